@@ -1,0 +1,217 @@
+package com.cysadex.im.frontend
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import com.cysadex.common.frontend.MaxToolbar
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
+import com.cysadex.im.frontend.textsender.TextSender
+import max.AccountError
+import max.AppServiceBindingActivity
+import max.BackNavigationListener
+import max.ChatContact
+import max.ChatLauncher
+import max.ContactIntents
+import max.ConversationRepository
+import max.GlobalKoin
+import max.GroupContactActions
+import max.ImLogoutReceiver
+import max.JidCodecFactory
+import max.Logger2
+import max.NewImListener
+import max.Recipient
+import max.ResolveRecipientsTask
+
+/**
+ * Activity to start selecting recipients.
+ */
+class IMNewActivity : AppServiceBindingActivity(), NewImListener {
+    /**
+     * The name is kept as it stands; the value comes from JidCodecFactory.create() in onCreate.
+     */
+    private lateinit var appSettings: ConversationRepository
+    private lateinit var imLogoutReceiver: ImLogoutReceiver
+
+    /**
+     * Dispatches on the recipient kind. Phone numbers open the contact by number, numeric ids open
+     * the group, and anything else opens a one-to-one chat. An AccountError from any branch is
+     * only logged, so the activity stays open.
+     */
+    override fun onViewContact(recipient: Recipient) {
+        LOG.logUser("view contact pressed: $recipient")
+        try {
+            when {
+                recipient.isPhoneNumber -> {
+                    GlobalKoin.get().koin.rootScope
+                        .get<ContactIntents>(ContactIntents::class, null, null)
+                        .viewContactByNumber(this, recipient.phoneNumber)
+                }
+                recipient.isNumericId -> {
+                    GroupContactActions(this).openGroup(recipient.contactId, true)
+                }
+                else -> {
+                    val newChat = ChatContact(
+                        recipient.displayNameOrDefault,
+                        recipient.rawAddress,
+                        recipient.contactId
+                    )
+                    ChatLauncher.open(this, newChat, true, false, false)
+                }
+            }
+        } catch (e: AccountError) {
+            LOG.info("Account error")
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.im_new)
+        setSupportActionBar(findCachedView(R.id.toolbar) as MaxToolbar)
+        (findCachedView(R.id.toolbar) as MaxToolbar).setBackNavigation()
+        (findCachedView(R.id.toolbar) as MaxToolbar).setNavigationOnClickListener(BackNavigationListener(this))
+
+        appSettings = JidCodecFactory.create()
+
+        imLogoutReceiver = ImLogoutReceiver(this)
+        imLogoutReceiver.register()
+
+        // The intent is processed only on first creation, so the recipients are not resolved or
+        // prefilled again after a restore.
+        if (savedInstanceState == null) {
+            val data = intent.data
+            val contactContent = intent.getStringExtra(Intent.EXTRA_TEXT)
+
+            if (data == null) {
+                prefillRecipients()
+            } else {
+                var address = data.schemeSpecificPart
+                // For a URI like "sms:12345?body=hi", schemeSpecificPart is "12345?body=hi", so
+                // this splits into address "12345" and body "hi". ";body=" is split the same way.
+                val addressContent = address.split(Regex("[?;]body="))
+                var content: String? = null
+
+                // A body in the URI wins. EXTRA_TEXT is used only when the URI carries no body.
+                if (addressContent.size > 1) {
+                    address = addressContent[0]
+                    content = addressContent[1]
+                } else if (contactContent != null) {
+                    content = contactContent
+                }
+
+                // This only warns. The whole address, separators included, is still passed to the
+                // resolver.
+                if (address.contains(";") || address.contains(",")) {
+                    LOG.warn("URI contains multiple recipients - only one currently supported")
+                }
+
+                ResolveRecipientsTask(this)
+                    .execute(address, content, null, null, null)
+            }
+        }
+    }
+
+    /**
+     * Unregisters the receiver registered in onCreate, before the superclass teardown.
+     */
+    override fun onDestroy() {
+        imLogoutReceiver.unregister()
+
+        super.onDestroy()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // Toolbar home finishes this activity rather than navigating to a parent.
+        return if (item.itemId == android.R.id.home) {
+            LOG.logUser("Home selected")
+            finish()
+            true
+        } else {
+            super.onOptionsItemSelected(item)
+        }
+    }
+
+    /**
+     * Starts contact creation for the number; nothing is dialled here.
+     */
+    override fun dialNumber(number: String) {
+        GlobalKoin.get().koin.rootScope
+            .get<ContactIntents>(ContactIntents::class, null, null)
+            .createContact(this, number, -1, null)
+    }
+
+    /**
+     * Links the contacts bar to the text sender, then fills recipients and draft text from the
+     * intent. An address in the URI is used first, otherwise a "recipients" parcelable list.
+     */
+    fun prefillRecipients() {
+        val contents = supportFragmentManager.findFragmentById(R.id.textChat) as TextSender
+
+        contents.setAttachmentVisible(false)
+
+        val selectContactsBar = supportFragmentManager.findFragmentById(R.id
+            .im_new_msg) as NewImSelectContactsBarFragment
+        selectContactsBar.textSender = contents
+
+        val data = intent.data
+        var intentContent = intent.getStringExtra(Intent.EXTRA_TEXT)
+
+        if (data != null) {
+            var address = data.schemeSpecificPart
+            // This is the same address/body split as onCreate, so "sms:12345?body=hi" gives
+            // recipient "12345" and draft "hi".
+            val addressContent = address.split(Regex("[?;]body="))
+
+            if (addressContent.size > 1) {
+                address = addressContent.get(0)
+                intentContent = addressContent.get(1)
+            }
+
+            selectContactsBar.storedRecipients.clear()
+            selectContactsBar.setStoredAddresses(listOf(address))
+
+            contents.textBox.requestFocus()
+            contents.resizeTextBox()
+        } else {
+            val recipients = intent.getParcelableArrayListExtra<Recipient>("recipients")
+            if (recipients != null) {
+                selectContactsBar.storedRecipients.clear()
+                selectContactsBar.storedRecipients.addAll(recipients)
+                selectContactsBar.onRecipientsChanged()
+
+                // "clear_draft" is honoured only when a "recipients" list is present.
+                if (intent.getBooleanExtra("clear_draft", false)) {
+                    contents.restoreDraft(null)
+                }
+            }
+        }
+
+        // This runs after any clear_draft reset, so intent text, when present, becomes the draft.
+        if (intentContent != null) {
+            contents.restoreDraft(intentContent)
+        }
+    }
+
+    private var viewCache: HashMap<Int, View>? = null
+
+    /**
+     * Caches view lookups by id, so the toolbar is looked up three times in onCreate but searched
+     * for once.
+     */
+    fun findCachedView(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap<Int, View>()
+        }
+        var result = viewCache!!.get(id)
+        if (result == null) {
+            result = findViewById(id)
+            viewCache!!.put(id, result)
+        }
+        return result
+    }
+
+    companion object {
+        private val LOG = Logger2(IMNewActivity::class.java)
+    }
+}

@@ -1,0 +1,316 @@
+package com.cysadex.im.frontend
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
+import com.cysadex.im.frontend.textsender.TextSender
+import max.AndroidSchedulers
+import max.BaseContactFragment
+import max.CompositeDisposable
+import max.ContactPicker
+import max.ContactPickerConfig
+import max.ContactsObserver
+import max.ConversationType
+import max.ErrorHandlers
+import max.ErrorNotifier
+import max.GroupContactActions
+import max.InviteAlert
+import max.Logger2
+import max.PreferenceHelper
+import max.Recipient
+import max.Schedulers
+import max.SendListener
+import max.SequenceConsumer
+import max.textChanges
+import java.util.concurrent.TimeUnit
+
+class NewImSelectContactsBarFragment : BaseContactFragment() {
+    var textSender: SenderListener? = null
+    private val disposables = CompositeDisposable()
+
+    override val prefKey: String = "imRecipients"
+
+    /**
+     * A recipient is accepted only if it can receive SMS. Phone numbers also need the account to
+     * allow phone recipients. If exactly one recipient is stored, the new one must be the same
+     * kind (phone or not).
+     */
+    override fun canSelectRecipient(recipient: Recipient): Boolean {
+        val isNotPhoneNumberOrAllowsPhoneRecipients =
+            (!recipient.isPhoneNumber) || accountSettings.allowsPhoneRecipients()
+        // Example: one stored phone number blocks adding an address. With none, or two or more
+        // stored, this check passes.
+        val alreadyHasPhoneNumberOrOnlyAddingNumber =
+            storedRecipients.singleOrNull()?.isPhoneNumber?.let {
+                recipient.isPhoneNumber == it
+            } ?: true
+
+        return isNotPhoneNumberOrAllowsPhoneRecipients && recipient.canReceiveSms()
+            && alreadyHasPhoneNumberOrOnlyAddingNumber
+    }
+
+    /**
+     * Phone numbers first go through addRecipient, which may refuse them. storeRecipient then runs
+     * for every recipient either way.
+     */
+    override fun onRecipientSelected(recipient: Recipient) {
+        val selectingPhoneNumber = recipient.isPhoneNumber
+        if (selectingPhoneNumber) {
+            addRecipient(recipient)
+        }
+
+        storeRecipient(recipient, true, false)
+    }
+
+    /**
+     * Does nothing if the textChat fragment is absent. Otherwise it hands over the recipients
+     * unpacked by GroupContactActions.
+     */
+    override fun onConfirm() {
+        val sender = requireActivity().supportFragmentManager
+            .findFragmentById(R.id.textChat) as TextSender?
+        sender?.let {
+            val groupJidActions = GroupContactActions(getActivity())
+            val recipientObjects = groupJidActions.unpackRecipients(storedRecipients)
+            // The flag is true when any stored recipient is a group (numeric id).
+            it.setRecipientsWithListener(
+                recipientObjects.toTypedArray(),
+                storedRecipients.any { it.isNumericId },
+                object : SendListener {
+                    // Maps each resolved address back to the stored recipient whose unpacked
+                    // display number equals it. Only the first match is selected; addresses with
+                    // no match are logged.
+                    override fun onResolved(recipients: Array<String>) {
+                        for (newAddress in recipients) {
+                            // Loop through the stored recipients and find the one whose
+                            // display number matches this new address
+
+                            var found = false
+                            for (recipient: Recipient in storedRecipients) {
+                                for (recipientObject: Recipient in
+                                groupJidActions.unpackRecipients(listOf(recipient))) {
+                                    if (recipientObject.getDisplayNumber(conversationRepository)
+                                        == newAddress
+                                    ) {
+                                        selectRecipient(recipient)
+                                        found = true
+                                        break
+                                    }
+                                }
+                                if (found) {
+                                    break
+                                }
+                            }
+                            if (!found) {
+                                LOG.error("Failed to find: $newAddress")
+                            }
+                        }
+                    }
+
+                    // A saved jid is handled as a single resolved address, then the "imRecipients"
+                    // preference is removed.
+                    override fun onSaved(recipientJid: String) {
+                        onResolved(arrayOf(recipientJid))
+
+                        PreferenceHelper.removePreference(prefKey)
+                    }
+
+                    // The observer is given a main-looper handler, so its callbacks arrive on the
+                    // main thread.
+                    override fun onReady() {
+                        contactsObserver = ContactsObserver(
+                            this@NewImSelectContactsBarFragment,
+                            Handler(Looper.getMainLooper())
+                        )
+                    }
+
+                    override fun onDone() {
+                        refreshPicker()
+                    }
+                })
+
+            // A jid is passed only for a single recipient that is neither a group nor a phone
+            // number; otherwise it stays null.
+            var recipientJid: String? = null
+            if (storedRecipients.size == 1) {
+                val oneRecipient = storedRecipients.singleOrNull()
+                if (!oneRecipient!!.isNumericId && !oneRecipient.isPhoneNumber) {
+                    recipientJid = oneRecipient.jid
+                }
+            }
+
+            it.setConversation(ConversationType.MESSAGE_COMPOSER, null,
+                recipientJid, null, false, null, null)
+        }
+    }
+
+    /**
+     * Picks one reason per recipient and keeps each distinct reason once. One distinct reason
+     * shows its own dialog; several fall back to INVALID_FIRST_IM_RECIPIENT. An empty list shows
+     * nothing.
+     */
+    override fun showInvalidRecipients(recipients: List<Recipient>) {
+        val invalidRecipientReasons: MutableList<InviteAlert?> = ArrayList()
+        for (recipient in recipients) {
+            val invalidRecipientReason: InviteAlert =
+                if (accountSettings.isImEnabled()) {
+                    // Any stored recipient means the invalid one would be a second recipient.
+                    if (storedRecipients.size >= 1) {
+                        // A second recipient has been selected
+                        if (recipient.isPhoneNumber) {
+                            LOG.info("Recipient is an invalid phone number")
+                            // Show a message that the phone number is invalid
+                            InviteAlert.INVALID_PHONE_NUMBER
+                        } else {
+                            if (accountSettings.isGroupChatEnabled()) {
+                                LOG.info("Recipient has an invalid address and can't be added" +
+                                    " to the group chat")
+                                // The address of the second recipient is invalid
+                                // Must have a valid address to start a group chat
+                                InviteAlert.INVALID_SECOND_IM_RECIPIENT
+                            } else {
+                                LOG.info("Recipient is invalid because group chat is disabled " +
+                                    "and an address has already been selected")
+                                // Adding a second IM address when group chat is disabled
+                                InviteAlert.RECIPIENT_ALREADY_SELECTED
+                            }
+                        }
+                    } else {
+                        LOG.info("Recipient has an invalid address")
+                        // First recipient is invalid
+                        InviteAlert.INVALID_FIRST_IM_RECIPIENT
+                    }
+                } else {
+                    // Chat is disabled
+                    InviteAlert.INVALID_ADDRESS
+                }
+            if (!invalidRecipientReasons.contains(invalidRecipientReason)) {
+                invalidRecipientReasons.add(invalidRecipientReason)
+            }
+
+        }
+        if (invalidRecipientReasons.size > 1) {
+            LOG.warn("More than one invalidRecipientReason for recipients")
+            LOG.warn("Reasons = $invalidRecipientReasons")
+            // Mixed reasons show the INVALID_FIRST_IM_RECIPIENT dialog for all recipients.
+            InviteAlert.INVALID_FIRST_IM_RECIPIENT.showReasonDialog(getActivity(), recipients)
+        } else if (invalidRecipientReasons.isEmpty()) {
+            LOG.warn("No reasons found for invalid recipients")
+            LOG.warn("Recipients = $recipients")
+        } else {
+            // All invalid recipients share one reason
+            invalidRecipientReasons[0].showReasonDialog(getActivity(), recipients)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+
+        return inflater.inflate(R.layout.im_new_msg, container, false)
+    }
+
+    override fun onDestroyView() {
+        // Drops the text-change subscription together with the view it observes.
+        disposables.clear()
+
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Typing is debounced by 150 ms, so lookups run only after a pause. Results are delivered
+        // on the main thread.
+        disposables.add(
+            contactsEntryView.textChanges()
+                .debounce(150, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    SequenceConsumer(this),
+                    ErrorHandlers.onError,
+                    ErrorHandlers.onComplete,
+                    ErrorHandlers.onSubscribe
+                )
+        )
+    }
+
+    /**
+     * With group chat disabled, a second recipient is refused with a toast when the first stored
+     * one is not a phone number. Adding a phone number turns off multiple selection.
+     */
+    override fun addRecipient(recipient: Recipient) {
+        if (!accountSettings.isGroupChatEnabled() &&
+            storedRecipients.size != 0 &&
+            !storedRecipients.iterator().next().isPhoneNumber
+        ) {
+            val errorNotifier = ErrorNotifier(parentActivity)
+            errorNotifier.showToastById(R.string.chat_too_many_recipients)
+            return
+        }
+
+        storedRecipients.add(recipient)
+        if (recipient.isPhoneNumber) {
+            allowMultiple = false
+        }
+        notifyRecipientsChanged()
+    }
+
+    /**
+     * The picker choice depends on state: IM on with nothing selected, IM on with exactly one
+     * phone number, or everything else. Only the last case also sets the recipient hint, and it
+     * covers IM disabled.
+     */
+    override fun getPickerConfig(): ContactPickerConfig {
+        var hasTextRecipient = false
+        var stickyPhoneNumberRecipient = false
+        val oneRecipient = storedRecipients.singleOrNull()
+        if (oneRecipient != null) {
+            hasTextRecipient = true
+            stickyPhoneNumberRecipient = oneRecipient.isPhoneNumber
+        }
+        return if (accountSettings.isImEnabled() && !hasTextRecipient) {
+            // IM enabled and no recipient selected yet
+            ContactPicker(requireActivity(), true, true, false, true)
+        } else if (accountSettings.isImEnabled() &&
+            stickyPhoneNumberRecipient
+        ) {
+            // IM enabled and a phone number recipient is selected
+            ContactPicker(requireActivity(), false, true, false, true)
+        } else {
+            contactsEntryView.setHint(R.string.chat_new_im_recipient_hint)
+            ContactPicker(requireActivity(), true, false, false, true)
+        }
+    }
+
+    /**
+     * Passes the current recipients under "recipients", the same extra key IMNewActivity reads.
+     */
+    override fun getAddParticipantsIntent(): Intent {
+        val intent = Intent(activity, IMAddParticipantsActivity::class.java)
+        intent.putParcelableArrayListExtra(
+            "recipients",
+            ArrayList(storedRecipients)
+        )
+        return intent
+    }
+
+    override fun findPickButton(view: View): View = view.findViewById(R.id.pickContactButton)
+
+    interface SenderListener {
+        fun onSenderEvent(event: String)
+    }
+
+    companion object {
+        private val LOG = Logger2(NewImSelectContactsBarFragment::class.java)
+    }
+}

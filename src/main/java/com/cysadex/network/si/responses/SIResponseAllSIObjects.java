@@ -1,0 +1,67 @@
+package com.cysadex.network.si.responses;
+
+import java.util.List;
+
+import max.CollectionUtils;
+import max.CommonUtils;
+import max.Intrinsics;
+import max.Json;
+import max.JsonClass;
+
+/**
+ * Generic wrapper around the "data" array. data and errors are taken from the first element only;
+ * later elements are reachable only through siObjects.
+ */
+@JsonClass(generateAdapter = true)
+public final class SIResponseAllSIObjects<T>
+{
+    @Json(name = "data")
+    public final List<SIResponseSIObject<T>> siObjects;
+    
+    public final T data;
+    public final List<SIUpdateError> errors;
+    
+    public SIResponseAllSIObjects(final List<SIResponseSIObject<T>> siObjects) {
+        // Null is refused, and the first element is read at once, so the list must hold at least
+        // one object.
+        Intrinsics.checkNotNullParameter(siObjects, "siObjects");
+        this.siObjects = siObjects;
+        this.data = CollectionUtils.first(siObjects).data;
+        this.errors = CollectionUtils.first(siObjects).updateErrors;
+    }
+    
+    @Override
+    public boolean equals(final Object other) {
+        if (this == other) {
+            return true;
+        }
+        // Equality and hash use siObjects alone, since data and errors are derived from it.
+        if (other instanceof SIResponseAllSIObjects) {
+            // Raw cast: T is not checked, so elements are compared by their own equals.
+            final SIResponseAllSIObjects siResponseAllSIObjects = (SIResponseAllSIObjects)other;
+            if (Intrinsics.areEqual(this.siObjects, siResponseAllSIObjects.siObjects)) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    @Override
+    public int hashCode() {
+        final List<SIResponseSIObject<T>> siObjects = this.siObjects;
+        int hashCode;
+        if (siObjects != null) {
+            hashCode = siObjects.hashCode();
+        }
+        else {
+            hashCode = 0;
+        }
+        return hashCode;
+    }
+    
+    @Override
+    public String toString() {
+        return CommonUtils.newBuilder("SIResponseAllSIObjects(siObjects=").append(this.siObjects).append(")")
+                .toString();
+    }
+}

@@ -1,0 +1,17 @@
+package com.cysadex.network.si.responses
+
+import max.Json
+import max.JsonClass
+
+/**
+ * If "updateErrors" is absent, updateErrors is left null by its default.
+ */
+@JsonClass(generateAdapter = true)
+data class SIResponseSIObject<out T>(
+    @Json(name = "data")
+    val siData: T,
+    @Json(name = "dataType")
+    val siName: String,
+    @Json(name = "updateErrors")
+    val updateErrors: List<SIUpdateError>? = null
+)

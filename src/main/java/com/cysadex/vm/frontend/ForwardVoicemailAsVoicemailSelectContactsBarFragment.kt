@@ -1,0 +1,92 @@
+package com.cysadex.vm.frontend
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
+import com.cysadex.im.frontend.NewImSelectContactsBarFragment
+import max.BaseContactFragment
+import max.ContactPicker
+import max.ContactPickerConfig
+import max.ImRecipient
+import max.RecipientError
+import max.TaggedLogger
+
+class ForwardVoicemailAsVoicemailSelectContactsBarFragment : BaseContactFragment() {
+
+    companion object {
+        private val LOG = TaggedLogger(NewImSelectContactsBarFragment::class.java)
+    }
+
+    /**
+     * Interface which will be called with the selected recipients.
+     */
+    interface RecipientsCallback {
+        fun onRecipientsSelected(recipients: List<ImRecipient>)
+    }
+
+    /**
+     * Will be called with the selected recipients once the selection is confirmed.
+     */
+    var callback: RecipientsCallback? = null
+
+    /**
+     * Only phone-number recipients that can receive SMS can be picked.
+     */
+    override fun isSelectable(recipient: ImRecipient) = recipient.isPhoneNumber && recipient.canReceiveSms()
+
+    override fun onRecipientTapped(recipient: ImRecipient) = toggleRecipient(recipient)
+
+    override fun onSelectionConfirmed() {
+        // toList() hands over a copy, so later toggles don't change the list the callback already
+        // received.
+        callback?.onRecipientsSelected(selectedPeople.toList())
+    }
+
+    override fun onInvalidRecipients(recipients: List<ImRecipient>) {
+        RecipientError.INVALID_NUMBER.showReasonDialog(requireActivity(), recipients)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+
+        val fragmentView = inflater.inflate(R.layout.im_new_msg, container, false)
+
+        return fragmentView
+    }
+
+    override fun createPickerConfig(): ContactPickerConfig {
+
+        return ContactPicker(
+            requireActivity(),
+            false,
+            true,
+            false,
+            false
+        )
+    }
+
+     override fun createPickerIntent(): Intent {
+        val intent = Intent(activity, ForwardVoicemailAsVoicemailChooseContactsFromListActivity::class.java)
+        // Sends the current selection to the list activity, which passes it to its fragment under
+        // the same "recipients" key so the list starts from it.
+        intent.putParcelableArrayListExtra("recipients", ArrayList<Parcelable>(selectedPeople))
+        return intent
+    }
+
+    override fun findPickButton(view: View): View {
+        return view.findViewById(R.id.pickContactButton)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

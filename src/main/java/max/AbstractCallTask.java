@@ -1,0 +1,56 @@
+package max;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+/**
+ * Base for tasks that send a call request once, with no repeat delay, and report the send result
+ * to the request's listener.
+ */
+public abstract class AbstractCallTask extends WorkItem implements kl4 {
+    public AbstractCallTask(TaskParameters parameters, String name, long delay) {
+        super(parameters, name, delay, 0L);
+        Intrinsics.e(parameters, "parameters");
+        Intrinsics.e(name, "name");
+    }
+
+    public abstract CorrelatedRequest getCallRequest() throws JSONException;
+
+    @Override
+    public long doWork() throws SessionExpiredException, JSONException {
+        try {
+            RequestSender.send(AppGlobals.client, getCallRequest().payloadJson, (String) getCallRequest().lazyPayload.getValue(), false, null, 8);
+        } catch (Exception e) {
+            if ((e instanceof IOException) || (e instanceof TaskException)) {
+                // The listener is read and called while holding the request's monitor, the same
+                // lock used for onSent below.
+                synchronized (getCallRequest()) {
+                    SettingsCallbacks.SendCallback listener2 = getCallRequest().listener;
+                    if (listener2 != null) {
+                        listener2.onSendFailed(e.toString());
+                    }
+                }
+            }
+            throw e;
+        }
+        synchronized (getCallRequest()) {
+            SettingsCallbacks.SendCallback listener = getCallRequest().listener;
+            if (listener != null) {
+                listener.onSent();
+            }
+        }
+        return 0L;
+    }
+
+    @Override
+    public void handleGenericError(TaskException e) {
+        Intrinsics.e(e, "e");
+        // IgnoredTaskException is swallowed here; every other task error goes to the superclass
+        // handler.
+        if (!(e instanceof IgnoredTaskException)) {
+            super.handleGenericError(e);
+            throw null;
+        }
+    }
+}

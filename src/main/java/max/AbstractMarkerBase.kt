@@ -1,0 +1,6 @@
+package max
+
+/**
+ * Sealed, so its subclasses are a closed set known at compile time.
+ */
+sealed class AbstractMarkerBase

@@ -1,0 +1,312 @@
+package max;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Build;
+
+import com.cysadex.engine.AppService;
+
+/**
+ * Single point of reference for client features that can be enabled or
+ * disabled, based on the CoS options and the PPS data.
+ */
+public final class AccountSettings implements KoinComponent {
+    public final Lazy settings$delegate;
+    public final Lazy ppsLazy;
+
+    /**
+     * Both lazies use SYNCHRONIZED mode, so CosSettings and PpsDataStore are resolved from the
+     * Koin root scope once, on first use from any thread. The constructor itself does no lookup.
+     */
+    public AccountSettings() {
+        LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
+        settings$delegate = LazyKt.lazy(mode, new CosSettingsLazy(this, null, null));
+        ppsLazy = LazyKt.lazy(mode, new PpsDataLazy(this, null, null));
+    }
+
+    public final int getMaxConcurrentCalls() {
+        return getCosSettings().options.maxConcurrentCalls;
+    }
+
+    public final boolean isCosLimited() {
+        return getCosSettings().options.cosLimited;
+    }
+
+    /**
+     * When ActiveCallId is -1 the result stays true. Otherwise it follows isVoipCallingEnabled.
+     */
+    public final boolean isRegistrationRequired() {
+        boolean required = true;
+        if (ActiveCallId.getId() != -1L) {
+            required = isVoipCallingEnabled();
+        } else {
+            KoinApp.getInstance().scopeRegistry.getRootScope().get(
+                    Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
+        }
+        return required;
+    }
+
+    public final boolean isCallRecordingAllowed() {
+        return getCosSettings().options.callRecordingAllowed;
+    }
+
+    public final boolean isConferenceAllowed() {
+        return getCosSettings().options.conferenceAllowed;
+    }
+
+    public final boolean isPushEnabled() {
+        return getCosSettings().options.pushEnabled;
+    }
+
+    @Override
+    public Koin getKoin() {
+        return KoinApp.getInstance();
+    }
+
+    /**
+     * True if native voice is active, VoIP is on, VoIP-only is on, or CellCaller reports a
+     * telephony feature.
+     */
+    public final boolean isAnyCallingFeatureEnabled() {
+        return isNativeVoiceActive() ||
+                isVoipCallingEnabled() ||
+                isVoipOnlyEnabled() ||
+                ((CellCaller) KoinApp.getInstance().scopeRegistry.getRootScope().get(
+                        Reflection.getOrCreateKotlinClass(CellCaller.class), null, null))
+                        .hasTelephonyFeature();
+    }
+
+    /**
+     * Uses the raw nativeVoice option through isCallHistoryEnabled, so unlike isNativeVoiceActive
+     * it does not also require isCosEnabled.
+     */
+    public final boolean isCallingAvailable() {
+        return isCallHistoryEnabled()
+                || isVoipCallingEnabled()
+                || isVoipOnlyEnabled();
+    }
+
+    public final boolean isCallWaitingEnabled() {
+        return getCosSettings().options.callWaitingEnabled;
+    }
+
+    public final boolean isCallForwardingEnabled() {
+        return getCosSettings().options.callForwardingEnabled;
+    }
+
+    public final boolean isSmsEnabled() {
+        return getCosSettings().options.smsEnabled;
+    }
+
+    public final boolean isVoicemailEnabled() {
+        return getCosSettings().options.voicemailEnabled;
+    }
+
+    /**
+     * Needs both the option and a CoS that is not limited.
+     */
+    public final boolean isCellularOnlyAllowed() {
+        return getCosSettings().options.cellularOnlyAllowed && !isCosLimited();
+    }
+
+    /**
+     * Always false while ActiveCallId is -1. Otherwise it mirrors isNativeVoiceActive.
+     */
+    public final boolean isWifiCallingActive() {
+        return ActiveCallId.getId() != -1L ?
+                isNativeVoiceActive() :
+                false;
+    }
+
+    public final boolean isEmergencyAllowed() {
+        return getCosSettings().options.emergencyAllowed;
+    }
+
+    public final boolean isDndEnabled() {
+        return getCosSettings().options.dndEnabled;
+    }
+
+    /**
+     * Reads the nativeVoice option only. isNativeVoiceActive additionally requires isCosEnabled.
+     */
+    public final boolean isCallHistoryEnabled() {
+        return getCosSettings().options.nativeVoice;
+    }
+
+    public final boolean isNativeVoiceActive() {
+        return isCallHistoryEnabled() && getCosSettings().isCosEnabled();
+    }
+
+    public final boolean isVoipOnlyEnabled() {
+        return getCosSettings().options.voipOnly;
+    }
+
+    public final boolean isMultiLineEnabled() {
+        return getCosSettings().options.multiLine;
+    }
+
+    public final boolean isHdVoiceEnabled() {
+        return getCosSettings().options.hdVoice;
+    }
+
+    /**
+     * Video needs four things: the CoS option, "h264_unified" in the PPS codecs for the current
+     * network, a device model other than SM-P900, and native voice not active.
+     */
+    public final boolean isVideoCallingEnabled() {
+        boolean enabled = getCosSettings().options.videoCalling;
+
+        // Check that H.264 is among the PPS codecs for the current network
+        boolean h264Pps = false;
+
+        PpsDataStore ppsStore = (PpsDataStore) this.ppsLazy.getValue();
+
+        // Both the store monitor and its lock object are held, so the null check and the codec
+        // read happen under the same locks.
+        synchronized (ppsStore) {
+            Object lock = ppsStore.lock;
+            synchronized (lock) {
+                // With no PPS data yet, video stays off.
+                if (ppsStore.ppsData == null) {
+                    h264Pps = false;
+                } else {
+                    // Wi-Fi codecs are used when NetworkRepository reports Wi-Fi, and cellular
+                    // codecs otherwise.
+                    String[] codecs = ((NetworkRepository) KoinApp.getInstance().scopeRegistry.getRootScope().get(
+                            Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, null)).isWifiConnected() ?
+                            ppsStore.ppsData.wifiCodecs :
+                            ppsStore.ppsData.cellCodecs;
+
+                    for (String codec : codecs) {
+                        if (Intrinsics.areEqual(codec, "h264_unified")) {
+                            h264Pps = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        EmulatorDetector detector = EmulatorDetector.INSTANCE;
+        String model = Build.MODEL;
+
+        boolean embDevice;
+
+        // The comparison ignores case, so "sm-p900" is excluded too.
+        if (StringsKt.equals("SM-P900", model, true)) {
+            CommonUtils.logWithValue("Video not supported on device: ", model, EmulatorDetector.LOG);
+
+            embDevice = false;
+        } else {
+            embDevice = true;
+        }
+
+        return enabled && h264Pps && embDevice && !isNativeVoiceActive();
+    }
+
+    public final boolean isCallBarringEnabled() {
+        return getCosSettings().options.callBarring;
+    }
+
+    /**
+     * VoIP and native voice exclude each other: while native voice is active, VoIP reads as off
+     * whatever the option says.
+     */
+    public final boolean isVoipCallingEnabled() {
+        return !isNativeVoiceActive() &&
+                getCosSettings().options.voipCalling;
+    }
+
+    /**
+     * Fetches fresh options and does nothing if they equal the cached ones. Otherwise it stores
+     * them and broadcasts COS_CHANGED. A first retrieval stops there; later changes also update
+     * the account, start the service and may log the user out.
+     */
+    public final void refreshCosSettings(AppContext context, String mailboxNumber) {
+        CosSettings cosSettings = getCosSettings();
+        TaggedLogger log = CosSettings.LOG;
+        log.info("Refresh cached CoS values");
+        // Captured before fetchOptions so the checks below use the state from before this refresh.
+        boolean retrieved = cosSettings.retrieved;
+        CosOptions oldCos = cosSettings.options;
+        CosOptions newCos = cosSettings.fetchOptions();
+        if (Intrinsics.areEqual(newCos, oldCos)) {
+            log.info("CoS options have not changed, no need to update");
+        } else {
+            log.info("Old: " + oldCos);
+            log.info("New: " + newCos);
+            // Must be computed before the options are replaced. isCosEnabled comes from the
+            // settings object, not from the options.
+            boolean wasNativeVoiceActive = oldCos.nativeVoice && cosSettings.isCosEnabled();
+            // Stored before the broadcast so receivers calling getCosSettings see the new options.
+            cosSettings.options = newCos;
+            log.info("CoS options have changed - broadcast intent to update UI");
+            Intent intent = new Intent("com.example.voip.COS_CHANGED");
+            cosSettings.broadcaster.sendBroadcast(intent);
+            if (!retrieved) {
+                log.info("Triggered by initial CoS retrieval, do not treat as a change");
+            } else {
+                ((EventLogger) KoinApp.getInstance().scopeRegistry.getRootScope().get(
+                        Reflection.getOrCreateKotlinClass(EventLogger.class), null, null))
+                        .logEvent("SYS EAS CoS change");
+                boolean voipChanged = newCos.voipCalling != oldCos.voipCalling;
+                boolean nativeVoiceChanged = newCos.nativeVoice != oldCos.nativeVoice;
+                if (voipChanged) {
+                    log.info("User had VoIP changed in CoS");
+                    CosOptions current = cosSettings.options;
+                    // outgoing_type 0 is written only when the new options have VoIP on and native
+                    // voice off. With no account nothing is stored.
+                    if (current.voipCalling && !current.nativeVoice) {
+                        ContentValues values = new ContentValues(1);
+                        values.put("outgoing_type", Integer.valueOf(0));
+                        AccountRecord account = context.getAccountHolder().account;
+                        if (account != null) {
+                            account.update(values);
+                        }
+                    }
+                    Intent serviceIntent;
+                    // VoIP turned on starts AppService logged in with the mailbox number as
+                    // user_name. VoIP turned off unregisters and clears PPS data.
+                    if (cosSettings.options.voipCalling) {
+                        serviceIntent = new Intent(context, AppService.class);
+                        serviceIntent.setAction("com.example.voip.call.LOGGED_IN");
+                        serviceIntent.putExtra("user_name", mailboxNumber);
+                    } else {
+                        serviceIntent = new Intent(context, AppService.class);
+                        serviceIntent.setAction("com.example.voip.call.UNREGISTER_AND_CLEAR_PPS_DATA");
+                    }
+                    context.startService(serviceIntent);
+                }
+                if (nativeVoiceChanged) {
+                    log.info("User had NativeVoice changed in CoS");
+                    if (cosSettings.options.nativeVoice) {
+                        ContentValues values = new ContentValues(1);
+                        values.put("outgoing_type", Integer.valueOf(1));
+                        AccountRecord account = context.getAccountHolder().account;
+                        if (account != null) {
+                            account.update(values);
+                        }
+                    }
+                }
+                // Logout happens when the mode that was active changed, or when conference, SMS or
+                // voicemail access changed. Example: old voipCalling true with native inactive,
+                // new voipCalling false, gives wasVoipActive and voipChanged, so logout.
+                boolean wasVoipActive = !wasNativeVoiceActive && oldCos.voipCalling;
+                boolean accessChanged = newCos.conferenceAllowed != oldCos.conferenceAllowed
+                        || newCos.smsEnabled != oldCos.smsEnabled
+                        || newCos.voicemailEnabled != oldCos.voicemailEnabled;
+                if (wasVoipActive && voipChanged || wasNativeVoiceActive && nativeVoiceChanged || accessChanged) {
+                    log.info("Disruptive change in CoS, log the user out");
+                    context.getLoginController().logout(LogoutReason.COS_CHANGED);
+                }
+            }
+        }
+    }
+
+    /**
+     * Resolved on first call, then the same instance is returned.
+     */
+    public final CosSettings getCosSettings() {
+        return (CosSettings) settings$delegate.getValue();
+    }
+}

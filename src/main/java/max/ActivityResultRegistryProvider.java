@@ -1,0 +1,10 @@
+package max;
+
+import androidx.activity.result.ActivityResultRegistry;
+
+/**
+ * Implemented by anything that can hand out an ActivityResultRegistry.
+ */
+public interface ActivityResultRegistryProvider {
+    ActivityResultRegistry getActivityResultRegistry();
+}

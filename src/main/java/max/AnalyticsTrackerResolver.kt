@@ -1,0 +1,11 @@
+package max
+
+/**
+ * Resolves AnalyticsTracker from the component's Koin. Qualifier and parameters are ignored.
+ */
+class AnalyticsTrackerResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> AnalyticsTracker {
+    override fun invoke(): AnalyticsTracker {
+        return component.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(
+            AnalyticsTracker::class.java), null, null) as AnalyticsTracker
+    }
+}

@@ -1,0 +1,157 @@
+package max
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.View
+import android.view.ViewGroup
+import com.cysadex.common.ForegroundTracker
+
+public abstract class BaseActivity2 : AccountAuthenticatorActivity(), kl4 {
+    private val delegateLazy = lazy { o2(this, null, null, this) }
+
+    private var optionsMenu: Menu? = null
+    /**
+     * Assigned in onCreate. Any lifecycle logging before that throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var lifecycleLogger: LifecycleLogger
+    private var pending: Boolean = false
+
+    companion object {
+        private val logger = TaggedLogger(BaseActivity2::class.java)
+    }
+
+    /**
+     * Resolved on first use, which is onResume or a background event.
+     */
+    private val foregroundViewModel: SslPinningViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoin().a.a().a(SslPinningViewModel::class, null, null) as SslPinningViewModel
+    }
+
+    private val foregroundTracker: ForegroundTracker by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoin().a.a().a(ForegroundTracker::class, null, null) as ForegroundTracker
+    }
+
+    /**
+     * Only the background transition is forwarded; foreground does nothing.
+     */
+    private val foregroundListener = object : ForegroundTracker.ForegroundListener {
+        override fun onForeground() {
+        }
+
+        override fun onBackground() {
+            foregroundViewModel.onBackground()
+        }
+    }
+
+    /**
+     * super is not called; the delegate alone adds the view. The same holds for every
+     * setContentView override.
+     */
+    override fun addContentView(view: View, params: ViewGroup.LayoutParams) {
+
+        getDelegate().c(view, params)
+    }
+
+    fun getDelegate(): n2 = delegateLazy.value
+
+    override public fun getMenuInflater(): MenuInflater {
+        return getDelegate().g()
+    }
+
+    override public fun invalidateOptionsMenu() {
+        getDelegate().j()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+
+        super.onConfigurationChanged(newConfig)
+        getDelegate().k(newConfig)
+    }
+
+    override public fun onCreate(savedInstanceState: Bundle?) {
+        // Both delegate calls run before super.onCreate, and the delegate sees the saved state
+        // first.
+        getDelegate().i()
+        getDelegate().l(savedInstanceState)
+        super.onCreate(savedInstanceState)
+        lifecycleLogger = LifecycleLogger(this, savedInstanceState)
+        // Paired with removal in onDestroy. Without that removal, the tracker would keep calling
+        // into a destroyed activity.
+        foregroundTracker.addListener(foregroundListener)
+    }
+
+    override public fun onDestroy() {
+        lifecycleLogger.logDestroy()
+        foregroundTracker.removeListener(foregroundListener)
+        super.onDestroy()
+        // The delegate is torn down only after super.onDestroy returns.
+        getDelegate().m()
+    }
+
+    override public fun onMenuOpened(featureId: Int, menu: Menu): Boolean {
+        optionsMenu = menu
+        return super.onMenuOpened(featureId, menu)
+    }
+
+    override public fun onPause() {
+        lifecycleLogger.logPause()
+        if (optionsMenu != null) {
+            // Closes the menu last recorded by onMenuOpened so that it does not stay open across a
+            // pause.
+            optionsMenu?.close()
+        }
+        super.onPause()
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        getDelegate().n(savedInstanceState)
+    }
+
+    override fun onPostResume() {
+        super.onPostResume()
+        getDelegate().o()
+    }
+
+    override public fun onResume() {
+        super.onResume()
+        lifecycleLogger.logResume()
+        // A new SslPinningListener is created on every resume.
+        foregroundViewModel.events.f(this, SslPinningListener(this))
+    }
+
+    override public fun onSaveInstanceState(outState: Bundle) {
+        lifecycleLogger.logSaveInstanceState(outState)
+        super.onSaveInstanceState(outState)
+    }
+
+    override public fun onStart() {
+        super.onStart()
+        lifecycleLogger.logStart()
+    }
+
+    override public fun onStop() {
+        lifecycleLogger.logStop()
+        super.onStop()
+    }
+
+    override public fun onTitleChanged(title: CharSequence, color: Int) {
+        super.onTitleChanged(title, color)
+        getDelegate().z(title)
+    }
+
+    override public fun setContentView(layoutResID: Int) {
+        getDelegate().u(layoutResID)
+    }
+
+    override public fun setContentView(view: View) {
+        getDelegate().v(view)
+    }
+
+    override public fun setContentView(view: View, params: ViewGroup.LayoutParams) {
+        getDelegate().w(view, params)
+    }
+}

@@ -1,0 +1,44 @@
+package max
+
+import android.app.Dialog
+import android.os.Bundle
+
+/**
+ * Base dialog fragment that adds lifecycle logging.
+ */
+abstract class BaseDialogFragment : AppFragment(), KoinComponent {
+    val lifecycleHelper = LifecycleLogger(this)
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The log tells a fresh creation apart from one restored from saved state.
+        if (savedInstanceState == null) {
+            lifecycleHelper.logger.v("onCreateDialog")
+        } else {
+            lifecycleHelper.logger.v("onCreateDialog with savedInstanceState: $savedInstanceState")
+        }
+        return super.onCreateDialog(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        // The destroy is logged before the base teardown runs.
+        lifecycleHelper.logOnDestroy()
+        super.onDestroy()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        lifecycleHelper.logOnSaveInstanceState(outState)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroyView() {
+        // The base class runs first, so subclasses overriding onViewDestroyed see the view already
+        // torn down.
+        super.onDestroyView()
+        onViewDestroyed()
+    }
+
+    /**
+     * Called from [onDestroyView]. The default implementation does nothing.
+     */
+    open fun onViewDestroyed(){}
+}

@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * Declares no members; subclasses gain nothing beyond Object.
+ */
+public class BaseEmptyStub {
+}

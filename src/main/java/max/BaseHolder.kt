@@ -1,0 +1,6 @@
+package max
+
+/**
+ * Empty base type with no members of its own.
+ */
+abstract class BaseHolder

@@ -1,0 +1,38 @@
+package max;
+
+import android.os.Build;
+
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+
+import java.util.List;
+
+public final class BasicParamsProvider implements KoinComponent {
+    public static final BasicParamsProvider INSTANCE = new BasicParamsProvider();
+
+    /**
+     * Appends six pairs in a fixed order and returns the same list, which must be mutable.
+     * Existing keys are not checked, so calling it twice adds duplicates.
+     */
+    public final List<Pair2<String, String>> addBasicParams(List<Pair2<String, String>> list) {
+        Intrinsics.e(list, "$this$addBasicParams");
+        // Both dependencies are fetched from Koin on every call.
+        BrandingUtils brandingUtils = (BrandingUtils) KoinApp.X().a.a().a(Reflection.a(BrandingUtils.class), null, null);
+        String str = ((DeviceIdentity) KoinApp.X().a.a().a(Reflection.a(DeviceIdentity.class), null, null)).androidId;
+        list.add(new Pair2<>("computerID", str));
+        list.add(new Pair2<>("platform", "Accession"));
+        list.add(new Pair2<>("device", "Android"));
+        String str2 = Build.VERSION.RELEASE;
+        list.add(new Pair2<>("deviceOS", str2));
+        String appVersion = brandingUtils.q();
+        list.add(new Pair2<>("ApplicationVersion", appVersion));
+        String string = brandingUtils.l.getString(R.string.BRAND_APPLICATION_ID);
+        Intrinsics.d(string, "resources.getString(R.string.BRAND_APPLICATION_ID)");
+        list.add(new Pair2<>("ApplicationID", string));
+        return list;
+    }
+
+    @Override // max.KoinComponent
+    public Koin getKoin() {
+        return KoinApp.X();
+    }
+}

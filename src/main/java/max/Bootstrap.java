@@ -1,0 +1,16 @@
+package max;
+
+public class Bootstrap extends w94 {
+    public Bootstrap(String str) {
+        super(str);
+    }
+
+    static {
+        // Creates the shared configurator only if none exists yet and installs it when this class
+        // is first loaded.
+        if (NetworkTtlConfigurator.instance == null) {
+            NetworkTtlConfigurator.instance = new NetworkTtlConfigurator();
+        }
+        oc4.b = NetworkTtlConfigurator.instance;
+    }
+}

@@ -1,0 +1,11 @@
+package max
+
+/**
+ * Resolves BrandingUtils from the component's Koin. Qualifier and parameters are ignored.
+ */
+class BrandingUtilsResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> BrandingUtils {
+    override fun invoke(): BrandingUtils {
+        return component.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(
+            BrandingUtils::class.java), null, null) as BrandingUtils
+    }
+}

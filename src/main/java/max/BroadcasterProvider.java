@@ -1,0 +1,19 @@
+package max;
+
+public final class BroadcasterProvider extends LambdaBase implements Function0 {
+    public final KoinComponent component;
+
+    /**
+     * qualifier and parameters are ignored. The sender is always fetched from the root scope.
+     */
+    public BroadcasterProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
+        super(0);
+        this.component = component;
+    }
+
+    @Override
+    public final Object invoke() {
+        Koin koin = this.component.getKoin();
+        return koin.scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, null);
+    }
+}

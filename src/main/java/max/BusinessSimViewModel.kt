@@ -1,0 +1,43 @@
+package max
+
+import android.content.Context
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.MutableLiveData
+
+import kotlinx.coroutines.launch
+
+import org.koin.core.context.GlobalContext
+
+class BusinessSimViewModel(
+    private val context: Context,
+    private val account: AccountInterface,
+    private val additionalIdentitiesRepository: AdditionalIdentitiesRepository,
+    private val sipStore: PpsDataStore,
+    ) : ViewModel() {
+
+    companion object {
+        private val LOG = TaggedLogger(BusinessSimViewModel::class.java)
+    }
+
+    private val userNameLiveData = MutableLiveData<String?>()
+    /**
+     * Resolved from Koin on each call, so it reflects the current gate.
+     */
+    fun isBusinessSimActive() = GlobalContext.get().koin.get<CosFeatureGate>().isNativeVoiceActive
+
+    private var identities = listOf<String>()
+
+    init {
+        // The part before '@', or the whole name if there is none. null when there is no PPS data.
+        val username = sipStore.getPpsData()?.userName?.substringBefore('@')
+        userNameLiveData.value = username
+
+        // Runs in viewModelScope, so it is cancelled when the ViewModel is cleared.
+        viewModelScope.launch {
+            additionalIdentitiesRepository.refreshIdentities()
+        }
+    }
+
+}

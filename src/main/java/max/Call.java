@@ -1,0 +1,38 @@
+package max;
+
+/**
+ * A call on which a response can be retrieved.
+ */
+public interface Call extends Cloneable {
+    /**
+     * Executes the request and returns its response.
+     */
+    HttpResponse execute();
+
+    /**
+     * Enqueues this call, reporting to the given callback.
+     */
+    void enqueue(ResponseCallback callback);
+
+    /**
+     * Cancels the request.
+     */
+    void cancel();
+
+    /**
+     * Returns whether or not this call has been executed.
+     */
+    boolean isExecuted();
+
+    /**
+     * Returns the request associated with this call.
+     */
+    Request getRequest();
+
+    /**
+     * Turns a Request into a Call, which can then be run with execute or enqueue.
+     */
+    interface Factory {
+        Call newCall(Request request);
+    }
+}

@@ -1,0 +1,46 @@
+package max;
+
+import android.content.Context;
+
+import java.util.List;
+
+public final class CallHistoryLoader extends dh {
+    public static final TaggedLogger LOG = new TaggedLogger(CallHistoryLoader.class);
+    public final FavouriteDao2 repository;
+    public int offset;
+
+    public CallHistoryLoader(Context context, FavouriteDao2 favouriteRepository, int initialOffset) {
+        tx2.e(context, "context");
+        super(context);
+        this.repository = favouriteRepository;
+        this.offset = initialOffset;
+    }
+
+    @Override
+    public Object loadInBackground() {
+        List<CallListEntry> entryList = null;
+        FavouriteDao2 favouriteDao2 = this.repository;
+        // With no repository, the result is null rather than an empty list; fetching starts at the
+        // offset given at construction.
+        if (favouriteDao2 != null) {
+            LOG.info("Loading call history");
+            entryList = favouriteDao2.getLimited(this.offset);
+        }
+        return entryList;
+    }
+
+    @Override
+    public void onReset() {
+        super.onReset();
+        // Resetting also stops any pending load.
+        onStopLoading();
+    }
+
+    @Override
+    public void onStartLoading() {
+        LOG.info("onStartLoading forceLoad");
+        super.onStartLoading();
+        // Forces a fresh load on every start, even if an earlier result exists.
+        forceLoad();
+    }
+}

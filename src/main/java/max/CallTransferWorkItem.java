@@ -1,0 +1,25 @@
+package max;
+
+import org.json.JSONException;
+
+/**
+ * Process item for doing an attended transfer of an existing call.
+ */
+public final class CallTransferWorkItem extends AbstractCallTask {
+
+    public CallTransferWorkItem(final WorkerParams workerParameters) {
+        // Java requires the super call first, so the null check on the parameters runs only after
+        // the base constructor.
+        super(workerParameters, "CallTransferWorkItem", 17179869184L);
+        Intrinsics.checkNotNullParameter(workerParameters, "parameters");
+    }
+
+    @Override
+    public CorrelatedRequest getCallRequest() throws JSONException {
+        // Reads the shared chat row when the request is built.
+        RhinoRequestData requestData = OverlayController.chatRow;
+
+        return new CorrelatedRequest.CallTransferAttendedRequest(requestData.grCorrelator,
+                requestData.kickCallback);
+    }
+}

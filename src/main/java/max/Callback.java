@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * Interface with no members.
+ */
+public interface Callback {
+}

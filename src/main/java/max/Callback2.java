@@ -1,0 +1,11 @@
+package max;
+
+import android.annotation.SuppressLint;
+
+public abstract class Callback2<I> {
+    /**
+     * Nullness of i is left unspecified, so implementations should handle null.
+     */
+    public abstract void deliver(@SuppressLint("UnknownNullness") I i, Deliverer continuation);
+    public abstract void cancel();
+}

@@ -1,0 +1,20 @@
+package max;
+
+import com.cysadex.settings.frontend.CallingModeActivity;
+
+public final class CallingModeListener<T> implements Observer2 {
+    public final CallingModeActivity activity;
+
+    public CallingModeListener(
+            CallingModeActivity callingModeActivity) {
+        this.activity = callingModeActivity;
+    }
+
+    /**
+     * Any update, whatever its value, refreshes the activity's caller ID setting.
+     */
+    @Override
+    public void onUpdate(Object value) {
+        CallingModeActivity.updateCallerIdSetting(activity);
+    }
+}

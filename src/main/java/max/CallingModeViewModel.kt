@@ -1,0 +1,52 @@
+package max
+
+import android.content.Context
+
+/**
+ * Exposes the calling mode and the outgoing type together.
+ */
+open class CallingModeViewModel(
+        private val context: Context,
+        private val account: AccountInterface
+) : v11() {
+
+    class CallingModeAndOutgoingType(
+            val callingMode: CallingModeCosOption,
+            val outgoingType: CallMethod?
+    ) {
+        override fun equals(other: Any?): Boolean {
+            if (this === other) return true
+            if (other !is CallingModeAndOutgoingType) return false
+
+            if (callingMode != other.callingMode) return false
+            if (outgoingType != other.outgoingType) return false
+
+            return true
+        }
+
+        override fun hashCode(): Int {
+            var result = callingMode.hashCode()
+            // A null outgoingType hashes as 0, which agrees with equals treating two nulls as
+            // equal.
+            result = 31 * result + (outgoingType?.hashCode() ?: 0)
+            return result
+        }
+
+        override fun toString() =
+                "CallingModeAndOutgoingType(callingMode=$callingMode, outgoingType=$outgoingType)"
+    }
+
+    /**
+     * The pair is computed once, when the view model is built.
+     */
+    val callingModeLiveData = mg<CallingModeAndOutgoingType>().apply {
+        l(getCallingModeAndOutgoingType())
+    }
+
+    /**
+     * The calling mode is always the default option; only the outgoing type comes from the
+     * account.
+     */
+    fun getCallingModeAndOutgoingType() =
+            CallingModeAndOutgoingType(CallingModeCosOption.default, account.outgoingType())
+}

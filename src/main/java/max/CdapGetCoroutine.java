@@ -1,0 +1,85 @@
+package max;
+
+import java.util.Objects;
+
+@DebugMetadata(c = "com.cysadex.cdap.CdapRequester$get$2", f = "CdapRequester.kt", l = {}, m = "invokeSuspend")
+public final class CdapGetCoroutine extends SuspendLambda implements Function2 {
+    public final CdapRequester requester;
+
+    public CdapGetCoroutine(CdapRequester cdapRequester, Continuation continuation) {
+        super(2, continuation);
+        this.requester = cdapRequester;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        Intrinsics.e(continuation, "completion");
+        CdapGetCoroutine cdapGetCoroutine = new CdapGetCoroutine(this.requester, continuation);
+        return (Continuation<Unit>) (Continuation) cdapGetCoroutine;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        try {
+            Continuation continuation = (Continuation) obj2;
+            Intrinsics.e(continuation, "completion");
+            CdapRequester requester = this.requester;
+            continuation.getContext();
+            it2.c3(Unit.a);
+            TaggedLogger log = CdapRequester.LOG;
+            Objects.requireNonNull(requester);
+            Request.Builder builder = new Request.Builder();
+            builder.j(requester.getUrl());
+            Request request = builder.b();
+            Response response = requester.client.execute(request);
+            CdapRequester.LOG.info(CommonUtils.newStringBuilder("Execute returned from ").append(requester.getUrl()).toString());
+            // Any value of p other than exactly 200 throws InvalidInputException, so 204 throws as
+            // well.
+            if (response.p != 200) {
+                throw new InvalidInputException(CommonUtils.newStringBuilder("Server returned error response ").append(response.p).toString());
+            }
+            ResponseBody body = response.s;
+            // A missing body or null text yields "", so callers cannot tell an empty body from a
+            // missing one.
+            if (body != null) {
+                String string = body.h();
+                if (string != null) {
+                    return string;
+                }
+            }
+            return "";
+        } catch (Throwable th) {
+            // Lets checked exceptions escape invoke, which declares none.
+            throw rethrow(th);
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) throws InvalidInputException {
+        it2.c3(obj);
+        CdapRequester requester = this.requester;
+        TaggedLogger log = CdapRequester.LOG;
+        Objects.requireNonNull(requester);
+        Request.Builder builder = new Request.Builder();
+        builder.j(requester.getUrl());
+        Request request = builder.b();
+        Response response = requester.client.execute(request);
+        CdapRequester.LOG.info(CommonUtils.newStringBuilder("Execute returned from ").append(requester.getUrl()).toString());
+        if (response.p != 200) {
+            throw new InvalidInputException(CommonUtils.newStringBuilder("Server returned error response ").append(response.p).toString());
+        }
+        ResponseBody body = response.s;
+        if (body != null) {
+            String string = body.h();
+            if (string != null) {
+                return string;
+            }
+        }
+        return "";
+    }
+
+    // Rethrows checked exceptions from invoke unchanged
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

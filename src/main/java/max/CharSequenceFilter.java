@@ -1,0 +1,20 @@
+package max;
+
+public final class CharSequenceFilter extends KotlinLambda implements Function1 {
+    public final CharSequence sequence;
+
+    public CharSequenceFilter(CharSequence charSequence) {
+        super(1);
+        this.sequence = charSequence;
+    }
+
+    /**
+     * Maps an IntSpan to the part of the stored sequence it covers; a null span throws.
+     */
+    @Override
+    public Object invoke(Object value) {
+        IntSpan range = (IntSpan) value;
+        Intrinsics.checkParameterIsNotNull(range, "it");
+        return StringUtils.substring(this.sequence, range);
+    }
+}

@@ -1,0 +1,19 @@
+package max;
+
+// Resolves the AddressBookLookup from Koin's root scope.
+public final class ChatStarterProvider extends Lambda implements Function0 {
+    public final KoinComponent component;
+
+    @Override
+    public final Object invoke() {
+        return component.getKoin().a.a().get(Reflection.getOrCreateKotlinClass(AddressBookLookup.class), null, null);
+    }
+
+    /**
+     * The qualifier and parameters are not kept, so the lookup always uses neither.
+     */
+    public ChatStarterProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
+        super(0);
+        this.component = component;
+    }
+}

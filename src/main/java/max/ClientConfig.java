@@ -1,0 +1,19 @@
+package max;
+
+import android.content.Context;
+
+import com.google.auto.value.AutoValue;
+
+/**
+ * AutoValue generates the concrete subclass with value equality over these four accessors.
+ */
+@AutoValue
+public abstract class ClientConfig {
+    public abstract Context getContext();
+
+    public abstract u00 getFirst();
+
+    public abstract String getName();
+
+    public abstract u00 getSecond();
+}

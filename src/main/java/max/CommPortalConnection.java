@@ -1,0 +1,679 @@
+package max;
+
+import android.database.Cursor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Represents an interaction session with CPS.
+ */
+public final class CommPortalConnection implements KoinComponent {
+    public final AppContext context;
+    public final Mailbox mailbox;
+    public boolean ready;
+    public String host;
+    public final String customisation;
+    public final String mailboxNumber;
+    public final String version;
+
+    public final Lazy settingsLazy;
+    public final Lazy directoryNumberLazy;
+    public final Lazy sessionStoreLazy;
+    public String userAgent;
+    public final ProtocolVersion protocolVersion;
+
+    public final List<MailboxThread> owners;
+
+    public static final TaggedLogger LOGGER = new TaggedLogger(CommPortalConnection.class);
+    public final String customisationPath;
+    public final String loginPath;
+    public Boolean sslEnabled;
+
+    public final BrandingUtils getSettings() {
+        return (BrandingUtils) settingsLazy.getValue();
+    }
+
+    public final CommPortalSession getSessionStore() {
+        return (CommPortalSession) sessionStoreLazy.getValue();
+    }
+
+    public CommPortalConnection(AppContext context,
+                                Mailbox mailbox,
+                                String host,
+                                String cust,
+                                String mailboxNumber) {
+        this.context = context;
+        this.mailbox = mailbox;
+        this.host = host;
+        customisation = cust;
+        this.mailboxNumber = mailboxNumber;
+
+        settingsLazy = it2.c2(LazyThreadSafetyMode.SYNCHRONIZED, new SettingsProvider(this, null, null));
+        directoryNumberLazy = it2.c2(LazyThreadSafetyMode.SYNCHRONIZED, new DirectoryNumberProvider(this, null, null));
+        sessionStoreLazy = it2.c2(LazyThreadSafetyMode.SYNCHRONIZED, new SessionStoreProvider(this, null, null));
+
+        version = getSettings().e();
+        protocolVersion = new ProtocolVersion(version);
+        userAgent = ((DeviceIdentity) KoinApp.X().a.a().a(Reflection.a(DeviceIdentity.class), null, null)).a();
+        owners = new ArrayList<MailboxThread>();
+
+        loginPath = "/login?version=" + version;
+        customisationPath = cust.length() == 0 ? "" : ("/" + cust);
+
+        LOGGER.e("Creating CommPortalSession: " + hashCode() + " Host: " + host + ", Cust: " + cust);
+    }
+
+    @Override
+    public Koin getKoin() {
+        return KoinApp.X();
+    }
+
+    public final ProtocolVersion getProtocolVersion() {
+        return getSessionStore().p();
+    }
+
+    public final String getToken() throws SessionExpiredException {
+        LOGGER.e("Get token from " + host + " customisation '" + customisation + "' for " + mailbox);
+
+        String url;
+
+        synchronized (this) {
+            url = getSessionBaseUrl()
+                    .append("token")
+                    .append("?returnerrorsnow=true")
+                    .append("&version=").append(version)
+                    .append("&Password=*")
+                    .append("&AllowCapTokenGeneration=").append("RememberMe")
+                    .append("&Capabilities=").append("RememberMe")
+                    .toString();
+        }
+
+        String sessionId = getSessionId();
+        Objects.requireNonNull(sessionId);
+        GetTokenCallback handler = new GetTokenCallback(this, sessionId);
+
+        Request request = buildGetRequest(url);
+
+        handler.b(request);
+        return handler.u;
+    }
+
+    public final void getServiceIndications(String serviceIndicationNames, String variant, String version) throws SessionExpiredException {
+        String url;
+        synchronized (this) {
+
+            LOGGER.e("getServiceIndications from " + host + "/" + customisation + " " + getSessionId() + " " + variant + " for " + serviceIndicationNames);
+
+            url = getSessionBaseUrl()
+                    .append(variant)
+                    .append("?returnerrorsnow=true")
+                    .append("&version=").append(version)
+                    .append("&data=").append(serviceIndicationNames)
+                    .toString();
+        }
+
+        SubscriberInfoResponseHandler handler = new SubscriberInfoResponseHandler(this, getSessionId());
+        Request request = buildGetRequest(url);
+        handler.b(request);
+    }
+
+    //region Outgoing call
+
+    public final String makeCall(String sourceNumber, String targetNumber)
+            throws SessionExpiredException {
+        String body = "{\"objectType\":\"MakeCall\","
+                + "\"callingDevice\":\"" + sourceNumber + "\","
+                + "\"calledDirectoryNumber\":\"" + targetNumber + "\","
+                + "\"autoOriginate\":\"prompt\"}";
+        String url;
+        synchronized (this) {
+            url = getSessionBaseUrl()
+                    .append("line/")
+                    .append("action.js")
+                    .append("?returnerrorsnow=true")
+                    .append("&version=").append(version)
+                    .append("&request=").append(ErrorReporter.s(body))
+                    .toString();
+        }
+        CtdMakeCallResponseHandler handler = new CtdMakeCallResponseHandler(this, getSessionId());
+        Request request = buildGetRequest(url);
+        handler.b(request);
+        return handler.u;
+    }
+
+    public final void endCall(String callID, String deviceID)
+            throws SessionExpiredException {
+
+        String body = "{\"objectType\":\"EndCall\","
+                + "\"connectionToBeCleared\":{"
+                + "\"callID\":\"" + callID + "\","
+                + "\"deviceID\":\"" + deviceID + "\"}}";
+
+        String url;
+        synchronized (this) {
+            url = getSessionBaseUrl()
+                    .append("line/")
+                    .append("action.js")
+                    .append("?returnerrorsnow=true")
+                    .append("&version=").append(version)
+                    .append("&request=").append(ErrorReporter.s(body))
+                    .toString();
+        }
+
+        String sessionId = getSessionId();
+        Objects.requireNonNull(sessionId);
+        EndCallCallback handler = new EndCallCallback(this, sessionId);
+        Request request = buildGetRequest(url);
+        handler.b(request);
+    }
+
+    public final JumpResult singleStepTransfer(String targetNumber,
+                                               String callId,
+                                               String alertInfo)
+            throws SessionExpiredException {
+        StringBuilder keysAndValuesBuilder = new StringBuilder()
+                .append("{")
+                .append("\"objectType\":\"SingleStepTransferCall\",")
+                .append("\"activeCall\":")
+                .append("{")
+                .append("\"callID\":\"")
+                .append(callId)
+                .append("\",")
+                .append("\"deviceID\":\"")
+                .append(getDirectoryNumber())
+                .append("\"")
+                .append("},")
+                .append("\"extensions\":")
+                .append("{")
+                .append("\"privateData\":")
+                .append("{")
+                .append("\"private\":")
+                .append("{")
+                .append("\"callJumpTargetType\":\"number\",")
+                .append("\"targetAlertInfo\":")
+                .append("\"")
+                .append(alertInfo)
+                .append("\"")
+                .append("}")
+                .append("}")
+                .append("},")
+                .append("\"transferredTo\":\"")
+                .append(targetNumber)
+                .append("\",")
+                .append("\"reason\":\"singleStepTransfer\"")
+                .append("}");
+
+        String body = keysAndValuesBuilder.toString();
+
+        String url;
+        synchronized (this) {
+            url = getSessionBaseUrl()
+                    .append("line/")
+                    .append("action.js")
+                    .append("?returnerrorsnow=true")
+                    .append("&version=").append("7.3")
+                    .append("&request=").append(ErrorReporter.s(body))
+                    .toString();
+        }
+
+        SingleStepTransferCallback handler =
+                new SingleStepTransferCallback(this, getSessionId());
+        Request request = buildGetRequest(url);
+        handler.b(request);
+
+        JumpResult result = handler.u;
+        String resultMessage = "Returning jump result: " + result;
+
+        AnalyticsTracker analyticsTracker =
+                (AnalyticsTracker) KoinApp.X().a.a().a(Reflection.a(AnalyticsTracker.class), null
+                        , null);
+        analyticsTracker.c("Jump complete", "State", result);
+
+        return result;
+    }
+    //endregion
+
+    public final synchronized void loginWithPassword(final String password) {
+        LoginCallback loginHandler = new LoginCallback(this);
+        LOGGER.e("Login with username (" + mailboxNumber + ") and password");
+        List<Pair<String, String>> keysAndValues = pu2.K(new Pair<String, String>("DirectoryNumber", mailboxNumber), new Pair<String, String>("Password", password));
+        postLoginForm(loginHandler, loginPath, keysAndValues);
+    }
+
+    public final synchronized void loginWithToken(String token) {
+        LoginCallback loginHandler = new LoginCallback(this);
+        LOGGER.e("Login with token");
+        List<Pair<String, String>> keysAndValues = pu2.K(new Pair<String, String>("Encrypted", token));
+        postLoginForm(loginHandler, loginPath, keysAndValues);
+    }
+
+    public final void validateToken(final String token) {
+        String validationAction = "/validatePat?DirectoryNumber=" + getDirectoryNumber() + "&Encrypted=" + ErrorReporter.s(token);
+        postLoginForm(new ValidateTokenRequest(this), validationAction, new ArrayList<Pair<String, String>>());
+    }
+
+    public final void postLoginForm(ResponseCallback callback, String path, List<Pair<String, String>> keysAndValues) {
+
+        int attempts = 0;
+        do {
+            attempts++;
+            LOGGER.e("Login/validate to " + host + " customisation " + customisation);
+            String url = getBaseUrl() + path;
+
+            Request.Builder builder = new Request.Builder();
+            builder.j(url);
+            builder.a("User-Agent", userAgent);
+            builder.a("Content-type", "application/x-www-form-urlencoded");
+            builder.a("Cache-Control", "No-Transform");
+
+            BasicParamsProvider.l.a(keysAndValues);
+
+            // always include version
+            String version = getSettings().q();
+            keysAndValues.add(new Pair<String, String>("ContextInfo", "version=" + version));
+
+            List<String> encodedNames = new ArrayList<String>();
+            List<String> encodedValues = new ArrayList<String>();
+            for (Pair<String, String> field : keysAndValues) {
+                String key = field.l;
+                String value = field.m;
+                HttpUrl.Companion companion = HttpUrl.l;
+                encodedNames.add(HttpUrl.Companion.a(companion, key, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+                encodedValues.add(HttpUrl.Companion.a(companion, value, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+            }
+            builder.g(new FormBody(encodedNames, encodedValues));
+
+            callback.b(builder.b());
+        } while (callback.n == true && attempts <= 5);
+    }
+
+    public final synchronized void logout(String bundleId, String reason, Object... keysAndValues) {
+        String sessionId = getSessionId();
+
+        if (sessionId == null) {
+            LOGGER.e("No session - request log out from: " + bundleId);
+        } else if (Objects.equals(sessionId, bundleId)) {
+            //Add the reason to the keys and values array
+            ParamsMap paramsMap = new ParamsMap(keysAndValues.length / 2 + 1);
+            paramsMap.put("Reason", reason);
+            int i = 0;
+            while (i < keysAndValues.length) {
+                paramsMap.put(keysAndValues[i].toString(), keysAndValues[i + 1]);
+                i = i + 2;
+            }
+
+            AnalyticsTracker.e((AnalyticsTracker) KoinApp.X().a.a()
+                    .a(Reflection.a(AnalyticsTracker.class), null, null),
+                    "SYS logout", paramsMap, false, 4);
+
+            LOGGER.e("Log out from " + host + "/" + customisation + "/" + getSessionId()
+                    + " due to " + reason);
+            // Log out asynchronously on a separate thread
+
+            String tempUrl = getSessionBaseUrl()
+                    .append("logout")
+                    .toString();
+
+            // Declare a final version of url so it can be accessed by the thread
+            final String url = tempUrl;
+
+            new Thread("CommPortal Logout Thread " + getSessionId()) {
+                @Override
+                public void run() {
+                    try {
+                        new ResponseCallback(CommPortalConnection.this, CommPortalConnection.this.getSessionId()) {
+                            @Override
+                            public void h(Response message) {
+                                LOGGER.e("Logout complete");
+                            }
+                        }.b(CommPortalConnection.this.buildGetRequest(url));
+                    } catch (SessionExpiredException ex) {
+                        LOGGER.e("Session expired when logging out from " + CommPortalConnection.this.getSessionId());
+                    } catch (Exception ex) {
+                        LOGGER.d("Hit error logging out", ex);
+                    }
+                }
+            }.start();
+
+            // Null out the session credentials to discard the session
+            getSessionStore().c = null;
+
+        } else {
+            LOGGER.e("Changed session: requested logout for: " + bundleId
+                    + " now using: " + getSessionId());
+        }
+    }
+
+    public final void downloadMessageBody(Cursor cursor) throws SessionExpiredException {
+        String commPortalId = cursor.getString(cursor.getColumnIndex("commportal_id"));
+        // Used for determining the correct url
+        int type = cursor.getInt(cursor.getColumnIndex("type"));
+        int folder = cursor.getInt(cursor.getColumnIndex("folder"));
+
+        long id = cursor.getLong(cursor.getColumnIndex("_id"));
+
+        LOGGER.e("Download message body ID " + commPortalId);
+
+        final Downloader downloader = context.j().c().g(id);
+
+        String url;
+        synchronized (this) {
+            url = buildMessageUrl(type, folder, commPortalId, false);
+        }
+        try {
+            ResponseCallback callback = new ResponseCallback(this, getSessionId()) {
+                @Override
+                public void h(Response response) throws IOException {
+                    ResponseBody body = response.s;
+                    Objects.requireNonNull(body);
+                    InputStream stream = body.g().c0();
+                    ResponseBody lengthBody = response.s;
+                    Objects.requireNonNull(lengthBody);
+                    long contentLength = lengthBody.a();
+                    downloader.c = false;
+                    OutputHandle handle = null;
+                    try {
+                        try {
+                            handle = OutputHandle.c(downloader.b);
+                            StreamCopier copier = downloader.e(stream, handle, contentLength);
+                            copier.a = downloader;
+                            copier.c();
+                            if (!downloader.c) {
+                                throw new AssertionError("Not complete.");
+                            }
+                        } catch (IOException e) {
+                            Downloader.h.d("IOException while downloading file", e);
+                            downloader.c = false;
+                            throw e;
+                        } finally {
+                            if (!downloader.c) {
+                                Downloader.h.q("The download did not complete normally");
+                                downloader.g();
+                            }
+                        }
+                    } finally {
+                        if (handle != null) {
+                            handle.a();
+                        }
+                    }
+                }
+            };
+            Request request = buildGetRequest(url);
+            callback.b(request);
+        } catch (SessionExpiredException ex) {
+            LOGGER.q("Possible session expiry while downloading message, triggering resync");
+            long folderType = folder == 1 ? 2L : 256L;
+            ex.n = folderType;
+            throw ex;
+        }
+    }
+
+    public final Request buildGetRequest(String url) throws SessionExpiredException {
+        Request.Builder builder = new Request.Builder();
+        builder.j(url);
+        builder.f("GET", null);
+        addAuthHeaders(builder);
+        return builder.b();
+    }
+
+    public final synchronized void addAuthHeaders(Request.Builder builder) throws SessionExpiredException {
+        builder.a("User-Agent", userAgent);
+        builder.a("Cookie", "session=" + getSessionId());
+        builder.a("Cache-Control", "No-Transform");
+
+        if (getSessionId() == null) {
+            throw new SessionExpiredException(null);
+        }
+    }
+
+    public final String buildMessageUrl(int type, int folder, String commPortalId, boolean render) {
+        String mediaType;
+        switch (type) {
+            case 2:
+                mediaType = "fax.pdf";
+                break;
+            case 4:
+                if (render) {
+                    mediaType = "videomessage.mp4";
+                    break;
+                }
+                // falls through to the voicemail file when not rendering
+            default:
+                mediaType = "voicemail.wav";
+        }
+
+        StringBuilder urlBuilder = getSessionBaseUrl()
+                .append(mediaType)
+                .append("?id=")
+                .append(commPortalId)
+                .append("&markAsRead=false");
+
+        // Additionally set the folder to trash if that is what it is
+        if (folder == 2) {
+            urlBuilder.append("&folder=Trash");
+        }
+        String url = urlBuilder.toString();
+
+        return url;
+    }
+
+    public final synchronized StringBuilder getSessionBaseUrl() {
+        StringBuilder sb = new StringBuilder(getBaseUrl());
+        sb.append("/session");
+        sb.append(getSessionId());
+        sb.append("/");
+        if (getSessionId() == null) {
+            throw sneakyThrow(new SessionExpiredException(getSessionId()));
+        }
+        return sb;
+    }
+
+    public final synchronized boolean isLoggedOut() {
+        return (getSessionId() == null);
+    }
+
+    public final String getBaseUrl() {
+        StringBuilder url = new StringBuilder();
+        if (sslEnabled == null) {
+            sslEnabled = getSettings().p();
+        }
+        if (!sslEnabled) {
+            LOGGER.e("Not using SSL");
+        }
+        url.append(sslEnabled ? "https://" : "http://");
+        url.append(host).append(customisationPath);
+        return url.toString();
+    }
+
+    public final void sendServiceIndication(BaseSubscriber serviceIndication) throws SessionExpiredException {
+        sendServiceIndications(it2.h2(serviceIndication));
+    }
+
+    public final String getDirectoryNumber() {
+        String pps = ((PpsDataStore) directoryNumberLazy.getValue()).b();
+        return pps == null ? mailboxNumber : pps;
+    }
+
+    public final synchronized String getSessionId() {
+        return getSessionStore().c;
+    }
+
+    public static void postServiceIndicationBody(CommPortalConnection receiver,
+                                                 String serviceIndicationBody,
+                                                 String path,
+                                                 boolean useSubscriber,
+                                                 ResponseCallback responseCallback,
+                                                 int mask)
+            throws SessionExpiredException {
+        Object obj = receiver.host;
+        String str = receiver.customisation;
+        TaggedLogger taggedLogger = LOGGER;
+        taggedLogger.n("postServiceIndicationBody to " + obj + '/' + str);
+        String url;
+        synchronized (receiver) {
+            url = receiver.getSessionBaseUrl().append(path).toString();
+        }
+        Request.Builder builder = new Request.Builder();
+        builder.j(url);
+        receiver.addAuthHeaders(builder);
+        builder.a("Content-Type", "application/json");
+        if (serviceIndicationBody.contains("Meta_Subscriber_MetaSphere_MessageSecurity")) {
+            taggedLogger.n("Body: *** hidden as contains password ***");
+        } else if (serviceIndicationBody.contains("Contact")) {
+            taggedLogger.n("Body: *** hidden as contains names, see above for details ***");
+        } else {
+            taggedLogger.n("Body: " + serviceIndicationBody);
+        }
+        // Encode the body with the media type's charset, falling back to UTF-8
+        MediaType contentType = MediaType.Companion.a("application/json");
+        Charset charset = Charsets.a;
+        Charset resolvedCharset = contentType.a(null);
+        if (resolvedCharset == null) {
+            contentType = MediaType.Companion.b(contentType + "; charset=utf-8");
+        } else {
+            charset = resolvedCharset;
+        }
+        byte[] bytes = serviceIndicationBody.getBytes(charset);
+        int length = bytes.length;
+        t44.c(bytes.length, 0, length);
+        builder.g(new k44(bytes, contentType, length, 0));
+        if (!useSubscriber) {
+            String id = receiver.getSessionId();
+            Objects.requireNonNull(id);
+            responseCallback = new ServiceIndicationPostCallback(receiver, receiver, id);
+        } else {
+            String id = receiver.getSessionId();
+            responseCallback = new CommPortalSubscriber(receiver, receiver, id);
+        }
+        responseCallback.b(builder.b());
+    }
+
+    /**
+     * Requests a list of service indications from CPS.
+     *
+     * @param serviceIndications list of BaseSubscriber
+     */
+    public final void sendServiceIndications(List<? extends BaseSubscriber> serviceIndications) throws SessionExpiredException {
+
+
+        Map<ProtocolVersion, ServiceIndicationBucket> map = new HashMap<ProtocolVersion, ServiceIndicationBucket>(1);
+
+        for (BaseSubscriber si : serviceIndications) {
+            LOGGER.e("Get " + si.o);
+            String name = si.b();
+            if (si.c()) {
+
+                ProtocolVersion reqVersion = ProtocolVersion.b(si.f(), getProtocolVersion(), protocolVersion);
+
+                if ((getProtocolVersion() != null && reqVersion.compareTo(getProtocolVersion()) <= 0)
+                        || Objects.equals(reqVersion, protocolVersion)) {
+                    ServiceIndicationBucket bucket = map.get(reqVersion);
+                    if (bucket == null) {
+                        bucket = new ServiceIndicationBucket(reqVersion);
+                        map.put(reqVersion, bucket);
+                    }
+                    StringBuilder builder;
+                    if (si.g()) {
+                        builder = bucket.a;
+                    } else {
+                        builder = bucket.b;
+                    }
+                    if (builder.length() > 0) {
+                        builder.append(",");
+                    }
+                    builder.append(si.b());
+                } else {
+                    LOGGER.e("Not requesting " + name + " as " + version + " not supported by the server " + getProtocolVersion());
+                }
+            } else {
+                LOGGER.e(name + " not supported by server, not sending it");
+            }
+        }
+        for (ServiceIndicationBucket bucket : map.values()) {
+            if (bucket.b.length() > 0) {
+                String data = bucket.b.toString();
+                getServiceIndications(data, "data.js", bucket.c.q);
+            }
+            if (bucket.a.length() > 0) {
+                String names = bucket.a.toString();
+                getServiceIndications(names, "data", bucket.c.q);
+            }
+        }
+    }
+
+    public final void postServiceIndication(VersionedServiceIndication receiver, String path) throws SessionExpiredException {
+        String version = receiver.c();
+        if (version == null) {
+            version = this.version;
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append("{\"data\":[");
+        receiver.a(sb);
+        sb.append("]}");
+        String body = sb.toString();
+        postVersionedBody(body, path, version);
+    }
+
+    public final void postServiceIndications(List<? extends VersionedServiceIndication> serviceIndications) throws SessionExpiredException {
+
+        if (serviceIndications.isEmpty()) {
+            LOGGER.e("No service indications to post");
+        } else {
+            String newVersion = null;
+            StringBuilder sb = new StringBuilder("{\"data\":[");
+
+            boolean first = true;
+            for (VersionedServiceIndication si : serviceIndications) {
+                final String newVersionNew = si.c();
+                if (newVersionNew == null || Objects.equals(version, newVersionNew)) {
+                    // This uses the default, so we can always assume we're good
+                } else {
+                    if (newVersion != null && !Objects.equals(newVersion, newVersionNew)) {
+                        LOGGER.b("Multiple versions specified: " + newVersion + " " + newVersionNew);
+                    }
+                    newVersion = newVersionNew;
+                }
+
+                if (!first) {
+                    sb.append(",");
+                } else {
+                    first = false;
+                }
+                si.a(sb);
+            }
+            sb.append("]}");
+            String body = sb.toString();
+
+            postVersionedBody(body, "data.js", newVersion != null ? newVersion : version);
+        }
+    }
+
+    public final void postVersionedBody(String body, String path, String version) throws SessionExpiredException {
+        StringBuilder sc = new StringBuilder(path);
+        sc.append("?returnerrorsnow=true");
+        sc.append("&version=").append(version);
+        String path2 = sc.toString();
+
+        postServiceIndicationBody(this, body, path2, true, null, 8);
+    }
+
+    public final void removeOwner(MailboxThread owner) {
+        synchronized (owners) {
+            owners.remove(owner);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,15 @@
+package max
+
+/**
+ * kind 0 and kind 1 both build from the owner's context; any other kind throws.
+ */
+internal class ConfigValueSupplier(
+    private val kind: Int,
+    private val owner: MessageCursorAdapter
+) : () -> Any? {
+    override fun invoke(): Any? = when (kind) {
+        0 -> KoinApp.fromContext(owner.context)
+        1 -> KoinApp.fromContext(owner.context)
+        else -> throw NullPointerException()
+    }
+}

@@ -1,0 +1,20 @@
+package max;
+
+/**
+ * Resolves ContactRepository3 from Koin. The qualifier and parameters are never stored, and null
+ * is passed for both.
+ */
+public final class ContactCacheLazy extends vx2 implements ow2
+{
+    public final kl4 component;
+
+    public ContactCacheLazy(final kl4 component, final jm4 qualifier, final ow2 parameters) {
+        super(0);
+        this.component = component;
+    }
+
+    @Override
+    public final Object j() {
+        return this.component.getKoin().a.a().a(fy2.a(ContactRepository3.class), null, null);
+    }
+}

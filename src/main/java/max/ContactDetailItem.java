@@ -1,0 +1,22 @@
+package max;
+
+public final class ContactDetailItem extends vx2 implements ow2 {
+   public final ContactDetailsPresenter presenter;
+   public final boolean enabled;
+
+   public ContactDetailItem(ContactDetailsPresenter presenter, boolean enabled) {
+      super(0);
+      this.presenter = presenter;
+      this.enabled = enabled;
+   }
+
+   /**
+    * Builds the row from the presenter's current contact. Only the enabled flag differs between
+    * items.
+    */
+   @Override
+   public Object j() {
+      // The last argument is the mask of arguments left at their defaults.
+      return ((ContactRow.Companion) null).create(this.presenter.state.contact, false, false, null, 0, 0.0F, this.enabled, 0, 0.0F, false, 479);
+   }
+}

@@ -1,0 +1,73 @@
+package max;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import java.util.List;
+
+public abstract class ContactGroupBase {
+    public final String accountName;
+
+    public final boolean isReadOnly;
+
+    public final String groupSourceId;
+
+    public final int groupId;
+
+    public final List<Contact2> contacts;
+
+    public abstract String[] getProjection();
+
+    public abstract Context getContext();
+
+    public void onReset() {}
+
+    public void onLoadStarted() {}
+
+    public abstract String getSourceName();
+
+    public ContactGroupBase(int groupId, String groupSourceId, boolean isReadOnly,
+                            List<? extends Contact2> contacts, String accountName) {
+        Intrinsics.e(groupSourceId, "groupSourceId");
+        Intrinsics.e(contacts, "contacts");
+        Intrinsics.e(accountName, "accountName");
+        this.groupId = groupId;
+        this.groupSourceId = groupSourceId;
+        this.isReadOnly = isReadOnly;
+        // The list is stored by reference, not copied, so later changes by the caller show through
+        // here.
+        this.contacts = (List<Contact2>) contacts;
+        this.accountName = accountName;
+    }
+
+    public abstract Contact2 createContact(Long contactId, String contactSourceId, Cursor it);
+
+    public void onContactAdded(Contact2 pendingContact) {
+        Intrinsics.e(pendingContact, "pendingContact");
+    }
+
+    /**
+     * Default behaviour: no contact can be selected and the group cannot be searched. Subclasses
+     * override these to allow either.
+     */
+    public boolean isContactSelectable(Contact2 contact) {
+        Intrinsics.e(contact, "contact");
+        return false;
+    }
+
+    public void onContactSelected(Contact2 contact) {
+        Intrinsics.e(contact, "contact");
+    }
+
+    /**
+     * Returns null unless a subclass supplies a transformed contact.
+     */
+    public Contact2 transformContact(Contact2 contact) {
+        Intrinsics.e(contact, "contact");
+        return null;
+    }
+
+    public boolean isSearchable() {
+        return false;
+    }
+}

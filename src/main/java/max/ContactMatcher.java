@@ -1,0 +1,23 @@
+package max;
+
+import java.util.ArrayList;
+
+public final class ContactMatcher {
+    public static final TaggedLogger log = new TaggedLogger(ContactMatcher.class);
+    public final ArrayList<Contact> contacts = new ArrayList<>();
+
+    /**
+     * Returns the first contact, in list order, that isEquivalentTo reports as a match. Returns
+     * null when none match or the list is empty.
+     */
+    public final Contact findMatch(Contact contactToMatch) {
+        Intrinsics.e(contactToMatch, "contactToMatch");
+        for (Contact contact : this.contacts) {
+            if (contactToMatch.isEquivalentTo(contact, true)) {
+                log.info(StringOutlines.newBuilder("found match: ").append(contact.contactId).toString());
+                return contact;
+            }
+        }
+        return null;
+    }
+}

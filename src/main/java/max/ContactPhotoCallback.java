@@ -1,0 +1,55 @@
+package max;
+
+import android.widget.ImageView;
+
+/**
+ * Result handler for one contact photo request. It keeps all the request's arguments so it can
+ * reissue the request at low quality.
+ */
+public final class ContactPhotoCallback implements mt.b {
+    public final long contactId;
+    public final boolean highQuality;
+    public final ImageView imageView;
+    public final ContactPhotoLoader2.PlaceholderStyle placeholderStyle;
+    public final String quality;
+
+    public ContactPhotoCallback(ContactPhotoLoader2.PlaceholderStyle placeholderStyle2, String quality2, long contactId2, boolean highQuality2, ImageView imageView2) {
+        this.placeholderStyle = placeholderStyle2;
+        this.quality = quality2;
+        this.contactId = contactId2;
+        this.highQuality = highQuality2;
+        this.imageView = imageView2;
+    }
+
+    @Override
+    public void a(mt request) {
+        Intrinsics.e(request, "request");
+    }
+
+    @Override
+    public void b(mt request) {
+        Intrinsics.e(request, "request");
+    }
+
+    @Override
+    public void c(mt request, Throwable throwable) {
+        Intrinsics.e(request, "request");
+        Intrinsics.e(throwable, "throwable");
+        // Only a high quality failure retries, and the retry passes false. So a request is retried
+        // at most once and a failed low quality load is left as is.
+        if (this.highQuality) {
+            // Falls back to the low quality thumbnail.
+            ContactPhotoLoader2 loader = ContactPhotoLoader2.INSTANCE;
+            ContactPhotoLoader2.logger.warn(CommonUtils.newStringBuilder("Failed to load high quality contact photo for ").append(this.contactId).append(", ").append("try loading low quality instead").toString());
+            loader.loadContactPhoto(this.imageView, this.placeholderStyle, this.contactId, false);
+        }
+    }
+
+    @Override
+    public void d(mt request, nt.a metadata) {
+        Intrinsics.e(request, "request");
+        Intrinsics.e(metadata, "metadata");
+        // quality tells which of the two attempts produced the photo.
+        ContactPhotoLoader2.logger.warn(CommonUtils.newStringBuilder("Loaded ").append(this.quality).append(" quality contact photo for ").append(this.contactId).toString());
+    }
+}

@@ -1,0 +1,87 @@
+package max;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.ImageView;
+
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+
+import java.util.List;
+
+/**
+ * Loads a contact's photo into an ImageView. The placeholder drawable matches the requested
+ * quality, and with no contact only the placeholder is shown.
+ */
+public final class ContactPhotoLoader2 implements KoinComponent {
+    public static final TaggedLogger logger = new TaggedLogger(ContactPhotoLoader2.class);
+    public static final ContactPhotoLoader2 INSTANCE = new ContactPhotoLoader2();
+
+    public enum PlaceholderStyle {
+        TRANSPARENT_SMALL(R.drawable.small_contact_image_placeholder),
+        SEMI_TRANSPARENT_LARGE(R.drawable.large_contact_image_placeholder);
+
+        public final int placeholderRes;
+
+        PlaceholderStyle(int res) {
+            this.placeholderRes = res;
+        }
+    }
+
+    public static final void load(Long contactId, ImageView imageView, boolean highQuality) {
+        Intrinsics.e(imageView, "imageView");
+        // High quality uses the large placeholder and low quality the small one. A low quality
+        // retry keeps the style chosen here.
+        PlaceholderStyle placeholderStyle = highQuality ? PlaceholderStyle.SEMI_TRANSPARENT_LARGE : PlaceholderStyle.TRANSPARENT_SMALL;
+        if (contactId != null) {
+            INSTANCE.loadContactPhoto(imageView, placeholderStyle, contactId.longValue(), highQuality);
+            return;
+        }
+        // Without a contact only the placeholder image is shown.
+        int placeholderRes = placeholderStyle.placeholderRes;
+        Context context = imageView.getContext();
+        Intrinsics.d(context, "context");
+        pq imageLoader = jq.a(context);
+        Context builderContext = imageView.getContext();
+        Intrinsics.d(builderContext, "context");
+        mt.a builder = new mt.a(builderContext);
+        builder.c = Integer.valueOf(placeholderRes);
+        builder.b(imageView);
+        imageLoader.a(builder.a());
+    }
+
+    /**
+     * Loads one contact photo at the given quality. The callback carries every argument so a
+     * failed high quality load can be repeated at low quality.
+     */
+    public final void loadContactPhoto(ImageView imageView, PlaceholderStyle placeholderStyle, long contactId, boolean highQuality) {
+        String quality = highQuality ? "high" : "low";
+        Uri withAppendedId = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
+        Intrinsics.d(withAppendedId, "ContentUris.withAppended\u2026s.CONTENT_URI, contactId)");
+        Uri withAppendedPath = Uri.withAppendedPath(withAppendedId, highQuality ? "display_photo" : "photo");
+        Context context = imageView.getContext();
+        Intrinsics.d(context, "context");
+        pq imageLoader = jq.a(context);
+        Context builderContext = imageView.getContext();
+        Intrinsics.d(builderContext, "context");
+        mt.a builder = new mt.a(builderContext);
+        builder.c = withAppendedPath;
+        builder.b(imageView);
+        builder.A = placeholderStyle.placeholderRes;
+        builder.B = null;
+        ju[] transformationArray = {new iu(200.0f, 200.0f, 200.0f, 200.0f)};
+        Intrinsics.e(transformationArray, "transformations");
+        List transformations = it2.g3(transformationArray);
+        Intrinsics.e(transformations, "transformations");
+        builder.k = CollectionUtils.e0(transformations);
+        // quality is passed as text only so the success log can name which attempt worked.
+        builder.e = new ContactPhotoCallback(placeholderStyle, quality, contactId, highQuality, imageView);
+        imageLoader.a(builder.a());
+    }
+
+    @Override // max.KoinComponent
+    public Koin getKoin() {
+        return KoinApp.X();
+    }
+}

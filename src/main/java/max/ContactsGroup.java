@@ -1,0 +1,120 @@
+package max;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+
+import java.util.List;
+
+/**
+ * The all-contacts group. Its limit settings come lazily from the global Koin.
+ */
+public final class ContactsGroup extends ContactGroupBase implements KoinComponent {
+  public static final TaggedLogger LOG = new TaggedLogger(ContactsGroup.class);
+
+  public final Lazy limitProvider;
+  public final Context context;
+  public final AppContext engine;
+  public final ContactMatcher contactStore;
+
+  public ContactsGroup(AppContext engineContext, List<? extends Contact2> contacts, String accountName) {
+    super(R.string.contacts, "allcontacts", true, contacts, accountName);
+    Intrinsics.checkNotNullParameter(engineContext, "engineContext");
+    Intrinsics.checkNotNullParameter(contacts, "contacts");
+    Intrinsics.checkNotNullParameter(accountName, "accountName");
+    // AccountSettings2 is resolved on the first isSearchable call. SYNCHRONIZED makes concurrent
+    // first calls resolve it once.
+    this.limitProvider = Closeables.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
+      @Override
+      public final Object invoke() {
+        return ContactsGroup.this.getKoin().a.a().a(Reflection.a(AccountSettings2.class), null, null);
+      }
+    });
+    this.context = engineContext;
+    this.engine = engineContext;
+    // Only this constructor sets engine and contactStore. transformContact, onReset and
+    // onContactAdded fail their null checks on objects built otherwise.
+    this.contactStore = engineContext.getEngine().getContacts().contactMatcher;
+  }
+
+  public ContactsGroup(Context context, String accountName) {
+    super(R.string.contacts, "allcontacts", true, EmptyListHolder.INSTANCE, accountName);
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(accountName, "accountName");
+    this.limitProvider = Closeables.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
+      @Override
+      public final Object invoke() {
+        return ContactsGroup.this.getKoin().a.a().a(Reflection.a(AccountSettings2.class), null, null);
+      }
+    });
+    this.context = context;
+    // engine and contactStore stay null, so this group cannot transform, reset or track added
+    // contacts.
+    this.engine = null;
+    this.contactStore = null;
+  }
+
+  @Override
+  public Contact2 createContact(Long id, String name, Cursor cursor) {
+    return new ContactRow(id, name, cursor);
+  }
+
+  @Override
+  public Contact2 transformContact(Contact2 contact) {
+    Intrinsics.checkNotNullParameter(contact, "contact");
+    ContactMatcher contactMatcher = this.contactStore;
+    Intrinsics.checkNotNull(contactMatcher);
+    return contactMatcher.match(contact);
+  }
+
+  @Override
+  public void onReset() {
+    AppContext appContext = this.engine;
+    Intrinsics.checkNotNull(appContext);
+    // Clears the engine flags in mask 3072 through setFlags with false.
+    appContext.getEngine().setFlags(3072L, false);
+  }
+
+  @Override
+  public void onLoadStarted() {
+    AccountTypes.sendBroadcast("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ContactDeleted", true);
+  }
+
+  @Override
+  public Context getContext() {
+    return this.context;
+  }
+
+  @Override
+  public Koin getKoin() {
+    return KoinApp.getGlobalKoin();
+  }
+
+  @Override
+  public String[] getProjection() {
+    return null;
+  }
+
+  @Override
+  public String getSourceName() {
+    return "sync1 is null";
+  }
+
+  @Override
+  public boolean isSearchable() {
+    // Searchable once the contact count reaches the number returned by getMaxConcurrentCalls.
+    return this.contacts.size() >= ((AccountSettings2) this.limitProvider.getValue()).getMaxConcurrentCalls();
+  }
+
+  @Override
+  public void onContactAdded(Contact2 contact) {
+    Intrinsics.checkNotNullParameter(contact, "pendingContact");
+    ContactMatcher contactMatcher = this.contactStore;
+    Intrinsics.checkNotNull(contactMatcher);
+    Intrinsics.checkNotNullParameter(contact, "contact");
+    String message = "removeContact " + contact.contactId;
+    // Drops the contact from the matcher's pending set once it has been added.
+    contactMatcher.pendingContacts.remove(contact);
+  }
+}

@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * Adds nothing to ContactsSyncParent.
+ */
+public class ContactsSyncBase extends ContactsSyncParent {
+}

@@ -1,0 +1,85 @@
+package max;
+
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * On every contact change this broadcasts CONTACTS_CHANGED, empties the name and lookup caches,
+ * then refreshes the contact repository, in that order.
+ */
+public final class ContactsSyncManager implements kl4 {
+    public final MeetingSipCore context;
+    public final ContactsSyncManager.ContactObserver contactObserver;
+    public final Handler handler;
+    public final vt2 cacheLazy$delegate;
+    public final vt2 broadcasterLazy$delegate;
+    public static final TaggedLogger LOG;
+
+    @Override
+    public hl4 getKoin() {
+        return jt3.X();
+    }
+
+    static {
+        LOG = new TaggedLogger(ContactsSyncManager.class);
+    }
+
+    public ContactsSyncManager(final MeetingSipCore context) {
+        this.context = context;
+        // Built before the handler is assigned, so the observer is registered without a handler
+        this.contactObserver = new ContactsSyncManager.ContactObserver();
+        this.handler = new Handler();
+        wt2 mode = wt2.SYNCHRONIZED;
+        // Both delegates use wt2.SYNCHRONIZED, so concurrent first calls to getValue share a
+        // single Koin lookup.
+        this.cacheLazy$delegate = it2.c2(mode, new ContactCacheLazy(this, null, null));
+        this.broadcasterLazy$delegate = it2.c2(mode, new BroadcasterLazy(this, null, null));
+    }
+
+    public final class ContactObserver extends ContentObserver
+    {
+        /**
+         * The one-argument form forwards with a null uri, so both callback paths do identical
+         * work.
+         */
+        public void onChange(final boolean b) {
+            this.onChange(b, null);
+        }
+
+        @Override
+        public void onChange(final boolean b, final Uri uri) {
+            TaggedLogger log = ContactsSyncManager.LOG;
+            String message = "Contact change notification: " + uri;
+            // This runs ContentObserver's own onChange(boolean), not the override above, so it
+            // does not loop back into this method.
+            super.onChange(b);
+            ContactsSyncManager manager = ContactsSyncManager.this;
+            Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CONTACTS_CHANGED");
+            ((hh) manager.broadcasterLazy$delegate.getValue()).c(intent);
+            ContactNameFormatter formatter = ContactNameFormatter.INSTANCE;
+            TaggedLogger formatterLog = ContactNameFormatter.LOG;
+            HashMap<String, List<String>> nameCache = ContactNameFormatter.cache;
+            // Each static cache is cleared under its own monitor, the same one other code must
+            // hold while touching it.
+            synchronized (nameCache) {
+                nameCache.clear();
+            }
+            ContactLookup2 lookup = ContactLookup2.INSTANCE;
+            TaggedLogger lookupLog = ContactLookup2.LOG;
+            HashMap<String, List<ContactLookupEntry>> lookupCache = ContactLookup2.cache;
+            synchronized (lookupCache) {
+                lookupCache.clear();
+            }
+            ((ContactRepository3) ContactsSyncManager.this.cacheLazy$delegate.getValue()).refresh();
+        }
+
+        public ContactObserver() {
+            super(ContactsSyncManager.this.handler);
+        }
+    }
+}

@@ -1,0 +1,216 @@
+package max;
+
+import android.annotation.SuppressLint;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.RawContacts;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Objects;
+
+/**
+ * Uploads locally changed raw contacts of this account to the server, then clears their dirty
+ * flag.
+ */
+@SuppressLint({"UseSparseArrays"})
+public final class ContactsUploadWorkItem extends WorkItem {
+    public HashMap<Long, Contact> lastSyncedContacts = new HashMap<>();
+
+    public ContactsUploadWorkItem(WorkItemParameters parameters) {
+        super(parameters, "SendContactsToServerWorkItem", 2048L, 0L);
+        Intrinsics.checkNotNullParameter(parameters, "parameters");
+    }
+
+    @Override
+    public long doWork() {
+        this.userComponent.logger.debug("SendContactsToServerWorkItem.doWork");
+
+        RawContactResolver resolver = (RawContactResolver) KoinApp.get().koin.getRootScope().get(Reflection.getOrCreateKotlinClass(RawContactResolver.class), null, null);
+        String accountNumber = this.userComponent.accountNumber;
+        Objects.requireNonNull(resolver);
+        Intrinsics.checkNotNullParameter(accountNumber, "accountNumber");
+        TaggedLogger log = RawContactResolver.log;
+        Uri uri = RawContacts.CONTENT_URI;
+        String[] projection = {"deleted", "sourceid", "_id"};
+        String[] selectionArgs = {"1", accountNumber, AccountTypes.accountType};
+        // selectionArgs must stay in the placeholder order: dirty, account_name, account_type.
+        // Rows with sync1 set are excluded.
+        Cursor cursor = resolver.contentResolver.query(uri, projection,
+                "dirty = ? AND account_name = ? AND account_type = ? AND sync1 is NULL", selectionArgs, null);
+        log.debug("Found " + (cursor != null ? cursor.getCount() : 0) + " dirty contacts");
+
+        if (cursor != null) {
+            try {
+                // An empty result skips processing, and lastSyncedContacts keeps its previous
+                // contents.
+                if (cursor.moveToFirst()) {
+                    this.processDirtyContacts(cursor);
+                }
+            } catch (Throwable e) {
+                try {
+                    throw e;
+                } finally {
+                    // On failure the cursor is closed together with the original exception, which
+                    // is then rethrown.
+                    Closeables.closeFinally(cursor, e);
+                }
+            }
+        }
+
+        // Normal path only, because the failure path has already closed the cursor and rethrown.
+        Closeables.closeFinally(cursor, null);
+        return 0L;
+    }
+
+    // The cursor must already be on its first row, and all rows are read in order.
+    public final void processDirtyContacts(Cursor cursor) {
+        TaggedLogger logger = this.userComponent.logger;
+        int count = cursor.getCount();
+        Contact[] contactArr = new Contact[count];
+        // Collects the contacts sent in this run. It becomes lastSyncedContacts at the end, so
+        // spin detection only compares against the previous run.
+        HashMap<Long, Contact> hashMap = new HashMap<>();
+        for (int i = 0; i < count; i++) {
+            TaggedLogger logger2 = this.userComponent.logger;
+            Object objUNUSED = Contact.UNUSED;
+            SessionContext session = this.session;
+            contactArr[i] = new Contact(session, cursor);
+            cursor.moveToNext();
+        }
+        ArrayList requests = new ArrayList();
+        ArrayList<Contact> deletedContacts = new ArrayList<>();
+        ContactMatcher contactMatcher = this.account.contactMatcher;
+        for (int i2 = 0; i2 < count; i2++) {
+            boolean send = true;
+            Contact contact2 = contactArr[i2];
+            TaggedLogger logger3 = this.userComponent.logger;
+            Intrinsics.checkNotNull(contact2);
+            Long l = contact2.rawContactId;
+            Contact contact3 = this.lastSyncedContacts.get(l);
+            // The same contact was already sent last time and is dirty again
+            if (contact3 != null && Intrinsics.areEqual(contact3, contact2)) {
+                this.userComponent.logger.error(StringUtils.newStringBuilder("contact is causing a spin, delete: ").append(contact2.describe()).toString());
+                ContentResolver contentResolver = this.session.getContentResolver();
+                Object batchCompanion = BatchOperations.Companion;
+                Intrinsics.checkNotNullExpressionValue(contentResolver, "contentResolver");
+                // Deleting the raw contact stops it from coming back dirty on every run. It is not
+                // uploaded.
+                BatchOperations batchOperations = new BatchOperations(contentResolver, "spin contact", 400);
+                Uri contentUri = RawContacts.CONTENT_URI;
+                Long rawContactId = contact2.rawContactId;
+                Intrinsics.checkNotNull(rawContactId);
+                Uri uri = ContentUris.withAppendedId(contentUri, rawContactId);
+                Intrinsics.checkNotNullExpressionValue(uri, "ContentUris.withAppended\u2026  contact.rawContactId!!)");
+                RawContactWriter.Companion writer = RawContactWriter.Companion;
+                ContentProviderOperation build = ContentProviderOperation.newDelete(writer.syncAdapterUri(uri, true)).withYieldAllowed(true).build();
+                Intrinsics.checkNotNullExpressionValue(build, "ContentProviderOperation\u2026ieldAllowed(true).build()");
+                batchOperations.add(build);
+                batchOperations.execute();
+            } else {
+                TaggedLogger logger4 = this.userComponent.logger;
+                if (!contact2.deleted) {
+                    ContactJsonSerializer serializer = new ContactJsonSerializer(contact2);
+                    String phoneNumber = contact2.phoneNumber;
+                    // A contact with no phone number is sent only if the matcher finds no match.
+                    // It is then added to the matcher, so a later matching contact in this run is
+                    // skipped.
+                    if (phoneNumber == null || phoneNumber.length() == 0) {
+                        TaggedLogger logger5 = this.userComponent.logger;
+                        Objects.requireNonNull(contactMatcher);
+                        Intrinsics.checkNotNullParameter(contact2, "contact");
+                        TaggedLogger matcherLog = ContactMatcher.log;
+                        String matcherPhoneNumber = contact2.phoneNumber;
+                        if ((matcherPhoneNumber == null || matcherPhoneNumber.length() == 0) && contactMatcher.findMatch(contact2) == null) {
+                            matcherLog.debug(StringUtils.newStringBuilder("add contact ").append(contact2.rawContactId).toString());
+                            contactMatcher.contacts.add(contact2);
+                        } else {
+                            send = false;
+                        }
+                    }
+                    if (send) {
+                        TaggedLogger logger6 = this.userComponent.logger;
+                        StringUtils.newStringBuilder("send contact to server: ").append(contact2.rawContactId).toString();
+                        requests.add(serializer);
+                    }
+                } else {
+                    // For deleted contacts the flag is reversed: false means report the deletion.
+                    // Only deleted contacts with a phone number are reported; the rest are neither
+                    // sent nor marked clean.
+                    String phoneNumber = contact2.phoneNumber;
+                    if (phoneNumber != null && phoneNumber.length() != 0) {
+                        send = false;
+                    }
+                    if (!send) {
+                        TaggedLogger logger6 = this.userComponent.logger;
+                        String s2 = "send (del) data: " + contact2;
+                        deletedContacts.add(contact2);
+                    }
+                }
+            }
+        }
+        // All deletions go into one request, which is sent after the updates.
+        if (!deletedContacts.isEmpty()) {
+            TaggedLogger logger7 = this.userComponent.logger;
+            requests.add(new DeleteContactsRequest(deletedContacts));
+        }
+
+        Iterator it = requests.iterator();
+        while (it.hasNext()) {
+            MailboxSyncItem mailboxSyncItem = (MailboxSyncItem) it.next();
+            try {
+                UserComponent userComponent = this.userComponent;
+                TaggedLogger logger8 = userComponent.logger;
+                String accountId = mailboxSyncItem.accountId;
+                MailboxStore mailboxStore = userComponent.store;
+                Intrinsics.checkNotNullExpressionValue(mailboxSyncItem, "si");
+                // If the session expires, this request's contacts are neither remembered nor
+                // marked clean, so they are picked up again next run. Later requests are still
+                // attempted.
+                mailboxStore.sendItem(mailboxSyncItem, "data.js");
+
+                Iterator<Contact> it2 = mailboxSyncItem.getContacts().iterator();
+                while (it2.hasNext()) {
+                    Contact next = it2.next();
+                    TaggedLogger logger9 = this.userComponent.logger;
+                    String s3 = "remember modified contact: " + next.rawContactId;
+                    Long l2 = next.rawContactId;
+                    Intrinsics.checkNotNull(l2);
+                    Intrinsics.checkNotNullExpressionValue(next, "contact");
+                    hashMap.put(l2, next);
+                    markContactClean(this.session, next);
+                }
+            } catch (SessionExpiredException e) {
+                this.userComponent.logger.warn("Possible session expiry detected while updating contacts");
+            }
+        }
+        // Replaced, not merged, so contacts not sent in this run no longer count for spin
+        // detection.
+        this.lastSyncedContacts = hashMap;
+    }
+
+    // Clears DIRTY as a sync adapter so the update itself does not mark the contact dirty again.
+    // Failures are only printed, and the contact stays dirty.
+    public final void markContactClean(Context context, Contact contact) {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+        ops.add(ContentProviderOperation.newUpdate(RawContacts.CONTENT_URI.buildUpon()
+                .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, String.valueOf(true)).build())
+                .withValue(RawContacts.DIRTY, 0)
+                .withSelection(RawContacts._ID + " = ?", new String[] {String.valueOf(contact.rawContactId)})
+                .build());
+        try {
+            ContentResolver contentResolver = context.getContentResolver();
+            ContentProviderResult[] results = contentResolver.applyBatch(ContactsContract.AUTHORITY, ops);
+            Intrinsics.checkNotNullExpressionValue(results, "context.contentResolver.\u2026sContract.AUTHORITY, ops)");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

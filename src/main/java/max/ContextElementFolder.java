@@ -1,0 +1,36 @@
+package max;
+
+/**
+ * Fold step that adds one element to a context. It replaces any element with the same key and
+ * keeps any interceptor last.
+ */
+public final class ContextElementFolder extends KotlinLambda implements TwoArgFunction {
+    public static final ContextElementFolder INSTANCE = new ContextElementFolder();
+
+    public ContextElementFolder() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(Object o, Object o1) {
+        Continuation2 acc = (Continuation2) o;
+        Continuation2.Element element = (Continuation2.Element) o1;
+        Intrinsics.e(acc, "acc");
+        Intrinsics.e(element, "element");
+
+        Continuation2 continuation2 = acc.minusKey(element.getKey());
+        // When nothing else remains, the element alone is the result, with no combined wrapper.
+        if (continuation2 == EmptyContext.INSTANCE) {
+            return element;
+        }
+
+        // Any continuation interceptor is moved to the end of the combined context.
+        ContinuationInterceptor.Key key = ContinuationInterceptor.Key.a;
+        ContinuationInterceptor cont = continuation2.get(key);
+        if (cont == null) {
+            return new CombinedContext(continuation2, element);
+        }
+        Continuation2 continuation = continuation2.minusKey(key);
+        return continuation == EmptyContext.INSTANCE ? new CombinedContext(element, cont) : new CombinedContext(new CombinedContext(continuation, element), cont);
+    }
+}

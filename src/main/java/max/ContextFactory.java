@@ -1,0 +1,30 @@
+package max;
+
+import com.cysadex.global.App;
+
+public final class ContextFactory extends KotlinLambda implements TwoArgFunction {
+    public static final ContextFactory INSTANCE = new ContextFactory();
+
+    @Override
+    public Object invoke(Object scope, Object params) {
+        KoinScope koinScope = (KoinScope) scope;
+        KoinParameters koinParams = (KoinParameters) params;
+        Intrinsics.checkNotNullParameter(koinScope, "$receiver");
+        Intrinsics.checkNotNullParameter(koinParams, "it");
+        Object logger = ForwardVoicemailRepository.logger;
+        CommPortalService commPortal = (CommPortalService) koinScope.get(Reflection.getOrCreateKotlinClass(CommPortalService.class), null, null);
+        App.Companion companion = App.Companion;
+        // settingsStore is static and may still be null. checkNotNull then throws, so this factory
+        // must run only after it is set.
+        MessageList messageList = App.settingsStore;
+        Intrinsics.checkNotNull(messageList);
+        ForwardVoicemailFileRepository fileRepository = (ForwardVoicemailFileRepository) koinScope.get(Reflection.getOrCreateKotlinClass(ForwardVoicemailFileRepository.class), null, null);
+        ForwardVoicemailNotificationManager notificationManager = (ForwardVoicemailNotificationManager) koinScope.get(Reflection.getOrCreateKotlinClass(ForwardVoicemailNotificationManager.class), null, null);
+        CosFeatureGate cosFeatureGate = (CosFeatureGate) koinScope.get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null);
+        return new ForwardVoicemailRepository(commPortal, messageList, fileRepository, notificationManager, cosFeatureGate);
+    }
+
+    public ContextFactory() {
+        super(2);
+    }
+}

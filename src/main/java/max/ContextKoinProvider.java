@@ -1,0 +1,21 @@
+package max;
+
+import android.content.Context;
+
+/**
+ * Supplies the Koin instance for the given context when invoked.
+ */
+public final class ContextKoinProvider extends Lambda implements Function0
+{
+    public final Context context;
+
+    @Override
+    public Object invoke() {
+        return KoinApp.getKoinForContext(this.context, null);
+    }
+
+    public ContextKoinProvider(Context context) {
+        super(0);
+        this.context = context;
+    }
+}

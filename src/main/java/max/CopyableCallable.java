@@ -1,0 +1,10 @@
+package max;
+
+import java.util.List;
+
+public interface CopyableCallable extends CallableDescriptor2 {
+    /**
+     * Returns a variant of this callable built from the given types, flags and data pair.
+     */
+    CopyableCallable withArguments(TypeRef firstType, List<TypeFlag> list, TypeRef secondType, Pair2<CallableDescriptor.DataKey<?>, ?> pair);
+}

@@ -1,0 +1,47 @@
+package max;
+
+import java.util.Iterator;
+import java.util.List;
+
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
+public final class CoroutineExceptionHandlers {
+  public static final List<CoroutineExceptionHandler> handlers;
+
+  static {
+    Iterator iterator = ExceptionHandlerServiceLoader.iterator();
+    Intrinsics.e(iterator, "$this$asSequence");
+    // Handlers are loaded once, when the class is initialised, and the list stays fixed after
+    // that.
+    handlers = SequenceUtils.toList(KoinApp.constrainOnce(new IteratorSequence(iterator)));
+  }
+
+  public static final void handleUncaughtException(CoroutineContext context,
+      Throwable exception) {
+    // Every handler runs even if an earlier one throws. A throwing handler's error goes to the
+    // thread's uncaught handler, wrapped with the original added as suppressed unless it rethrew
+    // the original itself.
+    Iterator it = handlers.iterator();
+    while (it.hasNext()) {
+      CoroutineExceptionHandler handler = (CoroutineExceptionHandler)it.next();
+      try {
+        handler.handleException(context, exception);
+      } catch (Throwable e) {
+        Thread currentThread = Thread.currentThread();
+        Thread.UncaughtExceptionHandler uncaughtExceptionHandler = currentThread.getUncaughtExceptionHandler();
+        Throwable wrappedException = e == exception
+            ? exception
+            : new RuntimeException("Exception while trying to handle coroutine exception", e);
+        if (wrappedException != exception) {
+          Closeables.addSuppressed(wrappedException, exception);
+        }
+        uncaughtExceptionHandler.uncaughtException(currentThread, wrappedException);
+      }
+    }
+    // Runs after all handlers, and also when the list is empty, so the thread's handler always
+    // sees the original exception.
+    Thread currentThread2 = Thread.currentThread();
+    currentThread2.getUncaughtExceptionHandler()
+        .uncaughtException(currentThread2, exception);
+  }
+}

@@ -1,0 +1,58 @@
+package max
+
+import org.json.JSONObject
+
+sealed class CorrelatedRequest(
+    correlator: String?,
+    grCorrelator: String?,
+    val listener: RequestSender.SendCallback?
+
+) : kl4 {
+    private val mailboxManager by lazy {
+        getKoin().a.a().a(MailboxManager::class, null, null) as MailboxManager
+    }
+
+    /**
+     * Only non-null correlators are written, e.g. correlator "a" with a null grCorrelator gives
+     * {"correlator":"a"}; if both are null the body is "{}".
+     */
+    val payloadJson: String = JSONObject().apply {
+        if (correlator != null) {
+            put("correlator", correlator)
+        }
+        if (grCorrelator != null) {
+            put("grCorrelator", grCorrelator)
+        }
+    }.toString()
+
+    override fun getKoin(): hl4 {
+        return jt3.X()
+    }
+
+    abstract fun getRequestPath(): String
+
+    class UpliftPrepareRequest(correlator: String?, grCorrelator: String?, listener: RequestSender.SendCallback?)
+        : CorrelatedRequest(correlator, grCorrelator, listener) {
+        /**
+         * path is set after the superclass constructor runs, so this returns the path only once
+         * construction has finished.
+         */
+        override fun getRequestPath(): String = path
+        private val path = "uplift-prepare"
+    }
+
+    class UpliftExecuteRequest(correlator: String?, grCorrelator: String?, listener: RequestSender.SendCallback?)
+        : CorrelatedRequest(correlator, grCorrelator, listener) {
+        override fun getRequestPath(): String = path
+        private val path = "uplift-execute"
+    }
+
+    /**
+     * Attended transfer sends only grCorrelator; correlator is always null.
+     */
+    class CallTransferAttendedRequest(grCorrelator: String?, listener: RequestSender.SendCallback?)
+        : CorrelatedRequest(null, grCorrelator, listener) {
+        override fun getRequestPath(): String = path
+        private val path = "call-transfer/attended"
+    }
+}

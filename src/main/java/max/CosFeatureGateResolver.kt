@@ -1,0 +1,11 @@
+package max
+
+/**
+ * Resolves CosFeatureGate from the component's Koin. Qualifier and parameters are ignored.
+ */
+class CosFeatureGateResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> CosFeatureGate {
+    override fun invoke(): CosFeatureGate {
+        return component.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(
+            CosFeatureGate::class.java), null, null) as CosFeatureGate
+    }
+}

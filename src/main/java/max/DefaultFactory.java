@@ -1,0 +1,12 @@
+package max;
+
+public final class DefaultFactory implements Provider {
+  public static final class Holder {
+    public static final DefaultFactory instance = new DefaultFactory();
+  }
+  
+  @Override
+  public Object get() {
+    return new ElapsedClock();
+  }
+}

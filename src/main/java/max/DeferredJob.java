@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * Declares no members and only adds the TypeMarker supertype.
+ */
+public interface DeferredJob extends TypeMarker {
+}

@@ -1,0 +1,27 @@
+package max;
+
+public final class DelegatingProvider extends KotlinLambda implements Function0 {
+    public final int kind;
+    public final Object provider;
+
+    /**
+     * Both kinds return the stored provider cast to ProvidedValue; any other kind throws.
+     */
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                return (ProvidedValue) this.provider;
+            case 1:
+                return (ProvidedValue) this.provider;
+            default:
+                throw null;
+        }
+    }
+
+    public DelegatingProvider(int i, Object obj) {
+        super(0);
+        this.kind = i;
+        this.provider = obj;
+    }
+}

@@ -1,0 +1,40 @@
+package max;
+
+import java.util.ArrayList;
+
+/**
+ * A request to delete one or more contacts.
+ */
+public final class DeleteContactsRequest extends ContactRequest {
+  public static final TaggedLogger LOG =
+    new TaggedLogger(DeleteContactsRequest.class);
+  public final ArrayList<Contact> deletedContacts;
+
+  public DeleteContactsRequest(ArrayList<Contact> deletedContacts) {
+    tx2.e(deletedContacts, "deletedContacts");
+    this.deletedContacts = deletedContacts;
+  }
+
+  @Override
+  public String buildData() {
+    StringBuilder sb = CommonUtils.newStringBuilder(
+      "{\"_Action\":\"delete\",\"Contact\":[");
+    // With no contacts, only the opening text and "]}" reach appendChecked.
+    for (Contact contact : this.deletedContacts) {
+      // Every entry ends with a comma, including the last, and appendChecked then receives the
+      // builder with the closing "]}".
+      sb.append(
+        "{\"UID\":\"")
+        .append(contact.uid)
+        .append("\"},");
+    }
+    String data = CommonUtils.appendChecked(sb, "]}", "builder.toString()");
+    LOG.warn("delete data: " + data);
+    return data;
+  }
+
+  @Override
+  public ArrayList<Contact> getContacts() {
+    return this.deletedContacts;
+  }
+}

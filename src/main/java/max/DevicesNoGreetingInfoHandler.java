@@ -1,0 +1,71 @@
+package max;
+
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles DevicesNoGreetingInfo data. It does nothing unless the class of service allows
+ * messaging.
+ */
+public final class DevicesNoGreetingInfoHandler extends BaseSubscriber {
+    public static final TaggedLogger log = new TaggedLogger(DevicesNoGreetingInfoHandler.class);
+    public final ClassOfService siCos;
+
+    public DevicesNoGreetingInfoHandler(CommandContext commandContext, ClassOfService classOfService) {
+        super("DevicesNoGreetingInfo", commandContext);
+        tx2.e(commandContext, "parameters");
+        tx2.e(classOfService, "siCos");
+        this.siCos = classOfService;
+    }
+
+    @Override
+    public void processData(JSONObject jSONObject, JSONObject jSONObject2, boolean z) throws JSONException {
+        tx2.e(jSONObject, "data");
+        if (this.siCos.messagingAllowed) {
+            JSONArray jSONArray = jSONObject.getJSONArray("array");
+            int length = jSONArray.length();
+            int i = 0;
+            int i2 = 0;
+            int startSync;
+            // Only the first Primary device decides the outcome; later entries are ignored. If
+            // there is no Primary entry, including an empty array, startSync stays 1 and the sync
+            // is started.
+            while (true) {
+                startSync = 1;
+                if (i2 >= length) {
+                    break;
+                }
+                JSONObject jSONObject3 = jSONArray.getJSONObject(i2);
+                int i3 = jSONObject3.getInt("InitState");
+                // The value is unused, but a missing "Number" still throws JSONException.
+                jSONObject3.getString("Number");
+                if (!jSONObject3.getBoolean("Primary")) {
+                    i2++;
+                    continue;
+                }
+                // When bit 0 of InitState is clear, a sync request is queued unless one is
+                // pending. When it is set, the sync is started: InitState 3 starts it and 2 queues
+                // a request.
+                if ((i3 & 1) != 1) {
+                    SyncTrigger syncTrigger = (SyncTrigger) jt3.X().a.a().a(fy2.a(SyncTrigger.class), null, null);
+                    String str = this.mailboxNumber;
+                    Objects.requireNonNull(syncTrigger);
+                    tx2.e(str, "mailboxNumber");
+                    if (!syncTrigger.pending) {
+                        syncTrigger.enqueue(new SyncTrigger.Request(str));
+                    }
+                } else {
+                    i = 1;
+                }
+                startSync = i;
+                break;
+            }
+            if (startSync != 0) {
+                ((SyncTrigger) jt3.X().a.a().a(fy2.a(SyncTrigger.class), null, null)).start();
+            }
+        }
+    }
+}

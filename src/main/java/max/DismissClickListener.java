@@ -1,0 +1,16 @@
+package max;
+
+import android.content.DialogInterface;
+
+/**
+ * Shared stateless listener that dismisses the dialog, whatever button was clicked.
+ */
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+    public static final DismissClickListener INSTANCE = new DismissClickListener();
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Intrinsics.e(dialogInterface, "dialog");
+        dialogInterface.dismiss();
+    }
+}

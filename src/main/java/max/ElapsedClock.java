@@ -1,0 +1,12 @@
+package max;
+
+import android.os.SystemClock;
+
+public class ElapsedClock implements TimeSource2 {
+
+    @Override
+    public long getTime() {
+        // Counts from boot, including deep sleep, so changes to the wall clock do not affect it.
+        return SystemClock.elapsedRealtime();
+    }
+}

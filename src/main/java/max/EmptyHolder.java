@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class EmptyHolder {
+}

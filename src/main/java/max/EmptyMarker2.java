@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface EmptyMarker2 {
+}

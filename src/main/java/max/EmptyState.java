@@ -1,0 +1,26 @@
+package max;
+
+public final class EmptyState implements IncompleteState {
+  public final boolean active;
+  
+  public EmptyState(boolean active) {
+    this.active = active;
+  }
+  
+  @Override
+  public HandlerList getList() {
+    return null;
+  }
+  
+  
+  @Override
+  public boolean isActive() {
+    return active;
+  }
+
+  @Override
+  public String toString() {
+    // For example "Empty{Active}", or "Empty{New}" when inactive.
+    return new StringBuilder("Empty{").append(active ? "Active" : "New").append('}').toString();
+  }
+}

@@ -1,0 +1,18 @@
+package max;
+
+/**
+ * Shared function that returns "" for any argument, including null.
+ */
+public final class EmptyStringFunction extends Lambda
+implements Function1<ValueHolder, String> {
+    public static final EmptyStringFunction instance = new EmptyStringFunction();
+
+    public EmptyStringFunction() {
+        super(1);
+    }
+
+    @Override
+    public final String invoke(ValueHolder valueHolder) {
+        return "";
+    }
+}

@@ -1,0 +1,21 @@
+package max;
+
+public final class ErrorTypeParameterSupplier extends LambdaBase implements Function0 {
+  public final TypeParameterDescriptor typeParameter;
+
+  public ErrorTypeParameterSupplier(TypeParameterDescriptor typeParameter) {
+    super(0);
+    this.typeParameter = typeParameter;
+  }
+
+  /**
+   * Yields an error type that names the type parameter whose erased upper bound cannot be
+   * computed.
+   */
+  @Override
+  public Object invoke() {
+    ErrorType errorType = ErrorUtils.createErrorType("Can't compute erased upper bound of type parameter `" + this.typeParameter + '`');
+    Intrinsics.d(errorType, "ErrorUtils.createErrorTy\u2026 type parameter `$this`\")");
+    return errorType;
+  }
+}

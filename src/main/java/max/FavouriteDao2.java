@@ -1,0 +1,23 @@
+package max;
+
+import android.content.ContentValues;
+
+import java.util.List;
+
+public interface FavouriteDao2 {
+    void beginTransaction();
+
+    void commit();
+
+    void deleteAll();
+
+    void endTransaction();
+
+    List<CallListEntry> getAll();
+
+    List<CallListEntry> getLimited(int limit);
+
+    void insert(ContentValues contentValues);
+
+    void rollback();
+}

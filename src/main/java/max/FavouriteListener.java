@@ -1,0 +1,49 @@
+package max;
+
+import android.content.Intent;
+
+import com.cysadex.call.frontend.InAudioCallActivity;
+import com.cysadex.engine.AppService;
+
+public final class FavouriteListener implements FavouritesController.Callbacks {
+    public final InAudioCallActivity activity;
+
+    public FavouriteListener(InAudioCallActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel() {
+        // Unchecks the favourites toggle before switching into the add-call transfer flow.
+        this.activity.favouritesPanel.getToggle().setChecked(false);
+        InAudioCallActivity activity = this.activity;
+        TaggedLogger logger = InAudioCallActivity.LOG2;
+        activity.startAddCallTransfer();
+    }
+
+    @Override
+    public void onFavouriteDropped(FavouriteEntity favourite) {
+        Intrinsics.checkNotNullParameter(favourite, "favourite");
+        String phoneNumber = favourite.getPhoneNumber();
+        // A favourite with no phone number only logs an error, and the toggle stays checked in
+        // that case.
+        if (phoneNumber != null) {
+            Intent intent = new Intent(this.activity, AppService.class);
+            // Asks the service to background the current call, marked as a transfer. The toggle is
+            // then reset and the swipe is tracked.
+            intent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.BACKGROUND_CALL");
+            intent.putExtra("CALL_ID", this.activity.callId);
+            intent.putExtra("CALL_TRANSFER", true);
+            this.activity.startService(intent);
+            this.activity.favouritesPanel.getToggle().setChecked(false);
+            this.activity.eventTracker.track(phoneNumber, null, "IN CALL ADDING FAVOURITES WITH SWIPE", true);
+            return;
+        }
+        InAudioCallActivity.LOG2.error("User unexpectedly selected contact with no phone numbers");
+    }
+
+    @Override
+    public void onExitFavourites() {
+        this.activity.favouritesPanel.getToggle().setChecked(false);
+    }
+}

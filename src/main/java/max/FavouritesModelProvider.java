@@ -1,0 +1,26 @@
+package max;
+
+public final class FavouritesModelProvider extends KotlinLambda implements Function0 {
+    public final KoinComponent koinComponent;
+
+    /**
+     * The qualifier and parameters factory are ignored. OverlayFavouritesModel is resolved from
+     * the root scope.
+     */
+    public FavouritesModelProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 parametersFactory) {
+        super(0);
+        this.koinComponent = koinComponent;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Invoked once through favouritesModelLazy, from the constructor when the favourites
+        // LiveData is read.
+        Koin koin = koinComponent.getKoin();
+        return koin.koinContext.getRootScope().get(
+            Reflection.getOrCreateKotlinClass(OverlayFavouritesModel.class),
+            null,
+            null
+        );
+    }
+}

@@ -1,0 +1,107 @@
+package max;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.os.Build;
+import android.os.PowerManager;
+import android.view.accessibility.AccessibilityManager;
+
+import com.cysadex.common.ForegroundTracker;
+
+import java.util.Collection;
+
+/**
+ * Decides whether a full-screen notification may be shown, and reports whether spoken
+ * accessibility feedback is on.
+ */
+public final class FullScreenNotificationPolicy implements KoinComponent {
+   public static final TaggedLogger LOG = new TaggedLogger(FullScreenNotificationPolicy.class);
+   public final Context context;
+   public final Lazy foregroundTracker;
+   public final KeyguardManager keyguardManager;
+   public final PowerManager powerManager;
+
+   public FullScreenNotificationPolicy(Context context) {
+      Intrinsics.e(context, "context");
+      this.context = context;
+      Object lock = SystemServices.a;
+      this.powerManager = context.getSystemService(PowerManager.class);
+      this.keyguardManager = context.getSystemService(KeyguardManager.class);
+      // The tracker is fetched from Koin on first use, with synchronized initialization so
+      // concurrent first calls share one instance.
+      this.foregroundTracker = it2.c2(LazyMode.SYNCHRONIZED, new ForegroundTrackerLookup(this, null, null));
+   }
+
+   public final boolean canStealForeground() {
+      boolean canSteal;
+      // From API 29, Android restricts starting activities from the background, so the app can no
+      // longer take the foreground itself.
+      if(Build.VERSION.SDK_INT < 29) {
+         canSteal = true;
+      } else {
+         canSteal = false;
+      }
+
+      CommonUtils.logConcatBool("Can steal foreground: ", canSteal, LOG);
+      return canSteal;
+   }
+
+   public final boolean canShowFullScreenNotification() {
+      boolean isInForeground = ((ForegroundTracker)this.foregroundTracker.getValue()).isInForeground;
+      boolean canStealForeground = this.canStealForeground();
+      boolean okToDisplay;
+      // Allowed when the app is already in the foreground, or when it may still bring itself
+      // forward.
+      if(!isInForeground && !canStealForeground) {
+         okToDisplay = false;
+      } else {
+         okToDisplay = true;
+      }
+
+      LOG.info("okToDisplayFullScreenNotification: " + okToDisplay + " based on isInForeground: " + isInForeground + " and can steal foreground: " + canStealForeground);
+      return okToDisplay;
+   }
+
+   @Override
+   public Koin getKoin() {
+      return KoinApp.X();
+   }
+
+   public final boolean isSpokenFeedbackEnabled() {
+      Context context = this.context;
+      Object lock = SystemServices.a;
+      Object service = context.getSystemService(AccessibilityManager.class);
+      Intrinsics.c(service);
+      AccessibilityManager accessibilityManager = (AccessibilityManager)service;
+      boolean spokenFeedback;
+      if(accessibilityManager.isEnabled()) {
+         // 1 is AccessibilityServiceInfo.FEEDBACK_SPOKEN, so only spoken-feedback services such as
+         // screen readers count.
+         Collection spokenServices = accessibilityManager.getEnabledAccessibilityServiceList(1);
+         Intrinsics.d(spokenServices, "accessibilityManager.get\u2026viceInfo.FEEDBACK_SPOKEN)");
+         if(!spokenServices.isEmpty()) {
+            spokenFeedback = true;
+         } else {
+            spokenFeedback = false;
+         }
+      } else {
+         spokenFeedback = false;
+      }
+
+      return spokenFeedback;
+   }
+
+   public static final class ForegroundTrackerLookup extends KotlinLambda implements Function0 {
+      public final KoinComponent component;
+
+      @Override
+      public final Object j() {
+         return this.component.getKoin().a.a().a(Reflection.a(ForegroundTracker.class), null, null);
+      }
+
+      public ForegroundTrackerLookup(KoinComponent component, jm4 qualifier, Function0 parameters) {
+         super(0);
+         this.component = component;
+      }
+   }
+}

@@ -1,0 +1,20 @@
+package max;
+
+public final class GeneralSettingsUpdater extends WorkItem {
+    @Override
+    public long doWork()
+        throws WorkException
+    {
+        userComponent.updateGeneralSettings();
+        // Recorded only after updateGeneralSettings returns; if it throws, the previous time is
+        // kept.
+        userComponent.lastUpdateSettingsRetrievalTimeMs = session.getCurrentTimeMs();
+        log.info(StringUtils.concatToBuilder("Set lastUpdateSettingsRetrievalTimeMs ", "to ").append(userComponent.lastUpdateSettingsRetrievalTimeMs).toString());
+        return 0L;
+    }
+
+    public GeneralSettingsUpdater(WorkParameters workParameters) {
+        super(workParameters, "UpdateGeneralSettingsWorkItem", 8L, 0L);
+        Intrinsics.e(workParameters, "parameters");
+    }
+}

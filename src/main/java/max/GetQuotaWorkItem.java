@@ -1,0 +1,16 @@
+package max;
+
+public final class GetQuotaWorkItem extends WorkItem {
+    @Override
+    public long doWork() throws SessionExpiredException {
+        final UserComponent userComponent = this.userComponent;
+        userComponent.commPortal.sendServiceIndications(userComponent.quotaItems);
+        // A SessionExpiredException from the send reaches the caller; otherwise this always
+        // returns 0.
+        return 0L;
+    }
+    
+    public GetQuotaWorkItem(final WorkItemParameters workItemParams) {
+        super(workItemParams, "GetQuotaWorkItem", 2097152L, 0L);
+    }
+}

@@ -1,0 +1,48 @@
+package max;
+
+import android.app.Activity;
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog click handler that deletes one group contact together with its data rows.
+ */
+public final class GroupContactDeleteListener
+  implements DialogInterface.OnClickListener
+{
+  public final long contactId;
+  public final Context context;
+  public final Activity activity;
+  
+  public GroupContactDeleteListener(long contactId, Context context, Activity activity)
+  {
+    this.contactId = contactId;
+    this.context = context;
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    Intrinsics.e(dialog, "<anonymous parameter 0>");
+    DeleteGroupContactDialog.logger.debug(StringUtils.newStringBuilder("Confirmed delete of group contact: ").append(contactId).toString());
+    DeleteGroupContactDialog.Companion companion = DeleteGroupContactDialog.Companion;
+    ((AnalyticsTracker)KoinApp.koin().a.a().a(Reflection.a(AnalyticsTracker.class), null, null)).sendEvent("Group Contact deleting");
+    TaggedLogger groupLogger = GroupContactManager.logger;
+    // Removes both the group contact and its data rows in one batch
+    ArrayList<ContentProviderOperation> operations = new ArrayList<>(2);
+    operations.add(ContentProviderOperation.newDelete(GroupContactManager.contactUri(contactId)).build());
+    operations.add(ContentProviderOperation.newDelete(GroupContactManager.contactDataUri(contactId)).build());
+    // A failed batch is only logged, and the activity below is still finished.
+    if (!GroupContactManager.applyBatch(context, operations)) {
+      GroupContactManager.logger.error("Failed to delete group contact with ID: ", contactId);
+    }
+    // activity may be null, and in that case only the delete runs.
+    if (activity != null) {
+      activity.finish();
+    }
+  }
+}

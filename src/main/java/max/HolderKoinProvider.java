@@ -1,0 +1,18 @@
+package max;
+
+/**
+ * Supplies the Koin instance for the holder's context, read at invoke time.
+ */
+public final class HolderKoinProvider extends Lambda implements Function0 {
+    public final KoinContextHolder holder;
+
+    public HolderKoinProvider(KoinContextHolder koinContextHolder) {
+        super(0);
+        this.holder = koinContextHolder;
+    }
+
+    @Override
+    public Object invoke() {
+        return KoinApp.getKoinForContext(this.holder.context);
+    }
+}

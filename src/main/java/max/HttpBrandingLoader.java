@@ -1,0 +1,28 @@
+package max;
+
+/**
+ * Holds the HTTP client and branding utilities used for loading branding.
+ */
+public final class HttpBrandingLoader {
+
+    public final static TaggedLogger log = new TaggedLogger(HttpBrandingLoader.class);
+    // HTTP client
+    public final OkHttpRequestCall httpClient;
+    // Branding utilities
+    public final BrandingUtils brandingUtils;
+
+    public final HasSession lazyInit;
+
+    public HttpBrandingLoader(final OkHttpRequestCall httpClient,
+                              final BrandingUtils brandingUtils) {
+        Intrinsics.e(httpClient, "httpClient");
+        Intrinsics.e(brandingUtils, "brandingUtils");
+
+        this.httpClient = httpClient;
+        this.brandingUtils = brandingUtils;
+        // Created once per loader at construction. Both arguments are checked before any field is
+        // assigned.
+        this.lazyInit = GlobalKoin.coroutineScope(Dispatchers.a);
+    }
+
+}

@@ -1,0 +1,10 @@
+package max;
+
+/**
+ * Both lookups are asynchronous and return Deferred results.
+ */
+public interface IdentityProvider
+{
+    Deferred<String> getId();
+    Deferred<IdentityToken> getToken(boolean forceRefresh);
+}

@@ -1,0 +1,490 @@
+package max;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+
+import com.cysadex.engine.AppService;
+import com.cysadex.im.IMProvider;
+import com.cysadex.im.IMShutdownHandler;
+import com.cysadex.pjsip.PPSData;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * Handler bound to the IM handler thread's looper, so intents are processed one at a time on that
+ * thread. Each intent's result goes to the ResultReceiver in its "receiver" extra, if there is
+ * one.
+ */
+public final class ImIntentHandler extends Handler2 {
+    public final MeetingSipCore context;
+    public final ImHelper imHelper;
+    public ImSessionManager processor;
+
+    public ImIntentHandler(MeetingSipCore context, ImHelper imHelper) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(imHelper, "imHelper");
+        Looper looper = context.imHandlerThread.getLooper();
+        Intrinsics.checkNotNullExpressionValue(looper, "imHandlerThread.looper");
+        super(looper);
+        this.context = context;
+        this.imHelper = imHelper;
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+        // True when a callback or listener will report the result later. When false, the receiver
+        // is told SUCCESS at the end of this method.
+        boolean resultDeferred;
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        String action = intent.getAction();
+        ResultCode resultCode = ResultCode.SUCCESS;
+        TaggedLogger taggedLogger = LOG;
+        CommonUtils.appendAndLog(new StringBuilder().append("onHandleIntent with ").append("action ").append(action).append(' '),
+                this.processor == null ? " when no IMProcessor" : "", taggedLogger);
+        // With no action, no processor and IM disabled there is nothing to do, but the receiver is
+        // still told SUCCESS.
+        if (action == null && this.processor == null && !this.imHelper.isImEnabled()) {
+            taggedLogger.info("No action or IMProcessor, and IM should not be signed in - ignore");
+            resultDeferred = false;
+        } else if (Intrinsics.areEqual("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.LOGIN", action)) {
+            // LOGIN always refreshes the processor from the context. If there is none, or it is
+            // already connected, nothing is started and SUCCESS is still reported.
+            ImSessionManager session = this.context.getImProcessor();
+            this.processor = session;
+            if (session != null) {
+                Intrinsics.checkNotNull(session);
+                if (!session.isConnected()) {
+                    taggedLogger.info("Got IMProcessor - log in");
+                    ImSessionManager loginSession = this.processor;
+                    Intrinsics.checkNotNull(loginSession);
+                    Bundle loginExtras = intent.getExtras();
+                    // The repository is created on first use and kept on the session.
+                    if (loginSession.connectionFactory == null) {
+                        loginSession.connectionFactory = JidCodecFactory.getConversationRepository();
+                    }
+                    ImConversationRepository repository = loginSession.connectionFactory;
+                    if (repository != null) {
+                        Intrinsics.checkNotNull(repository);
+                        Handler handler = loginSession.getHandler();
+                        Intrinsics.checkNotNullParameter(handler, "handler");
+                        TaggedLogger repositoryLog = ImConversationRepository.log;
+                        repositoryLog.info("retrieveCredentials " + loginExtras);
+                        // Stored address and password are the defaults. A missing "signed out"
+                        // flag counts as signed out.
+                        String imAddress = AccountTypes.getString("im_address", "");
+                        String imPassword = ((PasswordStore) DependencyRegistry.getInstance().container.getRootScope()
+                                .resolve(KotlinClasses.of(PasswordStore.class), null, null)).getImPassword();
+                        boolean signedOut = AccountTypes.getBoolean("signed out", true);
+                        // CP provisioning overrides the stored credentials. With SIP user "u1" and
+                        // IM domain "d" the address becomes "u1@d". It also forces signedOut to
+                        // false, so an earlier sign-out does not block CP logins.
+                        if (repository.isCpProvisioned()) {
+                            repositoryLog.info("CP provisioning method so get credentials from SipStore");
+                            SipStore sipStore = (SipStore) DependencyRegistry.getInstance().container.getRootScope()
+                                    .resolve(KotlinClasses.of(SipStore.class), null, null);
+                            PPSData data = sipStore.getPpsData();
+                            String sipUser = sipStore.getSipUser();
+                            // Throws if the SipStore has no PPS data.
+                            Intrinsics.checkNotNull(data);
+                            imAddress = sipUser + "@" + data.imDomain;
+                            String cpPassword = ((PasswordStore) DependencyRegistry.getInstance().container.getRootScope()
+                                    .resolve(KotlinClasses.of(PasswordStore.class), null, null)).getCpPassword();
+                            // An empty CP password keeps the stored IM password instead of
+                            // overwriting it.
+                            if (cpPassword == null || cpPassword.length() == 0) {
+                                repositoryLog.info("CP password has been cleared, so do not overwrite IM_PASSWORD");
+                            } else {
+                                repositoryLog.info("set IM_PASSWORD to CP password");
+                                imPassword = cpPassword;
+                            }
+                            repository.imDomain = data.imDomain;
+                            ((PasswordStore) DependencyRegistry.getInstance().container.getRootScope()
+                                    .resolve(KotlinClasses.of(PasswordStore.class), null, null)).setImPassword(imPassword);
+                            AccountTypes.putString("im_address", imAddress);
+                            signedOut = false;
+                        }
+                        // Login needs an address. After a sign-out it also needs "user driven
+                        // login" set to true in the extras.
+                        if (imAddress.length() == 0) {
+                            repositoryLog.info("No IM address set");
+                        } else if (signedOut && (loginExtras == null || !loginExtras.getBoolean("user driven login"))) {
+                            repositoryLog.info("User previously signed out");
+                        } else {
+                            repositoryLog.info("Starting login as " + imAddress);
+                            LoginResultReceiver receiver = new LoginResultReceiver(handler, handler);
+                            // Login does not connect here. It sends COMPLETE_LOGIN to AppService,
+                            // which brings it back to this handler with the credentials.
+                            Intent loginIntent = new Intent(repository.context, AppService.class);
+                            loginIntent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.COMPLETE_LOGIN");
+                            loginIntent.putExtra("receiver", receiver);
+                            loginIntent.putExtra("user_name", imAddress);
+                            loginIntent.putExtra("password", imPassword);
+                            repository.context.startService(loginIntent);
+                        }
+                    }
+                }
+            }
+            resultDeferred = false;
+        } else if (Intrinsics.areEqual("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.COMPLETE_LOGIN", action)) {
+            // COMPLETE_LOGIN with no processor is reported as SUCCESS without connecting.
+            if (this.processor == null) {
+                resultDeferred = false;
+            } else {
+                Bundle extras = intent.getExtras();
+                ImSessionManager session = this.processor;
+                Intrinsics.checkNotNull(session);
+                ResultListener listener = new ResultListener(this);
+                Intrinsics.checkNotNullParameter(listener, "callable");
+                TaggedLogger sessionLog = ImSessionManager.log;
+                ValueHolder<ResultCode> result = new ValueHolder<>();
+                // Flag 1 is BIND_AUTO_CREATE, so the service is started if it is not already
+                // running.
+                session.context.bindService(new Intent(session.context, AppService.class), session.bindingConnection, 1);
+                // Saved login arguments are reused later by connectivity changes, pings and
+                // deletions.
+                session.loginArgs = extras;
+                // Throws if COMPLETE_LOGIN arrives without extras.
+                Intrinsics.checkNotNull(extras);
+                String userName = extras.getString("user_name");
+                String lastLoggedInAddress = AccountTypes.getString("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastLoggedInImAddress");
+                // State is cleared only when switching to a different account. On a first login
+                // (no last address) nothing is cleared.
+                if (userName != null && lastLoggedInAddress != null && !Intrinsics.areEqual(userName, lastLoggedInAddress)) {
+                    session.clearLoginState();
+                }
+                // The own avatar is restored only for the same user when no avatar path is stored.
+                // It needs both the bytes and a non-empty hash.
+                if (!(userName == null || !Intrinsics.areEqual(userName, lastLoggedInAddress) || AccountTypes.getString("avatarPath") != null)) {
+                    byte[] avatarBytes = session.getAvatarStore().getAvatarBytes(userName);
+                    String avatarHash = session.getAvatarStore().getAvatarHash(userName);
+                    if (avatarBytes != null && !(avatarHash == null || avatarHash.length() == 0)) {
+                        CommonUtils.logConcat("Reload own avatar image from the database: ", avatarHash, sessionLog);
+                        AccountTypes.putString("avatarPath", session.avatarFactoryLazy.getValue().createAvatar(session.context, avatarBytes).toString());
+                        AccountTypes.putString("avatarHash", avatarHash);
+                    }
+                }
+                // Must run after the comparisons above, so the next login compares against this
+                // one.
+                AccountTypes.putString("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastLoggedInImAddress", userName);
+                Object lock = session.connectionLock;
+                // Under the connection lock, an existing connection logs in again through the
+                // async runner and LoginCallback reports later. Otherwise the initial connection
+                // is made synchronously and the listener is called directly.
+                synchronized (lock) {
+                    if (session.connection != null) {
+                        session.connectionManager.run(session.loginArgs, false, new LoginCallback(session, listener, result));
+                    } else {
+                        session.registerProviders();
+                        ResultCode connectResult = session.makeInitialConnection(true);
+                        result.value = connectResult;
+                        if (connectResult.isSuccess()) {
+                            // Only a successful connection is registered for native IM shutdown.
+                            IMShutdownHandler.shutdownTarget = session;
+                            session.nativeInterceptorLazy.getValue().setImShutdownEnabled(true);
+                        }
+                        listener.onResult(result.value);
+                    }
+                }
+                resultDeferred = true;
+            }
+        } else if (Intrinsics.areEqual("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.LOGOUT", action)) {
+            // Logout runs even when there is no processor.
+            doIMLogout(intent.getBooleanExtra("user signed out", false), intent.getBooleanExtra("remove account", false));
+            taggedLogger.info("doIMLogout called from logout action");
+            resultDeferred = false;
+        } else if (this.processor == null || action == null || StringUtils.contains(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting", false, 2)) {
+            resultDeferred = false;
+        } else if (Intrinsics.areEqual(action, "android.net.conn.CONNECTIVITY_CHANGE")) {
+            ImSessionManager session = this.processor;
+            Intrinsics.checkNotNull(session);
+            // Reconnects only after a login has stored its arguments.
+            if (session.loginArgs != null) {
+                ImSessionManager.log.info("onConnectivityChange");
+                AsyncTaskRunner runner = session.connectionManager;
+                Bundle bundle = session.loginArgs;
+                ConnectivityCallback connectivityCallback = new ConnectivityCallback(session);
+                runner.run(bundle, false, connectivityCallback);
+                resultDeferred = false;
+            } else {
+                ImSessionManager.log.warn("onConnectivityChange no onLogin data");
+                resultDeferred = false;
+            }
+        } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.WAKE")) {
+            ImSessionManager session = this.processor;
+            Intrinsics.checkNotNull(session);
+            ImSessionManager.log.info("Sending ping");
+            session.connectionManager.run(session.loginArgs, false, new PingCallback(session));
+            resultDeferred = false;
+        } else if (Intrinsics.areEqual(action, "android.intent.action.USER_PRESENT")) {
+            ImSessionManager session = this.processor;
+            Intrinsics.checkNotNull(session);
+            // Deferred; UserPresentCallback reports the result.
+            session.loginCallback(false, new UserPresentCallback(this, intent, action));
+            resultDeferred = true;
+        } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.INFORM_CURRENT_CHAT")) {
+            ImSessionManager session = this.processor;
+            Intrinsics.checkNotNull(session);
+            // Replaces the current conversation ids. The value is null if the extra is absent.
+            session.conversationIds = intent.getStringArrayExtra("conversation ids");
+            resultDeferred = false;
+        } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.ACK_CHATS")) {
+            String[] stringArrayExtra = intent.getStringArrayExtra("conversation ids");
+            // With ids, only those conversations are acked. Without ids, the notification is
+            // cleared and everything is acked.
+            if (stringArrayExtra != null) {
+                ImSessionManager session = this.processor;
+                Intrinsics.checkNotNull(session);
+                session.markAllAcked(stringArrayExtra);
+            } else {
+                ImSessionManager session = this.processor;
+                Intrinsics.checkNotNull(session);
+                TaggedLogger sessionLog = ImSessionManager.log;
+                sessionLog.logUser("Acknowledge chats");
+                session.getNotifier().clearNotification("IM respond message notification");
+                session.markAcked(null, true);
+            }
+            resultDeferred = false;
+        } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.ACK_ROSTER_REQUESTS")) {
+            ImSessionManager session = this.processor;
+            Intrinsics.checkNotNull(session);
+            TaggedLogger sessionLog = ImSessionManager.log;
+            sessionLog.logUser("Acknowledge roster requests");
+            session.getNotifier().clearNotification("IM respond roster notification");
+            RosterManager rosterManager = session.getRosterManager();
+            ContentValues ackedValues = new ContentValues(1);
+            ackedValues.put("acked", Integer.valueOf(1));
+            // Marks every unacked row of type 2 as acked, then updates the roster notification.
+            rosterManager.context.getContentResolver().update(IMProvider.CONTENT_URI, ackedValues, "acked = 0 and type = 2", null);
+            rosterManager.rosterNotifier.update(false);
+            resultDeferred = false;
+        } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.DELETE_CONVERSATION")) {
+            ImSessionManager session = this.processor;
+            Intrinsics.checkNotNull(session);
+            String[] conversationIds = intent.getStringArrayExtra("conversation ids");
+            // DELETE_CONVERSATION throws if the ids extra is missing.
+            Intrinsics.checkNotNull(conversationIds);
+            Intrinsics.checkNotNullExpressionValue(conversationIds, "intent.getStringArrayExt\u2026EXTRA_CONVERSATION_IDS)!!");
+            Intrinsics.checkNotNullParameter(conversationIds, "conversationIds");
+            TaggedLogger sessionLog = ImSessionManager.log;
+            StringBuilder message = CommonUtils.newStringBuilder("Delete conversation(s): ");
+            String idsText = Arrays.toString(conversationIds);
+            Intrinsics.checkNotNullExpressionValue(idsText, "java.util.Arrays.toString(this)");
+            sessionLog.info(message.append(idsText).toString());
+            // First pass handles chatroom deletion through the runner. It also removes the
+            // remote-domain copy of phone-number conversations, but only while IM is enabled.
+            for (String conversationId : conversationIds) {
+                if (GroupChatManager.isChatroomJid(conversationId)) {
+                    session.connectionManager.run(session.loginArgs, true, new DeleteConversationCallback(session, conversationId));
+                }
+                if (session.getSettings().isImEnabled()) {
+                    ImConversationRepository repository = session.connectionFactory;
+                    Intrinsics.checkNotNull(repository);
+                    if (repository.isPhoneNumberConversation(conversationId)) {
+                        ImConversationRepository domainRepository = session.connectionFactory;
+                        Intrinsics.checkNotNull(domainRepository);
+                        Uri conversationUri = ConversationUris.conversationUri(domainRepository.buildRemoteDomainAddress(conversationId));
+                        session.context.getContentResolver().delete(conversationUri, null, null);
+                    }
+                }
+            }
+            // Second pass cancels transfers of non-chatroom conversations, then deletes the chat
+            // rows of every id.
+            for (String conversationId : conversationIds) {
+                if (!GroupChatManager.isChatroomJid(conversationId)) {
+                    AppContext appContext = session.context;
+                    CommonUtils.logConcat("Delete all active transfers for: ", conversationId, FileTransferManager.log);
+                    HashMap<Long, TransferRequest> inboundTransfers = FileTransferManager.inboundFileTransfers;
+                    // Transfer maps are shared statically, so they are read under their own lock.
+                    synchronized (inboundTransfers) {
+                        for (Long transferId : inboundTransfers.keySet()) {
+                            long id = transferId.longValue();
+                            TransferRequest request = FileTransferManager.inboundFileTransfers.get(id);
+                            String requestor = request.getRequestor();
+                            // Substring match: any requestor containing the conversation id is
+                            // cancelled.
+                            if (StringUtils.contains(requestor, conversationId, false, 2)) {
+                                FileTransferManager.instance.cancelInboundTransfer(appContext, id);
+                            }
+                        }
+                    }
+                    HashMap<Long, OutgoingTransfer> outgoingTransfers = FileTransferManager.outgoingFileTransfers;
+                    synchronized (outgoingTransfers) {
+                        for (Long transferId : outgoingTransfers.keySet()) {
+                            long id = transferId.longValue();
+                            OutgoingTransfer transfer = FileTransferManager.outgoingFileTransfers.get(id);
+                            String peer = transfer.peer;
+                            if (StringUtils.contains(peer, conversationId, false, 2)) {
+                                FileTransferManager.instance.cancelOutgoingTransfer(appContext, id);
+                            }
+                        }
+                    }
+                }
+                Uri chatUri = ConversationUris.chatUri(conversationId);
+                session.context.getContentResolver().delete(chatUri, null, null);
+            }
+            // Notifications are refreshed once, after all deletions.
+            session.notificationHelper.notificationState.refresh(false);
+            resultDeferred = false;
+        } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.DELETE_MESSAGE")) {
+            ImSessionManager session = this.processor;
+            Intrinsics.checkNotNull(session);
+            String conversationId = intent.getStringExtra("conversation id");
+            // Missing ids default to 0. A file transfer id of 0 means there is no transfer, so
+            // cancelling is skipped.
+            long messageId = intent.getLongExtra("message id", 0L);
+            long fileTransferId = intent.getLongExtra("file transfer id", 0L);
+            Uri uri = ContentUris.withAppendedId(Uri.withAppendedPath(IMProvider.CONTENT_URI, conversationId), messageId);
+            Intrinsics.checkNotNullExpressionValue(uri, "ContentUris.withAppended\u2026               messageId)");
+            session.context.getContentResolver().delete(uri, null, null);
+            if (fileTransferId != 0) {
+                FileTransferManager transfers = FileTransferManager.instance;
+                AppContext appContext = session.context;
+                // Both directions are cancelled because the intent does not say which one applies.
+                transfers.cancelInboundTransfer(appContext, fileTransferId);
+                transfers.cancelOutgoingTransfer(appContext, fileTransferId);
+            }
+            resultDeferred = false;
+        } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.HANDLE_NON_RESPONDING_INVITEES")) {
+            ImSessionManager session = this.processor;
+            Intrinsics.checkNotNull(session);
+            String conversationId = intent.getStringExtra("conversation id");
+            GroupChatManager groupChatManager = session.groupChatManager;
+            GroupChat groupChat = groupChatManager.mucs.get(conversationId);
+            // Only a room in status 0 is moved to status 1. Other statuses are left unchanged.
+            if (groupChat != null && groupChatManager.getRoomStatus(groupChat) == 0) {
+                groupChatManager.setRoomStatus(groupChat.roomAddress, 1);
+            }
+            resultDeferred = false;
+        } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.RESEND_MESSAGE")) {
+            ImSessionManager session = this.processor;
+            Intrinsics.checkNotNull(session);
+            String conversationId = intent.getStringExtra("conversation id");
+            Intrinsics.checkNotNull(conversationId);
+            Intrinsics.checkNotNullExpressionValue(conversationId, "intent.getStringExtra(In\u2026.EXTRA_CONVERSATION_ID)!!");
+            long messageId = intent.getLongExtra("message id", 0L);
+            ResendCallback resendCallback = new ResendCallback(this, intent, action);
+            Intrinsics.checkNotNullParameter(conversationId, "conversationId");
+            ContentResolver contentResolver = session.context.getContentResolver();
+            // The message row is reset and restamped with the current time before it is resent.
+            ContentValues contentValues = new ContentValues(4);
+            contentValues.put("date", Long.valueOf(System.currentTimeMillis()));
+            contentValues.put("delivery_state", (Integer) 2);
+            contentValues.put("delivery_report", (Integer) 0);
+            contentValues.put("remote_id", "");
+            contentResolver.update(ConversationUris.messageUri(conversationId, messageId), contentValues, null, null);
+            // The text is read back. If the message is missing, this logs an error and nothing is
+            // resent.
+            Cursor query = contentResolver.query(ConversationUris.messageUri(conversationId, messageId), new String[]{"text"}, CommonUtils.concatLong("_id = ", messageId), null, null);
+            String text;
+            try {
+                if (query != null && query.moveToFirst()) {
+                    text = query.getString(0);
+                } else {
+                    ImSessionManager.log.error("Failed to find message for ID: " + messageId);
+                    text = null;
+                }
+            } catch (Throwable error) {
+                // The cursor is closed on both the error and normal paths. The error is rethrown.
+                try {
+                    throw error;
+                } finally {
+                    StdlibHelpers.closeFinally(query, error);
+                }
+            }
+            StdlibHelpers.closeFinally(query, (Throwable) null);
+            if (text != null) {
+                String[] participants = JidCodecFactory.getStore().getParticipants(conversationId);
+                TaggedLogger sessionLog = ImSessionManager.log;
+                StringBuilder message = CommonUtils.newStringBuilder("Attempting to resend message: ");
+                String participantsText = Arrays.toString(participants);
+                Intrinsics.checkNotNullExpressionValue(participantsText, "java.util.Arrays.toString(this)");
+                sessionLog.info(message.append(participantsText).append(" id: ").append(messageId).toString());
+                // The original message id is passed so the resend updates the same row.
+                // ResendCallback reports the result.
+                session.sendMessageInternal(participants, conversationId, text, messageId, true, 3, resendCallback);
+            }
+            resultDeferred = false;
+        } else {
+            // Chat state changes and archive queries proceed without waiting for login. Every
+            // other action waits for it.
+            boolean waitForLogin = false;
+            if (!Intrinsics.areEqual("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.CHAT_STATE_CHANGED", action)) {
+                if (!Intrinsics.areEqual("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.QUERY_ARCHIVE", action)) {
+                    waitForLogin = true;
+                }
+            }
+            ImSessionManager session = this.processor;
+            Intrinsics.checkNotNull(session);
+            session.loginCallback(waitForLogin, new ImIntentHandler2(this, action, intent, waitForLogin));
+            // Deferred; ImIntentHandler2 reports the result.
+            resultDeferred = true;
+        }
+        // Deferred actions report their result from their callbacks
+        if (!resultDeferred) {
+            notifyReceiver(intent, action, resultCode);
+        }
+    }
+
+    /**
+     * Like notifyReceiver, but also adds the conversation id. The getClass call throws if the
+     * handler is null.
+     */
+    public static final void sendCopyResult(ImIntentHandler intentHandler, Intent intent, String action, ResultCode resultCode, String conversationId) {
+        intentHandler.getClass();
+        ResultReceiver resultReceiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+        if (resultReceiver != null) {
+            Bundle extras = intent.getExtras();
+            Intrinsics.checkNotNull(extras);
+            extras.putString("action copy", action);
+            extras.putString("conversation id", conversationId);
+            // The result code is sent as its ordinal, so reordering ResultCode changes the codes
+            // receivers see.
+            resultReceiver.send(resultCode.ordinal(), extras);
+        }
+    }
+
+    /**
+     * The processor is fetched fresh from the context, so logout works even if this handler never
+     * saw a login.
+     */
+    public final void doIMLogout(boolean userSignedOut, boolean removeAccount) {
+        LOG.info("doIMLogout");
+        ImSessionManager session = this.context.getImProcessor();
+        this.processor = session;
+        if (session != null) {
+            session.logout(userSignedOut, removeAccount);
+        }
+        MeetingSipCore core = this.context;
+        // Clears the core's processor under the core's lock, then the local copy. Later intents
+        // then take the no-processor paths.
+        synchronized (core) {
+            core.imProcessor = null;
+        }
+        this.processor = null;
+    }
+
+    /**
+     * Reuses the incoming intent's extras and records the action under "action copy". Without a
+     * receiver nothing is sent.
+     */
+    public final void notifyReceiver(Intent intent, String action, ResultCode resultCode) {
+        ResultReceiver resultReceiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+        if (resultReceiver != null) {
+            Bundle extras = intent.getExtras();
+            Intrinsics.checkNotNull(extras);
+            extras.putString("action copy", action);
+            resultReceiver.send(resultCode.ordinal(), extras);
+        }
+    }
+
+    public static final TaggedLogger LOG = new TaggedLogger(ImIntentHandler.class);
+}

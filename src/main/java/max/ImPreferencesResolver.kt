@@ -1,0 +1,11 @@
+package max
+
+/**
+ * Resolves ImPreferences from the component's Koin. Qualifier and parameters are ignored.
+ */
+class ImPreferencesResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> ImPreferences {
+    override fun invoke(): ImPreferences {
+        return component.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(
+            ImPreferences::class.java), null, null) as ImPreferences
+    }
+}

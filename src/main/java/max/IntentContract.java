@@ -1,0 +1,16 @@
+package max;
+
+import android.content.Context;
+import android.content.Intent;
+
+public final class IntentContract extends IntentResultContract {
+    @Override
+    public Intent createIntent(Context context, Object intent) {
+        return (Intent) intent;
+    }
+
+    @Override
+    public Object parseResult(int resultCode, final Intent intent) {
+        return new ActivityResult(resultCode, intent);
+    }
+}

@@ -1,0 +1,38 @@
+package max;
+
+import com.cysadex.login.frontend.LoginActivity;
+
+/**
+ * Logs and reports the SIM mismatch, unlocks the login form, and shows the INVALID_SIM logout
+ * reason.
+ */
+public final class InvalidSimLogout
+  implements Runnable
+{
+  public final LoginActivity activity;
+  
+  public InvalidSimLogout(LoginActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void run()
+  {
+    LoginActivity.log.info("Invalid SIM, doesn't match any of the MCC/MNC values provided by their service provider, force logout");
+    SimCheck simCheck = SimCheck.INSTANCE;
+    ParamsMap params = new ParamsMap();
+    // An empty mccMnc means it could not be read, so the retrieval error is reported instead.
+    if (SimCheck.mccMnc.length() > 0) {
+      params.withParam("Invalid MCC/MNC", SimCheck.mccMnc);
+    } else {
+      params.withParam("Cannot retrieve MCC/MNC values", SimCheck.retrievalError);
+    }
+    AnalyticsTracker.trackWithDefaults((AnalyticsTracker)jt3.X().a.a().a(fy2.a(AnalyticsTracker.class), null, null), "Not using valid SIM", params, false, 4);
+    LoginActivity loginActivity = activity;
+    loginActivity.setLoginFormLocked(false);
+    loginActivity.removeDialog(20);
+    activity.showDynamicScreen(false);
+    activity.showLogoutReasonDialog(LogoutReason.INVALID_SIM);
+  }
+}

@@ -1,0 +1,105 @@
+package max;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.meeting.frontend.InviteMeetingParticipantsActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Handles the invite button: sends invites, or redirects the user when the invite cannot be sent
+ * yet.
+ */
+public final class InviteClickListener implements View.OnClickListener {
+  public final InviteMeetingParticipantsActivity activity;
+
+  @Override
+  public final void onClick(View view) {
+    InviteMeetingParticipantsActivity inviteMeetingParticipantsActivity = this.activity;
+    Objects.requireNonNull(inviteMeetingParticipantsActivity);
+    InviteMeetingParticipantsActivity.LOG.logUser("Invite to meeting pressed");
+    MeetingController meetingController = inviteMeetingParticipantsActivity.meetingConnection;
+    // Does nothing when there is no meeting controller or checkInCall returns true.
+    if (meetingController != null && !meetingController.checkInCall()) {
+      BaseContactFragment bs = inviteMeetingParticipantsActivity.inviteesFragment;
+      // With no invitees fragment, an empty invite set is sent.
+      if (bs != null) {
+        if (bs.hasSelection()) {
+          // Without a meeting id and interface, only a please-wait toast is shown.
+          if (inviteMeetingParticipantsActivity.meetingId != null && inviteMeetingParticipantsActivity.meetingInterface != null) {
+            Set<ImRecipient> recipients = new GroupContactActions(inviteMeetingParticipantsActivity).resolveRecipients(
+                inviteMeetingParticipantsActivity.inviteesFragment.recipients);
+            // The online check runs only when resolveRecipients returned nothing. Each of the
+            // fragment's recipients is then sorted into online or offline.
+            if (((HashSet) recipients).isEmpty()) {
+              MeetingInviteesFragment meetingInviteesFragment = inviteMeetingParticipantsActivity.inviteesFragment;
+              Objects.requireNonNull(meetingInviteesFragment);
+              ArrayList onlineBuddies = new ArrayList();
+              ArrayList offlineBuddies = new ArrayList();
+              for (ImRecipient imRecipient : meetingInviteesFragment.recipients) {
+                // Numeric ids and chatroom addresses count as online without a lookup.
+                if (imRecipient.isNumericId || GroupChatManager.isChatroomJid(imRecipient.getRawAddress())) {
+                  onlineBuddies.add(imRecipient);
+                } else {
+                  OnlineBuddyDirectory directory = (OnlineBuddyDirectory) KoinApp.getGlobalKoin().a.a().a(Reflection.a(OnlineBuddyDirectory.class), null, null);
+                  String displayNumber = imRecipient.getDisplayNumber(meetingInviteesFragment.getNumberContext());
+                  Intrinsics.checkNotNull(displayNumber);
+                  BuddyStatus status = directory.findBuddy(displayNumber);
+                  // A buddy missing from the directory counts as offline.
+                  if (status != null && status.online) {
+                    onlineBuddies.add(imRecipient);
+                  } else {
+                    offlineBuddies.add(imRecipient);
+                  }
+                }
+              }
+              // Any offline buddy opens the cannot-add dialog and stops here. No invite is sent
+              // from this click.
+              if (!offlineBuddies.isEmpty()) {
+                CannotAddContactsDialogFragment companion = CannotAddContactsDialogFragment.Companion;
+                Intrinsics.checkNotNullParameter(meetingInviteesFragment, "target");
+                Intrinsics.checkNotNullParameter(offlineBuddies, "offlineBuddies");
+                Intrinsics.checkNotNullParameter(onlineBuddies, "onlineBuddies");
+                CannotAddContactsDialogFragment cannotAddContactsDialogFragment = new CannotAddContactsDialogFragment();
+                cannotAddContactsDialogFragment.setTargetFragment(meetingInviteesFragment, 0);
+                cannotAddContactsDialogFragment.setCancelable(false);
+                Bundle bundle = new Bundle(2);
+                bundle.putParcelableArrayList("offlineBuddies", offlineBuddies);
+                bundle.putParcelableArrayList("onlineBuddies", onlineBuddies);
+                bundle.putBoolean("forMeeting", true);
+                cannotAddContactsDialogFragment.setArguments(bundle);
+                AppActivity appActivity = meetingInviteesFragment.inviteActivity;
+                Intrinsics.checkNotNull(appActivity);
+                ActivityFragmentManager supportFragmentManager = appActivity.getSupportFragmentManager();
+                Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "parentActivity!!.supportFragmentManager");
+                cannotAddContactsDialogFragment.show(supportFragmentManager, "attachment_type_chooser");
+              }
+              if (!offlineBuddies.isEmpty()) {
+                return;
+              }
+            }
+            // This can be reached with an empty set when every recipient was online.
+            inviteMeetingParticipantsActivity.inviteParticipants(recipients);
+          } else {
+            new Toaster(inviteMeetingParticipantsActivity).showToastById(R.string.please_wait);
+          }
+        } else {
+          // Nothing selected, so the pager returns to its first page.
+          inviteMeetingParticipantsActivity.viewPager.setCurrentItem(0);
+        }
+      } else {
+        inviteMeetingParticipantsActivity.inviteParticipants(Collections.emptySet());
+      }
+    }
+  }
+
+  public InviteClickListener(InviteMeetingParticipantsActivity inviteMeetingParticipantsActivity) {
+    this.activity = inviteMeetingParticipantsActivity;
+  }
+}

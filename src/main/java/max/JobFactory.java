@@ -1,0 +1,22 @@
+package max;
+
+public final class JobFactory extends KotlinLambda implements TwoArgFunction {
+    public static final JobFactory INSTANCE = new JobFactory();
+
+    public JobFactory() {
+        super(2);
+    }
+
+    /**
+     * Koin definition: scope and parameters are only checked; every call builds a new
+     * DeviceIdentity.
+     */
+    @Override
+    public final Object invoke(Object o, Object o1) {
+        KoinScope koinScope = (KoinScope) o;
+        KoinParameters parameters = (KoinParameters) o1;
+        Intrinsics.e(koinScope, "$receiver");
+        Intrinsics.e(parameters, "it");
+        return new DeviceIdentity();
+    }
+}

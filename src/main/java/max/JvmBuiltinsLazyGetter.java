@@ -1,0 +1,21 @@
+package max;
+
+public final class JvmBuiltinsLazyGetter extends KotlinLambda implements Function0 {
+    public final JvmBuiltinsOwner owner;
+
+    public JvmBuiltinsLazyGetter(JvmBuiltinsOwner jvmBuiltinsOwner) {
+        super(0);
+        this.owner = jvmBuiltinsOwner;
+    }
+
+    @Override
+    public Object invoke() {
+        JvmBuiltins jvmBuiltins = this.owner.builtIns;
+        // This throws AssertionError until the owner's builtIns has loaded set.
+        if (jvmBuiltins.loaded == null) {
+            throw new AssertionError("JvmBuiltins has not been initialized properly");
+        } else {
+            return jvmBuiltins.value;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package max;
+
+public abstract class LambdaImpl extends ContinuationImpl implements FunctionBase<Object> {
+    public final int arity;
+
+    public LambdaImpl(int arity, Continuation<Object> completion) {
+        super(completion);
+        this.arity = arity;
+    }
+
+    /**
+     * Reports the arity given at construction.
+     */
+    @Override
+    public int getCount2() {
+        return arity;
+    }
+
+    /**
+     * With a completion, the continuation's own text is used. Otherwise the lambda is rendered
+     * from its first generic interface.
+     */
+    @Override
+    public String toString() {
+        if (completion != null) return super.toString();
+        String refl = Reflection.factory.renderLambda(this);
+        Intrinsics.checkExpressionValueIsNotNull(refl, "Reflection.renderLambdaToString(this)");
+        return refl;
+    }
+}

@@ -1,0 +1,17 @@
+package max
+
+import org.koin.core.KoinComponent
+
+/**
+ * Returns the call settings object
+ */
+class LazyCallSettingsProvider(val koinComponent: KoinComponent) : Function0<AccountSettings2> {
+    /**
+     * Looked up from Koin on every call. The lazy that wraps it calls it only once.
+     */
+    override fun invoke(): AccountSettings2 {
+
+        return koinComponent.getKoin().get<AccountSettings2>()
+
+    }
+}

@@ -1,0 +1,16 @@
+package max;
+
+public final class LazyProvider implements Function0 {
+    public final AppContext source;
+
+    @Override
+    public final Object invoke() {
+        // Resolves from source with a null second argument on every invocation. Nothing is cached
+        // here.
+        return KoinApp.resolveFrom(source, null);
+    }
+
+    public LazyProvider(AppContext source) {
+        this.source = source;
+    }
+}

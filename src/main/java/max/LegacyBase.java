@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * Declares no members of its own beyond what BaseComponent provides.
+ */
+public class LegacyBase extends BaseComponent {
+}

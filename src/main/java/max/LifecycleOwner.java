@@ -1,0 +1,8 @@
+package max;
+
+public interface LifecycleOwner {
+    /**
+     * Implementers expose their Lifecycle object.
+     */
+    public abstract Lifecycle getLifecycle();
+}

@@ -1,0 +1,65 @@
+package max;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+
+/**
+ * Local broadcast receiver. To use implement the class and call
+ * [register] and [unregister] methods.
+ */
+public abstract class LocalReceiver extends BroadcastReceiver implements KoinComponent {
+
+    public final TaggedLogger logger;
+
+    /**
+     * Lazily resolved local broadcast manager
+     */
+    public final vt2 broadcastManager$delegate;
+
+    /**
+     * Action this receiver is registered for.
+     */
+    public final String action;
+
+    public LocalReceiver(String action) {
+        super();
+        Intrinsics.e(action, "action");
+        this.action = action;
+        // Anonymous subclasses have an empty simple name, so the logger tag falls back to
+        // LocalReceiver itself.
+        CharSequence localReceiver = getClass().getSimpleName();
+        Intrinsics.d(localReceiver, "javaClass.simpleName");
+        if (localReceiver.length() == 0) {
+            this.logger = new TaggedLogger(LocalReceiver.class);
+        } else {
+            String simpleName = getClass().getSimpleName();
+            Intrinsics.d(simpleName, "javaClass.simpleName");
+            this.logger = new TaggedLogger(simpleName, null);
+        }
+        // The manager comes from LocalReceiverLazy, which is called when register or unregister
+        // first asks for the value, not during construction.
+        this.broadcastManager$delegate = it2.c2(LazyMode.SYNCHRONIZED, new LocalReceiverLazy(this, null, null));
+    }
+
+    /**
+     * Register action.
+     */
+    public final void register() {
+        // The filter matches only the single action given at construction.
+        this.logger.logLifecycle("Register LocalBroadcastReceiver " + this.action);
+        ((BroadcastSender) this.broadcastManager$delegate.getValue()).b(this, new IntentFilter(this.action));
+    }
+
+    /**
+     * Unregister action.
+     */
+    public void unregister() {
+        this.logger.logLifecycle("Unregister LocalBroadcastReceiver " + this.action);
+        ((BroadcastSender) this.broadcastManager$delegate.getValue()).d(this);
+    }
+
+    @Override
+    public Koin getKoin() {
+        return KoinApp.X();
+    }
+}

@@ -1,0 +1,26 @@
+package max;
+
+import android.os.Build;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+public final class LogTag implements LogOutput {
+
+    public LogTag(final AppContext context) {
+        Intrinsics.e(context, "context");
+    }
+
+    static {
+        Intrinsics.e(LogTag.class, "klass");
+        final String simpleName = LogTag.class.getSimpleName();
+        Intrinsics.d(simpleName, "klass.simpleName");
+        Intrinsics.e(simpleName, "name");
+        new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+        final String tag = CommonUtils.concat(simpleName, "");
+        // Log tags are limited to 23 characters on API 25 and lower.
+        if (Build.VERSION.SDK_INT <= 25) {
+            StringUtils.take(tag, 23);
+        }
+    }
+}

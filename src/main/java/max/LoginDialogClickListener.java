@@ -1,0 +1,49 @@
+package max;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.cysadex.login.frontend.LoginActivity;
+
+import java.util.Objects;
+
+public final class LoginDialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object owner;
+    public final Object url;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int kind = this.kind;
+        if (kind != 0) {
+            if (kind == 1) {
+                LoginActivity.LOG.logUser("Clicked on Details button");
+                ((LoginActivity) this.owner).getWindow().setSoftInputMode(2);
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse((String) this.url));
+                ((LoginActivity) this.owner).startActivity(intent);
+                LoginActivity.LOG.logUser("Dismissed 'Login Failed' dialog via details button");
+                ((LoginActivity) this.owner).removeDialog(1);
+                return;
+            }
+            throw null;
+        }
+        LoginActivity.LOG.logUser("Clicked upgrade button");
+        ((LoginActivity) this.owner).getWindow().setSoftInputMode(2);
+        Intent intent2 = new Intent("android.intent.action.VIEW");
+        intent2.setData(Uri.parse((String) this.url));
+        ((LoginActivity) this.owner).startActivity(intent2);
+        LoginActivity.LOG.logUser("Dismissed 'Login Failed' dialog");
+        ((LoginActivity) this.owner).removeDialog(1);
+        // Only the upgrade path records an analytics event.
+        Objects.requireNonNull((LoginActivity) this.owner);
+        ((AnalyticsTracker) jt3.X().a.a().a(Reflection.a(AnalyticsTracker.class), null, null)).sendEvent("Login upgrade clicked");
+    }
+
+    public LoginDialogClickListener(int kind, Object obj, Object obj2) {
+        this.kind = kind;
+        this.owner = obj;
+        this.url = obj2;
+    }
+}

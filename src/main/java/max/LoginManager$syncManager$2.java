@@ -1,0 +1,19 @@
+package max;
+
+/**
+ * Lazy initializer behind syncManager. Each j() call resolves a NativeCallInterceptor; qualifier
+ * and parameters are ignored.
+ */
+public final class LoginManager$syncManager$2 extends vx2 implements ow2 {
+    public final kl4 component;
+
+    @Override
+    public final Object j() {
+        return component.getKoin().a.a().a(fy2.a(NativeCallInterceptor.class), null, null);
+    }
+
+    public LoginManager$syncManager$2(kl4 component, jm4 qualifier, ow2 parameters) {
+        super(0);
+        this.component = component;
+    }
+}

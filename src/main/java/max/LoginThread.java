@@ -1,0 +1,202 @@
+package max;
+
+import android.content.ContentValues;
+
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A thread for loading (and saving to the mailbox) the subscriber information needed to use vvm.
+ */
+public final class LoginThread extends MailboxThread implements kl4 {
+
+  public static final TaggedLogger log = new TaggedLogger(LoginThread.class);
+  /**
+   * processMessage inspects error data only for these indications; an error on any other
+   * indication is never ignored.
+   */
+  public static final List<String> ignorableIndications =
+      pu2.G(new String[]{"Msph_Public_Global_Configuration", "SubscriberBCM",
+          "Meta_BusinessGroup_DialingPlan"});
+  /**
+   * The subset of ignorable indications for which a "noSuchObject" error is accepted.
+   */
+  public static final List<String> missingObjectIndications =
+      pu2.G(new String[]{"SubscriberBCM", "Meta_BusinessGroup_DialingPlan"});
+
+  public final vt2 serviceProvider =
+      it2.c2(wt2.SYNCHRONIZED, new KoinLookup(this, null, null));
+  public final String password;
+  public final StatusListener callback;
+  /**
+   * Set by processMessage when the global configuration reports "unknownDataType"; run reads it to
+   * decide whether notifyInstance is also retrieved.
+   */
+  public boolean hasUnknownDataType;
+
+  /**
+   * Constructor.
+   *
+   * @param context The ApplicationContext
+   * @param mailbox Info for the mailbox to use
+   * @param password Password to use for the login
+   * @param callback  The callback object to call on status
+   */
+  public LoginThread(MeetingSipCore context, Mailbox mailbox, String password,
+      StatusListener callback) {
+    super(context, mailbox, "LoginThread", true);
+    tx2.e(context, "context");
+    tx2.e(mailbox, "mailbox");
+    tx2.e(password, "password");
+    tx2.e(callback, "callback");
+    this.password = password;
+    this.callback = callback;
+  }
+
+  /**
+   * Handler for the error data returned for an indication.
+   *
+   * @param data The error data
+   * @param indicationName The name of indication
+   * @return true if the error can be ignored
+   */
+  @Override
+  public boolean processMessage(JSONObject data, String indicationName) {
+    tx2.e(data, "errors");
+    tx2.e(indicationName, "siName");
+    log.info("Callback data for indication " + indicationName);
+    if (ignorableIndications.contains(indicationName)) {
+      try {
+        // Only the type of the first error is examined. An empty array or a missing key throws
+        // JSONException, which falls through to returning false.
+        String error =
+            data.getJSONArray("errors").getJSONObject(0).getString("type");
+        if (error == null) {
+          return false;
+        }
+        switch (error) {
+          case "noSuchObject":
+            // Ignore missing objects for these indications: the line may not be configured for
+            // CFS, or may have no business group.
+            if (missingObjectIndications.contains(indicationName)) {
+              log.info("Ignore missing " + indicationName + ", assume non-CFS line or no BG.");
+              return true;
+            }
+            break;
+          case "unknownDataType":
+            // This SI was not informed of a new data type.  Ignore the error and flag it, so
+            // that the login also retrieves notifyInstance.
+            log.info("Found unknownDataType");
+            if ("Msph_Public_Global_Configuration".equals(indicationName)) {
+              hasUnknownDataType = true;
+              return true;
+            }
+            break;
+          default:
+            break;
+        }
+      } catch (JSONException ignored) {
+      }
+    }
+    return false;
+  }
+
+  /**
+   * On every path the thread ends in exactly one callback (success, message or failure), and the
+   * finally block always tells the store it has exited.
+   */
+  @Override
+  public void run() {
+    log.info("Login thread running");
+    try {
+      ((AnalyticsTracker) jt3.X()
+          .a
+          .a()
+          .a(fy2.a(AnalyticsTracker.class), null, null))
+          .sendEventWithParam("SYS login", "Type", "Manual");
+      store.login(password);
+      // Cleared right before the heartbeat retrieve and read right after it, so a flag left by an
+      // earlier run cannot trigger the extra retrieve.
+      hasUnknownDataType = false;
+      store.retrieve(heartbeatInstance);
+      if (hasUnknownDataType) {
+        store.retrieve(notifyInstance);
+      }
+      store.retrieve(mailbox.services.bcm);
+      store.retrieve(mailbox.services.cos);
+
+      Mailbox.MailboxServices services = mailbox.services;
+      // Without COS support the business group and dialing plan are not fetched and nothing is
+      // saved. The user gets a message naming the service provider instead of a success or failure
+      // callback.
+      if (services.cos.supported) {
+        store.retrieveAll(pu2.G(new Indication[]{services.businessGroup, services.dialingPlan}));
+
+        // Forces the BrandingUtils lookup before anything is saved. A null result throws, which
+        // the generic handler reports as onLoginFailure(0).
+        Objects.requireNonNull(getServiceProvider());
+        ContentValues values = new ContentValues();
+        services.cos.putValues(values);
+        services.businessGroup.putValues(values);
+        services.dialingPlan.putValues(values);
+        services.collaborationSettings.addValues(values);
+
+        // The current host goes into the same ContentValues so that one saveValues call stores
+        // everything.
+        values.put("curr_host",
+            store.currentHost);
+        mailbox.saveValues(values);
+
+        subscriberName = store.getSubscriberName();
+
+        log.info("Calling onLoginSuccess");
+        callback.onLoginSuccess(mailbox, subscriberName);
+      } else {
+        String message = context.getString(R.string.unsupported_sim_notify_body,
+            getServiceProvider().getServiceProviderName());
+        callback.showMessage(message, 1);
+      }
+    } catch (IOException e) {
+      log.errorWithStack("IOException", e);
+      // Separates a reachable-but-failing server from having no network at all.
+      if (((NetworkRepository) jt3.X()
+          .a
+          .a()
+          .a(fy2.a(NetworkRepository.class), null, null))
+          .isConnected()) {
+        callback.onLoginFailure(R.string.ERROR_SERVER_UNAVAILABLE_ERROR);
+      } else {
+        callback.onLoginFailure(R.string.ERROR_NETWORK_ERROR);
+      }
+    } catch (VvmException e) {
+      log.errorWithStack("VVMException", e);
+      callback.onLoginFailure(e.errorStringId);
+    } catch (JSONException e) {
+      log.errorWithStack("JSONException", e);
+      callback.onLoginFailure(R.string.ERROR_SERVER_ERROR);
+    } catch (Exception e) {
+      log.errorWithStack("Unexpected exception", e);
+      // 0 is passed for unexpected errors, which have no specific message.
+      callback.onLoginFailure(0);
+    } finally {
+      log.info("thread exiting");
+      // Runs after success as well as after failure.
+      store.onThreadExit(this);
+    }
+  }
+
+  @Override
+  public hl4 getKoin() {
+    return jt3.X();
+  }
+
+  public final BrandingUtils getServiceProvider() {
+    return (BrandingUtils) serviceProvider.getValue();
+  }
+}

@@ -1,0 +1,67 @@
+package max
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
+import com.cysadex.login.frontend.LoginActivity
+
+/** Shows a notification telling the user why they were logged out; tapping it opens the login
+* activity. */
+internal class LogoutNotifier
+/**
+ * @param context Android context used to build and post the notification.
+ * @param logoutReason Reason for the logout, shown in the notification.
+ */
+    (private val session: LogoutSession,
+     private val logoutReason: LogoutReason,
+     val context: AppContext) : Runnable {
+
+    // Logs a foreground logout, passes the reason's description to the notification helper, then
+    // posts the logout notification.
+    override fun run() {
+        // Only foreground logouts are logged; a background logout still gets the notification
+        // below.
+        if (session.foregroundTrackerLazy.value.isForeground) {
+            // Record that the logout happened while the app was in the foreground.
+            AccountTypes.log("logout reason foreground", logoutReason.ordinal)
+        }
+
+
+        context.notificationHelper().setDescription(logoutReason.description)
+
+        // Send notification
+        val serviceProviderName = session.configLazy.value.serviceProviderName()
+        val notificationTitle = context.getString(logoutReason.notificationTitle)
+        // The message resource takes the service provider name as its single format argument.
+        val notificationMessage = context.getString(logoutReason.messageResId, serviceProviderName)
+
+        // Prepare the user clicking on the notification
+        val loginIntent = Intent(context, LoginActivity::class.java)
+        // The reason goes with the intent, so the login screen can receive it when the
+        // notification is tapped.
+        loginIntent.putExtra("EXTRA_LOGOUT_REASON_NOTIFICATION", logoutReason)
+        val pendingIntent = PendingIntent.getActivity(context, 0, loginIntent, 0)
+
+        val builder = n9(context, "logout_channel")
+        builder.z.icon = R.drawable.in_app_logo
+        val bigTextStyle = m9()
+        bigTextStyle.b = n9.c(notificationMessage)
+        builder.j(bigTextStyle)
+        builder.e(notificationTitle)
+        builder.d(notificationMessage)
+        builder.g = pendingIntent
+        // Make the notification disappear after user clicks on it
+        builder.g(Notification.FLAG_AUTO_CANCEL, true)
+
+        val notification = builder.b()
+
+        val notificationManager =
+                context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // The reason's code is the notification id, so a second logout for the same reason
+        // replaces this notification rather than adding another.
+        notificationManager.notify(logoutReason.code, notification)
+    }
+}

@@ -1,0 +1,410 @@
+package max
+
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.content.ContentValues
+import java.io.IOException
+
+/**
+ * A mailbox together with the state needed to talk to its server.
+ */
+class Mailbox(
+    mailboxId: Long,
+    cachedValues: ContentValues,
+    private val manager: MailboxManager,
+    context: AppContext,
+    passwordExpirationHelper: PasswordExpiryChecker
+) : kl4 {
+    /** The cached values row fetched from the database */
+    private val cachedValues: ContentValues = cachedValues
+
+    private val context: AppContext
+
+    private var serverConnection: MailboxStore? = null
+
+    private var workRequestManager: WorkRequestManager? = null
+
+    val workLock = Any()
+
+    /**
+     * The mailbox id associated with this mailbox object. This value may be changed if the
+     * actual mailbox id of the mailbox changes.
+     */
+    @JvmField
+    var mailboxId: Long
+
+    /**
+     * The id passed on to a newly created WorkRequestManager, or null if there is none.
+     */
+    @JvmField
+    var pendingSyncId: Long? = null
+
+    @JvmField
+    var pendingNumber: String? = null
+
+    private var pendingWorkRequests: MutableList<CallListEntry>? = null
+
+    /**
+     * The database adapter.
+     */
+    @JvmField
+    val mailboxStore: DatabaseAdapter
+
+    /**
+     * The mailbox number.
+     */
+    @JvmField
+    val mailboxNumber: String
+
+    /**
+     * The subscriber information objects associated with this mailbox
+     */
+    val subscriberInformation: MailboxServices
+    private val authLock = Any()
+
+    init {
+        log.info("Create Mailbox: $mailboxId with: $cachedValues")
+        this.mailboxId = mailboxId
+        this.context = context
+        // The cached row must hold "number"; if it is missing, the !! throws NullPointerException
+        // here.
+        this.mailboxNumber = cachedValues.getAsString("number")!!
+        // PrivacyHasher.salt is shared, so constructing another Mailbox replaces the salt with
+        // that mailbox's number.
+        PrivacyHasher.salt = mailboxNumber
+        mailboxStore = context.getDatabaseAdapter()
+
+        val analyticsTracker = jt3.X().a.a().a(AnalyticsTracker::class, null, null) as AnalyticsTracker
+        analyticsTracker.setUserId(cachedValues.getAsString("display_name"))
+
+        val commandContext = CommandContext(context, mailboxNumber)
+        val subscriberBcmSettings = SubscriberBcmSettings(commandContext)
+        // Every subscriber API is bound to this mailbox number; SubscriberSession gets a separate
+        // CommandContext instance.
+        subscriberInformation = MailboxServices(
+            subscriberBcmSettings,
+            ClassOfService(commandContext, subscriberBcmSettings, passwordExpirationHelper),
+            CallTransferSubscriberAPI(commandContext),
+            CombinedBaseInformation(commandContext),
+            PasswordStatusSubscriberAPI(commandContext, passwordExpirationHelper),
+            SubscriberCollaborationSettings(commandContext),
+            BusinessGroupSubscriberAPI(commandContext),
+            BusinessGroupDialingPlan(commandContext),
+            SubscriberSession(
+                CommandContext(context, mailboxNumber)
+            )
+        )
+    }
+
+    /**
+     * Saves this mailbox record to the database.
+     */
+    fun saveToDatabase() {
+        log.info("Mailbox data $cachedValues")
+        val db = mailboxStore.db
+        // The id returned by the insert goes through setMailboxId, so the manager is updated as
+        // well.
+        setMailboxId(db.insert(
+            "mailboxes",
+            "number",
+            cachedValues
+        ))
+    }
+
+    fun deactivate(reason: String?) {
+        // Work threads are stopped and waited for before logout, so none is still using the
+        // connection when it is dropped.
+        stopWorkRequests(true)
+        val connection = serverConnection
+        if (connection != null) {
+            // Logout and clearing the field happen while holding the connection's monitor.
+            synchronized(connection) {
+                connection.logout(connection.sessionId, reason)
+                serverConnection = null
+            }
+        }
+        manager.mailboxStore!!.close()
+        // Cleared so a later WorkRequestManager does not receive a stale priority sync.
+        pendingSyncId = null
+
+        val ppsAuthReporter = jt3.X().a.a().a(PpsAuthReporter::class, null, null) as PpsAuthReporter
+        ppsAuthReporter.clear()
+
+        val accountCache = jt3.X().a.a().a(AccountCache::class, null, null) as AccountCache
+        accountCache.clear()
+
+        val sessionCache = jt3.X().a.a().a(SessionCache::class, null, null) as SessionCache
+        sessionCache.clear()
+
+        val mailboxStateCache = jt3.X().a.a().a(MailboxStateCache::class, null, null) as MailboxStateCache
+        mailboxStateCache.clear()
+
+        val notifyService = jt3.X().a.a().a(NotifyService::class, null, null) as NotifyService
+        notifyService.clear()
+
+        val registrationRepository =
+            jt3.X().a.a().a(RegistrationRepository::class, null, null) as RegistrationRepository
+        registrationRepository.clear()
+
+        val callLogService = jt3.X().a.a().a(CallLogService::class, null, null) as CallLogService
+        callLogService.clear()
+
+        val mailboxProfileSender = jt3.X().a.a().a(MailboxProfileSender::class, null, null) as MailboxProfileSender
+        mailboxProfileSender.clear()
+    }
+
+    /**
+     * Invalidate the local copy of the PAT for this mailbox. If blocked is true it also
+     * reports the account as blocked.
+     *
+     * @param immediateFailure whether to report the failure immediately
+     * @param isBlocked whether the account is blocked
+     */
+    fun invalidateAuthToken(immediateFailure: Boolean, isBlocked: Boolean) {
+        val logReason = PpsAuthReporter.Reason.PAT_LOST
+
+        log.info("Discard auth token")
+        val manager = AccountManager.get(context)
+        val account = Account(mailboxNumber, AccountTypes.ACCOUNT_TYPE)
+        // peekAuthToken returns only the locally cached token.
+        manager.invalidateAuthToken(AccountTypes.ACCOUNT_TYPE, manager.peekAuthToken(account, AccountTypes.ACCOUNT_TYPE))
+        if (isBlocked) {
+            log.info("Sending account blocked intent")
+            val ppsAuthReporter = jt3.X().a.a().a(PpsAuthReporter::class, null, null) as PpsAuthReporter
+            // The blocked event and the user_driven_logout flag are set under the reporter's
+            // monitor.
+            synchronized(ppsAuthReporter) {
+                val event = ppsAuthReporter.Event(mailboxNumber, false, logReason)
+                event.accountBlocked = true
+                ppsAuthReporter.report(event)
+                AccountTypes.setBoolean("user_driven_logout", false)
+            }
+        } else {
+            val ppsAuthReporter = jt3.X().a.a().a(PpsAuthReporter::class, null, null) as PpsAuthReporter
+            ppsAuthReporter.requirePassword(mailboxNumber, immediateFailure, logReason)
+        }
+    }
+
+    /**
+     * Created on first use, preferring "curr_host" and falling back to "host".
+     */
+    fun getServerConnection(): MailboxStore {
+        if (serverConnection == null) {
+            var current = cachedValues.getAsString("curr_host")
+            if (current == null) {
+                current = cachedValues.getAsString("host")
+            }
+
+            val protocol = MailboxStore.LOGGER
+            serverConnection = MailboxStore(
+                context,
+                this,
+                current,
+                cachedValues.getAsString("cust"),
+                mailboxNumber
+            )
+        }
+
+        return serverConnection!!
+    }
+
+    /**
+     * On failure, a pending password request means the account still exists but needs login, so
+     * AccountLoginHandler is thrown; otherwise AccountMissingHandler is thrown.
+     */
+    @Throws(AccountMissingHandler::class, AccountLoginHandler::class)
+    fun getWorkRequestManager(): WorkRequestManager {
+        val workRequestManager: WorkRequestManager
+        synchronized(workLock) {
+            if (this.workRequestManager == null) {
+                log.warn("WorkRequestManager was null for $this")
+                createWorkRequestManager()
+                if (this.workRequestManager == null) {
+                    val ppsAuthReporter = jt3.X().a.a().a(PpsAuthReporter::class, null, null) as PpsAuthReporter
+                    val mailboxError = ppsAuthReporter.passwordRequest
+                    if (mailboxError != null) {
+                        log.warn("Account exists but needs password")
+                        throw AccountLoginHandler(mailboxError)
+                    } else {
+                        log.warn("Account $mailboxId no longer exists")
+                        throw AccountMissingHandler()
+                    }
+                }
+            }
+            // Read while still holding workLock, so the returned manager is the one just checked
+            // or created.
+            workRequestManager = this.workRequestManager!!
+        }
+        return workRequestManager
+    }
+
+    /**
+     * Stops the threads that this WorkRequestManager spawned. Subsequent calls to this method will
+     * have no effect.
+     *
+     * @param waitForThreads whether to wait for the threads to exit before returning
+     */
+    fun stopWorkRequests(waitForThreads: Boolean) {
+        log.info("Kill waitForThreads $waitForThreads")
+
+        var workRequestManager: WorkRequestManager? = null
+        // The manager is detached under workLock and stopped outside it, so waiting for its
+        // threads does not block others on workLock. A second call finds null and does nothing.
+        synchronized(workLock) {
+            if (this.workRequestManager != null) {
+                log.info("Reset WorkRequestManager to null (was " + this.workRequestManager + ")")
+                workRequestManager = this.workRequestManager
+                this.workRequestManager = null
+            }
+        }
+        val wrm = workRequestManager
+        if (wrm != null) {
+            // A waiting session callback is failed and cleared before the threads are killed.
+            synchronized(wrm.sessionChecker) {
+                val session = wrm.sessionChecker.getCallback()
+                if (session != null) {
+                    session.onFailure("WorkRequestManager killed")
+                    wrm.sessionChecker.setCallback(null)
+                }
+            }
+
+            wrm.killAllThreads(waitForThreads)
+        }
+    }
+
+    fun resetSyncTimes() {
+        log.info("Reset last mailbox sync time")
+
+        // Both sync times go to 0 in the cache and the database through saveValues.
+        val values = ContentValues(2)
+        values.put("last_mailbox_sync", 0)
+        values.put("last_trash_sync", 0)
+
+        saveValues(values)
+    }
+
+    /**
+     * No-op when a manager exists. Without a PAT, nothing is created and a password request is
+     * raised with PAT_MISSING.
+     */
+    fun createWorkRequestManager() {
+        if (workRequestManager == null) {
+            log.info("WorkRequestManager is null, need to create it")
+            val account = Account(mailboxNumber, AccountTypes.ACCOUNT_TYPE)
+            var authToken: String?
+            val accountService = context.getAccountService()
+            try {
+                // A RuntimeException here is treated the same as having no token.
+                authToken = accountService.accountManager.peekAuthToken(account, AccountTypes.ACCOUNT_TYPE)
+            } catch (e: RuntimeException) {
+                AccountService.log.error("Hit exception retrieving auth token", e)
+                authToken = null
+            }
+
+            if (authToken != null) {
+                log.info("Create new WorkRequestManager")
+                workRequestManager = context.newWorkRequestManager(this, authToken)
+                log.info("Created WorkRequestManager " + workRequestManager)
+
+                // A queued priority sync id is handed over before the threads start.
+                if (pendingSyncId != null) {
+                    workRequestManager!!.onPriorityMessage(pendingSyncId!!, false)
+                }
+
+                for (thread in workRequestManager!!.threads) {
+                    thread.start()
+                }
+            } else {
+                log.info("No PAT for mailbox")
+                val ppsAuthReporter = jt3.X().a.a().a(PpsAuthReporter::class, null, null) as PpsAuthReporter
+                ppsAuthReporter.requirePassword(account.name,
+                    false, PpsAuthReporter.Reason.PAT_MISSING)
+            }
+        }
+    }
+
+    fun saveValues(values: ContentValues) {
+        val message = "Save data: $values"
+
+        // Only the given keys change in the cache; other cached values stay.
+        cachedValues.putAll(values)
+        mailboxStore.updateMailbox(values)
+    }
+
+    fun setMailboxId(newMailboxId: Long) {
+        // Setting the same id does nothing.
+        if (mailboxId != newMailboxId) {
+            mailboxId = newMailboxId
+            if (workRequestManager != null) {
+                try {
+                    // Settings update failures are only logged; the id change still goes ahead.
+                    workRequestManager!!.mainThread.updateSettings()
+                } catch (e: IOException) {
+                    log.error("Exception hit trying to update the settings $e")
+                } catch (e: RequestFailedException) {
+                    log.error("Exception hit trying to update the settings $e")
+                }
+            }
+            // Notify the manager that the mailbox id has changed.  It may need to adjust the
+            // mailbox it thinks refers to this mailbox.
+            synchronized(manager) {
+                MailboxManager.log.info("Update mailbox from: " + manager.mailbox + " to: " + this)
+                val oldMailbox = manager.mailbox
+                // If the manager already points at this mailbox, its entry is cleared before the
+                // check below.
+                if (oldMailbox == this) {
+                    manager.mailbox = null
+                }
+                val mailbox = manager.mailbox
+                if (mailbox != null) {
+                    if (mailbox != oldMailbox) {
+                        MailboxManager.log.error("Multiple mailbox objects claiming the same id: " + this + " and " + mailbox)
+                    }
+                }
+                // This mailbox always becomes the manager's mailbox before the manager resyncs.
+                manager.mailbox = this
+                manager.syncMailboxes()
+            }
+        }
+    }
+
+    fun shutdown() {
+        // Unlike deactivate, this neither waits for threads nor logs out.
+        stopWorkRequests(false)
+    }
+
+    override fun toString(): String {
+        return "Mailbox[id:" + this.mailboxId + ",Number:" + mailboxNumber + ",hashCode:" + hashCode() + ']'
+    }
+
+    data class MailboxServices(
+        val subscriberBCM: SubscriberBcmSettings,
+        val cos: ClassOfService,
+        val callTransfer: CallTransferSubscriberAPI,
+        val combinedBaseInformation: CombinedBaseInformation,
+        /** MSPh API subscriber API used for subscriber information */
+        val msphSubscriberBaseInformation: PasswordStatusSubscriberAPI,
+        val subscriberCollaborationSettings: SubscriberCollaborationSettings,
+        val subscriberBusinessGroup: BusinessGroupSubscriberAPI,
+        val bgDialingPlan: BusinessGroupDialingPlan,
+        val session: SubscriberSession
+    ) {
+        override fun toString(): String {
+            return "SI(subscriberBCM=" + subscriberBCM + ", cos=" + cos + ", callTransfer=" + callTransfer +
+                ", combinedBaseInformation=" + combinedBaseInformation +
+                ", msphSubscriberBaseInformation=" + msphSubscriberBaseInformation +
+                ", subscriberCollaborationSettings=" + subscriberCollaborationSettings +
+                ", subscriberBusinessGroup=" + subscriberBusinessGroup +
+                ", bgDialingPlan=" + bgDialingPlan +
+                ", session=" + session + ")"
+        }
+    }
+
+    override fun getKoin(): hl4 {
+        return jt3.X()
+    }
+
+    companion object {
+        private val log = TaggedLogger(Mailbox::class.java)
+    }
+}

@@ -1,0 +1,126 @@
+package max;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base thread to process messages on behalf of a mailbox.
+ */
+public abstract class MailboxThread extends Thread {
+
+    public static final TaggedLogger log = new TaggedLogger(MailboxThread.class);
+
+    public final AppContext context;
+    public final Mailbox mailbox;
+    public final String mailboxName;
+    public final CommPortalSession2 store;
+    public String tag;
+    public final HashMap<String, BaseSubscriber> serviceInstances;
+    public final DevicesNoGreetingInfoHandler configInstance;
+    public final HeartbeatServiceInstance heartbeatInstance;
+    public final GlobalConfigurationRequest notifyInstance;
+
+    /**
+     * Constructor
+     */
+    public MailboxThread(AppContext context, Mailbox mailbox, String name, boolean isOwner) {
+        // The thread name is the given name plus the mailbox number; super() must come first, so
+        // mailbox is dereferenced here before its null check.
+        super(name + " " + mailbox.mailboxNumber);
+
+        NullChecks.checkParameterIsNotNull(context, "context");
+        NullChecks.checkParameterIsNotNull(mailbox, "mailbox");
+        NullChecks.checkParameterIsNotNull(name, "name");
+
+        this.context = context;
+        this.mailbox = mailbox;
+        this.mailboxName = mailbox.mailboxNumber;
+        this.store = mailbox.getServerConnection();
+        this.serviceInstances = new HashMap<>();
+
+        // Owned threads are registered with the server connection.
+        if (isOwner) {
+            // The owners collection is shared with other threads, so it is only changed under its
+            // own lock.
+            synchronized (store.owners) {
+                store.owners.add(this);
+            }
+        }
+
+        // Add the mailbox's service instances.
+        addServiceInstance(mailbox.services.firstInstance);
+        addServiceInstance(mailbox.services.secondInstance);
+        addServiceInstance(mailbox.services.fourthInstance);
+        addServiceInstance(mailbox.services.fifthInstance);
+        addServiceInstance(mailbox.services.sixthInstance);
+        addServiceInstance(mailbox.services.seventhInstance);
+        addServiceInstance(mailbox.services.eighthInstance);
+        CommandContext commandContext = new CommandContext(context, mailboxName);
+
+        // Built from the second service instance and needs commandContext, so it must follow both.
+        configInstance = new DevicesNoGreetingInfoHandler(commandContext, mailbox.services.secondInstance);
+        addServiceInstance(configInstance);
+
+        addServiceInstance(mailbox.services.ninthInstance);
+
+        heartbeatInstance = new HeartbeatServiceInstance(commandContext);
+        addServiceInstance(heartbeatInstance);
+
+        notifyInstance = new GlobalConfigurationRequest(commandContext);
+        addServiceInstance(notifyInstance);
+    }
+
+    public final void addServiceInstance(BaseSubscriber si) {
+        NullChecks.checkParameterIsNotNull(si, "si");
+
+        // Keyed by name: a later instance with the same name replaces an earlier one, so the order
+        // of the constructor's adds decides which one stays.
+        serviceInstances.put(si.name, si);
+    }
+
+    public final AppContext getContext() {
+        return this.context;
+    }
+
+    public final Mailbox getMailbox() {
+        return this.mailbox;
+    }
+
+    public final String getMailboxName() {
+        return this.mailboxName;
+    }
+
+    public final CommPortalSession2 getStore() {
+        return this.store;
+    }
+
+    /**
+     * Process a message
+     */
+    public abstract boolean processMessage(JSONObject msg, String name);
+
+    /**
+     * Process an indication message for this thread's mailbox
+     */
+    public void handleIndication(
+            JSONObject data, String siName, JSONObject context, boolean flag) throws ServiceInstanceException, JSONException {
+
+        NullChecks.checkParameterIsNotNull(data, "data");
+        NullChecks.checkParameterIsNotNull(siName, "siName");
+
+        TaggedLogger logger = log;
+
+        // An unknown name is logged and dropped rather than thrown.
+        BaseSubscriber si = this.serviceInstances.get(siName);
+        if (si != null) {
+            // finishIndication runs only after processIndication returns normally; if processing
+            // throws, it is skipped and the exception reaches the caller.
+            si.processIndication(data, context, flag);
+            si.finishIndication();
+        } else {
+            logger.warn("No stored SI for indication " + siName);
+        }
+    }
+}

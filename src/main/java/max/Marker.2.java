@@ -1,0 +1,6 @@
+package max;
+
+/**
+ * Has no members, so implementing it adds no behaviour.
+ */
+public interface Marker {}

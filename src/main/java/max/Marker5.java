@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface Marker5 {
+}

@@ -1,0 +1,31 @@
+package max
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class MeetingInterfaceSslPinningChecker(
+    private val httpClient: OkHttpRequestCall,
+    private val brandingUtils: BrandingUtils
+){
+
+    private val scope = CoroutineScope(Dispatchers.Main)
+
+    suspend fun checkIfConnectionSecure(connectionSecurityCallback: ConnectionSecurityCallback) {
+        // The pinning check on the meeting interface URL runs on the IO dispatcher. Exactly one
+        // callback method fires afterwards, back on the caller's dispatcher.
+        if (withContext(Dispatchers.IO, MeetingSslPinningCheck(this@MeetingInterfaceSslPinningChecker, ValueHolder<String?>().also {it.value = brandingUtils.getMeetingInterfaceUrl()}))) {
+            connectionSecurityCallback.onConnectionSecure()
+        } else {
+            connectionSecurityCallback.onConnectionInsecure()
+        }
+    }
+
+    companion object {
+        private val LOG = TaggedLogger(MeetingInterfaceSslPinningChecker::class.java)
+    }
+    interface ConnectionSecurityCallback{
+        fun onConnectionInsecure()
+        fun onConnectionSecure()
+    }
+}

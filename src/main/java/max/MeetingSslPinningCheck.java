@@ -1,0 +1,63 @@
+package max;
+
+import java.io.IOException;
+
+/**
+ * This coroutine body returns TRUE when a request to the meeting server URL completes through the
+ * checker's HTTP client. It returns FALSE for an empty URL or on an IOException.
+ */
+@DebugMetadata(c = "com.cysadex.meeting.MeetingInterfaceSslPinningChecker$isConnectionSecure$2", f = "MeetingInterfaceSslPinningChecker.kt", l = {}, m = "invokeSuspend")
+public final class MeetingSslPinningCheck extends LambdaImpl implements TwoArgFunction {
+    public final MeetingInterfaceSslPinningChecker checker;
+    public final ValueHolder url;
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        Continuation continuation = (Continuation) obj2;
+        Intrinsics.e(continuation, "completion");
+        // Each call runs on a fresh instance bound to the given continuation.
+        return new MeetingSslPinningCheck(this.checker, this.url, continuation).invokeSuspend(Unit.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        KotlinSupport.throwOnFailure(obj);
+        // An empty URL returns FALSE without sending any request.
+        if (((String) this.url.value).length() > 0) {
+            try {
+                // Lets the catch below take the IOException that the HTTP call may throw.
+                if (false) {
+                    throw (IOException) null;
+                }
+                if (!StringUtils.startsWith((String) this.url.value, "https://", false, 2) &&
+                        !StringUtils.startsWith((String) this.url.value, "http://", false, 2)) {
+                    this.url.value = "https://" + ((String) this.url.value);
+                }
+                Request.Builder builder = new Request.Builder();
+                builder.j((String) this.url.value);
+                Request request = builder.b();
+                // Only an IOException counts as failure. The response itself is not inspected.
+                this.checker.httpClient.execute(request);
+                MeetingInterfaceSslPinningChecker.LOG.info("Request succeeded. Treat " + ((String) this.url.value) + " as secure.");
+                return Boolean.TRUE;
+            } catch (IOException e) {
+                MeetingInterfaceSslPinningChecker.LOG.error(StringOutlines.newBuilder("Error checking Meeting server '")
+                        .append((String) this.url.value).append("' ").append(e).toString());
+            }
+        }
+        return Boolean.FALSE;
+    }
+
+    public MeetingSslPinningCheck(MeetingInterfaceSslPinningChecker meetingInterfaceSslPinningChecker,
+                                  ValueHolder valueHolder, Continuation continuation) {
+        super(2, continuation);
+        this.checker = meetingInterfaceSslPinningChecker;
+        this.url = valueHolder;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        Intrinsics.e(continuation, "completion");
+        return (Continuation<Unit>) (Continuation) new MeetingSslPinningCheck(this.checker, this.url, continuation);
+    }
+}

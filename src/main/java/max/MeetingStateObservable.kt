@@ -1,0 +1,36 @@
+package max
+
+import android.content.Context
+import android.content.Intent
+import com.cysadex.main.frontend.MainActivity
+import us.zoom.sdk.MeetingStatus
+
+class MeetingStateObservable<T>(val activity: MainActivity) : MeetingStateSource<MeetingStatus> {
+    class MeetingStateReceiver(val emitter: MeetingStateEmitter<MeetingStatus>, action: String) : ActionReceiver(
+        action
+    ) {
+        override fun onReceive(context: Context, intent: Intent) {
+
+            // The receiver can be handed other actions, so only the meeting state action is passed
+            // on.
+            if (action == intent.action) {
+                // Throws if the "meeting state" extra is missing or is not a MeetingStatus.
+                val status = intent.getSerializableExtra("meeting state") as MeetingStatus
+
+                MainActivity.LOG.e("Meeting state changed, new status " + status.toString())
+                emitter.onNext(status)
+            }
+        }
+    }
+
+    override fun subscribe(emitter: MeetingStateEmitter<MeetingStatus>) {
+        val r =MeetingStateReceiver (emitter, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.MEETING_STATE_CHANGE")
+        r.register (activity)
+        // Each subscribe registers its own receiver, and cancelling the emitter unregisters it.
+        emitter.setCancellable(object : Cancellable {
+            override fun cancel() {
+                r.unregister (activity)
+            }
+        })
+    }
+}

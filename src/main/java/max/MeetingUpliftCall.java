@@ -1,0 +1,260 @@
+package max;
+
+import android.media.AudioManager;
+import android.telephony.TelephonyManager;
+
+import us.zoom.sdk.JoinMeetingOptions;
+import us.zoom.sdk.MeetingService;
+import us.zoom.sdk.MeetingSettingsHelper;
+
+/**
+ * Meeting that takes over an ongoing native cell call. Runs PREPARE, then dial-out, then EXECUTE.
+ * Any failure leaves the meeting and cancels.
+ */
+public final class MeetingUpliftCall extends WaitingRoomMeeting implements UpliftListener {
+    public static final TaggedLogger LOG6 = new TaggedLogger(MeetingUpliftCall.class);
+
+    /**
+     * Set once the dial-out completes. Decides between cancel and destroy on disconnect, and
+     * whether destroy marks FAILED.
+     */
+    public boolean completed;
+
+    public String dialNumber;
+    
+    public boolean dialOutRinging;
+
+    public boolean joinReceived;
+
+    public final AudioListener audioListener;
+
+    public final CellCallStateReceiver2 callStateObserver;
+
+    public final DialOutListener dialOutListener;
+
+    /**
+     * Resolved on the first getState and reused after that. SYNCHRONIZED gives concurrent first
+     * calls a single instance.
+     */
+    public final Lazy stateHolder = Closeables.lazy(LazyMode.SYNCHRONIZED, new StateFactory(this, null, null));
+
+    public final String meetingId2;
+
+    public MeetingUpliftCall(AppContext appContext, MeetingService zoomSDKMeetingService, MeetingProcessor meetingProcessor, String uri, String meetingId, boolean virtualWaitingRoom) {
+        super(appContext, zoomSDKMeetingService, meetingProcessor, uri, meetingId, virtualWaitingRoom);
+        Intrinsics.checkNotNullParameter(appContext, "context");
+        Intrinsics.checkNotNullParameter(zoomSDKMeetingService, "meetingService");
+        Intrinsics.checkNotNullParameter(meetingProcessor, "meetingProcessor");
+        Intrinsics.checkNotNullParameter(uri, "id");
+        // These listeners are assigned before the call-state check below, which may already fail
+        // the uplift inside this constructor.
+        this.dialOutListener = new DialOutListener(this, new DialOutHandler(0, this), new DialOutHandler(1, this), zoomSDKMeetingService, LOG6);
+
+        this.meetingId2 = uri;
+
+        this.audioListener = new AudioListener() {
+            @Override
+            public final void onCallStateChanged(boolean inCall) {
+                // A false inCall means the native call has ended, so the uplift fails as
+                // CANCELLED.
+                if (!inCall) {
+                    MeetingUpliftCall.LOG6.warn("Cell call status changed, no longer in a call - tear down uplift attempt");
+                    MeetingUpliftCall.this.onUpliftFailed(MeetingErrorType.CANCELLED);
+                }
+            }
+        };
+
+        this.callStateObserver = new CellCallStateReceiver2(audioListener);
+        callStateObserver.register();
+
+        Object systemServiceCache = SystemServices.SERVICE_CACHE;
+        // Only call state 2 continues. Any other state fails the uplift at once, still inside the
+        // constructor.
+        if (((TelephonyManager) appContext.getSystemService(TelephonyManager.class)).getCallState() == 2) {
+            // The native call's speakerphone setting is kept in isReady and applied again in
+            // onUpliftSucceeded.
+            boolean isCallOnSpeakerphone = ((AudioManager) this.context.getSystemService(AudioManager.class)).isSpeakerphoneOn();
+            getState().isReady = isCallOnSpeakerphone;
+            LOG6.info("Save off speakerphone state of native call being uplifted, is call on speakerphone: " + isCallOnSpeakerphone);
+            ZoomSdkManager zoomSdkManager = ZoomSdkManager.COMPANION.getInstance();
+            ZoomSdkManager.LOG.info("Disable the participant joined meeting messages in the in-meeting UI");
+            MeetingSettingsHelper helper = zoomSdkManager.zoomSdk.getMeetingSettingsHelper();
+            if (helper != null) {
+                // Join and leave tips stay off until restoreJoinLeaveTips runs on failure or on
+                // dial-out completion. A null helper skips this.
+                helper.setNoUserJoinOrLeaveTipEnabled(true);
+            }
+        } else {
+            LOG6.warn("No longer in a call - tear down uplift attempt");
+            onUpliftFailed(MeetingErrorType.CANCELLED);
+        }
+    }
+
+    @Override
+    public void onUpliftSucceeded() {
+        // Applies again the speakerphone state saved in the constructor.
+        boolean isReady = getState().isReady;
+        LogUtils.logFlag("Set speakerphone state in uplifted meeting to be: ", isReady, LOG6);
+        ZoomSdkManager.COMPANION.getInstance().setSpeakerphone(isReady);
+    }
+
+    @Override
+    public void onUpliftFailed(MeetingErrorType error) {
+        Intrinsics.checkNotNullParameter(error, "error");
+        LOG6.info("Meeting uplift failed - ending the meeting that was being set up. Reason - " + error);
+        handleUpliftFailure(error);
+    }
+
+    @Override
+    public void cancel() {
+        // cancel goes through the failure path. handleUpliftFailure calls super.cancel, so it
+        // never loops back here.
+        handleUpliftFailure(MeetingErrorType.NATIVE_UPLIFT_CANCELLED);
+    }
+
+    @Override
+    public void destroy() {
+        this.meetingService.removeDialOutListener(this.dialOutListener);
+        this.callStateObserver.unregister();
+        // Destroying before completion counts as a failure.
+        if (!this.completed) {
+            getState().setState(UpliftState.FAILED);
+        }
+        super.destroy();
+    }
+
+    @Override
+    public JoinMeetingOptions buildJoinOptions() {
+        JoinMeetingOptions options = super.buildJoinOptions();
+        // The meeting joins without audio and without dial-in, dial-out or disconnect-audio
+        // options.
+        options.no_audio = true;
+        options.no_dial_in_via_phone = true;
+        options.no_dial_out_to_phone = true;
+        options.no_disconnect_audio = true;
+        return options;
+    }
+
+    @Override
+    public void onDisconnected() {
+        // Before completion, a disconnect cancels through the base class and skips
+        // handleUpliftFailure. After completion the call is destroyed.
+        if (!this.completed) {
+            super.cancel();
+        } else {
+            destroy();
+        }
+    }
+
+    @Override
+    public void handleUpliftFailure(MeetingErrorType reason) {
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        // Order: restore the tips, leave the meeting, run the base failure handling, then cancel.
+        restoreJoinLeaveTips();
+        this.meetingProcessor.leaveCurrentMeeting(null, true);
+        super.handleUpliftFailure(reason);
+        super.cancel();
+    }
+
+    @Override
+    public void startUplift(final String str) {
+        Intrinsics.checkNotNullParameter(str, "imAddress");
+        // The base startUplift runs only after PREPARE succeeds. A failed PREPARE ends the uplift
+        // with SERVER. The request carries currentAddress, not str.
+        LOG6.info("Inviting " + str + " to uplift, sending PREPARE message to Rhino");
+
+        final class PrepareFailedHandler extends KotlinLambda implements Function1 {
+            PrepareFailedHandler() {
+                super(1);
+            }
+
+            @Override
+            public Object invoke(Object response) {
+                LOG6.warn("Uplift PREPARE request to Rhino failed - tear down uplift attempt");
+                MeetingUpliftCall.this.onUpliftFailed(MeetingErrorType.SERVER);
+                return Unit.INSTANCE;
+            }
+        }
+
+        final class PrepareSucceededHandler extends KotlinLambda implements Function0 {
+            PrepareSucceededHandler() {
+                super(0);
+            }
+
+            @Override
+            public Object invoke() {
+                MeetingUpliftCall.super.startUplift(str);
+                return Unit.INSTANCE;
+            }
+        }
+
+        RhinoCallbacks callbacks = new RhinoCallbacks(new PrepareFailedHandler(), new PrepareSucceededHandler());
+
+        WorkRequestManager requestManager = this.context.getComponents().getWorkRequestManager();
+        String meetingId = this.meetingId2;
+        String address = getState().currentAddress;
+        RhinoRequestData requestData = new RhinoRequestData(callbacks, meetingId, address);
+        Intrinsics.checkNotNullParameter(requestData, "data");
+        requestManager.send(536870912L, requestData);
+    }
+
+    public void restoreJoinLeaveTips() {
+        ZoomSdkManager zoomSdkManager = ZoomSdkManager.COMPANION.getInstance();
+        ZoomSdkManager.LOG.info("Enable the participant joined meeting messages in the in-meeting UI");
+        MeetingSettingsHelper helper = zoomSdkManager.zoomSdk.getMeetingSettingsHelper();
+        if (helper != null) {
+            helper.setNoUserJoinOrLeaveTipEnabled(false);
+        }
+    }
+
+    @Override
+    public void listenPhoneState() {
+    }
+
+    public final void sendExecuteRequest() {
+        LOG6.info("Sending EXECUTE request to Rhino as part of the uplift attempt");
+        // The state moves to CONNECTING_AUDIO before sending, so it stays set even if EXECUTE
+        // fails.
+        getState().setState(UpliftState.CONNECTING_AUDIO);
+
+        final class ExecuteFailedHandler extends KotlinLambda implements Function1 {
+            ExecuteFailedHandler() {
+                super(1);
+            }
+
+            @Override
+            public Object invoke(Object response) {
+                LOG6.warn("Uplift EXECUTE request to Rhino failed - tear down uplift attempt");
+                MeetingUpliftCall.this.onUpliftFailed(MeetingErrorType.SERVER);
+                return Unit.INSTANCE;
+            }
+        }
+
+        final class ExecuteSucceededHandler extends KotlinLambda implements Function0 {
+            ExecuteSucceededHandler() {
+                super(0);
+            }
+
+            @Override
+            public Object invoke() {
+                MeetingUpliftCall.this.onUpliftExecuted();
+                return Unit.INSTANCE;
+            }
+        }
+
+        RhinoCallbacks callbacks = new RhinoCallbacks(new ExecuteFailedHandler(), new ExecuteSucceededHandler());
+
+        WorkRequestManager requestManager = this.context.getComponents().getWorkRequestManager();
+        String meetingId = this.meetingId2;
+        String address = getState().currentAddress;
+        RhinoRequestData requestData = new RhinoRequestData(callbacks, meetingId, address);
+        Intrinsics.checkNotNullParameter(requestData, "data");
+        // Same request data as PREPARE but under a different request code. Success hands over to
+        // onUpliftExecuted.
+        requestManager.send(1073741824L, requestData);
+    }
+
+    public final ChatViewModel getState() {
+        return (ChatViewModel) this.stateHolder.getValue();
+    }
+}

@@ -1,0 +1,28 @@
+package max;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.cysadex.main.frontend.MainActivity;
+
+public final class MeetingWaitingReceiver extends ActionReceiver {
+    public final MeetingStateEmitter emitter;
+
+    public MeetingWaitingReceiver(MeetingStateEmitter emitter, String str) {
+        super(str);
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        // Broadcasts with another action are ignored. A missing extra reads as false. Each
+        // matching broadcast emits one value.
+        if (Intrinsics.areEqual(action, intent.getAction())) {
+            boolean booleanExtra = intent.getBooleanExtra("meeting is waiting", false);
+            LogUtils.logFlag("Meeting waiting changed, meeting waiting? ", booleanExtra, MainActivity.LOG);
+            ((CreateObservable.Emitter) emitter).onNext(java.lang.Boolean.valueOf(booleanExtra));
+        }
+    }
+}

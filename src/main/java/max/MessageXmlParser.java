@@ -1,0 +1,21 @@
+package max;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class MessageXmlParser implements PacketExtensionParser, IqProvider {
+    @Override
+    public XmlExtension parseMessage(XmlPullParser parser) {
+        String sessionId = parser.getAttributeValue("", "sid");
+        // parseLong throws NumberFormatException when seq is missing or not numeric.
+        long sequence = Long.parseLong(parser.getAttributeValue("", "seq"));
+        // nextText consumes the element's text and advances the parser past it.
+        String data = parser.nextText();
+        return new DataExtension(sessionId, sequence, data);
+    }
+
+    @Override
+    public IqPacket parseMessageWrapper(XmlPullParser parser) {
+        // The cast holds because parseMessage always returns a DataExtension.
+        return new DataIq((DataExtension) parseMessage(parser));
+    }
+}

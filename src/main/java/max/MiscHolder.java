@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public final class MiscHolder {
+}

@@ -1,0 +1,8 @@
+package max;
+
+/**
+ * Implemented by anything that exposes a Name.
+ */
+public interface Named {
+    Name getName();
+}

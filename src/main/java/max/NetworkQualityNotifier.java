@@ -1,0 +1,115 @@
+package max;
+
+import android.app.Notification;
+
+/**
+ * Listens for call quality changes, passes them on to the quality notifier
+ * and updates the call notification.
+ */
+public final class NetworkQualityNotifier implements QualityListener, KoinComponent {
+
+    public final AppContext context;
+
+    /**
+     * Resolved from Koin on first use only; SYNCHRONIZED makes concurrent first calls share a
+     * single lookup.
+     */
+    public final Lazy connectivity;
+
+    public NetworkQualityNotifier(AppContext appContext) {
+        Intrinsics.checkParameterIsNotNull(appContext, "context");
+        this.context = appContext;
+        this.connectivity = Closeables.lazy(LazyMode.SYNCHRONIZED, new Function0() {
+            @Override
+            public final Object invoke() {
+                return NetworkQualityNotifier.this.getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, null);
+            }
+        });
+    }
+
+    /**
+     * Passes on the quality state, then reposts any pending call notification using startTime as
+     * its ID, so the shown notification is replaced rather than added again.
+     */
+    @Override
+    public void onQualityChanged(int callId, boolean poorQuality) {
+        QualityNotifier qualityNotifier = this.context.qualityNotifier;
+        if (qualityNotifier != null) {
+            qualityNotifier.setPoorQuality(callId, poorQuality);
+        }
+        CallNotifier callNotifier = this.context.getCallNotifier();
+        Notification notification = callNotifier.pendingNotification;
+        if (notification != null) {
+            callNotifier.notificationManager.notify(callNotifier.startTime, notification);
+        }
+    }
+
+    /**
+     * Picks the event by the current network. Wi-Fi is checked before mobile, and no event is
+     * added when neither is connected. local selects the local or the remote variant.
+     */
+    @Override
+    public void onPoorQuality(int callId, boolean local) {
+        if (((NetworkRepository) this.connectivity.getValue()).isWifiConnected()) {
+            QualityNotifier qualityNotifier = this.context.qualityNotifier;
+            if (qualityNotifier != null) {
+                qualityNotifier.addEvent(callId, local ? CallEvent.POOR_QUALITY_ON_WIFI : CallEvent.POOR_QUALITY_ON_WIFI_REMOTE);
+            }
+        } else if (((NetworkRepository) this.connectivity.getValue()).isMobileConnected()) {
+            QualityNotifier qualityNotifier2 = this.context.qualityNotifier;
+            if (qualityNotifier2 != null) {
+                qualityNotifier2.addEvent(callId, local ? CallEvent.POOR_QUALITY_ON_CELL : CallEvent.POOR_QUALITY_ON_CELL_REMOTE);
+            }
+        }
+    }
+
+    /**
+     * Removes both the cell and the Wi-Fi variant for the given side, so the event is cleared
+     * whichever network it was added on.
+     */
+    @Override
+    public void onQualityRestored(int callId, boolean local) {
+        if (local) {
+            QualityNotifier qualityNotifier = this.context.qualityNotifier;
+            if (qualityNotifier != null) {
+                qualityNotifier.removeEvent(callId, CallEvent.POOR_QUALITY_ON_CELL);
+            }
+            QualityNotifier qualityNotifier2 = this.context.qualityNotifier;
+            if (qualityNotifier2 != null) {
+                qualityNotifier2.removeEvent(callId, CallEvent.POOR_QUALITY_ON_WIFI);
+                return;
+            }
+            return;
+        }
+        QualityNotifier qualityNotifier3 = this.context.qualityNotifier;
+        if (qualityNotifier3 != null) {
+            qualityNotifier3.removeEvent(callId, CallEvent.POOR_QUALITY_ON_CELL_REMOTE);
+        }
+        QualityNotifier qualityNotifier4 = this.context.qualityNotifier;
+        if (qualityNotifier4 != null) {
+            qualityNotifier4.removeEvent(callId, CallEvent.POOR_QUALITY_ON_WIFI_REMOTE);
+        }
+    }
+
+    /**
+     * Adds the long-term no-packets event, then reports quality as not poor, which also reposts
+     * the notification, and finally refreshes the notifier.
+     */
+    @Override
+    public void onNoPacketsReceived(int callId) {
+        QualityNotifier qualityNotifier = this.context.qualityNotifier;
+        if (qualityNotifier != null) {
+            qualityNotifier.addEvent(callId, CallEvent.NO_PACKETS_RECEIVED_LONG_TERM);
+        }
+        onQualityChanged(callId, false);
+        QualityNotifier qualityNotifier2 = this.context.qualityNotifier;
+        if (qualityNotifier2 != null) {
+            qualityNotifier2.refresh();
+        }
+    }
+
+    @Override
+    public Koin getKoin() {
+        return KoinApp.getGlobalKoin();
+    }
+}

@@ -1,0 +1,16 @@
+package max;
+
+public final class NetworkStatusProvider extends LambdaBase implements Function0 {
+    public final KoinComponent component;
+
+    public NetworkStatusProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
+        super(0);
+        this.component = component;
+    }
+
+    @Override
+    public final Object invoke() {
+        Koin koin = this.component.getKoin();
+        return koin.scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, null);
+    }
+}

@@ -1,0 +1,20 @@
+package max;
+
+/**
+ * An encoder fallback that throws {@link LifecycleException} for any type that has no
+ * encoder.
+ */
+public final class NoEncoderFallback implements ValueEncoder {
+    /**
+     * Stateless, so one shared instance serves every caller.
+     */
+    public static final NoEncoderFallback INSTANCE = new NoEncoderFallback();
+
+    /**
+     * Always throws. A null element gives a NullPointerException from getClass instead.
+     */
+    @Override public void encode(Object element, Object context) {
+        throw new LifecycleException(
+                "Couldn't find encoder for type " + element.getClass().getCanonicalName());
+    }
+}

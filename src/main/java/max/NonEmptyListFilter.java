@@ -1,0 +1,18 @@
+package max;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Passes only non-empty lists, so empty buffer windows produce no item.
+ */
+public final class NonEmptyListFilter<T> implements Predicate {
+    public static final NonEmptyListFilter INSTANCE = new NonEmptyListFilter();
+
+    @Override
+    public boolean test(Object obj) {
+        Collection collection = (List) obj;
+        Intrinsics.e(collection, "objects");
+        return true ^ collection.isEmpty();
+    }
+}

@@ -1,0 +1,15 @@
+package max;
+
+public final class NonNullStringMapper extends KotlinLambda implements Function1 {
+    public static final NonNullStringMapper instance = new NonNullStringMapper();
+
+    public NonNullStringMapper() {
+        super(1);
+    }
+
+    @Override
+    public final Boolean invoke(Object o) {
+        // An empty string still counts as present.
+        return ((String) o) != null;
+    }
+}

@@ -1,0 +1,18 @@
+package max;
+
+public final class NotTypeFilter extends KotlinLambda implements Function1 {
+    public static final NotTypeFilter INSTANCE = new NotTypeFilter();
+
+    public NotTypeFilter() {
+        super(1);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        // True for any TreeNode that is not a TreeLeaf. Input that is not a TreeNode throws
+        // ClassCastException.
+        TreeNode node = (TreeNode) obj;
+        Intrinsics.e(node, "it");
+        return Boolean.valueOf(!(node instanceof TreeLeaf));
+    }
+}

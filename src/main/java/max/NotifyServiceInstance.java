@@ -1,0 +1,47 @@
+package max;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class NotifyServiceInstance extends SyncPinPasswordItem implements KoinComponent {
+    public static final TaggedLogger log;
+
+    @Override
+    public void applyJsonData(JSONObject data, JSONObject maintenanceConfig,
+            boolean extendedSetupWizard) throws JSONException {
+        Intrinsics.e(data, "data");
+        super.applyJsonData(data, maintenanceConfig, extendedSetupWizard);
+
+        CallerNameFormatter phoneNumberUtil = (CallerNameFormatter) GlobalKoin.getKoin().a
+                .a().a(Reflection.a(CallerNameFormatter.class), null, null);
+        // CountryCode is required: a missing key throws JSONException, a non-numeric value
+        // NumberFormatException.
+        int intCountryCode = Integer.parseInt(data.getString("CountryCode"));
+
+        String regionCode = phoneNumberUtil.phoneNumberUtil.getRegionCodeForCountryCode(intCountryCode);
+        Intrinsics.d(regionCode, "phoneNumberUtil.getRegio\u2026rCountryCode(countryCode)");
+
+        // libphonenumber reports ZZ for an unrecognised country code; US is used instead.
+        if (StringSearchKt.equalsIgnoreCase("ZZ", regionCode, true)) {
+            log.warn("Unknown country code for EAS - assume US");
+            regionCode = "US";
+        }
+
+        // Both values are stored before refreshRegionCode runs at the end of this method.
+        AccountTypes.putString("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.RegionCode", regionCode);
+        // AccessNumber is optional, unlike CountryCode.
+        AccountTypes.putString("access number", data.optString("AccessNumber"));
+
+        ((CallerNameFormatter) GlobalKoin.getKoin().a
+                .a().a(Reflection.a(CallerNameFormatter.class), null, null)).refreshRegionCode();
+    }
+
+    static {
+        log = new TaggedLogger(NotifyServiceInstance.class);
+    }
+
+    public NotifyServiceInstance(CommandContext parameters) {
+        super("Meta_Global_MetaSphere_Configuration", parameters);
+        Intrinsics.e(parameters, "parameters");
+    }
+}

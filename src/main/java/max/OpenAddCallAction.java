@@ -1,0 +1,27 @@
+package max;
+
+import android.content.Intent;
+
+import com.cysadex.call.frontend.AddCallActivity;
+
+public final class OpenAddCallAction extends KotlinLambda implements ow2 {
+
+    @Override
+    public Object j() {
+        // Starts AddCallActivity from the overlay's activity and asks it to focus the contacts
+        // tab.
+        Intent intent = new Intent(this.overlayController.activity, AddCallActivity.class);
+        intent.putExtra("TabIdToFocus", Tab.CONTACTS);
+        intent.setFlags(268435456);
+        this.overlayController.activity.startActivity(intent);
+
+        return gu2.a;
+    }
+
+    public OpenAddCallAction(OverlayController overlayController) {
+        super(0);
+        this.overlayController = overlayController;
+    }
+
+    public final OverlayController overlayController;
+}

@@ -1,0 +1,11 @@
+package max
+
+/**
+ * Resolves OverlayParamsFactory from the component's Koin. Qualifier and parameters are ignored.
+ */
+class OverlayParamsFactoryResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> OverlayParamsFactory {
+    override fun invoke(): OverlayParamsFactory {
+        return component.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(
+            OverlayParamsFactory::class.java), null, null) as OverlayParamsFactory
+    }
+}

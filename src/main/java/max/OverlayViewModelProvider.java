@@ -1,0 +1,25 @@
+package max;
+
+public final class OverlayViewModelProvider extends KotlinLambda implements Function0 {
+    public final KoinComponent koinComponent;
+
+    /**
+     * The qualifier and parameters factory are ignored. ChatViewModel is resolved from the root
+     * scope.
+     */
+    public OverlayViewModelProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 parametersFactory) {
+        super(0);
+        this.koinComponent = koinComponent;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Wrapped in a synchronized lazy, so this lookup runs at most once per controller.
+        Koin koin = koinComponent.getKoin();
+        return koin.koinContext.getRootScope().get(
+            Reflection.getOrCreateKotlinClass(ChatViewModel.class),
+            null,
+            null
+        );
+    }
+}

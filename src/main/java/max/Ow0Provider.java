@@ -1,0 +1,26 @@
+package max;
+
+// Helper lambda provider implementations
+public final class Ow0Provider extends KotlinLambda implements Function0 {
+    public final KoinComponent koinComponent;
+
+    /**
+     * The qualifier and parameters factory are ignored. The lookup always uses the root scope with
+     * none.
+     */
+    public Ow0Provider(KoinComponent koinComponent, Qualifier qualifier, Function0 parametersFactory) {
+        super(0);
+        this.koinComponent = koinComponent;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Runs once per lazy, giving a single OverlayRepository per controller.
+        Koin koin = koinComponent.getKoin();
+        return koin.koinContext.getRootScope().get(
+            Reflection.getOrCreateKotlinClass(OverlayRepository.class),
+            null,
+            null
+        );
+    }
+}

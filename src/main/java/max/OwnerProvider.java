@@ -1,0 +1,17 @@
+package max;
+
+public final class OwnerProvider implements Function0 {
+    public final ContactsAccountsHelper owner;
+
+    public OwnerProvider(ContactsAccountsHelper contactsAccountsHelper) {
+        this.owner = contactsAccountsHelper;
+    }
+
+    /**
+     * Resolves owner.accounts through KoinApp each time invoke runs.
+     */
+    @Override
+    public final Object invoke() {
+        return KoinApp.resolve(this.owner.accounts, null);
+    }
+}

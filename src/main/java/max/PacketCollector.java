@@ -1,0 +1,57 @@
+package max;
+
+import java.util.LinkedList;
+
+import org.jivesoftware.smack.Connection;
+
+public class PacketCollector {
+    public Connection connection;
+    public boolean cancelled = false;
+    public LinkedList<Message2> packets;
+    public MessageFilter filter;
+    public int timeout = SmackSettings.replyTimeout;
+
+    public PacketCollector(Connection smackConnection, MessageFilter packetFilter) {
+        this.connection = smackConnection;
+        this.filter = packetFilter;
+        this.packets = new LinkedList<>();
+    }
+
+    /**
+     * Idempotent: the collector is removed from the connection only on the first call.
+     */
+    public void cancel() {
+        if (!this.cancelled) {
+            this.cancelled = true;
+            this.connection.removePacketCollector(this);
+        }
+    }
+
+    /**
+     * Waits up to timeoutMillis for a packet and takes it from the tail of the list. Returns null
+     * on timeout, or when interrupted with nothing queued. A timeout of 0 or less never waits.
+     */
+    public synchronized Message2 nextResult(long timeoutMillis) {
+        if (this.packets.isEmpty()) {
+            long endTime = System.currentTimeMillis();
+            long nextWaitTime = timeoutMillis;
+            try {
+                while (this.packets.isEmpty() && nextWaitTime > 0) {
+                    wait(nextWaitTime);
+                    long now = System.currentTimeMillis();
+                    // wait can return early, so only the remaining time is waited next. Example:
+                    // 1000 ms, woken after 300 ms, then waits 700 ms.
+                    nextWaitTime -= now - endTime;
+                    endTime = now;
+                }
+            } catch (InterruptedException e) {
+                // Do nothing
+            }
+            if (!this.packets.isEmpty()) {
+                return this.packets.removeLast();
+            }
+            return null;
+        }
+        return this.packets.removeLast();
+    }
+}

@@ -1,0 +1,15 @@
+package max;
+
+import android.util.Pair;
+
+public final class PairMapper<T, R> implements Function {
+
+    public static final PairMapper INSTANCE = new PairMapper<>();
+
+    @Override
+    public Object apply(Object o) {
+        Pair it = (Pair) o;
+        Intrinsics.e(it, "it");
+        return new Object();
+    }
+}

@@ -1,0 +1,8 @@
+package max
+
+import android.os.Parcelable
+
+/**
+ * Abstract base class for Parcelable types.
+ */
+abstract class ParcelableBase : Parcelable

@@ -1,0 +1,130 @@
+package max;
+
+import android.content.ContentValues;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+public final class PasswordStatusSubscriber extends JsonSubscriber implements KoinComponent {
+    public String securityAddress;
+    public boolean allowEmailLogin;
+    public boolean allowEmailLoginExists;
+    public String passwordChangedDate;
+    public boolean passwordAged;
+    public final PasswordExpiryChecker passwordExpirationHelper;
+    public final Lazy lazyPasswordPolicy;
+    public static final TaggedLogger log;
+    public static final ProtocolVersion defaultVersion;
+
+    @Override
+    public void parseResponse(JSONObject jsonObject, JSONObject request, boolean flag) {
+        Intrinsics.checkNotNullParameter(jsonObject, "data");
+        this.securityAddress = jsonObject.optString("SecurityAddress", "");
+        this.allowEmailLogin = jsonObject.optBoolean("AllowEmailLogin", false);
+
+        Object allowEmailLoginValue = jsonObject.opt("AllowEmailLogin");
+        // Existence is tracked apart from the value because optBoolean reports false both for
+        // false and for a missing key. An empty string counts as absent, while a JSON null still
+        // counts as present.
+        this.allowEmailLoginExists = allowEmailLoginValue != null && !Intrinsics.areEqual(allowEmailLoginValue, "");
+
+        this.passwordChangedDate = jsonObject.optString("PasswordChangedDate", "");
+
+        boolean isPasswordAged = jsonObject.optBoolean("IsPasswordAged", false);
+        this.passwordAged = isPasswordAged;
+
+        // The notification channel is created only when the feature is on and the response carries
+        // at least one of the two expiry fields.
+        if (PasswordExpiryNotifications.feature.isEnabled()) {
+            Object changedDateValue = jsonObject.opt("PasswordChangedDate");
+            if (changedDateValue != null || jsonObject.opt("IsPasswordAged") != null) {
+                SessionContext context = this.context;
+                Intrinsics.checkNotNullParameter(context, "context");
+
+                PasswordExpiryNotifications.log.info("Create Password Expired Notification Channel");
+                PasswordExpiryNotifications.INSTANCE.createNotificationChannel(context);
+            }
+        }
+
+        PasswordExpiryChecker expiryChecker = this.passwordExpirationHelper;
+        String changedDate = this.passwordChangedDate;
+        boolean aged = this.passwordAged;
+        // Refreshing first compares the incoming values against what is currently stored. Nothing
+        // is written or re-evaluated unless the change date or the aged flag differs.
+        expiryChecker.refresh();
+        if (!Intrinsics.areEqual(expiryChecker.preferences.getPasswordChangeDate(), changedDate) || expiryChecker.preferences.isPasswordAged() != aged) {
+            TaggedLogger expiryLog = PasswordExpiryChecker.log;
+            expiryLog.info("Password expiry values have changed: PasswordChangeDate: " + changedDate + " IsPasswordAged: " + aged);
+            expiryChecker.preferences.putString("PREFERENCE_PASSWORD_CHANGE_DATE", changedDate);
+            expiryChecker.preferences.putBoolean("PREFERENCE_PASSWORD_AGED", aged);
+            // The second refresh recomputes daysUntilExpiry and expiryDate from the values just
+            // stored, before they are logged or checked.
+            expiryChecker.refresh();
+            // Integer.MAX_VALUE marks expiry as not configured, so no expiry date is logged.
+            if (expiryChecker.daysUntilExpiry == Integer.MAX_VALUE) {
+                expiryLog.info("Password expiry not enabled in Class Of Service");
+            } else {
+                CommonUtils.appendAndLog(CommonUtils.newStringBuilder("Account password will expire in ").append(expiryChecker.daysUntilExpiry).append(" days. Expiry date: "), expiryChecker.expiryDate, expiryLog);
+            }
+            expiryLog.info(CommonUtils.newStringBuilder("Has password expired: ").append(expiryChecker.isPasswordExpired()).toString());
+            // The account is locked before updateExpiryState() runs, and only on a change, so an
+            // unchanged expired state doesn't lock it again.
+            if (expiryChecker.isPasswordExpired()) {
+                ((AccountLockHandler) KoinApp.koin().registry.rootScope().get(Reflection.getOrCreateKotlinClass(AccountLockHandler.class), null, null))
+                        .lockAccount("Password expired. User prevented from accessing their account");
+            }
+            expiryChecker.updateExpiryState();
+        }
+
+        StringBuilder message = CommonUtils.newStringBuilder("Extracted security email address '");
+        message.append(this.securityAddress);
+        message.append("' with allow email login value ");
+        message.append('\'');
+        message.append(this.allowEmailLogin);
+        message.append("' for current mailbox from JSON: ");
+        message.append(jsonObject);
+        message.toString();
+
+        Objects.requireNonNull((BrandingUtils) this.lazyPasswordPolicy.getValue());
+    }
+
+    @Override
+    public String getSubscriberVersion() {
+        EasVersionResolver resolver = EasVersionResolver.INSTANCE;
+        ProtocolVersion version = ((CommPortalSession) KoinApp.koin().registry.rootScope().get(Reflection.getOrCreateKotlinClass(CommPortalSession.class), null, null)).getVersion();
+        // When the session reports no version, version 9.2 is used.
+        String resolved = EasVersionResolver.resolve(version == null ? defaultVersion : version);
+        return resolved;
+    }
+
+    public void writeToContentValues(ContentValues contentValues) {
+        Intrinsics.checkNotNullParameter(contentValues, "values");
+        contentValues.put("security_email", this.securityAddress);
+        contentValues.put("allow_email_login", Boolean.valueOf(this.allowEmailLogin));
+        contentValues.put("allow_email_login_exists", Boolean.valueOf(this.allowEmailLoginExists));
+    }
+
+    public PasswordStatusSubscriber(CommandContext context, PasswordExpiryChecker expiryChecker) {
+        super("Msph_Subscriber_BaseInformation", context);
+
+        Intrinsics.checkNotNullParameter(context, "parameters");
+        Intrinsics.checkNotNullParameter(expiryChecker, "passwordExpirationHelper");
+
+        this.passwordExpirationHelper = expiryChecker;
+        // Both strings start empty instead of null, so writeToContentValues writes empty strings
+        // if called before any response is parsed.
+        this.securityAddress = "";
+        this.passwordChangedDate = "";
+
+        LazyMode mode = LazyMode.SYNCHRONIZED;
+        // The BrandingUtils lookup is wrapped in a lazy value and runs only when that value is
+        // requested.
+        this.lazyPasswordPolicy = LazyFactory.create(mode, new AccountConfigResolver(this, null, null));
+    }
+
+    static {
+        log = new TaggedLogger(PasswordStatusSubscriber.class);
+        defaultVersion = new ProtocolVersion("9.2");
+    }
+}

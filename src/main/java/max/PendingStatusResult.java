@@ -1,0 +1,15 @@
+package max;
+
+import com.google.android.gms.common.api.Status;
+
+public abstract class PendingStatusResult<R extends ResultPayload> {
+    /**
+     * Receives a {@link Status}.
+     */
+    public interface StatusCallback {
+        /**
+         * Receives the resulting Google Play services Status.
+         */
+        void onResult(Status status);
+    }
+}

@@ -1,0 +1,19 @@
+package max;
+
+public final class PpsConfigFactory extends Lambda implements Function0 {
+    public final KoinComponent component;
+
+    /**
+     * The qualifier and function arguments are ignored. PpsConfig is resolved from the root scope
+     * on each invoke.
+     */
+    public PpsConfigFactory(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
+        super(0);
+        this.component = koinComponent;
+    }
+
+    @Override
+    public final Object invoke() {
+        return this.component.getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(PpsConfig.class), null, null);
+    }
+}

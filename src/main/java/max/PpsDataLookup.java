@@ -1,0 +1,18 @@
+package max;
+
+/**
+ * Resolves PpsDataStore from the component's container; the qualifier and parameters are ignored.
+ */
+public final class PpsDataLookup extends Lambda implements Function0 {
+    public final KoinComponent koinComponent;
+
+    @Override
+    public final Object invoke() {
+        return koinComponent.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
+    }
+
+    public PpsDataLookup(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
+        super(0);
+        this.koinComponent = koinComponent;
+    }
+}

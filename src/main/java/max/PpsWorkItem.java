@@ -1,0 +1,30 @@
+package max;
+
+public abstract class PpsWorkItem extends WorkItem implements KoinComponent {
+    /**
+     * PpsConfig is resolved once, on first use, under a synchronized lazy.
+     */
+    public final Lazy ppsConfigLazy = Closeables.lazy(LazyMode.SYNCHRONIZED, new PpsConfigFactory(this, null, null));
+
+    public PpsWorkItem(WorkItemParameters parameters, String name, long interval) {
+        super(parameters, name, interval, 0L);
+        Intrinsics.checkNotNullParameter(parameters, "parameters");
+        Intrinsics.checkNotNullParameter(name, "name");
+    }
+
+    @Override
+    public void handleGenericError(WorkError e) {
+        Intrinsics.checkNotNullParameter(e, "e");
+        // HandledWorkError is ignored here. Any other error goes to the superclass handler.
+        if (!(e instanceof HandledWorkError)) {
+            super.handleGenericError(e);
+            throw null;
+        }
+    }
+
+    @Override
+    public long doWork() {
+        // The base item does no work and returns 0.
+        return 0L;
+    }
+}

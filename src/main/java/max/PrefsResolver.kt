@@ -1,0 +1,15 @@
+package max
+
+internal class PrefsResolver(
+    private val koin: kl4,
+    qualifier: jm4?,
+    defaultValue: (() -> Any?)?
+) : () -> Any? {
+    /**
+     * Resolves CosFeatureGate from koin's container on every call; nothing is cached here.
+     */
+    override fun invoke(): Any? {
+        val koin = koin.getKoin()
+        return koin.a.a().a(fy2.a(CosFeatureGate::class.java), null, null)
+    }
+}

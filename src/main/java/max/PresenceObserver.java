@@ -1,0 +1,88 @@
+package max;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.ContentObserver;
+import android.os.Handler;
+
+import com.cysadex.im.IMProvider;
+
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Turns roster changes into at most one presence callback per 5-second window, delivered on the
+ * main thread. The subscription starts in the constructor and lasts until the disposable is
+ * disposed.
+ */
+public final class PresenceObserver {
+    public final Disposable disposable;
+    public final ContentResolver contentResolver;
+    public final PresenceListener presenceChangeListener;
+
+    public PresenceObserver(Context context, PresenceListener presenceChangeListener) {
+        Intrinsics.e(context, "context");
+        Intrinsics.e(presenceChangeListener, "presenceChangeListener");
+        this.presenceChangeListener = presenceChangeListener;
+        ContentResolver contentResolver = context.getContentResolver();
+        Intrinsics.d(contentResolver, "context.contentResolver");
+        this.contentResolver = contentResolver;
+        FlowableCreate flowableCreate = new FlowableCreate(new FlowableOnSubscribe<Object>() {
+            @Override
+            public final void subscribe(final FlowableEmitter<Object> flowableEmitter) {
+                Intrinsics.e(flowableEmitter, "emitter");
+                PresenceObserver presenceObserver = PresenceObserver.this;
+                final ContentObserver contentObserver = new ContentObserver(new Handler()) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        flowableEmitter.onNext(SingletonHolder.INSTANCE);
+                    }
+                };
+                // notifyForDescendants is true, so changes to any URI below rosterUri also count.
+                presenceObserver.contentResolver.registerContentObserver(IMProvider.rosterUri, true, contentObserver);
+                // Ties unregistering to the emitter, so disposing the subscriber also removes the
+                // content observer.
+                DisposableHelper.set(((FlowableCreate.BaseEmitter) flowableEmitter).serial, new RunnableDisposable(new Runnable() {
+                    @Override
+                    public final void run() {
+                        PresenceObserver.this.contentResolver.unregisterContentObserver(contentObserver);
+                    }
+                }));
+            }
+        }, BackpressureStrategy.BUFFER);
+        int bufferSize = Flowable.BUFFER_SIZE;
+        TimeUnit unit = TimeUnit.SECONDS;
+        Scheduler scheduler = Schedulers.COMPUTATION;
+        Objects.requireNonNull(unit, "unit is null");
+        Objects.requireNonNull(scheduler, "scheduler is null");
+        // A count of Integer.MAX_VALUE means windows close only when the 5 seconds pass, never
+        // because of their size.
+        ObjectHelper.verifyPositive(Integer.MAX_VALUE, "count");
+        // Collect change notifications in 5-second windows and skip windows without any change
+        FlowableBufferTimed flowableBufferTimed = new FlowableBufferTimed(flowableCreate, 5L, 5L, unit, scheduler, ArrayListSupplier.INSTANCE, Integer.MAX_VALUE, false);
+        // Windows with no change are dropped, so a burst of roster updates gives a single
+        // callback.
+        Flowable flowable = flowableBufferTimed.filter(NonEmptyListFilter.INSTANCE).observeOn(AndroidSchedulers.mainThread());
+        DisposableSubscriber<Object> disposableSubscriber = new DisposableSubscriber<Object>() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError(Throwable th) {
+                // Errors are ignored, but they still end the stream, so no further callbacks
+                // follow.
+                Intrinsics.e(th, "t");
+            }
+
+            @Override
+            public void onNext(Object obj) {
+                PresenceObserver.this.presenceChangeListener.onPresenceChanged();
+            }
+        };
+        flowable.subscribe(disposableSubscriber);
+        Intrinsics.d(disposableSubscriber, "Flowable.create({ emitte…e() {}\n                })");
+        // Dispose this to stop the callbacks and unregister the observer.
+        this.disposable = disposableSubscriber;
+    }
+}

@@ -1,0 +1,4 @@
+package max;
+
+public final class ProcessingException extends Exception {
+}

@@ -1,0 +1,15 @@
+package max
+
+class ProfileComparator : Comparator<IcmProfile> {
+
+    override fun compare(first: IcmProfile, second: IcmProfile): Int {
+        val x = first.profileName.compareTo(second.profileName)
+        // Profiles with equal names are ordered by profileId, so equal names still come out in a
+        // fixed order.
+        return if (x == 0) {
+            first.profileId.compareTo(second.profileId)
+        } else {
+            x
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package max;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.main.frontend.MainActivity;
+
+import java.io.File;
+
+public final class ProfileImageUpdater<T> implements ServiceConsumer {
+    public final MainActivity activity;
+
+    public ProfileImageUpdater(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void accept(Object obj) {
+        String avatarPath = (String) obj;
+        // Signed out takes priority over any path, so the placeholder shows even if an avatar path
+        // arrives.
+        if (AccountTypes.getBoolean("signed out", false)) {
+            Logger log = MainActivity.LOG;
+            ImageView imageView = (ImageView) this.activity.findViewCached(R.id.profileImageToolbar);
+            Intrinsics.d(imageView, "profileImageToolbar");
+            // 8 is View.GONE and 0 is View.VISIBLE. The toolbar image and the placeholder are
+            // shown one at a time in every branch.
+            imageView.setVisibility(8);
+            imageView = (ImageView) this.activity.findViewCached(R.id.profileImagePlaceholder);
+            Intrinsics.d(imageView, "profileImagePlaceholder");
+            imageView.setVisibility(0);
+        } else if (Intrinsics.a("noAvatarPath", avatarPath)) {
+            Logger log = MainActivity.LOG;
+            View view = this.activity.findViewCached(R.id.profileImageToolbar);
+            Intrinsics.d(view, "profileImageToolbar");
+            view.setVisibility(8);
+            view = this.activity.findViewCached(R.id.profileImagePlaceholder);
+            Intrinsics.d(view, "profileImagePlaceholder");
+            view.setVisibility(0);
+        } else {
+            // Any other value is treated as a file path. The toolbar image is made visible before
+            // the file is loaded into it.
+            Logger log = MainActivity.LOG;
+            ImageView imageView = (ImageView) this.activity.findViewCached(R.id.profileImageToolbar);
+            Intrinsics.d(imageView, "profileImageToolbar");
+            imageView.setVisibility(0);
+            imageView = (ImageView) this.activity.findViewCached(R.id.profileImagePlaceholder);
+            Intrinsics.d(imageView, "profileImagePlaceholder");
+            imageView.setVisibility(8);
+            imageView = (ImageView) this.activity.findViewCached(R.id.profileImageToolbar);
+            Intrinsics.d(imageView, "profileImageToolbar");
+            ImageLoader.loadFromFile(imageView, new File(avatarPath));
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package max;
+
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+
+import java.util.Objects;
+
+public final class ProfileSelectedHandler extends KotlinLambda implements Function1 {
+    public final IcmOptionsFragment fragment;
+
+    public ProfileSelectedHandler(IcmOptionsFragment icmOptionsFragment) {
+        super(1);
+        this.fragment = icmOptionsFragment;
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        CallForwardProfile callForwardProfile = (CallForwardProfile) o;
+        Intrinsics.e(callForwardProfile, "profile");
+        IcmOptionsFragment icmOptionsFragment = this.fragment;
+        Objects.requireNonNull(icmOptionsFragment);
+        IcmOptionsFragment.logger.logUser("Selected " + callForwardProfile);
+        SimpleIcmSettings settings = ServiceHolder.instance;
+        if (settings != null) {
+            boolean kickIcm = true;
+            if (!CallActionGuard.CallMode.EAS.checkAllowed(R.string.error_toast_preamble_update)) {
+                kickIcm = false;
+            } else if (((SettingsErrorTracker) KoinApp.getGlobalContext().koin.getRootScope().get(Reflection.getOrCreateKotlinClass(SettingsErrorTracker.class), null, null)).getCurrentError() != null) {
+                kickIcm = false;
+                new Toaster(icmOptionsFragment.requireActivity()).showTemplatedToast(R.string.error_toast_preamble_update, R.string.ERROR_NETWORK_ERROR);
+            }
+            if (kickIcm) {
+                // selectedProfile is written under the settings lock.
+                synchronized (settings) {
+                    settings.selectedProfile = callForwardProfile;
+                }
+                // A null listener skips the start, but the profile is still stored and the event
+                // still sent.
+                CallTaskListener callTaskListener = icmOptionsFragment.callTaskListener;
+                if (callTaskListener != null) {
+                    callTaskListener.start();
+                }
+                IcmOptionsFragment.logger.info("Kick ICM");
+                ((AnalyticsTracker) KoinApp.getGlobalContext().koin.getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEvent("ICM change");
+            }
+        } else {
+            IcmOptionsFragment.logger.error("no simple ICM instance");
+        }
+        icmOptionsFragment.refreshItems();
+        return Unit.INSTANCE;
+    }
+}

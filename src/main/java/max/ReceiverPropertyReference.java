@@ -1,0 +1,33 @@
+package max;
+
+/**
+ * Property reference invoked with a receiver. Invoke reads the value through get, while builder
+ * and setter are delegated to the reflected Property2.
+ */
+public abstract class ReceiverPropertyReference extends BasePropertyReference implements Property2 {
+
+    public ReceiverPropertyReference(final Object instance, final Class owner, final String name,
+                                     final String signature, final int flags) {
+        super(instance, owner, name, signature, flags);
+    }
+
+    @Override
+    public Object invoke(Object receiver) {
+        return ((PropertyReader)this).get(receiver);
+    }
+
+    @Override
+    public ReflectedCallable getReflection() {
+        return Reflection.b(this);
+    }
+
+    @Override
+    public Projection.Adapter builder() {
+        return ((Property2)this.getReflected()).builder();
+    }
+
+    @Override
+    public Property2.Setter getSetter() {
+        return ((Property2)this.getReflected()).getSetter();
+    }
+}

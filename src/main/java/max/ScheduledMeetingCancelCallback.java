@@ -1,0 +1,19 @@
+package max;
+
+import com.cysadex.meeting.frontend.ScheduledMeetingsListActivity;
+
+public class ScheduledMeetingCancelCallback implements MeetingController.Callback {
+    public final ScheduledMeetingsListActivity activity;
+
+    public ScheduledMeetingCancelCallback(ScheduledMeetingsListActivity scheduledMeetingsListActivity) {
+        this.activity = scheduledMeetingsListActivity;
+    }
+
+    @Override
+    public void onCancelMeetingFailed(MeetingErrorType meetingErrorType) {
+        // Logs on the current thread, then posts the failure handling onto the activity's UI
+        // thread, whatever thread this callback arrives on.
+        ScheduledMeetingsListActivity.LOG.error("Failed to cancel meeting: ", meetingErrorType);
+        this.activity.runOnUiThread(new CancelFailureRunnable(this, meetingErrorType));
+    }
+}

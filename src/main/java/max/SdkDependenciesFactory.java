@@ -1,0 +1,31 @@
+package max;
+
+/**
+ * A Koin parameter supplier. MeetingSipCore passes index 1 for NotificationController and index 0
+ * for MailboxCacheManager. Any other index throws NullPointerException.
+ */
+public final class SdkDependenciesFactory extends Lambda<Object> implements Function0<Object> {
+    public final int index;
+    public final Object owner;
+
+    public SdkDependenciesFactory(int index, Object owner) {
+        super(0);
+        this.index = index;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invoke() {
+        if (index != 0) {
+            if (index != 1) {
+                throw null;
+            }
+            return KoinApp.createInstance((MeetingSipCore) owner);
+        }
+        return KoinApp.createInstance(((MeetingSipCore) owner),
+                ((MeetingSipCore) owner).mailboxDb,
+                ((MeetingSipCore) owner).contactStore,
+                ((MeetingSipCore) owner).presenceManager,
+                ((MeetingSipCore) owner).executor);
+    }
+}

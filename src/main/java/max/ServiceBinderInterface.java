@@ -1,0 +1,40 @@
+package max;
+
+import android.os.IBinder;
+
+/**
+ * Binder through which clients of the bound service reach its managers and services.
+ */
+public interface ServiceBinderInterface extends IBinder {
+    AccountInterface getAccountInterface();
+
+    AppContext getAppContext();
+
+    CallManager getCallManager();
+
+    CallStatusService getCallStatusService();
+
+    CallTaskListener getCallTaskListener();
+
+    FavouriteDao2 getFavouriteDao();
+
+    CommPortalManager getCommPortalManager();
+
+    MessageList getMessageList();
+
+    RatingNotifier getRatingNotifier();
+
+    SipService getSipService();
+
+    VoicemailHelper getVoicemailHelper();
+
+    WorkItemManager getWorkItemManager();
+
+    ChatService getChatService();
+
+    MeetingController getMeetingController();
+
+    ContactsManager getContactsManager();
+
+    PresenceManager getPresenceManager();
+}

@@ -1,0 +1,17 @@
+package max;
+
+public final class ServiceLazyInitializer extends KotlinLambda implements Function0 {
+    public final KoinComponent koinComponent;
+
+    @Override
+    public final Object invoke() {
+        // Resolves PpsDataStore from the root scope on each invocation. The qualifier and function
+        // passed to the constructor are ignored.
+        return this.koinComponent.getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
+    }
+
+    public ServiceLazyInitializer(KoinComponent koinComponent2, Qualifier qualifier, Function0 function0) {
+        super(0);
+        this.koinComponent = koinComponent2;
+    }
+}

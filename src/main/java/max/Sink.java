@@ -1,0 +1,19 @@
+package max;
+
+import java.io.Closeable;
+import java.io.Flushable;
+
+/**
+ * close and flush are redeclared without IOException, so callers need not catch it.
+ */
+public interface Sink extends Closeable, Flushable {
+    @Override
+    void close();
+
+    Timeout timeout();
+
+    @Override
+    void flush();
+
+    void write(Buffer source, long byteCount);
+}

@@ -1,0 +1,174 @@
+package max;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+
+/**
+ * Handler on the context's looper that routes each intent action to the SIP manager. Intents are
+ * discarded when no usable manager exists.
+ */
+@SuppressLint({"HandlerLeak"})
+public final class SipIntentService extends Handler2 implements KoinComponent {
+    public static final TaggedLogger log = new TaggedLogger(SipIntentService.class);
+    public final AppContext context;
+    public final Lazy lazyService;
+
+    public SipIntentService(AppContext context2) {
+        super(context2.getLooper());
+        Intrinsics.checkNotNullParameter(context2, "context");
+        this.context = context2;
+        // PpsDataStore is resolved on first use only, under synchronization, so concurrent first
+        // access gets one instance.
+        this.lazyService = KotlinStdlib.lazy(LazyMode.SYNCHRONIZED, new ServiceLazyInitializer(this, null, null));
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        String action = intent.getAction();
+        TaggedLogger logger = log;
+        CommonUtils.logJoined("Intent with action ", action, logger);
+        QualityNotifier sipManager = this.context.getSipManager();
+        // Without a manager, one is created only for the logged-in action or when the store
+        // already holds a config. Otherwise the intent is discarded below with a warning.
+        if (sipManager == null) {
+            log.info("onHandleIntent: when no SipManager: " + intent);
+            // The lazy store is touched only for other actions, because the logged-in check
+            // short-circuits first.
+            if (Intrinsics.areEqual("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.LOGGED_IN", action) || ((PpsDataStore) this.lazyService.getValue()).getConfig() != null) {
+                log.info("Create a new SipManager");
+                sipManager = this.context.createSipManager();
+            }
+        }
+        // A destroyed manager is treated the same as a missing one. The intent is logged as thrown
+        // away.
+        if (sipManager != null && !sipManager.isDestroyed()) {
+            // A switch on a null String would throw NullPointerException, so a null action returns
+            // silently here.
+            if (action != null) {
+                switch (action) {
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.LOGGED_IN":
+                        sipManager.onLoggedIn(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.RETURN_TO_CALL":
+                        // RETURN_TO_CALL and ANSWER_CALL consume the clicked notification before
+                        // acting on the call.
+                        log.consumeClickedNotification(intent);
+                        sipManager.returnToCall(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.REG_STATE":
+                        sipManager.onRegState(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.REGISTER":
+                        {
+                            log.info("Intent to Register");
+                            String stringExtra = intent.getStringExtra("registration_log");
+                            if (stringExtra != null) {
+                                CommonUtils.logJoined("Register due to: ", stringExtra, log);
+                            }
+                            sipManager.register();
+                            return;
+                        }
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.FOREGROUND_CALL":
+                        sipManager.foregroundCall(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.CALL_HOLD":
+                        sipManager.holdCall(intent);
+                        return;
+                    case "android.net.conn.CONNECTIVITY_CHANGE":
+                        sipManager.onConnectivityChange();
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.ATTENDED_CALL_TRANSFER":
+                        sipManager.attendedTransfer(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.MERGE_CALLS":
+                        sipManager.mergeCalls(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.CONTINUE_POSTDIAL":
+                        sipManager.continuePostDial(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.UNREGISTER":
+                        // Plain unregister keeps PPS data. The UNREGISTER_AND_CLEAR_PPS_DATA
+                        // action passes true to clear it.
+                        sipManager.unregister(false);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.KICK_REGISTER":
+                        // KICK_REGISTER and USER_PRESENT break out to the kickRegister call after
+                        // the switch. Every other case returns before it.
+                        break;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.SWITCH_CALL":
+                        sipManager.switchCall(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.MEDIA_STATE":
+                        sipManager.onMediaState(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AccRemoved":
+                        sipManager.onAccountRemoved(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.BACKGROUND_CALL":
+                        sipManager.backgroundCall(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.RESOLVE_CALLS":
+                        sipManager.resolveCalls(intent);
+                        return;
+                    case "android.intent.action.USER_PRESENT":
+                        break;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.UNREGISTER_AND_CLEAR_PPS_DATA":
+                        sipManager.unregister(true);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.GET_PPS_CONFIG":
+                        log.info("Intent to get PPS config");
+                        sipManager.getPpsConfig();
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.TRANS_CONNECTED":
+                        sipManager.onTransportConnected(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.HANGUP":
+                        sipManager.hangUp(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.INCOMING_CALL":
+                        sipManager.onIncomingCall(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.CALL":
+                        sipManager.call(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.MUTE":
+                        sipManager.mute(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.REJECT":
+                        sipManager.reject(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.ANSWER_CALL":
+                        log.consumeClickedNotification(intent);
+                        sipManager.answerCall(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.TRANS_FAIL":
+                        sipManager.onTransportFailed();
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.CALL_STATE":
+                        sipManager.onCallState(intent);
+                        return;
+                    case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.HANGUP_ALL_CALLS":
+                        sipManager.hangUpAllCalls();
+                        return;
+                    case "android.intent.action.MEDIA_BUTTON":
+                        sipManager.onMediaButton(intent);
+                        return;
+                    // Unknown actions are ignored without logging, unlike a missing manager, which
+                    // warns.
+                    default:
+                        return;
+                }
+                sipManager.kickRegister();
+            }
+            return;
+        }
+        log.warn("Throw away intent with action " + action + " since no SipManager");
+    }
+
+    @Override
+    public Koin getKoin() {
+        // Always uses the global Koin instance.
+        return KoinApp.getGlobalKoin();
+    }
+}

@@ -1,0 +1,31 @@
+package max;
+
+import android.os.Handler;
+
+/**
+ * Both indexes build the same parameters from owner and handler. Index 0 serves CallManager2 and
+ * index 1 serves SipRegistrationManager. Other values throw.
+ */
+public final class SipManagerFactory extends Lambda<Object> implements Function0<Object> {
+    public final int index;
+    public final Object owner;
+    public final Object handler;
+
+    @Override
+    public final Object invoke() {
+        if (index != 0) {
+            if (index != 1) {
+                throw null;
+            }
+            return KoinApp.createInstance((MeetingSipCore) owner, (Handler) handler);
+        }
+        return KoinApp.createInstance((MeetingSipCore) owner, (Handler) handler);
+    }
+
+    public SipManagerFactory(int index, Object owner, Object handler) {
+        super(0);
+        this.index = index;
+        this.owner = owner;
+        this.handler = handler;
+    }
+}

@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * A function type with five argument types and a result type.
+ */
+public interface SixArgFunction<P1, P2, P3, P4, P5, R> extends BaseFunction<R> {
+}

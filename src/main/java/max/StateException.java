@@ -1,0 +1,11 @@
+package max;
+
+/**
+ * Because it extends IllegalStateException, existing IllegalStateException handlers also catch it.
+ */
+public final class StateException extends IllegalStateException {
+    public StateException(String message) {
+        super(message);
+        Intrinsics.e(message, "message");
+    }
+}

@@ -1,0 +1,18 @@
+package max;
+
+import java.util.Objects;
+
+public final class SwitchDeviceAction extends FunctionReference implements Function0 {
+    public SwitchDeviceAction(OverlayController overlayController) {
+        super(0, overlayController, OverlayController.class, "switchDevice", "switchDevice()V", 0);
+    }
+
+    @Override
+    public Object invoke() {
+        OverlayController overlayController = (OverlayController) this.receiver;
+        Objects.requireNonNull(overlayController);
+        OverlayLog.LOG.userAction("Clicked 'Switch Device' button");
+        overlayController.collapse(new SwitchDeviceRunner(overlayController));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,9 @@
+package max;
+
+/**
+ * Tells package symbols apart from classifier symbols.
+ */
+public enum SymbolKind {
+    PACKAGE,
+    CLASSIFIER
+}

@@ -1,0 +1,25 @@
+package max;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class SyncPinPasswordItem extends ServiceInstance {
+    public boolean syncPinAndPassword;
+
+    public SyncPinPasswordItem(String name, CommandContext parameters) {
+        super(name, parameters);
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(parameters, "parameters");
+        // Starts from the stored value, and defaults to false when nothing was stored.
+        this.syncPinAndPassword = AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.SyncPINAndPassword", false);
+    }
+
+    @Override // max.ServiceInstance
+    public void applyJsonData(JSONObject jsonObject, JSONObject jsonResponse, boolean z) throws JSONException {
+        Intrinsics.checkNotNullParameter(jsonObject, "data");
+        // A missing key in the server data gives false. That false is then stored, overwriting any
+        // earlier true.
+        this.syncPinAndPassword = jsonObject.optBoolean("SyncPINAndPassword", false);
+        AccountTypes.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.SyncPINAndPassword", this.syncPinAndPassword);
+    }
+}

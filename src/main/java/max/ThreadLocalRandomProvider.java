@@ -1,0 +1,16 @@
+package max;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+/**
+ * Returns the calling thread's random, so the result must not be passed to other threads.
+ */
+public final class ThreadLocalRandomProvider extends RandomProvider {
+    @Override
+    public Random getRandom() {
+        ThreadLocalRandom current = ThreadLocalRandom.current();
+        Intrinsics.d(current, "ThreadLocalRandom.current()");
+        return current;
+    }
+}

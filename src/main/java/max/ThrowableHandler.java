@@ -1,0 +1,8 @@
+package max;
+
+/**
+ * List node that also takes a Throwable; subclasses supply handleError.
+ */
+public abstract class ThrowableHandler extends LinkedListNode implements Function1<Throwable, Unit> {
+    public abstract void handleError(Throwable th);
+}

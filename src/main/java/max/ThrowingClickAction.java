@@ -1,0 +1,20 @@
+package max;
+
+public final class ThrowingClickAction extends KotlinLambda implements Function1 {
+    public static final ThrowingClickAction INSTANCE;
+
+    static {
+        INSTANCE = new ThrowingClickAction();
+    }
+
+    @Override
+    public Object invoke(final Object o) {
+        Intrinsics.e((OverlayAction) o, "it");
+        // Reaching this means an enabled button's click was routed to the disabled-state action.
+        throw new IllegalStateException("Button should be clickable");
+    }
+
+    public ThrowingClickAction() {
+        super(1);
+    }
+}

@@ -1,0 +1,8 @@
+package max;
+
+/**
+ * Supplies a time as a long. The unit is left to implementations.
+ */
+public interface TimeSource2 {
+  long getTime();
+}

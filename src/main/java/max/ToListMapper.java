@@ -1,0 +1,12 @@
+package max;
+
+import java.util.List;
+
+public final class ToListMapper<T, R> implements Function {
+    public static final ToListMapper INSTANCE = new ToListMapper();
+
+    @Override
+    public Object apply(Object o) {
+        return (List) o;
+    }
+}

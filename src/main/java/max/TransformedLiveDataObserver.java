@@ -1,0 +1,47 @@
+package max;
+
+import androidx.lifecycle.LiveData;
+
+/**
+ * Mirrors whichever LiveData the mapper returns for the latest input into the mediator, and drops
+ * the previous one.
+ */
+public final class TransformedLiveDataObserver<I, O> implements Observer2<I> {
+    public LiveData<O> source;
+    public final Mapper<I, LiveData<O>> mapper;
+    public final MediatorLiveData<O> mediator;
+
+    public TransformedLiveDataObserver(Mapper mapper, MediatorLiveData<O> mediator) {
+        this.mapper = mapper;
+        this.mediator = mediator;
+    }
+
+    @Override
+    public void onChanged(I i) {
+        LiveData<O> liveData = mapper.apply(i);
+        // The same LiveData returned again keeps the existing subscription and avoids adding it
+        // twice.
+        if (source == liveData) {
+            return;
+        }
+        if (source != null) {
+            MediatorLiveData<O> mediatorLiveData = mediator;
+            // Detaching the old source stops stale values from reaching the mediator.
+            MediatorLiveData.Source sourceRemove = (MediatorLiveData.Source) mediatorLiveData.mSources.remove(source);
+            if (sourceRemove != null) {
+                sourceRemove.mLiveData.removeObserver(sourceRemove);
+            }
+        }
+        source = liveData;
+        // A null mapping leaves no source attached, and the mediator keeps its last value.
+        if (liveData != null) {
+            MediatorLiveData<O> mediatorLiveData2 = mediator;
+            mediatorLiveData2.addSource(liveData, new Observer2<O>() {
+                @Override
+                public void onChanged(O o) {
+                    mediator.setValue(o);
+                }
+            });
+        }
+    }
+}

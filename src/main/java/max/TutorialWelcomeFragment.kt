@@ -1,0 +1,60 @@
+package max
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
+
+/**
+ * Welcome page text and image are chosen from the branding names and the enabled features.
+ */
+class TutorialWelcomeFragment : BaseFragment() {
+    override fun onViewDestroyed() { }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        super.onCreateView(inflater, container, savedInstanceState)
+
+        val view = inflater.inflate(R.layout.tutorial_welcome, container, false)
+
+        val brandingUtils: BrandingUtils = jt3.X().a.a().a(BrandingUtils::class, null, null)
+        val alternativeAppName = brandingUtils.getAlternativeAppName()
+        val currentAppName = brandingUtils.getCurrentAppName()
+
+        val appName = view.findViewById<TextView>(R.id.tutorial_welcome_title)
+        appName.text = getString(R.string.tutorial_welcome, alternativeAppName)
+
+        val introText = view.findViewById<TextView>(R.id.tutorial_welcome_intro)
+        introText.text =(
+            when {
+                jt3.X().a.a().a<CosFeatureGate>(CosFeatureGate::class, null, null).isVoipEnabled() ->
+                    getString(R.string.tutorial_welcome_voip_intro, alternativeAppName, currentAppName)
+
+                jt3.X().a.a().a<CosFeatureGate>(CosFeatureGate::class, null, null).isNativeVoiceEnabled() ->
+                    getString(R.string.tutorial_welcome_intro_native_voice, alternativeAppName)
+
+                else ->
+                    getString(R.string.tutorial_welcome_intro_alternative, currentAppName)
+            }
+        )
+
+        val appIcon = view.findViewById<ImageView>(R.id.tutorial_welcome_image)
+        // The image depends only on native voice. With both features enabled, the VoIP intro is
+        // shown with the native-voice image.
+        appIcon.setImageResource(
+            if (jt3.X().a.a().a<CosFeatureGate>(CosFeatureGate::class, null, null).isNativeVoiceEnabled())
+                R.drawable.tour_welcome_with_app_icon_native_voice
+            else
+                R.drawable.tour_welcome_with_app_icon
+        )
+
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

@@ -1,0 +1,8 @@
+package max;
+
+/**
+ * Function of two arguments; the Koin definitions here take scope and parameters.
+ */
+public interface TwoArgFunction<P1, P2, R> extends KotlinFunction<R> {
+    R invoke(P1 p1, P2 p2);
+}

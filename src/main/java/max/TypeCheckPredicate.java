@@ -1,0 +1,21 @@
+package max;
+
+/** True when the given node is a class descriptor. */
+public final class TypeCheckPredicate extends LambdaBase implements Function1 {
+    /**
+     * Stateless, so one shared instance serves every caller.
+     */
+    public static final TypeCheckPredicate INSTANCE = new TypeCheckPredicate();
+
+    public TypeCheckPredicate() {
+        // Declares arity 1 to the lambda base.
+        super(1);
+    }
+
+    @Override
+    public Object invoke(Object treeNode) {
+        TreeNode it = (TreeNode) treeNode;
+        Intrinsics.checkNotNullParameter(it, "it");
+        return Boolean.valueOf(it instanceof ClassDescriptor);
+    }
+}

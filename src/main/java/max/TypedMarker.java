@@ -1,0 +1,8 @@
+package max;
+
+/**
+ * Declares no members; the type parameter T is its only content.
+ */
+public interface TypedMarker<T> {
+
+}

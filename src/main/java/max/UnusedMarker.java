@@ -1,0 +1,4 @@
+package max;
+
+public class UnusedMarker {
+}

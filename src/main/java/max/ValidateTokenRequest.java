@@ -1,0 +1,46 @@
+package max;
+
+public final class ValidateTokenRequest extends ResponseCallback {
+
+    public static final TaggedLogger log = new TaggedLogger(ValidateTokenRequest.class);
+
+    public ValidateTokenRequest(CommPortalSession2 commPortalSession) {
+        super(commPortalSession, null);
+        Intrinsics.e(commPortalSession, "commPortalSession");
+    }
+
+    @Override
+    public void onSuccess(HttpResponse response) {
+        Intrinsics.e(response, "response");
+        log.info("validateToken OK");
+    }
+
+    @Override
+    public void onFailure(HttpResponse response) {
+        try {
+            Intrinsics.e(response, "response");
+            handleErrorResponse(response);
+            // The failure is raised only when handleErrorResponse has not set errorHandled.
+            if (!errorHandled) {
+                log.info("validateToken failed");
+                throw new ValidationException();
+            }
+        } catch (Throwable thrown) {
+            // Rethrows checked exceptions unchanged without declaring them, so ValidationException
+            // reaches the caller as is.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public boolean shouldRetry() {
+        // A failed validation is never retried.
+        return false;
+    }
+
+    // Rethrows any throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

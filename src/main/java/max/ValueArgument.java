@@ -1,0 +1,19 @@
+package max;
+
+/**
+ * Argument that holds one fixed value, returned as is by getValue.
+ */
+public final class ValueArgument extends Argument implements ValueHolder {
+    public final Object value;
+
+    public ValueArgument(ArgumentName name, Object value) {
+        super(name);
+        Intrinsics.e(value, "value");
+        this.value = value;
+    }
+
+    @Override
+    public Object getValue() {
+        return value;
+    }
+}

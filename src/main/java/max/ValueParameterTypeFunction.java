@@ -1,0 +1,24 @@
+package max;
+
+public final class ValueParameterTypeFunction extends Lambda implements Function1 {
+   public final ValueHolder parameter;
+
+   @Override
+   public Object invoke(Object o) {
+      // Only CallableDescriptor2 arguments are accepted; any other type throws ClassCastException.
+      CallableDescriptor descriptor = (CallableDescriptor2)o;
+      Intrinsics.checkNotNullParameter(descriptor, "it");
+      // The descriptor must have a value parameter at this index, and the result is that
+      // parameter's type.
+      Object valueParameter = descriptor.getValueParameters().get(this.parameter.getIndex());
+      Intrinsics.checkNotNullExpressionValue(valueParameter, "it.valueParameters[p.index]");
+      KotlinType type = ((ValueHolder)valueParameter).getType();
+      Intrinsics.checkNotNullExpressionValue(type, "it.valueParameters[p.index].type");
+      return type;
+   }
+
+   public ValueParameterTypeFunction(ValueHolder parameter) {
+      super(1);
+      this.parameter = parameter;
+   }
+}

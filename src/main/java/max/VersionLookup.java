@@ -1,0 +1,19 @@
+package max;
+
+/**
+ * Resolves CommPortalSession from the component's container; the qualifier and parameters are
+ * ignored.
+ */
+public final class VersionLookup extends Lambda implements Function0 {
+    public final KoinComponent koinComponent;
+
+    @Override
+    public final Object invoke() {
+        return koinComponent.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(CommPortalSession.class), null, null);
+    }
+
+    public VersionLookup(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
+        super(0);
+        this.koinComponent = koinComponent;
+    }
+}

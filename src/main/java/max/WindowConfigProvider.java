@@ -1,0 +1,25 @@
+package max;
+
+public final class WindowConfigProvider extends KotlinLambda implements Function0 {
+    public final KoinComponent koinComponent;
+
+    /**
+     * The qualifier and parameters factory are ignored. OverlayParamsFactory is resolved from the
+     * root scope.
+     */
+    public WindowConfigProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 parametersFactory) {
+        super(0);
+        this.koinComponent = koinComponent;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Invoked once through windowConfigLazy, the first time the layout params are built.
+        Koin koin = koinComponent.getKoin();
+        return koin.koinContext.getRootScope().get(
+            Reflection.getOrCreateKotlinClass(OverlayParamsFactory.class),
+            null,
+            null
+        );
+    }
+}

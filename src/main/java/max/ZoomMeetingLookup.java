@@ -1,0 +1,19 @@
+package max;
+
+/**
+ * Resolves ZoomLogoutController from the component's container; the qualifier and parameters are
+ * ignored.
+ */
+public final class ZoomMeetingLookup extends Lambda implements Function0 {
+    public final KoinComponent koinComponent;
+
+    @Override
+    public final Object invoke() {
+        return koinComponent.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(ZoomLogoutController.class), null, null);
+    }
+
+    public ZoomMeetingLookup(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
+        super(0);
+        this.koinComponent = koinComponent;
+    }
+}

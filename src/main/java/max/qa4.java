@@ -1,0 +1,17 @@
+package max;
+
+import java.util.Collection;
+
+/**
+ * Callers choose among the three collection methods by name, since all take the same argument
+ * type.
+ */
+public interface qa4 {
+    void a(xb4 value);
+
+    void c(Collection<String> items);
+
+    void d(Collection<String> items);
+
+    void f(Collection<String> items);
+}

@@ -1,0 +1,35 @@
+package max;
+
+import android.os.Bundle;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * A ClickableSpan that performs the given accessibility action, passing the span id in a bundle.
+ */
+public final class qc extends ClickableSpan {
+
+    public final int l;
+    public final rc m;
+    public final int n;
+
+    /**
+     * @param spanId The attached ClickableSpan's id
+     * @param nodeInfo Node on which the action is performed
+     * @param actionId The accessibility action to run, linked to the spanId
+     */
+    public qc(int spanId, rc nodeInfo, int actionId) {
+        this.l = spanId;
+        this.m = nodeInfo;
+        this.n = actionId;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Bundle bundle = new Bundle();
+        // The span id goes into the bundle under this key, and action n receives it alongside the
+        // action id.
+        bundle.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", l);
+        this.m.a.performAction(this.n, bundle);
+    }
+}

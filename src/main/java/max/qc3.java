@@ -1,0 +1,33 @@
+package max;
+
+import java.util.Collection;
+import java.util.List;
+
+public abstract class qc3 extends ic3 {
+    @Override
+    public s43 o() {
+        return null;
+    }
+
+    @Override
+    public void m(yh3 name, Collection<p43> result) {
+        tx2.e(name, "name");
+        tx2.e(result, "result");
+    }
+
+    @Override
+    public ic3.a r(td3 method, List<? extends b53> methodTypeParameters, nq3 returnType, List<? extends g53> valueParameters) {
+        tx2.e(method, "method");
+        tx2.e(methodTypeParameters, "methodTypeParameters");
+        tx2.e(returnType, "returnType");
+        tx2.e(valueParameters, "valueParameters");
+        // Passes through the given return type, parameters and type parameters unchanged, with
+        // null in the second slot and false for the flag.
+        return new ic3.a(returnType, null, valueParameters, methodTypeParameters, false, xu2.l);
+    }
+
+    public qc3(sb3 c) {
+        super(c, null);
+        tx2.e(c, "c");
+    }
+}

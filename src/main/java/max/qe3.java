@@ -1,0 +1,27 @@
+package max;
+
+public final class qe3 extends vx2 implements zw2 {
+    public final he3[] m;
+
+    @Override
+    public Object o(Object value) {
+        int ordinal = ((Number) value).intValue();
+        he3[] values = this.m;
+        he3 result;
+        // Ordinals outside the range checked against it2.S0, including negatives, yield he3.e
+        // instead of throwing.
+        if (ordinal >= 0 && ordinal <= it2.S0(values)) {
+            result = values[ordinal];
+        } else {
+            he3 otherDefault = he3.f;
+            he3 fallback = he3.e;
+            result = he3.e;
+        }
+        return result;
+    }
+
+    public qe3(he3[] values) {
+        super(1);
+        this.m = values;
+    }
+}

@@ -1,0 +1,18 @@
+package max;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+
+public class qe4 extends tb4 {
+  /**
+   * SimpleDateFormat is not thread-safe, so shared use of this static instance across threads
+   * needs outside locking.
+   */
+  public static final DateFormat b = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ");
+  public String a;
+
+  @Override
+  public String getChildElementXML() {
+    return null;
+  }
+}
