@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -8,11 +10,11 @@ import org.json.JSONException;
  * Base for tasks that send a call request once, with no repeat delay, and report the send result
  * to the request's listener.
  */
-public abstract class AbstractCallTask extends WorkItem implements kl4 {
+public abstract class AbstractCallTask extends WorkItem implements KoinComponent {
     public AbstractCallTask(TaskParameters parameters, String name, long delay) {
         super(parameters, name, delay, 0L);
-        Intrinsics.e(parameters, "parameters");
-        Intrinsics.e(name, "name");
+        Intrinsics.checkNotNullParameter(parameters, "parameters");
+        Intrinsics.checkNotNullParameter(name, "name");
     }
 
     public abstract CorrelatedRequest getCallRequest() throws JSONException;
@@ -45,7 +47,7 @@ public abstract class AbstractCallTask extends WorkItem implements kl4 {
 
     @Override
     public void handleGenericError(TaskException e) {
-        Intrinsics.e(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         // IgnoredTaskException is swallowed here; every other task error goes to the superclass
         // handler.
         if (!(e instanceof IgnoredTaskException)) {

@@ -1,10 +1,17 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
 /**
  * Lazy initializer that fetches the CallInterceptGate from the component's Koin container on first
  * use.
  */
-public final class AccessNumberProvider extends KotlinLambda implements Function0 {
+public final class AccessNumberProvider extends Lambda implements Function0 {
     public final KoinComponent component;
 
     public AccessNumberProvider(final KoinComponent component, final Qualifier qualifier,
@@ -15,7 +22,6 @@ public final class AccessNumberProvider extends KotlinLambda implements Function
 
     @Override
     public final Object invoke() {
-        return this.component.getKoin()
-                .a.a().get(Reflection.a(CallInterceptGate.class), null, null);
+        return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallInterceptGate.class), null, null);
     }
 }

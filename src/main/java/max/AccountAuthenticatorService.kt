@@ -1,5 +1,9 @@
 package max
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import android.accounts.AbstractAccountAuthenticator
 import android.accounts.Account
 import android.accounts.AccountAuthenticatorResponse
@@ -17,7 +21,7 @@ import com.cysadex.login.frontend.LoginActivity
  * KEY_INTENT, so AccountManager starts that activity and the result comes back through the
  * response passed as an extra.
  */
-class AccountAuthenticatorService(private val context: Context) : AbstractAccountAuthenticator(context), kl4 {
+class AccountAuthenticatorService(private val context: Context) : AbstractAccountAuthenticator(context), KoinComponent {
 
     override fun addAccount(response: AccountAuthenticatorResponse, accountType: String, authTokenType: String?,
                             requiredFeatures: Array<String>?, options: Bundle?): Bundle {
@@ -45,7 +49,7 @@ class AccountAuthenticatorService(private val context: Context) : AbstractAccoun
             intent = Intent(context, SplashScreenActivity::class.java)
         } else {
             // Launch the login activity.
-            val brandingUtils = jt3.X().a.a().a(BrandingUtils::class, null, null) as BrandingUtils
+            val brandingUtils = GlobalContext.get().get(BrandingUtils::class, null, null) as BrandingUtils
             intent = LoginActivity.createIntent(context, options).apply {
                 // REORDER_TO_FRONT brings a running login activity forward instead of stacking
                 // another copy.
@@ -76,7 +80,7 @@ class AccountAuthenticatorService(private val context: Context) : AbstractAccoun
         log.info("Confirm credentials for account $account")
 
         // Add an intent to launch the log-in screen.
-        val brandingUtils = jt3.X().a.a().a(BrandingUtils::class, null, null) as BrandingUtils
+        val brandingUtils = GlobalContext.get().get(BrandingUtils::class, null, null) as BrandingUtils
         val intent = LoginActivity.createIntent(context, options).apply {
             putExtra("mailboxNumber", account.name)
             putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)
@@ -102,11 +106,11 @@ class AccountAuthenticatorService(private val context: Context) : AbstractAccoun
                               options: Bundle?): Bundle {
         log.info("getAuthToken for account $account")
 
-        val voicemailPrefs = jt3.X().a.a().a(VoicemailPrefs::class, null, null) as VoicemailPrefs
+        val voicemailPrefs = GlobalContext.get().get(VoicemailPrefs::class, null, null) as VoicemailPrefs
         voicemailPrefs.getString("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ServiceProviderID")
 
         // Create an Intent to launch the login activity, which retrieves a new token.
-        val brandingUtils = jt3.X().a.a().a(BrandingUtils::class, null, null) as BrandingUtils
+        val brandingUtils = GlobalContext.get().get(BrandingUtils::class, null, null) as BrandingUtils
         val intent = LoginActivity.createIntent(context, options).apply {
             putExtra("mailboxNumber", account.name)
             putExtra("authtokenType", authTokenType)
@@ -124,12 +128,12 @@ class AccountAuthenticatorService(private val context: Context) : AbstractAccoun
     override fun getAuthTokenLabel(authTokenType: String): String {
         log.info("getAuthTokenLabel for $authTokenType")
 
-        val brandingUtils = jt3.X().a.a().a(BrandingUtils::class, null, null) as BrandingUtils
+        val brandingUtils = GlobalContext.get().get(BrandingUtils::class, null, null) as BrandingUtils
         return brandingUtils.resources.getString(R.string.BRAND_ACCOUNT_TYPE_LABEL)
     }
 
-    override fun getKoin(): hl4 {
-        return jt3.X()
+    override fun getKoin(): Koin {
+        return GlobalContext.get()
     }
 
     // We do not support checking for extended account features

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
@@ -22,13 +27,13 @@ public final class AccountLoginHandler extends MailboxException implements KoinC
     public final MailboxNotificationManager.MailboxEntry mailbox;
 
     public AccountLoginHandler(MailboxNotificationManager.MailboxEntry mailboxEntry) {
-        Intrinsics.e(mailboxEntry, "mailbox");
+        Intrinsics.checkNotNullParameter(mailboxEntry, "mailbox");
         this.mailbox = mailboxEntry;
     }
 
     @Override
     public void a(final Activity activity) {
-        Intrinsics.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         TaggedLogger taggedLogger = LOG;
         String message = "Handle account needs password, activity: " + activity;
         // Nothing happens if the activity is already finishing, so a repeated call does not start
@@ -38,7 +43,7 @@ public final class AccountLoginHandler extends MailboxException implements KoinC
             activity.finish();
             // Registration data is cleared through AppService when the feature gate requires
             // registration or reports Wi-Fi calling as active.
-            if (((CosFeatureGate) KoinApp.getKoin().a.a().a(Reflection.a(CosFeatureGate.class), null, null)).isRegistrationRequired() || ((CosFeatureGate) KoinApp.getKoin().a.a().a(Reflection.a(CosFeatureGate.class), null, null)).isWifiCallingActive()) {
+            if (((CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null)).isRegistrationRequired() || ((CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null)).isWifiCallingActive()) {
                 Intent intent = new Intent(activity, AppService.class);
                 intent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.UNREGISTER_AND_CLEAR_PPS_DATA");
                 activity.startService(intent);
@@ -51,7 +56,7 @@ public final class AccountLoginHandler extends MailboxException implements KoinC
                 public final void run(AccountManagerFuture<Bundle> accountManagerFuture) {
                     try {
                         TaggedLogger taggedLogger = AccountLoginHandler.LOG;
-                        Intrinsics.d(accountManagerFuture, "response");
+                        Intrinsics.checkNotNullExpressionValue(accountManagerFuture, "response");
                         // getResult throws when the request was cancelled or the authenticator
                         // failed. Both cases are AccountsException subclasses and are only logged.
                         Bundle result = accountManagerFuture.getResult();
@@ -59,7 +64,7 @@ public final class AccountLoginHandler extends MailboxException implements KoinC
                                 + ", authAccount=" + result.getString("authAccount"));
                         FolderMover folderMover = FolderMover.INSTANCE;
                         Activity callerActivity = activity;
-                        Intrinsics.e(callerActivity, "activity");
+                        Intrinsics.checkNotNullParameter(callerActivity, "activity");
                         // After a successful login, the app reopens at the default folder target.
                         folderMover.launch(callerActivity, folderMover.defaultTarget(), null, 0);
                     } catch (AccountsException e) {
@@ -77,6 +82,6 @@ public final class AccountLoginHandler extends MailboxException implements KoinC
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 }

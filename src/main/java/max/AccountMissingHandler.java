@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -11,7 +16,7 @@ import com.cysadex.global.frontend.SplashScreenActivity;
 public final class AccountMissingHandler extends MailboxException implements KoinComponent {
     @Override
     public Koin getKoin() {
-        return KoinApp.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     @Override
@@ -20,7 +25,7 @@ public final class AccountMissingHandler extends MailboxException implements Koi
         LOG.info("Handle account does not exist");
         //If the account has been deleted, take the user back to the splash screen to set up a
         // new one
-        BroadcastSender broadcastManager = (BroadcastSender)getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, null);
+        BroadcastSender broadcastManager = (BroadcastSender)getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, null);
         // The change broadcast goes out before the finishing check, so receivers hear of it even
         // when the activity is already finishing.
         broadcastManager.sendBroadcast(new Intent("com.example.cp.carrier.MAILBOXES_CHANGED"));

@@ -1,5 +1,13 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Build;
@@ -40,7 +48,7 @@ public final class AccountSettings implements KoinComponent {
         if (ActiveCallId.getId() != -1L) {
             required = isVoipCallingEnabled();
         } else {
-            KoinApp.getInstance().scopeRegistry.getRootScope().get(
+            KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
                     Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
         }
         return required;
@@ -60,7 +68,7 @@ public final class AccountSettings implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getInstance();
+        return KoinJavaComponent.getKoin();
     }
 
     /**
@@ -71,7 +79,7 @@ public final class AccountSettings implements KoinComponent {
         return isNativeVoiceActive() ||
                 isVoipCallingEnabled() ||
                 isVoipOnlyEnabled() ||
-                ((CellCaller) KoinApp.getInstance().scopeRegistry.getRootScope().get(
+                ((CellCaller) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
                         Reflection.getOrCreateKotlinClass(CellCaller.class), null, null))
                         .hasTelephonyFeature();
     }
@@ -172,7 +180,7 @@ public final class AccountSettings implements KoinComponent {
                 } else {
                     // Wi-Fi codecs are used when NetworkRepository reports Wi-Fi, and cellular
                     // codecs otherwise.
-                    String[] codecs = ((NetworkRepository) KoinApp.getInstance().scopeRegistry.getRootScope().get(
+                    String[] codecs = ((NetworkRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
                             Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, null)).isWifiConnected() ?
                             ppsStore.ppsData.wifiCodecs :
                             ppsStore.ppsData.cellCodecs;
@@ -246,7 +254,7 @@ public final class AccountSettings implements KoinComponent {
             if (!retrieved) {
                 log.info("Triggered by initial CoS retrieval, do not treat as a change");
             } else {
-                ((EventLogger) KoinApp.getInstance().scopeRegistry.getRootScope().get(
+                ((EventLogger) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
                         Reflection.getOrCreateKotlinClass(EventLogger.class), null, null))
                         .logEvent("SYS EAS CoS change");
                 boolean voipChanged = newCos.voipCalling != oldCos.voipCalling;

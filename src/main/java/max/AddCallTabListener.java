@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,26 +21,26 @@ public final class AddCallTabListener implements BottomTabBar.TabSelectedListene
         // The search icon is visible only on page 0. Tabs 1 and 2 hide it.
         if (id == 0) {
             ViewPager viewPager = (NoSwipePager)activity.findCachedView(R.id.viewPager);
-            Intrinsics.d(viewPager, "viewPager");
+            Intrinsics.checkNotNullExpressionValue(viewPager, "viewPager");
             viewPager.setCurrentItem(0);
 
             ImageView searchIcon = (ImageView)activity.findCachedView(R.id.searchIcon);
-            Intrinsics.d(searchIcon, "searchIcon");
+            Intrinsics.checkNotNullExpressionValue(searchIcon, "searchIcon");
             searchIcon.setVisibility(View.VISIBLE);
         } else if (id == 1) {
             ViewPager viewPager = (NoSwipePager)activity.findCachedView(R.id.viewPager);
-            Intrinsics.d(viewPager, "viewPager");
+            Intrinsics.checkNotNullExpressionValue(viewPager, "viewPager");
             viewPager.setCurrentItem(1);
 
             ImageView searchIcon = (ImageView)activity.findCachedView(R.id.searchIcon);
-            Intrinsics.d(searchIcon, "searchIcon");
+            Intrinsics.checkNotNullExpressionValue(searchIcon, "searchIcon");
             searchIcon.setVisibility(View.GONE);
         } else if (id == 2) {
             ImageView imageView = (ImageView)activity.findCachedView(R.id.searchIcon);
-            Intrinsics.d(imageView, "searchIcon");
+            Intrinsics.checkNotNullExpressionValue(imageView, "searchIcon");
             imageView.setVisibility(View.GONE);
             ViewPager viewPager = (NoSwipePager)activity.findCachedView(R.id.viewPager);
-            Intrinsics.d(viewPager, "viewPager");
+            Intrinsics.checkNotNullExpressionValue(viewPager, "viewPager");
             viewPager.setCurrentItem(2);
         }
 

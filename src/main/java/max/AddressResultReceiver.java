@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;

@@ -1,6 +1,13 @@
 package max;
 
-public final class AnalyticsEnvironmentFactory extends KotlinLambda implements TwoArgFunction {
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class AnalyticsEnvironmentFactory extends Lambda implements Function2 {
     public static final AnalyticsEnvironmentFactory instance = new AnalyticsEnvironmentFactory();
 
     public AnalyticsEnvironmentFactory() {
@@ -13,8 +20,8 @@ public final class AnalyticsEnvironmentFactory extends KotlinLambda implements T
      */
     @Override
     public Object invoke(Object receiver, Object parameters) {
-        KoinScope koinScope = (KoinScope) receiver;
-        KoinParameters koinParameters = (KoinParameters) parameters;
+        Scope koinScope = (Scope) receiver;
+        DefinitionParameters koinParameters = (DefinitionParameters) parameters;
         Intrinsics.checkParameterIsNotNull(koinScope, "$receiver");
         Intrinsics.checkParameterIsNotNull(koinParameters, "it");
         return new BrandingSettings((BrandingUtils) koinScope.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import com.cysadex.analytics.AnalyticsEnvironment;
 
 import java.util.ArrayList;
@@ -115,7 +120,7 @@ public final class AnalyticsTracker implements KoinComponent {
      */
     public final void reportCrash(Throwable reason, boolean caught) {
         Intrinsics.checkParameterIsNotNull(reason, "reason");
-        AnalyticsHelper analyticsHelper = (AnalyticsHelper) KoinApp.getGlobalKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsHelper.class), null, null);
+        AnalyticsHelper analyticsHelper = (AnalyticsHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsHelper.class), null, null);
         int crashId = analyticsHelper.getCrashId(reason);
         ParamsMap paramsMap = new ParamsMap(3);
         String message = reason.getMessage();
@@ -143,12 +148,12 @@ public final class AnalyticsTracker implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getGlobalKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     public final void configureEnvironment(AnalyticsEnvironment analyticsEnvironment) {
         Intrinsics.checkParameterIsNotNull(analyticsEnvironment, "environment");
-        BrandingUtils brandingUtils = (BrandingUtils) KoinApp.getGlobalKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
+        BrandingUtils brandingUtils = (BrandingUtils) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
         analyticsEnvironment.setHost(brandingUtils.getHost());
         analyticsEnvironment.setCust(brandingUtils.getCustomer());
         analyticsEnvironment.setSslEnabled(brandingUtils.isSslEnabled());
@@ -159,6 +164,6 @@ public final class AnalyticsTracker implements KoinComponent {
         analyticsEnvironment.setTimezone(((float) timeZone.getRawOffset()) / 3600000);
         analyticsEnvironment.setLanguage(Locale.getDefault().toString());
         // Passes TRUE when spoken feedback is on and null otherwise, never FALSE.
-        analyticsEnvironment.setScreenReader(((FullScreenNotificationPolicy) KoinApp.getGlobalKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(FullScreenNotificationPolicy.class), null, null)).isSpokenFeedbackEnabled() ? Boolean.TRUE : null);
+        analyticsEnvironment.setScreenReader(((FullScreenNotificationPolicy) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(FullScreenNotificationPolicy.class), null, null)).isSpokenFeedbackEnabled() ? Boolean.TRUE : null);
     }
 }

@@ -1,11 +1,14 @@
 package max
 
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 /**
  * Resolves AnalyticsTracker from the component's Koin. Qualifier and parameters are ignored.
  */
 class AnalyticsTrackerResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> AnalyticsTracker {
     override fun invoke(): AnalyticsTracker {
-        return component.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(
+        return component.getKoin().get(Reflection.getOrCreateKotlinClass(
             AnalyticsTracker::class.java), null, null) as AnalyticsTracker
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.animation.Animation;
 
 /**
@@ -15,7 +16,7 @@ public final class AnimationCallbackAdapter implements Animation.AnimationListen
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        Intrinsics.e(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
         AnimationCallback callback = this.callback;
         if (callback != null) {
             callback.onEnded();
@@ -24,12 +25,12 @@ public final class AnimationCallbackAdapter implements Animation.AnimationListen
 
     @Override
     public void onAnimationRepeat(Animation animation) {
-        Intrinsics.e(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
     }
 
     @Override
     public void onAnimationStart(Animation animation) {
-        Intrinsics.e(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
         AnimationCallback callback = this.callback;
         if (callback != null) {
             callback.onStarted();

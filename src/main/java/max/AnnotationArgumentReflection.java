@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.lang.annotation.Annotation;
 
 public final class AnnotationArgumentReflection extends g83 implements fd3 {
@@ -8,7 +9,7 @@ public final class AnnotationArgumentReflection extends g83 implements fd3 {
 
     public AnnotationArgumentReflection(yh3 container, Annotation annotation) {
         super(container);
-        tx2.e(annotation, "annotation");
+        Intrinsics.checkNotNullParameter(annotation, "annotation");
         this.annotation = annotation;
     }
 

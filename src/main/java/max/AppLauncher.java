@@ -1,5 +1,9 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Reflection;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -74,10 +78,10 @@ public final class AppLauncher implements KoinComponent {
             }
         }
 
-        boolean showMobileNumberEntry = ((CosFeatureGate) GlobalKoin.get().scopeRegistry.getRootScope()
+        boolean showMobileNumberEntry = ((CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null)).isHdVoiceEnabled() &&
                 !cellEntryDisplayed &&
-                ((NativeCellCaller) GlobalKoin.get().scopeRegistry.getRootScope()
+                ((NativeCellCaller) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
                         .get(Reflection.getOrCreateKotlinClass(NativeCellCaller.class), null, null)).hasTelephonyFeature();
 
         boolean configuredBusinessSimAlready = AccountTypes.getBoolean(
@@ -85,7 +89,7 @@ public final class AppLauncher implements KoinComponent {
                 false
         );
         boolean showBusinessSIM = !configuredBusinessSimAlready &&
-                ((CosFeatureGate) GlobalKoin.get().scopeRegistry.getRootScope()
+                ((CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
                         .get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null)).isCallHistoryEnabled();
 
         log.info(
@@ -115,16 +119,16 @@ public final class AppLauncher implements KoinComponent {
         }
         // The result is discarded. This only makes launch fail before any activity starts if the
         // lookup yields null.
-        Objects.requireNonNull((BrandingUtils) GlobalKoin.get().scopeRegistry.getRootScope()
+        Objects.requireNonNull((BrandingUtils) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
         context.startActivity(finalIntent2);
         Intent loggedIn = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LOGGED_IN");
-        ((BroadcastSender) GlobalKoin.get().scopeRegistry.getRootScope()
+        ((BroadcastSender) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, null)).send(loggedIn);
     }
 
     @Override
     public Koin getKoin() {
-        return GlobalKoin.get();
+        return KoinJavaComponent.getKoin();
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 
 /**
@@ -13,7 +14,7 @@ public final class AudioRouteClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int i) {
         AudioRoute audioRoute = AudioRoute.SPEAKER;
         AudioRoute audioRoute2 = AudioRoute.EARPIECE;
-        Intrinsics.e(dialogInterface, "dialog");
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         // Item 0 is earpiece, 1 speaker, 2 Bluetooth; any other index falls back to earpiece.
         if (i == 0) {
             audioRoute = audioRoute2;

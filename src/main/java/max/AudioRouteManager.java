@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -55,8 +56,8 @@ public final class AudioRouteManager implements AudioManager.OnAudioFocusChangeL
     }
 
     public AudioRouteManager(Context context, BrandingUtils brandingUtils) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(brandingUtils, "brandingUtils");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(brandingUtils, "brandingUtils");
         this.context = context;
         this.brandingUtils = brandingUtils;
         this.bluetoothReceiver = new BluetoothRouteReceiver(this.context, this);
@@ -92,12 +93,12 @@ public final class AudioRouteManager implements AudioManager.OnAudioFocusChangeL
             z = false;
         } else {
             ContactPermission contactPermission = ContactPermission.SPEAKERPHONE;
-            Intrinsics.e(contactPermission, "permission");
+            Intrinsics.checkNotNullParameter(contactPermission, "permission");
             // Under monkey testing the speakerphone is only used when its permission key is set.
             if (ActivityManager.isUserAMonkey()) {
                 // For example, SPEAKERPHONE gives the key "Banana-SPEAKERPHONE".
                 String key = StringUtils.newBuilder("Banana-").append(contactPermission.name()).toString();
-                Intrinsics.e(key, "key");
+                Intrinsics.checkNotNullParameter(key, "key");
                 if (!PermissionSettings.preferences.getBoolean(key, false)) {
                     z = false;
                 }
@@ -118,7 +119,7 @@ public final class AudioRouteManager implements AudioManager.OnAudioFocusChangeL
      * buttons and starts Bluetooth. Every call still queues its own route request.
      */
     public final synchronized void beginAudioContext(AudioRoute audioRoute) {
-        Intrinsics.e(audioRoute, "preferredRoute");
+        Intrinsics.checkNotNullParameter(audioRoute, "preferredRoute");
         LOG.info("beginAudioContext with numActivities: " + this.activeSessionCount);
         if (this.activeSessionCount == 0) {
             if (Build.VERSION.SDK_INT >= 26) {

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;

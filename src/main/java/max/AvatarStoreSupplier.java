@@ -1,9 +1,15 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * Resolves AvatarStore from the Koin root scope. The qualifier and parameters are not used.
  */
-public final class AvatarStoreSupplier extends KotlinLambda implements Function0 {
+public final class AvatarStoreSupplier extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     public AvatarStoreSupplier(KoinComponent koinComponent, Qualifier qualifier, Function0 parameters) {
@@ -13,6 +19,6 @@ public final class AvatarStoreSupplier extends KotlinLambda implements Function0
 
     @Override
     public final Object invoke() {
-        return koinComponent.getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(AvatarStore.class), null, null);
+        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AvatarStore.class), null, null);
     }
 }

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.Koin
+
 import android.content.ComponentName
 import android.content.Intent
 import android.content.ServiceConnection

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.component.KoinComponent
+
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.Menu
@@ -8,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.cysadex.common.ForegroundTracker
 
-public abstract class BaseActivity2 : AccountAuthenticatorActivity(), kl4 {
+public abstract class BaseActivity2 : AccountAuthenticatorActivity(), KoinComponent {
     private val delegateLazy = lazy { o2(this, null, null, this) }
 
     private var optionsMenu: Menu? = null
@@ -27,11 +29,11 @@ public abstract class BaseActivity2 : AccountAuthenticatorActivity(), kl4 {
      * Resolved on first use, which is onResume or a background event.
      */
     private val foregroundViewModel: SslPinningViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().a.a().a(SslPinningViewModel::class, null, null) as SslPinningViewModel
+        getKoin().get(SslPinningViewModel::class, null, null) as SslPinningViewModel
     }
 
     private val foregroundTracker: ForegroundTracker by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().a.a().a(ForegroundTracker::class, null, null) as ForegroundTracker
+        getKoin().get(ForegroundTracker::class, null, null) as ForegroundTracker
     }
 
     /**

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.ContextWrapper;
 
@@ -11,6 +12,6 @@ public final class BaseContextWrapper extends ContextWrapper {
     public BaseContextWrapper(Context base) {
         super(base);
 
-        Intrinsics.e(base, "base");
+        Intrinsics.checkNotNullParameter(base, "base");
     }
 }

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.component.KoinComponent
+
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.accounts.AccountManagerCallback

@@ -1,5 +1,9 @@
 package max
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -145,6 +149,6 @@ abstract class BaseServiceFragment : Fragment(), ServiceConnection, KoinComponen
 
     override fun getKoin(): Koin {
         // Koin is resolved through KoinApp rather than a global default context.
-        return KoinApp.get()
+        return GlobalContext.get()
     }
 }

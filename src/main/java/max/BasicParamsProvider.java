@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import android.os.Build;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -14,10 +19,10 @@ public final class BasicParamsProvider implements KoinComponent {
      * Existing keys are not checked, so calling it twice adds duplicates.
      */
     public final List<Pair2<String, String>> addBasicParams(List<Pair2<String, String>> list) {
-        Intrinsics.e(list, "$this$addBasicParams");
+        Intrinsics.checkNotNullParameter(list, "$this$addBasicParams");
         // Both dependencies are fetched from Koin on every call.
-        BrandingUtils brandingUtils = (BrandingUtils) KoinApp.X().a.a().a(Reflection.a(BrandingUtils.class), null, null);
-        String str = ((DeviceIdentity) KoinApp.X().a.a().a(Reflection.a(DeviceIdentity.class), null, null)).androidId;
+        BrandingUtils brandingUtils = (BrandingUtils) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
+        String str = ((DeviceIdentity) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(DeviceIdentity.class), null, null)).androidId;
         list.add(new Pair2<>("computerID", str));
         list.add(new Pair2<>("platform", "Accession"));
         list.add(new Pair2<>("device", "Android"));
@@ -26,13 +31,13 @@ public final class BasicParamsProvider implements KoinComponent {
         String appVersion = brandingUtils.q();
         list.add(new Pair2<>("ApplicationVersion", appVersion));
         String string = brandingUtils.l.getString(R.string.BRAND_APPLICATION_ID);
-        Intrinsics.d(string, "resources.getString(R.string.BRAND_APPLICATION_ID)");
+        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.BRAND_APPLICATION_ID)");
         list.add(new Pair2<>("ApplicationID", string));
         return list;
     }
 
     @Override // max.KoinComponent
     public Koin getKoin() {
-        return KoinApp.X();
+        return KoinJavaComponent.getKoin();
     }
 }

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.Koin
+
 import android.content.ContentProviderOperation
 import android.content.OperationApplicationException
 import android.os.RemoteException

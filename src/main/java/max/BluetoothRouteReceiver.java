@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,15 +35,15 @@ public final class BluetoothRouteReceiver extends BroadcastReceiver {
 
     public BluetoothRouteReceiver(Context context, AudioRouteManager arm) {
         // context must be nonnull
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // arm must be nonnull
-        Intrinsics.e(arm, "arm");
+        Intrinsics.checkNotNullParameter(arm, "arm");
 
         this.context = context;
         final Object serviceLock = SystemServices.lock;
         final Object systemService = context.getSystemService(AudioManager.class);
-        Intrinsics.c(systemService);
+        Intrinsics.checkNotNull(systemService);
         this.audioManager = (AudioManager) systemService;
         this.arm = arm;
         // Null on devices without Bluetooth, which isBluetoothEnabled handles by returning false.
@@ -127,21 +128,21 @@ public final class BluetoothRouteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         final String action = intent.getAction();
         // Read before any change so it can serve as the fallback route below.
         final AudioRoute currentRoute = this.arm.currentRoute;
         LOG.logIntent("Bluetooth", intent, true);
-        if (Intrinsics.a(action, "android.media.SCO_AUDIO_STATE_CHANGED") || Intrinsics.a(action, "android.media.ACTION_SCO_AUDIO_STATE_UPDATED") || Intrinsics.a(action, "android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED")) {
-            if (Intrinsics.a(action, "android.media.SCO_AUDIO_STATE_CHANGED") || Intrinsics.a(action, "android.media.ACTION_SCO_AUDIO_STATE_UPDATED")) {
+        if (Intrinsics.areEqual(action, "android.media.SCO_AUDIO_STATE_CHANGED") || Intrinsics.areEqual(action, "android.media.ACTION_SCO_AUDIO_STATE_UPDATED") || Intrinsics.areEqual(action, "android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED")) {
+            if (Intrinsics.areEqual(action, "android.media.SCO_AUDIO_STATE_CHANGED") || Intrinsics.areEqual(action, "android.media.ACTION_SCO_AUDIO_STATE_UPDATED")) {
                 // A missing extra gives -1, which the mapping below treats as disconnecting.
                 final int intExtra = intent.getIntExtra("android.media.extra.SCO_AUDIO_STATE", -1);
                 final TaggedLogger log = LOG;
                 final StringBuilder ab = CommonUtils.newStringBuilder(action);
                 ab.append(' ');
                 String s;
-                if (Intrinsics.a(action, "android.media.ACTION_SCO_AUDIO_STATE_UPDATED")) {
+                if (Intrinsics.areEqual(action, "android.media.ACTION_SCO_AUDIO_STATE_UPDATED")) {
                     final StringBuilder ab2 = CommonUtils.newStringBuilder(" from ");
                     // Only the UPDATED action carries the previous state, and -1 is logged when it
                     // is absent.
@@ -215,7 +216,7 @@ public final class BluetoothRouteReceiver extends BroadcastReceiver {
             this.audioManager.setBluetoothScoOn(true);
             this.currentState = BluetoothState.CONNECTED;
         }
-        else if (Intrinsics.a(action, "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED") || Intrinsics.a(action, "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) {
+        else if (Intrinsics.areEqual(action, "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED") || Intrinsics.areEqual(action, "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) {
             // Missing extras read as -1 and never match the connected check.
             final int intExtra3 = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
             final int intExtra4 = intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", -1);

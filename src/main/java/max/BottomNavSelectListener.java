@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Reflection;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,7 +55,7 @@ public final class BottomNavSelectListener implements AHBottomNavigation.OnTabSe
             // voicemail handling below.
             Tab currentTab = activity.getCurrentTab();
             FolderMover.INSTANCE.moveTo(currentTab);
-            ((AnalyticsTracker) KoinApp.getInstance()._scopeRegistry.getRootScope()
+            ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
                     .get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null))
                     .sendEventWithParam("Tab opened", "Tab", currentTab);
 

@@ -1,9 +1,16 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 /**
  * Koin definition. Each call returns a new QuinaryBrandHolder wrapping the scope's BrandingUtils.
  */
-public final class BrandedConfigFactory extends KotlinLambda implements TwoArgFunction {
+public final class BrandedConfigFactory extends Lambda implements Function2 {
     public static final BrandedConfigFactory INSTANCE = new BrandedConfigFactory();
 
     public BrandedConfigFactory() {
@@ -12,11 +19,11 @@ public final class BrandedConfigFactory extends KotlinLambda implements TwoArgFu
 
     @Override
     public Object invoke(final Object receiver, final Object parameters) {
-        KoinScope $this$factory = (KoinScope) receiver;
-        KoinParameters it = (KoinParameters) parameters;
-        Intrinsics.e($this$factory, "$receiver");
-        Intrinsics.e(it, "it");
+        Scope $this$factory = (Scope) receiver;
+        DefinitionParameters it = (DefinitionParameters) parameters;
+        Intrinsics.checkNotNullParameter($this$factory, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
         return new BrandedInstanceHolder.QuinaryBrandHolder(
-                (BrandingUtils) $this$factory.get(Reflection.a(BrandingUtils.class), null, null));
+                (BrandingUtils) $this$factory.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
     }
 }

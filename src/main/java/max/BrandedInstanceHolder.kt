@@ -1,5 +1,9 @@
 package max
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 /**
  * Each subclass fixes one BrandingParams variant. A holder caches a single OkHttpRequestCall that
  * is built from a lazily resolved SessionFactory.
@@ -76,5 +80,5 @@ sealed class BrandedInstanceHolder(private val params: BrandingParams) : KoinCom
     class QuaternaryBrandHolder(brandingUtils: BrandingUtils) : BrandedInstanceHolder(BrandingParams.QuaternaryBrandingParams(brandingUtils))
     class QuinaryBrandHolder(brandingUtils: BrandingUtils) : BrandedInstanceHolder(BrandingParams.ConnectivityStateFactory(brandingUtils))
 
-    override fun getKoin(): Koin = KoinApp.get()
+    override fun getKoin(): Koin = GlobalContext.get()
 }

@@ -1,9 +1,16 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 /**
  * Koin factory for a TertiaryVariantHolder around the BrandingUtils resolved from the same scope.
  */
-public final class BrandingSettingsFactory extends KotlinLambda implements TwoArgFunction {
+public final class BrandingSettingsFactory extends Lambda implements Function2 {
     public static final BrandingSettingsFactory INSTANCE = new BrandingSettingsFactory();
 
     public BrandingSettingsFactory() {
@@ -12,10 +19,10 @@ public final class BrandingSettingsFactory extends KotlinLambda implements TwoAr
 
     @Override
     public Object invoke(Object o, Object o1) {
-        KoinScope receiver = (KoinScope) o;
-        KoinParameters it = (KoinParameters) o1;
-        Intrinsics.e(receiver, "$receiver");
-        Intrinsics.e(it, "it");
+        Scope receiver = (Scope) o;
+        DefinitionParameters it = (DefinitionParameters) o1;
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
         return new BrandedInstanceHolder.BrandVariantHolder.TertiaryVariantHolder((BrandingUtils) receiver.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
     }
 }

@@ -1,11 +1,14 @@
 package max
 
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 /**
  * Resolves BrandingUtils from the component's Koin. Qualifier and parameters are ignored.
  */
 class BrandingUtilsResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> BrandingUtils {
     override fun invoke(): BrandingUtils {
-        return component.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(
+        return component.getKoin().get(Reflection.getOrCreateKotlinClass(
             BrandingUtils::class.java), null, null) as BrandingUtils
     }
 }

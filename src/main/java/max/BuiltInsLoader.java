@@ -1,5 +1,8 @@
 package max;
 
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 public interface BuiltInsLoader {
     a a_4 = a.b;
 
@@ -11,6 +14,6 @@ public interface BuiltInsLoader {
          * With PUBLICATION, several threads may run the lookup at once, but all of them see one
          * stored result.
          */
-        public static final Lazy a_4 = LazyHelpers.lazy(LazyThreadSafetyMode.PUBLICATION, LoaderLookup.INSTANCE);
+        public static final Lazy a_4 = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, LoaderLookup.INSTANCE);
     }
 }

@@ -1,5 +1,9 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.content.ContentValues;
 
 import org.json.JSONObject;
@@ -18,7 +22,7 @@ public final class BusinessGroupSubscriber extends BaseSubscriber implements Koi
 
     @Override
     public void processData(JSONObject data, JSONObject unsecuredData, boolean isSecured) {
-        Intrinsics.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
 
         log.info("Process data for " + subscriberName + ": " + data);
         // optBoolean yields false when the key is absent, so a payload without it clears the flag.
@@ -31,7 +35,7 @@ public final class BusinessGroupSubscriber extends BaseSubscriber implements Koi
     }
 
     public void saveToDatabase(ContentValues values) {
-        Intrinsics.e(values, "values");
+        Intrinsics.checkNotNullParameter(values, "values");
         // Only supportsOver10kLines comes from this subscriber. Per the mask, every other stored
         // value is kept.
         CosOptions cosOptions = CosOptions.copy(getService().getCosOptions(),
@@ -51,8 +55,8 @@ public final class BusinessGroupSubscriber extends BaseSubscriber implements Koi
     /**
      * The DAO is resolved on first use and guarded by a lock.
      */
-    public final Lazy serviceLazy = KotlinStdlib.lazy(
-            LazyMode.SYNCHRONIZED,
+    public final Lazy serviceLazy = LazyKt.lazy(
+            LazyThreadSafetyMode.SYNCHRONIZED,
             new CosSettingsDaoProvider(this, null, null)
     );
 }

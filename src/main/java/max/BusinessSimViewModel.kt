@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.Koin
+
 import android.content.Context
 
 import androidx.lifecycle.ViewModel

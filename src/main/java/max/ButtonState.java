@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.functions.Function1;
 /**
  * Pairs an enabled flag with the action run on click. The disabled states supply error-specific
  * actions.

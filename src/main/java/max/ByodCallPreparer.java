@@ -1,5 +1,16 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.content.Context;
 
 import com.cysadex.global.App;
@@ -27,13 +38,13 @@ public final class ByodCallPreparer implements KoinComponent {
      * @param context      Context used to show the failure dialog and place the call.
      */
     public ByodCallPreparer(final Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         // SYNCHRONIZED means each lazy resolves its Koin dependency at most once, even if the
         // success callback first touches it on another thread.
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
-        this.prepareServiceLazy = KotlinUtils.lazy(mode, new PrepareServiceProvider(this, null, null));
-        this.accessNumberLazy = KotlinUtils.lazy(mode, new AccessNumberProvider(this, null, null));
+        this.prepareServiceLazy = LazyKt.lazy(mode, new PrepareServiceProvider(this, null, null));
+        this.accessNumberLazy = LazyKt.lazy(mode, new AccessNumberProvider(this, null, null));
     }
 
     /**
@@ -55,7 +66,7 @@ public final class ByodCallPreparer implements KoinComponent {
      * @param inputNumber Number the user wants to call.
      */
     public void prepareForCall(final String inputNumber) {
-        Intrinsics.e(inputNumber, "inputNumber");
+        Intrinsics.checkNotNullParameter(inputNumber, "inputNumber");
         // Spaces are stripped so the same number is sent, logged and dialled. For example, "0812
         // 3456" becomes "08123456".
         final String number = StringUtils.replace(inputNumber, " ", "", false, 4);
@@ -124,6 +135,6 @@ public final class ByodCallPreparer implements KoinComponent {
      */
     @Override
     public Koin getKoin() {
-        return GlobalKoin.getGlobalKoin();
+        return KoinJavaComponent.getKoin();
     }
 }

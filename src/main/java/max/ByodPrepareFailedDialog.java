@@ -1,5 +1,12 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,21 +25,21 @@ public final class ByodPrepareFailedDialog extends BaseDialog implements KoinCom
      * Each dependency is resolved on its first getValue(); SYNCHRONIZED makes concurrent first
      * access resolve it only once.
      */
-    public final Lazy callSender$delegate = LazyHelpers.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallSenderProvider(this, null, null));
-    public final Lazy callPolicy$delegate = LazyHelpers.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallPolicyProvider(this, null, null));
-    public final Lazy overlayFactory$delegate = LazyHelpers.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new OverlayFactoryProvider(this, null, null));
+    public final Lazy callSender$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallSenderProvider(this, null, null));
+    public final Lazy callPolicy$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallPolicyProvider(this, null, null));
+    public final Lazy overlayFactory$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new OverlayFactoryProvider(this, null, null));
     public final String targetNumber;
 
     public ByodPrepareFailedDialog(final Context context, String targetNumber2) {
         super(context, R.layout.dialog_byod_prepare_failed, 8388659);
-        Intrinsics.e(context, "context");
-        Intrinsics.e(targetNumber2, "targetNumber");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(targetNumber2, "targetNumber");
         this.targetNumber = targetNumber2;
         TextView textView = (TextView) this.dialogView.findViewById(R.id.textTitle);
-        Intrinsics.d(textView, "textTitle");
+        Intrinsics.checkNotNullExpressionValue(textView, "textTitle");
         textView.setText(context.getString(R.string.off_net_call_failed_dialog_title, context.getString(R.string.BRAND_NAME)));
         TextView textView2 = (TextView) this.dialogView.findViewById(R.id.textBody);
-        Intrinsics.d(textView2, "textBody");
+        Intrinsics.checkNotNullExpressionValue(textView2, "textBody");
         textView2.setText(context.getString(R.string.off_net_call_failed_dialog_explanation, context.getString(R.string.BRAND_NAME)));
         ((Button) this.dialogView.findViewById(R.id.checkAgainButton)).setOnClickListener(new ButtonClickHandler(0, this, context));
         ((Button) this.dialogView.findViewById(R.id.useSimNumberButton)).setOnClickListener(new ButtonClickHandler(1, this, context));
@@ -74,6 +81,6 @@ public final class ByodPrepareFailedDialog extends BaseDialog implements KoinCom
 
     @Override
     public Koin getKoin() {
-        return KoinApp.get();
+        return KoinJavaComponent.getKoin();
     }
 }

@@ -1,5 +1,11 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 public final class ByodRegisterFormatterProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
@@ -8,8 +14,8 @@ public final class ByodRegisterFormatterProvider extends Lambda implements Funct
      * never used.
      */
     @Override
-    public final Object j() {
-        return this.koinComponent.getKoin().a.a().a(Reflection.a(PhoneNumberFormatter.class), null, null);
+    public final Object invoke() {
+        return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
     }
 
     /**

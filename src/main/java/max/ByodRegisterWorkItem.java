@@ -1,5 +1,9 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 /**
  * Work item holding two lazily supplied dependencies, each looked up from the Koin container by
  * its provider.
@@ -10,9 +14,9 @@ public final class ByodRegisterWorkItem extends BaseWorkItem {
 
     public ByodRegisterWorkItem(WorkItemParameters parameters) {
         super(parameters, "ByodRegisterWorkItem", 34359738368L);
-        Intrinsics.e(parameters, "parameters");
+        Intrinsics.checkNotNullParameter(parameters, "parameters");
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
-        brandingUtils = it2.c2(mode, new ByodRegisterBrandingProvider(this, null, null));
-        phoneNumberFormatter = it2.c2(mode, new ByodRegisterFormatterProvider(this, null, null));
+        brandingUtils = LazyKt.lazy(mode, new ByodRegisterBrandingProvider(this, null, null));
+        phoneNumberFormatter = LazyKt.lazy(mode, new ByodRegisterFormatterProvider(this, null, null));
     }
 }

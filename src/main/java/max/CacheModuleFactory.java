@@ -1,5 +1,11 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 import android.content.Context;
 
 import com.cysadex.global.App;
@@ -8,7 +14,7 @@ import com.cysadex.global.App;
  * Koin factory for a CallingModeViewModel. App.serviceManager must already be set when it runs, or
  * the not-null check throws.
  */
-public final class CacheModuleFactory extends KotlinLambda implements TwoArgFunction {
+public final class CacheModuleFactory extends Lambda implements Function2 {
     public static final CacheModuleFactory INSTANCE = new CacheModuleFactory();
 
     public CacheModuleFactory() {
@@ -17,10 +23,10 @@ public final class CacheModuleFactory extends KotlinLambda implements TwoArgFunc
 
     @Override
     public Object invoke(Object o, Object o1) {
-        KoinScope receiver = (KoinScope) o;
-        KoinParameters it = (KoinParameters) o1;
-        Intrinsics.e(receiver, "$receiver");
-        Intrinsics.e(it, "it");
+        Scope receiver = (Scope) o;
+        DefinitionParameters it = (DefinitionParameters) o1;
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
         Context context = GlobalKoin.androidContext(receiver);
         AccountInterface serviceManager = App.serviceManager;
         Intrinsics.checkNotNull(serviceManager);

@@ -1,4 +1,5 @@
 package max;
+import okhttp3.Request;
 
 /**
  * A call on which a response can be retrieved.

@@ -1,9 +1,11 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 /**
  * Maps the call count to a button state. A null count counts as "not 2".
  */
-public final class CallCountStatusMapper extends KotlinLambda implements Function1 {
+public final class CallCountStatusMapper extends Lambda implements Function1 {
     public static final CallCountStatusMapper conferenceMapper = new CallCountStatusMapper(0);
     public static final CallCountStatusMapper callStatusMapper = new CallCountStatusMapper(1);
     public static final CallCountStatusMapper singleCallMapper = new CallCountStatusMapper(2);

@@ -1,10 +1,17 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 /**
  * Koin definition. Each call builds a new ContactDataParser from the scope's ContactUtils and
  * RawContactResolver.
  */
-public final class CallDataFactory extends KotlinLambda implements TwoArgFunction {
+public final class CallDataFactory extends Lambda implements Function2 {
     public static final CallDataFactory INSTANCE = new CallDataFactory();
 
     public CallDataFactory() {
@@ -13,12 +20,12 @@ public final class CallDataFactory extends KotlinLambda implements TwoArgFunctio
 
     @Override
     public Object invoke(final Object receiver, final Object parameters) {
-        KoinScope $this$factory = (KoinScope) receiver;
-        KoinParameters it = (KoinParameters) parameters;
-        Intrinsics.e($this$factory, "$receiver");
-        Intrinsics.e(it, "it");
+        Scope $this$factory = (Scope) receiver;
+        DefinitionParameters it = (DefinitionParameters) parameters;
+        Intrinsics.checkNotNullParameter($this$factory, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
         return new ContactDataParser(
-                (ContactUtils) $this$factory.get(Reflection.a(ContactUtils.class), null, null),
-                (RawContactResolver) $this$factory.get(Reflection.a(RawContactResolver.class), null, null));
+                (ContactUtils) $this$factory.get(Reflection.getOrCreateKotlinClass(ContactUtils.class), null, null),
+                (RawContactResolver) $this$factory.get(Reflection.getOrCreateKotlinClass(RawContactResolver.class), null, null));
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import java.util.List;
@@ -10,7 +11,7 @@ public final class CallHistoryLoader extends dh {
     public int offset;
 
     public CallHistoryLoader(Context context, FavouriteDao2 favouriteRepository, int initialOffset) {
-        tx2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super(context);
         this.repository = favouriteRepository;
         this.offset = initialOffset;

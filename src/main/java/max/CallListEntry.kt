@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.component.KoinComponent
+
 import android.database.Cursor
 import java.util.HashMap
 

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.app.Dialog
 import android.content.ComponentName
 import android.content.Context
@@ -20,7 +22,7 @@ import androidx.loader.content.Loader
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import org.koin.core.Koin
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import java.util.ArrayList
 
 /** Lists the call history, loaded page by page.
@@ -39,7 +41,7 @@ class CallListFragment : ServiceBindingFragment(),
         val LOG = Logger2(CallListFragment::class.java)
     }
 
-    override fun getKoin(): Koin = GlobalKoin.getKoin()
+    override fun getKoin(): Koin = GlobalContext.get()
 
     var adapter: CallLogAdapter? = null
 
@@ -55,7 +57,7 @@ class CallListFragment : ServiceBindingFragment(),
     lateinit var contactsChangeReceiver: ContactsChangeReceiver
 
     //  Flag for if the cos allows refreshing the calllog
-    val refreshEnabled = GlobalKoin.getKoin().get<AccountSettings2>().cosSettings.callLogSettings.refreshAllowed
+    val refreshEnabled = GlobalContext.get().get<AccountSettings2>().cosSettings.callLogSettings.refreshAllowed
 
     // For observing contact presence
     lateinit var presenceObserver: PresenceObserver
@@ -104,11 +106,11 @@ class CallListFragment : ServiceBindingFragment(),
                 // PHONE and CALLLOG clear missed calls. Other service types rebroadcast the
                 // missed-call count and deliver any pending mailbox intent.
                 if (serviceType == ServiceType.PHONE || serviceType == ServiceType.CALLLOG) {
-                    val callLogService: CallLogService = GlobalKoin.getKoin().get()
+                    val callLogService: CallLogService = GlobalContext.get().get()
                     callLogService.clearMissedCalls()
 
                 } else {
-                    val callLogService: CallLogService = GlobalKoin.getKoin().get()
+                    val callLogService: CallLogService = GlobalContext.get().get()
                     synchronized(callLogService) {
                         val missedCallsIntent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.NumMissedCallsChanged")
                         callLogService.notificationService.sendBroadcast(missedCallsIntent)
@@ -251,7 +253,7 @@ class CallListFragment : ServiceBindingFragment(),
         super.onCreate(savedInstanceState)
 
         passwordExpirationHelper = PasswordExpiryChecker(requireActivity())
-        val globalKoin = GlobalKoin.getKoin()
+        val globalKoin = GlobalContext.get()
         chatsController = globalKoin.get<CallHelper> {
             GlobalKoin.parametersOf(requireActivity())
         }
@@ -378,7 +380,7 @@ class CallListFragment : ServiceBindingFragment(),
         val serviceType = ActivityRouter.getServiceType()
         // On resume only PHONE clears missed calls. The change receiver also covers CALLLOG.
         if (ServiceType.PHONE === serviceType) {
-            val callLogService: CallLogService = GlobalKoin.getKoin().get()
+            val callLogService: CallLogService = GlobalContext.get().get()
             callLogService.clearMissedCalls()
         }
         super.onResume()
@@ -502,7 +504,7 @@ class CallListFragment : ServiceBindingFragment(),
         LOG.info("refreshCallLogList")
         if (refreshEnabled && callLogManager != null && CallActionGuard.CallMode.EAS.isAvailable(R.string.error_toast_preamble_update)) {
             callLogManager?.commit()
-            val analytics: Analytics = GlobalKoin.getKoin().get()
+            val analytics: Analytics = GlobalContext.get().get()
             analytics.sendEventWithParam("Tab refreshed", "Tab",  ServiceType.CALLLOG)
         } else {
             // The refresh was refused, so no change broadcast will stop the spinner. Stop it here.
@@ -534,7 +536,7 @@ class CallListFragment : ServiceBindingFragment(),
                 val fragment = (targetFragment as? CallListFragment)!!
                 LOG.info("Clearing call list")
 
-                val analytics: Analytics = GlobalKoin.getKoin().get()
+                val analytics: Analytics = GlobalContext.get().get()
                 analytics.sendEvent("CL clear list")
 
                 val manager = fragment.callLogManager

@@ -1,5 +1,10 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,7 +31,7 @@ public final class CallListSubscriber extends BaseSubscriber {
     public static final TaggedLogger logger = new TaggedLogger((Class<?>) CallListSubscriber.class);
     public final DatabaseAdapter settings = ServiceLocator.getDatabaseAdapter();
     public final CallListStore callLogDao = ServiceLocator.getCallListStore();
-    public final Lazy dnConverter = Closeables.lazy(LazyMode.SYNCHRONIZED, new DnConverterProvider(this, null, null));
+    public final Lazy dnConverter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new DnConverterProvider(this, null, null));
 
     @Override // max.BaseSubscriber
     public void parseCallList(JSONObject data, JSONObject object, boolean flag) {
@@ -83,10 +88,10 @@ public final class CallListSubscriber extends BaseSubscriber {
                     latestEndTime = 0;
                 }
             } catch (Throwable th) {
-                Closeables.closeFinally(cursor, th);
+                CloseableKt.closeFinally(cursor, th);
                 throw th;
             }
-            Closeables.closeFinally(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
         } else {
             latestEndTime = 0;
         }

@@ -1,5 +1,14 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -70,10 +79,10 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         // Each dependency is resolved from Koin on its first getValue. SYNCHRONIZED mode makes
         // that happen once even across threads. contactRepo yields a CallerNameFormatter and
         // nameFormatter a ContactRepository.
-        this.contactRepo = KosBackport.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ContactRepositoryProvider(this, null, null));
-        this.nameFormatter = KosBackport.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new NameFormatterProvider(this, null, null));
-        this.chatStarter = KosBackport.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ChatStarterProvider(this, null, null));
-        this.callInitiator = KosBackport.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallInitiatorProvider(this, null, null));
+        this.contactRepo = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ContactRepositoryProvider(this, null, null));
+        this.nameFormatter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new NameFormatterProvider(this, null, null));
+        this.chatStarter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ChatStarterProvider(this, null, null));
+        this.callInitiator = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallInitiatorProvider(this, null, null));
         this.expandedCorrelator = -1;
         // Kind 2 shows the contact, kind 0 adds one and kind 1 calls back. All rows share these
         // listeners and find their entry through the ViewHolder tag.
@@ -179,7 +188,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
                     }
                 };
                 // SmsHelper is built with this context as its Koin parameter.
-                SmsHelper smsHelper = (SmsHelper) KoinApp.getKoin().a.a().get(Reflection.getOrCreateKotlinClass(SmsHelper.class), null, smsParameters);
+                SmsHelper smsHelper = (SmsHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SmsHelper.class), null, smsParameters);
 
                 // Throws if the position no longer has an entry.
                 Intrinsics.checkNotNull(item);
@@ -195,7 +204,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     public final void setItems(Collection<CallListEntry> array) {
@@ -329,8 +338,8 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
                 return KoinApp.parametersOf(CallLogAdapter.this.getContext());
             }
         };
-        SmsHelper smsHelper = (SmsHelper) getKoin().a.a().get(Reflection.getOrCreateKotlinClass(SmsHelper.class), null, smsParameters);
-        ImHelper imHelper = (ImHelper) getKoin().a.a().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null);
+        SmsHelper smsHelper = (SmsHelper) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SmsHelper.class), null, smsParameters);
+        ImHelper imHelper = (ImHelper) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null);
         Intrinsics.checkNotNull(viewHolderTag.chatButton);
         viewHolderTag.chatButton.setVisibility(View.VISIBLE);
         Intrinsics.checkNotNull(viewHolderTag.chatImage);

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,8 +75,8 @@ public final class CallLogClickListener implements View.OnClickListener {
                 }
                 ((CallLogAdapter) this.adapter).lastCallButton = view;
                 view.setEnabled(false);
-                AnalyticsTracker analyticsTracker = (AnalyticsTracker) ((CallLogAdapter) this.adapter).getKoin().a.a().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
-                AnalyticsHelper analyticsHelper = (AnalyticsHelper) ((CallLogAdapter) this.adapter).getKoin().a.a().get(Reflection.getOrCreateKotlinClass(AnalyticsHelper.class), null, null);
+                AnalyticsTracker analyticsTracker = (AnalyticsTracker) ((CallLogAdapter) this.adapter).getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
+                AnalyticsHelper analyticsHelper = (AnalyticsHelper) ((CallLogAdapter) this.adapter).getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsHelper.class), null, null);
                 int type = item.type;
                 Objects.requireNonNull(analyticsHelper);
                 // Types 1 to 4 are reported as Received, Made, Missed and Rejected. Any other type

@@ -1,5 +1,13 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,7 +30,7 @@ public final class CallLogManager implements FavouriteDao2, KoinComponent {
      * Looked up from Koin on first use. SYNCHRONIZED makes concurrent first calls share one
      * lookup.
      */
-    public final Lazy broadcaster = Closeables.lazy(LazyMode.SYNCHRONIZED, new CallLogServiceLookup(this, null, null));
+    public final Lazy broadcaster = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallLogServiceLookup(this, null, null));
 
     public CallLogManager(AppContext context) {
         this.context = context;
@@ -123,7 +131,7 @@ public final class CallLogManager implements FavouriteDao2, KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinApp.get();
+        return KoinJavaComponent.getKoin();
     }
 
     @Override
@@ -177,10 +185,10 @@ public final class CallLogManager implements FavouriteDao2, KoinComponent {
                 }
                 log.info("Loaded call history and got presence");
             } catch (Throwable th) {
-                Closeables.closeFinally(cursor, th);
+                CloseableKt.closeFinally(cursor, th);
                 throw th;
             }
-            Closeables.closeFinally(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
         }
         return arrayList;
     }

@@ -1,14 +1,20 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * Looks up BroadcastSender from the Koin root scope; the qualifier and function0 are not kept.
  */
-public final class CallLogServiceLookup extends KotlinLambda implements Function0 {
+public final class CallLogServiceLookup extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     @Override
     public final Object invoke() {
-        return this.koinComponent.getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, null);
+        return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, null);
     }
 
     public CallLogServiceLookup(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {

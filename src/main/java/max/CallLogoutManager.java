@@ -1,5 +1,12 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -13,10 +20,10 @@ import us.zoom.sdk.MeetingServiceListener;
 public final class CallLogoutManager implements KoinComponent {
     public static final TaggedLogger logger = new TaggedLogger(CallLogoutManager.class);
 
-    public final Lazy serviceLazy = KotlinUtils.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
+    public final Lazy serviceLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
             new CallServiceProvider(this, null, null));
 
-    public final Lazy foregroundTrackerLazy = KotlinUtils.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
+    public final Lazy foregroundTrackerLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
             new ForegroundTrackerProvider(this, null, null));
 
     /**
@@ -28,7 +35,7 @@ public final class CallLogoutManager implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     public final class LogoutCallReceiver extends LocalReceiver {
@@ -37,19 +44,19 @@ public final class CallLogoutManager implements KoinComponent {
 
         public LogoutCallReceiver(AppContext context, LogoutReason logoutReason) {
             super("com.example.cp.sample_carrier.pjsip.NoCallsInProgress");
-            Intrinsics.e(context, "context");
-            Intrinsics.e(logoutReason, "logoutReason");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(logoutReason, "logoutReason");
             this.context = context;
             this.logoutReason = logoutReason;
         }
 
         @Override
         public void onReceive(Context receivedContext, Intent intent) {
-            Intrinsics.e(receivedContext, "receivedContext");
-            Intrinsics.e(intent, "intent");
+            Intrinsics.checkNotNullParameter(receivedContext, "receivedContext");
+            Intrinsics.checkNotNullParameter(intent, "intent");
             // Both the action and the call state must match; a broadcast with no CALL_STATE extra
             // counts as state 6 and triggers logout.
-            if (Intrinsics.a(this.action, intent.getAction()) &&
+            if (Intrinsics.areEqual(this.action, intent.getAction()) &&
                     intent.getIntExtra("CALL_STATE", 6) == 6) {
                 logger.info("Call finished, logout");
                 // Log out shortly after the last call has ended

@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -38,8 +39,8 @@ import us.zoom.sdk.MeetingStatus;
 public class CallManager2 implements CallTracker {
     public static final TaggedLogger LOG = new TaggedLogger(CallManager2.class);
 
-    public final CallSettings2 callSettings = Injector.get(CallSettings2.class);
-    public final BroadcastSender broadcaster = Injector.get(BroadcastSender.class);
+    public final CallSettings2 callSettings = KoinJavaComponent.get(CallSettings2.class);
+    public final BroadcastSender broadcaster = KoinJavaComponent.get(BroadcastSender.class);
     @SuppressLint("UseSparseArrays")
     public final SynchronizedMap<Integer, TrackedCall> callMap = new SynchronizedMap<>(2);
     /**
@@ -52,10 +53,10 @@ public class CallManager2 implements CallTracker {
     public boolean ringbackPlaying;
     public int activeCallId;
 
-    public final AudioRouteManager audioRouteManager = Injector.get(AudioRouteManager.class);
-    public final CosFeatureGate phoneSettings = Injector.get(CosFeatureGate.class);
-    public final DeviceCapabilities deviceCapabilities = Injector.get(DeviceCapabilities.class);
-    public final ContactLookup contactLookup = Injector.get(ContactLookup.class);
+    public final AudioRouteManager audioRouteManager = KoinJavaComponent.get(AudioRouteManager.class);
+    public final CosFeatureGate phoneSettings = KoinJavaComponent.get(CosFeatureGate.class);
+    public final DeviceCapabilities deviceCapabilities = KoinJavaComponent.get(DeviceCapabilities.class);
+    public final ContactLookup contactLookup = KoinJavaComponent.get(ContactLookup.class);
     public final Handler handler;
     public PjsTonegen tonegen;
 
@@ -71,7 +72,7 @@ public class CallManager2 implements CallTracker {
     public CpuBoundReceiver cpuBoundReceiver;
     public VideoEnabledReceiver videoEnabledReceiver;
 
-    public final ForegroundTracker foregroundTracker = Injector.get(ForegroundTracker.class);
+    public final ForegroundTracker foregroundTracker = KoinJavaComponent.get(ForegroundTracker.class);
     public int audioFocusCount = 0;
 
     public CallManager2(AppContext app, Handler handler) {
@@ -80,8 +81,8 @@ public class CallManager2 implements CallTracker {
         appConfig = app.getToaster();
         telephonyManager = (TelephonyManager) app.getApplicationContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        systemServices = Injector.get(FullScreenNotificationPolicy.class);
-        permissionChecker = Injector.getLazy(PermissionManager.class, null,
+        systemServices = KoinJavaComponent.get(FullScreenNotificationPolicy.class);
+        permissionChecker = KoinJavaComponent.inject(PermissionManager.class, null,
                                              new LazyProvider(app));
 
         try {
@@ -797,7 +798,7 @@ public class CallManager2 implements CallTracker {
         // The tonegen is created once and reused. If creation fails, tonegen stays null and
         // creation is tried again on the next call.
         if (tonegen == null) {
-            PhoneNumberFormatter formatter = Injector.get(PhoneNumberFormatter.class);
+            PhoneNumberFormatter formatter = KoinJavaComponent.get(PhoneNumberFormatter.class);
             String regionCode = AppPreferences.getString(
                     "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.RegionCode", "US");
             PhoneNumberRegions regions = formatter.numberRegions;
@@ -894,10 +895,10 @@ public class CallManager2 implements CallTracker {
             for (TrackedCall call : getCalls()) {
                 markCallWithEvent(call.callId, event, false);
             }
-            AnalyticsHelper analyticsHelper = Injector.get(AnalyticsHelper.class);
+            AnalyticsHelper analyticsHelper = KoinJavaComponent.get(AnalyticsHelper.class);
             ParamsMap params = analyticsHelper.paramsFor(appContext);
             params.put("cid", analyticsHelper.getClientId());
-            AnalyticsTracker analytics = Injector.get(AnalyticsTracker.class);
+            AnalyticsTracker analytics = KoinJavaComponent.get(AnalyticsTracker.class);
             AnalyticsTracker.sendWithParams(analytics, tag, params, false, 4);
         }
     }
@@ -1124,7 +1125,7 @@ public class CallManager2 implements CallTracker {
         // The error tone takes priority over every other tone. The pending flag is cleared even
         // when mobile calls are not allowed and no tone plays.
         if (errorTonePending) {
-            if (Injector.get(PpsDataStore.class).canMakeMobileCalls()) {
+            if (KoinJavaComponent.get(PpsDataStore.class).canMakeMobileCalls()) {
                 LOG.info("Play error tone");
                 // ringbackPlaying is also set for the error tone, so a later stop is logged.
                 ringbackPlaying = true;

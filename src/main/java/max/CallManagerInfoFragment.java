@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,7 @@ public class CallManagerInfoFragment extends BaseFragment {
   public static final TaggedLogger log = new TaggedLogger(CallManagerInfoFragment.class);
   public AsyncTask<String, Void, Spanned> detailsTask;
   public View infoView;
-  public final CallerNameFormatter nameFormatter = ServiceLocator.get(CallerNameFormatter.class);
+  public final CallerNameFormatter nameFormatter = KoinJavaComponent.get(CallerNameFormatter.class);
   public final Object lock = new Object();
   public LocalReceiver receiver;
   public MaxToolbar toolbar;
@@ -126,7 +127,7 @@ public class CallManagerInfoFragment extends BaseFragment {
           str = null;
           break;
         }
-        String normalized = ServiceLocator.get(NumberNormalizer.class).normalize(str2);
+        String normalized = KoinJavaComponent.get(NumberNormalizer.class).normalize(str2);
         String formatForDisplay = callManagerInfoFragment.nameFormatter.formatForDisplay(str2);
         // Each step formats into the previous text. With two numbers: intro, then format(intro,
         // display1, normalized1), then format of that with display2 and normalized2. The plain

@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -28,7 +30,7 @@ public class CallNotifier {
     public CallNotifier(Context context) {
         this.context = context;
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        this.mailboxProvider = ServiceLocator.get(PpsConfig.class);
+        this.mailboxProvider = KoinJavaComponent.get(PpsConfig.class);
     }
 
     /**
@@ -73,7 +75,7 @@ public class CallNotifier {
                 builder.addAction(R.drawable.meeting_confirm_small, this.context.getString(R.string.notify_incoming_call_answer_button), answerIntent);
                 // diversions is indexed by call id, so an id outside the array throws
                 // ArrayIndexOutOfBoundsException.
-                String userVisibleString = ServiceLocator.get(CallSettings2.class).diversions[tappedCallId].text;
+                String userVisibleString = KoinJavaComponent.get(CallSettings2.class).diversions[tappedCallId].text;
                 if (userVisibleString != null) {
                     LOG.info("We have diversion information so add it to the notification");
                     builder.setContentText(this.context.getString(R.string.incoming_call_notification_via_text, userVisibleString));
@@ -171,7 +173,7 @@ public class CallNotifier {
      */
     public void setCallState(NotificationState notifyState) {
         String username = this.mailboxProvider.getUsername();
-        RegistrationRepository registrationRepo = ServiceLocator.get(RegistrationRepository.class);
+        RegistrationRepository registrationRepo = KoinJavaComponent.get(RegistrationRepository.class);
         synchronized (registrationRepo) {
             Intrinsics.checkNotNullParameter(notifyState, "state");
             String message = "send " + notifyState + " for mailboxNumber " + username;

@@ -1,5 +1,11 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * Supplies the dialog's CallInterceptGate through its Koin instance; the qualifier and function
  * arguments are ignored.
@@ -15,6 +21,6 @@ public final class CallPolicyProvider extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         KoinComponent koinComponent = this.component;
-        return koinComponent.getKoin().a.a().a(Reflection.a(CallInterceptGate.class), null, null);
+        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallInterceptGate.class), null, null);
     }
 }

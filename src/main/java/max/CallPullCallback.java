@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,7 +34,7 @@ public final class CallPullCallback extends CallJumpClient.ResultCallback {
      */
     @Override
     public void onFailure(JumpResult jumpResult) {
-        Intrinsics.e(jumpResult, "result");
+        Intrinsics.checkNotNullParameter(jumpResult, "result");
         CallPullActivity.LOG.info("Call pull failed");
         if (CallPullActivity.SILENT_ERRORS.contains(jumpResult)) {
             CallPullActivity.LOG.info("Error was one where instead of ending the activity we should retry");

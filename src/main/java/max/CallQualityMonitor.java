@@ -1,5 +1,16 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.os.Handler;
 
 import com.cysadex.pjsip.CallMediaStats;
@@ -14,7 +25,7 @@ import java.util.Objects;
  * silence and poor quality to CallAudioNotifier, and it reschedules itself on every run.
  */
 public final class CallQualityMonitor
-  implements Runnable, kl4
+  implements Runnable, KoinComponent
 {
   public final AppContext context;
   public final Handler handler;
@@ -23,7 +34,7 @@ public final class CallQualityMonitor
   public final DirectionStats rxStats;
   public final DirectionStats txStats;
   public final TaggedLogger log;
-  public final vt2 lazyService$delegate;
+  public final Lazy lazyService$delegate;
   public final CallSession call;
   
   public CallQualityMonitor(AppContext context, Handler handler, CallSession call)
@@ -31,18 +42,18 @@ public final class CallQualityMonitor
     this.context = context;
     this.handler = handler;
     this.call = call;
-    lazyService$delegate = it2.c2(wt2.SYNCHRONIZED, new AnalyticsHelperLookup(this, null, null));
+    lazyService$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new AnalyticsHelperLookup(this, null, null));
     callId = call.callId;
     callAudioStats = new CallMediaStats();
     rxStats = new DirectionStats("RX");
     txStats = new DirectionStats("TX");
-    Objects.requireNonNull((BrandingUtils)jt3.X().a.a().a(fy2.a(BrandingUtils.class), null, null));
+    Objects.requireNonNull((BrandingUtils)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
     log = new TaggedLogger(CallQualityMonitor.class, String.valueOf(callId));
     // The stats read below only fill callAudioStats. Both direction baselines stay at zero until
     // the first run updates them.
     handler.postDelayed(this, 5000L);
     PJSUA pjsua = context.getPjsua();
-    tx2.c(pjsua);
+    Intrinsics.checkNotNull(pjsua);
     pjsua.getCallStats(callId, callAudioStats);
   }
   
@@ -52,18 +63,18 @@ public final class CallQualityMonitor
   }
   
   @Override
-  public hl4 getKoin()
+  public Koin getKoin()
   {
-    return jt3.X();
+    return KoinJavaComponent.getKoin();
   }
   
   @Override
   public void run()
   {
-    Objects.requireNonNull((CallStatsService)jt3.X().a.a().a(fy2.a(CallStatsService.class), null, null));
+    Objects.requireNonNull((CallStatsService)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallStatsService.class), null, null));
     long sinceUnheld = System.currentTimeMillis() - call.heldSince;
     PJSUA pjsua = context.getPjsua();
-    tx2.c(pjsua);
+    Intrinsics.checkNotNull(pjsua);
     pjsua.getCallStats(callId, callAudioStats);
     // Quality is judged only when the call is not held and more than 19000 ms have passed since
     // heldSince. Otherwise the baselines are just advanced, so held time never counts as loss.
@@ -94,21 +105,21 @@ public final class CallQualityMonitor
    * Resolves AnalyticsHelper from the component's container when the lazy value is first read.
    */
   public static final class AnalyticsHelperLookup
-    extends vx2
-    implements ow2
+    extends Lambda
+    implements Function0
   {
-    public final kl4 component;
+    public final KoinComponent component;
     
-    public AnalyticsHelperLookup(kl4 component, jm4 qualifier, ow2 parameters)
+    public AnalyticsHelperLookup(KoinComponent component, Qualifier qualifier, Function0 parameters)
     {
       super(0);
       this.component = component;
     }
     
     @Override
-    public final Object j()
+    public final Object invoke()
     {
-      return component.getKoin().a.a().a(fy2.a(AnalyticsHelper.class), null, null);
+      return component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsHelper.class), null, null);
     }
   }
   
@@ -137,7 +148,7 @@ public final class CallQualityMonitor
     public DirectionStats(String direction)
     {
       this.direction = direction;
-      isReceive = tx2.a("RX", direction);
+      isReceive = Intrinsics.areEqual("RX", direction);
       firstSample = true;
     }
     
@@ -163,7 +174,7 @@ public final class CallQualityMonitor
         StringBuilder builder = CommonUtils.newStringBuilder("Packet stats for last 5000 ms (").append(direction).append("): ").append(lost).append(" lost ").append(packets).append(" send/received ").append(fec).append(" feced ").append(discarded).append(" discarded ").append(jbDiscarded).append(" discarded in jitter buffer ").append('(');
         String formatted = String.format("%.1f", Arrays.copyOf(new Object[] { Double.valueOf(lossPercent) }, 1));
         logger.info(builder.append(formatted).append(" % effective loss)").toString());
-        Objects.requireNonNull((CallStatsService)jt3.X().a.a().a(fy2.a(CallStatsService.class), null, null));
+        Objects.requireNonNull((CallStatsService)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallStatsService.class), null, null));
         long now = System.currentTimeMillis();
         if (packets > 0)
         {
@@ -185,7 +196,7 @@ public final class CallQualityMonitor
         }
         CallAudioNotifier notifier = context.getCallAudioNotifier();
         Date lastPacketDate = lastPkt;
-        tx2.c(lastPacketDate);
+        Intrinsics.checkNotNull(lastPacketDate);
         long silenceMs = now - lastPacketDate.getTime();
         // The timeout window is 5000 ms wide, matching the polling period, so onAudioTimeout
         // usually fires once per silence.
@@ -245,7 +256,7 @@ public final class CallQualityMonitor
                 params.withParam("Loss percent", percent);
                 // dir is 0 for RX and 1 for TX.
                 params.withParam("dir", !isReceive ? 1 : 0);
-                AnalyticsTracker.trackWithDefaults((AnalyticsTracker)jt3.X().a.a().a(fy2.a(AnalyticsTracker.class), null, null), "Event - Call high packet loss", params, false, 4);
+                AnalyticsTracker.trackWithDefaults((AnalyticsTracker)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null), "Event - Call high packet loss", params, false, 4);
                 hasReported = true;
               }
               // pendingReport keeps onPoorQuality from repeating until a restore or onPeriodStart

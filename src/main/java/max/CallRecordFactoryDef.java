@@ -1,17 +1,23 @@
 package max;
 
-public final class CallRecordFactoryDef extends vx2 implements dx2 {
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class CallRecordFactoryDef extends Lambda implements Function2 {
     public static final CallRecordFactoryDef INSTANCE = new CallRecordFactoryDef();
 
     @Override
-    public Object H(Object receiver, Object obj) {
-        om4 scope = (om4) receiver;
-        im4 parameters = (im4) obj;
-        tx2.e(scope, "$receiver");
-        tx2.e(parameters, "it");
+    public Object invoke(Object receiver, Object obj) {
+        Scope scope = (Scope) receiver;
+        DefinitionParameters parameters = (DefinitionParameters) obj;
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(parameters, "it");
         // The holder is looked up under the SenaryBrandHolder type but is passed on as its base
         // type.
-        return new PpsDataFetcher((BrandedInstanceHolder) scope.a(fy2.a(BrandedInstanceHolder.SenaryBrandHolder.class), null, null), (BrandingUtils) scope.a(fy2.a(BrandingUtils.class), null, null));
+        return new PpsDataFetcher((BrandedInstanceHolder) scope.a(Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.SenaryBrandHolder.class), null, null), (BrandingUtils) scope.a(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
     }
 
     public CallRecordFactoryDef() {

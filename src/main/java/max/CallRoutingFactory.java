@@ -1,10 +1,17 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 /**
  * Koin factory for a MeetingInterfaceSslPinningChecker, built from the primary brand holder with
  * defaults and from BrandingUtils.
  */
-public final class CallRoutingFactory extends KotlinLambda implements TwoArgFunction {
+public final class CallRoutingFactory extends Lambda implements Function2 {
     public static final CallRoutingFactory INSTANCE = new CallRoutingFactory();
 
     public CallRoutingFactory() {
@@ -13,10 +20,10 @@ public final class CallRoutingFactory extends KotlinLambda implements TwoArgFunc
 
     @Override
     public Object invoke(Object o, Object o1) {
-        KoinScope receiver = (KoinScope) o;
-        KoinParameters it = (KoinParameters) o1;
-        Intrinsics.e(receiver, "$receiver");
-        Intrinsics.e(it, "it");
+        Scope receiver = (Scope) o;
+        DefinitionParameters it = (DefinitionParameters) o1;
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
         return new MeetingInterfaceSslPinningChecker(BrandedInstanceHolder.buildWithDefaults((BrandedInstanceHolder) receiver.get(Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.PrimaryBrandHolder.class), null, null), false, null, null, 7, null), (BrandingUtils) receiver.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
     }
 }

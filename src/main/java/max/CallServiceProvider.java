@@ -1,16 +1,21 @@
 package max;
 
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * Despite its name, this resolves BrandingUtils from the component's container; the qualifier and
  * block arguments are ignored.
  */
-public final class CallServiceProvider extends KotlinLambda implements Function0 {
+public final class CallServiceProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     @Override
-    public final Object j() {
-        return this.koinComponent.getKoin().a.a().a(
-                Reflection.a(BrandingUtils.class), null, null);
+    public final Object invoke() {
+        return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get(
+                Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
     }
 
     public CallServiceProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 block) {

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -29,6 +31,6 @@ class CallSettings {
         private val secondaryDependency: CallOverNetworkFeature by lazy { get() }
         private val lock = Object()
 
-        override fun getKoin(): Koin = GlobalKoin.koin()
+        override fun getKoin(): Koin = GlobalContext.get()
     }
 }

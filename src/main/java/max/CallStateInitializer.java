@@ -1,17 +1,23 @@
 package max;
 
-public final class CallStateInitializer extends vx2 implements ow2 {
-  public CallStateInitializer(kl4 component, jm4 qualifier, ow2 parameters) {
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+public final class CallStateInitializer extends Lambda implements Function0 {
+  public CallStateInitializer(KoinComponent component, Qualifier qualifier, Function0 parameters) {
     super(0);
     this.component = component;
   }
 
-  public final kl4 component;
+  public final KoinComponent component;
 
   @Override
-  public final Object j() {
+  public final Object invoke() {
     // Resolves ChatViewModel from the component's Koin container; the qualifier and parameters are
     // not used.
-    return this.component.getKoin().a.a().a(fy2.a(ChatViewModel.class), null, null);
+    return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ChatViewModel.class), null, null);
   }
 }

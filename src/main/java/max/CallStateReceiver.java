@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 
@@ -21,7 +22,7 @@ public final class CallStateReceiver extends LocalReceiver {
         // Only intents carrying this action are handled, and onReceive checks the action again.
         super("com.example.cp.example_carrier.pjsip.CALL_STATE");
 
-        Intrinsics.e(voipTracker, "voipTracker");
+        Intrinsics.checkNotNullParameter(voipTracker, "voipTracker");
         this.tracker = voipTracker;
     }
 
@@ -31,11 +32,11 @@ public final class CallStateReceiver extends LocalReceiver {
     @Override
     public void onReceive(final Context context,
                           final Intent intent) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
 
         // Intents with other actions are ignored, and the tracker is not notified.
-        if (Intrinsics.a(action, intent.getAction())) {
+        if (Intrinsics.areEqual(action, intent.getAction())) {
             // Missing extras default to state 6, duration 0 and call id 0, so the tracker always
             // receives three ints.
             int status = intent.getIntExtra("CALL_STATE", 6);

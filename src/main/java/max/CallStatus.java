@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -25,12 +26,12 @@ public final class CallStatus implements Parcelable, Comparable<CallStatus> {
     public static final Creator<CallStatus> CREATOR = new Creator() {
 
         public Object createFromParcel(Parcel parcel) {
-            Intrinsics.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             Object companion = CallStatus.Companion;
-            Intrinsics.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             String readString = parcel.readString();
-            Intrinsics.c((Object) readString);
-            Intrinsics.d(readString, "parcel.readString()!!");
+            Intrinsics.checkNotNull((Object) readString);
+            Intrinsics.checkNotNullExpressionValue(readString, "parcel.readString()!!");
             // Enums travel as ordinals, so reordering CallType or CallState constants changes the
             // meaning of already written parcels.
             CallType callType = max.CallType.values()[parcel.readInt()];
@@ -51,9 +52,9 @@ public final class CallStatus implements Parcelable, Comparable<CallStatus> {
      * null.
      */
     public CallStatus(String str, CallType callType, CallState callState, String str2, String str3, Identifier identifier, String str4) {
-        Intrinsics.e(str, "callId");
-        Intrinsics.e(callType, "callType");
-        Intrinsics.e(callState, "callState");
+        Intrinsics.checkNotNullParameter(str, "callId");
+        Intrinsics.checkNotNullParameter(callType, "callType");
+        Intrinsics.checkNotNullParameter(callState, "callState");
         this.callId = str;
         this.callType = callType;
         this.callState = callState;
@@ -69,7 +70,7 @@ public final class CallStatus implements Parcelable, Comparable<CallStatus> {
      */
     @Override
     public int compareTo(CallStatus callStatus) {
-        Intrinsics.e(callStatus, "other");
+        Intrinsics.checkNotNullParameter(callStatus, "other");
         int compareTo = this.callId.compareTo(callStatus.callId);
         if (compareTo == 0) {
             compareTo = this.callState.compareTo(callStatus.callState);
@@ -79,16 +80,16 @@ public final class CallStatus implements Parcelable, Comparable<CallStatus> {
         }
         if (compareTo == 0) {
             String str = this.name;
-            Intrinsics.c((Object) str);
+            Intrinsics.checkNotNull((Object) str);
             String str2 = callStatus.name;
-            Intrinsics.c((Object) str2);
+            Intrinsics.checkNotNull((Object) str2);
             compareTo = str.compareTo(str2);
         }
         if (compareTo == 0) {
             String str3 = this.number;
-            Intrinsics.c((Object) str3);
+            Intrinsics.checkNotNull((Object) str3);
             String str4 = callStatus.number;
-            Intrinsics.c((Object) str4);
+            Intrinsics.checkNotNull((Object) str4);
             compareTo = str3.compareTo(str4);
         }
         if (compareTo == 0) {
@@ -145,7 +146,7 @@ public final class CallStatus implements Parcelable, Comparable<CallStatus> {
      * Write order must stay in step with CREATOR.createFromParcel.
      */
     public void writeToParcel(Parcel parcel, int i) {
-        Intrinsics.e(parcel, "dest");
+        Intrinsics.checkNotNullParameter(parcel, "dest");
         parcel.writeString(this.callId);
         parcel.writeInt(this.callType.ordinal());
         parcel.writeInt(this.callState.ordinal());

@@ -1,10 +1,17 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 /**
  * Koin definition that builds an AdditionalIdentitiesRepository from scope lookups. The parameters
  * are only null-checked, never read.
  */
-public final class CallViewModelFactory extends LambdaBase implements TwoArgFunction {
+public final class CallViewModelFactory extends Lambda implements Function2 {
     public static final CallViewModelFactory INSTANCE = new CallViewModelFactory();
 
     public CallViewModelFactory() {
@@ -14,9 +21,9 @@ public final class CallViewModelFactory extends LambdaBase implements TwoArgFunc
     @Override
     public Object invoke(Object receiver, Object params) {
         Scope $receiver = (Scope) receiver;
-        KoinParameters koinParameters = (KoinParameters) params;
+        DefinitionParameters koinParameters = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter($receiver, "$receiver");
         Intrinsics.checkNotNullParameter(koinParameters, "it");
-        return new AdditionalIdentitiesRepository((IdentitiesSource) $receiver.get(KClassHelper.getKotlinClass(IdentitiesSource.class), null, null), (CommPortalService) $receiver.get(KClassHelper.getKotlinClass(CommPortalService.class), null, null));
+        return new AdditionalIdentitiesRepository((IdentitiesSource) $receiver.get(Reflection.getOrCreateKotlinClass(IdentitiesSource.class), null, null), (CommPortalService) $receiver.get(Reflection.getOrCreateKotlinClass(CommPortalService.class), null, null));
     }
 }

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
@@ -45,7 +47,7 @@ class CallbackNumbersProvider(context: Context, account: AccountInterface) : Cal
      */
     fun loadNumbers(): List<String> {
         val defaultCallbackNumber = context.getString(R.string.settings_ctd_value_always_ask)
-        val ppsConfig = KoinApp.getKoin().get<PpsConfig>()
+        val ppsConfig = GlobalContext.get().get<PpsConfig>()
         val directoryNumber = ppsConfig.getUsername()
         val callbackSettings = settings.contentValues()!!
         val callbackSourceNumbers = callbackSettings.getAsString("ctd_source_numbers")

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.telephony.PhoneNumberUtils;
 import android.widget.TextView;
@@ -19,11 +20,11 @@ public final class CallerDisplayFormatter {
     * Returns the name to show for a caller and fills in the number detail view, hiding it when there is no detail.
     */
    public static final String bindCallerDisplay(Context context, ContactRepository contactDisplayUtils, PhoneNumberFormatter phoneNumbers, List<ContactMatch> matchingNames, String number, String textFromNetwork, TextView numberDetailView) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(contactDisplayUtils, "contactDisplayUtils");
-      Intrinsics.e(phoneNumbers, "phoneNumbers");
-      Intrinsics.e(matchingNames, "matchingNames");
-      Intrinsics.e(numberDetailView, "numberDetailView");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(contactDisplayUtils, "contactDisplayUtils");
+      Intrinsics.checkNotNullParameter(phoneNumbers, "phoneNumbers");
+      Intrinsics.checkNotNullParameter(matchingNames, "matchingNames");
+      Intrinsics.checkNotNullParameter(numberDetailView, "numberDetailView");
       String name = null;
       if(!matchingNames.isEmpty()) {
          textFromNetwork = contactDisplayUtils.getDisplayName(matchingNames);
@@ -41,10 +42,10 @@ public final class CallerDisplayFormatter {
 
             if(hasLabel) {
                String format = context.getString(R.string.call_number_format);
-               Intrinsics.d(format, "context.getString(R.string.call_number_format)");
+               Intrinsics.checkNotNullExpressionValue(format, "context.getString(R.string.call_number_format)");
                Object[] formatArgs = new Object[]{phoneNumbers.formatForDisplay(number), name};
                name = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
-               Intrinsics.d(name, "java.lang.String.format(format, *args)");
+               Intrinsics.checkNotNullExpressionValue(name, "java.lang.String.format(format, *args)");
             } else {
                name = phoneNumbers.formatForDisplay(number);
             }
@@ -59,7 +60,7 @@ public final class CallerDisplayFormatter {
          String formattedNumber = phoneNumbers.formatForDisplay(number);
          // The number only becomes the detail when it differs from the network text, so the same
          // string never appears twice.
-         if(!Intrinsics.a(formattedNumber, textFromNetwork)) {
+         if(!Intrinsics.areEqual(formattedNumber, textFromNetwork)) {
             name = formattedNumber;
          }
       }

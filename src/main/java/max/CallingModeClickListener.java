@@ -1,5 +1,8 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +42,7 @@ public final class CallingModeClickListener implements View.OnClickListener {
         RingtonePicker ringtonePicker = viewModel.ringtonePicker;
         String currentRingtone = viewModel.liveRingtone.getValue();
         Uri defaultUri = Settings.System.DEFAULT_RINGTONE_URI;
-        Intrinsics.d(defaultUri, "Settings.System.DEFAULT_RINGTONE_URI");
+        Intrinsics.checkNotNullExpressionValue(defaultUri, "Settings.System.DEFAULT_RINGTONE_URI");
         Intent pickerIntent = ringtonePicker.createIntent(currentRingtone, 1, defaultUri, false, R.string.settings_ringtone_title);
         // The choice comes back to the activity with request code 34. The current ringtone and the
         // system default URI are passed to the picker.
@@ -51,7 +54,7 @@ public final class CallingModeClickListener implements View.OnClickListener {
         TaggedLogger logger = CallingModeActivity.logger11;
         View toggle = activity.getCachedView(R.id.onlyMakeCallsOnWiFi);
         SwitchCompat switchEnabled = (SwitchCompat)((SwitchSettingsView)toggle).findCachedView(R.id.toggle);
-        Intrinsics.d(switchEnabled, "toggle");
+        Intrinsics.checkNotNullExpressionValue(switchEnabled, "toggle");
         boolean oldCheckedState = switchEnabled.isChecked();
         StringBuilder sb = new StringBuilder();
         sb.append("Clicked 'Make calls on Wi-Fi only', now ");
@@ -68,8 +71,8 @@ public final class CallingModeClickListener implements View.OnClickListener {
         // Every change sends a REGISTER request to AppService, so registration picks up the new
         // setting.
         activity.startService(intent);
-        AnalyticsTracker analyticsTracker = (AnalyticsTracker)KoinApp.globalKoin().a.a().a(
-            Reflection.a(AnalyticsTracker.class), null, null);
+        AnalyticsTracker analyticsTracker = (AnalyticsTracker)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
+            Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
         analyticsTracker.sendEventWithParam(
             "Setting changed",
             "Setting changed", "Use Wi-Fi only");
@@ -80,7 +83,7 @@ public final class CallingModeClickListener implements View.OnClickListener {
         TaggedLogger logger = CallingModeActivity.logger11;
         View toggle = activity.getCachedView(R.id.inCallFeatures);
         SwitchCompat switchEnabled = (SwitchCompat)((SwitchSettingsView)toggle).findCachedView(R.id.toggle);
-        Intrinsics.d(switchEnabled, "toggle");
+        Intrinsics.checkNotNullExpressionValue(switchEnabled, "toggle");
         boolean isEnabledByUser = switchEnabled.isChecked();
         StringBuilder sb = new StringBuilder();
         sb.append("Chose to ");
@@ -96,15 +99,14 @@ public final class CallingModeClickListener implements View.OnClickListener {
           viewModel.liveRequestOverlayPermission.l(true);
         }
 
-        PreferenceStore preferenceStore = (PreferenceStore)KoinApp.globalKoin().a.a()
-            .a(Reflection.a(PreferenceStore.class), null, null);
+        PreferenceStore preferenceStore = (PreferenceStore)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PreferenceStore.class), null, null);
 
         preferenceStore.setBoolean("OVERLAY_ENABLED", isEnabledByUser);
         // Recomputed after the save, so the state includes the new preference.
         viewModel.liveInCallFeatures.l(viewModel.inCallFeaturesState());
 
-        AnalyticsTracker analyticsTracker = (AnalyticsTracker)KoinApp.globalKoin().a.a().a(
-            Reflection.a(AnalyticsTracker.class), null, null);
+        AnalyticsTracker analyticsTracker = (AnalyticsTracker)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
+            Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
         analyticsTracker.sendEventWithParam(
             "Setting changed",
             "Setting changed", "In-call features");
@@ -135,8 +137,8 @@ public final class CallingModeClickListener implements View.OnClickListener {
         // Showing dialog to allow selection of outgoing caller id option
         CallingModeViewModel viewModel = activity.getViewModel();
         OutgoingCallerIdOption value = (OutgoingCallerIdOption)viewModel.liveOutgoingCallerId.getValue();
-        Intrinsics.c(value);
-        Intrinsics.d(value, "viewModel.liveOutgoingCallerId.value!!");
+        Intrinsics.checkNotNull(value);
+        Intrinsics.checkNotNullExpressionValue(value, "viewModel.liveOutgoingCallerId.value!!");
         OutgoingCallerIdDialog dialog = new OutgoingCallerIdDialog();
         Bundle bundle = new Bundle(1);
         // The dialog gets the option's code, not the object, under "outgoingCallerId".

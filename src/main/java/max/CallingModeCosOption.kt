@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.component.KoinComponent
+
 /**
  * This class holds the various calling mode options that are possible based on the
  * user's CoS theme.

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ public final class CallingModeOptionsObserver<T> implements Observer2 {
         }
         this.activity.updateRadioButtons();
         TextView textView = (TextView) this.activity.findCachedView(R.id.callingModeAdvancedOptionsDescription);
-        Intrinsics.d(textView, "callingModeAdvancedOptionsDescription");
+        Intrinsics.checkNotNullExpressionValue(textView, "callingModeAdvancedOptionsDescription");
         CallMethod outgoingType = this.activity.outgoingType;
         if (outgoingType != null) {
             // Branches on CallMethod ordinals, so reordering its constants changes which text and
@@ -51,10 +52,10 @@ public final class CallingModeOptionsObserver<T> implements Observer2 {
                     // callback-only, in which case the open-in-dialer text is shown.
                     if (!this.activity.settingsState.voipOnly && !this.activity.settingsState.callbackOnly) {
                         text = this.activity.getString(R.string.calling_mode_advanced_options_default);
-                        Intrinsics.d(text, "getString(R.string.calli\u2026advanced_options_default)");
+                        Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.calli\u2026advanced_options_default)");
                     } else {
                         text = this.activity.getString(R.string.calling_mode_advanced_options_open_in_dialer);
-                        Intrinsics.d(text, "getString(R.string.calli\u2026d_options_open_in_dialer)");
+                        Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.calli\u2026d_options_open_in_dialer)");
                     }
                     break;
                 case 3:
@@ -68,20 +69,20 @@ public final class CallingModeOptionsObserver<T> implements Observer2 {
                     // below.
                     if (callingModeCosOption2 != null && !callingModeCosOption2.supportsCallback) {
                         String text2 = callingModeAdvancedOptionsActivity.getString(R.string.calling_mode_advanced_options_ask_no_callback);
-                        Intrinsics.d(text2, "getString(R.string.calli\u2026_options_ask_no_callback)");
+                        Intrinsics.checkNotNullExpressionValue(text2, "getString(R.string.calli\u2026_options_ask_no_callback)");
                         text = SpannableString.valueOf(text2);
-                        Intrinsics.d(text, "SpannableString.valueOf(this)");
+                        Intrinsics.checkNotNullExpressionValue(text, "SpannableString.valueOf(this)");
                         break;
                     }
                     // The no-callback text and a double line break fill the format arguments. The
                     // result is parsed as HTML and the learn-more text is appended.
                     String string = callingModeAdvancedOptionsActivity.getString(R.string.calling_mode_advanced_options_ask,
                             callingModeAdvancedOptionsActivity.getString(R.string.calling_mode_advanced_options_ask_no_callback), "<br/><br/>");
-                    Intrinsics.d(string, "getString(\n             \u2026                newLines)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(\n             \u2026                newLines)");
                     CharSequence concat = TextUtils.concat(HtmlCompatUtils.fromHtml(string), callingModeAdvancedOptionsActivity.buildLearnMoreText());
-                    Intrinsics.d(concat, "TextUtils.concat(fromHtm\u2026tedCallbackDescription())");
+                    Intrinsics.checkNotNullExpressionValue(concat, "TextUtils.concat(fromHtm\u2026tedCallbackDescription())");
                     text = SpannableString.valueOf(concat);
-                    Intrinsics.d(text, "SpannableString.valueOf(this)");
+                    Intrinsics.checkNotNullExpressionValue(text, "SpannableString.valueOf(this)");
                     break;
                 default:
                     text = "";
@@ -99,23 +100,23 @@ public final class CallingModeOptionsObserver<T> implements Observer2 {
             switch (callMethod.ordinal()) {
                 case 0:
                     AppCompatRadioButton appCompatRadioButton = (AppCompatRadioButton) this.activity.findCachedView(R.id.callingModeAdvancedOptionsVoip);
-                    Intrinsics.d(appCompatRadioButton, "callingModeAdvancedOptionsVoip");
+                    Intrinsics.checkNotNullExpressionValue(appCompatRadioButton, "callingModeAdvancedOptionsVoip");
                     appCompatRadioButton.setChecked(true);
                     return;
                 case 1:
                 case 2:
                     AppCompatRadioButton appCompatRadioButton2 = (AppCompatRadioButton) this.activity.findCachedView(R.id.callingModeAdvancedOptionsMobile);
-                    Intrinsics.d(appCompatRadioButton2, "callingModeAdvancedOptionsMobile");
+                    Intrinsics.checkNotNullExpressionValue(appCompatRadioButton2, "callingModeAdvancedOptionsMobile");
                     appCompatRadioButton2.setChecked(true);
                     return;
                 case 3:
                     AppCompatRadioButton appCompatRadioButton3 = (AppCompatRadioButton) this.activity.findCachedView(R.id.callingModeAdvancedOptionsCallback);
-                    Intrinsics.d(appCompatRadioButton3, "callingModeAdvancedOptionsCallback");
+                    Intrinsics.checkNotNullExpressionValue(appCompatRadioButton3, "callingModeAdvancedOptionsCallback");
                     appCompatRadioButton3.setChecked(true);
                     return;
                 case 4:
                     AppCompatRadioButton appCompatRadioButton4 = (AppCompatRadioButton) this.activity.findCachedView(R.id.callingModeAdvancedOptionsAsk);
-                    Intrinsics.d(appCompatRadioButton4, "callingModeAdvancedOptionsAsk");
+                    Intrinsics.checkNotNullExpressionValue(appCompatRadioButton4, "callingModeAdvancedOptionsAsk");
                     appCompatRadioButton4.setChecked(true);
                     return;
                 default:

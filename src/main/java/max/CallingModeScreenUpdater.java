@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Reflection;
 import android.view.View;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -70,8 +72,8 @@ public final class CallingModeScreenUpdater<T> implements Observer2 {
             // available for a mode without native voice. The feature lookup is skipped entirely
             // for native voice modes.
             boolean advancedCallingAvailable = !activity.settingsState.supportsNativeVoice
-                    && ((AdvancedCallingFeature) KoinApp.getInstance().a.a().a(
-                            fy2.a(AdvancedCallingFeature.class), null, null)).isAvailable();
+                    && ((AdvancedCallingFeature) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
+                            Reflection.getOrCreateKotlinClass(AdvancedCallingFeature.class), null, null)).isAvailable();
             if (activity.settingsState.hasAdvancedOptions || advancedCallingAvailable) {
                 activity.getCachedView(R.id.callingModeAdvancedOptionsWrapper).setVisibility(View.VISIBLE);
             }

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.content.DialogInterface
 import android.view.ContextThemeWrapper
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
@@ -23,7 +25,7 @@ abstract class CancellableDialogFragment2 : BaseDialogFragment() {
      * Sends analytics that the dialog has been cancelled.
      */
     fun cancelAnalytics() {
-        val analyticsTracker = jt3.X().a.a().a(AnalyticsTracker::class, null, null) as AnalyticsTracker
+        val analyticsTracker = GlobalContext.get().get(AnalyticsTracker::class, null, null) as AnalyticsTracker
         // Both event names are "Setting changed"; the subclass supplies the setting name and the
         // outcome is "Cancelled".
         analyticsTracker.sendEventWithParams(

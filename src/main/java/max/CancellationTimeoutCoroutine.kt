@@ -1,5 +1,7 @@
 package max
 
+import kotlin.Unit
+
 import com.cysadex.settings.frontend.ReportAProblemActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay

@@ -1,5 +1,11 @@
 package max;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 import java.util.Objects;
 
 @DebugMetadata(c = "com.cysadex.cdap.CdapRequester$get$2", f = "CdapRequester.kt", l = {}, m = "invokeSuspend")
@@ -13,7 +19,7 @@ public final class CdapGetCoroutine extends SuspendLambda implements Function2 {
 
     @Override
     public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
-        Intrinsics.e(continuation, "completion");
+        Intrinsics.checkNotNullParameter(continuation, "completion");
         CdapGetCoroutine cdapGetCoroutine = new CdapGetCoroutine(this.requester, continuation);
         return (Continuation<Unit>) (Continuation) cdapGetCoroutine;
     }
@@ -22,10 +28,10 @@ public final class CdapGetCoroutine extends SuspendLambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         try {
             Continuation continuation = (Continuation) obj2;
-            Intrinsics.e(continuation, "completion");
+            Intrinsics.checkNotNullParameter(continuation, "completion");
             CdapRequester requester = this.requester;
             continuation.getContext();
-            it2.c3(Unit.a);
+            ResultKt.throwOnFailure(Unit.INSTANCE);
             TaggedLogger log = CdapRequester.LOG;
             Objects.requireNonNull(requester);
             Request.Builder builder = new Request.Builder();
@@ -56,7 +62,7 @@ public final class CdapGetCoroutine extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object obj) throws InvalidInputException {
-        it2.c3(obj);
+        ResultKt.throwOnFailure(obj);
         CdapRequester requester = this.requester;
         TaggedLogger log = CdapRequester.LOG;
         Objects.requireNonNull(requester);

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 
@@ -8,7 +9,7 @@ public final class CellCallStateReceiver2 extends ManagedReceiver {
     public final AudioListener cellTracker;
 
     public CellCallStateReceiver2(AudioListener cellTracker) {
-        tx2.e(cellTracker, "cellTracker");
+        Intrinsics.checkNotNullParameter(cellTracker, "cellTracker");
         // Listens for this action; onReceive checks it again before reading the extra.
         super("com.example.cp.carrier.pjsip.CELL_CALL_STATE");
         this.cellTracker = cellTracker;
@@ -16,9 +17,9 @@ public final class CellCallStateReceiver2 extends ManagedReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        tx2.e(context, "context");
-        tx2.e(intent, "intent");
-        if (tx2.a(action, intent.getAction())) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        if (Intrinsics.areEqual(action, intent.getAction())) {
             // A missing IN_CALL extra reads as false and is reported as not in a call.
             this.cellTracker.onInCallChanged(intent.getBooleanExtra("IN_CALL", false));
         }

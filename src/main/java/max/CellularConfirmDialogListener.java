@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 
 import com.cysadex.login.frontend.ConfigureBusinessSimActivity;
@@ -21,7 +22,7 @@ public final class CellularConfirmDialogListener implements DialogInterface.OnCl
         BusinessSimViewModel viewModel = this.activity.getViewModel();
         String str = this.identity;
         Objects.requireNonNull(viewModel);
-        Intrinsics.e(str, "additionalIdentity");
+        Intrinsics.checkNotNullParameter(str, "additionalIdentity");
         AccountTypes.putString("mobilenumber", str);
         AccountTypes.putBoolean("autodetectedBusinessSim", viewModel.identities.size() < 2);
         Objects.requireNonNull(this.activity.getViewModel());

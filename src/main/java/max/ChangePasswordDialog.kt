@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Typeface
@@ -127,7 +129,7 @@ class ChangePasswordDialog :
             button.setOnClickListener {
                 // Log button press analytics.
                 log.logUser("Clicked on OK button on the change password dialog")
-                KoinApp.global().koin.rootScope().get(AnalyticsTracker::class, null, null).sendEventWithParam(
+                GlobalContext.get().get(AnalyticsTracker::class, null, null).sendEventWithParam(
                         "Setting changed", "Setting changed", "Password")
 
                 // Submit the password!
@@ -278,7 +280,7 @@ class ChangePasswordDialog :
 
                 // Show the error and send the event to analytics as well
                 gd.requireActivity().runOnUiThread(ErrorDialogRunnable(gd, string))
-                KoinApp.global().koin.rootScope().get(AnalyticsTracker::class, null, null).sendEventWithParams("Setting password", "Password change succeeded?", false, "Failure reason",
+                GlobalContext.get().get(AnalyticsTracker::class, null, null).sendEventWithParams("Setting password", "Password change succeeded?", false, "Failure reason",
                         string)
                 // Returns with the fields still disabled. Below, a null changeHandler also leaves
                 // them disabled and sends nothing.
@@ -294,12 +296,12 @@ class ChangePasswordDialog :
                                 gd)) {
                     // Success is logged when the handler accepts the request, before the server's
                     // result arrives through showSuccessDialog or showError.
-                    KoinApp.global().koin.rootScope().get(AnalyticsTracker::class, null, null).sendEventWithParam(
+                    GlobalContext.get().get(AnalyticsTracker::class, null, null).sendEventWithParam(
                             "Setting password", "Password change succeeded?", true)
                 } else {
                     // Re-enabled so the user can edit and retry without reopening the dialog.
                     gd.setFieldsEnabled(true)
-                    KoinApp.global().koin.rootScope().get(AnalyticsTracker::class, null, null).sendEventWithParams(
+                    GlobalContext.get().get(AnalyticsTracker::class, null, null).sendEventWithParams(
                             "Setting password", "Password change succeeded?", false, "Failure reason", "Server rejected")
                 }
             }

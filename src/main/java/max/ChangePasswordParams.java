@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Parameters describing a change password operation
  */
@@ -28,13 +29,13 @@ public final class ChangePasswordParams implements SettingsCallbacks {
 
     // Each set bit in defaults replaces the matching argument with an empty string
     public ChangePasswordParams(String oldPassword, String newPassword, int defaults) {
-        // Defaults are applied before the tx2.e checks, so those checks see the empty strings.
+        // Defaults are applied before the Intrinsics.e checks, so those checks see the empty strings.
         // Neither constructor sets type, so getSendCallback returns whatever was assigned to the
         // public field.
         oldPassword = (defaults & 1) != 0 ? "" : oldPassword;
         newPassword = (defaults & 2) != 0 ? "" : newPassword;
-        tx2.e(oldPassword, "oldPassword");
-        tx2.e(newPassword, "newPassword");
+        Intrinsics.checkNotNullParameter(oldPassword, "oldPassword");
+        Intrinsics.checkNotNullParameter(newPassword, "newPassword");
         this.oldPassword = oldPassword;
         this.newPassword = newPassword;
     }

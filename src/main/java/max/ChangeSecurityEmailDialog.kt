@@ -17,8 +17,8 @@ import androidx.core.content.getSystemService
 import androidx.fragment.app.DialogFragment
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.util.PasswordBox
-import org.koin.core.get
-import org.koin.core.inject
+import org.koin.core.component.get
+import org.koin.core.component.inject
 
 class ChangeSecurityEmailDialog : CancellableDialogFragment2(),
     SettingsCallbacks.SendCallback

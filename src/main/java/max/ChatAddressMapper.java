@@ -1,12 +1,15 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 import java.util.List;
 
 /**
  * Mode 0 gives the address of the contact found for a chat address. Mode 1 gives the first chat
  * address of a phone number.
  */
-public final class ChatAddressMapper extends KotlinLambda implements Function1 {
+public final class ChatAddressMapper extends Lambda implements Function1 {
     public final int mode;
     public final Object owner;
 
@@ -24,9 +27,9 @@ public final class ChatAddressMapper extends KotlinLambda implements Function1 {
             String it = (String) o;
             if (it != null) {
                 ContactEntry contact = ((ChatViewModel) this.owner).chatAddressUtils.findContact(it);
-                Intrinsics.c(contact);
+                Intrinsics.checkNotNull(contact);
                 str = contact.address;
-                Intrinsics.c(str);
+                Intrinsics.checkNotNull(str);
             }
             return str;
         }

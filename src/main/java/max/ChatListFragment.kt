@@ -20,9 +20,9 @@ import android.widget.TextView
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import kotlinx.coroutines.launch
-import org.koin.core.KoinComponent
-import org.koin.core.get
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.component.inject
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.engine.AppService

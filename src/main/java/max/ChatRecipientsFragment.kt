@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -21,7 +23,7 @@ class ChatRecipientsFragment : BaseGroupRecipientsFragment(), KoinComponent {
     override fun createLoader(filter: String): ContactSearchLoader<ImRecipient>? {
         // Contacts and groups are only selectable when not restricted to numbers.
         val imEnabled =
-            numbersOnly || KoinApp.koin().get<ImHelper>().isImEnabled
+            numbersOnly || GlobalContext.get().get<ImHelper>().isImEnabled
         val includeSelectableContacts = !numbersOnly
         val includeSelectableGroups = !numbersOnly
         val queryParameters = ContactQueryParameters(
@@ -126,7 +128,7 @@ class ChatRecipientsFragment : BaseGroupRecipientsFragment(), KoinComponent {
     override fun setupAdapter() {
 
         val hostActivity = requireActivity()
-        val onlyIm = numbersOnly || KoinApp.koin().get<ImHelper>().isImEnabled
+        val onlyIm = numbersOnly || GlobalContext.get().get<ImHelper>().isImEnabled
         contactsFragment = ContactsLoaderCallbacks(
             hostActivity, conversationId, onlyIm,
             meetingMode, false, this

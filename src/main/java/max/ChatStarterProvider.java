@@ -1,12 +1,18 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 // Resolves the AddressBookLookup from Koin's root scope.
 public final class ChatStarterProvider extends Lambda implements Function0 {
     public final KoinComponent component;
 
     @Override
     public final Object invoke() {
-        return component.getKoin().a.a().get(Reflection.getOrCreateKotlinClass(AddressBookLookup.class), null, null);
+        return component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AddressBookLookup.class), null, null);
     }
 
     /**

@@ -1,6 +1,7 @@
 package max;
 
-public final class ChatStateMapper extends KotlinLambda implements QuadFunction {
+import kotlin.jvm.internal.Lambda;
+public final class ChatStateMapper extends Lambda implements QuadFunction {
     public static final ChatStateMapper instance = new ChatStateMapper();
 
     public ChatStateMapper() {

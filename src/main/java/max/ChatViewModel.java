@@ -1,5 +1,12 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 import androidx.lifecycle.LiveData;
 
 import java.util.List;
@@ -45,9 +52,9 @@ public final class ChatViewModel implements KoinComponent {
             ContactNameFormatter chatLookupUtils) {
         super();
 
-        Intrinsics.e(chatAddressUtils, "chatAddressUtils");
-        Intrinsics.e(contactNumberUtils, "contactNumberUtils");
-        Intrinsics.e(chatLookupUtils, "chatLookupUtils");
+        Intrinsics.checkNotNullParameter(chatAddressUtils, "chatAddressUtils");
+        Intrinsics.checkNotNullParameter(contactNumberUtils, "contactNumberUtils");
+        Intrinsics.checkNotNullParameter(chatLookupUtils, "chatLookupUtils");
 
         this.chatAddressUtils = chatAddressUtils;
         this.contactNumberUtils = contactNumberUtils;
@@ -80,26 +87,26 @@ public final class ChatViewModel implements KoinComponent {
      * Reports whether cellular-only use is allowed. It is resolved from Koin on every call.
      */
     public final boolean isSignedIn() {
-        return ((CosFeatureGate) KoinContextUtils.getKoin().a.a().get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null)).isCellularOnlyAllowed();
+        return ((CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null)).isCellularOnlyAllowed();
     }
 
     public final boolean isImEnabled() {
         // Resolved from Koin on every call, so it follows the current setting.
-        return ((ImHelper) KoinContextUtils.getKoin().a.a().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).isEnabled();
+        return ((ImHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).isEnabled();
     }
 
     public final void setState(UpliftState state) {
         // Subscribers receive each state through stateSubject.
-        Intrinsics.e(state, "state");
+        Intrinsics.checkNotNullParameter(state, "state");
         this.stateSubject.onNext(state);
     }
 
     @Override
     public Koin getKoin() {
-        return KoinContextUtils.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 
-    final class ContactIdFunction extends KotlinLambda implements Function1 {
+    final class ContactIdFunction extends Lambda implements Function1 {
         public ContactIdFunction() {
             super(1);
         }

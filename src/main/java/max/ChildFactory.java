@@ -1,9 +1,11 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * Builds a new Child of holder on every invoke.
  */
-public final class ChildFactory extends KotlinLambda implements Function0 {
+public final class ChildFactory extends Lambda implements Function0 {
   public final ScopeHolder holder;
 
   public ChildFactory(ScopeHolder holder2) {

@@ -1,6 +1,8 @@
 package max;
 
-public final class ClassDescriptorBuilder extends KotlinLambda implements Function1 {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+public final class ClassDescriptorBuilder extends Lambda implements Function1 {
     /**
      * Holds no state, so this single shared instance is reused.
      */

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public interface ClassDescriptorVisitor {
     void visitClassDescriptor(ClassDescriptor classDescriptor);
 
@@ -12,7 +13,7 @@ public interface ClassDescriptorVisitor {
 
         @Override
         public void visitClassDescriptor(ClassDescriptor classDescriptor) {
-            Intrinsics.e(classDescriptor, "classDescriptor");
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
         }
     }
 }

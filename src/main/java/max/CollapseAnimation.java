@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -20,7 +21,7 @@ public final class CollapseAnimation extends Animation {
      */
     @Override
     public void applyTransformation(float f, Transformation transformation) {
-        Intrinsics.e(transformation, "t");
+        Intrinsics.checkNotNullParameter(transformation, "t");
         if (f == 1.0f) {
             view.setVisibility(View.GONE);
             return;

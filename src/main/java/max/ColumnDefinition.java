@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /* Describes the properties of a column */
 public abstract class ColumnDefinition {
     public boolean primaryKey;
@@ -10,7 +11,7 @@ public abstract class ColumnDefinition {
     public boolean unique;
 
     public final void appendTo(StringBuilder sb) {
-        tx2.e(sb, "sb");
+        Intrinsics.checkNotNullParameter(sb, "sb");
         sb.append(this.name);
         sb.append(" ");
         sb.append(getSqlType());
@@ -20,7 +21,7 @@ public abstract class ColumnDefinition {
     }
 
     public void appendConstraints(StringBuilder sb) {
-        tx2.e(sb, "sb");
+        Intrinsics.checkNotNullParameter(sb, "sb");
         if (this.notNull) {
             sb.append(" NOT NULL");
         }
@@ -42,11 +43,11 @@ public abstract class ColumnDefinition {
      * Appends nothing after DEFAULT; a subclass that sets hasDefault supplies the value here.
      */
     public void appendDefault(StringBuilder sb) {
-        tx2.e(sb, "sb");
+        Intrinsics.checkNotNullParameter(sb, "sb");
     }
 
     public ColumnDefinition(String name) {
-        tx2.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.caseSensitive = true;
     }

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.CloseableKt;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -18,10 +23,10 @@ public final class CombinedCos implements KoinComponent {
     public boolean cachedCosLoaded;
 
     public CombinedCos(boolean enabled, BrandingUtils brandingUtils, BroadcastSender localBroadcastManager,  CosSettingsDao rawCosRepository, NativeCellCaller nativeTelephony) {
-        Intrinsics.e(brandingUtils, "brandingUtils");
-        Intrinsics.e(localBroadcastManager, "localBroadcastManager");
-        Intrinsics.e(rawCosRepository, "rawCosRepository");
-        Intrinsics.e(nativeTelephony, "nativeTelephony");
+        Intrinsics.checkNotNullParameter(brandingUtils, "brandingUtils");
+        Intrinsics.checkNotNullParameter(localBroadcastManager, "localBroadcastManager");
+        Intrinsics.checkNotNullParameter(rawCosRepository, "rawCosRepository");
+        Intrinsics.checkNotNullParameter(nativeTelephony, "nativeTelephony");
         this.enabled = enabled;
         this.brandingUtils = brandingUtils;
         this.localBroadcastManager = localBroadcastManager;
@@ -68,7 +73,7 @@ public final class CombinedCos implements KoinComponent {
         if (gated(cosOptions.allowWifi, true)) {
             // Only allowed when the SIP stack started.
             Boolean initializationSuccess = PJSUA.initializationSuccess;
-            Intrinsics.c(initializationSuccess);
+            Intrinsics.checkNotNull(initializationSuccess);
             allowWifi = initializationSuccess;
         } else {
             allowWifi = false;
@@ -111,7 +116,7 @@ public final class CombinedCos implements KoinComponent {
                 try {
                     throw e;
                 } finally {
-                    KotlinSupport.closeFinally(cursor, e);
+                    CloseableKt.closeFinally(cursor, e);
                 }
             }
             // Stored messages count only when smart client is allowed and at least one row
@@ -119,7 +124,7 @@ public final class CombinedCos implements KoinComponent {
             if (!allowSmartClient || count <= 0) {
                 hasStoredMessages = false;
             }
-            KotlinSupport.closeFinally(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
         } else {
             log.warn("Can't access MessagesRepository");
             // Without a repository, there are treated as being no stored messages.
@@ -158,6 +163,6 @@ public final class CombinedCos implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getGlobalKoin();
+        return KoinJavaComponent.getKoin();
     }
 }

@@ -1,5 +1,9 @@
 package max;
+import okhttp3.ResponseBody;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,10 +23,10 @@ public final class CometEventsWorkItem extends ResponseCallback {
 
     public CometEventsWorkItem(CommPortalSession2 commPortalSession2, PollDiscovery pollDiscovery, String str, String events, CometWorkItem workItem) {
         super(commPortalSession2, str);
-        Intrinsics.e(commPortalSession2, "commPortalSession");
-        Intrinsics.e(pollDiscovery, "pollDiscovery");
-        Intrinsics.e(events, "events");
-        Intrinsics.e(workItem, "workItem");
+        Intrinsics.checkNotNullParameter(commPortalSession2, "commPortalSession");
+        Intrinsics.checkNotNullParameter(pollDiscovery, "pollDiscovery");
+        Intrinsics.checkNotNullParameter(events, "events");
+        Intrinsics.checkNotNullParameter(workItem, "workItem");
         this.pollDiscovery = pollDiscovery;
         this.events = events;
         this.workItem = workItem;
@@ -30,8 +34,7 @@ public final class CometEventsWorkItem extends ResponseCallback {
 
     @Override
     public BrandedInstanceHolder.BrandVariantHolder getVariantHolder() {
-        return (BrandedInstanceHolder.BrandVariantHolder) jt3.X().a.
-                a().a(Reflection.a(BrandedInstanceHolder.BrandVariantHolder.ResettingVariantHolder.class),
+        return (BrandedInstanceHolder.BrandVariantHolder) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.BrandVariantHolder.ResettingVariantHolder.class),
                 null, null);
     }
 
@@ -45,14 +48,14 @@ public final class CometEventsWorkItem extends ResponseCallback {
 
     @Override
     public void onResponse(HttpResponse response) {
-        Intrinsics.e(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         // The ready flag is cleared before parsing, so it stays cleared even when the body is not
         // valid JSON.
         session.ready = false;
 
         try {
             ResponseBody body = response.body;
-            Intrinsics.c(body);
+            Intrinsics.checkNotNull(body);
             String responseStr = body.string();
             JSONObject jsonObject = new JSONObject(responseStr);
             JSONArray errorsArray = jsonObject.optJSONArray("errors");
@@ -77,7 +80,7 @@ public final class CometEventsWorkItem extends ResponseCallback {
                         // Set on the first event and never cleared here.
                         hasEvents = true;
                         CometWorkItem item = this.workItem;
-                        Intrinsics.d(event1, "event");
+                        Intrinsics.checkNotNullExpressionValue(event1, "event");
                         item.handleEvent(event1, event, numEvents);
 
                         if (event == numEvents - 1) {

@@ -1,5 +1,17 @@
 package max;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 import android.database.Cursor;
 
 import java.io.IOException;
@@ -55,13 +67,13 @@ public final class CommPortalConnection implements KoinComponent {
         customisation = cust;
         this.mailboxNumber = mailboxNumber;
 
-        settingsLazy = it2.c2(LazyThreadSafetyMode.SYNCHRONIZED, new SettingsProvider(this, null, null));
-        directoryNumberLazy = it2.c2(LazyThreadSafetyMode.SYNCHRONIZED, new DirectoryNumberProvider(this, null, null));
-        sessionStoreLazy = it2.c2(LazyThreadSafetyMode.SYNCHRONIZED, new SessionStoreProvider(this, null, null));
+        settingsLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SettingsProvider(this, null, null));
+        directoryNumberLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new DirectoryNumberProvider(this, null, null));
+        sessionStoreLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SessionStoreProvider(this, null, null));
 
         version = getSettings().e();
         protocolVersion = new ProtocolVersion(version);
-        userAgent = ((DeviceIdentity) KoinApp.X().a.a().a(Reflection.a(DeviceIdentity.class), null, null)).a();
+        userAgent = ((DeviceIdentity) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(DeviceIdentity.class), null, null)).a();
         owners = new ArrayList<MailboxThread>();
 
         loginPath = "/login?version=" + version;
@@ -72,7 +84,7 @@ public final class CommPortalConnection implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinApp.X();
+        return KoinJavaComponent.getKoin();
     }
 
     public final ProtocolVersion getProtocolVersion() {
@@ -232,7 +244,7 @@ public final class CommPortalConnection implements KoinComponent {
         String resultMessage = "Returning jump result: " + result;
 
         AnalyticsTracker analyticsTracker =
-                (AnalyticsTracker) KoinApp.X().a.a().a(Reflection.a(AnalyticsTracker.class), null
+                (AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null
                         , null);
         analyticsTracker.c("Jump complete", "State", result);
 
@@ -243,14 +255,14 @@ public final class CommPortalConnection implements KoinComponent {
     public final synchronized void loginWithPassword(final String password) {
         LoginCallback loginHandler = new LoginCallback(this);
         LOGGER.e("Login with username (" + mailboxNumber + ") and password");
-        List<Pair<String, String>> keysAndValues = pu2.K(new Pair<String, String>("DirectoryNumber", mailboxNumber), new Pair<String, String>("Password", password));
+        List<Pair<String, String>> keysAndValues = CollectionsKt.listOf(new Pair<String, String>("DirectoryNumber", mailboxNumber), new Pair<String, String>("Password", password));
         postLoginForm(loginHandler, loginPath, keysAndValues);
     }
 
     public final synchronized void loginWithToken(String token) {
         LoginCallback loginHandler = new LoginCallback(this);
         LOGGER.e("Login with token");
-        List<Pair<String, String>> keysAndValues = pu2.K(new Pair<String, String>("Encrypted", token));
+        List<Pair<String, String>> keysAndValues = CollectionsKt.listOf(new Pair<String, String>("Encrypted", token));
         postLoginForm(loginHandler, loginPath, keysAndValues);
     }
 
@@ -309,8 +321,7 @@ public final class CommPortalConnection implements KoinComponent {
                 i = i + 2;
             }
 
-            AnalyticsTracker.e((AnalyticsTracker) KoinApp.X().a.a()
-                    .a(Reflection.a(AnalyticsTracker.class), null, null),
+            AnalyticsTracker.e((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null),
                     "SYS logout", paramsMap, false, 4);
 
             LOGGER.e("Log out from " + host + "/" + customisation + "/" + getSessionId()
@@ -493,7 +504,7 @@ public final class CommPortalConnection implements KoinComponent {
     }
 
     public final void sendServiceIndication(BaseSubscriber serviceIndication) throws SessionExpiredException {
-        sendServiceIndications(it2.h2(serviceIndication));
+        sendServiceIndications(CollectionsKt.listOf(serviceIndication));
     }
 
     public final String getDirectoryNumber() {

@@ -1,5 +1,8 @@
 package max
 
+import org.koin.core.component.KoinComponent
+import kotlin.Unit
+
 import com.cysadex.network.si.responses.SIBodyVoicemailToForward
 import com.cysadex.network.si.responses.SIResponseAllSIObjects
 import com.cysadex.network.si.responses.SIResponseSIObject
@@ -18,7 +21,7 @@ import max.UpdateFailure.UnsupportedVersion
 import max.UpdateFailure.UpdateError
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
-import max.ResponseBody
+import okhttp3.ResponseBody
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class CommPortalSession extends PreferenceBase {
     public String cachedVersion;
     public final String name = "CommPortalSession";
@@ -25,7 +26,7 @@ public final class CommPortalSession extends PreferenceBase {
      * version passes.
      */
     public final boolean isVersionAtLeast(ProtocolVersion protocolVersion) {
-        tx2.e(protocolVersion, "minimumVersion");
+        Intrinsics.checkNotNullParameter(protocolVersion, "minimumVersion");
         ProtocolVersion dc = getVersion();
         return dc != null && dc.compareTo(protocolVersion) >= 0;
     }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class CommPortalSubscriber extends ResponseCallback {
     /**
      * Only the second session is passed on to the base callback, together with the URL.
@@ -10,7 +11,7 @@ public final class CommPortalSubscriber extends ResponseCallback {
 
     @Override
     public void onResponse(HttpResponse response) {
-        Intrinsics.e(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         TaggedLogger taggedLogger = CommPortalSession2.LOGGER;
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * A single worker that flushes the CrashHandler logs on request. At most one request is pending;
  * new submissions merge into it.
@@ -16,7 +17,7 @@ public final class CommitLogThread extends Thread {
 
     public CommitLogThread(Object obj) {
         super("Commit Log Thread");
-        Intrinsics.e(obj, "lock");
+        Intrinsics.checkNotNullParameter(obj, "lock");
         this.lock = obj;
     }
 
@@ -26,15 +27,15 @@ public final class CommitLogThread extends Thread {
      * one.
      */
     public final void submitTask(TaskPriority taskPriority, boolean z) {
-        Intrinsics.e(taskPriority, "newTask");
+        Intrinsics.checkNotNullParameter(taskPriority, "newTask");
         synchronized (this.lock) {
             if (taskPriority == TaskPriority.HIGH_PRIORITY) {
                 if (this.pendingTask == null) {
                     this.pendingTask = new TaskEntry(taskPriority);
                 } else {
                     TaskEntry taskEntry = this.pendingTask;
-                    Intrinsics.c(taskEntry);
-                    Intrinsics.e(taskPriority, "<set-?>");
+                    Intrinsics.checkNotNull(taskEntry);
+                    Intrinsics.checkNotNullParameter(taskPriority, "<set-?>");
                     taskEntry.task = taskPriority;
                 }
                 setPriority(10);
@@ -55,7 +56,7 @@ public final class CommitLogThread extends Thread {
                     // wait releases the lock so the worker can take the entry; the loop absorbs
                     // spurious wakeups. On interrupt the caller stops waiting and returns.
                     while (true) {
-                        Intrinsics.c(taskEntry2);
+                        Intrinsics.checkNotNull(taskEntry2);
                         if (taskEntry2.done) {
                             break;
                         }
@@ -84,7 +85,7 @@ public final class CommitLogThread extends Thread {
                     }
                     TaskEntry taskEntry2 = this.pendingTask;
                     if (taskEntry2 != null) {
-                        Intrinsics.c(taskEntry2);
+                        Intrinsics.checkNotNull(taskEntry2);
                         if (taskEntry2.task == TaskPriority.LOW_PRIORITY) {
                             setPriority(1);
                         }
@@ -129,7 +130,7 @@ public final class CommitLogThread extends Thread {
         @Override
         public final boolean equals(Object obj) {
             if (this != obj) {
-                return (obj instanceof TaskEntry) && Intrinsics.a(this.task, ((TaskEntry) obj).task);
+                return (obj instanceof TaskEntry) && Intrinsics.areEqual(this.task, ((TaskEntry) obj).task);
             }
             return true;
         }
@@ -152,7 +153,7 @@ public final class CommitLogThread extends Thread {
         }
 
         public TaskEntry(TaskPriority taskPriority) {
-            Intrinsics.e(taskPriority, "task");
+            Intrinsics.checkNotNullParameter(taskPriority, "task");
             this.task = taskPriority;
         }
     }

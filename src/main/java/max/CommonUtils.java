@@ -1,5 +1,9 @@
 package max;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -87,10 +91,10 @@ public class CommonUtils {
     }
     public static String appendClassName(Operation op, StringBuilder sb) {
         // Only the class of op is used, never op itself.
-        sb.append(Reflection.a(op.getClass())); return sb.toString();
+        sb.append(Reflection.getOrCreateKotlinClass(op.getClass())); return sb.toString();
     }
     public static String appendTypeName(TypeDescriptor type, StringBuilder sb) {
-        sb.append(Reflection.a(type.getClass())); return sb.toString();
+        sb.append(Reflection.getOrCreateKotlinClass(type.getClass())); return sb.toString();
     }
     public static String appendExceptionLabel(RecyclerView view, StringBuilder sb) {
         sb.append(view.exceptionLabel()); return sb.toString();
@@ -147,7 +151,7 @@ public class CommonUtils {
     /**
      * The builder's full text is passed to Intrinsics.d with msg before it is returned.
      */
-    public static String appendChecked(StringBuilder sb, String s, String msg) { sb.append(s); String r = sb.toString(); Intrinsics.d(r, msg); return r; }
+    public static String appendChecked(StringBuilder sb, String s, String msg) { sb.append(s); String r = sb.toString(); Intrinsics.checkNotNullExpressionValue(r, msg); return r; }
     /**
      * Booleans are written as "true" or "false".
      */
@@ -190,7 +194,7 @@ public class CommonUtils {
     public static View showAndGetView(LinearLayout layout, String msg, int visibility, CallingModeActivity activity, int viewResId) {
         // Visibility changes before the view lookup, and the returned view comes from the
         // activity's cache, not from layout.
-        Intrinsics.d(layout, msg); layout.setVisibility(visibility); return activity.getCachedView(viewResId);
+        Intrinsics.checkNotNullExpressionValue(layout, msg); layout.setVisibility(visibility); return activity.getCachedView(viewResId);
     }
     public static Resources addStringAndGetResources(Resources r, int resId, ArrayList list, Context c) {
         // The string is read from r, but the returned Resources belong to c, which may differ.
@@ -216,7 +220,7 @@ public class CommonUtils {
     public static boolean isTypeSupported(TypedMessage.Holder proto) { return TypeUtils.isSupported(proto.getMessage().getDescriptor().getType()); }
     public static boolean getCheckedValue(MacSupport.Checker mac, int blobSize, String msg) {
         // Returning unboxes the Boolean, so a null from check throws NullPointerException.
-        Boolean r = mac.check(blobSize); Intrinsics.d(r, msg); return r;
+        Boolean r = mac.check(blobSize); Intrinsics.checkNotNullExpressionValue(r, msg); return r;
     }
 
     // ========== Group 7: Cursor ==========
@@ -257,7 +261,7 @@ public class CommonUtils {
     public static Object checkAndGet(String s, String msg, int key, HashMap map) {
         // key is boxed to Integer. get returns null both for a missing key and for a key mapped to
         // null.
-        Intrinsics.d(s, msg); return map.get(key);
+        Intrinsics.checkNotNullExpressionValue(s, msg); return map.get(key);
     }
 
     // ========== Group 9: SIP / Commands ==========
@@ -288,11 +292,11 @@ public class CommonUtils {
     public static void bindAndRun(KoinHolder koin, KoinModule module, KoinModule debugBlock) {
         KoinApp.loadModule(koin.koin, module); KoinApp.runModule(debugBlock);
     }
-    public static Object resolveByClass(KoinScope scope, String scopeId, KoinParameters params, String paramId, Class<?> cls, int index) {
-        Intrinsics.e(scope, scopeId); Intrinsics.e(params, paramId);
+    public static Object resolveByClass(Scope scope, String scopeId, DefinitionParameters params, String paramId, Class<?> cls, int index) {
+        Intrinsics.checkNotNullParameter(scope, scopeId); Intrinsics.checkNotNullParameter(params, paramId);
         // Both arguments are checked before the lookup; scope is used for nothing beyond that
         // check.
-        return params.elementAt(index, Reflection.a(cls));
+        return params.elementAt(index, Reflection.getOrCreateKotlinClass(cls));
     }
 
     // ========== Group 12: SharedPreferences ==========
@@ -319,7 +323,7 @@ public class CommonUtils {
     public static TextColumn addAndCreateXd(ColumnTable proto, TextColumn value, String extra) { proto.addColumn(value); return new TextColumn(extra); }
 
     // ========== Group 15: String processing ==========
-    public static String getCheckedText(EditText editText, String msg) { Intrinsics.d(editText, msg); return editText.getText().toString(); }
+    public static String getCheckedText(EditText editText, String msg) { Intrinsics.checkNotNullExpressionValue(editText, msg); return editText.getText().toString(); }
     /**
      * trim removes leading and trailing characters up to and including space, such as tabs and
      * newlines.

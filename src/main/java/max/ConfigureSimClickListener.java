@@ -1,5 +1,7 @@
 package max;
+import androidx.appcompat.app.AlertDialog;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 import android.widget.Button;
 
@@ -30,13 +32,13 @@ public final class ConfigureSimClickListener implements DialogInterface.OnClickL
       } else {
         ConfigureBusinessSimActivity.log.logUser("Clicked 'Confirm' for '" + (String) ((ValueHolder) this.identity).value + "' on choose matching additional identity dialog");
         String chosenIdentity = (String) ((ValueHolder) this.identity).value;
-        Intrinsics.c(chosenIdentity);
+        Intrinsics.checkNotNull(chosenIdentity);
         ((ConfigureBusinessSimActivity) this.activity).showConfirmDialog(chosenIdentity);
       }
     } else {
       ValueHolder valueHolder = (ValueHolder) this.identity;
       List<String> list = ((ConfigureBusinessSimActivity) this.activity).additionalIdentities;
-      Intrinsics.c(list);
+      Intrinsics.checkNotNull(list);
       // Here i is the clicked item's index, so it must fall within additionalIdentities.
       valueHolder.value = list.get(i);
       AlertDialog alertDialog = (AlertDialog) (!(dialogInterface instanceof AlertDialog) ? null : dialogInterface);

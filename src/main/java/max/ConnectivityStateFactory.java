@@ -1,6 +1,13 @@
 package max;
 
-public final class ConnectivityStateFactory extends KotlinLambda implements TwoArgFunction {
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class ConnectivityStateFactory extends Lambda implements Function2 {
     public static final ConnectivityStateFactory instance = new ConnectivityStateFactory();
 
     public ConnectivityStateFactory() {
@@ -13,8 +20,8 @@ public final class ConnectivityStateFactory extends KotlinLambda implements TwoA
      */
     @Override
     public Object invoke(Object receiver, Object parameters) {
-        KoinScope koinScope = (KoinScope) receiver;
-        KoinParameters koinParameters = (KoinParameters) parameters;
+        Scope koinScope = (Scope) receiver;
+        DefinitionParameters koinParameters = (DefinitionParameters) parameters;
         Intrinsics.checkParameterIsNotNull(koinScope, "$receiver");
         Intrinsics.checkParameterIsNotNull(koinParameters, "it");
         return new BrandingParams.ConnectivityState((BrandingUtils) koinScope.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 import android.text.TextUtils;
 
 import java.util.HashSet;
@@ -176,7 +178,7 @@ public abstract class Contact {
         };
 
         // First value that is not empty
-        Iterator iterator = CollectionsKt.asList(strings).iterator();
+        Iterator iterator = ArraysKt.asList(strings).iterator();
 
         Object found;
         while (true) {

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.content.Context
 import android.database.Cursor
 import org.koin.core.Koin
@@ -47,7 +49,7 @@ class Contact private constructor(
     }
 
     companion object : KoinComponent {
-        override fun getKoin(): Koin = GlobalKoin.koin()
+        override fun getKoin(): Koin = GlobalContext.get()
 
         /**
          * Columns are read by fixed position, so reordering the query's projection changes which
@@ -63,7 +65,7 @@ class Contact private constructor(
             // Falls back to the jid when the name is null or empty.
             val displayName = if (!name.isNullOrEmpty()) name else jid
 
-            val contactsRepository: ContactRepository3 = GlobalKoin.koin().get()
+            val contactsRepository: ContactRepository3 = GlobalContext.get().get()
             val existingContact = contactsRepository.findContact(jid)
 
             val presenceType = cursor.getInt(5)
@@ -94,7 +96,7 @@ class Contact private constructor(
         fun fromGroupCursor(context: Context, cursor: Cursor): Contact {
             val phone = cursor.getString(7)
 
-            val contactsRepository: ContactRepository3 = GlobalKoin.koin().get()
+            val contactsRepository: ContactRepository3 = GlobalContext.get().get()
             val contacts = contactsRepository.findContacts(phone)
             val presenceType = cursor.getInt(4)
             val presenceMode = cursor.getInt(2)
@@ -104,7 +106,7 @@ class Contact private constructor(
             // With matches, the name comes from all matched contacts and the unread count from the
             // first one.
             if (!contacts.isEmpty()) {
-                val contactRepo: ContactRepository = GlobalKoin.koin().get()
+                val contactRepo: ContactRepository = GlobalContext.get().get()
                 return Contact(
                         contactRepo.displayNameFor(contacts),
                         phone,

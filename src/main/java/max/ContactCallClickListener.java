@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
 import android.view.View;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -39,6 +40,6 @@ public final class ContactCallClickListener implements View.OnClickListener
         }
         // The call is tagged with the CONTACTS tab name as its source.
         presenter.callRouter.call(contact.getAddress(), label, presenter.activity.getCallOrigin(), Tab.CONTACTS.name(), true);
-        ServiceLocator.get(AnalyticsTracker.class).sendEvent("Contact call");
+        KoinJavaComponent.get(AnalyticsTracker.class).sendEvent("Contact call");
     }
 }

@@ -1,6 +1,8 @@
 package max;
 
-public final class ContactDetailItem extends vx2 implements ow2 {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+public final class ContactDetailItem extends Lambda implements Function0 {
    public final ContactDetailsPresenter presenter;
    public final boolean enabled;
 
@@ -15,7 +17,7 @@ public final class ContactDetailItem extends vx2 implements ow2 {
     * items.
     */
    @Override
-   public Object j() {
+   public Object invoke() {
       // The last argument is the mask of arguments left at their defaults.
       return ((ContactRow.Companion) null).create(this.presenter.state.contact, false, false, null, 0, 0.0F, this.enabled, 0, 0.0F, false, 479);
    }

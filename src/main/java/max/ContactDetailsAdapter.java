@@ -1,5 +1,8 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import android.content.DialogInterface;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -61,7 +64,7 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
     public final ContactUtils typeLabels;
     public final CallHelper callRouter;
     public final SmsHelper smsHelper;
-    public final PhoneNumberFormatter numberFormatter = Injector.get(PhoneNumberFormatter.class);
+    public final PhoneNumberFormatter numberFormatter = KoinJavaComponent.get(PhoneNumberFormatter.class);
 
     public ContactDetailsAdapter(ContactDetailsActivity context, int resource,
                                  List<Object> items,
@@ -148,7 +151,7 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
                 callHelper.placeCall(contactData.getValue(), callerId, activity.getContactKey(),
                                              Tab.CONTACTS.name(),
                                              fromContactsTab);
-                Injector.get(AnalyticsTracker.class).sendEvent("Contact call");
+                KoinJavaComponent.get(AnalyticsTracker.class).sendEvent("Contact call");
             }},
         SMS(R.string.contacts_sms_phone) {
             @Override
@@ -179,10 +182,10 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
                                 CallHelper callHelper, ContactAddressItem contactData,
                                 long contactId, ContactUtils typeLabels) {
                 LOG.logUser("Pressed set as default");
-                tx2.e(contactData, "contactData");
+                Intrinsics.checkNotNullParameter(contactData, "contactData");
                 String message = "makeDetailDefault: " + contactData;
                 ArrayList<ContactAddressItem> details = activity.details;
-                tx2.c(details);
+                Intrinsics.checkNotNull(details);
                 // Only one detail of each type can be the default
                 for (ContactAddressItem detail : details) {
                     String detailMessage = "is detail same type?: " + detail;
@@ -195,16 +198,16 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
                 // This is set after the loop, which would otherwise clear it again if contactData
                 // is one of the activity's details.
                 contactData.isDefault = true;
-                ContactDefaultsStore defaultsStore = (ContactDefaultsStore) jt3.X().a.a().a(
-                        fy2.a(ContactDefaultsStore.class), null, null);
+                ContactDefaultsStore defaultsStore = (ContactDefaultsStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
+                        Reflection.getOrCreateKotlinClass(ContactDefaultsStore.class), null, null);
                 ContactReference contactReference = activity.contactReference;
                 Long storedContactId = activity.contactId;
                 ArrayList<ContactAddressItem> updatedDetails = activity.details;
-                tx2.c(updatedDetails);
+                Intrinsics.checkNotNull(updatedDetails);
                 // The whole detail list is saved, so the cleared flags on other details are stored
                 // too.
                 defaultsStore.saveDefaults(contactReference, storedContactId, updatedDetails);
-                Injector.get(AnalyticsTracker.class).sendEvent("Contact change default");
+                KoinJavaComponent.get(AnalyticsTracker.class).sendEvent("Contact change default");
                 }};
 
         public final int labelRes;
@@ -448,10 +451,10 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
 
                     // A null presence counts as unavailable. The chat button shows only when not
                     // read-only, the contact is available and IM is enabled.
-                    final PresenceState presence = Injector.get(ContactsRepository.class).getPresence(account);
+                    final PresenceState presence = KoinJavaComponent.get(ContactsRepository.class).getPresence(account);
                     boolean presenceAvailable = (presence != null) && presence.isAvailable();
                     final boolean chatVisible = !readOnly && presenceAvailable
-                            && Injector.get(ImHelper.class).isImEnabled();
+                            && KoinJavaComponent.get(ImHelper.class).isImEnabled();
                     final int chatVisibility = chatVisible ? View.VISIBLE : View.GONE;
 
                     holderDetail.iconsView.setVisibility(chatVisibility);
@@ -472,7 +475,7 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
                     holderDetail.detailsInfo.setFocusable(true);
                     holderDetail.detailsInfo.setBackgroundResource(R.drawable.voicemailbgnd_read);
 
-                    if (!readOnly && !hideIm && presenceAvailable && Injector.get(
+                    if (!readOnly && !hideIm && presenceAvailable && KoinJavaComponent.get(
                             ImHelper.class).isImEnabled()) {
                         View.OnClickListener listener = new ImClickListener(this,
                                                                         account);

@@ -1,9 +1,13 @@
 package max
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import android.database.Cursor
 import android.provider.ContactsContract
 
-abstract class ContactEntry2 : Contact2, kl4 {
+abstract class ContactEntry2 : Contact2, KoinComponent {
 
 
     var normalizedPhone: String? = null
@@ -17,7 +21,7 @@ abstract class ContactEntry2 : Contact2, kl4 {
      * container.
      */
     private val lazyFormatter = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().a.a().a<PhoneNumberFormatter>(PhoneNumberFormatter::class, null, null)
+        getKoin().scopeRegistry.rootScope.a<PhoneNumberFormatter>(PhoneNumberFormatter::class, null, null)
     }
 
     var rawId : String? = null
@@ -81,8 +85,8 @@ abstract class ContactEntry2 : Contact2, kl4 {
     override fun getSourceName(): String = getTypeLabel() + ": fullName - "+ PrivacyHasher.hashWithSalt(displayName) + ", uid - "+PrivacyHasher.hashWithSalt(uid)+", rawContactId - " + contactId + ", preferredPhone - " + preferredPhone
 
     fun lookupContactId(): String? = rawId?.let {
-        jt3.X().a.a().a<NationalNumberFormatter>(NationalNumberFormatter::class, null, null).formatNationalNumber(it)
+        GlobalContext.get().scopeRegistry.rootScope.a<NationalNumberFormatter>(NationalNumberFormatter::class, null, null).formatNationalNumber(it)
     }
 
-    override fun getKoin(): hl4 = jt3.X()
+    override fun getKoin(): Koin = GlobalContext.get()
 }

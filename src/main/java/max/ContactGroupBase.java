@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -28,9 +29,9 @@ public abstract class ContactGroupBase {
 
     public ContactGroupBase(int groupId, String groupSourceId, boolean isReadOnly,
                             List<? extends Contact2> contacts, String accountName) {
-        Intrinsics.e(groupSourceId, "groupSourceId");
-        Intrinsics.e(contacts, "contacts");
-        Intrinsics.e(accountName, "accountName");
+        Intrinsics.checkNotNullParameter(groupSourceId, "groupSourceId");
+        Intrinsics.checkNotNullParameter(contacts, "contacts");
+        Intrinsics.checkNotNullParameter(accountName, "accountName");
         this.groupId = groupId;
         this.groupSourceId = groupSourceId;
         this.isReadOnly = isReadOnly;
@@ -43,7 +44,7 @@ public abstract class ContactGroupBase {
     public abstract Contact2 createContact(Long contactId, String contactSourceId, Cursor it);
 
     public void onContactAdded(Contact2 pendingContact) {
-        Intrinsics.e(pendingContact, "pendingContact");
+        Intrinsics.checkNotNullParameter(pendingContact, "pendingContact");
     }
 
     /**
@@ -51,19 +52,19 @@ public abstract class ContactGroupBase {
      * override these to allow either.
      */
     public boolean isContactSelectable(Contact2 contact) {
-        Intrinsics.e(contact, "contact");
+        Intrinsics.checkNotNullParameter(contact, "contact");
         return false;
     }
 
     public void onContactSelected(Contact2 contact) {
-        Intrinsics.e(contact, "contact");
+        Intrinsics.checkNotNullParameter(contact, "contact");
     }
 
     /**
      * Returns null unless a subclass supplies a transformed contact.
      */
     public Contact2 transformContact(Contact2 contact) {
-        Intrinsics.e(contact, "contact");
+        Intrinsics.checkNotNullParameter(contact, "contact");
         return null;
     }
 

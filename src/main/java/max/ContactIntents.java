@@ -1,5 +1,7 @@
 package max;
+import androidx.appcompat.app.AlertDialog;
 
+import org.koin.java.KoinJavaComponent;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
@@ -31,11 +33,11 @@ public class ContactIntents
      * instance.
      */
     public ContactIntents(final Context context) {
-        this.callSettings = ServiceLocator.get(ContactRepository2.class);
-        this.contactLookup = ServiceLocator.get(ContactLookup2.class);
-        this.contactLinker = ServiceLocator.get(ContactUtils.class);
-        this.contactsStore = ServiceLocator.get(RawContactResolver.class);
-        this.contactLimits = ServiceLocator.get(CosFeatureGate.class);
+        this.callSettings = KoinJavaComponent.get(ContactRepository2.class);
+        this.contactLookup = KoinJavaComponent.get(ContactLookup2.class);
+        this.contactLinker = KoinJavaComponent.get(ContactUtils.class);
+        this.contactsStore = KoinJavaComponent.get(RawContactResolver.class);
+        this.contactLimits = KoinJavaComponent.get(CosFeatureGate.class);
         this.context = context;
         this.notifier = new Toaster(context);
     }
@@ -76,7 +78,7 @@ public class ContactIntents
                 ContactIntents.LOG.info("Editing CommPortal contact");
                 intent = new Intent(this.context, ContactEditActivity.class);
                 intent.putExtra("ContactLookupUri", uri.toString());
-                ServiceLocator.get(AnalyticsTracker.class).sendEvent("Contact edit");
+                KoinJavaComponent.get(AnalyticsTracker.class).sendEvent("Contact edit");
             } else {
                 ContactIntents.LOG.info("Editing native contact");
                 intent = new Intent("android.intent.action.EDIT");
@@ -123,13 +125,13 @@ public class ContactIntents
                     }
                 }
                 // Records that the limit was not exceeded and that the in-app editor was used.
-                ServiceLocator.get(AnalyticsTracker.class).sendEventWithParams("Contact creating", "Max exceeded", Boolean.FALSE.toString(), "Native", Boolean.FALSE.toString());
+                KoinJavaComponent.get(AnalyticsTracker.class).sendEventWithParams("Contact creating", "Max exceeded", Boolean.FALSE.toString(), "Native", Boolean.FALSE.toString());
                 this.startIntent(activity, intent);
             }
             else {
                 final String string = this.context.getString(R.string.contacts_already_at_maximum, new Object[] {this.context.getString(R.string.BRAND_NAME), this.contactLimits.getMaxContacts() });
                 new Toaster(this.context).showToast(string);
-                ServiceLocator.get(AnalyticsTracker.class).sendEventWithParam("Contact creating", "Max exceeded", Boolean.TRUE.toString());
+                KoinJavaComponent.get(AnalyticsTracker.class).sendEventWithParam("Contact creating", "Max exceeded", Boolean.TRUE.toString());
             }
         }
         else {
@@ -145,7 +147,7 @@ public class ContactIntents
                 intent2.setAction("android.intent.action.INSERT");
                 intent2.setType("vnd.android.cursor.dir/contact");
             }
-            ServiceLocator.get(AnalyticsTracker.class).sendEventWithParams("Contact creating", "Max exceeded", Boolean.FALSE.toString(), "Native", Boolean.TRUE.toString());
+            KoinJavaComponent.get(AnalyticsTracker.class).sendEventWithParams("Contact creating", "Max exceeded", Boolean.FALSE.toString(), "Native", Boolean.TRUE.toString());
             this.startIntent(activity, intent2);
         }
     }
@@ -184,7 +186,7 @@ public class ContactIntents
      */
     public boolean isCallable(final Uri uri, final AccountInterface accountInterface, final boolean allowNew) {
         final String number = accountInterface.getContentValues().getAsString("number");
-        final CosFeatureGate cosFeatureGate = ServiceLocator.get(CosFeatureGate.class);
+        final CosFeatureGate cosFeatureGate = KoinJavaComponent.get(CosFeatureGate.class);
         final boolean enabled = cosFeatureGate.isCommPortalContactsEnabled();
         Long commPortalRawId = 0L;
         Long chatRawId = null;
@@ -214,7 +216,7 @@ public class ContactIntents
     public void viewContact(final Activity activity, final Uri uri) {
         // The in-app details screen is used only when its gate is on. Otherwise the native viewer
         // opens.
-        if (ServiceLocator.get(CosFeatureGate.class).isInAppContactDetailsEnabled()) {
+        if (KoinJavaComponent.get(CosFeatureGate.class).isInAppContactDetailsEnabled()) {
             final Intent intent = new Intent(this.context, ContactDetailsActivity.class);
             intent.putExtra("ContactLookupUri", uri.toString());
             this.startIntent(activity, intent);
@@ -229,7 +231,7 @@ public class ContactIntents
         intent.setData(uri);
         ContactIntents.LOG.infoAll("Open native contact viewer: ", uri);
         this.startIntent(activity, intent);
-        ServiceLocator.get(AnalyticsTracker.class).sendEvent("Contact more details");
+        KoinJavaComponent.get(AnalyticsTracker.class).sendEvent("Contact more details");
     }
 
     static {

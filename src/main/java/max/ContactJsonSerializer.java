@@ -1,5 +1,9 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import java.util.ArrayList;
 
 /**
@@ -11,7 +15,7 @@ public final class ContactJsonSerializer extends ContactRequest implements KoinC
    public final Contact contact;
 
    public ContactJsonSerializer(Contact contact) {
-      Intrinsics.e(contact, "contact");
+      Intrinsics.checkNotNullParameter(contact, "contact");
       this.contact = contact;
    }
 
@@ -20,7 +24,7 @@ public final class ContactJsonSerializer extends ContactRequest implements KoinC
     */
    public final void appendAddress(String key, Address address) {
       StringBuilder sb = this.builder;
-      Intrinsics.c(sb);
+      Intrinsics.checkNotNull(sb);
       sb.append("\"");
       sb.append(key);
       sb.append("\":{");
@@ -86,7 +90,7 @@ public final class ContactJsonSerializer extends ContactRequest implements KoinC
 
       this.appendField("Country", (String)text);
       StringBuilder end = this.builder;
-      Intrinsics.c(end);
+      Intrinsics.checkNotNull(end);
       end.append("},");
    }
 
@@ -96,7 +100,7 @@ public final class ContactJsonSerializer extends ContactRequest implements KoinC
     */
    public final void appendField(String key, String value) {
       StringBuilder sb = this.builder;
-      Intrinsics.c(sb);
+      Intrinsics.checkNotNull(sb);
       sb.append("\"");
       sb.append(key);
       sb.append("\":\"");
@@ -134,7 +138,7 @@ public final class ContactJsonSerializer extends ContactRequest implements KoinC
 
    @Override
    public KoinApp getKoin() {
-      return GlobalApp.getKoin();
+      return KoinJavaComponent.getKoin();
    }
 
    @Override
@@ -142,7 +146,7 @@ public final class ContactJsonSerializer extends ContactRequest implements KoinC
       // Each call starts a fresh builder. The append methods depend on it being set here first.
       this.builder = new StringBuilder();
       StringBuilder sb = this.builder;
-      Intrinsics.c(sb);
+      Intrinsics.checkNotNull(sb);
       sb.append("{\"");
       sb.append("Contact");
       sb.append("\":[{");
@@ -151,7 +155,7 @@ public final class ContactJsonSerializer extends ContactRequest implements KoinC
       this.appendField("FamilyName", this.contact.familyName);
       this.appendField("Nickname", this.contact.nickname);
       // The five phone fields go through formatForContact. PreferredPhone is written as returned.
-      PhoneNumberFormatter formatter = (PhoneNumberFormatter)GlobalApp.getKoin().scopeRegistry.getRootScope().get(Reflection.a(PhoneNumberFormatter.class), null, null);
+      PhoneNumberFormatter formatter = (PhoneNumberFormatter)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
       this.appendField("OtherPhone", formatter.formatForContact(this.contact.otherPhone));
       this.appendField("HomePhone", formatter.formatForContact(this.contact.homePhone));
       this.appendField("CellPhone", formatter.formatForContact(this.contact.cellPhone));
@@ -167,7 +171,7 @@ public final class ContactJsonSerializer extends ContactRequest implements KoinC
       this.appendAddress("WorkAddress", this.contact.workAddress);
       this.appendField("SMS", this.contact.sms);
       StringBuilder end = this.builder;
-      Intrinsics.c(end);
+      Intrinsics.checkNotNull(end);
       end.append("}]}");
       TaggedLogger log = LOG;
       StringBuilder message = new StringBuilder();
@@ -176,7 +180,7 @@ public final class ContactJsonSerializer extends ContactRequest implements KoinC
       message.append(this.contact.describe());
       log.logServer(message.toString());
       end = this.builder;
-      Intrinsics.c(end);
+      Intrinsics.checkNotNull(end);
       return end.toString();
    }
 }

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.CloseableKt;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -28,14 +30,14 @@ public final class ContactLinker {
 
         static {
             Uri uri = ContactsContract.RawContacts.CONTENT_URI;
-            Intrinsics.d(uri, "RawContacts.CONTENT_URI");
+            Intrinsics.checkNotNullExpressionValue(uri, "RawContacts.CONTENT_URI");
             CONTENT_URI = uri;
         }
     }
 
     public ContactLinker(Context context, ContactUtils contactUtils) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(contactUtils, "contactUtils");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(contactUtils, "contactUtils");
         this.contactUtils = contactUtils;
         this.contentResolver = context.getContentResolver();
         throttler = new Throttler();
@@ -56,16 +58,16 @@ public final class ContactLinker {
             try {
                 throw e;
             } finally {
-                it2.B(query, e);
+                CloseableKt.closeFinally(query, e);
             }
         }
-        it2.B(query, null);
+        CloseableKt.closeFinally(query, null);
         return arrayList;
     }
 
     public final void linkContacts(Uri contactA, Uri contactB) {
-        Intrinsics.e(contactA, "contactA");
-        Intrinsics.e(contactB, "contactB");
+        Intrinsics.checkNotNullParameter(contactA, "contactA");
+        Intrinsics.checkNotNullParameter(contactB, "contactB");
         logger.info("Linking contacts with keys: " + contactA + " and " + contactB);
         try {
             long rawContactId = this.contactUtils.getRawContactId(contactA);
@@ -74,7 +76,7 @@ public final class ContactLinker {
             List<Long> rawContactIds2 = getRawContactIds(rawContactId2);
             Object batchSize = BatchOperations.BATCH_SIZE;
             ContentResolver contentResolver = this.contentResolver;
-            Intrinsics.d(contentResolver, "contentResolver");
+            Intrinsics.checkNotNullExpressionValue(contentResolver, "contentResolver");
             BatchOperations batchOperations = new BatchOperations(contentResolver, "link contact", 400);
             // Every pair is linked. For example, 2 and 3 raw contacts give 6 link operations. The
             // batch is flushed after each outer raw contact, and finish handles what remains.
@@ -86,11 +88,11 @@ public final class ContactLinker {
                     // strings.
                     Throttler throttler2 = this.throttler;
                     String key3 = contactA.toString();
-                    Intrinsics.d(key3, "contactA.toString()");
+                    Intrinsics.checkNotNullExpressionValue(key3, "contactA.toString()");
                     throttler2.get(key3).run();
                     Throttler throttler3 = this.throttler;
                     String key4 = contactB.toString();
-                    Intrinsics.d(key4, "contactB.toString()");
+                    Intrinsics.checkNotNullExpressionValue(key4, "contactB.toString()");
                     throttler3.get(key4).run();
                 }
                 batchOperations.flush();

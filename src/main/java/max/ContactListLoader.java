@@ -1,9 +1,11 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 import java.util.List;
 
 public final class ContactListLoader
-  extends KotlinLambda
+  extends Lambda
   implements Function0
 {
   public final ContactsSource contactsSource;
@@ -23,7 +25,7 @@ public final class ContactListLoader
    * gives an empty list.
    */
   @Override
-  public Object j()
+  public Object invoke()
   {
     ContactsSource source = contactsSource;
     ContactsScope scope = source.findScope(source.context.currentKey);

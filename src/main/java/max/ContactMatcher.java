@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 public final class ContactMatcher {
@@ -11,7 +12,7 @@ public final class ContactMatcher {
      * null when none match or the list is empty.
      */
     public final Contact findMatch(Contact contactToMatch) {
-        Intrinsics.e(contactToMatch, "contactToMatch");
+        Intrinsics.checkNotNullParameter(contactToMatch, "contactToMatch");
         for (Contact contact : this.contacts) {
             if (contactToMatch.isEquivalentTo(contact, true)) {
                 log.info(StringOutlines.newBuilder("found match: ").append(contact.contactId).toString());

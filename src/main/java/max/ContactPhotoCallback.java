@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.ImageView;
 
 /**
@@ -23,18 +24,18 @@ public final class ContactPhotoCallback implements mt.b {
 
     @Override
     public void a(mt request) {
-        Intrinsics.e(request, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
     }
 
     @Override
     public void b(mt request) {
-        Intrinsics.e(request, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
     }
 
     @Override
     public void c(mt request, Throwable throwable) {
-        Intrinsics.e(request, "request");
-        Intrinsics.e(throwable, "throwable");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(throwable, "throwable");
         // Only a high quality failure retries, and the retry passes false. So a request is retried
         // at most once and a failed low quality load is left as is.
         if (this.highQuality) {
@@ -47,8 +48,8 @@ public final class ContactPhotoCallback implements mt.b {
 
     @Override
     public void d(mt request, nt.a metadata) {
-        Intrinsics.e(request, "request");
-        Intrinsics.e(metadata, "metadata");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(metadata, "metadata");
         // quality tells which of the two attempts produced the photo.
         ContactPhotoLoader2.logger.warn(CommonUtils.newStringBuilder("Loaded ").append(this.quality).append(" quality contact photo for ").append(this.contactId).toString());
     }

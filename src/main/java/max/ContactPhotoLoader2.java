@@ -1,5 +1,9 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ContentUris;
 import android.content.Context;
 import android.net.Uri;
@@ -30,7 +34,7 @@ public final class ContactPhotoLoader2 implements KoinComponent {
     }
 
     public static final void load(Long contactId, ImageView imageView, boolean highQuality) {
-        Intrinsics.e(imageView, "imageView");
+        Intrinsics.checkNotNullParameter(imageView, "imageView");
         // High quality uses the large placeholder and low quality the small one. A low quality
         // retry keeps the style chosen here.
         PlaceholderStyle placeholderStyle = highQuality ? PlaceholderStyle.SEMI_TRANSPARENT_LARGE : PlaceholderStyle.TRANSPARENT_SMALL;
@@ -41,10 +45,10 @@ public final class ContactPhotoLoader2 implements KoinComponent {
         // Without a contact only the placeholder image is shown.
         int placeholderRes = placeholderStyle.placeholderRes;
         Context context = imageView.getContext();
-        Intrinsics.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         pq imageLoader = jq.a(context);
         Context builderContext = imageView.getContext();
-        Intrinsics.d(builderContext, "context");
+        Intrinsics.checkNotNullExpressionValue(builderContext, "context");
         mt.a builder = new mt.a(builderContext);
         builder.c = Integer.valueOf(placeholderRes);
         builder.b(imageView);
@@ -58,22 +62,22 @@ public final class ContactPhotoLoader2 implements KoinComponent {
     public final void loadContactPhoto(ImageView imageView, PlaceholderStyle placeholderStyle, long contactId, boolean highQuality) {
         String quality = highQuality ? "high" : "low";
         Uri withAppendedId = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
-        Intrinsics.d(withAppendedId, "ContentUris.withAppended\u2026s.CONTENT_URI, contactId)");
+        Intrinsics.checkNotNullExpressionValue(withAppendedId, "ContentUris.withAppended\u2026s.CONTENT_URI, contactId)");
         Uri withAppendedPath = Uri.withAppendedPath(withAppendedId, highQuality ? "display_photo" : "photo");
         Context context = imageView.getContext();
-        Intrinsics.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         pq imageLoader = jq.a(context);
         Context builderContext = imageView.getContext();
-        Intrinsics.d(builderContext, "context");
+        Intrinsics.checkNotNullExpressionValue(builderContext, "context");
         mt.a builder = new mt.a(builderContext);
         builder.c = withAppendedPath;
         builder.b(imageView);
         builder.A = placeholderStyle.placeholderRes;
         builder.B = null;
         ju[] transformationArray = {new iu(200.0f, 200.0f, 200.0f, 200.0f)};
-        Intrinsics.e(transformationArray, "transformations");
+        Intrinsics.checkNotNullParameter(transformationArray, "transformations");
         List transformations = it2.g3(transformationArray);
-        Intrinsics.e(transformations, "transformations");
+        Intrinsics.checkNotNullParameter(transformations, "transformations");
         builder.k = CollectionUtils.e0(transformations);
         // quality is passed as text only so the success log can name which attempt worked.
         builder.e = new ContactPhotoCallback(placeholderStyle, quality, contactId, highQuality, imageView);
@@ -82,6 +86,6 @@ public final class ContactPhotoLoader2 implements KoinComponent {
 
     @Override // max.KoinComponent
     public Koin getKoin() {
-        return KoinApp.X();
+        return KoinJavaComponent.getKoin();
     }
 }

@@ -1,5 +1,9 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
@@ -53,7 +57,7 @@ public final class ContactRepository2 implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinApp.get();
+        return KoinJavaComponent.getKoin();
     }
 
     public final void updateContact(VoicemailHelper contactsInterface, Long contactId, ArrayList<ContactAddressItem> details) {

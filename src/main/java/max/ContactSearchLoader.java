@@ -1,5 +1,13 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.content.Context;
 
 import com.cysadex.global.App;
@@ -31,11 +39,11 @@ public final class ContactSearchLoader extends ContactsBaseLoader<List<ContactsL
         /**
          * ContactsLoader is resolved once, on first use, under a synchronized lazy.
          */
-        public final Lazy contactsLoader = Closeables.lazy(LazyMode.SYNCHRONIZED, new ContactsLoaderFactory(this, null, null));
+        public final Lazy contactsLoader = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ContactsLoaderFactory(this, null, null));
 
         @Override
         public Koin getKoin() {
-            return KoinApp.getKoin();
+            return KoinJavaComponent.getKoin();
         }
     }
 
@@ -50,7 +58,7 @@ public final class ContactSearchLoader extends ContactsBaseLoader<List<ContactsL
         this.parameters = parameters;
         // PermissionManager comes from the root Koin scope, with this context supplied as its
         // parameters.
-        this.permissions = (PermissionManager) KoinApp.getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(PermissionManager.class), null, new ContextKoinProvider(context));
+        this.permissions = (PermissionManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PermissionManager.class), null, new ContextKoinProvider(context));
     }
 
     @Override
@@ -74,7 +82,7 @@ public final class ContactSearchLoader extends ContactsBaseLoader<List<ContactsL
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     @Override

@@ -1,5 +1,9 @@
 package max
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import android.content.Context
 import android.provider.ContactsContract
 import android.view.LayoutInflater
@@ -18,14 +22,14 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
  */
 abstract class ContactSelectAdapter(
     context: Context, private val lookupEnabled: Boolean
-) : ArrayAdapter<ContactsListData>(context, 0), kl4 {
+) : ArrayAdapter<ContactsListData>(context, 0), KoinComponent {
     var checkBox: CheckBox? = null
 
     /**
      * The repository is resolved on first use only, which happens only when lookupEnabled is true.
      */
     private val lookupLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().a.a().a(ContactRepository::class, null, null) as ContactRepository
+        getKoin().get(ContactRepository::class, null, null) as ContactRepository
     }
 
     private val mInflater: LayoutInflater = LayoutInflater.from(context)
@@ -43,8 +47,8 @@ abstract class ContactSelectAdapter(
         notifyDataSetChanged()
     }
 
-    override fun getKoin(): hl4 {
-        return jt3.X()
+    override fun getKoin(): Koin {
+        return GlobalContext.get()
     }
 
     override fun getView(position: Int, convertView1: View?, parent: ViewGroup): View {

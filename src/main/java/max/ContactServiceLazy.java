@@ -1,6 +1,11 @@
 package max;
 
-public final class ContactServiceLazy extends KotlinLambda implements Function0<Object> {
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+public final class ContactServiceLazy extends Lambda implements Function0<Object> {
     public final KoinComponent component;
 
     public ContactServiceLazy(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
@@ -11,6 +16,6 @@ public final class ContactServiceLazy extends KotlinLambda implements Function0<
     @Override
     public final Object invoke() {
         KoinComponent koinComponent = this.component;
-        return koinComponent.getKoin().a.a().a(Reflection.a(PhoneNumberFormatter.class), null, null);
+        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
     }
 }

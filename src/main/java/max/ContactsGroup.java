@@ -1,5 +1,14 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -25,10 +34,10 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
     Intrinsics.checkNotNullParameter(accountName, "accountName");
     // AccountSettings2 is resolved on the first isSearchable call. SYNCHRONIZED makes concurrent
     // first calls resolve it once.
-    this.limitProvider = Closeables.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
+    this.limitProvider = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
       @Override
       public final Object invoke() {
-        return ContactsGroup.this.getKoin().a.a().a(Reflection.a(AccountSettings2.class), null, null);
+        return ContactsGroup.this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AccountSettings2.class), null, null);
       }
     });
     this.context = engineContext;
@@ -42,10 +51,10 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
     super(R.string.contacts, "allcontacts", true, EmptyListHolder.INSTANCE, accountName);
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(accountName, "accountName");
-    this.limitProvider = Closeables.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
+    this.limitProvider = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
       @Override
       public final Object invoke() {
-        return ContactsGroup.this.getKoin().a.a().a(Reflection.a(AccountSettings2.class), null, null);
+        return ContactsGroup.this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AccountSettings2.class), null, null);
       }
     });
     this.context = context;
@@ -88,7 +97,7 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
 
   @Override
   public Koin getKoin() {
-    return KoinApp.getGlobalKoin();
+    return KoinJavaComponent.getKoin();
   }
 
   @Override

@@ -1,5 +1,8 @@
 package max;
+import io.reactivex.disposables.CompositeDisposable;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.parameter.DefinitionParameters;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +80,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
         this.sectionIndexerHelper = new AlphabetIndexer(this, " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
         this.photoLoader = new ContactPhotoLoader();
         this.favouritesAdapter = new FavouritesAdapter();
-        this.contactsManager = ServiceLocator.inject(ContactsAccountsHelper.class, null, new ContextParameters(context));
+        this.contactsManager = KoinJavaComponent.inject(ContactsAccountsHelper.class, null, new DefinitionParameters(context));
 
         // With auto-notify off, add, clear and similar calls do not refresh the list, so whoever
         // changes the data must call notifyDataSetChanged.

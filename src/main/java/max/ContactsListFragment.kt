@@ -22,7 +22,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.contacts.frontend.ContactsSettingsActivity
 import com.cysadex.util.frontend.ContextMenuRecyclerView
 import org.koin.android.ext.android.get
-import org.koin.core.inject
+import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 import java.util.concurrent.TimeUnit
 

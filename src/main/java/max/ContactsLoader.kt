@@ -1,5 +1,8 @@
 package max
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.component.KoinComponent
+
 import android.content.ContentResolver
 import android.content.Context
 import android.provider.ContactsContract
@@ -493,7 +496,7 @@ class ContactsLoader(
     val PROJECTION = arrayOf("contact_id", "sourceid")
   }
 
-  override fun getKoin() = KoinApp.koin()
+  override fun getKoin() = GlobalContext.get()
 
   companion object {
 

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 public final class ContactsLoaderFactory extends Lambda implements Function0 {
     public final KoinComponent component;
 
@@ -14,6 +19,6 @@ public final class ContactsLoaderFactory extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        return this.component.getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(ContactsLoader.class), null, null);
+        return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ContactsLoader.class), null, null);
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -24,13 +25,13 @@ public final class ContactsSearchFocusRunnable implements Runnable {
       ((EditText)this.activity.findViewCached(R.id.contactsSearchEditText)).requestFocus();
       MainActivity activity = this.activity;
       EditText searchText = (EditText)activity.findViewCached(R.id.contactsSearchEditText);
-      Intrinsics.d(searchText, "contactsSearchEditText");
-      Intrinsics.e(activity, "activity");
-      Intrinsics.e(searchText, "view");
+      Intrinsics.checkNotNullExpressionValue(searchText, "contactsSearchEditText");
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      Intrinsics.checkNotNullParameter(searchText, "view");
       Object lock = SystemServices.a;
       // Flag 1 is SHOW_IMPLICIT, a request the system may decline.
       Object service = activity.getSystemService(InputMethodManager.class);
-      Intrinsics.c(service);
+      Intrinsics.checkNotNull(service);
       ((InputMethodManager)service).showSoftInput(searchText, 1);
    }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.accounts.Account;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentProviderClient;
@@ -21,18 +22,18 @@ public final class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 
     public ContactsSyncAdapter(Context context, boolean autoInitialize, ContactsSyncService contactsSyncService) {
         super(context, autoInitialize);
-        Intrinsics.e(context, "context");
-        Intrinsics.e(contactsSyncService, "parentSyncService");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(contactsSyncService, "parentSyncService");
         this.syncService = contactsSyncService;
     }
 
     @Override 
     public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
-        Intrinsics.e(account, "account");
-        Intrinsics.e(extras, "extras");
-        Intrinsics.e(authority, "authority");
-        Intrinsics.e(provider, "provider");
-        Intrinsics.e(syncResult, "syncResult");
+        Intrinsics.checkNotNullParameter(account, "account");
+        Intrinsics.checkNotNullParameter(extras, "extras");
+        Intrinsics.checkNotNullParameter(authority, "authority");
+        Intrinsics.checkNotNullParameter(provider, "provider");
+        Intrinsics.checkNotNullParameter(syncResult, "syncResult");
         // If the upload extra is missing or false, the sync runs without uploading changes.
         boolean containsKey = extras.containsKey("upload");
         boolean uploadChanges = false;
@@ -41,11 +42,11 @@ public final class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
         }
         ContactsSyncService contactsSyncService = this.syncService;
         Objects.requireNonNull(contactsSyncService);
-        Intrinsics.e(account, "account");
+        Intrinsics.checkNotNullParameter(account, "account");
         // When a syncer exists, it syncs straight away with the upload flag.
         AccountSyncer accountSyncer = contactsSyncService.accountSyncer;
         if (accountSyncer != null) {
-            Intrinsics.c(accountSyncer);
+            Intrinsics.checkNotNull(accountSyncer);
             accountSyncer.syncAccount(account, uploadChanges);
             return;
         }

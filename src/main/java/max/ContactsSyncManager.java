@@ -1,5 +1,11 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.net.Uri;
@@ -12,17 +18,17 @@ import java.util.List;
  * On every contact change this broadcasts CONTACTS_CHANGED, empties the name and lookup caches,
  * then refreshes the contact repository, in that order.
  */
-public final class ContactsSyncManager implements kl4 {
+public final class ContactsSyncManager implements KoinComponent {
     public final MeetingSipCore context;
     public final ContactsSyncManager.ContactObserver contactObserver;
     public final Handler handler;
-    public final vt2 cacheLazy$delegate;
-    public final vt2 broadcasterLazy$delegate;
+    public final Lazy cacheLazy$delegate;
+    public final Lazy broadcasterLazy$delegate;
     public static final TaggedLogger LOG;
 
     @Override
-    public hl4 getKoin() {
-        return jt3.X();
+    public Koin getKoin() {
+        return KoinJavaComponent.getKoin();
     }
 
     static {
@@ -34,11 +40,11 @@ public final class ContactsSyncManager implements kl4 {
         // Built before the handler is assigned, so the observer is registered without a handler
         this.contactObserver = new ContactsSyncManager.ContactObserver();
         this.handler = new Handler();
-        wt2 mode = wt2.SYNCHRONIZED;
-        // Both delegates use wt2.SYNCHRONIZED, so concurrent first calls to getValue share a
+        LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
+        // Both delegates use LazyThreadSafetyMode.SYNCHRONIZED, so concurrent first calls to getValue share a
         // single Koin lookup.
-        this.cacheLazy$delegate = it2.c2(mode, new ContactCacheLazy(this, null, null));
-        this.broadcasterLazy$delegate = it2.c2(mode, new BroadcasterLazy(this, null, null));
+        this.cacheLazy$delegate = LazyKt.lazy(mode, new ContactCacheLazy(this, null, null));
+        this.broadcasterLazy$delegate = LazyKt.lazy(mode, new BroadcasterLazy(this, null, null));
     }
 
     public final class ContactObserver extends ContentObserver

@@ -1,5 +1,9 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Reflection;
 import android.accounts.Account;
 
 import java.util.HashSet;
@@ -8,7 +12,7 @@ import java.util.Set;
 /**
  * Triggers a contacts sync based on the last contacts update times.
  */
-public final class ContactsSyncTrigger implements VoicemailHelper, kl4 {
+public final class ContactsSyncTrigger implements VoicemailHelper, KoinComponent {
     public static final TaggedLogger LOG = new TaggedLogger(ContactsSyncTrigger.class);
     public final AppContext context;
 
@@ -37,8 +41,8 @@ public final class ContactsSyncTrigger implements VoicemailHelper, kl4 {
     @Override
     public void performSync(boolean isTopActivity) {
         try {
-            CosFeatureGate cosFeatureGate = (CosFeatureGate) KoinApp.getInstance().a.a().a(
-                    fy2.a(CosFeatureGate.class), null, null);
+            CosFeatureGate cosFeatureGate = (CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
+                    Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null);
             boolean callWaitingEnabled = cosFeatureGate.isCallWaitingEnabled();
 
             if (callWaitingEnabled) {
@@ -94,7 +98,7 @@ public final class ContactsSyncTrigger implements VoicemailHelper, kl4 {
     }
 
     @Override
-    public hl4 getKoin() {
-        return KoinApp.getInstance();
+    public Koin getKoin() {
+        return KoinJavaComponent.getKoin();
     }
 }

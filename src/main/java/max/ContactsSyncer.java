@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -1196,7 +1197,7 @@ public class ContactsSyncer {
 
             // Post the deleted contact IDs and the synced contacts to the event bus
             ContactsEventBus contactsEventBus =
-                    ServiceLocator.get(ContactsEventBus.class);
+                    KoinJavaComponent.get(ContactsEventBus.class);
             contactsEventBus.handler.post(new ContactsUpdateEvent(contactsEventBus,
                                                                      contactIdsDeleted,
                                                                      contacts));

@@ -1,5 +1,9 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.io.CloseableKt;
 import android.annotation.SuppressLint;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
@@ -33,7 +37,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
     public long doWork() {
         this.userComponent.logger.debug("SendContactsToServerWorkItem.doWork");
 
-        RawContactResolver resolver = (RawContactResolver) KoinApp.get().koin.getRootScope().get(Reflection.getOrCreateKotlinClass(RawContactResolver.class), null, null);
+        RawContactResolver resolver = (RawContactResolver) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RawContactResolver.class), null, null);
         String accountNumber = this.userComponent.accountNumber;
         Objects.requireNonNull(resolver);
         Intrinsics.checkNotNullParameter(accountNumber, "accountNumber");
@@ -60,13 +64,13 @@ public final class ContactsUploadWorkItem extends WorkItem {
                 } finally {
                     // On failure the cursor is closed together with the original exception, which
                     // is then rethrown.
-                    Closeables.closeFinally(cursor, e);
+                    CloseableKt.closeFinally(cursor, e);
                 }
             }
         }
 
         // Normal path only, because the failure path has already closed the cursor and rethrown.
-        Closeables.closeFinally(cursor, null);
+        CloseableKt.closeFinally(cursor, null);
         return 0L;
     }
 

@@ -1,10 +1,13 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 /**
  * Fold step that adds one element to a context. It replaces any element with the same key and
  * keeps any interceptor last.
  */
-public final class ContextElementFolder extends KotlinLambda implements TwoArgFunction {
+public final class ContextElementFolder extends Lambda implements Function2 {
     public static final ContextElementFolder INSTANCE = new ContextElementFolder();
 
     public ContextElementFolder() {
@@ -15,8 +18,8 @@ public final class ContextElementFolder extends KotlinLambda implements TwoArgFu
     public Object invoke(Object o, Object o1) {
         Continuation2 acc = (Continuation2) o;
         Continuation2.Element element = (Continuation2.Element) o1;
-        Intrinsics.e(acc, "acc");
-        Intrinsics.e(element, "element");
+        Intrinsics.checkNotNullParameter(acc, "acc");
+        Intrinsics.checkNotNullParameter(element, "element");
 
         Continuation2 continuation2 = acc.minusKey(element.getKey());
         // When nothing else remains, the element alone is the result, with no combined wrapper.

@@ -1,14 +1,20 @@
 package max;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 import com.cysadex.global.App;
 
-public final class ContextFactory extends KotlinLambda implements TwoArgFunction {
+public final class ContextFactory extends Lambda implements Function2 {
     public static final ContextFactory INSTANCE = new ContextFactory();
 
     @Override
     public Object invoke(Object scope, Object params) {
-        KoinScope koinScope = (KoinScope) scope;
-        KoinParameters koinParams = (KoinParameters) params;
+        Scope koinScope = (Scope) scope;
+        DefinitionParameters koinParams = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(koinScope, "$receiver");
         Intrinsics.checkNotNullParameter(koinParams, "it");
         Object logger = ForwardVoicemailRepository.logger;

@@ -1,9 +1,15 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 /**
  * Koin factory for a ContactsEventBus bound to the scope's Android context.
  */
-public final class ContextHolderFactory extends KotlinLambda implements TwoArgFunction {
+public final class ContextHolderFactory extends Lambda implements Function2 {
     public static final ContextHolderFactory INSTANCE = new ContextHolderFactory();
 
     public ContextHolderFactory() {
@@ -12,10 +18,10 @@ public final class ContextHolderFactory extends KotlinLambda implements TwoArgFu
 
     @Override
     public Object invoke(Object o, Object o1) {
-        KoinScope receiver = (KoinScope) o;
-        KoinParameters it = (KoinParameters) o1;
-        Intrinsics.e(receiver, "$receiver");
-        Intrinsics.e(it, "it");
+        Scope receiver = (Scope) o;
+        DefinitionParameters it = (DefinitionParameters) o1;
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
         return new ContactsEventBus(GlobalKoin.androidContext(receiver));
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.core.Koin;
 import android.content.Context;
 
 /**
@@ -18,7 +19,7 @@ public final class ContextualNameFactory
   }
   
   @Override
-  public Object create(DependencyContainer container)
+  public Object create(Koin container)
   {
     return new ContextualName(name, resolver.resolve((Context)container.get(Context.class)));
   }

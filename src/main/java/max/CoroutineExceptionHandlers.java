@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 import java.util.List;
 
@@ -10,7 +11,7 @@ public final class CoroutineExceptionHandlers {
 
   static {
     Iterator iterator = ExceptionHandlerServiceLoader.iterator();
-    Intrinsics.e(iterator, "$this$asSequence");
+    Intrinsics.checkNotNullParameter(iterator, "$this$asSequence");
     // Handlers are loaded once, when the class is initialised, and the list stays fixed after
     // that.
     handlers = SequenceUtils.toList(KoinApp.constrainOnce(new IteratorSequence(iterator)));

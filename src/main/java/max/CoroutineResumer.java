@@ -1,5 +1,8 @@
 package max;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.ResultKt;
 import java.util.concurrent.CancellationException;
 
 public final class CoroutineResumer {
@@ -53,7 +56,7 @@ public final class CoroutineResumer {
                 if (state instanceof CancellableResult) {
                     ((CancellableResult) state).onCancellation.invoke(cause);
                 }
-                dispatched.resumeWith(ResultUtils.createFailure(cause));
+                dispatched.resumeWith(ResultKt.createFailure(cause));
                 cancelled = true;
             } else {
                 cancelled = false;

@@ -1,5 +1,9 @@
 package max
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import org.json.JSONObject
 
 sealed class CorrelatedRequest(
@@ -7,9 +11,9 @@ sealed class CorrelatedRequest(
     grCorrelator: String?,
     val listener: RequestSender.SendCallback?
 
-) : kl4 {
+) : KoinComponent {
     private val mailboxManager by lazy {
-        getKoin().a.a().a(MailboxManager::class, null, null) as MailboxManager
+        getKoin().get(MailboxManager::class, null, null) as MailboxManager
     }
 
     /**
@@ -25,8 +29,8 @@ sealed class CorrelatedRequest(
         }
     }.toString()
 
-    override fun getKoin(): hl4 {
-        return jt3.X()
+    override fun getKoin(): Koin {
+        return GlobalContext.get()
     }
 
     abstract fun getRequestPath(): String

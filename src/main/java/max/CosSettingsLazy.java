@@ -1,9 +1,16 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
 /**
  * Lazy initializer that resolves CosSettings from the receiver's Koin root scope.
  */
-public final class CosSettingsLazy extends KotlinLambda implements Function0 {
+public final class CosSettingsLazy extends Lambda implements Function0 {
     public final KoinComponent receiver;
 
     /**
@@ -16,8 +23,6 @@ public final class CosSettingsLazy extends KotlinLambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        return this.receiver.getKoin()
-                .scopeRegistry
-                .getRootScope().get(Reflection.getOrCreateKotlinClass(CosSettings.class), null, null);
+        return this.receiver.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CosSettings.class), null, null);
     }
 }

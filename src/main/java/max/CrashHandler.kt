@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.component.KoinComponent
+
 import android.annotation.SuppressLint
 import android.content.Context
 import com.cysadex.global.App
@@ -16,7 +18,7 @@ import java.util.Date
  ########################################*/
 
 //--------------------------------------
-class CrashHandler private constructor() : CallObserver, Thread.UncaughtExceptionHandler, kl4
+class CrashHandler private constructor() : CallObserver, Thread.UncaughtExceptionHandler, KoinComponent
 {
     private val context = App.getContext()
     private val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
@@ -115,7 +117,7 @@ class CrashHandler private constructor() : CallObserver, Thread.UncaughtExceptio
         }
 
         //6) Report the crash.
-        val crashReporter = getKoin().a.a().a(AnalyticsTracker::class, null, null) as AnalyticsTracker
+        val crashReporter = getKoin().get(AnalyticsTracker::class, null, null) as AnalyticsTracker
         crashReporter.reportCrash(ex, false)
     }
 

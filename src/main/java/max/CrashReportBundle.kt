@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.Koin
+
 import android.accounts.AccountManager
 import android.app.ActivityManager
 import android.content.ContentResolver

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
 
 /**
@@ -14,8 +15,8 @@ public final class CrmService implements Serializable {
     public CrmService(String id, String name, String url) {
         // name is the only field not checked for null, so it may be null. equals and hashCode
         // allow for that.
-        Intrinsics.e(id, "id");
-        Intrinsics.e(url, "url");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.id = id;
         this.name = name;
         this.url = url;
@@ -26,7 +27,7 @@ public final class CrmService implements Serializable {
         if (this != obj) {
             if (obj instanceof CrmService) {
                 CrmService crmService = (CrmService) obj;
-                if (!Intrinsics.a(this.id, crmService.id) || !Intrinsics.a(this.name, crmService.name) || !Intrinsics.a(this.url, crmService.url)) {
+                if (!Intrinsics.areEqual(this.id, crmService.id) || !Intrinsics.areEqual(this.name, crmService.name) || !Intrinsics.areEqual(this.url, crmService.url)) {
                     return false;
                 }
                 return true;

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 public final class CtdEventListener implements CtdCallbacks, KoinComponent {
     public final AppContext context;
     public static final TaggedLogger LOGGER = new TaggedLogger(CtdEventListener.class);
@@ -12,7 +17,7 @@ public final class CtdEventListener implements CtdCallbacks, KoinComponent {
     @Override
     public void onCtdCancelled() {
         // The tracker is fetched from the root Koin scope on each event.
-        AnalyticsTracker analyticsTracker = (AnalyticsTracker) Extras.getDefaultKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
+        AnalyticsTracker analyticsTracker = (AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
         String event = "CTD cancelled";
         analyticsTracker.sendEvent(event);
         // Cancelling sets settings flag 256. Ending clears flag 4096 instead.
@@ -21,7 +26,7 @@ public final class CtdEventListener implements CtdCallbacks, KoinComponent {
 
     @Override
     public void onCtdEnded() {
-        AnalyticsTracker analyticsTracker = (AnalyticsTracker) Extras.getDefaultKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
+        AnalyticsTracker analyticsTracker = (AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
         String event = "CTD ended";
         analyticsTracker.sendEvent(event);
         this.context.getSettings().setFlag(4096L, false);
@@ -46,6 +51,6 @@ public final class CtdEventListener implements CtdCallbacks, KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return Extras.getDefaultKoin();
+        return KoinJavaComponent.getKoin();
     }
 }

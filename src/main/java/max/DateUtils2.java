@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -21,7 +22,7 @@ public final class DateUtils2 {
     public final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
 
     public final Date addDays(Date date, int days) {
-        Intrinsics.e(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
         // days is widened to long before multiplying, so large counts cannot overflow int; each
         // day adds a fixed 86,400,000 ms.
         return new Date((long) days * 24 * 60 * 60 * 1000 + date.getTime());
@@ -37,11 +38,11 @@ public final class DateUtils2 {
     }
 
     public final String formatIso(Date date) {//格式化のISO
-        Intrinsics.e(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
         // The formatter gives 28 chars ending in an offset like "+0700". Inserting at 26 turns it
         // into "+07:00".
         String str = new StringBuilder(this.formatter.format(date)).insert(26, ':').toString();
-        Intrinsics.d(str, "StringBuilder(simpleDate\u2026nsert(26, ':').toString()");
+        Intrinsics.checkNotNullExpressionValue(str, "StringBuilder(simpleDate\u2026nsert(26, ':').toString()");
         return str;
     }
 
@@ -50,9 +51,9 @@ public final class DateUtils2 {
      * midnight comes back.
      */
     public final long startOfDayUtc(Date date) {
-        Intrinsics.e(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
         Calendar instance = Calendar.getInstance();
-        Intrinsics.d(instance, "calendar");
+        Intrinsics.checkNotNullExpressionValue(instance, "calendar");
         instance.setTimeInMillis(date.getTime());
         instance.set(Calendar.HOUR_OF_DAY, 0);
         instance.set(Calendar.MINUTE, 0);
@@ -74,9 +75,9 @@ public final class DateUtils2 {
         } else {
             // Drop the ':' inside the zone offset so that the formatter can parse it
             String substring = str.substring(0, 26);
-            Intrinsics.d(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             String substring2 = str.substring(27);
-            Intrinsics.d(substring2, "(this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring2, "(this as java.lang.String).substring(startIndex)");
             String str2 = substring + substring2;
             try {
                 return this.formatter.parse(str2);

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Decides overridability only for same-named property pairs. Everything else is UNKNOWN.
  */

@@ -1,6 +1,8 @@
 package max;
 
-public final class DelegatingProvider extends KotlinLambda implements Function0 {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+public final class DelegatingProvider extends Lambda implements Function0 {
     public final int kind;
     public final Object provider;
 

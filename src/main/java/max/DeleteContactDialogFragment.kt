@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.component.KoinComponent
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 /**
@@ -11,7 +12,7 @@ public final class DeleteContactsRequest extends ContactRequest {
   public final ArrayList<Contact> deletedContacts;
 
   public DeleteContactsRequest(ArrayList<Contact> deletedContacts) {
-    tx2.e(deletedContacts, "deletedContacts");
+    Intrinsics.checkNotNullParameter(deletedContacts, "deletedContacts");
     this.deletedContacts = deletedContacts;
   }
 

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import java.util.Map;
 
 /**
@@ -8,12 +10,12 @@ import java.util.Map;
  */
 public final class DeprecatedAnnotationDescriptor extends qa3 {
     public final fp3 allValueArguments$delegate;
-    public static final KProperty[] PROPERTIES = {Reflection.c(new PropertyReference1Impl(Reflection.a(DeprecatedAnnotationDescriptor.class), "allValueArguments", "getAllValueArguments()Ljava/util/Map;"))};
+    public static final KProperty[] PROPERTIES = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DeprecatedAnnotationDescriptor.class), "allValueArguments", "getAllValueArguments()Ljava/util/Map;"))};
 
     public DeprecatedAnnotationDescriptor(dd3 annotation, sb3 c) {
         super(c, annotation, g23.k.t);
-        Intrinsics.e(c, "c");
-        Intrinsics.d(g23.k.t, "KotlinBuiltIns.FQ_NAMES.deprecated");
+        Intrinsics.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullExpressionValue(g23.k.t, "KotlinBuiltIns.FQ_NAMES.deprecated");
         this.allValueArguments$delegate = c.c.a.c(DeprecatedValueInitializer.INSTANCE);
     }
 

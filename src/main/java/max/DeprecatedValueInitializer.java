@@ -1,6 +1,9 @@
 package max;
 
-public final class DeprecatedValueInitializer extends KotlinLambda implements Function0 {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.MapsKt;
+public final class DeprecatedValueInitializer extends Lambda implements Function0 {
     public static final DeprecatedValueInitializer INSTANCE = new DeprecatedValueInitializer();
 
     public DeprecatedValueInitializer() {
@@ -12,6 +15,6 @@ public final class DeprecatedValueInitializer extends KotlinLambda implements Fu
         ra3 instance = ra3.k;
         yh3 argumentName = ra3.f;
         nl3 value = new nl3("Deprecated in Java");
-        return it2.n2(new Pair2<>(argumentName, value));
+        return MapsKt.mapOf(new Pair2<>(argumentName, value));
     }
 }

@@ -1,5 +1,8 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 public final class DescriptorLabelFormatter extends Lambda implements Function1 {
   public static final DescriptorLabelFormatter INSTANCE = new DescriptorLabelFormatter();
 
@@ -7,7 +10,7 @@ public final class DescriptorLabelFormatter extends Lambda implements Function1 
   public Object invoke(Object o) {
     DescriptorNode descriptor = (DescriptorNode) o;
     // descriptor must not be null.
-    Intrinsics.e(descriptor, "descriptor");
+    Intrinsics.checkNotNullParameter(descriptor, "descriptor");
 
     StringBuilder sb = new StringBuilder();
     // Output is the rendered descriptor, then " | ", then its mapped signature.

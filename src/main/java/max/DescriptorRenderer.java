@@ -1,6 +1,9 @@
 package max;
 
-public final class DescriptorRenderer extends KotlinLambda implements Function1 {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+public final class DescriptorRenderer extends Lambda implements Function1 {
     public static final DescriptorRenderer INSTANCE = new DescriptorRenderer();
 
     public DescriptorRenderer() {

@@ -1,6 +1,10 @@
 package max;
 
-public final class DestructuringMapper extends LambdaBase implements TwoArgFunction {
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class DestructuringMapper extends Lambda implements Function2 {
     public static final DestructuringMapper INSTANCE = new DestructuringMapper();
 
     public DestructuringMapper() {
@@ -8,12 +12,12 @@ public final class DestructuringMapper extends LambdaBase implements TwoArgFunct
     }
 
     /**
-     * p1 must be a KoinScope and p2 KoinParameters. The AppContext is resolved from destructuring
+     * p1 must be a Scope and p2 DefinitionParameters. The AppContext is resolved from destructuring
      * position 0, and a new NotificationController is built on every call.
      */
     @Override
     public final Object invoke(Object p1, Object p2) {
-        AppContext appContext = (AppContext) CommonUtils.resolveByClass((KoinScope) p1, "$receiver", (KoinParameters) p2,
+        AppContext appContext = (AppContext) CommonUtils.resolveByClass((Scope) p1, "$receiver", (DefinitionParameters) p2,
                 "<name for destructuring parameter 0>", AppContext.class, 0);
         return new NotificationController(appContext);
     }

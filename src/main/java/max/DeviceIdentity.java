@@ -1,5 +1,14 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -9,7 +18,7 @@ import com.cysadex.global.App;
  * Holds the device's ANDROID_ID and a user agent string that is only assembled on first use, with
  * branding looked up through the getKoin container at that time.
  */
-public final class DeviceIdentity implements kl4 {
+public final class DeviceIdentity implements KoinComponent {
 
     /**
      * The device's ANDROID_ID.
@@ -20,24 +29,24 @@ public final class DeviceIdentity implements kl4 {
      * Lazily built user agent:
      * AM_&lt;app id&gt;/&lt;version&gt;/&lt;manufacturer&gt;/&lt;model&gt;/&lt;OS release&gt;/&lt;brand user agent&gt;.
      */
-    public final vt2 userAgentLazy;
+    public final Lazy userAgentLazy;
 
     public DeviceIdentity() {
         String androidID =
                 Settings.Secure.getString(App.Companion.getContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-        tx2.d(androidID, "Secure.getString(App.con\u2026olver, Secure.ANDROID_ID)");
+        Intrinsics.checkNotNullExpressionValue(androidID, "Secure.getString(App.con\u2026olver, Secure.ANDROID_ID)");
         this.androidId = androidID;
 
         // Reads branding resources and Build fields when first asked, e.g. app id "app", version
         // "1.0", Android "13", giving "AM_app/1.0/<maker>/<model>/13/<brand agent>".
-        final class UserAgentBuilder extends vx2 implements ow2 {
+        final class UserAgentBuilder extends Lambda implements Function0 {
             @Override
-            public Object j() {
-                BrandingUtils branding = (BrandingUtils) jt3.X().a.a().a(fy2.a(BrandingUtils.class), null, null);
+            public Object invoke() {
+                BrandingUtils branding = (BrandingUtils) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
                 StringBuilder sb = CommonUtils.newStringBuilder("AM_");
                 String string = branding.resources.getString(com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R.string.BRAND_APPLICATION_ID);
-                tx2.d(string, "resources.getString(R.string.BRAND_APPLICATION_ID)");
+                Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.BRAND_APPLICATION_ID)");
                 sb.append(string);
                 char c = '/';
                 sb.append(c);
@@ -50,7 +59,7 @@ public final class DeviceIdentity implements kl4 {
                 sb.append(Build.VERSION.RELEASE);
                 sb.append(c);
                 String string2 = branding.resources.getString(com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R.string.BRAND_USER_AGENT);
-                tx2.d(string2, "resources.getString(R.string.BRAND_USER_AGENT)");
+                Intrinsics.checkNotNullExpressionValue(string2, "resources.getString(R.string.BRAND_USER_AGENT)");
                 sb.append(string2);
                 return sb.toString();
             }
@@ -59,7 +68,7 @@ public final class DeviceIdentity implements kl4 {
                 super(0);
             }
         }
-        this.userAgentLazy = it2.d2(new UserAgentBuilder());
+        this.userAgentLazy = LazyKt.lazy(new UserAgentBuilder());
     }
 
     /**
@@ -71,7 +80,7 @@ public final class DeviceIdentity implements kl4 {
     }
 
     @Override
-    public hl4 getKoin() {
-        return jt3.X();
+    public Koin getKoin() {
+        return KoinJavaComponent.getKoin();
     }
 }

@@ -1,12 +1,14 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 import android.content.Context;
 
-public final class DeviceInfoProvider extends vx2 implements ow2 {
+public final class DeviceInfoProvider extends Lambda implements Function0 {
     public final Context context;
 
     @Override
-    public Object j() {
+    public Object invoke() {
         // Evaluated on each call, using the context captured at construction.
         return KoinApp.deviceInfo(this.context);
     }

@@ -1,5 +1,8 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -16,14 +19,14 @@ public final class DevicesNoGreetingInfoHandler extends BaseSubscriber {
 
     public DevicesNoGreetingInfoHandler(CommandContext commandContext, ClassOfService classOfService) {
         super("DevicesNoGreetingInfo", commandContext);
-        tx2.e(commandContext, "parameters");
-        tx2.e(classOfService, "siCos");
+        Intrinsics.checkNotNullParameter(commandContext, "parameters");
+        Intrinsics.checkNotNullParameter(classOfService, "siCos");
         this.siCos = classOfService;
     }
 
     @Override
     public void processData(JSONObject jSONObject, JSONObject jSONObject2, boolean z) throws JSONException {
-        tx2.e(jSONObject, "data");
+        Intrinsics.checkNotNullParameter(jSONObject, "data");
         if (this.siCos.messagingAllowed) {
             JSONArray jSONArray = jSONObject.getJSONArray("array");
             int length = jSONArray.length();
@@ -50,10 +53,10 @@ public final class DevicesNoGreetingInfoHandler extends BaseSubscriber {
                 // pending. When it is set, the sync is started: InitState 3 starts it and 2 queues
                 // a request.
                 if ((i3 & 1) != 1) {
-                    SyncTrigger syncTrigger = (SyncTrigger) jt3.X().a.a().a(fy2.a(SyncTrigger.class), null, null);
+                    SyncTrigger syncTrigger = (SyncTrigger) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SyncTrigger.class), null, null);
                     String str = this.mailboxNumber;
                     Objects.requireNonNull(syncTrigger);
-                    tx2.e(str, "mailboxNumber");
+                    Intrinsics.checkNotNullParameter(str, "mailboxNumber");
                     if (!syncTrigger.pending) {
                         syncTrigger.enqueue(new SyncTrigger.Request(str));
                     }
@@ -64,7 +67,7 @@ public final class DevicesNoGreetingInfoHandler extends BaseSubscriber {
                 break;
             }
             if (startSync != 0) {
-                ((SyncTrigger) jt3.X().a.a().a(fy2.a(SyncTrigger.class), null, null)).start();
+                ((SyncTrigger) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SyncTrigger.class), null, null)).start();
             }
         }
     }

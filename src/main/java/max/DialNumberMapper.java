@@ -1,6 +1,8 @@
 package max;
 
-public final class DialNumberMapper extends KotlinLambda implements Function1 {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+public final class DialNumberMapper extends Lambda implements Function1 {
     public final ForwardVoicemailNotificationManager manager;
 
     public DialNumberMapper(ForwardVoicemailNotificationManager forwardVoicemailNotificationManager) {

@@ -1,12 +1,15 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import java.util.Objects;
 
 /**
  * Index 0 handles dial-out ringing and index 1 dial-out completion. Any other index throws on
  * invoke.
  */
-public final class DialOutHandler extends KotlinLambda implements Function0 {
+public final class DialOutHandler extends Lambda implements Function0 {
     public final int index;
     public final Object owner;
 

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Data class to represent a target that we may be dialling out to.
  */

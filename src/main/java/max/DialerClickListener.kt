@@ -6,7 +6,7 @@ import android.view.View
 import kotlinx.android.synthetic.main.dialer_activity.*
 import max.DialerFragment.Companion.logger
 import max.DialerFragment.Companion.sendKeyPress
-import org.koin.core.get
+import org.koin.core.component.get
 
 /**
  * Click handlers by index: 0 is the number field, 1 is Add, 2 is Call and 3 is Delete.

@@ -25,8 +25,8 @@ import android.widget.TextView
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import kotlinx.android.synthetic.main.dialer_activity.*
-import org.koin.core.get
-import org.koin.core.inject
+import org.koin.core.component.get
+import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 
 /**

@@ -6,7 +6,7 @@ import android.view.View
 import kotlinx.android.synthetic.main.dialer_activity.*
 import max.DialerFragment.Companion.logger
 import max.DialerFragment.Companion.sendKeyPress
-import org.koin.core.get
+import org.koin.core.component.get
 
 /**
  * Long-press handlers by index: 0 is star, 1 is hash, 2 is the 1 key, 3 is the number field, 4 is

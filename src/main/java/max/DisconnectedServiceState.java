@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ComponentName;
 
 /**
@@ -10,7 +11,7 @@ public final class DisconnectedServiceState implements ServiceConnectionState {
    public final ComponentName componentName;
 
    public DisconnectedServiceState(ComponentName componentName) {
-      Intrinsics.e(componentName, "componentName");
+      Intrinsics.checkNotNullParameter(componentName, "componentName");
       this.componentName = componentName;
    }
 
@@ -29,7 +30,7 @@ public final class DisconnectedServiceState implements ServiceConnectionState {
          if (this != other) {
             if (other instanceof DisconnectedServiceState) {
                DisconnectedServiceState state = (DisconnectedServiceState)other;
-               if (Intrinsics.a(this.componentName, state.componentName)) {
+               if (Intrinsics.areEqual(this.componentName, state.componentName)) {
                   break label27;
                }
             }

@@ -1,20 +1,26 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * Resolves DiversionStore from Koin. The qualifier and parameters are never stored, and null is
  * passed for both.
  */
-public final class DiversionStoreLazy extends vx2 implements ow2
+public final class DiversionStoreLazy extends Lambda implements Function0
 {
-    public final kl4 component;
+    public final KoinComponent component;
 
-    public DiversionStoreLazy(final kl4 component, final jm4 qualifier, final ow2 parameters) {
+    public DiversionStoreLazy(final KoinComponent component, final Qualifier qualifier, final Function0 parameters) {
         super(0);
         this.component = component;
     }
 
     @Override
-    public final Object j() {
-        return this.component.getKoin().a.a().a(fy2.a(DiversionStore.class), null, null);
+    public final Object invoke() {
+        return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(DiversionStore.class), null, null);
     }
 }

@@ -1,6 +1,12 @@
 package max;
 
-public final class DnConverterProvider extends KotlinLambda implements Function0 {
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+public final class DnConverterProvider extends Lambda implements Function0 {
     public final KoinComponent $this_inject;
 
     /**
@@ -14,6 +20,6 @@ public final class DnConverterProvider extends KotlinLambda implements Function0
     @Override
     public final Object invoke() {
         // Looks up PhoneNumberFormatter in the Koin root scope each time it is invoked.
-        return this.$this_inject.getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
+        return this.$this_inject.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,8 +16,8 @@ public final class DownloadTask extends BackgroundDownload {
 
     public DownloadTask(InputStream inputStream, DownloadOutput output) throws IOException {
         super();
-        Intrinsics.e(inputStream, "inputStream");
-        Intrinsics.e(output, "output");
+        Intrinsics.checkNotNullParameter(inputStream, "inputStream");
+        Intrinsics.checkNotNullParameter(output, "output");
         BufferedInputStream inputStream2 = new BufferedInputStream(inputStream);
         bufferedInput = new WavInputStream(inputStream2);
         try {
@@ -55,7 +56,7 @@ public final class DownloadTask extends BackgroundDownload {
                     }
 
                     AudioFileWriter writer = fileWriter;
-                    Intrinsics.c(writer);
+                    Intrinsics.checkNotNull(writer);
                     writer.write(samples, 0, read);
                     // Only the result after the last chunk matters: if the listener still returns
                     // true then, the download is reported as failed. An empty stream or no
@@ -84,10 +85,10 @@ public final class DownloadTask extends BackgroundDownload {
 
     public final boolean shouldContinue() {
         AudioFileWriter writer = fileWriter;
-        Intrinsics.c(writer);
+        Intrinsics.checkNotNull(writer);
         long start = writer.position;
         writer = fileWriter;
-        Intrinsics.c(writer);
+        Intrinsics.checkNotNull(writer);
         long end = writer.total;
         // Reports written position against the total; returns false when there is no listener.
         return progressListener != null ? progressListener.onProgress(start, end) : false;

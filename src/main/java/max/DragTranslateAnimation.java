@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Transformation;
@@ -24,7 +25,7 @@ public final class DragTranslateAnimation extends TranslateAnimation {
 
     @Override
     public void applyTransformation(float f, Transformation t) {
-        tx2.e(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         super.applyTransformation(f, t);
         // The listener must be a DragTrackAnimationListener; any other TrackHolder fails the cast
         // below.
@@ -33,7 +34,7 @@ public final class DragTranslateAnimation extends TranslateAnimation {
             // Index 2 of the 3x3 matrix holds the horizontal translation.
             float translateX = matrixValues[2];
             TrackHolder holder = this.listener;
-            tx2.c(holder);
+            Intrinsics.checkNotNull(holder);
             // The offset is truncated toward zero here, so the Math.round calls below change
             // nothing.
             int offset = (int) translateX;

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Resolves the protocol version to use from the EAS-supplied version.
  */
@@ -17,7 +18,7 @@ public final class EasVersionResolver {
    * @return version depending on supplied EAS version, or "9.2" for older versions
    */
   public static final String resolveVersion(ProtocolVersion easVersion) {
-    Intrinsics.e(easVersion, "easVersion");
+    Intrinsics.checkNotNullParameter(easVersion, "easVersion");
     // Default covers the middle range; only the other two branches reassign it.
     String resolvedVersion = "9.5.10";
     ProtocolVersion nVersion = new ProtocolVersion("9.5.10");

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.cysadex.rating.frontend.RatingCommentEditText;
 
 /**
@@ -11,7 +12,7 @@ public final class EditTextFocusClearer implements RatingCommentListener {
 
     @Override
     public final void onCommentEditTextReady(RatingCommentEditText ratingCommentEditText) {
-        tx2.e(ratingCommentEditText, "editText");
+        Intrinsics.checkNotNullParameter(ratingCommentEditText, "editText");
         ratingCommentEditText.clearFocus();
     }
 

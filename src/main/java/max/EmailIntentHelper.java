@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -71,7 +73,7 @@ public final class EmailIntentHelper {
             Context context2 = context;
             String string3 = context2.getString(R.string.send_email);
             Intrinsics.checkNotNullExpressionValue(string3, "context.getString(R.string.send_email)");
-            new ContactActionDialog(context2, string3, new IntentTargets.AddressesRequest(intent2, emailClients, ListUtils.listOf(emailAddress)), null, "Contact emailed", null).show();
+            new ContactActionDialog(context2, string3, new IntentTargets.AddressesRequest(intent2, emailClients, CollectionsKt.listOf(emailAddress)), null, "Contact emailed", null).show();
         }
     }
 

@@ -1,5 +1,8 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 import java.util.Collection;
 
 /**
@@ -9,13 +12,13 @@ public final class EmptyPackageFragment extends BaseElement implements PackageEl
     public final FqName fqName;
 
     public EmptyPackageFragment(FqName fqName) {
-        Intrinsics.e(fqName, "fqName");
+        Intrinsics.checkNotNullParameter(fqName, "fqName");
         this.fqName = fqName;
     }
 
     @Override
     public AnnotationElement findAnnotation(FqName fqName) {
-        Intrinsics.e(fqName, "fqName");
+        Intrinsics.checkNotNullParameter(fqName, "fqName");
         // Note: nothing is loaded by this package fragment, ever
         return null;
     }
@@ -27,14 +30,14 @@ public final class EmptyPackageFragment extends BaseElement implements PackageEl
 
     @Override
     public Collection<ClassElement> getClasses(Function1<? super Name, Boolean> function1) {
-        Intrinsics.e(function1, "nameFilter");
+        Intrinsics.checkNotNullParameter(function1, "nameFilter");
         // Note: nothing is loaded by this package fragment, ever
-        return EmptyList.INSTANCE;
+        return CollectionsKt.emptyList();
     }
 
     @Override
     public Collection<PackageElement> getSubPackages() {
-        return EmptyList.INSTANCE;
+        return CollectionsKt.emptyList();
     }
 
     @Override
@@ -44,7 +47,7 @@ public final class EmptyPackageFragment extends BaseElement implements PackageEl
 
     @Override
     public Collection getAnnotations() {
-        return EmptyList.INSTANCE;
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -53,7 +56,7 @@ public final class EmptyPackageFragment extends BaseElement implements PackageEl
      */
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof EmptyPackageFragment) && Intrinsics.a(this.fqName, ((EmptyPackageFragment) obj).fqName);
+        return (obj instanceof EmptyPackageFragment) && Intrinsics.areEqual(this.fqName, ((EmptyPackageFragment) obj).fqName);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 /**
  * Shared function that returns "" for any argument, including null.
  */

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Build;
 
 public final class EmulatorDetector {
@@ -12,15 +13,15 @@ public final class EmulatorDetector {
       // product or model matches sdk or google_sdk through xv3.G. The first positive check stops
       // the rest.
       String product = Build.PRODUCT;
-      Intrinsics.d(product, "Build.PRODUCT");
+      Intrinsics.checkNotNullExpressionValue(product, "Build.PRODUCT");
       boolean emulator = false;
       if(!xv3.G(product, "sdk", false, 2)) {
-         Intrinsics.d(product, "Build.PRODUCT");
+         Intrinsics.checkNotNullExpressionValue(product, "Build.PRODUCT");
          if(!xv3.G(product, "google_sdk", false, 2)) {
             String model = Build.MODEL;
-            Intrinsics.d(model, "Build.MODEL");
+            Intrinsics.checkNotNullExpressionValue(model, "Build.MODEL");
             if(!xv3.G(model, "sdk", false, 2)) {
-               Intrinsics.d(model, "Build.MODEL");
+               Intrinsics.checkNotNullExpressionValue(model, "Build.MODEL");
                if(xv3.G(model, "google_sdk", false, 2)) {
                   emulator = true;
                }

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -11,7 +16,7 @@ import com.cysadex.global.App;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
-public final class EncryptedPrefsFactory extends LambdaBase implements TwoArgFunction {
+public final class EncryptedPrefsFactory extends Lambda implements Function2 {
     public static final EncryptedPrefsFactory INSTANCE = new EncryptedPrefsFactory();
 
     public EncryptedPrefsFactory() {
@@ -24,8 +29,8 @@ public final class EncryptedPrefsFactory extends LambdaBase implements TwoArgFun
      */
     @Override
     public final Object invoke(Object p1, Object p2) {
-        KoinScope scope = (KoinScope) p1;
-        KoinParameters params = (KoinParameters) p2;
+        Scope scope = (Scope) p1;
+        DefinitionParameters params = (DefinitionParameters) p2;
         Intrinsics.checkParameterIsNotNull(scope, "$receiver");
         Intrinsics.checkParameterIsNotNull(params, "it");
         Object obj = CredentialStore.LOCK;

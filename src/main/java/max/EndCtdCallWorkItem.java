@@ -1,5 +1,9 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.content.Intent;
 
 import java.io.IOException;
@@ -11,7 +15,7 @@ import org.json.JSONException;
  */
 public final class EndCtdCallWorkItem extends WorkItem {
 
-    public final Lazy<BroadcastSender> broadcastManager = LazyFactory.lazy(LazyMode.SYNCHRONIZED,
+    public final Lazy<BroadcastSender> broadcastManager = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
             new BroadcastManagerProvider(this, null, null));
 
     public EndCtdCallWorkItem(final WorkerParams workerParameters) {

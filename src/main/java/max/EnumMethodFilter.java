@@ -1,5 +1,8 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Objects;
@@ -8,7 +11,7 @@ import java.util.Objects;
  * Keeps a reflected method unless it is synthetic or, in an enum class, the generated values() or
  * valueOf(String).
  */
-public final class EnumMethodFilter extends KotlinLambda implements Function1 {
+public final class EnumMethodFilter extends Lambda implements Function1 {
     public final ReflectedClass enumDescriptor;
 
     public EnumMethodFilter(ReflectedClass reflectedClass) {
@@ -19,7 +22,7 @@ public final class EnumMethodFilter extends KotlinLambda implements Function1 {
     @Override // max.Function1
     public Object invoke(Object o) {
         Method method = (Method) o;
-        Intrinsics.d(method, "method");
+        Intrinsics.checkNotNullExpressionValue(method, "method");
         boolean z = true;
         // Synthetic methods are dropped whether or not the class is an enum.
         if (!method.isSynthetic()) {
@@ -32,7 +35,7 @@ public final class EnumMethodFilter extends KotlinLambda implements Function1 {
                 // valueOf(int), are still kept.
                 if ("values".equals(name)) {
                     Class<?>[] parameterTypes = method.getParameterTypes();
-                    Intrinsics.d(parameterTypes, "method.parameterTypes");
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "method.parameterTypes");
                     isEnumAccessor = parameterTypes.length == 0;
                 } else if ("valueOf".equals(name)) {
                     isEnumAccessor = Arrays.equals(method.getParameterTypes(), new Class[]{String.class});

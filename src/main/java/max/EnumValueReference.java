@@ -1,12 +1,13 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class EnumValueReference extends AnnotationArgument implements EnumValueArgument
 {
     public final Enum<?> value;
 
     public EnumValueReference(final SimpleName name, final Enum<?> value) {
         super(name);
-        Intrinsics.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.value = value;
     }
 
@@ -19,7 +20,7 @@ public final class EnumValueReference extends AnnotationArgument implements Enum
         // Enum constants with bodies are subclasses of the enum type
         if (!clazz.isEnum()) {
             enclosingClass = clazz.getEnclosingClass();
-            Intrinsics.d(enclosingClass, "clazz.enclosingClass");
+            Intrinsics.checkNotNullExpressionValue(enclosingClass, "clazz.enclosingClass");
         }
         // For such constants, the id of the enclosing enum is returned, not the id of the
         // anonymous subclass.

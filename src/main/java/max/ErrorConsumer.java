@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.cysadex.main.frontend.MainActivity;
 
 import java.util.Objects;
@@ -14,7 +15,7 @@ public final class ErrorConsumer<T> implements Consumer {
         if (kind != 0) {
             if (kind == 1) {
                 Throwable th = (Throwable) t;
-                Intrinsics.e(th, "throwable");
+                Intrinsics.checkNotNullParameter(th, "throwable");
                 MainActivity mainActivity = (MainActivity) this.owner;
                 TaggedLogger log = MainActivity.LOG;
                 Objects.requireNonNull(mainActivity);
@@ -24,7 +25,7 @@ public final class ErrorConsumer<T> implements Consumer {
             throw null;
         }
         Throwable th2 = (Throwable) t;
-        Intrinsics.e(th2, "throwable");
+        Intrinsics.checkNotNullParameter(th2, "throwable");
         MainActivity mainActivity2 = (MainActivity) this.owner;
         TaggedLogger log2 = MainActivity.LOG;
         Objects.requireNonNull(mainActivity2);

@@ -1,21 +1,23 @@
 package max;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 public final class ErrorHandlingSubscriber extends oy3<ky3> {
-    public final zw2<Throwable, gu2> errorHandler;
+    public final Function1<Throwable, gu2> errorHandler;
 
-    public ErrorHandlingSubscriber(ky3 delegate, zw2<? super Throwable, gu2> handler) {
+    public ErrorHandlingSubscriber(ky3 delegate, Function1<? super Throwable, gu2> handler) {
         super(delegate);
-        this.errorHandler = (zw2<Throwable, gu2>) handler;
+        this.errorHandler = (Function1<Throwable, gu2>) handler;
     }
 
     /**
      * This entry point and p both hand the throwable to the same error handler.
      */
     @Override
-    public Object o(Object obj) {
+    public Object invoke(Object obj) {
         Throwable t = (Throwable) obj;
         this.errorHandler.o(t);
-        return gu2.a;
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -1,6 +1,9 @@
 package max;
 
-public final class ErrorTypeParameterSupplier extends LambdaBase implements Function0 {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+public final class ErrorTypeParameterSupplier extends Lambda implements Function0 {
   public final TypeParameterDescriptor typeParameter;
 
   public ErrorTypeParameterSupplier(TypeParameterDescriptor typeParameter) {
@@ -15,7 +18,7 @@ public final class ErrorTypeParameterSupplier extends LambdaBase implements Func
   @Override
   public Object invoke() {
     ErrorType errorType = ErrorUtils.createErrorType("Can't compute erased upper bound of type parameter `" + this.typeParameter + '`');
-    Intrinsics.d(errorType, "ErrorUtils.createErrorTy\u2026 type parameter `$this`\")");
+    Intrinsics.checkNotNullExpressionValue(errorType, "ErrorUtils.createErrorTy\u2026 type parameter `$this`\")");
     return errorType;
   }
 }

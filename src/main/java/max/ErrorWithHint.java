@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Throwable carrying an error code and a non-null hint. For example, toString gives
  * "ERROR_MISSING_RINGER on ringers".
@@ -19,8 +20,8 @@ public final class ErrorWithHint extends Throwable {
 
     public ErrorWithHint(ErrorCode errorCode, String str) {
         super();
-        Intrinsics.e(errorCode, "error");
-        Intrinsics.e(str, "hint");
+        Intrinsics.checkNotNullParameter(errorCode, "error");
+        Intrinsics.checkNotNullParameter(str, "hint");
         this.error = errorCode;
         this.hint = str;
     }

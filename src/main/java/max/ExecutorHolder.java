@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.Closeable;
 import java.util.concurrent.Executor;
 

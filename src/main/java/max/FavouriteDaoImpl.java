@@ -1,4 +1,5 @@
 package max;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 

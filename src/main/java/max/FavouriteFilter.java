@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 public final class FavouriteFilter<T> implements Predicate {
     public final FavouritesController controller;
 
@@ -15,7 +17,7 @@ public final class FavouriteFilter<T> implements Predicate {
     @Override
     public boolean test(Object o) {
         FavouriteEntity favouriteEntity = (FavouriteEntity) o;
-        Intrinsics.e(favouriteEntity, "favourite");
+        Intrinsics.checkNotNullParameter(favouriteEntity, "favourite");
         FavouritesController favouritesController = this.controller;
         boolean z = true;
         if (favouritesController.preferences.isFilterEnabled()) {

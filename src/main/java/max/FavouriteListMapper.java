@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 public final class FavouriteListMapper<T, R> implements Function {
@@ -14,12 +15,12 @@ public final class FavouriteListMapper<T, R> implements Function {
     // Expects a List of favourites; the result wraps a Flowable over its elements with two
     // transforms chained.
     List favourites = (List) o;
-    Intrinsics.e(favourites, "favourites");
+    Intrinsics.checkNotNullParameter(favourites, "favourites");
     mapper.getClass();
     // Order matters: FavouriteTransform comes first, then the transform bound to this controller.
     Flowable flowable = Flowable.fromIterable(favourites).b(FavouriteTransform.INSTANCE).b(new FavouriteControllerTransform<>(mapper));
     FlowableListCollector list = new FlowableListCollector(flowable);
-    Intrinsics.d(list, "Flowable.fromIterable(fa\u2026                .toList()");
+    Intrinsics.checkNotNullExpressionValue(list, "Flowable.fromIterable(fa\u2026                .toList()");
     return list;
   }
 }

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.component.KoinComponent
+
 class FavouritesViewModel : ResourceCache(), KoinComponent {
 
     private val LOG = TaggedLogger(FavouritesViewModel::class.java)

@@ -1,5 +1,9 @@
 package max
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import android.app.Application
 import android.content.ComponentName
 import android.content.Context
@@ -72,7 +76,7 @@ public class FeatureFlags : KoinComponent {
             if (networkInfo.isMobileConnected()) {
                 val telephonyManager: TelephonyManager = context.getSystemService(TelephonyManager::class.java)!!
                 builder.append(" Type:{").append(telephonyManager.phoneType).append(" ")
-                builder.append(KoinApp.koin().get<AnalyticsHelper>().networkTypeName(telephonyManager)).append("}")
+                builder.append(GlobalContext.get().get<AnalyticsHelper>().networkTypeName(telephonyManager)).append("}")
                 builder.append(" Network:{").append(telephonyManager.networkOperator).append(" ")
                 builder.append(telephonyManager.networkOperatorName).append(" ")
                 builder.append(telephonyManager.networkCountryIso).append("}")
@@ -177,7 +181,7 @@ public class FeatureFlags : KoinComponent {
             return App.INSTANCE.packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
         }
 
-    override fun getKoin(): Koin = KoinApp.koin()
+    override fun getKoin(): Koin = GlobalContext.get()
 
     companion object {
         private val LOGGER = TaggedLogger(FeatureFlags::class.java)

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.global.App;
 
@@ -20,8 +25,7 @@ public final class FeatureGate implements KoinComponent {
          * the reason, using toastType.
          */
         public final boolean check(int toastType) {
-            NotifyService.Binder binder = (NotifyService.Binder) ((NotifyService) KoinApp.getGlobalKoin().a.a()
-                    .a(Reflection.a(NotifyService.class), null, null)).binder;
+            NotifyService.Binder binder = (NotifyService.Binder) ((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).binder;
             boolean canExecute = true;
             // This is the toast used when no later branch picks a more specific reason, which is
             // the case whenever the network is disconnected.
@@ -63,14 +67,12 @@ public final class FeatureGate implements KoinComponent {
             if (canExecute && this == CFS) {
                 // Check the registration status before an action that needs CFS.
                 RegistrationRepository.Snapshot snapshot = (RegistrationRepository.Snapshot) ((RegistrationRepository) KoinApp
-                        .getGlobalKoin().a.a().a(Reflection.a(RegistrationRepository.class), null, null)).snapshot;
+                        .getGlobalKoin().a.a().a(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).snapshot;
                 NotificationState status = snapshot != null ? snapshot.getStatus() : null;
                 // A missing snapshot counts as not registered.
                 if (status != NotificationState.ACTIVE) {
-                    NetworkRepository networkRepository = (NetworkRepository) KoinApp.getGlobalKoin().a.a()
-                            .a(Reflection.a(NetworkRepository.class), null, null);
-                    PpsDataStore ppsDataStore = (PpsDataStore) KoinApp.getGlobalKoin().a.a()
-                            .a(Reflection.a(PpsDataStore.class), null, null);
+                    NetworkRepository networkRepository = (NetworkRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, null);
+                    PpsDataStore ppsDataStore = (PpsDataStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
                     if (networkRepository.isDisconnected()) {
                         log.info("Tried to complete CFS-requiring action with no network connection");
                     } else if (!ppsDataStore.isCellVoipAllowed() && !networkRepository.isWifiConnected()) {
@@ -84,8 +86,7 @@ public final class FeatureGate implements KoinComponent {
                     result = canExecute;
                     toastResId = resId;
                 }
-            } else if (!((NetworkRepository) KoinApp.getGlobalKoin().a.a()
-                    .a(Reflection.a(NetworkRepository.class), null, null)).isDisconnected()) {
+            } else if (!((NetworkRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, null)).isDisconnected()) {
                 result = canExecute;
                 toastResId = resId;
             }
@@ -94,7 +95,7 @@ public final class FeatureGate implements KoinComponent {
             if (!result) {
                 Toaster toaster = new Toaster(App.Companion.getContext());
                 String string = toaster.context.getString(toastResId);
-                Intrinsics.d(string, "context.getString(resId)");
+                Intrinsics.checkNotNullExpressionValue(string, "context.getString(resId)");
                 toaster.show(toastType, string);
             }
             return result;
@@ -103,6 +104,6 @@ public final class FeatureGate implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getGlobalKoin();
+        return KoinJavaComponent.getKoin();
     }
 }

@@ -1,5 +1,11 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 public final class FeatureLazy extends Lambda implements Function0 {
    public final KoinComponent scope;
 
@@ -14,6 +20,6 @@ public final class FeatureLazy extends Lambda implements Function0 {
 
    @Override
    public final Object invoke() {
-      return this.scope.getKoin().scopeRegistry.getRootScope().get(Reflection.a(ContactsSyncer.class), null, null);
+      return this.scope.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ContactsSyncer.class), null, null);
    }
 }

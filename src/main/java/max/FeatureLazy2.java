@@ -1,17 +1,22 @@
 package max;
 
-public final class FeatureLazy2 extends KotlinLambda implements Function0 {
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+public final class FeatureLazy2 extends Lambda implements Function0 {
 
     public final KoinComponent koin;
 
     @Override
-    public final Object j() {
+    public final Object invoke() {
         // Looks up CallerNameFormatter by type only; the constructor's qualifier and default value
         // are not used.
-        return this.koin.getKoin().a.a().a(Reflection.a(CallerNameFormatter.class), null, null);
+        return this.koin.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallerNameFormatter.class), null, null);
     }
 
-    public FeatureLazy2(KoinComponent koin, jm4 qualifier, Function0 defaultValue) {
+    public FeatureLazy2(KoinComponent koin, Qualifier qualifier, Function0 defaultValue) {
         super(0);
         this.koin = koin;
     }

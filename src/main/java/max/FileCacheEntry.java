@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,8 +11,8 @@ public abstract class FileCacheEntry extends CacheEntryBase {
     public FileCacheEntry(long cacheTime, File file, boolean canUseCachedEntry, CacheData cacheData,
             int index) {
         super(cacheTime, file, canUseCachedEntry, cacheData);
-        Intrinsics.e(file, "file");
-        Intrinsics.e(cacheData, "cacheData");
+        Intrinsics.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(cacheData, "cacheData");
         this.index = index;
     }
 
@@ -21,8 +22,8 @@ public abstract class FileCacheEntry extends CacheEntryBase {
     @Override
     public CacheReader createReader(InputStream inputStream,
             RwFile rwFile, long offset) throws IOException {
-        Intrinsics.e(inputStream, "inputStream");
-        Intrinsics.e(rwFile, "rwFile");
+        Intrinsics.checkNotNullParameter(inputStream, "inputStream");
+        Intrinsics.checkNotNullParameter(rwFile, "rwFile");
         return new StreamCacheReader(inputStream, rwFile);
     }
 }

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.CloseableKt;
 import android.content.Context;
 
 import java.io.File;
@@ -48,7 +50,7 @@ public class FileLogger
       log.errorWithStack(CommonUtils.newStringBuilder("Couldn't open log file ").append(fileName).toString(), e);
       writer = null;
     }
-    tx2.c(writer);
+    Intrinsics.checkNotNull(writer);
     return writer;
   }
   
@@ -76,7 +78,7 @@ public class FileLogger
       }
       finally
       {
-        it2.B(writer, failure);
+        CloseableKt.closeFinally(writer, failure);
       }
     }
     catch (IOException e)

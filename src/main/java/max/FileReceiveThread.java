@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Reflection;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
@@ -97,7 +99,7 @@ public final class FileReceiveThread extends Thread {
                 IMProvider.Companion.fillAttachmentFile(context, resolver, uri, itemId);
 
 
-                ((AnalyticsTracker) KoinApp.koin().scopeRegistry.rootScope().get(ClassRefs.kotlinClass(AnalyticsTracker.class), null, null)).
+                ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).
                         sendEventWithParam("FT receive file",
                                 "file size",
                                 bytesReceived);
@@ -128,7 +130,7 @@ public final class FileReceiveThread extends Thread {
         FileTransferManager.instance.updateTransferStatus(this.context, itemId, ftStatus);
 
         if (cancelled || failed) {
-            ((AnalyticsTracker) KoinApp.koin().scopeRegistry.rootScope().get(ClassRefs.kotlinClass(AnalyticsTracker.class), null, null)).
+            ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).
                     sendEventWithParam(failed ? "FT error" :
                                     "FT cancelled",
                             "direction",

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.CloseableKt;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -13,7 +15,7 @@ public final class FileTextReader {
      * file yields an empty string.
      */
     public final String readFileText(File file) throws IOException {
-        Intrinsics.e(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         FileChannel channel = null;
         try {
             FileInputStream stream = new FileInputStream(file);
@@ -29,7 +31,7 @@ public final class FileTextReader {
             } finally {
                 // Passing the failure on keeps a close error from replacing the original
                 // exception.
-                KotlinUtils.closeFinally(stream, failure);
+                CloseableKt.closeFinally(stream, failure);
             }
         } finally {
             Closer.closeQuietly(channel);

@@ -1,5 +1,9 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -36,7 +40,7 @@ public final class FileTransferCache
    */
   public final void decacheInbound(Context context, long id)
   {
-    Intrinsics.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     HashMap<Long, InboundFileTransfer> items = inboundItems;
     synchronized (items)
     {
@@ -58,7 +62,7 @@ public final class FileTransferCache
   
   public final void decacheOutbound(Context context, long id)
   {
-    Intrinsics.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     HashMap<Long, OutboundFileTransfer> items = outboundItems;
     synchronized (items)
     {
@@ -100,7 +104,7 @@ public final class FileTransferCache
       {
         File file = files[k];
         TaggedLogger logger = log;
-        Intrinsics.d(file, "file");
+        Intrinsics.checkNotNullExpressionValue(file, "file");
         logger.info("Delete File Transfer attachment: " + file.getName() + ", size= " + file.length());
         file.delete();
         k += 1;
@@ -114,7 +118,7 @@ public final class FileTransferCache
    */
   public final void clearAttachments(Context context, boolean includeProviderFiles)
   {
-    Intrinsics.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     if (includeProviderFiles) {
       deleteFiles(IMProvider.Companion.getAttachmentsDir(context));
     }
@@ -162,7 +166,7 @@ public final class FileTransferCache
     {
       File file = files[i];
       TaggedLogger logger = log;
-      Intrinsics.d(file, "file");
+      Intrinsics.checkNotNullExpressionValue(file, "file");
       logger.info("  Filename=" + file.getName() + ", size=" + file.length() + ", modified=" + dateFormat.format(Long.valueOf(file.lastModified())));
       i += 1;
     }
@@ -171,7 +175,7 @@ public final class FileTransferCache
   @Override
   public Koin getKoin()
   {
-    return KoinApp.koin();
+    return KoinJavaComponent.getKoin();
   }
   
   /**
@@ -198,7 +202,7 @@ public final class FileTransferCache
     {
       long rowId = cursor.getLong(cursor.getColumnIndex("_id"));
       ImSessionManager.AttachmentUtils attachmentUtils = ImSessionManager.helper;
-      Intrinsics.d(resolver, "cr");
+      Intrinsics.checkNotNullExpressionValue(resolver, "cr");
       attachmentUtils.updateFileStatus(resolver, rowId, status);
     }
     Closer.closeQuietly(cursor);

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 import java.io.IOException;
 import java.io.Writer;

@@ -2,10 +2,10 @@ package max
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import max.HttpUrl
-import max.MediaType
-import max.MediaType.Companion.toMediaType
-import max.Request
+import okhttp3.HttpUrl
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 import java.io.IOException

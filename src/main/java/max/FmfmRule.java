@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Value type. Equality and hash cover order, number and ringingTimeout, and number may be null.
  */

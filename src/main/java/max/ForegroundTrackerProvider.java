@@ -1,18 +1,23 @@
 package max;
 
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 import com.cysadex.common.ForegroundTracker;
 
 /**
  * Initializer for a lazy value that resolves ForegroundTracker from the component's container; the
  * qualifier and block arguments are ignored.
  */
-public final class ForegroundTrackerProvider extends KotlinLambda implements Function0 {
+public final class ForegroundTrackerProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     @Override
-    public final Object j() {
-        return this.koinComponent.getKoin().a.a().a(
-                Reflection.a(ForegroundTracker.class), null, null);
+    public final Object invoke() {
+        return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get(
+                Reflection.getOrCreateKotlinClass(ForegroundTracker.class), null, null);
     }
 
     public ForegroundTrackerProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 block) {

@@ -1,5 +1,8 @@
 package max
 
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import com.cysadex.common.ForegroundTracker
 
 /**
@@ -8,7 +11,7 @@ import com.cysadex.common.ForegroundTracker
  */
 class ForegroundTrackerResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> ForegroundTracker {
     override fun invoke(): ForegroundTracker {
-        return component.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(
+        return component.getKoin().get(Reflection.getOrCreateKotlinClass(
             ForegroundTracker::class.java), null, null) as ForegroundTracker
     }
 }

@@ -1,12 +1,18 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 import com.cysadex.common.ForegroundTracker;
 
 /**
  * Resolves ForegroundTracker from the Koin root scope each time it is invoked. The qualifier and
  * parameters are not used.
  */
-public final class ForegroundTrackerSupplier extends KotlinLambda implements Function0 {
+public final class ForegroundTrackerSupplier extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     public ForegroundTrackerSupplier(KoinComponent koinComponent, Qualifier qualifier, Function0 parameters) {
@@ -16,6 +22,6 @@ public final class ForegroundTrackerSupplier extends KotlinLambda implements Fun
 
     @Override
     public final Object invoke() {
-        return koinComponent.getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(ForegroundTracker.class), null, null);
+        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ForegroundTracker.class), null, null);
     }
 }

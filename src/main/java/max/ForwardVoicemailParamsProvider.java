@@ -1,9 +1,11 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class ForwardVoicemailParamsProvider extends KotlinLambda implements Function0 {
+public final class ForwardVoicemailParamsProvider extends Lambda implements Function0 {
     public final ForwardVoicemailViewModel viewModel;
 
     public ForwardVoicemailParamsProvider(final ForwardVoicemailViewModel viewModel) {

@@ -1,5 +1,7 @@
 package max
 
+import kotlin.Unit
+
 import android.app.Activity
 import android.app.Dialog
 import android.content.ComponentName
@@ -21,7 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cysadex.callmanager.frontend.CallManagerForwardingNumberView
 import com.cysadex.contacts.frontend.ChooseContactNumberActivity
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 abstract class ForwardingNumberFragment : BaseServiceFragment() {
     private var service: BackEndTaskListener? = null

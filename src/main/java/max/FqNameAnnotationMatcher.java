@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 
 /**
@@ -11,19 +12,19 @@ public final class FqNameAnnotationMatcher implements Annotations {
 
     public FqNameAnnotationMatcher(FqName fqNameToMatch) {
         super();
-        Intrinsics.e(fqNameToMatch, "fqNameToMatch");
+        Intrinsics.checkNotNullParameter(fqNameToMatch, "fqNameToMatch");
         this.fqName = fqNameToMatch;
     }
 
     @Override
     public AnnotationDescriptor c(FqName fqName) {
-        Intrinsics.e(fqName, "fqName");
-        return Intrinsics.a(fqName, this.fqName) ? (AnnotationDescriptor)EnhancedTypeDescriptor.INSTANCE : (AnnotationDescriptor)null;
+        Intrinsics.checkNotNullParameter(fqName, "fqName");
+        return Intrinsics.areEqual(fqName, this.fqName) ? (AnnotationDescriptor)EnhancedTypeDescriptor.INSTANCE : (AnnotationDescriptor)null;
     }
 
     @Override
     public boolean l(FqName fqName) {
-        Intrinsics.e(fqName, "fqName");
+        Intrinsics.checkNotNullParameter(fqName, "fqName");
         return KotlinUtils.hasAnnotation((Annotations)this, fqName);
     }
 

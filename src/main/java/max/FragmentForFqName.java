@@ -1,9 +1,12 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 /**
  * Builds a package fragment for a qualified name, sharing the module's storage manager.
  */
-public final class FragmentForFqName extends LambdaBase implements Function1 {
+public final class FragmentForFqName extends Lambda implements Function1 {
     public final PackageModule module;
 
     public FragmentForFqName(PackageModule module) {

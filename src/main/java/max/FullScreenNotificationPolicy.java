@@ -1,5 +1,16 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.Build;
@@ -22,14 +33,14 @@ public final class FullScreenNotificationPolicy implements KoinComponent {
    public final PowerManager powerManager;
 
    public FullScreenNotificationPolicy(Context context) {
-      Intrinsics.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
       Object lock = SystemServices.a;
       this.powerManager = context.getSystemService(PowerManager.class);
       this.keyguardManager = context.getSystemService(KeyguardManager.class);
       // The tracker is fetched from Koin on first use, with synchronized initialization so
       // concurrent first calls share one instance.
-      this.foregroundTracker = it2.c2(LazyMode.SYNCHRONIZED, new ForegroundTrackerLookup(this, null, null));
+      this.foregroundTracker = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ForegroundTrackerLookup(this, null, null));
    }
 
    public final boolean canStealForeground() {
@@ -64,21 +75,21 @@ public final class FullScreenNotificationPolicy implements KoinComponent {
 
    @Override
    public Koin getKoin() {
-      return KoinApp.X();
+      return KoinJavaComponent.getKoin();
    }
 
    public final boolean isSpokenFeedbackEnabled() {
       Context context = this.context;
       Object lock = SystemServices.a;
       Object service = context.getSystemService(AccessibilityManager.class);
-      Intrinsics.c(service);
+      Intrinsics.checkNotNull(service);
       AccessibilityManager accessibilityManager = (AccessibilityManager)service;
       boolean spokenFeedback;
       if(accessibilityManager.isEnabled()) {
          // 1 is AccessibilityServiceInfo.FEEDBACK_SPOKEN, so only spoken-feedback services such as
          // screen readers count.
          Collection spokenServices = accessibilityManager.getEnabledAccessibilityServiceList(1);
-         Intrinsics.d(spokenServices, "accessibilityManager.get\u2026viceInfo.FEEDBACK_SPOKEN)");
+         Intrinsics.checkNotNullExpressionValue(spokenServices, "accessibilityManager.get\u2026viceInfo.FEEDBACK_SPOKEN)");
          if(!spokenServices.isEmpty()) {
             spokenFeedback = true;
          } else {
@@ -91,15 +102,15 @@ public final class FullScreenNotificationPolicy implements KoinComponent {
       return spokenFeedback;
    }
 
-   public static final class ForegroundTrackerLookup extends KotlinLambda implements Function0 {
+   public static final class ForegroundTrackerLookup extends Lambda implements Function0 {
       public final KoinComponent component;
 
       @Override
-      public final Object j() {
-         return this.component.getKoin().a.a().a(Reflection.a(ForegroundTracker.class), null, null);
+      public final Object invoke() {
+         return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ForegroundTracker.class), null, null);
       }
 
-      public ForegroundTrackerLookup(KoinComponent component, jm4 qualifier, Function0 parameters) {
+      public ForegroundTrackerLookup(KoinComponent component, Qualifier qualifier, Function0 parameters) {
          super(0);
          this.component = component;
       }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Decides whether a function of the given class is kept.
  */
@@ -15,8 +16,8 @@ public interface FunctionFilter {
 
         @Override
         public boolean accept(ClassDescriptor classDescriptor, FunctionDescriptor functionDescriptor) {
-            Intrinsics.e(classDescriptor, "classDescriptor");
-            Intrinsics.e(functionDescriptor, "functionDescriptor");
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+            Intrinsics.checkNotNullParameter(functionDescriptor, "functionDescriptor");
             return !functionDescriptor.k().l(ExcludedAnnotation.FQ_NAME);
         }
     }
@@ -29,8 +30,8 @@ public interface FunctionFilter {
 
         @Override
         public boolean accept(ClassDescriptor classDescriptor, FunctionDescriptor functionDescriptor) {
-            Intrinsics.e(classDescriptor, "classDescriptor");
-            Intrinsics.e(functionDescriptor, "functionDescriptor");
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+            Intrinsics.checkNotNullParameter(functionDescriptor, "functionDescriptor");
             return true;
         }
     }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.functions.Function1;
 public class FunctionMapper implements Function1 {
     public final ProviderHost.Scope owner;
 

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 public final class FunctionSignature {
@@ -11,7 +12,7 @@ public final class FunctionSignature {
     */
    public FunctionSignature() {
        EmptyLists emptyList = EmptyLists.INSTANCE;
-       Intrinsics.e(emptyList, "parametersInfo");
+       Intrinsics.checkNotNullParameter(emptyList, "parametersInfo");
        this.returnType = null;
        this.parameters = emptyList;
    }
@@ -20,7 +21,7 @@ public final class FunctionSignature {
     * The return type may be null. The list is stored as passed.
     */
    public FunctionSignature(TypeInfo returnType, List<TypeInfo> parametersInfo) {
-      Intrinsics.e(parametersInfo, "parametersInfo");
+      Intrinsics.checkNotNullParameter(parametersInfo, "parametersInfo");
       this.returnType = returnType;
       this.parameters = parametersInfo;
    }

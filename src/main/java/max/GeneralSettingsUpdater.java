@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class GeneralSettingsUpdater extends WorkItem {
     @Override
     public long doWork()
@@ -15,6 +16,6 @@ public final class GeneralSettingsUpdater extends WorkItem {
 
     public GeneralSettingsUpdater(WorkParameters workParameters) {
         super(workParameters, "UpdateGeneralSettingsWorkItem", 8L, 0L);
-        Intrinsics.e(workParameters, "parameters");
+        Intrinsics.checkNotNullParameter(workParameters, "parameters");
     }
 }

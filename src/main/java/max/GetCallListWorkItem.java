@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Work item that fetches the call list.
  */
@@ -13,7 +14,7 @@ public final class GetCallListWorkItem extends BaseWorkItem {
             "GetCallListWorkItem",
             8388608L,
             fromRecents ? parameters.config.recentsTarget : parameters.config.defaultTarget);
-        tx2.e(parameters, "parameters");
+        Intrinsics.checkNotNullParameter(parameters, "parameters");
         // This static counter goes up on every construction and is never lowered here.
         instanceCount++;
     }

@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -73,7 +74,7 @@ public class GroupChatManager implements ChatRoomListener {
         null,
         null);
 
-    AnalyticsTracker analyticsTracker = Injector.get(AnalyticsTracker.class);
+    AnalyticsTracker analyticsTracker = KoinJavaComponent.get(AnalyticsTracker.class);
     if (muted == 0) {
       analyticsTracker.sendEvent("IM unmute group chat");
     } else {

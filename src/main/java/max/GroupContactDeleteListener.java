@@ -1,5 +1,8 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.Context;
@@ -27,10 +30,10 @@ public final class GroupContactDeleteListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    Intrinsics.e(dialog, "<anonymous parameter 0>");
+    Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
     DeleteGroupContactDialog.logger.debug(StringUtils.newStringBuilder("Confirmed delete of group contact: ").append(contactId).toString());
     DeleteGroupContactDialog.Companion companion = DeleteGroupContactDialog.Companion;
-    ((AnalyticsTracker)KoinApp.koin().a.a().a(Reflection.a(AnalyticsTracker.class), null, null)).sendEvent("Group Contact deleting");
+    ((AnalyticsTracker)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEvent("Group Contact deleting");
     TaggedLogger groupLogger = GroupContactManager.logger;
     // Removes both the group contact and its data rows in one batch
     ArrayList<ContentProviderOperation> operations = new ArrayList<>(2);

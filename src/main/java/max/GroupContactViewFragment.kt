@@ -22,9 +22,9 @@ import androidx.loader.content.Loader
 import com.cysadex.common.frontend.MaxToolbar
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import io.reactivex.android.schedulers.AndroidSchedulers
-import max.CompositeDisposable
-import org.koin.core.KoinComponent
-import org.koin.core.get
+import io.reactivex.disposables.CompositeDisposable
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 class GroupContactViewFragment
     : BaseListFragment2(), SetGroupNameDialogFragment.SetNameListener,

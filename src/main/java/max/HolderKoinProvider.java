@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * Supplies the Koin instance for the holder's context, read at invoke time.
  */

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Holds the HTTP client and branding utilities used for loading branding.
  */
@@ -15,8 +16,8 @@ public final class HttpBrandingLoader {
 
     public HttpBrandingLoader(final OkHttpRequestCall httpClient,
                               final BrandingUtils brandingUtils) {
-        Intrinsics.e(httpClient, "httpClient");
-        Intrinsics.e(brandingUtils, "brandingUtils");
+        Intrinsics.checkNotNullParameter(httpClient, "httpClient");
+        Intrinsics.checkNotNullParameter(brandingUtils, "brandingUtils");
 
         this.httpClient = httpClient;
         this.brandingUtils = brandingUtils;

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -808,6 +810,6 @@ class IMAdapter(private val activity: Activity) :
      * the adapter is built.
      */
     override fun getKoin(): Koin {
-        return KoinApp.koin()
+        return GlobalContext.get()
     }
 }

@@ -1,5 +1,8 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import android.content.Context;
 import android.content.Intent;
 
@@ -21,14 +24,14 @@ public final class IcmSubscriber extends BaseSubscriber {
 
   public IcmSubscriber(CommandContext parameters, ContactGroups siContactGroups) {
     super("Meta_SubscriberDevice_MetaSphere_ICM", parameters);
-    Intrinsics.e(parameters, "parameters");
-    Intrinsics.e(siContactGroups, "siContactGroups");
+    Intrinsics.checkNotNullParameter(parameters, "parameters");
+    Intrinsics.checkNotNullParameter(siContactGroups, "siContactGroups");
     this.contactGroups = siContactGroups;
   }
 
   @Override
   public void onDataReceived(JSONObject data, JSONObject header, boolean complete) {
-    Intrinsics.e(data, "data");
+    Intrinsics.checkNotNullParameter(data, "data");
     String receivedMessage = "Retrieved ICM data: " + data;
     Object icmLogger = SimpleIcm.logger;
     Context context = this.context;
@@ -112,7 +115,7 @@ public final class IcmSubscriber extends BaseSubscriber {
               int groupCount = contacts.groups.length();
               for (int k = 0; k < groupCount; k++) {
                 JSONObject candidate = contacts.groups.optJSONObject(k);
-                if (candidate != null && Intrinsics.a(groupId, candidate.optString("UniqueID"))) {
+                if (candidate != null && Intrinsics.areEqual(groupId, candidate.optString("UniqueID"))) {
                   group = candidate;
                   break;
                 }
@@ -231,7 +234,7 @@ public final class IcmSubscriber extends BaseSubscriber {
 
       // Forward selection moves to slot count - 2, which is the forward entry when a forward
       // number was found, unless the rule forwards to voicemail.
-      if (Intrinsics.a("ProfileForward", profiles[activeIndex].profileId)) {
+      if (Intrinsics.areEqual("ProfileForward", profiles[activeIndex].profileId)) {
         try {
           JSONObject forwardRule = simpleICM.findEntry(data, "Rules", "ForwardingRuleForward", null);
           if (forwardRule != null) {
@@ -290,8 +293,8 @@ public final class IcmSubscriber extends BaseSubscriber {
 
     if (ecmMode) {
       IcmStore.INSTANCE.update(simpleICM);
-      MailboxProfileSender sender = (MailboxProfileSender) KoinApp.getKoin().a.a().a(
-              Reflection.a(MailboxProfileSender.class), null, null);
+      MailboxProfileSender sender = (MailboxProfileSender) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
+              Reflection.getOrCreateKotlinClass(MailboxProfileSender.class), null, null);
       // The name of the SimpleIcm profile type must match a MailboxProfileSender.Profile constant,
       // or valueOf throws.
       sender.sendProfile(this.subscriberId,

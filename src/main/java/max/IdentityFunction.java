@@ -1,9 +1,12 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 /**
  * This function just returns the colorable object that it receives.
  */
-public final class IdentityFunction extends KotlinLambda implements Function1 {
+public final class IdentityFunction extends Lambda implements Function1 {
 
     public static final IdentityFunction INSTANCE = new IdentityFunction();
 

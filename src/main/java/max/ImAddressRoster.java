@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.CloseableKt;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -52,13 +54,13 @@ public final class ImAddressRoster {
     public ImAddressRoster(Context context, ContactRepository contactDisplayUtils, PhoneNumberFormatter phoneNumbers,
                            PpsDataStore sipStore, BrandingUtils brandingUtils,
                            VoicemailPrefs cdapRepository, ImHelper imHelper) {
-        tx2.e(context, "context");
-        tx2.e(contactDisplayUtils, "contactDisplayUtils");
-        tx2.e(phoneNumbers, "phoneNumbers");
-        tx2.e(sipStore, "sipStore");
-        tx2.e(brandingUtils, "brandingUtils");
-        tx2.e(cdapRepository, "cdapRepository");
-        tx2.e(imHelper, "imHelper");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(contactDisplayUtils, "contactDisplayUtils");
+        Intrinsics.checkNotNullParameter(phoneNumbers, "phoneNumbers");
+        Intrinsics.checkNotNullParameter(sipStore, "sipStore");
+        Intrinsics.checkNotNullParameter(brandingUtils, "brandingUtils");
+        Intrinsics.checkNotNullParameter(cdapRepository, "cdapRepository");
+        Intrinsics.checkNotNullParameter(imHelper, "imHelper");
         this.context = context;
         this.contactDisplayUtils = contactDisplayUtils;
         this.phoneNumbers = phoneNumbers;
@@ -72,12 +74,12 @@ public final class ImAddressRoster {
      * Formats the number in national form, then turns that form into an IM address.
      */
     public final String formatNationalNumber(String phoneNumber) {
-        tx2.e(phoneNumber, "phoneNumber");
+        Intrinsics.checkNotNullParameter(phoneNumber, "phoneNumber");
         PhoneNumberFormatter formatter = this.phoneNumbers;
-        tx2.e(phoneNumber, "phoneNumberString");
+        Intrinsics.checkNotNullParameter(phoneNumber, "phoneNumberString");
         String nationalNumber = formatter.formatWith(phoneNumber, PhoneNumberFormatter.PhoneFormat.NATIONAL, null);
         String result = ImAddressFormat.INSTANCE.fromPhoneNumber(nationalNumber);
-        tx2.c(result);
+        Intrinsics.checkNotNull(result);
         return result;
     }
 
@@ -95,7 +97,7 @@ public final class ImAddressRoster {
                 "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AutoAddImAddress", false);
         boolean isContact = this.contactDisplayUtils.isContact(uri);
         ContactRepository contactRepository = this.contactDisplayUtils;
-        tx2.e(uri, "lookupUri");
+        Intrinsics.checkNotNullParameter(uri, "lookupUri");
         long contactId = contactRepository.contactIds.getContactId(uri);
         // Only the first raw contact with this id and sync1 "BGLine" is read. No row or a null
         // cursor leaves the account type empty, which fails the match below.
@@ -109,12 +111,12 @@ public final class ImAddressRoster {
                 accountType = "";
             }
         } catch (Throwable e) {
-            it2.B(cursor, e);
+            CloseableKt.closeFinally(cursor, e);
             throw e;
         }
-        it2.B(cursor, null);
-        tx2.d(accountType, "contentResolver.query(\n \u2026\"\n            }\n        }");
-        boolean isBgLineAccount = tx2.a(accountType, AccountTypes.BGLINE);
+        CloseableKt.closeFinally(cursor, null);
+        Intrinsics.checkNotNullExpressionValue(accountType, "contentResolver.query(\n \u2026\"\n            }\n        }");
+        boolean isBgLineAccount = Intrinsics.areEqual(accountType, AccountTypes.BGLINE);
         boolean imAvailable = this.imHelper.isImAvailable();
         boolean imBlocked = this.imHelper.isImBlocked();
         return signedIn && autoAddEnabled && isContact && isBgLineAccount && imAvailable && !imBlocked;
@@ -126,8 +128,8 @@ public final class ImAddressRoster {
      * found yields onResult(null).
      */
     public final void addImAddress(Uri uri, String nickname, RosterListener listener) {
-        tx2.e(nickname, "nickname");
-        tx2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(nickname, "nickname");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         ContactRepository contactRepository = this.contactDisplayUtils;
         String str = null;
         if (uri != null) {
@@ -138,16 +140,16 @@ public final class ImAddressRoster {
                     while (iterator.hasNext()) {
                         ContactAddressItem item = iterator.next();
                         // Only the first item with this mime type is used.
-                        if (tx2.a(item.mimeType, "vnd.com.cysadex.accession.android/im")) {
+                        if (Intrinsics.areEqual(item.mimeType, "vnd.com.cysadex.accession.android/im")) {
                             str = item.getValue();
                             break;
                         }
                     }
                 } catch (Throwable th) {
-                    it2.B(contactCursor, th);
+                    CloseableKt.closeFinally(contactCursor, th);
                     throw th;
                 }
-                it2.B(contactCursor, null);
+                CloseableKt.closeFinally(contactCursor, null);
             } catch (ContactNotFoundException e) {
                 str = null;
             }
@@ -170,10 +172,10 @@ public final class ImAddressRoster {
                             }
                         }
                     } catch (Throwable th) {
-                        it2.B(contactCursor2, th);
+                        CloseableKt.closeFinally(contactCursor2, th);
                         throw th;
                     }
-                    it2.B(contactCursor2, null);
+                    CloseableKt.closeFinally(contactCursor2, null);
                 } catch (ContactNotFoundException e) {
                     phoneNumber = null;
                 }
@@ -193,7 +195,7 @@ public final class ImAddressRoster {
             // The Handler is built on the calling thread, which must have a Looper, because
             // Handler() throws otherwise.
             Handler handler = new Handler();
-            tx2.c(imAddr);
+            Intrinsics.checkNotNull(imAddr);
             AddressResultReceiver receiver = new AddressResultReceiver(handler, imAddr,
                     nickname, phoneNumber, listener);
             Intent intent = new Intent(this.context, AppService.class);

@@ -1,5 +1,9 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.io.CloseableKt;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -81,23 +85,20 @@ public final class ImIntentHandler extends Handler2 {
                         // Stored address and password are the defaults. A missing "signed out"
                         // flag counts as signed out.
                         String imAddress = AccountTypes.getString("im_address", "");
-                        String imPassword = ((PasswordStore) DependencyRegistry.getInstance().container.getRootScope()
-                                .resolve(KotlinClasses.of(PasswordStore.class), null, null)).getImPassword();
+                        String imPassword = ((PasswordStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null)).getImPassword();
                         boolean signedOut = AccountTypes.getBoolean("signed out", true);
                         // CP provisioning overrides the stored credentials. With SIP user "u1" and
                         // IM domain "d" the address becomes "u1@d". It also forces signedOut to
                         // false, so an earlier sign-out does not block CP logins.
                         if (repository.isCpProvisioned()) {
                             repositoryLog.info("CP provisioning method so get credentials from SipStore");
-                            SipStore sipStore = (SipStore) DependencyRegistry.getInstance().container.getRootScope()
-                                    .resolve(KotlinClasses.of(SipStore.class), null, null);
+                            SipStore sipStore = (SipStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SipStore.class), null, null);
                             PPSData data = sipStore.getPpsData();
                             String sipUser = sipStore.getSipUser();
                             // Throws if the SipStore has no PPS data.
                             Intrinsics.checkNotNull(data);
                             imAddress = sipUser + "@" + data.imDomain;
-                            String cpPassword = ((PasswordStore) DependencyRegistry.getInstance().container.getRootScope()
-                                    .resolve(KotlinClasses.of(PasswordStore.class), null, null)).getCpPassword();
+                            String cpPassword = ((PasswordStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null)).getCpPassword();
                             // An empty CP password keeps the stored IM password instead of
                             // overwriting it.
                             if (cpPassword == null || cpPassword.length() == 0) {
@@ -107,8 +108,7 @@ public final class ImIntentHandler extends Handler2 {
                                 imPassword = cpPassword;
                             }
                             repository.imDomain = data.imDomain;
-                            ((PasswordStore) DependencyRegistry.getInstance().container.getRootScope()
-                                    .resolve(KotlinClasses.of(PasswordStore.class), null, null)).setImPassword(imPassword);
+                            ((PasswordStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null)).setImPassword(imPassword);
                             AccountTypes.putString("im_address", imAddress);
                             signedOut = false;
                         }
@@ -397,10 +397,10 @@ public final class ImIntentHandler extends Handler2 {
                 try {
                     throw error;
                 } finally {
-                    StdlibHelpers.closeFinally(query, error);
+                    CloseableKt.closeFinally(query, error);
                 }
             }
-            StdlibHelpers.closeFinally(query, (Throwable) null);
+            CloseableKt.closeFinally(query, (Throwable) null);
             if (text != null) {
                 String[] participants = JidCodecFactory.getStore().getParticipants(conversationId);
                 TaggedLogger sessionLog = ImSessionManager.log;

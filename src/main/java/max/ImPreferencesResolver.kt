@@ -1,11 +1,14 @@
 package max
 
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 /**
  * Resolves ImPreferences from the component's Koin. Qualifier and parameters are ignored.
  */
 class ImPreferencesResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> ImPreferences {
     override fun invoke(): ImPreferences {
-        return component.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(
+        return component.getKoin().get(Reflection.getOrCreateKotlinClass(
             ImPreferences::class.java), null, null) as ImPreferences
     }
 }

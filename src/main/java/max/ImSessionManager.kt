@@ -39,9 +39,9 @@ import javax.net.ssl.TrustManager
 import org.jivesoftware.smack.Chat
 import org.jivesoftware.smack.Connection
 import org.jivesoftware.smackx.packet.VCard
-import org.koin.core.KoinComponent
-import org.koin.core.get
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 
 class ImSessionManager(val appContext: AppContext, var conversationRepository: ConversationRepository?) :

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 import com.cysadex.im.IMShutdownHandler;
 
 /**
@@ -10,10 +15,10 @@ public final class ImShutdownHandlerFactory extends Lambda implements Function2 
   public static final ImShutdownHandlerFactory INSTANCE = new ImShutdownHandlerFactory();
   @Override
   public Object invoke(Object receiver, Object params) {
-    KoinScope scope = (KoinScope) receiver;
-    KoinParameters it = (KoinParameters) params;
-    Intrinsics.e(scope, "$receiver");
-    Intrinsics.e(it, "it");
+    Scope scope = (Scope) receiver;
+    DefinitionParameters it = (DefinitionParameters) params;
+    Intrinsics.checkNotNullParameter(scope, "$receiver");
+    Intrinsics.checkNotNullParameter(it, "it");
     return new IMShutdownHandler();
   }
 

@@ -1,5 +1,9 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Reflection;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.graphics.drawable.Drawable;
@@ -32,7 +36,7 @@ import kotlin.NoWhenBranchMatchedException;
  * Shows, hides, arranges and enables the in-call buttons from the call, transfer and uplift states
  * and the cached settings.
  */
-public final class InCallButtonController implements kl4 {
+public final class InCallButtonController implements KoinComponent {
 
     public enum CallState {
         INITIAL,
@@ -107,9 +111,9 @@ public final class InCallButtonController implements kl4 {
      * Resolved once from the dependency container on first use. SYNCHRONIZED makes that first
      * lookup safe when several threads ask at once.
      */
-    public final Lazy<BrandingUtils> callServiceProvider = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> (BrandingUtils) getKoin().a.a().a(fy2.a(BrandingUtils.class), null, null));
+    public final Lazy<BrandingUtils> callServiceProvider = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> (BrandingUtils) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
 
-    public final Lazy<NativeCellCaller> imServiceProvider = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> (NativeCellCaller) getKoin().a.a().a(fy2.a(NativeCellCaller.class), null, null));
+    public final Lazy<NativeCellCaller> imServiceProvider = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> (NativeCellCaller) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NativeCellCaller.class), null, null));
 
     public final BrandingUtils getCallService() {
         return callServiceProvider.getValue();
@@ -218,14 +222,14 @@ public final class InCallButtonController implements kl4 {
                     // An uplift started within the last five minutes counts as still in progress
                     if (now < 300000L + upliftStartTime && upliftStartTime > 0L) {
                         log.warn("Ignoring uplift as uplift already in progress since " + activity.upliftStartTime);
-                    } else if (!((ImSignInState) jt3.X().a.a().a(fy2.a(ImSignInState.class), null, null)).isSignedIn()) {
+                    } else if (!((ImSignInState) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImSignInState.class), null, null)).isSignedIn()) {
                         log.warn("Can't uplift as not signed into IM");
                         activity.notifier.showMessage(R.string.call_uplift_failed_sign_in);
                     } else if (activity.imAddress == null) {
                         log.warn("Can't uplift as no IM address");
                         activity.notifier.showMessage(R.string.call_uplift_failed_im_contact);
                     } else {
-                        PresenceManager presenceManager = (PresenceManager) jt3.X().a.a().a(fy2.a(PresenceManager.class), null, null);
+                        PresenceManager presenceManager = (PresenceManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PresenceManager.class), null, null);
                         Presence presence = presenceManager.getPresence(activity.imAddress);
                         if (presence == null) {
                             log.warn("Can't uplift as no presence for " + activity.imAddress);
@@ -281,8 +285,8 @@ public final class InCallButtonController implements kl4 {
     }
 
     @Override
-    public hl4 getKoin() {
-        return jt3.X();
+    public Koin getKoin() {
+        return KoinJavaComponent.getKoin();
     }
 
     /**
@@ -351,7 +355,7 @@ public final class InCallButtonController implements kl4 {
 
         // Class of service settings are reread on every update, so the buttons follow setting
         // changes without rebuilding the activity.
-        CosFeatureGate cosFeatureGate = (CosFeatureGate) jt3.X().a.a().a(fy2.a(CosFeatureGate.class), null, null);
+        CosFeatureGate cosFeatureGate = (CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null);
 
         canMerge = cosFeatureGate.isCallRecordingAllowed();
         canAddTransfer = cosFeatureGate.isMultiLineEnabled();
@@ -538,7 +542,7 @@ public final class InCallButtonController implements kl4 {
         updateButtonAppearance(videoButton, videoIsEnabled, videoIsVisible);
 
         boolean meetingIsEnabled = (isInVideoCall || isActive()) && activity.imAddress != null
-                && ((ImSignInState) jt3.X().a.a().a(fy2.a(ImSignInState.class), null, null)).isSignedIn()
+                && ((ImSignInState) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImSignInState.class), null, null)).isSignedIn()
                 && !hasHeldCall();
         updateButtonAppearance(meetingButton, meetingIsEnabled, (isInVideoCall || isActive()));
 

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.content.Context
 import android.util.Log
 import com.cysadex.analytics.AnalyticsEnvironment
@@ -135,7 +137,7 @@ class InHouseAnalytics (analyticSender: AnalyticSender) : AnalyticsEventStore(an
         entry.put("timestamp", "")
         entry.put("name", event)
 
-        val config: PpsConfig = KoinApp.get().koin.get()
+        val config: PpsConfig = GlobalContext.get().get()
         val username: String? = config.username()
 
         // The id is "Logged out" when there is no active call id (-1) or either the username or

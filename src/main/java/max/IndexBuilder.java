@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 public final class IndexBuilder {
@@ -10,15 +11,15 @@ public final class IndexBuilder {
   public boolean unique;
 
   public IndexBuilder(String name, String tableName) {
-    tx2.e(name, "name");
-    tx2.e(tableName, "tableName");
+    Intrinsics.checkNotNullParameter(name, "name");
+    Intrinsics.checkNotNullParameter(tableName, "tableName");
     this.name = name;
     this.tableName = tableName;
     this.columns = new ArrayList<>();
   }
 
   public final IndexBuilder addColumn(IndexColumn column) {
-    tx2.e(column, "column");
+    Intrinsics.checkNotNullParameter(column, "column");
     this.columns.add(column);
     return this;
   }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.cysadex.main.frontend.MainActivity;
 
 /**
@@ -14,10 +15,10 @@ public final class IndexFilter<T> implements Predicate {
     public final boolean test(Object t) {
         switch (this.kind) {
             case 0:
-                Intrinsics.e((Integer) t, "it");
+                Intrinsics.checkNotNullParameter((Integer) t, "it");
                 return ((MainActivity) this.mainActivity).phoneTabIndex != -1;
             case 1:
-                Intrinsics.e((Integer) t, "it");
+                Intrinsics.checkNotNullParameter((Integer) t, "it");
                 return ((MainActivity) this.mainActivity).chatTabIndex != -1;
             default:
                 throw null;

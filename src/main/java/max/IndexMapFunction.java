@@ -1,9 +1,11 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 /**
  * Maps an item index to a mapped page item.
  */
-public final class IndexMapFunction extends KotlinLambda implements Function1 {
+public final class IndexMapFunction extends Lambda implements Function1 {
     public final PageSource source;
 
     @Override

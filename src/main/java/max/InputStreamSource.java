@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,8 +12,8 @@ public final class InputStreamSource implements Source {
     public final Timeout timeout;
 
     public InputStreamSource(InputStream inputStream, Timeout timeout) {
-        Intrinsics.e(inputStream, "input");
-        Intrinsics.e(timeout, "timeout");
+        Intrinsics.checkNotNullParameter(inputStream, "input");
+        Intrinsics.checkNotNullParameter(timeout, "timeout");
         this.input = inputStream;
         this.timeout = timeout;
     }
@@ -29,7 +30,7 @@ public final class InputStreamSource implements Source {
     @Override // max.Source
     public long read(Buffer buffer, long byteCount) {
         try {
-            Intrinsics.e(buffer, "sink");
+            Intrinsics.checkNotNullParameter(buffer, "sink");
             // A zero count returns before the negative check, without touching the timeout or the
             // stream.
             if (byteCount == 0) {

@@ -1,5 +1,12 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,15 +30,15 @@ public final class InterceptOutgoingCallTask extends AsyncTask implements KoinCo
     public final BroadcastReceiver.PendingResult pendingResult;
 
     public InterceptOutgoingCallTask(Context context, Intent intent, String str, BroadcastReceiver.PendingResult pendingResult) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(intent, "intent");
-        Intrinsics.e(pendingResult, "lookupResult");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(pendingResult, "lookupResult");
         this.context = context;
         this.intent = intent;
         this.targetNumber = str;
         this.pendingResult = pendingResult;
         // The gate is resolved from Koin only on first use, which happens inside doInBackground.
-        this.callInterceptGate = StdlibFunctions.lazy(LazyMode.SYNCHRONIZED, new TurnOffUpgradeBlocking(this, null, null));
+        this.callInterceptGate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new TurnOffUpgradeBlocking(this, null, null));
         StringUtils.logWithValue("Created new InterceptOutgoingCellCallTask for ", this.targetNumber, LOG);
     }
 
@@ -41,7 +48,7 @@ public final class InterceptOutgoingCallTask extends AsyncTask implements KoinCo
      */
     @Override
     public Object doInBackground(Object[] voidArr) {
-        Intrinsics.e((Void[]) voidArr, "params");
+        Intrinsics.checkNotNullParameter((Void[]) voidArr, "params");
         StringBuilder sb = new StringBuilder();
         sb.append("Checking to see whether call to ");
         sb.append(this.targetNumber);
@@ -73,7 +80,7 @@ public final class InterceptOutgoingCallTask extends AsyncTask implements KoinCo
 
     @Override
     public Koin getKoin() {
-        return GlobalKoin.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package max;
+import okhttp3.Request;
 
+import kotlin.jvm.internal.Intrinsics;
 /** Never supplies a follow-up request. */
 public final class InterceptorNoOp implements Interceptor {
     @Override

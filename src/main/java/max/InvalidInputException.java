@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * A checked exception. A null message is rejected only after the superclass constructor has run.
  */

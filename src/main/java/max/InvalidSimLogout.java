@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Reflection;
 import com.cysadex.login.frontend.LoginActivity;
 
 /**
@@ -28,7 +30,7 @@ public final class InvalidSimLogout
     } else {
       params.withParam("Cannot retrieve MCC/MNC values", SimCheck.retrievalError);
     }
-    AnalyticsTracker.trackWithDefaults((AnalyticsTracker)jt3.X().a.a().a(fy2.a(AnalyticsTracker.class), null, null), "Not using valid SIM", params, false, 4);
+    AnalyticsTracker.trackWithDefaults((AnalyticsTracker)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null), "Not using valid SIM", params, false, 4);
     LoginActivity loginActivity = activity;
     loginActivity.setLoginFormLocked(false);
     loginActivity.removeDialog(20);

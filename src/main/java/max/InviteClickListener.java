@@ -1,5 +1,8 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import android.os.Bundle;
 import android.view.View;
 
@@ -47,7 +50,7 @@ public final class InviteClickListener implements View.OnClickListener {
                 if (imRecipient.isNumericId || GroupChatManager.isChatroomJid(imRecipient.getRawAddress())) {
                   onlineBuddies.add(imRecipient);
                 } else {
-                  OnlineBuddyDirectory directory = (OnlineBuddyDirectory) KoinApp.getGlobalKoin().a.a().a(Reflection.a(OnlineBuddyDirectory.class), null, null);
+                  OnlineBuddyDirectory directory = (OnlineBuddyDirectory) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(OnlineBuddyDirectory.class), null, null);
                   String displayNumber = imRecipient.getDisplayNumber(meetingInviteesFragment.getNumberContext());
                   Intrinsics.checkNotNull(displayNumber);
                   BuddyStatus status = directory.findBuddy(displayNumber);

@@ -1,18 +1,22 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 /**
  * Ignores the argument and returns what the wrapped provider yields on each call.
  */
-public final class InvokeProviderFunction extends vx2 implements zw2 {
-    public final ow2 provider;
+public final class InvokeProviderFunction extends Lambda implements Function1 {
+    public final Function0 provider;
 
     @Override
-    public final Object o(Object it) {
-        tx2.e(it, "it");
+    public final Object invoke(Object it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         return this.provider.j();
     }
 
-    public InvokeProviderFunction(ow2 provider) {
+    public InvokeProviderFunction(Function0 provider) {
         this.provider = provider;
         super(1);
     }

@@ -1,13 +1,16 @@
 package max;
 
-public final class ItemTypeMapper extends vx2 implements zw2 {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+public final class ItemTypeMapper extends Lambda implements Function1 {
   @Override
-  public Object o(Object item) {
+  public Object invoke(Object item) {
     // Items must be g53 instances; any other item throws ClassCastException.
     f53 descriptor = (g53) item;
-    tx2.d(descriptor, "it");
+    Intrinsics.checkNotNullExpressionValue(descriptor, "it");
     nq3 type = descriptor.getType();
-    tx2.d(type, "it.type");
+    Intrinsics.checkNotNullExpressionValue(type, "it.type");
     return i13.e(type);
   }
 

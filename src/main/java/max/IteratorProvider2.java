@@ -1,9 +1,11 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * Lambda that returns a fresh iterator over the wrapped Iterable on each call.
  */
-public final class IteratorProvider2 extends KotlinLambda implements Function0
+public final class IteratorProvider2 extends Lambda implements Function0
 {
 	public final Iterable source;
 

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 import java.util.Iterator;
 
 public final class IteratorSequence<T> implements Iterable<IndexedValue<? extends T>>, Sentinel {

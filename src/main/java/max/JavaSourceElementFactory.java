@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class JavaSourceElementFactory implements SourceElementFactory {
     public static final JavaSourceElementFactory INSTANCE = new JavaSourceElementFactory();
 

@@ -1,6 +1,8 @@
 package max;
 
-public final class JvmBuiltinsLazyGetter extends KotlinLambda implements Function0 {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+public final class JvmBuiltinsLazyGetter extends Lambda implements Function0 {
     public final JvmBuiltinsOwner owner;
 
     public JvmBuiltinsLazyGetter(JvmBuiltinsOwner jvmBuiltinsOwner) {

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Two flags are equal when first, second and enabled all match, with two null strings counting as
  * equal. first and second can change, which changes the hash of a flag already stored in a hash

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.functions.Function0;
 import android.app.KeyguardManager;
 
 public final class KeyguardDismissListener extends KeyguardManager.KeyguardDismissCallback {

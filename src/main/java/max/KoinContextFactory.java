@@ -1,10 +1,16 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 /**
  * Koin viewModel definition that wraps the scope's Android context in a new KoinContextHolder2 on
  * each call.
  */
-public final class KoinContextFactory extends KotlinLambda implements TwoArgFunction {
+public final class KoinContextFactory extends Lambda implements Function2 {
     public static final KoinContextFactory INSTANCE = new KoinContextFactory();
 
     public KoinContextFactory() {
@@ -13,10 +19,10 @@ public final class KoinContextFactory extends KotlinLambda implements TwoArgFunc
 
     @Override
     public Object invoke(final Object receiver, final Object parameters) {
-        KoinScope $this$viewModel = (KoinScope) receiver;
-        KoinParameters it = (KoinParameters) parameters;
-        Intrinsics.e($this$viewModel, "$receiver");
-        Intrinsics.e(it, "it");
+        Scope $this$viewModel = (Scope) receiver;
+        DefinitionParameters it = (DefinitionParameters) parameters;
+        Intrinsics.checkNotNullParameter($this$viewModel, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
         return new KoinContextHolder2(GlobalKoin.androidContext($this$viewModel));
     }
 }

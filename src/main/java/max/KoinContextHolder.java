@@ -1,5 +1,9 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Holds a MeetingSipCore.
  */
@@ -17,6 +21,6 @@ public final class KoinContextHolder implements KoinComponent {
      */
     @Override
     public Koin getKoin() {
-        return Extras.getDefaultKoin();
+        return KoinJavaComponent.getKoin();
     }
 }

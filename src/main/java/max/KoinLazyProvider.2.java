@@ -1,13 +1,19 @@
 package max;
 
-public final class KoinLazyProvider extends LambdaBase implements Function0 {
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+public final class KoinLazyProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
     /**
      * Looks up MeetingFeature from Koin on every call, with no qualifier or parameters.
      */
     @Override
     public final Object invoke() {
-        return koinComponent.getKoin().a.a().a(Reflection.a(MeetingFeature.class), null, null);
+        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MeetingFeature.class), null, null);
     }
 
     public KoinLazyProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 block) {

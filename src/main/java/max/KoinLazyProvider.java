@@ -1,15 +1,21 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * Resolves CallerNameFormatter from the root Koin scope on each invoke. The qualifier and function
  * arguments are ignored.
  */
-public final class KoinLazyProvider extends LambdaBase implements Function0 {
+public final class KoinLazyProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     @Override
     public final Object invoke() {
-        return koinComponent.getKoin()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(CallerNameFormatter.class), null, null);
+        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallerNameFormatter.class), null, null);
     }
 
     public KoinLazyProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {

@@ -1,20 +1,23 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /** Looks up the BrandingUtils instance through Koin. */
-public final class KoinLookup extends vx2 implements ow2 {
-    public final kl4 component;
+public final class KoinLookup extends Lambda implements Function0 {
+    public final KoinComponent component;
 
-    public KoinLookup(final kl4 component, final jm4 qualifier, final ow2 parameters) {
+    public KoinLookup(final KoinComponent component, final Qualifier qualifier, final Function0 parameters) {
         super(0);
         this.component = component;
     }
 
     @Override
-    public final Object j() {
-        return this.component.getKoin()
-                .a
-                .a()
-                .a(fy2.a(BrandingUtils.class),
+    public final Object invoke() {
+        return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class),
                         null,
                         null);
     }

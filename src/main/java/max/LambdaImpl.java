@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 public abstract class LambdaImpl extends ContinuationImpl implements FunctionBase<Object> {
     public final int arity;
 
@@ -23,7 +25,7 @@ public abstract class LambdaImpl extends ContinuationImpl implements FunctionBas
     @Override
     public String toString() {
         if (completion != null) return super.toString();
-        String refl = Reflection.factory.renderLambda(this);
+        String refl = Reflection.renderLambdaToString(this);
         Intrinsics.checkExpressionValueIsNotNull(refl, "Reflection.renderLambdaToString(this)");
         return refl;
     }

@@ -1,6 +1,8 @@
 package max
 
-import org.koin.core.KoinComponent
+import org.koin.core.Koin
+
+import org.koin.core.component.KoinComponent
 
 /**
  * Returns the call settings object

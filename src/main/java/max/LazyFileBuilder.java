@@ -1,12 +1,14 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 import java.io.File;
 
 /**
  * Defers building the file spec until invoke runs, using the view model's context and the given
  * file.
  */
-public final class LazyFileBuilder extends KotlinLambda implements Function0 {
+public final class LazyFileBuilder extends Lambda implements Function0 {
     public final ForwardVoicemailViewModel owner;
     public final File file;
 

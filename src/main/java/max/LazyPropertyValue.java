@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.functions.Function0;
 public class LazyPropertyValue<T> extends ComponentHolder<T> {
     public volatile Object cachedValue = null;
     public final Function0<T> initializer;

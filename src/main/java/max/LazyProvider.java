@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.functions.Function0;
 public final class LazyProvider implements Function0 {
     public final AppContext source;
 

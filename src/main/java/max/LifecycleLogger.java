@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public final class LifecycleLogger {
   // Constructor for dialog fragments
   public LifecycleLogger(final AppFragment dialogFragment) {
     // Dialog fragments pass no saved state here, so construction is logged instead of onCreate.
-    Intrinsics.e(dialogFragment, "dialogFragment");
+    Intrinsics.checkNotNullParameter(dialogFragment, "dialogFragment");
     this.log = new TaggedLogger(dialogFragment.getClass());
     this.log.logLifecycle("constructor");
   }
@@ -78,7 +79,7 @@ public final class LifecycleLogger {
 
   public void logSaveInstanceState(Bundle outState){
     // outState must not be null. Its contents are printed through toString.
-    Intrinsics.e(outState, "outState");
+    Intrinsics.checkNotNullParameter(outState, "outState");
     StringBuilder sb = CommonUtils.newStringBuilder("onSaveInstanceState: ");
     sb.append(outState);
     this.log.logLifecycle(sb.toString());
@@ -86,7 +87,7 @@ public final class LifecycleLogger {
 
   public void logCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
     // inflater must not be null. container may be null and then prints as "null".
-    Intrinsics.e(inflater, "inflater");
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     // Saved state is appended only when present.
     if (savedInstanceState == null) {
       StringBuilder sb = CommonUtils.newStringBuilder("onCreateView with: ");

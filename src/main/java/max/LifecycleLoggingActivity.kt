@@ -1,5 +1,8 @@
 package max
 
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import android.content.ComponentName
 import android.os.Bundle
 import android.os.IBinder

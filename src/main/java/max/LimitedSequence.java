@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 
 /**
@@ -12,7 +13,7 @@ public final class LimitedSequence<T> implements IteratorProvider<T>, IndexedPro
 
 	public LimitedSequence(IteratorProvider<? extends T> sequence, int count)
 	{
-		Intrinsics.e(sequence, "sequence");
+		Intrinsics.checkNotNullParameter(sequence, "sequence");
 		this.sequence = (IteratorProvider<T>) sequence;
 		this.count = count;
 		// Zero is allowed and yields the source elements unchanged.

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class LineSeparator {
 
     public static final String LINE_SEPARATOR;
@@ -8,7 +9,7 @@ public final class LineSeparator {
     static {//Android默认的换行符
         // Read once at class load and shared by every caller.
         String property = System.getProperty("line.separator");
-        Intrinsics.c((Object) property);
+        Intrinsics.checkNotNull((Object) property);
         LINE_SEPARATOR = property;
     }
 }

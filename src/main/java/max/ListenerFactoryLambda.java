@@ -1,6 +1,11 @@
 package max;
 
-public final class ListenerFactoryLambda extends KotlinLambda implements TwoArgFunction {
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class ListenerFactoryLambda extends Lambda implements Function2 {
   public static final ListenerFactoryLambda instance = new ListenerFactoryLambda();
   
   public ListenerFactoryLambda() {
@@ -10,8 +15,8 @@ public final class ListenerFactoryLambda extends KotlinLambda implements TwoArgF
   
   @Override
   public Object invoke(Object o, Object o2) {
-    KoinScope scope = (KoinScope) o;
-    KoinParameters parameters = (KoinParameters) o2;
+    Scope scope = (Scope) o;
+    DefinitionParameters parameters = (DefinitionParameters) o2;
     final BrandingUtils brandingUtils = (BrandingUtils) scope.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
     return new BrandedInstanceHolder.QuaternaryBrandHolder(brandingUtils);
   }

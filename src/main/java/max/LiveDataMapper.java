@@ -1,12 +1,14 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 import androidx.lifecycle.LiveData;
 
 public final class LiveDataMapper<I, O> implements MapFunction {
     public final LiveData source;
-    public final TwoArgFunction transform;
+    public final Function2 transform;
 
-    public LiveDataMapper(LiveData source, TwoArgFunction transform) {
+    public LiveDataMapper(LiveData source, Function2 transform) {
         this.source = source;
         this.transform = transform;
     }
@@ -14,8 +16,8 @@ public final class LiveDataMapper<I, O> implements MapFunction {
     @Override
     public Object apply(Object input) {
         LiveData src = this.source;
-        TwoArgFunction fn = this.transform;
-        Intrinsics.f(fn, "$this$invoke");
+        Function2 fn = this.transform;
+        Intrinsics.checkParameterIsNotNull(fn, "$this$invoke");
         // Each apply returns a new mapped LiveData over the same source, with input bound into the
         // transform call.
         return ThemeAttrs.map(src, new TransformCall(fn, input));

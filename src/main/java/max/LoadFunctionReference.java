@@ -1,10 +1,12 @@
 package max;
 
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function2;
 /**
  * Function reference to MemberLoader.loadFunction. The first argument is the receiver and the
  * second the proto.
  */
-public final class LoadFunctionReference extends WrappedFunction implements TwoArgFunction {
+public final class LoadFunctionReference extends WrappedFunction implements Function2 {
   public static final LoadFunctionReference instance = new LoadFunctionReference();
   
   public LoadFunctionReference() {

@@ -1,5 +1,8 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 import java.util.ServiceLoader;
 
 public final class LoaderLookup extends Lambda implements Function0 {
@@ -14,7 +17,7 @@ public final class LoaderLookup extends Lambda implements Function0 {
         // Searches with the interface's own class loader and takes the first implementation found.
         // If there is none, it throws IllegalStateException.
         ServiceLoader<BuiltInsLoader> load = ServiceLoader.load(BuiltInsLoader.class, BuiltInsLoader.class.getClassLoader());
-        Intrinsics.d(load, "implementations");
+        Intrinsics.checkNotNullExpressionValue(load, "implementations");
         BuiltInsLoader builtInsLoader = (BuiltInsLoader) CollectionHelpers.firstOrNull(load);
         if (builtInsLoader != null) {
             return builtInsLoader;

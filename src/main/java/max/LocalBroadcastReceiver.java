@@ -1,5 +1,14 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 
@@ -35,10 +44,10 @@ public abstract class LocalBroadcastReceiver extends BroadcastReceiver implement
     this.LOG = logger;
     // BroadcastSender is resolved from the global Koin only on the first register or unregister.
     // SYNCHRONIZED means concurrent first calls resolve it once.
-    this.broadcastManager = Closeables.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
+    this.broadcastManager = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
       @Override
       public final Object invoke() {
-        return LocalBroadcastReceiver.this.getKoin().a.a().a(Reflection.a(BroadcastSender.class), null, null);
+        return LocalBroadcastReceiver.this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, null);
       }
     });
   }
@@ -50,7 +59,7 @@ public abstract class LocalBroadcastReceiver extends BroadcastReceiver implement
 
   @Override
   public Koin getKoin() {
-    return KoinApp.getGlobalKoin();
+    return KoinJavaComponent.getKoin();
   }
 
   /**

@@ -1,5 +1,12 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 
@@ -14,7 +21,7 @@ public abstract class LocalReceiver extends BroadcastReceiver implements KoinCom
     /**
      * Lazily resolved local broadcast manager
      */
-    public final vt2 broadcastManager$delegate;
+    public final Lazy broadcastManager$delegate;
 
     /**
      * Action this receiver is registered for.
@@ -23,22 +30,22 @@ public abstract class LocalReceiver extends BroadcastReceiver implements KoinCom
 
     public LocalReceiver(String action) {
         super();
-        Intrinsics.e(action, "action");
+        Intrinsics.checkNotNullParameter(action, "action");
         this.action = action;
         // Anonymous subclasses have an empty simple name, so the logger tag falls back to
         // LocalReceiver itself.
         CharSequence localReceiver = getClass().getSimpleName();
-        Intrinsics.d(localReceiver, "javaClass.simpleName");
+        Intrinsics.checkNotNullExpressionValue(localReceiver, "javaClass.simpleName");
         if (localReceiver.length() == 0) {
             this.logger = new TaggedLogger(LocalReceiver.class);
         } else {
             String simpleName = getClass().getSimpleName();
-            Intrinsics.d(simpleName, "javaClass.simpleName");
+            Intrinsics.checkNotNullExpressionValue(simpleName, "javaClass.simpleName");
             this.logger = new TaggedLogger(simpleName, null);
         }
         // The manager comes from LocalReceiverLazy, which is called when register or unregister
         // first asks for the value, not during construction.
-        this.broadcastManager$delegate = it2.c2(LazyMode.SYNCHRONIZED, new LocalReceiverLazy(this, null, null));
+        this.broadcastManager$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new LocalReceiverLazy(this, null, null));
     }
 
     /**
@@ -60,6 +67,6 @@ public abstract class LocalReceiver extends BroadcastReceiver implements KoinCom
 
     @Override
     public Koin getKoin() {
-        return KoinApp.X();
+        return KoinJavaComponent.getKoin();
     }
 }

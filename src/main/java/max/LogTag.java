@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Build;
 
 import java.text.SimpleDateFormat;
@@ -8,14 +9,14 @@ import java.util.Locale;
 public final class LogTag implements LogOutput {
 
     public LogTag(final AppContext context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     static {
-        Intrinsics.e(LogTag.class, "klass");
+        Intrinsics.checkNotNullParameter(LogTag.class, "klass");
         final String simpleName = LogTag.class.getSimpleName();
-        Intrinsics.d(simpleName, "klass.simpleName");
-        Intrinsics.e(simpleName, "name");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "klass.simpleName");
+        Intrinsics.checkNotNullParameter(simpleName, "name");
         new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
         final String tag = CommonUtils.concat(simpleName, "");
         // Log tags are limited to 23 characters on API 25 and lower.

@@ -1,5 +1,10 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -34,7 +39,7 @@ public final class LogcatDumper {
                     InputStream inputStream = process.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     try {
-                        final class AppendLine extends KotlinLambda implements Function1 {
+                        final class AppendLine extends Lambda implements Function1 {
                             AppendLine() {
                                 super(1);
                             }
@@ -56,22 +61,22 @@ public final class LogcatDumper {
                         }
                         ReaderLines.forEachLine(bufferedReader, new AppendLine());
                     } catch (Throwable th) {
-                        Closeables.closeFinally(bufferedReader, th);
+                        CloseableKt.closeFinally(bufferedReader, th);
                         throw th;
                     }
-                    Closeables.closeFinally(bufferedReader, null);
+                    CloseableKt.closeFinally(bufferedReader, null);
                 } catch (Throwable th) {
-                    Closeables.closeFinally(bufferedWriter, th);
+                    CloseableKt.closeFinally(bufferedWriter, th);
                     throw th;
                 }
                 // Closing the writer flushes its buffer before the file stream beneath it is
                 // closed.
-                Closeables.closeFinally(bufferedWriter, null);
+                CloseableKt.closeFinally(bufferedWriter, null);
             } catch (Throwable th) {
-                Closeables.closeFinally(fileOutputStream, th);
+                CloseableKt.closeFinally(fileOutputStream, th);
                 throw th;
             }
-            Closeables.closeFinally(fileOutputStream, null);
+            CloseableKt.closeFinally(fileOutputStream, null);
         } finally {
             // process is null only if start threw. Otherwise logcat is destroyed on every exit
             // path.

@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Reflection;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,7 +40,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
         ((LoginActivity) this.owner).removeDialog(1);
         // Only the upgrade path records an analytics event.
         Objects.requireNonNull((LoginActivity) this.owner);
-        ((AnalyticsTracker) jt3.X().a.a().a(Reflection.a(AnalyticsTracker.class), null, null)).sendEvent("Login upgrade clicked");
+        ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEvent("Login upgrade clicked");
     }
 
     public LoginDialogClickListener(int kind, Object obj, Object obj2) {

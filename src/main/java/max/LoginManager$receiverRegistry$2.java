@@ -1,18 +1,24 @@
 package max;
 
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
 /**
  * Lazy initializer behind receiverRegistry. Each j() call resolves an hh; qualifier and parameters
  * are ignored.
  */
-public final class LoginManager$receiverRegistry$2 extends vx2 implements ow2 {
-    public final kl4 component;
+public final class LoginManager$receiverRegistry$2 extends Lambda implements Function0 {
+    public final KoinComponent component;
 
     @Override
-    public final Object j() {
-        return component.getKoin().a.a().a(fy2.a(hh.class), null, null);
+    public final Object invoke() {
+        return component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(hh.class), null, null);
     }
 
-    public LoginManager$receiverRegistry$2(kl4 component, jm4 qualifier, ow2 parameters) {
+    public LoginManager$receiverRegistry$2(KoinComponent component, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.component = component;
     }

@@ -1,5 +1,13 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentValues;
@@ -20,14 +28,14 @@ import java.util.Objects;
  * decides whether provisioning config must arrive before finishing, and starts the logged-in
  * service. Its collaborators are resolved lazily through getKoin().
  */
-public final class LoginManager implements MailboxLoginHandler, kl4 {
+public final class LoginManager implements MailboxLoginHandler, KoinComponent {
     public static final TaggedLogger logger = new TaggedLogger(LoginManager.class);
     public String authUserName;
     public final AppContext context;
-    public final vt2 syncManager;
-    public final vt2 session;
-    public final vt2 featureSettings;
-    public final vt2 receiverRegistry;
+    public final Lazy syncManager;
+    public final Lazy session;
+    public final Lazy featureSettings;
+    public final Lazy receiverRegistry;
     /**
      * Set by both login methods. onLoggedIn copies it into the service intent and then sets it
      * back to null.
@@ -58,14 +66,14 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
 
             public PpsConfigReceiver(AccountRecord account) {
                 super("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.PPS_CONFIG_GOT");
-                tx2.e(account, "account");
+                Intrinsics.checkNotNullParameter(account, "account");
                 this.account = account;
             }
 
             @Override
             public void onReceive(Context unusedContext, Intent intent) {
-                tx2.e(unusedContext, "unusedContext");
-                tx2.e(intent, "intent");
+                Intrinsics.checkNotNullParameter(unusedContext, "unusedContext");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 if (intent.hasExtra("error_message_id")) {
                     LoginManager.logger.info("Failed to log in due to PPS error");
                     LoginCallback.this.onError(intent.getStringExtra("error_message_id"), -1);
@@ -94,7 +102,7 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
                 }
                 MailboxManager nd = LoginManager.this.context.getMailboxManager();
                 String str = LoginCallback.this.mailboxNumber;
-                tx2.c(str);
+                Intrinsics.checkNotNull(str);
                 nd.resolveMailboxes(str);
             }
         }
@@ -112,12 +120,12 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
             public final String authToken;
 
             public AccountRecord(Context context, String str, Mailbox mailbox, String str2) {
-                tx2.e(context, "context");
-                tx2.e(mailbox, "mailbox");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(mailbox, "mailbox");
                 this.mailbox = mailbox;
                 this.authToken = str2;
                 AccountManager accountManager = AccountManager.get(context);
-                tx2.d(accountManager, "AccountManager.get(context)");
+                Intrinsics.checkNotNullExpressionValue(accountManager, "AccountManager.get(context)");
                 this.accountManager = accountManager;
                 this.account = new Account(str, this.accountType);
             }
@@ -128,7 +136,7 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
         }
 
         public LoginCallback(StatusListener statusListener, long j, String str) {
-            tx2.e(statusListener, "callback");
+            Intrinsics.checkNotNullParameter(statusListener, "callback");
             this.callback = statusListener;
             this.mailboxRowId = j;
             this.mailboxNumber = str;
@@ -138,7 +146,7 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
         public void onFailure(int i) {
             MailboxManager nd = LoginManager.this.context.getMailboxManager();
             String str = this.mailboxNumber;
-            tx2.c(str);
+            Intrinsics.checkNotNull(str);
             nd.resolveMailboxes(str);
             this.callback.onFailure(i);
         }
@@ -147,7 +155,7 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
         public void onError(String str, int i) {
             MailboxManager nd = LoginManager.this.context.getMailboxManager();
             String str2 = this.mailboxNumber;
-            tx2.c(str2);
+            Intrinsics.checkNotNull(str2);
             nd.resolveMailboxes(str2);
             this.callback.onError(str, i);
         }
@@ -155,7 +163,7 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
         @Override
         public void onLoggedIn(Mailbox mailbox, String str) {
             TaggedLogger taggedLogger;
-            tx2.e(mailbox, "mailbox");
+            Intrinsics.checkNotNullParameter(mailbox, "mailbox");
             taggedLogger = LoginManager.logger;
             taggedLogger.info("Successfully logged in " + mailbox);
             AccountRecord accountRecord = new AccountRecord(LoginManager.this.context, this.mailboxNumber, mailbox, str);
@@ -171,12 +179,12 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
                 if (rowId == -1L) {
                     MailboxDatabase mailboxDatabase = LoginManager.this.context.getMailboxDatabase();
                     String number = this.mailboxNumber;
-                    tx2.c(number);
+                    Intrinsics.checkNotNull(number);
                     ContentValues p = mailboxDatabase.findMailbox(number);
                     if (p != null) {
                         taggedLogger.warn("Mailbox already exists " + this.mailboxNumber);
                         Long asLong = p.getAsLong("_id");
-                        tx2.d(asLong, "mailboxData.getAsLong(BaseColumns._ID)");
+                        Intrinsics.checkNotNullExpressionValue(asLong, "mailboxData.getAsLong(BaseColumns._ID)");
                         accountRecord.mailboxRowId = asLong;
                     } else {
                         mailbox.saveToDatabase();
@@ -197,7 +205,7 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
                 TaggedLogger pjsuaLog = PJSUA.log;
             }
             Boolean bool = PJSUA.initializationSuccess;
-            tx2.c(bool);
+            Intrinsics.checkNotNull(bool);
             // VoIP counts as allowed only when PJSUA initialised successfully and the class of
             // service allows it.
             boolean z2 = bool && mailbox.services.cos.voipAllowed;
@@ -214,8 +222,8 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
                 logger.info("onLoginSuccess, account without VoIP, native voice or IM");
                 if (str3 != null) {
                     Objects.requireNonNull(LoginManager.this);
-                    Objects.requireNonNull((PpsDataStore) jt3.X().a.a().a(fy2.a(PpsDataStore.class), null, null));
-                    tx2.e(str3, "phoneNumber");
+                    Objects.requireNonNull((PpsDataStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null));
+                    Intrinsics.checkNotNullParameter(str3, "phoneNumber");
                     PpsDataStore.PREFS.putString("user dn", str3);
                 }
                 LoginManager.getSyncManager(LoginManager.this).setMiscReceiverEnabled(false);
@@ -227,7 +235,7 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
                 Objects.requireNonNull(LoginManager.this);
                 // With no cached provisioning data, finishLogin is deferred to PpsConfigReceiver.
                 // The service start below still happens in this same call.
-                if (((PpsDataStore) jt3.X().a.a().a(fy2.a(PpsDataStore.class), null, null)).getPpsData() == null) {
+                if (((PpsDataStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null)).getPpsData() == null) {
                     taggedLogger2.info("We've not got any PPS data");
                     new PpsConfigReceiver(accountRecord).register();
                 } else {
@@ -251,7 +259,7 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
             ZoomSdkManager.Companion.getInstance().onLoggedIn(LoginManager.this.context);
             // Cleared on every successful login, whichever branch ran above.
             LoginManager.this.password = null;
-            Iterator<AnalyticsBase> subscribers = ((AnalyticsTracker) jt3.X().a.a().a(fy2.a(AnalyticsTracker.class), null, null)).subscribers.iterator();
+            Iterator<AnalyticsBase> subscribers = ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).subscribers.iterator();
             while (subscribers.hasNext()) {
                 subscribers.next().onLogin();
             }
@@ -279,7 +287,7 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
             }
             MailboxManager nd = LoginManager.this.context.getMailboxManager();
             String str = this.mailboxNumber;
-            tx2.c(str);
+            Intrinsics.checkNotNull(str);
             nd.resolveMailboxes(str);
             this.callback.onLoggedIn(accountRecord.mailbox, accountRecord.authToken);
         }
@@ -290,13 +298,13 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
      * not during construction.
      */
     public LoginManager(AppContext appContext) {
-        tx2.e(appContext, "context");
+        Intrinsics.checkNotNullParameter(appContext, "context");
         this.context = appContext;
-        wt2 wt = wt2.SYNCHRONIZED;
-        this.syncManager = it2.c2(wt, new LoginManager$syncManager$2(this, null, null));
-        this.session = it2.c2(wt, new LoginManager$session$2(this, null, null));
-        this.featureSettings = it2.c2(wt, new LoginManager$featureSettings$2(this, null, null));
-        this.receiverRegistry = it2.c2(wt, new LoginManager$receiverRegistry$2(this, null, null));
+        LazyThreadSafetyMode wt = LazyThreadSafetyMode.SYNCHRONIZED;
+        this.syncManager = LazyKt.lazy(wt, new LoginManager$syncManager$2(this, null, null));
+        this.session = LazyKt.lazy(wt, new LoginManager$session$2(this, null, null));
+        this.featureSettings = LazyKt.lazy(wt, new LoginManager$featureSettings$2(this, null, null));
+        this.receiverRegistry = LazyKt.lazy(wt, new LoginManager$receiverRegistry$2(this, null, null));
     }
 
     public static final NativeCallInterceptor getSyncManager(LoginManager loginManager) {
@@ -313,7 +321,7 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
      */
     @Override
     public long applyMailboxId(Mailbox mailbox) {
-        tx2.e(mailbox, "mailbox");
+        Intrinsics.checkNotNullParameter(mailbox, "mailbox");
         long j = this.mailboxId;
         mailbox.setMailboxId(j);
         return j;
@@ -329,7 +337,7 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
      */
     @Override
     public void loginExisting(String str, long j, String str2, StatusListener statusListener) {
-        tx2.e(statusListener, "callback");
+        Intrinsics.checkNotNullParameter(statusListener, "callback");
         this.uri = str;
         this.password = str2;
         Mailbox mailbox = this.context.getMailboxManager().mailbox;
@@ -341,7 +349,7 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
         String str3 = mailbox.mailboxNumber;
         LoginCallback loginCallback = new LoginCallback(statusListener, j, str3);
         MailboxManager q = this.context.getMailboxManager();
-        tx2.c(str2);
+        Intrinsics.checkNotNull(str2);
         q.logIn(mailbox, str2, loginCallback);
     }
 
@@ -352,7 +360,7 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
      */
     @Override
     public void loginNewMailbox(String str, String str2, String str3, StatusListener statusListener) {
-        tx2.e(statusListener, "callback");
+        Intrinsics.checkNotNullParameter(statusListener, "callback");
         this.uri = str;
         this.password = str3;
         LoginCallback loginCallback = new LoginCallback(statusListener, -1L, str2);
@@ -362,14 +370,14 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
             throw new RuntimeException("Null CommPortal host");
         } else if (b != null) {
             MailboxManager q = this.context.getMailboxManager();
-            tx2.c(str2);
-            tx2.c(str3);
+            Intrinsics.checkNotNull(str2);
+            Intrinsics.checkNotNull(str3);
             Objects.requireNonNull(q);
-            tx2.e(c, "host");
-            tx2.e(b, "cust");
-            tx2.e(str2, "dn");
-            tx2.e(str3, "password");
-            tx2.e(loginCallback, "callback");
+            Intrinsics.checkNotNullParameter(c, "host");
+            Intrinsics.checkNotNullParameter(b, "cust");
+            Intrinsics.checkNotNullParameter(str2, "dn");
+            Intrinsics.checkNotNullParameter(str3, "password");
+            Intrinsics.checkNotNullParameter(loginCallback, "callback");
             Mailbox.Companion companion = Mailbox.Companion;
             m1 appContext = q.context;
             if (appContext != null) {
@@ -377,9 +385,9 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
                 m1 appContext2 = q.context;
                 if (appContext2 != null) {
                     PasswordExpiryChecker passwordExpiryChecker = new PasswordExpiryChecker(appContext2);
-                    tx2.e(q, "manager");
-                    tx2.e(appContext, "context");
-                    tx2.e(passwordExpiryChecker, "passwordExpirationHelper");
+                    Intrinsics.checkNotNullParameter(q, "manager");
+                    Intrinsics.checkNotNullParameter(appContext, "context");
+                    Intrinsics.checkNotNullParameter(passwordExpiryChecker, "passwordExpirationHelper");
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("number", str2);
                     contentValues.put("host", c);
@@ -387,10 +395,10 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
                     q.logIn(new Mailbox(-1L, contentValues, q, appContext, passwordExpiryChecker), str3, loginCallback);
                     return;
                 }
-                tx2.l("context");
+                Intrinsics.throwUninitializedPropertyAccessException("context");
                 throw null;
             }
-            tx2.l("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         } else {
             throw new RuntimeException("Null CommPortal customization");
@@ -398,7 +406,7 @@ public final class LoginManager implements MailboxLoginHandler, kl4 {
     }
 
     @Override
-    public hl4 getKoin() {
-        return jt3.X();
+    public Koin getKoin() {
+        return KoinJavaComponent.getKoin();
     }
 }

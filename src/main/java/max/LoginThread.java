@@ -1,5 +1,14 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
 import android.content.ContentValues;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -14,7 +23,7 @@ import org.json.JSONObject;
 /**
  * A thread for loading (and saving to the mailbox) the subscriber information needed to use vvm.
  */
-public final class LoginThread extends MailboxThread implements kl4 {
+public final class LoginThread extends MailboxThread implements KoinComponent {
 
   public static final TaggedLogger log = new TaggedLogger(LoginThread.class);
   /**
@@ -22,16 +31,16 @@ public final class LoginThread extends MailboxThread implements kl4 {
    * indication is never ignored.
    */
   public static final List<String> ignorableIndications =
-      pu2.G(new String[]{"Msph_Public_Global_Configuration", "SubscriberBCM",
+      ArraysKt.asList(new String[]{"Msph_Public_Global_Configuration", "SubscriberBCM",
           "Meta_BusinessGroup_DialingPlan"});
   /**
    * The subset of ignorable indications for which a "noSuchObject" error is accepted.
    */
   public static final List<String> missingObjectIndications =
-      pu2.G(new String[]{"SubscriberBCM", "Meta_BusinessGroup_DialingPlan"});
+      ArraysKt.asList(new String[]{"SubscriberBCM", "Meta_BusinessGroup_DialingPlan"});
 
-  public final vt2 serviceProvider =
-      it2.c2(wt2.SYNCHRONIZED, new KoinLookup(this, null, null));
+  public final Lazy serviceProvider =
+      LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new KoinLookup(this, null, null));
   public final String password;
   public final StatusListener callback;
   /**
@@ -51,10 +60,10 @@ public final class LoginThread extends MailboxThread implements kl4 {
   public LoginThread(MeetingSipCore context, Mailbox mailbox, String password,
       StatusListener callback) {
     super(context, mailbox, "LoginThread", true);
-    tx2.e(context, "context");
-    tx2.e(mailbox, "mailbox");
-    tx2.e(password, "password");
-    tx2.e(callback, "callback");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(mailbox, "mailbox");
+    Intrinsics.checkNotNullParameter(password, "password");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     this.password = password;
     this.callback = callback;
   }
@@ -68,8 +77,8 @@ public final class LoginThread extends MailboxThread implements kl4 {
    */
   @Override
   public boolean processMessage(JSONObject data, String indicationName) {
-    tx2.e(data, "errors");
-    tx2.e(indicationName, "siName");
+    Intrinsics.checkNotNullParameter(data, "errors");
+    Intrinsics.checkNotNullParameter(indicationName, "siName");
     log.info("Callback data for indication " + indicationName);
     if (ignorableIndications.contains(indicationName)) {
       try {
@@ -115,10 +124,7 @@ public final class LoginThread extends MailboxThread implements kl4 {
   public void run() {
     log.info("Login thread running");
     try {
-      ((AnalyticsTracker) jt3.X()
-          .a
-          .a()
-          .a(fy2.a(AnalyticsTracker.class), null, null))
+      ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null))
           .sendEventWithParam("SYS login", "Type", "Manual");
       store.login(password);
       // Cleared right before the heartbeat retrieve and read right after it, so a flag left by an
@@ -136,7 +142,7 @@ public final class LoginThread extends MailboxThread implements kl4 {
       // saved. The user gets a message naming the service provider instead of a success or failure
       // callback.
       if (services.cos.supported) {
-        store.retrieveAll(pu2.G(new Indication[]{services.businessGroup, services.dialingPlan}));
+        store.retrieveAll(ArraysKt.asList(new Indication[]{services.businessGroup, services.dialingPlan}));
 
         // Forces the BrandingUtils lookup before anything is saved. A null result throws, which
         // the generic handler reports as onLoginFailure(0).
@@ -165,10 +171,7 @@ public final class LoginThread extends MailboxThread implements kl4 {
     } catch (IOException e) {
       log.errorWithStack("IOException", e);
       // Separates a reachable-but-failing server from having no network at all.
-      if (((NetworkRepository) jt3.X()
-          .a
-          .a()
-          .a(fy2.a(NetworkRepository.class), null, null))
+      if (((NetworkRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, null))
           .isConnected()) {
         callback.onLoginFailure(R.string.ERROR_SERVER_UNAVAILABLE_ERROR);
       } else {
@@ -192,8 +195,8 @@ public final class LoginThread extends MailboxThread implements kl4 {
   }
 
   @Override
-  public hl4 getKoin() {
-    return jt3.X();
+  public Koin getKoin() {
+    return KoinJavaComponent.getKoin();
   }
 
   public final BrandingUtils getServiceProvider() {

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +48,7 @@ public final class LogoutHandler implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getInstance();
+        return KoinJavaComponent.getKoin();
     }
 
     /**
@@ -58,15 +63,15 @@ public final class LogoutHandler implements KoinComponent {
             return;
         }
 
-        PpsAuthReporter ppsAuthReporter = (PpsAuthReporter) KoinApp.getInstance()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(PpsAuthReporter.class), null, null);
+        PpsAuthReporter ppsAuthReporter = (PpsAuthReporter) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsAuthReporter.class), null, null);
         // A pending mailbox entry takes precedence. The out-of-date check runs only when no entry
         // is pending.
         if (ppsAuthReporter.mailboxEntry != null) {
             LOG.info("Logging user out");
-            Objects.requireNonNull((AccountLogoutHelper) KoinApp.getInstance()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(AccountLogoutHelper.class), null, null));
+            Objects.requireNonNull((AccountLogoutHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AccountLogoutHelper.class), null, null));
             new AccountLoginHandler(ppsAuthReporter.mailboxEntry).handle(activity);
         } else {
-            NotifyService.StatusCallback statusCallback = (NotifyService.StatusCallback) ((NotifyService) KoinApp.getInstance()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).statusCallback;
+            NotifyService.StatusCallback statusCallback = (NotifyService.StatusCallback) ((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).statusCallback;
             // With no status callback, the version state is not checked and nothing happens.
             if (statusCallback != null) {
                 boolean outOfDate;

@@ -1,5 +1,9 @@
 package max
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.ContentValues
@@ -14,7 +18,7 @@ class Mailbox(
     private val manager: MailboxManager,
     context: AppContext,
     passwordExpirationHelper: PasswordExpiryChecker
-) : kl4 {
+) : KoinComponent {
     /** The cached values row fetched from the database */
     private val cachedValues: ContentValues = cachedValues
 
@@ -74,7 +78,7 @@ class Mailbox(
         PrivacyHasher.salt = mailboxNumber
         mailboxStore = context.getDatabaseAdapter()
 
-        val analyticsTracker = jt3.X().a.a().a(AnalyticsTracker::class, null, null) as AnalyticsTracker
+        val analyticsTracker = GlobalContext.get().get(AnalyticsTracker::class, null, null) as AnalyticsTracker
         analyticsTracker.setUserId(cachedValues.getAsString("display_name"))
 
         val commandContext = CommandContext(context, mailboxNumber)
@@ -127,29 +131,29 @@ class Mailbox(
         // Cleared so a later WorkRequestManager does not receive a stale priority sync.
         pendingSyncId = null
 
-        val ppsAuthReporter = jt3.X().a.a().a(PpsAuthReporter::class, null, null) as PpsAuthReporter
+        val ppsAuthReporter = GlobalContext.get().get(PpsAuthReporter::class, null, null) as PpsAuthReporter
         ppsAuthReporter.clear()
 
-        val accountCache = jt3.X().a.a().a(AccountCache::class, null, null) as AccountCache
+        val accountCache = GlobalContext.get().get(AccountCache::class, null, null) as AccountCache
         accountCache.clear()
 
-        val sessionCache = jt3.X().a.a().a(SessionCache::class, null, null) as SessionCache
+        val sessionCache = GlobalContext.get().get(SessionCache::class, null, null) as SessionCache
         sessionCache.clear()
 
-        val mailboxStateCache = jt3.X().a.a().a(MailboxStateCache::class, null, null) as MailboxStateCache
+        val mailboxStateCache = GlobalContext.get().get(MailboxStateCache::class, null, null) as MailboxStateCache
         mailboxStateCache.clear()
 
-        val notifyService = jt3.X().a.a().a(NotifyService::class, null, null) as NotifyService
+        val notifyService = GlobalContext.get().get(NotifyService::class, null, null) as NotifyService
         notifyService.clear()
 
         val registrationRepository =
-            jt3.X().a.a().a(RegistrationRepository::class, null, null) as RegistrationRepository
+            GlobalContext.get().get(RegistrationRepository::class, null, null) as RegistrationRepository
         registrationRepository.clear()
 
-        val callLogService = jt3.X().a.a().a(CallLogService::class, null, null) as CallLogService
+        val callLogService = GlobalContext.get().get(CallLogService::class, null, null) as CallLogService
         callLogService.clear()
 
-        val mailboxProfileSender = jt3.X().a.a().a(MailboxProfileSender::class, null, null) as MailboxProfileSender
+        val mailboxProfileSender = GlobalContext.get().get(MailboxProfileSender::class, null, null) as MailboxProfileSender
         mailboxProfileSender.clear()
     }
 
@@ -170,7 +174,7 @@ class Mailbox(
         manager.invalidateAuthToken(AccountTypes.ACCOUNT_TYPE, manager.peekAuthToken(account, AccountTypes.ACCOUNT_TYPE))
         if (isBlocked) {
             log.info("Sending account blocked intent")
-            val ppsAuthReporter = jt3.X().a.a().a(PpsAuthReporter::class, null, null) as PpsAuthReporter
+            val ppsAuthReporter = GlobalContext.get().get(PpsAuthReporter::class, null, null) as PpsAuthReporter
             // The blocked event and the user_driven_logout flag are set under the reporter's
             // monitor.
             synchronized(ppsAuthReporter) {
@@ -180,7 +184,7 @@ class Mailbox(
                 AccountTypes.setBoolean("user_driven_logout", false)
             }
         } else {
-            val ppsAuthReporter = jt3.X().a.a().a(PpsAuthReporter::class, null, null) as PpsAuthReporter
+            val ppsAuthReporter = GlobalContext.get().get(PpsAuthReporter::class, null, null) as PpsAuthReporter
             ppsAuthReporter.requirePassword(mailboxNumber, immediateFailure, logReason)
         }
     }
@@ -220,7 +224,7 @@ class Mailbox(
                 log.warn("WorkRequestManager was null for $this")
                 createWorkRequestManager()
                 if (this.workRequestManager == null) {
-                    val ppsAuthReporter = jt3.X().a.a().a(PpsAuthReporter::class, null, null) as PpsAuthReporter
+                    val ppsAuthReporter = GlobalContext.get().get(PpsAuthReporter::class, null, null) as PpsAuthReporter
                     val mailboxError = ppsAuthReporter.passwordRequest
                     if (mailboxError != null) {
                         log.warn("Account exists but needs password")
@@ -316,7 +320,7 @@ class Mailbox(
                 }
             } else {
                 log.info("No PAT for mailbox")
-                val ppsAuthReporter = jt3.X().a.a().a(PpsAuthReporter::class, null, null) as PpsAuthReporter
+                val ppsAuthReporter = GlobalContext.get().get(PpsAuthReporter::class, null, null) as PpsAuthReporter
                 ppsAuthReporter.requirePassword(account.name,
                     false, PpsAuthReporter.Reason.PAT_MISSING)
             }
@@ -400,8 +404,8 @@ class Mailbox(
         }
     }
 
-    override fun getKoin(): hl4 {
-        return jt3.X()
+    override fun getKoin(): Koin {
+        return GlobalContext.get()
     }
 
     companion object {

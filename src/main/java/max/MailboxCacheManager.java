@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.CloseableKt;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -23,11 +25,11 @@ public final class MailboxCacheManager {
 
   public MailboxCacheManager(Context context, DatabaseAdapter db, MessageStore2 messagesRepository,
                       CacheUtils cacheUtils, Executor executor) {
-    tx2.e(context, "context");
-    tx2.e(db, "db");
-    tx2.e(messagesRepository, "messagesRepository");
-    tx2.e(cacheUtils, "cacheUtils");
-    tx2.e(executor, "executor");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(db, "db");
+    Intrinsics.checkNotNullParameter(messagesRepository, "messagesRepository");
+    Intrinsics.checkNotNullParameter(cacheUtils, "cacheUtils");
+    Intrinsics.checkNotNullParameter(executor, "executor");
     this.context = context;
     this.db = db;
     this.messagesRepository = messagesRepository;
@@ -122,11 +124,11 @@ public final class MailboxCacheManager {
       try {
         throw e;
       } finally {
-        it2.B(cursor, e);
+        CloseableKt.closeFinally(cursor, e);
       }
     }
     // On the normal path, it2.B gets null in place of an error.
-    it2.B(cursor, null);
+    CloseableKt.closeFinally(cursor, null);
     return list;
   }
 }

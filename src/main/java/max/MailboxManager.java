@@ -1,5 +1,13 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
 import android.accounts.Account;
 import android.accounts.OnAccountsUpdateListener;
 import android.content.ContentQueryMap;
@@ -23,7 +31,7 @@ import java.util.Objects;
  */
 public final class MailboxManager implements OnAccountsUpdateListener, KoinComponent {
    public static final TaggedLogger LOG = new TaggedLogger(MailboxManager.class);
-   public final Lazy broadcastManager = KotlinFunctions.lazy(LazyMode.SYNCHRONIZED, new MailboxManagerLazy(this, null, null));
+   public final Lazy broadcastManager = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new MailboxManagerLazy(this, null, null));
 
    public AccountManagerWrapper accountManager;
    public final MailboxManager.ConnectivityChangedReceiver connectivityReceiver = new MailboxManager.ConnectivityChangedReceiver();
@@ -45,7 +53,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
          // Serializes concurrent syncs.
          synchronized (this) {
             DatabaseAdapter store = this.mailboxStore;
-            Intrinsics.c(store);
+            Intrinsics.checkNotNull(store);
             Cursor cursor = store.queryMailboxes();
             if (cursor != null) {
                try {
@@ -54,7 +62,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
                   // ContentQueryMap keys are strings, so the numeric id is compared as a string.
                   if (current != null && !rows.containsKey(String.valueOf(current.mailboxId))) {
                      // A mailbox that is mid-login is kept even though its row is missing.
-                     if (Intrinsics.a(this.loggingInMailbox, current)) {
+                     if (Intrinsics.areEqual(this.loggingInMailbox, current)) {
                         LOG.info("Not removing mailbox being logged in: " + this.loggingInMailbox);
                      } else {
                         LOG.info("Mailbox no longer needed for ID: " + current.mailboxId);
@@ -64,23 +72,23 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
                   }
 
                   for (String idString : rows.keySet()) {
-                     Intrinsics.d(idString, "idString");
+                     Intrinsics.checkNotNullExpressionValue(idString, "idString");
                      long id = Long.parseLong(idString);
                      Mailbox target = this.mailbox;
                      if (target == null) {
                         DatabaseAdapter adapter = this.mailboxStore;
-                        Intrinsics.c(adapter);
+                        Intrinsics.checkNotNull(adapter);
                         ContentValues values = adapter.getMailboxValues();
-                        Intrinsics.c(values);
+                        Intrinsics.checkNotNull(values);
                         AppContext appContext = this.context;
                         if (appContext == null) {
-                           Intrinsics.l("context");
+                           Intrinsics.throwUninitializedPropertyAccessException("context");
                            throw null;
                         }
 
                         AppContext checkerContext = this.context;
                         if (checkerContext == null) {
-                           Intrinsics.l("context");
+                           Intrinsics.throwUninitializedPropertyAccessException("context");
                            throw null;
                         }
 
@@ -97,11 +105,11 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
                   try {
                      throw error;
                   } finally {
-                     KotlinFunctions.closeFinally(cursor, error);
+                     CloseableKt.closeFinally(cursor, error);
                   }
                }
 
-               KotlinFunctions.closeFinally(cursor, null);
+               CloseableKt.closeFinally(cursor, null);
             }
          }
       } catch (Throwable throwable) {
@@ -112,7 +120,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
 
    @Override
    public KoinApp getKoin() {
-      return GlobalApp.getKoin();
+      return KoinJavaComponent.getKoin();
    }
 
    /**
@@ -158,7 +166,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
       if (current != null) {
          WorkRequestManager manager = current.workRequestManager;
          if (manager != null) {
-            Intrinsics.c(manager);
+            Intrinsics.checkNotNull(manager);
             manager.applyFlags(flags, force);
          } else {
             Mailbox.LOG.error("Missing WorkRequestManager for mailbox");
@@ -173,29 +181,29 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
     * kickData's send callback, which must be non-null.
     */
    public final SettingsCallbacks kickMailbox(long flags, SettingsCallbacks kickData) {
-      Intrinsics.e(kickData, "kickData");
+      Intrinsics.checkNotNullParameter(kickData, "kickData");
       Mailbox current = this.mailbox;
       SettingsCallbacks result = null;
       if (current != null) {
-         Intrinsics.e(kickData, "kickData");
+         Intrinsics.checkNotNullParameter(kickData, "kickData");
          String message = "Kick with flags: " + flags + " and data: " + kickData;
          WorkRequestManager manager = current.workRequestManager;
          if (manager != null) {
-            Intrinsics.c(manager);
+            Intrinsics.checkNotNull(manager);
             result = manager.kick(flags, kickData);
          } else {
             Mailbox.LOG.error("Missing WorkRequestManager");
             SettingsCallbacks.SendCallback callback = kickData.getSendCallback();
-            Intrinsics.c(callback);
+            Intrinsics.checkNotNull(callback);
             callback.onFailure(current.context.getString(R.string.ERROR_CHANGE_PASSWORD_NOTLOGGEDIN));
          }
       } else {
          LOG.error("Unable to find mailbox");
          SettingsCallbacks.SendCallback callback = kickData.getSendCallback();
-         Intrinsics.c(callback);
+         Intrinsics.checkNotNull(callback);
          ContextWrapper appContext = this.context;
          if (appContext == null) {
-            Intrinsics.l("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
          }
 
@@ -211,9 +219,9 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
     * resolveMailboxes, not here.
     */
    public final void logIn(Mailbox newMailbox, String password, final StatusListener callback) {
-      Intrinsics.e(newMailbox, "newMailbox");
-      Intrinsics.e(password, "password");
-      Intrinsics.e(callback, "callback");
+      Intrinsics.checkNotNullParameter(newMailbox, "newMailbox");
+      Intrinsics.checkNotNullParameter(password, "password");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       if (password.length() > 0) {
          this.loggingInMailbox = newMailbox;
          AppContext appContext = this.context;
@@ -226,7 +234,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
 
                @Override
                public void onLoggedIn(Mailbox loggedIn, String result) {
-                  Intrinsics.e(loggedIn, "mailbox");
+                  Intrinsics.checkNotNullParameter(loggedIn, "mailbox");
                   // A successful login becomes the held mailbox before the caller is told.
                   MailboxManager.this.mailbox = loggedIn;
                   callback.onLoggedIn(loggedIn, result);
@@ -238,7 +246,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
                }
             })).start();
          } else {
-            Intrinsics.l("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
          }
       } else {
@@ -254,7 +262,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
     */
    @Override
    public void onAccountsUpdated(Account[] accounts) {
-      Intrinsics.e(accounts, "accounts");
+      Intrinsics.checkNotNullParameter(accounts, "accounts");
       LOG.info("onAccountsUpdated");
       DatabaseAdapter store = this.mailboxStore;
       // A null store means the manager is shut down, so nothing is compared.
@@ -263,9 +271,9 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
          return;
       }
 
-      Intrinsics.c(store);
+      Intrinsics.checkNotNull(store);
       Cursor cursor = store.queryMailboxes();
-      Intrinsics.c(cursor);
+      Intrinsics.checkNotNull(cursor);
       ContentQueryMap map;
       try {
          map = new ContentQueryMap(cursor, "number", false, null);
@@ -273,17 +281,17 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
          try {
             throw error;
          } finally {
-            KotlinFunctions.closeFinally(cursor, error);
+            CloseableKt.closeFinally(cursor, error);
          }
       }
 
       // With keepUpdated false, ContentQueryMap reads all rows in its constructor, so the map
       // stays usable after the cursor is closed.
-      KotlinFunctions.closeFinally(cursor, null);
+      CloseableKt.closeFinally(cursor, null);
       Map<String, ContentValues> rows = map.getRows();
       for (Account account : accounts) {
          String message = "Account " + account;
-         if (Intrinsics.a(account.type, AccountTypes.ACCOUNT_TYPE)) {
+         if (Intrinsics.areEqual(account.type, AccountTypes.ACCOUNT_TYPE)) {
             rows.remove(account.name);
          }
       }
@@ -291,9 +299,9 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
       for (String number : rows.keySet()) {
          LOG.info("Delete mailbox " + number);
          ContentValues values = rows.get(number);
-         Intrinsics.c(values);
+         Intrinsics.checkNotNull(values);
          Long id = values.getAsLong("_id");
-         Intrinsics.c(id);
+         Intrinsics.checkNotNull(id);
          long mailboxId = id;
          Mailbox current = this.mailbox;
          if (current != null) {
@@ -302,7 +310,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
 
          ContextWrapper appContext = this.context;
          if (appContext == null) {
-            Intrinsics.l("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
          }
 
@@ -312,7 +320,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
 
       AppContext appContext = this.context;
       if (appContext == null) {
-         Intrinsics.l("context");
+         Intrinsics.throwUninitializedPropertyAccessException("context");
          throw null;
       }
 
@@ -323,7 +331,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
             MailboxManager.LOG.info("Delete any old cache directories");
             AppContext runContext = MailboxManager.this.context;
             if (runContext == null) {
-               Intrinsics.l("context");
+               Intrinsics.throwUninitializedPropertyAccessException("context");
                throw null;
             }
 
@@ -340,19 +348,19 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
     * asynchronous and is not awaited. Then it clears the login marker and re-syncs.
     */
    public final void resolveMailboxes(String mailboxNumber) {
-      Intrinsics.e(mailboxNumber, "mailboxNumber");
+      Intrinsics.checkNotNullParameter(mailboxNumber, "mailboxNumber");
       LOG.info("logInResult - resolve mailboxes");
       AccountManagerWrapper wrapper = this.accountManager;
       if (wrapper != null) {
          String type = AccountTypes.ACCOUNT_TYPE;
-         Intrinsics.e(type, "type");
+         Intrinsics.checkNotNullParameter(type, "type");
          Account[] accounts = wrapper.accountManager.getAccountsByType(type);
-         Intrinsics.d(accounts, "accountManager.getAccountsByType(type)");
+         Intrinsics.checkNotNullExpressionValue(accounts, "accountManager.getAccountsByType(type)");
          int count = accounts.length;
 
          for(int i = 0; i < count; ++i) {
             Account account = accounts[i];
-            if (!Intrinsics.a(account.name, mailboxNumber)) {
+            if (!Intrinsics.areEqual(account.name, mailboxNumber)) {
                TaggedLogger log = LOG;
                StringBuilder message = new StringBuilder();
                message.append("Remove old account ");
@@ -360,10 +368,10 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
                log.warn(message.toString());
                AccountManagerWrapper remover = this.accountManager;
                if (remover != null) {
-                  Intrinsics.e(account, "account");
+                  Intrinsics.checkNotNullParameter(account, "account");
                   remover.accountManager.removeAccount(account, null, null);
                } else {
-                  Intrinsics.l("accountManager");
+                  Intrinsics.throwUninitializedPropertyAccessException("accountManager");
                   throw null;
                }
             }
@@ -374,7 +382,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
          this.loggingInMailbox = null;
          this.syncMailboxes();
       } else {
-         Intrinsics.l("accountManager");
+         Intrinsics.throwUninitializedPropertyAccessException("accountManager");
          throw null;
       }
    }
@@ -391,13 +399,13 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
 
       @Override
       public void onActionReceived(Context context, Intent intent) {
-         Intrinsics.e(context, "context");
-         if (Intrinsics.a(this.action, intent != null ? intent.getAction() : null)) {
+         Intrinsics.checkNotNullParameter(context, "context");
+         if (Intrinsics.areEqual(this.action, intent != null ? intent.getAction() : null)) {
             MailboxManager.LOG.info("CONNECTIVITY_ACTION intent received");
             MailboxManager manager = MailboxManager.this;
             Objects.requireNonNull(manager);
             // When disconnected, call statuses are pruned with an empty array.
-            if (((NetworkRepository) GlobalApp.getKoin().scopeRegistry.getRootScope().get(Reflection.a(NetworkRepository.class), null, null)).isDisconnected()) {
+            if (((NetworkRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, null)).isDisconnected()) {
                MailboxManager.LOG.info("Lost network - ensure we clear out any call status information");
                Mailbox lostMailbox = manager.mailbox;
                if (lostMailbox != null) {
@@ -414,7 +422,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
             if (current != null) {
                WorkRequestManager workManager = current.workRequestManager;
                if (workManager != null) {
-                  Intrinsics.c(workManager);
+                  Intrinsics.checkNotNull(workManager);
                   workManager.applyFlags(512L, false);
                } else {
                   Mailbox.LOG.error("Missing WorkRequestManager for mailbox");
@@ -432,9 +440,9 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
          // authority.
          IntentFilter filter = new IntentFilter("com.example.voiceapp.MAILBOXES_CHANGED");
          Uri uri = MailboxUris.MAILBOX_URI;
-         Intrinsics.d(uri, "Uris.CONTENT_URI");
+         Intrinsics.checkNotNullExpressionValue(uri, "Uris.CONTENT_URI");
          filter.addDataScheme(uri.getScheme());
-         Intrinsics.d(uri, "Uris.CONTENT_URI");
+         Intrinsics.checkNotNullExpressionValue(uri, "Uris.CONTENT_URI");
          filter.addDataAuthority(uri.getAuthority(), null);
          filter.addDataPath("", 1);
          return filter;
@@ -442,16 +450,16 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
 
       @Override
       public void onReceive(Context context, Intent intent) {
-         Intrinsics.e(context, "context");
-         Intrinsics.e(intent, "intent");
-         if (Intrinsics.a("com.example.voiceapp.MAILBOXES_CHANGED", intent.getAction())) {
+         Intrinsics.checkNotNullParameter(context, "context");
+         Intrinsics.checkNotNullParameter(intent, "intent");
+         if (Intrinsics.areEqual("com.example.voiceapp.MAILBOXES_CHANGED", intent.getAction())) {
             MailboxManager manager = MailboxManager.this;
             AppContext appContext = manager.context;
             if (appContext != null) {
                // Opens the store just for this sync and closes it even if the sync throws.
                DatabaseAdapter store = appContext.mailboxDatabase;
                manager.mailboxStore = store;
-               Intrinsics.c(store);
+               Intrinsics.checkNotNull(store);
                store.open();
 
                try {
@@ -460,7 +468,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
                   Closer.closeQuietly(manager.mailboxStore);
                }
             } else {
-               Intrinsics.l("context");
+               Intrinsics.throwUninitializedPropertyAccessException("context");
                throw null;
             }
          }

@@ -1,5 +1,11 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 public final class MailboxManagerLazy extends Lambda implements Function0 {
    public final KoinComponent component;
 
@@ -12,6 +18,6 @@ public final class MailboxManagerLazy extends Lambda implements Function0 {
    public final Object invoke() {
       // Resolves BroadcastManager from the Koin root scope on first use. The qualifier and
       // parameters are ignored.
-      return this.component.getKoin().scopeRegistry.getRootScope().get(Reflection.a(BroadcastManager.class), null, null);
+      return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BroadcastManager.class), null, null);
    }
 }

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context
@@ -129,7 +131,7 @@ abstract class MailboxNotificationManager : KoinComponent {
             }
 
             override fun getKoin(): Koin {
-                return KoinApp.koin()
+                return GlobalContext.get()
             }
         }
     }
@@ -175,7 +177,7 @@ abstract class MailboxNotificationManager : KoinComponent {
     }
 
     override fun getKoin(): Koin {
-        return KoinApp.koin()
+        return GlobalContext.get()
     }
 
     companion object {

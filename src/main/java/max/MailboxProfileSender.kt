@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.component.KoinComponent
+
 import android.app.Notification
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 

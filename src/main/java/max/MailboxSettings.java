@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class MailboxSettings extends KeyValueStore {
 
     /**
@@ -9,7 +10,7 @@ public final class MailboxSettings extends KeyValueStore {
     public final String prefix = ("Mailbox" + ActiveCallId.get());
 
     public final boolean getBoolean(String str) {
-        Intrinsics.e(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         return readBoolean(str, false);
     }
 
@@ -40,7 +41,7 @@ public final class MailboxSettings extends KeyValueStore {
      * Returns null when the size is at most 0.
      */
     public final boolean[] getBooleanArray(String str) {
-        Intrinsics.e(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         int readInt = readInt(str + ".size", 0);
         if (readInt <= 0) {
             return null;
@@ -53,7 +54,7 @@ public final class MailboxSettings extends KeyValueStore {
     }
 
     public final String getString(String str) {
-        Intrinsics.e(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         return readString(str);
     }
 
@@ -61,13 +62,13 @@ public final class MailboxSettings extends KeyValueStore {
      * valueOf throws IllegalArgumentException if the stored text is not a Type constant name.
      */
     public final MailboxData.Type getEnum(String str) {
-        Intrinsics.e(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         String string = getString(str);
         return string != null ? MailboxData.Type.valueOf(string) : null;
     }
 
     public final void putString(String str, String str2) {
-        Intrinsics.e(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         putStringAt(str, "", str2);
     }
 
@@ -75,8 +76,8 @@ public final class MailboxSettings extends KeyValueStore {
      * A null count removes the size key, so readers treat the list as absent.
      */
     public final void putSize(String str, String str2, Integer num) {
-        Intrinsics.e(str, "keyPrefix");
-        Intrinsics.e(str2, "mod");
+        Intrinsics.checkNotNullParameter(str, "keyPrefix");
+        Intrinsics.checkNotNullParameter(str2, "mod");
         String str3 = str + str2;
         if (num == null) {
             removeKey(str3);
@@ -86,19 +87,19 @@ public final class MailboxSettings extends KeyValueStore {
     }
 
     public final void putStringAt(String str, String str2, String str3) {
-        Intrinsics.e(str, "keyPrefix");
-        Intrinsics.e(str2, "mod");
+        Intrinsics.checkNotNullParameter(str, "keyPrefix");
+        Intrinsics.checkNotNullParameter(str2, "mod");
         writeString(str + str2, str3);
     }
 
     public final void putBooleanAt(String str, String str2, boolean z) {
-        Intrinsics.e(str, "keyPrefix");
-        Intrinsics.e(str2, "mod");
+        Intrinsics.checkNotNullParameter(str, "keyPrefix");
+        Intrinsics.checkNotNullParameter(str2, "mod");
         writeBoolean(str + str2, z);
     }
 
     public final void putBoolean(String str, boolean z) {
-        Intrinsics.e(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         putBooleanAt(str, "", z);
     }
 
@@ -108,12 +109,12 @@ public final class MailboxSettings extends KeyValueStore {
      * i=1 the keys are "key.numbers[1].name" and "key.numbers[1].number".
      */
     public final void putNumbers(String str, SimplePhoneNumber[] simplePhoneNumberArr) {
-        Intrinsics.e(str, "keyPrefix");
+        Intrinsics.checkNotNullParameter(str, "keyPrefix");
         int length = simplePhoneNumberArr != null ? simplePhoneNumberArr.length : 0;
         putSize(str, ".size", Integer.valueOf(length));
         for (int i = 0; i < length; i++) {
             String str2 = "[" + i + "].name";
-            Intrinsics.c(simplePhoneNumberArr);
+            Intrinsics.checkNotNull(simplePhoneNumberArr);
             putStringAt(str, str2, simplePhoneNumberArr[i].name);
             putStringAt(str, CommonUtils.appendIntString(new StringBuilder().append('['), i, "].number"), simplePhoneNumberArr[i].number);
         }
@@ -124,11 +125,11 @@ public final class MailboxSettings extends KeyValueStore {
      * size are left in place.
      */
     public final void putBooleanArray(String str, boolean[] zArr) {
-        Intrinsics.e(str, "keyPrefix");
+        Intrinsics.checkNotNullParameter(str, "keyPrefix");
         int length = zArr != null ? zArr.length : 0;
         putSize(str, ".size", Integer.valueOf(length));
         for (int i = 0; i < length; i++) {
-            Intrinsics.c(zArr);
+            Intrinsics.checkNotNull(zArr);
             putBooleanAt(str, "[" + i + "]", zArr[i]);
         }
     }

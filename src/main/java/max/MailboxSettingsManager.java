@@ -1,5 +1,13 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -47,11 +55,11 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       // SYNCHRONIZED means concurrent first reads resolve each dependency once and all see the
       // same instance.
       LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
-      settingsHolder = it2.c2(mode, new SettingsLookupA(this, null, null));
-      zoomMeetingLazy = it2.c2(mode, new ZoomMeetingLookup(this, null, null));
-      ppsDataLazy = it2.c2(mode, new PpsDataLookup(this, null, null));
-      subscriberLazy = it2.c2(mode, new SubscriberLookup(this, null, null));
-      versionLazy = it2.c2(mode, new VersionLookup(this, null, null));
+      settingsHolder = LazyKt.lazy(mode, new SettingsLookupA(this, null, null));
+      zoomMeetingLazy = LazyKt.lazy(mode, new ZoomMeetingLookup(this, null, null));
+      ppsDataLazy = LazyKt.lazy(mode, new PpsDataLookup(this, null, null));
+      subscriberLazy = LazyKt.lazy(mode, new SubscriberLookup(this, null, null));
+      versionLazy = LazyKt.lazy(mode, new VersionLookup(this, null, null));
    }
 
    /**
@@ -256,7 +264,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
 
    @Override
    public Koin getKoin() {
-      return KoinApp.getInstance();
+      return KoinJavaComponent.getKoin();
    }
 
    @Override
@@ -387,7 +395,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       ContactsSyncer.loggedOut = true;
       LargeBgContactManager manager = LargeBgContactManager.INSTANCE;
       LargeBgContactManager.largeContactsDisabled = true;
-      NativeCallInterceptor interceptor = (NativeCallInterceptor) KoinApp.getInstance().a.a().a(Reflection.getOrCreateKotlinClass(NativeCallInterceptor.class), null, null);
+      NativeCallInterceptor interceptor = (NativeCallInterceptor) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NativeCallInterceptor.class), null, null);
       Objects.requireNonNull(interceptor);
       NativeCallInterceptor.LOGGER.info("Stop all interceptions on logout");
       interceptor.setNativeCallInterception(false);
@@ -418,7 +426,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
 
       TabPreferences tabPreferences = TabPreferences.INSTANCE;
       AppPreferences.remove("current_tab");
-      ((AnalyticsTracker) KoinApp.getInstance().a.a().a(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).trackEvent("Logout");
+      ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).trackEvent("Logout");
       // With a live mailbox, its threads, session and caches are torn down in place. Without one,
       // stored data is cleared by mailbox number instead.
       Mailbox mailbox = mailboxManager.mailbox;
@@ -445,25 +453,25 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
          mailbox.resetSyncTimes();
          mailbox.pendingSyncId = null;
          messageList.refresh(1, true);
-         ((CallLogService) KoinApp.getInstance().a.a().a(Reflection.getOrCreateKotlinClass(CallLogService.class), null, null)).clear();
+         ((CallLogService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallLogService.class), null, null)).clear();
          NotificationController notificationController = mailbox.context.getNotificationController();
          Objects.requireNonNull(notificationController);
-         ((NotifyService) KoinApp.getInstance().a.a().a(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).stop();
-         ((NotifyService) KoinApp.getInstance().a.a().a(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).reset();
-         ((PresenceCleaner) KoinApp.getInstance().a.a().a(Reflection.getOrCreateKotlinClass(PresenceCleaner.class), null, null)).clear();
-         SyncStateCleaner syncStateCleaner = (SyncStateCleaner) KoinApp.getInstance().a.a().a(Reflection.getOrCreateKotlinClass(SyncStateCleaner.class), null, null);
+         ((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).stop();
+         ((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).reset();
+         ((PresenceCleaner) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PresenceCleaner.class), null, null)).clear();
+         SyncStateCleaner syncStateCleaner = (SyncStateCleaner) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SyncStateCleaner.class), null, null);
          // Clearing and unpausing happen together under the cleaner's lock, so a concurrent user
          // never sees a cleared but still paused state.
          synchronized (syncStateCleaner) {
             syncStateCleaner.clear();
             syncStateCleaner.paused = false;
          }
-         ChatCleanerBase chatCleaner = (ChatCleaner) KoinApp.getInstance().a.a().a(Reflection.getOrCreateKotlinClass(ChatCleaner.class), null, null);
+         ChatCleanerBase chatCleaner = (ChatCleaner) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ChatCleaner.class), null, null);
          synchronized (chatCleaner) {
             chatCleaner.clear();
          }
-         ((RegistrationRepository) KoinApp.getInstance().a.a().a(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).clear();
-         ((MailboxProfileSender) KoinApp.getInstance().a.a().a(Reflection.getOrCreateKotlinClass(MailboxProfileSender.class), null, null)).clear();
+         ((RegistrationRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).clear();
+         ((MailboxProfileSender) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MailboxProfileSender.class), null, null)).clear();
          StatusHandler statusHandler = notificationController.statusHandler;
          Intrinsics.checkNotNull(statusHandler);
          statusHandler.clear();
@@ -471,7 +479,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
          ContentValues values = getMailboxValues();
          if (values != null) {
             String asString = values.getAsString("number");
-            MailboxDataCleaner cleaner = (MailboxDataCleaner) KoinApp.getInstance().a.a().a(Reflection.getOrCreateKotlinClass(MailboxDataCleaner.class), null, null);
+            MailboxDataCleaner cleaner = (MailboxDataCleaner) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MailboxDataCleaner.class), null, null);
             // A missing "number" value throws here instead of passing null to the cleaner.
             Intrinsics.checkNotNullExpressionValue(asString, "mailboxNumber");
             cleaner.clearMailbox(asString, true, MailboxDataCleaner.Reason.UNKNOWN_MAILBOX);

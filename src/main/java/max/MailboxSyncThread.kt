@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.Koin
+
 import android.accounts.Account
 import android.annotation.SuppressLint
 import android.content.ContentResolver
@@ -13,9 +15,9 @@ import androidx.core.content.ContextCompat
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import org.json.JSONException
 import org.json.JSONObject
-import org.koin.core.KoinComponent
-import org.koin.core.get
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.component.inject
 import java.io.InterruptedIOException
 import java.util.ArrayList
 import kotlinx.coroutines.CoroutineScope

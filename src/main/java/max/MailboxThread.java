@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -30,9 +31,9 @@ public abstract class MailboxThread extends Thread {
         // mailbox is dereferenced here before its null check.
         super(name + " " + mailbox.mailboxNumber);
 
-        NullChecks.checkParameterIsNotNull(context, "context");
-        NullChecks.checkParameterIsNotNull(mailbox, "mailbox");
-        NullChecks.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(mailbox, "mailbox");
+        Intrinsics.checkParameterIsNotNull(name, "name");
 
         this.context = context;
         this.mailbox = mailbox;
@@ -73,7 +74,7 @@ public abstract class MailboxThread extends Thread {
     }
 
     public final void addServiceInstance(BaseSubscriber si) {
-        NullChecks.checkParameterIsNotNull(si, "si");
+        Intrinsics.checkParameterIsNotNull(si, "si");
 
         // Keyed by name: a later instance with the same name replaces an earlier one, so the order
         // of the constructor's adds decides which one stays.
@@ -107,8 +108,8 @@ public abstract class MailboxThread extends Thread {
     public void handleIndication(
             JSONObject data, String siName, JSONObject context, boolean flag) throws ServiceInstanceException, JSONException {
 
-        NullChecks.checkParameterIsNotNull(data, "data");
-        NullChecks.checkParameterIsNotNull(siName, "siName");
+        Intrinsics.checkParameterIsNotNull(data, "data");
+        Intrinsics.checkParameterIsNotNull(siName, "siName");
 
         TaggedLogger logger = log;
 

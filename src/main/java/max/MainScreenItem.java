@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Value type: two items are equal exactly when itemId, both resource ids and tabEnum match.
  */
@@ -10,8 +11,8 @@ public final class MainScreenItem {
     public final Tab tabEnum;
 
     public MainScreenItem(String str, int i, int i2, Tab tab) {
-        Intrinsics.e(str, "itemId");
-        Intrinsics.e(tab, "tabEnum");
+        Intrinsics.checkNotNullParameter(str, "itemId");
+        Intrinsics.checkNotNullParameter(tab, "tabEnum");
         this.itemId = str;
         this.titleResId = i;
         this.iconResId = i2;
@@ -27,7 +28,7 @@ public final class MainScreenItem {
             return false;
         }
         MainScreenItem mainScreenItem = (MainScreenItem) obj;
-        return Intrinsics.a(this.itemId, mainScreenItem.itemId) && this.titleResId == mainScreenItem.titleResId && this.iconResId == mainScreenItem.iconResId && Intrinsics.a(this.tabEnum, mainScreenItem.tabEnum);
+        return Intrinsics.areEqual(this.itemId, mainScreenItem.itemId) && this.titleResId == mainScreenItem.titleResId && this.iconResId == mainScreenItem.iconResId && Intrinsics.areEqual(this.tabEnum, mainScreenItem.tabEnum);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import com.cysadex.login.changepassword.ChangeExpiredPasswordActivity;
@@ -19,7 +20,7 @@ public final class MainTabClickListener implements View.OnClickListener {
         if (mainTabHelper != null) {
             mainTabHelper.logout();
         } else {
-            Intrinsics.l("mainTabHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("mainTabHelper");
             throw null;
         }
     }

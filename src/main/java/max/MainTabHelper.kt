@@ -1,5 +1,8 @@
 package max
 
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.ActivityNotFoundException

@@ -1,5 +1,9 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 public final class MeetingCreationTask extends Lambda implements Function0 {
     // 0: uplift while locked, 1: create a new meeting from the call
     public final int kind;
@@ -30,7 +34,7 @@ public final class MeetingCreationTask extends Lambda implements Function0 {
             // With no call service nothing is uplifted and pendingTimer keeps its old value.
             // Otherwise the uplift's returned handle replaces it.
             if (callService != null) {
-                Intrinsics.c(callService);
+                Intrinsics.checkNotNull(callService);
                 activity.pendingTimer = callService.upliftToMeeting(imAddress, activity.activeCallId, new UpliftCallback(activity));
             }
             return Unit.INSTANCE;

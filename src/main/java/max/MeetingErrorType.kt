@@ -1,5 +1,9 @@
 package max
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import android.content.Context
 import androidx.annotation.StringRes
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
@@ -10,7 +14,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
  */
 enum class MeetingErrorType(
     @StringRes val messageRes: Int
-) : kl4 {
+) : KoinComponent {
     BACK_LEVEL_USER(R.string.meeting_error_backlevel),
     SERVER(R.string.meeting_error_server),
     CANCELLED(R.string.meeting_error_cancelled),
@@ -35,7 +39,7 @@ enum class MeetingErrorType(
         val toaster = Toaster(context)
 
         // Looked up from the Koin container on every call rather than held by the constant.
-        val networkMonitor: NetworkMonitor = jt3.X().a.a().a(NetworkMonitor::class, null, null)
+        val networkMonitor: NetworkMonitor = GlobalContext.get().get(NetworkMonitor::class, null, null)
 
         // Without a network connection the specific error is replaced by a generic network error
         if (networkMonitor.isConnected()) {
@@ -45,7 +49,7 @@ enum class MeetingErrorType(
         }
     }
 
-    override fun getKoin(): hl4 = jt3.X()
+    override fun getKoin(): Koin = GlobalContext.get()
 
     companion object {
         // Never returns null. Codes 112 and 1006 both map to INVALID_TOKEN, and any code not

@@ -2,8 +2,8 @@ package max
 
 import android.content.Intent
 import android.os.ResultReceiver
-import org.koin.core.KoinComponent
-import org.koin.core.get
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 class MeetingHandler(private val context: MeetingSipCore) : Handler2(context.meetingHandlerThread.looper), KoinComponent {
     /**

@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -37,8 +38,8 @@ public class MeetingInviteHelper {
     public final ServiceBinderInterface sessionService;
     public final AccountInterface scheduledMeeting;
 
-    public final BrandingUtils meetingConfig = Injector.get(BrandingUtils.class);
-    public final CosFeatureGate sessionState = Injector.get(CosFeatureGate.class);
+    public final BrandingUtils meetingConfig = KoinJavaComponent.get(BrandingUtils.class);
+    public final CosFeatureGate sessionState = KoinJavaComponent.get(CosFeatureGate.class);
 
     /**
      * The account is read once here, so a later account change is not seen by this helper;
@@ -77,7 +78,7 @@ public class MeetingInviteHelper {
         // Can network connectivity be confirmed?
         // 'Invite' and 'Create' can result in 'user created meeting' for Analytics purposes
         if (controller == null ||
-                !Injector.get(NetworkRepository.class).isConnected()) {
+                !KoinJavaComponent.get(NetworkRepository.class).isConnected()) {
             // A missing controller and no network share one error, and both stop the invite before
             // any analytics are sent.
             MeetingErrorType.MEETING_PROCESSOR_IS_NULL.showError(activity);
@@ -119,7 +120,7 @@ public class MeetingInviteHelper {
             }
 
             // If the user is offline, then show an error dialog as we can't chat with them
-            ContactsRepository contactsRepository = Injector.get(ContactsRepository.class);
+            ContactsRepository contactsRepository = KoinJavaComponent.get(ContactsRepository.class);
             PresenceState presence = contactsRepository.getPresence(imAddress);
             // A contact with no presence record counts as offline.
             if (presence == null || !presence.available) {
@@ -143,7 +144,7 @@ public class MeetingInviteHelper {
 
         // Whether a meeting is already running decides the event name: an invite into a running
         // meeting counts as adding a participant, otherwise it counts as creating one.
-        Injector.get(AnalyticsTracker.class).sendEventWithParam(
+        KoinJavaComponent.get(AnalyticsTracker.class).sendEventWithParam(
                 controller.isInMeeting() ?
                         "Adding Participant to Meeting" :
                         "User Created new Meeting",
@@ -174,12 +175,12 @@ public class MeetingInviteHelper {
         }
 
         if (controller == null ||
-                !Injector.get(NetworkRepository.class).isConnected()) {
+                !KoinJavaComponent.get(NetworkRepository.class).isConnected()) {
             MeetingErrorType.MEETING_PROCESSOR_IS_NULL.showError(activity);
             return;
         }
 
-        Injector.get(AnalyticsTracker.class).sendEventWithParam(
+        KoinJavaComponent.get(AnalyticsTracker.class).sendEventWithParam(
                 controller.isInMeeting() ?
                         "Adding Participant to Meeting" :
                         "User Created new Meeting",
@@ -463,7 +464,7 @@ public class MeetingInviteHelper {
      */
     public final boolean checkChatConnection() {
         // When IM is disabled this check never fails, whatever the connection state.
-        boolean notConnected = sessionState.isImEnabled() && !Injector.get(ImHelper.class).isConnected();
+        boolean notConnected = sessionState.isImEnabled() && !KoinJavaComponent.get(ImHelper.class).isConnected();
 
         if (notConnected) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity)

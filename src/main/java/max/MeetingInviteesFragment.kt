@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -42,7 +44,7 @@ class MeetingInviteesFragment : BaseContactFragment(), CannotAddContactsDialogFr
             }
             return
         }
-        val presenceBuddy: ContactsRepository = jt3.X().a.a().a(ContactsRepository::class, null, null)
+        val presenceBuddy: ContactsRepository = GlobalContext.get().get(ContactsRepository::class, null, null)
         // getDisplayNumber must return non-null here, or this throws.
         val presence = presenceBuddy.getPresence(recipient.getDisplayNumber(displayNumberMode())!!)
         // A contact with no presence record counts as offline and is rejected before it is added.
@@ -87,7 +89,7 @@ class MeetingInviteesFragment : BaseContactFragment(), CannotAddContactsDialogFr
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val branding: BrandingUtils = jt3.X().a.a().a(BrandingUtils::class, null, null)
+        val branding: BrandingUtils = GlobalContext.get().get(BrandingUtils::class, null, null)
         view.findViewById<TextView>(R.id.only_im_contacts).text = getString(R.string.im_invite_hint, branding.appName)
         val context = parentActivity
         val entryView: ContactsEntryTextView = contactsEntryView

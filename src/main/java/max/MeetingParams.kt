@@ -2,8 +2,8 @@ package max
 
 import android.content.Intent
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
-import org.koin.core.KoinComponent
-import org.koin.core.get
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import java.io.Serializable
 
 /**

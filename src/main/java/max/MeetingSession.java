@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -32,7 +37,7 @@ import us.zoom.sdk.MeetingSettingsHelper;
  * uplifted into it, and the listeners registered while joining. destroy() removes those listeners
  * and drops the meeting from MeetingManager.meetingsById.
  */
-public class MeetingSession implements kl4 {
+public class MeetingSession implements KoinComponent {
   public final AppContext context;
 
   public final MeetingService meetingService;
@@ -74,10 +79,10 @@ public class MeetingSession implements kl4 {
   public MeetingSession(AppContext context, MeetingService meetingService,
                         MeetingManager meetingProcessor, String id, String displayName, boolean useAudioOnly,
                         String password) {
-    tx2.e(context, "context");
-    tx2.e(meetingService, "meetingService");
-    tx2.e(meetingProcessor, "meetingProcessor");
-    tx2.e(id, "id");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(meetingService, "meetingService");
+    Intrinsics.checkNotNullParameter(meetingProcessor, "meetingProcessor");
+    Intrinsics.checkNotNullParameter(id, "id");
     this.context = context;
     this.meetingService = meetingService;
     this.meetingProcessor = meetingProcessor;
@@ -87,11 +92,11 @@ public class MeetingSession implements kl4 {
     this.password = password;
     this.timeoutTask = new InvitationTimeoutTask();
     Context applicationContext = context.getApplicationContext();
-    tx2.d(applicationContext, "context.applicationContext");
+    Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
     this.telephonyManager = applicationContext.getSystemService(TelephonyManager.class);
     this.notifier = new Toaster(context);
     Resources contextResources = context.getResources();
-    tx2.d(contextResources, "context.resources");
+    Intrinsics.checkNotNullExpressionValue(contextResources, "context.resources");
     this.resources = contextResources;
     // Timeout tasks run on the context's looper, not on the constructing thread.
     this.handler = new Handler(context.getHandlerLooper());
@@ -121,11 +126,11 @@ public class MeetingSession implements kl4 {
     // All-digit IDs such as "123456" go as a meeting number; anything else, including an empty ID,
     // goes as a personal link (vanity ID).
     String pattern = "[0-9]+";
-    tx2.e(pattern, "pattern");
+    Intrinsics.checkNotNullParameter(pattern, "pattern");
     Pattern nativePattern = Pattern.compile(pattern);
-    tx2.d(nativePattern, "Pattern.compile(pattern)");
-    tx2.e(nativePattern, "nativePattern");
-    tx2.e(id, "input");
+    Intrinsics.checkNotNullExpressionValue(nativePattern, "Pattern.compile(pattern)");
+    Intrinsics.checkNotNullParameter(nativePattern, "nativePattern");
+    Intrinsics.checkNotNullParameter(id, "input");
     if (nativePattern.matcher(id).matches()) {
       CommonUtils.appendAndLog(CommonUtils.newStringBuilder("Join meeting with ID "), meeting.meetingId, LOG);
       joinMeetingParams.meetingNo = meeting.meetingId;
@@ -170,31 +175,31 @@ public class MeetingSession implements kl4 {
         case 1:
         case 99:
           errorMessage = meeting.resources.getString(R.string.meeting_error_incorrect_meeting_number);
-          tx2.d(errorMessage, "res.getString(R.string.m\u2026incorrect_meeting_number)");
+          Intrinsics.checkNotNullExpressionValue(errorMessage, "res.getString(R.string.m\u2026incorrect_meeting_number)");
           break;
         case 2:
           errorMessage = meeting.resources.getString(R.string.meeting_error_timeout);
-          tx2.d(errorMessage, "res.getString(R.string.meeting_error_timeout)");
+          Intrinsics.checkNotNullExpressionValue(errorMessage, "res.getString(R.string.meeting_error_timeout)");
           break;
         case 3:
           errorMessage = meeting.resources.getString(R.string.meeting_error_network_unavailable);
-          tx2.d(errorMessage, "res.getString(R.string.m\u2026rror_network_unavailable)");
+          Intrinsics.checkNotNullExpressionValue(errorMessage, "res.getString(R.string.m\u2026rror_network_unavailable)");
           break;
         case 4:
           String format = meeting.resources.getString(R.string.meeting_error_client_incompatible);
-          tx2.d(format, "res.getString(R.string.m\u2026rror_client_incompatible)");
-          BrandingUtils branding = (BrandingUtils) jt3.X().a.a().a(fy2.a(BrandingUtils.class), null, null);
+          Intrinsics.checkNotNullExpressionValue(format, "res.getString(R.string.m\u2026rror_client_incompatible)");
+          BrandingUtils branding = (BrandingUtils) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
           // The incompatible-client text takes the app name as its single format argument.
           errorMessage = String.format(format, Arrays.copyOf(new Object[]{branding.getAppName()}, 1));
-          tx2.d(errorMessage, "java.lang.String.format(format, *args)");
+          Intrinsics.checkNotNullExpressionValue(errorMessage, "java.lang.String.format(format, *args)");
           break;
         default:
           errorMessage = meeting.resources.getString(R.string.meeting_error_unknown);
-          tx2.d(errorMessage, "res.getString(R.string.meeting_error_unknown)");
+          Intrinsics.checkNotNullExpressionValue(errorMessage, "res.getString(R.string.meeting_error_unknown)");
       }
 
       meeting.notifier.showFormattedToast(R.string.meeting_error_title_failed_join_toast, errorMessage);
-      AnalyticsTracker tracker = (AnalyticsTracker) jt3.X().a.a().a(fy2.a(AnalyticsTracker.class), null, null);
+      AnalyticsTracker tracker = (AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
       tracker.sendEventWithParam("User Failed to Join Meeting", "err", returnStatus);
       // Destroy first, so meetingsById no longer holds this meeting when the manager is told there
       // is none.
@@ -224,7 +229,7 @@ public class MeetingSession implements kl4 {
       ZoomSdkManager.AccountCallback callback = new ZoomSdkManager.AccountCallback() {
         @Override
         public void onResult(MeetingErrorType error) {
-          tx2.e(error, "error");
+          Intrinsics.checkNotNullParameter(error, "error");
           if (error == MeetingErrorType.ZOOM_SSL_ERROR) {
             LOG.error("Not joining meeting because SSL check failed: " + error);
           } else {
@@ -316,7 +321,7 @@ public class MeetingSession implements kl4 {
       while (iterator.hasNext()) {
         String jid = (String) iterator.next();
         ImRecipient.Factory factory = ImRecipient.Companion;
-        tx2.d(jid, "jid");
+        Intrinsics.checkNotNullExpressionValue(jid, "jid");
         recipients.add(factory.fromJid((String) null, jid));
       }
     } else {
@@ -349,7 +354,7 @@ public class MeetingSession implements kl4 {
     options.no_bottom_toolbar = false;
     CallSession session = this.callSession;
     if (session != null) {
-      tx2.c(session);
+      Intrinsics.checkNotNull(session);
       if (session.hasVideo) {
         noVideo = false;
       }
@@ -366,7 +371,7 @@ public class MeetingSession implements kl4 {
    * unknown addresses, and repeated ACKs, change nothing.
    */
   public final void handleAck(String from) {
-    tx2.e(from, "from");
+    Intrinsics.checkNotNullParameter(from, "from");
     CommonUtils.appendAndLog(CommonUtils.buildThree("Handling ACK from ", from, " for meeting with ID "), this.meetingId, LOG);
     synchronized (this.invitations) {
       Iterator<ImRecipient> iterator = this.invitations.keySet().iterator();
@@ -378,7 +383,7 @@ public class MeetingSession implements kl4 {
         }
 
         recipient = iterator.next();
-      } while (!tx2.a(recipient.getRawAddress(), from) || InvitationState.INVITED != this.invitations.get(recipient));
+      } while (!Intrinsics.areEqual(recipient.getRawAddress(), from) || InvitationState.INVITED != this.invitations.get(recipient));
 
       this.invitations.put(recipient, InvitationState.INVITE_ACKNOWLEDGED);
     }
@@ -394,12 +399,12 @@ public class MeetingSession implements kl4 {
    * not report twice. The uplift target and pending flag are reset either way.
    */
   public void handleUpliftFailure(MeetingErrorType reason) {
-    tx2.e(reason, "reason");
+    Intrinsics.checkNotNullParameter(reason, "reason");
     LOG.info("Handling failed uplift attempt with reason: " + reason);
 
     CallbackListener callback = this.upliftCallback;
     if (callback != null) {
-      tx2.c(callback);
+      Intrinsics.checkNotNull(callback);
       callback.onComplete(reason);
 
       this.upliftCallback = null;
@@ -408,7 +413,7 @@ public class MeetingSession implements kl4 {
     this.upliftJid = null;
     CallSession session = this.callSession;
     if (session != null) {
-      tx2.c(session);
+      Intrinsics.checkNotNull(session);
       session.upliftPending = false;
     }
   }
@@ -420,10 +425,10 @@ public class MeetingSession implements kl4 {
    */
   public final void inviteParticipants(Map<String, ? extends Object> conversationProperties, ImRecipient... invitees) {
     for (ImRecipient invitee : invitees) {
-      tx2.e(invitee, "invitee");
+      Intrinsics.checkNotNullParameter(invitee, "invitee");
       String address = invitee.getRawAddress();
       ImSessionManager imSessionManager = this.context.getImSessionManager();
-      tx2.c(imSessionManager);
+      Intrinsics.checkNotNull(imSessionManager);
       boolean isChatroom = MultiUserChatManager.isChatroomJid(address);
       ChatHandle inviteesChat = null;
       if (isChatroom) {
@@ -440,7 +445,7 @@ public class MeetingSession implements kl4 {
           } else {
             ImSessionManager.log.info("Create chat for " + address);
             Connection connection = imSessionManager.connection;
-            tx2.c(connection);
+            Intrinsics.checkNotNull(connection);
             chat = connection.getChatManager().c(address, imSessionManager);
             String chatDescription = "Chat is " + chat;
           }
@@ -477,7 +482,7 @@ public class MeetingSession implements kl4 {
   }
 
   public void startUplift(String imAddress) {
-    tx2.e(imAddress, "imAddress");
+    Intrinsics.checkNotNullParameter(imAddress, "imAddress");
 
     CommonUtils.logConcatTwo("Meeting uplift attempt - invite IM contact: ", imAddress, LOG);
 
@@ -536,11 +541,11 @@ public class MeetingSession implements kl4 {
           }
 
           host = iterator.next();
-        } while (!tx2.a(host.getRawAddress(), hostUsername));
+        } while (!Intrinsics.areEqual(host.getRawAddress(), hostUsername));
 
         if (host != null) {
           Object chat = this.invitedChats.get(host);
-          tx2.c(chat);
+          Intrinsics.checkNotNull(chat);
           this.meetingProcessor.sendHiddenMessage((ChatHandle) chat, this.meetingId, "HostJoined", false, hostUsername, null);
         }
       }
@@ -548,7 +553,7 @@ public class MeetingSession implements kl4 {
   }
 
   public final void setState(MeetingState newState) {
-    tx2.e(newState, "<set-?>");
+    Intrinsics.checkNotNullParameter(newState, "<set-?>");
     this.state = newState;
   }
 
@@ -602,8 +607,8 @@ public class MeetingSession implements kl4 {
   }
 
   @Override
-  public hl4 getKoin() {
-    return jt3.X();
+  public Koin getKoin() {
+    return KoinJavaComponent.getKoin();
   }
 
   public MeetingSession(AppContext context, MeetingService meetingService, MeetingManager meetingProcessor,
@@ -660,7 +665,7 @@ public class MeetingSession implements kl4 {
       ImRecipient upliftRecipient = meeting.upliftJid;
       if (upliftRecipient != null) {
         Map<ImRecipient, InvitationState> map = meeting.invitations;
-        tx2.c(upliftRecipient);
+        Intrinsics.checkNotNull(upliftRecipient);
         InvitationState upliftState = map.get(upliftRecipient);
         LOG.info("Call uplift state is " + upliftState);
         if (invited == upliftState) {

@@ -1,5 +1,12 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -198,8 +205,8 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
 
         // Resolved from the Koin root scope. SdkDependenciesFactory(1) passes only this, while
         // index 0 also passes mailboxDb, contactStore, presenceManager and executor.
-        sdkService = (NotificationController) KoinApp.koin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotificationController.class), null, new SdkDependenciesFactory(1, this));
-        pushNotifier = (MailboxCacheManager) KoinApp.koin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MailboxCacheManager.class), null, new SdkDependenciesFactory(0, this));
+        sdkService = (NotificationController) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotificationController.class), null, new SdkDependenciesFactory(1, this));
+        pushNotifier = (MailboxCacheManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MailboxCacheManager.class), null, new SdkDependenciesFactory(0, this));
         // The threads must be started before the looper getters run. HandlerThread.getLooper()
         // returns null for a thread not yet started, which would fail the getters' null checks.
         imHandlerThread.start();
@@ -274,8 +281,8 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
                 // A single Handler on the SIP thread is shared by both parameter suppliers, so
                 // CallManager2 and SipRegistrationManager post to the same looper.
                 Handler handler = new Handler(looper);
-                CallManager2 callManager2 = (CallManager2) KoinApp.koin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallManager2.class), null, new SipManagerFactory(0, this, handler));
-                SipRegistrationManager registrationManager = (SipRegistrationManager) KoinApp.koin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SipRegistrationManager.class), null, new SipManagerFactory(1, this, handler));
+                CallManager2 callManager2 = (CallManager2) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallManager2.class), null, new SipManagerFactory(0, this, handler));
+                SipRegistrationManager registrationManager = (SipRegistrationManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SipRegistrationManager.class), null, new SipManagerFactory(1, this, handler));
 
                 // sipManager is assigned before the setup below, so anything reached from that
                 // setup that reads sipManager already sees this instance.
@@ -286,7 +293,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
                 registrationManager.loggerHolder.logger.error("Service Started");
                 registrationManager.natTracker = registrationManager.context.createNatConditionHandler();
 
-                registrationManager.audioRouter = (AudioRouteManager) KoinApp.koin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AudioRouteManager.class), null, null);
+                registrationManager.audioRouter = (AudioRouteManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AudioRouteManager.class), null, null);
 
                 // 32 is PhoneStateListener.LISTEN_CALL_STATE.
                 registrationManager.telephonyManager.listen(registrationManager.phoneStateListener, 32);
@@ -373,7 +380,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
                 NativeVoiceParameters parameters = new NativeVoiceParameters();
                 // Resolved through Koin like the PJSIP managers, but with none of the SIP-thread
                 // setup above.
-                sipManager = (QualityNotifier) KoinApp.koin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NativeVoiceSipManager.class), null, parameters);
+                sipManager = (QualityNotifier) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NativeVoiceSipManager.class), null, parameters);
             }
 
 
@@ -419,7 +426,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
 
     @Override 
     public Koin getKoin() {
-        return KoinApp.koin();
+        return KoinJavaComponent.getKoin();
     }
 
     @Override
@@ -524,7 +531,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
     @Override 
     public RatingNotifier getSyncProcessor() {
         if (syncProcessor == null) {
-            syncProcessor = new RatingNotifier(new KoinContextHolder(this), (RatingRepository) KoinApp.koin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RatingRepository.class), null, null));
+            syncProcessor = new RatingNotifier(new KoinContextHolder(this), (RatingRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RatingRepository.class), null, null));
         }
         RatingNotifier syncProcessor2 = syncProcessor;
         Intrinsics.checkNotNull(syncProcessor2);

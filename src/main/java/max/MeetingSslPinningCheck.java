@@ -1,5 +1,10 @@
 package max;
+import okhttp3.Request;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 import java.io.IOException;
 
 /**
@@ -7,21 +12,21 @@ import java.io.IOException;
  * checker's HTTP client. It returns FALSE for an empty URL or on an IOException.
  */
 @DebugMetadata(c = "com.cysadex.meeting.MeetingInterfaceSslPinningChecker$isConnectionSecure$2", f = "MeetingInterfaceSslPinningChecker.kt", l = {}, m = "invokeSuspend")
-public final class MeetingSslPinningCheck extends LambdaImpl implements TwoArgFunction {
+public final class MeetingSslPinningCheck extends LambdaImpl implements Function2 {
     public final MeetingInterfaceSslPinningChecker checker;
     public final ValueHolder url;
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         Continuation continuation = (Continuation) obj2;
-        Intrinsics.e(continuation, "completion");
+        Intrinsics.checkNotNullParameter(continuation, "completion");
         // Each call runs on a fresh instance bound to the given continuation.
-        return new MeetingSslPinningCheck(this.checker, this.url, continuation).invokeSuspend(Unit.a);
+        return new MeetingSslPinningCheck(this.checker, this.url, continuation).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        KotlinSupport.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // An empty URL returns FALSE without sending any request.
         if (((String) this.url.value).length() > 0) {
             try {
@@ -57,7 +62,7 @@ public final class MeetingSslPinningCheck extends LambdaImpl implements TwoArgFu
 
     @Override
     public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
-        Intrinsics.e(continuation, "completion");
+        Intrinsics.checkNotNullParameter(continuation, "completion");
         return (Continuation<Unit>) (Continuation) new MeetingSslPinningCheck(this.checker, this.url, continuation);
     }
 }

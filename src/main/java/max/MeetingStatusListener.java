@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Reflection;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -117,7 +119,7 @@ public final class MeetingStatusListener implements MeetingServiceListener {
                     callback.onResult(result);
                 }
             } else {
-                ((Analytics) KoinApp.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(Analytics.class), null, null))
+                ((Analytics) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null))
                         .sendEvent("User Failed to Join Meeting", "err", errorCode);
                 if (callback != null) {
                     callback.onResult(ActionListener.Result.SDK_FAILURE);

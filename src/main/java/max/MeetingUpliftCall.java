@@ -1,5 +1,13 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
@@ -36,7 +44,7 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
      * Resolved on the first getState and reused after that. SYNCHRONIZED gives concurrent first
      * calls a single instance.
      */
-    public final Lazy stateHolder = Closeables.lazy(LazyMode.SYNCHRONIZED, new StateFactory(this, null, null));
+    public final Lazy stateHolder = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new StateFactory(this, null, null));
 
     public final String meetingId2;
 
@@ -163,7 +171,7 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
         // with SERVER. The request carries currentAddress, not str.
         LOG6.info("Inviting " + str + " to uplift, sending PREPARE message to Rhino");
 
-        final class PrepareFailedHandler extends KotlinLambda implements Function1 {
+        final class PrepareFailedHandler extends Lambda implements Function1 {
             PrepareFailedHandler() {
                 super(1);
             }
@@ -176,7 +184,7 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
             }
         }
 
-        final class PrepareSucceededHandler extends KotlinLambda implements Function0 {
+        final class PrepareSucceededHandler extends Lambda implements Function0 {
             PrepareSucceededHandler() {
                 super(0);
             }
@@ -217,7 +225,7 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
         // fails.
         getState().setState(UpliftState.CONNECTING_AUDIO);
 
-        final class ExecuteFailedHandler extends KotlinLambda implements Function1 {
+        final class ExecuteFailedHandler extends Lambda implements Function1 {
             ExecuteFailedHandler() {
                 super(1);
             }
@@ -230,7 +238,7 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
             }
         }
 
-        final class ExecuteSucceededHandler extends KotlinLambda implements Function0 {
+        final class ExecuteSucceededHandler extends Lambda implements Function0 {
             ExecuteSucceededHandler() {
                 super(0);
             }

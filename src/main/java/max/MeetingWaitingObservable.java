@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.cysadex.main.frontend.MainActivity;
 
 public final class MeetingWaitingObservable<T> implements MeetingStateSource<Boolean> {

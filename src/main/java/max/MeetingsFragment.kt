@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -128,7 +130,7 @@ class MeetingsFragment : BaseFragment(), View.OnClickListener {
         // stays invisible until both have happened, in either order.
         if (meetingService != null && viewsCreated) {
 
-            val emergencyAllowed = KoinApp.instance().koin.rootScope().get<CosFeatureGate>(
+            val emergencyAllowed = GlobalContext.get().rootScope().get<CosFeatureGate>(
                 CosFeatureGate::class,
                 null,
                 null

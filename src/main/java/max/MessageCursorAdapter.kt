@@ -30,10 +30,10 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.vm.frontend.DeliveryReportActivity
 
 import org.koin.core.Koin
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.context.GlobalContext
-import org.koin.core.get
-import org.koin.core.inject
+import org.koin.core.component.get
+import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 
 import java.text.MessageFormat

@@ -1,5 +1,10 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -41,14 +46,14 @@ public final class MessageOverlay extends BaseDialog {
 
     // Views are looked up lazily, on first use, from contentView, which the base class has
     // inflated from the layout passed to super.
-    this.messageText = Closeables.lazy(new Function0() {
+    this.messageText = LazyKt.lazy(new Function0() {
       @Override
       public Object invoke() {
         return (TextView) MessageOverlay.this.contentView.findViewById(R.id.overlay_message_simple_text);
       }
     });
 
-    final class SpinnerGroupLookup extends KotlinLambda implements Function0 {
+    final class SpinnerGroupLookup extends Lambda implements Function0 {
       @Override
       public Object invoke() {
         return (Group) MessageOverlay.this.contentView.findViewById(R.id.overlay_message_spinner_group);
@@ -58,8 +63,8 @@ public final class MessageOverlay extends BaseDialog {
         super(0);
       }
     }
-    this.spinnerGroup = Closeables.lazy(new SpinnerGroupLookup());
-    this.tapToDismissText = Closeables.lazy(new Function0() {
+    this.spinnerGroup = LazyKt.lazy(new SpinnerGroupLookup());
+    this.tapToDismissText = LazyKt.lazy(new Function0() {
       @Override
       public Object invoke() {
         return (TextView) MessageOverlay.this.contentView.findViewById(R.id.tap_to_dismiss_text);

@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -47,7 +48,7 @@ public class MessageReceiver {
      */
     public static final Pattern SMPP_ID_PATTERN = Pattern.compile("id%3A([A-F0-9]+)\\+");
 
-    public final AccountSettings settings = ServiceLocator.get(AccountSettings.class);
+    public final AccountSettings settings = KoinJavaComponent.get(AccountSettings.class);
 
     public final AppContext context;
     public final ImConversationRepository smsRouter;
@@ -809,7 +810,7 @@ public class MessageReceiver {
                 ? localJid : remoteJid;
         int msgLen = body.length();
         LOG.infoAll("Received message len ", msgLen);
-        ServiceLocator.get(AnalyticsTracker.class)
+        KoinJavaComponent.get(AnalyticsTracker.class)
                 .sendEventWithParam("IM receive message", "message length", msgLen);
         String conversationId = chatTracker.conversationId(conversationJid);
         ContentValues values = buildMessageValues(

@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,7 +21,7 @@ public class MessageStore implements MessageList {
     public final MeetingSipCore store;
     
     public MessageStore(final MeetingSipCore store) {
-        this.messageBus = ServiceLocator.get(BroadcastSender.class);
+        this.messageBus = KoinJavaComponent.get(BroadcastSender.class);
         this.store = store;
     }
     
@@ -34,7 +35,7 @@ public class MessageStore implements MessageList {
         try {
             if (messageCursor.getCount() > 0) {
                 messageCursor.moveToFirst();
-                paramsMap = ServiceLocator.get(AnalyticsHelper.class).paramsFromCursor(messageCursor);
+                paramsMap = KoinJavaComponent.get(AnalyticsHelper.class).paramsFromCursor(messageCursor);
             }
         }
         catch (final Throwable t) {
@@ -119,7 +120,7 @@ public class MessageStore implements MessageList {
         else {
             s = "VM deleted all permanently";
         }
-        ServiceLocator.get(AnalyticsTracker.class).sendEvent(s);
+        KoinJavaComponent.get(AnalyticsTracker.class).sendEvent(s);
     }
     
     @Override
@@ -140,7 +141,7 @@ public class MessageStore implements MessageList {
         else {
             s = "VM deleted permanently";
         }
-        AnalyticsTracker.sendEventWithParams(ServiceLocator.get(AnalyticsTracker.class), s, loadMessage, false, 4);
+        AnalyticsTracker.sendEventWithParams(KoinJavaComponent.get(AnalyticsTracker.class), s, loadMessage, false, 4);
     }
     
     @Override
@@ -307,7 +308,7 @@ public class MessageStore implements MessageList {
         this.store.contactStore.updateFolder(1, contentValues);
         this.store.queueHolder.applyWorkRequest(1L, false);
         this.sendSyncDoneIntent(1);
-        ServiceLocator.get(AnalyticsTracker.class).sendEvent("VM mark all (un)read");
+        KoinJavaComponent.get(AnalyticsTracker.class).sendEvent("VM mark all (un)read");
     }
     
     @Override
@@ -319,7 +320,7 @@ public class MessageStore implements MessageList {
         this.store.contactStore.updateMessage(n2, contentValues);
         this.store.queueHolder.applyWorkRequest(1L, false);
         this.sendSyncDoneIntent(n);
-        AnalyticsTracker.sendEventWithParams(ServiceLocator.get(AnalyticsTracker.class), "VM mark (un)read", this.loadMessage(n2), false, 4);
+        AnalyticsTracker.sendEventWithParams(KoinJavaComponent.get(AnalyticsTracker.class), "VM mark (un)read", this.loadMessage(n2), false, 4);
     }
     
     @Override
@@ -397,7 +398,7 @@ public class MessageStore implements MessageList {
             if (false) {
                 throw (MailboxException) null;
             }
-            final CosFeatureGate featureGate = ServiceLocator.get(CosFeatureGate.class);
+            final CosFeatureGate featureGate = KoinJavaComponent.get(CosFeatureGate.class);
             chooseRequest: {
                 if (n == 1 && featureGate.isCallBarringEnabled()) {
                     final WorkRequestManager requireWorkManager = this.store.queueHolder.requireWorkManager();
@@ -442,7 +443,7 @@ public class MessageStore implements MessageList {
         this.store.queueHolder.applyWorkRequest(1L, false);
         // Always signals folder 2, and so the trash URI.
         this.sendSyncDoneIntent(2);
-        ServiceLocator.get(AnalyticsTracker.class).sendEvent("VM restored all");
+        KoinJavaComponent.get(AnalyticsTracker.class).sendEvent("VM restored all");
     }
     
     @Override
@@ -455,7 +456,7 @@ public class MessageStore implements MessageList {
         this.sendSyncDoneIntent(2);
         final ParamsMap loadMessage = this.loadMessage(n);
         loadMessage.removeParam("DeletedStatus");
-        AnalyticsTracker.sendEventWithParams(ServiceLocator.get(AnalyticsTracker.class), "VM restored", loadMessage, false, 4);
+        AnalyticsTracker.sendEventWithParams(KoinJavaComponent.get(AnalyticsTracker.class), "VM restored", loadMessage, false, 4);
     }
     
     @Override

@@ -1,5 +1,8 @@
 package max
 
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase

@@ -1,19 +1,25 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 import com.cysadex.call.MiscBroadcastReceiver;
 
 /**
  * Koin factory that returns a new MiscBroadcastReceiver on every call. Parameters are unused.
  */
-public final class MiscReceiverFactory extends KotlinLambda implements TwoArgFunction {
+public final class MiscReceiverFactory extends Lambda implements Function2 {
     public static final MiscReceiverFactory instance = new MiscReceiverFactory();
 
     @Override
     public Object invoke(Object receiver, Object parameters) {
-        KoinScope $receiver = (KoinScope) receiver;
-        KoinParameters it = (KoinParameters) parameters;
-        Intrinsics.e($receiver, "$receiver");
-        Intrinsics.e(it, "it");
+        Scope $receiver = (Scope) receiver;
+        DefinitionParameters it = (DefinitionParameters) parameters;
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
         return new MiscBroadcastReceiver();
     }
 

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -13,10 +14,10 @@ public final class MobileNumberObserver<T> implements ng {
         // The observed value must be a MobileNumberState; anything else throws ClassCastException.
         MeetingCallsModel.MobileNumberState state = (MeetingCallsModel.MobileNumberState) o;
         MeetingCallsSettingsFragment fragment = this.fragment;
-        tx2.d(state, "it");
+        Intrinsics.checkNotNullExpressionValue(state, "it");
         TaggedLogger log = MeetingCallsSettingsFragment.LOG;
         View view = (SettingsView) fragment.findCachedViewById(R.id.mobileNumberView);
-        tx2.d(view, "mobileNumberView");
+        Intrinsics.checkNotNullExpressionValue(view, "mobileNumberView");
         // 0 and 8 are View.VISIBLE and View.GONE, so a hidden number takes no layout space.
         view.setVisibility(state.visible ? 0 : 8);
         ((SettingsView) fragment.findCachedViewById(R.id.mobileNumberView)).setValue(state.number);

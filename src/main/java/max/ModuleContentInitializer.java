@@ -1,5 +1,9 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -35,7 +39,7 @@ public final class ModuleContentInitializer extends Lambda implements Function0 
         }
         List<ModuleImpl> expectedByModules = modules;
         // The list is presized from the collection size, or 10 when that size is unavailable.
-        ArrayList arrayList = new ArrayList(Closeables.collectionSizeOrDefault(expectedByModules, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(expectedByModules, 10));
         Iterator<ModuleImpl> contentIterator = expectedByModules.iterator();
         while (contentIterator.hasNext()) {
             ModuleContent content = contentIterator.next().content;

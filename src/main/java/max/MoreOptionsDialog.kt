@@ -1,5 +1,7 @@
 package max
 
+import kotlin.Unit
+
 import android.app.Dialog
 import android.content.Context
 import android.content.res.Resources

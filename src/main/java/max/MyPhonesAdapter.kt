@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.ctd.frontend.CallbackNumbersActivity
-import org.koin.core.KoinComponent
-import org.koin.core.get
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 class MyPhonesAdapter(private val callbackNumbersActivity: CallbackNumbersActivity, resource: Int, objects: List<KeyValueFlag>) :
         ArrayAdapter<KeyValueFlag>(callbackNumbersActivity, resource, objects), KoinComponent {

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public abstract class NamedEntry {
     public final boolean enabled;
     public long lastUpdate;
@@ -7,7 +8,7 @@ public abstract class NamedEntry {
     public final String name;
 
     public NamedEntry(String name, boolean enabled) {
-        Intrinsics.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.enabled = enabled;
         // -1 is the value before any update time has been recorded.

@@ -1,5 +1,12 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 public final class NatConditionHandler implements KoinComponent {
   public int maxAttempts;
   public boolean natConditionActive;
@@ -11,8 +18,8 @@ public final class NatConditionHandler implements KoinComponent {
     this.context = context;
     // The settings store is looked up only on the first getSettings() call, and that lookup is
     // synchronized.
-    this.settings = it2.c2(LazyMode.SYNCHRONIZED, new SettingsLookup(this, null, null));
-    RegistrationRepository repo = (RegistrationRepository) GlobalKoin.getKoin()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null);
+    this.settings = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SettingsLookup(this, null, null));
+    RegistrationRepository repo = (RegistrationRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null);
     // Push is turned off for the configured username when the handler is created, so the settings
     // store is looked up right away.
     repo.setEnablePush(getSettings().getUsername(), false);
@@ -20,7 +27,7 @@ public final class NatConditionHandler implements KoinComponent {
   
   @Override
   public Koin getKoin() {
-    return GlobalKoin.getKoin();
+    return KoinJavaComponent.getKoin();
   }
   
   /**
@@ -29,7 +36,7 @@ public final class NatConditionHandler implements KoinComponent {
   public void clearNatCondition() {
     if (natConditionActive) {
       natConditionActive = false;
-      RegistrationRepository repo = (RegistrationRepository) GlobalKoin.getKoin()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null);
+      RegistrationRepository repo = (RegistrationRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null);
       repo.setEnablePush(getSettings().getUsername(), false);
       context.getSdkHelper().log.info("Bad NAT condition cleared");
     }

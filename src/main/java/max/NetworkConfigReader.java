@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Build;
 
 import java.text.SimpleDateFormat;
@@ -22,20 +23,20 @@ public abstract class NetworkConfigReader {
     public abstract String readUsername(XPath xPath, Node node) throws XPathExpressionException;
 
     public String readDomain(XPath xPath, Node node) throws XPathExpressionException {
-        Intrinsics.e(xPath, "xpath");
-        Intrinsics.e(node, "config");
+        Intrinsics.checkNotNullParameter(xPath, "xpath");
+        Intrinsics.checkNotNullParameter(node, "config");
         // "//" searches from the document root, so the node only picks the document. A missing
         // element evaluates to an empty string, not null.
         String evaluate = xPath.evaluate("//network/domain", node);
-        Intrinsics.d(evaluate, "xpath.evaluate(\"//network/domain\", config)");
+        Intrinsics.checkNotNullExpressionValue(evaluate, "xpath.evaluate(\"//network/domain\", config)");
         return evaluate;
     }
 
     public String readOutboundProxy(XPath xPath, Node node) throws XPathExpressionException {
-        Intrinsics.e(xPath, "xpath");
-        Intrinsics.e(node, "config");
+        Intrinsics.checkNotNullParameter(xPath, "xpath");
+        Intrinsics.checkNotNullParameter(node, "config");
         String evaluate = xPath.evaluate("//network/outboundProxy", node);
-        Intrinsics.d(evaluate, "xpath.evaluate(\"//network/outboundProxy\", config)");
+        Intrinsics.checkNotNullExpressionValue(evaluate, "xpath.evaluate(\"//network/outboundProxy\", config)");
         return evaluate;
     }
 
@@ -46,16 +47,16 @@ public abstract class NetworkConfigReader {
     public static final class AuthConfigReader extends NetworkConfigReader {
         @Override // max.NetworkConfigReader
         public String readUserId(XPath xPath, Node node) throws XPathExpressionException {
-            Intrinsics.e(xPath, "xpath");
-            Intrinsics.e(node, "config");
+            Intrinsics.checkNotNullParameter(xPath, "xpath");
+            Intrinsics.checkNotNullParameter(node, "config");
             // The user id always comes from the plain username element.
             return xPath.evaluate("//network/username", node);
         }
 
         @Override // max.NetworkConfigReader
         public String readUsername(XPath xPath, Node node) throws XPathExpressionException {
-            Intrinsics.e(xPath, "xpath");
-            Intrinsics.e(node, "config");
+            Intrinsics.checkNotNullParameter(xPath, "xpath");
+            Intrinsics.checkNotNullParameter(node, "config");
             String evaluate = xPath.evaluate("//network/authUsername", node);
             // A missing authUsername element evaluates to an empty string, so the length check is
             // what triggers the fallback.
@@ -63,26 +64,26 @@ public abstract class NetworkConfigReader {
                 return evaluate;
             }
             // No separate auth username configured, so the plain username is used.
-            Intrinsics.e(xPath, "xpath");
-            Intrinsics.e(node, "config");
+            Intrinsics.checkNotNullParameter(xPath, "xpath");
+            Intrinsics.checkNotNullParameter(node, "config");
             return xPath.evaluate("//network/username", node);
         }
 
         @Override // max.NetworkConfigReader
         public String readPassword(XPath xPath, Node node) throws XPathExpressionException {
-            Intrinsics.e(xPath, "xpath");
-            Intrinsics.e(node, "config");
+            Intrinsics.checkNotNullParameter(xPath, "xpath");
+            Intrinsics.checkNotNullParameter(node, "config");
             String evaluate = xPath.evaluate("//network/sipPassword", node);
-            Intrinsics.d(evaluate, "xpath.evaluate(\"//network/sipPassword\", config)");
+            Intrinsics.checkNotNullExpressionValue(evaluate, "xpath.evaluate(\"//network/sipPassword\", config)");
             return evaluate;
         }
     }
 
     static {
-        Intrinsics.e(NetworkConfigReader.class, "klass");
+        Intrinsics.checkNotNullParameter(NetworkConfigReader.class, "klass");
         String simpleName = NetworkConfigReader.class.getSimpleName();
-        Intrinsics.d(simpleName, "klass.simpleName");
-        Intrinsics.e(simpleName, "name");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "klass.simpleName");
+        Intrinsics.checkNotNullParameter(simpleName, "name");
         new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
         String str = CommonUtils.concat(simpleName, "");
         if (Build.VERSION.SDK_INT <= 25) {

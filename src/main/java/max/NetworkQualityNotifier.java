@@ -1,5 +1,14 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.app.Notification;
 
 /**
@@ -19,10 +28,10 @@ public final class NetworkQualityNotifier implements QualityListener, KoinCompon
     public NetworkQualityNotifier(AppContext appContext) {
         Intrinsics.checkParameterIsNotNull(appContext, "context");
         this.context = appContext;
-        this.connectivity = Closeables.lazy(LazyMode.SYNCHRONIZED, new Function0() {
+        this.connectivity = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
             @Override
             public final Object invoke() {
-                return NetworkQualityNotifier.this.getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, null);
+                return NetworkQualityNotifier.this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, null);
             }
         });
     }
@@ -110,6 +119,6 @@ public final class NetworkQualityNotifier implements QualityListener, KoinCompon
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getGlobalKoin();
+        return KoinJavaComponent.getKoin();
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -62,7 +63,7 @@ public final class NetworkRepository {
     public boolean equals(Object o) {
         if (this != o) {
             if (o instanceof NetworkRepository) {
-                return Intrinsics.a(this.context, ((NetworkRepository) o).context);
+                return Intrinsics.areEqual(this.context, ((NetworkRepository) o).context);
             } else {
                 return false;
             }
@@ -71,20 +72,20 @@ public final class NetworkRepository {
     }
 
     public NetworkRepository(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         Object unused = v9.a;
         // ConnectivityManager is taken from the given context, while WifiManager below uses the
         // application context.
         Object obj = this.context.getSystemService(ConnectivityManager.class);
-        Intrinsics.c(obj);
+        Intrinsics.checkNotNull(obj);
         this.connectivityManager = (ConnectivityManager) obj;
         Context context2 = this.context.getApplicationContext();
-        Intrinsics.d(context2, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(context2, "context.applicationContext");
         // WifiManager comes from the application context because getting it from an activity
         // context can leak that activity on older Android releases.
         Object obj2 = context2.getSystemService(WifiManager.class);
-        Intrinsics.c(obj2);
+        Intrinsics.checkNotNull(obj2);
         this.wifiManager = (WifiManager) obj2;
     }
 }

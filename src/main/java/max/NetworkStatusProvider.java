@@ -1,6 +1,10 @@
 package max;
+import org.koin.core.Koin;
 
-public final class NetworkStatusProvider extends LambdaBase implements Function0 {
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+public final class NetworkStatusProvider extends Lambda implements Function0 {
     public final KoinComponent component;
 
     public NetworkStatusProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {

@@ -1,6 +1,10 @@
 package max;
 
-public final class NewInstanceLambda extends KotlinLambda implements TwoArgFunction {
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class NewInstanceLambda extends Lambda implements Function2 {
   public static final NewInstanceLambda instance = new NewInstanceLambda();
   
   public NewInstanceLambda() {
@@ -9,8 +13,8 @@ public final class NewInstanceLambda extends KotlinLambda implements TwoArgFunct
   
   @Override
   public Object invoke(Object o, Object o2) {
-    KoinScope scope = (KoinScope) o;
-    KoinParameters parameters = (KoinParameters) o2;
+    Scope scope = (Scope) o;
+    DefinitionParameters parameters = (DefinitionParameters) o2;
     return new CallLogService();
   }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.util.Pair;
 
@@ -13,11 +14,11 @@ public final class NoCallsInProgressMapper<T, R> implements tn2 {
   @Override
   public Object apply(Object contextIntentPair) {
     Pair receiverData = (Pair) contextIntentPair;
-    tx2.e(receiverData, "contextIntentPair");
+    Intrinsics.checkNotNullParameter(receiverData, "contextIntentPair");
     Object intent = receiverData.second;
-    tx2.d(intent, "contextIntentPair.second");
+    Intrinsics.checkNotNullExpressionValue(intent, "contextIntentPair.second");
     pm2 result;
-    if (tx2.a("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.NoCallsInProgress", ((Intent) intent).getAction())) {
+    if (Intrinsics.areEqual("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.NoCallsInProgress", ((Intent) intent).getAction())) {
       MainActivity.LOG.info("Received no calls in progress broadcast");
       result = pm2.k(Boolean.FALSE);
     } else {

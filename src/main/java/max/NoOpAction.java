@@ -1,12 +1,15 @@
 package max;
 
-public final class NoOpAction extends vx2 implements ow2 {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+public final class NoOpAction extends Lambda implements Function0 {
   public static final NoOpAction INSTANCE = new NoOpAction();
 
   @Override
-  public Object j() {
+  public Object invoke() {
     // Shared callback for cases where success needs no further action.
-    return gu2.a;
+    return Unit.INSTANCE;
   }
 
   public NoOpAction() {

@@ -1,5 +1,7 @@
 package max;
+import okhttp3.HttpUrl;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
@@ -8,13 +10,13 @@ import java.util.List;
 public final class NoOpCookieJar implements r34 {
     @Override
     public void b(HttpUrl url, List<p34> cookies) {
-        Intrinsics.e(url, "url");
-        Intrinsics.e(cookies, "cookies");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(cookies, "cookies");
     }
 
     @Override
     public List<p34> a(HttpUrl url) {
-        Intrinsics.e(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         return EmptyLists.l;
     }
 }

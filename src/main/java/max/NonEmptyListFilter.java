@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Collection;
 import java.util.List;
 
@@ -12,7 +13,7 @@ public final class NonEmptyListFilter<T> implements Predicate {
     @Override
     public boolean test(Object obj) {
         Collection collection = (List) obj;
-        Intrinsics.e(collection, "objects");
+        Intrinsics.checkNotNullParameter(collection, "objects");
         return true ^ collection.isEmpty();
     }
 }

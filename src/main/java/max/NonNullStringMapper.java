@@ -1,6 +1,8 @@
 package max;
 
-public final class NonNullStringMapper extends KotlinLambda implements Function1 {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+public final class NonNullStringMapper extends Lambda implements Function1 {
     public static final NonNullStringMapper instance = new NonNullStringMapper();
 
     public NonNullStringMapper() {

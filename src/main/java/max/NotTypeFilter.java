@@ -1,6 +1,9 @@
 package max;
 
-public final class NotTypeFilter extends KotlinLambda implements Function1 {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+public final class NotTypeFilter extends Lambda implements Function1 {
     public static final NotTypeFilter INSTANCE = new NotTypeFilter();
 
     public NotTypeFilter() {
@@ -12,7 +15,7 @@ public final class NotTypeFilter extends KotlinLambda implements Function1 {
         // True for any TreeNode that is not a TreeLeaf. Input that is not a TreeNode throws
         // ClassCastException.
         TreeNode node = (TreeNode) obj;
-        Intrinsics.e(node, "it");
+        Intrinsics.checkNotNullParameter(node, "it");
         return Boolean.valueOf(!(node instanceof TreeLeaf));
     }
 }

@@ -1,5 +1,13 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
 import android.annotation.TargetApi;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -31,7 +39,7 @@ public final class NotificationChannelManager implements ChannelSetup, KoinCompo
      * Resolved from Koin on the first getPrefs call, at most once per instance even across
      * threads.
      */
-    public final Lazy prefsLazy$delegate = KotlinUtils.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new PrefsLazyInit(this, null, null));
+    public final Lazy prefsLazy$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new PrefsLazyInit(this, null, null));
 
     @Override
     public void ensureWaitingCallChannel(Context context) {
@@ -174,7 +182,7 @@ public final class NotificationChannelManager implements ChannelSetup, KoinCompo
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getGlobalKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     @Override
@@ -343,10 +351,10 @@ public final class NotificationChannelManager implements ChannelSetup, KoinCompo
                         createVoicemailChannel(context, databaseAdapter, mailboxId);
                     }
                 } catch (Throwable exception) {
-                    KotlinUtils.closeFinally(cursor, exception);
+                    CloseableKt.closeFinally(cursor, exception);
                     throw exception;
                 }
-                KotlinUtils.closeFinally(cursor, null);
+                CloseableKt.closeFinally(cursor, null);
             }
             catch (Exception exception) {
                 log.warn("Caught exception checking if VM needs updating");
@@ -428,10 +436,10 @@ public final class NotificationChannelManager implements ChannelSetup, KoinCompo
                             log.info("Sound set successfully");
                         }
                     } catch (Throwable exception) {
-                        KotlinUtils.closeFinally(cursor, exception);
+                        CloseableKt.closeFinally(cursor, exception);
                         throw exception;
                     }
-                    KotlinUtils.closeFinally(cursor, null);
+                    CloseableKt.closeFinally(cursor, null);
                 }
             }
             catch (Exception exception) {

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.component.KoinComponent
+
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent

@@ -1,5 +1,9 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,17 +13,16 @@ public final class NotifyServiceInstance extends SyncPinPasswordItem implements 
     @Override
     public void applyJsonData(JSONObject data, JSONObject maintenanceConfig,
             boolean extendedSetupWizard) throws JSONException {
-        Intrinsics.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         super.applyJsonData(data, maintenanceConfig, extendedSetupWizard);
 
-        CallerNameFormatter phoneNumberUtil = (CallerNameFormatter) GlobalKoin.getKoin().a
-                .a().a(Reflection.a(CallerNameFormatter.class), null, null);
+        CallerNameFormatter phoneNumberUtil = (CallerNameFormatter) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallerNameFormatter.class), null, null);
         // CountryCode is required: a missing key throws JSONException, a non-numeric value
         // NumberFormatException.
         int intCountryCode = Integer.parseInt(data.getString("CountryCode"));
 
         String regionCode = phoneNumberUtil.phoneNumberUtil.getRegionCodeForCountryCode(intCountryCode);
-        Intrinsics.d(regionCode, "phoneNumberUtil.getRegio\u2026rCountryCode(countryCode)");
+        Intrinsics.checkNotNullExpressionValue(regionCode, "phoneNumberUtil.getRegio\u2026rCountryCode(countryCode)");
 
         // libphonenumber reports ZZ for an unrecognised country code; US is used instead.
         if (StringSearchKt.equalsIgnoreCase("ZZ", regionCode, true)) {
@@ -32,8 +35,7 @@ public final class NotifyServiceInstance extends SyncPinPasswordItem implements 
         // AccessNumber is optional, unlike CountryCode.
         AccountTypes.putString("access number", data.optString("AccessNumber"));
 
-        ((CallerNameFormatter) GlobalKoin.getKoin().a
-                .a().a(Reflection.a(CallerNameFormatter.class), null, null)).refreshRegionCode();
+        ((CallerNameFormatter) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallerNameFormatter.class), null, null)).refreshRegionCode();
     }
 
     static {
@@ -42,6 +44,6 @@ public final class NotifyServiceInstance extends SyncPinPasswordItem implements 
 
     public NotifyServiceInstance(CommandContext parameters) {
         super("Meta_Global_MetaSphere_Configuration", parameters);
-        Intrinsics.e(parameters, "parameters");
+        Intrinsics.checkNotNullParameter(parameters, "parameters");
     }
 }

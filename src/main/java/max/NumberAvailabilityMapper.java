@@ -1,6 +1,8 @@
 package max;
 
-public final class NumberAvailabilityMapper extends KotlinLambda implements TwoArgFunction {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class NumberAvailabilityMapper extends Lambda implements Function2 {
     public static final NumberAvailabilityMapper instance = new NumberAvailabilityMapper();
 
     public NumberAvailabilityMapper() {

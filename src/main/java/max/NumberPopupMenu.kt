@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.component.KoinComponent
+
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context

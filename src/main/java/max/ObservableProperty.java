@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Stores one value. beforeChange can veto a write, and the default accepts every change.
  */

@@ -1,4 +1,5 @@
 package max;
+import okhttp3.Request;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 

@@ -1,5 +1,13 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.content.Context;
@@ -17,10 +25,10 @@ public final class OngoingNotificationHandler extends NotificationState2 impleme
 	 * Resolved from the Koin root scope on first use; synchronized so concurrent first reads
 	 * resolve it only once.
 	 */
-	public final Lazy notificationManager = Closeables.lazy(LazyMode.SYNCHRONIZED, new Function0() {
+	public final Lazy notificationManager = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
 		        @Override
 		        public final Object invoke() {
-			        return getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
+			        return getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
 			    }
 	});
 	/**
@@ -41,14 +49,14 @@ public final class OngoingNotificationHandler extends NotificationState2 impleme
 		// Index order is priority order; moving an entry changes which notification wins when
 		// several are available.
 		MailboxNotificationManager[] mailboxNotificationManagerArr = new MailboxNotificationManager[8];
-		mailboxNotificationManagerArr[0] = (MailboxNotificationManager) KoinApp.get().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(CallNotificationManager.class), null, null);
-		mailboxNotificationManagerArr[1] = (MailboxNotificationManager) KoinApp.get().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null);
-		mailboxNotificationManagerArr[2] = (MailboxNotificationManager) KoinApp.get().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(PpsAuthReporter.class), null, null);
-		mailboxNotificationManagerArr[3] = (MailboxNotificationManager) KoinApp.get().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null);
-		mailboxNotificationManagerArr[4] = (MailboxNotificationManager) KoinApp.get().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(MessageNotificationManager.class), null, null);
-		mailboxNotificationManagerArr[5] = (MailboxNotificationManager) KoinApp.get().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(ChatNotificationManager.class), null, null);
-		mailboxNotificationManagerArr[6] = (MailboxNotificationManager) KoinApp.get().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(VoicemailNotificationManager.class), null, null);
-		mailboxNotificationManagerArr[7] = (MailboxNotificationManager) KoinApp.get().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(MailboxProfileSender.class), null, null);
+		mailboxNotificationManagerArr[0] = (MailboxNotificationManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallNotificationManager.class), null, null);
+		mailboxNotificationManagerArr[1] = (MailboxNotificationManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null);
+		mailboxNotificationManagerArr[2] = (MailboxNotificationManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsAuthReporter.class), null, null);
+		mailboxNotificationManagerArr[3] = (MailboxNotificationManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null);
+		mailboxNotificationManagerArr[4] = (MailboxNotificationManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MessageNotificationManager.class), null, null);
+		mailboxNotificationManagerArr[5] = (MailboxNotificationManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ChatNotificationManager.class), null, null);
+		mailboxNotificationManagerArr[6] = (MailboxNotificationManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(VoicemailNotificationManager.class), null, null);
+		mailboxNotificationManagerArr[7] = (MailboxNotificationManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MailboxProfileSender.class), null, null);
 		this.providers = mailboxNotificationManagerArr;
 		// Legacy priority is used only while the setting is disabled. It is fixed for this
 		// instance's lifetime, so changing the setting later has no effect here.
@@ -113,7 +121,7 @@ public final class OngoingNotificationHandler extends NotificationState2 impleme
 		// repository's current source is a RegistrationRepository.Source.
 		if (notification == null) {
 			Objects.requireNonNull((BrandingUtils) this.notificationManager.getValue());
-			MailboxNotificationManager.NotificationSource current = ((RegistrationRepository) KoinApp.get().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).currentSource;
+			MailboxNotificationManager.NotificationSource current = ((RegistrationRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).currentSource;
 			RegistrationRepository.Source registrationSource = current instanceof RegistrationRepository.Source ? (RegistrationRepository.Source) current : null;
 			if (registrationSource != null) {
 				notification = registrationSource.buildNotification(this.context, true);
@@ -135,6 +143,6 @@ public final class OngoingNotificationHandler extends NotificationState2 impleme
 
 	@Override
 	public Koin getKoin() {
-		return KoinApp.get();
+		return KoinJavaComponent.getKoin();
 	}
 }

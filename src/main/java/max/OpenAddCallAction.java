@@ -1,13 +1,16 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import android.content.Intent;
 
 import com.cysadex.call.frontend.AddCallActivity;
 
-public final class OpenAddCallAction extends KotlinLambda implements ow2 {
+public final class OpenAddCallAction extends Lambda implements Function0 {
 
     @Override
-    public Object j() {
+    public Object invoke() {
         // Starts AddCallActivity from the overlay's activity and asks it to focus the contacts
         // tab.
         Intent intent = new Intent(this.overlayController.activity, AddCallActivity.class);
@@ -15,7 +18,7 @@ public final class OpenAddCallAction extends KotlinLambda implements ow2 {
         intent.setFlags(268435456);
         this.overlayController.activity.startActivity(intent);
 
-        return gu2.a;
+        return Unit.INSTANCE;
     }
 
     public OpenAddCallAction(OverlayController overlayController) {

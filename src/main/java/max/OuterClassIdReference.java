@@ -1,5 +1,8 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function1;
 /**
  * A function reference named getOuterClassId on ClassId, shared as one instance.
  */
@@ -17,7 +20,7 @@ public final class OuterClassIdReference extends FunctionReference implements Fu
 
     @Override 
     public final KDeclarationContainer y() {
-        return Reflection.a(ClassId.class);
+        return Reflection.getOrCreateKotlinClass(ClassId.class);
     }
 
     @Override 
@@ -30,7 +33,7 @@ public final class OuterClassIdReference extends FunctionReference implements Fu
     public Object invoke(Object obj) {
         // An argument that is not a ClassId throws ClassCastException here.
         ClassId classId = (ClassId) obj;
-        Intrinsics.e(classId, "p1");
+        Intrinsics.checkNotNullParameter(classId, "p1");
         return classId.g();
     }
 }

@@ -2,9 +2,9 @@ package max
 
 import android.content.Context
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
-import org.koin.core.KoinComponent
-import org.koin.core.get
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.component.inject
 
 /**
  * Options for the outgoing caller ID.

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function0;
 import android.view.View;
 
 import java.util.Objects;
@@ -22,7 +27,7 @@ public final class OverlayButtonClickListener implements View.OnClickListener {
         OverlayLog.LOG.debug("Generate analytic for " + overlayRow.action + " that was clicked in state " + overlayRow.state);
         Objects.requireNonNull(overlayRow.controller);
         // The tracker is fetched from the root Koin scope on every click.
-        AnalyticsTracker tracker = (AnalyticsTracker) Extras.getDefaultKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
+        AnalyticsTracker tracker = (AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
         OverlayAction action = overlayRow.action;
         Enum stateWhenClicked = overlayRow.state;
         Objects.requireNonNull(action);

@@ -1,5 +1,18 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -105,13 +118,13 @@ public final class OverlayController extends BaseDialog implements KoinComponent
      */
     public OverlayController(Context context) {
         super(context, R.layout.overlay_layout, 8388659);
-        LazyMode mode = LazyMode.SYNCHRONIZED;
+        LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
         // Each lazy is SYNCHRONIZED, so its Koin lookup runs once on the first getValue, even if
         // several threads ask for it at the same time.
-        ow0Lazy = it2.c2(mode, new Ow0Provider(this, null, null));
-        viewModelLazy = it2.c2(mode, new OverlayViewModelProvider(this, null, null));
-        windowConfigLazy = it2.c2(mode, new WindowConfigProvider(this, null, null));
-        favouritesModelLazy = it2.c2(mode, new FavouritesModelProvider(this, null, null));
+        ow0Lazy = LazyKt.lazy(mode, new Ow0Provider(this, null, null));
+        viewModelLazy = LazyKt.lazy(mode, new OverlayViewModelProvider(this, null, null));
+        windowConfigLazy = LazyKt.lazy(mode, new WindowConfigProvider(this, null, null));
+        favouritesModelLazy = LazyKt.lazy(mode, new FavouritesModelProvider(this, null, null));
         scope = KoinApp.createCoroutineScope(sx3.a);
         actionTracker = new Toaster(context);
         messageData = new MutableLiveData<>();
@@ -123,7 +136,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         };
         // MessageOverlay is resolved with messageData as its parameter. hideMessage and
         // showMeetingStatus publish their UiModel values through that same LiveData.
-        messageOverlay = (MessageOverlay) KoinApp.getKoin().koinContext.getRootScope().get(
+        messageOverlay = (MessageOverlay) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
             Reflection.getOrCreateKotlinClass(MessageOverlay.class),
             null,
             paramsFactory
@@ -314,7 +327,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         // The meeting row appears in the main bar only when the user is signed in and the feature
         // gate allows it.
         boolean canStartMeeting = getOverlayViewModel().isSignedIn()
-            && ((CosFeatureGate) KoinApp.getKoin().koinContext.getRootScope().get(
+            && ((CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
                 Reflection.getOrCreateKotlinClass(CosFeatureGate.class),
                 null,
                 null
@@ -346,7 +359,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         TextView transferTextView = (TextView) transferText;
         LiveData<ButtonState> singleCallStatus = getOverlayViewModel().singleCallStatus;
 
-        CosFeatureGate transferGate = (CosFeatureGate) KoinApp.getKoin().koinContext.getRootScope().get(
+        CosFeatureGate transferGate = (CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
             Reflection.getOrCreateKotlinClass(CosFeatureGate.class),
             null,
             null
@@ -382,7 +395,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         TextView switchDeviceLabel = (TextView) switchDeviceText;
         LiveData<ButtonState> twoCallsStatus = getOverlayViewModel().twoCallsStatus;
 
-        CosFeatureGate switchDeviceGate = (CosFeatureGate) KoinApp.getKoin().koinContext.getRootScope().get(
+        CosFeatureGate switchDeviceGate = (CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
             Reflection.getOrCreateKotlinClass(CosFeatureGate.class),
             null,
             null
@@ -617,7 +630,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
 
         // Only these five rows can be hidden from the start. The favourites, open-app and
         // view-all-contacts rows keep their inflated visibility.
-        List<OverlayRow> overlayRows = pu2.G(new OverlayRow[] {
+        List<OverlayRow> overlayRows = ArraysKt.asList(new OverlayRow[] {
             chatRow,
             meetingRow,
             transferRow,
@@ -798,7 +811,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
     public void showOverlay() {
         // overlayShown changes at once, but the view changes run later on the handler.
         overlayShown = true;
-        final class ShowOverlayBody extends KotlinLambda implements Function0 {
+        final class ShowOverlayBody extends Lambda implements Function0 {
             ShowOverlayBody() {
                 super(0);
             }
@@ -913,7 +926,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         overlayShown = false;
 
         // Remove the overlay from the window and dispose upliftSubscription on the handler
-        final class HideOverlayBody extends KotlinLambda implements Function0 {
+        final class HideOverlayBody extends Lambda implements Function0 {
             HideOverlayBody() {
                 super(0);
             }
@@ -947,7 +960,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     public final void animateFromFavoritesBar() {
@@ -1037,7 +1050,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         scaleKeys[0] = "animator_duration_scale";
         scaleKeys[1] = "transition_animation_scale";
         scaleKeys[2] = "window_animation_scale";
-        List<String> keys = pu2.G(scaleKeys);
+        List<String> keys = ArraysKt.asList(scaleKeys);
 
         // Skip the animation when any of the system animation scales is turned off
         boolean shouldSkipAnimation = false;
@@ -1309,7 +1322,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
      */
     public final List<TextView> getTextViews() {
         Iterable<OverlayRow> rows = getVisibleRows();
-        ArrayList<TextView> textViews = new ArrayList<>(it2.D(rows, 10));
+        ArrayList<TextView> textViews = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
         for (OverlayRow row : rows) {
             TextView label = row.label;
             textViews.add(label);
@@ -1322,7 +1335,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
      */
     public final List<LinearLayout> getLinearLayouts() {
         Iterable<OverlayRow> rows = getVisibleRows();
-        ArrayList<LinearLayout> linearLayouts = new ArrayList<>(it2.D(rows, 10));
+        ArrayList<LinearLayout> linearLayouts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
         for (OverlayRow row : rows) {
             LinearLayout rowLayout = row.rowLayout;
             linearLayouts.add(rowLayout);
@@ -1345,7 +1358,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
             crmRow
         };
 
-        Iterable<OverlayRow> allRows = pu2.G(rows);
+        Iterable<OverlayRow> allRows = ArraysKt.asList(rows);
         ArrayList<OverlayRow> visibleRows = new ArrayList<>();
         for (OverlayRow row : allRows) {
             if (row.showInMainBar) {
@@ -1381,7 +1394,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
             hidePending = true;
         } else {
             OverlayLog.LOG.info("hideMinimizedInCallOverlay hide OverlayHandle");
-            final class HideMinimizedBody extends KotlinLambda implements Function0 {
+            final class HideMinimizedBody extends Lambda implements Function0 {
                 HideMinimizedBody() {
                     super(0);
                 }

@@ -1,5 +1,15 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
@@ -14,12 +24,12 @@ import java.util.Observer;
  * Tracks the device phone state and the connected calls and republishes them as OverlayState. The
  * toggler and tracker are created on LOGGED_IN and destroyed on LOGGED_OUT.
  */
-public final class OverlayIntentHandler extends Handler2 implements Observer, kl4 {
-    public final vt2 viewModelLazy$delegate;
-    public final vt2 diversionStoreLazy$delegate;
+public final class OverlayIntentHandler extends Handler2 implements Observer, KoinComponent {
+    public final Lazy viewModelLazy$delegate;
+    public final Lazy diversionStoreLazy$delegate;
     public OverlayState overlayState;
     public final mg<OverlayState> overlayStateData;
-    public final vt2 dispatcherLazy$delegate;
+    public final Lazy dispatcherLazy$delegate;
     public PhoneState devicePhoneState;
     public CallStatusMonitor callsTracker;
     public boolean togglerActive;
@@ -97,15 +107,15 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, kl
         if (!this.togglerActive) {
             OverlayLog.LOG.i("Create toggler and tracker");
             this.togglerActive = true;
-            final class CreateTogglerAction extends vx2 implements ow2 {
+            final class CreateTogglerAction extends Lambda implements Function0 {
                 @Override
-                public Object j() {
+                public Object invoke() {
                     OverlayIntentHandler handler = OverlayIntentHandler.this;
                     TogglerParameters parameters = new TogglerParameters(this);
                     // This assignment runs later on the main dispatcher, so toggler can still be
                     // null right after createToggler returns.
-                    handler.toggler = (OverlayToggler) jt3.X().a.a().a(fy2.a(Toggler.class), null, parameters);
-                    return gu2.a;
+                    handler.toggler = (OverlayToggler) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Toggler.class), null, parameters);
+                    return Unit.INSTANCE;
                 }
 
                 public CreateTogglerAction() {
@@ -137,16 +147,16 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, kl
                 callsTracker2.release();
             }
             this.callsTracker = null;
-            final class DestroyTogglerAction extends vx2 implements ow2 {
+            final class DestroyTogglerAction extends Lambda implements Function0 {
                 @Override
-                public Object j() {
+                public Object invoke() {
                     // The toggler can still be null if the queued creation has not run yet.
                     OverlayToggler toggler = OverlayIntentHandler.this.toggler;
                     if (toggler != null) {
                         toggler.destroy();
                     }
                     OverlayIntentHandler.this.toggler = null;
-                    return gu2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public DestroyTogglerAction() {
@@ -169,15 +179,15 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, kl
         this.publishState();
     }
 
-    public final ky3 runOnUiThread(final ow2<gu2> action) {
+    public final ky3 runOnUiThread(final Function0<gu2> action) {
         // The action is only launched on the main dispatcher here; it runs after this method
         // returns, never inline.
         return jt3.s0(jt3.b(((SettingsComponent) this.dispatcherLazy$delegate.getValue()).dispatchers.main()), null, null, new RunOnUiThreadAction(action, null), 3, null);
     }
 
     @Override
-    public hl4 getKoin() {
-        return jt3.X();
+    public Koin getKoin() {
+        return KoinJavaComponent.getKoin();
     }
 
     @Override
@@ -234,7 +244,7 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, kl
         this.getViewModel().chatsLive.j(this.connectedCalls);
         // Diversion info is saved only when native voice is active and the device is ringing. The
         // ringing test reads the field, not the passed state.
-        if (((CosFeatureGate) jt3.X().a.a().a(fy2.a(CosFeatureGate.class), null, null)).isNativeVoiceActive() && this.devicePhoneState == PhoneState.RINGING) {
+        if (((CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null)).isNativeVoiceActive() && this.devicePhoneState == PhoneState.RINGING) {
             log.i("Device is ringing, save off any diversion information");
             ((DiversionStore) this.diversionStoreLazy$delegate.getValue()).save(this.diversionInfo);
         }
@@ -243,16 +253,16 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, kl
     public OverlayIntentHandler(final AppContext appContext) {
         // Runs on the app context's looper.
         super(appContext.getLooper());
-        final wt2 mode = wt2.SYNCHRONIZED;
-        this.viewModelLazy$delegate = it2.c2(mode, new ViewModelLazy(this, null, null));
-        this.diversionStoreLazy$delegate = it2.c2(mode, new DiversionStoreLazy(this, null, null));
+        final LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
+        this.viewModelLazy$delegate = LazyKt.lazy(mode, new ViewModelLazy(this, null, null));
+        this.diversionStoreLazy$delegate = LazyKt.lazy(mode, new DiversionStoreLazy(this, null, null));
         // devicePhoneState starts as IDLE, so a first IDLE broadcast counts as no change and is
         // ignored.
         this.overlayState = new OverlayState(null, 0, 3);
         final mg<OverlayState> value = new mg<>();
         value.l(this.overlayState);
         this.overlayStateData = value;
-        this.dispatcherLazy$delegate = it2.c2(mode, new DispatcherLazy(this, null, null));
+        this.dispatcherLazy$delegate = LazyKt.lazy(mode, new DispatcherLazy(this, null, null));
         this.devicePhoneState = PhoneState.IDLE;
         OverlayLog.LOG.i("init");
         // The toggler is created at construction. A later LOGGED_IN does nothing until a

@@ -1,11 +1,14 @@
 package max
 
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 /**
  * Resolves OverlayParamsFactory from the component's Koin. Qualifier and parameters are ignored.
  */
 class OverlayParamsFactoryResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> OverlayParamsFactory {
     override fun invoke(): OverlayParamsFactory {
-        return component.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(
+        return component.getKoin().get(Reflection.getOrCreateKotlinClass(
             OverlayParamsFactory::class.java), null, null) as OverlayParamsFactory
     }
 }

@@ -1,7 +1,11 @@
 package max;
+import org.koin.core.Koin;
 
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 // Helper lambda provider implementations
-public final class Ow0Provider extends KotlinLambda implements Function0 {
+public final class Ow0Provider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     /**

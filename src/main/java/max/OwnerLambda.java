@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * Each invoke() returns a new OwnerHolder.Impl wrapping the same owner. Nothing is cached.
  */

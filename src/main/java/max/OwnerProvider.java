@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.functions.Function0;
 public final class OwnerProvider implements Function0 {
     public final ContactsAccountsHelper owner;
 

@@ -1,5 +1,13 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -94,7 +102,7 @@ public abstract class PPSConfigManager implements KoinComponent {
         }
 
         if (password != null) {
-            ((CredentialStore) KoinApp.koin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(CredentialStore.class), null, null)).setCpPassword(password);
+            ((CredentialStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CredentialStore.class), null, null)).setCpPassword(password);
         }
 
         // Fetches even when the intent held no password, in which case null is passed on.
@@ -212,22 +220,22 @@ public abstract class PPSConfigManager implements KoinComponent {
             this.scheduleRefresh(data);
             // The CP password is copied to the IM password only for CP provisioning, when a
             // password was given and no password is stored yet.
-            if (((ImHelper) KoinApp.koin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).isCpProvisioning(data)
+            if (((ImHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).isCpProvisioning(data)
                     && password != null
-                    && ((CredentialStore) KoinApp.koin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(CredentialStore.class), null, null)).getPassword().length() == 0) {
+                    && ((CredentialStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CredentialStore.class), null, null)).getPassword().length() == 0) {
                 logger.info("CP provisioning method so storing CP password in IM_PASSWORD");
-                ((CredentialStore) KoinApp.koin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(CredentialStore.class), null, null)).setImPassword(password);
+                ((CredentialStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CredentialStore.class), null, null)).setImPassword(password);
             }
 
-            ((ImHelper) KoinApp.koin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).onPpsDataApplied(this.context);
+            ((ImHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).onPpsDataApplied(this.context);
             ((BroadcastSender) this.broadcasterLazy.getValue()).send(new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.PPS_CONFIG_GOT"));
-            ((AnalyticsTracker) KoinApp.koin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEvent("SYS EAS PPS got data");
+            ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEvent("SYS EAS PPS got data");
         }
     }
 
     @Override
     public Koin getKoin() {
-        return KoinApp.koin();
+        return KoinJavaComponent.getKoin();
     }
 
     public final PendingIntent createGetConfigIntent() {
@@ -246,7 +254,7 @@ public abstract class PPSConfigManager implements KoinComponent {
         Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.PPS_CONFIG_GOT");
         intent.putExtra("error_message_id", errorMessageId);
         ((BroadcastSender) this.broadcasterLazy.getValue()).send(intent);
-        AnalyticsTracker tracker = (AnalyticsTracker) KoinApp.koin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
+        AnalyticsTracker tracker = (AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
         tracker.sendEventWithParam("SYS EAS PPS retrieve failed", "Reason", reason);
     }
 
@@ -300,7 +308,7 @@ public abstract class PPSConfigManager implements KoinComponent {
     public PPSConfigManager(AppContext context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
-        LazyMode mode = LazyMode.SYNCHRONIZED;
+        LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
         this.configStoreLazy = LazyKt.lazy(mode, new ConfigStoreProvider(this, null, null));
         this.networkStatusLazy = LazyKt.lazy(mode, new NetworkStatusProvider(this, null, null));
         this.broadcasterLazy = LazyKt.lazy(mode, new BroadcasterProvider(this, null, null));

@@ -1,10 +1,11 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class PackageViewImpl extends PackageViewDescriptor {
     public PackageViewImpl(DeclarationModule module, QualifiedName fqName) {
         super(module, fqName);
-        Intrinsics.e(module, "module");
-        Intrinsics.e(fqName, "fqName");
+        Intrinsics.checkNotNullParameter(module, "module");
+        Intrinsics.checkNotNullParameter(fqName, "fqName");
     }
 
     @Override

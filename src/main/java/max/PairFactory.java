@@ -1,6 +1,12 @@
 package max;
 
-public final class PairFactory extends KotlinLambda implements TwoArgFunction {
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class PairFactory extends Lambda implements Function2 {
     public static final PairFactory INSTANCE = new PairFactory();
 
     public PairFactory() {
@@ -13,10 +19,10 @@ public final class PairFactory extends KotlinLambda implements TwoArgFunction {
      */
     @Override
     public final Object invoke(Object o, Object o1) {
-        KoinScope koinScope = (KoinScope) o;
-        KoinParameters parameters = (KoinParameters) o1;
-        Intrinsics.e(koinScope, "$receiver");
-        Intrinsics.e(parameters, "it");
+        Scope koinScope = (Scope) o;
+        DefinitionParameters parameters = (DefinitionParameters) o1;
+        Intrinsics.checkNotNullParameter(koinScope, "$receiver");
+        Intrinsics.checkNotNullParameter(parameters, "it");
         return new ProvidedService();
     }
 }

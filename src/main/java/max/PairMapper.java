@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.util.Pair;
 
 public final class PairMapper<T, R> implements Function {
@@ -9,7 +10,7 @@ public final class PairMapper<T, R> implements Function {
     @Override
     public Object apply(Object o) {
         Pair it = (Pair) o;
-        Intrinsics.e(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return new Object();
     }
 }

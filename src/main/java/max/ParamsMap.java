@@ -1,5 +1,9 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +31,7 @@ public final class ParamsMap extends HashMap<String, Object> {
     */
    public ParamsMap(List<? extends Pair2<String, ? extends Object>> paramPairs) {
       super(paramPairs.size());
-      Intrinsics.e(paramPairs, "paramPairs");
+      Intrinsics.checkNotNullParameter(paramPairs, "paramPairs");
       for (Pair2 pair : paramPairs) {
          this.put((String)pair.l, pair.m);
       }
@@ -38,7 +42,7 @@ public final class ParamsMap extends HashMap<String, Object> {
    }
 
    public final ParamsMap withParam(String name, Object value) {
-      Intrinsics.e(name, "name");
+      Intrinsics.checkNotNullParameter(name, "name");
       this.put(name, value);
       return this;
    }
@@ -47,14 +51,14 @@ public final class ParamsMap extends HashMap<String, Object> {
     * Returns a new map with every entry passed through the use case; this map is not changed.
     */
    public final ParamsMap prepareFor(ParamsMap.UseCase useCase) {
-      Intrinsics.e(useCase, "useCase");
+      Intrinsics.checkNotNullParameter(useCase, "useCase");
       String message = "Preparing params for " + useCase;
       Iterable entries = super.entrySet();
-      Intrinsics.d(entries, "entries");
-      ArrayList destination = new ArrayList<>(it2.D(entries, 10));
+      Intrinsics.checkNotNullExpressionValue(entries, "entries");
+      ArrayList destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
       for (Map.Entry entry : (Iterable<Map.Entry>)entries) {
          Object key = entry.getKey();
-         Intrinsics.d(key, "it.key");
+         Intrinsics.checkNotNullExpressionValue(key, "it.key");
          destination.add(useCase.transformParam((String)key, entry.getValue()));
       }
 
@@ -76,7 +80,7 @@ public final class ParamsMap extends HashMap<String, Object> {
    public final JSONObject toJsonObject() throws JSONException {
       JSONObject obj = new JSONObject();
       Iterable entries = super.entrySet();
-      Intrinsics.d(entries, "entries");
+      Intrinsics.checkNotNullExpressionValue(entries, "entries");
       for (Map.Entry entry : (Iterable<Map.Entry>)entries) {
          String key = (String)entry.getKey();
          Object value = entry.getValue();
@@ -132,7 +136,7 @@ public final class ParamsMap extends HashMap<String, Object> {
       } catch (JSONException e) {
       }
 
-      Intrinsics.d(json, "try {\n        toJsonObje\u2026ption) {\n        \"\"\n    }");
+      Intrinsics.checkNotNullExpressionValue(json, "try {\n        toJsonObje\u2026ption) {\n        \"\"\n    }");
       return json;
    }
 
@@ -151,9 +155,9 @@ public final class ParamsMap extends HashMap<String, Object> {
       }
 
       public final Pair2<String, Object> transformParam(String key, Object value) {
-         Intrinsics.e(key, "key");
+         Intrinsics.checkNotNullParameter(key, "key");
          SensitiveParams sensitiveParams = SensitiveParams.INSTANCE;
-         Intrinsics.e(key, "param");
+         Intrinsics.checkNotNullParameter(key, "param");
          // Only personal or account keys with String values are rewritten. Nested maps are walked
          // so sensitive keys are caught at any depth. A sensitive key whose value is neither a
          // String nor a map passes through unchanged.
@@ -161,11 +165,11 @@ public final class ParamsMap extends HashMap<String, Object> {
             value = ((Function1)this.transformer).o(value);
          } else if(value instanceof ParamsMap) {
             Iterable entries = ((ParamsMap)value).entrySet();
-            Intrinsics.d(entries, "value.entries");
-            ArrayList destination = new ArrayList<>(it2.D(entries, 10));
+            Intrinsics.checkNotNullExpressionValue(entries, "value.entries");
+            ArrayList destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
             for (Map.Entry entry : (Iterable<Map.Entry>)entries) {
                Object entryKey = entry.getKey();
-               Intrinsics.d(entryKey, "it.key");
+               Intrinsics.checkNotNullExpressionValue(entryKey, "it.key");
                destination.add(this.transformParam((String)entryKey, entry.getValue()));
             }
 
@@ -175,13 +179,13 @@ public final class ParamsMap extends HashMap<String, Object> {
          return new Pair2<>(key, value);
       }
 
-      public static final class AnalyticTransform extends KotlinLambda implements Function1 {
+      public static final class AnalyticTransform extends Lambda implements Function1 {
          public static final AnalyticTransform IN_HOUSE_ANALYTIC = new AnalyticTransform(0);
          public static final AnalyticTransform SAS_ANALYTIC = new AnalyticTransform(1);
          public final int kind;
 
          @Override
-         public final Object o(Object value) {
+         public final Object invoke(Object value) {
             int kind = this.kind;
             // Kind 1 returns the value unchanged, and kind 0 passes it to StringUtils.mask. Any
             // other kind throws NullPointerException.
@@ -190,11 +194,11 @@ public final class ParamsMap extends HashMap<String, Object> {
                   throw null;
                }
                String param = (String)value;
-               Intrinsics.e(param, "it");
+               Intrinsics.checkNotNullParameter(param, "it");
                return param;
             }
             String param = (String)value;
-            Intrinsics.e(param, "it");
+            Intrinsics.checkNotNullParameter(param, "it");
             return StringUtils.mask(param, null, 0, 3);
          }
 
@@ -206,7 +210,7 @@ public final class ParamsMap extends HashMap<String, Object> {
 
       public static final class LogHasherReference extends FunctionReferenceImpl implements Function1 {
          @Override
-         public Object o(Object value) {
+         public Object invoke(Object value) {
             String param = (String)value;
             PrivacyHasher receiver = (PrivacyHasher)this.m;
             return PrivacyHasher.logHasher(param);

@@ -1,6 +1,8 @@
 package max;
 
-public final class ParticipantNameResolver extends vx2 implements zw2
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+public final class ParticipantNameResolver extends Lambda implements Function1
 {
     public final ParticipantSource source;
 

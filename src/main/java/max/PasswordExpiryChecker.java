@@ -1,5 +1,9 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +35,7 @@ public final class PasswordExpiryChecker implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     /**

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;

@@ -1,8 +1,12 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import com.cysadex.util.PasswordBox;
 
-public final class PasswordModeUpdater extends LambdaBase implements Function1 {
+public final class PasswordModeUpdater extends Lambda implements Function1 {
     @Override
     public Object invoke(Object value) {
         String it = (String)value;

@@ -1,11 +1,15 @@
 package max
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class PasswordResetRequester(private val httpClient: OkHttpRequestCall, private val brandingUtils: BrandingUtils) : kl4 {
+class PasswordResetRequester(private val httpClient: OkHttpRequestCall, private val brandingUtils: BrandingUtils) : KoinComponent {
     companion object {
         private val logger = TaggedLogger(PasswordResetRequester::class.java)
 
@@ -33,7 +37,7 @@ class PasswordResetRequester(private val httpClient: OkHttpRequestCall, private 
 
         val request = h44.a()
         request.a("Content-type", "application/x-www-form-urlencoded")
-        request.a("User-Agent", (jt3.X().a.a().a(DeviceIdentity::class, null, null) as DeviceIdentity).userAgent())
+        request.a("User-Agent", (GlobalContext.get().get(DeviceIdentity::class, null, null) as DeviceIdentity).userAgent())
         request.k(url.c())
         request.g(post)
         val requestBuilt = request.b()
@@ -61,5 +65,5 @@ class PasswordResetRequester(private val httpClient: OkHttpRequestCall, private 
         }
     }
 
-    override fun getKoin(): hl4 = jt3.X()
+    override fun getKoin(): Koin = GlobalContext.get()
 }

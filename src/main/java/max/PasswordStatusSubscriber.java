@@ -1,5 +1,11 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
 import android.content.ContentValues;
 
 import java.util.Objects;
@@ -71,7 +77,7 @@ public final class PasswordStatusSubscriber extends JsonSubscriber implements Ko
             // The account is locked before updateExpiryState() runs, and only on a change, so an
             // unchanged expired state doesn't lock it again.
             if (expiryChecker.isPasswordExpired()) {
-                ((AccountLockHandler) KoinApp.koin().registry.rootScope().get(Reflection.getOrCreateKotlinClass(AccountLockHandler.class), null, null))
+                ((AccountLockHandler) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AccountLockHandler.class), null, null))
                         .lockAccount("Password expired. User prevented from accessing their account");
             }
             expiryChecker.updateExpiryState();
@@ -92,7 +98,7 @@ public final class PasswordStatusSubscriber extends JsonSubscriber implements Ko
     @Override
     public String getSubscriberVersion() {
         EasVersionResolver resolver = EasVersionResolver.INSTANCE;
-        ProtocolVersion version = ((CommPortalSession) KoinApp.koin().registry.rootScope().get(Reflection.getOrCreateKotlinClass(CommPortalSession.class), null, null)).getVersion();
+        ProtocolVersion version = ((CommPortalSession) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CommPortalSession.class), null, null)).getVersion();
         // When the session reports no version, version 9.2 is used.
         String resolved = EasVersionResolver.resolve(version == null ? defaultVersion : version);
         return resolved;
@@ -117,7 +123,7 @@ public final class PasswordStatusSubscriber extends JsonSubscriber implements Ko
         this.securityAddress = "";
         this.passwordChangedDate = "";
 
-        LazyMode mode = LazyMode.SYNCHRONIZED;
+        LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
         // The BrandingUtils lookup is wrapped in a lazy value and runs only when that value is
         // requested.
         this.lazyPasswordPolicy = LazyFactory.create(mode, new AccountConfigResolver(this, null, null));

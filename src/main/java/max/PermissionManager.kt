@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.engine.AppService
 import com.cysadex.main.frontend.MainActivity
-import org.koin.core.KoinComponent
-import org.koin.core.get
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 /**
  * This class provides helper functions for managing runtime permissions.

@@ -2,8 +2,8 @@ package max
 
 import android.telephony.PhoneNumberUtils
 import com.google.i18n.phonenumbers.NumberParseException
-import max.PhoneNumberUtil
-import max.PhoneNumberUtil.PhoneNumberType
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType
 import com.cysadex.global.App
 import java.util.regex.Pattern
 

@@ -1,5 +1,12 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,22 +28,22 @@ public final class PhoneSourceAdapter extends BaseAdapter implements KoinCompone
   public final Lazy contactService;
 
   public PhoneSourceAdapter(Activity activity, ArrayList<KeyValueFlag> phones) {
-    Intrinsics.e(activity, "activity");
-    Intrinsics.e(phones, "phones");
+    Intrinsics.checkNotNullParameter(activity, "activity");
+    Intrinsics.checkNotNullParameter(phones, "phones");
 
     this.phones = phones;
     Object lock = SystemServices.LOCK;
     Object service = activity.getSystemService(LayoutInflater.class);
-    Intrinsics.c(service);
+    Intrinsics.checkNotNull(service);
     this.inflater = (LayoutInflater) service;
     // The formatter is resolved on first use, and the SYNCHRONIZED mode resolves it only once even
     // if several threads ask.
-    this.contactService = LazyKt.lazy(LazyMode.SYNCHRONIZED, new ContactServiceLazy(this, null, null));
+    this.contactService = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ContactServiceLazy(this, null, null));
   }
 
   @Override
   public Koin getKoin() {
-    return KoinApp.get();
+    return KoinJavaComponent.getKoin();
   }
 
   @Override
@@ -49,7 +56,7 @@ public final class PhoneSourceAdapter extends BaseAdapter implements KoinCompone
   public Object getItem(int position) {
     // The item is the source label, not the phone number.
     String first = phones.get(position).first;
-    Intrinsics.c(first);
+    Intrinsics.checkNotNull(first);
     return first;
   }
 
@@ -60,9 +67,9 @@ public final class PhoneSourceAdapter extends BaseAdapter implements KoinCompone
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    Intrinsics.e(parent, "parent");
+    Intrinsics.checkNotNullParameter(parent, "parent");
     Object obj = this.phones.get(position);
-    Intrinsics.d(obj, "phones[position]");
+    Intrinsics.checkNotNullExpressionValue(obj, "phones[position]");
     KeyValueFlag phoneSource = (KeyValueFlag) obj;
     String sourceLabel = phoneSource.first;
     String sourceNumber = phoneSource.second;
@@ -71,15 +78,15 @@ public final class PhoneSourceAdapter extends BaseAdapter implements KoinCompone
     View view = inflater.inflate(R.layout.ctd_select_source_dialog_item, null);
     TextView nameView = view.findViewById(R.id.name);
     TextView numberView = view.findViewById(R.id.number);
-    Intrinsics.d(nameView, "nameView");
+    Intrinsics.checkNotNullExpressionValue(nameView, "nameView");
     nameView.setText(sourceLabel);
-    Intrinsics.d(numberView, "numberView");
+    Intrinsics.checkNotNullExpressionValue(numberView, "numberView");
     numberView.setText(((PhoneNumberFormatter)this.contactService.getValue()).formatForDisplay(sourceNumber));
     // Disabled sources still show their label but hide the number.
     if (!phoneSource.enabled) {
       numberView.setVisibility(View.GONE);
     }
-    Intrinsics.d(view, "view");
+    Intrinsics.checkNotNullExpressionValue(view, "view");
     return view;
   }
 }

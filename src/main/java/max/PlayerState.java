@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
 import java.util.Map;
 
@@ -12,9 +13,9 @@ public final class PlayerState implements Serializable {
 	 * All fields start at false or 0 until set by the player.
 	 */
 	public PlayerState(VoicemailPlayer player) {
-		Intrinsics.e(player, "player");
+		Intrinsics.checkNotNullParameter(player, "player");
 		Map<PlayerState, VoicemailPlayer> map = VoicemailPlayer.playerStateMap;
-		Intrinsics.d(map, "VoicemailPlayer.playerStateMap");
+		Intrinsics.checkNotNullExpressionValue(map, "VoicemailPlayer.playerStateMap");
 		// Registers this state against its player at construction; without equals or hashCode
 		// overrides the map keys by identity.
 		map.put(this, player);

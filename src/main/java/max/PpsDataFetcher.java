@@ -1,5 +1,14 @@
 package max;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.io.CloseableKt;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
@@ -63,7 +72,7 @@ public final class PpsDataFetcher implements KoinComponent {
 
         public HttpResponseException(final int code, final String message) {
             super();
-            Intrinsics.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             this.code = code;
             this.message = message;
         }
@@ -73,7 +82,7 @@ public final class PpsDataFetcher implements KoinComponent {
             if (this != o) {
                 if (o instanceof HttpResponseException) {
                     final HttpResponseException ex = (HttpResponseException) o;
-                    if (this.code != ex.code || !Intrinsics.a(this.getMessage(), ex.getMessage())) {
+                    if (this.code != ex.code || !Intrinsics.areEqual(this.getMessage(), ex.getMessage())) {
                         return false;
                     }
                 } else {
@@ -90,8 +99,8 @@ public final class PpsDataFetcher implements KoinComponent {
      * plain Password is sent. Any IOException is logged with a redacted URL and then rethrown.
      */
     public final PPSData fetch(final PPSRequest handler, final String username, final String password) throws UnsupportedEncodingException, HttpResponseException {
-        Intrinsics.e(handler, "handler");
-        Intrinsics.e(username, "username");
+        Intrinsics.checkNotNullParameter(handler, "handler");
+        Intrinsics.checkNotNullParameter(username, "username");
         final BasicParamsProvider paramsProvider = BasicParamsProvider.INSTANCE;
         final List<Pair2<String, String>> params = new ArrayList<Pair2<String, String>>();
         params.add(new Pair2<String, String>("DirectoryNumber", username));
@@ -118,7 +127,7 @@ public final class PpsDataFetcher implements KoinComponent {
         final HttpUrl loggedUrl = this.buildUrl(loggedParams);
         final Request.Builder builder = new Request.Builder();
         builder.k(url);
-        builder.d("User-Agent", ((DeviceIdentity) KoinApp.getKoin().a.a().a(Reflection.a(DeviceIdentity.class), null, null)).getUserAgent());
+        builder.d("User-Agent", ((DeviceIdentity) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(DeviceIdentity.class), null, null)).getUserAgent());
         builder.d("accept", "text/xml");
         builder.f("GET", null);
         final Request request = builder.b();
@@ -130,7 +139,7 @@ public final class PpsDataFetcher implements KoinComponent {
                 throw new HttpResponseException(response.p, response.o);
             }
             final ResponseBody body = response.s;
-            Intrinsics.c(body);
+            Intrinsics.checkNotNull(body);
             final InputStream in = body.g().c0();
             final PPSData data;
             // The reader, stream reader and input stream are closed in that order on both success
@@ -143,20 +152,20 @@ public final class PpsDataFetcher implements KoinComponent {
                         PpsDataFetcher.LOG.info("Got PPSData from the server");
                         data = handler.parse(this.appContext, reader, new PpsRequestHandler.AuthConfigReader());
                     } catch (Throwable readError) {
-                        Closeables.closeFinally(reader, readError);
+                        CloseableKt.closeFinally(reader, readError);
                         throw readError;
                     }
-                    Closeables.closeFinally(reader, null);
+                    CloseableKt.closeFinally(reader, null);
                 } catch (Throwable readerError) {
-                    Closeables.closeFinally(streamReader, readerError);
+                    CloseableKt.closeFinally(streamReader, readerError);
                     throw readerError;
                 }
-                Closeables.closeFinally(streamReader, null);
+                CloseableKt.closeFinally(streamReader, null);
             } catch (Throwable streamError) {
-                Closeables.closeFinally(in, streamError);
+                CloseableKt.closeFinally(in, streamError);
                 throw streamError;
             }
-            Closeables.closeFinally(in, null);
+            CloseableKt.closeFinally(in, null);
             return data;
         } catch (IOException cause) {
             PpsDataFetcher.LOG.errorWithStack("Failed to GET " + loggedUrl, cause);
@@ -168,9 +177,9 @@ public final class PpsDataFetcher implements KoinComponent {
      * Builds the URL from the branded PPS base and each parameter pair, in list order.
      */
     public final HttpUrl buildUrl(final List<Pair2<String, String>> params) {
-        Intrinsics.e(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         final String baseUrl = this.brandingUtils.getPpsUrl();
-        Intrinsics.e(baseUrl, "$this$toHttpUrl");
+        Intrinsics.checkNotNullParameter(baseUrl, "$this$toHttpUrl");
         final HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
         urlBuilder.f(null, baseUrl);
         final HttpUrl.Builder builder = urlBuilder.c().f();
@@ -182,7 +191,7 @@ public final class PpsDataFetcher implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     static {
@@ -190,8 +199,8 @@ public final class PpsDataFetcher implements KoinComponent {
     }
 
     public PpsDataFetcher(final BrandedInstanceHolder brandedInstanceHolder, final BrandingUtils brandingUtils) {
-        Intrinsics.e(brandedInstanceHolder, "httpClientBuilder");
-        Intrinsics.e(brandingUtils, "brandingUtils");
+        Intrinsics.checkNotNullParameter(brandedInstanceHolder, "httpClientBuilder");
+        Intrinsics.checkNotNullParameter(brandingUtils, "brandingUtils");
         this.brandingUtils = brandingUtils;
         // The same 60000 ms (60 s) value is passed for both timeout arguments.
         final Long connectTimeoutMs = 60000L;

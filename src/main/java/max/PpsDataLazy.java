@@ -1,9 +1,16 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
 /**
  * Lazy initializer that resolves PpsDataStore from the receiver's Koin root scope.
  */
-public final class PpsDataLazy extends KotlinLambda implements Function0 {
+public final class PpsDataLazy extends Lambda implements Function0 {
     public final KoinComponent receiver;
 
     /**
@@ -16,8 +23,6 @@ public final class PpsDataLazy extends KotlinLambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        return this.receiver.getKoin()
-                .scopeRegistry
-                .getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
+        return this.receiver.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
     }
 }

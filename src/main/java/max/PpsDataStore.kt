@@ -1,5 +1,9 @@
 package max
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import android.content.Context
 import com.cysadex.pjsip.PPSData
 import java.io.FileNotFoundException
@@ -9,7 +13,7 @@ import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 
 // Keeps the PPS data in memory and persists it to a private file.
-class PpsDataStore(private val context: Context) : kl4 {
+class PpsDataStore(private val context: Context) : KoinComponent {
     /**
      * This preferences file is separate from the serialized file named by SIP_STORE_FILENAME.
      */
@@ -96,7 +100,7 @@ class PpsDataStore(private val context: Context) : kl4 {
         }
 
         // The settings reset and prefs clear run outside the lock.
-        val accountSettings: AccountSettings = jt3.X().a.a().a(AccountSettings::class, null, null)
+        val accountSettings: AccountSettings = GlobalContext.get().get(AccountSettings::class, null, null)
         accountSettings.reset()
         PREFS.clear()
     }
@@ -118,16 +122,16 @@ class PpsDataStore(private val context: Context) : kl4 {
             }
         }
 
-        val accountSettings: AccountSettings = jt3.X().a.a().a(AccountSettings::class, null, null)
+        val accountSettings: AccountSettings = GlobalContext.get().get(AccountSettings::class, null, null)
         accountSettings.reset()
     }
 
     fun isRegistered(): Boolean {
-        val brandingUtils: BrandingUtils = jt3.X().a.a().a(BrandingUtils::class, null, null)
+        val brandingUtils: BrandingUtils = GlobalContext.get().get(BrandingUtils::class, null, null)
         return PREFS.getBoolean("register", false)
     }
 
-    override fun getKoin(): hl4 = jt3.X()
+    override fun getKoin(): Koin = GlobalContext.get()
 
     companion object {
         private val LOG = TaggedLogger(PpsDataStore::class.java)

@@ -1,10 +1,14 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 public abstract class PpsWorkItem extends WorkItem implements KoinComponent {
     /**
      * PpsConfig is resolved once, on first use, under a synchronized lazy.
      */
-    public final Lazy ppsConfigLazy = Closeables.lazy(LazyMode.SYNCHRONIZED, new PpsConfigFactory(this, null, null));
+    public final Lazy ppsConfigLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new PpsConfigFactory(this, null, null));
 
     public PpsWorkItem(WorkItemParameters parameters, String name, long interval) {
         super(parameters, name, interval, 0L);

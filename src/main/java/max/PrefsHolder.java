@@ -1,14 +1,20 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 /**
  * Base class giving subclasses a ConfigStore resolved lazily from the global Koin.
  */
 public abstract class PrefsHolder implements KoinComponent {
-    public final Lazy prefsLazy$delegate = KotlinUtils.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ConfigLazyInit(this, null, null));
+    public final Lazy prefsLazy$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ConfigLazyInit(this, null, null));
 
     @Override
     public Koin getKoin() {
-        return KoinApp.getGlobalKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     public final ConfigStore getConfig() {

@@ -1,5 +1,12 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
 /**
  * Lazy initializer that looks up ImPreferences from the component's Koin. The qualifier and
  * parameters are ignored.
@@ -15,6 +22,6 @@ implements Function0<ImPreferences> {
 
     @Override
     public final ImPreferences invoke() {
-        return (ImPreferences) this.$this_inject.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(ImPreferences.class), null, null);
+        return (ImPreferences) this.$this_inject.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImPreferences.class), null, null);
     }
 }

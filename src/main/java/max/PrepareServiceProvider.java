@@ -1,10 +1,17 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
 /**
  * Lazy initializer that fetches the NativeCellCaller from the component's Koin container on first
  * use.
  */
-public final class PrepareServiceProvider extends KotlinLambda implements Function0 {
+public final class PrepareServiceProvider extends Lambda implements Function0 {
     public final KoinComponent component;
 
     public PrepareServiceProvider(final KoinComponent component, final Qualifier qualifier,
@@ -15,7 +22,6 @@ public final class PrepareServiceProvider extends KotlinLambda implements Functi
 
     @Override
     public final Object invoke() {
-        return this.component.getKoin()
-                .a.a().get(Reflection.a(NativeCellCaller.class), null, null);
+        return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NativeCellCaller.class), null, null);
     }
 }

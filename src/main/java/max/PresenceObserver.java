@@ -1,5 +1,8 @@
 package max;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
@@ -21,16 +24,16 @@ public final class PresenceObserver {
     public final PresenceListener presenceChangeListener;
 
     public PresenceObserver(Context context, PresenceListener presenceChangeListener) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(presenceChangeListener, "presenceChangeListener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(presenceChangeListener, "presenceChangeListener");
         this.presenceChangeListener = presenceChangeListener;
         ContentResolver contentResolver = context.getContentResolver();
-        Intrinsics.d(contentResolver, "context.contentResolver");
+        Intrinsics.checkNotNullExpressionValue(contentResolver, "context.contentResolver");
         this.contentResolver = contentResolver;
         FlowableCreate flowableCreate = new FlowableCreate(new FlowableOnSubscribe<Object>() {
             @Override
             public final void subscribe(final FlowableEmitter<Object> flowableEmitter) {
-                Intrinsics.e(flowableEmitter, "emitter");
+                Intrinsics.checkNotNullParameter(flowableEmitter, "emitter");
                 PresenceObserver presenceObserver = PresenceObserver.this;
                 final ContentObserver contentObserver = new ContentObserver(new Handler()) {
                     @Override
@@ -72,7 +75,7 @@ public final class PresenceObserver {
             public void onError(Throwable th) {
                 // Errors are ignored, but they still end the stream, so no further callbacks
                 // follow.
-                Intrinsics.e(th, "t");
+                Intrinsics.checkNotNullParameter(th, "t");
             }
 
             @Override
@@ -81,7 +84,7 @@ public final class PresenceObserver {
             }
         };
         flowable.subscribe(disposableSubscriber);
-        Intrinsics.d(disposableSubscriber, "Flowable.create({ emitte…e() {}\n                })");
+        Intrinsics.checkNotNullExpressionValue(disposableSubscriber, "Flowable.create({ emitte…e() {}\n                })");
         // Dispose this to stop the callbacks and unregister the observer.
         this.disposable = disposableSubscriber;
     }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 /**
@@ -21,7 +22,7 @@ public class PriorityQueue<T extends HeapNode & Comparable<? super T>> {
             this.heap = (T[]) nodes;
         } else if (this._size >= nodes.length) {
             Object[] copyOf = Arrays.copyOf(nodes, this._size * 2);
-            Intrinsics.d(copyOf, "java.util.Arrays.copyOf(this, newSize)");
+            Intrinsics.checkNotNullExpressionValue(copyOf, "java.util.Arrays.copyOf(this, newSize)");
             nodes = (HeapNode[]) copyOf;
             this.heap = (T[]) nodes;
         }
@@ -40,7 +41,7 @@ public class PriorityQueue<T extends HeapNode & Comparable<? super T>> {
 
     public final T removeAt(int i) {
         T[] nodes = this.heap;
-        Intrinsics.c(nodes);
+        Intrinsics.checkNotNull(nodes);
         // The last element fills slot i. It then moves up if it is smaller than its new parent,
         // and down otherwise.
         this._size--;
@@ -50,10 +51,10 @@ public class PriorityQueue<T extends HeapNode & Comparable<? super T>> {
                 int parent = (i - 1) / 2;
                 if (i > 0) {
                     HeapNode node = nodes[i];
-                    Intrinsics.c(node);
+                    Intrinsics.checkNotNull(node);
                     Comparable comparable = (Comparable) node;
                     HeapNode parentNode = nodes[parent];
-                    Intrinsics.c(parentNode);
+                    Intrinsics.checkNotNull(parentNode);
                     if (comparable.compareTo(parentNode) < 0) {
                         swap(i, parent);
                         siftUp(parent);
@@ -67,24 +68,24 @@ public class PriorityQueue<T extends HeapNode & Comparable<? super T>> {
                         break;
                     }
                     T[] current = this.heap;
-                    Intrinsics.c(current);
+                    Intrinsics.checkNotNull(current);
                     int right = child + 1;
                     // Picks the smaller child so the swap keeps both subtrees ordered.
                     if (right < this._size) {
                         HeapNode rightNode = current[right];
-                        Intrinsics.c(rightNode);
+                        Intrinsics.checkNotNull(rightNode);
                         Comparable comparable = (Comparable) rightNode;
                         HeapNode leftNode = current[child];
-                        Intrinsics.c(leftNode);
+                        Intrinsics.checkNotNull(leftNode);
                         if (comparable.compareTo(leftNode) < 0) {
                             child = right;
                         }
                     }
                     HeapNode node = current[i];
-                    Intrinsics.c(node);
+                    Intrinsics.checkNotNull(node);
                     Comparable comparable = (Comparable) node;
                     HeapNode childNode = current[child];
-                    Intrinsics.c(childNode);
+                    Intrinsics.checkNotNull(childNode);
                     if (comparable.compareTo(childNode) <= 0) {
                         break;
                     }
@@ -96,7 +97,7 @@ public class PriorityQueue<T extends HeapNode & Comparable<? super T>> {
         // The removed node now sits just past the end, and it is detached there. Example: size 5,
         // removeAt(1) moves slot 4's node to 1 and returns the old slot-1 node from slot 4.
         HeapNode removed = nodes[this._size];
-        Intrinsics.c(removed);
+        Intrinsics.checkNotNull(removed);
         removed.setHeap(null);
         removed.setIndex(-1);
         nodes[this._size] = null;
@@ -107,13 +108,13 @@ public class PriorityQueue<T extends HeapNode & Comparable<? super T>> {
         int parent;
         for (; i > 0; i = parent) {
             T[] nodes = this.heap;
-            Intrinsics.c(nodes);
+            Intrinsics.checkNotNull(nodes);
             parent = (i - 1) / 2;
             HeapNode parentNode = nodes[parent];
-            Intrinsics.c(parentNode);
+            Intrinsics.checkNotNull(parentNode);
             Comparable comparable = (Comparable) parentNode;
             HeapNode node = nodes[i];
-            Intrinsics.c(node);
+            Intrinsics.checkNotNull(node);
             if (comparable.compareTo(node) <= 0) {
                 return;
             }
@@ -123,11 +124,11 @@ public class PriorityQueue<T extends HeapNode & Comparable<? super T>> {
 
     public final void swap(int i, int i2) {
         T[] nodes = this.heap;
-        Intrinsics.c(nodes);
+        Intrinsics.checkNotNull(nodes);
         HeapNode second = nodes[i2];
-        Intrinsics.c(second);
+        Intrinsics.checkNotNull(second);
         HeapNode first = nodes[i];
-        Intrinsics.c(first);
+        Intrinsics.checkNotNull(first);
         nodes[i] = (T) second;
         nodes[i2] = (T) first;
         // Both nodes' indexes follow the swap, which keeps the index invariant.

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Collection;
 
 public final class PrivacyHasher {
@@ -7,14 +8,14 @@ public final class PrivacyHasher {
     public static final PrivacyHasher INSTANCE = new PrivacyHasher();
 
     public static final String joinWithComma(Collection<String> plainlist) {
-        tx2.e(plainlist, "plainlist");
+        Intrinsics.checkNotNullParameter(plainlist, "plainlist");
         StringBuilder joined = new StringBuilder();
         for (String s : plainlist) {
             // The result keeps the collection's iteration order.
             CommonUtils.appendWithSeparator(s, joined, ",");
         }
         String sb = joined.toString();
-        tx2.d(sb, "list.toString()");
+        Intrinsics.checkNotNullExpressionValue(sb, "list.toString()");
         return sb;
     }
 
@@ -33,7 +34,7 @@ public final class PrivacyHasher {
                 str = "redacted_as_no_salt";
             } else {
                 String currentSalt = salt;
-                tx2.c(currentSalt);
+                Intrinsics.checkNotNull(currentSalt);
                 str = ThemeAttrs.saltedHash(str, currentSalt, 10) + "(hash)";
             }
         }

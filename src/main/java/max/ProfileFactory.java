@@ -1,12 +1,16 @@
 package max;
 
-public final class ProfileFactory extends KotlinLambda implements TwoArgFunction {
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class ProfileFactory extends Lambda implements Function2 {
     public static final ProfileFactory INSTANCE = new ProfileFactory();
 
     @Override
     public Object invoke(Object scope, Object params) {
-        KoinScope koinScope = (KoinScope) scope;
-        KoinParameters koinParams = (KoinParameters) params;
+        Scope koinScope = (Scope) scope;
+        DefinitionParameters koinParams = (DefinitionParameters) params;
         BrandingParams brandingParams = (BrandingParams) CommonUtils.resolveByClass(koinScope, "$receiver", koinParams, "<name for destructuring parameter 0>", BrandingParams.class, 0);
         return new SessionFactory(brandingParams);
     }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -23,33 +24,33 @@ public final class ProfileImageUpdater<T> implements ServiceConsumer {
         if (AccountTypes.getBoolean("signed out", false)) {
             Logger log = MainActivity.LOG;
             ImageView imageView = (ImageView) this.activity.findViewCached(R.id.profileImageToolbar);
-            Intrinsics.d(imageView, "profileImageToolbar");
+            Intrinsics.checkNotNullExpressionValue(imageView, "profileImageToolbar");
             // 8 is View.GONE and 0 is View.VISIBLE. The toolbar image and the placeholder are
             // shown one at a time in every branch.
             imageView.setVisibility(8);
             imageView = (ImageView) this.activity.findViewCached(R.id.profileImagePlaceholder);
-            Intrinsics.d(imageView, "profileImagePlaceholder");
+            Intrinsics.checkNotNullExpressionValue(imageView, "profileImagePlaceholder");
             imageView.setVisibility(0);
-        } else if (Intrinsics.a("noAvatarPath", avatarPath)) {
+        } else if (Intrinsics.areEqual("noAvatarPath", avatarPath)) {
             Logger log = MainActivity.LOG;
             View view = this.activity.findViewCached(R.id.profileImageToolbar);
-            Intrinsics.d(view, "profileImageToolbar");
+            Intrinsics.checkNotNullExpressionValue(view, "profileImageToolbar");
             view.setVisibility(8);
             view = this.activity.findViewCached(R.id.profileImagePlaceholder);
-            Intrinsics.d(view, "profileImagePlaceholder");
+            Intrinsics.checkNotNullExpressionValue(view, "profileImagePlaceholder");
             view.setVisibility(0);
         } else {
             // Any other value is treated as a file path. The toolbar image is made visible before
             // the file is loaded into it.
             Logger log = MainActivity.LOG;
             ImageView imageView = (ImageView) this.activity.findViewCached(R.id.profileImageToolbar);
-            Intrinsics.d(imageView, "profileImageToolbar");
+            Intrinsics.checkNotNullExpressionValue(imageView, "profileImageToolbar");
             imageView.setVisibility(0);
             imageView = (ImageView) this.activity.findViewCached(R.id.profileImagePlaceholder);
-            Intrinsics.d(imageView, "profileImagePlaceholder");
+            Intrinsics.checkNotNullExpressionValue(imageView, "profileImagePlaceholder");
             imageView.setVisibility(8);
             imageView = (ImageView) this.activity.findViewCached(R.id.profileImageToolbar);
-            Intrinsics.d(imageView, "profileImageToolbar");
+            Intrinsics.checkNotNullExpressionValue(imageView, "profileImageToolbar");
             ImageLoader.loadFromFile(imageView, new File(avatarPath));
         }
     }

@@ -1,10 +1,16 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 
 import java.util.Objects;
 
-public final class ProfileSelectedHandler extends KotlinLambda implements Function1 {
+public final class ProfileSelectedHandler extends Lambda implements Function1 {
     public final IcmOptionsFragment fragment;
 
     public ProfileSelectedHandler(IcmOptionsFragment icmOptionsFragment) {
@@ -15,7 +21,7 @@ public final class ProfileSelectedHandler extends KotlinLambda implements Functi
     @Override
     public Object invoke(Object o) {
         CallForwardProfile callForwardProfile = (CallForwardProfile) o;
-        Intrinsics.e(callForwardProfile, "profile");
+        Intrinsics.checkNotNullParameter(callForwardProfile, "profile");
         IcmOptionsFragment icmOptionsFragment = this.fragment;
         Objects.requireNonNull(icmOptionsFragment);
         IcmOptionsFragment.logger.logUser("Selected " + callForwardProfile);
@@ -24,7 +30,7 @@ public final class ProfileSelectedHandler extends KotlinLambda implements Functi
             boolean kickIcm = true;
             if (!CallActionGuard.CallMode.EAS.checkAllowed(R.string.error_toast_preamble_update)) {
                 kickIcm = false;
-            } else if (((SettingsErrorTracker) KoinApp.getGlobalContext().koin.getRootScope().get(Reflection.getOrCreateKotlinClass(SettingsErrorTracker.class), null, null)).getCurrentError() != null) {
+            } else if (((SettingsErrorTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SettingsErrorTracker.class), null, null)).getCurrentError() != null) {
                 kickIcm = false;
                 new Toaster(icmOptionsFragment.requireActivity()).showTemplatedToast(R.string.error_toast_preamble_update, R.string.ERROR_NETWORK_ERROR);
             }
@@ -40,7 +46,7 @@ public final class ProfileSelectedHandler extends KotlinLambda implements Functi
                     callTaskListener.start();
                 }
                 IcmOptionsFragment.logger.info("Kick ICM");
-                ((AnalyticsTracker) KoinApp.getGlobalContext().koin.getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEvent("ICM change");
+                ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEvent("ICM change");
             }
         } else {
             IcmOptionsFragment.logger.error("no simple ICM instance");

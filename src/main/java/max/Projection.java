@@ -1,11 +1,12 @@
 package max;
 
+import kotlin.jvm.functions.Function1;
 /**
  * Maps a receiver of type T to a value of type V through get.
  */
-public interface Projection<T, V> extends iz2<V>, zw2<T, V> {
+public interface Projection<T, V> extends iz2<V>, Function1<T, V> {
 
-    interface Adapter<T, V> extends iz2.b<V>, zw2<T, V> {
+    interface Adapter<T, V> extends iz2.b<V>, Function1<T, V> {
     }
 
     Adapter<T, V> builder();

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 /**
  * Represents a mutable property.
  */
@@ -8,7 +10,7 @@ public interface Property2<T, V> extends Projection<T, V>, MutableProperty<V> {
     /**
      * Takes the receiver and the new value and returns Unit.
      */
-    interface Setter<T, V> extends MutableProperty.Setter<V>, TwoArgFunction<T, V, Unit> {
+    interface Setter<T, V> extends MutableProperty.Setter<V>, Function2<T, V, Unit> {
     }
 
     Setter<T, V> getSetter();

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Turns descriptors into reflection objects for the container. Properties become property objects.
  * Functions, getters and setters become ReflectedFunction. Package, class, module, constructor,
@@ -9,7 +10,7 @@ public class PropertyDescriptorVisitor implements DescriptorVisitor {
     public final ReflectionContainer container;
 
     public PropertyDescriptorVisitor(final ReflectionContainer container) {
-        Intrinsics.e(container, "container");
+        Intrinsics.checkNotNullParameter(container, "container");
         this.container = container;
     }
 
@@ -25,8 +26,8 @@ public class PropertyDescriptorVisitor implements DescriptorVisitor {
 
     @Override
     public Object visitPropertyDescriptor(final PropertyDescriptor descriptor, final Object data) {
-        Intrinsics.e(descriptor, "descriptor");
-        Intrinsics.e(data, "data");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(data, "data");
 
         // Counts the accessors present, from 0 to 2. For example, a getter without a setter gives
         // 1.
@@ -113,8 +114,8 @@ public class PropertyDescriptorVisitor implements DescriptorVisitor {
 
     @Override
     public Object visitFunctionDescriptor(final CallableDescriptor descriptor, final Object data) {
-        Intrinsics.e(descriptor, "descriptor");
-        Intrinsics.e(data, "data");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(data, "data");
 
         // A new ReflectedFunction is created on every visit, and nothing is cached.
         return new ReflectedFunction(container, descriptor);

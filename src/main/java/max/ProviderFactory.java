@@ -1,17 +1,21 @@
 package max;
 
+import org.koin.core.scope.Scope;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 public final class ProviderFactory
-  extends vx2
-  implements dx2
+  extends Lambda
+  implements Function2
 {
   public static final ProviderFactory INSTANCE = new ProviderFactory();
   
   @Override
-  public Object H(Object receiver, Object parameters)
+  public Object invoke(Object receiver, Object parameters)
   {
-    om4 scope = (om4)receiver;
+    Scope scope = (Scope)receiver;
     // Builds a new ContactsRepository per call, taking ContactsDataSource from the same scope.
-    return new ContactsRepository(jt3.k(scope), (ContactsDataSource)scope.a(fy2.a(ContactsDataSource.class), null, null));
+    return new ContactsRepository(jt3.k(scope), (ContactsDataSource)scope.a(Reflection.getOrCreateKotlinClass(ContactsDataSource.class), null, null));
   }
   
   public ProviderFactory()

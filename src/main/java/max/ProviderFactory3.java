@@ -1,6 +1,11 @@
 package max;
 
-public final class ProviderFactory3 extends KotlinLambda implements TwoArgFunction
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class ProviderFactory3 extends Lambda implements Function2
 {
 	public static final ProviderFactory3 INSTANCE = new ProviderFactory3();
 
@@ -13,10 +18,10 @@ public final class ProviderFactory3 extends KotlinLambda implements TwoArgFuncti
 	@Override
 	public Object invoke(Object receiver, Object params)
 	{
-		KoinScope $receiver = (KoinScope) receiver;
-		KoinParameters it = (KoinParameters) params;
-		Intrinsics.e($receiver, "$receiver");
-		Intrinsics.e(it, "it");
+		Scope $receiver = (Scope) receiver;
+		DefinitionParameters it = (DefinitionParameters) params;
+		Intrinsics.checkNotNullParameter($receiver, "$receiver");
+		Intrinsics.checkNotNullParameter(it, "it");
 		// Both arguments are only checked; each call returns a new instance.
 		return new ProvidedComponent();
 	}

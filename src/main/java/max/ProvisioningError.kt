@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.Context
@@ -164,7 +166,7 @@ internal enum class ProvisioningError(@StringRes val errorStringRes: Int) : Koin
      * global Koin context.
      */
     override fun getKoin(): Koin {
-        return KoinApp.koin()
+        return GlobalContext.get()
     }
 
     companion object {

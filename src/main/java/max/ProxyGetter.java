@@ -1,9 +1,11 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * Reads holder's proxy on every invoke rather than keeping it.
  */
-public final class ProxyGetter extends KotlinLambda implements Function0 {
+public final class ProxyGetter extends Lambda implements Function0 {
   public final ScopeHolder holder;
 
   public ProxyGetter(ScopeHolder holder2) {

@@ -1,9 +1,12 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 import java.util.Iterator;
 import java.util.List;
 
-public final class QualifierResolver extends vx2 implements dx2 {
+public final class QualifierResolver extends Lambda implements Function2 {
 
     public final QualifierFinder resolver;
 
@@ -13,7 +16,7 @@ public final class QualifierResolver extends vx2 implements dx2 {
     }
 
     @Override
-    public Object H(Object definitions, Object qualifier) {
+    public Object invoke(Object definitions, Object qualifier) {
         return resolveQualifier((List<BeanDefinition>) definitions, qualifier);
     }
 
@@ -22,8 +25,8 @@ public final class QualifierResolver extends vx2 implements dx2 {
      * null otherwise. An empty list always gives null. The scan stops at the first match.
      */
     public final <T> T resolveQualifier(List<BeanDefinition> definitions, T qualifier) {
-        tx2.e(definitions, "$this$ifPresent");
-        tx2.e(qualifier, "qualifier");
+        Intrinsics.checkNotNullParameter(definitions, "$this$ifPresent");
+        Intrinsics.checkNotNullParameter(qualifier, "qualifier");
         List<BeanDefinition> factories = definitions;
         boolean isQualifierDefined = false;
         if (!factories.isEmpty()) {

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.component.KoinComponent
+
 import android.app.Dialog
 import android.content.ComponentName
 import android.content.Context

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,8 +49,8 @@ public final class RatingNotifier implements KoinComponent {
     }
 
     public RatingNotifier(KoinContextHolder koinContextHolder, RatingRepository ratingRepository2) {
-        Intrinsics.e(koinContextHolder, "notificationGenerator");
-        Intrinsics.e(ratingRepository2, "ratingRepository");
+        Intrinsics.checkNotNullParameter(koinContextHolder, "notificationGenerator");
+        Intrinsics.checkNotNullParameter(ratingRepository2, "ratingRepository");
         this.notificationGenerator = koinContextHolder;
         this.ratingRepository = ratingRepository2;
     }
@@ -77,7 +82,7 @@ public final class RatingNotifier implements KoinComponent {
         boolean allowed = false;
         this.ratingRepository.getBoolean("preventRatingNotifications", false);
         if (!this.ratingRepository.getBoolean("preventRatingNotifications", false)) {
-            Objects.requireNonNull((BrandingUtils) GlobalKoin.koin().a.a().a(Reflection.a(BrandingUtils.class), null, null));
+            Objects.requireNonNull((BrandingUtils) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
             if (AppPreferences.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AnalyticsEnabled", true)) {
                 allowed = true;
             }
@@ -87,7 +92,7 @@ public final class RatingNotifier implements KoinComponent {
 
     public final void maybeRaiseRatingNotification(UseLocation useLocation) {
         int due;
-        Intrinsics.e(useLocation, "useLocation");
+        Intrinsics.checkNotNullParameter(useLocation, "useLocation");
         String message = "Being notified by " + useLocation;
         // While rating is not allowed, the use count keeps being reset, so counting starts over
         // once rating is allowed again.
@@ -161,14 +166,14 @@ public final class RatingNotifier implements KoinComponent {
                     notificationBuilder.notification.icon = R.drawable.in_app_logo;
                     notificationBuilder.setLargeIcon(decodeResource);
                     String string = koinContextHolder.context.getString(R.string.notification_title_rating);
-                    Intrinsics.d(string, "context.getString(\n     …otification_title_rating)");
+                    Intrinsics.checkNotNullExpressionValue(string, "context.getString(\n     …otification_title_rating)");
                     String format = String.format(string, Arrays.copyOf(new Object[]{koinContextHolder.context.getString(R.string.BRAND_NAME)}, 1));
-                    Intrinsics.d(format, "java.lang.String.format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                     notificationBuilder.setContentTitle(format);
                     String bodyString = koinContextHolder.context.getString(R.string.notification_body_rating);
-                    Intrinsics.d(bodyString, "context.getString(\n     …notification_body_rating)");
+                    Intrinsics.checkNotNullExpressionValue(bodyString, "context.getString(\n     …notification_body_rating)");
                     String bodyFormat = String.format(bodyString, Arrays.copyOf(new Object[]{koinContextHolder.context.getString(R.string.BRAND_NAME)}, 1));
-                    Intrinsics.d(bodyFormat, "java.lang.String.format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(bodyFormat, "java.lang.String.format(format, *args)");
                     notificationBuilder.setContentText(bodyFormat);
                     notificationBuilder.priority = 2;
                     notificationBuilder.notification.vibrate = new long[]{0L, 100L};
@@ -178,7 +183,7 @@ public final class RatingNotifier implements KoinComponent {
                     notificationBuilder.addAction(0, koinContextHolder.context.getString(R.string.notification_action_rating_dont_ask_again), neverAgainBroadcast);
                     notificationBuilder.setFlag(16, true);
                     RatingNotificationParameters parameters = new RatingNotificationParameters(koinContextHolder);
-                    ((NotificationSender) GlobalKoin.koin().a.a().a(Reflection.a(NotificationSender.class), null, parameters)).notify(401, notificationBuilder.build());
+                    ((NotificationSender) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotificationSender.class), null, parameters)).notify(401, notificationBuilder.build());
                     LOG.info("Set the last raised time of the notification");
                     // Recording the raise day restarts the interval. Clearing the interaction flag
                     // puts the next wait back on the short interval until the user responds.
@@ -204,6 +209,6 @@ public final class RatingNotifier implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return GlobalKoin.koin();
+        return KoinJavaComponent.getKoin();
     }
 }

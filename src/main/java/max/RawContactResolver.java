@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.CloseableKt;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -23,8 +25,8 @@ public final class RawContactResolver {
     public final ContentResolver contentResolver;
 
     public RawContactResolver(Context context, ContactUtils contactUtils) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(contactUtils, "contactUtils");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(contactUtils, "contactUtils");
         this.contactUtils = contactUtils;
         this.contentResolver = context.getContentResolver();
     }
@@ -34,7 +36,7 @@ public final class RawContactResolver {
      * ProcessingException if there is none.
      */
     public final long getBusinessGroupContactRawId(Uri lookupUri, String mailboxId) throws ProcessingException {
-        Intrinsics.e(lookupUri, "lookupUri");
+        Intrinsics.checkNotNullParameter(lookupUri, "lookupUri");
         String str = "getBusinessGroupContactRawId for " + lookupUri + " and " + mailboxId;
         return queryRawContactId("contact_id = ? AND account_name = ? AND account_type = ? AND sync1 = ?",
                 new String[]{String.valueOf(contactUtils.getContactId(lookupUri)), mailboxId, AccountTypes.ACCOUNT_TYPE, "BGLine"},
@@ -42,7 +44,7 @@ public final class RawContactResolver {
     }
 
     public final long getChatContactRawId(Uri lookupUri, String mailboxId) throws ProcessingException {
-        Intrinsics.e(lookupUri, "lookupUri");
+        Intrinsics.checkNotNullParameter(lookupUri, "lookupUri");
         String str = "getChatContactRawId for " + lookupUri + " and " + mailboxId;
         return queryRawContactId("contact_id = ? AND account_name = ? AND account_type = ? AND sync1 = ?",
                 new String[]{String.valueOf(contactUtils.getContactId(lookupUri)), mailboxId, AccountTypes.ACCOUNT_TYPE, "IMContact"},
@@ -59,16 +61,16 @@ public final class RawContactResolver {
     }
 
     public final long getCommPortalContactRawId(Uri lookupUri, String mailboxId) throws ProcessingException {
-        Intrinsics.e(lookupUri, "lookupUri");
+        Intrinsics.checkNotNullParameter(lookupUri, "lookupUri");
         String str = "getCommPortalContactRawId for " + lookupUri + " and " + mailboxId;
         return queryRawContactIdByContactId(contactUtils.getContactId(lookupUri), mailboxId);
     }
 
     public final long getCommPortalContactRawIdForLookup(Uri lookupUri, String mailboxId) throws ProcessingException {
-        Intrinsics.e(lookupUri, "lookupUri");
+        Intrinsics.checkNotNullParameter(lookupUri, "lookupUri");
         String str = "getCommPortalContactRawId for " + lookupUri + " and " + mailboxId;
         Long contactIdOrNull = contactUtils.getContactIdOrNull(lookupUri);
-        Intrinsics.c(contactIdOrNull);
+        Intrinsics.checkNotNull(contactIdOrNull);
         return queryRawContactIdByContactId(contactIdOrNull.longValue(), mailboxId);
     }
 
@@ -89,15 +91,15 @@ public final class RawContactResolver {
                 throw new ProcessingException();
             }
             String string = query.getString(0);
-            Intrinsics.d(string, "cursor.getString(0)");
+            Intrinsics.checkNotNullExpressionValue(string, "cursor.getString(0)");
             // The id is read as text and parsed; a non-numeric value throws NumberFormatException.
             parseLong = Long.parseLong(string);
             rawIdCache.put(parseLong, sync1);
         } catch (Throwable e) {
-            Closeables.closeFinally(query, e);
+            CloseableKt.closeFinally(query, e);
             throw e;
         }
-        Closeables.closeFinally(query, null);
+        CloseableKt.closeFinally(query, null);
         return parseLong;
     }
 
@@ -133,10 +135,10 @@ public final class RawContactResolver {
                     z = true;
                 }
             } catch (Throwable t) {
-                Closeables.closeFinally(query, t);
+                CloseableKt.closeFinally(query, t);
                 throw t;
             }
-            Closeables.closeFinally(query, null);
+            CloseableKt.closeFinally(query, null);
         } catch (Exception e) {
             log.error("Unable to retrieve contact information from the contacts database " + e);
         }
@@ -167,7 +169,7 @@ public final class RawContactResolver {
                         throw new ContactNotFoundException();
                     }
                     String string2 = query.getString(0);
-                    if (Intrinsics.a(AccountTypes.ACCOUNT_TYPE, string2)) {
+                    if (Intrinsics.areEqual(AccountTypes.ACCOUNT_TYPE, string2)) {
                         if (query.isNull(1)) {
                             string = null;
                         } else {
@@ -179,13 +181,13 @@ public final class RawContactResolver {
                     }
                     String put = RawContactResolver.rawIdCache.put(rawContactId, str);
                 } catch (Throwable e) {
-                    Closeables.closeFinally(query, e);
+                    CloseableKt.closeFinally(query, e);
                     throw e;
                 }
-                Closeables.closeFinally(query, null);
+                CloseableKt.closeFinally(query, null);
             }
             // Same result as Objects.equals(str, sync1).
-            return str != null ? Intrinsics.a(str, sync1) : sync1 == null;
+            return str != null ? Intrinsics.areEqual(str, sync1) : sync1 == null;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -203,14 +205,14 @@ public final class RawContactResolver {
         if (query != null) {
             try {
                 if (query.moveToFirst()) {
-                    z = Intrinsics.a(query.getString(0), "OffSwitch");
+                    z = Intrinsics.areEqual(query.getString(0), "OffSwitch");
                 }
             } catch (Throwable e) {
-                Closeables.closeFinally(query, e);
+                CloseableKt.closeFinally(query, e);
                 throw e;
             }
         }
-        Closeables.closeFinally(query, null);
+        CloseableKt.closeFinally(query, null);
         return z;
     }
 

@@ -1,5 +1,7 @@
 package max;
+import androidx.room.util.DBUtil;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.database.Cursor;
 
 import java.util.Map;
@@ -170,15 +172,15 @@ public final class RawCosDao extends ChatSource {
         Continuation2 context = ((ContinuationImpl) cont)._context;
         Intrinsics.checkNotNull(context);
         DispatcherKey transactionElement = context.get(DispatcherKey.KEY);
-        Intrinsics.f(roomDatabase, "$this$queryDispatcher");
+        Intrinsics.checkParameterIsNotNull(roomDatabase, "$this$queryDispatcher");
         Map<String, Object> map = roomDatabase.backingFieldMap;
-        Intrinsics.b(map, "backingFieldMap");
+        Intrinsics.checkExpressionValueIsNotNull(map, "backingFieldMap");
         // The dispatcher is built once from queryExecutor and cached in backingFieldMap under
         // "QueryDispatcher", so later calls reuse it.
         Object queryDispatcher = map.get("QueryDispatcher");
         if (queryDispatcher == null) {
             Executor executor = roomDatabase.queryExecutor;
-            Intrinsics.b(executor, "queryExecutor");
+            Intrinsics.checkExpressionValueIsNotNull(executor, "queryExecutor");
             ExecutorDispatcher executorDispatcher = (ExecutorDispatcher) (!(executor instanceof ExecutorDispatcher) ? null : executor);
             queryDispatcher = new ScheduledExecutorDispatcher(executor);
             map.put("QueryDispatcher", queryDispatcher);

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 /**
  * Definition lambda whose scope and parameters are ignored. Each call returns a new
  * PhoneNumberFormatter.
@@ -8,10 +13,10 @@ public final class ReceiverFactory extends Lambda implements Function2 {
   public static final ReceiverFactory INSTANCE = new ReceiverFactory();
   @Override
   public Object invoke(Object receiver, Object params) {
-    KoinScope scope = (KoinScope) receiver;
-    KoinParameters it = (KoinParameters) params;
-    Intrinsics.e(scope, "$receiver");
-    Intrinsics.e(it, "it");
+    Scope scope = (Scope) receiver;
+    DefinitionParameters it = (DefinitionParameters) params;
+    Intrinsics.checkNotNullParameter(scope, "$receiver");
+    Intrinsics.checkNotNullParameter(it, "it");
     return new PhoneNumberFormatter();
   }
 

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Reflection;
 /**
  * Property reference invoked with a receiver. Invoke reads the value through get, while builder
  * and setter are delegated to the reflected Property2.
@@ -18,7 +19,7 @@ public abstract class ReceiverPropertyReference extends BasePropertyReference im
 
     @Override
     public ReflectedCallable getReflection() {
-        return Reflection.b(this);
+        return Reflection.mutableProperty1(this);
     }
 
     @Override

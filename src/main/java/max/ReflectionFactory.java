@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.functions.Function1;
 /**
  * Provides ways to create reflection objects.
  */

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import java.util.regex.Matcher;
 
@@ -11,8 +12,8 @@ public final class RegexMatchResult {
     public final Matcher matcher;
 
     public RegexMatchResult(Matcher matcher, CharSequence charSequence) {
-        Intrinsics.e(matcher, "matcher");
-        Intrinsics.e(charSequence, "input");
+        Intrinsics.checkNotNullParameter(matcher, "matcher");
+        Intrinsics.checkNotNullParameter(charSequence, "input");
         this.matcher = matcher;
     }
 

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -34,7 +39,7 @@ public final class RegistrationScheduler implements KoinComponent {
     this.context = context;
     Object compatState = v9.a;
     Object systemService = context.getSystemService(AlarmManager.class);
-    Intrinsics.c(systemService);
+    Intrinsics.checkNotNull(systemService);
     this.alarmManager = (AlarmManager) systemService;
     this.registerIntent = new Intent(context, AppService.class);
     this.registerIntent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.REGISTER");
@@ -53,7 +58,7 @@ public final class RegistrationScheduler implements KoinComponent {
     Intent intent = this.registerIntent;
     if (intent != null) {
       Handler handler = service.sipIntentHandler;
-      Intrinsics.e(intent, "intent");
+      Intrinsics.checkNotNullParameter(intent, "intent");
       handler.removeMessages(1, intent);
     }
     LOG.info("Cancelled scheduled registration attempts");
@@ -70,12 +75,12 @@ public final class RegistrationScheduler implements KoinComponent {
         this.context, 2586, this.registerIntent,
         PendingIntent.FLAG_UPDATE_CURRENT);
 
-    CallStatsService callStatsService = ((CallStatsService)getKoin().a.a().a(
-        Reflection.a(CallStatsService.class), null,
+    CallStatsService callStatsService = ((CallStatsService)getKoin().getScopeRegistry().getRootScope().get(
+        Reflection.getOrCreateKotlinClass(CallStatsService.class), null,
         null));
     AlarmManager alarmManager = this.alarmManager;
     PendingIntent pendingRegisterIntent = this.pendingRegisterIntent;
-    Intrinsics.e(alarmManager, "alarmManager");
+    Intrinsics.checkNotNullParameter(alarmManager, "alarmManager");
     // Type 2 is ELAPSED_REALTIME_WAKEUP, so the trigger counts from boot and may fire during Doze.
     alarmManager.setExactAndAllowWhileIdle(2, SystemClock.elapsedRealtime() + delay, pendingRegisterIntent);
     this.registerIntent.putExtra("registration_log", "Delayed Start Command");
@@ -90,9 +95,9 @@ public final class RegistrationScheduler implements KoinComponent {
       sb2.append(delayWithMargin);
       AppService.log.info(sb2.toString());
       Handler handler = service.sipIntentHandler;
-      Intrinsics.e(intent, "intent");
+      Intrinsics.checkNotNullParameter(intent, "intent");
       Message message = handler.obtainMessage();
-      Intrinsics.d(message, "obtainMessage()");
+      Intrinsics.checkNotNullExpressionValue(message, "obtainMessage()");
       message.arg1 = 2988;
       message.obj = intent;
       // what 1 is the code that cancelScheduledRegistrations removes.
@@ -157,6 +162,6 @@ public final class RegistrationScheduler implements KoinComponent {
 
   @Override
   public Koin getKoin() {
-    return KoinApp.globalKoin();
+    return KoinJavaComponent.getKoin();
   }
 }

@@ -1,12 +1,18 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 import com.cysadex.call.RemoteControlReceiver;
 
 /**
  * Koin definition that returns a new RemoteControlReceiver on every invocation. The scope and
  * parameters are only null-checked.
  */
-public final class RemoteControlFactory extends LambdaBase implements TwoArgFunction {
+public final class RemoteControlFactory extends Lambda implements Function2 {
     public static final RemoteControlFactory INSTANCE = new RemoteControlFactory();
 
     public RemoteControlFactory() {
@@ -16,7 +22,7 @@ public final class RemoteControlFactory extends LambdaBase implements TwoArgFunc
     @Override
     public Object invoke(Object receiver, Object params) {
         Scope $receiver = (Scope) receiver;
-        KoinParameters koinParameters = (KoinParameters) params;
+        DefinitionParameters koinParameters = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter($receiver, "$receiver");
         Intrinsics.checkNotNullParameter(koinParameters, "it");
         return new RemoteControlReceiver();

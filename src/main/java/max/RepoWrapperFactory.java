@@ -1,18 +1,25 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 /**
  * Koin factory that wraps the BrandingUtils from the scope in a new SenaryBrandHolder on each
  * call.
  */
-public final class RepoWrapperFactory extends KotlinLambda implements TwoArgFunction {
+public final class RepoWrapperFactory extends Lambda implements Function2 {
     public static final RepoWrapperFactory instance = new RepoWrapperFactory();
 
     @Override
     public Object invoke(Object receiver, Object parameters) {
-        KoinScope $receiver = (KoinScope) receiver;
-        KoinParameters it = (KoinParameters) parameters;
-        Intrinsics.e($receiver, "$receiver");
-        Intrinsics.e(it, "it");
+        Scope $receiver = (Scope) receiver;
+        DefinitionParameters it = (DefinitionParameters) parameters;
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
         return new BrandedInstanceHolder.SenaryBrandHolder((BrandingUtils) $receiver.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
     }
 

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -31,11 +32,11 @@ public final class ReportEmailTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] strings) {
         // The cast throws ClassCastException unless the caller passed a String[].
-        NullChecks.checkParameterIsNotNull((String[]) strings, "params");
+        Intrinsics.checkParameterIsNotNull((String[]) strings, "params");
         ReportAProblemActivity reportAProblemActivity = this.activity;
         boolean useText = reportAProblemActivity.useTextAsSubject;
         Bundle bundle = reportAProblemActivity.stateBundle;
-        NullChecks.checkParameterIsNotNull(bundle, "args");
+        Intrinsics.checkParameterIsNotNull(bundle, "args");
         ReportAProblemActivity.log.info("Preparing report for email");
         // In this mode only the body is set and no attachments are added.
         if (useText) {
@@ -61,7 +62,7 @@ public final class ReportEmailTask extends AsyncTask {
             // FileProvider throws IllegalArgumentException if the authority is not declared or the
             // file lies outside its configured paths.
             Uri uriForFile = FileProvider.getUriForFile(context, fp, file);
-            NullChecks.checkExpressionValueIsNotNull(uriForFile, "FileProvider.getUriForFi\u202641.fp\",\n            file)");
+            Intrinsics.checkExpressionValueIsNotNull(uriForFile, "FileProvider.getUriForFi\u202641.fp\",\n            file)");
             ((ArrayList) arrayList).add(uriForFile);
             // putParcelableArrayList needs an ArrayList; the list holds just the one content URI.
             bundle.putParcelableArrayList("uris", new ArrayList<>(arrayList));
@@ -76,7 +77,7 @@ public final class ReportEmailTask extends AsyncTask {
         EmailIntentHelper emailIntentHelper = EmailIntentHelper.INSTANCE;
         App.Companion companion = App.Companion;
         PackageManager packageManager = companion.getContext().getPackageManager();
-        NullChecks.checkExpressionValueIsNotNull(packageManager, "App.context.packageManager");
+        Intrinsics.checkExpressionValueIsNotNull(packageManager, "App.context.packageManager");
         // With exactly one email client the chooser is built but not shown; otherwise it is shown.
         if (((ArrayList) EmailIntentHelper.queryEmailClients(packageManager)).size() == 1) {
             ReportAProblemActivity reportAProblemActivity = this.activity;

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
@@ -59,7 +61,7 @@ class ReportRecipientsDao(@JvmField val dbAdapter: DatabaseAdapter) : KoinCompon
     }
 
     override fun getKoin(): Koin {
-        return KoinApp.koin()
+        return GlobalContext.get()
     }
 
     companion object {

@@ -1,18 +1,20 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
 public final class ResolvedTypeTable {
     public ResolvedTypeTable(TypeTable typeTable) {
-        Intrinsics.e(typeTable, "typeTable");
+        Intrinsics.checkNotNullParameter(typeTable, "typeTable");
         List<TypeProto> originalTypes = typeTable.type_;
         // Bit 1 says firstNullable_ is set. Without it, the type list is used as is.
         if ((typeTable.bitField0_ & 1) == 1) {
             int firstNullable = typeTable.firstNullable_;
-            Intrinsics.d(originalTypes, "typeTable.typeList");
-            ArrayList<TypeProto> result = new ArrayList<>(KotlinStdlib.collectionSizeOrDefault(originalTypes, 10));
+            Intrinsics.checkNotNullExpressionValue(originalTypes, "typeTable.typeList");
+            ArrayList<TypeProto> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(originalTypes, 10));
             int index = 0;
             for (TypeProto type : originalTypes) {
                 int nextIndex = index + 1;
@@ -39,7 +41,7 @@ public final class ResolvedTypeTable {
             }
             originalTypes = result;
         }
-        Intrinsics.d(originalTypes, "run {\n        val origin\u2026 else originalTypes\n    }");
+        Intrinsics.checkNotNullExpressionValue(originalTypes, "run {\n        val origin\u2026 else originalTypes\n    }");
         this.types = originalTypes;
     }
 

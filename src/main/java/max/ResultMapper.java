@@ -1,10 +1,13 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 /**
  * Stateless one-argument lambda shared through INSTANCE. Each call casts its argument to
  * SourceItem and maps it to a result.
  */
-public final class ResultMapper extends KotlinLambda implements Function1 {
+public final class ResultMapper extends Lambda implements Function1 {
     public static final ResultMapper INSTANCE = new ResultMapper();
 
     @Override

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class RhinoRequestData implements SettingsCallbacks {
     public SettingsCallbacks.SendCallback kickCallback;
     public String meetingCorrelator;

@@ -1,11 +1,14 @@
 package max
 
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 /**
  * Resolves RingtonePicker from the component's Koin. Qualifier and parameters are ignored.
  */
 class RingtonePickerResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> RingtonePicker {
     override fun invoke(): RingtonePicker {
-        return component.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(
+        return component.getKoin().get(Reflection.getOrCreateKotlinClass(
             RingtonePicker::class.java), null, null) as RingtonePicker
     }
 }

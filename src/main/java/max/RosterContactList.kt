@@ -1,5 +1,8 @@
 package max
 
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import android.content.Context
 import android.content.Intent
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R

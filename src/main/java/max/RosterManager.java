@@ -1,5 +1,15 @@
 package max;
+import io.reactivex.schedulers.Schedulers;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentResolver;
@@ -67,10 +77,10 @@ public final class RosterManager implements qa4, da4, KoinComponent {
         this.pendingRequests = new PendingRequestQueue();
         // The three dependencies come from the Koin root scope on first use. Synchronized mode
         // means concurrent first callers share one instance.
-        LazyMode mode = LazyMode.SYNCHRONIZED;
-        this.avatarStore = Closeables.lazy(mode, new AvatarStoreSupplier(this, null, null));
-        this.foregroundTracker = Closeables.lazy(mode, new ForegroundTrackerSupplier(this, null, null));
-        this.multiUserChat = Closeables.lazy(mode, new MultiUserChatSupplier(this, null, null));
+        LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
+        this.avatarStore = LazyKt.lazy(mode, new AvatarStoreSupplier(this, null, null));
+        this.foregroundTracker = LazyKt.lazy(mode, new ForegroundTrackerSupplier(this, null, null));
+        this.multiUserChat = LazyKt.lazy(mode, new MultiUserChatSupplier(this, null, null));
     }
 
     /**
@@ -161,7 +171,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
             Intrinsics.checkNotNullExpressionValue(jid, "jid");
             Objects.requireNonNull(imHelper);
             Intrinsics.checkNotNullParameter(jid, "jid");
-            PpsDataStore ppsDataStore = (PpsDataStore) KoinApp.getInstance().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
+            PpsDataStore ppsDataStore = (PpsDataStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
             PPSData ppsData = ppsDataStore.getPpsData();
             if (imHelper.isImEnabled() && imHelper.isImAccountReady()) {
                 // ppsData is only required here. When IM is disabled or not ready, a null value is
@@ -233,10 +243,10 @@ public final class RosterManager implements qa4, da4, KoinComponent {
                         try {
                             throw throwable;
                         } finally {
-                            Closeables.closeFinally(cursor, throwable);
+                            CloseableKt.closeFinally(cursor, throwable);
                         }
                     }
-                    Closeables.closeFinally(cursor, null);
+                    CloseableKt.closeFinally(cursor, null);
                 }
                 notifications.notifyRosterChanged(true);
             }
@@ -1002,7 +1012,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
     @Override
     public Koin getKoin() {
         // All lookups go through the single application-wide Koin instance.
-        return KoinApp.getInstance();
+        return KoinJavaComponent.getKoin();
     }
 
     public final ImHelper getMultiUserChat() {

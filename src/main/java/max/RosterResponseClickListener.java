@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 /**
@@ -33,9 +34,9 @@ public final class RosterResponseClickListener implements View.OnClickListener {
             // A wrong stored type throws ClassCastException here.
             IMAdapter iMAdapter = (IMAdapter) this.request;
             String conversationId = (String) this.conversationId;
-            Intrinsics.d(conversationId, "conversationId");
+            Intrinsics.checkNotNullExpressionValue(conversationId, "conversationId");
             String remoteJid = (String) this.remoteJid;
-            Intrinsics.d(remoteJid, "remoteJid");
+            Intrinsics.checkNotNullExpressionValue(remoteJid, "remoteJid");
             // Name is cast and passed as it stands, with none of the checks applied to the id and
             // JID.
             IMAdapter.sendRosterResponse(iMAdapter, false, conversationId, remoteJid, (String) this.name);
@@ -44,9 +45,9 @@ public final class RosterResponseClickListener implements View.OnClickListener {
         IMAdapter.LOG.logUser("Accepted roster request");
         IMAdapter acceptingAdapter = (IMAdapter) this.request;
         String acceptedConversationId = (String) this.conversationId;
-        Intrinsics.d(acceptedConversationId, "conversationId");
+        Intrinsics.checkNotNullExpressionValue(acceptedConversationId, "conversationId");
         String acceptedRemoteJid = (String) this.remoteJid;
-        Intrinsics.d(acceptedRemoteJid, "remoteJid");
+        Intrinsics.checkNotNullExpressionValue(acceptedRemoteJid, "remoteJid");
         IMAdapter.sendRosterResponse(acceptingAdapter, true, acceptedConversationId, acceptedRemoteJid, (String) this.name);
     }
 }

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 public final class RouteReceiverLambda extends Lambda implements Function2 {
     public static final RouteReceiverLambda INSTANCE = new RouteReceiverLambda();
 
@@ -9,8 +14,8 @@ public final class RouteReceiverLambda extends Lambda implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        Intrinsics.e((om4) obj, "$receiver");
-        Intrinsics.e((im4) obj2, "it");
+        Intrinsics.checkNotNullParameter((Scope) obj, "$receiver");
+        Intrinsics.checkNotNullParameter((DefinitionParameters) obj2, "it");
         return new PermissionHelper();
     }
 }

@@ -1,10 +1,14 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import com.cysadex.global.App;
 
 import java.util.Objects;
 
-public final class RowTransferTask extends KotlinLambda implements Function0 {
+public final class RowTransferTask extends Lambda implements Function0 {
     public final OverlayController owner;
 
     public RowTransferTask(OverlayController overlayController) {
@@ -18,7 +22,7 @@ public final class RowTransferTask extends KotlinLambda implements Function0 {
         WorkRequestManager workRequestManager = null;
         // transferRow must be set before this task runs.
         if (overlayRow == null) {
-            Intrinsics.l("rowTransfer");
+            Intrinsics.throwUninitializedPropertyAccessException("rowTransfer");
             throw null;
         }
         if (overlayRow.state.enabled) {
@@ -36,7 +40,7 @@ public final class RowTransferTask extends KotlinLambda implements Function0 {
                 }
             }
             if (workRequestManager != null) {
-                Intrinsics.e(rhinoRequestData, "data");
+                Intrinsics.checkNotNullParameter(rhinoRequestData, "data");
                 // The value exceeds Integer.MAX_VALUE, so it must stay a long.
                 workRequestManager.kick(2147483648L, rhinoRequestData);
             }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -50,8 +51,8 @@ public final class RtpLogger implements Runnable {
     }
 
     public RtpLogger(Context context, LogType logType) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(logType, "type");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(logType, "type");
         this.context = context;
         this.type = logType;
         this.samples = new RecycledList<>((int) 300L);

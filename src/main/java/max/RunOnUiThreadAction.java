@@ -1,33 +1,38 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 /**
- * Coroutine body that runs the wrapped action once and returns gu2.a.
+ * Coroutine body that runs the wrapped action once and returns Unit.INSTANCE.
  */
 @cw2(c = "com.cysadex.overlay.OverlayIntentHandler$runOnUiThread$1", f = "OverlayIntentHandler.kt", l = {}, m = "invokeSuspend")
-public final class RunOnUiThreadAction extends gw2 implements dx2
+public final class RunOnUiThreadAction extends Lambda implements Function2
 {
-    public final ow2 $action;
+    public final Function0 $action;
 
     // Runs the action directly instead of first building a copy through a().
     @Override
     public final Object H(final Object o, final Object o2) {
         final qv2 completion = (qv2) o2;
-        final ow2 action = this.$action;
+        final Function0 action = this.$action;
         completion.b();
-        final gu2 unit = gu2.a;
-        it2.c3(unit);
+        final gu2 unit = Unit.INSTANCE;
+        ResultKt.throwOnFailure(unit);
         action.j();
         return unit;
     }
 
     @Override
     public final Object f(final Object o) {
-        it2.c3(o);
+        ResultKt.throwOnFailure(o);
         this.$action.j();
-        return gu2.a;
+        return Unit.INSTANCE;
     }
 
-    public RunOnUiThreadAction(final ow2 $action, final qv2 continuation) {
+    public RunOnUiThreadAction(final Function0 $action, final qv2 continuation) {
         super(2, continuation);
         this.$action = $action;
     }

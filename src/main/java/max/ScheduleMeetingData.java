@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class ScheduleMeetingData {
     public UpliftCallback callback;
     public Boolean enableParticipantVideo;

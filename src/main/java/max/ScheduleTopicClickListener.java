@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -19,15 +20,15 @@ public final class ScheduleTopicClickListener implements View.OnClickListener {
         // Opens the topic editor pre-filled with the topic cell's current value.
         ScheduleMeetingActivity act = activity;
         String string = act.getString(R.string.schedule_meeting_topic);
-        Intrinsics.d(string, "getString(R.string.schedule_meeting_topic)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.schedule_meeting_topic)");
         SettingsView settingsView = activity.topicCell;
         // topicCell must be set before a click, and it is checked here.
-        Intrinsics.c(settingsView);
+        Intrinsics.checkNotNull(settingsView);
         // The dialog is kept on the activity as topicDialog and is then shown without a fragment
         // tag.
         act.topicDialog = EditTextDialog.newInstance(string, settingsView.getValue(), 8193, 200, null, true);
         AppFragment appFragment = activity.topicDialog;
-        Intrinsics.c(appFragment);
+        Intrinsics.checkNotNull(appFragment);
         appFragment.show(activity.getSupportFragmentManager(), null);
     }
 }

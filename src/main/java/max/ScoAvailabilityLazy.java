@@ -1,13 +1,18 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * Resolves the tertiary variant holder from Koin on first use and wraps the value it builds.
  */
-public final class ScoAvailabilityLazy extends KotlinLambda implements Function0 {
+public final class ScoAvailabilityLazy extends Lambda implements Function0 {
 
-    public final KoinScope koin;
+    public final Scope koin;
 
-    public ScoAvailabilityLazy(KoinScope koin2) {
+    public ScoAvailabilityLazy(Scope koin2) {
         super(0);
         this.koin = koin2;
     }

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * A Koin parameter supplier. MeetingSipCore passes index 1 for NotificationController and index 0
  * for MailboxCacheManager. Any other index throws NullPointerException.

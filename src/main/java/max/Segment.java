@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * A node in a circular doubly linked list over a byte array, up to 8192 bytes. The readable bytes
  * are data[pos, limit). A shared segment's array is also referenced by other segments. Only the
@@ -27,10 +28,10 @@ public final class Segment {
             result = next;
         }
         final Segment prev = this.prev;
-        Intrinsics.c(prev);
+        Intrinsics.checkNotNull(prev);
         prev.next = this.next;
         final Segment next3 = this.next;
-        Intrinsics.c(next3);
+        Intrinsics.checkNotNull(next3);
         next3.prev = this.prev;
         this.next = null;
         this.prev = null;
@@ -42,11 +43,11 @@ public final class Segment {
      * with a non-null next.
      */
     public final Segment push(final Segment segment) {
-        Intrinsics.e(segment, "segment");
+        Intrinsics.checkNotNullParameter(segment, "segment");
         segment.prev = this;
         segment.next = this.next;
         final Segment next = this.next;
-        Intrinsics.c(next);
+        Intrinsics.checkNotNull(next);
         next.prev = segment;
         return this.next = segment;
     }
@@ -65,7 +66,7 @@ public final class Segment {
      * ensure this segment holds at least byteCount readable bytes.
      */
     public final void writeTo(final Segment sink, int byteCount) {
-        Intrinsics.e(sink, "sink");
+        Intrinsics.checkNotNullParameter(sink, "sink");
         if (!sink.owner) {
             throw new IllegalStateException("only owner can write".toString());
         }
@@ -102,7 +103,7 @@ public final class Segment {
     }
 
     public Segment(final byte[] data, final int pos, final int limit, final boolean shared, final boolean owner) {
-        Intrinsics.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.data = data;
         this.pos = pos;
         this.limit = limit;

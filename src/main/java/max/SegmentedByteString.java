@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.security.MessageDigest;
 
 /**
@@ -14,8 +15,8 @@ public final class SegmentedByteString extends ByteString {
 
     public SegmentedByteString(byte[][] segments, int[] directory) {
         super(ByteString.o.n);
-        Intrinsics.e(segments, "segments");
-        Intrinsics.e(directory, "directory");
+        Intrinsics.checkNotNullParameter(segments, "segments");
+        Intrinsics.checkNotNullParameter(directory, "directory");
         this.segments = segments;
         this.directory = directory;
     }
@@ -28,7 +29,7 @@ public final class SegmentedByteString extends ByteString {
     @Override
     public ByteString digest(String algorithm) {
         try {
-            Intrinsics.e(algorithm, "algorithm");
+            Intrinsics.checkNotNullParameter(algorithm, "algorithm");
             MessageDigest digest = MessageDigest.getInstance(algorithm);
             int segmentCount = this.segments.length;
             int i = 0;
@@ -42,7 +43,7 @@ public final class SegmentedByteString extends ByteString {
                 pos = nextSegmentOffset;
             }
             byte[] digestBytes = digest.digest();
-            Intrinsics.d(digestBytes, "digestBytes");
+            Intrinsics.checkNotNullExpressionValue(digestBytes, "digestBytes");
             return new ByteString(digestBytes);
         } catch (Throwable th) {
             // Checked exceptions such as NoSuchAlgorithmException escape unwrapped, without a
@@ -122,7 +123,7 @@ public final class SegmentedByteString extends ByteString {
 
     @Override
     public boolean rangeEquals(int offset, ByteString other, int otherOffset, int byteCount) {
-        Intrinsics.e(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         // A range that falls outside this string gives false rather than an exception.
         if (offset < 0 || offset > e() - byteCount) {
             return false;
@@ -148,7 +149,7 @@ public final class SegmentedByteString extends ByteString {
 
     @Override
     public boolean rangeEquals(int offset, byte[] other, int otherOffset, int byteCount) {
-        Intrinsics.e(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         if (offset < 0 || offset > e() - byteCount || otherOffset < 0 || otherOffset > other.length - byteCount) {
             return false;
         }
@@ -176,7 +177,7 @@ public final class SegmentedByteString extends ByteString {
 
     @Override
     public void n(Buffer buffer, int offset, int byteCount) {
-        Intrinsics.e(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
         int endIndex = offset + byteCount;
         int segment = GlobalKoin.segmentIndex(this, offset);
         while (offset < endIndex) {

@@ -1,5 +1,8 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 public final class SendIcmWorkItem extends WorkItem {
     @Override
     public long doWork() {
@@ -17,7 +20,7 @@ public final class SendIcmWorkItem extends WorkItem {
                     MailboxSyncThread thread = this.syncThread;
                     thread.serviceSender.sendData(thread.workItems.settingsHolder, "data");
                     synchronized (clientChangeState) {
-                        ((MailboxSettings) GlobalKoin.getKoin().a.a().a(Reflection.a(MailboxSettings.class), null, null))
+                        ((MailboxSettings) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MailboxSettings.class), null, null))
                                 .putBoolean("key.clientChange", false);
                     }
                 } catch (SessionExpiredException e) {
@@ -33,6 +36,6 @@ public final class SendIcmWorkItem extends WorkItem {
 
     public SendIcmWorkItem(WorkItemParameters parameters) {
         super(parameters, "SendICMWorkItem", 8192L, 0L);
-        Intrinsics.e(parameters, "parameters");
+        Intrinsics.checkNotNullParameter(parameters, "parameters");
     }
 }

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 import android.content.Context;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -12,10 +14,10 @@ public final class SenderAllowlist {
 
     public static final boolean isAllowedSender(Context context, String sender) {
         String ringtoneName = context.getString(R.string.BRAND_RINGTONE_NAME);
-        tx2.d(ringtoneName, "context.getString(R.string.BRAND_RINGTONE_NAME)");
+        Intrinsics.checkNotNullExpressionValue(ringtoneName, "context.getString(R.string.BRAND_RINGTONE_NAME)");
         // Two fixed labels plus the brand ringtone name, which is read from resources on every
         // call.
-        List allowedSenders = pu2.G(new String[]{"Accession", "MaX UC", ringtoneName});
+        List allowedSenders = ArraysKt.asList(new String[]{"Accession", "MaX UC", ringtoneName});
         return pu2.f(allowedSenders, sender);
     }
 }

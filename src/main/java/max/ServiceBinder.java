@@ -1,12 +1,18 @@
 package max;
 
-public final class ServiceBinder extends KotlinLambda implements TwoArgFunction {
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class ServiceBinder extends Lambda implements Function2 {
     public static final ServiceBinder INSTANCE = new ServiceBinder();
 
     @Override
     public Object invoke(Object scope, Object params) {
-        KoinScope koinScope = (KoinScope) scope;
-        KoinParameters koinParams = (KoinParameters) params;
+        Scope koinScope = (Scope) scope;
+        DefinitionParameters koinParams = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(koinScope, "$receiver");
         Intrinsics.checkNotNullParameter(koinParams, "it");
         return new ContactNameFormatter(KoinApp.androidContext(koinScope), (ContactUtils) koinScope.get(Reflection.getOrCreateKotlinClass(ContactUtils.class), null, null), (PhoneNumberFormatter) koinScope.get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null), (ContactsRepository) koinScope.get(Reflection.getOrCreateKotlinClass(ContactsRepository.class), null, null), (PpsDataStore) koinScope.get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null));

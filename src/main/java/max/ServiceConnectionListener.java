@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -18,8 +19,8 @@ public final class ServiceConnectionListener implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        tx2.e(name, "name");
-        tx2.e(service, "service");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(service, "service");
 
         ServiceConnected connected = new ServiceConnected(name, service);
 
@@ -28,7 +29,7 @@ public final class ServiceConnectionListener implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        tx2.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
 
         DisconnectedServiceState isConnectedState = new DisconnectedServiceState(name);
 

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -18,7 +19,7 @@ public final class ServiceConnectionObservable<T> implements rm2<ServiceConnecti
 
     @Override
     public final void subscribe(qm2<ServiceConnectionState> emitter) {
-        tx2.e(emitter, "emitter");
+        Intrinsics.checkNotNullParameter(emitter, "emitter");
 
         ServiceConnection connection = new ServiceConnectionListener(emitter);
 

@@ -1,6 +1,12 @@
 package max;
 
-public final class ServiceFactory extends KotlinLambda implements TwoArgFunction {
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class ServiceFactory extends Lambda implements Function2 {
     public static final ServiceFactory instance = new ServiceFactory();
 
     public ServiceFactory() {
@@ -13,8 +19,8 @@ public final class ServiceFactory extends KotlinLambda implements TwoArgFunction
      */
     @Override
     public Object invoke(Object receiver, Object parameters) {
-        KoinScope koinScope = (KoinScope) receiver;
-        KoinParameters koinParameters = (KoinParameters) parameters;
+        Scope koinScope = (Scope) receiver;
+        DefinitionParameters koinParameters = (DefinitionParameters) parameters;
         Intrinsics.checkParameterIsNotNull(koinScope, "$receiver");
         Intrinsics.checkParameterIsNotNull(koinParameters, "it");
         return new OutgoingCellCallReceiver();

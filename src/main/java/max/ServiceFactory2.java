@@ -1,6 +1,11 @@
 package max;
 
-public final class ServiceFactory2 extends LambdaBase implements TwoArgFunction {
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class ServiceFactory2 extends Lambda implements Function2 {
     public static final ServiceFactory2 INSTANCE = new ServiceFactory2();
 
     public ServiceFactory2() {
@@ -13,8 +18,8 @@ public final class ServiceFactory2 extends LambdaBase implements TwoArgFunction 
      */
     @Override
     public final Object invoke(Object p1, Object p2) {
-        KoinScope scope = (KoinScope) p1;
-        KoinParameters params = (KoinParameters) p2;
+        Scope scope = (Scope) p1;
+        DefinitionParameters params = (DefinitionParameters) p2;
         Intrinsics.checkParameterIsNotNull(scope, "$receiver");
         Intrinsics.checkParameterIsNotNull(params, "it");
         return new FullScreenNotificationPolicy(KoinApp.resolveContext(scope));

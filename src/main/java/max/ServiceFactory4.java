@@ -1,15 +1,17 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 /**
  * Returns a new ModuleService on every call and ignores the receiver and parameters.
  */
-public final class ServiceFactory4 extends vx2
-  implements dx2
+public final class ServiceFactory4 extends Lambda
+  implements Function2
 {
   public static final ServiceFactory4 INSTANCE = new ServiceFactory4();
   
   @Override
-  public Object H(Object receiver, Object parameters)
+  public Object invoke(Object receiver, Object parameters)
   {
     return new ModuleService();
   }

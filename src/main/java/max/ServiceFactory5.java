@@ -1,6 +1,12 @@
 package max;
 
-public final class ServiceFactory5 extends KotlinLambda implements TwoArgFunction {
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class ServiceFactory5 extends Lambda implements Function2 {
     public static final ServiceFactory5 instance = new ServiceFactory5();
 
     public ServiceFactory5() {
@@ -10,21 +16,21 @@ public final class ServiceFactory5 extends KotlinLambda implements TwoArgFunctio
 
     @Override
     public Object invoke(Object receiver, Object params) {
-        KoinScope koinScope = (KoinScope) receiver;
-        KoinParameters koinParameters = (KoinParameters) params;
-        Intrinsics.e(koinScope, "$receiver");
-        Intrinsics.e(koinParameters, "it");
+        Scope koinScope = (Scope) receiver;
+        DefinitionParameters koinParameters = (DefinitionParameters) params;
+        Intrinsics.checkNotNullParameter(koinScope, "$receiver");
+        Intrinsics.checkNotNullParameter(koinParameters, "it");
         // Builds a new ContactLookup2 on each call; the parameters are checked but unused. Each
         // dependency is fetched from the scope by class, with null for the other two arguments, in
         // argument order.
         return new ContactLookup2(
                 KoinApp.contextOf(koinScope),
-                (ContactUtils) koinScope.get(Reflection.a(ContactUtils.class), null, null),
-                (ContactRepository) koinScope.get(Reflection.a(ContactRepository.class), null, null),
-                (RawContactResolver) koinScope.get(Reflection.a(RawContactResolver.class), null, null),
-                (PhoneNumberFormatter) koinScope.get(Reflection.a(PhoneNumberFormatter.class), null, null),
-                (PpsDataStore) koinScope.get(Reflection.a(PpsDataStore.class), null, null),
-                (CosFeatureGate) koinScope.get(Reflection.a(CosFeatureGate.class), null, null)
+                (ContactUtils) koinScope.get(Reflection.getOrCreateKotlinClass(ContactUtils.class), null, null),
+                (ContactRepository) koinScope.get(Reflection.getOrCreateKotlinClass(ContactRepository.class), null, null),
+                (RawContactResolver) koinScope.get(Reflection.getOrCreateKotlinClass(RawContactResolver.class), null, null),
+                (PhoneNumberFormatter) koinScope.get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null),
+                (PpsDataStore) koinScope.get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null),
+                (CosFeatureGate) koinScope.get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null)
         );
     }
 }

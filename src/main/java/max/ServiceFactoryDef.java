@@ -1,14 +1,19 @@
 package max;
 
-public final class ServiceFactoryDef extends vx2 implements dx2 {
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class ServiceFactoryDef extends Lambda implements Function2 {
     public static final ServiceFactoryDef INSTANCE = new ServiceFactoryDef();
 
     @Override
-    public Object H(Object receiver, Object obj) {
-        om4 scope = (om4) receiver;
-        im4 parameters = (im4) obj;
-        tx2.e(scope, "$receiver");
-        tx2.e(parameters, "it");
+    public Object invoke(Object receiver, Object obj) {
+        Scope scope = (Scope) receiver;
+        DefinitionParameters parameters = (DefinitionParameters) obj;
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(parameters, "it");
         // Builds a new repository on each call, bound to the scope's context; the parameters are
         // unused.
         return new ForwardVoicemailFileRepository(KoinApp.contextOf(scope));

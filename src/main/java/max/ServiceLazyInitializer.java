@@ -1,13 +1,18 @@
 package max;
 
-public final class ServiceLazyInitializer extends KotlinLambda implements Function0 {
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+public final class ServiceLazyInitializer extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     @Override
     public final Object invoke() {
         // Resolves PpsDataStore from the root scope on each invocation. The qualifier and function
         // passed to the constructor are ignored.
-        return this.koinComponent.getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
+        return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
     }
 
     public ServiceLazyInitializer(KoinComponent koinComponent2, Qualifier qualifier, Function0 function0) {

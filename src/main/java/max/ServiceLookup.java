@@ -1,5 +1,11 @@
 package max;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 public final class ServiceLookup extends Lambda implements Function0 {
     public final KoinComponent koinScope;
 
@@ -13,6 +19,6 @@ public final class ServiceLookup extends Lambda implements Function0 {
      */
     @Override
     public final Object invoke() {
-        return this.koinScope.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
+        return this.koinScope.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
     }
 }

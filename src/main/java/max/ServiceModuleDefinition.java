@@ -1,5 +1,11 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import com.cysadex.call.MiscBroadcastReceiver;
 import com.cysadex.call.RemoteControlReceiver;
 import com.cysadex.common.ForegroundTracker;
@@ -10,7 +16,7 @@ import com.cysadex.network.NetworkBroadcastReceiver;
  * Builds the service module. Each call registers the whole set of definitions below: shared
  * singles first, then definitions that build a new instance per lookup.
  */
-public final class ServiceModuleDefinition extends KotlinLambda implements Function1 {
+public final class ServiceModuleDefinition extends Lambda implements Function1 {
     /**
      * The class holds no fields, so one shared instance can serve every module build.
      */
@@ -30,7 +36,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
         // The argument must be a ModuleDeclaration. Anything else throws ClassCastException before
         // any definition is registered.
         ModuleDeclaration declaration = (ModuleDeclaration) obj;
-        Intrinsics.e(declaration, "$receiver");
+        Intrinsics.checkNotNullParameter(declaration, "$receiver");
 
         // Every block up to the switch to Kind.Factory is a single. One instance is created and
         // then handed to every caller that asks for its type.
@@ -44,13 +50,13 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // With no secondary types, each bean is found only under the one type it is registered
             // as. Asking for a supertype or the implementation class does not reach it through
             // this definition.
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             // All definitions take the declaration's scope qualifier and none in this method sets
             // its own. The registered type alone tells them apart, so keep each type unique here.
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ChatBroadcastHandler> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ChatBroadcastHandler.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ChatBroadcastHandler> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ChatBroadcastHandler.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             // Registration is immediate. If a later block throws, the earlier blocks stay
             // registered and the rest are never added.
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
@@ -60,11 +66,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // plays no part in lookup.
             ChatBroadcastHandler_Factory2 definition = ChatBroadcastHandler_Factory2.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<FavouriteDao> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(FavouriteDao.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<FavouriteDao> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(FavouriteDao.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -72,11 +78,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // MailboxDbEventSource_Factory, shared across all of them.
             MailboxDbEventSource_Factory definition = MailboxDbEventSource_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ChatSource> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ChatSource.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ChatSource> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ChatSource.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -84,11 +90,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // CosSettings lookup.
             CosMailbox_Factory definition = CosMailbox_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CosSettings> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CosSettings.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CosSettings> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CosSettings.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -96,11 +102,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // so the supplier can change on this line alone.
             EasPrefsStore_Factory definition = EasPrefsStore_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ConfigStore> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ConfigStore.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ConfigStore> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ConfigStore.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
 
@@ -109,22 +115,22 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // MailboxAddressRepository_Factory.
             MailboxAddressRepository_Factory definition = MailboxAddressRepository_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<AdditionalIdentitiesRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(AdditionalIdentitiesRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<AdditionalIdentitiesRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(AdditionalIdentitiesRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // One CosSettingsDao for the whole module, separate from the CosSettings single above.
             CosSettingsDao_Factory definition = CosSettingsDao_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CosSettingsDao> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CosSettingsDao.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CosSettingsDao> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CosSettingsDao.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -132,11 +138,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // other AnalyticsTracker is registered in this method.
             NoOpAnalyticsTracker_Factory definition = NoOpAnalyticsTracker_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<AnalyticsTracker> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(AnalyticsTracker.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<AnalyticsTracker> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -144,11 +150,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // DefaultKoinContextHolder_Factory.
             DefaultKoinContextHolder_Factory definition = DefaultKoinContextHolder_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<KoinContextHolder2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(KoinContextHolder2.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<KoinContextHolder2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(KoinContextHolder2.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -156,11 +162,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // it holds.
             AnalyticsHelper_Factory definition = AnalyticsHelper_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<AnalyticsHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(AnalyticsHelper.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<AnalyticsHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(AnalyticsHelper.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -168,11 +174,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // all its users.
             NativeCallInterceptor_Factory definition = NativeCallInterceptor_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<NativeCallInterceptor> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(NativeCallInterceptor.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<NativeCallInterceptor> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(NativeCallInterceptor.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -180,11 +186,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // is rebuilt per lookup.
             CallbackDataSource_Factory definition = CallbackDataSource_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CallbackDataSource> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CallbackDataSource.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CallbackDataSource> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallbackDataSource.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -192,11 +198,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // object.
             ProviderFactory_Factory definition = ProviderFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ProviderFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ProviderFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ProviderFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ProviderFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -204,11 +210,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // type.
             VoipModePoster_Factory definition = VoipModePoster_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<AudioRouteManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(AudioRouteManager.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<AudioRouteManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(AudioRouteManager.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -216,33 +222,33 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // and is rebuilt per lookup.
             BrandingConfig_Factory definition = BrandingConfig_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<BrandingConfig> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BrandingConfig.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<BrandingConfig> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandingConfig.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // BrandingUtils is shared as a single alongside BrandingConfig.
             BrandingUtils_Factory definition = BrandingUtils_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<BrandingUtils> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BrandingUtils.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<BrandingUtils> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // One MailboxProfileSender serves every caller.
             MailboxProfileSender_Factory definition = MailboxProfileSender_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<MailboxProfileSender> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(MailboxProfileSender.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<MailboxProfileSender> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(MailboxProfileSender.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -250,11 +256,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // through all of them.
             VoicemailPrefs_Factory definition = VoicemailPrefs_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<VoicemailPrefs> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(VoicemailPrefs.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<VoicemailPrefs> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(VoicemailPrefs.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -262,44 +268,44 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // per lookup.
             CellCallStateReceiver_Factory definition = CellCallStateReceiver_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CellCallStateReceiver> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CellCallStateReceiver.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CellCallStateReceiver> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CellCallStateReceiver.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // IncomingSourceFactory has no _Factory suffix. It supplies ContactRepository3.
             IncomingSourceFactory definition = IncomingSourceFactory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ContactRepository3> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ContactRepository3.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ContactRepository3> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactRepository3.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // ImAddressRoster is shared as a single.
             ImAddressRoster_Factory definition = ImAddressRoster_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ImAddressRoster> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ImAddressRoster.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ImAddressRoster> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ImAddressRoster.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // ContactNameFormatter lookups receive the instance from ContactServiceBinder_Factory.
             ContactServiceBinder_Factory definition = ContactServiceBinder_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ContactNameFormatter> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ContactNameFormatter.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ContactNameFormatter> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactNameFormatter.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -307,22 +313,22 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // separately.
             CommPortalService_Factory definition = CommPortalService_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CommPortalService> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CommPortalService.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CommPortalService> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CommPortalService.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // CommPortalSession is a single, so every caller shares the same session object.
             CommPortalSession_Factory definition = CommPortalSession_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CommPortalSession> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CommPortalSession.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CommPortalSession> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CommPortalSession.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -330,11 +336,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // ContactRepository3 are distinct types with their own definitions.
             ContactService_Factory definition = ContactService_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ContactRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ContactRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ContactRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -342,33 +348,33 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // plain ContactRepository above.
             IncomingService_Factory definition = IncomingService_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ContactRepository2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ContactRepository2.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ContactRepository2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactRepository2.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // ContactLinker is shared as a single.
             ContactLinker_Factory definition = ContactLinker_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ContactLinker> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ContactLinker.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ContactLinker> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactLinker.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // One ContactsSyncer is shared, so every caller works on the same syncer object.
             ContactsSyncer_Factory definition = ContactsSyncer_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ContactsSyncer> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ContactsSyncer.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ContactsSyncer> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactsSyncer.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -376,66 +382,66 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // own separate bus.
             ContactsEventBus_Factory definition = ContactsEventBus_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ContactsEventBus> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ContactsEventBus.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ContactsEventBus> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactsEventBus.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // ContactLookup2 comes from ContactLookupUtils_Factory.
             ContactLookupUtils_Factory definition = ContactLookupUtils_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ContactLookup2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ContactLookup2.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ContactLookup2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactLookup2.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // ContactDataParser is shared as one instance.
             ContactDataParser_Factory definition = ContactDataParser_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ContactDataParser> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ContactDataParser.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ContactDataParser> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactDataParser.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // ContactUtils is a single.
             ContactUtils_Factory definition = ContactUtils_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ContactUtils> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ContactUtils.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ContactUtils> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactUtils.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // One ContactsLoader for all callers.
             ContactsLoader_Factory definition = ContactsLoader_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ContactsLoader> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ContactsLoader.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ContactsLoader> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactsLoader.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // ContactIntents is a single.
             ContactIntents_Factory definition = ContactIntents_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ContactIntents> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ContactIntents.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ContactIntents> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactIntents.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -443,11 +449,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // a separate type with its own definition.
             DynamicConfigGate_Factory definition = DynamicConfigGate_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CosFeatureGate> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CosFeatureGate.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CosFeatureGate> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -455,44 +461,44 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // SettingsComponent, near the end of this group, is a different type.
             AndroidMailboxSettings_Factory definition = AndroidMailboxSettings_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<MailboxSettings> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(MailboxSettings.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<MailboxSettings> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(MailboxSettings.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // One NotifyService is shared.
             NotifyService_Factory definition = NotifyService_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<NotifyService> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(NotifyService.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<NotifyService> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(NotifyService.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // SdkFileLookup is a single.
             SdkFileLookup_Factory definition = SdkFileLookup_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<SdkFileLookup> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(SdkFileLookup.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<SdkFileLookup> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(SdkFileLookup.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // One FileUploader serves every caller.
             FileUploader_Factory definition = FileUploader_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<FileUploader> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(FileUploader.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<FileUploader> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(FileUploader.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -500,22 +506,22 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // near the end instead supply view model types.
             FirebaseTokenLoader_Factory definition = FirebaseTokenLoader_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<FirebaseTokenLoader> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(FirebaseTokenLoader.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<FirebaseTokenLoader> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(FirebaseTokenLoader.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // ForegroundTracker is shared, so all callers read the same tracker.
             ForegroundTracker_Factory definition = ForegroundTracker_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ForegroundTracker> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ForegroundTracker.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ForegroundTracker> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ForegroundTracker.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -523,43 +529,43 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // the end is rebuilt per lookup.
             ForwardVoicemailFileRepository_Factory definition = ForwardVoicemailFileRepository_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ForwardVoicemailFileRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ForwardVoicemailFileRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ForwardVoicemailFileRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ForwardVoicemailFileRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // One ForwardVoicemailNotificationManager for the module.
             ForwardVoicemailNotificationManager_Factory definition = ForwardVoicemailNotificationManager_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ForwardVoicemailNotificationManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ForwardVoicemailNotificationManager.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ForwardVoicemailNotificationManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ForwardVoicemailNotificationManager.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // ForwardVoicemailRepository is a single.
             ForwardVoicemailRepository_Factory definition = ForwardVoicemailRepository_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ForwardVoicemailRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ForwardVoicemailRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ForwardVoicemailRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ForwardVoicemailRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             YealinkSupport_Factory definition = YealinkSupport_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<YealinkSupport> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(YealinkSupport.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<YealinkSupport> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(YealinkSupport.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -567,22 +573,22 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // registered on its own, so each is a separate single.
             PrimaryBrandHolder_Factory definition = PrimaryBrandHolder_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<BrandHolders.PrimaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BrandHolders.PrimaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<BrandHolders.PrimaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.PrimaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // SecondaryBrandHolder gets its own instance, distinct from the primary holder.
             SecondaryBrandHolder_Factory definition = SecondaryBrandHolder_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<BrandHolders.SecondaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BrandHolders.SecondaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<BrandHolders.SecondaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.SecondaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -590,11 +596,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // full nested name is the registered type.
             ResettingVariantHolder_Factory definition = ResettingVariantHolder_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<BrandHolders.VariantHolders.ResettingVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BrandHolders.VariantHolders.ResettingVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<BrandHolders.VariantHolders.ResettingVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.VariantHolders.ResettingVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -602,66 +608,66 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // shared prefix.
             SecondaryVariantHolder_Factory definition = SecondaryVariantHolder_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<BrandHolders.VariantHolders.SecondaryVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BrandHolders.VariantHolders.SecondaryVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<BrandHolders.VariantHolders.SecondaryVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.VariantHolders.SecondaryVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // ExtendedVariantHolder is its own single.
             ExtendedVariantHolder_Factory definition = ExtendedVariantHolder_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<BrandHolders.VariantHolders.ExtendedVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BrandHolders.VariantHolders.ExtendedVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<BrandHolders.VariantHolders.ExtendedVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.VariantHolders.ExtendedVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // TertiaryVariantHolder is its own single.
             TertiaryVariantHolder_Factory definition = TertiaryVariantHolder_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<BrandHolders.VariantHolders.TertiaryVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BrandHolders.VariantHolders.TertiaryVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<BrandHolders.VariantHolders.TertiaryVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.VariantHolders.TertiaryVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // SenaryBrandHolder is its own single, like the other BrandHolders types.
             SenaryBrandHolder_Factory definition = SenaryBrandHolder_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<BrandHolders.SenaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BrandHolders.SenaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<BrandHolders.SenaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.SenaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // QuaternaryBrandHolder is its own single.
             QuaternaryBrandHolder_Factory definition = QuaternaryBrandHolder_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<BrandHolders.QuaternaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BrandHolders.QuaternaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<BrandHolders.QuaternaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.QuaternaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // QuinaryBrandHolder is its own single.
             QuinaryBrandHolder_Factory definition = QuinaryBrandHolder_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<BrandHolders.QuinaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BrandHolders.QuinaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<BrandHolders.QuinaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.QuinaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -669,33 +675,33 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // is one shared instance.
             ExceptionInitialiserParams_Factory definition = ExceptionInitialiserParams_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<StartupParams.ExceptionInitialiserParams> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(StartupParams.ExceptionInitialiserParams.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<StartupParams.ExceptionInitialiserParams> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(StartupParams.ExceptionInitialiserParams.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // OtherBackendParams is a single.
             OtherBackendParams_Factory definition = OtherBackendParams_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<StartupParams.OtherBackendParams> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(StartupParams.OtherBackendParams.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<StartupParams.OtherBackendParams> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(StartupParams.OtherBackendParams.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // OtherBrandId is a single.
             OtherBrandId_Factory definition = OtherBrandId_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<StartupParams.OtherBrandId> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(StartupParams.OtherBrandId.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<StartupParams.OtherBrandId> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(StartupParams.OtherBrandId.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -703,22 +709,22 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // factory.
             ConnectivityStateFactory_Factory definition = ConnectivityStateFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<StartupParams.ConnectivityStateFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(StartupParams.ConnectivityStateFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<StartupParams.ConnectivityStateFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(StartupParams.ConnectivityStateFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // AdditionalParams is a single.
             AdditionalParams_Factory definition = AdditionalParams_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<StartupParams.AdditionalParams> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(StartupParams.AdditionalParams.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<StartupParams.AdditionalParams> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(StartupParams.AdditionalParams.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -726,22 +732,22 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // DeviceIdentity.
             JobSchedulerDeviceIdentity_Factory definition = JobSchedulerDeviceIdentity_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<DeviceIdentity> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(DeviceIdentity.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<DeviceIdentity> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(DeviceIdentity.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // TokenizerWrapper is a single.
             TokenizerWrapper_Factory definition = TokenizerWrapper_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<TokenizerWrapper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(TokenizerWrapper.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<TokenizerWrapper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(TokenizerWrapper.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -749,33 +755,33 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // AttachmentPreviewService_Factory.
             AttachmentPreviewService_Factory definition = AttachmentPreviewService_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<FileSizeFormatter> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(FileSizeFormatter.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<FileSizeFormatter> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(FileSizeFormatter.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // FullScreenNotificationPolicy comes from FullScreenNotifier_Factory.
             FullScreenNotifier_Factory definition = FullScreenNotifier_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<FullScreenNotificationPolicy> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(FullScreenNotificationPolicy.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<FullScreenNotificationPolicy> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(FullScreenNotificationPolicy.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // AccountSettings is served by AccountDetails_Factory.
             AccountDetails_Factory definition = AccountDetails_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<AccountSettings> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(AccountSettings.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<AccountSettings> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(AccountSettings.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -783,11 +789,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // ImShutdownHandlerFactory_Factory.
             ImShutdownHandlerFactory_Factory definition = ImShutdownHandlerFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<IMShutdownHandler> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(IMShutdownHandler.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<IMShutdownHandler> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(IMShutdownHandler.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -795,11 +801,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // models at the end are rebuilt per lookup instead.
             ChatVieModelFactory_Factory definition = ChatVieModelFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ChatViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ChatViewModel.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ChatViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ChatViewModel.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -807,22 +813,22 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // IdentityFactory, which supplies CallStatsService near the end of this group.
             IdentityFactory_Factory definition = IdentityFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<IdentityProvider> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(IdentityProvider.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<IdentityProvider> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(IdentityProvider.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // CallSettings2 comes from CallSettingsFactory_Factory.
             CallSettingsFactory_Factory definition = CallSettingsFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CallSettings2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CallSettings2.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CallSettings2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallSettings2.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -830,55 +836,55 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // AnalyticsHelper.
             InHouseAnalytics_Factory definition = InHouseAnalytics_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<InHouseAnalytics> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(InHouseAnalytics.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<InHouseAnalytics> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(InHouseAnalytics.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // LargeBackgroundContactFactory is a single.
             LargeBackgroundContactFactory_Factory definition = LargeBackgroundContactFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<LargeBackgroundContactFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(LargeBackgroundContactFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<LargeBackgroundContactFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(LargeBackgroundContactFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // LargeBgContactManager comes from LargeBgFactory_Factory.
             LargeBgFactory_Factory definition = LargeBgFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<LargeBgContactManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(LargeBgContactManager.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<LargeBgContactManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(LargeBgContactManager.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // BroadcastSender is served by BroadcastSenderParams_Factory.
             BroadcastSenderParams_Factory definition = BroadcastSenderParams_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<BroadcastSender> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BroadcastSender.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<BroadcastSender> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // InitParamsFactory is a single.
             InitParamsFactory_Factory definition = InitParamsFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<InitParamsFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(InitParamsFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<InitParamsFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(InitParamsFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -887,11 +893,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // is a per-lookup definition below.
             MeetingSipCoreSslPinningCheckerParams_Factory definition = MeetingSipCoreSslPinningCheckerParams_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<MeetingInterfaceSslPinningChecker> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(MeetingInterfaceSslPinningChecker.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<MeetingInterfaceSslPinningChecker> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(MeetingInterfaceSslPinningChecker.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -899,33 +905,33 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // instance is shared.
             MiscReceiverFactory_Factory definition = MiscReceiverFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<MiscBroadcastReceiver> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(MiscBroadcastReceiver.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<MiscBroadcastReceiver> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(MiscBroadcastReceiver.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // CallLogService is a single.
             CallLogService_Factory definition = CallLogService_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CallLogService> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CallLogService.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CallLogService> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallLogService.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // FeatureFlags comes from DynamicConfigurationFeatureFlags_Factory.
             DynamicConfigurationFeatureFlags_Factory definition = DynamicConfigurationFeatureFlags_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<FeatureFlags> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(FeatureFlags.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<FeatureFlags> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(FeatureFlags.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -933,22 +939,22 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // instance.
             NetworkReceiverParams_Factory definition = NetworkReceiverParams_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<NetworkBroadcastReceiver> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(NetworkBroadcastReceiver.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<NetworkBroadcastReceiver> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(NetworkBroadcastReceiver.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // NetworkRepository comes from NetworkRepositoryFactory_Factory.
             NetworkRepositoryFactory_Factory definition = NetworkRepositoryFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<NetworkRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(NetworkRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<NetworkRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -956,66 +962,66 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // type.
             CallerIdFactory_Factory definition = CallerIdFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CallerIdFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CallerIdFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CallerIdFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallerIdFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // OutgoingCellCallReceiver is served by TelephonySourceFactory_Factory.
             TelephonySourceFactory_Factory definition = TelephonySourceFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<OutgoingCellCallReceiver> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(OutgoingCellCallReceiver.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<OutgoingCellCallReceiver> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(OutgoingCellCallReceiver.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // CallInterceptGate comes from CallInterceptGateFactory_Factory.
             CallInterceptGateFactory_Factory definition = CallInterceptGateFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CallInterceptGate> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CallInterceptGate.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CallInterceptGate> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallInterceptGate.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // PairedUserFactory is a single.
             PairedUserFactory_Factory definition = PairedUserFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<PairedUserFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(PairedUserFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<PairedUserFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(PairedUserFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // OverlayParamsFactory is a single. OverlayController below is rebuilt per lookup.
             OverlayParamsFactory_Factory definition = OverlayParamsFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<OverlayParamsFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(OverlayParamsFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<OverlayParamsFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(OverlayParamsFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // PpsAuthReporter comes from PpsAuthReporterFactory_Factory.
             PpsAuthReporterFactory_Factory definition = PpsAuthReporterFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<PpsAuthReporter> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(PpsAuthReporter.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<PpsAuthReporter> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(PpsAuthReporter.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1023,44 +1029,44 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // CredentialStore definition in this method.
             PpsBackedCredentials_Factory definition = PpsBackedCredentials_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CredentialStore> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CredentialStore.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CredentialStore> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CredentialStore.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // PasswordResetRequester comes from PasswordResetRequesterParams_Factory.
             PasswordResetRequesterParams_Factory definition = PasswordResetRequesterParams_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<PasswordResetRequester> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(PasswordResetRequester.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<PasswordResetRequester> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(PasswordResetRequester.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // PhoneNumberFormatter comes from PhoneNumberFormatterFactory_Factory.
             PhoneNumberFormatterFactory_Factory definition = PhoneNumberFormatterFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<PhoneNumberFormatter> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(PhoneNumberFormatter.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<PhoneNumberFormatter> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // PpsDataFetcher comes from PpsDataFetcherFactory_Factory.
             PpsDataFetcherFactory_Factory definition = PpsDataFetcherFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<PpsDataFetcher> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(PpsDataFetcher.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<PpsDataFetcher> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(PpsDataFetcher.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1068,11 +1074,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // RatingService.
             RatingRepository_Factory definition = RatingRepository_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<RatingRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(RatingRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<RatingRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(RatingRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1080,33 +1086,33 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // type and is rebuilt per lookup.
             PermissionHelperFactory_Factory definition = PermissionHelperFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<PermissionHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(PermissionHelper.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<PermissionHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(PermissionHelper.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // RawContactResolver is a single.
             RawContactResolver_Factory definition = RawContactResolver_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<RawContactResolver> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(RawContactResolver.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<RawContactResolver> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(RawContactResolver.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // RemoteControlReceiver comes from RemoteControlFactory_Factory.
             RemoteControlFactory_Factory definition = RemoteControlFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<RemoteControlReceiver> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(RemoteControlReceiver.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<RemoteControlReceiver> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(RemoteControlReceiver.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1114,88 +1120,88 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // distinct from ContactRepository above.
             ContactsProviderFactory_Factory definition = ContactsProviderFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ContactsRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ContactsRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ContactsRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactsRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // SearchContactRequester is a single.
             SearchContactRequester_Factory definition = SearchContactRequester_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<SearchContactRequester> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(SearchContactRequester.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<SearchContactRequester> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(SearchContactRequester.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // ImPreferences comes from ImPrefsFactory_Factory.
             ImPrefsFactory_Factory definition = ImPrefsFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ImPreferences> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ImPreferences.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ImPreferences> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ImPreferences.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // JavaMailboxIdHelper is a single.
             JavaMailboxIdHelper_Factory definition = JavaMailboxIdHelper_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<JavaMailboxIdHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(JavaMailboxIdHelper.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<JavaMailboxIdHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(JavaMailboxIdHelper.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // DevicePrefsFactory is registered under its own type as a single.
             DevicePrefsFactory_Factory definition = DevicePrefsFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<DevicePrefsFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(DevicePrefsFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<DevicePrefsFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(DevicePrefsFactory.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // PpsDataStore comes from PpsDataStoreFactory_Factory.
             PpsDataStoreFactory_Factory definition = PpsDataStoreFactory_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<PpsDataStore> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(PpsDataStore.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<PpsDataStore> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // RegistrationRepository is served by RegistrationScopeImpl_Factory.
             RegistrationScopeImpl_Factory definition = RegistrationScopeImpl_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<RegistrationRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(RegistrationRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<RegistrationRepository> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
             // RetryScheduler comes from RetrySchedulerImpl_Factory, so one scheduler is shared.
             RetrySchedulerImpl_Factory definition = RetrySchedulerImpl_Factory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<RetryScheduler> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(RetryScheduler.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<RetryScheduler> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(RetryScheduler.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
 
@@ -1204,11 +1210,11 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // IdentityProvider above.
             IdentityFactory definition = IdentityFactory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CallStatsService> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CallStatsService.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CallStatsService> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallStatsService.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1216,20 +1222,20 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             // the switch to per-lookup definitions.
             MailboxSettingsFactory definition = MailboxSettingsFactory.INSTANCE;
             Kind k = kind;
-            EmptyList secondaryTypes = EmptyList.INSTANCE;
+            EmptyList secondaryTypes = CollectionsKt.emptyList();
             BeanOptions beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<SettingsComponent> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(SettingsComponent.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<SettingsComponent> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(SettingsComponent.class), null, definition, k, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
 
         // From here on every definition is Kind.Factory. Each lookup builds a new instance, so
         // nothing held inside one instance is seen by another caller.
         Kind k3 = Kind.Factory;
-        // This is the same EmptyList.INSTANCE object used above, kept in a local for the factory
+        // This is the same CollectionsKt.emptyList() object used above, kept in a local for the factory
         // group.
-        EmptyList emptyList1 = EmptyList.INSTANCE;
+        EmptyList emptyList1 = CollectionsKt.emptyList();
         {
             // AnalyticSender comes from AnalyticsWrapperEventsHelper, with a new instance per
             // lookup.
@@ -1242,7 +1248,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<AnalyticSender> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(AnalyticSender.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<AnalyticSender> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(AnalyticSender.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
 
@@ -1254,7 +1260,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<Bootstrap> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(Bootstrap.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<Bootstrap> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(Bootstrap.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1266,7 +1272,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<MailboxCacheManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(MailboxCacheManager.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<MailboxCacheManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(MailboxCacheManager.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1277,7 +1283,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CallHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CallHelper.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CallHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallHelper.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1288,7 +1294,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CallManager2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CallManager2.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CallManager2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallManager2.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1300,7 +1306,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CallBuilder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CallBuilder.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CallBuilder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallBuilder.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1311,7 +1317,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CarbonsManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CarbonsManager.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CarbonsManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CarbonsManager.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1322,7 +1328,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<NumberPopupMenu> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(NumberPopupMenu.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<NumberPopupMenu> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(NumberPopupMenu.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1333,7 +1339,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<ContactsAccountsHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ContactsAccountsHelper.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<ContactsAccountsHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactsAccountsHelper.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1344,7 +1350,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CrashReportBundle> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CrashReportBundle.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CrashReportBundle> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CrashReportBundle.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1355,7 +1361,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CrashReportUploader> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CrashReportUploader.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CrashReportUploader> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CrashReportUploader.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1366,7 +1372,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CdapListRequester> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CdapListRequester.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CdapListRequester> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CdapListRequester.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1377,7 +1383,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<LoginStateUpdater> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(LoginStateUpdater.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<LoginStateUpdater> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(LoginStateUpdater.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1389,7 +1395,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<LoginStateStore> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(LoginStateStore.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<LoginStateStore> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(LoginStateStore.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1400,7 +1406,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<MeetingSipCore> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(MeetingSipCore.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<MeetingSipCore> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(MeetingSipCore.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1411,7 +1417,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<HttpBrandingLoader> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(HttpBrandingLoader.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<HttpBrandingLoader> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(HttpBrandingLoader.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1422,7 +1428,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<BrandingImageLoader> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BrandingImageLoader.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<BrandingImageLoader> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandingImageLoader.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1433,7 +1439,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<RosterSync> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(RosterSync.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<RosterSync> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(RosterSync.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1444,7 +1450,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<LoginManager2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(LoginManager2.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<LoginManager2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(LoginManager2.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1455,7 +1461,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<OutgoingCallerId> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(OutgoingCallerId.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<OutgoingCallerId> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(OutgoingCallerId.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1466,7 +1472,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<OverlayController> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(OverlayController.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<OverlayController> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(OverlayController.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1477,7 +1483,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<GroupMessageHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(GroupMessageHelper.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<GroupMessageHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(GroupMessageHelper.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1489,7 +1495,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<NotificationController> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(NotificationController.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<NotificationController> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(NotificationController.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1500,7 +1506,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<FeedbackTracker> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(FeedbackTracker.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<FeedbackTracker> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(FeedbackTracker.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1511,7 +1517,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<PermissionManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(PermissionManager.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<PermissionManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(PermissionManager.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1523,7 +1529,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<SipRegistrationManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(SipRegistrationManager.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<SipRegistrationManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(SipRegistrationManager.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1534,7 +1540,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<SessionFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(SessionFactory.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<SessionFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(SessionFactory.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1545,7 +1551,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<MessageOverlay> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(MessageOverlay.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<MessageOverlay> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(MessageOverlay.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1556,7 +1562,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<SmsHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(SmsHelper.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<SmsHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(SmsHelper.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1567,7 +1573,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<XmppConnection> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(XmppConnection.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<XmppConnection> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(XmppConnection.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1578,7 +1584,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<XmppTimeSource> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(XmppTimeSource.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<XmppTimeSource> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(XmppTimeSource.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1589,7 +1595,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<XmppChatListFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(XmppChatListFactory.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<XmppChatListFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(XmppChatListFactory.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             KoinApp.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1602,7 +1608,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<FacebookLoginViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(FacebookLoginViewModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<FacebookLoginViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(FacebookLoginViewModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             CommonUtils.bindAndRun(declaration, instanceFactory, instanceFactory);
         }
         {
@@ -1613,7 +1619,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
             BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
 
             Qualifier beanQualifier = declaration.getScopeQualifier();
-            BeanDefinition<CallbackNumbersProvider> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CallbackNumbersProvider.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+            BeanDefinition<CallbackNumbersProvider> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallbackNumbersProvider.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
             CommonUtils.bindAndRun(declaration, instanceFactory, instanceFactory);
         }
         {
@@ -1623,7 +1629,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
         EmptyList secondaryTypes = emptyList1;
         BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
             Qualifier beanQualifier = declaration.getScopeQualifier();
-        BeanDefinition<CallingModeViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(CallingModeViewModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+        BeanDefinition<CallingModeViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallingModeViewModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
         CommonUtils.bindAndRun(declaration, instanceFactory, instanceFactory);
     }
         {
@@ -1634,7 +1640,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
         EmptyList secondaryTypes = emptyList1;
         BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
         Qualifier beanQualifier = declaration.getScopeQualifier();
-        BeanDefinition<TwitterLoginViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(TwitterLoginViewModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+        BeanDefinition<TwitterLoginViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(TwitterLoginViewModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
         CommonUtils.bindAndRun(declaration, instanceFactory, instanceFactory);
     }
         {
@@ -1644,7 +1650,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
         EmptyList secondaryTypes = emptyList1;
         BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
         Qualifier beanQualifier = declaration.getScopeQualifier();
-        BeanDefinition<BusinessSimViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BusinessSimViewModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+        BeanDefinition<BusinessSimViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BusinessSimViewModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
         CommonUtils.bindAndRun(declaration, instanceFactory, instanceFactory);
     }
         {
@@ -1655,7 +1661,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
         EmptyList secondaryTypes = emptyList1;
         BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
         Qualifier beanQualifier = declaration.getScopeQualifier();
-        BeanDefinition<ForwardVoicemailViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(ForwardVoicemailViewModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+        BeanDefinition<ForwardVoicemailViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ForwardVoicemailViewModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
         CommonUtils.bindAndRun(declaration, instanceFactory, instanceFactory);
     }
         {
@@ -1665,7 +1671,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
         EmptyList secondaryTypes = emptyList1;
         BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
         Qualifier beanQualifier = declaration.getScopeQualifier();
-        BeanDefinition<FavouritesViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(FavouritesViewModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+        BeanDefinition<FavouritesViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(FavouritesViewModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
         CommonUtils.bindAndRun(declaration, instanceFactory, instanceFactory);
     }
         {
@@ -1675,7 +1681,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
         EmptyList secondaryTypes = emptyList1;
         BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
         Qualifier beanQualifier = declaration.getScopeQualifier();
-        BeanDefinition<TutorialViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(TutorialViewModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+        BeanDefinition<TutorialViewModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(TutorialViewModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
         CommonUtils.bindAndRun(declaration, instanceFactory, instanceFactory);
     }
         {
@@ -1685,7 +1691,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
         EmptyList secondaryTypes = emptyList1;
         BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
         Qualifier beanQualifier = declaration.getScopeQualifier();
-        BeanDefinition<TwitterModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(TwitterModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+        BeanDefinition<TwitterModel> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(TwitterModel.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
         CommonUtils.bindAndRun(declaration, instanceFactory, instanceFactory);
     }
         {
@@ -1696,7 +1702,7 @@ public final class ServiceModuleDefinition extends KotlinLambda implements Funct
         EmptyList secondaryTypes = emptyList1;
         BeanOptions beanOptions = ModuleDeclaration.makeOptionsDefault(declaration, false, false, 2);
         Qualifier beanQualifier = declaration.getScopeQualifier();
-        BeanDefinition<BrandingSettings> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.a(BrandingSettings.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
+        BeanDefinition<BrandingSettings> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandingSettings.class), null, definition, kInner, secondaryTypes, beanOptions, null, 128);
         CommonUtils.bindAndRun(declaration, instanceFactory, instanceFactory);
     }
 

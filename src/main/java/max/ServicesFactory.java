@@ -1,6 +1,12 @@
 package max;
 
-public final class ServicesFactory extends LambdaBase implements TwoArgFunction {
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class ServicesFactory extends Lambda implements Function2 {
     public static final ServicesFactory INSTANCE = new ServicesFactory();
 
     public ServicesFactory() {
@@ -9,12 +15,12 @@ public final class ServicesFactory extends LambdaBase implements TwoArgFunction 
 
     @Override
     public Object invoke(Object o, Object o1) {
-        KoinScope koinScope = (KoinScope) o;
-        KoinParameters koinParameters = (KoinParameters) o1;
-        Intrinsics.e(koinScope, "$receiver");
-        Intrinsics.e(koinParameters, "it");
+        Scope koinScope = (Scope) o;
+        DefinitionParameters koinParameters = (DefinitionParameters) o1;
+        Intrinsics.checkNotNullParameter(koinScope, "$receiver");
+        Intrinsics.checkNotNullParameter(koinParameters, "it");
         // Builds an OverlayParamsFactory from the scope's AccountSettings2 and
         // OverlayParamsSource; the parameters argument is not otherwise used.
-        return new OverlayParamsFactory((AccountSettings2) koinScope.get(Reflection.a(AccountSettings2.class), null, null), (OverlayParamsSource) koinScope.get(Reflection.a(OverlayParamsSource.class), null, null));
+        return new OverlayParamsFactory((AccountSettings2) koinScope.get(Reflection.getOrCreateKotlinClass(AccountSettings2.class), null, null), (OverlayParamsSource) koinScope.get(Reflection.getOrCreateKotlinClass(OverlayParamsSource.class), null, null));
     }
 }

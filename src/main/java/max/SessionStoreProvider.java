@@ -1,9 +1,14 @@
 package max;
 
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 public final class SessionStoreProvider extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
-        return this.koinComponent.getKoin().a.a().a(Reflection.a(CommPortalSession.class), null,
+        return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CommPortalSession.class), null,
                 null);
     }
 

@@ -1,6 +1,10 @@
 package max;
 
-public final class SettingsFactoryLambda extends KotlinLambda implements TwoArgFunction {
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class SettingsFactoryLambda extends Lambda implements Function2 {
   public static final SettingsFactoryLambda instance = new SettingsFactoryLambda();
   
   public SettingsFactoryLambda() {
@@ -10,8 +14,8 @@ public final class SettingsFactoryLambda extends KotlinLambda implements TwoArgF
   
   @Override
   public Object invoke(Object o, Object o2) {
-    KoinScope scope = (KoinScope) o;
-    KoinParameters parameters = (KoinParameters) o2;
+    Scope scope = (Scope) o;
+    DefinitionParameters parameters = (DefinitionParameters) o2;
     // Parameters are unused. Each call builds a new store from the Android context held by the
     // scope.
     return new PpsDataStore(GlobalKoin.androidContext(scope));

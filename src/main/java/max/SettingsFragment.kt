@@ -43,7 +43,7 @@ import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import com.theartofdev.edmodo.cropper.CropImageOptions
 
-import max.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 import org.koin.android.ext.android.getKoin
 import org.koin.android.ext.android.inject

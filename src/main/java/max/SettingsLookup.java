@@ -1,6 +1,11 @@
 package max;
 
-public final class SettingsLookup extends KotlinLambda implements Function0 {
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+public final class SettingsLookup extends Lambda implements Function0 {
 
   /**
    * The qualifier and function arguments are dropped. The lookup always runs with no qualifier and
@@ -13,7 +18,7 @@ public final class SettingsLookup extends KotlinLambda implements Function0 {
 
   @Override
   public final Object invoke() {
-    return koinComponent.getKoin()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
+    return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
   }
   
   public final KoinComponent koinComponent;

@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * Resolves BrandingUtils from the component's container; the qualifier and parameters are ignored.
  */
@@ -8,7 +13,7 @@ public final class SettingsLookupA extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        return koinComponent.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
+        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
     }
 
     public SettingsLookupA(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {

@@ -1,10 +1,15 @@
 package max;
 
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 public final class SettingsProvider extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
-        return this.koinComponent.getKoin().a.a().a
-                (Reflection.a(BrandingUtils.class), null, null);
+        return this.koinComponent.getKoin().getScopeRegistry().getRootScope().a
+                (Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
     }
 
     public final KoinComponent koinComponent;

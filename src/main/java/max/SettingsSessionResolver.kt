@@ -1,11 +1,14 @@
 package max
 
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 /**
  * Resolves SessionViewModel from the component's Koin. Qualifier and parameters are ignored.
  */
 class SettingsSessionResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> SessionViewModel {
     override fun invoke(): SessionViewModel {
-        return component.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(
+        return component.getKoin().get(Reflection.getOrCreateKotlinClass(
             SessionViewModel::class.java), null, null) as SessionViewModel
     }
 }

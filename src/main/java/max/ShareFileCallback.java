@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
@@ -13,12 +14,12 @@ public final class ShareFileCallback implements ShareCallback {
         if (success) {
             AppActivity context = this.activity.context;
             File file = this.file;
-            Intrinsics.e(context, "context");
-            Intrinsics.e(file, "file");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(file, "file");
             // The authority must match a FileProvider declared for the app, and the file must lie
             // in one of its configured paths, or an IllegalArgumentException is thrown.
             Uri uri = FileProvider.getUriForFile(context, "com.example.app.fp", file);
-            Intrinsics.d(uri, "FileProvider.getUriForFi\u2026app.fp\",\n            file)");
+            Intrinsics.checkNotNullExpressionValue(uri, "FileProvider.getUriForFi\u2026app.fp\",\n            file)");
             this.activity.forwardMessage(this.callback, uri, this.title, this.message, this.subject, this.options);
         }
     }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,23 +13,23 @@ public final class SignatureCollector implements BinaryClass.MemberVisitorFactor
 	public final AnnotationResolver resolver;
 	public final HashMap memberAnnotations;
 	public BinaryClass.MemberVisitor visitProperty(Name name, String desc, Object obj) {
-		Intrinsics.e(name, "name");
-		Intrinsics.e(desc, "desc");
+		Intrinsics.checkNotNullParameter(name, "name");
+		Intrinsics.checkNotNullParameter(desc, "desc");
 		String nameString = name.asString();
-		Intrinsics.d(nameString, "name.asString()");
-		Intrinsics.e(nameString, "name");
-		Intrinsics.e(desc, "desc");
+		Intrinsics.checkNotNullExpressionValue(nameString, "name.asString()");
+		Intrinsics.checkNotNullParameter(nameString, "name");
+		Intrinsics.checkNotNullParameter(desc, "desc");
 		String signature = StringUtils.concatChar(nameString, '#', desc);
 		MemberSignature memberSignature = new MemberSignature(signature, null);
 		return new MemberAnnotationCollector(memberSignature);
 	}
 	public BinaryClass.MethodVisitor visitMethod(Name name, String str) {
-		Intrinsics.e(name, "name");
-		Intrinsics.e(str, "desc");
+		Intrinsics.checkNotNullParameter(name, "name");
+		Intrinsics.checkNotNullParameter(str, "desc");
 		String nameString = name.asString();
-		Intrinsics.d(nameString, "name.asString()");
-		Intrinsics.e(nameString, "name");
-		Intrinsics.e(str, "desc");
+		Intrinsics.checkNotNullExpressionValue(nameString, "name.asString()");
+		Intrinsics.checkNotNullParameter(nameString, "name");
+		Intrinsics.checkNotNullParameter(str, "desc");
 		String signature = StringUtils.concat(nameString, str);
 		MemberSignature memberSignature = new MemberSignature(signature, null);
 		return new ParameterAnnotationCollector(memberSignature);
@@ -44,14 +45,14 @@ public final class SignatureCollector implements BinaryClass.MemberVisitorFactor
 		public final MemberSignature signature;
 		public MemberAnnotationCollector(MemberSignature signature) {
 			super();
-			Intrinsics.e(signature, "signature");
+			Intrinsics.checkNotNullParameter(signature, "signature");
 			this.signature = signature;
 			this.annotations = new ArrayList();
 		}
 		@Override
 		public BinaryClass.AnnotationVisitor visitAnnotation(ClassId classId, SourceElement source) {
-			Intrinsics.e(classId, "classId");
-			Intrinsics.e(source, "source");
+			Intrinsics.checkNotNullParameter(classId, "classId");
+			Intrinsics.checkNotNullParameter(source, "source");
 			// Annotations resolved by this visitor are appended to this member's list, which flush
 			// later stores.
 			return AnnotationResolver.createAnnotationVisitor(resolver, classId, source, annotations);
@@ -67,13 +68,13 @@ public final class SignatureCollector implements BinaryClass.MemberVisitorFactor
 	public final class ParameterAnnotationCollector extends MemberAnnotationCollector implements BinaryClass.MethodVisitor {
 		public ParameterAnnotationCollector(MemberSignature signature) {
 			super(signature);
-			Intrinsics.e(signature, "signature");
+			Intrinsics.checkNotNullParameter(signature, "signature");
 		}
 		public BinaryClass.AnnotationVisitor visitParameterAnnotation(int index, ClassId classId, SourceElement source) {
-			Intrinsics.e(classId, "classId");
-			Intrinsics.e(source, "source");
+			Intrinsics.checkNotNullParameter(classId, "classId");
+			Intrinsics.checkNotNullParameter(source, "source");
 			MemberSignature methodSignature = signature;
-			Intrinsics.e(methodSignature, "signature");
+			Intrinsics.checkNotNullParameter(methodSignature, "signature");
 			// Parameter keys append @ and the index to the method signature; index 2 yields the
 			// method signature followed by @2.
 			MemberSignature memberSignature = new MemberSignature(methodSignature.signature + "@" + index, null);

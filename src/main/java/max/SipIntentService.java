@@ -1,5 +1,12 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 
@@ -19,7 +26,7 @@ public final class SipIntentService extends Handler2 implements KoinComponent {
         this.context = context2;
         // PpsDataStore is resolved on first use only, under synchronization, so concurrent first
         // access gets one instance.
-        this.lazyService = KotlinStdlib.lazy(LazyMode.SYNCHRONIZED, new ServiceLazyInitializer(this, null, null));
+        this.lazyService = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ServiceLazyInitializer(this, null, null));
     }
 
     @Override
@@ -169,6 +176,6 @@ public final class SipIntentService extends Handler2 implements KoinComponent {
     @Override
     public Koin getKoin() {
         // Always uses the global Koin instance.
-        return KoinApp.getGlobalKoin();
+        return KoinJavaComponent.getKoin();
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class SkippingSink implements b94 {
     @Override
     public void close() {
@@ -20,7 +21,7 @@ public final class SkippingSink implements b94 {
      */
     @Override
     public void w(i84 buffer, long byteCount) {
-        tx2.e(buffer, "source");
+        Intrinsics.checkNotNullParameter(buffer, "source");
         buffer.skip(byteCount);
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 
 /**
@@ -13,7 +14,7 @@ public final class SslPinningListener<T> implements Observer2 {
     public void a(Object value) {
         // The value must be a Boolean; false does nothing.
         Boolean show = (Boolean) value;
-        Intrinsics.d(show, "show");
+        Intrinsics.checkNotNullExpressionValue(show, "show");
         if (!show) {
         } else {
             // The pending flag is set before the dialog is shown, so later failure events are

@@ -1,5 +1,9 @@
 package max
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.Koin
+
 import javax.net.ssl.SSLPeerUnverifiedException
 
 /**
@@ -18,7 +22,7 @@ open class SslPinningStatusReportingRequester(@JvmField val httpInterface: Brand
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<SslPinningReporter>() }
 
     fun reportPinningFailure() {
-        KoinApp.current().get<AnalyticsTracker>().sendEventWithParam(
+        GlobalContext.get().get<AnalyticsTracker>().sendEventWithParam(
             category = "SSL pinning failed",
             labelName = "Interface",
             labelValue = "HTTP - $httpInterface",
@@ -62,5 +66,5 @@ open class SslPinningStatusReportingRequester(@JvmField val httpInterface: Brand
         }
     }
 
-    override fun getKoin(): Koin = KoinApp.current()
+    override fun getKoin(): Koin = GlobalContext.get()
 }

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.component.KoinComponent
+
 import android.content.Context
 
 import java.io.BufferedInputStream

@@ -1,12 +1,17 @@
 package max;
 
-public final class StateFactory extends KotlinLambda implements TwoArgFunction {
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class StateFactory extends Lambda implements Function2 {
     public static final StateFactory INSTANCE = new StateFactory();
 
     @Override
     public Object invoke(Object scope, Object params) {
-        KoinScope koinScope = (KoinScope) scope;
-        KoinParameters koinParams = (KoinParameters) params;
+        Scope koinScope = (Scope) scope;
+        DefinitionParameters koinParams = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(koinScope, "$receiver");
         Intrinsics.checkNotNullParameter(koinParams, "it");
         // Scope and parameters are only null-checked. Every call returns a fresh CallSettings2.

@@ -1,6 +1,12 @@
 package max;
 
-public final class StateFactory extends KotlinLambda implements Function0 {
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+public final class StateFactory extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     public StateFactory(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
@@ -12,6 +18,6 @@ public final class StateFactory extends KotlinLambda implements Function0 {
     public final Object invoke() {
         // qualifier and function0 are ignored. Each call resolves ChatViewModel from the Koin root
         // scope.
-        return this.koinComponent.getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(ChatViewModel.class), null, null);
+        return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ChatViewModel.class), null, null);
     }
 }

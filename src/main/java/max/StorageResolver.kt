@@ -1,7 +1,9 @@
 package max
 
+import org.koin.core.component.KoinComponent
+
 internal class StorageResolver(
-    private val koin: kl4,
+    private val koin: KoinComponent,
     qualifier: jm4?,
     defaultValue: (() -> Any?)?
 ) : () -> Any? {

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -12,8 +13,8 @@ public final class SubscriberTranscriptionSettings extends BaseSubscriber {
 
 	public SubscriberTranscriptionSettings(CommandContext parameters, ClassOfService siCos) {
 		super("SubscriberTranscriptionSettings", parameters);
-		Intrinsics.e(parameters, "parameters");
-		Intrinsics.e(siCos, "siCos");
+		Intrinsics.checkNotNullParameter(parameters, "parameters");
+		Intrinsics.checkNotNullParameter(siCos, "siCos");
 		this.siCos = siCos;
 		this.dataStore = DatabaseProvider.getInstance();
 	}
@@ -26,7 +27,7 @@ public final class SubscriberTranscriptionSettings extends BaseSubscriber {
 	@Override
 	public void handleResponse(JSONObject data, JSONObject jObj, boolean z) {
 		try {
-			Intrinsics.e(data, "data");
+			Intrinsics.checkNotNullParameter(data, "data");
 			// A missing or unparsable Enabled field throws JSONException, which sneakyThrow
 			// rethrows without a throws clause.
 			final boolean enabled = data.getBoolean("Enabled");

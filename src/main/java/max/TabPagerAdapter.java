@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Reflection;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ public final class TabPagerAdapter extends TabFragmentAdapter {
                 break;
             case "CHAT":
                 // Whether chat is enabled is checked when the fragment is created.
-                itemFragment = ((ImHelper) GlobalKoin.get().scopeRegistry.getRootScope()
+                itemFragment = ((ImHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
                         .get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).isChatEnabled()
                         ? new ChatListFragment()
                         : new ChatDisabledFragment();

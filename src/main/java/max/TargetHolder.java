@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Wraps one TreeNode target, fixed at construction.
  */
@@ -7,7 +8,7 @@ public final class TargetHolder {
     public final TreeNode target;
 
     public TargetHolder(final TreeNode target) {
-        Intrinsics.e(target, "target");
+        Intrinsics.checkNotNullParameter(target, "target");
         this.target = target;
     }
 }

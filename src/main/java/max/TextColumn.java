@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.database.DatabaseUtils;
 
 public final class TextColumn extends ColumnDefinition {
@@ -9,7 +10,7 @@ public final class TextColumn extends ColumnDefinition {
 
     public TextColumn(String name) {
         super(name);
-        Intrinsics.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         type = "TEXT";
         defaultValue = null;
     }
@@ -19,8 +20,8 @@ public final class TextColumn extends ColumnDefinition {
      */
     public TextColumn(String name, String defaultVal) {
         super(name);
-        Intrinsics.e(name, "name");
-        Intrinsics.e(defaultVal, "defaultVal");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(defaultVal, "defaultVal");
         type = "TEXT";
         hasDefault = true;
         defaultValue = defaultVal;
@@ -28,7 +29,7 @@ public final class TextColumn extends ColumnDefinition {
 
     @Override
     public void appendDefault(StringBuilder sb) {
-        Intrinsics.e(sb, "sb");
+        Intrinsics.checkNotNullParameter(sb, "sb");
         // sqlEscapeString quotes and doubles embedded quotes: it's becomes 'it''s'.
         sb.append(DatabaseUtils.sqlEscapeString(defaultValue));
     }

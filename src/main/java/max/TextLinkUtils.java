@@ -1,5 +1,7 @@
 package max;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
+import org.koin.java.KoinJavaComponent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +19,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 
 public class TextLinkUtils {
     public static final TaggedLogger LOG = new TaggedLogger(TextLinkUtils.class);
-    public static final PhoneNumberFormatter PHONE_UTIL = Injector.get(PhoneNumberFormatter.class);
+    public static final PhoneNumberFormatter PHONE_UTIL = KoinJavaComponent.get(PhoneNumberFormatter.class);
 
     /**
      * Make the phone numbers in the text of the given TextView clickable.<br/>

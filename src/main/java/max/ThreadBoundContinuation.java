@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.concurrent.locks.LockSupport;
 
 public final class ThreadBoundContinuation<T> extends BaseCoroutine<T> {

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -10,7 +11,7 @@ public final class ThreadLocalRandomProvider extends RandomProvider {
     @Override
     public Random getRandom() {
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        Intrinsics.d(current, "ThreadLocalRandom.current()");
+        Intrinsics.checkNotNullExpressionValue(current, "ThreadLocalRandom.current()");
         return current;
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.functions.Function1;
 /**
  * List node that also takes a Throwable; subclasses supply handleError.
  */

@@ -1,6 +1,9 @@
 package max;
 
-public final class ThrowingClickAction extends KotlinLambda implements Function1 {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+public final class ThrowingClickAction extends Lambda implements Function1 {
     public static final ThrowingClickAction INSTANCE;
 
     static {
@@ -9,7 +12,7 @@ public final class ThrowingClickAction extends KotlinLambda implements Function1
 
     @Override
     public Object invoke(final Object o) {
-        Intrinsics.e((OverlayAction) o, "it");
+        Intrinsics.checkNotNullParameter((OverlayAction) o, "it");
         // Reaching this means an enabled button's click was routed to the disabled-state action.
         throw new IllegalStateException("Button should be clickable");
     }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
@@ -29,7 +30,7 @@ public final class TimeSetListener
 
     @Override
     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-        tx2.e(timePicker, "timePicker");
+        Intrinsics.checkNotNullParameter(timePicker, "timePicker");
         // Only the first call per instance takes effect, and later calls are ignored.
         if (this.handled) {
             return;
@@ -41,15 +42,15 @@ public final class TimeSetListener
         int day = this.day;
         ScheduleMeetingActivity scheduleMeetingActivity = this.owner.activity;
         Calendar calendar2 = scheduleMeetingActivity.endTimeCalendar;
-        tx2.c(calendar2);
+        Intrinsics.checkNotNull(calendar2);
         long timeInMillis = calendar2.getTimeInMillis();
         ScheduleMeetingActivity scheduleMeetingActivity2 = this.owner.activity;
         Calendar calendar3 = scheduleMeetingActivity2.startTimeCalendar;
-        tx2.c(calendar3);
+        Intrinsics.checkNotNull(calendar3);
         // The length is measured before set() because the selected calendar may be the start or
         // end calendar itself.
         long timeInMillis2 = timeInMillis - calendar3.getTimeInMillis();
-        tx2.c(calendar);
+        Intrinsics.checkNotNull(calendar);
         // The month is zero-based as in Calendar. Seconds and milliseconds keep their old values.
         calendar.set(year, month, day, hourOfDay, minute);
         ScheduleMeetingActivity scheduleMeetingActivity3 = this.owner.activity;
@@ -58,19 +59,19 @@ public final class TimeSetListener
         // 10:00–11:00 with the start set to 14:00 gives 14:00–15:00.
         if (calendar == calendar4) {
             Calendar calendar5 = scheduleMeetingActivity3.endTimeCalendar;
-            tx2.c(calendar5);
+            Intrinsics.checkNotNull(calendar5);
             Calendar calendar6 = this.owner.activity.startTimeCalendar;
-            tx2.c(calendar6);
+            Intrinsics.checkNotNull(calendar6);
             calendar5.setTimeInMillis(calendar6.getTimeInMillis() + timeInMillis2);
         } else {
-            tx2.c(calendar4);
+            Intrinsics.checkNotNull(calendar4);
             // Editing the end leaves the start alone unless it now falls after the end. In that
             // case the start is placed that same length before the new end.
             if (calendar4.after(this.owner.activity.endTimeCalendar)) {
                 Calendar calendar7 = this.owner.activity.startTimeCalendar;
-                tx2.c(calendar7);
+                Intrinsics.checkNotNull(calendar7);
                 Calendar calendar8 = this.owner.activity.endTimeCalendar;
-                tx2.c(calendar8);
+                Intrinsics.checkNotNull(calendar8);
                 calendar7.setTimeInMillis(calendar8.getTimeInMillis() - timeInMillis2);
             }
         }

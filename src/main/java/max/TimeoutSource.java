@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +25,7 @@ public final class TimeoutSource
     @Override
     public long Y(i84 sink, long byteCount) {
         try {
-            tx2.e(sink, "sink");
+            Intrinsics.checkNotNullParameter(sink, "sink");
             long bytesRead;
             try {
                 // lets the IOException that the source throws undeclared be caught here

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.functions.Function0;
 import java.util.Objects;
 
 public final class TransferCallFunction extends FunctionReference implements Function0 {

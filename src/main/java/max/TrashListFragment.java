@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -70,7 +71,7 @@ public class TrashListFragment extends VoicemailListFragment {
 
         // Sent only on first creation, not when the fragment is recreated from saved state.
         if (savedInstanceState == null) {
-            Injector.get(AnalyticsTracker.class)
+            KoinJavaComponent.get(AnalyticsTracker.class)
                     .sendEvent("VM open trash");
         }
 

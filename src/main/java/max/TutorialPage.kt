@@ -1,12 +1,14 @@
 package max
 
+import org.koin.core.Koin
+
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.fragment.app.Fragment
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
-import org.koin.core.KoinComponent
-import org.koin.core.get
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.component.inject
 import java.util.Objects
 
 /**

@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,7 +21,7 @@ class TutorialWelcomeFragment : BaseFragment() {
 
         val view = inflater.inflate(R.layout.tutorial_welcome, container, false)
 
-        val brandingUtils: BrandingUtils = jt3.X().a.a().a(BrandingUtils::class, null, null)
+        val brandingUtils: BrandingUtils = GlobalContext.get().get(BrandingUtils::class, null, null)
         val alternativeAppName = brandingUtils.getAlternativeAppName()
         val currentAppName = brandingUtils.getCurrentAppName()
 
@@ -29,10 +31,10 @@ class TutorialWelcomeFragment : BaseFragment() {
         val introText = view.findViewById<TextView>(R.id.tutorial_welcome_intro)
         introText.text =(
             when {
-                jt3.X().a.a().a<CosFeatureGate>(CosFeatureGate::class, null, null).isVoipEnabled() ->
+                GlobalContext.get().scopeRegistry.rootScope.a<CosFeatureGate>(CosFeatureGate::class, null, null).isVoipEnabled() ->
                     getString(R.string.tutorial_welcome_voip_intro, alternativeAppName, currentAppName)
 
-                jt3.X().a.a().a<CosFeatureGate>(CosFeatureGate::class, null, null).isNativeVoiceEnabled() ->
+                GlobalContext.get().scopeRegistry.rootScope.a<CosFeatureGate>(CosFeatureGate::class, null, null).isNativeVoiceEnabled() ->
                     getString(R.string.tutorial_welcome_intro_native_voice, alternativeAppName)
 
                 else ->
@@ -44,7 +46,7 @@ class TutorialWelcomeFragment : BaseFragment() {
         // The image depends only on native voice. With both features enabled, the VoIP intro is
         // shown with the native-voice image.
         appIcon.setImageResource(
-            if (jt3.X().a.a().a<CosFeatureGate>(CosFeatureGate::class, null, null).isNativeVoiceEnabled())
+            if (GlobalContext.get().scopeRegistry.rootScope.a<CosFeatureGate>(CosFeatureGate::class, null, null).isNativeVoiceEnabled())
                 R.drawable.tour_welcome_with_app_icon_native_voice
             else
                 R.drawable.tour_welcome_with_app_icon

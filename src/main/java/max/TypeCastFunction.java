@@ -1,6 +1,8 @@
 package max;
 
-public final class TypeCastFunction extends LambdaBase implements Function1 {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+public final class TypeCastFunction extends Lambda implements Function1 {
     public static final TypeCastFunction INSTANCE = new TypeCastFunction();
 
     public TypeCastFunction() {

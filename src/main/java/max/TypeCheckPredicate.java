@@ -1,7 +1,10 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 /** True when the given node is a class descriptor. */
-public final class TypeCheckPredicate extends LambdaBase implements Function1 {
+public final class TypeCheckPredicate extends Lambda implements Function1 {
     /**
      * Stateless, so one shared instance serves every caller.
      */

@@ -1,5 +1,7 @@
 package max;
+import okhttp3.MediaType;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Class to wrap a media type with a boolean which indicates if that media type is
  * enabled.

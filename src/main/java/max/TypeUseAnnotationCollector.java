@@ -1,8 +1,11 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 import java.util.ArrayList;
 
-public final class TypeUseAnnotationCollector extends KotlinLambda implements TwoArgFunction {
+public final class TypeUseAnnotationCollector extends Lambda implements Function2 {
     public final ArrayList $result;
 
     public TypeUseAnnotationCollector(ArrayList arrayList) {

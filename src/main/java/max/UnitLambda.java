@@ -1,6 +1,9 @@
 package max;
 
-public final class UnitLambda extends KotlinLambda implements Function0 {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+public final class UnitLambda extends Lambda implements Function0 {
   /**
    * Shared no-argument lambda that does nothing and returns Unit.
    */

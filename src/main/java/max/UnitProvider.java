@@ -1,6 +1,9 @@
 package max;
 
-public final class UnitProvider extends LambdaBase implements Function0 {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+public final class UnitProvider extends Lambda implements Function0 {
   public static final UnitProvider ONE;
   public static final UnitProvider ZERO;
   public final int index;

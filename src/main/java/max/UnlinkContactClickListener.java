@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -29,7 +31,7 @@ public final class UnlinkContactClickListener implements DialogInterface.OnClick
         Uri lookupUri = this.lookupUri;
         Activity activity = this.activity;
         ContactIntents.LOG.logUserAll("Confirmed unlink: ", lookupUri);
-        ContactLinker contactLinker = Injector.get(ContactLinker.class);
+        ContactLinker contactLinker = KoinJavaComponent.get(ContactLinker.class);
         Objects.requireNonNull(contactLinker);
         Intrinsics.checkNotNullParameter(lookupUri, "lookupUri");
         ContactLinker.logger.info("Separating contact with key: " + lookupUri);

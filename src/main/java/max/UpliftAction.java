@@ -1,6 +1,9 @@
 package max;
 
-public final class UpliftAction extends vx2 implements ow2 {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+public final class UpliftAction extends Lambda implements Function0 {
   public final int action;
   public final Object target;
 
@@ -11,19 +14,19 @@ public final class UpliftAction extends vx2 implements ow2 {
   }
 
   @Override
-  public final Object j() {
+  public final Object invoke() {
     UpliftMeetingController controller;
     switch (this.action) {
       case 0:
         controller = (UpliftMeetingController) this.target;
         controller.executeUplift();
-        return gu2.a;
+        return Unit.INSTANCE;
       case 1:
         controller = (UpliftMeetingController) this.target;
         controller.enableParticipantJoinTips();
         controller.getCallState2().setState(UpliftState.SUCCESS);
         controller.uplifted = true;
-        return gu2.a;
+        return Unit.INSTANCE;
       default:
         throw null;
     }

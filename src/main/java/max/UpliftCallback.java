@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class UpliftCallback implements CallbackListener {
     public final InCallActivity owner;
 

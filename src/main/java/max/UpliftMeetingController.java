@@ -1,5 +1,13 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.LazyKt;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
@@ -18,7 +26,7 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
     public final DialOutHandler stateMachine;
     public final AudioListener cellTracker;
     public boolean uplifted;
-    public final vt2 lazyCallState;
+    public final Lazy lazyCallState;
     public final String meetingId;
 
     /**
@@ -41,12 +49,12 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
         super.onPause();
 
         getCallState2().setState(UpliftState.CONNECTING_AUDIO);
-        final class ExecuteFailureHandler extends vx2 implements zw2 {
+        final class ExecuteFailureHandler extends Lambda implements Function1 {
             @Override
-            public Object o(Object message) {
+            public Object invoke(Object message) {
                 LOG.warn("Uplift EXECUTE request to Rhino failed - tear down uplift attempt");
                 UpliftMeetingController.this.onUpliftFailed(MeetingErrorType.SERVER);
-                return gu2.a;
+                return Unit.INSTANCE;
             }
 
             ExecuteFailureHandler() {
@@ -58,7 +66,7 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
         RhinoResponseHandler executeHandler = new RhinoResponseHandler(new ExecuteFailureHandler(), NoOpAction.INSTANCE);
         WorkRequestManager workRequestManager = context.getServices().getWorkRequestManager();
         RhinoRequestData rhinoRequestData = new RhinoRequestData(executeHandler, this.meetingId, getCallState2().currentAddress);
-        tx2.e(rhinoRequestData, "data");
+        Intrinsics.checkNotNullParameter(rhinoRequestData, "data");
         workRequestManager.kick(1073741824L, rhinoRequestData);
     }
 
@@ -86,7 +94,7 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
 
     @Override
     public void onUpliftFailed(MeetingErrorType error) {
-        tx2.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         LOG.info("Meeting uplift - ending the current meeting. Reason - " + error);
         this.meetingProcessor.leaveCurrentMeeting(null, true);
         this.terminate(error);
@@ -145,7 +153,7 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
 
     @Override
     public void terminate(MeetingErrorType reason) {
-        tx2.e(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.enableParticipantJoinTips();
         this.meetingProcessor.leaveCurrentMeeting(null, true);
         super.terminate(reason);
@@ -155,26 +163,26 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
 
     @Override
     public void startUplift() {
-        final class PrepareFailureHandler extends vx2 implements zw2 {
+        final class PrepareFailureHandler extends Lambda implements Function1 {
             @Override
-            public Object o(Object message) {
+            public Object invoke(Object message) {
                 LOG.warn("Uplift PREPARE request to Rhino failed - tear down uplift attempt");
                 UpliftMeetingController.cancelWithServerError(UpliftMeetingController.this);
-                return gu2.a;
+                return Unit.INSTANCE;
             }
 
             PrepareFailureHandler() {
                 super(1);
             }
         }
-        final class PrepareAcceptHandler extends vx2 implements ow2 {
+        final class PrepareAcceptHandler extends Lambda implements Function0 {
             @Override
-            public Object j() {
+            public Object invoke() {
                 UpliftMeetingController.this.getCallState2().setState(UpliftState.STARTING_MEETING);
                 UpliftMeetingController controller = UpliftMeetingController.this;
                 controller.joinMeeting();
                 controller.meetingProcessor.sendHiddenMessage(controller.recipient, controller.meetingNumber, "Accept", false, controller.sender, null);
-                return gu2.a;
+                return Unit.INSTANCE;
             }
 
             PrepareAcceptHandler() {
@@ -184,18 +192,18 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
         RhinoResponseHandler prepareHandler = new RhinoResponseHandler(new PrepareFailureHandler(), new PrepareAcceptHandler());
         WorkRequestManager workRequestManager = context.getServices().getWorkRequestManager();
         RhinoRequestData rhinoRequestData = new RhinoRequestData(prepareHandler, this.meetingId, getCallState2().currentAddress);
-        tx2.e(rhinoRequestData, "data");
+        Intrinsics.checkNotNullParameter(rhinoRequestData, "data");
         workRequestManager.kick(536870912L, rhinoRequestData);
     }
 
     public UpliftMeetingController(AppContext appContext, MeetingService meetingService, MeetingManager meetingProcesor, MeetingChatHolder meetingChatHolder, String id, String from, String password, boolean isCallStart, boolean isPreview, int sentinel) {
         // Проверка входных параметров
-        tx2.e(appContext, "context");
-        tx2.e(meetingService, "meetingService");
-        tx2.e(meetingProcesor, "meetingProcessor");
-        tx2.e(meetingChatHolder, "chatHolder");
-        tx2.e(id, "id");
-        tx2.e(from, "from");
+        Intrinsics.checkNotNullParameter(appContext, "context");
+        Intrinsics.checkNotNullParameter(meetingService, "meetingService");
+        Intrinsics.checkNotNullParameter(meetingProcesor, "meetingProcessor");
+        Intrinsics.checkNotNullParameter(meetingChatHolder, "chatHolder");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(from, "from");
         super(appContext, meetingService, meetingProcesor, meetingChatHolder, id, from, password, isCallStart, isPreview, sentinel);
         this.stateMachine = new DialOutHandler(this, new UpliftAction(0, this), new UpliftAction(1, this), meetingService, LOG);
         // False (the cell call has ended) fails the uplift as CANCELLED until executeUplift
@@ -210,8 +218,8 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
         };
 
         // Инициализация 'lazyCallState'
-        this.lazyCallState = it2.c2(
-                wt2.SYNCHRONIZED,
+        this.lazyCallState = LazyKt.lazy(
+                LazyThreadSafetyMode.SYNCHRONIZED,
                 new CallStateInitializer(this, null, null));
 
 
@@ -223,12 +231,12 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
         // Проверка состояния звонка
         Object systemService = v9.a;
         systemService = appContext.getSystemService(TelephonyManager.class);
-        tx2.c(systemService);
+        Intrinsics.checkNotNull(systemService);
         // 2 is TelephonyManager.CALL_STATE_OFFHOOK, meaning a call is active.
         if (((TelephonyManager) systemService).getCallState() == 2) {
             // Получение состояния динамика
             AudioManager audioManager = (AudioManager) this.context.getSystemService(AudioManager.class);
-            tx2.c(audioManager);
+            Intrinsics.checkNotNull(audioManager);
             boolean isSpeakerphoneOn = audioManager.isSpeakerphoneOn();
             // Saved so that onUpliftSucceeded can restore the same speakerphone state in the
             // meeting.

@@ -1,24 +1,25 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class ValidateTokenRequest extends ResponseCallback {
 
     public static final TaggedLogger log = new TaggedLogger(ValidateTokenRequest.class);
 
     public ValidateTokenRequest(CommPortalSession2 commPortalSession) {
         super(commPortalSession, null);
-        Intrinsics.e(commPortalSession, "commPortalSession");
+        Intrinsics.checkNotNullParameter(commPortalSession, "commPortalSession");
     }
 
     @Override
     public void onSuccess(HttpResponse response) {
-        Intrinsics.e(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         log.info("validateToken OK");
     }
 
     @Override
     public void onFailure(HttpResponse response) {
         try {
-            Intrinsics.e(response, "response");
+            Intrinsics.checkNotNullParameter(response, "response");
             handleErrorResponse(response);
             // The failure is raised only when handleErrorResponse has not set errorHandled.
             if (!errorHandled) {

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Argument that holds one fixed value, returned as is by getValue.
  */
@@ -8,7 +9,7 @@ public final class ValueArgument extends Argument implements ValueHolder {
 
     public ValueArgument(ArgumentName name, Object value) {
         super(name);
-        Intrinsics.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.value = value;
     }
 

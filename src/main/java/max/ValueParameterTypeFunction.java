@@ -1,5 +1,8 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 public final class ValueParameterTypeFunction extends Lambda implements Function1 {
    public final ValueHolder parameter;
 

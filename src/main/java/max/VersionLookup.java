@@ -1,5 +1,10 @@
 package max;
 
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 /**
  * Resolves CommPortalSession from the component's container; the qualifier and parameters are
  * ignored.
@@ -9,7 +14,7 @@ public final class VersionLookup extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        return koinComponent.getKoin().a.a().a(Reflection.getOrCreateKotlinClass(CommPortalSession.class), null, null);
+        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CommPortalSession.class), null, null);
     }
 
     public VersionLookup(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {

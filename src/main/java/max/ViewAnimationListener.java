@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.widget.TextView;
@@ -16,7 +17,7 @@ public final class ViewAnimationListener extends AnimatorListenerAdapter {
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public void onAnimationEnd(Animator animator) {
-        Intrinsics.e(animator, "animation");
+        Intrinsics.checkNotNullParameter(animator, "animation");
         TaggedLogger log = OverlayAnimations.log;
         for (TextView view : this.owner.getTextViews()) {
             view.setClickable(true);
@@ -34,7 +35,7 @@ public final class ViewAnimationListener extends AnimatorListenerAdapter {
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public void onAnimationStart(Animator animator) {
-        Intrinsics.e(animator, "animation");
+        Intrinsics.checkNotNullParameter(animator, "animation");
         Iterator<TextView> it = this.owner.getTextViews().iterator();
         while (it.hasNext()) {
             it.next().setVisibility(0);

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 
 public final class Voicemail extends FileCacheEntry {

@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -77,11 +78,11 @@ public abstract class VoicemailListFragment extends BaseListFragment
         // getFolderId override must therefore return a value that does not depend on subclass
         // instance fields.
         folderId = getFolderId();
-        settingsManager = Injector.get(CosFeatureGate.class);
+        settingsManager = KoinJavaComponent.get(CosFeatureGate.class);
         CosFeatureSet cosFeatureSet = settingsManager.getFeatureSet();
         trashAllowed = cosFeatureSet.voicemail.trashEnabled;
-        contactLookup = Injector.get(ContactLookup2.class);
-        contactActions = Injector.get(ContactIntents.class);
+        contactLookup = KoinJavaComponent.get(ContactLookup2.class);
+        contactActions = KoinJavaComponent.get(ContactIntents.class);
         // Starting at true matters because setListVisible returns early when the state is
         // unchanged. With true here, the first setListVisible(false, false) really hides the list
         // and shows the progress view.
@@ -120,7 +121,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         // other code that locks the same object.
         if (resultCode == -1)
         {
-            VoicemailSetupState setupState = Injector.get(VoicemailSetupState.class);
+            VoicemailSetupState setupState = KoinJavaComponent.get(VoicemailSetupState.class);
             synchronized (setupState) {
                 setupState.reset();
                 setupState.refreshRequired = true;
@@ -138,7 +139,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         if (!isResumed()) {
             return false;
         }
-        AnalyticsHelper analytics = Injector.get(AnalyticsHelper.class);
+        AnalyticsHelper analytics = KoinJavaComponent.get(AnalyticsHelper.class);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterContextMenuInfo)item.getMenuInfo();
         Cursor cursor = (Cursor) adapter.getItem(info.position);
@@ -153,7 +154,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
             smsSender.call(cursor.getString(ContactValuesReader.COLUMN_NUMBER), null, Tab.INBOX.name(), true);
             ParamsMap params = analytics.getParams(cursor);
             params.put("Reply or forward with", "Call");
-            AnalyticsTracker.trackEvent(Injector.get(AnalyticsTracker.class), "VM replied", params, false, 4);
+            AnalyticsTracker.trackEvent(KoinJavaComponent.get(AnalyticsTracker.class), "VM replied", params, false, 4);
 
             detectedEvent = true;
             break;
@@ -381,7 +382,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         }else if (isAnonymousMessage(info)) {
             LOG.info("Anonymous message, do not show reply option");
         }else if (replyHelper.isChatMessage(messageCursor) ||
-                Injector.get(ImHelper.class).isChatEnabled()) {
+                KoinJavaComponent.get(ImHelper.class).isChatEnabled()) {
             if(replyHelper.isChatMessage(messageCursor)) {
 
                 menu.add(
@@ -703,7 +704,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
      */
     public void sendPendingTrash() {
         if ((voicemailService != null) && (accountManager != null) &&
-                Injector.get(NetworkRepository.class).isConnected())
+                KoinJavaComponent.get(NetworkRepository.class).isConnected())
         {
             ContentValues accountData = accountManager.getValues();
             boolean showTrash = saveNewContact(accountData);
@@ -746,7 +747,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
                 // The setup prompt shows only when an access number is configured and a setup is
                 // still pending.
                 boolean showInitVm = (!TextUtil.isEmpty(num)) &&
-                        ( Injector.get(VoicemailSetupState.class).pendingSetup != null );
+                        ( KoinJavaComponent.get(VoicemailSetupState.class).pendingSetup != null );
 
                 if (showInitVm) {
                     initVmView.setVisibility(View.VISIBLE);

@@ -1,5 +1,8 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
@@ -7,8 +10,8 @@ public final class VoicemailLoginTask extends WorkItem {
 	public final boolean automatic;
 	public VoicemailLoginTask(WorkItemParams parameters, String name, long idMask, long idUndetermined, boolean automatic) {
 		super(parameters, name, idMask, idUndetermined);
-		Intrinsics.e(parameters, "parameters");
-		Intrinsics.e(name, "name");
+		Intrinsics.checkNotNullParameter(parameters, "parameters");
+		Intrinsics.checkNotNullParameter(name, "name");
 		this.automatic = automatic;
 	}
 	@Override
@@ -22,21 +25,21 @@ public final class VoicemailLoginTask extends WorkItem {
 				if (automatic) {
 					MailboxStore store = userComponent.store;
 					String str = userComponent.tag;
-					Intrinsics.c(str);
+					Intrinsics.checkNotNull(str);
 					store.validateToken(str);
 				} else {
-					((AnalyticsTracker) KoinApp.getInstance().koin.rootScope().get(ClassReferences.of(AnalyticsTracker.class), null, null)).sendEventWithParam("SYS login", "Type", "Automatic");
+					((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEventWithParam("SYS login", "Type", "Automatic");
 					MailboxStore store = userComponent.store;
 					String str = userComponent.tag;
-					Intrinsics.c(str);
+					Intrinsics.checkNotNull(str);
 					store.loginWithToken(str);
-					((NotifyService) KoinApp.getInstance().koin.rootScope().get(ClassReferences.of(NotifyService.class), null, null)).start();
-					((NotifyService) KoinApp.getInstance().koin.rootScope().get(ClassReferences.of(NotifyService.class), null, null)).startSync(false, false, true, false);
+					((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).start();
+					((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).startSync(false, false, true, false);
 					WorkRequestManager.applyFlagsWithDefaults(account, 1024L, false, 2);
 				}
 			} catch (SocketTimeoutException e) {
 				log.error("No HTTP connection");
-				((NotifyService) KoinApp.getInstance().koin.rootScope().get(ClassReferences.of(NotifyService.class), null, null)).reportTimeout(accountId, e);
+				((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).reportTimeout(accountId, e);
 				throw e;
 			} catch (IOException e) {
 				log.error("IOException logging in");
@@ -49,8 +52,8 @@ public final class VoicemailLoginTask extends WorkItem {
 				// Only an automatic login discards the stored password after bad credentials;
 				// every caught failure is rethrown after logging.
 				if (automatic) {
-					((AnalyticsTracker) KoinApp.getInstance().koin.rootScope().get(ClassReferences.of(AnalyticsTracker.class), null, null)).sendEvent("SYS login bad credentials");
-					((CredentialStore) KoinApp.getInstance().koin.rootScope().get(ClassReferences.of(CredentialStore.class), null, null)).remove("commppassword");
+					((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEvent("SYS login bad credentials");
+					((CredentialStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CredentialStore.class), null, null)).remove("commppassword");
 				}
 				throw e;
 			} catch (VoicemailGenericException e) {

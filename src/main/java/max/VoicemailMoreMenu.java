@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -66,20 +67,20 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
         // Items are addressed by position, so these indexes must follow the item order in
         // voicemail_more_popup_menu. Item 1 is never hidden here.
         MenuItem menuItem = popupMenu.getMenu().getItem(0);
-        Intrinsics.d(menuItem, "popupMenu.menu.getItem(0)");
+        Intrinsics.checkNotNullExpressionValue(menuItem, "popupMenu.menu.getItem(0)");
         // Showing the contact item requires a number to view or add.
         menuItem.setVisible((this.message.contactNumber != null));
         menuItem = popupMenu.getMenu().getItem(2);
-        Intrinsics.d(menuItem, "popupMenu.menu.getItem(2)");
+        Intrinsics.checkNotNullExpressionValue(menuItem, "popupMenu.menu.getItem(2)");
         menuItem.setVisible(this.presenter.listFragment instanceof MessageListFragment);
         menuItem = popupMenu.getMenu().getItem(3);
-        Intrinsics.d(menuItem, "popupMenu.menu.getItem(3)");
+        Intrinsics.checkNotNullExpressionValue(menuItem, "popupMenu.menu.getItem(3)");
         menuItem.setVisible(this.presenter.listFragment instanceof TrashListFragment);
         menuItem = popupMenu.getMenu().getItem(4);
-        Intrinsics.d(menuItem, "popupMenu.menu.getItem(4)");
+        Intrinsics.checkNotNullExpressionValue(menuItem, "popupMenu.menu.getItem(4)");
         menuItem.setVisible(!this.isReadOnly);
         menuItem = popupMenu.getMenu().getItem(5);
-        Intrinsics.d(menuItem, "popupMenu.menu.getItem(5)");
+        Intrinsics.checkNotNullExpressionValue(menuItem, "popupMenu.menu.getItem(5)");
         // Shown only when the message is writable and not stored locally.
         menuItem.setVisible((!this.isReadOnly && !this.hasLocalFile));
         // The same item either views an existing contact or adds a new one.
@@ -87,7 +88,7 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem param1MenuItem) {
-                Intrinsics.e(param1MenuItem, "item");
+                Intrinsics.checkNotNullParameter(param1MenuItem, "item");
                 switch (param1MenuItem.getItemId()) {
                     case R.id.voicemail_more_view_contact:
                         MessageCursorAdapter.LOG.info("Clicked 'View Contact'");
@@ -168,12 +169,12 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
                                     asyncTask1.execute(new Uri[] { uri1, uri2 });
                                 return true;
                             }
-                            Intrinsics.e(messageCursorAdapter1.context, "context");
-                            Intrinsics.e(file, "file");
+                            Intrinsics.checkNotNullParameter(messageCursorAdapter1.context, "context");
+                            Intrinsics.checkNotNullParameter(file, "file");
                             // The authority must match the FileProvider declared in the manifest,
                             // or getUriForFile throws.
                             Uri uri = FileProvider.getUriForFile(messageCursorAdapter1.context, "com.example.voicemail.fp", file);
-                            Intrinsics.d(uri, "FileProvider.getUriForFi\u202641.fp\",\n            file)");
+                            Intrinsics.checkNotNullExpressionValue(uri, "FileProvider.getUriForFi\u202641.fp\",\n            file)");
                             messageCursorAdapter1.forwardMessage(downloader, uri, str1, str2, str3, paramsMap);
                             return true;
                         }

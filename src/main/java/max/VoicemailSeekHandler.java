@@ -1,8 +1,11 @@
 package max;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import com.cysadex.vm.frontend.ForwardVoicemailAsVoicemailActivity;
 
-public final class VoicemailSeekHandler extends KotlinLambda implements Function1 {
+public final class VoicemailSeekHandler extends Lambda implements Function1 {
     public final ForwardVoicemailAsVoicemailActivity activity;
 
     public VoicemailSeekHandler(ForwardVoicemailAsVoicemailActivity forwardVoicemailAsVoicemailActivity) {

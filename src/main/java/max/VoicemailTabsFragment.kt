@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -93,7 +95,7 @@ class VoicemailTabsFragment : BaseServiceFragment(), MessageListFragment.Positio
             val active =
                 tabAdapter!!.getItem((getCachedView(R.id.viewPager) as ViewPager).currentItem)
             if (active is CallListFragment) {
-                (jt3.X().a.a().a(CallLogService::class, null, null) as CallLogService).refresh()
+                (GlobalContext.get().get(CallLogService::class, null, null) as CallLogService).refresh()
             }
         }
     }
@@ -123,7 +125,7 @@ class VoicemailTabsFragment : BaseServiceFragment(), MessageListFragment.Positio
      */
     fun refreshCurrentTab() {
         if (tabAdapter != null && getCachedView(R.id.viewPager) as? ViewPager != null) {
-            val repo = jt3.X().a.a().a(NetworkRepository::class, null, null) as NetworkRepository
+            val repo = GlobalContext.get().get(NetworkRepository::class, null, null) as NetworkRepository
             if (repo.isConnected()) {
                 val active =
                     tabAdapter!!.getItem((getCachedView(R.id.viewPager) as ViewPager).currentItem)
@@ -225,7 +227,7 @@ class VoicemailTabsFragment : BaseServiceFragment(), MessageListFragment.Positio
                     (inbox!!.listController as InboxListController?)?.pause()
                 }
                 if (entry is CallListFragment) {
-                    (jt3.X().a.a().a(CallLogService::class, null, null) as CallLogService).refresh()
+                    (GlobalContext.get().get(CallLogService::class, null, null) as CallLogService).refresh()
                 }
             }
         })

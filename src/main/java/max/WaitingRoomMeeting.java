@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 
 import com.cysadex.meeting.frontend.WaitingForParticipantsActivity;

@@ -1,5 +1,9 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Reflection;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
@@ -50,7 +54,7 @@ public abstract class WorkItem implements KoinComponent {
       // Thread.interrupted() also clears the interrupt status. An interrupted thread sends no
       // error notification.
       if (!Thread.interrupted()) {
-         ((NotifyService) jt3.X().a.a().a(fy2.a(NotifyService.class), null, null)).notifyError(this.accountId, e);
+         ((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).notifyError(this.accountId, e);
       }
 
    }
@@ -81,7 +85,7 @@ public abstract class WorkItem implements KoinComponent {
 
    public final void handleCorruptData(CorruptDataException e) throws WorkItemFailedException {
       this.log.errorWithStack("Corrupt data exception", e);
-      ((NotifyService) jt3.X().a.a().a(fy2.a(NotifyService.class), null, null)).notifyError(this.accountId, e);
+      ((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).notifyError(this.accountId, e);
       EventTracker tracker = this.requestManager.services.eventTracker;
       String id = e.id;
       Object[] properties = new Object[]{"Work Item", this.name, "Type", null, null, null};
@@ -95,7 +99,7 @@ public abstract class WorkItem implements KoinComponent {
 
    @Override
    public Koin getKoin() {
-      return jt3.X();
+      return KoinJavaComponent.getKoin();
    }
 
    /**
@@ -104,7 +108,7 @@ public abstract class WorkItem implements KoinComponent {
    public void handleVvmException(VvmException e) {
       try {
          this.log.errorWithStack("Generic VVM exception", e);
-         ((NotifyService) jt3.X().a.a().a(fy2.a(NotifyService.class), null, null)).notifyError(this.accountId, e);
+         ((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).notifyError(this.accountId, e);
          throw new WorkItemFailedException();
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
@@ -118,7 +122,7 @@ public abstract class WorkItem implements KoinComponent {
             result = this.doWork();
          } catch (SocketTimeoutException e) {
             this.log.error("Socket timeout");
-            ((NotifyService) jt3.X().a.a().a(fy2.a(NotifyService.class), null, null)).notifyError(this.accountId, e);
+            ((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).notifyError(this.accountId, e);
             throw new WorkItemFailedException();
          } catch (InterruptedIOException e) {
             this.log.errorWithStack("interrupted IO", e);
@@ -142,7 +146,7 @@ public abstract class WorkItem implements KoinComponent {
             return this.handleSessionExpired(e, currentFlags);
          } catch (UpgradeRequiredException e) {
             this.log.error("Need to upgrade application");
-            ((NotifyService) jt3.X().a.a().a(fy2.a(NotifyService.class), null, null)).notifyUpgradeRequired(this.accountId);
+            ((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).notifyUpgradeRequired(this.accountId);
             result = 0L;
          } catch (VvmException e) {
             this.handleVvmException(e);

@@ -1,5 +1,8 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.component.KoinComponent;
+import kotlin.jvm.internal.Reflection;
 import android.content.ContentValues;
 
 public final class ZoomSettingsUpdateWorkItem extends WorkItem implements KoinComponent {
@@ -39,7 +42,7 @@ public final class ZoomSettingsUpdateWorkItem extends WorkItem implements KoinCo
    public long doWork() throws SessionExpiredException {
       this.log.info("doWork");
       // When the gate disables Zoom, nothing runs and 0 is returned, so no flags are added.
-      if (((CosFeatureGate) jt3.X().a.a().a(fy2.a(CosFeatureGate.class), null, null)).isZoomEnabled()) {
+      if (((CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null)).isZoomEnabled()) {
          try {
             // Lets the compiler accept the catch of an exception thrown undeclared.
             if (false) {

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Collection;
 import java.util.List;
 
@@ -11,16 +12,16 @@ public abstract class qc3 extends ic3 {
 
     @Override
     public void m(yh3 name, Collection<p43> result) {
-        tx2.e(name, "name");
-        tx2.e(result, "result");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(result, "result");
     }
 
     @Override
     public ic3.a r(td3 method, List<? extends b53> methodTypeParameters, nq3 returnType, List<? extends g53> valueParameters) {
-        tx2.e(method, "method");
-        tx2.e(methodTypeParameters, "methodTypeParameters");
-        tx2.e(returnType, "returnType");
-        tx2.e(valueParameters, "valueParameters");
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(methodTypeParameters, "methodTypeParameters");
+        Intrinsics.checkNotNullParameter(returnType, "returnType");
+        Intrinsics.checkNotNullParameter(valueParameters, "valueParameters");
         // Passes through the given return type, parameters and type parameters unchanged, with
         // null in the second slot and false for the flag.
         return new ic3.a(returnType, null, valueParameters, methodTypeParameters, false, xu2.l);
@@ -28,6 +29,6 @@ public abstract class qc3 extends ic3 {
 
     public qc3(sb3 c) {
         super(c, null);
-        tx2.e(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Source element backed by a binary class.
  */
@@ -10,7 +11,7 @@ public final class qf3 implements oo3 {
   public x43 b() {
     // A binary class has no source file, so the NO_SOURCE_FILE marker is returned.
     x43 file = x43.a;
-    tx2.d(file, "SourceFile.NO_SOURCE_FILE");
+    Intrinsics.checkNotNullExpressionValue(file, "SourceFile.NO_SOURCE_FILE");
     return file;
   }
 
@@ -20,7 +21,7 @@ public final class qf3 implements oo3 {
   }
 
   public qf3(of3 binaryClass, rn3<sh3> versions, boolean preRelease, boolean hidden) {
-    tx2.e(binaryClass, "binaryClass");
+    Intrinsics.checkNotNullParameter(binaryClass, "binaryClass");
     this.b = binaryClass;
   }
 

@@ -1,7 +1,7 @@
 package com.cysadex.analytics
 
 import max.AnalyticsTracker
-import max.KoinComponent
+import org.koin.core.component.KoinComponent
 import max.PpsDataStore
 import max.TaggedLogger
 import java.lang.reflect.Modifier

@@ -8,16 +8,16 @@ import java.util.Set;
 
 import max.AdditionalIdentityDao;
 import max.ChatSource;
-import max.DBUtil;
+import androidx.room.util.DBUtil;
 import max.FavouriteDao;
 import max.FavouriteDaoImpl;
-import max.InvalidationTracker;
-import max.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.DatabaseConfiguration;
 import max.RawCosDao;
-import max.RoomOpenHelper;
-import max.SupportSQLiteDatabase;
-import max.SupportSQLiteOpenHelper;
-import max.TableInfo;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.TableInfo;
 import max.AdditionalIdentityDaoImpl;
 
 /**

@@ -1,5 +1,7 @@
 package com.cysadex.global
 
+import org.koin.core.context.GlobalContext
+
 import android.Manifest
 import android.content.ContentResolver
 import android.content.ContentUris
@@ -41,18 +43,18 @@ import max.CrashHandler
 import max.DebugFlags
 import max.DeviceIdentity
 import max.ImHelper
-import max.Koin
+import org.koin.core.Koin
 import max.KoinApp
-import max.KoinApplication
-import max.KoinComponent
+import org.koin.core.KoinApplication
+import org.koin.core.component.KoinComponent
 import max.KoinContext
-import max.Level
+import org.koin.core.logger.Level
 import max.MainApplication
 import max.MessageList
 import max.MultiDex
 import max.NativeCallInterceptor
 import max.PpsConfig
-import max.ProcessLifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
 import max.SenderAllowlist
 import max.StartupLogThread
 import max.SystemServices
@@ -75,7 +77,7 @@ class App : MainApplication(), KoinComponent {
         MultiDex.install(this)
     }
 
-    override fun getKoin(): Koin = KoinApp.koinInstance()
+    override fun getKoin(): Koin = GlobalContext.get()
 
     override fun onCreate() {
         super.onCreate()
@@ -619,10 +621,10 @@ class App : MainApplication(), KoinComponent {
         }
 
         synchronized(KoinContext.lock) {
-            if (KoinContext.koin != null) {
-                KoinContext.koin!!.close()
+            if (GlobalContext.get() != null) {
+                GlobalContext.get()!!.close()
             }
-            KoinContext.koin = null
+            GlobalContext.get() = null
         }
 
         super.onTerminate()

@@ -5,11 +5,11 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
 import max.ActionReceiver
-import max.KoinComponent
+import org.koin.core.component.KoinComponent
 import max.LogCategory
 import max.NetworkRepository
 import max.TaggedLogger
-import max.get
+import org.koin.core.component.get
 
 class NetworkBroadcastReceiver :
     ActionReceiver(action = ConnectivityManager.CONNECTIVITY_ACTION), KoinComponent {

@@ -1,5 +1,6 @@
 package com.cysadex.pjsip;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioRecord;
@@ -13,7 +14,6 @@ import max.AudioProcessing;
 import max.AudioProcessingSettings;
 import max.BroadcastSender;
 import max.CommonUtils;
-import max.Intrinsics;
 import max.TaggedLogger;
 
 /**

@@ -1,27 +1,29 @@
 package com.cysadex.rating
 
+import org.koin.core.context.GlobalContext
+
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.cysadex.engine.AppService
 import max.FeedbackTracker
-import max.Koin
+import org.koin.core.Koin
 import max.KoinApp
-import max.KoinComponent
+import org.koin.core.component.KoinComponent
 import max.RatingNotifier
 import max.ServiceBinderInterface
 import max.TaggedLogger
 
 class RatingBroadcastReceiver : BroadcastReceiver(), KoinComponent {
 
-    override fun getKoin(): Koin = KoinApp.globalKoin()
+    override fun getKoin(): Koin = GlobalContext.get()
 
     /**
      * Notification 401 is cancelled for every action, including a null or unrecognised one.
      */
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.getStringExtra("notification action")
-        (KoinApp.globalKoin().scopeRegistry.rootScope()
+        (GlobalContext.get().scopeRegistry.rootScope
             .get(FeedbackTracker::class, null) { KoinApp.parametersOf(context) } as FeedbackTracker)
             .cancel(401)
 

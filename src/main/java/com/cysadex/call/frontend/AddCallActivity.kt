@@ -19,7 +19,7 @@ import com.cysadex.main.frontend.BrandedBottomNavigation
 import com.cysadex.util.frontend.NoSwipePager
 import com.cysadex.util.tinted.TintedImageView
 import io.reactivex.android.schedulers.AndroidSchedulers
-import max.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import max.AccountCallsInfo

@@ -1,5 +1,7 @@
 package com.cysadex.call.frontend
 
+import org.koin.core.context.GlobalContext
+
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
@@ -76,7 +78,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
     lateinit var videoUpliftFailedRunnable: Runnable
 
 
-    private val eventTracker: CallHelper = KoinSupport.globalKoin().scopes.root()
+    private val eventTracker: CallHelper = GlobalContext.get().scopeRegistry.rootScope
         .resolve(CallHelper::class, null) { KoinSupport.parametersFor(this) } as CallHelper
 
     private val deferredService: AccountConfig by lazy(
@@ -192,7 +194,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
         )
         callButtonController.setupButtons()
 
-        val accountTypes = KoinSupport.globalKoin().scopes.root()
+        val accountTypes = GlobalContext.get().scopeRegistry.rootScope
             .resolve(AccountTypes::class, null) { KoinSupport.parametersFor(this) } as AccountTypes
         favsOverlay = FavouritesController(this, accountTypes)
         callTimeView = findViewById<TextView>(R.id.callTime)
@@ -219,7 +221,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
         // If it's a persistent event we may need to display a toast
         if (callEvent.isPersistent) {
             Objects.requireNonNull(
-                KoinSupport.globalKoin().scopes.root()
+                GlobalContext.get().scopeRegistry.rootScope
                     .resolve(TimeSource::class, null, null) as TimeSource
             )
             val now = System.currentTimeMillis()
@@ -493,7 +495,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
                 val fullMobileNumber =
                     SettingsStore.getString("mobilenumber", "")
                 if (fullMobileNumber.isNotEmpty()) {
-                    mobileNumber = (KoinSupport.globalKoin().scopes.root()
+                    mobileNumber = (GlobalContext.get().scopeRegistry.rootScope
                         .resolve(PhoneNumberFormatter::class, null, null) as PhoneNumberFormatter)
                         .format(fullMobileNumber)
                 }

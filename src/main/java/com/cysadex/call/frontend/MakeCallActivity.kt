@@ -40,8 +40,8 @@ import max.RegistrationRepository
 import max.ServiceBinderInterface
 import max.TaggedLogger
 import max.Toaster
-import org.koin.core.get
-import org.koin.core.inject
+import org.koin.core.component.get
+import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 
 /**

@@ -1,7 +1,7 @@
 package com.cysadex.call.frontend
 
 import max.AccountConfig
-import max.KoinAware
+import org.koin.core.component.KoinComponent
 import max.ScopeQualifier
 
 // Resolves the account configuration from the dependency container on first use
@@ -16,5 +16,5 @@ class ServiceLazyProvider(
      * wrapper calls it only once.
      */
     override fun invoke(): AccountConfig =
-        component.getKoin().scopes.root().resolve(AccountConfig::class, null, null) as AccountConfig
+        component.getKoin().get(AccountConfig::class, null, null) as AccountConfig
 }

@@ -1,5 +1,7 @@
 package com.cysadex.call.frontend
 
+import org.koin.core.context.GlobalContext
+
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
@@ -16,7 +18,7 @@ import max.PermissionCallback
 import max.PermissionManager
 import max.TaggedLogger
 import max.jt3
-import max.kl4
+import org.koin.core.component.KoinComponent
 
 /**
  * Locked-screen answer UI: dragging the accept track answers (asking for microphone permission
@@ -24,8 +26,8 @@ import max.kl4
  */
 class SingleCallAnswerLockScreen : BaseIncomingCallActivity(),
         PermissionCallback,
-        kl4 {
-    private val permissions = jt3.X().a.a().a(PermissionManager::class, null) { jt3.y0(this, this) } as PermissionManager
+        KoinComponent {
+    private val permissions = GlobalContext.get().get(PermissionManager::class, null) { jt3.y0(this, this) } as PermissionManager
     private var answerOnPermissionGranted = false
     lateinit var acceptTrack: DragTrack
     lateinit var declineTrack: DragTrack
@@ -96,7 +98,7 @@ class SingleCallAnswerLockScreen : BaseIncomingCallActivity(),
 
             override fun stop () {
                 LOG.logUser("Declined incoming call with ID $callId")
-                (jt3.X().a.a().a(AnalyticsTracker::class, null, null) as AnalyticsTracker).sendEvent("Inc call declined")
+                (GlobalContext.get().get(AnalyticsTracker::class, null, null) as AnalyticsTracker).sendEvent("Inc call declined")
                 // The call is marked handled before the reject request and broadcast are sent.
                 this@SingleCallAnswerLockScreen.callHandled = true
                 cleanUp(true)
@@ -107,7 +109,7 @@ class SingleCallAnswerLockScreen : BaseIncomingCallActivity(),
                 val intent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.NoCallsInProgress")
                 // Receivers can tell a rejection apart from a call that simply ended.
                 intent.putExtra("Rejecting", true)
-                (jt3.X().a.a().a(BroadcastSender::class, null, null) as BroadcastSender).send(intent)
+                (GlobalContext.get().get(BroadcastSender::class, null, null) as BroadcastSender).send(intent)
                 // Guards against finishing an activity that is already closing.
                 if (!isFinishing()) {
                     finish()
@@ -173,7 +175,7 @@ class SingleCallAnswerLockScreen : BaseIncomingCallActivity(),
     override fun getLayout() = R.layout.single_call_answer_lock_screen
 
     fun acceptCall() {
-        (jt3.X().a.a().a(AnalyticsTracker::class, null, null) as AnalyticsTracker).sendEvent("Inc call accepted")
+        (GlobalContext.get().get(AnalyticsTracker::class, null, null) as AnalyticsTracker).sendEvent("Inc call accepted")
         this.callHandled = true
         cleanUp(true)
 

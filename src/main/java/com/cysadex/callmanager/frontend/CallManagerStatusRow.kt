@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import max.AnalyticsTracker
 import max.BroadcastSender
-import max.KoinComponent
+import org.koin.core.component.KoinComponent
 import max.TaggedLogger
 import max.Toaster
 

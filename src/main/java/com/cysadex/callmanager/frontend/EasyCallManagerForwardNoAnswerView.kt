@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import max.BroadcastSender
-import max.KoinComponent
+import org.koin.core.component.KoinComponent
 import max.TaggedLogger
 
 /**

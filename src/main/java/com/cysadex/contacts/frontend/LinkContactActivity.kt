@@ -12,7 +12,7 @@ import com.cysadex.common.frontend.MaxToolbar
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.util.tinted.TintedImageView
 import io.reactivex.android.schedulers.AndroidSchedulers
-import max.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import max.AppServiceBindingActivity

@@ -1,5 +1,6 @@
 package com.cysadex.ctd.frontend;
 
+import org.koin.java.KoinJavaComponent;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
@@ -27,7 +28,6 @@ import max.ContactRepository;
 import max.EndCallClickListener;
 import max.ExistingCall;
 import max.FinishActivityRunnable;
-import max.Injector;
 import max.LocalReceiver;
 import max.NetworkRepository;
 import max.ServiceBinderInterface;
@@ -96,7 +96,7 @@ public class CTDCallStatusActivity extends AppServiceBindingActivity
 
         if (targetString == null)
         {
-            targetDisplay = Injector.get(ContactLookup2.class).lookupDisplayName(targetNumber);
+            targetDisplay = KoinJavaComponent.get(ContactLookup2.class).lookupDisplayName(targetNumber);
         }
 
         setContentView(R.layout.ctd_call_status_activity);
@@ -175,7 +175,7 @@ public class CTDCallStatusActivity extends AppServiceBindingActivity
         if (callRequired)
         {
             callRequired = false;
-            NetworkRepository network = Injector.get(NetworkRepository.class);
+            NetworkRepository network = KoinJavaComponent.get(NetworkRepository.class);
             // If network isn't in use, the call will show the service is unavailable
             // otherwise make sure there isn't an existing call before updating the UI
             if (network.isConnected())
@@ -535,7 +535,7 @@ public class CTDCallStatusActivity extends AppServiceBindingActivity
         // 15 and 16.
         if (analyticsError != null)
         {
-            Injector.get(AnalyticsTracker.class)
+            KoinJavaComponent.get(AnalyticsTracker.class)
                     .sendEventWithParam("CTD complete",
                                         "State",
                                         analyticsError);

@@ -1,5 +1,7 @@
 package com.cysadex.ctd.frontend
 
+import org.koin.core.context.GlobalContext
+
 import android.app.Dialog
 import android.content.ComponentName
 import android.content.ContentValues
@@ -19,7 +21,6 @@ import max.AnalyticsTracker
 import max.BaseServiceActivity
 import max.CommonUtils
 import max.KeyValueFlag
-import max.KoinApp
 import max.MyPhones
 import max.MyPhonesAdapter
 import max.PpsDataStore
@@ -129,7 +130,7 @@ class CallbackNumbersActivity : BaseServiceActivity() {
     override fun onServiceConnected(className: ComponentName, service: IBinder) {
         super.onServiceConnected(className, service)
         // Use the SIP username for the callback number in preference to the mailbox number.
-        val ppsDataStore: PpsDataStore = KoinApp.getKoin().get()
+        val ppsDataStore: PpsDataStore = GlobalContext.get().get()
         val sipUsername = ppsDataStore.getUsername()
         if (sipUsername != null) {
             LOGGER.info("Use number stored in the SipStore")
@@ -216,7 +217,7 @@ class CallbackNumbersActivity : BaseServiceActivity() {
             if (myPhonesConfig.dialogNumberPosition > 0 || "" != name) {
                 updatePhones(phone, myPhonesConfig.dialogNumberPosition)
             }
-            KoinApp.getKoin().get<AnalyticsTracker>().sendEventWithParam(action,
+            GlobalContext.get().get<AnalyticsTracker>().sendEventWithParam(action,
                     "Action completed",
                     "Completed")
         }
@@ -224,7 +225,7 @@ class CallbackNumbersActivity : BaseServiceActivity() {
         builder.d(R.string.global_Cancel) { _, _ ->
             LOGGER.logUser("Cancelled my phone number edit")
             myPhonesConfig.showingDialog = false
-            KoinApp.getKoin().get<AnalyticsTracker>().sendEventWithParam(action,
+            GlobalContext.get().get<AnalyticsTracker>().sendEventWithParam(action,
                     "Action completed",
                     "Cancelled")
         }
@@ -232,7 +233,7 @@ class CallbackNumbersActivity : BaseServiceActivity() {
         builder.a.o = DialogInterface.OnCancelListener {
             LOGGER.logUser("Cancelled add/edit MyPhone")
             myPhonesConfig.showingDialog = false
-            KoinApp.getKoin().get<AnalyticsTracker>().sendEventWithParam(action,
+            GlobalContext.get().get<AnalyticsTracker>().sendEventWithParam(action,
                     "Action completed",
                     "Cancelled")
         }

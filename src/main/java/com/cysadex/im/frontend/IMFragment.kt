@@ -1,5 +1,7 @@
 package com.cysadex.im.frontend
 
+import org.koin.core.Koin
+
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -78,9 +80,9 @@ import max.SetSubjectDialogFragment
 import max.StringResources
 import max.TaggedLogger
 import max.logSafe
-import org.koin.core.KoinComponent
-import org.koin.core.get
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 
 /**

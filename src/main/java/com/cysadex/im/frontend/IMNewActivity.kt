@@ -1,5 +1,7 @@
 package com.cysadex.im.frontend
 
+import org.koin.core.context.GlobalContext
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -14,7 +16,6 @@ import max.ChatContact
 import max.ChatLauncher
 import max.ContactIntents
 import max.ConversationRepository
-import max.GlobalKoin
 import max.GroupContactActions
 import max.ImLogoutReceiver
 import max.JidCodecFactory
@@ -43,7 +44,7 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
         try {
             when {
                 recipient.isPhoneNumber -> {
-                    GlobalKoin.get().koin.rootScope
+                    GlobalContext.get().rootScope
                         .get<ContactIntents>(ContactIntents::class, null, null)
                         .viewContactByNumber(this, recipient.phoneNumber)
                 }
@@ -136,7 +137,7 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
      * Starts contact creation for the number; nothing is dialled here.
      */
     override fun dialNumber(number: String) {
-        GlobalKoin.get().koin.rootScope
+        GlobalContext.get().rootScope
             .get<ContactIntents>(ContactIntents::class, null, null)
             .createContact(this, number, -1, null)
     }

@@ -9,9 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.im.frontend.textsender.TextSender
-import max.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import max.BaseContactFragment
-import max.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import max.ContactPicker
 import max.ContactPickerConfig
 import max.ContactsObserver
@@ -23,10 +23,10 @@ import max.InviteAlert
 import max.Logger2
 import max.PreferenceHelper
 import max.Recipient
-import max.Schedulers
+import io.reactivex.schedulers.Schedulers
 import max.SendListener
 import max.SequenceConsumer
-import max.textChanges
+import com.jakewharton.rxbinding2.widget.textChanges
 import java.util.concurrent.TimeUnit
 
 class NewImSelectContactsBarFragment : BaseContactFragment() {

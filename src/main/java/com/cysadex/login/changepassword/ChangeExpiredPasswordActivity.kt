@@ -18,7 +18,7 @@ import com.cysadex.login.frontend.PasswordResetActivity
 import java.util.Date
 import max.AccountInterface
 import max.AccountTypes
-import max.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import max.AppServiceBindingActivity
 import max.ConfirmKeyListener
 import max.ExpiredPasswordClickListener

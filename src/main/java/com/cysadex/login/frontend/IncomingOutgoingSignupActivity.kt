@@ -1,5 +1,7 @@
 package com.cysadex.login.frontend
 
+import org.koin.core.context.GlobalContext
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -12,9 +14,8 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import max.AccountTypes
 import max.AnalyticsTracker
 import max.BaseLoginActivity
-import max.Koin
-import max.KoinApp
-import max.KoinComponent
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
 import max.TaggedLogger
 
 /**
@@ -30,7 +31,7 @@ class IncomingOutgoingSignupActivity : BaseLoginActivity(BaseLoginActivity.Activ
 
         private val LOG = TaggedLogger(IncomingOutgoingSignupActivity::class.java)
 
-        override fun getKoin(): Koin = KoinApp.getKoin()
+        override fun getKoin(): Koin = GlobalContext.get()
     }
 
 /**
@@ -43,7 +44,7 @@ class IncomingOutgoingSignupActivity : BaseLoginActivity(BaseLoginActivity.Activ
         loginPrefs.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.PrefsEULA", true)
         loginPrefs.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.PrefsCarrierEULA", true)
         loginPrefs.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.Signup", true)
-        val analyticsTracker = KoinApp.getKoin().a.a().a(AnalyticsTracker::class, null, null) as AnalyticsTracker
+        val analyticsTracker = GlobalContext.get().get(AnalyticsTracker::class, null, null) as AnalyticsTracker
         analyticsTracker.sendEventWithParam("EULA decided", "Action completed", "Completed")
         bindAppService()
     }

@@ -1,5 +1,7 @@
 package com.cysadex.login.frontend
 
+import org.koin.core.context.GlobalContext
+
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
@@ -126,14 +128,14 @@ class LoginActivity : BasePermissionActivity(), StatusListener
 
     // Lazily-initialised brand configuration and telephony check
     val brandConfig: BrandingUtils by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().a.a().a<BrandingUtils>(BrandingUtils::class, null, null)
+        getKoin().scopeRegistry.rootScope.a<BrandingUtils>(BrandingUtils::class, null, null)
     }
     private val telephony: FeatureFlags by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().a.a().a<FeatureFlags>(FeatureFlags::class, null, null)
+        getKoin().scopeRegistry.rootScope.a<FeatureFlags>(FeatureFlags::class, null, null)
     }
 
     private val permissionHelper: PermissionManager =
-        jt3.X().a.a().a<PermissionManager>(PermissionManager::class, null) { jt3.y0(this, this) }
+        GlobalContext.get().scopeRegistry.rootScope.a<PermissionManager>(PermissionManager::class, null) { jt3.y0(this, this) }
 
     private val loginClickListener = View.OnClickListener {
         startLogin(true)
@@ -332,7 +334,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                 // Log in again on an existing mailbox
                 accountInterface!!.updateMailbox(mailbox.data)
             }
-            jt3.X().a.a().a<AccountSettings2>(AccountSettings2::class, null, null).update()
+            GlobalContext.get().scopeRegistry.rootScope.a<AccountSettings2>(AccountSettings2::class, null, null).update()
 
             // Finish the login after a short delay.
             mr2(qr2("DELAY"), 3L, TimeUnit.SECONDS, jt2.b, false)
@@ -346,13 +348,13 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                         val intent = Intent()
                         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
                         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type)
-                        jt3.X().a.a().a<PpsAuthReporter>(PpsAuthReporter::class, null, null).reportLogin()
+                        GlobalContext.get().scopeRegistry.rootScope.a<PpsAuthReporter>(PpsAuthReporter::class, null, null).reportLogin()
                         intent.putExtra(AccountManager.KEY_AUTHTOKEN, accountToken)
                         val intent4 = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MAILBOXES_CHANGED", MailboxUris.CONTENT_URI)
                         hh.a(this@LoginActivity).c(intent4)
                         resultBundle = intent.extras!!
                         setResult(Activity.RESULT_OK, intent)
-                        val tracker: AnalyticsTracker = jt3.X().a.a().a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+                        val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
 
                         tracker.trackEvent("Login success")
                         logger.info("Logged in")
@@ -360,11 +362,11 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                         if (! AccountSettings.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", false))
                         {
                             AccountSettings.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", true)
-                            jt3.X().a.a().a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+                            GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
                                 .trackEventWithProperties("CDAP provider confirmed", "Using CDAP", false,
                                     "Provider", brandConfig.providerName())
                         }
-                        val imHelper: ImHelper = jt3.X().a.a().a<ImHelper>(ImHelper::class, null, null)
+                        val imHelper: ImHelper = GlobalContext.get().scopeRegistry.rootScope.a<ImHelper>(ImHelper::class, null, null)
                         imHelper.start(this@LoginActivity)
                         // Remove all logout notifications after successful login if any present.
                         for(logoutReason in LogoutReason.values()){
@@ -423,7 +425,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         val savedMailbox = AccountSettings.getString("saved mailbox")
         if (mailbox == savedMailbox)
         {
-            val credentialStore: CredentialStore = jt3.X().a.a().a<CredentialStore>(CredentialStore::class, null, null)
+            val credentialStore: CredentialStore = GlobalContext.get().scopeRegistry.rootScope.a<CredentialStore>(CredentialStore::class, null, null)
             val encodedPassword = credentialStore.getSavedPassword()
             passwordBox.fillSavedPassword(encodedPassword)
         }
@@ -464,7 +466,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
 
         toolbar.setup(this, R.string.login_toolbar_title)
 
-        val tracker: AnalyticsTracker = jt3.X().a.a().a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+        val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
         tracker.trackEvent("Login screen opened")
 
         brandConfig
@@ -477,7 +479,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         rememberPassword.setOnCheckedChangeListener { _, isChecked ->
             logger.userAction("Remember password checkbox " + if (isChecked) "checked" else "not checked")
             val existingPassword = getPasswordBox().password.text.toString()
-            val credentialStore: CredentialStore = jt3.X().a.a().a<CredentialStore>(CredentialStore::class, null, null)
+            val credentialStore: CredentialStore = GlobalContext.get().scopeRegistry.rootScope.a<CredentialStore>(CredentialStore::class, null, null)
             val savedPassword = credentialStore.getSavedPassword()
             if (! isChecked && existingPassword == savedPassword)
             {
@@ -619,7 +621,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
 
                 builder.a.g = message2show
 
-                val tracker: AnalyticsTracker = jt3.X().a.a().a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+                val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
                 tracker.trackEventWithProperty("Login failed", "Reason", message2show)
 
                 builder.g(R.string.global_OK, LoginFailedOkListener(this))
@@ -685,7 +687,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         super.onResume()
 
         // Check if account is blocked and show error popup if blocked
-        val authReporter: PpsAuthReporter = jt3.X().a.a().a<PpsAuthReporter>(PpsAuthReporter::class, null, null)
+        val authReporter: PpsAuthReporter = GlobalContext.get().scopeRegistry.rootScope.a<PpsAuthReporter>(PpsAuthReporter::class, null, null)
         val lastError = authReporter.lastStatus as PpsAuthReporter.Status?
         if (lastError != null && lastError.blocked)
         {
@@ -808,7 +810,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                     mailboxId = -1
 
                     // Clean up the old account's data so that it is blank for the new one
-                    val tracker: AnalyticsTracker = jt3.X().a.a().a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+                    val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
                     tracker.trackEvent("Login different account")
 
                     if ("" != mailboxNumber) {
@@ -817,15 +819,15 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                     }
 
                     ConversationStore.clear()
-                    val ppsConfig: PpsConfig = jt3.X().a.a().a<PpsConfig>(PpsConfig::class, null, null)
+                    val ppsConfig: PpsConfig = GlobalContext.get().scopeRegistry.rootScope.a<PpsConfig>(PpsConfig::class, null, null)
                     ppsConfig.clear()
-                    val ratingRepository: RatingRepository = jt3.X().a.a().a<RatingRepository>(RatingRepository::class, null, null)
+                    val ratingRepository: RatingRepository = GlobalContext.get().scopeRegistry.rootScope.a<RatingRepository>(RatingRepository::class, null, null)
                     ratingRepository.clear()
-                    val conversationCache: ConversationCache = jt3.X().a.a().a<ConversationCache>(ConversationCache::class, null, null)
+                    val conversationCache: ConversationCache = GlobalContext.get().scopeRegistry.rootScope.a<ConversationCache>(ConversationCache::class, null, null)
                     conversationCache.clear()
-                    val cosDatabase: CosDatabase = jt3.X().a.a().a<CosDatabase>(CosDatabase::class, null, null)
+                    val cosDatabase: CosDatabase = GlobalContext.get().scopeRegistry.rootScope.a<CosDatabase>(CosDatabase::class, null, null)
                     cosDatabase.reset(CosDatabase.DEFAULT_SCOPE)
-                    val imPrefs: ImPreferences = jt3.X().a.a().a<ImPreferences>(ImPreferences::class, null, null)
+                    val imPrefs: ImPreferences = GlobalContext.get().scopeRegistry.rootScope.a<ImPreferences>(ImPreferences::class, null, null)
                     imPrefs.clear()
                     val expirationPrefs = ExpirationPreferences()
                     expirationPrefs.clear()
@@ -974,7 +976,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
 
             AccountSettings.putBoolean("remember password", true)
             AccountSettings.putString("saved mailbox", username)
-            val credentialStore : CredentialStore = jt3.X().a.a().a<CredentialStore>(CredentialStore::class, null, null)
+            val credentialStore : CredentialStore = GlobalContext.get().scopeRegistry.rootScope.a<CredentialStore>(CredentialStore::class, null, null)
             credentialStore.savePassword(password)
         }
         else

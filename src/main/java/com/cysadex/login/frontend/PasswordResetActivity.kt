@@ -1,5 +1,8 @@
 package com.cysadex.login.frontend
 
+import org.koin.core.context.GlobalContext
+import org.koin.core.Koin
+
 import android.os.Bundle
 import android.text.InputType
 import android.view.KeyEvent
@@ -16,7 +19,6 @@ import max.AnalyticsTracker
 import max.BrandingUtils
 import max.ContextMenuTrackingView
 import max.FailedPasswordResetDialog
-import max.KoinApp
 import max.PasswordResetRequester
 import max.PasswordResetView
 import max.ResetPasswordSuccessDialog
@@ -52,14 +54,14 @@ class PasswordResetActivity : ContextMenuTrackingView(), PasswordResetView {
     //<editor-fold desc="Member variables">
     private val brandingUtilsLazy: Lazy<BrandingUtils> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         // Resolved from Koin on first access, not at construction.
-        getKoin().a.a().a(BrandingUtils::class, null, null) as BrandingUtils
+        getKoin().get(BrandingUtils::class, null, null) as BrandingUtils
     }
 
     val brandingUtils: BrandingUtils
         get() = brandingUtilsLazy.value
 
     private val resetDependencyLazy: Lazy<PasswordResetRequester> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().a.a().a(PasswordResetRequester::class, null, null) as PasswordResetRequester
+        getKoin().get(PasswordResetRequester::class, null, null) as PasswordResetRequester
     }
 
     private val resetButtonListener = object: View.OnClickListener {
@@ -170,7 +172,7 @@ class PasswordResetActivity : ContextMenuTrackingView(), PasswordResetView {
         if (phoneNumber.isNotEmpty()) {
 
             LOG.info("Send password reset request to CommPortal for: $phoneNumber")
-            (KoinApp.getKoin().a.a().a(AnalyticsTracker::class, null, null) as AnalyticsTracker).sendEvent("Password reset request")
+            (GlobalContext.get().get(AnalyticsTracker::class, null, null) as AnalyticsTracker).sendEvent("Password reset request")
             // The request runs in the activity's lifecycle scope and is cancelled if the activity
             // is destroyed. The result comes back through the PasswordResetView callbacks on this
             // activity.

@@ -1,5 +1,7 @@
 package com.cysadex.login.frontend
 
+import org.koin.core.context.GlobalContext
+
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebChromeClient
@@ -13,8 +15,7 @@ import max.BrandingUtils
 import max.EulaStore
 import max.TaggedLogger
 import max.TermsTextProvider
-import max.jt3
-import max.kl4
+import org.koin.core.component.KoinComponent
 import java.util.Objects
 
 /**
@@ -28,12 +29,12 @@ class TermsActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.POST_CDAP
 
     // Records the user's EULA decision and sends an analytics event.
     private fun recordEulaDecision(decision: Boolean) {
-        val eulaTracker = jt3.X().get<EulaStore>()
+        val eulaTracker = GlobalContext.get().get<EulaStore>()
         // Each EULA source has its own preference key, so carrier and app decisions are stored
         // separately.
         eulaTracker.setEulaDecision(eulaSource!!.prefsKey, decision)
 
-        val analyticsTracker = jt3.X().get<AnalyticsTracker>()
+        val analyticsTracker = GlobalContext.get().get<AnalyticsTracker>()
         // The parameter value is "Completed" for an accept and "Cancelled" for a decline.
         analyticsTracker.sendEventWithParam("EULA decided",
                                             "Action completed",
@@ -79,7 +80,7 @@ class TermsActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.POST_CDAP
                                 R.string.incoming_outgoing_signup_toolbar_title,
                 allowHome = true)
 
-        val analyticsTracker = jt3.X().get<AnalyticsTracker>()
+        val analyticsTracker = GlobalContext.get().get<AnalyticsTracker>()
         analyticsTracker.sendEvent("EULA presented")
 
         val eulaWebView = findViewById<WebView>(R.id.eulaWebView)
@@ -151,7 +152,7 @@ class TermsActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.POST_CDAP
         unbindAppService()
     }
 
-    companion object : kl4 {
+    companion object : KoinComponent {
         private val logger = TaggedLogger(TermsActivity::class.java)
 
     }

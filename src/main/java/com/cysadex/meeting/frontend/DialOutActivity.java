@@ -1,5 +1,7 @@
 package com.cysadex.meeting.frontend;
 
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Reflection;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,15 +35,12 @@ import max.DialOutStatus;
 import max.DialOutTarget;
 import max.ImParticipantCompletionAdapter;
 import max.ImRecipient;
-import max.Injector;
 import max.MeetingController;
 import max.PhoneNumberFormatter;
 import max.ReceiverHandle;
 import max.ServiceBinderInterface;
 import max.TaggedLogger;
 import max.TextWatchers;
-import max.fy2;
-import max.jt3;
 
 import us.zoom.sdk.MeetingStatus;
 
@@ -76,8 +75,8 @@ public class DialOutActivity extends AppServiceBindingActivity
 
     public DialOutActivity()
     {
-        PhoneNumberFormatter phoneNumberFormatter = Injector.get(PhoneNumberFormatter.class);
-        mBrandingUtils = Injector.get(BrandingUtils.class);
+        PhoneNumberFormatter phoneNumberFormatter = KoinJavaComponent.get(PhoneNumberFormatter.class);
+        mBrandingUtils = KoinJavaComponent.get(BrandingUtils.class);
     }
 
     /**
@@ -227,7 +226,7 @@ public class DialOutActivity extends AppServiceBindingActivity
     public void onDialOutClicked(View aView)
     {
         LOG.logUser("Dial-out clicked");
-        AnalyticsTracker tracker = Injector.get(AnalyticsTracker.class);
+        AnalyticsTracker tracker = KoinJavaComponent.get(AnalyticsTracker.class);
         tracker.sendEventWithParam("Inviting participants to Meeting",
                                    "From",
                                    "Dial out");
@@ -236,7 +235,7 @@ public class DialOutActivity extends AppServiceBindingActivity
 
         // Format the entered number with the injected phone number formatter.
         PhoneNumberFormatter formatter =
-            (PhoneNumberFormatter) jt3.X().a.a().a(fy2.a(PhoneNumberFormatter.class), null, null);
+            (PhoneNumberFormatter) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
         String formattedNumber = PhoneNumberFormatter.formatNumberDefault(formatter, number, null, 2);
         // A null formatted number throws NullPointerException here, before any dial-out request is
         // sent.

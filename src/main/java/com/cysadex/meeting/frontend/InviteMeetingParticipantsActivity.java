@@ -1,5 +1,6 @@
 package com.cysadex.meeting.frontend;
 
+import org.koin.java.KoinJavaComponent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,7 +32,6 @@ import max.GroupContactActions;
 import max.ImHelper;
 import max.ImLogoutReceiver;
 import max.ImRecipient;
-import max.Injector;
 import max.InviteClickListener;
 import max.InviteTabSelectedListener;
 import max.KeyboardUtils;
@@ -50,7 +50,6 @@ import max.SslCheckContinuation;
 import max.SslPinningCheckJob;
 import max.TaggedLogger;
 import max.Toaster;
-import max.jt3;
 import max.k2;
 
 import us.zoom.sdk.MeetingStatus;
@@ -116,7 +115,7 @@ ParticipantActionListener, CallbackListener
 
     public InviteMeetingParticipantsActivity()
     {
-        PhoneNumberFormatter phoneNumberFormatter = Injector.get(PhoneNumberFormatter.class);
+        PhoneNumberFormatter phoneNumberFormatter = KoinJavaComponent.get(PhoneNumberFormatter.class);
     }
 
     /**
@@ -148,7 +147,7 @@ ParticipantActionListener, CallbackListener
         // opening this screen.
         if ("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.intent.action.MeetingInvite".equals(getIntent().getAction()))
         {
-            Injector.get(AnalyticsTracker.class).sendEventWithParam("Adding Participant to Meeting",
+            KoinJavaComponent.get(AnalyticsTracker.class).sendEventWithParam("Adding Participant to Meeting",
                                                                                                          "From",
                                                                                                          "Accession Meeting Client");
         }
@@ -343,7 +342,7 @@ ParticipantActionListener, CallbackListener
         if (meetingConnection.isMeetingAvailable())
         {
             //Determine if IM is enabled
-            boolean imEnabled = Injector.get(ImHelper.class).isImEnabled();
+            boolean imEnabled = KoinJavaComponent.get(ImHelper.class).isImEnabled();
 
             //Find the list of invitees for the new activity (assumed blank if the activity was not launched with any)
             ArrayList<ImRecipient> invitees = recipients;
@@ -364,7 +363,7 @@ ParticipantActionListener, CallbackListener
             }
             if (invitees == null && imEnabled)
             {
-                invitees = Injector.get(ImHelper.class).loadRecipients("meetingInvitees");
+                invitees = KoinJavaComponent.get(ImHelper.class).loadRecipients("meetingInvitees");
             }
 
             //Populate the meeting setup pages
@@ -724,7 +723,7 @@ ParticipantActionListener, CallbackListener
             };
 
             // Verify the connection is secure before going ahead with the invite.
-            MeetingInterfaceSslPinningChecker checker = Injector.get(MeetingInterfaceSslPinningChecker.class);
+            MeetingInterfaceSslPinningChecker checker = KoinJavaComponent.get(MeetingInterfaceSslPinningChecker.class);
             SslCheckContinuation continuation = new SslCheckContinuation(conn, callbacks);
             // The invite callbacks run only through this continuation, after the secure-connection
             // check.

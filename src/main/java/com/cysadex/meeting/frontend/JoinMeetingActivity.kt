@@ -1,5 +1,7 @@
 package com.cysadex.meeting.frontend
 
+import org.koin.core.context.GlobalContext
+
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -34,7 +36,6 @@ import max.NetworkRepository
 import max.TaggedLogger
 import max.TextChangeHelper
 import max.Toaster
-import max.jt3
 
 /**
  * Allows the user to enter meeting details and join the meeting.
@@ -134,7 +135,7 @@ class JoinMeetingActivity : ContextMenuTrackingView() {
 
     fun onJoinClicked(view: View?) {
         // A missing service and a lost network both show the same error.
-        if (meetingService == null || !jt3.X().get<NetworkRepository>().isConnected) {
+        if (meetingService == null || !GlobalContext.get().get<NetworkRepository>().isConnected) {
             MeetingErrorType.MEETING_PROCESSOR_IS_NULL.showError(this)
         } else {
             joinMeeting("Join clicked")

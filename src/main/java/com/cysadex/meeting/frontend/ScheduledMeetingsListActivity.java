@@ -1,5 +1,6 @@
 package com.cysadex.meeting.frontend;
 
+import org.koin.java.KoinJavaComponent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +39,6 @@ import java.util.TreeMap;
 import max.AnalyticsTracker;
 import max.AppServiceBindingActivity;
 import max.DateTimeUtils;
-import max.Injector;
 import max.ItemTouchAndClickListener;
 import max.MeetingAvailability;
 import max.MeetingController;
@@ -201,7 +201,7 @@ public class ScheduledMeetingsListActivity extends AppServiceBindingActivity
                 String number = meeting.isJoinBeforeHost() ?
                     meeting.getOriginalMeetingNumber() : meeting.getId();
 
-                Injector.get(AnalyticsTracker.class).sendEvent("User Deleted Scheduled Meeting");
+                KoinJavaComponent.get(AnalyticsTracker.class).sendEvent("User Deleted Scheduled Meeting");
 
                 if (meetingManager != null) {
                     // The spinner signals that cancellation is in progress; the callback is handed
@@ -265,13 +265,13 @@ public class ScheduledMeetingsListActivity extends AppServiceBindingActivity
 
             // When joining is blocked for other reasons, nothing is shown here.
             if (!meetingInProgress && !actions.isJoinBlocked()) {
-                Injector.get(AnalyticsTracker.class).sendEventWithProperty(
+                KoinJavaComponent.get(AnalyticsTracker.class).sendEventWithProperty(
                     "User Joined Meeting", "From", "Upcoming Meetings");
 
                 MeetingController joinController = actions.serviceBinder.getMeetingController();
                 // Starting needs both a controller and meeting availability; otherwise the same
                 // error is shown for either.
-                if (joinController != null && Injector.get(MeetingAvailability.class).isAvailable()) {
+                if (joinController != null && KoinJavaComponent.get(MeetingAvailability.class).isAvailable()) {
                     joinController.startMeeting(meetingId);
                 } else {
                     MeetingErrorType.MEETING_PROCESSOR_IS_NULL.showError(actions.activity);

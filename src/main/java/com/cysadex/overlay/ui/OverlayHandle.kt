@@ -1,5 +1,7 @@
 package com.cysadex.overlay.ui
 
+import org.koin.core.context.GlobalContext
+
 import android.content.Context
 import android.graphics.Insets
 import android.graphics.Point
@@ -25,15 +27,14 @@ import max.OverlayController
 import max.PreferenceStore
 import max.TouchCallbacks
 import max.ViewTouchCallback
-import max.hl4
-import max.jt3
-import max.kl4
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
 
 /**
  * Handle that expands the overlay when clicked.  The handle can be dragged around.
  */
 class OverlayHandle(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs),
-    OverlayCallbacks, TouchCallbacks, kl4 {
+    OverlayCallbacks, TouchCallbacks, KoinComponent {
 
     /**
      * Assigned in init, so it is always set after construction.
@@ -116,7 +117,7 @@ class OverlayHandle(context: Context, attrs: AttributeSet?) : FrameLayout(contex
                 dimenToPixels(R.dimen.overlay_handle_size)
         val defaultY = dimenToPixels(R.dimen.overlay_handle_default_y)
 
-        val store: PreferenceStore = getKoin().a.a()
+        val store: PreferenceStore = getKoin().scopeRegistry.rootScope
             .a(PreferenceStore::class, null, null)
 
         val defaultPosition = Point(defaultX, defaultY)
@@ -136,7 +137,7 @@ class OverlayHandle(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     /** Save position */
     override fun onDragEnd(endX: Float, endY: Float) {
 
-        val store: PreferenceStore = getKoin().a.a()
+        val store: PreferenceStore = getKoin().scopeRegistry.rootScope
             .a(PreferenceStore::class, null, null)
         // Reads the cached position that refresh updated during the drag, so the value saved is
         // the last clamped one.
@@ -287,7 +288,7 @@ class OverlayHandle(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         return true
     }
 
-    override fun getKoin(): hl4 {
-        return jt3.X()
+    override fun getKoin(): Koin {
+        return GlobalContext.get()
     }
 }

@@ -1,5 +1,7 @@
 package com.cysadex.overlay.ui
 
+import org.koin.core.context.GlobalContext
+
 import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
@@ -19,16 +21,15 @@ import max.OverlayCallbacks
 import max.OverlayController
 import max.Toaster
 import max.TouchCallbacks
-import max.hl4
-import max.jt3
-import max.kl4
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
 
 /**
  * Overlay bar layout that handles dragging favourites into the call area.
  */
 class OverlayLayout (context: Context, attrs: AttributeSet?)
     : FrameLayout(context, attrs), FavouriteDragListener, OverlayCallbacks, TouchCallbacks,
-    kl4 {
+    KoinComponent {
 
     /**
      * The in-call overlay, set by setOverlayMaster.
@@ -100,11 +101,11 @@ class OverlayLayout (context: Context, attrs: AttributeSet?)
             }
             else {
                 // Track that we placed a favourite call from the Overlay.
-                val analytics: AnalyticsTracker = getKoin().a.a().a(
+                val analytics: AnalyticsTracker = getKoin().get(
                     AnalyticsTracker::class, null, null)
                 analytics.trackEvent("Overlay Favourite Call", "Overlay Favourite Dragged", true)
 
-                val cellCaller: NativeCellCaller = getKoin().a.a().a(NativeCellCaller::class, null, null)
+                val cellCaller: NativeCellCaller = getKoin().get(NativeCellCaller::class, null, null)
 
                 cellCaller.call(context, favouriteNumber!!, null, null)
             }
@@ -238,8 +239,8 @@ class OverlayLayout (context: Context, attrs: AttributeSet?)
         return recyclerView
     }
 
-    override fun getKoin(): hl4 {
-        return jt3.X()
+    override fun getKoin(): Koin {
+        return GlobalContext.get()
     }
 
     fun setOverlayMaster(newInCallOverlay: OverlayController) {

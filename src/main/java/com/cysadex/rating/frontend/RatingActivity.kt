@@ -1,5 +1,7 @@
 package com.cysadex.rating.frontend
 
+import org.koin.core.context.GlobalContext
+
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -13,15 +15,15 @@ import android.widget.TextView
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.engine.AppService
 import max.ActivityHost
-import max.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import max.AnalyticsTracker
 import max.DialogClickListener
 import max.FeatureFragmentsManager
 import max.FeedbackTracker
 import max.FragmentTransaction
-import max.Koin
+import org.koin.core.Koin
 import max.KoinApp
-import max.KoinComponent
+import org.koin.core.component.KoinComponent
 import max.PaddingFragment
 import max.ParamsMap
 import max.RatingCommentFragment
@@ -51,7 +53,7 @@ class RatingActivity : ActivityHost(), KoinComponent {
      */
     private val ratingData = RatingData(featureFragments)
 
-    override fun getKoin(): Koin = KoinApp.globalKoin()
+    override fun getKoin(): Koin = GlobalContext.get()
 
     /**
      * Set up the title, the Close button and the Submit button, then set up the
@@ -110,7 +112,7 @@ class RatingActivity : ActivityHost(), KoinComponent {
                 withParam("Contacts Rating", ratingData.contactsRating)
                 withParam("Feedback Comments", ratingData.feedbackComments)
             }
-            (KoinApp.globalKoin().scopeRegistry.rootScope()
+            (GlobalContext.get().scopeRegistry.rootScope
                 .get(AnalyticsTracker::class, null, null) as AnalyticsTracker)
                 .logEvent("User Feedback", params)
 
@@ -290,7 +292,7 @@ class RatingActivity : ActivityHost(), KoinComponent {
         fragmentManager.putFragment(featureFragments.fragmentsBundle!!, "comment fragment", newCommentFragment)
         fragmentManager.putFragment(featureFragments.fragmentsBundle!!, "padding fragment", newPaddingFragment)
 
-        (KoinApp.globalKoin().scopeRegistry.rootScope()
+        (GlobalContext.get().scopeRegistry.rootScope
             .get(FeedbackTracker::class, null) { KoinApp.parametersOf(this) } as FeedbackTracker)
             .cancel(401)
 

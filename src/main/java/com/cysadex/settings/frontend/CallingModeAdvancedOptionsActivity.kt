@@ -1,5 +1,7 @@
 package com.cysadex.settings.frontend
 
+import org.koin.core.context.GlobalContext
+
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
@@ -147,7 +149,7 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
                 askIndex -> "Ask"
                 else -> "Other number"
             }
-            (jt3.X().a.a().a(AnalyticsTracker::class, null, null) as AnalyticsTracker)
+            (GlobalContext.get().get(AnalyticsTracker::class, null, null) as AnalyticsTracker)
                     .sendEvent("Setting changed", "Setting changed", "Outgoing CTD with", "CTD call with", option)
         }
     }
@@ -181,7 +183,7 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
         radioButtons.forEach { it.setVisibility(View.GONE) }
         callingModeAdvancedOptionsAsk.setVisibility(View.VISIBLE)
 
-        val callMethods = (jt3.X().a.a().a(NativeCellCaller::class, null, null) as NativeCellCaller).hasTelephonyFeature()
+        val callMethods = (GlobalContext.get().get(NativeCellCaller::class, null, null) as NativeCellCaller).hasTelephonyFeature()
         if (callMethods) {
             LOG.info("Show mobile radio button")
             callingModeAdvancedOptionsMobile.setVisibility(View.VISIBLE)
@@ -237,7 +239,7 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
             model.settings.update(values)
             model.options.l(model.loadOptions())
         }
-        (jt3.X().a.a().a(AnalyticsTracker::class, null, null) as AnalyticsTracker)
+        (GlobalContext.get().get(AnalyticsTracker::class, null, null) as AnalyticsTracker)
                 .sendEvent("Setting changed", "Setting changed", "Outgoing call with", "Make call with", newOutgoingType.analyticsName)
     }
 

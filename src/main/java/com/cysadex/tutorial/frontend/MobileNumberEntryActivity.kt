@@ -1,5 +1,7 @@
 package com.cysadex.tutorial.frontend
 
+import org.koin.core.context.GlobalContext
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.WindowManager
@@ -10,7 +12,6 @@ import max.AccountTypes
 import max.AnalyticsTracker
 import max.AppServiceBindingActivity
 import max.CommonUtils
-import max.KoinApp
 import max.TaggedLogger
 
 class MobileNumberEntryActivity : AppServiceBindingActivity() {
@@ -40,7 +41,7 @@ class MobileNumberEntryActivity : AppServiceBindingActivity() {
 
             // Analytics receives only whether a number was entered, never the number itself.
             val mobileNumberEntered = if (mobileNumber.isNotEmpty()) "Number" else "Nothing"
-            KoinApp.getInstance().koin.getScope().get<AnalyticsTracker>(AnalyticsTracker::class, null, null).sendEventWithParam(
+            GlobalContext.get().getScope().get<AnalyticsTracker>(AnalyticsTracker::class, null, null).sendEventWithParam(
                 "Mobile number entry shown",
                 "Entered",
                 mobileNumberEntered)

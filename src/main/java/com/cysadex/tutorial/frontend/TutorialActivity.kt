@@ -207,7 +207,7 @@ class TutorialActivity : AppServiceBindingActivity(), PageSelectionListener {
         /**
          * Resolved from the current container when the companion is first loaded.
          */
-        val brandConfig: BrandingUtils = getKoin().scopeRegistry.rootScope().get(BrandingUtils::class, null, null) as BrandingUtils
+        val brandConfig: BrandingUtils = getKoin().get(BrandingUtils::class, null, null) as BrandingUtils
 
         fun hasMultipleTutorials(): Boolean {
             return buildTutorialList().size > 2

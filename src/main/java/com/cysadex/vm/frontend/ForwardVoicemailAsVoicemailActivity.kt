@@ -1,5 +1,7 @@
 package com.cysadex.vm.frontend
 
+import org.koin.core.context.GlobalContext
+
 import android.media.MediaPlayer
 import android.media.MediaRecorder
 import android.os.Bundle
@@ -45,7 +47,7 @@ import max.bindSpeakerState
 import max.jt3
 import max.jx3
 import max.k2
-import max.kl4
+import org.koin.core.component.KoinComponent
 import max.ky3
 import max.setProgressValue
 import max.sx3
@@ -54,11 +56,11 @@ import java.util.HashMap
 
 class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
     PermissionCallback, ContactActionListener,
-    kl4 {
+    KoinComponent {
 
     // Resolved lazily from the root scope of the dependency container
     private val contactHelper: ContactIntents by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().a.a().a(ContactIntents::class, null, null) as ContactIntents
+        getKoin().get(ContactIntents::class, null, null) as ContactIntents
     }
 
     /**
@@ -66,7 +68,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
      * onRequestPermissionsResult and come back as onMicrophonePermissionResult.
      */
     private val permissionsHelper: PermissionManager =
-        jt3.X().a.a().a(PermissionManager::class, null) { jt3.y0(this, this) } as PermissionManager
+        GlobalContext.get().get(PermissionManager::class, null) { jt3.y0(this, this) } as PermissionManager
 
     private val scope: jx3 = jt3.b(sx3.c)
 
@@ -92,7 +94,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
          * the dialog.
          */
         fun sendForwardVoicemail(activity: ForwardVoicemailAsVoicemailActivity) {
-            val repo = jt3.X().a.a().a(NetworkRepository::class, null, null) as NetworkRepository
+            val repo = GlobalContext.get().get(NetworkRepository::class, null, null) as NetworkRepository
             if (repo.isConnected()) {
                 // Runs the send task in this activity's coroutine scope.
                 jt3.s0(activity.scope, null, null, SendForwardedVoicemailTask(activity, null), 3, null)
@@ -141,7 +143,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
 
         // -1 stands in for a missing message id.
         val messageId = intent.getLongExtra("message id", -1)
-        viewModel = jt3.X().a.a().a(ForwardVoicemailViewModel::class, null) {
+        viewModel = GlobalContext.get().get(ForwardVoicemailViewModel::class, null) {
             jt3.y0(messageId)
         } as ForwardVoicemailViewModel
 

@@ -62,9 +62,9 @@ import max.TextLinkUtils
 import max.Toaster
 import max.mg
 import max.nd4
-import org.koin.core.KoinComponent
-import org.koin.core.get
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.component.inject
 
 class TextSender : BaseServiceFragment(), CannotAddContactsDialogFragment.Listener, RecipientsListener,
         ConversationDialogs.SubjectChangeListener, NewImSelectContactsBarFragment.SenderListener,

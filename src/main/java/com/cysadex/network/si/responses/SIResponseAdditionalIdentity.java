@@ -1,9 +1,9 @@
 package com.cysadex.network.si.responses;
 
+import kotlin.jvm.internal.Intrinsics;
 import max.CommonUtils;
-import max.Intrinsics;
-import max.Json;
-import max.JsonClass;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonClass;
 
 /**
  * JSON type whose "Identity" key maps to identity; the constructor parameter and toString both

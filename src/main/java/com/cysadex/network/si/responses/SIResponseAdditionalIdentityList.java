@@ -1,11 +1,11 @@
 package com.cysadex.network.si.responses;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 import max.CommonUtils;
-import max.Intrinsics;
-import max.Json;
-import max.JsonClass;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonClass;
 
 /**
  * Wraps the "AdditionalIdentity" array. Unlike the identity inside it, the list is not

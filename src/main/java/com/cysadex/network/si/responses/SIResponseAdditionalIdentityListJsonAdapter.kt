@@ -1,10 +1,10 @@
 package com.cysadex.network.si.responses
 
 import max.ErrorReporter
-import max.JsonAdapter
-import max.JsonReader
-import max.JsonWriter
-import max.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 class SIResponseAdditionalIdentityListJsonAdapter(moshi: Moshi) :
     JsonAdapter<SIResponseAdditionalIdentityList>() {

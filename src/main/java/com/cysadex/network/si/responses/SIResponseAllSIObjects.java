@@ -1,12 +1,12 @@
 package com.cysadex.network.si.responses;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 import max.CollectionUtils;
 import max.CommonUtils;
-import max.Intrinsics;
-import max.Json;
-import max.JsonClass;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonClass;
 
 /**
  * Generic wrapper around the "data" array. data and errors are taken from the first element only;

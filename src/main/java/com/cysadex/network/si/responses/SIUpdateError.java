@@ -1,9 +1,9 @@
 package com.cysadex.network.si.responses;
 
+import kotlin.jvm.internal.Intrinsics;
 import max.CommonUtils;
-import max.Intrinsics;
-import max.Json;
-import max.JsonClass;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonClass;
 
 /**
  * One update error; every field may be null, and all three take part in equality.
