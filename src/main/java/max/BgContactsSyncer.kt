@@ -43,8 +43,8 @@ abstract class BgContactsSyncer(name: String?, commandContext: CommandContext?, 
         return isBgLine
     }
 
-    private val settings: AccountSettings2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().get<AccountSettings2>()
+    private val settings: AccountSettings by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoin().get<AccountSettings>()
     }
 
     @Throws(JSONException::class)

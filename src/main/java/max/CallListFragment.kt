@@ -57,7 +57,7 @@ class CallListFragment : ServiceBindingFragment(),
     lateinit var contactsChangeReceiver: ContactsChangeReceiver
 
     //  Flag for if the cos allows refreshing the calllog
-    val refreshEnabled = GlobalContext.get().get<AccountSettings2>().cosSettings.callLogSettings.refreshAllowed
+    val refreshEnabled = GlobalContext.get().get<AccountSettings>().cosSettings.callLogSettings.refreshAllowed
 
     // For observing contact presence
     lateinit var presenceObserver: PresenceObserver

@@ -32,12 +32,12 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
     Intrinsics.checkNotNullParameter(engineContext, "engineContext");
     Intrinsics.checkNotNullParameter(contacts, "contacts");
     Intrinsics.checkNotNullParameter(accountName, "accountName");
-    // AccountSettings2 is resolved on the first isSearchable call. SYNCHRONIZED makes concurrent
+    // AccountSettings is resolved on the first isSearchable call. SYNCHRONIZED makes concurrent
     // first calls resolve it once.
     this.limitProvider = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
       @Override
       public final Object invoke() {
-        return ContactsGroup.this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AccountSettings2.class), null, null);
+        return ContactsGroup.this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AccountSettings.class), null, null);
       }
     });
     this.context = engineContext;
@@ -54,7 +54,7 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
     this.limitProvider = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
       @Override
       public final Object invoke() {
-        return ContactsGroup.this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AccountSettings2.class), null, null);
+        return ContactsGroup.this.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AccountSettings.class), null, null);
       }
     });
     this.context = context;
@@ -113,7 +113,7 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
   @Override
   public boolean isSearchable() {
     // Searchable once the contact count reaches the number returned by getMaxConcurrentCalls.
-    return this.contacts.size() >= ((AccountSettings2) this.limitProvider.getValue()).getMaxConcurrentCalls();
+    return this.contacts.size() >= ((AccountSettings) this.limitProvider.getValue()).getMaxConcurrentCalls();
   }
 
   @Override

@@ -354,7 +354,7 @@ class GroupContactViewFragment
                     val view = owner as GroupContactViewFragment
                     // Chat counts as offline only when chat is enabled but the account is not
                     // connected. In that case a dialog is shown and no chat is started.
-                    var offline = view.get<AccountSettings2>().isChatEnabled() && !view.get<AccountSettings>().isConnected()
+                    var offline = view.get<AccountSettings>().isChatEnabled() && !view.get<AccountSettings>().isConnected()
                     if (offline) {
                         AlertDialog.Builder(view.requireContext()).apply {
                             j(R.string.dialog_chat_offline_title)

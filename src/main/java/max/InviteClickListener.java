@@ -65,11 +65,11 @@ public final class InviteClickListener implements View.OnClickListener {
               // Any offline buddy opens the cannot-add dialog and stops here. No invite is sent
               // from this click.
               if (!offlineBuddies.isEmpty()) {
-                CannotAddContactsDialogFragment companion = CannotAddContactsDialogFragment.Companion;
+                IMCannotAddContactsDialogFragment companion = IMCannotAddContactsDialogFragment.Companion;
                 Intrinsics.checkNotNullParameter(meetingInviteesFragment, "target");
                 Intrinsics.checkNotNullParameter(offlineBuddies, "offlineBuddies");
                 Intrinsics.checkNotNullParameter(onlineBuddies, "onlineBuddies");
-                CannotAddContactsDialogFragment cannotAddContactsDialogFragment = new CannotAddContactsDialogFragment();
+                IMCannotAddContactsDialogFragment cannotAddContactsDialogFragment = new IMCannotAddContactsDialogFragment();
                 cannotAddContactsDialogFragment.setTargetFragment(meetingInviteesFragment, 0);
                 cannotAddContactsDialogFragment.setCancelable(false);
                 Bundle bundle = new Bundle(2);

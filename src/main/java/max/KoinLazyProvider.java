@@ -23,4 +23,20 @@ public final class KoinLazyProvider extends Lambda implements Function0 {
 
         this.koinComponent = koinComponent;
     }
+
+    public static final class MeetingFeatureProvider extends Lambda implements Function0 {
+        public final KoinComponent koinComponent;
+        /**
+         * Looks up MeetingFeature from Koin on every call, with no qualifier or parameters.
+         */
+        @Override
+        public final Object invoke() {
+            return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MeetingFeature.class), null, null);
+        }
+
+        public MeetingFeatureProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 block) {
+            super(0);
+            this.koinComponent = koinComponent;
+        }
+    }
 }

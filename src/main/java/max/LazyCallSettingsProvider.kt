@@ -7,13 +7,13 @@ import org.koin.core.component.KoinComponent
 /**
  * Returns the call settings object
  */
-class LazyCallSettingsProvider(val koinComponent: KoinComponent) : Function0<AccountSettings2> {
+class LazyCallSettingsProvider(val koinComponent: KoinComponent) : Function0<AccountSettings> {
     /**
      * Looked up from Koin on every call. The lazy that wraps it calls it only once.
      */
-    override fun invoke(): AccountSettings2 {
+    override fun invoke(): AccountSettings {
 
-        return koinComponent.getKoin().get<AccountSettings2>()
+        return koinComponent.getKoin().get<AccountSettings>()
 
     }
 }

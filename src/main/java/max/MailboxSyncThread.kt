@@ -141,7 +141,7 @@ class MailboxSyncThread (
     private val logger = Logger2(MailboxSyncThread::class.java, nameModifier)
 
     private val cpAccountLazy = inject<AccountConfig>()
-    private val settingsLazy = inject<AccountSettings2>()
+    private val settingsLazy = inject<AccountSettings>()
     private val broadcastManagerLazy = inject<BroadcastManager>()
     private val networkStateLazy = inject<NetworkRepository>()
     private val syncTaskLazy = inject<AdditionalIdentitiesRepository>()

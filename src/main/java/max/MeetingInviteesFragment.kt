@@ -16,7 +16,7 @@ import com.cysadex.im.frontend.ContactsEntryTextView
 import com.cysadex.im.frontend.IMAddParticipantsActivity
 import com.cysadex.meeting.frontend.InviteMeetingParticipantsActivity
 
-class MeetingInviteesFragment : BaseContactFragment(), CannotAddContactsDialogFragment.Listener {
+class MeetingInviteesFragment : BaseContactFragment(), IMCannotAddContactsDialogFragment.IMCannotAddContactsDialogFragmentListener {
     private var inviteActivity: InviteMeetingParticipantsActivity? = null
 
     override val cacheKey: String = "meetingInvitees"
@@ -67,7 +67,7 @@ class MeetingInviteesFragment : BaseContactFragment(), CannotAddContactsDialogFr
         RecipientError.MEETING_NO_MATCHING_CONTACT.showReasonDialog(inviteActivity, recipients)
     }
 
-    override fun onContactsConfirmed(frag: CannotAddContactsDialogFragment, onlineBuddies: List<ImRecipient>) {
+    override fun onContactsConfirmed(frag: IMCannotAddContactsDialogFragment, onlineBuddies: List<ImRecipient>) {
         inviteActivity!!.inviteParticipants(selectedRecipients)
     }
 

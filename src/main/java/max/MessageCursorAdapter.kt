@@ -269,7 +269,7 @@ class MessageCursorAdapter(
                 playButton.setVisibility(View.VISIBLE)
                 // Open it
                 context.startActivity(intent)
-            } else if (AccountSettings2.Feature.EAS.checkAllowed(R.string.error_toast_preamble_download)) {
+            } else if (AccountSettings.Feature.EAS.checkAllowed(R.string.error_toast_preamble_download)) {
                 // A fax not yet on disk is fetched only when the EAS feature check allows
                 // downloads. Its completion callback then calls openFax again.
                 fetchMessage(messageId, downloadingProgress, playButton, isRead)
@@ -1122,7 +1122,7 @@ class MessageCursorAdapter(
 
             // If the EAS check refuses the download, the spinner is hidden again so the row does
             // not stay in the downloading state.
-            if (!AccountSettings2.Feature.EAS.checkAllowed(R.string.error_toast_preamble_download)) {
+            if (!AccountSettings.Feature.EAS.checkAllowed(R.string.error_toast_preamble_download)) {
                 downloadingProgress.setVisibility(View.GONE)
                 playButton.setVisibility(View.VISIBLE)
             }

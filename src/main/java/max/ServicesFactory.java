@@ -19,8 +19,8 @@ public final class ServicesFactory extends Lambda implements Function2 {
         DefinitionParameters koinParameters = (DefinitionParameters) o1;
         Intrinsics.checkNotNullParameter(koinScope, "$receiver");
         Intrinsics.checkNotNullParameter(koinParameters, "it");
-        // Builds an OverlayParamsFactory from the scope's AccountSettings2 and
+        // Builds an OverlayParamsFactory from the scope's AccountSettings and
         // OverlayParamsSource; the parameters argument is not otherwise used.
-        return new OverlayParamsFactory((AccountSettings2) koinScope.get(Reflection.getOrCreateKotlinClass(AccountSettings2.class), null, null), (OverlayParamsSource) koinScope.get(Reflection.getOrCreateKotlinClass(OverlayParamsSource.class), null, null));
+        return new OverlayParamsFactory((AccountSettings) koinScope.get(Reflection.getOrCreateKotlinClass(AccountSettings.class), null, null), (OverlayParamsSource) koinScope.get(Reflection.getOrCreateKotlinClass(OverlayParamsSource.class), null, null));
     }
 }

@@ -59,7 +59,7 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
      * Current profile settings that are set for the user.
      */
     private val profileInfo = ProfileInfo(null, null)
-    private val settingsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<AccountSettings2>() }
+    private val settingsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<AccountSettings>() }
     private val eventBusLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<BroadcastManager>() }
     private val callStatusLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<CallStatusRepository>() }
 
@@ -97,7 +97,7 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
 
     init {
         LOG!!.info("Create WorkRequestManager for mailbox: $mailbox with PAT")
-        val settings: AccountSettings2 = accountSettings
+        val settings: AccountSettings = accountSettings
         var mainFlags: Long = 35030831113L // 2^35 + 2^29 + 2^27 + 2^12 + 2^3 + 2^0
         // The default mask already holds 2^12, so xor removes it. 2^1 is absent, so the xor below
         // adds it.
@@ -129,7 +129,7 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
         return securityInfo
     }
 
-    val accountSettings: AccountSettings2
+    val accountSettings: AccountSettings
         get() = settingsLazy.value
 
     fun pruneCallStatuses(newCallStatuses: Array<CallStatus>) {

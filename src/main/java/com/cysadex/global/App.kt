@@ -32,7 +32,7 @@ import max.AccountInterface
 import max.AnalyticsHelper
 import max.AnalyticsTracker
 import max.AppContext
-import max.AppModules
+import max.AppModulesKt
 import max.AppWatcher
 import max.AppServiceConnection
 import max.BadgeCounter
@@ -101,7 +101,7 @@ class App : MainApplication(), KoinComponent {
             // The Context definition is loaded before the app modules so their definitions can
             // resolve it; eager instances are only created once every module is in.
             koinApplication.koin.loadModules(listOf(KoinApp.module { single<Context> { this@App } }))
-            val modules = listOf(AppModules.appModule)
+            val modules = listOf(AppModulesKt.module)
             if (koinApplication.koin.logger.isAt(Level.INFO)) {
                 val duration = KoinApp.measureDuration { koinApplication.koin.loadModules(modules) }
                 val definitionCount = koinApplication.koin.scopeRegistry.scopeDefinitions.values

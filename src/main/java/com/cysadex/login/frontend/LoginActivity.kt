@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import max.AccountInterface
 import max.AccountSettings
-import max.AccountSettings2
+import max.AccountSettings
 import max.AnalyticsTracker
 import max.AppServiceBinder
 import max.AuthResultRelay
@@ -334,7 +334,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                 // Log in again on an existing mailbox
                 accountInterface!!.updateMailbox(mailbox.data)
             }
-            GlobalContext.get().scopeRegistry.rootScope.a<AccountSettings2>(AccountSettings2::class, null, null).update()
+            GlobalContext.get().scopeRegistry.rootScope.a<AccountSettings>(AccountSettings::class, null, null).update()
 
             // Finish the login after a short delay.
             mr2(qr2("DELAY"), 3L, TimeUnit.SECONDS, jt2.b, false)

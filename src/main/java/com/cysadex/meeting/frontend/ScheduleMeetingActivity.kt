@@ -188,8 +188,8 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
         meetingPasswordCell = findViewById(R.id.meetingPassword)
         meetingPasswordRequiredCell = findViewById(R.id.meetingPasswordRequired)
         // Both password cells use one listener type, told apart by the first argument.
-        meetingPasswordRequiredCell!!.setOnClickListener(SettingsClickListener(0, this))
-        meetingPasswordCell!!.setOnClickListener(SettingsClickListener(1, this))
+        meetingPasswordRequiredCell!!.setOnClickListener(MeetingSettingsClickListener(0, this))
+        meetingPasswordCell!!.setOnClickListener(MeetingSettingsClickListener(1, this))
 
         meetingPasswordRequiredCell!!.setChecked(meeting.hasPassword)
         // The password value is shown only while a password is required.

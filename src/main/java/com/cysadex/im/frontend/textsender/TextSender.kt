@@ -29,7 +29,7 @@ import max.AccountSettings
 import max.AnalyticsTracker
 import max.AppPreferences
 import max.BaseServiceFragment
-import max.CannotAddContactsDialogFragment
+import max.IMCannotAddContactsDialogFragment
 import max.ChatLauncher
 import max.ChatMessageStore
 import max.ChatStateController
@@ -66,7 +66,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.component.inject
 
-class TextSender : BaseServiceFragment(), CannotAddContactsDialogFragment.Listener, RecipientsListener,
+class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCannotAddContactsDialogFragmentListener, RecipientsListener,
         ConversationDialogs.SubjectChangeListener, NewImSelectContactsBarFragment.SenderListener,
         PresenceListener, KoinComponent {
 
@@ -254,7 +254,7 @@ class TextSender : BaseServiceFragment(), CannotAddContactsDialogFragment.Listen
         // Nothing to do here
     }
 
-    override fun onContactsConfirmed(frag: CannotAddContactsDialogFragment, onlineBuddies: List<ImRecipient>) {
+    override fun onContactsConfirmed(frag: IMCannotAddContactsDialogFragment, onlineBuddies: List<ImRecipient>) {
         frag.dismiss()
         if (!onlineBuddies.isEmpty()) {
             if (awaitingSubject) {

@@ -11,9 +11,9 @@ import java.util.Locale;
 /**
  * Subclasses must supply the source name and contact type. Every other detail defaults to null.
  */
-public abstract class Contact {
+public abstract class Contact2 {
 
-    public static final TaggedLogger LOG = new TaggedLogger(Contact.class);
+    public static final TaggedLogger LOG = new TaggedLogger(Contact2.class);
     public String firstName;
     public String lastName;
     public Long contactId;
@@ -112,15 +112,15 @@ public abstract class Contact {
     }
 
     /**
-     * A non-Contact argument ends in a ClassCastException and returns false. Address type, sort
+     * A non-Contact2 argument ends in a ClassCastException and returns false. Address type, sort
      * key and contact type must match before strict equivalence is checked.
      */
     @Override
     public boolean equals(Object o2) {
-        Contact c2;
+        Contact2 c2;
         boolean result;
         try {
-            c2 = (Contact) o2;
+            c2 = (Contact2) o2;
             result = true;
             if (o2 != null) {
                 if (this != o2) {
@@ -274,7 +274,7 @@ public abstract class Contact {
      * emails, company and address only need a containment match. Account and group must each be
      * both null or equal. A ClassCastException from a getter returns the result reached so far.
      */
-    public final boolean isEquivalentTo(Contact other, boolean loose) {
+    public final boolean isEquivalentTo(Contact2 other, boolean loose) {
         boolean result = true;
         if (other != null) {
             if (this == other) {
@@ -347,7 +347,7 @@ public abstract class Contact {
      * other must not be null. An empty own address type accepts an empty or Home one, and an empty
      * own sort key accepts an empty or Email1 one. Strict equivalence is then required.
      */
-    public final boolean isSameContact(Contact other) {
+    public final boolean isSameContact(Contact2 other) {
         boolean sortKeyMatches = true;
         boolean result;
         if (this != other) {

@@ -2,7 +2,7 @@ package max
 
 import com.cysadex.main.frontend.MainActivity
 
-class ServiceConnectionListener<T>(private val activity: MainActivity) : ServiceConsumer {
+class MainServiceConsumer<T>(private val activity: MainActivity) : ServiceConsumer {
 
     override fun accept(t: Any?) {
         // Any other payload type throws ClassCastException.

@@ -14,12 +14,12 @@ import java.util.Objects;
  * kind selects the behaviour, and host must be a ScheduleMeetingActivity for kinds 0 and 1. Any
  * other kind throws NullPointerException.
  */
-public final class SettingsClickListener implements View.OnClickListener {
+public final class MeetingSettingsClickListener implements View.OnClickListener {
 
     public final int kind;
     public final Object host;
 
-    public SettingsClickListener(int kind, Object host) {
+    public MeetingSettingsClickListener(int kind, Object host) {
         this.kind = kind;
         this.host = host;
     }

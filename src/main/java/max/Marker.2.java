@@ -1,6 +1,0 @@
-package max;
-
-/**
- * Has no members, so implementing it adds no behaviour.
- */
-public interface Marker {}
