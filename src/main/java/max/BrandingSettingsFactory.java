@@ -7,9 +7,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-/**
- * Koin factory for a TertiaryVariantHolder around the BrandingUtils resolved from the same scope.
- */
 public final class BrandingSettingsFactory extends Lambda implements Function2 {
     public static final BrandingSettingsFactory INSTANCE = new BrandingSettingsFactory();
 
@@ -17,12 +14,16 @@ public final class BrandingSettingsFactory extends Lambda implements Function2 {
         super(2);
     }
 
+    /**
+     * Koin definition body: on each call, builds a new BrandingSettings from the BrandingUtils
+     * resolved in the receiver scope.
+     */
     @Override
-    public Object invoke(Object o, Object o1) {
-        Scope receiver = (Scope) o;
-        DefinitionParameters it = (DefinitionParameters) o1;
-        Intrinsics.checkNotNullParameter(receiver, "$receiver");
-        Intrinsics.checkNotNullParameter(it, "it");
-        return new BrandedInstanceHolder.BrandVariantHolder.TertiaryVariantHolder((BrandingUtils) receiver.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
+    public Object invoke(Object receiver, Object parameters) {
+        Scope koinScope = (Scope) receiver;
+        DefinitionParameters koinParameters = (DefinitionParameters) parameters;
+        Intrinsics.checkParameterIsNotNull(koinScope, "$receiver");
+        Intrinsics.checkParameterIsNotNull(koinParameters, "it");
+        return new BrandingSettings((BrandingUtils) koinScope.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
     }
 }

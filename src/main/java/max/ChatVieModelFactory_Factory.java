@@ -1,0 +1,26 @@
+package max;
+
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class ChatVieModelFactory_Factory extends Lambda implements Function2 {
+    public static final ChatVieModelFactory_Factory INSTANCE = new ChatVieModelFactory_Factory();
+
+    @Override
+    public Object invoke(Object receiver, Object obj) {
+        Scope scope = (Scope) receiver;
+        DefinitionParameters parameters = (DefinitionParameters) obj;
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(parameters, "it");
+        // Creates a new ChatViewModel on each call; its three dependencies come from the scope
+        // with no qualifier or parameters.
+        return new ChatViewModel((ContactRepository3) scope.a(Reflection.getOrCreateKotlinClass(ContactRepository3.class), null, null), (ContactLookup2) scope.a(Reflection.getOrCreateKotlinClass(ContactLookup2.class), null, null), (ContactNameFormatter) scope.a(Reflection.getOrCreateKotlinClass(ContactNameFormatter.class), null, null));
+    }
+
+    public ChatVieModelFactory_Factory() {
+        super(2);
+    }
+}

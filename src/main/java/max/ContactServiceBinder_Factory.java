@@ -1,0 +1,24 @@
+package max;
+
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class ContactServiceBinder_Factory extends Lambda implements Function2 {
+    public static final ContactServiceBinder_Factory INSTANCE = new ContactServiceBinder_Factory();
+
+    @Override
+    public Object invoke(Object scope, Object params) {
+        Scope koinScope = (Scope) scope;
+        DefinitionParameters koinParams = (DefinitionParameters) params;
+        Intrinsics.checkNotNullParameter(koinScope, "$receiver");
+        Intrinsics.checkNotNullParameter(koinParams, "it");
+        return new ContactNameFormatter(KoinApp.androidContext(koinScope), (ContactUtils) koinScope.get(Reflection.getOrCreateKotlinClass(ContactUtils.class), null, null), (PhoneNumberFormatter) koinScope.get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null), (ContactsRepository) koinScope.get(Reflection.getOrCreateKotlinClass(ContactsRepository.class), null, null), (PpsDataStore) koinScope.get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null));
+    }
+
+    public ContactServiceBinder_Factory() {
+        super(2);
+    }
+}

@@ -1,0 +1,28 @@
+package max;
+
+import org.koin.core.Koin;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+/**
+ * Koin viewModel definition that wraps the scope's Android context in a new KoinContextHolder2 on
+ * each call.
+ */
+public final class DefaultKoinContextHolder_Factory extends Lambda implements Function2 {
+    public static final DefaultKoinContextHolder_Factory INSTANCE = new DefaultKoinContextHolder_Factory();
+
+    public DefaultKoinContextHolder_Factory() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(final Object receiver, final Object parameters) {
+        Scope $this$viewModel = (Scope) receiver;
+        DefinitionParameters it = (DefinitionParameters) parameters;
+        Intrinsics.checkNotNullParameter($this$viewModel, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new KoinContextHolder2(GlobalKoin.androidContext($this$viewModel));
+    }
+}

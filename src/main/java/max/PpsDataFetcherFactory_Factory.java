@@ -1,0 +1,26 @@
+package max;
+
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class PpsDataFetcherFactory_Factory extends Lambda implements Function2 {
+    public static final PpsDataFetcherFactory_Factory INSTANCE = new PpsDataFetcherFactory_Factory();
+
+    @Override
+    public Object invoke(Object receiver, Object obj) {
+        Scope scope = (Scope) receiver;
+        DefinitionParameters parameters = (DefinitionParameters) obj;
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(parameters, "it");
+        // The holder is looked up under the SenaryBrandHolder type but is passed on as its base
+        // type.
+        return new PpsDataFetcher((BrandedInstanceHolder) scope.a(Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.SenaryBrandHolder.class), null, null), (BrandingUtils) scope.a(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
+    }
+
+    public PpsDataFetcherFactory_Factory() {
+        super(2);
+    }
+}

@@ -1,0 +1,23 @@
+package max;
+
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+public final class PpsDataStoreFactory_Factory extends Lambda implements Function2 {
+  public static final PpsDataStoreFactory_Factory INSTANCE = new PpsDataStoreFactory_Factory();
+  
+  public PpsDataStoreFactory_Factory() {
+    super(2);
+  }
+  
+  
+  @Override
+  public Object invoke(Object o, Object o2) {
+    Scope scope = (Scope) o;
+    DefinitionParameters parameters = (DefinitionParameters) o2;
+    // Parameters are unused. Each call builds a new store from the Android context held by the
+    // scope.
+    return new PpsDataStore(GlobalKoin.androidContext(scope));
+  }
+}
