@@ -28,7 +28,7 @@ public final class AccountMissingHandler extends MailboxException implements Koi
         BroadcastSender broadcastManager = (BroadcastSender)getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, null);
         // The change broadcast goes out before the finishing check, so receivers hear of it even
         // when the activity is already finishing.
-        broadcastManager.sendBroadcast(new Intent("com.example.cp.carrier.MAILBOXES_CHANGED"));
+        broadcastManager.sendBroadcast(new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MAILBOXES_CHANGED"));
         // Only a live activity opens the splash screen; in every case the activity is finished
         // below.
         if (!activity.isFinishing()) {

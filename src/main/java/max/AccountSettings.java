@@ -249,7 +249,7 @@ public final class AccountSettings implements KoinComponent {
             // Stored before the broadcast so receivers calling getCosSettings see the new options.
             cosSettings.options = newCos;
             log.info("CoS options have changed - broadcast intent to update UI");
-            Intent intent = new Intent("com.example.voip.COS_CHANGED");
+            Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.COS_CHANGED");
             cosSettings.broadcaster.sendBroadcast(intent);
             if (!retrieved) {
                 log.info("Triggered by initial CoS retrieval, do not treat as a change");
@@ -277,11 +277,11 @@ public final class AccountSettings implements KoinComponent {
                     // user_name. VoIP turned off unregisters and clears PPS data.
                     if (cosSettings.options.voipCalling) {
                         serviceIntent = new Intent(context, AppService.class);
-                        serviceIntent.setAction("com.example.voip.call.LOGGED_IN");
+                        serviceIntent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.LOGGED_IN");
                         serviceIntent.putExtra("user_name", mailboxNumber);
                     } else {
                         serviceIntent = new Intent(context, AppService.class);
-                        serviceIntent.setAction("com.example.voip.call.UNREGISTER_AND_CLEAR_PPS_DATA");
+                        serviceIntent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.UNREGISTER_AND_CLEAR_PPS_DATA");
                     }
                     context.startService(serviceIntent);
                 }

@@ -157,7 +157,7 @@ public final class CallListSubscriber extends BaseSubscriber {
         this.callLogDao.insertEntries(newEntries);
         logger.info("Call list has changed - broadcast, new entries: " + newEntries.size());
         // Sent on every run, even when no entries were added.
-        Intent intent = new Intent("com.example.cp.Example_Carrier_00000.CALL_LIST_CHANGED");
+        Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_LIST_CHANGED");
         getBroadcaster().sendBroadcast(intent);
         logger.info("Extracted call history from JSON, entries: " + entryCount);
     }

@@ -43,7 +43,7 @@ public final class CallLogoutManager implements KoinComponent {
         public final LogoutReason logoutReason;
 
         public LogoutCallReceiver(AppContext context, LogoutReason logoutReason) {
-            super("com.example.cp.sample_carrier.pjsip.NoCallsInProgress");
+            super("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.NoCallsInProgress");
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(logoutReason, "logoutReason");
             this.context = context;

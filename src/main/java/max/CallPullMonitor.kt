@@ -26,7 +26,7 @@ class CallPullMonitor(context: Context) : CallStatusMonitor(context), CallObserv
      * A broadcast with "Rejecting" set puts the monitor into the voicemail state and resets the
      * pending count, so the next reported count starts fresh.
      */
-    private val noCallsReceiver = object : ManagedReceiver("com.example.cp.Example_Operator_10001.pjsip.NoCallsInProgress") {
+    private val noCallsReceiver = object : ManagedReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.NoCallsInProgress") {
         override fun onReceive(context: Context, intent: Intent) {
             if (action == intent.action) {
                 val rejected = intent.getBooleanExtra("Rejecting", false)
@@ -74,7 +74,7 @@ class CallPullMonitor(context: Context) : CallStatusMonitor(context), CallObserv
     }
     private var meetingInProgress = false
     private val meetingStateReceiver = object : ActionReceiver(
-        "com.example.cp.Example_Operator_10001.meeting.MEETING_STATE_CHANGE") {
+        "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.MEETING_STATE_CHANGE") {
         override fun onReceive(context: Context, intent: Intent) {
             LOG.info("Received broadcast, action: ${intent.action}")
             if (action == intent.action) {

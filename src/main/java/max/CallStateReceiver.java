@@ -20,7 +20,7 @@ public final class CallStateReceiver extends LocalReceiver {
      */
     public CallStateReceiver(final CallObserver voipTracker) {
         // Only intents carrying this action are handled, and onReceive checks the action again.
-        super("com.example.cp.example_carrier.pjsip.CALL_STATE");
+        super("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.CALL_STATE");
 
         Intrinsics.checkNotNullParameter(voipTracker, "voipTracker");
         this.tracker = voipTracker;

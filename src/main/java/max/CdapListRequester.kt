@@ -109,7 +109,7 @@ class CdapListRequester(context: Context,
          }
 
          // Report the result, with the list of service providers if it was retrieved
-         val intent = Intent("com.exampleco.cp.SampleCarrier.CdapRequestComplete")
+         val intent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CdapRequestComplete")
          // The result is sent as an enum ordinal, so reordering CdapResult changes what receivers
          // decode.
          intent.putExtra("CdapResult", cdapResult.ordinal)

@@ -11,7 +11,7 @@ public final class CellCallStateReceiver2 extends ManagedReceiver {
     public CellCallStateReceiver2(AudioListener cellTracker) {
         Intrinsics.checkNotNullParameter(cellTracker, "cellTracker");
         // Listens for this action; onReceive checks it again before reading the extra.
-        super("com.example.cp.carrier.pjsip.CELL_CALL_STATE");
+        super("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.CELL_CALL_STATE");
         this.cellTracker = cellTracker;
     }
 

@@ -141,7 +141,7 @@ bh.a<List<ContactsListData>> {
     // Tracks which sync work items are in progress. As a set, a repeated start adds nothing and
     // removing an unknown name does nothing. The !! throws if a broadcast lacks "work_item_name".
     syncStateReceiver = object : LocalReceiver(
-      "com.example.softphone.CONTACTS_SYNC_IN_PROGRESS"
+      "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CONTACTS_SYNC_IN_PROGRESS"
     ) {
       override fun onReceive(context: Context, intent: Intent) {
         if (intent.getBooleanExtra("in_progress", false)) {

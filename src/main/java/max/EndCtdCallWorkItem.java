@@ -54,7 +54,7 @@ public final class EndCtdCallWorkItem extends WorkItem {
                 synchronized (OverlayController.overlayBarTouchBlocker) {
                     OverlayController.overlayBarTouchBlocker.reset();
                 }
-                Intent intent = new Intent("com.example.cp.carrier.CTD_STATUS_CHANGED");
+                Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CTD_STATUS_CHANGED");
                 intent.putExtra("ctdstatus", 12);
                 ((BroadcastSender) broadcastManager.getValue()).sendBroadcast(intent);
             } catch (JSONException e) {
@@ -62,7 +62,7 @@ public final class EndCtdCallWorkItem extends WorkItem {
                 synchronized (OverlayController.overlayBarTouchBlocker) {
                     OverlayController.overlayBarTouchBlocker.reset();
                 }
-                Intent intent = new Intent("com.example.cp.carrier.CTD_STATUS_CHANGED");
+                Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CTD_STATUS_CHANGED");
                 intent.putExtra("ctdstatus", 11);
                 ((BroadcastSender) broadcastManager.getValue()).sendBroadcast(intent);
             }

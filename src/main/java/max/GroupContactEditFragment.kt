@@ -101,7 +101,7 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
 
         // Any other action, including none, is treated as edit mode. That mode reads
         // GROUP_CONTACT_ID, which defaults to 0 if absent.
-        if ("com.example.app.im.CREATE_GROUP_CONTACT" == mAction) {
+        if ("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.CREATE_GROUP_CONTACT" == mAction) {
             // Start with no group contact
             createMode = true
             LOG.debug("Start in New Group Contact mode")

@@ -79,7 +79,7 @@ class IMAdapter(private val activity: Activity) :
         val serviceIntent = Intent(activity, AppService::class.java)
         // The action and extra keys are string literals. The receiving side must use identical
         // keys, including the space in "remote jid".
-        serviceIntent.action = "com.example.cp.carrier.im.SEND_ROSTER_RESPONSE"
+        serviceIntent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.SEND_ROSTER_RESPONSE"
         serviceIntent.putExtra("receiver", receiver)
         serviceIntent.putExtra("remote jid", remoteJid)
         serviceIntent.putExtra("nick", nick)

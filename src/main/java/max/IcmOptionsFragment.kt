@@ -23,7 +23,7 @@ class IcmOptionsFragment : ForwardingNumberFragment() {
     private val screenName = Tab.ICM.toString()
 
     private val profileReceiver: LocalReceiver = object :
-        LocalReceiver("com.example.app.CALL_MANAGER_CHANGED") {
+        LocalReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_MANAGER_CHANGED") {
         override fun onReceive(context: Context, intent: Intent) {
             refreshItems()
         }

@@ -302,7 +302,7 @@ public final class IcmSubscriber extends BaseSubscriber {
     }
 
     // Sent in both modes, after any ECM store and send.
-    Intent intent = new Intent("com.example.cp.sample_carrier.CALL_MANAGER_CHANGED");
+    Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_MANAGER_CHANGED");
     broadcaster().sendBroadcast(intent);
   }
 

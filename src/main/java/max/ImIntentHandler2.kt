@@ -29,7 +29,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
             result = ResultCode.ERROR_NO_SERVICE
         } else if (result.isSuccess) {
             when (action) {
-                "com.example.cp.operator_10001.im.SEND_MESSAGE" -> {
+                "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.SEND_MESSAGE" -> {
                     imProcessor.sendMessage(intent.getStringArrayExtra("remote jids")!!,
                             intent.getStringExtra("conversation id"), intent.getIntExtra("send_as", -1),
                             intent.getStringExtra(Intent.EXTRA_TEXT), SendMessageCallback(SendMessageCallback.Slot.SendMessage, this))
@@ -51,7 +51,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                             3, intent.getStringExtra(Intent.EXTRA_TEXT), SendMessageCallback(SendMessageCallback.Slot.RespondViaMessage, this))
                 }
 
-                "com.example.cp.operator_10001.im.RESEND_FILE" -> {
+                "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.RESEND_FILE" -> {
                     val jid = intent.getStringExtra("remote jid")!!
                     val id = intent.getLongExtra("item id", 0)
                     // Starts at SUCCESS, so a missing attachment row is still reported as success.
@@ -78,7 +78,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     }
                 }
 
-                "com.example.cp.operator_10001.im.SEND_FILE" -> {
+                "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.SEND_FILE" -> {
                     val uri = intent.getParcelableExtra<Uri>("file uri")
                     val jid = intent.getStringExtra("remote jid")!!
                     // Starts as an error, so a rejected file or a missing attachment row reports
@@ -159,7 +159,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     Closer.close(cursor)
                 }
 
-                "com.example.cp.operator_10001.im.SET_GROUP_CHAT_SUBJECT" -> {
+                "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.SET_GROUP_CHAT_SUBJECT" -> {
                     val conversationId = intent.getStringExtra("conversation id")
                     val subject = intent.getStringExtra("subject")
                     // The COMET check runs before the action is queued on the connection.
@@ -172,7 +172,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     statusCallbackCalled = true
                 }
 
-                "com.example.cp.operator_10001.im.CREATE_GROUP_CHAT" -> {
+                "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.CREATE_GROUP_CHAT" -> {
                     val subject = intent.getStringExtra("subject")
                     imProcessor.checkComet()
                     imProcessor.connectionManager.execute(imProcessor.loginArgs, true,
@@ -180,7 +180,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     statusCallbackCalled = true
                 }
 
-                "com.example.cp.operator_10001.im.INVITE_GROUP_CHAT_PARTICIPANTS" -> {
+                "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.INVITE_GROUP_CHAT_PARTICIPANTS" -> {
                     val participants = intent.getStringArrayExtra("remote jids")
                     val conversationId = intent.getStringExtra("conversation id")
                     val callback = ChatOperationCallback(ChatOperationCallback.Slot.InviteParticipants, this)
@@ -201,7 +201,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     }
                 }
 
-                "com.example.cp.operator_10001.im.LEAVE_GROUP_CHAT" -> {
+                "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.LEAVE_GROUP_CHAT" -> {
                     val conversationId = intent.getStringExtra("conversation id")
                     val callback = ChatOperationCallback(ChatOperationCallback.Slot.LeaveChat, this)
                     // The session is checked only when a COMET object exists and its polling is
@@ -218,7 +218,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                             BanParticipantAction(imProcessor, conversationId, callback))
                 }
 
-                "com.example.cp.operator_10001.im.BAN_GROUP_CHAT_PARTICIPANT" -> {
+                "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.BAN_GROUP_CHAT_PARTICIPANT" -> {
                     // This branch has no callback. The receiver gets the incoming result even when
                     // the ban fails; a failure shows only through the broadcast below.
                     statusCallbackCalled = false
@@ -256,7 +256,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                         if (!banned) {
                             // The participant name travels with the broadcast so the error can
                             // name who was not banned.
-                            mucManager.context.sendBroadcast(Intent("com.example.cp.operator_10001.im.SHOW_BAN_FAILED_ERROR")
+                            mucManager.context.sendBroadcast(Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.SHOW_BAN_FAILED_ERROR")
                                     .putExtra("participant name", name))
                         }
                     } else {
@@ -264,7 +264,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     }
                 }
 
-                "com.example.cp.operator_10001.im.CHAT_STATE_CHANGED" -> { // Tell the other participants about the new chat state
+                "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.CHAT_STATE_CHANGED" -> { // Tell the other participants about the new chat state
                     val conversationId = intent.getStringExtra("conversation id")!!
                     val participants = intent.getStringArrayExtra("remote jids")!!
                     val stateIndex = intent.getIntExtra("chat state", 0)
@@ -308,7 +308,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     }
                 }
 
-                "com.example.cp.operator_10001.im.ADD_TO_ROSTER" -> {
+                "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.ADD_TO_ROSTER" -> {
                     val extras = intent.extras!!
                     result = ResultCode.SUCCESS
                     // Builds a log line with values hashed when the key contains "nickname" or
@@ -355,14 +355,14 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     }
                 }
 
-                "com.example.cp.operator_10001.im.REMOVE_FROM_ROSTER" -> {
+                "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.REMOVE_FROM_ROSTER" -> {
                     val remoteJid = intent.getStringExtra("remote jid")
                     ImSessionManager.LOG.userEvent("Delete contact")
                     imProcessor.analytics.logEvent("IM delete contact")
                     result = imProcessor.rosterManager.removeFromRoster(remoteJid)
                 }
 
-                "com.example.cp.operator_10001.im.SEND_ROSTER_RESPONSE" -> {
+                "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.SEND_ROSTER_RESPONSE" -> {
                     val extras = intent.extras
                     val rosterManager = imProcessor.rosterManager
                     result = ResultCode.SUCCESS
@@ -380,11 +380,11 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     }
                 }
 
-                "com.example.cp.operator_10001.im.QUERY_ARCHIVE" -> {
+                "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.QUERY_ARCHIVE" -> {
                     // Nothing to do here; the result is reported below.
                 }
 
-                "com.example.cp.operator_10001.im.RECEIVE_FILE" -> {
+                "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.RECEIVE_FILE" -> {
                     val itemId = intent.getLongExtra("item id", 0)
                     val context = imProcessor.context
                     // Look up the transfer in the cache.

@@ -57,7 +57,7 @@ public final class InterceptOutgoingCallTask extends AsyncTask implements KoinCo
         if (this.targetNumber == null) {
             LOG.info("Ignore outgoing cell call to null target number");
             return this.targetNumber;
-        } else if (Intrinsics.areEqual((Object) "com.example.cp.Sample_Carrier_10001", (Object) this.intent.getStringExtra("com.android.phone.extra.GATEWAY_PROVIDER_PACKAGE"))) {
+        } else if (Intrinsics.areEqual((Object) "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241", (Object) this.intent.getStringExtra("com.android.phone.extra.GATEWAY_PROVIDER_PACKAGE"))) {
             // A call already carrying that gateway provider package was intercepted before, so it
             // is left alone.
             LOG.info("Ignore outgoing cell call - we already intercepted this call");

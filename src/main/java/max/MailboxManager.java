@@ -314,7 +314,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
             throw null;
          }
 
-         appContext.sendBroadcast(new Intent("com.example.voiceapp.AccRemoved",
+         appContext.sendBroadcast(new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AccRemoved",
                  ContentUris.withAppendedId(MailboxUris.MAILBOX_URI, mailboxId)));
       }
 
@@ -339,7 +339,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
          }
       });
       // MailboxChangedReceiver picks this up and re-syncs.
-      Intent intent = new Intent("com.example.voiceapp.MAILBOXES_CHANGED", MailboxUris.MAILBOX_URI);
+      Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MAILBOXES_CHANGED", MailboxUris.MAILBOX_URI);
       ((BroadcastManager) this.broadcastManager.getValue()).sendBroadcast(intent);
    }
 
@@ -438,7 +438,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
       public IntentFilter getIntentFilter() {
          // Matches only MAILBOXES_CHANGED intents whose data has MAILBOX_URI's scheme and
          // authority.
-         IntentFilter filter = new IntentFilter("com.example.voiceapp.MAILBOXES_CHANGED");
+         IntentFilter filter = new IntentFilter("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MAILBOXES_CHANGED");
          Uri uri = MailboxUris.MAILBOX_URI;
          Intrinsics.checkNotNullExpressionValue(uri, "Uris.CONTENT_URI");
          filter.addDataScheme(uri.getScheme());
@@ -452,7 +452,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
       public void onReceive(Context context, Intent intent) {
          Intrinsics.checkNotNullParameter(context, "context");
          Intrinsics.checkNotNullParameter(intent, "intent");
-         if (Intrinsics.areEqual("com.example.voiceapp.MAILBOXES_CHANGED", intent.getAction())) {
+         if (Intrinsics.areEqual("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MAILBOXES_CHANGED", intent.getAction())) {
             MailboxManager manager = MailboxManager.this;
             AppContext appContext = manager.context;
             if (appContext != null) {

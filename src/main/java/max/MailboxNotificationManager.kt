@@ -28,7 +28,7 @@ abstract class MailboxNotificationManager : KoinComponent {
     open class MailboxEntry(@JvmField val mailboxNumber: String?) {
 
         fun createIntent(): Intent {
-            val intent = Intent("com.example.cp.Example_Operator_15241.NOTIF_BROADCAST")
+            val intent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.NOTIF_BROADCAST")
             val number = mailboxNumber
             // With no number, the broadcast carries no MailboxNumber extra.
             if (number != null) {
@@ -56,7 +56,7 @@ abstract class MailboxNotificationManager : KoinComponent {
                 val intent: Intent
                 if (tab != null) {
                     intent = Intent(context, SplashScreenActivity::class.java)
-                    intent.action = "com.example.cp.Example_Operator_15241.NOTIF_BROADCAST"
+                    intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.NOTIF_BROADCAST"
                     intent.putExtra("TabId", tab)
                     // A unique category keeps each launch intent distinct
                     intent.addCategory(System.currentTimeMillis().toString())
@@ -65,11 +65,11 @@ abstract class MailboxNotificationManager : KoinComponent {
                     }
                 } else if (tabToFocus != null) {
                     intent = Intent(context, SplashScreenActivity::class.java)
-                    intent.action = "com.example.cp.Example_Operator_15241.NOTIF_BROADCAST"
+                    intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.NOTIF_BROADCAST"
                     intent.putExtra("TabIdToFocus", tabToFocus)
                 } else {
                     intent = Intent(context, SplashScreenActivity::class.java)
-                    intent.action = "com.example.cp.Example_Operator_15241.NOTIF_BROADCAST"
+                    intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.NOTIF_BROADCAST"
                     intent.addCategory("android.intent.category.LAUNCHER")
                     // Flags of a home-screen launch, starting a new task when needed.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED

@@ -80,7 +80,7 @@ class MailboxSyncThread (
         val bgDialingPlan: BgDialingPlanCommand
     )
 
-    inner class CosChangedReceiver : ManagedReceiver("com.example.client.COS_CHANGED") {
+    inner class CosChangedReceiver : ManagedReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.COS_CHANGED") {
         override fun onReceive(context: Context, intent: Intent) {
             logger.info("Intents.ACTION_COS_CHANGED")
 
@@ -643,7 +643,7 @@ class MailboxSyncThread (
         // blocking all sync.
         val accountSyncable = try {
             (ContentResolver.getMasterSyncAutomatically() &&
-                    ContentResolver.getSyncAutomatically(account, "com.example.client"))
+                    ContentResolver.getSyncAutomatically(account, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241"))
         } catch (e: RuntimeException) {
             logger.error("Hit exception checking account sync", e)
             true
@@ -979,7 +979,7 @@ class MailboxSyncThread (
         // Send a notification to update the UI with the results of our sync
         val syncUri = if (sync) MailboxUris.INBOX_URI else MailboxUris.TRASH_URI
         logger.info("Sync complete, sending EXTRA_SYNC_DONE intent")
-        val changedIntent = Intent("com.example.client.MESSAGES_CHANGED", syncUri)
+        val changedIntent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MESSAGES_CHANGED", syncUri)
         changedIntent.putExtra("syncdone", true)
         broadcastManagerLazy.value.sendBroadcast(changedIntent)
 
@@ -1047,7 +1047,7 @@ class MailboxSyncThread (
         }
 
         // Send an indication to anybody who cares that new settings are available.
-        val settingsChangedIntent = Intent("com.example.client.SETTINGS_CHANGED")
+        val settingsChangedIntent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.SETTINGS_CHANGED")
         broadcastManagerLazy.value.sendBroadcast(settingsChangedIntent)
     }
 

@@ -49,7 +49,7 @@ class MeetingHandler(private val context: MeetingSipCore) : Handler2(context.mee
             // Code 2 is sent with no bundle, unlike replies made through ResponseCallback.
             receiver?.send(2, null)
         } else {
-            if ("com.example.cp.example_carrier.meeting.JOIN_NEW_MEETING" == action) {
+            if ("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.JOIN_NEW_MEETING" == action) {
                 // Extract the necessary information from the intent
                 val participantName = intent.getStringExtra("participant name")
                 // The cast throws if "meeting params" is missing or has another type.
@@ -58,33 +58,33 @@ class MeetingHandler(private val context: MeetingSipCore) : Handler2(context.mee
                 get<AnalyticsTracker>().sendEventWithParams("User Joined Meeting", "From", "Meeting ID",
                         "Is a registered webinar", params.webinarToken != null)
                 processor.createAndJoinMeeting(params, participantName, ResponseCallback(intent, action))
-            } else if ("com.example.cp.example_carrier.meeting.JOIN_EXISTING_MEETING" == action) {
+            } else if ("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.JOIN_EXISTING_MEETING" == action) {
                 // The user has tried to join an open meeting.  Send the meeting ID through to the
                 // Meeting Manager.
                 val id = intent.getStringExtra("meeting id")
                 // Only the join, leave and no-processor paths reply to the receiver. This and the
                 // other actions never do.
                 processor.joinMeeting(id)
-            } else if ("com.example.cp.example_carrier.meeting.REJECT_MEETING" == action) {
+            } else if ("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.REJECT_MEETING" == action) {
                 // The user has decided to reject the meeting.  Pass this request through to the
                 // meeting manager; as we're not joining, we don't need a responseCallback.
                 val id = intent.getStringExtra("meeting id")
                 // An unknown id is only logged.
                 processor.getMeeting(id)?.reject(false) ?: MeetingManager.LOG.warnAll("Unable to reject meeting for id ", id)
-            } else if ("com.example.cp.example_carrier.meeting.RETURN_TO_MEETING" == action) {
+            } else if ("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.RETURN_TO_MEETING" == action) {
                 // The user has tried to return to the ongoing meeting.  Pass this request on to the
                 // Meeting Manager.
                 processor.returnToMeeting()
-            } else if ("com.example.cp.example_carrier.meeting.END_CURRENT_MEETING" == action) {
+            } else if ("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.END_CURRENT_MEETING" == action) {
                 // The user has tried to leave or end the active meeting.  Pass this request on to the
                 // Meeting Manager.
                 processor.leaveCurrentMeeting(ResponseCallback(intent, action), false)
-            } else if ("com.example.cp.example_carrier.meeting.BROADCAST_CURRENT_VALUES" == action) {
+            } else if ("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.BROADCAST_CURRENT_VALUES" == action) {
                 // Meeting values have been requested.  Pass this request on to the
                 // meeting manager.
                 val id = intent.getStringExtra("meeting id")
                 processor.notifyMeetingInfo(id)
-            } else if ("com.example.cp.example_carrier.meeting.CANCEL_MEETING" == action) {
+            } else if ("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.CANCEL_MEETING" == action) {
                 val id = intent.getStringExtra("meeting id")
                 processor.cancelMeeting(id)
             } else {

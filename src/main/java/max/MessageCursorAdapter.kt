@@ -247,7 +247,7 @@ class MessageCursorAdapter(
             // throws. The content URI plus FLAG_GRANT_READ_URI_PERMISSION let an external viewer
             // read the file without file-system access.
             val downloaded = FileProvider.getUriForFile(
-                context, "com.example.messages.fp", fax.file)
+                context, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.fp", fax.file)
             if (fax.isDownloaded) {
                 val intent = Intent()
                 intent.setAction(Intent.ACTION_VIEW)
@@ -811,7 +811,7 @@ class MessageCursorAdapter(
         // nothing else happens.
         val fileUri: Uri?
         if (messageBody != null && messageBody.isDownloaded) {
-            fileUri = FileProvider.getUriForFile(context, "com.example.messages.fp", messageBody.file)
+            fileUri = FileProvider.getUriForFile(context, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.fp", messageBody.file)
         } else {
             toaster.showToastById(R.string.wait_for_message_to_download)
             fileUri = null

@@ -307,7 +307,7 @@ open class MessageListFragment : VoicemailListFragment(), SwipeRefreshLayout.OnR
         addContactMenuItems(menu, info, selfComm)
     }
 
-    inner class MessageListReceiver : ManagedReceiver("com.example.app.MESSAGE_LIST_CHANGED") {
+    inner class MessageListReceiver : ManagedReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MESSAGE_LIST_CHANGED") {
 
         override fun onReceive(context: Context, intent: Intent) {
             // The broadcast only dismisses the refresh spinner. It does not reload the list.

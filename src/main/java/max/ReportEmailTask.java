@@ -58,7 +58,7 @@ public final class ReportEmailTask extends AsyncTask {
 
             ((ArrayList) arrayList).clear();
             Context context = companion.getContext();
-            String fp = "com.example.cp.Carrier_15241.fp";
+            String fp = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.fp";
             // FileProvider throws IllegalArgumentException if the authority is not declared or the
             // file lies outside its configured paths.
             Uri uriForFile = FileProvider.getUriForFile(context, fp, file);

@@ -18,7 +18,7 @@ public final class ShareFileCallback implements ShareCallback {
             Intrinsics.checkNotNullParameter(file, "file");
             // The authority must match a FileProvider declared for the app, and the file must lie
             // in one of its configured paths, or an IllegalArgumentException is thrown.
-            Uri uri = FileProvider.getUriForFile(context, "com.example.app.fp", file);
+            Uri uri = FileProvider.getUriForFile(context, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.fp", file);
             Intrinsics.checkNotNullExpressionValue(uri, "FileProvider.getUriForFi\u2026app.fp\",\n            file)");
             this.activity.forwardMessage(this.callback, uri, this.title, this.message, this.subject, this.options);
         }

@@ -177,12 +177,12 @@ public class TrashListFragment extends VoicemailListFragment {
 
     public class RestoreFailedReceiver extends LocalReceiver {
         public RestoreFailedReceiver() {
-            super("com.example.app.RESTORE_MESSAGE_FAILED");
+            super("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.RESTORE_MESSAGE_FAILED");
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.example.app.RESTORE_MESSAGE_FAILED"))
+            if (intent.getAction().equals("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.RESTORE_MESSAGE_FAILED"))
             {
                 // The intent must carry an int extra "resid", which is passed to showError.
                 int resid = intent.getExtras().getInt("resid");

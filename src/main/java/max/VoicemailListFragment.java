@@ -792,7 +792,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
 
     public class NotifBroadcastReceiver extends LocalReceiver {
         public NotifBroadcastReceiver() {
-            super("com.example.app.NOTIF_BROADCAST");
+            super("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.NOTIF_BROADCAST");
         }
 
         @Override

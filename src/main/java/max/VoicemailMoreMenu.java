@@ -173,7 +173,7 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
                             Intrinsics.checkNotNullParameter(file, "file");
                             // The authority must match the FileProvider declared in the manifest,
                             // or getUriForFile throws.
-                            Uri uri = FileProvider.getUriForFile(messageCursorAdapter1.context, "com.example.voicemail.fp", file);
+                            Uri uri = FileProvider.getUriForFile(messageCursorAdapter1.context, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.fp", file);
                             Intrinsics.checkNotNullExpressionValue(uri, "FileProvider.getUriForFi\u202641.fp\",\n            file)");
                             messageCursorAdapter1.forwardMessage(downloader, uri, str1, str2, str3, paramsMap);
                             return true;

@@ -109,7 +109,7 @@ class VoicemailTabsFragment : BaseServiceFragment(), MessageListFragment.Positio
      * and onDestroy unregisters it.
      */
     val cosChangedReceiver: LocalReceiver =
-        object : LocalReceiver("com.example.app.COS_CHANGED") {
+        object : LocalReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.COS_CHANGED") {
             override fun onReceive(context: Context, intent: Intent) {
                 buildTabs()
             }

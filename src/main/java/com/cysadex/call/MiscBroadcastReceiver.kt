@@ -41,5 +41,5 @@ class MiscBroadcastReceiver : FilteredBroadcastReceiver() {
     private val actions = listOf(
             ConnectivityManager.CONNECTIVITY_ACTION,
             Intent.ACTION_USER_PRESENT,
-            "com.example.carrier.AccRemoved")
+            "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AccRemoved")
 }

@@ -48,7 +48,7 @@ class RatingBroadcastReceiver : BroadcastReceiver(), KoinComponent {
                 }
 
                 val ratingIntent = Intent()
-                ratingIntent.action = "com.example.carrier.rating.RATING_ICON_DISMISSAL"
+                ratingIntent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.rating.RATING_ICON_DISMISSAL"
                 context.sendBroadcast(ratingIntent)
             }
         }

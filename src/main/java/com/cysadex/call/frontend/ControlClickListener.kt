@@ -47,7 +47,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
                     InAudioCallActivity.LOG2.userAction("Pressed to swap from call with ID " + activeCallId + " to call with ID " + heldCallId)
                     analyticsLogger.logEvent("Calls swapped")
                     val intent = Intent(this, AppService::class.java)
-                    intent.action = "com.example.softphone.call.SWITCH_CALL"
+                    intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.SWITCH_CALL"
                     // The held call goes as CALL_ID because it is the call to switch to.
                     intent.putExtra("CALL_ID", heldCallId)
                     startService(intent)
@@ -134,7 +134,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
                     // logged either way.
                     if (activeCallId != -1) {
                         val holdIntent = Intent(this, AppService::class.java)
-                        holdIntent.action = "com.example.softphone.call.CALL_HOLD"
+                        holdIntent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.CALL_HOLD"
                         holdIntent.putExtra("CALL_ID", activeCallId)
                         holdIntent.putExtra("CALL_HOLD", isChecked)
                         startService(holdIntent)
@@ -174,7 +174,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
                     // Needs an active call and a held call, with no merged call.
                     if (heldCallId != -1 && activeCallId != -1 && mergedCallId == -1) {
                         val intent = Intent(this, AppService::class.java)
-                        intent.action = "com.example.softphone.call.ATTENDED_CALL_TRANSFER"
+                        intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.ATTENDED_CALL_TRANSFER"
                         intent.putExtra("CALL_ID", activeCallId)
                         intent.putExtra("HELD_CALL_ID", heldCallId)
 
@@ -202,7 +202,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
                     // way.
                     if (heldCallId != -1 && activeCallId != -1) {
                         val intent = Intent(this, AppService::class.java)
-                        intent.action = "com.example.softphone.call.MERGE_CALLS"
+                        intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.MERGE_CALLS"
                         intent.putExtra("CALL_ID", activeCallId)
                         intent.putExtra("HELD_CALL_ID", heldCallId)
                         startService(intent)

@@ -364,7 +364,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
     fun startAddCallTransfer() {
         // The current call is marked for background transfer before the contact picker opens.
         var intent = Intent(this, AppService::class.java)
-        intent.action = "com.example.softphone.call.BACKGROUND_CALL"
+        intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.BACKGROUND_CALL"
         intent.putExtra("CALL_ID", activeCallId)
         intent.putExtra("CALL_TRANSFER", true)
         startService(intent)
@@ -795,7 +795,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
         super.onResume()
         // Tells the service which calls are active, held and merged on screen.
         val intent = Intent(this, AppService::class.java)
-        intent.action = "com.example.softphone.call.FOREGROUND_CALL"
+        intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.FOREGROUND_CALL"
         intent.putExtra("CALL_ID", activeCallId)
         intent.putExtra("HELD_CALL_ID", heldCallId)
         intent.putExtra("MERGED_CALL_ID", mergedCallId)
@@ -807,7 +807,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
             callButtonController.refresh()
         }
         // Tell the rest of the app that a call is in progress
-        val disableNotificationIntent = Intent("com.example.softphone.pjsip.CallInProgress")
+        val disableNotificationIntent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.CallInProgress")
         BroadcastManager.forContext(this).send(disableNotificationIntent)
     }
 

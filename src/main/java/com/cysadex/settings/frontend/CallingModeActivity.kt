@@ -243,10 +243,10 @@ class CallingModeActivity : AppServiceBindingActivity(),
                 viewModel.nativeVoiceLiveData.l(viewModel.getNativeVoiceEnabled())
                 logger.info("Restart SipManager for native voice changes to take effect")
                 val unregisterIntent = Intent(activity, AppService::class.java)
-                unregisterIntent.action = "com.example.carrier.call.UNREGISTER"
+                unregisterIntent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.UNREGISTER"
                 activity.startService(unregisterIntent)
                 val registerIntent = Intent(activity, AppService::class.java)
-                registerIntent.action = "com.example.carrier.call.REGISTER"
+                registerIntent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.REGISTER"
                 activity.startService(registerIntent)
             }
         }

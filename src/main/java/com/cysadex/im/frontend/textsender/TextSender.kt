@@ -373,7 +373,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                         picker.fileTransferStarter
                         val context = picker.context
                         val intent = Intent(context, AppService::class.java)
-                        intent.action = "com.example.app.cp.ExampleCarrier.im.SEND_FILE"
+                        intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.SEND_FILE"
                         intent.putExtra("remote jid", remoteJid)
                         intent.putExtra("file uri", fileUri)
                         context.startService(intent)
@@ -916,7 +916,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
         val receiver = helper.CreateGroupChatReceiver(helper.handler, recipientsCopy)
         val jids = ConversationUris.getJids(recipientsCopy, helper.imSystem)
         val i = Intent(helper.fragment.activity, AppService::class.java)
-        i.action = "com.example.app.cp.ExampleCarrier.im.CREATE_GROUP_CHAT"
+        i.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.CREATE_GROUP_CHAT"
         i.putExtra("receiver", receiver)
         i.putExtra("remote jids", jids)
         i.putExtra("subject", subject)
@@ -987,7 +987,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                 sendConversationId, contactId, !sendingIndividually)
 
         val i = Intent(activity, AppService::class.java)
-        i.action = "com.example.app.cp.ExampleCarrier.im.SEND_MESSAGE"
+        i.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.SEND_MESSAGE"
         i.putExtra(Intent.EXTRA_TEXT, message)
         i.putExtra("receiver", receiver)
         i.putExtra("remote jids", jids)
