@@ -1,10 +1,11 @@
 package max
 
 import android.accounts.AccountAuthenticatorResponse
+import androidx.core.app.ComponentActivity
 import android.accounts.AccountManager
 import android.os.Bundle
 
-abstract class AccountAuthenticatorActivity : HostActivity() {
+abstract class AccountAuthenticatorActivity : ComponentActivity() {
     /**
      * The result sent through [accountAuthenticatorResponse] when [finish] is called.
      * If this is null, a cancellation error is sent instead.

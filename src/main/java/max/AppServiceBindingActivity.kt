@@ -9,7 +9,7 @@ import android.os.IBinder
 
 import com.cysadex.engine.AppService
 
-abstract class AppServiceBindingActivity : BaseActivity(), ServiceConnection {
+abstract class AppServiceBindingActivity : LifecycleLoggingActivity(), ServiceConnection {
 
     @JvmField
     var serviceApi: AccountInterface? = null

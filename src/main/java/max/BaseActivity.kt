@@ -75,7 +75,7 @@ abstract class BaseActivity : AppServiceBindingActivity() {
         bindService(Intent(this, AppService::class.java), serviceConnection, BIND_AUTO_CREATE)
     }
 
-    override fun onServiceConnected(name: ComponentName?, service: IBinder) {
+    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         super.onServiceConnected(name, service)
         // The superclass handler runs first, then the helper receives the binder and serviceApi.
         helper.onServiceConnected(service, serviceApi)

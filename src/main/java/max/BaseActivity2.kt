@@ -8,10 +8,11 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatDelegate
 import com.cysadex.common.ForegroundTracker
 
 public abstract class BaseActivity2 : AccountAuthenticatorActivity(), KoinComponent {
-    private val delegateLazy = lazy { o2(this, null, null, this) }
+    private val delegateLazy = lazy { AppCompatDelegate.create(this, null) }
 
     private var optionsMenu: Menu? = null
     /**
@@ -19,10 +20,12 @@ public abstract class BaseActivity2 : AccountAuthenticatorActivity(), KoinCompon
      * UninitializedPropertyAccessException.
      */
     private lateinit var lifecycleLogger: LifecycleLogger
-    private var pending: Boolean = false
+    @JvmField
+    var pending: Boolean = false
 
     companion object {
-        private val logger = TaggedLogger(BaseActivity2::class.java)
+        @JvmField
+        val logger = TaggedLogger(BaseActivity2::class.java)
     }
 
     /**
@@ -54,30 +57,30 @@ public abstract class BaseActivity2 : AccountAuthenticatorActivity(), KoinCompon
      */
     override fun addContentView(view: View, params: ViewGroup.LayoutParams) {
 
-        getDelegate().c(view, params)
+        getDelegate().addContentView(view, params)
     }
 
-    fun getDelegate(): n2 = delegateLazy.value
+    fun getDelegate(): AppCompatDelegate = delegateLazy.value
 
     override public fun getMenuInflater(): MenuInflater {
-        return getDelegate().g()
+        return getDelegate().menuInflater
     }
 
     override public fun invalidateOptionsMenu() {
-        getDelegate().j()
+        getDelegate().invalidateOptionsMenu()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
 
         super.onConfigurationChanged(newConfig)
-        getDelegate().k(newConfig)
+        getDelegate().onConfigurationChanged(newConfig)
     }
 
     override public fun onCreate(savedInstanceState: Bundle?) {
         // Both delegate calls run before super.onCreate, and the delegate sees the saved state
         // first.
-        getDelegate().i()
-        getDelegate().l(savedInstanceState)
+        getDelegate().installViewFactory()
+        getDelegate().onCreate(savedInstanceState)
         super.onCreate(savedInstanceState)
         lifecycleLogger = LifecycleLogger(this, savedInstanceState)
         // Paired with removal in onDestroy. Without that removal, the tracker would keep calling
@@ -90,7 +93,7 @@ public abstract class BaseActivity2 : AccountAuthenticatorActivity(), KoinCompon
         foregroundTracker.removeListener(foregroundListener)
         super.onDestroy()
         // The delegate is torn down only after super.onDestroy returns.
-        getDelegate().m()
+        getDelegate().onDestroy()
     }
 
     override public fun onMenuOpened(featureId: Int, menu: Menu): Boolean {
@@ -110,19 +113,19 @@ public abstract class BaseActivity2 : AccountAuthenticatorActivity(), KoinCompon
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        getDelegate().n(savedInstanceState)
+        getDelegate().onPostCreate(savedInstanceState)
     }
 
     override fun onPostResume() {
         super.onPostResume()
-        getDelegate().o()
+        getDelegate().onPostResume()
     }
 
     override public fun onResume() {
         super.onResume()
         lifecycleLogger.logResume()
         // A new SslPinningListener is created on every resume.
-        foregroundViewModel.events.f(this, SslPinningListener(this))
+        foregroundViewModel.events.observe(this, SslPinningListener<Boolean>(this))
     }
 
     override public fun onSaveInstanceState(outState: Bundle) {
@@ -142,18 +145,18 @@ public abstract class BaseActivity2 : AccountAuthenticatorActivity(), KoinCompon
 
     override public fun onTitleChanged(title: CharSequence, color: Int) {
         super.onTitleChanged(title, color)
-        getDelegate().z(title)
+        getDelegate().setTitle(title)
     }
 
     override public fun setContentView(layoutResID: Int) {
-        getDelegate().u(layoutResID)
+        getDelegate().setContentView(layoutResID)
     }
 
     override public fun setContentView(view: View) {
-        getDelegate().v(view)
+        getDelegate().setContentView(view)
     }
 
     override public fun setContentView(view: View, params: ViewGroup.LayoutParams) {
-        getDelegate().w(view, params)
+        getDelegate().setContentView(view, params)
     }
 }

@@ -4,31 +4,32 @@ import org.koin.core.component.KoinComponent
 
 import android.app.Dialog
 import android.os.Bundle
+import androidx.fragment.app.DialogFragment
 
 /**
  * Base dialog fragment that adds lifecycle logging.
  */
-abstract class BaseDialogFragment : AppFragment(), KoinComponent {
+abstract class BaseDialogFragment : DialogFragment(), KoinComponent {
     val lifecycleHelper = LifecycleLogger(this)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The log tells a fresh creation apart from one restored from saved state.
         if (savedInstanceState == null) {
-            lifecycleHelper.logger.v("onCreateDialog")
+            lifecycleHelper.log.logLifecycle("onCreateDialog")
         } else {
-            lifecycleHelper.logger.v("onCreateDialog with savedInstanceState: $savedInstanceState")
+            lifecycleHelper.log.logLifecycle("onCreateDialog with savedInstanceState: $savedInstanceState")
         }
         return super.onCreateDialog(savedInstanceState)
     }
 
     override fun onDestroy() {
         // The destroy is logged before the base teardown runs.
-        lifecycleHelper.logOnDestroy()
+        lifecycleHelper.logDestroy()
         super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        lifecycleHelper.logOnSaveInstanceState(outState)
+        lifecycleHelper.logSaveInstanceState(outState)
         super.onSaveInstanceState(outState)
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.IBinder
 import com.cysadex.engine.AppService
 
-abstract class BaseServiceActivity : BaseActivity(), ServiceConnection {
+abstract class BaseServiceActivity : LifecycleLoggingActivity(), ServiceConnection {
 
     private lateinit var loggedInHelper: LogoutHandler
 
@@ -34,7 +34,7 @@ abstract class BaseServiceActivity : BaseActivity(), ServiceConnection {
         val binder = service as? ServiceBinderInterface
         // Throws unless the binder implements ServiceBinderInterface and returns a non-null
         // account.
-        val account = binder!!.accountInterface()
+        val account = binder!!.accountInterface
         engine = account
         loggedInHelper.start(this, account!!)
     }

@@ -28,7 +28,8 @@ abstract class BaseServiceFragment : Fragment(), ServiceConnection, KoinComponen
      * Null until onServiceConnected runs, and again after onServiceDisconnected, so it can be null
      * at any point in the lifecycle.
      */
-    private var appService: AccountInterface? = null
+    @JvmField
+    var appService: AccountInterface? = null
 
     /**
      * This fun is called when the Fragment is being destroyed.
@@ -119,9 +120,9 @@ abstract class BaseServiceFragment : Fragment(), ServiceConnection, KoinComponen
      */
     override fun onServiceConnected(name: ComponentName?, pBinder: IBinder?) {
         lifecycleLogger.logServiceConnected(name, pBinder)
-        // Only a binder implementing LocalBinderInterface works here. Any other binder, or null,
+        // Only a binder implementing ServiceBinderInterface works here. Any other binder, or null,
         // makes the cast throw.
-        appService = (pBinder as LocalBinderInterface).accountInterface()
+        appService = (pBinder as ServiceBinderInterface).accountInterface
     }
 
     /**
@@ -143,9 +144,8 @@ abstract class BaseServiceFragment : Fragment(), ServiceConnection, KoinComponen
     /**
      * Get the activity that owns this Fragment.
      */
-    protected fun getParentActivity() : FragmentActivity {
-        return parent
-    }
+    val parentActivity: FragmentActivity
+        get() = parent
 
     override fun getKoin(): Koin {
         // Koin is resolved through KoinApp rather than a global default context.

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -127,7 +128,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
                             if (!added) {
                                 // The dialog is only shown when not already added, so repeated
                                 // starts don't add it twice.
-                                AppFragment appFragment = callListFragment.progressDialog;
+                                DialogFragment appFragment = callListFragment.progressDialog;
                                 if (appFragment != null) {
                                     appFragment.show(callListFragment.requireFragmentManager(), "");
                                 }
@@ -160,7 +161,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
                             Intrinsics.checkNotNullParameter(message, "message");
                             // On failure only the progress dialog is dismissed and nothing is
                             // shown in its place.
-                            AppFragment appFragment = fragment.progressDialog;
+                            DialogFragment appFragment = fragment.progressDialog;
                             if (appFragment != null) {
                                 appFragment.dismiss();
                             }

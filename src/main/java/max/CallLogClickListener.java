@@ -2,6 +2,7 @@ package max;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ public final class CallLogClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNull(viewHolder);
                 CallListEntry item = ((CallLogAdapter) this.adapter).getItem(viewHolder.position);
                 ContactIntents contactIntents = (ContactIntents) ((CallLogAdapter) this.adapter).callInitiator.getValue();
-                HostActivity activity = ((CallLogAdapter) this.adapter).fragment.getActivity();
+                Activity activity = ((CallLogAdapter) this.adapter).fragment.getActivity();
                 Intrinsics.checkNotNull(item);
                 // Throws when the position no longer has an entry. The entry's number, which may
                 // be null, is passed through as is.
@@ -95,7 +96,7 @@ public final class CallLogClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNull(viewHolder);
                 CallListEntry item = ((CallLogAdapter) this.adapter).getItem(viewHolder.position);
                 ContactIntents contactIntents = (ContactIntents) ((CallLogAdapter) this.adapter).callInitiator.getValue();
-                HostActivity activity = ((CallLogAdapter) this.adapter).fragment.getActivity();
+                Activity activity = ((CallLogAdapter) this.adapter).fragment.getActivity();
                 Intrinsics.checkNotNull(item);
                 // Opens the contact by the entry's number, not by a contact id.
                 contactIntents.viewContactByNumber(activity, item.number);

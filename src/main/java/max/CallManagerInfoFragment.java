@@ -13,10 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.cysadex.common.frontend.MaxToolbar;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 
-public class CallManagerInfoFragment extends BaseFragment {
+public class CallManagerInfoFragment extends BaseServiceFragment {
   public static final TaggedLogger log = new TaggedLogger(CallManagerInfoFragment.class);
   public AsyncTask<String, Void, Spanned> detailsTask;
   public View infoView;
@@ -45,7 +47,7 @@ public class CallManagerInfoFragment extends BaseFragment {
     View inflate = layoutInflater.inflate(R.layout.call_manager_info, viewGroup, false);
     this.infoView = inflate;
     this.toolbar = (MaxToolbar) inflate.findViewById(R.id.call_manager_toolbar);
-    ((ActivityHost) getActivity()).setToolbar(this.toolbar);
+    ((AppCompatActivity) getActivity()).setSupportActionBar(this.toolbar);
     this.toolbar.setBackNavigation();
     this.toolbar.setNavigationOnClickListener(new BackClickListener(this));
     this.toolbar.setTitle(R.string.bcm_priority_caller_list);

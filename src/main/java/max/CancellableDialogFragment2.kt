@@ -4,6 +4,7 @@ import org.koin.core.context.GlobalContext
 
 import android.content.DialogInterface
 import android.view.ContextThemeWrapper
+import androidx.appcompat.app.AlertDialog
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 
 /**
@@ -42,10 +43,10 @@ abstract class CancellableDialogFragment2 : BaseDialogFragment() {
     /**
      * @return a builder object for the cancel view.
      */
-    protected fun createCancelDialog(): k2.a {
+    protected fun createCancelDialog(): AlertDialog.Builder {
         // Themed with the radio-button dialog style.
-        val alertDialogBuilder = k2.a(ContextThemeWrapper(activity, R.style.dialogRadioButtons))
-        alertDialogBuilder.d(R.string.global_Cancel, { _, _ ->
+        val alertDialogBuilder = AlertDialog.Builder(ContextThemeWrapper(activity, R.style.dialogRadioButtons))
+        alertDialogBuilder.setNegativeButton(R.string.global_Cancel, { _, _ ->
             cancelAnalytics()
         })
 

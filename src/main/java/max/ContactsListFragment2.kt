@@ -17,7 +17,7 @@ import android.widget.AdapterView
 import android.widget.ListView
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 
-abstract class ContactsListFragment2 : BaseFragment(), ChatsLifecycleListener, PresenceListener,
+abstract class ContactsListFragment2 : BaseServiceFragment(), ChatsLifecycleListener, PresenceListener,
 bh.a<List<ContactsListData>> {
 
   private var listView: ListView? = null
@@ -226,7 +226,7 @@ bh.a<List<ContactsListData>> {
    */
   override fun onContactsUpdated() {
     LOG.info("onContactsUpdated: resumed=$isResumed")
-    if (getHostActivity().isFinishing) return
+    if (parentActivity.isFinishing) return
 
     // When not resumed, the update is remembered and onResume does the full reload.
     val current = isResumed
@@ -241,7 +241,7 @@ bh.a<List<ContactsListData>> {
   override fun onPresenceUpdated() {
     LOG.info("onPresenceUpdated: resumed=$isResumed")
     // Presence updates are also ignored while detached or being removed.
-    if (!isAdded || isRemoving || getHostActivity().isFinishing) return
+    if (!isAdded || isRemoving || parentActivity.isFinishing) return
 
     if (isResumed) {
       reloadContactData(true, false, "onPresenceUpdated")
@@ -252,8 +252,8 @@ bh.a<List<ContactsListData>> {
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
-    contactActionHelper = ContactActionHelper(getHostActivity())
-    contactsAdapter = ContactsListAdapter(getHostActivity(), R.layout.contacts_list_entry, this)
+    contactActionHelper = ContactActionHelper(parentActivity)
+    contactsAdapter = ContactsListAdapter(parentActivity, R.layout.contacts_list_entry, this)
     // listView was set in onCreateView, which runs before onActivityCreated.
     listView!!.adapter = contactsAdapter
   }
@@ -285,7 +285,7 @@ bh.a<List<ContactsListData>> {
       isFavourites = isFavouritesHeaderShown()
     )
     return ContactSearchLoader(
-      getHostActivity(),
+      parentActivity,
       contactSearchCallback!!,
       searchQuery,
       adapterCacheTime,
@@ -512,7 +512,7 @@ bh.a<List<ContactsListData>> {
       contactSyncWorkItems.addAll(voicemailHelper!!.syncWorkItemNames())
     } catch (e: MailboxException) {
       LOG.warn("Account error")
-      e.handle(getHostActivity())
+      e.handle(parentActivity)
     }
 
     // Register for contacts change (favourites/DN/local contacts) and presence updates.

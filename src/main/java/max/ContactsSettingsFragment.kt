@@ -19,7 +19,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
 
-class ContactsSettingsFragment : BaseFragment(), LoaderManager.LoaderCallbacks<ArrayList<Account>> {
+class ContactsSettingsFragment : BaseServiceFragment(), LoaderManager.LoaderCallbacks<ArrayList<Account>> {
     companion object {
         private val LOG = TaggedLogger(ContactsSettingsFragment::class.java)
     }

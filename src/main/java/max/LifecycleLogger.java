@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 /**
@@ -50,7 +51,7 @@ public final class LifecycleLogger {
   }
 
   // Constructor for dialog fragments
-  public LifecycleLogger(final AppFragment dialogFragment) {
+  public LifecycleLogger(final DialogFragment dialogFragment) {
     // Dialog fragments pass no saved state here, so construction is logged instead of onCreate.
     Intrinsics.checkNotNullParameter(dialogFragment, "dialogFragment");
     this.log = new TaggedLogger(dialogFragment.getClass());

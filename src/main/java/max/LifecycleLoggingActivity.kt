@@ -1,7 +1,9 @@
 package max
 
+import androidx.appcompat.app.AppCompatActivity
 import org.koin.core.component.KoinComponent
 import org.koin.core.Koin
+import org.koin.core.context.GlobalContext
 
 import android.content.ComponentName
 import android.os.Bundle
@@ -12,7 +14,7 @@ import com.cysadex.common.ForegroundTracker
 /**
  * Base activity that logs its lifecycle and watches whether the app is in the foreground.
  */
-abstract class LifecycleLoggingActivity : ActivityHost(), KoinComponent {
+abstract class LifecycleLoggingActivity : AppCompatActivity(), KoinComponent {
 
     companion object {
         val logger = TaggedLogger(LifecycleLoggingActivity::class.java)
@@ -39,7 +41,7 @@ abstract class LifecycleLoggingActivity : ActivityHost(), KoinComponent {
     }
 
     override fun getKoin(): Koin {
-        return KoinHolder.getKoin()
+        return GlobalContext.get()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,7 +55,7 @@ abstract class LifecycleLoggingActivity : ActivityHost(), KoinComponent {
     }
 
     override fun onDestroy() {
-        lifecycleLogger.onDestroy()
+        lifecycleLogger.logDestroy()
 
         // Removes the listener added in onCreate, so the tracker stops calling into this destroyed
         // activity.
@@ -68,7 +70,7 @@ abstract class LifecycleLoggingActivity : ActivityHost(), KoinComponent {
     }
 
     override fun onPause() {
-        lifecycleLogger.onPause()
+        lifecycleLogger.logPause()
         // Close any menu that is displayed
         optionsMenu?.close()
         super.onPause()
@@ -76,31 +78,31 @@ abstract class LifecycleLoggingActivity : ActivityHost(), KoinComponent {
 
     override fun onResume() {
         super.onResume()
-        lifecycleLogger.onResume()
+        lifecycleLogger.logResume()
 
         sessionLazy.value.state.observe(this, SessionObserver(this))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        lifecycleLogger.onSaveInstanceState(outState)
+        lifecycleLogger.logSaveInstanceState(outState)
         super.onSaveInstanceState(outState)
     }
 
     open fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        lifecycleLogger.onServiceConnected(name, service)
+        lifecycleLogger.logServiceConnected(name, service)
     }
 
     open fun onServiceDisconnected(name: ComponentName?) {
-        lifecycleLogger.onServiceDisconnected(name)
+        lifecycleLogger.logServiceDisconnected(name)
     }
 
     override fun onStart() {
         super.onStart()
-        lifecycleLogger.onStart()
+        lifecycleLogger.logStart()
     }
 
     override fun onStop() {
-        lifecycleLogger.onStop()
+        lifecycleLogger.logStop()
         super.onStop()
     }
 }

@@ -15,6 +15,7 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.CheckBox
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.cysadex.engine.AppService
 import com.cysadex.global.App
@@ -26,7 +27,7 @@ import kotlinx.coroutines.launch
 import java.util.Objects
 
 open class MainTabHelper(
-    private val activity: ActivityHost)
+    private val activity: AppCompatActivity)
     : MainTabHelper2(activity), EmptyMarker2, KoinComponent {
 
     /**
@@ -57,7 +58,7 @@ open class MainTabHelper(
         private var batteryDialogShown = false
     }
 
-    override fun hostActivity(): ActivityHost = activity
+    override fun hostActivity(): AppCompatActivity = activity
 
     override fun onCreate(bundle: Bundle?) {
         val startIntent = activity.intent

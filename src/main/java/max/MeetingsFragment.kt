@@ -23,7 +23,7 @@ import com.cysadex.meeting.frontend.ScheduleMeetingActivity
 
 import us.zoom.sdk.MeetingStatus
 
-class MeetingsFragment : BaseFragment(), View.OnClickListener {
+class MeetingsFragment : BaseServiceFragment(), View.OnClickListener {
 
     lateinit var rootView : View
     var viewsCreated : Boolean = false

@@ -13,6 +13,7 @@ import android.os.IBinder
 import android.widget.ImageView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 
 import com.cysadex.engine.AppService
 import com.cysadex.main.frontend.MainActivity
@@ -21,7 +22,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 
 import org.koin.core.parameter.parametersOf
 
-class RatingDialog : AppFragment(), KoinComponent {
+class RatingDialog : DialogFragment(), KoinComponent {
 
     val ratingNotifierConnection = object : ServiceConnection {
         // One-shot binding. Notifications are suppressed, the toolbar icon is refreshed when the

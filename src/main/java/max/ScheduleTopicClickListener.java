@@ -3,6 +3,8 @@ package max;
 import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.meeting.frontend.ScheduleMeetingActivity;
 import com.cysadex.settings.frontend.SettingsView;
@@ -27,7 +29,7 @@ public final class ScheduleTopicClickListener implements View.OnClickListener {
         // The dialog is kept on the activity as topicDialog and is then shown without a fragment
         // tag.
         act.topicDialog = EditTextDialog.newInstance(string, settingsView.getValue(), 8193, 200, null, true);
-        AppFragment appFragment = activity.topicDialog;
+        DialogFragment appFragment = activity.topicDialog;
         Intrinsics.checkNotNull(appFragment);
         appFragment.show(activity.getSupportFragmentManager(), null);
     }

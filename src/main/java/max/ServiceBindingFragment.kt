@@ -10,13 +10,14 @@ import android.os.IBinder
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import com.cysadex.engine.AppService
 
 /**
  * Base fragment that keeps AppService bound from onCreate to onDestroy and logs each lifecycle
  * step.
  */
-abstract class ServiceBindingFragment : BaseFragment(), ServiceConnection {
+abstract class ServiceBindingFragment : Fragment(), ServiceConnection {
     lateinit var parent: Activity
 
     lateinit var lifecycleLogger: LifecycleLogger
@@ -32,12 +33,12 @@ abstract class ServiceBindingFragment : BaseFragment(), ServiceConnection {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        lifecycleLogger.onCreateView(inflater, container, savedInstanceState)
+        lifecycleLogger.logCreateView(inflater, container, savedInstanceState)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onDestroy() {
-        lifecycleLogger.onDestroy()
+        lifecycleLogger.logDestroy()
         // Unbinds through the same application context used in onCreate. parent must already be
         // set by then.
         parent.applicationContext.unbindService(this)
@@ -45,38 +46,38 @@ abstract class ServiceBindingFragment : BaseFragment(), ServiceConnection {
     }
 
     override fun onDestroyView() {
-        lifecycleLogger.onDestroyView()
+        lifecycleLogger.logDestroyView()
         super.onDestroyView()
         // Runs after super.onDestroyView, once the view is gone.
         onViewCleanup()
     }
 
     override fun onPause() {
-        lifecycleLogger.onPause()
+        lifecycleLogger.logPause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        lifecycleLogger.onResume()
+        lifecycleLogger.logResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        lifecycleLogger.onSaveInstanceState(outState)
+        lifecycleLogger.logSaveInstanceState(outState)
         super.onSaveInstanceState(outState)
     }
 
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
-        lifecycleLogger.onServiceConnected(name, service)
+        lifecycleLogger.logServiceConnected(name, service)
     }
 
     override fun onServiceDisconnected(name: ComponentName) {
-        lifecycleLogger.onServiceDisconnected(name)
+        lifecycleLogger.logServiceDisconnected(name)
     }
 
     /**
      * Called after the view has been destroyed.
      */
-    override fun onViewCleanup() {
+    open fun onViewCleanup() {
     }
 }

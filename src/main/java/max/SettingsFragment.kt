@@ -27,6 +27,7 @@ import android.widget.TextView
 
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.lifecycle.LiveData
 
@@ -689,8 +690,8 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (activity as? ActivityHost)!!.supportToolbar = findViewCached<MaxToolbar>(R.id.newSettingsToolbar)
-        // Requires the host activity to implement ActivityHost, since the cast on the line above
+        (activity as? AppCompatActivity)!!.setSupportActionBar(findViewCached<MaxToolbar>(R.id.newSettingsToolbar))
+        // Requires the host activity to extend AppCompatActivity, since the cast on the line above
         // is force-unwrapped.
         findViewCached<MaxToolbar>(R.id.newSettingsToolbar).setBackNavigation()
         findViewCached<MaxToolbar>(R.id.newSettingsToolbar).setNavigationOnClickListener(NavigationClickListener(this))

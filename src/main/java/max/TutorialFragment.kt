@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 
-class TutorialFragment : BaseFragment() {
+class TutorialFragment : BaseServiceFragment() {
     var title: String? = null
     var intro: String? = null
     var imageResId = 0

@@ -13,7 +13,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 /**
  * Welcome page text and image are chosen from the branding names and the enabled features.
  */
-class TutorialWelcomeFragment : BaseFragment() {
+class TutorialWelcomeFragment : BaseServiceFragment() {
     override fun onViewDestroyed() { }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -1,14 +1,14 @@
 package com.cysadex.common
 
 import java.util.concurrent.CopyOnWriteArrayList
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import max.TaggedLogger
-import max.eg
-import max.uf
 
 /**
  * A lifecycle observer which notifies its registered listeners when the user moves the client into the foreground or background.
  */
-class ForegroundTracker : uf {
+class ForegroundTracker : DefaultLifecycleObserver {
     interface ForegroundListener {
         fun onForeground()
         fun onBackground()
@@ -27,7 +27,7 @@ class ForegroundTracker : uf {
         listeners.add(listener)
     }
 
-    override fun d(owner: eg) {
+    override fun onStart(owner: LifecycleOwner) {
         // Listeners hear only a false-to-true change, so repeated calls while already in the
         // foreground notify no one.
         val isEnteringForeground = !isForeground
@@ -52,7 +52,7 @@ class ForegroundTracker : uf {
         listeners.remove(listener)
     }
 
-    override fun i(owner: eg) {
+    override fun onStop(owner: LifecycleOwner) {
         // Only a true-to-false change notifies. The tracker starts in the background, so a first
         // call here is silent.
         val isLeavingForeground = isForeground

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.engine.AppService
-import max.ActivityHost
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AlertDialog
 import max.AnalyticsTracker
 import max.DialogClickListener
@@ -40,7 +40,7 @@ import java.util.HashMap
  * Each rating question is held in a fragment, tracked by a [FeatureFragmentsManager]
  * so that the fragments can be restored when the activity is recreated.
  */
-class RatingActivity : ActivityHost(), KoinComponent {
+class RatingActivity : AppCompatActivity(), KoinComponent {
 
     private var viewCache: HashMap<Int, View>? = null
 

@@ -2,14 +2,14 @@ package com.cysadex.util.frontend
 
 import android.content.DialogInterface
 import android.os.Bundle
-import max.ActivityHost
+import androidx.appcompat.app.AppCompatActivity
 import max.MessageDialogFragment
 
 /**
  * Activity that shows a modal dialog to with an OK button that the user can dismiss and activity to be ended.
  * Accepts title and message as extras.
  */
-class MessageActivity : ActivityHost() {
+class MessageActivity : AppCompatActivity() {
     /**
      * TITLE and MESSAGE are both required; if either extra is missing, the activity throws here.
      */
