@@ -1,0 +1,139 @@
+// Stand-in for the meeting SDK (package us.zoom.sdk), written from the project's callers, with only
+// the members they use. It keeps the current meeting (its number or personal link, its status and
+// whether it is paused) and reports status changes to the registered listeners on the main thread,
+// as the SDK does: an accepted join goes CONNECTING, then INMEETING.
+package us.zoom.sdk;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class MeetingService {
+    private static final String TAG = "MeetingService";
+
+    /** Join request accepted. */
+    static final int RESULT_OK = 0;
+    /** No meeting number or personal link, or a meeting number that is not all digits. */
+    static final int RESULT_INVALID_MEETING_NUMBER = 1;
+    /** No network to reach the meeting over. */
+    static final int RESULT_NETWORK_UNAVAILABLE = 3;
+
+    private final ZoomSDK sdk;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<MeetingServiceListener> listeners = new ArrayList<>();
+    private final Set<DialOutStatusListener> dialOutListeners = new HashSet<>();
+
+    private MeetingStatus status = MeetingStatus.MEETING_STATUS_IDLE;
+    private String currentMeeting;
+    private boolean paused;
+
+    MeetingService(ZoomSDK sdk) {
+        this.sdk = sdk;
+    }
+
+    public void addListener(MeetingServiceListener listener) {
+        if (listener == null) {
+            return;
+        }
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public void removeListener(MeetingServiceListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    public void removeDialOutListener(DialOutStatusListener listener) {
+        synchronized (dialOutListeners) {
+            dialOutListeners.remove(listener);
+        }
+    }
+
+    /**
+     * Returns 0 when the request is accepted; the listeners then hear CONNECTING and INMEETING.
+     * Any other value is an error code and nothing is reported to the listeners.
+     */
+    public int joinMeetingWithParams(Context context, JoinMeetingParams params, JoinMeetingOptions options) {
+        String meetingNo = params == null ? null : params.meetingNo;
+        String vanityId = params == null ? null : params.vanityID;
+        String meeting;
+        if (meetingNo != null && !meetingNo.isEmpty()) {
+            if (!meetingNo.matches("[0-9]+")) {
+                return RESULT_INVALID_MEETING_NUMBER;
+            }
+            meeting = meetingNo;
+        } else if (vanityId != null && !vanityId.isEmpty()) {
+            meeting = vanityId;
+        } else {
+            return RESULT_INVALID_MEETING_NUMBER;
+        }
+
+        if (context != null) {
+            Context appContext = context.getApplicationContext();
+            sdk.setAppContext(appContext != null ? appContext : context);
+            ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+            if (connectivity != null) {
+                NetworkInfo network = connectivity.getActiveNetworkInfo();
+                if (network == null || !network.isConnected()) {
+                    return RESULT_NETWORK_UNAVAILABLE;
+                }
+            }
+        }
+
+        Log.i(TAG, "Joining meeting " + meeting + (options != null && options.no_video ? " without video" : ""));
+        synchronized (this) {
+            currentMeeting = meeting;
+            paused = false;
+        }
+        postStatus(meeting, MeetingStatus.MEETING_STATUS_CONNECTING);
+        postStatus(meeting, MeetingStatus.MEETING_STATUS_INMEETING);
+        return RESULT_OK;
+    }
+
+    /** Pauses the current meeting; nothing happens when no meeting is in progress. */
+    public synchronized void pauseCurrentMeeting() {
+        if (status == MeetingStatus.MEETING_STATUS_INMEETING) {
+            paused = true;
+        }
+    }
+
+    public synchronized void resumeCurrentMeeting() {
+        paused = false;
+    }
+
+    /** Reports the status on the main thread, unless another meeting was joined meanwhile. */
+    private void postStatus(final String meeting, final MeetingStatus newStatus) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (MeetingService.this) {
+                    if (!meeting.equals(currentMeeting)) {
+                        return;
+                    }
+                    status = newStatus;
+                }
+                List<MeetingServiceListener> current;
+                synchronized (listeners) {
+                    current = new ArrayList<>(listeners);
+                }
+                // Listeners may remove themselves while being told, so a copy is walked.
+                for (MeetingServiceListener listener : current) {
+                    listener.onMeetingStatusChanged(newStatus, 0, 0);
+                }
+            }
+        });
+    }
+}
