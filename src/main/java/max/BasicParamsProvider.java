@@ -28,9 +28,9 @@ public final class BasicParamsProvider implements KoinComponent {
         list.add(new Pair2<>("device", "Android"));
         String str2 = Build.VERSION.RELEASE;
         list.add(new Pair2<>("deviceOS", str2));
-        String appVersion = brandingUtils.q();
+        String appVersion = brandingUtils.getVersionName();
         list.add(new Pair2<>("ApplicationVersion", appVersion));
-        String string = brandingUtils.l.getString(R.string.BRAND_APPLICATION_ID);
+        String string = brandingUtils.resources.getString(R.string.BRAND_APPLICATION_ID);
         Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.BRAND_APPLICATION_ID)");
         list.add(new Pair2<>("ApplicationID", string));
         return list;

@@ -59,7 +59,7 @@ abstract class BgContactsSyncer(name: String?, commandContext: CommandContext?, 
         try {
             // If the mailbox clock cannot be read, the timestamp is skipped but the sync still
             // runs.
-            AccountTypes.store("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastBGContactsUpdateTime",
+            AccountTypes.putLong("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastBGContactsUpdateTime",
                                context.accountManager().mailbox().clock.now())
         } catch (la: MailboxException) {
             LOG.warn("Failed store last contact update time $la")

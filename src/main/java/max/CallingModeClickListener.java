@@ -64,7 +64,7 @@ public final class CallingModeClickListener implements View.OnClickListener {
         Objects.requireNonNull(viewModel);
         // The stored flag is the inverse of wifi-only, so a checked switch stores false. The
         // view-model value is read back from storage, so it shows what was saved.
-        AccountTypes.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UserStored3GCalls", !oldCheckedState);
+        AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UserStored3GCalls", !oldCheckedState);
         viewModel.liveWifiOnly.l(!AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UserStored3GCalls", true));
         Intent intent = new Intent(activity, AppService.class);
         intent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.REGISTER");

@@ -226,7 +226,7 @@ class ClassOfService(
             }
         }
         // Stored as "accession,simCheck,accessionMeeting", with an absent entry written as "null".
-        AccountTypes.setString("subscribed mashups", selectedMashups.toString())
+        AccountTypes.putString("subscribed mashups", selectedMashups.toString())
 
         // These three values are reset on every call, before the Accession branch.
         // validMashupSelected stays true when no Accession mashup is found, and only the SIM check
@@ -238,7 +238,7 @@ class ClassOfService(
         // it.
         val standaloneAccessionMeeting = (selectedMashups.accession == null
                 && isMeetingAllowed)
-        AccountTypes.setBoolean("standalone accession meeting", standaloneAccessionMeeting)
+        AccountTypes.putBoolean("standalone accession meeting", standaloneAccessionMeeting)
 
         var selectedOptions = Options()
         if (selectedMashups.accession != null) {
@@ -365,7 +365,7 @@ class ClassOfService(
                     // "[+]" is a regex character class matching a literal plus. The unsplit option
                     // text is what gets stored.
                     list.addAll(listOf(*options!!.split("[+]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()))
-                    AccountTypes.setString("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MccMncValues", options)
+                    AccountTypes.putString("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MccMncValues", options)
 
                     // A SIM that fails the check makes validMashupSelected false even though a
                     // mashup was found.
@@ -480,7 +480,7 @@ class ClassOfService(
                         LOG.info("COS noPhoneService received. BG Contacts phone numbers will be deleted.")
                     }
                 }
-                AccountTypes.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.NoPhoneService", noPhoneService)
+                AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.NoPhoneService", noPhoneService)
 
 
         } else {

@@ -76,7 +76,7 @@ class ConfirmDialogFragment : BaseDialogFragment() {
         builder.a.i = object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 // The choice is saved before the listener runs, and only on confirm.
-                AccountTypes.setDontAskAgain(preferenceName, dontAskAgainCheckbox.isChecked)
+                AccountTypes.putBoolean(preferenceName, dontAskAgainCheckbox.isChecked)
                 listener.onClick(dialog, which)
             }
         }
@@ -90,7 +90,7 @@ class ConfirmDialogFragment : BaseDialogFragment() {
      */
     fun confirmIfNeeded() {
         // Defaults to false, so the dialog shows unless the user opted out.
-        if (AccountTypes.isDontAskAgain(preferenceName, false)) {
+        if (AccountTypes.getBoolean(preferenceName, false)) {
             // Simulate confirmation action
             listener.onClick(dialog, 0)
         } else {

@@ -87,7 +87,7 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
 
   @Override
   public void onLoadStarted() {
-    AccountTypes.sendBroadcast("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ContactDeleted", true);
+    AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ContactDeleted", true);
   }
 
   @Override

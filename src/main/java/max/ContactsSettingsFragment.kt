@@ -79,8 +79,8 @@ class ContactsSettingsFragment : BaseFragment(), LoaderManager.LoaderCallbacks<A
                 var subLabel = account.name
                 // With this feature enabled, a local account's sub-label is shown only if it is a
                 // valid email address; otherwise it is blank.
-                if (AccountTypes.isFeatureEnabled("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.NoPhoneService", false)) {
-                    if (account.type == AccountTypes.LOCAL_ACCOUNT_TYPE) {
+                if (AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.NoPhoneService", false)) {
+                    if (account.type == AccountTypes.ACCOUNT_TYPE) {
                         if (!EmailValidator.isValidEmail(subLabel)) {
                             subLabel = ""
                         }
@@ -90,7 +90,7 @@ class ContactsSettingsFragment : BaseFragment(), LoaderManager.LoaderCallbacks<A
                 var icon: Drawable? = null
                 // Local accounts use the app launcher icon. Other types take the icon of the first
                 // authenticator whose type matches.
-                if (account.type == AccountTypes.LOCAL_ACCOUNT_TYPE) {
+                if (account.type == AccountTypes.ACCOUNT_TYPE) {
                     icon = requireContext().getDrawable(R.mipmap.ic_launcher)
                 }
                 if (icon == null) {

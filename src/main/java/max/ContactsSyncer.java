@@ -225,7 +225,7 @@ public class ContactsSyncer {
                                                "=?" + " AND " +
                                                ContactsContract.Groups.SOURCE_ID +
                                                "=?",
-                                       new String[]{AccountTypes.accountType, accountName,
+                                       new String[]{AccountTypes.ACCOUNT_TYPE, accountName,
                                                     sourceId},
                                        null)) {
 
@@ -292,7 +292,7 @@ public class ContactsSyncer {
             final android.content.ContentValues groupValues = new android.content.ContentValues(5);
             // Account type, account name and source ID are the three values the query above
             // matches on, so the next call finds this row.
-            groupValues.put(ContactsContract.Groups.ACCOUNT_TYPE, AccountTypes.accountType);
+            groupValues.put(ContactsContract.Groups.ACCOUNT_TYPE, AccountTypes.ACCOUNT_TYPE);
             groupValues.put(ContactsContract.Groups.ACCOUNT_NAME, accountName);
             groupValues.put(ContactsContract.Groups.TITLE, upgradedTitle);
             groupValues.put(ContactsContract.Groups.SOURCE_ID, sourceId);
@@ -481,7 +481,7 @@ public class ContactsSyncer {
                 RawContacts.CONTENT_URI,
                 new String[]{RawContacts._ID},
                 RawContacts.ACCOUNT_TYPE + "=? AND " + RawContacts.SOURCE_ID + "=?",
-                new String[]{AccountTypes.accountType, sourceId},
+                new String[]{AccountTypes.ACCOUNT_TYPE, sourceId},
                 null)) {
             if (c != null && c.moveToFirst()) {
                 localId = c.getLong(0);
@@ -1144,7 +1144,7 @@ public class ContactsSyncer {
             // own selection, has no server match and goes to deleteOrMarkContact.
             Uri uri = RawContacts.CONTENT_URI.buildUpon()
                     .appendQueryParameter(RawContacts.ACCOUNT_NAME, theStore.accountName)
-                    .appendQueryParameter(RawContacts.ACCOUNT_TYPE, AccountTypes.accountType).build();
+                    .appendQueryParameter(RawContacts.ACCOUNT_TYPE, AccountTypes.ACCOUNT_TYPE).build();
 
             int numContactsDeleted = 0;
             ArrayList<Long> contactIdsDeleted = new ArrayList<>(contacts.size());

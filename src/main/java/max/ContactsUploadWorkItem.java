@@ -44,7 +44,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
         TaggedLogger log = RawContactResolver.log;
         Uri uri = RawContacts.CONTENT_URI;
         String[] projection = {"deleted", "sourceid", "_id"};
-        String[] selectionArgs = {"1", accountNumber, AccountTypes.accountType};
+        String[] selectionArgs = {"1", accountNumber, AccountTypes.ACCOUNT_TYPE};
         // selectionArgs must stay in the placeholder order: dirty, account_name, account_type.
         // Rows with sync1 set are excluded.
         Cursor cursor = resolver.contentResolver.query(uri, projection,

@@ -173,7 +173,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                 // The value read here is keyed "PREF_UNIQUE_ID", the same key a new ID is written
                 // under. Once set, uniqueId is kept in the companion for the rest of the process,
                 // and later reports skip this block.
-                uniqueId = AccountTypes.readString("PREF_UNIQUE_ID") ?: run {
+                uniqueId = AccountTypes.getString("PREF_UNIQUE_ID") ?: run {
                     val newId = UUID.randomUUID().toString()
                     uniqueIdPreference.writeString("PREF_UNIQUE_ID", newId)
                     newId
@@ -311,8 +311,8 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
 
             val ssl = if (getAccount().isSslEnabled()) "SSL enabled" else "SSL not enabled"
             val account =
-                StringBuilder().append("Host: ").append(getAccount().hostName()).append('\n')
-                    .append("Cust: ").append(getAccount().customerId()).append('\n').append(ssl).append('\n')
+                StringBuilder().append("Host: ").append(getAccount().getHost()).append('\n')
+                    .append("Cust: ").append(getAccount().getCustomer()).append('\n').append(ssl).append('\n')
                     .append("CP Version: ").append(cpAccountVersion).toString()
 
             val systemInfo = StringBuilder().append("\nApplication\n\n").append(versionInfo).append(spamId)
@@ -327,7 +327,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                         if (getKoin().get<ImHelper>()
                                 .isImEnabled() && !ChatMessageStore.instance().isUnavailable()) {
                             StringBuilder().apply {
-                                append("Chat account: ").append(AccountTypes.readStringOrDefault("im_address", "Not set"))
+                                append("Chat account: ").append(AccountTypes.getString("im_address", "Not set"))
                                 append('\n')
                             }.toString()
                         } else {
@@ -456,7 +456,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                     // left out when it is empty.
                     if (getKoin().get<CosFeatureGate>().isCallingEnabled()) {
                         append("\nCalls\n\nLast SIP Call ID: ")
-                        append(AccountTypes.readStringOrDefault("SipCallID", "No calls yet made"))
+                        append(AccountTypes.getString("SipCallID", "No calls yet made"))
                         append("\n")
 
                         val mosScoresStats = StatType.MOS_SCORES

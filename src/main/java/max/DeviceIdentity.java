@@ -50,7 +50,7 @@ public final class DeviceIdentity implements KoinComponent {
                 sb.append(string);
                 char c = '/';
                 sb.append(c);
-                sb.append(branding.getAppVersion());
+                sb.append(branding.getVersionName());
                 sb.append(c);
                 sb.append(Build.MANUFACTURER);
                 sb.append(c);

@@ -314,7 +314,7 @@ class DialerFragment : BaseServiceFragment() {
         // Only the 1 key shows a voicemail icon, and only when an access number is configured.
         if (digit == 1) {
             val voicemailButtonView  =  buttonView.findViewById<ImageView>(R.id.vm_icon)
-            val voicemailNumber = AccountTypes.getStringOrNull("access number")
+            val voicemailNumber = AccountTypes.getString("access number")
             if (voicemailNumber.isNullOrEmpty()) {
                 logger.info("no vm number - hide icon")
                 voicemailButtonView.visibility = View.GONE

@@ -29,7 +29,7 @@ class DialerLongClickListener(
                     return true
                 }
                 2 -> {
-                    val accessNumber = AccountTypes.getStringOrNull("access number")
+                    val accessNumber = AccountTypes.getString("access number")
                     if (accessNumber.isNullOrEmpty()) {
                         // Without an access number, the long press is left unconsumed.
                         return false

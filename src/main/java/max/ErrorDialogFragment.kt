@@ -49,7 +49,7 @@ class ErrorDialogFragment : BaseDialogFragment() {
                 // or this throws.
                 sessionManager!!.removeAccount2()
                 requireActivity().finish()
-                AccountTypes.dismiss("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ErrorMessage")
+                AccountTypes.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ErrorMessage")
             }
         }
         alertDialogBuilder.setPositiveButton(R.string.global_OK) { _: DialogInterface, _: Int ->
@@ -60,7 +60,7 @@ class ErrorDialogFragment : BaseDialogFragment() {
             val forceAddIntent = Intent(activity, SplashScreenActivity::class.java)
             forceAddIntent.putExtra("ForceAddAccount", true)
             startActivity(forceAddIntent)
-            AccountTypes.dismiss("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ErrorMessage")
+            AccountTypes.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ErrorMessage")
         }
         return alertDialogBuilder.create()
     }

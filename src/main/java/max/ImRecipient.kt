@@ -129,7 +129,7 @@ class ImRecipient(contactName: String?, val jid: String,
     }
 
     fun isSevenDigitUsNumber(): Boolean {
-        val regionCode = AccountTypes.getConfigString("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.RegionCode", "US")
+        val regionCode = AccountTypes.getString("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.RegionCode", "US")
         return this.isPhoneNumber && "US" == regionCode && jid.length == 7
     }
 

@@ -21,7 +21,7 @@ public final class LogTag implements LogOutput {
         final String tag = CommonUtils.concat(simpleName, "");
         // Log tags are limited to 23 characters on API 25 and lower.
         if (Build.VERSION.SDK_INT <= 25) {
-            StringUtils.take(tag, 23);
+            StringUtils.truncate(tag, 23);
         }
     }
 }

@@ -115,7 +115,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
             public long mailboxRowId;
             public final AccountManager accountManager;
             public final Account account;
-            public final String accountType = AccountTypes.accountType;
+            public final String accountType = AccountTypes.ACCOUNT_TYPE;
             public final Mailbox mailbox;
             public final String authToken;
 
@@ -364,8 +364,8 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
         this.uri = str;
         this.password = str3;
         LoginCallback loginCallback = new LoginCallback(statusListener, -1L, str2);
-        String c = getSession().getCommPortalHost();
-        String b = getSession().getCommPortalCustomization();
+        String c = getSession().getHost();
+        String b = getSession().getCustomer();
         if (c == null) {
             throw new RuntimeException("Null CommPortal host");
         } else if (b != null) {

@@ -26,7 +26,7 @@ internal class LogoutNotifier
         // below.
         if (session.foregroundTrackerLazy.value.isForeground) {
             // Record that the logout happened while the app was in the foreground.
-            AccountTypes.log("logout reason foreground", logoutReason.ordinal)
+            AccountTypes.putInt("logout reason foreground", logoutReason.ordinal)
         }
 
 

@@ -181,7 +181,7 @@ class Mailbox(
                 val event = ppsAuthReporter.Event(mailboxNumber, false, logReason)
                 event.accountBlocked = true
                 ppsAuthReporter.report(event)
-                AccountTypes.setBoolean("user_driven_logout", false)
+                AccountTypes.putBoolean("user_driven_logout", false)
             }
         } else {
             val ppsAuthReporter = GlobalContext.get().get(PpsAuthReporter::class, null, null) as PpsAuthReporter

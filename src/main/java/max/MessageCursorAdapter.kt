@@ -224,7 +224,7 @@ class MessageCursorAdapter(
         val turnOn = !isSpeakerOn()
 
         LOG.logUser("Clicked on speaker button for VM - turn " + (if (turnOn) "on" else "off"))
-        AccountTypes.setBoolean("use speaker for messages", turnOn)
+        AccountTypes.putBoolean("use speaker for messages", turnOn)
 
         AvatarLoader.setSelected(view, turnOn)
         val player = messagePlayer

@@ -310,11 +310,11 @@ public class MessageReceiver {
                                         attachments.getLong(0)));
                             String mime = attachments.getString(1);
                             if (mime != null) {
-                                mediaType = StringUtils.startsWithPrefix(mime, "video/", false, 2)
+                                mediaType = StringUtils.startsWith(mime, "video/", false, 2)
                                         ? MediaType2.VIDEO
-                                        : StringUtils.startsWithPrefix(mime, "audio/", false, 2)
+                                        : StringUtils.startsWith(mime, "audio/", false, 2)
                                                 ? MediaType2.AUDIO
-                                                : StringUtils.startsWithPrefix(mime, "image/",
+                                                : StringUtils.startsWith(mime, "image/",
                                                         false, 2) ? MediaType2.IMAGE
                                                 : MediaType2.UNKNOWN;
                             }

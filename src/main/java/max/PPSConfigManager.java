@@ -157,7 +157,7 @@ public abstract class PPSConfigManager implements KoinComponent {
                     if (error != null) {
                         fatal = error.handleInternal(e.context, mailboxNumber);
                     } else {
-                        AccountTypes.reportError("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ErrorMessage", e.errorMessage);
+                        AccountTypes.putString("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ErrorMessage", e.errorMessage);
                         fatal = true;
                     }
 

@@ -27,7 +27,7 @@ internal enum class ProvisioningError(@StringRes val errorStringRes: Int) : Koin
             // ERROR_NOT_CONFIGURED text when it delegates here. The two constants declare the same
             // resource, so the stored text matches either way.
             val errorMessage = context.getString(errorStringRes)
-            AccountTypes.saveString(
+            AccountTypes.putString(
                 "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ErrorMessage",
                 errorMessage
             )

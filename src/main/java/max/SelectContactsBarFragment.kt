@@ -141,9 +141,9 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
                 for (json in recipientsJson) {
                     jsonArray.put(json)
                 }
-                AccountTypes.saveRecipients(pref, jsonArray.toString())
+                AccountTypes.putString(pref, jsonArray.toString())
             } else {
-                AccountTypes.removeRecipients(pref)
+                AccountTypes.remove(pref)
             }
         } else {
             LOG.info("No preference name set - not storing recipients")

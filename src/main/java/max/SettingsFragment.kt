@@ -328,7 +328,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     }
 
     fun updateTermsViews() {
-        val carrierName = appConfig.getCarrierName()
+        val carrierName = appConfig.serviceProviderName
         val brandName = getString(R.string.BRAND_NAME)
         findViewCached<TitleOnlySettingsView>(R.id.appTermsView).name =
                 getString(R.string.settings_terms_title, brandName)
@@ -520,7 +520,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         super.onCreate(savedInstanceState)
 
         contactSource = getKoin().get { parametersOf(parentActivity) }
-        preferenceStore = PreferenceStore(AccountTypes.sharedPreferences)
+        preferenceStore = PreferenceStore(AccountTypes.getSharedPreferences())
         passwordExpirationHelper = PasswordExpiryChecker(requireActivity())
         Toaster(parentActivity)
 

@@ -1327,7 +1327,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                     }
 
                     // Cleared after the first successful register.
-                    AccountTypes.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.FirstLogin", false)
+                    AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.FirstLogin", false)
                 } else {
                     setRegistrationState(NotificationState.FAILED)
                     registrationTimer.scheduleNext(registerExpire, false)

@@ -21,6 +21,6 @@ public abstract class SyncPinPasswordItem extends ServiceInstance {
         // A missing key in the server data gives false. That false is then stored, overwriting any
         // earlier true.
         this.syncPinAndPassword = jsonObject.optBoolean("SyncPINAndPassword", false);
-        AccountTypes.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.SyncPINAndPassword", this.syncPinAndPassword);
+        AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.SyncPINAndPassword", this.syncPinAndPassword);
     }
 }

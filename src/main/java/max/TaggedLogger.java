@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Writes each message to LogRouter under the full tag, and to logcat under logTag when that tag is
+ * Writes each message to LogBuffer under the full tag, and to logcat under logTag when that tag is
  * loggable at the given level.
  */
 public final class TaggedLogger {
@@ -51,9 +51,9 @@ public final class TaggedLogger {
         this.timestampFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
         // fullTag is name alone, or name-extra when extra is non-empty. For example, "Foo" with
         // "bar" gives "Foo-bar", and "Foo" with null or "" gives "Foo".
-        this.fullTag = CommonUtils.newStringBuilder(name).append(extra != null && (extra.length() > 0) ? "-" + extra : "").toString();
+        this.fullTag = StringUtils.newStringBuilder(name).append(extra != null && (extra.length() > 0) ? "-" + extra : "").toString();
         // On API 25 and below, logcat rejects tags longer than 23 characters, so logTag passes
-        // through StringUtils.truncate with 23 there. fullTag stays whole for LogRouter.
+        // through StringUtils.truncate with 23 there. fullTag stays whole for LogBuffer.
         this.logTag = Build.VERSION.SDK_INT <= 25 ? StringUtils.truncate(this.fullTag, 23) : this.fullTag;
     }
 
@@ -71,11 +71,11 @@ public final class TaggedLogger {
     }
 
     /**
-     * Every message reaches LogRouter whatever its level. Only logcat output is gated by
+     * Every message reaches LogBuffer whatever its level. Only logcat output is gated by
      * Log.isLoggable. Levels are android.util.Log priorities: 4 INFO, 5 WARN, 6 ERROR.
      */
     public final void log(String str, int level) {
-        LogRouter.COMPANION.getInstance().write(level, this.fullTag, str);
+        LogBuffer.getInstance().write(level, this.fullTag, str);
         if (Log.isLoggable(this.logTag, level)) {
             Log.println(level, this.logTag, str);
         }

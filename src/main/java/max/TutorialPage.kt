@@ -107,7 +107,7 @@ enum class TutorialPage : FragmentProvider, KoinComponent {
         override fun createFragment(context: Context): Fragment {
             val brandingUtils = get<BrandingUtils>()
             val title = context.getString(R.string.tutorial_voicemail_title)
-            val intro = context.getString(R.string.tutorial_voicemail_intro, brandingUtils.name)
+            val intro = context.getString(R.string.tutorial_voicemail_intro, brandingUtils.appName)
             return TutorialFragment.newInstance(title, intro, R.drawable.tour_voicemail, false)
         }
 
@@ -194,7 +194,7 @@ enum class TutorialPage : FragmentProvider, KoinComponent {
         override fun createFragment(context: Context): Fragment {
             val brandingUtils = get<BrandingUtils>()
             val title = context.getString(R.string.tutorial_vowifi_title)
-            val intro = context.getString(R.string.tutorial_vowifi_intro, brandingUtils.name)
+            val intro = context.getString(R.string.tutorial_vowifi_intro, brandingUtils.appName)
             return TutorialFragment.newInstance(title, intro, R.drawable.tour_wifi_calling, false)
         }
 

@@ -743,7 +743,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
     {
         if (initVmView != null) {
             if (initVmShown) {
-                String num = AccountTypes.getValue("access number");
+                String num = AccountTypes.getString("access number");
                 // The setup prompt shows only when an access number is configured and a setup is
                 // still pending.
                 boolean showInitVm = (!TextUtil.isEmpty(num)) &&

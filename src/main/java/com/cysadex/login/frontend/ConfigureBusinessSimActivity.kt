@@ -153,11 +153,11 @@ class ConfigureBusinessSimActivity : AppServiceBindingActivity() {
         // The stored mobile number is cleared only when the business SIM goes from active to off.
         if (viewModel.isBusinessSimActive && !useCellularCalling) {
             /* Reset identity if turning Business SIM off */
-            AccountTypes.setString("mobilenumber", "")
+            AccountTypes.putString("mobilenumber", "")
         }
 
         /* Set identities prefs to reflect new config */
-        AccountTypes.setBoolean(".ConfiguredBusinessSim", true)
+        AccountTypes.putBoolean(".ConfiguredBusinessSim", true)
         // This is read before the settings update, so the comparison is against the state as it
         // was before this choice.
         val businessSimWasActive = viewModel.isBusinessSimActive

@@ -58,7 +58,7 @@ class IncomingOutgoingSignupActivity : BaseLoginActivity(BaseLoginActivity.Activ
         setContentView(R.layout.incoming_outgoing_signup)
         MaxToolbar.setUpToolbarForLoginActivity(findViewById<MaxToolbar>(R.id.toolbar), this, R.string.incoming_outgoing_signup_toolbar_title)
         val appName = getString(R.string.BRAND_NAME_LONG)
-        val carrierName = serviceProviderPrefs.getCarrierName()
+        val carrierName = serviceProviderPrefs.serviceProviderName
 
 
         // Fill in all the placeholders

@@ -174,7 +174,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
             val resetAccountDescription = this@LoginActivity.findViewById<View>(R.id.forgottenDetailsText)
             ForgottenDetailsHelper.setUpLinks(this@LoginActivity, resetAccountLayout, resetAccountDescription, this@LoginActivity.resetAccountLink)
 
-            val phoneHelpdeskNumber: String = brandConfig.helpdeskNumber()
+            val phoneHelpdeskNumber: String = brandConfig.getHelpdeskNumber()
             val phoneHelpdeskLayout = this@LoginActivity.findViewById<View>(R.id.phoneHelpdeskLink)
             val phoneHelpdeskText = this@LoginActivity.findViewById<TextView>(R.id.phoneHelpdeskNoTelephonyText)
 
@@ -364,7 +364,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                             AccountSettings.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", true)
                             GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
                                 .trackEventWithProperties("CDAP provider confirmed", "Using CDAP", false,
-                                    "Provider", brandConfig.providerName())
+                                    "Provider", brandConfig.serviceProviderName)
                         }
                         val imHelper: ImHelper = GlobalContext.get().scopeRegistry.rootScope.a<ImHelper>(ImHelper::class, null, null)
                         imHelper.start(this@LoginActivity)
@@ -496,7 +496,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         }
 
         val phoneNumberPlaceholder = findViewById<TextView>(R.id.number_entry_hint)
-        phoneNumberPlaceholder.text = this.getString(R.string.login_phone_number_hint, brandConfig.providerName())
+        phoneNumberPlaceholder.text = this.getString(R.string.login_phone_number_hint, brandConfig.serviceProviderName)
 
         val serviceProviderLogo = findViewById<ImageView>(R.id.serviceProviderLogo)
         val brandUtils = brandConfig
@@ -517,7 +517,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         userId.nextFocusDownId = R.id.password_entry_box
 
         // Configure the layout based on whether the service provider supports phone numbers only or phone numbers and email
-        if (brandConfig.allowsEmailLogin())
+        if (brandConfig.isEmailLoginEnabled())
         {
             userId.setHint(R.string.login_phone_number_or_email_placeholder)
             userId.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
@@ -788,7 +788,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         var credentialsAreValid = false
 
         if (!loginUserId.isNullOrEmpty()) {
-            if (brandConfig.allowsEmailLogin()) {
+            if (brandConfig.isEmailLoginEnabled()) {
                 if (EmailValidator.isValid(loginUserId)) {
                     credentialsAreValid = true
                 }
@@ -940,7 +940,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                 }
             }
         }
-        else if (brandConfig.allowsEmailLogin()) {
+        else if (brandConfig.isEmailLoginEnabled()) {
             loginState!!.setError(R.string.login_missing_phone_number_or_email)
         }
         else {

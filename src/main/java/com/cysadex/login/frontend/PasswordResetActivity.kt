@@ -120,9 +120,9 @@ class PasswordResetActivity : ContextMenuTrackingView(), PasswordResetView {
 
         val brandingUtils = brandingUtils
         val serviceProviderLogo = findViewById<ImageView>(R.id.serviceProviderLogo)
-        brandingUtils.setServiceProviderLogo(serviceProviderLogo, windowManager)
+        brandingUtils.loadDefaultLogo(serviceProviderLogo, windowManager)
 
-        if (brandingUtils.allowsNonPhoneLogin()) {
+        if (brandingUtils.isEmailLoginEnabled()) {
             // Does not say phone-number, in order to please non-phone login.
             findViewById<AppCompatEditText>(R.id.numberEntryBox).
                     setHint(R.string.login_phone_number_or_email_placeholder)
@@ -192,7 +192,7 @@ class PasswordResetActivity : ContextMenuTrackingView(), PasswordResetView {
             val titleId = R.string.reset_password_via_email_missing_information_title
             // The missing-input message matches the hint, naming email as well only when non-phone
             // login is allowed.
-            val messageId = if (brandingUtils.allowsNonPhoneLogin()) {
+            val messageId = if (brandingUtils.isEmailLoginEnabled()) {
                 R.string.reset_password_via_email_no_number_or_email_message
             } else R.string.reset_password_via_email_no_number_message
             onPasswordResetFailed(titleId, messageId)
