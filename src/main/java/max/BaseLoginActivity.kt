@@ -438,7 +438,7 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
             val cursor: Cursor? = mailboxStore.queryCursor()
             if (cursor != null) {
                 cursor.moveToFirst()
-                mailbox = ContactValuesReader.getInstance().readValues(cursor)
+                mailbox = ContactValuesReader.readValues(cursor)
             }
         }
 

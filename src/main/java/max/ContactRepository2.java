@@ -100,7 +100,7 @@ public final class ContactRepository2 implements KoinComponent {
         // Chat cleanup is independent of the contact delete. One exception stops the remaining
         // addresses and is logged once.
         try {
-            for (String address : (ArrayList<String>) (ArrayList) this.contactDisplayUtils.getChatAddresses(lookupUri)) {
+            for (String address : (ArrayList<String>) (ArrayList) this.contactDisplayUtils.getImAddresses(lookupUri)) {
                 // Each address gets its own receiver. new Handler() binds to the calling thread's
                 // looper and throws if that thread has none.
                 DeleteChatReceiver receiver = new DeleteChatReceiver(address, new Handler());

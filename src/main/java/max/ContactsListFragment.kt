@@ -61,7 +61,7 @@ class ContactsListFragment : ContactsListFragment2() {
      */
     override fun isSearchEnabled(): Boolean {
         return account?.cachedData?.let {
-            ContactValuesReader.getBooleanFromContactValues(it, "only_show_contacts_with_numbers", false)
+            ContactValuesReader.getBoolean(it, "only_show_contacts_with_numbers", false)
         } ?: false
     }
 
@@ -266,7 +266,7 @@ class ContactsListFragment : ContactsListFragment2() {
                     .getData((menuInfo as ContextMenuRecyclerView.RecyclerContextMenuInfo).position)
         }
         contactData?.let { data ->
-            when (data.kind) {
+            when (data.contactKind) {
                 ContactsListData.ContactKind.CONTACT -> {
                     // Main-list entries rebuild the lookup URI from their position. Favourites
                     // hold the lookup URI string in lookupKey, matching how onCreateContextMenu
@@ -419,11 +419,11 @@ class ContactsListFragment : ContactsListFragment2() {
                     .getData(menuInfo.position)
         }
         contactData?.let { data ->
-            if (data.kind != ContactsListData.ContactKind.FAVOURITES) {
+            if (data.contactKind != ContactsListData.ContactKind.FAVOURITES) {
                 val inflater = getParentActivity().menuInflater
                 val name = data.name
                 menu.setHeaderTitle(name)
-                when (data.kind) {
+                when (data.contactKind) {
                     ContactsListData.ContactKind.CONTACT -> {
                         logger.logUser("Show context menu for contact " + name.hashWithSalt())
 

@@ -197,7 +197,7 @@ bh.a<List<ContactsListData>> {
     // for the next refresh.)
     if (contactsAdapter != null) {
       contactsAdapter!!.run {
-        val memberType = ContactsListData.Type.FAVOURITES
+        val memberType = ContactsListData.ContactKind.FAVOURITES
         if (count == 0) {
           if (newShowFavourites) add(ContactsListData(memberType)) else return@run
         }
@@ -205,13 +205,13 @@ bh.a<List<ContactsListData>> {
         val firstContact = getItem(0) as ContactsListData?
 
         if (!newShowFavourites) {
-          if (firstContact != null && firstContact.type == memberType) {
+          if (firstContact != null && firstContact.contactKind == memberType) {
             remove(firstContact)
           }
         } else {
           // The header is inserted only when item 0 is not already a header, so repeated calls
           // never stack headers.
-          if (firstContact != null && firstContact.type !== memberType) {
+          if (firstContact != null && firstContact.contactKind !== memberType) {
             insert(ContactsListData(memberType), 0)
           }
         }
@@ -320,21 +320,21 @@ bh.a<List<ContactsListData>> {
 
           // Grab the contact item data out of the view.
           val current = contactsAdapter!!.getItem(position)!! as ContactsListData
-          val contact = current.name
+          val contact = current.displayName
 
-          when (adapterContact.type) {
-            ContactsListData.Type.LOCAL -> {
+          when (adapterContact.contactKind) {
+            ContactsListData.ContactKind.CONTACT -> {
               val uri = getContactUri(position)
               LOG.logUser("Short click on contact $uri")
               onContactLookupSelected(uri)
             }
-            ContactsListData.Type.GROUP -> {
+            ContactsListData.ContactKind.GROUP_CONTACT -> {
               val groupContact = contactsAdapter!!.getItem(position)!! as ContactsListData
               val groupContactId = groupContact.id
               LOG.logUser("Short click on group contact ${LogSanitizer.sanitize(contact)}, ID: $groupContactId")
               onGroupContactClicked(groupContactId)
             }
-            ContactsListData.Type.BG -> {
+            ContactsListData.ContactKind.LARGE_BG_CONTACT -> {
               LOG.logUser("Short click on large ${"BG contact ${LogSanitizer.sanitize(contact)}"}")
               onContactClicked(v, adapterContact)
             }
@@ -429,7 +429,7 @@ bh.a<List<ContactsListData>> {
     adapter.setNotifyOnChange(false)
     adapter.clear()
     if (withFavourites) {
-      adapter.add(ContactsListData(ContactsListData.Type.FAVOURITES))
+      adapter.add(ContactsListData(ContactsListData.ContactKind.FAVOURITES))
     }
     for (contact in data) {
       adapter.add(contact)

@@ -438,7 +438,7 @@ class ContactsLoader(
       while (cursor.moveToNext()) {
         val name = cursor.getString(nameColumn)
         // Large BG entries have no device id or lookup key, so they are never found in byId.
-        val contact = ContactsListData(ContactsListData.Type.LARGE_BG_CONTACT, -1L, null, name, null, false)
+        val contact = ContactsListData(ContactsListData.ContactKind.LARGE_BG_CONTACT, -1L, null, name, null, false)
         contact.phoneNumbers = listOf(cursor.getString(numberColumn))
         bgContacts.add(contact)
       }

@@ -339,7 +339,7 @@ class GroupContactViewFragment
                             it.name
 
                     requireView().findViewById<TextView>(R.id.groupInitials).text =
-                            ContactRepository.initials(it.name)
+                            ContactRepository.getInitials(it.name)
                 }
             }
         }

@@ -88,7 +88,7 @@ class MailboxDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_Nam
      * A column that is missing or null reads as false.
      */
     fun getBooleanValue(values: ContentValues, columnName: String): Boolean {
-        return ContactValuesReader.getBooleanValue(values, columnName, false)
+        return ContactValuesReader.getBoolean(values, columnName, false)
     }
 
     fun migrateCosValues(db: SQLiteDatabase) {

@@ -541,7 +541,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
          Intrinsics.throwUninitializedPropertyAccessException("db");
          throw null;
       }
-      return reader.readFirstRow(db.query("mailboxes", null, "number=?", new String[]{mailboxNumber}, null, null, null));
+      return reader.readValues(db.query("mailboxes", null, "number=?", new String[]{mailboxNumber}, null, null, null));
    }
 
    @Override

@@ -270,7 +270,7 @@ open class MessageListFragment : VoicemailListFragment(), SwipeRefreshLayout.OnR
         // and a number found in contacts.
         if (!selfComm && inviteHelper != null && inviteHelper?.canChat()?: false) {
             val messageCursor = adapter.getItem(info.position) as Cursor
-            val otherPartyPhone = messageCursor.getString(ContactValuesReader.numberColumn)
+            val otherPartyPhone = messageCursor.getString(ContactValuesReader.COLUMN_NUMBER)
             val numberRecord = contactLookup.findNumber(otherPartyPhone)
             if (numberRecord != null) {
                 // This party can be invited to a chat
@@ -284,11 +284,11 @@ open class MessageListFragment : VoicemailListFragment(), SwipeRefreshLayout.OnR
         addReplyMenuItems(menu, info, selfComm)
 
         val messageCursor = adapter.getItem(info.position) as Cursor
-        val type = messageCursor.getInt(ContactValuesReader.typeColumn)
+        val type = messageCursor.getInt(ContactValuesReader.CONTENT_TYPE)
         // Types 0 and 4 use heard/unheard wording. The item id is 9 when the message is read and 7
         // when it is unread.
         val heard = type == 0 || type == 4
-        val isRead = messageCursor.getInt(ContactValuesReader.readColumn) == 1
+        val isRead = messageCursor.getInt(ContactValuesReader.READ) == 1
 
         // Add the Mark Read / Unread menu item appropriate for current state
         menu.add(Menu.NONE,

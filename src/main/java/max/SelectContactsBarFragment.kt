@@ -623,7 +623,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
         val details: ContactLookupResult = object : ContactLookupResult() {
             var found: Boolean = false
             var current: ImRecipient = recipient
-            override fun updateContactDetails() {
+            override fun onLookupComplete() {
 
                 LOG.info("Contact lookup returns $contactName, $displayName, $label")
 

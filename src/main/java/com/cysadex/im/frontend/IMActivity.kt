@@ -163,7 +163,7 @@ class IMActivity : AppServiceBindingActivity() {
                 smsNumbers = get<ContactRepository>().smsNumbersFor(contactUri)
                 // A chat address passed in the intent takes precedence over the contact's first
                 // stored JID.
-                if (chatAddress == null) chatAddress = get<ContactRepository>().jidsFor(contactUri).firstOrNull()
+                if (chatAddress == null) chatAddress = get<ContactRepository>().getImAddresses(contactUri).firstOrNull()
 
                 // Conversation IDs list every SMS number first, then the chat address if there is
                 // one. For example, two numbers and a JID give three IDs, and conversationIds[0]

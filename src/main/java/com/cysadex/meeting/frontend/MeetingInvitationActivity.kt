@@ -88,7 +88,7 @@ class MeetingInvitationActivity : RingerActivity() {
                 ContactPictureLoader.bind(ContactViewBinder(contactNameText, null, contactPictureView, null), this)
                 // Assumes the lookup always fills in name. A null name throws here, after the
                 // views are already bound.
-                showNotification(name!!)
+                showNotification(displayName!!)
             }
         }
 

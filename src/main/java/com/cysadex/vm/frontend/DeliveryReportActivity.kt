@@ -310,7 +310,7 @@ class DeliveryReportActivity : AppServiceBindingActivity(),
                         this@DeliveryReportActivity.cursor = cursor
                         // An empty result means the message has been deleted.
                         if (cursor!!.moveToFirst()) {
-                            this@DeliveryReportActivity.read = cursor.getInt(ContactValuesReader.READ_COLUMN) == 1
+                            this@DeliveryReportActivity.read = cursor.getInt(ContactValuesReader.READ) == 1
                             populateDeliveryReportState()
                             // Refresh the options menu
                             invalidateOptionsMenu()
@@ -373,7 +373,7 @@ class DeliveryReportActivity : AppServiceBindingActivity(),
         try {
             // Requires this.cursor to be positioned on the message row; loadDetails calls
             // moveToFirst just before.
-            cursor = messageListInterface!!.getDeliveryReports(this.cursor!!.getLong(ContactValuesReader.MESSAGE_ID_COLUMN))
+            cursor = messageListInterface!!.getDeliveryReports(this.cursor!!.getLong(ContactValuesReader.MESSAGE_ID))
             if (cursor != null) {
                 statusColumnIndex = cursor.getColumnIndex("status")
             }

@@ -1,0 +1,88 @@
+package max;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import java.text.Collator;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Resolves a contact's lookup uri to its ids and lookup key in the phone's contacts provider, and
+ * orders display names the way the provider's COLLATE LOCALIZED does.
+ */
+public final class ContactUtils {
+    public final ContentResolver contentResolver;
+
+    public ContactUtils(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        this.contentResolver = context.getContentResolver();
+    }
+
+    /** Orders two names by the current locale's collator; nulls sort first. */
+    public static int compareNames(String name1, String name2) {
+        if (name1 == null || name2 == null) {
+            return name1 == null ? (name2 == null ? 0 : -1) : 1;
+        }
+        return Collator.getInstance().compare(name1, name2);
+    }
+
+    /** The contact's _id, or null when the uri no longer finds a contact. */
+    public Long getContactIdOrNull(Uri lookupUri) {
+        Intrinsics.checkNotNullParameter(lookupUri, "lookupUri");
+        Cursor cursor = contentResolver.query(lookupUri, new String[]{ContactsContract.Contacts._ID}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The contact's _id; throws ContactNotFoundException when the contact is gone. */
+    public long getContactId(Uri lookupUri) {
+        Long id = getContactIdOrNull(lookupUri);
+        if (id == null) {
+            throw new ContactNotFoundException("No contact for " + lookupUri);
+        }
+        return id;
+    }
+
+    /** The contact's lookup key; throws ContactNotFoundException when the contact is gone. */
+    public String getLookupKey(Uri lookupUri) {
+        Intrinsics.checkNotNullParameter(lookupUri, "lookupUri");
+        Cursor cursor = contentResolver.query(lookupUri, new String[]{ContactsContract.Contacts.LOOKUP_KEY}, null, null, null);
+        try {
+            if (cursor == null || !cursor.moveToFirst()) {
+                throw new ContactNotFoundException("No contact for " + lookupUri);
+            }
+            return cursor.getString(0);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /** The _id of the contact's first raw contact; throws ContactNotFoundException when it has none. */
+    public long getRawContactId(Uri lookupUri) {
+        long contactId = getContactId(lookupUri);
+        Cursor cursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts._ID},
+                ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{String.valueOf(contactId)}, ContactsContract.RawContacts._ID);
+        try {
+            if (cursor == null || !cursor.moveToFirst()) {
+                throw new ContactNotFoundException("No raw contact for " + lookupUri);
+            }
+            return cursor.getLong(0);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+}
