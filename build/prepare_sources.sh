@@ -7,7 +7,7 @@ root=$(cd "$1" && pwd); target=$2
 rm -rf "$target/src"; mkdir -p "$target/src" "$target/aapt" "$target/test-classes/com/android/tools"
 cd "$root"
 excluded=$(mktemp)
-grep -v '^#' build/excluded-sources.txt | sed '/^$/d' | sort > "$excluded" || true
+grep -v '^#' build/excluded-sources.txt | sed 's/ *#.*//; /^$/d' | sort > "$excluded" || true
 { find src/main/java -name '*.kt' -o -name '*.java'; [ -d stubs/main ] && find stubs/main -name '*.kt' -o -name '*.java'; true; } \
   | sort | comm -23 - "$excluded" | while read -r f; do
     rel=${f#src/main/java/}; rel=${rel#stubs/main/}

@@ -1,13 +1,16 @@
 #!/usr/bin/env python3
 """Grows build/excluded-sources.txt until the app compiles: each round builds, and every source file
-that a compiler reports an error in is left out. For a developer: run it, then bring files back in as
-their gaps are filled (remove their lines and build again)."""
-import re, subprocess, sys, os
+that a compiler reports an error in is left out, with that file's first error as the reason. For a
+developer: run it after a change, and bring files back in as their gaps are filled (delete their lines
+and build again). An argument --fresh starts from an empty list."""
+import os, re, subprocess, sys
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 listing = os.path.join(root, 'build', 'excluded-sources.txt')
 farm = os.path.join(root, 'app', 'target', 'src') + '/'
-pat = re.compile(r'^\[ERROR\] (?:e: )?(?:file://)?' + re.escape(farm) + r'(\S+?\.(?:kt|java))[:\s]')
+pat = re.compile(r'^\[ERROR\] (?:e: )?(?:file://)?' + re.escape(farm) + r'(\S+?\.(?:kt|java))(?::\[\d+,\d+\]|: \(\d+, \d+\))\s*(.*)$')
+HEADER = ('# Source files left out of the build, each with the first compile error that keeps it out\n'
+          '# (a missing type or member, or another left-out file it uses). See README.md.\n')
 
 
 def source_of(rel):
@@ -17,22 +20,29 @@ def source_of(rel):
     return None
 
 
+def read():
+    out = {}
+    if os.path.exists(listing) and '--fresh' not in sys.argv:
+        for line in open(listing).read().splitlines():
+            if line.strip() and not line.startswith('#'):
+                path, _, reason = line.partition('#')
+                out[path.strip()] = reason.strip()
+    return out
+
+
+excluded = read()
 for rnd in range(40):
-    lines = [l for l in open(listing).read().splitlines()] if os.path.exists(listing) else []
-    have = set(l for l in lines if l and not l.startswith('#'))
+    with open(listing, 'w') as f:
+        f.write(HEADER + ''.join('%s  # %s\n' % (p, r) if r else p + '\n' for p, r in sorted(excluded.items())))
     r = subprocess.run(['mvn', '-B', '-o', 'compile'], cwd=root, capture_output=True, text=True)
-    open('/tmp/update_excluded.log', 'w').write(r.stdout)
-    bad = set()
-    for l in r.stdout.splitlines():
-        m = pat.match(l)
+    new = {}
+    for line in r.stdout.splitlines():
+        m = pat.match(line)
         if m:
             s = source_of(m.group(1))
-            if s:
-                bad.add(s)
-    new = bad - have
+            if s and s not in excluded and s not in new:
+                new[s] = m.group(2).replace('#', '')[:160]
     print('round', rnd, 'rc', r.returncode, 'new', len(new), flush=True)
     if not new:
         sys.exit(r.returncode)
-    with open(listing, 'w') as f:
-        header = [l for l in lines if l.startswith('#')]
-        f.write('\n'.join(header + sorted(have | new)) + '\n')
+    excluded.update(new)
