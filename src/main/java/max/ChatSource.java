@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.coroutines.Continuation;
+
 public abstract class ChatSource {
     /**
      * Suspending call. The result arrives through the continuation or as the return value.

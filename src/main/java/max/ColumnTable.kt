@@ -68,7 +68,7 @@ class ColumnTable(
             val def = defs.nextElement()
             // Flagged means isPrimary. The names come back in the same unspecified enumeration
             // order.
-            if (def.isPrimary) {
+            if (def.primaryKey) {
                 names.add(def.name)
             }
         }

@@ -154,7 +154,7 @@ public abstract class DatabaseContentProvider extends ContentProvider {
         try {
             // The method name and args are ignored, so any call resets the database. It always
             // returns null.
-            helper.resetDatabase(db);
+            helper.recreateSchema(db);
         } catch (SQLiteException e) {
             DatabaseHelper.LOG.errorWithStack("Error resetting DB", e);
         } finally {

@@ -1,5 +1,11 @@
 package max;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -9,6 +15,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.flowable.FlowableCreate;
+import io.reactivex.internal.operators.flowable.FlowableFlatMapMaybe;
+import io.reactivex.internal.operators.flowable.FlowableUnsubscribeOn;
+import io.reactivex.internal.operators.maybe.MaybeFromCallable;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.internal.schedulers.ExecutorScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Data access for the favourites table. Writes run on the caller's thread, each in its own
@@ -49,50 +69,50 @@ public final class FavouriteDaoImpl implements FavouriteDao {
             public void bind(SupportSQLiteStatement stmt, FavouriteEntity entity) {
                 // id is a primitive, so it is always bound. The value 0 becomes NULL in the
                 // statement above.
-                stmt.delegate.bindLong(1, entity.id);
+                stmt.bindLong(1, entity.id);
                 if (entity.name == null) {
-                    stmt.delegate.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.delegate.bindString(2, entity.name);
+                    stmt.bindString(2, entity.name);
                 }
                 if (entity.contactId == null) {
-                    stmt.delegate.bindNull(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.delegate.bindLong(3, entity.contactId);
+                    stmt.bindLong(3, entity.contactId);
                 }
                 if (entity.presence == null) {
-                    stmt.delegate.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.delegate.bindString(4, entity.presence);
+                    stmt.bindString(4, entity.presence);
                 }
                 if (entity.lookupUri == null) {
-                    stmt.delegate.bindNull(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.delegate.bindString(5, entity.lookupUri);
+                    stmt.bindString(5, entity.lookupUri);
                 }
                 if (entity.jid == null) {
-                    stmt.delegate.bindNull(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.delegate.bindString(6, entity.jid);
+                    stmt.bindString(6, entity.jid);
                 }
                 // SQLite has no boolean type, so the flag is stored as 1 or 0. The reads below
                 // treat any nonzero value as true.
                 final int _tmp = entity.isGroupContact ? 1 : 0;
-                stmt.delegate.bindLong(7, _tmp);
+                stmt.bindLong(7, _tmp);
                 if (entity.groupName == null) {
-                    stmt.delegate.bindNull(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.delegate.bindString(8, entity.groupName);
+                    stmt.bindString(8, entity.groupName);
                 }
                 if (entity.groupId == null) {
-                    stmt.delegate.bindNull(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.delegate.bindLong(9, entity.groupId);
+                    stmt.bindLong(9, entity.groupId);
                 }
                 if (entity.presenceLevel == null) {
-                    stmt.delegate.bindNull(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.delegate.bindLong(10, entity.presenceLevel);
+                    stmt.bindLong(10, entity.presenceLevel);
                 }
             }
         };
@@ -189,9 +209,9 @@ public final class FavouriteDaoImpl implements FavouriteDao {
         // A null uri binds NULL, and "lookupUri = NULL" is never true in SQL. The delete then
         // removes no rows, not the rows whose lookupUri is null.
         if (uri == null) {
-            _stmt.delegate.bindNull(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.delegate.bindString(1, uri);
+            _stmt.bindString(1, uri);
         }
         db.beginTransaction();
         try {
@@ -210,9 +230,9 @@ public final class FavouriteDaoImpl implements FavouriteDao {
         // As with lookupUri, a null gId deletes nothing. A non-null gId deletes every row sharing
         // it.
         if (gId == null) {
-            _stmt.delegate.bindNull(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.delegate.bindLong(1, gId);
+            _stmt.bindLong(1, gId);
         }
         db.beginTransaction();
         try {
@@ -233,11 +253,11 @@ public final class FavouriteDaoImpl implements FavouriteDao {
         db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = updateContactIdStatement.acquire();
         // contactId is a primitive long, so no NULL branch is possible for it.
-        _stmt.delegate.bindLong(1, contactId);
+        _stmt.bindLong(1, contactId);
         if (lookupUri == null) {
-            _stmt.delegate.bindNull(2);
+            _stmt.bindNull(2);
         } else {
-            _stmt.delegate.bindString(2, lookupUri);
+            _stmt.bindString(2, lookupUri);
         }
         db.beginTransaction();
         try {
@@ -259,14 +279,14 @@ public final class FavouriteDaoImpl implements FavouriteDao {
         db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = updateLookupUriStatement.acquire();
         if (newUri == null) {
-            _stmt.delegate.bindNull(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.delegate.bindString(1, newUri);
+            _stmt.bindString(1, newUri);
         }
         if (oldUri == null) {
-            _stmt.delegate.bindNull(2);
+            _stmt.bindNull(2);
         } else {
-            _stmt.delegate.bindString(2, oldUri);
+            _stmt.bindString(2, oldUri);
         }
         db.beginTransaction();
         try {
@@ -287,14 +307,14 @@ public final class FavouriteDaoImpl implements FavouriteDao {
         db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = updatePresenceLevelStatement.acquire();
         if (level == null) {
-            _stmt.delegate.bindNull(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.delegate.bindLong(1, level);
+            _stmt.bindLong(1, level);
         }
         if (jid == null) {
-            _stmt.delegate.bindNull(2);
+            _stmt.bindNull(2);
         } else {
-            _stmt.delegate.bindString(2, jid);
+            _stmt.bindString(2, jid);
         }
         db.beginTransaction();
         try {
@@ -315,14 +335,14 @@ public final class FavouriteDaoImpl implements FavouriteDao {
         db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = updateJidStatement.acquire();
         if (jid == null) {
-            _stmt.delegate.bindNull(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.delegate.bindString(1, jid);
+            _stmt.bindString(1, jid);
         }
         if (lookupUri == null) {
-            _stmt.delegate.bindNull(2);
+            _stmt.bindNull(2);
         } else {
-            _stmt.delegate.bindString(2, lookupUri);
+            _stmt.bindString(2, lookupUri);
         }
         db.beginTransaction();
         try {
@@ -342,14 +362,14 @@ public final class FavouriteDaoImpl implements FavouriteDao {
         db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = updateNameStatement.acquire();
         if (name == null) {
-            _stmt.delegate.bindNull(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.delegate.bindString(1, name);
+            _stmt.bindString(1, name);
         }
         if (lookupUri == null) {
-            _stmt.delegate.bindNull(2);
+            _stmt.bindNull(2);
         } else {
-            _stmt.delegate.bindString(2, lookupUri);
+            _stmt.bindString(2, lookupUri);
         }
         db.beginTransaction();
         try {
@@ -370,14 +390,14 @@ public final class FavouriteDaoImpl implements FavouriteDao {
         db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = updateGroupNameStatement.acquire();
         if (groupName == null) {
-            _stmt.delegate.bindNull(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.delegate.bindString(1, groupName);
+            _stmt.bindString(1, groupName);
         }
         if (gId == null) {
-            _stmt.delegate.bindNull(2);
+            _stmt.bindNull(2);
         } else {
-            _stmt.delegate.bindLong(2, gId);
+            _stmt.bindLong(2, gId);
         }
         db.beginTransaction();
         try {
@@ -496,8 +516,8 @@ public final class FavouriteDaoImpl implements FavouriteDao {
         };
         // Unused static reads, kept so that the classes get initialised
         final Object nothing = RxRoom.NOTHING;
-        final Executor executor = db.queryExecutor;
-        final Scheduler defaultScheduler = SchedulerHolder.SCHEDULER;
+        final Executor executor = db.getQueryExecutor();
+        final Scheduler defaultScheduler = Schedulers.computation();
         // Every stage subscribes, unsubscribes and delivers on the database query executor, so the
         // query never runs on the subscribing thread.
         final ExecutorScheduler scheduler = new ExecutorScheduler(executor, false);
@@ -508,7 +528,7 @@ public final class FavouriteDaoImpl implements FavouriteDao {
         // LATEST keeps only the newest pending signal. A burst of writes while the subscriber is
         // busy therefore yields one re-query rather than a backlog of them.
         final BackpressureStrategy strategy = BackpressureStrategy.LATEST;
-        final int bufferSize = Flowable.BUFFER_SIZE;
+        final int bufferSize = Flowable.bufferSize();
         final Flowable subscribed = new FlowableCreate<>(onSubscribe, strategy).subscribeOn(scheduler);
         final Flowable observed = new FlowableUnsubscribeOn<>(subscribed, scheduler).observeOn(scheduler);
         final MaybeSourceFunction mapper = new MaybeSourceFunction(maybe);
@@ -527,7 +547,7 @@ public final class FavouriteDaoImpl implements FavouriteDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // false means the query is not wrapped in a transaction. call() runs again whenever
         // favourites changes while the LiveData is active.
-        return db.invalidationTracker.createLiveData(new String[]{"favourites"}, false, new Callable<List<FavouriteEntity>>() {
+        return db.getInvalidationTracker().createLiveData(new String[]{"favourites"}, false, new Callable<List<FavouriteEntity>>() {
             @Override
             public List<FavouriteEntity> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(db, _statement, false, null);

@@ -5,8 +5,8 @@ public final class ForeignKeyConstraint extends IntColumnDefinition
     public final String referencedTable;
     
     @Override
-    public void appendSql(final StringBuilder sb) {
-        super.appendSql(sb);
+    public void appendConstraints(final StringBuilder sb) {
+        super.appendConstraints(sb);
         sb.append(" REFERENCES ");
         sb.append(this.referencedTable);
         sb.append(" ON DELETE CASCADE");

@@ -1,7 +1,16 @@
 package max;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 import android.database.Cursor;
 
 import java.util.Map;
@@ -21,43 +30,43 @@ public final class RawCosDao extends ChatSource {
         this.insertionAdapter = new EntityInsertionAdapter<CosOptions>(database) {
 
             @Override
-            public void bind(hk stmt, CosOptions cos) {
-                stmt.l.bindLong(1, (long) cos.key);
+            public void bind(SupportSQLiteStatement stmt, CosOptions cos) {
+                stmt.bindLong(1, (long) cos.key);
                 // Booleans are stored as 1 or 0. On read, any nonzero value becomes true, so
                 // stored values other than 1 still read back as true.
-                stmt.l.bindLong(2, (long) ((long) (cos.isVoicemailAllowed ? 1 : 0)));
-                stmt.l.bindLong(3, (long) ((long) (cos.isVoicemailTranscriptionAllowed ? 1 : 0)));
-                stmt.l.bindLong(4, (long) ((long) (cos.isMessageCachingAllowed ? 1 : 0)));
-                stmt.l.bindLong(5, (long) ((long) (cos.isTrashAllowed ? 1 : 0)));
-                stmt.l.bindLong(6, (long) ((long) (cos.isFaxesAllowed ? 1 : 0)));
-                stmt.l.bindLong(7, (long) ((long) (cos.isBCMAllowed ? 1 : 0)));
-                stmt.l.bindLong(8, (long) ((long) (cos.isECMAllowed ? 1 : 0)));
-                stmt.l.bindLong(9, (long) ((long) (cos.isICMAllowed ? 1 : 0)));
-                stmt.l.bindLong(10, (long) ((long) (cos.isPhoneRemoteAllowed ? 1 : 0)));
-                stmt.l.bindLong(11, (long) ((long) (cos.isContactsTabAllowed ? 1 : 0)));
-                stmt.l.bindLong(12, (long) ((long) (cos.isContactsIntegrationAllowed ? 1 : 0)));
-                stmt.l.bindLong(13, (long) ((long) (cos.isVoipAllowed ? 1 : 0)));
-                stmt.l.bindLong(14, (long) ((long) (cos.isNativeVoiceAllowed ? 1 : 0)));
-                stmt.l.bindLong(15, (long) ((long) (cos.isVideoCallAllowed ? 1 : 0)));
-                stmt.l.bindLong(16, (long) ((long) (cos.useNetworkCallHistory ? 1 : 0)));
-                stmt.l.bindLong(17, (long) ((long) (cos.isIMAllowed ? 1 : 0)));
-                stmt.l.bindLong(18, (long) ((long) (cos.isGroupIMAllowed ? 1 : 0)));
-                stmt.l.bindLong(19, (long) ((long) (cos.isIntegratedSmsAllowed ? 1 : 0)));
-                stmt.l.bindLong(20, (long) ((long) (cos.isCallJumpAllowed ? 1 : 0)));
-                stmt.l.bindLong(21, (long) ((long) (cos.isPushToCellAllowed ? 1 : 0)));
-                stmt.l.bindLong(22, (long) ((long) (cos.isAttendedCallTransferAllowed ? 1 : 0)));
-                stmt.l.bindLong(23, (long) ((long) (cos.isCallHoldAllowed ? 1 : 0)));
-                stmt.l.bindLong(24, (long) ((long) (cos.isThreeWayCallingAllowed ? 1 : 0)));
-                stmt.l.bindLong(25, (long) ((long) (cos.isMeetingAllowed ? 1 : 0)));
-                stmt.l.bindLong(26, (long) ((long) (cos.supportOver10kLines ? 1 : 0)));
-                stmt.l.bindLong(27, (long) cos.maxNumContacts);
-                stmt.l.bindLong(28, (long) cos.maxVoicemailLengthSeconds);
+                stmt.bindLong(2, (long) ((long) (cos.isVoicemailAllowed ? 1 : 0)));
+                stmt.bindLong(3, (long) ((long) (cos.isVoicemailTranscriptionAllowed ? 1 : 0)));
+                stmt.bindLong(4, (long) ((long) (cos.isMessageCachingAllowed ? 1 : 0)));
+                stmt.bindLong(5, (long) ((long) (cos.isTrashAllowed ? 1 : 0)));
+                stmt.bindLong(6, (long) ((long) (cos.isFaxesAllowed ? 1 : 0)));
+                stmt.bindLong(7, (long) ((long) (cos.isBCMAllowed ? 1 : 0)));
+                stmt.bindLong(8, (long) ((long) (cos.isECMAllowed ? 1 : 0)));
+                stmt.bindLong(9, (long) ((long) (cos.isICMAllowed ? 1 : 0)));
+                stmt.bindLong(10, (long) ((long) (cos.isPhoneRemoteAllowed ? 1 : 0)));
+                stmt.bindLong(11, (long) ((long) (cos.isContactsTabAllowed ? 1 : 0)));
+                stmt.bindLong(12, (long) ((long) (cos.isContactsIntegrationAllowed ? 1 : 0)));
+                stmt.bindLong(13, (long) ((long) (cos.isVoipAllowed ? 1 : 0)));
+                stmt.bindLong(14, (long) ((long) (cos.isNativeVoiceAllowed ? 1 : 0)));
+                stmt.bindLong(15, (long) ((long) (cos.isVideoCallAllowed ? 1 : 0)));
+                stmt.bindLong(16, (long) ((long) (cos.useNetworkCallHistory ? 1 : 0)));
+                stmt.bindLong(17, (long) ((long) (cos.isIMAllowed ? 1 : 0)));
+                stmt.bindLong(18, (long) ((long) (cos.isGroupIMAllowed ? 1 : 0)));
+                stmt.bindLong(19, (long) ((long) (cos.isIntegratedSmsAllowed ? 1 : 0)));
+                stmt.bindLong(20, (long) ((long) (cos.isCallJumpAllowed ? 1 : 0)));
+                stmt.bindLong(21, (long) ((long) (cos.isPushToCellAllowed ? 1 : 0)));
+                stmt.bindLong(22, (long) ((long) (cos.isAttendedCallTransferAllowed ? 1 : 0)));
+                stmt.bindLong(23, (long) ((long) (cos.isCallHoldAllowed ? 1 : 0)));
+                stmt.bindLong(24, (long) ((long) (cos.isThreeWayCallingAllowed ? 1 : 0)));
+                stmt.bindLong(25, (long) ((long) (cos.isMeetingAllowed ? 1 : 0)));
+                stmt.bindLong(26, (long) ((long) (cos.supportOver10kLines ? 1 : 0)));
+                stmt.bindLong(27, (long) cos.maxNumContacts);
+                stmt.bindLong(28, (long) cos.maxVoicemailLengthSeconds);
                 // A null externalLineCode is stored as SQL NULL, and isNull on read turns it back
                 // into null rather than 0.
                 if (cos.externalLineCode == null) {
-                    stmt.l.bindNull(29);
+                    stmt.bindNull(29);
                 } else {
-                    stmt.l.bindLong(29, (long) cos.externalLineCode.intValue());
+                    stmt.bindLong(29, (long) cos.externalLineCode.intValue());
                 }
             }
 
@@ -81,38 +90,38 @@ public final class RawCosDao extends ChatSource {
                 Integer externalLineCode;
                 Cursor query = DBUtil.query(RawCosDao.this.database, roomSQLiteQuery, false, null);
                 try {
-                    int columnIndex = nh.i(query, "key");
-                    int columnIndex2 = nh.i(query, "isVoicemailAllowed");
-                    int columnIndex3 = nh.i(query, "isVoicemailTranscriptionAllowed");
-                    int columnIndex4 = nh.i(query, "isMessageCachingAllowed");
-                    int columnIndex5 = nh.i(query, "isTrashAllowed");
-                    int columnIndex6 = nh.i(query, "isFaxesAllowed");
-                    int columnIndex7 = nh.i(query, "isBCMAllowed");
-                    int columnIndex8 = nh.i(query, "isECMAllowed");
-                    int columnIndex9 = nh.i(query, "isICMAllowed");
-                    int columnIndex10 = nh.i(query, "isPhoneRemoteAllowed");
-                    int columnIndex11 = nh.i(query, "isContactsTabAllowed");
-                    int columnIndex12 = nh.i(query, "isContactsIntegrationAllowed");
-                    int columnIndex13 = nh.i(query, "isVoipAllowed");
-                    int columnIndex14 = nh.i(query, "isNativeVoiceAllowed");
-                    int columnIndex15 = nh.i(query, "isVideoCallAllowed");
+                    int columnIndex = CursorUtil.getColumnIndexOrThrow(query, "key");
+                    int columnIndex2 = CursorUtil.getColumnIndexOrThrow(query, "isVoicemailAllowed");
+                    int columnIndex3 = CursorUtil.getColumnIndexOrThrow(query, "isVoicemailTranscriptionAllowed");
+                    int columnIndex4 = CursorUtil.getColumnIndexOrThrow(query, "isMessageCachingAllowed");
+                    int columnIndex5 = CursorUtil.getColumnIndexOrThrow(query, "isTrashAllowed");
+                    int columnIndex6 = CursorUtil.getColumnIndexOrThrow(query, "isFaxesAllowed");
+                    int columnIndex7 = CursorUtil.getColumnIndexOrThrow(query, "isBCMAllowed");
+                    int columnIndex8 = CursorUtil.getColumnIndexOrThrow(query, "isECMAllowed");
+                    int columnIndex9 = CursorUtil.getColumnIndexOrThrow(query, "isICMAllowed");
+                    int columnIndex10 = CursorUtil.getColumnIndexOrThrow(query, "isPhoneRemoteAllowed");
+                    int columnIndex11 = CursorUtil.getColumnIndexOrThrow(query, "isContactsTabAllowed");
+                    int columnIndex12 = CursorUtil.getColumnIndexOrThrow(query, "isContactsIntegrationAllowed");
+                    int columnIndex13 = CursorUtil.getColumnIndexOrThrow(query, "isVoipAllowed");
+                    int columnIndex14 = CursorUtil.getColumnIndexOrThrow(query, "isNativeVoiceAllowed");
+                    int columnIndex15 = CursorUtil.getColumnIndexOrThrow(query, "isVideoCallAllowed");
                     // Starts true and is cleared only when the stored value is 0. That matches the
                     // nonzero-is-true rule used for the other flags.
                     boolean supportOver10kLines = true;
-                    int columnIndex16 = nh.i(query, "useNetworkCallHistory");
-                    int columnIndex17 = nh.i(query, "isIMAllowed");
-                    int columnIndex18 = nh.i(query, "isGroupIMAllowed");
-                    int columnIndex19 = nh.i(query, "isIntegratedSmsAllowed");
-                    int columnIndex20 = nh.i(query, "isCallJumpAllowed");
-                    int columnIndex21 = nh.i(query, "isPushToCellAllowed");
-                    int columnIndex22 = nh.i(query, "isAttendedCallTransferAllowed");
-                    int columnIndex23 = nh.i(query, "isCallHoldAllowed");
-                    int columnIndex24 = nh.i(query, "isThreeWayCallingAllowed");
-                    int columnIndex25 = nh.i(query, "isMeetingAllowed");
-                    int columnIndex26 = nh.i(query, "supportOver10kLines");
-                    int columnIndex27 = nh.i(query, "maxNumContacts");
-                    int columnIndex28 = nh.i(query, "maxVoicemailLengthSeconds");
-                    int columnIndex29 = nh.i(query, "externalLineCode");
+                    int columnIndex16 = CursorUtil.getColumnIndexOrThrow(query, "useNetworkCallHistory");
+                    int columnIndex17 = CursorUtil.getColumnIndexOrThrow(query, "isIMAllowed");
+                    int columnIndex18 = CursorUtil.getColumnIndexOrThrow(query, "isGroupIMAllowed");
+                    int columnIndex19 = CursorUtil.getColumnIndexOrThrow(query, "isIntegratedSmsAllowed");
+                    int columnIndex20 = CursorUtil.getColumnIndexOrThrow(query, "isCallJumpAllowed");
+                    int columnIndex21 = CursorUtil.getColumnIndexOrThrow(query, "isPushToCellAllowed");
+                    int columnIndex22 = CursorUtil.getColumnIndexOrThrow(query, "isAttendedCallTransferAllowed");
+                    int columnIndex23 = CursorUtil.getColumnIndexOrThrow(query, "isCallHoldAllowed");
+                    int columnIndex24 = CursorUtil.getColumnIndexOrThrow(query, "isThreeWayCallingAllowed");
+                    int columnIndex25 = CursorUtil.getColumnIndexOrThrow(query, "isMeetingAllowed");
+                    int columnIndex26 = CursorUtil.getColumnIndexOrThrow(query, "supportOver10kLines");
+                    int columnIndex27 = CursorUtil.getColumnIndexOrThrow(query, "maxNumContacts");
+                    int columnIndex28 = CursorUtil.getColumnIndexOrThrow(query, "maxVoicemailLengthSeconds");
+                    int columnIndex29 = CursorUtil.getColumnIndexOrThrow(query, "externalLineCode");
                     // Stays null when moveToFirst finds no row.
                     CosOptions cosEntity = null;
                     if (query.moveToFirst()) {
@@ -169,25 +178,19 @@ public final class RawCosDao extends ChatSource {
         if (roomDatabase.isOpen() && roomDatabase.inTransaction()) {
             return callable.call();
         }
-        Continuation2 context = ((ContinuationImpl) cont)._context;
-        Intrinsics.checkNotNull(context);
-        DispatcherKey transactionElement = context.get(DispatcherKey.KEY);
         Intrinsics.checkParameterIsNotNull(roomDatabase, "$this$queryDispatcher");
-        Map<String, Object> map = roomDatabase.backingFieldMap;
+        Map<String, Object> map = roomDatabase.getBackingFieldMap();
         Intrinsics.checkExpressionValueIsNotNull(map, "backingFieldMap");
         // The dispatcher is built once from queryExecutor and cached in backingFieldMap under
         // "QueryDispatcher", so later calls reuse it.
         Object queryDispatcher = map.get("QueryDispatcher");
         if (queryDispatcher == null) {
-            Executor executor = roomDatabase.queryExecutor;
+            Executor executor = roomDatabase.getQueryExecutor();
             Intrinsics.checkExpressionValueIsNotNull(executor, "queryExecutor");
-            ExecutorDispatcher executorDispatcher = (ExecutorDispatcher) (!(executor instanceof ExecutorDispatcher) ? null : executor);
-            queryDispatcher = new ScheduledExecutorDispatcher(executor);
+            queryDispatcher = ExecutorsKt.from(executor);
             map.put("QueryDispatcher", queryDispatcher);
         }
-        // Suspends the caller until the callable finishes on the dispatcher. Its result, including
-        // null, is returned through cont.
-        return KoinApp.withContext((Dispatcher) queryDispatcher, new CallableBlock(callable, null), cont);
+        return BuildersKt.withContext((CoroutineDispatcher) queryDispatcher, (scope, c) -> callable.call(), cont);
     }
 
     @Override

@@ -1,44 +1,41 @@
 package com.cysadex.database
 
 import com.cysadex.global.App
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import max.AdditionalIdentityDao
 import max.ChatSource
 import max.FavouriteDao
-import max.IdentityDao
 import max.PostMigrationTask
 import max.TaggedLogger
-import max.ck
-import max.ej
-import max.jt3
-import max.nh
-import max.qj
-import max.sx3
-import max.yj
 
-abstract class AppDatabase : ej() {
+abstract class AppDatabase : RoomDatabase() {
 
     /*
      * The DAOs
      */
     abstract fun rawCosDao(): FavouriteDao
     abstract fun settingsDao(): ChatSource
-    abstract fun identityDao(): IdentityDao
+    abstract fun identityDao(): AdditionalIdentityDao
 
     /*
      * Callbacks from database operations
      */
-    internal class DatabaseCallback : ej.b() {
-        // onCreate
-        override fun a(db: yj) {
+    internal class DatabaseCallback : RoomDatabase.Callback() {
+        override fun onCreate(db: SupportSQLiteDatabase) {
             logger.info("onCreate callback")
         }
 
-        // onDestructiveMigration
-        override fun b(db: yj) {
+        override fun onDestructiveMigration(db: SupportSQLiteDatabase) {
             logger.info("onDestructiveMigration callback")
         }
 
-        // onOpen
-        override fun c(db: yj) {
+        override fun onOpen(db: SupportSQLiteDatabase) {
             logger.info("onOpen callback begin")
             // This flag is set only by the 3->4 migration and is kept only in memory, so the
             // follow-up work starts at most once per process, on the first open after that
@@ -49,7 +46,7 @@ abstract class AppDatabase : ej() {
                 migrationPending = false
 
                 // Run the follow-up work of the 3->4 migration in the background
-                jt3.s0(jt3.b(sx3.c), null, null, PostMigrationTask(null), 3, null)
+                CoroutineScope(Dispatchers.IO).launch { PostMigrationTask().run() }
             }
             logger.info("onOpen callback end")
         }
@@ -60,14 +57,17 @@ abstract class AppDatabase : ej() {
      */
     companion object {
         private val logger = TaggedLogger(AppDatabase::class.java)
-        private var instance: AppDatabase? = null
+        @JvmField
+        val lock = Any()
+        @JvmField
+        var instance: AppDatabase? = null
         private var migrationPending = false
 
         /**
          * The migration strategies for all versions
          */
-        private val migration2To3 = object : qj(2, 3) {
-            override fun a(database: yj) {
+        private val migration2To3 = object : Migration(2, 3) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 logger.info("Migrate 2->3: Add AdditionalIdentityModel table")
                 // IF NOT EXISTS lets this step run again without failing when the table is already
                 // there.
@@ -75,12 +75,12 @@ abstract class AppDatabase : ej() {
                     "CREATE TABLE IF NOT EXISTS `AdditionalIdentityModel` (" +
                             "`e164Number` TEXT NOT NULL, " +
                             "PRIMARY KEY(`e164Number`))"
-                (database as ck).l.execSQL(sql)
+                database.execSQL(sql)
             }
         }
 
-        private val migration3To4 = object : qj(3, 4) {
-            override fun a(database: yj) {
+        private val migration3To4 = object : Migration(3, 4) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 logger.info("Migrate 3->4: Add RawCos table")
                 val sql = "CREATE TABLE IF NOT EXISTS `RawCos` (" +
                         "`key` INTEGER NOT NULL, " +
@@ -112,33 +112,31 @@ abstract class AppDatabase : ej() {
                         "`maxNumContacts` INTEGER NOT NULL, " +
                         "PRIMARY KEY(`key`))"
 
-                (database as ck).l.execSQL(sql)
+                database.execSQL(sql)
                 // The onOpen callback reads and clears this flag to start the follow-up work.
                 migrationPending = true
                 logger.info("Migrate 3->4: complete")
             }
         }
 
-        private val migration4To5 = object : qj(4, 5) {
-            override fun a(database: yj) {
+        private val migration4To5 = object : Migration(4, 5) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 logger.info("Migrate 4->5: Add externalLineCode column to RawCos table")
                 // The column is nullable and has no default, so rows already present read NULL for
                 // it.
                 val sql = "ALTER TABLE `RawCos` ADD COLUMN `externalLineCode` INTEGER"
-                val l = (database as ck).l
-                l.execSQL(sql)
+                database.execSQL(sql)
                 logger.info("Migrate 4->5: complete")
             }
         }
 
-        private val migration5To6 = object : qj(5, 6) {
-            override fun a(database: yj) {
+        private val migration5To6 = object : Migration(5, 6) {
+            override fun migrate(database: SupportSQLiteDatabase) {
                 logger.info("Migrate 5->6: Add maxVoicemailLengthSeconds column to RawCos table")
                 // SQLite only accepts adding a NOT NULL column if it has a non-null default, so
                 // every existing RawCos row gets 60.
                 val sql = "ALTER TABLE `RawCos` ADD `maxVoicemailLengthSeconds` INTEGER NOT NULL DEFAULT 60"
-                val l = (database as ck).l
-                l.execSQL(sql)
+                database.execSQL(sql)
                 logger.info("Migrate 5->6: complete")
             }
         }
@@ -161,30 +159,27 @@ abstract class AppDatabase : ej() {
         /***
          * Create the database if it doesn't already exist, open it and return the instance
          */
-        @Synchronized
         fun getInstance(): AppDatabase {
+          synchronized(lock) {
             if (instance == null) {
                 logger.info("Build database")
-                val builder = nh.g(
-                    App.getContext(),
+                val builder = Room.databaseBuilder(
+                    App.context,
                     AppDatabase::class.java,
                     "app_database"
                 )
-                builder.a(*migrations)
-                builder.h = true
-                // The callback list may not exist yet, so create it before adding to it.
-                if (builder.d == null) {
-                    builder.d = ArrayList()
-                }
+                builder.addMigrations(*migrations)
+                builder.allowMainThreadQueries()
                 // Registering this callback is what lets onOpen pick up the pending 3->4
                 // follow-up.
-                builder.d.add(callback)
-                instance = builder.b()
+                builder.addCallback(callback)
+                instance = builder.build()
                 logger.info("Build database complete")
             }
 
             // Non-null here, because it was either set by an earlier call or just built above.
             return instance!!
+          }
         }
     }
 }
