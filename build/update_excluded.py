@@ -36,12 +36,17 @@ for rnd in range(40):
         f.write(HEADER + ''.join('%s  # %s\n' % (p, r) if r else p + '\n' for p, r in sorted(excluded.items())))
     r = subprocess.run(['mvn', '-B', '-o', 'compile'], cwd=root, capture_output=True, text=True)
     new = {}
-    for line in r.stdout.splitlines():
+    lines = r.stdout.splitlines()
+    for i, line in enumerate(lines):
         m = pat.match(line)
         if m:
             s = source_of(m.group(1))
             if s and s not in excluded and s not in new:
-                new[s] = m.group(2).replace('#', '')[:160]
+                reason = m.group(2)
+                for nxt in lines[i + 1:i + 3]:
+                    if nxt.strip().startswith('symbol:'):
+                        reason += ': ' + ' '.join(nxt.split()[1:])
+                new[s] = reason.replace('#', '')[:160]
     print('round', rnd, 'rc', r.returncode, 'new', len(new), flush=True)
     if not new:
         sys.exit(r.returncode)
