@@ -2,6 +2,7 @@ package max
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.Koin
+import org.koin.core.component.inject
 
 import android.app.Activity
 import android.content.ComponentName

@@ -29,7 +29,7 @@ abstract class BasePermissionActivity : BaseActivity2(), PermissionCallback {
         // Clicks stay disabled while the request is pending and come back in onPermissionsResult,
         // whether or not everything was granted.
         setClickableState(false)
-        PermissionManager.LOG.e("Requesting all permissions groups to be asked pre login")
+        PermissionManager.LOG.error("Requesting all permissions groups to be asked pre login")
         permissions.requestPermissionGroups(
             this,
             PermissionGroup.requestGroups(),

@@ -35,15 +35,15 @@ public final class ByodPrepareFailedDialog extends BaseDialog implements KoinCom
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(targetNumber2, "targetNumber");
         this.targetNumber = targetNumber2;
-        TextView textView = (TextView) this.dialogView.findViewById(R.id.textTitle);
+        TextView textView = (TextView) this.rootView.findViewById(R.id.textTitle);
         Intrinsics.checkNotNullExpressionValue(textView, "textTitle");
         textView.setText(context.getString(R.string.off_net_call_failed_dialog_title, context.getString(R.string.BRAND_NAME)));
-        TextView textView2 = (TextView) this.dialogView.findViewById(R.id.textBody);
+        TextView textView2 = (TextView) this.rootView.findViewById(R.id.textBody);
         Intrinsics.checkNotNullExpressionValue(textView2, "textBody");
         textView2.setText(context.getString(R.string.off_net_call_failed_dialog_explanation, context.getString(R.string.BRAND_NAME)));
-        ((Button) this.dialogView.findViewById(R.id.checkAgainButton)).setOnClickListener(new ButtonClickHandler(0, this, context));
-        ((Button) this.dialogView.findViewById(R.id.useSimNumberButton)).setOnClickListener(new ButtonClickHandler(1, this, context));
-        ((Button) this.dialogView.findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) this.rootView.findViewById(R.id.checkAgainButton)).setOnClickListener(new ButtonClickHandler(0, this, context));
+        ((Button) this.rootView.findViewById(R.id.useSimNumberButton)).setOnClickListener(new ButtonClickHandler(1, this, context));
+        ((Button) this.rootView.findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ByodPrepareFailedDialog.LOG.logUser("Clicked 'Cancel'");
@@ -65,7 +65,7 @@ public final class ByodPrepareFailedDialog extends BaseDialog implements KoinCom
                 params.screenOrientation = 12;
                 // Runs after the constructor returns, so all three buttons are wired before the
                 // view is attached.
-                dialog.windowManager.addView(dialog.dialogView, params);
+                dialog.windowManager.addView(dialog.rootView, params);
             }
         });
     }
@@ -75,7 +75,7 @@ public final class ByodPrepareFailedDialog extends BaseDialog implements KoinCom
         // The view is only made gone; it stays attached to the window manager.
         if (this.isShowing) {
             LOG.info("Hide overlay");
-            this.dialogView.setVisibility(8);
+            this.rootView.setVisibility(8);
         }
     }
 

@@ -44,7 +44,7 @@ public final class LifecycleLogger {
     if (savedInstanceState == null) {
       this.log.logLifecycle("onCreate");
     } else {
-      StringBuilder sb = CommonUtils.newStringBuilder("onCreate with savedInstanceState: ");
+      StringBuilder sb = new StringBuilder("onCreate with savedInstanceState: ");
       sb.append(savedInstanceState);
       this.log.logLifecycle(sb.toString());
     }
@@ -81,7 +81,7 @@ public final class LifecycleLogger {
   public void logSaveInstanceState(Bundle outState){
     // outState must not be null. Its contents are printed through toString.
     Intrinsics.checkNotNullParameter(outState, "outState");
-    StringBuilder sb = CommonUtils.newStringBuilder("onSaveInstanceState: ");
+    StringBuilder sb = new StringBuilder("onSaveInstanceState: ");
     sb.append(outState);
     this.log.logLifecycle(sb.toString());
   }
@@ -91,13 +91,13 @@ public final class LifecycleLogger {
     Intrinsics.checkNotNullParameter(inflater, "inflater");
     // Saved state is appended only when present.
     if (savedInstanceState == null) {
-      StringBuilder sb = CommonUtils.newStringBuilder("onCreateView with: ");
+      StringBuilder sb = new StringBuilder("onCreateView with: ");
       sb.append(inflater);
       sb.append(", ");
       sb.append(container);
       this.log.logLifecycle(sb.toString());
     } else {
-      StringBuilder sb = CommonUtils.newStringBuilder("onCreateView with: ");
+      StringBuilder sb = new StringBuilder("onCreateView with: ");
       sb.append(inflater);
       sb.append(", ");
       sb.append(container);
@@ -112,7 +112,7 @@ public final class LifecycleLogger {
   }
 
   public void logServiceConnected(ComponentName name, IBinder service){
-    StringBuilder sb = CommonUtils.newStringBuilder("onServiceConnected: ");
+    StringBuilder sb = new StringBuilder("onServiceConnected: ");
     // A null component name prints as "null" rather than throwing.
     sb.append(name != null ? name.toShortString() : null);
     sb.append(", ");
@@ -121,7 +121,7 @@ public final class LifecycleLogger {
   }
 
   public void logServiceDisconnected(ComponentName name){
-    StringBuilder sb = CommonUtils.newStringBuilder("onServiceDisconnected: ");
+    StringBuilder sb = new StringBuilder("onServiceDisconnected: ");
     sb.append(name != null ? name.toShortString() : null);
     this.log.logLifecycle(sb.toString());
   }

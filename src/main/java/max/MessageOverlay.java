@@ -44,19 +44,19 @@ public final class MessageOverlay extends BaseDialog {
     this.uiModel = liveUiModel;
     this.overlayUtils = overlayUtils;
 
-    // Views are looked up lazily, on first use, from contentView, which the base class has
+    // Views are looked up lazily, on first use, from rootView, which the base class has
     // inflated from the layout passed to super.
     this.messageText = LazyKt.lazy(new Function0() {
       @Override
       public Object invoke() {
-        return (TextView) MessageOverlay.this.contentView.findViewById(R.id.overlay_message_simple_text);
+        return (TextView) MessageOverlay.this.rootView.findViewById(R.id.overlay_message_simple_text);
       }
     });
 
     final class SpinnerGroupLookup extends Lambda implements Function0 {
       @Override
       public Object invoke() {
-        return (Group) MessageOverlay.this.contentView.findViewById(R.id.overlay_message_spinner_group);
+        return (Group) MessageOverlay.this.rootView.findViewById(R.id.overlay_message_spinner_group);
       }
 
       SpinnerGroupLookup() {
@@ -67,7 +67,7 @@ public final class MessageOverlay extends BaseDialog {
     this.tapToDismissText = LazyKt.lazy(new Function0() {
       @Override
       public Object invoke() {
-        return (TextView) MessageOverlay.this.contentView.findViewById(R.id.tap_to_dismiss_text);
+        return (TextView) MessageOverlay.this.rootView.findViewById(R.id.tap_to_dismiss_text);
       }
     });
 
@@ -92,7 +92,7 @@ public final class MessageOverlay extends BaseDialog {
 
     // Any tap on the content hides the overlay, whether or not tapToDismissVisible is set. The
     // message text is logged first.
-    contentView.setOnClickListener(new View.OnClickListener() {
+    rootView.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         MessageOverlay overlay = MessageOverlay.this;
@@ -115,7 +115,7 @@ public final class MessageOverlay extends BaseDialog {
             overlay.overlayUtils.getWindowType(false),
             524840,
             -3);
-        overlay.windowManager.addView(overlay.contentView, params);
+        overlay.windowManager.addView(overlay.rootView, params);
       }
     });
   }

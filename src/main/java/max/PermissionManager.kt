@@ -41,7 +41,8 @@ class PermissionManager(private val context: Context, private val callback: Perm
     private var dialogEnabled = true
 
     companion object {
-        private val log = TaggedLogger(PermissionManager::class.java)
+        @JvmField
+        val LOG = TaggedLogger(PermissionManager::class.java)
 
         enum class PermissionResult(val label: String) {
             GRANTED("Granted"),
@@ -142,7 +143,7 @@ class PermissionManager(private val context: Context, private val callback: Perm
             val requestedGroups = permissionStore.getStringSet("REQUESTED_PERMISSIONS", emptySet())
             // Copied so the set returned by the store is not modified in place before being
             // written back.
-            val updatedGroups = HashSet(requestedGroups).toMutableSet()
+            val updatedGroups = HashSet<String>(requestedGroups).toMutableSet()
             updatedGroups.add(permissionGroup.name)
             permissionStore.putStringSet("REQUESTED_PERMISSIONS", updatedGroups)
 
@@ -151,14 +152,14 @@ class PermissionManager(private val context: Context, private val callback: Perm
                 isPermanentlyDenied(permissionGroup) -> "Denied"
                 else -> "Permanently Denied"
             }
-            log.logUser("Received permission result for $permissionGroup: $isGranted")
+            LOG.logUser("Received permission result for $permissionGroup: $isGranted")
             val analyticsTracker = get<AnalyticsTracker>()
 
             analyticsTracker.sendEventWithParams("Permission Action", "Name", permissionGroup.name, "Type", isGranted)
             // dialogEnabled is false while a rationale dialog is in play, so this dialog is
             // suppressed in that case and the queue simply moves on.
             if (!isGroupGranted(permissionGroup) && !isPermanentlyDenied(permissionGroup) && dialogEnabled) { // This group was permanently denied
-                log.info("$permissionGroup is permanently denied. Displaying the permission permanently denied dialog.")
+                LOG.info("$permissionGroup is permanently denied. Displaying the permission permanently denied dialog.")
                 val featureNameStr = if (permissionGroup.usesBrandName) {
                     callingActivity!!.getString(R.string.BRAND_NAME)
                 } else {
@@ -187,7 +188,7 @@ class PermissionManager(private val context: Context, private val callback: Perm
     inner class PermanentDenialClickListener(val permissionManager: PermissionManager, val group: AppPermission, val featureNameStr: String) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
             dialog?.dismiss()
-            log.logUser("Group $group permanently denied by user in permission dialog.")
+            LOG.logUser("Group $group permanently denied by user in permission dialog.")
             // The next group is requested before the callback is told. Denial of an optional group
             // never reaches the callback.
             permissionManager.requestNextGroup()
@@ -208,8 +209,8 @@ class PermissionManager(private val context: Context, private val callback: Perm
             val action = "Name"
             val label = "${group.name}-DENY"
             val analyticsTracker = get<AnalyticsTracker>()
-            analyticsTracker.sendEventWithParams(category, action, label)
-            log.logUser("User denied the $group rationale dialog.")
+            analyticsTracker.sendEventWithParam(category, action, label)
+            LOG.logUser("User denied the $group rationale dialog.")
             pendingGroups.remove(group)
             permissionManager.onPermissionResult()
             if (!group.isOptional) {
@@ -220,18 +221,18 @@ class PermissionManager(private val context: Context, private val callback: Perm
 
     private fun requestNextGroup() {
         if (pendingGroups.isEmpty()) {
-            log.info("All permissions requested. Notifying the callback: $callback")
+            LOG.info("All permissions requested. Notifying the callback: $callback")
             // Only the required groups decide the result; optional groups don't affect it.
             // areAllGranted may also start the contacts service.
             callback?.onPermissionsResult(areAllGranted(requiredGroups))
         } else {
             val permissionGroup = pendingGroups.first()
-            log.info("Requesting permission group $permissionGroup")
+            LOG.info("Requesting permission group $permissionGroup")
             if (helper.shouldShowRationale(callingActivity!!, permissionGroup)) {
                 // Blocks the permanent denial dialog while this rationale is showing, so the two
                 // never appear together.
                 dialogEnabled = false
-                log.info("Showing a rationale dialog for $permissionGroup")
+                LOG.info("Showing a rationale dialog for $permissionGroup")
                 var message = callingActivity!!.getString(permissionGroup.dialogTextRes)
                 // The suffix is only appended for groups that use the brand name.
                 val mustBeGrantedSuffix = callingActivity!!.getString(R.string.permission_must_be_granted, callingActivity!!.getString(R.string.BRAND_NAME))
@@ -258,7 +259,7 @@ class PermissionManager(private val context: Context, private val callback: Perm
      * Requests a single group of permissions, which is also marked as required.
      */
     fun requestPermissionGroup(activity: Activity, permissionGroup: AppPermission) {
-        log.info("Requesting permissions group $permissionGroup")
+        LOG.info("Requesting permissions group $permissionGroup")
         // The group is passed as both requested and required, so it is asked for even if it was
         // requested before.
         requestPermissionGroups(activity, listOf(permissionGroup), listOf(permissionGroup))
@@ -277,7 +278,7 @@ class PermissionManager(private val context: Context, private val callback: Perm
         }.toMutableList()
         // Must be set before requestNextGroup, which reports immediately when nothing is pending.
         requiredGroups = requiredPermissionGroups
-        log.info("Requesting permissions groups $permissionGroupsToRequest, with required groups $requiredPermissionGroups")
+        LOG.info("Requesting permissions groups $permissionGroupsToRequest, with required groups $requiredPermissionGroups")
         requestNextGroup()
     }
 

@@ -18,8 +18,8 @@ open class SslPinningStatusReportingRequester(@JvmField val httpInterface: Brand
     }
 
     @JvmField
-    val lazyReporter: Lazy<SslPinningReporter> =
-        lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<SslPinningReporter>() }
+    val lazyReporter: Lazy<SslPinningViewModel> =
+        lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<SslPinningViewModel>() }
 
     fun reportPinningFailure() {
         GlobalContext.get().get<AnalyticsTracker>().sendEventWithParam(

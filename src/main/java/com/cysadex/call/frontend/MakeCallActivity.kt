@@ -236,7 +236,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
             CallMethod.VOIP -> {
                 // VoIP needs the RECORD_AUDIO group. If it is missing, the call is started later
                 // from onPermissionsResolved.
-                if (permissionHelper.hasPermissionGroups(PermissionGroup.fromPermissions(REQUIRED_PERMISSIONS))) {
+                if (permissionHelper.areAllGranted(PermissionGroup.fromPermissions(REQUIRED_PERMISSIONS))) {
                     // Already have runtime permissions
                     startVoipCall(targetNum)
                 } else {
@@ -427,7 +427,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
     companion object {
         private val LOG = TaggedLogger(MakeCallActivity::class.java)
 
-        private val REQUIRED_PERMISSIONS = listOf(AppPermission.RECORD_AUDIO)
+        private val REQUIRED_PERMISSIONS = listOf(AppPermission.MICROPHONE)
 
         /**
          * Builds a result bundle carrying the given error.

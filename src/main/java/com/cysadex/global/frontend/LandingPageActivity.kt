@@ -169,7 +169,7 @@ class LandingPageActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.LAN
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        logger.logUser("Permissions ${PermissionManager.formatResults(permissions, grantResults)}")
+        logger.logUser("Permissions ${PermissionManager.toResultString(permissions, grantResults)}")
         permissionManager.onPermissionResult()
     }
 
