@@ -32,7 +32,7 @@ public final class AccountLoginHandler extends MailboxException implements KoinC
     }
 
     @Override
-    public void a(final Activity activity) {
+    public void handle(final Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         TaggedLogger taggedLogger = LOG;
         String message = "Handle account needs password, activity: " + activity;

@@ -20,7 +20,7 @@ public final class AccountMissingHandler extends MailboxException implements Koi
     }
 
     @Override
-    public void handleMissingAccount(final Activity activity) {
+    public void handle(final Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         LOG.info("Handle account does not exist");
         //If the account has been deleted, take the user back to the splash screen to set up a

@@ -1,7 +1,9 @@
 package max;
-import okhttp3.HttpUrl;
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.koin.java.KoinJavaComponent;
@@ -11,12 +13,15 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.LazyKt;
+import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import android.database.Cursor;
 
 import java.io.IOException;
 import java.io.InputStream;
+import android.net.Uri;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,7 +76,7 @@ public final class CommPortalConnection implements KoinComponent {
         directoryNumberLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new DirectoryNumberProvider(this, null, null));
         sessionStoreLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SessionStoreProvider(this, null, null));
 
-        version = getSettings().e();
+        version = getSettings().getSiVersion();
         protocolVersion = new ProtocolVersion(version);
         userAgent = ((DeviceIdentity) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(DeviceIdentity.class), null, null)).a();
         owners = new ArrayList<MailboxThread>();
@@ -79,7 +84,7 @@ public final class CommPortalConnection implements KoinComponent {
         loginPath = "/login?version=" + version;
         customisationPath = cust.length() == 0 ? "" : ("/" + cust);
 
-        LOGGER.e("Creating CommPortalSession: " + hashCode() + " Host: " + host + ", Cust: " + cust);
+        LOGGER.info("Creating CommPortalSession: " + hashCode() + " Host: " + host + ", Cust: " + cust);
     }
 
     @Override
@@ -88,11 +93,11 @@ public final class CommPortalConnection implements KoinComponent {
     }
 
     public final ProtocolVersion getProtocolVersion() {
-        return getSessionStore().p();
+        return getSessionStore().getVersion();
     }
 
     public final String getToken() throws SessionExpiredException {
-        LOGGER.e("Get token from " + host + " customisation '" + customisation + "' for " + mailbox);
+        LOGGER.info("Get token from " + host + " customisation '" + customisation + "' for " + mailbox);
 
         String url;
 
@@ -121,7 +126,7 @@ public final class CommPortalConnection implements KoinComponent {
         String url;
         synchronized (this) {
 
-            LOGGER.e("getServiceIndications from " + host + "/" + customisation + " " + getSessionId() + " " + variant + " for " + serviceIndicationNames);
+            LOGGER.info("getServiceIndications from " + host + "/" + customisation + " " + getSessionId() + " " + variant + " for " + serviceIndicationNames);
 
             url = getSessionBaseUrl()
                     .append(variant)
@@ -151,7 +156,7 @@ public final class CommPortalConnection implements KoinComponent {
                     .append("action.js")
                     .append("?returnerrorsnow=true")
                     .append("&version=").append(version)
-                    .append("&request=").append(ErrorReporter.s(body))
+                    .append("&request=").append(Uri.encode(body))
                     .toString();
         }
         CtdMakeCallResponseHandler handler = new CtdMakeCallResponseHandler(this, getSessionId());
@@ -175,7 +180,7 @@ public final class CommPortalConnection implements KoinComponent {
                     .append("action.js")
                     .append("?returnerrorsnow=true")
                     .append("&version=").append(version)
-                    .append("&request=").append(ErrorReporter.s(body))
+                    .append("&request=").append(Uri.encode(body))
                     .toString();
         }
 
@@ -231,7 +236,7 @@ public final class CommPortalConnection implements KoinComponent {
                     .append("action.js")
                     .append("?returnerrorsnow=true")
                     .append("&version=").append("7.3")
-                    .append("&request=").append(ErrorReporter.s(body))
+                    .append("&request=").append(Uri.encode(body))
                     .toString();
         }
 
@@ -254,20 +259,20 @@ public final class CommPortalConnection implements KoinComponent {
 
     public final synchronized void loginWithPassword(final String password) {
         LoginCallback loginHandler = new LoginCallback(this);
-        LOGGER.e("Login with username (" + mailboxNumber + ") and password");
-        List<Pair<String, String>> keysAndValues = CollectionsKt.listOf(new Pair<String, String>("DirectoryNumber", mailboxNumber), new Pair<String, String>("Password", password));
+        LOGGER.info("Login with username (" + mailboxNumber + ") and password");
+        List<Pair<String, String>> keysAndValues = CollectionsKt.mutableListOf(new Pair<String, String>("DirectoryNumber", mailboxNumber), new Pair<String, String>("Password", password));
         postLoginForm(loginHandler, loginPath, keysAndValues);
     }
 
     public final synchronized void loginWithToken(String token) {
         LoginCallback loginHandler = new LoginCallback(this);
-        LOGGER.e("Login with token");
-        List<Pair<String, String>> keysAndValues = CollectionsKt.listOf(new Pair<String, String>("Encrypted", token));
+        LOGGER.info("Login with token");
+        List<Pair<String, String>> keysAndValues = CollectionsKt.mutableListOf(new Pair<String, String>("Encrypted", token));
         postLoginForm(loginHandler, loginPath, keysAndValues);
     }
 
     public final void validateToken(final String token) {
-        String validationAction = "/validatePat?DirectoryNumber=" + getDirectoryNumber() + "&Encrypted=" + ErrorReporter.s(token);
+        String validationAction = "/validatePat?DirectoryNumber=" + getDirectoryNumber() + "&Encrypted=" + Uri.encode(token);
         postLoginForm(new ValidateTokenRequest(this), validationAction, new ArrayList<Pair<String, String>>());
     }
 
@@ -276,33 +281,29 @@ public final class CommPortalConnection implements KoinComponent {
         int attempts = 0;
         do {
             attempts++;
-            LOGGER.e("Login/validate to " + host + " customisation " + customisation);
+            LOGGER.info("Login/validate to " + host + " customisation " + customisation);
             String url = getBaseUrl() + path;
 
             Request.Builder builder = new Request.Builder();
-            builder.j(url);
-            builder.a("User-Agent", userAgent);
-            builder.a("Content-type", "application/x-www-form-urlencoded");
-            builder.a("Cache-Control", "No-Transform");
+            builder.url(url);
+            builder.addHeader("User-Agent", userAgent);
+            builder.addHeader("Content-type", "application/x-www-form-urlencoded");
+            builder.addHeader("Cache-Control", "No-Transform");
 
-            BasicParamsProvider.l.a(keysAndValues);
+            BasicParamsProvider.INSTANCE.addBasicParams(keysAndValues);
 
             // always include version
             String version = getSettings().q();
             keysAndValues.add(new Pair<String, String>("ContextInfo", "version=" + version));
 
-            List<String> encodedNames = new ArrayList<String>();
-            List<String> encodedValues = new ArrayList<String>();
+            // Form-encoded names and values, in list order
+            FormBody.Builder form = new FormBody.Builder();
             for (Pair<String, String> field : keysAndValues) {
-                String key = field.l;
-                String value = field.m;
-                HttpUrl.Companion companion = HttpUrl.l;
-                encodedNames.add(HttpUrl.Companion.a(companion, key, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-                encodedValues.add(HttpUrl.Companion.a(companion, value, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+                form.add(field.getFirst(), field.getSecond());
             }
-            builder.g(new FormBody(encodedNames, encodedValues));
+            builder.post(form.build());
 
-            callback.b(builder.b());
+            callback.b(builder.build());
         } while (callback.n == true && attempts <= 5);
     }
 
@@ -310,7 +311,7 @@ public final class CommPortalConnection implements KoinComponent {
         String sessionId = getSessionId();
 
         if (sessionId == null) {
-            LOGGER.e("No session - request log out from: " + bundleId);
+            LOGGER.info("No session - request log out from: " + bundleId);
         } else if (Objects.equals(sessionId, bundleId)) {
             //Add the reason to the keys and values array
             ParamsMap paramsMap = new ParamsMap(keysAndValues.length / 2 + 1);
@@ -324,7 +325,7 @@ public final class CommPortalConnection implements KoinComponent {
             AnalyticsTracker.e((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null),
                     "SYS logout", paramsMap, false, 4);
 
-            LOGGER.e("Log out from " + host + "/" + customisation + "/" + getSessionId()
+            LOGGER.info("Log out from " + host + "/" + customisation + "/" + getSessionId()
                     + " due to " + reason);
             // Log out asynchronously on a separate thread
 
@@ -342,22 +343,22 @@ public final class CommPortalConnection implements KoinComponent {
                         new ResponseCallback(CommPortalConnection.this, CommPortalConnection.this.getSessionId()) {
                             @Override
                             public void h(Response message) {
-                                LOGGER.e("Logout complete");
+                                LOGGER.info("Logout complete");
                             }
                         }.b(CommPortalConnection.this.buildGetRequest(url));
                     } catch (SessionExpiredException ex) {
-                        LOGGER.e("Session expired when logging out from " + CommPortalConnection.this.getSessionId());
+                        LOGGER.info("Session expired when logging out from " + CommPortalConnection.this.getSessionId());
                     } catch (Exception ex) {
-                        LOGGER.d("Hit error logging out", ex);
+                        LOGGER.errorWithStack("Hit error logging out", ex);
                     }
                 }
             }.start();
 
             // Null out the session credentials to discard the session
-            getSessionStore().c = null;
+            getSessionStore().cachedVersion = null;
 
         } else {
-            LOGGER.e("Changed session: requested logout for: " + bundleId
+            LOGGER.info("Changed session: requested logout for: " + bundleId
                     + " now using: " + getSessionId());
         }
     }
@@ -370,7 +371,7 @@ public final class CommPortalConnection implements KoinComponent {
 
         long id = cursor.getLong(cursor.getColumnIndex("_id"));
 
-        LOGGER.e("Download message body ID " + commPortalId);
+        LOGGER.info("Download message body ID " + commPortalId);
 
         final Downloader downloader = context.j().c().g(id);
 
@@ -382,12 +383,12 @@ public final class CommPortalConnection implements KoinComponent {
             ResponseCallback callback = new ResponseCallback(this, getSessionId()) {
                 @Override
                 public void h(Response response) throws IOException {
-                    ResponseBody body = response.s;
+                    ResponseBody body = response.body();
                     Objects.requireNonNull(body);
-                    InputStream stream = body.g().c0();
-                    ResponseBody lengthBody = response.s;
+                    InputStream stream = body.byteStream();
+                    ResponseBody lengthBody = response.body();
                     Objects.requireNonNull(lengthBody);
-                    long contentLength = lengthBody.a();
+                    long contentLength = lengthBody.contentLength();
                     downloader.c = false;
                     OutputHandle handle = null;
                     try {
@@ -400,12 +401,12 @@ public final class CommPortalConnection implements KoinComponent {
                                 throw new AssertionError("Not complete.");
                             }
                         } catch (IOException e) {
-                            Downloader.h.d("IOException while downloading file", e);
+                            Downloader.h.errorWithStack("IOException while downloading file", e);
                             downloader.c = false;
                             throw e;
                         } finally {
                             if (!downloader.c) {
-                                Downloader.h.q("The download did not complete normally");
+                                Downloader.h.warn("The download did not complete normally");
                                 downloader.g();
                             }
                         }
@@ -419,25 +420,25 @@ public final class CommPortalConnection implements KoinComponent {
             Request request = buildGetRequest(url);
             callback.b(request);
         } catch (SessionExpiredException ex) {
-            LOGGER.q("Possible session expiry while downloading message, triggering resync");
+            LOGGER.warn("Possible session expiry while downloading message, triggering resync");
             long folderType = folder == 1 ? 2L : 256L;
-            ex.n = folderType;
+            ex.newFlags = folderType;
             throw ex;
         }
     }
 
     public final Request buildGetRequest(String url) throws SessionExpiredException {
         Request.Builder builder = new Request.Builder();
-        builder.j(url);
-        builder.f("GET", null);
+        builder.url(url);
+        builder.method("GET", null);
         addAuthHeaders(builder);
-        return builder.b();
+        return builder.build();
     }
 
     public final synchronized void addAuthHeaders(Request.Builder builder) throws SessionExpiredException {
-        builder.a("User-Agent", userAgent);
-        builder.a("Cookie", "session=" + getSessionId());
-        builder.a("Cache-Control", "No-Transform");
+        builder.addHeader("User-Agent", userAgent);
+        builder.addHeader("Cookie", "session=" + getSessionId());
+        builder.addHeader("Cache-Control", "No-Transform");
 
         if (getSessionId() == null) {
             throw new SessionExpiredException(null);
@@ -496,7 +497,7 @@ public final class CommPortalConnection implements KoinComponent {
             sslEnabled = getSettings().p();
         }
         if (!sslEnabled) {
-            LOGGER.e("Not using SSL");
+            LOGGER.info("Not using SSL");
         }
         url.append(sslEnabled ? "https://" : "http://");
         url.append(host).append(customisationPath);
@@ -513,7 +514,7 @@ public final class CommPortalConnection implements KoinComponent {
     }
 
     public final synchronized String getSessionId() {
-        return getSessionStore().c;
+        return getSessionStore().cachedVersion;
     }
 
     public static void postServiceIndicationBody(CommPortalConnection receiver,
@@ -526,35 +527,33 @@ public final class CommPortalConnection implements KoinComponent {
         Object obj = receiver.host;
         String str = receiver.customisation;
         TaggedLogger taggedLogger = LOGGER;
-        taggedLogger.n("postServiceIndicationBody to " + obj + '/' + str);
+        taggedLogger.logServer("postServiceIndicationBody to " + obj + '/' + str);
         String url;
         synchronized (receiver) {
             url = receiver.getSessionBaseUrl().append(path).toString();
         }
         Request.Builder builder = new Request.Builder();
-        builder.j(url);
+        builder.url(url);
         receiver.addAuthHeaders(builder);
-        builder.a("Content-Type", "application/json");
+        builder.addHeader("Content-Type", "application/json");
         if (serviceIndicationBody.contains("Meta_Subscriber_MetaSphere_MessageSecurity")) {
-            taggedLogger.n("Body: *** hidden as contains password ***");
+            taggedLogger.logServer("Body: *** hidden as contains password ***");
         } else if (serviceIndicationBody.contains("Contact")) {
-            taggedLogger.n("Body: *** hidden as contains names, see above for details ***");
+            taggedLogger.logServer("Body: *** hidden as contains names, see above for details ***");
         } else {
-            taggedLogger.n("Body: " + serviceIndicationBody);
+            taggedLogger.logServer("Body: " + serviceIndicationBody);
         }
         // Encode the body with the media type's charset, falling back to UTF-8
-        MediaType contentType = MediaType.Companion.a("application/json");
-        Charset charset = Charsets.a;
-        Charset resolvedCharset = contentType.a(null);
+        MediaType contentType = MediaType.get("application/json");
+        Charset charset = StandardCharsets.UTF_8;
+        Charset resolvedCharset = contentType.charset(null);
         if (resolvedCharset == null) {
-            contentType = MediaType.Companion.b(contentType + "; charset=utf-8");
+            contentType = MediaType.parse(contentType + "; charset=utf-8");
         } else {
             charset = resolvedCharset;
         }
         byte[] bytes = serviceIndicationBody.getBytes(charset);
-        int length = bytes.length;
-        t44.c(bytes.length, 0, length);
-        builder.g(new k44(bytes, contentType, length, 0));
+        builder.post(RequestBody.create(bytes, contentType));
         if (!useSubscriber) {
             String id = receiver.getSessionId();
             Objects.requireNonNull(id);
@@ -563,7 +562,7 @@ public final class CommPortalConnection implements KoinComponent {
             String id = receiver.getSessionId();
             responseCallback = new CommPortalSubscriber(receiver, receiver, id);
         }
-        responseCallback.b(builder.b());
+        responseCallback.b(builder.build());
     }
 
     /**
@@ -577,11 +576,11 @@ public final class CommPortalConnection implements KoinComponent {
         Map<ProtocolVersion, ServiceIndicationBucket> map = new HashMap<ProtocolVersion, ServiceIndicationBucket>(1);
 
         for (BaseSubscriber si : serviceIndications) {
-            LOGGER.e("Get " + si.o);
+            LOGGER.info("Get " + si.o);
             String name = si.b();
             if (si.c()) {
 
-                ProtocolVersion reqVersion = ProtocolVersion.b(si.f(), getProtocolVersion(), protocolVersion);
+                ProtocolVersion reqVersion = ProtocolVersion.resolve(si.f(), getProtocolVersion(), protocolVersion);
 
                 if ((getProtocolVersion() != null && reqVersion.compareTo(getProtocolVersion()) <= 0)
                         || Objects.equals(reqVersion, protocolVersion)) {
@@ -601,20 +600,20 @@ public final class CommPortalConnection implements KoinComponent {
                     }
                     builder.append(si.b());
                 } else {
-                    LOGGER.e("Not requesting " + name + " as " + version + " not supported by the server " + getProtocolVersion());
+                    LOGGER.info("Not requesting " + name + " as " + version + " not supported by the server " + getProtocolVersion());
                 }
             } else {
-                LOGGER.e(name + " not supported by server, not sending it");
+                LOGGER.info(name + " not supported by server, not sending it");
             }
         }
         for (ServiceIndicationBucket bucket : map.values()) {
             if (bucket.b.length() > 0) {
                 String data = bucket.b.toString();
-                getServiceIndications(data, "data.js", bucket.c.q);
+                getServiceIndications(data, "data.js", bucket.c.version);
             }
             if (bucket.a.length() > 0) {
                 String names = bucket.a.toString();
-                getServiceIndications(names, "data", bucket.c.q);
+                getServiceIndications(names, "data", bucket.c.version);
             }
         }
     }
@@ -635,7 +634,7 @@ public final class CommPortalConnection implements KoinComponent {
     public final void postServiceIndications(List<? extends VersionedServiceIndication> serviceIndications) throws SessionExpiredException {
 
         if (serviceIndications.isEmpty()) {
-            LOGGER.e("No service indications to post");
+            LOGGER.info("No service indications to post");
         } else {
             String newVersion = null;
             StringBuilder sb = new StringBuilder("{\"data\":[");
@@ -647,7 +646,7 @@ public final class CommPortalConnection implements KoinComponent {
                     // This uses the default, so we can always assume we're good
                 } else {
                     if (newVersion != null && !Objects.equals(newVersion, newVersionNew)) {
-                        LOGGER.b("Multiple versions specified: " + newVersion + " " + newVersionNew);
+                        LOGGER.error("Multiple versions specified: " + newVersion + " " + newVersionNew);
                     }
                     newVersion = newVersionNew;
                 }

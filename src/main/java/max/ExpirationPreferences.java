@@ -22,12 +22,12 @@ public final class ExpirationPreferences extends PreferenceBase {
   private static final String PREFERENCE_MAX_AGE = "PREFERENCE_MAX_AGE";
 
   public ExpirationPreferences() {
-    // Name of the backing store returned by getPreferenceName. The three keys below live in it.
+    // Name of the backing store returned by getPreferencesName. The three keys below live in it.
     this.preferenceName = "PREFERENCES_EXPIRATION";
   }
 
   @Override
-  public String getPreferenceName() {
+  public String getPreferencesName() {
     return preferenceName;
   }
 

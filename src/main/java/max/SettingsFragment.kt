@@ -405,7 +405,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
             // Rows updated before the exception keep their new state. Those after it are left as
             // they were.
             LOG.warn("Account error")
-            e.showAccountError(parentActivity)
+            e.handle(parentActivity)
         }
     }
 

@@ -10,6 +10,7 @@ sealed class UpdateFailure : Throwable() {
   object Canceled : UpdateFailure()
   object Timeout : UpdateFailure()
   object Disconnected : UpdateFailure()
+  object UnsupportedVersion : UpdateFailure()
   data class ServerResponseError(val errorCode: Int) : UpdateFailure()
   data class UpdateError(val errors: List<SIUpdateError>) : UpdateFailure()
   data class UnknownError(val throwable: Throwable) : UpdateFailure()

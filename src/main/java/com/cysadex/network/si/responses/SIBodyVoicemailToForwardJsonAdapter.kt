@@ -1,7 +1,7 @@
 package com.cysadex.network.si.responses
 
 import java.lang.reflect.Constructor
-import max.ErrorReporter
+import com.squareup.moshi.Types
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -26,7 +26,7 @@ class SIBodyVoicemailToForwardJsonAdapter(moshi: Moshi) :
 
     private val destinationNumbersAdapter: JsonAdapter<List<String>> =
         moshi.adapter(
-            ErrorReporter.newParameterizedType(
+            Types.newParameterizedType(
                 List::class.java,
                 String::class.java
             ),

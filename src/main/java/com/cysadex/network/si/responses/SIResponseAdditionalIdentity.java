@@ -1,7 +1,6 @@
 package com.cysadex.network.si.responses;
 
 import kotlin.jvm.internal.Intrinsics;
-import max.CommonUtils;
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
@@ -50,7 +49,6 @@ public final class SIResponseAdditionalIdentity {
     @Override
     public String toString() {
         // The label reads e164Number, not the JSON key Identity.
-        return CommonUtils.appendAndBuild(CommonUtils.newBuilder("SIResponseAdditionalIdentity(e164Number="),
-                this.identity, ")");
+        return new StringBuilder("SIResponseAdditionalIdentity(e164Number=").append(this.identity).append(")").toString();
     }
 }

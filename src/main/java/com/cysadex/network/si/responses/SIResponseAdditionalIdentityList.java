@@ -3,7 +3,6 @@ package com.cysadex.network.si.responses;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
-import max.CommonUtils;
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
@@ -51,7 +50,7 @@ public final class SIResponseAdditionalIdentityList {
 
     @Override
     public String toString() {
-        return CommonUtils.newBuilder("SIResponseAdditionalIdentityList(additionalIdentities=")
+        return new StringBuilder("SIResponseAdditionalIdentityList(additionalIdentities=")
                 .append(this.additionalIdentities).append(")").toString();
     }
 }

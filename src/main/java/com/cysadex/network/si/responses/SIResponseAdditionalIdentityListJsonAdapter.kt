@@ -1,6 +1,6 @@
 package com.cysadex.network.si.responses
 
-import max.ErrorReporter
+import com.squareup.moshi.Types
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -16,7 +16,7 @@ class SIResponseAdditionalIdentityListJsonAdapter(moshi: Moshi) :
 
     private val additionalIdentitiesAdapter =
         moshi.adapter<List<SIResponseAdditionalIdentity>>(
-            ErrorReporter.newParameterizedType(
+            Types.newParameterizedType(
                 List::class.java,
                 SIResponseAdditionalIdentity::class.java
             ),

@@ -3,8 +3,7 @@ package com.cysadex.network.si.responses;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
-import max.CollectionUtils;
-import max.CommonUtils;
+import kotlin.collections.CollectionsKt;
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
@@ -26,8 +25,8 @@ public final class SIResponseAllSIObjects<T>
         // one object.
         Intrinsics.checkNotNullParameter(siObjects, "siObjects");
         this.siObjects = siObjects;
-        this.data = CollectionUtils.first(siObjects).data;
-        this.errors = CollectionUtils.first(siObjects).updateErrors;
+        this.data = CollectionsKt.first(siObjects).getSiData();
+        this.errors = CollectionsKt.first(siObjects).getUpdateErrors();
     }
     
     @Override
@@ -61,7 +60,7 @@ public final class SIResponseAllSIObjects<T>
     
     @Override
     public String toString() {
-        return CommonUtils.newBuilder("SIResponseAllSIObjects(siObjects=").append(this.siObjects).append(")")
+        return new StringBuilder("SIResponseAllSIObjects(siObjects=").append(this.siObjects).append(")")
                 .toString();
     }
 }

@@ -1,7 +1,7 @@
 package com.cysadex.network.si.responses
 
 import java.lang.reflect.Type
-import max.ErrorReporter
+import com.squareup.moshi.Types
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -29,7 +29,7 @@ class SIResponseAllSIObjectsJsonAdapter<T>(moshi: Moshi, types: Array<out Type>)
      */
     private val siObjectsAdapter: JsonAdapter<List<SIResponseSIObject<T>>> =
         moshi.adapter(
-            ErrorReporter.newParameterizedType(List::class.java, ErrorReporter.newParameterizedType(
+            Types.newParameterizedType(List::class.java, Types.newParameterizedType(
                 SIResponseSIObject::class.java, types[0])),
             emptySet(), "siObjects")
 
@@ -56,7 +56,7 @@ class SIResponseAllSIObjectsJsonAdapter<T>(moshi: Moshi, types: Array<out Type>)
         }
         reader.endObject()
         return SIResponseAllSIObjects(
-                siObjects = siObjects ?: throw Util.missingProperty("siObjects", "data", reader))
+                siObjects ?: throw Util.missingProperty("siObjects", "data", reader))
     }
 
     override fun toJson(writer: JsonWriter, value: SIResponseAllSIObjects<T>?) {

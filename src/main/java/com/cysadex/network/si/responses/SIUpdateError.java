@@ -1,7 +1,6 @@
 package com.cysadex.network.si.responses;
 
 import kotlin.jvm.internal.Intrinsics;
-import max.CommonUtils;
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
@@ -74,7 +73,7 @@ public final class SIUpdateError
     
     @Override
     public String toString() {
-        return CommonUtils.appendAndBuild(CommonUtils.newBuilder("SIUpdateError(type=").append(this.type)
-                .append(", field=").append(this.field).append(", resultDetail="), this.resultDetail, ")");
+        return new StringBuilder("SIUpdateError(type=").append(this.type)
+                .append(", field=").append(this.field).append(", resultDetail=").append(this.resultDetail).append(")").toString();
     }
 }

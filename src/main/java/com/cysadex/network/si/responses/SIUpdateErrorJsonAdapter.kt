@@ -38,7 +38,7 @@ class SIUpdateErrorJsonAdapter(
         reader.endObject()
 
         // Repeated keys are allowed, and the last value read wins.
-        return SIUpdateError(type = type, field = field, resultDetail = resultDetail)
+        return SIUpdateError(type, field, resultDetail)
     }
 
     override fun toJson(writer: JsonWriter, value_: SIUpdateError?) {

@@ -1,0 +1,10 @@
+package max;
+
+/**
+ * A work item failed after it has reported the failure; the sync thread tries again later.
+ */
+public class WorkItemFailedException extends TryLaterException {
+    public WorkItemFailedException() {
+        super();
+    }
+}
