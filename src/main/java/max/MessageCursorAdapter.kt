@@ -224,7 +224,7 @@ class MessageCursorAdapter(
         val turnOn = !isSpeakerOn()
 
         LOG.logUser("Clicked on speaker button for VM - turn " + (if (turnOn) "on" else "off"))
-        AccountTypes.setBoolean("use speaker for messages", turnOn)
+        AccountTypes.putBoolean("use speaker for messages", turnOn)
 
         AvatarLoader.setSelected(view, turnOn)
         val player = messagePlayer
@@ -247,7 +247,7 @@ class MessageCursorAdapter(
             // throws. The content URI plus FLAG_GRANT_READ_URI_PERMISSION let an external viewer
             // read the file without file-system access.
             val downloaded = FileProvider.getUriForFile(
-                context, "com.example.messages.fp", fax.file)
+                context, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.fp", fax.file)
             if (fax.isDownloaded) {
                 val intent = Intent()
                 intent.setAction(Intent.ACTION_VIEW)
@@ -269,7 +269,7 @@ class MessageCursorAdapter(
                 playButton.setVisibility(View.VISIBLE)
                 // Open it
                 context.startActivity(intent)
-            } else if (AccountSettings2.Feature.EAS.checkAllowed(R.string.error_toast_preamble_download)) {
+            } else if (AccountSettings.Feature.EAS.checkAllowed(R.string.error_toast_preamble_download)) {
                 // A fax not yet on disk is fetched only when the EAS feature check allows
                 // downloads. Its completion callback then calls openFax again.
                 fetchMessage(messageId, downloadingProgress, playButton, isRead)
@@ -811,7 +811,7 @@ class MessageCursorAdapter(
         // nothing else happens.
         val fileUri: Uri?
         if (messageBody != null && messageBody.isDownloaded) {
-            fileUri = FileProvider.getUriForFile(context, "com.example.messages.fp", messageBody.file)
+            fileUri = FileProvider.getUriForFile(context, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.fp", messageBody.file)
         } else {
             toaster.showToastById(R.string.wait_for_message_to_download)
             fileUri = null
@@ -1122,7 +1122,7 @@ class MessageCursorAdapter(
 
             // If the EAS check refuses the download, the spinner is hidden again so the row does
             // not stay in the downloading state.
-            if (!AccountSettings2.Feature.EAS.checkAllowed(R.string.error_toast_preamble_download)) {
+            if (!AccountSettings.Feature.EAS.checkAllowed(R.string.error_toast_preamble_download)) {
                 downloadingProgress.setVisibility(View.GONE)
                 playButton.setVisibility(View.VISIBLE)
             }

@@ -27,6 +27,7 @@ import android.widget.TextView
 
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.lifecycle.LiveData
 
@@ -328,7 +329,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     }
 
     fun updateTermsViews() {
-        val carrierName = appConfig.getCarrierName()
+        val carrierName = appConfig.serviceProviderName
         val brandName = getString(R.string.BRAND_NAME)
         findViewCached<TitleOnlySettingsView>(R.id.appTermsView).name =
                 getString(R.string.settings_terms_title, brandName)
@@ -520,7 +521,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         super.onCreate(savedInstanceState)
 
         contactSource = getKoin().get { parametersOf(parentActivity) }
-        preferenceStore = PreferenceStore(AccountTypes.sharedPreferences)
+        preferenceStore = PreferenceStore(AccountTypes.getSharedPreferences())
         passwordExpirationHelper = PasswordExpiryChecker(requireActivity())
         Toaster(parentActivity)
 
@@ -689,8 +690,8 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (activity as? ActivityHost)!!.supportToolbar = findViewCached<MaxToolbar>(R.id.newSettingsToolbar)
-        // Requires the host activity to implement ActivityHost, since the cast on the line above
+        (activity as? AppCompatActivity)!!.setSupportActionBar(findViewCached<MaxToolbar>(R.id.newSettingsToolbar))
+        // Requires the host activity to extend AppCompatActivity, since the cast on the line above
         // is force-unwrapped.
         findViewCached<MaxToolbar>(R.id.newSettingsToolbar).setBackNavigation()
         findViewCached<MaxToolbar>(R.id.newSettingsToolbar).setNavigationOnClickListener(NavigationClickListener(this))
