@@ -293,7 +293,7 @@ public final class CommPortalConnection implements KoinComponent {
             BasicParamsProvider.INSTANCE.addBasicParams(keysAndValues);
 
             // always include version
-            String version = getSettings().q();
+            String version = getSettings().getVersionName();
             keysAndValues.add(new Pair<String, String>("ContextInfo", "version=" + version));
 
             // Form-encoded names and values, in list order
@@ -494,7 +494,7 @@ public final class CommPortalConnection implements KoinComponent {
     public final String getBaseUrl() {
         StringBuilder url = new StringBuilder();
         if (sslEnabled == null) {
-            sslEnabled = getSettings().p();
+            sslEnabled = getSettings().isSslEnabled();
         }
         if (!sslEnabled) {
             LOGGER.info("Not using SSL");
