@@ -202,7 +202,7 @@ public final class AccountSettings implements KoinComponent {
 
         // The comparison ignores case, so "sm-p900" is excluded too.
         if (StringsKt.equals("SM-P900", model, true)) {
-            CommonUtils.logWithValue("Video not supported on device: ", model, EmulatorDetector.LOG);
+            CommonUtils.logConcatTwo("Video not supported on device: ", model, EmulatorDetector.LOG);
 
             embDevice = false;
         } else {

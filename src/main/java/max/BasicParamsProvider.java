@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.Pair;
+
 import org.koin.java.KoinJavaComponent;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
@@ -18,21 +20,21 @@ public final class BasicParamsProvider implements KoinComponent {
      * Appends six pairs in a fixed order and returns the same list, which must be mutable.
      * Existing keys are not checked, so calling it twice adds duplicates.
      */
-    public final List<Pair2<String, String>> addBasicParams(List<Pair2<String, String>> list) {
+    public final List<Pair<String, String>> addBasicParams(List<Pair<String, String>> list) {
         Intrinsics.checkNotNullParameter(list, "$this$addBasicParams");
         // Both dependencies are fetched from Koin on every call.
         BrandingUtils brandingUtils = (BrandingUtils) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
         String str = ((DeviceIdentity) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(DeviceIdentity.class), null, null)).androidId;
-        list.add(new Pair2<>("computerID", str));
-        list.add(new Pair2<>("platform", "Accession"));
-        list.add(new Pair2<>("device", "Android"));
+        list.add(new Pair<>("computerID", str));
+        list.add(new Pair<>("platform", "Accession"));
+        list.add(new Pair<>("device", "Android"));
         String str2 = Build.VERSION.RELEASE;
-        list.add(new Pair2<>("deviceOS", str2));
+        list.add(new Pair<>("deviceOS", str2));
         String appVersion = brandingUtils.getVersionName();
-        list.add(new Pair2<>("ApplicationVersion", appVersion));
+        list.add(new Pair<>("ApplicationVersion", appVersion));
         String string = brandingUtils.resources.getString(R.string.BRAND_APPLICATION_ID);
         Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.BRAND_APPLICATION_ID)");
-        list.add(new Pair2<>("ApplicationID", string));
+        list.add(new Pair<>("ApplicationID", string));
         return list;
     }
 

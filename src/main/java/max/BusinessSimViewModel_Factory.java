@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
+
 import org.koin.core.Koin;
 import org.koin.core.scope.Scope;
 import org.koin.core.parameter.DefinitionParameters;
@@ -27,7 +29,7 @@ public final class BusinessSimViewModel_Factory extends Lambda implements Functi
         Intrinsics.checkNotNullParameter($this$viewModel, "$receiver");
         Intrinsics.checkNotNullParameter(it, "it");
         return new BusinessSimViewModel(
-                GlobalKoin.androidContext($this$viewModel),
+                ModuleExtKt.androidContext($this$viewModel),
                 App.serviceManager,
                 (AdditionalIdentitiesRepository) $this$viewModel.get(
                         Reflection.getOrCreateKotlinClass(AdditionalIdentitiesRepository.class), null, null),

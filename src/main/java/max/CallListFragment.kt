@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.parameter.parametersOf
+
 import org.koin.core.context.GlobalContext
 
 import android.app.Dialog
@@ -255,7 +257,7 @@ class CallListFragment : ServiceBindingFragment(),
         passwordExpirationHelper = PasswordExpiryChecker(requireActivity())
         val globalKoin = GlobalContext.get()
         chatsController = globalKoin.get<CallHelper> {
-            GlobalKoin.parametersOf(requireActivity())
+            parametersOf(requireActivity())
         }
         // The checker was assigned just above, so the !! cannot fail. Both receivers registered
         // here are unregistered in onDestroy.

@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.core.parameter.DefinitionParametersKt;
+
 import org.koin.java.KoinJavaComponent;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
@@ -185,7 +187,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
                 Function0 smsParameters = new Function0() {
                     @Override
                     public Object invoke() {
-                        return KoinApp.parametersOf(context);
+                        return DefinitionParametersKt.parametersOf(context);
                     }
                 };
                 // SmsHelper is built with this context as its Koin parameter.
@@ -336,7 +338,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         Function0 smsParameters = new Function0() {
             @Override
             public Object invoke() {
-                return KoinApp.parametersOf(CallLogAdapter.this.getContext());
+                return DefinitionParametersKt.parametersOf(CallLogAdapter.this.getContext());
             }
         };
         SmsHelper smsHelper = (SmsHelper) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SmsHelper.class), null, smsParameters);

@@ -90,7 +90,7 @@ public final class CallQualityMonitor
       if (call.updateHeldState()) {
         log.info(CommonUtils.newStringBuilder("Call is held: ").append(call).toString());
       } else {
-        CommonUtils.logWithValue("Time since last unheld ", sinceUnheld, log);
+        CommonUtils.logWithLong("Time since last unheld ", sinceUnheld, log);
       }
       // While held or just unheld, only track the counters without judging quality
       txStats.onPeriodStart(callAudioStats.tx, 0, callAudioStats.rtt_calculated_via_RR_lastseqno);
@@ -191,7 +191,7 @@ public final class CallQualityMonitor
         {
           TaggedLogger silenceLogger = log;
           StringBuilder silenceBuilder = CommonUtils.newStringBuilder("No audio packets ");
-          CommonUtils.appendParts(silenceBuilder, isReceive ? "received" : "sent", ' ', "since ");
+          CommonUtils.appendStringCharString(silenceBuilder, isReceive ? "received" : "sent", ' ', "since ");
           silenceLogger.warn(silenceBuilder.append(lastPkt).toString());
         }
         CallAudioNotifier notifier = context.getCallAudioNotifier();

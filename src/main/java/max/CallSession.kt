@@ -1,5 +1,8 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
+
 import android.content.ComponentName
 import android.content.ContentUris
 import android.content.ContentValues
@@ -88,7 +91,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
             synchronized(m_Lock) {
                 displayName = mContactName
                 if (displayName == null && callingNumber != null) {
-                    displayName = ServiceLocator.get(CallerNameFormatter::class.java).formatNumber(callingNumber)
+                    displayName = GlobalContext.get().get<CallerNameFormatter>().formatNumber(callingNumber)
                 }
                 if (displayName == null) {
                     displayName = m_Context.getString(R.string.unknown_contact)
@@ -100,11 +103,11 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
     // Events seen during the call, used to report an audio quality problem when it ends.
     private val m_QualityEvents = HashSet<CallEvent>()
     private val m_Trail = EventTrail()
-    private val m_AudioRouteManager = ServiceLocator.get(AudioRouteManager::class.java)
-    private val m_CallSupport = ServiceLocator.get(CallSupport::class.java)
+    private val m_AudioRouteManager = GlobalContext.get().get<AudioRouteManager>()
+    private val m_CallSupport = GlobalContext.get().get<CallSupport>()
     private val callStateMonitor: CallStateMonitor = m_Context.getCallStateMonitor()
     private val m_AudioControl: AudioControl? = m_Context.getAudioControl()
-    private val m_ForegroundTracker = ServiceLocator.get(ForegroundTracker::class.java)
+    private val m_ForegroundTracker = GlobalContext.get().get<ForegroundTracker>()
     private val m_PJSIP: PJSUA
     val contactLookup: ContactLookup
     val callingNumber: String?
@@ -121,7 +124,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
     val isConnected: Boolean
         get() = mState == CALL_STATE_CONFIRMED
 
-    val mAnalytics = ServiceLocator.get(AnalyticsHelper::class.java)
+    val mAnalytics = GlobalContext.get().get<AnalyticsHelper>()
 
     init {
         m_PJSIP = m_Context.getPjsua()
@@ -130,7 +133,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
         callingNumber = contactLookup.number
         m_StartTime = System.currentTimeMillis()
 
-        val ppsDataStore = ServiceLocator.get(PpsDataStore::class.java)
+        val ppsDataStore = GlobalContext.get().get<PpsDataStore>()
         localURI = ppsDataStore.username
         // An id of -1 means no contact yet, so getContactPhoto returns null until a real id is
         // set. This also posts a ContactInfoUpdatedTask from inside the constructor.
@@ -176,7 +179,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
         // On the step from held to not held, stamp m_HoldDuration with the current wall-clock
         // time.
         if (!currentlyHeld && !mHoldState.held && m_WasHeld) {
-            ServiceLocator.get(CallStatsService::class.java)
+            GlobalContext.get().get<CallStatsService>()
             m_HoldDuration = System.currentTimeMillis()
         }
         // Held if either PJSUA reports it or our requested state says so. The result is kept in
@@ -313,7 +316,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
             callDuration = SystemClock.elapsedRealtime()
 
             m_Connected = true
-            ServiceLocator.get(CallStatsService::class.java)
+            GlobalContext.get().get<CallStatsService>()
             m_HoldDuration = System.currentTimeMillis()
 
             // Briefly bind to the app service
@@ -344,7 +347,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
             }
             params.put("cid", m_SipCallId)
 
-            val tracker = ServiceLocator.get(AnalyticsTracker::class.java)
+            val tracker = GlobalContext.get().get<AnalyticsTracker>()
             tracker.dispatch("Call connected", params, m_Trail, true)
 
             callStateMonitor.onCallConnected()
@@ -401,7 +404,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
                     params.put("err", "SIP")
                     params.put("sip", sipError)
                     params.put("dir", "out")
-                    ServiceLocator.get(AnalyticsTracker::class.java).dispatch("Call failed", params, sendNow = false)
+                    GlobalContext.get().get<AnalyticsTracker>().dispatch("Call failed", params, sendNow = false)
                 }
             }
 
@@ -425,11 +428,11 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
 
                         // The final false marks a first notice. setContactInfo resends with true
                         // once better caller details arrive.
-                        ServiceLocator.get(CallLogService::class.java).notifyMissedCall(localURI, m_SipCallId, displayName, m_StartTime, false)
+                        GlobalContext.get().get<CallLogService>().notifyMissedCall(localURI, m_SipCallId, displayName, m_StartTime, false)
                     }
                 }
             } else if (!m_PJSIP.isTransferringCall(callId) && isOnlyCall && !isSuppressed && !callInMeeting) {
-                ServiceLocator.get(AccountConfig::class.java)
+                GlobalContext.get().get<AccountConfig>()
 
                 var biggestProblem: QualityProblem? = null
 
@@ -505,7 +508,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
                     mAnalytics.addRtcpStats(params, stats, txMedia, 1)
                 }
 
-                val tracker = ServiceLocator.get(AnalyticsTracker::class.java)
+                val tracker = GlobalContext.get().get<AnalyticsTracker>()
                 tracker.dispatch("Call ended", params, m_Trail, true)
             } else {
                 LOG.info("Not logging any end of call analytics")
@@ -587,7 +590,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
             // with the new caller details.
             if (mMissedNotified) {
                 // displayName takes m_Lock again on this same thread, which JVM monitors allow.
-                ServiceLocator.get(CallLogService::class.java).notifyMissedCall(localURI,
+                GlobalContext.get().get<CallLogService>().notifyMissedCall(localURI,
                         m_SipCallId,
                         displayName,
                         m_StartTime,

@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
+
 import org.koin.core.Koin;
 import org.koin.core.scope.Scope;
 import org.koin.core.parameter.DefinitionParameters;
@@ -27,7 +29,7 @@ public final class CallingModeViewModel_Factory extends Lambda implements Functi
         DefinitionParameters it = (DefinitionParameters) o1;
         Intrinsics.checkNotNullParameter(receiver, "$receiver");
         Intrinsics.checkNotNullParameter(it, "it");
-        Context context = GlobalKoin.androidContext(receiver);
+        Context context = ModuleExtKt.androidContext(receiver);
         AccountInterface serviceManager = App.serviceManager;
         Intrinsics.checkNotNull(serviceManager);
         return new CallingModeViewModel(context, serviceManager);

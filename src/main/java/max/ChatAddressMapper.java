@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.collections.CollectionsKt;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
@@ -42,7 +44,7 @@ public final class ChatAddressMapper extends Lambda implements Function1 {
             // Null input skips the lookup and yields null.
             List<String> chatAddresses = ((ChatViewModel) this.owner).chatLookupUtils.getChatAddresses(number, true);
             ChatViewModel.LOG.info("Chat addresses: " + chatAddresses);
-            str = (String) CollectionUtils.firstOrNull(chatAddresses);
+            str = (String) CollectionsKt.firstOrNull(chatAddresses);
             ChatViewModel.LOG.info("Chat address: " + str + " from " + number);
         }
         return str;

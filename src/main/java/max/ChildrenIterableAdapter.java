@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.collections.CollectionsKt;
+
 import java.util.Collection;
 
 public final class ChildrenIterableAdapter<N>
@@ -36,7 +38,7 @@ public final class ChildrenIterableAdapter<N>
         return collection;
       }
     }
-    collection = EmptyList.l;
+    collection = CollectionsKt.emptyList();
     return collection;
   }
 }

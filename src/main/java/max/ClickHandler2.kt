@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -40,7 +42,7 @@ class ClickHandler2(val index: Int, val target: Any): View.OnClickListener {
                 CallingModeAdvancedOptionsActivity.logger.d("Clicked on Callback Numbers")
                 activity.startActivity(Intent(activity, CallbackNumbersActivity::class.java))
                 // The analytics event is logged after the activity is started.
-                KoinProvider.getKoin().get<AnalyticsTracker>()
+                GlobalContext.get().get<AnalyticsTracker>()
                     .logEvent("Setting changed", "Setting changed", "Outgoing my phones")
             }
             2 -> {

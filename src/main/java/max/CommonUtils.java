@@ -4,6 +4,7 @@ import org.koin.core.scope.Scope;
 import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,23 +19,36 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cysadex.settings.frontend.CallingModeActivity;
 import com.belrozo.videobox.ptapp.MonitorLogService;
 import com.belrozo.videobox.ptapp.PTApp;
 import com.belrozo.videobox.sip.server.ISIPCallAPI;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.IntFunction;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import com.google.crypto.tink.shaded.protobuf.CodedOutputStream;
+import com.google.crypto.tink.shaded.protobuf.MessageLite;
+import kotlin.Triple;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.module.Module;
+import org.koin.core.module.ModuleKt;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import us.google.protobuf.BinaryWriter;
 import us.zoom.androidlib.util.ZMLog;
 import us.zoom.androidlib.utils.ZmPhoneNumberUtils;
 import us.zoom.androidlib.utils.ZmStringUtils;
@@ -89,15 +103,15 @@ public class CommonUtils {
     public static void appendFourTo(StringBuilder sb, String a, String b, String c, String d) {
         sb.append(a); sb.append(b); sb.append(c); sb.append(d);
     }
-    public static String appendClassName(Operation op, StringBuilder sb) {
+    public static String appendClassName(Object op, StringBuilder sb) {
         // Only the class of op is used, never op itself.
         sb.append(Reflection.getOrCreateKotlinClass(op.getClass())); return sb.toString();
     }
-    public static String appendTypeName(TypeDescriptor type, StringBuilder sb) {
+    public static String appendTypeName(Object type, StringBuilder sb) {
         sb.append(Reflection.getOrCreateKotlinClass(type.getClass())); return sb.toString();
     }
     public static String appendExceptionLabel(RecyclerView view, StringBuilder sb) {
-        sb.append(view.exceptionLabel()); return sb.toString();
+        sb.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager() + ", context:" + view.getContext()); return sb.toString();
     }
     public static String appendClassFullName(Class<?> cls, StringBuilder sb) {
         sb.append(cls.getName()); return sb.toString();
@@ -108,9 +122,9 @@ public class CommonUtils {
     public static String appendClassSimpleNames(Class<?> cls, StringBuilder sb, String arrow, String name) {
         sb.append(cls.getSimpleName()); sb.append(arrow); sb.append(cls.getSimpleName()); sb.append(name); return sb.toString();
     }
-    public static String appendWithLabel(SheetItem sheet, StringBuilder sb, String space) {
+    public static String appendWithLabel(Map.Entry<?, ?> sheet, StringBuilder sb, String space) {
         // The label comes first, then the caller's separator, then the value.
-        sb.append(sheet.getLabel()); sb.append(space); sb.append(sheet.getValue()); return sb.toString();
+        sb.append(sheet.getKey()); sb.append(space); sb.append(sheet.getValue()); return sb.toString();
     }
     public static void appendMapped(String s, StringBuilder sb, String suffix) {
         // The result of hashWithSalt(s) is appended, never s itself; suffix follows unchanged.
@@ -125,10 +139,10 @@ public class CommonUtils {
     public static void logConcatThree(String a, String b, String c, TaggedLogger log) { log.info(a + b + c); }
     public static void logConcatBool(String s, boolean b, TaggedLogger log) { log.info(s + b); }
     public static void logWithLong(String s, long n, TaggedLogger log) { log.info(s + n); }
-    public static void sendToList(String s, MultiUserChat notifier, String key) {
+    public static void sendToList(String s, BiConsumer<String, List<String>> notifier, String key) {
         // A fresh single-element list is built on each call, so the notifier never receives a list
         // the caller holds.
-        ArrayList<String> list = new ArrayList<>(); list.add(s); notifier.send(key, list);
+        ArrayList<String> list = new ArrayList<>(); list.add(s); notifier.accept(key, list);
     }
     public static void appendStringCharString(StringBuilder sb, String a, char c, String e) {
         sb.append(a); sb.append(c); sb.append(e);
@@ -140,8 +154,8 @@ public class CommonUtils {
     public static StringBuilder buildLongMessage(String a, Long b, String c, String d, String e) { return new StringBuilder().append(a).append(b).append(c).append(d).append(e); }
     public static StringBuilder buildFive(String a, String b, String c, String d, String e) { return new StringBuilder().append(a).append(b).append(c).append(d).append(e); }
     public static StringBuilder buildThree(String a, String b, String c) { return new StringBuilder().append(a).append(b).append(c); }
-    public static StringBuilder buildWithObject(String a, Operation op, String b) { return new StringBuilder().append(a).append(op).append(b); }
-    public static StringBuilder buildWithType(String a, TypeDescriptor type, String b) { return new StringBuilder().append(a).append(type).append(b); }
+    public static StringBuilder buildWithObject(String a, Object op, String b) { return new StringBuilder().append(a).append(op).append(b); }
+    public static StringBuilder buildWithType(String a, Object type, String b) { return new StringBuilder().append(a).append(type).append(b); }
     public static StringBuilder newStringBuilder(String a) { return new StringBuilder().append(a); }
     /**
      * A char is appended as a character, not as its numeric code: 'x' gives "x".
@@ -191,16 +205,16 @@ public class CommonUtils {
         // Same as showToastFromResources, with the string read from c instead.
         Toast.makeText(ctx, c.getString(resId), duration).show();
     }
-    public static View showAndGetView(LinearLayout layout, String msg, int visibility, CallingModeActivity activity, int viewResId) {
-        // Visibility changes before the view lookup, and the returned view comes from the
-        // activity's cache, not from layout.
-        Intrinsics.checkNotNullExpressionValue(layout, msg); layout.setVisibility(visibility); return activity.getCachedView(viewResId);
+    public static View showAndGetView(LinearLayout layout, String msg, int visibility, Activity activity, int viewResId) {
+        // Visibility changes before the view lookup, and the returned view is looked up in the
+        // activity, not in layout.
+        Intrinsics.checkNotNullExpressionValue(layout, msg); layout.setVisibility(visibility); return activity.findViewById(viewResId);
     }
     public static Resources addStringAndGetResources(Resources r, int resId, ArrayList list, Context c) {
         // The string is read from r, but the returned Resources belong to c, which may differ.
         list.add(r.getString(resId)); return c.getResources();
     }
-    public static void showWaitingDialog(int resId, boolean cancelable, ActivityFragmentManager manager, String tag) {
+    public static void showWaitingDialog(int resId, boolean cancelable, FragmentManager manager, String tag) {
         WaitingDialog dialog = WaitingDialog.newInstance(resId);
         // Cancelability is set before show so it applies to the dialog as displayed.
         dialog.setCancelable(cancelable); dialog.show(manager, tag);
@@ -215,12 +229,12 @@ public class CommonUtils {
         dialog.show();
     }
     /**
-     * A null message or descriptor along the chain throws NullPointerException.
+     * The type comes from typeOf and is tested with isSupported.
      */
-    public static boolean isTypeSupported(TypedMessage.Holder proto) { return TypeUtils.isSupported(proto.getMessage().getDescriptor().getType()); }
-    public static boolean getCheckedValue(MacSupport.Checker mac, int blobSize, String msg) {
+    public static boolean isTypeSupported(Supplier<?> typeOf, Predicate<Object> isSupported) { return isSupported.test(typeOf.get()); }
+    public static boolean getCheckedValue(IntFunction<Boolean> mac, int blobSize, String msg) {
         // Returning unboxes the Boolean, so a null from check throws NullPointerException.
-        Boolean r = mac.check(blobSize); Intrinsics.checkNotNullExpressionValue(r, msg); return r;
+        Boolean r = mac.apply(blobSize); Intrinsics.checkNotNullExpressionValue(r, msg); return r;
     }
 
     // ========== Group 7: Cursor ==========
@@ -253,10 +267,10 @@ public class CommonUtils {
         // A HashSet ignores repeats, so the set grows by zero to four elements.
         set.add(a); set.add(b); set.add(c); set.add(d);
     }
-    public static void putEntry(EntryRegistry.Key key, EntryRegistry.Kind kind, int count, HashMap map, EntryRegistry.Key mapKey) {
+    public static void putEntry(Object key, Object kind, int count, HashMap map, Object mapKey) {
         // The entry is stored under mapKey, which need not equal key. Any earlier entry under
         // mapKey is replaced.
-        map.put(mapKey, new EntryRegistry.Entry(key, kind, count));
+        map.put(mapKey, new Triple<>(key, kind, count));
     }
     public static Object checkAndGet(String s, String msg, int key, HashMap map) {
         // key is boxed to Integer. get returns null both for a missing key and for a key mapped to
@@ -269,10 +283,10 @@ public class CommonUtils {
         // Logs first, then fetches the SIP API through the PTApp singleton.
         ZMLog.i(tag, format, args); return PTApp.getInstance().getSipCallAPI();
     }
-    public static Object submitAndGet(Long id, RateBuffer rateBuffer, String tag, Command command) {
+    public static Object submitAndGet(Long id, Map<String, Long> rateBuffer, String tag, Function0<?> command) {
         // The id is recorded under tag before execute runs, so it stays recorded even if execute
         // throws.
-        rateBuffer.put(tag, id); return command.execute();
+        rateBuffer.put(tag, id); return command.invoke();
     }
 
     // ========== Group 10: Metrics ==========
@@ -289,8 +303,8 @@ public class CommonUtils {
     }
 
     // ========== Group 11: Dependency injection ==========
-    public static void bindAndRun(KoinHolder koin, KoinModule module, KoinModule debugBlock) {
-        KoinApp.loadModule(koin.koin, module); KoinApp.runModule(debugBlock);
+    public static void bindAndRun(Module module, BeanDefinition<?> definition, BeanDefinition<?> viewModel) {
+        ModuleKt.addDefinition(module.getDefinitions(), definition); org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(viewModel);
     }
     public static Object resolveByClass(Scope scope, String scopeId, DefinitionParameters params, String paramId, Class<?> cls, int index) {
         Intrinsics.checkNotNullParameter(scope, scopeId); Intrinsics.checkNotNullParameter(params, paramId);
@@ -319,7 +333,7 @@ public class CommonUtils {
      * The given column is added, and a new column built from extra is returned without being
      * added.
      */
-    public static ValueColumn addAndCreateVd(ColumnTable proto, ValueColumn value, String extra) { proto.addColumn(value); return new ValueColumn(extra); }
+    public static TextColumn addAndCreateVd(ColumnTable proto, ColumnDefinition value, String extra) { proto.addColumn(value); return new TextColumn(extra); }
     public static TextColumn addAndCreateXd(ColumnTable proto, TextColumn value, String extra) { proto.addColumn(value); return new TextColumn(extra); }
 
     // ========== Group 15: String processing ==========
@@ -338,22 +352,19 @@ public class CommonUtils {
     public static Object getFromEnd(List<?> list, int offset) { return list.get(list.size() - offset); }
 
     // ========== Group 16: Mergers ==========
-    public static ProtoMessage mergeFrom(ProtoMessage usage, ProtoMessage metadata) {
+    public static MessageLite mergeFrom(MessageLite usage, MessageLite metadata) {
         // usage is copied into the builder first and metadata is merged on top, so swapping the
         // arguments changes which values win.
-        ProtoMessage.Builder merger = ProtoMessage.newBuilder(usage); merger.mergeFrom(metadata); return merger.build();
+        MessageLite.Builder merger = usage.toBuilder(); merger.mergeFrom(metadata); return merger.build();
     }
 
     // ========== Group 17: Protobuf ==========
-    public static void writeLengthPrefixedTag(BinaryWriter w, int start, int value, int type) {
-        // BinaryWriter writes in reverse, so the payload is already written when this runs. The
-        // length is the bytes written since start, followed by the tag, giving tag, length,
-        // payload in the final output. With start 10 and total 15 the length is 5.
-        w.writeVarint32(w.getTotalBytesWritten() - start); w.writeTag(value, type);
+    public static void writeLengthPrefixedTag(CodedOutputStream w, int start, int value, int type) throws IOException {
+        // The length is the bytes written since start, followed by the tag. With start 10 and
+        // total 15 the length is 5.
+        w.writeUInt32NoTag(w.getTotalBytesWritten() - start); w.writeTag(value, type);
     }
-    public static void writeLengthPrefixedTagTink(com.google.crypto.tink.shaded.protobuf.BinaryWriter w, int start, int value, int type) {
-        // Same steps for Tink's shaded writer, a separate class that cannot share the method
-        // above.
-        w.writeVarint32(w.getTotalBytesWritten() - start); w.writeTag(value, type);
+    public static void writeLengthPrefixedTagTink(CodedOutputStream w, int start, int value, int type) throws IOException {
+        writeLengthPrefixedTag(w, start, value, type);
     }
 }

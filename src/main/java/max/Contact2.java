@@ -21,8 +21,8 @@ public abstract class Contact2 {
     public final boolean isMatchingValue(String value1, String value2) {
         boolean result = TextUtil.isEqual(value1, value2);
         if (!result && value1 != null && value2 != null) {
-            return (StringsKt.contains$default(value1, value2, false, 2) && value2.length() > 0)
-                    || (StringsKt.contains$default(value2, value1, false, 2) && value1.length() > 0);
+            return (StringsKt.contains(value1, value2, false) && value2.length() > 0)
+                    || (StringsKt.contains(value2, value1, false) && value1.length() > 0);
         }
         return result;
     }

@@ -80,9 +80,9 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
         this.typeLabels = typeLabels;
         this.activity = context;
         emailHelper = new EmailIntentHelper(context);
-        callRouter = Injector.getWithParameters(CallHelper.class, null,
+        callRouter = KoinJavaComponent.get(CallHelper.class, null,
                                 new CallHelperParameters(context));
-        smsHelper = Injector.getWithParameters(SmsHelper.class, null,
+        smsHelper = KoinJavaComponent.get(SmsHelper.class, null,
                                 new SmsHelperParameters(context));
         this.showSms = showSms;
         this.hideIm = hideIm;

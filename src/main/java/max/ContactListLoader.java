@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.collections.CollectionsKt;
+
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import java.util.List;
@@ -35,6 +37,6 @@ public final class ContactListLoader
     } else {
       entries = null;
     }
-    return entries == null ? EmptyList.l : entries;
+    return entries == null ? CollectionsKt.emptyList() : entries;
   }
 }

@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
+
 import org.koin.core.Koin;
 import org.koin.core.scope.Scope;
 import org.koin.core.parameter.DefinitionParameters;
@@ -22,6 +24,6 @@ public final class ContactsEventBus_Factory extends Lambda implements Function2 
         DefinitionParameters it = (DefinitionParameters) o1;
         Intrinsics.checkNotNullParameter(receiver, "$receiver");
         Intrinsics.checkNotNullParameter(it, "it");
-        return new ContactsEventBus(GlobalKoin.androidContext(receiver));
+        return new ContactsEventBus(ModuleExtKt.androidContext(receiver));
     }
 }

@@ -1063,7 +1063,7 @@ public class ContactsSyncer {
         // Without contacts permission the method returns before anything is read and before
         // exitRequested is reset.
         SyncRequestAction action = new SyncRequestAction(theStore);
-        PermissionManager permissionManager = ServiceLocator.getWithParameters(PermissionManager.class, null, action);
+        PermissionManager permissionManager = KoinJavaComponent.get(PermissionManager.class, null, action);
         if (!permissionManager.hasContactsPermission()) {
             LOG.info("We do not have contacts permission. Not syncing contacts.");
             return;

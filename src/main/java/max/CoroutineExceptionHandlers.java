@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.ExceptionsKt;
+
 import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 import java.util.List;
@@ -34,7 +36,7 @@ public final class CoroutineExceptionHandlers {
             ? exception
             : new RuntimeException("Exception while trying to handle coroutine exception", e);
         if (wrappedException != exception) {
-          Closeables.addSuppressed(wrappedException, exception);
+          ExceptionsKt.addSuppressed(wrappedException, exception);
         }
         uncaughtExceptionHandler.uncaughtException(currentThread, wrappedException);
       }

@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
+
 import org.koin.core.Koin;
 import org.koin.core.scope.Scope;
 import org.koin.core.parameter.DefinitionParameters;
@@ -23,6 +25,6 @@ public final class DefaultKoinContextHolder_Factory extends Lambda implements Fu
         DefinitionParameters it = (DefinitionParameters) parameters;
         Intrinsics.checkNotNullParameter($this$viewModel, "$receiver");
         Intrinsics.checkNotNullParameter(it, "it");
-        return new KoinContextHolder2(GlobalKoin.androidContext($this$viewModel));
+        return new KoinContextHolder2(ModuleExtKt.androidContext($this$viewModel));
     }
 }

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.Pair;
+
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.MapsKt;
@@ -15,6 +17,6 @@ public final class DeprecatedValueInitializer extends Lambda implements Function
         ra3 instance = ra3.k;
         yh3 argumentName = ra3.f;
         nl3 value = new nl3("Deprecated in Java");
-        return MapsKt.mapOf(new Pair2<>(argumentName, value));
+        return MapsKt.mapOf(new Pair<>(argumentName, value));
     }
 }

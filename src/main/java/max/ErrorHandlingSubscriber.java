@@ -3,11 +3,11 @@ package max;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 public final class ErrorHandlingSubscriber extends oy3<ky3> {
-    public final Function1<Throwable, gu2> errorHandler;
+    public final Function1<Throwable, Unit> errorHandler;
 
-    public ErrorHandlingSubscriber(ky3 delegate, Function1<? super Throwable, gu2> handler) {
+    public ErrorHandlingSubscriber(ky3 delegate, Function1<? super Throwable, Unit> handler) {
         super(delegate);
-        this.errorHandler = (Function1<Throwable, gu2>) handler;
+        this.errorHandler = (Function1<Throwable, Unit>) handler;
     }
 
     /**

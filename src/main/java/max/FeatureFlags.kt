@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.parameter.parametersOf
+
 import org.koin.core.context.GlobalContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.Koin
@@ -40,7 +42,7 @@ public class FeatureFlags : KoinComponent {
      * The permission manager is resolved on first use with App.INSTANCE and null as its
      * parameters.
      */
-    private val permissionCheckerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<PermissionManager>(parameters = { KoinApp.parametersOf(App.INSTANCE, null) }) }
+    private val permissionCheckerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<PermissionManager>(parameters = { parametersOf(App.INSTANCE, null) }) }
     private val permissionChecker: PermissionManager by permissionCheckerLazy
     /**
      * The service is fetched at construction, and the !! throws if it is unavailable.

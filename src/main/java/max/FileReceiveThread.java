@@ -121,7 +121,7 @@ public final class FileReceiveThread extends Thread {
         int ftStatus = cancelled ? 3 :
                 failed ? 4 : 2;
         if (!cancelled) {
-            CommonUtils.appendAndLog(CommonUtils.builder("Decache inbound FT item ").
+            CommonUtils.appendAndLog(CommonUtils.newStringBuilder("Decache inbound FT item ").
                             append(itemId).
                             append(" because accept "),
                     failed ? "hit an error" : "completed",

@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
+
 import org.koin.core.scope.Scope;
 import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
@@ -16,7 +18,7 @@ public final class ForwardVoicemailFileRepository_Factory extends Lambda impleme
         Intrinsics.checkNotNullParameter(parameters, "it");
         // Builds a new repository on each call, bound to the scope's context; the parameters are
         // unused.
-        return new ForwardVoicemailFileRepository(KoinApp.contextOf(scope));
+        return new ForwardVoicemailFileRepository(ModuleExtKt.androidContext(scope));
     }
 
     public ForwardVoicemailFileRepository_Factory() {

@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.core.parameter.DefinitionParametersKt;
+
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import android.os.Handler;
@@ -17,6 +19,6 @@ public final class ForwardVoicemailParamsProvider extends Lambda implements Func
     public Object invoke() {
         // Each call builds fresh parameters, so every injection gets a new callback and a new
         // Handler bound to the main thread.
-        return KoinApp.parametersOf(new Object[] { this.viewModel.provider.get(this.viewModel.providerKey), this.viewModel.messageListInterface, new ForwardVoicemailCallback(this), new Handler(Looper.getMainLooper()) });
+        return DefinitionParametersKt.parametersOf(new Object[] { this.viewModel.provider.get(this.viewModel.providerKey), this.viewModel.messageListInterface, new ForwardVoicemailCallback(this), new Handler(Looper.getMainLooper()) });
     }
 }

@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
+
 import org.koin.core.scope.Scope;
 import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
@@ -22,6 +24,6 @@ public final class FullScreenNotifier_Factory extends Lambda implements Function
         DefinitionParameters params = (DefinitionParameters) p2;
         Intrinsics.checkParameterIsNotNull(scope, "$receiver");
         Intrinsics.checkParameterIsNotNull(params, "it");
-        return new FullScreenNotificationPolicy(KoinApp.resolveContext(scope));
+        return new FullScreenNotificationPolicy(ModuleExtKt.androidContext(scope));
     }
 }

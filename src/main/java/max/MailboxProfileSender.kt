@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import org.koin.core.component.KoinComponent
 
 import android.app.Notification
@@ -47,8 +49,8 @@ class MailboxProfileSender : MailboxNotificationManager(), KoinComponent
             // && binds tighter than ||, so this is wifiActive || (registrationRequired &&
             // activeCallId != -1). Wi-Fi calling alone is enough.
             val isHandlingProfileChanges: Boolean =
-                KoinProvider.getKoin().get<CosFeatureGate>().isWifiCallingActive() ||
-                KoinProvider.getKoin().get<CosFeatureGate>().isRegistrationRequired() &&
+                GlobalContext.get().get<CosFeatureGate>().isWifiCallingActive() ||
+                GlobalContext.get().get<CosFeatureGate>().isRegistrationRequired() &&
                 ActiveCallId.get() != -1L
 
             // When this is false, no notification is built and null is returned.

@@ -27,7 +27,7 @@ public class MamResultPacket implements PacketExtension {
     public String toXML() {
         // Builds result, then forwarded with the message, then a delay stamp. message and
         // timestamp must be set before this call.
-        return CommonUtils.appendStrings(new StringBuilder("<").append("result").append(" xmlns='").append("urn:xmpp:mam:tmp")
+        return CommonUtils.appendThree(new StringBuilder("<").append("result").append(" xmlns='").append("urn:xmpp:mam:tmp")
                 .append("' id='").append(this.messageId).append("'><forwarded xmlns='urn:xmpp:forward:0'>").append(this.message.toXML())
                 .append("<delay xmlns='urn:xmpp:delay' stamp='").append(dateFormat.format(this.timestamp)).append("'/>")
                 .append("</forwarded>"), "</", "result", ">");

@@ -584,7 +584,7 @@ public class MeetingSession implements KoinComponent {
     PhoneStateListener callStateListener = this.phoneStateListener = new PhoneStateListener() {
       @Override
       public void onCallStateChanged(int state, String incomingNumber) {
-        CommonUtils.logConcatInt("Call state changed: ", state, LOG);
+        CommonUtils.logConcat("Call state changed: ", state, LOG);
         if (state != 0) {
           if (state == 1 || state == 2) {
             MeetingSession meeting = MeetingSession.this;

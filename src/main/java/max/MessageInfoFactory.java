@@ -19,7 +19,7 @@ public class MessageInfoFactory implements MessageInfoProvider {
         // Checked again here so unsupported classes fail with IllegalArgumentException before any
         // reflection.
         if (!LiteMessage.class.isAssignableFrom(clazz)) {
-            throw new IllegalArgumentException(CommonUtils.appendClassName(clazz, CommonUtils.builder("Unsupported message type: ")));
+            throw new IllegalArgumentException(CommonUtils.appendClassFullName(clazz, CommonUtils.newStringBuilder("Unsupported message type: ")));
         }
 
         try {
@@ -29,7 +29,7 @@ public class MessageInfoFactory implements MessageInfoProvider {
         } catch (Exception e) {
             // Any failure getting the default instance or its info is rethrown unchecked, with the
             // class name and the cause.
-            throw new RuntimeException(CommonUtils.appendClassName(clazz, CommonUtils.builder("Unable to get message info for ")), e);
+            throw new RuntimeException(CommonUtils.appendClassFullName(clazz, CommonUtils.newStringBuilder("Unable to get message info for ")), e);
         }
     }
 }

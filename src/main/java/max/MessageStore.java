@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.io.CloseableKt;
+
 import org.koin.java.KoinJavaComponent;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -167,10 +169,10 @@ public class MessageStore implements MessageList {
                 throw t;
             }
             finally {
-                Closeables.closeCursor(queryMessageDetails, t);
+                CloseableKt.closeFinally(queryMessageDetails, t);
             }
         }
-        Closeables.closeCursor(queryMessageDetails, null);
+        CloseableKt.closeFinally(queryMessageDetails, null);
         return commPortalId;
     }
     

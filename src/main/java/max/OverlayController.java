@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.core.parameter.DefinitionParametersKt;
+
 import org.koin.java.KoinJavaComponent;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
@@ -131,7 +133,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         Function0<ParametersHolder> paramsFactory = new Function0() {
             @Override
             public Object invoke() {
-                return KoinApp.parametersOf(messageData);
+                return DefinitionParametersKt.parametersOf(messageData);
             }
         };
         // MessageOverlay is resolved with messageData as its parameter. hideMessage and

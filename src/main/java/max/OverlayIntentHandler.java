@@ -1,5 +1,15 @@
 package max;
 
+import kotlinx.coroutines.Job;
+
+import kotlinx.coroutines.CoroutineScopeKt;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.CoroutineStart;
+
+import kotlinx.coroutines.BuildersKt;
+
 import org.koin.java.KoinJavaComponent;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
@@ -179,10 +189,10 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
         this.publishState();
     }
 
-    public final ky3 runOnUiThread(final Function0<gu2> action) {
+    public final Job runOnUiThread(final Function0<Unit> action) {
         // The action is only launched on the main dispatcher here; it runs after this method
         // returns, never inline.
-        return jt3.s0(jt3.b(((SettingsComponent) this.dispatcherLazy$delegate.getValue()).dispatchers.main()), null, null, new RunOnUiThreadAction(action, null), 3, null);
+        return BuildersKt.launch(CoroutineScopeKt.CoroutineScope(((SettingsComponent) this.dispatcherLazy$delegate.getValue()).dispatchers.main()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RunOnUiThreadAction(action, null));
     }
 
     @Override

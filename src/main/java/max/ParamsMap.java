@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.Pair;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
@@ -29,11 +31,11 @@ public final class ParamsMap extends HashMap<String, Object> {
    /**
     * Later pairs with a duplicate key overwrite earlier ones.
     */
-   public ParamsMap(List<? extends Pair2<String, ? extends Object>> paramPairs) {
+   public ParamsMap(List<? extends Pair<String, ? extends Object>> paramPairs) {
       super(paramPairs.size());
       Intrinsics.checkNotNullParameter(paramPairs, "paramPairs");
-      for (Pair2 pair : paramPairs) {
-         this.put((String)pair.l, pair.m);
+      for (Pair pair : paramPairs) {
+         this.put((String)pair.getFirst(), pair.getSecond());
       }
    }
 
@@ -154,7 +156,7 @@ public final class ParamsMap extends HashMap<String, Object> {
          this.transformer = (Function1<String, String>)transformer;
       }
 
-      public final Pair2<String, Object> transformParam(String key, Object value) {
+      public final Pair<String, Object> transformParam(String key, Object value) {
          Intrinsics.checkNotNullParameter(key, "key");
          SensitiveParams sensitiveParams = SensitiveParams.INSTANCE;
          Intrinsics.checkNotNullParameter(key, "param");
@@ -176,7 +178,7 @@ public final class ParamsMap extends HashMap<String, Object> {
             value = new ParamsMap(destination);
          }
 
-         return new Pair2<>(key, value);
+         return new Pair<>(key, value);
       }
 
       public static final class AnalyticTransform extends Lambda implements Function1 {

@@ -77,7 +77,7 @@ public final class PasswordExpiryChecker implements KoinComponent {
         // Neither the dialog nor the redirect is shown from the in-call or add-call screens.
         boolean dialogAllowed = !(this.context instanceof InCallActivity) && !(this.context instanceof AddCallActivity);
         TaggedLogger mxLogger = LOG;
-        mxLogger.info(CommonUtils.stringBuilderOf("Check password expired redirect. Expired: ").append(this.expired).append(" passwordDaysLeft: ").append(this.daysLeft).append(" dialogWasShown: ").append(dialogWasShown).append(" dialogAllowed: ").append(dialogAllowed).toString());
+        mxLogger.info(CommonUtils.newStringBuilder("Check password expired redirect. Expired: ").append(this.expired).append(" passwordDaysLeft: ").append(this.daysLeft).append(" dialogWasShown: ").append(dialogWasShown).append(" dialogAllowed: ").append(dialogAllowed).toString());
         // An expired password in an allowed context redirects. Every other case can at most get
         // the warning dialog.
         if (!this.expired || !dialogAllowed) {
@@ -124,7 +124,7 @@ public final class PasswordExpiryChecker implements KoinComponent {
      */
     public final void notifyExpired() {
         TaggedLogger mxLogger = LOG;
-        mxLogger.info(CommonUtils.stringBuilderOf("Should show password expired notification? ").append(this.expired).toString());
+        mxLogger.info(CommonUtils.newStringBuilder("Should show password expired notification? ").append(this.expired).toString());
         if (this.expired) {
             PasswordExpiryNotifier notifier = this.notification;
             Objects.requireNonNull(notifier);

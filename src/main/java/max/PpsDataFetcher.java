@@ -1,4 +1,8 @@
 package max;
+
+import kotlin.collections.CollectionsKt;
+
+import kotlin.Pair;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
@@ -102,11 +106,11 @@ public final class PpsDataFetcher implements KoinComponent {
         Intrinsics.checkNotNullParameter(handler, "handler");
         Intrinsics.checkNotNullParameter(username, "username");
         final BasicParamsProvider paramsProvider = BasicParamsProvider.INSTANCE;
-        final List<Pair2<String, String>> params = new ArrayList<Pair2<String, String>>();
-        params.add(new Pair2<String, String>("DirectoryNumber", username));
+        final List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
+        params.add(new Pair<String, String>("DirectoryNumber", username));
         paramsProvider.addBasicParams(params);
         // Copy of the parameters with credentials redacted, used only for logging
-        final List<Pair2<String, String>> loggedParams = CollectionUtils.toMutableList(params);
+        final List<Pair<String, String>> loggedParams = CollectionsKt.toMutableList(params);
         // Credentials are appended after the copy is taken, so the two lists differ only in their
         // last entry.
         if (password == null) {
@@ -116,11 +120,11 @@ public final class PpsDataFetcher implements KoinComponent {
             // peekAuthToken returns a cached token, or null if none is cached, without prompting
             // the user.
             final String peekAuthToken = accountManager.peekAuthToken(account, accountType);
-            params.add(new Pair2<String, String>("Encrypted", peekAuthToken));
-            loggedParams.add(new Pair2<String, String>("Encrypted", "**removed**"));
+            params.add(new Pair<String, String>("Encrypted", peekAuthToken));
+            loggedParams.add(new Pair<String, String>("Encrypted", "**removed**"));
         } else {
-            params.add(new Pair2<String, String>("Password", password));
-            loggedParams.add(new Pair2<String, String>("Password", "**removed**"));
+            params.add(new Pair<String, String>("Password", password));
+            loggedParams.add(new Pair<String, String>("Password", "**removed**"));
         }
         final HttpUrl url = this.buildUrl(params);
         // This URL is used only in the error log, so that log shows no credentials.
@@ -176,15 +180,15 @@ public final class PpsDataFetcher implements KoinComponent {
     /**
      * Builds the URL from the branded PPS base and each parameter pair, in list order.
      */
-    public final HttpUrl buildUrl(final List<Pair2<String, String>> params) {
+    public final HttpUrl buildUrl(final List<Pair<String, String>> params) {
         Intrinsics.checkNotNullParameter(params, "params");
         final String baseUrl = this.brandingUtils.getPpsUrl();
         Intrinsics.checkNotNullParameter(baseUrl, "$this$toHttpUrl");
         final HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
         urlBuilder.f(null, baseUrl);
         final HttpUrl.Builder builder = urlBuilder.c().f();
-        for (final Pair2<String, String> param : params) {
-            builder.b(param.first, param.second);
+        for (final Pair<String, String> param : params) {
+            builder.b(param.getFirst(), param.getSecond());
         }
         return builder.c();
     }

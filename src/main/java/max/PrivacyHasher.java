@@ -12,7 +12,7 @@ public final class PrivacyHasher {
         StringBuilder joined = new StringBuilder();
         for (String s : plainlist) {
             // The result keeps the collection's iteration order.
-            CommonUtils.appendWithSeparator(s, joined, ",");
+            CommonUtils.appendMapped(s, joined, ",");
         }
         String sb = joined.toString();
         Intrinsics.checkNotNullExpressionValue(sb, "list.toString()");
@@ -35,7 +35,7 @@ public final class PrivacyHasher {
             } else {
                 String currentSalt = salt;
                 Intrinsics.checkNotNull(currentSalt);
-                str = ThemeAttrs.saltedHash(str, currentSalt, 10) + "(hash)";
+                str = StringUtils.anonymise(str, currentSalt, 10) + "(hash)";
             }
         }
         return str;

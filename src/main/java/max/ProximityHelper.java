@@ -83,7 +83,7 @@ public final class ProximityHelper {
 
                 boolean registered = this.sensorManager.registerListener(listener, sensor, 2);
 
-                CommonUtils.logWithFlag("Listener registered OK ", registered, logger);
+                CommonUtils.logConcatBool("Listener registered OK ", registered, logger);
             }
 
             if (!this.sensorMode) {

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.collections.CollectionsKt;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -44,7 +46,7 @@ public final class ReportEmailTask extends AsyncTask {
         } else {
             CrashReportBundle buildErrorReport = reportAProblemActivity.buildErrorReport("<REPORT_PASSWORD>");
             bundle.putString("body", buildErrorReport.body);
-            List<Uri> arrayList = CollectionUtils.toMutableList(buildErrorReport.attachments);
+            List<Uri> arrayList = CollectionsKt.toMutableList(buildErrorReport.attachments);
             // Only the first attachment is sent; an empty attachment list throws here.
             Uri uri = (Uri) buildErrorReport.attachments.get(0);
             String fileName = reportAProblemActivity.fileNameFromUri(uri);

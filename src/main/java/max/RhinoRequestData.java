@@ -52,6 +52,6 @@ public final class RhinoRequestData implements SettingsCallbacks {
         builder.append(", meetingCorrelator=");
         builder.append(this.meetingCorrelator);
         builder.append(", grCorrelator=");
-        return CommonUtils.appendAndBuild(builder, this.grCorrelator, ")");
+        return CommonUtils.appendTwo(builder, this.grCorrelator, ")");
     }
 }

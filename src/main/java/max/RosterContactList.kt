@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.context.GlobalContext
+
 import org.koin.core.component.KoinComponent
 import org.koin.core.Koin
 
@@ -75,7 +77,7 @@ abstract class RosterContactList(context: Context, dataProvider: List<Contact>, 
     }
 
     override fun getKoin(): Koin {
-        return KoinHolder.getKoin()
+        return GlobalContext.get()
     }
 
     abstract fun isRosterEnabled(): Boolean

@@ -268,7 +268,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
                         sendSubscriptionPacket(jid, type);
                     } else {
                         String state = subscribed ? "subscribed" : "not subscribed";
-                        CommonUtils.appendAndLogMapped(jid, CommonUtils.concatToStringBuilder("Already have matching mutual subscription state of ", state, " with "), LOG);
+                        CommonUtils.appendAndLogMapped(jid, CommonUtils.buildThree("Already have matching mutual subscription state of ", state, " with "), LOG);
                     }
                 } else {
                     LOG.warn("Failed to find roster entry for " + PrivacyHasher.hashWithSalt(jid));
@@ -701,7 +701,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
             if (entryType == 1) {
                 if (!getMultiUserChat().isGroupChatEnabled() || address == null) {
                     skip_entry = true;
-                    CommonUtils.concatAndLog("Not adding chat room as multi-user chat is disabled or address is ", "null: ", address, LOG);
+                    CommonUtils.logConcatThree("Not adding chat room as multi-user chat is disabled or address is ", "null: ", address, LOG);
                 } else {
                     MultiUserChatManager multiUserChatManager = this.chatRooms;
                     Intrinsics.checkNotNull(multiUserChatManager);

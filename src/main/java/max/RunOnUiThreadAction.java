@@ -19,7 +19,7 @@ public final class RunOnUiThreadAction extends Lambda implements Function2
         final qv2 completion = (qv2) o2;
         final Function0 action = this.$action;
         completion.b();
-        final gu2 unit = Unit.INSTANCE;
+        final Unit unit = Unit.INSTANCE;
         ResultKt.throwOnFailure(unit);
         action.j();
         return unit;
@@ -39,7 +39,7 @@ public final class RunOnUiThreadAction extends Lambda implements Function2
 
     // The copy is bound to the given completion and shares the same action object.
     @Override
-    public final qv2<gu2> a(final Object o, final qv2<?> completion) {
-        return (qv2<gu2>) (qv2) new RunOnUiThreadAction(this.$action, completion);
+    public final qv2<Unit> a(final Object o, final qv2<?> completion) {
+        return (qv2<Unit>) (qv2) new RunOnUiThreadAction(this.$action, completion);
     }
 }

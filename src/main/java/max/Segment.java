@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.collections.ArraysKt;
+
 import kotlin.jvm.internal.Intrinsics;
 /**
  * A node in a circular doubly linked list over a byte array, up to 8192 bytes. The readable bytes
@@ -83,7 +85,7 @@ public final class Segment {
             }
             // Move the sink's unread bytes to the front to make room
             final byte[] data = sink.data;
-            CollectionUtils.copyIntoDefault(data, data, 0, sink.pos, sink.limit, 2);
+            ArraysKt.copyInto(data, data, 0, sink.pos, sink.limit);
             sink.limit -= sink.pos;
             sink.pos = 0;
         }
@@ -91,7 +93,7 @@ public final class Segment {
         final byte[] data3 = sink.data;
         final int limit = sink.limit;
         final int pos = this.pos;
-        CollectionUtils.copyInto(data2, data3, limit, pos, pos + byteCount);
+        ArraysKt.copyInto(data2, data3, limit, pos, pos + byteCount);
         sink.limit += byteCount;
         this.pos += byteCount;
     }

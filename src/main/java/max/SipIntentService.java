@@ -34,7 +34,7 @@ public final class SipIntentService extends Handler2 implements KoinComponent {
         Intrinsics.checkNotNullParameter(intent, "intent");
         String action = intent.getAction();
         TaggedLogger logger = log;
-        CommonUtils.logJoined("Intent with action ", action, logger);
+        CommonUtils.logConcatTwo("Intent with action ", action, logger);
         QualityNotifier sipManager = this.context.getSipManager();
         // Without a manager, one is created only for the logged-in action or when the store
         // already holds a config. Otherwise the intent is discarded below with a warning.
@@ -71,7 +71,7 @@ public final class SipIntentService extends Handler2 implements KoinComponent {
                             log.info("Intent to Register");
                             String stringExtra = intent.getStringExtra("registration_log");
                             if (stringExtra != null) {
-                                CommonUtils.logJoined("Register due to: ", stringExtra, log);
+                                CommonUtils.logConcatTwo("Register due to: ", stringExtra, log);
                             }
                             sipManager.register();
                             return;

@@ -1,10 +1,11 @@
 package max
 
 import org.koin.core.component.KoinComponent
+import org.koin.core.qualifier.Qualifier
 
 internal class StorageResolver(
     private val koin: KoinComponent,
-    qualifier: jm4?,
+    qualifier: Qualifier?,
     defaultValue: (() -> Any?)?
 ) : () -> Any? {
     /**
@@ -12,6 +13,6 @@ internal class StorageResolver(
      */
     override fun invoke(): Any? {
         val koin = koin.getKoin()
-        return koin.a.a().a(fy2.a(ImAddressRoster::class.java), null, null)
+        return koin.get(ImAddressRoster::class, null, null)
     }
 }

@@ -67,7 +67,7 @@ public class TextLinkUtils {
 
                     // A false result here aborts the click with an IllegalStateException instead
                     // of failing silently.
-                    if (!Injector.getWithParameters(
+                    if (!KoinJavaComponent.<NumberPopupMenu>get(
                       NumberPopupMenu.class,
                       null,
                       new NumberPopupMenuParameters(

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.collections.CollectionsKt;
+
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +23,7 @@ public final class TypeMappings {
       destination.add(mappedType.typeName);
     }
     // Names are set-backed, so a name shared by two values appears once.
-    restrictedTypes = CollectionUtils.toSet(destination);
+    restrictedTypes = CollectionsKt.toSet(destination);
   }
 
   public static final Set<Identifier> restrictedTypes;

@@ -88,7 +88,7 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
         // isReady holds the speakerphone state saved from the cell call in the constructor; that
         // state is applied again in the meeting.
         boolean speakerphoneOn = this.getCallState2().isReady;
-        CommonUtils.logBoolean("Set speakerphone state in uplifted meeting to be: ", speakerphoneOn, LOG);
+        CommonUtils.logConcatBool("Set speakerphone state in uplifted meeting to be: ", speakerphoneOn, LOG);
         ZoomSdkManager.Companion.getInstance().setSpeakerphone(speakerphoneOn);
     }
 

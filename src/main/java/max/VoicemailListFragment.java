@@ -103,7 +103,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         setListVisible(false, false);
 
         replyHelper = new ReplyHelper(hostActivity);
-        smsSender = Injector.obtain(CallHelper.class, null, new CallHelperListener(this));
+        smsSender = KoinJavaComponent.get(CallHelper.class, null, new CallHelperListener(this));
         chatHelper = new Toaster(hostActivity);
 
         if (savedInstanceState != null) {

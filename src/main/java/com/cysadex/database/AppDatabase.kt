@@ -1,5 +1,11 @@
 package com.cysadex.database
 
+import kotlinx.coroutines.launch
+
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.CoroutineScope
+
 import com.cysadex.global.App
 import max.ChatSource
 import max.FavouriteDao
@@ -8,10 +14,8 @@ import max.PostMigrationTask
 import max.TaggedLogger
 import max.ck
 import max.ej
-import max.jt3
 import max.nh
 import max.qj
-import max.sx3
 import max.yj
 
 abstract class AppDatabase : ej() {
@@ -49,7 +53,7 @@ abstract class AppDatabase : ej() {
                 migrationPending = false
 
                 // Run the follow-up work of the 3->4 migration in the background
-                jt3.s0(jt3.b(sx3.c), null, null, PostMigrationTask(null), 3, null)
+                CoroutineScope(Dispatchers.IO).launch(block = PostMigrationTask(null))
             }
             logger.info("onOpen callback end")
         }

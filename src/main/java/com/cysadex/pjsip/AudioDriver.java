@@ -266,7 +266,7 @@ public class AudioDriver
             final AudioRecord mAudioRecord = this.mAudioRecord;
             Intrinsics.checkNotNullParameter(mAudioRecord, "audioRecord");
             final int audioSessionId = mAudioRecord.getAudioSessionId();
-            AudioProcessing.log.info(CommonUtils.newBuilder("Availability: AEC=").append(AcousticEchoCanceler.isAvailable()).append(' ').append("AGC=")
+            AudioProcessing.log.info(CommonUtils.newStringBuilder("Availability: AEC=").append(AcousticEchoCanceler.isAvailable()).append(' ').append("AGC=")
                     .append(AutomaticGainControl.isAvailable()).append(" NS=").append(NoiseSuppressor.isAvailable())
                     .toString());
             final AcousticEchoCanceler canceler = AcousticEchoCanceler.create(audioSessionId);

@@ -1,5 +1,7 @@
 package com.cysadex.rating
 
+import org.koin.core.parameter.parametersOf
+
 import org.koin.core.context.GlobalContext
 
 import android.content.BroadcastReceiver
@@ -24,7 +26,7 @@ class RatingBroadcastReceiver : BroadcastReceiver(), KoinComponent {
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.getStringExtra("notification action")
         (GlobalContext.get().scopeRegistry.rootScope
-            .get(FeedbackTracker::class, null) { KoinApp.parametersOf(context) } as FeedbackTracker)
+            .get(FeedbackTracker::class, null) { parametersOf(context) } as FeedbackTracker)
             .cancel(401)
 
         when (action) {

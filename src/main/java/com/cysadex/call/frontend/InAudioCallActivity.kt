@@ -1,5 +1,7 @@
 package com.cysadex.call.frontend
 
+import org.koin.core.parameter.parametersOf
+
 import org.koin.core.context.GlobalContext
 
 import android.content.ComponentName
@@ -79,7 +81,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
 
 
     private val eventTracker: CallHelper = GlobalContext.get().scopeRegistry.rootScope
-        .resolve(CallHelper::class, null) { KoinSupport.parametersFor(this) } as CallHelper
+        .resolve(CallHelper::class, null) { parametersOf(this) } as CallHelper
 
     private val deferredService: AccountConfig by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED,
@@ -195,7 +197,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
         callButtonController.setupButtons()
 
         val accountTypes = GlobalContext.get().scopeRegistry.rootScope
-            .resolve(AccountTypes::class, null) { KoinSupport.parametersFor(this) } as AccountTypes
+            .resolve(AccountTypes::class, null) { parametersOf(this) } as AccountTypes
         favsOverlay = FavouritesController(this, accountTypes)
         callTimeView = findViewById<TextView>(R.id.callTime)
 

@@ -1,5 +1,7 @@
 package com.cysadex.call.frontend
 
+import org.koin.core.parameter.parametersOf
+
 import org.koin.core.context.GlobalContext
 
 import android.content.ComponentName
@@ -17,7 +19,6 @@ import max.DragTrackListener
 import max.PermissionCallback
 import max.PermissionManager
 import max.TaggedLogger
-import max.jt3
 import org.koin.core.component.KoinComponent
 
 /**
@@ -27,7 +28,7 @@ import org.koin.core.component.KoinComponent
 class SingleCallAnswerLockScreen : BaseIncomingCallActivity(),
         PermissionCallback,
         KoinComponent {
-    private val permissions = GlobalContext.get().get(PermissionManager::class, null) { jt3.y0(this, this) } as PermissionManager
+    private val permissions = GlobalContext.get().get(PermissionManager::class, null) { parametersOf(this, this) } as PermissionManager
     private var answerOnPermissionGranted = false
     lateinit var acceptTrack: DragTrack
     lateinit var declineTrack: DragTrack

@@ -1,5 +1,7 @@
 package com.cysadex.login.frontend
 
+import org.koin.core.parameter.parametersOf
+
 import org.koin.core.context.GlobalContext
 
 import android.accounts.Account
@@ -87,7 +89,6 @@ import max.em2
 import max.gn2
 import max.hh
 import max.jt2
-import max.jt3
 import max.k2
 import max.mr2
 import max.qr2
@@ -135,7 +136,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
     }
 
     private val permissionHelper: PermissionManager =
-        GlobalContext.get().scopeRegistry.rootScope.a<PermissionManager>(PermissionManager::class, null) { jt3.y0(this, this) }
+        GlobalContext.get().scopeRegistry.rootScope.a<PermissionManager>(PermissionManager::class, null) { parametersOf(this, this) }
 
     private val loginClickListener = View.OnClickListener {
         startLogin(true)

@@ -1,5 +1,11 @@
 package com.cysadex.meeting.frontend;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.CoroutineStart;
+
+import kotlinx.coroutines.BuildersKt;
+
 import org.koin.java.KoinJavaComponent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -610,7 +616,7 @@ ParticipantActionListener, CallbackListener
         // becomes available.
         if (contactsFragment != null && meetingId != null)
         {
-            CommonUtils.logConcatenated("Meeting is created with ID ", meetingId, ", enabling buttons", MeetingContactsFragment.LOG);
+            CommonUtils.logConcatThree("Meeting is created with ID ", meetingId, ", enabling buttons", MeetingContactsFragment.LOG);
             boolean inMeetingToUse = inMeeting;
             contactsFragment.meetingId = meetingId;
             contactsFragment.inMeeting = inMeetingToUse;
@@ -727,7 +733,7 @@ ParticipantActionListener, CallbackListener
             SslCheckContinuation continuation = new SslCheckContinuation(conn, callbacks);
             // The invite callbacks run only through this continuation, after the secure-connection
             // check.
-            jt3.s0(checker.scope, null, null, new SslPinningCheckJob(checker, continuation, null), 3, null);
+            BuildersKt.launch(checker.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SslPinningCheckJob(checker, continuation, null));
         }
     }
 

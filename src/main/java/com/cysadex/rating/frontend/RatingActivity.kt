@@ -1,5 +1,7 @@
 package com.cysadex.rating.frontend
 
+import org.koin.core.parameter.parametersOf
+
 import org.koin.core.context.GlobalContext
 
 import android.content.ComponentName
@@ -293,7 +295,7 @@ class RatingActivity : AppCompatActivity(), KoinComponent {
         fragmentManager.putFragment(featureFragments.fragmentsBundle!!, "padding fragment", newPaddingFragment)
 
         (GlobalContext.get().scopeRegistry.rootScope
-            .get(FeedbackTracker::class, null) { KoinApp.parametersOf(this) } as FeedbackTracker)
+            .get(FeedbackTracker::class, null) { parametersOf(this) } as FeedbackTracker)
             .cancel(401)
 
         // Bind to the AppService to dismiss the pending rating request when connected

@@ -1,5 +1,7 @@
 package com.cysadex.settings.frontend
 
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+
 import org.koin.core.context.GlobalContext
 
 import android.content.ComponentName
@@ -23,8 +25,6 @@ import max.CallingModeOptionsObserver
 import max.HtmlUtils
 import max.NativeCellCaller
 import max.TaggedLogger
-import max.bl4
-import max.jt3
 
 class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
 
@@ -33,7 +33,7 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
      * it from the main thread.
      */
     val viewModelLazy = lazy(LazyThreadSafetyMode.NONE) {
-        jt3.c0(this, null, null, { bl4(viewModelStore, this) }, CallbackNumbersProvider::class, null) as CallbackNumbersProvider
+        getViewModel<CallbackNumbersProvider>() as CallbackNumbersProvider
     }
     var settingsState: CallingModeCosOption? = null
     var outgoingType: CallMethod? = null

@@ -1,5 +1,7 @@
 package com.cysadex.settings.frontend
 
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+
 import android.content.ComponentName
 import android.os.Bundle
 import android.os.IBinder
@@ -9,8 +11,6 @@ import kotlinx.android.synthetic.main.activity_learn_more_cellular.*
 import max.AppServiceBindingActivity
 import max.CallingModeObserver
 import max.CallingModeViewModel
-import max.bl4
-import max.jt3
 
 class LearnMoreCellularActivity : AppServiceBindingActivity() {
 
@@ -19,7 +19,7 @@ class LearnMoreCellularActivity : AppServiceBindingActivity() {
      * thread.
      */
     val viewModelLazy = lazy(LazyThreadSafetyMode.NONE) {
-        jt3.c0(this, null, null, { bl4(viewModelStore, this) }, CallingModeViewModel::class, null) as CallingModeViewModel
+        getViewModel<CallingModeViewModel>() as CallingModeViewModel
     }
     private val viewModel: CallingModeViewModel
         get() = viewModelLazy.value

@@ -1,5 +1,13 @@
 package com.cysadex.vm.frontend
 
+import org.koin.core.parameter.parametersOf
+
+import kotlinx.coroutines.launch
+
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.CoroutineScope
+
 import org.koin.core.context.GlobalContext
 
 import android.media.MediaPlayer
@@ -44,13 +52,10 @@ import max.VoicemailSeekHandler
 import max.VoicemailSeekStartHandler
 import max.bindMenuItemState
 import max.bindSpeakerState
-import max.jt3
-import max.jx3
 import max.k2
 import org.koin.core.component.KoinComponent
 import max.ky3
 import max.setProgressValue
-import max.sx3
 import java.io.IOException
 import java.util.HashMap
 
@@ -68,9 +73,9 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
      * onRequestPermissionsResult and come back as onMicrophonePermissionResult.
      */
     private val permissionsHelper: PermissionManager =
-        GlobalContext.get().get(PermissionManager::class, null) { jt3.y0(this, this) } as PermissionManager
+        GlobalContext.get().get(PermissionManager::class, null) { parametersOf(this, this) } as PermissionManager
 
-    private val scope: jx3 = jt3.b(sx3.c)
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 
     private lateinit var viewModel: ForwardVoicemailViewModel
 
@@ -97,7 +102,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
             val repo = GlobalContext.get().get(NetworkRepository::class, null, null) as NetworkRepository
             if (repo.isConnected()) {
                 // Runs the send task in this activity's coroutine scope.
-                jt3.s0(activity.scope, null, null, SendForwardedVoicemailTask(activity, null), 3, null)
+                activity.scope.launch(block = SendForwardedVoicemailTask(activity, null))
             } else {
                 log.info("No network connection so show the network error dialog")
                 val builder = k2.a(activity)
@@ -144,7 +149,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
         // -1 stands in for a missing message id.
         val messageId = intent.getLongExtra("message id", -1)
         viewModel = GlobalContext.get().get(ForwardVoicemailViewModel::class, null) {
-            jt3.y0(messageId)
+            parametersOf(messageId)
         } as ForwardVoicemailViewModel
 
         (findCachedView(R.id.forwardVoicemailToolbar) as MaxToolbar).setUpToolbarForActivity(
@@ -435,7 +440,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
             viewModel.resetPlayback()
             viewModel.resetSpeakerState()
             viewModel.recordingJob =
-                jt3.s0(viewModel.coroutineScope, null, null, RecordingTimerTask(viewModel, null), 3, null)
+                viewModel.coroutineScope.launch(block = RecordingTimerTask(viewModel, null))
             viewModel.updateCoverNoteState(RecordingStartUpdate(viewModel))
         } catch (e: IOException) {
             log.error("Failed to prepare voicemail recorder")
@@ -449,7 +454,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
     fun pausePlayback() {
         viewModel.resetSpeakerState()
         player?.pause()
-        playbackJob?.let { jt3.u(it, null, 1, null) }
+        playbackJob?.let { it.cancel() }
     }
 
     /**

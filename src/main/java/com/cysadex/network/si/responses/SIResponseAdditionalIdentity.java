@@ -50,7 +50,7 @@ public final class SIResponseAdditionalIdentity {
     @Override
     public String toString() {
         // The label reads e164Number, not the JSON key Identity.
-        return CommonUtils.appendAndBuild(CommonUtils.newBuilder("SIResponseAdditionalIdentity(e164Number="),
+        return CommonUtils.appendTwo(CommonUtils.newStringBuilder("SIResponseAdditionalIdentity(e164Number="),
                 this.identity, ")");
     }
 }

@@ -51,7 +51,7 @@ public final class SIResponseAdditionalIdentityList {
 
     @Override
     public String toString() {
-        return CommonUtils.newBuilder("SIResponseAdditionalIdentityList(additionalIdentities=")
+        return CommonUtils.newStringBuilder("SIResponseAdditionalIdentityList(additionalIdentities=")
                 .append(this.additionalIdentities).append(")").toString();
     }
 }

@@ -1,9 +1,10 @@
 package com.cysadex.network.si.responses;
 
+import kotlin.collections.CollectionsKt;
+
 import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
-import max.CollectionUtils;
 import max.CommonUtils;
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
@@ -26,8 +27,8 @@ public final class SIResponseAllSIObjects<T>
         // one object.
         Intrinsics.checkNotNullParameter(siObjects, "siObjects");
         this.siObjects = siObjects;
-        this.data = CollectionUtils.first(siObjects).data;
-        this.errors = CollectionUtils.first(siObjects).updateErrors;
+        this.data = CollectionsKt.first(siObjects).data;
+        this.errors = CollectionsKt.first(siObjects).updateErrors;
     }
     
     @Override
@@ -61,7 +62,7 @@ public final class SIResponseAllSIObjects<T>
     
     @Override
     public String toString() {
-        return CommonUtils.newBuilder("SIResponseAllSIObjects(siObjects=").append(this.siObjects).append(")")
+        return CommonUtils.newStringBuilder("SIResponseAllSIObjects(siObjects=").append(this.siObjects).append(")")
                 .toString();
     }
 }

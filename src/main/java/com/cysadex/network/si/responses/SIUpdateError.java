@@ -74,7 +74,7 @@ public final class SIUpdateError
     
     @Override
     public String toString() {
-        return CommonUtils.appendAndBuild(CommonUtils.newBuilder("SIUpdateError(type=").append(this.type)
+        return CommonUtils.appendTwo(CommonUtils.newStringBuilder("SIUpdateError(type=").append(this.type)
                 .append(", field=").append(this.field).append(", resultDetail="), this.resultDetail, ")");
     }
 }
