@@ -49,6 +49,7 @@ public final class SIResponseAdditionalIdentity {
     @Override
     public String toString() {
         // The label reads e164Number, not the JSON key Identity.
-        return new StringBuilder("SIResponseAdditionalIdentity(e164Number=").append(this.identity).append(")").toString();
+        return CommonUtils.appendTwo(CommonUtils.newStringBuilder("SIResponseAdditionalIdentity(e164Number="),
+                this.identity, ")");
     }
 }

@@ -50,7 +50,7 @@ public final class SIResponseAdditionalIdentityList {
 
     @Override
     public String toString() {
-        return new StringBuilder("SIResponseAdditionalIdentityList(additionalIdentities=")
+        return CommonUtils.newStringBuilder("SIResponseAdditionalIdentityList(additionalIdentities=")
                 .append(this.additionalIdentities).append(")").toString();
     }
 }

@@ -1,9 +1,11 @@
 package com.cysadex.network.si.responses;
 
+import kotlin.collections.CollectionsKt;
+
 import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
+import max.CommonUtils;
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
@@ -60,7 +62,7 @@ public final class SIResponseAllSIObjects<T>
     
     @Override
     public String toString() {
-        return new StringBuilder("SIResponseAllSIObjects(siObjects=").append(this.siObjects).append(")")
+        return CommonUtils.newStringBuilder("SIResponseAllSIObjects(siObjects=").append(this.siObjects).append(")")
                 .toString();
     }
 }

@@ -73,7 +73,7 @@ public final class SIUpdateError
     
     @Override
     public String toString() {
-        return new StringBuilder("SIUpdateError(type=").append(this.type)
-                .append(", field=").append(this.field).append(", resultDetail=").append(this.resultDetail).append(")").toString();
+        return CommonUtils.appendTwo(CommonUtils.newStringBuilder("SIUpdateError(type=").append(this.type)
+                .append(", field=").append(this.field).append(", resultDetail="), this.resultDetail, ")");
     }
 }
