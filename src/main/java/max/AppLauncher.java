@@ -124,7 +124,7 @@ public final class AppLauncher implements KoinComponent {
         context.startActivity(finalIntent2);
         Intent loggedIn = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LOGGED_IN");
         ((BroadcastSender) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
-                .get(Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, null)).send(loggedIn);
+                .get(Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, null)).sendBroadcast(loggedIn);
     }
 
     @Override

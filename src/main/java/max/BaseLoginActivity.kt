@@ -544,7 +544,7 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
             // Even with a mailbox, the user has to confirm credentials before it is launched when
             // a CDAP login is required.
             if (isCdapLoginRequired()) {
-                val mailboxValues: ContentValues? = accountInterface!!.mailboxValues()
+                val mailboxValues: ContentValues? = accountInterface!!.mailboxValues
                 if (mailboxValues == null) {
                     LOG.warn("No mailbox data found for mailbox $mailboxIdValue")
                     addNewAccount()

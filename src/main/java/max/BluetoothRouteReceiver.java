@@ -41,7 +41,6 @@ public final class BluetoothRouteReceiver extends BroadcastReceiver {
         Intrinsics.checkNotNullParameter(arm, "arm");
 
         this.context = context;
-        final Object serviceLock = SystemServices.lock;
         final Object systemService = context.getSystemService(AudioManager.class);
         Intrinsics.checkNotNull(systemService);
         this.audioManager = (AudioManager) systemService;

@@ -56,7 +56,6 @@ public final class CallBarBinder<T> implements ServiceConsumer {
                 textView2.setText(R.string.return_to_meeting_bar_tap_to_return);
                 FrameLayout frameLayout = (FrameLayout) activity.findViewCached(R.id.callLogContactPicContainer);
                 Intrinsics.checkNotNull(frameLayout);
-                Object instance = SystemServices.INSTANCE;
                 frameLayout.setBackground(activity.getDrawable(R.drawable.circle_white_background));
                 ((ImageView) activity.findViewCached(R.id.callUserIcon)).setImageResource(R.drawable.meeting_logo);
                 // The 8 dp padding is converted to pixels for the current screen density.

@@ -280,7 +280,7 @@ public class CallManager2 implements CallTracker {
                     boolean keyguardLocked = systemServices.keyguardManager.isKeyguardLocked();
                     boolean deviceIsDozing = !systemServices.powerManager.isInteractive();
                     if (!deviceIsDozing && !keyguardLocked) {
-                        broadcaster.send(statusIntent);
+                        broadcaster.sendBroadcast(statusIntent);
                     } else {
                         appContext.startActivity(statusIntent);
                     }
@@ -304,7 +304,7 @@ public class CallManager2 implements CallTracker {
                 Intent intent = new Intent(
                         "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.NoCallsInProgress");
                 intent.putExtra("CALL_STATE", furthestPhase);
-                broadcaster.send(intent);
+                broadcaster.sendBroadcast(intent);
             }
         }
 
@@ -889,7 +889,7 @@ public class CallManager2 implements CallTracker {
                 Intent intent = new Intent(
                         "NotifyPersistentCallEvent").putExtra(
                         "CallEvent", event);
-                broadcaster.send(intent);
+                broadcaster.sendBroadcast(intent);
                 markCallEventsBroadcast();
             }
             for (TrackedCall call : getCalls()) {
@@ -940,7 +940,7 @@ public class CallManager2 implements CallTracker {
                             "NotifyPersistentCallEvent")
                                     .putExtra("CallEvent", event)
                                     .putExtra("CALL_ID", id);
-                    broadcaster.send(intent);
+                    broadcaster.sendBroadcast(intent);
                     markCallEventsBroadcast();
                 }
             } else {
@@ -1096,7 +1096,7 @@ public class CallManager2 implements CallTracker {
             Intent intent = new Intent("NotifyPersistentCallEvent")
                                 .putExtra("CallEvent", callEvent)
                                 .putExtra("EXTRA_ID_INFO", sipInfo.getString("EXTRA_ID_INFO"));
-            broadcaster.send(intent);
+            broadcaster.sendBroadcast(intent);
         }
 
         // The notification is refreshed last, after the map and the UI reflect this state change.

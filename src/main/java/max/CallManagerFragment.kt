@@ -313,7 +313,7 @@ class CallManagerFragment : ForwardingNumberFragment() {
     override fun getInitialNumber(): String {
         return try {
             // A null number or a MailboxException both give an empty string.
-            appService!!.getBcmState().forwarding.forwardingNumber ?: ""
+            appService!!.voicemailConfig.forwarding.forwardingNumber ?: ""
         } catch (e: MailboxException) {
             ""
         }
@@ -340,7 +340,7 @@ class CallManagerFragment : ForwardingNumberFragment() {
             val allowPriorityCallers = allowPriorityCallersWidget.findViewById<CheckBox>(R.id.bcm_allow_priority_callers_checkbox)
             allowPriorityCallers.setOnCheckedChangeListener { _, isChecked ->
                 try {
-                    val currentAllowPriorityCallers = appService!!.getBcmState().bcmSettings.allowPriorityCallers
+                    val currentAllowPriorityCallers = appService!!.voicemailConfig.bcmSettings.allowPriorityCallers
                     // refreshUi sets the checkbox to the stored value, which also fires this
                     // listener; comparing with that value stops a resend.
                     if (currentAllowPriorityCallers != isChecked) {

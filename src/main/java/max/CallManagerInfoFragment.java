@@ -85,7 +85,7 @@ public class CallManagerInfoFragment extends BaseServiceFragment {
       this.detailsTask = new AsyncTask<String, Void, Spanned>() {
         public Spanned doInBackground(String[] strArr) {
           try {
-            return CallManagerInfoFragment.buildPriorityNumberText(CallManagerInfoFragment.this, CallManagerInfoFragment.this.appService.getBcmState(), this);
+            return CallManagerInfoFragment.buildPriorityNumberText(CallManagerInfoFragment.this, CallManagerInfoFragment.this.appService.getVoicemailConfig(), this);
           } catch (MailboxException e) {
             CallManagerInfoFragment.log.logException(e);
             // Null leaves the shown text unchanged.

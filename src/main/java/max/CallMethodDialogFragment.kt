@@ -27,8 +27,8 @@ class CallMethodDialogFragment : BaseDialogFragment() {
         // The two lists are filled in step, so the clicked index picks the matching CallMethod.
         val callMethodOptionStrings = ArrayList<String>(4)
         val callMethods = ArrayList<CallMethod>(4)
-        for (callMethod in CallMethod.VALUES) {
-            callMethodOptionStrings.add(callMethod.getName(activity))
+        for (callMethod in CallMethod.availableMethods()) {
+            callMethodOptionStrings.add(callMethod.getDisplayName(activity))
             callMethods.add(callMethod)
         }
         val callMethodOptions = callMethodOptionStrings.toTypedArray()

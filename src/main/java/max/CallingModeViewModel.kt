@@ -48,5 +48,5 @@ open class CallingModeViewModel(
      * account.
      */
     fun getCallingModeAndOutgoingType() =
-            CallingModeAndOutgoingType(CallingModeCosOption.default, account.outgoingType())
+            CallingModeAndOutgoingType(CallingModeCosOption.default, account.outgoingCallType)
 }

@@ -185,7 +185,7 @@ public class ContactIntents
      * CommPortal raw id, if allowNew is set and there is room to add, or if it has a chat raw id.
      */
     public boolean isCallable(final Uri uri, final AccountInterface accountInterface, final boolean allowNew) {
-        final String number = accountInterface.getContentValues().getAsString("number");
+        final String number = accountInterface.getMailboxValues().getAsString("number");
         final CosFeatureGate cosFeatureGate = KoinJavaComponent.get(CosFeatureGate.class);
         final boolean enabled = cosFeatureGate.isCommPortalContactsEnabled();
         Long commPortalRawId = 0L;

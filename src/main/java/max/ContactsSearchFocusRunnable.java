@@ -28,7 +28,6 @@ public final class ContactsSearchFocusRunnable implements Runnable {
       Intrinsics.checkNotNullExpressionValue(searchText, "contactsSearchEditText");
       Intrinsics.checkNotNullParameter(activity, "activity");
       Intrinsics.checkNotNullParameter(searchText, "view");
-      Object lock = SystemServices.a;
       // Flag 1 is SHOW_IMPLICIT, a request the system may decline.
       Object service = activity.getSystemService(InputMethodManager.class);
       Intrinsics.checkNotNull(service);

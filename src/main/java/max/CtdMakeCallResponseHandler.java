@@ -56,7 +56,7 @@ public final class CtdMakeCallResponseHandler extends ResponseCallback {
                     break;
             }
 
-            BroadcastSender.getInstance(App.Companion.getAppContext()).send(intent);
+            BroadcastSender.getInstance(App.Companion.getAppContext()).sendBroadcast(intent);
         }
     }
 
@@ -65,7 +65,7 @@ public final class CtdMakeCallResponseHandler extends ResponseCallback {
         // HTTP-level failures always broadcast status 11 before the base class handles the error.
         Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CTD_STATUS_CHANGED");
         intent.putExtra("ctdstatus", 11);
-        BroadcastSender.getInstance(App.Companion.getAppContext()).send(intent);
+        BroadcastSender.getInstance(App.Companion.getAppContext()).sendBroadcast(intent);
         super.handleError(response);
     }
 }

@@ -370,7 +370,7 @@ class DialerFragment : BaseServiceFragment() {
         // Before the service connects nothing changes; onServiceConnected calls this again. A null
         // call method also leaves the text unchanged.
         if (appService != null && sourceTextView != null) {
-            appService!!.getCallMethod()?.let { callMethod ->
+            appService!!.outgoingCallType?.let { callMethod ->
                 val username = get<PpsDataStore>().getUsername()
                 val display = numberFormatter.formatForDisplay(username)
                 val callingMode = CallingModeCosOption.getInstance().supportsNativeVoice

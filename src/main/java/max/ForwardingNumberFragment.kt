@@ -89,7 +89,7 @@ abstract class ForwardingNumberFragment : BaseServiceFragment() {
         super.onServiceConnected(name, binder)
 
         service = (binder as? ServiceBinderInterface)!!.getTaskListener()
-        val details = appService!!.getMailboxData()
+        val details = appService!!.mailboxValues
         if (details != null) {
             val forwardingNumber = details.getAsString("number")
         } else {

@@ -35,7 +35,6 @@ public final class FullScreenNotificationPolicy implements KoinComponent {
    public FullScreenNotificationPolicy(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
-      Object lock = SystemServices.a;
       this.powerManager = context.getSystemService(PowerManager.class);
       this.keyguardManager = context.getSystemService(KeyguardManager.class);
       // The tracker is fetched from Koin on first use, with synchronized initialization so
@@ -80,7 +79,6 @@ public final class FullScreenNotificationPolicy implements KoinComponent {
 
    public final boolean isSpokenFeedbackEnabled() {
       Context context = this.context;
-      Object lock = SystemServices.a;
       Object service = context.getSystemService(AccessibilityManager.class);
       Intrinsics.checkNotNull(service);
       AccessibilityManager accessibilityManager = (AccessibilityManager)service;

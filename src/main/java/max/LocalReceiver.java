@@ -54,7 +54,7 @@ public abstract class LocalReceiver extends BroadcastReceiver implements KoinCom
     public final void register() {
         // The filter matches only the single action given at construction.
         this.logger.logLifecycle("Register LocalBroadcastReceiver " + this.action);
-        ((BroadcastSender) this.broadcastManager$delegate.getValue()).b(this, new IntentFilter(this.action));
+        ((BroadcastSender) this.broadcastManager$delegate.getValue()).registerReceiver(this, new IntentFilter(this.action));
     }
 
     /**
@@ -62,7 +62,7 @@ public abstract class LocalReceiver extends BroadcastReceiver implements KoinCom
      */
     public void unregister() {
         this.logger.logLifecycle("Unregister LocalBroadcastReceiver " + this.action);
-        ((BroadcastSender) this.broadcastManager$delegate.getValue()).d(this);
+        ((BroadcastSender) this.broadcastManager$delegate.getValue()).unregisterReceiver(this);
     }
 
     @Override

@@ -81,7 +81,7 @@ public final class LogoutHandler implements KoinComponent {
                 }
                 if (outOfDate) {
                     LOG.error("App is out of date");
-                    accountInterface.logout(LogoutReason.UPGRADE_REQUIRED);
+                    accountInterface.logoutFromZoom(LogoutReason.UPGRADE_REQUIRED);
                 }
             }
         }

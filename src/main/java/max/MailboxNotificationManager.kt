@@ -146,7 +146,7 @@ abstract class MailboxNotificationManager : KoinComponent {
         if (mailboxEntry != null) {
             activeMailbox = null
             pendingMailbox = null
-            notificationService.send(mailboxEntry.createIntent())
+            notificationService.sendBroadcast(mailboxEntry.createIntent())
         }
     }
 
@@ -166,7 +166,7 @@ abstract class MailboxNotificationManager : KoinComponent {
     fun setMailbox(mailbox: MailboxEntry) {
         activeMailbox = mailbox
         pendingMailbox = mailbox
-        notificationService.send(mailbox.createIntent())
+        notificationService.sendBroadcast(mailbox.createIntent())
     }
 
     /**

@@ -147,10 +147,10 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
             invalidBuilder.append(storedType);
             invalidBuilder.append(" in mailbox is not valid");
             logger.info(invalidBuilder.toString());
-            // Falls back to the first valid entry in CallMethod.ALL order. It is written back so
+            // Falls back to the first valid entry in CallMethod order. It is written back so
             // later calls read a valid stored type; if none is valid, null is returned and nothing
             // is stored.
-            CallMethod[] candidates = CallMethod.ALL;
+            CallMethod[] candidates = CallMethod.values();
             int count = candidates.length;
             int index = 0;
             CallMethod validType;

@@ -298,7 +298,6 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
                 // 32 is PhoneStateListener.LISTEN_CALL_STATE.
                 registrationManager.telephonyManager.listen(registrationManager.phoneStateListener, 32);
                 Context context = registrationManager.context;
-                Object systemService = SystemServices.instance;
                 PowerManager pm = (PowerManager) context.getSystemService(PowerManager.class);
                 Intrinsics.checkNotNull(pm);
                 PowerManager powerManager = (PowerManager) pm;

@@ -75,7 +75,6 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
         this.callStateObserver = new CellCallStateReceiver2(audioListener);
         callStateObserver.register();
 
-        Object systemServiceCache = SystemServices.SERVICE_CACHE;
         // Only call state 2 continues. Any other state fails the uplift at once, still inside the
         // constructor.
         if (((TelephonyManager) appContext.getSystemService(TelephonyManager.class)).getCallState() == 2) {

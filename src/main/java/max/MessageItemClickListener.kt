@@ -24,7 +24,7 @@ class MessageItemClickListener(
             // The cell that was clicked is the one that was expanded, collapse it
             if (tagFromClickedView.expandableContainer != null &&
                 tagFromClickedView.expandableContainer.visibility == View.VISIBLE) {
-                ErrorReporter.collapse(tagFromClickedView.expandableContainer, adapter.slideListener)
+                AvatarLoader.slideOut(tagFromClickedView.expandableContainer, adapter.slideListener)
 
                 if (tagFromClickedView.contactInitials != null) {
                     // Set the text view content description when clicking to collapse the
@@ -55,7 +55,7 @@ class MessageItemClickListener(
                 // Read into a local so the null check holds for the collapse call.
                 val container = adapter.expandedContainer
                 if (container != null) {
-                    ErrorReporter.collapse(container, adapter.slideListener)
+                    AvatarLoader.slideOut(container, adapter.slideListener)
                 }
 
                 // Set the text view content description when clicking to collapse the
@@ -72,7 +72,7 @@ class MessageItemClickListener(
             if (tagFromClickedView.expandableContainer != null &&
                 tagFromClickedView.expandableContainer.visibility != View.VISIBLE) {
                 // Expands only a container that is not already visible.
-                ErrorReporter.expand(tagFromClickedView.expandableContainer, adapter.slideListener)
+                AvatarLoader.slideIn(tagFromClickedView.expandableContainer, adapter.slideListener)
                 adapter.host.onItemExpanded(itemId)
 
                 // Hide the play button which exists outside the expandable container

@@ -93,7 +93,7 @@ open class MessageListFragment : VoicemailListFragment(), SwipeRefreshLayout.OnR
 
         // When the feature is unavailable, nothing is refreshed.
         if (FeatureGate.Feature.EAS.isAvailable(R.string.error_toast_preamble_update)) {
-            accountManager.refresh(true)
+            accountManager.refreshSettingsIfStale(true)
 
             // Refresh the voicemails both on and off the server
             voicemailService.refreshMessages(folder, true)

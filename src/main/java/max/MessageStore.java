@@ -90,7 +90,7 @@ public class MessageStore implements MessageList {
             uri = MailboxUris.TRASH_URI;
         }
         MessageStore.logger.info("Send EXTRA_SYNC_DONE intent");
-        this.messageBus.send(new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MESSAGES_CHANGED", uri).putExtra("syncdone", false));
+        this.messageBus.sendBroadcast(new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MESSAGES_CHANGED", uri).putExtra("syncdone", false));
     }
     
     @Override
@@ -416,7 +416,7 @@ public class MessageStore implements MessageList {
                                 break chooseRequest;
                             }
                         }
-                        this.messageBus.send(new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MESSAGE_LIST_CHANGED"));
+                        this.messageBus.sendBroadcast(new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MESSAGE_LIST_CHANGED"));
                     }
                     else {
                         workRequest = 3L;

@@ -228,7 +228,7 @@ public abstract class PPSConfigManager implements KoinComponent {
             }
 
             ((ImHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).onPpsDataApplied(this.context);
-            ((BroadcastSender) this.broadcasterLazy.getValue()).send(new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.PPS_CONFIG_GOT"));
+            ((BroadcastSender) this.broadcasterLazy.getValue()).sendBroadcast(new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.PPS_CONFIG_GOT"));
             ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEvent("SYS EAS PPS got data");
         }
     }
@@ -253,7 +253,7 @@ public abstract class PPSConfigManager implements KoinComponent {
         // extra, which a success never sets.
         Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.PPS_CONFIG_GOT");
         intent.putExtra("error_message_id", errorMessageId);
-        ((BroadcastSender) this.broadcasterLazy.getValue()).send(intent);
+        ((BroadcastSender) this.broadcasterLazy.getValue()).sendBroadcast(intent);
         AnalyticsTracker tracker = (AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
         tracker.sendEventWithParam("SYS EAS PPS retrieve failed", "Reason", reason);
     }

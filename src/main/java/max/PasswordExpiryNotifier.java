@@ -18,7 +18,6 @@ public final class PasswordExpiryNotifier {
     public PasswordExpiryNotifier(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
-        Object systemServiceCache = SystemServices.SERVICE_CACHE;
         Object systemService = context.getSystemService(NotificationManager.class);
         // Throws if no NotificationManager is returned.
         Intrinsics.checkNotNull(systemService);

@@ -32,7 +32,6 @@ public final class PhoneSourceAdapter extends BaseAdapter implements KoinCompone
     Intrinsics.checkNotNullParameter(phones, "phones");
 
     this.phones = phones;
-    Object lock = SystemServices.LOCK;
     Object service = activity.getSystemService(LayoutInflater.class);
     Intrinsics.checkNotNull(service);
     this.inflater = (LayoutInflater) service;

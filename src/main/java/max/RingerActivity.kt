@@ -74,7 +74,6 @@ public abstract class RingerActivity : LifecycleLoggingActivity() {
             if (!started) {
                 RingerController.log.info("Start the ringer")
                 val ringerContext = context
-                val lock = SystemServices.lock
 
                 if (context.getSystemService(AudioManager::class.java).shouldVibrate(0)) {
                     // Repeat index 0 loops the pattern until vibration is cancelled.

@@ -210,7 +210,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
             notifyWhen = newNotifyWhen
             val values = ContentValues(1)
             values.put("notify_when", newNotifyWhen.value)
-            appService!!.updateAccount(values)
+            appService!!.updateMailboxValues(values)
             refreshViews()
             analyticsTracker.sendEventWithParams("Setting changed", "Setting changed", "Notify me when", "When",
                     newNotifyWhen.value)
@@ -569,7 +569,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                 LOG.logUser("Selected refresh from menu")
                 CallMode.EAS.check(R.string.error_toast_preamble_update)
                 // A menu refresh is forced (true), unlike the automatic refresh in onResume.
-                appService!!.refresh(true)
+                appService!!.refreshSettingsIfStale(true)
                 analyticsTracker.sendEventWithParam("Tab refreshed", "Tab", "SETTINGS")
             }
             true
@@ -591,7 +591,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     override fun onResume() {
 
         if (appService != null) {
-            appService!!.refresh(false)
+            appService!!.refreshSettingsIfStale(false)
             pendingLoad = false
         } else {
             pendingLoad = true
@@ -664,7 +664,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         // The refresh is forced when the background-line flag is set. A pending load from onResume
         // uses a non-forced refresh.
         if (pendingLoad || isBgLine) {
-            appService!!.refresh(isBgLine)
+            appService!!.refreshSettingsIfStale(isBgLine)
         }
 
         loadSettings()
@@ -1191,7 +1191,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                     LOG.logUser("Message Ringtone picked URI: $ringtoneUri")
                     val values = ContentValues(1)
                     values.put("notify_sound", messagesRingtone)
-                    appService!!.updateAccount(values)
+                    appService!!.updateMailboxValues(values)
                 }
                 35 -> {
                     imRingtone = ringtoneUri

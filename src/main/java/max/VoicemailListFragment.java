@@ -571,7 +571,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         voicemailService.refresh();
         // Here only a true result is applied. sendPendingTrash above already set the flag either
         // way, provided the network was connected.
-        boolean showTrash = saveNewContact(accountManager.getValues());
+        boolean showTrash = saveNewContact(accountManager.getMailboxValues());
         if (showTrash) {
             voicemailService.setShowTrash(folderId, true);
         }
@@ -706,7 +706,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         if ((voicemailService != null) && (accountManager != null) &&
                 KoinJavaComponent.get(NetworkRepository.class).isConnected())
         {
-            ContentValues accountData = accountManager.getValues();
+            ContentValues accountData = accountManager.getMailboxValues();
             boolean showTrash = saveNewContact(accountData);
 
             voicemailService.setShowTrash(folderId, showTrash);

@@ -57,7 +57,7 @@ import max.PpsConfig
 import androidx.lifecycle.ProcessLifecycleOwner
 import max.SenderAllowlist
 import max.StartupLogThread
-import max.SystemServices
+import androidx.core.content.ContextCompat
 import max.TaggedLogger
 import max.TelephonyHelper
 import max.ThemeAttrs
@@ -188,7 +188,7 @@ class App : MainApplication(), KoinComponent {
             log!!.info("Register with SIP service")
             val startServiceIntent = Intent(this@App, AppService::class.java)
                 .setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.REGISTER")
-            SystemServices.startForegroundService(context, startServiceIntent)
+            ContextCompat.startForegroundService(context, startServiceIntent)
         }
 
         val imHelper = getKoin().get<ImHelper>()

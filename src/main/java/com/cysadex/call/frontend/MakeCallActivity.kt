@@ -91,7 +91,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
         super.onServiceConnected(name, service)
         // Read after super so that serviceApi is bound; if the state is null and no override extra
         // is present, callType stays null and the activity finishes.
-        val registrationState = serviceApi!!.registrationState
+        val registrationState = serviceApi!!.mailboxValues
         val binder = (service as? ServiceBinderInterface)!!
         callService = binder.callService
 
@@ -251,7 +251,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
                 }
             }
 
-            CallMethod.NATIVE_ASK, CallMethod.NATIVE_ALWAYS ->
+            CallMethod.MOBILE_FALLBACK, CallMethod.NATIVE_VOICE ->
                 // Make a call using the native dialler.
                 if (featureFlags.isNativeVoiceActive) {
                     // The activity finishes from these callbacks, not directly after makeCall
@@ -291,7 +291,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
 
                 // Requires a non-null registration state, including when the call type came from
                 // the intent extra.
-                val ctdPrefs = serviceApi!!.registrationState!!
+                val ctdPrefs = serviceApi!!.mailboxValues!!
 
                 val mailboxNumber = get<PpsConfig>().getUsername()
 
@@ -346,7 +346,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
         get<AnalyticsTracker>().sendEventWithParams(
             "Make call",
             "Calling with",
-            callType!!.string,
+            callType!!.analyticsName,
             "App location",
             callIntent.getStringExtra("calling_from"))
     }

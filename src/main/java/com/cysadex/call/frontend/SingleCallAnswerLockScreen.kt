@@ -109,7 +109,7 @@ class SingleCallAnswerLockScreen : BaseIncomingCallActivity(),
                 val intent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.NoCallsInProgress")
                 // Receivers can tell a rejection apart from a call that simply ended.
                 intent.putExtra("Rejecting", true)
-                (GlobalContext.get().get(BroadcastSender::class, null, null) as BroadcastSender).send(intent)
+                (GlobalContext.get().get(BroadcastSender::class, null, null) as BroadcastSender).sendBroadcast(intent)
                 // Guards against finishing an activity that is already closing.
                 if (!isFinishing()) {
                     finish()

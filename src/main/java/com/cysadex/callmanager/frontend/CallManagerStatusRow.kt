@@ -76,7 +76,7 @@ class CallManagerStatusRow(context: Context, attrs: AttributeSet?) :
             // receivers apply the change.
             val intent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.USER_CHANGED_CALL_MANAGER")
             intent.putExtra("CallManagerProfileName", profileName)
-            getKoin().get<BroadcastSender>().send(intent)
+            getKoin().get<BroadcastSender>().sendBroadcast(intent)
 
             getKoin().get<AnalyticsTracker>()
                 .sendEventWithParam("Call Manager change", "Call Manager status", profileName)

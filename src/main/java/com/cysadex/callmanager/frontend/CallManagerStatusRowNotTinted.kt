@@ -81,7 +81,7 @@ class CallManagerStatusRowNotTinted(context: Context, attrs: AttributeSet?) :
             // later called.
             val intent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.USER_CHANGED_CALL_MANAGER")
             intent.putExtra("CallManagerProfileName", profileName)
-            getKoin().get<BroadcastSender>().send(intent)
+            getKoin().get<BroadcastSender>().sendBroadcast(intent)
 
             getKoin().get<AnalyticsTracker>()
                 .sendEventWithParam("Call Manager change", "Call Manager status", profileName)

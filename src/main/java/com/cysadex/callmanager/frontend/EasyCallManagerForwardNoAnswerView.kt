@@ -37,7 +37,7 @@ class EasyCallManagerForwardNoAnswerView(context: Context, attrs: AttributeSet?)
             logger.logUser("Toggle 'Forward on " + "no answer' checkbox to: " + !checkBox.isChecked)
             val intent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.USER_CHANGED_CALL_MANAGER")
             intent.putExtra("EcmForwardNoAnswer", !checkBox.isChecked)
-            getKoin().get<BroadcastSender>().send(intent)
+            getKoin().get<BroadcastSender>().sendBroadcast(intent)
             // The checkbox changes only after the broadcast, so the box and the sent value agree.
             checkBox.toggle()
         }

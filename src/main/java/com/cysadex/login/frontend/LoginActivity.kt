@@ -727,7 +727,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         get() {
             val accountInterface = accountInterface
             return if (accountInterface != null && mailboxNumber != null) {
-                accountInterface.getMailboxValues(mailboxNumber!!)
+                accountInterface.getMailboxByNumber(mailboxNumber!!)
             }
             else {
                 null

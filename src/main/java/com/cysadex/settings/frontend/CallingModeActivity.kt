@@ -193,7 +193,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
         // Nothing is sent unless the guard reports the mode as available. The service API must be
         // bound at that point for the !! to hold.
         if (CallActionGuard.CallMode.EAS.checkAvailable(R.string.error_toast_preamble_update)) {
-            serviceApi!!.setOutgoingCallerId(m, object : SettingsCallbacks.SendCallback {
+            serviceApi!!.changeOutgoingCallerId(m, object : SettingsCallbacks.SendCallback {
                 override fun onSuccess() {
                     // The callback may run off the main thread, so the stored value, live data and
                     // row label are updated on the UI thread. The analytics event is sent from the

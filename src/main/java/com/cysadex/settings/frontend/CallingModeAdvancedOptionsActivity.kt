@@ -228,8 +228,8 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
     fun setOutgoingType(newOutgoingType: CallMethod) {
         val model = viewModel
         val oldOutgoingType = model.options.d()!!.outgoingType
-        val oldName = oldOutgoingType?.displayName(model.context)
-        val newName = newOutgoingType.displayName(model.context)
+        val oldName = oldOutgoingType?.getDisplayName(model.context)
+        val newName = newOutgoingType.getDisplayName(model.context)
         CallbackNumbersProvider.LOG.debug("Set Outgoing Type to '$newName', was '$oldName'")
         if (newOutgoingType != oldOutgoingType) {
             val values = ContentValues(2)

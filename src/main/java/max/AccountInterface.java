@@ -1,0 +1,61 @@
+package max;
+
+import android.content.ContentValues;
+
+/**
+ * The logged-in account as the engine hands it to the screens
+ * (ServiceBinderInterface.getAccountInterface()). MailboxSettingsManager implements it.
+ */
+public interface AccountInterface {
+    /** Asks the mailbox to download its settings again when they are stale, or at once when forced. */
+    void refreshSettingsIfStale(boolean forced);
+
+    /** The outgoing call method stored for the mailbox, or null when no calling feature is enabled. */
+    CallMethod getOutgoingCallType();
+
+    /** The current mailbox's stored values. */
+    ContentValues getMailboxValues();
+
+    void updateMailboxValues(ContentValues values);
+
+    void uploadAvatar(String newAvatar, MailboxRequest.SendCallback callback);
+
+    boolean isPrimaryPhoneEnabled();
+
+    void changeOutgoingCallerId(OutgoingCallerIdOption outgoingCallerId, MailboxRequest.SendCallback callback);
+
+    String getDisplayName();
+
+    String getWebCollabToken();
+
+    void refreshAccount();
+
+    void changePassword(String oldPassword, String newPassword, MailboxRequest.SendCallback callback);
+
+    boolean hasCrmServices();
+
+    void clearZoomIdentity();
+
+    /** Logs the user out for the reason, once any meeting or call in progress allows it. */
+    void logoutFromZoom(LogoutReason logoutReason);
+
+    void logOut(String reason);
+
+    void requestMailboxSync();
+
+    ContentValues getMailboxByNumber(String mailboxNumber);
+
+    void setShowStt(boolean showStt);
+
+    BcmState getVoicemailConfig();
+
+    void changeSecurityEmail(String newSecurityEmail, boolean allowEmailLogin, String password, MailboxRequest.SendCallback callback);
+
+    String getAccountAddress();
+
+    boolean isCometPollingAllowed();
+
+    String getUsername();
+
+    void requestCometSync();
+}
