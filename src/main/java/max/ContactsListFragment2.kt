@@ -281,7 +281,7 @@ bh.a<List<ContactsListData>> {
       isSearchEnabled,
       isGroupListEnabled,
       isSelectionEnabled = isSelectionEnabled,
-      isSearchSearchable = searchQuery.isNotEmpty() && searchState.isEnabled() && isPresenceEnabled,
+      isSearchSearchable = searchQuery.isNotEmpty() && searchState.isCellularOnlyAllowed && isPresenceEnabled,
       isFavourites = isFavouritesHeaderShown()
     )
     return ContactSearchLoader(

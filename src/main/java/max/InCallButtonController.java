@@ -359,7 +359,7 @@ public final class InCallButtonController implements KoinComponent {
 
         canMerge = cosFeatureGate.isCallRecordingAllowed();
         canAddTransfer = cosFeatureGate.isMultiLineEnabled();
-        canHold = cosFeatureGate.getCosSettings().callFeatures.holdAllowed;
+        canHold = cosFeatureGate.getCosSettings().cos.isCallHoldAllowed;
         canSwitchAudio = imServiceProvider.getValue().hasTelephonyFeature() && cosFeatureGate.isHdVoiceEnabled();
         canMeeting = cosFeatureGate.isEmergencyAllowed() && cosFeatureGate.isCellularOnlyAllowed();
         pushEnabled = cosFeatureGate.isPushEnabled();

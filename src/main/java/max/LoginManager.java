@@ -210,7 +210,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
             // service allows it.
             boolean z2 = bool && mailbox.services.cos.voipAllowed;
             boolean z3 = mailbox.services.cos.nativeVoiceAllowed;
-            boolean n = LoginManager.getFeatureSettings(LoginManager.this).isImAllowed();
+            boolean n = LoginManager.getFeatureSettings(LoginManager.this).isCellularOnlyAllowed();
             LoginManager.logger.info("VoIP allowed " + z2 + ", NativeVoice allowed " + z3 + ", IM allowed " + n);
             String str2 = mailbox.pendingNumber;
             // When a pending number is set, it replaces the login number as the user name passed
@@ -271,9 +271,9 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
          * from onLoggedIn or from PpsConfigReceiver.
          */
         public final void finishLogin(AccountRecord accountRecord) {
-            boolean callInterceptionAllowed = LoginManager.getFeatureSettings(LoginManager.this).isNativeCallInterceptionAllowed();
-            boolean callHandlingAllowed = LoginManager.getFeatureSettings(LoginManager.this).isNativeCallHandlingAllowed();
-            boolean contactsSyncAllowed = LoginManager.getFeatureSettings(LoginManager.this).isContactsSyncAllowed();
+            boolean callInterceptionAllowed = LoginManager.getFeatureSettings(LoginManager.this).isNativeVoiceActive();
+            boolean callHandlingAllowed = LoginManager.getFeatureSettings(LoginManager.this).isNativeVoiceActive();
+            boolean contactsSyncAllowed = LoginManager.getFeatureSettings(LoginManager.this).isCallWaitingEnabled();
             NativeCallInterceptor interceptor = LoginManager.getSyncManager(LoginManager.this);
             Objects.requireNonNull(interceptor);
             interceptor.setComponentsEnabled(new Object[]{LoggedInBootReceiver.class}, true);

@@ -105,40 +105,43 @@ class MailboxDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_Nam
         // Falls back to 1000 when the column is absent or null.
         val cosMaxNumContacts = values.getAsInteger("cos_max_num_contacts") ?: 1000
 
+        // CosOptions is a Java class, so its arguments go by position, in RawCos column order.
         val options = CosOptions(
-                allowVoicemail = getBooleanValue(values, "cos_allow_voicemail"),
-                allowSTT = getBooleanValue(values, "cos_allow_stt"),
-                allowCache = getBooleanValue(values, "cos_allow_cache"),
-                allowUndelete = getBooleanValue(values, "cos_allow_undelete"),
-                allowAdaptiveFeed = false,
-                allowBasicCallManagement = getBooleanValue(values, "cos_allow_bcm"),
-                allowEnhancedCallManagement = getBooleanValue(values, "cos_allow_ecm"),
-                allowIntelligentCallManagement = getBooleanValue(values, "cos_allow_icm"),
-                allowOutbound = getBooleanValue(values, "cos_allow_phone_remote"),
-                allowContactsTabIntegration = getBooleanValue(values, "cos_allow_contacts_tab"),
-                allowContactsIntegration = getBooleanValue(values, "cos_allow_contacts_integration"),
-                allowVoipVoice = getBooleanValue(values, "cos_allow_voip"),
-                allowNativeVoice = getBooleanValue(values, "cos_allow_native_voice"),
-                allowVideo = getBooleanValue(values, "cos_allow_video_calls"),
-                allowNativeCallHistory = getBooleanValue(values, "cos_use_network_call_history"),
-                allowIm = getBooleanValue(values, "cos_allow_im"),
-                allowGroupIm = getBooleanValue(values, "cos_allow_group_im"),
-                allowSms = getBooleanValue(values, "cos_allow_integrated_sms"),
-                allowCallJump = getBooleanValue(values, "cos_allow_call_jump"),
-                allowEndToEndTransfer = getBooleanValue(values, "call_transfer_allowed"),
-                allowTransferOnBackout = getBooleanValue(values, "cos_allow_call_transfer"),
-                allowCallHold = getBooleanValue(values, "cos_allow_call_hold"),
-                allowCallWaiting = getBooleanValue(values, "cos_allow_three_way_calling"),
-                allowXmppMeeting = getBooleanValue(values, "cos_allow_meeting"),
-                allowOver10KLines = getBooleanValue(values, "support_over_10k_lines"),
-                maxNumberContacts = cosMaxNumContacts
+                getBooleanValue(values, "cos_allow_voicemail"), // isVoicemailAllowed
+                getBooleanValue(values, "cos_allow_stt"), // isVoicemailTranscriptionAllowed
+                getBooleanValue(values, "cos_allow_cache"), // isMessageCachingAllowed
+                getBooleanValue(values, "cos_allow_undelete"), // isTrashAllowed
+                false, // isFaxesAllowed
+                getBooleanValue(values, "cos_allow_bcm"), // isBCMAllowed
+                getBooleanValue(values, "cos_allow_ecm"), // isECMAllowed
+                getBooleanValue(values, "cos_allow_icm"), // isICMAllowed
+                getBooleanValue(values, "cos_allow_phone_remote"), // isPhoneRemoteAllowed
+                getBooleanValue(values, "cos_allow_contacts_tab"), // isContactsTabAllowed
+                getBooleanValue(values, "cos_allow_contacts_integration"), // isContactsIntegrationAllowed
+                getBooleanValue(values, "cos_allow_voip"), // isVoipAllowed
+                getBooleanValue(values, "cos_allow_native_voice"), // isNativeVoiceAllowed
+                getBooleanValue(values, "cos_allow_video_calls"), // isVideoCallAllowed
+                getBooleanValue(values, "cos_use_network_call_history"), // useNetworkCallHistory
+                getBooleanValue(values, "cos_allow_im"), // isIMAllowed
+                getBooleanValue(values, "cos_allow_group_im"), // isGroupIMAllowed
+                getBooleanValue(values, "cos_allow_integrated_sms"), // isIntegratedSmsAllowed
+                getBooleanValue(values, "cos_allow_call_jump"), // isCallJumpAllowed
+                getBooleanValue(values, "call_transfer_allowed"), // isPushToCellAllowed
+                getBooleanValue(values, "cos_allow_call_transfer"), // isAttendedCallTransferAllowed
+                getBooleanValue(values, "cos_allow_call_hold"), // isCallHoldAllowed
+                getBooleanValue(values, "cos_allow_three_way_calling"), // isThreeWayCallingAllowed
+                getBooleanValue(values, "cos_allow_meeting"), // isMeetingAllowed
+                getBooleanValue(values, "support_over_10k_lines"), // supportOver10kLines
+                cosMaxNumContacts, // maxNumContacts
+                60, // maxVoicemailLengthSeconds: the mailbox table has no such column
+                null // externalLineCode
         )
         log.info("Write CoS to Room: $options")
         // Saved before the model is rebuilt, so the build below picks up the migrated values.
         get<CosSettingsDao>().save(options)
 
         val model = get<CosSettings>()
-        model.settings = model.build()
+        model.cos = model.loadCos()
         log.info("Migration of CoS to Room complete")
     }
 

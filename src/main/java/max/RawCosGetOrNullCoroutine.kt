@@ -1,6 +1,8 @@
 package max
 
-internal suspend fun RawCosGetOrNullCoroutine(repo: CosSettingsDao): List<DbCosSettings> {
-    // Returns the items exactly as the DAO's source supplies them.
-    return repo.source.fetchItems()
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+
+internal suspend fun RawCosGetOrNullCoroutine(repo: CosSettingsDao): CosOptions? {
+    // Returns the item exactly as the DAO's source supplies it (null when no row is stored).
+    return suspendCoroutineUninterceptedOrReturn { cont -> repo.source.fetchItems(cont) }
 }

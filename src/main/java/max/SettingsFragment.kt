@@ -160,7 +160,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                 if (displayingSecurityEmail) {
                     phoneNumber = securityEmail
                 }
-                transcriptionsAvailable = accountInfo.classOfService.voicemail.transcriptionsAvailable
+                transcriptionsAvailable = accountInfo.cosSettings.cos.isVoicemailTranscriptionAllowed
                 showStt = ContentValuesReader.getBoolean(values, "show_stt", false)
                 // A missing notify_when value is treated as 0.
                 val notifyWhenValue = values.getAsInteger("notify_when") ?: 0
@@ -301,7 +301,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                 if (appConfig.resources.getString(R.string.BRAND_HELP_URL).isNotEmpty()) View.VISIBLE else View.GONE
         // The helpdesk row needs both a configured number and class-of-service permission.
         findViewCached<TitleOnlySettingsView>(R.id.callHelpdeskView).visibility =
-                if (appConfig.getHelpdeskNumber().isNotEmpty() && accountInfo.isHelpdeskAllowed()) View.VISIBLE
+                if (appConfig.getHelpdeskNumber().isNotEmpty() && accountInfo.isCallingAvailable) View.VISIBLE
                 else View.GONE
     }
 
@@ -309,7 +309,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         val ppsData: PPSData? = getKoin().get<PpsDataProvider>().getPpsData()
         // The row is shown only when class of service allows it and the PPS data says the user may
         // set the primary phone.
-        if (accountInfo.isPrimaryPhoneAllowed() && ppsData != null && ppsData.userCanSetPrimaryPhone) {
+        if (accountInfo.isVoipOnlyEnabled && ppsData != null && ppsData.userCanSetPrimaryPhone) {
             findViewCached<CheckboxSettingsView>(R.id.incomingPrimaryPhoneView).value =
                     getString(R.string.settings_incoming_primary_values)
             findViewCached<CheckboxSettingsView>(R.id.incomingPrimaryPhoneView).setChecked(incomingPrimaryPhone)

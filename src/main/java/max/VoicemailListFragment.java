@@ -79,8 +79,8 @@ public abstract class VoicemailListFragment extends BaseListFragment
         // instance fields.
         folderId = getFolderId();
         settingsManager = KoinJavaComponent.get(CosFeatureGate.class);
-        CosFeatureSet cosFeatureSet = settingsManager.getFeatureSet();
-        trashAllowed = cosFeatureSet.voicemail.trashEnabled;
+        CosOptions cosFeatureSet = settingsManager.getCosSettings().cos;
+        trashAllowed = cosFeatureSet.isTrashAllowed;
         contactLookup = KoinJavaComponent.get(ContactLookup2.class);
         contactActions = KoinJavaComponent.get(ContactIntents.class);
         // Starting at true matters because setListVisible returns early when the state is

@@ -42,7 +42,7 @@ public final class ZoomSettingsUpdateWorkItem extends WorkItem implements KoinCo
    public long doWork() throws SessionExpiredException {
       this.log.info("doWork");
       // When the gate disables Zoom, nothing runs and 0 is returned, so no flags are added.
-      if (((CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null)).isZoomEnabled()) {
+      if (((CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null)).isEmergencyAllowed()) {
          try {
             // Lets the compiler accept the catch of an exception thrown undeclared.
             if (false) {

@@ -12,8 +12,8 @@ import com.cysadex.global.App;
 import com.cysadex.pjsip.PJSUA;
 
 /** Combines the stored COS options with what this build and device support. */
-public final class CombinedCos implements KoinComponent {
-    public static final TaggedLogger log = new TaggedLogger(CombinedCos.class);
+public final class CosSettings implements KoinComponent {
+    public static final TaggedLogger log = new TaggedLogger(CosSettings.class);
     public final CosSettingsDao rawCosRepository;
     public final BrandingUtils brandingUtils;
     public final BroadcastSender localBroadcastManager;
@@ -22,7 +22,7 @@ public final class CombinedCos implements KoinComponent {
     public CosOptions cos;
     public boolean cachedCosLoaded;
 
-    public CombinedCos(boolean enabled, BrandingUtils brandingUtils, BroadcastSender localBroadcastManager,  CosSettingsDao rawCosRepository, NativeCellCaller nativeTelephony) {
+    public CosSettings(boolean enabled, BrandingUtils brandingUtils, BroadcastSender localBroadcastManager,  CosSettingsDao rawCosRepository, NativeCellCaller nativeTelephony) {
         Intrinsics.checkNotNullParameter(brandingUtils, "brandingUtils");
         Intrinsics.checkNotNullParameter(localBroadcastManager, "localBroadcastManager");
         Intrinsics.checkNotNullParameter(rawCosRepository, "rawCosRepository");
@@ -52,25 +52,25 @@ public final class CombinedCos implements KoinComponent {
         boolean hasStoredMessages = true;
         // Blocks the calling thread until the cached COS is read. cachedCosLoaded records whether
         // a stored copy existed or the defaults were used.
-        CosOptions cosOptions = (CosOptions) KoinApp.runBlockingDefault(null, new CachedCosLoader(rawCosRepository, null), 1, null);
+        CosOptions cosOptions = rawCosRepository.blockingGetOrNull();
         cachedCosLoaded = cosOptions != null;
         if (cosOptions == null) {
             cosOptions = rawCosRepository.getDefaultCos();
         }
         // Flags prefixed with "enabled &&" are false when disabled. Flags that use gated alone
         // pass allowed through instead, so allowAddressbookSearch is true when disabled.
-        boolean allowSmartClient = enabled && gated(cosOptions.allowSmartClient, true);
+        boolean allowSmartClient = enabled && gated(cosOptions.isVoicemailAllowed, true);
         // This flag is copied from the stored options without gating.
-        boolean allowUnrestricted = cosOptions.allowUnrestricted;
-        boolean allowImAllWildcard = enabled && cosOptions.allowImAllWildcard;
-        boolean allowGatedExtra = enabled && gated(cosOptions.allowGatedExtra, true);
-        boolean allowVisualVoicemail = enabled && gated(cosOptions.allowVisualVoicemail, true);
-        boolean allowVoicemailGreetings = enabled && gated(cosOptions.allowVoicemailGreetings, true);
-        boolean allowMoreCalls = enabled && gated(cosOptions.allowMoreCalls, true);
-        boolean allowAddressbookSearch = gated(cosOptions.allowAddressbookSearch, true);
-        boolean allowIMs = enabled && gated(cosOptions.allowIMs, true);
+        boolean allowUnrestricted = cosOptions.isMessageCachingAllowed;
+        boolean allowImAllWildcard = enabled && cosOptions.isTrashAllowed;
+        boolean allowGatedExtra = enabled && gated(cosOptions.isBCMAllowed, true);
+        boolean allowVisualVoicemail = enabled && gated(cosOptions.isECMAllowed, true);
+        boolean allowVoicemailGreetings = enabled && gated(cosOptions.isICMAllowed, true);
+        boolean allowMoreCalls = enabled && gated(cosOptions.isPhoneRemoteAllowed, true);
+        boolean allowAddressbookSearch = gated(cosOptions.isContactsTabAllowed, true);
+        boolean allowIMs = enabled && gated(cosOptions.isContactsIntegrationAllowed, true);
         boolean allowWifi;
-        if (gated(cosOptions.allowWifi, true)) {
+        if (gated(cosOptions.isVoipAllowed, true)) {
             // Only allowed when the SIP stack started.
             Boolean initializationSuccess = PJSUA.initializationSuccess;
             Intrinsics.checkNotNull(initializationSuccess);
@@ -79,23 +79,23 @@ public final class CombinedCos implements KoinComponent {
             allowWifi = false;
         }
         // Cellular recents also need the device's telephony feature.
-        boolean allowCellRecent = enabled && gated(cosOptions.allowCellRecent, nativeTelephony.hasTelephonyFeature());
+        boolean allowCellRecent = enabled && gated(cosOptions.isNativeVoiceAllowed, nativeTelephony.hasTelephonyFeature());
         // Order matters here. allowWifi, allowCellOnly and canCall must be computed before the
         // flags that take them as allowed.
-        boolean allowCellMove = gated(cosOptions.allowCellMove, allowWifi);
-        boolean allowCellVoip = enabled && gated(cosOptions.allowCellVoip, true);
-        boolean allowCellOnly = gated(cosOptions.allowCellOnly, true);
-        boolean allowVoice = gated(cosOptions.allowVoice, allowCellOnly);
+        boolean allowCellMove = gated(cosOptions.isVideoCallAllowed, allowWifi);
+        boolean allowCellVoip = enabled && gated(cosOptions.useNetworkCallHistory, true);
+        boolean allowCellOnly = gated(cosOptions.isIMAllowed, true);
+        boolean allowVoice = gated(cosOptions.isGroupIMAllowed, allowCellOnly);
         // Calling is possible when either the wifi path or the cellular path is allowed.
         boolean canCall = allowWifi || allowCellRecent;
-        boolean allowVideo = gated(cosOptions.allowVideo, allowCellOnly && canCall);
-        boolean allowVideoOverCell = enabled && gated(cosOptions.allowVideoOverCell, canCall);
-        boolean allowConference = gated(cosOptions.allowConference, allowWifi);
+        boolean allowVideo = gated(cosOptions.isIntegratedSmsAllowed, allowCellOnly && canCall);
+        boolean allowVideoOverCell = enabled && gated(cosOptions.isCallJumpAllowed, canCall);
+        boolean allowConference = gated(cosOptions.isPushToCellAllowed, allowWifi);
         // DTMF also requires the stored conference flag.
-        boolean allowDtmf = gated(cosOptions.allowDtmf && cosOptions.allowConference, canCall);
-        boolean allowCallRecording = gated(cosOptions.allowCallRecording, canCall);
-        boolean allowProfileManagement = gated(cosOptions.allowProfileManagement, canCall);
-        boolean allowCallRecordingOverCell = gated(cosOptions.allowCallRecordingOverCell, false);
+        boolean allowDtmf = gated(cosOptions.isAttendedCallTransferAllowed && cosOptions.isPushToCellAllowed, canCall);
+        boolean allowCallRecording = gated(cosOptions.isCallHoldAllowed, canCall);
+        boolean allowProfileManagement = gated(cosOptions.isThreeWayCallingAllowed, canCall);
+        boolean allowCallRecordingOverCell = gated(cosOptions.isMeetingAllowed, false);
 
         RepositoryHolder repositoryHolder = App.repositoryHolder;
         MessageStore2 messageStore = repositoryHolder != null ? repositoryHolder.getMessagesRepository() : null;
@@ -133,13 +133,13 @@ public final class CombinedCos implements KoinComponent {
 
         // Pass-through, auto-answer, transfer, restricted-view and call-waiting flags are taken
         // straight from the stored options.
-        return new CosOptions(allowSmartClient, cosOptions.allowPassThrough, allowUnrestricted, allowImAllWildcard,
+        return new CosOptions(allowSmartClient, cosOptions.isVoicemailTranscriptionAllowed, allowUnrestricted, allowImAllWildcard,
                 hasStoredMessages, allowGatedExtra, allowVisualVoicemail, allowVoicemailGreetings, allowMoreCalls,
                 allowAddressbookSearch, allowIMs, allowWifi, allowCellRecent, allowCellMove, allowCellVoip,
                 allowCellOnly, allowVoice, allowVideo, allowVideoOverCell, allowConference, allowDtmf,
-                allowCallRecording, allowProfileManagement, allowCallRecordingOverCell, cosOptions.autoAnswerAllowed,
-                cosOptions.allowTransferToAllCallLog, cosOptions.allowCallLogRestrictedView,
-                cosOptions.callWaitingAllowed);
+                allowCallRecording, allowProfileManagement, allowCallRecordingOverCell, cosOptions.supportOver10kLines,
+                cosOptions.maxNumContacts, cosOptions.maxVoicemailLengthSeconds,
+                cosOptions.externalLineCode);
     }
 
     /**
