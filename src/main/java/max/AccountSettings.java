@@ -18,7 +18,7 @@ import com.cysadex.engine.AppService;
  * Single point of reference for client features that can be enabled or
  * disabled, based on the CoS options and the PPS data.
  */
-public final class AccountSettings implements KoinComponent {
+public final class AccountSettings implements KoinComponent, CosFeatureGate {
     public final Lazy settings$delegate;
     public final Lazy ppsLazy;
 
@@ -33,11 +33,11 @@ public final class AccountSettings implements KoinComponent {
     }
 
     public final int getMaxConcurrentCalls() {
-        return getCosSettings().options.maxConcurrentCalls;
+        return getCosSettings().cos.maxNumContacts;
     }
 
     public final boolean isCosLimited() {
-        return getCosSettings().options.cosLimited;
+        return getCosSettings().cos.supportOver10kLines;
     }
 
     /**
@@ -55,15 +55,15 @@ public final class AccountSettings implements KoinComponent {
     }
 
     public final boolean isCallRecordingAllowed() {
-        return getCosSettings().options.callRecordingAllowed;
+        return getCosSettings().cos.isThreeWayCallingAllowed;
     }
 
     public final boolean isConferenceAllowed() {
-        return getCosSettings().options.conferenceAllowed;
+        return getCosSettings().cos.isThreeWayCallingAllowed;
     }
 
     public final boolean isPushEnabled() {
-        return getCosSettings().options.pushEnabled;
+        return getCosSettings().cos.isPushToCellAllowed;
     }
 
     @Override
@@ -95,26 +95,26 @@ public final class AccountSettings implements KoinComponent {
     }
 
     public final boolean isCallWaitingEnabled() {
-        return getCosSettings().options.callWaitingEnabled;
+        return getCosSettings().cos.isContactsIntegrationAllowed;
     }
 
     public final boolean isCallForwardingEnabled() {
-        return getCosSettings().options.callForwardingEnabled;
+        return getCosSettings().cos.isContactsTabAllowed;
     }
 
     public final boolean isSmsEnabled() {
-        return getCosSettings().options.smsEnabled;
+        return getCosSettings().cos.isIntegratedSmsAllowed;
     }
 
     public final boolean isVoicemailEnabled() {
-        return getCosSettings().options.voicemailEnabled;
+        return getCosSettings().cos.isVoicemailAllowed;
     }
 
     /**
      * Needs both the option and a CoS that is not limited.
      */
     public final boolean isCellularOnlyAllowed() {
-        return getCosSettings().options.cellularOnlyAllowed && !isCosLimited();
+        return getCosSettings().cos.isIMAllowed && !isCosLimited();
     }
 
     /**
@@ -127,34 +127,34 @@ public final class AccountSettings implements KoinComponent {
     }
 
     public final boolean isEmergencyAllowed() {
-        return getCosSettings().options.emergencyAllowed;
+        return getCosSettings().cos.isMeetingAllowed;
     }
 
     public final boolean isDndEnabled() {
-        return getCosSettings().options.dndEnabled;
+        return getCosSettings().cos.isFaxesAllowed;
     }
 
     /**
      * Reads the nativeVoice option only. isNativeVoiceActive additionally requires isCosEnabled.
      */
     public final boolean isCallHistoryEnabled() {
-        return getCosSettings().options.nativeVoice;
+        return getCosSettings().cos.isNativeVoiceAllowed;
     }
 
     public final boolean isNativeVoiceActive() {
-        return isCallHistoryEnabled() && getCosSettings().isCosEnabled();
+        return isCallHistoryEnabled() && getCosSettings().enabled;
     }
 
     public final boolean isVoipOnlyEnabled() {
-        return getCosSettings().options.voipOnly;
+        return getCosSettings().cos.isPhoneRemoteAllowed;
     }
 
     public final boolean isMultiLineEnabled() {
-        return getCosSettings().options.multiLine;
+        return getCosSettings().cos.isAttendedCallTransferAllowed;
     }
 
     public final boolean isHdVoiceEnabled() {
-        return getCosSettings().options.hdVoice;
+        return getCosSettings().cos.isCallJumpAllowed;
     }
 
     /**
@@ -162,7 +162,7 @@ public final class AccountSettings implements KoinComponent {
      * network, a device model other than SM-P900, and native voice not active.
      */
     public final boolean isVideoCallingEnabled() {
-        boolean enabled = getCosSettings().options.videoCalling;
+        boolean enabled = getCosSettings().cos.isVideoCallAllowed;
 
         // Check that H.264 is among the PPS codecs for the current network
         boolean h264Pps = false;
@@ -213,7 +213,7 @@ public final class AccountSettings implements KoinComponent {
     }
 
     public final boolean isCallBarringEnabled() {
-        return getCosSettings().options.callBarring;
+        return getCosSettings().cos.isMessageCachingAllowed;
     }
 
     /**
@@ -222,7 +222,7 @@ public final class AccountSettings implements KoinComponent {
      */
     public final boolean isVoipCallingEnabled() {
         return !isNativeVoiceActive() &&
-                getCosSettings().options.voipCalling;
+                getCosSettings().cos.isVoipAllowed;
     }
 
     /**
@@ -232,12 +232,12 @@ public final class AccountSettings implements KoinComponent {
      */
     public final void refreshCosSettings(AppContext context, String mailboxNumber) {
         CosSettings cosSettings = getCosSettings();
-        TaggedLogger log = CosSettings.LOG;
+        TaggedLogger log = CosSettings.log;
         log.info("Refresh cached CoS values");
         // Captured before fetchOptions so the checks below use the state from before this refresh.
-        boolean retrieved = cosSettings.retrieved;
-        CosOptions oldCos = cosSettings.options;
-        CosOptions newCos = cosSettings.fetchOptions();
+        boolean retrieved = cosSettings.cachedCosLoaded;
+        CosOptions oldCos = cosSettings.cos;
+        CosOptions newCos = cosSettings.loadCos();
         if (Intrinsics.areEqual(newCos, oldCos)) {
             log.info("CoS options have not changed, no need to update");
         } else {
@@ -245,26 +245,26 @@ public final class AccountSettings implements KoinComponent {
             log.info("New: " + newCos);
             // Must be computed before the options are replaced. isCosEnabled comes from the
             // settings object, not from the options.
-            boolean wasNativeVoiceActive = oldCos.nativeVoice && cosSettings.isCosEnabled();
+            boolean wasNativeVoiceActive = oldCos.isNativeVoiceAllowed && cosSettings.enabled;
             // Stored before the broadcast so receivers calling getCosSettings see the new options.
-            cosSettings.options = newCos;
+            cosSettings.cos = newCos;
             log.info("CoS options have changed - broadcast intent to update UI");
             Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.COS_CHANGED");
-            cosSettings.broadcaster.sendBroadcast(intent);
+            cosSettings.localBroadcastManager.sendBroadcast(intent);
             if (!retrieved) {
                 log.info("Triggered by initial CoS retrieval, do not treat as a change");
             } else {
                 ((EventLogger) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
                         Reflection.getOrCreateKotlinClass(EventLogger.class), null, null))
                         .logEvent("SYS EAS CoS change");
-                boolean voipChanged = newCos.voipCalling != oldCos.voipCalling;
-                boolean nativeVoiceChanged = newCos.nativeVoice != oldCos.nativeVoice;
+                boolean voipChanged = newCos.isVoipAllowed != oldCos.isVoipAllowed;
+                boolean nativeVoiceChanged = newCos.isNativeVoiceAllowed != oldCos.isNativeVoiceAllowed;
                 if (voipChanged) {
                     log.info("User had VoIP changed in CoS");
-                    CosOptions current = cosSettings.options;
+                    CosOptions current = cosSettings.cos;
                     // outgoing_type 0 is written only when the new options have VoIP on and native
                     // voice off. With no account nothing is stored.
-                    if (current.voipCalling && !current.nativeVoice) {
+                    if (current.isVoipAllowed && !current.isNativeVoiceAllowed) {
                         ContentValues values = new ContentValues(1);
                         values.put("outgoing_type", Integer.valueOf(0));
                         AccountRecord account = context.getAccountHolder().account;
@@ -275,7 +275,7 @@ public final class AccountSettings implements KoinComponent {
                     Intent serviceIntent;
                     // VoIP turned on starts AppService logged in with the mailbox number as
                     // user_name. VoIP turned off unregisters and clears PPS data.
-                    if (cosSettings.options.voipCalling) {
+                    if (cosSettings.cos.isVoipAllowed) {
                         serviceIntent = new Intent(context, AppService.class);
                         serviceIntent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.LOGGED_IN");
                         serviceIntent.putExtra("user_name", mailboxNumber);
@@ -287,7 +287,7 @@ public final class AccountSettings implements KoinComponent {
                 }
                 if (nativeVoiceChanged) {
                     log.info("User had NativeVoice changed in CoS");
-                    if (cosSettings.options.nativeVoice) {
+                    if (cosSettings.cos.isNativeVoiceAllowed) {
                         ContentValues values = new ContentValues(1);
                         values.put("outgoing_type", Integer.valueOf(1));
                         AccountRecord account = context.getAccountHolder().account;
@@ -299,10 +299,10 @@ public final class AccountSettings implements KoinComponent {
                 // Logout happens when the mode that was active changed, or when conference, SMS or
                 // voicemail access changed. Example: old voipCalling true with native inactive,
                 // new voipCalling false, gives wasVoipActive and voipChanged, so logout.
-                boolean wasVoipActive = !wasNativeVoiceActive && oldCos.voipCalling;
-                boolean accessChanged = newCos.conferenceAllowed != oldCos.conferenceAllowed
-                        || newCos.smsEnabled != oldCos.smsEnabled
-                        || newCos.voicemailEnabled != oldCos.voicemailEnabled;
+                boolean wasVoipActive = !wasNativeVoiceActive && oldCos.isVoipAllowed;
+                boolean accessChanged = newCos.isThreeWayCallingAllowed != oldCos.isThreeWayCallingAllowed
+                        || newCos.isIntegratedSmsAllowed != oldCos.isIntegratedSmsAllowed
+                        || newCos.isVoicemailAllowed != oldCos.isVoicemailAllowed;
                 if (wasVoipActive && voipChanged || wasNativeVoiceActive && nativeVoiceChanged || accessChanged) {
                     log.info("Disruptive change in CoS, log the user out");
                     context.getLoginController().logout(LogoutReason.COS_CHANGED);

@@ -1,6 +1,7 @@
 package max;
 
 import kotlin.jvm.internal.Intrinsics;
+import org.koin.core.component.KoinComponent;
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.LazyKt;
@@ -17,7 +18,7 @@ public final class BusinessGroupSubscriber extends BaseSubscriber implements Koi
         super("Msph_Subscriber_BusinessGroup", params);
         // Starts from the stored options, so saving before any processData writes back the stored
         // flag.
-        this.supportsOver10kLines = getService().getCosOptions().supportsOver10kLines;
+        this.supportsOver10kLines = getService().blockingGet().supportOver10kLines;
     }
 
     @Override
@@ -38,7 +39,7 @@ public final class BusinessGroupSubscriber extends BaseSubscriber implements Koi
         Intrinsics.checkNotNullParameter(values, "values");
         // Only supportsOver10kLines comes from this subscriber. Per the mask, every other stored
         // value is kept.
-        CosOptions cosOptions = CosOptions.copy(getService().getCosOptions(),
+        CosOptions cosOptions = CosOptions.copy(getService().blockingGet(),
                 false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false, false, false, false, false, false, false,
                 supportsOver10kLines, 0, 0, null,
@@ -46,7 +47,7 @@ public final class BusinessGroupSubscriber extends BaseSubscriber implements Koi
                 251658239
         );
         log.info("Write RawCos into database: " + cosOptions);
-        getService().saveCosOptions(cosOptions);
+        getService().saveBlocking(cosOptions);
     }
 
     public final CosSettingsDao getService() {

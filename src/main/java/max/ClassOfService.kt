@@ -148,25 +148,25 @@ class ClassOfService(
         //Set new fields to match rawCos
         maxNumContacts = rawCos.maxNumContacts
         isVoicemailAllowed = rawCos.isVoicemailAllowed
-        isClickToDialAllowed = rawCos.isClickToDialAllowed
-        isBcmAllowed = rawCos.isSubscriberBcmAllowed
+        isClickToDialAllowed = rawCos.isPhoneRemoteAllowed
+        isBcmAllowed = rawCos.isBCMAllowed
         isContactsIntegrationAllowed = rawCos.isContactsIntegrationAllowed
         isVideoCallAllowed = rawCos.isVideoCallAllowed
-        isIctAllowed = rawCos.isIctAllowed
-        isGroupImAllowed = rawCos.isGroupImAllowed
-        isImAllowed = rawCos.isImAllowed
-        isSmsAllowed = rawCos.isSmsAllowed
-        isCallTransfer = rawCos.isCallTransfer
-        isCallHold = rawCos.isCallHold
+        isIctAllowed = rawCos.isCallJumpAllowed
+        isGroupImAllowed = rawCos.isGroupIMAllowed
+        isImAllowed = rawCos.isIMAllowed
+        isSmsAllowed = rawCos.isIntegratedSmsAllowed
+        isCallTransfer = rawCos.isAttendedCallTransferAllowed
+        isCallHold = rawCos.isCallHoldAllowed
         isThreeWayCallingAllowed = rawCos.isThreeWayCallingAllowed
         isMeetingAllowed = rawCos.isMeetingAllowed
         isNativeVoiceAllowed = rawCos.isNativeVoiceAllowed
-        isEcmAllowed = rawCos.isEcmAllowed
-        isIcmAllowed = rawCos.isIcmAllowed
-        isSttAllowed = rawCos.isSttAllowed
-        isCosCallLogEnabled = rawCos.isCosCallLogEnabled
-        isCallLogAllowed = rawCos.isCallLogAllowed
-        isVoicemailExpiryAllowed = rawCos.isVoicemailExpiryAllowed
+        isEcmAllowed = rawCos.isECMAllowed
+        isIcmAllowed = rawCos.isICMAllowed
+        isSttAllowed = rawCos.isVoicemailTranscriptionAllowed
+        isCosCallLogEnabled = rawCos.isContactsTabAllowed
+        isCallLogAllowed = rawCos.useNetworkCallHistory
+        isVoicemailExpiryAllowed = rawCos.isTrashAllowed
         isVoipAllowed = rawCos.isVoipAllowed
 
         LOG.info("Read RawCos from database: " + rawCos)
@@ -593,15 +593,15 @@ class ClassOfService(
                 isGroupImAllowed,
                 isSmsAllowed,
                 isIctAllowed,
-                rawCos.retainedCallSetting, // kept from the stored value
+                rawCos.isPushToCellAllowed, // kept from the stored value
                 isCallTransfer,
                 isCallHold,
                 isThreeWayCallingAllowed,
                 isMeetingAllowed,
-                rawCos.retainedMeetingSetting, // kept from the stored value
+                rawCos.supportOver10kLines, // kept from the stored value
                 maxNumContacts,
                 maxVoicemailLength,
-                rawCos.maxSttMsgLength)
+                rawCos.externalLineCode)
 
         // The local label appears only when the network call log is off, so at most one call
         // history label is logged.
@@ -633,7 +633,7 @@ class ClassOfService(
                 + optionalText(isVoipAllowed, " VoIP")
                 + optionalText(isVoicemailAllowed, " VM")
                 + optionalText(isVoicemailStaticCacheExpiryAllowed, " VM-caching")
-                + optionalText(rawCos.isVoicemailFaxForwardedAllowed, " VM-faxes")
+                + optionalText(rawCos.isFaxesAllowed, " VM-faxes")
                 + optionalText(isSttAllowed, " VM-transcription")
                 + optionalText(isVoicemailExpiryAllowed, " VM-trash")
                 + " MaxContacts=" + maxNumContacts)

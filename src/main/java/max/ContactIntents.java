@@ -62,7 +62,7 @@ public class ContactIntents
      * of 100 returns false.
      */
     public boolean canAddContact() {
-        final int maxContacts = this.contactLimits.getMaxContacts();
+        final int maxContacts = this.contactLimits.getMaxConcurrentCalls();
         return this.callSettings.getCommPortalContactCount() < maxContacts;
     }
 
@@ -98,7 +98,7 @@ public class ContactIntents
      * system insert screen opens.
      */
     public void createContact(final Activity activity, final String number, final int numberType, final String name) {
-        if (this.contactLimits.isCommPortalContactsEnabled()) {
+        if (this.contactLimits.isCallWaitingEnabled()) {
             if (this.canAddContact()) {
 
                 final Intent intent = new Intent(this.context, ContactEditActivity.class);
@@ -129,7 +129,7 @@ public class ContactIntents
                 this.startIntent(activity, intent);
             }
             else {
-                final String string = this.context.getString(R.string.contacts_already_at_maximum, new Object[] {this.context.getString(R.string.BRAND_NAME), this.contactLimits.getMaxContacts() });
+                final String string = this.context.getString(R.string.contacts_already_at_maximum, new Object[] {this.context.getString(R.string.BRAND_NAME), this.contactLimits.getMaxConcurrentCalls() });
                 new Toaster(this.context).showToast(string);
                 KoinJavaComponent.get(AnalyticsTracker.class).sendEventWithParam("Contact creating", "Max exceeded", Boolean.TRUE.toString());
             }
@@ -187,7 +187,7 @@ public class ContactIntents
     public boolean isCallable(final Uri uri, final AccountInterface accountInterface, final boolean allowNew) {
         final String number = accountInterface.getMailboxValues().getAsString("number");
         final CosFeatureGate cosFeatureGate = KoinJavaComponent.get(CosFeatureGate.class);
-        final boolean enabled = cosFeatureGate.isCommPortalContactsEnabled();
+        final boolean enabled = cosFeatureGate.isCallWaitingEnabled();
         Long commPortalRawId = 0L;
         Long chatRawId = null;
         if (enabled) {
@@ -216,7 +216,7 @@ public class ContactIntents
     public void viewContact(final Activity activity, final Uri uri) {
         // The in-app details screen is used only when its gate is on. Otherwise the native viewer
         // opens.
-        if (KoinJavaComponent.get(CosFeatureGate.class).isInAppContactDetailsEnabled()) {
+        if (KoinJavaComponent.get(CosFeatureGate.class).isCallForwardingEnabled()) {
             final Intent intent = new Intent(this.context, ContactDetailsActivity.class);
             intent.putExtra("ContactLookupUri", uri.toString());
             this.startIntent(activity, intent);

@@ -198,7 +198,7 @@ class ContactsListFragment : ContactsListFragment2() {
             // The dialog is added to the back stack so Back pops it.
             transaction.addToBackStack(null)
 
-            val maxNumContacts = get<CosFeatureGate>().maxNumContacts()
+            val maxNumContacts = get<CosFeatureGate>().maxConcurrentCalls
 
             val fragment = SilentContactDeletionDialog()
             fragment.arguments = Bundle().apply { putInt(SilentContactDeletionDialog.MAX_NUM_CONTACTS_ARG, maxNumContacts) }

@@ -194,7 +194,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                     .append(if (ppsConfigLoaded().getConfig() == null) "\tNone" else ppsConfigLoaded().getConfig().toString())
                     .append("\n\nRaw Cos Database:\n")
                     .append(cosDb().dumpContents())
-                    .append("\n\nCombined CoS values:\n").append(combinedCos().cosValues)
+                    .append("\n\nCombined CoS values:\n").append(combinedCos().cos)
                     .append("\n\nMailbox Database:\n").append(errorReportParams.mailboxString).append("\n\nPoll report\n")
                     .append(
                         StringBuilder().also {
@@ -454,7 +454,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                 StringBuffer().apply {
                     // The Calls section appears only when calling is enabled. Each stat block is
                     // left out when it is empty.
-                    if (getKoin().get<CosFeatureGate>().isCallingEnabled()) {
+                    if (getKoin().get<CosFeatureGate>().isAnyCallingFeatureEnabled()) {
                         append("\nCalls\n\nLast SIP Call ID: ")
                         append(AccountTypes.getString("SipCallID", "No calls yet made"))
                         append("\n")

@@ -14,7 +14,7 @@ public final class DynamicConfigGate_Factory extends Lambda implements Function2
     }
 
     /**
-     * Koin definition body: returns a new CosFeatureGate on each call; scope and parameters must
+     * Koin definition body: returns a new AccountSettings, the CosFeatureGate implementation, on each call; scope and parameters must
      * be non-null.
      */
     @Override
@@ -23,6 +23,6 @@ public final class DynamicConfigGate_Factory extends Lambda implements Function2
         DefinitionParameters koinParameters = (DefinitionParameters) parameters;
         Intrinsics.checkParameterIsNotNull(koinScope, "$receiver");
         Intrinsics.checkParameterIsNotNull(koinParameters, "it");
-        return new CosFeatureGate();
+        return new AccountSettings();
     }
 }

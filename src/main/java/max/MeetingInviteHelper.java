@@ -58,7 +58,7 @@ public class MeetingInviteHelper {
      * Chat needs both flags: the class-of-service permission and IM being enabled.
      */
     public boolean canChat() {
-        return sessionState.isChatAllowed() && sessionState.isImEnabled();
+        return sessionState.isCellularOnlyAllowed();
     }
 
     /**
@@ -441,7 +441,7 @@ public class MeetingInviteHelper {
         if (controller != null) {
             // don't display 'in call' error if it is the meeting call that is causing
             // this error
-            if (sessionState.shouldIgnoreMeetingCall()) {
+            if (sessionState.isNativeVoiceActive()) {
                 // When the meeting call is ignored, a cellular call is excused only if it is the
                 // meeting's own call. A SIP call still always counts.
                 inCall = (cellularCall && !controller.isInMeetingCall()) || sipCall;
@@ -464,7 +464,7 @@ public class MeetingInviteHelper {
      */
     public final boolean checkChatConnection() {
         // When IM is disabled this check never fails, whatever the connection state.
-        boolean notConnected = sessionState.isImEnabled() && !KoinJavaComponent.get(ImHelper.class).isConnected();
+        boolean notConnected = sessionState.isCellularOnlyAllowed() && !KoinJavaComponent.get(ImHelper.class).isConnected();
 
         if (notConnected) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity)

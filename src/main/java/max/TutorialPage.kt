@@ -114,7 +114,7 @@ enum class TutorialPage : FragmentProvider, KoinComponent {
         override val canShow: Boolean
             get() {
                 // Both call barring and voicemail in the COS settings must be enabled.
-                return get<CosFeatureGate>().isCallBarringEnabled && get<CosFeatureGate>().getCosSettings().voicemail.enabled
+                return get<CosFeatureGate>().isCallBarringEnabled && get<CosFeatureGate>().cosSettings.cos.isVoicemailAllowed
             }
     },
     ECM {

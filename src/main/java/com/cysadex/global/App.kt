@@ -123,7 +123,7 @@ class App : MainApplication(), KoinComponent {
         CrashHandler.flushLogs()
 
         log!!.info("Open AppDatabase")
-        getKoin().get<CosSettingsDao>().close()
+        getKoin().get<CosSettingsDao>().open()
         log!!.info("Opened AppDatabase")
 
         val foregroundTracker = getKoin().get<ForegroundTracker>()
@@ -299,8 +299,8 @@ class App : MainApplication(), KoinComponent {
         callInterceptor.imSettings.register(callInterceptor.listener)
         // The components stay enabled if any one of calls, call-through or IM is enabled.
         callInterceptor.setComponentsEnabled(
-            getKoin().get<CosFeatureGate>().isCallsEnabled()
-                        || getKoin().get<CosFeatureGate>().isCallThroughEnabled()
+            getKoin().get<CosFeatureGate>().isAnyCallingFeatureEnabled()
+                        || getKoin().get<CosFeatureGate>().isVoipOnlyEnabled()
                         || getKoin().get<ImHelper>().isEnabled())
         callInterceptor.cosSettings.register(callInterceptor.listener)
 
