@@ -131,7 +131,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
         m_StartTime = System.currentTimeMillis()
 
         val ppsDataStore = ServiceLocator.get(PpsDataStore::class.java)
-        localURI = ppsDataStore.username
+        localURI = ppsDataStore.getUsername()
         // An id of -1 means no contact yet, so getContactPhoto returns null until a real id is
         // set. This also posts a ContactInfoUpdatedTask from inside the constructor.
         setContactInfo(-1L, contactLookup.name)

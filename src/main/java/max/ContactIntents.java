@@ -154,7 +154,7 @@ public class ContactIntents
 
     public void viewContactByNumber(final Activity activity, final String contactKey) {
         // A null result means no contact matches the key, and the user is told it was deleted.
-        final Uri contactUri = this.contactLookup.findContactUri(contactKey);
+        final Uri contactUri = this.contactLookup.lookupUri(contactKey);
         if (contactUri != null) {
             this.viewContact(activity, contactUri);
         }

@@ -5,6 +5,8 @@ import org.koin.core.component.KoinComponent;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import java.util.ArrayList;
+import max.SyncContacts.Address;
+import max.SyncContacts.Contact;
 
 /**
  * Builds the POST body for a single contact, shaped as {"Contact":[{...}]}.

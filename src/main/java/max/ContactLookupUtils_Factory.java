@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
 import org.koin.core.scope.Scope;
 import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
@@ -24,7 +25,7 @@ public final class ContactLookupUtils_Factory extends Lambda implements Function
         // dependency is fetched from the scope by class, with null for the other two arguments, in
         // argument order.
         return new ContactLookup2(
-                KoinApp.contextOf(koinScope),
+                ModuleExtKt.androidContext(koinScope),
                 (ContactUtils) koinScope.get(Reflection.getOrCreateKotlinClass(ContactUtils.class), null, null),
                 (ContactRepository) koinScope.get(Reflection.getOrCreateKotlinClass(ContactRepository.class), null, null),
                 (RawContactResolver) koinScope.get(Reflection.getOrCreateKotlinClass(RawContactResolver.class), null, null),

@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
 import org.koin.core.scope.Scope;
 import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
@@ -15,7 +16,7 @@ public final class ContactServiceBinder_Factory extends Lambda implements Functi
         DefinitionParameters koinParams = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(koinScope, "$receiver");
         Intrinsics.checkNotNullParameter(koinParams, "it");
-        return new ContactNameFormatter(KoinApp.androidContext(koinScope), (ContactUtils) koinScope.get(Reflection.getOrCreateKotlinClass(ContactUtils.class), null, null), (PhoneNumberFormatter) koinScope.get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null), (ContactsRepository) koinScope.get(Reflection.getOrCreateKotlinClass(ContactsRepository.class), null, null), (PpsDataStore) koinScope.get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null));
+        return new ContactNameFormatter(ModuleExtKt.androidContext(koinScope), (ContactUtils) koinScope.get(Reflection.getOrCreateKotlinClass(ContactUtils.class), null, null), (PhoneNumberFormatter) koinScope.get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null), (ContactsRepository) koinScope.get(Reflection.getOrCreateKotlinClass(ContactsRepository.class), null, null), (PpsDataStore) koinScope.get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null));
     }
 
     public ContactServiceBinder_Factory() {

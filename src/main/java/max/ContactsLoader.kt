@@ -50,7 +50,7 @@ class ContactsLoader(
 
     // We need to know which contacts we can match up with roster members so we can
     // supply the presence info. So open the roster first.
-    val bareJid = sipStore.username
+    val bareJid = sipStore.getUsername()
     if (bareJid != null) {
       val rosterCursor = contentResolver.query(
         ContactsContract.RawContacts.CONTENT_URI,

@@ -75,7 +75,6 @@ public final class ContactsSyncManager implements KoinComponent {
             synchronized (nameCache) {
                 nameCache.clear();
             }
-            ContactLookup2 lookup = ContactLookup2.INSTANCE;
             TaggedLogger lookupLog = ContactLookup2.LOG;
             HashMap<String, List<ContactLookupEntry>> lookupCache = ContactLookup2.cache;
             synchronized (lookupCache) {

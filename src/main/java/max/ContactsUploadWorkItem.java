@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Objects;
+import max.SyncContacts.Contact;
 
 /**
  * Uploads locally changed raw contacts of this account to the server, then clears their dirty
@@ -84,8 +85,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
         HashMap<Long, Contact> hashMap = new HashMap<>();
         for (int i = 0; i < count; i++) {
             TaggedLogger logger2 = this.userComponent.logger;
-            Object objUNUSED = Contact.UNUSED;
-            SessionContext session = this.session;
+            Context session = this.session;
             contactArr[i] = new Contact(session, cursor);
             cursor.moveToNext();
         }

@@ -218,7 +218,7 @@ class CrashHandler private constructor() : CallObserver, Thread.UncaughtExceptio
     {
         private val name = "LoggerTracker"
 
-        override fun tag(): String
+        override fun getStoreName(): String
         {
             return name
         }

@@ -2,6 +2,7 @@ package max;
 
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
+import max.SyncContacts.Contact;
 
 /**
  * A request to delete one or more contacts.

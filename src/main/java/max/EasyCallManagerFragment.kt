@@ -120,7 +120,7 @@ class EasyCallManagerFragment : ForwardingNumberFragment() {
                 }
                 if (intent.hasExtra("CallManagerForwardingNumber")) {
                     val number = extras!!.getString("CallManagerForwardingNumber")
-                    val reformattedNumber = GlobalContext.get().koin.get<PhoneNumberFormatter>().reformat(number)
+                    val reformattedNumber = GlobalContext.get().koin.get<PhoneNumberFormatter>().formatForEdit(number)
                     CallManagerStore.LOG.info("Forwarding number reformatted to $reformattedNumber")
                     preferences.putString("key.forward", reformattedNumber)
                 }

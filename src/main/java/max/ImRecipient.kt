@@ -119,7 +119,7 @@ class ImRecipient(contactName: String?, val jid: String,
 
     fun toFullNumber(): ImRecipient {
         LOG.info("Promote 7 digit number to 10 digit number and retry search")
-        val psn7Display = get<PpsDataStore>().username!!
+        val psn7Display = get<PpsDataStore>().getUsername()!!
         // The username needs at least three characters, or substring throws. For example, username
         // "2125550000" and jid "5551234" give "2125551234".
         val firstThree = psn7Display.substring(0, 3)

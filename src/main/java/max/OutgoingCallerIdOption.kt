@@ -19,7 +19,7 @@ sealed class OutgoingCallerIdOption : KoinComponent {
      * calling party number, calling party name.
      */
     fun buildCallerIdLabel(context: Context): String {
-        val username = callerNameFormatter.formatForDisplay(get<PpsDataStore>().username)
+        val username = callerNameFormatter.formatForDisplay(get<PpsDataStore>().getUsername())
         val preferences = get<SettingsStore>()
         var separator = ""
         val callingPartyNumberRaw = preferences.getString("calling party number", "")

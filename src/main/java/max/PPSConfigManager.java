@@ -91,14 +91,14 @@ public abstract class PPSConfigManager implements KoinComponent {
         // Throws if the store resolves to null, before any credential is written.
         Objects.requireNonNull(getConfig());
         if (str != null) {
-            PpsDataStore.prefs.putString("uri", str);
+            PpsDataStore.PREFS.putString("uri", str);
         }
         if (name != null) {
-            PpsDataStore.prefs.putString("cp_username", name);
+            PpsDataStore.PREFS.putString("cp_username", name);
         }
 
         if (authUserName != null) {
-            PpsDataStore.prefs.putString("cp_auth_username", authUserName);
+            PpsDataStore.PREFS.putString("cp_auth_username", authUserName);
         }
 
         if (password != null) {

@@ -4,7 +4,6 @@ import android.telephony.PhoneNumberUtils
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType
-import com.cysadex.global.App
 import java.util.regex.Pattern
 
 /**
@@ -17,8 +16,8 @@ class PhoneNumberFormatter {
      * Kept internal and separate from the enum's own instance, which the enum constants use
      * instead.
      */
-    internal val phoneNumberUtil: PhoneNumberUtil =
-        PhoneNumberUtil.createInstance(App.context)
+    @JvmField internal val phoneNumberUtil: PhoneNumberUtil =
+        PhoneNumberUtil.getInstance()
     /**
      * Read once here; refreshRegionCode re-reads it from the account settings, with "US" when the
      * setting is absent.
@@ -129,7 +128,7 @@ class PhoneNumberFormatter {
      * Shared path for every public format call. Null or empty input is returned as is. Input whose
      * first character is '#' or '*' skips libphonenumber entirely.
      */
-    private fun formatWith(
+    fun formatWith(
         phoneNumberString: String?,
         style: PhoneFormat,
         easRegionOverride: String?
@@ -213,7 +212,7 @@ class PhoneNumberFormatter {
     /**
      * Styles in which phone numbers can be formatted.
      */
-    internal enum class PhoneFormat {
+    enum class PhoneFormat {
         /**
          * Result is digits only. A number whose country code belongs to another region gets the
          * out-of-country form, so the dialling prefix digits stay. Otherwise the national form is
@@ -445,7 +444,7 @@ class PhoneNumberFormatter {
          */
         companion object {
             private val phoneNumberUtil: PhoneNumberUtil =
-                PhoneNumberUtil.createInstance(App.context)
+                PhoneNumberUtil.getInstance()
         }
     }
 

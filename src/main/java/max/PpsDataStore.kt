@@ -18,11 +18,11 @@ class PpsDataStore(private val context: Context) : KoinComponent {
      * This preferences file is separate from the serialized file named by SIP_STORE_FILENAME.
      */
     private class PpsPreferences : KeyValueStore() {
-        override fun getFileName() = PREFS_FILE_NAME   // "SipStore"
+        override fun getStoreName() = PREFS_FILE_NAME   // "SipStore"
     }
 
-    private var ppsData: PPSData? = null
-    val lock = Any()
+    @JvmField var ppsData: PPSData? = null
+    @JvmField val lock = Any()
 
     init {
         // Load the PPS data as soon as the store is created.
@@ -135,7 +135,7 @@ class PpsDataStore(private val context: Context) : KoinComponent {
 
     companion object {
         private val LOG = TaggedLogger(PpsDataStore::class.java)
-        private val PREFS = PpsPreferences()
+        @JvmField val PREFS: KeyValueStore = PpsPreferences()
         private const val SIP_STORE_FILENAME = "SipStorePPS"
         private const val PREFS_FILE_NAME = "SipStore"
     }

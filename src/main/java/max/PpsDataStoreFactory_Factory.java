@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
 import org.koin.core.scope.Scope;
 import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Lambda;
@@ -18,6 +19,6 @@ public final class PpsDataStoreFactory_Factory extends Lambda implements Functio
     DefinitionParameters parameters = (DefinitionParameters) o2;
     // Parameters are unused. Each call builds a new store from the Android context held by the
     // scope.
-    return new PpsDataStore(GlobalKoin.androidContext(scope));
+    return new PpsDataStore(ModuleExtKt.androidContext(scope));
   }
 }

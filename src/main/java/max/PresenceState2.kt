@@ -2,6 +2,7 @@ package max
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import java.util.Locale
+import org.jivesoftware.smack.packet.Presence
 
 /**
  * All possible presence states of a contact, as presented in the contact list.

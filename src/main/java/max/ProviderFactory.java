@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
@@ -15,7 +16,7 @@ public final class ProviderFactory
   {
     Scope scope = (Scope)receiver;
     // Builds a new ContactsRepository per call, taking ContactsDataSource from the same scope.
-    return new ContactsRepository(jt3.k(scope), (ContactsDataSource)scope.a(Reflection.getOrCreateKotlinClass(ContactsDataSource.class), null, null));
+    return new ContactsRepository(ModuleExtKt.androidContext(scope), (ContactsDataSource)scope.get(Reflection.getOrCreateKotlinClass(ContactsDataSource.class), null, null));
   }
   
   public ProviderFactory()

@@ -148,7 +148,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         if (service != null) {
             val values = service.getAccountValues()
             if (values != null) {
-                phoneNumber = phoneFormatter.formatNumber(getKoin().get<PpsDataProvider>().getLocalNumber())
+                phoneNumber = phoneFormatter.formatForDisplay(getKoin().get<PpsDataProvider>().getLocalNumber())
                 contactName = values.getAsString("display_name")
                 incomingPrimaryPhone = ContentValuesReader.getBoolean(values, "incoming_primary_phone", false)
                 securityEmail = values.getAsString("security_email")

@@ -2,12 +2,12 @@ package max;
 
 public final class VoicemailPrefs extends KeyValueStore {
     /**
-     * A fixed store name, returned to KeyValueStore through getPrefsName().
+     * A fixed store name, returned to KeyValueStore through getStoreName().
      */
     public final String prefsName = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.VMSharedPrefs";
 
     @Override
-    public String getPrefsName() {
+    public String getStoreName() {
         return prefsName;
     }
 }

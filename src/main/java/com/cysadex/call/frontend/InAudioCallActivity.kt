@@ -497,7 +497,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
                 if (fullMobileNumber.isNotEmpty()) {
                     mobileNumber = (GlobalContext.get().scopeRegistry.rootScope
                         .resolve(PhoneNumberFormatter::class, null, null) as PhoneNumberFormatter)
-                        .format(fullMobileNumber)
+                        .formatForDisplay(fullMobileNumber)
                 }
             }
             if (mobileNumber != null) {

@@ -181,7 +181,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
             // is formatted
             val networkPortion = PhoneNumberUtils.extractNetworkPortion(targetNum)
             // Format just the network portion
-            targetNum = numberFormatter.formatWith(networkPortion)!! + postDialStr
+            targetNum = numberFormatter.formatE164(networkPortion)!! + postDialStr
             LOG.info("Formatted number before dialling $targetNum")
         }
         // Remember the last number called.
@@ -286,7 +286,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
                 if (lookupUri != null) {
                     contactLookupUri = lookupUri
                 } else {
-                    contactLookupUri = lookupUriResolver.findLookupUri(targetNum)
+                    contactLookupUri = lookupUriResolver.lookupUri(targetNum)
                 }
 
                 // Requires a non-null registration state, including when the call type came from

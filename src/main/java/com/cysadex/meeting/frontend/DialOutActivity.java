@@ -236,7 +236,7 @@ public class DialOutActivity extends AppServiceBindingActivity
         // Format the entered number with the injected phone number formatter.
         PhoneNumberFormatter formatter =
             (PhoneNumberFormatter) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
-        String formattedNumber = PhoneNumberFormatter.formatNumberDefault(formatter, number, null, 2);
+        String formattedNumber = formatter.formatE164Default(number, null);
         // A null formatted number throws NullPointerException here, before any dial-out request is
         // sent.
         Objects.requireNonNull(formattedNumber);
