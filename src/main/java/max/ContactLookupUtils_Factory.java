@@ -1,7 +1,6 @@
 package max;
 
 import org.koin.android.ext.koin.ModuleExtKt;
-
 import org.koin.core.scope.Scope;
 import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
