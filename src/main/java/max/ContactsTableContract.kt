@@ -18,35 +18,35 @@ class ContactsTableContract : BaseColumns {
 
     companion object {
         @JvmField
-        val contactsTable: TableDefinition = TableDefinition("BGContactsTable").apply {
+        val contactsTable: ColumnTable = ColumnTable("BGContactsTable").apply {
             addColumn(IdColumnDefinition("_id"))
             addColumn(TextColumn("name"))
             val directoryNumber = TextColumn("directory_number").apply {
                 // Unique and indexed below, so two contacts can never share a directory number.
-                isUnique = true
-                isNotNull = true
+                unique = true
+                notNull = true
             }
             // Adds the directory number column and creates the dialing code column
             val dialingCode: ColumnDefinition =
-                Outlines.addColumnAndCreate(this, directoryNumber, "intercom_dialing_code")
-            dialingCode.isNotNull = true
+                CommonUtils.addAndCreateXd(this, directoryNumber, "intercom_dialing_code")
+            dialingCode.notNull = true
             addColumn(dialingCode)
             // New rows default to ON_SWITCH, which is 0.
             val type: ColumnDefinition = IntColumnDefinition("type", SwitchState.ON_SWITCH.position)
-            type.isNotNull = true
+            type.notNull = true
             addColumn(type)
         }
 
         @JvmField
-        val contactByE164NumberIndex: IndexDefinition =
-            IndexDefinition("ContactByE164NumberIndex", "BGContactsTable").apply {
-                addIndexedColumn(IndexColumn("directory_number"))
+        val contactByE164NumberIndex: IndexBuilder =
+            IndexBuilder("ContactByE164NumberIndex", "BGContactsTable").apply {
+                addColumn(IndexColumn("directory_number"))
             }
 
         @JvmField
-        val contactByDisplayNameIndex: IndexDefinition =
-            IndexDefinition("ContactByDisplayNameIndex", "BGContactsTable").apply {
-                addIndexedColumn(IndexColumn("name"))
+        val contactByDisplayNameIndex: IndexBuilder =
+            IndexBuilder("ContactByDisplayNameIndex", "BGContactsTable").apply {
+                addColumn(IndexColumn("name"))
             }
     }
 }

@@ -174,7 +174,7 @@ class ConversationRepository : KoinComponent {
             )
             // A null cursor leaves the list empty.
             while (cursor?.moveToNext() == true) {
-                imRecipients.add(Contact.fromCursor(imContacts.context, cursor))
+                imRecipients.add(Contact.fromContactCursor(imContacts.context, cursor))
             }
             cursor?.close()
             recipients = imRecipients

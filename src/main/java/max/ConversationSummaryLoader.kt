@@ -78,7 +78,7 @@ class ConversationSummaryLoader(context: Context, uri: Uri, projection: Array<St
 
             // The roster is queried once per load and reused to match 1-1 conversations by JID.
             val allContacts : List<Contact> = AppUtils.cursorToList(contactsRepository.context.contentResolver.query(
-                IMProvider.ROSTER_URI, Contact.Roster.PROJECTION,
+                IMProvider.ROSTER_URI, Contact.ContactColumns.projection,
                 null, null, null), RosterCursorMapper(contactsRepository))
 
             while (cursor.moveToNext()) {
@@ -101,7 +101,7 @@ class ConversationSummaryLoader(context: Context, uri: Uri, projection: Array<St
                 } else if (ConversationStringUtils.isGroupChatId(conversationId)) {
                     val uri = Uri.withAppendedPath(IMProvider.GROUP_CHAT_PARTICIPANTS_URI, conversationId)
                     contacts = AppUtils.cursorToList(imSystem.context.contentResolver.query(
-                        uri, Contact.GroupChat.PROJECTION, null, null, null), ParticipantCursorMapper(imSystem))
+                        uri, Contact.GroupColumns.projection, null, null, null), ParticipantCursorMapper(imSystem))
                     contacts.size
                 } else {
                     val matchingContacts = ArrayList<Contact>()

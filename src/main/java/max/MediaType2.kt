@@ -4,7 +4,7 @@ enum class MediaType2 {
     IMAGE, VIDEO, AUDIO, UNKNOWN, NONE;
 
     companion object {
-        private val LOG = TaggedLogger(MediaType2::class.java)
+        val LOG = TaggedLogger(MediaType2::class.java)
 
         /**
          * Gets a MediaType2 from a mime type string.

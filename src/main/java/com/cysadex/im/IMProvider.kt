@@ -27,7 +27,7 @@ import max.ImDatabaseHelper
 import max.ImSessionManager
 import max.MediaType2
 import max.MimeTypeOverrides
-import max.MultiUserChatManager
+import max.GroupChatManager
 import max.TaggedLogger
 
 class IMProvider : DatabaseContentProvider() {
@@ -43,24 +43,24 @@ class IMProvider : DatabaseContentProvider() {
         private val log = TaggedLogger(IMProvider::class.java)
 
         // Content URIs
-        val IM_URI = buildContentUri("/im")
-        val CONVERSATION_URI = buildContentUri("/conversation")
-        val CHAT_URI = buildContentUri("/chat")
-        val ROSTER_URI = buildContentUri("/roster")
-        val IM_SMPP_URI = buildContentUri("/imsmpp")
-        val IM_FRAGMENT_URI = buildContentUri("/imfragment")
-        val ATTACHMENT_URI = buildContentUri("/attachment")
-        val ATTACHMENT_FOR_IM_URI = buildContentUri("/attachment/im")
-        val UNACKED_ITEM_COUNT_VIEW_URI = buildContentUri("/unackeditemcountview")
-        val LATEST_ITEM_VIEW_URI = buildContentUri("/latestitemview")
-        val GROUP_CHAT_URI = buildContentUri("/groupchat")
-        val PARTICIPANTS_URI = buildContentUri("/participants")
-        val PARTICIPANTS_VIEW_URI = buildContentUri("/participantsview")
-        val CONVERSATION_VIEW_URI = buildContentUri("/conversationview")
-        val GROUP_CHAT_ITEMS_URI = buildContentUri("/groupchatitems")
-        val GROUP_CONTACTS_URI = buildContentUri("/groupcontacts")
-        val GROUP_CONTACT_MEMBERS_URI = buildContentUri("/groupcontactmembers")
-        val GROUP_CONTACT_MEMBERS_BY_JID_URI = buildContentUri("/groupcontactmembersbyjid")
+        @JvmField val IM_URI = buildContentUri("/im")
+        @JvmField val CONVERSATION_URI = buildContentUri("/conversation")
+        @JvmField val CHAT_URI = buildContentUri("/chat")
+        @JvmField val ROSTER_URI = buildContentUri("/roster")
+        @JvmField val IM_SMPP_URI = buildContentUri("/imsmpp")
+        @JvmField val IM_FRAGMENT_URI = buildContentUri("/imfragment")
+        @JvmField val ATTACHMENT_URI = buildContentUri("/attachment")
+        @JvmField val ATTACHMENT_FOR_IM_URI = buildContentUri("/attachment/im")
+        @JvmField val UNACKED_ITEM_COUNT_VIEW_URI = buildContentUri("/unackeditemcountview")
+        @JvmField val LATEST_ITEM_VIEW_URI = buildContentUri("/latestitemview")
+        @JvmField val GROUP_CHAT_URI = buildContentUri("/groupchat")
+        @JvmField val PARTICIPANTS_URI = buildContentUri("/participants")
+        @JvmField val PARTICIPANTS_VIEW_URI = buildContentUri("/participantsview")
+        @JvmField val CONVERSATION_VIEW_URI = buildContentUri("/conversationview")
+        @JvmField val GROUP_CHAT_ITEMS_URI = buildContentUri("/groupchatitems")
+        @JvmField val GROUP_CONTACTS_URI = buildContentUri("/groupcontacts")
+        @JvmField val GROUP_CONTACT_MEMBERS_URI = buildContentUri("/groupcontactmembers")
+        @JvmField val GROUP_CONTACT_MEMBERS_BY_JID_URI = buildContentUri("/groupcontactmembersbyjid")
 
         private fun buildContentUri(path: String): Uri {
             return Uri.Builder().scheme("content").authority(PROVIDER_NAME).path(path).build()
@@ -112,7 +112,7 @@ class IMProvider : DatabaseContentProvider() {
             val cv = ContentValues(1)
             cv.put("item_id", attachmentId)
 
-            val attachmentSize = ImSessionManager.impl.getFileSize(context, contentUri)
+            val attachmentSize = ImSessionManager.sizeOfAttachment(context, contentUri)
 
             cv.put("external_filename", externalFileName)
             cv.put("mime_type", mimeType)
@@ -430,7 +430,7 @@ class IMProvider : DatabaseContentProvider() {
                     for (pathSegment in uri.pathSegments) {
                         // Any chatroom JID segment means items are deleted outright instead of
                         // being marked.
-                        if (MultiUserChatManager.Companion.isChatroomJid(pathSegment)) {
+                        if (GroupChatManager.isChatroomJid(pathSegment)) {
                             chatRoomUri = true
                             break
                         }

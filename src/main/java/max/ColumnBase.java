@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * A column of a table.
+ */
+public interface ColumnBase {
+}

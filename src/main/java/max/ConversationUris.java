@@ -1,0 +1,106 @@
+package max;
+
+import android.content.ContentProviderResult;
+import android.content.ContentUris;
+import android.net.Uri;
+
+import com.cysadex.im.IMProvider;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The IMProvider URIs of one conversation, message, attachment or JID, and small helpers for the
+ * provider's users.
+ */
+public final class ConversationUris {
+    public static final ConversationUris instance = new ConversationUris();
+
+    private ConversationUris() {
+    }
+
+    /** Items of a conversation (conversation/&lt;id&gt;). */
+    public static Uri conversationUri(String conversationId) {
+        return Uri.withAppendedPath(IMProvider.CONVERSATION_URI, conversationId);
+    }
+
+    public static Uri getConversationUri(String conversationId) {
+        return conversationUri(conversationId);
+    }
+
+    public static Uri messagesFor(String conversationId) {
+        return conversationUri(conversationId);
+    }
+
+    /** One item of a conversation (conversation/&lt;id&gt;/&lt;item id&gt;). */
+    public static Uri messageUri(String conversationId, long messageId) {
+        return ContentUris.withAppendedId(conversationUri(conversationId), messageId);
+    }
+
+    /** The attachments of one item (attachment/im/&lt;item id&gt;). */
+    public static Uri buildUri(long itemId) {
+        return ContentUris.withAppendedId(IMProvider.ATTACHMENT_FOR_IM_URI, itemId);
+    }
+
+    public static Uri attachmentsUri(long itemId) {
+        return buildUri(itemId);
+    }
+
+    public static Uri getMessageAttachmentsUri(long itemId) {
+        return buildUri(itemId);
+    }
+
+    /** The file transfer of an item is its attachment row. */
+    public static Uri messageUri(long itemId) {
+        return buildUri(itemId);
+    }
+
+    /** One attachment row (attachment/&lt;id&gt;). */
+    public static Uri transferUri(long attachmentId) {
+        return ContentUris.withAppendedId(IMProvider.ATTACHMENT_URI, attachmentId);
+    }
+
+    /** Items exchanged with one remote JID (im/&lt;jid&gt;). */
+    public static Uri forJid(String jid) {
+        return Uri.withAppendedPath(IMProvider.IM_URI, jid);
+    }
+
+    public static Uri messagesUri(String jid) {
+        return forJid(jid);
+    }
+
+    public static Uri chatUri(String conversationId) {
+        return forJid(conversationId);
+    }
+
+    /** Fragments of multipart messages from one JID (imfragment/&lt;jid&gt;). */
+    public static Uri fragmentUri(String jid) {
+        return Uri.withAppendedPath(IMProvider.IM_FRAGMENT_URI, jid);
+    }
+
+    /** XMPP to SMPP id pairs of one JID (imsmpp/&lt;jid&gt;). */
+    public static Uri correlatorUri(String jid) {
+        return Uri.withAppendedPath(IMProvider.IM_SMPP_URI, jid);
+    }
+
+    /** Logs what each operation of a batch did. */
+    public static void logResults(TaggedLogger log, ContentProviderResult[] results) {
+        for (ContentProviderResult result : results) {
+            log.info(result.uri != null ? "Result uri " + result.uri : "Result count " + result.count);
+        }
+    }
+
+    /** Copies the whole input to the output; neither stream is closed. */
+    public long copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[64 * 1024];
+        long total = 0;
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+            total += read;
+        }
+        out.flush();
+        return total;
+    }
+}
