@@ -577,7 +577,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // PrimaryBrandHolder is a nested type of BrandHolders. Each holder class below is
+            // PrimaryBrandHolder is a nested type of BrandedInstanceHolder. Each holder class below is
             // registered on its own, so each is a separate single.
             PrimaryBrandHolder_Factory definition = PrimaryBrandHolder_Factory.INSTANCE;
             Kind k = kind;
@@ -585,7 +585,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<BrandHolders.PrimaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.PrimaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<BrandedInstanceHolder.PrimaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.PrimaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -596,11 +596,11 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<BrandHolders.SecondaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.SecondaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<BrandedInstanceHolder.SecondaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.SecondaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // Variant holders are nested one level deeper, in BrandHolders.VariantHolders. The
+            // Variant holders are nested one level deeper, in BrandedInstanceHolder.BrandVariantHolder. The
             // full nested name is the registered type.
             ResettingVariantHolder_Factory definition = ResettingVariantHolder_Factory.INSTANCE;
             Kind k = kind;
@@ -608,7 +608,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<BrandHolders.VariantHolders.ResettingVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.VariantHolders.ResettingVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<BrandedInstanceHolder.BrandVariantHolder.ResettingVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.BrandVariantHolder.ResettingVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -620,18 +620,18 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<BrandHolders.VariantHolders.SecondaryVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.VariantHolders.SecondaryVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<BrandedInstanceHolder.BrandVariantHolder.SecondaryVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.BrandVariantHolder.SecondaryVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ExtendedVariantHolder is its own single.
+            // ExtendedVariantHolder is the declared PrimaryVariantHolder, its own single.
             ExtendedVariantHolder_Factory definition = ExtendedVariantHolder_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<BrandHolders.VariantHolders.ExtendedVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.VariantHolders.ExtendedVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<BrandedInstanceHolder.BrandVariantHolder.PrimaryVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.BrandVariantHolder.PrimaryVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -642,18 +642,18 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<BrandHolders.VariantHolders.TertiaryVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.VariantHolders.TertiaryVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<BrandedInstanceHolder.BrandVariantHolder.TertiaryVariantHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.BrandVariantHolder.TertiaryVariantHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // SenaryBrandHolder is its own single, like the other BrandHolders types.
+            // SenaryBrandHolder is its own single, like the other BrandedInstanceHolder types.
             SenaryBrandHolder_Factory definition = SenaryBrandHolder_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<BrandHolders.SenaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.SenaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<BrandedInstanceHolder.SenaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.SenaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -664,7 +664,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<BrandHolders.QuaternaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.QuaternaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<BrandedInstanceHolder.QuaternaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.QuaternaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -675,11 +675,11 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<BrandHolders.QuinaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandHolders.QuinaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<BrandedInstanceHolder.QuinaryBrandHolder> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.QuinaryBrandHolder.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // Each StartupParams nested type is registered separately. ExceptionInitialiserParams
+            // Each BrandingParams nested type is registered separately. ExceptionInitialiserParams
             // is one shared instance.
             ExceptionInitialiserParams_Factory definition = ExceptionInitialiserParams_Factory.INSTANCE;
             Kind k = kind;
@@ -687,7 +687,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<StartupParams.ExceptionInitialiserParams> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(StartupParams.ExceptionInitialiserParams.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<BrandingParams.ExceptionInitialiserParams> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandingParams.ExceptionInitialiserParams.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -698,7 +698,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<StartupParams.OtherBackendParams> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(StartupParams.OtherBackendParams.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<BrandingParams.OtherBackendParams> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandingParams.OtherBackendParams.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -709,11 +709,11 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<StartupParams.OtherBrandId> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(StartupParams.OtherBrandId.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<BrandingParams.OtherBrandId> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandingParams.OtherBrandId.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ConnectivityStateFactory here is a nested StartupParams type, not a top-level
+            // ConnectivityStateFactory here is a nested BrandingParams type, not a top-level
             // factory.
             ConnectivityStateFactory_Factory definition = ConnectivityStateFactory_Factory.INSTANCE;
             Kind k = kind;
@@ -721,7 +721,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<StartupParams.ConnectivityStateFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(StartupParams.ConnectivityStateFactory.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<BrandingParams.ConnectivityStateFactory> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandingParams.ConnectivityStateFactory.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -732,7 +732,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<StartupParams.AdditionalParams> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(StartupParams.AdditionalParams.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<BrandingParams.AdditionalParams> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(BrandingParams.AdditionalParams.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {

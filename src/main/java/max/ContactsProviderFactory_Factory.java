@@ -5,11 +5,11 @@ import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class ProviderFactory
+public final class ContactsProviderFactory_Factory
   extends Lambda
   implements Function2
 {
-  public static final ProviderFactory INSTANCE = new ProviderFactory();
+  public static final ContactsProviderFactory_Factory INSTANCE = new ContactsProviderFactory_Factory();
   
   @Override
   public Object invoke(Object receiver, Object parameters)
@@ -19,7 +19,7 @@ public final class ProviderFactory
     return new ContactsRepository(ModuleExtKt.androidContext(scope), (ContactsDataSource)scope.get(Reflection.getOrCreateKotlinClass(ContactsDataSource.class), null, null));
   }
   
-  public ProviderFactory()
+  public ContactsProviderFactory_Factory()
   {
     super(2);
   }

@@ -7,15 +7,15 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class ConnectivityStateFactory extends Lambda implements Function2 {
-    public static final ConnectivityStateFactory instance = new ConnectivityStateFactory();
+public final class ConnectivityStateFactory_Factory extends Lambda implements Function2 {
+    public static final ConnectivityStateFactory_Factory INSTANCE = new ConnectivityStateFactory_Factory();
 
-    public ConnectivityStateFactory() {
+    public ConnectivityStateFactory_Factory() {
         super(2);
     }
 
     /**
-     * Koin definition body: on each call, builds a new BrandingParams.ConnectivityState from the
+     * Koin definition body: on each call, builds a new BrandingParams.ConnectivityStateFactory from the
      * BrandingUtils resolved in the receiver scope.
      */
     @Override
@@ -24,6 +24,6 @@ public final class ConnectivityStateFactory extends Lambda implements Function2 
         DefinitionParameters koinParameters = (DefinitionParameters) parameters;
         Intrinsics.checkParameterIsNotNull(koinScope, "$receiver");
         Intrinsics.checkParameterIsNotNull(koinParameters, "it");
-        return new BrandingParams.ConnectivityState((BrandingUtils) koinScope.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
+        return new BrandingParams.ConnectivityStateFactory((BrandingUtils) koinScope.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
     }
 }

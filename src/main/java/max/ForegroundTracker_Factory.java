@@ -1,0 +1,28 @@
+package max;
+
+import com.cysadex.common.ForegroundTracker;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Koin definition: builds the ForegroundTracker.
+ */
+public final class ForegroundTracker_Factory extends Lambda implements Function2 {
+    public static final ForegroundTracker_Factory INSTANCE = new ForegroundTracker_Factory();
+
+    public ForegroundTracker_Factory() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(Object receiver, Object params) {
+        Scope scope = (Scope) receiver;
+        DefinitionParameters p = (DefinitionParameters) params;
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(p, "it");
+        return new ForegroundTracker();
+    }
+}

@@ -1,0 +1,28 @@
+package max;
+
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Koin definition: builds the InHouseAnalytics store.
+ */
+public final class InHouseAnalytics_Factory extends Lambda implements Function2 {
+    public static final InHouseAnalytics_Factory INSTANCE = new InHouseAnalytics_Factory();
+
+    public InHouseAnalytics_Factory() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(Object receiver, Object params) {
+        Scope scope = (Scope) receiver;
+        DefinitionParameters p = (DefinitionParameters) params;
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(p, "it");
+        return new InHouseAnalytics((AnalyticSender) scope.get(Reflection.getOrCreateKotlinClass(AnalyticSender.class), null, null));
+    }
+}

@@ -1,0 +1,28 @@
+package max;
+
+import android.os.Handler;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Koin definition: builds a SipRegistrationManager from the MeetingSipCore and SIP-thread Handler the caller passes.
+ */
+public final class SipRegistrationManagerParams_Factory extends Lambda implements Function2 {
+    public static final SipRegistrationManagerParams_Factory INSTANCE = new SipRegistrationManagerParams_Factory();
+
+    public SipRegistrationManagerParams_Factory() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(Object receiver, Object params) {
+        Scope scope = (Scope) receiver;
+        DefinitionParameters p = (DefinitionParameters) params;
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(p, "it");
+        return new SipRegistrationManager((AppContext2) p.get(0), (Handler) p.get(1));
+    }
+}
