@@ -143,9 +143,9 @@ internal enum class PresenceState2(
                 avail != Presence.Type.available -> PRESENCE_OFFLINE
 
                 show == Presence.Mode.away || show == Presence.Mode.xa -> {
-                    // Throws if status is null while the mode is away or xa. Locale.ENGLISH keeps
-                    // lowercasing independent of the device locale.
-                    val statusLower = status!!.lowercase(Locale.ENGLISH)
+                    // A null status reads as empty. Locale.ENGLISH keeps lowercasing independent of
+                    // the device locale.
+                    val statusLower = status.orEmpty().lowercase(Locale.ENGLISH)
                     when {
                         // Status text is checked before the mode, so mode away with status "Busy"
                         // gives PRESENCE_BUSY. The order matters when a status contains more than
