@@ -140,7 +140,7 @@ class CommPortalService(httpInterface: BrandingParams,
         val siIndication = performSIRequest(VoicemailMessagesRequest) {
             val siVersion = resolveVersion(VoicemailMessagesRequest)
             val json = api.fetchData(sessionId = sessionIdOf(this)!!, siVersion = siVersion.version, siName = VoicemailMessagesRequest.name, returnErrors = false)
-            moshi.adapter(SIResponseAllSIObjects::class.java).fromJson(json)
+            moshi.adapter<SIResponseAllSIObjects<Any>>(Types.newParameterizedType(SIResponseAllSIObjects::class.java, Any::class.java)).fromJson(json)
         }
 
         when (siIndication) {
