@@ -18,11 +18,11 @@ public interface AccountInterface {
 
     void updateMailboxValues(ContentValues values);
 
-    void uploadAvatar(String newAvatar, MailboxRequest.SendCallback callback);
+    void uploadAvatar(String newAvatar, SettingsCallbacks.SendCallback callback);
 
     boolean isPrimaryPhoneEnabled();
 
-    void changeOutgoingCallerId(OutgoingCallerIdOption outgoingCallerId, MailboxRequest.SendCallback callback);
+    void changeOutgoingCallerId(OutgoingCallerIdOption outgoingCallerId, SettingsCallbacks.SendCallback callback);
 
     String getDisplayName();
 
@@ -30,7 +30,7 @@ public interface AccountInterface {
 
     void refreshAccount();
 
-    void changePassword(String oldPassword, String newPassword, MailboxRequest.SendCallback callback);
+    void changePassword(String oldPassword, String newPassword, SettingsCallbacks.SendCallback callback);
 
     boolean hasCrmServices();
 
@@ -49,7 +49,7 @@ public interface AccountInterface {
 
     BcmState getVoicemailConfig();
 
-    void changeSecurityEmail(String newSecurityEmail, boolean allowEmailLogin, String password, MailboxRequest.SendCallback callback);
+    void changeSecurityEmail(String newSecurityEmail, boolean allowEmailLogin, String password, SettingsCallbacks.SendCallback callback);
 
     String getAccountAddress();
 

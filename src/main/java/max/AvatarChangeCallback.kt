@@ -3,7 +3,7 @@ package max
 /**
  * Only logs the avatar update outcome. The failure reason may be null.
  */
-class AvatarChangeCallback : AvatarUpdater.SendCallback {
+class AvatarChangeCallback : SettingsCallbacks.SendCallback {
 
     override fun onFailure(reason: String?) {
         SettingsFragment.LOG.info("Failed to change avatar: $reason")

@@ -428,7 +428,7 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
 
         // Look up the first mailbox we have and launch it. If none is found the account will just be setup
         // ready to start fresh.
-        val mailboxManager = appContext!!.mailboxManager
+        val mailboxManager = appContext!!.queueHolder
         var mailbox: ContentValues? = null
 
         val mailboxStore = mailboxManager.mailboxStore!!

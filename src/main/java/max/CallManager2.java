@@ -78,7 +78,7 @@ public class CallManager2 implements CallTracker {
     public CallManager2(AppContext app, Handler handler) {
         appContext = app;
         this.handler = handler;
-        appConfig = app.getToaster();
+        appConfig = app.createToaster();
         telephonyManager = (TelephonyManager) app.getApplicationContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         systemServices = KoinJavaComponent.get(FullScreenNotificationPolicy.class);
@@ -450,7 +450,7 @@ public class CallManager2 implements CallTracker {
     public void updateCallNotification(boolean usePassiveNotif, int callId, boolean resetActive) {
         // getCallCount counts every map entry, including calls that hasCalls would not count.
         if (getCallCount() > 0) {
-            CallNotifier notifier = appContext.getCallNotifier();
+            CallNotifier notifier = appContext.getVoipHelper();
             List<TrackedCall> calls = getCalls();
             if (resetActive) {
                 notifier.activeCallId = -1;
@@ -615,8 +615,8 @@ public class CallManager2 implements CallTracker {
             }
         } else {
             // There are no calls in progress, so cancel any notifications about those calls.
-            appContext.getCallNotifier().cancelNotifications();
-            appContext.getCallNotifier().pendingNotification = null;
+            appContext.getVoipHelper().cancelNotifications();
+            appContext.getVoipHelper().pendingNotification = null;
         }
     }
 
@@ -1014,7 +1014,7 @@ public class CallManager2 implements CallTracker {
             }
         }
         // This runs outside the lock, after the call is already in the map.
-        appContext.getSipService().setVideoAllowed(slot, appContext.getCallController().isVideoAllowed());
+        appContext.getPjsua().setVideoAllowed(slot, appContext.getCallController().isVideoAllowed());
 
         // If this is the first call, update the audio state.
         if (first) {
@@ -1225,7 +1225,7 @@ public class CallManager2 implements CallTracker {
     public final void setCallWaiting(TrackedCall call) {
         int callId = call.callId;
         // 180 is the SIP Ringing response. The call is reported as ringing, not answered.
-        appContext.getSipService().answerCallWrapper(callId, 180, null);
+        appContext.getPjsua().answerCallWrapper(callId, 180, null);
         if (getCallCount() > 1) {
             LOG.info("More than one call - set new call as waiting");
             call.setWaiting(true);
@@ -1270,7 +1270,7 @@ public class CallManager2 implements CallTracker {
                     continue;
                 }
                 if (dropOthers) {
-                    appContext.getSipService().hangupCall(otherCall.callId);
+                    appContext.getPjsua().hangupCall(otherCall.callId);
                     continue;
                 }
                 if (otherCall.isIncomingSetup()) {

@@ -142,7 +142,7 @@ public final class CallingModeClickListener implements View.OnClickListener {
         OutgoingCallerIdDialog dialog = new OutgoingCallerIdDialog();
         Bundle bundle = new Bundle(1);
         // The dialog gets the option's code, not the object, under "outgoingCallerId".
-        bundle.putInt("outgoingCallerId", value.getCode());
+        bundle.putInt("outgoingCallerId", value.getOptionValue());
         dialog.setArguments(bundle);
         CallingModeActivity listener = (CallingModeActivity)this.host;
         // The host activity receives the selection. The dialog is shown with tag

@@ -84,7 +84,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
                     if (LoginCallback.this.mailboxRowId == -1L) {
                         LoginCallback.this.getLoginManager().context.getSessionState().reset();
                         this.account.accountManager.removeAccount(this.account.account, null, null);
-                        LoginManager.this.context.getMailboxDatabase().clearMailboxes("SIP PS Error");
+                        LoginManager.this.context.getDatabaseAdapter().clearMailboxes("SIP PS Error");
                     } else {
                         AccountRecord accountRecord = this.account;
                         accountRecord.accountManager.invalidateAuthToken(accountRecord.accountType, accountRecord.authToken);
@@ -100,7 +100,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
                 } catch (IllegalArgumentException unused) {
                     LoginManager.logger.info("Ignore IllegalArgumentException when unregistering PPS state receiver, likely already unregistered");
                 }
-                MailboxManager nd = LoginManager.this.context.getMailboxManager();
+                MailboxManager nd = LoginManager.this.context.getQueueHolder();
                 String str = LoginCallback.this.mailboxNumber;
                 Intrinsics.checkNotNull(str);
                 nd.resolveMailboxes(str);
@@ -144,7 +144,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
 
         @Override
         public void onFailure(int i) {
-            MailboxManager nd = LoginManager.this.context.getMailboxManager();
+            MailboxManager nd = LoginManager.this.context.getQueueHolder();
             String str = this.mailboxNumber;
             Intrinsics.checkNotNull(str);
             nd.resolveMailboxes(str);
@@ -153,7 +153,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
 
         @Override
         public void onError(String str, int i) {
-            MailboxManager nd = LoginManager.this.context.getMailboxManager();
+            MailboxManager nd = LoginManager.this.context.getQueueHolder();
             String str2 = this.mailboxNumber;
             Intrinsics.checkNotNull(str2);
             nd.resolveMailboxes(str2);
@@ -169,7 +169,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
             AccountRecord accountRecord = new AccountRecord(LoginManager.this.context, this.mailboxNumber, mailbox, str);
             // Holding the MailboxManager monitor makes the find-then-save of the mailbox row
             // atomic with respect to other code that locks the same object.
-            synchronized (LoginManager.this.context.getMailboxManager()) {
+            synchronized (LoginManager.this.context.getQueueHolder()) {
                 String accountMessage = "add account explicitly " + accountRecord + " " + android.os.Process.myUid();
                 accountRecord.accountManager.addAccountExplicitly(accountRecord.account, null, null);
                 accountRecord.accountManager.setAuthToken(accountRecord.account, accountRecord.accountType, str);
@@ -177,7 +177,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
                 // On a new-mailbox login, an existing row for the same number is reused. Otherwise
                 // the mailbox is saved and its new id is also kept in LoginManager.mailboxId.
                 if (rowId == -1L) {
-                    MailboxDatabase mailboxDatabase = LoginManager.this.context.getMailboxDatabase();
+                    DatabaseAdapter mailboxDatabase = LoginManager.this.context.getDatabaseAdapter();
                     String number = this.mailboxNumber;
                     Intrinsics.checkNotNull(number);
                     ContentValues p = mailboxDatabase.findMailbox(number);
@@ -285,7 +285,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
                 Objects.requireNonNull(syncManager);
                 syncManager.setComponentsEnabled(new Object[]{ContactsSyncService.class}, true);
             }
-            MailboxManager nd = LoginManager.this.context.getMailboxManager();
+            MailboxManager nd = LoginManager.this.context.getQueueHolder();
             String str = this.mailboxNumber;
             Intrinsics.checkNotNull(str);
             nd.resolveMailboxes(str);
@@ -340,7 +340,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
         Intrinsics.checkNotNullParameter(statusListener, "callback");
         this.uri = str;
         this.password = str2;
-        Mailbox mailbox = this.context.getMailboxManager().mailbox;
+        Mailbox mailbox = this.context.getQueueHolder().mailbox;
         if (mailbox == null) {
             logger.warn("loginExisting, but mailbox no longer exists");
             ((AuthResultRelay) statusListener).onFailure(R.string.ERROR_LOGIN_ACCOUNT_DELETED);
@@ -348,7 +348,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
         }
         String str3 = mailbox.mailboxNumber;
         LoginCallback loginCallback = new LoginCallback(statusListener, j, str3);
-        MailboxManager q = this.context.getMailboxManager();
+        MailboxManager q = this.context.getQueueHolder();
         Intrinsics.checkNotNull(str2);
         q.logIn(mailbox, str2, loginCallback);
     }
@@ -369,7 +369,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
         if (c == null) {
             throw new RuntimeException("Null CommPortal host");
         } else if (b != null) {
-            MailboxManager q = this.context.getMailboxManager();
+            MailboxManager q = this.context.getQueueHolder();
             Intrinsics.checkNotNull(str2);
             Intrinsics.checkNotNull(str3);
             Objects.requireNonNull(q);

@@ -457,7 +457,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
             AppContext appContext = manager.context;
             if (appContext != null) {
                // Opens the store just for this sync and closes it even if the sync throws.
-               DatabaseAdapter store = appContext.mailboxDatabase;
+               DatabaseAdapter store = appContext.getDatabaseAdapter();
                manager.mailboxStore = store;
                Intrinsics.checkNotNull(store);
                store.open();

@@ -200,7 +200,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
    }
 
    @Override
-   public void uploadAvatar(String newAvatar, MailboxRequest.SendCallback callback) {
+   public void uploadAvatar(String newAvatar, SettingsCallbacks.SendCallback callback) {
       Intrinsics.checkNotNullParameter(newAvatar, "newAvatar");
       Intrinsics.checkNotNullParameter(callback, "callback");
       // The request is queued only when this gate is true; otherwise the call only logs.
@@ -236,7 +236,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
    }
 
    @Override
-   public void changeOutgoingCallerId(OutgoingCallerIdOption outgoingCallerId, MailboxRequest.SendCallback callback) {
+   public void changeOutgoingCallerId(OutgoingCallerIdOption outgoingCallerId, SettingsCallbacks.SendCallback callback) {
       Intrinsics.checkNotNullParameter(outgoingCallerId, "outgoingCallerId");
       Intrinsics.checkNotNullParameter(callback, "callback");
       StringBuilder builder = new StringBuilder();
@@ -286,7 +286,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
    }
 
    @Override
-   public void changePassword(String oldPassword, String newPassword, MailboxRequest.SendCallback callback) {
+   public void changePassword(String oldPassword, String newPassword, SettingsCallbacks.SendCallback callback) {
       Intrinsics.checkNotNullParameter(oldPassword, "oldPassword");
       Intrinsics.checkNotNullParameter(newPassword, "newPassword");
       Intrinsics.checkNotNullParameter(callback, "callback");
@@ -295,7 +295,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       params.oldPassword = oldPassword;
       Intrinsics.checkNotNullParameter(newPassword, "<set-?>");
       params.newPassword = newPassword;
-      params.callback = callback;
+      params.type = callback;
       mailboxManager.kickMailbox(8192L, params);
    }
 
@@ -431,7 +431,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       // stored data is cleared by mailbox number instead.
       Mailbox mailbox = mailboxManager.mailbox;
       if (mailbox != null) {
-         MessageList messageList = this.context.messageList;
+         MessageList messageList = this.context.getContactsHolder();
          Intrinsics.checkNotNullParameter(messageList, "messageList");
          Mailbox.LOG.info("Logout " + mailbox);
          // Worker threads are stopped before the auth token is invalidated and the session ends,
@@ -562,7 +562,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
    }
 
    @Override
-   public void changeSecurityEmail(String newSecurityEmail, boolean allowEmailLogin, String password, MailboxRequest.SendCallback callback) {
+   public void changeSecurityEmail(String newSecurityEmail, boolean allowEmailLogin, String password, SettingsCallbacks.SendCallback callback) {
       Intrinsics.checkNotNullParameter(newSecurityEmail, "newSecurityEmail");
       Intrinsics.checkNotNullParameter(password, "password");
       Intrinsics.checkNotNullParameter(callback, "callback");

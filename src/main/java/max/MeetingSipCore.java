@@ -436,7 +436,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
     @Override 
     public synchronized AudioRouteManager getAudioRouteManager() {
         QualityNotifier manager = sipManager;
-        return manager != null ? manager.getAudioRouteManager() : null;
+        return manager != null ? manager.getAudioRouter() : null;
     }
 
     @Override 
@@ -448,7 +448,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
     @Override 
     public synchronized CallTracker getCallTracker() {
         QualityNotifier manager = sipManager;
-        return manager != null ? manager.getCallTracker() : null;
+        return manager != null ? manager.getCallManager() : null;
     }
 
     @Override 

@@ -78,13 +78,13 @@ public final class MeetingStatusListener implements MeetingServiceListener {
             CallTracker calls = meeting.context.getCallTracker();
             // A count above zero means a phone call is active at join time. Audio then starts on
             // Bluetooth with speakerphone off, and reconnects after 1000 ms.
-            if ((calls != null ? calls.count() : 0) > 0) {
+            if ((calls != null ? calls.getCallCount() : 0) > 0) {
                 // With video, other calls are hung up. With noVideo, the existing call is left
                 // connected.
                 if (!meeting.noVideo) {
                     MeetingSession.LOG.info("Ending any calls which are not part of the meeting");
                     if (calls != null) {
-                        calls.hangUpAll();
+                        calls.hangupAllCalls();
                     }
                 } else {
                     MeetingSession.LOG.info("Uplifted call is still connected when meeting joined.");

@@ -340,7 +340,7 @@ public class MessageStore implements MessageList {
     @Override
     public void setMailboxVisible(final int n, final boolean b) {
         MessageStore.logger.infoAll("Set mailbox for folder ", n, " to be visible: ", b);
-        final MailboxDatabase mailboxDb = this.store.mailboxDb;
+        final DatabaseAdapter mailboxDb = this.store.mailboxDb;
         // Only the launch runs under the lock. Because the update runs later, the broadcast below
         // can be sent before it completes.
         synchronized (mailboxDb) {
@@ -468,13 +468,13 @@ public class MessageStore implements MessageList {
         // The lock guards only the creation of the shared statement; the query itself runs outside
         // it.
         synchronized (contactStore) {
-            final MailboxDatabase mailboxDb = contactStore.mailboxDb;
+            final DatabaseAdapter mailboxDb = contactStore.dbAdapter;
             // The statement is compiled once and reused
             if (mailboxDb.unreadCountStatement == null) {
                 mailboxDb.unreadCountStatement = contactStore.getDatabase()
                         .compileStatement("SELECT COUNT(_id) FROM messages WHERE (folder=1)AND(deleted=0)AND(undeleted=0)AND(read=0)");
             }
-            statement = contactStore.mailboxDb.unreadCountStatement;
+            statement = contactStore.dbAdapter.unreadCountStatement;
         }
         // Counts inbox rows that are unread and flagged neither deleted nor undeleted.
         return statement.simpleQueryForLong();

@@ -42,11 +42,11 @@ public final class NetworkQualityNotifier implements QualityListener, KoinCompon
      */
     @Override
     public void onQualityChanged(int callId, boolean poorQuality) {
-        QualityNotifier qualityNotifier = this.context.qualityNotifier;
+        QualityNotifier qualityNotifier = this.context.getSipManager();
         if (qualityNotifier != null) {
             qualityNotifier.setPoorQuality(callId, poorQuality);
         }
-        CallNotifier callNotifier = this.context.getCallNotifier();
+        CallNotifier callNotifier = this.context.getVoipHelper();
         Notification notification = callNotifier.pendingNotification;
         if (notification != null) {
             callNotifier.notificationManager.notify(callNotifier.startTime, notification);
@@ -60,12 +60,12 @@ public final class NetworkQualityNotifier implements QualityListener, KoinCompon
     @Override
     public void onPoorQuality(int callId, boolean local) {
         if (((NetworkRepository) this.connectivity.getValue()).isWifiConnected()) {
-            QualityNotifier qualityNotifier = this.context.qualityNotifier;
+            QualityNotifier qualityNotifier = this.context.getSipManager();
             if (qualityNotifier != null) {
                 qualityNotifier.addEvent(callId, local ? CallEvent.POOR_QUALITY_ON_WIFI : CallEvent.POOR_QUALITY_ON_WIFI_REMOTE);
             }
         } else if (((NetworkRepository) this.connectivity.getValue()).isMobileConnected()) {
-            QualityNotifier qualityNotifier2 = this.context.qualityNotifier;
+            QualityNotifier qualityNotifier2 = this.context.getSipManager();
             if (qualityNotifier2 != null) {
                 qualityNotifier2.addEvent(callId, local ? CallEvent.POOR_QUALITY_ON_CELL : CallEvent.POOR_QUALITY_ON_CELL_REMOTE);
             }
@@ -79,22 +79,22 @@ public final class NetworkQualityNotifier implements QualityListener, KoinCompon
     @Override
     public void onQualityRestored(int callId, boolean local) {
         if (local) {
-            QualityNotifier qualityNotifier = this.context.qualityNotifier;
+            QualityNotifier qualityNotifier = this.context.getSipManager();
             if (qualityNotifier != null) {
                 qualityNotifier.removeEvent(callId, CallEvent.POOR_QUALITY_ON_CELL);
             }
-            QualityNotifier qualityNotifier2 = this.context.qualityNotifier;
+            QualityNotifier qualityNotifier2 = this.context.getSipManager();
             if (qualityNotifier2 != null) {
                 qualityNotifier2.removeEvent(callId, CallEvent.POOR_QUALITY_ON_WIFI);
                 return;
             }
             return;
         }
-        QualityNotifier qualityNotifier3 = this.context.qualityNotifier;
+        QualityNotifier qualityNotifier3 = this.context.getSipManager();
         if (qualityNotifier3 != null) {
             qualityNotifier3.removeEvent(callId, CallEvent.POOR_QUALITY_ON_CELL_REMOTE);
         }
-        QualityNotifier qualityNotifier4 = this.context.qualityNotifier;
+        QualityNotifier qualityNotifier4 = this.context.getSipManager();
         if (qualityNotifier4 != null) {
             qualityNotifier4.removeEvent(callId, CallEvent.POOR_QUALITY_ON_WIFI_REMOTE);
         }
@@ -106,12 +106,12 @@ public final class NetworkQualityNotifier implements QualityListener, KoinCompon
      */
     @Override
     public void onNoPacketsReceived(int callId) {
-        QualityNotifier qualityNotifier = this.context.qualityNotifier;
+        QualityNotifier qualityNotifier = this.context.getSipManager();
         if (qualityNotifier != null) {
             qualityNotifier.addEvent(callId, CallEvent.NO_PACKETS_RECEIVED_LONG_TERM);
         }
         onQualityChanged(callId, false);
-        QualityNotifier qualityNotifier2 = this.context.qualityNotifier;
+        QualityNotifier qualityNotifier2 = this.context.getSipManager();
         if (qualityNotifier2 != null) {
             qualityNotifier2.refresh();
         }

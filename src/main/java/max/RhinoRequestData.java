@@ -13,7 +13,7 @@ public final class RhinoRequestData implements SettingsCallbacks {
     }
 
     @Override
-    public SettingsCallbacks.SendCallback getKickCallback() {
+    public SettingsCallbacks.SendCallback getSendCallback() {
         return this.kickCallback;
     }
 

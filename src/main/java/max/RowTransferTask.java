@@ -34,7 +34,7 @@ public final class RowTransferTask extends Lambda implements Function0 {
             // If the app context, mailbox manager or work manager is absent, the request is
             // dropped without notice.
             if (appContext != null) {
-                MailboxManager mailboxManager = appContext.getMailboxManager();
+                MailboxManager mailboxManager = appContext.getQueueHolder();
                 if (mailboxManager != null) {
                     workRequestManager = mailboxManager.requireWorkManager();
                 }

@@ -44,7 +44,7 @@ public final class SipIntentService extends Handler2 implements KoinComponent {
             // short-circuits first.
             if (Intrinsics.areEqual("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.LOGGED_IN", action) || ((PpsDataStore) this.lazyService.getValue()).getConfig() != null) {
                 log.info("Create a new SipManager");
-                sipManager = this.context.createSipManager();
+                sipManager = this.context.ensureSipManager();
             }
         }
         // A destroyed manager is treated the same as a missing one. The intent is logged as thrown

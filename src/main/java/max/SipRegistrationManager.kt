@@ -70,7 +70,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
             ContextCompat.getSystemService(context.applicationContext, TelephonyManager::class.java)!!
 
     private val registrationStats = context.getRegistrationStats()
-    private val toaster = context.getToaster()
+    private val toaster = context.createToaster()
 
     // Snapshot of the network details at the last connectivity change, reported to analytics
     private var previousNetworkDetails: ParamsMap? = createNetworkSnapshot()

@@ -508,7 +508,7 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
     fun isIncomingCall(): Boolean {
         val callTracker = callManager!!
 
-        return callTracker.isIncomingCall()
+        return callTracker.hasIncomingCall()
     }
 
     /**
@@ -518,7 +518,7 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
         val callTracker = callManager
 
         // Asks the CallTracker, not the native layer; a missing tracker counts as no active call.
-        return callTracker != null && callTracker.isActive()
+        return callTracker != null && callTracker.hasCalls()
     }
 
     @Synchronized
@@ -836,7 +836,7 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
 
         // A CallTracker is required here; a null one throws.
         val callTracker = callManager!!
-        val call = callTracker.findCall(callId)
+        val call = callTracker.getCall(callId)
 
         val intent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.CALL_STATE")
         intent.putExtra("CALL_ID", callId)

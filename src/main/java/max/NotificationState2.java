@@ -1,0 +1,26 @@
+package max;
+
+import android.app.Notification;
+
+/**
+ * One of the engine's system notifications (ongoing, secondary, tertiary), as
+ * NotificationController refreshes it: refresh() rebuilds the notification from the app's state.
+ */
+public abstract class NotificationState2 {
+    public final AppContext context;
+
+    /** Held while a refresh task is swapped in. */
+    public final Object lock = new Object();
+
+    /** The notification built by the last refresh; null when there is none. */
+    public Notification notification;
+
+    public boolean hasNotification;
+
+    public NotificationState2(AppContext context) {
+        this.context = context;
+    }
+
+    /** Rebuilds notification and hasNotification from the app's state. */
+    public abstract void refresh();
+}

@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * The parameters a worker thread of the engine is started with (AppContext.createParamsHolder).
+ */
+public class ThreadParameters {
+}
