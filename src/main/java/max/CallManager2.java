@@ -42,12 +42,12 @@ public class CallManager2 implements CallTracker {
     public final CallSettings2 callSettings = KoinJavaComponent.get(CallSettings2.class);
     public final BroadcastSender broadcaster = KoinJavaComponent.get(BroadcastSender.class);
     @SuppressLint("UseSparseArrays")
-    public final SynchronizedMap<Integer, TrackedCall> callMap = new SynchronizedMap<>(2);
+    public final SynchronizedMap<Integer, CallSession> callMap = new SynchronizedMap<>(2);
     /**
      * Calls held back while a meeting waits. The queue is drained when the waiting flag clears,
      * and an ended call is removed from it.
      */
-    public final LinkedList<TrackedCall> pendingCalls = new LinkedList<TrackedCall>();
+    public final LinkedList<CallSession> pendingCalls = new LinkedList<CallSession>();
 
     public boolean errorTonePending;
     public boolean ringbackPlaying;
@@ -139,7 +139,7 @@ public class CallManager2 implements CallTracker {
                     // in queue order.
                     if (!isWaiting) {
                         // Can go off hold now
-                        TrackedCall call;
+                        CallSession call;
                         while ((call = pendingCalls.poll()) != null) {
                             setCallWaiting(call);
                         }
@@ -213,7 +213,7 @@ public class CallManager2 implements CallTracker {
         if (statusIntent == null && wasActive) {
             // The current call didn't have a UI.  Check whether we have any other calls with UIs
             // Check the active call still.
-            TrackedCall backgroundFound = null;
+            CallSession backgroundFound = null;
             if (activeOrMergedCallId != -1) {
                 backgroundFound = getCall((int) activeOrMergedCallId);
                 if (backgroundFound != null &&
@@ -224,7 +224,7 @@ public class CallManager2 implements CallTracker {
 
             // Then check any other known calls to see if they are ready to come to the foreground
             if (backgroundFound == null) {
-                for (TrackedCall call : getCalls()) {
+                for (CallSession call : getCalls()) {
                     if (call != null && call.state != 6) {
                         backgroundFound = call;
                         break;
@@ -293,7 +293,7 @@ public class CallManager2 implements CallTracker {
 
                 // Find the call state to report in our leaving broadcast
                 int furthestPhase = 6;
-                for (TrackedCall call : getCalls()) {
+                for (CallSession call : getCalls()) {
                     if (!call.waiting &&
                         !call.isIncomingSetup() &&
                         !call.isInProgress()) {
@@ -341,10 +341,10 @@ public class CallManager2 implements CallTracker {
      * Look up a call by its call ID under the map's read lock
      */
     @Override
-    public TrackedCall getCall(int id) {
+    public CallSession getCall(int id) {
         Lock readLock = callMap.readLock;
         readLock.lock();
-        TrackedCall call;
+        CallSession call;
         try {
             call = callMap.map.get(id);
         } finally {
@@ -359,7 +359,7 @@ public class CallManager2 implements CallTracker {
     @Override
     public int getActiveCallCount() {
         int activeCount = 0;
-        for (TrackedCall call: getCalls()) {
+        for (CallSession call: getCalls()) {
             // Calls in states 6 and 100 are not counted.
             if (call.state != 6 && call.state != 100) {
                 activeCount++;
@@ -382,7 +382,7 @@ public class CallManager2 implements CallTracker {
      */
     @Override
     public void hangupAllCalls() {
-        for (TrackedCall call : getCalls()) {
+        for (CallSession call : getCalls()) {
             hangupCall2(call.callId);
         }
     }
@@ -391,9 +391,9 @@ public class CallManager2 implements CallTracker {
      * return a copy of the list of current calls
      */
     @Override
-    public List<TrackedCall> getCalls() {
+    public List<CallSession> getCalls() {
         // A copy is returned, so callers can iterate while the map changes.
-        return new ArrayList<TrackedCall>(callMap.values());
+        return new ArrayList<CallSession>(callMap.values());
     }
 
     /**
@@ -428,7 +428,7 @@ public class CallManager2 implements CallTracker {
     @Override
     public boolean hasIncomingCall() {
         boolean result = false;
-        for (TrackedCall call : getCalls()) {
+        for (CallSession call : getCalls()) {
             if (call.state == 2 ||
                 call.state == 3) {
                 result = true;
@@ -451,7 +451,7 @@ public class CallManager2 implements CallTracker {
         // getCallCount counts every map entry, including calls that hasCalls would not count.
         if (getCallCount() > 0) {
             CallNotifier notifier = appContext.getCallNotifier();
-            List<TrackedCall> calls = getCalls();
+            List<CallSession> calls = getCalls();
             if (resetActive) {
                 notifier.activeCallId = -1;
             }
@@ -470,8 +470,8 @@ public class CallManager2 implements CallTracker {
                     notifBuilder = notifier.createNotificationBuilder(usePassiveNotif, false);
                     // Only the first two calls are shown. A second call exists because
                     // calls.size() is greater than 1 here.
-                    TrackedCall call1 = calls.get(0);
-                    TrackedCall call2 = calls.get(1);
+                    CallSession call1 = calls.get(0);
+                    CallSession call2 = calls.get(1);
 
                     String title = notifier.context.getString(R.string.notify_call_merged);
                     String content = notifier.context.getString(
@@ -514,7 +514,7 @@ public class CallManager2 implements CallTracker {
                 } else {
                     // We're going to post a notification for a call switch
                     notifBuilder = notifier.createNotificationBuilder(usePassiveNotif, true);
-                    TrackedCall incomingCall = notifier.pickCallToNotify(calls);
+                    CallSession incomingCall = notifier.pickCallToNotify(calls);
                     if (incomingCall != null) {
                         if (notifier.shouldNotifySwitch(incomingCall.callId, callId)) {
                             String title = notifier.context.getString(
@@ -647,19 +647,19 @@ public class CallManager2 implements CallTracker {
         Intent updateUiIntent = new Intent(
                 "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.UPDATE_IN_CALL_UI");
         int count = getCallCount();
-        ArrayList<TrackedCall> incomingCalls = new ArrayList<TrackedCall>(count);
-        ArrayList<TrackedCall> unansweredIncomingCalls = new ArrayList<TrackedCall>(count);
-        ArrayList<TrackedCall> madeOutgoingCalls = new ArrayList<TrackedCall>(count);
-        ArrayList<TrackedCall> waitingCalls = new ArrayList<TrackedCall>(count);
-        ArrayList<TrackedCall> heldCalls = new ArrayList<TrackedCall>(count);
-        ArrayList<TrackedCall> activeCalls = new ArrayList<TrackedCall>(count);
-        ArrayList<TrackedCall> activeThreeWayCalls = new ArrayList<TrackedCall>(count);
-        ArrayList<TrackedCall> currentCalls = new ArrayList<TrackedCall>(count);
+        ArrayList<CallSession> incomingCalls = new ArrayList<CallSession>(count);
+        ArrayList<CallSession> unansweredIncomingCalls = new ArrayList<CallSession>(count);
+        ArrayList<CallSession> madeOutgoingCalls = new ArrayList<CallSession>(count);
+        ArrayList<CallSession> waitingCalls = new ArrayList<CallSession>(count);
+        ArrayList<CallSession> heldCalls = new ArrayList<CallSession>(count);
+        ArrayList<CallSession> activeCalls = new ArrayList<CallSession>(count);
+        ArrayList<CallSession> activeThreeWayCalls = new ArrayList<CallSession>(count);
+        ArrayList<CallSession> currentCalls = new ArrayList<CallSession>(count);
         LOG.infoAll("Considering calls: ", getCalls());
         // A call in progress may sit in incomingCalls and madeOutgoingCalls as well as in exactly
         // one of the waiting, unanswered, three-way, active or held lists. HELD_USER is sorted as
         // active, so a call the user held still gets the in-call screen.
-        for (TrackedCall call : getCalls()) {
+        for (CallSession call : getCalls()) {
             if (call.isInProgress()) {
                 currentCalls.add(call);
                 if (call.isPendingIncoming()) {
@@ -687,7 +687,7 @@ public class CallManager2 implements CallTracker {
             }
         }
 
-        TrackedCall chosenCall = null;
+        CallSession chosenCall = null;
         Class<?> targetLockscreenClass = null;
 
         // Priority order: reject during a meeting, then a waiting call (only while no call is
@@ -726,7 +726,7 @@ public class CallManager2 implements CallTracker {
             targetLockscreenClass = SingleCallAnswerLockScreen.class;
             updateUiIntent.putExtra("CALL_ID", chosenCall.callId);
         } else if (!activeCalls.isEmpty() || !activeThreeWayCalls.isEmpty()) {
-            TrackedCall heldCall;
+            CallSession heldCall;
             if (!activeCalls.isEmpty()) {
                 // We have an active non-three way call.
                 chosenCall = activeCalls.get(0);
@@ -831,7 +831,7 @@ public class CallManager2 implements CallTracker {
     /** Given an active call ID, drop it. Can drop background calls. */
     public void hangupCall2(int id) {
         LOG.infoAll("hangup call:", id);
-        TrackedCall call = getCall(id);
+        CallSession call = getCall(id);
         if (call != null) {
             // Every ACTIVE_THREE_WAY entry, including this call, is taken out of the map before
             // hanging up. Later state callbacks for those legs then find no call and return early
@@ -841,13 +841,13 @@ public class CallManager2 implements CallTracker {
                 // about to hangup the entire call
                 Lock readLock = callMap.readLock;
                 readLock.lock();
-                Set<Map.Entry<Integer, TrackedCall>> entries;
+                Set<Map.Entry<Integer, CallSession>> entries;
                 try {
                     entries = callMap.map.entrySet();
                 } finally {
                     readLock.unlock();
                 }
-                Iterator<Map.Entry<Integer, TrackedCall>> iterator = entries.iterator();
+                Iterator<Map.Entry<Integer, CallSession>> iterator = entries.iterator();
                 while (iterator.hasNext()) {
                     if (iterator.next().getValue().holdState == CallState2.ACTIVE_THREE_WAY) {
                         iterator.remove();
@@ -861,7 +861,7 @@ public class CallManager2 implements CallTracker {
 
             // The child leg is read before unmerge, so both legs can still be hung up whatever
             // unmerge does to mergedCall.
-            TrackedCall childCall = call.mergedCall;
+            CallSession childCall = call.mergedCall;
             if (childCall != null) {
                 call.unmerge();
             }
@@ -892,7 +892,7 @@ public class CallManager2 implements CallTracker {
                 broadcaster.sendBroadcast(intent);
                 markCallEventsBroadcast();
             }
-            for (TrackedCall call : getCalls()) {
+            for (CallSession call : getCalls()) {
                 markCallWithEvent(call.callId, event, false);
             }
             AnalyticsHelper analyticsHelper = KoinJavaComponent.get(AnalyticsHelper.class);
@@ -912,7 +912,7 @@ public class CallManager2 implements CallTracker {
      * been marked with an event.
      */
     public final void markCallWithEvent(int id, CallEvent event, boolean broadcast) {
-        TrackedCall call = getCall(id);
+        CallSession call = getCall(id);
         if (call != null) {
             long duration = call.callDuration();
             // Example: duration 45000 ms with the last outage at 38000 ms gives 7000 ms. That is
@@ -925,7 +925,7 @@ public class CallManager2 implements CallTracker {
             // check that we are not within the grace period for events marked as such
             if (durationSinceLastNetworkOutage > gracePeriod) {
                 LOG.infoAll("Marking call ", id, " as hitting event: ", event);
-                TrackedCall currentCall = getCall(id);
+                CallSession currentCall = getCall(id);
                 if (currentCall.mergedCall != null) {
                     // A merged call's partner records the same event, so both legs report it.
                     currentCall.mergedCall.qualityEvents.add(event);
@@ -956,7 +956,7 @@ public class CallManager2 implements CallTracker {
         and plays the error tone. */
     public final void markCallEventsBroadcast() {
         boolean alreadyBroadcasted = false;
-        for (TrackedCall call : getCalls()) {
+        for (CallSession call : getCalls()) {
             if (call.eventsBroadcast) {
                 alreadyBroadcasted = true;
                 break;
@@ -966,7 +966,7 @@ public class CallManager2 implements CallTracker {
         // Once any current call carries the flag, no further error tone is queued. The tone plays
         // at most once per set of flagged calls.
         if (!alreadyBroadcasted) {
-            for (TrackedCall call : getCalls()) {
+            for (CallSession call : getCalls()) {
                 call.eventsBroadcast = true;
             }
 
@@ -979,14 +979,14 @@ public class CallManager2 implements CallTracker {
     /**
      * Add and track a call using the Pjsua API
      */
-    public TrackedCall addCall(int slot, String sipRemoteUri, boolean incoming, String contactId) {
-        TrackedCall call = new TrackedCall(appContext,
+    public CallSession addCall(int slot, String sipRemoteUri, boolean incoming, String contactId) {
+        CallSession call = new CallSession(appContext,
                 handler, toneGenerator, slot, sipRemoteUri, incoming, contactId);
         trackCall(call, slot, sipRemoteUri, incoming);
         return call;
     }
 
-    public TrackedCall trackCall(TrackedCall call, int slot, String sipRemoteUri, boolean incoming) {
+    public CallSession trackCall(CallSession call, int slot, String sipRemoteUri, boolean incoming) {
         boolean first = false;
         synchronized(callMap) {
             if (callMap.keys().contains(slot)) {
@@ -998,7 +998,7 @@ public class CallManager2 implements CallTracker {
             // With exactly one call already tracked, its ID is recorded before the new call is put
             // in the map. pendingCallId therefore names the call that was in progress first.
             if (callMap.size() == 1) {
-                pendingCallId = ((TrackedCall) callMap.values().toArray()[0]).callId;
+                pendingCallId = ((CallSession) callMap.values().toArray()[0]).callId;
             }
             Lock writeLock = callMap.writeLock;
             writeLock.lock();
@@ -1036,7 +1036,7 @@ public class CallManager2 implements CallTracker {
               " lastStatus: ", mediaStatus);
 
         // Guard us against stray callbacks
-        TrackedCall call = getCall(updatedCallId);
+        CallSession call = getCall(updatedCallId);
         if (call == null) {
             return;
         }
@@ -1136,7 +1136,7 @@ public class CallManager2 implements CallTracker {
 
             boolean isPendingIncoming = false;
             // Check if there's an incoming call - if there is, do not play a tone.
-            for (TrackedCall call : getCalls()) {
+            for (CallSession call : getCalls()) {
                 if (call.isPendingIncoming()) {
                     LOG.infoAll("Call with ID ", call.callId,
                           " currently is ringing");
@@ -1152,7 +1152,7 @@ public class CallManager2 implements CallTracker {
                 toneGenerator.stopTone();
             } else {
                 boolean isWaiting = false;
-                for (TrackedCall call : getCalls()) {
+                for (CallSession call : getCalls()) {
                     if (call.waiting) {
                         LOG.infoAll("Call with ID ", call.callId,
                               " currently waiting");
@@ -1169,7 +1169,7 @@ public class CallManager2 implements CallTracker {
                     toneGenerator.startTone(ToneGenerator.TONE_SUP_CALL_WAITING);
                 } else {
                     boolean isOutgoingUnanswered = false;
-                    for (TrackedCall call : getCalls()) {
+                    for (CallSession call : getCalls()) {
                         if (call.ringing) {
                             LOG.infoAll("Call with ID ", call.callId,
                                     " currently outgoing unanswered");
@@ -1180,7 +1180,7 @@ public class CallManager2 implements CallTracker {
 
                     if (isOutgoingUnanswered) {
                         boolean hasIncomingMedia = false;
-                        for (TrackedCall call : getCalls()) {
+                        for (CallSession call : getCalls()) {
                             if (call.hasIncomingMedia) {
                                 LOG.infoAll("Call with ID ", call.callId,
                                         " currently has incoming media");
@@ -1222,7 +1222,7 @@ public class CallManager2 implements CallTracker {
     /**
      * Report a new call as ringing, and set it waiting if there are other calls.
      */
-    public final void setCallWaiting(TrackedCall call) {
+    public final void setCallWaiting(CallSession call) {
         int callId = call.callId;
         // 180 is the SIP Ringing response. The call is reported as ringing, not answered.
         appContext.getSipService().answerCallWrapper(callId, 180, null);
@@ -1260,12 +1260,12 @@ public class CallManager2 implements CallTracker {
      */
     public void switchToCall(int id, boolean dropOthers, boolean forceStartTopActivity) {
         LOG.infoAll("switch to call ", id);
-        TrackedCall call = getCall(id);
+        CallSession call = getCall(id);
         // Calls that are not in progress are ignored. The others are dropped, left alone if
         // unanswered, or held. A call the user held becomes HELD_USER_BACKGROUND so it can go back
         // to HELD_USER later.
         if (call != null && call.isInProgress()) {
-            for (TrackedCall otherCall : getCalls()) {
+            for (CallSession otherCall : getCalls()) {
                 if (otherCall == call) {
                     continue;
                 }
@@ -1316,7 +1316,7 @@ public class CallManager2 implements CallTracker {
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean isInVideoCall = false;
-            for (TrackedCall call : getCalls()) {
+            for (CallSession call : getCalls()) {
                 final boolean isLocalVideo = call.localVideo;
                 // A mediaFlags value of 1 is read as remote video, matching REMOTE_VIDEO at 706.
                 boolean isRemoteVideo = call.mediaFlags == 1;
@@ -1350,7 +1350,7 @@ public class CallManager2 implements CallTracker {
         public void onReceive(Context context, Intent intent) {
             if (action.equals(intent.getAction())) {
                 int id = intent.getIntExtra("CALL_ID", -1);
-                TrackedCall call = getCall(id);
+                CallSession call = getCall(id);
                 if (call != null) {
                     boolean isEnabled = intent.getBooleanExtra("is_video_enabled", false);
                     LOG.infoAll("Received broadcast that local video have been ",

@@ -47,7 +47,7 @@ public class CallNotifier {
      * Returns null for an incoming-setup call that shouldNotify rejects, so callers must handle
      * null. Any other call gets the "return to call" text.
      */
-    public final NotificationBuilder buildNotification(NotificationBuilder builder, Intent intent, TrackedCall call, int callId) {
+    public final NotificationBuilder buildNotification(NotificationBuilder builder, Intent intent, CallSession call, int callId) {
         String displayName = call.getDisplayName();
         NotificationAvatar avatar = new NotificationAvatar(this.context, call.getContactPhoto(), displayName);
         String hashed;
@@ -117,12 +117,12 @@ public class CallNotifier {
      * incoming, the earlier startTime wins, and on a tie b wins. If neither is incoming, it
      * returns null.
      */
-    public final TrackedCall pickCallToNotify(List<TrackedCall> calls) {
-        TrackedCall a = calls.get(0);
-        TrackedCall b = calls.get(1);
+    public final CallSession pickCallToNotify(List<CallSession> calls) {
+        CallSession a = calls.get(0);
+        CallSession b = calls.get(1);
         boolean a_incoming = a.isIncomingSetup();
         boolean b_incoming = b.isIncomingSetup();
-        TrackedCall result;
+        CallSession result;
         if (a_incoming && b_incoming) {
             result = a.startTime < b.startTime ? a : b;
         } else if (a_incoming) {

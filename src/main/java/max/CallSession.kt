@@ -395,7 +395,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
             // for outgoing calls that never connected.
             if (lastStatusText / 200 != 1 && lastStatusText != -1 && m_SipCallId != null) {
                 val failure = "${DiagnosticHistory.formatCallId(m_SipCallId)} $lastStatusText"
-                DiagnosticHistory.FAILED_CALLS.add(failure)
+                DiagnosticHistory.FAILED_CALLS.record(failure)
                 if (!isIncoming && !m_Connected) {
                     LOG.info("Making call failed analytic")
                     val sipError = lastStatusText

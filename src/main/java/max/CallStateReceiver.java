@@ -43,7 +43,7 @@ public final class CallStateReceiver extends LocalReceiver {
             int duration = intent.getIntExtra("CALL_DURATION", 0);
             int callId = intent.getIntExtra("CALL_ID", 0);
 
-            tracker.onCallState(status, duration, callId);
+            tracker.onCallStateChanged(status, duration, callId);
         }
     }
 }

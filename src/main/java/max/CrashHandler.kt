@@ -124,9 +124,9 @@ class CrashHandler private constructor() : CallObserver, Thread.UncaughtExceptio
     //----------
     override fun onCallStateChanged(callId: Int, callState: Int, disconnectCode: Int)
     {
-        val pjsua = PJSUA.getInstance()
+        val pjsua = PJSUA.getInstanceOrNull()
         // A null PJSUA instance counts as no active call, so logs are still committed.
-        activeCall = pjsua?.isActiveCallInternal ?: false
+        activeCall = pjsua?.isActiveCallInternal() ?: false
 
         //Commit the logs at low priority while no call is active internally.
         if (activeCall == false)
@@ -163,14 +163,14 @@ class CrashHandler private constructor() : CallObserver, Thread.UncaughtExceptio
         private const val CRITICAL_ERROR_FILENAME = "criticalerrorsas.txt"
 
         private val logSeparator = "\n\n==========================================\n\n".toByteArray()
-        private val logger = TaggedLogger(CrashHandler::class.java)
+        val logger = TaggedLogger(CrashHandler::class.java)
         private var instance: CrashHandler? = null
         private var logWriter: CommitLogThread? = null
         private var activeCall = false
         private val writeLock = Any()
         private val crashLock = Any()
 
-        private val loggerTracker = LoggerTracker()
+        val loggerTracker: KeyValueStore = LoggerTracker()
 
         //----------
         @Synchronized
@@ -192,6 +192,13 @@ class CrashHandler private constructor() : CallObserver, Thread.UncaughtExceptio
             {
                 postToLogWriter(CommitLogThread.TaskPriority.LOW_PRIORITY, false)
             }
+        }
+
+        //----------
+        /** After a native crash no call is active any more, so low-priority commits may run again. */
+        fun reset()
+        {
+            activeCall = false
         }
 
         //----------

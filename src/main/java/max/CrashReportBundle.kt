@@ -459,13 +459,13 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                         append(AccountTypes.getString("SipCallID", "No calls yet made"))
                         append("\n")
 
-                        val mosScoresStats = StatType.MOS_SCORES
+                        val mosScoresStats = DiagnosticHistory.MOS_SCORES
                         if (!mosScoresStats.isEmpty()) {
                             append("\nSuccessful:\n")
                             append(mosScoresStats.summary())
                         }
 
-                        val failedCalls = StatType.FAILED_CALLS
+                        val failedCalls = DiagnosticHistory.FAILED_CALLS
                         if (!failedCalls.isEmpty()) {
                             append("\nFailed:\n")
                             append(failedCalls.summary())
@@ -478,8 +478,8 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                 // stat types has entries.
                 if (getKoin().get<ImHelper>().isImEnabled()
                 ) {
-                    val sentIms = StatType.SENT_IMS
-                    val failedIms = StatType.FAILED_IMS
+                    val sentIms = DiagnosticHistory.SENT_IMS
+                    val failedIms = DiagnosticHistory.FAILED_IMS
                     if (!sentIms.isEmpty() || !failedIms.isEmpty()) {
                         append("\nChat messages\n")
 
@@ -499,7 +499,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
             systemInfo.append(chatSection)
 
             val networkStats = StringBuffer().apply {
-                val networkTypes = StatType.NETWORKS
+                val networkTypes = DiagnosticHistory.NETWORKS
                 if (!networkTypes.isEmpty()) {
                     append("\nRecent Networks\n\n")
                     append(networkTypes.summary())

@@ -348,7 +348,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                             // Tracked before sending, so the deadline exists before any ack can
                             // arrive.
                             sender.callbacks.trackPacket(packetId)
-                            Counters.SENT_IMS.record("$conversationId #$id")
+                            DiagnosticHistory.SENT_IMS.record("$conversationId #$id")
                             MessageSender.LOG.info("Send message $packetId to $conversationId")
                             val chat = target.chat
                             if (chat != null) {

@@ -59,6 +59,10 @@ public abstract class KeyValueStore {
         getPreferences().edit().putInt(key, value).apply();
     }
 
+    public void putLong(String key, long value) {
+        getPreferences().edit().putLong(key, value).apply();
+    }
+
     public void removeKey(String key) {
         getPreferences().edit().remove(key).apply();
     }

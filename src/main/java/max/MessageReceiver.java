@@ -360,7 +360,7 @@ public class MessageReceiver {
             originalFrom = errorOnConversation;
         }
 
-        AnalyticsEvent.FAILED_IMS.send(CommonUtils.concatFive(originalFrom, " $",
+        DiagnosticHistory.FAILED_IMS.record(CommonUtils.concatFive(originalFrom, " $",
                 threadId, " ", condition));
     }
 

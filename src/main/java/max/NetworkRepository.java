@@ -74,7 +74,6 @@ public final class NetworkRepository {
     public NetworkRepository(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
-        Object unused = v9.a;
         // ConnectivityManager is taken from the given context, while WifiManager below uses the
         // application context.
         Object obj = this.context.getSystemService(ConnectivityManager.class);

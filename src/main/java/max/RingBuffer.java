@@ -1,6 +1,7 @@
 package max;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -9,7 +10,7 @@ import java.util.NoSuchElementException;
  *
  * @param <E> the item type
  */
-public final class RingBuffer<E> implements Iterable<E>, ReadOnlyMarker {
+public final class RingBuffer<E> implements Iterable<E>, KMappedMarker {
     /**
      * head is the next slot to write. Until the buffer is full, slots from head onward are still
      * null.
@@ -43,7 +44,7 @@ public final class RingBuffer<E> implements Iterable<E>, ReadOnlyMarker {
         return new RingIterator();
     }
 
-    public final class RingIterator implements Iterator<E>, ReadOnlyMarker {
+    public final class RingIterator implements Iterator<E>, KMappedMarker {
         public int index;
         public int remaining;
 

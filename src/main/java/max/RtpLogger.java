@@ -101,7 +101,7 @@ public final class RtpLogger implements Runnable {
             RecycledList<Sample> recycledList = this.samples;
             boolean wrapped;
             synchronized (recycledList) {
-                wrapped = recycledList.buffer.wrapped;
+                wrapped = recycledList.buffer.full;
             }
             if (wrapped) {
                 LOG.warn("RTP log has wrapped");

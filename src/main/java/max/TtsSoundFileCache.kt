@@ -13,7 +13,7 @@ import java.io.IOException
 class TtsSoundFileCache(private val context: Context) {
 
     companion object {
-        private val LOG = TaggedLogger(TtsSoundFileCache::class.java)
+        val LOG = TaggedLogger(TtsSoundFileCache::class.java)
     }
 
     /**

@@ -8,7 +8,7 @@ public final class UpliftCallInitiator implements MeetingController.ScheduledTas
     public final Object lock;
     public final String imAddress;
     public final CallbackListener upliftCallback;
-    public final TrackedCall callSession;
+    public final CallSession callSession;
     public final MeetingManager meetingProcessor;
     /**
      * cancelled and call are read and written only under lock, so cancel and onError see each
@@ -19,7 +19,7 @@ public final class UpliftCallInitiator implements MeetingController.ScheduledTas
     public static final TaggedLogger LOG = new TaggedLogger(UpliftCallInitiator.class);
 
     public UpliftCallInitiator(String imAddress, CallbackListener upliftInitiatorCallback,
-                        TrackedCall callSession, MeetingManager meetingProcessor) {
+                        CallSession callSession, MeetingManager meetingProcessor) {
         super();
 
         this.lock = new Object();
@@ -79,7 +79,7 @@ public final class UpliftCallInitiator implements MeetingController.ScheduledTas
         if (tempCall != null) {
             String uri = imAddress;
             CallbackListener callback = upliftCallback;
-            TrackedCall session = callSession;
+            CallSession session = callSession;
             CommonUtils.logConcatTwo("Uplifting call with address ", uri, MeetingSession.LOG);
             // The callback and session are attached before startUplift is called.
             tempCall.upliftCallback = callback;

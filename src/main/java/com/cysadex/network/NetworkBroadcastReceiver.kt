@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
 import max.ActionReceiver
 import org.koin.core.component.KoinComponent
-import max.LogCategory
+import max.DiagnosticHistory
 import max.NetworkRepository
 import max.TaggedLogger
 import org.koin.core.component.get
@@ -23,7 +23,7 @@ class NetworkBroadcastReceiver :
 
         // Any other action reaching this receiver is logged above and then ignored.
         if (action == intent.action) {
-            val logCategory = LogCategory.NETWORKS
+            val logCategory = DiagnosticHistory.NETWORKS
             val networkRepository: NetworkRepository = get()
             // Nothing is logged while there is no active network.
             networkRepository.getActiveNetwork()?.let { activeNetwork ->
@@ -32,13 +32,13 @@ class NetworkBroadcastReceiver :
                         // The SSID can be null, so a placeholder is logged to keep the line
                         // readable.
                         val ssid = it.ssid ?: "**SSID not found**"
-                        logCategory.log("WiFi: $ssid, ${it.bssid}")
+                        logCategory.record("WiFi: $ssid, ${it.bssid}")
                     }
                 } else if (networkRepository.isMobileConnected()) {
                     // The !! throws if the telephony service cannot be obtained.
                     val telephonyManager: TelephonyManager =
                         context.applicationContext.getSystemService(TelephonyManager::class.java)!!
-                    logCategory.log(
+                    logCategory.record(
                         "Mobile: ${activeNetwork.subtypeName}, " +
                             "${telephonyManager.getNetworkOperator()}, " +
                             "${telephonyManager.getNetworkOperatorName()}, " +

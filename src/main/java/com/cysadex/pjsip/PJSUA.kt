@@ -21,7 +21,7 @@ import max.AppContext
 import max.AudioConfig
 import max.AudioProperties
 import max.BrandingUtils
-import max.CallQualityMonitor
+import max.DiagnosticHistory
 import max.CallTracker
 import max.CrashHandler
 import max.DeviceIdentity
@@ -33,7 +33,7 @@ import max.RemoteNumberParser
 import max.RtpLogger
 import max.SipLogger
 import max.TaggedLogger
-import max.TrackedCall
+import max.CallSession
 import max.TtsSoundFileCache
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -439,13 +439,13 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
             val extractedFiles = ArrayList<String>(assets.size)
             for (asset in assets) {
                 try {
-                    val path = voiceFiles.extractSoundFile(asset, true)!!
+                    val path = voiceFiles.getSoundFilePath(asset, true)!!
                     // Zero-length extractions are left out rather than passed to the native layer.
                     if (File(path).length() != 0L) {
                         extractedFiles.add(path)
                     }
                 } catch (e: Exception) {
-                    TtsSoundFileCache.log.errorWithStack("Failed to extract file", e)
+                    TtsSoundFileCache.LOG.errorWithStack("Failed to extract file", e)
                     // An extraction failure stops the loop; files already extracted are still
                     // used.
                     break
@@ -496,7 +496,7 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
     /**
      * Returns a list of active calls, by calling the CallTracker.
      */
-    fun getActiveCalls(): List<TrackedCall> {
+    fun getActiveCalls(): List<CallSession> {
         val callTracker = callManager!!
 
         return callTracker.getCalls()!!
@@ -730,7 +730,7 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
         CrashHandler.reset()
         val e = RuntimeException("Native crash!")
         CrashHandler.logger.errorWithStack("Native exception", e)
-        CrashHandler.loggerTracker.recordEvent("critical error", Date().time)
+        CrashHandler.loggerTracker.putLong("critical error", Date().time)
     }
 
     /**
@@ -778,7 +778,6 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
 
         context.appBroadcaster.send(intent)
 
-        brandingUtils.isPPSBrandingResponse(status)
     }
 
     /**
@@ -846,12 +845,12 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
         intent.putExtra("CALL_DURATION", callDuration)
 
         if (call != null && state >= 5 &&
-                isBrandingIdentityPresentationEnabled(call.incoming)
+                isBrandingIdentityPresentationEnabled(call.isIncoming)
         ) {
-            log.info("Add remote info: " + getExtraIdInfo(callId, call.incoming))
+            log.info("Add remote info: " + getExtraIdInfo(callId, call.isIncoming))
             intent.putExtra(
                     "EXTRA_ID_INFO",
-                    getExtraIdInfo(callId, call.incoming)
+                    getExtraIdInfo(callId, call.isIncoming)
             )
         }
 
@@ -979,8 +978,8 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
 
     fun record_mos_scores(sipCallId: String?, rxMOS: Float, txMOS: Float) {
         // A null sipCallId throws here.
-        val formattedCallId = CallQualityMonitor.formatCallId(sipCallId!!)
-        CallQualityMonitor.MOS_SCORES.record("$formattedCallId RX: $rxMOS TX: $txMOS")
+        val formattedCallId = DiagnosticHistory.formatCallId(sipCallId!!)
+        DiagnosticHistory.MOS_SCORES.record("$formattedCallId RX: $rxMOS TX: $txMOS")
     }
 
     fun logPacket(tx: Boolean, ssrc: Int, ts: Int, seq: Int) {

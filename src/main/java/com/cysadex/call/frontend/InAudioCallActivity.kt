@@ -221,7 +221,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
      */
     override fun onCallEvent(callEvent: CallEvent, callId: Int) {
         // If it's a persistent event we may need to display a toast
-        if (callEvent.isPersistent) {
+        if (callEvent.persistent) {
             Objects.requireNonNull(
                 GlobalContext.get().scopeRegistry.rootScope
                     .resolve(TimeSource::class, null, null) as TimeSource
