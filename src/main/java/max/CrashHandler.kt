@@ -164,7 +164,11 @@ class CrashHandler private constructor() : CallObserver, Thread.UncaughtExceptio
 
         private val logSeparator = "\n\n==========================================\n\n".toByteArray()
         val logger = TaggedLogger(CrashHandler::class.java)
-        private var instance: CrashHandler? = null
+        @JvmField
+        var instance: CrashHandler? = null
+        /** Guards instance; CommitLogThread reads instance under it too. */
+        @JvmField
+        val instanceLock = Any()
         private var logWriter: CommitLogThread? = null
         private var activeCall = false
         private val writeLock = Any()
@@ -173,15 +177,17 @@ class CrashHandler private constructor() : CallObserver, Thread.UncaughtExceptio
         val loggerTracker: KeyValueStore = LoggerTracker()
 
         //----------
-        @Synchronized
         fun getInstance(): CrashHandler
         {
-            if (instance == null)
+            synchronized(instanceLock)
             {
-                instance = CrashHandler()
-            }
+                if (instance == null)
+                {
+                    instance = CrashHandler()
+                }
 
-            return instance!!
+                return instance!!
+            }
         }
 
         //----------

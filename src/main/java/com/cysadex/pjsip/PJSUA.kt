@@ -983,11 +983,11 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
     }
 
     fun logPacket(tx: Boolean, ssrc: Int, ts: Int, seq: Int) {
-        audioRtpLogger.log(tx, ssrc, ts, seq)
+        audioRtpLogger.addSample(tx, ssrc, ts, seq)
     }
 
     fun logVideoPacket(tx: Boolean, ssrc: Int, ts: Int, seq: Int) {
-        videoRtpLogger.log(tx, ssrc, ts, seq)
+        videoRtpLogger.addSample(tx, ssrc, ts, seq)
     }
 
     fun logSip(
