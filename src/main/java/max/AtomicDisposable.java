@@ -1,5 +1,6 @@
 package max;
 
+import io.reactivex.disposables.Disposable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**

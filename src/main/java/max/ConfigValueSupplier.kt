@@ -1,5 +1,7 @@
 package max
 
+import org.koin.core.parameter.parametersOf
+
 /**
  * kind 0 and kind 1 both build from the owner's context; any other kind throws.
  */
@@ -8,8 +10,8 @@ internal class ConfigValueSupplier(
     private val owner: MessageCursorAdapter
 ) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
-        0 -> KoinApp.fromContext(owner.context)
-        1 -> KoinApp.fromContext(owner.context)
+        0 -> parametersOf(owner.context)
+        1 -> parametersOf(owner.context)
         else -> throw NullPointerException()
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import javax.inject.Provider;
 public final class ConfigurationProvider implements Provider {
     public final Provider<CallEventHandler> connectionProvider;
     public final Provider<Device> deviceProvider;

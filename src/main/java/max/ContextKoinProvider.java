@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import android.content.Context;
@@ -13,7 +15,7 @@ public final class ContextKoinProvider extends Lambda implements Function0
 
     @Override
     public Object invoke() {
-        return KoinApp.getKoinForContext(this.context, null);
+        return KoinJavaComponent.getKoin();
     }
 
     public ContextKoinProvider(Context context) {

@@ -1,5 +1,6 @@
 package max;
 
+import javax.inject.Provider;
 public final class EventsPackageProvider implements Provider {
   /**
    * The single instance is created when Holder is first accessed.

@@ -1,5 +1,6 @@
 package max;
 
+import io.reactivex.functions.Function;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.Function;
 /**
  * A function that takes 7 arguments.
  */

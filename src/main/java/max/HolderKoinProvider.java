@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.java.KoinJavaComponent;
+
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 /**
@@ -15,6 +17,6 @@ public final class HolderKoinProvider extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        return KoinApp.getKoinForContext(this.holder.context);
+        return KoinJavaComponent.getKoin();
     }
 }

@@ -1,4 +1,6 @@
 package max;
+
+import org.koin.core.component.KoinComponent;
 import org.koin.core.Koin;
 
 import kotlin.jvm.internal.Reflection;

@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.core.component.KoinComponent;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;

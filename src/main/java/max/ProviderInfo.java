@@ -1,5 +1,6 @@
 package max;
 
+import javax.inject.Provider;
 import com.google.auto.value.AutoValue;
 
 /**

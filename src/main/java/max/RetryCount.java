@@ -1,5 +1,6 @@
 package max;
 
+import javax.inject.Provider;
 /**
  * Provider that always returns the Integer 4. Share Holder.INSTANCE.
  */

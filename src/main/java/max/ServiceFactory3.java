@@ -1,5 +1,6 @@
 package max;
 
+import javax.inject.Provider;
 import android.content.Context;
 
 import java.util.concurrent.Executor;

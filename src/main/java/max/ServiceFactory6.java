@@ -1,5 +1,6 @@
 package max;
 
+import javax.inject.Provider;
 public final class ServiceFactory6 implements Provider {
     public final ModuleHolder module;
     public final ComponentHolder component;

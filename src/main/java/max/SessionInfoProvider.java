@@ -1,5 +1,6 @@
 package max;
 
+import javax.inject.Provider;
 /**
  * Builds a new SessionInfo on every get, taking an instance from each of the four providers.
  */

@@ -1,5 +1,6 @@
 package max;
 
+import javax.inject.Provider;
 import android.content.Context;
 
 public final class TimedContextProvider implements Provider {

@@ -1,5 +1,6 @@
 package max;
 
+import io.reactivex.disposables.Disposable;
 /**
  * Three separate checks, each made on a single Disposable.
  */

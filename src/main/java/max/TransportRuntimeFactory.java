@@ -1,5 +1,6 @@
 package max;
 
+import javax.inject.Provider;
 import java.util.concurrent.Executor;
 
 public final class TransportRuntimeFactory implements Provider {
