@@ -16,7 +16,7 @@ public final class AvatarUploadItem extends VersionedServiceIndication {
      * Produces {"_Action":"apply","PicFile":{"Data":{"_contentType":"image/jpeg","_":imageData}}}.
      */
     @Override
-    public String buildPostData() {
+    public String buildBody() {
         JSONObject data = new JSONObject();
         try {
             JSONObject picData = new JSONObject();
@@ -39,7 +39,7 @@ public final class AvatarUploadItem extends VersionedServiceIndication {
     }
 
     @Override
-    public String getProtocolVersion() {
+    public String getVersion() {
         return "9.1.10.06";
     }
 }

@@ -48,7 +48,7 @@ abstract class BgContactsSyncer(name: String?, commandContext: CommandContext?, 
     }
 
     @Throws(JSONException::class)
-    override fun syncContacts(
+    override fun processData(
         data: JSONObject,
         relsJson: JSONObject?,
         disableContactsFeature: Boolean

@@ -25,7 +25,7 @@ public final class BusinessGroupSubscriber extends BaseSubscriber implements Koi
     public void processData(JSONObject data, JSONObject unsecuredData, boolean isSecured) {
         Intrinsics.checkNotNullParameter(data, "data");
 
-        log.info("Process data for " + subscriberName + ": " + data);
+        log.info("Process data for " + name + ": " + data);
         // optBoolean yields false when the key is absent, so a payload without it clears the flag.
         supportsOver10kLines = data.optBoolean("SupportsOver10kLines");
     }

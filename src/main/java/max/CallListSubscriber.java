@@ -34,7 +34,7 @@ public final class CallListSubscriber extends BaseSubscriber {
     public final Lazy dnConverter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new DnConverterProvider(this, null, null));
 
     @Override // max.BaseSubscriber
-    public void parseCallList(JSONObject data, JSONObject object, boolean flag) {
+    public void processData(JSONObject data, JSONObject object, boolean flag) {
         logger.info("Extracting call history from JSON");
         if (logger.isDebugLoggable()) {
             data.toString();

@@ -1,4 +1,5 @@
 package max;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.koin.java.KoinJavaComponent;
@@ -21,7 +22,7 @@ public final class CometEventsWorkItem extends ResponseCallback {
 
     public static final TaggedLogger LOG = new TaggedLogger(CometEventsWorkItem.class);
 
-    public CometEventsWorkItem(CommPortalSession2 commPortalSession2, PollDiscovery pollDiscovery, String str, String events, CometWorkItem workItem) {
+    public CometEventsWorkItem(CommPortalConnection commPortalSession2, PollDiscovery pollDiscovery, String str, String events, CometWorkItem workItem) {
         super(commPortalSession2, str);
         Intrinsics.checkNotNullParameter(commPortalSession2, "commPortalSession");
         Intrinsics.checkNotNullParameter(pollDiscovery, "pollDiscovery");
@@ -47,14 +48,14 @@ public final class CometEventsWorkItem extends ResponseCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse response) {
+    public void handleResponse(Response response) throws SessionExpiredException {
         Intrinsics.checkNotNullParameter(response, "response");
         // The ready flag is cleared before parsing, so it stays cleared even when the body is not
         // valid JSON.
-        session.ready = false;
+        commPortalSession.ready = false;
 
         try {
-            ResponseBody body = response.body;
+            ResponseBody body = response.body();
             Intrinsics.checkNotNull(body);
             String responseStr = body.string();
             JSONObject jsonObject = new JSONObject(responseStr);
@@ -64,7 +65,7 @@ public final class CometEventsWorkItem extends ResponseCallback {
             // handled.
             if (errorsArray != null && errorsArray.length() > 0) {
                 LOG.error("Events errors: " + errorsArray);
-                reportErrors(this.events, errorsArray, url);
+                handleErrors(this.events, errorsArray, sessionId);
             }
 
             int event = 0;

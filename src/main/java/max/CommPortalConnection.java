@@ -78,7 +78,7 @@ public final class CommPortalConnection implements KoinComponent {
 
         version = getSettings().getSiVersion();
         protocolVersion = new ProtocolVersion(version);
-        userAgent = ((DeviceIdentity) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(DeviceIdentity.class), null, null)).a();
+        userAgent = ((DeviceIdentity) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(DeviceIdentity.class), null, null)).getUserAgent();
         owners = new ArrayList<MailboxThread>();
 
         loginPath = "/login?version=" + version;
@@ -118,8 +118,8 @@ public final class CommPortalConnection implements KoinComponent {
 
         Request request = buildGetRequest(url);
 
-        handler.b(request);
-        return handler.u;
+        handler.send(request);
+        return handler.token;
     }
 
     public final void getServiceIndications(String serviceIndicationNames, String variant, String version) throws SessionExpiredException {
@@ -138,7 +138,7 @@ public final class CommPortalConnection implements KoinComponent {
 
         SubscriberInfoResponseHandler handler = new SubscriberInfoResponseHandler(this, getSessionId());
         Request request = buildGetRequest(url);
-        handler.b(request);
+        handler.send(request);
     }
 
     //region Outgoing call
@@ -161,8 +161,8 @@ public final class CommPortalConnection implements KoinComponent {
         }
         CtdMakeCallResponseHandler handler = new CtdMakeCallResponseHandler(this, getSessionId());
         Request request = buildGetRequest(url);
-        handler.b(request);
-        return handler.u;
+        handler.send(request);
+        return handler.callId;
     }
 
     public final void endCall(String callID, String deviceID)
@@ -188,7 +188,7 @@ public final class CommPortalConnection implements KoinComponent {
         Objects.requireNonNull(sessionId);
         EndCallCallback handler = new EndCallCallback(this, sessionId);
         Request request = buildGetRequest(url);
-        handler.b(request);
+        handler.send(request);
     }
 
     public final JumpResult singleStepTransfer(String targetNumber,
@@ -243,15 +243,15 @@ public final class CommPortalConnection implements KoinComponent {
         SingleStepTransferCallback handler =
                 new SingleStepTransferCallback(this, getSessionId());
         Request request = buildGetRequest(url);
-        handler.b(request);
+        handler.send(request);
 
-        JumpResult result = handler.u;
+        JumpResult result = handler.result;
         String resultMessage = "Returning jump result: " + result;
 
         AnalyticsTracker analyticsTracker =
                 (AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null
                         , null);
-        analyticsTracker.c("Jump complete", "State", result);
+        analyticsTracker.sendEventWithParam("Jump complete", "State", result);
 
         return result;
     }
@@ -303,8 +303,8 @@ public final class CommPortalConnection implements KoinComponent {
             }
             builder.post(form.build());
 
-            callback.b(builder.build());
-        } while (callback.n == true && attempts <= 5);
+            callback.send(builder.build());
+        } while (callback.retry && attempts <= 5);
     }
 
     public final synchronized void logout(String bundleId, String reason, Object... keysAndValues) {
@@ -322,7 +322,7 @@ public final class CommPortalConnection implements KoinComponent {
                 i = i + 2;
             }
 
-            AnalyticsTracker.e((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null),
+            AnalyticsTracker.sendEventWithDefaults$default((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null),
                     "SYS logout", paramsMap, false, 4);
 
             LOGGER.info("Log out from " + host + "/" + customisation + "/" + getSessionId()
@@ -342,10 +342,10 @@ public final class CommPortalConnection implements KoinComponent {
                     try {
                         new ResponseCallback(CommPortalConnection.this, CommPortalConnection.this.getSessionId()) {
                             @Override
-                            public void h(Response message) {
+                            public void handleResponse(Response message) {
                                 LOGGER.info("Logout complete");
                             }
-                        }.b(CommPortalConnection.this.buildGetRequest(url));
+                        }.send(CommPortalConnection.this.buildGetRequest(url));
                     } catch (SessionExpiredException ex) {
                         LOGGER.info("Session expired when logging out from " + CommPortalConnection.this.getSessionId());
                     } catch (Exception ex) {
@@ -373,7 +373,7 @@ public final class CommPortalConnection implements KoinComponent {
 
         LOGGER.info("Download message body ID " + commPortalId);
 
-        final Downloader downloader = context.j().c().g(id);
+        final Downloader downloader = (Downloader) context.getMailboxCacheManager().getOrCreateCache().getBody(id);
 
         String url;
         synchronized (this) {
@@ -382,43 +382,43 @@ public final class CommPortalConnection implements KoinComponent {
         try {
             ResponseCallback callback = new ResponseCallback(this, getSessionId()) {
                 @Override
-                public void h(Response response) throws IOException {
+                public void handleResponse(Response response) throws IOException {
                     ResponseBody body = response.body();
                     Objects.requireNonNull(body);
                     InputStream stream = body.byteStream();
                     ResponseBody lengthBody = response.body();
                     Objects.requireNonNull(lengthBody);
                     long contentLength = lengthBody.contentLength();
-                    downloader.c = false;
+                    downloader.complete = false;
                     OutputHandle handle = null;
                     try {
                         try {
-                            handle = OutputHandle.c(downloader.b);
-                            StreamCopier copier = downloader.e(stream, handle, contentLength);
-                            copier.a = downloader;
-                            copier.c();
-                            if (!downloader.c) {
+                            handle = OutputHandle.open(downloader.file);
+                            StreamCopier copier = downloader.newCopier(stream, handle, contentLength);
+                            copier.listener = downloader;
+                            copier.copy();
+                            if (!downloader.complete) {
                                 throw new AssertionError("Not complete.");
                             }
                         } catch (IOException e) {
-                            Downloader.h.errorWithStack("IOException while downloading file", e);
-                            downloader.c = false;
+                            Downloader.LOG.errorWithStack("IOException while downloading file", e);
+                            downloader.complete = false;
                             throw e;
                         } finally {
-                            if (!downloader.c) {
-                                Downloader.h.warn("The download did not complete normally");
-                                downloader.g();
+                            if (!downloader.complete) {
+                                Downloader.LOG.warn("The download did not complete normally");
+                                downloader.discard();
                             }
                         }
                     } finally {
                         if (handle != null) {
-                            handle.a();
+                            handle.close();
                         }
                     }
                 }
             };
             Request request = buildGetRequest(url);
-            callback.b(request);
+            callback.send(request);
         } catch (SessionExpiredException ex) {
             LOGGER.warn("Possible session expiry while downloading message, triggering resync");
             long folderType = folder == 1 ? 2L : 256L;
@@ -509,7 +509,7 @@ public final class CommPortalConnection implements KoinComponent {
     }
 
     public final String getDirectoryNumber() {
-        String pps = ((PpsDataStore) directoryNumberLazy.getValue()).b();
+        String pps = ((PpsDataStore) directoryNumberLazy.getValue()).getUsername();
         return pps == null ? mailboxNumber : pps;
     }
 
@@ -562,7 +562,7 @@ public final class CommPortalConnection implements KoinComponent {
             String id = receiver.getSessionId();
             responseCallback = new CommPortalSubscriber(receiver, receiver, id);
         }
-        responseCallback.b(builder.build());
+        responseCallback.send(builder.build());
     }
 
     /**
@@ -576,11 +576,11 @@ public final class CommPortalConnection implements KoinComponent {
         Map<ProtocolVersion, ServiceIndicationBucket> map = new HashMap<ProtocolVersion, ServiceIndicationBucket>(1);
 
         for (BaseSubscriber si : serviceIndications) {
-            LOGGER.info("Get " + si.o);
-            String name = si.b();
-            if (si.c()) {
+            LOGGER.info("Get " + si.name);
+            String name = si.name;
+            if (si.isSupported()) {
 
-                ProtocolVersion reqVersion = ProtocolVersion.resolve(si.f(), getProtocolVersion(), protocolVersion);
+                ProtocolVersion reqVersion = ProtocolVersion.resolve(si.getVersion(), getProtocolVersion(), protocolVersion);
 
                 if ((getProtocolVersion() != null && reqVersion.compareTo(getProtocolVersion()) <= 0)
                         || Objects.equals(reqVersion, protocolVersion)) {
@@ -590,15 +590,15 @@ public final class CommPortalConnection implements KoinComponent {
                         map.put(reqVersion, bucket);
                     }
                     StringBuilder builder;
-                    if (si.g()) {
-                        builder = bucket.a;
+                    if (si.usesDataPath()) {
+                        builder = bucket.dataNames;
                     } else {
-                        builder = bucket.b;
+                        builder = bucket.dataJsNames;
                     }
                     if (builder.length() > 0) {
                         builder.append(",");
                     }
-                    builder.append(si.b());
+                    builder.append(si.name);
                 } else {
                     LOGGER.info("Not requesting " + name + " as " + version + " not supported by the server " + getProtocolVersion());
                 }
@@ -607,25 +607,25 @@ public final class CommPortalConnection implements KoinComponent {
             }
         }
         for (ServiceIndicationBucket bucket : map.values()) {
-            if (bucket.b.length() > 0) {
-                String data = bucket.b.toString();
-                getServiceIndications(data, "data.js", bucket.c.version);
+            if (bucket.dataJsNames.length() > 0) {
+                String data = bucket.dataJsNames.toString();
+                getServiceIndications(data, "data.js", bucket.version.version);
             }
-            if (bucket.a.length() > 0) {
-                String names = bucket.a.toString();
-                getServiceIndications(names, "data", bucket.c.version);
+            if (bucket.dataNames.length() > 0) {
+                String names = bucket.dataNames.toString();
+                getServiceIndications(names, "data", bucket.version.version);
             }
         }
     }
 
     public final void postServiceIndication(VersionedServiceIndication receiver, String path) throws SessionExpiredException {
-        String version = receiver.c();
+        String version = receiver.getVersion();
         if (version == null) {
             version = this.version;
         }
         StringBuilder sb = new StringBuilder();
         sb.append("{\"data\":[");
-        receiver.a(sb);
+        receiver.appendTo(sb);
         sb.append("]}");
         String body = sb.toString();
         postVersionedBody(body, path, version);
@@ -641,7 +641,7 @@ public final class CommPortalConnection implements KoinComponent {
 
             boolean first = true;
             for (VersionedServiceIndication si : serviceIndications) {
-                final String newVersionNew = si.c();
+                final String newVersionNew = si.getVersion();
                 if (newVersionNew == null || Objects.equals(version, newVersionNew)) {
                     // This uses the default, so we can always assume we're good
                 } else {
@@ -656,7 +656,7 @@ public final class CommPortalConnection implements KoinComponent {
                 } else {
                     first = false;
                 }
-                si.a(sb);
+                si.appendTo(sb);
             }
             sb.append("]}");
             String body = sb.toString();

@@ -1,17 +1,19 @@
 package max;
 
+import okhttp3.Response;
+
 import kotlin.jvm.internal.Intrinsics;
 public final class CommPortalSubscriber extends ResponseCallback {
     /**
-     * Only the second session is passed on to the base callback, together with the URL.
+     * Only the second connection is passed on to the base callback, together with the session id.
      */
-    public CommPortalSubscriber(CommPortalSession2 outerSession, CommPortalSession2 commPortalSession2, String url) {
+    public CommPortalSubscriber(CommPortalConnection outerSession, CommPortalConnection commPortalSession2, String url) {
         super(commPortalSession2, url);
     }
 
     @Override
-    public void onResponse(HttpResponse response) {
+    public void handleResponse(Response response) {
         Intrinsics.checkNotNullParameter(response, "response");
-        TaggedLogger taggedLogger = CommPortalSession2.LOGGER;
+        TaggedLogger taggedLogger = CommPortalConnection.LOGGER;
     }
 }

@@ -173,7 +173,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
                 UserComponent userComponent = this.userComponent;
                 TaggedLogger logger8 = userComponent.logger;
                 String accountId = mailboxSyncItem.accountId;
-                MailboxStore mailboxStore = userComponent.store;
+                CommPortalConnection mailboxStore = userComponent.store;
                 Intrinsics.checkNotNullExpressionValue(mailboxSyncItem, "si");
                 // If the session expires, this request's contacts are neither remembered nor
                 // marked clean, so they are picked up again next run. Later requests are still

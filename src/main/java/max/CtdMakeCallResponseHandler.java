@@ -2,6 +2,8 @@ package max;
 
 import android.content.Intent;
 
+import okhttp3.Response;
+
 import com.cysadex.global.App;
 
 import org.json.JSONException;
@@ -15,7 +17,7 @@ public final class CtdMakeCallResponseHandler extends ResponseCallback {
     public static final TaggedLogger LOG = new TaggedLogger(CtdMakeCallResponseHandler.class);
     public String callId;
 
-    public CtdMakeCallResponseHandler(CommPortalSession2 commPortalSession, String url) {
+    public CtdMakeCallResponseHandler(CommPortalConnection commPortalSession, String url) {
         super(commPortalSession, url);
     }
 
@@ -24,8 +26,8 @@ public final class CtdMakeCallResponseHandler extends ResponseCallback {
      * caller. Other object types are ignored without broadcasting.
      */
     @Override
-    public void handleResponse(HttpResponse response) throws JSONException {
-        String data = response.body.text();
+    public void handleResponse(Response response) throws JSONException, java.io.IOException {
+        String data = response.body().string();
         LOG.info("Got OK response for CTD make call with data " + data);
 
         JSONObject responseObj = new JSONObject(data);
@@ -61,7 +63,7 @@ public final class CtdMakeCallResponseHandler extends ResponseCallback {
     }
 
     @Override
-    public void handleError(HttpResponse response) {
+    public void handleError(Response response) throws Exception {
         // HTTP-level failures always broadcast status 11 before the base class handles the error.
         Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CTD_STATUS_CHANGED");
         intent.putExtra("ctdstatus", 11);

@@ -30,7 +30,7 @@ public final class IcmSubscriber extends BaseSubscriber {
   }
 
   @Override
-  public void onDataReceived(JSONObject data, JSONObject header, boolean complete) {
+  public void processData(JSONObject data, JSONObject header, boolean complete) {
     Intrinsics.checkNotNullParameter(data, "data");
     String receivedMessage = "Retrieved ICM data: " + data;
     Object icmLogger = SimpleIcm.logger;
@@ -297,7 +297,7 @@ public final class IcmSubscriber extends BaseSubscriber {
               Reflection.getOrCreateKotlinClass(MailboxProfileSender.class), null, null);
       // The name of the SimpleIcm profile type must match a MailboxProfileSender.Profile constant,
       // or valueOf throws.
-      sender.sendProfile(this.subscriberId,
+      sender.sendProfile(this.mailboxNumber,
               MailboxProfileSender.Profile.valueOf(simpleICM.profile.name()));
     }
 

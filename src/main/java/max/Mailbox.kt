@@ -24,7 +24,7 @@ class Mailbox(
 
     private val context: AppContext
 
-    private var serverConnection: MailboxStore? = null
+    private var serverConnection: CommPortalConnection? = null
 
     private var workRequestManager: WorkRequestManager? = null
 
@@ -192,15 +192,15 @@ class Mailbox(
     /**
      * Created on first use, preferring "curr_host" and falling back to "host".
      */
-    fun getServerConnection(): MailboxStore {
+    fun getServerConnection(): CommPortalConnection {
         if (serverConnection == null) {
             var current = cachedValues.getAsString("curr_host")
             if (current == null) {
                 current = cachedValues.getAsString("host")
             }
 
-            val protocol = MailboxStore.LOGGER
-            serverConnection = MailboxStore(
+            val protocol = CommPortalConnection.LOGGER
+            serverConnection = CommPortalConnection(
                 context,
                 this,
                 current,

@@ -16,7 +16,7 @@ public abstract class MailboxThread extends Thread {
     public final AppContext context;
     public final Mailbox mailbox;
     public final String mailboxName;
-    public final CommPortalSession2 store;
+    public final CommPortalConnection store;
     public String tag;
     public final HashMap<String, BaseSubscriber> serviceInstances;
     public final DevicesNoGreetingInfoHandler configInstance;
@@ -93,7 +93,7 @@ public abstract class MailboxThread extends Thread {
         return this.mailboxName;
     }
 
-    public final CommPortalSession2 getStore() {
+    public final CommPortalConnection getStore() {
         return this.store;
     }
 

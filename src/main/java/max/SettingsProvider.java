@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 public final class SettingsProvider extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
-        return this.koinComponent.getKoin().getScopeRegistry().getRootScope().a
+        return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get
                 (Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
     }
 

@@ -10,7 +10,7 @@ public final class SubscriberCapabilitiesParser extends BaseSubscriber {
         super("SubscriberCapabilities", params);
     }
 
-    @Override public void applyCapabilities(
+    @Override public void processData(
             JSONObject capabilities,
             JSONObject fixedLogicBasedRedirect,
             boolean initializing) throws JSONException {

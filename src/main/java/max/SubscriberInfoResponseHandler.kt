@@ -1,20 +1,21 @@
 package max
 
+import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
 
-class SubscriberInfoResponseHandler(commPortalSession: MailboxStore, subscriber: String?) :
+class SubscriberInfoResponseHandler(commPortalSession: CommPortalConnection, subscriber: String?) :
     ResponseCallback(commPortalSession, subscriber) {
 
-    @Throws(ResponseException::class, JSONException::class)
-    override fun processResponse(response: HttpResponse) {
+    @Throws(SessionExpiredException::class, JSONException::class)
+    override fun handleResponse(response: Response) {
         val body = response.body!!.string()
         val array_data = JSONObject(body).getJSONArray("data")
         val length = array_data.length()
         // Copies the mailboxes under their lock, so the loops below iterate without holding it and
         // ignore concurrent changes.
-        val arrayList = synchronized(commPortalSession.mailboxes) {
-            ArrayList<MailboxThread>(commPortalSession.mailboxes)
+        val arrayList = synchronized(commPortalSession.owners) {
+            ArrayList<MailboxThread>(commPortalSession.owners)
         }
         for (i in 0 until length) {
             val item: JSONObject = array_data.getJSONObject(i)
@@ -67,7 +68,7 @@ class SubscriberInfoResponseHandler(commPortalSession: MailboxStore, subscriber:
                 // Unclaimed errors, including an empty errors array, go to handleErrors and then
                 // also through the data path below.
                 if (!found) {
-                    handleErrors(fullDataType, errors, subscriber)
+                    handleErrors(fullDataType, errors, sessionId)
                 }
             } catch (e: JSONException) {
                 // Items without an errors array are handled as data below

@@ -9,7 +9,7 @@ class SubscriberRules(parameters: CommandContext) : BaseSubscriber("SubscriberFM
         private set
 
     @Throws(JSONException::class)
-    override fun onParsed(data: JSONObject, original: JSONObject?, hasInitialData: Boolean) {
+    override fun processData(data: JSONObject, original: JSONObject?, hasInitialData: Boolean) {
         // Without a "Rule" array the rules end up empty whether or not the object is "{}".
         val rulesJson = data.optJSONArray("Rule") ?: if ("{}" == data.toString()) {
             JSONArray()

@@ -12,7 +12,7 @@ class SubscriberScaNumbers(parameters: CommandContext) : BaseSubscriber("Subscri
 
     var numbers: Array<String>? = null
 
-    override fun parseData(data: JSONObject, jsonSubscriberSettings: JSONObject?, isServiceIndication: Boolean) {
+    override fun processData(data: JSONObject, jsonSubscriberSettings: JSONObject?, isServiceIndication: Boolean) {
         val jsonArray = data.optJSONArray("Number")
         // A missing or empty "Number" array gives null, never an empty array.
         if (jsonArray == null || jsonArray.length() <= 0) {
@@ -24,7 +24,7 @@ class SubscriberScaNumbers(parameters: CommandContext) : BaseSubscriber("Subscri
             }.toTypedArray()
         }
         // Completion is reported in both cases.
-        notifyComplete(isServiceIndication)
+        complete(isServiceIndication)
     }
 
     companion object {

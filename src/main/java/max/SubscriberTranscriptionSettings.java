@@ -25,7 +25,7 @@ public final class SubscriberTranscriptionSettings extends BaseSubscriber {
 		return siCos.transcriptionAllowed;
 	}
 	@Override
-	public void handleResponse(JSONObject data, JSONObject jObj, boolean z) {
+	public void processData(JSONObject data, JSONObject jObj, boolean z) {
 		try {
 			Intrinsics.checkNotNullParameter(data, "data");
 			// A missing or unparsable Enabled field throws JSONException, which sneakyThrow

@@ -1,30 +1,32 @@
 package max;
 
+import okhttp3.Response;
+
 import kotlin.jvm.internal.Intrinsics;
 public final class ValidateTokenRequest extends ResponseCallback {
 
     public static final TaggedLogger log = new TaggedLogger(ValidateTokenRequest.class);
 
-    public ValidateTokenRequest(CommPortalSession2 commPortalSession) {
+    public ValidateTokenRequest(CommPortalConnection commPortalSession) {
         super(commPortalSession, null);
         Intrinsics.checkNotNullParameter(commPortalSession, "commPortalSession");
     }
 
     @Override
-    public void onSuccess(HttpResponse response) {
+    public void handleResponse(Response response) {
         Intrinsics.checkNotNullParameter(response, "response");
         log.info("validateToken OK");
     }
 
     @Override
-    public void onFailure(HttpResponse response) {
+    public void handleError(Response response) {
         try {
             Intrinsics.checkNotNullParameter(response, "response");
             handleErrorResponse(response);
             // The failure is raised only when handleErrorResponse has not set errorHandled.
             if (!errorHandled) {
                 log.info("validateToken failed");
-                throw new ValidationException();
+                throw new ValidationException("validateToken failed");
             }
         } catch (Throwable thrown) {
             // Rethrows checked exceptions unchanged without declaring them, so ValidationException

@@ -23,13 +23,13 @@ public final class VoicemailLoginTask extends WorkItem {
 				// The automatic path only validates the existing token; the other path logs in,
 				// starts notification sync and applies work flags.
 				if (automatic) {
-					MailboxStore store = userComponent.store;
+					CommPortalConnection store = userComponent.store;
 					String str = userComponent.tag;
 					Intrinsics.checkNotNull(str);
 					store.validateToken(str);
 				} else {
 					((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEventWithParam("SYS login", "Type", "Automatic");
-					MailboxStore store = userComponent.store;
+					CommPortalConnection store = userComponent.store;
 					String str = userComponent.tag;
 					Intrinsics.checkNotNull(str);
 					store.loginWithToken(str);
