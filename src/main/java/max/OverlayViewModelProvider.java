@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.core.qualifier.Qualifier;
+
 import org.koin.core.component.KoinComponent;
 import org.koin.core.Koin;
 

@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.core.parameter.DefinitionParametersKt;
+
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 /**
@@ -22,9 +24,9 @@ public final class SdkDependenciesFactory extends Lambda<Object> implements Func
             if (index != 1) {
                 throw null;
             }
-            return KoinApp.createInstance((MeetingSipCore) owner);
+            return DefinitionParametersKt.parametersOf((MeetingSipCore) owner);
         }
-        return KoinApp.createInstance(((MeetingSipCore) owner),
+        return DefinitionParametersKt.parametersOf(((MeetingSipCore) owner),
                 ((MeetingSipCore) owner).mailboxDb,
                 ((MeetingSipCore) owner).contactStore,
                 ((MeetingSipCore) owner).presenceManager,

@@ -1,5 +1,7 @@
 package max;
 
+import org.koin.core.parameter.DefinitionParametersKt;
+
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import android.os.Handler;
@@ -19,9 +21,9 @@ public final class SipManagerFactory extends Lambda<Object> implements Function0
             if (index != 1) {
                 throw null;
             }
-            return KoinApp.createInstance((MeetingSipCore) owner, (Handler) handler);
+            return DefinitionParametersKt.parametersOf((MeetingSipCore) owner, (Handler) handler);
         }
-        return KoinApp.createInstance((MeetingSipCore) owner, (Handler) handler);
+        return DefinitionParametersKt.parametersOf((MeetingSipCore) owner, (Handler) handler);
     }
 
     public SipManagerFactory(int index, Object owner, Object handler) {

@@ -17,9 +17,9 @@ public final class TaskRunnable extends ScheduledRunnable {
     public String toString() {
         // The format is "Task[Class@identityHash, scheduledAt, task]".
         StringBuilder sb = CommonUtils.newStringBuilder("Task[");
-        sb.append(KoinApp.getClassName(this.task2));
+        sb.append(this.task2.getClass().getName());
         sb.append('@');
-        sb.append(KoinApp.getIdentityHash(this.task2));
+        sb.append(Integer.toHexString(System.identityHashCode(this.task2)));
         sb.append(", ");
         sb.append(this.scheduledAt);
         sb.append(", ");
