@@ -45,7 +45,7 @@ public final class AccountSettings implements KoinComponent, CosFeatureGate {
      */
     public final boolean isRegistrationRequired() {
         boolean required = true;
-        if (ActiveCallId.getId() != -1L) {
+        if (ActiveCallId.get() != -1L) {
             required = isVoipCallingEnabled();
         } else {
             KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
@@ -121,7 +121,7 @@ public final class AccountSettings implements KoinComponent, CosFeatureGate {
      * Always false while ActiveCallId is -1. Otherwise it mirrors isNativeVoiceActive.
      */
     public final boolean isWifiCallingActive() {
-        return ActiveCallId.getId() != -1L ?
+        return ActiveCallId.get() != -1L ?
                 isNativeVoiceActive() :
                 false;
     }

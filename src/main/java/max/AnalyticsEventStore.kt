@@ -6,6 +6,7 @@ import android.os.Looper
 import com.cysadex.analytics.AnalyticsEnvironment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
 import org.koin.core.component.KoinComponent
@@ -37,6 +38,7 @@ abstract class AnalyticsEventStore(
     var buckets: MutableList<MutableList<AnalyticEvent>>? = null
     var storeFile: File? = null
     var lastSendTime = 0L
+    var lastDailyAnalyticsDay = AccountTypes.getInt(LAST_DAILY_ANALYTICS_DAY_KEY, -1)
 
     val dispatcherProvider: DispatcherProvider by inject()
 
@@ -55,9 +57,9 @@ abstract class AnalyticsEventStore(
             rescheduleSend()
         }
 
-        override fun onResponse(response: HttpResponse, `object`: Any?) {
+        override fun onResponse(response: Response, `object`: Any?) {
             var rescheduleSend = false
-            val status = response.statusCode
+            val status = response.code
             when (status) {
                 200 -> {
                     log.info("Result is 200 OK")
@@ -99,7 +101,7 @@ abstract class AnalyticsEventStore(
         }
     }
 
-    abstract val bucketSendThreshold: Int
+    abstract fun getBucketSendThreshold(): Int
 
     abstract fun getEndpoint(): String
 
@@ -107,15 +109,15 @@ abstract class AnalyticsEventStore(
         return false
     }
 
-    abstract val bucketCapacity: Int
+    abstract fun getBucketCapacity(): Int
 
-    abstract val storeFileName: String
+    abstract fun getStoreFileName(): String
 
-    abstract fun buildPayload(): Pair<String, Any>?
+    abstract fun buildPayload(): Pair<String, Any?>?
 
-    abstract val threadName: String
+    abstract fun getThreadName(): String
 
-    open fun onUploadSuccess(response: HttpResponse, `object`: Any?) {}
+    open fun onUploadSuccess(response: Response, `object`: Any?) {}
 
     abstract fun toJson(event: String, params: ParamsMap?, trail: EventTrail?): JSONObject?
 
@@ -225,7 +227,7 @@ abstract class AnalyticsEventStore(
     fun recordEvent(event: String, params: ParamsMap?, trail: EventTrail?, last: Boolean, trace: Boolean) {
         if (trace) {
             if (params != null) {
-                log.info("Analytic: $event : " + params.format(ParamsMap.Format.Log).toString())
+                log.info("Analytic: $event : " + params.prepareFor(ParamsMap.UseCase.Log).toString())
             } else {
                 log.info("Analytic: $event")
             }
@@ -247,7 +249,7 @@ abstract class AnalyticsEventStore(
                 // new bucket is opened here.
                 val currentBucket = buckets!![buckets!!.size - 1]
 
-                if (currentBucket.size < this.bucketCapacity) {
+                if (currentBucket.size < this.getBucketCapacity()) {
                     currentBucket.add(AnalyticEvent(json, trail))
 
                     if (last) {
@@ -281,7 +283,7 @@ abstract class AnalyticsEventStore(
         log.info("Network analytics implementation is enabled")
 
         synchronized(this) {
-            val newThread = LooperThread(this.threadName)
+            val newThread = LooperThread(this.getThreadName())
 
             newThread.start()
 
@@ -302,7 +304,7 @@ abstract class AnalyticsEventStore(
 
         val dir = context.filesDir
 
-        storeFile = File(dir, storeFileName)
+        storeFile = File(dir, getStoreFileName())
 
         synchronized(this) {
             // If reading fails before the list is created, buckets stays null and a fresh store is
@@ -369,7 +371,7 @@ abstract class AnalyticsEventStore(
                     // s ago is not sent yet, so the send is rescheduled. A second bucket, a 20th
                     // event, or 60 s elapsed triggers a send.
                     sendNow = buckets!!.size > 1 ||
-                            buckets!![0].size >= this.bucketSendThreshold ||
+                            buckets!![0].size >= this.getBucketSendThreshold() ||
                             System.currentTimeMillis() - lastSendTime >= getSendIntervalMillis()
                     diag = describeBuckets()
                     now = System.currentTimeMillis()

@@ -2,6 +2,8 @@ package max
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.Koin
+import org.koin.core.qualifier.Qualifier
+import kotlin.jvm.internal.Reflection
 
 /**
  * Resolves AnalyticsTracker from the component's Koin. Qualifier and parameters are ignored.

@@ -899,7 +899,7 @@ public class CallManager2 implements CallTracker {
             ParamsMap params = analyticsHelper.paramsFor(appContext);
             params.put("cid", analyticsHelper.getClientId());
             AnalyticsTracker analytics = KoinJavaComponent.get(AnalyticsTracker.class);
-            AnalyticsTracker.sendWithParams(analytics, tag, params, false, 4);
+            AnalyticsTracker.sendEventWithDefaults$default(analytics, tag, params, false, 4);
         }
     }
 

@@ -256,7 +256,7 @@ public final class CallQualityMonitor
                 params.withParam("Loss percent", percent);
                 // dir is 0 for RX and 1 for TX.
                 params.withParam("dir", !isReceive ? 1 : 0);
-                AnalyticsTracker.trackWithDefaults((AnalyticsTracker)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null), "Event - Call high packet loss", params, false, 4);
+                AnalyticsTracker.sendEventWithDefaults$default((AnalyticsTracker)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null), "Event - Call high packet loss", params, false, 4);
                 hasReported = true;
               }
               // pendingReport keeps onPoorQuality from repeating until a restore or onPeriodStart

@@ -105,7 +105,7 @@ open class CallStatusMonitor(context: Context) : Observable() {
         if (!this.registered) {
             log.info("Register for call status")
             // Update the current status, if we know it
-            if (this.statusService != null && ActiveCallId.current() != -1L) {
+            if (this.statusService != null && ActiveCallId.get() != -1L) {
                 try {
                     this.latestStatus =
                             AccountCallsInfo(this.statusService!!.getCallStatuses()?.toList() ?: emptyList())

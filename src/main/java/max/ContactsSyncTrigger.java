@@ -27,7 +27,7 @@ public final class ContactsSyncTrigger implements VoicemailHelper, KoinComponent
     @Override
     public void requestSync(boolean alwaysUpdateContact) {
         // Nothing happens while the active call ID is -1.
-        if (ActiveCallId.getId() != -1L) {
+        if (ActiveCallId.get() != -1L) {
             if (alwaysUpdateContact) {
                 // This path skips the staleness checks entirely. The other branch passes true,
                 // which also forces both flag groups regardless of staleness.

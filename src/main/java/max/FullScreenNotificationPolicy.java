@@ -57,7 +57,7 @@ public final class FullScreenNotificationPolicy implements KoinComponent {
    }
 
    public final boolean canShowFullScreenNotification() {
-      boolean isInForeground = ((ForegroundTracker)this.foregroundTracker.getValue()).isInForeground;
+      boolean isInForeground = ((ForegroundTracker)this.foregroundTracker.getValue()).isForeground();
       boolean canStealForeground = this.canStealForeground();
       boolean okToDisplay;
       // Allowed when the app is already in the foreground, or when it may still bring itself

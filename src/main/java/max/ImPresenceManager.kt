@@ -182,7 +182,7 @@ class ImPresenceManager(
                     intent.action == "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.USER_CHANGED_CALL_MANAGER") {
                 LOG.info("CallManager state changed")
                 // -1 means there is no active call
-                callManagerActive = ActiveCallId.activeCallId != -1L && callService?.isRunning ?: false
+                callManagerActive = ActiveCallId.get() != -1L && callService?.isRunning ?: false
                 updatePresence()
             }
         }

@@ -16,7 +16,7 @@ class InHouseAnalytics (analyticSender: AnalyticSender) : AnalyticsEventStore(an
     private val bucketSendThreshold = 10
     private val sendIntervalMillis = FLUSH_INTERVAL
     private val threadName = InHouseAnalytics::class.java.name
-    var subscriberId: String? = null
+    private var subscriberId: String? = null
 
     override fun isEnabled(): Boolean
     {
@@ -89,10 +89,10 @@ class InHouseAnalytics (analyticSender: AnalyticSender) : AnalyticsEventStore(an
     override fun buildPayload(): Pair<String, Any?>?
     {
         synchronized(this) {
-            val bucketArray = mBuckets!![0]
+            val bucketArray = buckets!![0]
 
             // Bucket 0 is the one being sent, so another bucket must exist to take new events.
-            if (mBuckets!!.size <= 1)
+            if (buckets!!.size <= 1)
             {
                 addBucket()
             }
@@ -124,6 +124,13 @@ class InHouseAnalytics (analyticSender: AnalyticSender) : AnalyticsEventStore(an
         }
     }
 
+    override fun sendBuckets()
+    {
+        // Reached when there is no URL to post to: the oldest bucket cannot be sent, so it is
+        // dropped rather than kept for ever.
+        discardSentBucket()
+    }
+
     override fun clearBuckets()
     {
         // No-op for In-House Analytics.
@@ -137,8 +144,8 @@ class InHouseAnalytics (analyticSender: AnalyticSender) : AnalyticsEventStore(an
         entry.put("timestamp", "")
         entry.put("name", event)
 
-        val config: PpsConfig = GlobalContext.get().get()
-        val username: String? = config.username()
+        val config: PpsDataStore = GlobalContext.get().get()
+        val username: String? = config.getUsername()
 
         // The id is "Logged out" when there is no active call id (-1) or either the username or
         // the subscriber ID is null or empty. Otherwise both values go through

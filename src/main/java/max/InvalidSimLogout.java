@@ -30,7 +30,7 @@ public final class InvalidSimLogout
     } else {
       params.withParam("Cannot retrieve MCC/MNC values", SimCheck.retrievalError);
     }
-    AnalyticsTracker.trackWithDefaults((AnalyticsTracker)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null), "Not using valid SIM", params, false, 4);
+    AnalyticsTracker.sendEventWithDefaults$default((AnalyticsTracker)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null), "Not using valid SIM", params, false, 4);
     LoginActivity loginActivity = activity;
     loginActivity.setLoginFormLocked(false);
     loginActivity.removeDialog(20);

@@ -25,7 +25,7 @@ public final class MeetingCreationTask extends Lambda implements Function0 {
             }
             InCallActivity activity = (InCallActivity) this.target;
             Logger log = InCallActivity.LOG;
-            activity.getAnalyticsTracker().trackEvent("User Created new Meeting", "From", "Call");
+            activity.getAnalyticsTracker().sendEventWithParam("User Created new Meeting", "From", "Call");
             // imAddress is read before the merge is requested, so the uplift uses the value held
             // beforehand.
             String imAddress = activity.imAddress;

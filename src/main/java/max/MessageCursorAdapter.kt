@@ -1015,7 +1015,7 @@ class MessageCursorAdapter(
 
         // Send the event
         val tracker = get<AnalyticsTracker>()
-        tracker.sendEventWithParamMap("VM view fax", params)
+        tracker.dispatch("VM view fax", params, null, true)
     }
 
     /**

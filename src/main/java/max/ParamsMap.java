@@ -4,6 +4,7 @@ import kotlin.Pair;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
@@ -164,7 +165,7 @@ public final class ParamsMap extends HashMap<String, Object> {
          // so sensitive keys are caught at any depth. A sensitive key whose value is neither a
          // String nor a map passes through unchanged.
          if((SensitiveParams.PERSONAL_KEYS.contains(key) || SensitiveParams.ACCOUNT_KEYS.contains(key)) && value instanceof String) {
-            value = ((Function1)this.transformer).o(value);
+            value = ((Function1)this.transformer).invoke(value);
          } else if(value instanceof ParamsMap) {
             Iterable entries = ((ParamsMap)value).entrySet();
             Intrinsics.checkNotNullExpressionValue(entries, "value.entries");
@@ -214,12 +215,11 @@ public final class ParamsMap extends HashMap<String, Object> {
          @Override
          public Object invoke(Object value) {
             String param = (String)value;
-            PrivacyHasher receiver = (PrivacyHasher)this.m;
-            return PrivacyHasher.logHasher(param);
+            return PrivacyHasher.hashWithSalt(param);
          }
 
          public LogHasherReference(PrivacyHasher hasher) {
-            super(1, hasher, PrivacyHasher.class, "logHasher", "logHasher(Ljava/lang/String;)Ljava/lang/String;", 0);
+            super(1, hasher, PrivacyHasher.class, "hashWithSalt", "hashWithSalt(Ljava/lang/String;)Ljava/lang/String;", 0);
          }
       }
    }

@@ -75,7 +75,7 @@ public final class ReportEmailTask extends AsyncTask {
     @Override
     public void onPostExecute(Object result) {
         ((Boolean) result).booleanValue();
-        ReportAProblemActivity.getAnalytics(this.activity).trackEvent("Feedback", "Result", "Sent via email");
+        ReportAProblemActivity.getAnalytics(this.activity).sendEventWithParam("Feedback", "Result", "Sent via email");
         EmailIntentHelper emailIntentHelper = EmailIntentHelper.INSTANCE;
         App.Companion companion = App.Companion;
         PackageManager packageManager = companion.getContext().getPackageManager();

@@ -94,7 +94,7 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
                 // accountInterface must already be set. A null here throws before the settings
                 // update and the analytics event.
                 fragment.accountInterface!!.updateSettings(contentValues)
-                (host as SettingsFragment).getAnalyticsTracker().trackEvent("Setting changed", "Setting changed", "Incoming primary phone", "Primary phone", newValue)
+                (host as SettingsFragment).getAnalyticsTracker().sendEventWithParams("Setting changed", "Setting changed", "Incoming primary phone", "Primary phone", newValue)
             }
             5 -> {
                 val fragment = host as SettingsFragment
@@ -106,7 +106,7 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
                     SettingsFragment.LOG.logUser("Changed transcriptions (via checkbox) to " + fragment.showStt)
 
                     fragment.accountInterface!!.setTranscriptionsEnabled(newChecked)
-                    fragment.getAnalyticsTracker().trackEvent("Setting changed", "Setting changed", "Transcripts", "Enabled", newChecked)
+                    fragment.getAnalyticsTracker().sendEventWithParams("Setting changed", "Setting changed", "Transcripts", "Enabled", newChecked)
 
                     // Recompute notify-when. While transcriptions are available and shown, codes
                     // 0..3 map to the same choice and any other code throws. Otherwise any nonzero

@@ -154,7 +154,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
             smsSender.call(cursor.getString(ContactValuesReader.COLUMN_NUMBER), null, Tab.INBOX.name(), true);
             ParamsMap params = analytics.getParams(cursor);
             params.put("Reply or forward with", "Call");
-            AnalyticsTracker.trackEvent(KoinJavaComponent.get(AnalyticsTracker.class), "VM replied", params, false, 4);
+            AnalyticsTracker.sendEventWithDefaults$default(KoinJavaComponent.get(AnalyticsTracker.class), "VM replied", params, false, 4);
 
             detectedEvent = true;
             break;

@@ -77,7 +77,7 @@ class AnalyticsEnvironment : KoinComponent
                     } catch (ex: Exception) {
                         // A failing field is logged and skipped so the remaining fields are still
                         // written.
-                        log.logException(ex)
+                        log.errorWithStack(ex.toString(), ex)
                     }
                 }
 
@@ -88,7 +88,7 @@ class AnalyticsEnvironment : KoinComponent
                             put("dn", it)
                         }
                     } catch (ex: Exception) {
-                        log.logException(ex)
+                        log.errorWithStack(ex.toString(), ex)
                     }
                 }
 

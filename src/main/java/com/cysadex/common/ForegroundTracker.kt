@@ -14,7 +14,8 @@ class ForegroundTracker : DefaultLifecycleObserver {
         fun onBackground()
     }
 
-    private var isForeground = false
+    var isForeground = false
+        private set
     private var wasForeground = false
     /**
      * A copy-on-write list lets a listener add or remove itself while being notified. Each pass

@@ -118,7 +118,7 @@ class CallWaitingAnswerLockScreen : BaseLockScreenActivity(), ScreenLockListener
 
         // Only the three known buttons produce an event.
         if (null != analyticsAction) {
-            get<AnalyticsTracker>().trackEvent("Call waiting", "Action", analyticsAction)
+            get<AnalyticsTracker>().sendEventWithParam("Call waiting", "Action", analyticsAction)
         }
 
         if (switchToNewCall) {

@@ -413,7 +413,7 @@ class IMFragment : BaseListFragment(),
                 val am = requireActivity().getSystemService(ClipboardManager::class.java)
                 am!!.setPrimaryClip(ClipData.newPlainText(null, messageText))
                 LOG.logUser("Copy message")
-                get<AnalyticsTracker>().trackEvent("IM copy message")
+                get<AnalyticsTracker>().sendEvent("IM copy message")
                 true
             }
             R.id.chat_context_resend -> {
@@ -479,7 +479,7 @@ class IMFragment : BaseListFragment(),
             R.id.chats_context_delete -> {
                 val messageId = cursor.getLong(0)
                 LOG.logUser("Delete message with ID $messageId")
-                get<AnalyticsTracker>().trackEvent("IM delete message")
+                get<AnalyticsTracker>().sendEvent("IM delete message")
 
                 var fileTransferId: Long = 0
                 // Only rows whose column 6 value is 4 pass their own id as the file transfer id.
@@ -1073,7 +1073,7 @@ class IMFragment : BaseListFragment(),
          */
         fun deleteConversations(activity: Activity,
                                      conversationIds: Array<String>) {
-            get<AnalyticsTracker>().trackEvent("IM delete conversation")
+            get<AnalyticsTracker>().sendEvent("IM delete conversation")
 
             val intent = Intent(activity, AppService::class.java)
             intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.DELETE_CONVERSATION"
@@ -1086,7 +1086,7 @@ class IMFragment : BaseListFragment(),
          * LEAVE_GROUP_CHAT request.
          */
         fun leaveConversation(activity: Activity, conversationId: String?) {
-            get<AnalyticsTracker>().trackEvent("IM leave conversation")
+            get<AnalyticsTracker>().sendEvent("IM leave conversation")
 
             val intent = Intent(activity, AppService::class.java)
             intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.LEAVE_GROUP_CHAT"

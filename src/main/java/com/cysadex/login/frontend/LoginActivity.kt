@@ -357,7 +357,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                         setResult(Activity.RESULT_OK, intent)
                         val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
 
-                        tracker.trackEvent("Login success")
+                        tracker.sendEvent("Login success")
                         logger.info("Logged in")
 
                         if (! AccountSettings.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", false))
@@ -468,7 +468,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         toolbar.setup(this, R.string.login_toolbar_title)
 
         val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
-        tracker.trackEvent("Login screen opened")
+        tracker.sendEvent("Login screen opened")
 
         brandConfig
 
@@ -623,7 +623,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                 builder.a.g = message2show
 
                 val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
-                tracker.trackEventWithProperty("Login failed", "Reason", message2show)
+                tracker.sendEventWithParam("Login failed", "Reason", message2show)
 
                 builder.g(R.string.global_OK, LoginFailedOkListener(this))
                 builder.a.o = LoginDialogCancelListener(this)
@@ -812,7 +812,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
 
                     // Clean up the old account's data so that it is blank for the new one
                     val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
-                    tracker.trackEvent("Login different account")
+                    tracker.sendEvent("Login different account")
 
                     if ("" != mailboxNumber) {
                         val account = Account(mailboxNumber, AccountSettings.accountType)

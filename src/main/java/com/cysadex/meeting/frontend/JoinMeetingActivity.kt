@@ -118,7 +118,7 @@ class JoinMeetingActivity : ContextMenuTrackingView() {
         })
 
         // The participant name can only be edited while there is no current call id
-        participantNameEditable = ActiveCallId.currentId() == -1L
+        participantNameEditable = ActiveCallId.get() == -1L
 
         // Make the participantName field appear as a 'text' rather than edittext
         participantEntry.visibility = View.VISIBLE

@@ -265,7 +265,7 @@ public class ScheduledMeetingsListActivity extends AppServiceBindingActivity
 
             // When joining is blocked for other reasons, nothing is shown here.
             if (!meetingInProgress && !actions.isJoinBlocked()) {
-                KoinJavaComponent.get(AnalyticsTracker.class).sendEventWithProperty(
+                KoinJavaComponent.get(AnalyticsTracker.class).sendEventWithParam(
                     "User Joined Meeting", "From", "Upcoming Meetings");
 
                 MeetingController joinController = actions.serviceBinder.getMeetingController();

@@ -905,7 +905,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
         // actually started.
         chatState.setState(nd4.active)
         logger.logUser("Send chat message length $length")
-        get<AnalyticsTracker>().trackEvent("IM send message", "message length", length)
+        get<AnalyticsTracker>().sendEventWithParam("IM send message", "message length", length)
     }
 
     override fun onCreateGroupChat(conversationId: String, subject: String) {
