@@ -98,4 +98,10 @@ public abstract class AppContext extends ContextWrapper {
     public abstract RatingNotifier getSyncProcessor();
 
     public abstract NotificationController getSdkService();
+
+    /** One RtpLogger per log type, made on first request. */
+    public abstract RtpLogger getProcessor(RtpLogger.LogType type);
+
+    /** Sends the engine's broadcasts (SIP registration, call and media state). */
+    public abstract BroadcastSender getAppBroadcaster();
 }

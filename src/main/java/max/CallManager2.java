@@ -494,12 +494,12 @@ public class CallManager2 implements CallTracker {
                         notifBuilder.notification.when = System.currentTimeMillis() - call1.callDuration();
                         notifBuilder.useChronometer = true;
                         notifBuilder.setLargeIcon(new NotificationAvatar(notifier.context,
-                                call1.getContactPhoto(), call1.getDisplayName()).avatarBitmap);
+                                call1.getContactPhoto(), call1.getDisplayName()).getAvatarBitmap());
                     } else if (call2.isConnected()) {
                         notifBuilder.notification.when = System.currentTimeMillis() - call2.callDuration();
                         notifBuilder.useChronometer = true;
                         notifBuilder.setLargeIcon(new NotificationAvatar(notifier.context,
-                                call2.getContactPhoto(), call2.getDisplayName()).avatarBitmap);
+                                call2.getContactPhoto(), call2.getDisplayName()).getAvatarBitmap());
                     } else {
                         CallNotifier.LOG.warn(
                                 "Merged call in progress, but neither call is connected - " +
@@ -527,7 +527,7 @@ public class CallManager2 implements CallTracker {
                                     R.string.notification_call_multi_call_options));
                             notifBuilder.setLargeIcon(new NotificationAvatar(notifier.context,
                                     incomingCall.getContactPhoto(),
-                                    incomingCall.getDisplayName()).avatarBitmap);
+                                    incomingCall.getDisplayName()).getAvatarBitmap());
                             Intent auxIntent = new Intent(notifier.context, AppService.class)
                                     .setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.SWITCH_CALL")
                                     .putExtra("DROP_OTHERS", false)
@@ -568,11 +568,11 @@ public class CallManager2 implements CallTracker {
                         if (calls.get(0).holdState == CallState2.ACTIVE) {
                             notifBuilder.setLargeIcon(new NotificationAvatar(notifier.context,
                                     calls.get(0).getContactPhoto(),
-                                    calls.get(0).getDisplayName()).avatarBitmap);
+                                    calls.get(0).getDisplayName()).getAvatarBitmap());
                         } else {
                             notifBuilder.setLargeIcon(new NotificationAvatar(notifier.context,
                                     calls.get(1).getContactPhoto(),
-                                    calls.get(1).getDisplayName()).avatarBitmap);
+                                    calls.get(1).getDisplayName()).getAvatarBitmap());
                         }
                         CallNotifier.LOG.logNotification(intent, transcript, title);
                     }

@@ -70,7 +70,7 @@ public class CallNotifier {
                 hashed = PrivacyHasher.hashWithSalt(displayName);
                 hashedTitle = this.context.getString(R.string.call_status_incoming_from, hashed);
                 builder.setContentTitle(title);
-                builder.setLargeIcon(avatar.avatarBitmap);
+                builder.setLargeIcon(avatar.getAvatarBitmap());
                 builder.addAction(R.drawable.meeting_cancel_small, this.context.getString(R.string.notify_incoming_call_reject_button), createRejectIntent(tappedCallId));
                 builder.addAction(R.drawable.meeting_confirm_small, this.context.getString(R.string.notify_incoming_call_answer_button), answerIntent);
                 // diversions is indexed by call id, so an id outside the array throws
@@ -92,7 +92,7 @@ public class CallNotifier {
             hashedTitle = this.context.getString(R.string.notify_call_title, PrivacyHasher.hashWithSalt(displayName));
             builder.setContentTitle(title);
             builder.setContentText(this.context.getString(R.string.notification_call_return_to_call));
-            builder.setLargeIcon(avatar.avatarBitmap);
+            builder.setLargeIcon(avatar.getAvatarBitmap());
             if (call.isConnected()) {
                 // Back-dates the timestamp to the moment the call connected. For example, with now
                 // at 100000 ms and a duration of 30000 ms, when becomes 70000.

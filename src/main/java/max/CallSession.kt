@@ -23,6 +23,7 @@ import com.cysadex.call.frontend.CallQualityActivity
 import com.cysadex.call.frontend.PostDialDialogActivity
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.engine.AppService
+import com.cysadex.common.ForegroundTracker
 import com.cysadex.pjsip.CallMediaStats
 import com.cysadex.pjsip.PJSUA
 
@@ -36,8 +37,8 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
                   private val m_DTMFTone: ToneGenerator?, val callId: Int, rawNumber: String?,
                   val isIncoming: Boolean, private val m_SipCallId: String?) {
     private val LOG = TaggedLogger(CallSession::class.java, callId.toString())
-    var mHoldState: CallState2 = CallState2.ACTIVE
-        private set
+    @JvmField
+    var holdState: CallState2 = CallState2.ACTIVE
     private var m_Connected = false
     // Elapsed realtime at which the call connected
     var callDuration = -1L
@@ -178,13 +179,13 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
         val currentlyHeld = m_PJSIP.isHeld(callId)
         // On the step from held to not held, stamp m_HoldDuration with the current wall-clock
         // time.
-        if (!currentlyHeld && !mHoldState.held && m_WasHeld) {
+        if (!currentlyHeld && !holdState.held && m_WasHeld) {
             GlobalContext.get().get<CallStatsService>()
             m_HoldDuration = System.currentTimeMillis()
         }
         // Held if either PJSUA reports it or our requested state says so. The result is kept in
         // m_WasHeld for the next comparison.
-        return (currentlyHeld || mHoldState.held)
+        return (currentlyHeld || holdState.held)
                 .also {
                     m_WasHeld = it
                 }
@@ -529,7 +530,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
         // The second argument is the negation of held. The local state changes only when PJSUA
         // accepts the change.
         if (m_PJSIP.setHold(callId, !newState.held)) {
-            mHoldState = newState
+            holdState = newState
             updateHeldState()
         }
 
@@ -549,7 +550,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
         val merged = if (mMergedCall == null) null else if (recurse) mMergedCall!!.describe(false) else mMergedCall!!.m_SipCallId
 
         return StringBuilder("<TrackedCall@").append(hashCode())
-                .append("[HoldStatus:").append(mHoldState)
+                .append("[HoldStatus:").append(holdState)
                 .append(",SipCallId:").append(m_SipCallId)
                 .append(",MergedCall:").append(merged)
                 .append(",UpliftedToMeeting:").append(isSuppressed)

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public interface CallTracker {
     /** The tracked call with this call ID, or null. */
-    TrackedCall getCall(int id);
+    CallSession getCall(int id);
 
     /** The number of calls not yet ended. */
     int getActiveCallCount();
@@ -21,7 +21,7 @@ public interface CallTracker {
     void hangupAllCalls();
 
     /** A copy of the list of tracked calls. */
-    List<TrackedCall> getCalls();
+    List<CallSession> getCalls();
 
     void enterCallAudioMode();
 

@@ -20,7 +20,7 @@ import java.util.Date
 //--------------------------------------
 class CrashHandler private constructor() : CallObserver, Thread.UncaughtExceptionHandler, KoinComponent
 {
-    private val context = App.getContext()
+    private val context = App.context
     private val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
     @Suppress("unused")
     private val crashReporter: CallStateReceiver

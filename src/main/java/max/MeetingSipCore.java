@@ -156,6 +156,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
      * Keeps one RtpLogger per LogType, created on first request. The map is locked because EnumMap
      * is not thread-safe.
      */
+    @Override
     public RtpLogger getProcessor(RtpLogger.LogType type) {
         Intrinsics.checkNotNullParameter(type, "type");
         RtpLogger processor;
@@ -540,6 +541,11 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
     @Override 
     public NotificationController getSdkService() {
         return sdkService;
+    }
+
+    @Override
+    public BroadcastSender getAppBroadcaster() {
+        return BroadcastSender.getInstance(this);
     }
 
 

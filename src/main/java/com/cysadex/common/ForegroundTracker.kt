@@ -14,7 +14,8 @@ class ForegroundTracker : DefaultLifecycleObserver {
         fun onBackground()
     }
 
-    private var isForeground = false
+    @JvmField
+    var isForeground = false
     private var wasForeground = false
     /**
      * A copy-on-write list lets a listener add or remove itself while being notified. Each pass

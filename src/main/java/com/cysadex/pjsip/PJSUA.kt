@@ -63,8 +63,8 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
     private val callManager: CallTracker? = context.getCallTracker()
 
     init {
-        audioRtpLogger = context.getRtpLogger(RtpLogger.LogType.Audio)
-        videoRtpLogger = context.getRtpLogger(RtpLogger.LogType.Video)
+        audioRtpLogger = context.getProcessor(RtpLogger.LogType.Audio)
+        videoRtpLogger = context.getProcessor(RtpLogger.LogType.Video)
         AudioDriver.setContext(context)
     }
 
@@ -320,7 +320,7 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
         // broadcast goes out even when already destroyed.
         addCallStats(intent, callID)
 
-        context.appBroadcaster.send(intent)
+        context.appBroadcaster.sendBroadcast(intent)
         localBroadcastManager.sendBroadcast(intent)
 
         return if (destroyed) {
@@ -776,7 +776,7 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
         intent.putExtra("PROXY_INDEX", proxyIndex)
         intent.putExtra("REG_EXPIRES", expiration)
 
-        context.appBroadcaster.send(intent)
+        context.appBroadcaster.sendBroadcast(intent)
 
     }
 
@@ -789,7 +789,7 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
         val intent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.TRANS_CONNECTED")
         intent.putExtra("LOCAL_ADDRESS", localAddr)
 
-        context.appBroadcaster.send(intent)
+        context.appBroadcaster.sendBroadcast(intent)
     }
 
     /**
@@ -800,7 +800,7 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
 
         val intent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.TRANS_FAIL")
 
-        context.appBroadcaster.send(intent)
+        context.appBroadcaster.sendBroadcast(intent)
     }
 
     /**
@@ -868,7 +868,7 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
 
         storeSipCallId(sipCallId)
 
-        context.appBroadcaster.send(intent)
+        context.appBroadcaster.sendBroadcast(intent)
         localBroadcastManager.sendBroadcast(intent)
     }
 
@@ -944,7 +944,7 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
         intent.putExtra("DIVERSION", diversion)
         intent.putExtra("CALL_ID", callId)
         intent.putExtra("SIP_CALL_ID", sipCallId)
-        context.appBroadcaster.send(intent)
+        context.appBroadcaster.sendBroadcast(intent)
 
         storeSipCallId(sipCallId)
     }
@@ -973,7 +973,7 @@ class PJSUA private constructor(private val context: AppContext) : KoinComponent
         intent.putExtra("MEDIA_DIR", dir)
         intent.putExtra("MEDIA_STATE", state)
 
-        context.appBroadcaster.send(intent)
+        context.appBroadcaster.sendBroadcast(intent)
     }
 
     fun record_mos_scores(sipCallId: String?, rxMOS: Float, txMOS: Float) {
