@@ -14,8 +14,8 @@ class ForegroundTracker : DefaultLifecycleObserver {
         fun onBackground()
     }
 
+    @JvmField
     var isForeground = false
-        private set
     private var wasForeground = false
     /**
      * A copy-on-write list lets a listener add or remove itself while being notified. Each pass
