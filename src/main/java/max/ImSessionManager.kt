@@ -490,15 +490,15 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         get() {
             // False when there is no connection.
             val me = connectionRef
-            return me?.connected ?: false
+            return me?.isConnected ?: false
         }
 
     fun logConnection(msg: String, conn: XmppConnection?) {
         if (conn != null) {
             // The connection id is printed only while connected.
             LOG.info(StringBuilder(msg).append(": ").append(conn.host).append(':').append(conn.port)
-                    .append(", connID: ").append(if (conn.connected) conn.connectionId else null)
-                    .append(", connected: ").append(conn.connected)
+                    .append(", connID: ").append(if (conn.isConnected) conn.connectionID else null)
+                    .append(", connected: ").append(conn.isConnected)
                     .append(", server addresses: ").append(conn.configuration.getServerAddresses())
                     .append(", connHash: ").append(conn.hashCode())
                     .append(", conn: ").append(conn).toString())
@@ -628,7 +628,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                             } catch (e: Exception) {
                                 LOG.exception("Hit exception trying to drop redundant connection", e)
                             }
-                            if (!connectionRef!!.connected) {
+                            if (!connectionRef!!.isConnected) {
                                 resultCode = ResultCode.ERROR_UNABLE_TO_CONTACT_SERVER
                             }
                             return resultCode
@@ -701,7 +701,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                             streamManagement.enable()
                         }
 
-                        connection.chatManager.chatManagerListeners.add(this)
+                        connection.chatManager.addChatListener(this)
 
                         presenceManager = PresenceManager.getInstance(connection)
                         messageEventManager = MessageEventManager(connection)
@@ -906,7 +906,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         // old connection.
         synchronized(connectionLock) {
             if (connectionRef != null) {
-                connectionRef!!.chatManager.chatManagerListeners.remove(this)
+                connectionRef!!.chatManager.removeChatListener(this)
                 fileTransferService?.removeListener(this)
 
                 logConnection("Disconnect on logout", connectionRef)
@@ -1242,7 +1242,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         handler.postDelayed({
             synchronized(connectionLock) {
                 val connection = connectionRef
-                if (connection != null && connection.connected) {
+                if (connection != null && connection.isConnected) {
                     sendQueuedMessages()
                 }
             }
@@ -1367,7 +1367,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             updateFileStatus(resolver, attachmentId, 4)
         } else {
             val request = FileTransferRequest()
-            request.setType(IqPacket.Type.set)
+            request.setType(IqPacket.Type.SET)
             request.setTo(fileTransferResource)
             connectionRef!!.sendPacket(request)
 
@@ -1656,7 +1656,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             if (carbonsManager.manualToggle) {
                 val conn = carbonsManager.weakConnection.get()
                 val carbonsToggleRequest = CarbonsToggleElement(carbonsManager, true)
-                carbonsToggleRequest.setType(IqPacket.Type.result)
+                carbonsToggleRequest.setType(IqPacket.Type.RESULT)
 
                 val carbonsToggleListener = CarbonsListener(carbonsManager, true, conn)
                 // The listener is registered, filtered by this request's packet id, before

@@ -12,7 +12,7 @@ public class ResultFilter implements MessageFilter
 
 
     @Override
-    public boolean accept(Message2 msg)
+    public boolean matches(Message2 msg)
     {
         return ((ChatMessage) msg).getSubject() != null;
     }
