@@ -15,9 +15,9 @@ public final class BadgeUpdater<T> implements ServiceConsumer {
         MainActivity.LOG.e("updated badges");
         // A zero count clears the badge with an empty label rather than showing "0".
         if (i != 0) {
-            ((BrandedBottomNavigation) this.activity.findViewCached(R.id.bottomNavigation)).setBadge(String.valueOf(i), this.activity.chatTabIndex);
+            ((BrandedBottomNavigation) this.activity.findViewCached(R.id.bottomNavigation)).setNotification(String.valueOf(i), this.activity.chatTabIndex);
         } else {
-            ((BrandedBottomNavigation) this.activity.findViewCached(R.id.bottomNavigation)).setBadge("", this.activity.chatTabIndex);
+            ((BrandedBottomNavigation) this.activity.findViewCached(R.id.bottomNavigation)).setNotification("", this.activity.chatTabIndex);
         }
     }
 

@@ -20,13 +20,13 @@ public final class BottomNavLayoutListener implements View.OnLayoutChangeListene
         // Walks children until the index runs past the last one. A missing container ends the loop
         // at once.
         for (int i2 = 0; ; i2++) {
-            LinearLayout container = brandedBottomNavigation.itemContainer;
+            LinearLayout container = brandedBottomNavigation.getItemContainer();
             View childAt = container != null && i2 >= 0 && i2 < container.getChildCount() ? container.getChildAt(i2) : null;
             if (childAt == null) {
                 return;
             }
             TextView textView = (TextView) childAt.findViewById(R.id.bottom_navigation_item_title);
-            textView.setTextColor(brandedBottomNavigation.getContext().getColor(brandedBottomNavigation.getInactiveColor()));
+            textView.setTextColor(brandedBottomNavigation.getInactiveColor());
         }
     }
 

@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.main.frontend.BrandedBottomNavigation;
 import com.cysadex.main.frontend.MainActivity;
@@ -31,11 +34,11 @@ public final class BottomNavSelectListener implements AHBottomNavigation.OnTabSe
         AHBottomNavigationItem item;
         // Valid positions run from 0 to size minus one. Anything else is logged and leaves item
         // null.
-        if (position >= 0 && position <= bottomNavigation.items.size() - 1) {
-            item = bottomNavigation.items.get(position);
+        if (position >= 0 && position <= bottomNavigation.getItemsCount() - 1) {
+            item = bottomNavigation.getItem(position);
         } else {
             Log.w("AHBottomNavigation",
-                    "The position is out of bounds of the items (" + bottomNavigation.items.size() + " elements)");
+                    "The position is out of bounds of the items (" + bottomNavigation.getItemsCount() + " elements)");
             item = null;
         }
         MainActivity.LOG.logUserAll(

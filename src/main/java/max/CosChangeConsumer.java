@@ -16,7 +16,7 @@ public final class CosChangeConsumer<T> implements ServiceConsumer<Object> {
     MainActivity mainActivity = this.activity;
     // Tabs are rebuilt on a CoS change only once accountManager is set.
     if (mainActivity.accountManager != null) {
-      MainActivity.setupTabs(mainActivity);
+      mainActivity.setupTabs();
     }
   }
 }

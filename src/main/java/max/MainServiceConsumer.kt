@@ -2,25 +2,24 @@ package max
 
 import com.cysadex.main.frontend.MainActivity
 
-class MainServiceConsumer<T>(private val activity: MainActivity) : ServiceConsumer {
+class MainServiceConsumer<T>(private val activity: MainActivity) : ServiceConsumer<Any?> {
 
     override fun accept(t: Any?) {
         // Any other payload type throws ClassCastException.
         val state = t as ServiceConnectionState
         when (state.state) {
-            ConnectionState.CREATING_CONNECTION -> {
-                // A CREATING_CONNECTION state is assumed to carry a ServiceConnected with a
-                // LocalBinderInterface binder.
+            ConnectionState.CONNECTED -> {
+                // A CONNECTED state is assumed to carry a ServiceConnected with the engine
+                // service's ServiceBinderInterface binder.
                 val connState = state as ServiceConnected
-                val service = connState.binder as LocalBinderInterface
+                val service = connState.binder as ServiceBinderInterface
                 val componentName = connState.componentName
                 // The managers are set before loggedInHelper and mainTabHelper receive them.
-                activity.accountManager = service.accountManager
-                activity.accountManager!!.setActive(false)
-                activity.appSettings = service.appSettings
+                activity.accountManager = service.accountInterface
+                activity.appSettings = service.appContext
                 activity.loggedInHelper.start(activity, activity.accountManager!!)
                 MainActivity.LOG.info("onServiceConnected ${componentName.shortClassName}")
-                activity.mainTabHelper.attach(connState.binder, activity.accountManager)
+                activity.mainTabHelper.onServiceConnected(connState.binder, activity.accountManager)
                 // The tabs are built before any showTab call below.
                 activity.setupTabs()
                 activity.updateCallStatusIcon()
@@ -30,11 +29,9 @@ class MainServiceConsumer<T>(private val activity: MainActivity) : ServiceConsum
                     activity.showTab(latestTab)
                 } else {
                     var lastVisibleTab = FolderMover.lastTab()
-                    // Without a remembered visible tab, falls back to the tab from
-                    // Tab.createCountSource.
+                    // Without a remembered visible tab, falls back to Tab.getDefault.
                     if (lastVisibleTab == null || !lastVisibleTab.isVisible()) {
-                        lastVisibleTab = Tab.createCountSource(activity)!!
-                        lastVisibleTab.name
+                        lastVisibleTab = Tab.getDefault(activity)!!
                     }
 
                     activity.showTab(lastVisibleTab)
@@ -45,7 +42,7 @@ class MainServiceConsumer<T>(private val activity: MainActivity) : ServiceConsum
                 tabHelper.selectTab(activity.hasWindowFocus(), activity.currentTab)
                 tabHelper.refreshRegistration()
             }
-            ConnectionState.DESTROYING_CONNECTION -> {
+            ConnectionState.DISCONNECTED -> {
                 // Dropping these references stops use of a disconnected service.
                 activity.callManager = null
                 activity.accountManager = null

@@ -10,6 +10,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.IBinder
 import android.os.PowerManager
 import android.provider.Settings
 import android.telephony.TelephonyManager
@@ -28,7 +29,12 @@ import java.util.Objects
 
 open class MainTabHelper(
     private val activity: AppCompatActivity)
-    : MainTabHelper2(activity), EmptyMarker2, KoinComponent {
+    : EmptyMarker2, KoinComponent {
+
+    /** The engine service's binder and account, once the host activity is connected to it. */
+    var serviceBinder: ServiceBinderInterface? = null
+    var accountInterface: AccountInterface? = null
+    var messageList: MessageList? = null
 
     /**
      * Each dependency is resolved from Koin on first access, not when the helper is built.
@@ -48,7 +54,9 @@ open class MainTabHelper(
     private var activeDialog: AlertDialog? = null
 
     companion object {
-        private val logger = TaggedLogger(MainTabHelper::class.java)
+        @JvmField
+        val LOG = TaggedLogger(MainTabHelper::class.java)
+        private val logger = LOG
 
         private const val PREF_BATTERY_OPT_DIALOG_SHOWN = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.BattOptWhitelistDisp"
 
@@ -58,9 +66,15 @@ open class MainTabHelper(
         private var batteryDialogShown = false
     }
 
-    override fun hostActivity(): AppCompatActivity = activity
+    fun hostActivity(): AppCompatActivity = activity
 
-    override fun onCreate(bundle: Bundle?) {
+    fun onServiceConnected(service: IBinder?, serviceApi: AccountInterface?) {
+        serviceBinder = service as? ServiceBinderInterface
+        accountInterface = serviceApi
+        messageList = serviceBinder?.messageList
+    }
+
+    fun onCreate(bundle: Bundle?) {
         val startIntent = activity.intent
         // The error dialog appears only when the launching intent carries this extra. -1 is used
         // when the extra is not an int.
@@ -129,7 +143,7 @@ open class MainTabHelper(
         }
     }
 
-    override fun onDestroy() {
+    fun onDestroy() {
         // Only the dialog most recently assigned to activeDialog is dismissed here.
         activeDialog?.dismiss()
         taskRunner.scope.cancel()
@@ -137,7 +151,7 @@ open class MainTabHelper(
 
     // Called when the main tab activity returns to the foreground. If we need an
     // EULA or terms & conditions then display them.
-    override fun onResume(tab: Tab?) {
+    fun onResume(tab: Tab?) {
         // The crash check runs only once an account interface is available.
         if (accountInterface != null) {
             checkCrashDetected()
@@ -180,7 +194,7 @@ open class MainTabHelper(
     /**
      * Shows an error dialog if PPS returned a fatal error or the user is not allowed to use the app.
      */
-    override fun onAccountStateChanged(userAllowed: Int) {
+    fun onAccountStateChanged(userAllowed: Int) {
         if (AccountTypes.contains("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ErrorMessage") && !activity.isFinishing) {
             logger.warn("PPS has returned a fatal error")
             val error = AccountTypes.getString("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ErrorMessage")
@@ -276,7 +290,7 @@ open class MainTabHelper(
     fun showErrorDialog(error: String?, upgrade: Boolean, titleId: Int) {
         // The fragment receives this helper through a shared static field, so the latest caller
         // replaces any earlier one.
-        ErrorDialogFragment.helper = this
+        ErrorDialogFragment.sessionManager = this
         val dialog = ErrorDialogFragment()
         val args = Bundle()
         args.putString("ERROR_MESSAGE", error)
@@ -292,7 +306,7 @@ open class MainTabHelper(
     }
 
     fun attemptLogout() {
-        val meetingController = serviceBinder?.meetingController()
+        val meetingController = serviceBinder?.meetingController
         val telephonyManager = App.getContext().getSystemService(TelephonyManager::class.java)
         // A native off-hook call blocks logout only when call recording is allowed. Without a
         // TelephonyManager it never blocks.
@@ -317,7 +331,7 @@ open class MainTabHelper(
                     R.string.meeting_in_progress_logout_message)
         } else {
             logger.logUser("Selected logout - have account interface: $accountInterface")
-            accountInterface?.logout("User")
+            accountInterface?.logOut("User")
         }
     }
 
@@ -339,7 +353,7 @@ open class MainTabHelper(
     fun removeAccount2() {
         var lineNumber: String? = null
         // lineNumber stays null when there is no account interface or no account values.
-        val accountValues = accountInterface?.getAccountValues()
+        val accountValues = accountInterface?.mailboxValues
         if (accountValues != null) {
             lineNumber = accountValues.getAsString("number")
         }
@@ -372,10 +386,10 @@ open class MainTabHelper(
         activeDialog?.show()
     }
 
-    fun selectTab(isSelected: Boolean, tab: Tab) {
+    fun selectTab(isSelected: Boolean, tab: Tab?) {
         // The message stays visible only while the inbox tab is the selected one.
         val showing = isSelected && Tab.INBOX == tab
-        messageList?.setMessageVisible(1, showing)
+        messageList?.setMailboxVisible(1, showing)
     }
 
     object LogoutBlockedClickListener : DialogInterface.OnClickListener {

@@ -3,11 +3,13 @@ package max
 import android.util.SparseArray
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * A fragment adapter for a tabbed view that keeps track of the fragments it has instantiated.
  */
-abstract class TabFragmentAdapter(fragmentManager: je) : re(fragmentManager) {
+abstract class TabFragmentAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
     /**
      * Keyed by tab position and holds only fragments that are currently instantiated.
      */

@@ -3,6 +3,7 @@ package max;
 import org.koin.java.KoinJavaComponent;
 import kotlin.jvm.internal.Reflection;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +13,7 @@ public final class TabPagerAdapter extends TabFragmentAdapter {
 
     public final List<MainScreenItem> items = new ArrayList<>();
 
-    public TabPagerAdapter(ActivityFragmentManager fragmentManager) {
+    public TabPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 

@@ -32,8 +32,8 @@ import max.ContactsListFragment
 import max.ContactsListFragment2
 import max.ContactsPickerListener
 import max.KeyboardUtils
-import max.MainTabHelper2
-import max.TabEnum
+import max.MainTabHelper
+import max.Tab
 import max.TaggedLogger
 import java.util.Observable
 import java.util.Observer
@@ -44,9 +44,9 @@ import java.util.concurrent.TimeUnit
  */
 class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Observer {
 
-    private lateinit var helper: MainTabHelper2
+    private lateinit var helper: MainTabHelper
     private lateinit var callStatusTracker: CallStatusMonitor
-    private var currentTab: TabEnum? = null
+    private var currentTab: Tab? = null
     private var hasTabExtra = false
     private var hadConnectedCalls = false
     /**
@@ -66,7 +66,7 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Created before super.onCreate so the lateinit helper is already set during that call.
-        helper = MainTabHelper2(this)
+        helper = MainTabHelper(this)
 
         super.onCreate(savedInstanceState)
 
@@ -86,12 +86,12 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
             currentTab = null
             hasTabExtra = false
             if (hasExtra("TabId")) {
-                val tab = getSerializableExtra("TabId") as TabEnum
+                val tab = getSerializableExtra("TabId") as Tab
                 LOG.info("Tab to open $tab retrieved from intent extras")
                 currentTab = tab
                 hasTabExtra = true
             } else if (hasExtra("TabIdToFocus")) {
-                val tab = getSerializableExtra("TabIdToFocus") as TabEnum
+                val tab = getSerializableExtra("TabIdToFocus") as Tab
                 LOG.info("Tab to focus $tab retrieved from intent extras")
                 // Removed so the focus request is not applied again when the intent is reused.
                 removeExtra("TabIdToFocus")
@@ -100,11 +100,11 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
                     savedInstanceState.containsKey("current_tab")) {
                 // onSaveInstanceState always stores null here, so a restored activity ends with a
                 // null tab and onServiceConnected picks the default.
-                val tab = savedInstanceState.getSerializable("current_tab") as TabEnum?
+                val tab = savedInstanceState.getSerializable("current_tab") as Tab?
                 LOG.info("Tab to open $tab retrieved from previous saved instance")
                 currentTab = tab
             } else {
-                currentTab = TabEnum.CONTACTS
+                currentTab = Tab.CONTACTS
             }
         }
 
@@ -142,7 +142,7 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            MainTabHelper2.LOG.logUser("Clicked 'Back'")
+            MainTabHelper.LOG.logUser("Clicked 'Back'")
         }
         // Non-back keys are reported as unhandled without calling super.
         return if (keyCode == KeyEvent.KEYCODE_BACK) super.onKeyUp(keyCode, event) else false
@@ -158,7 +158,7 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
         with (LOG) {
             info("onResume ${intent} ${intent?.extras}")
             if (intent.hasExtra("TabIdToFocus")) {
-                val tab = intent.getSerializableExtra("TabIdToFocus") as TabEnum
+                val tab = intent.getSerializableExtra("TabIdToFocus") as Tab
                 info("Tab to focus $tab retrieved from intent extras")
                 intent.removeExtra("TabIdToFocus")
             }
@@ -195,9 +195,9 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
                     R.string.add_transfer_title)
             updateFavoritesVisibility(true)
 
-            val contactItem = BottomTab(this@AddCallActivity.getString(TabEnum.CONTACTS.title), resources.getDrawable(R.drawable.tab_contacts, null))
-            val callLogItem = BottomTab(this@AddCallActivity.getString(TabEnum.CALLLOG.title),  resources.getDrawable(R.drawable.tab_history, null))
-            val dialerItem = BottomTab(this@AddCallActivity.getString(TabEnum.DIALER.title),   resources.getDrawable(R.drawable.tab_phone, null))
+            val contactItem = BottomTab(this@AddCallActivity.getString(Tab.CONTACTS.title), resources.getDrawable(R.drawable.tab_contacts, null))
+            val callLogItem = BottomTab(this@AddCallActivity.getString(Tab.CALLLOG.title),  resources.getDrawable(R.drawable.tab_history, null))
+            val dialerItem = BottomTab(this@AddCallActivity.getString(Tab.DIALER.title),   resources.getDrawable(R.drawable.tab_phone, null))
             findViewById<BrandedBottomNavigation>(R.id.bottomNavigation).addTab(contactItem)
             findViewById<BrandedBottomNavigation>(R.id.bottomNavigation).addTab(callLogItem)
             findViewById<BrandedBottomNavigation>(R.id.bottomNavigation).addTab(dialerItem)
@@ -211,7 +211,7 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
             }
         }
 
-        currentTab = TabEnum.getDefault(this)
+        currentTab = Tab.getDefault(this)
         currentTab!!.name
     }
 

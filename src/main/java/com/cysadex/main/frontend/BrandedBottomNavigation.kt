@@ -2,6 +2,7 @@ package com.cysadex.main.frontend
 
 import android.content.Context
 import android.util.AttributeSet
+import android.widget.LinearLayout
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import max.BottomNavLayoutListener
@@ -27,6 +28,10 @@ class BrandedBottomNavigation(context: Context, attrs: AttributeSet?) : AHBottom
             this.addOnLayoutChangeListener(BottomNavLayoutListener(this))
         }
     }
+
+    /** The row that holds the item views, once the items are laid out. */
+    val itemContainer: LinearLayout?
+        get() = getViewAtPosition(0)?.parent as? LinearLayout
 
     companion object {
         const val defaultState = 0

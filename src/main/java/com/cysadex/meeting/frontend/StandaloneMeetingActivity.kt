@@ -66,6 +66,6 @@ class StandaloneMeetingActivity : BaseActivity() {
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         super.onServiceConnected(name, service)
-        connectionHelper.setService(service, serviceApi)
+        connectionHelper.onServiceConnected(service, serviceApi)
     }
 }

@@ -1,0 +1,6 @@
+package max;
+
+/** A change in a screen's connection to the engine service. */
+public interface ServiceConnectionState {
+    ConnectionState getState();
+}
