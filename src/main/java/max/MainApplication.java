@@ -2,6 +2,7 @@ package max;
 
 import android.app.Application;
 import android.content.Context;
+import androidx.multidex.MultiDex;
 
 public class MainApplication extends Application
 {
@@ -9,6 +10,6 @@ public class MainApplication extends Application
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs as soon as the base context is attached, before the application's onCreate.
-        AppSetup.install(this);
+        MultiDex.install(this);
     }
 }

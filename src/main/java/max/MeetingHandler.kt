@@ -37,7 +37,7 @@ class MeetingHandler(private val context: MeetingSipCore) : Handler2(context.mee
         }
     }
 
-    override fun handleIntent(intent: Intent) {
+    override fun onHandleIntent(intent: Intent) {
         val action = intent.action
         val processor = context.meetingProcessor
         LOGGER.info("onHandleIntent with action $action and processor $processor")

@@ -60,7 +60,7 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
      * guard against hashCode collisions.
      */
     @Override
-    public synchronized void handleIntent(final Intent intent) {
+    public synchronized void onHandleIntent(final Intent intent) {
         final String action;
         if ((action = intent.getAction()) != null) {
             switch (action.hashCode()) {
@@ -261,8 +261,8 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
     }
 
     public OverlayIntentHandler(final AppContext appContext) {
-        // Runs on the app context's looper.
-        super(appContext.getLooper());
+        // Runs on the overlay thread's looper.
+        super(appContext.getOverlayLooper());
         final LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
         this.viewModelLazy$delegate = LazyKt.lazy(mode, new ViewModelLazy(this, null, null));
         this.diversionStoreLazy$delegate = LazyKt.lazy(mode, new DiversionStoreLazy(this, null, null));

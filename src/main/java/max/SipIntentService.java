@@ -21,7 +21,7 @@ public final class SipIntentService extends Handler2 implements KoinComponent {
     public final Lazy lazyService;
 
     public SipIntentService(AppContext context2) {
-        super(context2.getLooper());
+        super(context2.getSipLooper());
         Intrinsics.checkNotNullParameter(context2, "context");
         this.context = context2;
         // PpsDataStore is resolved on first use only, under synchronization, so concurrent first

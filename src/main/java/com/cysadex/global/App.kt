@@ -44,14 +44,13 @@ import max.DebugFlags
 import max.DeviceIdentity
 import max.ImHelper
 import org.koin.core.Koin
-import max.KoinApp
-import org.koin.core.KoinApplication
 import org.koin.core.component.KoinComponent
-import max.KoinContext
-import org.koin.core.logger.Level
 import max.MainApplication
 import max.MessageList
-import max.MultiDex
+import androidx.multidex.MultiDex
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import max.NativeCallInterceptor
 import max.PpsConfig
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -85,33 +84,16 @@ class App : MainApplication(), KoinComponent {
         // This must be assigned before anything reads App.context; the analytics block and the IM
         // service start below depend on it.
         context = applicationContext
+        INSTANCE = this
 
         val upgradeDebugLogs = DebugFlags.UPGRADE_DEBUG_LOGS.isEnabled()
 
-        // Start Koin with the Android context and the app's modules
-        val koinContext = KoinContext.lock
-        // This uses the same lock that onTerminate takes when it closes and clears Koin, so set-up
-        // and tear-down cannot interleave.
-        synchronized(koinContext) {
-            val koinApplication = KoinApplication.init()
-            koinContext.register(koinApplication)
-            if (koinApplication.koin.logger.isAt(Level.INFO)) {
-                koinApplication.koin.logger.info("[init] declare Android Context")
-            }
-            // The Context definition is loaded before the app modules so their definitions can
-            // resolve it; eager instances are only created once every module is in.
-            koinApplication.koin.loadModules(listOf(KoinApp.module { single<Context> { this@App } }))
-            val modules = listOf(AppModulesKt.module)
-            if (koinApplication.koin.logger.isAt(Level.INFO)) {
-                val duration = KoinApp.measureDuration { koinApplication.koin.loadModules(modules) }
-                val definitionCount = koinApplication.koin.scopeRegistry.scopeDefinitions.values
-                    .map { it.definitions.size }
-                    .sum()
-                koinApplication.koin.logger.info("loaded $definitionCount definitions - $duration ms")
-            } else {
-                koinApplication.koin.loadModules(modules)
-            }
-            koinApplication.createEagerInstances()
+        // Start Koin with the Android context and the app's modules. The Context definition goes in
+        // before the app modules so their definitions can resolve it; eager instances are created
+        // once every module is in.
+        startKoin {
+            androidContext(this@App)
+            modules(AppModulesKt.module)
         }
 
         // The thread runs at minimum priority so the log writing does not compete with start-up
@@ -620,12 +602,7 @@ class App : MainApplication(), KoinComponent {
             AppDatabase.instance = null
         }
 
-        synchronized(KoinContext.lock) {
-            if (GlobalContext.get() != null) {
-                GlobalContext.get()!!.close()
-            }
-            GlobalContext.get() = null
-        }
+        stopKoin()
 
         super.onTerminate()
         log!!.logLifecycle("App terminated")
@@ -638,15 +615,28 @@ class App : MainApplication(), KoinComponent {
         @JvmStatic
         lateinit var context: Context
 
+        /** The application itself; set in onCreate. */
+        @JvmStatic
+        lateinit var INSTANCE: App
+
+        @JvmStatic
+        fun get(): Context = context
+
+        @JvmStatic
+        fun getAppContext(): Context = context
+
+        /** The engine's account interface; set when AppService is created. */
         @JvmStatic
         lateinit var serviceManager: AccountInterface
 
+        /** The engine's message list; set when AppService is created. */
         @JvmStatic
         lateinit var settingsStore: MessageList
 
         @JvmStatic
         lateinit var telephonyHelper: TelephonyHelper
 
+        /** The engine's context; set when AppService is created. */
         @JvmStatic
         lateinit var contactProvider: AppContext
 
