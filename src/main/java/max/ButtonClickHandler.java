@@ -28,7 +28,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
             // covers one second, e.g. now = 5000 ms gives 6000.
             gate.suppressUntil = System.currentTimeMillis() + 1000L;
             CallInterceptGate.LOG.info("Don't intercept calls until " + gate.suppressUntil + " ms");
-            ((NativeCellCaller) ((ByodPrepareFailedDialog) this.dialog).callSender$delegate.getValue()).placeCall((Context) this.context, ((ByodPrepareFailedDialog) this.dialog).targetNumber, null, null);
+            ((NativeCellCaller) ((ByodPrepareFailedDialog) this.dialog).callSender$delegate.getValue()).makeCall((Context) this.context, ((ByodPrepareFailedDialog) this.dialog).targetNumber, null, null);
             ((ByodPrepareFailedDialog) this.dialog).hide();
             return;
         }

@@ -112,7 +112,7 @@ public final class ByodCallPreparer implements KoinComponent {
                             ((CallInterceptGate)accessNumberLazy.getValue())
                                     .accessNumber = accessNumber;
                             // now make the call
-                            ((NativeCellCaller) prepareServiceLazy.getValue()).startCall(context, number,
+                            ((NativeCellCaller) prepareServiceLazy.getValue()).makeCall(context, number,
                                     null, null);
                             return Unit.INSTANCE;
                         }

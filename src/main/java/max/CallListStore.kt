@@ -30,9 +30,9 @@ class CallListStore(private val dbAdapter: DatabaseAdapter) {
     init {
         if (!queriesInitialized) {
             val baseQueryBuilder = StringBuilder("SELECT ")
-            val columnSet = DatabaseAdapter.QueryBuilder("call_list")
+            val columnSet = DatabaseAdapter.TableRef("call_list")
 
-            DatabaseAdapter.instance.appendColumns(baseQueryBuilder, MailboxDatabaseHelper.callListColumns, columnSet)
+            DatabaseAdapter.appendColumnList(baseQueryBuilder, MailboxDatabaseHelper.callListColumns, columnSet)
 
             baseQueryBuilder.append(" FROM ").append("call_list")
             callListRawQueryStringStart = baseQueryBuilder.toString()

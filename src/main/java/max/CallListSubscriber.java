@@ -39,7 +39,7 @@ public final class CallListSubscriber extends BaseSubscriber {
         if (logger.isDebugLoggable()) {
             data.toString();
         }
-        ContentValues settingsValues = this.settings.getSettingsValues();
+        ContentValues settingsValues = this.settings.getMailboxValues();
         // kk is the 1-24 hour field, so "24:00:00" parses. Text is read in the timezone from
         // settings, not the device default.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yy kk:mm:ss", Locale.US);

@@ -30,7 +30,7 @@ data class CallingModeCosOption private constructor(
                 supportsCallback = cosFeatureGate.isVoipOnlyEnabled())
 
             // The data class toString includes all three flags in this log line.
-            logger.i("Got calling mode CoS option: $callingMode")
+            logger.info("Got calling mode CoS option: $callingMode")
 
             return callingMode
         }

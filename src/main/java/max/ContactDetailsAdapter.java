@@ -148,9 +148,9 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
                 if (!TextUtil.isEmpty(type)) {
                     callerId = activity.getString(R.string.contacts_type, name, type);
                 }
-                callHelper.placeCall(contactData.getValue(), callerId, activity.getContactKey(),
+                callHelper.makeCall(contactData.getValue(), callerId, activity.getContactKey(),
                                              Tab.CONTACTS.name(),
-                                             fromContactsTab);
+                                             fromContactsTab, null, 0);
                 KoinJavaComponent.get(AnalyticsTracker.class).sendEvent("Contact call");
             }},
         SMS(R.string.contacts_sms_phone) {
@@ -163,7 +163,7 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
                 LOG.logUser("Pressed SMS");
                 // The conversation is keyed by the adapter's contactId, not by anything stored on
                 // the detail.
-                smsHelper.startConversation(contactId,
+                smsHelper.sendSms(contactId,
                         contactData.getValue());
             }},
         EMAIL(R.string.contacts_email) {
@@ -244,7 +244,7 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
             if (canCall) {
                 choices.add(ContactAction.CALL);
             }
-            if (smsHelper.isSmsEnabled()) {
+            if (smsHelper.isSmsAvailable()) {
                 choices.add(ContactAction.SMS);
             }
         } else if ("vnd.android.cursor.item/email_v2".equals(contact.mimeType)) {

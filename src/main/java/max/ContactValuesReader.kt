@@ -3,6 +3,7 @@ package max
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
 
 /**
  * Reads rows into ContentValues, reads booleans out of them, and holds the column indexes of the
@@ -51,6 +52,20 @@ object ContactValuesReader {
             DatabaseUtils.cursorRowToContentValues(it, values)
             return values
         }
+    }
+
+    /** Adds column to table in db unless the table already has a column of that name. */
+    @JvmStatic
+    fun ensureColumn(db: SQLiteDatabase, column: ColumnDefinition, table: ColumnTable) {
+        db.rawQuery("PRAGMA table_info(" + table.name + ")", null).use {
+            val nameIndex = it.getColumnIndex("name")
+            while (it.moveToNext()) {
+                if (it.getString(nameIndex) == column.name) return
+            }
+        }
+        val sql = StringBuilder("ALTER TABLE ").append(table.name).append(" ADD COLUMN ")
+        column.appendTo(sql)
+        db.execSQL(sql.toString())
     }
 
     /** A missing or null value reads as [default]; numbers and "true"/"1" strings are read too. */

@@ -127,6 +127,7 @@ class DialerFragment : BaseServiceFragment() {
                 callManager!!.makeCall(
                     dialledNumber,
                     null,
+                    null,
                     Tab.DIALER.name,
                     false,
                     this,

@@ -37,7 +37,7 @@ public final class FavouriteListener implements FavouritesController.Callbacks {
             intent.putExtra("CALL_TRANSFER", true);
             this.activity.startService(intent);
             this.activity.favouritesPanel.getToggle().setChecked(false);
-            this.activity.eventTracker.track(phoneNumber, null, "IN CALL ADDING FAVOURITES WITH SWIPE", true);
+            this.activity.eventTracker.makeCall(phoneNumber, null, null, "IN CALL ADDING FAVOURITES WITH SWIPE", true, null, 0);
             return;
         }
         InAudioCallActivity.LOG2.error("User unexpectedly selected contact with no phone numbers");

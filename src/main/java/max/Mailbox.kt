@@ -105,7 +105,7 @@ class Mailbox(
      */
     fun saveToDatabase() {
         log.info("Mailbox data $cachedValues")
-        val db = mailboxStore.db
+        val db = mailboxStore.writableDatabase
         // The id returned by the insert goes through setMailboxId, so the manager is updated as
         // well.
         setMailboxId(db.insert(

@@ -185,7 +185,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
 
    @Override
    public ContentValues getMailboxValues() {
-      return database.getCurrentMailboxValues();
+      return database.getMailboxValues();
    }
 
    /**
@@ -536,7 +536,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       Objects.requireNonNull(database);
       Intrinsics.checkNotNullParameter(mailboxNumber, "mailboxNumber");
       ContactValuesReader reader = ContactValuesReader.INSTANCE;
-      SQLiteDatabase db = database.db;
+      SQLiteDatabase db = database.getWritableDatabase();
       if (db == null) {
          Intrinsics.throwUninitializedPropertyAccessException("db");
          throw null;

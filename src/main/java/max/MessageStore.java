@@ -404,7 +404,7 @@ public class MessageStore implements MessageList {
             chooseRequest: {
                 if (n == 1 && featureGate.isCallBarringEnabled()) {
                     final WorkRequestManager requireWorkManager = this.store.queueHolder.requireWorkManager();
-                    final Long asLong = this.store.mailboxDb.getSyncValues().getAsLong("last_mailbox_sync");
+                    final Long asLong = this.store.mailboxDb.getMailboxValues().getAsLong("last_mailbox_sync");
                     final boolean syncPaused = requireWorkManager.mainThread.isPaused(1);
                     // If the sync is not forced and is paused or recent, listeners are told the
                     // list changed and request 1 is still applied.

@@ -44,7 +44,7 @@ class MessageStore2(val dbAdapter: DatabaseAdapter) : KoinComponent {
             query.append("SELECT ")
             DatabaseAdapter.appendColumnList(query, arrayOf("stale"), DatabaseAdapter.TableRef("mailboxes"))
             query.append(",")
-            DatabaseAdapter.appendColumnList(query, MessageDatabaseHelper.MESSAGES_COLUMNS, DatabaseAdapter.TableRef("messages"))
+            DatabaseAdapter.appendColumnList(query, MailboxDatabaseHelper.messagesColumns, DatabaseAdapter.TableRef("messages"))
             // The outer join keeps messages that have no matching mailbox row. Their stale value
             // reads as NULL.
             query.append(" FROM messages LEFT OUTER JOIN mailboxes ON messages.mailbox_id = mailboxes._id")
@@ -129,7 +129,7 @@ class MessageStore2(val dbAdapter: DatabaseAdapter) : KoinComponent {
     }
 
     val database: SQLiteDatabase
-        get() = dbAdapter.getDatabase()
+        get() = dbAdapter.writableDatabase
 
     /**
      * The formatter is fetched from Koin on first use only, under a lock.

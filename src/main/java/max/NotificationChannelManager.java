@@ -334,7 +334,7 @@ public final class NotificationChannelManager implements ChannelSetup, KoinCompo
             // Any exception while reading the mailbox row is logged, and the current channel is
             // kept.
             try {
-                Cursor cursor = databaseAdapter.getMailboxCursor();
+                Cursor cursor = databaseAdapter.queryMailboxes();
                 // No cursor means no check, and the channel stays as it is.
                 if (cursor == null) {
                     return;
@@ -422,7 +422,7 @@ public final class NotificationChannelManager implements ChannelSetup, KoinCompo
         // -1 skips the mailbox lookup, and the channel keeps the default sound.
         if (mailboxId != -1L) {
             try {
-                Cursor cursor = databaseAdapter.getMailboxCursor();
+                Cursor cursor = databaseAdapter.queryMailboxes();
                 if (cursor != null) {
                     try {
                         if (cursor.moveToFirst()) {

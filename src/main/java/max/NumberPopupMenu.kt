@@ -36,7 +36,7 @@ class NumberPopupMenu constructor(context: Context, anchor: View, number: String
                     val callHelper: CallHelper = get { parametersOf(CallHelper.CALLED_FROM_OTHER, context) }
                     // Throws if the menu was built with a null number, since calling needs a
                     // non-null value.
-                    callHelper.callNumber(number!!, null, "Calling number linked DN", true)
+                    callHelper.makeCall(number!!, null, null, "Calling number linked DN", true)
 
                 }
                 R.id.sms_dn -> {

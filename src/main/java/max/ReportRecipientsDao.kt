@@ -16,8 +16,8 @@ class ReportRecipientsDao(@JvmField val dbAdapter: DatabaseAdapter) : KoinCompon
         // The query is built once and shared by all instances
         if (!queryBuilt) {
             val query = StringBuilder("SELECT ")
-            val table = DatabaseAdapter.Table("report_recipients")
-            DatabaseAdapter.appendColumns(query, MailboxDatabaseHelper.reportRecipientsColumns, table)
+            val table = DatabaseAdapter.TableRef("report_recipients")
+            DatabaseAdapter.appendColumnList(query, MailboxDatabaseHelper.reportRecipientsColumns, table)
             query.append(" FROM report_recipients")
             // The single placeholder is bound to the message id in queryByMessage.
             query.append(" WHERE report_recipients.message=?")
@@ -51,7 +51,7 @@ class ReportRecipientsDao(@JvmField val dbAdapter: DatabaseAdapter) : KoinCompon
     }
 
     fun getDatabase(): SQLiteDatabase {
-        return dbAdapter.openDatabase()
+        return dbAdapter.writableDatabase
     }
 
     fun queryByMessage(j: Long): Cursor {

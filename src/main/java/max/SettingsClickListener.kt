@@ -63,20 +63,20 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
                     // With more than one call method available, the intent is built with
                     // CallMethod.ASK so the user picks one. Otherwise makeCall is used directly.
                     if (CallMethod.availableMethods().size > 1) {
-                        val currentApp = (host as SettingsFragment).callHelper
+                        val currentApp = (host as SettingsFragment).contactSource!!
                         CallHelper.logger.info("Make call with number $helpDeskNumber")
                         currentApp.activity.startActivity(
                             currentApp.createCallIntent(
                                 helpDeskNumber,
                                 null,
-                                currentApp.numberLookup.value.lookup(helpDeskNumber),
+                                currentApp.numberLookup.value.lookupUri(helpDeskNumber),
                                 "Calling helpdesk from settings",
                                 true,
                                 CallMethod.ASK,
                                 0))
                     } else {
-                        val currentApp = (host as SettingsFragment).callHelper
-                        currentApp.makeCall(helpDeskNumber, null, "Calling helpdesk from settings", true)
+                        val currentApp = (host as SettingsFragment).contactSource!!
+                        currentApp.makeCall(helpDeskNumber, null, null, "Calling helpdesk from settings", true)
                     }
                 }
             }

@@ -107,7 +107,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     private var connectivityReceiver: ConnectivityReceiver? = null
     private var settingsReceiver: SettingsChangedReceiver? = null
     private var rootView: View? = null
-    private var contactSource: CallHelper? = null
+    var contactSource: CallHelper? = null
 
     /**
      * True when the security email is displayed in place of a missing phone number.

@@ -34,7 +34,7 @@ public final class SubscriberTranscriptionSettings extends BaseSubscriber {
 			ContentValues values = new ContentValues(1);
 			values.put("show_stt", Boolean.valueOf(enabled));
 			// The update touches every mailbox row that matches, not a single mailbox.
-			SQLiteDatabase db = dataStore.db;
+			SQLiteDatabase db = dataStore.getWritableDatabase();
 			// Only mailboxes without a pending local change take the server's value
 			db.update("mailboxes", values, "(client_changed_show_stt=0)AND(cmd_outstanding_show_stt=0)", null);
 		} catch (Throwable thrown) {

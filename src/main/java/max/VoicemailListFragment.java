@@ -151,7 +151,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         switch (item.getItemId()) {
         case 0:
             LOG.logUser("Call pressed");
-            smsSender.call(cursor.getString(ContactValuesReader.COLUMN_NUMBER), null, Tab.INBOX.name(), true);
+            smsSender.makeCall(cursor.getString(ContactValuesReader.COLUMN_NUMBER), null, null, Tab.INBOX.name(), true, null, 0);
             ParamsMap params = analytics.getParams(cursor);
             params.put("Reply or forward with", "Call");
             AnalyticsTracker.trackEvent(KoinJavaComponent.get(AnalyticsTracker.class), "VM replied", params, false, 4);

@@ -179,7 +179,7 @@ class CallQualityActivity : AppServiceBindingActivity() {
         LOG.logUser("Clicked to call back $remoteNumber")
         // The button is only visible when remoteNumber is non-empty, so this !! relies on that
         // visibility rule.
-        callHelper.makeCall(remoteNumber!!, null, "Call quality report", false)
+        callHelper.makeCall(remoteNumber!!, null, null, "Call quality report", false)
     }
 
     /**

@@ -80,8 +80,9 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
     lateinit var videoUpliftFailedRunnable: Runnable
 
 
-    private val eventTracker: CallHelper = GlobalContext.get().scopeRegistry.rootScope
-        .resolve(CallHelper::class, null) { parametersOf(this) } as CallHelper
+    @JvmField
+    val eventTracker: CallHelper = GlobalContext.get().scopeRegistry.rootScope
+        .get(CallHelper::class, null) { parametersOf(this) } as CallHelper
 
     private val deferredService: AccountConfig by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED,

@@ -754,7 +754,7 @@ class IMFragment : BaseListFragment(),
                         // if no contact, we might be an SMS conversation to a person not in contacts
                         if (conversationManager.isSmsEnabled() && ConversationUris.isSmsAddress(contactJid)) {
                             LOG.logUser("Call non-contact from SMS conversation")
-                            callHelper.call(contactJid!!, null, "SMS", true)
+                            callHelper.makeCall(contactJid!!, null, null, "SMS", true)
                         }
                     } else {
                         // Let the user choose a number of the contact

@@ -107,7 +107,7 @@ class OverlayLayout (context: Context, attrs: AttributeSet?)
 
                 val cellCaller: NativeCellCaller = getKoin().get(NativeCellCaller::class, null, null)
 
-                cellCaller.call(context, favouriteNumber!!, null, null)
+                cellCaller.makeCall(context, favouriteNumber!!, null, null)
             }
 
             overlay!!.collapse()

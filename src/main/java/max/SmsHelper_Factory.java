@@ -1,0 +1,36 @@
+package max;
+
+import android.content.Context;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
+import org.koin.java.KoinJavaComponent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Koin definition: builds a SmsHelper from the parameters the caller passes, either (context) or
+ * (calledFrom, context). Without parameters it uses the application context.
+ */
+public final class SmsHelper_Factory extends Lambda implements Function2 {
+    public static final SmsHelper_Factory INSTANCE = new SmsHelper_Factory();
+
+    public SmsHelper_Factory() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(Object receiver, Object params) {
+        Scope scope = (Scope) receiver;
+        DefinitionParameters p = (DefinitionParameters) params;
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(p, "it");
+        if (p.size() >= 2) {
+            return new SmsHelper((String) p.get(0), (Context) p.get(1));
+        }
+        if (p.size() == 1) {
+            return new SmsHelper((Context) p.get(0));
+        }
+        return new SmsHelper(KoinJavaComponent.get(Context.class));
+    }
+}
