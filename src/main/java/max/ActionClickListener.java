@@ -51,7 +51,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 String address = (item.presences.size() != 1 || item.presences.get(0).address == null) ? null : item.presences.get(0).address;
                 Context context = (Context) this.context;
                 ContactRepository contactRepository = (ContactRepository) ((CallLogAdapter) this.adapter).nameFormatter.getValue();
-                CallerNameFormatter callerNameFormatter = (CallerNameFormatter) ((CallLogAdapter) this.adapter).contactRepo.getValue();
+                PhoneNumberFormatter callerNameFormatter = (PhoneNumberFormatter) ((CallLogAdapter) this.adapter).contactRepo.getValue();
                 List<ContactDetails> numbers = item.numbers;
                 String number = item.number;
                 String serverName = item.serverName;

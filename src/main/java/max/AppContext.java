@@ -58,6 +58,12 @@ public abstract class AppContext extends ContextWrapper {
 
     public abstract CallListStore getCallListStore();
 
+    /** Follows the state of all SIP calls: connects, disconnects, hold and caller detail changes. */
+    public abstract CallStateMonitor getCallStateMonitor();
+
+    /** Tells call code whether the audio belongs to a meeting. */
+    public abstract AudioControl getAudioControl();
+
     /** Null while there is no SIP manager. */
     public abstract AudioRouteManager getAudioRouteManager();
 

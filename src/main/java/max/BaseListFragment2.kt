@@ -21,8 +21,8 @@ abstract class BaseListFragment2 : BaseListFragment(), KoinComponent
 {
 	// The formatter is resolved from Koin only when `service` is first read, not when the fragment
 	// is built.
-	private val lazyService: Lazy<CallerNameFormatter> = inject()
-	private val service: CallerNameFormatter by lazyService
+	private val lazyService: Lazy<PhoneNumberFormatter> = inject()
+	private val service: PhoneNumberFormatter by lazyService
 
 	abstract fun initAdapter()
 

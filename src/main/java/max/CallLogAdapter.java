@@ -80,7 +80,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         this.inflater = layoutInflater;
         this.numberFormatter = new TimeFormatter(context);
         // Each dependency is resolved from Koin on its first getValue. SYNCHRONIZED mode makes
-        // that happen once even across threads. contactRepo yields a CallerNameFormatter and
+        // that happen once even across threads. contactRepo yields a PhoneNumberFormatter and
         // nameFormatter a ContactRepository.
         this.contactRepo = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ContactRepositoryProvider(this, null, null));
         this.nameFormatter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new NameFormatterProvider(this, null, null));
@@ -285,7 +285,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         }
         Context context = getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
-        String contactName = CallerDisplayFormatter.bindCallerDisplay(context, (ContactRepository) nameFormatter.getValue(), (CallerNameFormatter) contactRepo.getValue(), item.numbers, item.number, item.serverName, viewHolderTag.detailLabel);
+        String contactName = CallerDisplayFormatter.bindCallerDisplay(context, (ContactRepository) nameFormatter.getValue(), (PhoneNumberFormatter) contactRepo.getValue(), item.numbers, item.number, item.serverName, viewHolderTag.detailLabel);
         String callDescription = getContext().getString(R.string.phone_expanded_call_btn_contdesc, contactName);
         Intrinsics.checkNotNullExpressionValue(callDescription, "context.getString(R.stri…tn_contdesc, contactName)");
         Intrinsics.checkNotNull(viewHolderTag.callButtonImage);

@@ -22,7 +22,7 @@ public class CallManagerInfoFragment extends BaseServiceFragment {
   public static final TaggedLogger log = new TaggedLogger(CallManagerInfoFragment.class);
   public AsyncTask<String, Void, Spanned> detailsTask;
   public View infoView;
-  public final CallerNameFormatter nameFormatter = KoinJavaComponent.get(CallerNameFormatter.class);
+  public final PhoneNumberFormatter nameFormatter = KoinJavaComponent.get(PhoneNumberFormatter.class);
   public final Object lock = new Object();
   public LocalReceiver receiver;
   public MaxToolbar toolbar;

@@ -55,7 +55,7 @@ class CallPullMonitor(context: Context) : CallStatusMonitor(context), CallObserv
     private var sipService: SipService? = null
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(arg0: ComponentName?, service: IBinder?) {
-            val bi = service as LocalBinderInterface
+            val bi = service as ServiceBinderInterface
             sipService = bi.sipService
             sipService?.addRegistrationListener(registrationListener)
         }

@@ -57,6 +57,12 @@ public final class CallQualityMonitor
     pjsua.getCallStats(callId, callAudioStats);
   }
   
+  /** The call's media stats as read when the monitor was made, for the connect analytics. */
+  public final CallMediaStats getQualityStats()
+  {
+    return callAudioStats;
+  }
+
   public static final AnalyticsHelper getService(CallQualityMonitor monitor)
   {
     return (AnalyticsHelper)monitor.lazyService$delegate.getValue();

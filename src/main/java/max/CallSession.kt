@@ -74,9 +74,8 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
 
     private val m_ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
-            val binder = service as AppServiceBinder
-            val appService = binder.getAppService()
-            appService.notifyReason(ProcessLifetime.Reason.TRACKED_CALL)
+            val binder = service as ServiceBinderInterface
+            binder.getRatingNotifier().maybeRaiseRatingNotification(RatingNotifier.UseLocation.TRACKED_CALL)
         }
 
         override fun onServiceDisconnected(className: ComponentName) {
@@ -92,7 +91,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
             synchronized(m_Lock) {
                 displayName = mContactName
                 if (displayName == null && callingNumber != null) {
-                    displayName = GlobalContext.get().get<CallerNameFormatter>().formatNumber(callingNumber)
+                    displayName = GlobalContext.get().get<PhoneNumberFormatter>().formatForDisplay(callingNumber)
                 }
                 if (displayName == null) {
                     displayName = m_Context.getString(R.string.unknown_contact)
@@ -110,7 +109,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
     private val m_AudioControl: AudioControl? = m_Context.getAudioControl()
     private val m_ForegroundTracker = GlobalContext.get().get<ForegroundTracker>()
     private val m_PJSIP: PJSUA
-    val contactLookup: ContactLookup
+    val contactLookup: RemoteNumberParser
     val callingNumber: String?
     private val m_StartTime: Long
     val isPendingIncoming: Boolean
@@ -130,7 +129,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
     init {
         m_PJSIP = m_Context.getPjsua()
 
-        contactLookup = ContactLookup(m_Context, rawNumber)
+        contactLookup = RemoteNumberParser(m_Context, rawNumber ?: "")
         callingNumber = contactLookup.number
         m_StartTime = System.currentTimeMillis()
 
@@ -621,7 +620,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
 
     fun logCallRecord() {
         // Write to the call history.
-        val callLog = m_Context.getCallHistory()
+        val callLog = m_Context.getFavouriteDao()
 
         // Sized for the seven columns below. duration is 0 for calls that never connected.
         val params = ContentValues(7)

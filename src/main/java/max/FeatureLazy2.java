@@ -11,9 +11,9 @@ public final class FeatureLazy2 extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        // Looks up CallerNameFormatter by type only; the constructor's qualifier and default value
+        // Looks up PhoneNumberFormatter by type only; the constructor's qualifier and default value
         // are not used.
-        return this.koin.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallerNameFormatter.class), null, null);
+        return this.koin.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
     }
 
     public FeatureLazy2(KoinComponent koin, Qualifier qualifier, Function0 defaultValue) {

@@ -110,9 +110,9 @@ class GroupContactViewFragment
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         super.onServiceConnected(name, service)
-        // The binder must be a non-null LocalBinderInterface, or this cast throws.
+        // The binder must be a non-null ServiceBinderInterface, or this cast throws.
         callService = MeetingController(
-                requireActivity(), service as LocalBinderInterface)
+                requireActivity(), service as ServiceBinderInterface)
     }
 
     override fun onServiceDisconnected(name: ComponentName) {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 /**
- * Resolves CallerNameFormatter from the root Koin scope on each invoke. The qualifier and function
+ * Resolves PhoneNumberFormatter from the root Koin scope on each invoke. The qualifier and function
  * arguments are ignored.
  */
 public final class KoinLazyProvider extends Lambda implements Function0 {
@@ -15,7 +15,7 @@ public final class KoinLazyProvider extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallerNameFormatter.class), null, null);
+        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
     }
 
     public KoinLazyProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {

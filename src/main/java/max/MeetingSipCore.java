@@ -434,6 +434,22 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
         return mailboxHandler;
     }
 
+    private final CallStateMonitor callStateMonitor = new CallStateMonitor();
+    private AudioControl audioControl;
+
+    @Override
+    public CallStateMonitor getCallStateMonitor() {
+        return callStateMonitor;
+    }
+
+    @Override
+    public synchronized AudioControl getAudioControl() {
+        if (audioControl == null) {
+            audioControl = new AudioControl();
+        }
+        return audioControl;
+    }
+
     @Override 
     public synchronized AudioRouteManager getAudioRouteManager() {
         QualityNotifier manager = sipManager;

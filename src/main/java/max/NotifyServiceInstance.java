@@ -16,7 +16,7 @@ public final class NotifyServiceInstance extends SyncPinPasswordItem implements 
         Intrinsics.checkNotNullParameter(data, "data");
         super.applyJsonData(data, maintenanceConfig, extendedSetupWizard);
 
-        CallerNameFormatter phoneNumberUtil = (CallerNameFormatter) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallerNameFormatter.class), null, null);
+        PhoneNumberFormatter phoneNumberUtil = (PhoneNumberFormatter) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
         // CountryCode is required: a missing key throws JSONException, a non-numeric value
         // NumberFormatException.
         int intCountryCode = Integer.parseInt(data.getString("CountryCode"));
@@ -35,7 +35,7 @@ public final class NotifyServiceInstance extends SyncPinPasswordItem implements 
         // AccessNumber is optional, unlike CountryCode.
         AccountTypes.putString("access number", data.optString("AccessNumber"));
 
-        ((CallerNameFormatter) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallerNameFormatter.class), null, null)).refreshRegionCode();
+        ((PhoneNumberFormatter) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null)).refreshRegionCode();
     }
 
     static {

@@ -48,7 +48,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
     private val accountSettings: AccountSettings by inject()
 
     protected lateinit var contactsEntryView: ContactsEntryTextView
-    private val callerNameFormatter: CallerNameFormatter by inject()
+    private val callerNameFormatter: PhoneNumberFormatter by inject()
 
     lateinit var imSystem: ImConversationRepository
 
