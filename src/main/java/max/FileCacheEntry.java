@@ -2,10 +2,9 @@ package max;
 
 import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 
-public abstract class FileCacheEntry extends CacheEntryBase {
+public abstract class FileCacheEntry extends Downloader {
     public final int index;
 
     public FileCacheEntry(long cacheTime, File file, boolean canUseCachedEntry, CacheData cacheData,
@@ -17,13 +16,13 @@ public abstract class FileCacheEntry extends CacheEntryBase {
     }
 
     /**
-     * Every reader is a StreamCacheReader over the given stream and file; both must be non-null.
+     * Every copier goes from the given stream into the file; both must be non-null.
      */
     @Override
-    public CacheReader createReader(InputStream inputStream,
-            RwFile rwFile, long offset) throws IOException {
+    public StreamCopier newCopier(InputStream inputStream,
+            OutputHandle rwFile, long offset) {
         Intrinsics.checkNotNullParameter(inputStream, "inputStream");
         Intrinsics.checkNotNullParameter(rwFile, "rwFile");
-        return new StreamCacheReader(inputStream, rwFile);
+        return super.newCopier(inputStream, rwFile, offset);
     }
 }

@@ -134,24 +134,24 @@ public final class LoginThread extends MailboxThread implements KoinComponent {
       if (hasUnknownDataType) {
         store.retrieve(notifyInstance);
       }
-      store.retrieve(mailbox.services.bcm);
-      store.retrieve(mailbox.services.cos);
+      store.retrieve(mailbox.getSubscriberInformation().getSubscriberBCM());
+      store.retrieve(mailbox.getSubscriberInformation().getCos());
 
-      Mailbox.MailboxServices services = mailbox.services;
+      Mailbox.MailboxServices services = mailbox.getSubscriberInformation();
       // Without COS support the business group and dialing plan are not fetched and nothing is
       // saved. The user gets a message naming the service provider instead of a success or failure
       // callback.
-      if (services.cos.supported) {
-        store.retrieveAll(ArraysKt.asList(new Indication[]{services.businessGroup, services.dialingPlan}));
+      if (services.getCos().supported) {
+        store.retrieveAll(ArraysKt.asList(new Indication[]{services.getSubscriberBusinessGroup(), services.getBgDialingPlan()}));
 
         // Forces the BrandingUtils lookup before anything is saved. A null result throws, which
         // the generic handler reports as onLoginFailure(0).
         Objects.requireNonNull(getServiceProvider());
         ContentValues values = new ContentValues();
-        services.cos.putValues(values);
-        services.businessGroup.putValues(values);
-        services.dialingPlan.putValues(values);
-        services.collaborationSettings.addValues(values);
+        services.getCos().putValues(values);
+        services.getSubscriberBusinessGroup().putValues(values);
+        services.getBgDialingPlan().putValues(values);
+        services.getSubscriberCollaborationSettings().addValues(values);
 
         // The current host goes into the same ContentValues so that one saveValues call stores
         // everything.

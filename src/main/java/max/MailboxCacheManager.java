@@ -73,7 +73,7 @@ public final class MailboxCacheManager {
               try {
                 this.cacheUtils.delete(mailboxDir);
               } catch (IOException e) {
-                LOG.error("Exception while trying to delete " + mailboxDir, e);
+                LOG.errorWithStack("Exception while trying to delete " + mailboxDir, e);
               }
             }
           }
@@ -81,11 +81,11 @@ public final class MailboxCacheManager {
       }
     }
     MailboxCache cache = this.mailboxCache;
-    // If pu2.f returns false for the cached mailbox number, the in-memory cache is dropped, and
+    // If the known numbers do not include the cached mailbox number, the in-memory cache is dropped, and
     // getOrCreateCache builds a new one next time.
     if (cache != null &&
-        !pu2.f(hashSet,
-          cache != null ? cache.mailbox.number : null)) {
+        !kotlin.collections.CollectionsKt.contains(hashSet,
+          cache != null ? cache.mailbox.mailboxNumber : null)) {
       this.mailboxCache = null;
     }
   }

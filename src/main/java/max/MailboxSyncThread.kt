@@ -158,7 +158,7 @@ class MailboxSyncThread (
     private var pendingWorkFlags = pendingWorkFlags
 
     private val lock = Object()
-    private val pendingWorkItems = ArrayList<ServiceInstance>()
+    private val pendingWorkItems = ArrayList<BaseSubscriber>()
 
     private var running = true
 
@@ -189,22 +189,22 @@ class MailboxSyncThread (
 
     private val workItems: SI
 
-    val loginWorkItems: List<ServiceInstance>
-    val inboxWorkItems: List<ServiceInstance>
-    val contactItems: List<ServiceInstance>
-    val callListAllItems: List<ServiceInstance>
-    val callListCfsItems: List<ServiceInstance>
-    val quotaInfoItems: List<ServiceInstance>
-    val syncItems: List<ServiceInstance>
-    val deletedMessageItems: List<ServiceInstance>
-    val subscriberItems: List<ServiceInstance>
+    val loginWorkItems: List<BaseSubscriber>
+    val inboxWorkItems: List<BaseSubscriber>
+    val contactItems: List<BaseSubscriber>
+    val callListAllItems: List<BaseSubscriber>
+    val callListCfsItems: List<BaseSubscriber>
+    val quotaInfoItems: List<BaseSubscriber>
+    val syncItems: List<BaseSubscriber>
+    val deletedMessageItems: List<BaseSubscriber>
+    val subscriberItems: List<BaseSubscriber>
     val subscriberFeatureList: String
     val subscriberFilter: SubscriberFilter
-    val quotaItems: List<ServiceInstance>
+    val quotaItems: List<BaseSubscriber>
     val icmDeviceConfigName: String
-    val cpContactsItems: List<ServiceInstance>
-    val onSwitchItems: List<ServiceInstance>
-    val offSwitchItems: List<ServiceInstance>
+    val cpContactsItems: List<BaseSubscriber>
+    val onSwitchItems: List<BaseSubscriber>
+    val offSwitchItems: List<BaseSubscriber>
 
     private var wakeLock: PowerManager.WakeLock? = null
     /**
@@ -574,7 +574,7 @@ class MailboxSyncThread (
         super.notifyCPData(data, siName, `object`, done)
     }
 
-    fun addPendingServiceInstance(ah: ServiceInstance) {
+    fun addPendingServiceInstance(ah: BaseSubscriber) {
         addServiceInstance(ah)
         pendingWorkItems.add(ah)
     }

@@ -21,7 +21,7 @@ public abstract class MailboxThread extends Thread {
     public final HashMap<String, BaseSubscriber> serviceInstances;
     public final DevicesNoGreetingInfoHandler configInstance;
     public final HeartbeatServiceInstance heartbeatInstance;
-    public final GlobalConfigurationRequest notifyInstance;
+    public final NotifyServiceInstance notifyInstance;
 
     /**
      * Constructor
@@ -51,25 +51,25 @@ public abstract class MailboxThread extends Thread {
         }
 
         // Add the mailbox's service instances.
-        addServiceInstance(mailbox.services.firstInstance);
-        addServiceInstance(mailbox.services.secondInstance);
-        addServiceInstance(mailbox.services.fourthInstance);
-        addServiceInstance(mailbox.services.fifthInstance);
-        addServiceInstance(mailbox.services.sixthInstance);
-        addServiceInstance(mailbox.services.seventhInstance);
-        addServiceInstance(mailbox.services.eighthInstance);
+        addServiceInstance(mailbox.getSubscriberInformation().getSubscriberBCM());
+        addServiceInstance(mailbox.getSubscriberInformation().getCos());
+        addServiceInstance(mailbox.getSubscriberInformation().getCombinedBaseInformation());
+        addServiceInstance(mailbox.getSubscriberInformation().getMsphSubscriberBaseInformation());
+        addServiceInstance(mailbox.getSubscriberInformation().getSubscriberCollaborationSettings());
+        addServiceInstance(mailbox.getSubscriberInformation().getSubscriberBusinessGroup());
+        addServiceInstance(mailbox.getSubscriberInformation().getBgDialingPlan());
         CommandContext commandContext = new CommandContext(context, mailboxName);
 
         // Built from the second service instance and needs commandContext, so it must follow both.
-        configInstance = new DevicesNoGreetingInfoHandler(commandContext, mailbox.services.secondInstance);
+        configInstance = new DevicesNoGreetingInfoHandler(commandContext, mailbox.getSubscriberInformation().getCos());
         addServiceInstance(configInstance);
 
-        addServiceInstance(mailbox.services.ninthInstance);
+        addServiceInstance(mailbox.getSubscriberInformation().getSession());
 
         heartbeatInstance = new HeartbeatServiceInstance(commandContext);
         addServiceInstance(heartbeatInstance);
 
-        notifyInstance = new GlobalConfigurationRequest(commandContext);
+        notifyInstance = new NotifyServiceInstance(commandContext);
         addServiceInstance(notifyInstance);
     }
 

@@ -98,7 +98,7 @@ class MessageCursorAdapter(
      */
     data class AugmentData(
         val contactInfo: ContactInfo,
-        val messageBody: MessageBody?
+        val messageBody: Downloader?
     )
 
     /**
@@ -169,7 +169,7 @@ class MessageCursorAdapter(
 
     var seeking = false
     var currentPosition = 0
-    var currentMessageBody: MessageBody? = null
+    var currentMessageBody: Downloader? = null
     var currentMessageId: Long = 0
     var expandedContainer: View? = null
     var expandedMessageView: View? = null
@@ -238,7 +238,7 @@ class MessageCursorAdapter(
     }
 
     /** Opens a downloaded fax in a PDF viewer, or downloads it first if allowed. */
-    fun openFax(fax: FaxFile, downloadingProgress: ProgressBar,
+    fun openFax(fax: FaxMessage, downloadingProgress: ProgressBar,
                 playButton: ImageView,
                 messageId: Long, justDownloaded: Boolean, isRead: Boolean) {
 
@@ -301,7 +301,7 @@ class MessageCursorAdapter(
     }
 
     fun bindPlayer(currentTag: Tag?, title: String, messagePlayer: MessagePlayer?,
-                   duration: Int, messageBody: MessageBody?, messageId: Long,
+                   duration: Int, messageBody: Downloader?, messageId: Long,
                    callback: PlaybackCallback?) {
         // Both a body and a player are needed; otherwise the row is left exactly as it is.
         if (messageBody != null && messagePlayer != null) {
@@ -800,7 +800,7 @@ class MessageCursorAdapter(
 
     /** Forward the message to any other app, including email and SMS apps. */
     fun forwardMessage(
-        messageBody: MessageBody?,
+        messageBody: Downloader?,
         photoUri: Uri?,
         transcript: String?,
         time: String,
@@ -874,7 +874,7 @@ class MessageCursorAdapter(
      */
     fun getAugmentData(cursor: Cursor?): AugmentData {
         @Suppress("UNCHECKED_CAST")
-        val pair = (cursor as AugmentedCursor<Pair<ContactInfo, MessageBody?>>).value!!
+        val pair = (cursor as AugmentedCursor<Pair<ContactInfo, Downloader?>>).value!!
         val contactInfo = pair.first
         return AugmentData(contactInfo, pair.second)
     }
@@ -1108,7 +1108,7 @@ class MessageCursorAdapter(
         downloadingProgress: ProgressBar?,
         playButton: ImageView?,
         isRead: Boolean
-    ): FaxFile {
+    ): FaxMessage {
         val fax = messageList!!.getFax(messageId)!!
 
         fax.reset()
@@ -1200,7 +1200,7 @@ class MessageCursorAdapter(
 
         val msg = getAugmentData(cursor)
         val contactInfo = msg.contactInfo
-        val messageBody: MessageBody? = msg.messageBody
+        val messageBody: Downloader? = msg.messageBody
         val duration = cursor.getInt(ContactValuesReader.DURATION)
 
         if (isRead) {

@@ -11,10 +11,10 @@ public final class NotifyServiceInstance extends SyncPinPasswordItem implements 
     public static final TaggedLogger log;
 
     @Override
-    public void applyJsonData(JSONObject data, JSONObject maintenanceConfig,
+    public void processData(JSONObject data, JSONObject maintenanceConfig,
             boolean extendedSetupWizard) throws JSONException {
         Intrinsics.checkNotNullParameter(data, "data");
-        super.applyJsonData(data, maintenanceConfig, extendedSetupWizard);
+        super.processData(data, maintenanceConfig, extendedSetupWizard);
 
         CallerNameFormatter phoneNumberUtil = (CallerNameFormatter) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallerNameFormatter.class), null, null);
         // CountryCode is required: a missing key throws JSONException, a non-numeric value

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class SyncPinPasswordItem extends ServiceInstance {
+public abstract class SyncPinPasswordItem extends BaseSubscriber {
     public boolean syncPinAndPassword;
 
     public SyncPinPasswordItem(String name, CommandContext parameters) {
@@ -15,8 +15,8 @@ public abstract class SyncPinPasswordItem extends ServiceInstance {
         this.syncPinAndPassword = AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.SyncPINAndPassword", false);
     }
 
-    @Override // max.ServiceInstance
-    public void applyJsonData(JSONObject jsonObject, JSONObject jsonResponse, boolean z) throws JSONException {
+    @Override // max.BaseSubscriber
+    public void processData(JSONObject jsonObject, JSONObject jsonResponse, boolean z) throws JSONException {
         Intrinsics.checkNotNullParameter(jsonObject, "data");
         // A missing key in the server data gives false. That false is then stored, overwriting any
         // earlier true.
