@@ -20,7 +20,7 @@ import java.util.List;
 public class CallNotifier {
     public final Context context;
     public final NotificationManager notificationManager;
-    public final PpsConfig mailboxProvider;
+    public final PpsDataStore mailboxProvider;
 
     public static final TaggedLogger LOG = new TaggedLogger(CallNotifier.class);
     public int activeCallId = -1;
@@ -30,7 +30,7 @@ public class CallNotifier {
     public CallNotifier(Context context) {
         this.context = context;
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        this.mailboxProvider = KoinJavaComponent.get(PpsConfig.class);
+        this.mailboxProvider = KoinJavaComponent.get(PpsDataStore.class);
     }
 
     /**

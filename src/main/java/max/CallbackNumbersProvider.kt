@@ -47,7 +47,7 @@ class CallbackNumbersProvider(context: Context, account: AccountInterface) : Cal
      */
     fun loadNumbers(): List<String> {
         val defaultCallbackNumber = context.getString(R.string.settings_ctd_value_always_ask)
-        val ppsConfig = GlobalContext.get().get<PpsConfig>()
+        val ppsConfig = GlobalContext.get().get<PpsDataStore>()
         val directoryNumber = ppsConfig.getUsername()
         val callbackSettings = settings.contentValues()!!
         val callbackSourceNumbers = callbackSettings.getAsString("ctd_source_numbers")

@@ -97,8 +97,8 @@ public final class CosSettings implements KoinComponent {
         boolean allowProfileManagement = gated(cosOptions.isThreeWayCallingAllowed, canCall);
         boolean allowCallRecordingOverCell = gated(cosOptions.isMeetingAllowed, false);
 
-        RepositoryHolder repositoryHolder = App.repositoryHolder;
-        MessageStore2 messageStore = repositoryHolder != null ? repositoryHolder.getMessagesRepository() : null;
+        AppContext repositoryHolder = App.contactProvider;
+        MessageStore2 messageStore = repositoryHolder != null ? repositoryHolder.getContactStore() : null;
         if (messageStore != null) {
             if (!allowSmartClient) {
                 log.info("Remove any stored messages");
@@ -147,7 +147,7 @@ public final class CosSettings implements KoinComponent {
      * native_voice_enabled is set.
      */
     public final boolean isNativeVoiceEnabled() {
-        RepositoryHolder repositoryHolder = App.repositoryHolder;
+        AppContext repositoryHolder = App.contactProvider;
         boolean nativeVoiceEnabled = false;
         if (repositoryHolder != null) {
             MailboxDbAdapter mailboxDbAdapter = repositoryHolder.getMailboxDbAdapter();

@@ -216,7 +216,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
             // Log the contents of shared preferences
             writeTextFile(errorReportParams.context, "preferences.txt", StringBuilder().apply {
                 try {
-                    val preferencesPath = File(App.instance().applicationInfo.dataDir, "shared_prefs")
+                    val preferencesPath = File(App.INSTANCE.applicationInfo.dataDir, "shared_prefs")
                     if (preferencesPath.exists() && preferencesPath.isDirectory) {
                         // One block is appended per file in shared_prefs. Any exception ends the
                         // listing and is written into the text instead.

@@ -293,7 +293,7 @@ public class MeetingSession implements KoinComponent {
     }
 
     String meetingID = this.meetingId;
-    Logger managerLog = MeetingManager.LOG;
+    TaggedLogger managerLog = MeetingManager.LOG;
     managerLog.infoAll("Removing meeting with id ", meetingID);
     Map<String, MeetingSession> meetingsById = MeetingManager.meetingsById;
     synchronized (meetingsById) {

@@ -135,7 +135,7 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
             this.runOnUiThread(new CreateTogglerAction());
             // The tracker is built on the calling thread. It reports AccountCallsInfo through
             // update().
-            final CallStatusMonitor callStatusMonitor = new CallStatusMonitor(App.Companion.getInstance());
+            final CallStatusMonitor callStatusMonitor = new CallStatusMonitor(App.INSTANCE);
             callStatusMonitor.addObserver(this);
             this.callsTracker = callStatusMonitor;
         }

@@ -9,7 +9,7 @@ public final class PpsConfigFactory extends Lambda implements Function0 {
     public final KoinComponent component;
 
     /**
-     * The qualifier and function arguments are ignored. PpsConfig is resolved from the root scope
+     * The qualifier and function arguments are ignored. PpsDataStore is resolved from the root scope
      * on each invoke.
      */
     public PpsConfigFactory(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
@@ -19,6 +19,6 @@ public final class PpsConfigFactory extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsConfig.class), null, null);
+        return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
     }
 }

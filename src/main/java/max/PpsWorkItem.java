@@ -7,7 +7,7 @@ import kotlin.LazyThreadSafetyMode;
 import kotlin.LazyKt;
 public abstract class PpsWorkItem extends WorkItem implements KoinComponent {
     /**
-     * PpsConfig is resolved once, on first use, under a synchronized lazy.
+     * PpsDataStore is resolved once, on first use, under a synchronized lazy.
      */
     public final Lazy ppsConfigLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new PpsConfigFactory(this, null, null));
 

@@ -14,6 +14,6 @@ public final class SessionCleanupTask implements Runnable {
      */
     @Override
     public final void run() {
-        new Toaster(App.Companion.getInstance()).showToast(sessionId);
+        new Toaster(App.INSTANCE).showToast(sessionId);
     }
 }

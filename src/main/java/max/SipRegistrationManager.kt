@@ -333,7 +333,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
         // Note that the user has explicitly turned registration off.
         Objects.requireNonNull(config)
         // Records that the user turned registration off. handleRegisterRequest stores true.
-        PpsConfig.prefs.putBoolean("register", false)
+        PpsDataStore.PREFS.putBoolean("register", false)
 
         registrationStats.eventLog.record("Should not try to register")
 
@@ -1862,7 +1862,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
             // The config lock is taken before ppsLock. Without PPS data, meta QR defaults to
             // enabled.
             val result = synchronized(ppsConfig) {
-                synchronized(ppsConfig.ppsLock) {
+                synchronized(ppsConfig.lock) {
                     ppsConfig.ppsData?.metaQREnabled ?: true
                 }
             }
@@ -2016,7 +2016,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
         // Note that the user has explicitly turned registration on.
         Objects.requireNonNull(config)
         // Records that the user turned registration on. handleUnregister stores false.
-        PpsConfig.prefs.putBoolean("register", true)
+        PpsDataStore.PREFS.putBoolean("register", true)
 
         registrationStats.eventLog.record("Should try to register")
 

@@ -1,5 +1,7 @@
 package max;
 
+import java.io.File;
+
 /**
  * Attribute ids of a styleable.
  */
@@ -25,4 +27,9 @@ public final class ThemeAttrs {
         2130969446,
         2130969447
     };
+
+    /** True when the file or directory is not there (missing, or never created). */
+    public static boolean isUnusable(File file) {
+        return !file.exists();
+    }
 }

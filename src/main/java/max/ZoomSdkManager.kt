@@ -84,7 +84,7 @@ open class ZoomSdkManager : KoinComponent {
 
     interface AccountCallback {
         fun onResult(error: MeetingErrorType)
-        fun onCancelled()
+        fun onLoggedIn()
     }
 
     data class AppConfig(

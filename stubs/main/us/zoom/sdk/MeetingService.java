@@ -103,6 +103,23 @@ public class MeetingService {
         return RESULT_OK;
     }
 
+    /**
+     * Leaves the current meeting (ending it for everyone when end is true); the listeners then hear
+     * IDLE. Nothing happens when no meeting is in progress.
+     */
+    public void leaveCurrentMeeting(boolean end) {
+        String meeting;
+        synchronized (this) {
+            meeting = currentMeeting;
+            if (meeting == null || status == MeetingStatus.MEETING_STATUS_IDLE) {
+                return;
+            }
+            paused = false;
+        }
+        Log.i(TAG, (end ? "Ending meeting " : "Leaving meeting ") + meeting);
+        postStatus(meeting, MeetingStatus.MEETING_STATUS_IDLE);
+    }
+
     /** Pauses the current meeting; nothing happens when no meeting is in progress. */
     public synchronized void pauseCurrentMeeting() {
         if (status == MeetingStatus.MEETING_STATUS_INMEETING) {

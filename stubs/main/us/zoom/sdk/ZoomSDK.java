@@ -41,6 +41,10 @@ public class ZoomSDK {
         return LOGIN_OK;
     }
 
+    public synchronized boolean isLoggedIn() {
+        return loggedIn;
+    }
+
     public MeetingService getMeetingService() {
         return meetingService;
     }

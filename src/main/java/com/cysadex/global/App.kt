@@ -52,7 +52,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import max.NativeCallInterceptor
-import max.PpsConfig
+import max.PpsDataStore
 import androidx.lifecycle.ProcessLifecycleOwner
 import max.SenderAllowlist
 import max.StartupLogThread
@@ -165,8 +165,8 @@ class App : MainApplication(), KoinComponent {
         CookieHandler.setDefault(CookieManager())
 
         val brandingUtilsStore = getKoin().get<BrandingUtils>()
-        val ppsConfig = getKoin().get<PpsConfig>()
-        if (ppsConfig.isSipRegistrationEnabled()) {
+        val ppsConfig = getKoin().get<PpsDataStore>()
+        if (ppsConfig.isRegistered()) {
             log!!.info("Register with SIP service")
             val startServiceIntent = Intent(this@App, AppService::class.java)
                 .setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.REGISTER")

@@ -28,7 +28,7 @@ class InvalidSimWorker(context: Context, workerParams: WorkerParameters) : Worke
         } else {
             tag
         }
-        val appContext: AppContext? = App.instance
+        val appContext: AppContext? = App.contactProvider
         val message = "SimCheck timer elapsed, checking user's SIM card against approved MCC/MNC values"
         LogHub.instance().write(4, tag, message)
         if (Log.isLoggable(logTag, 4)) {
@@ -36,7 +36,7 @@ class InvalidSimWorker(context: Context, workerParams: WorkerParameters) : Worke
         }
         val mccMncValues = AccountTypes.getString("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MccMncValues")
         // The allowed values are '+'-separated, e.g. "x+y" gives two entries. A missing or empty
-        // setting skips the check. App.instance is only needed when values exist.
+        // setting skips the check. App.contactProvider is only needed when values exist.
         if (!mccMncValues.isNullOrEmpty()) {
             val allowedValues = mccMncValues.split("+")
             if (!MccMncChecker.matches(appContext!!, allowedValues)) {

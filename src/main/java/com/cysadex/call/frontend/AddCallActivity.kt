@@ -124,7 +124,7 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
             closeSearch()
         }
 
-        callStatusTracker = CallStatusMonitor(App.getServiceManager());
+        callStatusTracker = CallStatusMonitor(App.contactProvider);
         callStatusTracker.addObserver(this)
     }
 

@@ -35,7 +35,7 @@ import max.PermissionCallback
 import max.PermissionGroup
 import max.PermissionManager
 import max.PhoneNumberFormatter
-import max.PpsConfig
+import max.PpsDataStore
 import max.RegistrationRepository
 import max.ServiceBinderInterface
 import max.TaggedLogger
@@ -293,7 +293,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
                 // the intent extra.
                 val ctdPrefs = serviceApi!!.mailboxValues!!
 
-                val mailboxNumber = get<PpsConfig>().getUsername()
+                val mailboxNumber = get<PpsDataStore>().getUsername()
 
                 val lastCtdNumberPrefs = ctdPrefs.getAsInteger("ctd_call_from")
 

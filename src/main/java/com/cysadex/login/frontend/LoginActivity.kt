@@ -79,7 +79,7 @@ import max.Mailbox
 import max.MailboxUris
 import max.PermissionManager
 import max.PpsAuthReporter
-import max.PpsConfig
+import max.PpsDataStore
 import max.RatingRepository
 import max.ReportRecipientsDao
 import max.StatusListener
@@ -820,7 +820,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                     }
 
                     ConversationStore.clear()
-                    val ppsConfig: PpsConfig = GlobalContext.get().scopeRegistry.rootScope.a<PpsConfig>(PpsConfig::class, null, null)
+                    val ppsConfig: PpsDataStore = GlobalContext.get().get(PpsDataStore::class, null, null)
                     ppsConfig.clear()
                     val ratingRepository: RatingRepository = GlobalContext.get().scopeRegistry.rootScope.a<RatingRepository>(RatingRepository::class, null, null)
                     ratingRepository.clear()
@@ -892,7 +892,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                     editor.apply()
 
                     // Delete the previous account's call list, call history and report recipients
-                    val appContext = App.component
+                    val appContext = App.contactProvider
                     if (appContext != null) {
                         val database = appContext.callListStore()
                         if (database != null) {
@@ -900,12 +900,12 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                             database.database().delete("call_list", null, null)
                         }
                     }
-                    val appContext2 = App.component
+                    val appContext2 = App.contactProvider
                     if (appContext2 != null) {
                         val callHistory = appContext2.callHistory()
                         callHistory?.deleteAll()
                     }
-                    val appContext3 = App.component
+                    val appContext3 = App.contactProvider
                     if (appContext3 != null) {
                         val reportRecipientsDao = appContext3.reportRecipientsDao()
                         if (reportRecipientsDao != null) {

@@ -1,0 +1,276 @@
+package max;
+
+import android.content.Intent;
+
+import com.cysadex.meeting.frontend.MeetingInvitationActivity;
+
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.MessageEventManager;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import us.zoom.sdk.InMeetingService;
+import us.zoom.sdk.MeetingService;
+import us.zoom.sdk.MeetingServiceListener;
+import us.zoom.sdk.MeetingStatus;
+import us.zoom.sdk.ZoomSDK;
+
+/**
+ * Keeps the meetings the user is invited to, hosts or joins, keyed by meeting id, over the meeting
+ * SDK services. It listens to the SDK's status changes and broadcasts them, together with whether
+ * a meeting invitation is waiting for an answer.
+ */
+public final class MeetingManager implements MeetingServiceListener {
+    public static final TaggedLogger LOG = new TaggedLogger(MeetingManager.class);
+
+    /** Every meeting known to the app, by id. Sessions remove themselves in destroy(). */
+    public static final Map<String, MeetingSession> meetingsById = new HashMap<>();
+
+    public final AppContext context;
+    public final MeetingService meetingService;
+    public final InMeetingService inMeetingService;
+    public final MailboxManager mailboxManager;
+
+    /** The last status the SDK reported. */
+    public MeetingStatus meetingStatus = MeetingStatus.MEETING_STATUS_IDLE;
+
+    /** The id of the meeting being joined or in progress; null when there is none. */
+    public String currentMeetingId;
+
+    public MeetingManager(AppContext context, MeetingService meetingService, InMeetingService inMeetingService,
+                          MailboxManager mailboxManager) {
+        this.context = context;
+        this.meetingService = meetingService;
+        this.inMeetingService = inMeetingService;
+        this.mailboxManager = mailboxManager;
+        meetingService.addListener(this);
+    }
+
+    private static ArrayList<MeetingSession> snapshot() {
+        synchronized (meetingsById) {
+            return new ArrayList<>(meetingsById.values());
+        }
+    }
+
+    /** Destroys every meeting and stops listening to the SDK; used when the manager is dropped. */
+    public void clearMeetings() {
+        LOG.info("Clear all meetings");
+        for (MeetingSession meeting : snapshot()) {
+            meeting.destroy();
+        }
+        synchronized (meetingsById) {
+            meetingsById.clear();
+        }
+        currentMeetingId = null;
+        unregisterListeners();
+    }
+
+    public void unregisterListeners() {
+        LOG.info("Unregister meeting listeners");
+        meetingService.removeListener(this);
+    }
+
+    /** The meeting with this id, or null for an unknown or null id. */
+    public MeetingSession getMeeting(String id) {
+        if (id == null) {
+            return null;
+        }
+        synchronized (meetingsById) {
+            return meetingsById.get(id);
+        }
+    }
+
+    /** True while the SDK is connecting to or in a meeting. */
+    public boolean isInMeeting() {
+        return meetingStatus == MeetingStatus.MEETING_STATUS_CONNECTING
+                || meetingStatus == MeetingStatus.MEETING_STATUS_INMEETING;
+    }
+
+    private void addMeeting(MeetingSession meeting) {
+        synchronized (meetingsById) {
+            meetingsById.put(meeting.meetingId, meeting);
+        }
+    }
+
+    /**
+     * Creates a meeting from the parameters (a webinar when they carry a webinar token) and joins
+     * it under the participant's name.
+     */
+    public void createAndJoinMeeting(MeetingParams params, String participantName, ActionListener callback) {
+        LOG.info("Create and join meeting " + params);
+        MeetingSession meeting;
+        if (params.getWebinarToken() != null) {
+            meeting = new WebinarMeeting(context, meetingService, this, params.getId(), participantName,
+                    params.getWebinarToken(), params.getPassword());
+        } else {
+            meeting = new MeetingSession(context, meetingService, this, params.getId(), participantName, false,
+                    params.getPassword());
+        }
+        addMeeting(meeting);
+        currentMeetingId = meeting.meetingId;
+        meeting.join(callback);
+    }
+
+    /** Joins a meeting the app already knows, e.g. one the user was invited to. */
+    public void joinMeeting(String id) {
+        MeetingSession meeting = getMeeting(id);
+        if (meeting == null) {
+            LOG.warnAll("Unable to join meeting for id ", id);
+            return;
+        }
+        currentMeetingId = id;
+        meeting.join(null);
+    }
+
+    /** Brings the meeting in progress back to the front. */
+    public void returnToMeeting() {
+        if (isInMeeting()) {
+            LOG.info("Return to meeting " + currentMeetingId);
+            meetingService.resumeCurrentMeeting();
+        } else {
+            LOG.warn("No meeting to return to");
+        }
+    }
+
+    /** Leaves the meeting in progress, ending it for everyone when endMeeting is set. */
+    public void leaveCurrentMeeting(ActionListener callback, boolean endMeeting) {
+        if (!isInMeeting()) {
+            LOG.warn("No meeting in progress to leave");
+            if (callback != null) {
+                callback.onResult(ActionListener.Result.SDK_FAILURE);
+            }
+            return;
+        }
+        LOG.info("Leave meeting " + currentMeetingId + ", end for all? " + endMeeting);
+        meetingService.leaveCurrentMeeting(endMeeting);
+        if (callback != null) {
+            callback.onResult(ActionListener.Result.SUCCESS);
+        }
+    }
+
+    public void cancelMeeting(String id) {
+        MeetingSession meeting = getMeeting(id);
+        if (meeting == null) {
+            LOG.warnAll("Unable to cancel meeting for id ", id);
+        } else {
+            meeting.cancel();
+        }
+    }
+
+    /**
+     * Records the SDK's status and broadcasts it with the current meeting's id. Leaving or failing
+     * ends the current meeting.
+     */
+    @Override
+    public void onMeetingStatusChanged(MeetingStatus status, int errorCode, int internalErrorCode) {
+        LOG.info("Meeting status changed to " + status + " (error " + errorCode + "/" + internalErrorCode + ")");
+        meetingStatus = status;
+        String meetingId = currentMeetingId;
+        if (status == MeetingStatus.MEETING_STATUS_IDLE || status == MeetingStatus.MEETING_STATUS_FAILED) {
+            currentMeetingId = null;
+        }
+        sendState(meetingId, status);
+        broadcastWaitingState();
+    }
+
+    /**
+     * Broadcasts the state of the meeting with this id: the current status while it exists, else
+     * idle. A null id stands for no meeting.
+     */
+    public void notifyMeetingInfo(String id) {
+        MeetingSession meeting = getMeeting(id);
+        MeetingStatus status = meeting != null && id.equals(currentMeetingId) ? meetingStatus : MeetingStatus.MEETING_STATUS_IDLE;
+        LOG.infoAll("Notify meeting info for ", id, ": ", status);
+        sendState(id, status);
+    }
+
+    private void sendState(String meetingId, MeetingStatus status) {
+        Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.MEETING_STATE_CHANGE");
+        if (meetingId != null) {
+            intent.putExtra("meeting id", meetingId);
+        }
+        intent.putExtra("meeting state", status);
+        context.sendBroadcast(intent);
+    }
+
+    /** An invitation is waiting while any meeting is still in the invited state. */
+    private boolean isMeetingWaiting() {
+        for (MeetingSession meeting : snapshot()) {
+            if (meeting.state == MeetingState.INVITED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void broadcastWaitingState() {
+        boolean waiting = isMeetingWaiting();
+        LOG.infoAll("Meeting waiting? ", waiting);
+        Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.MEETING_WAITING");
+        intent.putExtra("meeting is waiting", waiting);
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * Once no meeting is in progress, shows the invitation of the next meeting still waiting for
+     * an answer. The host's own waiting room is not an invitation.
+     */
+    public void processQueuedInvite() {
+        if (isInMeeting()) {
+            LOG.info("In a meeting, keep queued invites for later");
+            return;
+        }
+        for (MeetingSession meeting : snapshot()) {
+            if (meeting.state == MeetingState.INVITED && !(meeting instanceof WaitingRoomMeeting)) {
+                LOG.info("Show queued invite for meeting " + meeting.meetingId);
+                Intent intent = new Intent(context, MeetingInvitationActivity.class)
+                        .putExtra("meeting_id", meeting.meetingId)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Sends a meeting control message (Invite, Accept, Cancel, HostJoined ...) over an IM chat. It
+     * has no body, so it is not shown as a chat message; it carries the meeting id, the action, the
+     * user it concerns and any extra properties. requestDelivered asks for a delivery report.
+     */
+    public void sendHiddenMessage(ChatHandle chat, String meetingId, String action, boolean requestDelivered,
+                                  String user, Map<String, Object> properties) {
+        LOG.infoAll("Send hidden meeting message ", action, " for meeting ", meetingId, " to ", user);
+        try {
+            Message message = chat.createMessage();
+            message.setProperty("meeting_id", meetingId);
+            message.setProperty("meeting_action", action);
+            if (user != null) {
+                message.setProperty("meeting_user", user);
+            }
+            if (properties != null) {
+                for (Map.Entry<String, Object> entry : properties.entrySet()) {
+                    if (entry.getValue() instanceof Serializable) {
+                        message.setProperty(entry.getKey(), entry.getValue());
+                    }
+                }
+            }
+            if (requestDelivered) {
+                // Arguments: offline, delivered, displayed, composing.
+                MessageEventManager.addNotificationsRequests(message, false, true, false, false);
+            }
+            Chat oneToOne = chat.chat;
+            if (oneToOne != null) {
+                oneToOne.sendMessage(message);
+            }
+            if (chat.multiUserChat != null) {
+                chat.multiUserChat.connection.sendPacket(message);
+            }
+        } catch (Exception e) {
+            LOG.errorWithStack("Failed to send hidden meeting message " + action, e);
+        }
+    }
+}
