@@ -1,5 +1,7 @@
 package max;
 
+import androidx.core.app.NotificationCompat;
+
 import org.koin.java.KoinJavaComponent;
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -459,7 +461,7 @@ public class CallManager2 implements CallTracker {
                     "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.RETURN_TO_CALL")
                     .setClass(notifier.context, AppService.class);
 
-            NotificationBuilder notifBuilder;
+            NotificationCompat.Builder notifBuilder;
             if (!calls.isEmpty()) {
                 if (calls.size() == 1) {
                     notifBuilder = notifier.buildNotification(
@@ -491,13 +493,13 @@ public class CallManager2 implements CallTracker {
                     if (call1.isConnected()) {
                         // Setting when to now minus the duration makes the chronometer show
                         // elapsed call time. Example: a duration of 65000 ms shows 1:05.
-                        notifBuilder.notification.when = System.currentTimeMillis() - call1.callDuration();
-                        notifBuilder.useChronometer = true;
+                        notifBuilder.setWhen(System.currentTimeMillis() - call1.callDuration());
+                        notifBuilder.setUsesChronometer(true);
                         notifBuilder.setLargeIcon(new NotificationAvatar(notifier.context,
                                 call1.getContactPhoto(), call1.getDisplayName()).getAvatarBitmap());
                     } else if (call2.isConnected()) {
-                        notifBuilder.notification.when = System.currentTimeMillis() - call2.callDuration();
-                        notifBuilder.useChronometer = true;
+                        notifBuilder.setWhen(System.currentTimeMillis() - call2.callDuration());
+                        notifBuilder.setUsesChronometer(true);
                         notifBuilder.setLargeIcon(new NotificationAvatar(notifier.context,
                                 call2.getContactPhoto(), call2.getDisplayName()).getAvatarBitmap());
                     } else {
@@ -589,7 +591,7 @@ public class CallManager2 implements CallTracker {
                 if (usePassiveNotif) {
                     NotificationHelper.applyContentIntent(notifBuilder, pendingIntent);
                 }
-                notifBuilder.contentIntent = pendingIntent;
+                notifBuilder.setContentIntent(pendingIntent);
                 notif = notifBuilder.build();
             } else {
                 notif = null;

@@ -1,5 +1,7 @@
 package max;
 
+import androidx.core.app.NotificationCompat;
+
 import org.koin.java.KoinJavaComponent;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Notification;
@@ -47,7 +49,7 @@ public class CallNotifier {
      * Returns null for an incoming-setup call that shouldNotify rejects, so callers must handle
      * null. Any other call gets the "return to call" text.
      */
-    public final NotificationBuilder buildNotification(NotificationBuilder builder, Intent intent, CallSession call, int callId) {
+    public final NotificationCompat.Builder buildNotification(NotificationCompat.Builder builder, Intent intent, CallSession call, int callId) {
         String displayName = call.getDisplayName();
         NotificationAvatar avatar = new NotificationAvatar(this.context, call.getContactPhoto(), displayName);
         String hashed;
@@ -97,9 +99,8 @@ public class CallNotifier {
                 // Back-dates the timestamp to the moment the call connected. For example, with now
                 // at 100000 ms and a duration of 30000 ms, when becomes 70000.
                 long connectionAt = System.currentTimeMillis() - call.callDuration();
-                Notification notification = builder.notification;
-                notification.when = connectionAt;
-                builder.ongoing = true;
+                builder.setWhen(connectionAt);
+                builder.setUsesChronometer(true);
             }
             LOG.logNotification(intent, null, hashedTitle);
         }
@@ -139,31 +140,31 @@ public class CallNotifier {
      * Heads-up channels are created before their id is used. The plain "call_channel" is not
      * created here.
      */
-    public final NotificationBuilder createNotificationBuilder(boolean isHeadsUp, boolean isWaitingCall) {
+    public final NotificationCompat.Builder createNotificationBuilder(boolean isHeadsUp, boolean isWaitingCall) {
         String channelId;
         if (isHeadsUp) {
             if (isWaitingCall) {
                 Context ctx = this.context;
                 TaggedLogger settingsLog = AppSettings.LOG;
                 Intrinsics.checkNotNullParameter(ctx, "context");
-                AppSettings.channelSetup.createWaitingCallChannel(ctx);
+                AppSettings.channelSetup.ensureWaitingCallChannel(ctx);
                 channelId = AppSettings.waitingCallChannelId;
             } else {
                 Context ctx = this.context;
                 TaggedLogger settingsLog = AppSettings.LOG;
                 Intrinsics.checkNotNullParameter(ctx, "context");
-                AppSettings.channelSetup.createHeadsUpChannel(ctx);
-                channelId = AppSettings.headsUpChannelId;
+                AppSettings.channelSetup.checkIncomingCallChannel(ctx);
+                channelId = AppSettings.incomingCallChannelId;
             }
         } else {
             channelId = "call_channel";
         }
 
         LOG.infoAll("Returning notification compat builder using channelId ", channelId, ", isHeadsUp? ", Boolean.valueOf(isHeadsUp), ", isWaitingCall? ", Boolean.valueOf(isWaitingCall));
-        NotificationBuilder builder = new NotificationBuilder(this.context, channelId);
-        builder.group = "call_group";
-        builder.setFlag(2, true);
-        builder.notification.icon = R.drawable.notify_icon_in_call_network_ok;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channelId);
+        builder.setGroup("call_group");
+        builder.setOngoing(true);
+        builder.setSmallIcon(R.drawable.notify_icon_in_call_network_ok);
         return builder;
     }
 

@@ -310,10 +310,10 @@ class MailboxDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_Nam
             messagesTable.addColumn(BooleanColumnDefinition("urgent").apply {
                 primaryKey = true
             })
-            messagesTable.addColumn(IntColumnDefinition("creation_time")
-                    .apply {
+            messagesTable.addColumn(object : IntColumnDefinition("creation_time") {
+                        override fun appendDefault(sb: StringBuilder) { sb.append("CURRENT_TIMESTAMP") }
+                    }.apply {
                         hasDefault = true
-                        defaultValue = "CURRENT_TIMESTAMP"
                     })
             // Written only by the STT_TIME triggers.
             messagesTable.addColumn(IntColumnDefinition("trans_arrival_time"))

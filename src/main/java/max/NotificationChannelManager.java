@@ -8,6 +8,7 @@ import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.LazyKt;
 import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 import android.annotation.TargetApi;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -232,7 +233,7 @@ public final class NotificationChannelManager implements ChannelSetup, KoinCompo
         // returned, becomes the stored one and its id goes to AppSettings.
         for (NotificationChannel channel : nm.getNotificationChannels()) {
             String channelId = channel.getId();
-            if (KotlinStrings.startsWith(channelId, "voicemail_channel", false, 2)) {
+            if (StringsKt.startsWith(channelId, "voicemail_channel", false)) {
                 log.info("Found existing VM channel: " + channelId);
                 if (vmChannel == null) {
                     log.info("Updating stored VM channel");
@@ -248,7 +249,7 @@ public final class NotificationChannelManager implements ChannelSetup, KoinCompo
                 }
                 continue;
             }
-            if (KotlinStrings.startsWith(channelId, "im_channel", false, 2)) {
+            if (StringsKt.startsWith(channelId, "im_channel", false)) {
                 log.info("Found existing IM channel: " + channelId);
                 if (imChannel == null) {
                     log.info("Updating stored IM channel");
@@ -262,7 +263,7 @@ public final class NotificationChannelManager implements ChannelSetup, KoinCompo
                 }
                 continue;
             }
-            if (KotlinStrings.startsWith(channelId, "incoming_call_channel", false, 2)) {
+            if (StringsKt.startsWith(channelId, "incoming_call_channel", false)) {
                 log.info("Found existing incoming call channel: " + channelId);
                 if (incomingCallChannel == null) {
                     log.info("Updating stored incoming call channel");
@@ -277,7 +278,7 @@ public final class NotificationChannelManager implements ChannelSetup, KoinCompo
                 continue;
             }
             // Ids matching no prefix, such as the fixed-id channels, are left alone.
-            if (KotlinStrings.startsWith(channelId, "waiting_call_channel", false, 2)) {
+            if (StringsKt.startsWith(channelId, "waiting_call_channel", false)) {
                 log.info("Found existing waiting call channel: " + channelId);
                 if (waitingCallChannel == null) {
                     log.info("Updating stored waiting call channel");

@@ -25,6 +25,7 @@ internal class NotificationController(private val context: AppContext) : KoinCom
     var vmNotification: NotificationState2? = null
     var genericNotification: NotificationState2? = null
 
+    @JvmField
     var statusHandler: StatusHandler? = null
 
     /**
@@ -41,7 +42,7 @@ internal class NotificationController(private val context: AppContext) : KoinCom
         }
 
         override fun onReceive(context: Context, intent: Intent) {
-            LOG.debug("onReceive $intent")
+            LOG.log("onReceive $intent", 3)
             // Mailbox and message changes refresh only the call notification.
             refreshNotification(callNotification)
         }
@@ -54,7 +55,7 @@ internal class NotificationController(private val context: AppContext) : KoinCom
         }
 
         override fun onReceive(receivedContext: Context, intent: Intent) {
-            LOG.debug("onReceive $intent")
+            LOG.log("onReceive $intent", 3)
             // The constant is compared first, so a null action just matches neither branch.
             if ("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.DESTROY_CALL_NOTIFICATION" == intent.action) {
                 // The user has pressed 'clear'
@@ -63,7 +64,7 @@ internal class NotificationController(private val context: AppContext) : KoinCom
             } else if ("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.DESTROY_VM_NOTIFICATION" == intent.action) {
                 // The user has cleared the VM notification, clean them
                 LOG.logUser("Pressed clear for vm notification")
-                context.notifications().clearAll()
+                context.sdkService.clearAllNotifications()
             }
         }
     }
@@ -152,7 +153,7 @@ internal class NotificationController(private val context: AppContext) : KoinCom
                     // is skipped, but the generic and VM notifications below are still refreshed.
                     mailboxRegistrationStatus?.run {
                         val state = mailboxRegistrationStatus.state()
-                        LOG.debug("Registration state change, now $state")
+                        LOG.log("Registration state change, now $state", 3)
                         val registered = state == NotificationState.ACTIVE
                         statusHandler!!.registered = registered
                         statusHandler!!.refresh()
@@ -187,9 +188,9 @@ internal class NotificationController(private val context: AppContext) : KoinCom
         statusHandler!!.clear()
         // The system notifications are cancelled only after the providers and status handler have
         // been cleared.
-        notificationManager.cancel(callNotification!!.notification().id)
-        notificationManager.cancel(vmNotification!!.notification().id)
-        notificationManager.cancel(genericNotification!!.notification().id)
+        notificationManager.cancel(callNotification!!.channelKind.id)
+        notificationManager.cancel(vmNotification!!.channelKind.id)
+        notificationManager.cancel(genericNotification!!.channelKind.id)
     }
 
     /**

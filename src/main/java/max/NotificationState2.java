@@ -17,10 +17,16 @@ public abstract class NotificationState2 {
 
     public boolean hasNotification;
 
+    /** The refresh task last started by NotificationController; swapped under lock. */
+    public NotificationStateTask task;
+
     public NotificationState2(AppContext context) {
         this.context = context;
     }
 
     /** Rebuilds notification and hasNotification from the app's state. */
     public abstract void refresh();
+
+    /** Which notification this is, and so the id it is posted under. */
+    public abstract ChannelKind getChannelKind();
 }

@@ -60,12 +60,12 @@ public final class OngoingNotificationHandler extends NotificationState2 impleme
 		this.providers = mailboxNotificationManagerArr;
 		// Legacy priority is used only while the setting is disabled. It is fixed for this
 		// instance's lifetime, so changing the setting later has no effect here.
-		this.useLegacyPriority = !AppSettings.Companion.isEnabled();
+		this.useLegacyPriority = !AppSettings.INSTANCE.isEnabled();
 		// Any screen or user switch may change the keyguard state, so each of these actions
 		// triggers a recheck.
 		this.keyguardReceiver = new ReceiverHandle() {
 			@Override
-			public IntentFilter createFilter() {
+			public IntentFilter getIntentFilter() {
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("android.intent.action.SCREEN_OFF");
 				filter.addAction("android.intent.action.SCREEN_ON");
@@ -92,7 +92,7 @@ public final class OngoingNotificationHandler extends NotificationState2 impleme
 		            // Only changed priorities post an update, so repeated broadcasts in the same
 		            // state cost nothing.
 		            if (oldPriority != priority) {
-		                context.notifications.update(OngoingNotificationHandler.this);
+		                context.getSdkService().refreshNotification(OngoingNotificationHandler.this);
 		            }
 		        }
 		    } };
@@ -109,9 +109,9 @@ public final class OngoingNotificationHandler extends NotificationState2 impleme
 		// Resolving the lazy value here fails fast with NullPointerException if it is null.
 		Objects.requireNonNull((BrandingUtils) this.notificationManager.getValue());
 		for (MailboxNotificationManager provider : this.providers) {
-			MailboxNotificationManager.NotificationSource source = provider.getSource();
+			MailboxNotificationManager.MailboxEntry source = provider.getMailbox();
 			if (source != null) {
-				notification = source.getNotification(this.context);
+				notification = source.buildNotification(this.context);
 				if (notification != null) {
 					break;
 				}

@@ -1,5 +1,7 @@
 package max;
 
+import androidx.core.app.NotificationCompat;
+
 import org.koin.java.KoinJavaComponent;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
@@ -130,10 +132,10 @@ public final class PasswordExpiryChecker implements KoinComponent {
             Objects.requireNonNull(notifier);
             Intent intent = new Intent();
             intent.setClass(notifier.context, ChangeExpiredPasswordActivity.class);
-            NotificationBuilder builder = notifier.getNotificationBuilder(intent);
+            NotificationCompat.Builder builder = notifier.buildPasswordExpiredNotification(intent);
             builder.setContentTitle(notifier.context.getString(R.string.password_expired_notify_title));
             builder.setContentText(notifier.context.getString(R.string.password_expired_notify_body));
-            builder.setFlag(2, true);
+            builder.setOngoing(true);
             Notification built = builder.build();
             Intrinsics.checkExpressionValueIsNotNull(built, "getNotificationBuilder(i\u2026\n                .build()");
             PasswordExpiryNotifier.LOG.info("Show password expired notification " + intent);

@@ -1,5 +1,7 @@
 package max;
 
+import androidx.core.app.NotificationCompat;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -30,16 +32,16 @@ public final class PasswordExpiryNotifier {
         this.notificationManager.cancel(12124);
     }
 
-    public final NotificationBuilder buildPasswordExpiredNotification(Intent... intents) {
+    public final NotificationCompat.Builder buildPasswordExpiredNotification(Intent... intents) {
         // getActivities starts all intents together. The last is on top and the earlier ones form
         // its back stack.
         PendingIntent activities = PendingIntent.getActivities(this.context, 0, intents, 268435456);
         // On a platform that enforces channels, this channel ID must already be created or nothing
         // is shown.
-        NotificationBuilder builder = new NotificationBuilder(this.context, "password_expired_channel");
-        builder.notification.icon = R.drawable.notify_icon_issue;
-        builder.contentIntent = activities;
-        builder.setFlag(16, false);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "password_expired_channel");
+        builder.setSmallIcon(R.drawable.notify_icon_issue);
+        builder.setContentIntent(activities);
+        builder.setAutoCancel(false);
         Intrinsics.checkNotNullExpressionValue(builder, "NotificationCompat.Build\u2026    .setAutoCancel(false)");
         return builder;
     }

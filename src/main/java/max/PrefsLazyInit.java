@@ -11,7 +11,7 @@ import kotlin.Lazy;
  * Lazy initializer that looks up ImPreferences from the component's Koin. The qualifier and
  * parameters are ignored.
  */
-public final class PrefsLazyInit extends Lambda
+public final class PrefsLazyInit extends Lambda<ImPreferences>
 implements Function0<ImPreferences> {
     public final KoinComponent $this_inject;
 

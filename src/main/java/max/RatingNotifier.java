@@ -1,5 +1,7 @@
 package max;
 
+import androidx.core.app.NotificationCompat;
+
 import org.koin.java.KoinJavaComponent;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
@@ -162,8 +164,8 @@ public final class RatingNotifier implements KoinComponent {
                     neverAgainIntent.putExtra("notification action", "never_again");
                     PendingIntent neverAgainBroadcast = PendingIntent.getBroadcast(koinContextHolder.context, 0, neverAgainIntent, 0);
                     Bitmap decodeResource = BitmapFactory.decodeResource(koinContextHolder.context.getResources(), R.drawable.icon_rating);
-                    NotificationBuilder notificationBuilder = new NotificationBuilder(koinContextHolder.context, "rating_channel");
-                    notificationBuilder.notification.icon = R.drawable.in_app_logo;
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(koinContextHolder.context, "rating_channel");
+                    notificationBuilder.setSmallIcon(R.drawable.in_app_logo);
                     notificationBuilder.setLargeIcon(decodeResource);
                     String string = koinContextHolder.context.getString(R.string.notification_title_rating);
                     Intrinsics.checkNotNullExpressionValue(string, "context.getString(\n     …otification_title_rating)");
@@ -175,13 +177,13 @@ public final class RatingNotifier implements KoinComponent {
                     String bodyFormat = String.format(bodyString, Arrays.copyOf(new Object[]{koinContextHolder.context.getString(R.string.BRAND_NAME)}, 1));
                     Intrinsics.checkNotNullExpressionValue(bodyFormat, "java.lang.String.format(format, *args)");
                     notificationBuilder.setContentText(bodyFormat);
-                    notificationBuilder.priority = 2;
-                    notificationBuilder.notification.vibrate = new long[]{0L, 100L};
-                    notificationBuilder.contentIntent = activity;
+                    notificationBuilder.setPriority(2);
+                    notificationBuilder.setVibrate(new long[]{0L, 100L});
+                    notificationBuilder.setContentIntent(activity);
                     notificationBuilder.addAction(0, koinContextHolder.context.getString(R.string.notification_action_rating_yes), ratingActivity);
                     notificationBuilder.addAction(0, koinContextHolder.context.getString(R.string.notification_action_rating_no), broadcast);
                     notificationBuilder.addAction(0, koinContextHolder.context.getString(R.string.notification_action_rating_dont_ask_again), neverAgainBroadcast);
-                    notificationBuilder.setFlag(16, true);
+                    notificationBuilder.setAutoCancel(true);
                     RatingNotificationParameters parameters = new RatingNotificationParameters(koinContextHolder);
                     ((NotificationSender) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotificationSender.class), null, parameters)).notify(401, notificationBuilder.build());
                     LOG.info("Set the last raised time of the notification");

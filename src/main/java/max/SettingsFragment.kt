@@ -183,8 +183,8 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                 messagesRingtone = values.getAsString("notify_sound")
                 // The IM ringtone is only read when enabled. Otherwise it stays null and displays
                 // as silent.
-                hasImRingtone = imRingtoneStore.isRingtoneEnabled()
-                imRingtone = if (hasImRingtone) imRingtoneStore.getRingtone() else null
+                hasImRingtone = imRingtoneStore.isImSoundEnabled()
+                imRingtone = if (hasImRingtone) imRingtoneStore.imSound else null
             }
         }
     }
@@ -1198,8 +1198,8 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                     LOG.logUser("IM Ringtone picked URI: $ringtoneUri")
                     // Both keys are written together. A silent (null) pick also switches the IM
                     // ringtone off.
-                    imRingtoneStore.setString("im ringtone", ringtoneUri)
-                    imRingtoneStore.setBoolean("im use ringtone", ringtoneUri != null)
+                    imRingtoneStore.putString("im ringtone", ringtoneUri)
+                    imRingtoneStore.putBoolean("im use ringtone", ringtoneUri != null)
                 }
             }
             refreshViews()

@@ -213,7 +213,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
         // onDestroy must null-check it.
         if ("Sony" == Build.MANUFACTURER) {
             theStaminaReceiver = StaminaModeReceiver()
-            theStaminaReceiver.attach(context)
+            theStaminaReceiver.register(context)
         }
         staminaReceiver = theStaminaReceiver
 

@@ -27,7 +27,7 @@ class StaminaModeReceiver : ReceiverHandle() {
      * Listens only for the two Stamina actions above. Attached only on devices whose manufacturer
      * is Sony.
      */
-    override fun createIntentFilter(): IntentFilter {
+    override fun getIntentFilter(): IntentFilter {
         val intentFilter = IntentFilter()
         intentFilter.addAction(staminaModeAction)
         intentFilter.addAction(staminaSettingAction)

@@ -16,7 +16,7 @@ class IMShutdownHandler : ReceiverHandle() {
     /**
      * Only the system shutdown broadcast reaches onReceive.
      */
-    override fun createIntentFilter(): IntentFilter {
+    override fun getIntentFilter(): IntentFilter {
         val filter = IntentFilter()
         filter.addAction(Intent.ACTION_SHUTDOWN)
         return filter

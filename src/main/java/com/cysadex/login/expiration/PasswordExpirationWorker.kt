@@ -88,7 +88,7 @@ class PasswordExpirationWorker(context: Context, workerParams: WorkerParameters)
                 changePasswordIntent.putExtra("ChangePassword", true)
                 changePasswordIntent.addCategory("CATEGORY_CHANGE_PASSWORD")
                 changePasswordIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-                val builder = notifier.getNotificationBuilder(mainIntent, changePasswordIntent)
+                val builder = notifier.buildPasswordExpiredNotification(mainIntent, changePasswordIntent)
                 // A value of 0 or less uses the "today" title, because the plural form only reads
                 // correctly for positive counts.
                 val title: String = if (daysTillExpiry > 0) {
