@@ -63,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (((CallLogAdapter) this.adapter).fragment.callLogHelper != null) {
                     CallLogAdapter.LOG.logUser("Inviting to meeting from call log");
                 }
-                MeetingController meetingController = ((CallLogAdapter) this.adapter).fragment.callLogHelper;
+                MeetingInviteHelper meetingController = ((CallLogAdapter) this.adapter).fragment.callLogHelper;
                 // Throws when the fragment has no callLogHelper, even though the log line above
                 // checks for it.
                 Intrinsics.checkNotNull(meetingController);

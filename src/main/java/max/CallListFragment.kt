@@ -64,7 +64,7 @@ class CallListFragment : ServiceBindingFragment(),
     // For observing contact presence
     lateinit var presenceObserver: PresenceObserver
 
-    lateinit var callLogHelper: MeetingController
+    lateinit var callLogHelper: MeetingInviteHelper
     var listLoaded = false
     var loaderFinished = false
     var listShown = false
@@ -407,11 +407,11 @@ class CallListFragment : ServiceBindingFragment(),
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
         super.onServiceConnected(name, service)
 
-        // Throws if the binder is not an AppServiceBinder.
-        val appServiceBinder = (service as? AppServiceBinder)!!
+        // Throws if the binder is not an ServiceBinderInterface.
+        val appServiceBinder = (service as? ServiceBinderInterface)!!
         // Set up a connection to the manager
         callLogManager = appServiceBinder.callLogManager
-        callLogHelper = MeetingController(requireActivity(), appServiceBinder)
+        callLogHelper = MeetingInviteHelper(requireActivity(), appServiceBinder)
 
 
         loadCachedCallLog()

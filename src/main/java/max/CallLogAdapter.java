@@ -397,7 +397,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
             viewHolderTag.chatImage.setImageResource(R.drawable.message_chat);
             viewHolderTag.chatButton.setOnClickListener(this.startChatListener);
         }
-        MeetingController meetingController = this.fragment.callLogHelper;
+        MeetingInviteHelper meetingController = this.fragment.callLogHelper;
         Intrinsics.checkNotNull(viewHolderTag.meetingButton);
         // Meetings need a controller that can chat and a known contact. Otherwise the button is
         // GONE.

@@ -55,13 +55,13 @@ class CallPullMonitor(context: Context) : CallStatusMonitor(context), CallObserv
     private var sipService: SipService? = null
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(arg0: ComponentName?, service: IBinder?) {
-            val bi = service as LocalBinderInterface
+            val bi = service as ServiceBinderInterface
             sipService = bi.sipService
-            sipService?.addRegistrationListener(registrationListener)
+            sipService?.addListener(registrationListener)
         }
 
         override fun onServiceDisconnected(arg0: ComponentName?) {
-            sipService?.removeRegistrationListener(registrationListener)
+            sipService?.removeListener(registrationListener)
             sipService = null
         }
     }

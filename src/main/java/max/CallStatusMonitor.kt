@@ -38,7 +38,7 @@ open class CallStatusMonitor(context: Context) : Observable() {
     private val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             // A binder of any other type leaves statusService null, so register() fetches nothing.
-            statusService = (binder as? AppServiceBinder)?.callStatusService
+            statusService = (binder as? ServiceBinderInterface)?.callStatusService
             register()
         }
 

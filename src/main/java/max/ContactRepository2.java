@@ -49,7 +49,7 @@ public final class ContactRepository2 implements KoinComponent {
     public final void triggerSync(BatchOperations batch, VoicemailHelper contactsInterface) {
         batch.execute();
         if (contactsInterface != null) {
-            contactsInterface.sync(true);
+            contactsInterface.requestSync(true);
         } else {
             LOG.warn("Contacts interface is null - unable to trigger a contact sync");
         }

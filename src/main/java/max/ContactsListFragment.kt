@@ -544,7 +544,7 @@ class ContactsListFragment : ContactsListFragment2() {
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
         super.onServiceConnected(name, service)
 
-        val binder = service as AppServiceBinder
+        val binder = service as ServiceBinderInterface
         meetingHelper = MeetingInviteHelper(getParentActivity(), binder)
         voicemailHelper = binder.getVoicemailHelper()
 

@@ -480,7 +480,7 @@ bh.a<List<ContactsListData>> {
     var pendingEmptyUpdate: Boolean
     if (voicemailHelper != null) {
       LOG.info("Got interface - maybe update contacts")
-      voicemailHelper!!.refreshContacts(false)
+      voicemailHelper!!.requestSync(false)
       pendingEmptyUpdate = false
     } else {
       LOG.info("Wait until connected to get data")
@@ -501,7 +501,7 @@ bh.a<List<ContactsListData>> {
     super.onServiceConnected(name, service)
 
     // Grab the account information.
-    voicemailHelper = (service as ServiceBinderInterface?)!!.voicemailHelper()
+    voicemailHelper = (service as ServiceBinderInterface?)!!.voicemailHelper
 
     // Each connection gets a new callback, so the loader cache starts empty after a reconnect.
     contactSearchCallback = ContactSearchLoader.SearchCallback()
@@ -509,7 +509,7 @@ bh.a<List<ContactsListData>> {
     try {
       // Seeds the set with work items already syncing before the receiver is registered below.
       // Duplicates from later broadcasts collapse in the set.
-      contactSyncWorkItems.addAll(voicemailHelper!!.syncWorkItemNames())
+      contactSyncWorkItems.addAll(voicemailHelper!!.contactIds)
     } catch (e: MailboxException) {
       LOG.warn("Account error")
       e.handle(parentActivity)
@@ -521,7 +521,7 @@ bh.a<List<ContactsListData>> {
     syncStateReceiver.register()
 
     if (updateOnConnect) {
-      voicemailHelper!!.refreshContacts(false)
+      voicemailHelper!!.requestSync(false)
     }
 
     // Connecting always forces a full reread.

@@ -41,7 +41,7 @@ class GroupContactViewFragment
     private var participantsAdapter: GroupContactMembersAdapter? = null
     private lateinit var presenceObserver: PresenceObserver
     private var favouriteMenuItem: MenuItem? = null
-    private var callService: MeetingController? = null
+    private var callService: MeetingInviteHelper? = null
 
     private var favouriteAdder: FavouriteAdder? = null
     private var groupContactQuery: FavouriteQuery? = null
@@ -110,9 +110,9 @@ class GroupContactViewFragment
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         super.onServiceConnected(name, service)
-        // The binder must be a non-null LocalBinderInterface, or this cast throws.
-        callService = MeetingController(
-                requireActivity(), service as LocalBinderInterface)
+        // The binder must be a non-null ServiceBinderInterface, or this cast throws.
+        callService = MeetingInviteHelper(
+                requireActivity(), service as ServiceBinderInterface)
     }
 
     override fun onServiceDisconnected(name: ComponentName) {
@@ -377,7 +377,7 @@ class GroupContactViewFragment
                 }
 
                 1 -> {
-                    (owner as GroupContactViewFragment).callService?.startMeeting(
+                    (owner as GroupContactViewFragment).callService?.inviteGroupContact(
                             (owner as GroupContactViewFragment).groupContact!!.id)
                 }
                 else -> throw NullPointerException()

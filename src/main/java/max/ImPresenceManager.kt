@@ -46,7 +46,7 @@ class ImPresenceManager(
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
-            callService = (iBinder as LocalBinderInterface).callTaskListener
+            callService = (iBinder as ServiceBinderInterface).callTaskListener
             // callManagerActive stays false until the service connects; it then takes the
             // service's running state and presence is recomputed.
             callManagerActive = callService!!.isRunning
@@ -155,7 +155,7 @@ class ImPresenceManager(
             }
 
             LOG.info("Calculated presence level as ${presence.name}")
-            imProcessor.sendPresence(presence)
+            imProcessor.presenceChanged(presence)
         }
     }
 

@@ -46,7 +46,7 @@ import org.koin.core.parameter.parametersOf
 
 class ImSessionManager(val appContext: AppContext, var conversationRepository: ConversationRepository?) :
     XmppConnectionListener, ChatEventListener, ChatCreationListener, StreamManagement.AckListener,
-    IncomingFileListener, LoginManager.Callbacks, MessageSender.Callbacks, PacketFilterFactory, KoinComponent {
+    IncomingFileListener, LoginManager.Callbacks, MessageSender.Callbacks, PacketFilterFactory, ChatService, KoinComponent {
 
     var queuedRemoteJids: Array<String>? = null
     /**
@@ -96,7 +96,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
     val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            accountInterface = (service as AppServiceBinder).getAppServiceInterface()
+            accountInterface = (service as ServiceBinderInterface).getAccountInterface()
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
@@ -486,7 +486,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         }
     }
 
-    val isConnected: Boolean
+    override val isConnected: Boolean
         get() {
             // False when there is no connection.
             val me = connectionRef
@@ -1261,7 +1261,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         }
     }
 
-    fun presenceChanged(presenceLevel: PresenceState2) {
+    override fun presenceChanged(presenceLevel: PresenceState2) {
         synchronized(connectionLock) {
             val connection = connectionRef
             if (connection != null) {

@@ -27,7 +27,7 @@ public final class InviteClickListener implements View.OnClickListener {
     InviteMeetingParticipantsActivity inviteMeetingParticipantsActivity = this.activity;
     Objects.requireNonNull(inviteMeetingParticipantsActivity);
     InviteMeetingParticipantsActivity.LOG.logUser("Invite to meeting pressed");
-    MeetingController meetingController = inviteMeetingParticipantsActivity.meetingConnection;
+    MeetingInviteHelper meetingController = inviteMeetingParticipantsActivity.meetingConnection;
     // Does nothing when there is no meeting controller or checkInCall returns true.
     if (meetingController != null && !meetingController.checkInCall()) {
       BaseContactFragment bs = inviteMeetingParticipantsActivity.inviteesFragment;

@@ -36,7 +36,7 @@ class MeetingsFragment : BaseServiceFragment(), View.OnClickListener {
     lateinit var createButtonText : TextView
 
     var meetingService : ServiceBinderInterface? = null
-    var meetingController : MeetingController? = null
+    var meetingController : MeetingInviteHelper? = null
 
     var lastClickTime = 0L
 
@@ -106,7 +106,7 @@ class MeetingsFragment : BaseServiceFragment(), View.OnClickListener {
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         super.onServiceConnected(name, service)
         meetingService = service as ServiceBinderInterface?
-        meetingController = MeetingController(requireActivity(), meetingService!!)
+        meetingController = MeetingInviteHelper(requireActivity(), meetingService!!)
         updateButtons()
     }
 
@@ -186,9 +186,9 @@ class MeetingsFragment : BaseServiceFragment(), View.OnClickListener {
                     // disabled until updateButtons runs again.
                     createButton.isEnabled = false
                     LOG.logUser("Clicked 'Create'")
-                    val controller: MeetingController? = meetingController
+                    val controller: MeetingInviteHelper? = meetingController
                     if (controller != null) {
-                        val meetingSession = controller.meetingSession.meetingProcessor()
+                        val meetingSession = controller.sessionService.meetingProcessor()
                         // Each check returning true stops the flow here without any further
                         // feedback from this method.
                         if (!controller.checkInCall() && !controller.checkMeetingLocked() && !controller.checkChatConnection()) {
@@ -207,7 +207,7 @@ class MeetingsFragment : BaseServiceFragment(), View.OnClickListener {
                 }
                 R.id.join_meeting_button -> {
                     LOG.logUser("Clicked 'Join'")
-                    val controller2: MeetingController? = this.meetingController
+                    val controller2: MeetingInviteHelper? = this.meetingController
                     // Join goes ahead when there is no controller. It is only blocked when a
                     // controller reports a call in progress.
                     if (controller2 == null || !controller2.checkInCall()) {
@@ -227,7 +227,7 @@ class MeetingsFragment : BaseServiceFragment(), View.OnClickListener {
                     LOG.logUser("Clicked 'View Scheduled Meetings'")
                     val controller2 = meetingController
                     if (controller2 != null) {
-                        val meetingSession = controller2.meetingSession.meetingProcessor()
+                        val meetingSession = controller2.sessionService.meetingProcessor()
                         if (meetingSession != null && Injector[NetworkRepository::class.java].isConnected) {
                             meetingSession.getScheduledMeetings(ScheduledMeetingsCallback(controller2))
                         } else {

@@ -10,7 +10,7 @@ import org.jivesoftware.smack.packet.Presence
  * The order of these presence states is important as the ordinal is used to
  * create a sort key.
  */
-internal enum class PresenceState2(
+enum class PresenceState2(
     /**
      * The title string resource for the presence state
      * **/

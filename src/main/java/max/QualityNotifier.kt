@@ -7,7 +7,7 @@ import android.content.Intent
  * registration intents that SipIntentService routes to it and reports call quality events.
  * SipRegistrationManager (PJSIP) implements it.
  */
-interface QualityNotifier {
+interface QualityNotifier : SipService {
     val isVoipCapable: Boolean
 
     val isCallInProgress: Boolean
@@ -63,9 +63,9 @@ interface QualityNotifier {
 
     fun markAudioPresence(id: Int, hadAudio: Boolean)
 
-    fun addListener(listener: RegistrationListener)
+    override fun addListener(listener: RegistrationListener)
 
-    fun removeListener(listener: RegistrationListener)
+    override fun removeListener(listener: RegistrationListener)
 
     fun handleMediaButton(intent: Intent)
 

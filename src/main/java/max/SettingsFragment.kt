@@ -653,7 +653,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         // The binder must implement ServiceBinderInterface or the `!!` throws.
         val serviceBinder = (service as? ServiceBinderInterface)!!
         imProcessor = serviceBinder.imSessionManager()
-        imServiceHelper = serviceBinder.imServiceHelper()
+        imServiceHelper = serviceBinder.sipService
         registerSettingsChangedReceiver()
 
         // Recomputed on connect because network state may have changed since onViewCreated.

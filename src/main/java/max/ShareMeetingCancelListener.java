@@ -10,6 +10,6 @@ public final class ShareMeetingCancelListener implements DialogInterface.OnCance
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        MeetingController.LOG.logUser("Dismissed Share Meeting URL dialog via back button");
+        MeetingInviteHelper.LOG.logUser("Dismissed Share Meeting URL dialog via back button");
     }
 }

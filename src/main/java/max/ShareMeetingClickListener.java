@@ -6,18 +6,18 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 public final class ShareMeetingClickListener implements DialogInterface.OnClickListener {
-    public final MeetingController owner;
+    public final MeetingInviteHelper owner;
 
-    public ShareMeetingClickListener(MeetingController meetingController) {
+    public ShareMeetingClickListener(MeetingInviteHelper meetingController) {
         this.owner = meetingController;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        MeetingController owner = this.owner;
+        MeetingInviteHelper owner = this.owner;
         // Fails fast if no controller was supplied at construction.
         Objects.requireNonNull(owner);
-        MeetingController.LOG.logUser("Selected Share Meeting URL");
+        MeetingInviteHelper.LOG.logUser("Selected Share Meeting URL");
         // The user action is logged first. Each click then opens the invite screen with a fresh
         // empty list.
         owner.openInviteScreen(new ArrayList<>(), 2);

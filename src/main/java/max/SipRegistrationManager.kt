@@ -83,7 +83,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
         override fun onServiceConnected(className: ComponentName?,
                                         service: IBinder) {
             // We've bound to the service, cast the IBinder and get the service instance
-            val binder = service as AppServiceBinder
+            val binder = service as ServiceBinderInterface
             serviceApi = binder.getService()
         }
 

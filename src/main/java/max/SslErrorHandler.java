@@ -4,7 +4,7 @@ import android.app.Activity;
 
 public class SslErrorHandler implements SslPinningChecker.ConnectionSecurityCallback {
 
-    public final MeetingController host;
+    public final MeetingInviteHelper host;
 
     public final Controller sslCallback;
 
@@ -27,7 +27,7 @@ public class SslErrorHandler implements SslPinningChecker.ConnectionSecurityCall
         this.sslCallback.onStop();
     }
 
-    public SslErrorHandler(MeetingController host, Controller sslCallback) {
+    public SslErrorHandler(MeetingInviteHelper host, Controller sslCallback) {
         this.host = host;
         this.sslCallback = sslCallback;
     }

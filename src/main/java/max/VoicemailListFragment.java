@@ -46,7 +46,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
     public boolean listVisible;
     public MessageList voicemailService;
     public MessageCursorAdapter adapter;
-    public MeetingController inviteHelper;
+    public MeetingInviteHelper inviteHelper;
     public ViewGroup progressContainer;
     public ViewGroup listContainer;
     public SwipeRefreshLayout swipeRefresh;
@@ -563,7 +563,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         ServiceBinderInterface sb = (ServiceBinderInterface) service;
         accountManager = sb.getAccountInterface();
         voicemailService = sb.getMessageList();
-        inviteHelper = new MeetingController(hostActivity, sb);
+        inviteHelper = new MeetingInviteHelper(hostActivity, sb);
 
         updateCallVoicemailButton();
 

@@ -9,7 +9,7 @@ import android.content.ServiceConnection
 import android.os.Binder
 import android.os.IBinder
 import com.cysadex.engine.AppService
-import max.AppServiceBinder
+import max.ServiceBinderInterface
 import max.ContactsSyncAdapter
 import max.TaggedLogger
 import max.VoicemailHelper
@@ -61,11 +61,11 @@ class ContactsSyncService: Service(), ServiceConnection {
 
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
         log.info("onServiceConnected: $name, $service")
-        accountSyncer = (service as AppServiceBinder).getVoicemailHelper()
+        accountSyncer = (service as ServiceBinderInterface).getVoicemailHelper()
         // Sync requests queued before the voicemail helper connected are replayed now, then
         // removed from the map.
         for (account in accountToSync.keys) {
-            accountSyncer!!.syncAccount(account, accountToSync[account]!!)
+            accountSyncer!!.onAccountSync(account, accountToSync[account]!!)
             accountToSync.remove(account)
         }
     }

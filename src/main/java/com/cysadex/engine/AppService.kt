@@ -17,6 +17,7 @@ import max.CallTaskListener
 import max.ChatService
 import max.CommPortalManager
 import max.ContactsManager
+import max.ContactsSyncTrigger
 import max.CosFeatureGate
 import max.FavouriteDao2
 import max.Handler2
@@ -188,13 +189,13 @@ class AppService : Service(), KoinComponent {
 
         override fun getRatingNotifier(): RatingNotifier = core.syncProcessor
 
-        override fun getSipService(): SipService = get()
+        override fun getSipService(): SipService? = core.sipManager
 
-        override fun getVoicemailHelper(): VoicemailHelper = get()
+        override fun getVoicemailHelper(): VoicemailHelper = ContactsSyncTrigger(core)
 
         override fun getWorkItemManager(): WorkItemManager = get()
 
-        override fun getChatService(): ChatService = get()
+        override fun getChatService(): ChatService? = core.getImProcessor()
 
         override fun getMeetingController(): MeetingController = get()
 

@@ -31,7 +31,7 @@ class CallQualityActivity : AppServiceBindingActivity() {
 
     // Updates the UI whenever the registration state changes.
     private val stateListener: RegistrationListener = object: RegistrationListener {
-        override fun onStateChanged(state: NotificationState) {
+        override fun onRegistrationStateChanged(state: NotificationState) {
             // updateForState touches views, so it is posted to the UI thread. runOnUiThread runs
             // it at once if already on that thread.
             runOnUiThread(object : Runnable {
@@ -53,13 +53,13 @@ class CallQualityActivity : AppServiceBindingActivity() {
             // The cast throws if the binder is not a ServiceBinderInterface. The reference is kept
             // so the listener can be removed again on disconnect or in onDestroy.
             stateNotifier = (service as ServiceBinderInterface).getSipService()
-            stateNotifier!!.addRegistrationListener(stateListener)
+            stateNotifier!!.addListener(stateListener)
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
             // Drop the reference so onDestroy does not unregister from a service that has gone
             // away.
-            stateNotifier?.removeRegistrationListener(stateListener)
+            stateNotifier?.removeListener(stateListener)
             stateNotifier = null
         }
     }
@@ -121,7 +121,7 @@ class CallQualityActivity : AppServiceBindingActivity() {
 
     override fun onDestroy() {
         // Clean up any resources associated with this activity
-        stateNotifier?.removeRegistrationListener(stateListener)
+        stateNotifier?.removeListener(stateListener)
         // Pairs with bindService in onCreate and runs even if onServiceConnected was never called.
         unbindService(serviceConnection)
 

@@ -67,7 +67,7 @@ import max.ImConversationRepository
 import max.ImHelper
 import max.ImRecipient
 import max.Jids
-import max.LocalBinderInterface
+import max.ServiceBinderInterface
 import max.MediaType2
 import max.MeetingInviteHelper
 import max.OnlineBuddyDirectory
@@ -985,7 +985,7 @@ class IMFragment : BaseListFragment(),
 
         // The meeting helper needs the service binder. The message and contact loaders also wait
         // for the service, and the menu is rebuilt because meeting items depend on meetingService.
-        meetingService = MeetingInviteHelper(context, service as LocalBinderInterface)
+        meetingService = MeetingInviteHelper(context, service as ServiceBinderInterface)
         if (arguments2 != null) {
             startContactDetailsLoader()
             loaderManager.initLoader(0, arguments2, cursorLoaderCallbacks)

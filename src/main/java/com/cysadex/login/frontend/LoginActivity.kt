@@ -48,7 +48,7 @@ import max.AccountInterface
 import max.AccountSettings
 import max.AccountSettings
 import max.AnalyticsTracker
-import max.AppServiceBinder
+import max.ServiceBinderInterface
 import max.AuthResultRelay
 import max.BasePermissionActivity
 import max.BrandingUtils
@@ -151,7 +151,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
     val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             logger.info("onServiceConnected: $className, $service")
-            val binderInterface = service as AppServiceBinder
+            val binderInterface = service as ServiceBinderInterface
             loginManager = binderInterface.getLoginManager()
 
             // Get the account interface from the binder.

@@ -171,7 +171,7 @@ public class DialOutActivity extends AppServiceBindingActivity
     {
         super.onServiceConnected(className, service);
         ServiceBinderInterface binder = (ServiceBinderInterface) service;
-        mMeetingInterface = binder.getMeetingInterface();
+        mMeetingInterface = binder.getMeetingController();
         // The meeting may have ended while the activity was unbound. In that case finish with the
         // same result code the receiver uses for an idle meeting.
         if (!mMeetingInterface.isMeetingActive(mMeetingId))

@@ -341,7 +341,7 @@ ParticipantActionListener, CallbackListener
         super.onServiceConnected(className, service);
 
         ServiceBinderInterface binder = (ServiceBinderInterface)service;
-        meetingInterface = binder.getMeetingInterface();
+        meetingInterface = binder.getMeetingController();
         meetingConnection = new MeetingInviteHelper(this, binder);
 
         // Without an available meeting, only contact browsing is offered (see the else branch).

@@ -26,7 +26,7 @@ import max.AccountTypes
 import max.ActionListener
 import max.ActiveCallId
 import max.ContextMenuTrackingView
-import max.LocalBinderInterface
+import max.ServiceBinderInterface
 import max.MeetingController
 import max.MeetingErrorType
 import max.MeetingInviteHelper
@@ -149,9 +149,9 @@ class JoinMeetingActivity : ContextMenuTrackingView() {
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName?, binder: IBinder?) {
-            // Assumes AppService's binder implements LocalBinderInterface; any other binder throws
+            // Assumes AppService's binder implements ServiceBinderInterface; any other binder throws
             // ClassCastException.
-            val localBinder = binder as LocalBinderInterface
+            val localBinder = binder as ServiceBinderInterface
             meetingService = localBinder.meetingController
             meetingSession = MeetingInviteHelper(this@JoinMeetingActivity, localBinder)
             logger.i("onServiceConnected: $className, $binder, got interface $meetingService")

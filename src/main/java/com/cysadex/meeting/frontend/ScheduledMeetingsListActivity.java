@@ -255,7 +255,7 @@ public class ScheduledMeetingsListActivity extends AppServiceBindingActivity
     {
         MeetingInviteHelper actions = meetingActions;
         if (actions != null) {
-            MeetingController controller = actions.serviceBinder.getMeetingController();
+            MeetingController controller = actions.sessionService.getMeetingController();
             boolean meetingInProgress = controller != null && controller.isMeetingInProgress();
 
             // A meeting already in progress blocks joining another and shows a message.
@@ -268,7 +268,7 @@ public class ScheduledMeetingsListActivity extends AppServiceBindingActivity
                 KoinJavaComponent.get(AnalyticsTracker.class).sendEventWithParam(
                     "User Joined Meeting", "From", "Upcoming Meetings");
 
-                MeetingController joinController = actions.serviceBinder.getMeetingController();
+                MeetingController joinController = actions.sessionService.getMeetingController();
                 // Starting needs both a controller and meeting availability; otherwise the same
                 // error is shown for either.
                 if (joinController != null && KoinJavaComponent.get(MeetingAvailability.class).isAvailable()) {

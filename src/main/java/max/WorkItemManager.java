@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * The engine's work-item manager, as the service binder hands it out. No client uses any of its members.
+ */
+public interface WorkItemManager {
+}
