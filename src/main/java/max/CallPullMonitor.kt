@@ -57,11 +57,11 @@ class CallPullMonitor(context: Context) : CallStatusMonitor(context), CallObserv
         override fun onServiceConnected(arg0: ComponentName?, service: IBinder?) {
             val bi = service as ServiceBinderInterface
             sipService = bi.sipService
-            sipService?.addRegistrationListener(registrationListener)
+            sipService?.addListener(registrationListener)
         }
 
         override fun onServiceDisconnected(arg0: ComponentName?) {
-            sipService?.removeRegistrationListener(registrationListener)
+            sipService?.removeListener(registrationListener)
             sipService = null
         }
     }

@@ -155,7 +155,7 @@ class ImPresenceManager(
             }
 
             LOG.info("Calculated presence level as ${presence.name}")
-            imProcessor.sendPresence(presence)
+            imProcessor.presenceChanged(presence)
         }
     }
 

@@ -65,7 +65,7 @@ class ContactsSyncService: Service(), ServiceConnection {
         // Sync requests queued before the voicemail helper connected are replayed now, then
         // removed from the map.
         for (account in accountToSync.keys) {
-            accountSyncer!!.syncAccount(account, accountToSync[account]!!)
+            accountSyncer!!.onAccountSync(account, accountToSync[account]!!)
             accountToSync.remove(account)
         }
     }
