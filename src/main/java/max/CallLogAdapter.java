@@ -351,7 +351,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         // contact is online. Next is SMS, when SMS is enabled and the number can take one. Then an
         // open conversation, when SMS is disabled and the contact is online. Otherwise the button
         // is hidden in most cases.
-        if (!imHelper.isChatDisabled() && isOnline) {
+        if (imHelper.isImEnabled() && isOnline) {
             viewHolderTag.chatImage.setImageResource(R.drawable.message_chat);
             viewHolderTag.chatText.setText(R.string.call_history_item_chat);
             viewHolderTag.chatText.setContentDescription(getContext().getString(R.string.phone_expanded_chat_btn_contdesc, contactName));
@@ -360,19 +360,19 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         } else {
             String number = item.number;
             boolean hasNumber = number != null && number.length() != 0;
-            if (!imHelper.isSmsDisabled() && hasNumber && smsHelper.canSendSms(item.number)) {
+            if (!imHelper.isSmsIntegrated() && hasNumber && smsHelper.canSendSms(item.number)) {
                 viewHolderTag.chatText.setText(R.string.call_history_item_sms);
                 viewHolderTag.chatText.setContentDescription(getContext().getString(R.string.phone_expanded_sms_btn_contdesc, contactName));
                 viewHolderTag.chatImage.setImageResource(R.drawable.message_sms);
                 viewHolderTag.chatButton.setOnClickListener(this.smsListener);
                 viewHolderTag.chatButton.setTag(viewHolderTag);
-            } else if (imHelper.isSmsDisabled() && isOnline) {
+            } else if (imHelper.isSmsIntegrated() && isOnline) {
                 viewHolderTag.chatImage.setImageResource(R.drawable.message_chat);
                 viewHolderTag.chatText.setText(R.string.call_history_item_chat);
                 viewHolderTag.chatText.setContentDescription(getContext().getString(R.string.phone_expanded_chat_btn_contdesc, contactName));
                 viewHolderTag.chatButton.setOnClickListener(this.openConversationListener);
                 viewHolderTag.chatButton.setTag(viewHolderTag);
-            } else if (!imHelper.isSmsDisabled() || isOnline) {
+            } else if (!imHelper.isSmsIntegrated() || isOnline) {
                 viewHolderTag.chatButton.setOnClickListener(null);
                 viewHolderTag.chatButton.setVisibility(8);
             } else {

@@ -98,7 +98,7 @@ class ChatListFragment :
                 // For a non-group conversation this uses contactName, which onCreateContextMenu
                 // set from the first IM address of the local contact; it stays null when no such
                 // address was found.
-                val conversationId = if (chatManager.isGroupChatSupported() &&
+                val conversationId = if (chatManager.isGroupChatEnabled() &&
                     MultiUserChatManager.isGroupChatId(tempGroupConversationId))
                     tempGroupConversationId
                 else
@@ -268,7 +268,7 @@ class ChatListFragment :
 
             val conversationInfo = cursor.getConversationIds()
 
-            if (chatManager.isGroupChatSupported() && MultiUserChatManager.isGroupChatId(conversationInfo[0])) {
+            if (chatManager.isGroupChatEnabled() && MultiUserChatManager.isGroupChatId(conversationInfo[0])) {
                 val conversationId = conversationInfo[0]
                 val subject = MultiUserChatManager.getSubject(
                     activity,
@@ -387,7 +387,7 @@ class ChatListFragment :
 
                 // Add participants needs group chat support, a local contact
                 // and a known address for that contact
-                val hideAddParticipants = !chatManager.isGroupChatSupported() ||
+                val hideAddParticipants = !chatManager.isGroupChatEnabled() ||
                         isGroupContact ||
                         !hasLocalContact ||
                         !hasDeviceContacts
@@ -608,7 +608,7 @@ class ChatListFragment :
      * Called by the subject dialog shown from the change-subject item.
      */
     override fun updateSubject(conversationId: String, subject: String) {
-        chatManager.changeSubject(requireActivity(), conversationId, subject)
+        chatManager.setSubject(requireActivity(), conversationId, subject)
     }
 
     private fun refreshConversations() {

@@ -92,7 +92,7 @@ public final class ChatViewModel implements KoinComponent {
 
     public final boolean isImEnabled() {
         // Resolved from Koin on every call, so it follows the current setting.
-        return ((ImHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).isEnabled();
+        return ((ImHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).isImEnabled();
     }
 
     public final void setState(UpliftState state) {

@@ -23,4 +23,6 @@ class ContactsListData(
 
     @JvmField var phoneNumbers: List<String> = emptyList()
     @JvmField var formattedPhoneNumbers: ArrayList<String> = ArrayList()
+    /** Chat presence of the contact's chat address, when presence was asked for. */
+    @JvmField var presenceState: PresenceState? = null
 }

@@ -107,7 +107,7 @@ class ContactsListFragment : ContactsListFragment2() {
         // SMS is offered only when the contact has a phone number, SMS isn't hidden, and the SMS
         // helper reports it available. In every other case the item is hidden.
         phoneNumber?.let {
-            if (!favouritesHelper.hidesSms()) {
+            if (!favouritesHelper.isSmsIntegrated()) {
                 smsMenuItem.title = if (smsData[0] != null) getString(R.string.contacts_sms_phone, smsData[0])
                     else getString(R.string.contacts_sms_phone_no_type)
                 // smsHelper is assigned in onActivityCreated, which must run before any context
@@ -130,8 +130,8 @@ class ContactsListFragment : ContactsListFragment2() {
         // Chat is offered if chat to numbers is enabled and a number exists, or if the contact was
         // found and chat to contacts is enabled.
         integratedChatMenuItem.isVisible =
-                (favouritesHelper.isChatToNumbersEnabled() && phoneNumber != null) ||
-                    (contactIsReachable && favouritesHelper.isChatToContactsEnabled())
+                (favouritesHelper.isSmsIntegrated() && phoneNumber != null) ||
+                    (contactIsReachable && favouritesHelper.isImEnabled())
         emailAddress?.let {
             // Email is offered only when there is an address and at least one installed client can
             // handle it.

@@ -95,7 +95,7 @@ class IMAdapter(private val activity: Activity) :
      * reaches settingsLazy, which must stay declared above this line, and it makes Koin resolve
      * ImHelper during construction.
      */
-    private val integratedChat  = settings.isIntegratedChatEnabled
+    private val integratedChat  = settings.isSmsIntegrated
 
     private val settings get() = settingsLazy
 

@@ -117,7 +117,7 @@ public final class ImAddressRoster {
         CloseableKt.closeFinally(cursor, null);
         Intrinsics.checkNotNullExpressionValue(accountType, "contentResolver.query(\n \u2026\"\n            }\n        }");
         boolean isBgLineAccount = Intrinsics.areEqual(accountType, AccountTypes.ACCOUNT_TYPE);
-        boolean imAvailable = this.imHelper.isImAvailable();
+        boolean imAvailable = this.imHelper.isImEnabled();
         boolean imBlocked = this.imHelper.isImBlocked();
         return signedIn && autoAddEnabled && isContact && isBgLineAccount && imAvailable && !imBlocked;
     }

@@ -68,7 +68,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     val mailbox: Mailbox by inject()
     val deviceIdentity: DeviceIdentity by inject()
     val fileSizeFormatter: FileSizeFormatter by inject()
-    val chatSettings: ChatSettings by inject()
+    val chatSettings: ImHelper by inject()
     val broadcastManager: LocalBroadcastManager by inject()
     val networkRepository: NetworkRepository by inject()
     val rosterDirectory: OnlineBuddyDirectory by inject()

@@ -540,23 +540,23 @@ class MessageCursorAdapter(
                 // chat is not available.
                 val canChat = presence != null && presence.isImCapable()
                 tag.dropdownChatButton!!.setVisibility(View.VISIBLE)
-                if (!chatSettings.isChatDisabled() && canChat) {
+                if (chatSettings.isImEnabled() && canChat) {
                     tag.dropdownChatText?.setText(R.string.call_history_item_chat)
                     tag.dropdownChatImage?.setImageResource(R.drawable.message_chat)
                     tag.dropdownChatButton.setOnClickListener(ChatClickListener(this, contactInfo))
                     // Listeners read the row's Tag back from the button.
                     tag.dropdownChatButton.setTag(tag)
-                } else if (!chatSettings.isNativeSmsDisabled() && smsHelper.canSendSms(contactInfo.number)) {
+                } else if (!chatSettings.isSmsIntegrated() && smsHelper.canSendSms(contactInfo.number)) {
                     tag.dropdownChatText?.setText(R.string.call_history_item_sms)
                     tag.dropdownChatImage?.setImageResource(R.drawable.message_sms)
                     tag.dropdownChatButton.setOnClickListener(ContactSmsClickListener(this, contactInfo))
                     tag.dropdownChatButton.setTag(tag)
-                } else if (chatSettings.isNativeSmsDisabled() && canChat) {
+                } else if (chatSettings.isSmsIntegrated() && canChat) {
                     tag.dropdownChatText?.setText(R.string.call_history_item_chat)
                     tag.dropdownChatImage?.setImageResource(R.drawable.message_chat)
                     tag.dropdownChatButton.setOnClickListener(ChatClickListener(this, contactInfo))
                     tag.dropdownChatButton.setTag(tag)
-                } else if (chatSettings.isNativeSmsDisabled() && !canChat) {
+                } else if (chatSettings.isSmsIntegrated() && !canChat) {
                     tag.dropdownChatText?.setText(R.string.call_history_item_sms)
                     tag.dropdownChatImage?.setImageResource(R.drawable.message_sms)
                     tag.dropdownChatButton.setOnClickListener(ContactSmsClickListener(this, contactInfo))
@@ -677,28 +677,28 @@ class MessageCursorAdapter(
                 // the remaining case.
                 val canChat = presence != null && presence.isImCapable()
                 tag.dropdownChatButton!!.setVisibility(View.VISIBLE)
-                if (!chatSettings.isChatDisabled() && canChat) {
+                if (chatSettings.isImEnabled() && canChat) {
                     tag.dropdownChatText?.setText(R.string.call_history_item_chat)
                     tag.dropdownChatButton.setContentDescription(this.context.getString(
                         R.string.phone_expanded_chat_btn_contdesc, contactInfo.name))
                     tag.dropdownChatImage?.setImageResource(R.drawable.message_chat)
                     tag.dropdownChatButton.setOnClickListener(ChatClickListener(this, contactInfo))
                     tag.dropdownChatButton.setTag(tag)
-                } else if (!chatSettings.isNativeSmsDisabled() && smsHelper.canSendSms(contactInfo.number)) {
+                } else if (!chatSettings.isSmsIntegrated() && smsHelper.canSendSms(contactInfo.number)) {
                     tag.dropdownChatText?.setText(R.string.call_history_item_sms)
                     tag.dropdownChatButton.setContentDescription(this.context.getString(
                         R.string.phone_expanded_sms_btn_contdesc, contactInfo.name))
                     tag.dropdownChatImage?.setImageResource(R.drawable.message_sms)
                     tag.dropdownChatButton.setOnClickListener(ContactSmsClickListener(this, contactInfo))
                     tag.dropdownChatButton.setTag(tag)
-                } else if (chatSettings.isNativeSmsDisabled() && canChat) {
+                } else if (chatSettings.isSmsIntegrated() && canChat) {
                     tag.dropdownChatText?.setText(R.string.call_history_item_chat)
                     tag.dropdownChatButton.setContentDescription(this.context.getString(
                         R.string.phone_expanded_chat_btn_contdesc, contactInfo.name))
                     tag.dropdownChatImage?.setImageResource(R.drawable.message_chat)
                     tag.dropdownChatButton.setOnClickListener(ChatClickListener(this, contactInfo))
                     tag.dropdownChatButton.setTag(tag)
-                } else if (chatSettings.isNativeSmsDisabled() && !canChat) {
+                } else if (chatSettings.isSmsIntegrated() && !canChat) {
                     tag.dropdownChatText?.setText(R.string.call_history_item_sms)
                     tag.dropdownChatButton.setContentDescription(this.context.getString(
                         R.string.phone_expanded_sms_btn_contdesc, contactInfo.name))

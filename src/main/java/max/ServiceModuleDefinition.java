@@ -1158,6 +1158,17 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
+            // ImHelper is a single.
+            ImHelper_Factory definition = ImHelper_Factory.INSTANCE;
+            Kind k = kind;
+            List secondaryTypes = CollectionsKt.emptyList();
+            Options beanOptions = declaration.makeOptions(false, false);
+
+            Qualifier beanQualifier = declaration.getRootScope();
+            BeanDefinition<ImHelper> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ImHelper.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
+        }
+        {
             // JavaMailboxIdHelper is a single.
             JavaMailboxIdHelper_Factory definition = JavaMailboxIdHelper_Factory.INSTANCE;
             Kind k = kind;

@@ -230,7 +230,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     }
 
     fun updateImViews() {
-        if (getKoin().get<ImHelper>().isAvailable()) {
+        if (getKoin().get<ImHelper>().isImEnabled()) {
             findViewCached<SettingsView>(R.id.imRingtoneView).value = ringtoneTitle(imRingtone)
             // For auto-provisioned accounts the address text is left as is, and only visibility
             // follows the signed-out state.
@@ -1063,7 +1063,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         // Avatar editing requires being signed in and IM being available. Otherwise the click does
         // nothing.
         if (!AccountTypes.getBoolean("signed out", false)) {
-            if (getKoin().get<ImHelper>().isAvailable()) {
+            if (getKoin().get<ImHelper>().isImEnabled()) {
                 val context = requireActivity().baseContext
                 // The crop output goes to a fixed scratch file under filesDir/diags, exposed
                 // through this FileProvider authority. Each new crop overwrites the previous one.

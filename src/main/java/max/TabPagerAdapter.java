@@ -37,7 +37,7 @@ public final class TabPagerAdapter extends TabFragmentAdapter {
             case "CHAT":
                 // Whether chat is enabled is checked when the fragment is created.
                 itemFragment = ((ImHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
-                        .get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).isChatEnabled()
+                        .get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).isImEnabled()
                         ? new ChatListFragment()
                         : new ChatDisabledFragment();
                 break;

@@ -382,7 +382,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         }else if (isAnonymousMessage(info)) {
             LOG.info("Anonymous message, do not show reply option");
         }else if (replyHelper.isChatMessage(messageCursor) ||
-                KoinJavaComponent.get(ImHelper.class).isChatEnabled()) {
+                KoinJavaComponent.get(ImHelper.class).isImEnabled()) {
             if(replyHelper.isChatMessage(messageCursor)) {
 
                 menu.add(

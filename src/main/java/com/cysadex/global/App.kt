@@ -174,7 +174,7 @@ class App : MainApplication(), KoinComponent {
         }
 
         val imHelper = getKoin().get<ImHelper>()
-        if (imHelper.isEnabled()) {
+        if (imHelper.isImEnabled()) {
             // A failure here is only logged, so the rest of start-up still runs.
             try {
                 val imHelper2 = getKoin().get<ImHelper>()
@@ -283,7 +283,7 @@ class App : MainApplication(), KoinComponent {
         callInterceptor.setComponentsEnabled(
             getKoin().get<CosFeatureGate>().isAnyCallingFeatureEnabled()
                         || getKoin().get<CosFeatureGate>().isVoipOnlyEnabled()
-                        || getKoin().get<ImHelper>().isEnabled())
+                        || getKoin().get<ImHelper>().isImEnabled())
         callInterceptor.cosSettings.register(callInterceptor.listener)
 
         // --- BEGIN BadgeCounter support check ---

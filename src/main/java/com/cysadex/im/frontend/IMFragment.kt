@@ -153,7 +153,7 @@ class IMFragment : BaseListFragment(),
             // make sure the list view starts from the bottom up
             listView.setStackFromBottom(!isSingleSms)
 
-            if (conversationManager.isIntegratedChatEnabled()) {
+            if (conversationManager.isSmsIntegrated()) {
                 // Populate the recipient picker with the conversation of the last message
                 val pos = cursor.position
 
@@ -556,7 +556,7 @@ class IMFragment : BaseListFragment(),
         }
 
         // Resend is offered only with SMS enabled and a nonzero value in column 8.
-        if (conversationManager.isSmsEnabled() && cursor.getInt(8) != 0) {
+        if (conversationManager.isSmsIntegrated() && cursor.getInt(8) != 0) {
             val resendItem = menu.findItem(R.id.chat_context_resend)
             resendItem?.isVisible = true
         }
@@ -733,7 +733,7 @@ class IMFragment : BaseListFragment(),
                         loaderManager.destroyLoader(1)
                     }
                     val number: String?
-                    if (conversationManager.isIntegratedChatEnabled()) {
+                    if (conversationManager.isSmsIntegrated()) {
                         number = imSystem.getNumberForJid(remoteJids!![0])
                     } else {
                         number = imSystem.getCallableNumbers(recipients).firstOrNull()
@@ -752,7 +752,7 @@ class IMFragment : BaseListFragment(),
                     // an SMS address, and only when SMS is enabled.
                     if (contactId == null || contactId.toLong() == 0L) {
                         // if no contact, we might be an SMS conversation to a person not in contacts
-                        if (conversationManager.isSmsEnabled() && ConversationUris.isSmsAddress(contactJid)) {
+                        if (conversationManager.isSmsIntegrated() && ConversationUris.isSmsAddress(contactJid)) {
                             LOG.logUser("Call non-contact from SMS conversation")
                             callHelper.makeCall(contactJid!!, null, null, "SMS", true)
                         }

@@ -368,7 +368,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                                     "Provider", brandConfig.serviceProviderName)
                         }
                         val imHelper: ImHelper = GlobalContext.get().scopeRegistry.rootScope.a<ImHelper>(ImHelper::class, null, null)
-                        imHelper.start(this@LoginActivity)
+                        imHelper.notifyLoggedIn(this@LoginActivity)
                         // Remove all logout notifications after successful login if any present.
                         for(logoutReason in LogoutReason.values()){
                             notificationManager.cancel(logoutReason.code)
