@@ -119,7 +119,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
    }
 
    @Override
-   public KoinApp getKoin() {
+   public org.koin.core.Koin getKoin() {
       return KoinJavaComponent.getKoin();
    }
 

@@ -44,7 +44,7 @@ public final class Toaster {
 
     public final void showToast(final String str) {
         Intrinsics.checkNotNullParameter(str, "message");
-        LogUtils.logValue("showToast: ", str, LOG);
+        CommonUtils.logConcatTwo("showToast: ", str, LOG);
 
         // Built from the application context, not the context held in this.context.
         Toast makeText = Toast.makeText(context.getApplicationContext(), str, Toast.LENGTH_LONG);
