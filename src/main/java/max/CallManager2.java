@@ -801,18 +801,10 @@ public class CallManager2 implements CallTracker {
         // creation is tried again on the next call.
         if (tonegen == null) {
             PhoneNumberFormatter formatter = KoinJavaComponent.get(PhoneNumberFormatter.class);
-            String regionCode = AppPreferences.getString(
+            String regionCode = AccountTypes.getString(
                     "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.RegionCode", "US");
-            PhoneNumberRegions regions = formatter.numberRegions;
-            int countryCode;
-            if (!regions.isValidRegion(regionCode)) {
-                PhoneNumberRegions.logger.log(Level.WARNING,
-                        "Invalid or missing region code (" + regionCode + ") provided.");
-                // An invalid or missing region gives country code 0. The default region is "US".
-                countryCode = 0;
-            } else {
-                countryCode = regions.countryCodeForRegion(regionCode);
-            }
+            // An invalid or missing region gives country code 0 (logged by libphonenumber).
+            int countryCode = formatter.phoneNumberUtil.getCountryCodeForRegion(regionCode);
             LOG.infoAll("Country code for ringback: ", countryCode);
             // Single-element arrays receive the native pool and tonegen handles.
             long[] poolHandle = new long[1];

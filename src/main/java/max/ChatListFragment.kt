@@ -539,7 +539,7 @@ class ChatListFragment :
                     // The key is "Banana-" plus the permission name, e.g. "Banana-LOGOUT"; when
                     // the preference is missing it defaults to false and sign-out is blocked.
                     val key = "Banana-" + permission.name
-                    if (!AppPreferences.instance.getBoolean(key, false)) {
+                    if (!AccountTypes.getSharedPreferences().getBoolean(key, false)) {
                         blocked = true
                     }
                 }

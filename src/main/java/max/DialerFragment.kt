@@ -83,7 +83,7 @@ class DialerFragment : BaseServiceFragment() {
         callButton.isEnabled = true
         addButton.isEnabled = true
         // During a monkey test, tones are only used if the stored setting allows them
-        if (!ActivityManager.isUserAMonkey() || AppPreferences.store.getBoolean("Banana-" + ContactPermission.TONES.name, false)) {
+        if (!ActivityManager.isUserAMonkey() || AccountTypes.getSharedPreferences().getBoolean("Banana-" + ContactPermission.TONES.name, false)) {
             toneGenerator = try {
                 // 100 is the loudest volume on ToneGenerator's 0–100 scale. If construction fails,
                 // the generator stays null and key presses make no sound.

@@ -425,7 +425,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       this.context.startService(loggedOutIntent);
 
       TabPreferences tabPreferences = TabPreferences.INSTANCE;
-      AppPreferences.remove("current_tab");
+      AccountTypes.remove("current_tab");
       ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).trackEvent("Logout");
       // With a live mailbox, its threads, session and caches are torn down in place. Without one,
       // stored data is cleared by mailbox number instead.
@@ -486,17 +486,17 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
          }
       }
       // -1 is stored as the mailbox id, and first login is flagged for the next session.
-      AppPreferences.putLong("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MailboxId", -1L);
-      AppPreferences.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.FirstLogin", true);
-      AppPreferences.remove("avatarPath");
-      AppPreferences.remove("avatarHash");
-      AppPreferences.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MccMncValues");
-      AppPreferences.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn");
+      AccountTypes.putLong("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MailboxId", -1L);
+      AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.FirstLogin", true);
+      AccountTypes.remove("avatarPath");
+      AccountTypes.remove("avatarHash");
+      AccountTypes.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MccMncValues");
+      AccountTypes.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn");
       CallSettings.Companion callSettings = CallSettings.Companion;
       CallSettings.DefaultCallingMethodAvailability[] availabilities = CallSettings.DefaultCallingMethodAvailability.values();
       // Only the first two availability keys are removed; fewer than two enum values would throw.
       for (int index = 0; index < 2; index++) {
-         AppPreferences.remove(availabilities[index].settingKey);
+         AccountTypes.remove(availabilities[index].settingKey);
       }
       AppService appService = AppService.instance;
       Context appContext = this.context;

@@ -85,7 +85,7 @@ public final class RatingNotifier implements KoinComponent {
         this.ratingRepository.getBoolean("preventRatingNotifications", false);
         if (!this.ratingRepository.getBoolean("preventRatingNotifications", false)) {
             Objects.requireNonNull((BrandingUtils) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
-            if (AppPreferences.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AnalyticsEnabled", true)) {
+            if (AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AnalyticsEnabled", true)) {
                 allowed = true;
             }
         }

@@ -27,7 +27,7 @@ import com.cysadex.im.frontend.NewImSelectContactsBarFragment
 import com.cysadex.util.tinted.TintedImageButton
 import max.AccountSettings
 import max.AnalyticsTracker
-import max.AppPreferences
+import max.AccountTypes
 import max.BaseServiceFragment
 import max.IMCannotAddContactsDialogFragment
 import max.ChatLauncher
@@ -169,7 +169,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
     inner class DraftStore : KeyValueStore() {
         val preferencesName: String = "DraftMessages"
 
-        val imAddress: String? = AppPreferences.getString("im_address", "")
+        val imAddress: String? = AccountTypes.getString("im_address", "")
         var cachedKey: String? = null
 
         override fun getStoreName(): String = preferencesName
