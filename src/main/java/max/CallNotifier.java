@@ -178,7 +178,7 @@ public class CallNotifier {
         synchronized (registrationRepo) {
             Intrinsics.checkNotNullParameter(notifyState, "state");
             String message = "send " + notifyState + " for mailboxNumber " + username;
-            MailboxStore.MailboxEntry current = registrationRepo.currentEntry;
+            MailboxNotificationManager.MailboxEntry current = registrationRepo.activeMailbox;
             // A current entry of another type is treated as absent, and a fresh Entry for this
             // username replaces it.
             RegistrationRepository.Entry entry = (RegistrationRepository.Entry) (!(current instanceof RegistrationRepository.Entry) ? null : current);
@@ -198,7 +198,7 @@ public class CallNotifier {
                     entry.persistent = false;
                 }
 
-                registrationRepo.save(entry);
+                registrationRepo.setMailbox(entry);
             }
         }
     }

@@ -224,11 +224,11 @@ class CallPullMonitor(context: Context) : CallStatusMonitor(context), CallObserv
     }
 
     /**
-     * False when the entry is absent or not a RegistrationEntry.
+     * False when the entry is absent or not a RegistrationRepository.Entry.
      */
     private fun isRegistered(): Boolean =
-        (get<RegistrationRepository>().m as? RegistrationRepository.RegistrationEntry)?.let { entry ->
-            entry.currentState() == NotificationState.ACTIVE
+        (get<RegistrationRepository>().activeMailbox as? RegistrationRepository.Entry)?.let { entry ->
+            entry.getState() == NotificationState.ACTIVE
         } ?: false
 
     companion object {

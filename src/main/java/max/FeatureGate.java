@@ -66,9 +66,9 @@ public final class FeatureGate implements KoinComponent {
             // the plain network check.
             if (canExecute && this == CFS) {
                 // Check the registration status before an action that needs CFS.
-                RegistrationRepository.Snapshot snapshot = (RegistrationRepository.Snapshot) ((RegistrationRepository) KoinApp
-                        .getGlobalKoin().a.a().a(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).snapshot;
-                NotificationState status = snapshot != null ? snapshot.getStatus() : null;
+                RegistrationRepository.Entry snapshot = (RegistrationRepository.Entry) ((RegistrationRepository) KoinApp
+                        .getGlobalKoin().a.a().a(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).activeMailbox;
+                NotificationState status = snapshot != null ? snapshot.getState() : null;
                 // A missing snapshot counts as not registered.
                 if (status != NotificationState.ACTIVE) {
                     NetworkRepository networkRepository = (NetworkRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, null);

@@ -54,7 +54,6 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
      */
     var queuedSendPending: Boolean = false
     var connectionRef: XmppConnection? = null
-    var presenceManager: PresenceManager? = null
     var connectionManager: StreamManagement? = null
     var loginBundle: Bundle? = null
     var immediateReconnect: Boolean = false
@@ -703,7 +702,6 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
                         connection.chatManager.addChatListener(this)
 
-                        presenceManager = PresenceManager.getInstance(connection)
                         messageEventManager = MessageEventManager(connection)
 
                         // Presence and status updates run on the main looper: inline when already

@@ -229,12 +229,12 @@ public final class InCallButtonController implements KoinComponent {
                         log.warn("Can't uplift as no IM address");
                         activity.notifier.showMessage(R.string.call_uplift_failed_im_contact);
                     } else {
-                        PresenceManager presenceManager = (PresenceManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PresenceManager.class), null, null);
-                        Presence presence = presenceManager.getPresence(activity.imAddress);
+                        ContactsRepository contactsRepository = (ContactsRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ContactsRepository.class), null, null);
+                        PresenceState presence = contactsRepository.getPresence(activity.imAddress);
                         if (presence == null) {
                             log.warn("Can't uplift as no presence for " + activity.imAddress);
                             activity.notifier.showMessage(R.string.call_uplift_failed_im_contact);
-                        } else if (!(presence.isValid() && presence.online)) {
+                        } else if (!presence.isOnline()) {
                             log.warn("Can't uplift as contact (" + activity.imAddress + ") is not online");
                             String contactName = activity.contactName;
                             activity.notifier.showFormattedMessage(R.string.call_uplift_failed_contact_offline, contactName == null ? "" : contactName);

@@ -148,7 +148,7 @@ class Mailbox(
 
         val registrationRepository =
             GlobalContext.get().get(RegistrationRepository::class, null, null) as RegistrationRepository
-        registrationRepository.clear()
+        registrationRepository.clearMailboxes()
 
         val callLogService = GlobalContext.get().get(CallLogService::class, null, null) as CallLogService
         callLogService.clear()

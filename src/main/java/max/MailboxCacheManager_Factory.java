@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds a MailboxCacheManager from the five values MeetingSipCore passes (itself, mailboxDb, contactStore, presenceManager, executor).
+ * Koin definition: builds a MailboxCacheManager from the five values MeetingSipCore passes (itself, mailboxDb, contactStore, cacheUtils, executor).
  */
 public final class MailboxCacheManager_Factory extends Lambda implements Function2 {
     public static final MailboxCacheManager_Factory INSTANCE = new MailboxCacheManager_Factory();

@@ -470,7 +470,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
          synchronized (chatCleaner) {
             chatCleaner.clear();
          }
-         ((RegistrationRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).clear();
+         ((RegistrationRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).clearMailboxes();
          ((MailboxProfileSender) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MailboxProfileSender.class), null, null)).clear();
          StatusHandler statusHandler = notificationController.statusHandler;
          Intrinsics.checkNotNull(statusHandler);

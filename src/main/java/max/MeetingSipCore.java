@@ -65,7 +65,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
     public final MailboxManager queueHolder;
     public SdkHelper sdkHelper;
     public RatingNotifier syncProcessor;
-    public final PresenceManager presenceManager;
+    public final CacheUtils cacheUtils;
 
     @Override 
     public NotificationState2 createNotificationState() {
@@ -172,7 +172,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
 
     /**
      * Order matters here. mailboxDb is built first because the stores wrap it. mailboxDb,
-     * contactStore, presenceManager and executor must be assigned before the Koin lookups, whose
+     * contactStore, cacheUtils and executor must be assigned before the Koin lookups, whose
      * parameter suppliers read them.
      */
     public MeetingSipCore(AppService service, CosFeatureGate cosInterface, BrandingUtils brandingUtils) {
@@ -194,7 +194,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
         meetingHandlerThread = new HandlerThread("MeetingHandlerThread");
         overlayHandlerThread = new HandlerThread("OverlayHandlerThread");
         sipHandlerThread = new HandlerThread("SipHandlerThread");
-        presenceManager = new PresenceManager(this);
+        cacheUtils = new CacheUtils();
         syncManager = new MailboxSettingsManager(this, queueHolder, mailboxDb2);
         mailboxFactory = new CallLogManager(this);
         speakerManager = new NetworkQualityNotifierImpl(this);
@@ -205,7 +205,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
         processorsByType = new EnumMap<>(RtpLogger.LogType.class);
 
         // Resolved from the Koin root scope. SdkDependenciesFactory(1) passes only this, while
-        // index 0 also passes mailboxDb, contactStore, presenceManager and executor.
+        // index 0 also passes mailboxDb, contactStore, cacheUtils and executor.
         sdkService = (NotificationController) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotificationController.class), null, new SdkDependenciesFactory(1, this));
         pushNotifier = (MailboxCacheManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MailboxCacheManager.class), null, new SdkDependenciesFactory(0, this));
         // The threads must be started before the looper getters run. HandlerThread.getLooper()

@@ -22,7 +22,7 @@ public final class NatConditionHandler implements KoinComponent {
     RegistrationRepository repo = (RegistrationRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null);
     // Push is turned off for the configured username when the handler is created, so the settings
     // store is looked up right away.
-    repo.setEnablePush(getSettings().getUsername(), false);
+    repo.markUnreliable(getSettings().getUsername(), false);
   }
   
   @Override
@@ -37,7 +37,7 @@ public final class NatConditionHandler implements KoinComponent {
     if (natConditionActive) {
       natConditionActive = false;
       RegistrationRepository repo = (RegistrationRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null);
-      repo.setEnablePush(getSettings().getUsername(), false);
+      repo.markUnreliable(getSettings().getUsername(), false);
       context.getSdkHelper().log.info("Bad NAT condition cleared");
     }
   }

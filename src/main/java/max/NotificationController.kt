@@ -148,11 +148,11 @@ internal class NotificationController(private val context: AppContext) : KoinCom
                     LOG.info("Generic notification broadcast intent")
                     val registrationRepository = getKoin().get<RegistrationRepository>()
                     val mailboxRegistrationStatus =
-                            registrationRepository.mailboxEntry as? RegistrationRepository.RegistrationEntry
-                    // When the mailbox entry is not a RegistrationEntry, the registration update
+                            registrationRepository.activeMailbox as? RegistrationRepository.Entry
+                    // When the mailbox entry is not a RegistrationRepository.Entry, the registration update
                     // is skipped, but the generic and VM notifications below are still refreshed.
                     mailboxRegistrationStatus?.run {
-                        val state = mailboxRegistrationStatus.state()
+                        val state = mailboxRegistrationStatus.getState()
                         LOG.log("Registration state change, now $state", 3)
                         val registered = state == NotificationState.ACTIVE
                         statusHandler!!.registered = registered

@@ -118,11 +118,11 @@ public final class OngoingNotificationHandler extends NotificationState2 impleme
 			}
 		}
 		// Fallback when no provider offers a notification. It is used only if the registration
-		// repository's current source is a RegistrationRepository.Source.
+		// repository's current entry is a RegistrationRepository.Entry.
 		if (notification == null) {
 			Objects.requireNonNull((BrandingUtils) this.notificationManager.getValue());
-			MailboxNotificationManager.NotificationSource current = ((RegistrationRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).currentSource;
-			RegistrationRepository.Source registrationSource = current instanceof RegistrationRepository.Source ? (RegistrationRepository.Source) current : null;
+			MailboxNotificationManager.MailboxEntry current = ((RegistrationRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).activeMailbox;
+			RegistrationRepository.Entry registrationSource = current instanceof RegistrationRepository.Entry ? (RegistrationRepository.Entry) current : null;
 			if (registrationSource != null) {
 				notification = registrationSource.buildNotification(this.context, true);
 			}

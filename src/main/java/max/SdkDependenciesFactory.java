@@ -29,7 +29,7 @@ public final class SdkDependenciesFactory extends Lambda<Object> implements Func
         return DefinitionParametersKt.parametersOf(((MeetingSipCore) owner),
                 ((MeetingSipCore) owner).mailboxDb,
                 ((MeetingSipCore) owner).contactStore,
-                ((MeetingSipCore) owner).presenceManager,
+                ((MeetingSipCore) owner).cacheUtils,
                 ((MeetingSipCore) owner).executor);
     }
 }

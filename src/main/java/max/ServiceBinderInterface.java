@@ -36,5 +36,5 @@ public interface ServiceBinderInterface extends IBinder {
 
     ContactsManager getContactsManager();
 
-    PresenceManager getPresenceManager();
+    ImPresenceManager getPresenceManager();
 }

@@ -30,7 +30,7 @@ import max.MessageList
 import max.NotificationChannelManager
 import max.NotificationState2
 import max.OverlayIntentHandler
-import max.PresenceManager
+import max.ImPresenceManager
 import max.RatingNotifier
 import max.ServiceBinderInterface
 import max.SipIntentService
@@ -201,7 +201,7 @@ class AppService : Service(), KoinComponent {
 
         override fun getContactsManager(): ContactsManager = get()
 
-        override fun getPresenceManager(): PresenceManager = core.presenceManager
+        override fun getPresenceManager(): ImPresenceManager? = core.imProcessor?.imPresenceManager
     }
 
     companion object {

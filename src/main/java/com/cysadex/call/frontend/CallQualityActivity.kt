@@ -110,7 +110,7 @@ class CallQualityActivity : AppServiceBindingActivity() {
         // The listener only reports later changes, so the current state is applied here. With no
         // registration, the button keeps its layout look and has no click listener until a state
         // arrives.
-        get<RegistrationRepository>().registration?.let {
+        (get<RegistrationRepository>().activeMailbox as? RegistrationRepository.Entry)?.let {
             updateForState(it.getState())
         }
 

@@ -192,10 +192,10 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
         if (NativeOnlyNumberList.isNativeOnly(targetNum)) {
             LOG.info("Native only number: $targetNum")
 
-            // Requires the registration state to be RegistrationInfo here; any other state throws.
+            // Requires the current registration entry to be a RegistrationRepository.Entry here; any other state throws.
             val registration =
-                (get<RegistrationRepository>().state as? RegistrationRepository.RegistrationInfo)!!
-            LOG.info("Registration state is ${registration.describe()}")
+                (get<RegistrationRepository>().activeMailbox as? RegistrationRepository.Entry)!!
+            LOG.info("Registration state is ${registration.getState()}")
 
             // The SIM checks only choose what is logged; the call type becomes MOBILE_FALLBACK
             // either way.
