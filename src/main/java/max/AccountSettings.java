@@ -317,4 +317,13 @@ public final class AccountSettings implements KoinComponent, CosFeatureGate {
     public final CosSettings getCosSettings() {
         return (CosSettings) settings$delegate.getValue();
     }
+
+    /**
+     * Called when the PPS data is saved or cleared. Features such as video depend on it, so the
+     * change is broadcast as COS_CHANGED and the screens that show features read them again.
+     */
+    public final void reset() {
+        CosSettings.log.info("PPS data changed - broadcast intent to update UI");
+        getCosSettings().localBroadcastManager.sendBroadcast(new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.COS_CHANGED"));
+    }
 }

@@ -3,7 +3,6 @@ package max
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.component.KoinComponent
 import org.koin.core.Koin
-import org.koin.core.qualifier.Qualifier
 import kotlin.jvm.internal.Reflection
 
 /**

@@ -506,7 +506,7 @@ class CallListFragment : ServiceBindingFragment(),
         LOG.info("refreshCallLogList")
         if (refreshEnabled && callLogManager != null && CallActionGuard.CallMode.EAS.isAvailable(R.string.error_toast_preamble_update)) {
             callLogManager?.commit()
-            val analytics: Analytics = GlobalContext.get().get()
+            val analytics: AnalyticsTracker = GlobalContext.get().get()
             analytics.sendEventWithParam("Tab refreshed", "Tab",  ServiceType.CALLLOG)
         } else {
             // The refresh was refused, so no change broadcast will stop the spinner. Stop it here.
@@ -538,7 +538,7 @@ class CallListFragment : ServiceBindingFragment(),
                 val fragment = (targetFragment as? CallListFragment)!!
                 LOG.info("Clearing call list")
 
-                val analytics: Analytics = GlobalContext.get().get()
+                val analytics: AnalyticsTracker = GlobalContext.get().get()
                 analytics.sendEvent("CL clear list")
 
                 val manager = fragment.callLogManager

@@ -898,8 +898,8 @@ public class CallManager2 implements CallTracker {
                 markCallWithEvent(call.callId, event, false);
             }
             AnalyticsHelper analyticsHelper = KoinJavaComponent.get(AnalyticsHelper.class);
-            ParamsMap params = analyticsHelper.paramsFor(appContext);
-            params.put("cid", analyticsHelper.getClientId());
+            ParamsMap params = analyticsHelper.newParams(appContext);
+            params.put("cid", analyticsHelper.getCallId());
             AnalyticsTracker analytics = KoinJavaComponent.get(AnalyticsTracker.class);
             AnalyticsTracker.sendEventWithDefaults$default(analytics, tag, params, false, 4);
         }

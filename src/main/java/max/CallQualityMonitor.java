@@ -256,7 +256,7 @@ public final class CallQualityMonitor
               if (!hasReported)
               {
                 AnalyticsHelper helper = getService(CallQualityMonitor.this);
-                ParamsMap params = getService(CallQualityMonitor.this).createParams(context);
+                ParamsMap params = getService(CallQualityMonitor.this).newParams(context);
                 helper.addCallStats(params, callAudioStats);
                 params.withParam("cid", getService(CallQualityMonitor.this).getCallId());
                 params.withParam("Loss percent", percent);

@@ -330,7 +330,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
             val params = mAnalytics.newParams(m_Context)
             // The quality monitor must exist before this, since its stats go into the connect
             // analytics.
-            mAnalytics.addQualityStats(params, m_QualityMonitor!!.qualityStats)
+            mAnalytics.addCallStats(params, m_QualityMonitor!!.qualityStats)
 
 
             // record the remote and local numbers according to the call direction
@@ -404,7 +404,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
                     params.put("err", "SIP")
                     params.put("sip", sipError)
                     params.put("dir", "out")
-                    GlobalContext.get().get<AnalyticsTracker>().dispatch("Call failed", params, sendNow = false)
+                    GlobalContext.get().get<AnalyticsTracker>().dispatch("Call failed", params, null, false)
                 }
             }
 

@@ -29,9 +29,9 @@ class ErrorDialogFragment : BaseDialogFragment() {
         alertDialogBuilder.setCancelable(false)
         alertDialogBuilder.setIcon(R.drawable.alert_dialog_icon)
         // Sent each time the dialog is built, including when it is recreated.
-        GlobalContext.get().koin.get<Analytics>()
+        GlobalContext.get().get<AnalyticsTracker>()
             .sendEventWithParam("User booted", "Reason", errorMessage)
-        val upgradeServerUrl = GlobalContext.get().koin.get<BrandingUtils>()
+        val upgradeServerUrl = GlobalContext.get().get<BrandingUtils>()
             .context.getString(R.string.BRAND_UPGRADE_URL)
         var hasClientServerVersionMismatch = true
         // An empty brand upgrade URL suppresses the upgrade button, even when UPGRADE is set.

@@ -64,7 +64,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     var accountInterface: AppServiceInterface? = null
     var pinningActive: Boolean = false
 
-    val metrics: Analytics by inject()
+    val metrics: AnalyticsTracker by inject()
     val mailbox: Mailbox by inject()
     val deviceIdentity: DeviceIdentity by inject()
     val fileSizeFormatter: FileSizeFormatter by inject()
@@ -746,7 +746,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                     if (pinningFailure) {
                         val settings = accountSettings.getPpsData()
                         LOG.info("XMPP connection failed because of a SSL pinning failure, the supplied pins were: ${PinUtils.parse(settings?.imDomainSslPins)}")
-                        metrics.logEvent("SSL pinning failed", "Interface", "XMPP")
+                        metrics.sendEventWithParam("SSL pinning failed", "Interface", "XMPP")
                         pinningState.reportFailure("AMS")
                     }
                 }
@@ -1450,7 +1450,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                     if (errorOccured && "FT error" == transferStatus) {
                         updateFileStatus(resolver, attachmentId, 4)
                     }
-                    metrics.logTransferEvent(transferStatus, "file size", fileSize, "direction", "send")
+                    metrics.sendEventWithParams(transferStatus, "file size", fileSize, "direction", "send")
                 }
 
                 override fun onError(e: Exception) {
@@ -1478,7 +1478,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                     }
                     FileTransferManager.cancelOutgoing(appContext, itemId)
                     updateFileStatus(resolver, attachmentId, state)
-                    transferStatus?.let { metrics.logTransferEvent(it, "file size", fileSize, "direction", "send") }
+                    transferStatus?.let { metrics.sendEventWithParams(it, "file size", fileSize, "direction", "send") }
                 }
 
                 override fun onStatusChanged(old: BaseFileTransfer.OutboundState, n: BaseFileTransfer.OutboundState) {

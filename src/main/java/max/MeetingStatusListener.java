@@ -119,8 +119,8 @@ public final class MeetingStatusListener implements MeetingServiceListener {
                     callback.onResult(result);
                 }
             } else {
-                ((Analytics) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null))
-                        .sendEvent("User Failed to Join Meeting", "err", errorCode);
+                ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null))
+                        .sendEventWithParam("User Failed to Join Meeting", "err", errorCode);
                 if (callback != null) {
                     callback.onResult(ActionListener.Result.SDK_FAILURE);
                 }

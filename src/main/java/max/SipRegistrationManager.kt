@@ -1189,14 +1189,14 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                 // registeredReported.
                 if (statusCode / 100 == 2) {
                     if (!stats.registeredReported) {
-                        getKoin().get<Analytics>().trackEvent("SYS Registered",
-                                stats.analyticsParams(statusCode, proxyTried))
+                        getKoin().get<AnalyticsTracker>().dispatch("SYS Registered",
+                                stats.analyticsParams(statusCode, proxyTried), null, true)
                         stats.registeredReported = true
                     }
                 } else {
                     stats.registeredReported = false
-                    getKoin().get<Analytics>().trackEvent("SYS Registration failure",
-                            stats.analyticsParams(statusCode, proxyTried))
+                    getKoin().get<AnalyticsTracker>().dispatch("SYS Registration failure",
+                            stats.analyticsParams(statusCode, proxyTried), null, true)
                 }
 
                 // Log the battery state alongside the registration result
@@ -1294,7 +1294,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                 }
 
                 RegistrationStats.LOG.info("Make periodic 'running' analytic")
-                getKoin().get<Analytics>().trackRunning()
+                getKoin().get<AnalyticsTracker>().reportRunning()
 
                 if (statusCode == 200) {
                     setRegistrationState(NotificationState.ACTIVE)
@@ -1368,8 +1368,8 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                         if (++nat.failureCount == 2 && !nat.unreliableReported) {
                             nat.unreliableReported = true
                             getKoin().get<RegistrationRepository>().markUnreliable(nat.getRegistration().getAddress(), true)
-                            getKoin().get<Analytics>().trackEvent("SYS Registration unreliable",
-                                    getKoin().get<AnalyticsHelper>().natParams(nat.appContext))
+                            getKoin().get<AnalyticsTracker>().dispatch("SYS Registration unreliable",
+                                    getKoin().get<AnalyticsHelper>().natParams(nat.appContext), null, true)
                             nat.appContext.getRegistrationStats().eventLog.record("Bad NAT detected")
                         }
                     } else if (lastStatus == 408) {
@@ -1842,7 +1842,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                     dataList.put("old", previousDetails)
                 }
 
-                getKoin().get<Analytics>().trackEvent("SYS Network changed", dataList)
+                getKoin().get<AnalyticsTracker>().dispatch("SYS Network changed", dataList, null, true)
             }
             // Store the current details for next time
             previousNetworkDetails = currentNetworkDetails

@@ -152,7 +152,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         case 0:
             LOG.logUser("Call pressed");
             smsSender.makeCall(cursor.getString(ContactValuesReader.COLUMN_NUMBER), null, null, Tab.INBOX.name(), true, null, 0);
-            ParamsMap params = analytics.getParams(cursor);
+            ParamsMap params = analytics.paramsFromCursor(cursor);
             params.put("Reply or forward with", "Call");
             AnalyticsTracker.sendEventWithDefaults$default(KoinJavaComponent.get(AnalyticsTracker.class), "VM replied", params, false, 4);
 
@@ -169,7 +169,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
             replyHelper.reply(
                     cursor.getString(ContactValuesReader.COLUMN_NUMBER),
                         cursor.getInt(ContactValuesReader.COLUMN_NUMBER_TYPE),
-                            analytics.getParams(cursor),
+                            analytics.paramsFromCursor(cursor),
                                 true,true);
             detectedEvent = true;
             break;
@@ -179,7 +179,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
             replyHelper.reply(
                     cursor.getString(ContactValuesReader.COLUMN_NUMBER),
                        cursor.getInt(ContactValuesReader.COLUMN_NUMBER_TYPE),
-                           analytics.getParams(cursor),
+                           analytics.paramsFromCursor(cursor),
                                false, true);
             detectedEvent = true;
             break;
@@ -190,7 +190,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
             replyHelper.reply(
                     cursor.getString(ContactValuesReader.COLUMN_NUMBER),
                             cursor.getInt(ContactValuesReader.COLUMN_NUMBER_TYPE),
-                                 analytics.getParams(cursor),
+                                 analytics.paramsFromCursor(cursor),
                                          true,false);
             detectedEvent = true;
             break;

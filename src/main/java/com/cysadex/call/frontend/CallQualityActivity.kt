@@ -87,9 +87,9 @@ class CallQualityActivity : AppServiceBindingActivity() {
         remoteNumber = intent.getStringExtra(REMOTE_NUMBER)
 
         // Track the analytics for the quality problem we are about to report
-        get<AnalyticsTracker>().trackEventWithDimension(
+        get<AnalyticsTracker>().sendEventWithParams(
                 "Call quality", "Problem", problem.name,
-                "cid", get<AnalyticsHelper>().getCid())
+                "cid", get<AnalyticsHelper>().getCallId())
 
         val problemDescription: TextView = findViewById(R.id.problem_description)
         problemDescription.setText(problem.getDescription(this))
