@@ -57,6 +57,8 @@ public class CallManager2 implements CallTracker {
 
     public final AudioRouteManager audioRouteManager = KoinJavaComponent.get(AudioRouteManager.class);
     public final CosFeatureGate phoneSettings = KoinJavaComponent.get(CosFeatureGate.class);
+    public final PpsDataStore ppsConfig = KoinJavaComponent.get(PpsDataStore.class);
+    public final BrandingUtils callFeatures = KoinJavaComponent.get(BrandingUtils.class);
     public final DeviceCapabilities deviceCapabilities = KoinJavaComponent.get(DeviceCapabilities.class);
     public final ContactLookup contactLookup = KoinJavaComponent.get(ContactLookup.class);
     public final Handler handler;

@@ -13,6 +13,11 @@ public final class NatConditionHandler implements KoinComponent {
   public final MeetingSipCore context;
   public int attemptCount;
   public final Lazy settings;
+  /** Status code of the previous REGISTER response (0 after a reset). */
+  public int lastStatus;
+  /** 408s that followed a 200, counted by the SIP registration manager. */
+  public int failureCount;
+  public boolean unreliableReported;
   
   public NatConditionHandler(MeetingSipCore context) {
     this.context = context;

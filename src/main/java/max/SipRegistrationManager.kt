@@ -42,14 +42,14 @@ import java.util.TimerTask
  * Drives SIP registration from PPS config, connectivity and user requests, and routes call intents
  * to the call manager. Registration state changes go to the notifier and to every listener.
  */
-class SipRegistrationManager(context: AppContext2, private val handler: Handler) : PPSConfigManager(context), QualityNotifier {
+class SipRegistrationManager(context: AppContext, private val handler: Handler) : PPSConfigManager(context), QualityNotifier {
 
     companion object {
 
         /**
          * Logger to write to log file.
          */
-        val LOG = Logger2(SipRegistrationManager::class.java)
+        val LOG = TaggedLogger(SipRegistrationManager::class.java)
         val TAG: String = SipRegistrationManager::class.java.name
     }
 
@@ -103,7 +103,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
         val manager = callManager
         if (manager != null) {
             for (call in manager.calls) {
-                if (call.holdState == CallState.ACTIVE) {
+                if (call.holdState == CallState2.ACTIVE) {
                     // notify the user
                     val context = manager.appContext
                     val appConfig = manager.appConfig
@@ -111,7 +111,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                             manager.callFeatures.getAppName()))
 
                     // Actually put the call on hold
-                    call.setHoldState(CallState.HELD_CELL)
+                    call.setHoldState(CallState2.HELD_CELL)
                 }
             }
 
@@ -247,15 +247,15 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                     val voipCallManager = callManager
                     if (voipCallManager != null) {
                         for (call in voipCallManager.calls) {
-                            if (call.holdState == CallState.HELD_CELL) {
+                            if (call.holdState == CallState2.HELD_CELL) {
                                 CallManager2.LOG.info("Cell call inactive, restore held call")
 
                                 // Actually put the call off hold
-                                call.setHoldState(CallState.ACTIVE)
+                                call.setHoldState(CallState2.ACTIVE)
                                 call.restoreAudioRoute()
                                 voipCallManager.updateCallUi()
                                 break
-                            } else if (call.holdState == CallState.ACTIVE) {
+                            } else if (call.holdState == CallState2.ACTIVE) {
                                 CallManager2.LOG.info("Cell call inactive, restore active call's audio route")
 
                                 // Ensure the call is using its preferred audio route
@@ -275,7 +275,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                     LOG.info("Cell call ringing - notify call manager")
 
                     for (call in manager.calls) {
-                        if (call.holdState == CallState.ACTIVE) {
+                        if (call.holdState == CallState2.ACTIVE) {
                             CallManager2.LOG.info("Cell call ringing, record audio route for active call.")
 
                             call.recordAudioRoute()
@@ -318,11 +318,11 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
         LOG.info("onResolveCalls")
         // Same arguments as handleForegroundCall except the second flag, which is false here.
         // Missing extras become -1.
-        callManager?.switchToCall(intent.getLongExtra(
+        callManager?.processRemainingCallsWithIds(intent.getLongExtra(
                 "RETURN_TO_CALL", -1L), false,
-                intent.getIntExtra("CALL_ID", -1),
-                intent.getIntExtra("HELD_CALL_ID", -1),
-                intent.getIntExtra("MERGED_CALL_ID", -1),
+                intent.getIntExtra("CALL_ID", -1).toLong(),
+                intent.getIntExtra("HELD_CALL_ID", -1).toLong(),
+                intent.getIntExtra("MERGED_CALL_ID", -1).toLong(),
                 false,
                 false)
     }
@@ -428,14 +428,14 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
 
     override fun hangUpAllCalls() {
         LOG.info("onHangupAllCalls")
-        callManager?.endAllCalls()
+        callManager?.hangupAllCalls()
     }
 
     override fun cancelPersistentCallEvent(callId: Int, callEvent: CallEvent) {
         val manager = callManager
 
         if ((manager != null) && callEvent.persistent) {
-            CallManager2.LOG.infoParts("Cancelling persistent call event: ", callEvent, " for call with ID: ",
+            CallManager2.LOG.infoAll("Cancelling persistent call event: ", callEvent, " for call with ID: ",
                     callId)
 
             manager.broadcaster.send(Intent(
@@ -476,7 +476,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                     call.stopRingback = false
                 }
                 // Runs after stopRingback is updated, so the tones reflect the new flag.
-                voipCallManager.refreshTones()
+                voipCallManager.updateTones()
             }
         }
     }
@@ -534,7 +534,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
         if (voipCallManager != null) {
             val id = intent.getIntExtra("CALL_ID", -1)
             val heldId = intent.getIntExtra("HELD_CALL_ID", -1)
-            CallManager2.LOG.infoParts("merge calls: active:", id,
+            CallManager2.LOG.infoAll("merge calls: active:", id,
                     " held: ", heldId)
             val activeCall = voipCallManager.getCall(id)
             val heldCall = voipCallManager.getCall(heldId)
@@ -544,13 +544,13 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                 // remain.
                 for (call in voipCallManager.calls) {
                     if (call !== activeCall && call !== heldCall) {
-                        CallManager2.LOG.errorParts("Unexpected call: ", call)
+                        CallManager2.LOG.errorAll("Unexpected call: ", call)
                         // We should never end up with other calls in this state
-                        voipCallManager.appContext.getPjsuaInstance().hangupCall(call.callId)
+                        voipCallManager.appContext.getPjsua().hangupCall(call.callId)
                     }
                 }
 
-                activeCall.logger.infoParts("Merging call: ",
+                activeCall.logger.infoAll("Merging call: ",
                         activeCall,
                         " with ",
                         heldCall)
@@ -559,8 +559,8 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                 // Only a zero result links the calls. Both are linked to each other, so mute and
                 // the three-way state apply to both legs.
                 if (pjsua.mergeCalls(activeCall.callId, heldCall.callId) == 0) {
-                    activeCall.setHoldState(CallState.ACTIVE_THREE_WAY)
-                    heldCall.setHoldState(CallState.ACTIVE_THREE_WAY)
+                    activeCall.setHoldState(CallState2.ACTIVE_THREE_WAY)
+                    heldCall.setHoldState(CallState2.ACTIVE_THREE_WAY)
                     activeCall.mergedCall = heldCall
                     heldCall.mergedCall = activeCall
                 } // If the merge failed just do nothing
@@ -568,7 +568,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                 // The UI is refreshed whether or not the merge succeeded.
                 voipCallManager.updateCallUi()
             } else {
-                CallManager2.LOG.errorParts("Calls not found! active: ", activeCall,
+                CallManager2.LOG.errorAll("Calls not found! active: ", activeCall,
                         " held: ", heldCall)
             }
         }
@@ -643,7 +643,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                 !getKoin().get<MeetingFeature>().isWifiConnected()) {
             CallManager2.LOG.info("Incoming call with no wifi and cell not allowed")
 
-            voipCallManager.appContext.getPjsuaInstance().rejectCallNotAcceptable(id)
+            voipCallManager.appContext.getPjsua().rejectCallNotAcceptable(id)
         } else {
             Objects.requireNonNull(voipCallManager.callFeatures)
             if (alertInfo.selfIdFound) {
@@ -651,22 +651,22 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
 
                 // A zero result means the call was answered. The in-call screen opens before
                 // addCall, and the answered state is reported straight away with 200.
-                if (voipCallManager.appContext.getPjsuaInstance().answerCall(id, null) == 0) {
+                if (voipCallManager.appContext.getPjsua().answerCall(id, null) == 0) {
                     // Jumping straight into a call, so don't hit the CallList first
 
                     val voipIntent = Intent(voipCallManager.appContext, InAudioCallActivity::class.java).putExtra("CALL_ID", id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     voipCallManager.appContext.startActivity(voipIntent)
 
-                    voipCallManager.addCall(id, voipCallManager.appContext.getPjsuaInstance().getRemoteUri(id), true, intent.getStringExtra("SIP_CALL_ID"))
+                    voipCallManager.addCall(id, voipCallManager.appContext.getPjsua().getRemoteUri(id), true, intent.getStringExtra("SIP_CALL_ID"))
                     voipCallManager.onCallState(id, 2, 200, -1, null)
                 }
             } else if (alertInfo.hasNegatedId || alertInfo.enabled != alertInfo.secondaryInvite) {
                 CallManager2.LOG.info("reject call because of alert info")
-                voipCallManager.appContext.getPjsuaInstance().rejectCallAsBusy(id)
+                voipCallManager.appContext.getPjsua().rejectCallAsBusy(id)
             } else if (voipCallManager.telephonyManager.callState != TelephonyManager.CALL_STATE_IDLE) {
                 CallManager2.LOG.info("reject call because of existing cell call")
                 // If there is already a cell call active, the VoIP call cannot exist, so just reject it locally
-                val voipCall = CallSession(voipCallManager.appContext, voipCallManager.callSettings, voipCallManager.toneGenerator, id, voipCallManager.appContext.getPjsuaInstance().getRemoteUri(id), true, intent.getStringExtra("SIP_CALL_ID"))
+                val voipCall = CallSession(voipCallManager.appContext, voipCallManager.callSettings, voipCallManager.toneGenerator, id, voipCallManager.appContext.getPjsua().getRemoteUri(id), true, intent.getStringExtra("SIP_CALL_ID"))
                 voipCall.updateCallType(false)
                 voipCall.rejectLocally()
                 // Log the missed call
@@ -675,19 +675,19 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
             } else if (voipCallManager.meetingInProgress) {
                 CallManager2.LOG.info("Reject call because in meeting.")
                 // If there is already a Meeting in progress, the VoIP call cannot exist, so just reject it locally
-                val voipCall = CallSession(voipCallManager.appContext, voipCallManager.callSettings, voipCallManager.toneGenerator, id, voipCallManager.appContext.getPjsuaInstance().getRemoteUri(id), true, intent.getStringExtra("SIP_CALL_ID"))
+                val voipCall = CallSession(voipCallManager.appContext, voipCallManager.callSettings, voipCallManager.toneGenerator, id, voipCallManager.appContext.getPjsua().getRemoteUri(id), true, intent.getStringExtra("SIP_CALL_ID"))
                 voipCall.rejectLocally()
             } else {
                 val call: CallSession
                 val logger = CallManager2.LOG
                 val accountDetails = voipCallManager.appContext.getAccountDetails()
                 UriHelper(accountDetails.number, AccountDetails.countryCode)
-                val remoteUri = voipCallManager.appContext.getPjsuaInstance().getRemoteUri(id)
+                val remoteUri = voipCallManager.appContext.getPjsua().getRemoteUri(id)
                 val sipCallId = intent.getStringExtra("SIP_CALL_ID")
                 val identityUri = intent.getStringExtra("EXTRA_ID_INFO")
                 call = CallSession(voipCallManager.appContext, voipCallManager.callSettings, voipCallManager.toneGenerator, id, remoteUri, true, sipCallId)
                 call.sipCallId = identityUri
-                voipCallManager.registerCall(call, id, remoteUri, true)
+                voipCallManager.trackCall(call, id, remoteUri, true)
 
                 // Diversion is parsed only for calls that were not jumps.
                 if (!alertInfo.parsed) {
@@ -701,7 +701,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                         val diverter = DiversionParser(voipCallManager.appContext, diversion)
                         diversionIdentity = diverter.parse()
                     }
-                    val callSettings: CallSettings2 = voipCallManager.settings
+                    val callSettings: CallSettings2 = voipCallManager.callSettings
                     Objects.requireNonNull(callSettings)
                     val settingsLog = CallSettings2.LOG
                     settingsLog.info("Store new diversion information: " + id + ' '
@@ -721,7 +721,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                     logger.info("Handling meeting invite right now, so handle call later.")
                     voipCallManager.pendingCalls.push(call)
                 } else {
-                    voipCallManager.presentIncomingCall(call)
+                    voipCallManager.setCallWaiting(call)
                 }
             }
         }
@@ -746,24 +746,24 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
             val id = intent.getIntExtra("CALL_ID", -1)
             val hold = intent.getBooleanExtra(
                     "CALL_HOLD", false)
-            val userHeld = CallState.HELD_USER
+            val userHeld = CallState2.HELD_USER
             val call = voipCallManager.getCall(id)
             if (call != null) {
                 // Only ACTIVE to HELD_USER and HELD_USER to ACTIVE are allowed. Any other pairing
                 // is logged and left alone.
-                if (call.holdState == CallState.ACTIVE && hold) {
-                    CallManager2.LOG.infoParts("Putting call ", id, " on user hold")
+                if (call.holdState == CallState2.ACTIVE && hold) {
+                    CallManager2.LOG.infoAll("Putting call ", id, " on user hold")
                     call.setHoldState(userHeld)
                 } else if (call.holdState == userHeld && !hold) {
-                    CallManager2.LOG.infoParts("Taking call ", id, " off user hold")
-                    call.setHoldState(CallState.ACTIVE)
+                    CallManager2.LOG.infoAll("Taking call ", id, " off user hold")
+                    call.setHoldState(CallState2.ACTIVE)
                 } else {
-                    CallManager2.LOG.errorParts(
+                    CallManager2.LOG.errorAll(
                             "Unexpected call status for call: ", id, " status ",
                             call.holdState, " with call hold: ", hold)
                 }
             } else {
-                CallManager2.LOG.errorParts("Couldn't find: ", id)
+                CallManager2.LOG.errorAll("Couldn't find: ", id)
             }
         }
     }
@@ -779,7 +779,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
             // A missing MUTE extra means mute.
             val mute = intent.getBooleanExtra("MUTE", true)
             val call = voipCallManager.getCall(id)
-            CallManager2.LOG.infoParts("Putting call ", call,
+            CallManager2.LOG.infoAll("Putting call ", call,
                     if (mute) " on " else " off ", "mute")
             if (call != null) {
                 val mergedCall = call.mergedCall
@@ -789,7 +789,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                 }
                 call.pjsua.setMute(call.callId, mute)
             } else {
-                CallManager2.LOG.errorParts("Couldn't find: ", id)
+                CallManager2.LOG.errorAll("Couldn't find: ", id)
             }
         }
     }
@@ -852,7 +852,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                 // Anything over 32 characters after stripping separators is refused, for example a
                 // 33-digit string.
                 if (phoneNumber.length > 32) {
-                    CallManager2.LOG.warnParts("very long number!  Length ",
+                    CallManager2.LOG.warnAll("very long number!  Length ",
                             phoneNumber.length)
                     voipCallManager.appConfig.showToast(
                             R.string.call_very_long_number)
@@ -893,17 +893,17 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                     } else {
                         // Make sure all calls are in the background before starting another call.
                         val callsOnList = voipCallManager.calls
-                        CallManager2.LOG.infoParts("Backgrounding all calls: ", callsOnList)
+                        CallManager2.LOG.infoAll("Backgrounding all calls: ", callsOnList)
 
                         // Active calls become HELD_VOIP and user-held calls HELD_USER_BACKGROUND.
                         // Three-way calls are logged and left as they are.
                         for (call in callsOnList) {
                             val holdState = call.holdState
-                            if (holdState == CallState.ACTIVE) {
-                                call.setHoldState(CallState.HELD_VOIP)
-                            } else if (holdState == CallState.HELD_USER) {
-                                call.setHoldState(CallState.HELD_USER_BACKGROUND)
-                            } else if (holdState == CallState.ACTIVE_THREE_WAY) {
+                            if (holdState == CallState2.ACTIVE) {
+                                call.setHoldState(CallState2.HELD_VOIP)
+                            } else if (holdState == CallState2.HELD_USER) {
+                                call.setHoldState(CallState2.HELD_USER_BACKGROUND)
+                            } else if (holdState == CallState2.ACTIVE_THREE_WAY) {
                                 CallManager2.LOG.errorWithStack("Attempted to put three way call into the background!", Exception())
                             }
                             // If the held call was already in the background, the call stays there
@@ -920,7 +920,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                         val logger = CallManager2.LOG
                         // Format as a SIP URI to send to PJSIP.
                         val sipUri = "sip:" + Uri.encode(beginningOfPhoneNumber) + "@" + domain
-                        val outgoingCallStatus = voipCallManager.appContext.getPjsuaInstance().makeCall(sipUri, idData, dialedUri)
+                        val outgoingCallStatus = voipCallManager.appContext.getPjsua().makeCall(sipUri, idData, dialedUri)
                         // Zero means success. 70010 gets the same toast as the call limit, and
                         // every other code reports "Unknown".
                         if (outgoingCallStatus == 0) {
@@ -957,7 +957,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
      */
     override fun returnToCall(intent: Intent) {
         LOG.info("onReturnToCall")
-        callManager?.resumeCall(intent.getLongExtra(
+        callManager?.refreshCallUi(intent.getLongExtra(
                 "RETURN_TO_CALL", -1L),
                 true,
                 false,
@@ -975,7 +975,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
             // True only when the call being accepted is an unanswered incoming call.
             onAnotherCallThanDroppedCall = call.isUnansweredIncoming()
         }
-        callManager?.acceptCall(id, clearOthers, onAnotherCallThanDroppedCall)
+        callManager?.switchToCall(id, clearOthers, onAnotherCallThanDroppedCall)
     }
 
     override fun exitCall() {
@@ -1004,18 +1004,18 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
         val voipCallManager = callManager
         if (voipCallManager != null) {
             val id = intent.getIntExtra("CALL_ID", -1)
-            CallManager2.LOG.infoParts("background call:", id)
+            CallManager2.LOG.infoAll("background call:", id)
             val call = voipCallManager.getCall(id)
             if (call != null) {
-                if (call.holdState == CallState.ACTIVE) {
-                    call.setHoldState(CallState.HELD_VOIP)
-                } else if (call.holdState == CallState.HELD_USER) {
-                    call.setHoldState(CallState.HELD_USER_BACKGROUND)
+                if (call.holdState == CallState2.ACTIVE) {
+                    call.setHoldState(CallState2.HELD_VOIP)
+                } else if (call.holdState == CallState2.HELD_USER) {
+                    call.setHoldState(CallState2.HELD_USER_BACKGROUND)
                 } else {
-                    CallManager2.LOG.errorParts("Unexpected call: ", call)
+                    CallManager2.LOG.errorAll("Unexpected call: ", call)
                 }
             } else {
-                CallManager2.LOG.errorParts("Call not found: ", id)
+                CallManager2.LOG.errorAll("Call not found: ", id)
             }
         }
     }
@@ -1047,7 +1047,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
         if (voipCallManager != null) {
             val id = intent.getIntExtra("CALL_ID", -1)
             val heldId = intent.getIntExtra("HELD_CALL_ID", -1)
-            CallManager2.LOG.infoParts("transfer call: active:", id,
+            CallManager2.LOG.infoAll("transfer call: active:", id,
                     " held: ", heldId)
             val activeCall = voipCallManager.getCall(id)
             val heldCall = voipCallManager.getCall(heldId)
@@ -1057,7 +1057,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                 pjsua.attendedCallTransfer(activeCall.callId, heldCall.callId)
 
             } else {
-                CallManager2.LOG.errorParts("Calls not found! active: ", activeCall,
+                CallManager2.LOG.errorAll("Calls not found! active: ", activeCall,
                         " held: ", heldCall)
             }
         }
@@ -1069,13 +1069,13 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
         // If the call has already been dropped then it won't be in the call map any more, so ignore it
         if (call != null) {
             if (hadAudio != call.hadAudio) {
-                call.logger.infoParts("Marking call ", call, " as having ",
+                call.logger.infoAll("Marking call ", call, " as having ",
                         if (hadAudio) "" else "no ", "audio ")
             }
             call.hadAudio = hadAudio
 
             if (!hadAudio) {
-                call.logger.infoParts("Setting call event: ",
+                call.logger.infoAll("Setting call event: ",
                         CallEvent.NO_PACKETS_RECEIVED_SHORT_TERM)
                 // Both legs of a merged call get the event.
                 call.mergedCall?.qualityEvents?.add(CallEvent.NO_PACKETS_RECEIVED_SHORT_TERM)
@@ -1108,7 +1108,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
 
     override fun handleMediaButton(intent: Intent) {
         val mediaButtonEvent = intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
-        LOG.verbose("onMediaButton $mediaButtonEvent")
+        LOG.info("onMediaButton $mediaButtonEvent")
 
         val voipCallManager = callManager
         if (voipCallManager != null) {
@@ -1131,16 +1131,16 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                     val noHandset = call.isOnHold() && !unansweredIncomingCall
                     val waiting = call.waiting
                     if (noHandset || waiting) {
-                        CallManager2.LOG.infoParts("Ignoring media button for call ", call, " when ",
+                        CallManager2.LOG.infoAll("Ignoring media button for call ", call, " when ",
                                 noHandset, " waiting ", waiting, " unanswered ", unansweredIncomingCall)
                     } else if (unansweredIncomingCall) {
-                        CallManager2.LOG.infoParts("Pick up call using media button:",
+                        CallManager2.LOG.infoAll("Pick up call using media button:",
                                 mediaButtonEvent)
                         call.pjsua.answerCall(call.callId, null)
                     } else {
-                        CallManager2.LOG.infoParts("Hang up call using media button:",
+                        CallManager2.LOG.infoAll("Hang up call using media button:",
                                 mediaButtonEvent)
-                        voipCallManager.appContext.getPjsuaInstance().hangupCall(call.callId)
+                        voipCallManager.appContext.getPjsua().hangupCall(call.callId)
                     }
                 }
             } else {
@@ -1150,7 +1150,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
     }
 
     override fun dispatchCallEvent(callId: Int, event: CallEvent) {
-        callManager?.postCallEvent(callId, event)
+        callManager?.markCallEvent(callId, event)
     }
 
     override fun handleRegState(intent: Intent) {
@@ -1314,14 +1314,14 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                             CallManager2.LOG.info("Patching all calls")
                             // Loops over a copy of the IDs, so changes to the map during patching
                             // do not affect the loop.
-                            for (id in ArrayList(voipCallManager.callMap.getCallIds())) {
-                                voipCallManager.appContext.getPjsuaInstance().patchCall(id)
+                            for (id in ArrayList(voipCallManager.callMap.keys())) {
+                                voipCallManager.appContext.getPjsua().patchCall(id)
                             }
                         }
                     }
                     val voipCallManager = callManager
                     // Throws if the call manager is gone.
-                    if (voipCallManager!!.hasActiveCalls()) {
+                    if (voipCallManager!!.hasCalls()) {
                         // re-register in a call...
                         pjsua?.enableMidcallKeepAlive(true)
                     }
@@ -1367,10 +1367,10 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                         // This is a fresh failure.  Count up the failed registrations.
                         if (++nat.failureCount == 2 && !nat.unreliableReported) {
                             nat.unreliableReported = true
-                            getKoin().get<RegistrationRepository>().markUnreliable(nat.getRegistration().getAddress(), true)
+                            getKoin().get<RegistrationRepository>().markUnreliable(nat.getSettings().getUsername(), true)
                             getKoin().get<AnalyticsTracker>().dispatch("SYS Registration unreliable",
-                                    getKoin().get<AnalyticsHelper>().natParams(nat.appContext), null, true)
-                            nat.appContext.getRegistrationStats().eventLog.record("Bad NAT detected")
+                                    getKoin().get<AnalyticsHelper>().natParams(nat.context), null, true)
+                            nat.context.getRegistrationStats().eventLog.record("Bad NAT detected")
                         }
                     } else if (lastStatus == 408) {
                         // We've already had a failure, so reset the count.
@@ -1416,7 +1416,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
 
     override fun handleHangup(intent: Intent) {
         LOG.info("onHangup")
-        callManager?.endCall(
+        callManager?.hangupCall2(
                 intent.getIntExtra("CALL_ID", -1))
     }
 
@@ -1431,7 +1431,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
             returnToCall(intent)
         } else {
             // Answer the call properly
-            callManager?.acceptCall(id, false, true)
+            callManager?.switchToCall(id, false, true)
         }
     }
 
@@ -1500,7 +1500,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
     override val isCallInProgress: Boolean
         get() {
             val manager = callManager
-            return (manager != null) && manager.hasActiveCalls()
+            return (manager != null) && manager.hasCalls()
         }
 
     override fun applyConfigUpdate() {
@@ -1537,7 +1537,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
                 // Stores in unusedLong how far into each call, in ms, the connection came back.
                 for (call in voipCallManager.calls) {
                     val roaming = call.callDuration()
-                    CallManager2.LOG.infoParts("Lost network connection until after ", roaming, "ms of call with ID ", call.callId)
+                    CallManager2.LOG.infoAll("Lost network connection until after ", roaming, "ms of call with ID ", call.callId)
                     call.unusedLong = roaming
                 }
             }
@@ -1545,7 +1545,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
             // Cancel the old persistent event so that we don't keep reminding about problems which
             // no longer exist
             if (event.persistent) {
-                CallManager2.LOG.infoParts("Cancelling persistent event: ", event)
+                CallManager2.LOG.infoAll("Cancelling persistent event: ", event)
                 voipCallManager.broadcaster.send(Intent(
                         "CancelPersistentCallEvent").putExtra("CallEvent",
                         event))
@@ -1828,7 +1828,7 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
             val currentNetworkDetails = createNetworkSnapshot()
             val voipCallManager = callManager
 
-            if (voipCallManager!!.hasActiveCalls()) {
+            if (voipCallManager!!.hasCalls()) {
                 // If we're currently in a call, report the change
                 val dataList = ParamsMap()
                 dataList.put("cid", getKoin().get<AnalyticsHelper>().getCallId())
@@ -2026,12 +2026,12 @@ class SipRegistrationManager(context: AppContext2, private val handler: Handler)
     override fun handleForegroundCall(intent: Intent) {
         LOG.info("onForegroundCall")
         // Same as onResolveCalls except the second flag, which is true here.
-        callManager?.switchToCall(intent.getLongExtra(
+        callManager?.processRemainingCallsWithIds(intent.getLongExtra(
                 "RETURN_TO_CALL", -1L),
                 true,
-                intent.getIntExtra("CALL_ID", -1),
-                intent.getIntExtra("HELD_CALL_ID", -1),
-                intent.getIntExtra("MERGED_CALL_ID", -1),
+                intent.getIntExtra("CALL_ID", -1).toLong(),
+                intent.getIntExtra("HELD_CALL_ID", -1).toLong(),
+                intent.getIntExtra("MERGED_CALL_ID", -1).toLong(),
                 false,
                 false)
     }
