@@ -11,6 +11,7 @@ import kotlin.LazyKt;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Build;
+import kotlin.text.StringsKt;
 
 import com.cysadex.engine.AppService;
 
@@ -72,15 +73,15 @@ public final class AccountSettings implements KoinComponent, CosFeatureGate {
     }
 
     /**
-     * True if native voice is active, VoIP is on, VoIP-only is on, or CellCaller reports a
+     * True if native voice is active, VoIP is on, VoIP-only is on, or NativeCellCaller reports a
      * telephony feature.
      */
     public final boolean isAnyCallingFeatureEnabled() {
         return isNativeVoiceActive() ||
                 isVoipCallingEnabled() ||
                 isVoipOnlyEnabled() ||
-                ((CellCaller) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
-                        Reflection.getOrCreateKotlinClass(CellCaller.class), null, null))
+                ((NativeCellCaller) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
+                        Reflection.getOrCreateKotlinClass(NativeCellCaller.class), null, null))
                         .hasTelephonyFeature();
     }
 
@@ -254,9 +255,9 @@ public final class AccountSettings implements KoinComponent, CosFeatureGate {
             if (!retrieved) {
                 log.info("Triggered by initial CoS retrieval, do not treat as a change");
             } else {
-                ((EventLogger) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
-                        Reflection.getOrCreateKotlinClass(EventLogger.class), null, null))
-                        .logEvent("SYS EAS CoS change");
+                ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
+                        Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null))
+                        .sendEvent("SYS EAS CoS change");
                 boolean voipChanged = newCos.isVoipAllowed != oldCos.isVoipAllowed;
                 boolean nativeVoiceChanged = newCos.isNativeVoiceAllowed != oldCos.isNativeVoiceAllowed;
                 if (voipChanged) {
@@ -267,9 +268,9 @@ public final class AccountSettings implements KoinComponent, CosFeatureGate {
                     if (current.isVoipAllowed && !current.isNativeVoiceAllowed) {
                         ContentValues values = new ContentValues(1);
                         values.put("outgoing_type", Integer.valueOf(0));
-                        AccountRecord account = context.getAccountHolder().account;
-                        if (account != null) {
-                            account.update(values);
+                        Mailbox mailbox = context.getQueueHolder().mailbox;
+                        if (mailbox != null) {
+                            mailbox.saveValues(values);
                         }
                     }
                     Intent serviceIntent;
@@ -290,9 +291,9 @@ public final class AccountSettings implements KoinComponent, CosFeatureGate {
                     if (cosSettings.cos.isNativeVoiceAllowed) {
                         ContentValues values = new ContentValues(1);
                         values.put("outgoing_type", Integer.valueOf(1));
-                        AccountRecord account = context.getAccountHolder().account;
-                        if (account != null) {
-                            account.update(values);
+                        Mailbox mailbox = context.getQueueHolder().mailbox;
+                        if (mailbox != null) {
+                            mailbox.saveValues(values);
                         }
                     }
                 }
@@ -305,7 +306,7 @@ public final class AccountSettings implements KoinComponent, CosFeatureGate {
                         || newCos.isVoicemailAllowed != oldCos.isVoicemailAllowed;
                 if (wasVoipActive && voipChanged || wasNativeVoiceActive && nativeVoiceChanged || accessChanged) {
                     log.info("Disruptive change in CoS, log the user out");
-                    context.getLoginController().logout(LogoutReason.COS_CHANGED);
+                    context.getAccountInterface().logoutFromZoom(LogoutReason.COS_CHANGED);
                 }
             }
         }

@@ -150,9 +150,9 @@ public final class CosSettings implements KoinComponent {
         AppContext repositoryHolder = App.contactProvider;
         boolean nativeVoiceEnabled = false;
         if (repositoryHolder != null) {
-            MailboxDbAdapter mailboxDbAdapter = repositoryHolder.getMailboxDbAdapter();
+            DatabaseAdapter mailboxDbAdapter = repositoryHolder.getDatabaseAdapter();
             if (mailboxDbAdapter != null) {
-                ContentValues values = mailboxDbAdapter.getValues();
+                ContentValues values = mailboxDbAdapter.getMailboxValues();
                 if (values != null) {
                     nativeVoiceEnabled = ContactValuesReader.INSTANCE.getBoolean(values, "native_voice_enabled", false);
                 }

@@ -2,6 +2,7 @@ package max;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.os.Build;
+import kotlin.text.StringsKt;
 
 public final class EmulatorDetector {
    public static final EmulatorDetector INSTANCE = new EmulatorDetector();
@@ -10,19 +11,19 @@ public final class EmulatorDetector {
 
    static {
       // Computed once at class load and never changed afterwards. An emulator is flagged when
-      // product or model matches sdk or google_sdk through xv3.G. The first positive check stops
+      // product or model contains sdk or google_sdk. The first positive check stops
       // the rest.
       String product = Build.PRODUCT;
       Intrinsics.checkNotNullExpressionValue(product, "Build.PRODUCT");
       boolean emulator = false;
-      if(!xv3.G(product, "sdk", false, 2)) {
+      if(!StringsKt.contains(product, "sdk", false)) {
          Intrinsics.checkNotNullExpressionValue(product, "Build.PRODUCT");
-         if(!xv3.G(product, "google_sdk", false, 2)) {
+         if(!StringsKt.contains(product, "google_sdk", false)) {
             String model = Build.MODEL;
             Intrinsics.checkNotNullExpressionValue(model, "Build.MODEL");
-            if(!xv3.G(model, "sdk", false, 2)) {
+            if(!StringsKt.contains(model, "sdk", false)) {
                Intrinsics.checkNotNullExpressionValue(model, "Build.MODEL");
-               if(xv3.G(model, "google_sdk", false, 2)) {
+               if(StringsKt.contains(model, "google_sdk", false)) {
                   emulator = true;
                }
             } else {
