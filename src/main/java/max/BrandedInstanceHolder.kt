@@ -3,6 +3,8 @@ package max
 import org.koin.core.context.GlobalContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.Koin
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.parametersOf
 
 /**
  * Each subclass fixes one BrandingParams variant. A holder caches a single OkHttpRequestCall that
@@ -37,7 +39,7 @@ sealed class BrandedInstanceHolder(private val params: BrandingParams) : KoinCom
             interval: Long? = null
     ): OkHttpRequestCall {
         if (instance == null) {
-            instance = OkHttpRequestCall(instanceLazy.value.createSession(refresh, timeout, interval), params)
+            instance = OkHttpRequestCall(instanceLazy.value.build(refresh, timeout, interval), params)
         }
         return instance!!
     }
@@ -81,4 +83,9 @@ sealed class BrandedInstanceHolder(private val params: BrandingParams) : KoinCom
     class QuinaryBrandHolder(brandingUtils: BrandingUtils) : BrandedInstanceHolder(BrandingParams.ConnectivityStateFactory(brandingUtils))
 
     override fun getKoin(): Koin = GlobalContext.get()
+
+    /** Koin parameters for the SessionFactory lookup: the asking holder's BrandingParams. */
+    private class InstanceFactory(private val holder: BrandedInstanceHolder) : () -> DefinitionParameters {
+        override fun invoke(): DefinitionParameters = parametersOf(holder.params)
+    }
 }

@@ -1,6 +1,7 @@
 package max
 
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import kotlin.Unit
 
 import com.cysadex.network.si.responses.SIBodyVoicemailToForward
@@ -37,7 +38,7 @@ import retrofit2.http.Query
 class CommPortalService(httpInterface: BrandingParams,
                         brandingUtils: BrandingUtils,
                         private val commPortalSessionRepository: CommPortalSession,
-                        pinnedOkHttpClientBuilder: PinnedOkHttpClientBuilder
+                        pinnedOkHttpClientBuilder: SessionFactory
 ) : SslPinningStatusReportingRequester(httpInterface), KoinComponent {
 
     private val siVersion: ProtocolVersion = ProtocolVersion(get<BrandingUtils>().siVersion)

@@ -1,5 +1,9 @@
 package max;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
+import org.koin.core.component.KoinComponent;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
@@ -47,7 +51,7 @@ public final class OkHttpRequestCall extends SslPinningStatusReportingRequester 
         this.call = null;
 
         // After this, the dispatcher's executor accepts no new tasks.
-        client.dispatcher.executorService().shutdown();
+        client.dispatcher().executorService().shutdown();
     }
 
     // Passes checked exceptions on without declaring them.

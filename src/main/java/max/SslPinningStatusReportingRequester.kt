@@ -23,14 +23,14 @@ open class SslPinningStatusReportingRequester(@JvmField val httpInterface: Brand
 
     fun reportPinningFailure() {
         GlobalContext.get().get<AnalyticsTracker>().sendEventWithParam(
-            category = "SSL pinning failed",
-            labelName = "Interface",
-            labelValue = "HTTP - $httpInterface",
+            "SSL pinning failed",
+            "Interface",
+            "HTTP - $httpInterface",
         )
 
         val builder = StringBuilder("SSL Pinning failure on the ").append(httpInterface)
             .append(" interface, pinned keys are: ")
-        Outlines.appendAndLog(builder, httpInterface.pinnedKeys?.keys?.joinToString(" "), logger)
+        CommonUtils.appendAndLog(builder, httpInterface.pinnedKeys?.keys?.joinToString(" "), logger)
         // Failures on the analytics interface go only to the analytics event and log, not to the
         // reporter.
         if (httpInterface !is BrandingParams.AnalyticsInterface) {
