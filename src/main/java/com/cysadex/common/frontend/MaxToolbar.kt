@@ -2,11 +2,11 @@ package com.cysadex.common.frontend
 
 import android.content.Context
 import android.util.AttributeSet
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import max.BaseActivity2
 import max.OverlayBackClickListener
-import max.l2
 
 /**
  * Toolbar with the toolbar_title text style and navigation icons tinted with
@@ -31,16 +31,16 @@ class MaxToolbar(context: Context, attrs: AttributeSet?) : Toolbar(context, attr
     }
 
     /**
-     * Installs this toolbar through activity.h0().x and wires navigation clicks to the activity's
-     * onBackPressed. Unless setDisplayShowTitleEnabled is true, it calls o(false) on
-     * activity.i0(), which must then be non-null.
+     * Installs this toolbar as the activity's support action bar and wires navigation clicks to the
+     * activity's onBackPressed. Unless setDisplayShowTitleEnabled is true, it turns the title off on
+     * activity.supportActionBar, which must then be non-null.
      */
-    fun setUpToolbar(activity: l2, titleId: Int, navigationButton: NavigationButton = NavigationButton.BACK,
+    fun setUpToolbar(activity: AppCompatActivity, titleId: Int, navigationButton: NavigationButton = NavigationButton.BACK,
                      setDisplayShowTitleEnabled: Boolean = false) {
-        activity.h0().x(this)
+        activity.setSupportActionBar(this)
 
         if (!setDisplayShowTitleEnabled) {
-            activity.i0()!!.o(false)
+            activity.supportActionBar!!.setDisplayShowTitleEnabled(false)
         }
         setTitle(titleId)
         // The when covers every enum value. A new NavigationButton value needs a branch here and
@@ -58,15 +58,15 @@ class MaxToolbar(context: Context, attrs: AttributeSet?) : Toolbar(context, attr
 
     companion object {
         /**
-         * Same steps as setUpToolbar for a BaseActivity2. The bar is reached via h0().h(), and
+         * Same steps as setUpToolbar for a BaseActivity2. The bar is reached via getDelegate(), and
          * clicks go to an OverlayBackClickListener instead.
          */
         fun setUpToolbarForActivity(toolbar: MaxToolbar, activity: BaseActivity2, titleId: Int, navigationButton: NavigationButton = NavigationButton.BACK,
                                     setDisplayShowTitleEnabled: Boolean = false) {
-            activity.h0().x(toolbar)
+            activity.getDelegate().setSupportActionBar(toolbar)
 
             if (!setDisplayShowTitleEnabled) {
-                activity.h0().h()!!.o(false)
+                activity.getDelegate().supportActionBar!!.setDisplayShowTitleEnabled(false)
             }
             toolbar.setTitle(titleId)
             when (navigationButton) {
