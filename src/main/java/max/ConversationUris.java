@@ -43,19 +43,6 @@ public final class ConversationUris {
         return ContentUris.withAppendedId(IMProvider.ATTACHMENT_FOR_IM_URI, itemId);
     }
 
-    public static Uri attachmentsUri(long itemId) {
-        return buildUri(itemId);
-    }
-
-    public static Uri getMessageAttachmentsUri(long itemId) {
-        return buildUri(itemId);
-    }
-
-    /** The file transfer of an item is its attachment row. */
-    public static Uri messageUri(long itemId) {
-        return buildUri(itemId);
-    }
-
     /** One attachment row (attachment/&lt;id&gt;). */
     public static Uri transferUri(long attachmentId) {
         return ContentUris.withAppendedId(IMProvider.ATTACHMENT_URI, attachmentId);
@@ -64,14 +51,6 @@ public final class ConversationUris {
     /** Items exchanged with one remote JID (im/&lt;jid&gt;). */
     public static Uri forJid(String jid) {
         return Uri.withAppendedPath(IMProvider.IM_URI, jid);
-    }
-
-    public static Uri messagesUri(String jid) {
-        return forJid(jid);
-    }
-
-    public static Uri chatUri(String conversationId) {
-        return forJid(conversationId);
     }
 
     /** Fragments of multipart messages from one JID (imfragment/&lt;jid&gt;). */

@@ -247,7 +247,7 @@ class IMAdapter(private val activity: Activity) :
                 val name = ChatMessageStore.conversationRepository().lookupContact(inAddress).name
                 val isIncoming = direction == 2
 
-                val fileTransferUri = ConversationUris.messageUri(inMessageIdKey)
+                val fileTransferUri = ConversationUris.buildUri(inMessageIdKey)
                 val cursorUri = context.contentResolver.query(fileTransferUri, null, null, null, null)
                 if (cursorUri != null && cursorUri.moveToFirst()) {
                     val fileId = cursorUri.getLong(cursorUri.getColumnIndex("_id"))

@@ -328,7 +328,7 @@ public final class ImIntentHandler extends Handler2 {
                         }
                     }
                 }
-                Uri chatUri = ConversationUris.chatUri(conversationId);
+                Uri chatUri = ConversationUris.forJid(conversationId);
                 session.context.getContentResolver().delete(chatUri, null, null);
             }
             // Notifications are refreshed once, after all deletions.

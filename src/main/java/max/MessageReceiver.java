@@ -284,7 +284,7 @@ public class MessageReceiver {
 
             String[] selectionArgs = new String[]{id};
             Cursor cursor = resolver.query(
-                    ConversationUris.messagesUri(originalFrom),
+                    ConversationUris.forJid(originalFrom),
                     new String[]{"_id", "text",
                                  "conversation_id", "date"},
                     "dir = 1 AND remote_id = ?",
@@ -300,7 +300,7 @@ public class MessageReceiver {
                             ? "Bad DN" : "AMS rejected";
                     long attachSize = 0;
                     Cursor attachmentCursor = resolver.query(
-                            ConversationUris.attachmentsUri(cursor.getLong(0)),
+                            ConversationUris.buildUri(cursor.getLong(0)),
                             new String[]{ "_id", "mime_type"},
                             null, null, null);
                     try (Cursor attachments = attachmentCursor) {

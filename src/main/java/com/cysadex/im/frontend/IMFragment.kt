@@ -427,7 +427,7 @@ class IMFragment : BaseListFragment(),
                 var fileSize = 0L
                 var mimeType = MediaType2.NONE
 
-                val c = context.contentResolver.query(ConversationUris.getMessageAttachmentsUri(messageId),
+                val c = context.contentResolver.query(ConversationUris.buildUri(messageId),
                         arrayOf(
                                 "_id",
                                 "mime_type"
