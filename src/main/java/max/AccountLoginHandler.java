@@ -68,9 +68,9 @@ public final class AccountLoginHandler extends MailboxException implements KoinC
                         // After a successful login, the app reopens at the default folder target.
                         folderMover.launch(callerActivity, folderMover.defaultTarget(), null, 0);
                     } catch (AccountsException e) {
-                        AccountLoginHandler.LOG.info(StringUtils.newStringBuilder("Failed to login, exiting.  Reason ").append(e.getMessage()).toString());
+                        AccountLoginHandler.LOG.info(CommonUtils.newStringBuilder("Failed to login, exiting.  Reason ").append(e.getMessage()).toString());
                     } catch (IOException e) {
-                        AccountLoginHandler.LOG.info(StringUtils.newStringBuilder("IOException, exiting. Reason ").append(e.getMessage()).toString());
+                        AccountLoginHandler.LOG.info(CommonUtils.newStringBuilder("IOException, exiting. Reason ").append(e.getMessage()).toString());
                     }
                 }
             };

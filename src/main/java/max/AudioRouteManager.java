@@ -97,7 +97,7 @@ public final class AudioRouteManager implements AudioManager.OnAudioFocusChangeL
             // Under monkey testing the speakerphone is only used when its permission key is set.
             if (ActivityManager.isUserAMonkey()) {
                 // For example, SPEAKERPHONE gives the key "Banana-SPEAKERPHONE".
-                String key = StringUtils.newStringBuilder("Banana-").append(contactPermission.name()).toString();
+                String key = CommonUtils.newStringBuilder("Banana-").append(contactPermission.name()).toString();
                 Intrinsics.checkNotNullParameter(key, "key");
                 if (!PermissionSettings.preferences.getBoolean(key, false)) {
                     z = false;

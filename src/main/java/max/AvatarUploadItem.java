@@ -34,7 +34,7 @@ public final class AvatarUploadItem extends VersionedServiceIndication {
         }
         String str = data.toString();
         Intrinsics.checkNotNullExpressionValue(str, "data.toString()");
-        StringUtils.logConcatTwo("InnerPostData: ", str, log);
+        CommonUtils.logConcatTwo("InnerPostData: ", str, log);
         return str;
     }
 

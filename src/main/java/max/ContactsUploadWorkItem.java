@@ -101,7 +101,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
             Contact contact3 = this.lastSyncedContacts.get(l);
             // The same contact was already sent last time and is dirty again
             if (contact3 != null && Intrinsics.areEqual(contact3, contact2)) {
-                this.userComponent.logger.error(StringUtils.newStringBuilder("contact is causing a spin, delete: ").append(contact2.describe()).toString());
+                this.userComponent.logger.error(CommonUtils.newStringBuilder("contact is causing a spin, delete: ").append(contact2.describe()).toString());
                 ContentResolver contentResolver = this.session.getContentResolver();
                 Object batchCompanion = BatchOperations.Companion;
                 Intrinsics.checkNotNullExpressionValue(contentResolver, "contentResolver");
@@ -133,7 +133,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
                         TaggedLogger matcherLog = ContactMatcher.log;
                         String matcherPhoneNumber = contact2.phoneNumber;
                         if ((matcherPhoneNumber == null || matcherPhoneNumber.length() == 0) && contactMatcher.findMatch(contact2) == null) {
-                            matcherLog.debug(StringUtils.newStringBuilder("add contact ").append(contact2.rawContactId).toString());
+                            matcherLog.debug(CommonUtils.newStringBuilder("add contact ").append(contact2.rawContactId).toString());
                             contactMatcher.contacts.add(contact2);
                         } else {
                             send = false;
@@ -141,7 +141,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
                     }
                     if (send) {
                         TaggedLogger logger6 = this.userComponent.logger;
-                        StringUtils.newStringBuilder("send contact to server: ").append(contact2.rawContactId).toString();
+                        CommonUtils.newStringBuilder("send contact to server: ").append(contact2.rawContactId).toString();
                         requests.add(serializer);
                     }
                 } else {

@@ -12,7 +12,7 @@ public final class CosChangeConsumer<T> implements ServiceConsumer<Object> {
   @Override
   public final void accept(Object obj) {
     // The log records whether the tabs will be rebuilt.
-    MainActivity.LOG.info(StringUtils.newStringBuilder("CoS changed, refresh tab list? ").append(this.activity.accountManager != null).toString());
+    MainActivity.LOG.info(CommonUtils.newStringBuilder("CoS changed, refresh tab list? ").append(this.activity.accountManager != null).toString());
     MainActivity mainActivity = this.activity;
     // Tabs are rebuilt on a CoS change only once accountManager is set.
     if (mainActivity.accountManager != null) {

@@ -10,7 +10,7 @@ public final class GeneralSettingsUpdater extends WorkItem {
         // Recorded only after updateGeneralSettings returns; if it throws, the previous time is
         // kept.
         userComponent.lastUpdateSettingsRetrievalTimeMs = session.getCurrentTimeMs();
-        log.info(StringUtils.concatToBuilder("Set lastUpdateSettingsRetrievalTimeMs ", "to ").append(userComponent.lastUpdateSettingsRetrievalTimeMs).toString());
+        log.info(CommonUtils.concatToBuilder("Set lastUpdateSettingsRetrievalTimeMs ", "to ").append(userComponent.lastUpdateSettingsRetrievalTimeMs).toString());
         return 0L;
     }
 

@@ -39,7 +39,7 @@ public final class InterceptOutgoingCallTask extends AsyncTask implements KoinCo
         this.pendingResult = pendingResult;
         // The gate is resolved from Koin only on first use, which happens inside doInBackground.
         this.callInterceptGate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new TurnOffUpgradeBlocking(this, null, null));
-        StringUtils.logWithValue("Created new InterceptOutgoingCellCallTask for ", this.targetNumber, LOG);
+        CommonUtils.logConcatTwo("Created new InterceptOutgoingCellCallTask for ", this.targetNumber, LOG);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class InterceptOutgoingCallTask extends AsyncTask implements KoinCo
         sb.append("onPostExecute finished with result ");
         sb.append(str);
         log.info(sb.toString());
-        StringUtils.appendAndLog(new StringBuilder().append("Setting ResultData to ").append(str), " and finishing processing of Broadcast", log);
+        CommonUtils.appendAndLog(new StringBuilder().append("Setting ResultData to ").append(str), " and finishing processing of Broadcast", log);
         // Null result data cancels the original cell call. Either way, finish must run once to
         // release the pending broadcast.
         if (str == null) {

@@ -286,7 +286,7 @@ public abstract class PPSConfigManager implements KoinComponent {
             schedule.add(6, 1);
         }
 
-        logger.info(StringUtils.newStringBuilder("Next PPS refresh time (from PPS data) is ").append(schedule.getTime()).toString());
+        logger.info(CommonUtils.newStringBuilder("Next PPS refresh time (from PPS data) is ").append(schedule.getTime()).toString());
         long refreshTIme = schedule.getTimeInMillis();
         Object systemService = this.context.getSystemService(AlarmManager.class);
         Intrinsics.checkNotNull(systemService);

@@ -42,11 +42,11 @@ public final class RtpLogger implements Runnable {
         }
 
         public final String backupFileName() {
-            return StringUtils.appendTwo(new StringBuilder(), this.fileBaseName, "_backup.log");
+            return CommonUtils.appendTwo(new StringBuilder(), this.fileBaseName, "_backup.log");
         }
 
         public final String fileName() {
-            return StringUtils.appendTwo(new StringBuilder(), this.fileBaseName, ".log");
+            return CommonUtils.appendTwo(new StringBuilder(), this.fileBaseName, ".log");
         }
     }
 

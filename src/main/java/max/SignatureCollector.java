@@ -19,7 +19,7 @@ public final class SignatureCollector implements BinaryClass.MemberVisitorFactor
 		Intrinsics.checkNotNullExpressionValue(nameString, "name.asString()");
 		Intrinsics.checkNotNullParameter(nameString, "name");
 		Intrinsics.checkNotNullParameter(desc, "desc");
-		String signature = StringUtils.concatChar(nameString, '#', desc);
+		String signature = CommonUtils.concatChar(nameString, '#', desc);
 		MemberSignature memberSignature = new MemberSignature(signature, null);
 		return new MemberAnnotationCollector(memberSignature);
 	}
@@ -30,7 +30,7 @@ public final class SignatureCollector implements BinaryClass.MemberVisitorFactor
 		Intrinsics.checkNotNullExpressionValue(nameString, "name.asString()");
 		Intrinsics.checkNotNullParameter(nameString, "name");
 		Intrinsics.checkNotNullParameter(str, "desc");
-		String signature = StringUtils.concat(nameString, str);
+		String signature = CommonUtils.concat(nameString, str);
 		MemberSignature memberSignature = new MemberSignature(signature, null);
 		return new ParameterAnnotationCollector(memberSignature);
 	}

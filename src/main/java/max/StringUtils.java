@@ -46,41 +46,6 @@ public final class StringUtils {
         return StringsKt.substring(text, range).toString();
     }
 
-    public static StringBuilder newStringBuilder(String start) {
-        return new StringBuilder().append(start);
-    }
-
-    public static StringBuilder concatToBuilder(String a, String b) {
-        return new StringBuilder().append(a).append(b);
-    }
-
-    public static String appendTwo(StringBuilder builder, String a, String b) {
-        builder.append(a);
-        builder.append(b);
-        return builder.toString();
-    }
-
-    public static String concat(String a, String b) {
-        return a + b;
-    }
-
-    public static String concatChar(String a, char c, String b) {
-        return a + c + b;
-    }
-
-    public static void logWithValue(String text, Object value, TaggedLogger log) {
-        log.info(text + value);
-    }
-
-    public static void logConcatTwo(String a, String b, TaggedLogger log) {
-        log.info(a + b);
-    }
-
-    public static void appendAndLog(StringBuilder builder, String text, TaggedLogger log) {
-        builder.append(text);
-        log.info(builder.toString());
-    }
-
     /** A Bundle of string extras from key, value, key, value. */
     public static Bundle bundleOfPairs(String key1, String value1, String key2, String value2) {
         Bundle bundle = new Bundle();

@@ -51,7 +51,7 @@ public final class TaggedLogger {
         this.timestampFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
         // fullTag is name alone, or name-extra when extra is non-empty. For example, "Foo" with
         // "bar" gives "Foo-bar", and "Foo" with null or "" gives "Foo".
-        this.fullTag = StringUtils.newStringBuilder(name).append(extra != null && (extra.length() > 0) ? "-" + extra : "").toString();
+        this.fullTag = CommonUtils.newStringBuilder(name).append(extra != null && (extra.length() > 0) ? "-" + extra : "").toString();
         // On API 25 and below, logcat rejects tags longer than 23 characters, so logTag passes
         // through StringUtils.truncate with 23 there. fullTag stays whole for LogBuffer.
         this.logTag = Build.VERSION.SDK_INT <= 25 ? StringUtils.truncate(this.fullTag, 23) : this.fullTag;
