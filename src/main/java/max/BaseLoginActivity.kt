@@ -1,6 +1,8 @@
 package max
 
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.component.inject
 
 import android.accounts.Account
 import android.accounts.AccountManager
@@ -51,7 +53,7 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
     val serviceProviderPrefs: BrandingUtils by inject()
     val appPreferences: VoicemailPrefs by inject()
     val loginPrefs: LoginPrefs by inject()
-    private val dataStore: LoginStateUpdater by inject()
+    protected val dataStore: LoginStateUpdater by inject()
 
     open fun logLoginOutcome(cancelled: Boolean) {
         LOG.info("Login " + if (cancelled) "cancelled" else "failed")
@@ -90,15 +92,15 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
             with(result) {
                 // Results that are not listed here are logged above and otherwise ignored.
                 when (this) {
-                    CdapResult.CDAP_RETRIEVAL_SUCCESS -> {
+                    CdapResult.CDAP_LIST_SUCCESS -> {
                         LOG.info("CDAP retrieval successful")
                     }
 
-                    CdapResult.CDAP_ERROR_INVALID_CREDENTIALS,
-                    CdapResult.CDAP_ERROR_INTERNET_ERROR,
-                    CdapResult.CDAP_ERROR_SERVER_ERROR,
-                    CdapResult.CDAP_ERROR_NO_SUCH_ID,
-                    CdapResult.CDAP_NOT_LOADED -> {
+                    CdapResult.CDAP_CONNECTION_ERROR,
+                    CdapResult.CDAP_JSON_ERROR,
+                    CdapResult.CDAP_SERVER_ERROR,
+                    CdapResult.CDAP_DISK_WRITE_ERROR,
+                    CdapResult.CDAP_UNEXPECTED_ERROR -> {
 
                         // Launch analytics record "False" for every failure in this group. "True"
                         // is recorded on app launch, and "Not required" is recorded from
@@ -118,18 +120,18 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
                     // Only the scanner screen reacts to this result. It shows a toast and
                     // finishes, which returns the user to FindLoginDetails. Other screens only log
                     // it.
-                    CdapResult.CDAP_ERROR_CANNOT_RESOLVE_HOST -> {
+                    CdapResult.CDAP_UNKNOWN_HOST -> {
                         LOG.info("Cannot resolve host")
                         val thisActivity = this@BaseLoginActivity
                         if (thisActivity is ScannerActivity){
-                            ScannerActivity.log.info("No network connection available - return to FindLoginDetails")
-                            Toaster(thisActivity).show(R.string.error_cdap_no_network_connection)
+                            LOG.info("No network connection available - return to FindLoginDetails")
+                            Toaster(thisActivity).showToastById(R.string.error_cdap_no_network_connection)
                             thisActivity.finish()
                         }
                     }
                     // Navigation does not happen here. bindAppService either navigates now or
                     // waits for onServiceConnected to do it.
-                    CdapResult.CDAP_APP_LAUNCHED -> {
+                    CdapResult.CDAP_BRANDING_SUCCESS -> {
                         ZoomSdkManager.getInstance().initialize(this@BaseLoginActivity)
                         LaunchTracker.logLaunch("True")
                         bindAppService()
@@ -239,13 +241,13 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
                 // Everything up to and including the first "cdapdev_" is dropped. For example,
                 // "x_cdapdev_123" becomes "123".
                 cdapId = cdapId!!.substring(cdapId!!.indexOf("cdapdev_") + "cdapdev_".length)
-                appPreferences.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UseDevCdap", true)
+                appPreferences.writeBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UseDevCdap", true)
             } else {
-                appPreferences.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UseDevCdap", false)
+                appPreferences.writeBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UseDevCdap", false)
             }
 
             // A stored service provider means the CDAP launch metric is not required.
-            if (appPreferences.getSharedPreferences()
+            if (appPreferences.preferences
                     .contains("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ServiceProviderID")
             ) {
                 LaunchTracker.logLaunch("Not required")
@@ -275,7 +277,7 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
             LOG.info("AccountManager has returned for $this with result $result")
 
             // If we get here, we have successfully logged in.
-            AppLauncher.launch(this, accountSession, null, null)
+            AppLauncher.INSTANCE.launch(this, accountSession, null, null)
             onLoginSuccess()
         } catch (e: OperationCanceledException) {
             LOG.info("User cancelled login, exiting")
@@ -317,12 +319,12 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
      * value.
      */
     companion object LaunchTracker : KoinComponent {
-        private val LOG = Logger(BaseLoginActivity::class.java)
+        private val LOG = TaggedLogger(BaseLoginActivity::class.java)
 
         fun logLaunch(entry: String) {
             val params = ParamsMap()
             params.withParam("service provider identified", entry)
-            get<AnalyticsTracker>().logEvent("App launched using CDAP login link", params)
+            get<AnalyticsTracker>().dispatch("App launched using CDAP login link", params, null, true)
         }
     }
 
@@ -435,7 +437,7 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
 
         // The store is locked while its cursor is read, and only the first row is used.
         synchronized(mailboxStore) {
-            val cursor: Cursor? = mailboxStore.queryCursor()
+            val cursor: Cursor? = mailboxStore.queryMailboxes()
             if (cursor != null) {
                 cursor.moveToFirst()
                 mailbox = ContactValuesReader.readValues(cursor)
@@ -446,11 +448,11 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
         if (mailbox == null) {
             // With no mailbox, every Android account of this type is removed before addNewAccount
             // can create a new one.
-            for (account in mailboxManager.accountManager.androidAccountManager.getAccountsByType(
+            for (account in mailboxManager.accountManager.accountManager.getAccountsByType(
                 AccountTypes.ACCOUNT_TYPE
             )) {
                 MailboxManager.LOG.info("Remove account $account")
-                mailboxManager.accountManager.androidAccountManager.removeAccount(
+                mailboxManager.accountManager.accountManager.removeAccount(
                     account, null,
                     null
                 )
@@ -465,7 +467,7 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
         )
         // A stored service provider counts only if we have logged in before
         val hasAnalysedCdap = AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", mailboxPresent) &&
-            appPreferences.getSharedPreferences().contains("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ServiceProviderID")
+            appPreferences.preferences.contains("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ServiceProviderID")
         LOG.info((if (hasAnalysedCdap) "Found" else "No") + " stored service provider")
 
         LOG.info("Not using CDAP")
@@ -514,14 +516,14 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
             // Clear the stack to go back
             nextActivity.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             launchActivity(nextActivity)
-        } else if (loginPrefs.hasAcceptedEula()) {
+        } else if (!loginPrefs.hasAcceptedEula()) {
             LOG.info("Need to agree to terms")
             val activity = Intent(this, TermsActivity::class.java)
 
             // Whether the terms screen should show the carrier specific EULA terms
             activity.putExtra(
                 "ShowCarrierEula",
-                !loginPrefs.hasAcceptedEula()
+                loginPrefs.hasAcceptedEula()
             )
             activity.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             launchActivity(activity)
@@ -568,7 +570,7 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
                     // With confirmCredentials, we stay on the splash screen.
                 }
             } else {
-                AppLauncher.launch(
+                AppLauncher.INSTANCE.launch(
                     this, accountSession,
                     this.intent.extras, this.intent.data
                 )

@@ -88,23 +88,23 @@ class CdapListRequester(context: Context,
              LOG.info("Successfully retrieved CDAP list")
          } catch (uhExn: UnknownHostException)
          {
-             CdapGetCoroutine.LOG.error("Unknown host when to connect to CDAP server", uhExn)
+             LOG.errorWithStack("Unknown host when to connect to CDAP server", uhExn)
              cdapResult = CdapResult.CDAP_UNKNOWN_HOST
          } catch (ioExn: IOException)
          {
-             CdapGetCoroutine.LOG.error("Connection error attempting to connect to CDAP server", ioExn)
+             LOG.errorWithStack("Connection error attempting to connect to CDAP server", ioExn)
              cdapResult = CdapResult.CDAP_CONNECTION_ERROR
          } catch (jsonExn: JSONException)
          {
-             CdapGetCoroutine.LOG.error("JSONException in data from CDAP server", jsonExn)
+             LOG.errorWithStack("JSONException in data from CDAP server", jsonExn)
              cdapResult = CdapResult.CDAP_JSON_ERROR
-         } catch (punchedMeExn: ErrorConsumer)
+         } catch (punchedMeExn: InvalidInputException)
          {
-             CdapGetCoroutine.LOG.error("CDAP server error")
+             LOG.error("CDAP server error")
              cdapResult = CdapResult.CDAP_SERVER_ERROR
          } catch (exn: Exception)
          {
-             CdapGetCoroutine.LOG.error("Unexpected exception getting CDAP config", exn)
+             LOG.errorWithStack("Unexpected exception getting CDAP config", exn)
              cdapResult = CdapResult.CDAP_UNEXPECTED_ERROR
          }
 

@@ -1,6 +1,9 @@
 package max
 
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+
+import android.content.Context
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +15,7 @@ class LoginStateUpdater(
     private val cdapRepository: VoicemailPrefs
 ) : KoinComponent {
 
-    private val scope = CoroutineScope(Dispatchers.IO)
+    val scope = CoroutineScope(Dispatchers.IO)
 
     suspend fun onLoggedIn() {
 
@@ -26,7 +29,12 @@ class LoginStateUpdater(
         // Stores the login time in epoch milliseconds as the last call stats update.
         callStatsService.lastUpdateTime = System.currentTimeMillis()
 
-        AppPrefs.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", false)
+        AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", true)
+    }
+
+    /** Fetches the CDAP service provider list; the result is broadcast as CdapRequestComplete. */
+    suspend fun getListOfServiceProvidersFromServer(context: Context) {
+        get<CdapListRequester>().run()
     }
 
     companion object {

@@ -17,6 +17,7 @@ import android.widget.ListView
 import androidx.annotation.VisibleForTesting
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 
 import com.cysadex.common.frontend.MaxToolbar
@@ -50,10 +51,10 @@ class ServiceProviderSelectionActivity :
             removeDialog(20)
             // Results that arrive while stopped are dropped after cleanup; onResume fetches again
             // if the map is still empty.
-            if (isStopped) return
+            if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
 
             when (result) {
-                CdapResult.SUCCESS -> {
+                CdapResult.CDAP_LIST_SUCCESS -> {
                     @Suppress("UNCHECKED_CAST")
                     serviceProviderDetails =
                         intent.getSerializableExtra("CdapList") as HashMap<String, ServiceProviderDetails>
@@ -68,11 +69,7 @@ class ServiceProviderSelectionActivity :
                         ServiceProviderDetails.filterNames("", serviceProviderDetails)
                     )
                 }
-                CdapResult.UNAUTHORISED -> {
-                    SessionManager.getInstance().handleUnauthorised(this@ServiceProviderSelectionActivity)
-                    restartLogin()
-                }
-                CdapResult.NO_CONNECTIVITY, CdapResult.CANNOT_RESOLVE_HOSTNAME -> {
+                CdapResult.CDAP_CONNECTION_ERROR, CdapResult.CDAP_UNKNOWN_HOST -> {
                     // A connected device means the server could not be reached, so this is
                     // reported as a server error rather than a network one.
                     if (get<NetworkRepository>().isConnected()) {
@@ -94,21 +91,21 @@ class ServiceProviderSelectionActivity :
                         }
                     }
                 }
-                CdapResult.SERVER_CODING_ERROR -> {
+                CdapResult.CDAP_JSON_ERROR -> {
                     showErrorDialog(
                         R.string.ERROR_SERVER_ERROR,
                         R.string.error_cdap_server_coding_error,
                         "JSON problem"
                     )
                 }
-                CdapResult.SERVER_RESPONSE_ERROR -> {
+                CdapResult.CDAP_SERVER_ERROR -> {
                     showErrorDialog(
                         R.string.ERROR_SERVER_ERROR,
                         R.string.error_cdap_server_error,
                         "Server problem"
                     )
                 }
-                CdapResult.WRITE_TO_DISK_FAILED -> {
+                CdapResult.CDAP_DISK_WRITE_ERROR -> {
                     showErrorDialog(
                         R.string.ERROR_DISK_ERROR,
                         R.string.error_cdap_disk_write_error,
@@ -221,7 +218,7 @@ class ServiceProviderSelectionActivity :
         showDialog(20)
         loadingProviders = true
         lifecycleScope.launch {
-            dataStore.value.getListOfServiceProvidersFromServer(this@ServiceProviderSelectionActivity)
+            dataStore.getListOfServiceProvidersFromServer(this@ServiceProviderSelectionActivity)
         }
     }
 
@@ -283,7 +280,7 @@ class ServiceProviderSelectionActivity :
                 if (enteredText.isNotEmpty() && "CDAP DEV".equals(enteredText, ignoreCase = true)) {
                     // The user has entered the dev CDAP trigger
                     LOG.logUser("Entered hidden string for dev CDAP server")
-                    appPreferences.putBoolean(
+                    appPreferences.writeBoolean(
                         "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UseDevCdap", true
                     )
                     this.startActivity(
@@ -319,13 +316,13 @@ class ServiceProviderSelectionActivity :
                     serviceProviderDetails[provider]!!.id
                 )
                 // Clear the branding revision.
-                appPreferences.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.BrandingRevision")
+                appPreferences.removeKey("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.BrandingRevision")
                 // Show the dialog, then get the branding data.
                 loadingProviders = true
                 setListEnabled(true)
                 showDialog(20)
                 lifecycleScope.launch {
-                    dataStore.value.downloadBranding(this@ServiceProviderSelectionActivity)
+                    dataStore.downloadBranding(this@ServiceProviderSelectionActivity)
                 }
                 get<AnalyticsTracker>().sendEventWithParam(
                     "CDAP selected provider",
@@ -334,7 +331,7 @@ class ServiceProviderSelectionActivity :
                 )
             }
 
-        lastCustomNonConfigurationInstance?.let {
+        lastNonConfigurationInstance?.let {
             // A retained object of any other type makes this throw.
             val config = (it as? ServiceProviderSelectionConfig)!!
             serviceProviderDetails = config.storedServiceProviderDetailsMap
@@ -411,13 +408,13 @@ class ServiceProviderSelectionActivity :
             retrieveCdapList()
         }
         // Clear the time at which CDAP was last updated.
-        appPreferences.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastCDAPUpdateTime")
+        appPreferences.removeKey("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastCDAPUpdateTime")
     }
 
     /**
      * Keeps the loaded map and the current loading flag across a configuration change.
      */
-    public override fun onRetainCustomNonConfigurationInstance() = ServiceProviderSelectionConfig(serviceProviderDetails)
+    public override fun onRetainNonConfigurationInstance(): Any = ServiceProviderSelectionConfig(serviceProviderDetails)
 
     override fun logLoginOutcome(cancelled: Boolean) {
         LOG.info("Login " + (if (cancelled) "cancelled" else "failed"))

@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import max.AccountInterface
 import max.AccountSettings
-import max.AccountSettings
+import max.AccountTypes
 import max.AnalyticsTracker
 import max.ServiceBinderInterface
 import max.AuthResultRelay
@@ -84,16 +84,14 @@ import max.RatingRepository
 import max.ReportRecipientsDao
 import max.StatusListener
 import max.TaggedLogger
-import max.cn2
-import max.em2
-import max.gn2
-import max.hh
-import max.jt2
-import max.k2
-import max.mr2
-import max.qr2
-import max.xo2
-import max.ym2
+import androidx.appcompat.app.AlertDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class LoginActivity : BasePermissionActivity(), StatusListener
 {
@@ -129,21 +127,21 @@ class LoginActivity : BasePermissionActivity(), StatusListener
 
     // Lazily-initialised brand configuration and telephony check
     val brandConfig: BrandingUtils by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().scopeRegistry.rootScope.a<BrandingUtils>(BrandingUtils::class, null, null)
+        getKoin().scopeRegistry.rootScope.get<BrandingUtils>(BrandingUtils::class, null, null)
     }
     private val telephony: FeatureFlags by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().scopeRegistry.rootScope.a<FeatureFlags>(FeatureFlags::class, null, null)
+        getKoin().scopeRegistry.rootScope.get<FeatureFlags>(FeatureFlags::class, null, null)
     }
 
     private val permissionHelper: PermissionManager =
-        GlobalContext.get().scopeRegistry.rootScope.a<PermissionManager>(PermissionManager::class, null) { parametersOf(this, this) }
+        GlobalContext.get().scopeRegistry.rootScope.get<PermissionManager>(PermissionManager::class, null) { parametersOf(this, this) }
 
     private val loginClickListener = View.OnClickListener {
         startLogin(true)
     }
 
     private val resetClickListener = View.OnClickListener {
-        logger.userAction("Clicked 'Password reset'")
+        logger.logUser("Clicked 'Password reset'")
         startActivity(Intent(applicationContext, PasswordResetActivity::class.java))
     }
 
@@ -205,7 +203,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
             userId.setText(this@LoginActivity.getMailboxNumber())
             restoreSavedCredentials()
             // By default, remember the password.
-            rememberPassword.isChecked = AccountSettings.getBoolean("remember password", true)
+            rememberPassword.isChecked = AccountTypes.getBoolean("remember password", true)
 
             loginState!!.uiActive = true
             loginState!!.register(this@LoginActivity)
@@ -272,18 +270,18 @@ class LoginActivity : BasePermissionActivity(), StatusListener
      */
     fun showLogoutReasonDialog(logoutReason: LogoutReason)
     {
-        val builder = k2.a(this@LoginActivity)
-        builder.j(logoutReason.titleResId)
+        val builder = AlertDialog.Builder(this@LoginActivity)
+        builder.setTitle(logoutReason.titleResId)
 
         val brandUtils = brandConfig
         val messageStr = this.getString(logoutReason.messageResId, brandUtils.providerName())
-        builder.a.g = messageStr
-        builder.g(R.string.global_OK) { dialog, _ ->
+        builder.setMessage(messageStr)
+        builder.setPositiveButton(R.string.global_OK) { dialog, _ ->
             // Remove notification for this logout reason
             notificationManager.cancel(logoutReason.code)
             dialog.dismiss()
         }
-        val alert: Dialog = builder.a()
+        val alert: Dialog = builder.create()
         alert.show()
     }
 
@@ -322,7 +320,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         try {
 
             // Create a new account
-            val account = Account(mailbox.number, AccountSettings.accountType)
+            val account = Account(mailbox.number, AccountTypes.ACCOUNT_TYPE)
             if (mailboxId == -1L)
             {
                 // Logging in to a new mailbox
@@ -335,39 +333,39 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                 // Log in again on an existing mailbox
                 accountInterface!!.updateMailbox(mailbox.data)
             }
-            GlobalContext.get().scopeRegistry.rootScope.a<AccountSettings>(AccountSettings::class, null, null).update()
+            GlobalContext.get().scopeRegistry.rootScope.get<AccountSettings>(AccountSettings::class, null, null).update()
 
             // Finish the login after a short delay.
-            mr2(qr2("DELAY"), 3L, TimeUnit.SECONDS, jt2.b, false)
-                .f(jt2.c)
-                .c(cn2.a())
-                .a(object : ym2<String>
+            Single.just("DELAY").delay(3L, TimeUnit.SECONDS, Schedulers.computation())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SingleObserver<String>
                 {
-                    override fun onSubscribe(d: gn2) {
+                    override fun onSubscribe(d: Disposable) {
                     }
                     override fun onSuccess(s: String) {
                         val intent = Intent()
                         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
                         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type)
-                        GlobalContext.get().scopeRegistry.rootScope.a<PpsAuthReporter>(PpsAuthReporter::class, null, null).reportLogin()
+                        GlobalContext.get().scopeRegistry.rootScope.get<PpsAuthReporter>(PpsAuthReporter::class, null, null).reportLogin()
                         intent.putExtra(AccountManager.KEY_AUTHTOKEN, accountToken)
                         val intent4 = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MAILBOXES_CHANGED", MailboxUris.CONTENT_URI)
-                        hh.a(this@LoginActivity).c(intent4)
+                        LocalBroadcastManager.getInstance(this@LoginActivity).sendBroadcast(intent4)
                         resultBundle = intent.extras!!
                         setResult(Activity.RESULT_OK, intent)
-                        val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+                        val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
 
                         tracker.sendEvent("Login success")
                         logger.info("Logged in")
 
-                        if (! AccountSettings.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", false))
+                        if (! AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", false))
                         {
-                            AccountSettings.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", true)
-                            GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+                            AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", true)
+                            GlobalContext.get().scopeRegistry.rootScope.get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
                                 .trackEventWithProperties("CDAP provider confirmed", "Using CDAP", false,
                                     "Provider", brandConfig.serviceProviderName)
                         }
-                        val imHelper: ImHelper = GlobalContext.get().scopeRegistry.rootScope.a<ImHelper>(ImHelper::class, null, null)
+                        val imHelper: ImHelper = GlobalContext.get().scopeRegistry.rootScope.get<ImHelper>(ImHelper::class, null, null)
                         imHelper.notifyLoggedIn(this@LoginActivity)
                         // Remove all logout notifications after successful login if any present.
                         for(logoutReason in LogoutReason.values()){
@@ -387,7 +385,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         }
         catch (e: Throwable)
         {
-            logger.error("Exception on login", e)
+            logger.errorWithStack("Exception on login", e)
         }
     }
 
@@ -423,10 +421,10 @@ class LoginActivity : BasePermissionActivity(), StatusListener
     {
         mailboxId = storedMailboxId
         val mailbox = getMailboxNumber()
-        val savedMailbox = AccountSettings.getString("saved mailbox")
+        val savedMailbox = AccountTypes.getString("saved mailbox")
         if (mailbox == savedMailbox)
         {
-            val credentialStore: CredentialStore = GlobalContext.get().scopeRegistry.rootScope.a<CredentialStore>(CredentialStore::class, null, null)
+            val credentialStore: CredentialStore = GlobalContext.get().scopeRegistry.rootScope.get<CredentialStore>(CredentialStore::class, null, null)
             val encodedPassword = credentialStore.getSavedPassword()
             passwordBox.fillSavedPassword(encodedPassword)
         }
@@ -440,7 +438,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
 
     override fun onBackPressed()
     {
-        logger.userAction("Clicked back on Login")
+        logger.logUser("Clicked back on Login")
         brandConfig
         super.onBackPressed()
     }
@@ -467,7 +465,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
 
         toolbar.setup(this, R.string.login_toolbar_title)
 
-        val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+        val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
         tracker.sendEvent("Login screen opened")
 
         brandConfig
@@ -478,9 +476,9 @@ class LoginActivity : BasePermissionActivity(), StatusListener
 
         // Listeners
         rememberPassword.setOnCheckedChangeListener { _, isChecked ->
-            logger.userAction("Remember password checkbox " + if (isChecked) "checked" else "not checked")
+            logger.logUser("Remember password checkbox " + if (isChecked) "checked" else "not checked")
             val existingPassword = getPasswordBox().password.text.toString()
-            val credentialStore: CredentialStore = GlobalContext.get().scopeRegistry.rootScope.a<CredentialStore>(CredentialStore::class, null, null)
+            val credentialStore: CredentialStore = GlobalContext.get().scopeRegistry.rootScope.get<CredentialStore>(CredentialStore::class, null, null)
             val savedPassword = credentialStore.getSavedPassword()
             if (! isChecked && existingPassword == savedPassword)
             {
@@ -505,7 +503,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         brandUtils.showLogo(serviceProviderLogo, wm)
 
         // Keep the login state across configuration changes.
-        loginState = lastCustomNonConfigurationInstance as AuthResultRelay?
+        loginState = lastNonConfigurationInstance as AuthResultRelay?
         if (loginState == null)
         {
             loginState = AuthResultRelay()
@@ -532,7 +530,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
             if (actionId == EditorInfo.IME_ACTION_DONE)
             {
                 if (userId.text.isNotEmpty()){
-                    logger.userAction("Pressed the Done button - logging in")
+                    logger.logUser("Pressed the Done button - logging in")
                     if(hasRequiredPermissions(permissionHelper)) {
                         submitLogin(true)
                         return@OnEditorActionListener true
@@ -543,7 +541,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         })
 
         // Tweak the screen if we are using pins as passwords.
-        if (AccountSettings.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.SyncPINAndPassword", false))
+        if (AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.SyncPINAndPassword", false))
         {
             passwordBox.password.keyListener = DigitsKeyListener()
             passwordBox.password.setRawInputType(InputType.TYPE_CLASS_PHONE)
@@ -573,9 +571,9 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         {
             DIALOG_LOGIN_FAILED ->
             {
-                val builder = k2.a(this)
-                builder.j(R.string.login_failed_title)
-                builder.a.c = R.drawable.alert_dialog_icon
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle(R.string.login_failed_title)
+                builder.setIcon(R.drawable.alert_dialog_icon)
                 val relay = loginState!!
                 val messageId: Int = synchronized(relay)
                 {
@@ -593,7 +591,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                     val upgradeUrl = if ("" == urlPage) null else urlPage
                     if (null != upgradeUrl)
                     {
-                        builder.f(R.string.login_upgrade, LoginDialogClickListener(0, this, upgradeUrl))
+                        builder.setNeutralButton(R.string.login_upgrade, LoginDialogClickListener(0, this, upgradeUrl))
                     }
                 }
                 else
@@ -604,7 +602,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                         R.string.login_invalid_phone_number_or_email -> getString(messageId)
                         // Account is blocked
                         R.string.ERROR_ACCOUNT_BLOCKED ->
-                        {builder.j(R.string.account_blocked_title)
+                        {builder.setTitle(R.string.account_blocked_title)
                         getString(messageId)}
                         else -> getString(messageId)
                     }
@@ -612,22 +610,22 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                     // Offer them a chance to see details
                     if (solutionUrl != null && (messageId == R.string.ERROR_SERVER_UNAVAILABLE_ERROR || messageId == R.string.ERROR_SERVER_ERROR || messageId == R.string.ERROR_SERVER_BUSY))
                     {
-                        builder.f(R.string.details, LoginDialogClickListener(1, this, solutionUrl))
+                        builder.setNeutralButton(R.string.details, LoginDialogClickListener(1, this, solutionUrl))
                     }
                 }
 
                 // A missing number or email address gets its own title.
                 if (getString(R.string.login_missing_phone_number) == message2show || getString(R.string.login_missing_phone_number_or_email) == message2show)
-                {builder.j(R.string.login_no_phone_number)}
+                {builder.setTitle(R.string.login_no_phone_number)}
 
-                builder.a.g = message2show
+                builder.setMessage(message2show)
 
-                val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+                val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
                 tracker.sendEventWithParam("Login failed", "Reason", message2show)
 
-                builder.g(R.string.global_OK, LoginFailedOkListener(this))
-                builder.a.o = LoginDialogCancelListener(this)
-                val dialog: Dialog = builder.a()
+                builder.setPositiveButton(R.string.global_OK, LoginFailedOkListener(this))
+                builder.setOnCancelListener(LoginDialogCancelListener(this))
+                val dialog: Dialog = builder.create()
                 dialog.setOnDismissListener(loginState)
                 return dialog
 
@@ -679,7 +677,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         grantResults: IntArray)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        logger.userAction("Permissions " + PermissionManager.describeResults(permissions, grantResults))
+        logger.logUser("Permissions " + PermissionManager.describeResults(permissions, grantResults))
         permissionHelper.onPermissionsResult()
     }
 
@@ -688,7 +686,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         super.onResume()
 
         // Check if account is blocked and show error popup if blocked
-        val authReporter: PpsAuthReporter = GlobalContext.get().scopeRegistry.rootScope.a<PpsAuthReporter>(PpsAuthReporter::class, null, null)
+        val authReporter: PpsAuthReporter = GlobalContext.get().scopeRegistry.rootScope.get<PpsAuthReporter>(PpsAuthReporter::class, null, null)
         val lastError = authReporter.lastStatus as PpsAuthReporter.Status?
         if (lastError != null && lastError.blocked)
         {
@@ -702,16 +700,16 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         }
 
         // Show any stored logout reason
-        val logoutReasonInt = AccountSettings.getInt("logout reason foreground", -1)
+        val logoutReasonInt = AccountTypes.getInt("logout reason foreground", -1)
         if (logoutReasonInt != -1)
         {
             showLogoutReasonDialog(LogoutReason.values()[logoutReasonInt])
-            AccountSettings.remove("logout reason foreground")
+            AccountTypes.remove("logout reason foreground")
         }
         restoreSavedCredentials()
     }
 
-    override fun onRetainCustomNonConfigurationInstance(): Any?
+    override fun onRetainNonConfigurationInstance(): Any?
     {
         return loginState
     }
@@ -807,33 +805,33 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                 }
                 loginState!!.register(this)
                 if (loginUserId != mailboxNumber && mailboxNumber != null) {
-                    logger.userAction("Changed number/email address to $loginUserId, was $mailboxNumber")
+                    logger.logUser("Changed number/email address to $loginUserId, was $mailboxNumber")
                     mailboxId = -1
 
                     // Clean up the old account's data so that it is blank for the new one
-                    val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.a<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+                    val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
                     tracker.sendEvent("Login different account")
 
                     if ("" != mailboxNumber) {
-                        val account = Account(mailboxNumber, AccountSettings.accountType)
+                        val account = Account(mailboxNumber, AccountTypes.ACCOUNT_TYPE)
                         accountManager!!.removeAccount(account, null, null)
                     }
 
                     ConversationStore.clear()
                     val ppsConfig: PpsDataStore = GlobalContext.get().get(PpsDataStore::class, null, null)
                     ppsConfig.clear()
-                    val ratingRepository: RatingRepository = GlobalContext.get().scopeRegistry.rootScope.a<RatingRepository>(RatingRepository::class, null, null)
+                    val ratingRepository: RatingRepository = GlobalContext.get().scopeRegistry.rootScope.get<RatingRepository>(RatingRepository::class, null, null)
                     ratingRepository.clear()
-                    val conversationCache: ConversationCache = GlobalContext.get().scopeRegistry.rootScope.a<ConversationCache>(ConversationCache::class, null, null)
+                    val conversationCache: ConversationCache = GlobalContext.get().scopeRegistry.rootScope.get<ConversationCache>(ConversationCache::class, null, null)
                     conversationCache.clear()
-                    val cosDatabase: CosDatabase = GlobalContext.get().scopeRegistry.rootScope.a<CosDatabase>(CosDatabase::class, null, null)
+                    val cosDatabase: CosDatabase = GlobalContext.get().scopeRegistry.rootScope.get<CosDatabase>(CosDatabase::class, null, null)
                     cosDatabase.reset(CosDatabase.DEFAULT_SCOPE)
-                    val imPrefs: ImPreferences = GlobalContext.get().scopeRegistry.rootScope.a<ImPreferences>(ImPreferences::class, null, null)
+                    val imPrefs: ImPreferences = GlobalContext.get().scopeRegistry.rootScope.get<ImPreferences>(ImPreferences::class, null, null)
                     imPrefs.clear()
                     val expirationPrefs = ExpirationPreferences()
                     expirationPrefs.clear()
 
-                    val editor = AccountSettings.preferences.edit()
+                    val editor = AccountTypes.getSharedPreferences().edit()
                     editor.remove("access number")
                     editor.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MccMncValues")
                     editor.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.NoPhoneService")
@@ -916,8 +914,8 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                     val contactsHelper = ContactsHelper()
                     val contacts: ConfigStore = contactsHelper.configStore()
                     ConfigStore.logger.info("Delete all contacts from favourites")
-                    val completable: em2 = xo2(DeleteFavouritesCallable(contacts))
-                    completable.e(jt2.c).c()
+                    val completable: Completable = Completable.fromCallable(DeleteFavouritesCallable(contacts))
+                    completable.subscribeOn(Schedulers.io()).subscribe()
                 }
 
                 if (mailboxId == -1L) {
@@ -975,9 +973,9 @@ class LoginActivity : BasePermissionActivity(), StatusListener
             val username = userId.text.toString().trim { it <= ' ' }
             val password = passwordBox.password.text.toString()
 
-            AccountSettings.putBoolean("remember password", true)
-            AccountSettings.putString("saved mailbox", username)
-            val credentialStore : CredentialStore = GlobalContext.get().scopeRegistry.rootScope.a<CredentialStore>(CredentialStore::class, null, null)
+            AccountTypes.putBoolean("remember password", true)
+            AccountTypes.putString("saved mailbox", username)
+            val credentialStore : CredentialStore = GlobalContext.get().scopeRegistry.rootScope.get<CredentialStore>(CredentialStore::class, null, null)
             credentialStore.savePassword(password)
         }
         else
@@ -993,7 +991,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
      */
     fun startLogin(showDialog: Boolean)
     {
-        logger.userAction("Clicked Login")
+        logger.logUser("Clicked Login")
         if(hasRequiredPermissions(permissionHelper))
         {
             submitLogin(showDialog)

@@ -12,7 +12,6 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import max.AnalyticsTracker
 import max.BaseLoginActivity
 import max.BrandingUtils
-import max.EulaStore
 import max.TaggedLogger
 import max.TermsTextProvider
 import org.koin.core.component.KoinComponent
@@ -29,10 +28,9 @@ class TermsActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.POST_CDAP
 
     // Records the user's EULA decision and sends an analytics event.
     private fun recordEulaDecision(decision: Boolean) {
-        val eulaTracker = GlobalContext.get().get<EulaStore>()
         // Each EULA source has its own preference key, so carrier and app decisions are stored
         // separately.
-        eulaTracker.setEulaDecision(eulaSource!!.prefsKey, decision)
+        loginPrefs.setBoolean(eulaSource!!.prefsKey, decision)
 
         val analyticsTracker = GlobalContext.get().get<AnalyticsTracker>()
         // The parameter value is "Completed" for an accept and "Cancelled" for a decline.
@@ -60,7 +58,7 @@ class TermsActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.POST_CDAP
     /**
      * Carries the chosen EULA source across a configuration change.
      */
-    public override fun onRetainCustomNonConfigurationInstance(): Any? {
+    public override fun onRetainNonConfigurationInstance(): Any? {
         return eulaSource
     }
 
@@ -76,9 +74,8 @@ class TermsActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.POST_CDAP
         }
 
         setContentView(R.layout.terms)
-        findViewById<MaxToolbar>(R.id.termsToolbar).setUpToolbarForActivity(this,
-                                R.string.incoming_outgoing_signup_toolbar_title,
-                allowHome = true)
+        MaxToolbar.setUpToolbarForActivity(findViewById<MaxToolbar>(R.id.termsToolbar), this,
+                                R.string.incoming_outgoing_signup_toolbar_title)
 
         val analyticsTracker = GlobalContext.get().get<AnalyticsTracker>()
         analyticsTracker.sendEvent("EULA presented")
@@ -145,9 +142,9 @@ class TermsActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.POST_CDAP
      * made in onAccept.
      */
     override fun logLoginOutcome(cancelled: Boolean) {
-        logger.i("Login " + if (cancelled) "cancelled" else "failed")
+        logger.info("Login " + if (cancelled) "cancelled" else "failed")
         Objects.requireNonNull(serviceProviderPrefs)
-        logger.i("Set EULA as rejected")
+        logger.info("Set EULA as rejected")
         recordEulaDecision(false)
         unbindAppService()
     }
