@@ -1,14 +1,18 @@
 package max;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * An abstract {@link Observer3} that manages an upstream {@link Disposable}.
+ * An abstract {@link Observer} that manages an upstream {@link Disposable}.
  *
  * @param <T> the value type
  */
-public abstract class AbstractObserver<T> implements Observer3<T>, Disposable {
+public abstract class AbstractObserver<T> implements Observer<T>, Disposable {
 
     public final AtomicReference<Disposable> disposable = new AtomicReference<>();
 

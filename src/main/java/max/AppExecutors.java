@@ -14,7 +14,7 @@ public final class AppExecutors {
      * Runnables are queued on a handler bound to the main looper, so they run on the main thread.
      */
     public static final class MainThreadExecutor implements Executor {
-        public final Handler mainHandler = new v50(Looper.getMainLooper());
+        public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
         @Override
         public final void execute(Runnable runnable) {

@@ -1,5 +1,8 @@
 package max;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 public interface AsyncHandler {
     Object handle(HandlerMessage message, HandlerSession session, Continuation<? super Unit> continuation);
 

@@ -8,7 +8,7 @@ import org.koin.java.KoinJavaComponent;
 
 /**
  * One service indication of a mailbox (named as the server names it). The server's data for it
- * arrives through processIndication, which hands it to processData.
+ * arrives through processIndication, which hands it to processData and then validate.
  */
 public abstract class BaseSubscriber implements KoinComponent {
     public static final TaggedLogger LOG = new TaggedLogger(BaseSubscriber.class);
@@ -57,8 +57,14 @@ public abstract class BaseSubscriber implements KoinComponent {
         LOG.info("No processing for " + name);
     }
 
-    public final void processIndication(JSONObject data, JSONObject objectIdentity, boolean isLast) throws JSONException {
+    /** Checks the processed data; throws when it does not let the client go on. */
+    public void validate() throws ServiceInstanceException {
+    }
+
+    public final void processIndication(JSONObject data, JSONObject objectIdentity, boolean isLast)
+            throws JSONException, ServiceInstanceException {
         processData(data, objectIdentity, isLast);
+        validate();
     }
 
     public final void finishIndication() {

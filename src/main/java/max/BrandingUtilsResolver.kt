@@ -3,6 +3,7 @@ package max
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.component.KoinComponent
 import org.koin.core.Koin
+import kotlin.jvm.internal.Reflection
 
 /**
  * Resolves BrandingUtils from the component's Koin. Qualifier and parameters are ignored.

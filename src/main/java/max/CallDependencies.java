@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
+import javax.inject.Provider;
+
 /**
  * Builds every provider for the call component in dependency order. Each factory takes providers
  * created on earlier lines, so reordering these statements would pass null into a factory.

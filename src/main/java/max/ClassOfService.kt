@@ -10,13 +10,13 @@ class ClassOfService(
     parameters: CommandContext,
     val siSubscriberBCM: SubscriberBcmSettings,
     val passwordExpirationHelper: PasswordExpiryChecker
-) : BaseCosData("ClassOfService", parameters), KoinComponent {
+) : BaseSubscriber("ClassOfService", parameters), KoinComponent {
     companion object {
         val LOG = TaggedLogger(ClassOfService::class.java)
     }
 
     /**
-     * Remains false until applyServerData has run.
+     * Remains false until processData has run.
      */
     var validMashupSelected: Boolean = false
         get(): Boolean {
@@ -141,7 +141,7 @@ class ClassOfService(
     var PasswordStrengthMinSpecChars = 0
 
     /**
-     * Until applyServerData runs, the getters report the values last stored in the database.
+     * Until processData runs, the getters report the values last stored in the database.
      * maxVoicemailLength is not copied here and stays 0.
      */
     init {
@@ -173,7 +173,7 @@ class ClassOfService(
     }
 
     @Throws(JSONException::class)
-    override fun applyServerData(data: JSONObject, serverOptions: JSONObject?, refresh: Boolean) {
+    override fun processData(data: JSONObject, serverOptions: JSONObject?, refresh: Boolean) {
         val selectedMashups = MashupSelection()
 
         val subscribedMashups = data.getJSONArray("SubscribedMashups")
@@ -758,7 +758,7 @@ class ClassOfService(
         /**
          * Checks whether the given XML mashup option string matches the given expected value.
          */
-        infix fun matchesOption(optionName: String, expectedOptionName: String): Boolean {
+        fun matchesOption(optionName: String, expectedOptionName: String): Boolean {
             return optionName.equals(expectedOptionName, ignoreCase = true)
         }
 

@@ -115,10 +115,10 @@ class CommPortalService(httpInterface: BrandingParams,
      */
     suspend fun forwardVoicemail(siBodyVoicemailToForward: SIBodyVoicemailToForward, returnErrors: Boolean): Result<Unit?, UpdateFailure> {
         // The block yields null, so the post's own response body is discarded.
-        val voicemailResponse: Result<Unit?, UpdateFailure> = performSIRequest(MessageToSendRequest) {
+        val voicemailResponse: Result<Unit?, UpdateFailure> = performSIRequest(MessageToSendRequest.INSTANCE) {
 
-            val siVersion = resolveVersion(MessageToSendRequest)
-            val receivedJson = SIResponseAllSIObjects(listOf(SIResponseSIObject(siBodyVoicemailToForward, MessageToSendRequest.name)))
+            val siVersion = resolveVersion(MessageToSendRequest.INSTANCE)
+            val receivedJson = SIResponseAllSIObjects(listOf(SIResponseSIObject(siBodyVoicemailToForward, MessageToSendRequest.INSTANCE.name)))
             // The parameterized type lets Moshi serialize the generic body field as
             // SIBodyVoicemailToForward rather than as an erased type.
             val type = Types.newParameterizedType(
@@ -138,9 +138,9 @@ class CommPortalService(httpInterface: BrandingParams,
 
 
         // The voicemail was posted, so now request the voicemail messages and check the response for update errors.
-        val siIndication = performSIRequest(VoicemailMessagesRequest) {
-            val siVersion = resolveVersion(VoicemailMessagesRequest)
-            val json = api.fetchData(sessionId = sessionIdOf(this)!!, siVersion = siVersion.version, siName = VoicemailMessagesRequest.name, returnErrors = false)
+        val siIndication = performSIRequest(VoicemailMessagesRequest.INSTANCE) {
+            val siVersion = resolveVersion(VoicemailMessagesRequest.INSTANCE)
+            val json = api.fetchData(sessionId = sessionIdOf(this)!!, siVersion = siVersion.version, siName = VoicemailMessagesRequest.INSTANCE.name, returnErrors = false)
             moshi.adapter<SIResponseAllSIObjects<Any>>(Types.newParameterizedType(SIResponseAllSIObjects::class.java, Any::class.java)).fromJson(json)
         }
 

@@ -2,18 +2,23 @@ package max
 
 import javax.net.ssl.SSLSocket
 import org.conscrypt.Conscrypt
+import okhttp3.Protocol
+import okhttp3.internal.platform.ConscryptPlatform
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.platform.android.DeferredSocketAdapter
+import okhttp3.internal.platform.android.SocketAdapter
 
 /**
  * Acts only on sockets Conscrypt recognises; other sockets are left untouched.
  */
 class ConscryptSocketAdapter : SocketAdapter {
-  override fun isSupported(sslSocket: SSLSocket): Boolean = Conscrypt.isConscrypt(sslSocket)
+  override fun matchesSocket(sslSocket: SSLSocket): Boolean = Conscrypt.isConscrypt(sslSocket)
 
-  override fun isAlpnSupported(): Boolean = ConscryptPlatform.isAvailable
+  override fun isSupported(): Boolean = ConscryptPlatform.isSupported
 
   override fun getSelectedProtocol(sslSocket: SSLSocket): String? {
     // Non-Conscrypt sockets report no negotiated protocol.
-    if (!isSupported(sslSocket)) return null
+    if (!matchesSocket(sslSocket)) return null
 
     return Conscrypt.getApplicationProtocol(sslSocket)
   }
@@ -23,7 +28,7 @@ class ConscryptSocketAdapter : SocketAdapter {
       hostname: String?,
       protocols: List<Protocol>
   ) {
-    if (isSupported(sslSocket)) {
+    if (matchesSocket(sslSocket)) {
       Conscrypt.setUseSessionTickets(sslSocket, true)
 
       val names = Platform.alpnProtocolNames(protocols)
@@ -33,10 +38,10 @@ class ConscryptSocketAdapter : SocketAdapter {
 
   companion object {
     @JvmField
-    val FACTORY: SocketAdapterFactory.Factory = object : SocketAdapterFactory.Factory {
+    val FACTORY: DeferredSocketAdapter.Factory = object : DeferredSocketAdapter.Factory {
       // && short-circuits, so isConscrypt is only called once availability is confirmed.
       override fun matchesSocket(sslSocket: SSLSocket): Boolean =
-        ConscryptPlatform.isAvailable && Conscrypt.isConscrypt(sslSocket)
+        ConscryptPlatform.isSupported && Conscrypt.isConscrypt(sslSocket)
 
       override fun create(sslSocket: SSLSocket): SocketAdapter = ConscryptSocketAdapter()
     }

@@ -1,5 +1,8 @@
 package max;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Holds the coroutine context fixed at construction; toString shows it as
  * CoroutineScope(coroutineContext=...).

@@ -12,7 +12,7 @@ package max
 class DeprecationInfo(
         val version: Version,
         val kind: MetadataProto.VersionKind,
-        val level: DeprecationSeverity,
+        val level: DeprecationLevel,
         val errorCode: Int?,
         val message: String?
 ) {

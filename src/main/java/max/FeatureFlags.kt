@@ -129,7 +129,7 @@ public class FeatureFlags : KoinComponent {
 
         if (context is Application) {
             // Without an activity, offer the allowed apps in a system chooser.
-            val filteredActivities: List<ResolveInfo> = AppChooserDialog.chooserActivities(phoneActivitiesList, allowedPackages)
+            val filteredActivities: List<ResolveInfo> = AppChooserDialog.filterApps(phoneActivitiesList, allowedPackages)
 
             val initialIntents = ArrayList<Intent>()
             // The map is used only to fill initialIntents. Each copy is pinned by component and
@@ -158,13 +158,7 @@ public class FeatureFlags : KoinComponent {
             // An activity context goes through ChooserLauncher, which also receives the
             // denied-permission and work-profile callbacks.
             ChooserLauncher(
-                this,
                 intent,
-                context,
-                context.getString(R.string.make_call_dialog_title),
-                phoneActivitiesList,
-                onPermissionDenied,
-                onWorkProfileAppSelected,
                 context,
                 context.getString(R.string.make_call_dialog_title),
                 phoneActivitiesList,

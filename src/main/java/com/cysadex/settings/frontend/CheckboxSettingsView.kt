@@ -8,7 +8,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.android.synthetic.main.checkbox_settings_view.view.*
-import max.truncateTag
+import max.StringUtils
 
 class CheckboxSettingsView(context: Context, attrs: AttributeSet) : SettingsView(context, attrs) {
     enum class CheckboxState {
@@ -20,9 +20,8 @@ class CheckboxSettingsView(context: Context, attrs: AttributeSet) : SettingsView
 
     }
 
-    override fun getLayoutResource(): Int {
-        return R.layout.checkbox_settings_view
-    }
+    override val layoutResource: Int
+        get() = R.layout.checkbox_settings_view
 
     private fun setupInitialCheckedState(attrs: AttributeSet) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckboxSettingsView)
@@ -71,7 +70,7 @@ class CheckboxSettingsView(context: Context, attrs: AttributeSet) : SettingsView
             SimpleDateFormat("HH:mm:ss.SSS", Locale.US)
             val tag = simpleName + ""
             if (Build.VERSION.SDK_INT <= 25) {
-                truncateTag(tag, 23)
+                StringUtils.truncate(tag, 23)
             }
         }
     }
