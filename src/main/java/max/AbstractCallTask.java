@@ -11,7 +11,7 @@ import org.json.JSONException;
  * to the request's listener.
  */
 public abstract class AbstractCallTask extends WorkItem implements KoinComponent {
-    public AbstractCallTask(TaskParameters parameters, String name, long delay) {
+    public AbstractCallTask(WorkItemParameters parameters, String name, long delay) {
         super(parameters, name, delay, 0L);
         Intrinsics.checkNotNullParameter(parameters, "parameters");
         Intrinsics.checkNotNullParameter(name, "name");

@@ -8,7 +8,7 @@ import org.json.JSONException;
  */
 public final class CallTransferWorkItem extends AbstractCallTask {
 
-    public CallTransferWorkItem(final WorkerParams workerParameters) {
+    public CallTransferWorkItem(final WorkItemParameters workerParameters) {
         // Java requires the super call first, so the null check on the parameters runs only after
         // the base constructor.
         super(workerParameters, "CallTransferWorkItem", 17179869184L);

@@ -210,7 +210,7 @@ class CommPortalService(httpInterface: BrandingParams,
     }
 
     companion object {
-        private val LOG = TaggedLogger(CommPortalService::class.java)
+        val LOG = TaggedLogger(CommPortalService::class.java)
         /**
          * Re-reads the value at call time, so it is null if it was cleared after the check; the
          * callers' !! then throws.

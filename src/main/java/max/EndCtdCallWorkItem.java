@@ -18,7 +18,7 @@ public final class EndCtdCallWorkItem extends WorkItem {
     public final Lazy<BroadcastSender> broadcastManager = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
             new BroadcastManagerProvider(this, null, null));
 
-    public EndCtdCallWorkItem(final WorkerParams workerParameters) {
+    public EndCtdCallWorkItem(final WorkItemParameters workerParameters) {
         super(workerParameters, "EndCTDCallWorkItem", 65536L, 0L);
         Intrinsics.checkNotNullParameter(workerParameters, "parameters");
     }

@@ -225,7 +225,7 @@ class Mailbox(
                 createWorkRequestManager()
                 if (this.workRequestManager == null) {
                     val ppsAuthReporter = GlobalContext.get().get(PpsAuthReporter::class, null, null) as PpsAuthReporter
-                    val mailboxError = ppsAuthReporter.passwordRequest
+                    val mailboxError = ppsAuthReporter.mailboxEntry
                     if (mailboxError != null) {
                         log.warn("Account exists but needs password")
                         throw AccountLoginHandler(mailboxError)

@@ -127,7 +127,7 @@ class MailboxSyncThread (
                     monitorCTDCall,
                     cometRequest,
                     GetCallListWorkItem(
-                        ParameterClass(
+                        WorkItemParameters(
                             engineContext, this@MailboxSyncThread,
                             mailboxName
                         ),
@@ -138,7 +138,7 @@ class MailboxSyncThread (
         }
     }
 
-    private val logger = Logger2(MailboxSyncThread::class.java, nameModifier)
+    val logger = Logger2(MailboxSyncThread::class.java, nameModifier)
 
     private val cpAccountLazy = inject<AccountConfig>()
     private val settingsLazy = inject<AccountSettings>()
@@ -155,7 +155,7 @@ class MailboxSyncThread (
      * Flags waiting for the run loop. They are merged into the working flags and zeroed under the
      * lock.
      */
-    private var pendingWorkFlags = pendingWorkFlags
+    var pendingWorkFlags = pendingWorkFlags
 
     private val lock = Object()
     private val pendingWorkItems = ArrayList<BaseSubscriber>()
@@ -405,7 +405,7 @@ class MailboxSyncThread (
         }
 
         // All possible work items that we might have to carry out.
-        val pi = ParameterClass(
+        val pi = WorkItemParameters(
             context,
             this,
             mailboxName

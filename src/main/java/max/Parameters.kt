@@ -5,8 +5,8 @@ import java.util.LinkedHashMap
 /**
  * Immutable map of named parameter entries.
  */
-class Parameters private constructor(private val map: Map<String, ParameterValue>) :
-  Iterable<Pair<String, ParameterValue>> {
+class Parameters private constructor(private val map: Map<String, Parameters.ParameterValue>) :
+  Iterable<Pair<String, Parameters.ParameterValue>> {
   constructor() : this(emptyMap())
 
   /** Builder holding a mutable copy of the parameters. */

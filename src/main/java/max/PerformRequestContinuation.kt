@@ -7,7 +7,7 @@ class PerformRequestContinuation(
     private val block: suspend () -> Any?,
 ) {
      suspend operator fun invoke(
-    ): Result<Any?> {
+    ): Result<Any?, UpdateFailure> {
         return try {
             val response = service.suspendExecuteRequestAndReportSslPinningStatus { block() }
             Result.Success(response)
@@ -18,7 +18,7 @@ class PerformRequestContinuation(
             when (exception) {
                 is IOException -> Result.Failure(UpdateFailure.Timeout)
                 is ServerErrorException ->
-                    Result.Failure(UpdateFailure.ServerError(exception.errorCode))
+                    Result.Failure(UpdateFailure.ServerResponseError(exception.errorCode))
                 else -> Result.Failure(UpdateFailure.UnknownError(exception))
             }
         }

@@ -5,6 +5,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.Pair;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.koin.java.KoinJavaComponent;
@@ -130,21 +131,21 @@ public final class PpsDataFetcher implements KoinComponent {
         // This URL is used only in the error log, so that log shows no credentials.
         final HttpUrl loggedUrl = this.buildUrl(loggedParams);
         final Request.Builder builder = new Request.Builder();
-        builder.k(url);
-        builder.d("User-Agent", ((DeviceIdentity) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(DeviceIdentity.class), null, null)).getUserAgent());
-        builder.d("accept", "text/xml");
-        builder.f("GET", null);
-        final Request request = builder.b();
+        builder.url(url);
+        builder.header("User-Agent", ((DeviceIdentity) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(DeviceIdentity.class), null, null)).getUserAgent());
+        builder.header("accept", "text/xml");
+        builder.method("GET", null);
+        final Request request = builder.build();
         try {
             final Response response = this.httpClient.execute(request);
             // Anything other than 200 is thrown as HttpResponseException. Being an IOException, it
             // is logged and rethrown below.
-            if (response.p != 200) {
-                throw new HttpResponseException(response.p, response.o);
+            if (response.code() != 200) {
+                throw new HttpResponseException(response.code(), response.message());
             }
-            final ResponseBody body = response.s;
+            final ResponseBody body = response.body();
             Intrinsics.checkNotNull(body);
-            final InputStream in = body.g().c0();
+            final InputStream in = body.byteStream();
             final PPSData data;
             // The reader, stream reader and input stream are closed in that order on both success
             // and failure, and any failure is rethrown.
@@ -184,13 +185,11 @@ public final class PpsDataFetcher implements KoinComponent {
         Intrinsics.checkNotNullParameter(params, "params");
         final String baseUrl = this.brandingUtils.getPpsUrl();
         Intrinsics.checkNotNullParameter(baseUrl, "$this$toHttpUrl");
-        final HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
-        urlBuilder.f(null, baseUrl);
-        final HttpUrl.Builder builder = urlBuilder.c().f();
+        final HttpUrl.Builder builder = HttpUrl.get(baseUrl).newBuilder();
         for (final Pair<String, String> param : params) {
-            builder.b(param.getFirst(), param.getSecond());
+            builder.addQueryParameter(param.getFirst(), param.getSecond());
         }
-        return builder.c();
+        return builder.build();
     }
 
     @Override

@@ -1,5 +1,12 @@
 package max;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.subscribers.DisposableSubscriber;
 import io.reactivex.schedulers.Schedulers;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -30,7 +37,7 @@ public final class PresenceObserver {
         ContentResolver contentResolver = context.getContentResolver();
         Intrinsics.checkNotNullExpressionValue(contentResolver, "context.contentResolver");
         this.contentResolver = contentResolver;
-        FlowableCreate flowableCreate = new FlowableCreate(new FlowableOnSubscribe<Object>() {
+        Flowable<Object> flowableCreate = Flowable.create(new FlowableOnSubscribe<Object>() {
             @Override
             public final void subscribe(final FlowableEmitter<Object> flowableEmitter) {
                 Intrinsics.checkNotNullParameter(flowableEmitter, "emitter");
@@ -42,10 +49,10 @@ public final class PresenceObserver {
                     }
                 };
                 // notifyForDescendants is true, so changes to any URI below rosterUri also count.
-                presenceObserver.contentResolver.registerContentObserver(IMProvider.rosterUri, true, contentObserver);
+                presenceObserver.contentResolver.registerContentObserver(IMProvider.ROSTER_URI, true, contentObserver);
                 // Ties unregistering to the emitter, so disposing the subscriber also removes the
                 // content observer.
-                DisposableHelper.set(((FlowableCreate.BaseEmitter) flowableEmitter).serial, new RunnableDisposable(new Runnable() {
+                flowableEmitter.setDisposable(Disposables.fromRunnable(new Runnable() {
                     @Override
                     public final void run() {
                         PresenceObserver.this.contentResolver.unregisterContentObserver(contentObserver);
@@ -53,16 +60,10 @@ public final class PresenceObserver {
                 }));
             }
         }, BackpressureStrategy.BUFFER);
-        int bufferSize = Flowable.BUFFER_SIZE;
-        TimeUnit unit = TimeUnit.SECONDS;
-        Scheduler scheduler = Schedulers.COMPUTATION;
-        Objects.requireNonNull(unit, "unit is null");
-        Objects.requireNonNull(scheduler, "scheduler is null");
         // A count of Integer.MAX_VALUE means windows close only when the 5 seconds pass, never
         // because of their size.
-        ObjectHelper.verifyPositive(Integer.MAX_VALUE, "count");
         // Collect change notifications in 5-second windows and skip windows without any change
-        FlowableBufferTimed flowableBufferTimed = new FlowableBufferTimed(flowableCreate, 5L, 5L, unit, scheduler, ArrayListSupplier.INSTANCE, Integer.MAX_VALUE, false);
+        Flowable<java.util.List<Object>> flowableBufferTimed = flowableCreate.buffer(5L, TimeUnit.SECONDS, Schedulers.computation(), Integer.MAX_VALUE);
         // Windows with no change are dropped, so a burst of roster updates gives a single
         // callback.
         Flowable flowable = flowableBufferTimed.filter(NonEmptyListFilter.INSTANCE).observeOn(AndroidSchedulers.mainThread());
@@ -80,7 +81,7 @@ public final class PresenceObserver {
 
             @Override
             public void onNext(Object obj) {
-                PresenceObserver.this.presenceChangeListener.onPresenceChanged();
+                PresenceObserver.this.presenceChangeListener.onPresenceUpdated();
             }
         };
         flowable.subscribe(disposableSubscriber);

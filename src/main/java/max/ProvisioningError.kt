@@ -121,10 +121,10 @@ internal enum class ProvisioningError(@StringRes val errorStringRes: Int) : Koin
             am.invalidateAuthToken(type, am.peekAuthToken(account, type))
 
             val authReporter: PpsAuthReporter = get()
-            authReporter.report(
+            authReporter.requirePassword(
                 number,
                 false,
-                PpsAuthReporter.Status.PPS_AUTH_ERROR
+                PpsAuthReporter.Reason.PPS_AUTH_ERROR
             )
 
             return true

@@ -9,7 +9,6 @@ import org.koin.core.Koin
  */
 class RingtonePickerResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> RingtonePicker {
     override fun invoke(): RingtonePicker {
-        return component.getKoin().get(Reflection.getOrCreateKotlinClass(
-            RingtonePicker::class.java), null, null) as RingtonePicker
+        return component.getKoin().get(RingtonePicker::class, null, null)
     }
 }

@@ -18,6 +18,6 @@ public final class SenderAllowlist {
         // Two fixed labels plus the brand ringtone name, which is read from resources on every
         // call.
         List allowedSenders = ArraysKt.asList(new String[]{"Accession", "MaX UC", ringtoneName});
-        return pu2.f(allowedSenders, sender);
+        return allowedSenders.contains(sender);
     }
 }

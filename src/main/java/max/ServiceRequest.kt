@@ -2,6 +2,7 @@ package max
 
 import android.content.Context
 import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import org.json.JSONException
 import org.json.JSONObject
@@ -40,20 +41,20 @@ internal enum class ServiceRequest(val serviceName: String) {
                     // breaks before logging.
                     val resultDetail = updateError.optString("resultDetail")?.replace("\\n", "\n")
 
-                    ForwardingErrorHandler.LOG.info("Server complained about the forwarding number: " + resultDetail)
+                    LOG.info("Server complained about the forwarding number: " + resultDetail)
 
                     // Receivers match on this action string, so it must stay in step with whatever
                     // listens for the rejection.
                     val intent = Intent(
                             "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.FORWARDING_NUMBER_REJECTED")
-                    hh.a(context).c(intent)
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 } else {
-                    ForwardingErrorHandler.LOG.error("Unexpected error we don't know how to handle " + data)
+                    LOG.error("Unexpected error we don't know how to handle " + data)
                 }
             } catch (exception: JSONException) {
                 // A missing "data", "updateErrors" or first element lands here, and nothing is
                 // broadcast.
-                ForwardingErrorHandler.LOG.warn("Unexpected error processing UCF error response")
+                LOG.warn("Unexpected error processing UCF error response")
             }
         }
     },
@@ -119,17 +120,17 @@ internal enum class ServiceRequest(val serviceName: String) {
                 // getString throws when "type" is missing, which is caught below. Any type other
                 // than "noSuchObject" is ignored without logging.
                 if ("noSuchObject" == updateError.getString("type")) {
-                    RestoreMessageErrorHandler.LOG.info("Error restoring message as it no longer exists")
+                    LOG.info("Error restoring message as it no longer exists")
 
                     val intent = Intent(
                             "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.RESTORE_MESSAGE_FAILED")
                     // Carries the string resource id for the receiver to show, not the text
                     // itself.
                     intent.putExtra("resid", R.string.restore_message_failed)
-                    hh.a(context).c(intent)
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 }
             } catch (exception: JSONException) {
-                RestoreMessageErrorHandler.LOG.warn("Unexpected error processing restore message error response")
+                LOG.warn("Unexpected error processing restore message error response")
             }
         }
     },

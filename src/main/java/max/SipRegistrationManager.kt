@@ -1898,7 +1898,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
         val ppsAuthReporter = getKoin().get<PpsAuthReporter>()
         // Throws if there is no mailbox number.
-        ppsAuthReporter.reportFailure(config.getMailboxNumber()!!, false, PpsAuthReporter.Reason.PJSIP_AUTH_ERROR)
+        ppsAuthReporter.requirePassword(config.getMailboxNumber()!!, false, PpsAuthReporter.Reason.PJSIP_AUTH_ERROR)
     }
 
     /**

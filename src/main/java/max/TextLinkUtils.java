@@ -1,4 +1,5 @@
 package max;
+import com.google.i18n.phonenumbers.PhoneNumberMatch;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import org.koin.java.KoinJavaComponent;
@@ -50,16 +51,15 @@ public class TextLinkUtils {
         // "IN" is the region assumed for numbers written without a country code. POSSIBLE leniency
         // also accepts numbers that only look plausible. Long.MAX_VALUE puts no practical cap on
         // match attempts.
-        PhoneNumberMatcher matcher = new PhoneNumberMatcher(
-          PHONE_UTIL.phoneNumberUtil,
+        java.util.Iterator<PhoneNumberMatch> matcher = PHONE_UTIL.phoneNumberUtil.findNumbers(
           text,
           "IN",
           PhoneNumberUtil.Leniency.POSSIBLE,
-          Long.MAX_VALUE);
+          Long.MAX_VALUE).iterator();
         while (matcher.hasNext()) {
-            PhoneNumberMatch phoneNumber = (PhoneNumberMatch) matcher.next();
+            PhoneNumberMatch phoneNumber = matcher.next();
             // Copied into a final local so the anonymous span can capture it.
-            final String finalPhone = phoneNumber.b;
+            final String finalPhone = phoneNumber.rawString();
             ClickableSpan span = new ClickableSpan() {
                 @Override
                 public void onClick(final View widget) {
@@ -84,8 +84,8 @@ public class TextLinkUtils {
             // INCLUSIVE_INCLUSIVE makes text inserted at either edge of the number join the span.
             spannable.setSpan(
               span,
-              phoneNumber.a,
-              phoneNumber.a(),
+              phoneNumber.start(),
+              phoneNumber.end(),
               Spanned.SPAN_INCLUSIVE_INCLUSIVE
             );
         }

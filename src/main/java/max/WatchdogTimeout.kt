@@ -1,5 +1,6 @@
 package max
 
+import okio.Timeout
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.TimeUnit

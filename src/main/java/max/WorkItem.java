@@ -20,7 +20,7 @@ public abstract class WorkItem implements KoinComponent {
    public final long nextFlags;
    public final TaggedLogger log;
    public final String accountId;
-   public final VvmAccount account;
+   public final Mailbox account;
    public final WorkRequestManager requestManager;
    public final MailboxSyncThread syncThread;
 
@@ -33,11 +33,11 @@ public abstract class WorkItem implements KoinComponent {
       this.accountId = parameters.accountId;
       this.account = parameters.account;
       MailboxSyncThread syncThread = parameters.syncThread;
-      this.requestManager = syncThread.requestManager;
+      this.requestManager = syncThread.workRequestManager;
       this.syncThread = syncThread;
    }
 
-   public final VvmAccount getAccount() {
+   public final Mailbox getAccount() {
       return this.account;
    }
 

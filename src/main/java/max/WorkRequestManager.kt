@@ -8,7 +8,7 @@ import java.util.HashSet
 /**
  * Manages work as described by WorkRequests.
  */
-class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbox2, pat: String) : KoinComponent {
+class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox, pat: String) : KoinComponent {
     private var retryCount = 0
 
     /**
@@ -38,8 +38,8 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
     /**
      * Security info to be shared across threads.
      */
-    private val securityInfo = SecurityInfo()
-    private val aclState = SettingsData()
+    private val securityInfo = SecurityEmailRequest()
+    private val aclState = SettingsUpdateRequest()
 
     /**
      * Contact info from client to be shared across threads.
@@ -49,8 +49,8 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
     /**
      * Avatar info from client to be shared across threads.
      */
-    private val avatarInfo = AvatarInfo()
-    private val sessionChecker = SessionChecker("Check Session")
+    private val avatarInfo = AvatarUploadRequest()
+    val sessionChecker = SessionChecker("Check Session")
     private val rhinoRequestData = RhinoRequestData(null, null, null)
     private val rhinoRequestData1 = RhinoRequestData(null, null, null)
     private val rhinoRequestData2 = RhinoRequestData(null, null, null)
@@ -58,7 +58,7 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
     /**
      * Current profile settings that are set for the user.
      */
-    private val profileInfo = ProfileInfo(null, null)
+    private val profileInfo = ByodPrepareRequest(null, null)
     private val settingsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<AccountSettings>() }
     private val eventBusLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<BroadcastManager>() }
     private val callStatusLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<CallStatusRepository>() }
@@ -108,24 +108,24 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
         // Contacts work starts empty unless call waiting is enabled. Here xor on zero just sets
         // these bits.
         if (settings.isCallWaitingEnabled) contactsFlags = contactsFlags xor 274945016864L // 2^38 + 2^26 + 2^10 + 2^5
-        mainThread = engineContext.createThread(mailbox, pat, this, "Main", true, mainFlags)
+        mainThread = engineContext.createSyncThread(mailbox, pat, this, "Main", true, mainFlags)
         // Comet work starts with 2^9 pending, the same bit updateCometThreads adds.
-        cometThread = engineContext.createThread(mailbox, pat, this, "Comet", false, 512)
-        ctdThread = engineContext.createThread(mailbox, pat, this, "CTD", false,  /* Nothing by default */0)
-        contactsThread = engineContext.createThread(mailbox, pat, this, "Contacts", false, contactsFlags)
-        callStateThread = engineContext.createThread(mailbox, pat, this, "CallState", false,  /* Nothing by default */0)
+        cometThread = engineContext.createSyncThread(mailbox, pat, this, "Comet", false, 512)
+        ctdThread = engineContext.createSyncThread(mailbox, pat, this, "CTD", false,  /* Nothing by default */0)
+        contactsThread = engineContext.createSyncThread(mailbox, pat, this, "Contacts", false, contactsFlags)
+        callStateThread = engineContext.createSyncThread(mailbox, pat, this, "CallState", false,  /* Nothing by default */0)
         // Only the contacts thread gets an explicit priority.
         contactsThread.priority = 1
-        downloadThread = engineContext.createThread(mailbox, pat, this, "Download", false,  /* Nothing by default */0)
+        downloadThread = engineContext.createSyncThread(mailbox, pat, this, "Download", false,  /* Nothing by default */0)
         threads = arrayOf(mainThread, cometThread, ctdThread, contactsThread, callStateThread, downloadThread)
-        ignoredCallsReceiver.register()
+        ignoredCallsReceiver.register(engineContext)
     }
 
     fun getCallInfoValue(): ChangePasswordParams {
         return callInfo
     }
 
-    fun getSecurityInfoValue(): SecurityInfo {
+    fun getSecurityInfoValue(): SecurityEmailRequest {
         return securityInfo
     }
 
@@ -190,21 +190,21 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
                     callInfo.type = data.type
                 }
             }
-        } else if (data is SecurityInfo) {
+        } else if (data is SecurityEmailRequest) {
             if (localFlags and 134217728L != 0L) { // 2^27
                 synchronized(securityInfo) {
                     // Save kick data
-                    securityInfo.newSecurityEmail = data.newSecurityEmail
-                    securityInfo.e = data.e
-                    securityInfo.f = data.f
-                    securityInfo.notifyChanged((data as SettingsCallbacks).snapshot())
+                    securityInfo.securityEmail = data.securityEmail
+                    securityInfo.allowEmailLogin = data.allowEmailLogin
+                    securityInfo.password = data.password
+                    securityInfo.setCallback(data.sendCallback)
                 }
             }
-        } else if (data is AvatarInfo) {
+        } else if (data is AvatarUploadRequest) {
             if (localFlags and 268435456L != 0L) { // 2^28
                 synchronized(avatarInfo) {
-                    avatarInfo.newAvatar = data.newAvatar
-                    avatarInfo.notifyChanged((data as SettingsCallbacks).snapshot())
+                    avatarInfo.avatar = data.avatar
+                    avatarInfo.setCallback(data.sendCallback)
                 }
             }
         } else if (data is ContactsInfo) {
@@ -215,13 +215,13 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
             localFlags = updateCallProfile(localFlags, data)
         } else if (data is RhinoRequestData) {
             updateItems(localFlags, data)
-        } else if (data is ProfileInfo) {
+        } else if (data is ByodPrepareRequest) {
             updateProfile(localFlags, data)
-        } else if (data is SettingsData) {
+        } else if (data is SettingsUpdateRequest) {
             updateSettings(localFlags, data)
         } else if (localFlags and 8388608L != 0L) { // 2^23
             synchronized(sessionChecker) {
-                sessionChecker.notifyChanged(data.snapshot())
+                sessionChecker.setCallback(data.sendCallback)
             }
         }
         applyFlags(localFlags, false)
@@ -322,11 +322,11 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
         updateCometThreads(modifiedFlags)
     }
 
-    fun updateProfile(flags: Long, profile: ProfileInfo) {
+    fun updateProfile(flags: Long, profile: ByodPrepareRequest) {
         if (flags and 0x100000000L != 0L) {
             synchronized(profileInfo) {
-                profileInfo.b = profile.b
-                profileInfo.a = profile.a
+                profileInfo.callback = profile.callback
+                profileInfo.number = profile.number
             }
         }
     }
@@ -363,11 +363,11 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
         return currentFlags
     }
 
-    fun updateSettings(flags: Long, settings: SettingsData) {
+    fun updateSettings(flags: Long, settings: SettingsUpdateRequest) {
         if (flags and 0x200000000L != 0L) {
             synchronized(aclState) {
-                aclState.d = settings.d
-                aclState.notifyChanged(settings.snapshot())
+                aclState.outgoingCallerId = settings.outgoingCallerId
+                aclState.setCallback(settings.sendCallback)
             }
         }
     }
@@ -388,25 +388,25 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
         if (flags and 0x40000000L != 0L) {
             synchronized(rhinoRequestData) {
                 // Save kick data
-                rhinoRequestData.b = requestData.b
-                rhinoRequestData.a = requestData.a
-                rhinoRequestData.c = requestData.c
+                rhinoRequestData.meetingCorrelator = requestData.meetingCorrelator
+                rhinoRequestData.kickCallback = requestData.kickCallback
+                rhinoRequestData.grCorrelator = requestData.grCorrelator
             }
         }
         if (flags and 0x20000000L != 0L) {
             synchronized(rhinoRequestData1) {
                 // Save kick data
-                rhinoRequestData1.b = requestData.b
-                rhinoRequestData1.a = requestData.a
-                rhinoRequestData1.c = requestData.c
+                rhinoRequestData1.meetingCorrelator = requestData.meetingCorrelator
+                rhinoRequestData1.kickCallback = requestData.kickCallback
+                rhinoRequestData1.grCorrelator = requestData.grCorrelator
             }
         }
         if (flags and 0x80000000L != 0L) {
             synchronized(rhinoRequestData2) {
                 // Save kick data
-                rhinoRequestData2.b = requestData.b
-                rhinoRequestData2.a = requestData.a
-                rhinoRequestData2.c = requestData.c
+                rhinoRequestData2.meetingCorrelator = requestData.meetingCorrelator
+                rhinoRequestData2.kickCallback = requestData.kickCallback
+                rhinoRequestData2.grCorrelator = requestData.grCorrelator
             }
         }
     }
@@ -451,14 +451,14 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
             killed = true
             for (thread: MailboxSyncThread in threads) {
                 try {
-                    thread.requestExit(wait)
+                    thread.kill(wait)
                 } catch (e: InterruptedException) {
                     LOG!!.error("Interrupted while killing thread $thread")
                 }
             }
 
             // Unregister the ignored calls receiver
-            ignoredCallsReceiver.unregister()
+            ignoredCallsReceiver.unregister(engineContext)
         }
     }
 
@@ -513,14 +513,14 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
             // are known and differ. If it is not found, the end marker is reset to -1.
             if (downloadThread.lastSyncStartMs != -1L && prevMsgIdentifier != -1L && downloadThread.lastSyncStartMs != prevMsgIdentifier) {
                 if (checkForMissedMsgs) {
-                    val messageLoader: MessageLoader = downloadThread.cpAccount.messageStore().messageLoader()
+                    val messageLoader: MessageLoader = downloadThread.getCpAccount().messageStore().messageLoader()
                     try {
                         val priorityMessageBody: Message = messageLoader.load(downloadThread.lastSyncEndMs)
                         if (!priorityMessageBody.isDownloaded) {
-                            downloadThread.log.debug("Need to download the priority message")
+                            downloadThread.logger.debug("Need to download the priority message")
                         }
                     } catch (mnfe: MessageNotFoundException) {
-                        downloadThread.log.error("Priority message not found, discarding it")
+                        downloadThread.logger.error("Priority message not found, discarding it")
                         downloadThread.lastSyncEndMs = -1
                     }
                 }

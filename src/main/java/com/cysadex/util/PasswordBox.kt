@@ -15,7 +15,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import max.ButtonClickListener
 import max.PasswordModeUpdater
-import max.PasswordTextWatcher
+import max.TextChangedWatcher
 import max.TaggedLogger
 
 /**
@@ -28,11 +28,13 @@ class PasswordBox : RelativeLayout, AutoFillEditText.AutoFillListener {
         SAVED
     }
 
-    private lateinit var password: AutoFillEditText
+    /** The inner text field. */
+    lateinit var password: AutoFillEditText
+        private set
     private lateinit var buttonShow: ImageButton
     private lateinit var buttonHide: ImageButton
     private lateinit var buttonClear: ImageButton
-    private lateinit var passwordChangedWatcher: PasswordTextWatcher
+    private lateinit var passwordChangedWatcher: TextChangedWatcher
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         val inflator = LayoutInflater.from(getContext())
@@ -54,7 +56,8 @@ class PasswordBox : RelativeLayout, AutoFillEditText.AutoFillListener {
             }
         }
 
-        passwordChangedWatcher = PasswordTextWatcher.Watcher(PasswordModeUpdater(this))
+        val modeUpdater = PasswordModeUpdater(this)
+        passwordChangedWatcher = TextChangedWatcher(onTextChanged = { modeUpdater.invoke(it) })
         this.password.addTextChangedListener(passwordChangedWatcher)
         this.password.setAutoFillListener(this)
 
@@ -97,10 +100,6 @@ class PasswordBox : RelativeLayout, AutoFillEditText.AutoFillListener {
             PasswordBox.LOG.info("Saved password is empty.")
             this.setMode(Mode.HIDDEN)
         }
-    }
-
-    fun getPassword(): EditText {
-        return this.password
     }
 
     /**

@@ -1,13 +1,14 @@
 package com.cysadex.call.frontend
 
 import max.AccountConfig
-import org.koin.core.component.KoinComponent
-import max.ScopeQualifier
+import android.content.ComponentCallbacks
+import org.koin.android.ext.android.getKoin
+import org.koin.core.qualifier.Qualifier
 
 // Resolves the account configuration from the dependency container on first use
 class ServiceLazyProvider(
-    private val component: KoinAware,
-    qualifier: ScopeQualifier?,
+    private val component: ComponentCallbacks,
+    qualifier: Qualifier?,
     parameters: (() -> Any?)?
 ) : () -> AccountConfig {
 

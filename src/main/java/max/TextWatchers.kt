@@ -1,0 +1,19 @@
+package max
+
+import android.text.Editable
+
+/** Single-function text watchers, all built on TextChangedWatcher. */
+object TextWatchers {
+    /** Calls the function with the editable after each change. */
+    class TextWatcherAdapter(afterTextChanged: (Editable?) -> kotlin.Unit) : TextChangedWatcher(afterTextChanged = afterTextChanged)
+
+    /** Calls the function with the text after each change. */
+    class AfterTextChangedWatcher(afterTextChanged: (String) -> kotlin.Unit) :
+        TextChangedWatcher(afterTextChanged = { afterTextChanged(it?.toString() ?: "") })
+
+    /** Calls the function with the new text on each change. */
+    class OnTextChanged(onTextChanged: (CharSequence) -> kotlin.Unit) : TextChangedWatcher(onTextChanged = onTextChanged)
+
+    /** Calls the function with the new text on each change. */
+    class SimpleTextWatcher(onTextChanged: (CharSequence) -> kotlin.Unit) : TextChangedWatcher(onTextChanged = onTextChanged)
+}
