@@ -27,6 +27,9 @@ public final class AnalyticsTracker implements KoinComponent {
      */
     public final List<AnalyticsBase> subscribers;
 
+    /** The device environment set once at start-up, before the subscribers are started. */
+    public AnalyticsEnvironment environment;
+
     public AnalyticsTracker(List<? extends AnalyticsBase> implementations) {
         Intrinsics.checkParameterIsNotNull(implementations, "implementations");
         this.subscribers = (List<AnalyticsBase>) implementations;
@@ -149,6 +152,10 @@ public final class AnalyticsTracker implements KoinComponent {
     @Override
     public Koin getKoin() {
         return KoinJavaComponent.getKoin();
+    }
+
+    public final void setEnvironment(AnalyticsEnvironment environment) {
+        this.environment = environment;
     }
 
     public final void configureEnvironment(AnalyticsEnvironment analyticsEnvironment) {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.cysadex.login.frontend.ConfigureBusinessSimActivity;
+import com.cysadex.main.frontend.MainActivity;
 import com.cysadex.tutorial.frontend.MobileNumberEntryActivity;
 import com.cysadex.tutorial.frontend.TutorialActivity;
 
@@ -62,7 +63,7 @@ public final class AppLauncher implements KoinComponent {
             log.info("Launch MainActivity");
             intent = new Intent(
                     context,
-                    MainActivityProvider.INSTANCE.getActivityClass()
+                    MainActivity.class
             );
             if (tab != null) {
                 intent.putExtra("TabId", tab);

@@ -18,6 +18,6 @@ public final class AppServiceConnection implements ServiceConnection {
     // only through ServiceBinderInterface binders.
     ServiceBinderInterface binder = (ServiceBinderInterface) (!(service instanceof ServiceBinderInterface) ? null : service);
     Intrinsics.checkNotNull(binder);
-    binder.getRatingNotifier().registerUse(RatingNotifier.UseLocation.ACCESSION_MEETING);
+    binder.getRatingNotifier().maybeRaiseRatingNotification(RatingNotifier.UseLocation.ACCESSION_MEETING);
   }
 }

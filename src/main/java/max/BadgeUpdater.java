@@ -12,7 +12,7 @@ public final class BadgeUpdater<T> implements ServiceConsumer {
     public void accept(Object badge) {
         // The badge value must be a Number, otherwise this cast throws ClassCastException.
         int i = ((Number) badge).intValue();
-        MainActivity.LOG.e("updated badges");
+        MainActivity.LOG.info("updated badges");
         // A zero count clears the badge with an empty label rather than showing "0".
         if (i != 0) {
             ((BrandedBottomNavigation) this.activity.findViewCached(R.id.bottomNavigation)).setNotification(String.valueOf(i), this.activity.chatTabIndex);

@@ -1,5 +1,6 @@
 package max;
 
+import io.reactivex.functions.Predicate;
 import kotlin.jvm.internal.Intrinsics;
 import com.cysadex.main.frontend.MainActivity;
 

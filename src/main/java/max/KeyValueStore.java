@@ -59,6 +59,10 @@ public abstract class KeyValueStore {
         getPreferences().edit().putInt(key, value).apply();
     }
 
+    public long getLong(String key, long defaultValue) {
+        return getPreferences().getLong(key, defaultValue);
+    }
+
     public void putLong(String key, long value) {
         getPreferences().edit().putLong(key, value).apply();
     }

@@ -12,7 +12,7 @@ class LoginStateUpdater(
     private val cdapRepository: VoicemailPrefs
 ) : KoinComponent {
 
-    private val scope = CoroutineScope(Dispatchers.IO)
+    val scope = CoroutineScope(Dispatchers.IO)
 
     suspend fun onLoggedIn() {
 

@@ -42,7 +42,7 @@ abstract class MailboxNotificationManager : KoinComponent {
         }
 
         // Subclasses must override this; the base always throws.
-        open fun buildNotification(context: AppContext): Notification {
+        open fun buildNotification(context: AppContext): Notification? {
             throw NullPointerException()
         }
 

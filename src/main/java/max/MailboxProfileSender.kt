@@ -39,7 +39,7 @@ class MailboxProfileSender : MailboxNotificationManager(), KoinComponent
     class Pending(mailboxNumber: String, val profile: Profile) : MailboxEntry(mailboxNumber)
     {
         override
-        fun buildNotification(context: MeetingSipCore): Notification?
+        fun buildNotification(context: AppContext): Notification?
         {
             var notification: Notification? = null
 

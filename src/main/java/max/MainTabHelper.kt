@@ -2,6 +2,7 @@ package max
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.Koin
+import org.koin.core.component.get
 
 import android.accounts.Account
 import android.accounts.AccountManager
@@ -16,11 +17,13 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.CheckBox
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.cysadex.engine.AppService
 import com.cysadex.global.App
 import com.cysadex.login.frontend.TermsActivity
+import com.cysadex.settings.frontend.ReportAProblemActivity
 import com.cysadex.pjsip.PJSUA
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import kotlinx.coroutines.cancel
@@ -28,7 +31,7 @@ import kotlinx.coroutines.launch
 import java.util.Objects
 
 open class MainTabHelper(
-    private val activity: AppCompatActivity)
+    val activity: AppCompatActivity)
     : EmptyMarker2, KoinComponent {
 
     /** The engine service's binder and account, once the host activity is connected to it. */
@@ -80,7 +83,7 @@ open class MainTabHelper(
         // when the extra is not an int.
         if (startIntent.hasExtra("error_message_id")) {
             logger.info("We've got an error message to show")
-            val ad = AlertDialog.AlertDialogBuilder(activity)
+            val ad = AlertDialog.Builder(activity)
             ad.setTitle(R.string.error_dialog_title)
             ad.setMessage(startIntent.getIntExtra("error_message_id", -1))
             ad.setPositiveButton(R.string.global_OK, ErrorOkListener(startIntent))
@@ -99,7 +102,7 @@ open class MainTabHelper(
             requestBatteryWhitelist()
         }
 
-        val startupTimes = StartupDateStore.getStartupTimes(activity)
+        val startupTimes = StartupDateStore.loadStartupDates(activity)
         val startupLogger = StartupDateStore.logger
         startupLogger.info("Checking startup: have ${startupTimes.size} records")
         // Index 0 is treated as the oldest record. With at least 5 records, the check asks whether
@@ -107,7 +110,7 @@ open class MainTabHelper(
         if (startupTimes.size >= 5) {
             val oldest = startupTimes[0]
             startupLogger.info("Oldest record is $oldest")
-            val now = get<TimeProvider>().currentTimeMillis()
+            val now = get<AppContext>().currentTimeMillis()
             // 86400000 ms = 24 h. For example, an oldest start 23 h ago with 5 records triggers
             // the warning.
             if (now - oldest.time < 86400000L) {
@@ -127,7 +130,7 @@ open class MainTabHelper(
                         val view = View.inflate(activity, R.layout.startup_check_repeated_kills_dialog, null)
                         val checkbox = view.findViewById(R.id.checkbox) as CheckBox
                         checkbox.setText(R.string.startup_check_repeated_kills_checkbox)
-                        val builder = AlertDialog.AlertDialogBuilder(activity)
+                        val builder = AlertDialog.Builder(activity)
                         builder.setTitle(R.string.startup_check_repeated_kills_title)
                         builder.setMessage(activity.getString(R.string.startup_check_repeated_kills_message, activity.getString(R.string.BRAND_NAME)))
                         builder.setView(view)
@@ -213,7 +216,7 @@ open class MainTabHelper(
     ///////////////////////////////////////////////////////////////////////////////////////////////
 
     fun requestBatteryWhitelist() {
-        val context = App.getContext()
+        val context = App.context
         val powerManager = context.getSystemService(PowerManager::class.java)!!
         // On the first attempt the stored flag is false and the system prompt opens directly.
         // Later attempts show the justification popup first.
@@ -241,9 +244,8 @@ open class MainTabHelper(
     }
 
     fun checkCrashDetected() {
-        // Crash detection logic
-        CrashHandler.refresh()
-        val prefs = CrashHandler.prefs
+        // Crash detection logic: the crash handler records the time of a critical error in its store
+        val prefs = CrashHandler.loggerTracker
         // 0 means no critical error has been recorded.
         val criticalErrorTime = prefs.getLong("critical error", 0)
         if (criticalErrorTime != 0L) {
@@ -251,9 +253,9 @@ open class MainTabHelper(
             accountInterface?.onCriticalError()
             // The window is 5 * 60 * 1000 = 300000 ms. A crash recorded 4 minutes ago shows the
             // dialog, one recorded 6 minutes ago does not.
-            if (get<TimeProvider>().currentTimeMillis() < criticalErrorTime + 5 * 60 * 1000) {
-                if (!PasswordExpiryChecker(App.getContext()).isPasswordExpired()) {
-                    val ad = AlertDialog.AlertDialogBuilder(activity)
+            if (get<AppContext>().currentTimeMillis() < criticalErrorTime + 5 * 60 * 1000) {
+                if (!PasswordExpiryChecker(App.context).expired) {
+                    val ad = AlertDialog.Builder(activity)
                     ad.setTitle(R.string.crash_detected_dialog_title)
                     ad.setMessage(R.string.crash_detected_dialog_message)
                     ad.setPositiveButton(R.string.global_Yes, CrashYesClickListener(this))
@@ -268,13 +270,13 @@ open class MainTabHelper(
             }
 
             // Note: always clear the flag, even if we don't show the dialog
-            prefs.clearCriticalError()
+            prefs.removeKey("critical error")
         }
     }
 
     open fun showBatteryJustificationPopup() {
         logger.info("createBatteryJustificationPopup")
-        val builder = AlertDialog.AlertDialogBuilder(activity)
+        val builder = AlertDialog.Builder(activity)
         with(builder) {
             setCancelable(true)
             setTitle(R.string.startup_check_battery_optimizations_title)
@@ -307,13 +309,13 @@ open class MainTabHelper(
 
     fun attemptLogout() {
         val meetingController = serviceBinder?.meetingController
-        val telephonyManager = App.getContext().getSystemService(TelephonyManager::class.java)
+        val telephonyManager = App.context.getSystemService(TelephonyManager::class.java)
         // A native off-hook call blocks logout only when call recording is allowed. Without a
         // TelephonyManager it never blocks.
         val shouldBlockLogoutForOngoingRecordingCall = get<CosFeatureGate>().isCallRecordingAllowed() &&
                                                                    telephonyManager != null &&
                                                                    telephonyManager.callState == TelephonyManager.CALL_STATE_OFFHOOK
-        val inVoipCall = PJSUA.isActive()
+        val inVoipCall = PJSUA.isActiveCall()
         // Logout is blocked while a VoIP call or a native call is in progress
         if (inVoipCall ||
                 (shouldBlockLogoutForOngoingRecordingCall)) {
@@ -378,7 +380,7 @@ open class MainTabHelper(
     }
 
     fun showLogoutBlockedDialog(titleId: Int, messageId: Int) {
-        val ad = AlertDialog.AlertDialogBuilder(activity)
+        val ad = AlertDialog.Builder(activity)
         ad.setTitle(ad.context.getText(titleId))
         ad.setMessage(ad.context.getText(messageId))
         ad.setPositiveButton(R.string.global_OK, LogoutBlockedClickListener)
@@ -395,6 +397,54 @@ open class MainTabHelper(
     object LogoutBlockedClickListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, whichButton: Int) {
             logger.logUser("Clicked OK on logout blocked dialog")
+        }
+    }
+
+    /** OK on the start-up error dialog: the error is dropped from the intent so it shows once. */
+    class ErrorOkListener(private val intent: Intent) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, whichButton: Int) {
+            logger.logUser("Clicked OK on error dialog")
+            intent.removeExtra("error_message_id")
+        }
+    }
+
+    /** Details on the start-up error dialog: shows the details in a dialog of their own. */
+    class DetailsClickListener(private val helper: MainTabHelper, private val details: String) :
+        DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, whichButton: Int) {
+            logger.logUser("Clicked details on error dialog")
+            val ad = AlertDialog.Builder(helper.activity)
+            ad.setTitle(R.string.details)
+            ad.setMessage(details)
+            ad.setPositiveButton(R.string.global_OK, null)
+            helper.activeDialog = ad.create()
+            helper.activeDialog!!.show()
+        }
+    }
+
+    /** OK on the repeated-kills dialog: a ticked "Don't show again" stops the dialog for good. */
+    class RepeatedKillsClickListener(private val checkbox: CheckBox, private val now: Long) :
+        DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, whichButton: Int) {
+            logger.logUser("Clicked OK on repeated kills dialog, don't show again: ${checkbox.isChecked}")
+            if (checkbox.isChecked) {
+                logger.info("Repeated kills dialog paused from $now")
+                AccountTypes.putLong("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.RepeatedKillsPauseUntil", Long.MAX_VALUE)
+            }
+        }
+    }
+
+    /** Yes on the crash dialog: opens the problem report screen. */
+    class CrashYesClickListener(private val helper: MainTabHelper) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, whichButton: Int) {
+            logger.logUser("Clicked Yes on crash detected dialog")
+            helper.activity.startActivity(Intent(helper.activity, ReportAProblemActivity::class.java))
+        }
+    }
+
+    object CrashNoClickListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, whichButton: Int) {
+            logger.logUser("Clicked No on crash detected dialog")
         }
     }
 }

@@ -165,7 +165,7 @@ public class MeetingSession implements KoinComponent {
       LOG.error("Failed to join meeting with error code " + returnStatus);
       // handler may be null; the toast, analytics event and destroy still happen.
       if (handler != null) {
-        handler.onFailure(ActionListener.FailureReason.SDK_FAILURE);
+        handler.onResult(ActionListener.Result.SDK_FAILURE);
       }
 
       String errorMessage;

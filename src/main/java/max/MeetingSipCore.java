@@ -3,6 +3,8 @@ package max;
 import org.koin.java.KoinJavaComponent;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.parameter.DefinitionParametersKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
@@ -197,7 +199,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
         cacheUtils = new CacheUtils();
         syncManager = new MailboxSettingsManager(this, queueHolder, mailboxDb2);
         mailboxFactory = new CallLogManager(this);
-        speakerManager = new NetworkQualityNotifierImpl(this);
+        speakerManager = new NetworkQualityNotifier(this);
         contactsHolder = new MessageStore(this);
         // Core size is 0 and the queue is unbounded. A worker is added only when none is running,
         // so tasks run one at a time, and an idle worker exits after 60 seconds.
@@ -217,8 +219,8 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
         SdkInitializer sdkInitializer2 = new SdkInitializer(this, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.ZOOM_SDK_INIT");
 
         sdkInitializer = sdkInitializer2;
-        sdkInitializer2.attach(this);
-        Objects.requireNonNull((BrandingUtils) ZoomSdkManager.COMPANION.getInstance().engineLazy.getValue());
+        sdkInitializer2.register(this);
+        ZoomSdkManager.getInstance().initialize(this);
         // Passing false means construction always leaves meetingProcessor null.
         initMeetingProcessor(false);
     }
@@ -237,13 +239,13 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
     public final void initMeetingProcessor(boolean isSDKInitialised) {
         if (isSDKInitialised) {
             // A user id of -1 means no user is logged in.
-            if (SessionState.getUserId() != -1) {
-                ZoomSdkManager.COMPANION.getInstance().loginWithToken(this);
+            if (ActiveCallId.get() != -1) {
+                ZoomSdkManager.getInstance().loginWithToken(this);
             } else {
                 LOG.info("User is not logged in, do not login to MeetingSdk");
             }
-            MeetingService meetingService = ZoomSdkManager.COMPANION.getInstance().zoomSdkWrapper.sdk.getMeetingService();
-            InMeetingService inMeetingService = ZoomSdkManager.COMPANION.getInstance().zoomSdkWrapper.getInMeetingService();
+            MeetingService meetingService = ZoomSdkManager.getInstance().zoomSdkWrapper.zoomSdk.getMeetingService();
+            InMeetingService inMeetingService = ZoomSdkManager.getInstance().zoomSdkWrapper.getInMeetingService();
             if (meetingService == null || inMeetingService == null) {
                 LOG.error("No meeting service on MeetingSdk");
                 MeetingManager meetingProcessor2 = meetingProcessor;
@@ -270,7 +272,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
         if (sipManager != null) {
             LOG.info("Not creating a new SipManager as already have one or not logged and we're not allowed to create before login");
             return sipManager;
-        } else if (SessionState.getUserId() == -1) {
+        } else if (ActiveCallId.get() == -1) {
             Objects.requireNonNull(brandingUtils);
             LOG.info("Not creating a new SipManager as already have one or not logged and we're not allowed to create before login");
             return sipManager;
@@ -332,18 +334,18 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
                 registrationManager.context.getVoipHelper().cancelNotifications();
                 registrationManager.registrationTimer = registrationManager.context.createRegistrationScheduler();
                 registrationManager.checkConnectivityChange();
-                PPSSettings pps = registrationManager.getPpsState();
+                PpsDataStore pps = registrationManager.getConfig();
 
                 // Registration starts as FAILED when PPS has already failed, and as INACTIVE
                 // otherwise.
                 registrationManager.registrationState = pps.isPpsFailed() ? NotificationState.FAILED : NotificationState.INACTIVE;
-                     PulseAccount account = registrationManager.getPpsState().getCpAccount();
+                     AccountConfig account = registrationManager.getConfig().getCpAccount();
 
                 // PPS work happens only when a CP account exists. Missing data is requested.
                 // Present data is applied first, then PJSUA is configured, then the data is
                 // handled.
                 if (account != null) {
-                    PPSData ppsData = registrationManager.getPpsState().getPpsData();
+                    PPSData ppsData = registrationManager.getConfig().getPpsData();
                     if (ppsData == null) {
                         SipRegistrationManager.LOG.info("Have CP information but no PPS data - get some");
                         registrationManager.handleMissingPps(null);
@@ -367,10 +369,10 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
             } else {
                 LOG.info("Create NativeVoiceSipManager");
                 // A local class, so its invoke() builds the parameters from this outer instance.
-                final class NativeVoiceParameters extends Lambda<Object> implements Function0<Object> {
+                final class NativeVoiceParameters extends Lambda<DefinitionParameters> implements Function0<DefinitionParameters> {
                     @Override
-                    public Object invoke() {
-                        return KoinApp.createInstance(MeetingSipCore.this);
+                    public DefinitionParameters invoke() {
+                        return DefinitionParametersKt.parametersOf(MeetingSipCore.this);
                     }
 
                     public NativeVoiceParameters() {
@@ -459,7 +461,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
     @Override 
     public synchronized BluetoothRouteReceiver getBluetoothRouteReceiver() {
         AudioRouteManager audioRouteManager = getAudioRouteManager();
-        return audioRouteManager != null ? audioRouteManager.bluetoothScoController : null;
+        return audioRouteManager != null ? audioRouteManager.bluetoothReceiver : null;
     }
 
     @Override 

@@ -2,6 +2,7 @@ package max
 
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ServiceInfo
@@ -9,6 +10,7 @@ import com.cysadex.call.MiscBroadcastReceiver
 import com.cysadex.call.RemoteControlReceiver
 import com.cysadex.im.IMShutdownHandler
 import com.cysadex.network.NetworkBroadcastReceiver
+import org.koin.core.context.GlobalContext
 
 public class NativeCallInterceptor(
     private val context: Context,
@@ -23,6 +25,55 @@ public class NativeCallInterceptor(
      * Tracks only the IM shutdown handler, so it is unregistered only after a registration.
      */
     private var interceptionActive = false
+
+    /** Whether the network receiver is registered and the remote control receiver enabled. */
+    private var componentsEnabled = false
+
+    /** Local broadcasts after which the listener checks again whether the components are needed. */
+    val callSettings = SettingsChangeSource("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.SETTINGS_CHANGED")
+    val imSettings = SettingsChangeSource("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.result.LOGIN")
+    val cosSettings = SettingsChangeSource("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.COS_CHANGED")
+
+    /** The components stay enabled if any one of calls, call-through or IM is enabled. */
+    val listener = Runnable {
+        val cos = GlobalContext.get().get<CosFeatureGate>()
+        setComponentsEnabled(cos.isAnyCallingFeatureEnabled() || cos.isVoipOnlyEnabled()
+                || GlobalContext.get().get<ImHelper>().isImEnabled())
+    }
+
+    /** Runs each registered listener when a local broadcast for [action] arrives. */
+    class SettingsChangeSource(action: String) : LocalReceiver(action) {
+        private val listeners = mutableListOf<Runnable>()
+
+        fun register(listener: Runnable) {
+            if (listeners.isEmpty()) {
+                register()
+            }
+            listeners.add(listener)
+        }
+
+        override fun onReceive(context: Context, intent: Intent) {
+            listeners.forEach { it.run() }
+        }
+    }
+
+    /** Enables or disables the remote control receiver and the network receiver together. */
+    fun setComponentsEnabled(enabled: Boolean) {
+        if (enabled == componentsEnabled) {
+            return
+        }
+        componentsEnabled = enabled
+        setComponentsEnabled(arrayOf<Any?>(RemoteControlReceiver::class.java), enabled)
+        if (enabled) {
+            networkBroadcastReceiver.register(context)
+        } else {
+            try {
+                networkBroadcastReceiver.unregister(context)
+            } catch (e: IllegalArgumentException) {
+                LOGGER.errorWithStack("Failed to unregister BroadcastReceiver $networkBroadcastReceiver", e)
+            }
+        }
+    }
 
     /**
      * An IllegalArgumentException from unregistering is logged, not rethrown.
@@ -39,7 +90,7 @@ public class NativeCallInterceptor(
      * Each element must be a String class name under the app package or a Class. Anything else
      * throws ClassCastException.
      */
-    private fun setComponentsEnabled(components: Array<Any?>, newState: Boolean) {
+    fun setComponentsEnabled(components: Array<Any?>, newState: Boolean) {
         val packageName = context.getPackageName()
         for (comp in components) {
             val componentName = comp.let {
@@ -129,6 +180,7 @@ public class NativeCallInterceptor(
     }
 
     public companion object {
-        private val LOGGER: TaggedLogger = TaggedLogger(NativeCallInterceptor::class.java)
+        @JvmField
+        val LOGGER: TaggedLogger = TaggedLogger(NativeCallInterceptor::class.java)
     }
 }

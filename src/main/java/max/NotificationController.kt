@@ -30,13 +30,13 @@ internal class NotificationController(private val context: AppContext) : KoinCom
 
     /**
      * Because the filter declares a data scheme and authority, only intents whose data URI matches
-     * Uris.CONTENT_URI are delivered; intents with no data do not match.
+     * MailboxUris.BASE_URI are delivered; intents with no data do not match.
      */
     private val mailboxReceiver = object : LocalBroadcastReceiver() {
         override fun getIntentFilter(): IntentFilter = IntentFilter().apply {
             addAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MAILBOXES_CHANGED")
             addAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MESSAGES_CHANGED")
-            val uri = Uris.CONTENT_URI
+            val uri = MailboxUris.BASE_URI
             addDataScheme(uri.scheme)
             addDataAuthority(uri.authority, null)
         }
@@ -173,7 +173,7 @@ internal class NotificationController(private val context: AppContext) : KoinCom
         // First clear the counters in the providers - else they'll hang around
         arrayOf(
                 getKoin().get<NotifyService>(),
-                getKoin().get<ChatNotifier>(),
+                getKoin().get<ChatNotificationManager>(),
                 getKoin().get<FileTransferNotifier>(),
                 getKoin().get<MeetingNotifier>(),
                 getKoin().get<CallLogService>(),

@@ -13,7 +13,7 @@ import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 
 // Keeps the PPS data in memory and persists it to a private file.
-class PpsDataStore(private val context: Context) : KoinComponent {
+class PpsDataStore(val context: Context) : KoinComponent {
     /**
      * This preferences file is separate from the serialized file named by SIP_STORE_FILENAME.
      */

@@ -4,6 +4,9 @@ import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 import android.widget.ImageView;
 
+import coil.Coil;
+import coil.request.ImageRequest;
+
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.main.frontend.MainActivity;
 
@@ -22,7 +25,7 @@ public final class ProfileImageUpdater<T> implements ServiceConsumer {
         // Signed out takes priority over any path, so the placeholder shows even if an avatar path
         // arrives.
         if (AccountTypes.getBoolean("signed out", false)) {
-            Logger log = MainActivity.LOG;
+            TaggedLogger log = MainActivity.LOG;
             ImageView imageView = (ImageView) this.activity.findViewCached(R.id.profileImageToolbar);
             Intrinsics.checkNotNullExpressionValue(imageView, "profileImageToolbar");
             // 8 is View.GONE and 0 is View.VISIBLE. The toolbar image and the placeholder are
@@ -32,7 +35,7 @@ public final class ProfileImageUpdater<T> implements ServiceConsumer {
             Intrinsics.checkNotNullExpressionValue(imageView, "profileImagePlaceholder");
             imageView.setVisibility(0);
         } else if (Intrinsics.areEqual("noAvatarPath", avatarPath)) {
-            Logger log = MainActivity.LOG;
+            TaggedLogger log = MainActivity.LOG;
             View view = this.activity.findViewCached(R.id.profileImageToolbar);
             Intrinsics.checkNotNullExpressionValue(view, "profileImageToolbar");
             view.setVisibility(8);
@@ -42,7 +45,7 @@ public final class ProfileImageUpdater<T> implements ServiceConsumer {
         } else {
             // Any other value is treated as a file path. The toolbar image is made visible before
             // the file is loaded into it.
-            Logger log = MainActivity.LOG;
+            TaggedLogger log = MainActivity.LOG;
             ImageView imageView = (ImageView) this.activity.findViewCached(R.id.profileImageToolbar);
             Intrinsics.checkNotNullExpressionValue(imageView, "profileImageToolbar");
             imageView.setVisibility(0);
@@ -51,7 +54,8 @@ public final class ProfileImageUpdater<T> implements ServiceConsumer {
             imageView.setVisibility(8);
             imageView = (ImageView) this.activity.findViewCached(R.id.profileImageToolbar);
             Intrinsics.checkNotNullExpressionValue(imageView, "profileImageToolbar");
-            ImageLoader.loadFromFile(imageView, new File(avatarPath));
+            ImageRequest request = new ImageRequest.Builder(imageView.getContext()).data(new File(avatarPath)).target(imageView).build();
+            Coil.imageLoader(imageView.getContext()).enqueue(request);
         }
     }
 }

@@ -37,7 +37,6 @@ public final class RegistrationScheduler implements KoinComponent {
    */
   public RegistrationScheduler(final AppContext context) {
     this.context = context;
-    Object compatState = v9.a;
     Object systemService = context.getSystemService(AlarmManager.class);
     Intrinsics.checkNotNull(systemService);
     this.alarmManager = (AlarmManager) systemService;
@@ -54,7 +53,7 @@ public final class RegistrationScheduler implements KoinComponent {
     // scheduleDelayedRegistration arms both an alarm and a handler message, so both must be
     // removed. removeMessages matches what 1 and this same Intent instance.
     this.alarmManager.cancel(this.pendingRegisterIntent);
-    AppService service = this.context.appService;
+    AppService service = ((MeetingSipCore) this.context).appService;
     Intent intent = this.registerIntent;
     if (intent != null) {
       Handler handler = service.sipIntentHandler;
@@ -84,7 +83,7 @@ public final class RegistrationScheduler implements KoinComponent {
     // Type 2 is ELAPSED_REALTIME_WAKEUP, so the trigger counts from boot and may fire during Doze.
     alarmManager.setExactAndAllowWhileIdle(2, SystemClock.elapsedRealtime() + delay, pendingRegisterIntent);
     this.registerIntent.putExtra("registration_log", "Delayed Start Command");
-    AppService service = this.context.appService;
+    AppService service = ((MeetingSipCore) this.context).appService;
     Intent intent = this.registerIntent;
     // The handler copy runs 500 ms after the alarm, e.g. a delay of 3000 gives 3500.
     long delayWithMargin = delay + 500;

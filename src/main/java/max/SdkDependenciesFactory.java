@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.parameter.DefinitionParametersKt;
 
 import kotlin.jvm.internal.Lambda;
@@ -8,7 +9,7 @@ import kotlin.jvm.functions.Function0;
  * A Koin parameter supplier. MeetingSipCore passes index 1 for NotificationController and index 0
  * for MailboxCacheManager. Any other index throws NullPointerException.
  */
-public final class SdkDependenciesFactory extends Lambda<Object> implements Function0<Object> {
+public final class SdkDependenciesFactory extends Lambda<DefinitionParameters> implements Function0<DefinitionParameters> {
     public final int index;
     public final Object owner;
 
@@ -19,7 +20,7 @@ public final class SdkDependenciesFactory extends Lambda<Object> implements Func
     }
 
     @Override
-    public final Object invoke() {
+    public final DefinitionParameters invoke() {
         if (index != 0) {
             if (index != 1) {
                 throw null;

@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.parameter.DefinitionParametersKt;
 
 import kotlin.jvm.internal.Lambda;
@@ -10,13 +11,13 @@ import android.os.Handler;
  * Both indexes build the same parameters from owner and handler. Index 0 serves CallManager2 and
  * index 1 serves SipRegistrationManager. Other values throw.
  */
-public final class SipManagerFactory extends Lambda<Object> implements Function0<Object> {
+public final class SipManagerFactory extends Lambda<DefinitionParameters> implements Function0<DefinitionParameters> {
     public final int index;
     public final Object owner;
     public final Object handler;
 
     @Override
-    public final Object invoke() {
+    public final DefinitionParameters invoke() {
         if (index != 0) {
             if (index != 1) {
                 throw null;

@@ -15,7 +15,7 @@ import java.util.Date
  * Helper class to manage the loading of startup dates from disk
  */
 object StartupDateStore : KoinComponent {
-    private val logger = TaggedLogger(StartupDateStore::class.java)
+    val logger = TaggedLogger(StartupDateStore::class.java)
 
     /**
      * Reads the list of startup dates directly from the disk.

@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.cysadex.common.frontend.MaxToolbar;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -57,12 +60,12 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 DialerFragment newFragment = new DialerFragment();
                 
                 FragmentManager supportFragmentManager = this_.getSupportFragmentManager();
-                BackStackRecord fragmentTransaction = new BackStackRecord(supportFragmentManager);
-                fragmentTransaction.l(R.id.activity_main_coordinator, newFragment, null);
+                FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.activity_main_coordinator, newFragment, null);
                 // Added to the back stack, so Back removes the dialer and restores the previous
                 // screen.
                 fragmentTransaction.addToBackStack("");
-                fragmentTransaction.g();
+                fragmentTransaction.commit();
                 
                 MaxToolbar toolbar = (MaxToolbar) this_.findViewCached(R.id.toolbar);
                 // 8 is View.GONE.

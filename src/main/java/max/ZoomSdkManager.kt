@@ -52,7 +52,8 @@ open class ZoomSdkManager : KoinComponent {
     }
 
     private val appLazy = CoroutineScope(Dispatchers.Main)
-    private val zoomSdkWrapper: ZoomSdkWrapper = ZoomSdkWrapper(ZoomSDK.getInstance())
+    @JvmField
+    val zoomSdkWrapper: ZoomSdkWrapper = ZoomSdkWrapper(ZoomSDK.getInstance())
     private var appConfig: AppConfig = AppConfig()
     private val engineLazy: Lazy<BrandingUtils> = inject()
     private val pendingQueue: Queue<AccountCallback> = LinkedList()

@@ -52,6 +52,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import max.NativeCallInterceptor
+import max.notificationSourcesModule
 import max.PpsDataStore
 import androidx.lifecycle.ProcessLifecycleOwner
 import max.SenderAllowlist
@@ -93,7 +94,7 @@ class App : MainApplication(), KoinComponent {
         // once every module is in.
         startKoin {
             androidContext(this@App)
-            modules(AppModulesKt.module)
+            modules(AppModulesKt.module, notificationSourcesModule)
         }
 
         // The thread runs at minimum priority so the log writing does not compete with start-up
@@ -102,7 +103,7 @@ class App : MainApplication(), KoinComponent {
         startupThread.priority = Thread.MIN_PRIORITY
         startupThread.start()
 
-        CrashHandler.flushLogs()
+        CrashHandler.getInstance().flushLogs()
 
         log!!.info("Open AppDatabase")
         getKoin().get<CosSettingsDao>().open()
@@ -118,18 +119,17 @@ class App : MainApplication(), KoinComponent {
 
         val brandingUtils = getKoin().get<BrandingUtils>()
 
-        onDeviceAnalyticsEnvironment.setDeviceId(getKoin().get<DeviceIdentity>().deviceId)
-        onDeviceAnalyticsEnvironment.setOsVersion(Build.VERSION.RELEASE)
-        onDeviceAnalyticsEnvironment.setModel(Build.MODEL)
-        onDeviceAnalyticsEnvironment.setDevice(Build.DEVICE)
-        onDeviceAnalyticsEnvironment.setManufacturer(Build.MANUFACTURER)
-        onDeviceAnalyticsEnvironment.setCarrierBrand(Build.BRAND)
-        onDeviceAnalyticsEnvironment.setPhoneType(
+        onDeviceAnalyticsEnvironment.deviceId = getKoin().get<DeviceIdentity>().androidId
+        onDeviceAnalyticsEnvironment.osVersion = Build.VERSION.RELEASE
+        onDeviceAnalyticsEnvironment.model = Build.MODEL
+        onDeviceAnalyticsEnvironment.device = Build.DEVICE
+        onDeviceAnalyticsEnvironment.manufacturer = Build.MANUFACTURER
+        onDeviceAnalyticsEnvironment.carrierBrand = Build.BRAND
+        onDeviceAnalyticsEnvironment.phoneType =
             getKoin().get<AnalyticsHelper>().getPhoneType(
                 context.getSystemService(
                     TelephonyManager::class.java
                 )!!)
-        )
 
         // Only report the first three parts of the version
         var version = brandingUtils.getVersionName()
@@ -140,19 +140,19 @@ class App : MainApplication(), KoinComponent {
                 break
             }
         }
-        onDeviceAnalyticsEnvironment.setBuildTime(1626840115319L)
-        onDeviceAnalyticsEnvironment.setProduct("AccessionMobileAndroid")
-        onDeviceAnalyticsEnvironment.setOs("Android")
-        onDeviceAnalyticsEnvironment.setVersion(version)
-        onDeviceAnalyticsEnvironment.setDev_build(0)
-        onDeviceAnalyticsEnvironment.setUsingCDAP(false)
-        onDeviceAnalyticsEnvironment.setSipUserAgent(PJSUA.getUserAgent())
+        onDeviceAnalyticsEnvironment.buildTime = 1626840115319L
+        onDeviceAnalyticsEnvironment.product = "AccessionMobileAndroid"
+        onDeviceAnalyticsEnvironment.os = "Android"
+        onDeviceAnalyticsEnvironment.version = version
+        onDeviceAnalyticsEnvironment.dev_build = 0
+        onDeviceAnalyticsEnvironment.usingCDAP = false
+        onDeviceAnalyticsEnvironment.sipUserAgent = PJSUA.buildUserAgent()
 
         analyticsBase.setEnvironment(onDeviceAnalyticsEnvironment)
         // The environment is set on the tracker before any subscriber is initialised, and each
         // subscriber gets the same environment object.
         for (analyticsEngine in analyticsBase.subscribers) {
-            analyticsEngine.initialize(context, onDeviceAnalyticsEnvironment)
+            analyticsEngine.start(context, onDeviceAnalyticsEnvironment)
         }
 
         // With readAgain set to true, the defaults are applied on every start, but only to keys

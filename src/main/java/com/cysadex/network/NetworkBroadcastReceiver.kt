@@ -26,7 +26,7 @@ class NetworkBroadcastReceiver :
             val logCategory = DiagnosticHistory.NETWORKS
             val networkRepository: NetworkRepository = get()
             // Nothing is logged while there is no active network.
-            networkRepository.getActiveNetwork()?.let { activeNetwork ->
+            networkRepository.getActiveNetwork()?.also { activeNetwork ->
                 if (networkRepository.isWifiConnected()) {
                     networkRepository.getWifiInfo()?.let {
                         // The SSID can be null, so a placeholder is logged to keep the line

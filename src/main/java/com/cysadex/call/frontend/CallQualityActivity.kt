@@ -193,7 +193,7 @@ class CallQualityActivity : AppServiceBindingActivity() {
     }
 
     companion object {
-        private val LOG = TaggedLogger(CallQualityActivity::class.java)
+        val LOG = TaggedLogger(CallQualityActivity::class.java)
 
         /** Serializable field for the quality problem we are trying to report on **/
         const val QUALITY_PROBLEM = "QualityProblem"

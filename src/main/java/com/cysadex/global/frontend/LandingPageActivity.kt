@@ -51,7 +51,7 @@ class LandingPageActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.LAN
         // the service is available.
         appService?.let { service ->
             val meetingController = service.getMeetingController()
-            if (meetingController != null && meetingController.isMeetingActive()) {
+            if (meetingController != null && meetingController.isMeetingInProgress()) {
                 joinButton.visibility = View.GONE
                 returnButton.visibility = View.VISIBLE
             } else {
@@ -78,7 +78,7 @@ class LandingPageActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.LAN
         returnButton = findViewById(R.id.return_to_meeting_button)
 
         val imageView = findViewById<ImageView>(R.id.serviceProviderLogo)
-        val brandLogo = serviceProviderPrefs.getDrawable("landing_page_icon")
+        val brandLogo = serviceProviderPrefs.getBrandedDrawable("landing_page_icon")
         if (brandLogo != null) {
             logger.info("Found landing_page_icon")
             imageView.setImageDrawable(brandLogo)

@@ -76,20 +76,20 @@ class SplashScreenActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.SP
 
         if (data != null && "tel" == data.scheme && (Intent.ACTION_VIEW == action || Intent.ACTION_DIAL == action)) {
             // A phone link - open on the Dialer
-            startTab = Tab.DIALER
+            accountSession = Tab.DIALER
         } else if (data != null && "tel" == data.scheme && Intent.ACTION_CALL == action &&
             (intent.flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY
         ) {
             // Not returning to the Dialer using the recents screen
             // So launch to the Dialer in immediate dial mode
-            startTab = Tab.DIALER
+            accountSession = Tab.DIALER
             getIntent().putExtra("make_immediate_call", true)
         } else if (data != null && "smsto" == data.scheme && Intent.ACTION_SENDTO == action) {
             // An smsto link sent with SENDTO opens on the chat tab.
-            startTab = Tab.CHAT
+            accountSession = Tab.CHAT
         } else {
             // Check for a Tab Id passed as an intent extra
-            startTab = getIntent().getSerializableExtra("TabId") as? Tab
+            accountSession = getIntent().getSerializableExtra("TabId") as? Tab
         }
 
         // firstLaunch lives in the companion, so the startup event and the date log happen once
@@ -104,7 +104,7 @@ class SplashScreenActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.SP
             // Record this start, keeping only the five most recent start dates
             val date = Date()
             StartupDateStore.logger.info("Started at $date")
-            var startupDates: MutableList<Date> = StartupDateStore.readStartupDates(this)
+            var startupDates: MutableList<Date> = StartupDateStore.loadStartupDates(this).toMutableList()
             startupDates.add(date)
             // New dates are appended at the end, so the last five are the newest. For example, six
             // entries become subList(1, 6), which drops the oldest.
@@ -122,7 +122,7 @@ class SplashScreenActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.SP
                 stream = ObjectOutputStream(BufferedOutputStream(FileOutputStream(file)))
                 stream.writeObject(startupDates)
             } catch (e: IOException) {
-                StartupDateStore.logger.error("Error writing to startup dates file", e)
+                StartupDateStore.logger.errorWithStack("Error writing to startup dates file", e)
             }
             // The stream is closed even when writing fails. It is still null if opening the file
             // threw.

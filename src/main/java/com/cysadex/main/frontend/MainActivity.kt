@@ -125,7 +125,7 @@ class MainActivity : LifecycleLoggingActivity() {
 
     /** The call the call bar returns to. */
     val accountId: Int
-        get() = ActiveCallId.currentId().toInt()
+        get() = ActiveCallId.get().toInt()
 
     fun <T : View?> findViewCached(id: Int): T {
         var view = viewCache[id]

@@ -277,12 +277,12 @@ class JoinMeetingActivity : ContextMenuTrackingView() {
             override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
                 // resultCode must be a JoinResult ordinal. A code outside the range throws
                 // ArrayIndexOutOfBoundsException.
-                val result = ActionListener.JoinResult.values()[resultCode]
+                val result = ActionListener.Result.values()[resultCode]
                 logger.i("Got join result $result")
                 if (result.success) {
                     runnable.activity.finish()
                 }
-                else if (ActionListener.JoinResult.FAILURE_NO_PROCESSOR == result) {
+                else if (ActionListener.Result.FAILURE_NO_PROCESSOR == result) {
                     runnable.activity.toaster.showToastById(R.string.ERROR_NETWORK_ERROR)
                 }
 

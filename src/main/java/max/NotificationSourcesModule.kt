@@ -1,0 +1,13 @@
+package max
+
+import org.koin.dsl.module
+
+/** Koin singles for the notification sources that ServiceModuleDefinition does not define. */
+val notificationSourcesModule = module {
+    single { CallNotificationManager() }
+    single { MessageNotificationManager() }
+    single { ChatNotificationManager() }
+    single { VoicemailNotificationManager() }
+    single { FileTransferNotifier() }
+    single { InviteNotifier() }
+}
