@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * on-device copy.
  */
 class MailboxSyncThread (
-    context: AppContext2,
+    context: AppContext,
     mailbox: Mailbox,
     pat: String,
     val workRequestManager: WorkRequestManager,
@@ -175,7 +175,7 @@ class MailboxSyncThread (
     var lastSyncEndMs = -1L
 
     /**
-     * The context must be an EngineContext. Any other AppContext2 throws ClassCastException while
+     * The context must be an EngineContext. Any other AppContext throws ClassCastException while
      * the thread is being built.
      */
     private val mailboxState = (context as EngineContext).mailboxState

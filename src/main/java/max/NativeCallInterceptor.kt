@@ -26,8 +26,11 @@ public class NativeCallInterceptor(
      */
     private var interceptionActive = false
 
-    /** Whether the network receiver is registered and the remote control receiver enabled. */
-    private var componentsEnabled = false
+    /**
+     * Whether the network receiver is registered and the remote control receiver enabled; null
+     * until the first setComponentsEnabled call, which always applies.
+     */
+    private var componentsEnabled: Boolean? = null
 
     /** Local broadcasts after which the listener checks again whether the components are needed. */
     val callSettings = SettingsChangeSource("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.SETTINGS_CHANGED")
@@ -59,14 +62,15 @@ public class NativeCallInterceptor(
 
     /** Enables or disables the remote control receiver and the network receiver together. */
     fun setComponentsEnabled(enabled: Boolean) {
-        if (enabled == componentsEnabled) {
+        val wasEnabled = componentsEnabled
+        if (enabled == wasEnabled) {
             return
         }
         componentsEnabled = enabled
         setComponentsEnabled(arrayOf<Any?>(RemoteControlReceiver::class.java), enabled)
         if (enabled) {
             networkBroadcastReceiver.register(context)
-        } else {
+        } else if (wasEnabled == true) {
             try {
                 networkBroadcastReceiver.unregister(context)
             } catch (e: IllegalArgumentException) {

@@ -23,6 +23,6 @@ public final class SipRegistrationManagerParams_Factory extends Lambda implement
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new SipRegistrationManager((AppContext2) p.get(0), (Handler) p.get(1));
+        return new SipRegistrationManager((AppContext) p.get(0), (Handler) p.get(1));
     }
 }

@@ -8,7 +8,7 @@ import java.util.HashSet
 /**
  * Manages work as described by WorkRequests.
  */
-class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbox2, pat: String) : KoinComponent {
+class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox2, pat: String) : KoinComponent {
     private var retryCount = 0
 
     /**
