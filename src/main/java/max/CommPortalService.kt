@@ -49,11 +49,11 @@ class CommPortalService(httpInterface: BrandingParams,
 
     private val httpClient: OkHttpClient = pinnedOkHttpClientBuilder.build(enableSslReporting = true, connectTimeout = CONNECT_TIMEOUT, readTimeout = READ_TIMEOUT)
 
-    private val moshi = Moshi.Builder()
+    internal val moshi = Moshi.Builder()
             .add(NullSafeAdapterFactory())
             .build()
 
-    private val api: CommPortalApi
+    internal val api: CommPortalApi
 
     /**
      * Retrofit needs a base URL ending in "/"; without it the relative "session..." paths would
@@ -160,7 +160,7 @@ class CommPortalService(httpInterface: BrandingParams,
         return voicemailResponse
     }
 
-    private fun resolveVersion(request: SubscriberRequest<*>): ProtocolVersion {
+    internal fun resolveVersion(request: SubscriberRequest<*>): ProtocolVersion {
         return ProtocolVersion.resolve(request.versionPolicy, serverVersion, siVersion)
     }
 
@@ -215,7 +215,7 @@ class CommPortalService(httpInterface: BrandingParams,
          * Re-reads the value at call time, so it is null if it was cleared after the check; the
          * callers' !! then throws.
          */
-        private fun sessionIdOf(commPortalService: CommPortalService) = synchronized(commPortalService) { commPortalService.commPortalSessionRepository.cachedVersion }
+        internal fun sessionIdOf(commPortalService: CommPortalService) = synchronized(commPortalService) { commPortalService.commPortalSessionRepository.cachedVersion }
     }
 
 }

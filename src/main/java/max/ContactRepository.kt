@@ -66,6 +66,23 @@ class ContactRepository(context: Context, @JvmField val contactIds: ContactUtils
     /** The contact's chat addresses (JIDs). */
     fun getImAddresses(uri: Uri): List<String> = dataValues(uri, IM_MIME_TYPE, null, emptyArray())
 
+    /** The contacts that hold the chat address (JID), each contact once. */
+    fun lookupContacts(imAddress: String): List<ContactLookupEntry> {
+        val entries = ArrayList<ContactLookupEntry>()
+        contentResolver.query(ContactsContract.Data.CONTENT_URI,
+            arrayOf(ContactsContract.Data.CONTACT_ID, ContactsContract.Data.LOOKUP_KEY, ContactsContract.Data.DISPLAY_NAME),
+            ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.DATA1 + " = ?",
+            arrayOf(IM_MIME_TYPE, imAddress), null).use {
+            while (it != null && it.moveToNext()) {
+                val contactId = it.getLong(0)
+                if (entries.none { entry -> entry.contactId == contactId }) {
+                    entries.add(ContactLookupEntry(contactId, it.getString(1), it.getString(2)))
+                }
+            }
+        }
+        return entries
+    }
+
     /** The contact's mobile numbers, which can receive SMS. */
     fun smsNumbersFor(uri: Uri): List<String> = dataValues(uri, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
         ContactsContract.CommonDataKinds.Phone.TYPE + " = ?",

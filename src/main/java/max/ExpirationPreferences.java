@@ -55,4 +55,9 @@ public final class ExpirationPreferences extends PreferenceBase {
     return getInt(PREFERENCE_MAX_AGE, 0);
   }
 
+  /** Removes the stored expiration details. */
+  public final void clearExpiry() {
+    getPreferences().edit().clear().apply();
+  }
+
 }

@@ -57,7 +57,7 @@ public class GoogleSignInCache {
       String string2 = getString(new StringBuilder(i).append("googleSignInAccount").append(":").append(string).toString());
       if (string2 != null) {
         try {
-          googleSignInAccount = GoogleSignInAccount.e(string2);
+          googleSignInAccount = GoogleSignInAccount.zab(string2);
         } catch (JSONException e) {
         }
       }

@@ -3,6 +3,8 @@ package max
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object HandlerFactory
 {
@@ -42,7 +44,7 @@ object HandlerFactory
     {
         // Any failure while building the main-looper dispatcher is swallowed and gives null.
         val mainDispatcher: HandlerDispatcher? = runCatching {
-            HandlerContext(createHandler(Looper.getMainLooper(), true), null, false)
+            createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
         }.getOrNull()
     }
 }

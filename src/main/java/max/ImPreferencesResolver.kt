@@ -9,7 +9,6 @@ import org.koin.core.Koin
  */
 class ImPreferencesResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> ImPreferences {
     override fun invoke(): ImPreferences {
-        return component.getKoin().get(Reflection.getOrCreateKotlinClass(
-            ImPreferences::class.java), null, null) as ImPreferences
+        return component.getKoin().get(ImPreferences::class, null, null)
     }
 }

@@ -1,6 +1,7 @@
 package max
 
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 import android.content.Context
 import android.os.Parcel
@@ -24,7 +25,7 @@ class ImRecipient(contactName: String?, val jid: String,
         get() = if (isNumericId || isPhoneNumber) null else jid
 
     val displayName: String
-        get() = if (isPhoneNumber) get<PhoneNumberFormatter>().formatForDisplay(jid) else jid
+        get() = if (isPhoneNumber) get<PhoneNumberFormatter>().formatForDisplay(jid)!! else jid
 
     val displayNameOrDefault: String?
         get() = if (contactName.isNullOrEmpty() && !isNumericId) displayName else contactName
@@ -34,7 +35,7 @@ class ImRecipient(contactName: String?, val jid: String,
             // A numeric id keeps the contact id as its jid, so this is the reverse of fromId.
             isNumericId -> jid.toLong()
             isPhoneNumber ->  try {
-                get<ContactLookup>().lookupContactId(jid)
+                get<ContactLookup2>().lookupContactId(jid)
             } catch (e: ContactNotFoundException) {
                 LOG.info("Contact does not exist")
                 // 0 stands for "no contact" in every branch.
@@ -54,7 +55,7 @@ class ImRecipient(contactName: String?, val jid: String,
     fun getLabel(context: Context): String {
         return if (isPhoneNumber) {
             val formatter: PhoneNumberFormatter = get()
-            if (label != null) label + ": " + formatter.formatForDisplay(jid) else formatter.formatForDisplay(jid)
+            if (label != null) label + ": " + formatter.formatForDisplay(jid) else formatter.formatForDisplay(jid)!!
         } else {
             context.getString(R.string.integrated_chat_im_prefix, jid)
         }

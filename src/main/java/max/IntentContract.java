@@ -3,6 +3,8 @@ package max;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResult;
+
 public final class IntentContract extends IntentResultContract {
     @Override
     public Intent createIntent(Context context, Object intent) {

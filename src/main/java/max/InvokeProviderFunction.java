@@ -13,11 +13,11 @@ public final class InvokeProviderFunction extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        return this.provider.j();
+        return this.provider.invoke();
     }
 
     public InvokeProviderFunction(Function0 provider) {
-        this.provider = provider;
         super(1);
+        this.provider = provider;
     }
 }

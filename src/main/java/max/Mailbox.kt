@@ -20,13 +20,17 @@ class Mailbox(
     passwordExpirationHelper: PasswordExpiryChecker
 ) : KoinComponent {
     /** The cached values row fetched from the database */
-    private val cachedValues: ContentValues = cachedValues
+    @JvmField
+    val cachedValues: ContentValues = cachedValues
 
-    private val context: AppContext
+    @JvmField
+    val context: AppContext
 
-    private var serverConnection: CommPortalConnection? = null
+    @JvmField
+    var serverConnection: CommPortalConnection? = null
 
-    private var workRequestManager: WorkRequestManager? = null
+    @JvmField
+    var workRequestManager: WorkRequestManager? = null
 
     val workLock = Any()
 
@@ -46,7 +50,8 @@ class Mailbox(
     @JvmField
     var pendingNumber: String? = null
 
-    private var pendingWorkRequests: MutableList<CallListEntry>? = null
+    @JvmField
+    var pendingWorkRequests: MutableList<CallListEntry>? = null
 
     /**
      * The database adapter.
@@ -64,7 +69,8 @@ class Mailbox(
      * The subscriber information objects associated with this mailbox
      */
     val subscriberInformation: MailboxServices
-    private val authLock = Any()
+    @JvmField
+    val authLock = Any()
 
     init {
         log.info("Create Mailbox: $mailboxId with: $cachedValues")
@@ -154,7 +160,7 @@ class Mailbox(
         callLogService.clear()
 
         val mailboxProfileSender = GlobalContext.get().get(MailboxProfileSender::class, null, null) as MailboxProfileSender
-        mailboxProfileSender.clear()
+        mailboxProfileSender.clearMailboxes()
     }
 
     /**
@@ -296,18 +302,18 @@ class Mailbox(
             log.info("WorkRequestManager is null, need to create it")
             val account = Account(mailboxNumber, AccountTypes.ACCOUNT_TYPE)
             var authToken: String?
-            val accountService = context.getAccountService()
+            val accountService = manager.accountManager
             try {
                 // A RuntimeException here is treated the same as having no token.
                 authToken = accountService.accountManager.peekAuthToken(account, AccountTypes.ACCOUNT_TYPE)
             } catch (e: RuntimeException) {
-                AccountService.log.error("Hit exception retrieving auth token", e)
+                log.errorWithStack("Hit exception retrieving auth token", e)
                 authToken = null
             }
 
             if (authToken != null) {
                 log.info("Create new WorkRequestManager")
-                workRequestManager = context.newWorkRequestManager(this, authToken)
+                workRequestManager = context.createMailboxSync(this, authToken)
                 log.info("Created WorkRequestManager " + workRequestManager)
 
                 // A queued priority sync id is handed over before the threads start.
@@ -342,17 +348,17 @@ class Mailbox(
             if (workRequestManager != null) {
                 try {
                     // Settings update failures are only logged; the id change still goes ahead.
-                    workRequestManager!!.mainThread.updateSettings()
+                    workRequestManager!!.mainThread.updateTheSettings()
                 } catch (e: IOException) {
                     log.error("Exception hit trying to update the settings $e")
-                } catch (e: RequestFailedException) {
+                } catch (e: ServiceException) {
                     log.error("Exception hit trying to update the settings $e")
                 }
             }
             // Notify the manager that the mailbox id has changed.  It may need to adjust the
             // mailbox it thinks refers to this mailbox.
             synchronized(manager) {
-                MailboxManager.log.info("Update mailbox from: " + manager.mailbox + " to: " + this)
+                MailboxManager.LOG.info("Update mailbox from: " + manager.mailbox + " to: " + this)
                 val oldMailbox = manager.mailbox
                 // If the manager already points at this mailbox, its entry is cleared before the
                 // check below.
@@ -362,7 +368,7 @@ class Mailbox(
                 val mailbox = manager.mailbox
                 if (mailbox != null) {
                     if (mailbox != oldMailbox) {
-                        MailboxManager.log.error("Multiple mailbox objects claiming the same id: " + this + " and " + mailbox)
+                        MailboxManager.LOG.error("Multiple mailbox objects claiming the same id: " + this + " and " + mailbox)
                     }
                 }
                 // This mailbox always becomes the manager's mailbox before the manager resyncs.
@@ -409,6 +415,7 @@ class Mailbox(
     }
 
     companion object {
-        private val log = TaggedLogger(Mailbox::class.java)
+        @JvmField
+        val log = TaggedLogger(Mailbox::class.java)
     }
 }

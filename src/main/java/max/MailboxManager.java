@@ -169,7 +169,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
             Intrinsics.checkNotNull(manager);
             manager.applyFlags(flags, force);
          } else {
-            Mailbox.LOG.error("Missing WorkRequestManager for mailbox");
+            Mailbox.log.error("Missing WorkRequestManager for mailbox");
          }
       } else {
          LOG.error("Unable to find mailbox");
@@ -192,7 +192,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
             Intrinsics.checkNotNull(manager);
             result = manager.kick(flags, kickData);
          } else {
-            Mailbox.LOG.error("Missing WorkRequestManager");
+            Mailbox.log.error("Missing WorkRequestManager");
             SettingsCallbacks.SendCallback callback = kickData.getSendCallback();
             Intrinsics.checkNotNull(callback);
             callback.onFailure(current.context.getString(R.string.ERROR_CHANGE_PASSWORD_NOTLOGGEDIN));
@@ -233,16 +233,16 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
                }
 
                @Override
-               public void onLoggedIn(Mailbox loggedIn, String result) {
+               public void onMailboxStatus(Mailbox loggedIn, String result) {
                   Intrinsics.checkNotNullParameter(loggedIn, "mailbox");
                   // A successful login becomes the held mailbox before the caller is told.
                   MailboxManager.this.mailbox = loggedIn;
-                  callback.onLoggedIn(loggedIn, result);
+                  callback.onMailboxStatus(loggedIn, result);
                }
 
                @Override
-               public void onError(int messageId) {
-                  callback.onError(messageId);
+               public void onStatusCode(int messageId) {
+                  callback.onStatusCode(messageId);
                }
             })).start();
          } else {
@@ -250,7 +250,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
             throw null;
          }
       } else {
-         callback.onError(R.string.ERROR_NO_PASSWORD);
+         callback.onStatusCode(R.string.ERROR_NO_PASSWORD);
       }
 
    }
@@ -325,7 +325,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
       }
 
       // Cache cleanup runs on the executor, off the calling thread.
-      appContext.executor.execute(new Runnable() {
+      appContext.getMailboxCacheManager().executor.execute(new Runnable() {
          @Override
          public final void run() {
             MailboxManager.LOG.info("Delete any old cache directories");
@@ -335,7 +335,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
                throw null;
             }
 
-            runContext.cacheCleaner.deleteOldCaches();
+            runContext.getMailboxCacheManager().removeStaleCaches();
          }
       });
       // MailboxChangedReceiver picks this up and re-syncs.
@@ -400,7 +400,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
       @Override
       public void onActionReceived(Context context, Intent intent) {
          Intrinsics.checkNotNullParameter(context, "context");
-         if (Intrinsics.areEqual(this.action, intent != null ? intent.getAction() : null)) {
+         if (Intrinsics.areEqual(this.getAction(), intent != null ? intent.getAction() : null)) {
             MailboxManager.LOG.info("CONNECTIVITY_ACTION intent received");
             MailboxManager manager = MailboxManager.this;
             Objects.requireNonNull(manager);
@@ -425,7 +425,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
                   Intrinsics.checkNotNull(workManager);
                   workManager.applyFlags(512L, false);
                } else {
-                  Mailbox.LOG.error("Missing WorkRequestManager for mailbox");
+                  Mailbox.log.error("Missing WorkRequestManager for mailbox");
                }
             }
          }

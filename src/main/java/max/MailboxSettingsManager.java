@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
+import androidx.work.WorkManager;
 
 import com.cysadex.engine.AppService;
 import com.cysadex.engine.LoggedInBootReceiver;
@@ -84,7 +85,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
             }
             // If this lookup throws MailboxException, the settings count as stale, so a read
             // failure leads to a refresh rather than to skipping one.
-            long lastRetrieval = mailboxManager.requireWorkManager().mainThread.settingsRetrievalTime;
+            long lastRetrieval = mailboxManager.getWorkManager().mainThread.lastSettingsUpdateMs;
             Objects.requireNonNull(context);
             long currentTimeMillis = System.currentTimeMillis();
             Objects.requireNonNull((BrandingUtils) settingsHolder.getValue());
@@ -105,7 +106,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       }
       if (i != 0) {
          CommonUtils.logConcatBool("Kick mailbox to download settings, forced:", forced, LOG);
-         mailboxManager.applyWorkRequest(16384L, false);
+         mailboxManager.kick(16384L, false);
       }
    }
 
@@ -255,7 +256,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       Mailbox mailbox = mailboxManager.mailbox;
       String displayName;
       if (mailbox != null) {
-         displayName = mailbox.values.getAsString("display_name");
+         displayName = mailbox.cachedValues.getAsString("display_name");
       } else {
          displayName = null;
       }
@@ -272,7 +273,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       Mailbox mailbox = mailboxManager.mailbox;
       String token;
       if (mailbox != null) {
-         token = mailbox.values.getAsString("web_collab_token");
+         token = mailbox.cachedValues.getAsString("web_collab_token");
       } else {
          token = null;
       }
@@ -322,8 +323,8 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       // Throws if no mailbox is loaded.
       Mailbox mailbox = mailboxManager.mailbox;
       Intrinsics.checkNotNull(mailbox);
-      mailbox.values.putNull("web_collab_id");
-      mailbox.values.putNull("web_collab_token");
+      mailbox.cachedValues.putNull("web_collab_id");
+      mailbox.cachedValues.putNull("web_collab_token");
    }
 
    /**
@@ -426,14 +427,14 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
 
       TabPreferences tabPreferences = TabPreferences.INSTANCE;
       AccountTypes.remove("current_tab");
-      ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).trackEvent("Logout");
+      ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEvent("Logout");
       // With a live mailbox, its threads, session and caches are torn down in place. Without one,
       // stored data is cleared by mailbox number instead.
       Mailbox mailbox = mailboxManager.mailbox;
       if (mailbox != null) {
          MessageList messageList = this.context.getContactsHolder();
          Intrinsics.checkNotNullParameter(messageList, "messageList");
-         Mailbox.LOG.info("Logout " + mailbox);
+         Mailbox.log.info("Logout " + mailbox);
          // Worker threads are stopped before the auth token is invalidated and the session ends,
          // so no queued work runs on a dead session.
          WorkRequestManager workManager = mailbox.workRequestManager;
@@ -441,20 +442,20 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
             workManager.killAllThreads(false);
          }
          mailbox.invalidateAuthToken(true, false);
-         ServerSession serverSession = mailbox.serverSession;
+         CommPortalConnection serverSession = mailbox.serverConnection;
          if (serverSession != null) {
             // Logging out and nulling the field happen under the session lock, so code holding
             // that lock never sees a logged-out session still set.
             synchronized (serverSession) {
                serverSession.logout(serverSession.getSessionId(), reason);
-               mailbox.serverSession = null;
+               mailbox.serverConnection = null;
             }
          }
          mailbox.resetSyncTimes();
          mailbox.pendingSyncId = null;
-         messageList.refresh(1, true);
+         messageList.syncMessageList(1, true);
          ((CallLogService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallLogService.class), null, null)).clear();
-         NotificationController notificationController = mailbox.context.getNotificationController();
+         NotificationController notificationController = mailbox.context.getSdkService();
          Objects.requireNonNull(notificationController);
          ((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).stop();
          ((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).reset();
@@ -471,7 +472,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
             chatCleaner.clear();
          }
          ((RegistrationRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).clearMailboxes();
-         ((MailboxProfileSender) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MailboxProfileSender.class), null, null)).clear();
+         ((MailboxProfileSender) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MailboxProfileSender.class), null, null)).clearMailboxes();
          StatusHandler statusHandler = notificationController.statusHandler;
          Intrinsics.checkNotNull(statusHandler);
          statusHandler.clear();
@@ -501,28 +502,22 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       AppService appService = AppService.instance;
       Context appContext = this.context;
       Intrinsics.checkNotNullParameter(appContext, "context");
-      Object lock = v9.a;
       Object systemService = appContext.getSystemService(AlarmManager.class);
       Intrinsics.checkNotNull(systemService);
       ((AlarmManager) systemService)
               .cancel(PendingIntent.getService(appContext, 0, new Intent(appContext, AppService.class), 134217728));
       appContext.stopService(new Intent(appContext, AppService.class));
       LOG.info("Cancel password expiration check due to user logging out");
-      PasswordExpirationWorker worker = PasswordExpirationWorker.instance;
-      PasswordExpirationWorker.LOG.info("Password expiration notification check is canceled");
-      hn workManagerImpl = hn.a(App.Companion.getContext());
-      Objects.requireNonNull(workManagerImpl);
-      // Cancels all work queued under the unique name "WORK_PASSWORD_EXPIRY" on the work manager's
-      // executor.
-      op cancelWork = new op(workManagerImpl, "WORK_PASSWORD_EXPIRY", true);
-      ((gq) workManagerImpl.d).a.execute(cancelWork);
+      PasswordExpirationWorker.Companion.getLog().info("Password expiration notification check is canceled");
+      // Cancels all work queued under the unique name "WORK_PASSWORD_EXPIRY".
+      WorkManager.getInstance(App.get()).cancelUniqueWork("WORK_PASSWORD_EXPIRY");
       new ExpirationPreferences().clearExpiry();
       new PasswordExpiryNotifier(this.context).clearPasswordNotification();
    }
 
    @Override
    public void requestMailboxSync() {
-      mailboxManager.applyWorkRequest(8388608L, false);
+      mailboxManager.kick(8388608L, false);
    }
 
    /**
@@ -553,12 +548,12 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       Mailbox mailbox = mailboxManager.mailbox;
       Intrinsics.checkNotNull(mailbox);
       mailbox.saveValues(values);
-      mailboxManager.applyWorkRequest(16L, false);
+      mailboxManager.kick(16L, false);
    }
 
    @Override
    public BcmState getVoicemailConfig() {
-      return mailboxManager.requireWorkManager().mainThread.bcmState;
+      return mailboxManager.getWorkManager().mainThread.bcmState;
    }
 
    @Override
@@ -628,7 +623,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
 
    @Override
    public void requestCometSync() {
-      mailboxManager.applyWorkRequest(262144L, false);
+      mailboxManager.kick(262144L, false);
    }
 
    public static final TaggedLogger LOG = new TaggedLogger(MailboxSettingsManager.class);

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * on-device copy.
  */
 class MailboxSyncThread (
-    context: AppContext2,
+    context: AppContext,
     mailbox: Mailbox,
     pat: String,
     val workRequestManager: WorkRequestManager,
@@ -80,7 +80,7 @@ class MailboxSyncThread (
         val bgDialingPlan: BgDialingPlanCommand
     )
 
-    inner class CosChangedReceiver : ManagedReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.COS_CHANGED") {
+    inner class CosChangedReceiver : LocalReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.COS_CHANGED") {
         override fun onReceive(context: Context, intent: Intent) {
             logger.info("Intents.ACTION_COS_CHANGED")
 
@@ -138,7 +138,7 @@ class MailboxSyncThread (
         }
     }
 
-    private val logger = Logger2(MailboxSyncThread::class.java, nameModifier)
+    private val logger = TaggedLogger(MailboxSyncThread::class.java, nameModifier)
 
     private val cpAccountLazy = inject<AccountConfig>()
     private val settingsLazy = inject<AccountSettings>()
@@ -150,7 +150,8 @@ class MailboxSyncThread (
      * is reset to 0 on a pass-through or a success.
      */
     private var unknownDataTypeRetries: Int = 0
-    private var lastSettingsUpdateMs = 0L
+    @JvmField
+    var lastSettingsUpdateMs = 0L
     /**
      * Flags waiting for the run loop. They are merged into the working flags and zeroed under the
      * lock.
@@ -183,6 +184,7 @@ class MailboxSyncThread (
     val pendingCommands = ArrayList<PendingCommand>()
 
     private val mailboxId: Long
+    private val pat: String
 
     private val account = Account(mailboxName, AccountConstants.ACCOUNT_TYPE)
     private val syncState = SyncState()
@@ -213,7 +215,7 @@ class MailboxSyncThread (
     private lateinit var pendingItemSet: WorkItemSet
 
     init {
-        mailboxId = mailbox.id
+        mailboxId = mailbox.mailboxId
 
         logger.info("SyncThread($id) created for mailbox $mailboxId")
         this.pat = pat
@@ -523,8 +525,8 @@ class MailboxSyncThread (
     /**
      * Return true if the failure has been dealt with.
      */
-    override fun notifyCPErrors(errors: JSONObject, siName: String): Boolean {
-        logger.info("notifyCPErrors: Callback data for indication $siName")
+    override fun processMessage(errors: JSONObject, siName: String): Boolean {
+        logger.info("processMessage: Callback data for indication $siName")
 
         if (HANDLED_ERROR_INDICATIONS.contains(siName)) {
             try {
@@ -563,7 +565,7 @@ class MailboxSyncThread (
     }
 
     @Throws(NotAllowedException::class, JSONException::class)
-    override fun notifyCPData(data: JSONObject, siName: String, `object`: JSONObject?, done: Boolean) {
+    override fun handleIndication(data: JSONObject, siName: String, `object`: JSONObject?, done: Boolean) {
         // Reset our unknownDataType counter if we hit success on getting global settings from the server.
         if (siName == "Msph_Public_Global_Configuration" || siName == "Meta_Global_MetaSphere_Configuration") {
             // A success on either global configuration indication resets the debounce counter, so
@@ -571,7 +573,7 @@ class MailboxSyncThread (
             unknownDataTypeRetries = 0;
         }
 
-        super.notifyCPData(data, siName, `object`, done)
+        super.handleIndication(data, siName, `object`, done)
     }
 
     fun addPendingServiceInstance(ah: BaseSubscriber) {
@@ -689,7 +691,7 @@ class MailboxSyncThread (
             interrupt()
         }
 
-        store.logger.info("destroy")
+        CommPortalConnection.LOGGER.info("destroy")
 
         // Both holders are process-wide objects obtained from Koin. Any open call in them is
         // closed and cleared when this thread is killed.
@@ -776,21 +778,21 @@ class MailboxSyncThread (
                                 // time, so the pending error may be posted more than once.
                                 if (syncState.hasPendingError()) {
                                     val ns = get<NotifyService>()
-                                    ns.postError(getMailboxKey(), syncState.pendingErrorMessage()!!)
+                                    ns.postError(getMailboxName(), syncState.pendingErrorMessage()!!)
                                 }
                             } else {
                                 // Not connected: fail the requests that are waiting for the network.
                                 if ((workFlags and 0x20000L) != 0L)
                                 {
                                     val request = workRequestManager.networkRequests().current()!!
-                                    request.fail(getAppContext().getString(R.string.ERROR_NETWORK_ERROR))
+                                    request.fail(getContext().getString(R.string.ERROR_NETWORK_ERROR))
                                     workFlags = workFlags and 0x20000L.inv()
                                 }
 
                                 if ((workFlags and 0x80000000L) != 0L)
                                 {
                                     val request = workRequestManager.callRequests().current()!!
-                                    request.fail(getAppContext().getString(R.string.ERROR_NETWORK_ERROR))
+                                    request.fail(getContext().getString(R.string.ERROR_NETWORK_ERROR))
                                     workFlags = workFlags and 0x80000000L.inv()
                                 }
                             }
@@ -844,7 +846,7 @@ class MailboxSyncThread (
                     // Update all the settings if they haven't been updated for a day
                     if (workFlags != 0L)
                     {
-                        val currentTimeMs = getAppContext().currentTimeMs()
+                        val currentTimeMs = getContext().currentTimeMillis()
 
                         // 86400000 ms is 24 hours. lastSettingsUpdateMs starts at 0, so the first
                         // pass that has work sets these flags.
@@ -864,7 +866,7 @@ class MailboxSyncThread (
                     // pendingWorkFlags again after continue, so they are picked up once a login
                     // has happened.
                     pendingWorkFlags = workFlags
-                    workRequestManager.requestWork(2097152L)
+                    workRequestManager.applyFlags(2097152L)
                     syncState.onFailure("Session required login")
                     syncState.setActive(false)
                     continue
@@ -897,13 +899,13 @@ class MailboxSyncThread (
                     syncState.onFailure("ResyncTryLaterException-> " + Log.getStackTraceString(e))
                     // Both resync outcomes queue work with flag 2L. Only the try-later case also
                     // records a failure.
-                    workRequestManager.requestWork(2L)
+                    workRequestManager.applyFlags(2L)
                 } catch (e: TryLaterException) {
                     logger.warn("SyncThread($id) Problem doing work - try again later")
                     syncState.onFailure("TryLaterException-> " + Log.getStackTraceString(e))
                 } catch (e: ResyncException) {
                     logger.error("SyncThread($id) Resync Exception - get inbox", e)
-                    workRequestManager.requestWork(2L)
+                    workRequestManager.applyFlags(2L)
                 } catch (e: BadCredentialsException) {
                     // This is rethrown to leave both loops. The outer handler treats it as a
                     // dropped PAT and clears the auth token without marking the account blocked.
@@ -924,7 +926,7 @@ class MailboxSyncThread (
             // Any other exception terminates this thread, so post a notification about it.
             if (synchronized(lock) { running }) {
                 logger.error("Exception in SyncThread($id), raising notification", e)
-                get<NotifyService>().postException(getMailboxKey(), e)
+                get<NotifyService>().postException(getMailboxName(), e)
             }
         } finally {
             logger.info("SyncThread($id) exit for mailbox $mailboxId")
@@ -1079,7 +1081,7 @@ class MailboxSyncThread (
 
         /**
          * This list must stay the union of GLOBAL_CONFIG_INDICATIONS and SUBSCRIBER_INDICATIONS. A
-         * name missing here is never checked by notifyCPErrors.
+         * name missing here is never checked by processMessage.
          */
         @JvmField
         val HANDLED_ERROR_INDICATIONS = listOf("Msph_Public_Global_Configuration",

@@ -7,7 +7,7 @@ public abstract class NamedTransform {
   @Override
   public String toString() {
     // For example "Foo@" followed by the hex address of this instance.
-    return getClass().getSimpleName() + '@' + GlobalKoin.hexAddress(this);
+    return getClass().getSimpleName() + '@' + Integer.toHexString(System.identityHashCode(this));
   }
 
 }

@@ -39,7 +39,7 @@ public class NativeCallInterceptor(
      * Each element must be a String class name under the app package or a Class. Anything else
      * throws ClassCastException.
      */
-    private fun setComponentsEnabled(components: Array<Any?>, newState: Boolean) {
+    fun setComponentsEnabled(components: Array<Any?>, newState: Boolean) {
         val packageName = context.getPackageName()
         for (comp in components) {
             val componentName = comp.let {
@@ -129,6 +129,7 @@ public class NativeCallInterceptor(
     }
 
     public companion object {
-        private val LOGGER: TaggedLogger = TaggedLogger(NativeCallInterceptor::class.java)
+        @JvmField
+        val LOGGER: TaggedLogger = TaggedLogger(NativeCallInterceptor::class.java)
     }
 }

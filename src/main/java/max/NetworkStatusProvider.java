@@ -19,6 +19,6 @@ public final class NetworkStatusProvider extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         Koin koin = this.component.getKoin();
-        return koin.scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, null);
+        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, null);
     }
 }

@@ -1,6 +1,10 @@
 package max
 
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.parameter.parametersOf
+import androidx.appcompat.view.SupportMenuInflater
+import androidx.appcompat.widget.PopupMenu
 
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -42,8 +46,8 @@ class NumberPopupMenu constructor(context: Context, anchor: View, number: String
                 R.id.sms_dn -> {
                     logger.logUser("Selected SMS")
                     val smsHelper: SmsHelper = get { parametersOf(SmsHelper.OTHER, context) }
-                    // The number is passed as given and may be null here, unlike the call branch.
-                    smsHelper.sendSms(0L, number)
+                    // Like the call branch, this throws if the menu was built with a null number.
+                    smsHelper.sendSms(0L, number!!)
                 }
                 R.id.copy_dn -> {
                     logger.logUser("Selected copy")

@@ -9,7 +9,6 @@ import org.koin.core.Koin
  */
 class OverlayParamsFactoryResolver(private val component: KoinComponent, qualifier: Qualifier?, parameters: (() -> Any?)?) : () -> OverlayParamsFactory {
     override fun invoke(): OverlayParamsFactory {
-        return component.getKoin().get(Reflection.getOrCreateKotlinClass(
-            OverlayParamsFactory::class.java), null, null) as OverlayParamsFactory
+        return component.getKoin().get(OverlayParamsFactory::class, null, null)
     }
 }

@@ -24,7 +24,7 @@ public final class OverlayViewModelProvider extends Lambda implements Function0 
     public final Object invoke() {
         // Wrapped in a synchronized lazy, so this lookup runs at most once per controller.
         Koin koin = koinComponent.getKoin();
-        return koin.koinContext.getRootScope().get(
+        return koin.getScopeRegistry().getRootScope().get(
             Reflection.getOrCreateKotlinClass(ChatViewModel.class),
             null,
             null

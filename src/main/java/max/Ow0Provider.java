@@ -25,7 +25,7 @@ public final class Ow0Provider extends Lambda implements Function0 {
     public final Object invoke() {
         // Runs once per lazy, giving a single OverlayRepository per controller.
         Koin koin = koinComponent.getKoin();
-        return koin.koinContext.getRootScope().get(
+        return koin.getScopeRegistry().getRootScope().get(
             Reflection.getOrCreateKotlinClass(OverlayRepository.class),
             null,
             null

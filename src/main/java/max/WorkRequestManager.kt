@@ -50,7 +50,7 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
      * Avatar info from client to be shared across threads.
      */
     private val avatarInfo = AvatarInfo()
-    private val sessionChecker = SessionChecker("Check Session")
+    val sessionChecker = SessionChecker("Check Session")
     private val rhinoRequestData = RhinoRequestData(null, null, null)
     private val rhinoRequestData1 = RhinoRequestData(null, null, null)
     private val rhinoRequestData2 = RhinoRequestData(null, null, null)
@@ -77,13 +77,13 @@ class WorkRequestManager(private val engineContext: AppContext2, mailbox: Mailbo
     /**
      * Threads to run the work.
      */
-    private val mainThread: MailboxSyncThread
+    val mainThread: MailboxSyncThread
     private val cometThread: MailboxSyncThread
     private val ctdThread: MailboxSyncThread
     private val contactsThread: MailboxSyncThread
     private val callStateThread: MailboxSyncThread
     private val downloadThread: MailboxSyncThread
-    private val threads: Array<MailboxSyncThread>
+    val threads: Array<MailboxSyncThread>
 
     /**
      * List of currently active calls
