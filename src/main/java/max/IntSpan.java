@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.ranges.IntProgression;
+
 /**
  * A closed span of ints from {@code first} to {@code last}.
  */
@@ -25,8 +27,8 @@ public final class IntSpan extends IntProgression {
 
         return obj instanceof IntSpan &&
                ((isEmpty() && ((IntSpan)obj).isEmpty())
-                || (((IntSpan)obj).first == this.first
-                    && ((IntSpan)obj).last == this.last));
+                || (((IntSpan)obj).getFirst() == getFirst()
+                    && ((IntSpan)obj).getLast() == getLast()));
     }
 
     @Override
@@ -34,18 +36,18 @@ public final class IntSpan extends IntProgression {
 
         // All empty spans share hash -1, so hashing agrees with equals. For example, 5..2 and 1..0
         // hash alike.
-        return isEmpty() ? -1 : 31 * first + last;
+        return isEmpty() ? -1 : 31 * getFirst() + getLast();
     }
 
     @Override
     public boolean isEmpty() {
 
-        return first > last;
+        return getFirst() > getLast();
     }
 
     @Override
     public String toString() {
 
-        return first + ".." + last;
+        return getFirst() + ".." + getLast();
     }
 }

@@ -1,11 +1,14 @@
 package max;
+import okhttp3.Authenticator;
 import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
 import kotlin.jvm.internal.Intrinsics;
 /** Never supplies a follow-up request. */
-public final class InterceptorNoOp implements Interceptor {
+public final class InterceptorNoOp implements Authenticator {
     @Override
-    public Request intercept(Chain chain, HttpResponse response) {
+    public Request authenticate(Route route, Response response) {
         Intrinsics.checkNotNullParameter(response, "response");
         // Null means there is no follow-up request.
         return null;

@@ -2,10 +2,12 @@ package max;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 /**
- * {@link ValueSequence} that returns the {@link Iterator} it was created with.
+ * {@link Sequence} that returns the {@link Iterator} it was created with.
  */
-public final class IteratorIterable implements ValueSequence {
+public final class IteratorIterable implements Sequence {
 
     public final Iterator iterator;
 

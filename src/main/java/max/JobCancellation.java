@@ -1,6 +1,7 @@
 package max;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
 import java.util.concurrent.CancellationException;
 
 public final class JobCancellation extends CancellationException {

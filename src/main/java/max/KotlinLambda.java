@@ -2,6 +2,9 @@ package max;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Reflection;
+
 /**
  * Base class for compiled Kotlin lambdas; keeps the number of arguments the lambda takes.
  */
@@ -18,7 +21,7 @@ public abstract class KotlinLambda<R> implements FunctionBase<R>, Serializable {
   }
   @Override
   public String toString() {
-    String renderLambdaToString = Reflection.factory.renderLambdaToString(this);
+    String renderLambdaToString = Reflection.renderLambdaToString(this);
     return renderLambdaToString;
   }
   public final int arity;

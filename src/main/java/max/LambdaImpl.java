@@ -1,5 +1,8 @@
 package max;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.FunctionBase;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 public abstract class LambdaImpl extends ContinuationImpl implements FunctionBase<Object> {
@@ -14,7 +17,7 @@ public abstract class LambdaImpl extends ContinuationImpl implements FunctionBas
      * Reports the arity given at construction.
      */
     @Override
-    public int getCount2() {
+    public int getArity() {
         return arity;
     }
 
@@ -24,7 +27,7 @@ public abstract class LambdaImpl extends ContinuationImpl implements FunctionBas
      */
     @Override
     public String toString() {
-        if (completion != null) return super.toString();
+        if (getCompletion() != null) return super.toString();
         String refl = Reflection.renderLambdaToString(this);
         Intrinsics.checkExpressionValueIsNotNull(refl, "Reflection.renderLambdaToString(this)");
         return refl;

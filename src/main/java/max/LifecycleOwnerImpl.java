@@ -1,5 +1,11 @@
 package max;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryController;
+import androidx.savedstate.SavedStateRegistryOwner;
+
 public class LifecycleOwnerImpl implements SavedStateRegistryOwner {
     public LifecycleRegistry lifecycleRegistry = null;
     public SavedStateRegistryController savedStateController = null;
@@ -11,19 +17,18 @@ public class LifecycleOwnerImpl implements SavedStateRegistryOwner {
         // have happened first.
         if (this.lifecycleRegistry == null) {
             this.lifecycleRegistry = new LifecycleRegistry(this);
-            this.savedStateController = new SavedStateRegistryController(this);
+            this.savedStateController = SavedStateRegistryController.create(this);
         }
         return lifecycleRegistry;
     }
 
     @Override
     public SavedStateRegistry getSavedStateRegistry() {
-        return this.savedStateController.b_3;
+        return this.savedStateController.getSavedStateRegistry();
     }
 
     public void dispatchLifecycleEvent(Lifecycle.Event event) {
         LifecycleRegistry registry = this.lifecycleRegistry;
-        registry.e("handleLifecycleEvent");
-        registry.h(event.a());
+        registry.handleLifecycleEvent(event);
     }
 }

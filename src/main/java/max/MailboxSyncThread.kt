@@ -647,7 +647,7 @@ class MailboxSyncThread (
             (ContentResolver.getMasterSyncAutomatically() &&
                     ContentResolver.getSyncAutomatically(account, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241"))
         } catch (e: RuntimeException) {
-            logger.error("Hit exception checking account sync", e)
+            logger.errorWithStack("Hit exception checking account sync", e)
             true
         }
 
@@ -904,12 +904,12 @@ class MailboxSyncThread (
                     logger.warn("SyncThread($id) Problem doing work - try again later")
                     syncState.onFailure("TryLaterException-> " + Log.getStackTraceString(e))
                 } catch (e: ResyncException) {
-                    logger.error("SyncThread($id) Resync Exception - get inbox", e)
+                    logger.errorWithStack("SyncThread($id) Resync Exception - get inbox", e)
                     workRequestManager.applyFlags(2L)
                 } catch (e: BadCredentialsException) {
                     // This is rethrown to leave both loops. The outer handler treats it as a
                     // dropped PAT and clears the auth token without marking the account blocked.
-                    logger.error("SyncThread($id) Bad credentials", e)
+                    logger.errorWithStack("SyncThread($id) Bad credentials", e)
                     throw e
                 }
 
@@ -917,15 +917,15 @@ class MailboxSyncThread (
                 keepRunning = synchronized(lock) { running }
             }
         } catch (e: BadCredentialsException) {
-            logger.error("SyncThread($id) PAT dropped - normal exit", e)
+            logger.errorWithStack("SyncThread($id) PAT dropped - normal exit", e)
             accountBlocked = false
         } catch (e: AccountBlockedException) {
-            logger.error("SyncThread($id) Account blocked", e)
+            logger.errorWithStack("SyncThread($id) Account blocked", e)
             accountBlocked = true
         } catch (e: Throwable) {
             // Any other exception terminates this thread, so post a notification about it.
             if (synchronized(lock) { running }) {
-                logger.error("Exception in SyncThread($id), raising notification", e)
+                logger.errorWithStack("Exception in SyncThread($id), raising notification", e)
                 get<NotifyService>().postException(getMailboxName(), e)
             }
         } finally {

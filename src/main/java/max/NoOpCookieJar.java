@@ -1,22 +1,27 @@
 package max;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Cookies passed to b are never stored, and a always returns EmptyLists.l.
+ * Cookies passed to saveFromResponse are never stored, and loadForRequest always returns an
+ * empty list.
  */
-public final class NoOpCookieJar implements r34 {
+public final class NoOpCookieJar implements CookieJar {
     @Override
-    public void b(HttpUrl url, List<p34> cookies) {
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(cookies, "cookies");
     }
 
     @Override
-    public List<p34> a(HttpUrl url) {
+    public List<Cookie> loadForRequest(HttpUrl url) {
         Intrinsics.checkNotNullParameter(url, "url");
-        return EmptyLists.l;
+        return Collections.emptyList();
     }
 }
