@@ -3,12 +3,13 @@ package max;
 import android.content.Context;
 
 import androidx.work.ListenableWorker;
+import androidx.work.Logger;
 import androidx.work.WorkerParameters;
 
 import java.lang.reflect.Constructor;
 
 public abstract class ListenableWorkerFactory {
-    public static final String TAG = WorkLogger.makeTag("WorkerFactory");
+    public static final String TAG = Logger.tagWithPrefix("WorkerFactory");
 
     /**
      * Loads the class by name and calls its (Context, WorkerParameters) constructor. If either
@@ -23,7 +24,7 @@ public abstract class ListenableWorkerFactory {
             // yield null too.
             clazz = Class.forName(workerClassName).asSubclass(ListenableWorker.class);
         } catch (Throwable throwable) {
-            WorkLogger.get().error(TAG, CommonUtils.concat("Invalid class: ", workerClassName), throwable);
+            Logger.get().error(TAG, CommonUtils.concat("Invalid class: ", workerClassName), throwable);
         }
 
         ListenableWorker worker = null;
@@ -33,13 +34,13 @@ public abstract class ListenableWorkerFactory {
                         clazz.getDeclaredConstructor(Context.class, WorkerParameters.class);
                 worker = constructor.newInstance(appContext, workerParameters);
             } catch (Throwable throwable) {
-                WorkLogger.get().error(TAG, CommonUtils.concat("Could not instantiate ", workerClassName), throwable);
+                Logger.get().error(TAG, CommonUtils.concat("Could not instantiate ", workerClassName), throwable);
             }
         }
 
         // It is an error if the user has written a bad WorkerFactory where they return a
         // ListenableWorker, but it has already been used.
-        if (worker != null && worker.mUsed) {
+        if (worker != null && worker.isUsed()) {
             throw new IllegalStateException(String.format("WorkerFactory (%s) returned an " +
                     "instance of a ListenableWorker (%s) which has already been invoked. " +
                     "createWorker() must always return a new instance of a ListenableWorker.",

@@ -1,6 +1,7 @@
 package max;
 
 import kotlin.jvm.internal.Intrinsics;
+import java.util.Collections;
 import java.util.Comparator;
 
 public final class NaturalOrder implements Comparator {
@@ -18,6 +19,6 @@ public final class NaturalOrder implements Comparator {
 
     @Override
     public final Comparator<Comparable<Object>> reversed() {
-        return (Comparator<Comparable<Object>>) (Comparator) ReverseOrder.INSTANCE;
+        return (Comparator<Comparable<Object>>) (Comparator) Collections.reverseOrder();
     }
 }

@@ -4,6 +4,8 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Collection;
 import java.util.List;
 
+import io.reactivex.functions.Predicate;
+
 /**
  * Passes only non-empty lists, so empty buffer windows produce no item.
  */
