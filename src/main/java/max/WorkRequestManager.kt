@@ -77,13 +77,13 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
     /**
      * Threads to run the work.
      */
-    private val mainThread: MailboxSyncThread
+    val mainThread: MailboxSyncThread
     private val cometThread: MailboxSyncThread
     private val ctdThread: MailboxSyncThread
     private val contactsThread: MailboxSyncThread
     private val callStateThread: MailboxSyncThread
     private val downloadThread: MailboxSyncThread
-    private val threads: Array<MailboxSyncThread>
+    val threads: Array<MailboxSyncThread>
 
     /**
      * List of currently active calls
