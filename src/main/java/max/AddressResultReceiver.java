@@ -33,9 +33,9 @@ public final class AddressResultReceiver extends ResultReceiver {
         if (resultCode2.isSuccess()) {
             TaggedLogger log = LOG;
             // On success the address is logged with the nickname and number it was generated for.
-            log.info(CommonUtils2.builderOf("IM address ").append(this.address).append(" is generated for user: ")
+            log.info(CommonUtils.newStringBuilder("IM address ").append(this.address).append(" is generated for user: ")
                     .append(this.nickname).append(" with number: ").append(this.number).toString());
-            CommonUtils2.appendAndLog(new StringBuilder().append("Start chat with "), this.address, log);
+            CommonUtils.appendAndLog(new StringBuilder().append("Start chat with "), this.address, log);
             // The listener receives the generated address only after both log lines.
             this.listener.onAddressGenerated(this.address);
             return;

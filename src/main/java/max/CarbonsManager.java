@@ -1,4 +1,5 @@
 package max;
+import org.jivesoftware.smack.XMPPException;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -6,6 +7,13 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
+import org.jivesoftware.smackx.packet.DiscoverInfo;
 
 public class CarbonsManager {
     /**
@@ -55,13 +63,13 @@ public class CarbonsManager {
             CarbonsToggleElement toggleElement = new CarbonsToggleElement(this, true);
             toggleElement.setType(IqPacket.Type.SET);
             // The collector is created before sending, so a fast reply cannot be missed.
-            PacketCollector collector = connection.createPacketCollector(new PacketIdFilter(toggleElement.getPacketID()));
+            PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(toggleElement.getPacketID()));
             connection.sendPacket(toggleElement);
-            IqPacket iqPacket = (IqPacket) collector.nextResult(Timeouts.getTimeout());
+            IQ iqPacket = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
             // Cancelled on every path, so the collector stops gathering packets after this one
             // reply.
             collector.cancel();
-            if (iqPacket != null && iqPacket.getType() == IqPacket.Type.RESULT) {
+            if (iqPacket != null && iqPacket.getType() == IQ.Type.RESULT) {
                 carbonsEnabled = true;
             } else {
                 enabled = false;
@@ -74,10 +82,10 @@ public class CarbonsManager {
         Connection connection = connectionRef.get();
 
         try {
-            DiscoverResponse discoverInfo = ServiceDiscoveryManager.
+            DiscoverInfo discoverInfo = ServiceDiscoveryManager.
                     getInstanceFor(connection).discoverInfo(connection.getServiceName());
             return discoverInfo.containsFeature("urn:xmpp:carbons:2");
-        } catch (XmppException e) {
+        } catch (XMPPException e) {
             // Assume support when the server cannot be queried
             return true;
         }

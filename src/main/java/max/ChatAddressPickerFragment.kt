@@ -1,5 +1,6 @@
 package max
 
+import androidx.appcompat.app.AlertDialog
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
@@ -115,15 +116,13 @@ class ChatAddressPickerFragment : ContactsListFragment2() {
                 dialog.dismiss()
             }
 
-            val dialogBuilder = k2.a(requireActivity())
+            val dialogBuilder = AlertDialog.Builder(requireActivity())
             // List of addresses to pick from, plus a cancel button
-            dialogBuilder.a.r = ArrayAdapter<String>(requireActivity(), android.R.layout.simple_list_item_1, chatAddresses)
-            dialogBuilder.a.s = onClickListener
-            dialogBuilder.j(R.string.contacts_select_address_to_link_title)
-            dialogBuilder.a.j = cancelText
-            dialogBuilder.a.k = CancelClickListener
+            dialogBuilder.setAdapter(ArrayAdapter<String>(requireActivity(), android.R.layout.simple_list_item_1, chatAddresses), onClickListener)
+            dialogBuilder.setTitle(R.string.contacts_select_address_to_link_title)
+            dialogBuilder.setNegativeButton(cancelText, CancelClickListener)
 
-            return dialogBuilder.a()
+            return dialogBuilder.create()
         }
 
         override fun onDestroyView() {
@@ -148,11 +147,11 @@ class ChatAddressPickerFragment : ContactsListFragment2() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             super.onCreateDialog(savedInstanceState)
 
-            val dialogBuilder = k2.a(requireActivity())
-            dialogBuilder.c(R.string.contacts_already_linked_chat)
-            dialogBuilder.h(getString(R.string.global_OK), DismissClickListener)
+            val dialogBuilder = AlertDialog.Builder(requireActivity())
+            dialogBuilder.setMessage(R.string.contacts_already_linked_chat)
+            dialogBuilder.setPositiveButton(getString(R.string.global_OK), DismissClickListener)
 
-            return dialogBuilder.a()
+            return dialogBuilder.create()
         }
 
         override fun onDestroyView() {

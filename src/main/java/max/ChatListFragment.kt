@@ -99,7 +99,7 @@ class ChatListFragment :
                 // set from the first IM address of the local contact; it stays null when no such
                 // address was found.
                 val conversationId = if (chatManager.isGroupChatEnabled() &&
-                    MultiUserChatManager.isGroupChatId(tempGroupConversationId))
+                    GroupChatManager.isChatroomJid(tempGroupConversationId))
                     tempGroupConversationId
                 else
                     contactName
@@ -110,7 +110,7 @@ class ChatListFragment :
             R.id.chats_context_change_subject -> {
                 LOG.info("Update subject")
                 val conversationId = conversationInfo[0]
-                val subject = MultiUserChatManager.getSubject(activity, conversationId)
+                val subject = GroupChatManager.getGroupChatSubject(activity, conversationId)
                 val dialog = ConversationDialogs.newInstance(
                     this,
                     conversationId,
@@ -125,7 +125,7 @@ class ChatListFragment :
                 val subject = cursor.getString(1)
                 val messageStore = ChatMessageStore.getInstance()
                 val participants = messageStore.getParticipantAddresses(subject).toList()
-                val participantName = MultiUserChatManager.getSubject(activity, conversationId)
+                val participantName = GroupChatManager.getGroupChatSubject(activity, conversationId)
                 val groupContactActions = GroupContactActions(activity)
                 groupContactActions.createGroupContact(participantName, participants)
             }
@@ -188,7 +188,7 @@ class ChatListFragment :
                 LOG.info("Mute conversation")
                 val conversationId = conversationInfo[0]
                 // 1 mutes the conversation and 0 (below) unmutes it.
-                MultiUserChatManager.setMuted(activity, conversationId, 1)
+                GroupChatManager.setGroupChatMuted(activity, conversationId, 1)
             }
 
             R.id.chats_context_save_contact -> {
@@ -201,7 +201,7 @@ class ChatListFragment :
             R.id.chats_context_unmute_conversation -> {
                 LOG.info("Unmute conversation")
                 val conversationId = conversationInfo[0]
-                MultiUserChatManager.setMuted(activity, conversationId, 0)
+                GroupChatManager.setGroupChatMuted(activity, conversationId, 0)
             }
 
             R.id.chats_context_view_contact -> {
@@ -268,9 +268,9 @@ class ChatListFragment :
 
             val conversationInfo = cursor.getConversationIds()
 
-            if (chatManager.isGroupChatEnabled() && MultiUserChatManager.isGroupChatId(conversationInfo[0])) {
+            if (chatManager.isGroupChatEnabled() && GroupChatManager.isChatroomJid(conversationInfo[0])) {
                 val conversationId = conversationInfo[0]
-                val subject = MultiUserChatManager.getSubject(
+                val subject = GroupChatManager.getGroupChatSubject(
                     activity,
                     conversationId
                 )
@@ -445,7 +445,7 @@ class ChatListFragment :
         isLoading = true
         return ConversationSummaryLoader(
             requireActivity(),
-            IMProvider.chatUri,
+            IMProvider.CHAT_URI,
             ConversationColumns.PROJECTION,
             "date IS NOT NULL",
             null,

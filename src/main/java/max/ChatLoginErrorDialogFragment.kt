@@ -1,5 +1,6 @@
 package max
 
+import androidx.appcompat.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -21,7 +22,7 @@ class ChatLoginErrorDialogFragment : BaseDialogFragment() {
         // The "ChatLoginResult" argument is required. A missing value makes errorReason null, and
         // the !! below throws.
         val errorReason = requireArguments().getSerializable("ChatLoginResult") as ResultCode?
-        val ad = AlertDialog.AlertDialogBuilder(requireActivity())
+        val ad = AlertDialog.Builder(requireActivity())
         ad.setTitle(R.string.im_login_failed_title)
         ad.setMessage(StringResources.errorMessageId(errorReason!!.code))
         // OK only records the click in the user log.

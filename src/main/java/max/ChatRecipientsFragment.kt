@@ -52,13 +52,13 @@ class ChatRecipientsFragment : BaseGroupRecipientsFragment(), KoinComponent {
             originalIntent.putExtra("clear_draft", false)
             requireActivity().setResult(Activity.RESULT_OK, originalIntent)
             requireActivity().finish()
-        } else if (MultiUserChatManager.isChatroomJid(conversationId)) {
+        } else if (GroupChatManager.isChatroomJid(conversationId)) {
             // Only add to the group chat if at least one recipient is a number or is not
             // already in the chat.
             val conversationJid = conversationId
             val add = recipients.any {
                 it.isNumericId ||
-                        !MultiUserChatManager.hasParticipant(
+                        !GroupChatManager.hasParticipant(
                             context,
                             conversationJid,
                             it.rawAddress

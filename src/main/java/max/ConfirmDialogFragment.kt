@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 
@@ -62,7 +63,7 @@ class ConfirmDialogFragment : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
-        val builder = k2.a(requireActivity())
+        val builder = AlertDialog.Builder(requireActivity())
         val inflater = requireActivity().layoutInflater
         val dialogView = inflater.inflate(R.layout.confirm_dialog_fragment, null)
         dontAskAgainCheckbox = dialogView.findViewById(R.id.dontAskAgainCheckBox)
@@ -70,19 +71,18 @@ class ConfirmDialogFragment : BaseDialogFragment() {
         dontAskAgainCheckbox.isChecked = false
         val text = dialogView.findViewById<TextView>(R.id.text)
         text.text = message
-        builder.a.e = title
-        builder.a.t = dialogView
-        builder.a.h = positiveButtonText
-        builder.a.i = object : DialogInterface.OnClickListener {
+        builder.setTitle(title)
+        builder.setView(dialogView)
+        builder.setPositiveButton(positiveButtonText, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 // The choice is saved before the listener runs, and only on confirm.
                 AccountTypes.putBoolean(preferenceName, dontAskAgainCheckbox.isChecked)
                 listener.onClick(dialog, which)
             }
-        }
+        })
         // Cancel dismisses without changing the stored preference.
-        builder.d(R.string.global_Cancel, DismissClickListener)
-        return builder.a()
+        builder.setNegativeButton(R.string.global_Cancel, DismissClickListener)
+        return builder.create()
     }
 
     /**

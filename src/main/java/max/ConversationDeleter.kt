@@ -11,12 +11,12 @@ class ConversationDeleter(val context: AppContext) {
     /**
      * Guarded by synchronizing on itself; it is also the lock for the whole delete.
      */
-    private val timers : MutableMap<String, Timer> = HashMap()
+    val timers : MutableMap<String, Timer> = HashMap()
 
     companion object {
         private val LOG = TaggedLogger(ConversationDeleter::class.java)
         // Selection argument for "type=?". Only rows whose type is "1" are deleted.
-        private val typeArgs = arrayOf(1.toString())
+        val typeArgs = arrayOf(1.toString())
     }
 
     /**

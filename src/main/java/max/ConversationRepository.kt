@@ -46,7 +46,8 @@ class ConversationRepository : KoinComponent {
     var imDomain: String? = null
 
     companion object {
-        private val LOG = TaggedLogger(ConversationRepository::class.java)
+        @JvmField
+        val LOG = TaggedLogger(ConversationRepository::class.java)
     }
     
     init {
@@ -169,7 +170,7 @@ class ConversationRepository : KoinComponent {
             val imContacts = getKoin().get<ContactsRepository>()
             val imRecipients: MutableList<Contact> = ArrayList<Contact>()
             val cursor = imContacts.context.contentResolver.query(
-                Uri.withAppendedPath(IMProvider.rosterUri, JidUtils.encodedJid(aConversationId)),
+                Uri.withAppendedPath(IMProvider.ROSTER_URI, JidUtils.encodedJid(aConversationId)),
                 Contact.ContactColumns.projection, null, null, null
             )
             // A null cursor leaves the list empty.
@@ -227,7 +228,7 @@ class ConversationRepository : KoinComponent {
      * @param conversationId The conversation ID to check
      * @return True if the conversation is a phone number conversation
      */
-    private fun isPhoneNumberConversation(conversationId: String): Boolean {
+    fun isPhoneNumberConversation(conversationId: String): Boolean {
         return !conversationId.contains("@")
     }
     
@@ -278,7 +279,7 @@ class ConversationRepository : KoinComponent {
             val imContacts = getKoin().get<ContactsRepository>()
             val cropedCursor = imContacts.context.contentResolver
                 .query(
-                    Uri.withAppendedPath(IMProvider.rosterUri, JidUtils.encodedJid(aJid)),
+                    Uri.withAppendedPath(IMProvider.ROSTER_URI, JidUtils.encodedJid(aJid)),
                     ResolvedContact.Columns.projection, null, null, null
                 )
                 ?.use { cursor ->

@@ -98,8 +98,8 @@ class ConversationSummaryLoader(context: Context, uri: Uri, projection: Array<St
                 // conversation ID.
                 if (imSystem.getConfig().isParticipantLookupEnabled() && imSystem.hasParticipants(conversationId)) {
                     contacts = it2.h2(imSystem.getParticipants(conversationId))
-                } else if (ConversationStringUtils.isGroupChatId(conversationId)) {
-                    val uri = Uri.withAppendedPath(IMProvider.GROUP_CHAT_PARTICIPANTS_URI, conversationId)
+                } else if (GroupChatManager.isChatroomJid(conversationId)) {
+                    val uri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, conversationId)
                     contacts = AppUtils.cursorToList(imSystem.context.contentResolver.query(
                         uri, Contact.GroupColumns.projection, null, null, null), ParticipantCursorMapper(imSystem))
                     contacts.size
@@ -128,7 +128,7 @@ class ConversationSummaryLoader(context: Context, uri: Uri, projection: Array<St
                 if (conversationType == 2) {
                     // add the Add me cards
                     ConversationSummary.addSummary(cursor, maxCursor, ConversationType.ROSTER_REQUEST, false)
-                } else if (ConversationStringUtils.isGroupChatId(conversationId)) {
+                } else if (GroupChatManager.isChatroomJid(conversationId)) {
                     // Group chats are only shown if they are enabled
                     if (multipleChatEnabled) {
                         ConversationSummary.addSummary(cursor, maxCursor, ConversationType.GROUP_CHAT, false)

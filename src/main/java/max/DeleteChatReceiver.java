@@ -18,10 +18,10 @@ public final class DeleteChatReceiver extends ResultReceiver {
         // instead of logging.
         if (ResultCode.values()[resultCode].isSuccess()) {
             TaggedLogger taggedLogger = ContactRepository2.LOG;
-            CommonUtils2.appendAndLog(CommonUtils2.builderOf("Deleted chat address: "), this.address, taggedLogger);
+            CommonUtils.appendAndLog(CommonUtils.newStringBuilder("Deleted chat address: "), this.address, taggedLogger);
             return;
         }
         // Failure is only logged. Nothing is retried.
-        ContactRepository2.LOG.warn(CommonUtils2.builderOf("Failed to delete chat address: ").append(this.address).toString());
+        ContactRepository2.LOG.warn(CommonUtils.newStringBuilder("Failed to delete chat address: ").append(this.address).toString());
     }
 }

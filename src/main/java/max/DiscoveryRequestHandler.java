@@ -1,4 +1,5 @@
 package max;
+import org.jivesoftware.smack.packet.XMPPError;
 
 import java.util.List;
 import java.util.Objects;
@@ -59,7 +60,7 @@ public class DiscoveryRequestHandler implements PacketHandler {
                         }
                     } else {
                         response.setType(IqPacket.Type.ERROR);
-                        response.setError(new XmppError(XmppError.Condition.ITEM_NOT_FOUND));
+                        response.setError(new XMPPError(XMPPError.Condition.item_not_found));
                     }
                 } else {
                     this.connection.addDefaultInfo(response);

@@ -1,5 +1,6 @@
 package max
 
+import androidx.appcompat.app.AlertDialog
 import android.content.Intent
 import androidx.appcompat.app.AlertController
 import androidx.core.content.FileProvider
@@ -125,14 +126,12 @@ internal suspend fun exportChatContinuation(exporter: IMExportTask) {
             ).build()
             dlg?.show()
         } else {
-            val failure = k2.a(exporter.context)
-            failure.j(StringResources.resolve(R.string.menu_export_chat_history))
-            failure.c(StringResources.resolve(R.string.chat_export_failed_explanation))
-            val params: AlertController.b = failure.a
-            params.n = true
-            params.h = "OK"
-            params.i = ExportFailureListener.instance
-            val dlg = failure.a()
+            val failure = AlertDialog.Builder(exporter.context)
+            failure.setTitle(StringResources.resolve(R.string.menu_export_chat_history))
+            failure.setMessage(StringResources.resolve(R.string.chat_export_failed_explanation))
+            failure.setCancelable(true)
+            failure.setPositiveButton("OK", ExportFailureListener.instance)
+            val dlg = failure.create()
             dlg.show()
             exporter.dialog = dlg
             exporter.dialog = null

@@ -1,4 +1,6 @@
 package max;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
 
 import org.koin.java.KoinJavaComponent;
 import kotlin.jvm.internal.Reflection;
@@ -22,7 +24,7 @@ import java.util.HashMap;
  */
 public final class FileReceiveThread extends Thread {
 
-    public final TransferInfo transfer;
+    public final IncomingFileTransfer transfer;
 
     public final File file;
 
@@ -32,7 +34,7 @@ public final class FileReceiveThread extends Thread {
 
     public final long itemId;
 
-    public FileReceiveThread(TransferInfo transfer, File file,
+    public FileReceiveThread(IncomingFileTransfer transfer, File file,
                              ContentResolver resolver,
                              ValueHolder outFt,
                              String threadName,
@@ -52,7 +54,7 @@ public final class FileReceiveThread extends Thread {
         boolean failed = true;
         boolean cancelled = false;
         try {
-            InputStream is = transfer.receiveFile();
+            InputStream is = transfer.recieveFile();
             OutputStream os = null;
             long bytesReceived = 0;
 
@@ -65,31 +67,31 @@ public final class FileReceiveThread extends Thread {
                 while ((bytesRead = is.read(buffer)) > 0 && !cancelled) {
                     os.write(buffer, 0, bytesRead);
                     bytesReceived += bytesRead;
-                    cancelled = !FileTransferManager.instance.hasInbound(itemId);
+                    cancelled = !FileTransferCache.instance.hasInbound(itemId);
                 }
 
                 if (cancelled) {
-                    transfer.setStatus(FileTransfer.Status.cancelled);
+                    transfer.cancel();
                 }
 
                 // Check if we got all the data
-                if (bytesReceived == transfer.fileSize) {
+                if (bytesReceived == transfer.getFileSize()) {
                     failed = false;
                 } else {
                     // We didn't get everything, so it was cancelled
-                    FileTransferManager.log.info("FT cancelled, only received " +
-                            bytesReceived + " of " + transfer.fileSize +
+                    FileTransferCache.log.info("FT cancelled, only received " +
+                            bytesReceived + " of " + transfer.getFileSize() +
                             " for item " + itemId);
                     // A short count is reported as cancelled (status 3), not as an error.
                     cancelled = true;
                     failed = false;
                 }
             } catch (IOException ex) {
-                FileTransferManager.log.warn("Exception when receiving file for item " + itemId +
+                FileTransferCache.log.warn("Exception when receiving file for item " + itemId +
                         ", " + ex);
             }
-            IoUtils.closeQuietly(os);
-            IoUtils.closeQuietly(is);
+            Closer.closeQuietly(os);
+            Closer.closeQuietly(is);
 
             // If we got the whole file, hand it to the IM provider
             if (!failed && !cancelled) {
@@ -104,12 +106,12 @@ public final class FileReceiveThread extends Thread {
                                 "file size",
                                 bytesReceived);
             }
-        } catch (XmppException ex) {
-            FileTransferManager.log.errorWithStack("XMPP error in file transfer API", ex);
+        } catch (XMPPException ex) {
+            FileTransferCache.log.errorWithStack("XMPP error in file transfer API", ex);
             failed = true;
         } catch (Throwable err) {
             // Catch everything
-            FileTransferManager.log.errorWithStack("Failure in file transfer API", err);
+            FileTransferCache.log.errorWithStack("Failure in file transfer API", err);
             failed = true;
         }
 
@@ -125,9 +127,9 @@ public final class FileReceiveThread extends Thread {
                             append(itemId).
                             append(" because accept "),
                     failed ? "hit an error" : "completed",
-                    FileTransferManager.log);
+                    FileTransferCache.log);
         }
-        FileTransferManager.instance.updateTransferStatus(this.context, itemId, ftStatus);
+        FileTransferCache.instance.updateTransferStatus(this.context, itemId, ftStatus);
 
         if (cancelled || failed) {
             ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).
@@ -138,7 +140,7 @@ public final class FileReceiveThread extends Thread {
         }
 
         // Decache from Map
-        HashMap<Long, ?> inbound = FileTransferManager.inboundTransfers;
+        HashMap<Long, ?> inbound = FileTransferCache.inboundItems;
         // Reached after success, cancel and failure alike, under the shared map's lock.
         synchronized (inbound) {
             inbound.remove(itemId);

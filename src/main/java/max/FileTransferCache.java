@@ -11,6 +11,9 @@ import android.database.Cursor;
 import com.cysadex.im.IMProvider;
 
 import java.io.File;
+
+import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
+import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
@@ -22,9 +25,9 @@ public final class FileTransferCache
    * Shared singleton. Every read and write of the two maps synchronizes on that map.
    */
   public static final FileTransferCache instance = new FileTransferCache();
-  public static final HashMap<Long, InboundFileTransfer> inboundItems;
+  public static final HashMap<Long, FileTransferRequest> inboundItems;
   public static final TaggedLogger log;
-  public static final HashMap<Long, OutboundFileTransfer> outboundItems;
+  public static final HashMap<Long, OutgoingFileTransfer> outboundItems;
   
   static
   {
@@ -41,7 +44,7 @@ public final class FileTransferCache
   public final void decacheInbound(Context context, long id)
   {
     Intrinsics.checkNotNullParameter(context, "context");
-    HashMap<Long, InboundFileTransfer> items = inboundItems;
+    HashMap<Long, FileTransferRequest> items = inboundItems;
     synchronized (items)
     {
       boolean cached;
@@ -63,7 +66,7 @@ public final class FileTransferCache
   public final void decacheOutbound(Context context, long id)
   {
     Intrinsics.checkNotNullParameter(context, "context");
-    HashMap<Long, OutboundFileTransfer> items = outboundItems;
+    HashMap<Long, OutgoingFileTransfer> items = outboundItems;
     synchronized (items)
     {
       boolean cached;
@@ -75,7 +78,7 @@ public final class FileTransferCache
       if (cached)
       {
         // The check and this get run under one lock, so the entry found above is still present.
-        OutboundFileTransfer transfer = items.get(id);
+        OutgoingFileTransfer transfer = items.get(id);
         log.info("Decache outgoing FT item " + id + " because it was cancelled/deleted");
         items.remove(Long.valueOf(id));
         // cancel runs while the outboundItems lock is still held.
@@ -120,7 +123,7 @@ public final class FileTransferCache
   {
     Intrinsics.checkNotNullParameter(context, "context");
     if (includeProviderFiles) {
-      deleteFiles(IMProvider.Companion.getAttachmentsDir(context));
+      deleteFiles(IMProvider.Companion.getAttachmentDir(context));
     }
     deleteFiles(new File(context.getFilesDir(), "filetransfer"));
   }

@@ -1,4 +1,8 @@
 package max;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
 
 import org.koin.java.KoinJavaComponent;
 import android.content.ContentResolver;
@@ -69,7 +73,7 @@ public class GroupChatManager implements ChatRoomListener {
     ContentValues values = new ContentValues(1);
     values.put("notifications_id", muted);
     context.getContentResolver().update(
-        Uri.withAppendedPath(IMProvider.groupChatUri, groupJid),
+        Uri.withAppendedPath(IMProvider.GROUP_CHAT_URI, groupJid),
         values,
         null,
         null);
@@ -103,7 +107,7 @@ public class GroupChatManager implements ChatRoomListener {
     values.put("subject", subject);
     values.put("msg_id", messageId);
     values.put("object_jid", objectJid);
-    contentResolver.insert(IMProvider.groupChatItemsUri, values);
+    contentResolver.insert(IMProvider.GROUP_CHAT_ITEMS_URI, values);
   }
 
   /**
@@ -114,7 +118,7 @@ public class GroupChatManager implements ChatRoomListener {
                                   String roomJid) {
     int roomStatus = 2;
     ContentResolver contentResolver = context.getContentResolver();
-    Uri uri = Uri.withAppendedPath(IMProvider.groupChatUri, roomJid);
+    Uri uri = Uri.withAppendedPath(IMProvider.GROUP_CHAT_URI, roomJid);
     Cursor cursor = contentResolver.query(uri, null, null, null, null);
     if (cursor != null) {
       if (cursor.moveToFirst()) {
@@ -131,14 +135,14 @@ public class GroupChatManager implements ChatRoomListener {
   public static String getGroupChatSubject(Context context,
                                            String roomJid) {
     ContentResolver contentResolver = context.getContentResolver();
-    Uri uri = Uri.withAppendedPath(IMProvider.groupChatUri, roomJid);
+    Uri uri = Uri.withAppendedPath(IMProvider.GROUP_CHAT_URI, roomJid);
     String subject = "";
     try (Cursor cursor = contentResolver.query(uri, null, null, null, null)) {
       if ((cursor != null) && cursor.moveToFirst()) {
         subject = cursor.getString(cursor.getColumnIndex("subject_id"));
       }
     }
-    LOGGER.infoAll("getGroupChatSubject for ", roomJid, " got ", LogRedaction.hashWithSalt(subject));
+    LOGGER.infoAll("getGroupChatSubject for ", roomJid, " got ", PrivacyHasher.hashWithSalt(subject));
     return subject;
   }
 
@@ -216,7 +220,7 @@ public class GroupChatManager implements ChatRoomListener {
     boolean isChatroom = isChatroomJid(roomJid);
     boolean muted = false;
     if (isChatroom) {
-      Uri uri = Uri.withAppendedPath(IMProvider.groupChatUri, roomJid);
+      Uri uri = Uri.withAppendedPath(IMProvider.GROUP_CHAT_URI, roomJid);
       Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
       if (cursor != null) {
         if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("notifications_id")) == 1) {
@@ -295,7 +299,7 @@ public class GroupChatManager implements ChatRoomListener {
     ContentResolver contentResolver = context.getContentResolver();
     ContentValues values = new ContentValues(1);
     values.put("subject_id", newSubject);
-    Uri uri = Uri.withAppendedPath(IMProvider.groupChatUri, muc.roomJid);
+    Uri uri = Uri.withAppendedPath(IMProvider.GROUP_CHAT_URI, muc.roomJid);
     contentResolver.update(uri,
         values,
         null,
@@ -306,7 +310,7 @@ public class GroupChatManager implements ChatRoomListener {
                                   int status) {
     ContentValues values = new ContentValues(1);
     values.put("status", status);
-    Uri uri = Uri.withAppendedPath(IMProvider.groupChatUri, roomJid);
+    Uri uri = Uri.withAppendedPath(IMProvider.GROUP_CHAT_URI, roomJid);
     context.getContentResolver().update(uri, values, null, null);
   }
 
@@ -323,14 +327,14 @@ public class GroupChatManager implements ChatRoomListener {
       values.put("group_chat_id", muc.roomJid);
       values.put("remote_bare_jid_id", jid);
       values.put("status_id", status);
-      context.getContentResolver().insert(IMProvider.participantsUri, values);
+      context.getContentResolver().insert(IMProvider.PARTICIPANTS_URI, values);
     } else {
       int existingStatus = getParticipantStatus(muc, jid);
       if (existingStatus != status) {
         LOGGER.infoAll("updateMucParticipantStatus - setting ", jid, " in ", muc.roomJid, " to ", status);
         ContentValues values = new ContentValues(1);
         values.put("status_id", status);
-        Uri participantUri = Uri.withAppendedPath(IMProvider.participantsUri, muc.roomJid);
+        Uri participantUri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, muc.roomJid);
         Uri participantStatusUri = Uri.withAppendedPath(participantUri, jid);
         context.getContentResolver().update(participantStatusUri,
             values,
@@ -359,9 +363,9 @@ public class GroupChatManager implements ChatRoomListener {
         }
       }
       LOGGER.infoAll("Chatroom ", muc.roomJid, " has owners: ", usersJids);
-    } catch (XmppException e) {
-      XMPPError err = e.error;
-      if ((err != null) && (err.code == 404)) {
+    } catch (XMPPException e) {
+      XMPPError err = e.getXMPPError();
+      if ((err != null) && (err.getCode() == 404)) {
         LOGGER.errorAll("Failed to get list of owner JIDs for chatroom that does not exist at the server: ", muc.roomJid);
       } else {
         LOGGER.errorWithStack("Failed to get list of owner JIDs for chatroom " + muc.roomJid, e);
@@ -379,7 +383,7 @@ public class GroupChatManager implements ChatRoomListener {
                                                 String roomJid) {
     List<String> jids = new ArrayList<>();
     ContentResolver contentResolver = context.getContentResolver();
-    Uri participantUri = Uri.withAppendedPath(IMProvider.participantsUri, roomJid);
+    Uri participantUri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, roomJid);
     Cursor cursor = contentResolver.query(participantUri, null, null, null, null);
 
     if (cursor != null) {
@@ -397,7 +401,7 @@ public class GroupChatManager implements ChatRoomListener {
   public final int getParticipantStatus(MultiUserChat muc,
                                         String jid) {
     int participantStatus = 0;
-    Uri participantUri = Uri.withAppendedPath(IMProvider.participantsUri, muc.roomJid);
+    Uri participantUri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, muc.roomJid);
     Uri participantStatusUri = Uri.withAppendedPath(participantUri, jid);
     try (Cursor cursor = context.getContentResolver().query(participantStatusUri, null, null, null, null)) {
       if ((cursor != null) && cursor.moveToFirst()) {
@@ -491,7 +495,7 @@ public class GroupChatManager implements ChatRoomListener {
               maxOccupants = Integer.parseInt(field.getValues().next());
             }
           }
-        } catch (XmppException exception) {
+        } catch (XMPPException exception) {
           LOGGER.errorAll("Failed to get subject on joining", exception);
           subject = null;
         }
@@ -511,7 +515,7 @@ public class GroupChatManager implements ChatRoomListener {
                                        String roomJid,
                                        String jid) {
     boolean found = false;
-    Uri participantUri = Uri.withAppendedPath(IMProvider.participantsUri, roomJid);
+    Uri participantUri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, roomJid);
     Uri participantStatusUri = Uri.withAppendedPath(participantUri, jid);
     Cursor cursor = context.getContentResolver().query(participantStatusUri, null, null, null, null);
     if (cursor != null) {
@@ -533,7 +537,7 @@ public class GroupChatManager implements ChatRoomListener {
     if (!localJid.equals(jid) &&
         (areRemovedParticipants || (getParticipantStatus(muc, jid) == 4))) {
       LOGGER.infoAll("removeParticipantFromParticipantsTable - removing ", jid, " from ", muc.roomJid);
-      Uri participantUri = Uri.withAppendedPath(IMProvider.participantsUri, muc.roomJid);
+      Uri participantUri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, muc.roomJid);
       Uri participantStatusUri = Uri.withAppendedPath(participantUri, jid);
       context.getContentResolver().delete(participantStatusUri, null, null);
     }
@@ -556,7 +560,7 @@ public class GroupChatManager implements ChatRoomListener {
 
     try {
       muc.changeAffiliation(jid, "owner", null);
-    } catch (XmppException e) {
+    } catch (XMPPException e) {
       LOGGER.errorWithStack("invite - exception", e);
     }
 
@@ -593,7 +597,7 @@ public class GroupChatManager implements ChatRoomListener {
       String actionPart = GROUP_MEMBERSHIP_MESSAGE_ACTION_FIELD + event;
       chatKeeperMessage.setBody(GROUP_MEMBERSHIP_MESSAGE_PREFIX + GROUP_MEMBERSHIP_MESSAGE_JID_FIELD + jid + actionPart);
       muc.connection.sendPacket(chatKeeperMessage);
-    } catch (XmppException e) {
+    } catch (XMPPException e) {
       LOGGER.errorAll("Error sending group membership message", e);
     }
   }
@@ -610,7 +614,7 @@ public class GroupChatManager implements ChatRoomListener {
         LOGGER.infoAll("Remove ", roomJid, " from roster");
         connection.getRoster().removeEntry(rosterEntry);
       }
-    } catch (XmppException e) {
+    } catch (XMPPException e) {
       LOGGER.errorWithStack("Failed to remove " + roomJid + " from roster", e);
       success = false;
     }
@@ -628,7 +632,7 @@ public class GroupChatManager implements ChatRoomListener {
       LOGGER.infoAll("Revoke ownership for ", muc.roomJid, " ", localJid);
       muc.changeAffiliation(localJid, "admin", null);
       muc.leave();
-    } catch (XmppException e) {
+    } catch (XMPPException e) {
       LOGGER.errorWithStack("Exception while revoking ownership and leaving " + muc.roomJid, e);
       success = false;
     }
@@ -826,7 +830,7 @@ public class GroupChatManager implements ChatRoomListener {
     // Check if this MUC is already in the database
     ContentResolver contentResolver = context.getContentResolver();
     boolean foundRoomInDatabase = false;
-    Cursor cursor = contentResolver.query(Uri.withAppendedPath(IMProvider.groupChatUri, muc.roomJid), null, null, null, null);
+    Cursor cursor = contentResolver.query(Uri.withAppendedPath(IMProvider.GROUP_CHAT_URI, muc.roomJid), null, null, null, null);
     if (cursor != null) {
       foundRoomInDatabase = cursor.getCount() > 0;
       cursor.close();
@@ -856,7 +860,7 @@ public class GroupChatManager implements ChatRoomListener {
         values.put("status", 2);
       }
 
-      contentResolver.insert(IMProvider.groupChatUri, values);
+      contentResolver.insert(IMProvider.GROUP_CHAT_URI, values);
     } else if (mucSubject != null) {
       recordSubjectChange(muc, "", mucSubject);
     }
@@ -889,7 +893,7 @@ public class GroupChatManager implements ChatRoomListener {
   public boolean wasLeftOrRemoved(String roomJid) {
     boolean kickedFlag = false;
 
-    Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(IMProvider.groupChatItemsUri, roomJid), null, null, null, "date DESC");
+    Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(IMProvider.GROUP_CHAT_ITEMS_URI, roomJid), null, null, null, "date DESC");
     if (cursor != null) {
       if (cursor.moveToFirst()) {
         // Check if the latest event was leaving or being removed from this room
@@ -912,7 +916,7 @@ public class GroupChatManager implements ChatRoomListener {
    * when neither exists.
    */
   public final Date getRoomLeaveDate(String roomJid) {
-    Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(IMProvider.conversationUri, roomJid),
+    Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(IMProvider.CONVERSATION_URI, roomJid),
         null,
         "deleted=0",
         null,
@@ -926,7 +930,7 @@ public class GroupChatManager implements ChatRoomListener {
       cursor.close();
     }
 
-    cursor = context.getContentResolver().query(Uri.withAppendedPath(IMProvider.groupChatItemsUri, roomJid),
+    cursor = context.getContentResolver().query(Uri.withAppendedPath(IMProvider.GROUP_CHAT_ITEMS_URI, roomJid),
         null,
         "type_id = 6 OR type_id = 7 OR type_id = 2",
         null,
@@ -969,7 +973,7 @@ public class GroupChatManager implements ChatRoomListener {
       LOGGER.infoAll("joinRoom - already joined to MUC ", roomJid);
     } else {
       try {
-        HistoryConfig historyConfig = new HistoryConfig();
+        DiscussionHistory historyConfig = new DiscussionHistory();
         Date lastHistory = null;
 
         if (invitationDate != null) {
@@ -985,17 +989,17 @@ public class GroupChatManager implements ChatRoomListener {
           LOGGER.info("Timestamp is null, use time now");
           lastHistory = new Date();
         }
-        historyConfig.since = lastHistory;
+        historyConfig.setSince(lastHistory);
         LOGGER.infoAll("Join MUC ", roomJid, " with history since ", lastHistory);
 
-        muc.join(user, null, historyConfig, Timeouts.defaultTimeout());
+        muc.join(user, null, historyConfig, SmackConfiguration.getPacketReplyTimeout());
         LOGGER.infoAll("Joined MUC ", roomJid, " with history since ", lastHistory);
-      } catch (XmppException e) {
-        XMPPError error = e.error;
+      } catch (XMPPException e) {
+        XMPPError error = e.getXMPPError();
         // A 403 marks us as banned but keeps _muc set. The ownership check below then routes into
         // leaveRoomInternal with isBanned true, which records event 11. Any other failure clears
         // _muc and nothing further happens.
-        if ((error != null) && (error.code == 403)) {
+        if ((error != null) && (error.getCode() == 403)) {
           LOGGER.infoAll("Have been banned from chat: ", error);
           isBanned = true;
         } else {

@@ -65,7 +65,7 @@ class GroupParticipantsFragment : BaseListFragment2(), LoaderManager.LoaderCallb
 		// `onCreateLoader` dereferences it with `!!`.
 		conversationId = activity.intent.getStringExtra("conversation id")
 		// The conversation id is appended as a path segment of the participants view URI.
-		conversationUri = Uri.withAppendedPath(IMProvider.participantsViewUri, conversationId)
+		conversationUri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_VIEW_URI, conversationId)
 
 		super.onActivityCreated(savedInstanceState)
 

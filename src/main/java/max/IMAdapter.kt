@@ -252,7 +252,7 @@ class IMAdapter(private val activity: Activity) :
                 if (cursorUri != null && cursorUri.moveToFirst()) {
                     val fileId = cursorUri.getLong(cursorUri.getColumnIndex("_id"))
                     val fileUri =
-                        ContentUris.withAppendedId(IMProvider.attachmentUri, fileId)
+                        ContentUris.withAppendedId(IMProvider.ATTACHMENT_URI, fileId)
                     val fullSourceName: String =
                         cursorUri.getString(cursorUri.getColumnIndex("external_filename"))
 

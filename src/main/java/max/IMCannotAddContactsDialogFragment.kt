@@ -1,5 +1,7 @@
 package max
 
+import androidx.fragment.app.FragmentManager
+import androidx.appcompat.app.AlertDialog
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
@@ -90,7 +92,7 @@ class IMCannotAddContactsDialogFragment : BaseDialogFragment(), AdapterView.OnIt
      * Skips showing when a fragment with this tag already exists, so repeated calls leave one
      * dialog.
      */
-    override fun show(manager: ActivityFragmentManager, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         val fragmentWithThisTag = manager.findFragmentByTag(tag)
         // If a dialog with the given tag has already been created, don't recreate it.
         if (fragmentWithThisTag == null) {

@@ -1,4 +1,6 @@
 package max;
+import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
+import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
 
 import org.koin.java.KoinJavaComponent;
 import kotlin.jvm.internal.Intrinsics;
@@ -34,11 +36,9 @@ public final class ImIntentHandler extends Handler2 {
     public ImSessionManager processor;
 
     public ImIntentHandler(MeetingSipCore context, ImHelper imHelper) {
-        Intrinsics.checkNotNullParameter(context, "context");
+        // The handler runs on the context's IM thread.
+        super(context.imHandlerThread.getLooper());
         Intrinsics.checkNotNullParameter(imHelper, "imHelper");
-        Looper looper = context.imHandlerThread.getLooper();
-        Intrinsics.checkNotNullExpressionValue(looper, "imHandlerThread.looper");
-        super(looper);
         this.context = context;
         this.imHelper = imHelper;
     }
@@ -72,33 +72,33 @@ public final class ImIntentHandler extends Handler2 {
                     Intrinsics.checkNotNull(loginSession);
                     Bundle loginExtras = intent.getExtras();
                     // The repository is created on first use and kept on the session.
-                    if (loginSession.connectionFactory == null) {
-                        loginSession.connectionFactory = JidCodecFactory.getConversationRepository();
+                    if (loginSession.getConversationRepository() == null) {
+                        loginSession.setConversationRepository(JidCodecFactory.getConversationRepository());
                     }
-                    ImConversationRepository repository = loginSession.connectionFactory;
+                    ConversationRepository repository = loginSession.getConversationRepository();
                     if (repository != null) {
                         Intrinsics.checkNotNull(repository);
                         Handler handler = loginSession.getHandler();
                         Intrinsics.checkNotNullParameter(handler, "handler");
-                        TaggedLogger repositoryLog = ImConversationRepository.log;
+                        TaggedLogger repositoryLog = ConversationRepository.LOG;
                         repositoryLog.info("retrieveCredentials " + loginExtras);
                         // Stored address and password are the defaults. A missing "signed out"
                         // flag counts as signed out.
                         String imAddress = AccountTypes.getString("im_address", "");
-                        String imPassword = ((PasswordStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null)).getImPassword();
+                        String imPassword = ((CredentialStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CredentialStore.class), null, null)).getImPassword();
                         boolean signedOut = AccountTypes.getBoolean("signed out", true);
                         // CP provisioning overrides the stored credentials. With SIP user "u1" and
                         // IM domain "d" the address becomes "u1@d". It also forces signedOut to
                         // false, so an earlier sign-out does not block CP logins.
                         if (repository.isCpProvisioned()) {
                             repositoryLog.info("CP provisioning method so get credentials from SipStore");
-                            SipStore sipStore = (SipStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SipStore.class), null, null);
+                            PpsDataStore sipStore = (PpsDataStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
                             PPSData data = sipStore.getPpsData();
-                            String sipUser = sipStore.getSipUser();
+                            String sipUser = sipStore.getUsername();
                             // Throws if the SipStore has no PPS data.
                             Intrinsics.checkNotNull(data);
                             imAddress = sipUser + "@" + data.imDomain;
-                            String cpPassword = ((PasswordStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null)).getCpPassword();
+                            String cpPassword = ((CredentialStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CredentialStore.class), null, null)).getCpPassword();
                             // An empty CP password keeps the stored IM password instead of
                             // overwriting it.
                             if (cpPassword == null || cpPassword.length() == 0) {
@@ -108,7 +108,7 @@ public final class ImIntentHandler extends Handler2 {
                                 imPassword = cpPassword;
                             }
                             repository.imDomain = data.imDomain;
-                            ((PasswordStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null)).setImPassword(imPassword);
+                            ((CredentialStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CredentialStore.class), null, null)).setImPassword(imPassword);
                             AccountTypes.putString("im_address", imAddress);
                             signedOut = false;
                         }
@@ -144,14 +144,14 @@ public final class ImIntentHandler extends Handler2 {
                 Intrinsics.checkNotNull(session);
                 ResultListener listener = new ResultListener(this);
                 Intrinsics.checkNotNullParameter(listener, "callable");
-                TaggedLogger sessionLog = ImSessionManager.log;
+                TaggedLogger sessionLog = ImSessionManager.LOG;
                 ValueHolder<ResultCode> result = new ValueHolder<>();
                 // Flag 1 is BIND_AUTO_CREATE, so the service is started if it is not already
                 // running.
-                session.context.bindService(new Intent(session.context, AppService.class), session.bindingConnection, 1);
+                session.getAppContext().bindService(new Intent(session.getAppContext(), AppService.class), session.getServiceConnection(), 1);
                 // Saved login arguments are reused later by connectivity changes, pings and
                 // deletions.
-                session.loginArgs = extras;
+                session.setLoginBundle(extras);
                 // Throws if COMPLETE_LOGIN arrives without extras.
                 Intrinsics.checkNotNull(extras);
                 String userName = extras.getString("user_name");
@@ -167,21 +167,21 @@ public final class ImIntentHandler extends Handler2 {
                     byte[] avatarBytes = session.getAvatarStore().getAvatarBytes(userName);
                     String avatarHash = session.getAvatarStore().getAvatarHash(userName);
                     if (avatarBytes != null && !(avatarHash == null || avatarHash.length() == 0)) {
-                        CommonUtils.logConcat("Reload own avatar image from the database: ", avatarHash, sessionLog);
-                        AccountTypes.putString("avatarPath", session.avatarFactoryLazy.getValue().createAvatar(session.context, avatarBytes).toString());
+                        CommonUtils.logConcatTwo("Reload own avatar image from the database: ", avatarHash, sessionLog);
+                        AccountTypes.putString("avatarPath", session.avatarFactoryLazy.getValue().createAvatar(session.getAppContext(), avatarBytes).toString());
                         AccountTypes.putString("avatarHash", avatarHash);
                     }
                 }
                 // Must run after the comparisons above, so the next login compares against this
                 // one.
                 AccountTypes.putString("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastLoggedInImAddress", userName);
-                Object lock = session.connectionLock;
+                Object lock = session.getConnectionLock();
                 // Under the connection lock, an existing connection logs in again through the
                 // async runner and LoginCallback reports later. Otherwise the initial connection
                 // is made synchronously and the listener is called directly.
                 synchronized (lock) {
-                    if (session.connection != null) {
-                        session.connectionManager.run(session.loginArgs, false, new LoginCallback(session, listener, result));
+                    if (session.getConnection() != null) {
+                        session.getConnectionManager().run(session.getLoginArgs(), false, new LoginCallback(session, listener, result));
                     } else {
                         session.registerProviders();
                         ResultCode connectResult = session.makeInitialConnection(true);
@@ -207,22 +207,22 @@ public final class ImIntentHandler extends Handler2 {
             ImSessionManager session = this.processor;
             Intrinsics.checkNotNull(session);
             // Reconnects only after a login has stored its arguments.
-            if (session.loginArgs != null) {
-                ImSessionManager.log.info("onConnectivityChange");
-                AsyncTaskRunner runner = session.connectionManager;
-                Bundle bundle = session.loginArgs;
+            if (session.getLoginArgs() != null) {
+                ImSessionManager.LOG.info("onConnectivityChange");
+                AsyncTaskRunner runner = session.getConnectionManager();
+                Bundle bundle = session.getLoginArgs();
                 ConnectivityCallback connectivityCallback = new ConnectivityCallback(session);
                 runner.run(bundle, false, connectivityCallback);
                 resultDeferred = false;
             } else {
-                ImSessionManager.log.warn("onConnectivityChange no onLogin data");
+                ImSessionManager.LOG.warn("onConnectivityChange no onLogin data");
                 resultDeferred = false;
             }
         } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.WAKE")) {
             ImSessionManager session = this.processor;
             Intrinsics.checkNotNull(session);
-            ImSessionManager.log.info("Sending ping");
-            session.connectionManager.run(session.loginArgs, false, new PingCallback(session));
+            ImSessionManager.LOG.info("Sending ping");
+            session.getConnectionManager().run(session.getLoginArgs(), false, new PingCallback(session));
             resultDeferred = false;
         } else if (Intrinsics.areEqual(action, "android.intent.action.USER_PRESENT")) {
             ImSessionManager session = this.processor;
@@ -234,7 +234,7 @@ public final class ImIntentHandler extends Handler2 {
             ImSessionManager session = this.processor;
             Intrinsics.checkNotNull(session);
             // Replaces the current conversation ids. The value is null if the extra is absent.
-            session.conversationIds = intent.getStringArrayExtra("conversation ids");
+            session.setQueuedRemoteJids(intent.getStringArrayExtra("conversation ids"));
             resultDeferred = false;
         } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.ACK_CHATS")) {
             String[] stringArrayExtra = intent.getStringArrayExtra("conversation ids");
@@ -247,7 +247,7 @@ public final class ImIntentHandler extends Handler2 {
             } else {
                 ImSessionManager session = this.processor;
                 Intrinsics.checkNotNull(session);
-                TaggedLogger sessionLog = ImSessionManager.log;
+                TaggedLogger sessionLog = ImSessionManager.LOG;
                 sessionLog.logUser("Acknowledge chats");
                 session.getNotifier().clearNotification("IM respond message notification");
                 session.markAcked(null, true);
@@ -256,15 +256,15 @@ public final class ImIntentHandler extends Handler2 {
         } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.ACK_ROSTER_REQUESTS")) {
             ImSessionManager session = this.processor;
             Intrinsics.checkNotNull(session);
-            TaggedLogger sessionLog = ImSessionManager.log;
+            TaggedLogger sessionLog = ImSessionManager.LOG;
             sessionLog.logUser("Acknowledge roster requests");
             session.getNotifier().clearNotification("IM respond roster notification");
             RosterManager rosterManager = session.getRosterManager();
             ContentValues ackedValues = new ContentValues(1);
             ackedValues.put("acked", Integer.valueOf(1));
             // Marks every unacked row of type 2 as acked, then updates the roster notification.
-            rosterManager.context.getContentResolver().update(IMProvider.CONTENT_URI, ackedValues, "acked = 0 and type = 2", null);
-            rosterManager.rosterNotifier.update(false);
+            rosterManager.context.getContentResolver().update(IMProvider.CONVERSATION_URI, ackedValues, "acked = 0 and type = 2", null);
+            rosterManager.notifications.notifyRosterChanged(false);
             resultDeferred = false;
         } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.DELETE_CONVERSATION")) {
             ImSessionManager session = this.processor;
@@ -274,7 +274,7 @@ public final class ImIntentHandler extends Handler2 {
             Intrinsics.checkNotNull(conversationIds);
             Intrinsics.checkNotNullExpressionValue(conversationIds, "intent.getStringArrayExt\u2026EXTRA_CONVERSATION_IDS)!!");
             Intrinsics.checkNotNullParameter(conversationIds, "conversationIds");
-            TaggedLogger sessionLog = ImSessionManager.log;
+            TaggedLogger sessionLog = ImSessionManager.LOG;
             StringBuilder message = CommonUtils.newStringBuilder("Delete conversation(s): ");
             String idsText = Arrays.toString(conversationIds);
             Intrinsics.checkNotNullExpressionValue(idsText, "java.util.Arrays.toString(this)");
@@ -283,16 +283,16 @@ public final class ImIntentHandler extends Handler2 {
             // remote-domain copy of phone-number conversations, but only while IM is enabled.
             for (String conversationId : conversationIds) {
                 if (GroupChatManager.isChatroomJid(conversationId)) {
-                    session.connectionManager.run(session.loginArgs, true, new DeleteConversationCallback(session, conversationId));
+                    session.getConnectionManager().run(session.getLoginArgs(), true, new DeleteConversationCallback(session, conversationId));
                 }
-                if (session.getSettings().isImEnabled()) {
-                    ImConversationRepository repository = session.connectionFactory;
+                if (session.getChatSettings().isImEnabled()) {
+                    ConversationRepository repository = session.getConversationRepository();
                     Intrinsics.checkNotNull(repository);
                     if (repository.isPhoneNumberConversation(conversationId)) {
-                        ImConversationRepository domainRepository = session.connectionFactory;
+                        ConversationRepository domainRepository = session.getConversationRepository();
                         Intrinsics.checkNotNull(domainRepository);
                         Uri conversationUri = ConversationUris.conversationUri(domainRepository.buildRemoteDomainAddress(conversationId));
-                        session.context.getContentResolver().delete(conversationUri, null, null);
+                        session.getAppContext().getContentResolver().delete(conversationUri, null, null);
                     }
                 }
             }
@@ -300,36 +300,36 @@ public final class ImIntentHandler extends Handler2 {
             // rows of every id.
             for (String conversationId : conversationIds) {
                 if (!GroupChatManager.isChatroomJid(conversationId)) {
-                    AppContext appContext = session.context;
-                    CommonUtils.logConcat("Delete all active transfers for: ", conversationId, FileTransferManager.log);
-                    HashMap<Long, TransferRequest> inboundTransfers = FileTransferManager.inboundFileTransfers;
+                    AppContext appContext = session.getAppContext();
+                    CommonUtils.logConcatTwo("Delete all active transfers for: ", conversationId, FileTransferCache.log);
+                    HashMap<Long, FileTransferRequest> inboundTransfers = FileTransferCache.inboundItems;
                     // Transfer maps are shared statically, so they are read under their own lock.
                     synchronized (inboundTransfers) {
                         for (Long transferId : inboundTransfers.keySet()) {
                             long id = transferId.longValue();
-                            TransferRequest request = FileTransferManager.inboundFileTransfers.get(id);
+                            FileTransferRequest request = FileTransferCache.inboundItems.get(id);
                             String requestor = request.getRequestor();
                             // Substring match: any requestor containing the conversation id is
                             // cancelled.
                             if (StringUtils.contains(requestor, conversationId, false, 2)) {
-                                FileTransferManager.instance.cancelInboundTransfer(appContext, id);
+                                FileTransferCache.instance.decacheInbound(appContext, id);
                             }
                         }
                     }
-                    HashMap<Long, OutgoingTransfer> outgoingTransfers = FileTransferManager.outgoingFileTransfers;
+                    HashMap<Long, OutgoingFileTransfer> outgoingTransfers = FileTransferCache.outboundItems;
                     synchronized (outgoingTransfers) {
                         for (Long transferId : outgoingTransfers.keySet()) {
                             long id = transferId.longValue();
-                            OutgoingTransfer transfer = FileTransferManager.outgoingFileTransfers.get(id);
-                            String peer = transfer.peer;
+                            OutgoingFileTransfer transfer = FileTransferCache.outboundItems.get(id);
+                            String peer = transfer.getPeer();
                             if (StringUtils.contains(peer, conversationId, false, 2)) {
-                                FileTransferManager.instance.cancelOutgoingTransfer(appContext, id);
+                                FileTransferCache.instance.decacheOutbound(appContext, id);
                             }
                         }
                     }
                 }
                 Uri chatUri = ConversationUris.forJid(conversationId);
-                session.context.getContentResolver().delete(chatUri, null, null);
+                session.getAppContext().getContentResolver().delete(chatUri, null, null);
             }
             // Notifications are refreshed once, after all deletions.
             session.notificationHelper.notificationState.refresh(false);
@@ -342,23 +342,23 @@ public final class ImIntentHandler extends Handler2 {
             // cancelling is skipped.
             long messageId = intent.getLongExtra("message id", 0L);
             long fileTransferId = intent.getLongExtra("file transfer id", 0L);
-            Uri uri = ContentUris.withAppendedId(Uri.withAppendedPath(IMProvider.CONTENT_URI, conversationId), messageId);
+            Uri uri = ContentUris.withAppendedId(Uri.withAppendedPath(IMProvider.CONVERSATION_URI, conversationId), messageId);
             Intrinsics.checkNotNullExpressionValue(uri, "ContentUris.withAppended\u2026               messageId)");
-            session.context.getContentResolver().delete(uri, null, null);
+            session.getAppContext().getContentResolver().delete(uri, null, null);
             if (fileTransferId != 0) {
-                FileTransferManager transfers = FileTransferManager.instance;
-                AppContext appContext = session.context;
+                FileTransferCache transfers = FileTransferCache.instance;
+                AppContext appContext = session.getAppContext();
                 // Both directions are cancelled because the intent does not say which one applies.
-                transfers.cancelInboundTransfer(appContext, fileTransferId);
-                transfers.cancelOutgoingTransfer(appContext, fileTransferId);
+                transfers.decacheInbound(appContext, fileTransferId);
+                transfers.decacheOutbound(appContext, fileTransferId);
             }
             resultDeferred = false;
         } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.HANDLE_NON_RESPONDING_INVITEES")) {
             ImSessionManager session = this.processor;
             Intrinsics.checkNotNull(session);
             String conversationId = intent.getStringExtra("conversation id");
-            GroupChatManager groupChatManager = session.groupChatManager;
-            GroupChat groupChat = groupChatManager.mucs.get(conversationId);
+            GroupChatManager groupChatManager = session.getGroupChatManager();
+            MultiUserChat groupChat = groupChatManager.mucs.get(conversationId);
             // Only a room in status 0 is moved to status 1. Other statuses are left unchanged.
             if (groupChat != null && groupChatManager.getRoomStatus(groupChat) == 0) {
                 groupChatManager.setRoomStatus(groupChat.roomAddress, 1);
@@ -373,7 +373,7 @@ public final class ImIntentHandler extends Handler2 {
             long messageId = intent.getLongExtra("message id", 0L);
             ResendCallback resendCallback = new ResendCallback(this, intent, action);
             Intrinsics.checkNotNullParameter(conversationId, "conversationId");
-            ContentResolver contentResolver = session.context.getContentResolver();
+            ContentResolver contentResolver = session.getAppContext().getContentResolver();
             // The message row is reset and restamped with the current time before it is resent.
             ContentValues contentValues = new ContentValues(4);
             contentValues.put("date", Long.valueOf(System.currentTimeMillis()));
@@ -389,7 +389,7 @@ public final class ImIntentHandler extends Handler2 {
                 if (query != null && query.moveToFirst()) {
                     text = query.getString(0);
                 } else {
-                    ImSessionManager.log.error("Failed to find message for ID: " + messageId);
+                    ImSessionManager.LOG.error("Failed to find message for ID: " + messageId);
                     text = null;
                 }
             } catch (Throwable error) {
@@ -403,7 +403,7 @@ public final class ImIntentHandler extends Handler2 {
             CloseableKt.closeFinally(query, (Throwable) null);
             if (text != null) {
                 String[] participants = JidCodecFactory.getStore().getParticipants(conversationId);
-                TaggedLogger sessionLog = ImSessionManager.log;
+                TaggedLogger sessionLog = ImSessionManager.LOG;
                 StringBuilder message = CommonUtils.newStringBuilder("Attempting to resend message: ");
                 String participantsText = Arrays.toString(participants);
                 Intrinsics.checkNotNullExpressionValue(participantsText, "java.util.Arrays.toString(this)");

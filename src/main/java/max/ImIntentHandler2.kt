@@ -8,6 +8,8 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.im.IMProvider
 import java.io.File
 import java.util.Arrays
+import org.jivesoftware.smackx.ChatState
+import org.jivesoftware.smackx.ChatStateManager
 
 /**
  * Runs once the session manager has finished connecting, then carries out the intent's action. The
@@ -27,7 +29,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
             // With no processor the action is skipped, and this error is reported through
             // notifyReceiver below.
             result = ResultCode.ERROR_NO_SERVICE
-        } else if (result.isSuccess) {
+        } else if (result.isSuccess()) {
             when (action) {
                 "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.SEND_MESSAGE" -> {
                     imProcessor.sendMessage(intent.getStringArrayExtra("remote jids")!!,
@@ -57,19 +59,19 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     // Starts at SUCCESS, so a missing attachment row is still reported as success.
                     // Only sendFile can replace it.
                     result = ResultCode.SUCCESS
-                    val item = ChatUris.getItemAttachmentUri(id)
-                    val cr = imProcessor.context.contentResolver
+                    val item = ConversationUris.buildUri(id)
+                    val cr = imProcessor.appContext.contentResolver
                     val itemCursor = cr.query(item, null, null, null, null)
                     if (itemCursor != null) {
                         if (itemCursor.moveToFirst()) {
                             val idInItem = itemCursor.getLong(itemCursor.getColumnIndex("_id"))
                             val fileName = itemCursor.getString(itemCursor.getColumnIndex("external_filename"))
-                            val attachment = ContentUris.withAppendedId(IMProvider.ATTACHMENT_TABLE, idInItem)
-                            val path = IMProvider.getAttachmentPath(imProcessor.context, attachment)
+                            val attachment = ContentUris.withAppendedId(IMProvider.ATTACHMENT_URI, idInItem)
+                            val path = IMProvider.getAttachmentPath(imProcessor.appContext, attachment)
                             val values = ContentValues(1)
                             // Resets the attachment's file status to 0 before it is sent again.
                             values.put("file_status", 0)
-                            cr.update(ContentUris.withAppendedId(IMProvider.ATTACHMENT_TABLE, idInItem), values, null, null)
+                            cr.update(ContentUris.withAppendedId(IMProvider.ATTACHMENT_URI, idInItem), values, null, null)
                             result = imProcessor.sendFile(idInItem, jid, path, fileName, id)
                         }
                         // Closed only after the send has been started, and only when the query
@@ -85,7 +87,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     // ERROR_FILE_TRANSFER. Only sendFile overwrites it.
                     result = ResultCode.ERROR_FILE_TRANSFER
                     // Create the conversation item for the file
-                    val cr = imProcessor.context.contentResolver
+                    val cr = imProcessor.appContext.contentResolver
                     val filename = IMProvider.getDisplayFileName(cr, uri!!)
                     val bareJid = JidUtils.bareJid(jid)
                     val receivedTime = System.currentTimeMillis()
@@ -101,19 +103,19 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     values.put("acked", 0)
                     // The item is inserted before the copy because fillAttachmentFile needs its
                     // id. A null insert result throws here.
-                    val item = cr.insert(ChatUris.getConversationItemsUri(bareJid), values)!!
+                    val item = cr.insert(ConversationUris.messagesFor(bareJid), values)!!
                     val idInItem = ContentUris.parseId(item)
 
                     // Copy the file locally
-                    IMProvider.fillAttachmentFile(imProcessor.context, cr, uri, idInItem)
-                    val attachment = ChatUris.getItemAttachmentUri(idInItem)
-                    val cursor = imProcessor.context.contentResolver.query(attachment, null, null, null, null)
+                    IMProvider.fillAttachmentFile(imProcessor.appContext, cr, uri, idInItem)
+                    val attachment = ConversationUris.buildUri(idInItem)
+                    val cursor = imProcessor.appContext.contentResolver.query(attachment, null, null, null, null)
                     if (cursor != null && cursor.moveToFirst()) {
                         val fileId = cursor.getLong(cursor.getColumnIndex("_id"))
-                        val attachmentUri = ContentUris.withAppendedId(IMProvider.ATTACHMENT_TABLE, fileId)
-                        val path = IMProvider.getAttachmentPath(imProcessor.context, attachmentUri)
-                        val helper = ImSessionManager.helper
-                        val size = helper.sizeOfAttachment(imProcessor.context, attachmentUri)
+                        val attachmentUri = ContentUris.withAppendedId(IMProvider.ATTACHMENT_URI, fileId)
+                        val path = IMProvider.getAttachmentPath(imProcessor.appContext, attachmentUri)
+                        val helper = ImSessionManager
+                        val size = helper.sizeOfAttachment(imProcessor.appContext, attachmentUri)
                         // A size of zero is treated as invalid. Exactly 2147483648 bytes still
                         // passes; one byte more is rejected.
                         if (size == 0L || size > 2147483648L) {
@@ -135,13 +137,13 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                                 ImSessionManager.LOG.info("User selected too large file for transfer")
                                 analyticsTag = "FT too large"
                             }
-                            imProcessor.errorNotifier.showToastById(toast)
-                            imProcessor.analytics.logEventValue(analyticsTag, "file size", size)
+                            imProcessor.toaster.showToastById(toast)
+                            imProcessor.metrics.sendEventWithParam(analyticsTag, "file size", size)
                         } else {
 
                             // make sure meaningful text appears in conversation view
-                            val sizeString = imProcessor.fileSizeFormatter.format(imProcessor.context, size)
-                            val text = imProcessor.context.getString(R.string.ft_sending_file, filename, sizeString)
+                            val sizeString = imProcessor.fileSizeFormatter.format(imProcessor.appContext, size)
+                            val text = imProcessor.appContext.getString(R.string.ft_sending_file, filename, sizeString)
                             // Cleared so this update writes only the text column, not the columns
                             // used for the insert.
                             values.clear()
@@ -186,7 +188,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     val callback = ChatOperationCallback(ChatOperationCallback.Slot.InviteParticipants, this)
                     ImSessionManager.LOG.warn("inviteGroupChatParticipants $participants, $conversationId")
                     imProcessor.checkComet()
-                    val mucs = imProcessor.multiUserChatManager.multiUserChats
+                    val mucs = imProcessor.groupChatManager.mucs
                     val muc = mucs[conversationId]
                     // With no group chat for this id, the callback reports the error at once and
                     // nothing is queued.
@@ -206,10 +208,10 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     val callback = ChatOperationCallback(ChatOperationCallback.Slot.LeaveChat, this)
                     // The session is checked only when a COMET object exists and its polling is
                     // off.
-                    if (imProcessor.comet != null) {
-                        if (!imProcessor.comet!!.isPollingEnabled()) {
+                    if (imProcessor.accountInterface != null) {
+                        if (!imProcessor.accountInterface!!.isCometPollingEnabled()) {
                             ImSessionManager.LOG.info("COMET polling disabled, so check session is valid")
-                            imProcessor.comet!!.checkSession()
+                            imProcessor.accountInterface!!.checkSession()
                         }
                     }
                     // The callback attached to the queued action reports the result.
@@ -225,11 +227,11 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     val conversationId = intent.getStringExtra("conversation id")
                     val jid = intent.getStringExtra("remote jid")
                     val name = intent.getStringExtra("participant name")
-                    val mucManager = imProcessor.multiUserChatManager
+                    val mucManager = imProcessor.groupChatManager
                     // Refuses to ban any jid that starts with the user's own bare jid.
                     if (!jid!!.startsWith(JidUtils.bareJid(mucManager.connection.getUser()))) {
-                        val muc = mucManager.multiUserChats[conversationId]
-                        MultiUserChatManager.LOG.detail("Banning participant ", jid, " from ", muc)
+                        val muc = mucManager.mucs[conversationId]
+                        GroupChatManager.LOGGER.infoAll("Banning participant ", jid, " from ", muc)
                         var banned: Boolean
                         if (muc != null) {
                             try {
@@ -237,17 +239,17 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                                     // The affiliation goes to admin first, and the participant is
                                     // marked banned locally before the outcast change.
                                     muc.changeAffiliation(jid, "admin", null)
-                                    mucManager.updateParticipantStatus(muc, jid, MultiUserChatManager.ParticipantStatus.banned)
+                                    mucManager.updateParticipantStatus(muc, jid, GroupChatManager.ParticipantStatus.banned)
                                     muc.changeAffiliation(jid, "outcast", "")
                                     banned = true
                                 } catch (e: MucException) {
-                                    MultiUserChatManager.LOG.logException("Failed to ban member: ", e)
+                                    GroupChatManager.LOGGER.errorWithStack("Failed to ban member: ", e)
                                     // On a MUC failure the local participant state is put back.
                                     mucManager.restoreParticipant(muc, jid)
                                     banned = false
                                 }
                             } catch (e: IllegalStateException) {
-                                MultiUserChatManager.LOG.logException("Failed to ban member: ", e)
+                                GroupChatManager.LOGGER.errorWithStack("Failed to ban member: ", e)
                                 banned = false
                             }
                         } else {
@@ -260,7 +262,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                                     .putExtra("participant name", name))
                         }
                     } else {
-                        MultiUserChatManager.LOG.error("User has attempted to ban themselves from group chat.")
+                        GroupChatManager.LOGGER.error("User has attempted to ban themselves from group chat.")
                     }
                 }
 
@@ -274,7 +276,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     result = ResultCode.SUCCESS
                     // A gone state leaves ack marks unchanged.
                     if (state != ChatState.gone) {
-                        val conversationIds = imProcessor.conversationIds
+                        val conversationIds = imProcessor.queuedRemoteJids
                         var isNewConversation = true
                         // A null id list counts as a new conversation.
                         if (conversationIds != null) for (id in conversationIds) {
@@ -286,20 +288,18 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                         if (isNewConversation) {
                             imProcessor.markAcked(conversationId, false)
                         }
-                        imProcessor.markAllAcked(imProcessor.conversationIds)
+                        imProcessor.markAllAcked(imProcessor.queuedRemoteJids)
                     }
-                    val manager = imProcessor.serviceDiscovery
+                    val connection = imProcessor.connectionRef
                     // Chat rooms get no chat state, and only the first participant's chat is used.
-                    if (manager != null && !MultiUserChatManager.isChatroomJid(conversationId)) {
+                    if (connection != null && !GroupChatManager.isChatroomJid(conversationId)) {
                         val chat = imProcessor.getChat(participants[0])
                         if (chat != null) {
                             ImSessionManager.LOG.info("Send chat state $state to ${Arrays.toString(participants)}")
                             try {
-                                if (manager.shouldSendChatState(chat, state)) {
-                                    val message = Message2()
-                                    message.addExtension(ChatStateExtension(state))
-                                    chat.sendMessage(message)
-                                }
+                                // Smack sends the state only when it differs from the last one
+                                // sent in this chat.
+                                ChatStateManager.getInstance(connection).setCurrentState(state, chat)
                             } catch (e: Exception) {
                                 ImSessionManager.LOG.info("Failed to send chat state: $e")
                                 result = ResultCode.ERROR_UNABLE_TO_CONTACT_SERVER
@@ -330,7 +330,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                             // Stops at the first failure. That failed result then also blocks the
                             // single-jid add below, unless the edited-address removal replaces it.
                             result = imProcessor.findChatSession(remoteJid, null)
-                            if (!result.isSuccess) break
+                            if (!result.isSuccess()) break
                         }
                     }
                     val remoteJid = extras.getString("remote jid")
@@ -343,10 +343,10 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                             // removal succeeded.
                             result = imProcessor.rosterManager.removeFromRoster(editedJid)
                         }
-                        if (result.isSuccess) {
+                        if (result.isSuccess()) {
                             val nickname = extras.getString("nickname")
                             result = imProcessor.findChatSession(remoteJid, nickname)
-                            if (!result.isSuccess) {
+                            if (!result.isSuccess()) {
                                 // The nickname is kept for a later retry when the session could
                                 // not be found.
                                 imProcessor.pendingNicknames.put(remoteJid, nickname)
@@ -357,8 +357,8 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
 
                 "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.REMOVE_FROM_ROSTER" -> {
                     val remoteJid = intent.getStringExtra("remote jid")
-                    ImSessionManager.LOG.userEvent("Delete contact")
-                    imProcessor.analytics.logEvent("IM delete contact")
+                    ImSessionManager.LOG.logUser("Delete contact")
+                    imProcessor.metrics.sendEvent("IM delete contact")
                     result = imProcessor.rosterManager.removeFromRoster(remoteJid)
                 }
 
@@ -372,7 +372,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     val accept = extras.getBoolean("response")
                     RosterManager.LOG.info("sendRosterResponse accept:$accept")
                     try {
-                        rosterManager.answerSubscription(accept, remoteJid, nick)
+                        rosterManager.respondToSubscription(accept, remoteJid, nick)
                         rosterManager.refreshEntry(remoteJid)
                     } catch (e: Exception) {
                         // A failure in either answering or refreshing gives this error.
@@ -386,20 +386,20 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
 
                 "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.RECEIVE_FILE" -> {
                     val itemId = intent.getLongExtra("item id", 0)
-                    val context = imProcessor.context
+                    val context = imProcessor.appContext
                     // Look up the transfer in the cache.
-                    val transfers = InboundTransfers.transfers
+                    val transfers = FileTransferCache.inboundItems
                     // The transfer map is shared, so it is read under its own lock.
                     val transfer = synchronized(transfers) { transfers[itemId] }
                     if (transfer != null) {
                         val cr = context.contentResolver
 
                         // Write the status into the attachment.
-                        val attachmentUri = ChatUris.getItemAttachmentUri(itemId)
+                        val attachmentUri = ConversationUris.buildUri(itemId)
                         val lookup = cr.query(attachmentUri, null, null, null, null)
                         if (lookup != null && lookup.moveToFirst()) {
                             val id = lookup.getLong(lookup.getColumnIndex("_id"))
-                            val uri = ContentUris.withAppendedId(IMProvider.ATTACHMENT_TABLE, id)
+                            val uri = ContentUris.withAppendedId(IMProvider.ATTACHMENT_URI, id)
                             val values = ContentValues(1)
                             // The status is set to 1 before the receive thread starts.
                             values.put("file_status", 1)
@@ -407,9 +407,8 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                         }
                         Closer.close(lookup)
                         val filename = ValueHolder(File(transfer.fileName).name)
-                        val fileTransferInfo = TransferInfo(transfer, transfer.metadata.source)
-                        fileTransferInfo.fileName = transfer.fileName
-                        fileTransferInfo.fileSize = transfer.fileSize
+                        // Smack builds the incoming transfer with the request's name and size.
+                        val fileTransferInfo = transfer.accept()
                         val downloadDir = File(context.filesDir, "filetransfer")
                         if (downloadDir.exists() || downloadDir.mkdirs()) {
                             // Splits only at the last dot: "a.b.pdf" gives "a.b" and "pdf", while
@@ -431,10 +430,10 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                             FileReceiveThread(fileTransferInfo, path, context.contentResolver, filename, "FileTransfer: " + filename.value,
                                     context, itemId).start()
                         } else {
-                            InboundTransfers.LOG.error("Failed to create directory for inbound file for item $itemId")
+                            FileTransferCache.log.error("Failed to create directory for inbound file for item $itemId")
                         }
                     } else {
-                        InboundTransfers.LOG.warn("Lost inbound file transfer request for item $itemId")
+                        FileTransferCache.log.warn("Lost inbound file transfer request for item $itemId")
                     }
                     // Reported as success even when the transfer was lost or the directory could
                     // not be made.

@@ -17,21 +17,21 @@ import us.zoom.sdk.MeetingStatus
  * it again whenever any of these changes.
  */
 class ImPresenceManager(
-    private val context: Context,
+    val context: Context,
     private val imProcessor: ChatService
 ) :
     CallObserver {
     private var callService: CallTaskListener? = null
     private var callManagerActive = false
-    private val connectivityWatcher: CallStateReceiver
+    val connectivityWatcher: CallStateReceiver
 
-    private val phoneListener = TelephonyCallListener()
-    private val telephonyManager: TelephonyManager
+    val phoneListener = TelephonyCallListener()
+    val telephonyManager: TelephonyManager
     private var cellCallActive: Boolean
     private var inCall: Boolean
-    private val callManagerReceiver: CallManagerReceiver
+    val callManagerReceiver: CallManagerReceiver
 
-    private val meetingReceiver: MeetingStateReceiver
+    val meetingReceiver: MeetingStateReceiver
     private var inMeeting = false
 
     /**
@@ -44,7 +44,7 @@ class ImPresenceManager(
      */
     private val activeCallIds = HashSet<Int>()
 
-    private val serviceConnection: ServiceConnection = object : ServiceConnection {
+    val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             callService = (iBinder as ServiceBinderInterface).callTaskListener
             // callManagerActive stays false until the service connects; it then takes the
@@ -59,7 +59,7 @@ class ImPresenceManager(
         }
     }
 
-    private val bound: Boolean
+    val bound: Boolean
 
     init {
         val applicationContext = context.applicationContext
@@ -70,7 +70,7 @@ class ImPresenceManager(
         cellCallActive = telephonyManager.callState == TelephonyManager.CALL_STATE_OFFHOOK
         inCall = PJSUA.hasActiveCall()
 
-        connectivityWatcher = CallStateReceiver(this).apply { start() }
+        connectivityWatcher = CallStateReceiver(this).apply { register() }
 
         callManagerReceiver = CallManagerReceiver().apply { register() }
 
@@ -82,7 +82,7 @@ class ImPresenceManager(
         updatePresence()
     }
 
-    override fun onCallStatusChanged(call_status: Int, code: Int, callId: Int) {
+    override fun onCallStateChanged(call_status: Int, code: Int, callId: Int) {
         LOG.info("VoIP Call status changed $call_status for call $callId")
         // Statuses 6 and 100 end tracking for the call and drop both its flag and its active
         // entry.
@@ -142,7 +142,7 @@ class ImPresenceManager(
      * The call manager (DND) outranks any call or meeting (ON_PHONE); otherwise ONLINE. Nothing is
      * sent while chat is disconnected.
      */
-    private fun updatePresence() {
+    fun updatePresence() {
 
         if (imProcessor.isConnected) {
             val presence: PresenceState2
@@ -169,13 +169,12 @@ class ImPresenceManager(
     }
 
     inner class CallManagerReceiver : LocalBroadcastReceiver() {
-        override val intentFilter: IntentFilter
-            get() {
-                val intentFilter = IntentFilter()
-                intentFilter.addAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_MANAGER_CHANGED")
-                intentFilter.addAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.USER_CHANGED_CALL_MANAGER")
-                return intentFilter
-            }
+        override fun getIntentFilter(): IntentFilter {
+            val intentFilter = IntentFilter()
+            intentFilter.addAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_MANAGER_CHANGED")
+            intentFilter.addAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.USER_CHANGED_CALL_MANAGER")
+            return intentFilter
+        }
 
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_MANAGER_CHANGED" ||

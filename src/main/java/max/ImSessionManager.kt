@@ -1,5 +1,7 @@
 package max
 
+import org.jivesoftware.smack.XMPPException
+
 import android.content.ComponentName
 import android.content.ContentResolver
 import android.content.ContentUris
@@ -37,7 +39,25 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLHandshakeException
 import javax.net.ssl.TrustManager
 import org.jivesoftware.smack.Chat
+import org.jivesoftware.smack.ChatManagerListener
+import org.jivesoftware.smack.ConnectionListener
+import org.jivesoftware.smack.filter.PacketFilter
+import org.jivesoftware.smack.filter.PacketTypeFilter
+import org.jivesoftware.smack.packet.DefaultPacketExtension
+import org.jivesoftware.smack.packet.Message
+import org.jivesoftware.smack.packet.Packet
+import org.jivesoftware.smack.packet.Presence
+import org.jivesoftware.smack.provider.ProviderManager
+import org.jivesoftware.smackx.ChatState
+import org.jivesoftware.smackx.ChatStateListener
+import org.jivesoftware.smackx.ServiceDiscoveryManager
+import org.jivesoftware.smackx.filetransfer.FileTransfer
+import org.jivesoftware.smackx.filetransfer.FileTransferListener
+import org.jivesoftware.smackx.filetransfer.FileTransferManager
+import org.jivesoftware.smackx.filetransfer.FileTransferNegotiator
+import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer
 import org.jivesoftware.smack.Connection
+import org.jivesoftware.smackx.packet.MessageEvent
 import org.jivesoftware.smackx.packet.VCard
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -45,8 +65,8 @@ import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 
 class ImSessionManager(val appContext: AppContext, var conversationRepository: ConversationRepository?) :
-    XmppConnectionListener, ChatEventListener, ChatCreationListener, StreamManagement.AckListener,
-    IncomingFileListener, LoginManager.Callbacks, MessageSender.Callbacks, PacketFilterFactory, ChatService, KoinComponent {
+    ConnectionListener, ChatStateListener, ChatManagerListener, StreamManagement.AckListener,
+    FileTransferListener, LoginManager.Callbacks, MessageSender.Callbacks, PacketFilterFactory, ChatService, KoinComponent {
 
     var queuedRemoteJids: Array<String>? = null
     /**
@@ -59,7 +79,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     var immediateReconnect: Boolean = false
     var messageEventManager: MessageEventManager? = null
     var imPresenceManager: ImPresenceManager? = null
-    var fileTransferService: TransferMetadata? = null
+    var fileTransferService: FileTransferManager? = null
     var accountInterface: AppServiceInterface? = null
     var pinningActive: Boolean = false
 
@@ -147,7 +167,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     val loginArgs: LoginManager = get { parametersOf(this@ImSessionManager) }
     val messageSender = MessageSender(appContext, this)
     val connectionWatcher = ConnectionWatcher(handler, this)
-    val messageHandler = MessageHandler(appContext, conversationRepository, this, connectionWatcher, groupChatManager, handler)
+    val messageHandler = MessageReceiver(appContext, conversationRepository, this, connectionWatcher, groupChatManager, handler)
 
     /**
      * Attachments still at 0 (offered, see onIncomingFile) or 1 (streaming, see sendFile) are set
@@ -159,7 +179,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         values.put("file_status", 4)
         val n =
             appContext.contentResolver.update(
-                IMProvider.ATTACHMENT_CONTENT_URI,
+                IMProvider.ATTACHMENT_URI,
                 values,
                 "file_status=0 OR file_status=1",
                 null
@@ -179,7 +199,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
      * Only our own message packets (sender prefix) are handled. The row goes back to state 2 and a
      * queued resend is scheduled.
      */
-    override fun onPacketDropped(packet: XmppPacket) {
+    override fun onPacketDropped(packet: Packet) {
         val packetID = packet.packetID
         LOG.warn("Packet dropped: $packetID")
         if (packetID.startsWith(messageSender.packetIdPrefix)) {
@@ -208,7 +228,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     fun markAcked(remoteJid: String?, acked: Boolean) {
         val values = ContentValues(1)
         values.put("acked", 1)
-        val uri = if (remoteJid == null) IMProvider.MESSAGES_URI else ChatUris.getConversationUri(remoteJid)
+        val uri = if (remoteJid == null) IMProvider.CONVERSATION_URI else ConversationUris.getConversationUri(remoteJid)
         appContext.contentResolver.update(uri, values, "((acked=0) AND ((type=0 OR type=5 OR type=4) AND deleted=0))", null)
         if (acked) {
             notifier.statusListener.onStatus(false)
@@ -244,14 +264,14 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
      * A 503 while loading the existing vCard is treated as having none; any other XMPP error
      * aborts the upload.
      */
-    @Throws(MalformedURLException::class, XmppException::class)
+    @Throws(MalformedURLException::class, XMPPException::class)
     fun uploadAvatar(avatarFile: File) {
         val rosterManager = rosterManager
         val card = VCard()
         try {
             RosterManager.LOG.info("Attempt to load vCard from server")
             card.load(rosterManager.connection)
-        } catch (e: XmppException) {
+        } catch (e: XMPPException) {
             if (e.xmppError.code != 503) {
                 RosterManager.LOG.info("Received an XMPP error code from the server that wasn't a 503")
                 throw e
@@ -261,11 +281,11 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         card.setAvatar(avatarFile.toURL())
         // The photo hash goes both into the saved vCard and into a presence, so contacts learn the
         // avatar changed.
-        val update = SimpleExtension("x", "vcard-temp:x:update")
+        val update = DefaultPacketExtension("x", "vcard-temp:x:update")
         update.setValue("photo", card.avatarHash)
         card.addExtension(update)
         card.save(rosterManager.connection)
-        val presence = RosterPacket(RosterPacket.Type.available)
+        val presence = Presence(Presence.Type.available)
         presence.addExtension(update)
         rosterManager.connection!!.sendPacket(presence)
         imPresenceManager!!.updatePresence()
@@ -317,10 +337,10 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                 var result = resultCode
                 if (result.isSuccess()) {
                     val sender = messageSender
-                    val target: TransferMeta? = if (itemType == 2) {
-                        sender.callbacks.getMultiUserChat(conversationId)?.let { TransferMeta(it) }
+                    val target: ChatTracker? = if (itemType == 2) {
+                        sender.callbacks.getMultiUserChat(conversationId)?.let { ChatTracker(it) }
                     } else {
-                        sender.callbacks.openChat(remoteJid[0])?.let { TransferMeta(it) }
+                        sender.callbacks.openChat(remoteJid[0])?.let { ChatTracker(it) }
                     }
                     if (target != null) {
                         try {
@@ -330,19 +350,19 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                             val message = target.createMessage()!!
                             message.setBody(text)
                             message.setPacketID(packetId)
-                            val uri = ChatUris.getMessageUri(conversationId, id)
+                            val uri = ConversationUris.messageUri(conversationId, id)
                             val values = ContentValues(1)
                             values.put("remote_id", packetId)
                             sender.context.contentResolver.update(uri, values, null, null)
-                            val eventRequest = MessageEventRequest()
-                            eventRequest.requestOffline = true
-                            eventRequest.cancelled = false
-                            eventRequest.requestDelivered = true
-                            eventRequest.cancelled = false
-                            eventRequest.requestDisplayed = true
-                            eventRequest.cancelled = false
-                            eventRequest.requestComposing = true
-                            eventRequest.cancelled = false
+                            val eventRequest = MessageEvent()
+                            eventRequest.isOffline = true
+                            eventRequest.isCancelled = false
+                            eventRequest.isDelivered = true
+                            eventRequest.isCancelled = false
+                            eventRequest.isDisplayed = true
+                            eventRequest.isCancelled = false
+                            eventRequest.isComposing = true
+                            eventRequest.isCancelled = false
                             message.addExtension(eventRequest)
                             // Tracked before sending, so the deadline exists before any ack can
                             // arrive.
@@ -389,7 +409,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
         if (chatSession != null) {
             val now = SystemClock.elapsedRealtime()
-            if (now - chatSession.timestamp > CHAT_IDLE_TIMEOUT) {
+            if (now - chatSession.lastActivity > CHAT_IDLE_TIMEOUT) {
                 LOG.info("Chat session was inactive, so start new session")
                 chatSession = null
             }
@@ -450,7 +470,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             val resolver = appContext.contentResolver
             try {
                 val cursor = resolver.query(
-                    IMProvider.MESSAGES_URI,
+                    IMProvider.CONVERSATION_URI,
                     MessageProjection.COLUMNS,
                     "dir=1 AND delivery_state=2 AND deleted=0",
                     null,
@@ -510,11 +530,11 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         var resultCode = ResultCode.SUCCESS
 
         // Group chat state from any previous connection is discarded before every attempt.
-        GroupChatManager.LOG.info("Reset GroupChatManager - remove all existing MUCs and listeners")
-        groupChatManager.multiUserChats.clear()
+        GroupChatManager.LOGGER.info("Reset GroupChatManager - remove all existing MUCs and listeners")
+        groupChatManager.mucs.clear()
         groupChatManager.listeners.clear()
 
-        if (!networkRepository.hasNetwork()) {
+        if (!networkRepository.isConnected()) {
             LOG.info("Unable to establish initial connection due to no network connection")
             resultCode = ResultCode.ERROR_NO_NETWORK
         } else {
@@ -538,7 +558,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                     configResult = get<ConnectionConfigBase> { parametersOf(domain, 10000) } as ConnectionConfig
                     ConversationRepository.LOG.info("Resolved DNS for $domain in " + (System.currentTimeMillis() - resolveStartTime) + " of timeout 10000 with result " + configResult.getServerAddresses())
                 } catch (e: Exception) {
-                    ConversationRepository.LOG.exception("Smack reported error after ${System.currentTimeMillis() - resolveStartTime} of timeout 10000 " + "for domain $domain", e)
+                    ConversationRepository.LOG.errorWithStack("Smack reported error after ${System.currentTimeMillis() - resolveStartTime} of timeout 10000 " + "for domain $domain", e)
                 }
 
             }
@@ -580,7 +600,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                             val pinBytes = try {
                                 PinBytes.fromHex(PinUtils.hex(pin))
                             } catch (e: IllegalArgumentException) {
-                                LOG.exception("Error converting pin $pin to hex", e)
+                                LOG.errorWithStack("Error converting pin $pin to hex", e)
                                 null
                             }
                             if (pinBytes != null) {
@@ -597,7 +617,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                             configResult.customSSLContext = sslContext
                         } else if (hexPins.isNotEmpty()) {
                             LOG.error("Service provider configured Base 64 pins but we could not convert any to Hex: $hexPins")
-                            throw XmppException(SSLHandshakeException("Certificate not pinned."))
+                            throw XMPPException(SSLHandshakeException("Certificate not pinned."))
                         }
                     }
                     // Old Chat objects belong to the previous connection, so they are dropped
@@ -625,7 +645,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                                     redundant.disconnect()
                                 }
                             } catch (e: Exception) {
-                                LOG.exception("Hit exception trying to drop redundant connection", e)
+                                LOG.errorWithStack("Hit exception trying to drop redundant connection", e)
                             }
                             if (!connectionRef!!.isConnected) {
                                 resultCode = ResultCode.ERROR_UNABLE_TO_CONTACT_SERVER
@@ -643,19 +663,19 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                         // disconnects it if login fails.
                         connectionRef = connection
                         connection!!.addConnectionListener(this)
-                        var sdm = ServiceDiscovery.getInstanceFor(connection)
+                        var sdm = ServiceDiscoveryManager.getInstanceFor(connection)
                         if (sdm == null) {
-                            sdm = ServiceDiscovery(connection)
+                            sdm = ServiceDiscoveryManager(connection)
                         }
                         sdm.addFeature("urn:xmpp:message-correct:0")
                         sdm.addFeature("http://jabber.org/protocol/disco#info")
                         sdm.addFeature("http://jabber.org/protocol/disco#items")
 
-                        FileTransferSource.legacyNegotiation = false
-                        FileTransferSource.setServiceEnabled(connection, true)
-                        val transferService = TransferMetadata(connection)
+                        FileTransferNegotiator.IBB_ONLY = false
+                        FileTransferNegotiator.setServiceEnabled(connection, true)
+                        val transferService = FileTransferManager(connection)
                         fileTransferService = transferService
-                        transferService.addListener(this)
+                        transferService.addFileTransferListener(this)
 
                         val cm: StreamManagement = get { parametersOf(connectionRef) }
                         connectionManager = cm
@@ -666,17 +686,17 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                         try {
                             // The resource id is generated once and persisted, so later logins
                             // reuse the same resource.
-                            var resourceId: String? = PreferenceStore.getString("xmpp resource id")
+                            var resourceId: String? = AccountTypes.getString("xmpp resource id")
                             if (resourceId == null) {
                                 resourceId = deviceIdentity.userAgent + "-" + Math.abs(Random().nextLong())
-                                PreferenceStore.putString("xmpp resource id", resourceId)
+                                AccountTypes.putString("xmpp resource id", resourceId)
                             }
                             conversationRepository!!.login(connection, resourceId, loginBundle)
                         } catch (e: XmppAuthTimeoutException) {
                             LOG.info("Caught XMPPAuthTimeoutException $e")
                             resultCode = ResultCode.ERROR_UNABLE_TO_CONTACT_SERVER
                             throw e
-                        } catch (e: XmppException) {
+                        } catch (e: XMPPException) {
                             LOG.info("Caught XMPPException $e")
                             resultCode = ResultCode.ERROR_BAD_CREDENTIALS
                             throw e
@@ -686,9 +706,9 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
                         val cc: CarbonsManager = get { parametersOf(connectionRef) }
 
-                        val carbonsSupported = cc.isSupported()
+                        val carbonsSupported = cc.isCarbonsSupported()
                         if (carbonsSupported) {
-                            cc.enable()
+                            cc.enableCarbons()
                         }
                         LOG.info("Carbon Copy Messages supported? $carbonsSupported")
 
@@ -727,12 +747,12 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                     connectionRef?.disconnect()
                     connectionRef = null
                     groupChatManager.setConnection(null)
-                    LOG.exception("makeInitialConnection failed to connect", e)
+                    LOG.errorWithStack("makeInitialConnection failed to connect", e)
                     var pinningFailure = false
                     // A pinning failure is recognised only by the wrapped SSLHandshakeException
                     // carrying "Certificate not pinned.", the same text thrown above when no pin
                     // could be converted.
-                    if (e is XmppException) {
+                    if (e is XMPPException) {
                         val cause = e.wrappedThrowable
                         if (cause is SSLHandshakeException) {
                             val exceptionMessage: String? = cause.message
@@ -754,7 +774,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                 resultCode = ResultCode.ERROR_UNABLE_TO_CONTACT_SERVER
             }
 
-            FileTransferManager.cleanUp(appContext, false)
+            FileTransferCache.instance.clearAttachments(appContext, false)
         }
 
         // The login result is broadcast only when requested; getResultCode passes false.
@@ -811,7 +831,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
         if (userRequest) {
             // Always set this whenever we log out
-            PreferenceStore.putBoolean("signed out", true)
+            AccountTypes.putBoolean("signed out", true)
         }
 
         val logoutIntent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.LOGOUT")
@@ -819,7 +839,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
         // If user has not requested to store their IM password, remove it
         // from the credential store so it has to be re-entered each time
-        if (!PreferenceStore.getBoolean("remember IM password", false)) {
+        if (!AccountTypes.getBoolean("remember IM password", false)) {
             get<CredentialStore>().remove("im_password")
         }
 
@@ -843,9 +863,9 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                 timer!!.cancel()
                 conversationDeleter.timers.remove(conversationId)
             }
-            conversationDeleter.context.contentResolver.delete(IMProvider.MESSAGES_URI,
+            conversationDeleter.context.contentResolver.delete(IMProvider.CONVERSATION_URI,
                     "type=?",
-                    ConversationDeleter.TYPE_ARGS)
+                    ConversationDeleter.typeArgs)
         }
         if (accountInterface != null) {
             // Unbinding throws IllegalArgumentException when the service is no longer bound; that
@@ -858,19 +878,19 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
         }
 
-        FileTransferManager.LOG.info("Cancel any active file transfers")
-        synchronized(FileTransferManager.inboundFileTransfers) {
-            for (itemId in FileTransferManager.inboundFileTransfers.keys) {
-                FileTransferManager.cancelInbound(appContext, itemId)
+        FileTransferCache.log.info("Cancel any active file transfers")
+        synchronized(FileTransferCache.inboundItems) {
+            for (itemId in FileTransferCache.inboundItems.keys) {
+                FileTransferCache.instance.decacheInbound(appContext, itemId)
             }
         }
-        synchronized(FileTransferManager.outgoingFileTransfers) {
-            for (itemId in FileTransferManager.outgoingFileTransfers.keys) {
-                FileTransferManager.cancelOutgoing(appContext, itemId)
+        synchronized(FileTransferCache.outboundItems) {
+            for (itemId in FileTransferCache.outboundItems.keys) {
+                FileTransferCache.instance.decacheOutbound(appContext, itemId)
             }
         }
 
-        rosterManager.reload()
+        rosterManager.detachListeners()
 
         if (clearHistory) {
             clearDatabase()
@@ -887,11 +907,11 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         ConversationRepositoryHolder.clear()
 
         if (imPresenceManager != null) {
-            imPresenceManager!!.telephonyManager.listen(imPresenceManager!!.phoneStateListener, PhoneStateListener.LISTEN_NONE)
-            imPresenceManager!!.networkReceiver.unregister(imPresenceManager!!.context)
-            imPresenceManager!!.awayTimer.cancel()
-            imPresenceManager!!.presenceTracker.stop()
-            if (imPresenceManager!!.serviceBound) {
+            imPresenceManager!!.telephonyManager.listen(imPresenceManager!!.phoneListener, PhoneStateListener.LISTEN_NONE)
+            imPresenceManager!!.meetingReceiver.unregister(imPresenceManager!!.context)
+            imPresenceManager!!.callManagerReceiver.unregister()
+            imPresenceManager!!.connectivityWatcher.unregister()
+            if (imPresenceManager!!.bound) {
                 imPresenceManager!!.context.unbindService(imPresenceManager!!.serviceConnection)
             }
         }
@@ -905,7 +925,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         synchronized(connectionLock) {
             if (connectionRef != null) {
                 connectionRef!!.chatManager.removeChatListener(this)
-                fileTransferService?.removeListener(this)
+                fileTransferService?.removeFileTransferListener(this)
 
                 logConnection("Disconnect on logout", connectionRef)
                 connectionRef!!.disconnect()
@@ -956,7 +976,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             // The count has already been incremented, so with reportAtNumErrors the toast shows on
             // the third consecutive error.
             if (reportAtNumErrors && reconnectManager.consecutiveErrors == 3) {
-                reconnectManager.toaster.show(R.string.im_unable_to_contact_server)
+                reconnectManager.toaster.showToastById(R.string.im_unable_to_contact_server)
             }
         }
         setKeepAlive(false)
@@ -983,9 +1003,9 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         appContext.contentResolver.call(IMProvider.BASE_URI,
                 "clearDatabase", null, null)
 
-        FileTransferManager.cleanUp(appContext, true)
+        FileTransferCache.instance.clearAttachments(appContext, true)
 
-        PreferenceStore.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastArchivedMessageReceived")
+        AccountTypes.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastArchivedMessageReceived")
 
         val deleterHandler = messageDeleter.handler
         if (deleterHandler != null) {
@@ -994,8 +1014,8 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             MessageDeleter.LOG.warn("deleteAll called with no handler")
         }
 
-        PreferenceStore.remove("avatarPath")
-        PreferenceStore.remove("avatarHash")
+        AccountTypes.remove("avatarPath")
+        AccountTypes.remove("avatarHash")
     }
 
     /**
@@ -1018,7 +1038,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         }
     }
 
-    fun updateDeliveryState(packet: XmppPacket, state: Int) {
+    fun updateDeliveryState(packet: Packet, state: Int) {
         val packetID = packet.packetID
 
         // The row id is the packet id minus the sender prefix; prefix + "42" gives row 42. The
@@ -1030,7 +1050,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         values.put("delivery_state", state)
         // Only outgoing rows still at state 3 change, so a late ack or drop cannot overwrite a row
         // already requeued or settled.
-        val n = appContext.contentResolver.update(ContentUris.withAppendedId(ChatUris.getChatUri(address), rowId.toLong()), values, "dir=1 AND delivery_state=3", null)
+        val n = appContext.contentResolver.update(ContentUris.withAppendedId(ConversationUris.forJid(address), rowId.toLong()), values, "dir=1 AND delivery_state=3", null)
         if (n != 1) {
             LOG.warn("Updated $n entries!")
         }
@@ -1041,8 +1061,8 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     }
 
     override fun connectionClosedOnError(e: Exception) {
-        LOG.exception("Connection closed with this exception", e)
-        if (e is XmppException) {
+        LOG.errorWithStack("Connection closed with this exception", e)
+        if (e is XMPPException) {
             val streamError = e.streamError
             if (streamError != null) {
                 LOG.warn("stream error $streamError")
@@ -1083,7 +1103,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
     override fun onSendFailed(e: Exception) {
         LOG.info("Failed to send message: $e")
-        toaster.show(R.string.im_unable_to_contact_server)
+        toaster.showToastById(R.string.im_unable_to_contact_server)
     }
 
     override fun connectionClosed() {
@@ -1091,14 +1111,14 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         setKeepAlive(false)
     }
 
-    override fun processMessage(chat: Chat, message: Message2) {
-        messageHandler.handleMessage(TransferMeta(chat), message)
+    override fun processMessage(chat: Chat, message: Message) {
+        messageHandler.processMessage(ChatTracker(chat), message)
     }
 
     /**
      * An ack moves the row from 3 to 1 and removes its deadline.
      */
-    override fun onPacketAcked(packet: XmppPacket) {
+    override fun onPacketAcked(packet: Packet) {
         val packetID = packet.packetID
         if (packetID != null && packetID.startsWith(messageSender.packetIdPrefix)) {
             synchronized(pendingPacketTimes) {
@@ -1125,20 +1145,20 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         if (chatState == ChatState.composing && chatEnabled) {
             synchronized(conversationDeleter.timers) {
                 if (conversationDeleter.timers[contact] != null) {
-                    conversationDeleter.cancel(contact)
+                    conversationDeleter.deleteConversation(contact)
                 }
-                val uri = ChatUris.getConversationUri(contact)
+                val uri = ConversationUris.getConversationUri(contact)
                 val t = Timer()
                 t.schedule(ComposingTask(uri, conversationDeleter, contact), 100L, 350L)
                 conversationDeleter.timers[contact] = t
             }
         } else {
-            conversationDeleter.cancel(contact)
+            conversationDeleter.deleteConversation(contact)
         }
     }
 
     override fun getMultiUserChat(conversationId: String): MultiUserChat? {
-        return groupChatManager.multiUserChats[conversationId]
+        return groupChatManager.mucs[conversationId]
     }
 
     override fun setImmediateReconnect(enabled: Boolean) {
@@ -1168,7 +1188,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         val values = ContentValues(1)
         values.put("delivery_state", 2)
         LOG.info("Reset all UNACKED messages")
-        val n = appContext.contentResolver.update(IMProvider.MESSAGES_URI, values, "dir=1 AND delivery_report=0 AND delivery_state=3", null)
+        val n = appContext.contentResolver.update(IMProvider.CONVERSATION_URI, values, "dir=1 AND delivery_report=0 AND delivery_state=3", null)
         LOG.info("Reset $n messages")
     }
 
@@ -1183,7 +1203,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             SmackInitializer.instance = SmackInitializer(context)
         }
         XmppSettings.keepAliveInterval = 0
-        ConnectionFactory.getInstance().addExtensionProvider("received", "urn:xmpp:receipts", DeliveryReceiptProvider())
+        ProviderManager.getInstance().addExtensionProvider("received", "urn:xmpp:receipts", DeliveryReceiptProvider())
         StreamManagement.addNamespace("urn:xmpp:sm:2")
         StreamManagement.addNamespace("urn:xmpp:sm:3")
         // Subscription requests are left to the app instead of being accepted automatically.
@@ -1264,7 +1284,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             val connection = connectionRef
             if (connection != null) {
                 try {
-                    connection.sendPacket(RosterPacket(presenceLevel.type, presenceLevel.status, 30, presenceLevel.mode))
+                    connection.sendPacket(Presence(presenceLevel.availability, presenceLevel.wireName, 30, presenceLevel.xmppType))
                 } catch (e: Exception) {
                     LOG.info("Exception setting presence: $e")
                 }
@@ -1299,7 +1319,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         values.put("conversation_id", conversationId)
         // Item type 3 is stored as type 5; sendQueuedMessages maps type 5 back to packet type 3.
         values.put("type", if (itemType == 3) 5 else 0)
-        val rowUri = appContext.contentResolver.insert(ChatUris.getConversationUri(conversationId), values)
+        val rowUri = appContext.contentResolver.insert(ConversationUris.getConversationUri(conversationId), values)
         val id = rowUri!!.lastPathSegment!!.toLong()
         LOG.info("Attempting to send message: " + Arrays.toString(remoteJids) + ", id: " + id)
         sendMessageInternal(remoteJids, conversationId, text, id, true, itemType, resultListener)
@@ -1326,8 +1346,8 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
         // Find a resource of the remote user that supports file transfer
         val rosterManager = rosterManager
-        RosterManager.LOG.info("findFileTransferResource remoteJid: " + Redactor.redact(remoteJid) + ", preferred: " + prefResource)
-        val sdm = ServiceDiscovery.getInstanceFor(rosterManager.connection)
+        RosterManager.LOG.info("findFileTransferResource remoteJid: " + PrivacyHasher.hashWithSalt(remoteJid) + ", preferred: " + prefResource)
+        val sdm = ServiceDiscoveryManager.getInstanceFor(rosterManager.connection)
         val fileTransferResource: String
         if (sdm == null) {
             RosterManager.LOG.error("SDM for " + rosterManager.connection + " was null")
@@ -1359,7 +1379,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         // A result equal to the bare JID means no resource supporting file transfer was found, so
         // the attachment is set to error (4) at once.
         if (remoteJid == fileTransferResource) {
-            toaster.show(R.string.ft_offline_recipient)
+            toaster.showToastById(R.string.ft_offline_recipient)
 
             resultCode = ResultCode.ERROR_FILE_TRANSFER
             updateFileStatus(resolver, attachmentId, 4)
@@ -1370,24 +1390,22 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             connectionRef!!.sendPacket(request)
 
             val transferService = fileTransferService!!
-            val user = transferService.connection.user
-            val streamId = "jsi_" + Math.abs(FileTransferSource.random.nextLong())
-            val outgoingFileTransfer = OutgoingFileTransfer(user, fileTransferResource, streamId, transferService.negotiator)
+            val outgoingFileTransfer = transferService.createOutgoingFileTransfer(fileTransferResource)
             // Registered by item id before negotiation, so cancelOutgoing and isActive can find
             // it.
-            synchronized(FileTransferManager.outgoingFileTransfers) {
-                FileTransferManager.LOG.info("Cache outgoing FT item $itemId")
-                FileTransferManager.outgoingFileTransfers[itemId] = outgoingFileTransfer
+            synchronized(FileTransferCache.outboundItems) {
+                FileTransferCache.log.info("Cache outgoing FT item $itemId")
+                FileTransferCache.outboundItems[itemId] = outgoingFileTransfer
             }
             val fileSize = File(path!!).length()
 
-            val outboundCallbacks = object : OutgoingFileTransfer.OutboundCallbacks {
-                override fun onStreamReady(output: OutputStream?) {
+            val outboundCallbacks = object : OutgoingFileTransfer.NegotiationProgress {
+                override fun outputStreamEstablished(output: OutputStream?) {
                     var errorOccured = false
                     var transferStatus: String
                     if (output == null) {
                         LOG.info("Negotiated NULL stream for item $itemId")
-                        FileTransferManager.cancelOutgoing(appContext, itemId)
+                        FileTransferCache.instance.decacheOutbound(appContext, itemId)
                         updateFileStatus(resolver, attachmentId, 6)
                         transferStatus = "FT error"
                     } else {
@@ -1410,7 +1428,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                                 }
                                 output.write(buf, 0, bytesRead)
                                 output.flush()
-                                cancelled = !FileTransferManager.isActive(itemId)
+                                cancelled = !FileTransferCache.instance.hasOutbound(itemId)
                                 if (cancelled) {
                                     outgoingFileTransfer.cancel()
                                 }
@@ -1418,7 +1436,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
                             if (!cancelled) {
                                 LOG.info("Done sending for item $itemId")
-                                FileTransferManager.onComplete(itemId)
+                                FileTransferCache.instance.removeOutboundOnComplete(itemId)
                             } else {
                                 LOG.info("Sending of item $itemId was cancelled")
                             }
@@ -1432,10 +1450,10 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                             LOG.error("Probably logged out when sending file $e")
                             errorOccured = true
                         } catch (e: IOException) {
-                            LOG.exception("IOException when sending file", e)
+                            LOG.errorWithStack("IOException when sending file", e)
                             errorOccured = true
                         } catch (e: Exception) {
-                            LOG.exception("Unknown error when sending file", e)
+                            LOG.errorWithStack("Unknown error when sending file", e)
                             errorOccured = true
                         }
 
@@ -1451,17 +1469,17 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                     metrics.sendEventWithParams(transferStatus, "file size", fileSize, "direction", "send")
                 }
 
-                override fun onError(e: Exception) {
+                override fun errorEstablishingStream(e: Exception) {
                     LOG.info("FT error establishing output stream for item $itemId")
                     val state: Int
                     val transferStatus: String?
 
-                    if (outgoingFileTransfer.status == BaseFileTransfer.OutboundState.cancelled) {
+                    if (outgoingFileTransfer.status == FileTransfer.Status.cancelled) {
                         LOG.info("File transfer send error on cancelled transfer - report cancelled status on $itemId")
                         state = 3
                         transferStatus = null
                     } else {
-                        val error = if (e is XmppException) e.xmppError else null
+                        val error = if (e is XMPPException) e.xmppError else null
                         // A 406 from the recipient counts as a rejection (status 5). A cancelled
                         // transfer reports 3 and logs no metric.
                         if (error != null && error.code == 406) {
@@ -1474,40 +1492,22 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                             transferStatus = "FT error"
                         }
                     }
-                    FileTransferManager.cancelOutgoing(appContext, itemId)
+                    FileTransferCache.instance.decacheOutbound(appContext, itemId)
                     updateFileStatus(resolver, attachmentId, state)
                     transferStatus?.let { metrics.sendEventWithParams(it, "file size", fileSize, "direction", "send") }
                 }
 
-                override fun onStatusChanged(old: BaseFileTransfer.OutboundState, n: BaseFileTransfer.OutboundState) {
+                override fun statusUpdated(old: FileTransfer.Status, n: FileTransfer.Status) {
                     LOG.info("FT Status was $old now $n for item $itemId")
                     // Reacts only to the transition into cancelled, not to repeated reports of it.
-                    if (n == BaseFileTransfer.OutboundState.cancelled && old != n) {
-                        FileTransferManager.cancelOutgoing(appContext, itemId)
+                    if (n == FileTransfer.Status.cancelled && old != n) {
+                        FileTransferCache.instance.decacheOutbound(appContext, itemId)
                     }
                 }
             }
 
-            // Guards against starting negotiation twice for the same transfer.
-            synchronized(outgoingFileTransfer) {
-                val thread = outgoingFileTransfer.negotiationThread
-                if (thread != null && thread.isAlive || outgoingFileTransfer.isDone()) {
-                    throw IllegalStateException("File transfer in progress or has already completed.")
-                }
-                if (outgoingFileTransfer.isDone() || outgoingFileTransfer.negotiatedStream != null) {
-                    throw IllegalStateException("The negotation process has already been attempted for this file transfer")
-                }
-                outgoingFileTransfer.fileName = fileName
-                outgoingFileTransfer.fileSize = fileSize
-                outgoingFileTransfer.callbacks = outboundCallbacks
-
-                val negotationProcess = NegotiationRunnable(
-                        outgoingFileTransfer, fileName, fileSize, "", outboundCallbacks)
-                val threadName = "File Transfer Negotiation " + outgoingFileTransfer.streamId
-                val negotiationThread = Thread(negotationProcess, threadName)
-                outgoingFileTransfer.negotiationThread = negotiationThread
-                negotiationThread.start()
-            }
+            // Smack negotiates on its own thread and refuses a transfer already started or done.
+            outgoingFileTransfer.sendFile(fileName, fileSize, "", outboundCallbacks)
         }
 
         return resultCode
@@ -1517,12 +1517,12 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
      * Inserts an incoming message row (type 4, dir 2, unacked) and an attachment at status 0. The
      * transfer is cached by message row id until it is accepted or cancelled.
      */
-    override fun onIncomingFile(ift: InboundFileTransfer) {
-        LOG.info("Incoming file transfer with stream ID " + ift.request.streamId)
+    override fun fileTransferRequest(ift: org.jivesoftware.smackx.filetransfer.FileTransferRequest) {
+        LOG.info("Incoming file transfer with stream ID " + ift.streamID)
         val remoteJid = ift.getRequestor()
         val conversationId = JidUtils.parseBareJid(remoteJid)
         val text = fileSizeFormatter.format(appContext, true, 0, ift.getFileName(), ift.getFileSize())
-        val streamId = ift.request.streamId
+        val streamId = ift.streamID
         val receivedTime = System.currentTimeMillis()
         val values = ContentValues(8)
         values.put("remote_jid", remoteJid)
@@ -1535,21 +1535,21 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         values.put("remote_id", streamId)
         val resolver = appContext.contentResolver
 
-        val uri = resolver.insert(ChatUris.getConversationUri(conversationId), values)
+        val uri = resolver.insert(ConversationUris.getConversationUri(conversationId), values)
 
         val id = ContentUris.parseId(uri!!)
 
         val attachmentValues = ContentValues(5)
         attachmentValues.put("item_id", id)
         attachmentValues.put("external_filename", ift.getFileName())
-        attachmentValues.put("mime_type", ift.request.mimeType)
+        attachmentValues.put("mime_type", ift.mimeType)
         attachmentValues.put("file_size", ift.getFileSize())
         attachmentValues.put("file_status", 0)
 
-        resolver.insert(IMProvider.ATTACHMENT_CONTENT_URI, attachmentValues)
-        synchronized(FileTransferManager.inboundFileTransfers) {
-            FileTransferManager.LOG.info("Cache inbound FT item $id")
-            FileTransferManager.inboundFileTransfers[id] = ift
+        resolver.insert(IMProvider.ATTACHMENT_URI, attachmentValues)
+        synchronized(FileTransferCache.inboundItems) {
+            FileTransferCache.log.info("Cache inbound FT item $id")
+            FileTransferCache.inboundItems[id] = ift
         }
 
         receiveFile(remoteJid, conversationId)
@@ -1557,15 +1557,16 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
     companion object {
 
-        val LOG = Logger(ImSessionManager::class.java)
+        @JvmField
+        val LOG = TaggedLogger(ImSessionManager::class.java)
 
         init {
             val ext = CarbonsExtension()
             // One provider instance handles both received and sent carbons.
-            ConnectionFactory.getInstance().addExtensionProvider(CarbonPacket.ArchiveSupport.received.toString(), "urn:xmpp:carbons:2", ext)
-            ConnectionFactory.getInstance().addExtensionProvider(CarbonPacket.ArchiveSupport.sent.toString(), "urn:xmpp:carbons:2", ext)
+            ProviderManager.getInstance().addExtensionProvider(CarbonPacket.ArchiveSupport.received.toString(), "urn:xmpp:carbons:2", ext)
+            ProviderManager.getInstance().addExtensionProvider(CarbonPacket.ArchiveSupport.sent.toString(), "urn:xmpp:carbons:2", ext)
 
-            ConnectionFactory.getInstance().addExtensionProvider("forwarded", "urn:xmpp:forward:0", ForwardedProvider())
+            ProviderManager.getInstance().addExtensionProvider("forwarded", "urn:xmpp:forward:0", ForwardedProvider())
         }
 
         /**
@@ -1574,7 +1575,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
          */
         fun sizeOfAttachment(context: Context, attachmentUri: Uri): Long {
             var length: Long = 0
-            if (attachmentUri.toString().startsWith(IMProvider.ATTACHMENT_CONTENT_URI.toString())) {
+            if (attachmentUri.toString().startsWith(IMProvider.ATTACHMENT_URI.toString())) {
                 // Try to create a File from this uri
                 val absolutePath = IMProvider.getAttachmentPath(context, attachmentUri)
                 length = File(absolutePath!!).length()
@@ -1594,12 +1595,12 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                                 bytesCounted += bytesReadFromFile
                             }
                         } catch (e: IOException) {
-                            LOG.exception("exception reading input stream to determine length", e)
+                            LOG.errorWithStack("exception reading input stream to determine length", e)
                         }
                         length = bytesCounted
                     }
                 } catch (e: Exception) {
-                    LOG.exception("exception opening inputStream to size it", e)
+                    LOG.errorWithStack("exception opening inputStream to size it", e)
                 }
 
             }
@@ -1607,7 +1608,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         }
 
         fun updateFileStatus(resolver: ContentResolver, attachmentId: Long, fileStatus: Int) {
-            val uri = ContentUris.withAppendedId(IMProvider.ATTACHMENT_CONTENT_URI, attachmentId)
+            val uri = ContentUris.withAppendedId(IMProvider.ATTACHMENT_URI, attachmentId)
             val values = ContentValues(1)
             values.put("file_status", fileStatus)
             resolver.update(uri, values, null, null)
@@ -1623,7 +1624,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     }
 
     interface StatusListener {
-        fun onStatus(resultCode: ResultCode, message: String)
+        fun onStatus(resultCode: ResultCode, message: String?)
     }
 
     override fun setRosterConnection(connection: XmppConnection) {
@@ -1632,25 +1633,23 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
         RosterManager.LOG.info(StringBuilder("setConnection was: ").append(rosterManager.connection)
                 .append(", now: ").append(connection).toString())
-        rosterManager.reload()
+        rosterManager.detachListeners()
         // Roster initialization is reset only when the connection actually changes.
         val connectionChanged = connection != rosterManager.connection
         if (connectionChanged) {
-            rosterManager.initialized = false
+            rosterManager.rosterLoaded = false
         }
         rosterManager.connection = connection
-        rosterManager.groupChatManager = groupChatManager
+        rosterManager.chatRooms = groupChatManager
         val roster = connection.roster
         // The roster listener is added only once per roster.
-        if (!roster.rosterListeners.contains(rosterManager)) {
-            roster.rosterListeners.add(rosterManager)
-        }
-        connection.addPacketListener(rosterManager, RosterPacketFilter(RosterPacket::class.java))
+        roster.addRosterListener(rosterManager)
+        connection.addPacketListener(rosterManager, PacketTypeFilter(Presence::class.java))
     }
 
     override fun enableCarbons(connection: XmppConnection) {
-        val carbonsManager = CarbonsManager.getInstanceFor(connection)
-        if (carbonsManager.isSupported()) {
+        val carbonsManager = CarbonsManager.getInstance(connection)
+        if (carbonsManager.isCarbonsSupported()) {
             if (carbonsManager.manualToggle) {
                 val conn = carbonsManager.weakConnection.get()
                 val carbonsToggleRequest = CarbonsToggleElement(carbonsManager, true)
@@ -1663,7 +1662,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                 conn.addPacketListener(carbonsToggleListener, packetFilter)
                 conn.sendPacket(carbonsToggleRequest)
             } else {
-                carbonsManager.enable()
+                carbonsManager.enableCarbons()
             }
         }
     }

@@ -1,5 +1,6 @@
 package max
 
+import androidx.appcompat.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -15,13 +16,13 @@ class InvalidChatAddressDialog : BaseDialogFragment() {
         // ids.
         val args = requireArguments()
         val builder = AlertDialog.Builder(requireActivity())
-        builder.params.title = getString(args.getInt("title"))
+        builder.setTitle(getString(args.getInt("title")))
         // The "message" resource is a format string, and the recipient fills its first
         // placeholder.
-        builder.params.message = getString(
+        builder.setMessage(getString(
             args.getInt("message"),
             args.getString("recipient")
-        )
+        ))
         builder.setPositiveButton(android.R.string.ok, OkClickListener)
         val dialog = builder.create()
         return dialog

@@ -1,4 +1,5 @@
 package max;
+import org.jivesoftware.smack.packet.XMPPError;
 
 import org.koin.java.KoinJavaComponent;
 import android.content.ContentResolver;
@@ -20,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.packet.PacketExtension;
 
 public class MessageReceiver {
 
@@ -51,14 +53,14 @@ public class MessageReceiver {
     public final AccountSettings settings = KoinJavaComponent.get(AccountSettings.class);
 
     public final AppContext context;
-    public final ImConversationRepository smsRouter;
+    public final ConversationRepository smsRouter;
     public final ImSessionManager xmppManager;
     public final ArchiveSupport archiveSupport;
     public final Handler handler;
-    public final MultiUserChatManager groupManager;
+    public final GroupChatManager groupManager;
 
-    public MessageReceiver(AppContext context, ImConversationRepository smsRouter, ImSessionManager xmppManager,
-                           ArchiveSupport archiveSupport, MultiUserChatManager groupManager,
+    public MessageReceiver(AppContext context, ConversationRepository smsRouter, ImSessionManager xmppManager,
+                           ArchiveSupport archiveSupport, GroupChatManager groupManager,
                            Handler handler) {
         this.context = context;
         this.smsRouter = smsRouter;
@@ -111,7 +113,7 @@ public class MessageReceiver {
         if (isArchive ||
                 carbon ||
                 (settings.isAckEnabled() &&
-                  MultiUserChatManager.isChatroomJid(conversationId) &&
+                  GroupChatManager.isChatroomJid(conversationId) &&
                   isOwnJid(remoteJid))) {
             cv.put("acked", 1);
         } else {
@@ -211,22 +213,22 @@ public class MessageReceiver {
      * @param message Message with error
      */
     public final void handleErrorMessage(Message2 message, String originalFrom, ContentResolver resolver) {
-        XmppError error = message.getError();
+        XMPPError error = message.getError();
         LOG.infoAll("Message: <PacketID = ", message.getPacketID(),
               ", From = ", message.getFrom(), ", To = ", message.getTo(), "> Error: ", error
-        , " Code: ", error.code);
+        , " Code: ", error.getCode());
         String packetId = message.getPacketID();
         String id;
         if (TextUtil.isEmpty(packetId)) {
             LOG.errorAll("No id on XMPP error message: ", error, " with condition: ",
-            error.condition);
+            error.getCondition());
             id = null;
         } else if (!"fakexmpp_id".equals(packetId)) {
             id = packetId;
         } else {
             // The ID for this error is an SMPP ID; find it in the text and look up the
             // XMPP ID to match it back to the original message
-            Matcher idMatch = SMPP_ID_PATTERN.matcher(error.text);
+            Matcher idMatch = SMPP_ID_PATTERN.matcher(error.getMessage());
             if (idMatch.find()) {
                 String smppId = idMatch.group(1);
                 Cursor correlatorCursor = resolver.query(
@@ -247,7 +249,7 @@ public class MessageReceiver {
                 id = null;
             }
         }
-        String condition = error.condition;
+        String condition = error.getCondition();
         String threadId = message.thread;
 
         LOG.infoAll(" Error type: ", condition, " ID: ", packetId, " Thread: ",
@@ -306,7 +308,7 @@ public class MessageReceiver {
                     try (Cursor attachments = attachmentCursor) {
                         if (attachments != null && attachments.moveToFirst()) {
                             attachSize = ImSessionManager.helper.getAttachmentSize(context,
-                                        ContentUris.withAppendedId(IMProvider.attachmentUri,
+                                        ContentUris.withAppendedId(IMProvider.ATTACHMENT_URI,
                                         attachments.getLong(0)));
                             String mime = attachments.getString(1);
                             if (mime != null) {
@@ -506,7 +508,7 @@ public class MessageReceiver {
                     logIgnoredMessage(message, "Ignoring unexpected inbound message");
                     return;
                 }
-                if (MultiUserChatManager.isChatroomJid(
+                if (GroupChatManager.isChatroomJid(
                                 JidUtils.bareJid(message.getFrom())) &&
                         remoteJid.length() == 0) {
                     // Ignore group-chat messages with empty remoteJid
@@ -720,9 +722,9 @@ public class MessageReceiver {
             } else if ("groupmembership".equals(zoomPacketId)) {
                 Matcher m = MUC_MEMBERSHIP_PATTERN.matcher(content);
                 if (m.find()) {
-                    MultiUserChatManager.RoomEvent type = null;
+                    GroupChatManager.RoomEvent type = null;
                     try {
-                        type = MultiUserChatManager.RoomEvent.valueOf(m.group(2));
+                        type = GroupChatManager.RoomEvent.valueOf(m.group(2));
                     } catch (IllegalArgumentException e) {
                         LOG.warnAll("Unknown group membership type ", e.getMessage());
                         return;
@@ -738,17 +740,17 @@ public class MessageReceiver {
                     MultiUserChat2 muc = chatTracker.muc;
                     String packetId = msg.getPacketID();
                     boolean delayed = archivedDate != null;
-                    MultiUserChatManager.LOG.infoAll("Handling group membership message for muc ", muc,
+                    GroupChatManager.LOGGER.infoAll("Handling group membership message for muc ", muc,
                             ", type: ", type, " from: ", messageAuthor, " about: ", about);
                     String user = groupManager.connection.getUser();
                     if (user == null) {
-                        MultiUserChatManager.LOG.warn(
+                        GroupChatManager.LOGGER.warn(
                                 "No jid for this user; may not parse messages about this user correctly");
                     }
                     boolean fromMe = user != null && messageAuthor.equals(JidUtils.bareJid(user));
                     boolean aboutMe = user != null && about.equals(JidUtils.bareJid(user));
-                    if (!MultiUserChatManager.RoomEvent.created.equals(type)) {
-                        MultiUserChatManager.RoomEvent banned = MultiUserChatManager.RoomEvent.banned;
+                    if (!GroupChatManager.RoomEvent.created.equals(type)) {
+                        GroupChatManager.RoomEvent banned = GroupChatManager.RoomEvent.banned;
                         int eventType;
                         if (banned.equals(type)) {
                             if (aboutMe) {
@@ -766,10 +768,10 @@ public class MessageReceiver {
                             if (aboutMe) {
                                 return;
                             }
-                            if (MultiUserChatManager.RoomEvent.joined.equals(type)) {
+                            if (GroupChatManager.RoomEvent.joined.equals(type)) {
                                 eventType = 1;
                                 messageAuthor = about;
-                            } else if (MultiUserChatManager.RoomEvent.left.equals(type)) {
+                            } else if (GroupChatManager.RoomEvent.left.equals(type)) {
                                 messageAuthor = about;
                                 eventType = 4;
                             } else {
@@ -777,7 +779,7 @@ public class MessageReceiver {
                             }
                         }
                         if (eventType > 0) {
-                            MultiUserChatManager.addMembershipEvent(groupManager.appContext, messageAuthor,
+                            GroupChatManager.addMembershipEvent(groupManager.appContext, messageAuthor,
                                     about, muc.roomName, muc, eventType, messageDate, packetId);
                         }
                     }

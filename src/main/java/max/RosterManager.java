@@ -1,4 +1,5 @@
 package max;
+import org.jivesoftware.smack.XMPPException;
 import io.reactivex.schedulers.Schedulers;
 
 import org.koin.java.KoinJavaComponent;
@@ -34,6 +35,19 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
+import org.jivesoftware.smackx.packet.DiscoverInfo;
+import org.jivesoftware.smackx.packet.Nick;
+import org.jivesoftware.smack.RosterListener;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smackx.packet.VCard;
 
 /**
@@ -41,7 +55,7 @@ import org.jivesoftware.smackx.packet.VCard;
  * provider. It also joins or leaves chat rooms that appear in the roster. Most methods assume
  * connection is non-null and fail with an exception otherwise.
  */
-public final class RosterManager implements qa4, da4, KoinComponent {
+public final class RosterManager implements RosterListener, PacketListener, KoinComponent {
 
     public final Lazy avatarStore;
     public final AppContext context;
@@ -57,7 +71,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
      * Must be non-null whenever a chat room JID is added, updated or deleted, because those paths
      * assert it.
      */
-    public MultiUserChatManager chatRooms;
+    public GroupChatManager chatRooms;
     public final ContactManager contactManager;
     public final Lazy foregroundTracker;
     public final Lazy multiUserChat;
@@ -89,37 +103,37 @@ public final class RosterManager implements qa4, da4, KoinComponent {
      * the row update entirely.
      */
     @Override
-    public void presenceChanged(PresencePacket presence) {
+    public void presenceChanged(Presence presence) {
         Intrinsics.checkNotNullParameter(presence, "presence");
         String userJid = presence.getFrom();
 
-        if (MultiUserChatManager.isChatroomJid(userJid)) {
+        if (GroupChatManager.isChatroomJid(userJid)) {
             return;
         }
 
         try {
-            String baseUser = JidParser.toBareJid(userJid);
+            String baseUser = JidUtils.toBareJid(userJid);
             Intrinsics.checkNotNullExpressionValue(userJid, "user");
             // Throws when the roster holds no presence for the JID. The outer catch then logs it,
             // and nothing is written.
-            PresencePacket activePresence = selectPresence(userJid);
+            Presence activePresence = selectPresence(userJid);
             Intrinsics.checkNotNull(activePresence);
-            PresenceState2 state = PresenceState2.Companion.fromPresence(activePresence.type, activePresence.getMode(), activePresence.status);
+            PresenceState2 state = PresenceState2.Companion.fromPresence(activePresence.getType(), activePresence.getMode(), activePresence.getStatus());
             int sortKey = state.getSortKey(getEntryType(baseUser));
             PendingRequestQueue pending = this.pendingRequests;
             Intrinsics.checkNotNullExpressionValue(baseUser, "baseUser");
             // Runs on the IO scheduler without waiting, so the queue's sort key may change after
             // the roster row is updated.
             pending.updatePresence(baseUser, sortKey)
-                    .subscribeOn(Schedulers.IO).toCompletable().subscribe();
+                    .subscribeOn(Schedulers.io()).toCompletable().subscribe();
 
             // Capacity 7 allows for the four presence columns plus name, avatar and avatar_hash,
             // which updateAvatar may add below.
             ContentValues updateInfo = new ContentValues(7);
             updateInfo.put("entry_type", getEntryType(baseUser));
-            updateInfo.put("presence_type", activePresence.type.ordinal());
+            updateInfo.put("presence_type", activePresence.getType().ordinal());
             updateInfo.put("presence_mode", presenceModeValue(activePresence.getMode()));
-            updateInfo.put("presence_status", activePresence.status);
+            updateInfo.put("presence_status", activePresence.getStatus());
 
             PacketExtension vcardUpdate = presence.getExtension("vcard-temp:x:update");
 
@@ -153,19 +167,19 @@ public final class RosterManager implements qa4, da4, KoinComponent {
      * presence packets.
      */
     @Override
-    public void processPacket(Message2 packet) {
+    public void processPacket(Packet packet) {
         Intrinsics.checkNotNullParameter(packet, "packet");
 
-        PresencePacket presence = (PresencePacket) packet;
+        Presence presence = (Presence) packet;
         String jid = presence.getFrom();
         PacketExtension extension = presence.getExtension("nick", "http://jabber.org/protocol/nick");
         String nick = null;
-        if (extension instanceof NickExtension) {
-            nick = ((NickExtension) extension).nickname;
+        if (extension instanceof Nick) {
+            nick = ((Nick) extension).getName();
         }
 
-        PresencePacket.Type type = presence.type;
-        if (type == PresencePacket.Type.subscribe) {
+        Presence.Type type = presence.getType();
+        if (type == Presence.Type.subscribe) {
             boolean autoAccept = false;
             ImHelper imHelper = getMultiUserChat();
             Intrinsics.checkNotNullExpressionValue(jid, "jid");
@@ -250,18 +264,18 @@ public final class RosterManager implements qa4, da4, KoinComponent {
                 }
                 notifications.notifyRosterChanged(true);
             }
-        } else if (type != PresencePacket.Type.unsubscribe) {
+        } else if (type != Presence.Type.unsubscribe) {
             // The goal is a mutual state: "both" after subscribed, "none" after unsubscribed.
             // Example: subscribed arriving while the item type is "to" sends subscribed back. If
             // the states already match, nothing is sent, which avoids an endless exchange.
-            if (type == PresencePacket.Type.subscribed
-                    || type == PresencePacket.Type.unsubscribed) {
+            if (type == Presence.Type.subscribed
+                    || type == Presence.Type.unsubscribed) {
                 Connection conn = this.connection;
                 Intrinsics.checkNotNull(conn);
-                ContactItem entry = conn.getRoster().getEntry(jid);
+                RosterEntry entry = conn.getRoster().getEntry(jid);
                 if (entry != null) {
-                    RosterPacket.ItemType itemType = entry.item.itemType;
-                    boolean subscribed = type == PresencePacket.Type.subscribed;
+                    RosterPacket.ItemType itemType = entry.getType();
+                    boolean subscribed = type == Presence.Type.subscribed;
                     if (subscribed && itemType != RosterPacket.ItemType.both
                             || !subscribed && itemType != RosterPacket.ItemType.none) {
                         LOG.info("Making subscription state with " + PrivacyHasher.hashWithSalt(jid) + " match, " + "state currently " + itemType);
@@ -273,8 +287,8 @@ public final class RosterManager implements qa4, da4, KoinComponent {
                 } else {
                     LOG.warn("Failed to find roster entry for " + PrivacyHasher.hashWithSalt(jid));
                 }
-            } else if (type == PresencePacket.Type.error) {
-                PacketError error = presence.getError();
+            } else if (type == Presence.Type.error) {
+                XMPPError error = presence.getError();
                 LOG.warn("Error detected in presence request " + error);
 
                 Toaster toaster = new Toaster(this.context);
@@ -285,7 +299,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
                 Intrinsics.checkNotNullExpressionValue(error, "error");
                 // Only CANCEL errors drop the pending request. Other error types leave it in place
                 // after the toast.
-                if (error.type == PacketError.ErrorType.CANCEL) {
+                if (error.getType() == XMPPError.Type.CANCEL) {
                     LOG.info("Cancel presence subscription for " + PrivacyHasher.hashWithSalt(jid));
                     deleteRosterRequest(jid);
                 }
@@ -295,7 +309,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
             // request, removes the contact from the server and local roster, and asks AppService
             // to delete the conversation. The conversation id used is the JID itself.
             LOG.info("remove roster request " + PrivacyHasher.hashWithSalt(jid));
-            sendSubscriptionPacket(jid, PresencePacket.Type.unsubscribed);
+            sendSubscriptionPacket(jid, Presence.Type.unsubscribed);
             deleteRosterRequest(jid);
             removeFromRoster(jid);
             Intent intent = new Intent(this.context, AppService.class)
@@ -323,8 +337,8 @@ public final class RosterManager implements qa4, da4, KoinComponent {
             Uri uri = Uri.withAppendedPath(IMProvider.ROSTER_URI, JidUtils.encodedJid(address));
             Intrinsics.checkNotNullExpressionValue(uri, "Uri.withAppendedPath(IMP\u2026RI, Jids.encodedJid(jid))");
 
-            if (MultiUserChatManager.isChatroomJid(address)) {
-                MultiUserChatManager chatRooms = this.chatRooms;
+            if (GroupChatManager.isChatroomJid(address)) {
+                GroupChatManager chatRooms = this.chatRooms;
                 Intrinsics.checkNotNull(chatRooms);
                 chatRooms.leaveRoom(address, false);
             }
@@ -361,17 +375,17 @@ public final class RosterManager implements qa4, da4, KoinComponent {
         ResultCode result = ResultCode.SUCCESS;
         if (this.connection != null) {
             Intrinsics.checkNotNull(this.connection);
-            RosterModel roster = this.connection.getRoster();
+            Roster roster = this.connection.getRoster();
 
             String name = orig_name;
             // A null or empty name falls back to the default name derived from the address.
             if (name == null || name.length() == 0) {
-                name = JidParser.getDefaultName(address);
+                name = JidUtils.getDefaultName(address);
             }
 
-            ContactItem entry = roster.getEntry(address);
+            RosterEntry entry = roster.getEntry(address);
             boolean different = false;
-            if (entry != null && !Intrinsics.areEqual(name, entry.item.name)) {
+            if (entry != null && !Intrinsics.areEqual(name, entry.getName())) {
                 different = true;
             }
             if (entry == null || different) {
@@ -383,14 +397,10 @@ public final class RosterManager implements qa4, da4, KoinComponent {
                     } else {
                         // Only update existing if name has changed
                         String existingName = name;
-                        if (existingName == null || !existingName.equals(entry.item.name)) {
-                            entry.item.name = name;
-                            RosterPacket updateRoster = new RosterPacket();
-                            // A rename is sent to the server as a roster SET carrying the whole
-                            // updated item.
-                            updateRoster.setType(IqPacket.Type.SET);
-                            updateRoster.addItem(ContactItem.toRosterItem(entry));
-                            entry.connection.sendPacket(updateRoster);
+                        if (existingName == null || !existingName.equals(entry.getName())) {
+                            // Smack sends the rename to the server as a roster SET carrying the
+                            // whole updated item.
+                            entry.setName(name);
                         }
                         taggedLogger.info("Set " + PrivacyHasher.hashWithSalt(name) + " in the roster for " + PrivacyHasher.hashWithSalt(address));
                     }
@@ -414,14 +424,14 @@ public final class RosterManager implements qa4, da4, KoinComponent {
      * unsubscribed when declining.
      */
     public final void respondToSubscription(boolean accept, String address, String name) {
-        RosterModel model = this.connection.getRoster();
-        ContactItem entry = model.getEntry(address);
+        Roster model = this.connection.getRoster();
+        RosterEntry entry = model.getEntry(address);
         if (accept) {
             // When the contact already exists, it is renamed only if it has an empty name and a
             // non-empty name was supplied. An existing non-empty name is kept.
             if (entry != null) {
                 if (name != null && name.length() != 0) {
-                    String entryName = entry.item.name;
+                    String entryName = entry.getName();
                     Intrinsics.checkNotNullExpressionValue(entryName, "entry.name");
                     if (entryName.length() == 0) {
                         addToRoster(address, name, false);
@@ -432,7 +442,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
             }
         }
         // Send response
-        sendSubscriptionPacket(address, accept ? PresencePacket.Type.subscribed : PresencePacket.Type.unsubscribed);
+        sendSubscriptionPacket(address, accept ? Presence.Type.subscribed : Presence.Type.unsubscribed);
     }
 
     /**
@@ -441,7 +451,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
      * notification.
      */
     public final void deleteRosterRequest(String address) {
-        if (MultiUserChatManager.isChatroomJid(address)) {
+        if (GroupChatManager.isChatroomJid(address)) {
             return;
         }
         CommonUtils.appendAndLogMapped(address, CommonUtils.newStringBuilder("deleteRosterRequest for: "), LOG);
@@ -452,8 +462,8 @@ public final class RosterManager implements qa4, da4, KoinComponent {
         }
     }
 
-    public final void sendSubscriptionPacket(String address, PresencePacket.Type type) {
-        Message2 reply = new PresencePacket(type);
+    public final void sendSubscriptionPacket(String address, Presence.Type type) {
+        Packet reply = new Presence(type);
         reply.setTo(address);
         this.connection.sendPacket(reply);
     }
@@ -464,14 +474,14 @@ public final class RosterManager implements qa4, da4, KoinComponent {
      */
     public final boolean supportsFileTransfer(String address, ServiceDiscoveryManager discoveryManager) {
         try {
-            DiscoveryInfo info = discoveryManager.discoverInfo(address);
+            DiscoverInfo info = discoveryManager.discoverInfo(address);
             LOG.info("Discovered info for " + PrivacyHasher.hashWithSalt(address) + ":\n  " + info.toXML());
             if (info.containsFeature("http://jabber.org/protocol/si") &&
                     info.containsFeature("http://jabber.org/protocol/si/profile/file-transfer")) {
                 return true;
             }
             PrivacyHasher.hashWithSalt(address);
-        } catch (XmppException e) {
+        } catch (XMPPException e) {
             LOG.error("Failed to get info for " + PrivacyHasher.hashWithSalt(address) + ' ' + e);
         }
         return false;
@@ -488,7 +498,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
             // A hash from the presence update takes priority. Otherwise the hash comes from the
             // vCard just loaded.
             if (vcardUpdate != null) {
-                update_hash = ((VCardUpdate) vcardUpdate).getChildValue("photo");
+                update_hash = ((DefaultPacketExtension) vcardUpdate).getValue("photo");
             } else {
                 update_hash = userVcard.getAvatarHash();
             }
@@ -517,7 +527,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
             String ourAvatarHash = AccountTypes.getString("avatarHash", "");
             Connection connection = this.connection;
             Intrinsics.checkNotNull(connection);
-            String ourJid = JidParser.toBareJid(connection.getUser());
+            String ourJid = JidUtils.toBareJid(connection.getUser());
             // This applies only to the user's own bare JID with a hash that differs from the saved
             // one. In that case the image is saved to the AvatarStore and the new path and hash
             // are persisted.
@@ -534,7 +544,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
             cvs.put("avatar_hash", update_hash_val);
 
             this.contactManager.setAvatar(jid, avatarBytes);
-        } catch (XmppException e) {
+        } catch (XMPPException e) {
             String message = e.getMessage();
             // An error whose text contains 503 is logged as the contact having no avatar. No
             // exception from this method reaches the caller.
@@ -561,7 +571,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
         ArrayList<ContentProviderOperation> operationList;
         Intrinsics.checkNotNullParameter(addresses, "addresses");
         try {
-            RosterModel roster = this.connection.getRoster();
+            Roster roster = this.connection.getRoster();
             if (!this.rosterLoaded) {
                 Intrinsics.checkNotNullExpressionValue(roster, "roster");
                 operationList = initializeLocalRoster(roster);
@@ -575,8 +585,8 @@ public final class RosterManager implements qa4, da4, KoinComponent {
                 for (String address : addresses) {
                     PrivacyHasher.hashWithSalt(address);
 
-                    ContactItem entry = roster.getEntry(address);
-                    PresencePacket presence = roster.getPresence(address);
+                    RosterEntry entry = roster.getEntry(address);
+                    Presence presence = roster.getPresence(address);
                     Intrinsics.checkNotNullExpressionValue(presence, "presence");
                     // The entry type is derived from the presence sender rather than from the
                     // address.
@@ -584,15 +594,15 @@ public final class RosterManager implements qa4, da4, KoinComponent {
 
                     Intrinsics.checkNotNullExpressionValue(entry, "entry");
                     StringBuilder entry_sb = new StringBuilder();
-                    entry_sb.append(" entry ").append(PrivacyHasher.hashWithSalt(entry.item.name));
-                    entry_sb.append(" subscriptionPending=").append(entry.item.subscriptionPending);
-                    entry_sb.append(" type=").append(entry.item.itemType);
+                    entry_sb.append(" entry ").append(PrivacyHasher.hashWithSalt(entry.getName()));
+                    entry_sb.append(" subscriptionPending=").append((entry.getStatus() == RosterPacket.ItemStatus.SUBSCRIPTION_PENDING));
+                    entry_sb.append(" type=").append(entry.getType());
                     String entry_details = entry_sb.toString();
                     StringBuilder presence_sb = new StringBuilder();
                     presence_sb.append(" presence ").append(presence);
-                    presence_sb.append(" type=").append(presence.type);
+                    presence_sb.append(" type=").append(presence.getType());
                     presence_sb.append(" mode=").append(presence.getMode());
-                    presence_sb.append(" status=").append(presence.status);
+                    presence_sb.append(" status=").append(presence.getStatus());
                     presence_sb.append(" entryType=").append(entryType);
                     String presence_details = presence_sb.toString();
 
@@ -600,7 +610,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
 
                     if (entryType == 1) {
                         if (getMultiUserChat().isGroupChatEnabled()) {
-                            MultiUserChatManager multiUserChatManager = this.chatRooms;
+                            GroupChatManager multiUserChatManager = this.chatRooms;
                             Intrinsics.checkNotNull(multiUserChatManager);
                             multiUserChatManager.joinChatRoom(address);
                         } else {
@@ -626,7 +636,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
                         operationList.add(ContentProviderOperation.newDelete(uri).build());
                     }
 
-                    deleteRosterRequest(entry.item.jid);
+                    deleteRosterRequest(entry.getUser());
                 }
             }
 
@@ -651,11 +661,11 @@ public final class RosterManager implements qa4, da4, KoinComponent {
      * Builds one batch that makes the local roster match the server. Example: server {a, b} and
      * local {b, c} give insert a, update b, delete c.
      */
-    public final ArrayList<ContentProviderOperation> initializeLocalRoster(RosterModel roster) {
+    public final ArrayList<ContentProviderOperation> initializeLocalRoster(Roster roster) {
         LOG.info("Initialize local roster for: " + this.connection + " with roster: " + roster);
         ArrayList<ContentProviderOperation> operationList = new ArrayList<>(roster.getEntries().size());
 
-        Collection<ContactItem> serverEntries = roster.getEntries();
+        Collection<RosterEntry> serverEntries = roster.getEntries();
 
         ContentResolver cr = this.context.getContentResolver();
         Cursor c = cr.query(IMProvider.ROSTER_URI,
@@ -686,11 +696,11 @@ public final class RosterManager implements qa4, da4, KoinComponent {
         // Go through the server roster first, deleting users from the set of local
         // entries if we see them.  This will leave us with local entries that we
         // need to delete
-        for (ContactItem entry : serverEntries) {
+        for (RosterEntry entry : serverEntries) {
             Intrinsics.checkNotNullExpressionValue(entry, "entry");
-            String address = entry.item.jid;
+            String address = entry.getUser();
 
-            PresencePacket presence = roster.getPresence(address);
+            Presence presence = roster.getPresence(address);
             Intrinsics.checkNotNullExpressionValue(presence, "presence");
             int entryType = getEntryType(presence.getFrom());
 
@@ -703,7 +713,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
                     skip_entry = true;
                     CommonUtils.logConcatThree("Not adding chat room as multi-user chat is disabled or address is ", "null: ", address, LOG);
                 } else {
-                    MultiUserChatManager multiUserChatManager = this.chatRooms;
+                    GroupChatManager multiUserChatManager = this.chatRooms;
                     Intrinsics.checkNotNull(multiUserChatManager);
                     multiUserChatManager.joinChatRoom(address);
                 }
@@ -722,8 +732,8 @@ public final class RosterManager implements qa4, da4, KoinComponent {
             }
         }
         for (String name : clientEntries) {
-            if (MultiUserChatManager.isChatroomJid(name)) {
-                MultiUserChatManager multiUserChatManager2 = this.chatRooms;
+            if (GroupChatManager.isChatroomJid(name)) {
+                GroupChatManager multiUserChatManager2 = this.chatRooms;
                 Intrinsics.checkNotNull(multiUserChatManager2);
                 multiUserChatManager2.leaveRoom(name, false);
             }
@@ -744,19 +754,19 @@ public final class RosterManager implements qa4, da4, KoinComponent {
      * subscription is pending. type, presence_type and presence_mode store enum ordinals, so
      * reordering those enums changes the meaning of stored rows.
      */
-    public final void addUpdateOperation(ArrayList<ContentProviderOperation> operationList, String address, ContactItem entry, PresencePacket presence, int entryType) {
+    public final void addUpdateOperation(ArrayList<ContentProviderOperation> operationList, String address, RosterEntry entry, Presence presence, int entryType) {
         Intrinsics.checkNotNullParameter(address, "jid");
         Uri uri = Uri.withAppendedPath(IMProvider.ROSTER_URI, JidUtils.encodedJid(address));
         Intrinsics.checkNotNullExpressionValue(uri, "Uri.withAppendedPath(IMP\u2026RI, Jids.encodedJid(jid))");
 
         ContentProviderOperation.Builder operation = ContentProviderOperation.newUpdate(uri)
-                .withValue("name", entry.item.name)
-                .withValue("status", entry.item.subscriptionPending ? 1 : 0)
-                .withValue("type", Integer.valueOf(entry.item.itemType.ordinal()));
+                .withValue("name", entry.getName())
+                .withValue("status", (entry.getStatus() == RosterPacket.ItemStatus.SUBSCRIPTION_PENDING) ? 1 : 0)
+                .withValue("type", Integer.valueOf(entry.getType().ordinal()));
 
-        operation.withValue("presence_type", Integer.valueOf(presence.type.ordinal()))
+        operation.withValue("presence_type", Integer.valueOf(presence.getType().ordinal()))
                 .withValue("presence_mode", Integer.valueOf(presenceModeValue(presence.getMode())))
-                .withValue("presence_status", presence.status)
+                .withValue("presence_status", presence.getStatus())
                 .withValue("entry_type", Integer.valueOf(entryType));
         operationList.add(operation.build());
     }
@@ -769,18 +779,18 @@ public final class RosterManager implements qa4, da4, KoinComponent {
      */
     public final int getEntryType(String str) {
         if (str != null) {
-            if (MultiUserChatManager.isChatroomJid(str)) {
+            if (GroupChatManager.isChatroomJid(str)) {
                 return 1;
             }
             String rosterJid = JidUtils.getBareJid(str);
             Connection connection = this.connection;
             Intrinsics.checkNotNull(connection);
-            Iterator<PresencePacket> it = connection.getRoster().getPresences(rosterJid);
+            Iterator<Presence> it = connection.getRoster().getPresences(rosterJid);
             int entryType = 0;
             while (it.hasNext()) {
-                PresencePacket thisPresence = it.next();
+                Presence thisPresence = it.next();
                 Intrinsics.checkNotNullExpressionValue(thisPresence, "presence");
-                if (thisPresence.type == PresencePacket.Type.unavailable) {
+                if (thisPresence.getType() == Presence.Type.unavailable) {
                     // Ignore presences which don't indicate the contact is online.
                     continue;
                 }
@@ -812,15 +822,15 @@ public final class RosterManager implements qa4, da4, KoinComponent {
     }
 
     public final void addInsertOperation(ArrayList<ContentProviderOperation> operationList,
-                                         String address, ContactItem entry, PresencePacket presence, int entryType) {
+                                         String address, RosterEntry entry, Presence presence, int entryType) {
         ContentProviderOperation.Builder operation = ContentProviderOperation.newInsert(IMProvider.ROSTER_URI)
-                .withValue("name", entry.item.name)
-                .withValue("status", entry.item.subscriptionPending ? 1 : 0)
-                .withValue("type", entry.item.itemType.ordinal())
+                .withValue("name", entry.getName())
+                .withValue("status", (entry.getStatus() == RosterPacket.ItemStatus.SUBSCRIPTION_PENDING) ? 1 : 0)
+                .withValue("type", entry.getType().ordinal())
                 .withValue("user", address)
-                .withValue("presence_type", presence.type.ordinal())
+                .withValue("presence_type", presence.getType().ordinal())
                 .withValue("presence_mode", presenceModeValue(presence.getMode()))
-                .withValue("presence_status", presence.status)
+                .withValue("presence_status", presence.getStatus())
                 .withValue("entry_type", entryType);
         operationList.add(operation.build());
     }
@@ -829,17 +839,17 @@ public final class RosterManager implements qa4, da4, KoinComponent {
      * A null mode stores 0, the same value as the first Mode constant, so the two cannot be told
      * apart in the table.
      */
-    public final int presenceModeValue(PresencePacket.Mode mode) {
+    public final int presenceModeValue(Presence.Mode mode) {
         return mode != null ? mode.ordinal() : 0;
     }
 
-    public final void requestPresenceIfNeeded(ContactItem entry) {
+    public final void requestPresenceIfNeeded(RosterEntry entry) {
         // A "from" item means the contact receives our presence but we do not receive theirs.
         // Sending subscribe asks for the reverse direction.
-        if (entry.item.itemType == RosterPacket.ItemType.from) {
-            LOG.info("Automatically request presence for roster entry " + PrivacyHasher.hashWithSalt(entry.item.jid));
-            Message2 subscribe = new PresencePacket(PresencePacket.Type.subscribe);
-            subscribe.setTo(entry.item.jid);
+        if (entry.getType() == RosterPacket.ItemType.from) {
+            LOG.info("Automatically request presence for roster entry " + PrivacyHasher.hashWithSalt(entry.getUser()));
+            Packet subscribe = new Presence(Presence.Type.subscribe);
+            subscribe.setTo(entry.getUser());
             Connection connection = this.connection;
             Intrinsics.checkNotNull(connection);
             connection.sendPacket(subscribe);
@@ -856,25 +866,25 @@ public final class RosterManager implements qa4, da4, KoinComponent {
 
             Connection connection = this.connection;
             Intrinsics.checkNotNull(connection);
-            RosterModel roster = connection.getRoster();
+            Roster roster = connection.getRoster();
 
             for (String address : addresses) {
                 PrivacyHasher.hashWithSalt(address);
 
-                ContactItem entry = roster.getEntry(address);
+                RosterEntry entry = roster.getEntry(address);
                 // An address missing from the roster throws here, which abandons the whole batch
                 // and is logged as a warning.
                 Intrinsics.checkNotNullExpressionValue(entry, "entry");
                 StringBuilder entry_sb = new StringBuilder();
 
-                entry_sb.append(" entry ").append(PrivacyHasher.hashWithSalt(entry.item.name));
-                entry_sb.append(" subscriptionPending=").append(entry.item.subscriptionPending);
-                entry_sb.append(" type=").append(entry.item.itemType);
+                entry_sb.append(" entry ").append(PrivacyHasher.hashWithSalt(entry.getName()));
+                entry_sb.append(" subscriptionPending=").append((entry.getStatus() == RosterPacket.ItemStatus.SUBSCRIPTION_PENDING));
+                entry_sb.append(" type=").append(entry.getType());
                 String entry_detail = entry_sb.toString();
 
-                if (MultiUserChatManager.isChatroomJid(address)) {
+                if (GroupChatManager.isChatroomJid(address)) {
                     if (getMultiUserChat().isGroupChatEnabled()) {
-                        MultiUserChatManager multiUserChatManager = this.chatRooms;
+                        GroupChatManager multiUserChatManager = this.chatRooms;
                         Intrinsics.checkNotNull(multiUserChatManager);
                         multiUserChatManager.joinChatRoom(address);
                     } else {
@@ -882,15 +892,15 @@ public final class RosterManager implements qa4, da4, KoinComponent {
                     }
                 }
 
-                String name = entry.item.name;
+                String name = entry.getName();
                 LOG.info("Entry updated: " + PrivacyHasher.hashWithSalt(address) + " " + PrivacyHasher.hashWithSalt(name));
 
                 Intrinsics.checkNotNullParameter(address, "jid");
                 Uri uri = Uri.withAppendedPath(IMProvider.ROSTER_URI, JidUtils.encodedJid(address));
                 Intrinsics.checkNotNullExpressionValue(uri, "Uri.withAppendedPath(IMP\u2026RI, Jids.encodedJid(jid))");
                 ContentProviderOperation.Builder op = ContentProviderOperation.newUpdate(uri)
-                        .withValue("status", entry.item.subscriptionPending ? 1 : 0)
-                        .withValue("type", Integer.valueOf(entry.item.itemType.ordinal()));
+                        .withValue("status", (entry.getStatus() == RosterPacket.ItemStatus.SUBSCRIPTION_PENDING) ? 1 : 0)
+                        .withValue("type", Integer.valueOf(entry.getType().ordinal()));
                 Intrinsics.checkNotNullExpressionValue(op, "ContentProviderOperation\u2026TYPE, entry.type.ordinal)");
                 if (name != null) {
                     op.withValue("name", name);
@@ -923,24 +933,24 @@ public final class RosterManager implements qa4, da4, KoinComponent {
      * Picks the presence with the highest rank. Ties keep the first one seen because the
      * comparison is strict. Returns null when there are no presences.
      */
-    public final PresencePacket selectPresence(String jid) {
+    public final Presence selectPresence(String jid) {
         Connection connection = this.connection;
         Intrinsics.checkNotNull(connection);
-        Iterator<PresencePacket> presenceIterator = connection.getRoster().getPresences(jid);
-        PresencePacket bestPresence = null;
+        Iterator<Presence> presenceIterator = connection.getRoster().getPresences(jid);
+        Presence bestPresence = null;
         if (presenceIterator != null) {
             StringBuilder logBuilder = new StringBuilder();
             int bestRank = -1;
             while (presenceIterator.hasNext()) {
-                PresencePacket thisPresence = presenceIterator.next();
-                PresenceState2.PresenceMapper presenceMapper = PresenceState2.Companion;
+                Presence thisPresence = presenceIterator.next();
+                PresenceState2.Companion presenceMapper = PresenceState2.Companion;
                 Intrinsics.checkNotNullExpressionValue(thisPresence, "thisPresence");
-                PresenceState2 thisState = presenceMapper.fromPresence(thisPresence.type, thisPresence.getMode(), thisPresence.status);
+                PresenceState2 thisState = presenceMapper.fromPresence(thisPresence.getType(), thisPresence.getMode(), thisPresence.getStatus());
                 if (logBuilder.length() > 0) {
                     logBuilder.append(", ");
                 }
                 logBuilder.append(thisState);
-                int rank = thisState.rank;
+                int rank = thisState.getRank();
                 if (rank > bestRank) {
                     bestPresence = thisPresence;
                     bestRank = rank;
@@ -962,8 +972,8 @@ public final class RosterManager implements qa4, da4, KoinComponent {
         if (this.connection != null) {
             Connection connection = this.connection;
             Intrinsics.checkNotNull(connection);
-            RosterModel roster = connection.getRoster();
-            ContactItem entry = roster.getEntry(str);
+            Roster roster = connection.getRoster();
+            RosterEntry entry = roster.getEntry(str);
             try {
                 if (entry != null) {
                     roster.removeEntry(entry);
@@ -1002,7 +1012,7 @@ public final class RosterManager implements qa4, da4, KoinComponent {
         if (this.connection != null) {
             Connection connection = this.connection;
             Intrinsics.checkNotNull(connection);
-            connection.getRoster().rosterListeners.remove(this);
+            connection.getRoster().removeRosterListener(this);
             Connection connection2 = this.connection;
             Intrinsics.checkNotNull(connection2);
             connection2.removePacketListener(this);

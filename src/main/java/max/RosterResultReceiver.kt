@@ -17,7 +17,7 @@ class RosterResultReceiver(
 
         // Just log the failure.
         val result = ResultCode.values()[resultCode]
-        if (!result.isSuccess) {
+        if (!result.isSuccess()) {
             RosterContactList.logger.warn(
                 "Failed to add JID " +
                         PrivacyHasher.hashWithSalt(jid) +

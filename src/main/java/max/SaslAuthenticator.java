@@ -1,6 +1,12 @@
 package max;
+import org.jivesoftware.smack.XMPPException;
 
 import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.Authentication;
+import org.jivesoftware.smack.packet.IQ;
 
 public class SaslAuthenticator {
     public Connection connection;
@@ -13,44 +19,45 @@ public class SaslAuthenticator {
      * Two round trips: a GET asks which credential fields the server accepts, then a second packet
      * sends the credential. Returns the recipient address of the final reply.
      */
-    public String authenticate(String username, StringSupplier stringSupplier, String resource) {
-        AuthenticationPacket request = new AuthenticationPacket();
-        request.setType(IqPacket.Type.GET);
-        request.username = username;
+    public String authenticate(String username, StringSupplier stringSupplier, String resource) throws XMPPException {
+        Authentication request = new Authentication();
+        request.setType(IQ.Type.GET);
+        request.setUsername(username);
         // The collector is created before sending, so a fast reply with this packet ID is not
         // missed.
-        PacketCollector collector = this.connection.createPacketCollector(new PacketIdFilter(request.getPacketID()));
+        PacketCollector collector = this.connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
         this.connection.sendPacket(request);
-        IqPacket response = (IqPacket) collector.nextResult(SmackSettings.getReplyTimeout());
+        IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
         if (response == null) {
-            throw new NoResponseException("No response from the server.");
-        } else if (response.getType() == IqPacket.Type.ERROR) {
-            throw new XmppException(response.getError());
+            throw new XMPPException("No response from the server.");
+        } else if (response.getType() == IQ.Type.ERROR) {
+            throw new XMPPException(response.getError());
         } else {
-            AuthenticationPacket authResponse = (AuthenticationPacket) response;
+            Authentication authResponse = (Authentication) response;
             collector.cancel();
-            AuthenticationPacket request2 = new AuthenticationPacket();
-            request2.username = username;
+            Authentication request2 = new Authentication();
+            request2.setUsername(username);
             // A digest is sent in preference to a plain password when the server offers both. The
             // digest includes the connection ID, so it differs per connection.
-            if (authResponse.digest != null) {
-                request2.digest = HashUtils.hash(this.connection.getConnectionID() + stringSupplier.get());
-            } else if (authResponse.password != null) {
-                request2.password = stringSupplier.get();
+            if (authResponse.getDigest() != null) {
+                // Smack hashes the connection ID followed by the password.
+                request2.setDigest(this.connection.getConnectionID(), stringSupplier.get());
+            } else if (authResponse.getPassword() != null) {
+                request2.setPassword(stringSupplier.get());
             } else {
-                throw new XmppException("Server does not support compatible authentication mechanism.");
+                throw new XMPPException("Server does not support compatible authentication mechanism.");
             }
-            request2.resource = resource;
-            PacketCollector collector2 = this.connection.createPacketCollector(new PacketIdFilter(request2.getPacketID()));
+            request2.setResource(resource);
+            PacketCollector collector2 = this.connection.createPacketCollector(new PacketIDFilter(request2.getPacketID()));
             this.connection.sendPacket(request2);
-            IqPacket response2 = (IqPacket) collector2.nextResult(SmackSettings.getReplyTimeout());
+            IQ response2 = (IQ) collector2.nextResult(SmackConfiguration.getPacketReplyTimeout());
             if (response2 == null) {
-                throw new NoResponseException("Authentication failed.");
-            } else if (response2.getType() != IqPacket.Type.ERROR) {
+                throw new XMPPException("Authentication failed.");
+            } else if (response2.getType() != IQ.Type.ERROR) {
                 collector2.cancel();
                 return response2.getTo();
             } else {
-                throw new XmppException(response2.getError());
+                throw new XMPPException(response2.getError());
             }
         }
     }

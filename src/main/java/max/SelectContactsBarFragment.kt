@@ -50,7 +50,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
     protected lateinit var contactsEntryView: ContactsEntryTextView
     private val callerNameFormatter: PhoneNumberFormatter by inject()
 
-    lateinit var imSystem: ImConversationRepository
+    lateinit var imSystem: ConversationRepository
 
     private var resumed = false
     private var contactsObserver: ContentObserver? = null

@@ -1,4 +1,6 @@
 package max;
+import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.XMPPException;
 
 /**
  * Handles command requests for one CommandManager. A request without a session id starts a command
@@ -33,7 +35,7 @@ public class SessionPacketHandler implements IncomingPacketListener {
         CommandData.Status completed = CommandData.Status.completed;
         CommandData.Status canceled = CommandData.Status.canceled;
         CommandData.Action cancel = CommandData.Action.cancel;
-        XmppError.ErrorType cancelCode = XmppError.ErrorType.CANCEL;
+        XMPPError.Type cancelCode = XMPPError.Type.CANCEL;
 
         // Only REQUEST packets are handled; any other type gets no reply.
         if (packet.getType() == IqPacket.Type.REQUEST) {
@@ -53,8 +55,8 @@ public class SessionPacketHandler implements IncomingPacketListener {
                     String sid = StringHelper.randomString(15);
                     try {
                         manager.createCommand(commandNode, sid);
-                    } catch (XmppException xe) {
-                        XmppError error = xe.error;
+                    } catch (XMPPException xe) {
+                        XMPPError error = xe.getXMPPError();
 
                         // A cancel-type error drops the session, so later requests with that id
                         // get badSessionid.
@@ -72,8 +74,8 @@ public class SessionPacketHandler implements IncomingPacketListener {
                     // reaching this point always throws a NullPointerException
                     throw null;
                 } else {
-                    XmppError error =
-                        new XmppError(XmppError.Condition.NOT_FOUND);
+                    XMPPError error =
+                        new XMPPError(XMPPError.Condition.item_not_found);
                     response.setType(IqPacket.Type.ERROR);
                     response.setError(error);
                     manager.connection.sendPacket(response);
@@ -82,12 +84,12 @@ public class SessionPacketHandler implements IncomingPacketListener {
                 RunningCommand command = manager.executingCommands.get(sessionId);
                 if (command == null) {
                     manager.respondError(response,
-                            XmppError.Condition.BAD_REQUEST,
+                            XMPPError.Condition.bad_request,
                             CommandData.ErrorCondition.badSessionid);
                 } else if (System.currentTimeMillis() - command.createdAt > 120000L) {
                     manager.executingCommands.remove(sessionId);
                     manager.respondError(response,
-                            XmppError.Condition.NOT_ALLOWED,
+                            XMPPError.Condition.not_allowed,
                             CommandData.ErrorCondition.sessionExpired);
                 } else {
                     // The lock stops two requests for the same session from interleaving stage
@@ -105,7 +107,7 @@ public class SessionPacketHandler implements IncomingPacketListener {
 
                         if (!allowed) {
                             manager.respondError(response,
-                                    XmppError.Condition.BAD_REQUEST,
+                                    XMPPError.Condition.bad_request,
                                     CommandData.ErrorCondition.badAction);
                         } else {
                             try {
@@ -142,8 +144,8 @@ public class SessionPacketHandler implements IncomingPacketListener {
                                 }
 
                                 manager.connection.sendPacket(response);
-                            } catch (XmppException xe) {
-                                XmppError error = xe.error;
+                            } catch (XMPPException xe) {
+                                XMPPError error = xe.getXMPPError();
 
                                 if (cancelCode.equals(error.type)) {
                                     response.status = canceled;

@@ -86,6 +86,12 @@ public final class TaggedLogger {
         log(text, 4);
     }
 
+    /** Level 3 (DEBUG). */
+    public final void debug(String text) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        log(text, 3);
+    }
+
     public final void infoAll(Object... objArr) {
         Intrinsics.checkNotNullParameter(objArr, "objects");
         info(concat(objArr));

@@ -8,6 +8,13 @@ import java.io.Serializable;
 public final class ValueHolder<T> implements Serializable {
   public T value;
 
+  public ValueHolder() {
+  }
+
+  public ValueHolder(T value) {
+    this.value = value;
+  }
+
   public String toString() {
     return String.valueOf(this.value);
   }

@@ -95,7 +95,7 @@ class ChooseChatAddressActivity : AppServiceBindingActivity(), ContactsPickerLis
                 findViewById<EditText>(R.id.contactsSearchEditText).requestFocus()
 
                 with (getSystemService(InputMethodManager::class.java)!!) {
-                    showSoftInput(findViewById(R.id.contactsSearchEditText), SHOW_IMPLICIT)
+                    showSoftInput(findViewById(R.id.contactsSearchEditText), InputMethodManager.SHOW_IMPLICIT)
                 }
                 true
             }

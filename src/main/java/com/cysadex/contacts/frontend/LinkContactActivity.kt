@@ -97,7 +97,7 @@ class LinkContactActivity : AppServiceBindingActivity(), ContactsPickerListener 
                 findViewById<EditText>(R.id.contactsSearchEditText).requestFocus()
 
                 with (getSystemService(InputMethodManager::class.java)!!) {
-                    showSoftInput(findViewById(R.id.contactsSearchEditText), SHOW_IMPLICIT)
+                    showSoftInput(findViewById(R.id.contactsSearchEditText), InputMethodManager.SHOW_IMPLICIT)
                 }
                 true
             }

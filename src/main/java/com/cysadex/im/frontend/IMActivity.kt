@@ -43,7 +43,7 @@ class IMActivity : AppServiceBindingActivity() {
 
     private var smsNumbers: HashMap<String, String>? = null
     private var chatAddress: String? = null
-    private lateinit var conversationIds: Array<String>
+    lateinit var conversationIds: Array<String>
     private var pickerRecipient: ImRecipient? = null
 
     public override fun onBackPressed() {
@@ -80,7 +80,7 @@ class IMActivity : AppServiceBindingActivity() {
 
         val success: Boolean
         when (conversationType) {
-            ConversationType.CHATROOM -> {
+            ConversationType.GROUP_CHAT -> {
                 val isRestore = (savedInstanceState != null)
                 val initialRecipientList = getIntent().getParcelableArrayListExtra<ImRecipient>("recipients")
                 // A chatroom intent must carry a conversation ID; a missing one throws here.
@@ -106,7 +106,7 @@ class IMActivity : AppServiceBindingActivity() {
                 // An empty recipient array counts as failure and finishes the activity.
                 success = (recipients.size != 0)
             }
-            ConversationType.UNKNOWN -> {
+            ConversationType.ONE_TO_ONE_NO_CONTACT -> {
                 val jid = intent.getStringExtra("conversation id")
                 LOG.info("Show conversation with a non-contact, conversation ID: $jid")
                 // A phone-number ID with IM enabled is treated as an SMS recipient. Any other
@@ -130,7 +130,7 @@ class IMActivity : AppServiceBindingActivity() {
                     success = false
                 }
             }
-            ConversationType.SHARED_SMS_NUMBER -> {
+            ConversationType.ONE_TO_ONE_WITH_MULTIPLE_CONTACTS -> {
                 val jid = intent.getStringExtra("conversation id")
                 LOG.info("Show conversation with an SMS number shared by multiple contacts, " +
                         "conversation ID: " + jid)
@@ -145,7 +145,7 @@ class IMActivity : AppServiceBindingActivity() {
                     success = false
                 }
             }
-            ConversationType.ONE_TO_ONE -> {
+            ConversationType.ONE_TO_ONE_WITH_CONTACT -> {
                 val contactId: Long = getIntent().getLongExtra("contact_id", 0)
                 val lookupKey: String? = getIntent().getStringExtra("contact lookup key")
                 val smsNumberFromRoster = getIntent().getStringExtra("sms_number_for_picker")
@@ -205,7 +205,7 @@ class IMActivity : AppServiceBindingActivity() {
                     success = false
                 }
             }
-            ConversationType.ROSTER -> {
+            ConversationType.ROSTER_REQUEST -> {
                 val jid = intent.getStringExtra("conversation id")
                 LOG.info("Show roster request, conversation ID: $jid")
                 if (jid != null) {
@@ -235,7 +235,7 @@ class IMActivity : AppServiceBindingActivity() {
 
         // Point the history fragment at these recipients and conversations.
         IMFragment.LOG.info("setRecipients $recipients")
-        fragment!!.conversationType = conversationType
+        fragment!!.chatType = conversationType
         fragment.conversationIds = conversationIds
         fragment.chatAddress = chatAddress
         fragment.hasChatAddress = chatAddress != null

@@ -45,7 +45,7 @@ import max.AttachmentUtils
 import max.BaseListFragment
 import max.CallHelper
 import max.CallNumberListener
-import max.ChatMessageStore
+import max.JidCodecFactory
 import max.ChatsLifecycleListener
 import max.ChooseNumberDialogFragment
 import max.ConfirmDialogFragment
@@ -63,7 +63,7 @@ import max.GroupContactActions
 import max.GroupConversationObserver
 import max.IMAdapter
 import max.IMLoader
-import max.ImConversationRepository
+import max.ConversationRepository
 import max.ImHelper
 import max.ImRecipient
 import max.Jids
@@ -100,13 +100,13 @@ class IMFragment : BaseListFragment(),
     private lateinit var textSender: TextSender
     private var arguments2: Bundle? = null
 
-    private var chatType: ConversationType? = null
-    private var remoteJids: Array<String>? = null
+    var chatType: ConversationType? = null
+    var remoteJids: Array<String>? = null
     /**
      * The first id is treated as the chat's key for chatroom checks, group actions and the roster
      * observer.
      */
-    private lateinit var conversationIds: Array<String>
+    lateinit var conversationIds: Array<String>
     private var groupEnabled: Boolean = false
     private var hasPresence: Boolean = false
     private var remoteAddress: String? = null
@@ -130,7 +130,7 @@ class IMFragment : BaseListFragment(),
             // segment. For example, ["a","b"] gives conversationsUri/a,b.
             val ids = args!!.getStringArray("conversation ids")!!
                     .joinToString(separator = ",")
-            val uri = Uri.withAppendedPath(IMProvider.conversationsUri,
+            val uri = Uri.withAppendedPath(IMProvider.CONVERSATION_URI,
                     ids)
             LOG.info("onCreateLoader $id $uri")
             return IMLoader(context, uri, isGroupConversation)
@@ -259,7 +259,7 @@ class IMFragment : BaseListFragment(),
 
     private var adapter: IMAdapter? = null
 
-    private lateinit var imSystem: ImConversationRepository
+    lateinit var imSystem: ConversationRepository
     private lateinit var callHelper: CallHelper
 
     private var exportTask: ExportHistoryTask? = null
@@ -438,7 +438,7 @@ class IMFragment : BaseListFragment(),
                     if (it.moveToFirst()) {
                         val id = it.getLong(0)
                         fileSize = AttachmentUtils.getFileSize(context,
-                                ContentUris.withAppendedId(IMProvider.attachmentContentUri, id))
+                                ContentUris.withAppendedId(IMProvider.ATTACHMENT_URI, id))
                         mimeType = MediaType2.fromMimeType(it.getString(1))
                     }
                 }
@@ -512,7 +512,7 @@ class IMFragment : BaseListFragment(),
         groupEnabled = true
         // The Koin-provided CallHelper is built with this activity as its parameter.
         callHelper = get { parametersOf(context) }
-        imSystem = ChatMessageStore.getImSystem()
+        imSystem = JidCodecFactory.create()
 
         contactWatcher = PresenceObserver(context, this)
 
@@ -626,7 +626,7 @@ class IMFragment : BaseListFragment(),
                 R.id.chat_create_group_contact -> {
                     LOG.logUser("Create Group Contact")
                     GroupContactActions(context).apply {
-                        createGroupContact(GroupChatManager.getSubject(context, conversationIds[0]),
+                        createGroupContact(GroupChatManager.getGroupChatSubject(context, conversationIds[0]),
                             ConversationUris.getParticipantNumbers(context, conversationIds[0], false))
                     }
                     return true
@@ -651,7 +651,7 @@ class IMFragment : BaseListFragment(),
                 R.id.chat_change_subject -> {
                     LOG.logUser("Update Subject")
                     val setSubjectDialog = SetSubjectDialogFragment.newInstance(this, conversationIds[0],
-                            GroupChatManager.getSubject(activity, conversationIds[0]))
+                            GroupChatManager.getGroupChatSubject(activity, conversationIds[0]))
                     setSubjectDialog.show(requireFragmentManager(),
                             "set_conversation_subject")
                     return true
@@ -660,20 +660,20 @@ class IMFragment : BaseListFragment(),
                 R.id.chat_mute_conversation -> {
                     LOG.logUser("Mute Conversation")
                     // The flag passed is 1 to mute and 0 to unmute.
-                    GroupChatManager.setMuted(activity, conversationIds[0], 1)
+                    GroupChatManager.setGroupChatMuted(activity, conversationIds[0], 1)
                     return true
                 }
 
                 R.id.chat_unmute_conversation -> {
                     LOG.logUser("Unmute Conversation")
-                    GroupChatManager.setMuted(activity, conversationIds[0], 0)
+                    GroupChatManager.setGroupChatMuted(activity, conversationIds[0], 0)
                     return true
                 }
 
                 R.id.chat_invite_to_meeting -> {
                     LOG.logUser("Invite to Meeting")
                     if (meetingService != null) {
-                        val conversationDisplayName = GroupChatManager.getSubject(context,
+                        val conversationDisplayName = GroupChatManager.getGroupChatSubject(context,
                                 conversationIds[0])
                         meetingService!!.inviteToMeeting(
                                 conversationDisplayName,
@@ -689,7 +689,7 @@ class IMFragment : BaseListFragment(),
                     LOG.logUser("Leave Conversation maybe")
                     // The last argument is the preference key for the dialog's "don't ask again"
                     // choice. Leaving and finishing happen only on confirm.
-                    ConfirmDialogFragment.newInstance(this, R.string.menu_leave_conversation,
+                    ConfirmDialogFragment.newInstanceFromResources(this, R.string.menu_leave_conversation,
                         R.string.im_confirm_leave_conversation_dialog_text,
                         R.string.im_confirm_leave_conversation_dialog_yes_button_text,
                         DialogInterface.OnClickListener { _, _ ->
@@ -705,7 +705,7 @@ class IMFragment : BaseListFragment(),
                     // The ids are copied when the dialog is built, so the confirm callback deletes
                     // this snapshot.
                     val conversationsToDelete = Array(conversationIds.size) { i -> conversationIds[i] }
-                    ConfirmDialogFragment.newInstance(this, R.string.menu_delete_conversation,
+                    ConfirmDialogFragment.newInstanceFromResources(this, R.string.menu_delete_conversation,
                         R.string.im_confirm_delete_group_conversation_dialog_text,
                         R.string.im_confirm_delete_conversation_dialog_yes_button_text,
                         DialogInterface.OnClickListener { _, _ ->
@@ -804,7 +804,7 @@ class IMFragment : BaseListFragment(),
                 R.id.chat_delete_conversation -> {
                     LOG.logUser("Delete Conversation maybe")
                     val conversationsToDelete = Array(conversationIds.size) { i -> conversationIds[i] }
-                    ConfirmDialogFragment.newInstance(this, R.string.menu_delete_conversation,
+                    ConfirmDialogFragment.newInstanceFromResources(this, R.string.menu_delete_conversation,
                         R.string.im_confirm_delete_conversation_dialog_text,
                         R.string.im_confirm_delete_conversation_dialog_yes_button_text,
                         DialogInterface.OnClickListener { _, _ ->
@@ -947,7 +947,7 @@ class IMFragment : BaseListFragment(),
                 }
             }
             val resolver = context.contentResolver
-            val rosterUri = Uri.withAppendedPath(IMProvider.rosterUri,
+            val rosterUri = Uri.withAppendedPath(IMProvider.ROSTER_URI,
                     Jids.encodedJid(conversationIds[0]))
             // This registration is undone in onPause, so observing runs only between resume and
             // pause.
@@ -961,7 +961,7 @@ class IMFragment : BaseListFragment(),
         } else {
             LOG.info("Register group conversation change listener for " +
                     conversationIds[0])
-            val uri = Uri.withAppendedPath(IMProvider.groupChatUri,
+            val uri = Uri.withAppendedPath(IMProvider.GROUP_CHAT_URI,
                     conversationIds[0])
             // The group observer watches the chatroom's entry and is called once at once to apply
             // its current state.
@@ -1065,7 +1065,7 @@ class IMFragment : BaseListFragment(),
 
     companion object : KoinComponent {
 
-        private val LOG = TaggedLogger(IMFragment::class.java)
+        val LOG = TaggedLogger(IMFragment::class.java)
 
         /**
          * The service performs the deletion. This only sends the DELETE_CONVERSATION request with

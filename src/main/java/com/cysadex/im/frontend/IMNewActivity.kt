@@ -19,7 +19,7 @@ import max.ConversationRepository
 import max.GroupContactActions
 import max.ImLogoutReceiver
 import max.JidCodecFactory
-import max.Logger2
+import max.TaggedLogger
 import max.NewImListener
 import max.Recipient
 import max.ResolveRecipientsTask
@@ -213,6 +213,6 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
     }
 
     companion object {
-        private val LOG = Logger2(IMNewActivity::class.java)
+        private val LOG = TaggedLogger(IMNewActivity::class.java)
     }
 }

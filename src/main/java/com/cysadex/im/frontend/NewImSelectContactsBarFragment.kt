@@ -20,7 +20,7 @@ import max.ErrorHandlers
 import max.ErrorNotifier
 import max.GroupContactActions
 import max.InviteAlert
-import max.Logger2
+import max.TaggedLogger
 import max.PreferenceHelper
 import max.Recipient
 import io.reactivex.schedulers.Schedulers
@@ -311,6 +311,6 @@ class NewImSelectContactsBarFragment : BaseContactFragment() {
     }
 
     companion object {
-        private val LOG = Logger2(NewImSelectContactsBarFragment::class.java)
+        private val LOG = TaggedLogger(NewImSelectContactsBarFragment::class.java)
     }
 }

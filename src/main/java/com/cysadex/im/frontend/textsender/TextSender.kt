@@ -31,7 +31,7 @@ import max.AccountTypes
 import max.BaseServiceFragment
 import max.IMCannotAddContactsDialogFragment
 import max.ChatLauncher
-import max.ChatMessageStore
+import max.JidCodecFactory
 import max.ChatStateController
 import max.ChatStateListener
 import max.ContactNameFormatter
@@ -45,7 +45,7 @@ import max.FileShareDialog
 import max.FileShareListener
 import max.GroupChatListener
 import max.GroupChatManager
-import max.ImConversationRepository
+import max.ConversationRepository
 import max.ImRecipient
 import max.InvitationHelper
 import max.KeyValueStore
@@ -61,7 +61,7 @@ import max.TextChangedWatcher
 import max.TextLinkUtils
 import max.Toaster
 import max.mg
-import max.nd4
+import org.jivesoftware.smackx.ChatState
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.component.inject
@@ -125,7 +125,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                     if (resultCodeEnum.isSuccess()) {
                         if (isNewChat) {
                             if (startChat && activity != null) {
-                                if (GroupChatManager.isGroupChatId(sendConversationId)) {
+                                if (GroupChatManager.isChatroomJid(sendConversationId)) {
                                     ChatLauncher.openGroupChat(activity!!, null, sendConversationId)
                                 } else if (contactId != 0L) {
                                     ChatLauncher.openContactChat(activity!!, contactId, null)
@@ -211,7 +211,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
 
     var chatHistoryListView: ListView? = null
     var awaitingSubject = false
-    lateinit var imSystem: ImConversationRepository
+    lateinit var imSystem: ConversationRepository
     lateinit var chatState: ChatStateController
     var draftRestored = false
     lateinit var integratedChatPickerButton: TintedImageButton
@@ -291,14 +291,14 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
         // Saves the current text on every pause. onResume reloads it from the store, replacing
         // whatever is in the box.
         draftStore.saveDraft(textBox.text.toString())
-        chatState.setState(nd4.gone)
+        chatState.setState(ChatState.gone)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         restoreDraft(draftStore.loadDraft(null))
-        chatState.setState(nd4.active)
+        chatState.setState(ChatState.active)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -336,7 +336,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
 
         textBox.addTextChangedListener(TextChangedWatcher(
                 onTextChanged = { text: String ->
-                    chatState.setState(if (text.isNotEmpty()) nd4.composing else nd4.active)
+                    chatState.setState(if (text.isNotEmpty()) ChatState.composing else ChatState.active)
                 },
                 afterTextChanged = { editable: Editable? ->
                     updateSendButton()
@@ -362,7 +362,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                 val fileUri = data!!.data
                 if (fileUri == null) {
                     FilePicker.logger.info("File pick - null returned")
-                    Toaster(picker.context).show(R.string.ft_file_selection_failed)
+                    Toaster(picker.context).showToastById(R.string.ft_file_selection_failed)
                     remoteJid = null
                 } else {
                     val recipient = if (recipientsLocal.isNotEmpty()) recipientsLocal[0] else null
@@ -437,7 +437,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
         // changes.
         retainInstance = true
         handler = Handler()
-        imSystem = ChatMessageStore.getImSystem()
+        imSystem = JidCodecFactory.create()
         chatState = ChatStateController(this, imSystem, handler)
         filePicker = FilePicker(this)
         invitationHelper = InvitationHelper(this, imSystem, handler)
@@ -595,7 +595,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
             val smsBroadcastHint = getString(R.string.send_hint_integrated_sms_sms_broadcast)
             val imNotEnabledHint = getString(R.string.im_not_enabled)
             // A group conversation keeps the IM participant hint
-            if (!chatSettings.isGroupChatEnabled() || !GroupChatManager.isGroupChatId(conversationId)) {
+            if (!chatSettings.isGroupChatEnabled() || !GroupChatManager.isChatroomJid(conversationId)) {
                 if (recipients.isEmpty()) {
                     integratedHint = noParticipantsHint
                 } else if (recipients.size == 1 && isSingleSmsRecipient) {
@@ -748,7 +748,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
         // Before the view exists only the fields are stored. onViewCreated applies them later.
         if (viewCreated) {
             chatState.setRecipients(recipients, newConversation)
-            if (chatSettings.isGroupChatEnabled() && GroupChatManager.isGroupChatId(newConversation)) {
+            if (chatSettings.isGroupChatEnabled() && GroupChatManager.isChatroomJid(newConversation)) {
                 textBox.isFocusableInTouchMode = true
                 textBox.isFocusable = true
 
@@ -868,7 +868,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
 
             if (initiateSend) {
                 val conversationId = conversationId
-                if (chatSettings.isGroupChatEnabled() && conversationId != null && GroupChatManager.isGroupChatId(conversationId)) {
+                if (chatSettings.isGroupChatEnabled() && conversationId != null && GroupChatManager.isChatroomJid(conversationId)) {
                     // In-group chat
                     sendAs = 2
                 } else if (chatSettings.isGroupChatEnabled() && (groupRecipients || recipients.size > 1 && !isSingleSmsRecipient)) {
@@ -903,7 +903,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
 
         // Not reached on any of the early returns, so analytics only counts sends that were
         // actually started.
-        chatState.setState(nd4.active)
+        chatState.setState(ChatState.active)
         logger.logUser("Send chat message length $length")
         get<AnalyticsTracker>().sendEventWithParam("IM send message", "message length", length)
     }
@@ -1010,7 +1010,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
         // Without a conversation ID, look one up for the recipients
         if (newConversationId == null) {
             val jids = ConversationUris.getJids(recipients, imSystem)
-            conversationId = ChatMessageStore.getImSystem().findConversationId(jids)
+            conversationId = JidCodecFactory.create().resolveFirstJid(jids)
         }
         // Read only to fix the cached draft key. The first call after the conversation ID is known
         // decides which key drafts use from then on.
