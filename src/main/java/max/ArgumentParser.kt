@@ -3,12 +3,12 @@ package max
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
-class ArgumentParser internal constructor(private val enabled: Boolean) : KoinComponent {
+class ArgumentParser internal constructor(val enabled: Boolean) : KoinComponent {
 
-  private var parsed = false
-  private var selfIdFound = false
-  private var hasNegatedId = false
-  private var hasOtherEntry = false
+  var parsed = false
+  var selfIdFound = false
+  var hasNegatedId = false
+  var hasOtherEntry = false
 
 
   /**
@@ -46,6 +46,6 @@ class ArgumentParser internal constructor(private val enabled: Boolean) : KoinCo
 
 
   companion object {
-    private val LOG = TaggedLogger(ArgumentParser::class.java)
+    val LOG = TaggedLogger(ArgumentParser::class.java)
   }
 }

@@ -28,7 +28,7 @@ public final class AudioRouteClickListener implements DialogInterface.OnClickLis
         InCallActivity.LOG.logUser("Chose to use audio route: " + audioRoute);
         // The analytics flag is true only when the speaker route was chosen.
         this.callActivity.getAnalyticsLogger().sendEventWithParams("Call speaker", "Button selected", audioRoute == AudioRoute.SPEAKER, "Call type", this.callActivity.getCallType());
-        this.callActivity.getAudioRouteManager().setAudioRoute(audioRoute);
+        this.callActivity.getAudioRouteManager().applyAudioRoute(audioRoute);
         dialogInterface.dismiss();
     }
 

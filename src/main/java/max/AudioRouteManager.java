@@ -99,7 +99,7 @@ public final class AudioRouteManager implements AudioManager.OnAudioFocusChangeL
                 // For example, SPEAKERPHONE gives the key "Banana-SPEAKERPHONE".
                 String key = CommonUtils.newStringBuilder("Banana-").append(contactPermission.name()).toString();
                 Intrinsics.checkNotNullParameter(key, "key");
-                if (!PermissionSettings.preferences.getBoolean(key, false)) {
+                if (!AccountTypes.getSharedPreferences().getBoolean(key, false)) {
                     z = false;
                 }
             }
@@ -135,15 +135,15 @@ public final class AudioRouteManager implements AudioManager.OnAudioFocusChangeL
             setRoute(audioRoute == AudioRoute.BLUETOOTH ? AudioRoute.EARPIECE : audioRoute);
             this.audioManager.registerMediaButtonEventReceiver(new ComponentName(this.context, RemoteControlReceiver.class));
             BluetoothRouteReceiver receiver = this.bluetoothReceiver;
-            if (receiver.isAvailable()) {
-                BluetoothRouteReceiver.State disconnected = BluetoothRouteReceiver.State.DISCONNECTED;
+            if (receiver.isBluetoothEnabled()) {
+                BluetoothRouteReceiver.BluetoothState disconnected = BluetoothRouteReceiver.BluetoothState.DISCONNECTED;
                 // Bluetooth states are reset and the prior SCO state is remembered, so release
                 // leaves SCO on if it was already on.
-                receiver.connectionState = disconnected;
+                receiver.currentState = disconnected;
                 receiver.scoState = disconnected;
-                receiver.audioState = disconnected;
-                receiver.scoWasOn = receiver.audioManager.isBluetoothScoOn();
-                receiver.start();
+                receiver.headsetState = disconnected;
+                receiver.scoActive = receiver.audioManager.isBluetoothScoOn();
+                receiver.registerReceivers();
             }
         }
         LOG.info("Requesting audio route " + audioRoute + " with a delay of 0 ms");
@@ -166,10 +166,10 @@ public final class AudioRouteManager implements AudioManager.OnAudioFocusChangeL
         LOG.info("Set AudioRoute from " + this.currentRoute + " to " + audioRoute);
         if (audioRoute != null) {
             if (audioRoute == AudioRoute.BLUETOOTH) {
-                this.bluetoothReceiver.setBluetoothRouting(true);
+                this.bluetoothReceiver.setScoConnection(true);
                 return;
             }
-            this.bluetoothReceiver.setBluetoothRouting(false);
+            this.bluetoothReceiver.setScoConnection(false);
             setRoute(audioRoute);
         }
     }
@@ -190,12 +190,12 @@ public final class AudioRouteManager implements AudioManager.OnAudioFocusChangeL
     public final void releaseAudioContext() {
         BluetoothRouteReceiver receiver = this.bluetoothReceiver;
         // SCO is only turned off if it was not already on when the audio context began.
-        if (!receiver.scoWasOn) {
+        if (!receiver.scoActive) {
             BluetoothRouteReceiver.LOG.info("Turn off SCO mode");
             receiver.audioManager.setBluetoothScoOn(false);
             receiver.audioManager.stopBluetoothSco();
         }
-        receiver.stop();
+        receiver.unregisterReceivers();
         // Only modes 2 and 3 are reset to 0. Any other mode is left as it is.
         if (this.audioManager.getMode() == 3 || this.audioManager.getMode() == 2) {
             this.audioManager.setMode(0);

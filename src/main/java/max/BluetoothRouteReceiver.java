@@ -188,10 +188,10 @@ public final class BluetoothRouteReceiver extends BroadcastReceiver {
                         LOG.info(CommonUtils.newStringBuilder("Disconnecting from bluetooth - was ").append(this.currentState).toString());
                         // fall back to the previous route, or the earpiece
                         if (currentRoute == AudioRoute.BLUETOOTH || currentRoute == null) {
-                            this.arm.setAudioRoute(AudioRoute.EARPIECE);
+                            this.arm.applyAudioRoute(AudioRoute.EARPIECE);
                         }
                         else {
-                            this.arm.setAudioRoute(currentRoute);
+                            this.arm.applyAudioRoute(currentRoute);
                         }
                         return;
                     }
@@ -202,16 +202,16 @@ public final class BluetoothRouteReceiver extends BroadcastReceiver {
                 // still connecting: keep the previous route, or the earpiece
                 LOG.info(CommonUtils.newStringBuilder("Possibly still connecting to bluetooth; current states: ").append(this.scoState).append(' ').append(this.headsetState).append(' ').append(this.currentState).append(' ').append("and previous route: ").append(currentRoute).toString());
                 if (currentRoute == AudioRoute.BLUETOOTH || currentRoute == null) {
-                    this.arm.applyRoute(AudioRoute.EARPIECE);
+                    this.arm.setRoute(AudioRoute.EARPIECE);
                 }
                 else {
-                    this.arm.applyRoute(currentRoute);
+                    this.arm.setRoute(currentRoute);
                 }
                 return;
             }
             // Reached when either the headset or SCO reports CONNECTED; one alone is enough.
             LOG.info(CommonUtils.newStringBuilder("Connected to Bluetooth from state ").append(this.currentState).toString());
-            this.arm.applyRoute(AudioRoute.BLUETOOTH);
+            this.arm.setRoute(AudioRoute.BLUETOOTH);
             this.audioManager.setBluetoothScoOn(true);
             this.currentState = BluetoothState.CONNECTED;
         }
@@ -224,7 +224,7 @@ public final class BluetoothRouteReceiver extends BroadcastReceiver {
             if (intExtra3 == 2 && this.currentState != BluetoothState.CONNECTED) {
                 // Only the route changes here; currentState is left for the audio-state broadcasts
                 // to set.
-                this.arm.setAudioRoute(AudioRoute.BLUETOOTH);
+                this.arm.applyAudioRoute(AudioRoute.BLUETOOTH);
             }
         }
     }

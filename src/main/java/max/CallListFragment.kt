@@ -87,7 +87,7 @@ class CallListFragment : ServiceBindingFragment(),
     var passwordExpirationHelper: PasswordExpiryChecker? = null
 
     /** Receiver for broadcasts that the call list has changed. */
-    inner class CallListChangedReceiver(val passwordExpirationHelper: PasswordExpiryChecker) : ManagedReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_LIST_CHANGED") {
+    inner class CallListChangedReceiver(val passwordExpirationHelper: PasswordExpiryChecker) : LocalReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_LIST_CHANGED") {
         override fun onReceive(context: Context, intent: Intent) {
             if (action == intent.action) {
                 LOG.info("Received broadcast that call lists have changed")

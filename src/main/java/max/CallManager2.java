@@ -605,7 +605,7 @@ public class CallManager2 implements CallTracker {
                 // one and cancelling the other keeps a single call notification visible.
                 int toShowId = usePassiveNotif ? NOTIFICATION_ID_CALL_SWITCH
                                                : NOTIFICATION_ID_CALL_ACTIVE;
-                notifier.shownNotificationId = toShowId;
+                notifier.notificationId = toShowId;
                 int toCancelId = usePassiveNotif ? NOTIFICATION_ID_CALL_ACTIVE
                                                  : NOTIFICATION_ID_CALL_SWITCH;
                 notifier.notificationManager.notify(toShowId, notif);
@@ -814,9 +814,9 @@ public class CallManager2 implements CallTracker {
             boolean created = PjsTonegen.nativePjsTonegenCreate(poolHandle, tonegenHandle);
             PjsTonegen newTonegen;
             if (created) {
-                newTonegen = new PjsTonegen(countryCode, poolHandle[0], tonegenHandle[0], null);
+                newTonegen = new PjsTonegen(countryCode, poolHandle[0], tonegenHandle[0]);
             } else {
-                PjsTonegen.LOG.error("Failed to create native Tonegen object: " + created);
+                PjsTonegen.log.error("Failed to create native Tonegen object: " + created);
                 newTonegen = null;
             }
             tonegen = newTonegen;
@@ -1112,9 +1112,9 @@ public class CallManager2 implements CallTracker {
         // Stop any ringback tone.
         if (getOrCreateTonegen() != null) {
             PjsTonegen pjsTonegen = tonegen;
-            if (pjsTonegen.playing) {
-                PjsTonegen.nativePjsTonegenStopTone(pjsTonegen.nativePool, pjsTonegen.nativeTonegen);
-                pjsTonegen.playing = false;
+            if (pjsTonegen.active) {
+                PjsTonegen.nativePjsTonegenStopTone(pjsTonegen.peerHandle, pjsTonegen.nativeHandle);
+                pjsTonegen.active = false;
             }
         }
 
@@ -1191,9 +1191,9 @@ public class CallManager2 implements CallTracker {
                             LOG.info("Play ringing ringback tone");
                             if (getOrCreateTonegen() != null) {
                                 PjsTonegen pjsTonegen = tonegen;
-                                PjsTonegen.nativePjsTonegenStartTone(pjsTonegen.countryCode,
-                                        pjsTonegen.nativePool, pjsTonegen.nativeTonegen, 1);
-                                pjsTonegen.playing = true;
+                                PjsTonegen.nativePjsTonegenStartTone(pjsTonegen.flags,
+                                        pjsTonegen.peerHandle, pjsTonegen.nativeHandle, 1);
+                                pjsTonegen.active = true;
                             } else {
                                 LOG.warn("No PJSIP tonegen object - default to Android US ringback");
                                 ringbackPlaying = true;

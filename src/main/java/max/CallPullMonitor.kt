@@ -26,7 +26,7 @@ class CallPullMonitor(context: Context) : CallStatusMonitor(context), CallObserv
      * A broadcast with "Rejecting" set puts the monitor into the voicemail state and resets the
      * pending count, so the next reported count starts fresh.
      */
-    private val noCallsReceiver = object : ManagedReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.NoCallsInProgress") {
+    private val noCallsReceiver = object : LocalReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.NoCallsInProgress") {
         override fun onReceive(context: Context, intent: Intent) {
             if (action == intent.action) {
                 val rejected = intent.getBooleanExtra("Rejecting", false)
@@ -67,7 +67,7 @@ class CallPullMonitor(context: Context) : CallStatusMonitor(context), CallObserv
     }
     private var serviceBound = false
     private val registrationListener: RegistrationListener = object : RegistrationListener {
-        override fun onRegistrationStateChanged(regState: NotificationState) {
+        override fun onRegistrationStateChanged(regState: NotificationState?) {
             LOG.info("SIP registration state now $regState")
             notifyStatus(latestStatus)
         }
@@ -182,7 +182,7 @@ class CallPullMonitor(context: Context) : CallStatusMonitor(context), CallObserv
     }
 
     private val audioListener: AudioListener = object : AudioListener {
-        override fun onAudioStateChanged(enabled: Boolean) {
+        override fun onInCallChanged(isCall: Boolean) {
             notifyStatus(latestStatus)
         }
     }
@@ -226,7 +226,7 @@ class CallPullMonitor(context: Context) : CallStatusMonitor(context), CallObserv
     /**
      * False when the entry is absent or not a RegistrationRepository.Entry.
      */
-    private fun isRegistered(): Boolean =
+    fun isRegistered(): Boolean =
         (get<RegistrationRepository>().activeMailbox as? RegistrationRepository.Entry)?.let { entry ->
             entry.getState() == NotificationState.ACTIVE
         } ?: false

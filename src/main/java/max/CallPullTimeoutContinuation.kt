@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 suspend fun CallPullActivity.callPullTimeout() {
     delay(15000)
     CallPullActivity.LOG.debug("Call pull timed out - probably due to unreported server error")
-    reporter.reportFailure("Jump timeout")
+    reporter.sendEvent("Jump timeout")
 
     // The views may only be touched on the main thread, and the code after delay is not guaranteed
     // to resume there.

@@ -22,7 +22,7 @@ import java.util.Objects;
 
 /**
  * Polls media stats for one call every 5000 ms and judges each direction separately. It reports
- * silence and poor quality to CallAudioNotifier, and it reschedules itself on every run.
+ * silence and poor quality to NetworkQualityNotifier, and it reschedules itself on every run.
  */
 public final class CallQualityMonitor
   implements Runnable, KoinComponent
@@ -200,7 +200,7 @@ public final class CallQualityMonitor
           CommonUtils.appendStringCharString(silenceBuilder, isReceive ? "received" : "sent", ' ', "since ");
           silenceLogger.warn(silenceBuilder.append(lastPkt).toString());
         }
-        CallAudioNotifier notifier = context.getCallAudioNotifier();
+        NetworkQualityNotifier notifier = context.getNetworkQualityNotifier();
         Date lastPacketDate = lastPkt;
         Intrinsics.checkNotNull(lastPacketDate);
         long silenceMs = now - lastPacketDate.getTime();
@@ -211,20 +211,20 @@ public final class CallQualityMonitor
           log.info("No audio packets for " + silenceMs + " ms exceeds AUDIO_STREAM_TIMEOUT_IN_MS 19000");
           // Only RX drives the audio received and timeout notifications.
           if (isReceive) {
-            notifier.onAudioTimeout(callId);
+            notifier.onNoPacketsReceived(callId);
           }
         }
         else if (silenceMs > 5000L)
         {
           log.info("No audio packets for " + silenceMs + " ms exceeds QUALITY_CHECK_PERIOD 5000");
           if (isReceive) {
-            notifier.onAudioReceived(callId, false);
+            notifier.onQualityChanged(callId, false);
           }
         }
         else
         {
           if (isReceive) {
-            notifier.onAudioReceived(callId, true);
+            notifier.onQualityChanged(callId, true);
           }
           // Poor quality is only judged once the previous period was already poor
           if (!firstSample && poorQuality)
@@ -239,7 +239,7 @@ public final class CallQualityMonitor
               qualityLogger.info(qualityBuilder.append(percentText).append(". Clear poor ").append("quality audio report.").toString());
               if (pendingReport)
               {
-                context.getCallAudioNotifier().onQualityRestored(callId, isReceive);
+                context.getNetworkQualityNotifier().onQualityRestored(callId, isReceive);
                 poorQuality = false;
                 pendingReport = false;
               }
@@ -269,7 +269,7 @@ public final class CallQualityMonitor
               // clears it.
               if (!pendingReport)
               {
-                context.getCallAudioNotifier().onPoorQuality(callId, isReceive);
+                context.getNetworkQualityNotifier().onPoorQuality(callId, isReceive);
                 pendingReport = true;
               }
             }

@@ -36,7 +36,8 @@ import java.util.HashSet
 class CallSession(private val m_Context: AppContext, private val m_Handler: Handler,
                   private val m_DTMFTone: ToneGenerator?, val callId: Int, rawNumber: String?,
                   val isIncoming: Boolean, private val m_SipCallId: String?) {
-    private val LOG = TaggedLogger(CallSession::class.java, callId.toString())
+    @JvmField
+    val LOG = TaggedLogger(CallSession::class.java, callId.toString())
     @JvmField
     var holdState: CallState2 = CallState2.ACTIVE
     private var m_Connected = false
@@ -46,13 +47,15 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
      * Holds the last CALL_STATE_* value. isInProgress compares it numerically, so the constants
      * must stay in call order.
      */
-    internal var mState = 0
+    @JvmField
+    var mState = 0
     private var m_MediaFlags = 0
     var mCallType = 0
     internal var mContactName: String? = null
     internal var mContactId = 0L
     var isSuppressed = false
-    private var m_Waiting = false
+    @JvmField
+    var m_Waiting = false
     private var m_LocalReject = false
     private var m_WasHeld = false // true if we last saw this call was held
     private var m_HoldDuration = 0L
@@ -64,6 +67,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
      */
     private val m_Lock = Any()
     private var localURI: String? = null
+    @JvmField
     var mMergedCall: CallSession? = null
     private var mMissedNotified = false
     var dialParser: PostDialParser? = null
@@ -99,16 +103,19 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
             }
             return displayName ?: ""
         }
-    private var m_HasAudio = true
+    @JvmField
+    var m_HasAudio = true
     // Events seen during the call, used to report an audio quality problem when it ends.
-    private val m_QualityEvents = HashSet<CallEvent>()
+    @JvmField
+    val m_QualityEvents = HashSet<CallEvent>()
     private val m_Trail = EventTrail()
     private val m_AudioRouteManager = GlobalContext.get().get<AudioRouteManager>()
     private val m_CallSupport = GlobalContext.get().get<CallSupport>()
     private val callStateMonitor: CallStateMonitor = m_Context.getCallStateMonitor()
     private val m_AudioControl: AudioControl? = m_Context.getAudioControl()
     private val m_ForegroundTracker = GlobalContext.get().get<ForegroundTracker>()
-    private val m_PJSIP: PJSUA
+    @JvmField
+    val m_PJSIP: PJSUA
     val contactLookup: RemoteNumberParser
     val callingNumber: String?
     private val m_StartTime: Long

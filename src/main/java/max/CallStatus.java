@@ -95,7 +95,7 @@ public final class CallStatus implements Parcelable, Comparable<CallStatus> {
         if (compareTo == 0) {
             // A null diversion sorts before a non-null one; two nulls leave the result at 0.
             if (this.diversion != null && callStatus.diversion != null) {
-                compareTo = this.diversion.value.compareTo(callStatus.diversion.value);
+                compareTo = this.diversion.getValue().compareTo(callStatus.diversion.getValue());
             } else if (this.diversion != null) {
                 compareTo = 1;
             } else if (callStatus.diversion != null) {
@@ -134,7 +134,7 @@ public final class CallStatus implements Parcelable, Comparable<CallStatus> {
     public String toString() {
         String str;
         Identifier identifier = this.diversion;
-        if (identifier == null || (str = identifier.value) == null) {
+        if (identifier == null || (str = identifier.getValue()) == null) {
             str = "";
         }
         // The name is logged only through PrivacyHasher; the number and other fields are logged as

@@ -13,13 +13,13 @@ import java.util.Observable
  */
 open class CallStatusMonitor(context: Context) : Observable() {
 
-    private val context: Context
+    protected val context: Context
     private var statusService: CallStatusService? = null
 
     /**
      * Last known status
      */
-    private var latestStatus: AccountCallsInfo? = null
+    protected var latestStatus: AccountCallsInfo? = null
 
     /**
      * Last known status that has been notified
@@ -136,7 +136,7 @@ open class CallStatusMonitor(context: Context) : Observable() {
      */
     @Suppress("ReplaceUntilWithRangeUntil")
     inner class StatusReceiver :
-            ManagedReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_STATUS") {
+            LocalReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_STATUS") {
 
         override fun onReceive(context: Context, intent: Intent) {
 

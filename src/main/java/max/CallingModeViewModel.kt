@@ -6,7 +6,7 @@ import android.content.Context
  * Exposes the calling mode and the outgoing type together.
  */
 open class CallingModeViewModel(
-        private val context: Context,
+        val context: Context,
         private val account: AccountInterface
 ) : v11() {
 

@@ -37,6 +37,7 @@ class DialerClickListener(private val index: Int, private val host: DialerFragme
                         host.callManager!!.makeCall(
                             phoneNumber,
                             null,
+                            null,
                             Tab.DIALER.name,
                             false,
                             host,

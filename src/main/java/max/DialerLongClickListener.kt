@@ -40,6 +40,7 @@ class DialerLongClickListener(
                     host.callManager!!.makeCall(
                         host.numberFormatter.formatForDialing(accessNumber)!!,
                         null,
+                        null,
                         Tab.DIALER.name,
                         false,
                         host,

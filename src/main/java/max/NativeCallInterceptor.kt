@@ -120,7 +120,7 @@ public class NativeCallInterceptor(
     }
 
     public fun setNativeCallInterception(enabled: Boolean) {
-        Outlines.logConcatBool("Enable NativeCallInterception ", enabled, LOGGER)
+        CommonUtils.logConcatBool("Enable NativeCallInterception ", enabled, LOGGER)
 
         // Bare names resolve under the app package, for example <package>.MainActivityTel.
         val compArray = arrayOf<Any?>("PrivilegedMakeCallActivity", "MainActivityTel")

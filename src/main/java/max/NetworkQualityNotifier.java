@@ -37,19 +37,19 @@ public final class NetworkQualityNotifier implements QualityListener, KoinCompon
     }
 
     /**
-     * Passes on the quality state, then reposts any pending call notification using startTime as
-     * its ID, so the shown notification is replaced rather than added again.
+     * Passes on whether audio is being received, then reposts any pending call notification
+     * under notificationId, so the shown notification is replaced rather than added again.
      */
     @Override
-    public void onQualityChanged(int callId, boolean poorQuality) {
+    public void onQualityChanged(int callId, boolean hadAudio) {
         QualityNotifier qualityNotifier = this.context.getSipManager();
         if (qualityNotifier != null) {
-            qualityNotifier.setPoorQuality(callId, poorQuality);
+            qualityNotifier.markAudioPresence(callId, hadAudio);
         }
         CallNotifier callNotifier = this.context.getVoipHelper();
         Notification notification = callNotifier.pendingNotification;
         if (notification != null) {
-            callNotifier.notificationManager.notify(callNotifier.startTime, notification);
+            callNotifier.notificationManager.notify(callNotifier.notificationId, notification);
         }
     }
 
@@ -62,12 +62,12 @@ public final class NetworkQualityNotifier implements QualityListener, KoinCompon
         if (((NetworkRepository) this.connectivity.getValue()).isWifiConnected()) {
             QualityNotifier qualityNotifier = this.context.getSipManager();
             if (qualityNotifier != null) {
-                qualityNotifier.addEvent(callId, local ? CallEvent.POOR_QUALITY_ON_WIFI : CallEvent.POOR_QUALITY_ON_WIFI_REMOTE);
+                qualityNotifier.dispatchCallEvent(callId, local ? CallEvent.POOR_QUALITY_ON_WIFI : CallEvent.POOR_QUALITY_ON_WIFI_REMOTE);
             }
         } else if (((NetworkRepository) this.connectivity.getValue()).isMobileConnected()) {
             QualityNotifier qualityNotifier2 = this.context.getSipManager();
             if (qualityNotifier2 != null) {
-                qualityNotifier2.addEvent(callId, local ? CallEvent.POOR_QUALITY_ON_CELL : CallEvent.POOR_QUALITY_ON_CELL_REMOTE);
+                qualityNotifier2.dispatchCallEvent(callId, local ? CallEvent.POOR_QUALITY_ON_CELL : CallEvent.POOR_QUALITY_ON_CELL_REMOTE);
             }
         }
     }
@@ -81,39 +81,39 @@ public final class NetworkQualityNotifier implements QualityListener, KoinCompon
         if (local) {
             QualityNotifier qualityNotifier = this.context.getSipManager();
             if (qualityNotifier != null) {
-                qualityNotifier.removeEvent(callId, CallEvent.POOR_QUALITY_ON_CELL);
+                qualityNotifier.cancelPersistentCallEvent(callId, CallEvent.POOR_QUALITY_ON_CELL);
             }
             QualityNotifier qualityNotifier2 = this.context.getSipManager();
             if (qualityNotifier2 != null) {
-                qualityNotifier2.removeEvent(callId, CallEvent.POOR_QUALITY_ON_WIFI);
+                qualityNotifier2.cancelPersistentCallEvent(callId, CallEvent.POOR_QUALITY_ON_WIFI);
                 return;
             }
             return;
         }
         QualityNotifier qualityNotifier3 = this.context.getSipManager();
         if (qualityNotifier3 != null) {
-            qualityNotifier3.removeEvent(callId, CallEvent.POOR_QUALITY_ON_CELL_REMOTE);
+            qualityNotifier3.cancelPersistentCallEvent(callId, CallEvent.POOR_QUALITY_ON_CELL_REMOTE);
         }
         QualityNotifier qualityNotifier4 = this.context.getSipManager();
         if (qualityNotifier4 != null) {
-            qualityNotifier4.removeEvent(callId, CallEvent.POOR_QUALITY_ON_WIFI_REMOTE);
+            qualityNotifier4.cancelPersistentCallEvent(callId, CallEvent.POOR_QUALITY_ON_WIFI_REMOTE);
         }
     }
 
     /**
-     * Adds the long-term no-packets event, then reports quality as not poor, which also reposts
-     * the notification, and finally refreshes the notifier.
+     * Adds the long-term no-packets event, then reports the call as having no audio, which also
+     * reposts the notification, and finally retries a failed registration.
      */
     @Override
     public void onNoPacketsReceived(int callId) {
         QualityNotifier qualityNotifier = this.context.getSipManager();
         if (qualityNotifier != null) {
-            qualityNotifier.addEvent(callId, CallEvent.NO_PACKETS_RECEIVED_LONG_TERM);
+            qualityNotifier.dispatchCallEvent(callId, CallEvent.NO_PACKETS_RECEIVED_LONG_TERM);
         }
         onQualityChanged(callId, false);
         QualityNotifier qualityNotifier2 = this.context.getSipManager();
         if (qualityNotifier2 != null) {
-            qualityNotifier2.refresh();
+            qualityNotifier2.handleUserPresent();
         }
     }
 

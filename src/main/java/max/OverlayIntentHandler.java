@@ -206,7 +206,7 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
         // untouched.
         if (o instanceof AccountCallsInfo) {
             final TaggedLogger log = OverlayLog.LOG;
-            log.i("Received AccountCallsInfo " + o);
+            log.info("Received AccountCallsInfo " + o);
             final AccountCallsInfo accountCallsInfo = (AccountCallsInfo) o;
             this.connectedCallCount = accountCallsInfo.connectedCallCount;
             this.connectedPhoneNumber = accountCallsInfo.phoneNumber;
@@ -223,7 +223,7 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
             sb.append(", connected phone number");
             sb.append(" is ");
             sb.append(this.connectedPhoneNumber);
-            log.i(sb.toString());
+            log.info(sb.toString());
             this.publishState();
         }
         else {
@@ -243,7 +243,7 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
 
     public final synchronized void updateOverlayState(final OverlayState overlayState) {
         final TaggedLogger log = OverlayLog.LOG;
-        log.i("Update OverlayTogglerState: now " + overlayState);
+        log.info("Update OverlayTogglerState: now " + overlayState);
         this.overlayStateData.j(overlayState);
         this.overlayState = overlayState;
         this.getViewModel().phoneNumberLive.j(this.connectedPhoneNumber);
@@ -255,7 +255,7 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
         // Diversion info is saved only when native voice is active and the device is ringing. The
         // ringing test reads the field, not the passed state.
         if (((CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null)).isNativeVoiceActive() && this.devicePhoneState == PhoneState.RINGING) {
-            log.i("Device is ringing, save off any diversion information");
+            log.info("Device is ringing, save off any diversion information");
             ((DiversionStore) this.diversionStoreLazy$delegate.getValue()).save(this.diversionInfo);
         }
     }

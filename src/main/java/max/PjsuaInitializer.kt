@@ -5,11 +5,11 @@ import com.cysadex.pjsip.PJSUA
 /**
  * Supplies the PJSUA instance when it is first needed.
  */
-class PjsuaInitializer(val appContext: AppContext2) : Function0<PJSUA?> {
+class PjsuaInitializer(val appContext: AppContext) : Function0<PJSUA?> {
     /**
      * May return null. The lazy that wraps it caches that null like any other value.
      */
     override fun invoke(): PJSUA? {
-        return appContext.getPjsuaInstance()
+        return appContext.getPjsua()
     }
 }

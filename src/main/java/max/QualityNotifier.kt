@@ -10,7 +10,7 @@ import android.content.Intent
 interface QualityNotifier : SipService {
     val isVoipCapable: Boolean
 
-    val isCallInProgress: Boolean
+    fun isCallInProgress(): Boolean
 
     fun onResolveCalls(intent: Intent)
 
@@ -90,6 +90,12 @@ interface QualityNotifier : SipService {
     fun handleRegisterRequest()
 
     fun handleForegroundCall(intent: Intent)
+
+    /** Implemented by PPSConfigManager. */
+    fun handleLoginIntent(intent: Intent)
+
+    /** Implemented by PPSConfigManager. */
+    fun requestPPSConfig()
 
     /** The call tracker; null until the manager has one. */
     fun getCallManager(): CallManager2?

@@ -42,20 +42,20 @@ public final class SipIntentService extends Handler2 implements KoinComponent {
             log.info("onHandleIntent: when no SipManager: " + intent);
             // The lazy store is touched only for other actions, because the logged-in check
             // short-circuits first.
-            if (Intrinsics.areEqual("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.LOGGED_IN", action) || ((PpsDataStore) this.lazyService.getValue()).getConfig() != null) {
+            if (Intrinsics.areEqual("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.LOGGED_IN", action) || ((PpsDataStore) this.lazyService.getValue()).getPpsData() != null) {
                 log.info("Create a new SipManager");
                 sipManager = this.context.ensureSipManager();
             }
         }
         // A destroyed manager is treated the same as a missing one. The intent is logged as thrown
         // away.
-        if (sipManager != null && !sipManager.isDestroyed()) {
+        if (sipManager != null && !sipManager.wasDestroyedOnCreate()) {
             // A switch on a null String would throw NullPointerException, so a null action returns
             // silently here.
             if (action != null) {
                 switch (action) {
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.LOGGED_IN":
-                        sipManager.onLoggedIn(intent);
+                        sipManager.handleLoginIntent(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.RETURN_TO_CALL":
                         // RETURN_TO_CALL and ANSWER_CALL consume the clicked notification before
@@ -64,7 +64,7 @@ public final class SipIntentService extends Handler2 implements KoinComponent {
                         sipManager.returnToCall(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.REG_STATE":
-                        sipManager.onRegState(intent);
+                        sipManager.handleRegState(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.REGISTER":
                         {
@@ -73,17 +73,17 @@ public final class SipIntentService extends Handler2 implements KoinComponent {
                             if (stringExtra != null) {
                                 CommonUtils.logConcatTwo("Register due to: ", stringExtra, log);
                             }
-                            sipManager.register();
+                            sipManager.handleRegisterRequest();
                             return;
                         }
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.FOREGROUND_CALL":
-                        sipManager.foregroundCall(intent);
+                        sipManager.handleForegroundCall(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.CALL_HOLD":
-                        sipManager.holdCall(intent);
+                        sipManager.handleCallHold(intent);
                         return;
                     case "android.net.conn.CONNECTIVITY_CHANGE":
-                        sipManager.onConnectivityChange();
+                        sipManager.handleConnectivityChange();
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.ATTENDED_CALL_TRANSFER":
                         sipManager.attendedTransfer(intent);
@@ -92,81 +92,81 @@ public final class SipIntentService extends Handler2 implements KoinComponent {
                         sipManager.mergeCalls(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.CONTINUE_POSTDIAL":
-                        sipManager.continuePostDial(intent);
+                        sipManager.handleCallEnd(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.UNREGISTER":
                         // Plain unregister keeps PPS data. The UNREGISTER_AND_CLEAR_PPS_DATA
                         // action passes true to clear it.
-                        sipManager.unregister(false);
+                        sipManager.handleUnregister(false);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.KICK_REGISTER":
                         // KICK_REGISTER and USER_PRESENT break out to the kickRegister call after
                         // the switch. Every other case returns before it.
                         break;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.SWITCH_CALL":
-                        sipManager.switchCall(intent);
+                        sipManager.handleDropOthers(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.MEDIA_STATE":
-                        sipManager.onMediaState(intent);
+                        sipManager.updateMediaState(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AccRemoved":
-                        sipManager.onAccountRemoved(intent);
+                        sipManager.handleAccountRemoved(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.BACKGROUND_CALL":
                         sipManager.backgroundCall(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.RESOLVE_CALLS":
-                        sipManager.resolveCalls(intent);
+                        sipManager.onResolveCalls(intent);
                         return;
                     case "android.intent.action.USER_PRESENT":
                         break;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.UNREGISTER_AND_CLEAR_PPS_DATA":
-                        sipManager.unregister(true);
+                        sipManager.handleUnregister(true);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.GET_PPS_CONFIG":
                         log.info("Intent to get PPS config");
-                        sipManager.getPpsConfig();
+                        sipManager.requestPPSConfig();
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.TRANS_CONNECTED":
-                        sipManager.onTransportConnected(intent);
+                        sipManager.storeLocalAddress(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.HANGUP":
-                        sipManager.hangUp(intent);
+                        sipManager.handleHangup(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.INCOMING_CALL":
-                        sipManager.onIncomingCall(intent);
+                        sipManager.handleIncomingCall(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.CALL":
-                        sipManager.call(intent);
+                        sipManager.makeCall2(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.MUTE":
-                        sipManager.mute(intent);
+                        sipManager.handleMute(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.REJECT":
-                        sipManager.reject(intent);
+                        sipManager.handleCallAccept(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.ANSWER_CALL":
                         log.consumeClickedNotification(intent);
-                        sipManager.answerCall(intent);
+                        sipManager.handleAnswerCall(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.TRANS_FAIL":
-                        sipManager.onTransportFailed();
+                        sipManager.handleTransportFailure();
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.CALL_STATE":
-                        sipManager.onCallState(intent);
+                        sipManager.handleCallState(intent);
                         return;
                     case "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.HANGUP_ALL_CALLS":
                         sipManager.hangUpAllCalls();
                         return;
                     case "android.intent.action.MEDIA_BUTTON":
-                        sipManager.onMediaButton(intent);
+                        sipManager.handleMediaButton(intent);
                         return;
                     // Unknown actions are ignored without logging, unlike a missing manager, which
                     // warns.
                     default:
                         return;
                 }
-                sipManager.kickRegister();
+                sipManager.handleUserPresent();
             }
             return;
         }

@@ -107,8 +107,8 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     // notify the user
                     val context = manager.appContext
                     val appConfig = manager.appConfig
-                    appConfig.showMessage(context.getString(R.string.call_voip_override,
-                            manager.callFeatures.getAppName()))
+                    appConfig.showToast(context.getString(R.string.call_voip_override,
+                            manager.callFeatures.getCurrentAppName()))
 
                     // Actually put the call on hold
                     call.setHoldState(CallState2.HELD_CELL)
@@ -333,7 +333,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         // Note that the user has explicitly turned registration off.
         Objects.requireNonNull(config)
         // Records that the user turned registration off. handleRegisterRequest stores true.
-        PpsDataStore.PREFS.putBoolean("register", false)
+        PpsDataStore.PREFS.writeBoolean("register", false)
 
         registrationStats.eventLog.record("Should not try to register")
 
@@ -356,12 +356,12 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         // The state is set and the retry timer cancelled before unregister, so no scheduled
         // register runs after this.
         setRegistrationState(NotificationState.INACTIVE)
-        registrationTimer.cancelTimer()
+        registrationTimer.cancelScheduledRegistrations()
         unregister()
 
         // The account is removed only when the user asked to unregister.
         if (userInitiated) {
-            config.removeAccount()
+            config.clear()
         }
 
         context.updateServiceState()
@@ -377,7 +377,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         // set instead of this one address.
         localAddress = null
 
-        if (config.shouldRegister()) {
+        if (config.isRegistered()) {
             setRegistrationState(NotificationState.FAILED)
             registrationStats.eventLog.record("Transport failure")
             val result = checkConnectivityChange()
@@ -386,10 +386,10 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             } else if (networkConnected && AccountConfig.getCurrentAccountId() != -1L) {
                 LOG.info("Indicate that we should patch calls after re-register")
                 patchCallsAfterRegister = true
-                registrationTimer.cancelTimer()
+                registrationTimer.cancelScheduledRegistrations()
                 // Throws if there is no PPS data.
                 val pps = config.getPpsData()!!
-                registrationTimer.scheduleNext(pps.registerTimeout, false)
+                registrationTimer.handleRegistrationResult(pps.registerTimeout, false)
             }
         }
     }
@@ -413,7 +413,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         // Removal of any other account is ignored.
         if (removedAccountId != null && removedAccountId == currentAccountId) {
             LOG.info("Remove current account")
-            config.removeAccount()
+            config.clear()
             context.updateServiceState()
         }
     }
@@ -438,7 +438,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             CallManager2.LOG.infoAll("Cancelling persistent call event: ", callEvent, " for call with ID: ",
                     callId)
 
-            manager.broadcaster.send(Intent(
+            manager.broadcaster.sendBroadcast(Intent(
                     "CancelPersistentCallEvent").putExtra(
                     "CallEvent", callEvent).putExtra(
                     "CALL_ID", callId))
@@ -456,13 +456,13 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             if (call != null) {
                 // Media flows in both directions
                 val bothWays = (mediaDirection and 3) == 3
-                call.isOnHold()
+                call.updateHeldState()
                 if (bothWays) {
                     val dialParser = call.dialParser
                     // Post-dial digits are sent only once media flows both ways and the parser is
                     // still at state 0.
-                    if (dialParser != null && dialParser.state == 0) {
-                        call.runPostDial()
+                    if (dialParser != null && dialParser.position == 0) {
+                        call.processDialString()
                     }
                 }
 
@@ -550,19 +550,19 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     }
                 }
 
-                activeCall.logger.infoAll("Merging call: ",
+                activeCall.LOG.infoAll("Merging call: ",
                         activeCall,
                         " with ",
                         heldCall)
 
-                val pjsua = activeCall.pjsua
+                val pjsua = activeCall.m_PJSIP
                 // Only a zero result links the calls. Both are linked to each other, so mute and
                 // the three-way state apply to both legs.
                 if (pjsua.mergeCalls(activeCall.callId, heldCall.callId) == 0) {
                     activeCall.setHoldState(CallState2.ACTIVE_THREE_WAY)
                     heldCall.setHoldState(CallState2.ACTIVE_THREE_WAY)
-                    activeCall.mergedCall = heldCall
-                    heldCall.mergedCall = activeCall
+                    activeCall.mMergedCall = heldCall
+                    heldCall.mMergedCall = activeCall
                 } // If the merge failed just do nothing
 
                 // The UI is refreshed whether or not the merge succeeded.
@@ -599,7 +599,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 "ALERT_INFO")
         if (alertInfoList != null) {
             // Each line is split on ',' into parts and each part on the first '='. For example
-            // "info=X-MSW-secondary-invite" gives type "info" and sets secondaryInvite.
+            // "info=X-MSW-secondary-invite" gives type "info" and sets hasOtherEntry.
             for (line in alertInfoList) {
                 // Each line may have multiple fields separated by a comma
                 if (line != null) {
@@ -620,9 +620,9 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                                 // parseJumpTo.
                                 val trimmedValueField = trimmedValueFields[0].trim { it <= ' ' }
                                 if ("X-MSW-client-jumpto" == trimmedValueField) {
-                                    alertInfo.parseJumpTo(trimmedValueFields)
+                                    alertInfo.parseArgs(trimmedValueFields)
                                 } else if ("X-MSW-secondary-invite" == trimmedValueField) {
-                                    alertInfo.secondaryInvite = true
+                                    alertInfo.hasOtherEntry = true
                                 }
                                 // Only the first info part of each line counts, but later lines
                                 // are still parsed.
@@ -660,13 +660,13 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     voipCallManager.addCall(id, voipCallManager.appContext.getPjsua().getRemoteUri(id), true, intent.getStringExtra("SIP_CALL_ID"))
                     voipCallManager.onCallState(id, 2, 200, -1, null)
                 }
-            } else if (alertInfo.hasNegatedId || alertInfo.enabled != alertInfo.secondaryInvite) {
+            } else if (alertInfo.hasNegatedId || alertInfo.enabled != alertInfo.hasOtherEntry) {
                 CallManager2.LOG.info("reject call because of alert info")
                 voipCallManager.appContext.getPjsua().rejectCallAsBusy(id)
             } else if (voipCallManager.telephonyManager.callState != TelephonyManager.CALL_STATE_IDLE) {
                 CallManager2.LOG.info("reject call because of existing cell call")
                 // If there is already a cell call active, the VoIP call cannot exist, so just reject it locally
-                val voipCall = CallSession(voipCallManager.appContext, voipCallManager.callSettings, voipCallManager.toneGenerator, id, voipCallManager.appContext.getPjsua().getRemoteUri(id), true, intent.getStringExtra("SIP_CALL_ID"))
+                val voipCall = CallSession(voipCallManager.appContext, voipCallManager.handler, voipCallManager.toneGenerator, id, voipCallManager.appContext.getPjsua().getRemoteUri(id), true, intent.getStringExtra("SIP_CALL_ID"))
                 voipCall.updateCallType(false)
                 voipCall.rejectLocally()
                 // Log the missed call
@@ -675,7 +675,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             } else if (voipCallManager.meetingInProgress) {
                 CallManager2.LOG.info("Reject call because in meeting.")
                 // If there is already a Meeting in progress, the VoIP call cannot exist, so just reject it locally
-                val voipCall = CallSession(voipCallManager.appContext, voipCallManager.callSettings, voipCallManager.toneGenerator, id, voipCallManager.appContext.getPjsua().getRemoteUri(id), true, intent.getStringExtra("SIP_CALL_ID"))
+                val voipCall = CallSession(voipCallManager.appContext, voipCallManager.handler, voipCallManager.toneGenerator, id, voipCallManager.appContext.getPjsua().getRemoteUri(id), true, intent.getStringExtra("SIP_CALL_ID"))
                 voipCall.rejectLocally()
             } else {
                 val call: CallSession
@@ -685,7 +685,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 val remoteUri = voipCallManager.appContext.getPjsua().getRemoteUri(id)
                 val sipCallId = intent.getStringExtra("SIP_CALL_ID")
                 val identityUri = intent.getStringExtra("EXTRA_ID_INFO")
-                call = CallSession(voipCallManager.appContext, voipCallManager.callSettings, voipCallManager.toneGenerator, id, remoteUri, true, sipCallId)
+                call = CallSession(voipCallManager.appContext, voipCallManager.handler, voipCallManager.toneGenerator, id, remoteUri, true, sipCallId)
                 call.sipCallId = identityUri
                 voipCallManager.trackCall(call, id, remoteUri, true)
 
@@ -782,12 +782,12 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             CallManager2.LOG.infoAll("Putting call ", call,
                     if (mute) " on " else " off ", "mute")
             if (call != null) {
-                val mergedCall = call.mergedCall
+                val mergedCall = call.mMergedCall
                 // The merged leg is muted too, so both sides of a three-way call match.
                 if (mergedCall != null) {
-                    call.pjsua.setMute(mergedCall.callId, mute)
+                    call.m_PJSIP.setMute(mergedCall.callId, mute)
                 }
-                call.pjsua.setMute(call.callId, mute)
+                call.m_PJSIP.setMute(call.callId, mute)
             } else {
                 CallManager2.LOG.errorAll("Couldn't find: ", id)
             }
@@ -808,9 +808,9 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         // count, meeting. The first failure stops the call.
         if (!networkConnected) {
             LOG.error("Asked to make call when no network connection")
-            toaster.show(R.string.error_toast_preamble_call, R.string.ERROR_NETWORK_ERROR)
+            toaster.showTemplatedToast(R.string.error_toast_preamble_call, R.string.ERROR_NETWORK_ERROR)
 
-            receiver.send(1, MakeCallActivity.failureResult("No network"))
+            receiver.send(1, MakeCallActivity.createErrorBundle("No network"))
             return
         }
 
@@ -828,8 +828,8 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 reasonResourceId = R.string.notify_need_wifi
             }
 
-            toaster.show(R.string.error_toast_preamble_call, reasonResourceId)
-            receiver.send(1, MakeCallActivity.failureResult("No network"))
+            toaster.showTemplatedToast(R.string.error_toast_preamble_call, reasonResourceId)
+            receiver.send(1, MakeCallActivity.createErrorBundle("No network"))
 
             // Re-registers if the last registration failed, so a retry by the user may succeed.
             handleUserPresent()
@@ -845,7 +845,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             if (domain == null) {
                 CallManager2.LOG.warn("makeCall - no domain to make call")
                 callReceiver.send(1,
-                        MakeCallActivity.failureBundle("Bad config"))
+                        MakeCallActivity.createErrorBundle("Bad config"))
             } else {
                 // Get the number from the intent and strip out the separators from it
                 val phoneNumber = PhoneNumberUtils.stripSeparators(intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER))
@@ -854,23 +854,23 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 if (phoneNumber.length > 32) {
                     CallManager2.LOG.warnAll("very long number!  Length ",
                             phoneNumber.length)
-                    voipCallManager.appConfig.showToast(
+                    voipCallManager.appConfig.showToastById(
                             R.string.call_very_long_number)
-                    callReceiver.send(1, MakeCallActivity.failureBundle("Bad DN"))
+                    callReceiver.send(1, MakeCallActivity.createErrorBundle("Bad DN"))
                 } else if (voipCallManager.telephonyManager.callState != TelephonyManager.CALL_STATE_IDLE) {
                     // If there is already a cell call active, the user cannot make a VoIP call.
                     CallManager2.LOG.warn("User trying to make outgoing call while already in cell call")
-                    voipCallManager.appConfig.showToast(
+                    voipCallManager.appConfig.showToastById(
                             R.string.call_cell_call_in_progress)
                     callReceiver.send(1,
-                            MakeCallActivity.failureBundle("Active mobile call"))
+                            MakeCallActivity.createErrorBundle("Active mobile call"))
                 } else {
                     // Check for the maximum number of calls
                     var errorMessageResourceId = R.string.call_another_in_progress
                     val maxNumberOfCalls: Int
                     // One call is allowed unless conference, multiple calls or call waiting is
                     // available. If any of them is, two are allowed, with a different toast.
-                    if (!voipCallManager.phoneSettings.isConferenceEnabled() &&
+                    if (!voipCallManager.phoneSettings.isConferenceAllowed() &&
                             !voipCallManager.phoneSettings.getSettings().capabilities.multipleCalls &&
                             !voipCallManager.phoneSettings.isCallWaitingEnabled()) {
                         maxNumberOfCalls = 1
@@ -880,16 +880,16 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     }
                     if (maxNumberOfCalls < voipCallManager.activeCallCount) {
                         CallManager2.LOG.info("Already have active call - display toast")
-                        voipCallManager.appConfig.showToast(
+                        voipCallManager.appConfig.showToastById(
                                 errorMessageResourceId)
                         callReceiver.send(1,
-                                MakeCallActivity.failureBundle("Active VoIP call"))
+                                MakeCallActivity.createErrorBundle("Active VoIP call"))
                     } else if (voipCallManager.meetingInProgress) {
                         CallManager2.LOG.info("User trying to make call while in meeting.")
-                        voipCallManager.appConfig.showToast(
+                        voipCallManager.appConfig.showToastById(
                                 R.string.call_meeting_in_progress)
                         callReceiver.send(1,
-                                MakeCallActivity.failureBundle("Active meeting"))
+                                MakeCallActivity.createErrorBundle("Active meeting"))
                     } else {
                         // Make sure all calls are in the background before starting another call.
                         val callsOnList = voipCallManager.calls
@@ -912,7 +912,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                         // One-element arrays that makeCall fills with the new call ID and the
                         // dialed URI.
                         val idData = IntArray(1)
-                        val dialedUri = arrayOfNulls<String>(1)
+                        val dialedUri = arrayOf("")
                         // For example, "5551234,99" gives the network portion "5551234" and the
                         // post-dial portion ",99".
                         val postDialSection = PhoneNumberUtils.extractPostDialPortion(phoneNumber)
@@ -938,13 +938,13 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
                             Objects.requireNonNull(voipCallManager.callFeatures)
                             logger.info("Reached the max call number so can't make another call - display toast")
-                            voipCallManager.appConfig.showToast(
+                            voipCallManager.appConfig.showToastById(
                                     errorMessageResourceId)
                             callReceiver.send(1,
-                                    MakeCallActivity.failureBundle("Active VoIP call"))
+                                    MakeCallActivity.createErrorBundle("Active VoIP call"))
                         } else {
                             callReceiver.send(1,
-                                    MakeCallActivity.failureBundle("Unknown"))
+                                    MakeCallActivity.createErrorBundle("Unknown"))
                         }
                     }
                 }
@@ -973,7 +973,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
         if (call != null) {
             // True only when the call being accepted is an unanswered incoming call.
-            onAnotherCallThanDroppedCall = call.isUnansweredIncoming()
+            onAnotherCallThanDroppedCall = call.isPendingIncoming
         }
         callManager?.switchToCall(id, clearOthers, onAnotherCallThanDroppedCall)
     }
@@ -1053,7 +1053,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             val heldCall = voipCallManager.getCall(heldId)
             if (activeCall != null && heldCall != null) {
 
-                val pjsua = activeCall.pjsua
+                val pjsua = activeCall.m_PJSIP
                 pjsua.attendedCallTransfer(activeCall.callId, heldCall.callId)
 
             } else {
@@ -1068,18 +1068,18 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
         // If the call has already been dropped then it won't be in the call map any more, so ignore it
         if (call != null) {
-            if (hadAudio != call.hadAudio) {
-                call.logger.infoAll("Marking call ", call, " as having ",
+            if (hadAudio != call.m_HasAudio) {
+                call.LOG.infoAll("Marking call ", call, " as having ",
                         if (hadAudio) "" else "no ", "audio ")
             }
-            call.hadAudio = hadAudio
+            call.m_HasAudio = hadAudio
 
             if (!hadAudio) {
-                call.logger.infoAll("Setting call event: ",
+                call.LOG.infoAll("Setting call event: ",
                         CallEvent.NO_PACKETS_RECEIVED_SHORT_TERM)
                 // Both legs of a merged call get the event.
-                call.mergedCall?.qualityEvents?.add(CallEvent.NO_PACKETS_RECEIVED_SHORT_TERM)
-                call.qualityEvents.add(CallEvent.NO_PACKETS_RECEIVED_SHORT_TERM)
+                call.mMergedCall?.m_QualityEvents?.add(CallEvent.NO_PACKETS_RECEIVED_SHORT_TERM)
+                call.m_QualityEvents.add(CallEvent.NO_PACKETS_RECEIVED_SHORT_TERM)
             }
         } else {
             LOG.info("Cannot find call " + id + " to mark as having " +
@@ -1127,16 +1127,16 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 // calls are answered, and the rest are hung up.
                 for (call in voipCallManager.calls) {
 
-                    val unansweredIncomingCall = call.isUnansweredIncoming()
-                    val noHandset = call.isOnHold() && !unansweredIncomingCall
-                    val waiting = call.waiting
+                    val unansweredIncomingCall = call.isPendingIncoming
+                    val noHandset = call.updateHeldState() && !unansweredIncomingCall
+                    val waiting = call.m_Waiting
                     if (noHandset || waiting) {
                         CallManager2.LOG.infoAll("Ignoring media button for call ", call, " when ",
                                 noHandset, " waiting ", waiting, " unanswered ", unansweredIncomingCall)
                     } else if (unansweredIncomingCall) {
                         CallManager2.LOG.infoAll("Pick up call using media button:",
                                 mediaButtonEvent)
-                        call.pjsua.answerCall(call.callId, null)
+                        call.m_PJSIP.answerCall(call.callId, null)
                     } else {
                         CallManager2.LOG.infoAll("Hang up call using media button:",
                                 mediaButtonEvent)
@@ -1178,7 +1178,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 return
             }
         }
-        if (config.shouldRegister()) {
+        if (config.isRegistered()) {
             LOG.info("User wants us to register")
 
             if (register) {
@@ -1301,7 +1301,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
                     // The next register is scheduled from the expiry the server granted, or from
                     // the PPS timeout.
-                    registrationTimer.scheduleNext(registerExpire, true)
+                    registrationTimer.handleRegistrationResult(registerExpire, true)
 
                     val notificationManager = getKoin().get<NotifyService>()
                     notificationManager.refreshNotifications()
@@ -1330,14 +1330,14 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.FirstLogin", false)
                 } else {
                     setRegistrationState(NotificationState.FAILED)
-                    registrationTimer.scheduleNext(registerExpire, false)
+                    registrationTimer.handleRegistrationResult(registerExpire, false)
 
                     if (statusCode == 401) {
                         handleAuthError()
                     }
 
                     // Let the user know that we failed to register.
-                    val mailboxNumber = config.getMailboxNumber()!!
+                    val mailboxNumber = config.getUsername()!!
                     val notify = getKoin().get<NotifyService>()
                     notify.refreshNotifications()
                     // The check and set run under the notify lock, so the failure state is shown
@@ -1359,7 +1359,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     if (nat.lastStatus == 200) {
                         // This register was a success so clear the failure count.
                         nat.failureCount = 0
-                        nat.resetAlarm()
+                        nat.clearNatCondition()
                     }
                 } else if (statusCode == 408) {
                     val lastStatus = nat.lastStatus
@@ -1391,7 +1391,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     val stopRegisteringResult = it.unregister()
                     registrationStats.recordUnregisterResult(stopRegisteringResult)
                 }
-                registrationTimer.cancelTimer()
+                registrationTimer.cancelScheduledRegistrations()
             }
         }
 
@@ -1408,7 +1408,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             val call = voipCallManager.getCall(intent
                     .getIntExtra("CALL_ID", -1))
 
-            call?.runPostDial()
+            call?.processDialString()
         }
     }
 
@@ -1426,7 +1426,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         // Throws if there is no call manager or no call with this ID.
         val call = voipCallManager!!.getCall(id)
 
-        if (call!!.state == 5) {
+        if (call!!.mState == 5) {
             // The call has already been picked up, so directly return to the call.
             returnToCall(intent)
         } else {
@@ -1440,8 +1440,8 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         // With no PPS data, PPS is requested and no register is tried.
         if (pps == null) {
             LOG.warn("Want to register but have no PPS data")
-            requestPps(null)
-        } else if (config.shouldRegister()) {
+            getPPSConfig(null)
+        } else if (config.isRegistered()) {
             LOG.info("User wants us to be registered")
 
             if (config.getPpsData()?.domain != null) {
@@ -1450,7 +1450,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 if (result.hasChanged()) {
                     processConnectivityChange(result)
                 } else if (networkConnected) {
-                    registrationTimer.cancelTimer()
+                    registrationTimer.cancelScheduledRegistrations()
                     pjsua?.let {
                         val registeredResult = it.register(false)
                         registrationStats.recordRegisterResult(registeredResult)
@@ -1463,7 +1463,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                             }
                         } else {
                             setRegistrationState(NotificationState.FAILED)
-                            registrationTimer.scheduleNext(pps.registerTimeout, false)
+                            registrationTimer.handleRegistrationResult(pps.registerTimeout, false)
                         }
                     }
                 } else {
@@ -1474,7 +1474,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 LOG.info("Have no PPS data (domain is null)")
                 // NO_ACCOUNT is shown only when a mailbox is known. Otherwise the state is
                 // unchanged.
-                if (config.getMailboxNumber() != null) {
+                if (config.getUsername() != null) {
                     setRegistrationState(NotificationState.NO_ACCOUNT)
                 }
             }
@@ -1497,11 +1497,10 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         }
     }
 
-    override val isCallInProgress: Boolean
-        get() {
-            val manager = callManager
-            return (manager != null) && manager.hasCalls()
-        }
+    override fun isCallInProgress(): Boolean {
+        val manager = callManager
+        return (manager != null) && manager.hasCalls()
+    }
 
     override fun applyConfigUpdate() {
         // Does nothing until a call manager exists, or after onDestroy has cleared it.
@@ -1512,7 +1511,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         // Unregister and re-register to use new network settings
         if (registrationState == NotificationState.ACTIVE) {
             pjsua?.unregister()
-            registrationTimer.cancelTimer()
+            registrationTimer.cancelScheduledRegistrations()
         }
 
         setRegistrationState(NotificationState.ACTIVATING)
@@ -1536,7 +1535,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     CallEvent.LOST_WIFI_CONNECTION == event) {
                 // Stores in unusedLong how far into each call, in ms, the connection came back.
                 for (call in voipCallManager.calls) {
-                    val roaming = call.callDuration()
+                    val roaming = call.getCallLength()
                     CallManager2.LOG.infoAll("Lost network connection until after ", roaming, "ms of call with ID ", call.callId)
                     call.unusedLong = roaming
                 }
@@ -1546,7 +1545,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             // no longer exist
             if (event.persistent) {
                 CallManager2.LOG.infoAll("Cancelling persistent event: ", event)
-                voipCallManager.broadcaster.send(Intent(
+                voipCallManager.broadcaster.sendBroadcast(Intent(
                         "CancelPersistentCallEvent").putExtra("CallEvent",
                         event))
             }
@@ -1577,10 +1576,10 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
             // Clear up the calls
             synchronized(voipCallManager.callMap) {
-                val iter = voipCallManager.callMap.getAllCalls().iterator()
+                val iter = voipCallManager.callMap.values().iterator()
                 while (iter.hasNext()) {
                     val call = iter.next()
-                    call.updateCallState(6, 0, -1, null, iter.hasNext())
+                    call.onCallStateChanged(6, 0, -1, null, iter.hasNext())
                 }
             }
             val callTimer = voipCallManager.callTimer
@@ -1601,21 +1600,21 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
             val toneGenerator = voipCallManager.toneGenerator
             if (toneGenerator != null) {
-                voipCallManager.tonePlaying = false
+                voipCallManager.ringbackPlaying = false
                 toneGenerator.stopTone()
                 toneGenerator.release()
                 voipCallManager.toneGenerator = null
             }
 
-            val tonegen = voipCallManager.pjsTonegen
+            val tonegen = voipCallManager.tonegen
             if (tonegen != null) {
-                if (tonegen.isPlaying) {
-                    PjsTonegen.nativePjsTonegenStopTone(tonegen.toneId, tonegen.nativeHandle)
-                    tonegen.isPlaying = false
+                if (tonegen.active) {
+                    PjsTonegen.nativePjsTonegenStopTone(tonegen.peerHandle, tonegen.nativeHandle)
+                    tonegen.active = false
                 }
                 PjsTonegen.nativePjsTonegenDealloc(tonegen.nativeHandle)
-                tonegen.isAllocated = false
-                voipCallManager.pjsTonegen = null
+                tonegen.owned = false
+                voipCallManager.tonegen = null
             }
         }
         // Cleared before PJSIP is destroyed, so later handlers find no call manager.
@@ -1628,7 +1627,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         val nat = natTracker
         nat.failureCount = 0
         nat.lastStatus = 0
-        nat.resetAlarm()
+        nat.clearNatCondition()
 
         if (wifiLock.isHeld) {
             wifiLock.release()
@@ -1890,7 +1889,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         LOG.warn("Auth error")
 
         val accountType = AccountTypes.ACCOUNT_TYPE
-        val myAccount = Account(config.getMailboxNumber(), accountType)
+        val myAccount = Account(config.getUsername(), accountType)
         val am = AccountManager.get(context)
 
         // The cached token is invalidated so the next request fetches a new one.
@@ -1898,7 +1897,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
         val ppsAuthReporter = getKoin().get<PpsAuthReporter>()
         // Throws if there is no mailbox number.
-        ppsAuthReporter.reportFailure(config.getMailboxNumber()!!, false, PpsAuthReporter.Reason.PJSIP_AUTH_ERROR)
+        ppsAuthReporter.reportFailure(config.getUsername()!!, false, PpsAuthReporter.Reason.PJSIP_AUTH_ERROR)
     }
 
     /**
@@ -1907,7 +1906,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
     fun reportCallNetworkEvent(event: CallEvent, analytic: String) {
         val voipCallManager = callManager
         if (voipCallManager != null) {
-            voipCallManager.reportNetworkEvent(event, analytic)
+            voipCallManager.markAllCallsWithEvent(event, analytic)
         }
     }
 
@@ -1927,9 +1926,9 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         val nat = natTracker
         nat.failureCount = 0
         nat.lastStatus = 0
-        nat.resetAlarm()
+        nat.clearNatCondition()
 
-        if (config.shouldRegister()) {
+        if (config.isRegistered()) {
             LOG.info("User wants us to register")
 
             registrationStats.eventLog.record("Connectivity Change")
@@ -1937,7 +1936,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             registrationStats.updateStats()
 
             // Cancel any pending registration timer
-            registrationTimer.cancelTimer()
+            registrationTimer.cancelScheduledRegistrations()
 
             if (!config.isCellVoipAllowed()) {
                 // Cellular calls are not allowed, so hang up calls if WiFi doesn't come back.
@@ -1965,9 +1964,9 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
             if (networkConnected) {
                 // Get our PPS now if it is older than its validity period
-                if (System.currentTimeMillis() - config.context.getFileStreamPath("SipStorePPS").lastModified() > validityPeriodMs) {
+                if (System.currentTimeMillis() - context.getFileStreamPath("SipStorePPS").lastModified() > validityPeriodMs) {
                     LOG.info("Long time since PPS update - get now")
-                    requestPps(null)
+                    getPPSConfig(null)
                 }
 
                 // A BSSID-only change keeps the transport. Any other change reconfigures PJSIP so
@@ -2016,7 +2015,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         // Note that the user has explicitly turned registration on.
         Objects.requireNonNull(config)
         // Records that the user turned registration on. handleUnregister stores false.
-        PpsDataStore.PREFS.putBoolean("register", true)
+        PpsDataStore.PREFS.writeBoolean("register", true)
 
         registrationStats.eventLog.record("Should try to register")
 

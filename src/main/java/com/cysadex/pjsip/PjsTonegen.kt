@@ -2,18 +2,21 @@ package com.cysadex.pjsip
 
 import max.TaggedLogger
 
-class PjsTonegen private constructor(private val flags: Int, private val peerHandle: Long, private val nativeHandle: Long) {
+class PjsTonegen(@JvmField val flags: Int, @JvmField val peerHandle: Long, @JvmField val nativeHandle: Long) {
 
     companion object {
-        private val log = TaggedLogger(PjsTonegen::class.java)
+        @JvmField
+        val log = TaggedLogger(PjsTonegen::class.java)
 
         @JvmStatic external fun nativePjsTonegenCreate(outPeerHandle: LongArray, outNativeHandle: LongArray): Boolean
         @JvmStatic external fun nativePjsTonegenDealloc(nativeHandle: Long)
         @JvmStatic external fun nativePjsTonegenStartTone(tone: Int, peerHandle: Long, nativeHandle: Long, flags: Int)
         @JvmStatic external fun nativePjsTonegenStopTone(peerHandle: Long, nativeHandle: Long)
     }
-    private var active = false
-    private var owned = false
+    @JvmField
+    var active = false
+    @JvmField
+    var owned = false
 
     init {
         this@PjsTonegen.owned = true

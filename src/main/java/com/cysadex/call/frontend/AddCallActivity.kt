@@ -217,11 +217,11 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
 
     override fun update(o: Observable, arg: Any) = when (arg) {
         is AccountCallsInfo -> {
-            LOG.info("Got new AccountCallsInfo, connected calls now: ${arg.connectedCalls}")
+            LOG.info("Got new AccountCallsInfo, connected calls now: ${arg.connectedCallCount}")
             // Latches once any call has connected. For counts 0, 1, 2 the activity finishes at 2;
             // counts that stay at 0 never finish it.
-            hadConnectedCalls = hadConnectedCalls || (arg.connectedCalls != 0)
-            if (hadConnectedCalls && (arg.connectedCalls != 1)) {
+            hadConnectedCalls = hadConnectedCalls || (arg.connectedCallCount != 0)
+            if (hadConnectedCalls && (arg.connectedCallCount != 1)) {
                 LOG.info("No longer in a single call, finish the activity")
                 finish()
             }

@@ -16,6 +16,7 @@ import max.AnalyticsTracker
 import max.AppServiceBindingActivity
 import max.CallHelper
 import max.NotificationState
+import max.QualityProblem
 import max.RegistrationListener
 import max.RegistrationRepository
 import max.ServiceBinderInterface
@@ -31,7 +32,7 @@ class CallQualityActivity : AppServiceBindingActivity() {
 
     // Updates the UI whenever the registration state changes.
     private val stateListener: RegistrationListener = object: RegistrationListener {
-        override fun onRegistrationStateChanged(state: NotificationState) {
+        override fun onRegistrationStateChanged(state: NotificationState?) {
             // updateForState touches views, so it is posted to the UI thread. runOnUiThread runs
             // it at once if already on that thread.
             runOnUiThread(object : Runnable {
@@ -131,7 +132,7 @@ class CallQualityActivity : AppServiceBindingActivity() {
     /**
      * Update the UI for the given registration state.
      */
-    private fun updateForState(state: NotificationState) {
+    private fun updateForState(state: NotificationState?) {
         // Every state other than ACTIVE is treated as not signed in.
         val isActive = NotificationState.ACTIVE == state
 
@@ -193,7 +194,7 @@ class CallQualityActivity : AppServiceBindingActivity() {
     }
 
     companion object {
-        private val LOG = TaggedLogger(CallQualityActivity::class.java)
+        val LOG = TaggedLogger(CallQualityActivity::class.java)
 
         /** Serializable field for the quality problem we are trying to report on **/
         const val QUALITY_PROBLEM = "QualityProblem"

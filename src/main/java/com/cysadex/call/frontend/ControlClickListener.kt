@@ -110,7 +110,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
             }
             5 -> {
                 (target as InAudioCallActivity).run {
-                    val isChecked = holdButton.checked
+                    val isChecked = holdButton.isChecked()
                     InAudioCallActivity.LOG2.userAction("Clicked 'Hold', now " + isChecked)
                     holdButton.contentDescription = getString(if (isChecked) R.string.in_call_unhold_button_contdesc else R.string.in_call_hold_button_contdesc)
                     // Putting a call on hold drops its pending event toasts, except lost cell and

@@ -23,7 +23,7 @@ import max.CallEvent
 import max.CallJumpHelper
 import max.HangupCheckRunnable
 import max.InCallActivity
-import max.ManagedReceiver
+import max.LocalReceiver
 import max.PermissionCallback
 import max.ProximityHelper
 import max.SpeakerToggleRunnable
@@ -35,7 +35,7 @@ import org.koin.core.context.GlobalContext
  */
 class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, PermissionCallback {
 
-    private var callStateReceiver: ManagedReceiver? = null
+    private var callStateReceiver: LocalReceiver? = null
     private var cameraPreview: CameraPreview? = null
     var localVideoEnabled = false
     private var localVideoSurface: SurfaceView? = null
@@ -292,7 +292,7 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
         initialized = false
         // When video capability of the call changes, handle this. I.e. if there is no longer any video then switch
         // view to audio.
-        val checkCallState: ManagedReceiver = object : ManagedReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.CALL_STATE") {
+        val checkCallState: LocalReceiver = object : LocalReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.CALL_STATE") {
             override fun onReceive(context: Context, intent: Intent) {
                 val state = intent.getIntExtra("CALL_STATE", -1)
                 val callIdParam = intent.getIntExtra("CALL_ID", -1)

@@ -25,8 +25,8 @@ import max.CtdSourceDialogFragment
 import max.KeyValueFlag
 import max.MeetingFeature
 import max.MessageListInterface
-import max.MonkeyPermission
-import max.MonkeySettings
+import max.ContactPermission
+import max.AccountTypes
 import max.MyPhones
 import max.NativeCellCaller
 import max.NativeOnlyNumberList
@@ -52,7 +52,7 @@ import org.koin.core.parameter.parametersOf
  */
 class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
     // The currently selected call type.
-    private var callType: CallMethod? = null
+    var callType: CallMethod? = null
 
     private var callService: MessageListInterface? = null
 
@@ -137,7 +137,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
 
         // Monkey test runs may only place calls when explicitly allowed.
         if (ActivityManager.isUserAMonkey() &&
-            !MonkeySettings.instance.getBoolean("Banana-" + MonkeyPermission.CALLS.name, false)) {
+            !AccountTypes.getSharedPreferences().getBoolean("Banana-" + ContactPermission.CALLS.name, false)) {
             finish()
             return
         }
@@ -224,9 +224,9 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
         if (!callType!!.isCallPossible()) {
             setResult(RESULT_FIRST_USER)
             if (callType == CallMethod.VOIP) {
-                val properties = ParamsMap<String, String>()
+                val properties = ParamsMap()
                 properties["err"] = "No network"
-                get<AnalyticsTracker>().sendEvent("Call failed", properties, false)
+                get<AnalyticsTracker>().dispatch("Call failed", properties, null, false)
             }
             finish()
             return
@@ -403,10 +403,10 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
                     val error = errorCode ?: "Unknown"
                     LOG.info("Unable to make VoIP call")
                     setResult(RESULT_FIRST_USER)
-                    val properties = ParamsMap<String, String>(2)
+                    val properties = ParamsMap(2)
                     properties["err"] = error
                     properties["dir"] = "out"
-                    get<AnalyticsTracker>().sendEvent("Call failed", properties, false)
+                    get<AnalyticsTracker>().dispatch("Call failed", properties, null, false)
                 } else {
                     LOG.info("Successfully attempted to make VoIP call")
                     setResult(RESULT_OK)

@@ -51,7 +51,7 @@ class CallPullActivity : AppServiceBindingActivity(), Observer {
    */
   private lateinit var callToJump: CallStatus
 
-  private val reporter by inject<AnalyticsTracker>()
+  val reporter by inject<AnalyticsTracker>()
   private val client by inject<CosFeatureGate>()
   private val networkMonitor by inject<NetworkRepository>()
   private val nameResolver by inject<PhoneNumberFormatter>()
@@ -230,14 +230,14 @@ class CallPullActivity : AppServiceBindingActivity(), Observer {
       // and the accountCallsInfo write are moved onto the UI thread.
       runOnUiThread {
         accountCallsInfo = data
-        LOG.info("Received updated AccountCallsInfo with number of connected calls ${accountCallsInfo!!.c}")
+        LOG.info("Received updated AccountCallsInfo with number of connected calls ${accountCallsInfo!!.connectedCallCount}")
         if (!finishWhenStopped && !callPullStatusTracker.canJumpToCall(accountCallsInfo)) {
           var errorResourceId = R.string.call_status_call_ended
 
           // The not-registered reason is only reported when VoIP calling is enabled. In every
           // other case the user sees the call-ended message.
           if (client.isVoipCallingEnabled) {
-            val isRegistered = callPullStatusTracker.isRegistered
+            val isRegistered = callPullStatusTracker.isRegistered()
             if (!isRegistered) {
               LOG.info("Can't pull call because client is no longer registered")
               errorResourceId = R.string.call_status_not_registered

@@ -150,7 +150,7 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
                 else -> "Other number"
             }
             (GlobalContext.get().get(AnalyticsTracker::class, null, null) as AnalyticsTracker)
-                    .sendEvent("Setting changed", "Setting changed", "Outgoing CTD with", "CTD call with", option)
+                    .sendEventWithParams("Setting changed", "Setting changed", "Outgoing CTD with", "CTD call with", option)
         }
     }
 
@@ -240,7 +240,7 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
             model.options.l(model.loadOptions())
         }
         (GlobalContext.get().get(AnalyticsTracker::class, null, null) as AnalyticsTracker)
-                .sendEvent("Setting changed", "Setting changed", "Outgoing call with", "Make call with", newOutgoingType.analyticsName)
+                .sendEventWithParams("Setting changed", "Setting changed", "Outgoing call with", "Make call with", newOutgoingType.analyticsName)
     }
 
     val viewModel: CallbackNumbersProvider
