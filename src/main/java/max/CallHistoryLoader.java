@@ -3,22 +3,24 @@ package max;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import java.util.List;
 
-public final class CallHistoryLoader extends dh {
+public final class CallHistoryLoader extends AsyncTaskLoader<List<CallListEntry>> {
     public static final TaggedLogger LOG = new TaggedLogger(CallHistoryLoader.class);
     public final FavouriteDao2 repository;
     public int offset;
 
     public CallHistoryLoader(Context context, FavouriteDao2 favouriteRepository, int initialOffset) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super(context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.repository = favouriteRepository;
         this.offset = initialOffset;
     }
 
     @Override
-    public Object loadInBackground() {
+    public List<CallListEntry> loadInBackground() {
         List<CallListEntry> entryList = null;
         FavouriteDao2 favouriteDao2 = this.repository;
         // With no repository, the result is null rather than an empty list; fetching starts at the

@@ -12,12 +12,13 @@ class CallListStore(private val dbAdapter: DatabaseAdapter) {
     /**
      * Looked up from the adapter on every access.
      */
-    private val database: SQLiteDatabase
+    val database: SQLiteDatabase
         get() = dbAdapter.writableDatabase
 
     companion object {
 
-        private val log = TaggedLogger(CallListStore::class.java)
+        @JvmField
+        val log = TaggedLogger(CallListStore::class.java)
 
         /**
          * The query strings are built once per process and shared by all instances.

@@ -3,6 +3,7 @@ package max
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
 import com.cysadex.call.frontend.MakeCallActivity
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 
@@ -32,7 +33,7 @@ class CallMethodDialogFragment : BaseDialogFragment() {
             callMethods.add(callMethod)
         }
         val callMethodOptions = callMethodOptionStrings.toTypedArray()
-        val builder = AlertDialogBuilder(activity, R.style.dialogRadioButtons)
+        val builder = AlertDialog.Builder(activity, R.style.dialogRadioButtons)
         builder.setTitle(R.string.make_call_dialog_title)
         // BUTTON_POSITIVE is -1, which as the checked index leaves no option preselected.
         builder.setSingleChoiceItems(

@@ -34,7 +34,7 @@ class CallbackNumberDialog : CancellableDialogFragment2() {
         val numbers = requireArguments().getStringArray("items")
         // A negative index preselects the last entry.
         val initiallySelected = if (selectedIndex >= 0) selectedIndex else numbers!!.size - 1
-        val builder = createDialogBuilder()
+        val builder = createCancelDialog()
         builder.setTitle(getString(R.string.default_callback_number))
         // The clicked index is passed to the listener, which may be null, and the dialog then
         // closes.

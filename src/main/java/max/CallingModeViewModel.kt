@@ -1,6 +1,8 @@
 package max
 
 import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 /**
  * Exposes the calling mode and the outgoing type together.
@@ -8,7 +10,7 @@ import android.content.Context
 open class CallingModeViewModel(
         val context: Context,
         private val account: AccountInterface
-) : v11() {
+) : ViewModel() {
 
     class CallingModeAndOutgoingType(
             val callingMode: CallingModeCosOption,
@@ -39,8 +41,8 @@ open class CallingModeViewModel(
     /**
      * The pair is computed once, when the view model is built.
      */
-    val callingModeLiveData = mg<CallingModeAndOutgoingType>().apply {
-        l(getCallingModeAndOutgoingType())
+    val callingModeLiveData = MutableLiveData<CallingModeAndOutgoingType>().apply {
+        value = getCallingModeAndOutgoingType()
     }
 
     /**

@@ -9,7 +9,7 @@ import org.json.JSONObject
 sealed class CorrelatedRequest(
     correlator: String?,
     grCorrelator: String?,
-    val listener: RequestSender.SendCallback?
+    val listener: SettingsCallbacks.SendCallback?
 
 ) : KoinComponent {
     private val mailboxManager by lazy {
@@ -35,7 +35,7 @@ sealed class CorrelatedRequest(
 
     abstract fun getRequestPath(): String
 
-    class UpliftPrepareRequest(correlator: String?, grCorrelator: String?, listener: RequestSender.SendCallback?)
+    class UpliftPrepareRequest(correlator: String?, grCorrelator: String?, listener: SettingsCallbacks.SendCallback?)
         : CorrelatedRequest(correlator, grCorrelator, listener) {
         /**
          * path is set after the superclass constructor runs, so this returns the path only once
@@ -45,7 +45,7 @@ sealed class CorrelatedRequest(
         private val path = "uplift-prepare"
     }
 
-    class UpliftExecuteRequest(correlator: String?, grCorrelator: String?, listener: RequestSender.SendCallback?)
+    class UpliftExecuteRequest(correlator: String?, grCorrelator: String?, listener: SettingsCallbacks.SendCallback?)
         : CorrelatedRequest(correlator, grCorrelator, listener) {
         override fun getRequestPath(): String = path
         private val path = "uplift-execute"
@@ -54,7 +54,7 @@ sealed class CorrelatedRequest(
     /**
      * Attended transfer sends only grCorrelator; correlator is always null.
      */
-    class CallTransferAttendedRequest(grCorrelator: String?, listener: RequestSender.SendCallback?)
+    class CallTransferAttendedRequest(grCorrelator: String?, listener: SettingsCallbacks.SendCallback?)
         : CorrelatedRequest(null, grCorrelator, listener) {
         override fun getRequestPath(): String = path
         private val path = "call-transfer/attended"

@@ -20,7 +20,7 @@ public final class ExcludedIdFilter extends Lambda implements Function1 {
     }
 
     public ExcludedIdFilter(Set excludedIds) {
-        this.excludedIds = excludedIds;
         super(1);
+        this.excludedIds = excludedIds;
     }
 }

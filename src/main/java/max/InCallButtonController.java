@@ -175,7 +175,7 @@ public final class InCallButtonController implements KoinComponent {
         audioRouteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InCallActivity.LOG.userAction("Audio Route clicked");
+                InCallActivity.LOG.logUser("Audio Route clicked");
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.dialogRadioButtons));
 
                 // Pre-select the route currently in use
@@ -212,7 +212,7 @@ public final class InCallButtonController implements KoinComponent {
             @Override
             public void onClick(View view) {
                 TaggedLogger log = InCallActivity.LOG;
-                log.userAction("Clicked 'Uplift to Meeting'");
+                log.logUser("Clicked 'Uplift to Meeting'");
                 if (activity.meetingInterface == null) {
                     log.warn("Unable to uplift as meeting interface is null");
                     activity.notifier.showMessage(R.string.call_uplift_failed_no_sdk);
@@ -557,11 +557,11 @@ public final class InCallButtonController implements KoinComponent {
 
         // Set accessibility descriptions
         muteButton.setContentDescription(activity.getString(
-                muteButton.checked ? R.string.in_call_unmute_button_contdesc : R.string.in_call_mute_button_contdesc));
+                muteButton.isChecked() ? R.string.in_call_unmute_button_contdesc : R.string.in_call_mute_button_contdesc));
         speakerButton.setContentDescription(activity.getString(
-                speakerButton.checked ? R.string.in_call_speaker_off_button_contdesc : R.string.in_call_speaker_on_button_contdesc));
+                speakerButton.isChecked() ? R.string.in_call_speaker_off_button_contdesc : R.string.in_call_speaker_on_button_contdesc));
         holdButton.setContentDescription(activity.getString(
-                holdButton.checked ? R.string.in_call_unhold_button_contdesc : R.string.in_call_hold_button_contdesc));
+                holdButton.isChecked() ? R.string.in_call_unhold_button_contdesc : R.string.in_call_hold_button_contdesc));
     }
 
 }

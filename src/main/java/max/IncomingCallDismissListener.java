@@ -14,7 +14,7 @@ public final class IncomingCallDismissListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The user action is logged before dismiss runs, so it is recorded even if dismissing
         // throws.
-        IncomingCallOverlay.LOG.userAction("Clicked to dismiss the incoming call overlay");
+        IncomingCallOverlay.LOG.logUser("Clicked to dismiss the incoming call overlay");
         this.overlay.dismiss();
     }
 }

@@ -32,7 +32,8 @@ class MyPhonesAdapter(private val callbackNumbersActivity: CallbackNumbersActivi
         val item = getItem(position)
         // Recycled rows are reused as is; a new row is inflated only when none is passed in.
         val myView = view ?: inflater.inflate(R.layout.my_phones_row, null)
-        val (name, number) = item!!
+        val name = item!!.first
+        val number = item.second
 
         val myPhoneName = findCachedView(myView, R.id.phone_name) as TextView
         val myPhoneNumber = findCachedView(myView, R.id.phone_number) as TextView

@@ -14,7 +14,7 @@ class OutgoingCallerIdDialog : CancellableDialogFragment2() {
      */
     var listener: OnCallerIdSelectedListener? = null
 
-    override val settingName = "Outgoing caller ID"
+    override fun getSettingName() = "Outgoing caller ID"
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
@@ -31,7 +31,7 @@ class OutgoingCallerIdDialog : CancellableDialogFragment2() {
         // Any stored value other than SubscriberDn's preselects ConfiguredNumber at index 1. A
         // missing argument reads as 0.
         val chosenOption = if (chosenOptionValue != options[0].optionValue) 1 else 0
-        val builder = createDialogBuilder()
+        val builder = createCancelDialog()
         builder.setTitle(R.string.settings_outgoing_caller_id_title)
         val onClick = DialogInterface.OnClickListener { _, which ->
             listener?.onCallerIdSelected(options[which])

@@ -48,7 +48,7 @@ public final class ProximityHelper {
             logger.info("Prepare native proximity lock");
 
             String tag = String.valueOf(this.activity.getClass()) + ":ProximityLock";
-            CommonUtils.logConcat("Initialise native proximity lock with tag: ", tag, logger);
+            CommonUtils.logConcatTwo("Initialise native proximity lock with tag: ", tag, logger);
 
             Object powerService = this.activity.getSystemService(PowerManager.class);
             Intrinsics.checkNotNull(powerService);

@@ -12,7 +12,7 @@ public final class SwitchDeviceAction extends FunctionReference implements Funct
     public Object invoke() {
         OverlayController overlayController = (OverlayController) this.receiver;
         Objects.requireNonNull(overlayController);
-        OverlayLog.LOG.userAction("Clicked 'Switch Device' button");
+        OverlayLog.LOG.logUser("Clicked 'Switch Device' button");
         overlayController.collapse(new SwitchDeviceRunner(overlayController));
         return Unit.INSTANCE;
     }

@@ -190,7 +190,7 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
             findViewById<NoSwipePager>(R.id.viewPager).offscreenPageLimit = 3
             findViewById<NoSwipePager>(R.id.viewPager).adapter = tabAdapter
 
-            findViewById<MaxToolbar>(R.id.toolbar).setUpToolbarForActivity(
+            findViewById<MaxToolbar>(R.id.toolbar).setUpToolbar(
                     this,
                     R.string.add_transfer_title)
             updateFavoritesVisibility(true)

@@ -34,7 +34,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
         when (which) {
             0 -> {
                 (target as InAudioCallActivity).run {
-                    InAudioCallActivity.LOG2.userAction("Clicked 'More'")
+                    InAudioCallActivity.LOG2.logUser("Clicked 'More'")
                     val frag = MoreOptionsDialog()
                     frag.show(supportFragmentManager, "moreOptions")
                     // Kept so that pausing or ending the call can dismiss the dialog.
@@ -44,7 +44,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
 
             1 -> {
                 (target as InAudioCallActivity).run {
-                    InAudioCallActivity.LOG2.userAction("Pressed to swap from call with ID " + activeCallId + " to call with ID " + heldCallId)
+                    InAudioCallActivity.LOG2.logUser("Pressed to swap from call with ID " + activeCallId + " to call with ID " + heldCallId)
                     analyticsLogger.logEvent("Calls swapped")
                     val intent = Intent(this, AppService::class.java)
                     intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.SWITCH_CALL"
@@ -55,7 +55,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
             }
             2 -> {
                 (target as InAudioCallActivity).run {
-                    InAudioCallActivity.LOG2.userAction("Clicked 'Favourites'")
+                    InAudioCallActivity.LOG2.logUser("Clicked 'Favourites'")
                     val overlay = favsOverlay
                     val favouriteListener = FavouriteListener(this)
                     // With no favourites, the overlay stays hidden and the button is unchecked
@@ -111,7 +111,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
             5 -> {
                 (target as InAudioCallActivity).run {
                     val isChecked = holdButton.isChecked()
-                    InAudioCallActivity.LOG2.userAction("Clicked 'Hold', now " + isChecked)
+                    InAudioCallActivity.LOG2.logUser("Clicked 'Hold', now " + isChecked)
                     holdButton.contentDescription = getString(if (isChecked) R.string.in_call_unhold_button_contdesc else R.string.in_call_hold_button_contdesc)
                     // Putting a call on hold drops its pending event toasts, except lost cell and
                     // lost wifi connection.
@@ -170,7 +170,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
             }
             10 -> {
                 (target as InAudioCallActivity).run {
-                    InAudioCallActivity.LOG2.userAction("Complete transfer call: " + activeCallId + " held: " + heldCallId + " merged: " + mergedCallId)
+                    InAudioCallActivity.LOG2.logUser("Complete transfer call: " + activeCallId + " held: " + heldCallId + " merged: " + mergedCallId)
                     // Needs an active call and a held call, with no merged call.
                     if (heldCallId != -1 && activeCallId != -1 && mergedCallId == -1) {
                         val intent = Intent(this, AppService::class.java)
@@ -186,7 +186,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
 
             11 -> {
                 (target as InAudioCallActivity).run {
-                    InAudioCallActivity.LOG2.userAction("Clicked 'Add call'")
+                    InAudioCallActivity.LOG2.logUser("Clicked 'Add call'")
                     // Adding a call is refused while a call is held or merged, but the analytics
                     // event is still logged.
                     if (heldCallId == -1 && mergedCallId == -1) {
@@ -197,7 +197,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
             }
             12 -> {
                 (target as InAudioCallActivity).run {
-                    InAudioCallActivity.LOG2.userAction("Merge clicked: call: " + activeCallId + " and call: " + heldCallId)
+                    InAudioCallActivity.LOG2.logUser("Merge clicked: call: " + activeCallId + " and call: " + heldCallId)
                     // Merging needs both an active and a held call. Analytics is logged either
                     // way.
                     if (heldCallId != -1 && activeCallId != -1) {
@@ -215,7 +215,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
                     // Toggles the pad: it shows when currently hidden and hides when shown.
                     val showPad = !popupWindow!!.isShowing
                     analyticsLogger.logEventWithProperties("Call keypad", "Button selected", showPad, "Call type", callType)
-                    InCallActivity.LOG.userAction("Clicked 'Keypad', showing $showPad")
+                    InCallActivity.LOG.logUser("Clicked 'Keypad', showing $showPad")
                     setDtmfPadVisible(showPad)
                 }
             }

@@ -469,7 +469,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
 
     // Action to be taken when the user clicks on the search CRM button
     fun searchCrm() {
-        LOG2.userAction("Clicked 'Search CRM' button")
+        LOG2.logUser("Clicked 'Search CRM' button")
 
         // CRM search is not available while calls are merged
         if (mergedCallId != -1) {
@@ -489,7 +489,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
     // Action to be taken when the user clicks on the jump call button
     fun switchCall() {
         if (heldCallId == -1) {
-            LOG2.userAction("Clicked 'Switch Call'")
+            LOG2.logUser("Clicked 'Switch Call'")
             // Ask the user to confirm the jump when a mobile number is configured
             var mobileNumber: String? = null
             // The confirmation dialog appears only when jump is allowed and a mobile number is
@@ -512,7 +512,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
                 jumpCall()
             }
         } else {
-            LOG2.userAction("Clicked 'Switch Call' when call on hold - displaying toast")
+            LOG2.logUser("Clicked 'Switch Call' when call on hold - displaying toast")
             toaster.show(R.string.call_jump_multiple)
         }
     }
@@ -520,13 +520,13 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
     // Action to be taken when the user clicks on the 'Video' button
     fun onVideoClicked() {
         if (mergedCallId != -1) {
-            LOG2.userAction("Clicked 'Video', but merged call " + mergedCallId)
+            LOG2.logUser("Clicked 'Video', but merged call " + mergedCallId)
             toaster.show(R.string.no_video_merged_calls)
         } else if (heldCallId != -1) {
-            LOG2.userAction("Clicked 'Video', but held call " + heldCallId)
+            LOG2.logUser("Clicked 'Video', but held call " + heldCallId)
             toaster.show(R.string.no_video_multiple_calls)
         } else {
-            LOG2.userAction("Clicked 'Video'")
+            LOG2.logUser("Clicked 'Video'")
             // Without the camera permission, the uplift resumes from onPermissionsResult once all
             // permissions are granted.
             if (permissionManager.hasPermission(AppPermission.CAMERA)) {

@@ -108,7 +108,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
      */
     override fun onResume() {
         super.onResume()
-        viewModel.callingModeLiveData.l(viewModel.getCallingModeAndOutgoingType())
+        viewModel.callingModeLiveData.value = viewModel.getCallingModeAndOutgoingType()
         viewModel.cellularStateLiveData.l(viewModel.getCellularState())
         viewModel.outgoingCallerIdLiveData.l(viewModel.getOutgoingCallerId())
     }
@@ -123,7 +123,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
         val bridge = service as? ServiceBinderInterface
         callLogDatabase = bridge!!.getCallLogDatabase()
 
-        viewModel.callingModeLiveData.f(this, CallingModeScreenUpdater(this))
+        viewModel.callingModeLiveData.observe(this, CallingModeScreenUpdater(this))
         viewModel.ringtoneLiveData.f(this, RingtoneUpdater(this))
         viewModel.cosOptionLiveData.f(this, AccountListener(0, this))
         viewModel.callMethodLiveData.f(this, AccountListener(1, this))

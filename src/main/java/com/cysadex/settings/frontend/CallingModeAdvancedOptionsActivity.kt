@@ -59,7 +59,7 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
                 callingModeAdvancedOptionsAsk
         )
 
-        callingModeAdvancedOptionsToolbar.setUpToolbarForActivity(this, R.string.calling_mode_advanced_options_activity_title)
+        callingModeAdvancedOptionsToolbar.setUpToolbar(this, R.string.calling_mode_advanced_options_activity_title)
 
         for (button: RadioButton in radioButtons) {
             button.setOnClickListener { v ->
@@ -115,7 +115,7 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
     public override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
         super.onServiceConnected(className, service)
 
-        viewModel.options.f(this, CallingModeOptionsObserver(this))
+        viewModel.options.observe(this, CallingModeOptionsObserver(this))
         viewModel.selection.f(this, CallbackNumbersObserver(this))
     }
 
@@ -227,7 +227,7 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
      */
     fun setOutgoingType(newOutgoingType: CallMethod) {
         val model = viewModel
-        val oldOutgoingType = model.options.d()!!.outgoingType
+        val oldOutgoingType = model.options.value!!.outgoingType
         val oldName = oldOutgoingType?.getDisplayName(model.context)
         val newName = newOutgoingType.getDisplayName(model.context)
         CallbackNumbersProvider.LOG.debug("Set Outgoing Type to '$newName', was '$oldName'")
@@ -237,7 +237,7 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
             // values.
             values.put("outgoing_type", newOutgoingType.ordinal)
             model.settings.update(values)
-            model.options.l(model.loadOptions())
+            model.options.value = model.loadOptions()
         }
         (GlobalContext.get().get(AnalyticsTracker::class, null, null) as AnalyticsTracker)
                 .sendEventWithParams("Setting changed", "Setting changed", "Outgoing call with", "Make call with", newOutgoingType.analyticsName)

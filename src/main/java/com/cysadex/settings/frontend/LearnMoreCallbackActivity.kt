@@ -11,7 +11,7 @@ class LearnMoreCallbackActivity : AppServiceBindingActivity() {
         super.onCreate(state)
         setContentView(R.layout.activity_learn_more_callback)
         // Shows a close button as the navigation control.
-        learnMoreCallbackToolbar.setUpToolbarForActivity(this, R.string.learn_more_callback_activity_title,
+        learnMoreCallbackToolbar.setUpToolbar(this, R.string.learn_more_callback_activity_title,
                 MaxToolbar.NavigationButton.CLOSE
         )
 

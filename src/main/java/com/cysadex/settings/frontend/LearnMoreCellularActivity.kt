@@ -27,7 +27,7 @@ class LearnMoreCellularActivity : AppServiceBindingActivity() {
     override fun onCreate(state: Bundle?) {
         super.onCreate(state)
         setContentView(R.layout.activity_learn_more_cellular)
-        learnMoreCellularToolbar.setUpToolbarForActivity(this, R.string.learn_more_cellular_activity_title,
+        learnMoreCellularToolbar.setUpToolbar(this, R.string.learn_more_cellular_activity_title,
                 MaxToolbar.NavigationButton.CLOSE
         )
 
@@ -39,6 +39,6 @@ class LearnMoreCellularActivity : AppServiceBindingActivity() {
     public override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
         super.onServiceConnected(className, service)
         // Observation starts only after the service binds, not in onCreate.
-        viewModel.options.f(this, CallingModeObserver(this))
+        viewModel.options.observe(this, CallingModeObserver(this))
     }
 }
