@@ -22,24 +22,24 @@ public abstract class AbstractCallTask extends WorkItem implements KoinComponent
     @Override
     public long doWork() throws SessionExpiredException, JSONException {
         try {
-            RequestSender.send(AppGlobals.client, getCallRequest().payloadJson, (String) getCallRequest().lazyPayload.getValue(), false, null, 8);
+            RequestSender.send(AppGlobals.client, getCallRequest().getPayloadJson(), (String) getCallRequest().lazyPayload.getValue(), false, null, 8);
         } catch (Exception e) {
             if ((e instanceof IOException) || (e instanceof TaskException)) {
                 // The listener is read and called while holding the request's monitor, the same
-                // lock used for onSent below.
+                // lock used for onSuccess below.
                 synchronized (getCallRequest()) {
-                    SettingsCallbacks.SendCallback listener2 = getCallRequest().listener;
+                    SettingsCallbacks.SendCallback listener2 = getCallRequest().getListener();
                     if (listener2 != null) {
-                        listener2.onSendFailed(e.toString());
+                        listener2.onFailure(e.toString());
                     }
                 }
             }
             throw e;
         }
         synchronized (getCallRequest()) {
-            SettingsCallbacks.SendCallback listener = getCallRequest().listener;
+            SettingsCallbacks.SendCallback listener = getCallRequest().getListener();
             if (listener != null) {
-                listener.onSent();
+                listener.onSuccess();
             }
         }
         return 0L;

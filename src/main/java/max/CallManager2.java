@@ -229,7 +229,7 @@ public class CallManager2 implements CallTracker {
             // Then check any other known calls to see if they are ready to come to the foreground
             if (backgroundFound == null) {
                 for (CallSession call : getCalls()) {
-                    if (call != null && call.state != 6) {
+                    if (call != null && call.mState != 6) {
                         backgroundFound = call;
                         break;
                     }
@@ -298,10 +298,10 @@ public class CallManager2 implements CallTracker {
                 // Find the call state to report in our leaving broadcast
                 int furthestPhase = 6;
                 for (CallSession call : getCalls()) {
-                    if (!call.waiting &&
+                    if (!call.m_Waiting &&
                         !call.isIncomingSetup() &&
                         !call.isInProgress()) {
-                        furthestPhase = call.state;
+                        furthestPhase = call.mState;
                     }
                 }
 
@@ -365,7 +365,7 @@ public class CallManager2 implements CallTracker {
         int activeCount = 0;
         for (CallSession call: getCalls()) {
             // Calls in states 6 and 100 are not counted.
-            if (call.state != 6 && call.state != 100) {
+            if (call.mState != 6 && call.mState != 100) {
                 activeCount++;
             }
         }
@@ -433,8 +433,8 @@ public class CallManager2 implements CallTracker {
     public boolean hasIncomingCall() {
         boolean result = false;
         for (CallSession call : getCalls()) {
-            if (call.state == 2 ||
-                call.state == 3) {
+            if (call.mState == 2 ||
+                call.mState == 3) {
                 result = true;
                 break;
             }
@@ -673,7 +673,7 @@ public class CallManager2 implements CallTracker {
                 if (call.ringing) {
                     madeOutgoingCalls.add(call);
                 }
-                if (call.waiting) {
+                if (call.m_Waiting) {
                     waitingCalls.add(call);
                 } else if (call.isIncomingSetup()) {
                     unansweredIncomingCalls.add(call);
@@ -683,7 +683,7 @@ public class CallManager2 implements CallTracker {
                     activeThreeWayCalls.add(call);
                 } else if (call.holdState == CallState2.HELD_USER) {
                     activeCalls.add(call);
-                } else if (!call.holdState.active) {
+                } else if (call.holdState.held) {
                     heldCalls.add(call);
                 } else {
                     activeCalls.add(call);
@@ -853,18 +853,18 @@ public class CallManager2 implements CallTracker {
                 updateCallNotification(false, -1, false);
             }
 
-            call.logger.infoAll("hangup: ", call);
+            call.LOG.infoAll("hangup: ", call);
 
             // The child leg is read before unmerge, so both legs can still be hung up whatever
             // unmerge does to mergedCall.
-            CallSession childCall = call.mergedCall;
+            CallSession childCall = call.mMergedCall;
             if (childCall != null) {
                 call.unmerge();
             }
 
-            call.pjsua.hangupCall(call.callId);
+            call.m_PJSIP.hangupCall(call.callId);
             if (childCall != null) {
-                call.pjsua.hangupCall(childCall.callId);
+                call.m_PJSIP.hangupCall(childCall.callId);
             }
         } else {
             LOG.errorAll("Call not found: ", id);
@@ -910,7 +910,7 @@ public class CallManager2 implements CallTracker {
     public final void markCallWithEvent(int id, CallEvent event, boolean broadcast) {
         CallSession call = getCall(id);
         if (call != null) {
-            long duration = call.callDuration();
+            long duration = call.getCallLength();
             // Example: duration 45000 ms with the last outage at 38000 ms gives 7000 ms. That is
             // within the 10000 ms grace period, so the event is not marked. The test is strict:
             // with no grace period, an event at 0 ms since the outage is still not marked.
@@ -924,7 +924,7 @@ public class CallManager2 implements CallTracker {
                 CallSession currentCall = getCall(id);
                 if (currentCall.mergedCall != null) {
                     // A merged call's partner records the same event, so both legs report it.
-                    currentCall.mergedCall.qualityEvents.add(event);
+                    currentCall.mMergedCall.m_QualityEvents.add(event);
                 }
                 currentCall.qualityEvents.add(event);
 
@@ -1149,7 +1149,7 @@ public class CallManager2 implements CallTracker {
             } else {
                 boolean isWaiting = false;
                 for (CallSession call : getCalls()) {
-                    if (call.waiting) {
+                    if (call.m_Waiting) {
                         LOG.infoAll("Call with ID ", call.callId,
                               " currently waiting");
                         isWaiting = true;
@@ -1286,7 +1286,7 @@ public class CallManager2 implements CallTracker {
                 // Without microphone permission the call is not answered. The extra asks the UI to
                 // answer once permission is granted, and the waiting flag is cleared either way.
                 if (permissionChecker.hasPermission(AppPermission.MICROPHONE)) {
-                    call.pjsua.answerCall(call.callId, null);
+                    call.m_PJSIP.answerCall(call.callId, null);
                 } else {
                     LOG.infoAll("Not answering ", call.callId, " as we don't have microphone permission");
                     extras.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ANSWER_ON_PERMISSION_GRANTED",
@@ -1315,7 +1315,7 @@ public class CallManager2 implements CallTracker {
             for (CallSession call : getCalls()) {
                 final boolean isLocalVideo = call.localVideo;
                 // A mediaFlags value of 1 is read as remote video, matching REMOTE_VIDEO at 706.
-                boolean isRemoteVideo = call.mediaFlags == 1;
+                boolean isRemoteVideo = call.m_MediaFlags == 1;
 
                 if (isLocalVideo || isRemoteVideo) {
                     // Calls with video are not marked as CPU bound

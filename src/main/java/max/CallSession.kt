@@ -34,7 +34,7 @@ import java.util.HashSet
  * the end-of-call tone, history row, missed-call notice and analytics.
  */
 class CallSession(private val m_Context: AppContext, private val m_Handler: Handler,
-                  private val m_DTMFTone: ToneGenerator?, val callId: Int, rawNumber: String?,
+                  private val m_DTMFTone: ToneGenerator?, @JvmField val callId: Int, rawNumber: String?,
                   val isIncoming: Boolean, private val m_SipCallId: String?) {
     @JvmField
     val LOG = TaggedLogger(CallSession::class.java, callId.toString())
@@ -49,7 +49,8 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
      */
     @JvmField
     var mState = 0
-    private var m_MediaFlags = 0
+    @JvmField
+    var m_MediaFlags = 0
     var mCallType = 0
     internal var mContactName: String? = null
     internal var mContactId = 0L

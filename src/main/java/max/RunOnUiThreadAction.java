@@ -11,7 +11,7 @@ import kotlin.ResultKt;
  * Coroutine body that runs the wrapped action once and returns Unit.INSTANCE.
  */
 @DebugMetadata(c = "com.cysadex.overlay.OverlayIntentHandler$runOnUiThread$1", f = "OverlayIntentHandler.kt", l = {}, m = "invokeSuspend")
-public final class RunOnUiThreadAction extends SuspendLambda implements Function2
+public final class RunOnUiThreadAction extends SuspendLambda implements Function2<Object, Object, Object>
 {
     public final Function0 $action;
 
