@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import androidx.lifecycle.LiveData;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
@@ -23,7 +24,7 @@ public final class ChatViewModel implements KoinComponent {
     public final ContactLookup2 contactNumberUtils;
     public final ContactNameFormatter chatLookupUtils;
 
-    public final PublishSubject<UpliftState> stateSubject = new PublishSubject<>();
+    public final PublishSubject<UpliftState> stateSubject = PublishSubject.create();
 
     public final SettableLiveData<String> phoneNumberLive = new SettableLiveData<>();
     public final SettableLiveData<Integer> callCountLive = new SettableLiveData<>();

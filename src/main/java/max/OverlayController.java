@@ -35,6 +35,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import android.util.Pair;
+import io.reactivex.disposables.Disposable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
