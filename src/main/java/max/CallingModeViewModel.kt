@@ -1,14 +1,16 @@
 package max
 
 import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 /**
  * Exposes the calling mode and the outgoing type together.
  */
 open class CallingModeViewModel(
-        private val context: Context,
+        val context: Context,
         private val account: AccountInterface
-) : v11() {
+) : ViewModel() {
 
     class CallingModeAndOutgoingType(
             val callingMode: CallingModeCosOption,
@@ -39,8 +41,8 @@ open class CallingModeViewModel(
     /**
      * The pair is computed once, when the view model is built.
      */
-    val callingModeLiveData = mg<CallingModeAndOutgoingType>().apply {
-        l(getCallingModeAndOutgoingType())
+    val callingModeLiveData = MutableLiveData<CallingModeAndOutgoingType>().apply {
+        value = getCallingModeAndOutgoingType()
     }
 
     /**
