@@ -107,16 +107,16 @@ abstract class BgContactsSyncer(name: String?, commandContext: CommandContext?, 
                 // Example: stored {A, B}, new {B, C}. C is inserted, B is updated only if its
                 // values differ, and A is deleted.
                 if (number !in staleNumbers) {
-                    ops.add(ContentProviderOperation.newInsert(ContactsProvider.CONTENT_URI).withValues(values).build())
+                    ops.add(ContentProviderOperation.newInsert(ContactsProvider.contentUri).withValues(values).build())
                 } else if (existingContacts[number] != values) {
-                    ops.add(ContentProviderOperation.newUpdate(ContactsProvider.CONTENT_URI)
+                    ops.add(ContentProviderOperation.newUpdate(ContactsProvider.contentUri)
                         .withSelection("directory_number = ?", arrayOf(number)).withValues(values).build())
                 }
                 // A later contact with the same number is then treated as new and inserted.
                 staleNumbers.remove(number)
             }
             for (number in staleNumbers) {
-                ops.add(ContentProviderOperation.newDelete(ContactsProvider.CONTENT_URI)
+                ops.add(ContentProviderOperation.newDelete(ContactsProvider.contentUri)
                     .withSelection("directory_number = ?", arrayOf(number)).build())
             }
             // Batch failures are only logged, and the finished message is logged either way.

@@ -1,8 +1,10 @@
 package max;
 
+import io.reactivex.functions.Predicate;
+
 import java.util.Arrays;
 
-public final class BlockedNumberPredicate implements un2 {
+public final class BlockedNumberPredicate implements Predicate {
     public final ContactsListAdapter adapter;
 
     /**

@@ -16,7 +16,7 @@ import org.koin.core.component.get
  * addresses or numbers, the user picks one before the chosen app is launched.
  */
 class ContactActionDialog (
-    context: Context,
+    private val context: Context,
     title: String,
     private val emailOptions: AddressesRequest?,
     private val smsOptions: NumberMapRequest?,
@@ -119,7 +119,7 @@ class ContactActionDialog (
                 }
                 analyticsParams.put("Reply or forward with", methodValue)
             }
-            analyticsLazy.value.dispatch(analyticsEvent, analyticsParams)
+            analyticsLazy.value.dispatch(analyticsEvent, analyticsParams, null, true)
         } else {
             analyticsLazy.value.sendEvent(analyticsEvent)
         }

@@ -35,7 +35,7 @@ public final class ContactCallClickListener implements View.OnClickListener
         String label = presenter.activity.getContactName();
         // With a contact type, the label is built from the contacts_type string using the name and
         // type. Otherwise the label is the bare contact name.
-        if (!Strings.isNullOrEmpty(contactType)) {
+        if (!TextUtil.isEmpty(contactType)) {
             label = presenter.activity.getString(R.string.contacts_type, new Object[] { label, contactType });
         }
         // The call is tagged with the CONTACTS tab name as its source.

@@ -86,7 +86,7 @@ internal class ContactDataComparator : Comparator<ContactAddressItem?> {
         /**
          * The order that we order different types of phones.
          */
-        private val phonePriority = intArrayOf(CommonDataKinds.Phone.TYPE_WORK,
+        val phonePriority = intArrayOf(CommonDataKinds.Phone.TYPE_WORK,
                 CommonDataKinds.Phone.TYPE_MOBILE,
                 CommonDataKinds.Phone.TYPE_HOME,
                 CommonDataKinds.Phone.TYPE_OTHER,
@@ -99,11 +99,11 @@ internal class ContactDataComparator : Comparator<ContactAddressItem?> {
         /**
          * An alternative ordering of phone types, with mobile ahead of work. Not used by compare.
          */
-        private val altPriority = intArrayOf(CommonDataKinds.Phone.TYPE_MOBILE, CommonDataKinds.Phone.TYPE_WORK, CommonDataKinds.Phone.TYPE_HOME, CommonDataKinds.Phone.TYPE_OTHER, CommonDataKinds.Phone.TYPE_CALLBACK, CommonDataKinds.Phone.TYPE_PAGER, CommonDataKinds.Phone.TYPE_CUSTOM, CommonDataKinds.Phone.TYPE_FAX_WORK, CommonDataKinds.Phone.TYPE_FAX_HOME)
+        val altPriority = intArrayOf(CommonDataKinds.Phone.TYPE_MOBILE, CommonDataKinds.Phone.TYPE_WORK, CommonDataKinds.Phone.TYPE_HOME, CommonDataKinds.Phone.TYPE_OTHER, CommonDataKinds.Phone.TYPE_CALLBACK, CommonDataKinds.Phone.TYPE_PAGER, CommonDataKinds.Phone.TYPE_CUSTOM, CommonDataKinds.Phone.TYPE_FAX_WORK, CommonDataKinds.Phone.TYPE_FAX_HOME)
 
         /**
          * The sub ordering that we order items that are *not* phone numbers by.
          */
-        private val otherPriority = intArrayOf(CommonDataKinds.Email.TYPE_WORK, CommonDataKinds.Email.TYPE_MOBILE, CommonDataKinds.Email.TYPE_HOME, CommonDataKinds.Email.TYPE_OTHER, CommonDataKinds.Email.TYPE_CUSTOM)
+        val otherPriority = intArrayOf(CommonDataKinds.Email.TYPE_WORK, CommonDataKinds.Email.TYPE_MOBILE, CommonDataKinds.Email.TYPE_HOME, CommonDataKinds.Email.TYPE_OTHER, CommonDataKinds.Email.TYPE_CUSTOM)
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.cysadex.contacts.frontend.ContactDetailsActivity;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -229,8 +229,8 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
      */
     public final void showContextMenu(final ContactAddressItem contact) {
 
-        k2.a builder = new k2.a(activity);
-        builder.j(R.string.contact_menu_options_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.contact_menu_options_title);
 
         List<Map<String, String>> listItems = new ArrayList<>();
 
@@ -271,11 +271,9 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
                 new int[]{R.id.option_name});
 
         DialogInterface.OnClickListener listener = new ContactOptionClickListener(this, choices, contact);
-        AlertController.b params = builder.a;
-        params.r = adapter;
-        params.s = listener;
+        builder.setAdapter(adapter, listener);
 
-        builder.l();
+        builder.show();
     }
 
     @Override

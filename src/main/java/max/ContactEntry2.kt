@@ -21,7 +21,7 @@ abstract class ContactEntry2 : Contact2, KoinComponent {
      * container.
      */
     private val lazyFormatter = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().scopeRegistry.rootScope.a<PhoneNumberFormatter>(PhoneNumberFormatter::class, null, null)
+        getKoin().get<PhoneNumberFormatter>()
     }
 
     var rawId : String? = null
@@ -85,7 +85,7 @@ abstract class ContactEntry2 : Contact2, KoinComponent {
     override fun getSourceName(): String = getTypeLabel() + ": fullName - "+ PrivacyHasher.hashWithSalt(displayName) + ", uid - "+PrivacyHasher.hashWithSalt(uid)+", rawContactId - " + contactId + ", preferredPhone - " + preferredPhone
 
     fun lookupContactId(): String? = rawId?.let {
-        GlobalContext.get().scopeRegistry.rootScope.a<NationalNumberFormatter>(NationalNumberFormatter::class, null, null).formatNationalNumber(it)
+        GlobalContext.get().get<ImAddressRoster>().formatNationalNumber(it)
     }
 
     override fun getKoin(): Koin = GlobalContext.get()

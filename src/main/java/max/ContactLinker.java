@@ -83,7 +83,7 @@ public final class ContactLinker {
             for (Long longValue : rawContactIds) {
                 long longValue2 = longValue.longValue();
                 for (Long longValue3 : rawContactIds2) {
-                    ContactsEventBus.link(longValue2, longValue3.longValue(), 1, batchOperations);
+                    ContactAggregator.setAggregationException(longValue2, longValue3.longValue(), 1, batchOperations);
                     // Both contacts' throttlers run once per linked pair, keyed by their URI
                     // strings.
                     Throttler throttler2 = this.throttler;
@@ -95,9 +95,9 @@ public final class ContactLinker {
                     Intrinsics.checkNotNullExpressionValue(key4, "contactB.toString()");
                     throttler3.get(key4).run();
                 }
-                batchOperations.flush();
+                batchOperations.applyIfFull();
             }
-            batchOperations.finish();
+            batchOperations.applyAll();
         } catch (Exception e) {
             logger.error("Unable to link contact with keys: " + contactA + " and " + contactB + " due to: " + e);
         }

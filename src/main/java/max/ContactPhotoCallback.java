@@ -3,11 +3,14 @@ package max;
 import kotlin.jvm.internal.Intrinsics;
 import android.widget.ImageView;
 
+import coil.request.ImageRequest;
+import coil.request.ImageResult;
+
 /**
  * Result handler for one contact photo request. It keeps all the request's arguments so it can
  * reissue the request at low quality.
  */
-public final class ContactPhotoCallback implements mt.b {
+public final class ContactPhotoCallback implements ImageRequest.Listener {
     public final long contactId;
     public final boolean highQuality;
     public final ImageView imageView;
@@ -23,17 +26,17 @@ public final class ContactPhotoCallback implements mt.b {
     }
 
     @Override
-    public void a(mt request) {
+    public void onStart(ImageRequest request) {
         Intrinsics.checkNotNullParameter(request, "request");
     }
 
     @Override
-    public void b(mt request) {
+    public void onCancel(ImageRequest request) {
         Intrinsics.checkNotNullParameter(request, "request");
     }
 
     @Override
-    public void c(mt request, Throwable throwable) {
+    public void onError(ImageRequest request, Throwable throwable) {
         Intrinsics.checkNotNullParameter(request, "request");
         Intrinsics.checkNotNullParameter(throwable, "throwable");
         // Only a high quality failure retries, and the retry passes false. So a request is retried
@@ -47,7 +50,7 @@ public final class ContactPhotoCallback implements mt.b {
     }
 
     @Override
-    public void d(mt request, nt.a metadata) {
+    public void onSuccess(ImageRequest request, ImageResult.Metadata metadata) {
         Intrinsics.checkNotNullParameter(request, "request");
         Intrinsics.checkNotNullParameter(metadata, "metadata");
         // quality tells which of the two attempts produced the photo.

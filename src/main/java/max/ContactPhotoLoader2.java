@@ -12,7 +12,10 @@ import android.widget.ImageView;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 
-import java.util.List;
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
+import coil.transform.RoundedCornersTransformation;
 
 /**
  * Loads a contact's photo into an ImageView. The placeholder drawable matches the requested
@@ -46,13 +49,13 @@ public final class ContactPhotoLoader2 implements KoinComponent {
         int placeholderRes = placeholderStyle.placeholderRes;
         Context context = imageView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
-        pq imageLoader = jq.a(context);
+        ImageLoader imageLoader = Coil.imageLoader(context);
         Context builderContext = imageView.getContext();
         Intrinsics.checkNotNullExpressionValue(builderContext, "context");
-        mt.a builder = new mt.a(builderContext);
-        builder.c = Integer.valueOf(placeholderRes);
-        builder.b(imageView);
-        imageLoader.a(builder.a());
+        ImageRequest.Builder builder = new ImageRequest.Builder(builderContext);
+        builder.data(Integer.valueOf(placeholderRes));
+        builder.target(imageView);
+        imageLoader.enqueue(builder.build());
     }
 
     /**
@@ -66,22 +69,17 @@ public final class ContactPhotoLoader2 implements KoinComponent {
         Uri withAppendedPath = Uri.withAppendedPath(withAppendedId, highQuality ? "display_photo" : "photo");
         Context context = imageView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
-        pq imageLoader = jq.a(context);
+        ImageLoader imageLoader = Coil.imageLoader(context);
         Context builderContext = imageView.getContext();
         Intrinsics.checkNotNullExpressionValue(builderContext, "context");
-        mt.a builder = new mt.a(builderContext);
-        builder.c = withAppendedPath;
-        builder.b(imageView);
-        builder.A = placeholderStyle.placeholderRes;
-        builder.B = null;
-        ju[] transformationArray = {new iu(200.0f, 200.0f, 200.0f, 200.0f)};
-        Intrinsics.checkNotNullParameter(transformationArray, "transformations");
-        List transformations = it2.g3(transformationArray);
-        Intrinsics.checkNotNullParameter(transformations, "transformations");
-        builder.k = CollectionUtils.e0(transformations);
+        ImageRequest.Builder builder = new ImageRequest.Builder(builderContext);
+        builder.data(withAppendedPath);
+        builder.target(imageView);
+        builder.placeholder(placeholderStyle.placeholderRes);
+        builder.transformations(new RoundedCornersTransformation(200.0f, 200.0f, 200.0f, 200.0f));
         // quality is passed as text only so the success log can name which attempt worked.
-        builder.e = new ContactPhotoCallback(placeholderStyle, quality, contactId, highQuality, imageView);
-        imageLoader.a(builder.a());
+        builder.listener(new ContactPhotoCallback(placeholderStyle, quality, contactId, highQuality, imageView));
+        imageLoader.enqueue(builder.build());
     }
 
     @Override // max.KoinComponent

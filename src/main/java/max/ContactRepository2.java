@@ -47,7 +47,7 @@ public final class ContactRepository2 implements KoinComponent {
      * land, but only a warning is logged and no sync runs.
      */
     public final void triggerSync(BatchOperations batch, VoicemailHelper contactsInterface) {
-        batch.execute();
+        batch.applyAll();
         if (contactsInterface != null) {
             contactsInterface.requestSync(true);
         } else {
@@ -66,7 +66,7 @@ public final class ContactRepository2 implements KoinComponent {
         ContactData data = ContactData.fromDetails(this.context, contactId, details);
         Object batchCompanion = BatchOperations.Companion;
         ContentResolver contentResolver = this.contentResolver;
-        BatchOperations ops = new BatchOperations(contentResolver, "update contact", 0, 4);
+        BatchOperations ops = new BatchOperations(contentResolver, "update contact");
         String username = this.sipStore.getUsername();
         Object groupCompanion = ContactsGroup.Companion;
         Context context = this.context;
@@ -86,7 +86,7 @@ public final class ContactRepository2 implements KoinComponent {
         try {
             long rawContactId = this.rawContactUtils.getCommPortalContactRawId(lookupUri, mailboxNumber);
             ContentResolver contentResolver = this.contentResolver;
-            BatchOperations ops = new BatchOperations(contentResolver, "delete contact", 0, 4);
+            BatchOperations ops = new BatchOperations(contentResolver, "delete contact");
             this.contactManager.deleteOrMarkContact(this.contentResolver, rawContactId, ops, false, null, false);
             triggerSync(ops, contactsInterface);
             int count = getCommPortalContactCount();

@@ -184,6 +184,6 @@ abstract class ContactSelectAdapter(
     }
 
     companion object {
-        private val log = TaggedLogger(ContactSelectAdapter::class.java)
+        val log = TaggedLogger(ContactSelectAdapter::class.java)
     }
 }

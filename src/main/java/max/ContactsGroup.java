@@ -81,8 +81,8 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
   public void onReset() {
     AppContext appContext = this.engine;
     Intrinsics.checkNotNull(appContext);
-    // Clears the engine flags in mask 3072 through setFlags with false.
-    appContext.getEngine().setFlags(3072L, false);
+    // Kicks the mailbox work manager with flags 3072, as ContactsSyncTrigger does for a contacts sync.
+    appContext.getQueueHolder().kick(3072L, false);
   }
 
   @Override

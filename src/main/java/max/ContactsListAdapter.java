@@ -35,7 +35,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
 
     public final LayoutInflater layoutInflater;
     public final AlphabetIndexer sectionIndexerHelper;
-    public final ContactPhotoLoader photoLoader;
+    public final ContactPhotoLoader2 photoLoader;
     public final FavouritesAdapter favouritesAdapter;
 
     public final ContactsAccountsHelper contactsManager;
@@ -78,7 +78,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
         this.contextMenuHost = contextMenuHost;
         this.layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.sectionIndexerHelper = new AlphabetIndexer(this, " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
-        this.photoLoader = new ContactPhotoLoader();
+        this.photoLoader = new ContactPhotoLoader2();
         this.favouritesAdapter = new FavouritesAdapter();
         this.contactsManager = KoinJavaComponent.inject(ContactsAccountsHelper.class, null, new DefinitionParameters(context));
 

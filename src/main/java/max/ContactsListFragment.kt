@@ -135,7 +135,7 @@ class ContactsListFragment : ContactsListFragment2() {
         emailAddress?.let {
             // Email is offered only when there is an address and at least one installed client can
             // handle it.
-            val pm = getParentActivity().packageManager
+            val pm = parentActivity.packageManager
             val emailClients = EmailIntentHelper.queryEmailClients(pm)
             if (!emailClients.isEmpty()) {
                 it.hashWithSalt()
@@ -228,10 +228,10 @@ class ContactsListFragment : ContactsListFragment2() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        emailHelper = EmailIntentHelper(getParentActivity())
-        callHelper = get<CallHelper> { parametersOf(getParentActivity()) }
-        smsHelper = get<SmsHelper> { parametersOf(getParentActivity()) }
-        messageHelper = Toaster(getParentActivity())
+        emailHelper = EmailIntentHelper(parentActivity)
+        callHelper = get<CallHelper> { parametersOf(parentActivity) }
+        smsHelper = get<SmsHelper> { parametersOf(parentActivity) }
+        messageHelper = Toaster(parentActivity)
         // The debounce emits a tap only after 300 ms with no further taps. A burst of taps on
         // favourites therefore opens only the last tapped item, once. The subscription is disposed
         // in onDestroy.
@@ -420,7 +420,7 @@ class ContactsListFragment : ContactsListFragment2() {
         }
         contactData?.let { data ->
             if (data.contactKind != ContactsListData.ContactKind.FAVOURITES) {
-                val inflater = getParentActivity().menuInflater
+                val inflater = parentActivity.menuInflater
                 val name = data.name
                 menu.setHeaderTitle(name)
                 when (data.contactKind) {
@@ -524,7 +524,7 @@ class ContactsListFragment : ContactsListFragment2() {
             }
             R.id.contact_settings -> {
                 logger.logUser("Selected Contacts To Display from menu")
-                startActivity(Intent(getParentActivity(), ContactsSettingsActivity::class.java))
+                startActivity(Intent(parentActivity, ContactsSettingsActivity::class.java))
                 return true
             }
         }
@@ -545,7 +545,7 @@ class ContactsListFragment : ContactsListFragment2() {
         super.onServiceConnected(name, service)
 
         val binder = service as ServiceBinderInterface
-        meetingHelper = MeetingInviteHelper(getParentActivity(), binder)
+        meetingHelper = MeetingInviteHelper(parentActivity, binder)
         voicemailHelper = binder.getVoicemailHelper()
 
         // The account must be present by the time the service connects.
@@ -559,7 +559,7 @@ class ContactsListFragment : ContactsListFragment2() {
         displayOptionsReceiver!!.register()
         showContactDeletedDialog()
         // The options menu is rebuilt now that the service-backed helpers exist.
-        getParentActivity().invalidateOptionsMenu()
+        parentActivity.invalidateOptionsMenu()
     }
 
     override fun onServiceDisconnected(name: ComponentName) {

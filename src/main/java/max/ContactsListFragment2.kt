@@ -1,5 +1,15 @@
 package max
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.disposables.Disposables
+
+import io.reactivex.disposables.Disposable
+
+import io.reactivex.Observable
+
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
@@ -15,10 +25,12 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.ListView
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.Loader
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 
 abstract class ContactsListFragment2 : BaseServiceFragment(), ChatsLifecycleListener, PresenceListener,
-bh.a<List<ContactsListData>> {
+LoaderManager.LoaderCallbacks<List<ContactsListData>> {
 
   private var listView: ListView? = null
 
@@ -29,7 +41,7 @@ bh.a<List<ContactsListData>> {
   private var showFavourites = false
 
   /** Adapter for list. */
-  private var contactsAdapter: ContactsListAdapter? = null
+  protected var contactsAdapter: ContactsListAdapter? = null
 
   private var contactActionHelper: ContactActionHelper? = null
 
@@ -67,13 +79,13 @@ bh.a<List<ContactsListData>> {
   internal var searchQuery = ""
 
   @Suppress("UNCHECKED_CAST")
-  private var searchObservable: pm2<String> = oq2.l as pm2<String>
+  private var searchObservable: Observable<String> = Observable.empty()
 
   /** Subscription to listen to any changes to the current search */
-  private var searchSubscription: gn2 = yy1.j()
+  private var searchSubscription: Disposable = Disposables.disposed()
 
   /** Subscription to the favourites refresh started when the list has loaded. */
-  private var loaderSubscription: gn2 = yy1.j()
+  private var loaderSubscription: Disposable = Disposables.disposed()
 
   private val handler = Handler()
 
@@ -85,11 +97,11 @@ bh.a<List<ContactsListData>> {
 
   val accountService: ContactIntents by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<ContactIntents>() }
 
-  private val syncManager: ContactUtils by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<ContactUtils>() }
+  protected val syncManager: ContactUtils by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<ContactUtils>() }
 
   val contactRepository: ContactRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<ContactRepository>() }
 
-  private val account: ContactNameFormatter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<ContactNameFormatter>() }
+  protected val account: ContactNameFormatter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<ContactNameFormatter>() }
 
   private val searchState: CosFeatureGate by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<CosFeatureGate>() }
 
@@ -163,7 +175,7 @@ bh.a<List<ContactsListData>> {
     return lookupUri
   }
 
-  protected fun onSearchClicked(): Boolean {
+  fun onSearchClicked(): Boolean {
     LOG.logUser("Clicked search")
     return true
   }
@@ -274,7 +286,7 @@ bh.a<List<ContactsListData>> {
   }
 
   /** Create a loader for the stuff we are listing here. */
-  override fun onCreateLoader(id: Int, args: Bundle?): fh<List<ContactsListData>> {
+  override fun onCreateLoader(id: Int, args: Bundle?): Loader<List<ContactsListData>> {
     LOG.info("onCreateLoader $id")
 
     val params = ContactQueryParameters(
@@ -375,7 +387,7 @@ bh.a<List<ContactsListData>> {
   override fun onDestroy() {
     // Subscriptions, receivers and queued handler callbacks are stopped before the adapter is
     // cleared, so none of them touch it afterwards.
-    loaderSubscription.a()
+    loaderSubscription.dispose()
     syncStateReceiver.unregister()
     handler.removeCallbacksAndMessages(null)
     if (contactsAdapter != null) {
@@ -385,7 +397,7 @@ bh.a<List<ContactsListData>> {
     contactsChangeReceiver?.unregister()
     contactsChangeReceiver = null
     presenceObserver?.apply {
-      subscription.a()
+      disposable.dispose()
     }
     presenceObserver = null
     super.onDestroy()
@@ -394,7 +406,7 @@ bh.a<List<ContactsListData>> {
   override fun onDestroyView() {
     // The search subscription follows the view lifecycle: it is created in onViewCreated and
     // disposed here.
-    searchSubscription.a()
+    searchSubscription.dispose()
     super.onDestroyView()
 
     onViewDestroyed()
@@ -404,12 +416,12 @@ bh.a<List<ContactsListData>> {
    * Callback method invoked when the loader has been loaded.
    *
    */
-  override fun onLoadFinished(loader: fh<List<ContactsListData>>, data: List<ContactsListData>) {
+  override fun onLoadFinished(loader: Loader<List<ContactsListData>>, data: List<ContactsListData>) {
 
     LOG.info("onLoadFinished with ${data.size} contacts, id=${loader.id}")
 
     // Refresh the favourites in the background.
-    loaderSubscription.a()
+    loaderSubscription.dispose()
     val favourites = getFavouritesSingleUseCase!!.execute().f(jt2.c)
     val flattened = pr2(favourites, ToListMapper.INSTANCE)
     do2.a(Int.MAX_VALUE, "maxConcurrency")
@@ -454,14 +466,14 @@ bh.a<List<ContactsListData>> {
         LOG.info("Restart loader")
         loaderRunning = true
         restartLoaderPending = false
-        loaderManager.e(0, null, this)
+        LoaderManager.getInstance(this).restartLoader(0, null, this)
       } else {
         loaderRunning = false
       }
     }
   }
 
-  override fun onLoaderReset(loader: fh<List<ContactsListData>>) {
+  override fun onLoaderReset(loader: Loader<List<ContactsListData>>) {
     LOG.info("onLoaderReset ${loader.id}")
   }
 
@@ -538,14 +550,14 @@ bh.a<List<ContactsListData>> {
     super.onViewCreated(view, savedInstanceState)
 
     searchSubscription = searchObservable
-      .r(jt2.c)
-      .m(cn2.a())
-      .p({ query ->
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe({ query ->
         searchQuery = query
         // A search change keeps the cache (fullReload false) but restarts the loader, so the new
         // query is used at once instead of after the current load.
         reloadContactData(false, true, "searchChanged")
-      }, co2.e, co2.c, co2.d)
+      })
 
     getFavouritesSingleUseCase = GetFavouritesSingleUseCase()
     favouritesFilter = FavouritesFilter()
@@ -564,7 +576,7 @@ bh.a<List<ContactsListData>> {
    * @param restartLoader Whether we need to tell the loader to restart.
    * @param reason The reason this method was called, for logging.
    */
-  private fun reloadContactData(fullReload: Boolean, restartLoader: Boolean, reason: String) {
+  protected fun reloadContactData(fullReload: Boolean, restartLoader: Boolean, reason: String) {
     LOG.info("loadContactData because $reason (fullReload=$fullReload)")
 
     // If we have had a contacts update then dump the cache.
@@ -584,7 +596,7 @@ bh.a<List<ContactsListData>> {
           LOG.info("Destroy loader")
           // Destroying loader 0 drops any load in flight, so loaderRunning is cleared and the
           // start below runs at once instead of being queued.
-          loaderManager.a(0)
+          LoaderManager.getInstance(this).destroyLoader(0)
           loaderRunning = false
         }
 
@@ -593,7 +605,7 @@ bh.a<List<ContactsListData>> {
         if (!loaderRunning) {
           loaderRunning = true
           LOG.info("Restart loader")
-          loaderManager.e(0, null, this)
+          LoaderManager.getInstance(this).restartLoader(0, null, this)
         } else {
           LOG.info("Flag loader to restart after finishing")
           restartLoaderPending = true

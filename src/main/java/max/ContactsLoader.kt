@@ -426,7 +426,7 @@ class ContactsLoader(
       selectionArgs.add("%$word%")
       selectionArgs.add("%$word%")
     }
-    val cursor = resolver.query(ContactsProvider.LARGE_BG_CONTACTS_URI,
+    val cursor = resolver.query(ContactsProvider.contentUri,
       arrayOf("name", "directory_number"),
       selection,
       selectionArgs.toTypedArray(),

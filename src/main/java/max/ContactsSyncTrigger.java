@@ -31,7 +31,7 @@ public final class ContactsSyncTrigger implements VoicemailHelper, KoinComponent
             if (alwaysUpdateContact) {
                 // This path skips the staleness checks entirely. The other branch passes true,
                 // which also forces both flag groups regardless of staleness.
-                context.getSyncController().applyFlags(3072L, false);
+                context.getQueueHolder().kick(3072L, false);
             } else {
                 performSync(true);
             }
@@ -51,18 +51,18 @@ public final class ContactsSyncTrigger implements VoicemailHelper, KoinComponent
                 long lastCpContactsUpdated = 0;
                 long lastBgContactsUpdated = 0;
                 try {
-                    context.getSyncController().getWorkRequestManager();
-                    lastCpContactsUpdated = SettingsStore.getLong("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastCPContactsUpdateTime", 0L);
-                    lastBgContactsUpdated = SettingsStore.getLong("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastBGContactsUpdateTime", 0L);
+                    context.getQueueHolder().getWorkManager();
+                    lastCpContactsUpdated = AccountTypes.getLong("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastCPContactsUpdateTime", 0L);
+                    lastBgContactsUpdated = AccountTypes.getLong("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastBGContactsUpdateTime", 0L);
                 } catch (MailboxException ex) {
                     // Times that could not be read are treated as never updated
                 }
 
                 // Contacts are considered stale once a day has passed
-                boolean needCosContactsUpdate = context.getCurrentTimeMillis() > lastCpContactsUpdated + 86400000L;
+                boolean needCosContactsUpdate = context.currentTimeMillis() > lastCpContactsUpdated + 86400000L;
                 // 86400000 ms is 24 × 3,600,000 ms. A stored time of 0 therefore always counts as
                 // stale.
-                boolean needBgContactsUpdate = context.getCurrentTimeMillis() > lastBgContactsUpdated + 86400000L;
+                boolean needBgContactsUpdate = context.currentTimeMillis() > lastBgContactsUpdated + 86400000L;
 
                 // isTopActivity forces both flag groups even when neither time is stale.
                 if (isTopActivity || needCosContactsUpdate || needBgContactsUpdate) {
@@ -74,7 +74,7 @@ public final class ContactsSyncTrigger implements VoicemailHelper, KoinComponent
                         updateContactsFlags |= 0x1000000L;
                     }
 
-                    context.getSyncController().applyFlags(updateContactsFlags, false);
+                    context.getQueueHolder().kick(updateContactsFlags, false);
                 }
 
             }
@@ -85,7 +85,7 @@ public final class ContactsSyncTrigger implements VoicemailHelper, KoinComponent
 
     @Override
     public Set<String> getContactIds() {
-        WorkRequestManager workRequestManager = context.getSyncController().getWorkRequestManager();
+        WorkRequestManager workRequestManager = context.getQueueHolder().getWorkManager();
         // Returns a copy, so callers can change it without touching the manager's IDs.
         return new HashSet<>(workRequestManager.knownCallIds);
     }

@@ -117,7 +117,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
                 ContentProviderOperation build = ContentProviderOperation.newDelete(writer.syncAdapterUri(uri, true)).withYieldAllowed(true).build();
                 Intrinsics.checkNotNullExpressionValue(build, "ContentProviderOperation\u2026ieldAllowed(true).build()");
                 batchOperations.add(build);
-                batchOperations.execute();
+                batchOperations.applyAll();
             } else {
                 TaggedLogger logger4 = this.userComponent.logger;
                 if (!contact2.deleted) {

@@ -1,5 +1,7 @@
 package max
 
+import androidx.appcompat.app.AlertDialog
+
 import android.app.Dialog
 import android.os.Bundle
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
@@ -23,10 +25,10 @@ class DeleteMessageDialogFragment : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
-        val builder = k2.a(requireActivity())
-        builder.j(R.string.menu_delete)
-        builder.c(R.string.confirm_delete_msg)
-        builder.g(R.string.global_OK) { dialog, which ->
+        val builder = AlertDialog.Builder(requireActivity())
+        builder.setTitle(R.string.menu_delete)
+        builder.setMessage(R.string.confirm_delete_msg)
+        builder.setPositiveButton(R.string.global_OK) { dialog, which ->
             log.logUser("Confirmed deletion of single message")
             // The target fragment must be a MessageListFragment; anything else makes the !! throw
             // when OK is tapped.
@@ -35,8 +37,8 @@ class DeleteMessageDialogFragment : BaseDialogFragment() {
             messageListFragment.deleteMessage2(messageId)
         }
         // Cancel only logs.
-        builder.d(R.string.global_Cancel, CancelDeleteListener)
-        val dialog = builder.a()
+        builder.setNegativeButton(R.string.global_Cancel, CancelDeleteListener)
+        val dialog = builder.create()
         return dialog
     }
 

@@ -1,5 +1,7 @@
 package max
 
+import androidx.appcompat.app.AlertDialog
+
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -14,15 +16,15 @@ class EmptyTrashDialogFragment : BaseDialogFragment() {
         // The dialog built by super is discarded; the builder's dialog is what gets shown.
         super.onCreateDialog(savedInstanceState)
 
-        val builder = k2.a(requireActivity())
-        builder.j(R.string.deleted_items_empty_title)
-        builder.c(R.string.deleted_items_empty_text)
+        val builder = AlertDialog.Builder(requireActivity())
+        builder.setTitle(R.string.deleted_items_empty_title)
+        builder.setMessage(R.string.deleted_items_empty_text)
 
-        builder.d(R.string.deleted_items_empty_cancel,
+        builder.setNegativeButton(R.string.deleted_items_empty_cancel,
                 CancelTrashListener)
         // Confirming needs the target fragment to be a TrashListFragment; a missing target fails
         // the null assertion.
-        builder.g(R.string.deleted_items_empty_confirm,
+        builder.setPositiveButton(R.string.deleted_items_empty_confirm,
                 DialogInterface.OnClickListener { _, _ ->
                     LOG.logUser("Confirmed deletion of emptying trash")
 
@@ -36,7 +38,7 @@ class EmptyTrashDialogFragment : BaseDialogFragment() {
                     // Close the activity showing the trash folder
                     targetFragment.hostActivity.finish()
                 })
-        val dialog = builder.a()
+        val dialog = builder.create()
         return dialog
     }
 

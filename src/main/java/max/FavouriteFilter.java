@@ -2,6 +2,7 @@ package max;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import io.reactivex.functions.Predicate;
 public final class FavouriteFilter<T> implements Predicate {
     public final FavouritesController controller;
 

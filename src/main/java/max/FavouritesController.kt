@@ -29,7 +29,7 @@ class FavouritesController(
     private val adapter = FavouritesAdapter()
     private lateinit var itemTouchHelper: ItemTouchHelper
     private var favouritesStore: FavouritesStore? = null
-    private var favouritesSource: ContactPhotoLoader? = null
+    private var favouritesSource: ContactPhotoLoader2? = null
     var callbacks: Callbacks? = null
     private var favouritesCount: Int = 0
 
@@ -144,7 +144,7 @@ class FavouritesController(
         }
 
         favouritesStore = FavouritesStore()
-        favouritesSource = ContactPhotoLoader()
+        favouritesSource = ContactPhotoLoader2()
         // Only the number of favourites is kept. Load errors go to the default handler.
         favouritesStore!!.loadFavourites()
             .subscribe(ConsumerObserver(

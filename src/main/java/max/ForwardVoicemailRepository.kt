@@ -13,10 +13,10 @@ import okhttp3.RequestBody.Companion.asRequestBody
 // Handles forwarding voicemail messages
 class ForwardVoicemailRepository(
     private val commPortalService: CommPortalService,
-    private val messageListInterface: MessageListInterface,
+    private val messageListInterface: MessageList,
     internal val forwardVoicemailFileRepository: ForwardVoicemailFileRepository,
     internal val forwardVoicemailNotificationManager: ForwardVoicemailNotificationManager,
-    private val cosInterface: AccountSettings
+    val cosInterface: AccountSettings
 ) {
     suspend fun forwardVoicemailViaEas(request: ForwardVoicemailRequest) {
         logger.info("Forward voicemail via EAS")
@@ -174,6 +174,6 @@ class ForwardVoicemailRepository(
     }
 
     companion object {
-        private val logger = Logger(ForwardVoicemailRepository::class.java)
+        private val logger = TaggedLogger(ForwardVoicemailRepository::class.java)
     }
 }

@@ -14,17 +14,17 @@ import kotlinx.coroutines.delay
 class ForwardVoicemailViewModel(
     private val context: Context,
     private val voicemailId: Long,
-    private val forwardVoicemailRepository: ForwardVoicemailRepository,
+    val forwardVoicemailRepository: ForwardVoicemailRepository,
     private val messageListInterface: MessageList,
     private val analyticsAgent: AnalyticsTracker,
     coroutineScope: CoroutineScope? = null
 ) : BaseViewModel() {
 
     private val scope: CoroutineScope = viewModelScope
-    private var recordingJob: Job? = null
+    var recordingJob: Job? = null
     private val speakerPlayerHelper = Toaster(context)
 
-    private var state: ForwardVoicemailState = ForwardVoicemailState(
+    var state: ForwardVoicemailState = ForwardVoicemailState(
         coverNote = ForwardVoicemailState.CoverNoteState(false, false, null, 0, 0f, false, 0, 0f, false),
         originalVm = run {
             // Throws if the stored message is missing or is not a Voicemail, so construction fails
@@ -61,8 +61,8 @@ class ForwardVoicemailViewModel(
     private fun isSpeakerEnabled(): Boolean =
         AccountTypes.getBoolean("use speaker for messages", false)
 
-    private val recordingDurationSeconds: Int =
-        forwardVoicemailRepository.cosInterface.getCos().voicemailSettings.maxRecordingSeconds
+    val recordingDurationSeconds: Int =
+        forwardVoicemailRepository.cosInterface.getCosSettings().cos.maxVoicemailLengthSeconds
 
     fun resetPlayback() {
         getAudioManager().setSpeakerphoneOn(false)
@@ -104,7 +104,7 @@ class ForwardVoicemailViewModel(
         mutableState.value = state
     }
 
-    private fun updateCoverNoteState(newCoverNoteState: () -> ForwardVoicemailState.CoverNoteState) {
+    fun updateCoverNoteState(newCoverNoteState: () -> ForwardVoicemailState.CoverNoteState) {
         state.coverNote.apply {
             // Each update replaces the whole state and republishes it. LiveData.setValue must run
             // on the main thread.

@@ -1,5 +1,19 @@
 package max
 
+import androidx.loader.app.LoaderManager
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.disposables.Disposables
+
+import io.reactivex.disposables.Disposable
+
+import io.reactivex.Observable
+
+import androidx.appcompat.app.AlertDialog
+
 import android.app.Activity
 import android.content.ContentProviderOperation
 import android.content.ContentResolver
@@ -12,7 +26,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.appcompat.app.AlertController
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.im.IMProvider
@@ -50,9 +63,9 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
      * Replaced in onAttach when the activity supplies its own search observable; otherwise this
      * default is used.
      */
-    private var searchObservable: pm2<String> = oq2.l as pm2<String>
+    private var searchObservable: Observable<String> = Observable.empty()
 
-    private var searchDisposable: gn2 = AppUtils.emptyDisposable()
+    private var searchDisposable: Disposable = Disposables.disposed()
     private var searchFilter: String = ""
 
     companion object {
@@ -145,21 +158,21 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
         super.onViewCreated(view, savedInstanceState)
 
         // Listen for any changes to the name filter and update as appropriate
-        searchDisposable = searchObservable.r(jt2.c)
-                .m(cn2.a())
-                .p(sn2<String> { string ->
+        searchDisposable = searchObservable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { string ->
                     // Save the filter
                     searchFilter = string
 
                     // Trigger a new search
-                    loaderManager.e(0, null, this)
-                }, co2.e, co2.c, co2.d)
+                    LoaderManager.getInstance(this).restartLoader(0, null, this)
+                }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Stop listening for changes to the search string
-        searchDisposable.a()
+        searchDisposable.dispose()
     }
 
     override fun initContactsLoader() {
@@ -339,13 +352,11 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
 
             // Error dialog built from the title and message resources chosen above. OK only
             // dismisses it, and the user stays on this screen.
-            val builder = k2.a(context)
-            val titleParams: AlertController.b = builder.a
-            titleParams.e = titleParams.a.getText(errorTitle)
-            val messageParams: AlertController.b = builder.a
-            messageParams.g = messageParams.a.getText(errorMessage)
-            builder.g(R.string.global_OK) { _, _ -> }
-            builder.a().show()
+            val builder = AlertDialog.Builder(context)
+            builder.setTitle(errorTitle)
+            builder.setMessage(errorMessage)
+            builder.setPositiveButton(R.string.global_OK) { _, _ -> }
+            builder.create().show()
         }
     }
 

@@ -23,6 +23,7 @@ import com.cysadex.common.frontend.MaxToolbar
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
@@ -32,7 +33,7 @@ class GroupContactViewFragment
         KoinComponent {
 
     companion object {
-        val LOG4 = Logger2(GroupContactViewFragment::class.java)
+        val LOG4 = TaggedLogger(GroupContactViewFragment::class.java)
     }
 
     private var groupContact: GroupContact? = null
@@ -138,13 +139,13 @@ class GroupContactViewFragment
             inflater.inflate(R.menu.group_contact_view_menu, menu)
             favouriteMenuItem = menu.findItem(R.id.contact_group_details_favourite)
 
-            // The lookup runs on jt2.c and the icon is updated on the main thread. An emitted row
+            // The lookup runs on the io scheduler and the icon is updated on the main thread. An emitted row
             // shows the filled star, and an error or completion shows the empty one.
             with(groupContactQuery!!) {
                 database()
                         .favouriteDao
                         .findByRemoteContactId(groupContact!!.id)
-                        .subscribeOn(jt2.c)
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ showFavourite() },
                                 { hideFavourite() },
@@ -158,7 +159,7 @@ class GroupContactViewFragment
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.contact_group_details_favourite -> {
-                LOG4.userAction((if (favourite) "Remove " else "Add ") + " " +
+                LOG4.logUser((if (favourite) "Remove " else "Add ") + " " +
                         "$groupContact as favourite " + "(group) contact")
 
                 // The flag and icon change at once, without waiting for the database write to
@@ -186,13 +187,13 @@ class GroupContactViewFragment
             }
 
             R.id.group_contact_view_edit -> {
-                LOG4.userAction("Edit Group Contact")
+                LOG4.logUser("Edit Group Contact")
                 groupContactHelper.editGroupContact(groupContact!!.id, null)
                 true
             }
 
             R.id.group_contact_view_change_name -> {
-                LOG4.userAction("Change Group Contact name")
+                LOG4.logUser("Change Group Contact name")
                 val currentName = groupContact!!.name
                 SetGroupNameDialogFragment().also {
                     it.listener = this
@@ -206,7 +207,7 @@ class GroupContactViewFragment
             }
 
             R.id.group_contact_view_delete -> {
-                LOG4.userAction("Delete Group Contact")
+                LOG4.logUser("Delete Group Contact")
                 val bundle = Bundle(1)
                 bundle.putLong("groupContactId", groupContact!!.id)
                 groupContactHelper.deleteGroupContact(
@@ -276,8 +277,8 @@ class GroupContactViewFragment
     override fun onDestroy() {
         // The presence subscription and pending Rx work are released here, so no callbacks reach
         // this fragment after it is destroyed.
-        presenceObserver.subscription.cancel()
-        disposables.e()
+        presenceObserver.disposable.dispose()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -357,18 +358,18 @@ class GroupContactViewFragment
                     var offline = view.get<AccountSettings>().isChatEnabled() && !view.get<AccountSettings>().isConnected()
                     if (offline) {
                         AlertDialog.Builder(view.requireContext()).apply {
-                            j(R.string.dialog_chat_offline_title)
-                            a.g = view.requireContext().getString(
+                            setTitle(R.string.dialog_chat_offline_title)
+                            setMessage(view.requireContext().getString(
                                 R.string.dialog_chat_offline_message,
-                                view.get<AccountTypesOwner>().chatServiceName())
-                            a.o = DialogInterface.OnCancelListener { }
+                                view.get<AccountTypesOwner>().chatServiceName()))
+                            setOnCancelListener(DialogInterface.OnCancelListener { })
                             // The sign-in button is added only when the "signed out" flag is set.
                             if (AccountTypes.getBoolean("signed out", false))
-                                d(
+                                setNegativeButton(
                                     R.string.meeting_sign_into_chat,
                                     SignIntoChatClickListener(view))
                         }
-                            .a().show()
+                            .create().show()
                     }
 
                     if (!offline)

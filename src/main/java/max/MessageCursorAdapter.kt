@@ -193,7 +193,7 @@ class MessageCursorAdapter(
      */
     var expandedPosition = -1
 
-    private fun getStringFrom(id: Int): String = context.getString(id)
+    fun getStringFrom(id: Int): String = context.getString(id)
 
     val slideListener = object : SlideListener {
         override fun onSlideStart() { suppressUpdates = true }
@@ -269,7 +269,7 @@ class MessageCursorAdapter(
                 playButton.setVisibility(View.VISIBLE)
                 // Open it
                 context.startActivity(intent)
-            } else if (AccountSettings.Feature.EAS.checkAllowed(R.string.error_toast_preamble_download)) {
+            } else if (FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_download)) {
                 // A fax not yet on disk is fetched only when the EAS feature check allows
                 // downloads. Its completion callback then calls openFax again.
                 fetchMessage(messageId, downloadingProgress, playButton, isRead)
@@ -404,7 +404,7 @@ class MessageCursorAdapter(
                 try {
                     reportCursor.moveToFirst()
                     val count = reportCursor.getCount()
-                    val time = timeFormatter.formatShort(cursor.getLong(ContactValuesReader.DATE))
+                    val time = timeFormatter.formatDateOnly(cursor.getLong(ContactValuesReader.DATE))
                     val reportText: Spanned
                     // Any count other than one, including zero rows, shows the multiple-recipients
                     // text.
@@ -487,8 +487,8 @@ class MessageCursorAdapter(
                 val contactInfo = getAugmentData(cursor).contactInfo
                 val presence = contactInfo.presence
                 val date = cursor.getLong(ContactValuesReader.DATE)
-                val time = timeFormatter.formatShort(date)
-                val fullTime = timeFormatter.formatFull(date)
+                val time = timeFormatter.formatDateOnly(date)
+                val fullTime = timeFormatter.formatRelativeDate(date)
                 val pages = cursor.getInt(ContactValuesReader.PAGES)
                 val isRead = cursor.getInt(ContactValuesReader.READ) == 1
                 val isUrgent = cursor.getInt(ContactValuesReader.URGENT) == 1
@@ -608,8 +608,8 @@ class MessageCursorAdapter(
                 val messageBody = augmentData.messageBody
                 val uri = uriProvider.lookupUri(contactInfo.number)
                 val date = cursor.getLong(ContactValuesReader.DATE)
-                val time = timeFormatter.formatShort(date)
-                val fullTime = timeFormatter.formatFull(date)
+                val time = timeFormatter.formatDateOnly(date)
+                val fullTime = timeFormatter.formatRelativeDate(date)
                 val messageId = cursor.getLong(cursor.getColumnIndex("_id"))
                 val duration = cursor.getInt(ContactValuesReader.DURATION)
                 val transcriptStatus = cursor.getInt(ContactValuesReader.TRANSCRIPT_STATUS)
@@ -1122,7 +1122,7 @@ class MessageCursorAdapter(
 
             // If the EAS check refuses the download, the spinner is hidden again so the row does
             // not stay in the downloading state.
-            if (!AccountSettings.Feature.EAS.checkAllowed(R.string.error_toast_preamble_download)) {
+            if (!FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_download)) {
                 downloadingProgress.setVisibility(View.GONE)
                 playButton.setVisibility(View.VISIBLE)
             }

@@ -16,6 +16,9 @@ import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.ListView
 
+import androidx.loader.app.LoaderManager
+import org.koin.java.KoinJavaComponent
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
@@ -72,19 +75,19 @@ open class MessageListFragment : VoicemailListFragment(), SwipeRefreshLayout.OnR
 
     open fun deleteMessage2(messageId: Long) {
         log.info("Delete message $messageId")
-        voicemailService.deleteMessage(folder, messageId)
+        voicemailService.deleteMessage(folderId, messageId)
         // Update the folder with the new message list if we're attached
         if (isAdded) {
             // Reloads loader 0 only while attached to an activity.
-            getLoaderManager().e(0, null, this)
+            LoaderManager.getInstance(this).restartLoader(0, null, this)
         }
     }
 
     open fun deleteAllMessages() {
-        voicemailService.deleteAllMessages(folder)
+        voicemailService.deleteAllMessages(folderId)
         // Update the folder with the new message list if we're attached
         if (isAdded) {
-            getLoaderManager().e(0, null, this)
+            LoaderManager.getInstance(this).restartLoader(0, null, this)
         }
     }
 
@@ -92,18 +95,18 @@ open class MessageListFragment : VoicemailListFragment(), SwipeRefreshLayout.OnR
         log.logUser("Selected refresh")
 
         // When the feature is unavailable, nothing is refreshed.
-        if (FeatureGate.Feature.EAS.isAvailable(R.string.error_toast_preamble_update)) {
+        if (FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)) {
             accountManager.refreshSettingsIfStale(true)
 
             // Refresh the voicemails both on and off the server
-            voicemailService.refreshMessages(folder, true)
+            voicemailService.syncMessageList(folderId, true)
 
             // Update the folder with the new message list if we're attached
             if (isAdded) {
-                getLoaderManager().e(0, null, this)
+                LoaderManager.getInstance(this).restartLoader(0, null, this)
             }
 
-            val tracker = Injector.get(AnalyticsTracker::class.java)
+            val tracker = KoinJavaComponent.get(AnalyticsTracker::class.java)
             tracker.sendEventWithParam("Tab refreshed",
                 "Tab",
                 Tab.INBOX)
@@ -117,7 +120,7 @@ open class MessageListFragment : VoicemailListFragment(), SwipeRefreshLayout.OnR
         super.onActivityCreated(savedInstanceState)
 
         ensureList()
-        this.listView = list
+        this.listView = getListView()
 
         listView.divider = null
         registerForContextMenu(listView)
@@ -150,7 +153,7 @@ open class MessageListFragment : VoicemailListFragment(), SwipeRefreshLayout.OnR
         messageListReceiver = MessageListReceiver()
         // Registered here and unregistered in onDestroy, so the receiver lives as long as the
         // fragment.
-        messageListReceiver.register()
+        messageListReceiver.register(requireContext())
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -172,7 +175,7 @@ open class MessageListFragment : VoicemailListFragment(), SwipeRefreshLayout.OnR
     }
 
     override fun onDestroy() {
-        messageListReceiver.unregister()
+        messageListReceiver.unregister(requireContext())
         super.onDestroy()
     }
 
@@ -189,7 +192,7 @@ open class MessageListFragment : VoicemailListFragment(), SwipeRefreshLayout.OnR
 
                 // Update the folder with the new message list if we're attached
                 if (isAdded) {
-                    getLoaderManager().e(0, null, this)
+                    LoaderManager.getInstance(this).restartLoader(0, null, this)
                 }
                 return true
             }
@@ -271,7 +274,7 @@ open class MessageListFragment : VoicemailListFragment(), SwipeRefreshLayout.OnR
         if (!selfComm && inviteHelper != null && inviteHelper?.canChat()?: false) {
             val messageCursor = adapter.getItem(info.position) as Cursor
             val otherPartyPhone = messageCursor.getString(ContactValuesReader.COLUMN_NUMBER)
-            val numberRecord = contactLookup.findNumber(otherPartyPhone)
+            val numberRecord = contactLookup.findContact(otherPartyPhone)
             if (numberRecord != null) {
                 // This party can be invited to a chat
                 menu.add(Menu.NONE, 12, Menu.NONE,
@@ -307,7 +310,7 @@ open class MessageListFragment : VoicemailListFragment(), SwipeRefreshLayout.OnR
         addContactMenuItems(menu, info, selfComm)
     }
 
-    inner class MessageListReceiver : ManagedReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MESSAGE_LIST_CHANGED") {
+    inner class MessageListReceiver : ActionReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MESSAGE_LIST_CHANGED") {
 
         override fun onReceive(context: Context, intent: Intent) {
             // The broadcast only dismisses the refresh spinner. It does not reload the list.
@@ -318,15 +321,18 @@ open class MessageListFragment : VoicemailListFragment(), SwipeRefreshLayout.OnR
         }
     }
 
-    interface Listener {
-        fun onUpdate(value: Int)
+    /** Told the inbox's unread count, for the tab badge. */
+    interface PositionListener {
+        fun onPositionChanged(unreadCount: Int)
     }
+
+    var positionListener: PositionListener? = null
 
     override fun getCursorFromAdapter(): Cursor {
         return when (folderType) {
-            "FAX" -> voicemailService.queryFaxes()
-            "VOICEMAIL" -> voicemailService.queryVoicemails()
-            else -> voicemailService.queryAllMessages()
+            "FAX" -> voicemailService.getAllFoldersCursor()
+            "VOICEMAIL" -> voicemailService.getVoicemailListCursor()
+            else -> voicemailService.getInboxCursor()
         }
     }
 

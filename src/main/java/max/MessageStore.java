@@ -67,7 +67,7 @@ public class MessageStore implements MessageList {
             if (false) {
                 throw (MailboxException) null;
             }
-            if (!this.store.queueHolder.requireWorkManager().mainThread.isPaused(1)) {
+            if (!this.store.queueHolder.getWorkManager().mainThread.isPaused(1)) {
                 final Mailbox mailbox = this.store.queueHolder.mailbox;
                 if (mailbox != null) {
                     mailbox.resetSyncTimes();
@@ -112,7 +112,7 @@ public class MessageStore implements MessageList {
         // Rows are flagged deleted and marked as having no downloaded body, not removed.
         this.store.contactStore.updateFolder(n, this.deletedValues());
         this.store.executor.execute(new DelayedRefreshRunnable(this));
-        this.store.queueHolder.applyWorkRequest(1L, false);
+        this.store.queueHolder.kick(1L, false);
         this.sendSyncDoneIntent(n);
         String s;
         // The analytics label separates inbox deletes from permanent ones.
@@ -130,7 +130,7 @@ public class MessageStore implements MessageList {
         MessageStore.logger.infoAll("Delete message ", n2);
         this.store.contactStore.updateMessage(n2, this.deletedValues());
         this.store.executor.execute(new MessageUpdateRunnable(this, n2));
-        this.store.queueHolder.applyWorkRequest(1L, false);
+        this.store.queueHolder.kick(1L, false);
         this.sendSyncDoneIntent(n);
         // Params are read after the row update, and DeletedStatus is dropped before the event is
         // sent.
@@ -143,7 +143,7 @@ public class MessageStore implements MessageList {
         else {
             s = "VM deleted permanently";
         }
-        AnalyticsTracker.sendEventWithParams(KoinJavaComponent.get(AnalyticsTracker.class), s, loadMessage, false, 4);
+        AnalyticsTracker.sendEventWithDefaults$default(KoinJavaComponent.get(AnalyticsTracker.class), s, loadMessage, false, 4);
     }
     
     @Override
@@ -211,7 +211,7 @@ public class MessageStore implements MessageList {
     
     @Override
     public Cursor getMessageCursor(final long n) {
-        return this.store.cursorStore.queryCursor(n);
+        return this.store.messageStore.queryByMessage(n);
     }
     
     @Override
@@ -308,7 +308,7 @@ public class MessageStore implements MessageList {
         contentValues.put("read", n);
         contentValues.put("client_changed_read", n);
         this.store.contactStore.updateFolder(1, contentValues);
-        this.store.queueHolder.applyWorkRequest(1L, false);
+        this.store.queueHolder.kick(1L, false);
         this.sendSyncDoneIntent(1);
         KoinJavaComponent.get(AnalyticsTracker.class).sendEvent("VM mark all (un)read");
     }
@@ -320,9 +320,9 @@ public class MessageStore implements MessageList {
         contentValues.put("read", (Integer)(b ? 1 : 0));
         contentValues.put("client_changed_read", 1);
         this.store.contactStore.updateMessage(n2, contentValues);
-        this.store.queueHolder.applyWorkRequest(1L, false);
+        this.store.queueHolder.kick(1L, false);
         this.sendSyncDoneIntent(n);
-        AnalyticsTracker.sendEventWithParams(KoinJavaComponent.get(AnalyticsTracker.class), "VM mark (un)read", this.loadMessage(n2), false, 4);
+        AnalyticsTracker.sendEventWithDefaults$default(KoinJavaComponent.get(AnalyticsTracker.class), "VM mark (un)read", this.loadMessage(n2), false, 4);
     }
     
     @Override
@@ -377,7 +377,7 @@ public class MessageStore implements MessageList {
             if (mailbox != null) {
                 // -1 clears the pending sync id to null. The worker is told only when a work
                 // manager exists.
-                mailbox.pendingSyncId = n != -1L ? Long.valueOf(n) : null;
+                mailbox.setPendingSyncId(n != -1L ? Long.valueOf(n) : null);
                 if (mailbox.workRequestManager != null) {
                     CommonUtils.logWithLong("Asking the sync thread to download the priority message with ID: ", n, Mailbox.log);
                     final WorkRequestManager workRequestManager = mailbox.workRequestManager;
@@ -403,7 +403,7 @@ public class MessageStore implements MessageList {
             final CosFeatureGate featureGate = KoinJavaComponent.get(CosFeatureGate.class);
             chooseRequest: {
                 if (n == 1 && featureGate.isCallBarringEnabled()) {
-                    final WorkRequestManager requireWorkManager = this.store.queueHolder.requireWorkManager();
+                    final WorkRequestManager requireWorkManager = this.store.queueHolder.getWorkManager();
                     final Long asLong = this.store.mailboxDb.getMailboxValues().getAsLong("last_mailbox_sync");
                     final boolean syncPaused = requireWorkManager.mainThread.isPaused(1);
                     // If the sync is not forced and is paused or recent, listeners are told the
@@ -428,7 +428,7 @@ public class MessageStore implements MessageList {
                     workRequest = 9L;
                 }
             }
-            this.store.queueHolder.applyWorkRequest(workRequest, false);
+            this.store.queueHolder.kick(workRequest, false);
         }
         catch (MailboxException ex) {
             // A MailboxException skips the work request entirely and is only logged.
@@ -442,7 +442,7 @@ public class MessageStore implements MessageList {
         this.resetLastSyncTime();
         this.store.contactStore.updateFolder(2, this.undeletedValues());
         this.store.executor.execute(new DelayedRefreshRunnable(this));
-        this.store.queueHolder.applyWorkRequest(1L, false);
+        this.store.queueHolder.kick(1L, false);
         // Always signals folder 2, and so the trash URI.
         this.sendSyncDoneIntent(2);
         KoinJavaComponent.get(AnalyticsTracker.class).sendEvent("VM restored all");
@@ -454,11 +454,11 @@ public class MessageStore implements MessageList {
         this.resetLastSyncTime();
         this.store.contactStore.updateMessage(n, this.undeletedValues());
         this.store.executor.execute(new MessageUpdateRunnable(this, n));
-        this.store.queueHolder.applyWorkRequest(1L, false);
+        this.store.queueHolder.kick(1L, false);
         this.sendSyncDoneIntent(2);
         final ParamsMap loadMessage = this.loadMessage(n);
         loadMessage.removeParam("DeletedStatus");
-        AnalyticsTracker.sendEventWithParams(KoinJavaComponent.get(AnalyticsTracker.class), "VM restored", loadMessage, false, 4);
+        AnalyticsTracker.sendEventWithDefaults$default(KoinJavaComponent.get(AnalyticsTracker.class), "VM restored", loadMessage, false, 4);
     }
     
     @Override

@@ -13,20 +13,21 @@ import android.database.sqlite.SQLiteStatement
  * MessageStore provides basic access to the messages DB table, providing simple operations
  * to query/insert/update etc. them.
  */
-class MessageStore2(val dbAdapter: DatabaseAdapter) : KoinComponent {
+class MessageStore2(@JvmField val dbAdapter: DatabaseAdapter) : KoinComponent {
 
     /**
      * SQL strings shared by every instance. The first constructor builds them and sets
      * initialized, so later instances reuse them.
      */
     companion object {
+        @JvmField
         val log: TaggedLogger = TaggedLogger(MessageStore2::class.java)
 
         lateinit var msgQueryStringStart: String
         lateinit var msgRawQueryString: String
-        lateinit var messageFolderQuery: String
+        lateinit var msgListRawQueryString: String
         lateinit var msgListRawQueryStringWithType: String
-        lateinit var messageTypeExcludeQuery: String
+        lateinit var msgListRawQueryStringWithoutType: String
         var initialized = false
     }
 
@@ -55,9 +56,9 @@ class MessageStore2(val dbAdapter: DatabaseAdapter) : KoinComponent {
             // The three list queries differ only in the type filter (none, = ?, != ?). Arguments
             // are folder, then type, and the newest message comes first. A NULL stale makes NOT
             // stale NULL, so such rows are left out.
-            messageFolderQuery = StringBuilder().append(msgQueryStringStart).append(" WHERE (deleted = 0)").append(" AND(undeleted = 0)").append(" AND(NOT stale)").append(" AND(folder = ?)").append(" ORDER BY date DESC").toString()
+            msgListRawQueryString = StringBuilder().append(msgQueryStringStart).append(" WHERE (deleted = 0)").append(" AND(undeleted = 0)").append(" AND(NOT stale)").append(" AND(folder = ?)").append(" ORDER BY date DESC").toString()
             msgListRawQueryStringWithType = StringBuilder().append(msgQueryStringStart).append(" WHERE (deleted = 0)").append(" AND(undeleted = 0)").append(" AND(NOT stale)").append(" AND(folder = ?)").append(" AND(type = ?)").append(" ORDER BY date DESC").toString()
-            messageTypeExcludeQuery = StringBuilder().append(msgQueryStringStart).append(" WHERE (deleted = 0)").append(" AND(undeleted = 0)").append(" AND(NOT stale)").append(" AND(folder = ?)").append(" AND(type != ?)").append(" ORDER BY date DESC").toString()
+            msgListRawQueryStringWithoutType = StringBuilder().append(msgQueryStringStart).append(" WHERE (deleted = 0)").append(" AND(undeleted = 0)").append(" AND(NOT stale)").append(" AND(folder = ?)").append(" AND(type != ?)").append(" ORDER BY date DESC").toString()
 
             // Set only after all five strings are assigned.
             initialized = true

@@ -1,5 +1,7 @@
 package max
 
+import androidx.appcompat.app.AlertDialog
+
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -28,7 +30,7 @@ class SetGroupNameDialogFragment : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
-        val builder = k2.a(requireActivity())
+        val builder = AlertDialog.Builder(requireActivity())
         val inflater = requireActivity().layoutInflater
         val dialogView = inflater.inflate(R.layout.group_contact_set_name_dialog_fragment, null)
         editText = dialogView.findViewById(R.id.group_contact_name)
@@ -37,11 +39,11 @@ class SetGroupNameDialogFragment : BaseDialogFragment() {
             editText.setText(this)
             editText.setSelection(0)
         }
-        builder.a.t = dialogView
+        builder.setView(dialogView)
         // Placeholder only. onStart replaces the click handling, so an empty name does not close
         // the dialog.
-        builder.g(R.string.group_contact_set_name_dialog_confirm_button_text, NoOpClickListener)
-        builder.d(R.string.group_contact_set_name_dialog_cancel_button_text, object : DialogInterface.OnClickListener {
+        builder.setPositiveButton(R.string.group_contact_set_name_dialog_confirm_button_text, NoOpClickListener)
+        builder.setNegativeButton(R.string.group_contact_set_name_dialog_cancel_button_text, object : DialogInterface.OnClickListener {
 
             override fun onClick(dialog: DialogInterface, which: Int) {
                 logger.logUser("Clicked Cancel on Set Name")
@@ -49,8 +51,8 @@ class SetGroupNameDialogFragment : BaseDialogFragment() {
             }
 
         })
-        builder.j(R.string.group_contact_set_name_dialog_title)
-        val newDialog = builder.a()
+        builder.setTitle(R.string.group_contact_set_name_dialog_title)
+        val newDialog = builder.create()
         val window = newDialog.window!!
         // Opens the keyboard as soon as the dialog shows.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)

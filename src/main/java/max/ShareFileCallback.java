@@ -7,9 +7,9 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-public final class ShareFileCallback implements ShareCallback {
+public final class ShareFileCallback implements FileDownloadListener {
     @Override
-    public final void onComplete(boolean success) {
+    public final void onDownloadFinished(boolean success) {
         // On failure nothing is shared.
         if (success) {
             AppActivity context = this.activity.context;

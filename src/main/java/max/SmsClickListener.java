@@ -17,8 +17,8 @@ public final class SmsClickListener implements View.OnClickListener {
         String number = this.number;
         // A null presenter fails here, before anything is logged or started.
         Objects.requireNonNull(adapter);
-        ContactDetailsAdapter.LOG.debug("Clicked on SMS ", number);
-        adapter.smsHelper.startSms(adapter.contactId, number);
+        ContactDetailsAdapter.LOG.debug("Clicked on SMS " + number);
+        adapter.smsHelper.sendSms(adapter.contactId, number);
     }
 
     public SmsClickListener(ContactDetailsAdapter presenter, String number) {

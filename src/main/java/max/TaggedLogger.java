@@ -86,6 +86,11 @@ public final class TaggedLogger {
         log(text, 4);
     }
 
+    /** Level 3, android.util.Log.DEBUG. */
+    public final void debug(String text) {
+        log(text, 3);
+    }
+
     public final void infoAll(Object... objArr) {
         Intrinsics.checkNotNullParameter(objArr, "objects");
         info(concat(objArr));

@@ -1,5 +1,7 @@
 package max;
 
+import io.reactivex.functions.Function;
+
 import java.util.List;
 
 public final class ToListMapper<T, R> implements Function {

@@ -1,5 +1,8 @@
 package max;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import org.koin.java.KoinJavaComponent;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -37,7 +40,7 @@ public class TrashListFragment extends VoicemailListFragment {
 
     @Override
     public Cursor getCursorFromAdapter() {
-        return voicemailService.getDeletedMessages();
+        return voicemailService.getDeletedListCursor();
     }
 
     @Override
@@ -61,7 +64,7 @@ public class TrashListFragment extends VoicemailListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setUpList();
+        ensureList();
         registerForContextMenu(listView);
     }
 
@@ -108,11 +111,11 @@ public class TrashListFragment extends VoicemailListFragment {
         int itemId = item.getItemId();
         if (itemId == R.id.deleted_list_menu_restore_all) {
             log.logUser("Undeleting all messages");
-            voicemailService.undeleteAll();
+            voicemailService.undeleteAllMessages();
             // Restarting the loader needs the fragment to be attached to its host.
             if (isAdded())
             {
-                getLoaderManager().restartLoader(1, null, this);
+                LoaderManager.getInstance(this).restartLoader(1, null, this);
             }
         } else {
             success = super.onOptionsItemSelected(item);
@@ -128,7 +131,7 @@ public class TrashListFragment extends VoicemailListFragment {
         // Before the service connects, restore-all stays disabled. This reads the folder's
         // messages, not the adapter count.
         boolean haveMessages = (voicemailService != null)
-                && (voicemailService.getMessages(folderId).getCount() != 0);
+                && (voicemailService.getFolderCursor(folderId).getCount() != 0);
         menu.findItem(R.id.deleted_list_menu_restore_all).setEnabled(haveMessages);
     }
 
@@ -186,7 +189,7 @@ public class TrashListFragment extends VoicemailListFragment {
             {
                 // The intent must carry an int extra "resid", which is passed to showError.
                 int resid = intent.getExtras().getInt("resid");
-                chatHelper.showError(resid);
+                chatHelper.showToastById(resid);
             }
         }
     }

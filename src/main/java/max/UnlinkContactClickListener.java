@@ -36,7 +36,7 @@ public final class UnlinkContactClickListener implements DialogInterface.OnClick
         Intrinsics.checkNotNullParameter(lookupUri, "lookupUri");
         ContactLinker.logger.info("Separating contact with key: " + lookupUri);
         try {
-            String key = contactLinker.contactUtils.getLookupKey(lookupUri);
+            long key = contactLinker.contactUtils.getContactId(lookupUri);
             List<Long> rawContactIds = contactLinker.getRawContactIds(key);
             Object companion = BatchOperations.Companion;
             ContentResolver contentResolver = contactLinker.contentResolver;
@@ -56,9 +56,9 @@ public final class UnlinkContactClickListener implements DialogInterface.OnClick
                     throttler.get(uri).reset();
                 }
                 // Queued exceptions are flushed once per outer id.
-                batchOperations.flush();
+                batchOperations.applyIfFull();
             }
-            batchOperations.finish();
+            batchOperations.applyAll();
         } catch (Exception e) {
             ContactLinker.logger.error("Unable to unlink contact with look-up key: " + lookupUri + " due to: " + e);
         }

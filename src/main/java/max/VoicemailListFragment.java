@@ -23,6 +23,8 @@ import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -34,7 +36,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
  */
 public abstract class VoicemailListFragment extends BaseListFragment
                                         implements MessageListHost, ChatsLifecycleListener,
-                                        ContactLoaders.Callbacks<Cursor>, PresenceListener {
+                                        LoaderManager.LoaderCallbacks<Cursor>, PresenceListener {
     public static final TaggedLogger LOG =
             new TaggedLogger(VoicemailListFragment.class);
 
@@ -251,14 +253,14 @@ public abstract class VoicemailListFragment extends BaseListFragment
             break;
         case 9:
             LOG.logUser("Mark unread pressed");
-            voicemailService.setRead(folderId, messageId, false);
+            voicemailService.markMessageRead(folderId, messageId, false);
             detectedEvent = true;
             break;
         case 8:
             LOG.logUser("View contact pressed");
 
             String contactNumber = cursor.getString(ContactValuesReader.COLUMN_NUMBER);
-            contactActions.viewContact(getActivity(), contactNumber);
+            contactActions.viewContactByNumber(getActivity(), contactNumber);
             detectedEvent = true;
             break;
         case 11:
@@ -267,12 +269,12 @@ public abstract class VoicemailListFragment extends BaseListFragment
             String phoneNumber = cursor.getString(ContactValuesReader.COLUMN_NUMBER);
             int phoneType = cursor.getInt(ContactValuesReader.COLUMN_NUMBER_TYPE);
             String displayName = cursor.getString(ContactValuesReader.COLUMN_NAME);
-            contactActions.addContact(getActivity(), phoneNumber, phoneType, displayName);
+            contactActions.createContact(getActivity(), phoneNumber, phoneType, displayName);
             detectedEvent = true;
             break;
         case 10:
             LOG.logUser("Restore message pressed");
-            voicemailService.restore(messageId);
+            voicemailService.undeleteMessage(messageId);
             detectedEvent = true;
             break;
         case 12:
@@ -447,7 +449,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
 
 
     @Override
-    public DataLoader<Cursor> onCreateLoader(
+    public Loader<Cursor> onCreateLoader(
             int id, Bundle args) {
         LOG.infoAll("onCreateLoader ", id);
         // Loader id 0 is the only loader; init and both restart calls use the same id.
@@ -505,7 +507,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
             }
         }
         if (contactPhotoLoader != null) {
-            contactPhotoLoader.subscription.dispose();
+            contactPhotoLoader.disposable.dispose();
             contactPhotoLoader = null;
         }
         super.onDestroy();
@@ -514,7 +516,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
 
     @Override
     public void onLoaderReset(
-            DataLoader<Cursor> loader) {
+            Loader<Cursor> loader) {
         LOG.infoAll("onLoaderReset ", loader.getId());
         // Detaches the cursor so the adapter no longer holds the loader's cursor after a reset.
         adapter.changeCursor(null);
@@ -522,7 +524,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
 
     @Override
     public void onLoadFinished(
-            DataLoader<Cursor> loader, Cursor data) {
+            Loader<Cursor> loader, Cursor data) {
         LOG.infoAll("onLoadFinished ", loader.getId(), " size ", data.getCount());
         adapter.changeCursor(data);
         // Fades only when the user can see the change; otherwise it switches without animation.
@@ -573,10 +575,10 @@ public abstract class VoicemailListFragment extends BaseListFragment
         // way, provided the network was connected.
         boolean showTrash = saveNewContact(accountManager.getMailboxValues());
         if (showTrash) {
-            voicemailService.setShowTrash(folderId, true);
+            voicemailService.syncMessageList(folderId, true);
         }
         boolean windowFocused = hostActivity.hasWindowFocus();
-        voicemailService.setWindowFocused(folderId, windowFocused);
+        voicemailService.setMailboxVisible(folderId, windowFocused);
 
         // A new adapter is built on every connection. It serves both as adapter and
         // listController, and onStart, onStop and onDestroy rely on that.
@@ -589,7 +591,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         // The loader is started only while attached, because the loader manager is unavailable
         // otherwise.
         if (isAdded()) {
-            getLoaderManager().init(0, null, this);
+            LoaderManager.getInstance(this).initLoader(0, null, this);
         }
     }
 
@@ -694,7 +696,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
 
     public void reloadList() {
         if (isAdded()) {
-            getLoaderManager().restart(0, null, this);
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
         }
     }
 
@@ -709,9 +711,9 @@ public abstract class VoicemailListFragment extends BaseListFragment
             ContentValues accountData = accountManager.getMailboxValues();
             boolean showTrash = saveNewContact(accountData);
 
-            voicemailService.setShowTrash(folderId, showTrash);
+            voicemailService.syncMessageList(folderId, showTrash);
             if (isAdded()) {
-                getLoaderManager().restart(0, null, this);
+                LoaderManager.getInstance(this).restartLoader(0, null, this);
             }
         }
     }
@@ -761,7 +763,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
     }
 
     public void markRead(long messageID) {
-        voicemailService.setRead(folderId, messageID, true);
+        voicemailService.markMessageRead(folderId, messageID, true);
     }
 
 

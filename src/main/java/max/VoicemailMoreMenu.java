@@ -113,13 +113,13 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
                         MessageCursorAdapter.LOG.info("Clicked 'Restore Message'");
                         VoicemailListFragment voicemailListFragment = VoicemailMoreMenu.this.presenter.listFragment;
                         long l = VoicemailMoreMenu.this.messageIdValue;
-                        voicemailListFragment.voicemailService.restoreMessage(l);
+                        voicemailListFragment.voicemailService.undeleteMessage(l);
                         return true;
                     case R.id.voicemail_more_mark_unheard:
                         MessageCursorAdapter.LOG.info("Clicked 'Mark As Unheard'");
                         VoicemailListFragment voicemailListFragment2 = VoicemailMoreMenu.this.presenter.listFragment;
                         long l2 = VoicemailMoreMenu.this.messageIdValue;
-                        voicemailListFragment2.voicemailService.setHeard(voicemailListFragment2.folderId, l2, false);
+                        voicemailListFragment2.voicemailService.markMessageRead(voicemailListFragment2.folderId, l2, false);
                         // Marks the message unheard, then clicks the row's anchor view.
                         VoicemailMoreMenu.this.anchorView.performClick();
                         return true;
@@ -146,7 +146,7 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
                             String str3 = VoicemailMoreMenu.this.message.summary;
                             ParamsMap paramsMap = VoicemailMoreMenu.this.downloadCallback;
                             Objects.requireNonNull(messageCursorAdapter1);
-                            File file1 = new MessageStorage(messageCursorAdapter1.context).getStorageDir(messageCursorAdapter1.context);
+                            File file1 = new StorageLocator(messageCursorAdapter1.context).getStorageDirectory(messageCursorAdapter1.context);
                             // The cached video lives at <storage>/video/<id>.mp4. For example, id
                             // 42 gives video/42.mp4.
                             File file = new File(new File(file1, "video"), messageId + ".mp4");
@@ -162,7 +162,7 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
                                 MessageList messageList = messageCursorAdapter1.messageStore;
                                 // Folder 2 is used for trash and 1 otherwise. If there is no
                                 // message store, a null source URI is passed to the task.
-                                Uri uri1 = (messageList != null) ? messageList.getMessageUri(messageCursorAdapter1.isTrash ? 2 : 1, messageId) : null;
+                                Uri uri1 = (messageList != null) ? messageList.getMessageBodyUrl(messageCursorAdapter1.isTrash ? 2 : 1, messageId) : null;
                                 Uri uri2 = Uri.fromFile(file);
                                 AsyncTask asyncTask1 = messageCursorAdapter1.pendingAction;
                                 if (asyncTask1 != null)

@@ -101,7 +101,7 @@ class VoicemailTabsFragment : BaseServiceFragment(), MessageListFragment.Positio
     }
 
     fun pauseInbox() {
-        (inbox?.listController as InboxListController?)?.pause()
+        (inbox?.listController as CursorCallbacks?)?.pause()
     }
 
     /**
@@ -222,9 +222,9 @@ class VoicemailTabsFragment : BaseServiceFragment(), MessageListFragment.Positio
                 // The inbox controller runs only while its own page is selected, and is paused on
                 // every other page.
                 if (entry is MessageListFragment && inbox === entry) {
-                    (inbox!!.listController as InboxListController?)?.resume()
+                    (inbox!!.listController as CursorCallbacks?)?.resume()
                 } else {
-                    (inbox!!.listController as InboxListController?)?.pause()
+                    (inbox!!.listController as CursorCallbacks?)?.pause()
                 }
                 if (entry is CallListFragment) {
                     (GlobalContext.get().get(CallLogService::class, null, null) as CallLogService).refresh()

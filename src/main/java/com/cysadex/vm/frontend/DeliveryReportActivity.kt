@@ -107,7 +107,7 @@ class DeliveryReportActivity : AppServiceBindingActivity(),
         // Analytics are sent only on first creation, not when the activity is recreated from saved
         // state.
         if (savedInstanceState == null) {
-            val tracker = GlobalContext.get().koin.get<AnalyticsTracker>()
+            val tracker = GlobalContext.get().get<AnalyticsTracker>()
             if (analyticsParams == null) {
                 analyticsParams = ParamsMap().apply {
                     put("Type", "Voicemail")
@@ -117,7 +117,7 @@ class DeliveryReportActivity : AppServiceBindingActivity(),
                             if (read) {"Read"} else {"Unread"})
                 }
             }
-            tracker.dispatch("VM view message", analyticsParams!!)
+            tracker.dispatch("VM view message", analyticsParams!!, null, true)
         }
 
         val extras = intent.extras
@@ -198,7 +198,7 @@ class DeliveryReportActivity : AppServiceBindingActivity(),
         }
         contactsChangeReceiver.unregister()
         messagesChangeReceiver.unregister()
-        presenceObserver.subscription.unsubscribe()
+        presenceObserver.disposable.dispose()
         active = false
         Closer.close(cursor)
         super.onDestroy()
@@ -244,7 +244,7 @@ class DeliveryReportActivity : AppServiceBindingActivity(),
         override fun doInBackground(vararg params: Void): Any {
             // The loaded message is asserted non-null. An empty result is passed back unwrapped,
             // and the UI side treats an empty cursor as a deleted message.
-            val rawCursor = messageListInterface.loadMessage(messageId)!!
+            val rawCursor = messageListInterface.getMessageRow(messageId)!!
             val columnIndex: Int
             val detailsCursor: Cursor?
 
@@ -329,7 +329,7 @@ class DeliveryReportActivity : AppServiceBindingActivity(),
                         if (this@DeliveryReportActivity.markReadPending && !this@DeliveryReportActivity.read && updateServer) {
 
                             val messageListInterface = this@DeliveryReportActivity.messageListInterface!!
-                            messageListInterface.markRead(if (!this@DeliveryReportActivity.isTrash) 1 else 2, this@DeliveryReportActivity.messageId, true)
+                            messageListInterface.markMessageRead(if (!this@DeliveryReportActivity.isTrash) 1 else 2, this@DeliveryReportActivity.messageId, true)
                             this@DeliveryReportActivity.read = true
                         }
                     }
@@ -373,7 +373,7 @@ class DeliveryReportActivity : AppServiceBindingActivity(),
         try {
             // Requires this.cursor to be positioned on the message row; loadDetails calls
             // moveToFirst just before.
-            cursor = messageListInterface!!.getDeliveryReports(this.cursor!!.getLong(ContactValuesReader.MESSAGE_ID))
+            cursor = messageListInterface!!.getMessageCursor(this.cursor!!.getLong(ContactValuesReader.MESSAGE_ID))
             if (cursor != null) {
                 statusColumnIndex = cursor.getColumnIndex("status")
             }

@@ -1,5 +1,7 @@
 package com.cysadex.vm.frontend
 
+import androidx.appcompat.app.AlertDialog
+
 import org.koin.core.parameter.parametersOf
 
 import kotlinx.coroutines.launch
@@ -52,9 +54,8 @@ import max.VoicemailSeekHandler
 import max.VoicemailSeekStartHandler
 import max.bindMenuItemState
 import max.bindSpeakerState
-import max.k2
 import org.koin.core.component.KoinComponent
-import max.ky3
+import kotlinx.coroutines.Job
 import max.setProgressValue
 import java.io.IOException
 import java.util.HashMap
@@ -77,17 +78,17 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
 
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 
-    private lateinit var viewModel: ForwardVoicemailViewModel
+    lateinit var viewModel: ForwardVoicemailViewModel
 
     private lateinit var sendButton: MenuItem
 
-    private var player: MediaPlayer? = null
+    var player: MediaPlayer? = null
     private var recorder: MediaRecorder? = null
     private var lastCoverNoteModified: Long? = null
 
-    private var playbackJob: ky3? = null
+    private var playbackJob: Job? = null
 
-    private var dialog: k2? = null
+    private var dialog: AlertDialog? = null
 
     private var viewCache: HashMap<Int, View>? = null
 
@@ -105,16 +106,16 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
                 activity.scope.launch(block = SendForwardedVoicemailTask(activity, null))
             } else {
                 log.info("No network connection so show the network error dialog")
-                val builder = k2.a(activity)
-                builder.j(R.string.forward_voicemail_no_network_dialog_title)
-                builder.c(R.string.forward_voicemail_no_network_dialog_message)
-                builder.g(R.string.try_again_button) { _, _ ->
+                val builder = AlertDialog.Builder(activity)
+                builder.setTitle(R.string.forward_voicemail_no_network_dialog_title)
+                builder.setMessage(R.string.forward_voicemail_no_network_dialog_message)
+                builder.setPositiveButton(R.string.try_again_button) { _, _ ->
                     sendForwardVoicemail(
                         activity
                     )
                 }
-                builder.d(R.string.global_Cancel) { _, _ -> }
-                builder.l()
+                builder.setNegativeButton(R.string.global_Cancel) { _, _ -> }
+                builder.show()
             }
         }
 
@@ -230,7 +231,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
 
         // Runs on every state emission and redraws the cover note controls, voicemail controls,
         // options and send button from that state.
-        viewModel.state2.f(this) { observed ->
+        viewModel.state2.observe(this) { observed ->
             val state = observed as ForwardVoicemailViewState
             // Update cover note controls
             val recordingState = state.recording
@@ -334,18 +335,17 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
                 stopCoverNoteRecording()
                 // Stops dialogs from stacking while one is already on screen.
                 if (dialog == null || !dialog!!.isShowing) {
-                    val alertDialog = k2.a(this)
+                    val alertDialog = AlertDialog.Builder(this)
                     val message = getString(
                         R.string.voicemail_forward_recording_length_exceeded_dialog_body,
                         viewModel.recordingDurationSeconds.toString()
                     )
-                    alertDialog.j(R.string.voicemail_forward_recording_length_dialog_title)
+                    alertDialog.setTitle(R.string.voicemail_forward_recording_length_dialog_title)
                     // Message and non-cancelable flag go straight into the builder's alert parameters
-                    val alertParams = alertDialog.a
-                    alertParams.g = message
-                    alertParams.n = false
-                    alertDialog.g(R.string.global_OK) { _, _ -> }
-                    dialog = alertDialog.l()
+                    alertDialog.setMessage(message)
+                    alertDialog.setCancelable(false)
+                    alertDialog.setPositiveButton(R.string.global_OK) { _, _ -> }
+                    dialog = alertDialog.show()
                 }
                 // Clears the flag that triggered this dialog.
                 viewModel.updateCoverNoteState(RecordingDialogListener(viewModel, false))

@@ -5,7 +5,6 @@ import android.os.Parcelable
 import max.ChooseContactsActivity
 import max.ChooseRecipientsFragment
 import max.ImRecipient
-import max.kd
 
 class ForwardVoicemailAsVoicemailChooseContactsFromListActivity : ChooseContactsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,8 +30,8 @@ class ForwardVoicemailAsVoicemailChooseContactsFromListActivity : ChooseContacts
         }
 
         // Add the fragment to the content view.
-        val transaction = kd(supportFragmentManager)
-        transaction.l(android.R.id.content, x!!, null)
-        transaction.g()
+        supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, x!!, null)
+                .commit()
     }
 }

@@ -13,7 +13,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import java.io.File
 import kotlinx.android.synthetic.main.videomail_player.*
 import max.AppServiceBindingActivity
-import max.DownloadListener
+import max.FileDownloadListener
 import max.DownloadProgressDialog
 import max.FileDownloadTask
 import max.MessageList
@@ -22,7 +22,7 @@ import max.StorageLocator
 import max.TaggedLogger
 import max.Toaster
 
-class VideoViewerActivity : AppServiceBindingActivity(), DownloadListener {
+class VideoViewerActivity : AppServiceBindingActivity(), FileDownloadListener {
     companion object {
         val LOG = TaggedLogger(VideoViewerActivity::class.java)
     }
@@ -47,7 +47,7 @@ class VideoViewerActivity : AppServiceBindingActivity(), DownloadListener {
         val bundle = getIntent().extras!!
         folder = bundle.getInt("Folder")
         messageId = bundle.getLong("MessageId")
-        MaxToolbar.setUpToolbarForActivity(videomailToolbar, this, R.string.videomail_toolbar_title, null, true, 4)
+        MaxToolbar.setUpToolbarForActivity(videomailToolbar, this, R.string.videomail_toolbar_title)
     }
 
     override fun onDestroy() {
@@ -88,7 +88,7 @@ class VideoViewerActivity : AppServiceBindingActivity(), DownloadListener {
         super.onServiceConnected(name, service)
         // The binder must be a ServiceBinderInterface; any other binder, or null, throws here.
         videomailService = (service as? ServiceBinderInterface)!!.getMessageList()
-        val uri = videomailService!!.getVideoUri(folder, messageId)!!
+        val uri = videomailService!!.getMessageBodyUrl(folder, messageId)!!
 
         val controller = MediaController(this)
         controller.setAnchorView(videoView)
@@ -123,11 +123,11 @@ class VideoViewerActivity : AppServiceBindingActivity(), DownloadListener {
                         progressDialog!!.setMessage(getString(R.string.please_wait))
                         progressDialog!!.setCancelable(true)
                         progressDialog!!.show()
-                        val remoteUri = videomailService!!.getVideoUri(folder, messageId)
+                        val remoteUri = videomailService!!.getMessageBodyUrl(folder, messageId)
                         downloadTask = FileDownloadTask(this)
                         downloadTask!!.execute(remoteUri, localVideoUri)
                     } else {
-                        onDownloadComplete(true)
+                        onDownloadFinished(true)
                     }
                 } else {
                     toaster.showToastById(R.string.videomail_requires_more_space)
@@ -155,7 +155,7 @@ class VideoViewerActivity : AppServiceBindingActivity(), DownloadListener {
         super.onServiceDisconnected(name)
     }
 
-    override fun onDownloadComplete(success: Boolean) {
+    override fun onDownloadFinished(success: Boolean) {
         progressDialog?.dismiss()
         // On failure, or if the activity is finishing, the file is deleted so a partial download
         // isn't later found by the exists() check and played as a cached copy.
