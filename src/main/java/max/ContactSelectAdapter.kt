@@ -129,7 +129,7 @@ abstract class ContactSelectAdapter(
         if (!currentItem.isGroup()) {
             val contactUri = ContactsContract.Contacts.getLookupUri(
                 currentItem.contactId(),
-                currentItem.lookupKey()
+                currentItem.lookupKey
             )
             // When lookup is disabled the map is empty. Groups always get an empty map and no
             // sourceKey.

@@ -275,7 +275,7 @@ class ContactsListFragment : ContactsListFragment2() {
                             if (menuInfo is AdapterView.AdapterContextMenuInfo) {
                                 getContactUri(menuInfo.position)
                             } else {
-                                Uri.parse(data.lookupKey())
+                                Uri.parse(data.lookupKey)
                             }
                     val contactId = data.contactId()
                     val name = data.name
@@ -430,9 +430,9 @@ class ContactsListFragment : ContactsListFragment2() {
                         val uri =
                                 if (menuInfo is AdapterView.AdapterContextMenuInfo) {
                                     ContactsContract.Contacts.getLookupUri(data.contactId(),
-                                                                            data.lookupKey())
+                                                                            data.lookupKey)
                                 } else {
-                                    Uri.parse(data.lookupKey())
+                                    Uri.parse(data.lookupKey)
                                 }
                         inflater.inflate(R.menu.contact_list_context_menu, menu)
                         try {
