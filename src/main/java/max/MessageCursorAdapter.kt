@@ -256,7 +256,7 @@ class MessageCursorAdapter(
 
                 // Mark the fax as read, if DND is not enabled
                 if (!faxSupport.isDndEnabled()) {
-                    messageList?.markRead(fax.messageId)
+                    messageList?.markMessageRead(if (isTrash) 2 else 1, fax.messageId, true)
                 }
 
                 // Send analytics events
@@ -400,7 +400,7 @@ class MessageCursorAdapter(
                 val messageId = cursor.getLong(cursor.getColumnIndex("_id"))
                 // Each delivery report row runs its own query for its recipients; both the list
                 // and the result must be present.
-                val reportCursor = messageList!!.queryMessage(messageId)!!
+                val reportCursor = messageList!!.getMessageCursor(messageId)!!
                 try {
                     reportCursor.moveToFirst()
                     val count = reportCursor.getCount()
