@@ -58,4 +58,10 @@ public interface AccountInterface {
     String getUsername();
 
     void requestCometSync();
+
+    /** Throws when no mailbox is logged in (account gone or needing its password again). */
+    void ensureLoggedIn() throws MailboxException;
+
+    /** Asks the mailbox to upload the recorded critical error. */
+    void onCriticalError();
 }

@@ -87,7 +87,7 @@ abstract class BaseActivity : AppServiceBindingActivity() {
             val ad = (binder as? ServiceBinderInterface)!!
             val rn = ad.ratingNotifier
             // Runs on each new connection, which happens on every resume.
-            rn.recordUse(RatingNotifier.ShownLocation.MAIN_ACTIVITY)
+            rn.maybeRaiseRatingNotification(RatingNotifier.UseLocation.MAIN_ACTIVITY)
         }
         override fun onServiceDisconnected(name: ComponentName) { }
     }

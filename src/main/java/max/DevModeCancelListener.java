@@ -12,6 +12,6 @@ public final class DevModeCancelListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ReportAProblemActivity.logger.o("Clicked 'Cancel' button on DevModeDialog");
+        ReportAProblemActivity.logger.logUser("Clicked 'Cancel' button on DevModeDialog");
     }
 }

@@ -27,7 +27,7 @@ object ForgottenDetailsHelper : KoinComponent
 
         val credentialsCaptor = get<CredentialStore>()
 
-        credentialsCaptor.removeCredential("commppassword")
+        credentialsCaptor.remove("commppassword")
     }
 
     fun setupForgottenDetailsLink(activity: Activity,

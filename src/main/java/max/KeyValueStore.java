@@ -59,6 +59,18 @@ public abstract class KeyValueStore {
         getPreferences().edit().putInt(key, value).apply();
     }
 
+    public int getInt(String key, int defaultValue) {
+        return readInt(key, defaultValue);
+    }
+
+    public void putInt(String key, int value) {
+        writeInt(key, value);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        writeBoolean(key, value);
+    }
+
     public long getLong(String key, long defaultValue) {
         return getPreferences().getLong(key, defaultValue);
     }

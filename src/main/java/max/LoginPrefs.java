@@ -24,4 +24,9 @@ public final class LoginPrefs extends KeyValueStore {
     public boolean hasAcceptedEula() {
         return getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.PrefsEULA", false);
     }
+
+    /** Whether the app EULA still has to be shown: the user has not accepted it. */
+    public boolean needsEula() {
+        return !getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.PrefsEULA", false);
+    }
 }

@@ -631,6 +631,22 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       mailboxManager.applyWorkRequest(262144L, false);
    }
 
+   @Override
+   public void ensureLoggedIn() throws MailboxException {
+      Mailbox mailbox = mailboxManager.mailbox;
+      if (mailbox == null) {
+         throw new AccountMissingHandler();
+      }
+      // Throws AccountLoginHandler or AccountMissingHandler when the mailbox cannot work.
+      mailbox.getWorkRequestManager();
+   }
+
+   @Override
+   public void onCriticalError() {
+      // 4194304 is the flag of UploadCriticalErrorToSasWorkItem.
+      mailboxManager.applyWorkRequest(4194304L, false);
+   }
+
    public static final TaggedLogger LOG = new TaggedLogger(MailboxSettingsManager.class);
 
 }

@@ -48,8 +48,8 @@ open class MainTabHelper(
     private val taskRunnerLazy = lazy { get<LoginStateUpdater>() }
     private val taskRunner: LoginStateUpdater by taskRunnerLazy
 
-    private val eulaHelperLazy = lazy { get<EulaHelper>() }
-    private val eulaHelper: EulaHelper by eulaHelperLazy
+    private val eulaHelperLazy = lazy { get<LoginPrefs>() }
+    private val eulaHelper: LoginPrefs by eulaHelperLazy
 
     private val permissionHelperLazy = lazy { get<OverlayParamsFactory>() }
     private val permissionHelper: OverlayParamsFactory by permissionHelperLazy
@@ -162,7 +162,7 @@ open class MainTabHelper(
 
         if (!eulaHelper.needsEula()) {
             if (!eulaHelper.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.PrefsCarrierEULA", false)) {
-                Objects.requireNonNull(eulaHelper.prefs)
+                Objects.requireNonNull(eulaHelper.preferences)
             }
         } else {
             logger.info("Display new EULA to user")

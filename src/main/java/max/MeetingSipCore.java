@@ -339,7 +339,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
                 // Registration starts as FAILED when PPS has already failed, and as INACTIVE
                 // otherwise.
                 registrationManager.registrationState = pps.isPpsFailed() ? NotificationState.FAILED : NotificationState.INACTIVE;
-                     AccountConfig account = registrationManager.getConfig().getCpAccount();
+                String account = registrationManager.getConfig().getUsername();
 
                 // PPS work happens only when a CP account exists. Missing data is requested.
                 // Present data is applied first, then PJSUA is configured, then the data is

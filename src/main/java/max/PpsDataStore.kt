@@ -126,6 +126,10 @@ class PpsDataStore(val context: Context) : KoinComponent {
         accountSettings.reset()
     }
 
+    // PPS has failed while the fatal PPS error message that PPSConfigManager stores is present.
+    fun isPpsFailed(): Boolean =
+        AccountTypes.contains("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ErrorMessage")
+
     fun isRegistered(): Boolean {
         val brandingUtils: BrandingUtils = GlobalContext.get().get(BrandingUtils::class, null, null)
         return PREFS.getBoolean("register", false)

@@ -51,7 +51,7 @@ public final class ReportEmailTask extends AsyncTask {
             Uri uri = (Uri) buildErrorReport.attachments.get(0);
             String fileName = reportAProblemActivity.fileNameFromUri(uri);
             App.Companion companion = App.Companion;
-            CrashReportBundle.BundleBuilder bundleBuilder = CrashReportBundle.builder;
+            CrashReportBundle.Builder bundleBuilder = CrashReportBundle.Builder;
             File externalDir = bundleBuilder.getLogDirectory(companion.getContext());
 
             // The file is looked up in the log directory by the attachment's file name, so it must

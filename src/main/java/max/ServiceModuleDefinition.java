@@ -1406,7 +1406,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // LoginStateStore is per lookup too, so two lookups give two store objects. Any state
+            // LoginPrefs is per lookup too, so two lookups give two store objects. Any state
             // they must share has to live outside the instance.
             LoginStateStore_Factory definition = LoginStateStore_Factory.INSTANCE;
             Kind kInner = k3;
@@ -1414,7 +1414,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<LoginStateStore> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(LoginStateStore.class), null, definition, kInner, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<LoginPrefs> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(LoginPrefs.class), null, definition, kInner, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {

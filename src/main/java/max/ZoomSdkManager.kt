@@ -61,7 +61,7 @@ open class ZoomSdkManager : KoinComponent {
     fun loginWithToken(engineContext: AppContext) {
         // Nothing happens unless the gate allows it and a token is stored.
         if (get<CosFeatureGate>().isEmergencyAllowed()) {
-            engineContext.accountSettings().zoomToken()?.let {
+            engineContext.accountInterface.webCollabToken?.let {
                 LOG.info("Attempt Zoom SDK login with token")
                 zoomSdkWrapper.zoomSdk.loginWithSSOToken(it)
             }
