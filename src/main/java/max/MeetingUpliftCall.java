@@ -62,7 +62,7 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
 
         this.audioListener = new AudioListener() {
             @Override
-            public final void onCallStateChanged(boolean inCall) {
+            public final void onInCallChanged(boolean inCall) {
                 // A false inCall means the native call has ended, so the uplift fails as
                 // CANCELLED.
                 if (!inCall) {

@@ -18,7 +18,7 @@ public class NativeCallInterceptor(
     private val imShutdownHandler: IMShutdownHandler,
     private val networkBroadcastReceiver: NetworkBroadcastReceiver,
     private val remoteControlReceiver: RemoteControlReceiver,
-    private val cellCallStateBroadcastReceiver: CellCallStateReceiver,
+    private val cellCallStateBroadcastReceiver: CellCallStateReceiver2,
     outgoingCellCallBroadcastReceiver: OutgoingCellCallReceiver,
 ) {
     /**

@@ -195,7 +195,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
         findViewById<View>(R.id.crmButton).setOnClickListener(
             ControlClickListener(3, this)
         )
-        callButtonController.setupButtons()
+        callButtonController.bindViews()
 
         val accountTypes = GlobalContext.get().scopeRegistry.rootScope
             .resolve(AccountTypes::class, null) { parametersOf(this) } as AccountTypes
@@ -247,7 +247,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
     }
 
     override fun setupAudioRouteListener() {
-        callButtonController.refresh()
+        callButtonController.updateButtonStates()
     }
 
     override fun cancelPendingTimers() {
@@ -330,16 +330,16 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
 
     override fun setImAddress(callImAddress: String?) {
         super.setImAddress(callImAddress)
-        callButtonController.refresh()
+        callButtonController.updateButtonStates()
     }
 
     override fun updateAudioRouteUi() {
         // On speaker the phone is not held to the ear, so the proximity lock is released. Any
         // other route takes the lock.
         if (audioRouteManager.currentRoute == AudioRoute.SPEAKER) {
-            proximityHelper.releaseLock()
+            proximityHelper.releaseLock(true, true)
         } else {
-            proximityHelper.acquire()
+            proximityHelper.acquireLock()
         }
     }
 
@@ -361,7 +361,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
     }
 
     override fun updateCallUi() {
-        callButtonController.refresh()
+        callButtonController.updateButtonStates()
     }
 
     fun startAddCallTransfer() {
@@ -460,7 +460,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
             LOG2.debug("stopVideoView() in audio activity")
             // Remote video is gone or a second call exists while a local request is pending, so
             // the request is dropped with a toast.
-            toaster.show(R.string.video_start_other_party_failed)
+            toaster.showToastById(R.string.video_start_other_party_failed)
             videoStartPending = false
             callButtonController.setUpliftState(InCallButtonController.UpliftState.NONE)
             handler.removeCallbacks(videoUpliftFailedRunnable)
@@ -473,13 +473,13 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
 
         // CRM search is not available while calls are merged
         if (mergedCallId != -1) {
-            toaster.show(R.string.overlay_error_crm_not_available_in_two_calls)
+            toaster.showToastById(R.string.overlay_error_crm_not_available_in_two_calls)
         } else {
             val callerId: ContactLookupResult? = contactResults[activeCallId]
             // Covers both a missing lookup result and a result without a number.
             if (callerId?.number == null) {
                 // There is no number to search for
-                toaster.show(R.string.overlay_error_crm_not_available_with_no_number)
+                toaster.showToastById(R.string.overlay_error_crm_not_available_with_no_number)
             } else {
                 CrmSearch.search(this, callerId.number!!)
             }
@@ -513,7 +513,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
             }
         } else {
             LOG2.logUser("Clicked 'Switch Call' when call on hold - displaying toast")
-            toaster.show(R.string.call_jump_multiple)
+            toaster.showToastById(R.string.call_jump_multiple)
         }
     }
 
@@ -521,20 +521,20 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
     fun onVideoClicked() {
         if (mergedCallId != -1) {
             LOG2.logUser("Clicked 'Video', but merged call " + mergedCallId)
-            toaster.show(R.string.no_video_merged_calls)
+            toaster.showToastById(R.string.no_video_merged_calls)
         } else if (heldCallId != -1) {
             LOG2.logUser("Clicked 'Video', but held call " + heldCallId)
-            toaster.show(R.string.no_video_multiple_calls)
+            toaster.showToastById(R.string.no_video_multiple_calls)
         } else {
             LOG2.logUser("Clicked 'Video'")
             // Without the camera permission, the uplift resumes from onPermissionsResult once all
             // permissions are granted.
-            if (permissionManager.hasPermission(AppPermission.CAMERA)) {
+            if (permissionManager.isGroupGranted(AppPermission.CAMERA)) {
                 LOG2.debug("User has granted Camera permission so start the video")
                 startVideoUplift()
             } else {
                 LOG2.debug("User has not granted Camera permission so ask them for it")
-                permissionManager.requestPermission(this, AppPermission.CAMERA)
+                permissionManager.requestPermissionGroup(this, AppPermission.CAMERA)
             }
         }
     }
@@ -703,7 +703,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
         // then we don't need to finish the call screen as well
         if (favsOverlay.overlayView.visibility == View.VISIBLE) {
             favsOverlay.overlayView.visibility = View.GONE
-            callButtonController.favouritesButton().isChecked = false
+            callButtonController.favouritesButton.isChecked = false
         } else {
             super.onBackPressed()
         }
@@ -790,7 +790,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        permissionManager.handlePermissionsResult()
+        permissionManager.onPermissionResult()
     }
 
     override fun onResume() {
@@ -803,11 +803,11 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
         intent.putExtra("HELD_CALL_ID", heldCallId)
         intent.putExtra("MERGED_CALL_ID", mergedCallId)
         startService(intent)
-        callButtonController.refresh()
+        callButtonController.updateButtonStates()
         // Keeps the keypad button in step with a keypad still showing from before the pause.
         if (popupWindow!!.isShowing) {
             callButtonController.keypadShowing = true
-            callButtonController.refresh()
+            callButtonController.updateButtonStates()
         }
         // Tell the rest of the app that a call is in progress
         val disableNotificationIntent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.CallInProgress")
@@ -816,14 +816,14 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         super.onServiceConnected(name, service)
-        callButtonController.refresh()
+        callButtonController.updateButtonStates()
         // Video start and layout depend on callService, so both are retried once the service
         // connects.
         startVideoIfReady()
         resetCallLayout()
     }
 
-    override val callType: String = "Audio"
+    override fun getCallType(): String = "Audio"
 
     /**
      * Updates the display to remove cancelled call event toasts.

@@ -97,7 +97,7 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
     }
 
     override fun configureWindowFlags() {
-        proximityHelper = ProximityHelper(this, this, locked = true)
+        proximityHelper = ProximityHelper(this, this, true)
     }
 
     override fun onCallEvent(event: CallEvent, callId: Int) {
@@ -144,8 +144,8 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
         log.info("setLocalVideoEnabled ${enable}")
         // Without camera permission, nothing changes here; the request is made, and
         // onPermissionsResult calls back with true once it is granted.
-        if (enable && !callViewModel.isGroupGrantedOrNotify(AppPermission.CAMERA)) {
-            callViewModel.requestPermissionGroup(this, AppPermission.CAMERA)
+        if (enable && !permissionManager.isGroupGrantedOrNotify(AppPermission.CAMERA)) {
+            permissionManager.requestPermissionGroup(this, AppPermission.CAMERA)
             return
         }
         localVideoEnabled = enable
@@ -350,13 +350,13 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
 
     override fun onMuteClicked(selectedButton: View) {
         // Releases the proximity lock and wakes the screen before the base handling runs.
-        proximityHelper?.releaseLock(wakeScreenWhenReleased = true, fromListener = false)
+        proximityHelper?.releaseLock(true, false)
         super.onMuteClicked(selectedButton)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        callViewModel.onPermissionResult()
+        permissionManager.onPermissionResult()
     }
 
     override fun onRestart() {
@@ -390,7 +390,7 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
     }
 
     override fun onSpeakerClicked(selectedButton: View) {
-        proximityHelper?.releaseLock(wakeScreenWhenReleased = true, fromListener = false)
+        proximityHelper?.releaseLock(true, false)
         super.onSpeakerClicked(selectedButton)
     }
 
@@ -435,7 +435,7 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
     override fun onScreenLocked() {
         // Switch back to earpiece from speaker
         if (AudioRoute.SPEAKER == audioRouteManager.currentRoute) {
-            audioRouteManager.selectRoute(AudioRoute.EARPIECE)
+            audioRouteManager.applyAudioRoute(AudioRoute.EARPIECE)
         }
     }
 
