@@ -101,6 +101,44 @@ public abstract class Contact2 {
         return null;
     }
 
+    public String getHomePhone() {
+        return null;
+    }
+
+    public String getOtherPhone() {
+        return null;
+    }
+
+    public String getNickname() {
+        return null;
+    }
+
+    public String getImAddress() {
+        return null;
+    }
+
+    public String getHomeAddress() {
+        return null;
+    }
+
+    public String getWorkAddress() {
+        return null;
+    }
+
+    /** The server's id for this contact, written to RawContacts.SOURCE_ID. */
+    public String getSourceId() {
+        return null;
+    }
+
+    public boolean hasPhoto() {
+        return getPhotoBytes() != null;
+    }
+
+    /** Logs this contact; the name is hashed as in toString. */
+    public void logContents() {
+        LOG.info("Contact: " + this);
+    }
+
     public abstract String getContactType();
 
     public String getPhoneticName() {

@@ -1,6 +1,9 @@
 package max
 
 import android.app.ActivityManager
+import androidx.appcompat.app.AlertDialog
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import android.app.Dialog
 import android.content.ComponentName
 import android.content.Context
@@ -93,7 +96,7 @@ class ContactsListFragment : ContactsListFragment2() {
         val addToGroupContactMenuItem = menu.findItem(R.id.contacts_context_menu_add_to_group_contact)
 
         phoneNumber?.let {
-            it.hashWithSalt()
+            PrivacyHasher.hashWithSalt(it)
             if (phoneType != null) {
                 callMenuItem.title = getString(R.string.contacts_call_phone, phoneType)
             } else {
@@ -138,7 +141,7 @@ class ContactsListFragment : ContactsListFragment2() {
             val pm = parentActivity.packageManager
             val emailClients = EmailIntentHelper.queryEmailClients(pm)
             if (!emailClients.isEmpty()) {
-                it.hashWithSalt()
+                PrivacyHasher.hashWithSalt(it)
                 if (emailData[0] != null) {
                     emailMenuItem.title = getString(R.string.contacts_email, emailData[0])
                 } else {
@@ -425,7 +428,7 @@ class ContactsListFragment : ContactsListFragment2() {
                 menu.setHeaderTitle(name)
                 when (data.contactKind) {
                     ContactsListData.ContactKind.CONTACT -> {
-                        logger.logUser("Show context menu for contact " + name.hashWithSalt())
+                        logger.logUser("Show context menu for contact " + PrivacyHasher.hashWithSalt(name))
 
                         val uri =
                                 if (menuInfo is AdapterView.AdapterContextMenuInfo) {
@@ -443,7 +446,7 @@ class ContactsListFragment : ContactsListFragment2() {
                             // so nothing is shown. The tap that opened this menu must not open the
                             // contact view, so the next onContactLookupSelected call is
                             // suppressed.
-                            reloadContactData(reset = true, resetSelectionList = false, message = "Failed to populate context menu items")
+                            reloadContactData(fullReload = true, restartLoader = false, reason = "Failed to populate context menu items")
                             menu.clear()
                             suppressNextNavigation = true // suppress the tap on the context menu.
                             messageHelper!!.showToastById(R.string.contact_not_found)
@@ -607,10 +610,10 @@ class ContactsListFragment : ContactsListFragment2() {
         override fun onReceive(context: Context, intent: Intent) {
             logger.info("Received contacts display options changed broadcast")
 
-            // The data is reloaded after a display option change. The reset clears current
-            // results, and resetSelectionList false keeps the current selection list.
-            reloadContactData(reset = true, resetSelectionList = false,
-                    message = "Received contacts display options changed broadcast")
+            // The data is reloaded after a display option change. All phone contact
+            // data is reread in full (fullReload), and the loader is not restarted.
+            reloadContactData(fullReload = true, restartLoader = false,
+                    reason = "Received contacts display options changed broadcast")
         }
     }
 
@@ -668,7 +671,7 @@ class ContactsListFragment : ContactsListFragment2() {
     }
 
     companion object {
-        private val logger = Logger(ContactsListFragment::class.java)
+        private val logger = TaggedLogger(ContactsListFragment::class.java)
 
         /**
          * A favourites tap is acted on only after this many milliseconds with no further tap.

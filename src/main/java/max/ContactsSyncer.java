@@ -63,21 +63,21 @@ public class ContactsSyncer {
         }
 
         // Add the organization.
-        writer.addOrganization(theContact.getJobTitle(), theContact.getCompany());
+        writer.addOrganization(theContact.getTitle(), theContact.getCompany());
 
         // Add the phone nubmers.
-        boolean isHome = Contact2.AddressType.Home.toString().equals(theContact.getPrimaryPhone());
+        boolean isHome = Contact2.AddressType.Home.toString().equals(theContact.getAddressType());
         // At most one phone flag can be true, since each compares the same primary phone string
         // with a different type name; a null primary leaves them all false.
-        boolean isWork = Contact2.AddressType.Work.toString().equals(theContact.getPrimaryPhone());
-        boolean isMobile = Contact2.AddressType.Cell.toString().equals(theContact.getPrimaryPhone());
-        boolean isFaxPhone = Contact2.AddressType.Fax.toString().equals(theContact.getPrimaryPhone());
-        boolean isOther = Contact2.AddressType.Other.toString().equals(theContact.getPrimaryPhone());
+        boolean isWork = Contact2.AddressType.Work.toString().equals(theContact.getAddressType());
+        boolean isMobile = Contact2.AddressType.Cell.toString().equals(theContact.getAddressType());
+        boolean isFaxPhone = Contact2.AddressType.Fax.toString().equals(theContact.getAddressType());
+        boolean isOther = Contact2.AddressType.Other.toString().equals(theContact.getAddressType());
         // At most one email flag can be true, and a null primary email leaves both false.
         boolean isEmail1Primary = Contact2.AddressType.Email1.toString().equals(
-                theContact.getPrimaryEmail());
+                theContact.getSortKey());
         boolean isEmail2Primary = Contact2.AddressType.Email2.toString().equals(
-                theContact.getPrimaryEmail());
+                theContact.getSortKey());
 
         if (isPhoneServiceDisabled(theContact)) {
             // Clear all the phones if we don't have PhoneService.
@@ -89,29 +89,29 @@ public class ContactsSyncer {
         } else {
             writer.addPhone(theContact.getHomePhone(),
                                   ContactsContract.CommonDataKinds.Phone.TYPE_HOME, isHome);
-            writer.addPhone(theContact.getWorkPhone(),
+            writer.addPhone(theContact.getPhoneWork(),
                                   ContactsContract.CommonDataKinds.Phone.TYPE_WORK, isWork);
-            writer.addPhone(theContact.getMobilePhone(), ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE,
+            writer.addPhone(theContact.getPhoneCell(), ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE,
                                   isMobile);
-            writer.addPhone(theContact.getFaxPhone(),
+            writer.addPhone(theContact.getPhoneFax(),
                                   ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK,
                                   isFaxPhone);
             writer.addPhone(theContact.getOtherPhone(), ContactsContract.CommonDataKinds.Phone.TYPE_OTHER,
                                   isOther);
         }
 
-        writer.addNote(theContact.getNotes());
+        writer.addNote(theContact.getNote());
 
         // Add IM
         writer.addImAddress(theContact.getImAddress());
 
         // Add the email addresses.
-        writer.addEmail(theContact.getEmail1(),
+        writer.addEmail(theContact.getEmailPrimary(),
                                 ContactsContract.CommonDataKinds.Email.TYPE_WORK,
                                 isEmail1Primary);
         // Email1 is stored as TYPE_WORK and Email2 as TYPE_OTHER, and updateRawContact finds them
         // again by those types.
-        writer.addEmail(theContact.getEmail2(),
+        writer.addEmail(theContact.getEmailSecondary(),
                                 ContactsContract.CommonDataKinds.Email.TYPE_OTHER,
                                 isEmail2Primary);
 
@@ -210,7 +210,7 @@ public class ContactsSyncer {
         // The title is the store's group title resource formatted with the brand name. A change to
         // either resource renames the existing group on the next call.
         String upgradedTitle = contactStore.getContext().getString(
-                contactStore.groupTitleId,
+                contactStore.groupId,
                 contactStore.getContext().getString(R.string.BRAND_NAME));
         boolean groupVisible = contactStore.groupVisible;
 
@@ -418,7 +418,7 @@ public class ContactsSyncer {
                 Data.RAW_CONTACT_ID,
                 Data.MIMETYPE,
                 Data.IS_PRIMARY,
-                Data.GROUP_SOURCE_ID,
+                ContactsContract.CommonDataKinds.GroupMembership.GROUP_SOURCE_ID,
                 Data.DATA1,
                 Data.DATA2,
                 Data.DATA3,
@@ -507,15 +507,15 @@ public class ContactsSyncer {
                          ContactGroupBase contactStore) {
 
         // Which of their phone numbers and email addresses are primary
-        boolean isHome = Contact2.AddressType.Home.toString().equals(theirContact.getPrimaryPhone());
-        boolean isWork = Contact2.AddressType.Work.toString().equals(theirContact.getPrimaryPhone());
-        boolean isMobile = Contact2.AddressType.Cell.toString().equals(theirContact.getPrimaryPhone());
-        boolean isFaxPhone = Contact2.AddressType.Fax.toString().equals(theirContact.getPrimaryPhone());
-        boolean isOther = Contact2.AddressType.Other.toString().equals(theirContact.getPrimaryPhone());
+        boolean isHome = Contact2.AddressType.Home.toString().equals(theirContact.getAddressType());
+        boolean isWork = Contact2.AddressType.Work.toString().equals(theirContact.getAddressType());
+        boolean isMobile = Contact2.AddressType.Cell.toString().equals(theirContact.getAddressType());
+        boolean isFaxPhone = Contact2.AddressType.Fax.toString().equals(theirContact.getAddressType());
+        boolean isOther = Contact2.AddressType.Other.toString().equals(theirContact.getAddressType());
         boolean isEmail1Primary = Contact2.AddressType.Email1.toString().equals(
-                theirContact.getPrimaryEmail());
+                theirContact.getSortKey());
         boolean isEmail2Primary = Contact2.AddressType.Email2.toString().equals(
-                theirContact.getPrimaryEmail());
+                theirContact.getSortKey());
 
         // Variables for the calculated fields from the local contact
         String firstName = null;
@@ -559,7 +559,7 @@ public class ContactsSyncer {
                 String localSourceId;
                 // The local ID is set on their contact only after the raw contact row has been
                 // found.
-                theirContact.localId = localId;
+                theirContact.contactId = localId;
                 localSourceId = cursor.getString(0);
                 String theirSourceId = theirContact.getSourceId();
 
@@ -597,10 +597,10 @@ public class ContactsSyncer {
                 // kept and a server update is requested instead.
                 boolean needToUpdate = !isCorp;
                 needToUpdate = needToUpdate || !rawContactState.dirty;
-                needToUpdate = needToUpdate || ourContact.differsFrom(theirContact);
+                needToUpdate = needToUpdate || !ourContact.isEquivalentTo(theirContact, false);
 
                 if (needToUpdate) {
-                    if (LOG.isDebugEnabled()) {
+                    if (LOG.isDebugLoggable()) {
                         theirContact.logContents();
                     }
 
@@ -655,7 +655,7 @@ public class ContactsSyncer {
                                 ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)) {
                             primaryTitle = dataCursor.getString(7);
                             primaryCompanyName = dataCursor.getString(4);
-                            String theirPrimaryTitle = theirContact.getJobTitle();
+                            String theirPrimaryTitle = theirContact.getTitle();
                             String theirPrimaryCompanyName = theirContact.getCompany();
                             writer.values.clear();
                             // The organization row is deleted only when both title and company are
@@ -685,7 +685,7 @@ public class ContactsSyncer {
                             // row as absent and add another.
                             if (type == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
                                 mobilePhone = dataCursor.getString(4);
-                                String theirPhone2 = theirContact.getMobilePhone();
+                                String theirPhone2 = theirContact.getPhoneCell();
                                 writer.updatePhone(phone, theirPhone2, isPrimary,
                                                             isMobile ? 1 : 0, entryUri);
                             } else if (type == ContactsContract.CommonDataKinds.Phone
@@ -697,7 +697,7 @@ public class ContactsSyncer {
                             } else if (type == ContactsContract.CommonDataKinds.Phone
                                                                    .TYPE_WORK) {
                                 workPhone = dataCursor.getString(4);
-                                String theirPhone3 = theirContact.getWorkPhone();
+                                String theirPhone3 = theirContact.getPhoneWork();
                                 // We won't use their phone numbers if we don't have PhoneService
                                 if (isPhoneServiceDisabled(theirContact)) {
                                     theirPhone3 = null;
@@ -707,7 +707,7 @@ public class ContactsSyncer {
                             } else if (type == ContactsContract.CommonDataKinds.Phone
                                                                    .TYPE_FAX_WORK) {
                                 faxPhone = dataCursor.getString(4);
-                                String theirPhone4 = theirContact.getFaxPhone();
+                                String theirPhone4 = theirContact.getPhoneFax();
                                 writer.updatePhone(phone, theirPhone4, isPrimary,
                                                             isFaxPhone ? 1 : 0, entryUri);
                             } else if (type == ContactsContract.CommonDataKinds.Phone
@@ -724,7 +724,7 @@ public class ContactsSyncer {
                         } else if (mimetype.equals(
                                 ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)) {
                             notes = dataCursor.getString(4);
-                            String theirNote = theirContact.getNotes();
+                            String theirNote = theirContact.getNote();
 
                             writer.values.clear();
                             // As with the nickname, an empty note from them deletes the local row
@@ -748,12 +748,12 @@ public class ContactsSyncer {
                             // mapping writeContactFields writes.
                             if (type == ContactsContract.CommonDataKinds.Email.TYPE_WORK) {
                                 email1 = dataCursor.getString(4);
-                                String theirEmail1 = theirContact.getEmail1();
+                                String theirEmail1 = theirContact.getEmailPrimary();
                                 writer.updateEmail(email, theirEmail1, isPrimary,
                                                               isEmail1Primary ? 1 : 0, entryUri);
                             } else if (type == ContactsContract.CommonDataKinds.Email.TYPE_OTHER) {
                                 email2 = dataCursor.getString(4);
-                                String theirEmail2 = theirContact.getEmail2();
+                                String theirEmail2 = theirContact.getEmailSecondary();
                                 writer.updateEmail(email, theirEmail2, isPrimary,
                                                               isEmail2Primary ? 1 : 0, entryUri);
                             }
@@ -795,7 +795,7 @@ public class ContactsSyncer {
                             byte[] localPhoto = dataCursor.getBlob(12);
 
                             // Get the byte array from the Contact
-                            byte[] theirPhoto = theirContact.getPhoto();
+                            byte[] theirPhoto = theirContact.getPhotoBytes();
 
                             writer.values.clear();
 
@@ -847,7 +847,7 @@ public class ContactsSyncer {
                                               isHome);
                     }
                     if (workPhone == null) {
-                        String theirWorkPhone = theirContact.getWorkPhone();
+                        String theirWorkPhone = theirContact.getPhoneWork();
                         if (isPhoneServiceDisabled(theirContact)) {
                             theirWorkPhone = null;
                         }
@@ -857,13 +857,13 @@ public class ContactsSyncer {
                                               isWork);
                     }
                     if (mobilePhone == null) {
-                        writer.addPhone(theirContact.getMobilePhone(),
+                        writer.addPhone(theirContact.getPhoneCell(),
                                               ContactsContract.CommonDataKinds.Phone
                                                       .TYPE_MOBILE,
                                               isMobile);
                     }
                     if (faxPhone == null) {
-                        writer.addPhone(theirContact.getFaxPhone(),
+                        writer.addPhone(theirContact.getPhoneFax(),
                                               ContactsContract.CommonDataKinds.Phone
                                                       .TYPE_FAX_WORK,
                                               isFaxPhone);
@@ -880,20 +880,20 @@ public class ContactsSyncer {
                     }
 
                     if (email1 == null) {
-                        writer.addEmail(theirContact.getEmail1(),
+                        writer.addEmail(theirContact.getEmailPrimary(),
                                                 ContactsContract.CommonDataKinds.Email
                                                         .TYPE_WORK,
                                                 isEmail1Primary);
                     }
                     if (email2 == null) {
-                        writer.addEmail(theirContact.getEmail2(),
+                        writer.addEmail(theirContact.getEmailSecondary(),
                                                 ContactsContract.CommonDataKinds.Email
                                                         .TYPE_OTHER,
                                                 isEmail2Primary);
                     }
 
                     if (notes == null) {
-                        String theirNote = theirContact.getNotes();
+                        String theirNote = theirContact.getNote();
                         writer.addNote(theirNote);
                     }
 
@@ -908,7 +908,7 @@ public class ContactsSyncer {
                         // If they have a photo available
                         if (theirContact.hasPhoto()) {
                             // Get the byte array
-                            byte[] theirPhotoCase = theirContact.getPhoto();
+                            byte[] theirPhotoCase = theirContact.getPhotoBytes();
 
                             // Insert it
                             if (theirPhotoCase != null) {
@@ -935,7 +935,7 @@ public class ContactsSyncer {
 
                     // An organization is added only when both local fields are null.
                     if (primaryCompanyName == null && primaryTitle == null) {
-                        String theirPrimaryTitle = theirContact.getJobTitle();
+                        String theirPrimaryTitle = theirContact.getTitle();
                         String theirPrimaryCompanyName = theirContact.getCompany();
                         writer.addOrganization(theirPrimaryTitle,
                                                    theirPrimaryCompanyName);
@@ -1115,7 +1115,7 @@ public class ContactsSyncer {
                         if (matchingContact != null) {
                             // Update the local contact of that match
                             int updated = updateRawContact(resolver, contact,
-                                                                         matchingContact.localId, batch,
+                                                                         matchingContact.contactId, batch,
                                                                          true, theStore);
                             numContactsUpdated += updated;
 
@@ -1175,7 +1175,7 @@ public class ContactsSyncer {
                     if (c != null) {
                         // A local row still present on the server gets its local ID recorded on
                         // the server contact, and that contact is posted with the event below.
-                        c.localId = localId;
+                        c.contactId = localId;
                     } else {
                         // We haven't found this contact on the server, so it's been deleted.
                         boolean serverFull = theStore.isServerFull();

@@ -15,7 +15,7 @@ class ContactsSettingsActivity : AppServiceBindingActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.contacts_settings_activity)
 
-        MaxToolbar.setUpToolbarForActivity(findViewById(R.id.toolbar),this, R.string.contacts_settings_toolbar_title)
+        findViewById<MaxToolbar>(R.id.toolbar).setUpToolbar(this, R.string.contacts_settings_toolbar_title)
 
         val contactSettingsFragment = ContactsSettingsFragment()
         // The fragment receives the launching intent's extras as its arguments. These are null

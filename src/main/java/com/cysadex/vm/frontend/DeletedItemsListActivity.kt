@@ -16,7 +16,7 @@ class DeletedItemsListActivity : AppServiceBindingActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.deleted_items_list_activity)
         toolbar = findViewById(R.id.deleted_items_list_toolbar)
-        toolbar.config(this, R.string.deleted_items_list_toolbar_title)
+        toolbar.setUpToolbar(this, R.string.deleted_items_list_toolbar_title)
 
         // On recreation the fragment manager restores the existing fragment, and adding another
         // here would stack a second list.
