@@ -45,7 +45,7 @@ class ChangePasswordDialog :
     /**
      * Callback: Password successfully changed.
      */
-    override fun showSuccessDialog() {
+    override fun onSuccess() {
         // The callback may arrive off the main thread, so the success dialog is shown on the UI
         // thread. It targets this fragment.
         requireActivity().runOnUiThread {
@@ -66,7 +66,7 @@ class ChangePasswordDialog :
     /**
      * Callback: Password change failed.
      */
-    override fun showError(errorString: String?) {
+    override fun onFailure(errorString: String?) {
         // Same UI-thread hop as the success path. The runnable turns a null message into an empty
         // one.
         requireActivity().runOnUiThread(ErrorDialogRunnable(this, errorString))

@@ -35,6 +35,11 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 import org.koin.core.component.KoinComponent
+import net.lingala.zip4j.io.outputstream.ZipOutputStream
+import net.lingala.zip4j.model.ZipParameters
+import net.lingala.zip4j.model.enums.CompressionLevel
+import net.lingala.zip4j.model.enums.CompressionMethod
+import net.lingala.zip4j.model.enums.EncryptionMethod
 
 /**
  * The bundle holds two attachments in a fixed order, the log archive first and then the XML
@@ -77,27 +82,27 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
             "info.txt",
             "info.xml",
             "threaddump.txt",
-            "threaddump.txt".asBackupFileName(),
+            ErrorReporter.getRotatedName("threaddump.txt"),
             "xmpp.log",
-            "xmpp.log".asBackupFileName(),
+            ErrorReporter.getRotatedName("xmpp.log"),
             "register.txt",
-            "register.txt".asBackupFileName(),
+            ErrorReporter.getRotatedName("register.txt"),
             "battery.txt",
-            "battery.txt".asBackupFileName(),
+            ErrorReporter.getRotatedName("battery.txt"),
             "contacts.log",
-            "contacts.log".asBackupFileName(),
+            ErrorReporter.getRotatedName("contacts.log"),
             "sip-log.csv",
-            "sip-log.csv".asBackupFileName(),
+            ErrorReporter.getRotatedName("sip-log.csv"),
 
             "logfile.txt",
             "backuplogfile.txt",
             "uncaughtexception.txt",
 
             // Audio/video logs
-            LogType.Audio.fileName,
-            LogType.Audio.backupFileName,
-            LogType.Video.fileName,
-            LogType.Video.backupFileName,
+            RtpLogger.LogType.Audio.fileName(),
+            RtpLogger.LogType.Audio.backupFileName(),
+            RtpLogger.LogType.Video.fileName(),
+            RtpLogger.LogType.Video.backupFileName(),
 
             "/data/anr/traces.txt",
 
@@ -156,7 +161,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
             // A failed logcat dump is only logged, and the report continues without devicelog.txt.
             try {
                 val systemLogFile = File(logDir, "devicelog.txt")
-                DeviceLogDumper.dumpLogcatToFile(systemLogFile)
+                LogcatDumper.writeLogcatToFile(systemLogFile)
             } catch (e: IOException) {
                 log.warn("Failed to write logs to file")
             }
@@ -175,7 +180,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                 // and later reports skip this block.
                 uniqueId = AccountTypes.getString("PREF_UNIQUE_ID") ?: run {
                     val newId = UUID.randomUUID().toString()
-                    uniqueIdPreference.writeString("PREF_UNIQUE_ID", newId)
+                    uniqueIdPreference.putString("PREF_UNIQUE_ID", newId)
                     newId
                 }
             }
@@ -185,13 +190,13 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
             reportTimestamp = timestampFormat.format(Date())
 
             // Log all startup info
-            StartupDateStore.log.info("Startup dates: " + StartupDateStore.loadStartupDates(errorReportParams.context))
+            StartupDateStore.logger.info("Startup dates: " + StartupDateStore.loadStartupDates(errorReportParams.context))
 
             // Log the settings from the database
             writeTextFile(
                 errorReportParams.context, "settings.txt",
                 StringBuilder().append("PPS Config:\n")
-                    .append(if (ppsConfigLoaded().getConfig() == null) "\tNone" else ppsConfigLoaded().getConfig().toString())
+                    .append(if (ppsConfigLoaded().getPpsData() == null) "\tNone" else ppsConfigLoaded().getPpsData().toString())
                     .append("\n\nRaw Cos Database:\n")
                     .append(cosDb().dumpContents())
                     .append("\n\nCombined CoS values:\n").append(combinedCos().cos)
@@ -237,21 +242,21 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                 // existing file. Without the rename, the backup would be lost.
                 val threadDumpFile = errorReportParams.context.getFileStreamPath("threaddump.txt")
                 if (threadDumpFile.exists()) {
-                    threadDumpFile.renameTo(errorReportParams.context.getFileStreamPath("threaddump.txt".asBackupFileName()))
+                    threadDumpFile.renameTo(errorReportParams.context.getFileStreamPath(ErrorReporter.getRotatedName("threaddump.txt")))
                 }
                 val threadDumpStream = errorReportParams.context.openFileOutput("threaddump.txt", Context.MODE_PRIVATE)
                 threadDumpWriter = OutputStreamWriter(threadDumpStream, "UTF-8")
                 threadDumpWriter.write("Time: " + Date() + "\n")
                 ThreadDumper.dumpThreads(threadDumpWriter)
             } catch (e: Exception) {
-                ThreadDumper.log.errorWithStack("Failed to write thread dump", e)
+                ThreadDumper.LOG.errorWithStack("Failed to write thread dump", e)
             } finally {
                 // The writer is still null here if opening the stream failed, and closeQuietly is
                 // given that null.
-                IoUtil.closeQuietly(threadDumpWriter)
+                Closer.closeQuietly(threadDumpWriter)
             }
 
-            CrashHandler.flushLogs()
+            CrashHandler.getInstance().flushLogs()
 
             // Create the XML report.
             val reportFileName = reportFileName("xml")
@@ -273,7 +278,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                 "Exception while retrieving version info $ex"
             }
 
-            val cpAccountVersion = getAccount().cpVersion()
+            val cpAccountVersion = getAccount().siVersion
             val accountUserName = getAccount().userName()
             val mailboxeLength = errorReportParams.context.getString(R.string.BRAND_MAILBOX_LENGTH)
             val logId = errorReportParams.context.getString(R.string.BRAND_SPAM_FILTER_IDENTIFIER)
@@ -546,9 +551,9 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                 append('\n')
 
                 // Debugging Section
-                if (TaggedLogger.debugLoggingEnabled) {
+                if (TaggedLogger.debugEnabled) {
                     append("\nDebugging Options\n\n")
-                    append(if (TaggedLogger.debugLoggingEnabled) "Debug Logging Enabled\n" else "")
+                    append(if (TaggedLogger.debugEnabled) "Debug Logging Enabled\n" else "")
                 }
             }
 
@@ -558,7 +563,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
             xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<accession>\n")
             // The timestamp is in whole seconds, e.g. 1500 ms gives "1".
             xml.append(xmlElement("timestamp", (currentTimeMillis / 1000).toString()))
-            xml.append(xmlElement("customer", getAccount().customerName()))
+            xml.append(xmlElement("customer", getAccount().getCustomer()))
             xml.append(xmlElement("platform", "Android"))
             xml.append(xmlElement("manufacturer", Build.MANUFACTURER))
             xml.append(xmlElement("device", "${Build.MODEL} (${Build.DEVICE})"))
@@ -628,7 +633,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                     logOutputStream.use { stream ->
                         stream.append("This is a list of files in the app's private directory.\n")
                         val root: File = File(errorReportParams.context.applicationInfo.dataDir)
-                        val filesProcessed = ZipSupport.writeFileList(stream, root, "")
+                        val filesProcessed = FileTreeWriter.writeFileSizes(stream, root, "")
                         stream.append("Total size: ").append("$filesProcessed bytes.\n")
                     }
                 }
@@ -648,14 +653,14 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                     latestLogFile = File(logFileName)
                 } else {
                     oldLogFile = errorReportParams.context.getFileStreamPath("$logFileName.1")
-                    latestLogFile = errorReportParams.context.getFileStreamPath(logFileName.asBackupFileName())
+                    latestLogFile = errorReportParams.context.getFileStreamPath(ErrorReporter.getRotatedName(logFileName))
                 }
 
                 if (latestLogFile.exists() && oldLogFile.exists()) {
                     oldLogFile.delete()
                 } else if (!latestLogFile.exists() && oldLogFile.exists()) {
                     // Rename the previous log file
-                    oldLogFile.renameTo(errorReportParams.context.getFileStreamPath(logFileName.asBackupFileName()))
+                    oldLogFile.renameTo(errorReportParams.context.getFileStreamPath(ErrorReporter.getRotatedName(logFileName)))
                 }
             }
 
@@ -763,10 +768,10 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
             // called after they are assigned.
             zipFileName = reportFileName("zip")
             val archiveFile = File(logDirectory, zipFileName!!)
-            val zipFileWriter: ZipFileWriter
+            val zipFileWriter: ZipOutputStream
             try {
                 val logOutputStream = FileOutputStream(archiveFile)
-                zipFileWriter = ZipFileWriter(
+                zipFileWriter = ZipOutputStream(
                     BufferedOutputStream(logOutputStream),
                     credential?.toCharArray()
                 )
@@ -917,7 +922,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
          */
         class UniqueIdPreference : PreferenceBase() {
             val prefKey = "PREF_UNIQUE_ID"
-            override fun getKey(): String {
+            override fun getPreferencesName(): String {
                 return prefKey
             }
         }
@@ -925,15 +930,15 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
         private fun addFileToZip(context: Context,
                                  fileToZip: File,
                                  fileName: String,
-                                 zipFileWriter: ZipFileWriter,
+                                 zipFileWriter: ZipOutputStream,
                                  credential: String?) {
-            val zipFileParams = ZipParams()
+            val zipFileParams = ZipParameters()
             zipFileParams.fileNameInZip = fileName
             zipFileParams.compressionMethod = CompressionMethod.DEFLATE
-            zipFileParams.deflateOption = DeflateOptions.NORMAL
+            zipFileParams.compressionLevel = CompressionLevel.NORMAL
             // Encryption is on exactly when a credential is given, and the ZIP_STANDARD method is
             // used for it.
-            zipFileParams.encryptFiles = credential != null
+            zipFileParams.isEncryptFiles = credential != null
             zipFileParams.encryptionMethod = if (credential != null) EncryptionMethod.ZIP_STANDARD else EncryptionMethod.NONE
 
             var inputStream: InputStream? = null
@@ -966,7 +971,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
             } catch (e: FileNotFoundException) {
                 // A missing log file is left out of the archive
             } finally {
-                IoUtil.closeQuietly(inputStream)
+                Closer.closeQuietly(inputStream)
             }
 
         }

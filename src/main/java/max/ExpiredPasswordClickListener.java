@@ -5,7 +5,7 @@ import android.view.View;
 import com.cysadex.login.changepassword.ChangeExpiredPasswordActivity;
 
 /**
- * Forwards any click to the activity's static onButtonClicked handler; the clicked view itself is
+ * Forwards any click to the activity's submitNewPassword; the clicked view itself is
  * not used.
  */
 public final class ExpiredPasswordClickListener implements View.OnClickListener {
@@ -13,7 +13,7 @@ public final class ExpiredPasswordClickListener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ChangeExpiredPasswordActivity.onButtonClicked(this.activity);
+        this.activity.submitNewPassword();
     }
 
     public ExpiredPasswordClickListener(ChangeExpiredPasswordActivity changeExpiredPasswordActivity) {

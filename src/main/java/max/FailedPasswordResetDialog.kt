@@ -3,6 +3,7 @@ package max
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 
 /**
@@ -31,7 +32,7 @@ class FailedPasswordResetDialog : BaseDialogFragment() {
         val title = bundle.getInt("titleid")
         val messageid = bundle.getInt("messageid")
 
-        val builder = AlertDialogBuilder(requireActivity())
+        val builder = AlertDialog.Builder(requireActivity())
         builder.setTitle(title)
         builder.setMessage(messageid)
         builder.setPositiveButton(R.string.try_again_button, OkClickListener)

@@ -1,6 +1,7 @@
 package max
 
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 import android.app.Activity
 import android.content.Context
@@ -60,7 +61,7 @@ object ForgottenDetailsHelper : KoinComponent
                 val analytics: AnalyticsTracker = get()
 
                 // Send events to analytics
-                analytics.sendEventWithProperty(
+                analytics.sendEventWithParam(
                     "Password reset request",
                     "Retrieve with",
                     "Bespoke URL")

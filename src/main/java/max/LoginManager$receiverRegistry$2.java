@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.Lazy;
 /**
- * Lazy initializer behind receiverRegistry. Each j() call resolves an hh; qualifier and parameters
+ * Lazy initializer behind receiverRegistry. Each invoke() call resolves the BroadcastSender; qualifier and parameters
  * are ignored.
  */
 public final class LoginManager$receiverRegistry$2 extends Lambda implements Function0 {
@@ -15,7 +15,7 @@ public final class LoginManager$receiverRegistry$2 extends Lambda implements Fun
 
     @Override
     public final Object invoke() {
-        return component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(hh.class), null, null);
+        return component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, null);
     }
 
     public LoginManager$receiverRegistry$2(KoinComponent component, Qualifier qualifier, Function0 parameters) {

@@ -76,7 +76,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
                 Intrinsics.checkNotNullParameter(intent, "intent");
                 if (intent.hasExtra("error_message_id")) {
                     LoginManager.logger.info("Failed to log in due to PPS error");
-                    LoginCallback.this.onError(intent.getStringExtra("error_message_id"), -1);
+                    LoginCallback.this.onStatus(intent.getStringExtra("error_message_id"), -1);
                     // For a new-mailbox login, a provisioning error undoes what onLoggedIn set up:
                     // it resets the session, removes the Android account and clears the stored
                     // mailboxes. For an existing mailbox, only the stored auth token is
@@ -96,7 +96,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
                 // Removing the receiver a second time raises IllegalArgumentException. It is
                 // swallowed so that the mailbox resolution below still runs.
                 try {
-                    ((hh) LoginManager.this.receiverRegistry.getValue()).d(this);
+                    ((BroadcastSender) LoginManager.this.receiverRegistry.getValue()).unregisterReceiver(this);
                 } catch (IllegalArgumentException unused) {
                     LoginManager.logger.info("Ignore IllegalArgumentException when unregistering PPS state receiver, likely already unregistered");
                 }
@@ -143,25 +143,25 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
         }
 
         @Override
-        public void onFailure(int i) {
+        public void onStatusCode(int i) {
             MailboxManager nd = LoginManager.this.context.getQueueHolder();
             String str = this.mailboxNumber;
             Intrinsics.checkNotNull(str);
             nd.resolveMailboxes(str);
-            this.callback.onFailure(i);
+            this.callback.onStatusCode(i);
         }
 
         @Override
-        public void onError(String str, int i) {
+        public void onStatus(String str, int i) {
             MailboxManager nd = LoginManager.this.context.getQueueHolder();
             String str2 = this.mailboxNumber;
             Intrinsics.checkNotNull(str2);
             nd.resolveMailboxes(str2);
-            this.callback.onError(str, i);
+            this.callback.onStatus(str, i);
         }
 
         @Override
-        public void onLoggedIn(Mailbox mailbox, String str) {
+        public void onMailboxStatus(Mailbox mailbox, String str) {
             TaggedLogger taggedLogger;
             Intrinsics.checkNotNullParameter(mailbox, "mailbox");
             taggedLogger = LoginManager.logger;
@@ -289,7 +289,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
             String str = this.mailboxNumber;
             Intrinsics.checkNotNull(str);
             nd.resolveMailboxes(str);
-            this.callback.onLoggedIn(accountRecord.mailbox, accountRecord.authToken);
+            this.callback.onMailboxStatus(accountRecord.mailbox, accountRecord.authToken);
         }
     }
 
@@ -379,10 +379,9 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
             Intrinsics.checkNotNullParameter(str3, "password");
             Intrinsics.checkNotNullParameter(loginCallback, "callback");
             Mailbox.Companion companion = Mailbox.Companion;
-            m1 appContext = q.context;
+            AppContext appContext = q.context;
             if (appContext != null) {
-                PasswordExpiryChecker.Companion companion2 = PasswordExpiryChecker.Companion;
-                m1 appContext2 = q.context;
+                AppContext appContext2 = q.context;
                 if (appContext2 != null) {
                     PasswordExpiryChecker passwordExpiryChecker = new PasswordExpiryChecker(appContext2);
                     Intrinsics.checkNotNullParameter(q, "manager");

@@ -9,6 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import androidx.appcompat.app.AlertDialog;
 
 import com.cysadex.call.frontend.AddCallActivity;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -89,7 +90,7 @@ public final class PasswordExpiryChecker implements KoinComponent {
                 return;
             }
             mxLogger.info("Show password will expire dialog as user password will expire soon");
-            DialogCompat.Builder builder = new DialogCompat.Builder(this.context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
             int i = this.daysLeft;
             String quantityString;
             // A daysLeft of 0 or below uses the "today" title instead of the plural one.
@@ -100,9 +101,9 @@ public final class PasswordExpiryChecker implements KoinComponent {
                 quantityString = this.context.getResources().getString(R.string.password_expiration_today_dialog_title);
                 Intrinsics.checkExpressionValueIsNotNull(quantityString, "context.resources.getStr\u2026ation_today_dialog_title)");
             }
-            builder.params.title = quantityString;
+            builder.setTitle(quantityString);
             String message = this.context.getResources().getString(R.string.password_expiration_dialog_message);
-            builder.params.message = message;
+            builder.setMessage(message);
             builder.setNegativeButton(R.string.password_expiration_change_later, DismissClickListener.INSTANCE);
             builder.setPositiveButton(R.string.password_expiration_change_now, new ChangePasswordClickListener(this));
             builder.show();
@@ -138,7 +139,7 @@ public final class PasswordExpiryChecker implements KoinComponent {
             builder.setOngoing(true);
             Notification built = builder.build();
             Intrinsics.checkExpressionValueIsNotNull(built, "getNotificationBuilder(i\u2026\n                .build()");
-            PasswordExpiryNotifier.LOG.info("Show password expired notification " + intent);
+            PasswordExpiryNotifier.logger.info("Show password expired notification " + intent);
             // Posting again with the same id replaces the earlier notification instead of adding
             // another.
             notifier.notificationManager.notify(12124, built);

@@ -33,4 +33,20 @@ public abstract class PreferenceBase {
     public final int getInt(String key, int defaultValue) {
         return getPreferences().getInt(key, defaultValue);
     }
+
+    public final long getLong(String key, long defaultValue) {
+        return getPreferences().getLong(key, defaultValue);
+    }
+
+    public void putString(String key, String value) {
+        getPreferences().edit().putString(key, value).apply();
+    }
+
+    public void putBoolean(String key, boolean value) {
+        getPreferences().edit().putBoolean(key, value).apply();
+    }
+
+    public final void putLong(String key, long value) {
+        getPreferences().edit().putLong(key, value).apply();
+    }
 }

@@ -42,6 +42,6 @@ internal class RatingCommentFragment : Fragment() {
         // The listener is given this fragment, so it must not outlive the fragment's view.
         requireView().findViewById<RatingCommentEditText>(R.id.ratingCommentTextBox).setOnEditorActionListener(CommentEditorActionListener(this))
         // IME back events on the comment box go to EditTextFocusClearer.
-        requireView().findViewById<RatingCommentEditText>(R.id.ratingCommentTextBox).setOnEditTextImeBackListener(EditTextFocusClearer.instance)
+        requireView().findViewById<RatingCommentEditText>(R.id.ratingCommentTextBox).setOnEditTextImeBackListener(EditTextFocusClearer.INSTANCE)
     }
 }

@@ -185,7 +185,7 @@ public final class RatingNotifier implements KoinComponent {
                     notificationBuilder.addAction(0, koinContextHolder.context.getString(R.string.notification_action_rating_dont_ask_again), neverAgainBroadcast);
                     notificationBuilder.setAutoCancel(true);
                     RatingNotificationParameters parameters = new RatingNotificationParameters(koinContextHolder);
-                    ((NotificationSender) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotificationSender.class), null, parameters)).notify(401, notificationBuilder.build());
+                    ((FeedbackTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(FeedbackTracker.class), null, parameters)).notify(401, notificationBuilder.build());
                     LOG.info("Set the last raised time of the notification");
                     // Recording the raise day restarts the interval. Clearing the interaction flag
                     // puts the next wait back on the short interval until the user responds.

@@ -2,6 +2,7 @@ package max
 
 import android.app.Dialog
 import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 
 public class ResetPasswordSuccessDialog : BaseDialogFragment() {

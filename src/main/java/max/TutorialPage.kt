@@ -14,15 +14,14 @@ import java.util.Objects
 /**
  * Tutorial pages that can show in a tutorial.
  */
-enum class TutorialPage : FragmentProvider, KoinComponent {
+enum class TutorialPage : FragmentFactory, KoinComponent {
     WELCOME {
         override fun createFragment(context: Context): Fragment {
             return TutorialWelcomeFragment()
         }
 
         // WELCOME has no feature gate, so it can always show.
-        override val canShow: Boolean
-            get() {
+        override fun canShow(): Boolean {
                 return true
             }
     },
@@ -34,8 +33,7 @@ enum class TutorialPage : FragmentProvider, KoinComponent {
             )
         }
 
-        override val canShow: Boolean
-            get() {
+        override fun canShow(): Boolean {
                 // Each getter looks up its gate through Koin when it is read, so it reflects the
                 // current binding and settings.
                 val cosFeatureGate by inject<CosFeatureGate>()
@@ -52,8 +50,7 @@ enum class TutorialPage : FragmentProvider, KoinComponent {
             return TutorialFragment.newInstance(title, intro, R.drawable.tour_pull, false)
         }
 
-        override val canShow: Boolean
-            get() {
+        override fun canShow(): Boolean {
                 val cosFeatureGate by inject<CosFeatureGate>()
                 return cosFeatureGate.isPushEnabled
             }
@@ -80,8 +77,7 @@ enum class TutorialPage : FragmentProvider, KoinComponent {
             return TutorialFragment.newInstance(context.getString(title), context.getString(intro), image, false)
         }
 
-        override val canShow: Boolean
-            get() {
+        override fun canShow(): Boolean {
                 val cosFeatureGate by inject<CosFeatureGate>()
                 // Requires HD voice plus either VoIP calling or native voice.
                 return cosFeatureGate.isHdVoiceEnabled && (cosFeatureGate.isVoipCallingEnabled || cosFeatureGate.isNativeVoiceActive)
@@ -97,8 +93,7 @@ enum class TutorialPage : FragmentProvider, KoinComponent {
             )
         }
 
-        override val canShow: Boolean
-            get() {
+        override fun canShow(): Boolean {
                 val cosFeatureGate by inject<CosFeatureGate>()
                 return cosFeatureGate.isVideoCallingEnabled
             }
@@ -111,8 +106,7 @@ enum class TutorialPage : FragmentProvider, KoinComponent {
             return TutorialFragment.newInstance(title, intro, R.drawable.tour_voicemail, false)
         }
 
-        override val canShow: Boolean
-            get() {
+        override fun canShow(): Boolean {
                 // Both call barring and voicemail in the COS settings must be enabled.
                 return get<CosFeatureGate>().isCallBarringEnabled && get<CosFeatureGate>().cosSettings.cos.isVoicemailAllowed
             }
@@ -126,8 +120,7 @@ enum class TutorialPage : FragmentProvider, KoinComponent {
             )
         }
 
-        override val canShow: Boolean
-            get() {
+        override fun canShow(): Boolean {
                 val cosFeatureGate by inject<CosFeatureGate>()
                 return cosFeatureGate.isSmsEnabled()
             }
@@ -140,8 +133,7 @@ enum class TutorialPage : FragmentProvider, KoinComponent {
             )
         }
 
-        override val canShow: Boolean
-            get() {
+        override fun canShow(): Boolean {
                 val cosFeatureGate by inject<CosFeatureGate>()
                 return cosFeatureGate.isConferenceAllowed
             }
@@ -154,8 +146,7 @@ enum class TutorialPage : FragmentProvider, KoinComponent {
             )
         }
 
-        override val canShow: Boolean
-            get() {
+        override fun canShow(): Boolean {
                 // IM shows only when SMS is not integrated, and IM_WITH_SMS whenever it is. So at
                 // most one of the two pages shows.
                 return (get<ImHelper>().isImEnabled() && !get<ImHelper>().isSmsIntegrated())
@@ -169,8 +160,7 @@ enum class TutorialPage : FragmentProvider, KoinComponent {
             )
         }
 
-        override val canShow: Boolean
-            get() {
+        override fun canShow(): Boolean {
                 val imHelper by inject<ImHelper>()
                 return (imHelper.isSmsIntegrated())
             }
@@ -184,8 +174,7 @@ enum class TutorialPage : FragmentProvider, KoinComponent {
             return TutorialFragment.newInstance(title, intro, R.drawable.tour_ctd, true)
         }
 
-        override val canShow: Boolean
-            get() {
+        override fun canShow(): Boolean {
                 val cosFeatureGate by inject<CosFeatureGate>()
                 return cosFeatureGate.isVoipOnlyEnabled
             }
@@ -198,8 +187,7 @@ enum class TutorialPage : FragmentProvider, KoinComponent {
             return TutorialFragment.newInstance(title, intro, R.drawable.tour_wifi_calling, false)
         }
 
-        override val canShow: Boolean
-            get() {
+        override fun canShow(): Boolean {
                 // This still resolves BrandingUtils through Koin, but the getter always returns
                 // false, so VOWIFI never shows.
                 Objects.requireNonNull(get<BrandingUtils>())

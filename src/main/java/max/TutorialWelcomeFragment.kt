@@ -31,10 +31,10 @@ class TutorialWelcomeFragment : BaseServiceFragment() {
         val introText = view.findViewById<TextView>(R.id.tutorial_welcome_intro)
         introText.text =(
             when {
-                GlobalContext.get().scopeRegistry.rootScope.a<CosFeatureGate>(CosFeatureGate::class, null, null).isVoipCallingEnabled() ->
+                GlobalContext.get().get<CosFeatureGate>().isVoipCallingEnabled() ->
                     getString(R.string.tutorial_welcome_voip_intro, alternativeAppName, currentAppName)
 
-                GlobalContext.get().scopeRegistry.rootScope.a<CosFeatureGate>(CosFeatureGate::class, null, null).isNativeVoiceActive() ->
+                GlobalContext.get().get<CosFeatureGate>().isNativeVoiceActive() ->
                     getString(R.string.tutorial_welcome_intro_native_voice, alternativeAppName)
 
                 else ->
@@ -46,7 +46,7 @@ class TutorialWelcomeFragment : BaseServiceFragment() {
         // The image depends only on native voice. With both features enabled, the VoIP intro is
         // shown with the native-voice image.
         appIcon.setImageResource(
-            if (GlobalContext.get().scopeRegistry.rootScope.a<CosFeatureGate>(CosFeatureGate::class, null, null).isNativeVoiceActive())
+            if (GlobalContext.get().get<CosFeatureGate>().isNativeVoiceActive())
                 R.drawable.tour_welcome_with_app_icon_native_voice
             else
                 R.drawable.tour_welcome_with_app_icon

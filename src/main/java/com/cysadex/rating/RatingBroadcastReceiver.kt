@@ -10,7 +10,6 @@ import android.content.Intent
 import com.cysadex.engine.AppService
 import max.FeedbackTracker
 import org.koin.core.Koin
-import max.KoinApp
 import org.koin.core.component.KoinComponent
 import max.RatingNotifier
 import max.ServiceBinderInterface
@@ -25,8 +24,7 @@ class RatingBroadcastReceiver : BroadcastReceiver(), KoinComponent {
      */
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.getStringExtra("notification action")
-        (GlobalContext.get().scopeRegistry.rootScope
-            .get(FeedbackTracker::class, null) { parametersOf(context) } as FeedbackTracker)
+        GlobalContext.get().get<FeedbackTracker>(null) { parametersOf(context) }
             .cancel(401)
 
         when (action) {
@@ -35,7 +33,7 @@ class RatingBroadcastReceiver : BroadcastReceiver(), KoinComponent {
                 // peekService only returns a binder if the service is already bound; it never
                 // starts it. When it returns null, this choice is dropped.
                 val baseAppService = peekService(context, appServiceIntent)
-                baseAppService?.let { (baseAppService as ServiceBinderInterface).getRatingNotifier().dismissRatingRequest() }
+                baseAppService?.let { (baseAppService as ServiceBinderInterface).getRatingNotifier().onNotificationInteracted() }
             }
             "never_again" -> { // User has selected 'Don't Ask Again'
                 LOG.info("Stop request")
@@ -46,7 +44,7 @@ class RatingBroadcastReceiver : BroadcastReceiver(), KoinComponent {
                     RatingNotifier.LOG.info("User has requested no more feedback requests - don't Ask Again")
                     // The opt-out is stored only when the service is reachable. The dismissal
                     // broadcast below is sent either way.
-                    ratingNotifier.preferences.putBoolean("preventRatingNotifications", true)
+                    ratingNotifier.ratingRepository.putBoolean("preventRatingNotifications", true)
                 }
 
                 val ratingIntent = Intent()

@@ -43,7 +43,7 @@ class ChangeExpiredPasswordActivity : AppServiceBindingActivity(), SettingsCallb
      */
     private lateinit var passwordExpirationHelper: PasswordExpiryChecker
 
-    private lateinit var mainTabHelper: MainTabHelper
+    lateinit var mainTabHelper: MainTabHelper
     private var passwordService: AccountInterface? = null
     /**
      * Read once in onCreate and defaults to false; when true all three boxes accept digits only.
@@ -58,7 +58,7 @@ class ChangeExpiredPasswordActivity : AppServiceBindingActivity(), SettingsCallb
         logger.info("Password successfully changed")
         // Display a success dialog.
         runOnUiThread {
-            val alertDialogBuilder = AlertDialog.AlertDialogBuilder(this)
+            val alertDialogBuilder = AlertDialog.Builder(this)
             alertDialogBuilder.setTitle(R.string.change_password_success_title)
             alertDialogBuilder.setMessage(R.string.change_password_success)
             alertDialogBuilder.setPositiveButton(R.string.global_OK) { dialog, id ->
@@ -71,14 +71,14 @@ class ChangeExpiredPasswordActivity : AppServiceBindingActivity(), SettingsCallb
 
         // Record the password change date.
         val calendar = Date()
-        val dateString = passwordExpirationHelper.dateHelper.format(calendar)
-        passwordExpirationHelper.passwordRepository.setString("PREFERENCE_PASSWORD_CHANGE_DATE",
+        val dateString = passwordExpirationHelper.dateHelper.formatIso(calendar)
+        passwordExpirationHelper.passwordRepository.putString("PREFERENCE_PASSWORD_CHANGE_DATE",
                                                               dateString)
 
         // Reset the password aged setting.
-        passwordExpirationHelper.passwordRepository.setBoolean("PREFERENCE_PASSWORD_AGED", false)
+        passwordExpirationHelper.passwordRepository.putBoolean("PREFERENCE_PASSWORD_AGED", false)
 
-        passwordExpirationHelper.notification.clear()
+        passwordExpirationHelper.notification.clearPasswordNotification()
     }
 
     /**
@@ -89,9 +89,9 @@ class ChangeExpiredPasswordActivity : AppServiceBindingActivity(), SettingsCallb
         logger.info("Failed to change user password: $m")
         // Display an error message.
         runOnUiThread {
-            val alertDialogBuilder = AlertDialog.AlertDialogBuilder(this)
+            val alertDialogBuilder = AlertDialog.Builder(this)
             alertDialogBuilder.setTitle(R.string.change_password_success_title)
-            alertDialogBuilder.params.message = m
+            alertDialogBuilder.setMessage(m)
             alertDialogBuilder.setPositiveButton(R.string.global_OK, DismissOnClickListener.dismissListener)
             alertDialogBuilder.show()
         }
@@ -166,7 +166,7 @@ class ChangeExpiredPasswordActivity : AppServiceBindingActivity(), SettingsCallb
         logger.info("Change password screen started")
 
         val toolbar = findViewById<MaxToolbar>(R.id.toolbar)
-        toolbar.setUpToolbarForActivity(this,
+        toolbar.setUpToolbar(this,
                                         R.string.change_password_activity_title)
 
         if (passwordExpirationHelper.updateExpired()) {
@@ -226,17 +226,17 @@ class ChangeExpiredPasswordActivity : AppServiceBindingActivity(), SettingsCallb
         findViewById<TextView>(R.id.resetAnotherDeviceLink).setOnClickListener(MainTabClickListener(this))
     }
 
-    override fun onServiceConnected(className: ComponentName,
-                                    service: IBinder) {
+    override fun onServiceConnected(className: ComponentName?,
+                                    service: IBinder?) {
         super.onServiceConnected(className, service)
 
-        mainTabHelper.attach(service, serviceApi)
+        mainTabHelper.onServiceConnected(service, serviceApi)
         // The binder must implement ServiceBinderInterface, otherwise this throws.
         val binder = (service as? ServiceBinderInterface)!!
-        passwordService = binder.service
+        passwordService = binder.accountInterface
     }
 
-    override fun onServiceDisconnected(className: ComponentName) {
+    override fun onServiceDisconnected(className: ComponentName?) {
         super.onServiceDisconnected(className)
 
         // Cleared so no stale service is used after unbinding.

@@ -70,7 +70,7 @@ class PasswordExpirationWorker(context: Context, workerParams: WorkerParameters)
      * @return Result.success always.
      */
     override fun doWork(): Result {
-        PasswordExpiryChecker.log.info("Should show password expires notification? ${expiryNotifier.expired}")
+        PasswordExpiryChecker.LOG.info("Should show password expires notification? ${expiryNotifier.expired}")
         // Once the password has expired, no notification is shown or cleared here, but the next
         // check is still scheduled.
         if (!expiryNotifier.expired) {
@@ -100,7 +100,7 @@ class PasswordExpirationWorker(context: Context, workerParams: WorkerParameters)
                 builder.setContentTitle(title)
                 builder.setContentText(notifier.context.getString(R.string.password_will_expire_notify_body))
                 val notification: Notification = builder.build()
-                PasswordExpiryNotifier.log.info("Show password will expire notification $changePasswordIntent")
+                PasswordExpiryNotifier.logger.info("Show password will expire notification $changePasswordIntent")
                 // The fixed id makes each day's notification replace the previous one instead of
                 // stacking.
                 notifier.notificationManager.notify(12124, notification)

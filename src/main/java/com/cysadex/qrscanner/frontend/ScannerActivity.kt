@@ -8,7 +8,7 @@ import android.view.View
 import com.cysadex.common.frontend.MaxToolbar
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import max.BaseLoginActivity
-import max.ScanResult
+import com.google.zxing.Result
 import max.TaggedLogger
 import max.Toaster
 import me.dm7.barcodescanner.zxing.ZXingScannerView
@@ -41,7 +41,7 @@ class ScannerActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.QR_SCAN
      * Only text that parses to a URI with a host counts as a link. Anything else shows a toast and
      * resumes scanning without closing the screen.
      */
-    override fun handleResult(rawResult: ScanResult) {
+    override fun handleResult(rawResult: Result) {
         // Uri.parse does not reject malformed text; plain text with no scheme gives a null host
         // and takes the invalid branch below.
         val uri: Uri? = Uri.parse(rawResult.text)
@@ -80,8 +80,7 @@ class ScannerActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.QR_SCAN
             // Scanning stops when a result arrives, so the preview is restarted here to let the
             // user scan again.
             val scanner = findCachedView(R.id.scannerView) as ZXingScannerView
-            scanner.H = this
-            scanner.cameraPreview?.showCameraPreview()
+            scanner.resumeCameraPreview(this)
 
             LOG.info("Scanned URL is invalid. URL = $uri")
         }
@@ -106,8 +105,7 @@ class ScannerActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.QR_SCAN
         setContentView(R.layout.activity_scanner)
 
         MaxToolbar.setUpToolbarForActivity(findCachedView(R.id.toolbar) as MaxToolbar,
-            this, R.string.qr_scan_screen_title,
-            showNavigationUp = true)
+            this, R.string.qr_scan_screen_title)
 
         // onPause and onResume touch the scanner view only once this is set, after the layout and
         // toolbar exist.
@@ -116,7 +114,7 @@ class ScannerActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.QR_SCAN
         val scanner = findCachedView(R.id.scannerView) as ZXingScannerView
         scanner.setBorderColor(getColor(R.color.white))
         (findCachedView(R.id.scannerView) as ZXingScannerView).setResultHandler(this)
-        (findCachedView(R.id.scannerView) as ZXingScannerView).a()
+        (findCachedView(R.id.scannerView) as ZXingScannerView).startCamera()
     }
 
     override fun onNavigateUp(): Boolean {
@@ -129,24 +127,9 @@ class ScannerActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.QR_SCAN
 
         if (cameraReady) {
             val scanner = findCachedView(R.id.scannerView) as ZXingScannerView
-            // Stop the preview and release the camera
-            if (scanner.cameraWrapper != null) {
-                // The preview is stopped and detached from the camera and callback before the
-                // camera is released, so it never uses a released camera. Nulling the wrapper
-                // makes a repeat pause skip this block.
-                scanner.cameraPreview.stopCameraPreview()
-                val preview = scanner.cameraPreview
-                preview.cameraWrapper = null
-                preview.previewCallback = null
-                scanner.cameraWrapper.camera.release()
-                scanner.cameraWrapper = null
-            }
-            val handlerThread: HandlerThread? = scanner.cameraHandlerThread
-            if (handlerThread != null) {
-                // Cleared after quitting, so a later pause does not quit the same thread again.
-                handlerThread.quit()
-                scanner.cameraHandlerThread = null
-            }
+            // Stop the preview, release the camera and quit the camera thread; a repeat pause
+            // finds nothing left to release.
+            scanner.stopCamera()
         }
     }
 
@@ -158,10 +141,9 @@ class ScannerActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.QR_SCAN
         super.onResume()
 
         if (cameraReady) {
-            (findCachedView(R.id.scannerView) as ZXingScannerView).a()
+            (findCachedView(R.id.scannerView) as ZXingScannerView).startCamera()
             val scanner = findCachedView(R.id.scannerView) as ZXingScannerView
-            scanner.H = this
-            scanner.cameraPreview?.showCameraPreview()
+            scanner.resumeCameraPreview(this)
         }
     }
 

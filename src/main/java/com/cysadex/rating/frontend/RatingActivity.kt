@@ -22,9 +22,7 @@ import max.AnalyticsTracker
 import max.DialogClickListener
 import max.FeatureFragmentsManager
 import max.FeedbackTracker
-import max.FragmentTransaction
 import org.koin.core.Koin
-import max.KoinApp
 import org.koin.core.component.KoinComponent
 import max.PaddingFragment
 import max.ParamsMap
@@ -114,9 +112,8 @@ class RatingActivity : AppCompatActivity(), KoinComponent {
                 withParam("Contacts Rating", ratingData.contactsRating)
                 withParam("Feedback Comments", ratingData.feedbackComments)
             }
-            (GlobalContext.get().scopeRegistry.rootScope
-                .get(AnalyticsTracker::class, null, null) as AnalyticsTracker)
-                .logEvent("User Feedback", params)
+            GlobalContext.get().get<AnalyticsTracker>()
+                .dispatch("User Feedback", params, null, true)
 
             // Bind to the AppService to mark that feedback has been sent.
             val appIntent = Intent(this, AppService::class.java)
@@ -128,7 +125,7 @@ class RatingActivity : AppCompatActivity(), KoinComponent {
             RatingData.LOG.info("Should we kick the user to the play store?")
             // A null overall rating counts as not greater than 3, so the activity just closes.
             if (ratingData.overallRating?.let { it > 3 } == true) {
-                AlertDialog.AlertDialogBuilder(this).apply {
+                AlertDialog.Builder(this).apply {
                     this.setTitle(R.string.play_store_feedback_request_title)
                     this.setMessage(R.string.play_store_feedback_request)
                     this.setPositiveButton(
@@ -139,7 +136,7 @@ class RatingActivity : AppCompatActivity(), KoinComponent {
                         DialogClickListener(1, this@RatingActivity))
                     // Not cancelable, so the dialog can only be left through one of its two
                     // buttons.
-                    this.params.cancelable = false
+                    this.setCancelable(false)
                     this.show()
                 }
             } else { finish() }
@@ -148,7 +145,7 @@ class RatingActivity : AppCompatActivity(), KoinComponent {
         // Remove the fragments saved with the previous instance
         savedInstanceState?.let { bundle ->
             bundle.getBundle("fragments bundle")?.let {
-                val transaction = FragmentTransaction(featureFragments.fragmentManager)
+                val transaction = featureFragments.fragmentManager.beginTransaction()
                 // The overall fragment is only created when there is more than one feature.
                 if (FeatureFragmentsManager.features.size > 1) {
                     val restoredOverallFragment = featureFragments.fragmentManager.getFragment(
@@ -200,7 +197,7 @@ class RatingActivity : AppCompatActivity(), KoinComponent {
         // which ratings to default to 0f.
         featureFragments.ratingData!!.availableFeatures = features
         val fragmentManager = featureFragments.fragmentManager
-        val transaction = FragmentTransaction(fragmentManager)
+        val transaction = fragmentManager.beginTransaction()
         // Create a new bundle to store fragments in
         featureFragments.fragmentsBundle = Bundle()
 
@@ -294,8 +291,7 @@ class RatingActivity : AppCompatActivity(), KoinComponent {
         fragmentManager.putFragment(featureFragments.fragmentsBundle!!, "comment fragment", newCommentFragment)
         fragmentManager.putFragment(featureFragments.fragmentsBundle!!, "padding fragment", newPaddingFragment)
 
-        (GlobalContext.get().scopeRegistry.rootScope
-            .get(FeedbackTracker::class, null) { parametersOf(this) } as FeedbackTracker)
+        GlobalContext.get().get<FeedbackTracker>(null) { parametersOf(this) }
             .cancel(401)
 
         // Bind to the AppService to dismiss the pending rating request when connected
@@ -337,7 +333,7 @@ class RatingActivity : AppCompatActivity(), KoinComponent {
             // Mark that feedback has been sent in the preferences
             val ratingNotifier = (rawBinder as ServiceBinderInterface).getRatingNotifier()
             RatingNotifier.LOG.info("Mark that feedback has been sent")
-            ratingNotifier.preferences.putBoolean("wasFeedbackSent", true)
+            ratingNotifier.ratingRepository.putBoolean("wasFeedbackSent", true)
 
             unbindService(this)
         }
@@ -352,7 +348,7 @@ class RatingActivity : AppCompatActivity(), KoinComponent {
         // Dismisses the pending request once per onCreate, then unbinds straight away.
         override fun onServiceConnected(className: ComponentName, rawBinder: IBinder) {
             val ratingNotifier = (rawBinder as ServiceBinderInterface).getRatingNotifier()
-            ratingNotifier.dismissRatingRequest()
+            ratingNotifier.onNotificationInteracted()
 
             unbindService(this)
         }

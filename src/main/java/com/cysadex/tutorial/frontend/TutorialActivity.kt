@@ -10,16 +10,16 @@ import androidx.viewpager.widget.ViewPager
 import com.cysadex.common.frontend.CirclePageIndicator
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import max.AccountTypes
-import max.ActivityFragmentManager
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import max.AnalyticsTracker
 import max.AppServiceBindingActivity
 import max.BrandingUtils
-import max.DependencyComponent
-import max.DependencyContainer
-import max.DependencyGlobals
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 import max.FolderMover
 import max.FragmentFactory
-import max.FragmentPageAdapter
 import max.PageChangeAdapter
 import max.PageSelectionListener
 import max.TaggedLogger
@@ -39,7 +39,7 @@ class TutorialActivity : AppServiceBindingActivity(), PageSelectionListener {
         this.quitTutorials()
     }
 
-    class TutorialPagerAdapter constructor(private val context: Context, fragmentManager: ActivityFragmentManager, private val tutorials: ArrayList<FragmentFactory>) : FragmentPageAdapter(fragmentManager) {
+    class TutorialPagerAdapter constructor(private val context: Context, fragmentManager: FragmentManager, private val tutorials: ArrayList<FragmentFactory>) : FragmentPagerAdapter(fragmentManager) {
 
         override fun getCount(): Int {
             val count = this.tutorials.size
@@ -94,7 +94,7 @@ class TutorialActivity : AppServiceBindingActivity(), PageSelectionListener {
             val pager: ViewPager = this.findViewById<ViewPager>(R.id.tutorialPager) as ViewPager
             // The indicator gets the pager's page changes, and this activity is its selection
             // listener, which is how onPageSelected is reached.
-            indicator.pageSelectionListener = this
+            indicator.listener = this
             indicator.viewPager = pager
             pager.setOnPageChangeListener(indicator)
             indicator.invalidate()
@@ -106,7 +106,7 @@ class TutorialActivity : AppServiceBindingActivity(), PageSelectionListener {
         }
         val closeButton: TextView = this.findViewById<TextView>(R.id.tutorialCloseButton) as TextView
         closeButton.setOnClickListener { this.quitTutorials() }
-        (DependencyGlobals.currentContainer().scopeRegistry.rootScope().get(AnalyticsTracker::class, null, null) as AnalyticsTracker).sendEventWithParam("Tutorials opened", "Reshowing", this.appInitialization)
+        GlobalContext.get().get<AnalyticsTracker>().sendEventWithParam("Tutorials opened", "Reshowing", this.appInitialization)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -129,7 +129,7 @@ class TutorialActivity : AppServiceBindingActivity(), PageSelectionListener {
         }
     }
 
-    override fun onServiceConnected(name: ComponentName, service: IBinder) {
+    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         super.onServiceConnected(name, service)
         // A list restored in onCreate is kept as is and not rebuilt from the brand ordering.
         if (this.tutorialList == null) {
@@ -146,14 +146,14 @@ class TutorialActivity : AppServiceBindingActivity(), PageSelectionListener {
             AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.TutorialsDisplayed", true)
             FolderMover.move(this, FolderMover.defaultTarget(), null, 0)
         }
-        (DependencyGlobals.currentContainer().scopeRegistry.rootScope().get(AnalyticsTracker::class, null, null) as AnalyticsTracker).sendEventWithParam("Tutorials closed", "All viewed", this.allViewed)
+        GlobalContext.get().get<AnalyticsTracker>().sendEventWithParam("Tutorials closed", "All viewed", this.allViewed)
         this.finish()
     }
 
     fun setUpPager() {
         // Also finishes when the layout has no pager, since there is nothing to page through.
         if (!this.tutorialList!!.isEmpty() && this.findViewById<ViewPager>(R.id.tutorialPager) != null) {
-            val fragmentManager: ActivityFragmentManager = this.supportFragmentManager
+            val fragmentManager: FragmentManager = this.supportFragmentManager
             val tutorials: ArrayList<FragmentFactory> = this.tutorialList!!
             val adapter = TutorialPagerAdapter(this, fragmentManager, tutorials)
             val pager: ViewPager = this.findViewById<ViewPager>(R.id.tutorialPager) as ViewPager
@@ -200,7 +200,7 @@ class TutorialActivity : AppServiceBindingActivity(), PageSelectionListener {
         }
     }
 
-    companion object : DependencyComponent {
+    companion object : KoinComponent {
 
         val LOG: TaggedLogger = TaggedLogger(TutorialActivity::class.java)
 
@@ -235,8 +235,8 @@ class TutorialActivity : AppServiceBindingActivity(), PageSelectionListener {
             return tutorials
         }
 
-        override fun getKoin(): DependencyContainer {
-            return DependencyGlobals.currentContainer()
+        override fun getKoin(): Koin {
+            return GlobalContext.get()
         }
     }
 }

@@ -1,0 +1,6 @@
+package max
+
+/** Told which page a pager indicator has selected. */
+interface PageSelectionListener {
+    fun onPageSelected(position: Int)
+}
