@@ -47,7 +47,7 @@ public interface AccountInterface {
 
     void setShowStt(boolean showStt);
 
-    BcmState getVoicemailConfig();
+    BcmState getVoicemailConfig() throws MailboxException;
 
     void changeSecurityEmail(String newSecurityEmail, boolean allowEmailLogin, String password, SettingsCallbacks.SendCallback callback);
 
@@ -56,6 +56,9 @@ public interface AccountInterface {
     boolean isCometPollingAllowed();
 
     String getUsername();
+
+    /** Throws MailboxException when no mailbox is logged in. */
+    void ensureLoggedIn() throws MailboxException;
 
     void requestCometSync();
 }

@@ -18,6 +18,7 @@ import com.cysadex.callmanager.frontend.CallManagerStatusRow
 import com.cysadex.callmanager.frontend.CallManagerStatusRowNotTinted
 import com.cysadex.common.frontend.MaxToolbar
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
+import org.koin.core.component.get
 
 /**
  * Shows the call manager settings.
@@ -38,12 +39,12 @@ class CallManagerFragment : ForwardingNumberFragment() {
     /**
      * Logs requests to the server that failed.
      */
-    internal class SettingsCallback : SettingsSender.SendCallback {
+    internal class SettingsCallback : SettingsCallbacks.SendCallback {
         override fun onSuccess() {
             // Nothing to do on success
         }
 
-        override fun onError(errorMessage: String) {
+        override fun onFailure(errorMessage: String?) {
             LOG.warn("BCM send gave error $errorMessage")
         }
     }
@@ -221,8 +222,7 @@ class CallManagerFragment : ForwardingNumberFragment() {
         super.onResume()
         // Register for broadcasts
         receiver = object : LocalBroadcastReceiver() {
-            override val intentFilter: IntentFilter
-                get() {
+            override fun getIntentFilter(): IntentFilter {
                     val filter = IntentFilter()
                     filter.addAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_MANAGER_CHANGED")
                     filter.addAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.USER_CHANGED_CALL_MANAGER")
@@ -245,7 +245,7 @@ class CallManagerFragment : ForwardingNumberFragment() {
 
                             // A missing flag counts as false, which takes the profile branch.
                             if (setForwarding) {
-                                val formatter = numberFormatter.value
+                                val formatter = numberFormatter
                                 val formattedNumber =
                                     formatter.formatForContact(extras.getString("CallManagerForwardingNumber"))
                                 LOG.info("Forwarding number number reformatted to formattedNumber")
@@ -258,7 +258,7 @@ class CallManagerFragment : ForwardingNumberFragment() {
                                     val profile = CallManagerProfile.valueOf(profileName)
                                     // If the EAS server is unavailable, neither the UI nor the
                                     // server is changed.
-                                    if (ServerAvailability.Server.EAS.checkAvailable(R.string.error_toast_preamble_update)) {
+                                    if (FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)) {
 
                                         // Show the new selection straight away
                                         val forwardNumberLayout = mainView.findViewById<View>(R.id.ring_account_phone_text) as CallManagerStatusRow
@@ -319,7 +319,7 @@ class CallManagerFragment : ForwardingNumberFragment() {
         }
     }
 
-    override fun onServiceConnected(name: ComponentName, service: IBinder?) {
+    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         super.onServiceConnected(name, service)
         // refreshFromState does nothing while appService is null, so the UI is filled again once
         // the service connects.
@@ -380,10 +380,10 @@ class CallManagerFragment : ForwardingNumberFragment() {
         // requireView returns the view from onCreateView, so mainView must already be set.
         val toolbar = requireView().findViewById<MaxToolbar>(R.id.toolbar)
 
-        toolbar.setUpToolbarForActivity(
+        toolbar.setUpToolbar(
             activity as AppCompatActivity,
             R.string.call_manager_toolbar_title,
-            showDrawer = true
+            setDisplayShowTitleEnabled = true
         )
     }
 
@@ -395,7 +395,7 @@ class CallManagerFragment : ForwardingNumberFragment() {
         // With no service this does nothing; on MailboxException the UI keeps its current state.
         appService?.let { mailboxService ->
             try {
-                val profile = mailboxService.getBcmState()
+                val profile = mailboxService.voicemailConfig
                 refreshUi(profile)
             } catch (ignore: MailboxException) {
             }

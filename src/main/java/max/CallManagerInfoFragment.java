@@ -85,9 +85,9 @@ public class CallManagerInfoFragment extends BaseServiceFragment {
       this.detailsTask = new AsyncTask<String, Void, Spanned>() {
         public Spanned doInBackground(String[] strArr) {
           try {
-            return CallManagerInfoFragment.buildPriorityNumberText(CallManagerInfoFragment.this, CallManagerInfoFragment.this.appService.getVoicemailConfig(), this);
+            return CallManagerInfoFragment.buildPriorityNumberText(CallManagerInfoFragment.this, CallManagerInfoFragment.this.getAppService().getVoicemailConfig(), this);
           } catch (MailboxException e) {
-            CallManagerInfoFragment.log.logException(e);
+            CallManagerInfoFragment.log.errorWithStack("Unable to read the voicemail config", e);
             // Null leaves the shown text unchanged.
             return null;
           }

@@ -26,14 +26,12 @@ class EasyCallManagerFragment : ForwardingNumberFragment() {
     private var callManagerData: SimpleIcmSettings? = null
     private lateinit var mainView: View
 
-    override val tabName: String
-        get() = profileName
+    override fun getTabName(): String = profileName
 
     /**
      * Prefilled from the currently stored settings.
      */
-    override val initialNumber: String?
-        get() = CallManagerStore.instance.current().forwardingNumber
+    override fun getInitialNumber(): String? = CallManagerStore.instance.current().forwardingNumber
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -87,13 +85,12 @@ class EasyCallManagerFragment : ForwardingNumberFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val toolbar = this.view?.findViewById<MaxToolbar>(R.id.toolbar)
-        MaxToolbar.setUpToolbarForActivity(toolbar, activity as AppCompatActivity, R.string.call_manager_toolbar_title, null, true, 4)
+        toolbar!!.setUpToolbar(activity as AppCompatActivity, R.string.call_manager_toolbar_title, MaxToolbar.NavigationButton.BACK, true)
     }
 
     private inner class CallManagerReceiver : LocalBroadcastReceiver() {
 
-        override val intentFilter: IntentFilter
-            get() {
+        override fun getIntentFilter(): IntentFilter {
                 val filter = IntentFilter()
                 filter.addAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_MANAGER_CHANGED")
                 filter.addAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.USER_CHANGED_CALL_MANAGER")
@@ -111,7 +108,7 @@ class EasyCallManagerFragment : ForwardingNumberFragment() {
                 val callManagerStore = CallManagerStore.instance
 
                 // Copy the user's changes from the intent into the stored settings
-                val preferences = GlobalContext.get().koin.get<IcmPreferences>()
+                val preferences = GlobalContext.get().get<IcmPreferences>()
                 val extras = intent.extras
                 // Only fields present in the intent are overwritten; the others keep their stored
                 // values.
@@ -120,7 +117,7 @@ class EasyCallManagerFragment : ForwardingNumberFragment() {
                 }
                 if (intent.hasExtra("CallManagerForwardingNumber")) {
                     val number = extras!!.getString("CallManagerForwardingNumber")
-                    val reformattedNumber = GlobalContext.get().koin.get<PhoneNumberFormatter>().formatForEdit(number)
+                    val reformattedNumber = GlobalContext.get().get<PhoneNumberFormatter>().formatForEdit(number)
                     CallManagerStore.LOG.info("Forwarding number reformatted to $reformattedNumber")
                     preferences.putString("key.forward", reformattedNumber)
                 }
@@ -131,7 +128,7 @@ class EasyCallManagerFragment : ForwardingNumberFragment() {
                 refreshView()
                 // Changes are sent only when this gate is enabled; otherwise the stored settings
                 // revert to the last good data.
-                if (FeatureGate.CallMode.EAS.isEnabled(R.string.error_toast_preamble_update)) {
+                if (FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)) {
                     val newData = callManagerStore.current()
 
                     // A forwarding configuration needs a number; null or empty counts as missing.

@@ -127,7 +127,8 @@ class EditTextDialog : BaseDialogFragment() {
     }
 
     companion object {
-        private val log = TaggedLogger(EditTextDialog::class.java)
+        @JvmField
+        val log = TaggedLogger(EditTextDialog::class.java)
         /**
          * Obtain an instance of this dialog
          *
@@ -140,6 +141,7 @@ class EditTextDialog : BaseDialogFragment() {
          * @param allowEmpty whether "OK" stays enabled when the text is blank
          * @return A new text editing dialog for the caller to host/hookup
          */
+        @JvmStatic
         fun newInstance(
             title: String, defaultText: String?, inputType: Int,
             maxChars: Int, allowedChars: String?, allowEmpty: Boolean

@@ -1,7 +1,7 @@
 package max
 
 suspend fun MeetingInterfaceSslPinningChecker.ensureLoggedInAndSecure(
-        connectionRequest: ConnectionRequest
+        connectionRequest: MeetingInterfaceSslPinningChecker.ConnectionSecurityCallback
                    ) {
     // Only delegates to checkIfConnectionSecure, passing the request unchanged.
     checkIfConnectionSecure(

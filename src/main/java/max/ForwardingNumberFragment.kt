@@ -26,12 +26,12 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import org.koin.core.component.inject
 
 abstract class ForwardingNumberFragment : BaseServiceFragment() {
-    private var service: BackEndTaskListener? = null
+    protected var service: CallTaskListener? = null
     var refreshed = false
     private var pendingRefresh = false
-    private var forwardingNumberView: CallManagerForwardingNumberView? = null
+    protected var forwardingNumberView: CallManagerForwardingNumberView? = null
 
-    private val numberFormatter by inject<PhoneNumberFormatter>()
+    protected val numberFormatter by inject<PhoneNumberFormatter>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Retained across activity recreation, so refreshed, pendingRefresh and the service
@@ -55,14 +55,14 @@ abstract class ForwardingNumberFragment : BaseServiceFragment() {
 
         return when (item.itemId) {
             R.id.call_manager_refresh -> {
-                LOG.user("Refresh from menu")
+                LOG.logUser("Refresh from menu")
                 // When this check fails the refresh is skipped entirely, but the item still counts
                 // as handled below.
-                if (ServiceAvailability.CallMode.EAS.includeOptionInMenu(R.string.error_toast_preamble_update)) {
+                if (FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)) {
                     appService!!.setRefreshing(true)
                     refreshMailbox()
                     // The analytics event is sent only when a refresh was actually started.
-                    koin.get<AnalyticsTracker>().sendEventWithParam("Tab refreshed",
+                    getKoin().get<AnalyticsTracker>().sendEventWithParam("Tab refreshed",
                         "Tab", getTabName())
                 }
 
@@ -88,7 +88,7 @@ abstract class ForwardingNumberFragment : BaseServiceFragment() {
     override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
         super.onServiceConnected(name, binder)
 
-        service = (binder as? ServiceBinderInterface)!!.getTaskListener()
+        service = (binder as? ServiceBinderInterface)!!.callTaskListener
         val details = appService!!.mailboxValues
         if (details != null) {
             val forwardingNumber = details.getAsString("number")
@@ -111,7 +111,7 @@ abstract class ForwardingNumberFragment : BaseServiceFragment() {
     fun updateForwardingNumber(number: String?) {
         // Only a non-empty number equal to the stored one is skipped; null or empty is always
         // redisplayed.
-        if (!number.isNullOrEmpty() && number == forwardingNumberView!!.getForwardingNumber()) {
+        if (!number.isNullOrEmpty() && number == forwardingNumberView!!.forwardingNumber) {
             // This is the number that we knew about, don't redisplay it.
             return
         }
@@ -125,7 +125,7 @@ abstract class ForwardingNumberFragment : BaseServiceFragment() {
         // Make an async task to look the number up
         object : AsyncTask<String?, Unit, String?>() {
             override fun doInBackground(vararg params: String?): String? {
-                val contactLookup = koin.get<ContactLookup>()
+                val contactLookup = getKoin().get<ContactLookup>()
                 val name = contactLookup.lookupDisplayName(params[0])
                 return name
             }
@@ -139,7 +139,7 @@ abstract class ForwardingNumberFragment : BaseServiceFragment() {
 
         // Stored before the lookup completes, so a repeat call with the same number returns early
         // above.
-        forwardingNumberView!!.setForwardingNumber(number)
+        forwardingNumberView!!.forwardingNumber = number
     }
 
     /**
@@ -169,7 +169,7 @@ abstract class ForwardingNumberFragment : BaseServiceFragment() {
     }
 
     fun showContactChooser() {
-        if (ServiceAvailability.CallMode.EAS.includeOptionInMenu(R.string.error_toast_preamble_update)) {
+        if (FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)) {
             val transaction = activity?.supportFragmentManager!!.beginTransaction()
             // Back pops this transaction, which removes the dialog.
             transaction.addToBackStack(null)
@@ -228,7 +228,7 @@ abstract class ForwardingNumberFragment : BaseServiceFragment() {
             numberInput = contactPickerDialog.findViewById(R.id.call_manager_forward_edit_text)
             // Set the onclick listener for the button to launch the contact chooser
             contactPickerDialog.findViewById<ImageButton>(R.id.call_manager_forward_button).setOnClickListener {
-                LOG.user("Clicked contact button")
+                LOG.logUser("Clicked contact button")
 
                 // Launch the contact chooser activity for a result
                 val intent = Intent(activity, ChooseContactNumberActivity::class.java)
@@ -252,23 +252,23 @@ abstract class ForwardingNumberFragment : BaseServiceFragment() {
                     setTitle(R.string.call_manager_forward_dialog_title).
                     setPositiveButton(R.string.global_OK, { dialogInterface, i ->
                         val forwardingNumber = numberInput!!.text.toString()
-                        LOG.user("Clicked OK on forwarding dialog with forwarding number " + forwardingNumber)
+                        LOG.logUser("Clicked OK on forwarding dialog with forwarding number " + forwardingNumber)
                         // OK sends the typed number with UserChangedForward true; Cancel sends
                         // only UserChangedForward false, with no number extra.
                         val PBRIntent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.USER_CHANGED_CALL_MANAGER")
                         PBRIntent.putExtra("CallManagerForwardingNumber", forwardingNumber)
                         PBRIntent.putExtra("UserChangedForward", true)
                         LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(PBRIntent)
-                        this.koin.get<AnalyticsTracker>().sendEventWithParam("Call Manager change forwarding number",
+                        getKoin().get<AnalyticsTracker>().sendEventWithParam("Call Manager change forwarding number",
                             "Action completed", "Completed")
                         dialogInterface.dismiss()
                     }).
                     setNegativeButton(R.string.global_Cancel, { dialogInterface, i ->
-                        LOG.user("Clicked to cancel forward dialog")
+                        LOG.logUser("Clicked to cancel forward dialog")
                         val PBRIntent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.USER_CHANGED_CALL_MANAGER")
                         PBRIntent.putExtra("UserChangedForward", false)
                         LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(PBRIntent)
-                        this.koin.get<AnalyticsTracker>().sendEventWithParam("Call Manager change forwarding number",
+                        getKoin().get<AnalyticsTracker>().sendEventWithParam("Call Manager change forwarding number",
                             "Action completed", "Cancelled")
                         dialogInterface.dismiss()
                     }).

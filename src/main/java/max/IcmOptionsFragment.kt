@@ -53,7 +53,7 @@ class IcmOptionsFragment : ForwardingNumberFragment() {
         toolbar.setUpToolbar(
             activity as AppCompatActivity,
             R.string.call_manager_toolbar_title,
-            null,
+            MaxToolbar.NavigationButton.BACK,
             true
         )
         // The adapter is created here because onViewCreated runs before onResume, so the lateinit

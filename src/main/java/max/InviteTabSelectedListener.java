@@ -3,7 +3,7 @@ package max;
 import com.google.android.material.tabs.TabLayout;
 import com.cysadex.meeting.frontend.InviteMeetingParticipantsActivity;
 
-public class InviteTabSelectedListener implements TabLayout.d {
+public class InviteTabSelectedListener implements TabLayout.OnTabSelectedListener {
     public final InviteMeetingParticipantsActivity activity;
 
     public InviteTabSelectedListener(InviteMeetingParticipantsActivity activity) {
@@ -18,7 +18,7 @@ public class InviteTabSelectedListener implements TabLayout.d {
     public void onTabSelected(TabLayout.Tab tab) {
         // Tabs are matched by their visible text, so renaming a tab label silently disables this
         // handling.
-        String tabName = String.valueOf(tab.text);
+        String tabName = String.valueOf(tab.getText());
         if (tabName.equals("Invite IM Contacts")) {
             // 20 is SOFT_INPUT_STATE_VISIBLE (4) plus SOFT_INPUT_ADJUST_RESIZE (16). It shows the
             // keyboard and resizes the layout around it.

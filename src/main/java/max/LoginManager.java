@@ -256,7 +256,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
                 Objects.requireNonNull(LoginManager.this.getSession());
                 LoginManager.this.context.startService(startIntent);
             }
-            ZoomSdkManager.Companion.getInstance().onLoggedIn(LoginManager.this.context);
+            ZoomSdkManager.Companion.getInstance().loginWithToken(LoginManager.this.context);
             // Cleared on every successful login, whichever branch ran above.
             LoginManager.this.password = null;
             Iterator<AnalyticsBase> subscribers = ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).subscribers.iterator();

@@ -557,7 +557,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
    }
 
    @Override
-   public BcmState getVoicemailConfig() {
+   public BcmState getVoicemailConfig() throws MailboxException {
       return mailboxManager.requireWorkManager().mainThread.bcmState;
    }
 
@@ -624,6 +624,13 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
          mailboxNumber = null;
       }
       return mailboxNumber;
+   }
+
+   @Override
+   public void ensureLoggedIn() throws MailboxException {
+      if (mailboxManager.mailbox == null) {
+         throw new AccountMissingHandler();
+      }
    }
 
    @Override

@@ -39,7 +39,7 @@ enum class MeetingErrorType(
         val toaster = Toaster(context)
 
         // Looked up from the Koin container on every call rather than held by the constant.
-        val networkMonitor: NetworkMonitor = GlobalContext.get().get(NetworkMonitor::class, null, null)
+        val networkMonitor: NetworkRepository = GlobalContext.get().get(NetworkRepository::class, null, null)
 
         // Without a network connection the specific error is replaced by a generic network error
         if (networkMonitor.isConnected()) {

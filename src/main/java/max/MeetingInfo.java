@@ -23,6 +23,8 @@ public interface MeetingInfo extends Parcelable {
 
   String getPassword();
 
+  boolean hasPassword();
+
   String getDisplayName();
 
   boolean isHostVideoOff();

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class MeetingInterfaceSslPinningChecker(
-    private val httpClient: OkHttpRequestCall,
+    @JvmField val httpClient: OkHttpRequestCall,
     private val brandingUtils: BrandingUtils
 ){
 
@@ -14,7 +14,7 @@ class MeetingInterfaceSslPinningChecker(
     suspend fun checkIfConnectionSecure(connectionSecurityCallback: ConnectionSecurityCallback) {
         // The pinning check on the meeting interface URL runs on the IO dispatcher. Exactly one
         // callback method fires afterwards, back on the caller's dispatcher.
-        if (withContext(Dispatchers.IO, MeetingSslPinningCheck(this@MeetingInterfaceSslPinningChecker, ValueHolder<String?>().also {it.value = brandingUtils.getMeetingInterfaceUrl()}))) {
+        if (withContext(Dispatchers.IO, MeetingSslPinningCheck(this@MeetingInterfaceSslPinningChecker, ValueHolder<String?>().also {it.value = brandingUtils.getMeetingInterfaceUrl()}, null) as suspend CoroutineScope.() -> Boolean)) {
             connectionSecurityCallback.onConnectionSecure()
         } else {
             connectionSecurityCallback.onConnectionInsecure()
@@ -22,7 +22,8 @@ class MeetingInterfaceSslPinningChecker(
     }
 
     companion object {
-        private val LOG = TaggedLogger(MeetingInterfaceSslPinningChecker::class.java)
+        @JvmField
+        val LOG = TaggedLogger(MeetingInterfaceSslPinningChecker::class.java)
     }
     interface ConnectionSecurityCallback{
         fun onConnectionInsecure()

@@ -51,7 +51,7 @@ public class MeetingInviteHelper {
         this.telephonyManager = (TelephonyManager)
                 activity.getSystemService(Context.TELEPHONY_SERVICE);
         this.sessionService = sessionService;
-        this.scheduledMeeting = sessionService.getAccount();
+        this.scheduledMeeting = sessionService.getAccountInterface();
     }
 
     /**

@@ -1,6 +1,8 @@
 package max;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.meeting.frontend.InviteMeetingParticipantsActivity;
@@ -10,11 +12,11 @@ import java.util.ArrayList;
 /**
  * Provides the fragments for the pager
  */
-public final class MeetingPagerAdapter extends FragmentPagesAdapter {
+public final class MeetingPagerAdapter extends FragmentPagerAdapter {
   public final ArrayList<Fragment> fragments = new ArrayList<>();
   public final InviteMeetingParticipantsActivity activity;
 
-  public MeetingPagerAdapter(ActivityFragmentManager fm, InviteMeetingParticipantsActivity activity) {
+  public MeetingPagerAdapter(FragmentManager fm, InviteMeetingParticipantsActivity activity) {
     super(fm, 1);
     this.activity = activity;
   }

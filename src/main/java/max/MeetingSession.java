@@ -99,7 +99,7 @@ public class MeetingSession implements KoinComponent {
     Intrinsics.checkNotNullExpressionValue(contextResources, "context.resources");
     this.resources = contextResources;
     // Timeout tasks run on the context's looper, not on the constructing thread.
-    this.handler = new Handler(context.getHandlerLooper());
+    this.handler = new Handler(context.getMeetingLooper());
     this.state = MeetingState.UNKNOWN;
     this.invitations = new HashMap<>();
     this.invitedChats = new HashMap<>();
@@ -165,7 +165,7 @@ public class MeetingSession implements KoinComponent {
       LOG.error("Failed to join meeting with error code " + returnStatus);
       // handler may be null; the toast, analytics event and destroy still happen.
       if (handler != null) {
-        handler.onFailure(ActionListener.FailureReason.SDK_FAILURE);
+        handler.onResult(ActionListener.Result.SDK_FAILURE);
       }
 
       String errorMessage;
@@ -337,7 +337,7 @@ public class MeetingSession implements KoinComponent {
    * audio-only flag decides.
    */
   public JoinMeetingOptions buildJoinOptions() {
-    ZoomSdkManager zoomSdkManager = ZoomSdkManager.COMPANION.getInstance();
+    ZoomSdkManager zoomSdkManager = ZoomSdkManager.Companion.getInstance();
     MeetingSettingsHelper zoomMeetingSettingsHelper = zoomSdkManager.zoomSdkWrapper.getMeetingSettingsHelper();
     boolean noVideo = true;
     if (zoomMeetingSettingsHelper != null) {
@@ -427,7 +427,7 @@ public class MeetingSession implements KoinComponent {
     for (ImRecipient invitee : invitees) {
       Intrinsics.checkNotNullParameter(invitee, "invitee");
       String address = invitee.getRawAddress();
-      ImSessionManager imSessionManager = this.context.getImSessionManager();
+      ImSessionManager imSessionManager = this.context.getImProcessor();
       Intrinsics.checkNotNull(imSessionManager);
       boolean isChatroom = MultiUserChatManager.isChatroomJid(address);
       ChatHandle inviteesChat = null;
@@ -618,10 +618,10 @@ public class MeetingSession implements KoinComponent {
   }
 
   static {
-    LOG = new Logger(MeetingSession.class);
+    LOG = new TaggedLogger(MeetingSession.class);
   }
 
-  public static final Logger LOG;
+  public static final TaggedLogger LOG;
 
   /**
    * Represents the invitation states that a participant of a meeting may be in.

@@ -28,7 +28,7 @@ public final class MeetingSettingsClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                TaggedLogger log = ScheduleMeetingActivity.LOG;
+                TaggedLogger log = ScheduleMeetingActivity.logger;
                 // Both checkbox reads require the cell to be non-null; otherwise checkNotNull
                 // throws.
                 CheckboxSettingsView requiredCell = ((ScheduleMeetingActivity) host).meetingPasswordRequiredCell;
@@ -44,10 +44,10 @@ public final class MeetingSettingsClickListener implements View.OnClickListener 
                 passwordView.setVisibility(checked ? 0 : 8);
                 break;
             case 1:
-                ScheduleMeetingActivity.LOG.logUser("Clicked 'Password' to open the password dialog");
+                ScheduleMeetingActivity.logger.logUser("Clicked 'Password' to open the password dialog");
                 final ScheduleMeetingActivity activity = (ScheduleMeetingActivity) this.host;
                 Objects.requireNonNull(activity);
-                TaggedLogger dialogLog = EditTextDialog.LOG;
+                TaggedLogger dialogLog = EditTextDialog.log;
                 String title = activity.getString(R.string.settings_change_password_title);
                 Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.settings_change_password_title)");
                 SettingsView passwordCell = activity.meetingPasswordCell;

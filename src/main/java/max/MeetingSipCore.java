@@ -218,7 +218,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
 
         sdkInitializer = sdkInitializer2;
         sdkInitializer2.attach(this);
-        Objects.requireNonNull((BrandingUtils) ZoomSdkManager.COMPANION.getInstance().engineLazy.getValue());
+        Objects.requireNonNull((BrandingUtils) ZoomSdkManager.Companion.getInstance().engineLazy.getValue());
         // Passing false means construction always leaves meetingProcessor null.
         initMeetingProcessor(false);
     }
@@ -238,12 +238,12 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
         if (isSDKInitialised) {
             // A user id of -1 means no user is logged in.
             if (SessionState.getUserId() != -1) {
-                ZoomSdkManager.COMPANION.getInstance().loginWithToken(this);
+                ZoomSdkManager.Companion.getInstance().loginWithToken(this);
             } else {
                 LOG.info("User is not logged in, do not login to MeetingSdk");
             }
-            MeetingService meetingService = ZoomSdkManager.COMPANION.getInstance().zoomSdkWrapper.sdk.getMeetingService();
-            InMeetingService inMeetingService = ZoomSdkManager.COMPANION.getInstance().zoomSdkWrapper.getInMeetingService();
+            MeetingService meetingService = ZoomSdkManager.Companion.getInstance().zoomSdkWrapper.zoomSdk.getMeetingService();
+            InMeetingService inMeetingService = ZoomSdkManager.Companion.getInstance().zoomSdkWrapper.getInMeetingService();
             if (meetingService == null || inMeetingService == null) {
                 LOG.error("No meeting service on MeetingSdk");
                 MeetingManager meetingProcessor2 = meetingProcessor;

@@ -1,4 +1,7 @@
 package max;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import okhttp3.Request;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -12,7 +15,7 @@ import java.io.IOException;
  * checker's HTTP client. It returns FALSE for an empty URL or on an IOException.
  */
 @DebugMetadata(c = "com.cysadex.meeting.MeetingInterfaceSslPinningChecker$isConnectionSecure$2", f = "MeetingInterfaceSslPinningChecker.kt", l = {}, m = "invokeSuspend")
-public final class MeetingSslPinningCheck extends LambdaImpl implements Function2 {
+public final class MeetingSslPinningCheck extends SuspendLambda implements Function2 {
     public final MeetingInterfaceSslPinningChecker checker;
     public final ValueHolder url;
 
@@ -39,14 +42,14 @@ public final class MeetingSslPinningCheck extends LambdaImpl implements Function
                     this.url.value = "https://" + ((String) this.url.value);
                 }
                 Request.Builder builder = new Request.Builder();
-                builder.j((String) this.url.value);
-                Request request = builder.b();
+                builder.url((String) this.url.value);
+                Request request = builder.build();
                 // Only an IOException counts as failure. The response itself is not inspected.
                 this.checker.httpClient.execute(request);
                 MeetingInterfaceSslPinningChecker.LOG.info("Request succeeded. Treat " + ((String) this.url.value) + " as secure.");
                 return Boolean.TRUE;
             } catch (IOException e) {
-                MeetingInterfaceSslPinningChecker.LOG.error(StringOutlines.newBuilder("Error checking Meeting server '")
+                MeetingInterfaceSslPinningChecker.LOG.error(CommonUtils.newStringBuilder("Error checking Meeting server '")
                         .append((String) this.url.value).append("' ").append(e).toString());
             }
         }

@@ -3,10 +3,13 @@ package max
 import android.content.Context
 import android.content.Intent
 import com.cysadex.main.frontend.MainActivity
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Cancellable
 import us.zoom.sdk.MeetingStatus
 
-class MeetingStateObservable<T>(val activity: MainActivity) : MeetingStateSource<MeetingStatus> {
-    class MeetingStateReceiver(val emitter: MeetingStateEmitter<MeetingStatus>, action: String) : ActionReceiver(
+class MeetingStateObservable<T>(val activity: MainActivity) : ObservableOnSubscribe<MeetingStatus> {
+    class MeetingStateReceiver(val emitter: ObservableEmitter<MeetingStatus>, action: String) : ActionReceiver(
         action
     ) {
         override fun onReceive(context: Context, intent: Intent) {
@@ -17,13 +20,13 @@ class MeetingStateObservable<T>(val activity: MainActivity) : MeetingStateSource
                 // Throws if the "meeting state" extra is missing or is not a MeetingStatus.
                 val status = intent.getSerializableExtra("meeting state") as MeetingStatus
 
-                MainActivity.LOG.e("Meeting state changed, new status " + status.toString())
+                MainActivity.LOG.error("Meeting state changed, new status " + status.toString())
                 emitter.onNext(status)
             }
         }
     }
 
-    override fun subscribe(emitter: MeetingStateEmitter<MeetingStatus>) {
+    override fun subscribe(emitter: ObservableEmitter<MeetingStatus>) {
         val r =MeetingStateReceiver (emitter, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.MEETING_STATE_CHANGE")
         r.register (activity)
         // Each subscribe registers its own receiver, and cancelling the emitter unregisters it.

@@ -83,9 +83,9 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
             boolean isCallOnSpeakerphone = ((AudioManager) this.context.getSystemService(AudioManager.class)).isSpeakerphoneOn();
             getState().isReady = isCallOnSpeakerphone;
             LOG6.info("Save off speakerphone state of native call being uplifted, is call on speakerphone: " + isCallOnSpeakerphone);
-            ZoomSdkManager zoomSdkManager = ZoomSdkManager.COMPANION.getInstance();
+            ZoomSdkManager zoomSdkManager = ZoomSdkManager.Companion.getInstance();
             ZoomSdkManager.LOG.info("Disable the participant joined meeting messages in the in-meeting UI");
-            MeetingSettingsHelper helper = zoomSdkManager.zoomSdk.getMeetingSettingsHelper();
+            MeetingSettingsHelper helper = zoomSdkManager.zoomSdkWrapper.getMeetingSettingsHelper();
             if (helper != null) {
                 // Join and leave tips stay off until restoreJoinLeaveTips runs on failure or on
                 // dial-out completion. A null helper skips this.
@@ -102,7 +102,7 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
         // Applies again the speakerphone state saved in the constructor.
         boolean isReady = getState().isReady;
         LogUtils.logFlag("Set speakerphone state in uplifted meeting to be: ", isReady, LOG6);
-        ZoomSdkManager.COMPANION.getInstance().setSpeakerphone(isReady);
+        ZoomSdkManager.Companion.getInstance().setSpeakerphone(isReady);
     }
 
     @Override
@@ -206,9 +206,9 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
     }
 
     public void restoreJoinLeaveTips() {
-        ZoomSdkManager zoomSdkManager = ZoomSdkManager.COMPANION.getInstance();
+        ZoomSdkManager zoomSdkManager = ZoomSdkManager.Companion.getInstance();
         ZoomSdkManager.LOG.info("Enable the participant joined meeting messages in the in-meeting UI");
-        MeetingSettingsHelper helper = zoomSdkManager.zoomSdk.getMeetingSettingsHelper();
+        MeetingSettingsHelper helper = zoomSdkManager.zoomSdkWrapper.getMeetingSettingsHelper();
         if (helper != null) {
             helper.setNoUserJoinOrLeaveTipEnabled(false);
         }

@@ -1,9 +1,12 @@
 package max;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Cancellable;
 import kotlin.jvm.internal.Intrinsics;
 import com.cysadex.main.frontend.MainActivity;
 
-public final class MeetingWaitingObservable<T> implements MeetingStateSource<Boolean> {
+public final class MeetingWaitingObservable<T> implements ObservableOnSubscribe<Boolean> {
     public final MainActivity activity;
 
     public MeetingWaitingObservable(MainActivity mainActivity) {
@@ -11,18 +14,18 @@ public final class MeetingWaitingObservable<T> implements MeetingStateSource<Boo
     }
 
     @Override
-    public final void subscribe(final MeetingStateEmitter<Boolean> emitter) {
+    public final void subscribe(final ObservableEmitter<Boolean> emitter) {
         Intrinsics.checkNotNullParameter(emitter, "emitter");
 
         final ActionReceiver receiver = new MeetingWaitingReceiver(emitter, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.MEETING_WAITING");
         receiver.register(activity);
-        CancelAction disposable = new CancelAction() {
+        Cancellable disposable = new Cancellable() {
             @Override
             public final void cancel() {
                 receiver.unregister(MeetingWaitingObservable.this.activity);
             }
         };
 
-        ((CreateObservable.Emitter) emitter).setCancelAction(disposable);
+        emitter.setCancellable(disposable);
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import io.reactivex.ObservableEmitter;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
@@ -7,9 +8,9 @@ import android.content.Intent;
 import com.cysadex.main.frontend.MainActivity;
 
 public final class MeetingWaitingReceiver extends ActionReceiver {
-    public final MeetingStateEmitter emitter;
+    public final ObservableEmitter<Boolean> emitter;
 
-    public MeetingWaitingReceiver(MeetingStateEmitter emitter, String str) {
+    public MeetingWaitingReceiver(ObservableEmitter<Boolean> emitter, String str) {
         super(str);
         this.emitter = emitter;
     }
@@ -20,10 +21,10 @@ public final class MeetingWaitingReceiver extends ActionReceiver {
         Intrinsics.checkNotNullParameter(intent, "intent");
         // Broadcasts with another action are ignored. A missing extra reads as false. Each
         // matching broadcast emits one value.
-        if (Intrinsics.areEqual(action, intent.getAction())) {
+        if (Intrinsics.areEqual(getAction(), intent.getAction())) {
             boolean booleanExtra = intent.getBooleanExtra("meeting is waiting", false);
-            LogUtils.logFlag("Meeting waiting changed, meeting waiting? ", booleanExtra, MainActivity.LOG);
-            ((CreateObservable.Emitter) emitter).onNext(java.lang.Boolean.valueOf(booleanExtra));
+            MainActivity.LOG.info("Meeting waiting changed, meeting waiting? " + booleanExtra);
+            emitter.onNext(java.lang.Boolean.valueOf(booleanExtra));
         }
     }
 }

@@ -1,5 +1,6 @@
 package max
 
+import org.koin.java.KoinJavaComponent
 import org.koin.core.context.GlobalContext
 
 import android.content.ComponentName
@@ -130,7 +131,7 @@ class MeetingsFragment : BaseServiceFragment(), View.OnClickListener {
         // stays invisible until both have happened, in either order.
         if (meetingService != null && viewsCreated) {
 
-            val emergencyAllowed = GlobalContext.get().rootScope().get<CosFeatureGate>(
+            val emergencyAllowed = GlobalContext.get().get<CosFeatureGate>(
                 CosFeatureGate::class,
                 null,
                 null
@@ -138,7 +139,7 @@ class MeetingsFragment : BaseServiceFragment(), View.OnClickListener {
 
             val binder = meetingService!!
 
-            val meetingSession = binder.meetingProcessor()
+            val meetingSession = binder.meetingController
             // Being in a meeting takes precedence over the last broadcast status.
             if (meetingSession != null && meetingSession.isInMeeting()) {
                 createButtonText.setText(R.string.invite_to_current_meeting)
@@ -188,15 +189,15 @@ class MeetingsFragment : BaseServiceFragment(), View.OnClickListener {
                     LOG.logUser("Clicked 'Create'")
                     val controller: MeetingInviteHelper? = meetingController
                     if (controller != null) {
-                        val meetingSession = controller.sessionService.meetingProcessor()
+                        val meetingSession = controller.sessionService.meetingController
                         // Each check returning true stops the flow here without any further
                         // feedback from this method.
                         if (!controller.checkInCall() && !controller.checkMeetingLocked() && !controller.checkChatConnection()) {
-                            if (meetingSession != null && Injector[NetworkRepository::class.java].isConnected) {
+                            if (meetingSession != null && KoinJavaComponent.get<NetworkRepository>(NetworkRepository::class.java).isConnected) {
                                 // The analytics event name depends on whether a meeting is already
                                 // active.
-                                val value = if (meetingSession.hasActiveMeeting()) "Adding Participant to Meeting" else "User Created new Meeting"
-                                Injector[AnalyticsTracker::class.java].sendEventWithParam(value, "From", "Scratch")
+                                val value = if (meetingSession.isInMeeting()) "Adding Participant to Meeting" else "User Created new Meeting"
+                                KoinJavaComponent.get<AnalyticsTracker>(AnalyticsTracker::class.java).sendEventWithParam(value, "From", "Scratch")
                                 controller.openInviteScreen(null, 1)
                             } else {
                                 errorType.showError(controller.activity)
@@ -227,9 +228,9 @@ class MeetingsFragment : BaseServiceFragment(), View.OnClickListener {
                     LOG.logUser("Clicked 'View Scheduled Meetings'")
                     val controller2 = meetingController
                     if (controller2 != null) {
-                        val meetingSession = controller2.sessionService.meetingProcessor()
-                        if (meetingSession != null && Injector[NetworkRepository::class.java].isConnected) {
-                            meetingSession.getScheduledMeetings(ScheduledMeetingsCallback(controller2))
+                        val meetingSession = controller2.sessionService.meetingController
+                        if (meetingSession != null && KoinJavaComponent.get<NetworkRepository>(NetworkRepository::class.java).isConnected) {
+                            meetingSession.loadMeetings(ScheduledMeetingsCallback(controller2))
                         } else {
                             errorType.showError(controller2.activity)
                         }

@@ -20,7 +20,7 @@ public final class ScheduleMeetingClickListener implements DialogInterface.OnCli
         // which is the chosen row and must follow the declaration order of AudioOption.
         // Out-of-range rows throw.
         MeetingInfo.AudioOption audioOption = MeetingInfo.AudioOption.values()[which];
-        this.activity.selectedAudioOption = audioOption;
+        this.activity.audioOption = audioOption;
         SettingsView audioOptionCell = this.activity.audioOptionCell;
         // The cell must already exist when the dialog is clicked, or this throws.
         Intrinsics.checkNotNull(audioOptionCell);

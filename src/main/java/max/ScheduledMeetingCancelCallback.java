@@ -13,7 +13,7 @@ public class ScheduledMeetingCancelCallback implements MeetingController.Callbac
     public void onCancelMeetingFailed(MeetingErrorType meetingErrorType) {
         // Logs on the current thread, then posts the failure handling onto the activity's UI
         // thread, whatever thread this callback arrives on.
-        ScheduledMeetingsListActivity.LOG.error("Failed to cancel meeting: ", meetingErrorType);
+        ScheduledMeetingsListActivity.LOG.errorAll("Failed to cancel meeting: ", meetingErrorType);
         this.activity.runOnUiThread(new CancelFailureRunnable(this, meetingErrorType));
     }
 }

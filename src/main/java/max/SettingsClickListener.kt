@@ -33,7 +33,7 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
                 val fragment = host as SettingsFragment
                 // The terms open read-only, with no accept or decline buttons. Only the app terms
                 // are shown, not the carrier terms.
-                val appEulaIntent = Intent(fragment.getAppConfig().context,
+                val appEulaIntent = Intent(fragment.appConfig.context,
                     TermsActivity::class.java)
                 appEulaIntent.putExtra("ShowButtons", false)
                 appEulaIntent.putExtra("ShowCarrierEula", false)
@@ -45,18 +45,18 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
                 val fragment = host as SettingsFragment
                 // The carrier terms intent comes from app config. The only extra added here tells
                 // that screen it was opened from settings.
-                val carrierEulaIntent = fragment.getAppConfig().getCarrierEulaIntent()
+                val carrierEulaIntent = fragment.appConfig.getCarrierEulaIntent()
                 carrierEulaIntent.putExtra("LaunchedFromSettings", true)
                 fragment.startActivity(carrierEulaIntent)
             }
             2 -> {
                 SettingsFragment.LOG.logUser("Selected help")
-                val helpLink = Uri.parse((host as SettingsFragment).getAppConfig().resources.getString(R.string.BRAND_HELP_URL))
+                val helpLink = Uri.parse((host as SettingsFragment).appConfig.resources.getString(R.string.BRAND_HELP_URL))
                 (host as SettingsFragment).startActivity(Intent(Intent.ACTION_VIEW, helpLink))
             }
             3 -> {
                 val fragment = host as SettingsFragment
-                val helpDeskNumber = fragment.getAppConfig().getHelpdeskNumber()
+                val helpDeskNumber = fragment.appConfig.getHelpdeskNumber()
                 // An empty helpdesk number makes the click do nothing, not even log.
                 if (helpDeskNumber.isNotEmpty()) {
                     SettingsFragment.LOG.logUser("Calling helpdesk number $helpDeskNumber")
@@ -91,22 +91,22 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
                 // ContentValues.
                 val incomingPrimaryPhoneNewValue = if (fragment.incomingPrimaryPhone) 1 else 0
                 contentValues.put("incoming_primary_phone", incomingPrimaryPhoneNewValue)
-                // accountInterface must already be set. A null here throws before the settings
+                // appService must already be set. A null here throws before the settings
                 // update and the analytics event.
-                fragment.accountInterface!!.updateSettings(contentValues)
-                (host as SettingsFragment).getAnalyticsTracker().sendEventWithParams("Setting changed", "Setting changed", "Incoming primary phone", "Primary phone", newValue)
+                fragment.appService!!.updateMailboxValues(contentValues)
+                (host as SettingsFragment).analyticsTracker.sendEventWithParams("Setting changed", "Setting changed", "Incoming primary phone", "Primary phone", newValue)
             }
             5 -> {
                 val fragment = host as SettingsFragment
                 // If EAS is unavailable, the else branch inverts the checkbox back, so it matches
                 // the unchanged setting.
-                if (FeatureAccess.Feature.EAS.checkAvailable(R.string.error_toast_preamble_update)) {
+                if (FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)) {
                     val newChecked = (fragment.findViewCached(R.id.transcriptionsView) as CheckboxSettingsView).isChecked
                     fragment.showStt = newChecked
                     SettingsFragment.LOG.logUser("Changed transcriptions (via checkbox) to " + fragment.showStt)
 
-                    fragment.accountInterface!!.setTranscriptionsEnabled(newChecked)
-                    fragment.getAnalyticsTracker().sendEventWithParams("Setting changed", "Setting changed", "Transcripts", "Enabled", newChecked)
+                    fragment.appService!!.setShowStt(newChecked)
+                    fragment.analyticsTracker.sendEventWithParams("Setting changed", "Setting changed", "Transcripts", "Enabled", newChecked)
 
                     // Recompute notify-when. While transcriptions are available and shown, codes
                     // 0..3 map to the same choice and any other code throws. Otherwise any nonzero

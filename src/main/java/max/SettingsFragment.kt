@@ -58,6 +58,7 @@ import java.io.IOException
 import java.net.MalformedURLException
 import java.text.SimpleDateFormat
 import java.util.Locale
+import max.SettingsCallbacks.SendCallback
 
 class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordChangeHandler,
         ChangeSecurityEmailDialog.Listener, IMAccountDialog.Listener, NotifyWhenDialog.Listener {
@@ -82,14 +83,14 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     private val disposables = CompositeDisposable()
 
     // Preference fields
-    private var showStt: Boolean = false
-    private var transcriptionsAvailable: Boolean = false
-    private var messagesRingtone: String? = null
+    var showStt: Boolean = false
+    var transcriptionsAvailable: Boolean = false
+    var messagesRingtone: String? = null
     private var imRingtone: String? = null
     private var hasImRingtone: Boolean = false
-    private var notifyWhen: NotifyWhen? = null
+    var notifyWhen: NotifyWhen? = null
 
-    private var incomingPrimaryPhone: Boolean = false
+    var incomingPrimaryPhone: Boolean = false
     private var canChangePassword: Boolean = false
 
     internal lateinit var passwordExpirationHelper: PasswordExpiryChecker
@@ -193,7 +194,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
      * The connectivity override reports a connection regardless of the real network state.
      */
     fun hasNetworkConnection(): Boolean =
-            if (ConnectivityOverride.alwaysConnected) true else getKoin().get<NetworkMonitor>().isConnected()
+            if (ConnectivityOverride.alwaysConnected) true else getKoin().get<NetworkRepository>().isConnected()
 
     /**
      * Password changes are only offered when no SSO provider is configured.
@@ -567,7 +568,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         R.id.settings_refresh -> {
             if (appService != null) {
                 LOG.logUser("Selected refresh from menu")
-                CallMode.EAS.check(R.string.error_toast_preamble_update)
+                FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)
                 // A menu refresh is forced (true), unlike the automatic refresh in onResume.
                 appService!!.refreshSettingsIfStale(true)
                 analyticsTracker.sendEventWithParam("Tab refreshed", "Tab", "SETTINGS")
@@ -1218,7 +1219,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     override fun changePassword(oldPassword: String, newPassword: String, callback: SendCallback): Boolean {
         var result = false
 
-        if (isAdded && CallMode.EAS.check(R.string.error_toast_preamble_update)) {
+        if (isAdded && FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)) {
             appService!!.changePassword(oldPassword, newPassword, callback)
             result = true
         }
@@ -1260,10 +1261,10 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
      * Same contract as changePassword: true only when the change was dispatched.
      */
     override fun changeSecurityEmail(
-            newSecurityEmail: String, newAllowEmailLogin: Boolean, password: String, callback: SendCallback): Boolean {
+            newSecurityEmail: String?, newAllowEmailLogin: Boolean, password: String, callback: SendCallback?): Boolean {
         var result = false
 
-        if (isAdded && CallMode.EAS.check(R.string.error_toast_preamble_update)) {
+        if (isAdded && FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)) {
             appService!!.changeSecurityEmail(newSecurityEmail, newAllowEmailLogin, password, callback)
             result = true
         }

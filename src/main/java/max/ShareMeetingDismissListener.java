@@ -10,6 +10,6 @@ public final class ShareMeetingDismissListener implements DialogInterface.OnCanc
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        MeetingInviteHelper.LOG.userAction("Dismissed Share Meeting URL dialog via back button");
+        MeetingInviteHelper.LOG.logUser("Dismissed Share Meeting URL dialog via back button");
     }
 }

@@ -2,7 +2,7 @@ package max;
 
 import android.app.Activity;
 
-public class SslErrorHandler implements SslPinningChecker.ConnectionSecurityCallback {
+public class SslErrorHandler implements MeetingInterfaceSslPinningChecker.ConnectionSecurityCallback {
 
     public final MeetingInviteHelper host;
 
@@ -13,9 +13,9 @@ public class SslErrorHandler implements SslPinningChecker.ConnectionSecurityCall
      * onStop.
      */
     @Override
-    public void onSslError() {
+    public void onConnectionInsecure() {
         Activity activity = this.host.activity;
-        if (activity instanceof LifecycleLoggingActivity && ((LifecycleLoggingActivity) activity).resumed) {
+        if (activity instanceof LifecycleLoggingActivity && ((LifecycleLoggingActivity) activity).getResumed()) {
         } else {
             MeetingErrorType.ZOOM_SSL_ERROR.showError(activity);
         }
@@ -23,7 +23,7 @@ public class SslErrorHandler implements SslPinningChecker.ConnectionSecurityCall
     }
 
     @Override
-    public void onSslSuccess() {
+    public void onConnectionSecure() {
         this.sslCallback.onStop();
     }
 

@@ -20,13 +20,13 @@ class SubscriberRules(parameters: CommandContext) : BaseSubscriber("SubscriberFM
             rules = Array(rulesJson.length()) {
                 val ruleItem = rulesJson.getJSONObject(it)
                 FmfmRule(
-                    order = ruleItem.optInt("Order", 0),
-                    numberToRing = if (ruleItem.optString("RuleType") != "Alert this subscriber") {
+                    ruleItem.optInt("Order", 0),
+                    if (ruleItem.optString("RuleType") != "Alert this subscriber") {
                         ruleItem.optString("NumberToRing")
                     } else {
                         null
                     },
-                    ringingTimeout = ruleItem.optInt("RingingTimeout", 0)
+                    ruleItem.optInt("RingingTimeout", 0)
                 )
             }
         } else {

@@ -17,11 +17,11 @@ public final class TimeSetListener
     public boolean handled;
     public final int day;
     public final int month;
-    public final MeetingDateTimePicker owner;
+    public final DateTimeClickListener owner;
 
     public final int year;
 
-    public TimeSetListener(MeetingDateTimePicker owner, int year, int month, int day) {
+    public TimeSetListener(DateTimeClickListener owner, int year, int month, int day) {
         this.owner = owner;
         this.year = year;
         this.month = month;

@@ -23,7 +23,6 @@ public final class TimeZonePickerClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View it) {
-        TimeZonePickerDialog companion = TimeZonePickerDialog.instance;
         ScheduleMeetingActivity scheduleActivity = this.activity;
         String title = scheduleActivity.getString(R.string.schedule_meeting_time_zone);
         Calendar startTimeCalendar = this.activity.startTimeCalendar;

@@ -64,7 +64,7 @@ public final class UpliftCallInitiator implements MeetingController.ScheduledTas
                 z = cancelled;
             }
             b.append("is cancelled? ").append(z);
-            taggedLogger.log(b.toString());
+            taggedLogger.info(b.toString());
             synchronized (lock) {
                 z = cancelled;
             }

@@ -29,7 +29,7 @@ public final class UpliftCallback implements CallbackListener {
             Intrinsics.checkNotNull(call);
             number = call.getContact().getNumber();
         }
-        this.owner.toaster.showError(errorType.messageRes, number == null ? "" : number);
+        this.owner.toaster.showError(errorType.getMessageRes(), number == null ? "" : number);
         // The call is ended after every uplift failure.
         this.owner.onCallEnded();
     }

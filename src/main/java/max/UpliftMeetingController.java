@@ -77,7 +77,7 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
     public void enableParticipantJoinTips() {
         ZoomSdkManager manager = ZoomSdkManager.Companion.getInstance();
         ZoomSdkManager.LOG.info("Enable the participant joined meeting messages in the in-meeting UI");
-        MeetingSettingsHelper settingsHelper = manager.zoomSdkWrapper.getSettingsHelper();
+        MeetingSettingsHelper settingsHelper = manager.zoomSdkWrapper.getMeetingSettingsHelper();
         if (settingsHelper != null) {
             settingsHelper.setNoUserJoinOrLeaveTipEnabled(false);
         }
@@ -246,7 +246,7 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
 
             ZoomSdkManager manager = ZoomSdkManager.Companion.getInstance();
             ZoomSdkManager.LOG.info("Disable the participant joined meeting messages in the in-meeting UI");
-            MeetingSettingsHelper settingsHelper = manager.zoomSdkWrapper.getSettingsHelper();
+            MeetingSettingsHelper settingsHelper = manager.zoomSdkWrapper.getMeetingSettingsHelper();
             if (settingsHelper != null) {
                 // Stays hidden until enableParticipantJoinTips runs, on success or on terminate.
                 settingsHelper.setNoUserJoinOrLeaveTipEnabled(true);

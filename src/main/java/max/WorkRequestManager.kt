@@ -14,7 +14,8 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
     /**
      * Pending callback to notify of an error.
      */
-    private var pendingErrorCallback: ZoomSdkManager.LoginCallback? = null
+    @JvmField
+    var pendingErrorCallback: ZoomSdkManager.LoginCallback? = null
 
     /**
      * Pending call jump data.

@@ -45,7 +45,7 @@ class ZoomMeetingInfo(
             recurring = meetingItem.isRecurringMeeting,
             usePmiAsMeetingId = meetingItem.isUsePmiAsMeetingID)
 
-    override fun isUsePmiAsMeetingId(): Boolean {
+    override fun isUsingPersonalMeetingId(): Boolean {
         return usePmiAsMeetingId
     }
 
@@ -99,6 +99,10 @@ class ZoomMeetingInfo(
 
     override fun isHostVideoOff(): Boolean {
         return hostVideoOff
+    }
+
+    override fun isWaitingRoomEnabled(): Boolean {
+        return enableWaitingRoom
     }
 
     override fun hasPassword(): Boolean {

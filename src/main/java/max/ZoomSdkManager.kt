@@ -25,7 +25,8 @@ open class ZoomSdkManager : KoinComponent {
             return instance!!
         }
 
-        private val LOG = TaggedLogger(ZoomSdkManager::class.java)
+        @JvmField
+        val LOG = TaggedLogger(ZoomSdkManager::class.java)
         /**
          * ensureLoggedIn throws MailboxException when logged out, which is reported as
          * ACCESSION_LOGGED_OUT; otherwise the callback is stored for later errors.
@@ -38,7 +39,7 @@ open class ZoomSdkManager : KoinComponent {
             try {
                 account.ensureLoggedIn()
                 LOG.info("Making a request to create a new Zoom account")
-                val entry = mailboxManager.requireWorkManager()
+                val entry = mailboxManager.workManager
                 entry.pendingErrorCallback = callback
                 entry.applyFlags(
                     67108864L,
@@ -52,15 +53,17 @@ open class ZoomSdkManager : KoinComponent {
     }
 
     private val appLazy = CoroutineScope(Dispatchers.Main)
-    private val zoomSdkWrapper: ZoomSdkWrapper = ZoomSdkWrapper(ZoomSDK.getInstance())
+    @JvmField
+    val zoomSdkWrapper: ZoomSdkWrapper = ZoomSdkWrapper(ZoomSDK.getInstance())
     private var appConfig: AppConfig = AppConfig()
-    private val engineLazy: Lazy<BrandingUtils> = inject()
+    @JvmField
+    val engineLazy: Lazy<BrandingUtils> = inject()
     private val pendingQueue: Queue<AccountCallback> = LinkedList()
 
     fun loginWithToken(engineContext: AppContext) {
         // Nothing happens unless the gate allows it and a token is stored.
         if (get<CosFeatureGate>().isEmergencyAllowed()) {
-            engineContext.accountSettings().zoomToken()?.let {
+            engineContext.accountInterface.webCollabToken?.let {
                 LOG.info("Attempt Zoom SDK login with token")
                 zoomSdkWrapper.zoomSdk.loginWithSSOToken(it)
             }

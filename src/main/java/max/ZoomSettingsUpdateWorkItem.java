@@ -24,12 +24,12 @@ public final class ZoomSettingsUpdateWorkItem extends WorkItem implements KoinCo
       // fires at most once. The values are then stored.
       if (token != null) {
          WorkRequestManager manager = this.requestManager;
-         ZoomSdkManager.LoginCallback callback = manager.loginCallback;
+         ZoomSdkManager.LoginCallback callback = manager.pendingErrorCallback;
          if (callback != null) {
             callback.onError(token);
          }
 
-         manager.loginCallback = null;
+         manager.pendingErrorCallback = null;
          this.syncThread.webCollabStore.update(values);
       } else {
          // With no token, the Zoom settings are reset with source SERVER.

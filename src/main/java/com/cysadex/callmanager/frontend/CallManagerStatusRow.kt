@@ -82,7 +82,7 @@ class CallManagerStatusRow(context: Context, attrs: AttributeSet?) :
                 .sendEventWithParam("Call Manager change", "Call Manager status", profileName)
         } else {
             logger.logUser("Ignore click on disabled row")
-            Toaster(context).show(R.string.call_manager_forwarding_number_required)
+            Toaster(context).showToastById(R.string.call_manager_forwarding_number_required)
         }
     }
 

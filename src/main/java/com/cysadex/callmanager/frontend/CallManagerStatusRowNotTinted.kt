@@ -87,7 +87,7 @@ class CallManagerStatusRowNotTinted(context: Context, attrs: AttributeSet?) :
                 .sendEventWithParam("Call Manager change", "Call Manager status", profileName)
         } else {
             logger.logUser("Ignore click on disabled row")
-            Toaster(context).show(R.string.call_manager_forwarding_number_required)
+            Toaster(context).showToastById(R.string.call_manager_forwarding_number_required)
         }
     }
 

@@ -21,7 +21,7 @@ class CopyToClipboardActivity : Activity() {
         // The extra is required; if it is missing, !! throws NullPointerException before anything
         // is copied.
         val url = intent.getStringExtra("text to copy")!!
-        logger.i("Copying meeting URL to clipboard: $url")
+        logger.info("Copying meeting URL to clipboard: $url")
         val clipboardManager = getSystemService(ClipboardManager::class.java)!!
         clipboardManager.setPrimaryClip(ClipData.newPlainText("Meeting URL", url))
 

@@ -297,11 +297,11 @@ public class DialOutActivity extends AppServiceBindingActivity
     public final void updateDialOutState(DialOutStatus aState)
     {
         // Get the updated state string and colour.
-        int stringResId = aState.stringResId;
+        int stringResId = aState.getMessageResId();
         // A non-positive resource ID means the state has no label, and the status text is cleared
         // to null.
         String text = stringResId > 0 ? getString(stringResId) : null;
-        int colour = getColor(aState.colourResId);
+        int colour = getColor(aState.getColorResId());
 
         // Update the status text.
         if (mStatusText != null)

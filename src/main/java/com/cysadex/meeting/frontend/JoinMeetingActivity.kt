@@ -63,7 +63,7 @@ class JoinMeetingActivity : ContextMenuTrackingView() {
     private val toaster = Toaster(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        logger.i("onCreate: ${intent}")
+        logger.info("onCreate: ${intent}")
         super.onCreate(savedInstanceState)
 
         // The keyboard is hidden only on first creation, not when the activity is recreated.
@@ -73,7 +73,7 @@ class JoinMeetingActivity : ContextMenuTrackingView() {
         setContentView(R.layout.join_meeting)
 
         val meetingParams = MeetingParams.fromIntent(intent)
-        val meetingId = meetingParams?.meetingId
+        val meetingId = meetingParams?.id
         // joinMeeting passes meetingPasscode back as webinarToken and meetingHostKey as password,
         // so these pairings must stay matched.
         meetingPasscode = meetingParams?.webinarToken
@@ -86,7 +86,7 @@ class JoinMeetingActivity : ContextMenuTrackingView() {
         participantEntry = findViewById(R.id.participant_name_entry)
         joinButton = findViewById(R.id.join_meeting_button)
         toolbar = findViewById(R.id.join_meeting_toolbar)
-        toolbar.setUpToolbarWithHost(this,
+        toolbar.setUpToolbar(this,
                                 R.string.join_meeting_activity_title)
 
         // The ID goes into the entry even when it is hidden, because isJoinable and joinMeeting
@@ -144,7 +144,7 @@ class JoinMeetingActivity : ContextMenuTrackingView() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        logger.i("onNewIntent: $intent")
+        logger.info("onNewIntent: $intent")
     }
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
@@ -154,7 +154,7 @@ class JoinMeetingActivity : ContextMenuTrackingView() {
             val localBinder = binder as ServiceBinderInterface
             meetingService = localBinder.meetingController
             meetingSession = MeetingInviteHelper(this@JoinMeetingActivity, localBinder)
-            logger.i("onServiceConnected: $className, $binder, got interface $meetingService")
+            logger.info("onServiceConnected: $className, $binder, got interface $meetingService")
             serviceBound = true
             // Runs on every bind, which happens on each onResume, so the field is reset to the
             // session's display name each time.
@@ -163,7 +163,7 @@ class JoinMeetingActivity : ContextMenuTrackingView() {
         }
 
         override fun onServiceDisconnected(className: ComponentName?) {
-            logger.i("onServiceDisconnected: $className")
+            logger.info("onServiceDisconnected: $className")
             meetingService = null
             serviceBound = false
             meetingSession = null
@@ -181,7 +181,7 @@ class JoinMeetingActivity : ContextMenuTrackingView() {
     }
 
     override fun onResume() {
-        logger.i("onResume: $intent")
+        logger.info("onResume: $intent")
         super.onResume()
         val svc = Intent(this, AppService::class.java)
         bindService(svc, serviceConnection, Context.BIND_AUTO_CREATE)
@@ -218,17 +218,17 @@ class JoinMeetingActivity : ContextMenuTrackingView() {
         }
         saveParticipantName()
         val meetingParams = MeetingParams(
-            meetingId = meetingIdEntry.text.toString(),
+            id = meetingIdEntry.text.toString(),
             password = meetingHostKey,
             webinarToken = meetingPasscode
         )
         val name = getParticipantName()
-        logger.logUser("$how - starting Meeting: ${meetingParams.meetingId} Name: $name")
+        logger.logUser("$how - starting Meeting: ${meetingParams.id} Name: $name")
         // If we are already in this meeting, we ask AppService to reopen it and close this screen
         // instead of joining again.
-        if (meetingService?.isInMeeting(meetingParams.meetingId) == true) {
+        if (meetingService?.isInMeeting(meetingParams.id) == true) {
             // Ask engine to show meeting UI
-            logger.i("Asked to join a meeting we are already in. Return to it.")
+            logger.info("Asked to join a meeting we are already in. Return to it.")
             val svcIntent = Intent(this, AppService::class.java)
             svcIntent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.RETURN_TO_MEETING"
             startService(svcIntent)
@@ -275,14 +275,14 @@ class JoinMeetingActivity : ContextMenuTrackingView() {
 
         private class JoinResultReceiver(handler: Handler?, val runnable: JoinMeetingRunnable) : ResultReceiver(handler) {
             override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
-                // resultCode must be a JoinResult ordinal. A code outside the range throws
+                // resultCode must be an ActionListener.Result ordinal. A code outside the range throws
                 // ArrayIndexOutOfBoundsException.
-                val result = ActionListener.JoinResult.values()[resultCode]
-                logger.i("Got join result $result")
+                val result = ActionListener.Result.values()[resultCode]
+                logger.info("Got join result $result")
                 if (result.success) {
                     runnable.activity.finish()
                 }
-                else if (ActionListener.JoinResult.FAILURE_NO_PROCESSOR == result) {
+                else if (ActionListener.Result.FAILURE_NO_PROCESSOR == result) {
                     runnable.activity.toaster.showToastById(R.string.ERROR_NETWORK_ERROR)
                 }
 

@@ -35,7 +35,7 @@ import org.koin.core.context.GlobalContext
  */
 class MeetingInvitationActivity : RingerActivity() {
 
-    private val pjsua: PJSUA? = PJSUA.getInstance()
+    private val pjsua: PJSUA? = PJSUA.getInstanceOrNull()
 
     /** Timeout handler used to stop the ringer after a period to avoid ringing indefinitely. */
     private var timeoutHandler: Handler? = null
@@ -145,7 +145,7 @@ class MeetingInvitationActivity : RingerActivity() {
 
     override fun onPause() {
         // Stop the noise.
-        stopRinger(resetUiState = true)
+        stopRinger(stopVibrate = true)
         super.onPause()
     }
 
@@ -156,7 +156,7 @@ class MeetingInvitationActivity : RingerActivity() {
         // timeout from touching the ringer after destroy.
         timeoutHandler!!.removeCallbacks(ringerTimeout)
         // Stop making the noise
-        stopRinger(resetUiState = true)
+        stopRinger(stopVibrate = true)
     }
 
     override fun onBackPressed() {
@@ -187,7 +187,7 @@ class MeetingInvitationActivity : RingerActivity() {
     /** Rejects the meeting invitation. */
     fun onCancelClicked(view: View) {
         LOG.logUser("Clicked 'Cancel'. Rejecting meeting.")
-        GlobalContext.get().koin.get<AnalyticsTracker>().sendEvent("Not joining Meeting")
+        GlobalContext.get().get<AnalyticsTracker>().sendEvent("Not joining Meeting")
 
         // Ask the AppService to reject the meeting.
         val intent = Intent(this, AppService::class.java)
@@ -209,7 +209,7 @@ class MeetingInvitationActivity : RingerActivity() {
         // The service request, notification cancel and finish all sit inside the block, so if it
         // doesn't run the invitation stays on screen and only a warning is logged.
         ErrorReporter.runWhenUnlocked(keyguardManager, this, { LOG.warn("Unable to join meeting while locked") }) {
-            GlobalContext.get().koin.get<AnalyticsTracker>().sendEventWithParam(
+            GlobalContext.get().get<AnalyticsTracker>().sendEventWithParam(
                 "User Joined Meeting",
                 "From",
                 "Invite"

@@ -29,6 +29,7 @@ import max.MeetingController
 import max.MeetingErrorType
 import max.MeetingInfo
 import max.MeetingInviteHelper
+import max.MeetingSettingsClickListener
 import max.NetworkRepository
 import max.PpsDataStore
 import max.ProgressDialogFragment
@@ -50,31 +51,41 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
     var scheduleHelper: MeetingInviteHelper? = null
     lateinit var progressDialog: ProgressDialogFragment
     lateinit var toolbar: MaxToolbar
+    @JvmField
     var passwordDialog: EditTextDialog? = null
+    @JvmField
     var topicDialog: EditTextDialog? = null
 
+    @JvmField
     var startTimeCalendar: Calendar? = null
+    @JvmField
     var endTimeCalendar: Calendar? = null
     var scheduleButton: Button? = null
     var savedBundle: Bundle? = null
 
+    @JvmField
     var audioOption: MeetingInfo.AudioOption? = null
 
+    @JvmField
     var topicCell: SettingsView? = null
     var timeZoneCell: SettingsView? = null
     var startTimeCell: SettingsView? = null
     var endTimeCell: SettingsView? = null
+    @JvmField
     var recurringCell: CheckboxSettingsView? = null
 
     var hostVideoCell: CheckboxSettingsView? = null
     var participantsVideoCell: CheckboxSettingsView? = null
 
+    @JvmField
     var meetingPasswordRequiredCell: CheckboxSettingsView? = null
+    @JvmField
     var meetingPasswordCell: SettingsView? = null
 
     var joinBeforeHostCell: CheckboxSettingsView? = null
     var waitingRoomCell: CheckboxSettingsView? = null
 
+    @JvmField
     var audioOptionCell: SettingsView? = null
 
     var usePmidCell: CheckboxSettingsView? = null
@@ -93,7 +104,7 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
 
         toolbar = findViewById(R.id.schedule_meeting_toolbar)
         progressDialog = ProgressDialogFragment()
-        toolbar.setUpToolbarForActivity(this, R.string.schedule_meeting_activity_title, MaxToolbar.NavigationIcon.CLOSE)
+        toolbar.setUpToolbar(this, R.string.schedule_meeting_activity_title, MaxToolbar.NavigationButton.CLOSE)
     }
 
     /**
@@ -125,7 +136,7 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
         else if (intent != null && intent.hasExtra("meeting"))
             intent.getParcelableExtra<ZoomMeetingInfo>("meeting")!!
         else
-            ZoomMeetingInfo(null, null, getString(R.string.schedule_meeting_topic_default, account!!.displayName, get<BrandingUtils>().meetingName), Calendar.getInstance().also { it.set(Calendar.MINUTE, it.get(Calendar.MINUTE) - (it.get(Calendar.MINUTE) % 15) + 15) }.also { it.set(Calendar.SECOND, 0) }.timeInMillis,
+            ZoomMeetingInfo(null, null, getString(R.string.schedule_meeting_topic_default, serviceApi!!.displayName, get<BrandingUtils>().meetingName), Calendar.getInstance().also { it.set(Calendar.MINUTE, it.get(Calendar.MINUTE) - (it.get(Calendar.MINUTE) % 15) + 15) }.also { it.set(Calendar.SECOND, 0) }.timeInMillis,
                     Calendar.getInstance().also { it.set(Calendar.HOUR_OF_DAY, it.get(Calendar.HOUR_OF_DAY) + 1) }.also { it.set(Calendar.MINUTE, it.get(Calendar.MINUTE) - (it.get(Calendar.MINUTE) % 15) + 15) }.also { it.set(Calendar.SECOND, 0) }.timeInMillis,
                     AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AMeetOptions.JoinBeforeHost", true), AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AMeetOptions.WaitingRoom", false), null, null, true, AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AMeetOptions.HostVideoOff", true), AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AMeetOptions.ParticipantVideoOff", true), TimeZone.getDefault().id, MeetingInfo.AudioOption.values()[AccountTypes.getInt("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AMeetOptions.AudioOption", 2)], false, false))!!
         meetingId = meeting.id
@@ -137,24 +148,24 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
         scheduleButton!!.setText(if (meeting.id == null) R.string.schedule_meeting_button_schedule else R.string.schedule_meeting_button_update)
 
         topicCell = findViewById(R.id.topic_cell)
-        topicCell!!.setValue(meeting.topic)
+        topicCell!!.value = meeting.topic
         topicCell!!.setOnClickListener(ScheduleTopicClickListener(this))
 
         timeZoneCell = findViewById(R.id.time_zone_cell)
-        timeZoneCell!!.setValue(meeting.timeZoneId)
+        timeZoneCell!!.value = meeting.timeZoneId
         timeZoneCell!!.setOnClickListener(TimeZonePickerClickListener(this))
 
         // The calendars take the meeting's own time zone so the times display in that zone.
         // buildMeeting reads the zone id back from startTimeCalendar.
         startTimeCalendar = Calendar.getInstance().also { it.timeInMillis = meeting.startTime }.also { it.timeZone = TimeZone.getTimeZone(meeting.timeZoneId) }
         startTimeCell = findViewById(R.id.start_time_cell)
-        startTimeCell!!.setValue(formatDateTime(startTimeCalendar))
+        startTimeCell!!.value = formatDateTime(startTimeCalendar)
         // The listener is given this same Calendar object, which buildMeeting reads when the
         // meeting is saved.
         startTimeCell!!.setOnClickListener(DateTimeClickListener(this, startTimeCalendar))
         endTimeCalendar = Calendar.getInstance().also { it.timeInMillis = meeting.endTime }.also { it.timeZone = TimeZone.getTimeZone(meeting.timeZoneId) }
         endTimeCell = findViewById(R.id.end_time_cell)
-        endTimeCell!!.setValue(formatDateTime(endTimeCalendar))
+        endTimeCell!!.value = formatDateTime(endTimeCalendar)
         endTimeCell!!.setOnClickListener(DateTimeClickListener(this, endTimeCalendar))
         // Date, time and time zone cells are disabled whenever isRecorded() is true, the same flag
         // that checks the recurring cell.
@@ -175,14 +186,14 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
         // inverts them back.
         hostVideoCell!!.setChecked(!meeting.isHostVideoOff())
         participantsVideoCell!!.setChecked(!meeting.isAttendeeVideoOff())
-        joinBeforeHostCell!!.setChecked(meeting.canJoinBeforeHost())
+        joinBeforeHostCell!!.setChecked(meeting.isJoinBeforeHost())
         waitingRoomCell!!.setChecked(meeting.isRecurring())
         usePmidCell!!.setChecked(meeting.isJoinBeforeHost())
 
 
         audioOptionCell = findViewById(R.id.audio_option)
         audioOption = meeting.getAudioOption()
-        audioOptionCell!!.setValue(getString(audioOption!!.messageResId))
+        audioOptionCell!!.value = getString(audioOption!!.messageResId)
         audioOptionCell!!.setOnClickListener(AudioOptionClickListener(this))
 
         meetingPasswordCell = findViewById(R.id.meetingPassword)
@@ -191,9 +202,9 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
         meetingPasswordRequiredCell!!.setOnClickListener(MeetingSettingsClickListener(0, this))
         meetingPasswordCell!!.setOnClickListener(MeetingSettingsClickListener(1, this))
 
-        meetingPasswordRequiredCell!!.setChecked(meeting.hasPassword)
+        meetingPasswordRequiredCell!!.setChecked(meeting.hasPassword())
         // The password value is shown only while a password is required.
-        meetingPasswordCell!!.visibility = if (meeting.hasPassword) View.VISIBLE else View.GONE
+        meetingPasswordCell!!.visibility = if (meeting.hasPassword()) View.VISIBLE else View.GONE
 
         val existingPassword = meeting.password
         if (!existingPassword.isNullOrEmpty()) {
@@ -204,7 +215,7 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
             logger.info("This is a new scheduled meeting so create a random 6 digit password as the default")
             // %06d zero-pads to six digits, so 4217 becomes "004217".
             val newPassword = String.format(Locale.getDefault(), "%06d", SecureRandom().nextInt(999999))
-            meetingPasswordCell!!.setValue(newPassword)
+            meetingPasswordCell!!.value = newPassword
             val ppsData = get<PpsDataStore>().getPpsData()
             // Missing PPS data counts as "not required". The generated password stays in the
             // hidden cell, so checking the box later reveals it.
@@ -226,7 +237,7 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
         // Only non-recurring meetings are checked against the current time. before() compares
         // absolute instants, so the differing time zones of the two calendars do not affect the
         // result.
-        if (!recurringCell!!.isChecked()) {
+        if (!recurringCell!!.isChecked) {
             val startTime = startTimeCalendar!!.timeInMillis
             val time = startTimeCalendar!!.timeZone
             val then = Calendar.getInstance(time)
@@ -264,14 +275,14 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
                 logger.logUser("Clicked Schedule Meeting")
                 get<AnalyticsTracker>().sendEventWithParam("User Scheduled Meeting",
                     "Password required to join",
-                    meetingPasswordRequiredCell!!.isChecked())
+                    meetingPasswordRequiredCell!!.isChecked)
 
                 meetingProcessor!!.scheduleMeeting(meeting, this)
             } else {
                 logger.logUser("Clicked Update Meeting")
                 get<AnalyticsTracker>().sendEventWithParam("User Edited Scheduled Meeting",
                     "Password required to join",
-                    meetingPasswordRequiredCell!!.isChecked())
+                    meetingPasswordRequiredCell!!.isChecked)
 
                 meetingProcessor!!.updateMeeting(meeting, this)
             }
@@ -288,8 +299,8 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
     fun buildMeeting(): MeetingInfo? {
         return if (topicCell != null && startTimeCalendar != null && endTimeCalendar != null && joinBeforeHostCell != null && waitingRoomCell != null && meetingPasswordCell != null && hostVideoCell != null && participantsVideoCell != null && usePmidCell != null) {
 
-            val password = if (meetingPasswordRequiredCell!!.isChecked()) meetingPasswordCell!!.getValue() else null
-            ZoomMeetingInfo(meetingId, originalMeetingNumber, topicCell!!.getValue(), startTimeCalendar!!.timeInMillis, endTimeCalendar!!.timeInMillis, joinBeforeHostCell!!.isChecked(), waitingRoomCell!!.isChecked(), password, null, meetingPasswordRequiredCell!!.isChecked(), !hostVideoCell!!.isChecked(), !participantsVideoCell!!.isChecked(), startTimeCalendar!!.timeZone.id, audioOption!!, recurringCell!!.isChecked(), usePmidCell!!.isChecked())
+            val password = if (meetingPasswordRequiredCell!!.isChecked) meetingPasswordCell!!.value else null
+            ZoomMeetingInfo(meetingId, originalMeetingNumber, topicCell!!.value, startTimeCalendar!!.timeInMillis, endTimeCalendar!!.timeInMillis, joinBeforeHostCell!!.isChecked, waitingRoomCell!!.isChecked, password, null, meetingPasswordRequiredCell!!.isChecked, !hostVideoCell!!.isChecked, !participantsVideoCell!!.isChecked, startTimeCalendar!!.timeZone.id, audioOption!!, recurringCell!!.isChecked, usePmidCell!!.isChecked)
         } else {
             null
         }
@@ -300,14 +311,14 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
      * refreshed to match.
      */
     override fun onTimeZoneSelected(timeZone: TimeZone?) {
-        timeZoneCell!!.setValue(timeZone!!.id)
+        timeZoneCell!!.value = timeZone!!.id
         DateTimeUtils.applyTimeZone(startTimeCalendar!!, timeZone)
         DateTimeUtils.applyTimeZone(endTimeCalendar!!, timeZone)
         updateDateTimeViews()
     }
 
     fun setPassword(password: String?) {
-        meetingPasswordCell!!.setValue(password)
+        meetingPasswordCell!!.value = password
     }
 
     fun setDateTimeEnabled(enabled: Boolean) {
@@ -317,8 +328,8 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
     }
 
     fun updateDateTimeViews() {
-        startTimeCell!!.setValue(formatDateTime(startTimeCalendar))
-        endTimeCell!!.setValue(formatDateTime(endTimeCalendar))
+        startTimeCell!!.value = formatDateTime(startTimeCalendar)
+        endTimeCell!!.value = formatDateTime(endTimeCalendar)
     }
 
     override fun onSuccess(meeting: MeetingInfo) {
@@ -354,16 +365,17 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
         // The two text dialogs share this callback and are told apart by comparing against each
         // one's dialog.
         if (passwordDialog != null && dialogInterface == passwordDialog!!.dialog) {
-            meetingPasswordCell!!.setValue(text)
+            meetingPasswordCell!!.value = text
         } else if (topicDialog != null && dialogInterface == topicDialog!!.dialog) {
             // An empty or whitespace-only topic disables scheduling, so "" and "   " both disable
             // the button.
             scheduleButton!!.isEnabled = !(text.isNullOrEmpty() || Pattern.matches("\\s*", text))
-            topicCell!!.setValue(text)
+            topicCell!!.value = text
         }
     }
 
     companion object {
+        @JvmField
         val logger = TaggedLogger(ScheduleMeetingActivity::class.java)
     }
 }

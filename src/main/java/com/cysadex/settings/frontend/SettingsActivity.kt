@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import max.AppServiceBindingActivity
 import max.SettingsFragment
-import max.kd
 
 /** Host activity for the settings fragment UI. */
 class SettingsActivity : AppServiceBindingActivity() {
@@ -12,7 +11,7 @@ class SettingsActivity : AppServiceBindingActivity() {
 
     override fun onBackPressed() {
         // Fall back to the default behaviour only when the fragment manager returns false
-        if (!supportFragmentManager.c0()) {
+        if (!supportFragmentManager.popBackStackImmediate()) {
             super.onBackPressed()
         }
     }
@@ -26,9 +25,9 @@ class SettingsActivity : AppServiceBindingActivity() {
             // The launching intent's extras become the fragment's arguments.
             settingsFragment!!.arguments = intent.extras
 
-            val transaction = kd(supportFragmentManager)
-            transaction.l(android.R.id.content, settingsFragment!!, null)
-            transaction.g()
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.replace(android.R.id.content, settingsFragment!!, null)
+            transaction.commit()
         }
     }
 
