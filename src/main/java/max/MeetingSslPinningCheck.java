@@ -15,7 +15,7 @@ import java.io.IOException;
  * checker's HTTP client. It returns FALSE for an empty URL or on an IOException.
  */
 @DebugMetadata(c = "com.cysadex.meeting.MeetingInterfaceSslPinningChecker$isConnectionSecure$2", f = "MeetingInterfaceSslPinningChecker.kt", l = {}, m = "invokeSuspend")
-public final class MeetingSslPinningCheck extends SuspendLambda implements Function2 {
+public final class MeetingSslPinningCheck extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MeetingInterfaceSslPinningChecker checker;
     public final ValueHolder url;
 
