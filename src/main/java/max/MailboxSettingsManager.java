@@ -552,7 +552,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
    }
 
    @Override
-   public BcmState getVoicemailConfig() {
+   public BcmState getVoicemailConfig() throws MailboxException {
       return mailboxManager.getWorkManager().mainThread.bcmState;
    }
 
@@ -619,6 +619,13 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
          mailboxNumber = null;
       }
       return mailboxNumber;
+   }
+
+   @Override
+   public void ensureLoggedIn() throws MailboxException {
+      if (mailboxManager.mailbox == null) {
+         throw new AccountMissingHandler();
+      }
    }
 
    @Override

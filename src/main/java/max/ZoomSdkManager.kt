@@ -25,7 +25,8 @@ open class ZoomSdkManager : KoinComponent {
             return instance!!
         }
 
-        private val LOG = TaggedLogger(ZoomSdkManager::class.java)
+        @JvmField
+        val LOG = TaggedLogger(ZoomSdkManager::class.java)
         /**
          * ensureLoggedIn throws MailboxException when logged out, which is reported as
          * ACCESSION_LOGGED_OUT; otherwise the callback is stored for later errors.
@@ -38,7 +39,7 @@ open class ZoomSdkManager : KoinComponent {
             try {
                 account.ensureLoggedIn()
                 LOG.info("Making a request to create a new Zoom account")
-                val entry = mailboxManager.requireWorkManager()
+                val entry = mailboxManager.workManager
                 entry.pendingErrorCallback = callback
                 entry.applyFlags(
                     67108864L,
@@ -55,7 +56,8 @@ open class ZoomSdkManager : KoinComponent {
     @JvmField
     val zoomSdkWrapper: ZoomSdkWrapper = ZoomSdkWrapper(ZoomSDK.getInstance())
     private var appConfig: AppConfig = AppConfig()
-    private val engineLazy: Lazy<BrandingUtils> = inject()
+    @JvmField
+    val engineLazy: Lazy<BrandingUtils> = inject()
     private val pendingQueue: Queue<AccountCallback> = LinkedList()
 
     fun loginWithToken(engineContext: AppContext) {
