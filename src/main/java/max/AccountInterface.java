@@ -57,9 +57,6 @@ public interface AccountInterface {
 
     String getUsername();
 
-    /** Throws MailboxException when no mailbox is logged in. */
-    void ensureLoggedIn() throws MailboxException;
-
     void requestCometSync();
 
     /** Throws when no mailbox is logged in (account gone or needing its password again). */

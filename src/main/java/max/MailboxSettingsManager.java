@@ -622,13 +622,6 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
    }
 
    @Override
-   public void ensureLoggedIn() throws MailboxException {
-      if (mailboxManager.mailbox == null) {
-         throw new AccountMissingHandler();
-      }
-   }
-
-   @Override
    public void requestCometSync() {
       mailboxManager.kick(262144L, false);
    }
@@ -646,7 +639,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
    @Override
    public void onCriticalError() {
       // 4194304 is the flag of UploadCriticalErrorToSasWorkItem.
-      mailboxManager.applyWorkRequest(4194304L, false);
+      mailboxManager.kick(4194304L, false);
    }
 
    public static final TaggedLogger LOG = new TaggedLogger(MailboxSettingsManager.class);
