@@ -103,6 +103,20 @@ public final class AccountSettings implements KoinComponent, CosFeatureGate {
         return getCosSettings().cos.isContactsTabAllowed;
     }
 
+    public final boolean isImEnabled() {
+        return getCosSettings().cos.isIMAllowed;
+    }
+
+    /** Group chat needs IM as well as group IM. */
+    public final boolean isGroupChatEnabled() {
+        return isImEnabled() && getCosSettings().cos.isGroupIMAllowed;
+    }
+
+    /** SMS runs inside chat when IM and integrated SMS are both allowed. */
+    public final boolean isIntegratedMessagingEnabled() {
+        return isImEnabled() && getCosSettings().cos.isIntegratedSmsAllowed;
+    }
+
     public final boolean isSmsEnabled() {
         return getCosSettings().cos.isIntegratedSmsAllowed;
     }

@@ -123,8 +123,8 @@ class ChatListFragment :
                 LOG.info("Create group contact")
                 val conversationId = conversationInfo[0]
                 val subject = cursor.getString(1)
-                val messageStore = ChatMessageStore.getInstance()
-                val participants = messageStore.getParticipantAddresses(subject).toList()
+                val messageStore = ChatMessageStore.getConversationRepository()
+                val participants = messageStore.getParticipantJids(subject).toList()
                 val participantName = GroupChatManager.getGroupChatSubject(activity, conversationId)
                 val groupContactActions = GroupContactActions(activity)
                 groupContactActions.createGroupContact(participantName, participants)

@@ -62,7 +62,7 @@ class ConversationRepository : KoinComponent {
         LOG.info("Constructor")
         // String remapping is installed only in IM-with-SMS mode. Otherwise StringResources.idMap
         // is left as it was.
-        if (settings.isImWithSms()) {
+        if (settings.isIntegratedMessagingEnabled()) {
             val array = SparseIntArray()
             array.put(R.string.chat_submit_button, R.string.chat_submit_button_IM_WITH_SMS)
             array.put(R.string.menu_sign_out_of_chat, R.string.menu_sign_out_of_chat_IM_WITH_SMS)
@@ -83,7 +83,7 @@ class ConversationRepository : KoinComponent {
         // Inputs shorter than 7 characters, such as "123456", are returned unformatted.
         if (ret.length >= 7) {
             phoneNumbers.refreshRegionCode()
-            ret = phoneNumbers.format(ret)
+            ret = phoneNumbers.formatForDisplay(ret) ?: ret
         }
         return ret
     }
@@ -111,7 +111,7 @@ class ConversationRepository : KoinComponent {
         }
         // Only in IM-with-SMS mode, and only for addresses containing the suffix, is the JID
         // turned into a formatted number. All other JIDs come back unchanged.
-        if (settings.isImWithSms() && hasDomainSuffix(aJids[0])) {
+        if (settings.isIntegratedMessagingEnabled() && hasDomainSuffix(aJids[0])) {
             return formatNumber(extractNumber(aJids[0]))
         }
         return aJids[0]
@@ -124,7 +124,7 @@ class ConversationRepository : KoinComponent {
      * @return List of expanded recipient addresses
      */
     fun expandRecipients(aRecipientsAsList: List<Contact>): List<String> {
-        val isSmsEnabled = settings.isSmsImEnabled()
+        val isSmsEnabled = settings.isIntegratedMessagingEnabled()
         val expandedRecipients = ArrayList<String>()
         for (recipient in aRecipientsAsList) {
             // A non-null unreadCount is used as a contact id. Zero yields no numbers; any other
@@ -164,7 +164,7 @@ class ConversationRepository : KoinComponent {
         val recipients: List<Contact>
         // An ID without "@" is treated as a bare phone number and gets a single built recipient
         // instead of a roster query.
-        if (settings.isImWithSms() && isPhoneNumberConversation(aConversationId)) {
+        if (settings.isIntegratedMessagingEnabled() && isPhoneNumberConversation(aConversationId)) {
             recipients = listOf(createRecipient(aConversationId))
         } else {
             val imContacts = getKoin().get<ContactsRepository>()
@@ -385,7 +385,7 @@ class ConversationRepository : KoinComponent {
             if (ConversationUris.smsAddresses.isSmsAddress(jid)) {
                 addresses.add(ImRecipient.fromPhoneNumber(null, jid))
             } else {
-                addresses.add(ImRecipient.fromAddress(null, jid))
+                addresses.add(ImRecipient.fromJid(null, jid))
             }
         }
         return addresses.toTypedArray()

@@ -61,7 +61,7 @@ internal suspend fun exportChatContinuation(exporter: IMExportTask) {
                         } else {
                             val normalizedJid = JidUtils.bareJid(jid)
                             participantCache[normalizedJid]
-                                ?: ChatMessageStore.get().getParticipant(normalizedJid).name.also {
+                                ?: ChatMessageStore.getConversationRepository().lookupContact(normalizedJid).name.also {
                                     participantCache[normalizedJid] = it
                                 }
                         }

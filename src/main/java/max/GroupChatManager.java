@@ -2,7 +2,15 @@ package max;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.GroupChatInvitation;
+import org.jivesoftware.smackx.muc.Affiliate;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.InvitationListener;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.RoomInfo;
 
 import org.koin.java.KoinJavaComponent;
 import android.content.ContentResolver;
@@ -22,7 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-public class GroupChatManager implements ChatRoomListener {
+public class GroupChatManager implements ChatRoomListener, InvitationListener {
   public static final TaggedLogger LOGGER = new TaggedLogger(GroupChatManager.class);
 
   /**
@@ -99,7 +107,7 @@ public class GroupChatManager implements ChatRoomListener {
                                           String messageId) {
     ContentResolver contentResolver = context.getContentResolver();
     ContentValues values = new ContentValues(7);
-    values.put("group_chat_id", muc.roomJid);
+    values.put("group_chat_id", muc.getRoom());
     values.put("type_id", typeId);
     values.put("participant_jid_id", participantJid);
     values.put("acked", 0);
@@ -161,47 +169,29 @@ public class GroupChatManager implements ChatRoomListener {
   }
 
   /**
-   * Keeps the tracker and the per-connection registry in step with the new connection. When the
+   * Keeps the tracker and the invitation listener in step with the new connection. When the
    * connection object changes, the tracker's room maps are cleared under its lock. this.connection
-   * is only reassigned after the old registry has let go of us.
+   * is only reassigned after the old connection has let go of us.
    */
   public void setConnection(XmppConnection connection) {
     LOGGER.infoAll("setConnection was: ", this.connection, ", now: ", connection);
     GroupRosterHandler tracker = connectionTracker;
     synchronized (tracker.lock) {
-      GroupRosterHandler.LOGGER.info("setConnection was: " + tracker.connection + ", now: " + connection);
+      GroupRosterHandler.log.info("setConnection was: " + tracker.connection + ", now: " + connection);
       if (tracker.connection != connection) {
-        GroupRosterHandler.LOGGER.info("Clearing maps on connection change; " + tracker.rooms.size() + " cleared");
-        tracker.connectionChanged = true;
-        tracker.rooms.clear();
-        tracker.roomDates.clear();
+        GroupRosterHandler.log.info("Clearing maps on connection change; " + tracker.pendingRooms.size() + " cleared");
+        tracker.active = true;
+        tracker.pendingRooms.clear();
+        tracker.roomPresenceJoinTimes.clear();
       }
       tracker.connection = connection;
     }
     XmppConnection previousConnection = this.connection;
     if (previousConnection != null) {
-      MultiUserChat.ConnectionRegistry registry = MultiUserChat.ConnectionRegistry.forConnection(previousConnection);
-      synchronized (registry.listeners) {
-        if (registry.listeners.contains(this)) {
-          registry.listeners.remove(this);
-          // Stop listening on the connection once nobody is registered
-          if (registry.listeners.size() == 0) {
-            registry.connection.removePacketListener(registry.packetListener);
-            registry.connection.removeConnectionListener(registry);
-          }
-        }
-      }
+      MultiUserChat.removeInvitationListener(previousConnection, this);
     }
     if (connection != null) {
-      MultiUserChat.ConnectionRegistry registry = MultiUserChat.ConnectionRegistry.forConnection(connection);
-      synchronized (registry.listeners) {
-        if (registry.listeners.size() == 0) {
-          registry.init();
-        }
-        if (!registry.listeners.contains(this)) {
-          registry.listeners.add(this);
-        }
-      }
+      MultiUserChat.addInvitationListener(connection, this);
     }
     this.connection = connection;
   }
@@ -245,14 +235,14 @@ public class GroupChatManager implements ChatRoomListener {
   public void recordSubjectChange(MultiUserChat muc,
                                   String from,
                                   String newSubject) {
-    String previousSubject = getGroupChatSubject(context, muc.roomJid);
+    String previousSubject = getGroupChatSubject(context, muc.getRoom());
     if ((previousSubject != null) && (newSubject != null) && (previousSubject.equals(newSubject))) {
-      LOGGER.infoAll("recordSubjectChange for ", muc.roomJid, ", ignore unchanged subject: ", previousSubject);
+      LOGGER.infoAll("recordSubjectChange for ", muc.getRoom(), ", ignore unchanged subject: ", previousSubject);
       return;
     }
 
     if (newSubject == null) {
-      LOGGER.infoAll("recordSubjectChange for ", muc.roomJid, ", ignore null subject");
+      LOGGER.infoAll("recordSubjectChange for ", muc.getRoom(), ", ignore null subject");
       return;
     }
 
@@ -261,14 +251,14 @@ public class GroupChatManager implements ChatRoomListener {
         previousSubject != null);
     if (shouldRecordEvent) {
       if (TextUtil.isUnknownSender(from)) {
-        LOGGER.warnAll("recordSubjectChange for ", muc.roomJid, ", suppress (unknown sender): ", newSubject);
+        LOGGER.warnAll("recordSubjectChange for ", muc.getRoom(), ", suppress (unknown sender): ", newSubject);
       } else {
         // Senders are compared as bare JIDs. Our own change is recorded as type 7, another
         // member's as type 6. A sender whose bare JID starts with "chatroom-" records nothing.
         String ownJid = JidUtils.toBareJid(connection.getUser());
         String senderJid = JidUtils.toBareJid(from);
         if (ownJid.equals(senderJid)) {
-          LOGGER.infoAll("recordSubjectChange for ", muc.roomJid, ", we changed the subject: ", newSubject);
+          LOGGER.infoAll("recordSubjectChange for ", muc.getRoom(), ", we changed the subject: ", newSubject);
           insertGroupChatEvent(context,
               ownJid,
               null,
@@ -278,9 +268,9 @@ public class GroupChatManager implements ChatRoomListener {
               new Date(),
               null);
         } else if (senderJid.startsWith("chatroom-")) {
-          LOGGER.infoAll("recordSubjectChange for ", muc.roomJid, ", suppress because sender is chatroom: ", newSubject);
+          LOGGER.infoAll("recordSubjectChange for ", muc.getRoom(), ", suppress because sender is chatroom: ", newSubject);
         } else {
-          LOGGER.infoAll("recordSubjectChange for ", muc.roomJid, ", ", senderJid, " changed the subject: ", newSubject);
+          LOGGER.infoAll("recordSubjectChange for ", muc.getRoom(), ", ", senderJid, " changed the subject: ", newSubject);
           insertGroupChatEvent(context,
               senderJid,
               null,
@@ -292,14 +282,14 @@ public class GroupChatManager implements ChatRoomListener {
         }
       }
     } else {
-      LOGGER.infoAll("recordSubjectChange for ", muc.roomJid, ", suppress because room creation in progress: ", newSubject);
+      LOGGER.infoAll("recordSubjectChange for ", muc.getRoom(), ", suppress because room creation in progress: ", newSubject);
     }
 
-    LOGGER.infoAll("setGroupChatSubject on conversation id ", muc.roomJid, " subject ", newSubject);
+    LOGGER.infoAll("setGroupChatSubject on conversation id ", muc.getRoom(), " subject ", newSubject);
     ContentResolver contentResolver = context.getContentResolver();
     ContentValues values = new ContentValues(1);
     values.put("subject_id", newSubject);
-    Uri uri = Uri.withAppendedPath(IMProvider.GROUP_CHAT_URI, muc.roomJid);
+    Uri uri = Uri.withAppendedPath(IMProvider.GROUP_CHAT_URI, muc.getRoom());
     contentResolver.update(uri,
         values,
         null,
@@ -321,20 +311,20 @@ public class GroupChatManager implements ChatRoomListener {
   public final void setParticipantStatus(MultiUserChat muc,
                                          String jid,
                                          int status) {
-    if (!hasParticipant(context, muc.roomJid, jid)) {
-      LOGGER.infoAll("addParticipantToParticipantsTable - adding ", jid, " to ", muc.roomJid, " with status ", status);
+    if (!hasParticipant(context, muc.getRoom(), jid)) {
+      LOGGER.infoAll("addParticipantToParticipantsTable - adding ", jid, " to ", muc.getRoom(), " with status ", status);
       ContentValues values = new ContentValues(3);
-      values.put("group_chat_id", muc.roomJid);
+      values.put("group_chat_id", muc.getRoom());
       values.put("remote_bare_jid_id", jid);
       values.put("status_id", status);
       context.getContentResolver().insert(IMProvider.PARTICIPANTS_URI, values);
     } else {
       int existingStatus = getParticipantStatus(muc, jid);
       if (existingStatus != status) {
-        LOGGER.infoAll("updateMucParticipantStatus - setting ", jid, " in ", muc.roomJid, " to ", status);
+        LOGGER.infoAll("updateMucParticipantStatus - setting ", jid, " in ", muc.getRoom(), " to ", status);
         ContentValues values = new ContentValues(1);
         values.put("status_id", status);
-        Uri participantUri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, muc.roomJid);
+        Uri participantUri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, muc.getRoom());
         Uri participantStatusUri = Uri.withAppendedPath(participantUri, jid);
         context.getContentResolver().update(participantStatusUri,
             values,
@@ -345,7 +335,7 @@ public class GroupChatManager implements ChatRoomListener {
   }
 
   public final int getRoomStatus(MultiUserChat muc) {
-    return getRoomStatus(context, muc.roomJid);
+    return getRoomStatus(context, muc.getRoom());
   }
 
   /**
@@ -357,18 +347,18 @@ public class GroupChatManager implements ChatRoomListener {
     List<String> usersJids = new ArrayList<>();
     try {
       for (Affiliate affiliate : muc.getOwners()) {
-        String bareJid = affiliate.jid;
+        String bareJid = affiliate.getJid();
         if (bareJid != null && !bareJid.isEmpty()) {
           usersJids.add(bareJid);
         }
       }
-      LOGGER.infoAll("Chatroom ", muc.roomJid, " has owners: ", usersJids);
+      LOGGER.infoAll("Chatroom ", muc.getRoom(), " has owners: ", usersJids);
     } catch (XMPPException e) {
       XMPPError err = e.getXMPPError();
       if ((err != null) && (err.getCode() == 404)) {
-        LOGGER.errorAll("Failed to get list of owner JIDs for chatroom that does not exist at the server: ", muc.roomJid);
+        LOGGER.errorAll("Failed to get list of owner JIDs for chatroom that does not exist at the server: ", muc.getRoom());
       } else {
-        LOGGER.errorWithStack("Failed to get list of owner JIDs for chatroom " + muc.roomJid, e);
+        LOGGER.errorWithStack("Failed to get list of owner JIDs for chatroom " + muc.getRoom(), e);
       }
       return null;
     }
@@ -401,7 +391,7 @@ public class GroupChatManager implements ChatRoomListener {
   public final int getParticipantStatus(MultiUserChat muc,
                                         String jid) {
     int participantStatus = 0;
-    Uri participantUri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, muc.roomJid);
+    Uri participantUri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, muc.getRoom());
     Uri participantStatusUri = Uri.withAppendedPath(participantUri, jid);
     try (Cursor cursor = context.getContentResolver().query(participantStatusUri, null, null, null, null)) {
       if ((cursor != null) && cursor.moveToFirst()) {
@@ -466,45 +456,18 @@ public class GroupChatManager implements ChatRoomListener {
           (getRoomStatus(muc) == 2)) {
         String subject;
         try {
-          ServiceDiscovery serviceDiscovery = ServiceDiscovery.forConnection(connection);
-          DiscoverInfo discoverInfo = serviceDiscovery.getRoomInfo(muc.roomJid);
-
-          String roomJid = discoverInfo.getFrom();// Should be equal to muc.roomJid.
-          boolean membersOnly = discoverInfo.containsFeature("muc_membersonly");
-          boolean moderated = discoverInfo.containsFeature("muc_moderated");
-          boolean nonAnonymous = discoverInfo.containsFeature("muc_nonanonymous");
-          boolean passwordProtected = discoverInfo.containsFeature("muc_passwordprotected");
-          boolean persistent = discoverInfo.containsFeature("muc_persistent");
-
-          String description = "";
-          subject = "";
-          int maxOccupants = Integer.MAX_VALUE;
-          FormWrapper form = FormWrapper.fromMessage(discoverInfo);
-
-          if (form != null) {
-            FormField field = form.getField("muc#roominfo_description");
-            if (field != null && field.getValues().hasNext()) {
-              description = field.getValues().next();
-            }
-            field = form.getField("muc#roominfo_subject");
-            if (field != null && field.getValues().hasNext()) {
-              subject = field.getValues().next();
-            }
-            field = form.getField("muc#roominfo_occupants");
-            if (field != null) {
-              maxOccupants = Integer.parseInt(field.getValues().next());
-            }
-          }
+          RoomInfo roomInfo = MultiUserChat.getRoomInfo(connection, muc.getRoom());
+          subject = roomInfo.getSubject();
         } catch (XMPPException exception) {
           LOGGER.errorAll("Failed to get subject on joining", exception);
           subject = null;
         }
 
         recordRoomEvent(jid, subject, muc, 2, invitationDate);
-        setRoomStatus(muc.roomJid, 1);
+        setRoomStatus(muc.getRoom(), 1);
       }
     } else {
-      if (hasParticipant(context, muc.roomJid, jid)) {
+      if (hasParticipant(context, muc.getRoom(), jid)) {
         getParticipantStatus(muc, jid);
       }
       setParticipantStatus(muc, jid, 4);
@@ -536,11 +499,21 @@ public class GroupChatManager implements ChatRoomListener {
     // Never remove ourselves; otherwise remove when forced or when the participant is still marked present
     if (!localJid.equals(jid) &&
         (areRemovedParticipants || (getParticipantStatus(muc, jid) == 4))) {
-      LOGGER.infoAll("removeParticipantFromParticipantsTable - removing ", jid, " from ", muc.roomJid);
-      Uri participantUri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, muc.roomJid);
+      LOGGER.infoAll("removeParticipantFromParticipantsTable - removing ", jid, " from ", muc.getRoom());
+      Uri participantUri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, muc.getRoom());
       Uri participantStatusUri = Uri.withAppendedPath(participantUri, jid);
       context.getContentResolver().delete(participantStatusUri, null, null);
     }
+  }
+
+  /**
+   * Invitations are registered on the connection in setConnection; the room itself is joined
+   * from the roster.
+   */
+  @Override
+  public void invitationReceived(Connection conn, String room, String inviter, String reason,
+                                 String password, Message message) {
+    onChatRoomDate(room, new Date());
   }
 
   public void onChatRoomDate(String chatRoom, Date date) {
@@ -556,32 +529,22 @@ public class GroupChatManager implements ChatRoomListener {
    */
   public final void inviteUser(MultiUserChat muc,
                                String jid) {
-    LOGGER.infoAll("Inviting ", jid, " to ", muc.roomJid);
+    LOGGER.infoAll("Inviting ", jid, " to ", muc.getRoom());
 
     try {
-      muc.changeAffiliation(jid, "owner", null);
+      muc.grantOwnership(jid);
     } catch (XMPPException e) {
       LOGGER.errorWithStack("invite - exception", e);
     }
 
     // First the MUC's chatroom.
-    Message2 message = new Message2();
-    message.setTo(muc.roomJid);
-    MucUserExtension mucUserExtension = new MucUserExtension();
-    MucUserExtension.Invite inviteExtension = new MucUserExtension.Invite();
-    inviteExtension.invitee = jid;
-    inviteExtension.reason = "";
-    mucUserExtension.invite = inviteExtension;
-    message.addExtension(mucUserExtension);
-    MultiUserChat muc1 = muc;
-    muc1.connection.sendPacket(message);
+    muc.invite(jid, "");
 
     // Now send directly to the client.
-    message = new Message2();
-    message.setTo(jid);
+    Message message = new Message(jid);
     message.setPacketID(UUID.randomUUID().toString());
-    message.addExtension(new DirectInvite(muc.roomJid));
-    muc.connection.sendPacket(message);
+    message.addExtension(new GroupChatInvitation(muc.getRoom()));
+    connection.sendPacket(message);
     sendMembershipMessage(muc, jid, RoomEvent.joined);
   }
 
@@ -593,10 +556,10 @@ public class GroupChatManager implements ChatRoomListener {
                                           String jid,
                                           RoomEvent event) {
     try {
-      Message2 chatKeeperMessage = new Message2(muc.roomJid, Message2.Type.groupchat);
+      Message chatKeeperMessage = muc.createMessage();
       String actionPart = GROUP_MEMBERSHIP_MESSAGE_ACTION_FIELD + event;
       chatKeeperMessage.setBody(GROUP_MEMBERSHIP_MESSAGE_PREFIX + GROUP_MEMBERSHIP_MESSAGE_JID_FIELD + jid + actionPart);
-      muc.connection.sendPacket(chatKeeperMessage);
+      muc.sendMessage(chatKeeperMessage);
     } catch (XMPPException e) {
       LOGGER.errorAll("Error sending group membership message", e);
     }
@@ -629,11 +592,11 @@ public class GroupChatManager implements ChatRoomListener {
     String localJid = connection.getUser();
     boolean success = true;
     try {
-      LOGGER.infoAll("Revoke ownership for ", muc.roomJid, " ", localJid);
-      muc.changeAffiliation(localJid, "admin", null);
+      LOGGER.infoAll("Revoke ownership for ", muc.getRoom(), " ", localJid);
+      muc.revokeOwnership(localJid);
       muc.leave();
     } catch (XMPPException e) {
-      LOGGER.errorWithStack("Exception while revoking ownership and leaving " + muc.roomJid, e);
+      LOGGER.errorWithStack("Exception while revoking ownership and leaving " + muc.getRoom(), e);
       success = false;
     }
 
@@ -669,13 +632,13 @@ public class GroupChatManager implements ChatRoomListener {
                                    boolean createNotification) {
     boolean roomRemoved = false;
     synchronized (muc) {
-      LOGGER.infoAll("Begin synchronized leaveRoom for ", muc.roomJid);
+      LOGGER.infoAll("Begin synchronized leaveRoom for ", muc.getRoom());
       if (getRoomStatus(muc) != 2) {
         // Listeners come off before leaving, so nothing the departure causes is handled here. If
         // the roster entry cannot be removed, the else branch restores them and the room status
         // stays unchanged.
         removeListeners(muc);
-        if (removeFromRoster(muc.roomJid)) {
+        if (removeFromRoster(muc.getRoom())) {
           String localJid = JidUtils.toBareJid(connection.getUser());
 
           // A banned user skips owner handling and only records the event and status.
@@ -686,7 +649,7 @@ public class GroupChatManager implements ChatRoomListener {
             } else if (owners.isEmpty() || ((owners.size() == 1) && owners.get(0).equals(localJid))) {
               // No other owners, so remove the room
               try {
-                muc.leaveRoom(null, null);
+                muc.destroy(null, null);
               } catch (Exception e) {
                 revokeOwnershipAndLeave(muc);
               }
@@ -701,18 +664,18 @@ public class GroupChatManager implements ChatRoomListener {
             // a departure.
             recordRoomEvent(localJid, null, muc, isBanned ? 11 : 5, new Date());
           }
-          setRoomStatus(muc.roomJid, 2);
+          setRoomStatus(muc.getRoom(), 2);
         } else {
           // Still in the roster, so keep listening to the room
           addListeners(muc);
         }
       }
-      LOGGER.infoAll("End synchronized leaveRoom for ", muc.roomJid);
+      LOGGER.infoAll("End synchronized leaveRoom for ", muc.getRoom());
     }
 
-    LOGGER.infoAll("Stop tracking muc: ", muc.roomJid, ", ", muc);
+    LOGGER.infoAll("Stop tracking muc: ", muc.getRoom(), ", ", muc);
     // Runs whether or not the leave went ahead, so a later trackMuc can register a fresh instance.
-    mucs.remove(muc.roomJid);
+    mucs.remove(muc.getRoom());
     return roomRemoved;
   }
 
@@ -721,7 +684,7 @@ public class GroupChatManager implements ChatRoomListener {
    * removeListeners take off exactly these instances.
    */
   public final void addListeners(MultiUserChat muc) {
-    ListenerBundle bundle = listeners.get(muc.roomJid);
+    ListenerBundle bundle = listeners.get(muc.getRoom());
     if (bundle != null) {
       return;
     }
@@ -732,82 +695,29 @@ public class GroupChatManager implements ChatRoomListener {
     bundle.packetListener = new RoomPacketListener(this, muc);
     bundle.presenceListener = new RoomPresenceListener(this, muc);
     bundle.messageListener = new RoomMessageListener(this, muc);
-    listeners.put(muc.roomJid, bundle);
+    listeners.put(muc.getRoom(), bundle);
 
-    SubjectListener subjectListener = bundle.subjectListener;
-
-    // Add the provided listener if it doesn't already exist.
-    synchronized (muc.subjectListeners) {
-      if (!muc.subjectListeners.contains(subjectListener)) {
-        MultiUserChat.LOG.debug("Adding subject updated listener: " + subjectListener);
-        muc.subjectListeners.add(subjectListener);
-      }
-    }
-
-    RoomListener roomListener = bundle.roomListener;
-
-    synchronized (muc.roomListeners) {
-
-      if (!muc.roomListeners.contains(roomListener))
-        muc.roomListeners.add(roomListener);
-    }
-    RoomPacketListener packetListener = bundle.packetListener;
-
-    // The packet listener has no contains check. It is guarded only by the bundle check above.
-    muc.connection.addPacketListener(packetListener, muc.packetFilter);
-    muc.packetListeners.add(packetListener);
-
-
-    RoomPresenceListener presenceListener = bundle.presenceListener;
-
-    // Add the provided listener if it doesn't already exist.
-    synchronized (muc.presenceListeners) {
-      if (!muc.presenceListeners.contains(presenceListener)) {
-        muc.presenceListeners.add(presenceListener);
-      }
-    }
-
-    RoomMessageListener messageListener = bundle.messageListener;
-    // Add the provided listener if it doesn't already exist.
-    synchronized (muc.messageListeners) {
-      if (!muc.messageListeners.contains(messageListener)) {
-        muc.messageListeners.add(messageListener);
-      }
-    }
+    // MultiUserChat adds each listener only once; the packet listener is guarded by the bundle check above.
+    muc.addSubjectUpdatedListener(bundle.subjectListener);
+    muc.addUserStatusListener(bundle.roomListener);
+    muc.addParticipantListener(bundle.packetListener);
+    muc.addParticipantStatusListener(bundle.presenceListener);
+    muc.addMessageListener(bundle.messageListener);
   }
 
   public final void removeListeners(MultiUserChat muc) {
-    ListenerBundle bundle = listeners.get(muc.roomJid);
+    ListenerBundle bundle = listeners.get(muc.getRoom());
     if (bundle == null) {
       return;
     }
 
-    SubjectListener subjectListener = bundle.subjectListener;
-    synchronized (muc.subjectListeners) {
-      MultiUserChat.LOG.debug("Removing subject updated listener: " + subjectListener);
-      muc.subjectListeners.remove(subjectListener);
-    }
+    muc.removeSubjectUpdatedListener(bundle.subjectListener);
+    muc.removeUserStatusListener(bundle.roomListener);
+    muc.removeParticipantListener(bundle.packetListener);
+    muc.removeParticipantStatusListener(bundle.presenceListener);
+    muc.removeMessageListener(bundle.messageListener);
 
-    RoomListener roomListener = bundle.roomListener;
-    synchronized (muc.roomListeners) {
-      muc.roomListeners.remove(roomListener);
-    }
-
-    RoomPacketListener packetListener = bundle.packetListener;
-    muc.connection.removePacketListener(packetListener);
-    muc.packetListeners.remove(packetListener);
-
-    RoomPresenceListener presenceListener = bundle.presenceListener;
-    synchronized (muc.presenceListeners) {
-      muc.presenceListeners.remove(presenceListener);
-    }
-
-    RoomMessageListener messageListener = bundle.messageListener;
-    synchronized (muc.messageListeners) {
-      muc.messageListeners.remove(messageListener);
-    }
-
-    listeners.remove(muc.roomJid);
+    listeners.remove(muc.getRoom());
 
   }
 
@@ -819,24 +729,24 @@ public class GroupChatManager implements ChatRoomListener {
                              boolean isNewRoom,
                              String subject,
                              boolean createRoster) {
-    if (mucs.containsKey(muc.roomJid)) {
+    if (mucs.containsKey(muc.getRoom())) {
       // If we've already got a muc, use that one not this one.
       return;
     }
 
-    LOGGER.infoAll("Track new muc: ", muc.roomJid, ", ", muc);
-    mucs.put(muc.roomJid, muc);
+    LOGGER.infoAll("Track new muc: ", muc.getRoom(), ", ", muc);
+    mucs.put(muc.getRoom(), muc);
 
     // Check if this MUC is already in the database
     ContentResolver contentResolver = context.getContentResolver();
     boolean foundRoomInDatabase = false;
-    Cursor cursor = contentResolver.query(Uri.withAppendedPath(IMProvider.GROUP_CHAT_URI, muc.roomJid), null, null, null, null);
+    Cursor cursor = contentResolver.query(Uri.withAppendedPath(IMProvider.GROUP_CHAT_URI, muc.getRoom()), null, null, null, null);
     if (cursor != null) {
       foundRoomInDatabase = cursor.getCount() > 0;
       cursor.close();
     }
 
-    String mucSubject = muc.subject;
+    String mucSubject = muc.getSubject();
     if ((mucSubject == null) || (mucSubject.length() == 0)) {
       if (subject == null) {
         LOGGER.info("addMucToDatabase - null suggestedSubject!");
@@ -849,7 +759,7 @@ public class GroupChatManager implements ChatRoomListener {
 
     if (!foundRoomInDatabase) {
       ContentValues values = new ContentValues(4);
-      values.put("group_chat_id", muc.roomJid);
+      values.put("group_chat_id", muc.getRoom());
       values.put("subject_id", mucSubject);
       values.put("notifications_id", 0);
       // New rooms start at status 0, which is creation in progress. Rooms we join start at 2 until
@@ -867,10 +777,10 @@ public class GroupChatManager implements ChatRoomListener {
 
     if (createRoster) {
       try {
-        LOGGER.infoAll("creating roster entry for ", muc.roomJid, " to tell server that this client is in this chat");
+        LOGGER.infoAll("creating roster entry for ", muc.getRoom(), " to tell server that this client is in this chat");
         // The roster entry tells the server this client is in the room. Failures are logged and
         // tracking continues.
-        connection.getRoster().createEntry(muc.roomJid, muc.roomJid, null, null, true);
+        connection.getRoster().createEntry(muc.getRoom(), muc.getRoom(), null);
       } catch (Exception e) {
         LOGGER.errorWithStack("addNewMuc - createEntry exception", e);
       }
@@ -969,7 +879,7 @@ public class GroupChatManager implements ChatRoomListener {
     String user = connection.getUser();
     MultiUserChat _muc = muc;
     boolean isBanned = false;
-    if (muc.joined) {
+    if (muc.isJoined()) {
       LOGGER.infoAll("joinRoom - already joined to MUC ", roomJid);
     } else {
       try {
@@ -1024,7 +934,7 @@ public class GroupChatManager implements ChatRoomListener {
       // Membership here means owner affiliation. A room we are in without being an owner, or whose
       // owners cannot be listed, is left.
       if (joinedAndOwner) {
-        trackMuc(_muc, false, _muc.subject, createRosterEntry);
+        trackMuc(_muc, false, _muc.getSubject(), createRosterEntry);
         addListeners(_muc);
         // The owners list is passed in and is shortened by updateParticipants.
         updateParticipants(roomJid, _muc, invitationDate, owners, false);

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
+import org.koin.core.component.get
 import com.cysadex.common.frontend.MaxToolbar
 import com.cysadex.contacts.frontend.ContactEditActivity
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
@@ -79,7 +80,7 @@ class GroupParticipantsFragment : BaseListFragment2(), LoaderManager.LoaderCallb
 
 		val toolbar = requireView().findViewById<MaxToolbar>(R.id.toolbar)
 
-		val activity = requireActivity() as AppCompatActivity
+		val activity = requireActivity() as BaseActivity2
 		MaxToolbar.setUpToolbarForActivity(
 			toolbar,
 			activity,  R.string.menu_view_chat_participants)
@@ -185,7 +186,7 @@ class GroupParticipantsFragment : BaseListFragment2(), LoaderManager.LoaderCallb
 
 			// Removal is offered only while the room is active; otherwise an error dialog is shown
 			// instead.
-			if (GroupChatManager.isRoomActive(activity, conversationId))
+			if (GroupChatManager.isInRoom(activity, conversationId))
 			{
 				// Runs only when the user confirms. It asks AppService to ban the participant,
 				// passing the conversation id, the participant's jid and the display name.
@@ -245,7 +246,7 @@ class GroupParticipantsFragment : BaseListFragment2(), LoaderManager.LoaderCallb
 	{
 		val addParticipantsMenuItem = menu.findItem(R.id.chats_add_participants)
 		// Only show the add button while we are in the room and the list isn't read only
-		addParticipantsMenuItem.isVisible = GroupChatManager.isRoomActive(
+		addParticipantsMenuItem.isVisible = GroupChatManager.isInRoom(
 			activity,
 			conversationId) && !readOnly
 

@@ -1,5 +1,7 @@
 package max;
 
+import org.jivesoftware.smackx.muc.MultiUserChat;
+
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;

@@ -244,7 +244,7 @@ class IMAdapter(private val activity: Activity) :
                 val inMessageIdKey = cursor.getLong(0)
                 val inAddress = cursor.getString(7)
                 val direction = cursor.getInt(2)
-                val name = ChatMessageStore.conversationRepository().lookupContact(inAddress).name
+                val name = ChatMessageStore.getConversationRepository().lookupContact(inAddress).name
                 val isIncoming = direction == 2
 
                 val fileTransferUri = ConversationUris.buildUri(inMessageIdKey)
@@ -439,7 +439,7 @@ class IMAdapter(private val activity: Activity) :
             if (settings.isImEnabled && GroupChatManager.isChatroomJid(conversationId)) {
                 val from = cursor.getString(7)
                 senderName.text =
-                    ChatMessageStore.conversationRepository().lookupContact(from).name
+                    ChatMessageStore.getConversationRepository().lookupContact(from).name
                 senderName.visibility = View.VISIBLE
             } else {
                 senderName.visibility = View.GONE
@@ -492,7 +492,7 @@ class IMAdapter(private val activity: Activity) :
                         holder.initialsContainer!!.visibility = View.GONE
                     } else {
                         val name = ContactRepository
-                            .nameFor(ChatMessageStore.conversationRepository().lookupContact(from).name)
+                            .nameFor(ChatMessageStore.getConversationRepository().lookupContact(from).name)
                         senderAvatar.visibility = View.GONE
                         holder.senderInitials!!.text = name
                         holder.senderInitials!!.visibility = View.VISIBLE
@@ -514,7 +514,7 @@ class IMAdapter(private val activity: Activity) :
             if (cursor.getInt(8) != 0) {
                 val deliveryConversationId = cursor.getString(9)
                 val numParts =
-                    ChatMessageStore.conversationRepository().getParticipantJids(deliveryConversationId).size
+                    ChatMessageStore.getConversationRepository().getParticipantJids(deliveryConversationId).size
                 it.text = deliveryErrorText(activity, numParts > 1)
                 it.visibility = View.VISIBLE
             } else {

@@ -1,6 +1,7 @@
 package max;
 import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
 import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 
 import org.koin.java.KoinJavaComponent;
 import kotlin.jvm.internal.Intrinsics;
@@ -361,7 +362,7 @@ public final class ImIntentHandler extends Handler2 {
             MultiUserChat groupChat = groupChatManager.mucs.get(conversationId);
             // Only a room in status 0 is moved to status 1. Other statuses are left unchanged.
             if (groupChat != null && groupChatManager.getRoomStatus(groupChat) == 0) {
-                groupChatManager.setRoomStatus(groupChat.roomAddress, 1);
+                groupChatManager.setRoomStatus(groupChat.getRoom(), 1);
             }
             resultDeferred = false;
         } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.RESEND_MESSAGE")) {
@@ -402,7 +403,7 @@ public final class ImIntentHandler extends Handler2 {
             }
             CloseableKt.closeFinally(query, (Throwable) null);
             if (text != null) {
-                String[] participants = JidCodecFactory.getStore().getParticipants(conversationId);
+                String[] participants = ChatMessageStore.getConversationRepository().getParticipantJids(conversationId);
                 TaggedLogger sessionLog = ImSessionManager.LOG;
                 StringBuilder message = CommonUtils.newStringBuilder("Attempting to resend message: ");
                 String participantsText = Arrays.toString(participants);

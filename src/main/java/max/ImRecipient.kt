@@ -76,8 +76,8 @@ class ImRecipient(contactName: String?, val jid: String,
      * Address to use for this recipient on the given IM system: none for numeric ids,
      * the converted number for phone numbers, the jid otherwise.
      */
-    fun getImAddress(imSystem: ImSystem): String? {
-        return if (isNumericId) null else if (isPhoneNumber) imSystem.addressForPhoneNumber(jid) else jid
+    fun getImAddress(imSystem: ConversationRepository): String? {
+        return if (isNumericId) null else if (isPhoneNumber) imSystem.buildRemoteDomainAddress(jid) else jid
     }
 
     override fun equals(other: Any?) : Boolean {

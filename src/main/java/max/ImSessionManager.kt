@@ -50,12 +50,14 @@ import org.jivesoftware.smack.packet.Presence
 import org.jivesoftware.smack.provider.ProviderManager
 import org.jivesoftware.smackx.ChatState
 import org.jivesoftware.smackx.ChatStateListener
+import org.jivesoftware.smackx.MessageEventManager
 import org.jivesoftware.smackx.ServiceDiscoveryManager
 import org.jivesoftware.smackx.filetransfer.FileTransfer
 import org.jivesoftware.smackx.filetransfer.FileTransferListener
 import org.jivesoftware.smackx.filetransfer.FileTransferManager
 import org.jivesoftware.smackx.filetransfer.FileTransferNegotiator
 import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer
+import org.jivesoftware.smackx.muc.MultiUserChat
 import org.jivesoftware.smack.Connection
 import org.jivesoftware.smackx.packet.MessageEvent
 import org.jivesoftware.smackx.packet.VCard
@@ -99,7 +101,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     /**
      * Read once at construction; scheduleReconnect requires it to be non-null.
      */
-    val mailboxNumber: String? = accountSettings.getMailboxNumber()
+    val mailboxNumber: String? = get<PpsDataStore>().getUsername()
     val queueLock = Any()
     val chatSessions = HashMap<String, ChatSession>()
     val messageDeleter = MessageDeleter(appContext)
@@ -253,7 +255,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
      */
     fun findChatSession(username: String, password: String?): ResultCode {
         var hostAddress = username
-        val settings = accountSettings.getPpsData()
+        val settings = get<PpsDataStore>().getPpsData()
         if (!hostAddress.contains("@") && settings != null && settings.imDomain != null) {
             hostAddress = StringBuilder(hostAddress).append("@").append(settings.imDomain).toString()
         }
@@ -452,7 +454,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             } else {
                 // No notification when the group chat is not set to notify or notifications are
                 // muted.
-                if (!GroupChatManager.isMucNotified(appContext, conversationId)) {
+                if (!GroupChatManager.isGroupChatMuted(appContext, conversationId)) {
                     if (!imPresenceManager!!.notificationsMuted) {
                         notifier.statusListener.onStatus(true)
                     }
@@ -484,7 +486,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                         val outgoingMsgType = cursor.getInt(4)
                         LOG.info("Attempting to send queued message: $cid id: $id type: $outgoingMsgType")
 
-                        val remoteJids = ConversationRepositoryHolder.get().getRemoteJids(cid!!)
+                        val remoteJids = ChatMessageStore.getConversationRepository().getParticipantJids(cid!!)
 
                         // Chatroom conversations go as group chat (2). Otherwise stored type 5
                         // becomes 3 and everything else 1, the reverse of the mapping in
@@ -590,7 +592,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                         // Pins that fail conversion are skipped. If pins were configured but none
                         // converted, the attempt fails as a pinning failure instead of falling
                         // back to default trust.
-                        val settings = accountSettings.getPpsData()
+                        val settings = get<PpsDataStore>().getPpsData()
                         val hexPins = PinUtils.parse(settings?.imDomainSslPins)
                         // Set whenever any pin is configured; setKeepAlive(true) then records AMS
                         // pinning success.
@@ -762,7 +764,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                         }
                     }
                     if (pinningFailure) {
-                        val settings = accountSettings.getPpsData()
+                        val settings = get<PpsDataStore>().getPpsData()
                         LOG.info("XMPP connection failed because of a SSL pinning failure, the supplied pins were: ${PinUtils.parse(settings?.imDomainSslPins)}")
                         metrics.sendEventWithParam("SSL pinning failed", "Interface", "XMPP")
                         pinningState.reportFailure("AMS")
@@ -904,7 +906,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             MessageDeleter.LOG.warn("onDestroy called with no handler")
         }
 
-        ConversationRepositoryHolder.clear()
+        ChatMessageStore.clear()
 
         if (imPresenceManager != null) {
             imPresenceManager!!.telephonyManager.listen(imPresenceManager!!.phoneListener, PhoneStateListener.LISTEN_NONE)

@@ -4,6 +4,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Iterator;
 
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.packet.MessageEvent;
+
 import org.jivesoftware.smackx.MessageEventNotificationListener;
 import org.jivesoftware.smackx.MessageEventRequestListener;
 
@@ -24,12 +29,12 @@ public class MessageEventDispatcher implements PacketListener {
         Message message = (Message) packet;
         // The packet must be a Message that carries this extension, otherwise the cast or the
         // field access on the next line throws.
-        MessageEventExtension messageEventExtension = (MessageEventExtension) message.getExtension("x", "jabber:x:event");
+        MessageEvent messageEventExtension = (MessageEvent) message.getExtension("x", "jabber:x:event");
 
         // Without a packet id the message asks for event notifications; otherwise it reports events
-        boolean requestReceiptNotification = messageEventExtension.packetId == null;
+        boolean requestReceiptNotification = messageEventExtension.getPacketID() == null;
         if (requestReceiptNotification) {
-            Iterator<String> iterator = messageEventExtension.getEventNames();
+            Iterator<String> iterator = messageEventExtension.getEventTypes();
             while (iterator.hasNext()) {
                 MessageEventManager manager = notifier;
                 String from = message.getFrom();
@@ -66,12 +71,12 @@ public class MessageEventDispatcher implements PacketListener {
             // packet.
             return;
         }
-        Iterator<String> iterator = messageEventExtension.getEventNames();
+        Iterator<String> iterator = messageEventExtension.getEventTypes();
         while (iterator.hasNext()) {
             MessageEventManager manager = notifier;
             String from = message.getFrom();
             // Listeners get the extension's packet id here, not the id of this message itself.
-            String packetID = messageEventExtension.packetId;
+            String packetID = messageEventExtension.getPacketID();
             String str = iterator.next().concat("Notification");
             int size;
             MessageEventNotificationListener[] messageEventNotificationListenerArr;

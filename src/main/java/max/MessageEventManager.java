@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smackx.MessageEventNotificationListener;
 import org.jivesoftware.smackx.MessageEventRequestListener;
 
@@ -17,9 +18,9 @@ public class MessageEventManager {
      */
     public List<MessageEventNotificationListener> notificationListeners = new ArrayList<>();
     public List<MessageEventRequestListener> requestListeners = new ArrayList<>();
-    public MessageFilter extensionFilter;
+    public PacketExtensionFilter extensionFilter;
     public Connection connection;
-    public MessagePacketListener packetListener;
+    public MessageEventDispatcher packetListener;
 
     /**
      * Creates a new MessageEventManager and a listener will be registered with the connection to
@@ -31,7 +32,7 @@ public class MessageEventManager {
         super();
         // Only messages carrying an x element in the jabber:x:event namespace reach the dispatcher
         // registered below.
-        ExtensionPrivacyItemFilter filter = new ExtensionPrivacyItemFilter("x", "jabber:x:event");
+        PacketExtensionFilter filter = new PacketExtensionFilter("x", "jabber:x:event");
         extensionFilter = filter;
         this.connection = connection;
 

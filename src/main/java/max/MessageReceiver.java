@@ -21,6 +21,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smack.packet.PacketExtension;
 
 public class MessageReceiver {
@@ -132,7 +134,7 @@ public class MessageReceiver {
     /**
      * Returns the date of an XMPP message, or now if it has none or it lies in the future.
      */
-    public final Date getMessageDate(Message2 message, boolean archive, boolean carbon) {
+    public final Date getMessageDate(Message message, boolean archive, boolean carbon) {
         Date now = new Date();
         Date then = null;
         // Archive and carbon messages carry their time in the archivedTime property
@@ -166,9 +168,9 @@ public class MessageReceiver {
      * @param chatTracker session containing chat info
      * @param message the received message
      */
-    public final void updateParticipant(ChatTracker chatTracker, Message2 message)
+    public final void updateParticipant(ChatTracker chatTracker, Message message)
             throws IllegalAccessException, NoSuchFieldException {
-        if (message.type == Message2.Type.chat) {
+        if (message.getType() == Message.Type.chat) {
             String participant = message.getFrom();
             String bareJid = JidUtils.bareJid(participant);
             String localJid = chatTracker.localJid(message);
@@ -212,7 +214,7 @@ public class MessageReceiver {
      *
      * @param message Message with error
      */
-    public final void handleErrorMessage(Message2 message, String originalFrom, ContentResolver resolver) {
+    public final void handleErrorMessage(Message message, String originalFrom, ContentResolver resolver) {
         XMPPError error = message.getError();
         LOG.infoAll("Message: <PacketID = ", message.getPacketID(),
               ", From = ", message.getFrom(), ", To = ", message.getTo(), "> Error: ", error
@@ -250,7 +252,7 @@ public class MessageReceiver {
             }
         }
         String condition = error.getCondition();
-        String threadId = message.thread;
+        String threadId = message.getThread();
 
         LOG.infoAll(" Error type: ", condition, " ID: ", packetId, " Thread: ",
                 threadId);
@@ -369,7 +371,7 @@ public class MessageReceiver {
     /**
      * Process a new message.
      */
-    public void processMessage(ChatTracker chatTracker, Message2 message) {
+    public void processMessage(ChatTracker chatTracker, Message message) {
         boolean isArchive = false;
         boolean sms = false;
         boolean carbon = false;
@@ -452,12 +454,12 @@ public class MessageReceiver {
                     return;
                 }
                 Packet2 forwardedPacket = forwarded.message;
-                if (!(forwardedPacket instanceof Message2)) {
+                if (!(forwardedPacket instanceof Message)) {
                     logIgnoredMessage(message, "Ignoring forwarded carbon none message");
                     return;
                 }
                 Date date = ConversationUris.getDelayedDate(message);
-                message = (Message2) forwardedPacket;
+                message = (Message) forwardedPacket;
                 if (date != null) {
                     message.setProperty("archivedTime", date);
                 }
@@ -478,14 +480,14 @@ public class MessageReceiver {
 
             ContentResolver resolver = context.getContentResolver();
 
-            Message2.Type messageType = message.type;
+            Message.Type messageType = message.getType();
 
             if ((message.getExtension("x", "http://jabber.org/protocol/muc#user") != null)
                     || (message.getExtension("x", "jabber:x:conference") != null)) {
                 LOG.infoAll("Ignoring MUC message: ", message.getPacketID());
             } else if (isArchive) {
                 LOG.info("Ignoring archived message as MAM not supported.");
-            } else if (isArchive && messageType == Message2.Type.groupchat) {
+            } else if (isArchive && messageType == Message.Type.groupchat) {
                 LOG.info("Ignoring group chat message from MAM");
             } else if (!settings.isSmsEnabled() && (smsRouter.hasDomainSuffix(localJid) || smsRouter.hasDomainSuffix(remoteJid))) {
                 LOG.info("Ignoring SMS message because SMS not enabled");
@@ -527,12 +529,12 @@ public class MessageReceiver {
                     }
                 }
 
-                if (messageType == Message2.Type.error) {
+                if (messageType == Message.Type.error) {
                     handleErrorMessage(message, remoteJid, resolver);
                 } else if (!TextUtil.isEmpty(body)
-                        && (messageType == Message2.Type.chat
-                        || messageType == Message2.Type.groupchat
-                        || messageType == Message2.Type.normal)) {
+                        && (messageType == Message.Type.chat
+                        || messageType == Message.Type.groupchat
+                        || messageType == Message.Type.normal)) {
                     sms = smsRouter.hasDomainSuffix(localJid) || smsRouter.hasDomainSuffix(remoteJid);
                     dispatchMessage(chatTracker, message, tag, content, body, remoteJid, localJid,
                                         isArchive, carbon, sms, resolver);
@@ -543,7 +545,7 @@ public class MessageReceiver {
         }
     }
 
-    public final void dispatchMessage(ChatTracker chatTracker, Message2 msg, String zoomPacketId,
+    public final void dispatchMessage(ChatTracker chatTracker, Message msg, String zoomPacketId,
                                  String content, String body, String remoteJid, String localJid,
                                  boolean isArchive, boolean carbon, boolean isSms,
                                  ContentResolver resolver)
@@ -737,7 +739,7 @@ public class MessageReceiver {
                     String messageAuthor = JidUtils.bareJid(
                             JidUtils.stripGroupResource(msg.getFrom()));
                     String about = m.group(1);
-                    MultiUserChat2 muc = chatTracker.muc;
+                    MultiUserChat muc = chatTracker.muc;
                     String packetId = msg.getPacketID();
                     boolean delayed = archivedDate != null;
                     GroupChatManager.LOGGER.infoAll("Handling group membership message for muc ", muc,
@@ -755,13 +757,13 @@ public class MessageReceiver {
                         if (banned.equals(type)) {
                             if (aboutMe) {
                                 if (!delayed) {
-                                    groupManager.removeRoom(muc, true, false);
+                                    groupManager.leaveRoomInternal(muc, true, false);
                                 }
                                 eventType = 9;
                             } else {
                                 eventType = fromMe ? 10 : 8;
-                                groupManager.updateMembers(muc.roomJid, muc, messageDate,
-                                        groupManager.getMembers(muc), banned.equals(type));
+                                groupManager.updateParticipants(muc.getRoom(), muc, messageDate,
+                                        groupManager.getOwnerJids(muc), banned.equals(type));
                             }
                         } else {
                             // Joins and leaves of this user are not recorded
@@ -779,8 +781,8 @@ public class MessageReceiver {
                             }
                         }
                         if (eventType > 0) {
-                            GroupChatManager.addMembershipEvent(groupManager.appContext, messageAuthor,
-                                    about, muc.roomName, muc, eventType, messageDate, packetId);
+                            GroupChatManager.insertGroupChatEvent(groupManager.context, messageAuthor,
+                                    about, muc.getSubject(), muc, eventType, messageDate, packetId);
                         }
                     }
                 } else {
@@ -802,7 +804,7 @@ public class MessageReceiver {
         }
     }
 
-    public final void storeMessage(ChatTracker chatTracker, Message2 msg, String body,
+    public final void storeMessage(ChatTracker chatTracker, Message msg, String body,
                               String remoteJid, String localJid, boolean isArchive, boolean carbon,
                               boolean isSms, ContentResolver resolver)
             throws IllegalAccessException, NoSuchFieldException {
@@ -891,7 +893,7 @@ public class MessageReceiver {
     }
 
     public void updateFragmentedMessage(
-            ChatTracker chatTracker, Message2 message, String body,
+            ChatTracker chatTracker, Message message, String body,
             String remoteId, String remoteJid, ContentResolver resolver,
             boolean updateAttachment)
             throws IllegalAccessException, NoSuchFieldException {
@@ -918,7 +920,7 @@ public class MessageReceiver {
         }
     }
 
-    public final void logIgnoredMessage(Message2 message, final String reason) {
+    public final void logIgnoredMessage(Message message, final String reason) {
         String xml = message.toXML();
         if (xml != null && xml.length() > 1000) {
             LOG.warnAll(reason, xml.substring(0, 1000), "... [truncated]");

@@ -43,6 +43,7 @@ class IMProvider : DatabaseContentProvider() {
         private val log = TaggedLogger(IMProvider::class.java)
 
         // Content URIs
+        @JvmField val BASE_URI: Uri = Uri.Builder().scheme("content").authority(PROVIDER_NAME).build()
         @JvmField val IM_URI = buildContentUri("/im")
         @JvmField val CONVERSATION_URI = buildContentUri("/conversation")
         @JvmField val CHAT_URI = buildContentUri("/chat")

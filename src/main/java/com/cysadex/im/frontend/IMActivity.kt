@@ -30,7 +30,7 @@ import max.GroupContactActions
 import max.HtmlUtils
 import max.ImHelper
 import max.ImRecipient
-import max.ImSystemProvider
+import max.ChatMessageStore
 import max.Tab
 import max.TaggedLogger
 
@@ -90,7 +90,7 @@ class IMActivity : AppServiceBindingActivity() {
                 // After a restore, or when the intent carries no list, recipients come from the IM
                 // system for the conversation ID; otherwise the intent's list is resolved.
                 recipients = if (isRestore || initialRecipientList == null) {
-                    ImSystemProvider.getImSystem().toAddresses(conversationIds[0])
+                    ChatMessageStore.getConversationRepository().toAddresses(conversationIds[0])
                 } else {
                     GroupContactActions(this).resolveRecipients(initialRecipientList)
                             .toTypedArray()
@@ -112,7 +112,7 @@ class IMActivity : AppServiceBindingActivity() {
                 // A phone-number ID with IM enabled is treated as an SMS recipient. Any other
                 // non-null ID is resolved through the IM system's address lookup.
                 if ((jid != null) && (get<ImHelper>().isImEnabled) &&
-                        (ImSystemProvider.getImSystem()
+                        (ChatMessageStore.getConversationRepository()
                                 .isPhoneNumberConversation(jid))) {
                     conversationIds = arrayOf(jid)
                     LOG.info("Set picker to SMS number: $jid")
@@ -123,7 +123,7 @@ class IMActivity : AppServiceBindingActivity() {
                 } else if (jid != null) {
                     conversationIds = arrayOf(jid)
                     LOG.info("Set picker to JID: $jid")
-                    recipients = ImSystemProvider.getImSystem().toAddresses(jid)
+                    recipients = ChatMessageStore.getConversationRepository().toAddresses(jid)
                     pickerRecipient = recipients[0]
                     success = true
                 } else {
@@ -135,7 +135,7 @@ class IMActivity : AppServiceBindingActivity() {
                 LOG.info("Show conversation with an SMS number shared by multiple contacts, " +
                         "conversation ID: " + jid)
                 if ((jid != null) && (get<ImHelper>().isImEnabled) &&
-                        (ImSystemProvider.getImSystem()
+                        (ChatMessageStore.getConversationRepository()
                                 .isPhoneNumberConversation(jid))) {
                     conversationIds = arrayOf(jid)
                     recipients = arrayOf(ImRecipient.fromPhoneNumber(null, jid))
@@ -210,7 +210,7 @@ class IMActivity : AppServiceBindingActivity() {
                 LOG.info("Show roster request, conversation ID: $jid")
                 if (jid != null) {
                     conversationIds = arrayOf(jid)
-                    recipients = ImSystemProvider.getImSystem().toAddresses(jid)
+                    recipients = ChatMessageStore.getConversationRepository().toAddresses(jid)
                     success = true
                 } else {
                     success = false

@@ -44,7 +44,7 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
         try {
             when {
                 recipient.isPhoneNumber -> {
-                    GlobalContext.get().rootScope
+                    GlobalContext.get()
                         .get<ContactIntents>(ContactIntents::class, null, null)
                         .viewContactByNumber(this, recipient.phoneNumber)
                 }
@@ -137,7 +137,7 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
      * Starts contact creation for the number; nothing is dialled here.
      */
     override fun dialNumber(number: String) {
-        GlobalContext.get().rootScope
+        GlobalContext.get()
             .get<ContactIntents>(ContactIntents::class, null, null)
             .createContact(this, number, -1, null)
     }

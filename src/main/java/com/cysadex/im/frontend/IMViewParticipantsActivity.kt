@@ -2,7 +2,6 @@ package com.cysadex.im.frontend
 
 import android.os.Bundle
 import max.ChooseContactsActivity
-import max.FragmentTransaction
 import max.GroupParticipantsFragment
 
 class IMViewParticipantsActivity : ChooseContactsActivity() {
@@ -12,7 +11,7 @@ class IMViewParticipantsActivity : ChooseContactsActivity() {
         // Stores the fragment in the inherited field before committing it into the activity's
         // content root.
         listFragment = GroupParticipantsFragment()
-        FragmentTransaction(supportFragmentManager).apply {
+        supportFragmentManager.beginTransaction().apply {
             replace(android.R.id.content, listFragment!!, null)
         }.commit()
     }

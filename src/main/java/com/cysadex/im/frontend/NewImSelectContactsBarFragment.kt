@@ -94,7 +94,7 @@ class NewImSelectContactsBarFragment : BaseContactFragment() {
                             for (recipient: Recipient in storedRecipients) {
                                 for (recipientObject: Recipient in
                                 groupJidActions.unpackRecipients(listOf(recipient))) {
-                                    if (recipientObject.getDisplayNumber(conversationRepository)
+                                    if (recipientObject.getImAddress(conversationRepository)
                                         == newAddress
                                     ) {
                                         selectRecipient(recipient)

@@ -368,7 +368,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                     val recipient = if (recipientsLocal.isNotEmpty()) recipientsLocal[0] else null
                     if (recipient != null) {
                         FilePicker.logger.logUser("Selected $fileUri for transfer")
-                        remoteJid = recipient.getDisplayNumber(imSystem)!!
+                        remoteJid = recipient.getImAddress(imSystem)!!
                         // Resolve the transfer starter before handing the file to the service
                         picker.fileTransferStarter
                         val context = picker.context
@@ -565,7 +565,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                 // Use the recipient's availability if we have only one recipient
                 val presenceRepository = presenceRepository
                 // A recipient with no known presence is treated as online.
-                online = presenceRepository.getPresence(recipients.first().getDisplayNumber(imSystem)!!)?.isAvailable() ?: true
+                online = presenceRepository.getPresence(recipients.first().getImAddress(imSystem)!!)?.isAvailable() ?: true
             }
 
             // A group conversation can always be sent to
@@ -755,10 +755,10 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                 // Send invites for valid recipients
                 val validRecipients = ArrayList<ImRecipient>()
                 for (recipient in recipients) {
-                    val jid = recipient.getDisplayNumber(imSystem)
+                    val jid = recipient.getImAddress(imSystem)
                     // People already in the group are skipped. Pending invitations are only
                     // cleared and resent when someone remains to invite.
-                    if (!GroupChatManager.isParticipant(requireContext(), conversationId, jid)) { // No need to invite people that are already in the group
+                    if (!GroupChatManager.hasParticipant(requireContext(), conversationId, jid)) { // No need to invite people that are already in the group
                         validRecipients.add(recipient)
                     }
                 }
@@ -839,7 +839,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
 
     fun showSubjectDialog() {
         val context = requireActivity()
-        val subject = GroupChatManager.createDefaultSubject(context.getString(R.string.im_group_chat_default_subject_prefix))
+        val subject = GroupChatManager.makeRoomName(context.getString(R.string.im_group_chat_default_subject_prefix))
         val dlg = ConversationDialogs.newInstance(this, null, subject)
         dlg.show(parentFragmentManager, "set_conversation_subject")
     }
@@ -943,7 +943,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                     val selectionCopy = arrayOf(selection)
                     sendAs = if (selection.isPhoneNumber) 3 else 1
 
-                    val sendJid = imSystem.resolveJid(selection.getDisplayNumber(imSystem))
+                    val sendJid = imSystem.resolveJid(selection.getImAddress(imSystem))
                     sendToRecipients(message, selectionCopy, sendJid!!, false)
                 } else if (isSingleSmsRecipient) { // Separate SMS to each recipient that has been provided.
                     // Several phone-number recipients get separate messages rather than one group
@@ -951,7 +951,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                     if (recipients.size > 1) Toaster(requireActivity()).show(R.string.chat_send_as_individual)
                     for (recipient in recipients) {
                         sendAs = 3
-                        val sendJid = imSystem.resolveJid(recipient.getDisplayNumber(imSystem))
+                        val sendJid = imSystem.resolveJid(recipient.getImAddress(imSystem))
                         // When sending individually, startChat is false, so a success does not
                         // open a conversation for each recipient.
                         sendToRecipients(message, arrayOf(recipient), sendJid!!, recipients.size > 1)
@@ -976,7 +976,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
         }
 
         val recipientsCopy = recipients
-        val jids = recipientsCopy.map { el -> el.getDisplayNumber(imSystem)!! }.toTypedArray()
+        val jids = recipientsCopy.map { el -> el.getImAddress(imSystem)!! }.toTypedArray()
         val firstRecipient = recipientsCopy.firstOrNull()
         // A contactId of 0 marks "no contact". The receiver then opens the conversation by ID
         // instead of by contact.
