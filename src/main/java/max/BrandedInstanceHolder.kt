@@ -27,12 +27,14 @@ sealed class BrandedInstanceHolder(private val params: BrandingParams) : KoinCom
         }
     }
 
+    @JvmField
     protected var instance: OkHttpRequestCall? = null
 
     /**
      * Only the arguments of the first call are used. Later calls return the cached instance and
      * ignore refresh, timeout and interval.
      */
+    @JvmOverloads
     open fun getInstance(
             refresh: Boolean = params.defaultFlag,
             timeout: Long? = null,

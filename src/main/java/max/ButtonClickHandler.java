@@ -26,8 +26,8 @@ public final class ButtonClickHandler implements View.OnClickListener {
             Objects.requireNonNull(gate.clock);
             // Set before placing the call so the gate does not intercept this native call. It
             // covers one second, e.g. now = 5000 ms gives 6000.
-            gate.suppressUntil = System.currentTimeMillis() + 1000L;
-            CallInterceptGate.LOG.info("Don't intercept calls until " + gate.suppressUntil + " ms");
+            gate.interceptAllowedAfter = System.currentTimeMillis() + 1000L;
+            CallInterceptGate.LOG.info("Don't intercept calls until " + gate.interceptAllowedAfter + " ms");
             ((NativeCellCaller) ((ByodPrepareFailedDialog) this.dialog).callSender$delegate.getValue()).makeCall((Context) this.context, ((ByodPrepareFailedDialog) this.dialog).targetNumber, null, null);
             ((ByodPrepareFailedDialog) this.dialog).hide();
             return;

@@ -14,5 +14,7 @@ class DispatcherProvider {
 
     class Set {
         fun io(): CoroutineDispatcher = Dispatchers.IO
+
+        fun main(): CoroutineDispatcher = Dispatchers.Main
     }
 }

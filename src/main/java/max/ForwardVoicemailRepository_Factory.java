@@ -17,7 +17,6 @@ public final class ForwardVoicemailRepository_Factory extends Lambda implements 
         DefinitionParameters koinParams = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(koinScope, "$receiver");
         Intrinsics.checkNotNullParameter(koinParams, "it");
-        Object logger = ForwardVoicemailRepository.logger;
         CommPortalService commPortal = (CommPortalService) koinScope.get(Reflection.getOrCreateKotlinClass(CommPortalService.class), null, null);
         App.Companion companion = App.Companion;
         // settingsStore is static and may still be null. checkNotNull then throws, so this factory
@@ -26,7 +25,7 @@ public final class ForwardVoicemailRepository_Factory extends Lambda implements 
         Intrinsics.checkNotNull(messageList);
         ForwardVoicemailFileRepository fileRepository = (ForwardVoicemailFileRepository) koinScope.get(Reflection.getOrCreateKotlinClass(ForwardVoicemailFileRepository.class), null, null);
         ForwardVoicemailNotificationManager notificationManager = (ForwardVoicemailNotificationManager) koinScope.get(Reflection.getOrCreateKotlinClass(ForwardVoicemailNotificationManager.class), null, null);
-        CosFeatureGate cosFeatureGate = (CosFeatureGate) koinScope.get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null);
+        AccountSettings cosFeatureGate = (AccountSettings) koinScope.get(Reflection.getOrCreateKotlinClass(AccountSettings.class), null, null);
         return new ForwardVoicemailRepository(commPortal, messageList, fileRepository, notificationManager, cosFeatureGate);
     }
 

@@ -19,4 +19,8 @@ public final class JidCodecFactory {
     public static ConversationRepository imRepository() {
         return create();
     }
+
+    public static ConversationRepository getStore() {
+        return create();
+    }
 }

@@ -24,6 +24,6 @@ public final class MeetingSipCoreSslPinningCheckerParams_Factory extends Lambda 
         DefinitionParameters it = (DefinitionParameters) o1;
         Intrinsics.checkNotNullParameter(receiver, "$receiver");
         Intrinsics.checkNotNullParameter(it, "it");
-        return new MeetingInterfaceSslPinningChecker(BrandedInstanceHolder.buildWithDefaults((BrandedInstanceHolder) receiver.get(Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.PrimaryBrandHolder.class), null, null), false, null, null, 7, null), (BrandingUtils) receiver.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
+        return new MeetingInterfaceSslPinningChecker(((BrandedInstanceHolder) receiver.get(Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.PrimaryBrandHolder.class), null, null)).getInstance(), (BrandingUtils) receiver.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
     }
 }

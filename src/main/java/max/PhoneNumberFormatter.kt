@@ -51,6 +51,9 @@ class PhoneNumberFormatter {
         )
     }
 
+    /** The number formatted for display. */
+    fun format(phoneNumberString: String?): String? = formatForDisplay(phoneNumberString)
+
     /**
      * Get number in a format suited for display.
      *

@@ -17,7 +17,7 @@ public final class PpsDataFetcherFactory_Factory extends Lambda implements Funct
         Intrinsics.checkNotNullParameter(parameters, "it");
         // The holder is looked up under the SenaryBrandHolder type but is passed on as its base
         // type.
-        return new PpsDataFetcher((BrandedInstanceHolder) scope.a(Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.SenaryBrandHolder.class), null, null), (BrandingUtils) scope.a(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
+        return new PpsDataFetcher((BrandedInstanceHolder) scope.get(Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.SenaryBrandHolder.class), null, null), (BrandingUtils) scope.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
     }
 
     public PpsDataFetcherFactory_Factory() {
