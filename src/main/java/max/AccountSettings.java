@@ -213,6 +213,26 @@ public final class AccountSettings implements KoinComponent, CosFeatureGate {
         return enabled && h264Pps && embDevice && !isNativeVoiceActive();
     }
 
+    public final boolean isTranscriptionEnabled() {
+        return getCosSettings().cos.isVoicemailTranscriptionAllowed;
+    }
+
+    public final boolean isIcmEnabled() {
+        return getCosSettings().cos.isICMAllowed;
+    }
+
+    public final boolean isBcmEnabled() {
+        return getCosSettings().cos.isBCMAllowed;
+    }
+
+    public final boolean isCallListEnabled() {
+        return getCosSettings().cos.useNetworkCallHistory;
+    }
+
+    public final boolean isContactsEnabled() {
+        return getCosSettings().cos.isContactsIntegrationAllowed;
+    }
+
     public final boolean isCallBarringEnabled() {
         return getCosSettings().cos.isMessageCachingAllowed;
     }

@@ -27,7 +27,7 @@ sealed class BrandedInstanceHolder(private val params: BrandingParams) : KoinCom
         }
     }
 
-    protected var instance: OkHttpRequestCall? = null
+    var instance: OkHttpRequestCall? = null
 
     /**
      * Only the arguments of the first call are used. Later calls return the cached instance and

@@ -61,7 +61,7 @@ public final class CallLogoutManager implements KoinComponent {
                 logger.info("Call finished, logout");
                 // Log out shortly after the last call has ended
                 new Handler(Looper.getMainLooper()).postDelayed(
-                        new LogoutTask(CallLogoutManager.this, this.logoutReason, this.context), 1500L);
+                        new LogoutNotifier(CallLogoutManager.this, this.logoutReason, this.context), 1500L);
                 // Unregistering here stops later broadcasts from scheduling another logout, and
                 // clearing the field lets a new receiver be set up.
                 LocalReceiver receiver = activeLogoutReceiver;

@@ -369,7 +369,7 @@ class ClassOfService(
 
                     // A SIM that fails the check makes validMashupSelected false even though a
                     // mashup was found.
-                    valid = SimCheckHelper.isSimAllowed(context, list)
+                    valid = MccMncChecker.matches(context, list)
                 } else {
                     AccountTypes.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MccMncValues")
                 }
@@ -529,9 +529,9 @@ class ClassOfService(
         MaxPasswordAge = data.optInt("MaxPasswordAge", 0)
 
         // Create password expired notification channel
-        if (PasswordExpiredNotifications.availability.isSupported() && (data.opt("MaxPasswordLength") != null || data.opt("MinPasswordLength") != null)) {
-            PasswordExpiredNotifications.LOG.info("Create Password Expired Notification Channel")
-            PasswordExpiredNotifications.channelManager.createChannel(context)
+        if (AppSettings.isEnabled() && (data.opt("MaxPasswordLength") != null || data.opt("MinPasswordLength") != null)) {
+            AppSettings.LOG.info("Create Password Expired Notification Channel")
+            AppSettings.channelSetup.createPasswordExpiredChannel(context)
         }
 
         //Reading the Pin Strength Scale if present in the data else applying default value 0
@@ -546,28 +546,28 @@ class ClassOfService(
         val expiryHelper = passwordExpirationHelper
         val maxPasswordAge = MaxPasswordAge
         // The first refresh brings the stored settings up to date so the age can be compared. On a
-        // change, the new age is saved and the expiry is refreshed again so daysUntilExpiry and
-        // expiryDate reflect it. All of this, including the account lock, happens only when
+        // change, the new age is saved and the expiry is refreshed again so daysLeft and
+        // expiryText reflect it. All of this, including the account lock, happens only when
         // MaxPasswordAge changed.
-        expiryHelper.refreshExpiry()
-        if (expiryHelper.settings.getMaxPasswordAge() != maxPasswordAge) {
+        expiryHelper.refreshDaysLeft()
+        if (expiryHelper.passwordRepository.getPasswordMaxAge() != maxPasswordAge) {
             val expiryLog = PasswordExpiryChecker.LOG
             expiryLog.info("Password expiry values have changed: MaxPasswordAge: " + maxPasswordAge)
-            expiryHelper.settings.putInt("PREFERENCE_MAX_AGE", maxPasswordAge)
-            expiryHelper.refreshExpiry()
+            expiryHelper.passwordRepository.putInt("PREFERENCE_MAX_AGE", maxPasswordAge)
+            expiryHelper.refreshDaysLeft()
             // Int.MAX_VALUE days is treated as expiry being switched off.
-            if (expiryHelper.daysUntilExpiry == Int.MAX_VALUE) {
+            if (expiryHelper.daysLeft == Int.MAX_VALUE) {
                 expiryLog.info("Password expiry not enabled in Class Of Service")
             } else {
-                expiryLog.info("Account password will expire in " + expiryHelper.daysUntilExpiry + " days. "
-                        + "Expiry date: " + expiryHelper.expiryDate)
+                expiryLog.info("Account password will expire in " + expiryHelper.daysLeft + " days. "
+                        + "Expiry date: " + expiryHelper.expiryText)
             }
-            expiryLog.info("Has password expired: " + expiryHelper.hasPasswordExpired())
-            if (expiryHelper.hasPasswordExpired()) {
+            expiryLog.info("Has password expired: " + expiryHelper.expired)
+            if (expiryHelper.expired) {
                 getKoin().get<AccountLockHandler>()
                         .lockAccount("Password expired. User prevented from accessing their account")
             }
-            expiryHelper.onExpiryUpdated()
+            expiryHelper.notifyExpired()
         }
 
         // This must run after every flag above is final. Fax forwarding is always false, and the

@@ -2,6 +2,7 @@ package max;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 import android.text.TextUtils;
 
 import java.util.HashSet;

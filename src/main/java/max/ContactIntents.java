@@ -48,13 +48,13 @@ public class ContactIntents
      */
     public static AlertDialog createUnlinkDialog(final Context context, final Uri uri, final Activity parent) {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(parent);
-        alertDialogBuilder.j(R.string.contacts_unlink_contact);
-        alertDialogBuilder.c(R.string.contacts_unlink_contact_confirm);
+        alertDialogBuilder.setTitle(R.string.contacts_unlink_contact);
+        alertDialogBuilder.setMessage(R.string.contacts_unlink_contact_confirm);
         final UnlinkDialogListener listener = UnlinkDialogListener.INSTANCE;
-        alertDialogBuilder.a.o = listener;
-        alertDialogBuilder.d(R.string.global_Cancel, new UnlinkCancelClickListener(uri));
-        alertDialogBuilder.g(R.string.contacts_unlink_contact_action, new UnlinkContactClickListener(uri, parent));
-        return alertDialogBuilder.a();
+        alertDialogBuilder.setOnCancelListener(listener);
+        alertDialogBuilder.setNegativeButton(R.string.global_Cancel, new UnlinkCancelClickListener(uri));
+        alertDialogBuilder.setPositiveButton(R.string.contacts_unlink_contact_action, new UnlinkContactClickListener(uri, parent));
+        return alertDialogBuilder.create();
     }
 
     /**

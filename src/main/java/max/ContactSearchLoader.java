@@ -64,7 +64,7 @@ public final class ContactSearchLoader extends ContactsBaseLoader<List<ContactsL
     @Override
     public void deliverResult(List<ContactsListData> list) {
         // A result is kept and delivered only when the last load had permission. Otherwise nothing
-        // is delivered: the user is shown a logged-out notification and the event is logged.
+        // is delivered: the user is shown a logged-out notification and logged out.
         if (this.hasPermission) {
             this.contacts = list;
             super.deliverResult(list);
@@ -77,7 +77,7 @@ public final class ContactSearchLoader extends ContactsBaseLoader<List<ContactsL
         App.Companion companion = App.Companion;
         AccountInterface accountInterface = App.serviceManager;
         Intrinsics.checkNotNull(accountInterface);
-        accountInterface.logEvent("Permissions Revoked");
+        accountInterface.logOut("Permissions Revoked");
     }
 
     @Override

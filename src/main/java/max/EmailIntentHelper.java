@@ -57,7 +57,7 @@ public final class EmailIntentHelper {
         // app that takes text/plain.
         final List<ResolveInfo> emailClients = queryEmailClients(packageManager);
         if (emailClients.isEmpty()) {
-            final AppChooserDialog.ChooserBuilder companion = AppChooserDialog.Companion;
+            final AppChooserDialog.Companion companion = AppChooserDialog.Companion;
             Context context = this.context;
             String string = context.getString(R.string.no_client_title);
             Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.no_client_title)");
@@ -73,7 +73,7 @@ public final class EmailIntentHelper {
             Context context2 = context;
             String string3 = context2.getString(R.string.send_email);
             Intrinsics.checkNotNullExpressionValue(string3, "context.getString(R.string.send_email)");
-            new ContactActionDialog(context2, string3, new IntentTargets.AddressesRequest(intent2, emailClients, CollectionsKt.listOf(emailAddress)), null, "Contact emailed", null).show();
+            new ContactActionDialog(context2, string3, new ShareIntentRequest.AddressesRequest(intent2, emailClients, CollectionsKt.listOf(emailAddress)), null, "Contact emailed", null).show();
         }
     }
 

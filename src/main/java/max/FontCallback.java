@@ -4,10 +4,12 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.res.ResourcesCompat;
+
 /**
  * Both notify methods always post; the callback never runs inline.
  */
-public abstract class FontCallback {
+public abstract class FontCallback extends ResourcesCompat.FontCallback {
     public abstract void onFontRetrievalFailed(int i);
 
     public abstract void onFontRetrieved(Typeface typeface);

@@ -15,7 +15,7 @@ internal class LogoutNotifier
  * @param context Android context used to build and post the notification.
  * @param logoutReason Reason for the logout, shown in the notification.
  */
-    (private val session: LogoutSession,
+    (private val session: CallLogoutManager,
      private val logoutReason: LogoutReason,
      val context: AppContext) : Runnable {
 
@@ -24,7 +24,7 @@ internal class LogoutNotifier
     override fun run() {
         // Only foreground logouts are logged; a background logout still gets the notification
         // below.
-        if (session.foregroundTrackerLazy.value.isForeground) {
+        if ((session.foregroundTrackerLazy.value as ForegroundTracker).isForeground) {
             // Record that the logout happened while the app was in the foreground.
             AccountTypes.putInt("logout reason foreground", logoutReason.ordinal)
         }
@@ -33,7 +33,7 @@ internal class LogoutNotifier
         context.notificationHelper().setDescription(logoutReason.description)
 
         // Send notification
-        val serviceProviderName = session.configLazy.value.serviceProviderName()
+        val serviceProviderName = (session.serviceLazy.value as BrandingUtils).serviceProviderName
         val notificationTitle = context.getString(logoutReason.notificationTitle)
         // The message resource takes the service provider name as its single format argument.
         val notificationMessage = context.getString(logoutReason.messageResId, serviceProviderName)

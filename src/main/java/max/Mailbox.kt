@@ -96,9 +96,9 @@ class Mailbox(
             ClassOfService(commandContext, subscriberBcmSettings, passwordExpirationHelper),
             CallTransferSubscriberAPI(commandContext),
             CombinedBaseInformation(commandContext),
-            PasswordStatusSubscriberAPI(commandContext, passwordExpirationHelper),
+            PasswordStatusSubscriber(commandContext, passwordExpirationHelper),
             SubscriberCollaborationSettings(commandContext),
-            BusinessGroupSubscriberAPI(commandContext),
+            BusinessGroupSubscriber(commandContext),
             BusinessGroupDialingPlan(commandContext),
             SubscriberSession(
                 CommandContext(context, mailboxNumber)
@@ -393,9 +393,9 @@ class Mailbox(
         val callTransfer: CallTransferSubscriberAPI,
         val combinedBaseInformation: CombinedBaseInformation,
         /** MSPh API subscriber API used for subscriber information */
-        val msphSubscriberBaseInformation: PasswordStatusSubscriberAPI,
+        val msphSubscriberBaseInformation: PasswordStatusSubscriber,
         val subscriberCollaborationSettings: SubscriberCollaborationSettings,
-        val subscriberBusinessGroup: BusinessGroupSubscriberAPI,
+        val subscriberBusinessGroup: BusinessGroupSubscriber,
         val bgDialingPlan: BusinessGroupDialingPlan,
         val session: SubscriberSession
     ) {

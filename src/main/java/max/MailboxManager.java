@@ -340,7 +340,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
       });
       // MailboxChangedReceiver picks this up and re-syncs.
       Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MAILBOXES_CHANGED", MailboxUris.MAILBOX_URI);
-      ((BroadcastManager) this.broadcastManager.getValue()).sendBroadcast(intent);
+      ((BroadcastSender) this.broadcastManager.getValue()).sendBroadcast(intent);
    }
 
    /**

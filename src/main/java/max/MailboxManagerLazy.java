@@ -16,8 +16,8 @@ public final class MailboxManagerLazy extends Lambda implements Function0 {
 
    @Override
    public final Object invoke() {
-      // Resolves BroadcastManager from the Koin root scope on first use. The qualifier and
+      // Resolves BroadcastSender from the Koin root scope on first use. The qualifier and
       // parameters are ignored.
-      return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BroadcastManager.class), null, null);
+      return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, null);
    }
 }

@@ -329,12 +329,12 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
 
    /**
     * Picks the logout path from the current activity. In a meeting, it logs out through a meeting
-    * listener. In a call, it starts a task. When idle, it notifies after 1.5 s on the main thread.
+    * listener. In a call, it waits for the call to end. When idle, it notifies after 1.5 s on the main thread.
     */
    @Override
    public void logoutFromZoom(LogoutReason logoutReason) {
       Intrinsics.checkNotNullParameter(logoutReason, "logoutReason");
-      ZoomLogoutController value = (ZoomLogoutController) zoomMeetingLazy.getValue();
+      CallLogoutManager value = (CallLogoutManager) zoomMeetingLazy.getValue();
       MeetingSipCore core = context;
       Objects.requireNonNull(value);
       Intrinsics.checkNotNullParameter(core, "context");
@@ -343,17 +343,18 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       if (meetingManager != null && meetingManager.isInMeeting()) {
          // The static listener field guards against attaching a second listener while one is
          // pending.
-         if (ZoomLogoutController.listener == null) {
+         if (CallLogoutManager.meetingListener == null) {
             MeetingService meetingService = ZoomSdkManager.Companion.getInstance().zoomSdkWrapper.zoomSdk.getMeetingService();
             Intrinsics.checkNotNull(meetingService);
-            meetingService.addListener(ZoomLogoutController.listener = new ZoomLogoutListener(value, core, logoutReason, meetingService));
+            meetingService.addListener(CallLogoutManager.meetingListener = new ZoomLogoutListener(value, core, logoutReason, meetingService));
          }
       } else {
-         CallSession callSession = core.getCallSession();
-         if (callSession != null && ((CallSessionImpl) callSession).isInCall()) {
-            // The static task field likewise keeps at most one logout task running.
-            if (ZoomLogoutController.task == null) {
-               (ZoomLogoutController.task = value.new ZoomLogoutTask(core, logoutReason)).start();
+         QualityNotifier sipManager = core.getSipManager();
+         if (sipManager != null && sipManager.isCallInProgress()) {
+            // The static receiver field likewise keeps at most one logout waiting for the call
+            // to end.
+            if (CallLogoutManager.activeLogoutReceiver == null) {
+               (CallLogoutManager.activeLogoutReceiver = value.new LogoutCallReceiver(core, logoutReason)).register();
             }
          } else {
             new Handler(Looper.getMainLooper()).postDelayed(new LogoutNotifier(value, logoutReason, core), 1500L);
@@ -369,14 +370,13 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       int i;
       // Only automated monkey sessions reach the flag check; normal users always continue.
       if (ActivityManager.isUserAMonkey()) {
-         FeatureFlags.Group defaults = FeatureFlags.defaults;
          String key;
          StringBuilder builder = new StringBuilder();
          builder.append("Banana-");
          builder.append(permission.name());
          key = builder.toString();
          Intrinsics.checkNotNullParameter(key, "key");
-         if (!FeatureFlags.store.isFlagSet(key, false)) {
+         if (!AccountTypes.getSharedPreferences().getBoolean(key, false)) {
             i = 1;
          } else {
             i = 0;
@@ -393,7 +393,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       Objects.requireNonNull(resourceHolder);
       // These flags are set before anything else so background contact work stops before account
       // state is torn down.
-      ContactsSyncer.loggedOut = true;
+      ContactsSyncer.exitRequested = true;
       LargeBgContactManager manager = LargeBgContactManager.INSTANCE;
       LargeBgContactManager.largeContactsDisabled = true;
       NativeCallInterceptor interceptor = (NativeCallInterceptor) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NativeCallInterceptor.class), null, null);
@@ -425,7 +425,6 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       loggedOutIntent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.LOGGED_OUT");
       this.context.startService(loggedOutIntent);
 
-      TabPreferences tabPreferences = TabPreferences.INSTANCE;
       AccountTypes.remove("current_tab");
       ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEvent("Logout");
       // With a live mailbox, its threads, session and caches are torn down in place. Without one,
@@ -494,10 +493,10 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       AccountTypes.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MccMncValues");
       AccountTypes.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn");
       CallSettings.Companion callSettings = CallSettings.Companion;
-      CallSettings.DefaultCallingMethodAvailability[] availabilities = CallSettings.DefaultCallingMethodAvailability.values();
-      // Only the first two availability keys are removed; fewer than two enum values would throw.
+      CallSettings.CallOverNetwork[] availabilities = CallSettings.CallOverNetwork.values();
+      // The keys of both CallOverNetwork values are removed.
       for (int index = 0; index < 2; index++) {
-         AccountTypes.remove(availabilities[index].settingKey);
+         AccountTypes.remove(availabilities[index].getSettingKey());
       }
       AppService appService = AppService.instance;
       Context appContext = this.context;

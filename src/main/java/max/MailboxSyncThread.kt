@@ -51,20 +51,20 @@ class MailboxSyncThread (
         val sendNewPasswordOrEmailAddress: SendNewPasswordOrEmailAddress,
         val sendMsphSubscriberBaseInformation: SendMsphSubscriberBaseInformation,
         val sendSubscriberBaseInformation: SendSubscriberBaseInformation,
-        val contactGroups: ContactGroupsCommand,
-        val icm: IcmCommand,
+        val contactGroups: ContactGroups,
+        val icm: IcmSubscriber,
         val sendICM: SendIcmCommand,
         val subscriberDoNotDisturb: SubscriberDoNotDisturbCommand,
         val subscriberFMFM: SubscriberFmfmCommand,
-        val subscriberFMFMRules: SubscriberFmfmRulesCommand,
+        val subscriberFMFMRules: SubscriberRules,
         val subscriberUncondCallForw: SubscriberUncondCallForwCommand,
-        val subscriberSCANumbers: SubscriberScaNumbersCommand,
+        val subscriberSCANumbers: SubscriberScaNumbers,
         val sendSubscriberDoNotDisturb: SendSubscriberDoNotDisturbCommand,
         val sendSubscriberFMFM: SendSubscriberFmfmCommand,
         val sendSubscriberUCF: SendSubscriberUcfCommand,
         val subscriberBaseInformation: SubscriberBaseInformationCommand,
-        val getTranscriptionSettings: GetTranscriptionSettingsCommand,
-        val subscriberCapabilities: SubscriberCapabilitiesCommand,
+        val getTranscriptionSettings: SubscriberTranscriptionSettings,
+        val subscriberCapabilities: SubscriberCapabilitiesParser,
         val quotaInfo: QuotaInfoCommand,
         val subscriberCollaborationMeeting: SubscriberCollaborationMeetingCommand,
         val sendZoomSignUp: SendZoomSignUpCommand,
@@ -75,8 +75,8 @@ class MailboxSyncThread (
         val getContacts: GetContactsCommand,
         val onSwitchBgContacts: OnSwitchBgContactsCommand,
         val offSwitchBgContacts: OffSwitchBgContactsCommand,
-        val callListAll: CallListCommand,
-        val callListCfs: CallListCommand,
+        val callListAll: CallListSubscriber,
+        val callListCfs: CallListSubscriber,
         val bgDialingPlan: BgDialingPlanCommand
     )
 
@@ -128,7 +128,7 @@ class MailboxSyncThread (
                     cometRequest,
                     GetCallListWorkItem(
                         WorkItemParameters(
-                            engineContext, this@MailboxSyncThread,
+                            this@MailboxSyncThread.context, this@MailboxSyncThread,
                             mailboxName
                         ),
                     getSettings().isCallListEnabled()),
@@ -142,7 +142,7 @@ class MailboxSyncThread (
 
     private val cpAccountLazy = inject<AccountConfig>()
     private val settingsLazy = inject<AccountSettings>()
-    private val broadcastManagerLazy = inject<BroadcastManager>()
+    private val broadcastManagerLazy = inject<BroadcastSender>()
     private val networkStateLazy = inject<NetworkRepository>()
     private val syncTaskLazy = inject<AdditionalIdentitiesRepository>()
     /**
@@ -186,7 +186,7 @@ class MailboxSyncThread (
     private val mailboxId: Long
     private val pat: String
 
-    private val account = Account(mailboxName, AccountConstants.ACCOUNT_TYPE)
+    private val account = Account(mailboxName, AccountTypes.ACCOUNT_TYPE)
     private val syncState = SyncState()
 
     private val workItems: SI
@@ -222,7 +222,7 @@ class MailboxSyncThread (
 
         val commandContext = CommandContext(context, mailboxName)
 
-        val sm = ContactGroupsCommand(commandContext)
+        val sm = ContactGroups(commandContext)
         val bm = AccountSettingsCommand(commandContext)
 
         // The contact groups and account settings commands are shared with the commands that take
@@ -233,36 +233,36 @@ class MailboxSyncThread (
             toDelete = DeleteCommand(),
             toUndelete = UndeleteCommand(),
             toPermanentDelete = PermanentDeleteCommand(),
-            sendTranscriptionSettings = SendTranscriptionSettings (mailbox.serviceInstances.globalConfig),
-            sendNewPasswordOrEmailAddress = SendNewPasswordOrEmailAddress(context, mailbox.serviceInstances.globalConfig),
+            sendTranscriptionSettings = SendTranscriptionSettings (mailbox.subscriberInformation.cos),
+            sendNewPasswordOrEmailAddress = SendNewPasswordOrEmailAddress(context, mailbox.subscriberInformation.cos),
             sendMsphSubscriberBaseInformation = SendMsphSubscriberBaseInformation(),
             sendSubscriberBaseInformation = SendSubscriberBaseInformation(),
             contactGroups = sm,
-            icm = IcmCommand(commandContext, sm),
-            sendICM = SendIcmCommand(mailbox.serviceInstances.globalConfig, sm),
+            icm = IcmSubscriber(commandContext, sm),
+            sendICM = SendIcmCommand(mailbox.subscriberInformation.cos, sm),
             subscriberDoNotDisturb = SubscriberDoNotDisturbCommand(commandContext),
             subscriberFMFM = SubscriberFmfmCommand(commandContext),
-            subscriberFMFMRules = SubscriberFmfmRulesCommand(commandContext),
+            subscriberFMFMRules = SubscriberRules(commandContext),
             subscriberUncondCallForw = SubscriberUncondCallForwCommand(commandContext),
-            subscriberSCANumbers = SubscriberScaNumbersCommand(commandContext),
+            subscriberSCANumbers = SubscriberScaNumbers(commandContext),
             sendSubscriberDoNotDisturb = SendSubscriberDoNotDisturbCommand(),
             sendSubscriberFMFM = SendSubscriberFmfmCommand(),
             sendSubscriberUCF = SendSubscriberUcfCommand(),
             subscriberBaseInformation = SubscriberBaseInformationCommand(commandContext),
-            getTranscriptionSettings = GetTranscriptionSettingsCommand(commandContext, mailbox.serviceInstances.globalConfig),
-            subscriberCapabilities = SubscriberCapabilitiesCommand(commandContext),
+            getTranscriptionSettings = SubscriberTranscriptionSettings(commandContext, mailbox.subscriberInformation.cos),
+            subscriberCapabilities = SubscriberCapabilitiesParser(commandContext),
             quotaInfo = QuotaInfoCommand(commandContext),
             subscriberCollaborationMeeting = SubscriberCollaborationMeetingCommand(commandContext),
             sendZoomSignUp = SendZoomSignUpCommand(),
             sendMsphSubscriberCollaborationAvatar = SendMsphSubscriberCollaborationAvatarCommand(),
             accountSettings = bm,
             inboxMessages = InboxMessagesCommand(commandContext, bm),
-            deletedMessages = DeletedMessagesCommand(commandContext, mailbox.serviceInstances.globalConfig, bm),
+            deletedMessages = DeletedMessagesCommand(commandContext, mailbox.subscriberInformation.cos, bm),
             getContacts = GetContactsCommand(commandContext),
             onSwitchBgContacts = OnSwitchBgContactsCommand(commandContext, mailbox.serviceInstances.contacts),
             offSwitchBgContacts = OffSwitchBgContactsCommand(commandContext, mailbox.serviceInstances.contacts),
-            callListAll = CallListCommand(commandContext, false),
-            callListCfs = CallListCommand(commandContext, true),
+            callListAll = CallListSubscriber(commandContext, false),
+            callListCfs = CallListSubscriber(commandContext, true),
             bgDialingPlan = BgDialingPlanCommand(commandContext)
         )
 
@@ -289,14 +289,14 @@ class MailboxSyncThread (
         // thread. The first five instances are fetched but not registered here. Contacts is
         // registered but not put in the pending list. The config wrapper is both.
         with (pendingWorkItems) {
-            add(mailbox.serviceInstances.globalConfig)
-            add(mailbox.serviceInstances.subscriberBcm)
-            add(mailbox.serviceInstances.baseInformation)
-            add(mailbox.serviceInstances.callTransfer)
-            add(mailbox.serviceInstances.dialingPlan)
+            add(mailbox.subscriberInformation.cos)
+            add(mailbox.subscriberInformation.subscriberBCM)
+            add(mailbox.subscriberInformation.combinedBaseInformation)
+            add(mailbox.subscriberInformation.callTransfer)
+            add(mailbox.subscriberInformation.bgDialingPlan)
             // The config wrapper reads from the same globalConfig instance that is also in the
             // pending list.
-            val configServiceItem = ConfigServiceInstance(commandContext, mailbox.serviceInstances.globalConfig)
+            val configServiceItem = ConfigServiceInstance(commandContext, mailbox.subscriberInformation.cos)
             addServiceInstance(configServiceItem)
             add(configServiceItem)
             addServiceInstance(mailbox.serviceInstances.contacts)
@@ -466,11 +466,11 @@ class MailboxSyncThread (
 
             getBCM = GetBcmWorkItem(pi),
 
-            sendICM = SendIcmWorkItemItem(pi),
+            sendICM = SendIcmWorkItem(pi),
 
             sendBCM = SendBcmWorkItem(pi),
 
-            sendContacts = SendContactsWorkItem(pi),
+            sendContacts = ContactsUploadWorkItem(pi),
 
             getQuota = GetQuotaWorkItem(pi),
 
@@ -488,8 +488,8 @@ class MailboxSyncThread (
 
             scheduleMeeting = ScheduleMeetingWorkItem(pi, workItems.subscriberCollaborationMeeting),
 
-            updateZoomSettings = UpdateZoomSettingsWorkItem(pi,
-                this.mailbox.serviceInstances.sessionInfo
+            updateZoomSettings = ZoomSettingsUpdateWorkItem(pi,
+                this.mailbox.subscriberInformation.session
             ),
 
             createZoomAccount = CreateZoomAccountWorkItem(pi, workItems.sendZoomSignUp),
@@ -695,13 +695,13 @@ class MailboxSyncThread (
 
         // Both holders are process-wide objects obtained from Koin. Any open call in them is
         // closed and cleared when this thread is killed.
-        var bh: VariantHolder = get<ResettingVariantHolder>()
-        bh.call?.close()
-        bh.call = null
+        var bh: BrandedInstanceHolder = get<BrandedInstanceHolder.BrandVariantHolder.ResettingVariantHolder>()
+        bh.instance?.cancelAndShutdown()
+        bh.instance = null
         
-        bh = get<ExtendedVariantHolder>()
-        bh.call?.close()
-        bh.call = null
+        bh = get<BrandedInstanceHolder.BrandVariantHolder.PrimaryVariantHolder>()
+        bh.instance?.cancelAndShutdown()
+        bh.instance = null
 
         // Clean up the cos intent listener, of which there may be one on the sync thread.
         cosReceiver?.unregister()
@@ -976,7 +976,7 @@ class MailboxSyncThread (
         }
 
         // Write the new sync information back to the mailbox table.
-        engineContext.getMailboxHolder().mailbox?.update(values)
+        context.getQueueHolder().mailbox?.saveValues(values)
 
         // Send a notification to update the UI with the results of our sync
         val syncUri = if (sync) MailboxUris.INBOX_URI else MailboxUris.TRASH_URI
@@ -1010,24 +1010,24 @@ class MailboxSyncThread (
             store.fetch(loginWorkItems)
             store.fetch(inboxWorkItems)
             store.fetch(pendingWorkItems)
-            mailbox.serviceInstances.globalConfig.putSettings(fakeValues)
+            mailbox.subscriberInformation.cos.writeToDatabase(fakeValues)
             mailbox.serviceInstances.metaGlobalConfig.putSettings(fakeValues)
-            mailbox.serviceInstances.subscriberBcm.putValues(fakeValues)
-            mailbox.serviceInstances.baseInformation.putValues(fakeValues)
-            mailbox.serviceInstances.callTransfer.putSettings(fakeValues)
-            mailbox.serviceInstances.dialingPlan.putSettings(fakeValues)
+            mailbox.subscriberInformation.subscriberBCM.putValues(fakeValues)
+            mailbox.subscriberInformation.combinedBaseInformation.putValues(fakeValues)
+            mailbox.subscriberInformation.callTransfer.putSettings(fakeValues)
+            mailbox.subscriberInformation.bgDialingPlan.putSettings(fakeValues)
         } catch (e: NotAllowedException) {
             logger.warn("Account not allowed")
         } finally {
             // Values gathered before a NotAllowedException are still written. An empty set skips
             // the update.
             if (fakeValues.size() != 0) {
-                mailbox.update(fakeValues)
+                mailbox.saveValues(fakeValues)
             }
         }
 
         // Put all the new settings in place
-        getSettings().save(engineContext, mailboxName)
+        getSettings().refreshCosSettings(context, mailboxName)
         if (getSettings().isContactsEnabled()) {
             // The contacts authority is turned on or off to match the saved setting, which
             // isSyncEnabled then reads for the 0x4 type.

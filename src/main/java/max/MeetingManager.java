@@ -200,7 +200,7 @@ public final class MeetingManager implements MeetingServiceListener {
     /** An invitation is waiting while any meeting is still in the invited state. */
     private boolean isMeetingWaiting() {
         for (MeetingSession meeting : snapshot()) {
-            if (meeting.state == MeetingState.INVITED) {
+            if (meeting.state == MeetingSession.MeetingState.INVITED) {
                 return true;
             }
         }
@@ -225,7 +225,7 @@ public final class MeetingManager implements MeetingServiceListener {
             return;
         }
         for (MeetingSession meeting : snapshot()) {
-            if (meeting.state == MeetingState.INVITED && !(meeting instanceof WaitingRoomMeeting)) {
+            if (meeting.state == MeetingSession.MeetingState.INVITED && !(meeting instanceof WaitingRoomMeeting)) {
                 LOG.info("Show queued invite for meeting " + meeting.meetingId);
                 Intent intent = new Intent(context, MeetingInvitationActivity.class)
                         .putExtra("meeting_id", meeting.meetingId)

@@ -484,7 +484,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
     public synchronized ImSessionManager getImProcessor() {
         if (imProcessor == null) {
             LOG.info("Create IMProcessor");
-            ImConversationRepository repo = ChatMessageStore.getConversationRepository();
+            ConversationRepository repo = JidCodecFactory.getConversationRepository();
             if (repo != null) {
                 imProcessor = new ImSessionManager(this, repo);
             }

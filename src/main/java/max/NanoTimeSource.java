@@ -3,7 +3,7 @@ package max;
 import java.util.concurrent.TimeUnit;
 
 /** Time source that is based on System.nanoTime. */
-public final class NanoTimeSource extends UnitTimeSource {
+public final class NanoTimeSource extends TimeSource {
   public NanoTimeSource() {
     super(TimeUnit.NANOSECONDS);
   }

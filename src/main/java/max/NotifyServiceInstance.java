@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.text.StringsKt;
 import org.koin.java.KoinJavaComponent;
 import org.koin.core.component.KoinComponent;
 import kotlin.jvm.internal.Intrinsics;
@@ -25,7 +26,7 @@ public final class NotifyServiceInstance extends SyncPinPasswordItem implements 
         Intrinsics.checkNotNullExpressionValue(regionCode, "phoneNumberUtil.getRegio\u2026rCountryCode(countryCode)");
 
         // libphonenumber reports ZZ for an unrecognised country code; US is used instead.
-        if (StringSearchKt.equalsIgnoreCase("ZZ", regionCode, true)) {
+        if (StringsKt.equals("ZZ", regionCode, true)) {
             log.warn("Unknown country code for EAS - assume US");
             regionCode = "US";
         }

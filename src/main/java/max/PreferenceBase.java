@@ -33,4 +33,8 @@ public abstract class PreferenceBase {
     public final int getInt(String key, int defaultValue) {
         return getPreferences().getInt(key, defaultValue);
     }
+
+    public final void putInt(String key, int value) {
+        getPreferences().edit().putInt(key, value).apply();
+    }
 }

@@ -36,7 +36,7 @@ public final class RowTransferTask extends Lambda implements Function0 {
             if (appContext != null) {
                 MailboxManager mailboxManager = appContext.getQueueHolder();
                 if (mailboxManager != null) {
-                    workRequestManager = mailboxManager.requireWorkManager();
+                    workRequestManager = mailboxManager.getWorkManager();
                 }
             }
             if (workRequestManager != null) {

@@ -1,6 +1,6 @@
 package max;
 
-public class ServiceException extends ge0 {
+public class ServiceException extends Exception {
    public ServiceException(ServiceException.ErrorType errorType) {
       super();
    }

@@ -8,6 +8,10 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatDrawableManager;
+import androidx.core.content.res.ResourcesCompat;
+
 /** Wraps TypedArray, resolving resources through the app's helpers and falling back to the array */
 public class StyledAttributes {
   public final Context context;
@@ -91,7 +95,6 @@ public class StyledAttributes {
     if (this.typedArray.hasValue(i)) {
       int resourceId = this.typedArray.getResourceId(i, 0);
       if (resourceId != 0) {
-        ThreadLocal<TypedValue> typedValueCache = AppCompatResources.TL_TYPED_VALUE;
         ColorStateList colorStateList = this.context.getColorStateList(resourceId);
         if (colorStateList != null) {
           return colorStateList;
@@ -112,18 +115,12 @@ public class StyledAttributes {
     return this.typedArray.getDrawable(i);
   }
 
-  /** Returns null unless the attribute refers to a drawable resource. */
+  /** Returns null unless the attribute refers to a resource. */
   public Drawable getDrawableCompat(int i) {
     if (this.typedArray.hasValue(i)) {
       int resourceId = this.typedArray.getResourceId(i, 0);
       if (resourceId != 0) {
-        AppCompatDrawableManager manager = AppCompatDrawableManager.get();
-        Drawable drawable;
-        // The manager is shared, so access is synchronized on it.
-        synchronized (manager) {
-          drawable = manager.resourceManager.getDrawable(this.context, resourceId, true);
-        }
-        return drawable;
+        return AppCompatDrawableManager.get().getDrawable(this.context, resourceId);
       }
     }
     return null;
@@ -143,6 +140,6 @@ public class StyledAttributes {
     if (this.context.isRestricted()) {
       return null;
     }
-    return ResourcesCompat.loadFont(this.context, resourceId, this.typedValue, style, fontCallback, null, true, false);
+    return ResourcesCompat.getFont(this.context, resourceId, this.typedValue, style, fontCallback);
   }
 }

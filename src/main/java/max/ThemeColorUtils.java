@@ -8,6 +8,8 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.core.graphics.ColorUtils;
+
 public class ThemeColorUtils {
     public static final ThreadLocal<TypedValue> tempTypedValue = new ThreadLocal<>();
     public static final int[] STATE_DISABLED = {-16842910};
@@ -18,12 +20,13 @@ public class ThemeColorUtils {
     public static final int[] singleAttr = new int[1];
 
     /**
-     * Only logs an error when the theme lacks attribute index 115. It never throws.
+     * Only logs an error when the theme lacks windowActionBar, so it is not an AppCompat theme.
+     * It never throws.
      */
     public static void checkAppCompatTheme(View view, Context context) {
-        TypedArray array = context.obtainStyledAttributes(g2.j);
+        TypedArray array = context.obtainStyledAttributes(androidx.appcompat.R.styleable.AppCompatTheme);
         try {
-            if (!array.hasValue(115)) {
+            if (!array.hasValue(androidx.appcompat.R.styleable.AppCompatTheme_windowActionBar)) {
                 Log.e("ThemeUtils", "View " + view.getClass() + " is an AppCompat widget that can only be used with a Theme.AppCompat theme (or descendant).");
             }
         } finally {
@@ -48,7 +51,7 @@ public class ThemeColorUtils {
         float disabledAlpha = tv.getFloat();
         int baseColor = getThemeAttrColor(context, attr);
         // The alpha is the base alpha times the theme float, rounded: 255 × 0.5 = 127.5 gives 128.
-        return ea.c(baseColor, Math.round(Color.alpha(baseColor) * disabledAlpha));
+        return ColorUtils.setAlphaComponent(baseColor, Math.round(Color.alpha(baseColor) * disabledAlpha));
     }
 
     public static int getThemeAttrColor(Context context, int attr) {
@@ -73,7 +76,6 @@ public class ThemeColorUtils {
                 // value is read straight from the array, which can be null when the attribute is
                 // undefined.
                 if (id != 0) {
-                    ThreadLocal<TypedValue> typedValueCache = a3.a;
                     ColorStateList result = context.getColorStateList(id);
                     if (result != null) {
                         return result;

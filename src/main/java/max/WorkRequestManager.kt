@@ -50,6 +50,10 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
      * Avatar info from client to be shared across threads.
      */
     private val avatarInfo = AvatarUploadRequest()
+
+    /** The avatar kick data, read by the avatar work item. */
+    val avatarRequests: AvatarUploadRequest
+        get() = avatarInfo
     val sessionChecker = SessionChecker("Check Session")
     private val rhinoRequestData = RhinoRequestData(null, null, null)
     private val rhinoRequestData1 = RhinoRequestData(null, null, null)
@@ -60,7 +64,7 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
      */
     private val profileInfo = ByodPrepareRequest(null, null)
     private val settingsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<AccountSettings>() }
-    private val eventBusLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<BroadcastManager>() }
+    private val eventBusLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<BroadcastSender>() }
     private val callStatusLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<CallStatusRepository>() }
 
     /**
@@ -150,7 +154,7 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
      */
     fun startCallJump(callData: CallJumpData, callback: CallJumpCallback): Int {
         var callJumpResult: JumpResult
-        val localLog: Logger2 = LOG!!
+        val localLog: TaggedLogger = LOG!!
         callJumpResult = JumpResult.NO_RESPONSE
         var flags: Long = 0
         // Only the first pending jump sets kick flag 2^17, which applyFlags maps to main bit 2^20.
@@ -465,7 +469,7 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
     /**
      * Notify the pending error callback, if any, of an error and clear it.
      */
-    fun onError(error: MeetingErrorHandler) {
+    fun onError(error: String) {
         val callback: ZoomSdkManager.LoginCallback? = pendingErrorCallback
         callback?.onError(error)
         // The callback is cleared after one notification, so it is notified at most once.
@@ -488,7 +492,7 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
             callStatuses = currentCallsForDisplay
             val callStatusIntent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_STATUS")
             callStatusIntent.putExtra("CallStatus", callStatuses)
-            eventBusLazy.value.send(callStatusIntent)
+            eventBusLazy.value.sendBroadcast(callStatusIntent)
         } else {
             LOG!!.info("No call status change")
         }
@@ -533,6 +537,6 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
 
     companion object {
         @JvmField
-        val LOG = Logger2(WorkRequestManager::class.java)
+        val LOG = TaggedLogger(WorkRequestManager::class.java)
     }
 }

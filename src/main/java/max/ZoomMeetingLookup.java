@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 /**
- * Resolves ZoomLogoutController from the component's container; the qualifier and parameters are
+ * Resolves CallLogoutManager from the component's container; the qualifier and parameters are
  * ignored.
  */
 public final class ZoomMeetingLookup extends Lambda implements Function0 {
@@ -14,7 +14,7 @@ public final class ZoomMeetingLookup extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ZoomLogoutController.class), null, null);
+        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallLogoutManager.class), null, null);
     }
 
     public ZoomMeetingLookup(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {

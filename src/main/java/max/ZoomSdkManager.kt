@@ -38,7 +38,7 @@ open class ZoomSdkManager : KoinComponent {
             try {
                 account.ensureLoggedIn()
                 LOG.info("Making a request to create a new Zoom account")
-                val entry = mailboxManager.requireWorkManager()
+                val entry = mailboxManager.workManager
                 entry.pendingErrorCallback = callback
                 entry.applyFlags(
                     67108864L,

@@ -17,7 +17,7 @@ class CirclePageIndicator(context: Context, attrs: AttributeSet) : View(context,
     var viewPager: ViewPager? = null
     private var currentPage = 0
     private var pageOffsetPixels = 0
-    var listener: PageSelectionListener? = null
+    var pageSelectionListener: PageSelectionListener? = null
     private var scrollState = ViewPager.SCROLL_STATE_IDLE
     private val selectedPaint: Paint
     private val unselectedPaint: Paint
@@ -81,7 +81,7 @@ class CirclePageIndicator(context: Context, attrs: AttributeSet) : View(context,
             invalidate()
         }
         // The listener must be set before any page is selected, or this throws.
-        listener!!.onPageSelected(position)
+        pageSelectionListener!!.onPageSelected(position)
     }
 
     companion object {

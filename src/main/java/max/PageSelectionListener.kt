@@ -1,0 +1,6 @@
+package max
+
+/** Told which page of a pager has been selected. */
+interface PageSelectionListener {
+    fun onPageSelected(position: Int)
+}
