@@ -14,7 +14,7 @@ public final class GeneralSettingsUpdater extends WorkItem {
         return 0L;
     }
 
-    public GeneralSettingsUpdater(WorkParameters workParameters) {
+    public GeneralSettingsUpdater(WorkItemParameters workParameters) {
         super(workParameters, "UpdateGeneralSettingsWorkItem", 8L, 0L);
         Intrinsics.checkNotNullParameter(workParameters, "parameters");
     }

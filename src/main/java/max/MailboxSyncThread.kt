@@ -294,9 +294,9 @@ class MailboxSyncThread (
             add(mailbox.subscriberInformation.combinedBaseInformation)
             add(mailbox.subscriberInformation.callTransfer)
             add(mailbox.subscriberInformation.bgDialingPlan)
-            // The config wrapper reads from the same globalConfig instance that is also in the
+            // The config wrapper reads from the same class-of-service instance that is also in the
             // pending list.
-            val configServiceItem = ConfigServiceInstance(commandContext, mailbox.subscriberInformation.cos)
+            val configServiceItem = DevicesNoGreetingInfoHandler(commandContext, mailbox.subscriberInformation.cos)
             addServiceInstance(configServiceItem)
             add(configServiceItem)
             addServiceInstance(mailbox.serviceInstances.contacts)
@@ -414,7 +414,7 @@ class MailboxSyncThread (
         )
 
         pendingItemSet = WorkItemSet(
-            login = ErrorWorkItem(
+            login = VoicemailLoginTask(
                 pi,
                 "Login",
                 16L,
@@ -422,7 +422,7 @@ class MailboxSyncThread (
                 false
             ),
 
-            forceAuthentication = ErrorWorkItem(
+            forceAuthentication = VoicemailLoginTask(
                 pi,
                 "ForceAuthentication",
                 0x2000000,
@@ -432,7 +432,7 @@ class MailboxSyncThread (
 
             sendMsgListCmds = SendMsgListCmdsWorkItem(pi),
 
-            updateSettings = UpdateSettingsWorkItem(pi),
+            updateSettings = GeneralSettingsUpdater(pi),
 
             getSession = GetSessionWorkItem(pi),
 

@@ -8,7 +8,7 @@ import java.net.SocketTimeoutException;
 
 public final class VoicemailLoginTask extends WorkItem {
 	public final boolean automatic;
-	public VoicemailLoginTask(WorkItemParams parameters, String name, long idMask, long idUndetermined, boolean automatic) {
+	public VoicemailLoginTask(WorkItemParameters parameters, String name, long idMask, long idUndetermined, boolean automatic) {
 		super(parameters, name, idMask, idUndetermined);
 		Intrinsics.checkNotNullParameter(parameters, "parameters");
 		Intrinsics.checkNotNullParameter(name, "name");
