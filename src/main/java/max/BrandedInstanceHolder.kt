@@ -28,7 +28,7 @@ sealed class BrandedInstanceHolder(private val params: BrandingParams) : KoinCom
     }
 
     @JvmField
-    protected var instance: OkHttpRequestCall? = null
+    var instance: OkHttpRequestCall? = null
 
     /**
      * Only the arguments of the first call are used. Later calls return the cached instance and

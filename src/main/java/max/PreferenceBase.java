@@ -49,4 +49,8 @@ public abstract class PreferenceBase {
     public final void putLong(String key, long value) {
         getPreferences().edit().putLong(key, value).apply();
     }
+
+    public final void putInt(String key, int value) {
+        getPreferences().edit().putInt(key, value).apply();
+    }
 }
