@@ -6,7 +6,7 @@ import java.text.Collator
 import kotlin.math.abs
 
 /**
- * The count comes from ItemCounter, but items are read by casting it to ContactListAdapter. Any
+ * The count comes from ItemCounter, but items are read by casting it to ContactsListAdapter. Any
  * other implementation throws ClassCastException.
  */
 class AlphabetIndexer(private val initialChecker: ItemCounter, private val alphabet: String) : SectionIndexer {
@@ -79,7 +79,7 @@ class AlphabetIndexer(private val initialChecker: ItemCounter, private val alpha
      Binary search for the first item whose sort key starts with the section character
      */
         while (mid < right) {
-            val listItem = (initialChecker as ContactListAdapter).getItem(mid) as AlphabetData
+            val listItem = (initialChecker as ContactsListAdapter).getItem(mid) as ContactsListData
             val searchKey = listItem.sortKey
 
             if (searchKey != null) {
@@ -122,7 +122,7 @@ class AlphabetIndexer(private val initialChecker: ItemCounter, private val alpha
      */
     override fun getSectionForPosition(position: Int): Int {
         try {
-            val sortKey = ((initialChecker as ContactListAdapter).getItem(position) as AlphabetData).sortKey
+            val sortKey = ((initialChecker as ContactsListAdapter).getItem(position) as ContactsListData).sortKey
             for (i in 0 until alphabetSize) {
                 val key = alphabet[i]
                 // Only an index out of range is caught. A position whose key matches no letter

@@ -25,4 +25,8 @@ class ContactsListData(
     @JvmField var formattedPhoneNumbers: ArrayList<String> = ArrayList()
     /** Chat presence of the contact's chat address, when presence was asked for. */
     @JvmField var presenceState: PresenceState? = null
+
+    /** The key the list is sorted and indexed by: the display name (contacts load by display_name). */
+    val sortKey: String?
+        get() = displayName
 }

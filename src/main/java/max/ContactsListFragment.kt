@@ -62,11 +62,10 @@ class ContactsListFragment : ContactsListFragment2() {
      * Search is enabled only when the account's cached "only_show_contacts_with_numbers" value is
      * true. It is false when there is no account or no cached data.
      */
-    override fun isSearchEnabled(): Boolean {
-        return account?.cachedData?.let {
+    override val isSearchEnabled: Boolean
+        get() = account?.cachedData?.let {
             ContactValuesReader.getBoolean(it, "only_show_contacts_with_numbers", false)
         } ?: false
-    }
 
     @Throws(ContactNotFoundException::class)
     private fun populateContextMenu(menu: ContextMenu, selectedLookupUri: Uri) {
@@ -544,7 +543,7 @@ class ContactsListFragment : ContactsListFragment2() {
         super.onResume()
     }
 
-    override fun onServiceConnected(name: ComponentName, service: IBinder) {
+    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         super.onServiceConnected(name, service)
 
         val binder = service as ServiceBinderInterface
@@ -572,13 +571,11 @@ class ContactsListFragment : ContactsListFragment2() {
         super.onServiceDisconnected(name)
     }
 
-    override fun isSelectionEnabled(): Boolean {
-        return true
-    }
+    override val isSelectionEnabled: Boolean
+        get() = true
 
-    override fun isPresenceEnabled(): Boolean {
-        return true
-    }
+    override val isPresenceEnabled: Boolean
+        get() = true
 
     override fun onContactLookupSelected(lookupUri: Uri) {
         // The suppress flag is used up by one selection. Only the next navigation is skipped, and

@@ -171,7 +171,7 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
    */
   fun getContactUri(position: Int): Uri {
     val adapterContact = contactsAdapter!!.getItem(position) as ContactsListData?
-    val lookupUri: Uri = ContactsContract.Contacts.getLookupUri(adapterContact!!.id, adapterContact.androidLookupKey)
+    val lookupUri: Uri = ContactsContract.Contacts.getLookupUri(adapterContact!!.id, adapterContact.lookupKey)
     return lookupUri
   }
 
@@ -343,11 +343,11 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
             ContactsListData.ContactKind.GROUP_CONTACT -> {
               val groupContact = contactsAdapter!!.getItem(position)!! as ContactsListData
               val groupContactId = groupContact.id
-              LOG.logUser("Short click on group contact ${LogSanitizer.sanitize(contact)}, ID: $groupContactId")
+              LOG.logUser("Short click on group contact ${PrivacyHasher.hashWithSalt(contact)}, ID: $groupContactId")
               onGroupContactClicked(groupContactId)
             }
             ContactsListData.ContactKind.LARGE_BG_CONTACT -> {
-              LOG.logUser("Short click on large ${"BG contact ${LogSanitizer.sanitize(contact)}"}")
+              LOG.logUser("Short click on large ${"BG contact ${PrivacyHasher.hashWithSalt(contact)}"}")
               onContactClicked(v, adapterContact)
             }
             else -> {
@@ -435,7 +435,7 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
     val adapter = contactsAdapter!!
     val withFavourites = showFavourites
     // allItems keeps an unfiltered copy of the load result, separate from the rows shown.
-    adapter.allItems = ArrayList(data)
+    adapter.contacts = ArrayList(data)
     // Notification is suspended so that clear() and each add() do not redraw the list one at a
     // time. The single notifyDataSetChanged below covers them all.
     adapter.setNotifyOnChange(false)
@@ -584,7 +584,7 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
       LOG.info("Invalidate cache")
       // Clearing the cache makes the next load reread the phone contacts. This throws if
       // onServiceConnected has not yet created contactSearchCallback.
-      synchronized(contactSearchCallback!!) { contactSearchCallback!!.cache = null }
+      synchronized(contactSearchCallback!!) { contactSearchCallback!!.cachedContacts = null }
     }
 
     // When the fragment is not added, the request is dropped. pendingReload is not set here, so

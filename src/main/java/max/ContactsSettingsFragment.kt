@@ -18,6 +18,8 @@ import com.cysadex.common.frontend.TextAndCheckboxView
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.parametersOf
+import max.TextLinkUtils.dpToPx
+import max.TextLinkUtils.drawableToBitmap
 
 class ContactsSettingsFragment : BaseServiceFragment(), LoaderManager.LoaderCallbacks<ArrayList<Account>> {
     companion object {
@@ -166,7 +168,7 @@ class ContactsSettingsFragment : BaseServiceFragment(), LoaderManager.LoaderCall
             contentView?.let {
                 LOG.info("Initialize the only show contacts with numbers setting")
                 val settingsView = contentView!!.findViewById<View>(R.id.only_show_contacts_with_numbers) as TextAndCheckboxView
-                val onlyShowContactsWithNumbers = ContactValuesReader.getBoolean(connectedService.contentValues()!!,
+                val onlyShowContactsWithNumbers = ContactValuesReader.getBoolean(connectedService.mailboxValues!!,
                                                                                  "only_show_contacts_with_numbers",
                                                                                  false)
 

@@ -217,7 +217,7 @@ class VoicemailTabsFragment : BaseServiceFragment(), MessageListFragment.Positio
                 if (inbox == null) return
 
                 val entry = tabAdapter!!.items[position].fragment
-                FolderMover.instance.onTabSelected(tabAdapter!!.items[position].kind)
+                FolderMover.onTabSelected(tabAdapter!!.items[position].kind)
 
                 // The inbox controller runs only while its own page is selected, and is paused on
                 // every other page.

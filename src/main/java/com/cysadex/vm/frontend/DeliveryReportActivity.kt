@@ -26,7 +26,7 @@ import max.ContactMappedCursor
 import max.ContactValuesReader
 import max.ContactsChangeReceiver
 import max.FolderMover
-import max.HtmlText
+import max.HtmlUtils
 import max.ListFragmentCallbacks
 import max.MessageList
 import max.MessagesChangeReceiver
@@ -150,7 +150,7 @@ class DeliveryReportActivity : AppServiceBindingActivity(),
         neutralColour = getColor(R.color.report_text_neutral)
 
         toolbar = findViewById(R.id.toolbar)
-        toolbar.config(this, R.string.delivery_report_activity_title, showBackNavigation = true)
+        toolbar.setUpToolbar(this, R.string.delivery_report_activity_title)
     }
 
     /**
@@ -350,7 +350,7 @@ class DeliveryReportActivity : AppServiceBindingActivity(),
             val withCategoryColour = MessageFormat.format(template, "'$colour'",
                 "'$numbersColour'",
                 rawNumbers)
-            view.text = HtmlText.parse(withCategoryColour)
+            view.text = HtmlUtils.fromHtml(withCategoryColour)
         }
     }
 
@@ -479,10 +479,10 @@ class DeliveryReportActivity : AppServiceBindingActivity(),
      */
     private fun navigateBack() {
         if (isTrash) {
-            FolderMover.navigate(this, DeletedItemsListActivity::class.java, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+            FolderMover.launch(this, DeletedItemsListActivity::class.java, null, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
             finish()
         } else {
-            FolderMover.openFolder(this, Tab.INBOX, 0)
+            FolderMover.moveToTab(this, Tab.INBOX, 0)
             finish()
         }
     }

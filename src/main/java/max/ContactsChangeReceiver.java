@@ -1,0 +1,51 @@
+package max;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.koin.java.KoinJavaComponent;
+
+/**
+ * Tells its owner when the synced contacts changed, at most once per the given number of seconds:
+ * changes arriving within that time are gathered into one call. Register and unregister it in
+ * pairs.
+ */
+public final class ContactsChangeReceiver {
+    private final ChatsLifecycleListener owner;
+    private final long delayMillis;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean pending;
+
+    private final Runnable notifyOwner = new Runnable() {
+        @Override
+        public void run() {
+            pending = false;
+            owner.onContactsUpdated();
+        }
+    };
+
+    private final Runnable onChange = new Runnable() {
+        @Override
+        public void run() {
+            if (!pending) {
+                pending = true;
+                handler.postDelayed(notifyOwner, delayMillis);
+            }
+        }
+    };
+
+    public ContactsChangeReceiver(ChatsLifecycleListener owner, long delaySeconds) {
+        this.owner = owner;
+        this.delayMillis = delaySeconds * 1000L;
+    }
+
+    public void register() {
+        KoinJavaComponent.<ContactsEventBus>get(ContactsEventBus.class).addListener(onChange);
+    }
+
+    public void unregister() {
+        KoinJavaComponent.<ContactsEventBus>get(ContactsEventBus.class).removeListener(onChange);
+        handler.removeCallbacks(notifyOwner);
+        pending = false;
+    }
+}
