@@ -55,6 +55,9 @@ class BrandingUtils(@JvmField val context: Context) {
 
     fun getHelpdeskNumber(): String = brandString("BRAND_HELPDESK_NUMBER")
 
+    /** The signed-in user's own number (the saved login mailbox), or "" when none is saved. */
+    fun getPhoneNumber(): String = AccountTypes.getString("saved mailbox") ?: ""
+
     /** Whether users may log in with an email address instead of a phone number. */
     fun isEmailLoginEnabled(): Boolean = brandFlag("BRAND_EMAIL_LOGIN")
 
@@ -115,4 +118,10 @@ class BrandingUtils(@JvmField val context: Context) {
     /** Opens the service provider's terms (BRAND_CARRIER_TERMS_URL) in a browser. */
     fun getCarrierTermsIntent(): Intent =
         Intent(Intent.ACTION_VIEW, Uri.parse(brandString("BRAND_CARRIER_TERMS_URL")))
+
+    companion object {
+        @JvmField
+        val LOG = TaggedLogger(BrandingUtils::class.java)
+    }
 }
+

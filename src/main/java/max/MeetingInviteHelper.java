@@ -88,7 +88,7 @@ public class MeetingInviteHelper {
         // We make an exception if it's a chatroom - first check if we've left the chatroom, then
         // we do checks to convert it to an invite
         if (!GroupChatManager.isChatroomJid(imAddress) ||
-                !GroupChatManager.isRoomActive(activity, imAddress)) {
+                !GroupChatManager.isInRoom(activity, imAddress)) {
             // If this is a chatroom, we have left the chatroom we are trying to invite them to,
             // so display a dialog to tell the user that the chatroom isn't there.
             if (GroupChatManager.isChatroomJid(imAddress)) {

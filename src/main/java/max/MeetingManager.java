@@ -56,6 +56,33 @@ public final class MeetingManager implements MeetingServiceListener {
         }
     }
 
+    /**
+     * Reports onLoggedIn at once when the meeting SDK is logged in and force is false. Otherwise
+     * logs in with the account's web-collab token: ACCESSION_LOGGED_OUT when the account is logged
+     * out, NOT_AUTHENTICATED when the SDK stays logged out.
+     */
+    public void ensureLoggedIn(ZoomSdkManager.AccountCallback callback, boolean force) {
+        ZoomSDK sdk = ZoomSDK.getInstance();
+        if (!force && sdk.isLoggedIn()) {
+            callback.onLoggedIn();
+            return;
+        }
+        AccountInterface account = context.getAccountInterface();
+        try {
+            account.ensureLoggedIn();
+        } catch (MailboxException e) {
+            LOG.warn("Mailbox not logged in " + e);
+            callback.onResult(MeetingErrorType.ACCESSION_LOGGED_OUT);
+            return;
+        }
+        sdk.loginWithSSOToken(account.getWebCollabToken());
+        if (sdk.isLoggedIn()) {
+            callback.onLoggedIn();
+        } else {
+            callback.onResult(MeetingErrorType.NOT_AUTHENTICATED);
+        }
+    }
+
     /** Destroys every meeting and stops listening to the SDK; used when the manager is dropped. */
     public void clearMeetings() {
         LOG.info("Clear all meetings");
@@ -200,7 +227,7 @@ public final class MeetingManager implements MeetingServiceListener {
     /** An invitation is waiting while any meeting is still in the invited state. */
     private boolean isMeetingWaiting() {
         for (MeetingSession meeting : snapshot()) {
-            if (meeting.state == MeetingState.INVITED) {
+            if (meeting.state == MeetingSession.MeetingState.INVITED) {
                 return true;
             }
         }
@@ -225,7 +252,7 @@ public final class MeetingManager implements MeetingServiceListener {
             return;
         }
         for (MeetingSession meeting : snapshot()) {
-            if (meeting.state == MeetingState.INVITED && !(meeting instanceof WaitingRoomMeeting)) {
+            if (meeting.state == MeetingSession.MeetingState.INVITED && !(meeting instanceof WaitingRoomMeeting)) {
                 LOG.info("Show queued invite for meeting " + meeting.meetingId);
                 Intent intent = new Intent(context, MeetingInvitationActivity.class)
                         .putExtra("meeting_id", meeting.meetingId)
@@ -267,7 +294,7 @@ public final class MeetingManager implements MeetingServiceListener {
                 oneToOne.sendMessage(message);
             }
             if (chat.multiUserChat != null) {
-                chat.multiUserChat.connection.sendPacket(message);
+                chat.multiUserChat.sendMessage(message);
             }
         } catch (Exception e) {
             LOG.errorWithStack("Failed to send hidden meeting message " + action, e);

@@ -1,5 +1,7 @@
 package max;
 
+import org.jivesoftware.smackx.muc.MultiUserChat;
+
 import org.koin.java.KoinJavaComponent;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
@@ -432,7 +434,7 @@ public class MeetingSession implements KoinComponent {
       boolean isChatroom = MultiUserChatManager.isChatroomJid(address);
       ChatHandle inviteesChat = null;
       if (isChatroom) {
-        ChatRoom chatRoom = imSessionManager.groupChatManager.mucs.get(address);
+        MultiUserChat chatRoom = imSessionManager.groupChatManager.mucs.get(address);
         if (chatRoom != null) {
           inviteesChat = new ChatHandle(chatRoom);
         }
@@ -446,7 +448,7 @@ public class MeetingSession implements KoinComponent {
             ImSessionManager.log.info("Create chat for " + address);
             Connection connection = imSessionManager.connection;
             Intrinsics.checkNotNull(connection);
-            chat = connection.getChatManager().c(address, imSessionManager);
+            chat = connection.getChatManager().createChat(address, imSessionManager);
             String chatDescription = "Chat is " + chat;
           }
         }

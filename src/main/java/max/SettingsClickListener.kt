@@ -45,7 +45,7 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
                 val fragment = host as SettingsFragment
                 // The carrier terms intent comes from app config. The only extra added here tells
                 // that screen it was opened from settings.
-                val carrierEulaIntent = fragment.appConfig.getCarrierEulaIntent()
+                val carrierEulaIntent = fragment.appConfig.getCarrierTermsIntent()
                 carrierEulaIntent.putExtra("LaunchedFromSettings", true)
                 fragment.startActivity(carrierEulaIntent)
             }
@@ -126,7 +126,7 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
                             newValue = NotifyWhen.Voicemail
                         }
                     }
-                    fragment.updateNotifyWhen(newValue)
+                    fragment.setNotifyWhen(newValue)
                 } else {
                     SettingsFragment.LOG.warn("User tried to change transcriptions but could not")
                     (fragment.findViewCached(R.id.transcriptionsView) as CheckboxSettingsView).setChecked(!(fragment.findViewCached(R.id.transcriptionsView) as CheckboxSettingsView).isChecked)
@@ -142,7 +142,7 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
                     TabNavigator.showTab((host as SettingsFragment).requireActivity(), Tab.CHAT, 0)
                     (host as SettingsFragment).requireActivity().finish()
                 } else {
-                    val frag = ImAccountDialog()
+                    val frag = IMAccountDialog()
                     val arguments = Bundle()
                     arguments.putString("message", imAddress)
                     frag.setArguments(arguments)
@@ -153,7 +153,7 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
                 val fragment = host as SettingsFragment
                 SettingsFragment.LOG.logUser("Clicked to view Contacts to Display")
 
-                val activity = fragment.getParentActivity()
+                val activity = fragment.parentActivity
 
                 val intent = Intent(activity, ContactsSettingsActivity::class.java)
                 fragment.startActivity(intent)
@@ -186,7 +186,7 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
             }
             10 -> {
                 val fragment = host as SettingsFragment
-                fragment.onImRingtoneClicked()
+                fragment.chooseImRingtone()
             }
             11 -> {
                 val fragment = host as SettingsFragment
@@ -196,7 +196,7 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
             12 -> {
                 val fragment = host as SettingsFragment
                 SettingsFragment.LOG.logUser("Selected send feedback")
-                val activity = fragment.getParentActivity()
+                val activity = fragment.parentActivity
                 val intent = Intent(activity, ReportAProblemActivity::class.java)
                 intent.putExtra("LaunchedFromSettings", true)
                 intent.putExtra("HandleBackPress", true)
@@ -205,7 +205,7 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
             13 -> {
                 val fragment = host as SettingsFragment
                 SettingsFragment.LOG.logUser("Clicked on about view")
-                val activity = fragment.getParentActivity()
+                val activity = fragment.parentActivity
 
                 val intent = Intent(activity, AboutActivity::class.java)
                 intent.putExtra("LaunchedFromSettings", true)
@@ -214,7 +214,7 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
             14 -> {
                 val fragment = host as SettingsFragment
                 SettingsFragment.LOG.logUser("Clicked on message ringtone view")
-                val intent = fragment.ringtonePickerLazy.value.createPickerIntent(fragment.messagesRingtone, RingtoneManager.TYPE_NOTIFICATION, Settings.System.DEFAULT_NOTIFICATION_URI, true, R.string.settings_message_notification_sound)
+                val intent = fragment.ringtoneIntentBuilder.buildIntent(fragment.messagesRingtone, RingtoneManager.TYPE_NOTIFICATION, Settings.System.DEFAULT_NOTIFICATION_URI, true, R.string.settings_message_notification_sound)
                 // The picked tone comes back to the fragment's onActivityResult with request code
                 // 33.
                 fragment.startActivityForResult(intent, 33)
@@ -222,7 +222,7 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
             15 -> {
                 val fragment = host as SettingsFragment
                 SettingsFragment.LOG.logUser("Clicked on tutorials")
-                val activity = fragment.getParentActivity()
+                val activity = fragment.parentActivity
                 val intent = Intent(activity, TutorialActivity::class.java)
                 // false means this is not the app-initialization run of the tutorial.
                 intent.putExtra("IsAppInitialization", false)

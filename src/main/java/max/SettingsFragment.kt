@@ -68,7 +68,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     private val notificationChannels: OverlayParamsFactory by inject()
     private val phoneFormatter: PhoneNumberFormatter by inject()
     private val pinningState: PinningState by inject()
-    private val ringtoneIntentBuilder: RingtoneIntentFactory by inject()
+    val ringtoneIntentBuilder: RingtoneIntentFactory by inject()
     val imRingtoneStore: ImPreferences by inject()
 
     private var viewCache: HashMap<Int, View?>? = null
@@ -119,7 +119,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     /**
      * Active warnings. The banner shows only the highest-priority one.
      */
-    private val warnings = mutableSetOf<WarningType>()
+    internal val warnings = mutableSetOf<WarningType>()
 
     companion object {
         @JvmField
@@ -147,14 +147,14 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     fun loadSettings() {
         val service = appService
         if (service != null) {
-            val values = service.getAccountValues()
+            val values = service.getMailboxValues()
             if (values != null) {
                 phoneNumber = phoneFormatter.formatForDisplay(getKoin().get<PpsDataProvider>().getLocalNumber())
                 contactName = values.getAsString("display_name")
-                incomingPrimaryPhone = ContentValuesReader.getBoolean(values, "incoming_primary_phone", false)
+                incomingPrimaryPhone = ContactValuesReader.getBoolean(values, "incoming_primary_phone", false)
                 securityEmail = values.getAsString("security_email")
-                allowEmailLogin = ContentValuesReader.getBoolean(values, "allow_email_login", false)
-                allowEmailLoginExists = ContentValuesReader.getBoolean(values, "allow_email_login_exists", false)
+                allowEmailLogin = ContactValuesReader.getBoolean(values, "allow_email_login", false)
+                allowEmailLoginExists = ContactValuesReader.getBoolean(values, "allow_email_login_exists", false)
                 // When there is no local number, the security email is shown in the phone number
                 // slot. The flag lets onEmailChanged keep that slot in sync.
                 displayingSecurityEmail = PhoneNumberChecks.isMissing(phoneNumber)
@@ -162,7 +162,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                     phoneNumber = securityEmail
                 }
                 transcriptionsAvailable = accountInfo.cosSettings.cos.isVoicemailTranscriptionAllowed
-                showStt = ContentValuesReader.getBoolean(values, "show_stt", false)
+                showStt = ContactValuesReader.getBoolean(values, "show_stt", false)
                 // A missing notify_when value is treated as 0.
                 val notifyWhenValue = values.getAsInteger("notify_when") ?: 0
                 // With transcriptions, 0 to 3 map directly and any other value throws
@@ -225,7 +225,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                 AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AnalyticsEnabled", true)
         // Only shown when at least one analytics provider can be used
         findViewCached<CheckboxSettingsView>(R.id.analyticsView).visibility =
-                if (analyticsTracker.providers.any { it.isSupported() && it.isEnabled() }) View.VISIBLE else View.GONE
+                if (analyticsTracker.subscribers.any { it.isConfigured() && it.isEnabled() }) View.VISIBLE else View.GONE
         findViewCached<CheckboxSettingsView>(R.id.analyticsView).value = getString(R.string.settings_analytics_value)
         findViewCached<CheckboxSettingsView>(R.id.analyticsView).setChecked(analyticsEnabled)
     }
@@ -649,7 +649,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         }
     }
 
-    override fun onServiceConnected(name: ComponentName, service: IBinder) {
+    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         super.onServiceConnected(name, service)
         // The binder must implement ServiceBinderInterface or the `!!` throws.
         val serviceBinder = (service as? ServiceBinderInterface)!!
@@ -696,8 +696,8 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         // is force-unwrapped.
         findViewCached<MaxToolbar>(R.id.newSettingsToolbar).setBackNavigation()
         findViewCached<MaxToolbar>(R.id.newSettingsToolbar).setNavigationOnClickListener(NavigationClickListener(this))
-        findViewCached<SettingsHeaderView>(R.id.imSettingsHeader).title =
-                getString(BrandStrings.resolve(R.string.settings_im_settings_header))
+        findViewCached<SettingsHeaderView>(R.id.imSettingsHeader).setTitle(
+                getString(BrandStrings.resolve(R.string.settings_im_settings_header)))
 
         canChangePassword = hasNetworkConnection() && isPasswordChangeAllowed
         // Hidden until refreshViews has data from a connected service, then animated in.
@@ -739,7 +739,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                     // device.
                     val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
 
-                    val items = ImDatabaseDump.query(activityContext, IMProvider.ITEMS_URI, "ItemTable")
+                    val items = ImDatabaseDump.query(activityContext, IMProvider.IM_URI, "ItemTable")
                     // A null cursor skips the loop. The close helper below is still called with
                     // it.
                     while (items != null && items.moveToNext()) {
@@ -762,9 +762,9 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                                 "msgId=$remoteId acked=$acked ed=$edited ds=$deliveryState date=${format.format(date)} " +
                                 "deleted=$deleted text=$text reportState=$deliveryReport native=$nativeUri nick=$nick")
                     }
-                    CursorHelper.close(items)
+                    Closer.close(items)
 
-                    val itemMap = ImDatabaseDump.query(activityContext, IMProvider.ITEM_MAP_URI, "ItemMapTable")
+                    val itemMap = ImDatabaseDump.query(activityContext, IMProvider.IM_SMPP_URI, "ItemMapTable")
                     while (itemMap != null && itemMap.moveToNext()) {
                         val id = itemMap.getLong(itemMap.getColumnIndex("_id"))
                         val xmppId = itemMap.getString(itemMap.getColumnIndex("xmpp_id"))
@@ -772,10 +772,10 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                         val remoteJid = itemMap.getString(itemMap.getColumnIndex("remote_jid"))
                         dbLog.info("    ID=$id xmppId=$xmppId smppId=$smppId rJid=$remoteJid")
                     }
-                    CursorHelper.close(itemMap)
+                    Closer.close(itemMap)
 
                     val fragments =
-                            ImDatabaseDump.query(activityContext, IMProvider.ITEM_FRAGMENTS_URI, "ItemFragmentTable")
+                            ImDatabaseDump.query(activityContext, IMProvider.IM_FRAGMENT_URI, "ItemFragmentTable")
                     while (fragments != null && fragments.moveToNext()) {
                         val id = fragments.getLong(fragments.getColumnIndex("_id"))
                         val multipartId = fragments.getString(fragments.getColumnIndex("multipart_id"))
@@ -787,9 +787,9 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                         dbLog.info("    ID=$id mpId=$multipartId pNum=$part itemId=$itemId rJid=$remoteJid " +
                                 "timestamp=$timestamp body=$body")
                     }
-                    CursorHelper.close(fragments)
+                    Closer.close(fragments)
 
-                    val conversations = ImDatabaseDump.query(activityContext, IMProvider.CONVERSATION_LIST_URI,
+                    val conversations = ImDatabaseDump.query(activityContext, IMProvider.CONVERSATION_VIEW_URI,
                             "ConversationListView")
                     while (conversations != null && conversations.moveToNext()) {
                         val id = conversations.getLong(conversations.getColumnIndex("_id"))
@@ -797,7 +797,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                         val type = conversations.getInt(conversations.getColumnIndex("type"))
                         dbLog.info("    ID=$id convId=$conversationId type=$type")
                     }
-                    CursorHelper.close(conversations)
+                    Closer.close(conversations)
 
                     val roster = ImDatabaseDump.query(activityContext, IMProvider.ROSTER_URI, "Roster")
                     while (roster != null && roster.moveToNext()) {
@@ -815,9 +815,9 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                                 "ptype=$presenceType pmode=$presenceMode pstatus=$presenceStatus " +
                                 "entryType=$entryType avatarHash=$avatarHash")
                     }
-                    CursorHelper.close(roster)
+                    Closer.close(roster)
 
-                    val groupChats = ImDatabaseDump.query(activityContext, IMProvider.GROUP_CHATS_URI, "GroupChatTable")
+                    val groupChats = ImDatabaseDump.query(activityContext, IMProvider.GROUP_CHAT_URI, "GroupChatTable")
                     while (groupChats != null && groupChats.moveToNext()) {
                         val id = groupChats.getLong(groupChats.getColumnIndex("_id"))
                         val groupChatId = groupChats.getString(groupChats.getColumnIndex("group_chat_id"))
@@ -826,9 +826,9 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                         val status = groupChats.getInt(groupChats.getColumnIndex("status"))
                         dbLog.info("    ID=$id gJId=$groupChatId notifs=$notifications status=$status subject=$subject")
                     }
-                    CursorHelper.close(groupChats)
+                    Closer.close(groupChats)
 
-                    val groupItems = ImDatabaseDump.query(activityContext, IMProvider.GROUP_ITEMS_URI, "GroupItemTable")
+                    val groupItems = ImDatabaseDump.query(activityContext, IMProvider.GROUP_CHAT_ITEMS_URI, "GroupItemTable")
                     while (groupItems != null && groupItems.moveToNext()) {
                         val id = groupItems.getLong(groupItems.getColumnIndex("_id"))
                         val groupChatId = groupItems.getString(groupItems.getColumnIndex("group_chat_id"))
@@ -843,7 +843,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                                 "date=${format.format(date)} partJid=$participantJid subject=$subject " +
                                 "objectJid=$objectJid")
                     }
-                    CursorHelper.close(groupItems)
+                    Closer.close(groupItems)
 
                     val participants =
                             ImDatabaseDump.query(activityContext, IMProvider.PARTICIPANTS_URI, "ParticipantsTable")
@@ -854,7 +854,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                         val status = participants.getInt(participants.getColumnIndex("status_id"))
                         dbLog.info("    ID=$id gJId=$groupChatId rJid=$remoteBareJid status=$status")
                     }
-                    CursorHelper.close(participants)
+                    Closer.close(participants)
 
                     val participantsView =
                             ImDatabaseDump.query(activityContext, IMProvider.PARTICIPANTS_VIEW_URI, "ParticipantsView")
@@ -868,9 +868,9 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                         dbLog.info("    ID=$id gJId=$groupChatId rJid=$user rBareJid=$remoteBareJid " +
                                 "dispName=$displayName")
                     }
-                    CursorHelper.close(participantsView)
+                    Closer.close(participantsView)
 
-                    val unacked = ImDatabaseDump.query(activityContext, IMProvider.UNACKED_ITEM_COUNT_URI,
+                    val unacked = ImDatabaseDump.query(activityContext, IMProvider.UNACKED_ITEM_COUNT_VIEW_URI,
                             "UnackedItemCountView")
                     while (unacked != null && unacked.moveToNext()) {
                         val id = unacked.getLong(unacked.getColumnIndex("_id"))
@@ -878,19 +878,19 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                         val count = unacked.getInt(unacked.getColumnIndex("count"))
                         dbLog.info("    ID=$id convId=$conversationId count=$count")
                     }
-                    CursorHelper.close(unacked)
+                    Closer.close(unacked)
 
-                    val latest = ImDatabaseDump.query(activityContext, IMProvider.LATEST_ITEM_URI, "LatestItemView")
+                    val latest = ImDatabaseDump.query(activityContext, IMProvider.LATEST_ITEM_VIEW_URI, "LatestItemView")
                     while (latest != null && latest.moveToNext()) {
                         val id = latest.getLong(latest.getColumnIndex("_id"))
                         val conversationId = latest.getString(latest.getColumnIndex("conversation_id"))
                         val type = latest.getInt(latest.getColumnIndex("type"))
                         dbLog.info("    ID=$id convId=$conversationId type=$type")
                     }
-                    CursorHelper.close(latest)
+                    Closer.close(latest)
 
                     val attachments =
-                            ImDatabaseDump.query(activityContext, IMProvider.ATTACHMENTS_URI, "AttachmentTable")
+                            ImDatabaseDump.query(activityContext, IMProvider.ATTACHMENT_URI, "AttachmentTable")
                     while (attachments != null && attachments.moveToNext()) {
                         val id = attachments.getLong(attachments.getColumnIndex("_id"))
                         val itemId = attachments.getLong(attachments.getColumnIndex("item_id"))
@@ -902,7 +902,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                         dbLog.info("    ID=$id itemid=$itemId filename=$fileName mime=$mimeType status=$fileStatus " +
                                 "size=$fileSize data=$data")
                     }
-                    CursorHelper.close(attachments)
+                    Closer.close(attachments)
 
                     val groupContacts =
                             ImDatabaseDump.query(activityContext, IMProvider.GROUP_CONTACTS_URI, "GroupContactTable")
@@ -912,7 +912,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                         val displayName = groupContacts.getString(groupContacts.getColumnIndex("display_name"))
                         dbLog.info("    ID=$id members=$members dispName=$displayName")
                     }
-                    CursorHelper.close(groupContacts)
+                    Closer.close(groupContacts)
 
                     val groupContactMembers = ImDatabaseDump.query(activityContext,
                             IMProvider.GROUP_CONTACT_MEMBERS_URI, "GroupContactMemberTable")
@@ -925,7 +925,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                         val jid = groupContactMembers.getString(groupContactMembers.getColumnIndex("jid"))
                         dbLog.info("    ID=$id groupContactId=$groupContactId imContactId=$imContactId jid=$jid")
                     }
-                    CursorHelper.close(groupContactMembers)
+                    Closer.close(groupContactMembers)
                     dbLog.info("*********************** END DATABASE ***********************")
 
                     val fileTransfers = FileTransferCache.instance
@@ -933,7 +933,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                     val transferLog = FileTransferCache.log
                     transferLog.info("*********************** BEGIN FILE TRANSFER DUMP ***********************")
                     transferLog.info("Attachments Directory (Filename is the ID in the AttachmentTable):")
-                    fileTransfers.dumpDirectory(IMProvider.getAttachmentsDirectory(context))
+                    fileTransfers.dumpDirectory(IMProvider.getAttachmentDir(context))
                     transferLog.info("Temporary Directory:")
                     fileTransfers.dumpDirectory(File(context.filesDir, "filetransfer"))
                     transferLog.info("Active Inbound Transfers:")
