@@ -135,7 +135,7 @@ class SettingsClickListener (private val kind: Int, private val host: Any) : Vie
             6 -> {
                 SettingsFragment.LOG.logUser("IM address clicked")
 
-                val imAddress = AccountDetails.getString("im_address", "")
+                val imAddress = AccountTypes.getString("im_address", "")
                 if (imAddress.isEmpty()) {
                     // With no IM address, switch to the chat tab and finish the settings activity
                     // instead of showing the dialog.

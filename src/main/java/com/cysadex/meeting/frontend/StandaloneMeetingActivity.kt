@@ -35,10 +35,10 @@ class StandaloneMeetingActivity : BaseActivity() {
         findViewById<MaxToolbar>(R.id.toolbar).setTitle(R.string.label_application)
         findViewById<Toolbar>(R.id.toolbar).navigationIcon = null
         val toolbar = findViewById<MaxToolbar>(R.id.toolbar)
-        toolbar.startInset = TextLinkUtils.dpToPx(this, 11)
-        toolbar.topInset = 0
-        toolbar.endInset = 0
-        toolbar.bottomInset = 0
+        toolbar.titleMarginStart = TextLinkUtils.dpToPx(this, 11)
+        toolbar.titleMarginTop = 0
+        toolbar.titleMarginEnd = 0
+        toolbar.titleMarginBottom = 0
         toolbar.requestLayout()
         findViewById<MaxToolbar>(R.id.toolbar).setPadding(TextLinkUtils.dpToPx(this, 16), 0, 0, 0)
 

@@ -15,12 +15,12 @@ import com.cysadex.engine.AppService
 import kotlinx.coroutines.launch
 import max.ActionReceiver
 import max.AppServiceBindingActivity
-import max.ContactBinder
+import max.ContactPictureLoader
 import max.ContactLookupRequest
 import max.ContactLookupResult
 import max.ContactViewBinder
 import max.ImRecipient
-import max.MeetingNotifications
+import max.NotificationHelper
 import max.TaggedLogger
 import max.lookup
 
@@ -114,7 +114,7 @@ class WaitingForParticipantsActivity : AppServiceBindingActivity() {
 
     override fun onDestroy() {
         // 202 is the id of the waiting-for-participants notification
-        MeetingNotifications.cancel(this, 202)
+        NotificationHelper.cancel(this, 202)
         // Without this, joining or a participant arriving would still have the meeting cancelled
         // when the 60 seconds expire.
         handler.removeCallbacks(timeoutRunnable)
@@ -173,7 +173,7 @@ class WaitingForParticipantsActivity : AppServiceBindingActivity() {
         } else {
             getString(R.string.meeting_waiting_notification_body_multiple_participants)
         }
-        MeetingNotifications.show(
+        NotificationHelper.show(
             this, 202, title, text,
             intent, false, ""
         )
@@ -207,7 +207,7 @@ class WaitingForParticipantsActivity : AppServiceBindingActivity() {
                     // The lookup finishes asynchronously. If the list has grown to several
                     // invitees meanwhile, the generic UI is kept.
                     if (singleInviteeName != null) { // singleInviteeName could have changed by now
-                        ContactBinder.bind(
+                        ContactPictureLoader.bind(
                             ContactViewBinder(nameTextView, null, contactImageView, null),
                             this
                         )
