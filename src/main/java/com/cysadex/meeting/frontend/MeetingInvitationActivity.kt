@@ -25,7 +25,6 @@ import max.ErrorReporter
 import max.NotificationHelper
 import max.RingerActivity
 import max.TaggedLogger
-import max.execute
 import org.koin.core.context.GlobalContext
 
 /**
