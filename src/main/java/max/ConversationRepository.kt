@@ -31,6 +31,8 @@ class ConversationRepository : KoinComponent {
         getKoin().get<ContactRepository>() 
     }
     private val contacts: ContactRepository get() = contactsLazy.value
+    /** The phone contacts, for callers that read a contact's numbers and IM addresses. */
+    val contactDisplayUtils: ContactRepository get() = contacts
     private val phoneNumbersLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoin().get<PhoneNumberFormatter>()
     }
@@ -141,10 +143,10 @@ class ConversationRepository : KoinComponent {
                     val supportedContactsUri = ContentUris.withAppendedId(
                         ContactsContract.Contacts.CONTENT_URI, contactId!!.toLong()
                     )
-                    contactNumbers = contacts.contactNumbers(supportedContactsUri)
+                    contactNumbers = contacts.getNumbers(supportedContactsUri)
                 }
                 expandedRecipients.addAll(contactNumbers.values)
-            } else if (isSmsEnabled && ConversationUris.smsAddresses.isSmsAddress(recipient.displayName)) {
+            } else if (isSmsEnabled && ConversationUris.isSmsAddress(recipient.displayName)) {
                 expandedRecipients.add(recipient.displayName!!)
             }
         }
@@ -305,7 +307,7 @@ class ConversationRepository : KoinComponent {
             val strippedAddress = JidUtils.bareJid(aJid)
             var displayName: String? = null
             val nicksCursor = context.contentResolver.query(
-                ConversationUris.nicksFor(strippedAddress),
+                ConversationUris.forJid(strippedAddress),
                 arrayOf("nick"),
                 "type = ? AND remote_jid = ?",
                 arrayOf(2.toString(), strippedAddress),
@@ -363,7 +365,7 @@ class ConversationRepository : KoinComponent {
         // "user_name" must be present and contain '@', otherwise this throws. The username is the
         // part before the last '@'.
         val username = jid.substring(0, jid.lastIndexOf('@'))
-        val password = PasswordToken(aConnectionProperties.getString("password"))
+        val password = aConnectionProperties.getString("password")
         LOG.info("login username: $jid")
         aConnection.login(username, password, "AccMobAnd-$aResource")
         LOG.info("Successfully logged in")
@@ -382,7 +384,7 @@ class ConversationRepository : KoinComponent {
         phoneNumbers.refreshRegionCode()
         for (jid in jids) {
             // SMS addresses become phone-number recipients. Everything else is addressed as a JID.
-            if (ConversationUris.smsAddresses.isSmsAddress(jid)) {
+            if (ConversationUris.isSmsAddress(jid)) {
                 addresses.add(ImRecipient.fromPhoneNumber(null, jid))
             } else {
                 addresses.add(ImRecipient.fromJid(null, jid))

@@ -4,6 +4,8 @@ import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.net.Uri;
 
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.global.App;
 import com.cysadex.im.IMProvider;
 
 import java.io.IOException;
@@ -31,6 +33,31 @@ public final class ConversationUris {
 
     public static Uri messagesFor(String conversationId) {
         return conversationUri(conversationId);
+    }
+
+    /**
+     * True when the address was built from the SMS-over-IM template, that is, contains the
+     * template's literal text (as ConversationRepository.hasDomainSuffix tests). Null is false.
+     */
+    public static boolean isSmsAddress(String address) {
+        if (address == null) {
+            return false;
+        }
+        String suffix = App.get().getString(R.string.BRAND_SMS_IM_REMOTE_TEMPLATE)
+                .replace("%1$s", "").replace("%2$s", "");
+        return address.contains(suffix);
+    }
+
+    /** The IM addresses of the recipients, in order; a recipient without one is left out. */
+    public static String[] getJids(ImRecipient[] recipients, ConversationRepository imSystem) {
+        java.util.List<String> jids = new java.util.ArrayList<>(recipients.length);
+        for (ImRecipient recipient : recipients) {
+            String address = recipient.getImAddress(imSystem);
+            if (address != null) {
+                jids.add(address);
+            }
+        }
+        return jids.toArray(new String[0]);
     }
 
     /** One item of a conversation (conversation/&lt;id&gt;/&lt;item id&gt;). */

@@ -59,6 +59,8 @@ import org.jivesoftware.smackx.filetransfer.FileTransferNegotiator
 import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer
 import org.jivesoftware.smackx.muc.MultiUserChat
 import org.jivesoftware.smack.Connection
+import org.jivesoftware.smack.Roster
+import org.jivesoftware.smack.SmackConfiguration
 import org.jivesoftware.smackx.packet.MessageEvent
 import org.jivesoftware.smackx.packet.VCard
 import org.koin.core.component.KoinComponent
@@ -375,9 +377,9 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                             if (chat != null) {
                                 chat.sendMessage(message)
                             }
-                            val multiUserChat = target.multiUserChat
+                            val multiUserChat = target.muc
                             if (multiUserChat != null) {
-                                multiUserChat.connection.sendPacket(message)
+                                multiUserChat.sendMessage(message)
                             }
                             val values1 = ContentValues(1)
                             // State 3 is what resetUnackedMessages and updateDeliveryState look
@@ -1096,7 +1098,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     }
 
     override fun createPacketFilter(cl: Class<*>): PacketFilter {
-        return MessageFilter2(cl)
+        return PacketTypeFilter(cl)
     }
 
     override fun refreshPresence() {
@@ -1204,12 +1206,12 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         if (SmackInitializer.instance == null) {
             SmackInitializer.instance = SmackInitializer(context)
         }
-        XmppSettings.keepAliveInterval = 0
+        SmackConfiguration.setKeepAliveInterval(0)
         ProviderManager.getInstance().addExtensionProvider("received", "urn:xmpp:receipts", DeliveryReceiptProvider())
         StreamManagement.addNamespace("urn:xmpp:sm:2")
         StreamManagement.addNamespace("urn:xmpp:sm:3")
         // Subscription requests are left to the app instead of being accepted automatically.
-        XmppRoster.defaultSubscriptionMode = XmppRoster.SubscriptionMode.manual
+        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual)
     }
 
     override fun onBadCredentials() {

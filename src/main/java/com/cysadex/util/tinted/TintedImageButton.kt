@@ -8,10 +8,11 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
  * Uses the brand tint while enabled and the disabled colour otherwise.
  */
 class TintedImageButton(context: Context, attrs: AttributeSet?) : TintedImageView(context, attrs) {
-    private var enabled: Boolean = isEnabled
+    /** Drives the tint only; set apart from isEnabled by callers that keep the button clickable. */
+    var active: Boolean = isEnabled
 
     override fun refreshTint() {
-        if (this.enabled) {
+        if (this.active) {
             setTintColor(R.color.BRAND_ICON_TINT)
         } else {
             setTintColor(R.color.disabled)
@@ -24,7 +25,7 @@ class TintedImageButton(context: Context, attrs: AttributeSet?) : TintedImageVie
      */
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        this.enabled = enabled
+        this.active = enabled
         refreshTint()
     }
 }

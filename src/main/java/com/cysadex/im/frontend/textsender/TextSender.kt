@@ -36,7 +36,7 @@ import max.ChatStateController
 import max.ChatStateListener
 import max.ContactNameFormatter
 import max.ContactsRepository
-import max.ConversationDialogs
+import max.SetSubjectDialogFragment
 import max.ConversationIdObserver
 import max.ConversationType
 import max.ConversationUris
@@ -60,14 +60,14 @@ import max.TaggedLogger
 import max.TextChangedWatcher
 import max.TextLinkUtils
 import max.Toaster
-import max.mg
+import androidx.lifecycle.MutableLiveData
 import org.jivesoftware.smackx.ChatState
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.component.inject
 
 class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCannotAddContactsDialogFragmentListener, RecipientsListener,
-        ConversationDialogs.SubjectChangeListener, NewImSelectContactsBarFragment.SenderListener,
+        SetSubjectDialogFragment.SubjectChangeListener, NewImSelectContactsBarFragment.SenderListener,
         PresenceListener, KoinComponent {
 
     inner class SendResultReceiver internal constructor(val context: Context,
@@ -163,7 +163,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
     val presenceRepositoryLazy = inject<ContactsRepository>()
     val draftStore = DraftStore()
     val stateListener = ChatStateListener(this)
-    val conversationIdLiveData = mg<String>()
+    val conversationIdLiveData = MutableLiveData<String>()
     lateinit var presenceObserver: PresenceObserver
 
     inner class DraftStore : KeyValueStore() {
@@ -283,7 +283,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
         // destroy.
         chatState.handler.removeCallbacks(chatState)
         invitationHelper.destroy()
-        presenceObserver.registration.unregister()
+        presenceObserver.disposable.dispose()
         super.onDestroy()
     }
 
@@ -397,7 +397,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                         val imAddress = draftStore.imAddress
                         val lookupUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)
                         val addresses = ArrayList<String>()
-                        addresses.addAll(imSystem.contactDisplayUtils.getPhoneNumbersForSms(lookupUri).values)
+                        addresses.addAll(imSystem.contactDisplayUtils.getNumbers(lookupUri).values)
                         val imAddressOfContact = imSystem.contactDisplayUtils.getImAddresses(lookupUri).firstOrNull()
                         if (imAddressOfContact != null) {
                             addresses.add(imAddressOfContact)
@@ -445,7 +445,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
         presenceObserver = PresenceObserver(requireActivity(), this)
 
         if (isImActivity) {
-            conversationIdLiveData.f(this, ConversationIdObserver<String>(this))
+            conversationIdLiveData.observe(this, ConversationIdObserver<String>(this))
         }
     }
 
@@ -476,9 +476,9 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
             // Network availability is checked before presence, so a network error is reported
             // first.
             if (networkStateLazy.value.isNetworkUnavailable()) {
-                Toaster(requireServiceActivity()).show(R.string.ERROR_NETWORK_ERROR)
+                Toaster(requireActivity()).showToastById(R.string.ERROR_NETWORK_ERROR)
             } else if (!presenceRepository.isOnline(conversationJid)) {
-                Toaster(requireServiceActivity()).show(R.string.ft_offline_recipient)
+                Toaster(requireActivity()).showToastById(R.string.ft_offline_recipient)
             } else {
                 FileShareDialog().apply {
                     clickListener = FileShareListener(this@TextSender)
@@ -543,7 +543,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                         newChatHistoryListView: ListView?) {
         conversationType = newConversationType
         smsNumbers = newSmsNumbers
-        conversationIdLiveData.j(jid)
+        conversationIdLiveData.value = jid
         conversationJid = jid
         logger.info("Setting up conversation of type: $newConversationType with jid: $jid ")
         lockRecipient = lockInitialPickerRecipient
@@ -570,7 +570,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
 
             // A group conversation can always be sent to
             if (conversationId != null) {
-                if (imSystem.isGroupConversation(conversationId!!)) {
+                if (GroupChatManager.isChatroomJid(conversationId!!)) {
                     return true
                 }
             }
@@ -600,7 +600,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                     integratedHint = noParticipantsHint
                 } else if (recipients.size == 1 && isSingleSmsRecipient) {
                     integratedHint = getString(R.string.send_hint_integrated_sms_sms_participant,
-                            recipients.first().addressForDisplay)
+                            recipients.first().displayName)
                 } else if (recipients.size != 1 || isSingleSmsRecipient || !canSendMessage) {
                     if (recipients.size == 1 && !isSingleSmsRecipient && !canSendMessage) {
                         integratedHint = imNotEnabledHint
@@ -840,7 +840,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
     fun showSubjectDialog() {
         val context = requireActivity()
         val subject = GroupChatManager.makeRoomName(context.getString(R.string.im_group_chat_default_subject_prefix))
-        val dlg = ConversationDialogs.newInstance(this, null, subject)
+        val dlg = SetSubjectDialogFragment.newInstance(this, null, subject)
         dlg.show(parentFragmentManager, "set_conversation_subject")
     }
 
@@ -948,7 +948,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                 } else if (isSingleSmsRecipient) { // Separate SMS to each recipient that has been provided.
                     // Several phone-number recipients get separate messages rather than one group
                     // send. The toast tells the user this.
-                    if (recipients.size > 1) Toaster(requireActivity()).show(R.string.chat_send_as_individual)
+                    if (recipients.size > 1) Toaster(requireActivity()).showToastById(R.string.chat_send_as_individual)
                     for (recipient in recipients) {
                         sendAs = 3
                         val sendJid = imSystem.resolveJid(recipient.getImAddress(imSystem))
