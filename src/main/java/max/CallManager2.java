@@ -221,7 +221,7 @@ public class CallManager2 implements CallTracker {
             if (activeOrMergedCallId != -1) {
                 backgroundFound = getCall((int) activeOrMergedCallId);
                 if (backgroundFound != null &&
-                    backgroundFound.state == 6) {
+                    backgroundFound.getState() == 6) {
                     backgroundFound = null;
                 }
             }
@@ -758,7 +758,7 @@ public class CallManager2 implements CallTracker {
             // Whether the call has remote video
             updateUiIntent.putExtra("REMOTE_VIDEO", chosenCall.mediaFlags == 1);
             // Put the state into the bundle
-            updateUiIntent.putExtra("CALL_STATE", chosenCall.state);
+            updateUiIntent.putExtra("CALL_STATE", chosenCall.getState());
             // CALL_TRANSFER is set only when the held call is the one that was already in progress
             // when the chosen call was added.
             if ((pendingCallId != chosenCall.callId) && (pendingCallId != -1) &&

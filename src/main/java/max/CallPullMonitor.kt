@@ -104,7 +104,7 @@ class CallPullMonitor(context: Context) : CallStatusMonitor(context), CallObserv
         // Branches are checked in order and the first match wins, so the voicemail bookkeeping
         // only runs when no earlier rule suppresses.
         when {
-            PJSUA.isCallActive() -> {
+            PJSUA.isActiveCall() -> {
                 LOG.info("Active VoIP call on this device - so suppress $numCalls calls to pull")
                 super.notifyStatus(noCallsInfo)
             }

@@ -286,6 +286,20 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
         }
     }
 
+    /** The engine's state code for the call (mState). */
+    val state: Int
+        get() = mState
+
+    /** Held, whether by the user, by the app or by a cell call. */
+    val isOnHold: Boolean
+        get() = holdState.held
+
+    val isMuted: Boolean
+        get() = m_PJSIP.isMute(callId)
+
+    /** Answers the call; true when the engine accepted the answer. */
+    fun answer(): Boolean = m_PJSIP.answerCall(callId, null) == 0
+
     fun rejectLocally() {
         // Marks the reject as ours so that, if the call ends as missed, no missed-call
         // notification is sent.

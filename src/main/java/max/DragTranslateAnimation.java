@@ -27,7 +27,7 @@ public final class DragTranslateAnimation extends TranslateAnimation {
     public void applyTransformation(float f, Transformation t) {
         Intrinsics.checkNotNullParameter(t, "t");
         super.applyTransformation(f, t);
-        // The listener must be a DragTrackAnimationListener; any other TrackHolder fails the cast
+        // The listener must be a DragTrackHolder; any other TrackHolder fails the cast
         // below.
         if (this.listener != null) {
             t.getMatrix().getValues(matrixValues);
@@ -38,7 +38,7 @@ public final class DragTranslateAnimation extends TranslateAnimation {
             // The offset is truncated toward zero here, so the Math.round calls below change
             // nothing.
             int offset = (int) translateX;
-            DragTrack dragTrack = ((DragTrackAnimationListener) holder).dragTrack;
+            DragTrack dragTrack = ((DragTrackHolder) holder).dragTrack;
             View acceptView = dragTrack.acceptProgress;
             if (acceptView != null) {
                 ViewGroup.LayoutParams layoutParams = acceptView.getLayoutParams();
@@ -46,7 +46,7 @@ public final class DragTranslateAnimation extends TranslateAnimation {
                 // The accept bar starts at half the track and grows with positive offset: track
                 // 400, offset 30 gives width 230. The decline bar is left alone whenever an accept
                 // bar exists.
-                layoutParams.width = dragTrack.track.getWidth() / 2 + round;
+                layoutParams.width = dragTrack.getWidth() / 2 + round;
                 dragTrack.acceptProgress.setLayoutParams(layoutParams);
             } else {
                 View declineView = dragTrack.declineProgress;
@@ -54,7 +54,7 @@ public final class DragTranslateAnimation extends TranslateAnimation {
                     ViewGroup.LayoutParams layoutParams = declineView.getLayoutParams();
                     // The decline bar grows as the offset goes negative: track 400, offset -30
                     // gives width 230.
-                    layoutParams.width = dragTrack.track.getWidth() / 2 - Math.round(offset);
+                    layoutParams.width = dragTrack.getWidth() / 2 - Math.round(offset);
                     dragTrack.declineProgress.setLayoutParams(layoutParams);
                 }
             }

@@ -23,7 +23,7 @@ class FavouritesController(
 ) {
     private val recyclerView: RecyclerView = activity.findViewById(R.id.recycler_view)
     private val cancelDragArea: View = activity.findViewById(R.id.cancel_drag_area)
-    private val favouritesOverlay: View = activity.findViewById(R.id.favourites_overlay)
+    val favouritesOverlay: View = activity.findViewById(R.id.favourites_overlay)
     private val exitFavOverlay: View = activity.findViewById(R.id.exit_fav_overlay)
     private val openAllContactsButton: View = activity.findViewById(R.id.open_all_contacts_activity)
     private val adapter = FavouritesAdapter()

@@ -13,6 +13,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import org.koin.java.KoinJavaComponent;
 
+import com.cysadex.engine.AppService;
+
 /**
  * Base of the audio and video call screens. It holds the IDs and sessions of the active, held and
  * merged calls (read from the intent's CALL_ID, HELD_CALL_ID and MERGED_CALL_ID extras), the
@@ -188,6 +190,30 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
             handler.removeCallbacks(pendingHangupCheck);
             pendingHangupCheck = null;
         }
+    }
+
+    /** Asks the service to hang up the active call. */
+    public void onHangupClicked(View view) {
+        Intent intent = new Intent(this, AppService.class);
+        intent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.HANGUP");
+        intent.putExtra("CALL_ID", activeCallId);
+        startService(intent);
+    }
+
+    /** Asks the service to flip the mute of the active call. */
+    public void onMuteClicked(View view) {
+        Intent intent = new Intent(this, AppService.class);
+        intent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.MUTE");
+        intent.putExtra("CALL_ID", activeCallId);
+        intent.putExtra("MUTE", !(activeCall != null && activeCall.isMuted()));
+        startService(intent);
+    }
+
+    /** Switches the call audio between the speaker and the earpiece. */
+    public void onSpeakerClicked(View view) {
+        AudioRouteManager routes = getAudioRouteManager();
+        routes.setRoute(routes.audioManager.isSpeakerphoneOn() ? AudioRoute.EARPIECE : AudioRoute.SPEAKER);
+        callButtonController.updateButtonStates();
     }
 
     public void activateCallUi() {

@@ -20,12 +20,12 @@ class MoreOptionsDialog : BaseDialogFragment() {
     // This cast throws ClassCastException unless the dialog is hosted by InAudioCallActivity.
     val callActivity = activity as InAudioCallActivity
     val resources = context.resources
-    val buttons: InCallButtons = callActivity.inCallButtons
+    val buttons: InCallButtonController = callActivity.callButtonController
     val optionsArray = resources.getStringArray(R.array.in_call_more_options)
     val options: MutableList<String> = optionsArray.toMutableList()
 
     // Only offer options that are available but whose button is not already shown.
-    val switchable = buttons.canSwitchCall || buttons.canSwitchAudio
+    val switchable = buttons.pushEnabled || buttons.canSwitchAudio
     // remove matches by string value, so the entries in in_call_more_options must equal these
     // resource strings exactly.
     if (!switchable || buttons.switchButton.visibility == View.VISIBLE) {

@@ -38,7 +38,6 @@ public final class ProximityHelper {
         logger.info("Initialise sensor");
 
         Context context = this.activity;
-        Object serviceLock = ContextServices.lock;
         Object systemService = context.getSystemService(SensorManager.class);
         Intrinsics.checkNotNull(systemService);
         this.sensorManager = (SensorManager) systemService;
@@ -124,7 +123,6 @@ public final class ProximityHelper {
             heldLock.release();
 
             Context context = this.activity;
-            Object serviceLock = ContextServices.lock;
             Object systemService = context.getSystemService(PowerManager.class);
             Intrinsics.checkNotNull(systemService);
             String tag = String.valueOf(this.activity.getClass()) + ":ProxWakeUp";

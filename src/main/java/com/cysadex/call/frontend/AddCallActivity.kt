@@ -26,7 +26,7 @@ import max.AccountCallsInfo
 import max.AddCallTabAdapter
 import max.AddCallTabListener
 import max.AppServiceBindingActivity
-import max.BottomTab
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem
 import max.CallStatusMonitor
 import max.ContactsListFragment
 import max.ContactsListFragment2
@@ -184,7 +184,7 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
         // The pager, toolbar and bottom tabs are only built when no TabId extra was given.
         if (!hasTabExtra) {
             val tabAdapter = AddCallTabAdapter(supportFragmentManager)
-            findViewById<NoSwipePager>(R.id.viewPager).setPagingEnabled(false)
+            findViewById<NoSwipePager>(R.id.viewPager).pagingEnabled = false
             // With swiping disabled, tabs change only through the bottom navigation; a limit of 3
             // keeps all three pages alive.
             findViewById<NoSwipePager>(R.id.viewPager).offscreenPageLimit = 3
@@ -195,12 +195,12 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
                     R.string.add_transfer_title)
             updateFavoritesVisibility(true)
 
-            val contactItem = BottomTab(this@AddCallActivity.getString(Tab.CONTACTS.title), resources.getDrawable(R.drawable.tab_contacts, null))
-            val callLogItem = BottomTab(this@AddCallActivity.getString(Tab.CALLLOG.title),  resources.getDrawable(R.drawable.tab_history, null))
-            val dialerItem = BottomTab(this@AddCallActivity.getString(Tab.DIALER.title),   resources.getDrawable(R.drawable.tab_phone, null))
-            findViewById<BrandedBottomNavigation>(R.id.bottomNavigation).addTab(contactItem)
-            findViewById<BrandedBottomNavigation>(R.id.bottomNavigation).addTab(callLogItem)
-            findViewById<BrandedBottomNavigation>(R.id.bottomNavigation).addTab(dialerItem)
+            val contactItem = AHBottomNavigationItem(this@AddCallActivity.getString(Tab.CONTACTS.title), resources.getDrawable(R.drawable.tab_contacts, null))
+            val callLogItem = AHBottomNavigationItem(this@AddCallActivity.getString(Tab.CALLLOG.title),  resources.getDrawable(R.drawable.tab_history, null))
+            val dialerItem = AHBottomNavigationItem(this@AddCallActivity.getString(Tab.DIALER.title),   resources.getDrawable(R.drawable.tab_phone, null))
+            findViewById<BrandedBottomNavigation>(R.id.bottomNavigation).addItem(contactItem)
+            findViewById<BrandedBottomNavigation>(R.id.bottomNavigation).addItem(callLogItem)
+            findViewById<BrandedBottomNavigation>(R.id.bottomNavigation).addItem(dialerItem)
             findViewById<BrandedBottomNavigation>(R.id.bottomNavigation).setOnTabSelectedListener(AddCallTabListener(this))
         }
 

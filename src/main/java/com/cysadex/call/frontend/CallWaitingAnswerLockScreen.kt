@@ -64,7 +64,7 @@ class CallWaitingAnswerLockScreen : BaseLockScreenActivity(), ScreenLockListener
 
     override fun onStart() {
         // Paired with releaseLock in onStop and destroy in onDestroy.
-        proximityHelper.acquire()
+        proximityHelper.acquireLock()
         super.onStart()
     }
 
@@ -146,7 +146,7 @@ class CallWaitingAnswerLockScreen : BaseLockScreenActivity(), ScreenLockListener
         // The lock is only released while the screen is on. The !! throws if no PowerManager is
         // available.
         if (getSystemService(PowerManager::class.java)!!.isScreenOn) {
-            proximityHelper.releaseLock()
+            proximityHelper.releaseLock(true, true)
         }
         super.onStop()
     }

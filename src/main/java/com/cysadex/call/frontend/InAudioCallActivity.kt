@@ -25,7 +25,7 @@ import max.AccountConfig
 import max.AccountTypes
 import max.AppPermission
 import max.AudioRoute
-import max.BroadcastManager
+import max.BroadcastSender
 import max.CallEvent
 import max.CallHelper
 import max.CallJumpRequest
@@ -37,16 +37,14 @@ import max.FlipAnimation
 import max.InCallActivity
 import max.InCallButtonController
 import max.JumpResult
-import max.KoinSupport
 import max.MoreOptionsDialog
 import max.PermissionCallback
 import max.PhoneNumberFormatter
 import max.ProximityHelper
-import max.ServiceType
-import max.SettingsStore
+import max.Tab
 import max.TaggedLogger
 import max.TimeSource
-import max.ViewVisibility
+import max.ViewHelper
 import java.util.Objects
 
 /**
@@ -81,8 +79,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
 
 
     @JvmField
-    val eventTracker: CallHelper = GlobalContext.get().scopeRegistry.rootScope
-        .get(CallHelper::class, null) { parametersOf(this) } as CallHelper
+    val eventTracker: CallHelper = GlobalContext.get().get(CallHelper::class, null) { parametersOf(this) } as CallHelper
 
     private val deferredService: AccountConfig by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED,
@@ -197,8 +194,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
         )
         callButtonController.bindViews()
 
-        val accountTypes = GlobalContext.get().scopeRegistry.rootScope
-            .resolve(AccountTypes::class, null) { parametersOf(this) } as AccountTypes
+        val accountTypes = GlobalContext.get().get(AccountTypes::class, null) { parametersOf(this) } as AccountTypes
         favsOverlay = FavouritesController(this, accountTypes)
         callTimeView = findViewById<TextView>(R.id.callTime)
 
@@ -224,8 +220,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
         // If it's a persistent event we may need to display a toast
         if (callEvent.persistent) {
             Objects.requireNonNull(
-                GlobalContext.get().scopeRegistry.rootScope
-                    .resolve(TimeSource::class, null, null) as TimeSource
+                GlobalContext.get().get(TimeSource::class, null, null) as TimeSource
             )
             val now = System.currentTimeMillis()
             // The wall-clock time only orders entries of the same event.
@@ -374,7 +369,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
 
         // Then launch the contact list
         intent = Intent(applicationContext, AddCallActivity::class.java)
-        intent.putExtra("TabIdToFocus", ServiceType.CONTACTS)
+        intent.putExtra("TabIdToFocus", Tab.CONTACTS)
         startActivity(intent)
     }
 
@@ -496,10 +491,9 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
             // stored. An empty stored number jumps at once.
             if (isCallJumpAllowed()) {
                 val fullMobileNumber =
-                    SettingsStore.getString("mobilenumber", "")
+                    AccountTypes.getString("mobilenumber", "")
                 if (fullMobileNumber.isNotEmpty()) {
-                    mobileNumber = (GlobalContext.get().scopeRegistry.rootScope
-                        .resolve(PhoneNumberFormatter::class, null, null) as PhoneNumberFormatter)
+                    mobileNumber = (GlobalContext.get().get(PhoneNumberFormatter::class, null, null) as PhoneNumberFormatter)
                         .formatForDisplay(fullMobileNumber)
                 }
             }
@@ -625,7 +619,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
             textView?.setText(message)
         }
         if (textView != null) {
-            ViewVisibility.setShown(textView, message != null)
+            ViewHelper.setShown(textView, message != null)
         }
     }
 
@@ -643,7 +637,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
         // shown.
         videoStartPending = true
 
-        analyticsLogger.logEventWithProperty("Video sent", "Call type", callType)
+        analyticsLogger.sendEventWithParam("Video sent", "Call type", callType)
     }
 
     override fun onPermissionsResult(allPermissionsGranted: Boolean) {
@@ -687,10 +681,10 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
         // Without a merged call, the second name, the joining word and the split picture are
         // hidden.
         if (mergedCallId == -1) {
-            (findViewById<View>(R.id.mergedContactName) as View?)?.let { ViewVisibility.setHidden(it, true) }
-            (findViewById<View>(R.id.mergedContactAnd) as View?)?.let { ViewVisibility.setHidden(it, true) }
+            (findViewById<View>(R.id.mergedContactName) as View?)?.let { ViewHelper.setShown(it, false) }
+            (findViewById<View>(R.id.mergedContactAnd) as View?)?.let { ViewHelper.setShown(it, false) }
             (findViewById<View>(R.id.in_call_contact_picture_bitten_pie_container) as View?)?.let {
-                ViewVisibility.setHidden(it, true)
+                ViewHelper.setShown(it, false)
             }
         }
 
@@ -701,8 +695,8 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
     override fun onBackPressed() {
         // If the back button is used to close favourites overlay
         // then we don't need to finish the call screen as well
-        if (favsOverlay.overlayView.visibility == View.VISIBLE) {
-            favsOverlay.overlayView.visibility = View.GONE
+        if (favsOverlay.favouritesOverlay.visibility == View.VISIBLE) {
+            favsOverlay.favouritesOverlay.visibility = View.GONE
             callButtonController.favouritesButton.isChecked = false
         } else {
             super.onBackPressed()
@@ -811,7 +805,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
         }
         // Tell the rest of the app that a call is in progress
         val disableNotificationIntent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.CallInProgress")
-        BroadcastManager.forContext(this).send(disableNotificationIntent)
+        BroadcastSender.getInstance(this).sendBroadcast(disableNotificationIntent)
     }
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {

@@ -93,7 +93,7 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
         inCallDimming = findViewById(R.id.dim)
         inCallDimming.visibility = View.GONE
 
-        callScreenController.bindViews()
+        callButtonController.bindViews()
     }
 
     override fun configureWindowFlags() {
@@ -171,7 +171,7 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
     override fun updateAudioRouteUi() {
         updateVideoButtons()
         if (!isFinishing) {
-            callScreenController.updateButtonStates()
+            callButtonController.updateButtonStates()
         }
     }
 
@@ -276,7 +276,7 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
             // Read after the switch, so the analytics label names the camera now in use.
             val isFrontCamera = cp.currentCameraId == cp.frontCameraId
             // Track analytics
-            val tracker = GlobalContext.get().koin.get<AnalyticsTracker>()
+            val tracker = GlobalContext.get().get<AnalyticsTracker>()
             tracker.sendEventWithParam("Video switch cameras", "Camera", if (isFrontCamera) "Front" else "Rear")
         }
     }
@@ -386,7 +386,7 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
     override fun onServiceConnected(className: ComponentName?, rawBinder: IBinder?) {
         super.onServiceConnected(className, rawBinder)
         updateCallContactDetails(activeCall)
-        callScreenController.updateButtonStates()
+        callButtonController.updateButtonStates()
     }
 
     override fun onSpeakerClicked(selectedButton: View) {

@@ -15,7 +15,7 @@ import max.AnalyticsTracker
 import max.AppPermission
 import max.BaseIncomingCallActivity
 import max.BroadcastSender
-import max.DragTrackListener
+import max.Lifecycle
 import max.PermissionCallback
 import max.PermissionManager
 import max.TaggedLogger
@@ -43,7 +43,7 @@ class SingleCallAnswerLockScreen : BaseIncomingCallActivity(),
 
     // Overrides
     @Override
-    override fun onPermissionRequestResult(allPermissionsGranted: Boolean) {
+    override fun onPermissionsResult(allPermissionsGranted: Boolean) {
         LOG.info("Received permission request result - Granted: ${allPermissionsGranted}")
         // Only a grant following an accept drag, or a flagged intent, answers. The request made in
         // onCreate leaves the flag false, so granting there does not answer.
@@ -64,7 +64,7 @@ class SingleCallAnswerLockScreen : BaseIncomingCallActivity(),
 
 
         acceptTrack = findViewById<DragTrack>(R.id.answerTrack)
-        acceptTrack.setListener(object : DragTrackListener {
+        acceptTrack.setListener(object : Lifecycle {
             override fun start() {
                 declineTrack.visibility = View.VISIBLE
             }
@@ -74,7 +74,7 @@ class SingleCallAnswerLockScreen : BaseIncomingCallActivity(),
                 val hasAllPermissions =
                     permissions.isGroupGrantedOrNotify(AppPermission.MICROPHONE)
                 if (!hasAllPermissions) {
-                    // The flag makes onPermissionRequestResult answer the call once the requested
+                    // The flag makes onPermissionsResult answer the call once the requested
                     // permission is granted.
                     answerOnPermissionGranted = true
                     permissions.requestPermissionGroup(
@@ -92,7 +92,7 @@ class SingleCallAnswerLockScreen : BaseIncomingCallActivity(),
         })
 
         declineTrack = findViewById<DragTrack>(R.id.declineTrack)
-        declineTrack.setListener(object : DragTrackListener {
+        declineTrack.setListener(object : Lifecycle {
             override fun start() {
                 acceptTrack.visibility = View.VISIBLE
             }

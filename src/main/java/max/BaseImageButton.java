@@ -6,16 +6,16 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 @SuppressLint("AppCompatCustomView")
-public class qb0 extends ImageButton {
+public class BaseImageButton extends ImageButton {
 
     // Visibility last set by the user, as opposed to internal changes
     public int l = getVisibility();
 
-    public qb0(Context context, AttributeSet attrs) {
+    public BaseImageButton(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
     }
 
-    public qb0(Context context, AttributeSet attrs, int defStyleAttr) {
+    public BaseImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
