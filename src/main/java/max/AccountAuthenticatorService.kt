@@ -21,7 +21,7 @@ import com.cysadex.login.frontend.LoginActivity
  * KEY_INTENT, so AccountManager starts that activity and the result comes back through the
  * response passed as an extra.
  */
-class AccountAuthenticatorService(private val context: Context) : AbstractAccountAuthenticator(context), KoinComponent {
+class AccountAuthenticator(private val context: Context) : AbstractAccountAuthenticator(context), KoinComponent {
 
     override fun addAccount(response: AccountAuthenticatorResponse, accountType: String, authTokenType: String?,
                             requiredFeatures: Array<String>?, options: Bundle?): Bundle {
@@ -165,7 +165,7 @@ class AccountAuthenticatorService(private val context: Context) : AbstractAccoun
     }
 
     companion object {
-        private val log = TaggedLogger(AccountAuthenticatorService::class.java)
-        var instance: AccountAuthenticatorService? = null
+        private val log = TaggedLogger(AccountAuthenticator::class.java)
+        var instance: AccountAuthenticator? = null
     }
 }

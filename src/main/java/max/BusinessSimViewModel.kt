@@ -13,21 +13,21 @@ import kotlinx.coroutines.launch
 import org.koin.core.context.GlobalContext
 
 class BusinessSimViewModel(
-    private val context: Context,
+    val context: Context,
     private val account: AccountInterface,
     private val additionalIdentitiesRepository: AdditionalIdentitiesRepository,
     private val sipStore: PpsDataStore,
     ) : ViewModel() {
 
     companion object {
-        private val LOG = TaggedLogger(BusinessSimViewModel::class.java)
+        val log = TaggedLogger(BusinessSimViewModel::class.java)
     }
 
-    private val userNameLiveData = MutableLiveData<String?>()
+    val userNameLiveData = MutableLiveData<String?>()
     /**
      * Resolved from Koin on each call, so it reflects the current gate.
      */
-    fun isBusinessSimActive() = GlobalContext.get().koin.get<CosFeatureGate>().isNativeVoiceActive
+    fun isBusinessSimActive() = GlobalContext.get().get<CosFeatureGate>().isNativeVoiceActive
 
     private var identities = listOf<String>()
 

@@ -1,5 +1,9 @@
 package max;
 import okhttp3.Request;
+import okhttp3.Response;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import okhttp3.ResponseBody;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -35,20 +39,20 @@ public final class CdapGetCoroutine extends SuspendLambda implements Function2 {
             TaggedLogger log = CdapRequester.LOG;
             Objects.requireNonNull(requester);
             Request.Builder builder = new Request.Builder();
-            builder.j(requester.getUrl());
-            Request request = builder.b();
+            builder.url(requester.getUrl());
+            Request request = builder.build();
             Response response = requester.client.execute(request);
             CdapRequester.LOG.info(CommonUtils.newStringBuilder("Execute returned from ").append(requester.getUrl()).toString());
             // Any value of p other than exactly 200 throws InvalidInputException, so 204 throws as
             // well.
-            if (response.p != 200) {
-                throw new InvalidInputException(CommonUtils.newStringBuilder("Server returned error response ").append(response.p).toString());
+            if (response.code() != 200) {
+                throw new InvalidInputException(CommonUtils.newStringBuilder("Server returned error response ").append(response.code()).toString());
             }
-            ResponseBody body = response.s;
+            ResponseBody body = response.body();
             // A missing body or null text yields "", so callers cannot tell an empty body from a
             // missing one.
             if (body != null) {
-                String string = body.h();
+                String string = body.string();
                 if (string != null) {
                     return string;
                 }
@@ -61,30 +65,34 @@ public final class CdapGetCoroutine extends SuspendLambda implements Function2 {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws InvalidInputException {
+    public final Object invokeSuspend(Object obj) {
+        try {
         ResultKt.throwOnFailure(obj);
         CdapRequester requester = this.requester;
         TaggedLogger log = CdapRequester.LOG;
         Objects.requireNonNull(requester);
         Request.Builder builder = new Request.Builder();
-        builder.j(requester.getUrl());
-        Request request = builder.b();
+        builder.url(requester.getUrl());
+        Request request = builder.build();
         Response response = requester.client.execute(request);
         CdapRequester.LOG.info(CommonUtils.newStringBuilder("Execute returned from ").append(requester.getUrl()).toString());
-        if (response.p != 200) {
-            throw new InvalidInputException(CommonUtils.newStringBuilder("Server returned error response ").append(response.p).toString());
+        if (response.code() != 200) {
+            throw new InvalidInputException(CommonUtils.newStringBuilder("Server returned error response ").append(response.code()).toString());
         }
-        ResponseBody body = response.s;
+        ResponseBody body = response.body();
         if (body != null) {
-            String string = body.h();
+            String string = body.string();
             if (string != null) {
                 return string;
             }
         }
         return "";
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
     }
 
-    // Rethrows checked exceptions from invoke unchanged
+    // Rethrows checked exceptions from invoke and invokeSuspend unchanged
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }

@@ -18,7 +18,7 @@ class CdapListRequester(context: Context,
                         localBroadcastManager: LocalBroadcastManager,
                         cdapRepository: VoicemailPrefs,
                         private val brandingUtils: BrandingUtils)
-    : CdapGetCoroutine(context, httpClient,
+    : CdapRequester(context, httpClient,
                        localBroadcastManager, cdapRepository)
 {
         override val endpoint: String

@@ -49,7 +49,7 @@ class ChangePasswordDialog :
         // The callback may arrive off the main thread, so the success dialog is shown on the UI
         // thread. It targets this fragment.
         requireActivity().runOnUiThread {
-            PasswordChangeSuccessDialog().also {
+            ChangePasswordSuccessDialog().also {
                 val args = Bundle(1).apply {
                     val message = this@ChangePasswordDialog.getString(R.string.change_password_success)
                     putString("message", message)

@@ -72,11 +72,11 @@ class ChangePasswordRequest(private val context: AppContext, private val siCos: 
         val minLength: Int
         val maxLength: Int
         if (usePin) {
-            minLength = siCos.minPinLength
-            maxLength = siCos.maxPinLength
+            minLength = siCos.MinPINLength
+            maxLength = siCos.MaxPINLength
         } else {
-            minLength = siCos.minPasswordLength
-            maxLength = siCos.maxPasswordLength
+            minLength = siCos.MinPasswordLength
+            maxLength = siCos.MaxPasswordLength
         }
         // Length is checked before the character rules, so a too-short value reports its length
         // even if it also has bad characters. Only the new value is validated; the old one is just
@@ -149,9 +149,9 @@ class ChangePasswordRequest(private val context: AppContext, private val siCos: 
                             isPasswordField(field)
                         ) {
                             // make a string that lists the different types of minimum
-                            val minLCount = classOfService.pinStrengthMinLetters
-                            val minDCount = classOfService.pinStrengthMinDigits
-                            val minSCCount = classOfService.pinStrengthMinSpecChars
+                            val minLCount = classOfService.PasswordStrengthMinLetters
+                            val minDCount = classOfService.PasswordStrengthMinDigits
+                            val minSCCount = classOfService.PasswordStrengthMinSpecChars
 
                             val res = context.resources
                             val str = StringBuilder()
@@ -177,7 +177,7 @@ class ChangePasswordRequest(private val context: AppContext, private val siCos: 
                             return context.getString(R.string.ERROR_CHANGE_PASSWORD_SEQUENCE)
                         }
                         if (((subtype == "PasswordRepeatedCharacter") || (subtype == "PINRepeatedDigit")) && isPasswordField(field)) {
-                            val n = classOfService.pinStrengthMaxRepetition
+                            val n = classOfService.PINStrengthMaxRepetition
                             return context.resources.getQuantityString(R.plurals.ERROR_CHANGE_PASSWORD_REPEATS, n, n)
                         }
                     }

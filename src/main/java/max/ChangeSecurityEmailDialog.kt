@@ -170,8 +170,7 @@ class ChangeSecurityEmailDialog : CancellableDialogFragment2(),
         return alert
     }
 
-    override val settingName: String
-        get() = "Security email"
+    override fun getSettingName(): String = "Security email"
 
     // OK is recomputed from the field contents whatever enable is. Only the email box and the
     // negative button follow enable.

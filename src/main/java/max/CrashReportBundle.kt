@@ -451,7 +451,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                 append(Locale.getDefault()).append('\n')
                 append(
                     "Screen Reader: " +
-                            if (getKoin().get<AccessibilityStatus>().isScreenReaderEnabled()) "Enabled" else "Disabled"
+                            if (getKoin().get<FullScreenNotificationPolicy>().isSpokenFeedbackEnabled()) "Enabled" else "Disabled"
                 )
             }
 

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import androidx.core.app.NotificationCompat
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.login.frontend.LoginActivity
 
@@ -34,7 +35,7 @@ internal class LogoutNotifier
 
         // Send notification
         val serviceProviderName = session.configLazy.value.serviceProviderName()
-        val notificationTitle = context.getString(logoutReason.notificationTitle)
+        val notificationTitle = context.getString(logoutReason.titleResId)
         // The message resource takes the service provider name as its single format argument.
         val notificationMessage = context.getString(logoutReason.messageResId, serviceProviderName)
 
@@ -45,18 +46,18 @@ internal class LogoutNotifier
         loginIntent.putExtra("EXTRA_LOGOUT_REASON_NOTIFICATION", logoutReason)
         val pendingIntent = PendingIntent.getActivity(context, 0, loginIntent, 0)
 
-        val builder = n9(context, "logout_channel")
-        builder.z.icon = R.drawable.in_app_logo
-        val bigTextStyle = m9()
-        bigTextStyle.b = n9.c(notificationMessage)
-        builder.j(bigTextStyle)
-        builder.e(notificationTitle)
-        builder.d(notificationMessage)
-        builder.g = pendingIntent
+        val builder = NotificationCompat.Builder(context, "logout_channel")
+        builder.setSmallIcon(R.drawable.in_app_logo)
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+        bigTextStyle.bigText(notificationMessage)
+        builder.setStyle(bigTextStyle)
+        builder.setContentTitle(notificationTitle)
+        builder.setContentText(notificationMessage)
+        builder.setContentIntent(pendingIntent)
         // Make the notification disappear after user clicks on it
-        builder.g(Notification.FLAG_AUTO_CANCEL, true)
+        builder.setAutoCancel(true)
 
-        val notification = builder.b()
+        val notification = builder.build()
 
         val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

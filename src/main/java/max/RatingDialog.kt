@@ -46,15 +46,15 @@ class RatingDialog : DialogFragment(), KoinComponent {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val feedbackTracker: FeedbackTracker = getKoin().get<FeedbackTracker>(null) { parametersOf(requireContext()) }
-        // Tracked every time the dialog is built, which includes recreation by the fragment
-        // manager.
-        feedbackTracker.track(401)
+        // The rating notification (id 401) is removed every time the dialog is built, which
+        // includes recreation by the fragment manager.
+        feedbackTracker.cancel(401)
 
         val dialog = AlertDialog.Builder(requireContext())
         dialog.setMessage(R.string.rating_dialog_title)
 
-        dialog.setPositiveButton(R.string.rating_dialog_positive_button, RatingClickListener(this, Button.SHOW_RATING_PAGE))
-        dialog.setNeutralButton(R.string.rating_dialog_neutral_button, RatingClickListener(this, Button.NEVER_AGAIN))
+        dialog.setPositiveButton(R.string.rating_dialog_positive_button, RatingClickListener(this, RatingClickListener.Button.SHOW_RATING_PAGE))
+        dialog.setNeutralButton(R.string.rating_dialog_neutral_button, RatingClickListener(this, RatingClickListener.Button.NEVER_AGAIN))
         dialog.setNegativeButton(R.string.rating_dialog_negative_button, NoThanksClickListener())
 
         return dialog.create()

@@ -209,6 +209,14 @@ public final class RatingNotifier implements KoinComponent {
         this.ratingRepository.putBoolean("wasNotificationInteractedWith", true);
     }
 
+    /**
+     * The user asked for no more rating requests ("Never again").
+     */
+    public final void onPreventRatingNotifications() {
+        LOG.info("User has requested no more feedback requests");
+        this.ratingRepository.putBoolean("preventRatingNotifications", true);
+    }
+
     @Override
     public Koin getKoin() {
         return KoinJavaComponent.getKoin();

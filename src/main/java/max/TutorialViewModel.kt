@@ -1,16 +1,17 @@
 package max
 
 import android.content.Context
+import androidx.lifecycle.MutableLiveData
 
 class TutorialViewModel(private val context: Context,
                         private val cosInterface: CosFeatureGate
-) : v11() {
+) : BaseViewModel() {
     var accountInterface: AccountInterface? = null
 
     var source: CallManagerStatus? = null
 
-    private val nameLiveData = mg<String>().also { it.l(null) }
-    val numberLiveData = mg<Int>().also { it.l(null) }
+    private val nameLiveData = MutableLiveData<String?>().also { it.value = null }
+    val numberLiveData = MutableLiveData<Int?>().also { it.value = null }
 
     /**
      * Only non-null values are pushed, so a missing source or value keeps what the observers
@@ -21,10 +22,10 @@ class TutorialViewModel(private val context: Context,
         val newNumberResource = source?.getIconRes()
 
         if (newName != null) {
-            nameLiveData.j(newName)
+            nameLiveData.postValue(newName)
         }
         if (newNumberResource != null) {
-            numberLiveData.j(newNumberResource.toInt())
+            numberLiveData.postValue(newNumberResource.toInt())
         }
     }
 }

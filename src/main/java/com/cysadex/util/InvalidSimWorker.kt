@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import max.AccountTypes
 import max.AppContext
-import max.LogHub
+import max.LogBuffer
 import max.LogoutReason
 import max.MccMncChecker
 
@@ -18,7 +18,7 @@ class InvalidSimWorker(context: Context, workerParams: WorkerParameters) : Worke
 
     override fun doWork(): Result {
         val name: String = InvalidSimWorker::class.java.simpleName
-        // Level 4 is Log.INFO. LogHub gets the full tag, and only the logcat check uses the
+        // Level 4 is Log.INFO. LogBuffer gets the full tag, and only the logcat check uses the
         // shortened one.
         SimpleDateFormat("HH:mm:ss.SSS", Locale.US)
         val tag = name
@@ -30,7 +30,7 @@ class InvalidSimWorker(context: Context, workerParams: WorkerParameters) : Worke
         }
         val appContext: AppContext? = App.contactProvider
         val message = "SimCheck timer elapsed, checking user's SIM card against approved MCC/MNC values"
-        LogHub.instance().write(4, tag, message)
+        LogBuffer.getInstance().write(4, tag, message)
         if (Log.isLoggable(logTag, 4)) {
             Log.println(4, logTag, message)
         }

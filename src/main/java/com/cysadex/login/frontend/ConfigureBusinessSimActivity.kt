@@ -151,7 +151,7 @@ class ConfigureBusinessSimActivity : AppServiceBindingActivity() {
         }
 
         // The stored mobile number is cleared only when the business SIM goes from active to off.
-        if (viewModel.isBusinessSimActive && !useCellularCalling) {
+        if (viewModel.isBusinessSimActive() && !useCellularCalling) {
             /* Reset identity if turning Business SIM off */
             AccountTypes.putString("mobilenumber", "")
         }
@@ -160,7 +160,7 @@ class ConfigureBusinessSimActivity : AppServiceBindingActivity() {
         AccountTypes.putBoolean(".ConfiguredBusinessSim", true)
         // This is read before the settings update, so the comparison is against the state as it
         // was before this choice.
-        val businessSimWasActive = viewModel.isBusinessSimActive
+        val businessSimWasActive = viewModel.isBusinessSimActive()
         val values = ContentValues(1)
         values.put("native_voice_enabled", useCellularCalling)
         viewModel.settingsStore.update(values)

@@ -36,7 +36,7 @@ class FindLoginDetailsActivity : BaseLoginActivity(BaseLoginActivity.ActivityTyp
      * The scanner opens only if every requested permission was granted. If not, the user stays on
      * this screen.
      */
-    override fun onPermissionResult(allPermissionsGranted: Boolean) {
+    override fun onPermissionsResult(allPermissionsGranted: Boolean) {
         if (allPermissionsGranted) {
             val intent = Intent(this, ScannerActivity::class.java)
             startActivity(intent)

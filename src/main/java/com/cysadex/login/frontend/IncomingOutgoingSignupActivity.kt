@@ -56,7 +56,7 @@ class IncomingOutgoingSignupActivity : BaseLoginActivity(BaseLoginActivity.Activ
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.incoming_outgoing_signup)
-        MaxToolbar.setUpToolbarForLoginActivity(findViewById<MaxToolbar>(R.id.toolbar), this, R.string.incoming_outgoing_signup_toolbar_title)
+        MaxToolbar.setUpToolbarForActivity(findViewById<MaxToolbar>(R.id.toolbar), this, R.string.incoming_outgoing_signup_toolbar_title)
         val appName = getString(R.string.BRAND_NAME_LONG)
         val carrierName = serviceProviderPrefs.serviceProviderName
 
@@ -70,8 +70,8 @@ class IncomingOutgoingSignupActivity : BaseLoginActivity(BaseLoginActivity.Activ
         incomingOutgoingNoteText.text = incomingOutgoingNote
 
         // Null on a fresh launch; only set when the activity is recreated after a configuration
-        // change, from onRetainCustomNonConfigurationInstance.
-        val config = lastCustomNonConfigurationInstance as IncomingOutgoingConfig?
+        // change, from onRetainNonConfigurationInstance.
+        val config = lastNonConfigurationInstance as IncomingOutgoingConfig?
         config?.let {
             findViewById<TextAndCheckboxView>(R.id.incomingView).isChecked = it.incomingChecked
             findViewById<TextAndCheckboxView>(R.id.outgoingView).isChecked = it.outgoingChecked
@@ -139,7 +139,7 @@ public override fun onRestoreInstanceState(savedInstanceState: Bundle) {
      * Activity if it is recreated following a configuration change.
      * @return IncomingOutgoingConfig object with all the config data we need to retain
      */
-    public override fun onRetainCustomNonConfigurationInstance(): Any? {
+    public override fun onRetainNonConfigurationInstance(): Any? {
         val incomingChecked = findViewById<TextAndCheckboxView>(R.id.incomingView).isChecked
         val outgoingChecked = findViewById<TextAndCheckboxView>(R.id.outgoingView).isChecked
         return IncomingOutgoingConfig(incomingChecked, outgoingChecked)

@@ -304,19 +304,19 @@ class LoginActivity : BasePermissionActivity(), StatusListener
      * Called when login could not complete; failure code 1 is handled on the UI thread, any other
      * code is treated as a failed login.
      */
-    override fun onPending(errorMessage: String, errorCode: Int) {
+    override fun onStatus(errorMessage: String?, errorCode: Int) {
         if (errorCode == 1) {
             runOnUiThread(InvalidSimLogout(this))
         }
         else {
-            onFailure(-1)
+            onStatusCode(-1)
         }
     }
 
     /**
      * Called when login succeeds for the given mailbox.
      */
-    override fun onMailbox(mailbox: Mailbox, accountToken: String) {
+    override fun onMailboxStatus(mailbox: Mailbox, accountToken: String) {
         try {
 
             // Create a new account
@@ -400,7 +400,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         submitLogin(true)
     }
 
-    override fun onFailure(resId: Int) {
+    override fun onStatusCode(resId: Int) {
         runOnUiThread {
             logger.info("Login failed")
             setLoginFormLocked(false)

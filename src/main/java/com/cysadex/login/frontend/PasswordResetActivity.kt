@@ -115,8 +115,7 @@ class PasswordResetActivity : ContextMenuTrackingView(), PasswordResetView {
 
         setContentView(R.layout.password_reset)
 
-        MaxToolbar.setUpToolbarForActivity(findViewById<MaxToolbar>(R.id.toolbar),
-                this, R.string.forgotten_pass_toolbar_title)
+        findViewById<MaxToolbar>(R.id.toolbar).setUpToolbar(this, R.string.forgotten_pass_toolbar_title)
 
         val brandingUtils = brandingUtils
         val serviceProviderLogo = findViewById<ImageView>(R.id.serviceProviderLogo)
@@ -178,7 +177,7 @@ class PasswordResetActivity : ContextMenuTrackingView(), PasswordResetView {
             // activity.
             lifecycleScope.launch {
                 val resetDependency = resetDependencyLazy.value
-                resetDependency.passwordResetRequest(phoneNumber, this@PasswordResetActivity)
+                resetDependency.request(phoneNumber, this@PasswordResetActivity)
             }
 
             LOG.info("Show loading dialog")

@@ -77,7 +77,7 @@ class AboutActivity : ContextMenuTrackingView() {
         setContentView(R.layout.activity_about)
 
         getCachedView<MaxToolbar>(R.id.aboutToolbar)
-                .setUp(this, R.string.about_toolbar_title)
+                .setUpToolbar(this, R.string.about_toolbar_title)
 
         val intent = intent
         val extras = intent?.extras

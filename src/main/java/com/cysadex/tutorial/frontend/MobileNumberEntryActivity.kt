@@ -41,7 +41,7 @@ class MobileNumberEntryActivity : AppServiceBindingActivity() {
 
             // Analytics receives only whether a number was entered, never the number itself.
             val mobileNumberEntered = if (mobileNumber.isNotEmpty()) "Number" else "Nothing"
-            GlobalContext.get().getScope().get<AnalyticsTracker>(AnalyticsTracker::class, null, null).sendEventWithParam(
+            GlobalContext.get().get<AnalyticsTracker>(AnalyticsTracker::class, null, null).sendEventWithParam(
                 "Mobile number entry shown",
                 "Entered",
                 mobileNumberEntered)
