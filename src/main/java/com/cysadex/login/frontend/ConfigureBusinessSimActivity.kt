@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.engine.AppService
 import com.cysadex.tutorial.frontend.MobileNumberEntryActivity
@@ -50,7 +50,7 @@ class ConfigureBusinessSimActivity : AppServiceBindingActivity() {
         setContentView(R.layout.activity_configure_business_sim)
 
         /* Set up the observers */
-        identitiesLiveData = Transformations.map(viewModel.identitySource.identityDao.getLiveIdentities(),
+        identitiesLiveData = viewModel.identitySource.identityDao.getLiveIdentities().map(
                 IdentitiesMapper(viewModel))
         identitiesLiveData.observe(this, BusinessSimListConsumer(this))
         liveBusinessE164 = viewModel.userNameLiveData
@@ -92,7 +92,7 @@ class ConfigureBusinessSimActivity : AppServiceBindingActivity() {
                             builder.setPositiveButton(
                                     getString(R.string.global_Confirm),
                                     ConfigureSimClickListener(1, this, displayIdentities, clickedIndex))
-                            builder.setNegativeButton(getString(R.string.global_Cancel), (CancelClickListener.instance))
+                            builder.setNegativeButton(getString(R.string.global_Cancel), (CancelClickListener.INSTANCE))
                             val alertDialog = builder.create()
                             alertDialog.show()
                             val positiveButtonForm: Button? = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
