@@ -13,7 +13,7 @@ import kotlin.ResultKt;
 import java.util.Objects;
 
 @DebugMetadata(c = "com.cysadex.cdap.CdapRequester$get$2", f = "CdapRequester.kt", l = {}, m = "invokeSuspend")
-public final class CdapGetCoroutine extends SuspendLambda implements Function2 {
+public final class CdapGetCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CdapRequester requester;
 
     public CdapGetCoroutine(CdapRequester cdapRequester, Continuation continuation) {
