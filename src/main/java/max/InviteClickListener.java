@@ -30,7 +30,7 @@ public final class InviteClickListener implements View.OnClickListener {
     MeetingInviteHelper meetingController = inviteMeetingParticipantsActivity.meetingConnection;
     // Does nothing when there is no meeting controller or checkInCall returns true.
     if (meetingController != null && !meetingController.checkInCall()) {
-      BaseContactFragment bs = inviteMeetingParticipantsActivity.inviteesFragment;
+      SelectContactsBarFragment bs = inviteMeetingParticipantsActivity.inviteesFragment;
       // With no invitees fragment, an empty invite set is sent.
       if (bs != null) {
         if (bs.hasSelection()) {

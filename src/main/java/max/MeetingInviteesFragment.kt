@@ -16,19 +16,19 @@ import com.cysadex.im.frontend.ContactsEntryTextView
 import com.cysadex.im.frontend.IMAddParticipantsActivity
 import com.cysadex.meeting.frontend.InviteMeetingParticipantsActivity
 
-class MeetingInviteesFragment : BaseContactFragment(), IMCannotAddContactsDialogFragment.IMCannotAddContactsDialogFragmentListener {
+class MeetingInviteesFragment : SelectContactsBarFragment(), IMCannotAddContactsDialogFragment.IMCannotAddContactsDialogFragmentListener {
     private var inviteActivity: InviteMeetingParticipantsActivity? = null
 
-    override val cacheKey: String = "meetingInvitees"
+    override val preferenceName: String? = "meetingInvitees"
 
     /**
      * Phone-number recipients, and any that cannot receive SMS, are never selectable.
      */
-    override fun isRecipientSelectable(recipient: ImRecipient): Boolean {
+    override fun isEligible(recipient: ImRecipient): Boolean {
         return !recipient.isPhoneNumber && recipient.canReceiveSms()
     }
 
-    override fun onRecipientClicked(recipient: ImRecipient) {
+    override fun onRecipientChanged(recipient: ImRecipient) {
         // Numeric ids denote group contacts. They skip the presence check and are added only when
         // the group has members.
         if (recipient.isNumericId) {
@@ -38,7 +38,7 @@ class MeetingInviteesFragment : BaseContactFragment(), IMCannotAddContactsDialog
                 groupContactId
             )
             if (!groupContacts.isEmpty()) {
-                addRecipient(recipient, isRecipientSelectable = true, isGroupChat = false)
+                doContactLookupAndAddRecipient(recipient, true, false)
             } else {
                 RecipientError.GROUP_CONTACT_EMPTY.showReasonDialog(inviteActivity, null)
             }
@@ -53,22 +53,22 @@ class MeetingInviteesFragment : BaseContactFragment(), IMCannotAddContactsDialog
             return
         }
         if (recipient.isPhoneNumber) {
-            selectPhoneNumber(recipient)
+            addRecipient(recipient)
         }
-        addRecipient(recipient, isRecipientSelectable = true, isGroupChat = false)
+        doContactLookupAndAddRecipient(recipient, true, false)
     }
 
-    override fun onSelectionChanged() {
+    override fun onRecipientsUpdated() {
         // inviteActivity is set in onAttach, so this needs the fragment to be attached.
-        inviteActivity!!.updateInviteButtonText(selectedRecipients.size)
+        inviteActivity!!.updateInviteButtonText(recipients.size)
     }
 
-    override fun onNoMatchingContacts(recipients: List<ImRecipient>) {
+    override fun onUnresolvedRecipients(recipients: List<ImRecipient>) {
         RecipientError.MEETING_NO_MATCHING_CONTACT.showReasonDialog(inviteActivity, recipients)
     }
 
     override fun onContactsConfirmed(frag: IMCannotAddContactsDialogFragment, onlineBuddies: List<ImRecipient>) {
-        inviteActivity!!.inviteParticipants(selectedRecipients)
+        inviteActivity!!.inviteParticipants(recipients)
     }
 
     override fun onAttach(activity: Activity) {
@@ -100,20 +100,22 @@ class MeetingInviteesFragment : BaseContactFragment(), IMCannotAddContactsDialog
         inputMethodManager.showSoftInput(entryView, InputMethodManager.SHOW_IMPLICIT)
     }
 
-    override fun createPickerConfig(): ContactPickerConfig {
+    override val contactPickerConfig: ContactPickerConfig
+        get() {
         return ContactPicker(requireActivity(), true, false, true, true)
     }
 
-    override fun createAddParticipantsIntent(): Intent {
+    override val contactPickerIntent: Intent
+        get() {
         val addParticipantsIntent: Intent = Intent(parentActivity, IMAddParticipantsActivity::class.java)
-                .putParcelableArrayListExtra("recipients", ArrayList(selectedRecipients))
+                .putParcelableArrayListExtra("recipients", ArrayList(recipients))
                 .putExtra("is meeting", true)
         return addParticipantsIntent
     }
 
     var viewCache: HashMap<Int, View?>? = null
 
-    override fun getPickContactButton(view: View): ImageButton {
+    override fun findSendButton(view: View): ImageButton {
         // Views are looked up once and then served from the cache
         if (viewCache == null) {
             viewCache = HashMap()

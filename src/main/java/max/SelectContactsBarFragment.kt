@@ -45,7 +45,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
         private val LOG = TaggedLogger(SelectContactsBarFragment::class.java)
     }
 
-    private val accountSettings: AccountSettings by inject()
+    protected val accountSettings: AccountSettings by inject()
 
     protected lateinit var contactsEntryView: ContactsEntryTextView
     private val callerNameFormatter: PhoneNumberFormatter by inject()
@@ -65,6 +65,9 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
     abstract fun onUnresolvedRecipients(recipients: List<ImRecipient>)
 
     private var suppressFocusCommit: Boolean = false
+
+    /** Cleared by a subclass once the selection may take no further recipients. */
+    protected var allowMultiple: Boolean = true
 
     /**
      * Un-highlighting does nothing unless the last chip is currently highlighted. Only the last
@@ -318,6 +321,13 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
         entryDirty = false
         refreshRecipientSpans()
     }
+
+    /** Removes the recipient if it is selected, otherwise adds it. */
+    protected fun toggleRecipient(recipient: ImRecipient) {
+        if (recipients.contains(recipient)) removeRecipient(recipient) else addRecipient(recipient)
+    }
+
+    fun hasSelection(): Boolean = recipients.isNotEmpty()
 
     fun setRecipients(recipients: List<ImRecipient>?) {
         this.recipients.clear()
@@ -614,7 +624,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
      *
      * @return when synchronous, whether the lookup resolved the recipient; otherwise true.
      */
-    private fun doContactLookupAndAddRecipient(recipient: ImRecipient, updateUi: Boolean, synchronous: Boolean): Boolean {
+    protected fun doContactLookupAndAddRecipient(recipient: ImRecipient, updateUi: Boolean, synchronous: Boolean): Boolean {
         pendingLookups.add(recipient)
         // A one-element array serves as a mutable cell that the lookup callback can write. It is
         // returned only when synchronous; asynchronous calls always return true, because the

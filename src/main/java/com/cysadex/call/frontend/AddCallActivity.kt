@@ -52,7 +52,7 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
     /**
      * Exposed through hide() so consumers can observe search text but not push into it.
      */
-    override val searchState get() = searchSubject.hide()
+    override fun searchTextObservable() = searchSubject.hide()
     private val searchSubject = PublishSubject.create<String>()
     private val disposables = CompositeDisposable()
 

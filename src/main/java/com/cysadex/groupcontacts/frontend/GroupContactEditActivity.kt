@@ -24,7 +24,7 @@ import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
 /**
- * Hosts a GroupContactEditFragment and feeds it search text through searchQueries. Whether a group
+ * Hosts a GroupContactEditFragment and feeds it search text through searchTextObservable. Whether a group
  * is created or edited comes from the launching intent's extras.
  */
 class GroupContactEditActivity: ChooseContactsActivity(), ContactsPickerListener, Observer<Any> {
@@ -35,7 +35,7 @@ class GroupContactEditActivity: ChooseContactsActivity(), ContactsPickerListener
      * hide() hands out a read-only view, so only the search bar subscription below can emit
      * queries.
      */
-    override fun searchQueries(): Observable<String> = searchSubject.hide()
+    override fun searchTextObservable(): Observable<String> = searchSubject.hide()
 
     /**
      * Indicates whether we are in the process of creating or editing a Group Contact - this can be obtained from the intent extras
@@ -109,7 +109,7 @@ class GroupContactEditActivity: ChooseContactsActivity(), ContactsPickerListener
         firstFragment.arguments = extras
 
         // Add the fragment to the 'fragment_container' FrameLayout
-        x = firstFragment
+        listFragment = firstFragment
 
         supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container_group_contact_edit, firstFragment, null)

@@ -19,7 +19,7 @@ class GroupContactViewDetailsActivity : ChooseContactsActivity() {
         // Create a new fragment to be placed in the activity layout
         val firstFragment = GroupContactViewFragment()
 
-        x = firstFragment
+        listFragment = firstFragment
 
         // Add the fragment to the activity's content view
         supportFragmentManager.beginTransaction()

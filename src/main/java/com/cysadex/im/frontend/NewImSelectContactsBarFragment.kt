@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.im.frontend.textsender.TextSender
 import io.reactivex.android.schedulers.AndroidSchedulers
-import max.BaseContactFragment
+import max.SelectContactsBarFragment
 import io.reactivex.disposables.CompositeDisposable
 import max.ContactPicker
 import max.ContactPickerConfig
@@ -22,31 +22,31 @@ import max.GroupContactActions
 import max.InviteAlert
 import max.TaggedLogger
 import max.PreferenceHelper
-import max.Recipient
+import max.ImRecipient
 import io.reactivex.schedulers.Schedulers
 import max.SendListener
 import max.SequenceConsumer
 import com.jakewharton.rxbinding2.widget.textChanges
 import java.util.concurrent.TimeUnit
 
-class NewImSelectContactsBarFragment : BaseContactFragment() {
+class NewImSelectContactsBarFragment : SelectContactsBarFragment() {
     var textSender: SenderListener? = null
     private val disposables = CompositeDisposable()
 
-    override val prefKey: String = "imRecipients"
+    override val preferenceName: String? = "imRecipients"
 
     /**
      * A recipient is accepted only if it can receive SMS. Phone numbers also need the account to
      * allow phone recipients. If exactly one recipient is stored, the new one must be the same
      * kind (phone or not).
      */
-    override fun canSelectRecipient(recipient: Recipient): Boolean {
+    override fun isEligible(recipient: ImRecipient): Boolean {
         val isNotPhoneNumberOrAllowsPhoneRecipients =
             (!recipient.isPhoneNumber) || accountSettings.allowsPhoneRecipients()
         // Example: one stored phone number blocks adding an address. With none, or two or more
         // stored, this check passes.
         val alreadyHasPhoneNumberOrOnlyAddingNumber =
-            storedRecipients.singleOrNull()?.isPhoneNumber?.let {
+            recipients.singleOrNull()?.isPhoneNumber?.let {
                 recipient.isPhoneNumber == it
             } ?: true
 
@@ -58,29 +58,29 @@ class NewImSelectContactsBarFragment : BaseContactFragment() {
      * Phone numbers first go through addRecipient, which may refuse them. storeRecipient then runs
      * for every recipient either way.
      */
-    override fun onRecipientSelected(recipient: Recipient) {
+    override fun onRecipientChanged(recipient: ImRecipient) {
         val selectingPhoneNumber = recipient.isPhoneNumber
         if (selectingPhoneNumber) {
             addRecipient(recipient)
         }
 
-        storeRecipient(recipient, true, false)
+        doContactLookupAndAddRecipient(recipient, true, false)
     }
 
     /**
      * Does nothing if the textChat fragment is absent. Otherwise it hands over the recipients
      * unpacked by GroupContactActions.
      */
-    override fun onConfirm() {
+    override fun onRecipientsUpdated() {
         val sender = requireActivity().supportFragmentManager
             .findFragmentById(R.id.textChat) as TextSender?
         sender?.let {
             val groupJidActions = GroupContactActions(getActivity())
-            val recipientObjects = groupJidActions.unpackRecipients(storedRecipients)
+            val recipientObjects = groupJidActions.unpackRecipients(recipients)
             // The flag is true when any stored recipient is a group (numeric id).
             it.setRecipientsWithListener(
                 recipientObjects.toTypedArray(),
-                storedRecipients.any { it.isNumericId },
+                recipients.any { it.isNumericId },
                 object : SendListener {
                     // Maps each resolved address back to the stored recipient whose unpacked
                     // display number equals it. Only the first match is selected; addresses with
@@ -91,10 +91,10 @@ class NewImSelectContactsBarFragment : BaseContactFragment() {
                             // display number matches this new address
 
                             var found = false
-                            for (recipient: Recipient in storedRecipients) {
-                                for (recipientObject: Recipient in
+                            for (recipient: ImRecipient in recipients) {
+                                for (recipientObject: ImRecipient in
                                 groupJidActions.unpackRecipients(listOf(recipient))) {
-                                    if (recipientObject.getImAddress(conversationRepository)
+                                    if (recipientObject.getImAddress(imSystem)
                                         == newAddress
                                     ) {
                                         selectRecipient(recipient)
@@ -117,7 +117,7 @@ class NewImSelectContactsBarFragment : BaseContactFragment() {
                     override fun onSaved(recipientJid: String) {
                         onResolved(arrayOf(recipientJid))
 
-                        PreferenceHelper.removePreference(prefKey)
+                        PreferenceHelper.removePreference(preferenceName)
                     }
 
                     // The observer is given a main-looper handler, so its callbacks arrive on the
@@ -137,8 +137,8 @@ class NewImSelectContactsBarFragment : BaseContactFragment() {
             // A jid is passed only for a single recipient that is neither a group nor a phone
             // number; otherwise it stays null.
             var recipientJid: String? = null
-            if (storedRecipients.size == 1) {
-                val oneRecipient = storedRecipients.singleOrNull()
+            if (recipients.size == 1) {
+                val oneRecipient = recipients.singleOrNull()
                 if (!oneRecipient!!.isNumericId && !oneRecipient.isPhoneNumber) {
                     recipientJid = oneRecipient.jid
                 }
@@ -154,13 +154,13 @@ class NewImSelectContactsBarFragment : BaseContactFragment() {
      * shows its own dialog; several fall back to INVALID_FIRST_IM_RECIPIENT. An empty list shows
      * nothing.
      */
-    override fun showInvalidRecipients(recipients: List<Recipient>) {
+    override fun onUnresolvedRecipients(recipients: List<ImRecipient>) {
         val invalidRecipientReasons: MutableList<InviteAlert?> = ArrayList()
         for (recipient in recipients) {
             val invalidRecipientReason: InviteAlert =
                 if (accountSettings.isImEnabled()) {
                     // Any stored recipient means the invalid one would be a second recipient.
-                    if (storedRecipients.size >= 1) {
+                    if (recipients.size >= 1) {
                         // A second recipient has been selected
                         if (recipient.isPhoneNumber) {
                             LOG.info("Recipient is an invalid phone number")
@@ -248,21 +248,20 @@ class NewImSelectContactsBarFragment : BaseContactFragment() {
      * With group chat disabled, a second recipient is refused with a toast when the first stored
      * one is not a phone number. Adding a phone number turns off multiple selection.
      */
-    override fun addRecipient(recipient: Recipient) {
+    override fun addRecipient(recipient: ImRecipient) {
         if (!accountSettings.isGroupChatEnabled() &&
-            storedRecipients.size != 0 &&
-            !storedRecipients.iterator().next().isPhoneNumber
+            recipients.size != 0 &&
+            !recipients.iterator().next().isPhoneNumber
         ) {
             val errorNotifier = ErrorNotifier(parentActivity)
             errorNotifier.showToastById(R.string.chat_too_many_recipients)
             return
         }
 
-        storedRecipients.add(recipient)
         if (recipient.isPhoneNumber) {
             allowMultiple = false
         }
-        notifyRecipientsChanged()
+        super.addRecipient(recipient)
     }
 
     /**
@@ -270,10 +269,11 @@ class NewImSelectContactsBarFragment : BaseContactFragment() {
      * phone number, or everything else. Only the last case also sets the recipient hint, and it
      * covers IM disabled.
      */
-    override fun getPickerConfig(): ContactPickerConfig {
+    override val contactPickerConfig: ContactPickerConfig
+        get() {
         var hasTextRecipient = false
         var stickyPhoneNumberRecipient = false
-        val oneRecipient = storedRecipients.singleOrNull()
+        val oneRecipient = recipients.singleOrNull()
         if (oneRecipient != null) {
             hasTextRecipient = true
             stickyPhoneNumberRecipient = oneRecipient.isPhoneNumber
@@ -295,16 +295,17 @@ class NewImSelectContactsBarFragment : BaseContactFragment() {
     /**
      * Passes the current recipients under "recipients", the same extra key IMNewActivity reads.
      */
-    override fun getAddParticipantsIntent(): Intent {
+    override val contactPickerIntent: Intent
+        get() {
         val intent = Intent(activity, IMAddParticipantsActivity::class.java)
         intent.putParcelableArrayListExtra(
             "recipients",
-            ArrayList(storedRecipients)
+            ArrayList(recipients)
         )
         return intent
     }
 
-    override fun findPickButton(view: View): View = view.findViewById(R.id.pickContactButton)
+    override fun findSendButton(view: View): View = view.findViewById(R.id.pickContactButton)
 
     interface SenderListener {
         fun onSenderEvent(event: String)

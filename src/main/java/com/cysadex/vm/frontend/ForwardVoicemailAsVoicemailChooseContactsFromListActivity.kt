@@ -16,7 +16,7 @@ class ForwardVoicemailAsVoicemailChooseContactsFromListActivity : ChooseContacts
         val presetRecipients =
             intent.getParcelableArrayListExtra<ImRecipient>("recipients")
 
-        x = ChooseRecipientsFragment().apply {
+        listFragment = ChooseRecipientsFragment().apply {
             arguments = Bundle().apply {
                 // The preset list is only forwarded when the intent carried one; otherwise the
                 // fragment gets empty arguments.
@@ -31,7 +31,7 @@ class ForwardVoicemailAsVoicemailChooseContactsFromListActivity : ChooseContacts
 
         // Add the fragment to the content view.
         supportFragmentManager.beginTransaction()
-                .add(android.R.id.content, x!!, null)
+                .add(android.R.id.content, listFragment!!, null)
                 .commit()
     }
 }

@@ -8,14 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.im.frontend.NewImSelectContactsBarFragment
-import max.BaseContactFragment
 import max.ContactPicker
 import max.ContactPickerConfig
 import max.ImRecipient
 import max.RecipientError
+import max.SelectContactsBarFragment
 import max.TaggedLogger
 
-class ForwardVoicemailAsVoicemailSelectContactsBarFragment : BaseContactFragment() {
+class ForwardVoicemailAsVoicemailSelectContactsBarFragment : SelectContactsBarFragment() {
 
     companion object {
         private val LOG = TaggedLogger(NewImSelectContactsBarFragment::class.java)
@@ -36,17 +36,17 @@ class ForwardVoicemailAsVoicemailSelectContactsBarFragment : BaseContactFragment
     /**
      * Only phone-number recipients that can receive SMS can be picked.
      */
-    override fun isSelectable(recipient: ImRecipient) = recipient.isPhoneNumber && recipient.canReceiveSms()
+    override fun isEligible(recipient: ImRecipient) = recipient.isPhoneNumber && recipient.canReceiveSms()
 
-    override fun onRecipientTapped(recipient: ImRecipient) = toggleRecipient(recipient)
+    override fun onRecipientChanged(recipient: ImRecipient) = toggleRecipient(recipient)
 
-    override fun onSelectionConfirmed() {
+    override fun onRecipientsUpdated() {
         // toList() hands over a copy, so later toggles don't change the list the callback already
         // received.
-        callback?.onRecipientsSelected(selectedPeople.toList())
+        callback?.onRecipientsSelected(recipients.toList())
     }
 
-    override fun onInvalidRecipients(recipients: List<ImRecipient>) {
+    override fun onUnresolvedRecipients(recipients: List<ImRecipient>) {
         RecipientError.INVALID_NUMBER.showReasonDialog(requireActivity(), recipients)
     }
 
@@ -62,8 +62,8 @@ class ForwardVoicemailAsVoicemailSelectContactsBarFragment : BaseContactFragment
         return fragmentView
     }
 
-    override fun createPickerConfig(): ContactPickerConfig {
-
+    override val contactPickerConfig: ContactPickerConfig
+        get() {
         return ContactPicker(
             requireActivity(),
             false,
@@ -73,15 +73,16 @@ class ForwardVoicemailAsVoicemailSelectContactsBarFragment : BaseContactFragment
         )
     }
 
-     override fun createPickerIntent(): Intent {
+    override val contactPickerIntent: Intent
+        get() {
         val intent = Intent(activity, ForwardVoicemailAsVoicemailChooseContactsFromListActivity::class.java)
         // Sends the current selection to the list activity, which passes it to its fragment under
         // the same "recipients" key so the list starts from it.
-        intent.putParcelableArrayListExtra("recipients", ArrayList<Parcelable>(selectedPeople))
+        intent.putParcelableArrayListExtra("recipients", ArrayList<Parcelable>(recipients))
         return intent
     }
 
-    override fun findPickButton(view: View): View {
+    override fun findSendButton(view: View): View {
         return view.findViewById(R.id.pickContactButton)
     }
 
