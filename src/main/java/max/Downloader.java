@@ -7,7 +7,7 @@ import java.io.InputStream;
  * The body of one message, downloaded into a local file and kept in the mailbox cache. complete is
  * set once the whole body has been written; an incomplete download is discarded.
  */
-public abstract class Downloader {
+public abstract class Downloader implements Message {
     public static final TaggedLogger LOG = new TaggedLogger(Downloader.class);
 
     public final File file;
@@ -27,6 +27,7 @@ public abstract class Downloader {
         this.cacheData = cacheData;
     }
 
+    @Override
     public boolean isDownloaded() {
         return complete && file.exists();
     }

@@ -6,9 +6,9 @@ import kotlin.jvm.internal.Reflection;
 import android.content.ContentValues;
 
 public final class ZoomSettingsUpdateWorkItem extends WorkItem implements KoinComponent {
-   public final FetchSi fetchSi;
+   public final SubscriberSession fetchSi;
 
-   public ZoomSettingsUpdateWorkItem(WorkItemParameters parameters, FetchSi fetchSi) {
+   public ZoomSettingsUpdateWorkItem(WorkItemParameters parameters, SubscriberSession fetchSi) {
       // 536870912 is bit 29 (0x20000000), so this item runs only when that bit is set. nextFlags 0
       // adds nothing afterwards.
       super(parameters, "UpdateZoomSettingsWorkItem", 536870912L, 0L);
