@@ -33,7 +33,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ContactDetails contactDetails = item.numbers.get(0);
                 Long contactId = contactDetails.contactId;
                 Intrinsics.checkNotNull(contactId);
-                ChatLauncher.INSTANCE.startChat((Context) this.context, contactId.longValue(), null);
+                ChatLauncher.openContactChat((Context) this.context, contactId.longValue(), null);
                 return;
             }
             case 1: {

@@ -144,7 +144,7 @@ class CallListFragment : ServiceBindingFragment(),
             pendingClear = false
             progressDialog?.dismiss()
             // Throws if pendingClear was set without a pendingNumber.
-            ChatLauncher.launch(requireActivity(), pendingId, pendingNumber!!)
+            ChatLauncher.openConversation(requireActivity(), pendingId, pendingNumber!!)
         }
     }
 

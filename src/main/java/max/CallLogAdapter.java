@@ -155,7 +155,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
                             TaggedLogger taggedLogger = CallLogAdapter.LOG;
                             taggedLogger.logUser("Making chat from call log details to " + imAddress);
                             // The chat opens on the contact id, not on the returned address.
-                            ChatLauncher.INSTANCE.startChat(context, details.contactId, null);
+                            ChatLauncher.openContactChat(context, details.contactId, null);
                         }
 
                         @Override

@@ -15,7 +15,7 @@ import org.koin.core.component.KoinComponent
  */
 class ChatRecipientsFragment : BaseGroupRecipientsFragment(), KoinComponent {
 
-    private val emptyMessageResId: Int = StringResources.resolve(R.string.you_have_no_im_contacts)
+    private val emptyMessageResId: Int = StringResources.resolveStringId(R.string.you_have_no_im_contacts)
     private val titleResId: Int = R.string.im_add_participants_title
 
     override fun getTitleResId() = titleResId
@@ -70,7 +70,7 @@ class ChatRecipientsFragment : BaseGroupRecipientsFragment(), KoinComponent {
                 logger.logUser("Add to Group Chat: ${recipients.toTypedArray()} and $conversationId")
                 finishSelection();
                 val context = requireContext()
-                ChatLauncher.launchGroupChat(
+                ChatLauncher.openGroupChat(
                     context, ArrayList(recipients),
                     conversationId!!
                 )

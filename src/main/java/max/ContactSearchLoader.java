@@ -35,7 +35,7 @@ public final class ContactSearchLoader extends ContactsBaseLoader<List<ContactsL
      */
     public static final class SearchCallback implements KoinComponent {
         public List<ContactsListData> cachedContacts;
-        public ContactQueryParameters cachedParameters = new ContactQueryParameters(false, false, false, false, false, false, false, false, 255);
+        public ContactQueryParameters cachedParameters = new ContactQueryParameters(false, false, false, false, false, false, false, false);
         /**
          * ContactsLoader is resolved once, on first use, under a synchronized lazy.
          */

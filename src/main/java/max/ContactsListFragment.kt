@@ -321,7 +321,7 @@ class ContactsListFragment : ContactsListFragment2() {
                         }
                         R.id.contacts_context_menu_integrated_chat -> {
                             logger.logUser("Clicked 'Reply with Chat'")
-                            ChatLauncher.openChat(requireActivity(), contactId, null)
+                            ChatLauncher.openContactChat(requireActivity(), contactId, null)
                         }
                         R.id.contacts_context_menu_add_to_group_contact -> {
                             logger.logUser("Clicked 'Add IM Contact to Group Contact'")

@@ -292,9 +292,9 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
     val params = ContactQueryParameters(
       isSearchEnabled,
       isGroupListEnabled,
-      isSelectionEnabled = isSelectionEnabled,
-      isSearchSearchable = searchQuery.isNotEmpty() && searchState.isCellularOnlyAllowed && isPresenceEnabled,
-      isFavourites = isFavouritesHeaderShown()
+      countRawContacts = isSelectionEnabled,
+      includePresence = searchQuery.isNotEmpty() && searchState.isCellularOnlyAllowed && isPresenceEnabled,
+      includeLargeBg = isFavouritesHeaderShown()
     )
     return ContactSearchLoader(
       parentActivity,

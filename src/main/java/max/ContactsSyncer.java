@@ -29,7 +29,7 @@ public class ContactsSyncer {
     public static final TaggedLogger LOG = new TaggedLogger(ContactsSyncer.class);
     // Checked by the sync loops so that a running sync can stop early.
     public static boolean exitRequested;
-    public static SettingsStore settings;
+    public static AccountTypes settings;
 
     /**
      * Writes the contact fields to local store

@@ -195,9 +195,9 @@ class ConversationRepository : KoinComponent {
         val ret: Contact
         // Make sure we have an up-to-date country code
         phoneNumbers.refreshRegionCode()
-        val numberNormalizer = getKoin().get<NumberNormalizer>()
+        val numberNormalizer = getKoin().get<ContactLookup2>()
         val matchingNumbers =
-            numberNormalizer.matchNumber(aPhoneNumber)
+            numberNormalizer.lookup(aPhoneNumber)
         // One match gives a named contact. Several matches give the formatted number flagged as
         // ambiguous. No match gives the formatted number, except that an empty input is kept as
         // is.
@@ -206,7 +206,7 @@ class ConversationRepository : KoinComponent {
             val contactNameFormatter = getKoin().get<ContactNameFormatter>()
             val name = contactNameFormatter.presenceFor(contactId!!)
             ret = Contact(
-                matchingNumbers[0].name, aPhoneNumber, contactId,
+                matchingNumbers[0].displayName, aPhoneNumber, contactId,
                 name, name != null, false, null
             )
         } else if (matchingNumbers.size > 1) {
@@ -258,12 +258,12 @@ class ConversationRepository : KoinComponent {
             // Make sure we have an up-to-date country code
             phoneNumbers.refreshRegionCode()
             val number = extractNumber(aJid)
-            val numberNormalizer = getKoin().get<NumberNormalizer>()
+            val numberNormalizer = getKoin().get<ContactLookup2>()
             val matchingNumbers =
-                numberNormalizer.matchNumber(number)
+                numberNormalizer.lookup(number)
             if (matchingNumbers.size == 1) {
                 result = ResolvedContact(
-                    matchingNumbers[0].name, matchingNumbers[0].contactId ?: 0L, matchingNumbers[0].lookupKey
+                    matchingNumbers[0].displayName, matchingNumbers[0].contactId ?: 0L, matchingNumbers[0].lookupKey
                 )
             } else if (matchingNumbers.size > 1) {
                 // The number matched more than one contact

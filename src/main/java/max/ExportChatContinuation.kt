@@ -108,7 +108,7 @@ internal suspend fun exportChatContinuation(exporter: IMExportTask) {
         exporter.progressDialog?.dismiss()
         exporter.progressDialog = null
         if (exporter.succeeded) {
-            val emailSubject = exporter.context.getString(StringResources.resolve(R.string.chat_export_email_subject))
+            val emailSubject = exporter.context.getString(StringResources.resolveStringId(R.string.chat_export_email_subject))
             val title = exporter.context.getString(R.string.chat_export_send_dialog_title)
             val emailIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject)
@@ -127,8 +127,8 @@ internal suspend fun exportChatContinuation(exporter: IMExportTask) {
             dlg?.show()
         } else {
             val failure = AlertDialog.Builder(exporter.context)
-            failure.setTitle(StringResources.resolve(R.string.menu_export_chat_history))
-            failure.setMessage(StringResources.resolve(R.string.chat_export_failed_explanation))
+            failure.setTitle(StringResources.resolveStringId(R.string.menu_export_chat_history))
+            failure.setMessage(StringResources.resolveStringId(R.string.chat_export_failed_explanation))
             failure.setCancelable(true)
             failure.setPositiveButton("OK", ExportFailureListener.instance)
             val dlg = failure.create()

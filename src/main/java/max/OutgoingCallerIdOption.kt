@@ -20,9 +20,8 @@ sealed class OutgoingCallerIdOption : KoinComponent {
      */
     fun buildCallerIdLabel(context: Context): String {
         val username = callerNameFormatter.formatForDisplay(get<PpsDataStore>().getUsername())
-        val preferences = get<SettingsStore>()
         var separator = ""
-        val callingPartyNumberRaw = preferences.getString("calling party number", "")
+        val callingPartyNumberRaw = AccountTypes.getString("calling party number", "")
         val callingPartyNumber = callerNameFormatter.formatForDisplay(callingPartyNumberRaw)
         // A missing name becomes "" so that the comparison below has a plain string to test.
         val callingPartyName = numberNormalizer.lookupName(callingPartyNumberRaw) ?: ""

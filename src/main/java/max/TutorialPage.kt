@@ -155,8 +155,8 @@ enum class TutorialPage : FragmentFactory, KoinComponent {
     IM_WITH_SMS {
         override fun createFragment(context: Context): Fragment {
             return TutorialFragment.newInstance(
-                context.getString(StringResources.getSmsVariant(R.string.tutorial_im_title)),
-                context.getString(StringResources.getSmsVariant(R.string.tutorial_im_intro)), R.drawable.tour_chat, false
+                context.getString(StringResources.resolveStringId(R.string.tutorial_im_title)),
+                context.getString(StringResources.resolveStringId(R.string.tutorial_im_intro)), R.drawable.tour_chat, false
             )
         }
 

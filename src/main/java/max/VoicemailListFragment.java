@@ -209,7 +209,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
                 long contactId = ChatContact.factory
                         .forChatAddress(sender.displayName, sender.chatAddress).getContactId();
                 if (contactId != 0L) {
-                    ChatLauncher.launcher.openChat(replyHelper.context, contactId, null);
+                    ChatLauncher.launcher.openContactChat(replyHelper.context, contactId, null);
                 } else {
                     ReplyHelper.LOG.warn("Contact ID not found for chat address " + sender.chatAddress);
                 }
@@ -218,7 +218,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
                 if (phoneNumber != null) {
                     long contactId = ChatContact.factory.forNumber(null, phoneNumber).getContactId();
                     if (contactId != 0L) {
-                        ChatLauncher.launcher.openChat(replyHelper.context, contactId, sender.phoneNumber);
+                        ChatLauncher.launcher.openContactChat(replyHelper.context, contactId, sender.phoneNumber);
                     } else {
                         ChatLauncher.launcher.openNewChat(replyHelper.context, sender.phoneNumber);
                     }
@@ -237,7 +237,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
             if (chatAddress != null && chatAddress.length() != 0) {
                 long contactId = ChatContact.factory.forChatAddress(null, chatAddress).getContactId();
                 if (contactId != 0L) {
-                    ChatLauncher.launcher.openChat(replyHelper.context, contactId, null);
+                    ChatLauncher.launcher.openContactChat(replyHelper.context, contactId, null);
                 } else {
                     ReplyHelper.LOG.warn("Contact ID not found for chat address " + chatAddress);
                 }

@@ -35,7 +35,7 @@ import max.CallingModeScreenUpdater
 import max.CallingModeSettingsViewModel
 import max.FavouriteDao2
 import max.ImPreferences
-import max.KeyValueStore
+import max.AccountTypes
 import max.NavigationClickListener
 import max.OutgoingCallerIdDialog
 import max.OutgoingCallerIdOption
@@ -43,7 +43,6 @@ import max.OverlayParamsFactory
 import max.RingtoneUpdater
 import max.ServiceBinderInterface
 import max.SettingsCallbacks
-import max.SettingsStore
 import max.TaggedLogger
 import max.Toaster
 import max.fromHtml
@@ -200,8 +199,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
                     // callback thread.
                     runOnUiThread {
                         CallingModeSettingsViewModel.logger.logUser("Set outgoing caller id to $m")
-                        val settingsStore: KeyValueStore = get<SettingsStore>()
-                        settingsStore.putString("outgoing caller id", m.toStoredValue())
+                        AccountTypes.putString("outgoing caller id", m.toStoredValue())
                         viewModel.outgoingCallerIdLiveData.l(m)
                         updateCallerIdSetting(this@CallingModeActivity)
                     }
