@@ -3,7 +3,7 @@
 that a compiler reports an error in is left out, with that file's first error as the reason. For a
 developer: run it after a change, and bring files back in as their gaps are filled (delete their lines
 and build again). An argument --fresh starts from an empty list."""
-import os, re, subprocess, sys
+import os, re, shutil, subprocess, sys
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 listing = os.path.join(root, 'build', 'excluded-sources.txt')
@@ -34,6 +34,8 @@ excluded = read()
 for rnd in range(40):
     with open(listing, 'w') as f:
         f.write(HEADER + ''.join('%s  # %s\n' % (p, r) if r else p + '\n' for p, r in sorted(excluded.items())))
+    # Classes left from an earlier round would let a left-out file's users compile against them.
+    shutil.rmtree(os.path.join(root, 'app', 'target', 'classes'), ignore_errors=True)
     r = subprocess.run(['mvn', '-B', '-o', 'compile'], cwd=root, capture_output=True, text=True)
     new = {}
     lines = r.stdout.splitlines()
