@@ -6,7 +6,7 @@ import android.content.Intent;
  * Reports the result of the deferred intent action to the intent's receiver once the session
  * manager has finished.
  */
-public final class ResendCallback implements ImSessionManager.ResultListener {
+public class ResendCallback implements ImSessionManager.ResultListener {
     public final ImIntentHandler handler;
     public final Intent intent;
     public final String action;

@@ -3,22 +3,11 @@ package max;
 import android.content.Intent;
 
 /**
- * Reports the result of the deferred intent action to the intent's receiver once the session
- * manager has finished.
+ * The callback for a login deferred until the user is present; it reports the result the same way
+ * as ResendCallback.
  */
-public final class UserPresentCallback implements ImSessionManager.ResultListener {
-    public final ImIntentHandler handler;
-    public final Intent intent;
-    public final String action;
-
+public final class UserPresentCallback extends ResendCallback {
     public UserPresentCallback(ImIntentHandler handler, Intent intent, String action) {
-        this.handler = handler;
-        this.intent = intent;
-        this.action = action;
-    }
-
-    @Override
-    public void onResult(ResultCode resultCode) {
-        handler.notifyReceiver(intent, action, resultCode);
+        super(handler, intent, action);
     }
 }
