@@ -26,3 +26,9 @@ android_resource_apk=$target/aapt/resources.ap_
 android_merged_assets=$root/src/main/assets
 android_custom_package=com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241
 PROPS
+# Empty native libraries under the names PJSUA loads, so that its System.loadLibrary calls succeed
+# under Robolectric; the engine itself is the shadow in stubs/engine.
+mkdir -p "$target/engine-libs"
+for l in stlport_shared webrtc_audio_preprocessing crypto ssl h264dec yuv MetaQR pjsua-wrap; do
+  [ -f "$target/engine-libs/lib$l.so" ] || gcc -shared -o "$target/engine-libs/lib$l.so" -x c /dev/null
+done

@@ -1,0 +1,117 @@
+package start;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import stubs.provider.ProviderServer;
+
+/**
+ * The README's start command (not a test: surefire only runs it when asked by name):
+ *   mvn -B -q test -Dtest=StartScreen -Dsurefire.failIfNoSpecifiedTests=false
+ *       [-Dstart.activity=<class>] [-Dstart.data=tel:5550001002] [-Dstart.action=<action>]
+ * Starts the provider replacement on 127.0.0.1:8480, boots the app under Robolectric from its
+ * manifest (App first), opens the launcher activity or the one asked for, follows the activities
+ * it starts, prints each screen's visible texts and view ids and writes target/screen-N.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartScreen {
+
+    @Test
+    public void start() throws Exception {
+        Path data = Paths.get(System.getProperty("start.provider", "../stubs/provider/data"));
+        ProviderServer server = ProviderServer.start(8480, data);
+        try {
+            Intent intent = firstIntent();
+            for (int screen = 1; intent != null && screen <= 5; screen++) {
+                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Activity.class);
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Activity activity = controller.get();
+                System.out.println("== screen " + screen + ": " + cls.getName());
+                View root = activity.getWindow().getDecorView();
+                print(root, "");
+                shot(root, "target/screen-" + screen + ".png");
+                Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+                intent = next != null && next.getComponent() != null ? next : null;
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static Intent firstIntent() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        String action = System.getProperty("start.action", Intent.ACTION_MAIN);
+        Intent intent = new Intent(action);
+        String data = System.getProperty("start.data");
+        if (data != null) {
+            intent.setData(Uri.parse(data));
+        }
+        String activity = System.getProperty("start.activity");
+        if (activity != null) {
+            return intent.setComponent(new ComponentName(context, activity));
+        }
+        if (data == null) {
+            intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        }
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        return intent.setComponent(new ComponentName(context, info.activityInfo.name));
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() == View.NO_ID ? "" : idName(view);
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
+                    + (text.isEmpty() ? "" : " \"" + text + "\""));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return Integer.toString(view.getId());
+        }
+    }
+
+    private static void shot(View root, String file) throws Exception {
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: app/" + file);
+    }
+}
