@@ -99,7 +99,7 @@ class CallPullMonitor(context: Context) : CallStatusMonitor(context), CallObserv
     override fun notifyStatus(status: AccountCallsInfo?) {
         val noCallsInfo = AccountCallsInfo(emptyList())
         val numCalls =  status?.callCount ?: 0
-        val entry = get<NotifyService>().m
+        val entry = get<NotifyService>().getMailbox()
         val easFailure = entry?.hasEasError() ?: false
         // Branches are checked in order and the first match wins, so the voicemail bookkeeping
         // only runs when no earlier rule suppresses.

@@ -330,7 +330,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                     append('\n')
                     append(
                         if (getKoin().get<ImHelper>()
-                                .isImEnabled() && !ChatMessageStore.instance().isUnavailable()) {
+                                .isImEnabled() && ChatMessageStore.current() != null) {
                             StringBuilder().apply {
                                 append("Chat account: ").append(AccountTypes.getString("im_address", "Not set"))
                                 append('\n')

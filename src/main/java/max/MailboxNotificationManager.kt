@@ -46,6 +46,9 @@ abstract class MailboxNotificationManager : KoinComponent {
             throw NullPointerException()
         }
 
+        /** Whether this entry reports a mailbox sync error; only error notices do. */
+        open fun hasEasError(): Boolean = false
+
         companion object : KoinComponent {
 
             /**

@@ -28,6 +28,8 @@ class NotifyService : MailboxNotificationManager() {
 
     /** An error notice for one mailbox. */
     open class ErrorNotice(mailboxNumber: String?, @JvmField val message: String?) : MailboxEntry(mailboxNumber) {
+        override fun hasEasError(): Boolean = true
+
         override fun buildNotification(context: AppContext): Notification {
             return MailboxEntry.buildNotification(context, message, context.getString(R.string.notification_error_title),
                 message, R.drawable.notify_icon_issue, false, createLaunchIntent(context, null, null),

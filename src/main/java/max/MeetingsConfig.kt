@@ -1,0 +1,7 @@
+package max
+
+/**
+ * Meetings configuration looked up from Koin by ClassOfService.validate(); its caller uses no
+ * members.
+ */
+class MeetingsConfig

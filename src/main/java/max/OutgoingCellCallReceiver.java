@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * Koin bean (TelephonySourceFactory_Factory) handed to NativeCallInterceptor, which only holds it.
+ */
+public final class OutgoingCellCallReceiver {
+}

@@ -1,0 +1,9 @@
+package max;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Koin bean of ServiceModuleDefinition; nothing else in the app reads it, so it holds no state.
+ */
+public final class TwitterLoginViewModel extends ViewModel {
+}
