@@ -60,6 +60,33 @@ public final class ConversationUris {
         return jids.toArray(new String[0]);
     }
 
+    /**
+     * The participants of a group conversation (participantsview/&lt;id&gt;) as recipients.
+     * With resolveNames the names come from the contacts, as the participants list shows them;
+     * otherwise the stored participant name is used.
+     */
+    public static java.util.ArrayList<ImRecipient> recipientsForConversation(android.content.Context context, String conversationId, boolean resolveNames) {
+        java.util.ArrayList<ImRecipient> recipients = new java.util.ArrayList<>();
+        Uri uri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_VIEW_URI, conversationId);
+        android.database.Cursor cursor = context.getContentResolver().query(uri, Contact.GroupColumns.INSTANCE.getProjection(), null, null, "name COLLATE NOCASE");
+        if (cursor == null) {
+            return recipients;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                String jid = cursor.getString(2);
+                if (jid == null) {
+                    continue;
+                }
+                String name = resolveNames ? Contact.Companion.fromContactCursor(context, cursor).getDisplayName() : cursor.getString(4);
+                recipients.add(ImRecipient.fromJid(name, jid));
+            }
+        } finally {
+            cursor.close();
+        }
+        return recipients;
+    }
+
     /** One item of a conversation (conversation/&lt;id&gt;/&lt;item id&gt;). */
     public static Uri messageUri(String conversationId, long messageId) {
         return ContentUris.withAppendedId(conversationUri(conversationId), messageId);

@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.loader.app.LoaderManager
+import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import org.koin.core.component.get
 import com.cysadex.common.frontend.MaxToolbar
@@ -158,9 +159,9 @@ class GroupParticipantsFragment : BaseListFragment2(), LoaderManager.LoaderCallb
 
 		// There is no selection, so every row under the conversation URI is returned, ordered by
 		// name with SQLite's case-insensitive NOCASE collation.
-		return BaseCursorLoader(requireContext(),
+		return CursorLoader(requireContext(),
 			conversationUri!!,
-			PCCchatParticipant.GroupColumns.projection, null, null, "name COLLATE NOCASE")
+			Contact.GroupColumns.projection, null, null, "name COLLATE NOCASE")
 	}
 
 	override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?)
@@ -178,7 +179,7 @@ class GroupParticipantsFragment : BaseListFragment2(), LoaderManager.LoaderCallb
 			// The context menu position indexes the adapter's cursor rows.
 			val info = item.menuInfo as AdapterView.AdapterContextMenuInfo
 			val cursor = participantsAdapter!!.getItem(info.position) as Cursor
-			val uiData = PCCchatParticipant.fromContactCursor(requireContext(), cursor)
+			val uiData = Contact.fromContactCursor(requireContext(), cursor)
 
 			val participantName = uiData.displayName
 
@@ -207,7 +208,7 @@ class GroupParticipantsFragment : BaseListFragment2(), LoaderManager.LoaderCallb
 				}
 
 				// Ask the user to confirm the ban
-				val dialogFragment = ConfirmationDialogFragment.newInstance(this,
+				val dialogFragment = ConfirmDialogFragment.newInstance(this,
 					getString(R.string.im_ban_participant_title),
 					getString(R.string.im_ban_participant_message, participantName),
 					getString(R.string.im_ban_participant_positive_button_text),
@@ -285,7 +286,7 @@ class GroupParticipantsFragment : BaseListFragment2(), LoaderManager.LoaderCallb
 	{
 		// Start the activity for viewing the details of the selected contact
 		val cursor = participantsAdapter!!.getItem(position) as Cursor
-		val uiData = PCCchatParticipant.fromContactCursor(requireContext(), cursor)
+		val uiData = Contact.fromContactCursor(requireContext(), cursor)
 
 		// When `isGroup` is set, the row opens through ContactLauncher, which is passed
 		// `readOnly`. Otherwise the contact edit screen opens for a chat contact.

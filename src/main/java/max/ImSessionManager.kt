@@ -59,6 +59,7 @@ import org.jivesoftware.smackx.filetransfer.FileTransferNegotiator
 import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer
 import org.jivesoftware.smackx.muc.MultiUserChat
 import org.jivesoftware.smack.Connection
+import org.jivesoftware.smack.ConnectionConfiguration
 import org.jivesoftware.smack.Roster
 import org.jivesoftware.smack.SmackConfiguration
 import org.jivesoftware.smackx.packet.MessageEvent
@@ -84,7 +85,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     var messageEventManager: MessageEventManager? = null
     var imPresenceManager: ImPresenceManager? = null
     var fileTransferService: FileTransferManager? = null
-    var accountInterface: AppServiceInterface? = null
+    var accountInterface: AccountInterface? = null
     var pinningActive: Boolean = false
 
     val metrics: AnalyticsTracker by inject()
@@ -297,9 +298,9 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
     fun checkComet() {
         val currentAppService = accountInterface
-        if (currentAppService != null && !currentAppService.isCometPollingEnabled()) {
+        if (currentAppService != null && !currentAppService.isCometPollingAllowed()) {
             LOG.info("COMET polling disabled, so check session is valid")
-            currentAppService.checkSession()
+            currentAppService.requestCometSync()
         }
     }
 
@@ -522,7 +523,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             LOG.info(StringBuilder(msg).append(": ").append(conn.host).append(':').append(conn.port)
                     .append(", connID: ").append(if (conn.isConnected) conn.connectionID else null)
                     .append(", connected: ").append(conn.isConnected)
-                    .append(", server addresses: ").append(conn.configuration.getServerAddresses())
+                    .append(", server addresses: ").append((conn.configuration as? ConnectionConfig)?.getServerAddresses())
                     .append(", connHash: ").append(conn.hashCode())
                     .append(", conn: ").append(conn).toString())
         } else {
@@ -559,7 +560,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                 val domain = s.substring(usernameSplit + 1).toLowerCase(Locale.US)
                 val resolveStartTime = System.currentTimeMillis()
                 try {
-                    configResult = get<ConnectionConfigBase> { parametersOf(domain, 10000) } as ConnectionConfig
+                    configResult = get<ConnectionConfiguration> { parametersOf(domain, 10000) } as ConnectionConfig
                     ConversationRepository.LOG.info("Resolved DNS for $domain in " + (System.currentTimeMillis() - resolveStartTime) + " of timeout 10000 with result " + configResult.getServerAddresses())
                 } catch (e: Exception) {
                     ConversationRepository.LOG.errorWithStack("Smack reported error after ${System.currentTimeMillis() - resolveStartTime} of timeout 10000 " + "for domain $domain", e)
@@ -569,14 +570,14 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             if (configResult != null) {
                 // Automatic reconnection by the connection is off; reconnects are scheduled by
                 // this class through ReconnectManager.
-                configResult.sendPresence = true
-                configResult.rosterLoadedAtLogin = true
-                configResult.reconnectionAllowed = false
-                configResult.compressionEnabled = false
+                configResult.setSendPresence(true)
+                configResult.setRosterLoadedAtLogin(true)
+                configResult.setReconnectionAllowed(false)
+                configResult.setCompressionEnabled(false)
                 // TLS is on unless the preference disables it. When on, the connection requires
                 // it; when off, security mode is still enabled, not disabled.
                 val enableTls = !get<MailboxPrefs>().getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.IMTLSDisabled", false)
-                configResult.securityMode = if (enableTls) ConnectionConfig.Security.required else ConnectionConfig.Security.enabled
+                configResult.setSecurityMode(if (enableTls) ConnectionConfiguration.SecurityMode.required else ConnectionConfiguration.SecurityMode.enabled)
                 configResult.tlsEnabled = enableTls
 
                 var originalConnection: XmppConnection? = null

@@ -17,14 +17,14 @@ import max.ContactPickerConfig
 import max.ContactsObserver
 import max.ConversationType
 import max.ErrorHandlers
-import max.ErrorNotifier
+import max.Toaster
 import max.GroupContactActions
-import max.InviteAlert
+import max.RecipientError
 import max.TaggedLogger
-import max.PreferenceHelper
+import max.AccountTypes
 import max.ImRecipient
 import io.reactivex.schedulers.Schedulers
-import max.SendListener
+import max.GroupChatListener
 import max.SequenceConsumer
 import com.jakewharton.rxbinding2.widget.textChanges
 import java.util.concurrent.TimeUnit
@@ -42,7 +42,7 @@ class NewImSelectContactsBarFragment : SelectContactsBarFragment() {
      */
     override fun isEligible(recipient: ImRecipient): Boolean {
         val isNotPhoneNumberOrAllowsPhoneRecipients =
-            (!recipient.isPhoneNumber) || accountSettings.allowsPhoneRecipients()
+            (!recipient.isPhoneNumber) || accountSettings.isSmsEnabled()
         // Example: one stored phone number blocks adding an address. With none, or two or more
         // stored, this check passes.
         val alreadyHasPhoneNumberOrOnlyAddingNumber =
@@ -81,12 +81,12 @@ class NewImSelectContactsBarFragment : SelectContactsBarFragment() {
             it.setRecipientsWithListener(
                 recipientObjects.toTypedArray(),
                 recipients.any { it.isNumericId },
-                object : SendListener {
+                object : GroupChatListener {
                     // Maps each resolved address back to the stored recipient whose unpacked
                     // display number equals it. Only the first match is selected; addresses with
                     // no match are logged.
-                    override fun onResolved(recipients: Array<String>) {
-                        for (newAddress in recipients) {
+                    override fun onMessageSent(jids: Array<String>) {
+                        for (newAddress in jids) {
                             // Loop through the stored recipients and find the one whose
                             // display number matches this new address
 
@@ -114,22 +114,22 @@ class NewImSelectContactsBarFragment : SelectContactsBarFragment() {
 
                     // A saved jid is handled as a single resolved address, then the "imRecipients"
                     // preference is removed.
-                    override fun onSaved(recipientJid: String) {
-                        onResolved(arrayOf(recipientJid))
+                    override fun onFileTransferStarted(remoteJid: String) {
+                        onMessageSent(arrayOf(remoteJid))
 
-                        PreferenceHelper.removePreference(preferenceName)
+                        AccountTypes.remove(preferenceName)
                     }
 
                     // The observer is given a main-looper handler, so its callbacks arrive on the
                     // main thread.
-                    override fun onReady() {
+                    override fun onCreatingGroupChat() {
                         contactsObserver = ContactsObserver(
                             this@NewImSelectContactsBarFragment,
                             Handler(Looper.getMainLooper())
                         )
                     }
 
-                    override fun onDone() {
+                    override fun onCancelled() {
                         refreshPicker()
                     }
                 })
@@ -155,9 +155,9 @@ class NewImSelectContactsBarFragment : SelectContactsBarFragment() {
      * nothing.
      */
     override fun onUnresolvedRecipients(recipients: List<ImRecipient>) {
-        val invalidRecipientReasons: MutableList<InviteAlert?> = ArrayList()
+        val invalidRecipientReasons: MutableList<RecipientError?> = ArrayList()
         for (recipient in recipients) {
-            val invalidRecipientReason: InviteAlert =
+            val invalidRecipientReason: RecipientError =
                 if (accountSettings.isImEnabled()) {
                     // Any stored recipient means the invalid one would be a second recipient.
                     if (recipients.size >= 1) {
@@ -165,29 +165,29 @@ class NewImSelectContactsBarFragment : SelectContactsBarFragment() {
                         if (recipient.isPhoneNumber) {
                             LOG.info("Recipient is an invalid phone number")
                             // Show a message that the phone number is invalid
-                            InviteAlert.INVALID_PHONE_NUMBER
+                            RecipientError.INVALID_PHONE_NUMBER
                         } else {
                             if (accountSettings.isGroupChatEnabled()) {
                                 LOG.info("Recipient has an invalid address and can't be added" +
                                     " to the group chat")
                                 // The address of the second recipient is invalid
                                 // Must have a valid address to start a group chat
-                                InviteAlert.INVALID_SECOND_IM_RECIPIENT
+                                RecipientError.INVALID_SECOND_IM_RECIPIENT
                             } else {
                                 LOG.info("Recipient is invalid because group chat is disabled " +
                                     "and an address has already been selected")
                                 // Adding a second IM address when group chat is disabled
-                                InviteAlert.RECIPIENT_ALREADY_SELECTED
+                                RecipientError.RECIPIENT_ALREADY_SELECTED
                             }
                         }
                     } else {
                         LOG.info("Recipient has an invalid address")
                         // First recipient is invalid
-                        InviteAlert.INVALID_FIRST_IM_RECIPIENT
+                        RecipientError.INVALID_FIRST_IM_RECIPIENT
                     }
                 } else {
                     // Chat is disabled
-                    InviteAlert.INVALID_ADDRESS
+                    RecipientError.INVALID_ADDRESS
                 }
             if (!invalidRecipientReasons.contains(invalidRecipientReason)) {
                 invalidRecipientReasons.add(invalidRecipientReason)
@@ -198,13 +198,13 @@ class NewImSelectContactsBarFragment : SelectContactsBarFragment() {
             LOG.warn("More than one invalidRecipientReason for recipients")
             LOG.warn("Reasons = $invalidRecipientReasons")
             // Mixed reasons show the INVALID_FIRST_IM_RECIPIENT dialog for all recipients.
-            InviteAlert.INVALID_FIRST_IM_RECIPIENT.showReasonDialog(getActivity(), recipients)
+            RecipientError.INVALID_FIRST_IM_RECIPIENT.showReasonDialog(getActivity(), recipients)
         } else if (invalidRecipientReasons.isEmpty()) {
             LOG.warn("No reasons found for invalid recipients")
             LOG.warn("Recipients = $recipients")
         } else {
             // All invalid recipients share one reason
-            invalidRecipientReasons[0].showReasonDialog(getActivity(), recipients)
+            invalidRecipientReasons[0]!!.showReasonDialog(getActivity(), recipients)
         }
     }
 
@@ -253,7 +253,7 @@ class NewImSelectContactsBarFragment : SelectContactsBarFragment() {
             recipients.size != 0 &&
             !recipients.iterator().next().isPhoneNumber
         ) {
-            val errorNotifier = ErrorNotifier(parentActivity)
+            val errorNotifier = Toaster(parentActivity)
             errorNotifier.showToastById(R.string.chat_too_many_recipients)
             return
         }
