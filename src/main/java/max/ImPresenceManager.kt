@@ -138,6 +138,10 @@ class ImPresenceManager(
 
 
 
+    /** New-message notifications are muted while the call manager (DND) is active. */
+    val notificationsMuted: Boolean
+        get() = callManagerActive
+
     /**
      * The call manager (DND) outranks any call or meeting (ON_PHONE); otherwise ONLINE. Nothing is
      * sent while chat is disconnected.

@@ -71,7 +71,7 @@ import org.koin.core.parameter.parametersOf
 
 class ImSessionManager(val appContext: AppContext, var conversationRepository: ConversationRepository?) :
     ConnectionListener, ChatStateListener, ChatManagerListener, StreamManagement.AckListener,
-    FileTransferListener, LoginManager.Callbacks, MessageSender.Callbacks, PacketFilterFactory, ChatService, KoinComponent {
+    FileTransferListener, LoginManager2.Callbacks, MessageSender.Callbacks, PacketFilterFactory, ChatService, KoinComponent {
 
     var queuedRemoteJids: Array<String>? = null
     /**
@@ -169,7 +169,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
     val reconnectManager = ReconnectManager(this, toaster)
     val groupChatManager = GroupChatManager(appContext, this)
-    val loginArgs: LoginManager = get { parametersOf(this@ImSessionManager) }
+    val loginArgs: LoginManager2 = get { parametersOf(this@ImSessionManager) }
     val messageSender = MessageSender(appContext, this)
     val connectionWatcher = ConnectionWatcher(handler, this)
     val messageHandler = MessageReceiver(appContext, conversationRepository, this, connectionWatcher, groupChatManager, handler)
@@ -576,7 +576,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                 configResult.setCompressionEnabled(false)
                 // TLS is on unless the preference disables it. When on, the connection requires
                 // it; when off, security mode is still enabled, not disabled.
-                val enableTls = !get<MailboxPrefs>().getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.IMTLSDisabled", false)
+                val enableTls = !AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.IMTLSDisabled", false)
                 configResult.setSecurityMode(if (enableTls) ConnectionConfiguration.SecurityMode.required else ConnectionConfiguration.SecurityMode.enabled)
                 configResult.tlsEnabled = enableTls
 
@@ -1049,7 +1049,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         // The row id is the packet id minus the sender prefix; prefix + "42" gives row 42. The
         // packet must be a Message2 or the cast throws.
         val rowId = packetID.substring(messageSender.packetIdPrefix.length)
-        val address = AddressNormalizer.normalize((packet as Message2).to)
+        val address = JidUtils.bareJid((packet as Message2).to)
         LOG.info("remote Jid $address")
         val values = ContentValues(1)
         values.put("delivery_state", state)
