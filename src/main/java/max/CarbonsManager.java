@@ -22,6 +22,11 @@ public class CarbonsManager {
      */
     public static Map<Connection, CarbonsManager> instances = Collections.synchronizedMap(new WeakHashMap<>());
     public volatile boolean carbonsEnabled = false;
+    /**
+     * When set, the session sends the enable request without waiting for the reply, and
+     * CarbonsListener records the answer.
+     */
+    public volatile boolean manualToggle = false;
     public WeakReference<Connection> connectionRef;
 
     static {

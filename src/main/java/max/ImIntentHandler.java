@@ -182,7 +182,7 @@ public final class ImIntentHandler extends Handler2 {
                 // is made synchronously and the listener is called directly.
                 synchronized (lock) {
                     if (session.getConnection() != null) {
-                        session.getConnectionManager().run(session.getLoginArgs(), false, new LoginCallback(session, listener, result));
+                        session.getLoginArgs().ensureLoggedIn(session.getLoginBundle(), false, new LoginCallback(session, listener, result));
                     } else {
                         session.registerProviders();
                         ResultCode connectResult = session.makeInitialConnection(true);
@@ -208,12 +208,12 @@ public final class ImIntentHandler extends Handler2 {
             ImSessionManager session = this.processor;
             Intrinsics.checkNotNull(session);
             // Reconnects only after a login has stored its arguments.
-            if (session.getLoginArgs() != null) {
+            if (session.getLoginBundle() != null) {
                 ImSessionManager.LOG.info("onConnectivityChange");
-                AsyncTaskRunner runner = session.getConnectionManager();
-                Bundle bundle = session.getLoginArgs();
+                LoginManager2 runner = session.getLoginArgs();
+                Bundle bundle = session.getLoginBundle();
                 ConnectivityCallback connectivityCallback = new ConnectivityCallback(session);
-                runner.run(bundle, false, connectivityCallback);
+                runner.ensureLoggedIn(bundle, false, connectivityCallback);
                 resultDeferred = false;
             } else {
                 ImSessionManager.LOG.warn("onConnectivityChange no onLogin data");
@@ -223,7 +223,7 @@ public final class ImIntentHandler extends Handler2 {
             ImSessionManager session = this.processor;
             Intrinsics.checkNotNull(session);
             ImSessionManager.LOG.info("Sending ping");
-            session.getConnectionManager().run(session.getLoginArgs(), false, new PingCallback(session));
+            session.getLoginArgs().ensureLoggedIn(session.getLoginBundle(), false, new PingCallback(session));
             resultDeferred = false;
         } else if (Intrinsics.areEqual(action, "android.intent.action.USER_PRESENT")) {
             ImSessionManager session = this.processor;
@@ -284,7 +284,7 @@ public final class ImIntentHandler extends Handler2 {
             // remote-domain copy of phone-number conversations, but only while IM is enabled.
             for (String conversationId : conversationIds) {
                 if (GroupChatManager.isChatroomJid(conversationId)) {
-                    session.getConnectionManager().run(session.getLoginArgs(), true, new DeleteConversationCallback(session, conversationId));
+                    session.getLoginArgs().ensureLoggedIn(session.getLoginBundle(), true, new DeleteConversationCallback(session, conversationId));
                 }
                 if (session.getChatSettings().isImEnabled()) {
                     ConversationRepository repository = session.getConversationRepository();

@@ -42,6 +42,7 @@ import org.jivesoftware.smack.Chat
 import org.jivesoftware.smack.ChatManagerListener
 import org.jivesoftware.smack.ConnectionListener
 import org.jivesoftware.smack.filter.PacketFilter
+import org.jivesoftware.smack.filter.PacketIDFilter
 import org.jivesoftware.smack.filter.PacketTypeFilter
 import org.jivesoftware.smack.packet.DefaultPacketExtension
 import org.jivesoftware.smack.packet.Message
@@ -1568,8 +1569,8 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         init {
             val ext = CarbonsExtension()
             // One provider instance handles both received and sent carbons.
-            ProviderManager.getInstance().addExtensionProvider(CarbonPacket.ArchiveSupport.received.toString(), "urn:xmpp:carbons:2", ext)
-            ProviderManager.getInstance().addExtensionProvider(CarbonPacket.ArchiveSupport.sent.toString(), "urn:xmpp:carbons:2", ext)
+            ProviderManager.getInstance().addExtensionProvider(CarbonExtension.Direction.received.toString(), "urn:xmpp:carbons:2", ext)
+            ProviderManager.getInstance().addExtensionProvider(CarbonExtension.Direction.sent.toString(), "urn:xmpp:carbons:2", ext)
 
             ProviderManager.getInstance().addExtensionProvider("forwarded", "urn:xmpp:forward:0", ForwardedProvider())
         }
@@ -1656,14 +1657,14 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         val carbonsManager = CarbonsManager.getInstance(connection)
         if (carbonsManager.isCarbonsSupported()) {
             if (carbonsManager.manualToggle) {
-                val conn = carbonsManager.weakConnection.get()
+                val conn = carbonsManager.connectionRef.get()!!
                 val carbonsToggleRequest = CarbonsToggleElement(carbonsManager, true)
                 carbonsToggleRequest.setType(IqPacket.Type.RESULT)
 
                 val carbonsToggleListener = CarbonsListener(carbonsManager, true, conn)
                 // The listener is registered, filtered by this request's packet id, before
                 // sending, so the response cannot be missed.
-                val packetFilter = PacketIdFilter(carbonsToggleRequest.packetID)
+                val packetFilter = PacketIDFilter(carbonsToggleRequest.packetID)
                 conn.addPacketListener(carbonsToggleListener, packetFilter)
                 conn.sendPacket(carbonsToggleRequest)
             } else {

@@ -392,7 +392,7 @@ public final class RosterManager implements RosterListener, PacketListener, Koin
                 try {
                     if (entry == null) {
                         // New contact
-                        roster.createEntry(address, name, null, this.context.getAccountInterface().getDisplayName(), external);
+                        roster.createEntry(address, name, null);
                         taggedLogger.info("Added " + PrivacyHasher.hashWithSalt(address) + " to the roster as " + PrivacyHasher.hashWithSalt(name));
                     } else {
                         // Only update existing if name has changed

@@ -53,7 +53,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
     lateinit var imSystem: ConversationRepository
 
     private var resumed = false
-    private var contactsObserver: ContentObserver? = null
+    protected var contactsObserver: ContentObserver? = null
 
     private lateinit var contactsChangeReceiver: ContactsChangeReceiver
     private var entryDirty = false
