@@ -42,6 +42,7 @@ import org.jivesoftware.smack.Chat
 import org.jivesoftware.smack.ChatManagerListener
 import org.jivesoftware.smack.ConnectionListener
 import org.jivesoftware.smack.filter.PacketFilter
+import org.jivesoftware.smack.filter.PacketIDFilter
 import org.jivesoftware.smack.filter.PacketTypeFilter
 import org.jivesoftware.smack.packet.DefaultPacketExtension
 import org.jivesoftware.smack.packet.Message
@@ -59,6 +60,7 @@ import org.jivesoftware.smackx.filetransfer.FileTransferNegotiator
 import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer
 import org.jivesoftware.smackx.muc.MultiUserChat
 import org.jivesoftware.smack.Connection
+import org.jivesoftware.smack.ConnectionConfiguration
 import org.jivesoftware.smack.Roster
 import org.jivesoftware.smack.SmackConfiguration
 import org.jivesoftware.smackx.packet.MessageEvent
@@ -70,7 +72,7 @@ import org.koin.core.parameter.parametersOf
 
 class ImSessionManager(val appContext: AppContext, var conversationRepository: ConversationRepository?) :
     ConnectionListener, ChatStateListener, ChatManagerListener, StreamManagement.AckListener,
-    FileTransferListener, LoginManager.Callbacks, MessageSender.Callbacks, PacketFilterFactory, ChatService, KoinComponent {
+    FileTransferListener, LoginManager2.Callbacks, MessageSender.Callbacks, PacketFilterFactory, ChatService, KoinComponent {
 
     var queuedRemoteJids: Array<String>? = null
     /**
@@ -84,7 +86,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     var messageEventManager: MessageEventManager? = null
     var imPresenceManager: ImPresenceManager? = null
     var fileTransferService: FileTransferManager? = null
-    var accountInterface: AppServiceInterface? = null
+    var accountInterface: AccountInterface? = null
     var pinningActive: Boolean = false
 
     val metrics: AnalyticsTracker by inject()
@@ -168,7 +170,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
     val reconnectManager = ReconnectManager(this, toaster)
     val groupChatManager = GroupChatManager(appContext, this)
-    val loginArgs: LoginManager = get { parametersOf(this@ImSessionManager) }
+    val loginArgs: LoginManager2 = get { parametersOf(this@ImSessionManager) }
     val messageSender = MessageSender(appContext, this)
     val connectionWatcher = ConnectionWatcher(handler, this)
     val messageHandler = MessageReceiver(appContext, conversationRepository, this, connectionWatcher, groupChatManager, handler)
@@ -297,9 +299,9 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
     fun checkComet() {
         val currentAppService = accountInterface
-        if (currentAppService != null && !currentAppService.isCometPollingEnabled()) {
+        if (currentAppService != null && !currentAppService.isCometPollingAllowed()) {
             LOG.info("COMET polling disabled, so check session is valid")
-            currentAppService.checkSession()
+            currentAppService.requestCometSync()
         }
     }
 
@@ -522,7 +524,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             LOG.info(StringBuilder(msg).append(": ").append(conn.host).append(':').append(conn.port)
                     .append(", connID: ").append(if (conn.isConnected) conn.connectionID else null)
                     .append(", connected: ").append(conn.isConnected)
-                    .append(", server addresses: ").append(conn.configuration.getServerAddresses())
+                    .append(", server addresses: ").append((conn.configuration as? ConnectionConfig)?.getServerAddresses())
                     .append(", connHash: ").append(conn.hashCode())
                     .append(", conn: ").append(conn).toString())
         } else {
@@ -559,7 +561,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                 val domain = s.substring(usernameSplit + 1).toLowerCase(Locale.US)
                 val resolveStartTime = System.currentTimeMillis()
                 try {
-                    configResult = get<ConnectionConfigBase> { parametersOf(domain, 10000) } as ConnectionConfig
+                    configResult = get<ConnectionConfiguration> { parametersOf(domain, 10000) } as ConnectionConfig
                     ConversationRepository.LOG.info("Resolved DNS for $domain in " + (System.currentTimeMillis() - resolveStartTime) + " of timeout 10000 with result " + configResult.getServerAddresses())
                 } catch (e: Exception) {
                     ConversationRepository.LOG.errorWithStack("Smack reported error after ${System.currentTimeMillis() - resolveStartTime} of timeout 10000 " + "for domain $domain", e)
@@ -569,14 +571,14 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             if (configResult != null) {
                 // Automatic reconnection by the connection is off; reconnects are scheduled by
                 // this class through ReconnectManager.
-                configResult.sendPresence = true
-                configResult.rosterLoadedAtLogin = true
-                configResult.reconnectionAllowed = false
-                configResult.compressionEnabled = false
+                configResult.setSendPresence(true)
+                configResult.setRosterLoadedAtLogin(true)
+                configResult.setReconnectionAllowed(false)
+                configResult.setCompressionEnabled(false)
                 // TLS is on unless the preference disables it. When on, the connection requires
                 // it; when off, security mode is still enabled, not disabled.
-                val enableTls = !get<MailboxPrefs>().getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.IMTLSDisabled", false)
-                configResult.securityMode = if (enableTls) ConnectionConfig.Security.required else ConnectionConfig.Security.enabled
+                val enableTls = !AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.IMTLSDisabled", false)
+                configResult.setSecurityMode(if (enableTls) ConnectionConfiguration.SecurityMode.required else ConnectionConfiguration.SecurityMode.enabled)
                 configResult.tlsEnabled = enableTls
 
                 var originalConnection: XmppConnection? = null
@@ -1048,7 +1050,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         // The row id is the packet id minus the sender prefix; prefix + "42" gives row 42. The
         // packet must be a Message2 or the cast throws.
         val rowId = packetID.substring(messageSender.packetIdPrefix.length)
-        val address = AddressNormalizer.normalize((packet as Message2).to)
+        val address = JidUtils.bareJid((packet as Message2).to)
         LOG.info("remote Jid $address")
         val values = ContentValues(1)
         values.put("delivery_state", state)
@@ -1567,8 +1569,8 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         init {
             val ext = CarbonsExtension()
             // One provider instance handles both received and sent carbons.
-            ProviderManager.getInstance().addExtensionProvider(CarbonPacket.ArchiveSupport.received.toString(), "urn:xmpp:carbons:2", ext)
-            ProviderManager.getInstance().addExtensionProvider(CarbonPacket.ArchiveSupport.sent.toString(), "urn:xmpp:carbons:2", ext)
+            ProviderManager.getInstance().addExtensionProvider(CarbonExtension.Direction.received.toString(), "urn:xmpp:carbons:2", ext)
+            ProviderManager.getInstance().addExtensionProvider(CarbonExtension.Direction.sent.toString(), "urn:xmpp:carbons:2", ext)
 
             ProviderManager.getInstance().addExtensionProvider("forwarded", "urn:xmpp:forward:0", ForwardedProvider())
         }
@@ -1655,14 +1657,14 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         val carbonsManager = CarbonsManager.getInstance(connection)
         if (carbonsManager.isCarbonsSupported()) {
             if (carbonsManager.manualToggle) {
-                val conn = carbonsManager.weakConnection.get()
+                val conn = carbonsManager.connectionRef.get()!!
                 val carbonsToggleRequest = CarbonsToggleElement(carbonsManager, true)
                 carbonsToggleRequest.setType(IqPacket.Type.RESULT)
 
                 val carbonsToggleListener = CarbonsListener(carbonsManager, true, conn)
                 // The listener is registered, filtered by this request's packet id, before
                 // sending, so the response cannot be missed.
-                val packetFilter = PacketIdFilter(carbonsToggleRequest.packetID)
+                val packetFilter = PacketIDFilter(carbonsToggleRequest.packetID)
                 conn.addPacketListener(carbonsToggleListener, packetFilter)
                 conn.sendPacket(carbonsToggleRequest)
             } else {
