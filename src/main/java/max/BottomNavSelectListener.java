@@ -57,7 +57,7 @@ public final class BottomNavSelectListener implements AHBottomNavigation.OnTabSe
             // Read after the pager switch. The same value drives the folder move, analytics and
             // voicemail handling below.
             Tab currentTab = activity.getCurrentTab();
-            FolderMover.INSTANCE.moveTo(currentTab);
+            FolderMover.INSTANCE.onTabSelected(currentTab);
             ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
                     .get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null))
                     .sendEventWithParam("Tab opened", "Tab", currentTab);

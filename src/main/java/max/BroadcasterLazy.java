@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 /**
- * Resolves hh from Koin. The qualifier and parameters are never stored, and null is passed for
+ * Resolves BroadcastSender from Koin. The qualifier and parameters are never stored, and null is passed for
  * both.
  */
 public final class BroadcasterLazy extends Lambda implements Function0
@@ -21,6 +21,6 @@ public final class BroadcasterLazy extends Lambda implements Function0
 
     @Override
     public final Object invoke() {
-        return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(hh.class), null, null);
+        return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, null);
     }
 }

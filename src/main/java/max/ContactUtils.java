@@ -85,4 +85,19 @@ public final class ContactUtils {
             }
         }
     }
+
+    /**
+     * The contact's data rows (mimetype, data1 value, data2 type, data3 label); throws
+     * ContactNotFoundException when the contact is gone. The caller closes the cursor.
+     */
+    public Cursor queryContactData(Uri lookupUri) {
+        long contactId = getContactId(lookupUri);
+        Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI,
+                new String[]{ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2, ContactsContract.Data.DATA3},
+                ContactsContract.Data.CONTACT_ID + " = ?", new String[]{String.valueOf(contactId)}, null);
+        if (cursor == null) {
+            throw new ContactNotFoundException("No data for " + lookupUri);
+        }
+        return cursor;
+    }
 }

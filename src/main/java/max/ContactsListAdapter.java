@@ -1,8 +1,12 @@
 package max;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import org.koin.java.KoinJavaComponent;
-import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.parameter.DefinitionParametersKt;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,19 +72,15 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
         super(context, textViewResourceId);
         // Subject starting with a default value of true
         Boolean defaultValue = Boolean.TRUE;
-        BehaviorSubject<Boolean> subject = new BehaviorSubject<>();
-        AtomicReference value = subject.l;
-        Objects.requireNonNull(defaultValue, "defaultValue is null");
         // Seeding the subject means the favourites pipeline receives a value as soon as it
         // subscribes, before anything is pushed to contactsSubject.
-        value.lazySet(defaultValue);
-        this.contactsSubject = subject;
+        this.contactsSubject = BehaviorSubject.createDefault(defaultValue);
         this.contextMenuHost = contextMenuHost;
         this.layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.sectionIndexerHelper = new AlphabetIndexer(this, " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
         this.photoLoader = new ContactPhotoLoader2();
         this.favouritesAdapter = new FavouritesAdapter();
-        this.contactsManager = KoinJavaComponent.inject(ContactsAccountsHelper.class, null, new DefinitionParameters(context));
+        this.contactsManager = KoinJavaComponent.get(ContactsAccountsHelper.class, null, () -> DefinitionParametersKt.parametersOf(context));
 
         // With auto-notify off, add, clear and similar calls do not refresh the list, so whoever
         // changes the data must call notifyDataSetChanged.
@@ -118,7 +118,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
 
     @Override
     public Object[] getSections() {
-        return sectionIndexerHelper.sections;
+        return sectionIndexerHelper.getSections();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
             final ViewHolder viewHolder = previousHolder;
 
             // Populate the views
-            String name = contactsListData.name;
+            String name = contactsListData.displayName;
             viewHolder.name.setText(name);
 
             String initials = ContactRepository.getInitials(name);
@@ -172,7 +172,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
                     && getItem(position - 1).contactKind == ContactsListData.ContactKind.FAVOURITES) {
                 showFirstNameInitial = true;
             } else {
-                String previousName = getItem(position - 1).name;
+                String previousName = getItem(position - 1).displayName;
                 // No header follows an entry with an empty name. The current name must be
                 // non-empty, because its first character is read below.
                 if (TextUtil.isEmpty(previousName)) {
@@ -200,36 +200,34 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
             // changes which picture is set.
             int ordinal = contactKind.ordinal();
             if (ordinal == 0) {
-                ContactPictures.loadPicture(viewHolder.picture,
-                        contactsListData.getPictureId(), false, 2);
+                ContactPhotoLoader2.load(contactsListData.id, viewHolder.picture, false);
             } else if (ordinal == 1) {
-                ContactPictures.setPictureResource(viewHolder.picture,
-                        R.drawable.ic_contact_group);
+                viewHolder.picture.setImageResource(R.drawable.ic_contact_group);
             }
 
-            final BuddyStatus presence = contactsListData.presence;
+            final PresenceState presence = contactsListData.presenceState;
             // Text and level are only written when presence exists. Visibility is set on every
             // bind because recycled rows keep the previous contact's state.
             if (presence != null) {
-                viewHolder.presenceText.setText(presence.text);
-                viewHolder.presenceIndicator.setImageLevel(presence.level);
+                viewHolder.presenceText.setText(presence.getStatusText());
+                viewHolder.presenceIndicator.setImageResource(presence.getIconResId());
             }
 
             viewHolder.presenceText.setVisibility(
                     (null == presence) ? View.GONE : View.VISIBLE);
             // The indicator is hidden both when there is no presence and when the contact is
             // online.
-            viewHolder.presenceIndicator.setVisibility((null == presence || contactsListData.isOnline()) ? View.INVISIBLE : View.VISIBLE);
+            viewHolder.presenceIndicator.setVisibility((null == presence || presence.isOnline()) ? View.INVISIBLE : View.VISIBLE);
 
 
-            boolean isMerged = contactsListData.merged;
+            boolean isMerged = contactsListData.hasMultipleLines;
 
             // Reset on each bind so a recycled row never keeps another background.
             viewHolder.root.setBackgroundResource(R.drawable.voicemailbgnd_read);
 
             viewHolder.mergeMarker.setVisibility((isMerged ? View.VISIBLE : View.GONE));
             if (isMerged) {
-                ContactPictures.setPictureResource(viewHolder.mergeMarker,  R.drawable.merge_marker_contact_list);
+                viewHolder.mergeMarker.setImageResource(R.drawable.merge_marker_contact_list);
             }
 
         } else if (getItemViewType(position) == VIEW_TYPE_FAVOURITES) {
@@ -255,33 +253,14 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
                 CompositeDisposable disposables = this.disposables;
                 BehaviorSubject<Boolean> contactsSubject = this.contactsSubject;
                 Objects.requireNonNull(contactsSubject);
-                WrappedObservable observable = new WrappedObservable<>(contactsSubject);
-                ObservableToFlowable flowable = new ObservableToFlowable<>(observable);
-                int bufferSize = Flowable.l;
-                RxPreconditions.verifyPositive(bufferSize, "capacity");
-                RxAction onComplete;
                 // Each value from contactsSubject passes through this buffered chain into
                 // FavouritesMapper, and ItemHandler receives the results.
-                BufferedFlowable buffered = new BufferedFlowable<>(flowable, bufferSize, true, false,
-                        onComplete = RxFunctions.EMPTY_ACTION);
-                FavouritesMapper mapper = new FavouritesMapper(this);
-                RxPreconditions.verifyPositive(bufferSize, "bufferSize");
-                Flowable switched;
-                // A scalar source is resolved at once. A null value gives an empty stream; any
-                // other value is the only one mapped.
-                if ((Object) buffered instanceof ScalarSource) {
-                    Object value = ((ScalarSource) (Object) buffered).call();
-                    switched = value == null ? EmptyFlowable.INSTANCE : new ScalarSwitchMapFlowable<>(value, mapper);
-                } else {
-                    switched = new SwitchMapFlowable<>(buffered, mapper, bufferSize, false);
-                }
-                Flowable scheduled = switched.h(RxSchedulers.IO).e(UiSchedulers.mainThread());
-                ItemHandler itemHandler = new ItemHandler(this);
-                RxConsumer onError = RxFunctions.ERROR_MISSING;
-                RequestAll onSubscribe = RequestAll.INSTANCE;
-                CallbackSubscriber subscriber = new CallbackSubscriber<>(itemHandler, onError, onComplete, onSubscribe);
-                scheduled.f(subscriber);
-                disposables.c(subscriber);
+                disposables.add(contactsSubject.hide()
+                        .toFlowable(BackpressureStrategy.BUFFER)
+                        .switchMap(new FavouritesMapper(this))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ItemHandler(this)));
             }
         }
 

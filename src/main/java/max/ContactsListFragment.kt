@@ -47,6 +47,7 @@ class ContactsListFragment : ContactsListFragment2() {
     private var meetingHelper: MeetingInviteHelper? = null
     private var messageHelper: Toaster? = null
     private var voicemailHelper: VoicemailHelper? = null
+    private var groupContactActions: GroupContactHelper? = null
 
     // This flag indicates that we shouldn't navigate to the next Activity.
     private var suppressNextNavigation = false
@@ -63,7 +64,7 @@ class ContactsListFragment : ContactsListFragment2() {
      * true. It is false when there is no account or no cached data.
      */
     override val isSearchEnabled: Boolean
-        get() = account?.cachedData?.let {
+        get() = account?.mailboxValues?.let {
             ContactValuesReader.getBoolean(it, "only_show_contacts_with_numbers", false)
         } ?: false
 
@@ -123,7 +124,7 @@ class ContactsListFragment : ContactsListFragment2() {
         // The directory lookup is used only as a probe. Any ProcessingException counts as
         // unreachable, and other exceptions propagate.
         val contactIsReachable = try {
-            syncManager.contactDirectory.findContact(selectedLookupUri, contactNumber)
+            get<RawContactResolver>().getChatContactRawId(selectedLookupUri, contactNumber)
             true
         } catch (l: ProcessingException) {
             false
@@ -160,10 +161,10 @@ class ContactsListFragment : ContactsListFragment2() {
         // ContactNotFoundException reach onCreateContextMenu.
         try {
             val resolver = get<RawContactResolver>()
-            val contactId = resolver.lookupResolver.getContactId(selectedLookupUri)
+            val contactId = resolver.contactUtils.getContactId(selectedLookupUri)
 
             when {
-                resolver.isDeviceContact(contactId) -> isDevice = true
+                !resolver.hasRawContactForContact(contactId) -> isDevice = true
                 else -> isSynced = true
             }
         } catch (e: ContactNotFoundException) {
@@ -172,13 +173,13 @@ class ContactsListFragment : ContactsListFragment2() {
         // A device contact is editable only if the account allows it. Any other contact that
         // resolved is treated as synced and is editable.
         val addMenuItem: Boolean = if (isDevice) {
-            accountService.canEditContact(selectedLookupUri, account, true)
+            accountService.isCallable(selectedLookupUri, account, true)
         } else {
             isSynced
         }
         editMenuItem.isVisible = addMenuItem
         delMenuItem.isVisible = if (isDevice) {
-            accountService.canDeleteContact(selectedLookupUri, account)
+            accountService.isOutgoingBlocked(selectedLookupUri, account)
         } else {
             false
         }
@@ -234,18 +235,19 @@ class ContactsListFragment : ContactsListFragment2() {
         callHelper = get<CallHelper> { parametersOf(parentActivity) }
         smsHelper = get<SmsHelper> { parametersOf(parentActivity) }
         messageHelper = Toaster(parentActivity)
+        groupContactActions = GroupContactHelper(parentActivity)
         // The debounce emits a tap only after 300 ms with no further taps. A burst of taps on
         // favourites therefore opens only the last tapped item, once. The subscription is disposed
         // in onDestroy.
         disposable = contactsAdapter!!.favouritesAdapter.onItemClickSubject.hide()
                 .debounce(DEBOUNCE_WINDOW_MS, TimeUnit.MILLISECONDS)
                 .subscribe {
-                    val groupContactId = it.groupContactId
+                    val groupContactId = it.groupId
                     val lookupKey = it.lookupUri
                     if (it.isGroupContact) {
                         groupContactActions!!.viewGroupContact(groupContactId, false)
                     } else {
-                        accountService.viewContact(activity, lookupKey)
+                        accountService.viewContact(activity, Uri.parse(lookupKey))
                     }
                 }
     }
@@ -267,7 +269,7 @@ class ContactsListFragment : ContactsListFragment2() {
             contactData = contactsAdapter!!.favouritesAdapter
                     .getData((menuInfo as ContextMenuRecyclerView.RecyclerContextMenuInfo).position)
         }
-        contactData?.let { data ->
+        contactData?.also { data ->
             when (data.contactKind) {
                 ContactsListData.ContactKind.CONTACT -> {
                     // Main-list entries rebuild the lookup URI from their position. Favourites
@@ -279,8 +281,8 @@ class ContactsListFragment : ContactsListFragment2() {
                             } else {
                                 Uri.parse(data.lookupKey)
                             }
-                    val contactId = data.contactId()
-                    val name = data.name
+                    val contactId = data.id
+                    val name = data.displayName
                     when (itemId) {
                         R.id.contacts_context_menu_view_contact -> {
                             logger.logUser("Clicked 'View contact'")
@@ -304,7 +306,7 @@ class ContactsListFragment : ContactsListFragment2() {
                             // meetingHelper may have been cleared by a service disconnect since
                             // the menu was built.
                             if (meetingHelper != null) {
-                                meetingHelper!!.inviteToMeeting(
+                                meetingHelper!!.inviteParticipant(
                                     name,
                                     contactNameFormatter.value.format(contactId),
                                     "Contact"
@@ -313,7 +315,7 @@ class ContactsListFragment : ContactsListFragment2() {
                         }
                         R.id.contacts_context_menu_sms -> {
                             logger.logUser("Clicked 'SMS'")
-                            smsHelper!!.sendSms(contactId, smsNumber)
+                            smsHelper!!.sendSms(contactId, smsNumber!!)
                         }
                         R.id.contacts_context_menu_email -> {
                             logger.logUser("Clicked 'Email'")
@@ -325,14 +327,14 @@ class ContactsListFragment : ContactsListFragment2() {
                         }
                         R.id.contacts_context_menu_add_to_group_contact -> {
                             logger.logUser("Clicked 'Add IM Contact to Group Contact'")
-                            val uri = syncManager.getImAddresses(selectedLookupUri)[0]
-                            groupContactActions!!.addToGroupContact(ImRecipient.create(name, uri))
+                            val uri = contactRepository.getImAddresses(selectedLookupUri)[0]
+                            groupContactActions!!.addToGroupContact(ImRecipient.fromJid(name, uri))
                         }
                         R.id.contacts_context_menu_delete_contact -> {
                             val permission = ContactPermission.DELETE
                             // Monkey test runs may only delete contacts if explicitly allowed.
                             val blockedForMonkey = ActivityManager.isUserAMonkey() &&
-                                    !DebugSettings.preferences.getBoolean("Banana-" + permission.name, false)
+                                    !AccountTypes.getSharedPreferences().getBoolean("Banana-" + permission.name, false)
                             if (!blockedForMonkey) {
                                 logger.logUser("Clicked 'Delete contact'")
                                 // contactNumber is read from the account's cached "number" in
@@ -349,7 +351,7 @@ class ContactsListFragment : ContactsListFragment2() {
                     }
                 }
                 ContactsListData.ContactKind.GROUP_CONTACT -> {
-                    val groupContactId = data.contactId()
+                    val groupContactId = data.id
                     when (itemId) {
                         R.id.group_contact_context_menu_view -> {
                             logger.logUser("Clicked 'View Group Contact'")
@@ -365,22 +367,22 @@ class ContactsListFragment : ContactsListFragment2() {
                         }
                         R.id.group_contact_context_menu_start_group_chat -> {
                             logger.logUser("Clicked 'Start Group Chat with Group Contact'")
-                            groupContactActions!!.startGroupChat(requireActivity(), groupContactId)
+                            groupContactActions!!.startChat(requireActivity(), groupContactId)
                         }
                         R.id.group_contact_context_menu_start_meeting -> {
                             logger.logUser("Clicked 'Start Meeting with Group Contact'")
-                            meetingHelper?.startGroupMeeting(groupContactId)
+                            meetingHelper?.inviteGroupContact(groupContactId)
                         }
                     }
                 }
                 ContactsListData.ContactKind.LARGE_BG_CONTACT -> {
-                    val name = data.name
+                    val name = data.displayName
                     when (itemId) {
                         R.id.large_bg_contact_context_menu_add_contact -> {
                             logger.logUser("Clicked 'Add large BG contact'")
                             // For large BG contacts, phoneNumber was taken from the entry's first
                             // data item when this menu was built.
-                            accountService.addContact(activity, phoneNumber, -1, name)
+                            accountService.createContact(activity, phoneNumber, -1, name)
                         }
                         R.id.large_bg_contact_context_menu_call -> {
                             logger.logUser("Clicked 'Call large BG contact'")
@@ -391,7 +393,7 @@ class ContactsListFragment : ContactsListFragment2() {
                             logger.logUser("Clicked 'SMS large BG contact'")
                             // A large BG contact has no stored contact, so 0 is passed as the
                             // contact id.
-                            smsHelper!!.sendSms(0, phoneNumber)
+                            smsHelper!!.sendSms(0, phoneNumber!!)
                         }
                     }
                 }
@@ -420,10 +422,10 @@ class ContactsListFragment : ContactsListFragment2() {
             contactData = contactsAdapter!!.favouritesAdapter
                     .getData(menuInfo.position)
         }
-        contactData?.let { data ->
+        contactData?.also { data ->
             if (data.contactKind != ContactsListData.ContactKind.FAVOURITES) {
                 val inflater = parentActivity.menuInflater
-                val name = data.name
+                val name = data.displayName
                 menu.setHeaderTitle(name)
                 when (data.contactKind) {
                     ContactsListData.ContactKind.CONTACT -> {
@@ -431,7 +433,7 @@ class ContactsListFragment : ContactsListFragment2() {
 
                         val uri =
                                 if (menuInfo is AdapterView.AdapterContextMenuInfo) {
-                                    ContactsContract.Contacts.getLookupUri(data.contactId(),
+                                    ContactsContract.Contacts.getLookupUri(data.id,
                                                                             data.lookupKey)
                                 } else {
                                     Uri.parse(data.lookupKey)
@@ -454,7 +456,7 @@ class ContactsListFragment : ContactsListFragment2() {
                     ContactsListData.ContactKind.GROUP_CONTACT -> {
                         logger.logUser("Show context menu for group contact $name")
                         inflater.inflate(R.menu.contact_list_group_context_menu, menu)
-                        val contacts = GroupContactInfo.load(activity, data.contactId())
+                        val contacts = GroupContactInfo.load(activity, data.id)
                         val startGroupChatItem = menu.findItem(R.id.group_contact_context_menu_start_group_chat)
                         // Group chat and group meeting are hidden for a group with no members.
                         startGroupChatItem.setVisible(contacts.memberCount != 0)
@@ -471,7 +473,7 @@ class ContactsListFragment : ContactsListFragment2() {
                         smsItem.isVisible = smsHelper!!.isSmsAvailable()
                         // The number is stored for the large BG handlers in onContextItemSelected.
                         // dataList must have at least one item.
-                        phoneNumber = data.dataList[0]
+                        phoneNumber = data.phoneNumbers[0]
                     }
                     else -> {
                     }
@@ -516,7 +518,7 @@ class ContactsListFragment : ContactsListFragment2() {
         when (item.itemId) {
             R.id.contact_list_new_contact -> {
                 logger.logUser("Selected new contact from menu")
-                accountService.addContact(activity, null, -1, null)
+                accountService.createContact(activity, null, -1, null)
                 return true
             }
             R.id.contact_list_add_group_contact -> {
@@ -551,7 +553,7 @@ class ContactsListFragment : ContactsListFragment2() {
         voicemailHelper = binder.getVoicemailHelper()
 
         // The account must be present by the time the service connects.
-        account!!.cachedData?.let {
+        account!!.mailboxValues?.let {
             contactNumber = it.getAsString("number")
         }
 

@@ -8,10 +8,14 @@ import io.reactivex.disposables.Disposables
 
 import io.reactivex.disposables.Disposable
 
+import io.reactivex.Completable
+
 import io.reactivex.Observable
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.ContentResolver
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -43,7 +47,7 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
   /** Adapter for list. */
   protected var contactsAdapter: ContactsListAdapter? = null
 
-  private var contactActionHelper: ContactActionHelper? = null
+  private var contactActionHelper: ContactIntents? = null
 
   /** Text view to be shown when no contacts have been displayed. */
   private var noContactsView: View? = null
@@ -101,7 +105,11 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
 
   val contactRepository: ContactRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<ContactRepository>() }
 
-  protected val account: ContactNameFormatter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<ContactNameFormatter>() }
+  protected val contactNameFormatter: Lazy<ContactNameFormatter> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<ContactNameFormatter>() }
+
+  /** The account of the bound service; null until it connects. */
+  protected val account: AccountInterface?
+    get() = appService
 
   private val searchState: CosFeatureGate by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<CosFeatureGate>() }
 
@@ -264,7 +272,7 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
-    contactActionHelper = ContactActionHelper(parentActivity)
+    contactActionHelper = ContactIntents(parentActivity)
     contactsAdapter = ContactsListAdapter(parentActivity, R.layout.contacts_list_entry, this)
     // listView was set in onCreateView, which runs before onActivityCreated.
     listView!!.adapter = contactsAdapter
@@ -273,8 +281,8 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
   override fun onAttach(activity: Activity) {
     super.onAttach(activity)
     // Follow the search text of the hosting activity, if it offers one.
-    if (activity is SearchSource) {
-      searchObservable = activity.searchChanges()
+    if (activity is ContactsPickerListener) {
+      searchObservable = activity.searchTextObservable()
     }
   }
 
@@ -420,16 +428,17 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
 
     LOG.info("onLoadFinished with ${data.size} contacts, id=${loader.id}")
 
-    // Refresh the favourites in the background.
+    // Refresh the favourites in the background: each contact favourite follows its contact's
+    // current lookup URI, id and name, and is removed once the contact is gone.
     loaderSubscription.dispose()
-    val favourites = getFavouritesSingleUseCase!!.execute().f(jt2.c)
-    val flattened = pr2(favourites, ToListMapper.INSTANCE)
-    do2.a(Int.MAX_VALUE, "maxConcurrency")
-    val favouriteContacts = ip2(flattened, FavouriteContactLookup(this), false, Int.MAX_VALUE)
-      .c(FavouriteContactStep(0, this))
-      .c(FavouriteContactStep(1, this))
-    do2.a(Int.MAX_VALUE, "maxConcurrency")
-    loaderSubscription = hp2(favouriteContacts, ContactsListFragment2Subscriber(this), false, Int.MAX_VALUE).b().c()
+    val favouriteDao = getKoin().get<FavouriteDao>()
+    val resolver = parentActivity.applicationContext.contentResolver
+    loaderSubscription = getFavouritesSingleUseCase!!.execute().subscribeOn(Schedulers.io())
+      .flattenAsFlowable { it }
+      .filter { !it.isGroupContact && it.lookupUri != null }
+      .flatMapCompletable { Completable.fromAction { refreshFavourite(resolver, favouriteDao, it) } }
+      .onErrorComplete()
+      .subscribe()
 
     // Load up the contacts data, honouring the flag to show favourites.
     val adapter = contactsAdapter!!
@@ -473,13 +482,31 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
     }
   }
 
+  private fun refreshFavourite(resolver: ContentResolver, favouriteDao: FavouriteDao, favourite: FavouriteEntity) {
+    val oldUri = favourite.lookupUri!!
+    val contactUri = ContactsContract.Contacts.lookupContact(resolver, Uri.parse(oldUri))
+    if (contactUri == null) {
+      LOG.info("Favourite's contact is gone, removing it")
+      favouriteDao.deleteByLookupUri(oldUri)
+      return
+    }
+    val lookupUri = ContactsContract.Contacts.getLookupUri(resolver, contactUri)?.toString() ?: oldUri
+    if (lookupUri != oldUri) favouriteDao.updateLookupUri(oldUri, lookupUri)
+    val contactId = ContentUris.parseId(contactUri)
+    if (favourite.contactId != contactId) favouriteDao.updateContactId(lookupUri, contactId)
+    resolver.query(contactUri, arrayOf(ContactsContract.Contacts.DISPLAY_NAME), null, null, null)?.use {
+      val name = if (it.moveToFirst()) it.getString(0) else null
+      if (name != null && name != favourite.name) favouriteDao.updateName(name, lookupUri)
+    }
+  }
+
   override fun onLoaderReset(loader: Loader<List<ContactsListData>>) {
     LOG.info("onLoaderReset ${loader.id}")
   }
 
   override fun onResume() {
     // Rebuild the list if necessary.
-    if (accountInfo != null) {
+    if (appService != null) {
       // This is a full reload only if an update was missed while paused. Otherwise the loader just
       // runs again with the cached data.
       reloadContactData(pendingReload, false, "onResume")
@@ -503,7 +530,7 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
 
     // Tell the adapter that we are resumed.
     contactsAdapter?.run {
-      resumedState.b(true)
+      contactsSubject.onNext(true)
     }
 
     super.onResume()

@@ -44,10 +44,10 @@ public final class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
         Objects.requireNonNull(contactsSyncService);
         Intrinsics.checkNotNullParameter(account, "account");
         // When a syncer exists, it syncs straight away with the upload flag.
-        AccountSyncer accountSyncer = contactsSyncService.accountSyncer;
+        VoicemailHelper accountSyncer = contactsSyncService.accountSyncer;
         if (accountSyncer != null) {
             Intrinsics.checkNotNull(accountSyncer);
-            accountSyncer.syncAccount(account, uploadChanges);
+            accountSyncer.onAccountSync(account, uploadChanges);
             return;
         }
         // No syncer yet: remember the account until one is available.

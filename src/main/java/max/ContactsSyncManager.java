@@ -66,7 +66,7 @@ public final class ContactsSyncManager implements KoinComponent {
             super.onChange(b);
             ContactsSyncManager manager = ContactsSyncManager.this;
             Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CONTACTS_CHANGED");
-            ((hh) manager.broadcasterLazy$delegate.getValue()).c(intent);
+            ((BroadcastSender) manager.broadcasterLazy$delegate.getValue()).sendBroadcast(intent);
             ContactNameFormatter formatter = ContactNameFormatter.INSTANCE;
             TaggedLogger formatterLog = ContactNameFormatter.LOG;
             HashMap<String, List<String>> nameCache = ContactNameFormatter.cache;

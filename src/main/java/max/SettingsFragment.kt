@@ -67,7 +67,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     val accountInfo: CosFeatureGate by inject()
     private val notificationChannels: OverlayParamsFactory by inject()
     private val phoneFormatter: PhoneNumberFormatter by inject()
-    private val pinningState: PinningState by inject()
+    private val pinningState: SslPinningViewModel by inject()
     val ringtoneIntentBuilder: RingtoneIntentFactory by inject()
     val imRingtoneStore: ImPreferences by inject()
 
@@ -149,7 +149,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         if (service != null) {
             val values = service.getMailboxValues()
             if (values != null) {
-                phoneNumber = phoneFormatter.formatForDisplay(getKoin().get<PpsDataProvider>().getLocalNumber())
+                phoneNumber = phoneFormatter.formatForDisplay(getKoin().get<PpsDataStore>().getUsername())
                 contactName = values.getAsString("display_name")
                 incomingPrimaryPhone = ContactValuesReader.getBoolean(values, "incoming_primary_phone", false)
                 securityEmail = values.getAsString("security_email")
@@ -235,7 +235,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
             findViewCached<SettingsView>(R.id.imRingtoneView).value = ringtoneTitle(imRingtone)
             // For auto-provisioned accounts the address text is left as is, and only visibility
             // follows the signed-out state.
-            if (!ImAccountManager.getInstance().isAutoProvisioned()) {
+            if (!getKoin().get<ImHelper>().isCpProvisioning(getKoin().get<PpsDataStore>().getPpsData())) {
                 val imAddress = AccountTypes.getString("im_address")
                 val noChatAccount = imAddress == null || imAddress.isEmpty()
                 val value = if (noChatAccount) getString(R.string.settings_im_no_chat_account) else imAddress!!
@@ -307,7 +307,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     }
 
     fun updatePrimaryPhoneView() {
-        val ppsData: PPSData? = getKoin().get<PpsDataProvider>().getPpsData()
+        val ppsData: PPSData? = getKoin().get<PpsDataStore>().getPpsData()
         // The row is shown only when class of service allows it and the PPS data says the user may
         // set the primary phone.
         if (accountInfo.isVoipOnlyEnabled && ppsData != null && ppsData.userCanSetPrimaryPhone) {
@@ -395,7 +395,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
             updateNotifyViews()
 
             findViewCached<TitleOnlySettingsView>(R.id.tutorialsView).visibility =
-                    if (TutorialActivity.shouldAutoShow()) View.VISIBLE else View.GONE
+                    if (TutorialActivity.hasMultipleTutorials()) View.VISIBLE else View.GONE
 
             updateAnalyticsView()
             updateTermsViews()
@@ -609,8 +609,9 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         // exactly one receiver and one avatar subscription.
         registerConnectivityReceiver()
         // "noAvatarPath" is the default when no avatar path has been stored.
+        val avatarConsumer = AvatarUpdateConsumer<String>(this)
         disposables.add(preferenceStore!!.getPreferenceValue("avatarPath", "noAvatarPath")
-                .valueStream.asObservable().subscribe(AvatarUpdateConsumer(this)))
+                .subscribe { avatarConsumer.accept(it) })
 
         super.onResume()
     }
@@ -653,14 +654,14 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         super.onServiceConnected(name, service)
         // The binder must implement ServiceBinderInterface or the `!!` throws.
         val serviceBinder = (service as? ServiceBinderInterface)!!
-        imProcessor = serviceBinder.imSessionManager()
+        imProcessor = serviceBinder.chatService as ImSessionManager?
         imServiceHelper = serviceBinder.sipService
         registerSettingsChangedReceiver()
 
         // Recomputed on connect because network state may have changed since onViewCreated.
         canChangePassword = hasNetworkConnection() && isPasswordChangeAllowed
 
-        val isBgLine = getKoin().get<SettingsProvider>().getBoolean("is bg line", false)
+        val isBgLine = getKoin().get<MailboxSettings>().getBoolean("is bg line", false)
 
         // The refresh is forced when the background-line flag is set. A pending load from onResume
         // uses a non-forced refresh.
@@ -673,7 +674,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
 
         // Observed with this fragment as owner, so the observer stops when the fragment is
         // destroyed.
-        liveAnyPinningFailures = pinningState.anyPinningFailures
+        liveAnyPinningFailures = pinningState.events
 
         // Register the observer for the LiveData
         liveAnyPinningFailures.observe(this, AnyPinningFailuresObserver(this))
@@ -697,7 +698,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         findViewCached<MaxToolbar>(R.id.newSettingsToolbar).setBackNavigation()
         findViewCached<MaxToolbar>(R.id.newSettingsToolbar).setNavigationOnClickListener(NavigationClickListener(this))
         findViewCached<SettingsHeaderView>(R.id.imSettingsHeader).setTitle(
-                getString(BrandStrings.resolve(R.string.settings_im_settings_header)))
+                getString(StringResources.resolveStringId(R.string.settings_im_settings_header)))
 
         canChangePassword = hasNetworkConnection() && isPasswordChangeAllowed
         // Hidden until refreshViews has data from a connected service, then animated in.
@@ -933,11 +934,11 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                     val transferLog = FileTransferCache.log
                     transferLog.info("*********************** BEGIN FILE TRANSFER DUMP ***********************")
                     transferLog.info("Attachments Directory (Filename is the ID in the AttachmentTable):")
-                    fileTransfers.dumpDirectory(IMProvider.getAttachmentDir(context))
+                    fileTransfers.logDirectory(IMProvider.getAttachmentDir(context))
                     transferLog.info("Temporary Directory:")
-                    fileTransfers.dumpDirectory(File(context.filesDir, "filetransfer"))
+                    fileTransfers.logDirectory(File(context.filesDir, "filetransfer"))
                     transferLog.info("Active Inbound Transfers:")
-                    val inbound = FileTransferCache.inboundTransfers
+                    val inbound = FileTransferCache.inboundItems
                     // Iteration holds the map's own lock so entries cannot change mid-dump.
                     synchronized(inbound) {
                         if (inbound.isEmpty()) {
@@ -946,21 +947,21 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                             for (itemId in inbound.keys) {
                                 // Keys come from the map being iterated under its lock, so the
                                 // entry is present.
-                                val transfer = FileTransferCache.inboundTransfers[itemId]!!
+                                val transfer = FileTransferCache.inboundItems[itemId]!!
                                 FileTransferCache.log.info("  Item $itemId, filename=${transfer.fileName}, " +
-                                        "mime=${transfer.request.mimeType}, size=${transfer.fileSize}, " +
-                                        "rJID=${transfer.peer}")
+                                        "mime=${transfer.mimeType}, size=${transfer.fileSize}, " +
+                                        "rJID=${transfer.requestor}")
                             }
                         }
                     }
                     transferLog.info("Active Outgoing Transfers:")
-                    val outgoing = FileTransferCache.outgoingTransfers
+                    val outgoing = FileTransferCache.outboundItems
                     synchronized(outgoing) {
                         if (outgoing.isEmpty()) {
                             transferLog.info("  No outgoing transfers in progress")
                         } else {
                             for (itemId in outgoing.keys) {
-                                val transfer = FileTransferCache.outgoingTransfers[itemId]!!
+                                val transfer = FileTransferCache.outboundItems[itemId]!!
                                 FileTransferCache.log.info("  Item $itemId, filename=${transfer.fileName}, " +
                                         "size=${transfer.fileSize}, sent=-1, rJID=${transfer.peer}, " +
                                         "error=${transfer.error}")
@@ -1155,7 +1156,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
                 } catch (e: MalformedURLException) {
                     LOG.errorWithStack("Changing avatar failed", e)
                     showErrorDialog(R.string.avatar_could_not_be_changed)
-                } catch (e: XmppException) {
+                } catch (e: org.jivesoftware.smack.XMPPException) {
                     LOG.errorWithStack("Changing avatar failed", e)
 
                     // Only 405 and 503 get their own messages. Any other XMPP error code keeps the

@@ -80,6 +80,6 @@ class ContactsSyncService: Service(), ServiceConnection {
     private val binder = LocalBinder()
 
     private var bound = false
-    private var accountSyncer: VoicemailHelper? = null
-    private val accountToSync = HashMap<Account, Boolean>()
+    @JvmField var accountSyncer: VoicemailHelper? = null
+    @JvmField val accountToSync = HashMap<Account, Boolean>()
 }

@@ -1,5 +1,6 @@
 package com.cysadex.login.frontend
 
+import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
@@ -79,14 +80,19 @@ class FindLoginDetailsActivity : BaseLoginActivity(BaseLoginActivity.ActivityTyp
                         emailHelper.context.getString(R.string.no_email_client_message))
             } else {
                 val emailApps = getEmailApps(emailHelper.context.packageManager)
-                AppChooserDialog(
-                        emailHelper,
-                        emailApps,
+                object : AppChooserDialog(
                         emailHelper.context,
                         emailHelper.context.getString(R.string.find_login_details_chose_email),
                         emailApps,
                         true
-                ).createDialog()?.show()
+                ) {
+                    // Opens the chosen email app at its start screen, where the login details email can be read.
+                    override fun buildDialogForApp(appInfo: ResolveInfo): Dialog? {
+                        emailHelper.context.packageManager.getLaunchIntentForPackage(appInfo.activityInfo.packageName)
+                                ?.let { emailHelper.context.startActivity(it) }
+                        return null
+                    }
+                }.createDialog()?.show()
             }
         }
 

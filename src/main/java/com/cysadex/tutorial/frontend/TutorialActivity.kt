@@ -94,7 +94,7 @@ class TutorialActivity : AppServiceBindingActivity(), PageSelectionListener {
             val pager: ViewPager = this.findViewById<ViewPager>(R.id.tutorialPager) as ViewPager
             // The indicator gets the pager's page changes, and this activity is its selection
             // listener, which is how onPageSelected is reached.
-            indicator.listener = this
+            indicator.pageSelectionListener = this
             indicator.viewPager = pager
             pager.setOnPageChangeListener(indicator)
             indicator.invalidate()
@@ -144,7 +144,7 @@ class TutorialActivity : AppServiceBindingActivity(), PageSelectionListener {
         // folder. A reshow just closes.
         if (this.appInitialization) {
             AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.TutorialsDisplayed", true)
-            FolderMover.move(this, FolderMover.defaultTarget(), null, 0)
+            FolderMover.launch(this, FolderMover.defaultTarget(), null, 0)
         }
         GlobalContext.get().get<AnalyticsTracker>().sendEventWithParam("Tutorials closed", "All viewed", this.allViewed)
         this.finish()

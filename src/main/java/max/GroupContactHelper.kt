@@ -1,0 +1,57 @@
+package max
+
+import android.app.Activity
+import android.content.Intent
+import androidx.fragment.app.FragmentManager
+import com.cysadex.groupcontacts.frontend.GroupContactEditActivity
+import com.cysadex.groupcontacts.frontend.GroupContactViewDetailsActivity
+
+/**
+ * Opens the group contact screens (view, create, edit) and the delete confirmation from a list or
+ * details screen.
+ */
+class GroupContactHelper(private val activity: Activity?) {
+    /** Shows the group contact's details; readOnly hides its editing actions. */
+    fun viewGroupContact(groupContactId: Long?, readOnly: Boolean) {
+        val host = activity ?: return
+        LOG.logUser("View group contact $groupContactId")
+        host.startActivity(Intent(host, GroupContactViewDetailsActivity::class.java)
+            .putExtra("GROUP_CONTACT_ID", groupContactId ?: 0L)
+            .putExtra("read only", readOnly))
+    }
+
+    /** Opens the group contact for editing, with members preselected when given. */
+    fun editGroupContact(groupContactId: Long?, members: ArrayList<ImRecipient>?) {
+        val host = activity ?: return
+        val intent = Intent(host, GroupContactEditActivity::class.java)
+            .putExtra("GROUP_CONTACT_ID", groupContactId ?: 0L)
+            .putExtra("GROUP_CONTACT_EDIT", true)
+        if (members != null) intent.putParcelableArrayListExtra("GROUP_CONTACT_MEMBER", members)
+        host.startActivity(intent)
+    }
+
+    /** Opens the screen creating a group contact, with a name and members preset when given. */
+    fun createGroupContact(name: String?, members: ArrayList<ImRecipient>?) {
+        val host = activity ?: return
+        val intent = Intent(host, GroupContactEditActivity::class.java)
+        if (name != null) intent.putExtra("GROUP_CONTACT_NAME", name)
+        if (members != null) intent.putParcelableArrayListExtra("GROUP_CONTACT_MEMBER", members)
+        host.startActivity(intent)
+    }
+
+    /**
+     * Asks the user to confirm deleting the group contact; the dialog deletes it. Nothing is
+     * shown without a fragment manager.
+     */
+    fun deleteGroupContact(fragmentManager: FragmentManager?, groupContactId: Long, owner: Activity?) {
+        val manager = fragmentManager ?: return
+        LOG.logUser("Delete group contact $groupContactId from ${owner ?: activity}")
+        val dialog = DeleteGroupContactDialog()
+        dialog.arguments = android.os.Bundle().apply { putLong("groupContactId", groupContactId) }
+        dialog.show(manager, "DeleteGroupContactDialog")
+    }
+
+    companion object {
+        private val LOG = TaggedLogger(GroupContactHelper::class.java)
+    }
+}
