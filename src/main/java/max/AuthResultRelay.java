@@ -23,8 +23,11 @@ public final class AuthResultRelay implements StatusListener, DialogInterface.On
 
   public boolean resetOnDismiss;
 
+  /** Set while a login screen is showing this relay's results. */
+  public boolean uiActive;
+
   /**
-   * State 2 replays onMailbox. State 3 replays onPending when a username is held and onFailure
+   * State 2 replays onMailboxStatus. State 3 replays onStatus when a username is held and onStatusCode
    * otherwise. Any other state replays nothing.
    */
   public final void notifyCallback(int i) {
@@ -35,11 +38,11 @@ public final class AuthResultRelay implements StatusListener, DialogInterface.On
         if (i2 == 3) {
           if (this.username == null) {
             Intrinsics.checkNotNull(statusListener);
-            statusListener.onFailure(this.failureReason);
+            statusListener.onStatusCode(this.failureReason);
             return;
           }
           Intrinsics.checkNotNull(statusListener);
-          statusListener.onPending(this.username, i);
+          statusListener.onStatus(this.username, i);
           return;
         }
         return;
@@ -47,7 +50,7 @@ public final class AuthResultRelay implements StatusListener, DialogInterface.On
       Intrinsics.checkNotNull(statusListener);
       Mailbox mailbox = this.mailbox;
       Intrinsics.checkNotNull(mailbox);
-      statusListener.onMailbox(mailbox, this.token);
+      statusListener.onMailboxStatus(mailbox, this.token);
     }
   }
 
@@ -58,7 +61,7 @@ public final class AuthResultRelay implements StatusListener, DialogInterface.On
   }
 
   @Override
-  public synchronized void onPending(String str, int i) {
+  public synchronized void onStatus(String str, int i) {
     this.state = 3;
     this.username = str;
     this.failureReason = -1;
@@ -66,7 +69,7 @@ public final class AuthResultRelay implements StatusListener, DialogInterface.On
   }
 
   @Override
-  public synchronized void onMailbox(Mailbox mailbox2, String str) {
+  public synchronized void onMailboxStatus(Mailbox mailbox2, String str) {
     Intrinsics.checkNotNullParameter(mailbox2, "mailbox");
     this.state = 2;
     this.mailbox = mailbox2;
@@ -75,7 +78,7 @@ public final class AuthResultRelay implements StatusListener, DialogInterface.On
   }
 
   @Override
-  public synchronized void onFailure(int i) {
+  public synchronized void onStatusCode(int i) {
     // A zero or negative reason is logged and replaced with the server-unavailable string.
     if (i <= 0) {
       LOG.error("Told login failed but no reason given " + new Exception());

@@ -40,7 +40,7 @@ class CallListFragment : ServiceBindingFragment(),
     KoinComponent {
 
     companion object {
-        val LOG = Logger2(CallListFragment::class.java)
+        val LOG = TaggedLogger(CallListFragment::class.java)
     }
 
     override fun getKoin(): Koin = GlobalContext.get()
@@ -107,7 +107,7 @@ class CallListFragment : ServiceBindingFragment(),
                 val serviceType = ActivityRouter.getServiceType()
                 // PHONE and CALLLOG clear missed calls. Other service types rebroadcast the
                 // missed-call count and deliver any pending mailbox intent.
-                if (serviceType == ServiceType.PHONE || serviceType == ServiceType.CALLLOG) {
+                if (serviceType == Tab.PHONE || serviceType == Tab.CALLLOG) {
                     val callLogService: CallLogService = GlobalContext.get().get()
                     callLogService.clearMissedCalls()
 
@@ -133,7 +133,7 @@ class CallListFragment : ServiceBindingFragment(),
         }
     }
 
-    override fun onContactsChanged() {
+    override fun onContactsUpdated() {
         LOG.info("Contacts updated - reload")
         requestReload()
     }
@@ -156,7 +156,7 @@ class CallListFragment : ServiceBindingFragment(),
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        adapter = CallLogAdapter(parentActivity, this, R.layout.call_list_item)
+        adapter = CallLogAdapter(parent, this, R.layout.call_list_item)
         listView.also {
             registerForContextMenu(it)
 
@@ -167,15 +167,7 @@ class CallListFragment : ServiceBindingFragment(),
 
             listAdapter = adapter
             val emptyText = getString(R.string.call_log_no_call_history)
-            ensureList()
-            val emptyTextView: TextView = standardEmptyView
-                ?: throw IllegalStateException("Can't be used with a custom content view")
-            emptyTextView.text = emptyText
-            // The empty view is attached only the first time empty text is set.
-            if (this.emptyText == null) {
-                it.emptyView = emptyTextView
-            }
-            this.emptyText = emptyText
+            setEmptyText(emptyText)
 
             // These are reset so a new view starts with the progress indicator until data arrives.
             listLoaded = false
@@ -279,7 +271,7 @@ class CallListFragment : ServiceBindingFragment(),
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<List<CallListEntry>> {
         LOG.info("onCreateLoader $id")
         // The loader uses the page size current at creation time.
-        return CallHistoryLoader(parentActivity, callLogManager, pageSize) as Loader<List<CallListEntry>>
+        return CallHistoryLoader(parent, callLogManager, pageSize) as Loader<List<CallListEntry>>
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -304,7 +296,7 @@ class CallListFragment : ServiceBindingFragment(),
         callListChangedReceiver.unregister()
         contactsChangeReceiver.unregister()
 
-        presenceObserver.presenceSubscription.unsubscribe()
+        presenceObserver.disposable.dispose()
         super.onDestroy()
     }
 
@@ -381,7 +373,7 @@ class CallListFragment : ServiceBindingFragment(),
 
         val serviceType = ActivityRouter.getServiceType()
         // On resume only PHONE clears missed calls. The change receiver also covers CALLLOG.
-        if (ServiceType.PHONE === serviceType) {
+        if (Tab.PHONE === serviceType) {
             val callLogService: CallLogService = GlobalContext.get().get()
             callLogService.clearMissedCalls()
         }
@@ -410,7 +402,7 @@ class CallListFragment : ServiceBindingFragment(),
         // Throws if the binder is not an ServiceBinderInterface.
         val appServiceBinder = (service as? ServiceBinderInterface)!!
         // Set up a connection to the manager
-        callLogManager = appServiceBinder.callLogManager
+        callLogManager = appServiceBinder.favouriteDao
         callLogHelper = MeetingInviteHelper(requireActivity(), appServiceBinder)
 
 
@@ -431,7 +423,7 @@ class CallListFragment : ServiceBindingFragment(),
         // The menu can change if the call list has gone from
         // unavailable to available; this is indicated when the
         // connection to the call log manager is created.
-        parentActivity.invalidateOptionsMenu()
+        parent.invalidateOptionsMenu()
 
         updateListVisibility()
 
@@ -494,9 +486,9 @@ class CallListFragment : ServiceBindingFragment(),
             // Animate only when the list was not already shown, and record the state for the next
             // call. Nothing happens while paused or before the view exists.
             if (listShown) {
-                setListShown(listLoaded, false)
+                setListShownNoAnimation(listLoaded)
             } else {
-                setListShown(listLoaded, true)
+                setListShown(listLoaded)
             }
             listShown = listLoaded
         }
@@ -507,7 +499,7 @@ class CallListFragment : ServiceBindingFragment(),
         if (refreshEnabled && callLogManager != null && CallActionGuard.CallMode.EAS.isAvailable(R.string.error_toast_preamble_update)) {
             callLogManager?.commit()
             val analytics: AnalyticsTracker = GlobalContext.get().get()
-            analytics.sendEventWithParam("Tab refreshed", "Tab",  ServiceType.CALLLOG)
+            analytics.sendEventWithParam("Tab refreshed", "Tab",  Tab.CALLLOG)
         } else {
             // The refresh was refused, so no change broadcast will stop the spinner. Stop it here.
             // On success, CallListChangedReceiver stops it.

@@ -36,7 +36,7 @@ import java.util.Arrays
 class ChatListFragment :
     BaseListFragment(),
     LoaderManager.LoaderCallbacks<Cursor>,
-    ConversationDialogs.SubjectChangeListener,
+    SetSubjectDialogFragment.SubjectChangeListener,
     ChatsLifecycleListener,
     KoinComponent {
     private lateinit var adapter: ChatListAdapter
@@ -64,7 +64,7 @@ class ChatListFragment :
         listReady = true
     }
 
-    override fun onContactsUpdate() {
+    override fun onContactsUpdated() {
         LOG.debug("onContactsUpdate")
         // A contacts change during a load only sets reloadPending, so any number of changes during
         // one load lead to a single extra reload once onLoadFinished runs.
@@ -111,7 +111,7 @@ class ChatListFragment :
                 LOG.info("Update subject")
                 val conversationId = conversationInfo[0]
                 val subject = GroupChatManager.getGroupChatSubject(activity, conversationId)
-                val dialog = ConversationDialogs.newInstance(
+                val dialog = SetSubjectDialogFragment.newInstance(
                     this,
                     conversationId,
                     subject
@@ -195,7 +195,7 @@ class ChatListFragment :
                 LOG.info("Save contact")
                 val conversationId = cursor.getConversationIds()[0]
                 get<ContactIntents>()
-                    .addContact(requireActivity(), conversationId, -1, null)
+                    .createContact(requireActivity(), conversationId, -1, null)
             }
 
             R.id.chats_context_unmute_conversation -> {
@@ -242,7 +242,7 @@ class ChatListFragment :
 
         setHasOptionsMenu(true)
 
-        // The receiver calls back into onContactsUpdate through this fragment.
+        // The receiver calls back into onContactsUpdated through this fragment.
         contactsChangeReceiver = ContactsChangeReceiver(this, 5L).also { it.register() }
 
         imLogoutReceiver = ImLogoutReceiver(requireActivity()).also { it.register() }
@@ -325,7 +325,7 @@ class ChatListFragment :
                 }
                 LOG.info("Show context menu for group chat: " +
                         conversationId + ",subject: " +
-                        PrivacyHasher.hash(subject))
+                        PrivacyHasher.hashWithSalt(subject))
             } else {
                 val conversationId = conversationInfo[0]
                 var participantName: String?
@@ -426,7 +426,7 @@ class ChatListFragment :
 
                 LOG.info("Show context menu for 1-1 chat, conversationId: " +
                         conversationId + ", " +
-                        ", name: " + PrivacyHasher.hash(participantName))
+                        ", name: " + PrivacyHasher.hashWithSalt(participantName))
             }
 
             // Applies to both branches: group contacts never offer export.
@@ -490,7 +490,7 @@ class ChatListFragment :
         super.onDestroyView()
     }
 
-    override fun onViewDetached() {
+    fun onViewDetached() {
     }
 
     /**
@@ -607,7 +607,7 @@ class ChatListFragment :
     /**
      * Called by the subject dialog shown from the change-subject item.
      */
-    override fun updateSubject(conversationId: String, subject: String) {
+    override fun onCreateGroupChat(conversationId: String, subject: String) {
         chatManager.setSubject(requireActivity(), conversationId, subject)
     }
 
@@ -626,11 +626,11 @@ class ChatListFragment :
      */
     private fun updateEmptyView() {
         if (!adapter.isEmpty) {
-            view?.findViewById<ImageView>(R.id.emptyMessageList)?.setShown(false)
-            view?.findViewById<TextView>(R.id.emptyText)?.setShown(false)
+            view?.findViewById<ImageView>(R.id.emptyMessageList)?.let { ViewHelper.setShown(it, false) }
+            view?.findViewById<TextView>(R.id.emptyText)?.let { ViewHelper.setShown(it, false) }
         } else {
-            view?.findViewById<ImageView>(R.id.emptyMessageList)?.setShown(true)
-            view?.findViewById<TextView>(R.id.emptyText)?.setShown(true)
+            view?.findViewById<ImageView>(R.id.emptyMessageList)?.let { ViewHelper.setShown(it, true) }
+            view?.findViewById<TextView>(R.id.emptyText)?.let { ViewHelper.setShown(it, true) }
         }
     }
 

@@ -25,6 +25,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.cardview.widget.CardView
+import androidx.cursoradapter.widget.CursorAdapter
 import coil.Coil
 import coil.request.ImageRequest
 import coil.transform.RoundedCornersTransformation
@@ -37,7 +38,7 @@ import org.koin.core.component.inject
 import java.util.Locale
 
 class IMAdapter(private val activity: Activity) :
-    ChatsCursorAdapter(activity, null, 0),
+    CursorAdapter(activity, null, 0),
     View.OnClickListener, View.OnLongClickListener, KoinComponent {
     companion object {
         private val LOG = TaggedLogger(IMAdapter::class.java)

@@ -14,7 +14,7 @@ public final class LoginDialogCancelListener implements DialogInterface.OnCancel
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        LoginActivity.LOG.logUser("Dismissed 'Login Failed' dialog via back button");
+        LoginActivity.logger.logUser("Dismissed 'Login Failed' dialog via back button");
         this.activity.removeDialog(1);
     }
 }

@@ -20,23 +20,23 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
         int kind = this.kind;
         if (kind != 0) {
             if (kind == 1) {
-                LoginActivity.LOG.logUser("Clicked on Details button");
+                LoginActivity.logger.logUser("Clicked on Details button");
                 ((LoginActivity) this.owner).getWindow().setSoftInputMode(2);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse((String) this.url));
                 ((LoginActivity) this.owner).startActivity(intent);
-                LoginActivity.LOG.logUser("Dismissed 'Login Failed' dialog via details button");
+                LoginActivity.logger.logUser("Dismissed 'Login Failed' dialog via details button");
                 ((LoginActivity) this.owner).removeDialog(1);
                 return;
             }
             throw null;
         }
-        LoginActivity.LOG.logUser("Clicked upgrade button");
+        LoginActivity.logger.logUser("Clicked upgrade button");
         ((LoginActivity) this.owner).getWindow().setSoftInputMode(2);
         Intent intent2 = new Intent("android.intent.action.VIEW");
         intent2.setData(Uri.parse((String) this.url));
         ((LoginActivity) this.owner).startActivity(intent2);
-        LoginActivity.LOG.logUser("Dismissed 'Login Failed' dialog");
+        LoginActivity.logger.logUser("Dismissed 'Login Failed' dialog");
         ((LoginActivity) this.owner).removeDialog(1);
         // Only the upgrade path records an analytics event.
         Objects.requireNonNull((LoginActivity) this.owner);

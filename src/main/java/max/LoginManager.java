@@ -343,7 +343,7 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
         Mailbox mailbox = this.context.getQueueHolder().mailbox;
         if (mailbox == null) {
             logger.warn("loginExisting, but mailbox no longer exists");
-            ((AuthResultRelay) statusListener).onFailure(R.string.ERROR_LOGIN_ACCOUNT_DELETED);
+            ((AuthResultRelay) statusListener).onStatusCode(R.string.ERROR_LOGIN_ACCOUNT_DELETED);
             return;
         }
         String str3 = mailbox.mailboxNumber;

@@ -10,6 +10,8 @@ public interface ServiceBinderInterface extends IBinder {
 
     AppContext getAppContext();
 
+    LoginManager getLoginManager();
+
     CallManager getCallManager();
 
     CallStatusService getCallStatusService();

@@ -10,15 +10,19 @@ import android.os.IBinder
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.Fragment
+import androidx.fragment.app.ListFragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.cysadex.engine.AppService
 
 /**
- * Base fragment that keeps AppService bound from onCreate to onDestroy and logs each lifecycle
- * step.
+ * Base list fragment that keeps AppService bound from onCreate to onDestroy and logs each lifecycle
+ * step. The list content sits in a SwipeRefreshLayout, so pulling the list down asks for a refresh.
  */
-abstract class ServiceBindingFragment : Fragment(), ServiceConnection {
+abstract class ServiceBindingFragment : ListFragment(), ServiceConnection {
     lateinit var parent: Activity
+
+    /** Wraps the list content; set in onCreateView. */
+    var swipeRefreshLayout: SwipeRefreshLayout? = null
 
     lateinit var lifecycleLogger: LifecycleLogger
 
@@ -34,7 +38,13 @@ abstract class ServiceBindingFragment : Fragment(), ServiceConnection {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         lifecycleLogger.logCreateView(inflater, container, savedInstanceState)
-        return super.onCreateView(inflater, container, savedInstanceState)
+        val content = super.onCreateView(inflater, container, savedInstanceState)
+        val layout = SwipeRefreshLayout(inflater.context)
+        layout.addView(content)
+        // The layout's child is the list's container, so ask the list itself whether it can scroll up.
+        layout.setOnChildScrollUpCallback { _, _ -> listView.canScrollVertically(-1) }
+        swipeRefreshLayout = layout
+        return layout
     }
 
     override fun onDestroy() {

@@ -205,7 +205,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 }
             }
         }
-        idleReceiver.registerWith(context)
+        idleReceiver.register(context)
         deviceIdleReceiver = idleReceiver
 
         var theStaminaReceiver: ReceiverHandle? = null
@@ -383,7 +383,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             val result = checkConnectivityChange()
             if (result.hasChanged()) {
                 processConnectivityChange(result)
-            } else if (networkConnected && AccountConfig.getCurrentAccountId() != -1L) {
+            } else if (networkConnected && ActiveCallId.get() != -1L) {
                 LOG.info("Indicate that we should patch calls after re-register")
                 patchCallsAfterRegister = true
                 registrationTimer.cancelScheduledRegistrations()
@@ -409,7 +409,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         if ((uri != null) && (uri.lastPathSegment.also { lastPathSegment = it } != null)) {
             removedAccountId = lastPathSegment!!.toLong()
         }
-        val currentAccountId = AccountConfig.getCurrentAccountId()
+        val currentAccountId = ActiveCallId.get()
         // Removal of any other account is ignored.
         if (removedAccountId != null && removedAccountId == currentAccountId) {
             LOG.info("Remove current account")
@@ -640,7 +640,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
         // Make sure the call is not acceptable if we have no wifi and the user does not want incoming cell calls.
         if (!voipCallManager.ppsConfig.isCellVoipAllowed() &&
-                !getKoin().get<MeetingFeature>().isWifiConnected()) {
+                !getKoin().get<NetworkRepository>().isWifiConnected()) {
             CallManager2.LOG.info("Incoming call with no wifi and cell not allowed")
 
             voipCallManager.appContext.getPjsua().rejectCallNotAcceptable(id)
@@ -818,9 +818,9 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             LOG.error("Asked to make call when not registered")
             var reasonResourceId = R.string.toast_not_active
 
-            val network = getKoin().get<MeetingFeature>()
+            val network = getKoin().get<NetworkRepository>()
 
-            if (!network.hasNetworkConnection()) {
+            if (!network.isConnected()) {
                 LOG.info("Tried to make call with no network connection")
                 reasonResourceId = R.string.notify_need_data_connection
             } else if (!config.isCellVoipAllowed() && !network.isWifiConnected()) {
@@ -1556,8 +1556,8 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         LOG.info("onDestroy $this")
         destroyed = true
         timer.cancel()
-        deviceIdleReceiver.unregisterFrom(context)
-        staminaReceiver?.detach(context)
+        deviceIdleReceiver.unregister(context)
+        staminaReceiver?.unregister(context)
         registrationStats.eventLog.record("Service Stopped")
 
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
@@ -1679,7 +1679,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
             LOG.info(lazyNetworkDescriber.value.describe(context))
             if (activeNetwork.type == ConnectivityManager.TYPE_WIFI) {
-                val accessPoint = getKoin().get<MeetingFeature>().getWifiInfo()
+                val accessPoint = getKoin().get<NetworkRepository>().getWifiInfo()
                 if (accessPoint != null) {
                     bssid = accessPoint.bssid
                 }
@@ -1940,7 +1940,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
             if (!config.isCellVoipAllowed()) {
                 // Cellular calls are not allowed, so hang up calls if WiFi doesn't come back.
-                val connectedToWifi = getKoin().get<MeetingFeature>().isWifiConnected()
+                val connectedToWifi = getKoin().get<NetworkRepository>().isWifiConnected()
                 // Same monitor as the synchronized methods. It keeps the check and set of
                 // hangUpTask atomic.
                 synchronized(this) {

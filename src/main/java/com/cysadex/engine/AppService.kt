@@ -32,6 +32,7 @@ import max.NotificationState2
 import max.OverlayIntentHandler
 import max.ImPresenceManager
 import max.RatingNotifier
+import max.LoginManager
 import max.ServiceBinderInterface
 import max.SipIntentService
 import max.SipService
@@ -71,6 +72,9 @@ class AppService : Service(), KoinComponent {
     var ongoingNotification: NotificationState2? = null
 
     private val binder = LocalBinder()
+
+    /** Logs mailboxes in for the login screen; made on first use. */
+    private val loginManager by lazy { LoginManager(core) }
 
     override fun onCreate() {
         super.onCreate()
@@ -174,6 +178,8 @@ class AppService : Service(), KoinComponent {
         override fun getAccountInterface(): AccountInterface = core.accountInterface
 
         override fun getAppContext(): AppContext = core
+
+        override fun getLoginManager(): LoginManager = loginManager
 
         override fun getCallManager(): CallManager = get()
 

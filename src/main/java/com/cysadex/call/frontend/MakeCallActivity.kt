@@ -15,7 +15,6 @@ import com.cysadex.ctd.frontend.CTDCallStatusActivity
 import com.cysadex.engine.AppService
 import max.AnalyticsTracker
 import max.AppPermission
-import max.AppPrefs
 import max.AppServiceBindingActivity
 import max.CallMethod
 import max.CallMethodDialogFragment
@@ -23,8 +22,8 @@ import max.ContactLookup2
 import max.CosFeatureGate
 import max.CtdSourceDialogFragment
 import max.KeyValueFlag
-import max.MeetingFeature
-import max.MessageListInterface
+import max.MessageList
+import max.NetworkRepository
 import max.ContactPermission
 import max.AccountTypes
 import max.MyPhones
@@ -54,13 +53,13 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
     // The currently selected call type.
     var callType: CallMethod? = null
 
-    private var callService: MessageListInterface? = null
+    private var callService: MessageList? = null
 
     private val lookupUriResolver: ContactLookup2 by inject()
     private val numberFormatter: PhoneNumberFormatter by inject()
     private val featureFlags: CosFeatureGate by inject()
     private val callManager: NativeCellCaller by inject()
-    private val settings: MeetingFeature by inject()
+    private val settings: NetworkRepository by inject()
 
     // This activity is both the requesting activity and the callback for permission results.
     private val permissionHelper: PermissionManager =
@@ -75,11 +74,11 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
         permissionHelper.onPermissionResult()
     }
 
-    override fun onPermissionsResolved(allPermissionsGranted: Boolean) {
-        if (allPermissionsGranted) {
+    override fun onPermissionsResult(allGranted: Boolean) {
+        if (allGranted) {
             // Uses the number saved to "last target number" in placeCall, because the permission
             // result arrives after placeCall has returned and its local number is gone.
-            startVoipCall(AppPrefs.getString("last target number", ""))
+            startVoipCall(AccountTypes.getString("last target number", ""))
         } else {
             // Permissions were refused, so the activity closes without placing a call or setting a
             // result.
@@ -87,13 +86,13 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
         }
     }
 
-    override fun onServiceConnected(name: ComponentName, service: IBinder) {
+    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         super.onServiceConnected(name, service)
         // Read after super so that serviceApi is bound; if the state is null and no override extra
         // is present, callType stays null and the activity finishes.
         val registrationState = serviceApi!!.mailboxValues
         val binder = (service as? ServiceBinderInterface)!!
-        callService = binder.callService
+        callService = binder.messageList
 
         // An intent override takes precedence over the service's outgoingCallType setting.
         if (intent.hasExtra("outgoing_call_type")) {
@@ -111,7 +110,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
         }
     }
 
-    override fun onServiceDisconnected(name: ComponentName) {
+    override fun onServiceDisconnected(name: ComponentName?) {
         super.onServiceDisconnected(name)
     }
 
@@ -185,7 +184,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
             LOG.info("Formatted number before dialling $targetNum")
         }
         // Remember the last number called.
-        AppPrefs.putString("last target number", targetNum)
+        AccountTypes.putString("last target number", targetNum)
 
         // A native-only number replaces any call type, whether from the extra or the setting, with
         // MOBILE_FALLBACK.
@@ -216,7 +215,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
             LOG.info("Using native dialer")
 
             callType = CallMethod.MOBILE_FALLBACK
-            Toaster(this).toast(R.string.native_number_toast)
+            Toaster(this).showToastById(R.string.native_number_toast)
         }
 
         // This runs after the native-only override, so the type checked is the one actually used.
@@ -232,10 +231,10 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
             return
         }
 
-        when (callType) {
+        when (callType!!) {
             CallMethod.VOIP -> {
                 // VoIP needs the RECORD_AUDIO group. If it is missing, the call is started later
-                // from onPermissionsResolved.
+                // from onPermissionsResult.
                 if (permissionHelper.areAllGranted(PermissionGroup.fromPermissions(REQUIRED_PERMISSIONS))) {
                     // Already have runtime permissions
                     startVoipCall(targetNum)
@@ -298,12 +297,12 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
                 val lastCtdNumberPrefs = ctdPrefs.getAsInteger("ctd_call_from")
 
                 // We have a previous number, which the user has selected before.
-                var ctdSourcePair: KeyValueFlag<String, String>? = null
+                var ctdSourcePair: KeyValueFlag? = null
                 // ctd_call_from is a 1-based index into the saved source numbers, so a stored 2
                 // selects myPhones[1]. A missing value or 0 means no earlier choice.
                 if (lastCtdNumberPrefs != null && lastCtdNumberPrefs > 0) {
                     val myPhonesString = ctdPrefs.getAsString("ctd_source_numbers")
-                    val myPhones = MyPhones.fromSemicolonDelimitedString(this, myPhonesString, mailboxNumber)
+                    val myPhones = MyPhones.getPhonesArray(this, myPhonesString, mailboxNumber)
                     ctdSourcePair = myPhones[lastCtdNumberPrefs - 1]
                 }
 
@@ -380,7 +379,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
         }
         startActivity(intent)
         // Launching a CTD call turns off the My Phones hint.
-        AppPrefs.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ShowMyPhonesHint", false)
+        AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.ShowMyPhonesHint", false)
 
         setResult(RESULT_OK)
         finish()

@@ -152,7 +152,7 @@ class CallbackNumbersActivity : BaseServiceActivity() {
                     ctdSourceNumbersString
                 } ?: ""
 
-        myPhonesArray = MyPhones.extractFromString(this, ctdSourceNumbersString, callbackNumber)
+        myPhonesArray = MyPhones.getPhonesArray(this, ctdSourceNumbersString, callbackNumber)
         adapter = MyPhonesAdapter(this, R.layout.my_phones_row, myPhonesArray!!)
         listAdapter = adapter
         val a = adapter!!

@@ -66,20 +66,19 @@ import max.IMLoader
 import max.ConversationRepository
 import max.ImHelper
 import max.ImRecipient
-import max.Jids
 import max.ServiceBinderInterface
 import max.MediaType2
 import max.MeetingInviteHelper
-import max.OnlineBuddyDirectory
 import max.PresenceListener
 import max.PresenceObserver
 import max.PresenceState
 import max.RecipientError
 import max.ResultCode
+import max.ContactsRepository
+import max.PrivacyHasher
 import max.SetSubjectDialogFragment
 import max.StringResources
 import max.TaggedLogger
-import max.logSafe
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.component.inject
@@ -173,12 +172,12 @@ class IMFragment : BaseListFragment(),
                     if (sender.chatSettings.isIntegratedChatEnabled() &&
                             !GroupChatManager.isChatroomJid(conversationId) &&
                             !sender.lockRecipient) {
-                        TextSender.LOG.info("Set picker to: $conversationId")
+                        TextSender.logger.info("Set picker to: $conversationId")
 
                         // The last conversation id is kept as a phone-number recipient when the IM
                         // system recognises it as a number, and as a JID recipient otherwise.
                         sender.pickerRecipients = arrayOf(
-                                if (sender.imSystem.isPhoneNumber(conversationId))
+                                if (sender.imSystem.isPhoneNumberConversation(conversationId))
                                     ImRecipient.fromPhoneNumber(null, conversationId)
                                 else
                                     ImRecipient.fromJid(null, conversationId)
@@ -236,13 +235,13 @@ class IMFragment : BaseListFragment(),
             } else if (currActivity == null) {
                 LOG.warn("No longer attached to activity")
             } else {
-                LOG.info("onLoadFinished, dispName: ${name.displayName.logSafe()}" +
+                LOG.info("onLoadFinished, dispName: ${PrivacyHasher.hashWithSalt(name.displayName)}" +
                             ", contactID:${name.contactId}")
                 // A finished lookup sets contactId, which makes presence refresh and the
                 // view-contact item usable.
                 contactName!!.text = name.displayName
                 setHasOptionsMenu(true)
-                contactId = name.contactId
+                contactId = name.contactId ?: 0L
                 contactFound = true
                 currActivity.invalidateOptionsMenu()
                 refreshPresence()
@@ -255,7 +254,7 @@ class IMFragment : BaseListFragment(),
     }
 
     val conversationManager: ImHelper by inject()
-    private val presenceManager: OnlineBuddyDirectory by inject()
+    private val presenceManager: ContactsRepository by inject()
 
     private var adapter: IMAdapter? = null
 
@@ -363,7 +362,7 @@ class IMFragment : BaseListFragment(),
 
         // A group chat the user no longer takes part in shows the "left" title in place of the
         // text sender.
-        if (!isGroupConversation || GroupChatManager.isParticipating(activity, conversationIds[0])) {
+        if (!isGroupConversation || GroupChatManager.isInRoom(activity, conversationIds[0])) {
             leftConversationTitle.visibility = View.INVISIBLE
             textSender.requireView().visibility = View.VISIBLE
         } else {
@@ -598,7 +597,7 @@ class IMFragment : BaseListFragment(),
         exportTask?.cancel()
         contactsChangeReceiver.unregister()
         contactWatcher?.apply {
-            subscription.dispose()
+            disposable.dispose()
         }
         contactWatcher = null
         // Pending adapter messages are dropped so none run after the fragment is destroyed.
@@ -675,7 +674,7 @@ class IMFragment : BaseListFragment(),
                     if (meetingService != null) {
                         val conversationDisplayName = GroupChatManager.getGroupChatSubject(context,
                                 conversationIds[0])
-                        meetingService!!.inviteToMeeting(
+                        meetingService!!.inviteParticipant(
                                 conversationDisplayName,
                                 conversationIds[0],
                                 "Group Chat"
@@ -695,7 +694,7 @@ class IMFragment : BaseListFragment(),
                         DialogInterface.OnClickListener { _, _ ->
                             leaveConversation(requireActivity(), conversationIds[0])
                             requireActivity().finish()
-                        }, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.DontAskLeaveConversation").showDialog()
+                        }, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.DontAskLeaveConversation").confirmIfNeeded()
 
                     return true
                 }
@@ -711,7 +710,7 @@ class IMFragment : BaseListFragment(),
                         DialogInterface.OnClickListener { _, _ ->
                             deleteConversations(requireActivity(), conversationsToDelete)
                             requireActivity().finish()
-                        }, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.DontAskDeleteConversation").showDialog()
+                        }, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.DontAskDeleteConversation").confirmIfNeeded()
                     return true
                 }
                 R.id.chat_export_history -> {
@@ -740,7 +739,7 @@ class IMFragment : BaseListFragment(),
                     }
 
                     val activity = activity as IMActivity
-                    get<ContactIntents>().addToContacts(activity,
+                    get<ContactIntents>().createContact(activity,
                             number, 0, null)
                     return true
                 }
@@ -763,7 +762,7 @@ class IMFragment : BaseListFragment(),
                         val listener = CallNumberListener(this)
                         // With a known contact, the user picks which of the contact's numbers to
                         // call.
-                        ChooseNumberDialogFragment.showForContact(parent, contactUri, listener, false)
+                        ChooseNumberDialogFragment.pickContact(hostActivity, contactUri, listener, false)
                     }
                     return true
                 }
@@ -791,7 +790,7 @@ class IMFragment : BaseListFragment(),
                         LOG.warn("User tried to start meeting with invalid IM contact - we should never get here")
                         RecipientError.INVALID_ADDRESS.show(activity, listOf(ImRecipient.fromJid(remoteJids!![0], remoteJids!![0])))
                     } else {
-                        meetingService?.inviteToMeeting(
+                        meetingService?.inviteParticipant(
                             recipients[0].address,
                             remoteAddress,
                             "Chat"
@@ -810,7 +809,7 @@ class IMFragment : BaseListFragment(),
                         DialogInterface.OnClickListener { _, _ ->
                             deleteConversations(requireActivity(), conversationsToDelete)
                             requireActivity().finish()
-                        }, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.DontAskDeleteConversation").showDialog()
+                        }, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.DontAskDeleteConversation").confirmIfNeeded()
 
                     return true
                 }
@@ -842,7 +841,7 @@ class IMFragment : BaseListFragment(),
     override fun onPrepareOptionsMenu(menu: Menu) {
         if (isGroupConversation) {
 
-            val isJoined = GroupChatManager.isParticipating(activity, conversationIds[0])
+            val isJoined = GroupChatManager.isInRoom(activity, conversationIds[0])
 
             val leaveItem = menu.findItem(R.id.chat_leave_conversation)
             leaveItem.isVisible = isJoined
@@ -857,7 +856,7 @@ class IMFragment : BaseListFragment(),
             createGroupContact.isVisible = false
 
             if (isJoined) {
-                val isMuted = GroupChatManager.isMuted(activity, conversationIds[0])
+                val isMuted = GroupChatManager.isGroupChatMuted(activity, conversationIds[0])
                 val muteItem = menu.findItem(R.id.chat_mute_conversation)
                 muteItem.isVisible = !isMuted
 
@@ -948,7 +947,7 @@ class IMFragment : BaseListFragment(),
             }
             val resolver = context.contentResolver
             val rosterUri = Uri.withAppendedPath(IMProvider.ROSTER_URI,
-                    Jids.encodedJid(conversationIds[0]))
+                    Uri.encode(conversationIds[0]))
             // This registration is undone in onPause, so observing runs only between resume and
             // pause.
             resolver.registerContentObserver(rosterUri,
@@ -1044,7 +1043,7 @@ class IMFragment : BaseListFragment(),
         get() = (conversationManager.isGroupChatEnabled()
                 && GroupChatManager.isChatroomJid(conversationIds[0]))
 
-    override fun onConversationsChanged() {}
+    fun onConversationsChanged() {}
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -1061,7 +1060,7 @@ class IMFragment : BaseListFragment(),
         exportTask = task
     }
 
-    override fun onListRefresh() {}
+    fun onListRefresh() {}
 
     companion object : KoinComponent {
 

@@ -56,7 +56,7 @@ import max.CallListStore
 import max.ConfigStore
 import max.ContactsHelper
 import max.ConversationCache
-import max.ConversationStore
+import max.ChatMessageStore
 import max.CosDatabase
 import max.CreateAccountClickListener
 import max.CredentialStore
@@ -85,6 +85,7 @@ import max.ReportRecipientsDao
 import max.StatusListener
 import max.TaggedLogger
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -105,6 +106,10 @@ class LoginActivity : BasePermissionActivity(), StatusListener
 
     // Whether the service is bound or not
     private var serviceBound = false
+
+    // No dialog is shown once the activity has stopped
+    private val stopped: Boolean
+        get() = !lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
 
     // Was the last login attempt rejected or not
     private var loginFailed = false
@@ -127,14 +132,14 @@ class LoginActivity : BasePermissionActivity(), StatusListener
 
     // Lazily-initialised brand configuration and telephony check
     val brandConfig: BrandingUtils by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().scopeRegistry.rootScope.get<BrandingUtils>(BrandingUtils::class, null, null)
+        getKoin().get<BrandingUtils>(BrandingUtils::class, null, null)
     }
     private val telephony: FeatureFlags by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().scopeRegistry.rootScope.get<FeatureFlags>(FeatureFlags::class, null, null)
+        getKoin().get<FeatureFlags>(FeatureFlags::class, null, null)
     }
 
     private val permissionHelper: PermissionManager =
-        GlobalContext.get().scopeRegistry.rootScope.get<PermissionManager>(PermissionManager::class, null) { parametersOf(this, this) }
+        GlobalContext.get().get<PermissionManager>(PermissionManager::class, null) { parametersOf(this, this) }
 
     private val loginClickListener = View.OnClickListener {
         startLogin(true)
@@ -171,14 +176,14 @@ class LoginActivity : BasePermissionActivity(), StatusListener
             // Sort out the "Forgotten password/PIN" link, supposing the brand config allows it.
             val resetAccountLayout = this@LoginActivity.findViewById<View>(R.id.forgottenDetailsLink)
             val resetAccountDescription = this@LoginActivity.findViewById<View>(R.id.forgottenDetailsText)
-            ForgottenDetailsHelper.setUpLinks(this@LoginActivity, resetAccountLayout, resetAccountDescription, this@LoginActivity.resetAccountLink)
+            ForgottenDetailsHelper.setupForgottenDetailsLink(this@LoginActivity, resetAccountLayout, resetAccountDescription, this@LoginActivity.resetAccountLink)
 
             val phoneHelpdeskNumber: String = brandConfig.getHelpdeskNumber()
             val phoneHelpdeskLayout = this@LoginActivity.findViewById<View>(R.id.phoneHelpdeskLink)
             val phoneHelpdeskText = this@LoginActivity.findViewById<TextView>(R.id.phoneHelpdeskNoTelephonyText)
 
             val phoneHelpdeskEnabled = phoneHelpdeskNumber.isNotEmpty()
-            if (phoneHelpdeskEnabled && telephony.hasTelephony()) {
+            if (phoneHelpdeskEnabled && telephony.hasTelephonyFeature) {
                 logger.info("Give option to call helpdesk")
                 phoneHelpdeskLayout.setOnClickListener(HelpdeskClickListener(this@LoginActivity))
                 phoneHelpdeskText.visibility = View.GONE
@@ -206,7 +211,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
             rememberPassword.isChecked = AccountTypes.getBoolean("remember password", true)
 
             loginState!!.uiActive = true
-            loginState!!.register(this@LoginActivity)
+            loginState!!.setCallback(this@LoginActivity)
 
             // Unless a login is in progress, focus on the password box if only it can be edited
             val loginInProgress = synchronized(loginState!!) {
@@ -252,7 +257,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
             accountInterface = null
 
             synchronized(loginState!!) {
-                loginState!!.listener = null
+                loginState!!.callback = null
             }
         }
     }
@@ -274,7 +279,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         builder.setTitle(logoutReason.titleResId)
 
         val brandUtils = brandConfig
-        val messageStr = this.getString(logoutReason.messageResId, brandUtils.providerName())
+        val messageStr = this.getString(logoutReason.messageResId, brandUtils.serviceProviderName)
         builder.setMessage(messageStr)
         builder.setPositiveButton(R.string.global_OK) { dialog, _ ->
             // Remove notification for this logout reason
@@ -320,20 +325,20 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         try {
 
             // Create a new account
-            val account = Account(mailbox.number, AccountTypes.ACCOUNT_TYPE)
+            val account = Account(mailbox.mailboxNumber, AccountTypes.ACCOUNT_TYPE)
             if (mailboxId == -1L)
             {
                 // Logging in to a new mailbox
                 ContentResolver.setSyncAutomatically(account, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241", true)
                 ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, true)
-                mailboxId = loginManager!!.addMailbox(mailbox)
+                mailboxId = loginManager!!.applyMailboxId(mailbox)
             }
             else
             {
                 // Log in again on an existing mailbox
-                accountInterface!!.updateMailbox(mailbox.data)
+                accountInterface!!.updateMailboxValues(mailbox.cachedValues)
             }
-            GlobalContext.get().scopeRegistry.rootScope.get<AccountSettings>(AccountSettings::class, null, null).update()
+            GlobalContext.get().get<AccountSettings>(AccountSettings::class, null, null).update()
 
             // Finish the login after a short delay.
             Single.just("DELAY").delay(3L, TimeUnit.SECONDS, Schedulers.computation())
@@ -347,13 +352,13 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                         val intent = Intent()
                         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
                         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type)
-                        GlobalContext.get().scopeRegistry.rootScope.get<PpsAuthReporter>(PpsAuthReporter::class, null, null).reportLogin()
+                        GlobalContext.get().get<PpsAuthReporter>(PpsAuthReporter::class, null, null).reportLogin()
                         intent.putExtra(AccountManager.KEY_AUTHTOKEN, accountToken)
-                        val intent4 = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MAILBOXES_CHANGED", MailboxUris.CONTENT_URI)
+                        val intent4 = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MAILBOXES_CHANGED", MailboxUris.MAILBOX_URI)
                         LocalBroadcastManager.getInstance(this@LoginActivity).sendBroadcast(intent4)
                         resultBundle = intent.extras!!
                         setResult(Activity.RESULT_OK, intent)
-                        val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+                        val tracker: AnalyticsTracker = GlobalContext.get().get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
 
                         tracker.sendEvent("Login success")
                         logger.info("Logged in")
@@ -361,17 +366,17 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                         if (! AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", false))
                         {
                             AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", true)
-                            GlobalContext.get().scopeRegistry.rootScope.get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
-                                .trackEventWithProperties("CDAP provider confirmed", "Using CDAP", false,
+                            GlobalContext.get().get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+                                .sendEventWithParams("CDAP provider confirmed", "Using CDAP", false,
                                     "Provider", brandConfig.serviceProviderName)
                         }
-                        val imHelper: ImHelper = GlobalContext.get().scopeRegistry.rootScope.get<ImHelper>(ImHelper::class, null, null)
+                        val imHelper: ImHelper = GlobalContext.get().get<ImHelper>(ImHelper::class, null, null)
                         imHelper.notifyLoggedIn(this@LoginActivity)
                         // Remove all logout notifications after successful login if any present.
                         for(logoutReason in LogoutReason.values()){
                             notificationManager.cancel(logoutReason.code)
                         }
-                        PasswordExpirationWorker.schedule()
+                        PasswordExpirationWorker.scheduleDailyCheck()
 
                         showDynamicScreen(false)
                         this@LoginActivity.finish()
@@ -424,7 +429,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         val savedMailbox = AccountTypes.getString("saved mailbox")
         if (mailbox == savedMailbox)
         {
-            val credentialStore: CredentialStore = GlobalContext.get().scopeRegistry.rootScope.get<CredentialStore>(CredentialStore::class, null, null)
+            val credentialStore: CredentialStore = GlobalContext.get().get<CredentialStore>(CredentialStore::class, null, null)
             val encodedPassword = credentialStore.getSavedPassword()
             passwordBox.fillSavedPassword(encodedPassword)
         }
@@ -463,9 +468,9 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         dynamicScreenRoot = findViewById(R.id.dynamic_login_screen_root)
         dynamicProgressBar = findViewById(R.id.dynamicProgressBar)
 
-        toolbar.setup(this, R.string.login_toolbar_title)
+        MaxToolbar.setUpToolbarForActivity(toolbar, this, R.string.login_toolbar_title)
 
-        val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+        val tracker: AnalyticsTracker = GlobalContext.get().get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
         tracker.sendEvent("Login screen opened")
 
         brandConfig
@@ -478,14 +483,14 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         rememberPassword.setOnCheckedChangeListener { _, isChecked ->
             logger.logUser("Remember password checkbox " + if (isChecked) "checked" else "not checked")
             val existingPassword = getPasswordBox().password.text.toString()
-            val credentialStore: CredentialStore = GlobalContext.get().scopeRegistry.rootScope.get<CredentialStore>(CredentialStore::class, null, null)
+            val credentialStore: CredentialStore = GlobalContext.get().get<CredentialStore>(CredentialStore::class, null, null)
             val savedPassword = credentialStore.getSavedPassword()
             if (! isChecked && existingPassword == savedPassword)
             {
                 // The password currently entered is the saved one, but it should no longer be
                 // remembered, so forget it and clear it from the screen.
                 ForgottenDetailsHelper.clearSavedCredentials()
-                getPasswordBox().password.text.clear()
+                getPasswordBox().password.text?.clear()
             }
         }
 
@@ -500,7 +505,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         val serviceProviderLogo = findViewById<ImageView>(R.id.serviceProviderLogo)
         val brandUtils = brandConfig
         val wm: WindowManager = windowManager
-        brandUtils.showLogo(serviceProviderLogo, wm)
+        brandUtils.loadDefaultLogo(serviceProviderLogo, wm)
 
         // Keep the login state across configuration changes.
         loginState = lastNonConfigurationInstance as AuthResultRelay?
@@ -577,8 +582,8 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                 val relay = loginState!!
                 val messageId: Int = synchronized(relay)
                 {
-                    relay.dialogShownCount++
-                    relay.messageId
+                    relay.openDialogs++
+                    relay.failureReason
                 }
                 val brandUtils = brandConfig
                 var message2show = brandUtils.context.getString(R.string.ERROR_NOT_CONFIGURED)
@@ -598,7 +603,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                 {
                     message2show = when (messageId) {
                         // Unknown error: show the message from the server.
-                        -1 -> loginState!!.serverMessage
+                        -1 -> loginState!!.username
                         R.string.login_invalid_phone_number_or_email -> getString(messageId)
                         // Account is blocked
                         R.string.ERROR_ACCOUNT_BLOCKED ->
@@ -606,7 +611,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                         getString(messageId)}
                         else -> getString(messageId)
                     }
-                    val solutionUrl = brandUtils.detailsUrl()
+                    val solutionUrl = brandUtils.getServiceStatusUrl().ifEmpty { null }
                     // Offer them a chance to see details
                     if (solutionUrl != null && (messageId == R.string.ERROR_SERVER_UNAVAILABLE_ERROR || messageId == R.string.ERROR_SERVER_ERROR || messageId == R.string.ERROR_SERVER_BUSY))
                     {
@@ -620,7 +625,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
 
                 builder.setMessage(message2show)
 
-                val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+                val tracker: AnalyticsTracker = GlobalContext.get().get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
                 tracker.sendEventWithParam("Login failed", "Reason", message2show)
 
                 builder.setPositiveButton(R.string.global_OK, LoginFailedOkListener(this))
@@ -677,8 +682,8 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         grantResults: IntArray)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        logger.logUser("Permissions " + PermissionManager.describeResults(permissions, grantResults))
-        permissionHelper.onPermissionsResult()
+        logger.logUser("Permissions " + PermissionManager.toResultString(permissions, grantResults))
+        permissionHelper.onPermissionResult()
     }
 
     override public fun onResume()
@@ -686,12 +691,12 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         super.onResume()
 
         // Check if account is blocked and show error popup if blocked
-        val authReporter: PpsAuthReporter = GlobalContext.get().scopeRegistry.rootScope.get<PpsAuthReporter>(PpsAuthReporter::class, null, null)
+        val authReporter: PpsAuthReporter = GlobalContext.get().get<PpsAuthReporter>(PpsAuthReporter::class, null, null)
         val lastError = authReporter.lastStatus as PpsAuthReporter.Status?
         if (lastError != null && lastError.blocked)
         {
             logger.info("Account is blocked, show error popup")
-            loginState!!.messageId = R.string.ERROR_ACCOUNT_BLOCKED
+            loginState!!.failureReason = R.string.ERROR_ACCOUNT_BLOCKED
             if (!stopped)
             {
                 logger.info("Displaying failed login dialog")
@@ -788,13 +793,13 @@ class LoginActivity : BasePermissionActivity(), StatusListener
 
         if (!loginUserId.isNullOrEmpty()) {
             if (brandConfig.isEmailLoginEnabled()) {
-                if (EmailValidator.isValid(loginUserId)) {
+                if (EmailValidator.isValidEmail(loginUserId)) {
                     credentialsAreValid = true
                 }
             }
 
-            if (!ForgottenDetailsHelper.isValidNumber(this, loginUserId) && !credentialsAreValid) {
-                loginState!!.setError(R.string.login_invalid_phone_number_or_email)
+            if (!ForgottenDetailsHelper.isNumberLengthValid(this, loginUserId) && !credentialsAreValid) {
+                loginState!!.onStatusCode(R.string.login_invalid_phone_number_or_email)
             }
             else
             {
@@ -803,13 +808,13 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                 {
                     loginState!!.state = 1
                 }
-                loginState!!.register(this)
+                loginState!!.setCallback(this)
                 if (loginUserId != mailboxNumber && mailboxNumber != null) {
                     logger.logUser("Changed number/email address to $loginUserId, was $mailboxNumber")
                     mailboxId = -1
 
                     // Clean up the old account's data so that it is blank for the new one
-                    val tracker: AnalyticsTracker = GlobalContext.get().scopeRegistry.rootScope.get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
+                    val tracker: AnalyticsTracker = GlobalContext.get().get<AnalyticsTracker>(AnalyticsTracker::class, null, null)
                     tracker.sendEvent("Login different account")
 
                     if ("" != mailboxNumber) {
@@ -817,19 +822,19 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                         accountManager!!.removeAccount(account, null, null)
                     }
 
-                    ConversationStore.clear()
+                    ChatMessageStore.clear()
                     val ppsConfig: PpsDataStore = GlobalContext.get().get(PpsDataStore::class, null, null)
                     ppsConfig.clear()
-                    val ratingRepository: RatingRepository = GlobalContext.get().scopeRegistry.rootScope.get<RatingRepository>(RatingRepository::class, null, null)
+                    val ratingRepository: RatingRepository = GlobalContext.get().get<RatingRepository>(RatingRepository::class, null, null)
                     ratingRepository.clear()
-                    val conversationCache: ConversationCache = GlobalContext.get().scopeRegistry.rootScope.get<ConversationCache>(ConversationCache::class, null, null)
+                    val conversationCache: ConversationCache = GlobalContext.get().get<ConversationCache>(ConversationCache::class, null, null)
                     conversationCache.clear()
-                    val cosDatabase: CosDatabase = GlobalContext.get().scopeRegistry.rootScope.get<CosDatabase>(CosDatabase::class, null, null)
+                    val cosDatabase: CosDatabase = GlobalContext.get().get<CosDatabase>(CosDatabase::class, null, null)
                     cosDatabase.reset(CosDatabase.DEFAULT_SCOPE)
-                    val imPrefs: ImPreferences = GlobalContext.get().scopeRegistry.rootScope.get<ImPreferences>(ImPreferences::class, null, null)
+                    val imPrefs: ImPreferences = GlobalContext.get().get<ImPreferences>(ImPreferences::class, null, null)
                     imPrefs.clear()
                     val expirationPrefs = ExpirationPreferences()
-                    expirationPrefs.clear()
+                    expirationPrefs.clearExpiry()
 
                     val editor = AccountTypes.getSharedPreferences().edit()
                     editor.remove("access number")
@@ -892,23 +897,23 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                     // Delete the previous account's call list, call history and report recipients
                     val appContext = App.contactProvider
                     if (appContext != null) {
-                        val database = appContext.callListStore()
+                        val database = appContext.callListStore
                         if (database != null) {
-                            CallListStore.logger.info("Delete everything")
-                            database.database().delete("call_list", null, null)
+                            CallListStore.log.info("Delete everything")
+                            database.database.delete("call_list", null, null)
                         }
                     }
                     val appContext2 = App.contactProvider
                     if (appContext2 != null) {
-                        val callHistory = appContext2.callHistory()
+                        val callHistory = appContext2.favouriteDao
                         callHistory?.deleteAll()
                     }
                     val appContext3 = App.contactProvider
                     if (appContext3 != null) {
-                        val reportRecipientsDao = appContext3.reportRecipientsDao()
+                        val reportRecipientsDao = appContext3.messageStore
                         if (reportRecipientsDao != null) {
-                            ReportRecipientsDao.logger.info("Delete everything")
-                            reportRecipientsDao.database().delete("report_recipients", null, null)
+                            ReportRecipientsDao.LOG.info("Delete everything")
+                            reportRecipientsDao.getDatabase().delete("report_recipients", null, null)
                         }
                     }
                     val contactsHelper = ContactsHelper()
@@ -935,15 +940,15 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                 }
                 else {
                     logger.info("Login existing mailbox")
-                    loginManager!!.loginExistingMailbox(outboundProxy, mailboxId, password, loginState!!)
+                    loginManager!!.loginExisting(outboundProxy, mailboxId, password, loginState!!)
                 }
             }
         }
         else if (brandConfig.isEmailLoginEnabled()) {
-            loginState!!.setError(R.string.login_missing_phone_number_or_email)
+            loginState!!.onStatusCode(R.string.login_missing_phone_number_or_email)
         }
         else {
-            loginState!!.setError(R.string.login_missing_phone_number)
+            loginState!!.onStatusCode(R.string.login_missing_phone_number)
         }
     }
 
@@ -975,7 +980,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
 
             AccountTypes.putBoolean("remember password", true)
             AccountTypes.putString("saved mailbox", username)
-            val credentialStore : CredentialStore = GlobalContext.get().scopeRegistry.rootScope.get<CredentialStore>(CredentialStore::class, null, null)
+            val credentialStore : CredentialStore = GlobalContext.get().get<CredentialStore>(CredentialStore::class, null, null)
             credentialStore.savePassword(password)
         }
         else
