@@ -31,6 +31,6 @@ public final class ChatStateMapper extends Lambda implements QuadFunction {
     @Override
     public Object invoke(Object phone, Object isImContact, Object callCount, Object isSignedIn) {
         // A null isImContact or isSignedIn throws NullPointerException when unboxed.
-        return invoke((String) phone, (Boolean) isImContact, (Integer) callCount, ((Boolean) isSignedIn).booleanValue());
+        return invoke((String) phone, ((Boolean) isImContact).booleanValue(), (Integer) callCount, ((Boolean) isSignedIn).booleanValue());
     }
 }

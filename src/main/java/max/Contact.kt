@@ -7,7 +7,7 @@ import android.database.Cursor
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 
-class Contact private constructor(
+class Contact internal constructor(
     override val displayName: String?,
     override val jid: String?,
     override val unreadCount: Long?,

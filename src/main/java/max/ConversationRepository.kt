@@ -10,6 +10,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.global.App
 import com.cysadex.im.IMProvider
 import org.jivesoftware.smack.Connection
+import org.jivesoftware.smack.packet.Presence
 import org.koin.core.component.KoinComponent
 
 /**
@@ -185,6 +186,10 @@ class ConversationRepository : KoinComponent {
         return recipients
     }
     
+    /** The presence of a number that has no chat presence: offline. */
+    private fun offlinePresence(): PresenceState =
+        PresenceState.fromValues(context, Presence.Type.unavailable.ordinal, -1, null, 0)
+
     /**
      * Creates a contact from a phone number.
      * 
@@ -207,19 +212,19 @@ class ConversationRepository : KoinComponent {
             val name = contactNameFormatter.presenceFor(contactId!!)
             ret = Contact(
                 matchingNumbers[0].displayName, aPhoneNumber, contactId,
-                name, name != null, false, null
+                name ?: offlinePresence(), name != null, false
             )
         } else if (matchingNumbers.size > 1) {
             // The number matched more than one contact
             val formattedNumber = phoneNumbers.formatForDisplay(aPhoneNumber)
-            ret = Contact(formattedNumber, aPhoneNumber, null, null, false, true, null)
+            ret = Contact(formattedNumber, aPhoneNumber, null, offlinePresence(), false, true)
         } else {
             val formattedNumber = if (aPhoneNumber.isNotEmpty()) {
                 phoneNumbers.formatForDisplay(aPhoneNumber)
             } else {
                 aPhoneNumber
             }
-            ret = Contact(formattedNumber, aPhoneNumber, null, null, false, false, null)
+            ret = Contact(formattedNumber, aPhoneNumber, null, offlinePresence(), false, false)
         }
         return ret
     }

@@ -97,6 +97,21 @@ public final class ConversationUris {
         }
     }
 
+    /**
+     * Tells the user that a chat message could not be sent: the given detail when there is one,
+     * else the message for the result code.
+     */
+    public static void showSendFailure(android.content.Context context, ResultCode resultCode, int messageLength, String detail) {
+        TaggedLogger log = new TaggedLogger(ConversationUris.class);
+        log.info("Send failed: " + resultCode + ", message length " + messageLength);
+        Toaster toaster = new Toaster(context);
+        if (detail != null) {
+            toaster.showToast(detail);
+        } else {
+            toaster.showToastById(StringResources.resolveStringId(StringResources.errorMessageId(resultCode.getCode())));
+        }
+    }
+
     /** Copies the whole input to the output; neither stream is closed. */
     public long copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[64 * 1024];

@@ -123,6 +123,27 @@ public final class ImAddressRoster {
     }
 
     /**
+     * True when one of the contact's chat addresses is in the chat roster. A null uri or a
+     * contact that can't be found is not on the roster.
+     */
+    public final boolean isOnRoster(Uri uri) {
+        if (uri == null) {
+            return false;
+        }
+        ContactsRepository roster = org.koin.java.KoinJavaComponent.get(ContactsRepository.class);
+        try {
+            for (String address : this.contactDisplayUtils.getImAddresses(uri)) {
+                if (roster.contactExists(address)) {
+                    return true;
+                }
+            }
+        } catch (ContactNotFoundException e) {
+            log.info("Contact not found");
+        }
+        return false;
+    }
+
+    /**
      * An IM item already stored on the contact wins and is returned at once. Otherwise one is
      * generated from a phone number and sent to the service. A null uri or a contact that can't be
      * found yields onResult(null).

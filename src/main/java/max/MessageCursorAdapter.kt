@@ -25,6 +25,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.cursoradapter.widget.CursorAdapter
+import androidx.fragment.app.FragmentActivity
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.vm.frontend.DeliveryReportActivity
@@ -42,7 +43,7 @@ import java.util.HashMap
 
 /** Cursor adapter used to provide data for the voicemail and fax lists. */
 class MessageCursorAdapter(
-    val context: AppActivity,
+    val context: FragmentActivity,
     val contactsHelper: ContactIntents,
     val meetingHelper: MeetingInviteHelper,
     val isTrash: Boolean,
@@ -50,6 +51,7 @@ class MessageCursorAdapter(
 ) : CursorAdapter(context, null, 0),
     VoicemailListFragment.ListController,
     CursorCallbacks,
+    ProximityInterface,
     KoinComponent {
 
     /**
@@ -152,7 +154,7 @@ class MessageCursorAdapter(
     val audioManager = context.getSystemService(AudioManager::class.java)!!
     val forwarder = MessageForwarder(context)
     val timeFormatter = TimeFormatter(context)
-    val contactNames = ContactNameFormatter(context)
+    val contactNames = ContactFormatter(context)
     val itemClickListener = OpenMessageListener(DeliveryReportActivity::class.java, isTrash)
     val wakeController = ProximityHelper(context, this, true)
 
@@ -384,7 +386,7 @@ class MessageCursorAdapter(
 
     override fun bindView(view: View, context: Context, cursor: Cursor) {
         // With no account signed in nothing is bound, so the row keeps whatever it showed before.
-        if (LoginState.getAccountId() == -1L) {
+        if (ActiveCallId.get() == -1L) {
             return
         }
         val contentType = cursor.getInt(ContactValuesReader.CONTENT_TYPE)
@@ -409,7 +411,7 @@ class MessageCursorAdapter(
                     // Any count other than one, including zero rows, shows the multiple-recipients
                     // text.
                     if (count == 1) {
-                        val recipient = contactNames.format(reportCursor)
+                        val recipient = contactNames.formatName(reportCursor)
                         val status = reportCursor.getInt(reportCursor.getColumnIndex("status"))
                         val statusText: String
                         val color: Int
@@ -598,7 +600,7 @@ class MessageCursorAdapter(
                     tag.timeLabel.setText(time)
                     tag.contactInitials.setContentDescription(getStringById(R.string.phone_collapsed_cell_contdesc))
                 }
-                view.setOnClickListener(CompositeClickListener(this, tag, time, messageId, fullTime))
+                view.setOnClickListener(CellClickListener(this, tag, time, messageId, fullTime))
             }
             3 -> bindReminder(view, cursor)
             0, 4 -> {
@@ -740,7 +742,7 @@ class MessageCursorAdapter(
                 } else {
                     tag.timeLabel!!.setText(fullTime)
                 }
-                tag.contactPhoto?.let { PhotoLoader.load(it, contactInfo.number, false) }
+                tag.contactPhoto?.let { ContactPhotoLoader2.load(uriProvider.findContact(contactInfo.number)?.contactId, it, false) }
                 if (transcript != null && transcriptStatus != 0) {
                     tag.messageLabel!!.setVisibility(View.VISIBLE)
                     // Notices, meaning any status other than 1, are italic; real transcripts are
@@ -805,7 +807,7 @@ class MessageCursorAdapter(
         transcript: String?,
         time: String,
         name: String,
-        analyticsParams: AnalyticsParams
+        analyticsParams: ParamsMap
     ) {
         // Forwarding needs the downloaded file. Otherwise a toast asks the user to wait and
         // nothing else happens.
@@ -1002,7 +1004,7 @@ class MessageCursorAdapter(
     override fun getViewTypeCount() = 5
 
     fun recordReport(downloading: Boolean, isRead: Boolean) {
-        val params = AnalyticsParams()
+        val params = ParamsMap()
         val messageType = if (isTrash) "Deleted" else "Normal"
         val readStatus = if (isRead) "Read" else "Unread"
 
@@ -1065,6 +1067,14 @@ class MessageCursorAdapter(
         }
     }
 
+    /**
+     * Held to the ear, playback goes to the earpiece; otherwise the speaker follows the stored
+     * preference.
+     */
+    override fun onProximityChanged(locked: Boolean) {
+        audioManager.setSpeakerphoneOn(!locked && isSpeakerOn())
+    }
+
     override fun setPaused(paused: Boolean) {
         this.paused = paused
     }
@@ -1089,7 +1099,7 @@ class MessageCursorAdapter(
         bindPlayer(currentTag, currentTitle, messagePlayer, currentPosition, currentMessageBody,
                 currentMessageId, pendingCallback)
 
-        messageList?.setRead(currentMessageId, false)
+        messageList?.markMessageRead(if (isTrash) 2 else 1, currentMessageId, false)
     }
 
     /**
@@ -1128,7 +1138,7 @@ class MessageCursorAdapter(
             }
         }
 
-        messageList?.setRead(messageId, true)
+        messageList?.markMessageRead(if (isTrash) 2 else 1, messageId, true)
 
         return fax
     }
@@ -1194,7 +1204,7 @@ class MessageCursorAdapter(
     fun bindReminder(view: View, cursor: Cursor) {
         val tag = view.tag as Tag
 
-        val date = timeFormatter.formatDate(cursor.getLong(ContactValuesReader.DATE))
+        val date = timeFormatter.formatDateOnly(cursor.getLong(ContactValuesReader.DATE))
         val isRead = cursor.getInt(ContactValuesReader.READ) == 1
         val messageId = cursor.getLong(cursor.getColumnIndex("_id"))
 

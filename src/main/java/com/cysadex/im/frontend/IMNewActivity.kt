@@ -9,10 +9,9 @@ import android.view.View
 import com.cysadex.common.frontend.MaxToolbar
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.im.frontend.textsender.TextSender
-import max.AccountError
+import max.AccountMissingException
 import max.AppServiceBindingActivity
-import max.BackNavigationListener
-import max.ChatContact
+import com.cysadex.common.frontend.BackClickListener
 import max.ChatLauncher
 import max.ContactIntents
 import max.ConversationRepository
@@ -21,7 +20,7 @@ import max.ImLogoutReceiver
 import max.JidCodecFactory
 import max.TaggedLogger
 import max.NewImListener
-import max.Recipient
+import max.ImRecipient
 import max.ResolveRecipientsTask
 
 /**
@@ -36,10 +35,10 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
 
     /**
      * Dispatches on the recipient kind. Phone numbers open the contact by number, numeric ids open
-     * the group, and anything else opens a one-to-one chat. An AccountError from any branch is
+     * the group, and anything else opens a one-to-one chat. An AccountMissingException from any branch is
      * only logged, so the activity stays open.
      */
-    override fun onViewContact(recipient: Recipient) {
+    override fun onViewContact(recipient: ImRecipient) {
         LOG.logUser("view contact pressed: $recipient")
         try {
             when {
@@ -52,15 +51,15 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
                     GroupContactActions(this).openGroup(recipient.contactId, true)
                 }
                 else -> {
-                    val newChat = ChatContact(
-                        recipient.displayNameOrDefault,
-                        recipient.rawAddress,
-                        recipient.contactId
-                    )
-                    ChatLauncher.open(this, newChat, true, false, false)
+                    // Through the contact when there is one, else by the address itself.
+                    if (recipient.contactId != 0L) {
+                        ChatLauncher.openContactChat(this, recipient.contactId, null)
+                    } else {
+                        ChatLauncher.openConversation(this, recipient.rawAddress!!)
+                    }
                 }
             }
-        } catch (e: AccountError) {
+        } catch (e: AccountMissingException) {
             LOG.info("Account error")
         }
     }
@@ -71,7 +70,7 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
         setContentView(R.layout.im_new)
         setSupportActionBar(findCachedView(R.id.toolbar) as MaxToolbar)
         (findCachedView(R.id.toolbar) as MaxToolbar).setBackNavigation()
-        (findCachedView(R.id.toolbar) as MaxToolbar).setNavigationOnClickListener(BackNavigationListener(this))
+        (findCachedView(R.id.toolbar) as MaxToolbar).setNavigationOnClickListener(BackClickListener(this))
 
         appSettings = JidCodecFactory.create()
 
@@ -169,17 +168,17 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
                 intentContent = addressContent.get(1)
             }
 
-            selectContactsBar.storedRecipients.clear()
+            selectContactsBar.recipients.clear()
             selectContactsBar.setStoredAddresses(listOf(address))
 
             contents.textBox.requestFocus()
             contents.resizeTextBox()
         } else {
-            val recipients = intent.getParcelableArrayListExtra<Recipient>("recipients")
+            val recipients = intent.getParcelableArrayListExtra<ImRecipient>("recipients")
             if (recipients != null) {
-                selectContactsBar.storedRecipients.clear()
-                selectContactsBar.storedRecipients.addAll(recipients)
-                selectContactsBar.onRecipientsChanged()
+                selectContactsBar.recipients.clear()
+                selectContactsBar.recipients.addAll(recipients)
+                selectContactsBar.onContactsChanged()
 
                 // "clear_draft" is honoured only when a "recipients" list is present.
                 if (intent.getBooleanExtra("clear_draft", false)) {

@@ -49,8 +49,7 @@ import max.ConversationRepository
 import max.ImRecipient
 import max.InvitationHelper
 import max.KeyValueStore
-import max.MeetingFeature
-import max.PickerChangedListener
+import max.NetworkRepository
 import max.PresenceListener
 import max.PresenceObserver
 import max.RecipientPickerDialog
@@ -159,7 +158,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
     }
 
     val settingsLazy = inject<AccountSettings>()
-    val networkStateLazy = inject<MeetingFeature>()
+    val networkStateLazy = inject<NetworkRepository>()
     val presenceRepositoryLazy = inject<ContactsRepository>()
     val draftStore = DraftStore()
     val stateListener = ChatStateListener(this)
@@ -227,7 +226,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
     var pickerSelection: ImRecipient? = null
     var recipientsEmpty = true
     lateinit var invitationHelper: InvitationHelper
-    var pickerChangedListener: PickerChangedListener? = null
+    var pickerChangedListener: GroupChatListener? = null
     var conversationType: ConversationType? = null
     lateinit var sendButton: TintedImageButton
     lateinit var attachmentButton: TintedImageButton
@@ -475,7 +474,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
         attachmentButton.setOnClickListener {
             // Network availability is checked before presence, so a network error is reported
             // first.
-            if (networkStateLazy.value.isNetworkUnavailable()) {
+            if (networkStateLazy.value.isDisconnected()) {
                 Toaster(requireActivity()).showToastById(R.string.ERROR_NETWORK_ERROR)
             } else if (!presenceRepository.isOnline(conversationJid)) {
                 Toaster(requireActivity()).showToastById(R.string.ft_offline_recipient)
@@ -539,7 +538,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                         jid: String?,
                         newPickerSelection: ImRecipient?,
                         lockInitialPickerRecipient: Boolean,
-                        newPickerChangedListener: PickerChangedListener?,
+                        newPickerChangedListener: GroupChatListener?,
                         newChatHistoryListView: ListView?) {
         conversationType = newConversationType
         smsNumbers = newSmsNumbers
@@ -688,7 +687,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                     else if (!manualSelection && !clickable)
                         integratedChatPickerButton.contentDescription = getString(R.string.choose_target_btn_sms_selected_non_clickable_contdesc)
 
-                    pickerChangedListener?.onPickerChanged(manualSelection)
+                    pickerChangedListener?.onPickerModeChanged(manualSelection)
                 }
             }
 
@@ -914,7 +913,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
         val recipientsCopy = recipients
         helper.clearPending()
         val receiver = helper.CreateGroupChatReceiver(helper.handler, recipientsCopy)
-        val jids = ConversationUris.getJids(recipientsCopy, helper.imSystem)
+        val jids: Array<String> = ConversationUris.getJids(recipientsCopy, helper.imSystem)
         val i = Intent(helper.fragment.activity, AppService::class.java)
         i.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.CREATE_GROUP_CHAT"
         i.putExtra("receiver", receiver)
@@ -1086,6 +1085,6 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
 
     companion object {
         val logger = TaggedLogger(TextSender::class.java)
-        private const val FILE_PICKER_REQUEST_CODE = 250
+        const val FILE_PICKER_REQUEST_CODE = 250
     }
 }
