@@ -68,12 +68,12 @@ class MailboxSyncThread (
         val quotaInfo: QuotaInfoCommand,
         val subscriberCollaborationMeeting: SubscriberCollaborationMeetingCommand,
         val sendZoomSignUp: SendZoomSignUpCommand,
-        val sendMsphSubscriberCollaborationAvatar: SendMsphSubscriberCollaborationAvatarCommand,
+        val sendMsphSubscriberCollaborationAvatar: AvatarUploadItem,
         val accountSettings: AccountSettingsCommand,
         val inboxMessages: InboxMessagesCommand,
         val deletedMessages: DeletedMessagesCommand,
         val getContacts: GetContactsCommand,
-        val onSwitchBgContacts: OnSwitchBgContactsCommand,
+        val onSwitchBgContacts: BusinessGroupChildrenListSubscriber,
         val offSwitchBgContacts: OffSwitchBgContactsCommand,
         val callListAll: CallListSubscriber,
         val callListCfs: CallListSubscriber,
@@ -254,12 +254,12 @@ class MailboxSyncThread (
             quotaInfo = QuotaInfoCommand(commandContext),
             subscriberCollaborationMeeting = SubscriberCollaborationMeetingCommand(commandContext),
             sendZoomSignUp = SendZoomSignUpCommand(),
-            sendMsphSubscriberCollaborationAvatar = SendMsphSubscriberCollaborationAvatarCommand(),
+            sendMsphSubscriberCollaborationAvatar = AvatarUploadItem(),
             accountSettings = bm,
             inboxMessages = InboxMessagesCommand(commandContext, bm),
             deletedMessages = DeletedMessagesCommand(commandContext, mailbox.subscriberInformation.cos, bm),
             getContacts = GetContactsCommand(commandContext),
-            onSwitchBgContacts = OnSwitchBgContactsCommand(commandContext, mailbox.serviceInstances.contacts),
+            onSwitchBgContacts = BusinessGroupChildrenListSubscriber(commandContext, mailbox.serviceInstances.contacts),
             offSwitchBgContacts = OffSwitchBgContactsCommand(commandContext, mailbox.serviceInstances.contacts),
             callListAll = CallListSubscriber(commandContext, false),
             callListCfs = CallListSubscriber(commandContext, true),
@@ -930,14 +930,14 @@ class MailboxSyncThread (
             }
         } finally {
             logger.info("SyncThread($id) exit for mailbox $mailboxId")
-            getAuthManager().release()
+            store.removeOwner(this)
             // This stays null for every exit except bad credentials or a blocked account, so the
             // auth token is kept on a normal or kill-driven exit.
             val blocked = accountBlocked
             if (blocked != null) {
-                // The blocked flag decides how the auth manager clears the token.
+                // The blocked flag decides how the mailbox clears the token.
                 logger.warn("Clean up auth token")
-                getAuthManager().clearAuthToken(false, blocked)
+                mailbox.invalidateAuthToken(false, blocked)
             }
             // This balances the acquire at the start of run. waitForWork re-acquires after every
             // sleep, so the lock is held here on every exit path that passed the first acquire.
@@ -1007,9 +1007,9 @@ class MailboxSyncThread (
 
         val fakeValues = ContentValues()
         try {
-            store.fetch(loginWorkItems)
-            store.fetch(inboxWorkItems)
-            store.fetch(pendingWorkItems)
+            store.sendServiceIndications(loginWorkItems)
+            store.sendServiceIndications(inboxWorkItems)
+            store.sendServiceIndications(pendingWorkItems)
             mailbox.subscriberInformation.cos.writeToDatabase(fakeValues)
             mailbox.serviceInstances.metaGlobalConfig.putSettings(fakeValues)
             mailbox.subscriberInformation.subscriberBCM.putValues(fakeValues)
@@ -1045,7 +1045,7 @@ class MailboxSyncThread (
         if (getSettings().isIdentitiesEnabled()) {
             // The refresh runs on the IO dispatcher, so this method returns and broadcasts before
             // it finishes.
-            CoroutineScope(Dispatchers.IO).launch { syncTaskLazy.value.refresh() }
+            CoroutineScope(Dispatchers.IO).launch { syncTaskLazy.value.refreshIdentities() }
         }
 
         // Send an indication to anybody who cares that new settings are available.

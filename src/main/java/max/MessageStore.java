@@ -222,7 +222,7 @@ public class MessageStore implements MessageList {
             final WorkRequestManager workRequestManager = mailbox.workRequestManager;
             if (workRequestManager != null) {
                 final TaggedLogger log = Mailbox.log;
-                final Cursor messageRow = workRequestManager.mainThread.messageDb.getMessageRow(n2);
+                final Cursor messageRow = this.getMessageRow(n2);
                 String string;
                 if (messageRow != null && messageRow.moveToFirst()) {
                     string = messageRow.getString(messageRow.getColumnIndex("commportal_id"));
@@ -233,7 +233,7 @@ public class MessageStore implements MessageList {
                 }
                 Closer.close(messageRow);
                 final WorkRequestManager workRequestManager2 = mailbox.workRequestManager;
-                final CommPortalSession2 mailboxStore = workRequestManager2.mainThread.mailboxStore;
+                final CommPortalConnection mailboxStore = workRequestManager2.mainThread.store;
                 // Breaking out of the labelled block lets the success path skip the empty-string
                 // fallback.
                 resolveUrl: {

@@ -60,6 +60,12 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
     private val rhinoRequestData1 = RhinoRequestData(null, null, null)
     private val rhinoRequestData2 = RhinoRequestData(null, null, null)
 
+    /** The kick data of the latest uplift execute (kick flag 2^30) and prepare (2^29) requests. */
+    val upliftExecuteData: RhinoRequestData
+        get() = rhinoRequestData
+    val upliftPrepareData: RhinoRequestData
+        get() = rhinoRequestData1
+
     /**
      * Current profile settings that are set for the user.
      */
