@@ -7,11 +7,5 @@ class RetryItem(
     parameters: WorkItemParameters,
     name: String,
     flags: Long,
-    private val items: List<BaseSubscriber>
-) : WorkItem(parameters, name, flags, 0L) {
-
-    override fun doWork(): Long {
-        syncThread.store.sendServiceIndications(items)
-        return 0L
-    }
-}
+    items: List<BaseSubscriber>
+) : BaseWorkItem(parameters, name, flags, items)
