@@ -15,7 +15,7 @@ abstract class ContactLookup(val details: ContactLookupResult, val dispatcherPro
      * Sets the displayName against the contact details when completed
      */
     suspend fun execute(remoteMri: String?, displayName: String? = null) {
-        LogUtils.redact(remoteMri)
+        PrivacyHasher.hashWithSalt(remoteMri)
         // With no MRI there is nothing to look up, so the caller's name is stored as given, even
         // if null or empty.
         if (remoteMri.isNullOrEmpty()) {

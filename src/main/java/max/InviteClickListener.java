@@ -6,6 +6,9 @@ import kotlin.jvm.internal.Reflection;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.meeting.frontend.InviteMeetingParticipantsActivity;
 
@@ -37,7 +40,7 @@ public final class InviteClickListener implements View.OnClickListener {
           // Without a meeting id and interface, only a please-wait toast is shown.
           if (inviteMeetingParticipantsActivity.meetingId != null && inviteMeetingParticipantsActivity.meetingInterface != null) {
             Set<ImRecipient> recipients = new GroupContactActions(inviteMeetingParticipantsActivity).resolveRecipients(
-                inviteMeetingParticipantsActivity.inviteesFragment.recipients);
+                inviteMeetingParticipantsActivity.inviteesFragment.getRecipients());
             // The online check runs only when resolveRecipients returned nothing. Each of the
             // fragment's recipients is then sorted into online or offline.
             if (((HashSet) recipients).isEmpty()) {
@@ -45,17 +48,17 @@ public final class InviteClickListener implements View.OnClickListener {
               Objects.requireNonNull(meetingInviteesFragment);
               ArrayList onlineBuddies = new ArrayList();
               ArrayList offlineBuddies = new ArrayList();
-              for (ImRecipient imRecipient : meetingInviteesFragment.recipients) {
+              for (ImRecipient imRecipient : meetingInviteesFragment.getRecipients()) {
                 // Numeric ids and chatroom addresses count as online without a lookup.
                 if (imRecipient.isNumericId || GroupChatManager.isChatroomJid(imRecipient.getRawAddress())) {
                   onlineBuddies.add(imRecipient);
                 } else {
-                  OnlineBuddyDirectory directory = (OnlineBuddyDirectory) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(OnlineBuddyDirectory.class), null, null);
-                  String displayNumber = imRecipient.getDisplayNumber(meetingInviteesFragment.getNumberContext());
+                  ContactsRepository directory = KoinJavaComponent.get(ContactsRepository.class);
+                  String displayNumber = imRecipient.getImAddress(meetingInviteesFragment.getImSystem());
                   Intrinsics.checkNotNull(displayNumber);
-                  BuddyStatus status = directory.findBuddy(displayNumber);
+                  PresenceState status = directory.getPresence(displayNumber);
                   // A buddy missing from the directory counts as offline.
-                  if (status != null && status.online) {
+                  if (status != null && status.isOnline()) {
                     onlineBuddies.add(imRecipient);
                   } else {
                     offlineBuddies.add(imRecipient);
@@ -65,7 +68,7 @@ public final class InviteClickListener implements View.OnClickListener {
               // Any offline buddy opens the cannot-add dialog and stops here. No invite is sent
               // from this click.
               if (!offlineBuddies.isEmpty()) {
-                IMCannotAddContactsDialogFragment companion = IMCannotAddContactsDialogFragment.Companion;
+                IMCannotAddContactsDialogFragment.Companion companion = IMCannotAddContactsDialogFragment.Companion;
                 Intrinsics.checkNotNullParameter(meetingInviteesFragment, "target");
                 Intrinsics.checkNotNullParameter(offlineBuddies, "offlineBuddies");
                 Intrinsics.checkNotNullParameter(onlineBuddies, "onlineBuddies");
@@ -77,9 +80,9 @@ public final class InviteClickListener implements View.OnClickListener {
                 bundle.putParcelableArrayList("onlineBuddies", onlineBuddies);
                 bundle.putBoolean("forMeeting", true);
                 cannotAddContactsDialogFragment.setArguments(bundle);
-                AppActivity appActivity = meetingInviteesFragment.inviteActivity;
+                FragmentActivity appActivity = meetingInviteesFragment.getActivity();
                 Intrinsics.checkNotNull(appActivity);
-                ActivityFragmentManager supportFragmentManager = appActivity.getSupportFragmentManager();
+                FragmentManager supportFragmentManager = appActivity.getSupportFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "parentActivity!!.supportFragmentManager");
                 cannotAddContactsDialogFragment.show(supportFragmentManager, "attachment_type_chooser");
               }

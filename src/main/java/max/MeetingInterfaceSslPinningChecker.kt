@@ -2,6 +2,8 @@ package max
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class MeetingInterfaceSslPinningChecker(
@@ -20,6 +22,10 @@ class MeetingInterfaceSslPinningChecker(
             connectionSecurityCallback.onConnectionInsecure()
         }
     }
+
+    /** Starts [checkIfConnectionSecure] in this checker's scope, for callers outside a coroutine. */
+    fun launchSslCheck(connectionSecurityCallback: ConnectionSecurityCallback): Job =
+        scope.launch { checkIfConnectionSecure(connectionSecurityCallback) }
 
     companion object {
         @JvmField

@@ -54,6 +54,18 @@ public class MeetingInviteHelper {
         this.scheduledMeeting = sessionService.getAccountInterface();
     }
 
+    /** Set while an invite from the invite screen waits for its secure-connection check. */
+    public boolean inviteInProgress;
+
+    /** A meeting can be set up only while the engine hands out a meeting controller. */
+    public boolean isMeetingAvailable() {
+        return sessionService.getMeetingController() != null;
+    }
+
+    public boolean isInviteInProgress() {
+        return inviteInProgress;
+    }
+
     /**
      * Chat needs both flags: the class-of-service permission and IM being enabled.
      */
@@ -153,7 +165,7 @@ public class MeetingInviteHelper {
 
         // A single invitee is passed to the invite screen, which opens on tab 1.
         ArrayList<ImRecipient> invitees = new ArrayList<>();
-        invitees.add(ImRecipient.forJid(displayName, imAddress));
+        invitees.add(ImRecipient.fromJid(displayName, imAddress));
         // Open the invite screen
         openInviteScreen(invitees, 1);
     }
@@ -289,8 +301,8 @@ public class MeetingInviteHelper {
         // A start date and time in the meeting's own time zone is formatted only when isRecorded()
         // is false.
         if (!meeting.isRecorded()) {
-            String dateTime = DateFormatUtils
-                    .formatDateTime(activity,
+            String dateTime = DateTimeUtils
+                    .format(activity,
                             TimeZone.getTimeZone(meeting.getTimeZoneId()),
                             meeting.getStartTime(),
                             true);
@@ -370,7 +382,7 @@ public class MeetingInviteHelper {
     public String getDisplayName() {
         String displayName = null;
         if (scheduledMeeting != null) {
-            displayName = MeetingUtils.getHostName(scheduledMeeting);
+            displayName = scheduledMeeting.getDisplayName();
         }
         // The host name from the account is preferred. When it is missing, the fixed account
         // string is used.
@@ -403,8 +415,8 @@ public class MeetingInviteHelper {
         // "?pwd=".
         String password = meetingPassword != null ? "?pwd=" + meetingPassword : "";
         StringBuilder vanityUrl = new StringBuilder();
-        String defaultUrl = MeetingUtils.brandingUtils.getValue().getDefaultMeetingUrl();
-        String configuredUrl = MeetingUtils.preferenceStore.getValue()
+        String defaultUrl = meetingConfig.getDefaultMeetingUrl();
+        String configuredUrl = AccountTypes
                 .getString("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AMeetOptions.VanityUrl",
                         defaultUrl);
 
@@ -471,7 +483,7 @@ public class MeetingInviteHelper {
                     .setTitle(R.string.meeting_no_chat_connection_title)
                     .setMessage(activity.getString(R.string.meeting_no_chat_connection_body,
                             meetingConfig.getChatServiceName()))
-                    .setOnCancelListener(MeetingChatListenerHolder.INSTANCE)
+                    .setOnCancelListener(ShareMeetingCancelListener.INSTANCE)
                     .setPositiveButton(R.string.global_Continue, (d, which) -> d.cancel());
 
             // The sign-in button is offered only when the account is flagged as signed out.

@@ -45,8 +45,8 @@ class MeetingInviteesFragment : SelectContactsBarFragment(), IMCannotAddContacts
             return
         }
         val presenceBuddy: ContactsRepository = GlobalContext.get().get(ContactsRepository::class, null, null)
-        // getDisplayNumber must return non-null here, or this throws.
-        val presence = presenceBuddy.getPresence(recipient.getDisplayNumber(displayNumberMode())!!)
+        // getImAddress must return non-null here, or this throws.
+        val presence = presenceBuddy.getPresence(recipient.getImAddress(imSystem)!!)
         // A contact with no presence record counts as offline and is rejected before it is added.
         if (presence == null || !presence.isOnline) {
             RecipientError.MEETING_CONTACT_OFFLINE.showReasonDialog(inviteActivity, null)

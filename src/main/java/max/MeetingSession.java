@@ -317,12 +317,12 @@ public class MeetingSession implements KoinComponent {
   public final List<ImRecipient> expandInvitees(ImRecipient invitee) {
     ArrayList<ImRecipient> recipients = new ArrayList<>();
     // A chatroom address becomes one recipient per participant; an empty room gives an empty list.
-    if (MultiUserChatManager.isChatroomJid(invitee.getRawAddress())) {
-      Iterator iterator = MultiUserChatManager.getParticipantJids(this.context, invitee.getRawAddress()).iterator();
+    if (GroupChatManager.isChatroomJid(invitee.getRawAddress())) {
+      Iterator iterator = GroupChatManager.getParticipantJids(this.context, invitee.getRawAddress()).iterator();
 
       while (iterator.hasNext()) {
         String jid = (String) iterator.next();
-        ImRecipient.Factory factory = ImRecipient.Companion;
+        ImRecipient.Factory factory = ImRecipient.Factory;
         Intrinsics.checkNotNullExpressionValue(jid, "jid");
         recipients.add(factory.fromJid((String) null, jid));
       }
@@ -431,22 +431,22 @@ public class MeetingSession implements KoinComponent {
       String address = invitee.getRawAddress();
       ImSessionManager imSessionManager = this.context.getImProcessor();
       Intrinsics.checkNotNull(imSessionManager);
-      boolean isChatroom = MultiUserChatManager.isChatroomJid(address);
+      boolean isChatroom = GroupChatManager.isChatroomJid(address);
       ChatHandle inviteesChat = null;
       if (isChatroom) {
-        MultiUserChat chatRoom = imSessionManager.groupChatManager.mucs.get(address);
+        MultiUserChat chatRoom = imSessionManager.getGroupChatManager().mucs.get(address);
         if (chatRoom != null) {
           inviteesChat = new ChatHandle(chatRoom);
         }
       } else {
         Chat chat;
-        synchronized (imSessionManager.connectionLock) {
-          if (imSessionManager.connection == null) {
-            ImSessionManager.log.warn("No connection -> no chat");
+        synchronized (imSessionManager.getConnectionLock()) {
+          if (imSessionManager.getConnectionRef() == null) {
+            ImSessionManager.LOG.warn("No connection -> no chat");
             chat = null;
           } else {
-            ImSessionManager.log.info("Create chat for " + address);
-            Connection connection = imSessionManager.connection;
+            ImSessionManager.LOG.info("Create chat for " + address);
+            Connection connection = imSessionManager.getConnectionRef();
             Intrinsics.checkNotNull(connection);
             chat = connection.getChatManager().createChat(address, imSessionManager);
             String chatDescription = "Chat is " + chat;
@@ -489,7 +489,7 @@ public class MeetingSession implements KoinComponent {
     CommonUtils.logConcatTwo("Meeting uplift attempt - invite IM contact: ", imAddress, LOG);
 
     // Stored so the timeout task can check whether this recipient ever acknowledged.
-    ImRecipient recipient = this.upliftJid = ImRecipient.Companion.fromJid(null, imAddress);
+    ImRecipient recipient = this.upliftJid = ImRecipient.fromJid(null, imAddress);
 
     Map properties = new HashMap<>();
     Boolean enabled = Boolean.TRUE;

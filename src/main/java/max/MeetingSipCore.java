@@ -93,7 +93,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
         synchronized (PJSUA.Companion) {
             Intrinsics.checkNotNullParameter(this, "context");
             if (PJSUA.instance == null) {
-                PJSUA.instance = new PJSUA(this, null);
+                PJSUA.instance = new PJSUA(this);
             }
             PJSUA pjsua = PJSUA.instance;
             Intrinsics.checkNotNull(pjsua);
@@ -294,7 +294,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
                 Intrinsics.checkNotNullParameter(callManager2, "callManager");
                 registrationManager.callManager = callManager2;
                 registrationManager.loggerHolder.logger.error("Service Started");
-                registrationManager.natTracker = registrationManager.context.createNatConditionHandler();
+                registrationManager.setNatTracker(registrationManager.context.createNatConditionHandler());
 
                 registrationManager.audioRouter = (AudioRouteManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AudioRouteManager.class), null, null);
 
@@ -306,9 +306,9 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
                 PowerManager powerManager = (PowerManager) pm;
 
                 // 1 is PARTIAL_WAKE_LOCK. The lock is created here but not acquired.
-                PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(1, SipRegistrationManager.TAG);
+                PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(1, SipRegistrationManager.Companion.getTAG());
                 Intrinsics.checkNotNullExpressionValue(newWakeLock, "pm.newWakeLock(PowerMana\u2026r.PARTIAL_WAKE_LOCK, TAG)");
-                registrationManager.partialWakeLock = newWakeLock;
+                registrationManager.setPartialWakeLock(newWakeLock);
 
 
 
@@ -322,17 +322,17 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
 
                 // 1 is WIFI_MODE_FULL. This lock is acquired at once, while the high-performance
                 // lock below is only created.
-                android.net.wifi.WifiManager.WifiLock myLock = wifiManager.createWifiLock(1, SipRegistrationManager.TAG);
+                android.net.wifi.WifiManager.WifiLock myLock = wifiManager.createWifiLock(1, SipRegistrationManager.Companion.getTAG());
                 myLock.acquire();
                 Intrinsics.checkNotNullExpressionValue(myLock, "wm.createWifiLock(WifiMa\u2026 TAG).apply { acquire() }");
-                registrationManager.wifiLock = myLock;
-                android.net.wifi.WifiManager.WifiLock myLockHighPerf = wifiManager.createWifiLock(3, SipRegistrationManager.TAG);
+                registrationManager.setWifiLock(myLock);
+                android.net.wifi.WifiManager.WifiLock myLockHighPerf = wifiManager.createWifiLock(3, SipRegistrationManager.Companion.getTAG());
                 Intrinsics.checkNotNullExpressionValue(myLockHighPerf, "wm.createWifiLock(WIFI_MODE_FULL_HIGH_PERF, TAG)");
-                registrationManager.wifiLockHighPerf = myLockHighPerf;
+                registrationManager.setWifiLockHighPerf(myLockHighPerf);
 
                 // getVoipHelper() creates the CallNotifier on first use.
                 registrationManager.context.getVoipHelper().cancelNotifications();
-                registrationManager.registrationTimer = registrationManager.context.createRegistrationScheduler();
+                registrationManager.setRegistrationTimer(registrationManager.context.createRegistrationScheduler());
                 registrationManager.checkConnectivityChange();
                 PpsDataStore pps = registrationManager.getConfig();
 
@@ -347,7 +347,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
                 if (account != null) {
                     PPSData ppsData = registrationManager.getConfig().getPpsData();
                     if (ppsData == null) {
-                        SipRegistrationManager.LOG.info("Have CP information but no PPS data - get some");
+                        SipRegistrationManager.Companion.getLOG().info("Have CP information but no PPS data - get some");
                         registrationManager.handleMissingPps(null);
                     } else {
                         registrationManager.applyPpsSettings();
@@ -364,7 +364,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
                 Intent intent = new Intent(registrationManager.context, AppService.class);
                 // 1 is BIND_AUTO_CREATE. bindService returns false when the bind fails, and that
                 // result is kept in serviceBound.
-                registrationManager.serviceBound =  registrationManager.context.bindService(intent, registrationManager.serviceConnection, 1);
+                registrationManager.setServiceBound(registrationManager.context.bindService(intent, registrationManager.serviceConnection, 1));
 
             } else {
                 LOG.info("Create NativeVoiceSipManager");

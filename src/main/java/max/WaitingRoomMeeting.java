@@ -80,7 +80,7 @@ public class WaitingRoomMeeting extends MeetingSession {
       // keeps its size.
       for (ImRecipient invitee : invitations.keySet()) {
         if (InvitationState.CANCELLED != invitations.get(invitee)) {
-          ImChat chat = invitedChats.get(invitee);
+          ChatHandle chat = invitedChats.get(invitee);
           // Each invitee not yet cancelled must have a chat. A missing one throws here, after
           // earlier invitees in the loop were already cancelled.
           Intrinsics.checkNotNull(chat);
@@ -115,7 +115,7 @@ public class WaitingRoomMeeting extends MeetingSession {
       synchronized (invitations) {
         for (ImRecipient invitee : invitations.keySet()) {
           if (InvitationState.ACCEPTED == invitations.get(invitee)) {
-            ImChat chat = invitedChats.get(invitee);
+            ChatHandle chat = invitedChats.get(invitee);
             // Each accepted invitee must have a chat; a missing one throws here.
             Intrinsics.checkNotNull(chat);
             meetingProcessor.sendHiddenMessage(

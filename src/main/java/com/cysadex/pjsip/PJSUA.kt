@@ -38,7 +38,7 @@ import max.TtsSoundFileCache
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
-class PJSUA private constructor(private val context: AppContext) : KoinComponent {
+class PJSUA(private val context: AppContext) : KoinComponent {
 
     private val networkRepository: NetworkRepository by lazy { get<NetworkRepository>() }
     private val brandingUtils: BrandingUtils by lazy { get<BrandingUtils>() }

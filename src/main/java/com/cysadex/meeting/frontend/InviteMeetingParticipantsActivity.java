@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.cysadex.common.frontend.MaxToolbar;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -52,11 +53,9 @@ import max.MeetingPagerAdapter;
 import max.ParticipantActionListener;
 import max.PhoneNumberFormatter;
 import max.ServiceBinderInterface;
-import max.SslCheckContinuation;
-import max.SslPinningCheckJob;
+import max.SslErrorHandler;
 import max.TaggedLogger;
 import max.Toaster;
-import max.k2;
 
 import us.zoom.sdk.MeetingStatus;
 
@@ -171,7 +170,7 @@ ParticipantActionListener, CallbackListener
         //Set the GUI
         setContentView(R.layout.activity_invite_meeting_participants);
         toolbar = findViewById(R.id.activity_create_meeting_toolbar);
-        MaxToolbar.setup(toolbar, this, R.string.create_meeting, null, false, 12);
+        toolbar.setUpToolbar(this, R.string.create_meeting, MaxToolbar.NavigationButton.BACK, false);
         inviteButton = findViewById(R.id.inviteButton);
         inviteButton.setOnClickListener(new InviteClickListener(this));
         tabLayout = findViewById(R.id.tabLayout);
@@ -294,12 +293,12 @@ ParticipantActionListener, CallbackListener
             // If the user is not in a meeting, then we need to destroy the
             // scheduled meeting. The user will need to create the meeting again
             // from the home screen if they wish to do so.
-            k2.a builder = new k2.a(this);
-            builder.j(R.string.meeting_warn_user_destroy_meeting_title);
-            builder.c(R.string.meeting_warn_user_destroy_meeting_body);
-            builder.g(R.string.meeting_warn_user_destroy_meeting_positive_button,
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.meeting_warn_user_destroy_meeting_title);
+            builder.setMessage(R.string.meeting_warn_user_destroy_meeting_body);
+            builder.setPositiveButton(R.string.meeting_warn_user_destroy_meeting_positive_button,
                                                 this::onCancelMeetingConfirmed);
-            builder.a().show();
+            builder.create().show();
         }
         else
         {
@@ -330,7 +329,7 @@ ParticipantActionListener, CallbackListener
         if (inviteesFragment != null)
         {
             // putParcelableArrayList needs an ArrayList, so the invitees are copied into one.
-            savedInstanceState.putParcelableArrayList("meetingInvitees", new ArrayList<>(inviteesFragment.invitees));
+            savedInstanceState.putParcelableArrayList("meetingInvitees", new ArrayList<>(inviteesFragment.getRecipients()));
         }
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -396,10 +395,7 @@ ParticipantActionListener, CallbackListener
                 // Set listener for tab selection so we can hide the keyboard when
                 // a new tab is selected
                 InviteTabSelectedListener tabSelectedListener = new InviteTabSelectedListener(this);
-                if (!tabLayout.R.contains(tabSelectedListener))
-                {
-                    tabLayout.R.add(tabSelectedListener);
-                }
+                tabLayout.addOnTabSelectedListener(tabSelectedListener);
             }
 
             //Decide which tab to show
@@ -455,24 +451,7 @@ ParticipantActionListener, CallbackListener
             viewPager.setPagingEnabled(false);
 
             // Remove the invitees tab, reselecting the first remaining tab if it was selected
-            TabLayout.g selectedTab = tabLayout.m;
-            int selectedPosition = selectedTab != null ? selectedTab.e : 0;
-            tabLayout.k(0);
-            TabLayout.g removedTab = tabLayout.l.remove(0);
-            if (removedTab != null)
-            {
-                removedTab.a();
-                TabLayout.j0.b(removedTab);
-            }
-            int tabCount = tabLayout.l.size();
-            for (int position = 0; position < tabCount; position++)
-            {
-                tabLayout.l.get(position).e = position;
-            }
-            if (selectedPosition == 0)
-            {
-                tabLayout.l(tabLayout.l.isEmpty() ? null : tabLayout.l.get(Math.max(0, -1)), true);
-            }
+            tabLayout.removeTabAt(0);
         }
 
         if (meetingInterface != null)
@@ -587,7 +566,7 @@ ParticipantActionListener, CallbackListener
         // The users invitees are now forgotten
         if (inviteesFragment != null)
         {
-            inviteesFragment.invitees.clear();
+            inviteesFragment.getRecipients().clear();
         }
 
         // Calls the superclass directly, because this class's onBackPressed would show the
@@ -698,6 +677,7 @@ ParticipantActionListener, CallbackListener
                 {
                     // This path only logs. No invite is sent and the screen stays open.
                     LOG.error("Not starting meeting as the connection can not be verified as secure");
+                    conn.inviteInProgress = false;
                 }
 
                 @Override
@@ -720,7 +700,7 @@ ParticipantActionListener, CallbackListener
 
                     if (inviteesFragment != null)
                     {
-                        inviteesFragment.invitees.clear();
+                        inviteesFragment.getRecipients().clear();
                     }
 
                     AccountTypes.remove("meetingInvitees");
@@ -730,10 +710,11 @@ ParticipantActionListener, CallbackListener
 
             // Verify the connection is secure before going ahead with the invite.
             MeetingInterfaceSslPinningChecker checker = KoinJavaComponent.get(MeetingInterfaceSslPinningChecker.class);
-            SslCheckContinuation continuation = new SslCheckContinuation(conn, callbacks);
+            SslErrorHandler continuation = new SslErrorHandler(conn, callbacks);
             // The invite callbacks run only through this continuation, after the secure-connection
             // check.
-            BuildersKt.launch(checker.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SslPinningCheckJob(checker, continuation, null));
+            conn.inviteInProgress = true;
+            checker.launchSslCheck(continuation);
         }
     }
 
@@ -747,7 +728,7 @@ ParticipantActionListener, CallbackListener
         {
             if (inviteesFragment != null)
             {
-                updateInviteButtonText(inviteesFragment.invitees.size());
+                updateInviteButtonText(inviteesFragment.getRecipients().size());
             }
             else
             {

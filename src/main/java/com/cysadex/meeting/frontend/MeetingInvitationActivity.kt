@@ -17,7 +17,7 @@ import com.cysadex.pjsip.PJSUA
 import kotlinx.coroutines.launch
 import max.ActionReceiver
 import max.AnalyticsTracker
-import max.ContactLookup
+import max.PhoneContactLookup
 import max.ContactLookupResult
 import max.ContactPictureLoader
 import max.ContactViewBinder
@@ -91,7 +91,7 @@ class MeetingInvitationActivity : RingerActivity() {
             }
         }
 
-        val lookup = ContactLookup(result)
+        val lookup = PhoneContactLookup(result)
         // The lookup runs in lifecycleScope, so it is cancelled when the activity is destroyed and
         // the callback never binds to views of a finished screen.
         lifecycleScope.launch { lookup.execute(inviterNumber) }
@@ -124,7 +124,7 @@ class MeetingInvitationActivity : RingerActivity() {
         super.onResume()
 
         val joinButtonText = findViewById<TextView>(R.id.meeting_join_text)
-        if (PJSUA.isStarted() && pjsua != null) {
+        if (PJSUA.initializationSuccess == true && pjsua != null) {
             joinButtonText.setText(R.string.meeting_invite_join)
         }
 
@@ -230,7 +230,7 @@ class MeetingInvitationActivity : RingerActivity() {
     private val ringerTimeout = Runnable {
         LOG.info("Ringer has timed out.  Stop ringer")
         // Null-safe because the ringer may not exist when the timeout fires.
-        ringer?.setRinging(false)
+        ringer?.stop(true)
     }
 
     /** Closes the screen without responding to the invitation. */
