@@ -293,7 +293,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
                 Objects.requireNonNull(registrationManager);
                 Intrinsics.checkNotNullParameter(callManager2, "callManager");
                 registrationManager.callManager = callManager2;
-                registrationManager.loggerHolder.logger.error("Service Started");
+                SipRegistrationManager.Companion.getLOG().error("Service Started");
                 registrationManager.setNatTracker(registrationManager.context.createNatConditionHandler());
 
                 registrationManager.audioRouter = (AudioRouteManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AudioRouteManager.class), null, null);
@@ -348,7 +348,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
                     PPSData ppsData = registrationManager.getConfig().getPpsData();
                     if (ppsData == null) {
                         SipRegistrationManager.Companion.getLOG().info("Have CP information but no PPS data - get some");
-                        registrationManager.handleMissingPps(null);
+                        registrationManager.getPPSConfig(null);
                     } else {
                         registrationManager.applyPpsSettings();
                         PJSUA sip = registrationManager.getPjsua();
