@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,8 @@ import stubs.provider.ProviderServer;
  *       [-Dstart.activity=<class>] [-Dstart.data=tel:5550001002] [-Dstart.action=<action>]
  * Starts the provider replacement on 127.0.0.1:8480, boots the app under Robolectric from its
  * manifest (App first), opens the launcher activity or the one asked for, follows the activities
- * it starts, prints each screen's visible texts and view ids and writes target/screen-N.png.
+ * it starts (waiting up to -Dstart.wait ms, default 5000, for each), prints each screen's visible
+ * texts and view ids and writes target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,18 +42,30 @@ public class StartScreen {
         Path data = Paths.get(System.getProperty("start.provider", "../stubs/provider/data"));
         ProviderServer server = ProviderServer.start(8480, data);
         try {
+            AppHost host = new AppHost(RuntimeEnvironment.getApplication());
+            host.bound(System.getProperty("start.bind", "com.cysadex.engine.AppService"));
+            host.settle();
             Intent intent = firstIntent();
             for (int screen = 1; intent != null && screen <= 5; screen++) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class);
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
                 Activity activity = controller.get();
+                Intent next = null;
+                long end = System.currentTimeMillis() + Long.getLong("start.wait", 5000);
+                while (next == null && System.currentTimeMillis() < end) {
+                    host.settle();
+                    Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                    next = Shadows.shadowOf(activity).getNextStartedActivity();
+                    if (next == null) {
+                        next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    }
+                    Thread.sleep(100);
+                }
                 System.out.println("== screen " + screen + ": " + cls.getName());
                 View root = activity.getWindow().getDecorView();
                 print(root, "");
                 shot(root, "target/screen-" + screen + ".png");
-                Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
                 intent = next != null && next.getComponent() != null ? next : null;
             }
         } finally {
