@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Call list kept in callLogDatabase, with a cached copy held in the mailbox's pendingWorkRequests.
+ * Call list kept in the CallListStore, with a cached copy held in the mailbox's pendingWorkRequests.
  */
 public final class CallLogManager implements FavouriteDao2, KoinComponent {
     public static final TaggedLogger log = new TaggedLogger(CallLogManager.class);
@@ -76,8 +76,8 @@ public final class CallLogManager implements FavouriteDao2, KoinComponent {
         } else {
             log.info("Cached Call Log is null");
         }
-        long d = context.callLogDatabase.getMostRecentStartTime();
-        ContentValues values = context.settings.getValues();
+        long d = context.getCallListStore().getLatestDatetime();
+        ContentValues values = mailbox != null ? mailbox.cachedValues : null;
         Intrinsics.checkNotNull(values);
         Long asLong = values.getAsLong("last_call_list_clear");
         Intrinsics.checkNotNull(asLong);
@@ -119,12 +119,12 @@ public final class CallLogManager implements FavouriteDao2, KoinComponent {
     public void commit() {
         try {
             if (false) {
-                // requireAccount() may throw MailboxException without declaring it
-                throw (MailboxException) null;
+                // getWorkManager() may throw AccountMissingException without declaring it
+                throw (AccountMissingException) null;
             }
-            context.accountHolder.requireAccount();
-            context.accountHolder.updateFlags(524289L, false);
-        } catch (MailboxException e) {
+            context.getQueueHolder().getWorkManager();
+            context.getQueueHolder().kick(524289L, false);
+        } catch (AccountMissingException e) {
             log.warn("Account does not exist");
         }
     }
@@ -139,10 +139,10 @@ public final class CallLogManager implements FavouriteDao2, KoinComponent {
         // Calendar field 1 is YEAR, so entries older than one year are deleted before each insert.
         Calendar instance = Calendar.getInstance();
         instance.add(1, -1);
-        context.callLogDatabase.deleteBefore(instance.getTimeInMillis());
+        context.getCallListStore().deleteOlderThan(instance.getTimeInMillis());
         HashSet<ContentValues> hashSet = new HashSet<>();
         hashSet.add(contentValues);
-        context.callLogDatabase.insertEntries(hashSet);
+        context.getCallListStore().insertEntries(hashSet);
         // Listeners are told only after the entry has been written.
         Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_LIST_CHANGED");
         ((BroadcastSender) this.broadcaster.getValue()).sendBroadcast(intent);
@@ -156,8 +156,8 @@ public final class CallLogManager implements FavouriteDao2, KoinComponent {
     @Override
     public void rollback() {
         log.info("Clear call list");
-        long d = context.callLogDatabase.getMostRecentStartTime();
-        context.callLogDatabase.deleteBefore(d);
+        long d = context.getCallListStore().getLatestDatetime();
+        context.getCallListStore().deleteOlderThan(d);
         Mailbox mailbox = getMailbox();
         Intrinsics.checkNotNull(mailbox);
         Long asLong = mailbox.cachedValues.getAsLong("last_call_list_clear");
@@ -174,7 +174,7 @@ public final class CallLogManager implements FavouriteDao2, KoinComponent {
      */
     public final List<CallListEntry> queryCallHistory(int i) {
         ArrayList arrayList = null;
-        Cursor cursor = context.callLogDatabase.query(i);
+        Cursor cursor = context.getCallListStore().queryLatest(i);
         if (cursor != null) {
             try {
                 log.info("Loaded call history from database: " + cursor.getCount());
@@ -197,6 +197,6 @@ public final class CallLogManager implements FavouriteDao2, KoinComponent {
      * Can be null, in which case getAll and getLimited return null.
      */
     public final Mailbox getMailbox() {
-        return context.accountHolder.mailbox;
+        return context.getQueueHolder().mailbox;
     }
 }

@@ -670,7 +670,7 @@ public class CallManager2 implements CallTracker {
                     incomingCalls.add(call);
                 }
 
-                if (call.ringing) {
+                if (call.getRinging()) {
                     madeOutgoingCalls.add(call);
                 }
                 if (call.m_Waiting) {
@@ -756,7 +756,7 @@ public class CallManager2 implements CallTracker {
             }
             updateUiIntent.putExtra("CALL_ID", chosenCall.callId);
             // Whether the call has remote video
-            updateUiIntent.putExtra("REMOTE_VIDEO", chosenCall.mediaFlags == 1);
+            updateUiIntent.putExtra("REMOTE_VIDEO", chosenCall.m_MediaFlags == 1);
             // Put the state into the bundle
             updateUiIntent.putExtra("CALL_STATE", chosenCall.getState());
             // CALL_TRANSFER is set only when the held call is the one that was already in progress
@@ -1010,11 +1010,11 @@ public class CallManager2 implements CallTracker {
             }
         }
         // This runs outside the lock, after the call is already in the map.
-        appContext.getPjsua().setVideoAllowed(slot, appContext.getCallController().isVideoAllowed());
+        appContext.getPjsua().setVideoAllowed(slot, appContext.getSipManager().isVoipCapable());
 
         // If this is the first call, update the audio state.
         if (first) {
-            appContext.getCallController().refreshAudioState();
+            appContext.getSipManager().enterCall();
         }
         return call;
     }
@@ -1074,7 +1074,7 @@ public class CallManager2 implements CallTracker {
             if (getCallCount() == 0) {
                 LOG.info("No remaining calls");
                 // Audio state is reset only once the last call has gone.
-                appContext.getCallController().resetAudioState();
+                appContext.getSipManager().exitCall();
             }
             refreshCallUi(-1, true, useHeadsup, false);
         }
@@ -1121,7 +1121,7 @@ public class CallManager2 implements CallTracker {
         // The error tone takes priority over every other tone. The pending flag is cleared even
         // when mobile calls are not allowed and no tone plays.
         if (errorTonePending) {
-            if (KoinJavaComponent.get(PpsDataStore.class).canMakeMobileCalls()) {
+            if (KoinJavaComponent.get(PpsDataStore.class).isCellVoipAllowed()) {
                 LOG.info("Play error tone");
                 // ringbackPlaying is also set for the error tone, so a later stop is logged.
                 ringbackPlaying = true;
@@ -1166,7 +1166,7 @@ public class CallManager2 implements CallTracker {
                 } else {
                     boolean isOutgoingUnanswered = false;
                     for (CallSession call : getCalls()) {
-                        if (call.ringing) {
+                        if (call.getRinging()) {
                             LOG.infoAll("Call with ID ", call.callId,
                                     " currently outgoing unanswered");
                             isOutgoingUnanswered = true;

@@ -98,7 +98,7 @@ public class CallNotifier {
             if (call.isConnected()) {
                 // Back-dates the timestamp to the moment the call connected. For example, with now
                 // at 100000 ms and a duration of 30000 ms, when becomes 70000.
-                long connectionAt = System.currentTimeMillis() - call.callDuration();
+                long connectionAt = System.currentTimeMillis() - call.getCallLength();
                 builder.setWhen(connectionAt);
                 builder.setUsesChronometer(true);
             }
@@ -178,7 +178,7 @@ public class CallNotifier {
         synchronized (registrationRepo) {
             Intrinsics.checkNotNullParameter(notifyState, "state");
             String message = "send " + notifyState + " for mailboxNumber " + username;
-            MailboxNotificationManager.MailboxEntry current = registrationRepo.activeMailbox;
+            MailboxNotificationManager.MailboxEntry current = registrationRepo.getActiveMailbox();
             // A current entry of another type is treated as absent, and a fresh Entry for this
             // username replaces it.
             RegistrationRepository.Entry entry = (RegistrationRepository.Entry) (!(current instanceof RegistrationRepository.Entry) ? null : current);

@@ -132,6 +132,32 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
     val isConnected: Boolean
         get() = mState == CALL_STATE_CONFIRMED
 
+    /** The SIP call ID given at construction; SipRegistrationManager may replace it. */
+    var sipCallId: String? = m_SipCallId
+
+    /** Set once the call's events have been broadcast, so the error tone plays once. */
+    @JvmField
+    var eventsBroadcast = false
+    /** Whether local video is being sent, from the video_enabled broadcast. */
+    @JvmField
+    var localVideo = false
+    /** The remote identity (EXTRA_ID_INFO) last reported for the call. */
+    @JvmField
+    var remoteName: String? = null
+    /** Call length at the last network outage; 0 when there was none. */
+    @JvmField
+    var lastOutageDuration = 0L
+    /** Whether media arrives from the far end while the call is not yet answered. */
+    @JvmField
+    var hasIncomingMedia = false
+
+    /** An outgoing call not yet answered. */
+    val ringing: Boolean
+        get() = !isIncoming && (mState == CALL_STATE_CALLING || mState == CALL_STATE_EARLY)
+
+    /** The key the caller lookup uses: the calling number. */
+    fun contactKey(): String? = callingNumber
+
     val mAnalytics = GlobalContext.get().get<AnalyticsHelper>()
 
     init {

@@ -6,12 +6,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.os.ResultReceiver;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import androidx.annotation.NonNull;
+import android.preference.PreferenceManager;
 import org.koin.java.KoinJavaComponent;
+
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 
 import com.cysadex.engine.AppService;
 
@@ -63,6 +68,51 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
     public String displayName;
     /** The hangup check that is posted and not yet run; null when none is pending. */
     public Runnable pendingHangupCheck;
+    /** The service binder; null until the service connects. */
+    public ServiceBinderInterface callService;
+    /** The meeting controller from the service; null until the service connects. */
+    public MeetingController meetingInterface;
+    /** Looks up the caller details of the calls on screen. */
+    public final LookupHandler lookupHandler = new LookupHandler();
+    /** The meeting uplift under way; null when none. */
+    public MeetingController.ScheduledTask pendingTimer;
+    /** The call jump under way; null when none was started. */
+    public CallSwitch callSwitch;
+
+    /** A call jump: in progress from its start until its result or timeout. */
+    public static final class CallSwitch {
+        public boolean isInProgress = true;
+    }
+
+    /** Message 0 carries the lookup key of the active call; removing it cancels the lookup. */
+    public final class LookupHandler extends Handler {
+        public LookupHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        public void requestLookup(String key) {
+            removeMessages(0);
+            sendMessage(obtainMessage(0, key));
+        }
+
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            if (msg.what != 0 || activeCall == null) {
+                return;
+            }
+            ContactLookupResult result = contactResults.get(activeCallId);
+            if (result == null) {
+                result = new ContactLookupResult();
+                contactResults.put(activeCallId, result);
+            }
+            result.setNumber((String) msg.obj);
+            if (result.getDisplayName() == null) {
+                result.setDisplayName(activeCall.getDisplayName());
+            }
+            result.complete();
+            updateCallContactDetails(activeCall);
+        }
+    }
 
     /** Inflates the screen's layout and looks up its views. */
     public abstract void initViews();
@@ -129,7 +179,9 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         super.onServiceConnected(name, service);
-        accountInterface = getServiceApi();
+        accountInterface = serviceApi;
+        callService = (ServiceBinderInterface) service;
+        meetingInterface = callService.getMeetingController();
         setupAudioRouteListener();
     }
 
@@ -190,6 +242,10 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
             handler.removeCallbacks(pendingHangupCheck);
             pendingHangupCheck = null;
         }
+        if (pendingTimer != null) {
+            pendingTimer.cancel();
+            pendingTimer = null;
+        }
     }
 
     /** Asks the service to hang up the active call. */
@@ -218,5 +274,131 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
 
     public void activateCallUi() {
         updateCallUi();
+    }
+
+    /** Options for the call screen, read from the default preferences. */
+    public CallScreenOptions callScreenOptions() {
+        return new CallScreenOptions(PreferenceManager.getDefaultSharedPreferences(this));
+    }
+
+    public CosFeatureGate callSettings() {
+        return KoinJavaComponent.get(CosFeatureGate.class);
+    }
+
+    public boolean isCallJumpAllowed() {
+        return callSettings().getCosSettings().cos.isCallJumpAllowed;
+    }
+
+    /** True when the active call is connected and may be jumped to the mobile. */
+    public boolean hasSwitchableCall() {
+        return activeCall != null && activeCall.isConnected() && isCallJumpAllowed();
+    }
+
+    /** The text for a call event: the matching quality problem's description, else its own string. */
+    public String callEventText(CallEvent event) {
+        for (QualityProblem problem : QualityProblem.values()) {
+            if (problem.getEvent() == event) {
+                return problem.getDescription(this);
+            }
+        }
+        switch (event) {
+            case CPU_BOUND:
+                return getString(R.string.call_event_cpu_bound);
+            case MOVED_NETWORKS:
+                return getString(R.string.call_event_moved_networks);
+            case CHANGED_WIFI_ACCESS_POINT:
+                return getString(R.string.call_event_changed_wifi_access_point);
+            case EXTRA_REMOTE_IDENTITY_CHANGE:
+                return getString(R.string.call_event_remote_identity_changed);
+            default:
+                return getString(R.string.call_event_remote_uplifting_while_locked);
+        }
+    }
+
+    public void showCallEventToast(CallEvent event) {
+        toaster.showToast(callEventText(event));
+    }
+
+    /** Takes a call's caller details into the screen; the merged call's name goes to its view. */
+    public void updateCallContactDetails(CallSession call) {
+        if (call == null) {
+            return;
+        }
+        ContactLookupResult result = contactResults.get(call.callId);
+        String name = result != null && result.getDisplayName() != null ? result.getDisplayName() : call.getDisplayName();
+        if (call == activeCall) {
+            displayName = name;
+            contactName = result != null ? result.getContactName() : null;
+        } else if (call == mergedCall) {
+            View merged = findViewById(R.id.mergedContactName);
+            if (merged instanceof TextView) {
+                ((TextView) merged).setText(name);
+            }
+        }
+    }
+
+    /** Tells the call manager whether local video is being sent on the active call. */
+    public void sendVideoEnabledBroadcast(boolean enabled) {
+        Intent intent = new Intent("video_enabled");
+        intent.putExtra("CALL_ID", activeCallId);
+        intent.putExtra("is_video_enabled", enabled);
+        BroadcastSender.getInstance(this).sendBroadcast(intent);
+    }
+
+    public void setLocalVideoEnabled(boolean enable) {
+        sendVideoEnabledBroadcast(enable);
+    }
+
+    /** Posts a hangup check; the screens that need one override this. */
+    public void scheduleHangupCheck() {
+    }
+
+    /**
+     * Jumps the active call to the configured mobile number. The result reaches the receiver from
+     * createJumpResultReceiver as the JumpResult ordinal.
+     */
+    public void jumpCall() {
+        final ResultReceiver receiver = createJumpResultReceiver();
+        if (callService == null || activeCall == null) {
+            receiver.send(JumpResult.FAILED.ordinal(), null);
+            return;
+        }
+        callSwitch = new CallSwitch();
+        String number = AccountTypes.getString("mobilenumber", "");
+        String sipCallId = activeCall.getSipCallId();
+        int started = callService.getAppContext().getQueueHolder().getWorkManager().startCallJump(
+                new CallJumpData(number, sipCallId == null ? "" : sipCallId), new CallJumpCallback() {
+                    @Override
+                    public void onSuccess() {
+                        receiver.send(JumpResult.SUCCESS.ordinal(), null);
+                    }
+
+                    @Override
+                    public void onFailure(JumpResult result) {
+                        receiver.send(result.ordinal(), null);
+                    }
+                });
+        if (started == JumpResult.EXISTING.ordinal()) {
+            LOG.info("Call jump already in progress");
+        }
+    }
+
+    /** Keeps the jump marked as in progress for 30 s more after no response, then clears it. */
+    public void startCallSwitchTimeout() {
+        final CallSwitch current = callSwitch != null ? callSwitch : new CallSwitch();
+        callSwitch = current;
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                current.isInProgress = false;
+            }
+        }, 30000);
+    }
+
+    public void onCallJumpFinished() {
+        if (callSwitch != null) {
+            callSwitch.isInProgress = false;
+        }
+        callButtonController.updateButtonStates();
     }
 }

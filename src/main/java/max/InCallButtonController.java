@@ -88,6 +88,8 @@ public final class InCallButtonController implements KoinComponent {
     public CallState callState = CallState.INITIAL;
     public TransferState transferState = TransferState.NONE;
     public UpliftState upliftState = UpliftState.NONE;
+    /** Set by the audio screen while the DTMF keypad shows. */
+    public boolean keypadShowing;
 
     // Settings cached on each update
     public boolean canMerge;
@@ -202,7 +204,7 @@ public final class InCallButtonController implements KoinComponent {
 
                 Dialog dialog = builder
                         .setTitle(R.string.audio_route)
-                        .setSingleChoiceItems(R.array.audio_routes, checkedItem, new AudioRouteSelectionListener(activity))
+                        .setSingleChoiceItems(R.array.audio_routes, checkedItem, new AudioRouteClickListener(activity))
                         .setNegativeButton(R.string.global_Cancel, CancelDialogListener.INSTANCE)
                         .create();
                 dialog.show();
@@ -215,38 +217,38 @@ public final class InCallButtonController implements KoinComponent {
                 log.logUser("Clicked 'Uplift to Meeting'");
                 if (activity.meetingInterface == null) {
                     log.warn("Unable to uplift as meeting interface is null");
-                    activity.notifier.showMessage(R.string.call_uplift_failed_no_sdk);
+                    activity.toaster.showToastById(R.string.call_uplift_failed_no_sdk);
                 } else {
                     long now = SystemClock.elapsedRealtime();
                     long upliftStartTime = activity.upliftStartTime;
                     // An uplift started within the last five minutes counts as still in progress
                     if (now < 300000L + upliftStartTime && upliftStartTime > 0L) {
                         log.warn("Ignoring uplift as uplift already in progress since " + activity.upliftStartTime);
-                    } else if (!((ImSignInState) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImSignInState.class), null, null)).isSignedIn()) {
+                    } else if (!((ImHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).isConnected()) {
                         log.warn("Can't uplift as not signed into IM");
-                        activity.notifier.showMessage(R.string.call_uplift_failed_sign_in);
+                        activity.toaster.showToastById(R.string.call_uplift_failed_sign_in);
                     } else if (activity.imAddress == null) {
                         log.warn("Can't uplift as no IM address");
-                        activity.notifier.showMessage(R.string.call_uplift_failed_im_contact);
+                        activity.toaster.showToastById(R.string.call_uplift_failed_im_contact);
                     } else {
                         ContactsRepository contactsRepository = (ContactsRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ContactsRepository.class), null, null);
                         PresenceState presence = contactsRepository.getPresence(activity.imAddress);
                         if (presence == null) {
                             log.warn("Can't uplift as no presence for " + activity.imAddress);
-                            activity.notifier.showMessage(R.string.call_uplift_failed_im_contact);
+                            activity.toaster.showToastById(R.string.call_uplift_failed_im_contact);
                         } else if (!presence.isOnline()) {
                             log.warn("Can't uplift as contact (" + activity.imAddress + ") is not online");
                             String contactName = activity.contactName;
-                            activity.notifier.showFormattedMessage(R.string.call_uplift_failed_contact_offline, contactName == null ? "" : contactName);
+                            activity.toaster.showFormattedToast(R.string.call_uplift_failed_contact_offline, contactName == null ? "" : contactName);
                         } else if (activity.heldCallId != -1) {
                             log.warn("Can't uplift as there is a held call");
-                            activity.notifier.showMessage(R.string.call_uplift_failed_held_call);
+                            activity.toaster.showToastById(R.string.call_uplift_failed_held_call);
                         } else if (activity.mergedCallId != -1) {
                             log.warn("Can't uplift as there is a merged call");
-                            activity.notifier.showMessage(R.string.call_uplift_failed_merged_call);
+                            activity.toaster.showToastById(R.string.call_uplift_failed_merged_call);
                         } else {
                             KeyguardManager keyguardManager = Objects.requireNonNull(activity.getSystemService(KeyguardManager.class));
-                            KeyguardUtils.runWhenUnlocked(keyguardManager, activity, new KeyguardCallback(0, activity), new KeyguardCallback(1, activity));
+                            KeyguardUtils.runWhenUnlocked(keyguardManager, activity, new MeetingCreationTask(0, activity), new MeetingCreationTask(1, activity));
                         }
                     }
                 }
@@ -366,12 +368,12 @@ public final class InCallButtonController implements KoinComponent {
         canVideo = cosFeatureGate.isVideoCallingEnabled();
         // With no account interface, canCrm keeps its value from the previous update.
         if (activity.accountInterface != null) {
-            canCrm = activity.accountInterface.isCrmEnabled();
+            canCrm = activity.accountInterface.hasCrmServices();
         }
 
         //Buttons
         List<TextView> buttons = new ArrayList<>();
-        boolean isBluetoothOn = activity.getAudioRouteManager().audioRouteHelper.isBluetoothOn();
+        boolean isBluetoothOn = activity.getAudioRouteManager().bluetoothReceiver.isBluetoothEnabled();
 
         addVisibleButton(buttons, muteButton, true);
         addVisibleButton(buttons, keypadButton, true);
@@ -527,7 +529,7 @@ public final class InCallButtonController implements KoinComponent {
 
         // Handle buttons with overlays
         boolean switchIsEnabled = transferState != TransferState.STARTED && !hasHeldCall() && !hasMergedCall() && isActive() && (
-                (activity.accountCallsInfo != null && activity.accountCallsInfo.switchableCall != null) ||
+                (activity.accountCallsInfo != null && activity.accountCallsInfo.callStatus != null) ||
                         activity.hasSwitchableCall());
         // The switch button stays tappable, though dimmed, when there is more than one call or a
         // held call.
@@ -542,7 +544,7 @@ public final class InCallButtonController implements KoinComponent {
         updateButtonAppearance(videoButton, videoIsEnabled, videoIsVisible);
 
         boolean meetingIsEnabled = (isInVideoCall || isActive()) && activity.imAddress != null
-                && ((ImSignInState) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImSignInState.class), null, null)).isSignedIn()
+                && ((ImHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).isConnected()
                 && !hasHeldCall();
         updateButtonAppearance(meetingButton, meetingIsEnabled, (isInVideoCall || isActive()));
 

@@ -23,6 +23,8 @@ import kotlin.LazyKt;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.cysadex.global.App;
 
 import java.util.List;
@@ -35,10 +37,11 @@ import java.util.Observer;
  * toggler and tracker are created on LOGGED_IN and destroyed on LOGGED_OUT.
  */
 public final class OverlayIntentHandler extends Handler2 implements Observer, KoinComponent {
+    public static final TaggedLogger LOG = new TaggedLogger(OverlayIntentHandler.class);
     public final Lazy viewModelLazy$delegate;
     public final Lazy diversionStoreLazy$delegate;
     public OverlayState overlayState;
-    public final mg<OverlayState> overlayStateData;
+    public final MutableLiveData<OverlayState> overlayStateData;
     public final Lazy dispatcherLazy$delegate;
     public PhoneState devicePhoneState;
     public CallStatusMonitor callsTracker;
@@ -87,7 +90,7 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
                             this.onPhoneStateChanged(phoneState);
                         }
                         catch (PhoneState.UnknownStateException ex) {
-                            OverlayLog.LOG.errorWithStack("Bad phone state", ex);
+                            LOG.errorWithStack("Bad phone state", ex);
                         }
                         return;
                     }
@@ -115,16 +118,16 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
         // Repeated logins are no-ops while a toggler is active, so only one tracker is ever
         // observing.
         if (!this.togglerActive) {
-            OverlayLog.LOG.i("Create toggler and tracker");
+            LOG.info("Create toggler and tracker");
             this.togglerActive = true;
             final class CreateTogglerAction extends Lambda implements Function0 {
                 @Override
                 public Object invoke() {
                     OverlayIntentHandler handler = OverlayIntentHandler.this;
-                    TogglerParameters parameters = new TogglerParameters(this);
+                    TogglerParameters parameters = new TogglerParameters(handler);
                     // This assignment runs later on the main dispatcher, so toggler can still be
                     // null right after createToggler returns.
-                    handler.toggler = (OverlayToggler) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Toggler.class), null, parameters);
+                    handler.toggler = (OverlayToggler) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(OverlayToggler.class), null, parameters);
                     return Unit.INSTANCE;
                 }
 
@@ -144,7 +147,7 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
     public final void destroyToggler() {
         // Does nothing unless a toggler is active, so repeated logouts are harmless.
         if (this.togglerActive) {
-            OverlayLog.LOG.i("Destroy toggler and tracker");
+            LOG.info("Destroy toggler and tracker");
             this.togglerActive = false;
             final CallStatusMonitor callsTracker = this.callsTracker;
             if (callsTracker != null) {
@@ -180,10 +183,10 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
     public final synchronized void onPhoneStateChanged(final PhoneState newPhoneState) {
         // A repeated state publishes nothing.
         if (newPhoneState == this.devicePhoneState) {
-            OverlayLog.LOG.w("Ignore Android phone state changed event " + newPhoneState + " because no change");
+            LOG.warn("Ignore Android phone state changed event " + newPhoneState + " because no change");
             return;
         }
-        final TaggedLogger log = OverlayLog.LOG;
+        final TaggedLogger log = LOG;
         final String message = "Received Android phone state changed event: " + newPhoneState + ", previously: " + this.devicePhoneState;
         this.devicePhoneState = newPhoneState;
         this.publishState();
@@ -205,7 +208,7 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
         // Only AccountCallsInfo updates state. Any other object is logged and the fields stay
         // untouched.
         if (o instanceof AccountCallsInfo) {
-            final TaggedLogger log = OverlayLog.LOG;
+            final TaggedLogger log = LOG;
             log.info("Received AccountCallsInfo " + o);
             final AccountCallsInfo accountCallsInfo = (AccountCallsInfo) o;
             this.connectedCallCount = accountCallsInfo.connectedCallCount;
@@ -227,7 +230,7 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
             this.publishState();
         }
         else {
-            OverlayLog.LOG.w("Unexpected update received");
+            LOG.warn("Unexpected update received");
         }
     }
 
@@ -242,16 +245,16 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
     }
 
     public final synchronized void updateOverlayState(final OverlayState overlayState) {
-        final TaggedLogger log = OverlayLog.LOG;
+        final TaggedLogger log = LOG;
         log.info("Update OverlayTogglerState: now " + overlayState);
-        this.overlayStateData.j(overlayState);
+        this.overlayStateData.postValue(overlayState);
         this.overlayState = overlayState;
-        this.getViewModel().phoneNumberLive.j(this.connectedPhoneNumber);
+        this.getViewModel().phoneNumberLive.postValue(this.connectedPhoneNumber);
         // The call count comes from the passed state, not from connectedCallCount.
-        this.getViewModel().callCountLive.j(overlayState.callCount);
-        this.getViewModel().chatIdLive.j(this.remoteDisplayName);
+        this.getViewModel().callCountLive.postValue(overlayState.callCount);
+        this.getViewModel().chatIdLive.postValue(this.remoteDisplayName);
         this.getViewModel().currentAddress = this.secondaryNumber;
-        this.getViewModel().chatsLive.j(this.connectedCalls);
+        this.getViewModel().chatsLive.postValue(this.connectedCalls);
         // Diversion info is saved only when native voice is active and the device is ringing. The
         // ringing test reads the field, not the passed state.
         if (((CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null)).isNativeVoiceActive() && this.devicePhoneState == PhoneState.RINGING) {
@@ -268,13 +271,11 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
         this.diversionStoreLazy$delegate = LazyKt.lazy(mode, new DiversionStoreLazy(this, null, null));
         // devicePhoneState starts as IDLE, so a first IDLE broadcast counts as no change and is
         // ignored.
-        this.overlayState = new OverlayState(null, 0, 3);
-        final mg<OverlayState> value = new mg<>();
-        value.l(this.overlayState);
-        this.overlayStateData = value;
+        this.overlayState = new OverlayState(PhoneState.IDLE, 0);
+        this.overlayStateData = new MutableLiveData<>(this.overlayState);
         this.dispatcherLazy$delegate = LazyKt.lazy(mode, new DispatcherLazy(this, null, null));
         this.devicePhoneState = PhoneState.IDLE;
-        OverlayLog.LOG.i("init");
+        LOG.info("init");
         // The toggler is created at construction. A later LOGGED_IN does nothing until a
         // LOGGED_OUT has been seen.
         this.createToggler();

@@ -1495,6 +1495,20 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
+            // OverlayToggler comes from OverlayToggler_Factory, new per lookup (OverlayIntentHandler).
+            OverlayToggler_Factory definition = OverlayToggler_Factory.INSTANCE;
+            Options beanOptions = declaration.makeOptions(false, false);
+            BeanDefinition<OverlayToggler> instanceFactory = new BeanDefinition<>(declaration.getRootScope(), Reflection.getOrCreateKotlinClass(OverlayToggler.class), null, definition, k3, emptyList1, beanOptions, new Properties());
+            ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
+        }
+        {
+            // DiversionStore is a single, from DiversionStore_Factory.
+            DiversionStore_Factory definition = DiversionStore_Factory.INSTANCE;
+            Options beanOptions = declaration.makeOptions(false, false);
+            BeanDefinition<DiversionStore> instanceFactory = new BeanDefinition<>(declaration.getRootScope(), Reflection.getOrCreateKotlinClass(DiversionStore.class), null, definition, kind, emptyList1, beanOptions, new Properties());
+            ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
+        }
+        {
             // GroupMessageHelper is rebuilt per lookup.
             GroupMessageHelper_Factory definition = GroupMessageHelper_Factory.INSTANCE;
             Kind kInner = k3;

@@ -14,7 +14,7 @@ public final class UpliftCallback implements CallbackListener {
         InCallActivity.LOG.error("Uplift failed: " + errorType);
         String str = this.owner.displayName;
         String number;
-        CallManager.Call call;
+        CallSession call;
         if (str != null) {
             Intrinsics.checkNotNull(str);
             if (str.length() != 0) {
@@ -22,14 +22,14 @@ public final class UpliftCallback implements CallbackListener {
             } else {
                 call = this.owner.activeCall;
                 Intrinsics.checkNotNull(call);
-                number = call.getContact().getNumber();
+                number = call.getCallingNumber();
             }
         } else {
             call = this.owner.activeCall;
             Intrinsics.checkNotNull(call);
-            number = call.getContact().getNumber();
+            number = call.getCallingNumber();
         }
-        this.owner.toaster.showError(errorType.getMessageRes(), number == null ? "" : number);
+        this.owner.toaster.showFormattedToast(errorType.getMessageRes(), number == null ? "" : number);
         // The call is ended after every uplift failure.
         this.owner.onCallEnded();
     }
@@ -37,7 +37,7 @@ public final class UpliftCallback implements CallbackListener {
     @Override
     public void onError(String callId) {
         Intrinsics.checkNotNullParameter(callId, "id");
-        InCallActivity.LOG.info(StringBuilders.start("Succeeded in uplifting call ").append(this.owner.activeCallId).append(" to ").append(callId).toString());
+        InCallActivity.LOG.info(CommonUtils.newStringBuilder("Succeeded in uplifting call ").append(this.owner.activeCallId).append(" to ").append(callId).toString());
         this.owner.pendingTimer = null;
     }
 }

@@ -29,6 +29,7 @@ import max.BroadcastSender
 import max.CallEvent
 import max.CallHelper
 import max.CallJumpRequest
+import max.ContactsAccountsHelper
 import max.ContactLookupResult
 import max.CrmSearch
 import max.EmptyAnimationListener
@@ -194,8 +195,8 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
         )
         callButtonController.bindViews()
 
-        val accountTypes = GlobalContext.get().get(AccountTypes::class, null) { parametersOf(this) } as AccountTypes
-        favsOverlay = FavouritesController(this, accountTypes)
+        val accountsHelper = GlobalContext.get().get(ContactsAccountsHelper::class, null) { parametersOf(this) } as ContactsAccountsHelper
+        favsOverlay = FavouritesController(this, accountsHelper)
         callTimeView = findViewById<TextView>(R.id.callTime)
 
         // Task 0 clears the jump state if no result arrives in time. Task 1 ends a video uplift
@@ -840,7 +841,7 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
     /**
      * Read once when the activity is constructed.
      */
-    private val videoSupported: Boolean = callSettings().isVideoAllowed()
+    private val videoSupported: Boolean = callSettings().isVideoCallingEnabled()
     companion object {
         val LOG2: TaggedLogger = TaggedLogger(InAudioCallActivity::class.java)
     }

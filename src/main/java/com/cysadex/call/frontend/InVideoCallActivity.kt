@@ -20,7 +20,7 @@ import max.AnalyticsTracker
 import max.AppPermission
 import max.AudioRoute
 import max.CallEvent
-import max.CallJumpHelper
+import max.CallJumpRequest
 import max.HangupCheckRunnable
 import max.InCallActivity
 import max.LocalReceiver
@@ -42,7 +42,8 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
     private var ignoreCallEvents = true
     lateinit var sendVideoButton: CheckableImageButton
     private var started = false
-    private var originalRoute: AudioRoute? = null
+    @JvmField
+    var originalRoute: AudioRoute? = null
     private var pressToSend: View? = null
     private var sendVideoOnStart = false
     // Action to run once the audio route listener has been set up
@@ -140,7 +141,7 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
         moreButton!!.visibility = View.INVISIBLE
     }
 
-    fun setLocalVideoEnabled(enable: Boolean) {
+    override fun setLocalVideoEnabled(enable: Boolean) {
         log.info("setLocalVideoEnabled ${enable}")
         // Without camera permission, nothing changes here; the request is made, and
         // onPermissionsResult calls back with true once it is granted.
@@ -446,7 +447,7 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
     }
 
     override fun createJumpResultReceiver(): ResultReceiver {
-        return object : CallJumpHelper.JumpResultReceiver(Handler(), toaster) {
+        return object : CallJumpRequest.Receiver(Handler(), toaster) {
             override fun onNoResponse() {
                 startCallSwitchTimeout()
             }
