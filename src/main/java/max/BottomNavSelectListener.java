@@ -41,7 +41,7 @@ public final class BottomNavSelectListener implements AHBottomNavigation.OnTabSe
                     "The position is out of bounds of the items (" + bottomNavigation.getItemsCount() + " elements)");
             item = null;
         }
-        MainActivity.LOG.logUserAll(
+        MainActivity.Companion.getLOG().logUserAll(
                 "Clicked Bottom Nav button '" + item.getTitle(activity.getApplicationContext()),
                 "'" + (wasSelected ? ", was already selected" : "")
         );
@@ -68,7 +68,7 @@ public final class BottomNavSelectListener implements AHBottomNavigation.OnTabSe
                 activity.setupToolbar();
             }
 
-            if (activity.ratingManager != null) {
+            if (activity.getRatingManager() != null) {
                 activity.updateRatingIcon((ImageView) activity.findViewCached(R.id.toolbarRating));
             }
 
@@ -77,13 +77,7 @@ public final class BottomNavSelectListener implements AHBottomNavigation.OnTabSe
             VoicemailTabsFragment voicemailTabsFragment = tabController.findFragment(VoicemailTabsFragment.class);
             if (voicemailTabsFragment != null) {
                 if (currentTab == Tab.PHONE) {
-                    VoicemailListFragment voicemailListFragment = voicemailTabsFragment.inboxFragment;
-                    if (voicemailListFragment != null) {
-                        VoicemailListFragment.ListController listController = voicemailListFragment.listController;
-                        if (listController != null) {
-                            ((MessageCursorAdapter) listController).resume();
-                        }
-                    }
+                    voicemailTabsFragment.resumeInbox();
 
                     voicemailTabsFragment.refreshCallLog();
                     voicemailTabsFragment.refreshCurrentTab();

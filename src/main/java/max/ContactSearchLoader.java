@@ -72,7 +72,7 @@ public final class ContactSearchLoader extends ContactsBaseLoader<List<ContactsL
         }
         PermissionManager permissionManager = this.permissions;
         Objects.requireNonNull(permissionManager);
-        PermissionManager.log.warn("Log the user out as they have revoked one or more permissions");
+        PermissionManager.LOG.warn("Log the user out as they have revoked one or more permissions");
         permissionManager.showLoggedOutNotification();
         App.Companion companion = App.Companion;
         AccountInterface accountInterface = App.serviceManager;
@@ -89,7 +89,7 @@ public final class ContactSearchLoader extends ContactsBaseLoader<List<ContactsL
     public List<ContactsListData> loadInBackground() {
         List<ContactsListData> result = new ArrayList<>();
         // This value is stored for deliverResult, which reads it later.
-        boolean hasPermission = this.permissions.hasPermissions();
+        boolean hasPermission = this.permissions.hasContactsPermission();
         this.hasPermission = hasPermission;
         if (hasPermission) {
             String searchString = this.searchString;

@@ -98,7 +98,7 @@ open class MainTabHelper(
 
         // When requestIfNeeded returns false, the battery whitelist is requested straight away.
         // Otherwise this call does not request it.
-        if (!permissionHelper.requestIfNeeded(activity, Const4, PermissionCallbackImpl(this))) {
+        if (!permissionHelper.requestIfNeeded(activity, UnitProvider.ZERO) { requestBatteryWhitelist() }) {
             requestBatteryWhitelist()
         }
 

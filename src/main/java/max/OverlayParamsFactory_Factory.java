@@ -20,7 +20,7 @@ public final class OverlayParamsFactory_Factory extends Lambda implements Functi
         Intrinsics.checkNotNullParameter(koinScope, "$receiver");
         Intrinsics.checkNotNullParameter(koinParameters, "it");
         // Builds an OverlayParamsFactory from the scope's AccountSettings and
-        // OverlayParamsSource; the parameters argument is not otherwise used.
-        return new OverlayParamsFactory((AccountSettings) koinScope.get(Reflection.getOrCreateKotlinClass(AccountSettings.class), null, null), (OverlayParamsSource) koinScope.get(Reflection.getOrCreateKotlinClass(OverlayParamsSource.class), null, null));
+        // an OverlayParamsSource; the parameters argument is not otherwise used.
+        return new OverlayParamsFactory((AccountSettings) koinScope.get(Reflection.getOrCreateKotlinClass(AccountSettings.class), null, null), new OverlayParamsSource());
     }
 }

@@ -104,6 +104,10 @@ class VoicemailTabsFragment : BaseServiceFragment(), MessageListFragment.Positio
         (inbox?.listController as CursorCallbacks?)?.pause()
     }
 
+    fun resumeInbox() {
+        (inbox?.listController as CursorCallbacks?)?.resume()
+    }
+
     /**
      * This rebuilds the tabs when the class of service changes. onServiceConnected registers it
      * and onDestroy unregisters it.
