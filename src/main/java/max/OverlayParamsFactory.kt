@@ -22,18 +22,23 @@ class OverlayParamsFactory(private val accountSettings: AccountSettings, private
         else -> WindowManager.LayoutParams.TYPE_PHONE
     }
 
+    /** Set once the permission screen was opened; it is opened at most once per process. */
+    private var asked = false
+
     /** Overlays are turned on, calls can be made, and the overlay permission is missing. */
     private fun needsPermission(activity: Activity): Boolean =
-        source.isOverlayEnabled && accountSettings.isAnyCallingFeatureEnabled && !Settings.canDrawOverlays(activity)
+        !asked && source.isOverlayEnabled && accountSettings.isAnyCallingFeatureEnabled && !Settings.canDrawOverlays(activity)
 
     /**
      * Opens the system screen for the overlay permission when it is needed: onOpened runs when
-     * the screen opened, onDone afterwards in any case. False (and no callback) when not needed.
+     * the screen opened, onDone afterwards in any case. False (and no callback) when not needed
+     * or already asked.
      */
     fun requestIfNeeded(activity: Activity, onOpened: () -> Any?, onDone: () -> Any?): Boolean {
         if (!needsPermission(activity)) {
             return false
         }
+        asked = true
         try {
             activity.startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + activity.packageName)))
@@ -45,7 +50,7 @@ class OverlayParamsFactory(private val accountSettings: AccountSettings, private
         return true
     }
 
-    /** Asks again on a return to settings, when overlays are on but the permission was taken. */
+    /** On a return to settings: asks when overlays are on but the permission is missing (once per process). */
     fun initialize(activity: Activity, onOpened: () -> Any?, onDone: () -> Any?) {
         requestIfNeeded(activity, onOpened, onDone)
     }
