@@ -143,7 +143,7 @@ public final class ImIntentHandler extends Handler2 {
                 Bundle extras = intent.getExtras();
                 ImSessionManager session = this.processor;
                 Intrinsics.checkNotNull(session);
-                ResultListener listener = new ResultListener(this);
+                ImSessionManager.ResultListener listener = new ResendCallback(this, intent, action);
                 Intrinsics.checkNotNullParameter(listener, "callable");
                 TaggedLogger sessionLog = ImSessionManager.LOG;
                 ValueHolder<ResultCode> result = new ValueHolder<>();
@@ -160,7 +160,7 @@ public final class ImIntentHandler extends Handler2 {
                 // State is cleared only when switching to a different account. On a first login
                 // (no last address) nothing is cleared.
                 if (userName != null && lastLoggedInAddress != null && !Intrinsics.areEqual(userName, lastLoggedInAddress)) {
-                    session.clearLoginState();
+                    session.clearDatabase();
                 }
                 // The own avatar is restored only for the same user when no avatar path is stored.
                 // It needs both the bytes and a non-empty hash.
@@ -184,7 +184,7 @@ public final class ImIntentHandler extends Handler2 {
                     if (session.getConnection() != null) {
                         session.getLoginArgs().ensureLoggedIn(session.getLoginBundle(), false, new LoginCallback(session, listener, result));
                     } else {
-                        session.registerProviders();
+                        session.configureSmack();
                         ResultCode connectResult = session.makeInitialConnection(true);
                         result.value = connectResult;
                         if (connectResult.isSuccess()) {
@@ -333,7 +333,7 @@ public final class ImIntentHandler extends Handler2 {
                 session.getAppContext().getContentResolver().delete(chatUri, null, null);
             }
             // Notifications are refreshed once, after all deletions.
-            session.notificationHelper.notificationState.refresh(false);
+            session.getNotifier().getStatusListener().onStatus(false);
             resultDeferred = false;
         } else if (Intrinsics.areEqual(action, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.DELETE_MESSAGE")) {
             ImSessionManager session = this.processor;
@@ -488,4 +488,31 @@ public final class ImIntentHandler extends Handler2 {
     }
 
     public static final TaggedLogger LOG = new TaggedLogger(ImIntentHandler.class);
+
+    /**
+     * Login of an existing connection on COMPLETE_LOGIN: keeps the result in the holder, registers
+     * a logged-in session for native IM shutdown (as the first connection does), then tells the
+     * listener.
+     */
+    public static final class LoginCallback implements ImSessionManager.ResultListener {
+        public final ImSessionManager session;
+        public final ImSessionManager.ResultListener listener;
+        public final ValueHolder<ResultCode> result;
+
+        public LoginCallback(ImSessionManager session, ImSessionManager.ResultListener listener, ValueHolder<ResultCode> result) {
+            this.session = session;
+            this.listener = listener;
+            this.result = result;
+        }
+
+        @Override
+        public void onResult(ResultCode resultCode) {
+            result.value = resultCode;
+            if (resultCode.isSuccess()) {
+                IMShutdownHandler.shutdownTarget = session;
+                session.nativeInterceptorLazy.getValue().setImShutdownEnabled(true);
+            }
+            listener.onResult(resultCode);
+        }
+    }
 }

@@ -8,6 +8,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.im.IMProvider
 import java.io.File
 import java.util.Arrays
+import org.jivesoftware.smack.XMPPException
 import org.jivesoftware.smackx.ChatState
 import org.jivesoftware.smackx.ChatStateManager
 
@@ -166,7 +167,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     val subject = intent.getStringExtra("subject")
                     // The COMET check runs before the action is queued on the connection.
                     imProcessor.checkComet()
-                    imProcessor.connectionManager.execute(imProcessor.loginArgs, true,
+                    imProcessor.loginArgs.ensureLoggedIn(imProcessor.loginBundle, true,
                             SetGroupChatSubjectAction(imProcessor, conversationId, subject,
                                     ChatOperationCallback(ChatOperationCallback.Slot.SetSubject, this)))
                     // ChatOperationCallback reports the result; see the same flag in the create
@@ -177,7 +178,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                 "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.CREATE_GROUP_CHAT" -> {
                     val subject = intent.getStringExtra("subject")
                     imProcessor.checkComet()
-                    imProcessor.connectionManager.execute(imProcessor.loginArgs, true,
+                    imProcessor.loginArgs.ensureLoggedIn(imProcessor.loginBundle, true,
                             CreateGroupChatAction(imProcessor, subject, ChatOperationCallback(ChatOperationCallback.Slot.CreateChat, this)))
                     statusCallbackCalled = true
                 }
@@ -197,7 +198,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                         callback.onStatus(ResultCode.ERROR_NO_GROUP_CHAT, null)
                         statusCallbackCalled = true
                     } else {
-                        imProcessor.connectionManager.execute(imProcessor.loginArgs, true,
+                        imProcessor.loginArgs.ensureLoggedIn(imProcessor.loginBundle, true,
                                 InviteParticipantsAction(imProcessor, muc, participants, callback))
                         statusCallbackCalled = true
                     }
@@ -209,14 +210,14 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     // The session is checked only when a COMET object exists and its polling is
                     // off.
                     if (imProcessor.accountInterface != null) {
-                        if (!imProcessor.accountInterface!!.isCometPollingEnabled()) {
+                        if (!imProcessor.accountInterface!!.isCometPollingAllowed()) {
                             ImSessionManager.LOG.info("COMET polling disabled, so check session is valid")
-                            imProcessor.accountInterface!!.checkSession()
+                            imProcessor.accountInterface!!.requestCometSync()
                         }
                     }
                     // The callback attached to the queued action reports the result.
                     statusCallbackCalled = true
-                    imProcessor.connectionManager.execute(imProcessor.loginArgs, true,
+                    imProcessor.loginArgs.ensureLoggedIn(imProcessor.loginBundle, true,
                             BanParticipantAction(imProcessor, conversationId, callback))
                 }
 
@@ -238,11 +239,11 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                                 try {
                                     // The affiliation goes to admin first, and the participant is
                                     // marked banned locally before the outcast change.
-                                    muc.changeAffiliation(jid, "admin", null)
+                                    muc.grantAdmin(jid)
                                     mucManager.updateParticipantStatus(muc, jid, GroupChatManager.ParticipantStatus.banned)
-                                    muc.changeAffiliation(jid, "outcast", "")
+                                    muc.banUser(jid, "")
                                     banned = true
-                                } catch (e: MucException) {
+                                } catch (e: XMPPException) {
                                     GroupChatManager.LOGGER.errorWithStack("Failed to ban member: ", e)
                                     // On a MUC failure the local participant state is put back.
                                     mucManager.restoreParticipant(muc, jid)
@@ -349,7 +350,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                             if (!result.isSuccess()) {
                                 // The nickname is kept for a later retry when the session could
                                 // not be found.
-                                imProcessor.pendingNicknames.put(remoteJid, nickname)
+                                if (nickname != null) imProcessor.stringMap[remoteJid] = nickname
                             }
                         }
                     }
@@ -373,7 +374,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     RosterManager.LOG.info("sendRosterResponse accept:$accept")
                     try {
                         rosterManager.respondToSubscription(accept, remoteJid, nick)
-                        rosterManager.refreshEntry(remoteJid)
+                        rosterManager.deleteRosterRequest(remoteJid)
                     } catch (e: Exception) {
                         // A failure in either answering or refreshing gives this error.
                         result = ResultCode.ERROR_UNABLE_TO_CONTACT_SERVER
@@ -443,7 +444,7 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
         } else if (reportErrors) {
             // Shown only when reportErrors is set; the result is still reported below.
             val toaster = Toaster(processor.context)
-            toaster.showToastById(ToastMessages.forError(result.errorMessageId))
+            toaster.showToastById(StringResources.errorMessageId(result.code))
         }
         // Reports once for every branch that did not hand reporting to a callback.
         if (!statusCallbackCalled) processor.notifyReceiver(intent, action, result)

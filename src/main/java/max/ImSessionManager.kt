@@ -98,7 +98,8 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     val networkRepository: NetworkRepository by inject()
     val rosterDirectory: OnlineBuddyDirectory by inject()
     val accountSettings: AccountSettings by inject()
-    val pinningState: PinningState by inject()
+    val pinningState: SslPinningViewModel by inject()
+    @JvmField val nativeInterceptorLazy: Lazy<NativeCallInterceptor> = inject()
     val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
     val notifier = ImNotifier(appContext)
@@ -165,7 +166,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     }
 
     init {
-        Connection.initXmppLogger(XmppLogger(appContext))
+        XmppLogger.install()
     }
 
     val reconnectManager = ReconnectManager(this, toaster)
@@ -263,7 +264,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         if (!hostAddress.contains("@") && settings != null && settings.imDomain != null) {
             hostAddress = StringBuilder(hostAddress).append("@").append(settings.imDomain).toString()
         }
-        return if (hostAddress.contains("@")) rosterManager.login(hostAddress, password, true) else ResultCode.ERROR_BAD_CREDENTIALS
+        return if (hostAddress.contains("@")) rosterManager.addToRoster(hostAddress, password, true) else ResultCode.ERROR_BAD_CREDENTIALS
     }
 
     /**
@@ -771,7 +772,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                         val settings = get<PpsDataStore>().getPpsData()
                         LOG.info("XMPP connection failed because of a SSL pinning failure, the supplied pins were: ${PinUtils.parse(settings?.imDomainSslPins)}")
                         metrics.sendEventWithParam("SSL pinning failed", "Interface", "XMPP")
-                        pinningState.reportFailure("AMS")
+                        pinningState.recordFailure("AMS")
                     }
                 }
 
@@ -812,8 +813,8 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         if (enable && pinningActive) {
             LOG.info("SSL pinning of XMPP connection was successful")
             val pinningState = pinningState
-            pinningState.results.put("AMS", true)
-            pinningState.save()
+            pinningState.statuses.put("AMS", true)
+            pinningState.flush()
         }
         if (enable) {
             connectionWatcher.start(connectionRef)
@@ -850,9 +851,9 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         }
 
         val pinningState = pinningState
-        PinningState.LOG.info("Clearing pinning failure for AMS interface")
-        pinningState.results.remove("AMS")
-        pinningState.save()
+        LOG.info("Clearing pinning failure for AMS interface")
+        pinningState.statuses.remove("AMS")
+        pinningState.flush()
 
         notifier.clear()
 

@@ -57,12 +57,12 @@ public class MessageReceiver {
     public final AppContext context;
     public final ConversationRepository smsRouter;
     public final ImSessionManager xmppManager;
-    public final ArchiveSupport archiveSupport;
+    public final ConnectionWatcher archiveSupport;
     public final Handler handler;
     public final GroupChatManager groupManager;
 
     public MessageReceiver(AppContext context, ConversationRepository smsRouter, ImSessionManager xmppManager,
-                           ArchiveSupport archiveSupport, GroupChatManager groupManager,
+                           ConnectionWatcher archiveSupport, GroupChatManager groupManager,
                            Handler handler) {
         this.context = context;
         this.smsRouter = smsRouter;

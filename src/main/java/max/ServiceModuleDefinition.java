@@ -1340,6 +1340,17 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
+            // StreamManagement comes from StreamManagementParams_Factory, fresh per lookup.
+            StreamManagementParams_Factory definition = StreamManagementParams_Factory.INSTANCE;
+            Kind kInner = k3;
+            List secondaryTypes = emptyList1;
+            Options beanOptions = declaration.makeOptions(false, false);
+
+            Qualifier beanQualifier = declaration.getRootScope();
+            BeanDefinition<StreamManagement> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(StreamManagement.class), null, definition, kInner, secondaryTypes, beanOptions, new Properties());
+            ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
+        }
+        {
             // NumberPopupMenu is rebuilt for each request.
             NumberPopupMenuParams_Factory definition = NumberPopupMenuParams_Factory.INSTANCE;
             Kind kInner = k3;

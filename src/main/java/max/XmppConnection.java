@@ -2,6 +2,7 @@ package max;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
 
 /**
  * The app's XMPP connection: a Smack connection whose configuration can be read by the chat code
@@ -16,5 +17,10 @@ public class XmppConnection extends XMPPConnection {
     @Override
     public ConnectionConfiguration getConfiguration() {
         return super.getConfiguration();
+    }
+
+    /** Closes the socket without logging out, sending an unavailable presence. */
+    public void shutdown() {
+        shutdown(new Presence(Presence.Type.unavailable));
     }
 }

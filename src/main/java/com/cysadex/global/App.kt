@@ -53,6 +53,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import max.NativeCallInterceptor
 import max.notificationSourcesModule
+import max.imSessionModule
 import max.PpsDataStore
 import androidx.lifecycle.ProcessLifecycleOwner
 import max.SenderAllowlist
@@ -94,7 +95,7 @@ class App : MainApplication(), KoinComponent {
         // once every module is in.
         startKoin {
             androidContext(this@App)
-            modules(AppModulesKt.module, notificationSourcesModule)
+            modules(AppModulesKt.module, notificationSourcesModule, imSessionModule)
         }
 
         // The thread runs at minimum priority so the log writing does not compete with start-up

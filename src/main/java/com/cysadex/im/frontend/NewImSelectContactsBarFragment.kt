@@ -237,9 +237,9 @@ class NewImSelectContactsBarFragment : SelectContactsBarFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     SequenceConsumer(this),
-                    ErrorHandlers.onError,
-                    ErrorHandlers.onComplete,
-                    ErrorHandlers.onSubscribe
+                    ErrorHandlers.ON_ERROR,
+                    ErrorHandlers.ON_COMPLETE,
+                    ErrorHandlers.ON_SUBSCRIBE
                 )
         )
     }
