@@ -273,13 +273,15 @@ class MailboxSyncThread (
 
         // Resolves the account configuration before the remaining instances are added.
         getCpAccount()
-        addPendingServiceInstance(mailbox.serviceInstances.metaGlobalConfig)
+        // notifyInstance is the thread's Meta_Global_MetaSphere_Configuration instance.
+        addPendingServiceInstance(notifyInstance)
 
         addPendingServiceInstance(workItems.subscriberCapabilities)
 
         // The work item lists and item sets - these define what synchronisation work is carried out
         // at each stage of interaction with the server.
-        loginWorkItems = listOf(authServiceInstance, sessionServiceInstance)
+        // heartbeatInstance is the Msph_Public_Global_Configuration instance fetched after login.
+        loginWorkItems = listOf(heartbeatInstance, mailbox.subscriberInformation.session)
 
         inboxWorkItems = listOf(
             mailbox.serviceInstances.indications
@@ -676,6 +678,11 @@ class MailboxSyncThread (
     }
 
     /**
+     * True when the sync types asked for are not enabled (MessageStore then only refreshes the list).
+     */
+    fun isPaused(syncType: Int): Boolean = !isSyncEnabled(syncType)
+
+    /**
      * Kill this thread.
      */
     @Throws(InterruptedException::class)
@@ -784,15 +791,17 @@ class MailboxSyncThread (
                                 // Not connected: fail the requests that are waiting for the network.
                                 if ((workFlags and 0x20000L) != 0L)
                                 {
-                                    val request = workRequestManager.networkRequests().current()!!
-                                    request.fail(getContext().getString(R.string.ERROR_NETWORK_ERROR))
+                                    // 2^17 is the change-password bit; its caller is told of the failure.
+                                    val request = workRequestManager.getCallInfoValue().sendCallback!!
+                                    request.onFailure(getContext().getString(R.string.ERROR_NETWORK_ERROR))
                                     workFlags = workFlags and 0x20000L.inv()
                                 }
 
                                 if ((workFlags and 0x80000000L) != 0L)
                                 {
-                                    val request = workRequestManager.callRequests().current()!!
-                                    request.fail(getContext().getString(R.string.ERROR_NETWORK_ERROR))
+                                    // 2^31 is the security-email bit; its caller is told of the failure.
+                                    val request = workRequestManager.getSecurityInfoValue().sendCallback!!
+                                    request.onFailure(getContext().getString(R.string.ERROR_NETWORK_ERROR))
                                     workFlags = workFlags and 0x80000000L.inv()
                                 }
                             }
@@ -837,7 +846,7 @@ class MailboxSyncThread (
                 }
 
                 if (isMainThread) {
-                    if (getAccountState().needsLogin())
+                    if (store.isLoggedOut())
                     {
                         logger.info("Set login flag")
                         workFlags = (workFlags or 0x10L)
@@ -859,7 +868,7 @@ class MailboxSyncThread (
                             workFlags = (workFlags or 0x820000008L)
                         }
                     }
-                } else if (getAccountState().needsLogin()) {
+                } else if (store.isLoggedOut()) {
                     // Non-main threads hand the work back and ask for a login.
                     logger.info("Non-main thread needs login")
                     // The flags are handed back rather than dropped. The inner loop merges
@@ -1011,7 +1020,7 @@ class MailboxSyncThread (
             store.sendServiceIndications(inboxWorkItems)
             store.sendServiceIndications(pendingWorkItems)
             mailbox.subscriberInformation.cos.writeToDatabase(fakeValues)
-            mailbox.serviceInstances.metaGlobalConfig.putSettings(fakeValues)
+            notifyInstance.putSettings(fakeValues)
             mailbox.subscriberInformation.subscriberBCM.putValues(fakeValues)
             mailbox.subscriberInformation.combinedBaseInformation.putValues(fakeValues)
             mailbox.subscriberInformation.callTransfer.putSettings(fakeValues)

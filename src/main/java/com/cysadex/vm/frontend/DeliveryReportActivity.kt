@@ -194,7 +194,7 @@ class DeliveryReportActivity : AppServiceBindingActivity(),
      */
     override fun onDestroy() {
         if (messageListInterface != null) {
-            messageListInterface!!.release()
+            messageListInterface!!.resetMailboxInUse()
         }
         contactsChangeReceiver.unregister()
         messagesChangeReceiver.unregister()
