@@ -12,7 +12,7 @@ import java.util.Map;
  * a folder named by the mailbox number: faxes (type 2) as PDF, video messages (type 4) as MP4 and
  * every other message as WAV, matching what the server serves for each type.
  */
-public final class MailboxCache {
+public final class MailboxCache implements MessageLoader {
     public static final TaggedLogger LOG = new TaggedLogger(MailboxCache.class);
 
     public final MessageCache messageCache;
@@ -30,6 +30,20 @@ public final class MailboxCache {
         this.fileCache = fileCache;
         this.cacheUtils = cacheUtils;
         this.mailbox = KoinJavaComponent.get(MailboxManager.class).mailbox;
+    }
+
+    /** The body of a message that is stored; throws when no stored message has this id. */
+    @Override
+    public Message load(long messageId) throws MessageNotFoundException {
+        Cursor cursor = fileCache.messagesRepository.queryMessageDetails(messageId);
+        try {
+            if (!cursor.moveToFirst()) {
+                throw new MessageNotFoundException(messageId);
+            }
+        } finally {
+            cursor.close();
+        }
+        return getBody(messageId);
     }
 
     /** The body of the given message, created on first use. */

@@ -524,7 +524,7 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
             // are known and differ. If it is not found, the end marker is reset to -1.
             if (downloadThread.lastSyncStartMs != -1L && prevMsgIdentifier != -1L && downloadThread.lastSyncStartMs != prevMsgIdentifier) {
                 if (checkForMissedMsgs) {
-                    val messageLoader: MessageLoader = downloadThread.getCpAccount().messageStore().messageLoader()
+                    val messageLoader: MessageLoader = engineContext.getMailboxCacheManager().getOrCreateCache()
                     try {
                         val priorityMessageBody: Message = messageLoader.load(downloadThread.lastSyncEndMs)
                         if (!priorityMessageBody.isDownloaded) {
