@@ -20,11 +20,11 @@ class CellClickListener(private val adapter: MessageCursorAdapter,
             val expand = tag.faxExpandableContainer
             if (expand != null) {
                 if (expand.visibility == View.VISIBLE) {
-                    animateCollapse(expand, adapter.slideListener)
+                    AvatarLoader.slideOut(expand, adapter.slideListener)
                     val play = tag.playButton
                     play?.visibility = View.VISIBLE
 
-                    holder.timeLabel.text = collapsedText
+                    holder.timeLabel?.text = collapsedText
                     tag.contactInitials?.contentDescription = adapter.getStringFrom(R.string.phone_collapsed_cell_contdesc)
 
                 }
@@ -39,7 +39,7 @@ class CellClickListener(private val adapter: MessageCursorAdapter,
             if (expand1 != null) {
                 if (expand1.visibility == View.VISIBLE) {
                     adapter.expandedContainer?.let {
-                        animateCollapse(it, adapter.slideListener)
+                        AvatarLoader.slideOut(it, adapter.slideListener)
                     }
                     tag.contactInitials?.contentDescription = adapter.getStringFrom(R.string.phone_collapsed_cell_contdesc)
                     // Brings back the play button hidden when that row was expanded.
@@ -49,9 +49,9 @@ class CellClickListener(private val adapter: MessageCursorAdapter,
             val expand2 = tag.faxExpandableContainer
             if (expand2 != null) {
                 if (expand2.visibility != View.VISIBLE) {
-                    animateExpand(expand2, adapter.slideListener)
+                    AvatarLoader.slideIn(expand2, adapter.slideListener)
 
-                    adapter.host.onCellExpanded(itemId)
+                    adapter.host.markRead(itemId)
 
                     val play = tag.playButton
                     play?.visibility = View.GONE
@@ -61,7 +61,7 @@ class CellClickListener(private val adapter: MessageCursorAdapter,
                     tag.contactInitials?.contentDescription = adapter.getStringFrom(R.string.phone_expanded_cell_contdesc)
 
                     adapter.expandedContainer = tag.expandableContainer
-                    holder.timeLabel.text = expandedText
+                    holder.timeLabel?.text = expandedText
                 }
             }
         }

@@ -43,11 +43,11 @@ import java.util.HashMap
 
 /** Cursor adapter used to provide data for the voicemail and fax lists. */
 class MessageCursorAdapter(
-    val context: FragmentActivity,
-    val contactsHelper: ContactIntents,
+    @JvmField val context: FragmentActivity,
+    @JvmField val contactsHelper: ContactIntents,
     val meetingHelper: MeetingInviteHelper,
-    val isTrash: Boolean,
-    val host: VoicemailListFragment
+    @JvmField val isTrash: Boolean,
+    @JvmField val host: VoicemailListFragment
 ) : CursorAdapter(context, null, 0),
     VoicemailListFragment.ListController,
     CursorCallbacks,
@@ -99,7 +99,7 @@ class MessageCursorAdapter(
      * Contact details and the possibly absent message body attached to a cursor row.
      */
     data class AugmentData(
-        val contactInfo: ContactInfo,
+        val contactInfo: SenderDetails,
         val messageBody: Downloader?
     )
 
@@ -147,10 +147,12 @@ class MessageCursorAdapter(
      * Built at construction with this activity as parameter; the injected properties above resolve
      * on first use.
      */
-    val callActionGuard: CallActionGuard = get { parametersOf(context) }
+    val callActionGuard: CallHelper = get { parametersOf(context) }
     val smsHelper: SmsHelper = get { parametersOf(context) }
+    /** Resolves a contact's id from its lookup URI. */
+    @JvmField val contactSource: Lazy<ContactUtils> = inject()
 
-    val toaster = Toaster(context)
+    @JvmField val toaster = Toaster(context)
     val audioManager = context.getSystemService(AudioManager::class.java)!!
     val forwarder = MessageForwarder(context)
     val timeFormatter = TimeFormatter(context)
@@ -158,10 +160,10 @@ class MessageCursorAdapter(
     val itemClickListener = OpenMessageListener(DeliveryReportActivity::class.java, isTrash)
     val wakeController = ProximityHelper(context, this, true)
 
-    var messageList: MessageList? = null
+    @JvmField var messageList: MessageList? = null
 
     /** Currently active player */
-    var messagePlayer: MessagePlayer? = null
+    var messagePlayer: VoicemailPlayer? = null
 
     /** Tag corresponding to currently active player */
     var currentTag: Tag? = null
@@ -182,7 +184,7 @@ class MessageCursorAdapter(
      * button visibility alone.
      */
     var suppressUpdates = false
-    var fileDownloadTask: FileDownloadTask? = null
+    @JvmField var fileDownloadTask: FileDownloadTask? = null
 
     private var resumePending = false
     private var paused = false
@@ -302,7 +304,7 @@ class MessageCursorAdapter(
         }
     }
 
-    fun bindPlayer(currentTag: Tag?, title: String, messagePlayer: MessagePlayer?,
+    fun bindPlayer(currentTag: Tag?, title: String, messagePlayer: VoicemailPlayer?,
                    duration: Int, messageBody: Downloader?, messageId: Long,
                    callback: PlaybackCallback?) {
         // Both a body and a player are needed; otherwise the row is left exactly as it is.
@@ -567,7 +569,7 @@ class MessageCursorAdapter(
                     tag.dropdownChatButton.setOnClickListener(null)
                     tag.dropdownChatButton.setVisibility(View.GONE)
                 }
-                if (meetingHelper.isMeetingEnabled() && contactInfo.canMeet) {
+                if (meetingHelper.canChat() && contactInfo.canMeet) {
                     tag.dropdownMeetingButton!!.setOnClickListener(MeetingClickListener(this, contactInfo))
                     tag.dropdownMeetingButton.setVisibility(View.VISIBLE)
                     // The Tag is set in both branches so listeners can always read the row from
@@ -632,7 +634,7 @@ class MessageCursorAdapter(
                 val isPrivate = cursor.getInt(ContactValuesReader.PRIVATE) == 1
                 // Content type 4 is videomail, bound through the same layout as voicemail (0).
                 val isVideo = cursor.getInt(ContactValuesReader.CONTENT_TYPE) == 4
-                val analyticsParams = get<MessageAnalytics>().paramsFor(cursor)
+                val analyticsParams = get<AnalyticsHelper>().paramsFromCursor(cursor)
                 if (!contactInfo.hideNumber) {
                     var typeOrNumber: String? = null
                     // The number, with its type in brackets, appears only when a name is known.
@@ -661,7 +663,7 @@ class MessageCursorAdapter(
                         R.string.phone_voicemail_tab_unheard_message_from_contdesc, contactInfo.name))
                 }
                 val canMeet = contactInfo.canMeet
-                tag.dropdownMoreButton!!.setOnClickListener(ExpandedClickListener(
+                tag.dropdownMoreButton!!.setOnClickListener(VoicemailMoreMenu(
                     this, tag, contactInfo, isPrivate, isVideo, canMeet, messageId, view,
                     messageBody, transcript, time, analyticsParams))
                 tag.dropdownMoreButton.setTag(tag)
@@ -720,7 +722,7 @@ class MessageCursorAdapter(
                     tag.dropdownChatImage?.setImageResource(R.drawable.message_chat)
                     tag.dropdownChatButton.setOnClickListener(ChatClickListener(this, contactInfo))
                 }
-                if (meetingHelper.isMeetingEnabled() && canMeet) {
+                if (meetingHelper.canChat() && canMeet) {
                     tag.dropdownMeetingButton!!.setOnClickListener(MeetingClickListener(this, contactInfo))
                     tag.dropdownMeetingButton.setVisibility(View.VISIBLE)
                     tag.dropdownMeetingButton.setTag(tag)
@@ -749,7 +751,7 @@ class MessageCursorAdapter(
                     // normal.
                     tag.messageLabel.setTypeface(null, if (transcriptStatus != 1) Typeface.ITALIC else Typeface.NORMAL)
                     tag.messageLabel.setText(transcript)
-                    TranscriptFormatter.style(this.context, tag.messageLabel)
+                    TextLinkUtils.linkify(this.context, tag.messageLabel)
                 } else {
                     tag.messageLabel!!.setVisibility(View.GONE)
                 }
@@ -861,10 +863,10 @@ class MessageCursorAdapter(
                 if (transcript != null) {
                     shareIntent.putExtra(Intent.EXTRA_TEXT, transcript)
                 }
-                val appsOption = ShareOption.Apps(shareIntent, shareTargets, ArrayList())
+                val appsOption = ShareIntentRequest.AddressesRequest(shareIntent, shareTargets, ArrayList())
                 // The SMS option is offered only when an SMS intent could be built.
-                val smsOption = if (smsIntent != null) ShareOption.Sms(smsIntent, smsHandlers, HashMap()) else null
-                ForwardChooser(forwarder.context, title, appsOption, smsOption, "VM forward", analyticsParams).show()
+                val smsOption = if (smsIntent != null) ShareIntentRequest.NumberMapRequest(smsIntent, smsHandlers, HashMap()) else null
+                ContactActionDialog(forwarder.context, title, appsOption, smsOption, "VM forward", analyticsParams).show()
             }
         }
     }
@@ -876,7 +878,7 @@ class MessageCursorAdapter(
      */
     fun getAugmentData(cursor: Cursor?): AugmentData {
         @Suppress("UNCHECKED_CAST")
-        val pair = (cursor as AugmentedCursor<Pair<ContactInfo, Downloader?>>).value!!
+        val pair = (cursor as AugmentedCursor<Pair<SenderDetails, Downloader?>>).value!!
         val contactInfo = pair.first
         return AugmentData(contactInfo, pair.second)
     }
@@ -887,7 +889,7 @@ class MessageCursorAdapter(
      * duration in ms. For example, progress 5000 gives 50, and 50 * 60000 / 1000 / 100 = 30 s.
      * Before the player is prepared, the scrubbed time reads 0.
      */
-    fun formatDuration(player: MessagePlayer, seekBar: SeekBar?, currentDuration: Int): String {
+    fun formatDuration(player: VoicemailPlayer, seekBar: SeekBar?, currentDuration: Int): String {
         val durationInSecs: Float
         if (seeking) {
             val percent = seekBar!!.getProgress().toFloat() / 100
@@ -1037,7 +1039,7 @@ class MessageCursorAdapter(
             pendingPlayback = player.saveState()
             player.pause()
             releaseAudio()
-            player.playbackCallback = MessagePlayer.NO_CALLBACK
+            player.playbackCallback = VoicemailPlayer.NO_CALLBACK
             currentTag!!.playButton!!.setImageResource(R.drawable.pause_button)
             currentTag!!.playButton!!.setContentDescription(context.getString(
                     R.string.voicemail_pause_button_contdesc, currentTitle))
@@ -1063,7 +1065,7 @@ class MessageCursorAdapter(
         if (lock != null) {
             lock.release()
             wakeLock = null
-            wakeController.stop()
+            wakeController.releaseLock(true, false)
         }
     }
 
@@ -1090,7 +1092,7 @@ class MessageCursorAdapter(
         }
         val playback = pendingPlayback
         if (playback != null && messagePlayer != null) {
-            playback.startPaused = false
+            playback.askedToPlay = true
             messagePlayer?.play(pendingPlayback, pendingCallback)
             pendingPlayback = null
         }
@@ -1331,6 +1333,6 @@ class MessageCursorAdapter(
     }
 
     companion object {
-        val LOG = TaggedLogger(MessageCursorAdapter::class.java)
+        @JvmField val LOG = TaggedLogger(MessageCursorAdapter::class.java)
     }
 }

@@ -132,6 +132,13 @@ enum class PresenceState2(
         return ordinal * 10 + bridgeNiceness
     }
 
+    /** Image level of a presence indicator: the state's position in this list. */
+    val level: Int
+        get() = ordinal
+
+    /** States with an XMPP availability come from the IM roster, so the contact can chat. */
+    fun isImCapable(): Boolean = availability != null
+
     companion object {
         fun fromPresence(
             avail: Presence.Type?,

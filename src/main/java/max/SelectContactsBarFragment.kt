@@ -273,7 +273,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
     }
 
     // commit any typed recipients if included and return true for ready to send
-    private fun commitTypedRecipients(): Boolean {
+    fun commitTypedRecipients(): Boolean {
         // Span text is removed from the first span in order, together with one following
         // character, until no spans remain. For example, "Alice  bob 555" with a span on Alice
         // leaves "bob 555", which parses as ["bob", "555"].
@@ -539,7 +539,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
     /**
      * Returns true if we're already ready to start chatting.
      */
-    private fun parseRecipients(recipientsAsStrings: List<String>): Boolean {
+    fun parseRecipients(recipientsAsStrings: List<String>): Boolean {
         val recipients = ArrayList<ImRecipient>()
         var recipient: ImRecipient?
         for (nr in recipientsAsStrings) {

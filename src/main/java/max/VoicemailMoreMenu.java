@@ -25,7 +25,7 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
 
     public final MessageCursorAdapter.Tag callbacks;
 
-    public final MessageInfo message;
+    public final SenderDetails message;
 
     public final boolean isReadOnly;
 
@@ -45,7 +45,7 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
 
     public final ParamsMap downloadCallback;
 
-    public VoicemailMoreMenu(MessageCursorAdapter presenter, MessageCursorAdapter.Tag callbacks, MessageInfo message, boolean isReadOnly, boolean hasLocalFile, boolean hasContact, long messageIdValue, View anchorView, Downloader playbackItem, String fromName, String fromNumber, ParamsMap downloadCallback) {
+    public VoicemailMoreMenu(MessageCursorAdapter presenter, MessageCursorAdapter.Tag callbacks, SenderDetails message, boolean isReadOnly, boolean hasLocalFile, boolean hasContact, long messageIdValue, View anchorView, Downloader playbackItem, String fromName, String fromNumber, ParamsMap downloadCallback) {
         this.presenter = presenter;
         this.callbacks = callbacks;
         this.message = message;
@@ -69,13 +69,13 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
         MenuItem menuItem = popupMenu.getMenu().getItem(0);
         Intrinsics.checkNotNullExpressionValue(menuItem, "popupMenu.menu.getItem(0)");
         // Showing the contact item requires a number to view or add.
-        menuItem.setVisible((this.message.contactNumber != null));
+        menuItem.setVisible((this.message.number != null));
         menuItem = popupMenu.getMenu().getItem(2);
         Intrinsics.checkNotNullExpressionValue(menuItem, "popupMenu.menu.getItem(2)");
-        menuItem.setVisible(this.presenter.listFragment instanceof MessageListFragment);
+        menuItem.setVisible(this.presenter.host instanceof MessageListFragment);
         menuItem = popupMenu.getMenu().getItem(3);
         Intrinsics.checkNotNullExpressionValue(menuItem, "popupMenu.menu.getItem(3)");
-        menuItem.setVisible(this.presenter.listFragment instanceof TrashListFragment);
+        menuItem.setVisible(this.presenter.host instanceof TrashListFragment);
         menuItem = popupMenu.getMenu().getItem(4);
         Intrinsics.checkNotNullExpressionValue(menuItem, "popupMenu.menu.getItem(4)");
         menuItem.setVisible(!this.isReadOnly);
@@ -94,8 +94,8 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
                         MessageCursorAdapter.LOG.info("Clicked 'View Contact'");
                         if (VoicemailMoreMenu.this.hasContact) {
                             MessageCursorAdapter messageCursorAdapter1 = VoicemailMoreMenu.this.presenter;
-                            MessageInfo messageInfo = VoicemailMoreMenu.this.message;
-                            Uri uri = messageCursorAdapter1.getUriProvider().lookupContactUri(messageInfo.contactNumber);
+                            SenderDetails messageInfo = VoicemailMoreMenu.this.message;
+                            Uri uri = messageCursorAdapter1.getUriProvider().lookupUri(messageInfo.number);
                             // If the lookup finds no contact, the click does nothing but is still
                             // consumed.
                             if (uri != null) {
@@ -103,21 +103,21 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
                             }
                         } else {
                             MessageCursorAdapter messageCursorAdapter1 = VoicemailMoreMenu.this.presenter;
-                            MessageInfo messageInfo = VoicemailMoreMenu.this.message;
+                            SenderDetails messageInfo = VoicemailMoreMenu.this.message;
                             // Adds a contact with the message's number. This path can run with a
                             // null number only if the item-0 visibility rule above changes.
-                            messageCursorAdapter1.contactsHelper.addContact(messageCursorAdapter1.context, messageInfo.contactNumber, 0, null);
+                            messageCursorAdapter1.contactsHelper.addContact(messageCursorAdapter1.context, messageInfo.number, 0, null);
                         }
                         return true;
                     case R.id.voicemail_more_restore_message:
                         MessageCursorAdapter.LOG.info("Clicked 'Restore Message'");
-                        VoicemailListFragment voicemailListFragment = VoicemailMoreMenu.this.presenter.listFragment;
+                        VoicemailListFragment voicemailListFragment = VoicemailMoreMenu.this.presenter.host;
                         long l = VoicemailMoreMenu.this.messageIdValue;
                         voicemailListFragment.voicemailService.undeleteMessage(l);
                         return true;
                     case R.id.voicemail_more_mark_unheard:
                         MessageCursorAdapter.LOG.info("Clicked 'Mark As Unheard'");
-                        VoicemailListFragment voicemailListFragment2 = VoicemailMoreMenu.this.presenter.listFragment;
+                        VoicemailListFragment voicemailListFragment2 = VoicemailMoreMenu.this.presenter.host;
                         long l2 = VoicemailMoreMenu.this.messageIdValue;
                         voicemailListFragment2.voicemailService.markMessageRead(voicemailListFragment2.folderId, l2, false);
                         // Marks the message unheard, then clicks the row's anchor view.
@@ -143,7 +143,7 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
                             Downloader downloader = VoicemailMoreMenu.this.playbackItem;
                             String str1 = VoicemailMoreMenu.this.fromName;
                             String str2 = VoicemailMoreMenu.this.fromNumber;
-                            String str3 = VoicemailMoreMenu.this.message.summary;
+                            String str3 = VoicemailMoreMenu.this.message.name;
                             ParamsMap paramsMap = VoicemailMoreMenu.this.downloadCallback;
                             Objects.requireNonNull(messageCursorAdapter1);
                             File file1 = new StorageLocator(messageCursorAdapter1.context).getStorageDirectory(messageCursorAdapter1.context);
@@ -152,19 +152,19 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
                             File file = new File(new File(file1, "video"), messageId + ".mp4");
                             if (!file.exists()) {
                                 // Download the video first; the callback forwards it once it is stored
-                                AsyncTask asyncTask = messageCursorAdapter1.pendingAction;
+                                AsyncTask asyncTask = messageCursorAdapter1.fileDownloadTask;
                                 // Only one download runs per adapter. Starting a new one cancels
                                 // any earlier pending task.
                                 if (asyncTask != null)
                                     asyncTask.cancel(true);
-                                messageCursorAdapter1.pendingAction = new FileDownloadTask(new ShareFileCallback(messageCursorAdapter1, file, downloader, str1, str2, str3, paramsMap));
-                                messageCursorAdapter1.toaster.show(R.string.wait_for_message_to_download);
-                                MessageList messageList = messageCursorAdapter1.messageStore;
+                                messageCursorAdapter1.fileDownloadTask = new FileDownloadTask(new ShareFileCallback(messageCursorAdapter1, file, downloader, str1, str2, str3, paramsMap));
+                                messageCursorAdapter1.toaster.showToastById(R.string.wait_for_message_to_download);
+                                MessageList messageList = messageCursorAdapter1.messageList;
                                 // Folder 2 is used for trash and 1 otherwise. If there is no
                                 // message store, a null source URI is passed to the task.
                                 Uri uri1 = (messageList != null) ? messageList.getMessageBodyUrl(messageCursorAdapter1.isTrash ? 2 : 1, messageId) : null;
                                 Uri uri2 = Uri.fromFile(file);
-                                AsyncTask asyncTask1 = messageCursorAdapter1.pendingAction;
+                                AsyncTask asyncTask1 = messageCursorAdapter1.fileDownloadTask;
                                 if (asyncTask1 != null)
                                     asyncTask1.execute(new Uri[] { uri1, uri2 });
                                 return true;
@@ -178,11 +178,11 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
                             messageCursorAdapter1.forwardMessage(downloader, uri, str1, str2, str3, paramsMap);
                             return true;
                         }
-                        VoicemailMoreMenu.this.presenter.forwardMessage(VoicemailMoreMenu.this.playbackItem, null, VoicemailMoreMenu.this.fromName, VoicemailMoreMenu.this.fromNumber, VoicemailMoreMenu.this.message.summary, VoicemailMoreMenu.this.downloadCallback);
+                        VoicemailMoreMenu.this.presenter.forwardMessage(VoicemailMoreMenu.this.playbackItem, null, VoicemailMoreMenu.this.fromName, VoicemailMoreMenu.this.fromNumber, VoicemailMoreMenu.this.message.name, VoicemailMoreMenu.this.downloadCallback);
                         return true;
                     case R.id.voicemail_more_delete_message:
                         MessageCursorAdapter.LOG.info("Clicked 'Delete Message'");
-                        VoicemailMoreMenu.this.presenter.listFragment.deleteMessage(VoicemailMoreMenu.this.messageIdValue);
+                        VoicemailMoreMenu.this.presenter.host.deleteMessage(VoicemailMoreMenu.this.messageIdValue);
                         return true;
                 }
                 // Unhandled ids return false so the click is not consumed.

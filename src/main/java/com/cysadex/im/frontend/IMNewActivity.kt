@@ -15,7 +15,7 @@ import com.cysadex.common.frontend.BackClickListener
 import max.ChatLauncher
 import max.ContactIntents
 import max.ConversationRepository
-import max.GroupContactActions
+import max.GroupContactHelper
 import max.ImLogoutReceiver
 import max.JidCodecFactory
 import max.TaggedLogger
@@ -48,7 +48,7 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
                         .viewContactByNumber(this, recipient.phoneNumber)
                 }
                 recipient.isNumericId -> {
-                    GroupContactActions(this).openGroup(recipient.contactId, true)
+                    GroupContactHelper(this).viewGroupContact(recipient.contactId, true)
                 }
                 else -> {
                     // Through the contact when there is one, else by the address itself.
@@ -169,7 +169,7 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
             }
 
             selectContactsBar.recipients.clear()
-            selectContactsBar.setStoredAddresses(listOf(address))
+            selectContactsBar.parseRecipients(listOf(address))
 
             contents.textBox.requestFocus()
             contents.resizeTextBox()

@@ -368,8 +368,6 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                     if (recipient != null) {
                         FilePicker.logger.logUser("Selected $fileUri for transfer")
                         remoteJid = recipient.getImAddress(imSystem)!!
-                        // Resolve the transfer starter before handing the file to the service
-                        picker.fileTransferStarter
                         val context = picker.context
                         val intent = Intent(context, AppService::class.java)
                         intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.SEND_FILE"
@@ -856,7 +854,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
             if (activity is IMNewActivity) {
                 val contactsBar = (activity as IMNewActivity).supportFragmentManager
                         .findFragmentById(R.id.im_new_msg) as NewImSelectContactsBarFragment?
-                if (contactsBar != null && !contactsBar.isReadyToSend()) {
+                if (contactsBar != null && !contactsBar.commitTypedRecipients()) {
                     return
                 }
             }
