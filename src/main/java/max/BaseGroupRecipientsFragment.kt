@@ -1,6 +1,7 @@
 package max
 
 import android.os.Bundle
+import androidx.loader.app.LoaderManager
 import java.util.Collections
 
 /*
@@ -53,7 +54,7 @@ abstract class BaseGroupRecipientsFragment : ContactsFragment<ContactSelectionFr
     }
 
     override fun loadRecipients() {
-        loaderManager.e(0, null, this)
+        LoaderManager.getInstance(this).initLoader(0, null, this)
     }
 
     override fun showIncompatibleReasons(reasons: List<RecipientError>) {
@@ -61,8 +62,8 @@ abstract class BaseGroupRecipientsFragment : ContactsFragment<ContactSelectionFr
         RecipientError.LOG.logUser("Checked incompatible contact, reasons: $reasons")
         // reasons must be non-empty. Sorting puts the reason that ranks first by COMPARATOR at
         // index 0, and only that one's dialog is shown.
-        Collections.sort(reasons, RecipientError.COMPARATOR)
-        reasons[0].showDialog(hostActivity, null)
+        Collections.sort(reasons, RecipientError.ORDER_COMPARATOR)
+        reasons[0].showReasonDialog(hostActivity as? LifecycleLoggingActivity, null)
     }
 
     override fun containsContact(smsNumbers: HashMap<String, String>, jid: String?): Boolean {
@@ -74,7 +75,7 @@ abstract class BaseGroupRecipientsFragment : ContactsFragment<ContactSelectionFr
         val numbers = smsNumbers.values
         if (numbers.isNotEmpty()) {
             for (number in numbers) {
-                if (recipients.contains(ImRecipient.fromSmsNumber(null, number))) {
+                if (recipients.contains(ImRecipient.fromPhoneNumber(null, number))) {
                     return true
                 }
             }
@@ -87,7 +88,7 @@ abstract class BaseGroupRecipientsFragment : ContactsFragment<ContactSelectionFr
      * Checks if the group contact is selected.
      */
     override fun containsGroupContact(groupContactId: Long): Boolean {
-        return recipients.contains(ImRecipient.fromGroupContactId(null, groupContactId))
+        return recipients.contains(ImRecipient.fromId(null, groupContactId))
     }
 
     override fun removeContact(smsNumbers: HashMap<String, String>, jid: String?) {
@@ -97,7 +98,7 @@ abstract class BaseGroupRecipientsFragment : ContactsFragment<ContactSelectionFr
         }
         // Removes a recipient for every SMS number of the contact, not just the first match.
         for (number in smsNumbers.values) {
-            recipients.remove(ImRecipient.fromSmsNumber(null, number))
+            recipients.remove(ImRecipient.fromPhoneNumber(null, number))
         }
 
         updateRecipientFlags()
@@ -106,7 +107,7 @@ abstract class BaseGroupRecipientsFragment : ContactsFragment<ContactSelectionFr
 
     override fun removeGroupContact(groupContactId: Long) {
         LOG.logUser("Remove group contact with ID: $groupContactId")
-        recipients.remove(ImRecipient.fromGroupContactId(null, groupContactId))
+        recipients.remove(ImRecipient.fromId(null, groupContactId))
 
         updateRecipientFlags()
         refreshRecipientViews()
@@ -141,6 +142,16 @@ abstract class BaseGroupRecipientsFragment : ContactsFragment<ContactSelectionFr
     }
 
     override fun isSmsEnabled() = smsEnabled
+
+    /** The number picked for a contact with several addresses is added. */
+    override fun onRecipientPicked(recipient: ImRecipient) = addParticipant(recipient)
+
+    /** No number picked: the ticked row is cleared again. */
+    override fun onPickerCancelled() = clearSelection()
+
+    override fun onPickerClosed() {}
+
+    override fun onPickerReset() = clearSelection()
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // Read before super.onActivityCreated so that conversationId is already set while the

@@ -15,12 +15,10 @@ import org.koin.core.component.KoinComponent
  */
 class ChatRecipientsFragment : BaseGroupRecipientsFragment(), KoinComponent {
 
-    private val emptyMessageResId: Int = StringResources.resolveStringId(R.string.you_have_no_im_contacts)
-    private val titleResId: Int = R.string.im_add_participants_title
+    override val emptyMessageResId: Int = StringResources.resolveStringId(R.string.you_have_no_im_contacts)
+    override val titleResId: Int = R.string.im_add_participants_title
 
-    override fun getTitleResId() = titleResId
-
-    override fun createLoader(filter: String): ContactSearchLoader<ImRecipient>? {
+    override fun createLoader(filter: String): ContactSearchLoader? {
         // Contacts and groups are only selectable when not restricted to numbers.
         val imEnabled =
             numbersOnly || GlobalContext.get().get<ImHelper>().isImEnabled
@@ -36,9 +34,7 @@ class ChatRecipientsFragment : BaseGroupRecipientsFragment(), KoinComponent {
         )
     }
 
-    override fun getEmptyMessageResId() = emptyMessageResId
-
-    override fun onDone() {
+    override fun onDoneClicked() {
         // No conversation yet: the selection goes back to the composer through the launching
         // intent. The draft is kept because clear_draft is false.
         if (conversationId == null) {
@@ -97,44 +93,37 @@ class ChatRecipientsFragment : BaseGroupRecipientsFragment(), KoinComponent {
         val selectedCount = recipients.size
         // An empty selection still enables the button, so the user can clear the recipients.
         if (recipients.size == 0) {
-            confirmButton!!.setText(R.string.chat_clear_recipients)
-            confirmButton!!.isEnabled = true
+            doneButton.setText(R.string.chat_clear_recipients)
+            doneButton.isEnabled = true
         } else if (conversationId == null) {
             val count = recipients.size
-            confirmButton!!.text = resources.getQuantityString(
+            doneButton.text = resources.getQuantityString(
                 R.plurals.chat_add_selected_recipients_with_count,
                 count,
                 count
             )
-            confirmButton!!.isEnabled = true
+            doneButton.isEnabled = true
         } else {
             // Only recipients beyond existingCount are counted. With 2 existing and 5 selected,
             // the button shows 3. With no new ones it is disabled.
             if (recipients.size > existingCount) {
                 val count = recipients.size - existingCount
-                confirmButton!!.text = resources.getQuantityString(
+                doneButton.text = resources.getQuantityString(
                     R.plurals.chat_add_selected_recipients_with_count,
                     count,
                     count
                 )
-                confirmButton!!.isEnabled = true
+                doneButton.isEnabled = true
             } else {
-                confirmButton!!.text = getString(R.string.chat_add_selected_recipients)
-                confirmButton!!.isEnabled = false
+                doneButton.text = getString(R.string.chat_add_selected_recipients)
+                doneButton.isEnabled = false
             }
         }
     }
 
-    override fun setupAdapter() {
-
-        val hostActivity = requireActivity()
-        val onlyIm = numbersOnly || GlobalContext.get().get<ImHelper>().isImEnabled
-        contactsFragment = ContactsLoaderCallbacks(
-            hostActivity, conversationId, onlyIm,
-            meetingMode, false, this
-        )
-
-        showFragment(contactsFragment)
+    override fun initContactsLoader() {
+        // Which contacts are listed is set by createLoader's query parameters.
+        showFragment(ContactSelectionFragment())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

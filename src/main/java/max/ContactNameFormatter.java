@@ -100,6 +100,20 @@ public final class ContactNameFormatter {
         return null;
     }
 
+    /**
+     * The contact's first chat address, as a meeting invite addresses it, or null when the contact
+     * has none or no longer exists.
+     */
+    public String format(long contactId) {
+        try {
+            List<String> addresses = contactRepository.getImAddresses(contactUri(contactId));
+            return addresses.isEmpty() ? null : addresses.get(0);
+        } catch (ContactNotFoundException e) {
+            LOG.info("Contact no longer exists");
+            return null;
+        }
+    }
+
     private static Uri contactUri(long contactId) {
         return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
     }

@@ -47,7 +47,7 @@ class ContactsListFragment : ContactsListFragment2() {
     private var meetingHelper: MeetingInviteHelper? = null
     private var messageHelper: Toaster? = null
     private var voicemailHelper: VoicemailHelper? = null
-    private var groupContactActions: GroupContactHelper? = null
+    private var groupContactActions: GroupContactActions? = null
 
     // This flag indicates that we shouldn't navigate to the next Activity.
     private var suppressNextNavigation = false
@@ -235,7 +235,7 @@ class ContactsListFragment : ContactsListFragment2() {
         callHelper = get<CallHelper> { parametersOf(parentActivity) }
         smsHelper = get<SmsHelper> { parametersOf(parentActivity) }
         messageHelper = Toaster(parentActivity)
-        groupContactActions = GroupContactHelper(parentActivity)
+        groupContactActions = GroupContactActions(parentActivity)
         // The debounce emits a tap only after 300 ms with no further taps. A burst of taps on
         // favourites therefore opens only the last tapped item, once. The subscription is disposed
         // in onDestroy.
@@ -456,7 +456,7 @@ class ContactsListFragment : ContactsListFragment2() {
                     ContactsListData.ContactKind.GROUP_CONTACT -> {
                         logger.logUser("Show context menu for group contact $name")
                         inflater.inflate(R.menu.contact_list_group_context_menu, menu)
-                        val contacts = GroupContactInfo.load(activity, data.id)
+                        val contacts = GroupContactManager.getGroupContact(activity, data.id) ?: GroupContact(data.id, name, 0)
                         val startGroupChatItem = menu.findItem(R.id.group_contact_context_menu_start_group_chat)
                         // Group chat and group meeting are hidden for a group with no members.
                         startGroupChatItem.setVisible(contacts.memberCount != 0)

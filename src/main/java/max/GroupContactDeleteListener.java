@@ -34,14 +34,14 @@ public final class GroupContactDeleteListener
     DeleteGroupContactDialog.logger.debug(CommonUtils.newStringBuilder("Confirmed delete of group contact: ").append(contactId).toString());
     DeleteGroupContactDialog.Companion companion = DeleteGroupContactDialog.Companion;
     ((AnalyticsTracker)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEvent("Group Contact deleting");
-    TaggedLogger groupLogger = GroupContactManager.logger;
+    TaggedLogger groupLogger = GroupContactManager.LOG;
     // Removes both the group contact and its data rows in one batch
     ArrayList<ContentProviderOperation> operations = new ArrayList<>(2);
-    operations.add(ContentProviderOperation.newDelete(GroupContactManager.contactUri(contactId)).build());
-    operations.add(ContentProviderOperation.newDelete(GroupContactManager.contactDataUri(contactId)).build());
+    operations.add(ContentProviderOperation.newDelete(GroupContactManager.getGroupContactUri(contactId)).build());
+    operations.add(ContentProviderOperation.newDelete(GroupContactManager.getMembersUri(contactId)).build());
     // A failed batch is only logged, and the activity below is still finished.
     if (!GroupContactManager.applyBatch(context, operations)) {
-      GroupContactManager.logger.error("Failed to delete group contact with ID: ", contactId);
+      GroupContactManager.LOG.errorAll("Failed to delete group contact with ID: ", contactId);
     }
     // activity may be null, and in that case only the delete runs.
     if (activity != null) {

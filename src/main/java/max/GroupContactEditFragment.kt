@@ -92,7 +92,7 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
             else savedInstanceState ?: arguments!!
 
         // The bundle must hold "recipients" or this throws.
-        val recipients: java.util.ArrayList<Recipient> = bundle.getParcelableArrayList<Recipient>(
+        val recipients: java.util.ArrayList<ImRecipient> = bundle.getParcelableArrayList<ImRecipient>(
                 "recipients")!!
         val mAction = bundle.getString("action")
 
@@ -177,9 +177,7 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
 
     override fun initContactsLoader() {
         // Init the loader for contacts to be added to the group.
-        contactsCallbacks = ContactsLoaderCallbacks(requireActivity(),
-                filterText, false, false, true, this)
-        initLoader(contactsCallbacks)
+        showFragment(ContactSelectionFragment())
     }
 
     override fun createLoader(filter: String): ContactSearchLoader {
@@ -193,21 +191,21 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.group_contact_edit_set_name -> {
-                LOG.user("Set Group Contact name")
+                LOG.logUser("Set Group Contact name")
                 showNameDialog(null)
             }
 
             R.id.group_contact_edit_change_name -> {
-                LOG.user("Change Group Contact name")
+                LOG.logUser("Change Group Contact name")
                 showNameDialog(groupName)
             }
 
             R.id.group_contact_edit_delete -> {
-                LOG.user("Delete Group Contact")
+                LOG.logUser("Delete Group Contact")
                 with(android.os.Bundle(1)) {
                     putLong("groupContactId", groupContactId)
 
-                    helper.showDeleteDialog(fragmentManager, groupContactId, activity)
+                    helper.deleteGroupContact(fragmentManager, groupContactId, activity)
                 }
             }
 
@@ -246,7 +244,7 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun updateButtonText() {
+    override fun updateSelectionButton() {
         val numRecipients = recipients.size
         doneButton.text = resources.getQuantityString(R.plurals.group_contact_edit_contact_count,
                                                       numRecipients, numRecipients)
@@ -338,7 +336,7 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
             // A failed batch is only logged. success still holds, so the activity closes and the
             // group opens.
             if (!GroupContactManager.applyBatch(context, operations)) {
-                GroupContactManager.LOG.logValue("Failed to set group contact members for group contact ID: ", contactId)
+                GroupContactManager.LOG.errorAll("Failed to set group contact members for group contact ID: ", contactId)
             }
         }
 
@@ -346,13 +344,13 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
             // Closes this screen first, then opens the saved group contact by its ID. In create
             // mode that is the new ID.
             requireActivity().finish()
-            helper.openGroupContact(groupContactId, false)
+            helper.viewGroupContact(groupContactId, false)
         } else {
-            GroupContactActions.LOG.logParts("Show an error dialog, title: ", errorTitle, ", message: ", errorMessage)
+            LOG.infoAll("Show an error dialog, title: ", errorTitle, ", message: ", errorMessage)
 
             // Error dialog built from the title and message resources chosen above. OK only
             // dismisses it, and the user stays on this screen.
-            val builder = AlertDialog.Builder(context)
+            val builder = AlertDialog.Builder(requireContext())
             builder.setTitle(errorTitle)
             builder.setMessage(errorMessage)
             builder.setPositiveButton(R.string.global_OK) { _, _ -> }

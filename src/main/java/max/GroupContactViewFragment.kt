@@ -38,7 +38,7 @@ class GroupContactViewFragment
 
     private var groupContact: GroupContact? = null
 
-    private lateinit var groupContactHelper: GroupContactHelper
+    private lateinit var groupContactHelper: GroupContactActions
     private var participantsAdapter: GroupContactMembersAdapter? = null
     private lateinit var presenceObserver: PresenceObserver
     private var favouriteMenuItem: MenuItem? = null
@@ -66,7 +66,7 @@ class GroupContactViewFragment
 
             // A missing extra gives id 0, which is passed to find unchanged.
             val id = intent.getLongExtra("GROUP_CONTACT_ID", 0)
-            groupContact = GroupContactManager.find(this, id)
+            groupContact = GroupContactManager.getGroupContact(this, id)
             // When no contact is found, the activity finishes and the loader is never started.
             if (groupContact == null) {
                 LOG4.error("Group Contact not found, finishing.")
@@ -83,7 +83,7 @@ class GroupContactViewFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        groupContactHelper = GroupContactHelper(activity)
+        groupContactHelper = GroupContactActions(activity)
 
         presenceObserver = PresenceObserver(requireContext(), this)
     }
@@ -291,7 +291,7 @@ class GroupContactViewFragment
         // view shows the stored value.
         with(groupContact!!) {
             name = newName
-            GroupContactManager.rename(
+            GroupContactManager.renameGroupContact(
                     activity, id, name)
         }
         bindGroupContact()
@@ -325,7 +325,7 @@ class GroupContactViewFragment
         // The contact is looked up again by id. Once it is null it stays null, and the activity
         // finishes.
         groupContact = groupContact?.run {
-            GroupContactManager.find(activity, id)
+            GroupContactManager.getGroupContact(activity, id)
         }
 
         groupContact.also {

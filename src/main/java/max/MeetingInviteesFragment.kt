@@ -33,7 +33,7 @@ class MeetingInviteesFragment : SelectContactsBarFragment(), IMCannotAddContacts
         // the group has members.
         if (recipient.isNumericId) {
             val groupContactId = recipient.contactId
-            val groupContacts = GroupContactManager.getGroupContacts(
+            val groupContacts = GroupContactManager.getGroupContactMembers(
                 inviteActivity,
                 groupContactId
             )

@@ -105,7 +105,7 @@ enum class RecipientError(
         }
     }
 
-    fun showReasonDialog(activity: AppActivity?, recipients: List<ImRecipient>?) {
+    fun showReasonDialog(activity: LifecycleLoggingActivity?, recipients: List<ImRecipient>?) {
         // A dialog or toast on a destroyed or finishing activity would fail, so this only logs and
         // returns.
         if (activity == null || activity.isDestroyed || activity.isFinishing) {

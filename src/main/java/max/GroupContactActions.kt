@@ -1,16 +1,18 @@
 package max
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.FragmentManager
 import com.cysadex.groupcontacts.frontend.GroupContactEditActivity
 import com.cysadex.groupcontacts.frontend.GroupContactViewDetailsActivity
+import com.cysadex.im.frontend.IMNewActivity
 
 /**
  * Opens the group contact screens (view, create, edit) and the delete confirmation from a list or
  * details screen.
  */
-class GroupContactHelper(private val activity: Activity?) {
+class GroupContactActions(private val activity: Context?) {
     /** Shows the group contact's details; readOnly hides its editing actions. */
     fun viewGroupContact(groupContactId: Long?, readOnly: Boolean) {
         val host = activity ?: return
@@ -34,6 +36,7 @@ class GroupContactHelper(private val activity: Activity?) {
     fun createGroupContact(name: String?, members: ArrayList<ImRecipient>?) {
         val host = activity ?: return
         val intent = Intent(host, GroupContactEditActivity::class.java)
+            .setAction(CREATE_ACTION)
         if (name != null) intent.putExtra("GROUP_CONTACT_NAME", name)
         if (members != null) intent.putParcelableArrayListExtra("GROUP_CONTACT_MEMBER", members)
         host.startActivity(intent)
@@ -51,7 +54,23 @@ class GroupContactHelper(private val activity: Activity?) {
         dialog.show(manager, "DeleteGroupContactDialog")
     }
 
+    /** Starts a new group contact holding the recipient, for the user to name and complete. */
+    fun addToGroupContact(recipient: ImRecipient) {
+        LOG.logUser("Add $recipient to a group contact")
+        createGroupContact(null, arrayListOf(recipient))
+    }
+
+    /** Opens a new chat addressed to the group contact; its members are unpacked when sending. */
+    fun startChat(host: Activity, groupContactId: Long) {
+        LOG.logUser("Start chat with group contact $groupContactId")
+        host.startActivity(Intent(host, IMNewActivity::class.java)
+            .putParcelableArrayListExtra("recipients", arrayListOf(ImRecipient.fromId(null, groupContactId))))
+    }
+
     companion object {
-        private val LOG = TaggedLogger(GroupContactHelper::class.java)
+        private val LOG = TaggedLogger(GroupContactActions::class.java)
+
+        /** The action GroupContactEditFragment reads as create mode. */
+        private const val CREATE_ACTION = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.CREATE_GROUP_CONTACT"
     }
 }
