@@ -67,7 +67,6 @@ public final class ContactsSyncManager implements KoinComponent {
             ContactsSyncManager manager = ContactsSyncManager.this;
             Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CONTACTS_CHANGED");
             ((BroadcastSender) manager.broadcasterLazy$delegate.getValue()).sendBroadcast(intent);
-            ContactNameFormatter formatter = ContactNameFormatter.INSTANCE;
             TaggedLogger formatterLog = ContactNameFormatter.LOG;
             HashMap<String, List<String>> nameCache = ContactNameFormatter.cache;
             // Each static cache is cleared under its own monitor, the same one other code must

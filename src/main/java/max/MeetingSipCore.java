@@ -342,8 +342,8 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
                 String account = registrationManager.getConfig().getUsername();
 
                 // PPS work happens only when a CP account exists. Missing data is requested.
-                // Present data is applied first, then PJSUA is configured, then the data is
-                // handled.
+                // Present data is applied first, then PJSUA is configured, then the next refresh is
+                // scheduled.
                 if (account != null) {
                     PPSData ppsData = registrationManager.getConfig().getPpsData();
                     if (ppsData == null) {
@@ -357,7 +357,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
                         if (sip != null) {
                            sip.configure();
                         }
-                        registrationManager.handlePpsData(ppsData);
+                        registrationManager.scheduleRefresh(ppsData);
                     }
                 }
 

@@ -999,7 +999,7 @@ public final class RosterManager implements RosterListener, PacketListener, Koin
         }
         this.notifications.notifyRosterChanged(false);
         Context appContext = this.context;
-        GroupContactManager.INSTANCE.removeContactFromGroups("Remove IM contact ", str, " from all group contacts");
+        GroupContactManager.LOG.infoAll("Remove IM contact ", PrivacyHasher.hashWithSalt(str), " from all group contacts");
         appContext.getContentResolver().delete(Uri.withAppendedPath(IMProvider.GROUP_CONTACT_MEMBERS_BY_JID_URI, String.valueOf(str)), null, null);
         return result;
     }

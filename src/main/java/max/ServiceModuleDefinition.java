@@ -1566,6 +1566,28 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
+            // NativeVoiceSipManager comes from NativeVoiceSipManagerParams_Factory, one per lookup.
+            NativeVoiceSipManagerParams_Factory definition = NativeVoiceSipManagerParams_Factory.INSTANCE;
+            Kind kInner = k3;
+            List secondaryTypes = emptyList1;
+            Options beanOptions = declaration.makeOptions(false, false);
+
+            Qualifier beanQualifier = declaration.getRootScope();
+            BeanDefinition<NativeVoiceSipManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(NativeVoiceSipManager.class), null, definition, kInner, secondaryTypes, beanOptions, new Properties());
+            ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
+        }
+        {
+            // AvatarProcessor holds no state; one per lookup.
+            AvatarProcessor_Factory definition = AvatarProcessor_Factory.INSTANCE;
+            Kind kInner = k3;
+            List secondaryTypes = emptyList1;
+            Options beanOptions = declaration.makeOptions(false, false);
+
+            Qualifier beanQualifier = declaration.getRootScope();
+            BeanDefinition<AvatarProcessor> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(AvatarProcessor.class), null, definition, kInner, secondaryTypes, beanOptions, new Properties());
+            ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
+        }
+        {
             // SessionFactory is itself rebuilt per lookup.
             SessionFactory_Factory definition = SessionFactory_Factory.INSTANCE;
             Kind kInner = k3;

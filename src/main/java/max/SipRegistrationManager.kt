@@ -66,7 +66,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
      */
     private val listeners = ArrayList<RegistrationListener>()
 
-    private val telephonyManager: TelephonyManager =
+    @JvmField val telephonyManager: TelephonyManager =
             ContextCompat.getSystemService(context.applicationContext, TelephonyManager::class.java)!!
 
     private val registrationStats = context.getRegistrationStats()
@@ -79,7 +79,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
     var serviceBound = false
 
-    private val serviceConnection: ServiceConnection = object : ServiceConnection {
+    @JvmField val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName?,
                                         service: IBinder) {
             // We've bound to the service, cast the IBinder and get the service instance
@@ -142,13 +142,13 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
      * Stays null until the first setRegistrationState, so addListener can hand a null state to a
      * listener.
      */
-    private var registrationState: NotificationState? = null
-    private var callManager: CallManager2? = null
+    @JvmField var registrationState: NotificationState? = null
+    @JvmField var callManager: CallManager2? = null
 
     /**
      * Used to request audio routing changes.
      */
-    private var audioRouter: AudioRouteManager? = null
+    @JvmField var audioRouter: AudioRouteManager? = null
 
     // The active network seen at the last connectivity check (null if there was none)
     private var lastTypedNetworkInfo: NetworkInfo? = null
@@ -225,7 +225,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
      * Off-hook schedules the hold after a delay, and any other state removes that pending task. A
      * quick off-hook then idle therefore holds nothing.
      */
-    private val phoneStateListener: PhoneStateListener = object : PhoneStateListener() {
+    @JvmField val phoneStateListener: PhoneStateListener = object : PhoneStateListener() {
 
         override fun onCallStateChanged(state: Int, incomingNumber: String?) {
 

@@ -1,0 +1,27 @@
+package max;
+
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Koin definition: builds a NativeVoiceSipManager from the MeetingSipCore the caller passes.
+ */
+public final class NativeVoiceSipManagerParams_Factory extends Lambda implements Function2 {
+    public static final NativeVoiceSipManagerParams_Factory INSTANCE = new NativeVoiceSipManagerParams_Factory();
+
+    public NativeVoiceSipManagerParams_Factory() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(Object receiver, Object params) {
+        Scope scope = (Scope) receiver;
+        DefinitionParameters p = (DefinitionParameters) params;
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(p, "it");
+        return new NativeVoiceSipManager((AppContext) p.get(0));
+    }
+}
