@@ -73,11 +73,6 @@ public class MeetingInviteHelper {
         return sessionState.isCellularOnlyAllowed();
     }
 
-    /** Meetings can be offered only while the session provides a meeting controller. */
-    public boolean isMeetingAvailable() {
-        return sessionService.getMeetingController() != null;
-    }
-
     /**
      * Invite a participant to the meeting
      */
