@@ -1,7 +1,13 @@
 package max
 
+import com.cysadex.global.App
+
 /**
  * Account configuration looked up from Koin (CallSession, InAudioCallActivity, CallSettings,
- * MailboxSyncThread). Its callers use no instance members.
+ * MailboxSyncThread).
  */
-class AccountConfig
+class AccountConfig {
+
+    /** The mailbox's message store, held by the engine context. */
+    fun messageStore(): MessageStore2 = App.contactProvider.getContactStore()
+}

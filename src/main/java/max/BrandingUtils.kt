@@ -96,6 +96,18 @@ class BrandingUtils(@JvmField val context: Context) {
     val siVersion: String
         get() = brandString("BRAND_SI_VERSION")
 
+    /**
+     * The server details shown with a start-up error (host, customer, SSL, SI version), or null
+     * when no CommPortal URL is set.
+     */
+    fun details(): String? {
+        if (commPortalUrl == null) {
+            return null
+        }
+        return "Host: " + getHost() + "\nCust: " + getCustomer() + "\n" +
+            (if (isSslEnabled()) "SSL enabled" else "SSL not enabled") + "\nCP Version: " + siVersion
+    }
+
     /** The brand's drawable resource of that name, or null when the brand has none. */
     fun getBrandedDrawable(name: String): Drawable? {
         val id = resources.getIdentifier(name, "drawable", context.packageName)

@@ -1,6 +1,7 @@
 package max
 
 import org.koin.core.component.KoinComponent
+import com.cysadex.global.App
 
 import android.content.ContentValues
 import org.json.JSONException
@@ -564,8 +565,7 @@ class ClassOfService(
             }
             expiryLog.info("Has password expired: " + expiryHelper.expired)
             if (expiryHelper.expired) {
-                getKoin().get<AccountLockHandler>()
-                        .lockAccount("Password expired. User prevented from accessing their account")
+                App.serviceManager.logOut("Password expired. User prevented from accessing their account")
             }
             expiryHelper.notifyExpired()
         }

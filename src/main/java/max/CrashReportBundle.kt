@@ -279,7 +279,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
             }
 
             val cpAccountVersion = getAccount().siVersion
-            val accountUserName = getAccount().userName()
+            val accountUserName = getAccount().getPhoneNumber()
             val mailboxeLength = errorReportParams.context.getString(R.string.BRAND_MAILBOX_LENGTH)
             val logId = errorReportParams.context.getString(R.string.BRAND_SPAM_FILTER_IDENTIFIER)
             // A null session or one without a crash ID leaves the Crash ID line empty.

@@ -33,6 +33,12 @@ public interface MeetingController {
         void cancel();
     }
 
+    /**
+     * Uplifts the call with this ID and the contact at imAddress into a new meeting; the result
+     * comes back through the callback. The returned task calls the attempt off.
+     */
+    ScheduledTask upliftToMeeting(String imAddress, int callId, CallbackListener callback);
+
     /** Creates an instant meeting; its ID and result come back through the listener. */
     void scheduleMeeting(CallbackListener listener);
 

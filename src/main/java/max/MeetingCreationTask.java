@@ -30,7 +30,7 @@ public final class MeetingCreationTask extends Lambda implements Function0 {
             // beforehand.
             String imAddress = activity.imAddress;
             activity.onMergeCallsRequested();
-            Meeting callService = activity.callService;
+            MeetingController callService = activity.meetingInterface;
             // With no call service nothing is uplifted and pendingTimer keeps its old value.
             // Otherwise the uplift's returned handle replaces it.
             if (callService != null) {

@@ -157,6 +157,19 @@ class MessageStore2(@JvmField val dbAdapter: DatabaseAdapter) : KoinComponent {
             null, null, null)
     }
 
+    /** Loads a message by id; only whether its body is downloaded is read. */
+    fun messageLoader(): MessageLoader = MessageLoader { messageId ->
+        queryMessageDetails(messageId).use { cursor ->
+            if (!cursor.moveToFirst()) {
+                throw MessageNotFoundException(messageId)
+            }
+            val downloaded = cursor.getInt(cursor.getColumnIndexOrThrow("body_downloaded")) == 1
+            object : Message {
+                override fun isDownloaded(): Boolean = downloaded
+            }
+        }
+    }
+
     fun queryMessagesByFolderAndType(folderId: Int, type: Int): Cursor {
         val filter = arrayOf(folderId.toString(), type.toString())
         val cursor = database.rawQuery(msgListRawQueryStringWithType, filter)

@@ -15,6 +15,16 @@ class NotifyService : MailboxNotificationManager() {
     @JvmField
     var statusCallback: StatusCallback? = null
 
+    /** The crash being reported, if any; error reports show its ID. */
+    @JvmField
+    var crashSession: CrashSession? = null
+
+    /** A crash and the ID it is reported under. */
+    class CrashSession(@JvmField val crashId: String?) {
+        val hasCrashId: Boolean
+            get() = !crashId.isNullOrEmpty()
+    }
+
     /** Notices are only raised between start() and stop(). */
     private var started = true
 

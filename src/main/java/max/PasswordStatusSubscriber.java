@@ -1,5 +1,6 @@
 package max;
 
+import com.cysadex.global.App;
 import org.koin.java.KoinJavaComponent;
 import org.koin.core.component.KoinComponent;
 import kotlin.jvm.internal.Intrinsics;
@@ -77,8 +78,7 @@ public final class PasswordStatusSubscriber extends JsonSubscriber implements Ko
             // The account is locked before updateExpiryState() runs, and only on a change, so an
             // unchanged expired state doesn't lock it again.
             if (expiryChecker.isPasswordExpired()) {
-                ((AccountLockHandler) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AccountLockHandler.class), null, null))
-                        .lockAccount("Password expired. User prevented from accessing their account");
+                App.serviceManager.logOut("Password expired. User prevented from accessing their account");
             }
             expiryChecker.updateExpiryState();
         }

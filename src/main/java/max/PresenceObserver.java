@@ -1,4 +1,5 @@
 package max;
+import com.cysadex.im.IMProvider;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
