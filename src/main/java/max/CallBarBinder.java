@@ -72,7 +72,7 @@ public final class CallBarBinder<T> implements ServiceConsumer {
                 Intrinsics.checkNotNullExpressionValue(findViewCached2, "callAvailableBar");
                 findViewCached2.setContentDescription(activity.getString(R.string.return_to_active_call_contdesc));
                 // In the call branch, updateMinimizedCall fills in the bar's contents.
-                activity.updateMinimizedCall(activity.getAccountId(), PJSUA.Companion.getInstance());
+                activity.updateMinimizedCall(activity.getAccountId(), PJSUA.instance);
             } else if (!isCallPullAvailable) {
                 View findViewCached = activity.findViewCached(R.id.callAvailableBar);
                 Intrinsics.checkNotNullExpressionValue(findViewCached, "callAvailableBar");

@@ -86,7 +86,7 @@ public class CallManager2 implements CallTracker {
         telephonyManager = (TelephonyManager) app.getApplicationContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         systemServices = KoinJavaComponent.get(FullScreenNotificationPolicy.class);
-        permissionChecker = KoinJavaComponent.inject(PermissionManager.class, null,
+        permissionChecker = KoinJavaComponent.get(PermissionManager.class, null,
                                              new LazyProvider(app));
 
         try {
@@ -240,7 +240,7 @@ public class CallManager2 implements CallTracker {
             // method sorts calls by waiting and holdState, so the rebuilt intent reflects the
             // promoted call.
             if (backgroundFound != null) {
-                if (backgroundFound.waiting) {
+                if (backgroundFound.m_Waiting) {
                     // It was waiting - now it can be brought to the foreground
                     backgroundFound.setWaiting(false);
                 } else if (backgroundFound.holdState == CallState2.HELD_VOIP) {
@@ -495,12 +495,12 @@ public class CallManager2 implements CallTracker {
                     if (call1.isConnected()) {
                         // Setting when to now minus the duration makes the chronometer show
                         // elapsed call time. Example: a duration of 65000 ms shows 1:05.
-                        notifBuilder.setWhen(System.currentTimeMillis() - call1.callDuration());
+                        notifBuilder.setWhen(System.currentTimeMillis() - call1.getCallLength());
                         notifBuilder.setUsesChronometer(true);
                         notifBuilder.setLargeIcon(new NotificationAvatar(notifier.context,
                                 call1.getContactPhoto(), call1.getDisplayName()).getAvatarBitmap());
                     } else if (call2.isConnected()) {
-                        notifBuilder.setWhen(System.currentTimeMillis() - call2.callDuration());
+                        notifBuilder.setWhen(System.currentTimeMillis() - call2.getCallLength());
                         notifBuilder.setUsesChronometer(true);
                         notifBuilder.setLargeIcon(new NotificationAvatar(notifier.context,
                                 call2.getContactPhoto(), call2.getDisplayName()).getAvatarBitmap());
@@ -922,11 +922,11 @@ public class CallManager2 implements CallTracker {
             if (durationSinceLastNetworkOutage > gracePeriod) {
                 LOG.infoAll("Marking call ", id, " as hitting event: ", event);
                 CallSession currentCall = getCall(id);
-                if (currentCall.mergedCall != null) {
+                if (currentCall.mMergedCall != null) {
                     // A merged call's partner records the same event, so both legs report it.
                     currentCall.mMergedCall.m_QualityEvents.add(event);
                 }
-                currentCall.qualityEvents.add(event);
+                currentCall.m_QualityEvents.add(event);
 
                 // markAllCallsWithEvent passes false here and sends a single broadcast itself,
                 // without a CALL_ID.
@@ -1285,7 +1285,7 @@ public class CallManager2 implements CallTracker {
                 Bundle extras = new Bundle();
                 // Without microphone permission the call is not answered. The extra asks the UI to
                 // answer once permission is granted, and the waiting flag is cleared either way.
-                if (permissionChecker.hasPermission(AppPermission.MICROPHONE)) {
+                if (permissionChecker.isGroupGranted(AppPermission.MICROPHONE)) {
                     call.m_PJSIP.answerCall(call.callId, null);
                 } else {
                     LOG.infoAll("Not answering ", call.callId, " as we don't have microphone permission");

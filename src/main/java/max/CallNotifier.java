@@ -125,7 +125,7 @@ public class CallNotifier {
         boolean b_incoming = b.isIncomingSetup();
         CallSession result;
         if (a_incoming && b_incoming) {
-            result = a.startTime < b.startTime ? a : b;
+            result = a.getStartTime() < b.getStartTime() ? a : b;
         } else if (a_incoming) {
             result = a;
         } else if (b_incoming) {

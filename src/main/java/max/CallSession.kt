@@ -184,6 +184,9 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
      * Uses elapsedRealtime so wall-clock changes do not skew the length. For example, connected at
      * 10000 and now 75000 gives 65000 ms. It is 0 if the call never connected.
      */
+    /** Wall-clock time at which this call was created; CallNotifier shows the older call first. */
+    fun getStartTime(): Long = m_StartTime
+
     fun getCallLength(): Long {
         return if (m_Connected) SystemClock.elapsedRealtime() - callDuration else 0L
     }
