@@ -83,6 +83,10 @@ class ContactRepository(context: Context, @JvmField val contactIds: ContactUtils
         return entries
     }
 
+    /** The matched contacts' names, each once, joined by ", "; null when none has a name. */
+    fun displayNameFor(contacts: List<ContactEntry>): String? =
+        contacts.mapNotNull { it.displayName }.distinct().joinToString(", ").ifEmpty { null }
+
     /** The contact's mobile numbers, which can receive SMS. */
     fun smsNumbersFor(uri: Uri): List<String> = dataValues(uri, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
         ContactsContract.CommonDataKinds.Phone.TYPE + " = ?",

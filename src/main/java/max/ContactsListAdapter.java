@@ -8,6 +8,8 @@ import io.reactivex.subjects.BehaviorSubject;
 import org.koin.java.KoinJavaComponent;
 import org.koin.core.parameter.DefinitionParametersKt;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +26,10 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.util.frontend.ContextMenuRecyclerView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -54,6 +58,16 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
     public final BehaviorSubject<Boolean> contactsSubject;
 
     public final ContactsListFragment2 contextMenuHost;
+
+    /** Contact photos by contact id; the fragment empties it when it is destroyed. */
+    public final LruCache<Long, Bitmap> cache = new LruCache<>(100);
+    /** Contact detail look-ups still outstanding; the fragment clears them when the list reloads. */
+    public final PendingLookups contactDetails = new PendingLookups();
+
+    /** Contact ids whose details are being looked up. */
+    public static final class PendingLookups {
+        public final Set<Long> pending = new HashSet<>();
+    }
 
     public static class ViewHolder {
         public LinearLayout root;

@@ -67,6 +67,27 @@ class GroupContactActions(private val activity: Context?) {
             .putParcelableArrayListExtra("recipients", arrayListOf(ImRecipient.fromId(null, groupContactId))))
     }
 
+    /**
+     * Replaces each group contact (numeric id) with its members; other recipients stay as they
+     * are. Order is kept and duplicates are dropped.
+     */
+    fun unpackRecipients(recipients: Collection<ImRecipient?>): List<ImRecipient> {
+        val unpacked = LinkedHashSet<ImRecipient>()
+        for (recipient in recipients) {
+            if (recipient == null) continue
+            if (recipient.isNumericId) {
+                unpacked.addAll(GroupContactManager.getGroupContactMembers(activity, recipient.contactId))
+            } else {
+                unpacked.add(recipient)
+            }
+        }
+        return unpacked.toList()
+    }
+
+    /** The recipients with group contacts unpacked into their members, as a set. */
+    fun resolveRecipients(recipients: Collection<ImRecipient?>): Set<ImRecipient> =
+        HashSet(unpackRecipients(recipients))
+
     companion object {
         private val LOG = TaggedLogger(GroupContactActions::class.java)
 

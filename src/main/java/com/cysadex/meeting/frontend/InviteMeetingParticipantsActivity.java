@@ -221,7 +221,7 @@ ParticipantActionListener, CallbackListener
         // chatrooms or plain addresses below.
         if (participant.isNumericId)
         {
-            new GroupContactActions(this).showContactDetails(participant.getContactId(), true);
+            new GroupContactActions(this).viewGroupContact(participant.getContactId(), true);
         }
         else
         {
