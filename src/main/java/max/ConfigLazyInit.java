@@ -11,7 +11,7 @@ import kotlin.Lazy;
  * Lazy initializer that looks up ConfigStore from the component's Koin. The qualifier and
  * parameters are ignored.
  */
-public final class ConfigLazyInit extends Lambda
+public final class ConfigLazyInit extends Lambda<ConfigStore>
 implements Function0<ConfigStore> {
     public final KoinComponent $this_inject;
 

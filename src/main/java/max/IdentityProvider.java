@@ -1,5 +1,7 @@
 package max;
 
+import kotlinx.coroutines.Deferred;
+
 /**
  * Both lookups are asynchronous and return Deferred results.
  */

@@ -9,8 +9,7 @@ public class NetworkTtlConfigurator extends NetworkConfigurator {
 
     public static NetworkTtlConfigurator instance;
 
-    public static Logger LOG =
-            LoggerFactory.getLogger(NetworkTtlConfigurator.class);
+    public static TaggedLogger LOG = new TaggedLogger(NetworkTtlConfigurator.class);
 
     // Initialise the TTL values
     static {
@@ -19,7 +18,7 @@ public class NetworkTtlConfigurator extends NetworkConfigurator {
             System.setProperty("network.address.cache.ttl", "0");
             System.setProperty("network.address.cache.negative.ttl", "0");
         } catch (Exception e) {
-            LOG.error("Failed to clear configured Android TTL", e);
+            LOG.errorWithStack("Failed to clear configured Android TTL", e);
         }
     }
 }

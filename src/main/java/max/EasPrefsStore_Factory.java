@@ -1,0 +1,26 @@
+package max;
+
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+
+/** Koin definition: builds the ConfigStore single over the module's FavouriteDao. */
+public final class EasPrefsStore_Factory extends Lambda implements Function2 {
+    public static final EasPrefsStore_Factory INSTANCE = new EasPrefsStore_Factory();
+
+    public EasPrefsStore_Factory() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(Object receiver, Object params) {
+        Scope scope = (Scope) receiver;
+        DefinitionParameters p = (DefinitionParameters) params;
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(p, "it");
+        return new ConfigStore((FavouriteDao) scope.get(Reflection.getOrCreateKotlinClass(FavouriteDao.class), null, null));
+    }
+}
