@@ -37,7 +37,7 @@ import us.zoom.sdk.MeetingService;
  * executor. The SIP manager, IM processor, meeting processor and helpers are created later, on
  * demand.
  */
-public final class MeetingSipCore extends AppContext implements KoinComponent {
+public final class MeetingSipCore extends AppContext implements KoinComponent, EngineContext {
     public static final TaggedLogger LOG = new TaggedLogger(MeetingSipCore.class);
     public final AppService appService;
     public final BrandingUtils brandingUtils;
@@ -500,6 +500,16 @@ public final class MeetingSipCore extends AppContext implements KoinComponent {
     @Override 
     public FavouriteDao2 getFavouriteDao() {
         return mailboxFactory;
+    }
+
+    @Override
+    public MailboxSettingsManager getMailboxState() {
+        return syncManager;
+    }
+
+    @Override
+    public MailboxManager getMailboxMonitor() {
+        return queueHolder;
     }
 
     @Override 

@@ -132,6 +132,34 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
         ignoredCallsReceiver.register(engineContext)
     }
 
+    /** The kick data of the latest outgoing caller ID change (kick flag 2^33). */
+    val settingsUpdateValue: SettingsUpdateRequest
+        get() = aclState
+
+    /** The kick data of the latest CTD call (kick flag 2^8). */
+    val callProfileValue: CallProfileData
+        get() = callProfile
+
+    /** The kick data of the latest meeting schedule request. */
+    val scheduleMeetingValue: ScheduleMeetingData
+        get() = fileStore1
+
+    /** How many of this manager's threads have work flags waiting. */
+    val pendingRequestCount: Int
+        get() = threads.count { it.pendingWorkFlags != 0L }
+
+    /**
+     * Takes the pending call jump and its callback, leaving none pending, or null when no jump
+     * is pending.
+     */
+    fun takeCallJump(): Pair<CallJumpData, CallJumpCallback?>? {
+        val data = pendingCallData ?: return null
+        val callback = pendingCallback
+        pendingCallData = null
+        pendingCallback = null
+        return Pair(data, callback)
+    }
+
     fun getCallInfoValue(): ChangePasswordParams {
         return callInfo
     }

@@ -1,0 +1,6 @@
+package max
+
+/**
+ * A command a mailbox sync thread holds until it can be sent to the server.
+ */
+interface PendingCommand
