@@ -1,5 +1,6 @@
 package max;
 
+import android.content.ContentValues;
 import kotlin.text.StringsKt;
 import org.koin.java.KoinJavaComponent;
 import org.koin.core.component.KoinComponent;
@@ -37,6 +38,14 @@ public final class NotifyServiceInstance extends SyncPinPasswordItem implements 
         AccountTypes.putString("access number", data.optString("AccessNumber"));
 
         ((PhoneNumberFormatter) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null)).refreshRegionCode();
+    }
+
+    /**
+     * processData already stores the region code, access number and PIN sync flag; the mailboxes
+     * table has no column for them.
+     */
+    public void putSettings(ContentValues values) {
+        log.info("SyncPINAndPassword: " + syncPinAndPassword);
     }
 
     static {
