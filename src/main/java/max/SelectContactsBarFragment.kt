@@ -327,6 +327,16 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
         if (recipients.contains(recipient)) removeRecipient(recipient) else addRecipient(recipient)
     }
 
+    /** Puts a stored recipient back into the selection if a refresh has dropped it. */
+    protected fun selectRecipient(recipient: ImRecipient) {
+        if (!recipients.contains(recipient)) addRecipient(recipient)
+    }
+
+    /** The picker depends on the current selection, so it is fetched and set again. */
+    protected fun refreshPicker() {
+        contactsEntryView.setAdapter(contactPickerConfig)
+    }
+
     fun hasSelection(): Boolean = recipients.isNotEmpty()
 
     fun setRecipients(recipients: List<ImRecipient>?) {
@@ -464,7 +474,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
         contactsEntryView.setTokenizer(RecipientTokenizer())
         contactsEntryView.setOnItemClickListener { _, _, i, _ ->
             // Add the newly selected recipient to the UI.
-            val selectedRecipient = adapter?.getItem(i) as? ImRecipient
+            val selectedRecipient = contactsEntryView.adapter?.getItem(i) as? ImRecipient
             selectedRecipient?.let { addRecipient(it) }
         }
 

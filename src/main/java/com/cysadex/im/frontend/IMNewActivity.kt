@@ -15,7 +15,7 @@ import com.cysadex.common.frontend.BackClickListener
 import max.ChatLauncher
 import max.ContactIntents
 import max.ConversationRepository
-import max.GroupContactHelper
+import max.GroupContactActions
 import max.ImLogoutReceiver
 import max.JidCodecFactory
 import max.TaggedLogger
@@ -48,7 +48,7 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
                         .viewContactByNumber(this, recipient.phoneNumber)
                 }
                 recipient.isNumericId -> {
-                    GroupContactHelper(this).viewGroupContact(recipient.contactId, true)
+                    GroupContactActions(this).viewGroupContact(recipient.contactId, true)
                 }
                 else -> {
                     // Through the contact when there is one, else by the address itself.

@@ -23,6 +23,7 @@ import max.RecipientError
 import max.TaggedLogger
 import max.AccountTypes
 import max.ImRecipient
+import max.LifecycleLoggingActivity
 import io.reactivex.schedulers.Schedulers
 import max.GroupChatListener
 import max.SequenceConsumer
@@ -198,13 +199,13 @@ class NewImSelectContactsBarFragment : SelectContactsBarFragment() {
             LOG.warn("More than one invalidRecipientReason for recipients")
             LOG.warn("Reasons = $invalidRecipientReasons")
             // Mixed reasons show the INVALID_FIRST_IM_RECIPIENT dialog for all recipients.
-            RecipientError.INVALID_FIRST_IM_RECIPIENT.showReasonDialog(getActivity(), recipients)
+            RecipientError.INVALID_FIRST_IM_RECIPIENT.showReasonDialog(getActivity() as? LifecycleLoggingActivity, recipients)
         } else if (invalidRecipientReasons.isEmpty()) {
             LOG.warn("No reasons found for invalid recipients")
             LOG.warn("Recipients = $recipients")
         } else {
             // All invalid recipients share one reason
-            invalidRecipientReasons[0]!!.showReasonDialog(getActivity(), recipients)
+            invalidRecipientReasons[0]!!.showReasonDialog(getActivity() as? LifecycleLoggingActivity, recipients)
         }
     }
 
