@@ -308,32 +308,7 @@ class IMAdapter(private val activity: Activity) :
                     holder.fileExtensionText?.text = getFileExtensionLabel(fullSourceName)
 
                     holder.fileStatusText?.let {
-                        val statusTextRes = when(isIncoming) {
-                            true -> {
-                                // If file transfer is incoming
-                                when (inStatus) {
-                                    1 -> R.string.ft_receive_status_in_progress
-                                    2 -> R.string.ft_receive_status_completed
-                                    3 -> R.string.ft_receive_status_cancelled
-                                    4 -> R.string.ft_receive_status_error
-                                    5 -> R.string.ft_receive_status_rejected
-                                    6 -> R.string.ft_receive_status_timeout
-                                    else -> R.string.ft_receive_status_requested
-                                }
-                            }
-                            false -> {
-                                // If the file transfer is outgoing
-                                when (inStatus) {
-                                    1 -> R.string.ft_send_status_in_progress
-                                    2 -> R.string.ft_send_status_completed
-                                    3 -> R.string.ft_send_status_cancelled
-                                    4 -> R.string.ft_send_status_error
-                                    5 -> R.string.ft_send_status_rejected
-                                    6 -> R.string.ft_send_status_timeout
-                                    else -> R.string.ft_send_status_requested
-                                }
-                            }
-                        }
+                        val statusTextRes = service.statusRes(isIncoming, inStatus)
 
                         val statusText = context.getString(statusTextRes, name)
                         setTextOrHide(it, statusText)
