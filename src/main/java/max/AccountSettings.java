@@ -247,6 +247,19 @@ public final class AccountSettings implements KoinComponent, CosFeatureGate {
         return getCosSettings().cos.isContactsIntegrationAllowed;
     }
 
+    /** Background sync (sync type 0x8): an account preference, off unless stored. */
+    public final boolean isBackgroundSyncEnabled() {
+        return AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.BackgroundSync", false);
+    }
+
+    public final boolean hasBackgroundOverride() {
+        return AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.BackgroundOverride", false);
+    }
+
+    public final boolean hasBackgroundKeepAlive() {
+        return AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.BackgroundKeepAlive", false);
+    }
+
     public final boolean isCallBarringEnabled() {
         return getCosSettings().cos.isMessageCachingAllowed;
     }

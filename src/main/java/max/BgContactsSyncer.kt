@@ -11,7 +11,7 @@ import com.cysadex.contacts.ContactsProvider
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class BgContactsSyncer(name: String?, commandContext: CommandContext?, private val session: Session) :
+abstract class BgContactsSyncer(name: String?, commandContext: CommandContext?, private val session: SiSession) :
     BaseSubscriber(name, commandContext) {
 
     companion object {

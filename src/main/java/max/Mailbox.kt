@@ -69,6 +69,11 @@ class Mailbox(
      * The subscriber information objects associated with this mailbox
      */
     val subscriberInformation: MailboxServices
+
+    /**
+     * The contacts and indications service instances, shared by this mailbox's sync threads.
+     */
+    val serviceInstances: ServiceInstances
     @JvmField
     val authLock = Any()
 
@@ -103,6 +108,10 @@ class Mailbox(
             SubscriberSession(
                 CommandContext(context, mailboxNumber)
             )
+        )
+        serviceInstances = ServiceInstances(
+            SiSession("Msph_Subscriber_Contacts", commandContext),
+            IndicationDataCommand("Msph_Subscriber_Indications", commandContext)
         )
     }
 
@@ -386,6 +395,11 @@ class Mailbox(
     override fun toString(): String {
         return "Mailbox[id:" + this.mailboxId + ",Number:" + mailboxNumber + ",hashCode:" + hashCode() + ']'
     }
+
+    data class ServiceInstances(
+        val contacts: SiSession,
+        val indications: BaseSubscriber
+    )
 
     data class MailboxServices(
         val subscriberBCM: SubscriberBcmSettings,

@@ -641,6 +641,11 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       mailboxManager.kick(4194304L, false);
    }
 
+   /** Called by the main sync thread as it exits. */
+   public void onSyncThreadExit(MailboxSyncThread thread) {
+      LOG.info("Main sync thread exited: " + thread);
+   }
+
    public static final TaggedLogger LOG = new TaggedLogger(MailboxSettingsManager.class);
 
 }

@@ -662,10 +662,11 @@ class MailboxSyncThread (
                     ContentResolver.getSyncAutomatically(account, ContactsContract.AUTHORITY)) ||
             ((syncType and 0x8) != 0 && getSettings().isBackgroundSyncEnabled()))
 
-        // Identities force the 0x8 type on even when the account is not syncable. For example, a
+        // Identities (gated by isCallHistoryEnabled, as AppLauncher gates the business SIM) force
+        // the 0x8 type on even when the account is not syncable. For example, a
         // syncType of 0x9 with identities enabled returns true regardless of transcription.
         var result: Boolean =
-            if (getSettings().isIdentitiesEnabled() && (syncType and 0x8) != 0) true else enabled
+            if (getSettings().isCallHistoryEnabled() && (syncType and 0x8) != 0) true else enabled
 
         // While background override or keep-alive is on, pending work requests also force the 0x8
         // type on.
@@ -955,7 +956,7 @@ class MailboxSyncThread (
 
             if (isMainThread) {
                 // The account state is told only about the main thread's exit.
-                getAccountState().onSyncThreadExit(this)
+                getMailboxState().onSyncThreadExit(this)
             }
         }
     }
@@ -1051,7 +1052,7 @@ class MailboxSyncThread (
             )
         }
 
-        if (getSettings().isIdentitiesEnabled()) {
+        if (getSettings().isCallHistoryEnabled()) {
             // The refresh runs on the IO dispatcher, so this method returns and broadcasts before
             // it finishes.
             CoroutineScope(Dispatchers.IO).launch { syncTaskLazy.value.refreshIdentities() }
