@@ -20,7 +20,7 @@ sealed class CorrelatedRequest(
      * Only non-null correlators are written, e.g. correlator "a" with a null grCorrelator gives
      * {"correlator":"a"}; if both are null the body is "{}".
      */
-    val payloadJson: String = JSONObject().apply {
+    open val payloadJson: String = JSONObject().apply {
         if (correlator != null) {
             put("correlator", correlator)
         }
@@ -58,5 +58,15 @@ sealed class CorrelatedRequest(
         : CorrelatedRequest(null, grCorrelator, listener) {
         override fun getRequestPath(): String = path
         private val path = "call-transfer/attended"
+    }
+
+    /**
+     * BYOD prepare-for-call sends the number about to be dialled; it has no correlators.
+     */
+    class ByodPrepareForCallRequest(number: String?, listener: SettingsCallbacks.SendCallback?)
+        : CorrelatedRequest(null, null, listener) {
+        override val payloadJson: String = JSONObject().put("number", number).toString()
+        override fun getRequestPath(): String = path
+        private val path = "byod-prepare-for-call"
     }
 }

@@ -136,6 +136,10 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
     val settingsUpdateValue: SettingsUpdateRequest
         get() = aclState
 
+    /** The kick data of the latest BYOD prepare-for-call request (kick flag 2^32). */
+    val byodPrepareValue: ByodPrepareRequest
+        get() = profileInfo
+
     /** The kick data of the latest CTD call (kick flag 2^8). */
     val callProfileValue: CallProfileData
         get() = callProfile
