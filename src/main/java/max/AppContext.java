@@ -110,4 +110,12 @@ public abstract class AppContext extends ContextWrapper {
 
     /** Sends the engine's broadcasts (SIP registration, call and media state). */
     public abstract BroadcastSender getAppBroadcaster();
+
+    /**
+     * The running geolocation manager, or null when there is none. The app declares no location
+     * permission and has no location source, so none is ever started.
+     */
+    public Lifecycle startGeolocationIfNeeded() {
+        return null;
+    }
 }

@@ -90,7 +90,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     var pinningActive: Boolean = false
 
     val metrics: AnalyticsTracker by inject()
-    val mailbox: Mailbox by inject()
+    val mailbox: NotifyService by inject()
     val deviceIdentity: DeviceIdentity by inject()
     val fileSizeFormatter: FileSizeFormatter by inject()
     val chatSettings: ImHelper by inject()
@@ -956,13 +956,13 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
     fun scheduleReconnect(reportAtNumErrors: Boolean) {
         // Mark mailbox as in error
-        val mailbox: Mailbox = mailbox
+        val mailbox: NotifyService = mailbox
         val number = mailboxNumber!!
         synchronized(mailbox) {
-            val mailboxRecord: Mailbox.MailboxRecord = mailbox.getRecord(number)
+            val mailboxRecord: NotifyService.MailboxState = mailbox.getMailboxState(number)
             if (!mailboxRecord.inError) {
                 mailboxRecord.inError = true
-                mailbox.updateRecord(mailboxRecord)
+                mailbox.showMailboxState(mailboxRecord)
             }
         }
         val reconnectManager = reconnectManager

@@ -71,6 +71,10 @@ class NotifyService : MailboxNotificationManager() {
         @JvmField
         var registrationFailed = false
 
+        /** Set while the chat (IM) session is failing and reconnecting. */
+        @JvmField
+        var inError = false
+
         override fun buildNotification(context: AppContext): Notification {
             val state = NotificationState.FAILED
             return MailboxEntry.buildPersistentNotification(context, context.getString(state.textId), state.getTitle(context),
@@ -137,6 +141,33 @@ class NotifyService : MailboxNotificationManager() {
     fun clearErrors() {
         val entry = getMailbox()
         if (entry is ErrorNotice && entry !is NotConnectedNotice) {
+            clearActiveMailbox()
+        }
+    }
+
+    /**
+     * Clears the chosen kinds of error: the error notice, the not-connected notice, and each
+     * mailbox's registration and chat failure flags. A shown mailbox state left with no failure
+     * is removed.
+     */
+    @Synchronized
+    fun clearErrors(errorNotice: Boolean, notConnected: Boolean, registrationFailed: Boolean, imError: Boolean) {
+        if (errorNotice) {
+            clearErrors()
+        }
+        if (notConnected) {
+            clearNotConnectedError()
+        }
+        for (state in mailboxStates.values) {
+            if (registrationFailed) {
+                state.registrationFailed = false
+            }
+            if (imError) {
+                state.inError = false
+            }
+        }
+        val entry = getMailbox()
+        if (entry is MailboxState && !entry.registrationFailed && !entry.inError) {
             clearActiveMailbox()
         }
     }
