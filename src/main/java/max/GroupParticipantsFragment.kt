@@ -288,13 +288,13 @@ class GroupParticipantsFragment : BaseListFragment2(), LoaderManager.LoaderCallb
 		val cursor = participantsAdapter!!.getItem(position) as Cursor
 		val uiData = Contact.fromContactCursor(requireContext(), cursor)
 
-		// When `isGroup` is set, the row opens through ContactLauncher, which is passed
+		// When `isGroup` is set, the row opens through ContactDetailsLauncher, which is passed
 		// `readOnly`. Otherwise the contact edit screen opens for a chat contact.
 		if (uiData.isGroup)
 		{
 			// The row is an existing contact, view it
 			LOG9.logUser("View contact")
-			ContactLauncher.launch(requireActivity(), uiData, false, false, readOnly)
+			ContactDetailsLauncher.launch(requireActivity(), uiData, false, false, readOnly)
 		}
 		else
 		{
