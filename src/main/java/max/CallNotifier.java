@@ -178,7 +178,7 @@ public class CallNotifier {
         synchronized (registrationRepo) {
             Intrinsics.checkNotNullParameter(notifyState, "state");
             String message = "send " + notifyState + " for mailboxNumber " + username;
-            MailboxNotificationManager.MailboxEntry current = registrationRepo.getActiveMailbox();
+            MailboxNotificationManager.MailboxEntry current = registrationRepo.getMailbox();
             // A current entry of another type is treated as absent, and a fresh Entry for this
             // username replaces it.
             RegistrationRepository.Entry entry = (RegistrationRepository.Entry) (!(current instanceof RegistrationRepository.Entry) ? null : current);

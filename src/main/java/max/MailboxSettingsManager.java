@@ -428,7 +428,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       AccountTypes.remove("current_tab");
       ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEvent("Logout");
       // With a live mailbox, its threads, session and caches are torn down in place. Without one,
-      // stored data is cleared by mailbox number instead.
+      // a sign-in request is raised for the stored mailbox number instead.
       Mailbox mailbox = mailboxManager.mailbox;
       if (mailbox != null) {
          MessageList messageList = this.context.getContactsHolder();
@@ -479,10 +479,10 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
          ContentValues values = getMailboxValues();
          if (values != null) {
             String asString = values.getAsString("number");
-            MailboxDataCleaner cleaner = (MailboxDataCleaner) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MailboxDataCleaner.class), null, null);
-            // A missing "number" value throws here instead of passing null to the cleaner.
+            PpsAuthReporter cleaner = (PpsAuthReporter) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsAuthReporter.class), null, null);
+            // A missing "number" value throws here instead of passing null to the reporter.
             Intrinsics.checkNotNullExpressionValue(asString, "mailboxNumber");
-            cleaner.clearMailbox(asString, true, MailboxDataCleaner.Reason.UNKNOWN_MAILBOX);
+            cleaner.requirePassword(asString, true, PpsAuthReporter.Reason.UNKNOWN_MAILBOX);
          }
       }
       // -1 is stored as the mailbox id, and first login is flagged for the next session.

@@ -121,7 +121,7 @@ public final class OngoingNotificationHandler extends NotificationState2 impleme
 		// repository's current entry is a RegistrationRepository.Entry.
 		if (notification == null) {
 			Objects.requireNonNull((BrandingUtils) this.notificationManager.getValue());
-			MailboxNotificationManager.MailboxEntry current = ((RegistrationRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).getActiveMailbox();
+			MailboxNotificationManager.MailboxEntry current = ((RegistrationRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).getMailbox();
 			RegistrationRepository.Entry registrationSource = current instanceof RegistrationRepository.Entry ? (RegistrationRepository.Entry) current : null;
 			if (registrationSource != null) {
 				notification = registrationSource.buildNotification(this.context, true);

@@ -14,7 +14,8 @@ class PpsAuthReporter : MailboxNotificationManager() {
         PAT_LOST,
         PAT_MISSING,
         PJSIP_AUTH_ERROR,
-        PPS_AUTH_ERROR
+        PPS_AUTH_ERROR,
+        UNKNOWN_MAILBOX
     }
 
     /** The outcome of the last report, as read by the login screen. */
