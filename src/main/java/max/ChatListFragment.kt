@@ -124,7 +124,7 @@ class ChatListFragment :
                 val conversationId = conversationInfo[0]
                 val subject = cursor.getString(1)
                 val messageStore = ChatMessageStore.getConversationRepository()
-                val participants = messageStore.getParticipantJids(subject).toList()
+                val participants = ArrayList(messageStore.getParticipantJids(subject).map { ImRecipient.fromJid(null, it) })
                 val participantName = GroupChatManager.getGroupChatSubject(activity, conversationId)
                 val groupContactActions = GroupContactActions(activity)
                 groupContactActions.createGroupContact(participantName, participants)
@@ -589,7 +589,7 @@ class ChatListFragment :
         LOG.debug("Conversation Ids: ${Arrays.toString(conversationInfo)}")
         val conversationId = conversationInfo[0]
         // The contact id is looked up from the conversation id, not taken from the cursor row.
-        val contactId = ConversationContacts.getContactId(conversationId)
+        val contactId = ContactIdLookup.contactIdFor(conversationId)
 
         LOG.info(
             "Clicked to chat with conversationId: $conversationId, contactId: $contactId conversationType: $conversationType")

@@ -340,6 +340,10 @@ class ConversationRepository : KoinComponent {
         return aJid.substring(numberPlaceholderIndex, aJid.indexOf('@'))
     }
     
+    /** The phone number inside an SMS-over-IM address; null for any other JID. */
+    fun getNumberForJid(aJid: String): String? =
+        if (hasDomainSuffix(aJid)) extractNumber(aJid) else null
+
     /**
      * Gets participant JIDs for a conversation.
      * 

@@ -37,7 +37,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import java.util.Locale
 
-class IMAdapter(private val activity: Activity) :
+class IMAdapter(val activity: Activity) :
     CursorAdapter(activity, null, 0),
     View.OnClickListener, View.OnLongClickListener, KoinComponent {
     companion object {
@@ -468,7 +468,7 @@ class IMAdapter(private val activity: Activity) :
                         holder.initialsContainer!!.visibility = View.GONE
                     } else {
                         val name = ContactRepository
-                            .nameFor(ChatMessageStore.getConversationRepository().lookupContact(from).name)
+                            .getInitials(ChatMessageStore.getConversationRepository().lookupContact(from).name)
                         senderAvatar.visibility = View.GONE
                         holder.senderInitials!!.text = name
                         holder.senderInitials!!.visibility = View.VISIBLE

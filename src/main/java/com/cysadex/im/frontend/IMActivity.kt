@@ -38,7 +38,7 @@ import org.koin.android.ext.android.get
 
 class IMActivity : AppServiceBindingActivity() {
     private var forceSmsPicker: Boolean = false
-    private lateinit var recipients: Array<ImRecipient?>
+    private lateinit var recipients: Array<ImRecipient>
     private var conversationObserver: ContentObserver? = null
 
     private var smsNumbers: HashMap<String, String>? = null
@@ -52,7 +52,7 @@ class IMActivity : AppServiceBindingActivity() {
         // below in the task; otherwise it behaves normally.
         if ("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.IM_NOTIF" == intent.action && isTaskRoot) {
             LOG.info("Opening IM list as nothing on the back stack")
-            val intent = Intent(this, FolderMover.activityClass())
+            val intent = Intent(this, FolderMover.defaultTarget())
             intent.putExtra("TabId", Tab.CHAT)
             // REORDER_TO_FRONT brings an existing list activity forward instead of stacking a
             // second one.
@@ -118,7 +118,7 @@ class IMActivity : AppServiceBindingActivity() {
                     LOG.info("Set picker to SMS number: $jid")
                     val sms = ImRecipient.fromPhoneNumber(null, jid)
                     pickerRecipient = sms
-                    recipients = arrayOf(pickerRecipient)
+                    recipients = arrayOf(sms)
                     success = true
                 } else if (jid != null) {
                     conversationIds = arrayOf(jid)
@@ -160,7 +160,7 @@ class IMActivity : AppServiceBindingActivity() {
                     ContactsContract.Contacts.getLookupUri(contactId, lookupKey)
                 }
 
-                smsNumbers = get<ContactRepository>().smsNumbersFor(contactUri)
+                smsNumbers = get<ContactRepository>().smsNumbersFor(contactUri).associateWithTo(HashMap()) { it }
                 // A chat address passed in the intent takes precedence over the contact's first
                 // stored JID.
                 if (chatAddress == null) chatAddress = get<ContactRepository>().getImAddresses(contactUri).firstOrNull()
@@ -237,25 +237,25 @@ class IMActivity : AppServiceBindingActivity() {
         IMFragment.LOG.info("setRecipients $recipients")
         fragment!!.chatType = conversationType
         fragment.conversationIds = conversationIds
-        fragment.chatAddress = chatAddress
+        fragment.remoteAddress = chatAddress
         fragment.hasChatAddress = chatAddress != null
-        fragment.remoteJids = ConversationUris.toRemoteJids(recipients, fragment.imSystem)
+        fragment.remoteJids = ConversationUris.getJids(recipients, fragment.imSystem)
         // Capacity 2 matches the two arrays stored for the loader.
         val loaderArgs = Bundle(2)
         loaderArgs.putStringArray("remote jids", fragment.remoteJids)
         loaderArgs.putStringArray("conversation ids", conversationIds)
-        fragment.loaderArgs = loaderArgs
+        fragment.arguments2 = loaderArgs
         // Availability is only looked up when there is a chat address to ask about.
         if (fragment.hasChatAddress) {
-            val presence = fragment.presenceRepository.getPresence(chatAddress!!)
-            fragment.isContactAvailable = presence != null && presence.isAvailable()
+            val presence = fragment.presenceManager.getPresence(chatAddress!!)
+            fragment.hasPresence = presence != null && presence.isAvailable()
         }
-        if (fragment.isChatroom()) {
-            val name = GroupChatManager.getChatroomName(fragment.activity, fragment.conversationIds[0])
+        if (fragment.isGroupConversation) {
+            val name = GroupChatManager.getGroupChatSubject(fragment.activity, fragment.conversationIds[0])
             // The name is HTML-escaped before fromHtml so markup characters in it show literally;
             // a null name gives an empty title.
             val title = TextUtils.htmlEncode(name ?: "")
-            fragment.titleView!!.text = HtmlUtils.fromHtml(title)
+            fragment.contactName!!.text = HtmlUtils.fromHtml(title)
         }
 
         val textSender = supportFragmentManager.findFragmentById(R.id.textChat) as
@@ -302,7 +302,7 @@ class IMActivity : AppServiceBindingActivity() {
     }
 
     public override fun onServiceConnected(name: ComponentName?,
-                                           service: IBinder) {
+                                           service: IBinder?) {
         // The launch intent is consumed here as well as in onResume.
         LOG.consumeClickedNotification(intent)
         super.onServiceConnected(name, service)

@@ -41,7 +41,7 @@ import com.cysadex.im.IMProvider
 import com.cysadex.im.frontend.textsender.TextSender
 import kotlinx.coroutines.launch
 import max.AnalyticsTracker
-import max.AttachmentUtils
+import max.ImSessionManager
 import max.BaseListFragment
 import max.CallHelper
 import max.CallNumberListener
@@ -66,6 +66,7 @@ import max.IMLoader
 import max.ConversationRepository
 import max.ImHelper
 import max.ImRecipient
+import max.LifecycleLoggingActivity
 import max.ServiceBinderInterface
 import max.MediaType2
 import max.MeetingInviteHelper
@@ -97,7 +98,7 @@ class IMFragment : BaseListFragment(),
      */
     private lateinit var context: Activity
     private lateinit var textSender: TextSender
-    private var arguments2: Bundle? = null
+    var arguments2: Bundle? = null
 
     var chatType: ConversationType? = null
     var remoteJids: Array<String>? = null
@@ -107,8 +108,9 @@ class IMFragment : BaseListFragment(),
      */
     lateinit var conversationIds: Array<String>
     private var groupEnabled: Boolean = false
-    private var hasPresence: Boolean = false
-    private var remoteAddress: String? = null
+    var hasPresence: Boolean = false
+    var hasChatAddress: Boolean = false
+    var remoteAddress: String? = null
     private var meetingService: MeetingInviteHelper? = null
 
 
@@ -116,7 +118,7 @@ class IMFragment : BaseListFragment(),
     private var groupObserver: ContentObserver? = null
     private var isSingleSms: Boolean = false
     private var toolbar: MaxToolbar? = null
-    private var contactName: TextView? = null
+    var contactName: TextView? = null
     private var presenceView: TextView? = null
     private var presenceIcon: ImageView? = null
     private var presenceContainer: LinearLayout? = null
@@ -169,14 +171,14 @@ class IMFragment : BaseListFragment(),
 
                     // The picker is taken over only when integrated chat is on, the conversation
                     // is not a chatroom and the recipient has not been locked by the sender.
-                    if (sender.chatSettings.isIntegratedChatEnabled() &&
+                    if (sender.chatSettings.isIntegratedMessagingEnabled() &&
                             !GroupChatManager.isChatroomJid(conversationId) &&
                             !sender.lockRecipient) {
                         TextSender.logger.info("Set picker to: $conversationId")
 
                         // The last conversation id is kept as a phone-number recipient when the IM
                         // system recognises it as a number, and as a JID recipient otherwise.
-                        sender.pickerRecipients = arrayOf(
+                        sender.recipients = arrayOf(
                                 if (sender.imSystem.isPhoneNumberConversation(conversationId))
                                     ImRecipient.fromPhoneNumber(null, conversationId)
                                 else
@@ -190,10 +192,10 @@ class IMFragment : BaseListFragment(),
 
                         // The selection and the chat state must match pickerRecipients before the
                         // picker and hint are redrawn below.
-                        sender.pickerSelection = sender.pickerRecipients.toList()
-                        sender.chatState.setRecipients(sender.pickerRecipients, conversationId)
+                        sender.pickerSelection = sender.recipients.firstOrNull()
+                        sender.chatState.setRecipients(sender.recipients, conversationId)
 
-                        sender.updateIntegratedChatPicker()
+                        sender.setIntegratedChatPicker()
                         sender.updateHint()
                     }
                 }
@@ -254,7 +256,7 @@ class IMFragment : BaseListFragment(),
     }
 
     val conversationManager: ImHelper by inject()
-    private val presenceManager: ContactsRepository by inject()
+    val presenceManager: ContactsRepository by inject()
 
     private var adapter: IMAdapter? = null
 
@@ -436,7 +438,7 @@ class IMFragment : BaseListFragment(),
                     // Only the first attachment row is used for the size and MIME type.
                     if (it.moveToFirst()) {
                         val id = it.getLong(0)
-                        fileSize = AttachmentUtils.getFileSize(context,
+                        fileSize = ImSessionManager.sizeOfAttachment(context,
                                 ContentUris.withAppendedId(IMProvider.ATTACHMENT_URI, id))
                         mimeType = MediaType2.fromMimeType(it.getString(1))
                     }
@@ -455,10 +457,10 @@ class IMFragment : BaseListFragment(),
                             // file gives 2060.
                             val messageSize = messageText.length +
                                     fileSize
-                            ConversationUris.reportSendFailure(context,
+                            ConversationUris.showSendFailure(context,
                                     resultCodeEnum,
-                                    messageSize,
-                                    mimeType)
+                                    messageSize.toInt(),
+                                    null)
                         }
                     }
                 }
@@ -626,7 +628,7 @@ class IMFragment : BaseListFragment(),
                     LOG.logUser("Create Group Contact")
                     GroupContactActions(context).apply {
                         createGroupContact(GroupChatManager.getGroupChatSubject(context, conversationIds[0]),
-                            ConversationUris.getParticipantNumbers(context, conversationIds[0], false))
+                            ConversationUris.recipientsForConversation(context, conversationIds[0], false))
                     }
                     return true
                 }
@@ -769,7 +771,7 @@ class IMFragment : BaseListFragment(),
                 R.id.chat_view_contact -> {
                     LOG.logUser("Clicked View Contact, contactID $contactId")
                     val context = requireActivity()
-                    ContactInfo.viewContact(context, contactId, null, false, false, false)
+                    get<ContactIntents>().viewContact(context, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId))
                     return true
                 }
                 R.id.chat_add_participants -> {
@@ -788,7 +790,7 @@ class IMFragment : BaseListFragment(),
                     if (recipients.isEmpty()) {
                         // We should never come here.
                         LOG.warn("User tried to start meeting with invalid IM contact - we should never get here")
-                        RecipientError.INVALID_ADDRESS.show(activity, listOf(ImRecipient.fromJid(remoteJids!![0], remoteJids!![0])))
+                        RecipientError.INVALID_ADDRESS.showReasonDialog(activity as LifecycleLoggingActivity?, listOf(ImRecipient.fromJid(remoteJids!![0], remoteJids!![0])))
                     } else {
                         meetingService?.inviteParticipant(
                             recipients[0].address,
@@ -871,7 +873,7 @@ class IMFragment : BaseListFragment(),
             }
 
             val inviteToMeetingItem = menu.findItem(R.id.chat_invite_to_meeting)
-            inviteToMeetingItem.isVisible = meetingService != null && meetingService!!.isAvailable()
+            inviteToMeetingItem.isVisible = meetingService != null && meetingService!!.isMeetingAvailable()
 
         } else {
             // contactId stays 0 until the contact lookup reports a contact, so this also covers a
@@ -888,7 +890,7 @@ class IMFragment : BaseListFragment(),
 
             // Enables meeting stuff
             val meetingEnabled: Boolean = !noContact && groupEnabled &&
-                    meetingService?.isAvailable() == true
+                    meetingService?.isMeetingAvailable() == true
 
             val inviteToMeetingItem = menu.findItem(R.id.chat_invite_to_meeting)
             inviteToMeetingItem.isVisible = meetingEnabled
@@ -898,7 +900,7 @@ class IMFragment : BaseListFragment(),
             } else if (remoteJids!!.size == 1) {
                 val callItem = menu.findItem(R.id.chat_call)
                 callItem.isVisible = imSystem.getCallableNumbers(recipients).isNotEmpty()
-                contactName!!.text = imSystem.getDisplayInfo(remoteJids!!.toList()).displayName
+                contactName!!.text = imSystem.lookupContact(remoteJids!![0]).name
             } else {
                 // call menu item is for 1-1 chats only
                 val callItem = menu.findItem(R.id.chat_call)

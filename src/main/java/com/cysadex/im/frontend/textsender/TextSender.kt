@@ -805,6 +805,14 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
         }
     }
 
+    /** Cleared by IMFragment while its chat can't take messages (group not joined, no presence). */
+    private var sendingAllowed = true
+
+    fun setSendingEnabled(enabled: Boolean) {
+        sendingAllowed = enabled
+        if (viewCreated) updateSendButton()
+    }
+
     fun updateSendButton() {
         // Does nothing once the fragment has no activity. Otherwise it runs on the UI thread,
         // because send results can call it.
@@ -814,7 +822,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
             synchronized(this@TextSender) {
                 // Only enable the button if we can send, have some text and recipients,
                 //  and know we're not already sending a message.
-                if (canSendMessage) {
+                if (sendingAllowed && canSendMessage) {
                     val msg = textBox.text.toString()
                     if (!msg.isEmpty() && !recipients.isEmpty() && pendingSendCount == 0) {
                         buttonEnabled = true
