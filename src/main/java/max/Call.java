@@ -1,5 +1,6 @@
 package max;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * A call on which a response can be retrieved.
@@ -8,7 +9,7 @@ public interface Call extends Cloneable {
     /**
      * Executes the request and returns its response.
      */
-    HttpResponse execute();
+    Response execute();
 
     /**
      * Enqueues this call, reporting to the given callback.

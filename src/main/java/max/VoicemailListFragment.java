@@ -57,14 +57,14 @@ public abstract class VoicemailListFragment extends BaseListFragment
     public View initVmCallButton;
     public TextView emptyView;
     public ListController listController;
-    public TimeoutDialog progressDialog;
+    public ProgressDialogFragment progressDialog;
     public boolean pendingDeleteFlag;
     public long pendingFolderId;
     public String pendingNumber;
 
     public ContactIntents contactActions;
     public final ContactLookup2 contactLookup;
-    public ContextMenuHelper contextMenuHelper;
+    public MessagesChangeReceiver contextMenuHelper;
     public ContactsChangeReceiver refreshTimer;
     public NotifBroadcastReceiver notifReceiver;
     public PresenceObserver contactPhotoLoader;
@@ -207,20 +207,20 @@ public abstract class VoicemailListFragment extends BaseListFragment
             String chatAddress = sender.chatAddress;
             if (chatAddress != null && chatAddress.length() != 0) {
                 long contactId = ChatContact.factory
-                        .forChatAddress(sender.displayName, sender.chatAddress).getContactId();
+                        .forChatAddress(sender.name, sender.chatAddress).getContactId();
                 if (contactId != 0L) {
                     ChatLauncher.launcher.openContactChat(replyHelper.context, contactId, null);
                 } else {
                     ReplyHelper.LOG.warn("Contact ID not found for chat address " + sender.chatAddress);
                 }
             } else {
-                String phoneNumber = sender.phoneNumber;
+                String phoneNumber = sender.number;
                 if (phoneNumber != null) {
                     long contactId = ChatContact.factory.forNumber(null, phoneNumber).getContactId();
                     if (contactId != 0L) {
-                        ChatLauncher.launcher.openContactChat(replyHelper.context, contactId, sender.phoneNumber);
+                        ChatLauncher.launcher.openContactChat(replyHelper.context, contactId, sender.number);
                     } else {
-                        ChatLauncher.launcher.openNewChat(replyHelper.context, sender.phoneNumber);
+                        ChatLauncher.launcher.openNewChat(replyHelper.context, sender.number);
                     }
                 }
             }
@@ -281,13 +281,13 @@ public abstract class VoicemailListFragment extends BaseListFragment
             LOG.logUser("Invite to Meeting pressed");
 
             if (inviteHelper != null) {
-                // The casts require the adapter's cursor to be a MessageCursor whose message info
+                // The casts require the adapter's cursor to be an AugmentedCursor whose row value
                 // pairs the SenderDetails first.
-                Pair result = (Pair) ((MessageCursor) cursor).getMessageInfo();
+                Pair result = (Pair) ((AugmentedCursor) cursor).getValue();
                 SenderDetails expectedMatch = (SenderDetails) result.first;
 
                 inviteHelper.inviteParticipant(
-                        expectedMatch.displayName,
+                        expectedMatch.name,
                         expectedMatch.chatAddress,
                         "Voicemail");
             }
@@ -309,8 +309,8 @@ public abstract class VoicemailListFragment extends BaseListFragment
 
         // The folderId == 2 flag is also passed to the adapter in onServiceConnected, so both must
         // use the same test.
-        contextMenuHelper = new ContextMenuHelper(this, folderId == 2);
-        contextMenuHelper.start();
+        contextMenuHelper = new MessagesChangeReceiver(this, folderId == 2);
+        contextMenuHelper.register();
 
         // Both receivers registered here are unregistered in onDestroy, and that pairing must be
         // kept.
@@ -356,7 +356,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
      * treated as anonymous, which hides the call and reply items.
      */
     public final boolean isAnonymousMessage(AdapterContextMenuInfo info) {
-        Cursor messageCursor = adapter.cursor;
+        Cursor messageCursor = adapter.getCursor();
         if( messageCursor.moveToPosition(info.position) ) {
             int contactNumberColumn = ContactValuesReader.COLUMN_NUMBER;
             if (messageCursor.isNull(contactNumberColumn)) {
@@ -484,7 +484,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         // The controller and the adapter are the same object, assigned together in
         // onServiceConnected, which is why the cast holds. Playback is stopped before the player
         // is released.
-        contextMenuHelper.stop();
+        contextMenuHelper.unregister();
         refreshTimer.unregister();
         if (notifReceiver != null) {
             notifReceiver.unregister();
@@ -494,7 +494,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
             listController;
         if (controller != null) {
             MessageCursorAdapter adapter = (MessageCursorAdapter) controller;
-            VoicemailPlayer player = adapter.player;
+            VoicemailPlayer player = adapter.getMessagePlayer();
             if (player != null) {
                 MediaPlayer mediaPlayer = player.mediaPlayer;
                 if (player.playing) {
@@ -503,7 +503,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
 
                 player.release();
 
-                adapter.wakeController.release();
+                adapter.getWakeController().destroy();
             }
         }
         if (contactPhotoLoader != null) {
@@ -586,7 +586,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
                 hostActivity, contactActions, inviteHelper, folderId == 2, this);
         adapter = messageCursorAdapter;
         listController = messageCursorAdapter;
-        adapter.messageStore = voicemailService;
+        adapter.messageList = voicemailService;
         setListAdapter(adapter);
         // The loader is started only while attached, because the loader manager is unavailable
         // otherwise.
@@ -646,7 +646,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         initVmCallButton = initVmView.findViewById(R.id.initVmCallButton);
         initVmCallButton.setOnClickListener(new InitVmCallClickListener(this));
 
-        progressDialog = new TimeoutDialog();
+        progressDialog = new ProgressDialogFragment();
         contactPhotoLoader = new PresenceObserver(getActivity(), this);
 
         updateAccessNumberVisibility();
@@ -728,7 +728,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
             // once.
             pendingDeleteFlag = false;
             progressDialog.dismiss();
-            ChatLauncher.openConversation(getActivity(), pendingFolderId, pendingNumber);
+            ChatLauncher.launcher.openConversation(getActivity(), pendingFolderId, pendingNumber);
         }
     }
 
