@@ -160,6 +160,14 @@ class CommPortalService(httpInterface: BrandingParams,
         return voicemailResponse
     }
 
+    /**
+     * Runs a cover note upload under the same session and version checks as the forward itself.
+     */
+    suspend fun execute(request: CoverNoteUploadRequest): Result<ResponseBody, UpdateFailure> =
+        performSIRequest(MessageToSendRequest.INSTANCE) {
+            request.upload(sessionIdOf(this)!!, resolveVersion(MessageToSendRequest.INSTANCE).version)
+        }
+
     internal fun resolveVersion(request: SubscriberRequest<*>): ProtocolVersion {
         return ProtocolVersion.resolve(request.versionPolicy, serverVersion, siVersion)
     }

@@ -12,8 +12,7 @@ suspend fun ForwardVoicemailAsVoicemailActivity.updateCoverNoteProgress() {
 
         val model = viewModel
         // Progress is position over duration, e.g. 1500 / 3000 = 0.5; with no player it reports 0.
-        model.updateCoverNoteState(
-            CoverNoteProgressUpdate(model, player?.let { it.currentPosition / it.duration.toFloat() }?: 0.0f)
-        )
+        val progress = player?.let { it.currentPosition / it.duration.toFloat() } ?: 0.0f
+        model.updateCoverNoteState { model.state.coverNote.copy(playbackProgress = progress) }
     }
 }

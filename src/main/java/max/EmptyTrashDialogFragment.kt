@@ -32,7 +32,7 @@ class EmptyTrashDialogFragment : BaseDialogFragment() {
                     val targetFragment = (targetFragment as TrashListFragment?)!!
                     // The status type is set before the move so the new state is already in place
                     // when the inbox opens.
-                    targetFragment.observedQueryService.setStatusType(2)
+                    targetFragment.voicemailService.deleteAllMessages(2)
                     FolderMover.moveToTab(targetFragment.hostActivity, Tab.INBOX,
                             131072)
                     // Close the activity showing the trash folder

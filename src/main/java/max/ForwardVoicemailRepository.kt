@@ -66,7 +66,7 @@ class ForwardVoicemailRepository(
 
             val body = SIBodyVoicemailToForward(recipients, commPortalId, request.isUrgent,
                 request.isPrivate,
-                coverNote = if (request.shouldCoverNoteBeIncluded) recordingFilename else null)
+                audioFileName = if (request.shouldCoverNoteBeIncluded) recordingFilename else null)
 
             val result = commPortalService.forwardVoicemail(body, false)
 
@@ -131,7 +131,7 @@ class ForwardVoicemailRepository(
      * This throws if the cache has no entry for the id or the entry is not a Voicemail.
      */
     fun getVoicemail(messageId: Long) =
-        messageListInterface.getCacheEntry(messageId) as Voicemail
+        messageListInterface.getVideoBody(messageId) as Voicemail
 
     private suspend fun uploadCoverNote(coverNoteName: String?): Boolean {
         val inputFile = forwardVoicemailFileRepository.inputFile
@@ -158,13 +158,13 @@ class ForwardVoicemailRepository(
         val result = withContext(Dispatchers.IO) { commPortalService.execute(updateRequest) }
 
         return when (result) {
-            is Result.Success -> {
+            is Result.Success<*> -> {
                 logger.info("Cover note upload succeeded, forwarding voicemail.")
                 // Delete the uploaded cover note.
                 forwardVoicemailFileRepository.outputFile.delete()
                 true
             }
-            is Result.Failure -> {
+            is Result.Failure<*> -> {
                 val error = result.error
                 logger.error("Cover note upload failed with error $error, aborting " +
                     "forwarding voicemail.")

@@ -29,11 +29,11 @@ class ForwardVoicemailViewModel(
         originalVm = run {
             // Throws if the stored message is missing or is not a Voicemail, so construction fails
             // for such an id.
-            val voicemail = forwardVoicemailRepository.messageStore.getMessage(voicemailId) as Voicemail
+            val voicemail = forwardVoicemailRepository.getVoicemail(voicemailId)
             ForwardVoicemailState.OriginalVmState(
                 playbackInProgress = false,
                 publicVoicemail = voicemail,
-                voicemailContent = voicemail.content,
+                voicemailContent = voicemail.file,
                 currentPosition = 0f,
                 false
             )
@@ -48,10 +48,11 @@ class ForwardVoicemailViewModel(
 
     private var selectedMessageIds: List<String> = emptyList()
 
-    private var player: VoicemailPlayer = getKoin()
-        .scopeRegistry
-        .rootScope
-        .get(VoicemailPlayer::class, null, HandlerArgs(this))
+    /** Numbers the voicemail goes to, as picked in the contacts bar. */
+    private var recipientNumbers: List<String> = emptyList()
+
+    @JvmField
+    var player: VoicemailPlayer = VoicemailPlayer(state.originalVm.publicVoicemail)
 
     /**
      * Throws if the audio service is unavailable.
@@ -68,6 +69,38 @@ class ForwardVoicemailViewModel(
         getAudioManager().setSpeakerphoneOn(false)
         player.stop()
         updateOriginalVmState { state.originalVm.copy(playbackInProgress = false) }
+    }
+
+    /** Plays the original voicemail from its current position, or stops it while it plays. */
+    fun onPlayButtonClick() {
+        if (state.originalVm.playbackInProgress) {
+            resetPlayback()
+        } else {
+            getAudioManager().setSpeakerphoneOn(isSpeakerEnabled())
+            updateOriginalVmState { state.originalVm.copy(playbackInProgress = true) }
+            player.play(null) { changed ->
+                updateOriginalVmState {
+                    state.originalVm.copy(playbackInProgress = changed.isActive, currentPosition = changed.progressFraction())
+                }
+            }
+        }
+    }
+
+    /** Sending is possible once at least one recipient is picked. */
+    fun onRecipientsSelected(recipients: List<ImRecipient>) {
+        recipientNumbers = recipients.mapNotNull { it.phoneNumber }
+        state = state.copy(sendEnabled = recipientNumbers.isNotEmpty())
+        mutableState.value = state
+    }
+
+    /** Forwards the voicemail with the recorded cover note, if any, and the chosen options. */
+    suspend fun forwardVoicemail() {
+        forwardVoicemailRepository.forwardVoicemailViaEas(
+            ForwardVoicemailRequest(
+                voicemailId, recipientNumbers, state.coverNote.recordingFile != null,
+                state.options.isUrgent, state.options.isPrivate
+            )
+        )
     }
 
     fun resetCoverNote() {
@@ -120,7 +153,7 @@ class ForwardVoicemailViewModel(
         }
     }
 
-    private fun updateOriginalVmState(newOriginalVmState: () -> ForwardVoicemailState.OriginalVmState) {
+    fun updateOriginalVmState(newOriginalVmState: () -> ForwardVoicemailState.OriginalVmState) {
         state.originalVm.apply {
             state = state.copy(originalVm = newOriginalVmState.invoke())
             mutableState.value = state

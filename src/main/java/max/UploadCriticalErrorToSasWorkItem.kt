@@ -1,7 +1,7 @@
 package max
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
-import org.koin.core.context.GlobalContext
+import okhttp3.Response
 import java.io.File
 import java.io.IOException
 
@@ -11,24 +11,23 @@ class UploadCriticalErrorToSasWorkItem(parameters : WorkItemParameters)
     //
     // Upload any critical error details to SAS as a short summary.
     //
-    @Throws(WorkItemException::class)
+    @Throws(WorkItemFailedException::class)
     override fun doWork(): Long {
 
-        userComponent.log.info("UploadCriticalErrorToSasWorkItem running")
+        log.info("UploadCriticalErrorToSasWorkItem running")
 
-        val cpAccount = userComponent.mailboxStore
+        val cpAccount = syncThread.store
         val summary = context.getString(R.string.BRAND_NAME) + " client hit a critical error"
         var exception = ""
         val separator = System.getProperty("line.separator")!!
 
         try {
 
-            val fileContentReader = GlobalContext.get().get<FileContentReader>()
             val criticalErrorFile: File = context.getFileStreamPath("criticalerrorsas.txt")
 
             // Read in the whole contents of the critical error file
             // Trim any empty lines from the end
-            val contents = fileContentReader.read(criticalErrorFile)
+            val contents = criticalErrorFile.readText()
             // Trailing empty lines are dropped. A file with no non-empty line gives no lines, so
             // the details field is sent empty.
             val allLines = contents.split(separator.toRegex())
@@ -92,7 +91,7 @@ class UploadCriticalErrorToSasWorkItem(parameters : WorkItemParameters)
 
         } catch (ex: IOException) {
             // A read failure leaves the details empty, and the report is still sent.
-            userComponent.log.errorWithStack("Failed to read critical error file for SAS diags", ex)
+            log.errorWithStack("Failed to read critical error file for SAS diags", ex)
         }
 
         val request = StringBuilder()
@@ -104,12 +103,18 @@ class UploadCriticalErrorToSasWorkItem(parameters : WorkItemParameters)
         val mailboxStoreCopy = cpAccount
         synchronized (mailboxStoreCopy) {
             url = mailboxStoreCopy.sessionBaseUrl.append("line/clientlog.gif?ContextInfo=")
-                .append(encodeUrl(request.toString()))
+                .append(ErrorReporter.s(request.toString()))
                 .toString()
         }
-        HttpRequestTask(cpAccount, cpAccount, cpAccount.sessionId).execute(cpAccount.buildGetRequest(url))
+        object : ResponseCallback(cpAccount, cpAccount.sessionId) {
+            // The server's reply carries nothing the client needs.
+            override fun handleResponse(response: Response) {}
+        }.send(cpAccount.buildGetRequest(url))
         return 0L
     }
+
+    private val context: AppContext
+        get() = syncThread.context
 
     //
     // Strip out known package prefixes, no need to send these to SAS.

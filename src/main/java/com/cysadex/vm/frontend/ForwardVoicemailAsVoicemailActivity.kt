@@ -29,34 +29,22 @@ import com.cysadex.util.tinted.TintedImageView
 import max.AppServiceBindingActivity
 import max.ContactActionListener
 import max.ContactIntents
-import max.ContactsBarListener
-import max.CoverNotePlaybackCompletionListener
-import max.CoverNoteSeekStartHandler
-import max.CoverNoteSeekStopHandler
+import max.AppPermission
+import max.AvatarLoader
 import max.ForwardVoicemailViewModel
-import max.ForwardVoicemailViewState
+import max.ForwardVoicemailState
 import max.ImRecipient
 import max.NetworkRepository
 import max.PermissionCallback
 import max.PermissionManager
-import max.RecordingDialogListener
-import max.RecordingDurationUpdate
-import max.RecordingPlaybackUpdate
-import max.RecordingStartUpdate
-import max.RecordingStopUpdate
-import max.RecordingTimerTask
 import max.SeekBarChangeListener
-import max.SendForwardedVoicemailTask
-import max.SendMenuClickListener
 import max.TaggedLogger
 import max.TimeFormatter
 import max.VoicemailSeekHandler
-import max.VoicemailSeekStartHandler
-import max.bindMenuItemState
-import max.bindSpeakerState
+import max.updateCoverNoteProgress
+import androidx.lifecycle.viewModelScope
 import org.koin.core.component.KoinComponent
 import kotlinx.coroutines.Job
-import max.setProgressValue
 import java.io.IOException
 import java.util.HashMap
 
@@ -71,7 +59,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
 
     /**
      * The activity is passed in as both host and callback. Results reach it through
-     * onRequestPermissionsResult and come back as onMicrophonePermissionResult.
+     * onRequestPermissionsResult and come back as onPermissionsResult.
      */
     private val permissionsHelper: PermissionManager =
         GlobalContext.get().get(PermissionManager::class, null) { parametersOf(this, this) } as PermissionManager
@@ -93,17 +81,23 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
     private var viewCache: HashMap<Int, View>? = null
 
     companion object {
-        private val log = TaggedLogger(ForwardVoicemailAsVoicemailActivity::class.java)
+        @JvmField
+        val log = TaggedLogger(ForwardVoicemailAsVoicemailActivity::class.java)
         /**
          * Sends only when a network connection is present. Otherwise it shows a dialog whose retry
          * button calls this method again, which checks connectivity again. Cancel just dismisses
          * the dialog.
          */
+        @JvmStatic
         fun sendForwardVoicemail(activity: ForwardVoicemailAsVoicemailActivity) {
             val repo = GlobalContext.get().get(NetworkRepository::class, null, null) as NetworkRepository
             if (repo.isConnected()) {
-                // Runs the send task in this activity's coroutine scope.
-                activity.scope.launch(block = SendForwardedVoicemailTask(activity, null))
+                // Runs the send task in this activity's coroutine scope. The screen closes once
+                // the forward is done, as closing deletes the recorded cover note.
+                activity.scope.launch {
+                    activity.viewModel.forwardVoicemail()
+                    activity.finish()
+                }
             } else {
                 log.info("No network connection so show the network error dialog")
                 val builder = AlertDialog.Builder(activity)
@@ -123,6 +117,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
          * Throws UninitializedPropertyAccessException if called before onCreate has assigned the
          * view model.
          */
+        @JvmStatic
         fun getViewModel(activity: ForwardVoicemailAsVoicemailActivity): ForwardVoicemailViewModel {
             return activity.viewModel
         }
@@ -130,13 +125,13 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
 
     override fun onViewContact(recipient: ImRecipient) {
         log.logUser("view contact pressed: $recipient")
-        contactHelper.viewContact(this, recipient.phoneNumber)
+        contactHelper.viewContactByNumber(this, recipient.phoneNumber)
     }
 
     /**
      * Recording starts only after the microphone grant. A denial is only logged.
      */
-    override fun onMicrophonePermissionResult(allPermissionsGranted: Boolean) {
+    override fun onPermissionsResult(allPermissionsGranted: Boolean) {
         log.logUser("${if (allPermissionsGranted) "Granted" else "Denied"} microphone permission")
         if (allPermissionsGranted) {
             startCoverNoteRecording()
@@ -153,7 +148,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
             parametersOf(messageId)
         } as ForwardVoicemailViewModel
 
-        (findCachedView(R.id.forwardVoicemailToolbar) as MaxToolbar).setUpToolbarForActivity(
+        (findCachedView(R.id.forwardVoicemailToolbar) as MaxToolbar).setUpToolbar(
             this, R.string.forward_voicemail_toolbar_title
         )
 
@@ -162,11 +157,15 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
 
         (supportFragmentManager.findFragmentById(
             R.id.voicemail_forward_contacts_picker
-        ) as? ForwardVoicemailAsVoicemailSelectContactsBarFragment)?.setListener(ContactsBarListener(this))
+        ) as? ForwardVoicemailAsVoicemailSelectContactsBarFragment)?.callback =
+            object : ForwardVoicemailAsVoicemailSelectContactsBarFragment.RecipientsCallback {
+                override fun onRecipientsSelected(recipients: List<ImRecipient>) =
+                    viewModel.onRecipientsSelected(recipients)
+            }
 
         val coverNoteSpeakerIcon = findCachedView(R.id.coverNotePlaybackSpeakerButton) as TintedImageView
         // The cover note and voicemail speaker icons both bind to the same speaker state.
-        bindSpeakerState(coverNoteSpeakerIcon, viewModel.state.speaker)
+        AvatarLoader.setSelected(coverNoteSpeakerIcon, viewModel.state.speakerEnabled)
 
         val coverNotePlaybackSeekbar = findCachedView(R.id.coverNotePlaybackSeekBar) as SeekBar
         // Progress runs from 0 to 1 000 000 for fine seek resolution. Filling the secondary
@@ -175,8 +174,12 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
         coverNotePlaybackSeekbar.secondaryProgress = 1000000
         coverNotePlaybackSeekbar.setOnSeekBarChangeListener(
             SeekBarChangeListener(
-                CoverNoteSeekStartHandler(this),
-                CoverNoteSeekStopHandler(this)
+                { pausePlayback() },
+                { position ->
+                    log.logUser("Seeked cover note to $position")
+                    player?.let { it.seekTo((position * it.duration).toInt()) }
+                    viewModel.updateCoverNoteState { viewModel.state.coverNote.copy(playbackProgress = position) }
+                }
             )
         )
         val coverNoteRecordingPlaybackProgressBar =
@@ -185,19 +188,33 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
         coverNoteRecordingPlaybackProgressBar.secondaryProgress = 1000000
 
         (findCachedView(R.id.coverNoteRecordingStartStopButton) as ImageView).setOnClickListener {
-            viewModel.onCoverNoteStartStopClick()
+            if (viewModel.state.coverNote.isRecording) {
+                viewModel.resetCoverNote()
+            } else {
+                permissionsHelper.requestPermissionGroup(this, AppPermission.MICROPHONE)
+            }
         }
 
         (findCachedView(R.id.coverNotePlaybackPlayPauseButton) as TintedImageView).setOnClickListener {
-            viewModel.onCoverNotePlayPauseClick()
+            val coverNotePlayer = player
+            if (viewModel.state.coverNote.isPlaying || coverNotePlayer == null) {
+                pausePlayback()
+            } else {
+                viewModel.resetPlayback()
+                viewModel.updateCoverNoteState { viewModel.state.coverNote.copy(isPlaying = true) }
+                coverNotePlayer.start()
+                playbackJob = scope.launch { updateCoverNoteProgress() }
+            }
         }
 
         (findCachedView(R.id.coverNotePlaybackSpeakerButton) as TintedImageView).setOnClickListener {
-            viewModel.onCoverNoteSpeakerClick()
+            viewModel.toggleSpeaker()
+            AvatarLoader.setSelected(coverNoteSpeakerIcon, viewModel.state.speakerEnabled)
+            AvatarLoader.setSelected(findCachedView(R.id.voicemailPlaybackSpeakerButton), viewModel.state.speakerEnabled)
         }
 
         val voicemailSpeakerIcon = findCachedView(R.id.voicemailPlaybackSpeakerButton) as TintedImageView
-        bindSpeakerState(voicemailSpeakerIcon, viewModel.state.speaker)
+        AvatarLoader.setSelected(voicemailSpeakerIcon, viewModel.state.speakerEnabled)
 
         val playPauseButton = findCachedView(R.id.voicemailPlaybackPausePlayButton) as TintedImageView
         playPauseButton.contentDescription =
@@ -208,41 +225,45 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
         seekbar.secondaryProgress = 1000000
         seekbar.setOnSeekBarChangeListener(
             SeekBarChangeListener(
-                VoicemailSeekStartHandler(this),
+                { log.logUser("Started seeking original voicemail") },
                 VoicemailSeekHandler(this)
             )
         )
 
         (findCachedView(R.id.voicemailPlaybackPausePlayButton) as TintedImageView).setOnClickListener {
-            viewModel.onPlayButtonClick(this)
+            viewModel.onPlayButtonClick()
         }
 
         (findCachedView(R.id.voicemailPlaybackSpeakerButton) as TintedImageView).setOnClickListener {
-            viewModel.onSpeakerButtonClick()
+            viewModel.toggleSpeaker()
+            AvatarLoader.setSelected(voicemailSpeakerIcon, viewModel.state.speakerEnabled)
+            AvatarLoader.setSelected(coverNoteSpeakerIcon, viewModel.state.speakerEnabled)
         }
         (findCachedView(R.id.voicemailUrgentCheckbox) as CheckboxSettingsView).setChecked(false)
         (findCachedView(R.id.voicemailPrivateCheckbox) as CheckboxSettingsView).setChecked(false)
         (findCachedView(R.id.voicemailUrgentCheckbox) as CheckboxSettingsView).setOnClickListener {
-            viewModel.updateUrgent(findCachedView(R.id.voicemailUrgentCheckbox) as CheckboxSettingsView)
+            viewModel.updateOptionsState { viewModel.state.options.copy(isUrgent = !viewModel.state.options.isUrgent) }
         }
         (findCachedView(R.id.voicemailPrivateCheckbox) as CheckboxSettingsView).setOnClickListener {
-            viewModel.updatePrivate(findCachedView(R.id.voicemailPrivateCheckbox) as CheckboxSettingsView)
+            viewModel.updateOptionsState { viewModel.state.options.copy(isPrivate = !viewModel.state.options.isPrivate) }
         }
 
         // Runs on every state emission and redraws the cover note controls, voicemail controls,
         // options and send button from that state.
-        viewModel.state2.observe(this) { observed ->
-            val state = observed as ForwardVoicemailViewState
+        viewModel.state2.observe(this) { observed: ForwardVoicemailState ->
+            val state = observed
             // Update cover note controls
-            val recordingState = state.recording
+            val recordingState = state.coverNote
             // Keeps the recorder in step with state: once state says recording has ended but a
             // recorder is still held, it is stopped and released here.
-            if (!recordingState.isRecordingActive && recorder != null) stopCoverNoteRecording()
+            if (!recordingState.isRecording && recorder != null) stopCoverNoteRecording()
             // Pauses the player when state no longer wants playback, so the audio follows the view
             // model.
-            if (!recordingState.isPlayingRecording && player != null && player!!.isPlaying) pausePlayback()
-            val coverNotePlaybackVisibility = if (recordingState.visible) View.VISIBLE else View.GONE
-            val coverNoteRecordingVisibility = if (!recordingState.visible) View.VISIBLE else View.GONE
+            if (!recordingState.isPlaying && player != null && player!!.isPlaying) pausePlayback()
+            // Playback controls show once a recording is made and no new one is running.
+            val playbackVisible = recordingState.recordingFile != null && !recordingState.isRecording
+            val coverNotePlaybackVisibility = if (playbackVisible) View.VISIBLE else View.GONE
+            val coverNoteRecordingVisibility = if (!playbackVisible) View.VISIBLE else View.GONE
             (findCachedView(R.id.coverNotePlaybackSeekBar) as SeekBar).visibility = coverNotePlaybackVisibility
             (findCachedView(R.id.coverNotePlaybackPlayPauseButton) as TintedImageView).visibility =
                 coverNotePlaybackVisibility
@@ -251,12 +272,13 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
             (findCachedView(R.id.coverNoteRecordingProgressBar) as ProgressBar).visibility = coverNoteRecordingVisibility
             // Stop icon while recording. Otherwise the start icon is shown, and its description
             // depends on whether a new recording can be started.
-            val (startStopButtonSrc, startStopButtonDesc) = if (recordingState.isRecordingActive) {
+            val canStartNew = recordingState.recordingFile != null
+            val (startStopButtonSrc, startStopButtonDesc) = if (recordingState.isRecording) {
                 Pair(
                     R.drawable.recording_stop_button,
                     R.string.voicemail_stop_recording_contdesc
                 )
-            } else if (recordingState.canStartNew) {
+            } else if (canStartNew) {
                 Pair(
                     R.drawable.recording_start_button,
                     R.string.voicemail_start_new_recording_contdesc
@@ -270,7 +292,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
             (findCachedView(R.id.coverNoteRecordingStartStopButton) as ImageView).setImageResource(startStopButtonSrc)
             (findCachedView(R.id.coverNoteRecordingStartStopButton) as ImageView).contentDescription =
                 getString(startStopButtonDesc)
-            val (playPauseButtonSrc, playPauseButtonDesc) = if (!recordingState.canStartNew || recordingState.isPlayingRecording) {
+            val (playPauseButtonSrc, playPauseButtonDesc) = if (!canStartNew || recordingState.isPlaying) {
                 Pair(
                     R.drawable.pause_button,
                     R.string.voicemail_pause_playback_recording_contdesc
@@ -283,17 +305,18 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
                 getString(playPauseButtonDesc)
             (findCachedView(R.id.coverNoteRecordingOrPlaybackProgressTimeText) as TextView).text =
                 TimeFormatter(this).formatDuration(
-                    if (recordingState.isRecordingActive) {
-                        recordingState.recordingElapsed
+                    if (recordingState.isRecording) {
+                        recordingState.recordProgress.toInt()
                     } else {
-                        if (recordingState.playbackFraction == 0f) recordingState.playbackTime else recordingState.elapsedTime
+                        if (recordingState.playbackProgress == 0f) recordingState.playbackDuration
+                        else (recordingState.playbackProgress * recordingState.playbackDuration).toInt()
                     }
                 )
-            (findCachedView(R.id.coverNoteRecordingProgressBar) as ProgressBar).setProgressValue(recordingState.progress)
-            // A null seek progress leaves the bar where the user put it.
-            if (recordingState.seekProgress != null) {
-                (findCachedView(R.id.coverNotePlaybackSeekBar) as SeekBar).setProgressValue(recordingState.seekProgress!!.toFloat())
-            }
+            // Bars run from 0 to 1 000 000, so a fraction f sets progress f * 1 000 000.
+            (findCachedView(R.id.coverNoteRecordingProgressBar) as ProgressBar).progress =
+                (recordingState.recordProgress / viewModel.recordingDurationSeconds * 1000000).toInt()
+            (findCachedView(R.id.coverNotePlaybackSeekBar) as SeekBar).progress =
+                (recordingState.playbackProgress * 1000000).toInt()
 
             val recordingFile = recordingState.recordingFile
 
@@ -307,22 +330,20 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
                     val newPlayer = MediaPlayer()
                     try {
                         newPlayer.setDataSource(recordingFile.path)
-                        newPlayer.setOnCompletionListener(
-                            CoverNotePlaybackCompletionListener(
-                                this,
-                                recordingFile
-                            )
-                        )
+                        newPlayer.setOnCompletionListener {
+                            pausePlayback()
+                            viewModel.updateCoverNoteState { viewModel.state.coverNote.copy(playbackProgress = 0f) }
+                        }
                         newPlayer.prepare()
                         // Set only after prepare() succeeds. On IOException it keeps its old
                         // value, so a later emission tries to load the same file again.
                         lastCoverNoteModified = recordingFile.lastModified()
                         // MediaPlayer reports milliseconds, and integer division gives whole
                         // seconds: 12 500 ms becomes 12.
-                        viewModel.updateCoverNoteState(RecordingDurationUpdate(viewModel, newPlayer.duration / 1000))
+                        viewModel.updateCoverNoteState { viewModel.state.coverNote.copy(playbackDuration = newPlayer.duration / 1000) }
                         // A freshly loaded recording starts with its playback position at the
                         // beginning.
-                        viewModel.updateCoverNoteState(RecordingPlaybackUpdate(viewModel, 0f))
+                        viewModel.updateCoverNoteState { viewModel.state.coverNote.copy(playbackProgress = 0f) }
                     } catch (e: IOException) {
                         log.error("Failed to prepare MediaPlayer for cover note playback")
                     }
@@ -331,7 +352,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
             }
             // Reaching the length limit stops recording first, then tells the user. The flag is
             // cleared at the end of this block so later emissions do not act on it again.
-            if (recordingState.showLengthDialog) {
+            if (recordingState.isRecordingComplete) {
                 stopCoverNoteRecording()
                 // Stops dialogs from stacking while one is already on screen.
                 if (dialog == null || !dialog!!.isShowing) {
@@ -348,17 +369,18 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
                     dialog = alertDialog.show()
                 }
                 // Clears the flag that triggered this dialog.
-                viewModel.updateCoverNoteState(RecordingDialogListener(viewModel, false))
+                viewModel.updateCoverNoteState { viewModel.state.coverNote.copy(isRecordingComplete = false) }
             }
 
             // Update voicemail controls
-            val playbackState = state.playback
+            val playbackState = state.originalVm
+            val elapsedTime = viewModel.player.currentPositionMs() / 1000
+            val totalTime = (viewModel.player.source.durationMs / 1000).toInt().coerceAtLeast(0)
             (findCachedView(R.id.voicemailPlaybackProgressCounter) as TextView).text =
-                TimeFormatter(this).formatDuration(if (playbackState.position == 0f) playbackState.elapsedTime else playbackState.totalTime)
-            if (playbackState.seekProgress != null) {
-                (findCachedView(R.id.voicemailPlaybackSeekbar) as SeekBar).setProgressValue(playbackState.seekProgress!!.toFloat())
-            }
-            val (playPauseSrc, playPauseDesc) = if (!playbackState.isPlaying) {
+                TimeFormatter(this).formatDuration(if (playbackState.currentPosition == 0f) elapsedTime else totalTime)
+            (findCachedView(R.id.voicemailPlaybackSeekbar) as SeekBar).progress =
+                (playbackState.currentPosition * 1000000).toInt()
+            val (playPauseSrc, playPauseDesc) = if (!playbackState.playbackInProgress) {
                 Pair(
                     R.drawable.play_button,
                     R.string.voicemail_play_original_voicemail_contdesc
@@ -374,13 +396,13 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
                 getString(playPauseDesc)
 
             val options = state.options
-            (findCachedView(R.id.voicemailUrgentCheckbox) as CheckboxSettingsView).setChecked(options.urgent)
-            (findCachedView(R.id.voicemailPrivateCheckbox) as CheckboxSettingsView).setChecked(options.privateFlag)
+            (findCachedView(R.id.voicemailUrgentCheckbox) as CheckboxSettingsView).setChecked(options.isUrgent)
+            (findCachedView(R.id.voicemailPrivateCheckbox) as CheckboxSettingsView).setChecked(options.isPrivate)
 
             // The observer can fire before onCreateOptionsMenu has inflated the menu. In that case
             // the button is bound from current state when it is created.
             if (::sendButton.isInitialized) {
-                sendButton.bindMenuItemState(state.sendEnabled, this)
+                sendButton.isEnabled = state.sendEnabled
             }
         }
     }
@@ -389,10 +411,14 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
         menuInflater.inflate(R.menu.voicemail_forward_menu, menu)
         sendButton = (findCachedView(R.id.forwardVoicemailToolbar) as MaxToolbar)
             .menu.findItem(R.id.forwardVoicemailSendButton)
-        sendButton.setOnMenuItemClickListener(SendMenuClickListener(this))
+        sendButton.setOnMenuItemClickListener {
+            log.logUser("Clicked send button")
+            sendForwardVoicemail(this)
+            true
+        }
         // The menu is created after the first state may already exist, so it binds current state
         // straight away instead of waiting for the next emission.
-        sendButton.bindMenuItemState(viewModel.state.sendEnabled, this)
+        sendButton.isEnabled = viewModel.state.sendEnabled
         return true
     }
 
@@ -401,7 +427,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
         viewModel.resetSpeakerState()
         // The recorded cover note is deleted when the screen is destroyed, so it never outlives
         // the screen.
-        viewModel.forwardVoicemailRepository.getRecordedCoverNote().delete()
+        viewModel.forwardVoicemailRepository.forwardVoicemailFileRepository.inputFile.delete()
         player?.release()
         player = null
         super.onDestroy()
@@ -420,7 +446,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
         contactHelper.createContact(this, number, -1, null)
     }
 
-    fun getCoverNoteState(): ForwardVoicemailViewState = viewModel.state
+    fun getCoverNoteState(): ForwardVoicemailState = viewModel.state
 
     /**
      * MediaRecorder requires this call order: audio source, then output format, then output file
@@ -430,7 +456,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
         val newRecorder = MediaRecorder()
         newRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
         newRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
-        newRecorder.setOutputFile(viewModel.forwardVoicemailRepository.getRecordedCoverNote().path)
+        newRecorder.setOutputFile(viewModel.forwardVoicemailRepository.forwardVoicemailFileRepository.inputFile.path)
         newRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
         try {
             newRecorder.prepare()
@@ -440,8 +466,10 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
             viewModel.resetPlayback()
             viewModel.resetSpeakerState()
             viewModel.recordingJob =
-                viewModel.coroutineScope.launch(block = RecordingTimerTask(viewModel, null))
-            viewModel.updateCoverNoteState(RecordingStartUpdate(viewModel))
+                viewModel.viewModelScope.launch { viewModel.startRecordingTimerSuspended() }
+            viewModel.updateCoverNoteState {
+                viewModel.state.coverNote.copy(isRecording = true, isRecordingComplete = false, recordProgress = 0f)
+            }
         } catch (e: IOException) {
             log.error("Failed to prepare voicemail recorder")
         }
@@ -468,8 +496,8 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
             recorder!!.release()
         }
         recorder = null
-        val tempFile = viewModel.forwardVoicemailRepository.getRecordedCoverNote()
-        viewModel.updateCoverNoteState(RecordingStopUpdate(viewModel, tempFile))
+        val tempFile = viewModel.forwardVoicemailRepository.forwardVoicemailFileRepository.inputFile
+        viewModel.updateCoverNoteState { viewModel.state.coverNote.copy(isRecording = false, recordingFile = tempFile) }
     }
 
     /**

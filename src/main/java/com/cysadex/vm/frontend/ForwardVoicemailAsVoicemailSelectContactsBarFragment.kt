@@ -11,6 +11,7 @@ import com.cysadex.im.frontend.NewImSelectContactsBarFragment
 import max.ContactPicker
 import max.ContactPickerConfig
 import max.ImRecipient
+import max.LifecycleLoggingActivity
 import max.RecipientError
 import max.SelectContactsBarFragment
 import max.TaggedLogger
@@ -47,7 +48,7 @@ class ForwardVoicemailAsVoicemailSelectContactsBarFragment : SelectContactsBarFr
     }
 
     override fun onUnresolvedRecipients(recipients: List<ImRecipient>) {
-        RecipientError.INVALID_NUMBER.showReasonDialog(requireActivity(), recipients)
+        RecipientError.INVALID_NUMBER.showReasonDialog(activity as? LifecycleLoggingActivity, recipients)
     }
 
     override fun onCreateView(

@@ -47,7 +47,7 @@ class VideoViewerActivity : AppServiceBindingActivity(), FileDownloadListener {
         val bundle = getIntent().extras!!
         folder = bundle.getInt("Folder")
         messageId = bundle.getLong("MessageId")
-        MaxToolbar.setUpToolbarForActivity(videomailToolbar, this, R.string.videomail_toolbar_title)
+        videomailToolbar.setUpToolbar(this, R.string.videomail_toolbar_title)
     }
 
     override fun onDestroy() {
