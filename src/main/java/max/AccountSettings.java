@@ -374,4 +374,27 @@ public final class AccountSettings implements KoinComponent, CosFeatureGate {
         CosSettings.log.info("PPS data changed - broadcast intent to update UI");
         getCosSettings().localBroadcastManager.sendBroadcast(new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.COS_CHANGED"));
     }
+
+    /**
+     * The recipients the contacts bar stored as JSON under key, or null when none are stored or
+     * the stored text cannot be read.
+     */
+    public java.util.List<ImRecipient> getRecipients(String key) {
+        String json = AccountTypes.getString(key);
+        if (json == null) {
+            return null;
+        }
+        java.util.List<ImRecipient> recipients = new java.util.ArrayList<>();
+        try {
+            org.json.JSONArray array = new org.json.JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                org.json.JSONObject item = array.getJSONObject(i);
+                recipients.add(new ImRecipient(item.optString("name", null), item.getString("im"),
+                        item.optBoolean("group"), item.optBoolean("sms"), null));
+            }
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+        return recipients;
+    }
 }

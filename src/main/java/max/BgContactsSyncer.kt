@@ -87,7 +87,7 @@ abstract class BgContactsSyncer(name: String?, commandContext: CommandContext?, 
             val contentResolver = context.contentResolver
             val ops = ArrayList<ContentProviderOperation>()
             val existingContacts =
-                manager.queryContacts(contentResolver, "type = ?", arrayOf(contactType.code.toString()))
+                manager.queryContacts(contentResolver, "type = ?", arrayOf(contactType.position.toString()))
             // Numbers still stored that are not in the new contact list get deleted
             val staleNumbers = existingContacts.keys.toMutableList()
             for (contact in updatedContacts) {

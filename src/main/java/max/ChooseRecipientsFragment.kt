@@ -2,6 +2,7 @@ package max
 
 import android.app.Activity
 import android.widget.Button
+import androidx.loader.app.LoaderManager
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 
 class ChooseRecipientsFragment : ContactsFragment<ContactPickerPresenter>(), ContactPickerPresenter.PickerListener {
@@ -10,14 +11,14 @@ class ChooseRecipientsFragment : ContactsFragment<ContactPickerPresenter>(), Con
         val PLACEHOLDER: ChooseRecipientsFragment? = null
     }
 
-    private val selectedRecipients: MutableList<ImRecipient> get() = G
-    private val selectButton: Button? get() = M
+    private val selectedRecipients: MutableList<ImRecipient> get() = recipients
+    private val selectButton: Button? get() = doneButton
 
     override val titleResId: Int = R.string.forward_as_voicemail_choose_recipients_from_list_activity_title
 
     override val emptyMessageResId: Int = R.string.forward_as_voicemail_choose_recipients_from_list_no_contact
 
-    override fun returnSelection() {
+    override fun onDoneClicked() {
         // Extras go onto the activity's own launch intent, which is then returned as the result.
         requireActivity().intent.apply {
             // The ArrayList copy fixes the recipients as they stand at return time.
@@ -43,14 +44,14 @@ class ChooseRecipientsFragment : ContactsFragment<ContactPickerPresenter>(), Con
 
     override fun isSelected(contact: ContactsListData): Boolean {
         // A contact counts as selected when any one of its numbers is among the chosen recipients.
-        return contact.numbers.any { number ->
-            selectedRecipients.contains(ImRecipient.forJid(contact.id, number))
+        return contact.phoneNumbers.any { number ->
+            selectedRecipients.contains(ImRecipient.fromPhoneNumber(contact.displayName, number))
         }
     }
 
     override fun onNumberSelected(contact: ContactsListData, number: String) {
         LOG.logUser("Contact selected $contact")
-        selectedRecipients.add(ImRecipient.forJid(contact.id, number))
+        selectedRecipients.add(ImRecipient.fromPhoneNumber(contact.displayName, number))
         updateSelectionButton()
     }
 
@@ -58,24 +59,28 @@ class ChooseRecipientsFragment : ContactsFragment<ContactPickerPresenter>(), Con
         LOG.logUser("Contact unselected $contact")
         // Selection is stored per number, so every number of the contact is removed. Each remove
         // drops one matching entry.
-        contact.numbers.map { ImRecipient.forJid(contact.id, it) }.also { toUnselect ->
+        contact.phoneNumbers.map { ImRecipient.fromPhoneNumber(contact.displayName, it) }.also { toUnselect ->
             toUnselect.forEach { selectedRecipients.remove(it) }
         }
         updateSelectionButton()
     }
 
-    override fun initAdapter() {
+    override fun initContactsLoader() {
         ContactPickerPresenter(requireActivity(), this).also {
-            presenter = it
+            listFragment = it
         }.also {
-            attachPresenter(it)
+            showFragment(it)
         }
     }
 
-    override fun createSearchLoader(filter: String): ContactSearchLoader {
+    override fun createLoader(filter: String): ContactSearchLoader {
         return ContactSearchLoader(
             requireContext(), searchCallback!!, filter, 0, ContactQueryParameters(true)
         )
+    }
+
+    override fun loadRecipients() {
+        LoaderManager.getInstance(this).initLoader(0, null, this)
     }
 
     override fun onSelectionReset() {

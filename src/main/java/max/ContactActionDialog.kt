@@ -6,7 +6,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.widget.ArrayAdapter
 import androidx.appcompat.app.AlertDialog
+import max.ShareIntentRequest.AddressesRequest
+import max.ShareIntentRequest.NumberMapRequest
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -132,3 +135,7 @@ class ContactActionDialog (
         private val replyForwardEvents = listOf("VM forward", "VM replied")
     }
 }
+
+/** Plain list of numbers or addresses for the send-to picker. */
+private class EmailAdapter(context: Context, items: Array<String>) :
+    ArrayAdapter<String>(context, android.R.layout.select_dialog_item, items)

@@ -70,26 +70,26 @@ class ContactNumberPickerFragment : ContactsListFragment2() {
     override fun onViewDestroyed() {
     }
 
-    override fun isPresenceEnabled() = true
-    override fun isSearchEnabled() = true
+    override val isPresenceEnabled = true
+    override val isSearchEnabled = true
 
     override fun onContactLookupSelected(lookupUri: Uri) {
         val description = "pickAndChoosePhoneNumber for ${lookupUri}"
         // Show the dialog to choose a number for this contact
-        ChooseNumberDialogFragment.show(parentActivity,
+        ChooseNumberDialogFragment.pickContact(parentActivity,
                                         lookupUri,
                                         ContactsPickListener(this),
                                         false)
     }
 
     override fun onContactClicked(view: View?, contactsListData: ContactsListData) {
-        val numbers = contactsListData.numbers
+        val numbers = contactsListData.phoneNumbers
         // Rows clicked here must carry exactly one number; any other count throws rather than
         // picking one.
         if (numbers.size != 1) {
             throw IllegalStateException("Expected BG contact to have precisely one number")
         }
-        returnChosenNumber(numbers[0], contactsListData.name)
+        returnChosenNumber(numbers[0], contactsListData.displayName)
     }
 
     companion object {

@@ -33,6 +33,9 @@ abstract class ContactsFragment<T : Fragment> : Fragment(), LoaderManager.Loader
     /** The current search text; null shows every contact. */
     var filterText: String? = null
 
+    /** Set once a load for the current search text has finished. */
+    var filterCompleted = false
+
     /** Shared cache of the unfiltered contact list. */
     val searchCallback: ContactSearchLoader.SearchCallback? = ContactSearchLoader.SearchCallback()
 
@@ -53,6 +56,9 @@ abstract class ContactsFragment<T : Fragment> : Fragment(), LoaderManager.Loader
 
     /** Puts the list fragment in place (through showFragment). */
     abstract fun initContactsLoader()
+
+    /** Starts any loaders beside the contacts loader; none by default. */
+    open fun initExtraLoaders() {}
 
     /** Starts loading the contacts. */
     abstract fun loadRecipients()
@@ -99,6 +105,7 @@ abstract class ContactsFragment<T : Fragment> : Fragment(), LoaderManager.Loader
         super.onActivityCreated(savedInstanceState)
         requireActivity().setTitle(titleResId)
         initContactsLoader()
+        initExtraLoaders()
         loadRecipients()
         updateSelectionButton()
     }
@@ -141,6 +148,8 @@ abstract class ContactsFragment<T : Fragment> : Fragment(), LoaderManager.Loader
 
     override fun onLoadFinished(loader: Loader<List<ContactsListData>>, data: List<ContactsListData>) {
         (listFragment as? ContactSelectionFragment)?.setContacts(data)
+        (listFragment as? ContactPickerPresenter)?.setContacts(data)
+        filterCompleted = true
         if (view != null) {
             emptyView.visibility = if (data.isEmpty()) View.VISIBLE else View.GONE
         }

@@ -8,6 +8,6 @@ import android.os.Handler
  */
 class ContactsObserver(private val fragment: SelectContactsBarFragment, handler: Handler) : ContentObserver(handler) {
     override fun onChange(selfChange: Boolean) {
-        fragment.onContactsChanged()
+        fragment.onContactsUpdated()
     }
 }

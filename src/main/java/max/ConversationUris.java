@@ -107,6 +107,15 @@ public final class ConversationUris {
         return Uri.withAppendedPath(IMProvider.IM_URI, jid);
     }
 
+    /** Asks the service to remove the JID from the roster; the result goes to the receiver. */
+    public static void deleteChatContact(android.content.Context context, String jid, android.os.ResultReceiver receiver) {
+        android.content.Intent intent = new android.content.Intent(context, com.cysadex.engine.AppService.class);
+        intent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.REMOVE_FROM_ROSTER");
+        intent.putExtra("remote jid", jid);
+        intent.putExtra("receiver", receiver);
+        context.startService(intent);
+    }
+
     /** Fragments of multipart messages from one JID (imfragment/&lt;jid&gt;). */
     public static Uri fragmentUri(String jid) {
         return Uri.withAppendedPath(IMProvider.IM_FRAGMENT_URI, jid);

@@ -1,6 +1,7 @@
 package max
 
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 import android.annotation.SuppressLint
 import android.app.Activity

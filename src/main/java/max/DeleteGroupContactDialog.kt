@@ -39,6 +39,13 @@ class DeleteGroupContactDialog : BaseDialogFragment() {
         private val logger: TaggedLogger = TaggedLogger(DeleteGroupContactDialog::class.java)
     }
 
+    /** The Cancel button: only logs; nothing is deleted. */
+    private class CancelDeleteListener(private val groupContactId: Long) : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            logger.logUser("Cancelled deletion of group contact: $groupContactId")
+        }
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

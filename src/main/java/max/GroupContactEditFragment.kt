@@ -76,8 +76,8 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
         super.onAttach(activity)
 
         // Take the search text observable from the activity, if it provides one.
-        if (activity is ChatsLifecycleListener) {
-            searchObservable = activity.getSearchObservable()
+        if (activity is ContactsPickerListener) {
+            searchObservable = activity.searchTextObservable()
         }
     }
 
@@ -100,7 +100,7 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
         filterText = null
         // Reset before super.onCreate() so the base class starts from an unfiltered, incomplete
         // state.
-        mFilterCompleted = false
+        filterCompleted = false
 
         super.onCreate(savedInstanceState)
 
@@ -312,8 +312,8 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
             val contactId = groupContactId
             val members = HashSet<ImContactDetails>(recipients.size)
             for (recipient in recipients) {
-                val imContactId = recipient.getImContactId()
-                val jid = recipient.getJid()!!
+                val imContactId = recipient.contactId
+                val jid = recipient.jid
                 members.add(ImContactDetails(imContactId, jid))
             }
 

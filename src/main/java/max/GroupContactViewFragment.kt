@@ -2,6 +2,7 @@ package max
 
 import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
 import android.view.ContextMenu
@@ -101,7 +102,7 @@ class GroupContactViewFragment
 
     override fun onStart() {
         super.onStart()
-        contentView().findViewById<TextView>(R.id.emptyText).also {
+        requireView().findViewById<TextView>(R.id.emptyText).also {
             it.text = if (hasMembers)
                 ""
             else
@@ -109,7 +110,7 @@ class GroupContactViewFragment
         }
     }
 
-    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+    override fun onServiceConnected(name: ComponentName?, service: IBinder) {
         super.onServiceConnected(name, service)
         // The binder must be a non-null ServiceBinderInterface, or this cast throws.
         callService = MeetingInviteHelper(
@@ -125,7 +126,7 @@ class GroupContactViewFragment
 
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
         participantsAdapter?.getItem(position)?.also {
-            ContactManager.openContact(requireActivity(), it.contactId(), it.contactType(), false, false, readOnly)
+            ContactDetailsLauncher.launch(requireActivity(), ContactDetails(it.displayName, it.jid, it.id, it.lookupKey), false, false, readOnly)
         }
     }
 
@@ -144,7 +145,7 @@ class GroupContactViewFragment
             with(groupContactQuery!!) {
                 database()
                         .favouriteDao
-                        .findByRemoteContactId(groupContact!!.id)
+                        .getByGroupId(groupContact!!.id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ showFavourite() },
@@ -255,7 +256,7 @@ class GroupContactViewFragment
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         }
 
-        requireView().findViewById<MaxToolbar>(R.id.toolbar).setUpToolbarForActivity(
+        requireView().findViewById<MaxToolbar>(R.id.toolbar).setUpToolbar(
                 getActivity() as AppCompatActivity,
                 R.string.view_group_contact_toolbar_title)
 
@@ -355,19 +356,21 @@ class GroupContactViewFragment
                     val view = owner as GroupContactViewFragment
                     // Chat counts as offline only when chat is enabled but the account is not
                     // connected. In that case a dialog is shown and no chat is started.
-                    var offline = view.get<AccountSettings>().isChatEnabled() && !view.get<AccountSettings>().isConnected()
+                    var offline = view.get<ImHelper>().isImEnabled() && !view.get<ImHelper>().isConnected()
                     if (offline) {
                         AlertDialog.Builder(view.requireContext()).apply {
                             setTitle(R.string.dialog_chat_offline_title)
                             setMessage(view.requireContext().getString(
                                 R.string.dialog_chat_offline_message,
-                                view.get<AccountTypesOwner>().chatServiceName()))
+                                view.get<BrandingUtils>().getChatServiceName()))
                             setOnCancelListener(DialogInterface.OnCancelListener { })
                             // The sign-in button is added only when the "signed out" flag is set.
                             if (AccountTypes.getBoolean("signed out", false))
                                 setNegativeButton(
                                     R.string.meeting_sign_into_chat,
-                                    SignIntoChatClickListener(view))
+                                    { _, _ -> view.startActivity(Intent(view.requireActivity(), LaunchMeetingActivity::class.java)
+                                            .setAction(LaunchMeetingActivity.ACTION_SIGN_IN_TO_CHAT)
+                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) })
                         }
                             .create().show()
                     }

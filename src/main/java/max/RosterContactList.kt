@@ -14,7 +14,7 @@ import com.cysadex.engine.AppService
  * Contact group whose selection adds contacts that have a chat address to the IM roster through
  * AppService.
  */
-abstract class RosterContactList(context: Context, dataProvider: List<Contact>, fileName: String) :
+abstract class RosterContactList(context: Context, dataProvider: List<Contact2>, fileName: String) :
     ContactGroupBase(R.string.contacts_bg_line, "bglines", false, dataProvider, fileName),
     KoinComponent {
 
@@ -22,10 +22,10 @@ abstract class RosterContactList(context: Context, dataProvider: List<Contact>, 
         val logger = TaggedLogger(RosterContactList::class.java)
     }
 
-    private val nameFormatterLazy: Lazy<PhoneNumberFormatter> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, RosterFormatterResolver(this, null, null))
+    private val nameFormatterLazy: Lazy<PhoneNumberFormatter> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, { getKoin().get<PhoneNumberFormatter>() })
     private val context: Context = context
 
-    override fun isContactSelectable(contact: Contact): Boolean {
+    override fun isContactSelectable(contact: Contact2): Boolean {
         val emailAddress = contact.getEmailWork()
         // A contact is selectable only when its formatted work email equals accountName.
         return accountName == nameFormatterLazy.value.formatForContact(emailAddress)
@@ -35,12 +35,12 @@ abstract class RosterContactList(context: Context, dataProvider: List<Contact>, 
      * If the Person is chattable and roster is enabled, then add them to
      * the roster.
      */
-    override fun onContactSelected(contact: Contact) {
+    override fun onContactSelected(contact: Contact2) {
         // With the roster disabled, selection is ignored.
         if (!isRosterEnabled()) {
             return
         }
-        val chatAddress = (contact as ContactEntry).lookupContactId()
+        val chatAddress = (contact as ContactEntry2).lookupContactId()
         if (chatAddress != null) {
 
             // The JID and names are logged only in hashed form.
@@ -48,9 +48,9 @@ abstract class RosterContactList(context: Context, dataProvider: List<Contact>, 
                 "Ensuring JID " +
                         PrivacyHasher.hashWithSalt(chatAddress) +
                         " is added to the roster. Family name: " +
-                        PrivacyHasher.hashWithSalt(contact.familyName) + ", " +
+                        PrivacyHasher.hashWithSalt(contact.lastName) + ", " +
                         "Given name:" +
-                        PrivacyHasher.hashWithSalt(contact.givenName) +
+                        PrivacyHasher.hashWithSalt(contact.firstName) +
                         ", Full name: " +
                         PrivacyHasher.hashWithSalt(contact.getDisplayName())
             )

@@ -106,7 +106,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
         }
     }
 
-    protected fun removeRecipient(recipient: ImRecipient) {
+    fun removeRecipient(recipient: ImRecipient) {
         val removed=recipients.remove(recipient)
         LOG.info("removeRecipient $recipient $removed")
         // Spans are redrawn only when something was actually removed.
@@ -155,7 +155,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
 
     private fun unregisterContactsObserver() {
         if (contactsObserver != null) {
-            requireHostActivity().contentResolver.unregisterContentObserver(
+            parentActivity.contentResolver.unregisterContentObserver(
                 contactsObserver!!
             )
             contactsObserver = null
@@ -344,13 +344,13 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
         if (recipients != null) {
             this.recipients.addAll(recipients)
         }
-        onContactsChanged()
+        onContactsUpdated()
     }
 
     /**
      * Something changed the selected contacts. Refresh state, caches etc.
      */
-    override fun onContactsChanged() {
+    override fun onContactsUpdated() {
         LOG.info("Handle contact change")
         // Pending lookups are cleared first so callbacks already in flight become no-ops.
         pendingLookups.clear()
@@ -362,7 +362,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
 
                 for (recipient in recipients) {
                     if (recipient.isPhoneNumber) {
-                        phoneRecipients.add(ImRecipient.forJid(null, recipient.phoneNumber))
+                        phoneRecipients.add(ImRecipient.fromPhoneNumber(null, recipient.phoneNumber))
                     } else {
                         knownRecipients.add(recipient)
                     }
@@ -386,7 +386,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
         super.onAttach(activity)
         LOG.logLifecycle("onAttach: $activity")
 
-        imSystem = ConversationRepository.get()
+        imSystem = JidCodecFactory.create()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -394,10 +394,10 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
         // The observer's callbacks run on the main thread.
         contactsObserver = object : ContentObserver(Handler(Looper.getMainLooper())) {
             override fun onChange(selfChange: Boolean) {
-                onContactsChanged()
+                onContactsUpdated()
             }
         }
-        contactsChangeReceiver = ContactsChangeReceiver(this, 30L).also { it.start() }
+        contactsChangeReceiver = ContactsChangeReceiver(this, 30L).also { it.register() }
         // The retained instance keeps the recipients and the lookup state across configuration
         // changes.
         retainInstance = true
@@ -412,7 +412,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
 
     override fun onDestroy() {
         unregisterContactsObserver()
-        contactsChangeReceiver.stop()
+        contactsChangeReceiver.unregister()
         super.onDestroy()
     }
 
@@ -466,7 +466,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
         }
 
         this.recipients.addAll(restoredRecipients ?: emptySet())
-        onContactsChanged()
+        onContactsUpdated()
 
         // Configure contacts autocomposer.
         val adapter = contactPickerConfig
@@ -526,7 +526,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
                 LOG.logUser("Pressed action done/null/down")
                 commitTypedRecipients()
                 // move the keyboard to the chat entry box
-                requireHostActivity().findViewById<View>(R.id.chat_entry)?.requestFocus()
+                parentActivity.findViewById<View>(R.id.chat_entry)?.requestFocus()
             }
 
             true
@@ -542,7 +542,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         view.isDrawingCacheEnabled = true
-        val drawable = BitmapDrawable(requireHostActivity().resources, view.getDrawingCache())
+        val drawable = BitmapDrawable(parentActivity.resources, view.getDrawingCache())
         return drawable
     }
 
@@ -565,10 +565,10 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
                         }
                     }
                     if (recipient == null) {
-                        recipient = ImRecipient.forNumber(null, nr)
+                        recipient = ImRecipient.fromJid(null, nr)
                     }
                 } else {
-                    recipient = ImRecipient.forJid(null, nr)
+                    recipient = ImRecipient.fromPhoneNumber(null, nr)
                 }
             }
             if (recipient != null) {
@@ -717,15 +717,15 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
                 phoneLookup.lookupContact(recipient.phoneNumber)
             }
         } else {
-            val imLookup = ImContactLookup(details)
+            val imLookup = ContactLookupRequest(details)
             // runBlocking holds the calling thread until the IM lookup coroutine finishes, and
             // result[0] is read only after that.
             if (synchronous) {
                 val address = recipient.rawAddress
-                runBlocking { imLookup.lookupContact(address) }
+                runBlocking { imLookup.lookup(address) }
             } else {
                 lifecycleScope.launch {
-                    imLookup.lookupContact(recipient.rawAddress)
+                    imLookup.lookup(recipient.rawAddress)
                 }
             }
         }
@@ -761,7 +761,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
 
             this.recipients.clear()
             this.recipients.addAll(recipients!!)
-            this@SelectContactsBarFragment.onContactsChanged()
+            this@SelectContactsBarFragment.onContactsUpdated()
         }
     }
 }

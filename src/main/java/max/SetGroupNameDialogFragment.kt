@@ -62,10 +62,10 @@ class SetGroupNameDialogFragment : BaseDialogFragment() {
     override fun onStart() {
         super.onStart()
         // The dialog can be null when the fragment has no dialog, so the override is skipped then.
-        val dialog = getDialog() as k2?
+        val dialog = getDialog() as AlertDialog?
         if (dialog != null) {
             // For preventing dialog be closed when the user presses "positive" button
-            val button = dialog.a(DialogInterface.BUTTON_POSITIVE)
+            val button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
             button.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val name = editText.text.toString()

@@ -120,7 +120,7 @@ class GroupContactEditActivity: ChooseContactsActivity(), ContactsPickerListener
         if (editMode)
             titleRes = R.string.group_contact_edit_toolbar_edit
 
-        MaxToolbar.setUpToolbar(findViewById<MaxToolbar>(R.id.toolbar), this, titleRes, null, true, 4)
+        findViewById<MaxToolbar>(R.id.toolbar).setUpToolbar(this, titleRes, setDisplayShowTitleEnabled = true)
 
 
         // Search button

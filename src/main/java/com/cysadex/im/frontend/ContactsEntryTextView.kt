@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.SpannableStringBuilder
 import android.text.style.ClickableSpan
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatAutoCompleteTextView
+import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView
 import max.SpanComparator
 import java.util.Arrays
 import java.util.regex.Pattern
@@ -13,7 +13,7 @@ import java.util.regex.Pattern
  * A custom TextView that spawns its own spans for each contact that is selected in the
  * "to:" field when composing a group message
  */
-class ContactsEntryTextView : AppCompatAutoCompleteTextView {
+class ContactsEntryTextView : AppCompatMultiAutoCompleteTextView {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, android.R.attr.autoCompleteTextViewStyle)
 
     // Regex's to determine whats it trying to be matched

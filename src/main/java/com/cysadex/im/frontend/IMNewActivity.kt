@@ -178,7 +178,7 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
             if (recipients != null) {
                 selectContactsBar.recipients.clear()
                 selectContactsBar.recipients.addAll(recipients)
-                selectContactsBar.onContactsChanged()
+                selectContactsBar.onContactsUpdated()
 
                 // "clear_draft" is honoured only when a "recipients" list is present.
                 if (intent.getBooleanExtra("clear_draft", false)) {
