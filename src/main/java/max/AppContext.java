@@ -40,6 +40,9 @@ public abstract class AppContext extends ContextWrapper {
 
     public abstract Toaster createToaster();
 
+    /** One per context, made on first request. */
+    public abstract RegistrationStats getRegistrationStats();
+
     public abstract ThreadParamsHolder createParamsHolder(ThreadParameters threadParameters);
 
     /** Makes the SIP manager for the account (PJSIP or native voice) if there is none and a user is logged in. */

@@ -50,5 +50,18 @@ class CallbackNumberDialog : CancellableDialogFragment2() {
         private val logger = TaggedLogger(
             CallbackNumberDialog::class.java
         )
+
+        /** A dialog listing items with selectedIndex preselected; label is the current choice. */
+        fun create(label: String, items: List<String>, selectedIndex: Int,
+                   listener: CallbackNumberSelectedListener): CallbackNumberDialog {
+            val dialog = CallbackNumberDialog()
+            dialog.arguments = Bundle().apply {
+                putString("label", label)
+                putStringArray("items", items.toTypedArray())
+                putInt("selectedIndex", selectedIndex)
+            }
+            dialog.listener = listener
+            return dialog
+        }
     }
 }

@@ -31,7 +31,7 @@ class CallbackNumbersProvider(context: Context, account: AccountInterface) : Cal
      * 2 selects "B". The stored value must be within 0..lastIndex.
      */
     fun createSelection(): CallbackNumbers {
-        val callbackSettings = settings.contentValues()!!
+        val callbackSettings = account.mailboxValues!!
         val storedIndex = callbackSettings.getAsInteger("ctd_call_from")
         val numbers = loadNumbers()
         val lastIndex = numbers.lastIndex
@@ -49,7 +49,7 @@ class CallbackNumbersProvider(context: Context, account: AccountInterface) : Cal
         val defaultCallbackNumber = context.getString(R.string.settings_ctd_value_always_ask)
         val ppsConfig = GlobalContext.get().get<PpsDataStore>()
         val directoryNumber = ppsConfig.getUsername()
-        val callbackSettings = settings.contentValues()!!
+        val callbackSettings = account.mailboxValues!!
         val callbackSourceNumbers = callbackSettings.getAsString("ctd_source_numbers")
         return MyPhones.getPhonesArray(context, callbackSourceNumbers, directoryNumber)
             .map { it.first!! }
@@ -58,6 +58,6 @@ class CallbackNumbersProvider(context: Context, account: AccountInterface) : Cal
     }
 
     companion object {
-        private val logger = TaggedLogger(CallbackNumbersProvider::class.java)
+        val LOG = TaggedLogger(CallbackNumbersProvider::class.java)
     }
 }

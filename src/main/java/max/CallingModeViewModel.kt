@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
  */
 open class CallingModeViewModel(
         val context: Context,
-        private val account: AccountInterface
+        val account: AccountInterface
 ) : ViewModel() {
 
     class CallingModeAndOutgoingType(
@@ -50,5 +50,5 @@ open class CallingModeViewModel(
      * account.
      */
     fun getCallingModeAndOutgoingType() =
-            CallingModeAndOutgoingType(CallingModeCosOption.default, account.outgoingCallType)
+            CallingModeAndOutgoingType(CallingModeCosOption.load(), account.outgoingCallType)
 }

@@ -367,4 +367,12 @@ public class CommonUtils {
     public static void writeLengthPrefixedTagTink(CodedOutputStream w, int start, int value, int type) throws IOException {
         writeLengthPrefixedTag(w, start, value, type);
     }
+
+    /**
+     * Makes a name or number safe for the saved "name:number|name:number" list: the separators are
+     * dropped, since MyPhones.getPhonesArray splits on them without unescaping. Null gives "".
+     */
+    public static String escape(String value) {
+        return value == null ? "" : value.replace("|", "").replace(":", "");
+    }
 }

@@ -154,6 +154,16 @@ public final class MeetingSipCore extends AppContext implements KoinComponent, E
         return new Toaster(this);
     }
 
+    private RegistrationStats registrationStats;
+
+    @Override
+    public synchronized RegistrationStats getRegistrationStats() {
+        if (registrationStats == null) {
+            registrationStats = new RegistrationStats(this);
+        }
+        return registrationStats;
+    }
+
     /**
      * Keeps one RtpLogger per LogType, created on first request. The map is locked because EnumMap
      * is not thread-safe.

@@ -471,11 +471,11 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 val isCallerHalfActive = mediaState == 1 && (mediaDirection and 2) == 2
                 if (isCallerHalfActive) {
                     CallManager2.LOG.info("Stop any ringback tone")
-                    call.stopRingback = true
+                    call.hasIncomingMedia = true
                 } else {
-                    call.stopRingback = false
+                    call.hasIncomingMedia = false
                 }
-                // Runs after stopRingback is updated, so the tones reflect the new flag.
+                // Runs after hasIncomingMedia is updated, so the tones reflect the new flag.
                 voipCallManager.updateTones()
             }
         }
@@ -928,7 +928,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                             // A DialParser is set only when there are post-dial digits, and
                             // updateMediaState sends them later.
                             if (postDialSection != null && postDialSection.length != 0) {
-                                voipCall.dialParser = DialParser(postDialSection)
+                                voipCall.dialParser = PostDialParser(postDialSection)
                             }
                             voipCallManager.updateCallUi()
 
@@ -1490,7 +1490,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         LOG.info("Set registration state to $state")
         registrationState = state
 
-        context.getRegistrationNotifier().showState(state)
+        context.getVoipHelper().setCallState(state)
 
         for (listener in listeners) {
             listener.onRegistrationStateChanged(state)
@@ -1537,7 +1537,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 for (call in voipCallManager.calls) {
                     val roaming = call.getCallLength()
                     CallManager2.LOG.infoAll("Lost network connection until after ", roaming, "ms of call with ID ", call.callId)
-                    call.unusedLong = roaming
+                    call.lastOutageDuration = roaming
                 }
             }
 
@@ -1564,11 +1564,11 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
         val router = audioRouter
         if (router != null) {
-            router.routeMonitor.stopMonitoring()
+            router.bluetoothReceiver.unregisterReceivers()
         }
         audioRouter = null
 
-        context.getRegistrationNotifier().clearState()
+        getKoin().get<RegistrationRepository>().clearActiveMailbox()
 
         val voipCallManager = callManager
         if (voipCallManager != null) {

@@ -14,6 +14,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.cysadex.common.frontend.MaxToolbar
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
@@ -26,7 +27,7 @@ import max.MyPhonesAdapter
 import max.PpsDataStore
 import max.TaggedLogger
 import max.TextWatchers
-import max.k2
+import androidx.appcompat.app.AlertDialog
 
 class CallbackNumbersActivity : BaseServiceActivity() {
 
@@ -38,7 +39,8 @@ class CallbackNumbersActivity : BaseServiceActivity() {
     private lateinit var toolbar: MaxToolbar
     lateinit var myPhonesConfig: MyPhonesConfig
     private var myPhonesArray: ArrayList<KeyValueFlag>? = null
-    private var dialog: k2? = null
+    private var dialog: AlertDialog? = null
+    private var listView: ListView? = null
     private var openedForAdd: Boolean = false
     private lateinit var nameEntryBox: EditText
     private lateinit var numberEntryBox: EditText
@@ -50,11 +52,7 @@ class CallbackNumbersActivity : BaseServiceActivity() {
 
         setContentView(R.layout.my_phones_activity)
         toolbar = findViewById(R.id.my_phones_toolbar)
-        toolbar.setUp(
-                context = this,
-                titleText = R.string.callback_numbers_activity_title,
-                useMax1 = true,
-        )
+        toolbar.setUpToolbar(this, R.string.callback_numbers_activity_title)
 
         val dialogData = this.lastCustomNonConfigurationInstance
         // Restore the dialog state retained across a configuration change; otherwise note
@@ -70,7 +68,7 @@ class CallbackNumbersActivity : BaseServiceActivity() {
         (findViewById(R.id.my_phones_intro) as TextView).text =
                 getString(R.string.my_phones_activity_intro, getString(R.string.BRAND_NAME))
 
-        setUpList()
+        listView = findViewById(android.R.id.list)
 
         registerForContextMenu(listView!!)
     }
@@ -127,7 +125,7 @@ class CallbackNumbersActivity : BaseServiceActivity() {
         return true
     }
 
-    override fun onServiceConnected(className: ComponentName, service: IBinder) {
+    override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
         super.onServiceConnected(className, service)
         // Use the SIP username for the callback number in preference to the mailbox number.
         val ppsDataStore: PpsDataStore = GlobalContext.get().get()
@@ -154,7 +152,7 @@ class CallbackNumbersActivity : BaseServiceActivity() {
 
         myPhonesArray = MyPhones.getPhonesArray(this, ctdSourceNumbersString, callbackNumber)
         adapter = MyPhonesAdapter(this, R.layout.my_phones_row, myPhonesArray!!)
-        listAdapter = adapter
+        listView!!.adapter = adapter
         val a = adapter!!
         // A context menu restored after a configuration change wins over the AddMyPhone request.
         // openedForAdd is only set on a fresh start, so rotating does not open the add dialog
@@ -186,32 +184,32 @@ class CallbackNumbersActivity : BaseServiceActivity() {
     private fun createDialog(isAdd: Boolean): Dialog {
         val li = getSystemService(LayoutInflater::class.java)!!
         val view: View = li.inflate(R.layout.my_phones_number_dialog, null)
-        val builder = k2.a(this)
+        val builder = AlertDialog.Builder(this)
         val action: String
         if (isAdd) {
             action = "MyPhones add"
-            builder.a.e = getString(R.string.my_phones_dialog_add_title)
+            builder.setTitle(R.string.my_phones_dialog_add_title)
         } else {
             action = "MyPhones edit"
-            builder.a.e = getString(R.string.my_phones_dialog_edit_title)
+            builder.setTitle(R.string.my_phones_dialog_edit_title)
         }
 
-        builder.a.t = view
+        builder.setView(view)
 
         nameEntryBox = view.findViewById(R.id.my_phones_name_entry_box) as EditText
         nameEntryBox.typeface = Typeface.DEFAULT
         numberEntryBox = view.findViewById(R.id.my_phones_number_entry_box) as EditText
         numberEntryBox.typeface = Typeface.DEFAULT
 
-        builder.g(R.string.global_OK) { dialog, _ ->
+        builder.setPositiveButton(R.string.global_OK) { dialog, _ ->
             LOGGER.logUser("OK'd edited number")
-            val d = dialog as k2
-            val name = (d.findViewById(R.id.my_phones_name_entry_box) as EditText).text.toString()
-            val number = (d.findViewById(R.id.my_phones_number_entry_box) as EditText).text.toString()
+            val d = dialog as AlertDialog
+            val name = d.findViewById<EditText>(R.id.my_phones_name_entry_box)!!.text.toString()
+            val number = d.findViewById<EditText>(R.id.my_phones_number_entry_box)!!.text.toString()
             // Clearing the flag stops a retained configuration from reopening the menu after this
             // dialog closes.
             myPhonesConfig.showingDialog = false
-            val phone = KeyValueFlag(name, number)
+            val phone = KeyValueFlag(name, number, true)
             // An add (MENU_ADD, -1) or an edit of entry 0 with an empty name is dropped. Edits of
             // entries above 0 are always saved.
             if (myPhonesConfig.dialogNumberPosition > 0 || "" != name) {
@@ -222,7 +220,7 @@ class CallbackNumbersActivity : BaseServiceActivity() {
                     "Completed")
         }
 
-        builder.d(R.string.global_Cancel) { _, _ ->
+        builder.setNegativeButton(R.string.global_Cancel) { _, _ ->
             LOGGER.logUser("Cancelled my phone number edit")
             myPhonesConfig.showingDialog = false
             GlobalContext.get().get<AnalyticsTracker>().sendEventWithParam(action,
@@ -230,7 +228,7 @@ class CallbackNumbersActivity : BaseServiceActivity() {
                     "Cancelled")
         }
 
-        builder.a.o = DialogInterface.OnCancelListener {
+        builder.setOnCancelListener {
             LOGGER.logUser("Cancelled add/edit MyPhone")
             myPhonesConfig.showingDialog = false
             GlobalContext.get().get<AnalyticsTracker>().sendEventWithParam(action,
@@ -238,13 +236,13 @@ class CallbackNumbersActivity : BaseServiceActivity() {
                     "Cancelled")
         }
 
-        dialog = builder.a()
+        dialog = builder.create()
 
         // Only enable OK when both a name and a number have been entered
         val textWatcher = TextWatchers.OnTextChanged {
             // The OK button is looked up on each change because it only exists once the dialog has
             // been built.
-            val okButton = dialog!!.a(DialogInterface.BUTTON_POSITIVE)
+            val okButton = dialog!!.getButton(DialogInterface.BUTTON_POSITIVE)
             if ("" != nameEntryBox.text.toString()) {
                 if ("" != numberEntryBox.text.toString()) {
                     okButton.setEnabled(true)
@@ -288,7 +286,7 @@ class CallbackNumbersActivity : BaseServiceActivity() {
             // use the callback number, because this value cannot be changed.
             myPhonesArray!!.add(position,
                     if (position == 0)
-                        KeyValueFlag(newPhone.first, callbackNumber)
+                        KeyValueFlag(newPhone.first, callbackNumber, true)
                     else
                         newPhone
             )
@@ -326,8 +324,8 @@ class CallbackNumbersActivity : BaseServiceActivity() {
             }
         }
 
-        // Both mailbox updates above are committed together here.
-        engine!!.commitChanges()
+        // The mailbox updates above are synced from here.
+        engine!!.requestMailboxSync()
 
         adapter?.let { it.notifyDataSetChanged() }
         // Resetting to position 0 means the next retained state does not refer to an index that no

@@ -26,7 +26,6 @@ import max.AnalyticsTracker
 import max.AppServiceBindingActivity
 import max.CallActionGuard
 import max.CallMethod
-import max.CallerIdOptions
 import max.CallingModeCheckListener
 import max.CallingModeClickListener
 import max.CallingModeCosOption
@@ -40,6 +39,7 @@ import max.NavigationClickListener
 import max.OutgoingCallerIdDialog
 import max.OutgoingCallerIdOption
 import max.OverlayParamsFactory
+import max.PartyNumber
 import max.RingtoneUpdater
 import max.ServiceBinderInterface
 import max.SettingsCallbacks
@@ -68,7 +68,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
         setContentView(R.layout.activity_calling_mode)
 
         findViewById<MaxToolbar>(R.id.callingModeToolbar).run {
-            o0(this)
+            setSupportActionBar(this)
             updateTitle()
             setBackNavigation()
             setNavigationOnClickListener(NavigationClickListener(this@CallingModeActivity))
@@ -120,7 +120,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
         // The binder must implement ServiceBinderInterface. Any other binder makes the !! throw
         // here, before any observer is attached.
         val bridge = service as? ServiceBinderInterface
-        callLogDatabase = bridge!!.getCallLogDatabase()
+        callLogDatabase = bridge!!.getFavouriteDao()
 
         viewModel.callingModeLiveData.observe(this, CallingModeScreenUpdater(this))
         viewModel.ringtoneLiveData.f(this, RingtoneUpdater(this))
@@ -132,7 +132,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
         viewModel.outgoingCallerIdLiveData.f(this, CallingModeListener(this))
     }
 
-    override fun n0(): Boolean {
+    override fun onSupportNavigateUp(): Boolean {
         onBackPressed()
         return true
     }
@@ -143,7 +143,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
         val cosOption = settingsState
         // The calling mode title is used only when a class of service option is present and shows
         // calling mode. Otherwise, including when no option is set, the options title is used.
-        i0()?.s(if (cosOption != null && cosOption.showCallingMode) R.string.calling_mode_title else R.string.calling_options_title)
+        supportActionBar?.setTitle(if (cosOption != null && cosOption.voipAndNative) R.string.calling_mode_title else R.string.calling_options_title)
     }
 
     private val settingsStoreLazy = inject<OverlayParamsFactory>()
@@ -199,7 +199,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
                     // callback thread.
                     runOnUiThread {
                         CallingModeSettingsViewModel.logger.logUser("Set outgoing caller id to $m")
-                        AccountTypes.putString("outgoing caller id", m.toStoredValue())
+                        AccountTypes.putString("outgoing caller id", m.optionName)
                         viewModel.outgoingCallerIdLiveData.l(m)
                         updateCallerIdSetting(this@CallingModeActivity)
                     }
@@ -208,11 +208,11 @@ class CallingModeActivity : AppServiceBindingActivity(),
                             "Setting changed",
                             "Outgoing caller ID",
                             "Caller ID",
-                            m.getLabel()
+                            m.optionName
                     )
                 }
 
-                override fun onError(s: String?) {
+                override fun onFailure(s: String?) {
                     // A null error message shows no toast.
                     s?.let {
                         Toaster(this@CallingModeActivity).showToast(it)
@@ -257,7 +257,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
             if (activity.wifiOnlyAllowed) {
                 logger.info("User is allowed to select 'Only on Wi-Fi', " +
                         "set toggle to ${if (activity.wifiOnlyChecked) "checked" else "unchecked"}.")
-                activity.findViewById<SwitchSettingsView>(R.id.onlyMakeCallsOnWiFi).isChecked = activity.wifiOnlyChecked
+                activity.findViewById<SwitchSettingsView>(R.id.onlyMakeCallsOnWiFi).setChecked(activity.wifiOnlyChecked)
                 activity.findViewById<LinearLayout>(R.id.onlyMakeCallsOnWiFiWrapper).visibility = View.VISIBLE
             } else {
                 logger.info("User is not allowed to select 'Only on Wi-Fi' so hide setting")
@@ -269,7 +269,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
             val myCallerId = activity.viewModel.outgoingCallerIdLiveData.d()
             // The row is hidden both when no caller ID is set and when it is NONE. Otherwise it
             // shows the option's label.
-            if (myCallerId == null || myCallerId == CallerIdOptions.NONE) {
+            if (myCallerId == null || myCallerId == PartyNumber) {
                 activity.findViewById<SettingsView>(R.id.callOutgoingCallerId).visibility = View.GONE
             } else {
                 activity.findViewById<SettingsView>(R.id.callOutgoingCallerId).value =

@@ -13,6 +13,7 @@ import android.text.Spanned
 import android.view.View
 import android.widget.RadioButton
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
+import com.cysadex.ctd.frontend.CallbackNumbersActivity
 import kotlinx.android.synthetic.main.activity_calling_mode_advanced_options.*
 import max.AnalyticsTracker
 import max.AppServiceBindingActivity
@@ -85,15 +86,15 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
             // With no callback numbers, both settings rows open the empty-state screen instead of
             // the editor or the picker.
             if (callbackNumbers.isEmpty()) {
-                startActivity(Intent(this, CallbackNumbersEmptyActivity::class.java))
+                startActivity(Intent(this, CallbackNumbersActivity::class.java).putExtra("AddMyPhone", true))
             } else {
-                startActivity(Intent(this, AddEditCallbackNumbersActivity::class.java))
+                startActivity(Intent(this, CallbackNumbersActivity::class.java))
             }
         }
 
         defaultCallbackNumberSetting.setOnClickListener {
             if (callbackNumbers.isEmpty()) {
-                startActivity(Intent(this, CallbackNumbersEmptyActivity::class.java))
+                startActivity(Intent(this, CallbackNumbersActivity::class.java).putExtra("AddMyPhone", true))
             } else {
                 // pendingIndex is the dialog's initial selection. The chosen position comes back
                 // through ctdCallFromListener.
@@ -115,8 +116,8 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
     public override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
         super.onServiceConnected(className, service)
 
-        viewModel.options.observe(this, CallingModeOptionsObserver(this))
-        viewModel.selection.f(this, CallbackNumbersObserver(this))
+        viewModel.callingModeLiveData.observe(this, CallingModeOptionsObserver<Any>(this))
+        viewModel.selection.observe(this, CallbackNumbersObserver(this))
     }
 
     override fun onResume() {
@@ -124,7 +125,7 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
         val model = viewModel
         // Reloaded on every resume so that numbers added or removed in the editor screens show
         // here on return.
-        model.selection.l(model.loadSelection())
+        model.selection.setValue(model.createSelection())
     }
 
     val ctdCallFromListener = object : CallbackNumberDialog.CallbackNumberSelectedListener {
@@ -139,9 +140,9 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
 
             val values = ContentValues(1)
             values.put("ctd_call_from", selectedNumber)
-            model.settings.update(values)
-            model.settings.notifyChanged()
-            model.selection.l(model.loadSelection())
+            model.account.updateMailboxValues(values)
+            model.account.requestMailboxSync()
+            model.selection.setValue(model.createSelection())
 
             // Position 0 is tested first, so if askIndex is also 0 the event reports "Account".
             val option: String = when (choice) {
@@ -227,7 +228,7 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
      */
     fun setOutgoingType(newOutgoingType: CallMethod) {
         val model = viewModel
-        val oldOutgoingType = model.options.value!!.outgoingType
+        val oldOutgoingType = model.callingModeLiveData.value!!.outgoingType
         val oldName = oldOutgoingType?.getDisplayName(model.context)
         val newName = newOutgoingType.getDisplayName(model.context)
         CallbackNumbersProvider.LOG.debug("Set Outgoing Type to '$newName', was '$oldName'")
@@ -236,8 +237,8 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
             // Stored as the enum ordinal, so reordering CallMethod changes the meaning of saved
             // values.
             values.put("outgoing_type", newOutgoingType.ordinal)
-            model.settings.update(values)
-            model.options.value = model.loadOptions()
+            model.account.updateMailboxValues(values)
+            model.callingModeLiveData.value = model.getCallingModeAndOutgoingType()
         }
         (GlobalContext.get().get(AnalyticsTracker::class, null, null) as AnalyticsTracker)
                 .sendEventWithParams("Setting changed", "Setting changed", "Outgoing call with", "Make call with", newOutgoingType.analyticsName)

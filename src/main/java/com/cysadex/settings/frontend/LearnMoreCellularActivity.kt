@@ -39,6 +39,6 @@ class LearnMoreCellularActivity : AppServiceBindingActivity() {
     public override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
         super.onServiceConnected(className, service)
         // Observation starts only after the service binds, not in onCreate.
-        viewModel.options.observe(this, CallingModeObserver(this))
+        viewModel.callingModeLiveData.observe(this, CallingModeObserver(this))
     }
 }
