@@ -1,6 +1,7 @@
 package max
 
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 import android.database.Cursor
 import java.util.HashMap
@@ -10,7 +11,7 @@ import java.util.HashMap
  */
 class CallListEntry private constructor(
   val number: String?,
-  val numbers: List<ContactNumber>?,
+  val numbers: List<ContactDetails>?,
   val serverName: String?,
   val type: Int,
   val date: Long,

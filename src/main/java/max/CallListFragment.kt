@@ -23,6 +23,7 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
+import com.cysadex.main.frontend.MainActivity
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import java.util.ArrayList
@@ -104,7 +105,7 @@ class CallListFragment : ServiceBindingFragment(),
                 }
 
                 LOG.info("In foreground - clear any missed call notification")
-                val serviceType = ActivityRouter.getServiceType()
+                val serviceType = (activity as? MainActivity)?.currentTab
                 // PHONE and CALLLOG clear missed calls. Other service types rebroadcast the
                 // missed-call count and deliver any pending mailbox intent.
                 if (serviceType == Tab.PHONE || serviceType == Tab.CALLLOG) {
@@ -138,7 +139,7 @@ class CallListFragment : ServiceBindingFragment(),
         requestReload()
     }
 
-    override fun onFragmentResumed() {
+    fun onFragmentResumed() {
         requestReload()
         if (pendingClear) {
             pendingClear = false
@@ -371,7 +372,7 @@ class CallListFragment : ServiceBindingFragment(),
     override fun onResume() {
         paused = false
 
-        val serviceType = ActivityRouter.getServiceType()
+        val serviceType = (activity as? MainActivity)?.currentTab
         // On resume only PHONE clears missed calls. The change receiver also covers CALLLOG.
         if (Tab.PHONE === serviceType) {
             val callLogService: CallLogService = GlobalContext.get().get()
@@ -496,7 +497,7 @@ class CallListFragment : ServiceBindingFragment(),
 
     fun refreshCallLogList() {
         LOG.info("refreshCallLogList")
-        if (refreshEnabled && callLogManager != null && CallActionGuard.CallMode.EAS.isAvailable(R.string.error_toast_preamble_update)) {
+        if (refreshEnabled && callLogManager != null && FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)) {
             callLogManager?.commit()
             val analytics: AnalyticsTracker = GlobalContext.get().get()
             analytics.sendEventWithParam("Tab refreshed", "Tab",  Tab.CALLLOG)

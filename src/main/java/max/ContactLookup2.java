@@ -70,6 +70,15 @@ public final class ContactLookup2 {
         return entries;
     }
 
+    /** Every matching contact as ContactDetails carrying the number. */
+    public List<ContactDetails> findContactNumbers(String number) {
+        List<ContactDetails> numbers = new ArrayList<>();
+        for (ContactLookupEntry entry : lookup(number)) {
+            numbers.add(new ContactDetails(entry.displayName, number, entry.contactId, entry.lookupKey));
+        }
+        return numbers;
+    }
+
     /** The first matching contact, or null. */
     public ContactLookupEntry findContact(String number) {
         List<ContactLookupEntry> entries = lookup(number);

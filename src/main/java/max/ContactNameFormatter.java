@@ -73,6 +73,15 @@ public final class ContactNameFormatter {
         return onRoster;
     }
 
+    /** A PresenceEntry for each chat address of the number, with its status from presenceCache. */
+    public List<PresenceEntry> getPresenceEntries(String number, java.util.Map<String, BuddyStatus> presenceCache) {
+        List<PresenceEntry> entries = new ArrayList<>();
+        for (String address : getChatAddresses(number, false)) {
+            entries.add(new PresenceEntry(address, presenceCache.get(address)));
+        }
+        return entries;
+    }
+
     /** The id of the first contact that holds the chat address, or null when none does. */
     public Long getContactId(String jid) {
         if (jid == null) {

@@ -23,7 +23,7 @@ class DialerClickListener(private val index: Int, private val host: DialerFragme
                     logger.logUser("Press Add button with number ${host.dialedNumberView.text}")
                     if (host.dialedNumberView.length() != 0) {
                         host.addButton.performHapticFeedback(android.view.HapticFeedbackConstants.VIRTUAL_KEY)
-                        host.get<ContactIntents>().addNumberToContact(host.parent, host.dialedNumberView.text.toString(), -1, null)
+                        host.get<ContactIntents>().createContact(host.parent, host.dialedNumberView.text.toString(), -1, null)
                     }
                     return
                 }

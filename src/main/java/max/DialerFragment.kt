@@ -137,7 +137,7 @@ class DialerFragment : BaseServiceFragment() {
         }
     }
 
-    override fun onServiceConnected(className: ComponentName, service: IBinder) {
+    override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
         super.onServiceConnected(className, service)
         updateSourceText()
     }
@@ -216,7 +216,7 @@ class DialerFragment : BaseServiceFragment() {
         view.requestFocus()
 
         with(dialedNumberView) {
-            minTextSize = 60.0f
+            (this as ResizingEditText).minTextSize = 60.0f
             // Input comes only from the on-screen keypad, so the soft keyboard is kept hidden.
             setShowSoftInputOnFocus(false)
             keyListener = object : DialerKeyListener() {
@@ -233,7 +233,7 @@ class DialerFragment : BaseServiceFragment() {
                     return res
                 }
             }
-            addTextChangedListener(afterTextChanged {
+            addTextChangedListener(TextWatchers.TextWatcherAdapter {
                 updateButtonStates()
                 updateCursor()
 
@@ -374,7 +374,7 @@ class DialerFragment : BaseServiceFragment() {
             appService!!.outgoingCallType?.let { callMethod ->
                 val username = get<PpsDataStore>().getUsername()
                 val display = numberFormatter.formatForDisplay(username)
-                val callingMode = CallingModeCosOption.getInstance().supportsNativeVoice
+                val callingMode = CallingModeCosOption.load().supportsNativeVoice
                 // When native voice is supported, MOBILE_FALLBACK is labelled as VOIP.
                 sourceTextView.text = if ((callingMode) && (callMethod == CallMethod.MOBILE_FALLBACK)) {
                     CallMethod.VOIP.getDisplayText(parent, display)

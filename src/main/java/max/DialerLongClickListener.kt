@@ -38,7 +38,7 @@ class DialerLongClickListener(
                     host.callButton.performHapticFeedback(android.view.HapticFeedbackConstants.VIRTUAL_KEY)
                     host.get<AnalyticsTracker>().sendEvent("Dialer call VM")
                     host.callManager!!.makeCall(
-                        host.numberFormatter.formatForDialing(accessNumber)!!,
+                        host.numberFormatter.formatE164Default(accessNumber)!!,
                         null,
                         null,
                         Tab.DIALER.name,

@@ -11,10 +11,11 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
+import org.koin.java.KoinJavaComponent
 
 /**
  * Wires the favourites list so a swipe on a row starts a platform drag carrying that row's
- * Favourite. A drop on the overlay reports it through callbacks; a drop on the cancel area redraws
+ * FavouriteEntity. A drop on the overlay reports it through callbacks; a drop on the cancel area redraws
  * the list.
  */
 class FavouritesController(
@@ -26,15 +27,15 @@ class FavouritesController(
     val favouritesOverlay: View = activity.findViewById(R.id.favourites_overlay)
     private val exitFavOverlay: View = activity.findViewById(R.id.exit_fav_overlay)
     private val openAllContactsButton: View = activity.findViewById(R.id.open_all_contacts_activity)
-    private val adapter = FavouritesAdapter()
+    val adapter = FavouritesAdapter()
     private lateinit var itemTouchHelper: ItemTouchHelper
-    private var favouritesStore: FavouritesStore? = null
+    var favouritesStore: FavouriteDao? = null
     private var favouritesSource: ContactPhotoLoader2? = null
     var callbacks: Callbacks? = null
-    private var favouritesCount: Int = 0
+    var favouritesCount: Int = 0
 
     interface Callbacks {
-        fun onFavouriteDropped(favourite: Favourite)
+        fun onFavouriteDropped(favourite: FavouriteEntity)
         fun onCancel()
         fun onExitFavourites()
     }
@@ -123,7 +124,7 @@ class FavouritesController(
         // ACTION_DROP. Only the drop acts.
         favouritesOverlay.setOnDragListener { view: View, event: DragEvent ->
             if (event.action == DragEvent.ACTION_DROP) {
-                callbacks!!.onFavouriteDropped(event.localState as Favourite)
+                callbacks!!.onFavouriteDropped(event.localState as FavouriteEntity)
                 favouritesOverlay.visibility = View.GONE
             }
             true
@@ -143,17 +144,18 @@ class FavouritesController(
             true
         }
 
-        favouritesStore = FavouritesStore()
+        favouritesStore = KoinJavaComponent.get(FavouriteDao::class.java)
         favouritesSource = ContactPhotoLoader2()
         // Only the number of favourites is kept. Load errors go to the default handler.
-        favouritesStore!!.loadFavourites()
-            .subscribe(ConsumerObserver(
+        favouritesStore!!.getAll()
+            .subscribe(
                 { favourites: List<*> -> favouritesCount = favourites.size; },
-                ErrorHandlers.defaultErrorHandler)
+                ErrorHandlers.ON_ERROR
             )
     }
 
     companion object {
-        private val LOG = TaggedLogger(FavouritesController::class.java)
+        @JvmField
+        val LOG = TaggedLogger(FavouritesController::class.java)
     }
 }

@@ -30,6 +30,8 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
 
     /** The inflated screen, set by initViews. */
     public View storedContentView;
+    /** The button that closes the DTMF keypad; looked up when clicked. */
+    public View hideKeypadButton;
     public ProximityHelper proximityHelper;
     public TextView callStatusText;
     public TextView callTimeView;

@@ -48,9 +48,9 @@ class ClickHandler(private val action: Any, private val target: Any) : View.OnCl
                         it.moreButton!!.visibility = View.VISIBLE
                         // Leaving meeting mode before the refresh lets the button states reflect
                         // the normal layout.
-                        it.callScreenController.inMeetingMode = false
-                        it.callScreenController.updateButtonStates()
-                        it.callScreenController.updateButtonStates()
+                        it.callButtonController.inMeetingMode = false
+                        it.callButtonController.updateButtonStates()
+                        it.callButtonController.updateButtonStates()
                     }
                 }
 

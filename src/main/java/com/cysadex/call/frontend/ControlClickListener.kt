@@ -2,24 +2,20 @@ package com.cysadex.call.frontend
 
 import android.content.Intent
 import android.view.View
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.exceptions.Exceptions
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.engine.AppService
 import com.cysadex.main.frontend.MainActivity
 import max.AllCallsEventFilter
 import max.CallEvent
-import max.ConsumerObserver
-import max.ErrorUtils
 import max.FavouriteListener
 import max.FavouritesErrorHandler
-import max.FavouritesLoadedHandler
-import max.FavouritesMapper
-import max.FirstElementObserver
+import max.FavouriteEntity
 import max.InCallActivity
-import max.MainThreadScheduler
-import max.MapObserver
 import max.MoreOptionsDialog
-import max.ObserveOnOperator
-import max.SchedulerProvider
 import max.SingleCallEventFilter
 
 // Handles the clicks on the buttons of the audio call screen
@@ -45,7 +41,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
             1 -> {
                 (target as InAudioCallActivity).run {
                     InAudioCallActivity.LOG2.logUser("Pressed to swap from call with ID " + activeCallId + " to call with ID " + heldCallId)
-                    analyticsLogger.logEvent("Calls swapped")
+                    analyticsLogger.sendEvent("Calls swapped")
                     val intent = Intent(this, AppService::class.java)
                     intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.SWITCH_CALL"
                     // The held call goes as CALL_ID because it is the call to switch to.
@@ -60,33 +56,30 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
                     val favouriteListener = FavouriteListener(this)
                     // With no favourites, the overlay stays hidden and the button is unchecked
                     // again.
-                    if (overlay.favouriteCount > 0) {
-                        overlay.selectionListener = favouriteListener
-                        overlay.overlayView.visibility = View.VISIBLE
+                    if (overlay.favouritesCount > 0) {
+                        overlay.callbacks = favouriteListener
+                        overlay.favouritesOverlay.visibility = View.VISIBLE
                         // Load the favourites in the background and show them on the main thread
-                        val source = overlay.favouritesRepository!!.favourites()
-                            .subscribeOnScheduler(SchedulerProvider.background)
-                        val mapper = FavouritesMapper(overlay)
-                        val mainScheduler = MainThreadScheduler.get()
-                        val onLoaded = FavouritesLoadedHandler(overlay)
-                        val consumer = ConsumerObserver(onLoaded, FavouritesErrorHandler.INSTANCE)
+                        val source = overlay.favouritesStore!!.getAllFlowable()
+                            .subscribeOn(Schedulers.io())
+                        val mainScheduler = AndroidSchedulers.mainThread()
+                        val onLoaded = Consumer<List<FavouriteEntity>> { overlay.adapter.update(it) }
+                        val onError = Consumer<Throwable> { FavouritesErrorHandler.INSTANCE.accept(it) }
                         try {
-                            val scheduled = ObserveOnOperator.SchedulingObserver(consumer, mainScheduler)
-                            val mapped = MapObserver(scheduled, mapper)
-                            // Only the first emission of the favourites stream is mapped and then
-                            // delivered on the main thread.
-                            source.subscribeInternal(FirstElementObserver(mapped, 0L, null))
+                            // Only the first emission of the favourites stream is delivered on the
+                            // main thread.
+                            source.firstElement().observeOn(mainScheduler).subscribe(onLoaded, onError)
                         } catch (e: NullPointerException) {
                             throw e
                         } catch (e: Throwable) {
-                            ErrorUtils.throwIfFatal(e)
+                            Exceptions.throwIfFatal(e)
                             val wrapped = NullPointerException("subscribeActual failed")
                             wrapped.initCause(e)
                             throw wrapped
                         }
                     } else {
-                        toaster.show(R.string.no_favourites)
-                        callButtonController.favouritesButton().isChecked = false
+                        toaster.showToastById(R.string.no_favourites)
+                        callButtonController.favouritesButton.isChecked = false
                     }
                 }
             }
@@ -139,7 +132,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
                         holdIntent.putExtra("CALL_HOLD", isChecked)
                         startService(holdIntent)
                     }
-                    analyticsLogger.logEventWithProperties("Call hold", "Button selected", isChecked, "Call type", callType)
+                    analyticsLogger.sendEventWithParams("Call hold", "Button selected", isChecked, "Call type", callType)
                 }
             }
 
@@ -157,8 +150,8 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
                         hideKeypadButton!!.visibility = View.GONE
                         // Clearing keypadShowing makes the refresh show the keypad as closed.
                         callButtonController.keypadShowing = false
-                        callButtonController.refresh()
-                        callButtonController.refresh()
+                        callButtonController.updateButtonStates()
+                        callButtonController.updateButtonStates()
                     }
                 }
             }
@@ -179,7 +172,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
                         intent.putExtra("HELD_CALL_ID", heldCallId)
 
                         startService(intent)
-                        analyticsLogger.logEvent("Attended call transfer")
+                        analyticsLogger.sendEvent("Attended call transfer")
                     }
                 }
             }
@@ -192,7 +185,7 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
                     if (heldCallId == -1 && mergedCallId == -1) {
                         startAddCallTransfer()
                     }
-                    analyticsLogger.logEventWithProperty("Call add call", "Call type", callType)
+                    analyticsLogger.sendEventWithParam("Call add call", "Call type", callType)
                 }
             }
             12 -> {
@@ -207,14 +200,14 @@ class ControlClickListener(private val which: Int, private val target: Any) : Vi
                         intent.putExtra("HELD_CALL_ID", heldCallId)
                         startService(intent)
                     }
-                    analyticsLogger.logEventWithProperty("Call merge", "Call type", callType)
+                    analyticsLogger.sendEventWithParam("Call merge", "Call type", callType)
                 }
             }
             8 -> {
                 (target as InAudioCallActivity).run {
                     // Toggles the pad: it shows when currently hidden and hides when shown.
                     val showPad = !popupWindow!!.isShowing
-                    analyticsLogger.logEventWithProperties("Call keypad", "Button selected", showPad, "Call type", callType)
+                    analyticsLogger.sendEventWithParams("Call keypad", "Button selected", showPad, "Call type", callType)
                     InCallActivity.LOG.logUser("Clicked 'Keypad', showing $showPad")
                     setDtmfPadVisible(showPad)
                 }

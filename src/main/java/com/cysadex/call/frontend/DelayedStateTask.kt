@@ -21,7 +21,7 @@ class DelayedStateTask(private val which: Int, private val target: Any) : Runnab
                 (target as InAudioCallActivity).run {
                     videoStartPending = false
                     callButtonController.setUpliftState(InCallButtonController.UpliftState.NONE)
-                    toaster.show(R.string.video_start_failed)
+                    toaster.showToastById(R.string.video_start_failed)
                 }
             }
 
