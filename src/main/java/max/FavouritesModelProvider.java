@@ -12,7 +12,7 @@ public final class FavouritesModelProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     /**
-     * The qualifier and parameters factory are ignored. OverlayFavouritesModel is resolved from
+     * The qualifier and parameters factory are ignored. FavouritesViewModel is resolved from
      * the root scope.
      */
     public FavouritesModelProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 parametersFactory) {
@@ -25,8 +25,8 @@ public final class FavouritesModelProvider extends Lambda implements Function0 {
         // Invoked once through favouritesModelLazy, from the constructor when the favourites
         // LiveData is read.
         Koin koin = koinComponent.getKoin();
-        return koin.koinContext.getRootScope().get(
-            Reflection.getOrCreateKotlinClass(OverlayFavouritesModel.class),
+        return koin.getScopeRegistry().getRootScope().get(
+            Reflection.getOrCreateKotlinClass(FavouritesViewModel.class),
             null,
             null
         );

@@ -9,7 +9,7 @@ class FavouritesViewModel : ResourceCache(), KoinComponent {
     private val configStoreLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<ConfigStore>() }
     private val prefsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<PhoneNumberFormatter>() }
     // Builds a UI model for each favourite whenever the favourites change
-    internal val favouriteItems = map(configStoreLazy.value.favourites) { favourites ->
+    val favouriteItems = map(configStoreLazy.value.favourites) { favourites ->
         favourites.map { f ->
             LOG.error("Build UI Model for $f")
             // Presence p selects state index (p-5)/10, so 25 gives 2, and an index past the last

@@ -73,7 +73,7 @@ public final class MessageOverlay extends BaseDialog {
 
     // show or hide runs at once. The view contents are applied in a posted task, so they land
     // after this callback returns.
-    observer = new Observer2() {
+    observer = new Updater(this) {
       @Override
       public void onChanged(Object model) {
         UiModel newModel = (UiModel) model;
@@ -86,9 +86,9 @@ public final class MessageOverlay extends BaseDialog {
         handler.post(new ViewStateUpdater(this, newModel));
       }
     };
-    // The observer passed to g here is the same instance handed to k in onDetach. Keep the two
+    // The observer passed to observeForever here is the same instance removed in onDetach. Keep the two
     // paired.
-    liveUiModel.g(observer);
+    liveUiModel.observeForever(observer);
 
     // Any tap on the content hides the overlay, whether or not tapToDismissVisible is set. The
     // message text is logged first.
@@ -97,7 +97,7 @@ public final class MessageOverlay extends BaseDialog {
       public final void onClick(View view) {
         MessageOverlay overlay = MessageOverlay.this;
         Objects.requireNonNull(overlay);
-        LOG.logUser(StringBuilders.newStringBuilder("Clicked to dismiss message overlay with message: ")
+        LOG.logUser(new StringBuilder("Clicked to dismiss message overlay with message: ")
             .append(((TextView) overlay.messageText.getValue()).getText())
             .toString());
         overlay.hide();
@@ -123,8 +123,17 @@ public final class MessageOverlay extends BaseDialog {
   @Override
   public void onDetach() {
     // Runs before super.onDetach, so the observer is released while the overlay is still attached.
-    uiModel.k(observer);
+    uiModel.removeObserver(observer);
     super.onDetach();
+  }
+
+  /** The UiModel observer; ViewStateUpdater reaches the overlay's views through it. */
+  public abstract static class Updater implements Observer2 {
+    public final MessageOverlay overlay;
+
+    Updater(MessageOverlay overlay) {
+      this.overlay = overlay;
+    }
   }
 
   public static final class UiModel {
@@ -189,11 +198,11 @@ public final class MessageOverlay extends BaseDialog {
     public String toString() {
       // The labels say spinnerIsVisible and tapToDismissIsVisible, not the field names, so logs
       // differ from the code.
-      return StringBuilders.appendBoolString(StringBuilders.newStringBuilder("UiModel(show=").append(show)
+      return new StringBuilder("UiModel(show=").append(show)
           .append(", message=").append(message).append(", spinnerIsVisible=")
           .append(spinnerVisible)
-          .append(", tapToDismissIsVisible="),
-          tapToDismissVisible, ")");
+          .append(", tapToDismissIsVisible=")
+          .append(tapToDismissVisible).append(")").toString();
     }
   }
 }

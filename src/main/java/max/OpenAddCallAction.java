@@ -13,10 +13,10 @@ public final class OpenAddCallAction extends Lambda implements Function0 {
     public Object invoke() {
         // Starts AddCallActivity from the overlay's activity and asks it to focus the contacts
         // tab.
-        Intent intent = new Intent(this.overlayController.activity, AddCallActivity.class);
+        Intent intent = new Intent(this.overlayController.context, AddCallActivity.class);
         intent.putExtra("TabIdToFocus", Tab.CONTACTS);
         intent.setFlags(268435456);
-        this.overlayController.activity.startActivity(intent);
+        this.overlayController.context.startActivity(intent);
 
         return Unit.INSTANCE;
     }

@@ -35,7 +35,7 @@ public final class OverlayButtonClickListener implements View.OnClickListener {
         ParamsMap params = new ParamsMap(2);
         params.withParam("Overlay Button Clicked", action.toString());
         params.withParam("Overlay Button State When Clicked", stateWhenClicked.toString());
-        AnalyticsTracker.sendEventWithDefaults(tracker, "Overlay Action", params, false, 4);
+        AnalyticsTracker.sendEventWithDefaults$default(tracker, "Overlay Action", params, false, 4);
         // The presenter runs only after the event was sent without throwing.
         this.presenter.invoke();
     }

@@ -57,7 +57,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
     public final Lazy viewModelLazy;
     public final Lazy windowConfigLazy;
     public final Lazy favouritesModelLazy;
-    public final HasSession scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final Toaster actionTracker;
     public final MutableLiveData<MessageOverlay.UiModel> messageData;
     public final MessageOverlay messageOverlay;
@@ -73,6 +73,8 @@ public final class OverlayController extends BaseDialog implements KoinComponent
     public final Observer2<List<CallStatus>> favouritesObserver;
     public final Observer2<Integer> connectedCallsObserver;
     public boolean expanded;
+    /** Set by showOverlay, cleared by hideOverlay. */
+    public boolean overlayShown;
     public boolean hidePending;
     public List<CallStatus> favouriteItems;
     public String primaryLabel;
@@ -83,7 +85,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
     public boolean favouritesOpen;
     public UpliftState upliftState;
     public UpliftState pendingUpliftState;
-    public final StateSource<UpliftState> upliftStateSource;
+    public final io.reactivex.Observable<UpliftState> upliftStateSource;
     public final Disposable upliftSubscription;
     public final MutableLiveData<String> titleData;
     public final LiveData<String> subtitleData;
@@ -130,10 +132,10 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         viewModelLazy = LazyKt.lazy(mode, new OverlayViewModelProvider(this, null, null));
         windowConfigLazy = LazyKt.lazy(mode, new WindowConfigProvider(this, null, null));
         favouritesModelLazy = LazyKt.lazy(mode, new FavouritesModelProvider(this, null, null));
-        scope = KoinApp.createCoroutineScope(sx3.a);
+        scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain());
         actionTracker = new Toaster(context);
         messageData = new MutableLiveData<>();
-        Function0<ParametersHolder> paramsFactory = new Function0() {
+        Function0<org.koin.core.parameter.DefinitionParameters> paramsFactory = new Function0() {
             @Override
             public Object invoke() {
                 return DefinitionParametersKt.parametersOf(messageData);
@@ -180,7 +182,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
                 if (count != null && count == 2) {
                     if (favouritesOpen) {
                         // Log and go back to main overlay
-                        Logger logger = OverlayLog.LOG;
+                        TaggedLogger logger = OverlayLog.LOG;
                         logger.info("2 connected calls while favourites overlay is open, go back to main overlay");
                         animateFromFavoritesBar();
                     }
@@ -193,7 +195,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
             public void onChanged(Object value) {
                 List<FavouriteUiModel> updatedFavourites = (List<FavouriteUiModel>) value;
 
-                Logger logger = OverlayLog.LOG;
+                TaggedLogger logger = OverlayLog.LOG;
                 logger.info("Favourites state changed: " + updatedFavourites);
 
                 // This observer is registered only after favoritesAdapter is assigned. A null list
@@ -217,10 +219,10 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         };
 
         // upliftState is updated inside updateUpliftState, not here.
-        upliftStateSource = getOverlayViewModel().state;
+        upliftStateSource = getOverlayViewModel().stateSubject;
         // Subscribe to upliftStateSource, handling state changes
         upliftSubscription = upliftStateSource.subscribe(
-            new ServiceConsumer() {
+            new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object value) {
                     UpliftState state = (UpliftState) value;
@@ -373,8 +375,8 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         // Set enabled flag
         boolean transferEnabled = transferGate.isCallRecordingAllowed();
 
-        // Create TransferClickCallback
-        TransferClickCallback transferCallback = new TransferClickCallback(this);
+        // Create the transfer click function
+        TransferCallFunction transferCallback = new TransferCallFunction(this);
 
         // The transfer row's showInMainBar flag comes from the gate's isCallRecordingAllowed.
         transferRow = new OverlayRow(
@@ -434,9 +436,9 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         LiveData<ButtonState> crm_enabled = getOverlayViewModel().combinedStatus;
 
         boolean enabled = false;
-        // The CRM row is only shown when the service manager reports a logged-in account
+        // The CRM row is only shown when the service manager reports CRM services
         AccountInterface serviceManager = App.serviceManager;
-        enabled = serviceManager != null ? serviceManager.isLoggedIn() : false;
+        enabled = serviceManager != null ? serviceManager.hasCrmServices() : false;
 
         CrmClickCallback crmCallback = new CrmClickCallback(this);
 
@@ -700,7 +702,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         connectedCallsData.observeForever(connectedCallsObserver);
 
         LiveData<List<FavouriteUiModel>> resolveFavoriteContacts =
-            ((OverlayFavouritesModel) favouritesModelLazy.getValue()).favouriteItems;
+            ((FavouritesViewModel) favouritesModelLazy.getValue()).getFavouriteItems();
         liveFavouriteUiModels = resolveFavoriteContacts;
         liveFavouriteUiModels.observeForever(favouriteUiObserver);
 
@@ -752,7 +754,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
      */
     public static final void updateUpliftState(OverlayController controller, UpliftState state) {
         String message;
-        Logger logger = OverlayLog.LOG;
+        TaggedLogger logger = OverlayLog.LOG;
         message = "updateUpliftState. newState: " + state;
 
         // While a state is already pending, only the newest one is kept and nothing else happens.
@@ -760,7 +762,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
             controller.pendingUpliftState = state;
         } else {
             UpliftState old = controller.upliftState;
-            boolean wasActive = old != null && old.isEnterpriseConfig;
+            boolean wasActive = old != null && old.inProgress;
             UpliftState newResult = state;
             boolean isSuccess = newResult == UpliftState.SUCCESS;
 
@@ -783,7 +785,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
             } else if (wasActive) {
                 controller.showMeetingStatus(newResult);
             } else {
-                boolean statePreviouslyInactive = old == null || !old.isEnterpriseConfig;
+                boolean statePreviouslyInactive = old == null || !old.inProgress;
                 if (statePreviouslyInactive) {
                     // A running animation defers the state. It stays in pendingUpliftState until
                     // replayed.
@@ -812,7 +814,6 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         }
     }
 
-    @Override
     public void showOverlay() {
         // overlayShown changes at once, but the view changes run later on the handler.
         overlayShown = true;
@@ -833,7 +834,6 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         this.handler.post(runnable);
     }
 
-    @Override
     public void collapseIfExpanded() {
         if (expanded) {
             int txnCount = transitionCount.get();
@@ -841,8 +841,8 @@ public final class OverlayController extends BaseDialog implements KoinComponent
             // it.
             boolean inRange = (1 <= txnCount && txnCount <= 4);
             if (!inRange) {
-                Logger logger = OverlayLog.LOG;
-                Logger logger2 = logger;
+                TaggedLogger logger = OverlayLog.LOG;
+                TaggedLogger logger2 = logger;
                 String message = "Collapse overlay";
                 logger2.info(message);
                 Function0<Unit> callback = CollapseCallbacks.DEFAULT;
@@ -851,7 +851,6 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         }
     }
 
-    @Override
     public void hideOverlay() {
         // Remove observer from rowMeeting
         OverlayRow meetingRow = this.meetingRow;
@@ -953,7 +952,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         messageOverlay.onDetach();
         // The message overlay is detached and the scope closed right away, before the posted
         // removal has run.
-        KoinApp.closeScope(this.scope, null, 1);
+        kotlinx.coroutines.CoroutineScopeKt.cancel(this.scope, null);
     }
 
     @Override
@@ -969,8 +968,8 @@ public final class OverlayController extends BaseDialog implements KoinComponent
     }
 
     public final void animateFromFavoritesBar() {
-        Logger logger = OverlayLog.LOG;
-        Logger updatedLogger = logger;
+        TaggedLogger logger = OverlayLog.LOG;
+        TaggedLogger updatedLogger = logger;
         String message = "animateFromFavoritesBar";
         updatedLogger.info(message);
 
@@ -1076,7 +1075,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
             }
         }
         if (shouldSkipAnimation) {
-            Logger logger = OverlayLog.LOG;
+            TaggedLogger logger = OverlayLog.LOG;
             // The end callback is still invoked, with an empty AnimatorSet, so code waiting for
             // the end runs even when the animation is skipped.
             animatorListener.onAnimationEnd(new AnimatorSet());
@@ -1121,7 +1120,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
             }
             // Start position is the handle position plus half its size. For example, a handle at
             // (100, 400) that is 48×48 gives (124, 424).
-            float startX = (float)overlayHandleForX.getHandleX() + (float)centerX;
+            float startX = (float)overlayHandleForX.getPositionX() + (float)centerX;
             ObjectAnimator xAnimator = createAnimator(collapse, overlayBarContent, xProperty, startX, (float)this.barBounds.left);
 
             overlayBarContent = this.overlayBarContent;
@@ -1135,7 +1134,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
                 Intrinsics.throwUninitializedPropertyAccessException("overlayHandle");
                 throw null;
             }
-            float startY = (float)overlayHandleForY.getHandleY() + (float)centerY;
+            float startY = (float)overlayHandleForY.getPositionY() + (float)centerY;
             ObjectAnimator yAnimator = createAnimator(collapse, overlayBarContent, yProperty, startY, (float)this.barBounds.top);
 
             overlayBarContent = this.overlayBarContent;
@@ -1211,8 +1210,8 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         } else {
             if (expanded) {
                 if (favouritesOpen) {
-                    Logger logger = OverlayLog.LOG;
-                    Logger updatedLogger = logger;
+                    TaggedLogger logger = OverlayLog.LOG;
+                    TaggedLogger updatedLogger = logger;
                     String message1 = "Collapsing overlay from favourites overlay view";
                     updatedLogger.info(message1);
                     logger = OverlayLog.LOG;
@@ -1233,8 +1232,8 @@ public final class OverlayController extends BaseDialog implements KoinComponent
                     CollapseFromFavouritesAction action = new CollapseFromFavouritesAction(this, onFinished);
                     fadeOutView(callStateLayout, 100L, 1.0f, action);
                 } else {
-                    Logger logger = OverlayLog.LOG;
-                    Logger updatedLogger = logger;
+                    TaggedLogger logger = OverlayLog.LOG;
+                    TaggedLogger updatedLogger = logger;
                     String message = "Collapsing overlay from main overlay view";
                     updatedLogger.info(message);
                     animatingCollapse = true;
@@ -1282,14 +1281,14 @@ public final class OverlayController extends BaseDialog implements KoinComponent
             Intrinsics.throwUninitializedPropertyAccessException("overlayHandle");
             throw null;
         }
-        int handleX = overlayHandle.getHandleX();
+        int handleX = overlayHandle.getPositionX();
 
         overlayHandle = this.overlayHandle;
         if (overlayHandle == null) {
             Intrinsics.throwUninitializedPropertyAccessException("overlayHandle");
             throw null;
         }
-        int handleY = overlayHandle.getHandleY();
+        int handleY = overlayHandle.getPositionY();
 
         OverlayParamsFactory windowConfig = (OverlayParamsFactory) windowConfigLazy.getValue();
         int windowType = windowConfig.getWindowType(false);
@@ -1317,7 +1316,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         Point displaySize = new Point();
         display.getSize(displaySize);
 
-        Logger logger = OverlayLog.LOG;
+        TaggedLogger logger = OverlayLog.LOG;
         String message = "Display size: " + displaySize;
         return displaySize;
     }
@@ -1462,7 +1461,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
     }
 
     public final void showMeetingStatus(UpliftState state) {
-        Logger logger = OverlayLog.LOG;
+        TaggedLogger logger = OverlayLog.LOG;
         String message = "showMeetingStatusMessage";
         logger.info(message);
         MessageOverlay.UiModel uiModel;
@@ -1550,6 +1549,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
      * enabled/disabled state. showInMainBar is fixed at construction.
      */
     public class OverlayRow {
+        public final OverlayController controller = OverlayController.this;
         public final OverlayAction action;
         public final LinearLayout rowLayout;
         public final ImageView button;
@@ -1646,7 +1646,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
             Toaster actionTracker = OverlayController.this.actionTracker;
             // The toast shown comes from the current state's clickAction map for this row's
             // action.
-            int toastMessageId = state.clickAction.get(action);
+            int toastMessageId = state.clickAction.invoke(action);
             actionTracker.showToastById(toastMessageId);
         }
 

@@ -20,4 +20,10 @@ class PreferenceStore(private val preferences: SharedPreferences) {
             emitter.setCancellable { preferences.unregisterOnSharedPreferenceChangeListener(listener) }
             emitter.onNext(preferences.getString(key, defaultValue) ?: defaultValue)
         }
+
+    fun getInt(key: String, defaultValue: Int): Int = preferences.getInt(key, defaultValue)
+
+    fun putInt(key: String, value: Int) {
+        preferences.edit().putInt(key, value).apply()
+    }
 }

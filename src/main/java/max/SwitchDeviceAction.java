@@ -1,6 +1,7 @@
 package max;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReference;
 import java.util.Objects;
 
 public final class SwitchDeviceAction extends FunctionReference implements Function0 {

@@ -1,6 +1,7 @@
 package max;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReference;
 import java.util.Objects;
 
 public final class TransferCallFunction extends FunctionReference implements Function0 {
@@ -13,7 +14,7 @@ public final class TransferCallFunction extends FunctionReference implements Fun
     public Object invoke() {
         OverlayController overlayController = (OverlayController) this.receiver;
         Objects.requireNonNull(overlayController);
-        OverlayLogs.LOG.info("Clicked 'Transfer Call' button");
+        OverlayLog.LOG.info("Clicked 'Transfer Call' button");
         // The overlay is collapsed and then handed a RowTransferTask. The function returns Unit.
         overlayController.collapse(new RowTransferTask(overlayController));
         return Unit.INSTANCE;

@@ -18,7 +18,7 @@ public final class ViewAnimationListener extends AnimatorListenerAdapter {
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public void onAnimationEnd(Animator animator) {
         Intrinsics.checkNotNullParameter(animator, "animation");
-        TaggedLogger log = OverlayAnimations.log;
+        TaggedLogger log = OverlayLog.LOG;
         for (TextView view : this.owner.getTextViews()) {
             view.setClickable(true);
         }

@@ -24,7 +24,7 @@ public final class WindowConfigProvider extends Lambda implements Function0 {
     public final Object invoke() {
         // Invoked once through windowConfigLazy, the first time the layout params are built.
         Koin koin = koinComponent.getKoin();
-        return koin.koinContext.getRootScope().get(
+        return koin.getScopeRegistry().getRootScope().get(
             Reflection.getOrCreateKotlinClass(OverlayParamsFactory.class),
             null,
             null

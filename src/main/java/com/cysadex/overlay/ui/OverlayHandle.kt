@@ -20,13 +20,12 @@ import kotlin.math.min
 import max.BaseDialog
 import max.ChatViewModel
 import max.GestureHandler
-import max.HandleLogger
-import max.OverlayAnimationListener
+import max.OverlayLog
 import max.OverlayCallbacks
 import max.OverlayController
 import max.PreferenceStore
 import max.TouchCallbacks
-import max.ViewTouchCallback
+import max.ViewAnimationListener
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 
@@ -117,8 +116,7 @@ class OverlayHandle(context: Context, attrs: AttributeSet?) : FrameLayout(contex
                 dimenToPixels(R.dimen.overlay_handle_size)
         val defaultY = dimenToPixels(R.dimen.overlay_handle_default_y)
 
-        val store: PreferenceStore = getKoin().scopeRegistry.rootScope
-            .a(PreferenceStore::class, null, null)
+        val store: PreferenceStore = getKoin().get(PreferenceStore::class, null, null)
 
         val defaultPosition = Point(defaultX, defaultY)
         // Saved values are returned as stored; they are only clamped to the screen on the next
@@ -137,8 +135,7 @@ class OverlayHandle(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     /** Save position */
     override fun onDragEnd(endX: Float, endY: Float) {
 
-        val store: PreferenceStore = getKoin().scopeRegistry.rootScope
-            .a(PreferenceStore::class, null, null)
+        val store: PreferenceStore = getKoin().get(PreferenceStore::class, null, null)
         // Reads the cached position that refresh updated during the drag, so the value saved is
         // the last clamped one.
         val myPosition = position
@@ -151,7 +148,7 @@ class OverlayHandle(context: Context, attrs: AttributeSet?) : FrameLayout(contex
 
     override fun onFinishInflate() {
         defaultIcon = findViewById<View>(R.id.overlay_default_icon)
-        gestureDetector = object : ViewTouchCallback(
+        gestureDetector = object : GestureHandler(
             handleRadius,
             handleRadius,
             this,
@@ -271,15 +268,15 @@ class OverlayHandle(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     override fun performClick(): Boolean {
         // Expands only when collapsed; a click while expanded only reaches super.performClick.
         overlay?.let { overlay ->
-            if (!overlay.isExpanded) {
-                HandleLogger.log.info("Expand overlay")
-                val v = overlay.getViewModel()
-                ChatViewModel.log.debug("Refresh isSignedInToIm value with latest value")
-                v.isSignedInToIm.setValue(v.checkSignedInToIm())
-                overlay.expandCount.incrementAndGet()
-                overlay.openState.set(1)
-                overlay.animateOverlay(overlay.overlayHandle, 1, 0.0f, OverlayAnimationListener(overlay))
-                overlay.isExpanded = true
+            if (!overlay.expanded) {
+                OverlayLog.LOG.info("Expand overlay")
+                val v = overlay.overlayViewModel
+                ChatViewModel.LOG.debug("Refresh isSignedInToIm value with latest value")
+                v.imContactLive.update(v.isImEnabled())
+                overlay.activeAnimationCount.incrementAndGet()
+                overlay.transitionCount.set(1)
+                overlay.animateBarToHandle(true, ViewAnimationListener(overlay))
+                overlay.expanded = true
             }
         }
 

@@ -15,7 +15,7 @@ import max.AnalyticsTracker
 import max.DragController
 import max.FavouriteDragListener
 import max.FavouritesAdapter2
-import max.Logger
+import max.OverlayLog
 import max.NativeCellCaller
 import max.OverlayCallbacks
 import max.OverlayController
@@ -74,7 +74,7 @@ class OverlayLayout (context: Context, attrs: AttributeSet?)
      *      EndY in absolute coords.
      */
     override fun onDragEnd(endX: Float, endY: Float) {
-        val log = Logger.log
+        val log = OverlayLog.LOG
         log.info("Dropped avatar at $endX, $endY")
 
         val avatar = dragController.getDraggedView()
@@ -97,20 +97,20 @@ class OverlayLayout (context: Context, attrs: AttributeSet?)
 
                 log.warn("Dragged favourite with no associated phone number" +
                         " - don't call them.")
-                Toaster(context).show(R.string.overlay_unable_to_call_favourite_without_number)
+                Toaster(context).showToastById(R.string.overlay_unable_to_call_favourite_without_number)
             }
             else {
                 // Track that we placed a favourite call from the Overlay.
                 val analytics: AnalyticsTracker = getKoin().get(
                     AnalyticsTracker::class, null, null)
-                analytics.trackEvent("Overlay Favourite Call", "Overlay Favourite Dragged", true)
+                analytics.sendEventWithParam("Overlay Favourite Call", "Overlay Favourite Dragged", true)
 
                 val cellCaller: NativeCellCaller = getKoin().get(NativeCellCaller::class, null, null)
 
                 cellCaller.makeCall(context, favouriteNumber!!, null, null)
             }
 
-            overlay!!.collapse()
+            overlay!!.collapse {}
         }
         else {
             log.info("Dropped avatar outside call area, ignore")
@@ -185,8 +185,8 @@ class OverlayLayout (context: Context, attrs: AttributeSet?)
         if (event.keyCode == KeyEvent.KEYCODE_BACK &&
                 event.action == KeyEvent.ACTION_UP) {
 
-            if (overlay != null && overlay!!.isExpanded) {
-                overlay!!.collapse()
+            if (overlay != null && overlay!!.expanded) {
+                overlay!!.collapse {}
                 return true
             }
         }
@@ -211,8 +211,8 @@ class OverlayLayout (context: Context, attrs: AttributeSet?)
             // null and are skipped.
             val viewHolder = recyclerView?.findViewHolderForAdapterPosition(i)
             if (viewHolder != null) {
-                // Any holder that is not a FavouritesAdapter2.ViewHolder throws here.
-                val holder = (viewHolder as? FavouritesAdapter2.ViewHolder)!!
+                // Any holder that is not a FavouritesAdapter2.ItemViewHolder throws here.
+                val holder = (viewHolder as? FavouritesAdapter2.ItemViewHolder)!!
                 val animator = holder.contentView.animate()
                 animator.setDuration(250L)
                 animator.alpha(endAlpha)
@@ -221,7 +221,7 @@ class OverlayLayout (context: Context, attrs: AttributeSet?)
         }
 
         // The bar holder fades over the same 250 ms as the items.
-        val view = overlay!!.getBarHolder().contentView
+        val view = overlay!!.getViewAllContactsRow().rowLayout
         val animator = view.animate()
         animator.setDuration(250L)
         animator.alpha(endAlpha)
