@@ -12,7 +12,7 @@ class FavouritesViewModel : ResourceCache(), KoinComponent {
     private val prefsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<PhoneNumberFormatter>() }
     private val contactsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<ContactRepository>() }
     // Builds a UI model for each favourite whenever the favourites change
-    internal val favouriteItems = configStoreLazy.value.favourites.map { favourites ->
+    val favouriteItems = configStoreLazy.value.favourites.map { favourites ->
         favourites.mapIndexed { position, f ->
             LOG.error("Build UI Model for $f")
             // Presence level p selects state index (p-5)/10, so 25 gives 2, and an index past the
