@@ -50,7 +50,7 @@ public final class InviteClickListener implements View.OnClickListener {
               ArrayList offlineBuddies = new ArrayList();
               for (ImRecipient imRecipient : meetingInviteesFragment.getRecipients()) {
                 // Numeric ids and chatroom addresses count as online without a lookup.
-                if (imRecipient.isNumericId || GroupChatManager.isChatroomJid(imRecipient.getRawAddress())) {
+                if (imRecipient.isNumericId() || GroupChatManager.isChatroomJid(imRecipient.getRawAddress())) {
                   onlineBuddies.add(imRecipient);
                 } else {
                   ContactsRepository directory = KoinJavaComponent.get(ContactsRepository.class);

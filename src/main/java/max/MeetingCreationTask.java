@@ -24,7 +24,7 @@ public final class MeetingCreationTask extends Lambda implements Function0 {
                 throw null;
             }
             InCallActivity activity = (InCallActivity) this.target;
-            Logger log = InCallActivity.LOG;
+            TaggedLogger log = InCallActivity.LOG;
             activity.getAnalyticsTracker().sendEventWithParam("User Created new Meeting", "From", "Call");
             // imAddress is read before the merge is requested, so the uplift uses the value held
             // beforehand.

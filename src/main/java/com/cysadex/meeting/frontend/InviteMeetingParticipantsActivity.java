@@ -219,7 +219,7 @@ ParticipantActionListener, CallbackListener
 
         // Numeric-ID participants open the group contact details page. Others are treated as
         // chatrooms or plain addresses below.
-        if (participant.isNumericId)
+        if (participant.isNumericId())
         {
             new GroupContactActions(this).viewGroupContact(participant.getContactId(), true);
         }

@@ -40,7 +40,7 @@ import max.AnalyticsTracker;
 import max.AppServiceBindingActivity;
 import max.DateTimeUtils;
 import max.ItemTouchAndClickListener;
-import max.MeetingAvailability;
+import max.NetworkRepository;
 import max.MeetingController;
 import max.MeetingErrorType;
 import max.MeetingIdFormatter;
@@ -110,7 +110,7 @@ public class ScheduledMeetingsListActivity extends AppServiceBindingActivity
         swipeRefreshLayout.setOnRefreshListener(this::refresh);
 
         toolbar = findViewById(R.id.activity_upcoming_meetings_toolbar);
-        MaxToolbar.setUp(toolbar, this, R.string.scheduled_meetings_activity_title, null, false, 12);
+        toolbar.setUpToolbar(this, R.string.scheduled_meetings_activity_title, MaxToolbar.NavigationButton.BACK, false);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class ScheduledMeetingsListActivity extends AppServiceBindingActivity
                 public void onFailure(MeetingErrorType error) {
                     LOG.infoAll("Failed to refresh meetings list: ", error);
                     // The failure is handed to the UI thread before touching views.
-                    runOnUiThread(new RefreshFailedRunnable(this));
+                    runOnUiThread(new RefreshFailedRunnable(ScheduledMeetingsListActivity.this));
                 }
             });
         } else {
@@ -260,18 +260,18 @@ public class ScheduledMeetingsListActivity extends AppServiceBindingActivity
 
             // A meeting already in progress blocks joining another and shows a message.
             if (meetingInProgress) {
-                actions.messageDisplay.showMessage(R.string.meeting_error_meeting_in_progress);
+                actions.toaster.showToastById(R.string.meeting_error_meeting_in_progress);
             }
 
-            // When joining is blocked for other reasons, nothing is shown here.
-            if (!meetingInProgress && !actions.isJoinBlocked()) {
+            // A call in progress also blocks joining; checkInCall shows its own toast.
+            if (!meetingInProgress && !actions.checkInCall()) {
                 KoinJavaComponent.get(AnalyticsTracker.class).sendEventWithParam(
                     "User Joined Meeting", "From", "Upcoming Meetings");
 
                 MeetingController joinController = actions.sessionService.getMeetingController();
                 // Starting needs both a controller and meeting availability; otherwise the same
                 // error is shown for either.
-                if (joinController != null && KoinJavaComponent.get(MeetingAvailability.class).isAvailable()) {
+                if (joinController != null && KoinJavaComponent.get(NetworkRepository.class).isConnected()) {
                     joinController.startMeeting(meetingId);
                 } else {
                     MeetingErrorType.MEETING_PROCESSOR_IS_NULL.showError(actions.activity);
