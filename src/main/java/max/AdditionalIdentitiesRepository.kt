@@ -9,14 +9,14 @@ import com.cysadex.network.si.responses.SIResponseAllSIObjects
 class AdditionalIdentitiesRepository(val additionalIdentitiesDao: AdditionalIdentitiesDao,
                                      val commPortalService: CommPortalService) {
     suspend fun refreshIdentities() {
-        val request = SubscriberRequest.AdditionalIdentitiesRequest
-        when (val result = commPortalService.executeRequest(request,
-             null, ServiceIndicationCoroutine(commPortalService, request, true, null))) {
-            is ServiceResult.Success -> {
+        val request = SubscriberRequest.AdditionalIdentitiesRequest.INSTANCE
+        when (val result = commPortalService.performSIRequest(request) {
+             serviceIndication(commPortalService, request, true) }) {
+            is Result.Success -> {
                 logger.info("Successfully retrieved additional identities")
                 // If the response or its data is missing, the stored identities are left as they
                 // are.
-                val result2 = (result.data as SIResponseAllSIObjects?)?.data
+                val result2 = (result.data as SIResponseAllSIObjects<*>?)?.data
                                 as SIResponseAdditionalIdentityList?
                 if (result2 != null) {
                     // A response with no identity list clears the stored identities by replacing
@@ -25,7 +25,7 @@ class AdditionalIdentitiesRepository(val additionalIdentitiesDao: AdditionalIden
                         result2.additionalIdentities?.map { AdditionalIdentity(it.identity) } ?: listOf())
                 }
             }
-            is ServiceResult.Failure -> {
+            is Result.Failure -> {
                 // On failure the error is only logged and the local data is kept.
                 logger.warn("Failed to get additional identities, with error ${result.error}")
             }

@@ -5,10 +5,10 @@ package max
  */
 class BrandingSettings(@JvmField val brandingUtils: BrandingUtils) : BaseViewModel() {
     @JvmField
-    val pendingUpdates = ObservableData<Any>()
+    val pendingUpdates = SettableLiveData<Any>()
 
     @JvmField
-    val observers = ObservableData<Any>()
+    val observers = SettableLiveData<Any>()
 
     companion object {
         @JvmField

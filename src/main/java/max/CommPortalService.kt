@@ -178,7 +178,7 @@ class CommPortalService(httpInterface: BrandingParams,
      * Checks run in order: session, then enabled, then version. They run on the caller's context,
      * and only the block moves to the dispatcher.
      */
-    private suspend fun <T, U> performSIRequest(request: SubscriberRequest<T>,
+    internal suspend fun <T, U> performSIRequest(request: SubscriberRequest<T>,
                                                 dispatcher: CoroutineDispatcher = Dispatchers.IO,
                                                 block: suspend () -> U
     ): Result<U, UpdateFailure> {

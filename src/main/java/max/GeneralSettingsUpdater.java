@@ -4,13 +4,13 @@ import kotlin.jvm.internal.Intrinsics;
 public final class GeneralSettingsUpdater extends WorkItem {
     @Override
     public long doWork()
-        throws WorkException
+        throws ServiceException
     {
-        userComponent.updateGeneralSettings();
+        syncThread.updateTheSettings();
         // Recorded only after updateGeneralSettings returns; if it throws, the previous time is
         // kept.
-        userComponent.lastUpdateSettingsRetrievalTimeMs = session.getCurrentTimeMs();
-        log.info(CommonUtils.concatToBuilder("Set lastUpdateSettingsRetrievalTimeMs ", "to ").append(userComponent.lastUpdateSettingsRetrievalTimeMs).toString());
+        syncThread.setLastSettingsUpdateMs(syncThread.getContext().currentTimeMillis());
+        log.info(CommonUtils.concatToBuilder("Set lastUpdateSettingsRetrievalTimeMs ", "to ").append(syncThread.getLastSettingsUpdateMs()).toString());
         return 0L;
     }
 

@@ -1,6 +1,9 @@
 package max;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 /**
  * Holds the HTTP client and branding utilities used for loading branding.
  */
@@ -12,7 +15,7 @@ public final class HttpBrandingLoader {
     // Branding utilities
     public final BrandingUtils brandingUtils;
 
-    public final HasSession lazyInit;
+    public final CoroutineScope lazyInit;
 
     public HttpBrandingLoader(final OkHttpRequestCall httpClient,
                               final BrandingUtils brandingUtils) {
@@ -23,7 +26,7 @@ public final class HttpBrandingLoader {
         this.brandingUtils = brandingUtils;
         // Created once per loader at construction. Both arguments are checked before any field is
         // assigned.
-        this.lazyInit = GlobalKoin.coroutineScope(Dispatchers.a);
+        this.lazyInit = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
     }
 
 }

@@ -22,13 +22,12 @@ public final class InvalidSimLogout
   public final void run()
   {
     LoginActivity.log.info("Invalid SIM, doesn't match any of the MCC/MNC values provided by their service provider, force logout");
-    SimCheck simCheck = SimCheck.INSTANCE;
     ParamsMap params = new ParamsMap();
     // An empty mccMnc means it could not be read, so the retrieval error is reported instead.
-    if (SimCheck.mccMnc.length() > 0) {
-      params.withParam("Invalid MCC/MNC", SimCheck.mccMnc);
+    if (MccMncChecker.mccMnc.length() > 0) {
+      params.withParam("Invalid MCC/MNC", MccMncChecker.mccMnc);
     } else {
-      params.withParam("Cannot retrieve MCC/MNC values", SimCheck.retrievalError);
+      params.withParam("Cannot retrieve MCC/MNC values", MccMncChecker.retrievalError);
     }
     AnalyticsTracker.sendEventWithDefaults$default((AnalyticsTracker)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null), "Not using valid SIM", params, false, 4);
     LoginActivity loginActivity = activity;

@@ -57,7 +57,7 @@ public final class LoginThread extends MailboxThread implements KoinComponent {
    * @param password Password to use for the login
    * @param callback  The callback object to call on status
    */
-  public LoginThread(MeetingSipCore context, Mailbox mailbox, String password,
+  public LoginThread(AppContext context, Mailbox mailbox, String password,
       StatusListener callback) {
     super(context, mailbox, "LoginThread", true);
     Intrinsics.checkNotNullParameter(context, "context");
@@ -126,26 +126,26 @@ public final class LoginThread extends MailboxThread implements KoinComponent {
     try {
       ((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null))
           .sendEventWithParam("SYS login", "Type", "Manual");
-      store.login(password);
+      store.loginWithPassword(password);
       // Cleared right before the heartbeat retrieve and read right after it, so a flag left by an
       // earlier run cannot trigger the extra retrieve.
       hasUnknownDataType = false;
-      store.retrieve(heartbeatInstance);
+      store.sendServiceIndication(heartbeatInstance);
       if (hasUnknownDataType) {
-        store.retrieve(notifyInstance);
+        store.sendServiceIndication(notifyInstance);
       }
-      store.retrieve(mailbox.getSubscriberInformation().getSubscriberBCM());
-      store.retrieve(mailbox.getSubscriberInformation().getCos());
+      store.sendServiceIndication(mailbox.getSubscriberInformation().getSubscriberBCM());
+      store.sendServiceIndication(mailbox.getSubscriberInformation().getCos());
 
       Mailbox.MailboxServices services = mailbox.getSubscriberInformation();
       // Without COS support the business group and dialing plan are not fetched and nothing is
       // saved. The user gets a message naming the service provider instead of a success or failure
       // callback.
       if (services.getCos().supported) {
-        store.retrieveAll(ArraysKt.asList(new Indication[]{services.getSubscriberBusinessGroup(), services.getBgDialingPlan()}));
+        store.sendServiceIndications(ArraysKt.asList(new BaseSubscriber[]{services.getSubscriberBusinessGroup(), services.getBgDialingPlan()}));
 
         // Forces the BrandingUtils lookup before anything is saved. A null result throws, which
-        // the generic handler reports as onLoginFailure(0).
+        // the generic handler reports as onStatusCode(0).
         Objects.requireNonNull(getServiceProvider());
         ContentValues values = new ContentValues();
         services.getCos().putValues(values);
@@ -156,41 +156,42 @@ public final class LoginThread extends MailboxThread implements KoinComponent {
         // The current host goes into the same ContentValues so that one saveValues call stores
         // everything.
         values.put("curr_host",
-            store.currentHost);
+            store.host);
         mailbox.saveValues(values);
 
-        subscriberName = store.getSubscriberName();
+        // The session's token is the account's auth token.
+        String token = store.getToken();
 
         log.info("Calling onLoginSuccess");
-        callback.onLoginSuccess(mailbox, subscriberName);
+        callback.onMailboxStatus(mailbox, token);
       } else {
         String message = context.getString(R.string.unsupported_sim_notify_body,
             getServiceProvider().getServiceProviderName());
-        callback.showMessage(message, 1);
+        callback.onStatus(message, 1);
       }
     } catch (IOException e) {
       log.errorWithStack("IOException", e);
       // Separates a reachable-but-failing server from having no network at all.
       if (((NetworkRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkRepository.class), null, null))
           .isConnected()) {
-        callback.onLoginFailure(R.string.ERROR_SERVER_UNAVAILABLE_ERROR);
+        callback.onStatusCode(R.string.ERROR_SERVER_UNAVAILABLE_ERROR);
       } else {
-        callback.onLoginFailure(R.string.ERROR_NETWORK_ERROR);
+        callback.onStatusCode(R.string.ERROR_NETWORK_ERROR);
       }
     } catch (VvmException e) {
       log.errorWithStack("VVMException", e);
-      callback.onLoginFailure(e.errorStringId);
+      callback.onStatusCode(e.errorStringId);
     } catch (JSONException e) {
       log.errorWithStack("JSONException", e);
-      callback.onLoginFailure(R.string.ERROR_SERVER_ERROR);
+      callback.onStatusCode(R.string.ERROR_SERVER_ERROR);
     } catch (Exception e) {
       log.errorWithStack("Unexpected exception", e);
       // 0 is passed for unexpected errors, which have no specific message.
-      callback.onLoginFailure(0);
+      callback.onStatusCode(0);
     } finally {
       log.info("thread exiting");
       // Runs after success as well as after failure.
-      store.onThreadExit(this);
+      store.removeOwner(this);
     }
   }
 

@@ -1,6 +1,7 @@
 package max
 
 import android.app.Notification
+import com.cysadex.common.ForegroundTracker
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context

@@ -85,12 +85,12 @@ internal enum class ServiceRequest(val serviceName: String) {
                 val dataArray = data.getJSONArray("data")
                 val response = dataArray.getJSONObject(0)
                 val updateErrors = response.optJSONArray("updateErrors")!!
-                // optJSONObject yields null when the array is empty, and that null is passed on to
-                // getErrorMessage.
+                // optJSONObject yields null when the array is empty; that throws
+                // NullPointerException here.
                 val updateError = updateErrors.optJSONObject(0)
-                errorString = MessageSecurityErrorHandler.getErrorMessage(context, updateError, siCos)
+                errorString = ChangePasswordRequest.getErrorMessage(context, updateError!!, siCos)
             } catch (e: JSONException) {
-                MessageSecurityErrorHandler.LOG.error("Unable to retrieve error string from entity - contentString: $data")
+                LOG.error("Unable to retrieve error string from entity - contentString: $data")
                 errorString = ""
             }
 

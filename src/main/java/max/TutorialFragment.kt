@@ -38,7 +38,7 @@ class TutorialFragment : BaseServiceFragment() {
 
         v.findViewById<View>(R.id.tutorial_title)
             .let { it as TextView }
-            .setText(TextFormatter.format(title!!))
+            .setText(HtmlUtils.fromHtml(title!!))
 
         v.findViewById<View>(R.id.tutorial_intro)
             .let { it as TextView }

@@ -15,22 +15,22 @@ public final class VoicemailLoginTask extends WorkItem {
 		this.automatic = automatic;
 	}
 	@Override
-	public long doWork() throws IOException, VoicemailGenericException {
+	public long doWork() throws IOException, VvmException {
 		// A login is attempted only when it is automatic or the store reports logged out;
 		// otherwise the task just logs and returns.
-		if (automatic || userComponent.store.isLoggedOut()) {
+		if (automatic || syncThread.store.isLoggedOut()) {
 			try {
 				// The automatic path only validates the existing token; the other path logs in,
 				// starts notification sync and applies work flags.
 				if (automatic) {
-					CommPortalConnection store = userComponent.store;
-					String str = userComponent.tag;
+					CommPortalConnection store = syncThread.store;
+					String str = syncThread.tag;
 					Intrinsics.checkNotNull(str);
 					store.validateToken(str);
 				} else {
 					((AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEventWithParam("SYS login", "Type", "Automatic");
-					CommPortalConnection store = userComponent.store;
-					String str = userComponent.tag;
+					CommPortalConnection store = syncThread.store;
+					String str = syncThread.tag;
 					Intrinsics.checkNotNull(str);
 					store.loginWithToken(str);
 					((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).start();
@@ -44,7 +44,7 @@ public final class VoicemailLoginTask extends WorkItem {
 			} catch (IOException e) {
 				log.error("IOException logging in");
 				throw e;
-			} catch (RetryExceededException e) {
+			} catch (LoginRetryLimitException e) {
 				log.error("VVMLoginRetryExceededException logging in");
 				throw e;
 			} catch (BadCredentialsException e) {
@@ -56,12 +56,12 @@ public final class VoicemailLoginTask extends WorkItem {
 					((CredentialStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CredentialStore.class), null, null)).remove("commppassword");
 				}
 				throw e;
-			} catch (VoicemailGenericException e) {
+			} catch (VvmException e) {
 				log.error("other VVMException logging in");
 				throw e;
 			}
 		} else {
-			log.info("Not actually logging in, " + automatic + " " + userComponent.store.isLoggedOut());
+			log.info("Not actually logging in, " + automatic + " " + syncThread.store.isLoggedOut());
 		}
 		// Always returns 0, whether or not a login was attempted.
 		return 0L;

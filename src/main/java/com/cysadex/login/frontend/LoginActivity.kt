@@ -54,7 +54,6 @@ import max.BasePermissionActivity
 import max.BrandingUtils
 import max.CallListStore
 import max.ConfigStore
-import max.ContactsHelper
 import max.ConversationCache
 import max.ChatMessageStore
 import max.CosDatabase
@@ -338,7 +337,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                 // Log in again on an existing mailbox
                 accountInterface!!.updateMailboxValues(mailbox.cachedValues)
             }
-            GlobalContext.get().get<AccountSettings>(AccountSettings::class, null, null).update()
+            GlobalContext.get().get<AccountSettings>(AccountSettings::class, null, null).reset()
 
             // Finish the login after a short delay.
             Single.just("DELAY").delay(3L, TimeUnit.SECONDS, Schedulers.computation())
@@ -916,8 +915,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
                             reportRecipientsDao.getDatabase().delete("report_recipients", null, null)
                         }
                     }
-                    val contactsHelper = ContactsHelper()
-                    val contacts: ConfigStore = contactsHelper.configStore()
+                    val contacts: ConfigStore = GlobalContext.get().get<ConfigStore>(ConfigStore::class, null, null)
                     ConfigStore.logger.info("Delete all contacts from favourites")
                     val completable: Completable = Completable.fromCallable(DeleteFavouritesCallable(contacts))
                     completable.subscribeOn(Schedulers.io()).subscribe()

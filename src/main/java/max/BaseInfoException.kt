@@ -1,0 +1,4 @@
+package max
+
+/** Thrown when the server returns an error for the base information service. */
+class BaseInfoException : Exception()
