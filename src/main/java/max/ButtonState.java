@@ -12,7 +12,7 @@ public enum ButtonState
      */
     ENABLED(true, ThrowingClickAction.INSTANCE), 
     DISABLED_NOT_SIGNED_INTO_CHAT(false, NotSignedIntoChatErrorProperty.INSTANCE), 
-    DISABLED_NOT_IM_CONTACT(false, NotImContactErrorProperty.notImContactErrorProperty), 
+    DISABLED_NOT_IM_CONTACT(false, NotImContactErrorReference.INSTANCE), 
     DISABLED_NOT_AVAILABLE_IN_1_CALL(false, NotAvailableInOneCallErrorProperty.INSTANCE), 
     DISABLED_NOT_AVAILABLE_IN_2_CALLS(false, NotAvailableInTwoCallsErrorProperty.PROPERTY), 
     DISABLED_NOT_AVAILABLE_NO_NUMBER(false, NoNumberErrorProperty.INSTANCE);

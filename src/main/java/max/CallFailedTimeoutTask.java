@@ -19,7 +19,7 @@ public final class CallFailedTimeoutTask implements Runnable
     public final void run() {
         final CTDCallStatusActivity.StatusTimeoutTask task = this.task;
         Objects.requireNonNull(task);
-        final TaggedLogger logger2 = CTDCallStatusActivity.logger2;
+        final TaggedLogger logger2 = CTDCallStatusActivity.logger;
         // Does nothing if a status has already been received by the time this runs.
         if (!task.activity.statusReceived) {
             logger2.info("update status to call failed");

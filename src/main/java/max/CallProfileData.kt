@@ -24,4 +24,13 @@ class CallProfileData : SettingsCallbacks {
     fun setCallback(callback: SettingsCallbacks.SendCallback?) {
         this.callback = callback
     }
+
+    /** Forgets the CTD call: source, target, call ID and callback. */
+    fun reset() {
+        b = false
+        c = null
+        d = null
+        e = null
+        callback = null
+    }
 }

@@ -117,6 +117,9 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
     private val m_ForegroundTracker = GlobalContext.get().get<ForegroundTracker>()
     @JvmField
     val m_PJSIP: PJSUA
+    /** Set once HangUpTask has asked to hang this call up, so it is not hung up twice. */
+    @JvmField
+    var hangingUp = false
     val contactLookup: RemoteNumberParser
     val callingNumber: String?
     private val m_StartTime: Long

@@ -22,7 +22,7 @@ public final class CallStatusHideListener implements View.OnClickListener {
     public final void onClick(View view) {
         Activity activity = this.activity;
         Objects.requireNonNull(activity);
-        CTDCallStatusActivity.LOG.debug("Hide CTD call");
+        CTDCallStatusActivity.logger.debug("Hide CTD call");
         activity.finish();
     }
 }

@@ -17,8 +17,8 @@ public final class CallTransferWorkItem extends AbstractCallTask {
 
     @Override
     public CorrelatedRequest getCallRequest() throws JSONException {
-        // Reads the shared chat row when the request is built.
-        RhinoRequestData requestData = OverlayController.chatRow;
+        // Reads the latest call transfer kick data when the request is built.
+        RhinoRequestData requestData = this.requestManager.getCallTransferData();
 
         return new CorrelatedRequest.CallTransferAttendedRequest(requestData.grCorrelator,
                 requestData.kickCallback);

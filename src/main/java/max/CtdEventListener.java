@@ -20,8 +20,8 @@ public final class CtdEventListener implements CtdCallbacks, KoinComponent {
         AnalyticsTracker analyticsTracker = (AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
         String event = "CTD cancelled";
         analyticsTracker.sendEvent(event);
-        // Cancelling sets settings flag 256. Ending clears flag 4096 instead.
-        this.context.getSettings().setFlag(256L, true);
+        // Cancelling clears pending flag 256. Ending kicks flag 4096 instead.
+        this.context.getQueueHolder().kick(256L, true);
     }
 
     @Override
@@ -29,22 +29,22 @@ public final class CtdEventListener implements CtdCallbacks, KoinComponent {
         AnalyticsTracker analyticsTracker = (AnalyticsTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
         String event = "CTD ended";
         analyticsTracker.sendEvent(event);
-        this.context.getSettings().setFlag(4096L, false);
+        this.context.getQueueHolder().kick(4096L, false);
     }
 
     @Override
-    public CallRecord createCallRecord(String sourceNumber, String targetNumber) {
+    public CallProfileData createCallRecord(String sourceNumber, String targetNumber) {
         Intrinsics.checkNotNullParameter(sourceNumber, "sourceNumber");
         Intrinsics.checkNotNullParameter(targetNumber, "targetNumber");
         // Source and target are set after construction.
-        CallRecord record = new CallRecord(null, null, null, 7);
-        record.sourceNumber = sourceNumber;
-        record.targetNumber = targetNumber;
-        // Stored under key 256. A non-null result is returned only when putValue hands back a
-        // CallRecord; any other result gives null.
-        SettingsCallbacks stored = this.context.getSettings().putValue(256L, record);
-        if (stored instanceof CallRecord) {
-            return (CallRecord) stored;
+        CallProfileData record = new CallProfileData();
+        record.c = sourceNumber;
+        record.d = targetNumber;
+        // Kicked with flag 256. A non-null result is returned only when kickMailbox hands back
+        // the shared CallProfileData; any other result gives null.
+        SettingsCallbacks stored = this.context.getQueueHolder().kickMailbox(256L, record);
+        if (stored instanceof CallProfileData) {
+            return (CallProfileData) stored;
         }
         return null;
     }

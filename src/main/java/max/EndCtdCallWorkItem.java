@@ -29,10 +29,11 @@ public final class EndCtdCallWorkItem extends WorkItem {
         String xCid;
         // Both IDs are read under the shared state's lock so they come from one consistent state.
         // The network call runs outside the lock.
-        synchronized (OverlayController.overlayBarTouchBlocker) {
-            CtdState ctdState = OverlayController.overlayBarTouchBlocker;
-            callId = ctdState.callId;
-            xCid = ctdState.xCid;
+        // The CTD call's state: e is the call ID, c the source device the call is cleared on.
+        CallProfileData ctdState = this.requestManager.getCallProfileValue();
+        synchronized (ctdState) {
+            callId = ctdState.e;
+            xCid = ctdState.c;
             // A null xCid throws here, before any call is made.
             Intrinsics.checkNotNull(xCid);
         }
@@ -46,21 +47,21 @@ public final class EndCtdCallWorkItem extends WorkItem {
                 if (false) {
                     throw (JSONException) null;
                 }
-                this.userComponent.ctdApi.endCall(callId, xCid);
+                this.syncThread.store.endCall(callId, xCid);
             } catch (IOException e) {
-                this.userComponent.logger.warn("IOException ending CTD call");
+                this.log.warn("IOException ending CTD call");
                 // Either failure resets the shared state and broadcasts a status. Each exception
                 // type sends its own status value.
-                synchronized (OverlayController.overlayBarTouchBlocker) {
-                    OverlayController.overlayBarTouchBlocker.reset();
+                synchronized (ctdState) {
+                    ctdState.reset();
                 }
                 Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CTD_STATUS_CHANGED");
                 intent.putExtra("ctdstatus", 12);
                 ((BroadcastSender) broadcastManager.getValue()).sendBroadcast(intent);
             } catch (JSONException e) {
-                this.userComponent.logger.warn("JSONException ending CTD call");
-                synchronized (OverlayController.overlayBarTouchBlocker) {
-                    OverlayController.overlayBarTouchBlocker.reset();
+                this.log.warn("JSONException ending CTD call");
+                synchronized (ctdState) {
+                    ctdState.reset();
                 }
                 Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CTD_STATUS_CHANGED");
                 intent.putExtra("ctdstatus", 11);

@@ -21,20 +21,20 @@ public final class HangUpTask extends TimerTask {
     public void run() {
         CallManager2 callManager2 = callManager.callManager;
         if (callManager2 != null) {
-            SipRegistrationManager.LOG.info("Running hang-up task - about to drop all active calls");
+            SipRegistrationManager.Companion.getLOG().info("Running hang-up task - about to drop all active calls");
             CallManager2.LOG.info(CommonUtils.newStringBuilder("Dropping all calls - number currently active = ")
-                    .append(callManager2.activeCalls.count()).toString());
-            for (SipCall call : callManager2.activeCalls.list()) {
+                    .append(callManager2.getCallCount()).toString());
+            for (CallSession call : callManager2.getCalls()) {
                 // Each call is hung up only once
                 if (!call.hangingUp) {
                     CallManager2.LOG.info("error => hang up call");
                     // Set before hangupCall so that a later pass skips this call.
                     call.hangingUp = true;
-                    callManager2.sipManager.getCallControl().hangupCall(call.callHandle);
+                    callManager2.appContext.getPjsua().hangupCall(call.callId);
                 }
             }
         } else {
-            SipRegistrationManager.LOG.info("Running hang-up task - call manager is null so there are no calls to hang up");
+            SipRegistrationManager.Companion.getLOG().info("Running hang-up task - call manager is null so there are no calls to hang up");
         }
         // Cleared on both paths so the manager sees no pending hang-up task.
         callManager.hangUpTask = null;

@@ -1,9 +1,12 @@
 package max;
 
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.reflect.KProperty1;
+
 /**
  * A reflective reference to OverlayAction's notAvailableInOneCallError getter, shared as INSTANCE.
  */
-public final class NotAvailableInOneCallErrorProperty extends PropertyReference {
+public final class NotAvailableInOneCallErrorProperty extends PropertyReference1Impl {
     public static final KProperty1 INSTANCE = new NotAvailableInOneCallErrorProperty();
 
     public NotAvailableInOneCallErrorProperty() {

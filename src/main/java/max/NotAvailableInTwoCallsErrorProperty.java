@@ -1,10 +1,13 @@
 package max;
 
-public final class NotAvailableInTwoCallsErrorProperty extends PropertyReference {
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.reflect.KProperty1;
+
+public final class NotAvailableInTwoCallsErrorProperty extends PropertyReference1Impl {
     /**
      * Shared reference that reads notAvailableInTwoCallsError from an OverlayAction.
      */
-    public static final Projection PROPERTY = new NotAvailableInTwoCallsErrorProperty();
+    public static final KProperty1 PROPERTY = new NotAvailableInTwoCallsErrorProperty();
 
     public NotAvailableInTwoCallsErrorProperty() {
         super(OverlayAction.class, "notAvailableInTwoCallsError", "getNotAvailableInTwoCallsError()I", 0);

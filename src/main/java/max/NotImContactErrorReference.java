@@ -1,7 +1,10 @@
 package max;
 
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.reflect.KProperty1;
+
 /**
- * Property reference for notImContactError. get casts its receiver, so only ContactErrorState
+ * Property reference for notImContactError. get casts its receiver, so only OverlayAction
  * instances may be passed.
  */
 public final class NotImContactErrorReference extends PropertyReference1Impl {
@@ -9,10 +12,10 @@ public final class NotImContactErrorReference extends PropertyReference1Impl {
 
     @Override
     public Object get(Object receiver) {
-        return ((ContactErrorState) receiver).getNotImContactError();
+        return ((OverlayAction) receiver).getNotImContactError();
     }
 
     public NotImContactErrorReference() {
-        super(ContactErrorState.class, "notImContactError", "getNotImContactError()I", 0);
+        super(OverlayAction.class, "notImContactError", "getNotImContactError()I", 0);
     }
 }

@@ -16,6 +16,8 @@ public interface ServiceBinderInterface extends IBinder {
 
     CallStatusService getCallStatusService();
 
+    CtdCallService getCallService();
+
     CallTaskListener getCallTaskListener();
 
     FavouriteDao2 getFavouriteDao();

@@ -174,7 +174,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
      * Read and written only inside synchronized(this) in processConnectivityChange. At most one
      * hang-up task is pending.
      */
-    private var hangUpTask: TimerTask? = null
+    @JvmField var hangUpTask: TimerTask? = null
 
     lateinit var wifiLock: WifiManager.WifiLock
     lateinit var wifiLockHighPerf: WifiManager.WifiLock

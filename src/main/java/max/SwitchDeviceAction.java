@@ -1,9 +1,11 @@
 package max;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import java.util.Objects;
 
-public final class SwitchDeviceAction extends FunctionReference implements Function0 {
+public final class SwitchDeviceAction extends FunctionReferenceImpl implements Function0 {
     public SwitchDeviceAction(OverlayController overlayController) {
         super(0, overlayController, OverlayController.class, "switchDevice", "switchDevice()V", 0);
     }

@@ -65,6 +65,9 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
         get() = rhinoRequestData
     val upliftPrepareData: RhinoRequestData
         get() = rhinoRequestData1
+    /** The kick data of the latest call transfer request (kick flag 2^31). */
+    val callTransferData: RhinoRequestData
+        get() = rhinoRequestData2
 
     /**
      * Current profile settings that are set for the user.

@@ -13,6 +13,8 @@ import max.AppContext
 import max.BrandingUtils
 import max.CallManager
 import max.CallStatusService
+import max.CtdCallService
+import max.CtdEventListener
 import max.CallTaskListener
 import max.ChatService
 import max.CommPortalManager
@@ -75,6 +77,7 @@ class AppService : Service(), KoinComponent {
 
     /** Logs mailboxes in for the login screen; made on first use. */
     private val loginManager by lazy { LoginManager(core) }
+    private val ctdCallService by lazy { CtdCallService(CtdEventListener(core)) }
 
     override fun onCreate() {
         super.onCreate()
@@ -184,6 +187,8 @@ class AppService : Service(), KoinComponent {
         override fun getCallManager(): CallManager = get()
 
         override fun getCallStatusService(): CallStatusService = get()
+
+        override fun getCallService(): CtdCallService = ctdCallService
 
         override fun getCallTaskListener(): CallTaskListener = get()
 

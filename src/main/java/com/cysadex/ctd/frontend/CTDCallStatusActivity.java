@@ -20,11 +20,11 @@ import java.util.TimerTask;
 import max.AppServiceBindingActivity;
 import max.AnalyticsTracker;
 import max.CallFailedTimeoutTask;
-import max.CallService;
 import max.CallStatusHideListener;
 import max.ContactImageLoader;
 import max.ContactLookup2;
 import max.ContactRepository;
+import max.CtdCallService;
 import max.EndCallClickListener;
 import max.ExistingCall;
 import max.FinishActivityRunnable;
@@ -40,7 +40,7 @@ public class CTDCallStatusActivity extends AppServiceBindingActivity
     public static final TaggedLogger logger = new TaggedLogger(CTDCallStatusActivity.class);
 
     public LocalReceiver statusReceiver;
-    public CallService callService;
+    public CtdCallService callService;
 
     public String sourceNumber;
     public String sourceName;
@@ -118,7 +118,7 @@ public class CTDCallStatusActivity extends AppServiceBindingActivity
         hideButton.setOnClickListener(new CallStatusHideListener(this));
 
         // Run the timeout task on the UI thread after 7 seconds
-        TimerTask updateStatusTask = new TimerTask()
+        TimerTask updateStatusTask = new StatusTimeoutTask()
         {
             @Override
             public void run()
@@ -129,6 +129,12 @@ public class CTDCallStatusActivity extends AppServiceBindingActivity
 
         Timer updateStatusTimer = new Timer("updateStatusTimer");
         updateStatusTimer.schedule(updateStatusTask, 7000);
+    }
+
+    /** The timeout task; CallFailedTimeoutTask reaches the activity through it. */
+    public abstract class StatusTimeoutTask extends TimerTask
+    {
+        public final CTDCallStatusActivity activity = CTDCallStatusActivity.this;
     }
 
     public void onCloseButtonPressed(View view)
@@ -523,7 +529,7 @@ public class CTDCallStatusActivity extends AppServiceBindingActivity
             default:
             {
                 // Unexpected status code. Unknown state.  Set our status text appropriately and finish.
-                logger.errorWithValue("Unexpected CTD call error: ", callState);
+                logger.errorAll("Unexpected CTD call error: ", callState);
                 setStatusText(getString(R.string.ctd_unknown_status));
 
                 finishAfterDelay();
