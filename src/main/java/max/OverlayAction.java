@@ -1,16 +1,47 @@
 package max;
 
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+
 /**
- * The actions offered by the rows of the in-call overlay, one singleton each. toString gives the
- * action's name, which the click analytics report.
+ * An action of the in-call overlay bar. Each action names the toast shown when its button is
+ * clicked while disabled, one string per reason (see ButtonState).
  */
 public abstract class OverlayAction {
     public final String name;
+    public final int notAvailableInTwoCallsError;
+    public final int noNumberError;
 
     OverlayAction(String name) {
-        this.name = name;
+        this(name, R.string.overlay_error_not_available_in_two_calls, R.string.overlay_error_not_available_with_no_number);
     }
 
+    OverlayAction(String name, int notAvailableInTwoCallsError, int noNumberError) {
+        this.name = name;
+        this.notAvailableInTwoCallsError = notAvailableInTwoCallsError;
+        this.noNumberError = noNumberError;
+    }
+
+    public int getNotSignedIntoChatError() {
+        return R.string.overlay_error_not_signed_into_chat;
+    }
+
+    public int getNotImContactError() {
+        return R.string.overlay_error_not_im_contact;
+    }
+
+    public int getNotAvailableInOneCallError() {
+        return R.string.overlay_error_not_available_in_one_call;
+    }
+
+    public int getNotAvailableInTwoCallsError() {
+        return notAvailableInTwoCallsError;
+    }
+
+    public int getNoNumberError() {
+        return noNumberError;
+    }
+
+    /** The name sent with the overlay analytics event. */
     @Override
     public String toString() {
         return name;
@@ -52,7 +83,8 @@ public abstract class OverlayAction {
         public static final Crm INSTANCE = new Crm();
 
         private Crm() {
-            super("Crm");
+            super("Crm", R.string.overlay_error_crm_not_available_in_two_calls,
+                    R.string.overlay_error_crm_not_available_with_no_number);
         }
     }
 
