@@ -21,7 +21,7 @@ sealed class CallManagerStatus() {
             if (serviceHolder != null) {
                 // The profile is read while holding the holder's lock.
                 val icmProfile = synchronized(serviceHolder) {
-                    serviceHolder.icmProfile
+                    serviceHolder.selectedProfile
                 }
                 if (icmProfile != null) {
                     return icmProfile.profileName
@@ -54,12 +54,12 @@ sealed class CallManagerStatus() {
         override fun getText(): String? {
             // Each call re-reads the table. If the profile changes between getText and getIconRes,
             // the two can disagree.
-            val table: EasyCallForwardTable = EasyCallManagerRepository.retrieve()
+            val table: SimpleIcmSettings = CallManagerStore.instance.current()
             @StringRes val textRes =
                 when (table.profile) {
-                    EasyCallForwardTable.Profile.AVAILABLE -> R.string.settings_call_manager_value_available
-                    EasyCallForwardTable.Profile.DND -> R.string.settings_call_manager_value_dnd
-                    EasyCallForwardTable.Profile.FORWARD -> R.string.settings_call_manager_value_forward_calls
+                    SimpleIcmSettings.Profile.DEFAULT -> R.string.settings_call_manager_value_available
+                    SimpleIcmSettings.Profile.DND -> R.string.settings_call_manager_value_dnd
+                    SimpleIcmSettings.Profile.FORWARD -> R.string.settings_call_manager_value_forward_calls
                 }
             val text = context.getString(textRes)
             return text
@@ -67,12 +67,12 @@ sealed class CallManagerStatus() {
 
         @DrawableRes
         override fun getIconRes(): Int? {
-            val table: EasyCallForwardTable = EasyCallManagerRepository.retrieve()
+            val table: SimpleIcmSettings = CallManagerStore.instance.current()
             @DrawableRes val iconRes =
                 when (table.profile) {
-                    EasyCallForwardTable.Profile.AVAILABLE -> R.drawable.cm_available
-                    EasyCallForwardTable.Profile.DND -> R.drawable.cm_dnd
-                    EasyCallForwardTable.Profile.FORWARD -> R.drawable.bcm_forward
+                    SimpleIcmSettings.Profile.DEFAULT -> R.drawable.cm_available
+                    SimpleIcmSettings.Profile.DND -> R.drawable.cm_dnd
+                    SimpleIcmSettings.Profile.FORWARD -> R.drawable.bcm_forward
                 }
             return iconRes
         }

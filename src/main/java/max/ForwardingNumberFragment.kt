@@ -59,7 +59,7 @@ abstract class ForwardingNumberFragment : BaseServiceFragment() {
                 // When this check fails the refresh is skipped entirely, but the item still counts
                 // as handled below.
                 if (FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)) {
-                    appService!!.setRefreshing(true)
+                    appService!!.refreshSettingsIfStale(true)
                     refreshMailbox()
                     // The analytics event is sent only when a refresh was actually started.
                     getKoin().get<AnalyticsTracker>().sendEventWithParam("Tab refreshed",
@@ -125,7 +125,7 @@ abstract class ForwardingNumberFragment : BaseServiceFragment() {
         // Make an async task to look the number up
         object : AsyncTask<String?, Unit, String?>() {
             override fun doInBackground(vararg params: String?): String? {
-                val contactLookup = getKoin().get<ContactLookup>()
+                val contactLookup = getKoin().get<ContactLookup2>()
                 val name = contactLookup.lookupDisplayName(params[0])
                 return name
             }

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds a SimpleIcm from subscriber data. In ECM mode it stores the result and sends its profile;
+ * Builds a SimpleIcmSettings from subscriber data. In ECM mode it stores the result and sends its profile;
  * in both modes it broadcasts a change at the end.
  */
 public final class IcmSubscriber extends BaseSubscriber {
@@ -33,12 +33,12 @@ public final class IcmSubscriber extends BaseSubscriber {
   public void processData(JSONObject data, JSONObject header, boolean complete) {
     Intrinsics.checkNotNullParameter(data, "data");
     String receivedMessage = "Retrieved ICM data: " + data;
-    Object icmLogger = SimpleIcm.logger;
+    Object icmLogger = SimpleIcmSettings.logger;
     Context context = this.context;
     ContactGroups contacts = this.contactGroups;
     IcmRule.Action normalAction = IcmRule.Action.NORMAL;
     IcmRule.Action ringAction = IcmRule.Action.RING;
-    SimpleIcm simpleICM = new SimpleIcm();
+    SimpleIcmSettings simpleICM = new SimpleIcmSettings();
     String profileName = simpleICM.activeProfileName(data);
     // ECM mode applies only when the active profile is one of these three. Any other name,
     // including none, takes the profile-list branch below.
@@ -47,19 +47,19 @@ public final class IcmSubscriber extends BaseSubscriber {
       simpleICM.ecmMode = true;
       String ecmProfile = simpleICM.activeProfileName(data);
       if ("ProfileECMDoNotDisturb".equals(ecmProfile)) {
-        simpleICM.profile = SimpleIcm.ProfileType.DND;
+        simpleICM.profile = SimpleIcmSettings.Profile.DND;
       } else if ("ProfileECMForwardAllCalls".equals(ecmProfile)) {
-        simpleICM.profile = SimpleIcm.ProfileType.FORWARD;
+        simpleICM.profile = SimpleIcmSettings.Profile.FORWARD;
       } else {
-        simpleICM.profile = SimpleIcm.ProfileType.DEFAULT;
+        simpleICM.profile = SimpleIcmSettings.Profile.DEFAULT;
       }
 
       JSONObject forward = simpleICM.findEntry(data, "PersonalDestinations", "PersonalDestinationForward", null);
       if (forward != null) {
-        String number = SimpleIcm.stringAt(forward, "Number.Number._");
+        String number = SimpleIcmSettings.stringAt(forward, "Number.Number._");
         if (number != null) {
-          simpleICM.forwardNumber = number;
-          String presentation = SimpleIcm.stringAt(forward, "PresentationName._");
+          simpleICM.forwardingNumber = number;
+          String presentation = SimpleIcmSettings.stringAt(forward, "PresentationName._");
           // PresentationName must have at least two characters; each of the first two sets a flag
           // when it is '1'.
           simpleICM.forwardFirstFlag = presentation.charAt(0) == '1';
@@ -75,8 +75,8 @@ public final class IcmSubscriber extends BaseSubscriber {
       do {
         ring = simpleICM.findEntry(data, "PersonalDestinations", "PersonalDestinationRing" + ringCount, null);
         if (ring != null) {
-          String number = SimpleIcm.stringAt(ring, "Number.Number._");
-          String name = SimpleIcm.stringAt(ring, "PresentationName._");
+          String number = SimpleIcmSettings.stringAt(ring, "Number.Number._");
+          String name = SimpleIcmSettings.stringAt(ring, "PresentationName._");
           ringNumbers[ringCount] = new SimplePhoneNumber(name, number);
           ringCount++;
         }
@@ -95,12 +95,12 @@ public final class IcmSubscriber extends BaseSubscriber {
         String ruleProfile = ruleProfiles[i];
         JSONObject profile = simpleICM.findEntry(data, "Profiles", ruleProfile, null);
         if (profile != null) {
-          JSONArray conditions = SimpleIcm.arrayAt(profile, "Action.Ifs");
+          JSONArray conditions = SimpleIcmSettings.arrayAt(profile, "Action.Ifs");
           int length = conditions.length();
           for (int j = 0; j < length; j++) {
             JSONObject condition = conditions.optJSONObject(j);
-            String conditionClass = SimpleIcm.stringAt(condition, "Condition._CLASS");
-            IcmRule.Action action = simpleICM.actionForRuleSet(SimpleIcm.stringAt(condition, "Action.RuleSetId._"));
+            String conditionClass = SimpleIcmSettings.stringAt(condition, "Condition._CLASS");
+            IcmRule.Action action = simpleICM.actionForRuleSet(SimpleIcmSettings.stringAt(condition, "Action.RuleSetId._"));
             IcmRule rule = new IcmRule();
             // Stays null for a first occurrence. It is non-null when an earlier condition, in this
             // profile or the previous one, already set the same kind.
@@ -110,7 +110,7 @@ public final class IcmSubscriber extends BaseSubscriber {
               simpleICM.withheldRule = rule;
               rule.name = "withheld";
             } else if ("ICM_InContactGroup".equals(conditionClass)) {
-              String groupId = SimpleIcm.stringAt(condition, "Condition.ContactGroupId._");
+              String groupId = SimpleIcmSettings.stringAt(condition, "Condition.ContactGroupId._");
               JSONObject group = null;
               int groupCount = contacts.groups.length();
               for (int k = 0; k < groupCount; k++) {
@@ -150,13 +150,13 @@ public final class IcmSubscriber extends BaseSubscriber {
           // Only ProfileECMAvailable has its Otherwise action applied, and it goes to normalRule.
           if (!"ProfileECMAdvanced".equals(ruleProfile)) {
             simpleICM.populateRule(data,
-                simpleICM.actionForRuleSet(SimpleIcm.stringAt(profile, "Action.Otherwise.RuleSetId._")),
+                simpleICM.actionForRuleSet(SimpleIcmSettings.stringAt(profile, "Action.Otherwise.RuleSetId._")),
                 simpleICM.normalRule);
           }
         }
       }
 
-      JSONObject timeout = SimpleIcm.objectAt(data, "MasterNarrative.DefaultRingTimeout._");
+      JSONObject timeout = SimpleIcmSettings.objectAt(data, "MasterNarrative.DefaultRingTimeout._");
       // A missing timeout leaves the value null; otherwise it is the integer under "_", or 0 if
       // that key is absent.
       simpleICM.defaultRingTimeout = timeout == null ? null : Integer.valueOf(timeout.optInt("_"));
@@ -174,7 +174,7 @@ public final class IcmSubscriber extends BaseSubscriber {
       try {
         simpleICM.rawData.getJSONObject("MasterNarrative").toString(2);
       } catch (JSONException e) {
-        SimpleIcm.logger.errorWithStack("oops", e);
+        SimpleIcmSettings.logger.errorWithStack("oops", e);
       }
 
       String forwardNumber;
@@ -186,11 +186,11 @@ public final class IcmSubscriber extends BaseSubscriber {
           forwardNumber = null;
         }
       } catch (Exception e) {
-        SimpleIcm.logger.errorWithStack("Couldn't parse personaldestinations", e);
+        SimpleIcmSettings.logger.errorWithStack("Couldn't parse personaldestinations", e);
         forwardNumber = null;
       }
 
-      JSONArray profileArray = SimpleIcm.arrayAt(data, "Profiles");
+      JSONArray profileArray = SimpleIcmSettings.arrayAt(data, "Profiles");
       int length = profileArray.length();
       // Room for the server profiles, the time based one and, if known, the forward one
       int count = length + 1;
@@ -220,7 +220,7 @@ public final class IcmSubscriber extends BaseSubscriber {
             continue;
           }
         } catch (JSONException e) {
-          SimpleIcm.logger.errorWithStack("Failed to parse ICM Profile", e);
+          SimpleIcmSettings.logger.errorWithStack("Failed to parse ICM Profile", e);
           continue;
         }
 
@@ -228,7 +228,7 @@ public final class IcmSubscriber extends BaseSubscriber {
         try {
           data.getJSONObject("MasterNarrative").getJSONArray("ActiveChoice").getJSONObject(0).getInt("_");
         } catch (JSONException e) {
-          SimpleIcm.logger.errorWithStack("Failed to parse ICM Profile", e);
+          SimpleIcmSettings.logger.errorWithStack("Failed to parse ICM Profile", e);
         }
       }
 
@@ -244,19 +244,19 @@ public final class IcmSubscriber extends BaseSubscriber {
             }
           }
         } catch (JSONException e) {
-          SimpleIcm.logger.errorWithStack("Failed parsing rules", e);
+          SimpleIcmSettings.logger.errorWithStack("Failed parsing rules", e);
         }
       }
 
       // Set under the object's lock, so readers that lock it see the active profile and the list
       // updated together.
       synchronized (simpleICM) {
-        simpleICM.activeProfile = profiles[activeIndex];
+        simpleICM.selectedProfile = profiles[activeIndex];
         simpleICM.profiles = profiles;
       }
 
-      // Only the non-ECM result is cached here; ECM results go to IcmStore below.
-      IcmCache.current = simpleICM;
+      // Only the non-ECM result is cached here; ECM results go to CallManagerStore below.
+      ServiceHolder.instance = simpleICM;
     }
 
     // Defaults fill any rule the data did not set: normal and VIP ring, withheld takes the normal
@@ -292,10 +292,10 @@ public final class IcmSubscriber extends BaseSubscriber {
     }
 
     if (ecmMode) {
-      IcmStore.INSTANCE.update(simpleICM);
+      CallManagerStore.instance.update(simpleICM);
       MailboxProfileSender sender = (MailboxProfileSender) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
               Reflection.getOrCreateKotlinClass(MailboxProfileSender.class), null, null);
-      // The name of the SimpleIcm profile type must match a MailboxProfileSender.Profile constant,
+      // The name of the SimpleIcmSettings profile must match a MailboxProfileSender.Profile constant,
       // or valueOf throws.
       sender.sendProfile(this.mailboxNumber,
               MailboxProfileSender.Profile.valueOf(simpleICM.profile.name()));
