@@ -29,8 +29,8 @@ import org.json.JSONObject;
  */
 public final class CallListSubscriber extends BaseSubscriber {
     public static final TaggedLogger logger = new TaggedLogger((Class<?>) CallListSubscriber.class);
-    public final DatabaseAdapter settings = ServiceLocator.getDatabaseAdapter();
-    public final CallListStore callLogDao = ServiceLocator.getCallListStore();
+    public final DatabaseAdapter settings = this.context.getDatabaseAdapter();
+    public final CallListStore callLogDao = this.context.getCallListStore();
     public final Lazy dnConverter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new DnConverterProvider(this, null, null));
 
     @Override // max.BaseSubscriber
@@ -113,7 +113,6 @@ public final class CallListSubscriber extends BaseSubscriber {
                     entryCount++;
                     try {
                         JSONObject entry = calls.getJSONObject(index);
-                        TimeFormatter timeFormatter = TimeFormatter.INSTANCE;
                         // A missing Duration counts as zero length.
                         String durationText = entry.optString("Duration", "00:00:00");
                         int duration = TimeFormatter.parseDuration(durationText);
@@ -142,7 +141,7 @@ public final class CallListSubscriber extends BaseSubscriber {
                             }
                         }
                     } catch (ParseException e) {
-                        logger.logException("Exception parsing call list entry", e);
+                        logger.errorWithStack("Exception parsing call list entry", e);
                     }
                 }
             } catch (JSONException e) {
@@ -158,7 +157,7 @@ public final class CallListSubscriber extends BaseSubscriber {
         logger.info("Call list has changed - broadcast, new entries: " + newEntries.size());
         // Sent on every run, even when no entries were added.
         Intent intent = new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CALL_LIST_CHANGED");
-        getBroadcaster().sendBroadcast(intent);
+        broadcaster().sendBroadcast(intent);
         logger.info("Extracted call history from JSON, entries: " + entryCount);
     }
 

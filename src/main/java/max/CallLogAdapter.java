@@ -108,29 +108,29 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
                 if (item == null) {
                     return;
                 }
-                if (!item.numbers.isEmpty()) {
+                if (!item.getNumbers().isEmpty()) {
                     // Only the first contact of the entry is used. Its contactId and displayName
                     // must be non-null, or the checks below throw.
-                    final ContactDetails details = item.numbers.get(0);
+                    final ContactDetails details = item.getNumbers().get(0);
                     Long contactId = details.contactId;
                     Intrinsics.checkNotNull(contactId);
                     Uri lookupUri = ContactsContract.Contacts.getLookupUri(contactId.longValue(), details.lookupKey);
                     String displayName = details.displayName;
                     Intrinsics.checkNotNull(displayName);
-                    AddressBookLookup addressBookLookup = (AddressBookLookup) chatStarter.getValue();
+                    ImAddressRoster addressBookLookup = (ImAddressRoster) chatStarter.getValue();
 
-                    AddressBookLookup.RosterListener listener = new AddressBookLookup.RosterListener() {
+                    ImAddressRoster.RosterListener listener = new ImAddressRoster.RosterListener() {
                         @Override
                         public void onStarted() {
                             CallListFragment callListFragment = fragment;
-                            Fragment progressDialog = callListFragment.progressDialog;
+                            Fragment progressDialog = callListFragment.getProgressDialog();
                             // If progressDialog is null, added is null and the check below throws.
                             Boolean added = progressDialog != null ? progressDialog.isAdded() : null;
                             Intrinsics.checkNotNull(added);
                             if (!added) {
                                 // The dialog is only shown when not already added, so repeated
                                 // starts don't add it twice.
-                                DialogFragment appFragment = callListFragment.progressDialog;
+                                DialogFragment appFragment = callListFragment.getProgressDialog();
                                 if (appFragment != null) {
                                     appFragment.show(callListFragment.requireFragmentManager(), "");
                                 }
@@ -163,7 +163,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
                             Intrinsics.checkNotNullParameter(message, "message");
                             // On failure only the progress dialog is dismissed and nothing is
                             // shown in its place.
-                            DialogFragment appFragment = fragment.progressDialog;
+                            DialogFragment appFragment = fragment.getProgressDialog();
                             if (appFragment != null) {
                                 appFragment.dismiss();
                             }
@@ -195,9 +195,9 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
 
                 // Throws if the position no longer has an entry.
                 Intrinsics.checkNotNull(item);
-                String number = item.number;
+                String number = item.getNumber();
                 ArrayList<ImRecipient> smsRecipients = new ArrayList<>();
-                smsRecipients.add(ImRecipient.Companion.forAddress(null, number));
+                smsRecipients.add(ImRecipient.Factory.fromPhoneNumber(null, number));
                 smsHelper.sendSms(smsRecipients.get(0).getContactId(), number);
             }
         };
@@ -227,7 +227,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         Intrinsics.checkNotNullParameter(parent, "parent");
         CallListEntry item = getItem(position);
         // Null when the entry has no contacts. It is only used to build the lookup URI below.
-        ContactDetails contactDetails = (item == null || item.numbers.isEmpty()) ? null : item.numbers.get(0);
+        ContactDetails contactDetails = (item == null || item.getNumbers().isEmpty()) ? null : item.getNumbers().get(0);
         ViewHolder viewHolderTag;
         if (view == null) {
             view = this.inflater.inflate(R.layout.call_list_item, (ViewGroup) null);
@@ -268,9 +268,9 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         // Refreshed on every bind because a recycled holder still carries the old position.
         viewHolderTag.position = position;
         Intrinsics.checkNotNull(item);
-        int correlator = item.id;
+        int correlator = item.getId();
         viewHolderTag.correlator = correlator;
-        Iterable currentNumbers = item.numbers;
+        Iterable currentNumbers = item.getNumbers();
         boolean hasId = false;
         // An empty collection skips the scan. Any other iterable is scanned until a contact with
         // an id is found.
@@ -285,7 +285,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         }
         Context context = getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
-        String contactName = CallerDisplayFormatter.bindCallerDisplay(context, (ContactRepository) nameFormatter.getValue(), (PhoneNumberFormatter) contactRepo.getValue(), item.numbers, item.number, item.serverName, viewHolderTag.detailLabel);
+        String contactName = CallerDisplayFormatter.bindCallerDisplay(context, (ContactRepository) nameFormatter.getValue(), (PhoneNumberFormatter) contactRepo.getValue(), item.getNumbers(), item.getNumber(), item.getServerName(), viewHolderTag.detailLabel);
         String callDescription = getContext().getString(R.string.phone_expanded_call_btn_contdesc, contactName);
         Intrinsics.checkNotNullExpressionValue(callDescription, "context.getString(R.stri…tn_contdesc, contactName)");
         Intrinsics.checkNotNull(viewHolderTag.callButtonImage);
@@ -309,7 +309,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
             viewHolderTag.viewText.setText(R.string.call_history_item_add);
             viewHolderTag.viewButton.setContentDescription(getContext().getString(R.string.phone_expanded_add_btn_contdesc, contactName));
             viewHolderTag.viewButton.setTag(viewHolderTag);
-            String number = item.number;
+            String number = item.getNumber();
             // Adding needs a number. Without one the button is disabled and drawn at 40% opacity.
             if (number == null || number.length() == 0) {
                 viewHolderTag.viewButton.setEnabled(false);
@@ -322,19 +322,19 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         Intrinsics.checkNotNull(viewHolderTag.presenceIndicator);
         // A presence dot is shown only for exactly one presence with a status. INVISIBLE keeps its
         // space in the layout.
-        if (item.presences.size() != 1 || item.presences.get(0).status == null) {
+        if (item.getPresences().size() != 1 || item.getPresences().get(0).status == null) {
             viewHolderTag.presenceIndicator.setVisibility(4);
         } else {
-            viewHolderTag.presenceIndicator.setImageLevel(item.presences.get(0).status.level);
+            viewHolderTag.presenceIndicator.setImageLevel(item.getPresences().get(0).status.level);
             viewHolderTag.presenceIndicator.setVisibility(0);
         }
         Intrinsics.checkNotNull(viewHolderTag.nameLabel);
         viewHolderTag.nameLabel.setText(contactName);
         // Collapsed rows show the date-only text and expanded rows the relative date. The toggle
         // listener gets both so it can swap them.
-        final String time = numberFormatter.formatDateOnly(item.date);
-        String date = numberFormatter.formatRelativeDate(item.date);
-        boolean isOnline = item.presences.size() == 1 && item.presences.get(0).status != null && item.presences.get(0).status.isOnline();
+        final String time = numberFormatter.formatDateOnly(item.getDate());
+        String date = numberFormatter.formatRelativeDate(item.getDate());
+        boolean isOnline = item.getPresences().size() == 1 && item.getPresences().get(0).status != null && item.getPresences().get(0).status.isOnline();
         Function0 smsParameters = new Function0() {
             @Override
             public Object invoke() {
@@ -358,9 +358,9 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
             viewHolderTag.chatButton.setOnClickListener(this.startChatListener);
             viewHolderTag.chatButton.setTag(viewHolderTag);
         } else {
-            String number = item.number;
+            String number = item.getNumber();
             boolean hasNumber = number != null && number.length() != 0;
-            if (!imHelper.isSmsIntegrated() && hasNumber && smsHelper.canSendSms(item.number)) {
+            if (!imHelper.isSmsIntegrated() && hasNumber && smsHelper.canSendSms(item.getNumber())) {
                 viewHolderTag.chatText.setText(R.string.call_history_item_sms);
                 viewHolderTag.chatText.setContentDescription(getContext().getString(R.string.phone_expanded_sms_btn_contdesc, contactName));
                 viewHolderTag.chatImage.setImageResource(R.drawable.message_sms);
@@ -391,7 +391,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         }
         // When the contact can take an IM address, the button is switched to start a chat and
         // replaces any choice above. The visibility set above is left unchanged.
-        if (((AddressBookLookup) chatStarter.getValue()).canAddImAddress(lookupUri)) {
+        if (((ImAddressRoster) chatStarter.getValue()).canAddImAddress(lookupUri)) {
             viewHolderTag.chatText.setText(R.string.call_history_item_chat);
             viewHolderTag.chatText.setContentDescription(getContext().getString(R.string.phone_expanded_chat_btn_contdesc, contactName));
             viewHolderTag.chatImage.setImageResource(R.drawable.message_chat);
@@ -409,7 +409,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
             viewHolderTag.meetingButton.setVisibility(0);
             viewHolderTag.meetingButton.setTag(viewHolderTag);
         }
-        int type = item.type;
+        int type = item.getType();
         Intrinsics.checkNotNull(viewHolderTag.callTypeIcon);
         Drawable drawable = viewHolderTag.callTypeIcon.getDrawable();
         Intrinsics.checkNotNullExpressionValue(drawable, "tag.type!!.drawable");
@@ -427,9 +427,9 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         viewHolderTag.callTypeIcon.setContentDescription(typeDescription);
         ImageView contactPicture = viewHolderTag.contactPicture;
         if (contactPicture != null) {
-            ContactPhotoLoader.load(contactPicture, item.number, false);
+            ContactPhotoLoader2.load(contactDetails != null ? contactDetails.contactId : null, contactPicture, false);
         }
-        String callNumber = item.number;
+        String callNumber = item.getNumber();
         // Without a number both call controls are disabled and drawn at 40% opacity.
         if (callNumber == null || callNumber.length() == 0) {
             viewHolderTag.callButtonImage.setEnabled(false);
@@ -442,7 +442,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
             viewHolderTag.callButton.setEnabled(true);
             viewHolderTag.callButton.setAlpha(1.0f);
         }
-        int itemCorrelator = item.id;
+        int itemCorrelator = item.getId();
         Intrinsics.checkNotNull(viewHolderTag.dropdownLayout);
         Intrinsics.checkNotNull(viewHolderTag.timeLabel);
         // Only the matching row shows the dropdown. Its views are stored so the toggle can later
@@ -476,6 +476,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
      */
     public static final class ViewHolder {
         public LinearLayout callButton;
+        public LinearLayout chatButton;
         public TintedImageView callButtonImage;
         public ImageView callTypeIcon;
         public TintedImageView chatImage;

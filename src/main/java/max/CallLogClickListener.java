@@ -30,7 +30,7 @@ public final class CallLogClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNull(item);
                 // Throws when the position no longer has an entry. The entry's number, which may
                 // be null, is passed through as is.
-                contactIntents.createContact(activity, item.number, 0, null);
+                contactIntents.createContact(activity, item.getNumber(), 0, null);
                 return;
             }
             case 1: {
@@ -44,11 +44,11 @@ public final class CallLogClickListener implements View.OnClickListener {
                 CallListEntry item = ((CallLogAdapter) this.adapter).getItem(viewHolder.position);
                 TaggedLogger taggedLogger = CallLogAdapter.LOG;
                 Intrinsics.checkNotNull(item);
-                taggedLogger.logUser("Making call from call log to " + item.number);
+                taggedLogger.logUser("Making call from call log to " + item.getNumber());
                 // Passed to makeCall as true for every call except a non-server outgoing call.
-                boolean notOutgoingOrServer = item.type != 2 || item.isServer;
+                boolean notOutgoingOrServer = item.getType() != 2 || item.isServer();
                 CallListFragment callListFragment = ((CallLogAdapter) this.adapter).fragment;
-                String number = item.number;
+                String number = item.getNumber();
                 // A missing number becomes an empty string, because the parameter check below
                 // rejects null.
                 if (number == null) {
@@ -57,16 +57,16 @@ public final class CallLogClickListener implements View.OnClickListener {
                 TextView nameLabel = viewHolder.nameLabel;
                 Intrinsics.checkNotNull(nameLabel);
                 String name = nameLabel.getText().toString();
-                int correlator = item.id;
+                int correlator = item.getId();
                 Objects.requireNonNull(callListFragment);
                 Intrinsics.checkNotNullParameter(number, "number");
                 Intrinsics.checkNotNullParameter(name, "name");
                 // The fragment stores the entry id of the call being made before dialling.
-                callListFragment.callCorrelator = correlator;
-                CallListFragment.LOG.logDebug("makeCall to " + number + " with correlator " + correlator);
-                CallMaker callMaker = callListFragment.callMaker;
+                callListFragment.setMakeCallCorrelator(correlator);
+                CallListFragment.Companion.getLOG().debug("makeCall to " + number + " with correlator " + correlator);
+                CallHelper callMaker = callListFragment.chatsController;
                 if (callMaker != null) {
-                    callMaker.makeCall(number, name, CallSource.CALLLOG.name(), notOutgoingOrServer, callListFragment, 1);
+                    callMaker.makeCall(number, name, null, Tab.CALLLOG.name(), notOutgoingOrServer, callListFragment, 1);
                 }
                 // Re-enables the previously pressed call button and disables this one. The result
                 // is that one call button at most stays disabled.
@@ -78,7 +78,7 @@ public final class CallLogClickListener implements View.OnClickListener {
                 view.setEnabled(false);
                 AnalyticsTracker analyticsTracker = (AnalyticsTracker) ((CallLogAdapter) this.adapter).getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
                 AnalyticsHelper analyticsHelper = (AnalyticsHelper) ((CallLogAdapter) this.adapter).getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsHelper.class), null, null);
-                int type = item.type;
+                int type = item.getType();
                 Objects.requireNonNull(analyticsHelper);
                 // Types 1 to 4 are reported as Received, Made, Missed and Rejected. Any other type
                 // is reported as Unknown type.
@@ -99,7 +99,7 @@ public final class CallLogClickListener implements View.OnClickListener {
                 Activity activity = ((CallLogAdapter) this.adapter).fragment.getActivity();
                 Intrinsics.checkNotNull(item);
                 // Opens the contact by the entry's number, not by a contact id.
-                contactIntents.viewContactByNumber(activity, item.number);
+                contactIntents.viewContactByNumber(activity, item.getNumber());
                 return;
             }
             default:

@@ -19,7 +19,7 @@ public final class CallerDisplayFormatter {
    /**
     * Returns the name to show for a caller and fills in the number detail view, hiding it when there is no detail.
     */
-   public static final String bindCallerDisplay(Context context, ContactRepository contactDisplayUtils, PhoneNumberFormatter phoneNumbers, List<ContactMatch> matchingNames, String number, String textFromNetwork, TextView numberDetailView) {
+   public static final String bindCallerDisplay(Context context, ContactRepository contactDisplayUtils, PhoneNumberFormatter phoneNumbers, List<ContactDetails> matchingNames, String number, String textFromNetwork, TextView numberDetailView) {
       Intrinsics.checkNotNullParameter(context, "context");
       Intrinsics.checkNotNullParameter(contactDisplayUtils, "contactDisplayUtils");
       Intrinsics.checkNotNullParameter(phoneNumbers, "phoneNumbers");

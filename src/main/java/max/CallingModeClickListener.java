@@ -53,7 +53,7 @@ public final class CallingModeClickListener implements View.OnClickListener {
         CallingModeActivity activity = (CallingModeActivity)this.host;
         TaggedLogger logger = CallingModeActivity.logger11;
         View toggle = activity.getCachedView(R.id.onlyMakeCallsOnWiFi);
-        SwitchCompat switchEnabled = (SwitchCompat)((SwitchSettingsView)toggle).findCachedView(R.id.toggle);
+        SwitchCompat switchEnabled = (SwitchCompat)((SwitchSettingsView)toggle).findViewById(R.id.toggle);
         Intrinsics.checkNotNullExpressionValue(switchEnabled, "toggle");
         boolean oldCheckedState = switchEnabled.isChecked();
         StringBuilder sb = new StringBuilder();
@@ -65,7 +65,7 @@ public final class CallingModeClickListener implements View.OnClickListener {
         // The stored flag is the inverse of wifi-only, so a checked switch stores false. The
         // view-model value is read back from storage, so it shows what was saved.
         AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UserStored3GCalls", !oldCheckedState);
-        viewModel.liveWifiOnly.l(!AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UserStored3GCalls", true));
+        viewModel.liveWifiOnly.setValue(!AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UserStored3GCalls", true));
         Intent intent = new Intent(activity, AppService.class);
         intent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.REGISTER");
         // Every change sends a REGISTER request to AppService, so registration picks up the new
@@ -82,7 +82,7 @@ public final class CallingModeClickListener implements View.OnClickListener {
         final CallingModeActivity activity = (CallingModeActivity)this.host;
         TaggedLogger logger = CallingModeActivity.logger11;
         View toggle = activity.getCachedView(R.id.inCallFeatures);
-        SwitchCompat switchEnabled = (SwitchCompat)((SwitchSettingsView)toggle).findCachedView(R.id.toggle);
+        SwitchCompat switchEnabled = (SwitchCompat)((SwitchSettingsView)toggle).findViewById(R.id.toggle);
         Intrinsics.checkNotNullExpressionValue(switchEnabled, "toggle");
         boolean isEnabledByUser = switchEnabled.isChecked();
         StringBuilder sb = new StringBuilder();
@@ -96,14 +96,14 @@ public final class CallingModeClickListener implements View.OnClickListener {
         // Permission is requested only when turning on without overlay permission. The preference
         // is saved as chosen either way.
         if (isEnabledByUser && !Settings.canDrawOverlays(viewModel.context)) {
-          viewModel.liveRequestOverlayPermission.l(true);
+          viewModel.liveRequestOverlayPermission.setValue(true);
         }
 
         PreferenceStore preferenceStore = (PreferenceStore)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PreferenceStore.class), null, null);
 
         preferenceStore.setBoolean("OVERLAY_ENABLED", isEnabledByUser);
         // Recomputed after the save, so the state includes the new preference.
-        viewModel.liveInCallFeatures.l(viewModel.inCallFeaturesState());
+        viewModel.liveInCallFeatures.setValue(viewModel.inCallFeaturesState());
 
         AnalyticsTracker analyticsTracker = (AnalyticsTracker)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
             Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
@@ -147,7 +147,7 @@ public final class CallingModeClickListener implements View.OnClickListener {
         CallingModeActivity listener = (CallingModeActivity)this.host;
         // The host activity receives the selection. The dialog is shown with tag
         // "OutgoingCallerId".
-        dialog.listener = listener;
+        dialog.setListener(listener);
         dialog.show(listener.getSupportFragmentManager(), "OutgoingCallerId");
         break;
       }

@@ -14,7 +14,7 @@ public final class CallingModeListener<T> implements Observer2 {
      * Any update, whatever its value, refreshes the activity's caller ID setting.
      */
     @Override
-    public void onUpdate(Object value) {
+    public void onChanged(Object value) {
         CallingModeActivity.updateCallerIdSetting(activity);
     }
 }

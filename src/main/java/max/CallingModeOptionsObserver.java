@@ -19,7 +19,7 @@ public final class CallingModeOptionsObserver<T> implements Observer2 {
     }
 
     @Override
-    public final void onUpdate(Object obj) {
+    public final void onChanged(Object obj) {
         CharSequence text;
         // The update must be a CallingModeAndOutgoingType. Both parts are stored on the activity
         // before any view is touched, because every step below reads them back from the activity.
@@ -29,7 +29,7 @@ public final class CallingModeOptionsObserver<T> implements Observer2 {
         CallingModeCosOption callingModeCosOption = this.activity.settingsState;
         // The toolbar title changes only for callback-only settings. Otherwise the title is left
         // as it is.
-        if (callingModeCosOption != null && callingModeCosOption.callbackOnly) {
+        if (callingModeCosOption != null && callingModeCosOption.getCallbackOnly()) {
             MaxToolbar maxToolbar = (MaxToolbar) this.activity.findCachedView(R.id.callingModeAdvancedOptionsToolbar);
             if (maxToolbar != null) {
                 maxToolbar.setTitle(this.activity.getString(R.string.calling_mode_title));
@@ -50,7 +50,7 @@ public final class CallingModeOptionsObserver<T> implements Observer2 {
                 case 2:
                     // The default text is shown unless the settings are VoIP-only or
                     // callback-only, in which case the open-in-dialer text is shown.
-                    if (!this.activity.settingsState.voipOnly && !this.activity.settingsState.callbackOnly) {
+                    if (!this.activity.settingsState.getVoipOnly() && !this.activity.settingsState.getCallbackOnly()) {
                         text = this.activity.getString(R.string.calling_mode_advanced_options_default);
                         Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.calli\u2026advanced_options_default)");
                     } else {
@@ -67,7 +67,7 @@ public final class CallingModeOptionsObserver<T> implements Observer2 {
                     // When settings are present and callback is unsupported, only the plain
                     // no-callback text is shown. Null settings fall through to the full text
                     // below.
-                    if (callingModeCosOption2 != null && !callingModeCosOption2.supportsCallback) {
+                    if (callingModeCosOption2 != null && !callingModeCosOption2.getSupportsCallback()) {
                         String text2 = callingModeAdvancedOptionsActivity.getString(R.string.calling_mode_advanced_options_ask_no_callback);
                         Intrinsics.checkNotNullExpressionValue(text2, "getString(R.string.calli\u2026_options_ask_no_callback)");
                         text = SpannableString.valueOf(text2);
@@ -79,7 +79,7 @@ public final class CallingModeOptionsObserver<T> implements Observer2 {
                     String string = callingModeAdvancedOptionsActivity.getString(R.string.calling_mode_advanced_options_ask,
                             callingModeAdvancedOptionsActivity.getString(R.string.calling_mode_advanced_options_ask_no_callback), "<br/><br/>");
                     Intrinsics.checkNotNullExpressionValue(string, "getString(\n             \u2026                newLines)");
-                    CharSequence concat = TextUtils.concat(HtmlCompatUtils.fromHtml(string), callingModeAdvancedOptionsActivity.buildLearnMoreText());
+                    CharSequence concat = TextUtils.concat(HtmlUtils.fromHtml(string), callingModeAdvancedOptionsActivity.buildLearnMoreText());
                     Intrinsics.checkNotNullExpressionValue(concat, "TextUtils.concat(fromHtm\u2026tedCallbackDescription())");
                     text = SpannableString.valueOf(concat);
                     Intrinsics.checkNotNullExpressionValue(text, "SpannableString.valueOf(this)");

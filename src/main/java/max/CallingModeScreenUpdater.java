@@ -80,7 +80,7 @@ public final class CallingModeScreenUpdater<T> implements Observer2 {
 
             // requireNonNull throws if the caller ID has not been loaded yet; the wrapper stays
             // hidden while it is UNSET.
-            Object outgoingCallerId = Objects.requireNonNull(activity.getViewModel().liveOutgoingCallerId.d());
+            Object outgoingCallerId = Objects.requireNonNull(activity.getViewModel().liveOutgoingCallerId.getValue());
             if (!Objects.equals(outgoingCallerId, OutgoingCallerIds.UNSET)) {
                 activity.getCachedView(R.id.callingModeOutgoingCallerIdWrapper).setVisibility(View.VISIBLE);
             }

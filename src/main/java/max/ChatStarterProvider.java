@@ -6,13 +6,13 @@ import org.koin.core.qualifier.Qualifier;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-// Resolves the AddressBookLookup from Koin's root scope.
+// Resolves the ImAddressRoster from Koin's root scope.
 public final class ChatStarterProvider extends Lambda implements Function0 {
     public final KoinComponent component;
 
     @Override
     public final Object invoke() {
-        return component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AddressBookLookup.class), null, null);
+        return component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImAddressRoster.class), null, null);
     }
 
     /**

@@ -11,6 +11,8 @@ public class ContactDetails implements Serializable {
     public final String number;
     public final Long contactId;
     public final String lookupKey;
+    /** The label of the matched number (such as "Work"); null when it has none. */
+    public String numberLabel;
 
     public ContactDetails(String displayName, String number, Long contactId) {
         this(displayName, number, contactId, null);

@@ -83,6 +83,10 @@ class ContactRepository(context: Context, @JvmField val contactIds: ContactUtils
         return entries
     }
 
+    /** The names of the contacts matched to a number, each once, joined by ", "; null when none has a name. */
+    fun getDisplayName(matches: List<ContactDetails>): String? =
+        matches.mapNotNull { it.displayName }.distinct().joinToString(", ").ifEmpty { null }
+
     /** The matched contacts' names, each once, joined by ", "; null when none has a name. */
     fun displayNameFor(contacts: List<ContactEntry>): String? =
         contacts.mapNotNull { it.displayName }.distinct().joinToString(", ").ifEmpty { null }

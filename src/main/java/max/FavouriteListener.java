@@ -2,6 +2,11 @@ package max;
 
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
+import android.net.Uri;
+
+import java.util.Iterator;
+
+import org.koin.java.KoinJavaComponent;
 
 import com.cysadex.call.frontend.InAudioCallActivity;
 import com.cysadex.engine.AppService;
@@ -25,7 +30,7 @@ public final class FavouriteListener implements FavouritesController.Callbacks {
     @Override
     public void onFavouriteDropped(FavouriteEntity favourite) {
         Intrinsics.checkNotNullParameter(favourite, "favourite");
-        String phoneNumber = favourite.getPhoneNumber();
+        String phoneNumber = firstPhoneNumber(favourite);
         // A favourite with no phone number only logs an error, and the toggle stays checked in
         // that case.
         if (phoneNumber != null) {
@@ -46,5 +51,18 @@ public final class FavouriteListener implements FavouritesController.Callbacks {
     @Override
     public void onExitFavourites() {
         this.activity.favouritesPanel.getToggle().setChecked(false);
+    }
+
+    /** The first phone number of the favourite's contact; null for a group, a gone contact or one without numbers. */
+    private static String firstPhoneNumber(FavouriteEntity favourite) {
+        if (favourite.lookupUri == null) {
+            return null;
+        }
+        try {
+            Iterator<String> numbers = KoinJavaComponent.get(ContactRepository.class).getNumbers(Uri.parse(favourite.lookupUri)).values().iterator();
+            return numbers.hasNext() ? numbers.next() : null;
+        } catch (ContactNotFoundException e) {
+            return null;
+        }
     }
 }

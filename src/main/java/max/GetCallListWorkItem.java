@@ -6,14 +6,15 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class GetCallListWorkItem extends BaseWorkItem {
     /**
-     * fromRecents selects which configured target the work item uses.
+     * fromRecents selects the sync thread's full call list indication; otherwise its
+     * Meta_Subscriber_CallLists one is used.
      */
     public GetCallListWorkItem(WorkItemParameters parameters, boolean fromRecents) {
         super(
             parameters,
             "GetCallListWorkItem",
             8388608L,
-            fromRecents ? parameters.config.recentsTarget : parameters.config.defaultTarget);
+            fromRecents ? parameters.syncThread.getCallListAllItems() : parameters.syncThread.getCallListCfsItems());
         Intrinsics.checkNotNullParameter(parameters, "parameters");
         // This static counter goes up on every construction and is never lowered here.
         instanceCount++;
@@ -21,7 +22,7 @@ public final class GetCallListWorkItem extends BaseWorkItem {
 
     @Override
     public void logStart() {
-        parameters.logger.info("Get call list");
+        log.info("Get call list");
     }
 
     public static int instanceCount;

@@ -179,7 +179,7 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         super.onServiceConnected(name, service);
-        accountInterface = serviceApi;
+        accountInterface = getServiceApi();
         callService = (ServiceBinderInterface) service;
         meetingInterface = callService.getMeetingController();
         setupAudioRouteListener();

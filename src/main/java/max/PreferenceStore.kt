@@ -7,6 +7,11 @@ import io.reactivex.Observable
  * Reads values from a SharedPreferences file as streams.
  */
 class PreferenceStore(private val preferences: SharedPreferences) {
+    /** Stores value under key. */
+    fun setBoolean(key: String, value: Boolean) {
+        preferences.edit().putBoolean(key, value).apply()
+    }
+
     /**
      * The string stored under key (defaultValue when absent) on subscribe, then the new value
      * each time the key changes, until disposed.
