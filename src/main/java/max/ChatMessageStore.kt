@@ -18,6 +18,12 @@ object ChatMessageStore {
     @JvmStatic
     fun current(): ConversationRepository? = repository
 
+    /** The chat list is on screen: its chat notifications are cleared. */
+    @JvmStatic
+    fun onChatListShown() {
+        NotificationHelper().clearChatNotifications()
+    }
+
     @JvmStatic
     fun clear() {
         repository = null

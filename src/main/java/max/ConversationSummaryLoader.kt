@@ -60,7 +60,7 @@ class ConversationSummaryLoader(context: Context, uri: Uri, projection: Array<St
 
             val chatsTime = System.currentTimeMillis() - ms1
 
-            val imSystem = imSystem
+            val imSystem = ChatMessageStore.getConversationRepository()
 
             /** Mapping of contact ID to row index in list (maxCursor). This maps a 1-1 chat to a contact */
             val mapConversationIdToRowIndex = HashMap<Long, Int>()
@@ -79,7 +79,7 @@ class ConversationSummaryLoader(context: Context, uri: Uri, projection: Array<St
             // The roster is queried once per load and reused to match 1-1 conversations by JID.
             val allContacts : List<Contact> = AppUtils.cursorToList(contactsRepository.context.contentResolver.query(
                 IMProvider.ROSTER_URI, Contact.ContactColumns.projection,
-                null, null, null), RosterCursorMapper(contactsRepository))
+                null, null, null)) { Contact.fromContactCursor(contactsRepository.context, it) }
 
             while (cursor.moveToNext()) {
 
@@ -96,12 +96,13 @@ class ConversationSummaryLoader(context: Context, uri: Uri, projection: Array<St
                 // Contact source order: looked-up participants if enabled and present, then the
                 // group chat participants table, then roster entries whose JID equals the
                 // conversation ID.
-                if (imSystem.getConfig().isParticipantLookupEnabled() && imSystem.hasParticipants(conversationId)) {
-                    contacts = it2.h2(imSystem.getParticipants(conversationId))
+                if (ChatsCursor.getKoin().get<AccountSettings>().isIntegratedMessagingEnabled() &&
+                    imSystem.isPhoneNumberConversation(conversationId)) {
+                    contacts = imSystem.loadConversationContacts(conversationId)
                 } else if (GroupChatManager.isChatroomJid(conversationId)) {
                     val uri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, conversationId)
-                    contacts = AppUtils.cursorToList(imSystem.context.contentResolver.query(
-                        uri, Contact.GroupColumns.projection, null, null, null), ParticipantCursorMapper(imSystem))
+                    contacts = AppUtils.cursorToList(contactsRepository.context.contentResolver.query(
+                        uri, Contact.GroupColumns.projection, null, null, null)) { Contact.fromGroupCursor(contactsRepository.context, it) }
                     contacts.size
                 } else {
                     val matchingContacts = ArrayList<Contact>()
@@ -143,14 +144,14 @@ class ConversationSummaryLoader(context: Context, uri: Uri, projection: Array<St
                         if (contacts.size == 1) {
                             val contact = contacts[0]
 
-                            val numberAvailable: Int  = contact.availability?.numberAvailable ?: 0
+                            val numberAvailable: Int  = if (contact.presence.isAvailable()) 1 else 0
 
-                            if (!contact.hasMultipleContacts) {
-                                if (contact.hasContact()) {
+                            if (!contact.hidden) {
+                                if (contact.hasUnread) {
                                     // The current conversation state needs to be
                                     // combined with any existing conversation for the contact
 
-                                    val contactId: Long = contact.contactId!!
+                                    val contactId: Long = contact.unreadCount!!
 
                                     val newConversation =
                                         ConversationSummary(

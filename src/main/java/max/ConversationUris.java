@@ -48,6 +48,28 @@ public final class ConversationUris {
         return address.contains(suffix);
     }
 
+    /**
+     * True when the phone number can be carried as an SMS-over-IM address, that is, it is a
+     * dialable phone number once separators are stripped. Null is false.
+     */
+    public static boolean isImAddress(String phoneNumber) {
+        return phoneNumber != null
+                && android.telephony.PhoneNumberUtils.isGlobalPhoneNumber(
+                        android.telephony.PhoneNumberUtils.stripSeparators(phoneNumber));
+    }
+
+    /**
+     * The name shown for a conversation: its first participant's name, else the name looked up
+     * for the conversation id, else the id itself.
+     */
+    public static String getDisplayName(String conversationId, java.util.List<Contact> participants) {
+        if (participants != null && !participants.isEmpty() && participants.get(0).getDisplayName() != null) {
+            return participants.get(0).getDisplayName();
+        }
+        String name = ChatMessageStore.getConversationRepository().lookupContact(conversationId).getName();
+        return name != null ? name : conversationId;
+    }
+
     /** The IM addresses of the recipients, in order; a recipient without one is left out. */
     public static String[] getJids(ImRecipient[] recipients, ConversationRepository imSystem) {
         java.util.List<String> jids = new java.util.ArrayList<>(recipients.length);

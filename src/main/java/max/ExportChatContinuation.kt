@@ -2,7 +2,6 @@ package max
 
 import androidx.appcompat.app.AlertDialog
 import android.content.Intent
-import androidx.appcompat.app.AlertController
 import androidx.core.content.FileProvider
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import kotlinx.coroutines.Dispatchers
@@ -19,16 +18,16 @@ import java.util.HashMap
  * Does the file work on the IO dispatcher, then switches to Main to show the send dialog or the
  * failure dialog, depending on exporter.succeeded.
  */
-internal suspend fun exportChatContinuation(exporter: IMExportTask) {
+internal suspend fun exportChatContinuation(exporter: ExportHistoryTask) {
     withContext(Dispatchers.IO) {
-        IMExportTask.LOG.info("Export conversation: ${exporter.conversationId}")
+        ExportHistoryTask.LOG.info("Export conversation: ${exporter.conversationId}")
         val exportDir = File(exporter.context.filesDir, "exports")
         try {
             // A failed mkdirs is raised as FileNotFoundException so that the one catch below
             // handles it. succeeded is then never set here, so the Main block takes the failure
             // path.
             if (!exportDir.exists() && !exportDir.mkdirs()) {
-                IMExportTask.LOG.error("Failed to create directory to store export")
+                ExportHistoryTask.LOG.error("Failed to create directory to store export")
                 throw FileNotFoundException()
             }
             // The file name never changes, so each export overwrites the previous file.
@@ -42,7 +41,7 @@ internal suspend fun exportChatContinuation(exporter: IMExportTask) {
                 val cursor = exporter.context.contentResolver.query(uri, projection, selection, null, "date ASC")
                 cursor.use { c ->
                     val numberOfMessages = c?.count ?: 0
-                    IMExportTask.LOG.info("Found $numberOfMessages records to export")
+                    ExportHistoryTask.LOG.info("Found $numberOfMessages records to export")
                     // Names are cached per bare JID, so each distinct sender is looked up once per
                     // export.
                     val participantCache = HashMap<String, String>()
@@ -61,7 +60,7 @@ internal suspend fun exportChatContinuation(exporter: IMExportTask) {
                         } else {
                             val normalizedJid = JidUtils.bareJid(jid)
                             participantCache[normalizedJid]
-                                ?: ChatMessageStore.getConversationRepository().lookupContact(normalizedJid).name.also {
+                                ?: (ChatMessageStore.getConversationRepository().lookupContact(normalizedJid).name ?: normalizedJid).also {
                                     participantCache[normalizedJid] = it
                                 }
                         }
@@ -100,7 +99,7 @@ internal suspend fun exportChatContinuation(exporter: IMExportTask) {
                 exporter.succeeded = true
             }
         } catch (e: FileNotFoundException) {
-            IMExportTask.LOG.errorWithStack("Failed to create file", e)
+            ExportHistoryTask.LOG.errorWithStack("Failed to create file", e)
         }
     }
     // Dialogs must be touched on the main thread.

@@ -43,6 +43,21 @@ public class GroupChatManager implements ChatRoomListener, InvitationListener {
     banned
   }
 
+  /**
+   * Participant states stored in ParticipantsTable.status_id; 4 is a participant in the room
+   * (see addParticipant) and 0 stands for no row.
+   */
+  public enum ParticipantStatus {
+    present(4),
+    banned(5);
+
+    public final int code;
+
+    ParticipantStatus(int code) {
+      this.code = code;
+    }
+  }
+
   private static final String GROUP_MEMBERSHIP_MESSAGE_PREFIX = "groupmembership.product.vendor.example:";
   private static final String GROUP_MEMBERSHIP_MESSAGE_JID_FIELD = "JID=";
   private static final String GROUP_MEMBERSHIP_MESSAGE_ACTION_FIELD = "&Action=";

@@ -240,13 +240,13 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                                     // The affiliation goes to admin first, and the participant is
                                     // marked banned locally before the outcast change.
                                     muc.grantAdmin(jid)
-                                    mucManager.updateParticipantStatus(muc, jid, GroupChatManager.ParticipantStatus.banned)
+                                    mucManager.setParticipantStatus(muc, jid, GroupChatManager.ParticipantStatus.banned.code)
                                     muc.banUser(jid, "")
                                     banned = true
                                 } catch (e: XMPPException) {
                                     GroupChatManager.LOGGER.errorWithStack("Failed to ban member: ", e)
                                     // On a MUC failure the local participant state is put back.
-                                    mucManager.restoreParticipant(muc, jid)
+                                    mucManager.setParticipantStatus(muc, jid, GroupChatManager.ParticipantStatus.present.code)
                                     banned = false
                                 }
                             } catch (e: IllegalStateException) {

@@ -551,7 +551,7 @@ class IMFragment : BaseListFragment(),
 
         // Forward is switched to visible only when the IM features allow it. Otherwise the menu
         // resource's setting stands.
-        if (imSystem.getFeatures().isForwardingEnabled()) {
+        if (imSystem.isImEnabled()) {
             val forwardItem = menu.findItem(R.id.chat_context_forward)
             forwardItem?.isVisible = true
         }
@@ -722,7 +722,7 @@ class IMFragment : BaseListFragment(),
                 else -> return super.onOptionsItemSelected(item)
             }
         } else {
-            val recipients = imSystem.loadConversationContacts(conversationIds.toList())
+            val recipients = conversationIds.flatMap { imSystem.loadConversationContacts(it) }
             when (item.itemId) {
                 R.id.chat_add_contact -> {
                     LOG.logUser("Save to Contacts")
@@ -737,7 +737,7 @@ class IMFragment : BaseListFragment(),
                     if (conversationManager.isSmsIntegrated()) {
                         number = imSystem.getNumberForJid(remoteJids!![0])
                     } else {
-                        number = imSystem.getCallableNumbers(recipients).firstOrNull()
+                        number = imSystem.expandRecipients(recipients).firstOrNull()
                     }
 
                     val activity = activity as IMActivity
@@ -746,8 +746,8 @@ class IMFragment : BaseListFragment(),
                     return true
                 }
                 R.id.chat_call -> {
-                    val contactId = recipients.first().contactId
-                    val contactJid = recipients.first().address
+                    val contactId = recipients.first().unreadCount
+                    val contactJid = recipients.first().jid
 
                     // A null or zero contact id means no saved contact. The call then goes only to
                     // an SMS address, and only when SMS is enabled.
@@ -793,7 +793,7 @@ class IMFragment : BaseListFragment(),
                         RecipientError.INVALID_ADDRESS.showReasonDialog(activity as LifecycleLoggingActivity?, listOf(ImRecipient.fromJid(remoteJids!![0], remoteJids!![0])))
                     } else {
                         meetingService?.inviteParticipant(
-                            recipients[0].address,
+                            recipients[0].jid,
                             remoteAddress,
                             "Chat"
                         )
@@ -879,7 +879,7 @@ class IMFragment : BaseListFragment(),
             // contactId stays 0 until the contact lookup reports a contact, so this also covers a
             // lookup that has not finished.
             val noContact = contactId == 0L
-            val recipients = imSystem.loadConversationContacts(conversationIds.toList())
+            val recipients = conversationIds.flatMap { imSystem.loadConversationContacts(it) }
 
             // Adding participants needs group chat enabled and a known contact
             val addParticipantsItem = menu.findItem(R.id.chat_add_participants)
@@ -899,7 +899,7 @@ class IMFragment : BaseListFragment(),
                 LOG.warn("onPrepareOptionsMenu - no jids!")
             } else if (remoteJids!!.size == 1) {
                 val callItem = menu.findItem(R.id.chat_call)
-                callItem.isVisible = imSystem.getCallableNumbers(recipients).isNotEmpty()
+                callItem.isVisible = imSystem.expandRecipients(recipients).isNotEmpty()
                 contactName!!.text = imSystem.lookupContact(remoteJids!![0]).name
             } else {
                 // call menu item is for 1-1 chats only
@@ -1057,7 +1057,7 @@ class IMFragment : BaseListFragment(),
         // Only one export runs at a time. A new request cancels the old one, and the kept task is
         // cancelled in onDestroy.
         exportTask?.cancel()
-        val task = ExportHistoryTask(context, newConversationIds)
+        val task = ExportHistoryTask(requireContext(), newConversationIds)
         task.scope.launch { task.export() }
         exportTask = task
     }
