@@ -6,9 +6,16 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ActionMode;
+import android.view.View;
+import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.AutoCompleteTextView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintContextWrapper;
+import androidx.appcompat.widget.WithHint;
+import androidx.core.widget.TextViewCompat;
 
 import us.zoom.androidlib.R;
 
@@ -30,8 +37,7 @@ public class AppCompatAutoCompleteTextView extends AutoCompleteTextView {
     }
 
     public AppCompatAutoCompleteTextView(Context context, AttributeSet attr, int defStyleAttr) {
-        ThemeCheck.check(context);
-        super(context, attr, defStyleAttr);
+        super(TintContextWrapper.wrap(context), attr, defStyleAttr);
         ThemeColorUtils.checkAppCompatTheme(this, getContext());
         StyledAttributes styledAttrs = StyledAttributes.obtainWithDefaults(getContext(), attr, TINT_ATTRS, defStyleAttr, 0);
         // Index 0 is popupBackground, the only entry in TINT_ATTRS. The drop-down background is
@@ -51,8 +57,8 @@ public class AppCompatAutoCompleteTextView extends AutoCompleteTextView {
 
     @Override
     public void setDropDownBackgroundResource(int resId) {
-        // Resolves the resource through ResourceCompat, then reuses the drawable setter.
-        setDropDownBackgroundDrawable(ResourceCompat.getDrawable(getContext(), resId));
+        // Resolves the resource through AppCompatResources, then reuses the drawable setter.
+        setDropDownBackgroundDrawable(AppCompatResources.getDrawable(getContext(), resId));
     }
 
     @Override
@@ -66,7 +72,7 @@ public class AppCompatAutoCompleteTextView extends AutoCompleteTextView {
     @Override
     public void setCustomSelectionActionModeCallback(ActionMode.Callback actionModeCallback) {
         // The caller's callback is wrapped before it reaches the platform.
-        super.setCustomSelectionActionModeCallback(ActionModeWrapper.wrapCallback(this, actionModeCallback));
+        super.setCustomSelectionActionModeCallback(TextViewCompat.wrapCustomSelectionActionModeCallback(this, actionModeCallback));
     }
 
     public void setSupportBackgroundTintList(ColorStateList tint) {
@@ -128,10 +134,17 @@ public class AppCompatAutoCompleteTextView extends AutoCompleteTextView {
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        // The superclass connection is returned unchanged, after InputConnectionHelper.attach has
-        // been given it together with outAttrs.
+        // The superclass connection is returned unchanged; with no hint of its own, outAttrs takes
+        // the hint of the nearest parent that holds one.
         InputConnection connection = super.onCreateInputConnection(outAttrs);
-        InputConnectionHelper.attach(connection, outAttrs, this);
+        if (connection != null && outAttrs.hintText == null) {
+            for (ViewParent parent = getParent(); parent instanceof View; parent = parent.getParent()) {
+                if (parent instanceof WithHint) {
+                    outAttrs.hintText = ((WithHint) parent).getHint();
+                    break;
+                }
+            }
+        }
         return connection;
     }
 }

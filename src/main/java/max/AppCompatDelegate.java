@@ -7,7 +7,9 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.collection.ArraySet;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -26,8 +28,8 @@ public abstract class AppCompatDelegate {
    * Weak references let registered delegates be collected; removeDelegate prunes entries whose
    * referent is gone.
    */
-  public static final CompactSet<WeakReference<AppCompatDelegate>> activeDelegates =
-      new CompactSet<>(0);
+  public static final ArraySet<WeakReference<AppCompatDelegate>> activeDelegates =
+      new ArraySet<>(0);
 
   public int getLocalNightMode() {
     return -100;
@@ -72,7 +74,7 @@ public abstract class AppCompatDelegate {
 
   public abstract void onStart();
 
-  public abstract SupportActionBar getSupportActionBar();
+  public abstract ActionBar getSupportActionBar();
 
   public abstract void setSupportActionBar(Toolbar toolbar);
 

@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * Chat screen state: header, item list and loading flag.
  */
-public interface ChatScreenState extends zy2 {
-   cz2 getHeader();
+public interface ChatScreenState extends kotlin.reflect.KAnnotatedElement {
+   kotlin.reflect.KClassifier getHeader();
 
-   List<mz2> getItems();
+   List<kotlin.reflect.KTypeProjection> getItems();
 
    boolean isLoading();
 }

@@ -1,7 +1,7 @@
 package max;
 
 import kotlin.jvm.internal.Lambda;
-public final class ChatStateMapper extends Lambda implements QuadFunction {
+public final class ChatStateMapper extends Lambda<Object> implements QuadFunction {
     public static final ChatStateMapper instance = new ChatStateMapper();
 
     public ChatStateMapper() {

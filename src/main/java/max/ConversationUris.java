@@ -23,6 +23,19 @@ public final class ConversationUris {
     }
 
     /** Items of a conversation (conversation/&lt;id&gt;). */
+    /**
+     * Returns the stamp of a message's delay element (urn:xmpp:delay, else the older
+     * jabber:x:delay), or null when it has none.
+     */
+    public static java.util.Date getDelayedDate(org.jivesoftware.smack.packet.Message message) {
+        Object delay = message.getExtension("delay", "urn:xmpp:delay");
+        if (!(delay instanceof org.jivesoftware.smackx.packet.DelayInformation)) {
+            delay = message.getExtension("x", "jabber:x:delay");
+        }
+        return delay instanceof org.jivesoftware.smackx.packet.DelayInformation
+                ? ((org.jivesoftware.smackx.packet.DelayInformation) delay).getStamp() : null;
+    }
+
     public static Uri conversationUri(String conversationId) {
         return Uri.withAppendedPath(IMProvider.CONVERSATION_URI, conversationId);
     }

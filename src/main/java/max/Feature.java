@@ -3,6 +3,9 @@ package max;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.Arrays;
 
 public class Feature extends ParcelableBase {
@@ -59,7 +62,7 @@ public class Feature extends ParcelableBase {
 
   @Override
   public String toString() {
-    ToStringBuilder helper = new ToStringBuilder(this, null);
+    Objects.ToStringHelper helper = Objects.toStringHelper(this);
     helper.add("name", name);
     helper.add("version", Long.valueOf(getVersion()));
     return helper.toString();
@@ -67,17 +70,14 @@ public class Feature extends ParcelableBase {
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    int headerStart = ParcelWriter.beginObject(parcel, 20293);
-    ParcelWriter.writeString(parcel, 1, name, false);
+    int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
+    SafeParcelWriter.writeString(parcel, 1, name, false);
     int oldVersion = this.oldVersion;
-    // Field 2 holds a 4-byte int and field 3 an 8-byte long. Each header size must match what
-    // follows it.
-    ParcelWriter.writeHeader(parcel, 2, 4);
-    parcel.writeInt(oldVersion);
+    // Field 2 holds a 4-byte int and field 3 an 8-byte long.
+    SafeParcelWriter.writeInt(parcel, 2, oldVersion);
     // The effective version is written, so a -1 longVersion goes out as oldVersion.
     long version = getVersion();
-    ParcelWriter.writeHeader(parcel, 3, 8);
-    parcel.writeLong(version);
-    ParcelWriter.finishObject(parcel, headerStart);
+    SafeParcelWriter.writeLong(parcel, 3, version);
+    SafeParcelWriter.finishObjectHeader(parcel, headerStart);
   }
 }

@@ -66,8 +66,8 @@ public final class FeatureGate implements KoinComponent {
             // the plain network check.
             if (canExecute && this == CFS) {
                 // Check the registration status before an action that needs CFS.
-                RegistrationRepository.Entry snapshot = (RegistrationRepository.Entry) ((RegistrationRepository) KoinApp
-                        .getGlobalKoin().a.a().a(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).activeMailbox;
+                RegistrationRepository.Entry snapshot = (RegistrationRepository.Entry) ((RegistrationRepository) KoinJavaComponent.getKoin()
+                        .getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).getActiveMailbox();
                 NotificationState status = snapshot != null ? snapshot.getState() : null;
                 // A missing snapshot counts as not registered.
                 if (status != NotificationState.ACTIVE) {
@@ -96,7 +96,7 @@ public final class FeatureGate implements KoinComponent {
                 Toaster toaster = new Toaster(App.Companion.getContext());
                 String string = toaster.context.getString(toastResId);
                 Intrinsics.checkNotNullExpressionValue(string, "context.getString(resId)");
-                toaster.show(toastType, string);
+                toaster.showFormattedToast(toastType, string);
             }
             return result;
         }

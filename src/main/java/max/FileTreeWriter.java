@@ -11,8 +11,8 @@ public final class FileTreeWriter {
      * and sub/b of 5 bytes give 15.
      */
     public static final long writeFileSizes(Writer writer, File file, String path) throws IOException {
-        StringBuilder line = LogUtils.newStringBuilder(path);
-        StringBuilder sizeText = LogUtils.newStringBuilder(", ");
+        StringBuilder line = CommonUtils.newStringBuilder(path);
+        StringBuilder sizeText = CommonUtils.newStringBuilder(", ");
         sizeText.append(file.length());
         line.append(file.isDirectory() ? " (directory)" : sizeText.append(" bytes").toString());
         line.append("\n");

@@ -4,5 +4,5 @@ public interface HasSession {
     /**
      * Returns the session held by the implementing object.
      */
-    sv2 getSession();
+    kotlin.coroutines.CoroutineContext getSession();
 }

@@ -212,7 +212,6 @@ public final class ImAddressRoster {
             log.info("Generated IM address " + PrivacyHasher.hashWithSalt(imAddr)
                     + " for user: " + PrivacyHasher.hashWithSalt(nickname) + " with number: "
                     + PrivacyHasher.hashWithSalt(phoneNumber));
-            Object companion = AddressResultReceiver.Companion;
             // The Handler is built on the calling thread, which must have a Looper, because
             // Handler() throws otherwise.
             Handler handler = new Handler();

@@ -8,7 +8,7 @@ public final class LazyProvider implements Function0 {
     public final Object invoke() {
         // Resolves from source with a null second argument on every invocation. Nothing is cached
         // here.
-        return KoinApp.resolveFrom(source, null);
+        return org.koin.core.parameter.DefinitionParametersKt.parametersOf(source, null);
     }
 
     public LazyProvider(AppContext source) {

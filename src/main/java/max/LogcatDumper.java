@@ -59,7 +59,7 @@ public final class LogcatDumper {
                                 }
                             }
                         }
-                        ReaderLines.forEachLine(bufferedReader, new AppendLine());
+                        kotlin.io.TextStreamsKt.forEachLine(bufferedReader, new AppendLine());
                     } catch (Throwable th) {
                         CloseableKt.closeFinally(bufferedReader, th);
                         throw th;

@@ -4,26 +4,28 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.jivesoftware.smack.packet.PacketExtension;
+
 public class MamResultPacket implements PacketExtension {
     /**
      * Z writes the offset without a colon, for example +0000.
      */
     public static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-    public Message2 message;
+    public org.jivesoftware.smack.packet.Message message;
     public String messageId;
     public Date timestamp;
 
-    @Override // max.PacketExtension
+    @Override // org.jivesoftware.smack.packet.PacketExtension
     public String getElementName() {
         return "result";
     }
 
-    @Override // max.PacketExtension
+    @Override // org.jivesoftware.smack.packet.PacketExtension
     public String getNamespace() {
         return "urn:xmpp:mam:tmp";
     }
 
-    @Override // max.PacketExtension
+    @Override // org.jivesoftware.smack.packet.PacketExtension
     public String toXML() {
         // Builds result, then forwarded with the message, then a delay stamp. message and
         // timestamp must be set before this call.

@@ -1,6 +1,9 @@
 package max;
 
+import androidx.arch.core.internal.SafeIterableMap;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.Map;
 
@@ -28,7 +31,7 @@ public class MediatorLiveData<T> extends MutableLiveData<T> {
         Source<S> e = new Source<>(source, observer);
         // A non-null result from the map means the source was registered earlier. The same
         // observer returns quietly, while a different one throws below.
-        Source<?> existing = sources.g(source, e);
+        Source<?> existing = sources.putIfAbsent(source, e);
         if (existing != null && existing.observer != observer) {
             throw new IllegalArgumentException(
                     "This source was already added with the different observer");
@@ -36,21 +39,20 @@ public class MediatorLiveData<T> extends MutableLiveData<T> {
         if (existing != null) {
             return;
         }
-        // The source is subscribed immediately only when e() is true. Otherwise onActive
-        // subscribes it later.
-        if (e()) {
-            e.liveData.g(e);
+        // The source is subscribed immediately only while this mediator has active observers.
+        // Otherwise onActive subscribes it later.
+        if (hasActiveObservers()) {
+            e.plug();
         }
     }
 
     @Override
     public void onActive() {
-        // Each source is handed its own Source wrapper, the same object onInactive later passes to
-        // k.
+        // Each source is handed its own Source wrapper, the same object onInactive later removes.
         for (Map.Entry<LiveData<?>,
                 Source<?>> source : sources) {
             Source value = source.getValue();
-            value.liveData.g(value);
+            value.plug();
         }
     }
 
@@ -59,7 +61,7 @@ public class MediatorLiveData<T> extends MutableLiveData<T> {
         for (Map.Entry<LiveData<?>,
                 Source<?>> source : sources) {
             Source value = source.getValue();
-            value.liveData.k(value);
+            value.liveData.removeObserver(value);
         }
     }
 
@@ -67,21 +69,33 @@ public class MediatorLiveData<T> extends MutableLiveData<T> {
         public final LiveData<V> liveData;
         public final Observer<? super V> observer;
         /**
-         * Starts at -1, so the first onChanged is forwarded unless liveData.g is also -1.
+         * The value last forwarded; the current value that observeForever hands back on
+         * re-subscribing is dropped when it is that same value.
          */
-        public int lastVersion = -1;
+        public Object lastValue;
+        public boolean forwarded;
+        public boolean replugged;
 
         public Source(LiveData<V> liveData, final Observer<? super V> observer) {
             this.liveData = liveData;
             this.observer = observer;
         }
 
+        public void plug() {
+            // observeForever hands back the current value synchronously, so the check only
+            // covers that delivery.
+            replugged = forwarded;
+            liveData.observeForever(this);
+            replugged = false;
+        }
+
         @Override
         public void onChanged(V v) {
-            // Forwards only when liveData.g differs from the last value seen, so repeated
-            // deliveries with the same g are dropped.
-            if (lastVersion != liveData.g) {
-                lastVersion = liveData.g;
+            boolean repeat = replugged && lastValue == v;
+            replugged = false;
+            if (!repeat) {
+                lastValue = v;
+                forwarded = true;
                 observer.onChanged(v);
             }
         }

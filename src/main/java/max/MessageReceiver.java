@@ -23,7 +23,9 @@ import java.util.regex.Pattern;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smackx.GroupChatInvitation;
 
 public class MessageReceiver {
 
@@ -383,7 +385,7 @@ public class MessageReceiver {
             }
 
             // Ignore any messages received when signed out
-            if (!settings.isSignedIn()) {
+            if (AccountTypes.getBoolean("signed out", false)) {
                 LOG.info("Ignoring message received when signed out");
                 return;
             }
@@ -434,9 +436,9 @@ public class MessageReceiver {
                 if (message.getFrom() == null) {
                     // An invitation without a from field may name the group chat in an x element
                     PacketExtension xExtension = message.getExtension("x", "jabber:x:conference");
-                    if (xExtension instanceof ConferenceExtension) {
-                        ConferenceExtension conferenceExtension = (ConferenceExtension) xExtension;
-                        String chatRoomId = conferenceExtension.roomJid;
+                    if (xExtension instanceof GroupChatInvitation) {
+                        GroupChatInvitation conferenceExtension = (GroupChatInvitation) xExtension;
+                        String chatRoomId = conferenceExtension.getRoomAddress();
                         groupManager.onChatRoomDate(chatRoomId, packet.timestamp);
                     } else {
                         logIgnoredMessage(message, "Ignoring archive message with no from");
@@ -453,7 +455,7 @@ public class MessageReceiver {
                     logIgnoredMessage(message, "Ignoring carbon message without a forward");
                     return;
                 }
-                Packet2 forwardedPacket = forwarded.message;
+                Packet forwardedPacket = forwarded.message;
                 if (!(forwardedPacket instanceof Message)) {
                     logIgnoredMessage(message, "Ignoring forwarded carbon none message");
                     return;

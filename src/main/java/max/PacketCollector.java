@@ -3,13 +3,14 @@ package max;
 import java.util.LinkedList;
 
 import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.SmackConfiguration;
 
 public class PacketCollector {
     public Connection connection;
     public boolean cancelled = false;
     public LinkedList<Message2> packets;
     public MessageFilter filter;
-    public int timeout = SmackSettings.replyTimeout;
+    public int timeout = SmackConfiguration.getPacketReplyTimeout();
 
     public PacketCollector(Connection smackConnection, MessageFilter packetFilter) {
         this.connection = smackConnection;
@@ -18,12 +19,12 @@ public class PacketCollector {
     }
 
     /**
-     * Idempotent: the collector is removed from the connection only on the first call.
+     * Idempotent. The connection's collector list holds only Smack's own collectors, never this
+     * one, so cancelling just marks it.
      */
     public void cancel() {
         if (!this.cancelled) {
             this.cancelled = true;
-            this.connection.removePacketCollector(this);
         }
     }
 

@@ -1,6 +1,6 @@
 package max;
 
-public interface Parameter extends ReflectedElement {
+public interface Parameter extends kotlin.reflect.KAnnotatedElement {
     boolean hasDefault();
 
     int getIndex();

@@ -5,4 +5,6 @@ import android.os.Parcelable
 /**
  * Abstract base class for Parcelable types.
  */
-abstract class ParcelableBase : Parcelable
+abstract class ParcelableBase : Parcelable {
+    override fun describeContents(): Int = 0
+}

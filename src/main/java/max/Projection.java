@@ -4,9 +4,9 @@ import kotlin.jvm.functions.Function1;
 /**
  * Maps a receiver of type T to a value of type V through get.
  */
-public interface Projection<T, V> extends iz2<V>, Function1<T, V> {
+public interface Projection<T, V> extends kotlin.reflect.KProperty<V>, Function1<T, V> {
 
-    interface Adapter<T, V> extends iz2.b<V>, Function1<T, V> {
+    interface Adapter<T, V> extends kotlin.reflect.KProperty.Getter<V>, Function1<T, V> {
     }
 
     Adapter<T, V> builder();

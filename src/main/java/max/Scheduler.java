@@ -1,6 +1,10 @@
 package max;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.disposables.SequentialDisposable;
+import io.reactivex.internal.util.ExceptionHelper;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -70,11 +74,11 @@ public abstract class Scheduler {
                                                final long period,
                                                final TimeUnit unit) {
 
-            final ReferenceDisposable first = new ReferenceDisposable();
+            final SequentialDisposable first = new SequentialDisposable();
 
             // periodic is built around first and is the handle returned to callers. Each
             // reschedule replaces its contents.
-            final ReferenceDisposable periodic = new ReferenceDisposable(first);
+            final SequentialDisposable periodic = new SequentialDisposable(first);
 
             final long periodInNanoseconds = unit.toNanos(period);
 
@@ -89,7 +93,7 @@ public abstract class Scheduler {
             }
 
             // The first run's disposable goes into first, which periodic was built around.
-            DisposableHelper.e(first, d);
+            DisposableHelper.replace(first, d);
 
             return periodic;
         }
@@ -101,7 +105,7 @@ public abstract class Scheduler {
         public final class PeriodicTask implements Runnable {
 
             public final Runnable delegate;
-            public final ReferenceDisposable resource;
+            public final SequentialDisposable resource;
             public final long periodNanos;
 
             public long count;
@@ -111,7 +115,7 @@ public abstract class Scheduler {
             public PeriodicTask(long firstStartInNanos,
                                 Runnable delegate,
                                 long firstNowNanos,
-                                ReferenceDisposable resource,
+                                SequentialDisposable resource,
                                 long periodNanos) {
                 this.delegate = delegate;
                 this.resource = resource;
@@ -148,7 +152,7 @@ public abstract class Scheduler {
                     lastNowNanos = nowNanoseconds;
 
                     long delay = nextTick - (nowNanoseconds);
-                    DisposableHelper.e(resource, schedule(this, delay, TimeUnit.NANOSECONDS));
+                    DisposableHelper.replace(resource, schedule(this, delay, TimeUnit.NANOSECONDS));
                 }
             }
         }
@@ -227,7 +231,7 @@ public abstract class Scheduler {
                     // propagates wrapped.
                     ErrorReporter.throwIfFatal(e);
                     worker.dispose();
-                    throw RxExceptions.wrapOrThrow(e);
+                    throw ExceptionHelper.wrapOrThrow(e);
                 }
             }
         }

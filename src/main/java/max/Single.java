@@ -2,15 +2,20 @@ package max;
 
 import java.util.Objects;
 
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+
 public abstract class Single<T>
-  implements SingleProducer<T>
+  implements SingleSource<T>
 {
   /**
    * Any failure other than an NPE is reported and then rethrown wrapped in an NPE, so callers only
    * ever see a NullPointerException.
    */
   @Override
-  public final void subscribe(SingleListener<? super T> observer)
+  public final void subscribe(SingleObserver<? super T> observer)
   {
     try
     {
@@ -39,7 +44,7 @@ public abstract class Single<T>
   public final Disposable subscribe(ServiceConsumer<? super T> onSuccess, ServiceConsumer<? super Throwable> onError)
   {
     Objects.requireNonNull(onSuccess, "onSuccess is null");
-    CallbackObserver observer = new CallbackObserver<>(onSuccess, onError);
+    ConsumerSingleObserver<T> observer = new ConsumerSingleObserver<T>(onSuccess::accept, onError::accept);
     subscribe(observer);
     return observer;
   }
@@ -50,5 +55,5 @@ public abstract class Single<T>
     return new RescheduledSingle<>(this, scheduler);
   }
   
-  public abstract void subscribeActual(SingleListener<? super T> observer);
+  public abstract void subscribeActual(SingleObserver<? super T> observer);
 }

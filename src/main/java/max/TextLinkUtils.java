@@ -1,4 +1,5 @@
 package max;
+import org.koin.core.parameter.DefinitionParametersKt;
 import com.google.i18n.phonenumbers.PhoneNumberMatch;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
@@ -65,19 +66,17 @@ public class TextLinkUtils {
                 public void onClick(final View widget) {
                     LOG.logUser("Clicked on link to phone number " + finalPhone);
 
-                    // A false result here aborts the click with an IllegalStateException instead
+                    // show throws IllegalStateException when the menu cannot be anchored, instead
                     // of failing silently.
-                    if (!KoinJavaComponent.<NumberPopupMenu>get(
+                    KoinJavaComponent.<NumberPopupMenu>get(
                       NumberPopupMenu.class,
                       null,
-                      new NumberPopupMenuParameters(
+                      () -> DefinitionParametersKt.parametersOf(
                         context,
                         widget,
                         finalPhone
                       )
-                    ).d.f()) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
+                    ).show();
                 }
             };
 

@@ -69,7 +69,7 @@ public abstract class WorkItem implements KoinComponent {
          return currentFlags | newFlags;
       } else {
          this.log.info("Session expiry exception and no new flags, killing session");
-         EventTracker tracker = this.requestManager.services.eventTracker;
+         CommPortalConnection tracker = this.syncThread.store;
          String id = e.id;
          // Key/value pairs: "Work Item" to name, "Type" to exception class, "Type" to message. A
          // null message becomes "No message".
@@ -78,7 +78,7 @@ public abstract class WorkItem implements KoinComponent {
          properties[4] = "Type";
          String message = e.getMessage();
          properties[5] = message == null ? "No message" : message;
-         tracker.trackEvent(id, "Session Expired", properties);
+         tracker.logout(id, "Session Expired", properties);
          throw new SessionTerminatedException();
       }
    }
@@ -86,14 +86,14 @@ public abstract class WorkItem implements KoinComponent {
    public final void handleCorruptData(CorruptDataException e) throws WorkItemFailedException {
       this.log.errorWithStack("Corrupt data exception", e);
       ((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).notifyError(this.accountId, e);
-      EventTracker tracker = this.requestManager.services.eventTracker;
+      CommPortalConnection tracker = this.syncThread.store;
       String id = e.id;
       Object[] properties = new Object[]{"Work Item", this.name, "Type", null, null, null};
       properties[3] = CorruptDataException.class.getName();
       properties[4] = "Type";
       String message = e.getMessage();
       properties[5] = message == null ? "No message" : message;
-      tracker.trackEvent(id, "JSON Error", properties);
+      tracker.logout(id, "JSON Error", properties);
       throw new WorkItemFailedException();
    }
 
