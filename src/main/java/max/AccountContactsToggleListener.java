@@ -31,7 +31,7 @@ public final class AccountContactsToggleListener implements View.OnClickListener
     if (owner.isLocalContactsAccount(account)) {
       ContactsSettingsFragment.LOG.logUser("Selected to " + (checkboxChecked ? "" : "not ")
           + "display contacts that aren't associated with any account");
-      PreferenceStore.putBoolean(
+      AccountTypes.putBoolean(
           "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.DisplayContactsWithoutAccount",
           checkboxChecked);
     } else {
@@ -40,13 +40,13 @@ public final class AccountContactsToggleListener implements View.OnClickListener
           + ", name " + account.name);
       String accountKey = owner.contactsAccountsHelper.getAccountKey(account);
 
-      String hiddenAccountsList = PreferenceStore.getString(
+      String hiddenAccountsList = AccountTypes.getString(
           "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HideContactsAccounts", "");
 
       if (checkboxChecked) {
         // if checked we need to remove account from hidden accounts list
         // if hidden account list contains accounts
-        ContactsAccountsHelper.LOG.log(
+        ContactsAccountsHelper.LOG.infoAll(
             "Removing ", accountKey, " from list of accounts for which we do not"
                 + " display contacts");
         // Only a key that is actually present rewrites the list; otherwise the stored value is
@@ -65,11 +65,11 @@ public final class AccountContactsToggleListener implements View.OnClickListener
         }
       } else {
         // add account to hidden accounts list
-        ContactsAccountsHelper.LOG.log(
+        ContactsAccountsHelper.LOG.infoAll(
             "Adding ", accountKey, " to list of accounts for which we do not display contacts");
         hiddenAccountsList = TextUtil.addEntry(accountKey, hiddenAccountsList);
       }
-      PreferenceStore.putString(
+      AccountTypes.putString(
           "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HideContactsAccounts",
           hiddenAccountsList);
     }

@@ -1,8 +1,16 @@
 package max;
 
+import androidx.lifecycle.LiveData;
+
+import java.util.List;
+
 /**
- * Room DAO of the AdditionalIdentityModel table, handed out by AppDatabase.identityDao(). No code
- * calls a query on it yet, so it declares none.
+ * Room DAO of the AdditionalIdentityModel table, handed out by AppDatabase.identityDao().
  */
 public interface AdditionalIdentityDao {
+    /** Every stored identity; updates while observed. */
+    LiveData<List<AdditionalIdentity>> getLiveIdentities();
+
+    /** Replaces the stored identities with the given ones, in one transaction. */
+    void replaceAll(List<AdditionalIdentity> identities);
 }

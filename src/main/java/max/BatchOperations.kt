@@ -15,6 +15,10 @@ class BatchOperations @JvmOverloads constructor(
 ) {
     private val operations = ArrayList<ContentProviderOperation>()
 
+    /** Operations waiting to be applied; the index the next added operation will have. */
+    val size: Int
+        get() = operations.size
+
     fun add(operation: ContentProviderOperation) {
         operations.add(operation)
     }

@@ -11,7 +11,7 @@ import com.cysadex.contacts.ContactsProvider
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class BgContactsSyncer(name: String?, commandContext: CommandContext?, private val session: SiSession) :
+abstract class BgContactsSyncer(name: String?, @JvmField protected val commandContext: CommandContext?, @JvmField protected val session: SiSession) :
     BaseSubscriber(name, commandContext) {
 
     companion object {
@@ -59,8 +59,10 @@ abstract class BgContactsSyncer(name: String?, commandContext: CommandContext?, 
         try {
             // If the mailbox clock cannot be read, the timestamp is skipped but the sync still
             // runs.
+            // Throws MailboxException when there is no mailbox, as in ContactsSyncTrigger.
+            context.queueHolder.workManager
             AccountTypes.putLong("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastBGContactsUpdateTime",
-                               context.accountManager().mailbox().clock.now())
+                               context.currentTimeMillis())
         } catch (la: MailboxException) {
             LOG.warn("Failed store last contact update time $la")
         }

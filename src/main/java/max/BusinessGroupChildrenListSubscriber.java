@@ -15,15 +15,14 @@ public final class BusinessGroupChildrenListSubscriber extends BgContactsSyncer 
     /**
      * Always ON_SWITCH, whatever the server sends.
      */
-    public final ContactsTableContract.ContactType subscriptionType = ContactsTableContract.ContactType.ON_SWITCH;
+    public final ContactsTableContract.SwitchState subscriptionType = ContactsTableContract.SwitchState.ON_SWITCH;
 
     public BusinessGroupChildrenListSubscriber(
             CommandContext parameters, SiSession siSession) {
         super(
                 "Msph_BusinessGroup_ChildrenList_Subscriber_AllFragments",
                 parameters,
-                siSession,
-                null);
+                siSession);
     }
 
     @Override
@@ -32,7 +31,7 @@ public final class BusinessGroupChildrenListSubscriber extends BgContactsSyncer 
     }
 
     @Override
-    public ContactsTableContract.ContactType getContactType() {
+    public ContactsTableContract.SwitchState getContactType() {
         return subscriptionType;
     }
 

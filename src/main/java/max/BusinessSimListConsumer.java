@@ -4,7 +4,7 @@ import com.cysadex.login.frontend.ConfigureBusinessSimActivity;
 
 import java.util.List;
 
-public final class BusinessSimListConsumer<T> implements ng {
+public final class BusinessSimListConsumer implements androidx.lifecycle.Observer<List<String>> {
     public final ConfigureBusinessSimActivity activity;
 
     public BusinessSimListConsumer(ConfigureBusinessSimActivity activity) {
@@ -12,8 +12,7 @@ public final class BusinessSimListConsumer<T> implements ng {
     }
 
     @Override
-    public void a(Object obj) {
-        List list = (List) obj;
+    public void onChanged(List<String> list) {
         // Replaces the activity's additionalIdentities with the delivered list itself.
         this.activity.additionalIdentities = list;
     }

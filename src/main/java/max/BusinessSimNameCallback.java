@@ -2,7 +2,7 @@ package max;
 
 import com.cysadex.login.frontend.ConfigureBusinessSimActivity;
 
-public final class BusinessSimNameCallback<T> implements Observer2 {
+public final class BusinessSimNameCallback implements Observer2<String> {
    public final ConfigureBusinessSimActivity activity;
 
    public BusinessSimNameCallback(ConfigureBusinessSimActivity activity) {
@@ -13,8 +13,7 @@ public final class BusinessSimNameCallback<T> implements Observer2 {
     * Expects a String and stores it as the activity's additional identity.
     */
    @Override
-   public void a(Object value) {
-      String identity = (String)value;
+   public void onChanged(String identity) {
       this.activity.additionalIdentity = identity;
    }
 }

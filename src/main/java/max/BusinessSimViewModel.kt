@@ -14,8 +14,8 @@ import org.koin.core.context.GlobalContext
 
 class BusinessSimViewModel(
     val context: Context,
-    private val account: AccountInterface,
-    private val additionalIdentitiesRepository: AdditionalIdentitiesRepository,
+    val account: AccountInterface,
+    val additionalIdentitiesRepository: AdditionalIdentitiesRepository,
     private val sipStore: PpsDataStore,
     ) : ViewModel() {
 
@@ -29,7 +29,7 @@ class BusinessSimViewModel(
      */
     fun isBusinessSimActive() = GlobalContext.get().get<CosFeatureGate>().isNativeVoiceActive
 
-    private var identities = listOf<String>()
+    var identities = listOf<String>()
 
     init {
         // The part before '@', or the whole name if there is none. null when there is no PPS data.

@@ -665,6 +665,11 @@ public final class CommPortalConnection implements KoinComponent {
         }
     }
 
+    /** Posts a contacts request's body to path at this connection's version. */
+    public final void sendItem(ContactRequest request, String path) throws SessionExpiredException {
+        postVersionedBody(request.getBody(), path, this.version);
+    }
+
     public final void postVersionedBody(String body, String path, String version) throws SessionExpiredException {
         StringBuilder sc = new StringBuilder(path);
         sc.append("?returnerrorsnow=true");

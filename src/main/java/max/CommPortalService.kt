@@ -168,6 +168,18 @@ class CommPortalService(httpInterface: BrandingParams,
             request.upload(sessionIdOf(this)!!, resolveVersion(MessageToSendRequest.INSTANCE).version)
         }
 
+    /**
+     * Fetches the request's SI object. Its type is the type argument the request's class gives
+     * SubscriberRequest, e.g. SIResponseAdditionalIdentityList.
+     */
+    suspend fun <T> executeRequest(request: SubscriberRequest<T>): Result<SIResponseAllSIObjects<T>?, UpdateFailure> =
+        performSIRequest(request) {
+            val json = api.fetchData(sessionId = sessionIdOf(this)!!, siVersion = resolveVersion(request).version,
+                                     siName = request.name, returnErrors = false)
+            val dataType = (request.javaClass.genericSuperclass as java.lang.reflect.ParameterizedType).actualTypeArguments[0]
+            moshi.adapter<SIResponseAllSIObjects<T>>(Types.newParameterizedType(SIResponseAllSIObjects::class.java, dataType)).fromJson(json)
+        }
+
     internal fun resolveVersion(request: SubscriberRequest<*>): ProtocolVersion {
         return ProtocolVersion.resolve(request.versionPolicy, serverVersion, siVersion)
     }

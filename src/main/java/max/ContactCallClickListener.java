@@ -39,7 +39,7 @@ public final class ContactCallClickListener implements View.OnClickListener
             label = presenter.activity.getString(R.string.contacts_type, new Object[] { label, contactType });
         }
         // The call is tagged with the CONTACTS tab name as its source.
-        presenter.callRouter.makeCall(contact.getAddress(), label, presenter.activity.getCallOrigin(), Tab.CONTACTS.name(), true, null, 0);
+        presenter.callRouter.makeCall(contact.getValue(), label, presenter.activity.getCallOrigin(), Tab.CONTACTS.name(), true, null, 0);
         KoinJavaComponent.get(AnalyticsTracker.class).sendEvent("Contact call");
     }
 }

@@ -7,7 +7,7 @@ import org.koin.core.Koin
 import android.database.Cursor
 import android.provider.ContactsContract
 
-abstract class ContactEntry2 : Contact2, KoinComponent {
+abstract class ContactEntry2 : Contact2, KoinComponent, LocalContact {
 
 
     var normalizedPhone: String? = null
@@ -87,6 +87,10 @@ abstract class ContactEntry2 : Contact2, KoinComponent {
     fun lookupContactId(): String? = rawId?.let {
         GlobalContext.get().get<ImAddressRoster>().formatNationalNumber(it)
     }
+
+    override val directoryNumber: String? get() = rawId
+    override val description: String? get() = normalizedPhone
+    override fun displayName(): String? = displayName
 
     override fun getKoin(): Koin = GlobalContext.get()
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.RosterEntry;
 
 /**
  * Access to entries is guarded by locking the list itself.
@@ -12,7 +13,7 @@ public class ContactGroup {
 
     public String name;
 
-    public final List<ContactItem> entries;
+    public final List<RosterEntry> entries;
 
     public ContactGroup(String str, Connection connection) {
         this.name = str;

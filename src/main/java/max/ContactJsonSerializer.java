@@ -139,7 +139,7 @@ public final class ContactJsonSerializer extends ContactRequest implements KoinC
    }
 
    @Override
-   public KoinApp getKoin() {
+   public org.koin.core.Koin getKoin() {
       return KoinJavaComponent.getKoin();
    }
 

@@ -15,7 +15,7 @@ public final class ContactMatcher {
         Intrinsics.checkNotNullParameter(contactToMatch, "contactToMatch");
         for (Contact2 contact : this.contacts) {
             if (contactToMatch.isEquivalentTo(contact, true)) {
-                log.info(StringOutlines.newBuilder("found match: ").append(contact.contactId).toString());
+                log.info(CommonUtils.newStringBuilder("found match: ").append(contact.contactId).toString());
                 return contact;
             }
         }

@@ -62,19 +62,17 @@ public final class ContactRepository2 implements KoinComponent {
 
     public final void updateContact(VoicemailHelper contactsInterface, Long contactId, ArrayList<ContactAddressItem> details) {
         Intrinsics.checkNotNullParameter(details, "details");
-        Object dataCompanion = ContactData.Companion;
         ContactData data = ContactData.fromDetails(this.context, contactId, details);
         Object batchCompanion = BatchOperations.Companion;
         ContentResolver contentResolver = this.contentResolver;
         BatchOperations ops = new BatchOperations(contentResolver, "update contact");
         String username = this.sipStore.getUsername();
-        Object groupCompanion = ContactsGroup.Companion;
         Context context = this.context;
         // Throws if the store has no username, before any change is applied.
         Intrinsics.checkNotNull(username);
         ContactsGroup group = new ContactsGroup(context, username);
         // A null contact id is passed on as 0.
-        this.contactManager.updateContact(this.contentResolver, data, contactId != null ? contactId.longValue() : 0L, ops, false, group);
+        this.contactManager.updateRawContact(this.contentResolver, data, contactId != null ? contactId.longValue() : 0L, ops, false, group);
         triggerSync(ops, contactsInterface);
     }
 
@@ -104,7 +102,7 @@ public final class ContactRepository2 implements KoinComponent {
                 // Each address gets its own receiver. new Handler() binds to the calling thread's
                 // looper and throws if that thread has none.
                 DeleteChatReceiver receiver = new DeleteChatReceiver(address, new Handler());
-                ConversationUris.chatService.deleteChatAddress(this.context, address, receiver);
+                ConversationUris.deleteChatContact(this.context, address, receiver);
             }
         } catch (Exception e2) {
             LOG.warn("Unable to delete chat contact with look-up key: " + lookupUri + " due to: " + e2);

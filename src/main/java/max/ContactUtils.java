@@ -16,9 +16,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ContactUtils {
     public final ContentResolver contentResolver;
+    public final Context context;
 
     public ContactUtils(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
+        this.context = context;
         this.contentResolver = context.getContentResolver();
     }
 

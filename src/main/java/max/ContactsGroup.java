@@ -44,11 +44,11 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
     this.engine = engineContext;
     // Only this constructor sets engine and contactStore. transformContact, onReset and
     // onContactAdded fail their null checks on objects built otherwise.
-    this.contactStore = engineContext.getEngine().getContacts().contactMatcher;
+    this.contactStore = engineContext.getQueueHolder().getWorkManager().contactMatcher;
   }
 
   public ContactsGroup(Context context, String accountName) {
-    super(R.string.contacts, "allcontacts", true, EmptyListHolder.INSTANCE, accountName);
+    super(R.string.contacts, "allcontacts", true, java.util.Collections.<Contact2>emptyList(), accountName);
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(accountName, "accountName");
     this.limitProvider = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
@@ -74,7 +74,7 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
     Intrinsics.checkNotNullParameter(contact, "contact");
     ContactMatcher contactMatcher = this.contactStore;
     Intrinsics.checkNotNull(contactMatcher);
-    return contactMatcher.match(contact);
+    return contactMatcher.findMatch(contact);
   }
 
   @Override
@@ -124,6 +124,6 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
     Intrinsics.checkNotNullParameter(contact, "contact");
     String message = "removeContact " + contact.contactId;
     // Drops the contact from the matcher's pending set once it has been added.
-    contactMatcher.pendingContacts.remove(contact);
+    contactMatcher.contacts.remove(contact);
   }
 }

@@ -36,10 +36,10 @@ public final class ContactsUploadWorkItem extends WorkItem {
 
     @Override
     public long doWork() {
-        this.userComponent.logger.debug("SendContactsToServerWorkItem.doWork");
+        this.log.debug("SendContactsToServerWorkItem.doWork");
 
         RawContactResolver resolver = (RawContactResolver) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RawContactResolver.class), null, null);
-        String accountNumber = this.userComponent.accountNumber;
+        String accountNumber = this.account.getMailboxNumber();
         Objects.requireNonNull(resolver);
         Intrinsics.checkNotNullParameter(accountNumber, "accountNumber");
         TaggedLogger log = RawContactResolver.log;
@@ -77,32 +77,32 @@ public final class ContactsUploadWorkItem extends WorkItem {
 
     // The cursor must already be on its first row, and all rows are read in order.
     public final void processDirtyContacts(Cursor cursor) {
-        TaggedLogger logger = this.userComponent.logger;
+        TaggedLogger logger = this.log;
         int count = cursor.getCount();
         Contact[] contactArr = new Contact[count];
         // Collects the contacts sent in this run. It becomes lastSyncedContacts at the end, so
         // spin detection only compares against the previous run.
         HashMap<Long, Contact> hashMap = new HashMap<>();
         for (int i = 0; i < count; i++) {
-            TaggedLogger logger2 = this.userComponent.logger;
-            Context session = this.session;
+            TaggedLogger logger2 = this.log;
+            Context session = this.account.getContext();
             contactArr[i] = new Contact(session, cursor);
             cursor.moveToNext();
         }
         ArrayList requests = new ArrayList();
         ArrayList<Contact> deletedContacts = new ArrayList<>();
-        ContactMatcher contactMatcher = this.account.contactMatcher;
+        ContactMatcher contactMatcher = this.requestManager.contactMatcher;
         for (int i2 = 0; i2 < count; i2++) {
             boolean send = true;
             Contact contact2 = contactArr[i2];
-            TaggedLogger logger3 = this.userComponent.logger;
+            TaggedLogger logger3 = this.log;
             Intrinsics.checkNotNull(contact2);
             Long l = contact2.rawContactId;
             Contact contact3 = this.lastSyncedContacts.get(l);
             // The same contact was already sent last time and is dirty again
             if (contact3 != null && Intrinsics.areEqual(contact3, contact2)) {
-                this.userComponent.logger.error(CommonUtils.newStringBuilder("contact is causing a spin, delete: ").append(contact2.describe()).toString());
-                ContentResolver contentResolver = this.session.getContentResolver();
+                this.log.error(CommonUtils.newStringBuilder("contact is causing a spin, delete: ").append(contact2.describe()).toString());
+                ContentResolver contentResolver = this.account.getContext().getContentResolver();
                 Object batchCompanion = BatchOperations.Companion;
                 Intrinsics.checkNotNullExpressionValue(contentResolver, "contentResolver");
                 // Deleting the raw contact stops it from coming back dirty on every run. It is not
@@ -119,7 +119,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
                 batchOperations.add(build);
                 batchOperations.applyAll();
             } else {
-                TaggedLogger logger4 = this.userComponent.logger;
+                TaggedLogger logger4 = this.log;
                 if (!contact2.deleted) {
                     ContactJsonSerializer serializer = new ContactJsonSerializer(contact2);
                     String phoneNumber = contact2.phoneNumber;
@@ -127,7 +127,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
                     // It is then added to the matcher, so a later matching contact in this run is
                     // skipped.
                     if (phoneNumber == null || phoneNumber.length() == 0) {
-                        TaggedLogger logger5 = this.userComponent.logger;
+                        TaggedLogger logger5 = this.log;
                         Objects.requireNonNull(contactMatcher);
                         Intrinsics.checkNotNullParameter(contact2, "contact");
                         TaggedLogger matcherLog = ContactMatcher.log;
@@ -140,7 +140,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
                         }
                     }
                     if (send) {
-                        TaggedLogger logger6 = this.userComponent.logger;
+                        TaggedLogger logger6 = this.log;
                         CommonUtils.newStringBuilder("send contact to server: ").append(contact2.rawContactId).toString();
                         requests.add(serializer);
                     }
@@ -153,7 +153,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
                         send = false;
                     }
                     if (!send) {
-                        TaggedLogger logger6 = this.userComponent.logger;
+                        TaggedLogger logger6 = this.log;
                         String s2 = "send (del) data: " + contact2;
                         deletedContacts.add(contact2);
                     }
@@ -162,18 +162,17 @@ public final class ContactsUploadWorkItem extends WorkItem {
         }
         // All deletions go into one request, which is sent after the updates.
         if (!deletedContacts.isEmpty()) {
-            TaggedLogger logger7 = this.userComponent.logger;
+            TaggedLogger logger7 = this.log;
             requests.add(new DeleteContactsRequest(deletedContacts));
         }
 
         Iterator it = requests.iterator();
         while (it.hasNext()) {
-            MailboxSyncItem mailboxSyncItem = (MailboxSyncItem) it.next();
+            ContactRequest mailboxSyncItem = (ContactRequest) it.next();
             try {
-                UserComponent userComponent = this.userComponent;
-                TaggedLogger logger8 = userComponent.logger;
-                String accountId = mailboxSyncItem.accountId;
-                CommPortalConnection mailboxStore = userComponent.store;
+                TaggedLogger logger8 = this.log;
+                String accountId = this.accountId;
+                CommPortalConnection mailboxStore = this.account.getServerConnection();
                 Intrinsics.checkNotNullExpressionValue(mailboxSyncItem, "si");
                 // If the session expires, this request's contacts are neither remembered nor
                 // marked clean, so they are picked up again next run. Later requests are still
@@ -183,16 +182,16 @@ public final class ContactsUploadWorkItem extends WorkItem {
                 Iterator<Contact> it2 = mailboxSyncItem.getContacts().iterator();
                 while (it2.hasNext()) {
                     Contact next = it2.next();
-                    TaggedLogger logger9 = this.userComponent.logger;
+                    TaggedLogger logger9 = this.log;
                     String s3 = "remember modified contact: " + next.rawContactId;
                     Long l2 = next.rawContactId;
                     Intrinsics.checkNotNull(l2);
                     Intrinsics.checkNotNullExpressionValue(next, "contact");
                     hashMap.put(l2, next);
-                    markContactClean(this.session, next);
+                    markContactClean(this.account.getContext(), next);
                 }
             } catch (SessionExpiredException e) {
-                this.userComponent.logger.warn("Possible session expiry detected while updating contacts");
+                this.log.warn("Possible session expiry detected while updating contacts");
             }
         }
         // Replaced, not merged, so contacts not sent in this run no longer count for spin

@@ -18,7 +18,7 @@ public final class DeleteContactsRequest extends ContactRequest {
   }
 
   @Override
-  public String buildData() {
+  public String getBody() {
     StringBuilder sb = CommonUtils.newStringBuilder(
       "{\"_Action\":\"delete\",\"Contact\":[");
     // With no contacts, only the opening text and "]}" reach appendChecked.

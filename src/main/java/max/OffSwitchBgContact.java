@@ -31,14 +31,14 @@ public final class OffSwitchBgContact extends ContactEntry2 {
     }
 
     public OffSwitchBgContact(final long n, final Cursor cursor) {
-        super(n, cursor, null);
+        super(n, cursor);
         this.displayName = "Off Switch BG Contact";
         this.key = "OffSwitch";
     }
 
     public OffSwitchBgContact(final JSONObject jsonObject) {
         // optString returns an empty string, never null, when a key is missing.
-        super(jsonObject.optString("Name"), jsonObject.optString("ExternalDirectoryNumber"), jsonObject.optString("ShortCode"), null);
+        super(jsonObject.optString("Name"), jsonObject.optString("ExternalDirectoryNumber"), jsonObject.optString("ShortCode"));
         this.displayName = "Off Switch BG Contact";
         this.key = "OffSwitch";
     }

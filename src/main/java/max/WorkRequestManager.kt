@@ -26,7 +26,9 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
      * Pending callback to notify the jump completion status.
      */
     private var pendingCallback: CallJumpCallback? = null
-    private val cacheStore = ContactMatcher()
+    /** Contacts sent to the server in this session, for matching later uploads against. */
+    @JvmField
+    val contactMatcher = ContactMatcher()
     private var fileStore1 = ScheduleMeetingData()
     private val priorityMessageFactory = HashSet<String>()
     private val callProfile = CallProfileData()

@@ -37,7 +37,7 @@ class ConfigureBusinessSimActivity : AppServiceBindingActivity() {
     val viewModel: BusinessSimViewModel by viewModel<BusinessSimViewModel>()
     private val formatter: PhoneNumberFormatter by inject<PhoneNumberFormatter>()
     lateinit var identitiesLiveData: LiveData<List<String>>
-    lateinit var liveBusinessE164: LiveData<String>
+    lateinit var liveBusinessE164: LiveData<String?>
     var additionalIdentities: List<String>? = null
     var additionalIdentity: String? = null
 
@@ -50,7 +50,7 @@ class ConfigureBusinessSimActivity : AppServiceBindingActivity() {
         setContentView(R.layout.activity_configure_business_sim)
 
         /* Set up the observers */
-        identitiesLiveData = viewModel.identitySource.identityDao.getLiveIdentities().map(
+        identitiesLiveData = viewModel.additionalIdentitiesRepository.additionalIdentitiesDao.getLiveIdentities().map(
                 IdentitiesMapper(viewModel))
         identitiesLiveData.observe(this, BusinessSimListConsumer(this))
         liveBusinessE164 = viewModel.userNameLiveData
@@ -81,7 +81,7 @@ class ConfigureBusinessSimActivity : AppServiceBindingActivity() {
                             clickedIndex.element = null
                             val displayIdentities: Array<String> =
                                     additionalIdentities.map { identity ->
-                                        formatter.formatForDisplay(identity)}
+                                        formatter.formatForDisplay(identity) ?: identity}
                                             .toTypedArray()
                             val builder = AlertDialog.Builder(this)
                             builder.setTitle(getString(R.string.multiple_additional_identities_dialog_title))
@@ -163,7 +163,7 @@ class ConfigureBusinessSimActivity : AppServiceBindingActivity() {
         val businessSimWasActive = viewModel.isBusinessSimActive()
         val values = ContentValues(1)
         values.put("native_voice_enabled", useCellularCalling)
-        viewModel.settingsStore.update(values)
+        viewModel.account.updateMailboxValues(values)
         // The SIP stack is restarted only when the native voice setting actually changes.
         if (useCellularCalling != businessSimWasActive) {
             if (useCellularCalling) {

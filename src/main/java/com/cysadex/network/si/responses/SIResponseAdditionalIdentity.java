@@ -1,6 +1,7 @@
 package com.cysadex.network.si.responses;
 
 import kotlin.jvm.internal.Intrinsics;
+import max.CommonUtils;
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 

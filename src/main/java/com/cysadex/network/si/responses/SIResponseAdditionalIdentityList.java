@@ -1,6 +1,7 @@
 package com.cysadex.network.si.responses;
 
 import kotlin.jvm.internal.Intrinsics;
+import max.CommonUtils;
 import java.util.List;
 
 import com.squareup.moshi.Json;
