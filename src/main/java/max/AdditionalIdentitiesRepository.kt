@@ -6,18 +6,16 @@ import com.cysadex.network.si.responses.SIResponseAllSIObjects
 /**
  * This repository will fetch additional identities for a user from server, and update the data stored locally accordingly.
  */
-class AdditionalIdentitiesRepository(val additionalIdentitiesDao: AdditionalIdentitiesDao,
+class AdditionalIdentitiesRepository(val additionalIdentitiesDao: AdditionalIdentityDao,
                                      val commPortalService: CommPortalService) {
     suspend fun refreshIdentities() {
         val request = SubscriberRequest.AdditionalIdentitiesRequest.INSTANCE
-        when (val result = commPortalService.performSIRequest(request) {
-             serviceIndication(commPortalService, request, true) }) {
+        when (val result = commPortalService.executeRequest(request)) {
             is Result.Success -> {
                 logger.info("Successfully retrieved additional identities")
                 // If the response or its data is missing, the stored identities are left as they
                 // are.
-                val result2 = (result.data as SIResponseAllSIObjects<*>?)?.data
-                                as SIResponseAdditionalIdentityList?
+                val result2 = result.data?.data
                 if (result2 != null) {
                     // A response with no identity list clears the stored identities by replacing
                     // them with an empty list.
