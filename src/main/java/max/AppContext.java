@@ -121,4 +121,9 @@ public abstract class AppContext extends ContextWrapper {
     public Lifecycle startGeolocationIfNeeded() {
         return null;
     }
+
+    /** The account's session settings (class of service), reset when a new-mailbox login fails. */
+    public AccountSettings getSessionState() {
+        return org.koin.java.KoinJavaComponent.get(AccountSettings.class);
+    }
 }

@@ -4,6 +4,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
 import android.content.Context
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,6 +36,12 @@ class LoginStateUpdater(
     /** Fetches the CDAP service provider list; the result is broadcast as CdapRequestComplete. */
     suspend fun getListOfServiceProvidersFromServer(context: Context) {
         get<CdapListRequester>().run()
+    }
+
+    /** Downloads the selected service provider's branding; the result is broadcast as CdapRequestComplete. */
+    suspend fun downloadBranding(context: Context) {
+        CdapBrandingRequester(context, get<CdapListRequester>().client,
+            LocalBroadcastManager.getInstance(context), cdapRepository).run()
     }
 
     companion object {

@@ -4,9 +4,11 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 import org.koin.core.component.get
 
 /**
@@ -17,6 +19,18 @@ class NotificationHelper : KoinComponent {
     /** Clears the chat provider's entry; its broadcast refreshes the notifications. */
     fun clearChatNotifications() {
         get<ChatNotificationManager>().clearActiveMailbox()
+    }
+
+    /**
+     * Sets the logout channel's description (the reason for the last logout), shown in the
+     * system's notification settings. Nothing happens before Android O or without the channel.
+     */
+    fun setDescription(description: String) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
+        val notificationManager = get<Context>().getSystemService(NotificationManager::class.java) ?: return
+        val channel = notificationManager.getNotificationChannel("logout_channel") ?: return
+        channel.description = description
+        notificationManager.createNotificationChannel(channel)
     }
 
     companion object {
@@ -62,3 +76,6 @@ class NotificationHelper : KoinComponent {
         }
     }
 }
+
+/** The app's NotificationHelper, for code that holds the engine's context. */
+fun AppContext.notificationHelper(): NotificationHelper = GlobalContext.get().get(NotificationHelper::class, null, null)

@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-public final class PasswordStatusSubscriber extends JsonSubscriber implements KoinComponent {
+public final class PasswordStatusSubscriber extends BaseSubscriber implements KoinComponent {
     public String securityAddress;
     public boolean allowEmailLogin;
     public boolean allowEmailLoginExists;
@@ -25,7 +25,7 @@ public final class PasswordStatusSubscriber extends JsonSubscriber implements Ko
     public static final ProtocolVersion defaultVersion;
 
     @Override
-    public void parseResponse(JSONObject jsonObject, JSONObject request, boolean flag) {
+    public void processData(JSONObject jsonObject, JSONObject request, boolean flag) {
         Intrinsics.checkNotNullParameter(jsonObject, "data");
         this.securityAddress = jsonObject.optString("SecurityAddress", "");
         this.allowEmailLogin = jsonObject.optBoolean("AllowEmailLogin", false);
@@ -41,16 +41,16 @@ public final class PasswordStatusSubscriber extends JsonSubscriber implements Ko
         boolean isPasswordAged = jsonObject.optBoolean("IsPasswordAged", false);
         this.passwordAged = isPasswordAged;
 
-        // The notification channel is created only when the feature is on and the response carries
+        // The notification channel is created only where the platform has channels and the response carries
         // at least one of the two expiry fields.
-        if (PasswordExpiryNotifications.feature.isEnabled()) {
+        if (AppSettings.INSTANCE.isEnabled()) {
             Object changedDateValue = jsonObject.opt("PasswordChangedDate");
             if (changedDateValue != null || jsonObject.opt("IsPasswordAged") != null) {
-                SessionContext context = this.context;
+                AppContext context = this.context;
                 Intrinsics.checkNotNullParameter(context, "context");
 
-                PasswordExpiryNotifications.log.info("Create Password Expired Notification Channel");
-                PasswordExpiryNotifications.INSTANCE.createNotificationChannel(context);
+                // Logs "Create Password Expired Notification Channel".
+                AppSettings.channelSetup.createPasswordExpiredChannel(context);
             }
         }
 
@@ -59,28 +59,28 @@ public final class PasswordStatusSubscriber extends JsonSubscriber implements Ko
         boolean aged = this.passwordAged;
         // Refreshing first compares the incoming values against what is currently stored. Nothing
         // is written or re-evaluated unless the change date or the aged flag differs.
-        expiryChecker.refresh();
-        if (!Intrinsics.areEqual(expiryChecker.preferences.getPasswordChangeDate(), changedDate) || expiryChecker.preferences.isPasswordAged() != aged) {
-            TaggedLogger expiryLog = PasswordExpiryChecker.log;
+        expiryChecker.refreshDaysLeft();
+        if (!Intrinsics.areEqual(expiryChecker.passwordRepository.getPasswordChangeDate(), changedDate) || expiryChecker.passwordRepository.isPasswordAged() != aged) {
+            TaggedLogger expiryLog = PasswordExpiryChecker.LOG;
             expiryLog.info("Password expiry values have changed: PasswordChangeDate: " + changedDate + " IsPasswordAged: " + aged);
-            expiryChecker.preferences.putString("PREFERENCE_PASSWORD_CHANGE_DATE", changedDate);
-            expiryChecker.preferences.putBoolean("PREFERENCE_PASSWORD_AGED", aged);
-            // The second refresh recomputes daysUntilExpiry and expiryDate from the values just
+            expiryChecker.passwordRepository.putString("PREFERENCE_PASSWORD_CHANGE_DATE", changedDate);
+            expiryChecker.passwordRepository.putBoolean("PREFERENCE_PASSWORD_AGED", aged);
+            // The second refresh recomputes daysLeft and expiryText from the values just
             // stored, before they are logged or checked.
-            expiryChecker.refresh();
+            expiryChecker.refreshDaysLeft();
             // Integer.MAX_VALUE marks expiry as not configured, so no expiry date is logged.
-            if (expiryChecker.daysUntilExpiry == Integer.MAX_VALUE) {
+            if (expiryChecker.daysLeft == Integer.MAX_VALUE) {
                 expiryLog.info("Password expiry not enabled in Class Of Service");
             } else {
-                CommonUtils.appendAndLog(CommonUtils.newStringBuilder("Account password will expire in ").append(expiryChecker.daysUntilExpiry).append(" days. Expiry date: "), expiryChecker.expiryDate, expiryLog);
+                CommonUtils.appendAndLog(CommonUtils.newStringBuilder("Account password will expire in ").append(expiryChecker.daysLeft).append(" days. Expiry date: "), expiryChecker.expiryText, expiryLog);
             }
-            expiryLog.info(CommonUtils.newStringBuilder("Has password expired: ").append(expiryChecker.isPasswordExpired()).toString());
-            // The account is locked before updateExpiryState() runs, and only on a change, so an
+            expiryLog.info(CommonUtils.newStringBuilder("Has password expired: ").append(expiryChecker.expired).toString());
+            // The account is locked before notifyExpired() runs, and only on a change, so an
             // unchanged expired state doesn't lock it again.
-            if (expiryChecker.isPasswordExpired()) {
+            if (expiryChecker.expired) {
                 App.serviceManager.logOut("Password expired. User prevented from accessing their account");
             }
-            expiryChecker.updateExpiryState();
+            expiryChecker.notifyExpired();
         }
 
         StringBuilder message = CommonUtils.newStringBuilder("Extracted security email address '");
@@ -96,11 +96,11 @@ public final class PasswordStatusSubscriber extends JsonSubscriber implements Ko
     }
 
     @Override
-    public String getSubscriberVersion() {
+    public String getVersion() {
         EasVersionResolver resolver = EasVersionResolver.INSTANCE;
         ProtocolVersion version = ((CommPortalSession) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CommPortalSession.class), null, null)).getVersion();
         // When the session reports no version, version 9.2 is used.
-        String resolved = EasVersionResolver.resolve(version == null ? defaultVersion : version);
+        String resolved = EasVersionResolver.resolveVersion(version == null ? defaultVersion : version);
         return resolved;
     }
 
@@ -126,7 +126,7 @@ public final class PasswordStatusSubscriber extends JsonSubscriber implements Ko
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
         // The BrandingUtils lookup is wrapped in a lazy value and runs only when that value is
         // requested.
-        this.lazyPasswordPolicy = LazyFactory.create(mode, new AccountConfigResolver(this, null, null));
+        this.lazyPasswordPolicy = kotlin.LazyKt.lazy(mode, new AccountConfigResolver(this, null, null));
     }
 
     static {

@@ -1,0 +1,20 @@
+package max
+
+/**
+ * The stored class of service. A reset puts back the defaults that apply before the server has
+ * sent one.
+ */
+class CosDatabase(private val dao: CosSettingsDao) {
+
+    fun reset(scope: String) {
+        LOG.info("Reset class of service ($scope)")
+        dao.saveBlocking(dao.getDefaultCos())
+    }
+
+    companion object {
+        val LOG = TaggedLogger(CosDatabase::class.java)
+
+        /** The only scope: the account's class of service. */
+        const val DEFAULT_SCOPE = "default"
+    }
+}
