@@ -3,6 +3,7 @@ package max
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import org.koin.core.context.GlobalContext
 
 /**
  * Exposes the calling mode and the outgoing type together.
@@ -51,4 +52,39 @@ open class CallingModeViewModel(
      */
     fun getCallingModeAndOutgoingType() =
             CallingModeAndOutgoingType(CallingModeCosOption.load(), account.outgoingCallType)
+
+    /** The incoming call ringtone, as a ringtone URI string. */
+    val ringtoneLiveData = MutableLiveData<String>().apply { value = getRingtone() }
+
+    val cosOptionLiveData = MutableLiveData<CallingModeCosOption>().apply { value = CallingModeCosOption.load() }
+
+    val callMethodLiveData = MutableLiveData<CallMethod?>().apply { value = account.outgoingCallType }
+
+    /** True when calls are made on Wi-Fi only. */
+    val cellularStateLiveData = MutableLiveData<Boolean>().apply { value = getCellularState() }
+
+    val nativeVoiceLiveData = MutableLiveData<Boolean>().apply { value = getNativeVoiceEnabled() }
+
+    val inCallFeaturesLiveData = MutableLiveData<Boolean>().apply { value = inCallFeaturesState() }
+
+    /** Null until an outgoing caller ID has been chosen. */
+    val outgoingCallerIdLiveData = MutableLiveData<OutgoingCallerIdOption?>().apply { value = getOutgoingCallerId() }
+
+    fun getRingtone(): String = GlobalContext.get().get<ImPreferences>().getIncomingCallRingtone()
+
+    /** The stored flag allows cellular calls, so Wi-Fi only is its inverse. */
+    fun getCellularState(): Boolean =
+            !AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UserStored3GCalls", true)
+
+    fun getNativeVoiceEnabled(): Boolean =
+            account.mailboxValues?.getAsBoolean("native_voice_enabled") ?: false
+
+    /** The user's in-call overlay choice. */
+    fun inCallFeaturesState(): Boolean = OverlayParamsSource().isOverlayEnabled
+
+    /** The option whose name is stored under "outgoing caller id", or null. */
+    fun getOutgoingCallerId(): OutgoingCallerIdOption? {
+        val name = AccountTypes.getString("outgoing caller id", null)
+        return listOf(SubscriberDn, ConfiguredNumber, PartyNumber).firstOrNull { it.optionName == name }
+    }
 }

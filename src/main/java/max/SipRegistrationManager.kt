@@ -75,7 +75,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
     // Snapshot of the network details at the last connectivity change, reported to analytics
     private var previousNetworkDetails: ParamsMap? = createNetworkSnapshot()
 
-    private var serviceApi: AppEngine? = null
+    private var serviceApi: ServiceBinderInterface? = null
 
     var serviceBound = false
 
@@ -84,7 +84,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                                         service: IBinder) {
             // We've bound to the service, cast the IBinder and get the service instance
             val binder = service as ServiceBinderInterface
-            serviceApi = binder.getService()
+            serviceApi = binder
         }
 
         override fun onServiceDisconnected(arg0: ComponentName?) {
@@ -357,14 +357,14 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         // register runs after this.
         setRegistrationState(NotificationState.INACTIVE)
         registrationTimer.cancelScheduledRegistrations()
-        unregister()
+        cancelRetryAlarm()
 
         // The account is removed only when the user asked to unregister.
         if (userInitiated) {
             config.clear()
         }
 
-        context.updateServiceState()
+        context.sdkService.let { it.refreshNotification(it.callNotification) }
     }
 
     /**
@@ -414,7 +414,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         if (removedAccountId != null && removedAccountId == currentAccountId) {
             LOG.info("Remove current account")
             config.clear()
-            context.updateServiceState()
+            context.sdkService.let { it.refreshNotification(it.callNotification) }
         }
     }
 
@@ -593,7 +593,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
         val id = intent.getIntExtra("CALL_ID", -1)
         val alertInfo = ArgumentParser(
-                voipCallManager.appContext.getAccountSettings().getOwnIdentity())
+                voipCallManager.appContext.getAccountInterface().isPrimaryPhoneEnabled())
         // We parse the Alert-Info to check if the server wanted us to answer the call automatically
         val alertInfoList = intent.getStringArrayExtra(
                 "ALERT_INFO")
@@ -670,7 +670,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 voipCall.updateCallType(false)
                 voipCall.rejectLocally()
                 // Log the missed call
-                getKoin().get<LogService>().addMissedCall(voipCall.contactName, voipCall.remoteName, voipCall.getLocalNumber(), voipCall.dialNumber, false)
+                getKoin().get<CallLogService>().notifyMissedCall(config.getUsername(), voipCall.sipCallId, voipCall.displayName, voipCall.getStartTime(), false)
                 voipCall.logCallRecord()
             } else if (voipCallManager.meetingInProgress) {
                 CallManager2.LOG.info("Reject call because in meeting.")
@@ -680,8 +680,6 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             } else {
                 val call: CallSession
                 val logger = CallManager2.LOG
-                val accountDetails = voipCallManager.appContext.getAccountDetails()
-                UriHelper(accountDetails.number, AccountDetails.countryCode)
                 val remoteUri = voipCallManager.appContext.getPjsua().getRemoteUri(id)
                 val sipCallId = intent.getStringExtra("SIP_CALL_ID")
                 val identityUri = intent.getStringExtra("EXTRA_ID_INFO")
@@ -871,7 +869,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     // One call is allowed unless conference, multiple calls or call waiting is
                     // available. If any of them is, two are allowed, with a different toast.
                     if (!voipCallManager.phoneSettings.isConferenceAllowed() &&
-                            !voipCallManager.phoneSettings.getSettings().capabilities.multipleCalls &&
+                            !voipCallManager.phoneSettings.isMultiLineEnabled() &&
                             !voipCallManager.phoneSettings.isCallWaitingEnabled()) {
                         maxNumberOfCalls = 1
                     } else {
@@ -1582,21 +1580,21 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     call.onCallStateChanged(6, 0, -1, null, iter.hasNext())
                 }
             }
-            val callTimer = voipCallManager.callTimer
-            if (callTimer != null) {
-                callTimer.stopTimer()
-                voipCallManager.callTimer = null
+            val cpuBoundReceiver = voipCallManager.cpuBoundReceiver
+            if (cpuBoundReceiver != null) {
+                cpuBoundReceiver.unregister()
+                voipCallManager.cpuBoundReceiver = null
             }
 
-            val keepAliveTimer = voipCallManager.keepAliveTimer
-            if (keepAliveTimer != null) {
-                keepAliveTimer.stopTimer()
-                voipCallManager.keepAliveTimer = null
+            val videoEnabledReceiver = voipCallManager.videoEnabledReceiver
+            if (videoEnabledReceiver != null) {
+                videoEnabledReceiver.unregister()
+                voipCallManager.videoEnabledReceiver = null
             }
 
-            voipCallManager.headsetReceiver?.unregisterFrom(voipCallManager.appContext)
+            voipCallManager.meetingStateReceiver.unregister(voipCallManager.appContext)
 
-            voipCallManager.bluetoothReceiver?.unregisterFrom(voipCallManager.appContext)
+            voipCallManager.meetingWaitingReceiver.unregister(voipCallManager.appContext)
 
             val toneGenerator = voipCallManager.toneGenerator
             if (toneGenerator != null) {
@@ -1647,7 +1645,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         // Also drops any pending hold task posted by the phone state listener.
         handler.removeCallbacksAndMessages(null)
 
-        unregister()
+        cancelRetryAlarm()
     }
 
     /**
@@ -1810,7 +1808,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             networkConnected = onWifi
         }
 
-        Objects.requireNonNull(getKoin().get<ConnectivityPolicy>())
+        Objects.requireNonNull(getKoin().get<PpsDataStore>())
 
         // A change in the connected state always counts as a change of network
         val wasConnected = lastConnected
@@ -2007,7 +2005,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
     }
 
-    override fun isBindingActive(): Boolean = serviceApi?.isActive() ?: false
+    override fun isBindingActive(): Boolean = serviceApi?.isBinderAlive ?: false
 
     override fun handleRegisterRequest() {
         LOG.info("onRegisterRequest")

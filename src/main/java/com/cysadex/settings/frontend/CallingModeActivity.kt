@@ -24,14 +24,14 @@ import org.koin.core.component.inject
 import max.AccountListener
 import max.AnalyticsTracker
 import max.AppServiceBindingActivity
-import max.CallActionGuard
+import max.FeatureGate
 import max.CallMethod
 import max.CallingModeCheckListener
 import max.CallingModeClickListener
 import max.CallingModeCosOption
 import max.CallingModeListener
 import max.CallingModeScreenUpdater
-import max.CallingModeSettingsViewModel
+import max.CallingModeViewModel
 import max.FavouriteDao2
 import max.ImPreferences
 import max.AccountTypes
@@ -54,14 +54,14 @@ import max.fromHtml
 class CallingModeActivity : AppServiceBindingActivity(),
         OutgoingCallerIdDialog.OnCallerIdSelectedListener {
 
-    private var nativeVoiceAllowed = false
-    private var wifiOnlyAllowed = false
-    private var selectedCallingMode: String? = null
-    private var wifiOnlyChecked = false
-    private var enabledState: Boolean = false
+    var nativeVoiceAllowed = false
+    var wifiOnlyAllowed = false
+    var selectedCallingMode: String? = null
+    var wifiOnlyChecked = false
+    var enabledState: Boolean = false
     private var callLogDatabase: FavouriteDao2? = null
 
-    private val viewModel: CallingModeSettingsViewModel by viewModel()
+    private val viewModel: CallingModeViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -108,8 +108,8 @@ class CallingModeActivity : AppServiceBindingActivity(),
     override fun onResume() {
         super.onResume()
         viewModel.callingModeLiveData.value = viewModel.getCallingModeAndOutgoingType()
-        viewModel.cellularStateLiveData.l(viewModel.getCellularState())
-        viewModel.outgoingCallerIdLiveData.l(viewModel.getOutgoingCallerId())
+        viewModel.cellularStateLiveData.value = viewModel.getCellularState()
+        viewModel.outgoingCallerIdLiveData.value = viewModel.getOutgoingCallerId()
     }
 
     override fun onServiceConnected(
@@ -122,14 +122,14 @@ class CallingModeActivity : AppServiceBindingActivity(),
         val bridge = service as? ServiceBinderInterface
         callLogDatabase = bridge!!.getFavouriteDao()
 
-        viewModel.callingModeLiveData.observe(this, CallingModeScreenUpdater(this))
-        viewModel.ringtoneLiveData.f(this, RingtoneUpdater(this))
-        viewModel.cosOptionLiveData.f(this, AccountListener(0, this))
-        viewModel.callMethodLiveData.f(this, AccountListener(1, this))
-        viewModel.cellularStateLiveData.f(this, AccountListener(2, this))
-        viewModel.nativeVoiceLiveData.f(this, AccountListener(3, this))
-        viewModel.inCallFeaturesLiveData.f(this, AccountListener(4, this))
-        viewModel.outgoingCallerIdLiveData.f(this, CallingModeListener(this))
+        viewModel.callingModeLiveData.observe(this, CallingModeScreenUpdater<Any>(this))
+        viewModel.ringtoneLiveData.observe(this, RingtoneUpdater(this))
+        viewModel.cosOptionLiveData.observe(this, AccountListener(0, this))
+        viewModel.callMethodLiveData.observe(this, AccountListener(1, this))
+        viewModel.cellularStateLiveData.observe(this, AccountListener(2, this))
+        viewModel.nativeVoiceLiveData.observe(this, AccountListener(3, this))
+        viewModel.inCallFeaturesLiveData.observe(this, AccountListener(4, this))
+        viewModel.outgoingCallerIdLiveData.observe(this, CallingModeListener<Any>(this))
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -158,9 +158,9 @@ class CallingModeActivity : AppServiceBindingActivity(),
                 // analytics event below is still sent.
                 data.getParcelableExtra<Uri>(RingtoneManager.EXTRA_RINGTONE_PICKED_URI)?.let {
                     val ringtone = it.toString()
-                    CallingModeSettingsViewModel.logger.logUser("Changed ringtone")
+                    logger.logUser("Changed ringtone")
                     get<ImPreferences>().putString("call ringtone", ringtone)
-                    viewModel.ringtoneLiveData.l(viewModel.getRingtone())
+                    viewModel.ringtoneLiveData.value = viewModel.getRingtone()
                 }
             }
             get<AnalyticsTracker>().sendEventWithParam(
@@ -191,16 +191,16 @@ class CallingModeActivity : AppServiceBindingActivity(),
     override fun onCallerIdSelected(m: OutgoingCallerIdOption) {
         // Nothing is sent unless the guard reports the mode as available. The service API must be
         // bound at that point for the !! to hold.
-        if (CallActionGuard.CallMode.EAS.checkAvailable(R.string.error_toast_preamble_update)) {
+        if (FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)) {
             serviceApi!!.changeOutgoingCallerId(m, object : SettingsCallbacks.SendCallback {
                 override fun onSuccess() {
                     // The callback may run off the main thread, so the stored value, live data and
                     // row label are updated on the UI thread. The analytics event is sent from the
                     // callback thread.
                     runOnUiThread {
-                        CallingModeSettingsViewModel.logger.logUser("Set outgoing caller id to $m")
+                        logger.logUser("Set outgoing caller id to $m")
                         AccountTypes.putString("outgoing caller id", m.optionName)
-                        viewModel.outgoingCallerIdLiveData.l(m)
+                        viewModel.outgoingCallerIdLiveData.value = m
                         updateCallerIdSetting(this@CallingModeActivity)
                     }
                     get<AnalyticsTracker>().sendEventWithParams(
@@ -230,6 +230,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
          * an unregister request is sent before a register request, so the service picks up the new
          * value when it registers again.
          */
+        @JvmStatic
         fun setNativeVoiceEnabled(activity: CallingModeActivity, enabled: Boolean) {
             if (activity.nativeVoiceAllowed) {
                 logger.info("Set native voice enabled: $enabled")
@@ -237,8 +238,8 @@ class CallingModeActivity : AppServiceBindingActivity(),
                 val viewModel = activity.viewModel
                 val values = ContentValues(2)
                 values.put("native_voice_enabled", enabled)
-                viewModel.settingsProvider.update(values)
-                viewModel.nativeVoiceLiveData.l(viewModel.getNativeVoiceEnabled())
+                viewModel.account.updateMailboxValues(values)
+                viewModel.nativeVoiceLiveData.value = viewModel.getNativeVoiceEnabled()
                 logger.info("Restart SipManager for native voice changes to take effect")
                 val unregisterIntent = Intent(activity, AppService::class.java)
                 unregisterIntent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.UNREGISTER"
@@ -253,6 +254,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
          * The toggle state is applied only when Wi-Fi only calling is allowed. Otherwise the whole
          * wrapper is hidden and the toggle is left as it is.
          */
+        @JvmStatic
         fun updateOnlyWifiSetting(activity: CallingModeActivity) {
             if (activity.wifiOnlyAllowed) {
                 logger.info("User is allowed to select 'Only on Wi-Fi', " +
@@ -265,8 +267,9 @@ class CallingModeActivity : AppServiceBindingActivity(),
             }
         }
 
+        @JvmStatic
         fun updateCallerIdSetting(activity: CallingModeActivity) {
-            val myCallerId = activity.viewModel.outgoingCallerIdLiveData.d()
+            val myCallerId = activity.viewModel.outgoingCallerIdLiveData.value
             // The row is hidden both when no caller ID is set and when it is NONE. Otherwise it
             // shows the option's label.
             if (myCallerId == null || myCallerId == PartyNumber) {
