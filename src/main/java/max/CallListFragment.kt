@@ -68,7 +68,7 @@ class CallListFragment : ServiceBindingFragment(),
     lateinit var callLogHelper: MeetingInviteHelper
     var listLoaded = false
     var loaderFinished = false
-    var listShown = false
+    @set:JvmName("setListShownFlag") var listShown = false
     var reloadPending = false
 
     // Flag indicating the fragment is paused

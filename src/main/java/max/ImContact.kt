@@ -6,7 +6,8 @@ import android.provider.ContactsContract
 class ImContact(fullName: String?, address: String?) : Contact2() {
 
     // The address of the contact
-    var address: String? = ""
+    @get:JvmName("imAddress") var address: String? = ""
+    override fun getAddress(): String? = address
 
     // The photo of the contact, could be null
     var photo: ByteArray? = null

@@ -82,7 +82,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     var connectionRef: XmppConnection? = null
     var connectionManager: StreamManagement? = null
     var loginBundle: Bundle? = null
-    var immediateReconnect: Boolean = false
+    @set:JvmName("setImmediateReconnectField") var immediateReconnect: Boolean = false
     var messageEventManager: MessageEventManager? = null
     var imPresenceManager: ImPresenceManager? = null
     var fileTransferService: FileTransferManager? = null
@@ -133,7 +133,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
     /**
      * Guards replacing connectionRef; exposed through getConnectionLock.
      */
-    val connectionLock = Any()
+    @get:JvmName("connectionLockField") val connectionLock = Any()
     var stringMap = HashMap<String, String>()
 
     // Tears the connection down if any tracked packet has not been acked in time

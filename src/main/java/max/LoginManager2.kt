@@ -27,7 +27,7 @@ class LoginManager2(val callbacks: Callbacks) {
         fun enableCarbons(connection: XmppConnection)
     }
 
-    private val handler: Handler by lazy {
+    @get:JvmName("handlerLazy") private val handler: Handler by lazy {
         val thread = HandlerThread("LoginManager")
         thread.start()
         Handler(thread.looper)

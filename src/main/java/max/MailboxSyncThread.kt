@@ -138,7 +138,7 @@ class MailboxSyncThread (
         }
     }
 
-    val logger = TaggedLogger(MailboxSyncThread::class.java, nameModifier)
+    @get:JvmName("loggerField") val logger = TaggedLogger(MailboxSyncThread::class.java, nameModifier)
 
     private val cpAccountLazy = inject<AccountConfig>()
     private val settingsLazy = inject<AccountSettings>()

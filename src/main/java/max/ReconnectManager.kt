@@ -11,7 +11,7 @@ class ReconnectManager(val session: ImSessionManager, val toaster: Toaster) : Ru
     var consecutiveErrors: Int = 0
     var reconnectScheduled: Boolean = false
 
-    private val handler: Handler by lazy {
+    @get:JvmName("handlerLazy") private val handler: Handler by lazy {
         val thread = HandlerThread("ReconnectManager")
         thread.start()
         Handler(thread.looper)

@@ -88,7 +88,7 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
     var messagesRingtone: String? = null
     private var imRingtone: String? = null
     private var hasImRingtone: Boolean = false
-    var notifyWhen: NotifyWhen? = null
+    @set:JvmName("setNotifyWhenField") var notifyWhen: NotifyWhen? = null
 
     var incomingPrimaryPhone: Boolean = false
     private var canChangePassword: Boolean = false

@@ -54,7 +54,7 @@ import java.util.Objects
  */
 class InAudioCallActivity() : InCallActivity(), PermissionCallback {
     // Whether the activity is currently resumed; updated in onPause and onResume
-    var isResumed = true
+    @get:JvmName("isResumedFlag") @set:JvmName("setResumedFlag") var isResumed = true
     /**
      * Set from the start of a swap flip until its first half ends. While it is set, onNewIntent
      * skips resetting the layout so the flip can finish.

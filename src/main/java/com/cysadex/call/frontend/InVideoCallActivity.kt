@@ -37,7 +37,7 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
 
     private var callStateReceiver: LocalReceiver? = null
     private var cameraPreview: CameraPreview? = null
-    var localVideoEnabled = false
+    @set:JvmName("setLocalVideoEnabledField") var localVideoEnabled = false
     private var localVideoSurface: SurfaceView? = null
     private var ignoreCallEvents = true
     lateinit var sendVideoButton: CheckableImageButton

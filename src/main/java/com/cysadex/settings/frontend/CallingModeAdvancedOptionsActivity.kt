@@ -37,7 +37,7 @@ class CallingModeAdvancedOptionsActivity : AppServiceBindingActivity() {
         getViewModel<CallbackNumbersProvider>() as CallbackNumbersProvider
     }
     var settingsState: CallingModeCosOption? = null
-    var outgoingType: CallMethod? = null
+    @set:JvmName("setOutgoingTypeField") var outgoingType: CallMethod? = null
     lateinit var radioButtons: List<RadioButton>
     var pendingIndex = 0
     var label = ""
