@@ -773,9 +773,9 @@ public final class OverlayController extends BaseDialog implements KoinComponent
                 logger.info("showMinimizedInCallOverlay");
                 ShowMinimizedAction showMinimizedAction = new ShowMinimizedAction(controller);
                 controller.handler.post(new FunctionRunnable(showMinimizedAction));
-                UpliftAttempt attempt = UpliftSession.currentAttempt;
+                MeetingSession attempt = UpliftSession.currentAttempt;
                 if (attempt != null) {
-                    attempt.callback = null;
+                    attempt.upliftCallback = null;
                 }
             } else if (isSuccess) {
                 controller.hideMessage();

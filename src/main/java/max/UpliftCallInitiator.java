@@ -87,6 +87,7 @@ public final class UpliftCallInitiator implements MeetingController.ScheduledTas
                 tempCall.callSession = session;
                 session.uplifted = true;
             }
+            UpliftSession.currentAttempt = tempCall;
             tempCall.startUplift(uri);
         }
     }
