@@ -22,9 +22,9 @@ public abstract class AbstractCallTask extends WorkItem implements KoinComponent
     @Override
     public long doWork() throws SessionExpiredException, JSONException {
         try {
-            RequestSender.send(AppGlobals.client, getCallRequest().getPayloadJson(), (String) getCallRequest().lazyPayload.getValue(), false, null, 8);
+            CommPortalConnection.postServiceIndicationBody(this.syncThread.store, getCallRequest().getPayloadJson(), getCallRequest().getRequestPath(), false, null, 8);
         } catch (Exception e) {
-            if ((e instanceof IOException) || (e instanceof TaskException)) {
+            if ((e instanceof IOException) || (e instanceof VvmException)) {
                 // The listener is read and called while holding the request's monitor, the same
                 // lock used for onSuccess below.
                 synchronized (getCallRequest()) {
@@ -46,12 +46,12 @@ public abstract class AbstractCallTask extends WorkItem implements KoinComponent
     }
 
     @Override
-    public void handleGenericError(TaskException e) {
+    public void handleVvmException(VvmException e) {
         Intrinsics.checkNotNullParameter(e, "e");
-        // IgnoredTaskException is swallowed here; every other task error goes to the superclass
+        // TryLaterException (a failed reply, already reported to the listener) is swallowed here; every other task error goes to the superclass
         // handler.
-        if (!(e instanceof IgnoredTaskException)) {
-            super.handleGenericError(e);
+        if (!(e instanceof TryLaterException)) {
+            super.handleVvmException(e);
             throw null;
         }
     }

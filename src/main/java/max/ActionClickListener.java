@@ -27,10 +27,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 CallListEntry item = ((CallLogAdapter) this.adapter).getItem(viewHolder.position);
                 // Does nothing when the entry is missing or has no contacts. A missing contactId
                 // on the first contact throws.
-                if (item == null || item.numbers.isEmpty()) {
+                if (item == null || item.getNumbers().isEmpty()) {
                     return;
                 }
-                ContactDetails contactDetails = item.numbers.get(0);
+                ContactDetails contactDetails = item.getNumbers().get(0);
                 Long contactId = contactDetails.contactId;
                 Intrinsics.checkNotNull(contactId);
                 ChatLauncher.openContactChat((Context) this.context, contactId.longValue(), null);
@@ -48,13 +48,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNull(item);
                 // An address is passed only when there is exactly one presence. Otherwise it is
                 // null.
-                String address = (item.presences.size() != 1 || item.presences.get(0).address == null) ? null : item.presences.get(0).address;
+                String address = (item.getPresences().size() != 1 || item.getPresences().get(0).address == null) ? null : item.getPresences().get(0).address;
                 Context context = (Context) this.context;
                 ContactRepository contactRepository = (ContactRepository) ((CallLogAdapter) this.adapter).nameFormatter.getValue();
                 PhoneNumberFormatter callerNameFormatter = (PhoneNumberFormatter) ((CallLogAdapter) this.adapter).contactRepo.getValue();
-                List<ContactDetails> numbers = item.numbers;
-                String number = item.number;
-                String serverName = item.serverName;
+                List<ContactDetails> numbers = item.getNumbers();
+                String number = item.getNumber();
+                String serverName = item.getServerName();
                 TextView detailLabel = viewHolder.detailLabel;
                 Intrinsics.checkNotNull(detailLabel);
                 // The displayed name is recomputed here and rebinds the row's detail label as a

@@ -41,7 +41,7 @@ public final class BottomNavSelectListener implements AHBottomNavigation.OnTabSe
                     "The position is out of bounds of the items (" + bottomNavigation.getItemsCount() + " elements)");
             item = null;
         }
-        MainActivity.Companion.getLOG().logUserAll(
+        MainActivity.LOG.logUserAll(
                 "Clicked Bottom Nav button '" + item.getTitle(activity.getApplicationContext()),
                 "'" + (wasSelected ? ", was already selected" : "")
         );
@@ -68,7 +68,7 @@ public final class BottomNavSelectListener implements AHBottomNavigation.OnTabSe
                 activity.setupToolbar();
             }
 
-            if (activity.getRatingManager() != null) {
+            if (activity.ratingManager != null) {
                 activity.updateRatingIcon((ImageView) activity.findViewCached(R.id.toolbarRating));
             }
 

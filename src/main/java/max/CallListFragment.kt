@@ -68,6 +68,14 @@ class CallListFragment : ServiceBindingFragment(),
     lateinit var callLogHelper: MeetingInviteHelper
     var listLoaded = false
     var loaderFinished = false
+
+    /** Set by the call log's chat action once an address has been generated for a number. */
+    @JvmField
+    var addressGenerated = false
+    @JvmField
+    var generatedAddress: String? = null
+    @JvmField
+    var generatedAddressContactId = 0L
     @set:JvmName("setListShownFlag") var listShown = false
     var reloadPending = false
 

@@ -325,7 +325,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         if (item.getPresences().size() != 1 || item.getPresences().get(0).status == null) {
             viewHolderTag.presenceIndicator.setVisibility(4);
         } else {
-            viewHolderTag.presenceIndicator.setImageLevel(item.getPresences().get(0).status.level);
+            viewHolderTag.presenceIndicator.setImageLevel((item.getPresences().get(0).status.online ? PresenceState2.PRESENCE_ONLINE : PresenceState2.PRESENCE_OFFLINE).getLevel());
             viewHolderTag.presenceIndicator.setVisibility(0);
         }
         Intrinsics.checkNotNull(viewHolderTag.nameLabel);
@@ -334,7 +334,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         // listener gets both so it can swap them.
         final String time = numberFormatter.formatDateOnly(item.getDate());
         String date = numberFormatter.formatRelativeDate(item.getDate());
-        boolean isOnline = item.getPresences().size() == 1 && item.getPresences().get(0).status != null && item.getPresences().get(0).status.isOnline();
+        boolean isOnline = item.getPresences().size() == 1 && item.getPresences().get(0).status != null && item.getPresences().get(0).status.online;
         Function0 smsParameters = new Function0() {
             @Override
             public Object invoke() {

@@ -64,14 +64,14 @@ public final class CallLogManager implements FavouriteDao2, KoinComponent {
         Intrinsics.checkNotNull(queryCallHistory);
         log.info("Database Call Log (" + queryCallHistory.size() + " entries)");
         for (CallListEntry callListEntry : queryCallHistory) {
-            log.info("  " + callListEntry + "  " + simpleDateFormat.format(Long.valueOf(callListEntry.date)));
+            log.info("  " + callListEntry + "  " + simpleDateFormat.format(Long.valueOf(callListEntry.getDate())));
         }
         Mailbox mailbox = getMailbox();
         List<CallListEntry> list = mailbox != null ? mailbox.pendingWorkRequests : null;
         if (list != null) {
             log.info("Cached Call Log (" + list.size() + " entries)");
             for (CallListEntry callListEntry2 : list) {
-                log.info("  " + callListEntry2 + "  " + simpleDateFormat.format(Long.valueOf(callListEntry2.date)));
+                log.info("  " + callListEntry2 + "  " + simpleDateFormat.format(Long.valueOf(callListEntry2.getDate())));
             }
         } else {
             log.info("Cached Call Log is null");
@@ -179,7 +179,7 @@ public final class CallLogManager implements FavouriteDao2, KoinComponent {
             try {
                 log.info("Loaded call history from database: " + cursor.getCount());
                 arrayList = new ArrayList(cursor.getCount());
-                HashMap<String, PresenceState> hashMap = new HashMap<>();
+                HashMap<String, BuddyStatus> hashMap = new HashMap<>();
                 while (cursor.moveToNext()) {
                     arrayList.add(CallListEntry.Companion.fromCursor(cursor, hashMap));
                 }

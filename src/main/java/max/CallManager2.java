@@ -520,7 +520,7 @@ public class CallManager2 implements CallTracker {
                     notifBuilder = notifier.createNotificationBuilder(usePassiveNotif, true);
                     CallSession incomingCall = notifier.pickCallToNotify(calls);
                     if (incomingCall != null) {
-                        if (notifier.shouldNotifySwitch(incomingCall.callId, callId)) {
+                        if (notifier.shouldNotify(incomingCall.callId, callId)) {
                             String title = notifier.context.getString(
                                     R.string.call_status_incoming_from, incomingCall.getDisplayName());
                             String transcript = notifier.context.getString(

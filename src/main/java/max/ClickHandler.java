@@ -24,31 +24,25 @@ public final class ClickHandler implements View.OnClickListener {
             // Speaker button
             ForwardVoicemailAsVoicemailActivity activity = (ForwardVoicemailAsVoicemailActivity) this.target;
             // Logged before toggling, so "turn on" means the speaker was off when clicked.
-            if (!activity.getCoverNoteState().speakerOn) {
+            if (!activity.getCoverNoteState().getSpeakerEnabled()) {
                 ForwardVoicemailAsVoicemailActivity.log.logUser("Clicked on speaker button for VM Forwarding - turn on");
             } else {
                 ForwardVoicemailAsVoicemailActivity.log.logUser("Clicked on speaker button for VM Forwarding - turn off");
             }
             // speakerOn is read after the toggle, so both speaker buttons show the new state.
             ForwardVoicemailAsVoicemailActivity.getViewModel(activity).toggleSpeaker();
-            UiUtils.setActive((TintedImageView) activity.findCachedViewById(R.id.voicemailPlaybackSpeakerButton),
-                    activity.getCoverNoteState().speakerOn);
-            UiUtils.setActive((TintedImageView) activity.findCachedViewById(R.id.coverNotePlaybackSpeakerButton),
-                    activity.getCoverNoteState().speakerOn);
+            AvatarLoader.INSTANCE.setSelected((TintedImageView) activity.findCachedView(R.id.voicemailPlaybackSpeakerButton),
+                    activity.getCoverNoteState().getSpeakerEnabled());
+            AvatarLoader.INSTANCE.setSelected((TintedImageView) activity.findCachedView(R.id.coverNotePlaybackSpeakerButton),
+                    activity.getCoverNoteState().getSpeakerEnabled());
             return;
         }
         // Play / pause original voicemail button
         ForwardVoicemailAsVoicemailActivity activity = (ForwardVoicemailAsVoicemailActivity) this.target;
-        if (!activity.getCoverNoteState().original.playing) {
+        if (!activity.getCoverNoteState().getOriginalVm().getPlaybackInProgress()) {
             ForwardVoicemailAsVoicemailActivity.log.logUser("Clicked 'Play original voicemail' Button");
-            VoicemailForwardPlayer player = ForwardVoicemailAsVoicemailActivity.getViewModel(activity);
-            // Playback stops and the original is prepared before reset and play; the speaker route
-            // is set before playback starts.
-            player.stopPlayback();
-            player.prepareOriginalPlayback();
-            player.getAudioManager().setSpeakerphoneOn(player.isSpeakerOn());
-            player.originalPlayer.reset();
-            player.play(new PlaybackStartTask(player));
+            // The view model stops any playback, sets the speaker route and plays the original.
+            ForwardVoicemailAsVoicemailActivity.getViewModel(activity).onPlayButtonClick();
         } else {
             ForwardVoicemailAsVoicemailActivity.log.logUser("Clicked 'Pause original voicemail' Button");
             // Pausing resets playback rather than keeping the position.

@@ -21,9 +21,9 @@ public final class FavouriteListener implements FavouritesController.Callbacks {
     @Override
     public void onCancel() {
         // Unchecks the favourites toggle before switching into the add-call transfer flow.
-        this.activity.favouritesPanel.getToggle().setChecked(false);
+        this.activity.callButtonController.getFavouritesButton().setChecked(false);
         InAudioCallActivity activity = this.activity;
-        TaggedLogger logger = InAudioCallActivity.LOG2;
+        TaggedLogger logger = InAudioCallActivity.Companion.getLOG2();
         activity.startAddCallTransfer();
     }
 
@@ -38,19 +38,19 @@ public final class FavouriteListener implements FavouritesController.Callbacks {
             // Asks the service to background the current call, marked as a transfer. The toggle is
             // then reset and the swipe is tracked.
             intent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.BACKGROUND_CALL");
-            intent.putExtra("CALL_ID", this.activity.callId);
+            intent.putExtra("CALL_ID", this.activity.activeCallId);
             intent.putExtra("CALL_TRANSFER", true);
             this.activity.startService(intent);
-            this.activity.favouritesPanel.getToggle().setChecked(false);
+            this.activity.callButtonController.getFavouritesButton().setChecked(false);
             this.activity.eventTracker.makeCall(phoneNumber, null, null, "IN CALL ADDING FAVOURITES WITH SWIPE", true, null, 0);
             return;
         }
-        InAudioCallActivity.LOG2.error("User unexpectedly selected contact with no phone numbers");
+        InAudioCallActivity.Companion.getLOG2().error("User unexpectedly selected contact with no phone numbers");
     }
 
     @Override
     public void onExitFavourites() {
-        this.activity.favouritesPanel.getToggle().setChecked(false);
+        this.activity.callButtonController.getFavouritesButton().setChecked(false);
     }
 
     /** The first phone number of the favourite's contact; null for a group, a gone contact or one without numbers. */

@@ -181,7 +181,7 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         super.onServiceConnected(name, service);
-        accountInterface = getServiceApi();
+        accountInterface = serviceApi;
         callService = (ServiceBinderInterface) service;
         meetingInterface = callService.getMeetingController();
         setupAudioRouteListener();

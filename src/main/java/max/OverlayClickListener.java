@@ -24,17 +24,17 @@ public final class OverlayClickListener implements View.OnClickListener {
                     throw null;
                 }
                 // Both this and the close button only collapse the overlay when it is expanded.
-                UiLogger.instance.logUserAction("Clicked outside the overlay");
+                OverlayLog.LOG.logUser("Clicked outside the overlay");
                 ((OverlayController) this.target).collapseIfExpanded();
             } else {
-                UiLogger.instance.logUserAction("Clicked the close button in the overlay");
+                OverlayLog.LOG.logUser("Clicked the close button in the overlay");
                 ((OverlayController) this.target).collapseIfExpanded();
             }
         } else {
             OverlayController overlayController = (OverlayController) this.target;
             // Fails before logging if the target is null.
             Objects.requireNonNull(overlayController);
-            UiLogger.instance.logUserAction("Clicked Show All button");
+            OverlayLog.LOG.logUser("Clicked Show All button");
             // Show All is ignored while a favourites or collapse animation is running, so repeated
             // taps don't restart it.
             if (!overlayController.animatingToFavourites && !overlayController.animatingCollapse) {
