@@ -35,12 +35,12 @@ public final class CallingModeClickListener implements View.OnClickListener {
     switch (this.kind) {
       case 0: {
         CallingModeActivity activity = (CallingModeActivity)this.host;
-        TaggedLogger logger = CallingModeActivity.logger11;
+        TaggedLogger logger = CallingModeActivity.logger;
         Objects.requireNonNull(activity);
-        CallingModeActivity.logger11.logUser("Clicked on 'Ringtone' setting for incoming calls");
+        CallingModeActivity.logger.logUser("Clicked on 'Ringtone' setting for incoming calls");
         CallingModeViewModel viewModel = activity.getViewModel();
-        RingtonePicker ringtonePicker = viewModel.ringtonePicker;
-        String currentRingtone = viewModel.liveRingtone.getValue();
+        RingtonePicker ringtonePicker = new RingtonePicker(activity);
+        String currentRingtone = viewModel.getRingtoneLiveData().getValue();
         Uri defaultUri = Settings.System.DEFAULT_RINGTONE_URI;
         Intrinsics.checkNotNullExpressionValue(defaultUri, "Settings.System.DEFAULT_RINGTONE_URI");
         Intent pickerIntent = ringtonePicker.createIntent(currentRingtone, 1, defaultUri, false, R.string.settings_ringtone_title);
@@ -51,21 +51,21 @@ public final class CallingModeClickListener implements View.OnClickListener {
       }
       case 1: {
         CallingModeActivity activity = (CallingModeActivity)this.host;
-        TaggedLogger logger = CallingModeActivity.logger11;
-        View toggle = activity.getCachedView(R.id.onlyMakeCallsOnWiFi);
+        TaggedLogger logger = CallingModeActivity.logger;
+        View toggle = activity.findViewById(R.id.onlyMakeCallsOnWiFi);
         SwitchCompat switchEnabled = (SwitchCompat)((SwitchSettingsView)toggle).findViewById(R.id.toggle);
         Intrinsics.checkNotNullExpressionValue(switchEnabled, "toggle");
         boolean oldCheckedState = switchEnabled.isChecked();
         StringBuilder sb = new StringBuilder();
         sb.append("Clicked 'Make calls on Wi-Fi only', now ");
         sb.append(oldCheckedState);
-        CallingModeActivity.logger11.logUser(sb.toString());
+        CallingModeActivity.logger.logUser(sb.toString());
         CallingModeViewModel viewModel = activity.getViewModel();
         Objects.requireNonNull(viewModel);
         // The stored flag is the inverse of wifi-only, so a checked switch stores false. The
         // view-model value is read back from storage, so it shows what was saved.
         AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UserStored3GCalls", !oldCheckedState);
-        viewModel.liveWifiOnly.setValue(!AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UserStored3GCalls", true));
+        viewModel.getCellularStateLiveData().setValue(!AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.UserStored3GCalls", true));
         Intent intent = new Intent(activity, AppService.class);
         intent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.REGISTER");
         // Every change sends a REGISTER request to AppService, so registration picks up the new
@@ -80,8 +80,8 @@ public final class CallingModeClickListener implements View.OnClickListener {
       }
       case 2: {
         final CallingModeActivity activity = (CallingModeActivity)this.host;
-        TaggedLogger logger = CallingModeActivity.logger11;
-        View toggle = activity.getCachedView(R.id.inCallFeatures);
+        TaggedLogger logger = CallingModeActivity.logger;
+        View toggle = activity.findViewById(R.id.inCallFeatures);
         SwitchCompat switchEnabled = (SwitchCompat)((SwitchSettingsView)toggle).findViewById(R.id.toggle);
         Intrinsics.checkNotNullExpressionValue(switchEnabled, "toggle");
         boolean isEnabledByUser = switchEnabled.isChecked();
@@ -89,21 +89,21 @@ public final class CallingModeClickListener implements View.OnClickListener {
         sb.append("Chose to ");
         sb.append(isEnabledByUser ? "enable" : "disable");
         sb.append(" overlays.");
-        CallingModeActivity.logger11.logUser(sb.toString());
+        CallingModeActivity.logger.logUser(sb.toString());
 
         CallingModeViewModel viewModel = activity.getViewModel();
         Objects.requireNonNull(viewModel);
         // Permission is requested only when turning on without overlay permission. The preference
         // is saved as chosen either way.
-        if (isEnabledByUser && !Settings.canDrawOverlays(viewModel.context)) {
-          viewModel.liveRequestOverlayPermission.setValue(true);
+        if (isEnabledByUser && !Settings.canDrawOverlays(viewModel.getContext())) {
+          viewModel.getRequestOverlayPermissionLiveData().setValue(true);
         }
 
         PreferenceStore preferenceStore = (PreferenceStore)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PreferenceStore.class), null, null);
 
         preferenceStore.setBoolean("OVERLAY_ENABLED", isEnabledByUser);
         // Recomputed after the save, so the state includes the new preference.
-        viewModel.liveInCallFeatures.setValue(viewModel.inCallFeaturesState());
+        viewModel.getInCallFeaturesLiveData().setValue(viewModel.inCallFeaturesState());
 
         AnalyticsTracker analyticsTracker = (AnalyticsTracker)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
             Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null);
@@ -114,29 +114,29 @@ public final class CallingModeClickListener implements View.OnClickListener {
       }
       case 3: {
         CallingModeActivity activity = (CallingModeActivity)this.host;
-        TaggedLogger logger = CallingModeActivity.logger11;
+        TaggedLogger logger = CallingModeActivity.logger;
         Objects.requireNonNull(activity);
-        CallingModeActivity.logger11.logUser("Clicked 'Learn More'");
+        CallingModeActivity.logger.logUser("Clicked 'Learn More'");
         Intent intent = new Intent(activity, LearnMoreCellularActivity.class);
         activity.startActivity(intent);
         break;
       }
       case 4: {
         CallingModeActivity activity = (CallingModeActivity)this.host;
-        TaggedLogger logger = CallingModeActivity.logger11;
+        TaggedLogger logger = CallingModeActivity.logger;
         Objects.requireNonNull(activity);
-        CallingModeActivity.logger11.logUser("Clicked 'Advanced Options'");
+        CallingModeActivity.logger.logUser("Clicked 'Advanced Options'");
         Intent intent = new Intent(activity, CallingModeAdvancedOptionsActivity.class);
         activity.startActivity(intent);
         break;
       }
       case 5: {
         CallingModeActivity activity = (CallingModeActivity)this.host;
-        TaggedLogger logger = CallingModeActivity.logger11;
+        TaggedLogger logger = CallingModeActivity.logger;
         logger.logUser("Clicked on outgoing caller id");
         // Showing dialog to allow selection of outgoing caller id option
         CallingModeViewModel viewModel = activity.getViewModel();
-        OutgoingCallerIdOption value = (OutgoingCallerIdOption)viewModel.liveOutgoingCallerId.getValue();
+        OutgoingCallerIdOption value = (OutgoingCallerIdOption)viewModel.getOutgoingCallerIdLiveData().getValue();
         Intrinsics.checkNotNull(value);
         Intrinsics.checkNotNullExpressionValue(value, "viewModel.liveOutgoingCallerId.value!!");
         OutgoingCallerIdDialog dialog = new OutgoingCallerIdDialog();

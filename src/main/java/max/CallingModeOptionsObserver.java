@@ -24,21 +24,21 @@ public final class CallingModeOptionsObserver<T> implements Observer2 {
         // The update must be a CallingModeAndOutgoingType. Both parts are stored on the activity
         // before any view is touched, because every step below reads them back from the activity.
         CallingModeViewModel.CallingModeAndOutgoingType callingModeAndOutgoingType = (CallingModeViewModel.CallingModeAndOutgoingType) obj;
-        this.activity.outgoingType = callingModeAndOutgoingType.outgoingType;
-        this.activity.settingsState = callingModeAndOutgoingType.callingMode;
-        CallingModeCosOption callingModeCosOption = this.activity.settingsState;
+        this.activity.setOutgoingTypeField(callingModeAndOutgoingType.getOutgoingType());
+        this.activity.setSettingsState(callingModeAndOutgoingType.getCallingMode());
+        CallingModeCosOption callingModeCosOption = this.activity.getSettingsState();
         // The toolbar title changes only for callback-only settings. Otherwise the title is left
         // as it is.
         if (callingModeCosOption != null && callingModeCosOption.getCallbackOnly()) {
-            MaxToolbar maxToolbar = (MaxToolbar) this.activity.findCachedView(R.id.callingModeAdvancedOptionsToolbar);
+            MaxToolbar maxToolbar = (MaxToolbar) this.activity.findViewById(R.id.callingModeAdvancedOptionsToolbar);
             if (maxToolbar != null) {
                 maxToolbar.setTitle(this.activity.getString(R.string.calling_mode_title));
             }
         }
         this.activity.updateRadioButtons();
-        TextView textView = (TextView) this.activity.findCachedView(R.id.callingModeAdvancedOptionsDescription);
+        TextView textView = (TextView) this.activity.findViewById(R.id.callingModeAdvancedOptionsDescription);
         Intrinsics.checkNotNullExpressionValue(textView, "callingModeAdvancedOptionsDescription");
-        CallMethod outgoingType = this.activity.outgoingType;
+        CallMethod outgoingType = this.activity.getOutgoingType();
         if (outgoingType != null) {
             // Branches on CallMethod ordinals, so reordering its constants changes which text and
             // radio button each method gets. Ordinals 1 and 2 share the same handling.
@@ -50,7 +50,7 @@ public final class CallingModeOptionsObserver<T> implements Observer2 {
                 case 2:
                     // The default text is shown unless the settings are VoIP-only or
                     // callback-only, in which case the open-in-dialer text is shown.
-                    if (!this.activity.settingsState.getVoipOnly() && !this.activity.settingsState.getCallbackOnly()) {
+                    if (!this.activity.getSettingsState().getVoipOnly() && !this.activity.getSettingsState().getCallbackOnly()) {
                         text = this.activity.getString(R.string.calling_mode_advanced_options_default);
                         Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.calli\u2026advanced_options_default)");
                     } else {
@@ -63,7 +63,7 @@ public final class CallingModeOptionsObserver<T> implements Observer2 {
                     break;
                 case 4:
                     CallingModeAdvancedOptionsActivity callingModeAdvancedOptionsActivity = this.activity;
-                    CallingModeCosOption callingModeCosOption2 = callingModeAdvancedOptionsActivity.settingsState;
+                    CallingModeCosOption callingModeCosOption2 = callingModeAdvancedOptionsActivity.getSettingsState();
                     // When settings are present and callback is unsupported, only the plain
                     // no-callback text is shown. Null settings fall through to the full text
                     // below.
@@ -94,28 +94,28 @@ public final class CallingModeOptionsObserver<T> implements Observer2 {
             text = "";
         }
         textView.setText(text);
-        CallMethod callMethod = this.activity.outgoingType;
+        CallMethod callMethod = this.activity.getOutgoingType();
         // Each case checks one button and returns. Unknown ordinals check nothing.
         if (callMethod != null) {
             switch (callMethod.ordinal()) {
                 case 0:
-                    AppCompatRadioButton appCompatRadioButton = (AppCompatRadioButton) this.activity.findCachedView(R.id.callingModeAdvancedOptionsVoip);
+                    AppCompatRadioButton appCompatRadioButton = (AppCompatRadioButton) this.activity.findViewById(R.id.callingModeAdvancedOptionsVoip);
                     Intrinsics.checkNotNullExpressionValue(appCompatRadioButton, "callingModeAdvancedOptionsVoip");
                     appCompatRadioButton.setChecked(true);
                     return;
                 case 1:
                 case 2:
-                    AppCompatRadioButton appCompatRadioButton2 = (AppCompatRadioButton) this.activity.findCachedView(R.id.callingModeAdvancedOptionsMobile);
+                    AppCompatRadioButton appCompatRadioButton2 = (AppCompatRadioButton) this.activity.findViewById(R.id.callingModeAdvancedOptionsMobile);
                     Intrinsics.checkNotNullExpressionValue(appCompatRadioButton2, "callingModeAdvancedOptionsMobile");
                     appCompatRadioButton2.setChecked(true);
                     return;
                 case 3:
-                    AppCompatRadioButton appCompatRadioButton3 = (AppCompatRadioButton) this.activity.findCachedView(R.id.callingModeAdvancedOptionsCallback);
+                    AppCompatRadioButton appCompatRadioButton3 = (AppCompatRadioButton) this.activity.findViewById(R.id.callingModeAdvancedOptionsCallback);
                     Intrinsics.checkNotNullExpressionValue(appCompatRadioButton3, "callingModeAdvancedOptionsCallback");
                     appCompatRadioButton3.setChecked(true);
                     return;
                 case 4:
-                    AppCompatRadioButton appCompatRadioButton4 = (AppCompatRadioButton) this.activity.findCachedView(R.id.callingModeAdvancedOptionsAsk);
+                    AppCompatRadioButton appCompatRadioButton4 = (AppCompatRadioButton) this.activity.findViewById(R.id.callingModeAdvancedOptionsAsk);
                     Intrinsics.checkNotNullExpressionValue(appCompatRadioButton4, "callingModeAdvancedOptionsAsk");
                     appCompatRadioButton4.setChecked(true);
                     return;

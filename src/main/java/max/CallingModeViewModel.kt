@@ -67,6 +67,9 @@ open class CallingModeViewModel(
 
     val inCallFeaturesLiveData = MutableLiveData<Boolean>().apply { value = inCallFeaturesState() }
 
+    /** True asks the screen to open the overlay permission settings. */
+    val requestOverlayPermissionLiveData = MutableLiveData<Boolean>()
+
     /** Null until an outgoing caller ID has been chosen. */
     val outgoingCallerIdLiveData = MutableLiveData<OutgoingCallerIdOption?>().apply { value = getOutgoingCallerId() }
 

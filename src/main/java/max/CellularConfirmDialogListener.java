@@ -24,9 +24,9 @@ public final class CellularConfirmDialogListener implements DialogInterface.OnCl
         Objects.requireNonNull(viewModel);
         Intrinsics.checkNotNullParameter(str, "additionalIdentity");
         AccountTypes.putString("mobilenumber", str);
-        AccountTypes.putBoolean("autodetectedBusinessSim", viewModel.identities.size() < 2);
+        AccountTypes.putBoolean("autodetectedBusinessSim", viewModel.getIdentities().size() < 2);
         Objects.requireNonNull(this.activity.getViewModel());
         AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.OverlayPermDisp", false);
-        ConfigureBusinessSimActivity.applyCellularCallingChoice(this.activity, true);
+        this.activity.applyCellularCallingChoice(true);
     }
 }

@@ -37,7 +37,7 @@ public final class ConfigureSimClickListener implements DialogInterface.OnClickL
       }
     } else {
       ValueHolder valueHolder = (ValueHolder) this.identity;
-      List<String> list = ((ConfigureBusinessSimActivity) this.activity).additionalIdentities;
+      List<String> list = ((ConfigureBusinessSimActivity) this.activity).getAdditionalIdentities();
       Intrinsics.checkNotNull(list);
       // Here i is the clicked item's index, so it must fall within additionalIdentities.
       valueHolder.value = list.get(i);

@@ -24,7 +24,7 @@ public final class ShowNumbersToggleListener implements View.OnClickListener {
         // Stored as 1 or 0, like the account's other boolean settings.
         values.put("only_show_contacts_with_numbers", checked ? 1 : 0);
         // Set up only once the service is connected, so appService is present here.
-        owner.getAppService().updateMailboxValues(values);
+        owner.appService.updateMailboxValues(values);
         // Contacts lists reload on a display options change.
         BroadcastSender.getInstance(owner.requireContext()).sendBroadcast(
                 new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CONTACTS_DISPLAY_OPTIONS_CHANGED"));

@@ -42,7 +42,7 @@ class ConfigureBusinessSimActivity : AppServiceBindingActivity() {
     var additionalIdentity: String? = null
 
     companion object {
-        private val log = TaggedLogger(ConfigureBusinessSimActivity::class.java)
+        @JvmField val log = TaggedLogger(ConfigureBusinessSimActivity::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -131,7 +131,7 @@ class ConfigureBusinessSimActivity : AppServiceBindingActivity() {
     }
 
     /* Helper function to enable/disable cellular calling, and then start the nextIntent (if any) and finish */
-    private fun applyCellularCallingChoice(useCellularCalling: Boolean) {
+    fun applyCellularCallingChoice(useCellularCalling: Boolean) {
         // Pull in any extras from the intent
         val intent = intent
         val extras = intent.extras

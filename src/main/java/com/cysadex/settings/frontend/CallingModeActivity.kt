@@ -61,7 +61,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
     var enabledState: Boolean = false
     private var callLogDatabase: FavouriteDao2? = null
 
-    private val viewModel: CallingModeViewModel by viewModel()
+    val viewModel: CallingModeViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -130,6 +130,13 @@ class CallingModeActivity : AppServiceBindingActivity(),
         viewModel.nativeVoiceLiveData.observe(this, AccountListener(3, this))
         viewModel.inCallFeaturesLiveData.observe(this, AccountListener(4, this))
         viewModel.outgoingCallerIdLiveData.observe(this, CallingModeListener<Any>(this))
+        // Set when overlays are turned on without the permission: opens the system screen once.
+        viewModel.requestOverlayPermissionLiveData.observe(this) { request ->
+            if (request == true) {
+                viewModel.requestOverlayPermissionLiveData.value = false
+                startActivity(Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName")))
+            }
+        }
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -223,7 +230,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
     }
 
     companion object {
-        private val logger = TaggedLogger(CallingModeActivity::class.java)
+        @JvmField val logger = TaggedLogger(CallingModeActivity::class.java)
 
         /**
          * This does nothing unless native voice is allowed. The setting is written first, and then
