@@ -31,75 +31,75 @@ public final class CallingModeScreenUpdater<T> implements Observer2 {
         // Show or hide the main options
         CallingModeViewModel.CallingModeAndOutgoingType callingModeAndOutgoingType = (CallingModeViewModel.CallingModeAndOutgoingType) o;
         // Everything below reads these activity fields, so they are set first.
-        activity.settingsNavigator = callingModeAndOutgoingType.outgoingType;
-        activity.settingsState = callingModeAndOutgoingType.callingMode;
+        activity.setSettingsNavigator(callingModeAndOutgoingType.getOutgoingType());
+        activity.setSettingsState(callingModeAndOutgoingType.getCallingMode());
         activity.updateTitle();
 
-        CallingModeActivity.LOG.info("Setting up screen for calling mode: " + activity.settingsState);
+        CallingModeActivity.Companion.getLogger().info("Setting up screen for calling mode: " + activity.getSettingsState());
         // With no calling mode, the sections keep whatever visibility they already had; only the
         // advanced options value below is refreshed.
-        if (activity.settingsState != null) {
+        if (activity.getSettingsState() != null) {
             // Start with every section hidden
-            activity.getCachedView(R.id.callingModeInternetOrCellularWrapper).setVisibility(View.GONE);
-            activity.getCachedView(R.id.callingModeInternetOptionsWrapper).setVisibility(View.GONE);
-            activity.getCachedView(R.id.callingModeInternetOnlyWrapper).setVisibility(View.GONE);
-            activity.getCachedView(R.id.callingModeCellularOptionsWrapper).setVisibility(View.GONE);
-            activity.getCachedView(R.id.callingModeCellularOnlyWrapper).setVisibility(View.GONE);
-            activity.getCachedView(R.id.callingModeInternetInfo).setVisibility(View.GONE);
-            activity.getCachedView(R.id.callingModeCellularInfo).setVisibility(View.GONE);
-            activity.getCachedView(R.id.callingModeAdvancedOptionsWrapper).setVisibility(View.GONE);
-            activity.getCachedView(R.id.callingModeOutgoingCallerIdWrapper).setVisibility(View.GONE);
+            activity.findViewById(R.id.callingModeInternetOrCellularWrapper).setVisibility(View.GONE);
+            activity.findViewById(R.id.callingModeInternetOptionsWrapper).setVisibility(View.GONE);
+            activity.findViewById(R.id.callingModeInternetOnlyWrapper).setVisibility(View.GONE);
+            activity.findViewById(R.id.callingModeCellularOptionsWrapper).setVisibility(View.GONE);
+            activity.findViewById(R.id.callingModeCellularOnlyWrapper).setVisibility(View.GONE);
+            activity.findViewById(R.id.callingModeInternetInfo).setVisibility(View.GONE);
+            activity.findViewById(R.id.callingModeCellularInfo).setVisibility(View.GONE);
+            activity.findViewById(R.id.callingModeAdvancedOptionsWrapper).setVisibility(View.GONE);
+            activity.findViewById(R.id.callingModeOutgoingCallerIdWrapper).setVisibility(View.GONE);
 
-            // The checks are independent, so one mode can show several sections at once.
-            if (activity.settingsState.allowsInternetOrCellular) {
-                CallingModeActivity.LOG.info("Show internet and cellular calling information");
-                activity.getCachedView(R.id.callingModeInternetOrCellularWrapper).setVisibility(View.VISIBLE);
+            // At most one of these holds for a mode (see CallingModeCosOption).
+            if (activity.getSettingsState().getVoipAndNative()) {
+                CallingModeActivity.Companion.getLogger().info("Show internet and cellular calling information");
+                activity.findViewById(R.id.callingModeInternetOrCellularWrapper).setVisibility(View.VISIBLE);
             }
 
-            if (activity.settingsState.allowsInternet) {
-                activity.getCachedView(R.id.callingModeInternetOptionsWrapper).setVisibility(View.VISIBLE);
-                activity.getCachedView(R.id.callingModeInternetOnlyWrapper).setVisibility(View.VISIBLE);
-                activity.getCachedView(R.id.callingModeInternetInfo).setVisibility(View.VISIBLE);
+            if (activity.getSettingsState().getVoipOnly()) {
+                activity.findViewById(R.id.callingModeInternetOptionsWrapper).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.callingModeInternetOnlyWrapper).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.callingModeInternetInfo).setVisibility(View.VISIBLE);
             }
 
-            if (activity.settingsState.allowsCellular) {
-                activity.getCachedView(R.id.callingModeCellularOptionsWrapper).setVisibility(View.VISIBLE);
-                activity.getCachedView(R.id.callingModeCellularOnlyWrapper).setVisibility(View.VISIBLE);
-                activity.getCachedView(R.id.callingModeCellularInfo).setVisibility(View.VISIBLE);
+            if (activity.getSettingsState().getNativeVoiceOnly()) {
+                activity.findViewById(R.id.callingModeCellularOptionsWrapper).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.callingModeCellularOnlyWrapper).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.callingModeCellularInfo).setVisibility(View.VISIBLE);
             }
 
             // Advanced options show when hasAdvancedOptions is set, or when the feature is
             // available for a mode without native voice. The feature lookup is skipped entirely
             // for native voice modes.
-            boolean advancedCallingAvailable = !activity.settingsState.supportsNativeVoice
+            boolean advancedCallingAvailable = !activity.getSettingsState().getSupportsNativeVoice()
                     && ((AdvancedCallingFeature) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
                             Reflection.getOrCreateKotlinClass(AdvancedCallingFeature.class), null, null)).isAvailable();
-            if (activity.settingsState.hasAdvancedOptions || advancedCallingAvailable) {
-                activity.getCachedView(R.id.callingModeAdvancedOptionsWrapper).setVisibility(View.VISIBLE);
+            if (activity.getSettingsState().getVoipAndNative() || advancedCallingAvailable) {
+                activity.findViewById(R.id.callingModeAdvancedOptionsWrapper).setVisibility(View.VISIBLE);
             }
 
-            // requireNonNull throws if the caller ID has not been loaded yet; the wrapper stays
-            // hidden while it is UNSET.
-            Object outgoingCallerId = Objects.requireNonNull(activity.getViewModel().liveOutgoingCallerId.getValue());
-            if (!Objects.equals(outgoingCallerId, OutgoingCallerIds.UNSET)) {
-                activity.getCachedView(R.id.callingModeOutgoingCallerIdWrapper).setVisibility(View.VISIBLE);
+            // requireNonNull throws if no caller ID has been chosen yet; the wrapper stays
+            // hidden while it is PartyNumber.
+            Object outgoingCallerId = Objects.requireNonNull(activity.getViewModel().getOutgoingCallerIdLiveData().getValue());
+            if (!Objects.equals(outgoingCallerId, PartyNumber.INSTANCE)) {
+                activity.findViewById(R.id.callingModeOutgoingCallerIdWrapper).setVisibility(View.VISIBLE);
             }
         }
 
         // If either field is null, the label falls back to the method's display name or an empty
         // string.
         boolean showAdvancedOptions = false;
-        if (activity.settingsState != null && activity.settingsNavigator != null) {
-            showAdvancedOptions = (activity.settingsNavigator == CallMethod.VOIP && activity.settingsState.supportsVoip) ||
-                    (activity.settingsNavigator == CallMethod.NATIVE_VOICE && activity.settingsState.supportsNativeVoice);
+        if (activity.getSettingsState() != null && activity.getSettingsNavigator() != null) {
+            showAdvancedOptions = (activity.getSettingsNavigator() == CallMethod.VOIP && activity.getSettingsState().getSupportsVoip()) ||
+                    (activity.getSettingsNavigator() == CallMethod.NATIVE_VOICE && activity.getSettingsState().getSupportsNativeVoice());
         }
 
-        SettingsView advancedOptions = (SettingsView) activity.getCachedView(R.id.callingModeAdvancedOptions);
+        SettingsView advancedOptions = (SettingsView) activity.findViewById(R.id.callingModeAdvancedOptions);
 
         // Shows the not-set text when the chosen method is supported by the mode, otherwise the
         // method's name, or empty when none is chosen.
         advancedOptions.setValue(
                 showAdvancedOptions ? activity.getString(R.string.calling_mode_advanced_options_not_set) :
-                        activity.settingsNavigator != null ? activity.settingsNavigator.getDisplayName(activity) : "");
+                        activity.getSettingsNavigator() != null ? activity.getSettingsNavigator().getDisplayName(activity) : "");
     }
 }

@@ -2,7 +2,7 @@ package max
 
 import org.koin.dsl.module
 
-/** Koin singles for the notification sources that ServiceModuleDefinition does not define. */
+/** Koin singles for the notification sources (and the advanced calling feature) that ServiceModuleDefinition does not define. */
 val notificationSourcesModule = module {
     single { CallNotificationManager() }
     single { MessageNotificationManager() }
@@ -10,4 +10,5 @@ val notificationSourcesModule = module {
     single { VoicemailNotificationManager() }
     single { FileTransferNotifier() }
     single { InviteNotifier() }
+    single { AdvancedCallingFeature() }
 }

@@ -61,7 +61,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
     var enabledState: Boolean = false
     private var callLogDatabase: FavouriteDao2? = null
 
-    private val viewModel: CallingModeViewModel by viewModel()
+    val viewModel: CallingModeViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -137,7 +137,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
         return true
     }
 
-    private var settingsState: CallingModeCosOption? = null
+    var settingsState: CallingModeCosOption? = null
 
     fun updateTitle() {
         val cosOption = settingsState
@@ -223,7 +223,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
     }
 
     companion object {
-        private val logger = TaggedLogger(CallingModeActivity::class.java)
+        val logger = TaggedLogger(CallingModeActivity::class.java)
 
         /**
          * This does nothing unless native voice is allowed. The setting is written first, and then
