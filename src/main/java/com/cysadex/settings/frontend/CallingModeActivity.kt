@@ -144,7 +144,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
         return true
     }
 
-    private var settingsState: CallingModeCosOption? = null
+    var settingsState: CallingModeCosOption? = null
 
     fun updateTitle() {
         val cosOption = settingsState
