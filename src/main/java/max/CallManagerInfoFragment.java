@@ -85,7 +85,7 @@ public class CallManagerInfoFragment extends BaseServiceFragment {
       this.detailsTask = new AsyncTask<String, Void, Spanned>() {
         public Spanned doInBackground(String[] strArr) {
           try {
-            return CallManagerInfoFragment.buildPriorityNumberText(CallManagerInfoFragment.this, CallManagerInfoFragment.this.getAppService().getVoicemailConfig(), this);
+            return CallManagerInfoFragment.buildPriorityNumberText(CallManagerInfoFragment.this, CallManagerInfoFragment.this.appService.getVoicemailConfig(), this);
           } catch (MailboxException e) {
             CallManagerInfoFragment.log.errorWithStack("Unable to read the voicemail config", e);
             // Null leaves the shown text unchanged.

@@ -23,10 +23,10 @@ import max.TextLinkUtils.drawableToBitmap
 
 class ContactsSettingsFragment : BaseServiceFragment(), LoaderManager.LoaderCallbacks<ArrayList<Account>> {
     companion object {
-        private val LOG = TaggedLogger(ContactsSettingsFragment::class.java)
+        @JvmField val LOG = TaggedLogger(ContactsSettingsFragment::class.java)
     }
 
-    private lateinit var contactsAccountsHelper: ContactsAccountsHelper
+    lateinit var contactsAccountsHelper: ContactsAccountsHelper
     private lateinit var accountManager: AccountManager
 
     private var contentView: View? = null
@@ -199,7 +199,7 @@ class ContactsSettingsFragment : BaseServiceFragment(), LoaderManager.LoaderCall
         return ret
     }
 
-    private fun isLocalContactsAccount(account: Account): Boolean {
+    fun isLocalContactsAccount(account: Account): Boolean {
         // The local contacts account is recognised by its localized name together with a type
         // equal to this app's package name.
         val name = getString(R.string.contacts_without_an_account)

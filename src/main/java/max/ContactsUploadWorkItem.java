@@ -39,7 +39,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
         this.log.debug("SendContactsToServerWorkItem.doWork");
 
         RawContactResolver resolver = (RawContactResolver) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RawContactResolver.class), null, null);
-        String accountNumber = this.account.getMailboxNumber();
+        String accountNumber = this.account.mailboxNumber;
         Objects.requireNonNull(resolver);
         Intrinsics.checkNotNullParameter(accountNumber, "accountNumber");
         TaggedLogger log = RawContactResolver.log;
@@ -85,7 +85,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
         HashMap<Long, Contact> hashMap = new HashMap<>();
         for (int i = 0; i < count; i++) {
             TaggedLogger logger2 = this.log;
-            Context session = this.account.getContext();
+            Context session = this.account.context;
             contactArr[i] = new Contact(session, cursor);
             cursor.moveToNext();
         }
@@ -102,7 +102,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
             // The same contact was already sent last time and is dirty again
             if (contact3 != null && Intrinsics.areEqual(contact3, contact2)) {
                 this.log.error(CommonUtils.newStringBuilder("contact is causing a spin, delete: ").append(contact2.describe()).toString());
-                ContentResolver contentResolver = this.account.getContext().getContentResolver();
+                ContentResolver contentResolver = this.account.context.getContentResolver();
                 Object batchCompanion = BatchOperations.Companion;
                 Intrinsics.checkNotNullExpressionValue(contentResolver, "contentResolver");
                 // Deleting the raw contact stops it from coming back dirty on every run. It is not
@@ -188,7 +188,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
                     Intrinsics.checkNotNull(l2);
                     Intrinsics.checkNotNullExpressionValue(next, "contact");
                     hashMap.put(l2, next);
-                    markContactClean(this.account.getContext(), next);
+                    markContactClean(this.account.context, next);
                 }
             } catch (SessionExpiredException e) {
                 this.log.warn("Possible session expiry detected while updating contacts");

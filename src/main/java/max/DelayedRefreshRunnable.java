@@ -3,8 +3,8 @@ package max;
 public final class DelayedRefreshRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
-        // When refreshTarget holds no target, the run does nothing.
-        Refreshable target = this.messageStore.store.refreshTarget.get();
+        // With no current cache, the run does nothing.
+        MailboxCache target = this.messageStore.store.pushNotifier.getCurrentCache();
         if (target != null) {
             target.refresh();
         }

@@ -27,7 +27,7 @@ public final class DevicesNoGreetingInfoHandler extends BaseSubscriber {
     @Override
     public void processData(JSONObject jSONObject, JSONObject jSONObject2, boolean z) throws JSONException {
         Intrinsics.checkNotNullParameter(jSONObject, "data");
-        if (this.siCos.messagingAllowed) {
+        if (this.siCos.isVoicemailAllowed()) {
             JSONArray jSONArray = jSONObject.getJSONArray("array");
             int length = jSONArray.length();
             int i = 0;

@@ -3,8 +3,8 @@ package max;
 public final class GetQuotaWorkItem extends WorkItem {
     @Override
     public long doWork() throws SessionExpiredException {
-        final UserComponent userComponent = this.userComponent;
-        userComponent.commPortal.sendServiceIndications(userComponent.quotaItems);
+        final MailboxSyncThread syncThread = this.syncThread;
+        syncThread.store.sendServiceIndications(syncThread.getQuotaInfoItems());
         // A SessionExpiredException from the send reaches the caller; otherwise this always
         // returns 0.
         return 0L;

@@ -64,6 +64,24 @@ public final class MailboxCache implements MessageLoader {
         }
     }
 
+    /**
+     * Forgets, and deletes the files of, every body whose row no longer says it is downloaded, as
+     * after a whole folder is deleted or restored.
+     */
+    public synchronized void refresh() {
+        for (Long messageId : new java.util.ArrayList<>(bodies.keySet())) {
+            Cursor cursor = fileCache.messagesRepository.queryMessageDetails(messageId);
+            try {
+                if (!cursor.moveToFirst()
+                        || cursor.getInt(cursor.getColumnIndex("body_downloaded")) != 1) {
+                    removeBody(messageId);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+    }
+
     private Downloader createBody(long messageId) {
         int type = 0;
         boolean downloaded = false;

@@ -249,6 +249,17 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
+            // One SyncTrigger holds the queued mailbox sync for every caller.
+            SyncTrigger_Factory definition = SyncTrigger_Factory.INSTANCE;
+            Kind k = kind;
+            List secondaryTypes = CollectionsKt.emptyList();
+            Options beanOptions = declaration.makeOptions(false, false);
+
+            Qualifier beanQualifier = declaration.getRootScope();
+            BeanDefinition<SyncTrigger> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(SyncTrigger.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
+        }
+        {
             // One MailboxProfileSender serves every caller.
             MailboxProfileSender_Factory definition = MailboxProfileSender_Factory.INSTANCE;
             Kind k = kind;

@@ -543,7 +543,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         // Before the service is bound this refresh is skipped. onServiceConnected then performs
         // the refresh and the trash update itself.
         if (voicemailService != null) {
-            voicemailService.refresh();
+            voicemailService.syncMessageList(folderId, false);
         }
         sendPendingTrash();
         updateAccessNumberVisibility();
@@ -570,7 +570,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         updateCallVoicemailButton();
 
         sendPendingTrash();
-        voicemailService.refresh();
+        voicemailService.syncMessageList(folderId, false);
         // Here only a true result is applied. sendPendingTrash above already set the flag either
         // way, provided the network was connected.
         boolean showTrash = saveNewContact(accountManager.getMailboxValues());

@@ -62,7 +62,7 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
 
     @Override
     public final void onClick(View paramView) {
-        PopupMenu popupMenu = new PopupMenu(this.presenter.context, this.callbacks.dropdownMoreButton);
+        PopupMenu popupMenu = new PopupMenu(this.presenter.context, this.callbacks.getDropdownMoreButton());
         popupMenu.getMenuInflater().inflate(R.menu.voicemail_more_popup_menu, popupMenu.getMenu());
         // Items are addressed by position, so these indexes must follow the item order in
         // voicemail_more_popup_menu. Item 1 is never hidden here.
@@ -106,7 +106,7 @@ public final class VoicemailMoreMenu implements View.OnClickListener {
                             SenderDetails messageInfo = VoicemailMoreMenu.this.message;
                             // Adds a contact with the message's number. This path can run with a
                             // null number only if the item-0 visibility rule above changes.
-                            messageCursorAdapter1.contactsHelper.addContact(messageCursorAdapter1.context, messageInfo.number, 0, null);
+                            messageCursorAdapter1.contactsHelper.createContact(messageCursorAdapter1.context, messageInfo.number, 0, null);
                         }
                         return true;
                     case R.id.voicemail_more_restore_message:

@@ -33,7 +33,7 @@ public abstract class WorkItem implements KoinComponent {
       this.accountId = parameters.accountId;
       this.account = parameters.account;
       MailboxSyncThread syncThread = parameters.syncThread;
-      this.requestManager = syncThread.workRequestManager;
+      this.requestManager = syncThread.getWorkRequestManager();
       this.syncThread = syncThread;
    }
 

@@ -521,6 +521,16 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
     }
 
     /**
+     * The Zoom settings were reset (no token from the server): the pending login callback, if any,
+     * is told of a server error and cleared, as in onError.
+     */
+    fun resetZoomSettings(source: SettingsSource) {
+        val callback: ZoomSdkManager.LoginCallback? = pendingErrorCallback
+        callback?.onResult(MeetingErrorType.SERVER)
+        pendingErrorCallback = null
+    }
+
+    /**
      * Set a list of outstanding call statuses
      */
     fun setCallStatuses(newStatuses: Array<CallStatus>) {

@@ -16,7 +16,7 @@ public final class ZoomSettingsUpdateWorkItem extends WorkItem implements KoinCo
    }
 
    public final void updateZoomSettings() throws SessionExpiredException {
-      this.syncThread.siFetcher.fetch(this.fetchSi);
+      this.syncThread.store.sendServiceIndications(java.util.Collections.singletonList(this.fetchSi));
       ContentValues values = new ContentValues();
       this.fetchSi.writeValues(values);
       String token = values.getAsString("web_collab_token");
@@ -30,7 +30,7 @@ public final class ZoomSettingsUpdateWorkItem extends WorkItem implements KoinCo
          }
 
          manager.pendingErrorCallback = null;
-         this.syncThread.webCollabStore.update(values);
+         this.account.saveValues(values);
       } else {
          // With no token, the Zoom settings are reset with source SERVER.
          this.requestManager.resetZoomSettings(SettingsSource.SERVER);
@@ -57,7 +57,7 @@ public final class ZoomSettingsUpdateWorkItem extends WorkItem implements KoinCo
             ContentValues values = new ContentValues();
             values.put("web_collab_id", (String) null);
             values.put("web_collab_token", (String) null);
-            this.syncThread.webCollabStore.update(values);
+            this.account.saveValues(values);
          }
       }
 
