@@ -14,6 +14,6 @@ public final class BusinessSimListConsumer implements androidx.lifecycle.Observe
     @Override
     public void onChanged(List<String> list) {
         // Replaces the activity's additionalIdentities with the delivered list itself.
-        this.activity.additionalIdentities = list;
+        this.activity.setAdditionalIdentities(list);
     }
 }

@@ -14,6 +14,6 @@ public final class BusinessSimNameCallback implements Observer2<String> {
     */
    @Override
    public void onChanged(String identity) {
-      this.activity.additionalIdentity = identity;
+      this.activity.setAdditionalIdentity(identity);
    }
 }

@@ -22,6 +22,6 @@ public final class ConfigStoreProvider extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         Koin koin = this.component.getKoin();
-        return koin.scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
+        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
     }
 }

@@ -5,7 +5,7 @@ import org.koin.core.qualifier.Qualifier;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-public final class ContactServiceLazy extends Lambda implements Function0<Object> {
+public final class ContactServiceLazy extends Lambda<Object> implements Function0<Object> {
     public final KoinComponent component;
 
     public ContactServiceLazy(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {

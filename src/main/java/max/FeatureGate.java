@@ -67,7 +67,7 @@ public final class FeatureGate implements KoinComponent {
             if (canExecute && this == CFS) {
                 // Check the registration status before an action that needs CFS.
                 RegistrationRepository.Entry snapshot = (RegistrationRepository.Entry) ((RegistrationRepository) KoinJavaComponent.getKoin()
-                        .getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).getActiveMailbox();
+                        .getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RegistrationRepository.class), null, null)).activeMailbox;
                 NotificationState status = snapshot != null ? snapshot.getState() : null;
                 // A missing snapshot counts as not registered.
                 if (status != NotificationState.ACTIVE) {

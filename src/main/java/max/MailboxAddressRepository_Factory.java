@@ -24,6 +24,6 @@ public final class MailboxAddressRepository_Factory extends Lambda implements Fu
         DefinitionParameters koinParameters = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter($receiver, "$receiver");
         Intrinsics.checkNotNullParameter(koinParameters, "it");
-        return new AdditionalIdentitiesRepository((IdentitiesSource) $receiver.get(Reflection.getOrCreateKotlinClass(IdentitiesSource.class), null, null), (CommPortalService) $receiver.get(Reflection.getOrCreateKotlinClass(CommPortalService.class), null, null));
+        return new AdditionalIdentitiesRepository((AdditionalIdentityDao) $receiver.get(Reflection.getOrCreateKotlinClass(AdditionalIdentityDao.class), null, null), (CommPortalService) $receiver.get(Reflection.getOrCreateKotlinClass(CommPortalService.class), null, null));
     }
 }

@@ -357,7 +357,7 @@ public class MeetingSession implements KoinComponent {
     CallSession session = this.callSession;
     if (session != null) {
       Intrinsics.checkNotNull(session);
-      if (session.hasVideo) {
+      if (session.localVideo) {
         noVideo = false;
       }
     } else {
@@ -416,7 +416,7 @@ public class MeetingSession implements KoinComponent {
     CallSession session = this.callSession;
     if (session != null) {
       Intrinsics.checkNotNull(session);
-      session.upliftPending = false;
+      session.setSuppressed(false);
     }
   }
 

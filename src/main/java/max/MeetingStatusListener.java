@@ -90,7 +90,7 @@ public final class MeetingStatusListener implements MeetingServiceListener {
                     MeetingSession.LOG.info("Uplifted call is still connected when meeting joined.");
                 }
                 MeetingSession.reconnectAudioAfterDelay(meeting, 1000);
-                ZoomSdkManager.COMPANION.getInstance().setSpeakerphone(false);
+                ZoomSdkManager.Companion.getInstance().setSpeakerphone(false);
                 startingRoute = AudioRoute.BLUETOOTH;
             }
 

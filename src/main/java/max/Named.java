@@ -4,5 +4,5 @@ package max;
  * Implemented by anything that exposes a Name.
  */
 public interface Named {
-    Name getName();
+    Identifier.Name getName();
 }

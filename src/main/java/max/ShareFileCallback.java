@@ -12,7 +12,7 @@ public final class ShareFileCallback implements FileDownloadListener {
     public final void onDownloadFinished(boolean success) {
         // On failure nothing is shared.
         if (success) {
-            AppActivity context = this.activity.context;
+            androidx.fragment.app.FragmentActivity context = this.activity.context;
             File file = this.file;
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(file, "file");

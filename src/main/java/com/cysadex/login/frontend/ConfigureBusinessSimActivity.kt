@@ -42,7 +42,7 @@ class ConfigureBusinessSimActivity : AppServiceBindingActivity() {
     var additionalIdentity: String? = null
 
     companion object {
-        private val log = TaggedLogger(ConfigureBusinessSimActivity::class.java)
+        @JvmField val log = TaggedLogger(ConfigureBusinessSimActivity::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

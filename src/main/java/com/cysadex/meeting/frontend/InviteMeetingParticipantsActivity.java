@@ -696,7 +696,7 @@ ParticipantActionListener, CallbackListener
                     // Order matters here: the invite is sent, then the pending invitees and the
                     // stored "meetingInvitees" are dropped so a later launch does not reload them,
                     // then the screen finishes.
-                    meetingInterface.invite(meetingId, recipients);
+                    meetingInterface.invite(meetingId, new ArrayList<>(recipients));
 
                     if (inviteesFragment != null)
                     {
