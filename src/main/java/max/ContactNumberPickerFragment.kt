@@ -14,7 +14,7 @@ class ContactNumberPickerFragment : ContactsListFragment2() {
      * A null number means the user cancelled. Either way the result goes to the parent activity,
      * which is then finished, and the analytics status records which path was taken.
      */
-    private fun returnChosenNumber(number: String?, name: String?) {
+    fun returnChosenNumber(number: String?, name: String?) {
         // The number and name are only logged in hashed form.
         LOG.info("User has chosen a number: ${PrivacyHasher.hashWithSalt(number)} for name ${PrivacyHasher.hashWithSalt(name)}")
         val status: String
@@ -93,7 +93,7 @@ class ContactNumberPickerFragment : ContactsListFragment2() {
     }
 
     companion object {
-        private val LOG = TaggedLogger(ContactNumberPickerFragment::class.java)
+        val LOG = TaggedLogger(ContactNumberPickerFragment::class.java)
     }
 
     override fun onDestroyView() {

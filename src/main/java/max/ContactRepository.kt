@@ -48,6 +48,23 @@ class ContactRepository(context: Context, @JvmField val contactIds: ContactUtils
             ?: throw ContactNotFoundException("No data for $uri")
     }
 
+    /** Every row of a cursor from queryContactData as an address item (mime type, type, label, value). */
+    fun readDataItems(cursor: Cursor): List<ContactAddressItem> {
+        val items = ArrayList<ContactAddressItem>()
+        while (cursor.moveToNext()) {
+            items.add(ContactAddressItem(
+                cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data.MIMETYPE)),
+                cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.Data.DATA2)),
+                cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data.DATA3)),
+                cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data.DATA1)),
+                cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.Data.IS_PRIMARY)) != 0,
+                cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.Data.RAW_CONTACT_ID)),
+                null,
+                cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.Data.IS_SUPER_PRIMARY)) != 0))
+        }
+        return items
+    }
+
     private fun dataValues(uri: Uri, mimeType: String, where: String?, args: Array<String>): List<String> {
         val contactId = contactIds.getContactId(uri)
         val selection = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?" +

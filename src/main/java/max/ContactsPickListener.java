@@ -9,7 +9,7 @@ public final class ContactsPickListener extends ChooseNumberDialogFragment.Choos
     @Override
     public void onNumberSelected(String number, String account) {
         ContactNumberPickerFragment contactNumberPickerFragment = this.host;
-        TaggedLogger log = ContactNumberPickerFragment.LOG;
+        TaggedLogger log = ContactNumberPickerFragment.Companion.getLOG();
         contactNumberPickerFragment.returnChosenNumber(number, account);
     }
 

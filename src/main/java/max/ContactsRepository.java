@@ -82,6 +82,19 @@ public final class ContactsRepository {
         }
     }
 
+    /** The entry's stored avatar bytes, or null when it has none. */
+    public byte[] getAvatarBytes(String jid) {
+        Cursor cursor = dataSource.queryJid(jid, new String[]{"avatar"});
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getBlob(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
     /** The entry's stored avatar image, or null when it has none. */
     public Bitmap avatarFor(String jid) {
         Cursor cursor = dataSource.queryJid(jid, new String[]{"avatar"});

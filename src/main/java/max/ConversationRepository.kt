@@ -23,7 +23,7 @@ import org.koin.core.component.KoinComponent
  * - Domain address formatting
  */
 class ConversationRepository : KoinComponent {
-    private val context: Context = App.get()
+    val context: Context = App.get()
     /**
      * Dependencies are fetched lazily, but settings is read in init, so that one is resolved
      * during construction.
@@ -245,7 +245,7 @@ class ConversationRepository : KoinComponent {
      * @param jid The JID to check
      * @return True if the JID has the domain suffix
      */
-    private fun hasDomainSuffix(jid: String): Boolean {
+    fun hasDomainSuffix(jid: String): Boolean {
         return jid.contains(domainSuffix)
     }
     

@@ -22,6 +22,19 @@ public final class ConversationUris {
     private ConversationUris() {
     }
 
+    /**
+     * Reports a message the server rejected to analytics: its length (text plus attachment),
+     * media type, the reason and how long ago (in seconds) it was sent.
+     */
+    public static void updateSummary(long messageLength, MediaType2 mediaType, String reason, long sentDate) {
+        ParamsMap params = new ParamsMap(4)
+                .withParam("message length", messageLength)
+                .withParam("media type", mediaType.name())
+                .withParam("reason", reason)
+                .withParam("seconds since sent", (System.currentTimeMillis() - sentDate) / 1000L);
+        org.koin.java.KoinJavaComponent.get(AnalyticsTracker.class).dispatch("IM send message failed", params, null, true);
+    }
+
     /** Items of a conversation (conversation/&lt;id&gt;). */
     /**
      * Returns the stamp of a message's delay element (urn:xmpp:delay, else the older

@@ -36,7 +36,7 @@ class DeleteGroupContactDialog : BaseDialogFragment() {
     }
 
     companion object : KoinComponent {
-        private val logger: TaggedLogger = TaggedLogger(DeleteGroupContactDialog::class.java)
+        val logger: TaggedLogger = TaggedLogger(DeleteGroupContactDialog::class.java)
     }
 
     /** The Cancel button: only logs; nothing is deleted. */

@@ -204,7 +204,7 @@ public final class FileTransferCache
     if ((cursor != null) && (cursor.moveToFirst()))
     {
       long rowId = cursor.getLong(cursor.getColumnIndex("_id"));
-      ImSessionManager.AttachmentUtils attachmentUtils = ImSessionManager.helper;
+      ImSessionManager.Companion attachmentUtils = ImSessionManager.Companion;
       Intrinsics.checkNotNullExpressionValue(resolver, "cr");
       attachmentUtils.updateFileStatus(resolver, rowId, status);
     }

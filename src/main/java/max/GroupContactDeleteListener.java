@@ -31,7 +31,7 @@ public final class GroupContactDeleteListener
   public final void onClick(DialogInterface dialog, int which)
   {
     Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
-    DeleteGroupContactDialog.logger.debug(CommonUtils.newStringBuilder("Confirmed delete of group contact: ").append(contactId).toString());
+    DeleteGroupContactDialog.Companion.getLogger().debug(CommonUtils.newStringBuilder("Confirmed delete of group contact: ").append(contactId).toString());
     DeleteGroupContactDialog.Companion companion = DeleteGroupContactDialog.Companion;
     ((AnalyticsTracker)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AnalyticsTracker.class), null, null)).sendEvent("Group Contact deleting");
     TaggedLogger groupLogger = GroupContactManager.LOG;

@@ -78,7 +78,7 @@ public final class ImAddressRoster {
         PhoneNumberFormatter formatter = this.phoneNumbers;
         Intrinsics.checkNotNullParameter(phoneNumber, "phoneNumberString");
         String nationalNumber = formatter.formatWith(phoneNumber, PhoneNumberFormatter.PhoneFormat.NATIONAL, null);
-        String result = ImAddressFormat.INSTANCE.fromPhoneNumber(nationalNumber);
+        String result = ChatMessageStore.getConversationRepository().buildRemoteDomainAddress(nationalNumber);
         Intrinsics.checkNotNull(result);
         return result;
     }

@@ -91,7 +91,7 @@ public final class ImIntentHandler extends Handler2 {
                         // CP provisioning overrides the stored credentials. With SIP user "u1" and
                         // IM domain "d" the address becomes "u1@d". It also forces signedOut to
                         // false, so an earlier sign-out does not block CP logins.
-                        if (repository.isCpProvisioned()) {
+                        if (imHelper.isCpProvisioning(KoinJavaComponent.get(PpsDataStore.class).getPpsData())) {
                             repositoryLog.info("CP provisioning method so get credentials from SipStore");
                             PpsDataStore sipStore = (PpsDataStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
                             PPSData data = sipStore.getPpsData();
@@ -108,7 +108,7 @@ public final class ImIntentHandler extends Handler2 {
                                 repositoryLog.info("set IM_PASSWORD to CP password");
                                 imPassword = cpPassword;
                             }
-                            repository.imDomain = data.imDomain;
+                            repository.setImDomain(data.imDomain);
                             ((CredentialStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CredentialStore.class), null, null)).setImPassword(imPassword);
                             AccountTypes.putString("im_address", imAddress);
                             signedOut = false;
@@ -124,12 +124,12 @@ public final class ImIntentHandler extends Handler2 {
                             LoginResultReceiver receiver = new LoginResultReceiver(handler, handler);
                             // Login does not connect here. It sends COMPLETE_LOGIN to AppService,
                             // which brings it back to this handler with the credentials.
-                            Intent loginIntent = new Intent(repository.context, AppService.class);
+                            Intent loginIntent = new Intent(repository.getContext(), AppService.class);
                             loginIntent.setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.COMPLETE_LOGIN");
                             loginIntent.putExtra("receiver", receiver);
                             loginIntent.putExtra("user_name", imAddress);
                             loginIntent.putExtra("password", imPassword);
-                            repository.context.startService(loginIntent);
+                            repository.getContext().startService(loginIntent);
                         }
                     }
                 }
@@ -165,12 +165,16 @@ public final class ImIntentHandler extends Handler2 {
                 // The own avatar is restored only for the same user when no avatar path is stored.
                 // It needs both the bytes and a non-empty hash.
                 if (!(userName == null || !Intrinsics.areEqual(userName, lastLoggedInAddress) || AccountTypes.getString("avatarPath") != null)) {
-                    byte[] avatarBytes = session.getAvatarStore().getAvatarBytes(userName);
-                    String avatarHash = session.getAvatarStore().getAvatarHash(userName);
+                    byte[] avatarBytes = session.getRosterManager().rosterRepository.getAvatarBytes(userName);
+                    String avatarHash = session.getRosterManager().rosterRepository.getStoredAvatarHash(userName);
                     if (avatarBytes != null && !(avatarHash == null || avatarHash.length() == 0)) {
                         CommonUtils.logConcatTwo("Reload own avatar image from the database: ", avatarHash, sessionLog);
-                        AccountTypes.putString("avatarPath", session.avatarFactoryLazy.getValue().createAvatar(session.getAppContext(), avatarBytes).toString());
-                        AccountTypes.putString("avatarHash", avatarHash);
+                        try {
+                            AccountTypes.putString("avatarPath", KoinJavaComponent.get(AvatarStore.class).saveAvatar(session.getAppContext(), avatarBytes).toString());
+                            AccountTypes.putString("avatarHash", avatarHash);
+                        } catch (java.io.IOException e) {
+                            sessionLog.errorWithStack("Failed to restore own avatar", e);
+                        }
                     }
                 }
                 // Must run after the comparisons above, so the next login compares against this

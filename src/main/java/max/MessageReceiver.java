@@ -116,7 +116,7 @@ public class MessageReceiver {
 
         if (isArchive ||
                 carbon ||
-                (settings.isAckEnabled() &&
+                (settings.isGroupChatEnabled() &&
                   GroupChatManager.isChatroomJid(conversationId) &&
                   isOwnJid(remoteJid))) {
             cv.put("acked", 1);
@@ -158,9 +158,9 @@ public class MessageReceiver {
       * @return whether its bare JID is the logged in user's bare JID
       */
     public boolean isOwnJid(String bareJid) {
-        return xmppManager.connection.getUser() != null &&
+        return xmppManager.getConnectionRef().getUser() != null &&
                 JidUtils.bareJid(bareJid).equalsIgnoreCase(JidUtils
-                        .bareJid(xmppManager.connection.getUser()));
+                        .bareJid(xmppManager.getConnectionRef().getUser()));
     }
 
 
@@ -200,7 +200,7 @@ public class MessageReceiver {
                             + "should not be called for group chat!");
                 }
             }
-            ChatSession chatSession = xmppManager.chatSessions.get(bareJid);
+            ChatSession chatSession = xmppManager.getChatSessions().get(bareJid);
 
             // Record the time of the current interaction
             if (chatSession == null) {
@@ -311,7 +311,7 @@ public class MessageReceiver {
                             null, null, null);
                     try (Cursor attachments = attachmentCursor) {
                         if (attachments != null && attachments.moveToFirst()) {
-                            attachSize = ImSessionManager.helper.getAttachmentSize(context,
+                            attachSize = ImSessionManager.Companion.sizeOfAttachment(context,
                                         ContentUris.withAppendedId(IMProvider.ATTACHMENT_URI,
                                         attachments.getLong(0)));
                             String mime = attachments.getString(1);
@@ -423,7 +423,7 @@ public class MessageReceiver {
                             String from1 = membershipMatcher.group(1);
                             String type = membershipMatcher.group(2);
                             String bareJid = JidUtils.bareJid(from1);
-                            XmppConnection conn = xmppManager.connection;
+                            XmppConnection conn = xmppManager.getConnectionRef();
                             if (conn != null && bareJid.equals(JidUtils.bareJid(conn.getUser()))) {
                                 if ("created".equals(type)) {
                                     groupManager.onChatRoomDate(message.getTo(), packet.timestamp);
@@ -812,7 +812,7 @@ public class MessageReceiver {
             throws IllegalAccessException, NoSuchFieldException {
         boolean messageReceived = false;
         String conversationJid = ((isArchive || carbon)
-                && JidUtils.bareJid(remoteJid).equals(JidUtils.bareJid(xmppManager.connection.getUser())))
+                && JidUtils.bareJid(remoteJid).equals(JidUtils.bareJid(xmppManager.getConnectionRef().getUser())))
                 ? localJid : remoteJid;
         int msgLen = body.length();
         LOG.infoAll("Received message len ", msgLen);

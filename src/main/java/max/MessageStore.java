@@ -67,7 +67,7 @@ public class MessageStore implements MessageList {
             if (false) {
                 throw (MailboxException) null;
             }
-            if (!this.store.queueHolder.getWorkManager().mainThread.isPaused(1)) {
+            if (!this.store.queueHolder.getWorkManager().getMainThread().isPaused(1)) {
                 final Mailbox mailbox = this.store.queueHolder.mailbox;
                 if (mailbox != null) {
                     mailbox.resetSyncTimes();
@@ -233,7 +233,7 @@ public class MessageStore implements MessageList {
                 }
                 Closer.close(messageRow);
                 final WorkRequestManager workRequestManager2 = mailbox.workRequestManager;
-                final CommPortalConnection mailboxStore = workRequestManager2.mainThread.store;
+                final CommPortalConnection mailboxStore = workRequestManager2.getMainThread().store;
                 // Breaking out of the labelled block lets the success path skip the empty-string
                 // fallback.
                 resolveUrl: {
@@ -345,7 +345,7 @@ public class MessageStore implements MessageList {
         // can be sent before it completes.
         synchronized (mailboxDb) {
             // The visibility change runs asynchronously on the database's scope
-            CoroutineLauncher.launch(mailboxDb.scope, null, null, new FolderVisibilityUpdate(mailboxDb, n, b, null), 3, null);
+            kotlinx.coroutines.BuildersKt.launch(mailboxDb.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FolderVisibilityUpdate(mailboxDb, n, b, null));
         }
         // Hiding a folder sends no change broadcast.
         if (b) {
@@ -377,7 +377,7 @@ public class MessageStore implements MessageList {
             if (mailbox != null) {
                 // -1 clears the pending sync id to null. The worker is told only when a work
                 // manager exists.
-                mailbox.setPendingSyncId(n != -1L ? Long.valueOf(n) : null);
+                mailbox.pendingSyncId = n != -1L ? Long.valueOf(n) : null;
                 if (mailbox.workRequestManager != null) {
                     CommonUtils.logWithLong("Asking the sync thread to download the priority message with ID: ", n, Mailbox.log);
                     final WorkRequestManager workRequestManager = mailbox.workRequestManager;
@@ -405,7 +405,7 @@ public class MessageStore implements MessageList {
                 if (n == 1 && featureGate.isCallBarringEnabled()) {
                     final WorkRequestManager requireWorkManager = this.store.queueHolder.getWorkManager();
                     final Long asLong = this.store.mailboxDb.getMailboxValues().getAsLong("last_mailbox_sync");
-                    final boolean syncPaused = requireWorkManager.mainThread.isPaused(1);
+                    final boolean syncPaused = requireWorkManager.getMainThread().isPaused(1);
                     // If the sync is not forced and is paused or recent, listeners are told the
                     // list changed and request 1 is still applied.
                     if (!b) {

@@ -45,10 +45,10 @@ public final class ReportEmailTask extends AsyncTask {
             bundle.putString("body", reportAProblemActivity.reportTag);
         } else {
             CrashReportBundle buildErrorReport = reportAProblemActivity.buildErrorReport("<REPORT_PASSWORD>");
-            bundle.putString("body", buildErrorReport.body);
-            List<Uri> arrayList = CollectionsKt.toMutableList(buildErrorReport.attachments);
+            bundle.putString("body", buildErrorReport.getBody());
+            List<Uri> arrayList = CollectionsKt.toMutableList(buildErrorReport.getAttachments());
             // Only the first attachment is sent; an empty attachment list throws here.
-            Uri uri = (Uri) buildErrorReport.attachments.get(0);
+            Uri uri = (Uri) buildErrorReport.getAttachments().get(0);
             String fileName = reportAProblemActivity.fileNameFromUri(uri);
             App.Companion companion = App.Companion;
             CrashReportBundle.Builder bundleBuilder = CrashReportBundle.Builder;

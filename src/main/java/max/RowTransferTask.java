@@ -27,7 +27,7 @@ public final class RowTransferTask extends Lambda implements Function0 {
         }
         if (overlayRow.state.enabled) {
             RequestCallbacks callbacks = new RequestCallbacks(new RowTransferSuccessHandler(this), new RowTransferFailureHandler(this));
-            RhinoRequestData rhinoRequestData = new RhinoRequestData(callbacks, null, this.owner.getOverlayViewModel().tags);
+            RhinoRequestData rhinoRequestData = new RhinoRequestData(callbacks, null, this.owner.getOverlayViewModel().currentAddress);
             Objects.requireNonNull(this.owner);
             App.Companion companion = App.Companion;
             AppContext appContext = App.contactProvider;
