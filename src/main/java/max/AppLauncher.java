@@ -44,9 +44,9 @@ public final class AppLauncher implements KoinComponent {
                 "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CellEntryDisplayed",
                 tutorialsDisplayed
         );
-        // Tutorials replace the main screen only while isAllViewed() is true and the tutorial flag
-        // is unset.
-        boolean displayTutorials = TutorialActivity.Companion.isAllViewed() && !tutorialsDisplayed;
+        // Tutorials replace the main screen only while hasMultipleTutorials() is true and the
+        // tutorial flag is unset.
+        boolean displayTutorials = TutorialActivity.Companion.hasMultipleTutorials() && !tutorialsDisplayed;
 
         log.info(
                 "tutorialsDisplayed " + tutorialsDisplayed + ", " +

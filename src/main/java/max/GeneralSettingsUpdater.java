@@ -9,8 +9,8 @@ public final class GeneralSettingsUpdater extends WorkItem {
         syncThread.updateTheSettings();
         // Recorded only after updateGeneralSettings returns; if it throws, the previous time is
         // kept.
-        syncThread.setLastSettingsUpdateMs(syncThread.getContext().currentTimeMillis());
-        log.info(CommonUtils.concatToBuilder("Set lastUpdateSettingsRetrievalTimeMs ", "to ").append(syncThread.getLastSettingsUpdateMs()).toString());
+        syncThread.lastSettingsUpdateMs = syncThread.getContext().currentTimeMillis();
+        log.info(CommonUtils.concatToBuilder("Set lastUpdateSettingsRetrievalTimeMs ", "to ").append(syncThread.lastSettingsUpdateMs).toString());
         return 0L;
     }
 

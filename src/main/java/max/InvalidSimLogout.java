@@ -21,7 +21,7 @@ public final class InvalidSimLogout
   @Override
   public final void run()
   {
-    LoginActivity.log.info("Invalid SIM, doesn't match any of the MCC/MNC values provided by their service provider, force logout");
+    LoginActivity.logger.info("Invalid SIM, doesn't match any of the MCC/MNC values provided by their service provider, force logout");
     ParamsMap params = new ParamsMap();
     // An empty mccMnc means it could not be read, so the retrieval error is reported instead.
     if (MccMncChecker.mccMnc.length() > 0) {

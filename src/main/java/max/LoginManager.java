@@ -208,8 +208,8 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
             Intrinsics.checkNotNull(bool);
             // VoIP counts as allowed only when PJSUA initialised successfully and the class of
             // service allows it.
-            boolean z2 = bool && mailbox.getSubscriberInformation().getCos().voipAllowed;
-            boolean z3 = mailbox.getSubscriberInformation().getCos().nativeVoiceAllowed;
+            boolean z2 = bool && mailbox.getSubscriberInformation().getCos().isVoipAllowed();
+            boolean z3 = mailbox.getSubscriberInformation().getCos().isNativeVoiceAllowed();
             boolean n = LoginManager.getFeatureSettings(LoginManager.this).isCellularOnlyAllowed();
             LoginManager.logger.info("VoIP allowed " + z2 + ", NativeVoice allowed " + z3 + ", IM allowed " + n);
             String str2 = mailbox.pendingNumber;

@@ -141,15 +141,15 @@ public final class LoginThread extends MailboxThread implements KoinComponent {
       // Without COS support the business group and dialing plan are not fetched and nothing is
       // saved. The user gets a message naming the service provider instead of a success or failure
       // callback.
-      if (services.getCos().supported) {
+      if (services.getCos().getValidMashupSelected()) {
         store.sendServiceIndications(ArraysKt.asList(new BaseSubscriber[]{services.getSubscriberBusinessGroup(), services.getBgDialingPlan()}));
 
         // Forces the BrandingUtils lookup before anything is saved. A null result throws, which
         // the generic handler reports as onStatusCode(0).
         Objects.requireNonNull(getServiceProvider());
         ContentValues values = new ContentValues();
-        services.getCos().putValues(values);
-        services.getSubscriberBusinessGroup().putValues(values);
+        services.getCos().writeToDatabase(values);
+        services.getSubscriberBusinessGroup().saveToDatabase(values);
         services.getBgDialingPlan().putValues(values);
         services.getSubscriberCollaborationSettings().addValues(values);
 

@@ -66,10 +66,10 @@ public final class LogoutHandler implements KoinComponent {
         PpsAuthReporter ppsAuthReporter = (PpsAuthReporter) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsAuthReporter.class), null, null);
         // A pending mailbox entry takes precedence. The out-of-date check runs only when no entry
         // is pending.
-        if (ppsAuthReporter.mailboxEntry != null) {
+        if (ppsAuthReporter.getMailboxEntry() != null) {
             LOG.info("Logging user out");
             Objects.requireNonNull((AccountLogoutHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AccountLogoutHelper.class), null, null));
-            new AccountLoginHandler(ppsAuthReporter.mailboxEntry).handle(activity);
+            new AccountLoginHandler(ppsAuthReporter.getMailboxEntry()).handle(activity);
         } else {
             NotifyService.StatusCallback statusCallback = (NotifyService.StatusCallback) ((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).statusCallback;
             // With no status callback, the version state is not checked and nothing happens.

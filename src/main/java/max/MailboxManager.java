@@ -97,7 +97,7 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
                         this.mailbox = target;
                      }
 
-                     synchronized (target.workLock) {
+                     synchronized (target.getWorkLock()) {
                         target.createWorkRequestManager();
                      }
                   }

@@ -85,7 +85,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
             }
             // If this lookup throws MailboxException, the settings count as stale, so a read
             // failure leads to a refresh rather than to skipping one.
-            long lastRetrieval = mailboxManager.getWorkManager().mainThread.lastSettingsUpdateMs;
+            long lastRetrieval = mailboxManager.getWorkManager().getMainThread().lastSettingsUpdateMs;
             Objects.requireNonNull(context);
             long currentTimeMillis = System.currentTimeMillis();
             Objects.requireNonNull((BrandingUtils) settingsHolder.getValue());
@@ -552,7 +552,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
 
    @Override
    public BcmState getVoicemailConfig() throws MailboxException {
-      return mailboxManager.getWorkManager().mainThread.bcmState;
+      return mailboxManager.getWorkManager().getMainThread().bcmState;
    }
 
    @Override
@@ -581,7 +581,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       Mailbox mailbox = mailboxManager.mailbox;
       String address;
       if (mailbox != null) {
-         address = mailbox.getServerConnection().getAddress().toString();
+         address = mailbox.getServerConnection().host;
       } else {
          address = null;
       }
@@ -599,7 +599,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       try {
          Mailbox mailbox = mailboxManager.mailbox;
          if (mailbox != null) {
-            allowed = mailbox.getWorkRequestManager().mainThread.isAllowed(15);
+            allowed = mailbox.getWorkRequestManager().getMainThread().isSyncEnabled(15);
          }
       } catch (Exception ex) {
          LOG.errorWithStack("Failed to check whether COMET polling allowed", ex);

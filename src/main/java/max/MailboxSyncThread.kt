@@ -152,6 +152,10 @@ class MailboxSyncThread (
     private var unknownDataTypeRetries: Int = 0
     @JvmField
     var lastSettingsUpdateMs = 0L
+
+    /** The BCM settings AccountInterface.getVoicemailConfig() hands out; fields keep their defaults until set. */
+    @JvmField
+    val bcmState = BcmState()
     /**
      * Flags waiting for the run loop. They are merged into the working flags and zeroed under the
      * lock.

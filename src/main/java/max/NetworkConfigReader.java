@@ -87,7 +87,7 @@ public abstract class NetworkConfigReader {
         new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
         String str = CommonUtils.concat(simpleName, "");
         if (Build.VERSION.SDK_INT <= 25) {
-            xv3.Q(str, 23);
+            kotlin.text.StringsKt.take(str, 23);
         }
     }
 }

@@ -174,7 +174,7 @@ public abstract class PPSConfigManager implements KoinComponent {
                 if (provisioningError != null) {
                     Context errorContext = e.context;
                     Intrinsics.checkNotNullParameter(errorContext, "context");
-                    message = errorContext.getString(provisioningError.errorStringRes);
+                    message = errorContext.getString(provisioningError.getErrorStringRes());
                     Intrinsics.checkNotNullExpressionValue(message, "context.getString(errorStringRes)");
                 } else {
                     message = e.errorMessage;

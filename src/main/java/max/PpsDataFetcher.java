@@ -155,7 +155,7 @@ public final class PpsDataFetcher implements KoinComponent {
                     final BufferedReader reader = new BufferedReader(streamReader);
                     try {
                         PpsDataFetcher.LOG.info("Got PPSData from the server");
-                        data = handler.parse(this.appContext, reader, new PpsRequestHandler.AuthConfigReader());
+                        data = handler.parse(this.appContext, reader, new NetworkConfigReader.AuthConfigReader());
                     } catch (Throwable readError) {
                         CloseableKt.closeFinally(reader, readError);
                         throw readError;

@@ -16,13 +16,13 @@ public final class SubscriberTranscriptionSettings extends BaseSubscriber {
 		Intrinsics.checkNotNullParameter(parameters, "parameters");
 		Intrinsics.checkNotNullParameter(siCos, "siCos");
 		this.siCos = siCos;
-		this.dataStore = DatabaseProvider.getInstance();
+		this.dataStore = parameters.context.getDatabaseAdapter();
 	}
 
 	@Override
 	public boolean isEnabled() {
 		// Reports enabled only when the class of service allows transcription.
-		return siCos.transcriptionAllowed;
+		return siCos.isSttAllowed();
 	}
 	@Override
 	public void processData(JSONObject data, JSONObject jObj, boolean z) {

@@ -34,8 +34,8 @@ public final class VoicemailLoginTask extends WorkItem {
 					Intrinsics.checkNotNull(str);
 					store.loginWithToken(str);
 					((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).start();
-					((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).startSync(false, false, true, false);
-					WorkRequestManager.applyFlagsWithDefaults(account, 1024L, false, 2);
+					((NotifyService) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NotifyService.class), null, null)).clearErrors(false, false, true, false);
+					account.getWorkRequestManager().applyFlags(1024L, false);
 				}
 			} catch (SocketTimeoutException e) {
 				log.error("No HTTP connection");

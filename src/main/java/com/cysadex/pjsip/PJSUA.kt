@@ -76,6 +76,7 @@ class PJSUA(private val context: AppContext) : KoinComponent {
         private const val TRUSTED_CA_FILE = "cacerts.pem"
         @JvmField
         var instance: PJSUA? = null
+        @JvmField
         var initializationSuccess: Boolean? = null
         private var isUnitTest: Boolean = false
 

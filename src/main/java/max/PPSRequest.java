@@ -1,0 +1,53 @@
+package max;
+
+import android.content.Context;
+
+import com.cysadex.pjsip.PPSData;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+/**
+ * One PPS request's reply handling (PpsDataFetcher.fetch): parses the server's XML into PPSData,
+ * with the NetworkConfigReader choosing which elements give the SIP credentials.
+ */
+public final class PPSRequest {
+
+    /**
+     * An unreadable reply is an IOException. A reply without the SIP domain or user name is a
+     * PPSConfigException with MissingConfigItem.
+     */
+    public PPSData parse(Context context, BufferedReader reader, NetworkConfigReader configReader) throws IOException {
+        Document document;
+        try {
+            document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(reader));
+        } catch (ParserConfigurationException | SAXException e) {
+            throw new IOException("Unreadable PPS data", e);
+        }
+        XPath xPath = XPathFactory.newInstance().newXPath();
+        PPSData data = new PPSData();
+        try {
+            data.domain = configReader.readDomain(xPath, document);
+            data.outboundProxy = configReader.readOutboundProxy(xPath, document);
+            data.userName = configReader.readUserId(xPath, document);
+            data.authUserName = configReader.readUsername(xPath, document);
+            data.sipPassword = configReader.readPassword(xPath, document);
+        } catch (XPathExpressionException e) {
+            throw new IOException("Unreadable PPS data", e);
+        }
+        if (!data.isValid()) {
+            throw new PPSConfigException(context, ProvisioningError.MissingConfigItem, null);
+        }
+        return data;
+    }
+}
