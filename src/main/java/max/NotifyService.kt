@@ -25,6 +25,21 @@ class NotifyService : MailboxNotificationManager() {
             get() = !crashId.isNullOrEmpty()
     }
 
+    /** The engine binding that FeatureGate checks before an action; null while none is bound. */
+    @JvmField
+    var binder: Binder? = null
+
+    /** An engine binding; active while it is busy with something an action must not interrupt. */
+    class Binder(@JvmField val service: NotifyService) {
+        @JvmField
+        var active = false
+
+        fun isActive() = active
+    }
+
+    @JvmField
+    val networkRepository: Lazy<NetworkRepository> = lazy { org.koin.core.context.GlobalContext.get().get<NetworkRepository>() }
+
     /** Notices are only raised between start() and stop(). */
     private var started = true
 
