@@ -61,10 +61,10 @@ public final class MailboxSettings extends KeyValueStore {
     /**
      * valueOf throws IllegalArgumentException if the stored text is not a Type constant name.
      */
-    public final MailboxData.Type getEnum(String str) {
+    public final SimpleIcmSettings.Profile getEnum(String str) {
         Intrinsics.checkNotNullParameter(str, "key");
         String string = getString(str);
-        return string != null ? MailboxData.Type.valueOf(string) : null;
+        return string != null ? SimpleIcmSettings.Profile.valueOf(string) : null;
     }
 
     public final void putString(String str, String str2) {
