@@ -1,20 +1,19 @@
 package max
 
-import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
 /**
  * Records, on the mailbox database's scope, whether a message folder is on screen
- * (MessageStore.setMailboxVisible).
+ * (MessageStore.setMailboxVisible); it is launched as the coroutine block (scope, continuation).
  */
 class FolderVisibilityUpdate(
     private val db: DatabaseAdapter,
     private val folderId: Int,
     private val visible: Boolean,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?
-) : (CoroutineScope, Continuation<Unit>) -> Any? {
+) : (Any?, Any?) -> Any? {
 
-    override fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
+    override fun invoke(scope: Any?, continuation: Any?): Any? {
         synchronized(visibleFolders) {
             if (visible) visibleFolders.add(folderId) else visibleFolders.remove(folderId)
         }

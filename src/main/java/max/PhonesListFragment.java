@@ -37,7 +37,7 @@ public class PhonesListFragment extends BaseServiceFragment {
   @Override
   public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
     super.onServiceConnected(componentName, iBinder);
-    AccountInterface engine = getAppService();
+    AccountInterface engine = appService;
     ContentValues values = engine == null ? null : engine.getMailboxValues();
     if (values == null || rootView == null) {
       log.info("No mailbox values yet");
