@@ -78,7 +78,7 @@ public final class CallQualityMonitor
   public void run()
   {
     Objects.requireNonNull((CallStatsService)KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallStatsService.class), null, null));
-    long sinceUnheld = System.currentTimeMillis() - call.heldSince;
+    long sinceUnheld = System.currentTimeMillis() - call.m_HoldDuration;
     PJSUA pjsua = context.getPjsua();
     Intrinsics.checkNotNull(pjsua);
     pjsua.getCallStats(callId, callAudioStats);

@@ -59,7 +59,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
     var m_Waiting = false
     private var m_LocalReject = false
     private var m_WasHeld = false // true if we last saw this call was held
-    private var m_HoldDuration = 0L
+    @JvmField var m_HoldDuration = 0L
     var isOnlyCallDisplay = false
     private var m_QualityMonitor: CallQualityMonitor? = null
     /**

@@ -87,7 +87,7 @@ public final class ContactsSyncTrigger implements VoicemailHelper, KoinComponent
     public Set<String> getContactIds() {
         WorkRequestManager workRequestManager = context.getQueueHolder().getWorkManager();
         // Returns a copy, so callers can change it without touching the manager's IDs.
-        return new HashSet<>(workRequestManager.knownCallIds);
+        return new HashSet<>(org.koin.java.KoinJavaComponent.get(CallStatusRepository.class).getCallIds());
     }
 
     @Override
