@@ -16,6 +16,6 @@ public final class OverlayBarClickListener implements View.OnClickListener
      */
     @Override
     public final void onClick(final View view) {
-        OverlayBar.LOG.logUser("Clicked on the overlay bar");
+        OverlayLog.LOG.logUser("Clicked on the overlay bar");
     }
 }
