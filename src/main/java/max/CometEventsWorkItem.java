@@ -92,7 +92,7 @@ public final class CometEventsWorkItem extends ResponseCallback {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | java.io.IOException e) {
             LOG.errorWithStack("error invalid COMET JSON", e);
         }
     }
