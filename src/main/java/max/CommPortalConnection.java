@@ -264,14 +264,14 @@ public final class CommPortalConnection implements KoinComponent {
         postLoginForm(loginHandler, loginPath, keysAndValues);
     }
 
-    public final synchronized void loginWithToken(String token) {
+    public final synchronized void loginWithToken(String token) throws java.io.IOException, VvmException {
         LoginCallback loginHandler = new LoginCallback(this);
         LOGGER.info("Login with token");
         List<Pair<String, String>> keysAndValues = CollectionsKt.mutableListOf(new Pair<String, String>("Encrypted", token));
         postLoginForm(loginHandler, loginPath, keysAndValues);
     }
 
-    public final void validateToken(final String token) {
+    public final void validateToken(final String token) throws java.io.IOException, VvmException {
         String validationAction = "/validatePat?DirectoryNumber=" + getDirectoryNumber() + "&Encrypted=" + Uri.encode(token);
         postLoginForm(new ValidateTokenRequest(this), validationAction, new ArrayList<Pair<String, String>>());
     }

@@ -15,7 +15,7 @@ public final class VoicemailLoginTask extends WorkItem {
 		this.automatic = automatic;
 	}
 	@Override
-	public long doWork() throws IOException, VvmException {
+	public long doWork() throws IOException, VvmException, MailboxException {
 		// A login is attempted only when it is automatic or the store reports logged out;
 		// otherwise the task just logs and returns.
 		if (automatic || syncThread.store.isLoggedOut()) {

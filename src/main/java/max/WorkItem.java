@@ -191,7 +191,7 @@ public abstract class WorkItem implements KoinComponent {
       return currentFlags;
    }
 
-   public abstract long doWork() throws IOException, VvmException, JSONException, ServiceException;
+   public abstract long doWork() throws IOException, VvmException, JSONException, ServiceException, MailboxException;
 
    // Rethrows a checked exception without declaring it.
    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
