@@ -257,7 +257,7 @@ public final class CommPortalConnection implements KoinComponent {
     }
     //endregion
 
-    public final synchronized void loginWithPassword(final String password) {
+    public final synchronized void loginWithPassword(final String password) throws java.io.IOException, VvmException {
         LoginCallback loginHandler = new LoginCallback(this);
         LOGGER.info("Login with username (" + mailboxNumber + ") and password");
         List<Pair<String, String>> keysAndValues = CollectionsKt.mutableListOf(new Pair<String, String>("DirectoryNumber", mailboxNumber), new Pair<String, String>("Password", password));
@@ -504,7 +504,7 @@ public final class CommPortalConnection implements KoinComponent {
         return url.toString();
     }
 
-    public final void sendServiceIndication(BaseSubscriber serviceIndication) throws SessionExpiredException {
+    public final void sendServiceIndication(BaseSubscriber serviceIndication) throws SessionExpiredException, org.json.JSONException {
         sendServiceIndications(CollectionsKt.listOf(serviceIndication));
     }
 
