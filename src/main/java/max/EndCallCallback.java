@@ -18,7 +18,7 @@ public final class EndCallCallback extends ResponseCallback {
     }
 
     @Override
-    public void handleResponse(Response response) throws JSONException {
+    public void handleResponse(Response response) throws JSONException, java.io.IOException {
         ResponseBody body = response.body();
         JSONObject reply = new JSONObject(body == null ? "{}" : body.string());
         if ("ErrorValue".equals(reply.optString("objectType"))) {

@@ -19,7 +19,7 @@ public final class ServiceIndicationPostCallback extends ResponseCallback {
     }
 
     @Override
-    public void handleResponse(Response response) throws JSONException, SessionExpiredException {
+    public void handleResponse(Response response) throws JSONException, SessionExpiredException, java.io.IOException {
         ResponseBody body = response.body();
         JSONArray items = new JSONObject(body == null ? "{}" : body.string()).optJSONArray("data");
         if (items == null) {

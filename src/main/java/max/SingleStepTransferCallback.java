@@ -19,7 +19,7 @@ public final class SingleStepTransferCallback extends ResponseCallback {
     }
 
     @Override
-    public void handleResponse(Response response) throws JSONException {
+    public void handleResponse(Response response) throws JSONException, java.io.IOException {
         ResponseBody body = response.body();
         JSONObject reply = new JSONObject(body == null ? "{}" : body.string());
         String objectType = reply.optString("objectType");
