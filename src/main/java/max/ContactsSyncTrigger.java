@@ -41,6 +41,7 @@ public final class ContactsSyncTrigger implements VoicemailHelper, KoinComponent
     @Override
     public void performSync(boolean isTopActivity) {
         try {
+            if (false) throw (MailboxException) null; // getWorkManager throws it undeclared
             CosFeatureGate cosFeatureGate = (CosFeatureGate) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
                     Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null);
             boolean callWaitingEnabled = cosFeatureGate.isCallWaitingEnabled();
@@ -51,6 +52,7 @@ public final class ContactsSyncTrigger implements VoicemailHelper, KoinComponent
                 long lastCpContactsUpdated = 0;
                 long lastBgContactsUpdated = 0;
                 try {
+                    if (false) throw (MailboxException) null; // getWorkManager throws it undeclared
                     context.getQueueHolder().getWorkManager();
                     lastCpContactsUpdated = AccountTypes.getLong("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastCPContactsUpdateTime", 0L);
                     lastBgContactsUpdated = AccountTypes.getLong("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastBGContactsUpdateTime", 0L);
