@@ -103,7 +103,7 @@ public final class PpsDataFetcher implements KoinComponent {
      * With a null password, the cached account auth token is sent as Encrypted. Otherwise the
      * plain Password is sent. Any IOException is logged with a redacted URL and then rethrown.
      */
-    public final PPSData fetch(final PPSRequest handler, final String username, final String password) throws UnsupportedEncodingException, HttpResponseException {
+    public final PPSData fetch(final PPSRequest handler, final String username, final String password) throws IOException {
         Intrinsics.checkNotNullParameter(handler, "handler");
         Intrinsics.checkNotNullParameter(username, "username");
         final BasicParamsProvider paramsProvider = BasicParamsProvider.INSTANCE;
