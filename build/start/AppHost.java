@@ -3,6 +3,8 @@ package start;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
@@ -11,7 +13,6 @@ import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowApplication;
 public final class AppHost {
     private final Application app;
     private final ShadowApplication shadow;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Service> services = new HashMap<>();
     private int startId;
 
     public AppHost(Application app) {
@@ -30,13 +31,24 @@ public final class AppHost {
         this.shadow = Shadows.shadowOf(app);
     }
 
-    /** Creates the service that the app's screens bind to and answers their binds with it. */
-    public Service bound(String serviceClass) throws ClassNotFoundException {
+    /**
+     * The running service that the app's screens bind to: Robolectric creates and binds it
+     * (robolectric.bindRealServices), and the start intents that follow reach the same instance.
+     */
+    public Service bound(String serviceClass) throws ReflectiveOperationException {
         Intent intent = new Intent().setClassName(app, serviceClass);
-        ServiceController<? extends Service> controller = controller(intent);
-        IBinder binder = controller.get().onBind(intent);
-        shadow.setComponentNameAndServiceForBindService(intent.getComponent(), binder);
-        return controller.get();
+        IBinder[] binder = new IBinder[1];
+        app.bindService(intent, new ServiceConnection() {
+            @Override public void onServiceConnected(ComponentName name, IBinder service) { binder[0] = service; }
+            @Override public void onServiceDisconnected(ComponentName name) { }
+        }, Context.BIND_AUTO_CREATE);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // The binder is an inner class of the service: its outer instance is the service.
+        java.lang.reflect.Field outer = binder[0].getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        Service service = (Service) outer.get(binder[0]);
+        services.put(serviceClass, service);
+        return service;
     }
 
     /** Runs the main looper and the services started meanwhile until nothing is left to do. */
@@ -47,22 +59,22 @@ public final class AppHost {
             if (intent == null) {
                 return;
             }
-            controller(intent).withIntent(intent).startCommand(0, ++startId);
+            service(intent).onStartCommand(intent, 0, ++startId);
         }
     }
 
-    private ServiceController<? extends Service> controller(Intent intent) throws ClassNotFoundException {
+    private Service service(Intent intent) throws ClassNotFoundException {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
             component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
         }
-        ServiceController<? extends Service> controller = services.get(component.getClassName());
-        if (controller == null) {
+        Service service = services.get(component.getClassName());
+        if (service == null) {
             Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
-            controller = Robolectric.buildService(cls, intent).create();
-            services.put(component.getClassName(), controller);
+            service = Robolectric.buildService(cls, intent).create().get();
+            services.put(component.getClassName(), service);
         }
-        return controller;
+        return service;
     }
 }

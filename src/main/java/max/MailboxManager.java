@@ -118,6 +118,20 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
       }
    }
 
+   /**
+    * Starts managing the engine's mailbox: watches the mailbox rows, the accounts and connectivity,
+    * and syncs the mailbox from the stored rows.
+    */
+   public final void start(AppContext context) {
+      this.context = context;
+      this.mailboxStore = context.getDatabaseAdapter();
+      this.accountManager = new AccountManagerWrapper(context);
+      this.accountManager.accountManager.addOnAccountsUpdatedListener(this, null, false);
+      this.mailboxReceiver.register();
+      this.connectivityReceiver.register(context);
+      this.syncMailboxes();
+   }
+
    @Override
    public org.koin.core.Koin getKoin() {
       return KoinJavaComponent.getKoin();

@@ -233,6 +233,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent, E
         ZoomSdkManager.getInstance().initialize(this);
         // Passing false means construction always leaves meetingProcessor null.
         initMeetingProcessor(false);
+        queueHolder.start(this);
     }
 
     @Override 

@@ -106,6 +106,10 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
      */
     private var callStatuses: Array<CallStatus>? = null
 
+    /** The call statuses last broadcast, ignored calls left out; null before the first. */
+    val currentCallStatuses: Array<CallStatus>?
+        get() = callStatuses
+
     /**
      * True if all threads have been killed
      */

@@ -198,7 +198,7 @@ class AppService : Service(), KoinComponent {
 
         override fun getMessageList(): MessageList = core.contactsHolder
 
-        override fun getRatingNotifier(): RatingNotifier = core.syncProcessor
+        override fun getRatingNotifier(): RatingNotifier = core.getSyncProcessor()
 
         override fun getSipService(): SipService? = core.sipManager
 

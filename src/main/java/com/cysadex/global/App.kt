@@ -60,6 +60,7 @@ import max.SenderAllowlist
 import max.StartupLogThread
 import androidx.core.content.ContextCompat
 import max.TaggedLogger
+import max.engineModule
 import max.TelephonyHelper
 import max.ThemeAttrs
 import max.ZoomSdkManager
@@ -95,7 +96,7 @@ class App : MainApplication(), KoinComponent {
         // once every module is in.
         startKoin {
             androidContext(this@App)
-            modules(AppModulesKt.module, notificationSourcesModule, imSessionModule)
+            modules(AppModulesKt.module, notificationSourcesModule, imSessionModule, engineModule)
         }
 
         // The thread runs at minimum priority so the log writing does not compete with start-up
