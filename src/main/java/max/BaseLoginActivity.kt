@@ -516,14 +516,14 @@ abstract class BaseLoginActivity(val activityType: ActivityType) :
             // Clear the stack to go back
             nextActivity.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             launchActivity(nextActivity)
-        } else if (loginPrefs.hasAcceptedEula()) {
+        } else if (loginPrefs.needsEula()) {
             LOG.info("Need to agree to terms")
             val activity = Intent(this, TermsActivity::class.java)
 
             // Whether the terms screen should show the carrier specific EULA terms
             activity.putExtra(
                 "ShowCarrierEula",
-                !loginPrefs.hasAcceptedEula()
+                loginPrefs.hasAcceptedEula()
             )
             activity.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             launchActivity(activity)

@@ -1,0 +1,63 @@
+package com.cysadex.login.frontend;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.engine.AppService;
+import com.cysadex.global.frontend.SplashScreenActivity;
+import java.time.Duration;
+import max.LoginPrefs;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import start.AppHost;
+
+/** Sign-up: both terms rows must be ticked before Accept; once accepted, neither sign-up nor terms come back. */
+@RunWith(RobolectricTestRunner.class)
+public class SignupTest {
+
+    @Test
+    public void acceptNeedsBothRowsAndIsRemembered() throws Exception {
+        AppHost host = new AppHost(RuntimeEnvironment.getApplication());
+        host.bound(AppService.class.getName());
+        host.settle();
+        Activity signup = Robolectric.buildActivity(IncomingOutgoingSignupActivity.class).setup().get();
+        View accept = signup.findViewById(R.id.acceptButton);
+
+        assertFalse(accept.isEnabled());
+        tick(signup, R.id.incomingView);
+        assertFalse("one row is not enough", accept.isEnabled());
+        tick(signup, R.id.outgoingView);
+        assertTrue(accept.isEnabled());
+
+        accept.performClick();
+        host.settle();
+        assertFalse(KoinJavaComponent.get(LoginPrefs.class).needsEula());
+
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+            host.settle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                String screen = next.getComponent().getClassName();
+                assertNotEquals(IncomingOutgoingSignupActivity.class.getName(), screen);
+                assertNotEquals(TermsActivity.class.getName(), screen);
+            }
+        }
+    }
+
+    private static void tick(Activity activity, int row) {
+        activity.findViewById(row).findViewById(R.id.checkbox_clickable_area).performClick();
+    }
+}
