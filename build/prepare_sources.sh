@@ -19,7 +19,7 @@ res_args=(-S src/main/res)
 while read -r d; do [ -n "$d" ] && res_args+=(-S "$d"); done < "$libs/aar-res.txt"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
   "${res_args[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages "$(cat "$libs/aar-packages.txt"):us.zoom.androidlib:us.zoom.videomeetings" -J "$target/src" -F "$target/aapt/resources.ap_"
+  --extra-packages "$(cat "$libs/aar-packages.txt"):us.zoom.androidlib:us.zoom.videomeetings:android.support.v7.appcompat" -J "$target/src" -F "$target/aapt/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$target/aapt/resources.ap_

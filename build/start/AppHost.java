@@ -1,14 +1,20 @@
 package start;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.Robolectric;
@@ -26,9 +32,16 @@ public final class AppHost {
     private final Map<String, Service> services = new HashMap<>();
     private int startId;
 
-    public AppHost(Application app) {
+    public AppHost(Application app) throws ReflectiveOperationException, PackageManager.NameNotFoundException {
         this.app = app;
         this.shadow = Shadows.shadowOf(app);
+        // Android creates the declared content providers when the process starts; Robolectric only
+        // when one is first queried, so androidx.startup's initializers would never run.
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
+        }
     }
 
     /**
@@ -49,6 +62,26 @@ public final class AppHost {
         Service service = (Service) outer.get(binder[0]);
         services.put(serviceClass, service);
         return service;
+    }
+
+    /**
+     * Runs the app for up to millis until an activity is started, from the given one or from the
+     * application, and returns its intent; null when none was.
+     */
+    public Intent nextStarted(Activity activity, long millis) throws ClassNotFoundException, InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            settle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = shadow.getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     /** Runs the main looper and the services started meanwhile until nothing is left to do. */

@@ -51,17 +51,7 @@ public class StartScreen {
                         .asSubclass(Activity.class);
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
                 Activity activity = controller.get();
-                Intent next = null;
-                long end = System.currentTimeMillis() + Long.getLong("start.wait", 5000);
-                while (next == null && System.currentTimeMillis() < end) {
-                    host.settle();
-                    Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                    next = Shadows.shadowOf(activity).getNextStartedActivity();
-                    if (next == null) {
-                        next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                    }
-                    Thread.sleep(100);
-                }
+                Intent next = host.nextStarted(activity, Long.getLong("start.wait", 5000));
                 System.out.println("== screen " + screen + ": " + cls.getName());
                 View root = activity.getWindow().getDecorView();
                 print(root, "");

@@ -85,7 +85,10 @@ class BrandingUtils(@JvmField val context: Context) {
     /** The CommPortal URL that login (and password reset) requests go to. */
     fun loginUrl(): HttpUrl? = commPortalUrl
 
-    fun getHost(): String = commPortalUrl?.host ?: ""
+    /** The CommPortal server's host, with its port when that is not the scheme's default. */
+    fun getHost(): String = commPortalUrl?.let {
+        if (it.port == HttpUrl.defaultPort(it.scheme)) it.host else "${it.host}:${it.port}"
+    } ?: ""
 
     /** The CommPortal customization (customer) name. */
     fun getCustomer(): String = brandString("BRAND_COMMPORTAL_CUSTOMIZATION")

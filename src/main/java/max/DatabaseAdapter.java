@@ -51,6 +51,10 @@ public final class DatabaseAdapter implements Closeable {
         return open().db;
     }
 
+    /**
+     * Releases the compiled statements. The engine shares one adapter among its parts (see
+     * AppContext.getDatabaseAdapter), so the database itself stays open for the others' reads.
+     */
     @Override
     public synchronized void close() {
         closeStatement(unreadCountStatement);
@@ -59,8 +63,6 @@ public final class DatabaseAdapter implements Closeable {
         unreadCountStatement = null;
         setReadStatement = null;
         findMessageIdStatement = null;
-        helper.close();
-        db = null;
     }
 
     private static void closeStatement(SQLiteStatement statement) {

@@ -42,4 +42,12 @@ val engineModule = module {
     single { AvatarStore() }
     single { AccountLogoutHelper() }
     single { CallLogoutManager() }
+    single { DeviceCapabilities() }
+    factory<ContactLookup> { PhoneContactLookup(ContactLookupResult()) }
+    single { SessionViewModel() }
+    factory { OverlayRepository() }
+    single { CallSupport() }
+    single { MeetingsConfig() }
+    // Logging in is by number and password: there is no single sign-on provider.
+    single { AuthConfiguration(null) }
 }

@@ -182,7 +182,7 @@ class AppService : Service(), KoinComponent {
 
         override fun getAppContext(): AppContext = core
 
-        override fun getLoginManager(): LoginManager = loginManager
+        override fun getLoginManager(): LoginManager = this@AppService.loginManager
 
         override fun getCallManager(): CallManager = get()
 
@@ -208,7 +208,8 @@ class AppService : Service(), KoinComponent {
 
         override fun getChatService(): ChatService? = core.getImProcessor()
 
-        override fun getMeetingController(): MeetingController = get()
+        // Null while no meeting controller is defined: callers treat that as meetings unavailable.
+        override fun getMeetingController(): MeetingController? = getKoin().getOrNull()
 
         override fun getContactsManager(): ContactsManager = get()
 

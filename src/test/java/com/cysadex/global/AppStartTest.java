@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import com.cysadex.engine.AppService;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import start.AppHost;
 
 /** The program's start as Android runs it: App from the manifest, the engine, then the launcher. */
@@ -35,13 +32,7 @@ public class AppStartTest {
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; ) {
-            host.settle();
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            next = Shadows.shadowOf(splash).getNextStartedActivity();
-            Thread.sleep(50);
-        }
+        Intent next = host.nextStarted(splash, 5000);
         assertNotNull("the splash screen moved on", next);
         assertEquals("com.cysadex.login.frontend.IncomingOutgoingSignupActivity",
                 next.getComponent().getClassName());

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.engine.AppService;
 import com.cysadex.global.frontend.SplashScreenActivity;
-import java.time.Duration;
 import max.LoginPrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +17,6 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import start.AppHost;
 
 /** Sign-up: both terms rows must be ticked before Accept; once accepted, neither sign-up nor terms come back. */
@@ -45,15 +42,10 @@ public class SignupTest {
         assertFalse(KoinJavaComponent.get(LoginPrefs.class).needsEula());
 
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
-            host.settle();
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                String screen = next.getComponent().getClassName();
-                assertNotEquals(IncomingOutgoingSignupActivity.class.getName(), screen);
-                assertNotEquals(TermsActivity.class.getName(), screen);
-            }
+        Intent next = host.nextStarted(splash, 3000);
+        if (next != null) {
+            assertNotEquals(IncomingOutgoingSignupActivity.class.getName(), next.getComponent().getClassName());
+            assertNotEquals(TermsActivity.class.getName(), next.getComponent().getClassName());
         }
     }
 

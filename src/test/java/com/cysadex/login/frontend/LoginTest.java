@@ -1,0 +1,87 @@
+package com.cysadex.login.frontend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.engine.AppService;
+import com.cysadex.global.frontend.SplashScreenActivity;
+import java.nio.file.Paths;
+import max.AccountTypes;
+import max.LoginPrefs;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import start.AppHost;
+import stubs.provider.ProviderServer;
+
+/** Logging in from the launcher, against the provider replacement the branding points at. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private ProviderServer server;
+    private AppHost host;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
+        app = RuntimeEnvironment.getApplication();
+        host = new AppHost(app);
+        host.bound(AppService.class.getName());
+        host.settle();
+        // The user allows what the app asks for, and accepted the terms at sign-up.
+        Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        LoginPrefs prefs = KoinJavaComponent.get(LoginPrefs.class);
+        prefs.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.Signup", true);
+        prefs.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.PrefsEULA", true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void loginFromLauncherNeedsTheRightPasswordThenOpensMainScreen() throws Exception {
+        Activity login = loginScreen();
+        assertNull(logIn(login, "5550001001", "wrong"));
+        assertFalse(login.isFinishing());
+        assertEquals(0, AccountManager.get(app).getAccountsByType(AccountTypes.ACCOUNT_TYPE).length);
+
+        Intent next = logIn(login, "5550001001", "Alice1pass");
+        assertNotNull(next);
+        assertEquals("com.cysadex.main.frontend.MainActivity", next.getComponent().getClassName());
+        assertEquals(1, AccountManager.get(app).getAccountsByType(AccountTypes.ACCOUNT_TYPE).length);
+    }
+
+    /** The launcher asks the account manager for an account, whose authenticator opens login. */
+    private Activity loginScreen() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent intent = host.nextStarted(splash, 5000);
+        assertNotNull(intent);
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private Intent logIn(Activity login, String number, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.userId)).setText(number);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return host.nextStarted(login, 10000);
+    }
+}
