@@ -1,13 +1,14 @@
 package max;
 
-import org.koin.java.KoinJavaComponent;
+import org.koin.core.parameter.DefinitionParametersKt;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import android.content.Context;
 
 /**
- * Supplies the Koin instance for the given context when invoked.
+ * Supplies the Koin parameters for the given context when invoked: the context, and no permission
+ * callback.
  */
 public final class ContextKoinProvider extends Lambda implements Function0
 {
@@ -15,7 +16,7 @@ public final class ContextKoinProvider extends Lambda implements Function0
 
     @Override
     public Object invoke() {
-        return KoinJavaComponent.getKoin();
+        return DefinitionParametersKt.parametersOf(this.context, null);
     }
 
     public ContextKoinProvider(Context context) {

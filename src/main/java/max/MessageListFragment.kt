@@ -133,9 +133,9 @@ open class MessageListFragment : VoicemailListFragment(), SwipeRefreshLayout.OnR
             override fun onScroll(view: AbsListView, firstVisibleItem: Int,
                                   visibleItemCount: Int, totalItemCount: Int) {
                 // getChildAt(0) is null while the list is empty, so nothing is saved then.
-                val firstView = listView.getChildAt(0)
+                val firstView = view.getChildAt(0)
                 if (firstView != null && !pendingScrollRestore) {
-                    savedPosition = listView.firstVisiblePosition
+                    savedPosition = view.firstVisiblePosition
                     savedOffset = firstView.top
                 }
             }

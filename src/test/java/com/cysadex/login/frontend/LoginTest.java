@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
+import androidx.viewpager.widget.ViewPager;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.engine.AppService;
 import com.cysadex.global.frontend.SplashScreenActivity;
@@ -57,7 +60,7 @@ public class LoginTest {
     }
 
     @Test
-    public void loginFromLauncherNeedsTheRightPasswordThenOpensMainScreen() throws Exception {
+    public void loginFromLauncherNeedsTheRightPasswordThenOpensMainScreenWithTabs() throws Exception {
         Activity login = loginScreen();
         assertNull(logIn(login, "5550001001", "wrong"));
         assertFalse(login.isFinishing());
@@ -67,6 +70,15 @@ public class LoginTest {
         assertNotNull(next);
         assertEquals("com.cysadex.main.frontend.MainActivity", next.getComponent().getClassName());
         assertEquals(1, AccountManager.get(app).getAccountsByType(AccountTypes.ACCOUNT_TYPE).length);
+
+        // The main screen gets its tabs once it is bound to the engine: one page for each.
+        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+        host.nextStarted(main, 1000);
+        AHBottomNavigation tabs = main.findViewById(R.id.bottomNavigation);
+        ViewPager pages = main.findViewById(R.id.activityMainViewPager);
+        assertTrue(tabs.getItemsCount() > 1);
+        assertEquals(tabs.getItemsCount(), pages.getAdapter().getCount());
     }
 
     /** The launcher asks the account manager for an account, whose authenticator opens login. */
