@@ -1,21 +1,28 @@
 package start;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.login.frontend.LoginActivity;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.nio.file.Paths;
 import org.junit.Test;
+import max.LoginPrefs;
 import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,10 +35,12 @@ import stubs.provider.ProviderServer;
  * The README's start command (not a test: surefire only runs it when asked by name):
  *   mvn -B -q test -Dtest=StartScreen -Dsurefire.failIfNoSpecifiedTests=false
  *       [-Dstart.activity=<class>] [-Dstart.data=tel:5550001002] [-Dstart.action=<action>]
+ *       [-Dstart.login=<number>:<password>]
  * Starts the provider replacement on 127.0.0.1:8480, boots the app under Robolectric from its
  * manifest (App first), opens the launcher activity or the one asked for, follows the activities
  * it starts (waiting up to -Dstart.wait ms, default 5000, for each), prints each screen's visible
- * texts and view ids and writes target/screen-N.png.
+ * texts and view ids and writes target/screen-N.png. With start.login the user has accepted the
+ * terms and allows what the app asks, and types that number and password on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,12 +54,26 @@ public class StartScreen {
             AppHost host = new AppHost(RuntimeEnvironment.getApplication());
             host.bound(System.getProperty("start.bind", "com.cysadex.engine.AppService"));
             host.settle();
+            String[] login = System.getProperty("start.login", "").split(":", 2);
+            if (login.length == 2) {
+                Application app = RuntimeEnvironment.getApplication();
+                Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
+                        .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+                LoginPrefs prefs = KoinJavaComponent.get(LoginPrefs.class);
+                prefs.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.Signup", true);
+                prefs.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.PrefsEULA", true);
+            }
             Intent intent = firstIntent();
             for (int screen = 1; intent != null && screen <= 5; screen++) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class);
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
                 Activity activity = controller.get();
+                if (login.length == 2 && activity instanceof LoginActivity) {
+                    ((EditText) activity.findViewById(R.id.userId)).setText(login[0]);
+                    ((EditText) activity.findViewById(R.id.password)).setText(login[1]);
+                    activity.findViewById(R.id.loginButton).performClick();
+                }
                 Intent next = host.nextStarted(activity, Long.getLong("start.wait", 5000));
                 System.out.println("== screen " + screen + ": " + cls.getName());
                 View root = activity.getWindow().getDecorView();

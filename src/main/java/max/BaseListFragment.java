@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -44,6 +45,13 @@ public abstract class BaseListFragment extends ListFragment implements ServiceCo
     /** Makes sure the content view's list is looked up and stored in listView. */
     public void ensureList() {
         listView = getListView();
+    }
+
+    /** The list is looked up as soon as the content view exists, for the subclasses' listView. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ensureList();
     }
 
     @Override

@@ -62,16 +62,17 @@ public class LoginTest {
     @Test
     public void loginFromLauncherNeedsTheRightPasswordThenOpensMainScreenWithTabs() throws Exception {
         Activity login = loginScreen();
-        assertNull(logIn(login, "5550001001", "wrong"));
+        assertNull(logIn(login, "5550001002", "wrong"));
         assertFalse(login.isFinishing());
         assertEquals(0, AccountManager.get(app).getAccountsByType(AccountTypes.ACCOUNT_TYPE).length);
 
-        Intent next = logIn(login, "5550001001", "Alice1pass");
+        Intent next = logIn(login, "5550001002", "Bob2pass");
         assertNotNull(next);
         assertEquals("com.cysadex.main.frontend.MainActivity", next.getComponent().getClassName());
         assertEquals(1, AccountManager.get(app).getAccountsByType(AccountTypes.ACCOUNT_TYPE).length);
 
-        // The main screen gets its tabs once it is bound to the engine: one page for each.
+        // The main screen gets its tabs once it is bound to the engine: one page for each, and each
+        // tab opens its page.
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
         host.nextStarted(main, 1000);
@@ -79,6 +80,11 @@ public class LoginTest {
         ViewPager pages = main.findViewById(R.id.activityMainViewPager);
         assertTrue(tabs.getItemsCount() > 1);
         assertEquals(tabs.getItemsCount(), pages.getAdapter().getCount());
+        for (int tab = tabs.getItemsCount() - 1; tab >= 0; tab--) {
+            tabs.setCurrentItem(tab);
+            host.nextStarted(main, 300);
+            assertEquals(tab, pages.getCurrentItem());
+        }
     }
 
     /** The launcher asks the account manager for an account, whose authenticator opens login. */
