@@ -2,6 +2,11 @@ package stubs.engine;
 
 import android.os.Handler;
 import android.os.Looper;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -107,10 +112,26 @@ public class ShadowPJSUA {
     protected int nativeRegister(boolean reregister) {
         post(() -> {
             registered = true;
-            callback("on_trans_connected", "127.0.0.1");
+            callback("on_trans_connected", localAddress());
             callback("on_registration_state", 200, true, 0, 3600);
         });
         return 0;
+    }
+
+    /** The address a transport on this device binds to: its first non-loopback IPv4 address. */
+    private static String localAddress() {
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            // No interfaces to list: the loopback address below.
+        }
+        return "127.0.0.1";
     }
 
     @Implementation

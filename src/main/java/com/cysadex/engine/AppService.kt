@@ -10,6 +10,9 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.global.App
 import max.AccountInterface
 import max.AppContext
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.IntentFilter
 import max.BrandingUtils
 import max.CallManager
 import max.CallStatusService
@@ -75,6 +78,12 @@ class AppService : Service(), KoinComponent {
 
     private val binder = LocalBinder()
 
+    private val engineEventReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            sipIntentHandler?.sendIntent(intent, 0)
+        }
+    }
+
     /** Logs mailboxes in for the login screen; made on first use. */
     private val loginManager by lazy { LoginManager(core) }
     private val ctdCallService by lazy { CtdCallService(CtdEventListener(core)) }
@@ -92,6 +101,12 @@ class AppService : Service(), KoinComponent {
         imIntentHandler = ImIntentHandler(core, get<ImHelper>())
         meetingHandler = MeetingHandler(core)
         overlayIntentHandler = OverlayIntentHandler(core)
+        // The SIP engine reports its events as local broadcasts; the SIP handler acts on them.
+        val engineEvents = IntentFilter()
+        for (event in listOf("REG_STATE", "TRANS_CONNECTED", "TRANS_FAIL", "INCOMING_CALL", "CALL_STATE", "MEDIA_STATE")) {
+            engineEvents.addAction("$PACKAGE.pjsip.$event")
+        }
+        core.appBroadcaster.registerReceiver(engineEventReceiver, engineEvents)
 
         // The controller refreshes the three notification states on the broadcasts it listens to.
         val controller = core.sdkService
@@ -166,6 +181,7 @@ class AppService : Service(), KoinComponent {
 
     override fun onDestroy() {
         log.logLifecycle("AppService destroyed")
+        core.appBroadcaster.unregisterReceiver(engineEventReceiver)
         stopForeground(true)
         core.destroySipManager()
         core.sipHandlerThread.quitSafely()

@@ -20,6 +20,8 @@ import com.cysadex.global.frontend.SplashScreenActivity;
 import java.nio.file.Paths;
 import max.AccountTypes;
 import max.LoginPrefs;
+import max.NotificationState;
+import max.SipRegistrationManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +62,7 @@ public class LoginTest {
     }
 
     @Test
-    public void loginFromLauncherNeedsTheRightPasswordThenOpensMainScreenWithTabs() throws Exception {
+    public void loginFromLauncherNeedsTheRightPasswordThenOpensMainScreenAndRegisters() throws Exception {
         Activity login = loginScreen();
         assertNull(logIn(login, "5550001002", "wrong"));
         assertFalse(login.isFinishing());
@@ -85,6 +87,14 @@ public class LoginTest {
             host.nextStarted(main, 300);
             assertEquals(tab, pages.getCurrentItem());
         }
+
+        // Signed in on Wi-Fi, the engine registers with the SIP server.
+        SipRegistrationManager sip = (SipRegistrationManager) AppService.instance.core.sipManager;
+        for (long end = System.currentTimeMillis() + 5000;
+                sip.registrationState != NotificationState.ACTIVE && System.currentTimeMillis() < end; ) {
+            host.nextStarted(main, 200);
+        }
+        assertEquals(NotificationState.ACTIVE, sip.registrationState);
     }
 
     /** The launcher asks the account manager for an account, whose authenticator opens login. */
