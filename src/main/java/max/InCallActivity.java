@@ -11,6 +11,9 @@ import android.os.ResultReceiver;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.PopupWindow;
+import com.cysadex.pjsip.PJSUA;
+import com.cysadex.call.frontend.DTMFButtonView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import android.preference.PreferenceManager;
@@ -42,7 +45,8 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
     public PermissionManager permissionManager;
     public InCallButtonController callButtonController;
     public final AnalyticsTracker analyticsLogger = KoinJavaComponent.get(AnalyticsTracker.class);
-    public final CallManager2 callManager = KoinJavaComponent.get(CallManager2.class);
+    /** The running engine's call manager, which the in-call screens show and control. */
+    public final CallManager2 callManager = (CallManager2) KoinJavaComponent.get(AppContext.class).getCallTracker();
     /** Caller lookup results by call ID. */
     public SparseArray<ContactLookupResult> contactResults = new SparseArray<>();
     public AccountInterface accountInterface;
@@ -203,6 +207,28 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
             proximityHelper.destroy();
         }
         super.onDestroy();
+    }
+
+    /** Makes the DTMF keypad pop-up once the screen's content exists: each key sends its digit on the active call. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (dtmfPopup == null) {
+            ViewGroup pad = (ViewGroup) getLayoutInflater().inflate(R.layout.in_call_dtmf_pad, null);
+            for (int row = 0; row < pad.getChildCount(); row++) {
+                ViewGroup keys = (ViewGroup) pad.getChildAt(row);
+                for (int key = 0; key < keys.getChildCount(); key++) {
+                    DTMFButtonView button = (DTMFButtonView) keys.getChildAt(key);
+                    button.setOnClickListener(v -> {
+                        PJSUA pjsua = PJSUA.getInstanceOrNull();
+                        if (pjsua != null && activeCallId != -1) {
+                            pjsua.sendDTMF(activeCallId, button.getNumberValue());
+                        }
+                    });
+                }
+            }
+            dtmfPopup = new PopupWindow(pad, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
     }
 
     public final PopupWindow getPopupWindow() {

@@ -1,0 +1,78 @@
+package com.cysadex.call.frontend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.engine.AppService;
+import com.cysadex.login.frontend.LoginActivity;
+import java.nio.file.Paths;
+import max.InCallActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import start.AppHost;
+import stubs.engine.ShadowPJSUA;
+import stubs.provider.ProviderServer;
+
+/** An audio call placed after login: the engine dials it and the in-call screen sends key presses. */
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+    private ProviderServer server;
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
+        Application app = RuntimeEnvironment.getApplication();
+        host = new AppHost(app);
+        host.bound(AppService.class.getName());
+        host.settle();
+        Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.userId)).setText("5550001002");
+        ((EditText) login.findViewById(R.id.password)).setText("Bob2pass");
+        login.findViewById(R.id.loginButton).performClick();
+        for (long end = System.currentTimeMillis() + 10000;
+                (ShadowPJSUA.current() == null || !ShadowPJSUA.current().isRegistered()) && System.currentTimeMillis() < end; ) {
+            host.nextStarted(login, 200);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void callFromNumberShowsInCallScreenAndSendsKeys() throws Exception {
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001");
+        Activity dialling = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
+        Intent next = host.nextStarted(dialling, 5000);
+        assertNotNull(next);
+        assertEquals(InAudioCallActivity.class.getName(), next.getComponent().getClassName());
+        ShadowPJSUA.EngineCall engineCall = ShadowPJSUA.current().calls().values().iterator().next();
+        assertTrue(engineCall.remoteUri, engineCall.remoteUri.startsWith("sip:5550001001@"));
+
+        InCallActivity screen = Robolectric.buildActivity(InAudioCallActivity.class, next).setup().get();
+        host.nextStarted(screen, 500);
+        ViewGroup keys = (ViewGroup) ((ViewGroup) screen.getPopupWindow().getContentView()).getChildAt(1);
+        keys.getChildAt(1).performClick();
+        host.nextStarted(screen, 500);
+        assertEquals("5", engineCall.dtmf.toString());
+    }
+}
