@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.engine.AppService;
 import com.cysadex.login.frontend.LoginActivity;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import max.InCallActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +60,7 @@ public class CallTest {
     }
 
     @Test
-    public void callFromNumberShowsInCallScreenAndSendsKeys() throws Exception {
+    public void callFromNumberShowsInCallScreenSendsKeysAndHangsUp() throws Exception {
         Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
                 .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001");
         Activity dialling = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
@@ -74,5 +76,15 @@ public class CallTest {
         keys.getChildAt(1).performClick();
         host.nextStarted(screen, 500);
         assertEquals("5", engineCall.dtmf.toString());
+
+        ArrayList<View> hangUp = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(hangUp, "Hang up", View.FIND_VIEWS_WITH_TEXT);
+        hangUp.get(0).performClick();
+        for (long end = System.currentTimeMillis() + 3000;
+                !ShadowPJSUA.current().calls().isEmpty() && System.currentTimeMillis() < end; ) {
+            host.nextStarted(screen, 200);
+        }
+        assertTrue(ShadowPJSUA.current().calls().isEmpty());
+        assertEquals(6, engineCall.state);
     }
 }
