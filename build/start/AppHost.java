@@ -91,6 +91,14 @@ public final class AppHost {
         return null;
     }
 
+    /** Ends the run as the process ending would: the services it runs are destroyed. */
+    public void stop() {
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        services.clear();
+    }
+
     /** Runs the main looper and the services started meanwhile until nothing is left to do. */
     public void settle() throws ClassNotFoundException {
         for (int round = 0; round < 100; round++) {

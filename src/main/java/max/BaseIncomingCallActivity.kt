@@ -13,7 +13,8 @@ abstract class BaseIncomingCallActivity : BaseLockScreenActivity() {
     /** Set once the user has answered or declined the call. */
     var callHandled = false
 
-    private val callManager: CallManager2 = KoinJavaComponent.get(CallManager2::class.java)
+    /** The running engine's call manager, whose incoming call this screen answers. */
+    private val callManager: CallManager2 = KoinJavaComponent.get(AppContext::class.java).callTracker as CallManager2
     private var receiverRegistered = false
 
     private val noCallsReceiver = object : LocalReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.NoCallsInProgress") {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import com.cysadex.engine.AppService;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,12 +19,18 @@ import start.AppHost;
 /** The program's start as Android runs it: App from the manifest, the engine, then the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
 
     @Test
     public void launcherWithoutAccountLeadsToSignUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof App);
-        AppHost host = new AppHost(app);
+        host = new AppHost(app);
         host.bound(AppService.class.getName());
         host.settle();
         assertNotNull(AppService.instance);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -29,7 +31,7 @@ import start.AppHost;
 import stubs.engine.ShadowPJSUA;
 import stubs.provider.ProviderServer;
 
-/** An audio call placed after login: the engine dials it and the in-call screen sends key presses. */
+/** Audio calls after login: one placed (dialled, keys sent, hung up) and one received. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
     private ProviderServer server;
@@ -56,6 +58,7 @@ public class CallTest {
 
     @After
     public void tearDown() {
+        host.stop();
         server.stop();
     }
 
@@ -86,5 +89,23 @@ public class CallTest {
         }
         assertTrue(ShadowPJSUA.current().calls().isEmpty());
         assertEquals(6, engineCall.state);
+    }
+
+    @Test
+    public void incomingCallRaisesNotificationAndAnswerScreen() throws Exception {
+        Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class).setup().get();
+        host.nextStarted(main, 500);
+        ShadowPJSUA.current().incomingCall("sip:5550001001@127.0.0.1");
+        Intent next = host.nextStarted(main, 5000);
+        assertNotNull(next);
+        assertEquals(SingleCallAnswerLockScreen.class.getName(), next.getComponent().getClassName());
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        boolean ringing = false;
+        for (Notification notification : Shadows.shadowOf(notifications).getAllNotifications()) {
+            ringing |= String.valueOf(Shadows.shadowOf(notification).getContentTitle()).contains("5550001001");
+        }
+        assertTrue(ringing);
+        Activity answer = Robolectric.buildActivity(SingleCallAnswerLockScreen.class, next).setup().get();
+        assertNotNull(answer.findViewById(R.id.answerTrack));
     }
 }

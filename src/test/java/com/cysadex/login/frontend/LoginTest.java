@@ -58,6 +58,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
+        host.stop();
         server.stop();
     }
 

@@ -11,6 +11,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.engine.AppService;
 import com.cysadex.global.frontend.SplashScreenActivity;
 import max.LoginPrefs;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
@@ -22,10 +23,16 @@ import start.AppHost;
 /** Sign-up: both terms rows must be ticked before Accept; once accepted, neither sign-up nor terms come back. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest {
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
 
     @Test
     public void acceptNeedsBothRowsAndIsRemembered() throws Exception {
-        AppHost host = new AppHost(RuntimeEnvironment.getApplication());
+        host = new AppHost(RuntimeEnvironment.getApplication());
         host.bound(AppService.class.getName());
         host.settle();
         Activity signup = Robolectric.buildActivity(IncomingOutgoingSignupActivity.class).setup().get();
