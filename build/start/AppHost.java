@@ -16,9 +16,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.EditText;
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import max.LoginPrefs;
+import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
@@ -38,12 +42,12 @@ public final class AppHost {
     public AppHost(Application app) throws ReflectiveOperationException, PackageManager.NameNotFoundException {
         this.app = app;
         this.shadow = Shadows.shadowOf(app);
-        // Android creates the declared content providers when the process starts; Robolectric only
-        // when one is first queried, so androidx.startup's initializers would never run.
         // The device is on Wi-Fi; Robolectric's default network is mobile data.
         Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
+        // Android creates the declared content providers when the process starts; Robolectric only
+        // when one is first queried, so androidx.startup's initializers would never run.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
@@ -69,6 +73,26 @@ public final class AppHost {
         Service service = (Service) outer.get(binder[0]);
         services.put(serviceClass, service);
         return service;
+    }
+
+    /** The user allows every permission the app asks for. */
+    public void allowPermissions() throws PackageManager.NameNotFoundException {
+        shadow.grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /** The user accepted the terms at sign-up, recorded as the sign-up screen records it. */
+    public void acceptTerms() {
+        LoginPrefs prefs = KoinJavaComponent.get(LoginPrefs.class);
+        prefs.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.Signup", true);
+        prefs.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.PrefsEULA", true);
+    }
+
+    /** The user types a number and password on the login screen and presses its login button. */
+    public static void logIn(Activity login, String number, String password) {
+        ((EditText) login.findViewById(R.id.userId)).setText(number);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
     }
 
     /**

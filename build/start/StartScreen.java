@@ -1,32 +1,23 @@
 package start;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
-import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.login.frontend.LoginActivity;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.nio.file.Paths;
 import org.junit.Test;
-import max.LoginPrefs;
 import org.junit.runner.RunWith;
-import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.provider.ProviderServer;
@@ -56,12 +47,8 @@ public class StartScreen {
             host.settle();
             String[] login = System.getProperty("start.login", "").split(":", 2);
             if (login.length == 2) {
-                Application app = RuntimeEnvironment.getApplication();
-                Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
-                        .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-                LoginPrefs prefs = KoinJavaComponent.get(LoginPrefs.class);
-                prefs.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.Signup", true);
-                prefs.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.PrefsEULA", true);
+                host.allowPermissions();
+                host.acceptTerms();
             }
             Intent intent = firstIntent();
             for (int screen = 1; intent != null && screen <= 5; screen++) {
@@ -70,9 +57,7 @@ public class StartScreen {
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
                 Activity activity = controller.get();
                 if (login.length == 2 && activity instanceof LoginActivity) {
-                    ((EditText) activity.findViewById(R.id.userId)).setText(login[0]);
-                    ((EditText) activity.findViewById(R.id.password)).setText(login[1]);
-                    activity.findViewById(R.id.loginButton).performClick();
+                    AppHost.logIn(activity, login[0], login[1]);
                 }
                 Intent next = host.nextStarted(activity, Long.getLong("start.wait", 5000));
                 System.out.println("== screen " + screen + ": " + cls.getName());

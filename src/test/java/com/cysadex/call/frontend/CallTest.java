@@ -9,10 +9,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.engine.AppService;
 import com.cysadex.login.frontend.LoginActivity;
@@ -44,12 +42,9 @@ public class CallTest {
         host = new AppHost(app);
         host.bound(AppService.class.getName());
         host.settle();
-        Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        host.allowPermissions();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.userId)).setText("5550001002");
-        ((EditText) login.findViewById(R.id.password)).setText("Bob2pass");
-        login.findViewById(R.id.loginButton).performClick();
+        AppHost.logIn(login, "5550001002", "Bob2pass");
         for (long end = System.currentTimeMillis() + 10000;
                 (ShadowPJSUA.current() == null || !ShadowPJSUA.current().isRegistered()) && System.currentTimeMillis() < end; ) {
             host.nextStarted(login, 200);

@@ -10,8 +10,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -19,18 +17,15 @@ import com.cysadex.engine.AppService;
 import com.cysadex.global.frontend.SplashScreenActivity;
 import java.nio.file.Paths;
 import max.AccountTypes;
-import max.LoginPrefs;
 import max.NotificationState;
 import max.SipRegistrationManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import start.AppHost;
 import stubs.provider.ProviderServer;
 
@@ -48,12 +43,8 @@ public class LoginTest {
         host = new AppHost(app);
         host.bound(AppService.class.getName());
         host.settle();
-        // The user allows what the app asks for, and accepted the terms at sign-up.
-        Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        LoginPrefs prefs = KoinJavaComponent.get(LoginPrefs.class);
-        prefs.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.Signup", true);
-        prefs.setBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.PrefsEULA", true);
+        host.allowPermissions();
+        host.acceptTerms();
     }
 
     @After
@@ -108,9 +99,7 @@ public class LoginTest {
     }
 
     private Intent logIn(Activity login, String number, String password) throws Exception {
-        ((EditText) login.findViewById(R.id.userId)).setText(number);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
+        AppHost.logIn(login, number, password);
         return host.nextStarted(login, 10000);
     }
 }
