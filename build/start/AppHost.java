@@ -115,6 +115,21 @@ public final class AppHost {
         return null;
     }
 
+    /**
+     * Starts the chat server (stubs/xmpp/run.sh, Debian's prosody) with the provider replacement's
+     * accounts; closing the returned handle stops it. Run from the app module's folder.
+     */
+    public static AutoCloseable startChatServer() throws java.io.IOException, InterruptedException {
+        java.io.File dir = new java.io.File("target/prosody").getAbsoluteFile();
+        Process run = new ProcessBuilder("bash", "../stubs/xmpp/run.sh", dir.getPath()).inheritIO().start();
+        if (run.waitFor() != 0) {
+            throw new IllegalStateException("The chat server did not start; see " + dir + "/prosody.log");
+        }
+        long pid = Long.parseLong(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(dir, "prosody.pid").toPath())).trim());
+        return () -> ProcessHandle.of(pid).ifPresent(ProcessHandle::destroy);
+    }
+
     /** Ends the run as the process ending would: the services it runs are destroyed. */
     public void stop() {
         for (Service service : services.values()) {

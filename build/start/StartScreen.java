@@ -41,11 +41,13 @@ public class StartScreen {
     public void start() throws Exception {
         Path data = Paths.get(System.getProperty("start.provider", "../stubs/provider/data"));
         ProviderServer server = ProviderServer.start(8480, data);
+        String[] login = System.getProperty("start.login", "").split(":", 2);
+        // A logged-in account also signs in to chat.
+        AutoCloseable chat = login.length == 2 ? AppHost.startChatServer() : null;
         try {
             AppHost host = new AppHost(RuntimeEnvironment.getApplication());
             host.bound(System.getProperty("start.bind", "com.cysadex.engine.AppService"));
             host.settle();
-            String[] login = System.getProperty("start.login", "").split(":", 2);
             if (login.length == 2) {
                 host.allowPermissions();
                 host.acceptTerms();
@@ -68,6 +70,9 @@ public class StartScreen {
             }
         } finally {
             server.stop();
+            if (chat != null) {
+                chat.close();
+            }
         }
     }
 

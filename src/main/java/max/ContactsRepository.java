@@ -23,9 +23,9 @@ public final class ContactsRepository {
         this.dataSource = dataSource;
     }
 
-    /** The entry's presence, or null when the JID is not in the roster. */
+    /** The entry's presence, or null when the JID (null before a conversation is set) is not in the roster. */
     public PresenceState getPresence(String jid) {
-        Cursor cursor = dataSource.queryJid(jid, PRESENCE_COLUMNS);
+        Cursor cursor = jid == null ? null : dataSource.queryJid(jid, PRESENCE_COLUMNS);
         if (cursor == null) {
             return null;
         }

@@ -15,6 +15,7 @@ val engineModule = module {
     // The running engine's context; only asked for while AppService runs.
     factory<AppContext> { AppService.instance!!.core }
     factory { get<AppContext>().queueHolder }
+    factory<CallTaskListener> { CallManagerControl(get()) }
     factory<CallStatusService> { MailboxCallStatusService(get()) }
     factory<MessageList> { App.settingsStore!! }
     single { LocalBroadcastManager.getInstance(androidContext()) }

@@ -9,7 +9,7 @@ import android.net.Uri
  * [ResolvingCursor], which IMAdapter needs to show the names in group chat events.
  */
 class IMLoader(context: Context, uri: Uri, val isGroupConversation: Boolean) :
-    BaseCursorLoader(context, uri, null, null, null, null) {
+    BaseCursorLoader(context, uri, COLUMNS, null, null, null) {
 
     override fun loadInBackground(): Cursor? {
         val cursor = super.loadInBackground() ?: return null
@@ -19,5 +19,14 @@ class IMLoader(context: Context, uri: Uri, val isGroupConversation: Boolean) :
 
     companion object {
         private val LOG = TaggedLogger(IMLoader::class.java)
+
+        /**
+         * The columns at the positions IMAdapter reads; the table's own column order is unspecified
+         * (ColumnTable). Positions 10 to 12 are the group event's type, subject and object, which
+         * message rows don't have.
+         */
+        private val COLUMNS = arrayOf("_id", "text", "dir", "date", "delivery_state", "remote_id", "type",
+            "remote_jid", "delivery_report", "conversation_id", "NULL AS type_id", "NULL AS subject",
+            "NULL AS object_jid", "nick")
     }
 }

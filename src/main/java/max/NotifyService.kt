@@ -93,7 +93,7 @@ class NotifyService : MailboxNotificationManager() {
         override fun buildNotification(context: AppContext): Notification {
             val state = NotificationState.FAILED
             return MailboxEntry.buildPersistentNotification(context, context.getString(state.textId), state.getTitle(context),
-                context.getString(state.tickerId), R.drawable.notify_icon_offline, true,
+                if (state.tickerId == -1) null else context.getString(state.tickerId), R.drawable.notify_icon_offline, true,
                 createLaunchIntent(context, null, null), null)
         }
     }

@@ -42,6 +42,8 @@ public final class PPSRequest {
             data.userName = configReader.readUserId(xPath, document);
             data.authUserName = configReader.readUsername(xPath, document);
             data.sipPassword = configReader.readPassword(xPath, document);
+            data.imDomain = xPath.evaluate("//im/imDomain", document);
+            data.imDomainSslPins = xPath.evaluate("//im/imDomainSslPins", document);
         } catch (XPathExpressionException e) {
             throw new IOException("Unreadable PPS data", e);
         }

@@ -9,7 +9,7 @@ import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
-import android.os.Parcelable
+import java.io.Serializable
 import android.os.ResultReceiver
 import android.view.KeyEvent
 import android.view.View
@@ -265,7 +265,7 @@ class JoinMeetingActivity : ContextMenuTrackingView() {
         override fun run() {
             val intent = Intent(activity, AppService::class.java)
             intent.action = "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.JOIN_NEW_MEETING"
-            intent.putExtra("meeting params", meetingParams as Parcelable)
+            intent.putExtra("meeting params", meetingParams as Serializable)
             intent.putExtra("participant name", participantName)
             // Handler() uses the Looper of the thread that calls run(), so results are delivered
             // on that thread.

@@ -1,0 +1,109 @@
+package com.cysadex.im.frontend;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.engine.AppService;
+import com.cysadex.login.frontend.LoginActivity;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import max.ConversationType;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import start.AppHost;
+import stubs.provider.ProviderServer;
+
+/** One-to-one chat after login, over the real chat server, with Alice on a plain XMPP client. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private static AutoCloseable chatServer;
+    private ProviderServer server;
+    private AppHost host;
+    private XMPPConnection alice;
+
+    @BeforeClass
+    public static void startChatServer() throws Exception {
+        chatServer = AppHost.startChatServer();
+    }
+
+    @AfterClass
+    public static void stopChatServer() throws Exception {
+        chatServer.close();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
+        Application app = RuntimeEnvironment.getApplication();
+        host = new AppHost(app);
+        host.bound(AppService.class.getName());
+        host.settle();
+        host.allowPermissions();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppHost.logIn(login, "5550001002", "Bob2pass");
+        alice = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
+        alice.connect();
+        alice.login("5550001001", "Alice1pass", "test");
+        host.nextStarted(login, 3000);
+    }
+
+    @After
+    public void tearDown() {
+        alice.disconnect();
+        host.stop();
+        server.stop();
+    }
+
+    @Test
+    public void messageTypedInConversationReachesContactAndReplyIsShown() throws Exception {
+        List<String> received = new CopyOnWriteArrayList<>();
+        alice.addPacketListener(packet -> {
+            String body = ((Message) packet).getBody();
+            if (body != null) {
+                received.add(body);
+            }
+        }, new PacketTypeFilter(Message.class));
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class)
+                .putExtra("conversation_summary_type", ConversationType.ONE_TO_ONE_NO_CONTACT)
+                .putExtra("conversation id", "5550001001@localhost");
+        Activity screen = Robolectric.buildActivity(IMActivity.class, chat).setup().get();
+        host.nextStarted(screen, 500);
+        ((EditText) screen.findViewById(R.id.chat_entry)).setText("Hello Alice");
+        screen.findViewById(R.id.chat_send).performClick();
+        for (long end = System.currentTimeMillis() + 10000; received.isEmpty() && System.currentTimeMillis() < end; ) {
+            host.nextStarted(screen, 200);
+        }
+        assertEquals("[Hello Alice]", received.toString());
+
+        Message reply = new Message("5550001002@localhost", Message.Type.chat);
+        reply.setBody("Hi Bob");
+        alice.sendPacket(reply);
+        ListView history = screen.findViewById(android.R.id.list);
+        for (long end = System.currentTimeMillis() + 10000; history.getCount() < 2 && System.currentTimeMillis() < end; ) {
+            host.nextStarted(screen, 200);
+        }
+        assertEquals(2, history.getCount());
+        ArrayList<View> shown = new ArrayList<>();
+        history.getAdapter().getView(1, null, history).findViewsWithText(shown, "Hi Bob", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+    }
+}
