@@ -5,6 +5,7 @@ import com.cysadex.database.AppDatabase
 import com.cysadex.engine.AppService
 import com.cysadex.global.App
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /** Koin definitions of the engine and its helpers that ServiceModuleDefinition does not define. */
@@ -49,6 +50,7 @@ val engineModule = module {
     factory { OverlayRepository() }
     single { CallSupport() }
     single { MeetingsConfig() }
+    viewModel { AboutViewModel() }
     // Logging in is by number and password: there is no single sign-on provider.
     single { AuthConfiguration(null) }
 }
