@@ -53,6 +53,8 @@ class SeekListener(
         }
         MessageCursorAdapter.LOG.logUser("Play message $messageId")
         requestAudio()
+        // The download thread fetches this message's body first.
+        adapter.host.voicemailService.setPriorityMessage(messageId, true)
         adapter.host.markRead(messageId)
         player.play(null, this)
         adapter.bindPlayer(tag, name, player, duration, messageBody, messageId, this)

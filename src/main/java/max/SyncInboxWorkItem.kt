@@ -1,15 +1,86 @@
 package max
 
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDoneException
+import org.json.JSONObject
+import java.time.Instant
+
 /**
- * Fetches the inbox (with the transcription settings and quota that go with it) and reports the
- * mailbox sync as done. Run by work flag 2, which a resync asks for.
+ * Fetches the inbox (with the transcription settings and quota that go with it), merges it into
+ * the messages table and reports the mailbox sync as done. Run by work flag 2, which a resync asks
+ * for.
  */
 class SyncInboxWorkItem(parameters: WorkItemParameters) :
     WorkItem(parameters, "SyncInboxWorkItem", 2L, 0L) {
 
     override fun doWork(): Long {
         syncThread.store.sendServiceIndications(syncThread.syncItems)
+        mergeInbox(syncThread.getWorkItems().inboxMessages.messages.let { list ->
+            (0 until list.length()).map { list.getJSONObject(it) }
+        })
         syncThread.syncComplete(1)
         return 0L
+    }
+
+    /**
+     * Each server message is added to folder 1 or, when already there, has its read flag taken
+     * unless the user changed it here; either way it is marked seen. resetFolder then drops the
+     * rows the server no longer lists.
+     */
+    private fun mergeInbox(messages: List<JSONObject>) {
+        val store = syncThread.context.getMailboxCacheManager().messagesRepository
+        val db = store.database
+        val added = ArrayList<Pair<ContentValues, String?>>()
+        db.beginTransaction()
+        try {
+            for (message in messages) {
+                val id = message.optString("Id")
+                val existing = try {
+                    store.findMessageId(1, id)
+                } catch (e: SQLiteDoneException) {
+                    -1L
+                }
+                if (existing >= 0) {
+                    val values = ContentValues(2)
+                    values.put("seen", 1)
+                    db.update("messages", values, "_id=?", arrayOf(existing.toString()))
+                    values.clear()
+                    values.put("read", message.optBoolean("Read"))
+                    db.update("messages", values, "(_id=?)AND(client_changed_read=0)AND(cmd_outstanding=0)",
+                        arrayOf(existing.toString()))
+                } else {
+                    added.add(Pair(newMessageValues(message, id), message.optString("From").ifEmpty { null }))
+                }
+            }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
+        for ((values, from) in added) {
+            store.insertMessage(values, from)
+        }
+        store.resetFolder(1)
+        log.info("Inbox merged: ${messages.size} on the server, ${added.size} new")
+    }
+
+    private fun newMessageValues(message: JSONObject, id: String): ContentValues {
+        val values = ContentValues()
+        // 0 voicemail, 2 fax, 4 video voicemail, as MessageCursorAdapter shows them.
+        values.put("type", when {
+            message.optString("Type") == "Fax" -> 2
+            message.optBoolean("HasVideo") -> 4
+            else -> 0
+        })
+        values.put("date", Instant.parse(message.optString("Received", "1970-01-01T00:00:00Z")).toEpochMilli())
+        values.put("folder", 1)
+        values.put("read", message.optBoolean("Read"))
+        values.put("commportal_id", id)
+        values.put("mailbox_id", account.mailboxId)
+        values.put("duration", message.optInt("Duration"))
+        values.put("pages", message.optInt("Pages"))
+        values.put("urgent", message.optBoolean("Urgent"))
+        values.put("private", message.optBoolean("Private"))
+        values.put("seen", 1)
+        return values
     }
 }

@@ -1,0 +1,103 @@
+package com.cysadex.vm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.engine.AppService;
+import com.cysadex.login.frontend.LoginActivity;
+import com.cysadex.main.frontend.MainActivity;
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.Map;
+import max.Tab;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import start.AppHost;
+import stubs.provider.ProviderServer;
+
+/** The voicemail inbox after login: the provider's messages are listed, and one is played. */
+@RunWith(RobolectricTestRunner.class)
+public class VoicemailTest {
+    private ProviderServer server;
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
+        Application app = RuntimeEnvironment.getApplication();
+        host = new AppHost(app);
+        host.bound(AppService.class.getName());
+        host.settle();
+        host.allowPermissions();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppHost.logIn(login, "5550001002", "Bob2pass");
+        host.nextStarted(login, 4000);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+        server.stop();
+    }
+
+    @Test
+    public void inboxListsServerVoicemailAndPlayingItDownloadsItAndMarksItHeard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent phone = new Intent(app, MainActivity.class).putExtra("TabId", Tab.PHONE);
+        Activity main = Robolectric.buildActivity(MainActivity.class, phone).setup().get();
+        host.nextStarted(main, 2000);
+        ListView inbox = voicemailList(main.getWindow().getDecorView());
+        assertNotNull(inbox);
+        View row = inbox.getAdapter().getView(0, null, inbox);
+        assertEquals("5550001001", ((TextView) row.findViewById(R.id.name_label)).getText().toString());
+
+        // The audio device is Robolectric's player, which needs to be told how long the file plays.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        row.findViewById(R.id.playbutton).performClick();
+        Map<String, Object> message = server.store().messages.get("5550001002").get(0);
+        for (long end = System.currentTimeMillis() + 5000;
+                !Boolean.TRUE.equals(message.get("Read")) && System.currentTimeMillis() < end; ) {
+            host.nextStarted(main, 200);
+        }
+        assertEquals(Boolean.TRUE, message.get("Read"));
+        File audio = new File(app.getExternalCacheDir(), "5550001002/1.wav");
+        for (long end = System.currentTimeMillis() + 5000; audio.length() == 0 && System.currentTimeMillis() < end; ) {
+            host.nextStarted(main, 200);
+        }
+        assertTrue(audio + " " + audio.length(), audio.length() > 44);
+    }
+
+    private static ListView voicemailList(View view) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            if (list.getAdapter() != null && list.getCount() > 1
+                    && list.getAdapter().getView(0, null, list).findViewById(R.id.playbutton) != null) {
+                return list;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = voicemailList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
