@@ -6,18 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.engine.AppService;
 import com.cysadex.login.frontend.LoginActivity;
 import com.cysadex.main.frontend.MainActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import java.io.File;
 import java.nio.file.Paths;
 import java.util.Map;
+import max.MessageListFragment;
 import max.Tab;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import start.AppHost;
 import stubs.provider.ProviderServer;
@@ -80,6 +88,39 @@ public class VoicemailTest {
             host.nextStarted(main, 200);
         }
         assertTrue(audio + " " + audio.length(), audio.length() > 44);
+    }
+
+    @Test
+    public void deletingConfirmedVoicemailRemovesItFromInboxAndServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent phone = new Intent(app, MainActivity.class).putExtra("TabId", Tab.PHONE);
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class, phone).setup().get();
+        host.nextStarted(main, 2000);
+        ListView inbox = voicemailList(main.getWindow().getDecorView());
+        MessageListFragment fragment = inboxFragment(main.getSupportFragmentManager());
+        fragment.deleteMessage(inbox.getAdapter().getItemId(0));
+        host.nextStarted(main, 200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Map<String, Object> message = server.store().messages.get("5550001002").get(0);
+        for (long end = System.currentTimeMillis() + 5000;
+                !"Trash".equals(message.get("Folder")) && System.currentTimeMillis() < end; ) {
+            host.nextStarted(main, 200);
+        }
+        assertEquals("Trash", message.get("Folder"));
+        assertEquals(0, ((HeaderViewListAdapter) inbox.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    private static MessageListFragment inboxFragment(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof MessageListFragment) {
+                return (MessageListFragment) fragment;
+            }
+            MessageListFragment nested = inboxFragment(fragment.getChildFragmentManager());
+            if (nested != null) {
+                return nested;
+            }
+        }
+        return null;
     }
 
     private static ListView voicemailList(View view) {
