@@ -559,6 +559,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         logger.info("Creating login activity with mailbox number $mailboxNumber")
 
         loginButton.setOnClickListener(loginClickListener)
+        resetAccountLink.setOnClickListener(resetClickListener)
 
         // Bind to the app service to get the login interface
         serviceBound = this.bindService(Intent(this, AppService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
