@@ -1,8 +1,14 @@
 package max;
 
-/** Thrown when the account of the mailbox asked for no longer exists. */
-public final class AccountMissingException extends Exception {
-    public AccountMissingException() {
-        super("Account for mailbox no longer exists");
+import android.app.Activity;
+
+/**
+ * Thrown when the account of the mailbox asked for no longer exists: a MailboxException, handled
+ * as AccountMissingHandler handles a deleted account.
+ */
+public final class AccountMissingException extends MailboxException {
+    @Override
+    public void handle(Activity activity) {
+        new AccountMissingHandler().handle(activity);
     }
 }

@@ -336,18 +336,24 @@ public final class CommPortalConnection implements KoinComponent {
             // Declare a final version of url so it can be accessed by the thread
             final String url = tempUrl;
 
+            // The request carries the session, so it is built before the session is discarded below.
+            final Request request;
+            try {
+                request = buildGetRequest(url);
+            } catch (SessionExpiredException ex) {
+                LOGGER.info("Session expired when logging out from " + getSessionId());
+                return;
+            }
             new Thread("CommPortal Logout Thread " + getSessionId()) {
                 @Override
                 public void run() {
                     try {
-                        new ResponseCallback(CommPortalConnection.this, CommPortalConnection.this.getSessionId()) {
+                        new ResponseCallback(CommPortalConnection.this, sessionId) {
                             @Override
                             public void handleResponse(Response message) {
                                 LOGGER.info("Logout complete");
                             }
-                        }.send(CommPortalConnection.this.buildGetRequest(url));
-                    } catch (SessionExpiredException ex) {
-                        LOGGER.info("Session expired when logging out from " + CommPortalConnection.this.getSessionId());
+                        }.send(request);
                     } catch (Exception ex) {
                         LOGGER.errorWithStack("Hit error logging out", ex);
                     }

@@ -165,6 +165,13 @@ internal class NotificationController(private val context: AppContext) : KoinCom
         }
     }
 
+    init {
+        statusHandler = StatusHandler(this)
+        mailboxReceiver.register()
+        destroyReceiver.register(context)
+        callStatusReceiver.register()
+    }
+
     /**
      * Throws if statusHandler or any of the three notification states is still null.
      */
