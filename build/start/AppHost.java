@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.EditText;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.engine.AppService;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -113,6 +114,14 @@ public final class AppHost {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** A host with the engine service created, bound and settled, as the app has it once started. */
+    public static AppHost running(Application app) throws ReflectiveOperationException, PackageManager.NameNotFoundException {
+        AppHost host = new AppHost(app);
+        host.bound(AppService.class.getName());
+        host.settle();
+        return host;
     }
 
     /**

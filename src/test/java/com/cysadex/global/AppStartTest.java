@@ -30,9 +30,7 @@ public class AppStartTest {
     public void launcherWithoutAccountLeadsToSignUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof App);
-        host = new AppHost(app);
-        host.bound(AppService.class.getName());
-        host.settle();
+        host = AppHost.running(app);
         assertNotNull(AppService.instance);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

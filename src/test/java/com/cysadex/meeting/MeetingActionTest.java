@@ -27,9 +27,7 @@ public class MeetingActionTest {
     @Test
     public void joinRequestIsAnsweredByMeetingHandler() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppHost host = new AppHost(app);
-        host.bound(AppService.class.getName());
-        host.settle();
+        AppHost host = AppHost.running(app);
         AtomicInteger code = new AtomicInteger(-1);
         // Built as JoinMeetingActivity's join request is.
         Intent join = new Intent(app, AppService.class)

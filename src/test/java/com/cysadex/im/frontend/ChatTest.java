@@ -54,9 +54,7 @@ public class ChatTest {
     public void setUp() throws Exception {
         server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
         Application app = RuntimeEnvironment.getApplication();
-        host = new AppHost(app);
-        host.bound(AppService.class.getName());
-        host.settle();
+        host = AppHost.running(app);
         host.allowPermissions();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AppHost.logIn(login, "5550001002", "Bob2pass");

@@ -40,9 +40,7 @@ public class LoginTest {
     public void setUp() throws Exception {
         server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
         app = RuntimeEnvironment.getApplication();
-        host = new AppHost(app);
-        host.bound(AppService.class.getName());
-        host.settle();
+        host = AppHost.running(app);
         host.allowPermissions();
         host.acceptTerms();
     }

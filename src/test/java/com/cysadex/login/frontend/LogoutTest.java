@@ -33,9 +33,7 @@ public class LogoutTest {
     public void setUp() throws Exception {
         server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
         Application app = RuntimeEnvironment.getApplication();
-        host = new AppHost(app);
-        host.bound(AppService.class.getName());
-        host.settle();
+        host = AppHost.running(app);
         host.allowPermissions();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         Activity login = controller.get();

@@ -32,9 +32,7 @@ public class PasswordResetTest {
     public void setUp() throws Exception {
         server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
         Application app = RuntimeEnvironment.getApplication();
-        host = new AppHost(app);
-        host.bound(AppService.class.getName());
-        host.settle();
+        host = AppHost.running(app);
     }
 
     @After

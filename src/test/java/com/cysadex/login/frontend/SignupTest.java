@@ -32,9 +32,7 @@ public class SignupTest {
 
     @Test
     public void acceptNeedsBothRowsAndIsRemembered() throws Exception {
-        host = new AppHost(RuntimeEnvironment.getApplication());
-        host.bound(AppService.class.getName());
-        host.settle();
+        host = AppHost.running(RuntimeEnvironment.getApplication());
         Activity signup = Robolectric.buildActivity(IncomingOutgoingSignupActivity.class).setup().get();
         View accept = signup.findViewById(R.id.acceptButton);
 
