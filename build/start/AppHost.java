@@ -19,15 +19,19 @@ import android.os.Looper;
 import android.widget.EditText;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.engine.AppService;
+import com.cysadex.login.frontend.LoginActivity;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import max.ActiveCallId;
 import max.LoginPrefs;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import stubs.engine.ShadowPJSUA;
 
 /**
  * Plays Android's part in running the app's services under Robolectric, which records started and
@@ -94,6 +98,24 @@ public final class AppHost {
         ((EditText) login.findViewById(R.id.userId)).setText(number);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
+    }
+
+    /**
+     * The user, allowing what the app asks, logs in on a fresh login screen; the app runs until the account is logged in and
+     * the engine registered (at most 10 s), then the login screen closes, as it does once the main
+     * screen opens.
+     */
+    public void logInAndRegister(String number, String password)
+            throws ClassNotFoundException, InterruptedException, PackageManager.NameNotFoundException {
+        allowPermissions();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        logIn(controller.get(), number, password);
+        for (long end = System.currentTimeMillis() + 10000;
+                (ActiveCallId.get() == -1 || ShadowPJSUA.current() == null || !ShadowPJSUA.current().isRegistered())
+                        && System.currentTimeMillis() < end; ) {
+            nextStarted(controller.get(), 200);
+        }
+        controller.pause().stop().destroy();
     }
 
     /**

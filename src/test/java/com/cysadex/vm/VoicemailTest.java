@@ -14,8 +14,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
-import com.cysadex.engine.AppService;
-import com.cysadex.login.frontend.LoginActivity;
 import com.cysadex.main.frontend.MainActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -49,10 +47,7 @@ public class VoicemailTest {
         server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
         Application app = RuntimeEnvironment.getApplication();
         host = AppHost.running(app);
-        host.allowPermissions();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.logIn(login, "5550001002", "Bob2pass");
-        host.nextStarted(login, 4000);
+        host.logInAndRegister("5550001002", "Bob2pass");
     }
 
     @After

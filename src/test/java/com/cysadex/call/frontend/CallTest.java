@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
-import com.cysadex.engine.AppService;
-import com.cysadex.login.frontend.LoginActivity;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import max.InCallActivity;
@@ -40,13 +38,7 @@ public class CallTest {
         server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
         Application app = RuntimeEnvironment.getApplication();
         host = AppHost.running(app);
-        host.allowPermissions();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.logIn(login, "5550001002", "Bob2pass");
-        for (long end = System.currentTimeMillis() + 10000;
-                (ShadowPJSUA.current() == null || !ShadowPJSUA.current().isRegistered()) && System.currentTimeMillis() < end; ) {
-            host.nextStarted(login, 200);
-        }
+        host.logInAndRegister("5550001002", "Bob2pass");
     }
 
     @After

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
-import com.cysadex.engine.AppService;
-import com.cysadex.login.frontend.LoginActivity;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,13 +53,10 @@ public class ChatTest {
         server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
         Application app = RuntimeEnvironment.getApplication();
         host = AppHost.running(app);
-        host.allowPermissions();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.logIn(login, "5550001002", "Bob2pass");
         alice = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
         alice.connect();
         alice.login("5550001001", "Alice1pass", "test");
-        host.nextStarted(login, 3000);
+        host.logInAndRegister("5550001002", "Bob2pass");
     }
 
     @After

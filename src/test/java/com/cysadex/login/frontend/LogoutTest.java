@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
-import com.cysadex.engine.AppService;
 import com.cysadex.settings.frontend.StandaloneSettingsActivity;
 import java.nio.file.Paths;
 import org.junit.After;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import start.AppHost;
 import stubs.engine.ShadowPJSUA;
 import stubs.provider.ProviderServer;
@@ -34,19 +32,7 @@ public class LogoutTest {
         server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
         Application app = RuntimeEnvironment.getApplication();
         host = AppHost.running(app);
-        host.allowPermissions();
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        Activity login = controller.get();
-        AppHost.logIn(login, "5550001002", "Bob2pass");
-        // Logged in once the main screen is asked for; registration follows.
-        host.nextStarted(login, 4000);
-        for (long end = System.currentTimeMillis() + 10000;
-                (max.ActiveCallId.get() == -1 || ShadowPJSUA.current() == null || !ShadowPJSUA.current().isRegistered())
-                        && System.currentTimeMillis() < end; ) {
-            host.nextStarted(login, 200);
-        }
-        // The login screen finishes once the main screen opens.
-        controller.pause().stop().destroy();
+        host.logInAndRegister("5550001002", "Bob2pass");
     }
 
     @After

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
-import com.cysadex.engine.AppService;
 import java.nio.file.Paths;
 import java.util.List;
 import org.junit.After;

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
-import com.cysadex.engine.AppService;
 import com.cysadex.global.frontend.SplashScreenActivity;
 import max.LoginPrefs;
 import org.junit.After;

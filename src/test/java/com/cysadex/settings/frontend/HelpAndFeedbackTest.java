@@ -15,8 +15,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
-import com.cysadex.engine.AppService;
-import com.cysadex.login.frontend.LoginActivity;
 import com.cysadex.rating.frontend.RatingActivity;
 import java.io.File;
 import java.io.FileInputStream;
@@ -96,10 +94,7 @@ public class HelpAndFeedbackTest {
 
     @Test
     public void highRatingIsRecordedAndOffersTheStore() throws Exception {
-        host.allowPermissions();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.logIn(login, "5550001002", "Bob2pass");
-        host.nextStarted(login, 3000);
+        host.logInAndRegister("5550001002", "Bob2pass");
 
         Activity rating = Robolectric.buildActivity(RatingActivity.class).setup().get();
         host.nextStarted(rating, 500);
