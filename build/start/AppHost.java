@@ -42,6 +42,8 @@ public final class AppHost {
     private final Application app;
     private final ShadowApplication shadow;
     private final Map<String, Service> services = new HashMap<>();
+    /** The binders of the bound services that are running, by class name, for peekService. */
+    static final Map<String, IBinder> BINDERS = new HashMap<>();
     private int startId;
 
     public AppHost(Application app) throws ReflectiveOperationException, PackageManager.NameNotFoundException {
@@ -77,6 +79,7 @@ public final class AppHost {
         outer.setAccessible(true);
         Service service = (Service) outer.get(binder[0]);
         services.put(serviceClass, service);
+        BINDERS.put(serviceClass, binder[0]);
         return service;
     }
 
@@ -167,6 +170,7 @@ public final class AppHost {
             service.onDestroy();
         }
         services.clear();
+        BINDERS.clear();
     }
 
     /** Runs the main looper and the services started meanwhile until nothing is left to do. */

@@ -637,8 +637,8 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
 
    @Override
    public void onCriticalError() {
-      // 4194304 is the flag of UploadCriticalErrorToSasWorkItem.
-      mailboxManager.kick(4194304L, false);
+      // Kick flag 262144 runs UploadCriticalErrorToSasWorkItem (work flag 4194304).
+      mailboxManager.kick(262144L, false);
    }
 
    /** Called by the main sync thread as it exits. */

@@ -3,7 +3,7 @@
 // ProviderServer: one HTTP server on 127.0.0.1 answering what the app's requesters call:
 //   CommPortal  POST [/<cust>]/login, POST [/<cust>]/validatePat,
 //               [/<cust>]/session<ID>/{token, data.js, data, line/action.js, voicemail.wav,
-//               fax.pdf, videomessage.mp4, events.js, logout}
+//               fax.pdf, videomessage.mp4, events.js, line/clientlog.gif, logout}
 //   PPS         GET /pps             CDAP  GET /cdap/list, GET /cdap/<id>
 //   Reset       POST <loginUrl>/passwordreset       Analytics  POST /analytics
 //   Web pages   GET /web/<file>
@@ -288,6 +288,9 @@ public final class ProviderServer {
                 return media(s, q, "VideoFile", "video/mp4");
             case "events.js":
                 return events(s, q);
+            case "line/clientlog.gif":
+                store.clientLogs.add(s.number + " " + q.getOrDefault("ContextInfo", ""));
+                return Reply.text(200, "image/gif", "");
             case "logout":
                 store.sessions.remove(id);
                 return Reply.json(200, map());

@@ -51,6 +51,8 @@ public final class Store {
     public final Map<String, Map<String, Object>> calls = Collections.synchronizedMap(new LinkedHashMap<>());
     public final List<Object> analyticsBatches = Collections.synchronizedList(new ArrayList<>());
     public final List<String> passwordResets = Collections.synchronizedList(new ArrayList<>());
+    /** Client error reports: the number, a space, then the decoded ContextInfo. */
+    public final List<String> clientLogs = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, Object>> cdapProviders = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();

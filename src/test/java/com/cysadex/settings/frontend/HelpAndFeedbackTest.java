@@ -1,13 +1,18 @@
 package com.cysadex.settings.frontend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,10 +20,14 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.login.frontend.LoginActivity;
+import com.cysadex.main.frontend.MainActivity;
 import com.cysadex.rating.frontend.RatingActivity;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import max.CrashReportBundle;
 import net.lingala.zip4j.io.inputstream.ZipInputStream;
@@ -31,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import start.AppHost;
 import stubs.provider.ProviderServer;
 
@@ -107,5 +118,80 @@ public class HelpAndFeedbackTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Intent market = Shadows.shadowOf(rating).getNextStartedActivity();
         assertEquals("market://details?id=" + rating.getPackageName(), market.getDataString());
+    }
+
+    @Test
+    public void loginScreenAndSettingsOpenReportAProblem() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.submitDiagsLink).performClick();
+        Intent fromLogin = host.nextStarted(login, 500);
+        assertEquals(ReportAProblemActivity.class.getName(), fromLogin.getComponent().getClassName());
+        assertFalse(fromLogin.getBooleanExtra("LaunchedFromSettings", true));
+
+        host.logInAndRegister("5550001002", "Bob2pass");
+        Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
+        host.nextStarted(settings, 500);
+        settings.findViewById(R.id.sendReportView).performClick();
+        Intent fromSettings = host.nextStarted(settings, 500);
+        assertEquals(ReportAProblemActivity.class.getName(), fromSettings.getComponent().getClassName());
+        assertTrue(fromSettings.getBooleanExtra("LaunchedFromSettings", false));
+    }
+
+    @Test
+    public void criticalErrorIsUploadedToTheProviderAtTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (FileWriter trace = new FileWriter(app.getFileStreamPath("criticalerrorsas.txt"))) {
+            trace.write("java.lang.IllegalStateException: boom\n\tat android.app.Activity.onCreate(Activity.java:1)\n"
+                    + "Caused by: java.lang.NullPointerException\n\tat a.B.c(B.java:2)\n\n");
+        }
+        app.getSharedPreferences("LoggerTracker", 0).edit().putLong("critical error", System.currentTimeMillis()).commit();
+        host.logInAndRegister("5550001002", "Bob2pass");
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (long end = System.currentTimeMillis() + 8000;
+                server.store().clientLogs.isEmpty() && System.currentTimeMillis() < end; ) {
+            host.nextStarted(main, 200);
+        }
+        String log = server.store().clientLogs.get(0);
+        assertTrue(log, log.startsWith("5550001002 version="));
+        // Package prefixes are stripped, and the cause follows the head of the trace.
+        assertTrue(log, log.contains("details=IllegalStateException: boom\n\tat Activity.onCreate(Activity.java:1)\n"));
+        assertTrue(log, log.endsWith("\nCaused by: NullPointerException\n\tat a.B.c(B.java:2)&error=1"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void ratingNotificationAfterFiveDaysOfUseAnswersNotNowAndNeverAgain() throws Exception {
+        host.logInAndRegister("5550001002", "Bob2pass");
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences ratings = app.getSharedPreferences("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.RatingPrefs", 0);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        for (int day = 0; day < 5; day++) {
+            assertNull(Shadows.shadowOf(notifications).getNotification(401));
+            useSettingsTwoDaysLater();
+        }
+        Notification asked = Shadows.shadowOf(notifications).getNotification(401);
+        assertEquals(3, asked.actions.length);
+
+        asked.actions[1].actionIntent.send();
+        host.settle();
+        assertNull(Shadows.shadowOf(notifications).getNotification(401));
+        assertTrue(ratings.getBoolean("wasNotificationInteractedWith", false));
+        assertEquals(0, ratings.getInt("useCount", -1));
+
+        asked.actions[2].actionIntent.send();
+        host.settle();
+        assertTrue(ratings.getBoolean("preventRatingNotifications", false));
+        useSettingsTwoDaysLater();
+        assertEquals(0, ratings.getInt("useCount", -1));
+    }
+
+    /** Two days pass (Android's clock), then the user opens the settings screen and leaves it. */
+    private void useSettingsTwoDaysLater() throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofDays(2));
+        ActivityController<StandaloneSettingsActivity> settings =
+                Robolectric.buildActivity(StandaloneSettingsActivity.class).setup();
+        host.nextStarted(settings.get(), 300);
+        settings.pause().stop().destroy();
     }
 }
