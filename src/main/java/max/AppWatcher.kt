@@ -42,7 +42,10 @@ class AppWatcher(private val context: Context) {
     /** Unread voicemails; the mailbox announces its changes by local broadcast. */
     val voicemailObserver = object : LocalBroadcastReceiver() {
         override fun getIntentFilter(): IntentFilter =
-            IntentFilter("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MESSAGES_CHANGED")
+            IntentFilter("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MESSAGES_CHANGED").apply {
+                addDataScheme(MailboxUris.BASE_URI.scheme)
+                addDataAuthority(MailboxUris.BASE_URI.authority, null)
+            }
 
         override fun onReceive(receivedContext: Context, intent: Intent) {
             refresh { unreadVoicemails = countUnreadVoicemails() }

@@ -222,7 +222,7 @@ public class MessageStore implements MessageList {
             final WorkRequestManager workRequestManager = mailbox.workRequestManager;
             if (workRequestManager != null) {
                 final TaggedLogger log = Mailbox.log;
-                final Cursor messageRow = this.getMessageRow(n2);
+                final Cursor messageRow = this.store.contactStore.queryMessageDetails(n2);
                 String string;
                 if (messageRow != null && messageRow.moveToFirst()) {
                     string = messageRow.getString(messageRow.getColumnIndex("commportal_id"));

@@ -2,6 +2,7 @@ package max
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDoneException
+import org.json.JSONArray
 import org.json.JSONObject
 import java.time.Instant
 
@@ -15,19 +16,20 @@ class SyncInboxWorkItem(parameters: WorkItemParameters) :
 
     override fun doWork(): Long {
         syncThread.store.sendServiceIndications(syncThread.syncItems)
-        mergeInbox(syncThread.getWorkItems().inboxMessages.messages.let { list ->
-            (0 until list.length()).map { list.getJSONObject(it) }
-        })
+        mergeMessages(this, syncThread.getWorkItems().inboxMessages.messages, 1)
         syncThread.syncComplete(1)
         return 0L
     }
+}
 
-    /**
-     * Each server message is added to folder 1 or, when already there, has its read flag taken
-     * unless the user changed it here; either way it is marked seen. resetFolder then drops the
-     * rows the server no longer lists.
-     */
-    private fun mergeInbox(messages: List<JSONObject>) {
+/**
+ * Each server message is added to the folder (1 inbox, 2 trash) or, when already there, has its
+ * read flag taken unless the user changed it here; either way it is marked seen. resetFolder then
+ * drops the rows the server no longer lists.
+ */
+fun mergeMessages(item: WorkItem, list: JSONArray, folder: Int) {
+    with(item) {
+        val messages = (0 until list.length()).map { list.getJSONObject(it) }
         val store = syncThread.context.getMailboxCacheManager().messagesRepository
         val db = store.database
         val added = ArrayList<Pair<ContentValues, String?>>()
@@ -36,7 +38,7 @@ class SyncInboxWorkItem(parameters: WorkItemParameters) :
             for (message in messages) {
                 val id = message.optString("Id")
                 val existing = try {
-                    store.findMessageId(1, id)
+                    store.findMessageId(folder, id)
                 } catch (e: SQLiteDoneException) {
                     -1L
                 }
@@ -49,7 +51,7 @@ class SyncInboxWorkItem(parameters: WorkItemParameters) :
                     db.update("messages", values, "(_id=?)AND(client_changed_read=0)AND(cmd_outstanding=0)",
                         arrayOf(existing.toString()))
                 } else {
-                    added.add(Pair(newMessageValues(message, id), message.optString("From").ifEmpty { null }))
+                    added.add(Pair(newMessageValues(item, message, id, folder), message.optString("From").ifEmpty { null }))
                 }
             }
             db.setTransactionSuccessful()
@@ -59,28 +61,28 @@ class SyncInboxWorkItem(parameters: WorkItemParameters) :
         for ((values, from) in added) {
             store.insertMessage(values, from)
         }
-        store.resetFolder(1)
-        log.info("Inbox merged: ${messages.size} on the server, ${added.size} new")
+        store.resetFolder(folder)
+        log.info("Folder $folder merged: ${messages.size} on the server, ${added.size} new")
     }
+}
 
-    private fun newMessageValues(message: JSONObject, id: String): ContentValues {
-        val values = ContentValues()
-        // 0 voicemail, 2 fax, 4 video voicemail, as MessageCursorAdapter shows them.
-        values.put("type", when {
-            message.optString("Type") == "Fax" -> 2
-            message.optBoolean("HasVideo") -> 4
-            else -> 0
-        })
-        values.put("date", Instant.parse(message.optString("Received", "1970-01-01T00:00:00Z")).toEpochMilli())
-        values.put("folder", 1)
-        values.put("read", message.optBoolean("Read"))
-        values.put("commportal_id", id)
-        values.put("mailbox_id", account.mailboxId)
-        values.put("duration", message.optInt("Duration"))
-        values.put("pages", message.optInt("Pages"))
-        values.put("urgent", message.optBoolean("Urgent"))
-        values.put("private", message.optBoolean("Private"))
-        values.put("seen", 1)
-        return values
-    }
+private fun newMessageValues(item: WorkItem, message: JSONObject, id: String, folder: Int): ContentValues {
+    val values = ContentValues()
+    // 0 voicemail, 2 fax, 4 video voicemail, as MessageCursorAdapter shows them.
+    values.put("type", when {
+        message.optString("Type") == "Fax" -> 2
+        message.optBoolean("HasVideo") -> 4
+        else -> 0
+    })
+    values.put("date", Instant.parse(message.optString("Received", "1970-01-01T00:00:00Z")).toEpochMilli())
+    values.put("folder", folder)
+    values.put("read", message.optBoolean("Read"))
+    values.put("commportal_id", id)
+    values.put("mailbox_id", item.account.mailboxId)
+    values.put("duration", message.optInt("Duration"))
+    values.put("pages", message.optInt("Pages"))
+    values.put("urgent", message.optBoolean("Urgent"))
+    values.put("private", message.optBoolean("Private"))
+    values.put("seen", 1)
+    return values
 }

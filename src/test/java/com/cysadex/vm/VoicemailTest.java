@@ -2,24 +2,32 @@ package com.cysadex.vm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.main.frontend.MainActivity;
+import com.cysadex.vm.frontend.DeletedItemsListActivity;
+import com.cysadex.vm.frontend.VideoViewerActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Paths;
 import java.util.Map;
 import max.MessageListFragment;
@@ -31,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import start.AppHost;
@@ -47,7 +56,6 @@ public class VoicemailTest {
         server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
         Application app = RuntimeEnvironment.getApplication();
         host = AppHost.running(app);
-        host.logInAndRegister("5550001002", "Bob2pass");
     }
 
     @After
@@ -58,6 +66,7 @@ public class VoicemailTest {
 
     @Test
     public void inboxListsServerVoicemailAndPlayingItDownloadsItAndMarksItHeard() throws Exception {
+        host.logInAndRegister("5550001002", "Bob2pass");
         Application app = RuntimeEnvironment.getApplication();
         Intent phone = new Intent(app, MainActivity.class).putExtra("TabId", Tab.PHONE);
         Activity main = Robolectric.buildActivity(MainActivity.class, phone).setup().get();
@@ -85,6 +94,7 @@ public class VoicemailTest {
 
     @Test
     public void deletingConfirmedVoicemailRemovesItFromInboxAndServer() throws Exception {
+        host.logInAndRegister("5550001002", "Bob2pass");
         Application app = RuntimeEnvironment.getApplication();
         Intent phone = new Intent(app, MainActivity.class).putExtra("TabId", Tab.PHONE);
         AppCompatActivity main = Robolectric.buildActivity(MainActivity.class, phone).setup().get();
@@ -101,6 +111,100 @@ public class VoicemailTest {
         }
         assertEquals("Trash", message.get("Folder"));
         assertEquals(0, ((HeaderViewListAdapter) inbox.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void markingHeardThenUnheardFromTheMessageMenuReachesTheProvider() throws Exception {
+        host.logInAndRegister("5550001001", "Alice1pass");
+        Activity main = phoneTab();
+        ListView inbox = voicemailList(main.getWindow().getDecorView());
+        Map<String, Object> video = server.store().findMessage("5550001001", "4");
+        chooseFromMenu(main, inbox, R.string.menu_mark_heard);
+        for (long end = System.currentTimeMillis() + 5000; !Boolean.TRUE.equals(video.get("Read")) && System.currentTimeMillis() < end; ) {
+            host.nextStarted(main, 200);
+        }
+        assertEquals(Boolean.TRUE, video.get("Read"));
+        chooseFromMenu(main, inbox, R.string.menu_mark_unheard);
+        for (long end = System.currentTimeMillis() + 5000; !Boolean.FALSE.equals(video.get("Read")) && System.currentTimeMillis() < end; ) {
+            host.nextStarted(main, 200);
+        }
+        assertEquals(Boolean.FALSE, video.get("Read"));
+    }
+
+    @Test
+    public void videoMessagePlaysFromTheProvider() throws Exception {
+        host.logInAndRegister("5550001001", "Alice1pass");
+        Activity main = phoneTab();
+        ListView inbox = voicemailList(main.getWindow().getDecorView());
+        inbox.getChildAt(0).findViewById(R.id.start_videomail).performClick();
+        Intent viewing = host.nextStarted(main, 1000);
+        assertEquals(VideoViewerActivity.class.getName(), viewing.getComponent().getClassName());
+        Activity viewer = Robolectric.buildActivity(VideoViewerActivity.class, viewing).setup().get();
+        host.nextStarted(viewer, 500);
+        String played = Shadows.shadowOf((VideoView) viewer.findViewById(R.id.videoView)).getVideoURIString();
+        HttpURLConnection video = (HttpURLConnection) new URL(played).openConnection();
+        assertEquals(played, "video/mp4", video.getContentType());
+        assertTrue(video.getContentLength() > 0);
+    }
+
+    @Test
+    public void restoringOneAndEmptyingTheTrashChangeTheProvidersFolders() throws Exception {
+        host.logInAndRegister("5550001001", "Alice1pass");
+        Activity trash = Robolectric.buildActivity(DeletedItemsListActivity.class).setup().get();
+        // Two messages and the list's footer, once the trash sync has reached the list.
+        ListView list = null;
+        for (long end = System.currentTimeMillis() + 8000;
+                (list == null || list.getCount() < 3) && System.currentTimeMillis() < end; ) {
+            host.nextStarted(trash, 200);
+            list = voicemailList(trash.getWindow().getDecorView());
+        }
+        assertEquals(3, list.getCount());
+
+        chooseFromMenu(trash, list, R.string.menu_restore);
+        for (long end = System.currentTimeMillis() + 5000; list.getCount() > 2 && System.currentTimeMillis() < end; ) {
+            host.nextStarted(trash, 200);
+        }
+        assertEquals("Inbox", server.store().findMessage("5550001001", "3").get("Folder"));
+        assertEquals(2, list.getCount());
+
+        trash.findViewById(R.id.emptyButton).performClick();
+        host.nextStarted(trash, 200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (long end = System.currentTimeMillis() + 5000;
+                server.store().findMessage("5550001001", "5") != null && System.currentTimeMillis() < end; ) {
+            host.nextStarted(trash, 200);
+        }
+        assertNull(server.store().findMessage("5550001001", "5"));
+        assertTrue(trash.isFinishing());
+    }
+
+    /** The phone tab of the main screen, once the inbox has loaded. */
+    private Activity phoneTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent phone = new Intent(app, MainActivity.class).putExtra("TabId", Tab.PHONE);
+        Activity main = Robolectric.buildActivity(MainActivity.class, phone).setup().get();
+        host.nextStarted(main, 2000);
+        return main;
+    }
+
+    /**
+     * The user long-presses the newest message and chooses the menu entry with that title, once
+     * the list shows the message's current state.
+     */
+    private void chooseFromMenu(Activity activity, ListView list, int title) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            list.getChildAt(0).performLongClick();
+            android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            ListAdapter items = menu.getListView().getAdapter();
+            for (int i = 0; i < items.getCount(); i++) {
+                if (((MenuItem) items.getItem(i)).getTitle().toString().equals(activity.getString(title))) {
+                    Shadows.shadowOf(menu).clickOnItem(i);
+                    return;
+                }
+            }
+            menu.dismiss();
+            host.nextStarted(activity, 200);
+        }
     }
 
     private static MessageListFragment inboxFragment(FragmentManager manager) {
