@@ -365,6 +365,7 @@ public final class ProviderServer {
             return Reply.json(400, errors("invalidRequest", "Body must be {\"data\":[...]}"));
         }
         List<Object> items = new ArrayList<>();
+        List<Object> failed = new ArrayList<>();
         for (Object o : list) {
             Map<String, Object> in = Json.obj(o);
             String name = in == null ? null : (String) in.get("dataType");
@@ -377,6 +378,11 @@ public final class ProviderServer {
                 }
             }
             items.add(map("dataType", name, "objectIdentity", identity(s.number), "updateErrors", errs));
+            failed.addAll(errs);
+        }
+        // returnerrorsnow: a failed update is answered as an error at once, not only in the items.
+        if ("true".equals(q.get("returnerrorsnow")) && !failed.isEmpty()) {
+            return Reply.json(400, map("errors", failed));
         }
         return Reply.json(200, map("data", items));
     }
