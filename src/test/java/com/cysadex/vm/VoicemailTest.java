@@ -1,6 +1,7 @@
 package com.cysadex.vm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,26 +10,32 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.VideoView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.main.frontend.MainActivity;
 import com.cysadex.vm.frontend.DeletedItemsListActivity;
+import com.cysadex.vm.frontend.ForwardVoicemailAsVoicemailActivity;
 import com.cysadex.vm.frontend.VideoViewerActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 import max.MessageListFragment;
 import max.Tab;
@@ -42,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import start.AppHost;
 import stubs.provider.ProviderServer;
 
@@ -176,6 +184,33 @@ public class VoicemailTest {
         }
         assertNull(server.store().findMessage("5550001001", "5"));
         assertTrue(trash.isFinishing());
+    }
+
+    @Test
+    public void forwardingAsVoicemailDeliversItToTheNumberTyped() throws Exception {
+        host.logInAndRegister("5550001002", "Bob2pass");
+        Activity main = phoneTab();
+        ListView inbox = voicemailList(main.getWindow().getDecorView());
+        inbox.getChildAt(0).findViewById(R.id.voicemail_dropdown_more_button).performClick();
+        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(more).getOnMenuItemClickListener()
+                .onMenuItemClick(more.getMenu().findItem(R.id.voicemail_more_forward_as_voicemail_message));
+        Intent forwarding = host.nextStarted(main, 500);
+        Activity forward = Robolectric.buildActivity(ForwardVoicemailAsVoicemailActivity.class, forwarding).setup().get();
+        host.nextStarted(forward, 300);
+        Menu actions = ((Toolbar) forward.findViewById(R.id.forwardVoicemailToolbar)).getMenu();
+        // With no recipient there is nothing to send.
+        assertFalse(actions.findItem(R.id.forwardVoicemailSendButton).isEnabled());
+
+        ((EditText) forward.findViewById(R.id.contactEntryBox)).setText("5550001003,");
+        host.nextStarted(forward, 300);
+        actions.performIdentifierAction(R.id.forwardVoicemailSendButton, 0);
+        List<Map<String, Object>> carols = server.store().messages.get("5550001003");
+        for (long end = System.currentTimeMillis() + 5000; carols.isEmpty() && System.currentTimeMillis() < end; ) {
+            host.nextStarted(forward, 200);
+        }
+        assertEquals("5550001002", carols.get(0).get("From"));
+        assertTrue(forward.isFinishing());
     }
 
     /** The phone tab of the main screen, once the inbox has loaded. */
