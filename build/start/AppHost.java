@@ -49,6 +49,12 @@ public final class AppHost {
     public AppHost(Application app) throws ReflectiveOperationException, PackageManager.NameNotFoundException {
         this.app = app;
         this.shadow = Shadows.shadowOf(app);
+        // Each run is a new process: no account authenticator is left from an earlier one (the
+        // JVM keeps statics across Robolectric's runs).
+        max.AccountAuthenticator.Companion.setInstance(null);
+        java.lang.reflect.Field cached = com.cysadex.engine.AccountAuthenticatorService.class.getDeclaredField("authenticator");
+        cached.setAccessible(true);
+        cached.set(null, null);
         // The device is on Wi-Fi; Robolectric's default network is mobile data.
         Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,

@@ -1,5 +1,8 @@
 package com.cysadex.login.frontend;
 
+import com.cysadex.qrscanner.frontend.ScannerActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +13,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -85,6 +90,22 @@ public class LoginTest {
             host.nextStarted(main, 200);
         }
         assertEquals(NotificationState.ACTIVE, sip.registrationState);
+    }
+
+    @Test
+    public void scannedLoginLinkFillsTheNumberAndLogsIn() throws Exception {
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        // The scanner library hands over what the camera read; the link carries the login details.
+        String link = "https://login.example/start?android_id=test-telco&subscriber=5550001002&password=Bob2pass";
+        scanner.handleResult(new Result("https://qr.target.example/?link=" + Uri.encode(link), null, null,
+                BarcodeFormat.QR_CODE));
+        Intent intent = host.nextStarted(scanner, 3000);
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        assertEquals("5550001002", ((EditText) login.findViewById(R.id.userId)).getText().toString());
+        Intent next = host.nextStarted(login, 10000);
+        assertEquals("com.cysadex.main.frontend.MainActivity", next.getComponent().getClassName());
+        assertEquals(1, server.sessions().size());
     }
 
     /** The launcher asks the account manager for an account, whose authenticator opens login. */
