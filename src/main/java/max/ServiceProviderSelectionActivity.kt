@@ -69,6 +69,10 @@ class ServiceProviderSelectionActivity :
                         ServiceProviderDetails.filterNames("", serviceProviderDetails)
                     )
                 }
+                CdapResult.CDAP_BRANDING_SUCCESS -> {
+                    // The chosen provider's branding is stored: login starts again with it.
+                    bindAppService()
+                }
                 CdapResult.CDAP_CONNECTION_ERROR, CdapResult.CDAP_UNKNOWN_HOST -> {
                     // A connected device means the server could not be reached, so this is
                     // reported as a server error rather than a network one.

@@ -2,10 +2,16 @@ package com.cysadex.login.frontend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.settings.frontend.StandaloneSettingsActivity;
 import java.nio.file.Paths;
@@ -17,13 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import start.AppHost;
 import stubs.engine.ShadowPJSUA;
 import stubs.provider.ProviderServer;
 
-/** Logging out from the settings screen's menu. */
+/** The account's own settings: logging out from the settings menu, changing the password. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
+public class AccountSettingsTest {
     private ProviderServer server;
     private AppHost host;
 
@@ -53,5 +60,37 @@ public class LogoutTest {
         }
         assertTrue(server.sessions().isEmpty());
         assertFalse(ShadowPJSUA.current().isRegistered());
+    }
+
+    @Test
+    public void passwordChangeRefusedForAWrongOldPasswordThenAccepted() throws Exception {
+        Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
+        host.nextStarted(settings, 500);
+        settings.findViewById(R.id.changePasswordView).performClick();
+        host.nextStarted(settings, 200);
+        AlertDialog change = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        submitPasswords(settings, change, "Wrong9pass", "Bob3pass");
+        assertNull(server.store().checkPassword("5550001002", "Bob3pass"));
+        assertNotNull(((StandaloneSettingsActivity) settings).getSupportFragmentManager().findFragmentByTag("changepwdfailed"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        submitPasswords(settings, change, "Bob2pass", "Bob3pass");
+        assertNotNull(server.store().checkPassword("5550001002", "Bob3pass"));
+        assertEquals(settings.getString(R.string.change_password_success),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** The user fills the change password dialog and presses OK; the app runs until it answers. */
+    private void submitPasswords(Activity settings, AlertDialog change, String old, String replacement) throws Exception {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.old_password_entry_box)).setText(old);
+        ((EditText) change.findViewById(R.id.new_password_entry_box_1)).setText(replacement);
+        ((EditText) change.findViewById(R.id.new_password_entry_box_2)).setText(replacement);
+        change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (long end = System.currentTimeMillis() + 5000;
+                ShadowDialog.getLatestDialog() == before && System.currentTimeMillis() < end; ) {
+            host.nextStarted(settings, 200);
+        }
     }
 }

@@ -15,6 +15,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
+import max.ServiceProviderSelectionActivity;
+import org.robolectric.Shadows;
 import androidx.viewpager.widget.ViewPager;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -106,6 +109,22 @@ public class LoginTest {
         Intent next = host.nextStarted(login, 10000);
         assertEquals("com.cysadex.main.frontend.MainActivity", next.getComponent().getClassName());
         assertEquals(1, server.sessions().size());
+    }
+
+    @Test
+    public void choosingAServiceProviderFetchesItsBrandingAndGoesOnToLogin() throws Exception {
+        ServiceProviderSelectionActivity choose = Robolectric.buildActivity(ServiceProviderSelectionActivity.class).setup().get();
+        ListView providers = choose.findViewById(R.id.selectionListView);
+        for (long end = System.currentTimeMillis() + 5000;
+                providers.getAdapter() == null && System.currentTimeMillis() < end; ) {
+            host.nextStarted(choose, 200);
+        }
+        // The directory's hidden entry is not offered.
+        assertEquals(1, providers.getAdapter().getCount());
+        assertEquals("Test Telco", providers.getAdapter().getItem(0));
+        Shadows.shadowOf(providers).performItemClick(0);
+        Intent next = host.nextStarted(choose, 5000);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** The launcher asks the account manager for an account, whose authenticator opens login. */
