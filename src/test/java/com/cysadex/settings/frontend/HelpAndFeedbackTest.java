@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -66,9 +69,16 @@ public class HelpAndFeedbackTest {
     }
 
     @Test
-    public void aboutShowsVersionAndReportsProblemByEmailWithZippedLogs() throws Exception {
+    public void aboutShowsVersionAndPagesAndReportsProblemByEmailWithZippedLogs() throws Exception {
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(((TextView) about.findViewById(R.id.aboutVersion)).getText().toString().contains("18718"));
+        assertEquals("http://127.0.0.1:8480/web/about.html",
+                Shadows.shadowOf((WebView) about.findViewById(R.id.aboutWebView)).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8480/web/license.html",
+                Shadows.shadowOf((WebView) about.findViewById(R.id.licenseWebView)).getLastLoadedUrl());
+        Spanned status = (Spanned) ((TextView) about.findViewById(R.id.aboutServiceStatus)).getText();
+        assertEquals("http://127.0.0.1:8480/web/service-status.html",
+                status.getSpans(0, status.length(), URLSpan.class)[0].getURL());
         about.findViewById(R.id.aboutSendFeedback).performClick();
         Intent next = host.nextStarted(about, 1000);
         assertEquals(ReportAProblemActivity.class.getName(), next.getComponent().getClassName());
@@ -121,7 +131,7 @@ public class HelpAndFeedbackTest {
     }
 
     @Test
-    public void loginScreenAndSettingsOpenReportAProblem() throws Exception {
+    public void loginScreenAndSettingsOpenReportAProblemAndSettingsOpenHelp() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.submitDiagsLink).performClick();
         Intent fromLogin = host.nextStarted(login, 500);
@@ -135,6 +145,10 @@ public class HelpAndFeedbackTest {
         Intent fromSettings = host.nextStarted(settings, 500);
         assertEquals(ReportAProblemActivity.class.getName(), fromSettings.getComponent().getClassName());
         assertTrue(fromSettings.getBooleanExtra("LaunchedFromSettings", false));
+        settings.findViewById(R.id.helpView).performClick();
+        Intent help = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals("http://127.0.0.1:8480/web/help.html", help.getDataString());
     }
 
     @Test
