@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -92,5 +93,43 @@ public class CallTest {
         assertTrue(ringing);
         Activity answer = Robolectric.buildActivity(SingleCallAnswerLockScreen.class, next).setup().get();
         assertNotNull(answer.findViewById(R.id.answerTrack));
+    }
+
+    @Test
+    public void dialerCallsTheNumberTyped() throws Exception {
+        Activity main = dialer();
+        for (int id : new int[] {R.id.ctd_5, R.id.ctd_5, R.id.ctd_5, R.id.ctd_0, R.id.ctd_0, R.id.ctd_0,
+                R.id.ctd_1, R.id.ctd_0, R.id.ctd_0, R.id.ctd_1}) {
+            main.findViewById(id).performClick();
+        }
+        assertEquals("5550001001", ((TextView) main.findViewById(R.id.dialedNumberView)).getText().toString()
+                .replaceAll("[^0-9]", ""));
+        main.findViewById(R.id.callButton).performClick();
+        assertEquals("sip:5550001001@", dialled(main).substring(0, 15));
+    }
+
+    @Test
+    public void dialersOneKeyHeldCallsVoicemail() throws Exception {
+        Activity main = dialer();
+        // A long press on 1 calls the voicemail access number the provider gave.
+        main.findViewById(R.id.ctd_1).performLongClick();
+        assertEquals("sip:5550000150@", dialled(main).substring(0, 15));
+    }
+
+    private Activity dialer() throws Exception {
+        Intent dialer = new Intent(RuntimeEnvironment.getApplication(), com.cysadex.main.frontend.MainActivity.class)
+                .putExtra("TabId", max.Tab.DIALER);
+        Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class, dialer).setup().get();
+        host.nextStarted(main, 1000);
+        return main;
+    }
+
+    /** The app dials through MakeCallActivity; the engine's call is then to this address. */
+    private String dialled(Activity from) throws Exception {
+        Intent making = host.nextStarted(from, 3000);
+        assertEquals(MakeCallActivity.class.getName(), making.getComponent().getClassName());
+        Activity makeCall = Robolectric.buildActivity(MakeCallActivity.class, making).setup().get();
+        host.nextStarted(makeCall, 3000);
+        return ShadowPJSUA.current().calls().values().iterator().next().remoteUri;
     }
 }
