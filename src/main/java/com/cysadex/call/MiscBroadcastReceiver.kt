@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Build
+import androidx.core.content.ContextCompat
 import com.cysadex.engine.AppService
 import max.FilteredBroadcastReceiver
 import max.TaggedLogger
@@ -30,6 +31,17 @@ class MiscBroadcastReceiver : FilteredBroadcastReceiver() {
                 }
             }
         }
+    }
+
+    /**
+     * AccRemoved carries the removed mailbox's content URI, which the action-only filter above
+     * never matches, so it is registered again with the content scheme.
+     */
+    override fun register(context: Context) {
+        super.register(context)
+        val accRemoved = IntentFilter("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AccRemoved")
+        accRemoved.addDataScheme("content")
+        ContextCompat.registerReceiver(context, this, accRemoved, ContextCompat.RECEIVER_EXPORTED)
     }
 
     override fun createFilter(): IntentFilter

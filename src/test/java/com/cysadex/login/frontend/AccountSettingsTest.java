@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -15,6 +16,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.settings.frontend.StandaloneSettingsActivity;
 import java.nio.file.Paths;
+import max.AccountTypes;
+import max.PpsDataStore;
+import org.koin.java.KoinJavaComponent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +83,21 @@ public class AccountSettingsTest {
         assertNotNull(server.store().checkPassword("5550001002", "Bob3pass"));
         assertEquals(settings.getString(R.string.change_password_success),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void removingTheAccountEndsTheSessionAndClearsTheEnginesProvisioning() throws Exception {
+        Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
+        host.nextStarted(settings, 500);
+        assertNotNull(KoinJavaComponent.get(PpsDataStore.class).getPpsData());
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.removeAccountExplicitly(accounts.getAccountsByType(AccountTypes.ACCOUNT_TYPE)[0]);
+        for (long end = System.currentTimeMillis() + 5000;
+                KoinJavaComponent.get(PpsDataStore.class).getPpsData() != null && System.currentTimeMillis() < end; ) {
+            host.nextStarted(settings, 200);
+        }
+        assertTrue(server.sessions().isEmpty());
+        assertNull(KoinJavaComponent.get(PpsDataStore.class).getPpsData());
     }
 
     /** The user fills the change password dialog and presses OK; the app runs until it answers. */
