@@ -588,10 +588,15 @@ public final class ProviderServer {
         return String.valueOf(max + 1);
     }
 
-    /** MessageSecurity: change password (OldPassword + Password) or security address. */
+    /**
+     * MessageSecurity: change password (OldPassword + Password) or security address. At this
+     * server's version (below 9.6.10) an address change comes without the password; one that
+     * carries it is checked.
+     */
     private void changeSecurity(String number, Map<String, Object> data, List<Object> errs) {
         Map<String, Object> account = store.accounts.get(number);
-        if (data == null || !account.get("password").equals(data.get("OldPassword"))) {
+        if (data == null || ((data.get("Password") != null || data.containsKey("OldPassword"))
+                && !account.get("password").equals(data.get("OldPassword")))) {
             errs.add(map("type", "invalidValue", "field", "OldPassword", "resultDetail", "Old password is wrong"));
             return;
         }

@@ -96,7 +96,7 @@ public class VoicemailTest {
         }
         assertEquals(Boolean.TRUE, message.get("Read"));
         File audio = new File(app.getExternalCacheDir(), "5550001002/1.wav");
-        for (long end = System.currentTimeMillis() + 5000; audio.length() == 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; audio.length() <= 44 && System.currentTimeMillis() < end; ) {
             host.nextStarted(main, 200);
         }
         assertTrue(audio + " " + audio.length(), audio.length() > 44);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.settings.frontend.StandaloneSettingsActivity;
+import com.cysadex.util.PasswordBox;
 import java.nio.file.Paths;
 import max.AccountTypes;
 import max.PpsDataStore;
@@ -98,6 +99,36 @@ public class AccountSettingsTest {
         }
         assertTrue(server.sessions().isEmpty());
         assertNull(KoinJavaComponent.get(PpsDataStore.class).getPpsData());
+    }
+
+    @Test
+    public void securityEmailChangeRefusesAnInvalidAddressThenReachesTheProvider() throws Exception {
+        Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
+        host.nextStarted(settings, 500);
+        settings.findViewById(R.id.securityEmailView).performClick();
+        host.nextStarted(settings, 200);
+        AlertDialog change = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((PasswordBox) change.findViewById(R.id.password_entry_box)).getPassword().setText("Bob2pass");
+
+        submitEmail(settings, change, "robert@");
+        assertEquals(settings.getString(R.string.ERROR_CHANGE_SECURITY_EMAIL_INVALID), messageShown());
+        submitEmail(settings, change, "robert@example.com");
+        assertEquals("{SecurityAddress=robert@example.com}",
+                String.valueOf(server.serviceData("5550001002").get("Meta_Subscriber_MetaSphere_MessageSecurity")));
+    }
+
+    private void submitEmail(Activity settings, AlertDialog change, String address) throws Exception {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.security_email_entry_box)).setText(address);
+        change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (long end = System.currentTimeMillis() + 5000;
+                ShadowDialog.getLatestDialog() == before && System.currentTimeMillis() < end; ) {
+            host.nextStarted(settings, 200);
+        }
+    }
+
+    private static String messageShown() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The user fills the change password dialog and presses OK; the app runs until it answers. */
