@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.EditText;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.call.frontend.MakeCallActivity;
 import com.cysadex.engine.AppService;
 import com.cysadex.login.frontend.LoginActivity;
 import java.time.Duration;
@@ -145,6 +146,18 @@ public final class AppHost {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /**
+     * The call the app starts from the given screen: MakeCallActivity opens and the engine dials.
+     * Returns the address of the engine's call.
+     */
+    public String dialledFrom(Activity from) throws ClassNotFoundException, InterruptedException {
+        Intent making = nextStarted(from, 3000);
+        org.junit.Assert.assertEquals(MakeCallActivity.class.getName(), making.getComponent().getClassName());
+        Activity makeCall = Robolectric.buildActivity(MakeCallActivity.class, making).setup().get();
+        nextStarted(makeCall, 3000);
+        return ShadowPJSUA.current().calls().values().iterator().next().remoteUri;
     }
 
     /** A host with the engine service created, bound and settled, as the app has it once started. */

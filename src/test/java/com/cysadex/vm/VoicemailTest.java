@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.VideoView;
-import com.cysadex.call.frontend.MakeCallActivity;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.main.frontend.MainActivity;
 import com.cysadex.vm.frontend.DeletedItemsListActivity;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import start.AppHost;
-import stubs.engine.ShadowPJSUA;
 import stubs.provider.ProviderServer;
 
 /** The voicemail inbox after login: the provider's messages are listed, and one is played. */
@@ -221,11 +219,7 @@ public class VoicemailTest {
         Activity main = phoneTab();
         ListView inbox = voicemailList(main.getWindow().getDecorView());
         inbox.getChildAt(0).findViewById(R.id.call_log_dropdown_call_button).performClick();
-        Intent dialling = host.nextStarted(main, 1000);
-        assertEquals(MakeCallActivity.class.getName(), dialling.getComponent().getClassName());
-        Activity makeCall = Robolectric.buildActivity(MakeCallActivity.class, dialling).setup().get();
-        host.nextStarted(makeCall, 3000);
-        String dialled = ShadowPJSUA.current().calls().values().iterator().next().remoteUri;
+        String dialled = host.dialledFrom(main);
         assertTrue(dialled, dialled.startsWith("sip:5550001001@"));
     }
 

@@ -105,7 +105,7 @@ public class CallTest {
         assertEquals("5550001001", ((TextView) main.findViewById(R.id.dialedNumberView)).getText().toString()
                 .replaceAll("[^0-9]", ""));
         main.findViewById(R.id.callButton).performClick();
-        assertEquals("sip:5550001001@", dialled(main).substring(0, 15));
+        assertEquals("sip:5550001001@", host.dialledFrom(main).substring(0, 15));
     }
 
     @Test
@@ -113,7 +113,7 @@ public class CallTest {
         Activity main = dialer();
         // A long press on 1 calls the voicemail access number the provider gave.
         main.findViewById(R.id.ctd_1).performLongClick();
-        assertEquals("sip:5550000150@", dialled(main).substring(0, 15));
+        assertEquals("sip:5550000150@", host.dialledFrom(main).substring(0, 15));
     }
 
     private Activity dialer() throws Exception {
@@ -122,14 +122,5 @@ public class CallTest {
         Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class, dialer).setup().get();
         host.nextStarted(main, 1000);
         return main;
-    }
-
-    /** The app dials through MakeCallActivity; the engine's call is then to this address. */
-    private String dialled(Activity from) throws Exception {
-        Intent making = host.nextStarted(from, 3000);
-        assertEquals(MakeCallActivity.class.getName(), making.getComponent().getClassName());
-        Activity makeCall = Robolectric.buildActivity(MakeCallActivity.class, making).setup().get();
-        host.nextStarted(makeCall, 3000);
-        return ShadowPJSUA.current().calls().values().iterator().next().remoteUri;
     }
 }
