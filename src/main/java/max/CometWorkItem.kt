@@ -51,10 +51,14 @@ class CometWorkItem(parameters: WorkItemParameters) :
         get() = pollDiscovery.pollDuration
 
     /**
-     * One event of a poll reply; index runs from 0 to count - 1.
+     * One event of a poll reply; index runs from 0 to count - 1. A change to the messages resyncs
+     * the inbox (kick 2).
      */
     fun handleEvent(event: JSONObject, index: Int, count: Int) {
         log.info("COMET event ${index + 1} of $count: $event")
+        if (event.optString("objectType") == "DataChangedEvent" && event.optString("dataType") == "SubscriberAllMessages") {
+            syncThread.context.getQueueHolder().kick(2L, false)
+        }
     }
 
     companion object {

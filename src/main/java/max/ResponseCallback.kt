@@ -38,7 +38,8 @@ abstract class ResponseCallback(
     fun send(request: Request) {
         retry = false
         errorHandled = false
-        val response = getVariantHolder().getInstance(timeout = getTimeout()).execute(request)
+        // The holder builds its client with interval as the read timeout.
+        val response = getVariantHolder().getInstance(interval = getTimeout()).execute(request)
         response.use {
             if (it.isSuccessful) {
                 handleResponse(it)

@@ -2,8 +2,10 @@ package max
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDoneException
+import com.cysadex.global.App
 import org.json.JSONArray
 import org.json.JSONObject
+import org.koin.core.context.GlobalContext
 import java.time.Instant
 
 /**
@@ -25,7 +27,8 @@ class SyncInboxWorkItem(parameters: WorkItemParameters) :
 /**
  * Each server message is added to the folder (1 inbox, 2 trash) or, when already there, has its
  * read flag taken unless the user changed it here; either way it is marked seen. resetFolder then
- * drops the rows the server no longer lists.
+ * drops the rows the server no longer lists. In the inbox, the newest new unheard message raises the
+ * voicemail notification, and an inbox with none unheard clears it.
  */
 fun mergeMessages(item: WorkItem, list: JSONArray, folder: Int) {
     with(item) {
@@ -62,6 +65,16 @@ fun mergeMessages(item: WorkItem, list: JSONArray, folder: Int) {
             store.insertMessage(values, from)
         }
         store.resetFolder(folder)
+        if (folder == 1) {
+            val notifications = GlobalContext.get().get<VoicemailNotificationManager>()
+            val newest = added.filter { it.first.getAsBoolean("read") != true }.maxByOrNull { it.first.getAsLong("date") }
+            if (newest != null) {
+                notifications.setMailbox(VoicemailNotificationManager.NewVoicemail(account.mailboxNumber, account.mailboxId,
+                    account.mailboxStore, newest.second?.let { store.adapter.formatForDisplay(it) }))
+            } else if (App.settingsStore.getUnreadCount() == 0L) {
+                notifications.clearActiveMailbox()
+            }
+        }
         log.info("Folder $folder merged: ${messages.size} on the server, ${added.size} new")
     }
 }

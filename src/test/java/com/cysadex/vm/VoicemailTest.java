@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import start.AppHost;
 import stubs.provider.ProviderServer;
@@ -221,6 +224,44 @@ public class VoicemailTest {
         inbox.getChildAt(0).findViewById(R.id.call_log_dropdown_call_button).performClick();
         String dialled = host.dialledFrom(main);
         assertTrue(dialled, dialled.startsWith("sip:5550001001@"));
+    }
+
+    @Test
+    public void newVoicemailAtTheProviderRaisesTheVoicemailNotificationAndTheBadge() throws Exception {
+        host.logInAndRegister("5550001002", "Bob2pass");
+        // A caller leaves a voicemail: the provider stores it and tells the app's event poll.
+        List<Map<String, Object>> inbox = server.store().messages.get("5550001002");
+        Map<String, Object> left = new java.util.LinkedHashMap<>(inbox.get(0));
+        left.put("Id", "90");
+        left.put("From", "5550001003");
+        left.put("Received", java.time.Instant.now().toString());
+        synchronized (server.store()) {
+            inbox.add(left);
+        }
+        server.store().addEvent("5550001002", Map.of("objectType", "DataChangedEvent", "dataType", "SubscriberAllMessages"));
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
+        Notification shown = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && (badge(app) != 2 || (shown = notifications.getNotification(2)) == null
+                        || !shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("5550001003")); ) {
+            host.settle();
+            Thread.sleep(100);
+        }
+        assertEquals(2, badge(app));
+        assertEquals("New voicemail from 5550001003", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(Tab.INBOX, Shadows.shadowOf(shown.contentIntent).getSavedIntent().getSerializableExtra("TabId"));
+    }
+
+    /** The count the app last put on its launcher icon; -1 before any. */
+    private static int badge(Application app) {
+        int count = -1;
+        for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) {
+                count = sent.getIntExtra("badge_count", -1);
+            }
+        }
+        return count;
     }
 
     /** The phone tab of the main screen, once the inbox has loaded. */
