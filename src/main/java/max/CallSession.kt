@@ -580,9 +580,8 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
             LOG.info("Call held due to cell call " + "but we have not recorded audio route, so record now.")
             recordAudioRoute()
         }
-        // The second argument is the negation of held. The local state changes only when PJSUA
-        // accepts the change.
-        if (m_PJSIP.setHold(callId, !newState.held)) {
+        // The local state changes only when PJSUA accepts the change.
+        if (m_PJSIP.setHold(callId, newState.held)) {
             holdState = newState
             updateHeldState()
         }

@@ -1,6 +1,7 @@
 package com.cysadex.call.frontend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +29,10 @@ import start.AppHost;
 import stubs.engine.ShadowPJSUA;
 import stubs.provider.ProviderServer;
 
-/** Audio calls after login: one placed (dialled, keys sent, hung up) and one received. */
+/**
+ * Audio calls after login: one placed (dialled, keys sent, muted, held, hung up), received ones
+ * answered or declined, and two at once swapped, merged or transferred.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
     private ProviderServer server;
@@ -49,7 +53,7 @@ public class CallTest {
     }
 
     @Test
-    public void callFromNumberShowsInCallScreenSendsKeysAndHangsUp() throws Exception {
+    public void callFromNumberShowsInCallScreenSendsKeysMutesHoldsAndHangsUp() throws Exception {
         Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
                 .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001");
         Activity dialling = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
@@ -66,6 +70,15 @@ public class CallTest {
         host.nextStarted(screen, 500);
         assertEquals("5", engineCall.dtmf.toString());
 
+        screen.findViewById(R.id.muteButton).performClick();
+        screen.findViewById(R.id.holdButton).performClick();
+        for (long end = System.currentTimeMillis() + 3000;
+                !(engineCall.muted && engineCall.held) && System.currentTimeMillis() < end; ) {
+            host.nextStarted(screen, 200);
+        }
+        assertTrue(engineCall.muted);
+        assertTrue(engineCall.held);
+
         ArrayList<View> hangUp = new ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(hangUp, "Hang up", View.FIND_VIEWS_WITH_TEXT);
         hangUp.get(0).performClick();
@@ -78,21 +91,123 @@ public class CallTest {
     }
 
     @Test
-    public void incomingCallRaisesNotificationAndAnswerScreen() throws Exception {
+    public void incomingCallRingsAndIsAnsweredFromItsNotification() throws Exception {
         Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class).setup().get();
-        host.nextStarted(main, 500);
-        ShadowPJSUA.current().incomingCall("sip:5550001001@127.0.0.1");
+        ShadowPJSUA.EngineCall engineCall = ring(main, "5550001001");
         Intent next = host.nextStarted(main, 5000);
-        assertNotNull(next);
         assertEquals(SingleCallAnswerLockScreen.class.getName(), next.getComponent().getClassName());
-        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        boolean ringing = false;
-        for (Notification notification : Shadows.shadowOf(notifications).getAllNotifications()) {
-            ringing |= String.valueOf(Shadows.shadowOf(notification).getContentTitle()).contains("5550001001");
-        }
-        assertTrue(ringing);
         Activity answer = Robolectric.buildActivity(SingleCallAnswerLockScreen.class, next).setup().get();
         assertNotNull(answer.findViewById(R.id.answerTrack));
+        ringingNotification("5550001001").actions[1].actionIntent.send();
+        assertEquals(InAudioCallActivity.class.getName(), startedUntil(main, InAudioCallActivity.class));
+        assertEquals(5, engineCall.state);
+    }
+
+    @Test
+    public void incomingCallDeclinedFromItsNotificationEndsWithoutCallScreen() throws Exception {
+        Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class).setup().get();
+        ShadowPJSUA.EngineCall engineCall = ring(main, "5550001001");
+        ringingNotification("5550001001").actions[0].actionIntent.send();
+        assertEquals(null, startedUntil(main, InAudioCallActivity.class));
+        assertEquals(6, engineCall.state);
+        assertTrue(ShadowPJSUA.current().calls().isEmpty());
+    }
+
+    @Test
+    public void secondCallAnsweredHoldsTheFirstAndTheTwoAreSwappedAndMerged() throws Exception {
+        Activity both = secondCallAnswered();
+        ShadowPJSUA.EngineCall firstCall = ShadowPJSUA.current().calls().get(0);
+        ShadowPJSUA.EngineCall secondCall = ShadowPJSUA.current().calls().get(1);
+        assertTrue(firstCall.held);
+        assertEquals(5, secondCall.state);
+
+        both.findViewById(R.id.swap_calls_wrapper).performClick();
+        for (long end = System.currentTimeMillis() + 3000; !secondCall.held && System.currentTimeMillis() < end; ) {
+            host.nextStarted(both, 200);
+        }
+        assertFalse(firstCall.held);
+        assertTrue(secondCall.held);
+
+        both.findViewById(R.id.mergeCallsButton).performClick();
+        for (long end = System.currentTimeMillis() + 3000; !firstCall.merged && System.currentTimeMillis() < end; ) {
+            host.nextStarted(both, 200);
+        }
+        assertTrue(firstCall.merged && secondCall.merged);
+        assertFalse(firstCall.held || secondCall.held);
+    }
+
+    @Test
+    public void completingTheTransferJoinsTheTwoCallersAndEndsBothCalls() throws Exception {
+        Activity both = secondCallAnswered();
+        ShadowPJSUA.EngineCall secondCall = ShadowPJSUA.current().calls().get(1);
+        both.findViewById(R.id.completeTransferButton).performClick();
+        for (long end = System.currentTimeMillis() + 3000;
+                !ShadowPJSUA.current().calls().isEmpty() && System.currentTimeMillis() < end; ) {
+            host.nextStarted(both, 200);
+        }
+        assertEquals("sip:5550001001@127.0.0.1", secondCall.transferredTo);
+        assertTrue(ShadowPJSUA.current().calls().isEmpty());
+    }
+
+    /**
+     * On a call to 5550001001, a call from 5550001003 comes in and is answered from its
+     * notification; returns the call screen then shown for the two.
+     */
+    private Activity secondCallAnswered() throws Exception {
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001");
+        Activity dialling = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
+        Activity first = Robolectric.buildActivity(InAudioCallActivity.class, lastStarted(dialling, InAudioCallActivity.class))
+                .setup().get();
+        ring(first, "5550001003");
+        ringingNotification("5550001003").actions[1].actionIntent.send();
+        Activity both = Robolectric.buildActivity(InAudioCallActivity.class, lastStarted(first, InAudioCallActivity.class))
+                .setup().get();
+        host.nextStarted(both, 500);
+        return both;
+    }
+
+    /** A call from the number comes in while the given screen is open. */
+    private ShadowPJSUA.EngineCall ring(Activity screen, String number) throws Exception {
+        host.nextStarted(screen, 500);
+        int id = ShadowPJSUA.current().incomingCall("sip:" + number + "@127.0.0.1");
+        return ShadowPJSUA.current().calls().get(id);
+    }
+
+    /** The incoming-call notification naming the caller, with its Decline and Answer actions. */
+    private Notification ringingNotification(String number) throws Exception {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            for (Notification notification : Shadows.shadowOf(notifications).getAllNotifications()) {
+                if (String.valueOf(Shadows.shadowOf(notification).getContentTitle()).contains(number)
+                        && notification.actions != null) {
+                    return notification;
+                }
+            }
+            host.settle();
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no incoming-call notification");
+    }
+
+    /** Runs the app for up to 5 s until the given screen is started; its class name, else null. */
+    private String startedUntil(Activity from, Class<?> screen) throws Exception {
+        Intent started = lastStarted(from, screen);
+        return started == null ? null : screen.getName();
+    }
+
+    /** The last intent that started the given screen while the app ran for up to 5 s; null if none. */
+    private Intent lastStarted(Activity from, Class<?> screen) throws Exception {
+        Intent last = null;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            Intent started = host.nextStarted(from, 200);
+            if (started != null && started.getComponent().getClassName().equals(screen.getName())) {
+                last = started;
+            } else if (started == null && last != null) {
+                return last;
+            }
+        }
+        return last;
     }
 
     @Test
