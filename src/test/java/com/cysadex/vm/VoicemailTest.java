@@ -227,6 +227,22 @@ public class VoicemailTest {
     }
 
     @Test
+    public void markAllHeardFromTheInboxMenuReachesTheProvider() throws Exception {
+        host.logInAndRegister("5550001002", "Bob2pass");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent inbox = new Intent(app, MainActivity.class).putExtra("TabId", Tab.INBOX);
+        Activity main = Robolectric.buildActivity(MainActivity.class, inbox).setup().get();
+        host.nextStarted(main, 2000);
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.voicemail_list_menu_mark_all_media));
+        Map<String, Object> message = server.store().messages.get("5550001002").get(0);
+        for (long end = System.currentTimeMillis() + 5000;
+                !Boolean.TRUE.equals(message.get("Read")) && System.currentTimeMillis() < end; ) {
+            host.nextStarted(main, 200);
+        }
+        assertEquals(Boolean.TRUE, message.get("Read"));
+    }
+
+    @Test
     public void newVoicemailAtTheProviderRaisesTheVoicemailNotificationAndTheBadge() throws Exception {
         host.logInAndRegister("5550001002", "Bob2pass");
         // A caller leaves a voicemail: the provider stores it and tells the app's event poll.

@@ -295,7 +295,10 @@ class MainActivity : LifecycleLoggingActivity() {
             // The phone page adds its visible pages in the order call log, inbox, faxes.
             val subPosition = listOf(Tab.CALLLOG, Tab.INBOX, Tab.FAXES).filter { it.isVisible() }.indexOf(tab)
             if (subPosition != -1) {
-                tabAdapter.findFragment(VoicemailTabsFragment::class.java)?.selectTab(subPosition)
+                // Posted: the pager creates the phone page's fragment at its next layout.
+                findViewCached<NoSwipePager>(R.id.activityMainViewPager).post {
+                    tabAdapter.findFragment(VoicemailTabsFragment::class.java)?.selectTab(subPosition)
+                }
             }
         }
         selectedTab = null
@@ -304,6 +307,8 @@ class MainActivity : LifecycleLoggingActivity() {
     /** The toolbar as the main screen shows it: brand logo and title, profile and settings button. */
     fun setupToolbar() {
         val toolbar = findViewCached<MaxToolbar>(R.id.toolbar)
+        // The tabs' fragments put their options menus on it.
+        setSupportActionBar(toolbar)
         toolbar.setTitle(R.string.label_application)
         toolbar.setLogo(R.drawable.in_app_logo)
         toolbar.navigationIcon = null

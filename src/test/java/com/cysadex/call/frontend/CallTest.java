@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import java.nio.file.Paths;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import start.AppHost;
 import stubs.engine.ShadowPJSUA;
 import stubs.provider.ProviderServer;
@@ -147,6 +150,44 @@ public class CallTest {
         }
         assertEquals("sip:5550001001@127.0.0.1", secondCall.transferredTo);
         assertTrue(ShadowPJSUA.current().calls().isEmpty());
+    }
+
+    @Test
+    public void callHistoryFromTheProviderCallsBackAndIsCleared() throws Exception {
+        Intent history = new Intent(RuntimeEnvironment.getApplication(), com.cysadex.main.frontend.MainActivity.class)
+                .putExtra("TabId", max.Tab.CALLLOG);
+        Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class, history).setup().get();
+        host.nextStarted(main, 3000);
+        ListView calls = callList(main.getWindow().getDecorView());
+        View carol = calls.getChildAt(0);
+        assertEquals("Carol Test", ((TextView) carol.findViewById(R.id.name_label)).getText().toString());
+        View alice = calls.getAdapter().getView(1, null, calls);
+        assertEquals("Alice Test", ((TextView) alice.findViewById(R.id.name_label)).getText().toString());
+        carol.findViewById(R.id.call_log_phone).performClick();
+        assertTrue(host.dialledFrom(main).startsWith("sip:5550001003@"));
+
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.call_log_clear));
+        host.nextStarted(main, 500);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.nextStarted(main, 2000);
+        assertFalse(calls.isShown());
+    }
+
+    /** The shown list whose rows are calls (named by name_label). */
+    private static ListView callList(View view) {
+        if (view instanceof ListView && view.isShown() && ((ListView) view).getChildCount() > 0
+                && ((ListView) view).getChildAt(0).findViewById(R.id.call_log_phone) != null) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = callList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
