@@ -160,6 +160,26 @@ public final class AppHost {
         return ShadowPJSUA.current().calls().values().iterator().next().remoteUri;
     }
 
+    /** The first list under the view whose first row holds a view with the given id; null if none. */
+    public static android.widget.ListView listOfRows(android.view.View view, int rowViewId) {
+        if (view instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) view;
+            if (list.getAdapter() != null && list.getCount() > 1
+                    && list.getAdapter().getView(0, null, list).findViewById(rowViewId) != null) {
+                return list;
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = listOfRows(((android.view.ViewGroup) view).getChildAt(i), rowViewId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A host with the engine service created, bound and settled, as the app has it once started. */
     public static AppHost running(Application app) throws ReflectiveOperationException, PackageManager.NameNotFoundException {
         AppHost host = new AppHost(app);

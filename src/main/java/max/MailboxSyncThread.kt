@@ -62,7 +62,7 @@ class MailboxSyncThread (
         val sendSubscriberDoNotDisturb: SendSubscriberDoNotDisturbCommand,
         val sendSubscriberFMFM: SendSubscriberFmfmCommand,
         val sendSubscriberUCF: SendSubscriberUcfCommand,
-        val subscriberBaseInformation: SubscriberBaseInformationCommand,
+        val subscriberBaseInformation: PasswordStatusSubscriber,
         val getTranscriptionSettings: SubscriberTranscriptionSettings,
         val subscriberCapabilities: SubscriberCapabilitiesParser,
         val quotaInfo: QuotaInfoCommand,
@@ -252,7 +252,7 @@ class MailboxSyncThread (
             sendSubscriberDoNotDisturb = SendSubscriberDoNotDisturbCommand(),
             sendSubscriberFMFM = SendSubscriberFmfmCommand(),
             sendSubscriberUCF = SendSubscriberUcfCommand(),
-            subscriberBaseInformation = SubscriberBaseInformationCommand(commandContext),
+            subscriberBaseInformation = mailbox.subscriberInformation.msphSubscriberBaseInformation,
             getTranscriptionSettings = SubscriberTranscriptionSettings(commandContext, mailbox.subscriberInformation.cos),
             subscriberCapabilities = SubscriberCapabilitiesParser(commandContext),
             quotaInfo = QuotaInfoCommand(commandContext),
@@ -1030,6 +1030,7 @@ class MailboxSyncThread (
             mailbox.subscriberInformation.combinedBaseInformation.putValues(fakeValues)
             mailbox.subscriberInformation.callTransfer.putSettings(fakeValues)
             mailbox.subscriberInformation.bgDialingPlan.putSettings(fakeValues)
+            mailbox.subscriberInformation.msphSubscriberBaseInformation.writeToContentValues(fakeValues)
         } catch (e: NotAllowedException) {
             logger.warn("Account not allowed")
         } finally {

@@ -82,7 +82,7 @@ public class VoicemailTest {
         Intent phone = new Intent(app, MainActivity.class).putExtra("TabId", Tab.PHONE);
         Activity main = Robolectric.buildActivity(MainActivity.class, phone).setup().get();
         host.nextStarted(main, 2000);
-        ListView inbox = voicemailList(main.getWindow().getDecorView());
+        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         assertNotNull(inbox);
         View row = inbox.getAdapter().getView(0, null, inbox);
         assertEquals("5550001001", ((TextView) row.findViewById(R.id.name_label)).getText().toString());
@@ -110,7 +110,7 @@ public class VoicemailTest {
         Intent phone = new Intent(app, MainActivity.class).putExtra("TabId", Tab.PHONE);
         AppCompatActivity main = Robolectric.buildActivity(MainActivity.class, phone).setup().get();
         host.nextStarted(main, 2000);
-        ListView inbox = voicemailList(main.getWindow().getDecorView());
+        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         MessageListFragment fragment = inboxFragment(main.getSupportFragmentManager());
         fragment.deleteMessage(inbox.getAdapter().getItemId(0));
         host.nextStarted(main, 200);
@@ -128,7 +128,7 @@ public class VoicemailTest {
     public void markingHeardThenUnheardFromTheMessageMenuReachesTheProvider() throws Exception {
         host.logInAndRegister("5550001001", "Alice1pass");
         Activity main = phoneTab();
-        ListView inbox = voicemailList(main.getWindow().getDecorView());
+        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         Map<String, Object> video = server.store().findMessage("5550001001", "4");
         chooseFromMenu(main, inbox, R.string.menu_mark_heard);
         for (long end = System.currentTimeMillis() + 5000; !Boolean.TRUE.equals(video.get("Read")) && System.currentTimeMillis() < end; ) {
@@ -146,7 +146,7 @@ public class VoicemailTest {
     public void videoMessagePlaysFromTheProvider() throws Exception {
         host.logInAndRegister("5550001001", "Alice1pass");
         Activity main = phoneTab();
-        ListView inbox = voicemailList(main.getWindow().getDecorView());
+        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         inbox.getChildAt(0).findViewById(R.id.start_videomail).performClick();
         Intent viewing = host.nextStarted(main, 1000);
         assertEquals(VideoViewerActivity.class.getName(), viewing.getComponent().getClassName());
@@ -167,7 +167,7 @@ public class VoicemailTest {
         for (long end = System.currentTimeMillis() + 8000;
                 (list == null || list.getCount() < 3) && System.currentTimeMillis() < end; ) {
             host.nextStarted(trash, 200);
-            list = voicemailList(trash.getWindow().getDecorView());
+            list = AppHost.listOfRows(trash.getWindow().getDecorView(), R.id.playbutton);
         }
         assertEquals(3, list.getCount());
 
@@ -193,7 +193,7 @@ public class VoicemailTest {
     public void forwardingAsVoicemailDeliversItToTheNumberTyped() throws Exception {
         host.logInAndRegister("5550001002", "Bob2pass");
         Activity main = phoneTab();
-        ListView inbox = voicemailList(main.getWindow().getDecorView());
+        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         inbox.getChildAt(0).findViewById(R.id.voicemail_dropdown_more_button).performClick();
         PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(more).getOnMenuItemClickListener()
@@ -220,7 +220,7 @@ public class VoicemailTest {
     public void callingBackFromAMessageDialsItsSender() throws Exception {
         host.logInAndRegister("5550001002", "Bob2pass");
         Activity main = phoneTab();
-        ListView inbox = voicemailList(main.getWindow().getDecorView());
+        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         inbox.getChildAt(0).findViewById(R.id.call_log_dropdown_call_button).performClick();
         String dialled = host.dialledFrom(main);
         assertTrue(dialled, dialled.startsWith("sip:5550001001@"));
@@ -317,25 +317,6 @@ public class VoicemailTest {
             MessageListFragment nested = inboxFragment(fragment.getChildFragmentManager());
             if (nested != null) {
                 return nested;
-            }
-        }
-        return null;
-    }
-
-    private static ListView voicemailList(View view) {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            if (list.getAdapter() != null && list.getCount() > 1
-                    && list.getAdapter().getView(0, null, list).findViewById(R.id.playbutton) != null) {
-                return list;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = voicemailList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -158,7 +158,7 @@ public class CallTest {
                 .putExtra("TabId", max.Tab.CALLLOG);
         Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class, history).setup().get();
         host.nextStarted(main, 3000);
-        ListView calls = callList(main.getWindow().getDecorView());
+        ListView calls = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.call_log_phone);
         View carol = calls.getChildAt(0);
         assertEquals("Carol Test", ((TextView) carol.findViewById(R.id.name_label)).getText().toString());
         View alice = calls.getAdapter().getView(1, null, calls);
@@ -171,23 +171,6 @@ public class CallTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.nextStarted(main, 2000);
         assertFalse(calls.isShown());
-    }
-
-    /** The shown list whose rows are calls (named by name_label). */
-    private static ListView callList(View view) {
-        if (view instanceof ListView && view.isShown() && ((ListView) view).getChildCount() > 0
-                && ((ListView) view).getChildAt(0).findViewById(R.id.call_log_phone) != null) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = callList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

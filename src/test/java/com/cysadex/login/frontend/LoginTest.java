@@ -12,12 +12,15 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import max.ServiceProviderSelectionActivity;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNotificationManager;
 import androidx.viewpager.widget.ViewPager;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
@@ -125,6 +128,25 @@ public class LoginTest {
         Shadows.shadowOf(providers).performItemClick(0);
         Intent next = host.nextStarted(choose, 5000);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void agedPasswordAtLoginLogsOutAndNotifiesToChangeIt() throws Exception {
+        java.util.Map<String, Object> info = (java.util.Map<String, Object>)
+                server.store().serviceData.get("5550001002").get("Msph_Subscriber_BaseInformation");
+        info.put("IsPasswordAged", true);
+        Activity login = loginScreen();
+        AppHost.logIn(login, "5550001002", "Bob2pass");
+        ShadowNotificationManager notifications = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
+        for (long end = System.currentTimeMillis() + 10000;
+                notifications.getNotification(12124) == null && System.currentTimeMillis() < end; ) {
+            host.nextStarted(login, 200);
+        }
+        Notification expired = notifications.getNotification(12124);
+        assertEquals("Your password has expired", String.valueOf(expired.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("com.cysadex.login.changepassword.ChangeExpiredPasswordActivity",
+                Shadows.shadowOf(expired.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(server.store().sessions.isEmpty());
     }
 
     /** The launcher asks the account manager for an account, whose authenticator opens login. */
