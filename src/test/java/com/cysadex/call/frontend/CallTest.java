@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,8 +34,9 @@ import stubs.engine.ShadowPJSUA;
 import stubs.provider.ProviderServer;
 
 /**
- * Audio calls after login: one placed (dialled, keys sent, muted, held, hung up), received ones
- * answered or declined, and two at once swapped, merged or transferred.
+ * Audio calls after login: one placed (dialled, keys sent, muted, held, on speaker, hung up),
+ * received ones answered (from the notification or the headset) or declined, and two at once
+ * swapped, merged or transferred.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
@@ -56,7 +58,7 @@ public class CallTest {
     }
 
     @Test
-    public void callFromNumberShowsInCallScreenSendsKeysMutesHoldsAndHangsUp() throws Exception {
+    public void callFromNumberShowsInCallScreenSendsKeysMutesHoldsUsesSpeakerAndHangsUp() throws Exception {
         Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
                 .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001");
         Activity dialling = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
@@ -81,6 +83,9 @@ public class CallTest {
         }
         assertTrue(engineCall.muted);
         assertTrue(engineCall.held);
+        screen.findViewById(R.id.speakerButton).performClick();
+        host.nextStarted(screen, 500);
+        assertTrue(screen.getSystemService(android.media.AudioManager.class).isSpeakerphoneOn());
 
         ArrayList<View> hangUp = new ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(hangUp, "Hang up", View.FIND_VIEWS_WITH_TEXT);
@@ -114,6 +119,21 @@ public class CallTest {
         assertEquals(null, startedUntil(main, InAudioCallActivity.class));
         assertEquals(6, engineCall.state);
         assertTrue(ShadowPJSUA.current().calls().isEmpty());
+    }
+
+    @Test
+    public void incomingCallIsAnsweredWithTheHeadsetButton() throws Exception {
+        Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class).setup().get();
+        ShadowPJSUA.EngineCall engineCall = ring(main, "5550001001");
+        host.nextStarted(main, 1000);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(main.getPackageName())
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)));
+        }
+        for (long end = System.currentTimeMillis() + 5000; engineCall.state != 5 && System.currentTimeMillis() < end; ) {
+            host.nextStarted(main, 200);
+        }
+        assertEquals(5, engineCall.state);
     }
 
     @Test
