@@ -4,7 +4,8 @@ import android.content.Context
 
 /**
  * Reads the CTD source numbers saved by CallbackNumbersActivity as "name1:number1|name2:number2".
- * Entry 0 is always the callback (mailbox) number, which the user cannot change.
+ * Entry 0 is always the callback (mailbox) number, which the user cannot change. An entry with a
+ * number can be called from; the CTD source list offers to add a phone for one without.
  */
 object MyPhones {
 
@@ -17,14 +18,15 @@ object MyPhones {
                 if (separator < 0) {
                     continue
                 }
-                phones.add(KeyValueFlag(entry.substring(0, separator), entry.substring(separator + 1), false))
+                val number = entry.substring(separator + 1)
+                phones.add(KeyValueFlag(entry.substring(0, separator), number, number.isNotEmpty()))
             }
         }
         if (callbackNumber != null) {
             if (phones.isEmpty()) {
-                phones.add(KeyValueFlag(callbackNumber, callbackNumber, false))
+                phones.add(KeyValueFlag(callbackNumber, callbackNumber, callbackNumber.isNotEmpty()))
             } else {
-                phones[0].second = callbackNumber
+                phones[0] = KeyValueFlag(phones[0].first, callbackNumber, callbackNumber.isNotEmpty())
             }
         }
         return phones

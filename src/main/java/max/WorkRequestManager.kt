@@ -398,9 +398,9 @@ class WorkRequestManager(private val engineContext: AppContext, mailbox: Mailbox
         var currentFlags = flags
         if (currentFlags and 256L != 0L) {
             synchronized(callProfile) {
-                // Data is saved only when callProfile is not empty, and b and e are reset.
+                // The kick's data is saved only when it holds a call, and b and e are reset.
                 // Otherwise both the flag and the incoming data are dropped.
-                if (!callProfile.isEmpty) {
+                if (!callProfileData.isEmpty) {
                     // Save kick data
                     callProfile.d = callProfileData.d
                     callProfile.c = callProfileData.c

@@ -137,6 +137,39 @@ public class CallTest {
     }
 
     @Test
+    public void clickToDialFromAnAddedCallbackPhoneAsksTheProviderToConnectIt() throws Exception {
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001").putExtra("outgoing_call_type", max.CallMethod.CTD);
+        Activity making = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
+        host.nextStarted(making, 1000);
+        ListView sources = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        Shadows.shadowOf(sources).performItemClick(sources.getAdapter().getCount() - 1);
+        Activity phones = Robolectric.buildActivity(com.cysadex.ctd.frontend.CallbackNumbersActivity.class,
+                host.nextStarted(making, 2000)).setup().get();
+        host.nextStarted(phones, 500);
+        androidx.appcompat.app.AlertDialog add = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) add.findViewById(R.id.my_phones_name_entry_box)).setText("Desk");
+        ((android.widget.EditText) add.findViewById(R.id.my_phones_number_entry_box)).setText("5550009999");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.nextStarted(phones, 500);
+
+        making = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
+        host.nextStarted(making, 1000);
+        sources = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Desk", sources.getAdapter().getItem(1));
+        Shadows.shadowOf(sources).performItemClick(1);
+        Intent status = host.nextStarted(making, 2000);
+        assertEquals("com.cysadex.ctd.frontend.CTDCallStatusActivity", status.getComponent().getClassName());
+        Activity progress = Robolectric.buildActivity(com.cysadex.ctd.frontend.CTDCallStatusActivity.class, status).setup().get();
+        for (long end = System.currentTimeMillis() + 5000; server.store().calls.isEmpty() && System.currentTimeMillis() < end; ) {
+            host.nextStarted(progress, 200);
+        }
+        java.util.Map<String, Object> placed = server.store().calls.values().iterator().next();
+        assertEquals("5550009999", placed.get("callingDevice"));
+        assertEquals("5550001001", placed.get("calledDevice"));
+    }
+
+    @Test
     public void secondCallAnsweredHoldsTheFirstAndTheTwoAreSwappedAndMerged() throws Exception {
         Activity both = secondCallAnswered();
         ShadowPJSUA.EngineCall firstCall = ShadowPJSUA.current().calls().get(0);
