@@ -20,13 +20,21 @@ public final class LiveDataUtils {
 
     /**
      * The combiner's result for the latest values of both sources, recomputed whenever either
-     * changes. A source that has not emitted yet counts as null.
+     * changes, once the other source has been given a value too.
      */
     @SuppressWarnings("unchecked")
     public static <A, B, O> LiveData<O> combine(LiveData<A> first, LiveData<B> second, Function2 combiner) {
         MediatorLiveData<O> result = new MediatorLiveData<>();
-        result.addSource(first, value -> result.setValue((O) combiner.invoke(value, second.getValue())));
-        result.addSource(second, value -> result.setValue((O) combiner.invoke(first.getValue(), value)));
+        result.addSource(first, value -> {
+            if (second.isInitialized()) {
+                result.setValue((O) combiner.invoke(value, second.getValue()));
+            }
+        });
+        result.addSource(second, value -> {
+            if (first.isInitialized()) {
+                result.setValue((O) combiner.invoke(first.getValue(), value));
+            }
+        });
         return result;
     }
 }

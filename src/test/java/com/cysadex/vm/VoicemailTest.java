@@ -258,7 +258,8 @@ public class VoicemailTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
         Notification shown = null;
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+        // The event poll picks the event up at once, or after its 30 s retry pause if a poll failed.
+        for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end
                 && (badge(app) != 2 || (shown = notifications.getNotification(2)) == null
                         || !shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("5550001003")); ) {
             host.settle();

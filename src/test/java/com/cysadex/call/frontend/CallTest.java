@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import start.AppHost;
 import stubs.engine.ShadowPJSUA;
 import stubs.provider.ProviderServer;
@@ -36,7 +39,7 @@ import stubs.provider.ProviderServer;
 /**
  * Audio calls after login: one placed (dialled, keys sent, muted, held, on speaker, hung up),
  * received ones answered (from the notification or the headset) or declined, and two at once
- * swapped, merged or transferred.
+ * swapped, merged or transferred; the engine registers again when the network returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
@@ -167,6 +170,29 @@ public class CallTest {
         java.util.Map<String, Object> placed = server.store().calls.values().iterator().next();
         assertEquals("5550009999", placed.get("callingDevice"));
         assertEquals("5550001001", placed.get("calledDevice"));
+    }
+
+    @Test
+    public void lostNetworkUnregistersAndItsReturnRegistersAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        assertTrue(ShadowPJSUA.current().isRegistered());
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (long end = System.currentTimeMillis() + 3000; ShadowPJSUA.current().isRegistered() && System.currentTimeMillis() < end; ) {
+            host.settle();
+            Thread.sleep(100);
+        }
+        assertFalse(ShadowPJSUA.current().isRegistered());
+
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (long end = System.currentTimeMillis() + 5000; !ShadowPJSUA.current().isRegistered() && System.currentTimeMillis() < end; ) {
+            host.settle();
+            Thread.sleep(100);
+        }
+        assertTrue(ShadowPJSUA.current().isRegistered());
     }
 
     @Test
