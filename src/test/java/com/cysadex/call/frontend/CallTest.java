@@ -140,7 +140,7 @@ public class CallTest {
     }
 
     @Test
-    public void clickToDialFromAnAddedCallbackPhoneAsksTheProviderToConnectIt() throws Exception {
+    public void clickToDialFromAnAddedCallbackPhoneIsPlacedAndEndedAtTheProvider() throws Exception {
         Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
                 .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001").putExtra("outgoing_call_type", max.CallMethod.CTD);
         Activity making = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
@@ -170,6 +170,12 @@ public class CallTest {
         java.util.Map<String, Object> placed = server.store().calls.values().iterator().next();
         assertEquals("5550009999", placed.get("callingDevice"));
         assertEquals("5550001001", placed.get("calledDevice"));
+
+        progress.findViewById(R.id.ctd_end_button).performClick();
+        for (long end = System.currentTimeMillis() + 5000; !server.store().calls.isEmpty() && System.currentTimeMillis() < end; ) {
+            host.nextStarted(progress, 200);
+        }
+        assertTrue(server.store().calls.isEmpty());
     }
 
     @Test
