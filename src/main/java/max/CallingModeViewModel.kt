@@ -85,9 +85,9 @@ open class CallingModeViewModel(
     /** The user's in-call overlay choice. */
     fun inCallFeaturesState(): Boolean = OverlayParamsSource().isOverlayEnabled
 
-    /** The option whose name is stored under "outgoing caller id", or null. */
+    /** The option whose name is stored under "outgoing caller id"; PartyNumber while none is. */
     fun getOutgoingCallerId(): OutgoingCallerIdOption? {
         val name = AccountTypes.getString("outgoing caller id", null)
-        return listOf(SubscriberDn, ConfiguredNumber, PartyNumber).firstOrNull { it.optionName == name }
+        return listOf(SubscriberDn, ConfiguredNumber, PartyNumber).firstOrNull { it.optionName == name } ?: PartyNumber
     }
 }

@@ -140,9 +140,18 @@ public class CallTest {
     }
 
     @Test
-    public void clickToDialFromAnAddedCallbackPhoneIsPlacedAndEndedAtTheProvider() throws Exception {
+    public void callbackChosenInCallingModeCallsFromAnAddedPhoneAndEndsAtTheProvider() throws Exception {
+        Activity mode = Robolectric.buildActivity(com.cysadex.settings.frontend.CallingModeActivity.class).setup().get();
+        host.nextStarted(mode, 500);
+        mode.findViewById(R.id.callingModeAdvancedOptions).performClick();
+        Activity advanced = Robolectric.buildActivity(com.cysadex.settings.frontend.CallingModeAdvancedOptionsActivity.class,
+                host.nextStarted(mode, 1000)).setup().get();
+        host.nextStarted(advanced, 500);
+        advanced.findViewById(R.id.callingModeAdvancedOptionsCallback).performClick();
+        host.nextStarted(advanced, 500);
+
         Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
-                .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001").putExtra("outgoing_call_type", max.CallMethod.CTD);
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001");
         Activity making = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
         host.nextStarted(making, 1000);
         ListView sources = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -171,6 +180,8 @@ public class CallTest {
         assertEquals("5550009999", placed.get("callingDevice"));
         assertEquals("5550001001", placed.get("calledDevice"));
 
+        // The app ends a call at the provider once it has the call's ID from the MakeCall reply.
+        host.nextStarted(progress, 1000);
         progress.findViewById(R.id.ctd_end_button).performClick();
         for (long end = System.currentTimeMillis() + 5000; !server.store().calls.isEmpty() && System.currentTimeMillis() < end; ) {
             host.nextStarted(progress, 200);
