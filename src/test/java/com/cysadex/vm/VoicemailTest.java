@@ -36,13 +36,11 @@ import androidx.fragment.app.FragmentManager;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import max.MessageListFragment;
 import max.Tab;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,34 +52,23 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import start.AppHost;
-import stubs.provider.ProviderServer;
+import start.RunningApp;
 
 /** The voicemail inbox after login: the provider's messages are listed, and one is played. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailTest {
-    private ProviderServer server;
-    private AppHost host;
+    @Rule
+    public final RunningApp running = new RunningApp();
 
-    @Before
-    public void setUp() throws Exception {
-        server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
-        Application app = RuntimeEnvironment.getApplication();
-        host = AppHost.running(app);
-    }
 
-    @After
-    public void tearDown() {
-        host.stop();
-        server.stop();
-    }
 
     @Test
     public void inboxListsServerVoicemailAndPlayingItDownloadsItAndMarksItHeard() throws Exception {
-        host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
         Application app = RuntimeEnvironment.getApplication();
         Intent phone = new Intent(app, MainActivity.class).putExtra("TabId", Tab.PHONE);
         Activity main = Robolectric.buildActivity(MainActivity.class, phone).setup().get();
-        host.nextStarted(main, 2000);
+        running.host.nextStarted(main, 2000);
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         assertNotNull(inbox);
         View row = inbox.getAdapter().getView(0, null, inbox);
@@ -90,35 +77,35 @@ public class VoicemailTest {
         // The audio device is Robolectric's player, which needs to be told how long the file plays.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         row.findViewById(R.id.playbutton).performClick();
-        Map<String, Object> message = server.store().messages.get("5550001002").get(0);
+        Map<String, Object> message = running.server.store().messages.get("5550001002").get(0);
         for (long end = System.currentTimeMillis() + 5000;
                 !Boolean.TRUE.equals(message.get("Read")) && System.currentTimeMillis() < end; ) {
-            host.nextStarted(main, 200);
+            running.host.nextStarted(main, 200);
         }
         assertEquals(Boolean.TRUE, message.get("Read"));
         File audio = new File(app.getExternalCacheDir(), "5550001002/1.wav");
         for (long end = System.currentTimeMillis() + 10000; audio.length() <= 44 && System.currentTimeMillis() < end; ) {
-            host.nextStarted(main, 200);
+            running.host.nextStarted(main, 200);
         }
         assertTrue(audio + " " + audio.length(), audio.length() > 44);
     }
 
     @Test
     public void deletingConfirmedVoicemailRemovesItFromInboxAndServer() throws Exception {
-        host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
         Application app = RuntimeEnvironment.getApplication();
         Intent phone = new Intent(app, MainActivity.class).putExtra("TabId", Tab.PHONE);
         AppCompatActivity main = Robolectric.buildActivity(MainActivity.class, phone).setup().get();
-        host.nextStarted(main, 2000);
+        running.host.nextStarted(main, 2000);
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         MessageListFragment fragment = inboxFragment(main.getSupportFragmentManager());
         fragment.deleteMessage(inbox.getAdapter().getItemId(0));
-        host.nextStarted(main, 200);
+        running.host.nextStarted(main, 200);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Map<String, Object> message = server.store().messages.get("5550001002").get(0);
+        Map<String, Object> message = running.server.store().messages.get("5550001002").get(0);
         for (long end = System.currentTimeMillis() + 5000;
                 !"Trash".equals(message.get("Folder")) && System.currentTimeMillis() < end; ) {
-            host.nextStarted(main, 200);
+            running.host.nextStarted(main, 200);
         }
         assertEquals("Trash", message.get("Folder"));
         assertEquals(0, ((HeaderViewListAdapter) inbox.getAdapter()).getWrappedAdapter().getCount());
@@ -126,32 +113,32 @@ public class VoicemailTest {
 
     @Test
     public void markingHeardThenUnheardFromTheMessageMenuReachesTheProvider() throws Exception {
-        host.logInAndRegister("5550001001", "Alice1pass");
+        running.host.logInAndRegister("5550001001", "Alice1pass");
         Activity main = phoneTab();
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
-        Map<String, Object> video = server.store().findMessage("5550001001", "4");
+        Map<String, Object> video = running.server.store().findMessage("5550001001", "4");
         chooseFromMenu(main, inbox, R.string.menu_mark_heard);
         for (long end = System.currentTimeMillis() + 5000; !Boolean.TRUE.equals(video.get("Read")) && System.currentTimeMillis() < end; ) {
-            host.nextStarted(main, 200);
+            running.host.nextStarted(main, 200);
         }
         assertEquals(Boolean.TRUE, video.get("Read"));
         chooseFromMenu(main, inbox, R.string.menu_mark_unheard);
         for (long end = System.currentTimeMillis() + 5000; !Boolean.FALSE.equals(video.get("Read")) && System.currentTimeMillis() < end; ) {
-            host.nextStarted(main, 200);
+            running.host.nextStarted(main, 200);
         }
         assertEquals(Boolean.FALSE, video.get("Read"));
     }
 
     @Test
     public void videoMessagePlaysFromTheProvider() throws Exception {
-        host.logInAndRegister("5550001001", "Alice1pass");
+        running.host.logInAndRegister("5550001001", "Alice1pass");
         Activity main = phoneTab();
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         inbox.getChildAt(0).findViewById(R.id.start_videomail).performClick();
-        Intent viewing = host.nextStarted(main, 1000);
+        Intent viewing = running.host.nextStarted(main, 1000);
         assertEquals(VideoViewerActivity.class.getName(), viewing.getComponent().getClassName());
         Activity viewer = Robolectric.buildActivity(VideoViewerActivity.class, viewing).setup().get();
-        host.nextStarted(viewer, 500);
+        running.host.nextStarted(viewer, 500);
         String played = Shadows.shadowOf((VideoView) viewer.findViewById(R.id.videoView)).getVideoURIString();
         HttpURLConnection video = (HttpURLConnection) new URL(played).openConnection();
         assertEquals(played, "video/mp4", video.getContentType());
@@ -160,57 +147,57 @@ public class VoicemailTest {
 
     @Test
     public void restoringOneAndEmptyingTheTrashChangeTheProvidersFolders() throws Exception {
-        host.logInAndRegister("5550001001", "Alice1pass");
+        running.host.logInAndRegister("5550001001", "Alice1pass");
         Activity trash = Robolectric.buildActivity(DeletedItemsListActivity.class).setup().get();
         // Two messages and the list's footer, once the trash sync has reached the list.
         ListView list = null;
         for (long end = System.currentTimeMillis() + 8000;
                 (list == null || list.getCount() < 3) && System.currentTimeMillis() < end; ) {
-            host.nextStarted(trash, 200);
+            running.host.nextStarted(trash, 200);
             list = AppHost.listOfRows(trash.getWindow().getDecorView(), R.id.playbutton);
         }
         assertEquals(3, list.getCount());
 
         chooseFromMenu(trash, list, R.string.menu_restore);
         for (long end = System.currentTimeMillis() + 5000; list.getCount() > 2 && System.currentTimeMillis() < end; ) {
-            host.nextStarted(trash, 200);
+            running.host.nextStarted(trash, 200);
         }
-        assertEquals("Inbox", server.store().findMessage("5550001001", "3").get("Folder"));
+        assertEquals("Inbox", running.server.store().findMessage("5550001001", "3").get("Folder"));
         assertEquals(2, list.getCount());
 
         trash.findViewById(R.id.emptyButton).performClick();
-        host.nextStarted(trash, 200);
+        running.host.nextStarted(trash, 200);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (long end = System.currentTimeMillis() + 5000;
-                server.store().findMessage("5550001001", "5") != null && System.currentTimeMillis() < end; ) {
-            host.nextStarted(trash, 200);
+                running.server.store().findMessage("5550001001", "5") != null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(trash, 200);
         }
-        assertNull(server.store().findMessage("5550001001", "5"));
+        assertNull(running.server.store().findMessage("5550001001", "5"));
         assertTrue(trash.isFinishing());
     }
 
     @Test
     public void forwardingAsVoicemailDeliversItToTheNumberTyped() throws Exception {
-        host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
         Activity main = phoneTab();
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         inbox.getChildAt(0).findViewById(R.id.voicemail_dropdown_more_button).performClick();
         PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(more).getOnMenuItemClickListener()
                 .onMenuItemClick(more.getMenu().findItem(R.id.voicemail_more_forward_as_voicemail_message));
-        Intent forwarding = host.nextStarted(main, 500);
+        Intent forwarding = running.host.nextStarted(main, 500);
         Activity forward = Robolectric.buildActivity(ForwardVoicemailAsVoicemailActivity.class, forwarding).setup().get();
-        host.nextStarted(forward, 300);
+        running.host.nextStarted(forward, 300);
         Menu actions = ((Toolbar) forward.findViewById(R.id.forwardVoicemailToolbar)).getMenu();
         // With no recipient there is nothing to send.
         assertFalse(actions.findItem(R.id.forwardVoicemailSendButton).isEnabled());
 
         ((EditText) forward.findViewById(R.id.contactEntryBox)).setText("5550001003,");
-        host.nextStarted(forward, 300);
+        running.host.nextStarted(forward, 300);
         actions.performIdentifierAction(R.id.forwardVoicemailSendButton, 0);
-        List<Map<String, Object>> carols = server.store().messages.get("5550001003");
+        List<Map<String, Object>> carols = running.server.store().messages.get("5550001003");
         for (long end = System.currentTimeMillis() + 5000; carols.isEmpty() && System.currentTimeMillis() < end; ) {
-            host.nextStarted(forward, 200);
+            running.host.nextStarted(forward, 200);
         }
         assertEquals("5550001002", carols.get(0).get("From"));
         assertTrue(forward.isFinishing());
@@ -218,43 +205,43 @@ public class VoicemailTest {
 
     @Test
     public void callingBackFromAMessageDialsItsSender() throws Exception {
-        host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
         Activity main = phoneTab();
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         inbox.getChildAt(0).findViewById(R.id.call_log_dropdown_call_button).performClick();
-        String dialled = host.dialledFrom(main);
+        String dialled = running.host.dialledFrom(main);
         assertTrue(dialled, dialled.startsWith("sip:5550001001@"));
     }
 
     @Test
     public void markAllHeardFromTheInboxMenuReachesTheProvider() throws Exception {
-        host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
         Application app = RuntimeEnvironment.getApplication();
         Intent inbox = new Intent(app, MainActivity.class).putExtra("TabId", Tab.INBOX);
         Activity main = Robolectric.buildActivity(MainActivity.class, inbox).setup().get();
-        host.nextStarted(main, 2000);
+        running.host.nextStarted(main, 2000);
         assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.voicemail_list_menu_mark_all_media));
-        Map<String, Object> message = server.store().messages.get("5550001002").get(0);
+        Map<String, Object> message = running.server.store().messages.get("5550001002").get(0);
         for (long end = System.currentTimeMillis() + 5000;
                 !Boolean.TRUE.equals(message.get("Read")) && System.currentTimeMillis() < end; ) {
-            host.nextStarted(main, 200);
+            running.host.nextStarted(main, 200);
         }
         assertEquals(Boolean.TRUE, message.get("Read"));
     }
 
     @Test
     public void newVoicemailAtTheProviderRaisesTheVoicemailNotificationAndTheBadge() throws Exception {
-        host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
         // A caller leaves a voicemail: the provider stores it and tells the app's event poll.
-        List<Map<String, Object>> inbox = server.store().messages.get("5550001002");
+        List<Map<String, Object>> inbox = running.server.store().messages.get("5550001002");
         Map<String, Object> left = new java.util.LinkedHashMap<>(inbox.get(0));
         left.put("Id", "90");
         left.put("From", "5550001003");
         left.put("Received", java.time.Instant.now().toString());
-        synchronized (server.store()) {
+        synchronized (running.server.store()) {
             inbox.add(left);
         }
-        server.store().addEvent("5550001002", Map.of("objectType", "DataChangedEvent", "dataType", "SubscriberAllMessages"));
+        running.server.store().addEvent("5550001002", Map.of("objectType", "DataChangedEvent", "dataType", "SubscriberAllMessages"));
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
         Notification shown = null;
@@ -262,7 +249,7 @@ public class VoicemailTest {
         for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end
                 && (badge(app) != 2 || (shown = notifications.getNotification(2)) == null
                         || !shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("5550001003")); ) {
-            host.settle();
+            running.host.settle();
             Thread.sleep(100);
         }
         assertEquals(2, badge(app));
@@ -286,7 +273,7 @@ public class VoicemailTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent phone = new Intent(app, MainActivity.class).putExtra("TabId", Tab.PHONE);
         Activity main = Robolectric.buildActivity(MainActivity.class, phone).setup().get();
-        host.nextStarted(main, 2000);
+        running.host.nextStarted(main, 2000);
         return main;
     }
 
@@ -306,7 +293,7 @@ public class VoicemailTest {
                 }
             }
             menu.dismiss();
-            host.nextStarted(activity, 200);
+            running.host.nextStarted(activity, 200);
         }
     }
 

@@ -19,11 +19,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import max.InCallActivity;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +32,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import start.AppHost;
+import start.RunningApp;
 import stubs.engine.ShadowPJSUA;
-import stubs.provider.ProviderServer;
 
 /**
  * Audio calls after login: one placed (dialled, keys sent, muted, held, on speaker, hung up),
@@ -43,51 +42,43 @@ import stubs.provider.ProviderServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
-    private ProviderServer server;
-    private AppHost host;
+    @Rule
+    public final RunningApp running = new RunningApp();
 
     @Before
     public void setUp() throws Exception {
-        server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
-        Application app = RuntimeEnvironment.getApplication();
-        host = AppHost.running(app);
-        host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
     }
 
-    @After
-    public void tearDown() {
-        host.stop();
-        server.stop();
-    }
 
     @Test
     public void callFromNumberShowsInCallScreenSendsKeysMutesHoldsUsesSpeakerAndHangsUp() throws Exception {
         Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
                 .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001");
         Activity dialling = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
-        Intent next = host.nextStarted(dialling, 5000);
+        Intent next = running.host.nextStarted(dialling, 5000);
         assertNotNull(next);
         assertEquals(InAudioCallActivity.class.getName(), next.getComponent().getClassName());
         ShadowPJSUA.EngineCall engineCall = ShadowPJSUA.current().calls().values().iterator().next();
         assertTrue(engineCall.remoteUri, engineCall.remoteUri.startsWith("sip:5550001001@"));
 
         InCallActivity screen = Robolectric.buildActivity(InAudioCallActivity.class, next).setup().get();
-        host.nextStarted(screen, 500);
+        running.host.nextStarted(screen, 500);
         ViewGroup keys = (ViewGroup) ((ViewGroup) screen.getPopupWindow().getContentView()).getChildAt(1);
         keys.getChildAt(1).performClick();
-        host.nextStarted(screen, 500);
+        running.host.nextStarted(screen, 500);
         assertEquals("5", engineCall.dtmf.toString());
 
         screen.findViewById(R.id.muteButton).performClick();
         screen.findViewById(R.id.holdButton).performClick();
         for (long end = System.currentTimeMillis() + 3000;
                 !(engineCall.muted && engineCall.held) && System.currentTimeMillis() < end; ) {
-            host.nextStarted(screen, 200);
+            running.host.nextStarted(screen, 200);
         }
         assertTrue(engineCall.muted);
         assertTrue(engineCall.held);
         screen.findViewById(R.id.speakerButton).performClick();
-        host.nextStarted(screen, 500);
+        running.host.nextStarted(screen, 500);
         assertTrue(screen.getSystemService(android.media.AudioManager.class).isSpeakerphoneOn());
 
         ArrayList<View> hangUp = new ArrayList<>();
@@ -95,7 +86,7 @@ public class CallTest {
         hangUp.get(0).performClick();
         for (long end = System.currentTimeMillis() + 3000;
                 !ShadowPJSUA.current().calls().isEmpty() && System.currentTimeMillis() < end; ) {
-            host.nextStarted(screen, 200);
+            running.host.nextStarted(screen, 200);
         }
         assertTrue(ShadowPJSUA.current().calls().isEmpty());
         assertEquals(6, engineCall.state);
@@ -105,7 +96,7 @@ public class CallTest {
     public void incomingCallRingsAndIsAnsweredFromItsNotification() throws Exception {
         Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class).setup().get();
         ShadowPJSUA.EngineCall engineCall = ring(main, "5550001001");
-        Intent next = host.nextStarted(main, 5000);
+        Intent next = running.host.nextStarted(main, 5000);
         assertEquals(SingleCallAnswerLockScreen.class.getName(), next.getComponent().getClassName());
         Activity answer = Robolectric.buildActivity(SingleCallAnswerLockScreen.class, next).setup().get();
         assertNotNull(answer.findViewById(R.id.answerTrack));
@@ -128,13 +119,13 @@ public class CallTest {
     public void incomingCallIsAnsweredWithTheHeadsetButton() throws Exception {
         Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class).setup().get();
         ShadowPJSUA.EngineCall engineCall = ring(main, "5550001001");
-        host.nextStarted(main, 1000);
+        running.host.nextStarted(main, 1000);
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(main.getPackageName())
                     .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)));
         }
         for (long end = System.currentTimeMillis() + 5000; engineCall.state != 5 && System.currentTimeMillis() < end; ) {
-            host.nextStarted(main, 200);
+            running.host.nextStarted(main, 200);
         }
         assertEquals(5, engineCall.state);
     }
@@ -142,51 +133,51 @@ public class CallTest {
     @Test
     public void callbackChosenInCallingModeCallsFromAnAddedPhoneAndEndsAtTheProvider() throws Exception {
         Activity mode = Robolectric.buildActivity(com.cysadex.settings.frontend.CallingModeActivity.class).setup().get();
-        host.nextStarted(mode, 500);
+        running.host.nextStarted(mode, 500);
         mode.findViewById(R.id.callingModeAdvancedOptions).performClick();
         Activity advanced = Robolectric.buildActivity(com.cysadex.settings.frontend.CallingModeAdvancedOptionsActivity.class,
-                host.nextStarted(mode, 1000)).setup().get();
-        host.nextStarted(advanced, 500);
+                running.host.nextStarted(mode, 1000)).setup().get();
+        running.host.nextStarted(advanced, 500);
         advanced.findViewById(R.id.callingModeAdvancedOptionsCallback).performClick();
-        host.nextStarted(advanced, 500);
+        running.host.nextStarted(advanced, 500);
 
         Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
                 .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001");
         Activity making = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
-        host.nextStarted(making, 1000);
+        running.host.nextStarted(making, 1000);
         ListView sources = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         Shadows.shadowOf(sources).performItemClick(sources.getAdapter().getCount() - 1);
         Activity phones = Robolectric.buildActivity(com.cysadex.ctd.frontend.CallbackNumbersActivity.class,
-                host.nextStarted(making, 2000)).setup().get();
-        host.nextStarted(phones, 500);
+                running.host.nextStarted(making, 2000)).setup().get();
+        running.host.nextStarted(phones, 500);
         androidx.appcompat.app.AlertDialog add = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((android.widget.EditText) add.findViewById(R.id.my_phones_name_entry_box)).setText("Desk");
         ((android.widget.EditText) add.findViewById(R.id.my_phones_number_entry_box)).setText("5550009999");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.nextStarted(phones, 500);
+        running.host.nextStarted(phones, 500);
 
         making = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
-        host.nextStarted(making, 1000);
+        running.host.nextStarted(making, 1000);
         sources = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("Desk", sources.getAdapter().getItem(1));
         Shadows.shadowOf(sources).performItemClick(1);
-        Intent status = host.nextStarted(making, 2000);
+        Intent status = running.host.nextStarted(making, 2000);
         assertEquals("com.cysadex.ctd.frontend.CTDCallStatusActivity", status.getComponent().getClassName());
         Activity progress = Robolectric.buildActivity(com.cysadex.ctd.frontend.CTDCallStatusActivity.class, status).setup().get();
-        for (long end = System.currentTimeMillis() + 5000; server.store().calls.isEmpty() && System.currentTimeMillis() < end; ) {
-            host.nextStarted(progress, 200);
+        for (long end = System.currentTimeMillis() + 5000; running.server.store().calls.isEmpty() && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(progress, 200);
         }
-        java.util.Map<String, Object> placed = server.store().calls.values().iterator().next();
+        java.util.Map<String, Object> placed = running.server.store().calls.values().iterator().next();
         assertEquals("5550009999", placed.get("callingDevice"));
         assertEquals("5550001001", placed.get("calledDevice"));
 
         // The app ends a call at the provider once it has the call's ID from the MakeCall reply.
-        host.nextStarted(progress, 1000);
+        running.host.nextStarted(progress, 1000);
         progress.findViewById(R.id.ctd_end_button).performClick();
-        for (long end = System.currentTimeMillis() + 5000; !server.store().calls.isEmpty() && System.currentTimeMillis() < end; ) {
-            host.nextStarted(progress, 200);
+        for (long end = System.currentTimeMillis() + 5000; !running.server.store().calls.isEmpty() && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(progress, 200);
         }
-        assertTrue(server.store().calls.isEmpty());
+        assertTrue(running.server.store().calls.isEmpty());
     }
 
     @Test
@@ -197,7 +188,7 @@ public class CallTest {
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         for (long end = System.currentTimeMillis() + 3000; ShadowPJSUA.current().isRegistered() && System.currentTimeMillis() < end; ) {
-            host.settle();
+            running.host.settle();
             Thread.sleep(100);
         }
         assertFalse(ShadowPJSUA.current().isRegistered());
@@ -206,7 +197,7 @@ public class CallTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         for (long end = System.currentTimeMillis() + 5000; !ShadowPJSUA.current().isRegistered() && System.currentTimeMillis() < end; ) {
-            host.settle();
+            running.host.settle();
             Thread.sleep(100);
         }
         assertTrue(ShadowPJSUA.current().isRegistered());
@@ -222,14 +213,14 @@ public class CallTest {
 
         both.findViewById(R.id.swap_calls_wrapper).performClick();
         for (long end = System.currentTimeMillis() + 3000; !secondCall.held && System.currentTimeMillis() < end; ) {
-            host.nextStarted(both, 200);
+            running.host.nextStarted(both, 200);
         }
         assertFalse(firstCall.held);
         assertTrue(secondCall.held);
 
         both.findViewById(R.id.mergeCallsButton).performClick();
         for (long end = System.currentTimeMillis() + 3000; !firstCall.merged && System.currentTimeMillis() < end; ) {
-            host.nextStarted(both, 200);
+            running.host.nextStarted(both, 200);
         }
         assertTrue(firstCall.merged && secondCall.merged);
         assertFalse(firstCall.held || secondCall.held);
@@ -242,7 +233,7 @@ public class CallTest {
         both.findViewById(R.id.completeTransferButton).performClick();
         for (long end = System.currentTimeMillis() + 3000;
                 !ShadowPJSUA.current().calls().isEmpty() && System.currentTimeMillis() < end; ) {
-            host.nextStarted(both, 200);
+            running.host.nextStarted(both, 200);
         }
         assertEquals("sip:5550001001@127.0.0.1", secondCall.transferredTo);
         assertTrue(ShadowPJSUA.current().calls().isEmpty());
@@ -253,19 +244,19 @@ public class CallTest {
         Intent history = new Intent(RuntimeEnvironment.getApplication(), com.cysadex.main.frontend.MainActivity.class)
                 .putExtra("TabId", max.Tab.CALLLOG);
         Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class, history).setup().get();
-        host.nextStarted(main, 3000);
+        running.host.nextStarted(main, 3000);
         ListView calls = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.call_log_phone);
         View carol = calls.getChildAt(0);
         assertEquals("Carol Test", ((TextView) carol.findViewById(R.id.name_label)).getText().toString());
         View alice = calls.getAdapter().getView(1, null, calls);
         assertEquals("Alice Test", ((TextView) alice.findViewById(R.id.name_label)).getText().toString());
         carol.findViewById(R.id.call_log_phone).performClick();
-        assertTrue(host.dialledFrom(main).startsWith("sip:5550001003@"));
+        assertTrue(running.host.dialledFrom(main).startsWith("sip:5550001003@"));
 
         assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.call_log_clear));
-        host.nextStarted(main, 500);
+        running.host.nextStarted(main, 500);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.nextStarted(main, 2000);
+        running.host.nextStarted(main, 2000);
         assertFalse(calls.isShown());
     }
 
@@ -283,13 +274,13 @@ public class CallTest {
         ringingNotification("5550001003").actions[1].actionIntent.send();
         Activity both = Robolectric.buildActivity(InAudioCallActivity.class, lastStarted(first, InAudioCallActivity.class))
                 .setup().get();
-        host.nextStarted(both, 500);
+        running.host.nextStarted(both, 500);
         return both;
     }
 
     /** A call from the number comes in while the given screen is open. */
     private ShadowPJSUA.EngineCall ring(Activity screen, String number) throws Exception {
-        host.nextStarted(screen, 500);
+        running.host.nextStarted(screen, 500);
         int id = ShadowPJSUA.current().incomingCall("sip:" + number + "@127.0.0.1");
         return ShadowPJSUA.current().calls().get(id);
     }
@@ -304,7 +295,7 @@ public class CallTest {
                     return notification;
                 }
             }
-            host.settle();
+            running.host.settle();
             Thread.sleep(100);
         }
         throw new AssertionError("no incoming-call notification");
@@ -320,7 +311,7 @@ public class CallTest {
     private Intent lastStarted(Activity from, Class<?> screen) throws Exception {
         Intent last = null;
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
-            Intent started = host.nextStarted(from, 200);
+            Intent started = running.host.nextStarted(from, 200);
             if (started != null && started.getComponent().getClassName().equals(screen.getName())) {
                 last = started;
             } else if (started == null && last != null) {
@@ -340,7 +331,7 @@ public class CallTest {
         assertEquals("5550001001", ((TextView) main.findViewById(R.id.dialedNumberView)).getText().toString()
                 .replaceAll("[^0-9]", ""));
         main.findViewById(R.id.callButton).performClick();
-        assertEquals("sip:5550001001@", host.dialledFrom(main).substring(0, 15));
+        assertEquals("sip:5550001001@", running.host.dialledFrom(main).substring(0, 15));
     }
 
     @Test
@@ -348,14 +339,14 @@ public class CallTest {
         Activity main = dialer();
         // A long press on 1 calls the voicemail access number the provider gave.
         main.findViewById(R.id.ctd_1).performLongClick();
-        assertEquals("sip:5550000150@", host.dialledFrom(main).substring(0, 15));
+        assertEquals("sip:5550000150@", running.host.dialledFrom(main).substring(0, 15));
     }
 
     private Activity dialer() throws Exception {
         Intent dialer = new Intent(RuntimeEnvironment.getApplication(), com.cysadex.main.frontend.MainActivity.class)
                 .putExtra("TabId", max.Tab.DIALER);
         Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class, dialer).setup().get();
-        host.nextStarted(main, 1000);
+        running.host.nextStarted(main, 1000);
         return main;
     }
 }

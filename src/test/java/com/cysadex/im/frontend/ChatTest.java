@@ -3,13 +3,11 @@ package com.cysadex.im.frontend;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,20 +20,21 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import start.AppHost;
-import stubs.provider.ProviderServer;
+import start.RunningApp;
 
 /** One-to-one chat after login, over the real chat server, with Alice on a plain XMPP client. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static AutoCloseable chatServer;
-    private ProviderServer server;
-    private AppHost host;
+    @Rule
+    public final RunningApp running = new RunningApp();
     private XMPPConnection alice;
 
     @BeforeClass
@@ -50,20 +49,15 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
-        Application app = RuntimeEnvironment.getApplication();
-        host = AppHost.running(app);
         alice = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
         alice.connect();
         alice.login("5550001001", "Alice1pass", "test");
-        host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
     }
 
     @After
     public void tearDown() {
         alice.disconnect();
-        host.stop();
-        server.stop();
     }
 
     @Test
@@ -79,11 +73,11 @@ public class ChatTest {
                 .putExtra("conversation_summary_type", ConversationType.ONE_TO_ONE_NO_CONTACT)
                 .putExtra("conversation id", "5550001001@localhost");
         Activity screen = Robolectric.buildActivity(IMActivity.class, chat).setup().get();
-        host.nextStarted(screen, 500);
+        running.host.nextStarted(screen, 500);
         ((EditText) screen.findViewById(R.id.chat_entry)).setText("Hello Alice");
         screen.findViewById(R.id.chat_send).performClick();
         for (long end = System.currentTimeMillis() + 10000; received.isEmpty() && System.currentTimeMillis() < end; ) {
-            host.nextStarted(screen, 200);
+            running.host.nextStarted(screen, 200);
         }
         assertEquals("[Hello Alice]", received.toString());
 
@@ -92,7 +86,7 @@ public class ChatTest {
         alice.sendPacket(reply);
         ListView history = screen.findViewById(android.R.id.list);
         for (long end = System.currentTimeMillis() + 10000; history.getCount() < 2 && System.currentTimeMillis() < end; ) {
-            host.nextStarted(screen, 200);
+            running.host.nextStarted(screen, 200);
         }
         assertEquals(2, history.getCount());
         ArrayList<View> shown = new ArrayList<>();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,12 +15,11 @@ import androidx.appcompat.app.AlertDialog;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.settings.frontend.StandaloneSettingsActivity;
 import com.cysadex.util.PasswordBox;
-import java.nio.file.Paths;
 import max.AccountTypes;
 import max.PpsDataStore;
 import org.koin.java.KoinJavaComponent;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,59 +27,50 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import start.AppHost;
+import start.RunningApp;
 import stubs.engine.ShadowPJSUA;
-import stubs.provider.ProviderServer;
 
 /** The account's own settings: logging out from the settings menu, changing the password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
-    private ProviderServer server;
-    private AppHost host;
+    @Rule
+    public final RunningApp running = new RunningApp();
 
     @Before
     public void setUp() throws Exception {
-        server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
-        Application app = RuntimeEnvironment.getApplication();
-        host = AppHost.running(app);
-        host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
     }
 
-    @After
-    public void tearDown() {
-        host.stop();
-        server.stop();
-    }
 
     @Test
     public void logOutEndsServerSessionAndRegistration() throws Exception {
-        assertEquals(1, server.sessions().size());
+        assertEquals(1, running.server.sessions().size());
         Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
-        host.nextStarted(settings, 500);
+        running.host.nextStarted(settings, 500);
         Shadows.shadowOf(settings).clickMenuItem(R.id.menu_logout);
         for (long end = System.currentTimeMillis() + 8000;
-                (!server.sessions().isEmpty() || ShadowPJSUA.current().isRegistered()) && System.currentTimeMillis() < end; ) {
-            host.nextStarted(settings, 200);
+                (!running.server.sessions().isEmpty() || ShadowPJSUA.current().isRegistered()) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(settings, 200);
         }
-        assertTrue(server.sessions().isEmpty());
+        assertTrue(running.server.sessions().isEmpty());
         assertFalse(ShadowPJSUA.current().isRegistered());
     }
 
     @Test
     public void passwordChangeRefusedForAWrongOldPasswordThenAccepted() throws Exception {
         Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
-        host.nextStarted(settings, 500);
+        running.host.nextStarted(settings, 500);
         settings.findViewById(R.id.changePasswordView).performClick();
-        host.nextStarted(settings, 200);
+        running.host.nextStarted(settings, 200);
         AlertDialog change = (AlertDialog) ShadowDialog.getLatestDialog();
 
         submitPasswords(settings, change, "Wrong9pass", "Bob3pass");
-        assertNull(server.store().checkPassword("5550001002", "Bob3pass"));
+        assertNull(running.server.store().checkPassword("5550001002", "Bob3pass"));
         assertNotNull(((StandaloneSettingsActivity) settings).getSupportFragmentManager().findFragmentByTag("changepwdfailed"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         submitPasswords(settings, change, "Bob2pass", "Bob3pass");
-        assertNotNull(server.store().checkPassword("5550001002", "Bob3pass"));
+        assertNotNull(running.server.store().checkPassword("5550001002", "Bob3pass"));
         assertEquals(settings.getString(R.string.change_password_success),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
@@ -89,24 +78,24 @@ public class AccountSettingsTest {
     @Test
     public void removingTheAccountEndsTheSessionAndClearsTheEnginesProvisioning() throws Exception {
         Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
-        host.nextStarted(settings, 500);
+        running.host.nextStarted(settings, 500);
         assertNotNull(KoinJavaComponent.get(PpsDataStore.class).getPpsData());
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         accounts.removeAccountExplicitly(accounts.getAccountsByType(AccountTypes.ACCOUNT_TYPE)[0]);
         for (long end = System.currentTimeMillis() + 5000;
                 KoinJavaComponent.get(PpsDataStore.class).getPpsData() != null && System.currentTimeMillis() < end; ) {
-            host.nextStarted(settings, 200);
+            running.host.nextStarted(settings, 200);
         }
-        assertTrue(server.sessions().isEmpty());
+        assertTrue(running.server.sessions().isEmpty());
         assertNull(KoinJavaComponent.get(PpsDataStore.class).getPpsData());
     }
 
     @Test
     public void securityEmailChangeRefusesAnInvalidAddressThenReachesTheProvider() throws Exception {
         Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
-        host.nextStarted(settings, 500);
+        running.host.nextStarted(settings, 500);
         settings.findViewById(R.id.securityEmailView).performClick();
-        host.nextStarted(settings, 200);
+        running.host.nextStarted(settings, 200);
         AlertDialog change = (AlertDialog) ShadowDialog.getLatestDialog();
         ((PasswordBox) change.findViewById(R.id.password_entry_box)).getPassword().setText("Bob2pass");
 
@@ -114,7 +103,7 @@ public class AccountSettingsTest {
         assertEquals(settings.getString(R.string.ERROR_CHANGE_SECURITY_EMAIL_INVALID), messageShown());
         submitEmail(settings, change, "robert@example.com");
         assertEquals("{SecurityAddress=robert@example.com}",
-                String.valueOf(server.serviceData("5550001002").get("Meta_Subscriber_MetaSphere_MessageSecurity")));
+                String.valueOf(running.server.serviceData("5550001002").get("Meta_Subscriber_MetaSphere_MessageSecurity")));
     }
 
     private void submitEmail(Activity settings, AlertDialog change, String address) throws Exception {
@@ -123,7 +112,7 @@ public class AccountSettingsTest {
         change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (long end = System.currentTimeMillis() + 5000;
                 ShadowDialog.getLatestDialog() == before && System.currentTimeMillis() < end; ) {
-            host.nextStarted(settings, 200);
+            running.host.nextStarted(settings, 200);
         }
     }
 
@@ -140,7 +129,7 @@ public class AccountSettingsTest {
         change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (long end = System.currentTimeMillis() + 5000;
                 ShadowDialog.getLatestDialog() == before && System.currentTimeMillis() < end; ) {
-            host.nextStarted(settings, 200);
+            running.host.nextStarted(settings, 200);
         }
     }
 }

@@ -26,41 +26,33 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.engine.AppService;
 import com.cysadex.global.frontend.SplashScreenActivity;
-import java.nio.file.Paths;
 import max.AccountTypes;
 import max.NotificationState;
 import max.SipRegistrationManager;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import start.AppHost;
-import stubs.provider.ProviderServer;
+import start.RunningApp;
 
 /** Logging in from the launcher, against the provider replacement the branding points at. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private ProviderServer server;
-    private AppHost host;
+    @Rule
+    public final RunningApp running = new RunningApp();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
         app = RuntimeEnvironment.getApplication();
-        host = AppHost.running(app);
-        host.allowPermissions();
-        host.acceptTerms();
+        running.host.allowPermissions();
+        running.host.acceptTerms();
     }
 
-    @After
-    public void tearDown() {
-        host.stop();
-        server.stop();
-    }
 
     @Test
     public void loginFromLauncherNeedsTheRightPasswordThenOpensMainScreenAndRegisters() throws Exception {
@@ -78,22 +70,22 @@ public class LoginTest {
         // tab opens its page.
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
-        host.nextStarted(main, 1000);
+        running.host.nextStarted(main, 1000);
         AHBottomNavigation tabs = main.findViewById(R.id.bottomNavigation);
         ViewPager pages = main.findViewById(R.id.activityMainViewPager);
         assertTrue(tabs.getItemsCount() > 1);
         assertEquals(tabs.getItemsCount(), pages.getAdapter().getCount());
         for (int tab = tabs.getItemsCount() - 1; tab >= 0; tab--) {
             tabs.setCurrentItem(tab);
-            host.nextStarted(main, 300);
+            running.host.nextStarted(main, 300);
             assertEquals(tab, pages.getCurrentItem());
         }
 
-        // Signed in on Wi-Fi, the engine registers with the SIP server.
+        // Signed in on Wi-Fi, the engine registers with the SIP running.server.
         SipRegistrationManager sip = (SipRegistrationManager) AppService.instance.core.sipManager;
         for (long end = System.currentTimeMillis() + 5000;
                 sip.registrationState != NotificationState.ACTIVE && System.currentTimeMillis() < end; ) {
-            host.nextStarted(main, 200);
+            running.host.nextStarted(main, 200);
         }
         assertEquals(NotificationState.ACTIVE, sip.registrationState);
     }
@@ -105,13 +97,13 @@ public class LoginTest {
         String link = "https://login.example/start?android_id=test-telco&subscriber=5550001002&password=Bob2pass";
         scanner.handleResult(new Result("https://qr.target.example/?link=" + Uri.encode(link), null, null,
                 BarcodeFormat.QR_CODE));
-        Intent intent = host.nextStarted(scanner, 3000);
+        Intent intent = running.host.nextStarted(scanner, 3000);
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         assertEquals("5550001002", ((EditText) login.findViewById(R.id.userId)).getText().toString());
-        Intent next = host.nextStarted(login, 10000);
+        Intent next = running.host.nextStarted(login, 10000);
         assertEquals("com.cysadex.main.frontend.MainActivity", next.getComponent().getClassName());
-        assertEquals(1, server.sessions().size());
+        assertEquals(1, running.server.sessions().size());
     }
 
     @Test
@@ -120,39 +112,39 @@ public class LoginTest {
         ListView providers = choose.findViewById(R.id.selectionListView);
         for (long end = System.currentTimeMillis() + 5000;
                 providers.getAdapter() == null && System.currentTimeMillis() < end; ) {
-            host.nextStarted(choose, 200);
+            running.host.nextStarted(choose, 200);
         }
         // The directory's hidden entry is not offered.
         assertEquals(1, providers.getAdapter().getCount());
         assertEquals("Test Telco", providers.getAdapter().getItem(0));
         Shadows.shadowOf(providers).performItemClick(0);
-        Intent next = host.nextStarted(choose, 5000);
+        Intent next = running.host.nextStarted(choose, 5000);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void agedPasswordAtLoginLogsOutAndNotifiesToChangeIt() throws Exception {
         java.util.Map<String, Object> info = (java.util.Map<String, Object>)
-                server.store().serviceData.get("5550001002").get("Msph_Subscriber_BaseInformation");
+                running.server.store().serviceData.get("5550001002").get("Msph_Subscriber_BaseInformation");
         info.put("IsPasswordAged", true);
         Activity login = loginScreen();
         AppHost.logIn(login, "5550001002", "Bob2pass");
         ShadowNotificationManager notifications = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
         for (long end = System.currentTimeMillis() + 10000;
                 notifications.getNotification(12124) == null && System.currentTimeMillis() < end; ) {
-            host.nextStarted(login, 200);
+            running.host.nextStarted(login, 200);
         }
         Notification expired = notifications.getNotification(12124);
         assertEquals("Your password has expired", String.valueOf(expired.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("com.cysadex.login.changepassword.ChangeExpiredPasswordActivity",
                 Shadows.shadowOf(expired.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertTrue(server.store().sessions.isEmpty());
+        assertTrue(running.server.store().sessions.isEmpty());
     }
 
     /** The launcher asks the account manager for an account, whose authenticator opens login. */
     private Activity loginScreen() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent intent = host.nextStarted(splash, 5000);
+        Intent intent = running.host.nextStarted(splash, 5000);
         assertNotNull(intent);
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -160,6 +152,6 @@ public class LoginTest {
 
     private Intent logIn(Activity login, String number, String password) throws Exception {
         AppHost.logIn(login, number, password);
-        return host.nextStarted(login, 10000);
+        return running.host.nextStarted(login, 10000);
     }
 }

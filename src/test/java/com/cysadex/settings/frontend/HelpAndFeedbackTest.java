@@ -29,14 +29,12 @@ import com.cysadex.rating.frontend.RatingActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import max.CrashReportBundle;
 import net.lingala.zip4j.io.inputstream.ZipInputStream;
 import net.lingala.zip4j.model.LocalFileHeader;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,27 +44,15 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import start.AppHost;
-import stubs.provider.ProviderServer;
+import start.RunningApp;
 
 /** About, report a problem and rating, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndFeedbackTest {
-    private ProviderServer server;
-    private AppHost host;
+    @Rule
+    public final RunningApp running = new RunningApp();
 
-    @Before
-    public void setUp() throws Exception {
-        server = ProviderServer.start(8480, Paths.get("../stubs/provider/data"));
-        Application app = RuntimeEnvironment.getApplication();
-        host = AppHost.running(app);
-    }
 
-    @After
-    public void tearDown() {
-        host.stop();
-        server.stop();
-    }
 
     @Test
     public void aboutShowsVersionAndPagesAndReportsProblemByEmailWithZippedLogs() throws Exception {
@@ -80,7 +66,7 @@ public class HelpAndFeedbackTest {
         assertEquals("http://127.0.0.1:8480/web/service-status.html",
                 status.getSpans(0, status.length(), URLSpan.class)[0].getURL());
         about.findViewById(R.id.aboutSendFeedback).performClick();
-        Intent next = host.nextStarted(about, 1000);
+        Intent next = running.host.nextStarted(about, 1000);
         assertEquals(ReportAProblemActivity.class.getName(), next.getComponent().getClassName());
 
         Activity report = Robolectric.buildActivity(ReportAProblemActivity.class, next).setup().get();
@@ -88,7 +74,7 @@ public class HelpAndFeedbackTest {
         report.findViewById(R.id.reportSend).performClick();
         for (long end = System.currentTimeMillis() + 10000;
                 !(ShadowDialog.getLatestDialog() instanceof AlertDialog) && System.currentTimeMillis() < end; ) {
-            host.settle();
+            running.host.settle();
             Thread.sleep(100);
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -115,14 +101,14 @@ public class HelpAndFeedbackTest {
 
     @Test
     public void highRatingIsRecordedAndOffersTheStore() throws Exception {
-        host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
 
         Activity rating = Robolectric.buildActivity(RatingActivity.class).setup().get();
-        host.nextStarted(rating, 500);
+        running.host.nextStarted(rating, 500);
         ((RatingBar) rating.findViewById(R.id.ratingStarsBar)).setRating(5f);
         ((EditText) rating.findViewById(R.id.ratingCommentTextBox)).setText("Clear calls");
         rating.findViewById(R.id.rating_submit_button).performClick();
-        host.nextStarted(rating, 500);
+        running.host.nextStarted(rating, 500);
         AlertDialog store = (AlertDialog) ShadowDialog.getLatestDialog();
         store.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -134,15 +120,15 @@ public class HelpAndFeedbackTest {
     public void loginScreenAndSettingsOpenReportAProblemAndSettingsOpenHelp() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.submitDiagsLink).performClick();
-        Intent fromLogin = host.nextStarted(login, 500);
+        Intent fromLogin = running.host.nextStarted(login, 500);
         assertEquals(ReportAProblemActivity.class.getName(), fromLogin.getComponent().getClassName());
         assertFalse(fromLogin.getBooleanExtra("LaunchedFromSettings", true));
 
-        host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
         Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
-        host.nextStarted(settings, 500);
+        running.host.nextStarted(settings, 500);
         settings.findViewById(R.id.sendReportView).performClick();
-        Intent fromSettings = host.nextStarted(settings, 500);
+        Intent fromSettings = running.host.nextStarted(settings, 500);
         assertEquals(ReportAProblemActivity.class.getName(), fromSettings.getComponent().getClassName());
         assertTrue(fromSettings.getBooleanExtra("LaunchedFromSettings", false));
         settings.findViewById(R.id.helpView).performClick();
@@ -159,14 +145,14 @@ public class HelpAndFeedbackTest {
                     + "Caused by: java.lang.NullPointerException\n\tat a.B.c(B.java:2)\n\n");
         }
         app.getSharedPreferences("LoggerTracker", 0).edit().putLong("critical error", System.currentTimeMillis()).commit();
-        host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
 
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (long end = System.currentTimeMillis() + 8000;
-                server.store().clientLogs.isEmpty() && System.currentTimeMillis() < end; ) {
-            host.nextStarted(main, 200);
+                running.server.store().clientLogs.isEmpty() && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
         }
-        String log = server.store().clientLogs.get(0);
+        String log = running.server.store().clientLogs.get(0);
         assertTrue(log, log.startsWith("5550001002 version="));
         // Package prefixes are stripped, and the cause follows the head of the trace.
         assertTrue(log, log.contains("details=IllegalStateException: boom\n\tat Activity.onCreate(Activity.java:1)\n"));
@@ -176,7 +162,7 @@ public class HelpAndFeedbackTest {
 
     @Test
     public void ratingNotificationAfterFiveDaysOfUseAnswersNotNowAndNeverAgain() throws Exception {
-        host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences ratings = app.getSharedPreferences("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.RatingPrefs", 0);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
@@ -188,13 +174,13 @@ public class HelpAndFeedbackTest {
         assertEquals(3, asked.actions.length);
 
         asked.actions[1].actionIntent.send();
-        host.settle();
+        running.host.settle();
         assertNull(Shadows.shadowOf(notifications).getNotification(401));
         assertTrue(ratings.getBoolean("wasNotificationInteractedWith", false));
         assertEquals(0, ratings.getInt("useCount", -1));
 
         asked.actions[2].actionIntent.send();
-        host.settle();
+        running.host.settle();
         assertTrue(ratings.getBoolean("preventRatingNotifications", false));
         useSettingsTwoDaysLater();
         assertEquals(0, ratings.getInt("useCount", -1));
@@ -205,7 +191,7 @@ public class HelpAndFeedbackTest {
         ShadowSystemClock.advanceBy(Duration.ofDays(2));
         ActivityController<StandaloneSettingsActivity> settings =
                 Robolectric.buildActivity(StandaloneSettingsActivity.class).setup();
-        host.nextStarted(settings.get(), 300);
+        running.host.nextStarted(settings.get(), 300);
         settings.pause().stop().destroy();
     }
 }
