@@ -111,9 +111,8 @@ public final class AppHost {
     }
 
     /**
-     * The user, allowing what the app asks, logs in on a fresh login screen; the app runs until the account is logged in and
-     * the engine registered (at most 10 s), then the login screen closes, as it does once the main
-     * screen opens.
+     * The user, allowing what the app asks, logs in on a fresh login screen; the app runs until the account is logged in,
+     * the engine registered and the login screen finished (at most 10 s).
      */
     public void logInAndRegister(String number, String password)
             throws ClassNotFoundException, InterruptedException, PackageManager.NameNotFoundException {
@@ -121,8 +120,8 @@ public final class AppHost {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         logIn(controller.get(), number, password);
         for (long end = System.currentTimeMillis() + 10000;
-                (ActiveCallId.get() == -1 || ShadowPJSUA.current() == null || !ShadowPJSUA.current().isRegistered())
-                        && System.currentTimeMillis() < end; ) {
+                (ActiveCallId.get() == -1 || ShadowPJSUA.current() == null || !ShadowPJSUA.current().isRegistered()
+                        || !controller.get().isFinishing()) && System.currentTimeMillis() < end; ) {
             nextStarted(controller.get(), 200);
         }
         controller.pause().stop().destroy();
@@ -210,6 +209,16 @@ public final class AppHost {
         }
         services.clear();
         BINDERS.clear();
+        // The process's local broadcast manager goes with it (the JVM would keep it, with the
+        // receivers of this run, for the next one).
+        try {
+            java.lang.reflect.Field local = androidx.localbroadcastmanager.content.LocalBroadcastManager.class
+                    .getDeclaredField("mInstance");
+            local.setAccessible(true);
+            local.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper and the services started meanwhile until nothing is left to do. */

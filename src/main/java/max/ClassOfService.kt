@@ -4,6 +4,11 @@ import org.koin.core.component.KoinComponent
 import com.cysadex.global.App
 
 import android.content.ContentValues
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import com.cysadex.util.InvalidSimWorker
+import java.util.concurrent.TimeUnit
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -371,8 +376,14 @@ class ClassOfService(
                     // A SIM that fails the check makes validMashupSelected false even though a
                     // mashup was found.
                     valid = MccMncChecker.matches(context, list)
+                    if (valid) {
+                        // While logged in, the SIM is checked again on a timer (InvalidSimWorker).
+                        WorkManager.getInstance(context).enqueueUniquePeriodicWork("SimCheck", ExistingPeriodicWorkPolicy.KEEP,
+                            PeriodicWorkRequest.Builder(InvalidSimWorker::class.java, 1, TimeUnit.HOURS).build())
+                    }
                 } else {
                     AccountTypes.remove("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.MccMncValues")
+                    WorkManager.getInstance(context).cancelUniqueWork("SimCheck")
                 }
 
                 validMashupSelected = valid

@@ -10,7 +10,7 @@ import androidx.core.app.NotificationCompat
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.login.frontend.LoginActivity
 
-/** Shows a notification telling the user why they were logged out; tapping it opens the login
+/** Logs the account out and shows a notification telling the user why; tapping it opens the login
 * activity. */
 internal class LogoutNotifier
 /**
@@ -21,9 +21,12 @@ internal class LogoutNotifier
      private val logoutReason: LogoutReason,
      val context: AppContext) : Runnable {
 
-    // Logs a foreground logout, passes the reason's description to the notification helper, then
-    // posts the logout notification.
+    // Logs out, records a foreground logout, passes the reason's description to the notification
+    // helper, then posts the logout notification.
     override fun run() {
+        // No call or meeting is in progress any more: the account is logged out now.
+        context.accountInterface.logOut(logoutReason.description)
+
         // Only foreground logouts are logged; a background logout still gets the notification
         // below.
         if ((session.foregroundTrackerLazy.value as ForegroundTracker).isForeground) {

@@ -1,6 +1,7 @@
 package stubs.engine;
 
 import android.Manifest;
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
@@ -27,10 +28,10 @@ import org.robolectric.shadows.ShadowAccountManager;
 
 /**
  * Stand-in for the system's account manager service in the part Robolectric leaves out: adding an
- * account goes to the app's own authenticator service (the one answering
- * android.accounts.AccountAuthenticator), and the login screen it hands back is started from the
- * calling activity, as Android does; the caller's callback gets the result the login screen sends
- * through its AccountAuthenticatorResponse. Everything else is Robolectric's.
+ * account, asking for an auth token and confirming credentials go to the app's own authenticator
+ * service (the one answering android.accounts.AccountAuthenticator), and the login screen it hands
+ * back is started from the calling activity, as Android does; the caller's callback gets the
+ * result the login screen sends through its AccountAuthenticatorResponse. Everything else is Robolectric's.
  */
 @Implements(AccountManager.class)
 public class ShadowSystemAccountManager extends ShadowAccountManager {
@@ -40,25 +41,67 @@ public class ShadowSystemAccountManager extends ShadowAccountManager {
     protected AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType,
             String[] requiredFeatures, Bundle options, Activity activity,
             AccountManagerCallback<Bundle> callback, Handler handler) {
+        IAccountAuthenticator authenticator = authenticator();
+        if (authenticator == null) {
+            return super.addAccount(accountType, authTokenType, requiredFeatures, options, activity, callback, handler);
+        }
+        Result result = new Result(activity, callback, handler);
+        try {
+            authenticator.addAccount(result, accountType, authTokenType, requiredFeatures,
+                    options != null ? options : new Bundle());
+        } catch (RemoteException e) {
+            result.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
+        }
+        return result;
+    }
+
+    @Implementation
+    @Override
+    protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
+            Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+        IAccountAuthenticator authenticator = authenticator();
+        if (authenticator == null) {
+            return super.getAuthToken(account, authTokenType, options, activity, callback, handler);
+        }
+        Result result = new Result(activity, callback, handler);
+        try {
+            authenticator.getAuthToken(result, account, authTokenType, options != null ? options : new Bundle());
+        } catch (RemoteException e) {
+            result.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
+        }
+        return result;
+    }
+
+    @Implementation
+    protected AccountManagerFuture<Bundle> confirmCredentials(Account account, Bundle options, Activity activity,
+            AccountManagerCallback<Bundle> callback, Handler handler) {
+        IAccountAuthenticator authenticator = authenticator();
+        Result result = new Result(activity, callback, handler);
+        try {
+            authenticator.confirmCredentials(result, account, options);
+        } catch (RemoteException e) {
+            result.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
+        }
+        return result;
+    }
+
+    /** The app's own authenticator, bound as the system binds it; null when the app has none. */
+    private static IAccountAuthenticator authenticator() {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveService(bind, 0);
         if (info == null) {
-            return super.addAccount(accountType, authTokenType, requiredFeatures, options, activity, callback, handler);
+            return null;
         }
-        Result result = new Result(activity, callback, handler);
         try {
             Service service = Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), bind)
                     .create().get();
             // The system holds this permission; the authenticator checks its caller for it.
             Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
-            IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(service.onBind(bind));
-            authenticator.addAccount(result, accountType, authTokenType, requiredFeatures,
-                    options != null ? options : new Bundle());
-        } catch (ReflectiveOperationException | RemoteException e) {
-            result.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
+            return IAccountAuthenticator.Stub.asInterface(service.onBind(bind));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        return result;
     }
 
     /** The authenticator's response and the caller's future in one. */

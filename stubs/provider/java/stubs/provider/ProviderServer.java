@@ -141,6 +141,9 @@ public final class ProviderServer {
             r = Reply.json(500, errors("internalError", String.valueOf(e)));
         }
         ex.getResponseHeaders().set("Content-Type", r.type);
+        // No connection is kept for reuse: the JDK server drops idle ones after 30 s, which a
+        // client's pool would then find closed under its next request.
+        ex.getResponseHeaders().set("Connection", "close");
         for (Map.Entry<String, String> h : r.headers.entrySet()) {
             ex.getResponseHeaders().add(h.getKey(), h.getValue());
         }

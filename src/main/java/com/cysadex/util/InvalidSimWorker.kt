@@ -41,7 +41,7 @@ class InvalidSimWorker(context: Context, workerParams: WorkerParameters) : Worke
             val allowedValues = mccMncValues.split("+")
             if (!MccMncChecker.matches(appContext!!, allowedValues)) {
                 MccMncChecker.LOG.info("Invalid SIM, doesn't match any of the MCC/MNC values provided by their service provider, force logout")
-                appContext.logoutCoordinator().forceLogout(LogoutReason.INVALID_SIM)
+                appContext.accountInterface.logoutFromZoom(LogoutReason.INVALID_SIM)
             }
         }
         // Success is returned either way, so the check is never retried as a failure.

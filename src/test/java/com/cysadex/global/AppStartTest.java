@@ -42,4 +42,13 @@ public class AppStartTest {
         assertEquals("com.cysadex.login.frontend.IncomingOutgoingSignupActivity",
                 next.getComponent().getClassName());
     }
+
+    @Test
+    public void startInstallsTheBrandedRingtone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        host = AppHost.running(app);
+        java.io.File ringtone = new java.io.File(app.getExternalMediaDirs()[0],
+                "Ringtones/" + app.getString(com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R.string.BRAND_RINGTONE_NAME) + ".mp3");
+        assertEquals(app.getAssets().openFd("ringtone.mp3").getLength(), ringtone.length());
+    }
 }

@@ -38,22 +38,27 @@ public class AccountSettingsTest {
 
     @Before
     public void setUp() throws Exception {
+        running.host.acceptTerms();
         running.host.logInAndRegister("5550001002", "Bob2pass");
     }
 
 
     @Test
-    public void logOutEndsServerSessionAndRegistration() throws Exception {
+    public void logOutEndsServerSessionAndRegistrationAndReturnsToLogin() throws Exception {
         assertEquals(1, running.server.sessions().size());
         Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
         running.host.nextStarted(settings, 500);
         Shadows.shadowOf(settings).clickMenuItem(R.id.menu_logout);
-        for (long end = System.currentTimeMillis() + 8000;
-                (!running.server.sessions().isEmpty() || ShadowPJSUA.current().isRegistered()) && System.currentTimeMillis() < end; ) {
-            running.host.nextStarted(settings, 200);
+        android.content.Intent opened = null;
+        for (long end = System.currentTimeMillis() + 8000; (opened == null || !running.server.sessions().isEmpty()
+                || ShadowPJSUA.current().isRegistered()) && System.currentTimeMillis() < end; ) {
+            android.content.Intent next = running.host.nextStarted(settings, 200);
+            opened = next != null ? next : opened;
         }
         assertTrue(running.server.sessions().isEmpty());
         assertFalse(ShadowPJSUA.current().isRegistered());
+        // The account asks for its password again: the login screen opens.
+        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test
@@ -76,7 +81,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void removingTheAccountEndsTheSessionAndClearsTheEnginesProvisioning() throws Exception {
+    public void removingTheAccountEndsTheSessionClearsTheEnginesProvisioningAndLeadsToLogin() throws Exception {
         Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
         running.host.nextStarted(settings, 500);
         assertNotNull(KoinJavaComponent.get(PpsDataStore.class).getPpsData());
@@ -88,6 +93,9 @@ public class AccountSettingsTest {
         }
         assertTrue(running.server.sessions().isEmpty());
         assertNull(KoinJavaComponent.get(PpsDataStore.class).getPpsData());
+        // Opened again from the launcher, the app asks for a login.
+        Activity splash = Robolectric.buildActivity(com.cysadex.global.frontend.SplashScreenActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), running.host.nextStarted(splash, 5000).getComponent().getClassName());
     }
 
     @Test

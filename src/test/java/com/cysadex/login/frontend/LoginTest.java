@@ -141,6 +141,63 @@ public class LoginTest {
         assertTrue(running.server.store().sessions.isEmpty());
     }
 
+    @Test
+    public void simCheckRefusesAnotherSimAtLoginAndLogsOutWhenTheSimChanges() throws Exception {
+        // The provider allows only SIMs of networks 510-11 and 510-28 for this account.
+        ((java.util.List<Object>) ((java.util.Map<String, Object>) running.server.store().serviceData.get("5550001002")
+                .get("ClassOfService")).get("SubscribedMashups")).add("SimCheck[51011+51028]");
+        org.robolectric.shadows.ShadowTelephonyManager sim =
+                Shadows.shadowOf(app.getSystemService(android.telephony.TelephonyManager.class));
+        sim.setSimOperator("51099");
+        Activity login = loginScreen();
+        assertNull(logIn(login, "5550001002", "Bob2pass"));
+        android.widget.TextView refusal = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.unsupported_sim_notify_body,
+                org.koin.java.KoinJavaComponent.get(max.BrandingUtils.class).getServiceProviderName()), refusal.getText().toString());
+
+        sim.setSimOperator("51028");
+        Intent main = logIn(login, "5550001002", "Bob2pass");
+        assertEquals("com.cysadex.main.frontend.MainActivity", main.getComponent().getClassName());
+        Activity settings = Robolectric.buildActivity(com.cysadex.settings.frontend.StandaloneSettingsActivity.class).setup().get();
+        running.host.nextStarted(settings, 500);
+        int sessions = running.server.sessions().size();
+
+        // The SIM is swapped, and the timer WorkManager keeps for the check elapses.
+        sim.setSimOperator("51099");
+        assertEquals(androidx.work.WorkInfo.State.ENQUEUED, androidx.work.WorkManager.getInstance(app)
+                .getWorkInfosForUniqueWork("SimCheck").get().get(0).getState());
+        new com.cysadex.util.InvalidSimWorker(app, new androidx.work.WorkerParameters(java.util.UUID.randomUUID(),
+                androidx.work.Data.EMPTY, java.util.List.of(), new androidx.work.WorkerParameters.RuntimeExtras(), 1, 0,
+                Runnable::run, null, null, null, null)).doWork();
+        Intent opened = null;
+        for (long end = System.currentTimeMillis() + 8000;
+                (opened == null || running.server.sessions().size() == sessions) && System.currentTimeMillis() < end; ) {
+            Intent next = running.host.nextStarted(settings, 200);
+            opened = next != null ? next : opened;
+        }
+        assertEquals(sessions - 1, running.server.sessions().size());
+        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+        Notification told = Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getNotification(391);
+        assertEquals(app.getString(R.string.unsupported_sim_notify_title),
+                String.valueOf(told.extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
+    public void passwordCloseToExpiryIsWarnedOfOnTheNextScreen() throws Exception {
+        // The provider's passwords last 90 days, and this one was changed 87 days ago.
+        java.util.Map<String, Object> bob = running.server.store().serviceData.get("5550001002");
+        ((java.util.Map<String, Object>) bob.get("ClassOfService")).put("MaxPasswordAge", 90);
+        ((java.util.Map<String, Object>) bob.get("Msph_Subscriber_BaseInformation")).put("PasswordChangedDate", java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC)
+                .minusDays(87).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxxx")));
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        Activity settings = Robolectric.buildActivity(com.cysadex.settings.frontend.StandaloneSettingsActivity.class).setup().get();
+        running.host.nextStarted(settings, 300);
+        android.widget.TextView title = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(app.getResources().getQuantityString(R.plurals.password_expiration_dialog_title, 3, 3),
+                title.getText().toString());
+    }
+
     /** The launcher asks the account manager for an account, whose authenticator opens login. */
     private Activity loginScreen() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
