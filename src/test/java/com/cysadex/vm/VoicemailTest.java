@@ -245,8 +245,9 @@ public class VoicemailTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
         Notification shown = null;
-        // The event poll picks the event up at once, or after its 30 s retry pause if a poll failed.
-        for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end
+        // The event poll picks the event up at once, or after its retry pause (30 s, or 60 s when its
+        // session had to be renewed) if a poll failed.
+        for (long end = System.currentTimeMillis() + 75000; System.currentTimeMillis() < end
                 && (badge(app) != 2 || (shown = notifications.getNotification(2)) == null
                         || !shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("5550001003")); ) {
             running.host.settle();
