@@ -48,7 +48,7 @@ internal class LogoutNotifier
         // The reason goes with the intent, so the login screen can receive it when the
         // notification is tapped.
         loginIntent.putExtra("EXTRA_LOGOUT_REASON_NOTIFICATION", logoutReason)
-        val pendingIntent = PendingIntent.getActivity(context, 0, loginIntent, 0)
+        val pendingIntent = PendingIntent.getActivity(context, 0, loginIntent, PendingIntent.FLAG_IMMUTABLE)
 
         val builder = NotificationCompat.Builder(context, "logout_channel")
         builder.setSmallIcon(R.drawable.in_app_logo)
