@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowAccountManager;
  * account, asking for an auth token and confirming credentials go to the app's own authenticator
  * service (the one answering android.accounts.AccountAuthenticator), and the login screen it hands
  * back is started from the calling activity, as Android does; the caller's callback gets the
- * result the login screen sends through its AccountAuthenticatorResponse. Everything else is Robolectric's.
+ * result the login screen sends through its AccountAuthenticatorResponse. Everything else is
+ * Robolectric's.
  */
 @Implements(AccountManager.class)
 public class ShadowSystemAccountManager extends ShadowAccountManager {
@@ -45,14 +46,8 @@ public class ShadowSystemAccountManager extends ShadowAccountManager {
         if (authenticator == null) {
             return super.addAccount(accountType, authTokenType, requiredFeatures, options, activity, callback, handler);
         }
-        Result result = new Result(activity, callback, handler);
-        try {
-            authenticator.addAccount(result, accountType, authTokenType, requiredFeatures,
-                    options != null ? options : new Bundle());
-        } catch (RemoteException e) {
-            result.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
-        }
-        return result;
+        return ask(activity, callback, handler, result -> authenticator.addAccount(result, accountType, authTokenType,
+                requiredFeatures, options != null ? options : new Bundle()));
     }
 
     @Implementation
@@ -63,22 +58,32 @@ public class ShadowSystemAccountManager extends ShadowAccountManager {
         if (authenticator == null) {
             return super.getAuthToken(account, authTokenType, options, activity, callback, handler);
         }
-        Result result = new Result(activity, callback, handler);
-        try {
-            authenticator.getAuthToken(result, account, authTokenType, options != null ? options : new Bundle());
-        } catch (RemoteException e) {
-            result.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
-        }
-        return result;
+        return ask(activity, callback, handler, result -> authenticator.getAuthToken(result, account, authTokenType,
+                options != null ? options : new Bundle()));
     }
 
     @Implementation
+    @Override
     protected AccountManagerFuture<Bundle> confirmCredentials(Account account, Bundle options, Activity activity,
             AccountManagerCallback<Bundle> callback, Handler handler) {
         IAccountAuthenticator authenticator = authenticator();
+        if (authenticator == null) {
+            return super.confirmCredentials(account, options, activity, callback, handler);
+        }
+        return ask(activity, callback, handler, result -> authenticator.confirmCredentials(result, account, options));
+    }
+
+    /** One request to the app's authenticator, which answers through the given response. */
+    private interface Request {
+        void send(Result result) throws RemoteException;
+    }
+
+    /** Sends the request; the returned future is the response the authenticator answers. */
+    private static AccountManagerFuture<Bundle> ask(Activity activity, AccountManagerCallback<Bundle> callback,
+            Handler handler, Request request) {
         Result result = new Result(activity, callback, handler);
         try {
-            authenticator.confirmCredentials(result, account, options);
+            request.send(result);
         } catch (RemoteException e) {
             result.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
         }

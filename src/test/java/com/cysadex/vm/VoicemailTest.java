@@ -66,9 +66,7 @@ public class VoicemailTest {
     public void inboxListsServerVoicemailAndPlayingItDownloadsItAndMarksItHeard() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         Application app = RuntimeEnvironment.getApplication();
-        Intent phone = new Intent(app, MainActivity.class).putExtra("TabId", Tab.PHONE);
-        Activity main = Robolectric.buildActivity(MainActivity.class, phone).setup().get();
-        running.host.nextStarted(main, 2000);
+        Activity main = mainScreenOn(Tab.PHONE);
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         assertNotNull(inbox);
         View row = inbox.getAdapter().getView(0, null, inbox);
@@ -93,10 +91,7 @@ public class VoicemailTest {
     @Test
     public void deletingConfirmedVoicemailRemovesItFromInboxAndServer() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
-        Application app = RuntimeEnvironment.getApplication();
-        Intent phone = new Intent(app, MainActivity.class).putExtra("TabId", Tab.PHONE);
-        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class, phone).setup().get();
-        running.host.nextStarted(main, 2000);
+        AppCompatActivity main = mainScreenOn(Tab.PHONE);
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         MessageListFragment fragment = inboxFragment(main.getSupportFragmentManager());
         fragment.deleteMessage(inbox.getAdapter().getItemId(0));
@@ -114,7 +109,7 @@ public class VoicemailTest {
     @Test
     public void markingHeardThenUnheardFromTheMessageMenuReachesTheProvider() throws Exception {
         running.host.logInAndRegister("5550001001", "Alice1pass");
-        Activity main = phoneTab();
+        Activity main = mainScreenOn(Tab.PHONE);
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         Map<String, Object> video = running.server.store().findMessage("5550001001", "4");
         chooseFromMenu(main, inbox, R.string.menu_mark_heard);
@@ -132,7 +127,7 @@ public class VoicemailTest {
     @Test
     public void videoMessagePlaysFromTheProvider() throws Exception {
         running.host.logInAndRegister("5550001001", "Alice1pass");
-        Activity main = phoneTab();
+        Activity main = mainScreenOn(Tab.PHONE);
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         inbox.getChildAt(0).findViewById(R.id.start_videomail).performClick();
         Intent viewing = running.host.nextStarted(main, 1000);
@@ -179,7 +174,7 @@ public class VoicemailTest {
     @Test
     public void forwardingAsVoicemailDeliversItToTheNumberTyped() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
-        Activity main = phoneTab();
+        Activity main = mainScreenOn(Tab.PHONE);
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         inbox.getChildAt(0).findViewById(R.id.voicemail_dropdown_more_button).performClick();
         PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
@@ -206,7 +201,7 @@ public class VoicemailTest {
     @Test
     public void callingBackFromAMessageDialsItsSender() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
-        Activity main = phoneTab();
+        Activity main = mainScreenOn(Tab.PHONE);
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         inbox.getChildAt(0).findViewById(R.id.call_log_dropdown_call_button).performClick();
         String dialled = running.host.dialledFrom(main);
@@ -216,10 +211,7 @@ public class VoicemailTest {
     @Test
     public void markAllHeardFromTheInboxMenuReachesTheProvider() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
-        Application app = RuntimeEnvironment.getApplication();
-        Intent inbox = new Intent(app, MainActivity.class).putExtra("TabId", Tab.INBOX);
-        Activity main = Robolectric.buildActivity(MainActivity.class, inbox).setup().get();
-        running.host.nextStarted(main, 2000);
+        Activity main = mainScreenOn(Tab.INBOX);
         assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.voicemail_list_menu_mark_all_media));
         Map<String, Object> message = running.server.store().messages.get("5550001002").get(0);
         for (long end = System.currentTimeMillis() + 5000;
@@ -269,11 +261,10 @@ public class VoicemailTest {
         return count;
     }
 
-    /** The phone tab of the main screen, once the inbox has loaded. */
-    private Activity phoneTab() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent phone = new Intent(app, MainActivity.class).putExtra("TabId", Tab.PHONE);
-        Activity main = Robolectric.buildActivity(MainActivity.class, phone).setup().get();
+    /** The main screen opened on the given tab, once its lists have loaded. */
+    private MainActivity mainScreenOn(Tab tab) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TabId", tab);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         running.host.nextStarted(main, 2000);
         return main;
     }
