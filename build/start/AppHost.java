@@ -209,6 +209,13 @@ public final class AppHost {
         }
         services.clear();
         BINDERS.clear();
+        // The mailbox's sync threads end with the process (the JVM would keep them polling, with
+        // this run's session, into the next run).
+        max.Mailbox mailbox = com.cysadex.global.App.contactProvider == null ? null
+                : com.cysadex.global.App.contactProvider.getQueueHolder().mailbox;
+        if (mailbox != null && mailbox.workRequestManager != null) {
+            mailbox.workRequestManager.killAllThreads(false);
+        }
         // The process's local broadcast manager goes with it (the JVM would keep it, with the
         // receivers of this run, for the next one).
         try {
