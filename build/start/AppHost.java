@@ -56,6 +56,11 @@ public final class AppHost {
         java.lang.reflect.Field cached = com.cysadex.engine.AccountAuthenticatorService.class.getDeclaredField("authenticator");
         cached.setAccessible(true);
         cached.set(null, null);
+        // Nor the contact caches of an earlier run.
+        max.ContactLookup2.cache.clear();
+        max.ContactNameFormatter.cache.clear();
+        max.RawContactResolver.rawIdCache.clear();
+        max.PermissionManager.Companion.setContactsServiceStarted(false);
         // The device is on Wi-Fi; Robolectric's default network is mobile data.
         Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
@@ -67,6 +72,8 @@ public final class AppHost {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
                     .create(provider);
         }
+        // The device's own contacts, which Robolectric's device lacks.
+        Robolectric.setupContentProvider(DeviceContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
     }
 
     /**

@@ -30,8 +30,9 @@ class ContactsAccountsHelper(private val context: Context) {
 
     fun isAccountAllowed(account: Account): Boolean = !isAccountExcluded(account)
 
+    /** Whether any contacts are hidden: the accounts listed are those of the device's contacts (AccountsLoader). */
     fun hasForbiddenAccounts(): Boolean =
-        !isSyncEnabled() || accountManager.accounts.any { isAccountExcluded(it) }
+        !isSyncEnabled() || !AccountTypes.getString(HIDDEN_ACCOUNTS, "").isNullOrEmpty()
 
     /**
      * Comma-separated ids of the contacts that may be shown: those with a raw contact in an account

@@ -26,7 +26,11 @@ class ContactsListData(
     /** Chat presence of the contact's chat address, when presence was asked for. */
     @JvmField var presenceState: PresenceState? = null
 
-    /** The key the list is sorted and indexed by: the display name (contacts load by display_name). */
+    /**
+     * The key the list is sorted and indexed by: the display name (contacts load by display_name);
+     * empty for a row without a name, such as the favourites header, which AlphabetIndexer compares
+     * as a space.
+     */
     val sortKey: String?
-        get() = displayName
+        get() = displayName ?: ""
 }

@@ -211,6 +211,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent, E
         mailboxFactory = new CallLogManager(this);
         speakerManager = new NetworkQualityNotifier(this);
         contactsHolder = new MessageStore(this);
+        sessionHolder = new ContactsSyncManager(this);
         // Core size is 0 and the queue is unbounded. A worker is added only when none is running,
         // so tasks run one at a time, and an idle worker exits after 60 seconds.
         executor = new ThreadPoolExecutor(0, 2, 60, TimeUnit.SECONDS, new LinkedBlockingQueue());

@@ -16,8 +16,9 @@ import android.provider.ContactsContract.RawContacts
 import android.text.TextUtils
 
 /**
- * Queues the provider operations that write one raw contact of the app's account into batch, as
- * the sync adapter (so the rows are not marked dirty). Built with an account name it inserts a new
+ * Queues the provider operations that write one raw contact of the app's account into batch; with
+ * isCorp (a write from the server's contacts) as the sync adapter, so the rows are not marked
+ * dirty, otherwise as a user's edit that the next upload sends. Built with an account name it inserts a new
  * raw contact and its data rows refer back to that insert; built with a raw contact id it edits
  * that contact. values is the scratch row that insertValues and updateRow write; changed records
  * whether any operation was queued.
@@ -37,16 +38,14 @@ class RawContactWriter private constructor(
     /** Index in batch of the raw contact insert, for a new contact. */
     private var backReference = 0
 
-    /** A new raw contact in accountName. Corporate contacts are tagged in sync1. */
+    /** A new raw contact in accountName, keeping the server's id of the contact as its source id. */
     constructor(contact: Contact2, accountName: String?, batch: BatchOperations, isCorp: Boolean) :
         this(null, contact, batch, isCorp) {
         backReference = batch.size
-        val insert = ContentProviderOperation.newInsert(syncAdapterUri(RawContacts.CONTENT_URI, true))
+        val insert = ContentProviderOperation.newInsert(syncAdapterUri(RawContacts.CONTENT_URI, isCorp))
             .withValue(RawContacts.ACCOUNT_NAME, accountName)
             .withValue(RawContacts.ACCOUNT_TYPE, AccountTypes.ACCOUNT_TYPE)
-        if (isCorp) {
-            insert.withValue(RawContacts.SYNC1, "1")
-        }
+            .withValue(RawContacts.SOURCE_ID, contact.sourceId)
         addOperation(insert.build())
     }
 
@@ -61,7 +60,7 @@ class RawContactWriter private constructor(
 
     /** Inserts values as a new data row of this raw contact. */
     fun insertValues() {
-        val insert = ContentProviderOperation.newInsert(syncAdapterUri(ContactsContract.Data.CONTENT_URI, true))
+        val insert = ContentProviderOperation.newInsert(syncAdapterUri(ContactsContract.Data.CONTENT_URI, isCorp))
             .withValues(values)
         if (rawContactId != null) {
             insert.withValue(ContactsContract.Data.RAW_CONTACT_ID, rawContactId)
@@ -73,11 +72,11 @@ class RawContactWriter private constructor(
 
     /** Writes values to the row at uri. */
     fun updateRow(uri: Uri) {
-        addOperation(ContentProviderOperation.newUpdate(syncAdapterUri(uri, true)).withValues(values).build())
+        addOperation(ContentProviderOperation.newUpdate(syncAdapterUri(uri, isCorp)).withValues(values).build())
     }
 
     fun deleteRow(uri: Uri) {
-        addOperation(ContentProviderOperation.newDelete(syncAdapterUri(uri, true)).build())
+        addOperation(ContentProviderOperation.newDelete(syncAdapterUri(uri, isCorp)).build())
     }
 
     /** Puts theirs into values when it differs from ours. */

@@ -11,8 +11,9 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
 import java.util.Objects;
+import org.json.JSONObject;
 
-/** The contacts that the CommPortal contact sync uploads. */
+/** The contacts that the CommPortal contact sync uploads and downloads. */
 public final class SyncContacts {
     private SyncContacts() {
     }
@@ -78,6 +79,71 @@ public final class SyncContacts {
             if (!deleted) {
                 readData(context);
             }
+        }
+
+        /** One contact of the server's Contacts indication, in the shape ContactJsonSerializer posts. */
+        public Contact(JSONObject json) {
+            deleted = false;
+            uid = text(json, "UID");
+            rawContactId = null;
+            givenName = text(json, "GivenName");
+            familyName = text(json, "FamilyName");
+            firstName = givenName;
+            lastName = familyName;
+            nickname = text(json, "Nickname");
+            homePhone = text(json, "HomePhone");
+            cellPhone = text(json, "CellPhone");
+            workPhone = text(json, "WorkPhone");
+            fax = text(json, "Fax");
+            otherPhone = text(json, "OtherPhone");
+            sms = text(json, "SMS");
+            email1 = text(json, "Email1");
+            email2 = text(json, "Email2");
+            organization = text(json, "Organization");
+            jobTitle = text(json, "JobTitle");
+            preferredPhone = text(json, "PreferredPhone");
+            preferredEmail = text(json, "PreferredEmail");
+            for (String number : new String[]{workPhone, cellPhone, homePhone, otherPhone, fax}) {
+                if (phoneNumber == null) phoneNumber = number;
+            }
+        }
+
+        /** An empty or missing field reads as null, as the device stores no row for it. */
+        private static String text(JSONObject json, String key) {
+            String value = json.optString(key, "");
+            return value.isEmpty() ? null : value;
+        }
+
+        @Override public String getSourceId() { return uid; }
+        @Override public String getNickname() { return nickname; }
+        @Override public String getHomePhone() { return homePhone; }
+        @Override public String getPhoneWork() { return workPhone; }
+        @Override public String getPhoneCell() { return cellPhone; }
+        @Override public String getPhoneFax() { return fax; }
+        @Override public String getOtherPhone() { return otherPhone; }
+        @Override public String getEmailPrimary() { return email1; }
+        @Override public String getEmailSecondary() { return email2; }
+        @Override public String getCompany() { return organization; }
+        @Override public String getTitle() { return jobTitle; }
+
+        /** The preferred phone as an AddressType name: "WorkPhone" is Work, "CellPhone" Cell. */
+        @Override
+        public String getAddressType() {
+            if (preferredPhone == null) return null;
+            switch (preferredPhone) {
+                case "HomePhone": return AddressType.Home.toString();
+                case "CellPhone": return AddressType.Cell.toString();
+                case "WorkPhone": return AddressType.Work.toString();
+                case "Fax": return AddressType.Fax.toString();
+                case "OtherPhone": return AddressType.Other.toString();
+                default: return null;
+            }
+        }
+
+        /** The preferred email, "Email1" or "Email2", the AddressType names ContactsSyncer reads. */
+        @Override
+        public String getSortKey() {
+            return preferredEmail;
         }
 
         private void readData(Context context) {

@@ -36,30 +36,34 @@ fun mergeMessages(item: WorkItem, list: JSONArray, folder: Int) {
         val store = syncThread.context.getMailboxCacheManager().messagesRepository
         val db = store.database
         val added = ArrayList<Pair<ContentValues, String?>>()
-        db.beginTransaction()
-        try {
-            for (message in messages) {
-                val id = message.optString("Id")
-                val existing = try {
-                    store.findMessageId(folder, id)
-                } catch (e: SQLiteDoneException) {
-                    -1L
+        // The store's lock is taken before the transaction's connection, in the order its own
+        // synchronized queries (findMessageId, getUnreadCount) take them, so they cannot deadlock.
+        synchronized(store) {
+            db.beginTransaction()
+            try {
+                for (message in messages) {
+                    val id = message.optString("Id")
+                    val existing = try {
+                        store.findMessageId(folder, id)
+                    } catch (e: SQLiteDoneException) {
+                        -1L
+                    }
+                    if (existing >= 0) {
+                        val values = ContentValues(2)
+                        values.put("seen", 1)
+                        db.update("messages", values, "_id=?", arrayOf(existing.toString()))
+                        values.clear()
+                        values.put("read", message.optBoolean("Read"))
+                        db.update("messages", values, "(_id=?)AND(client_changed_read=0)AND(cmd_outstanding=0)",
+                            arrayOf(existing.toString()))
+                    } else {
+                        added.add(Pair(newMessageValues(item, message, id, folder), message.optString("From").ifEmpty { null }))
+                    }
                 }
-                if (existing >= 0) {
-                    val values = ContentValues(2)
-                    values.put("seen", 1)
-                    db.update("messages", values, "_id=?", arrayOf(existing.toString()))
-                    values.clear()
-                    values.put("read", message.optBoolean("Read"))
-                    db.update("messages", values, "(_id=?)AND(client_changed_read=0)AND(cmd_outstanding=0)",
-                        arrayOf(existing.toString()))
-                } else {
-                    added.add(Pair(newMessageValues(item, message, id, folder), message.optString("From").ifEmpty { null }))
-                }
+                db.setTransactionSuccessful()
+            } finally {
+                db.endTransaction()
             }
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
         }
         for ((values, from) in added) {
             store.insertMessage(values, from)

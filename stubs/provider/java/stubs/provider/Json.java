@@ -63,6 +63,9 @@ public final class Json {
             }
             do {
                 ws();
+                if (s.startsWith("}", i)) {
+                    break; // a trailing comma, as the JavaScript object syntax of data.js allows
+                }
                 String k = string();
                 ws();
                 expect(':');
@@ -82,6 +85,9 @@ public final class Json {
             }
             do {
                 ws();
+                if (s.startsWith("]", i)) {
+                    break;
+                }
                 l.add(value());
                 ws();
             } while (peek(','));

@@ -363,6 +363,11 @@ public final class ProviderServer {
 
     private Reply postData(Store.Session s, String text, Map<String, String> q) {
         Map<String, Object> body = Json.obj(Json.parse(text));
+        if (body != null && body.get("Contact") instanceof List) {
+            synchronized (store) {
+                return postContacts(s.number, body);
+            }
+        }
         List<Object> list = body == null ? null : Json.arr(body.get("data"));
         if (list == null) {
             return Reply.json(400, errors("invalidRequest", "Body must be {\"data\":[...]}"));
@@ -388,6 +393,28 @@ public final class ProviderServer {
             return Reply.json(400, map("errors", failed));
         }
         return Reply.json(200, map("data", items));
+    }
+
+    /**
+     * The app's contact upload: {"Contact":[{...}]} adds a contact (a new UID when it has none)
+     * or replaces the one with its UID; with "_Action":"delete" the listed UIDs are removed.
+     */
+    private Reply postContacts(String number, Map<String, Object> body) {
+        List<Object> stored = Json.arr(Json.obj(store.serviceData.get(number).get("Contacts")).get("Contact"));
+        boolean delete = "delete".equals(body.get("_Action"));
+        for (Object o : Json.arr(body.get("Contact"))) {
+            Map<String, Object> contact = Json.obj(Json.copy(o));
+            String uid = (String) contact.get("UID");
+            stored.removeIf(c -> uid != null && uid.equals(Json.obj(c).get("UID")));
+            if (!delete) {
+                if (uid == null || uid.isEmpty()) {
+                    contact.put("UID", "c" + System.nanoTime());
+                }
+                stored.add(contact);
+            }
+        }
+        store.addEvent(number, map("objectType", "DataChangedEvent", "dataType", "Contacts"));
+        return Reply.json(200, map("data", new ArrayList<>()));
     }
 
     private static Map<String, Object> updateError(String type, String field, String detail) {

@@ -5,6 +5,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
+import android.provider.ContactsContract
 import androidx.core.app.NotificationCompat
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.global.App
@@ -153,6 +154,9 @@ class AppService : Service(), KoinComponent {
             action.startsWith("$PACKAGE.call.") || action.startsWith("$PACKAGE.pjsip.")
                     || action == "$PACKAGE.AccRemoved" || action == Intent.ACTION_MEDIA_BUTTON ->
                 targets.add(sipIntentHandler)
+            // With the contacts permission the engine watches the device's contacts for changes.
+            action == "contacts_permission_granted" -> contentResolver.registerContentObserver(
+                ContactsContract.AUTHORITY_URI, false, core.sessionHolder.contactObserver)
             else -> log.info("No handler for action $action")
         }
         for (handler in targets) {
@@ -182,6 +186,7 @@ class AppService : Service(), KoinComponent {
     override fun onDestroy() {
         log.logLifecycle("AppService destroyed")
         core.appBroadcaster.unregisterReceiver(engineEventReceiver)
+        contentResolver.unregisterContentObserver(core.sessionHolder.contactObserver)
         stopForeground(true)
         core.destroySipManager()
         core.sipHandlerThread.quitSafely()

@@ -1,0 +1,208 @@
+package com.cysadex.contacts.frontend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProviderOperation;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.view.Menu;
+import android.view.MenuItem;
+import androidx.appcompat.widget.Toolbar;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.main.frontend.MainActivity;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import max.Tab;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import start.RunningApp;
+
+/**
+ * The contacts page after login: the provider's personal contacts, synced into the device's contacts,
+ * and a contact of another account on the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+    @Rule
+    public final RunningApp running = new RunningApp();
+
+    private MainActivity main;
+    private ListView list;
+
+    @Before
+    public void logInAndOpenContacts() throws Exception {
+        running.host.logInAndRegister("5550001001", "Alice1pass");
+        running.host.acceptTerms();
+        // A contact another app keeps on the phone, in its own account.
+        ArrayList<ContentProviderOperation> phoneContact = new ArrayList<>();
+        phoneContact.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
+                .withValue(RawContacts.ACCOUNT_NAME, "erin@example.com").withValue(RawContacts.ACCOUNT_TYPE, "com.example").build());
+        phoneContact.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.GIVEN_NAME, "Erin")
+                .withValue(StructuredName.FAMILY_NAME, "Phone").build());
+        phoneContact.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, "5550004444").build());
+        RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, phoneContact);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TabId", Tab.CONTACTS);
+        main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        list = main.findViewById(R.id.contactList);
+        waitForNames("Bob Test", "Carol Test", "Erin Phone");
+    }
+
+    @Test
+    public void providerContactsAreListedAndOneIsCalledFromItsMenu() throws Exception {
+        chooseFromMenu("Bob Test", R.id.contacts_context_menu_call);
+        assertTrue(running.host.dialledFrom(main).contains("5550001002"));
+    }
+
+    @Test
+    public void anotherAccountsContactsAreHiddenWhenTurnedOffInContactSettings() throws Exception {
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.contact_settings));
+        ContactsSettingsActivity settings = Robolectric.buildActivity(ContactsSettingsActivity.class,
+                running.host.nextStarted(main, 3000)).setup().get();
+        LinearLayout accounts = settings.findViewById(R.id.accounts_list);
+        for (long end = System.currentTimeMillis() + 5000; accounts.getChildCount() < 2 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(settings, 200);
+        }
+        View erin = null;
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            if (hasText(accounts.getChildAt(i), "erin@example.com")) {
+                erin = accounts.getChildAt(i);
+            }
+        }
+        assertTrue(((CheckBox) erin.findViewById(R.id.checkbox)).isChecked());
+        erin.findViewById(R.id.checkbox_clickable_area).performClick();
+        assertFalse(((CheckBox) erin.findViewById(R.id.checkbox)).isChecked());
+        waitForNames("Bob Test", "Carol Test");
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void newContactIsUploadedToTheProviderAndAnEmptyOneIsRefused() throws Exception {
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.contact_list_new_contact));
+        Intent add = running.host.nextStarted(main, 3000);
+        ContactEditActivity edit = Robolectric.buildActivity(ContactEditActivity.class, add).setup().get();
+        save(edit);
+        assertEquals(edit.getString(R.string.contact_edit_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        ((EditText) edit.findViewById(R.id.contactGivenName)).setText("Dave");
+        ((EditText) edit.findViewById(R.id.contactFamilyName)).setText("Test");
+        ((EditText) edit.findViewById(R.id.contactNumber)).setText("5550009876");
+        save(edit);
+        assertTrue(edit.isFinishing());
+        Map<String, Object> dave = serverContact("Dave", "Test");
+        assertEquals("5550009876", dave.get("CellPhone"));
+        assertFalse(((String) dave.get("UID")).isEmpty());
+    }
+
+    @Test
+    public void editedContactIsUpdatedAtTheProvider() throws Exception {
+        chooseFromMenu("Bob Test", R.id.contacts_context_menu_edit_contact);
+        ContactEditActivity edit = Robolectric.buildActivity(ContactEditActivity.class,
+                running.host.nextStarted(main, 3000)).setup().get();
+        assertEquals("5550001002", ((EditText) edit.findViewById(R.id.contactNumber)).getText().toString());
+        ((EditText) edit.findViewById(R.id.contactFamilyName)).setText("Builder");
+        save(edit);
+        Map<String, Object> bob = serverContact("Bob", "Builder");
+        assertEquals("Builder", bob.get("FamilyName"));
+        assertEquals("c1", bob.get("UID"));
+    }
+
+    private static void save(ContactEditActivity edit) {
+        assertTrue(((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(Menu.FIRST, 0));
+    }
+
+    /** The contact with the given first name at the provider, once the upload has reached it. */
+    private Map<String, Object> serverContact(String givenName, String familyName) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+            synchronized (running.server.store()) {
+                Map<String, Object> contacts = (Map<String, Object>) running.server.store().serviceData.get("5550001001").get("Contacts");
+                for (Object c : (List<Object>) contacts.get("Contact")) {
+                    Map<String, Object> contact = (Map<String, Object>) c;
+                    if (givenName.equals(contact.get("GivenName")) && familyName.equals(contact.get("FamilyName"))) {
+                        return contact;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No contact " + givenName + " " + familyName + " at the provider");
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView name = adapter.getView(i, null, list).findViewById(R.id.contact_name_text);
+            if (name != null && name.getText().length() > 0) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private void waitForNames(String... expected) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000;
+                !names().equals(List.of(expected)) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 500);
+        }
+        assertEquals(List.of(expected), names());
+    }
+
+    /** Long-presses the contact's row and picks the item from its context menu. */
+    private void chooseFromMenu(String name, int itemId) {
+        int position = names().indexOf(name) + 1;
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        list.getChildAt(position).performLongClick();
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(menu);
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
+                Shadows.shadowOf(menu).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("No menu item " + itemId + " for " + name);
+    }
+}
