@@ -170,7 +170,9 @@ abstract class ForwardingNumberFragment : BaseServiceFragment() {
 
     fun showContactChooser() {
         if (FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)) {
-            val transaction = activity?.supportFragmentManager!!.beginTransaction()
+            // The dialog goes to the manager holding this fragment: its target must be in the same
+            // manager (the call manager sits in the settings fragment's child manager).
+            val transaction = parentFragmentManager.beginTransaction()
             // Back pops this transaction, which removes the dialog.
             transaction.addToBackStack(null)
 
