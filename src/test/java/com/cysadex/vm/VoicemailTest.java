@@ -172,6 +172,22 @@ public class VoicemailTest {
     }
 
     @Test
+    public void addingTheSenderAsAContactHandsTheNumberToThePhonesContacts() throws Exception {
+        // Bob's class of service has no network contacts, so the phone's own contacts app adds it.
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        Activity main = mainScreenOn(Tab.PHONE);
+        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
+        inbox.getChildAt(0).findViewById(R.id.voicemail_dropdown_more_button).performClick();
+        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem add = more.getMenu().findItem(R.id.voicemail_more_view_contact);
+        assertEquals(main.getString(R.string.voicemail_more_add_contact_label), add.getTitle().toString());
+        Shadows.shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(add);
+        Intent insert = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, insert.getAction());
+        assertEquals("5550001001", insert.getStringExtra("phone"));
+    }
+
+    @Test
     public void forwardingAsVoicemailDeliversItToTheNumberTyped() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         Activity main = mainScreenOn(Tab.PHONE);
