@@ -709,6 +709,9 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                             throw e
                         }
 
+                        // Logged in: the roster manager works on this connection's roster and presence.
+                        setRosterConnection(connection)
+
                         connectionWatcher.start(connection)
 
                         val cc: CarbonsManager = get { parametersOf(connectionRef) }

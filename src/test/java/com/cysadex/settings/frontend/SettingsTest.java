@@ -5,16 +5,28 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 import max.Tab;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.packet.VCard;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import start.AppHost;
 import start.RunningApp;
 
 /** Account settings that the provider keeps. */
@@ -36,6 +48,43 @@ public class SettingsTest {
         assertEquals(Boolean.TRUE, stored.get("Enabled"));
         settings.finish();
         assertTrue(((CheckboxSettingsView) openSettings().findViewById(R.id.transcriptionsView)).isChecked());
+    }
+
+    @Test
+    public void avatarPickedAndCroppedIsUploadedToTheChatServer() throws Exception {
+        try (AutoCloseable chat = AppHost.startChatServer()) {
+            running.host.logInAndRegister("5550001002", "Bob2pass");
+            running.host.acceptTerms();
+            Activity settings = openSettings();
+            settings.findViewById(R.id.changeAvatarButton).performClick();
+            Intent cropping = running.host.nextStarted(settings, 2000);
+            CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
+            // The photo the user picks in the gallery app the cropper asks.
+            File photo = new File(settings.getCacheDir(), "photo.png");
+            Bitmap image = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+            image.eraseColor(Color.BLUE);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ShadowActivity cropShadow = Shadows.shadowOf(cropper);
+            cropShadow.receiveResult(cropShadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            assertEquals(Activity.RESULT_OK, cropShadow.getResultCode());
+            Shadows.shadowOf(settings).receiveResult(cropping, Activity.RESULT_OK, cropShadow.getResultIntent());
+            // The cropped photo is Bob's avatar on the chat server, as another user sees it.
+            XMPPConnection alice = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
+            alice.connect();
+            alice.login("5550001001", "Alice1pass", "test");
+            try {
+                VCard card = new VCard();
+                for (long end = System.currentTimeMillis() + 10000; card.getAvatar() == null && System.currentTimeMillis() < end; ) {
+                    running.host.nextStarted(settings, 200);
+                    card.load(alice, "5550001002@localhost");
+                }
+                assertTrue(card.getAvatar().length > 0);
+            } finally {
+                alice.disconnect();
+            }
+        }
     }
 
     /** The settings screen once it shows the account's settings. */
