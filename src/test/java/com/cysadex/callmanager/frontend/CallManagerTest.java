@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import androidx.appcompat.app.AlertDialog;
@@ -40,7 +41,7 @@ public class CallManagerTest {
     }
 
     @Test
-    public void doNotDisturbChosenIsSavedAtTheProviderAndShownAgainAfterReopening() throws Exception {
+    public void doNotDisturbAndPriorityCallersChosenAreSavedAtTheProviderAndShownAgainAfterReopening() throws Exception {
         Activity settings = openSettings();
         choose(settings, R.id.bcm_dnd_selector);
         Map<String, Object> dnd = (Map<String, Object>) running.server.store().serviceData.get("5550001001").get("SubscriberDoNotDisturb");
@@ -48,11 +49,18 @@ public class CallManagerTest {
             running.host.nextStarted(settings, 200);
         }
         assertEquals(Boolean.TRUE, dnd.get("Enabled"));
+        // Priority callers still ring through do not disturb.
+        ((CheckBox) settings.findViewById(R.id.bcm_allow_priority_callers_checkbox)).setChecked(true);
+        for (long end = System.currentTimeMillis() + 5000; !Boolean.TRUE.equals(dnd.get("AllowPriorityCallers")) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(settings, 200);
+        }
+        assertEquals(Boolean.TRUE, dnd.get("AllowPriorityCallers"));
         settings.finish();
 
         Activity reopened = openSettings();
         assertTrue(selected(reopened, R.id.bcm_dnd_selector));
         assertFalse(selected(reopened, R.id.bcm_available_selector));
+        assertTrue(((CheckBox) reopened.findViewById(R.id.bcm_allow_priority_callers_checkbox)).isChecked());
     }
 
     @Test
