@@ -132,6 +132,7 @@ public class ContactsTest {
         Map<String, Object> dave = serverContact("Dave", "Test");
         assertEquals("5550009876", dave.get("CellPhone"));
         assertFalse(((String) dave.get("UID")).isEmpty());
+        waitForNames("Bob Test", "Carol Test", "Dave Test", "Erin Phone");
     }
 
     @Test
