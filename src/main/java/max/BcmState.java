@@ -12,12 +12,10 @@ public final class BcmState {
     public final Forwarding forwarding = new Forwarding();
     public final CallManager callManager = new CallManager();
 
-    /** The active profile's state. */
-    public static final class Data {
-        public boolean doNotDisturb;
-
+    /** The active profile's state, as the do-not-disturb settings hold it. */
+    public final class Data {
         public boolean getDoNotDisturb() {
-            return doNotDisturb;
+            return bcmSettings.dndOn;
         }
     }
 

@@ -23,7 +23,6 @@ class GetBcmWorkItem(parameters: WorkItemParameters) :
             items.subscriberDoNotDisturb.data?.let {
                 state.bcmSettings.dndAvailable = true
                 state.bcmSettings.dndOn = it.optBoolean("Enabled")
-                state.data.doNotDisturb = state.bcmSettings.dndOn
                 state.bcmSettings.allowPriorityCallers = it.optBoolean("AllowPriorityCallers")
             }
             items.subscriberFMFM.data?.let {

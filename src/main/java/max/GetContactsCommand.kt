@@ -10,12 +10,8 @@ import org.koin.core.component.get
  * and its time and size are recorded as ContactsSyncTrigger and ContactRepository2 read them.
  */
 class GetContactsCommand(parameters: CommandContext) : BaseSubscriber("Contacts", parameters) {
-    @Volatile
-    var contacts: JSONArray = JSONArray()
-        private set
-
     override fun processData(data: JSONObject, objectIdentity: JSONObject?, isLast: Boolean) {
-        contacts = data.optJSONArray("Contact") ?: JSONArray()
+        val contacts = data.optJSONArray("Contact") ?: JSONArray()
         AccountTypes.putLong("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.LastCPContactsUpdateTime",
             context.currentTimeMillis())
         AccountTypes.putInt("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.NumberCpContacts", contacts.length())

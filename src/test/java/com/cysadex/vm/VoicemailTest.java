@@ -176,9 +176,7 @@ public class VoicemailTest {
         // Bob's class of service has no network contacts, so the phone's own contacts app adds it.
         running.host.logInAndRegister("5550001002", "Bob2pass");
         Activity main = mainScreenOn(Tab.PHONE);
-        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
-        inbox.getChildAt(0).findViewById(R.id.voicemail_dropdown_more_button).performClick();
-        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu more = moreMenuOfFirstMessage(main);
         MenuItem add = more.getMenu().findItem(R.id.voicemail_more_view_contact);
         assertEquals(main.getString(R.string.voicemail_more_add_contact_label), add.getTitle().toString());
         Shadows.shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(add);
@@ -191,9 +189,7 @@ public class VoicemailTest {
     public void forwardingAsVoicemailDeliversItToTheNumberTyped() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         Activity main = mainScreenOn(Tab.PHONE);
-        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
-        inbox.getChildAt(0).findViewById(R.id.voicemail_dropdown_more_button).performClick();
-        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu more = moreMenuOfFirstMessage(main);
         Shadows.shadowOf(more).getOnMenuItemClickListener()
                 .onMenuItemClick(more.getMenu().findItem(R.id.voicemail_more_forward_as_voicemail_message));
         Intent forwarding = running.host.nextStarted(main, 500);
@@ -278,6 +274,13 @@ public class VoicemailTest {
     }
 
     /** The main screen opened on the given tab, once its lists have loaded. */
+    /** The "more" menu of the inbox's first message. */
+    private static PopupMenu moreMenuOfFirstMessage(Activity main) {
+        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
+        inbox.getChildAt(0).findViewById(R.id.voicemail_dropdown_more_button).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
     private MainActivity mainScreenOn(Tab tab) throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TabId", tab);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
