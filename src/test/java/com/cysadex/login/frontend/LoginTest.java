@@ -184,18 +184,67 @@ public class LoginTest {
 
     @Test
     public void passwordCloseToExpiryIsWarnedOfOnTheNextScreen() throws Exception {
-        // The provider's passwords last 90 days, and this one was changed 87 days ago.
-        java.util.Map<String, Object> bob = running.server.store().serviceData.get("5550001002");
-        ((java.util.Map<String, Object>) bob.get("ClassOfService")).put("MaxPasswordAge", 90);
-        ((java.util.Map<String, Object>) bob.get("Msph_Subscriber_BaseInformation")).put("PasswordChangedDate", java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC)
-                .minusDays(87).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxxx")));
-        running.host.logInAndRegister("5550001002", "Bob2pass");
+        logInWithPasswordChangedDaysAgo(87);
         Activity settings = Robolectric.buildActivity(com.cysadex.settings.frontend.StandaloneSettingsActivity.class).setup().get();
         running.host.nextStarted(settings, 300);
         android.widget.TextView title = org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 .findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals(app.getResources().getQuantityString(R.plurals.password_expiration_dialog_title, 3, 3),
                 title.getText().toString());
+        // "Change now" opens settings on the change password dialog.
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent change = running.host.nextStarted(settings, 300);
+        androidx.fragment.app.FragmentActivity changeSettings = Robolectric.buildActivity(
+                com.cysadex.settings.frontend.SettingsActivity.class, change).setup().get();
+        running.host.nextStarted(changeSettings, 300);
+        assertNotNull(changeSettings.getSupportFragmentManager().findFragmentByTag("ChangePassword"));
+    }
+
+    @Test
+    public void passwordExpiringDuringTheSessionLeadsToTheExpiredScreenWhichSendsTheNewOne() throws Exception {
+        logInWithPasswordChangedDaysAgo(89);
+        // Two days pass: the date the app stored is now 91 days old.
+        new max.ExpirationPreferences().putString("PREFERENCE_PASSWORD_CHANGE_DATE", changedDaysAgo(91));
+        Activity settings = Robolectric.buildActivity(com.cysadex.settings.frontend.StandaloneSettingsActivity.class).setup().get();
+        Intent redirect = running.host.nextStarted(settings, 300);
+        assertEquals(com.cysadex.login.changepassword.ChangeExpiredPasswordActivity.class.getName(), redirect.getComponent().getClassName());
+        Activity expired = Robolectric.buildActivity(com.cysadex.login.changepassword.ChangeExpiredPasswordActivity.class, redirect).setup().get();
+        running.host.nextStarted(expired, 300);
+        assertFalse(expired.isFinishing());
+        ShadowNotificationManager notifications = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
+        assertNotNull(notifications.getNotification(12124));
+        ((EditText) expired.findViewById(R.id.oldPasswordEntryBox)).setText("Bob2pass");
+        ((EditText) expired.findViewById(R.id.newPasswordEntryBox)).setText("Bob5pass");
+        ((EditText) expired.findViewById(R.id.confirmPasswordEntryBox)).setText("Bob5pass");
+        expired.findViewById(R.id.changePasswordButton).performClick();
+        for (long end = System.currentTimeMillis() + 5000;
+                running.server.store().checkPassword("5550001002", "Bob5pass") == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(expired, 200);
+        }
+        assertNotNull(running.server.store().checkPassword("5550001002", "Bob5pass"));
+        running.host.nextStarted(expired, 300);
+        assertEquals(app.getString(R.string.change_password_success), ((android.widget.TextView)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        running.host.nextStarted(expired, 100);
+        assertTrue(expired.isFinishing());
+        assertNull(notifications.getNotification(12124));
+    }
+
+    /** Bob logs in; the provider's passwords last 90 days, and his was changed the given days ago. */
+    private void logInWithPasswordChangedDaysAgo(int days) throws Exception {
+        java.util.Map<String, Object> bob = running.server.store().serviceData.get("5550001002");
+        ((java.util.Map<String, Object>) bob.get("ClassOfService")).put("MaxPasswordAge", 90);
+        ((java.util.Map<String, Object>) bob.get("Msph_Subscriber_BaseInformation")).put("PasswordChangedDate", changedDaysAgo(days));
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+    }
+
+    /** A provider date (as PasswordChangedDate) the given number of days ago. */
+    private static String changedDaysAgo(int days) {
+        return java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).minusDays(days)
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxxx"));
     }
 
     /** The launcher asks the account manager for an account, whose authenticator opens login. */

@@ -1,6 +1,7 @@
 package com.cysadex.settings.frontend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,9 +38,7 @@ public class SettingsTest {
 
     @Test
     public void transcriptionsTurnedOnAreSavedAtTheProviderAndShownAfterReopening() throws Exception {
-        running.host.logInAndRegister("5550001001", "Alice1pass");
-        running.host.acceptTerms();
-        Activity settings = openSettings();
+        Activity settings = aliceOpensSettings();
         settings.findViewById(R.id.transcriptionsView).performClick();
         Map<String, Object> stored = (Map<String, Object>) running.server.store().serviceData.get("5550001001").get("SubscriberTranscriptionSettings");
         for (long end = System.currentTimeMillis() + 5000; !Boolean.TRUE.equals(stored.get("Enabled")) && System.currentTimeMillis() < end; ) {
@@ -48,6 +47,26 @@ public class SettingsTest {
         assertEquals(Boolean.TRUE, stored.get("Enabled"));
         settings.finish();
         assertTrue(((CheckboxSettingsView) openSettings().findViewById(R.id.transcriptionsView)).isChecked());
+    }
+
+    @Test
+    public void notifyWhenNeverAndAnalyticsOffAreKeptAfterReopening() throws Exception {
+        Activity settings = aliceOpensSettings();
+        settings.findViewById(R.id.notifyWhenView).performClick();
+        running.host.nextStarted(settings, 200);
+        android.widget.ListView choices = ((androidx.appcompat.app.AlertDialog)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        Shadows.shadowOf(choices).performItemClick(0);
+        settings.findViewById(R.id.analyticsView).performClick();
+        running.host.nextStarted(settings, 200);
+        settings.finish();
+
+        Activity reopened = openSettings();
+        assertEquals(reopened.getString(R.string.settings_notify_when_never),
+                ((SettingsView) reopened.findViewById(R.id.notifyWhenView)).getValue());
+        // With no notifications the messages ringtone can't be chosen.
+        assertFalse(reopened.findViewById(R.id.messagesRingtoneView).isClickable());
+        assertFalse(((CheckboxSettingsView) reopened.findViewById(R.id.analyticsView)).isChecked());
     }
 
     @Test
@@ -88,6 +107,12 @@ public class SettingsTest {
     }
 
     /** The settings screen once it shows the account's settings. */
+    private Activity aliceOpensSettings() throws Exception {
+        running.host.logInAndRegister("5550001001", "Alice1pass");
+        running.host.acceptTerms();
+        return openSettings();
+    }
+
     private Activity openSettings() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("TabIdToFocus", Tab.SETTINGS);
         Activity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
