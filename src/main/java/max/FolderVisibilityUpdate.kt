@@ -1,6 +1,7 @@
 package max
 
 import kotlin.coroutines.Continuation
+import org.koin.core.context.GlobalContext
 
 /**
  * Records, on the mailbox database's scope, whether a message folder is on screen
@@ -16,6 +17,11 @@ class FolderVisibilityUpdate(
     override fun invoke(scope: Any?, continuation: Any?): Any? {
         synchronized(visibleFolders) {
             if (visible) visibleFolders.add(folderId) else visibleFolders.remove(folderId)
+        }
+        // A folder on screen has its messages' bodies fetched (download thread work 2^2), so a fax
+        // or voicemail opened from it has its file.
+        if (visible) {
+            GlobalContext.get().get<MailboxManager>().kick(4L, false)
         }
         return Unit
     }

@@ -35,7 +35,7 @@ fun mergeMessages(item: WorkItem, list: JSONArray, folder: Int) {
         val messages = (0 until list.length()).map { list.getJSONObject(it) }
         val store = syncThread.context.getMailboxCacheManager().messagesRepository
         val db = store.database
-        val added = ArrayList<Pair<ContentValues, String?>>()
+        val added = ArrayList<Pair<ContentValues, JSONObject>>()
         // The store's lock is taken before the transaction's connection, in the order its own
         // synchronized queries (findMessageId, getUnreadCount) take them, so they cannot deadlock.
         synchronized(store) {
@@ -57,7 +57,7 @@ fun mergeMessages(item: WorkItem, list: JSONArray, folder: Int) {
                         db.update("messages", values, "(_id=?)AND(client_changed_read=0)AND(cmd_outstanding=0)",
                             arrayOf(existing.toString()))
                     } else {
-                        added.add(Pair(newMessageValues(item, message, id, folder), message.optString("From").ifEmpty { null }))
+                        added.add(Pair(newMessageValues(item, message, id, folder), message))
                     }
                 }
                 db.setTransactionSuccessful()
@@ -65,16 +65,24 @@ fun mergeMessages(item: WorkItem, list: JSONArray, folder: Int) {
                 db.endTransaction()
             }
         }
-        for ((values, from) in added) {
-            store.insertMessage(values, from)
+        for ((values, message) in added) {
+            val messageId = store.insertMessage(values, message.optString("From").ifEmpty { null })
+            // A delivery report lists the recipients of a message the user sent or forwarded.
+            val recipients = message.optJSONArray("Recipients") ?: continue
+            for (i in 0 until recipients.length()) {
+                val recipient = recipients.getJSONObject(i)
+                syncThread.context.getMessageStore().insertRecipient(messageId, recipient.optString("Number"),
+                    REPORT_STATUSES.indexOf(recipient.optString("Status")).let { if (it < 0) 6 else it })
+            }
         }
         store.resetFolder(folder)
         if (folder == 1) {
             val notifications = GlobalContext.get().get<VoicemailNotificationManager>()
-            val newest = added.filter { it.first.getAsBoolean("read") != true }.maxByOrNull { it.first.getAsLong("date") }
+            val newest = added.filter { it.first.getAsBoolean("read") != true && it.first.getAsInteger("type") != 1 }
+                .maxByOrNull { it.first.getAsLong("date") }
             if (newest != null) {
                 notifications.setMailbox(VoicemailNotificationManager.NewVoicemail(account.mailboxNumber, account.mailboxId,
-                    account.mailboxStore, newest.second?.let { store.adapter.formatForDisplay(it) }))
+                    account.mailboxStore, newest.second.optString("From").ifEmpty { null }?.let { store.adapter.formatForDisplay(it) }))
             } else if (App.settingsStore.getUnreadCount() == 0L) {
                 notifications.clearActiveMailbox()
             }
@@ -83,11 +91,15 @@ fun mergeMessages(item: WorkItem, list: JSONArray, folder: Int) {
     }
 }
 
+/** The server's delivery report statuses, at the index of the status code DeliveryReportActivity shows (6 unknown). */
+private val REPORT_STATUSES = listOf("Delayed", "Deleted", "Delivered", "Failed", "Read", "Relayed")
+
 private fun newMessageValues(item: WorkItem, message: JSONObject, id: String, folder: Int): ContentValues {
     val values = ContentValues()
-    // 0 voicemail, 2 fax, 4 video voicemail, as MessageCursorAdapter shows them.
+    // 0 voicemail, 1 delivery report, 2 fax, 4 video voicemail, as MessageCursorAdapter shows them.
     values.put("type", when {
         message.optString("Type") == "Fax" -> 2
+        message.optString("Type") == "DeliveryReport" -> 1
         message.optBoolean("HasVideo") -> 4
         else -> 0
     })

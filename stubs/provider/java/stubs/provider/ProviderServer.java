@@ -576,9 +576,12 @@ public final class ProviderServer {
             errs.add(updateError("invalidValue", "DestinationNumbers", "No destination numbers"));
         }
         if (errs.isEmpty()) {
+            // The sender gets a delivery report naming each destination and how it went.
+            List<Object> report = new ArrayList<>();
             for (Object d : dests) {
                 String dest = String.valueOf(d);
                 Map<String, Object> to = store.findAccount(dest);
+                report.add(map("Number", dest, "Status", to == null ? "Failed" : "Delivered"));
                 if (to == null) {
                     errs.add(updateError("invalidValue", "DestinationNumbers", "Unknown destination number " + dest));
                     continue;
@@ -600,6 +603,9 @@ public final class ProviderServer {
                 store.messages.get(toNumber).add(copy);
                 store.addEvent(toNumber, map("objectType", "DataChangedEvent", "dataType", ALL_MESSAGES));
             }
+            store.messages.get(number).add(map("Id", nextMessageId(), "Type", "DeliveryReport", "Folder", "Inbox",
+                    "Received", Instant.now().toString(), "Read", false, "Recipients", report));
+            store.addEvent(number, map("objectType", "DataChangedEvent", "dataType", ALL_MESSAGES));
         }
         store.pendingForwardErrors.put(number, new ArrayList<>(errs));
     }

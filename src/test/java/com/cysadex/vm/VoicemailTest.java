@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.main.frontend.MainActivity;
+import com.cysadex.vm.frontend.DeliveryReportActivity;
 import com.cysadex.vm.frontend.DeletedItemsListActivity;
 import com.cysadex.vm.frontend.ForwardVoicemailAsVoicemailActivity;
 import com.cysadex.vm.frontend.VideoViewerActivity;
@@ -65,27 +66,39 @@ public class VoicemailTest {
     @Test
     public void inboxListsServerVoicemailAndPlayingItDownloadsItAndMarksItHeard() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
-        Application app = RuntimeEnvironment.getApplication();
         Activity main = mainScreenOn(Tab.PHONE);
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         assertNotNull(inbox);
         View row = inbox.getAdapter().getView(0, null, inbox);
         assertEquals("5550001001", ((TextView) row.findViewById(R.id.name_label)).getText().toString());
 
-        // The audio device is Robolectric's player, which needs to be told how long the file plays.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        row.findViewById(R.id.playbutton).performClick();
-        Map<String, Object> message = running.server.store().messages.get("5550001002").get(0);
-        for (long end = System.currentTimeMillis() + 5000;
-                !Boolean.TRUE.equals(message.get("Read")) && System.currentTimeMillis() < end; ) {
-            running.host.nextStarted(main, 200);
-        }
-        assertEquals(Boolean.TRUE, message.get("Read"));
-        File audio = new File(app.getExternalCacheDir(), "5550001002/1.wav");
-        for (long end = System.currentTimeMillis() + 10000; audio.length() <= 44 && System.currentTimeMillis() < end; ) {
-            running.host.nextStarted(main, 200);
-        }
+        File audio = playFirstMessage(main);
+        assertEquals(Boolean.TRUE, running.server.store().messages.get("5550001002").get(0).get("Read"));
         assertTrue(audio + " " + audio.length(), audio.length() > 44);
+    }
+
+    @Test
+    public void forwardingByEmailHandsTheDownloadedMessageToTheMailApp() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        // The phone has one app that sends files.
+        android.content.pm.ResolveInfo mail = new android.content.pm.ResolveInfo();
+        mail.activityInfo = new android.content.pm.ActivityInfo();
+        mail.activityInfo.packageName = "org.example.mail";
+        mail.activityInfo.name = "org.example.mail.Compose";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*"), mail);
+        Activity main = mainScreenOn(Tab.PHONE);
+        playFirstMessage(main);
+        PopupMenu more = moreMenuOfFirstMessage(main);
+        Shadows.shadowOf(more).getOnMenuItemClickListener()
+                .onMenuItemClick(more.getMenu().findItem(R.id.voicemail_more_forward_as_email_message));
+        Intent sent = running.host.nextStarted(main, 500);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        assertEquals("org.example.mail.Compose", sent.getComponent().getClassName());
+        android.net.Uri attached = sent.<android.net.Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        try (java.io.InputStream in = main.getContentResolver().openInputStream(attached)) {
+            assertEquals('R', in.read());
+        }
     }
 
     @Test
@@ -93,7 +106,7 @@ public class VoicemailTest {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         AppCompatActivity main = mainScreenOn(Tab.PHONE);
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
-        MessageListFragment fragment = inboxFragment(main.getSupportFragmentManager());
+        MessageListFragment fragment = messageList(main.getSupportFragmentManager(), "VOICEMAIL");
         fragment.deleteMessage(inbox.getAdapter().getItemId(0));
         running.host.nextStarted(main, 200);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -188,26 +201,76 @@ public class VoicemailTest {
     @Test
     public void forwardingAsVoicemailDeliversItToTheNumberTyped() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
-        Activity main = mainScreenOn(Tab.PHONE);
-        PopupMenu more = moreMenuOfFirstMessage(main);
-        Shadows.shadowOf(more).getOnMenuItemClickListener()
-                .onMenuItemClick(more.getMenu().findItem(R.id.voicemail_more_forward_as_voicemail_message));
-        Intent forwarding = running.host.nextStarted(main, 500);
-        Activity forward = Robolectric.buildActivity(ForwardVoicemailAsVoicemailActivity.class, forwarding).setup().get();
-        running.host.nextStarted(forward, 300);
-        Menu actions = ((Toolbar) forward.findViewById(R.id.forwardVoicemailToolbar)).getMenu();
-        // With no recipient there is nothing to send.
-        assertFalse(actions.findItem(R.id.forwardVoicemailSendButton).isEnabled());
-
-        ((EditText) forward.findViewById(R.id.contactEntryBox)).setText("5550001003,");
-        running.host.nextStarted(forward, 300);
-        actions.performIdentifierAction(R.id.forwardVoicemailSendButton, 0);
+        Activity forward = forwardFirstMessage(mainScreenOn(Tab.PHONE), "5550001003");
         List<Map<String, Object>> carols = running.server.store().messages.get("5550001003");
         for (long end = System.currentTimeMillis() + 5000; carols.isEmpty() && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(forward, 200);
         }
         assertEquals("5550001002", carols.get(0).get("From"));
         assertTrue(forward.isFinishing());
+    }
+
+    @Test
+    public void deliveryReportOfAForwardedVoicemailShowsWhoGotItAndWhoDidNot() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        Activity forward = forwardFirstMessage(mainScreenOn(Tab.PHONE), "5550001003", "5550009999");
+        List<Map<String, Object>> bobs = running.server.store().messages.get("5550001002");
+        for (long end = System.currentTimeMillis() + 5000;
+                bobs.stream().noneMatch(m -> "DeliveryReport".equals(m.get("Type"))) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(forward, 200);
+        }
+        MainActivity main = mainScreenOn(Tab.INBOX);
+        ListView inbox = null;
+        for (long end = System.currentTimeMillis() + 5000; inbox == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+            inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.delivery_report_text);
+        }
+        View report = inbox.getChildAt(0);
+        assertEquals(R.id.delivery_report_text, report.findViewById(R.id.delivery_report_text).getId());
+        report.performClick();
+        Intent opened = running.host.nextStarted(main, 500);
+        Activity details = Robolectric.buildActivity(DeliveryReportActivity.class, opened).setup().get();
+        running.host.nextStarted(details, 1000);
+        assertTrue(((TextView) details.findViewById(R.id.delivery_report_success)).getText().toString().contains("5550001003"));
+        assertTrue(((TextView) details.findViewById(R.id.delivery_report_failure)).getText().toString().contains("5550009999"));
+    }
+
+    @Test
+    public void faxShowsOnItsTabAfterARefreshAndOpensInThePdfViewer() throws Exception {
+        running.host.logInAndRegister("5550001001", "Alice1pass");
+        MainActivity main = mainScreenOn(Tab.INBOX);
+        // The fax tab shows once faxes are stored, which the next settings refresh finds.
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.voicemail_list_menu_refresh));
+        com.google.android.material.tabs.TabLayout.Tab faxTab = null;
+        for (long end = System.currentTimeMillis() + 10000; faxTab == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+            com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tabLayout);
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (main.getString(R.string.faxes_tab_title).contentEquals(tabs.getTabAt(i).getText())) {
+                    faxTab = tabs.getTabAt(i);
+                }
+            }
+        }
+        faxTab.select();
+        ListView faxes = null;
+        for (long end = System.currentTimeMillis() + 5000; faxes == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+            MessageListFragment list = messageList(main.getSupportFragmentManager(), "FAX");
+            faxes = list == null || list.getView() == null ? null : AppHost.listOfRows(list.getView(), R.id.pages_label);
+        }
+        faxes.getChildAt(0).findViewById(R.id.playbutton).performClick();
+        // The PDF viewer is another app, asked for by an implicit intent.
+        Intent viewer = Shadows.shadowOf(main).getNextStartedActivity();
+        for (long end = System.currentTimeMillis() + 10000; viewer == null && System.currentTimeMillis() < end; ) {
+            running.host.settle();
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            viewer = Shadows.shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        try (java.io.InputStream in = main.getContentResolver().openInputStream(viewer.getData())) {
+            assertEquals("%PDF", new String(in.readNBytes(4), java.nio.charset.StandardCharsets.US_ASCII));
+        }
     }
 
     @Test
@@ -274,7 +337,43 @@ public class VoicemailTest {
     }
 
     /** The main screen opened on the given tab, once its lists have loaded. */
+    /**
+     * The user forwards the first message as voicemail to the numbers typed; the send action is off
+     * until a recipient is given.
+     */
+    private Activity forwardFirstMessage(Activity main, String... numbers) throws Exception {
+        PopupMenu more = moreMenuOfFirstMessage(main);
+        Shadows.shadowOf(more).getOnMenuItemClickListener()
+                .onMenuItemClick(more.getMenu().findItem(R.id.voicemail_more_forward_as_voicemail_message));
+        Intent forwarding = running.host.nextStarted(main, 500);
+        Activity forward = Robolectric.buildActivity(ForwardVoicemailAsVoicemailActivity.class, forwarding).setup().get();
+        running.host.nextStarted(forward, 300);
+        Menu actions = ((Toolbar) forward.findViewById(R.id.forwardVoicemailToolbar)).getMenu();
+        assertFalse(actions.findItem(R.id.forwardVoicemailSendButton).isEnabled());
+        for (String number : numbers) {
+            ((EditText) forward.findViewById(R.id.contactEntryBox)).append(number + ",");
+            running.host.nextStarted(forward, 300);
+        }
+        actions.performIdentifierAction(R.id.forwardVoicemailSendButton, 0);
+        return forward;
+    }
+
     /** The "more" menu of the inbox's first message. */
+    /** The user plays the inbox's first message; its downloaded audio file once stored. */
+    private File playFirstMessage(Activity main) throws Exception {
+        // The audio device is Robolectric's player, which needs to be told how long the file plays.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
+        inbox.getChildAt(0).findViewById(R.id.playbutton).performClick();
+        Map<String, Object> message = running.server.store().messages.get("5550001002").get(0);
+        File audio = new File(main.getExternalCacheDir(), "5550001002/1.wav");
+        for (long end = System.currentTimeMillis() + 10000;
+                (!Boolean.TRUE.equals(message.get("Read")) || audio.length() <= 44) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+        }
+        return audio;
+    }
+
     private static PopupMenu moreMenuOfFirstMessage(Activity main) {
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         inbox.getChildAt(0).findViewById(R.id.voicemail_dropdown_more_button).performClick();
@@ -283,7 +382,8 @@ public class VoicemailTest {
 
     private MainActivity mainScreenOn(Tab tab) throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TabId", tab);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        // Shown on the screen, the window has the focus.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().windowFocusChanged(true).get();
         running.host.nextStarted(main, 2000);
         return main;
     }
@@ -308,12 +408,14 @@ public class VoicemailTest {
         }
     }
 
-    private static MessageListFragment inboxFragment(FragmentManager manager) {
+    /** The message list of the given kind ("VOICEMAIL" for the inbox, "FAX") under the fragment manager. */
+    private static MessageListFragment messageList(FragmentManager manager, String kind) {
         for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof MessageListFragment) {
+            if (fragment instanceof MessageListFragment && java.util.Objects.equals(kind,
+                    fragment.getArguments() == null ? null : fragment.getArguments().getString("key:inbox:type"))) {
                 return (MessageListFragment) fragment;
             }
-            MessageListFragment nested = inboxFragment(fragment.getChildFragmentManager());
+            MessageListFragment nested = messageList(fragment.getChildFragmentManager(), kind);
             if (nested != null) {
                 return nested;
             }
