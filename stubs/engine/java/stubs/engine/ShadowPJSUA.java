@@ -2,6 +2,8 @@ package stubs.engine;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import com.cysadex.pjsip.CallMediaStats;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -21,7 +23,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * had): a Robolectric shadow of PJSUA's native methods. It does no SIP and no media; it keeps
  * per-call state and calls PJSUA's own callbacks (on_registration_state, on_call_state,
  * on_incoming_call, on_media_state) on the main looper as the engine would. The far end answers
- * an outgoing call; an incoming call is started with {@link #incomingCall}.
+ * an outgoing call; an incoming call is started with {@link #incomingCall}. A connected call's
+ * audio counters grow by 50 packets a second each way until {@link #silenceRemote} stops the far
+ * end's audio arriving.
  * Call states are pjsip's invite states: 1 calling, 2 incoming, 3 early, 4 connecting,
  * 5 confirmed, 6 disconnected. Media states: 1 active, 2 local hold.
  */
@@ -31,6 +35,7 @@ public class ShadowPJSUA {
     public static final int ERR_TOO_MANY = 70010;
     public static final int ERR_INVALID_URI = 171039;
     private static final int MAX_CALLS = 2;
+    private static final int PACKETS_PER_SECOND = 50;
 
     /** One call as the engine keeps it. */
     public static final class EngineCall {
@@ -43,6 +48,8 @@ public class ShadowPJSUA {
         public boolean video;
         public final StringBuilder dtmf = new StringBuilder();
         public String transferredTo;
+        long connectedAt = -1;
+        long remoteSilentAt = -1;
 
         EngineCall(String remoteUri, int state) {
             this.remoteUri = remoteUri;
@@ -78,6 +85,11 @@ public class ShadowPJSUA {
         callback("on_incoming_call", id, call.sipCallId, null, null, null);
         callState(id, 2, 0);
         return id;
+    }
+
+    /** From now on no audio arrives from the far end of the call. */
+    public void silenceRemote(int id) {
+        calls.get(id).remoteSilentAt = SystemClock.uptimeMillis();
     }
 
     /** The far end hangs up. */
@@ -310,6 +322,23 @@ public class ShadowPJSUA {
     }
 
     @Implementation
+    protected int nativeGetCallStats(int id, CallMediaStats stats) {
+        EngineCall call = calls.get(id);
+        if (call == null) {
+            return ERR_INVALID_URI;
+        }
+        long now = SystemClock.uptimeMillis();
+        stats.mCallId = call.sipCallId;
+        stats.tx.pkt = packetsBetween(call.connectedAt, now);
+        stats.rx.pkt = packetsBetween(call.connectedAt, call.remoteSilentAt < 0 ? now : call.remoteSilentAt);
+        return 0;
+    }
+
+    private static int packetsBetween(long start, long end) {
+        return start < 0 ? 0 : (int) ((end - start) * PACKETS_PER_SECOND / 1000);
+    }
+
+    @Implementation
     protected String nativeGetRemoteUri(int id) {
         EngineCall call = calls.get(id);
         return call == null ? null : call.remoteUri;
@@ -317,6 +346,7 @@ public class ShadowPJSUA {
 
     private void connect(int id) {
         if (calls.containsKey(id)) {
+            calls.get(id).connectedAt = SystemClock.uptimeMillis();
             callState(id, 4, 200);
             callState(id, 5, 200);
             callback("on_media_state", id, 1, 3);

@@ -93,6 +93,35 @@ public class CallTest {
     }
 
     @Test
+    public void callWhoseFarEndFallsSilentEndsOnTheQualityScreenWhichCallsBack() throws Exception {
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001");
+        Intent next = running.host.nextStarted(Robolectric.buildActivity(MakeCallActivity.class, call).setup().get(), 5000);
+        Activity screen = Robolectric.buildActivity(InAudioCallActivity.class, next).setup().get();
+        running.host.nextStarted(screen, 500);
+        int id = ShadowPJSUA.current().calls().keySet().iterator().next();
+        ShadowPJSUA.current().silenceRemote(id);
+        // The call goes on with no audio from the far end for 27 s (the monitor judges a call's
+        // audio from 19 s after it connected, by the wall clock), then the far end hangs up.
+        for (long end = System.currentTimeMillis() + 27000; System.currentTimeMillis() < end; ) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(500);
+        }
+        ShadowPJSUA.current().remoteHangup(id);
+        // The call screen is told the call ended, then the quality screen opens.
+        Intent quality = running.host.nextStarted(screen, 3000);
+        while (quality != null && !CallQualityActivity.class.getName().equals(quality.getComponent().getClassName())) {
+            quality = running.host.nextStarted(screen, 3000);
+        }
+        assertNotNull(quality);
+        Activity report = Robolectric.buildActivity(CallQualityActivity.class, quality).setup().get();
+        running.host.nextStarted(report, 500);
+        report.findViewById(R.id.call_back_button).performClick();
+        String dialled = running.host.dialledFrom(report);
+        assertTrue(dialled, dialled.startsWith("sip:5550001001@"));
+    }
+
+    @Test
     public void incomingCallRingsAndIsAnsweredFromItsNotification() throws Exception {
         Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class).setup().get();
         ShadowPJSUA.EngineCall engineCall = ring(main, "5550001001");
