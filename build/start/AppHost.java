@@ -162,7 +162,10 @@ public final class AppHost {
         Intent making = nextStarted(from, 3000);
         org.junit.Assert.assertEquals(MakeCallActivity.class.getName(), making.getComponent().getClassName());
         Activity makeCall = Robolectric.buildActivity(MakeCallActivity.class, making).setup().get();
-        nextStarted(makeCall, 3000);
+        for (long end = System.currentTimeMillis() + 3000;
+                ShadowPJSUA.current().calls().isEmpty() && System.currentTimeMillis() < end; ) {
+            nextStarted(makeCall, 200);
+        }
         return ShadowPJSUA.current().calls().values().iterator().next().remoteUri;
     }
 

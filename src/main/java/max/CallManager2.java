@@ -1353,6 +1353,8 @@ public class CallManager2 implements CallTracker {
                                                 isEnabled ? "started " : "stopped ",
                                                 "on call with ID ", id);
                     call.localVideo = isEnabled;
+                    // The engine sends the call's video, or stops it, as the screen asks.
+                    appContext.getPjsua().setCallVideoEnabled(id, isEnabled);
                 }
             }
         }

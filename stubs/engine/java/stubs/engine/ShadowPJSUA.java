@@ -296,11 +296,15 @@ public class ShadowPJSUA {
         return 0;
     }
 
+    /** The far end answers a connected call's video with its own (or stops its video with ours). */
     @Implementation
     protected void nativeSetCallVideoEnabled(int id, boolean enabled) {
         EngineCall call = calls.get(id);
         if (call != null) {
             call.video = enabled;
+            if (call.state == 5) {
+                post(() -> callState(id, 5, 200));
+            }
         }
     }
 
@@ -366,7 +370,7 @@ public class ShadowPJSUA {
             return;
         }
         call.state = state;
-        callback("on_call_state", id, call.sipCallId, state, status, 0, 0, false);
+        callback("on_call_state", id, call.sipCallId, state, status, call.video ? 1 : 0, 0, false);
     }
 
     private int freeId() {
@@ -377,8 +381,13 @@ public class ShadowPJSUA {
         return id;
     }
 
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+    /** Runs on the main looper later, unless this engine has been destroyed by then. */
+    private void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (current == this) {
+                runnable.run();
+            }
+        });
     }
 
     /** Calls the PJSUA callback of that name, as the native layer does. */

@@ -122,6 +122,25 @@ public class CallTest {
     }
 
     @Test
+    public void videoAddedToACallIsSentAndOpensTheVideoScreen() throws Exception {
+        running.host.allowPermissions();
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001");
+        Intent next = running.host.nextStarted(Robolectric.buildActivity(MakeCallActivity.class, call).setup().get(), 5000);
+        org.robolectric.android.controller.ActivityController<InAudioCallActivity> audio =
+                Robolectric.buildActivity(InAudioCallActivity.class, next).setup();
+        takeCallUpdates(audio, 500);
+        audio.get().findViewById(R.id.videoButton).performClick();
+        // The screen is told of the far end's video, and opens the video screen.
+        Intent video = takeCallUpdates(audio, 3000);
+        assertNotNull(video);
+        assertEquals(InVideoCallActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getBooleanExtra("SEND_VIDEO", false));
+        assertTrue(ShadowPJSUA.current().calls().values().iterator().next().video);
+        ShadowPJSUA.current().remoteHangup(ShadowPJSUA.current().calls().keySet().iterator().next());
+    }
+
+    @Test
     public void incomingCallRingsAndIsAnsweredFromItsNotification() throws Exception {
         Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class).setup().get();
         ShadowPJSUA.EngineCall engineCall = ring(main, "5550001001");
@@ -305,6 +324,22 @@ public class CallTest {
                 .setup().get();
         running.host.nextStarted(both, 500);
         return both;
+    }
+
+    /**
+     * Hands the call screen the updates the app sends it while it runs, until it finishes; the next
+     * other screen started within millis, else null.
+     */
+    private Intent takeCallUpdates(org.robolectric.android.controller.ActivityController<InAudioCallActivity> audio,
+            long millis) throws Exception {
+        Intent next;
+        while ((next = running.host.nextStarted(audio.get(), millis)) != null
+                && InAudioCallActivity.class.getName().equals(next.getComponent().getClassName())) {
+            if (!audio.get().isFinishing()) {
+                audio.newIntent(next);
+            }
+        }
+        return next;
     }
 
     /** A call from the number comes in while the given screen is open. */
