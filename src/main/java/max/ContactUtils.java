@@ -46,9 +46,9 @@ public final class ContactUtils {
         }
     }
 
-    /** The contact's _id; throws ContactNotFoundException when the contact is gone. */
+    /** The contact's _id; throws ContactNotFoundException when there is no contact (or no uri). */
     public long getContactId(Uri lookupUri) {
-        Long id = getContactIdOrNull(lookupUri);
+        Long id = lookupUri == null ? null : getContactIdOrNull(lookupUri);
         if (id == null) {
             throw new ContactNotFoundException("No contact for " + lookupUri);
         }

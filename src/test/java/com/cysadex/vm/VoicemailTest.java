@@ -260,17 +260,24 @@ public class VoicemailTest {
         }
         faxes.getChildAt(0).findViewById(R.id.playbutton).performClick();
         // The PDF viewer is another app, asked for by an implicit intent.
-        Intent viewer = Shadows.shadowOf(main).getNextStartedActivity();
-        for (long end = System.currentTimeMillis() + 10000; viewer == null && System.currentTimeMillis() < end; ) {
-            running.host.settle();
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            viewer = Shadows.shadowOf(main).getNextStartedActivity();
-        }
-        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        Intent viewer = startedWithAction(main, Intent.ACTION_VIEW);
         assertEquals("application/pdf", viewer.getType());
         try (java.io.InputStream in = main.getContentResolver().openInputStream(viewer.getData())) {
             assertEquals("%PDF", new String(in.readNBytes(4), java.nio.charset.StandardCharsets.US_ASCII));
         }
+    }
+
+    @Test
+    public void textingTheSenderOfAMessageOpensAnSmsConversationWithTheirNumber() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        Activity main = mainScreenOn(Tab.PHONE);
+        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
+        inbox.getChildAt(0).findViewById(R.id.call_log_dropdown_chat_button).performClick();
+        Intent sms = startedWithAction(main, Intent.ACTION_SENDTO);
+        assertEquals("smsto:5550001001", sms.getDataString());
+        assertEquals(main.getPackageName(), sms.getPackage());
     }
 
     @Test
@@ -356,6 +363,21 @@ public class VoicemailTest {
         }
         actions.performIdentifierAction(R.id.forwardVoicemailSendButton, 0);
         return forward;
+    }
+
+    /** The next activity started with the given action while the app runs for up to 10 s; null if none. */
+    private Intent startedWithAction(Activity main, String action) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+            if (next != null && action.equals(next.getAction())) {
+                return next;
+            }
+            if (next == null) {
+                running.host.settle();
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            }
+        }
+        return null;
     }
 
     /** The "more" menu of the inbox's first message. */

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import java.util.ArrayList;
+import java.util.List;
 import max.InCallActivity;
 import org.junit.Before;
 import org.junit.Rule;
@@ -138,6 +139,19 @@ public class CallTest {
         assertTrue(video.getBooleanExtra("SEND_VIDEO", false));
         assertTrue(ShadowPJSUA.current().calls().values().iterator().next().video);
         ShadowPJSUA.current().remoteHangup(ShadowPJSUA.current().calls().keySet().iterator().next());
+    }
+
+    @Test
+    public void emergencyNumberIsCalledThroughThePhonesOwnDialer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        Intent call = new Intent(app, MakeCallActivity.class).putExtra(Intent.EXTRA_PHONE_NUMBER, "112");
+        Activity dialling = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
+        running.host.nextStarted(dialling, 1000);
+        List<org.robolectric.shadows.ShadowTelecomManager.OutgoingCallRecord> placed =
+                Shadows.shadowOf(app.getSystemService(android.telecom.TelecomManager.class)).getAllOutgoingCalls();
+        assertEquals("tel:112", placed.get(0).address.toString());
+        assertTrue(ShadowPJSUA.current().calls().isEmpty());
     }
 
     @Test
