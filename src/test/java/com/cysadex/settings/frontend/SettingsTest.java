@@ -50,7 +50,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void notifyWhenNeverAndAnalyticsOffAreKeptAfterReopening() throws Exception {
+    public void notifyWhenNeverAnalyticsOffAndPrimaryPhoneOffAreKeptAfterReopening() throws Exception {
         Activity settings = aliceOpensSettings();
         settings.findViewById(R.id.notifyWhenView).performClick();
         running.host.nextStarted(settings, 200);
@@ -58,6 +58,10 @@ public class SettingsTest {
                 org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
         Shadows.shadowOf(choices).performItemClick(0);
         settings.findViewById(R.id.analyticsView).performClick();
+        // The provider lets Alice choose whether this phone is the one incoming calls ring first.
+        CheckboxSettingsView primary = settings.findViewById(R.id.incomingPrimaryPhoneView);
+        assertTrue(primary.isChecked());
+        primary.performClick();
         running.host.nextStarted(settings, 200);
         settings.finish();
 
@@ -67,6 +71,7 @@ public class SettingsTest {
         // With no notifications the messages ringtone can't be chosen.
         assertFalse(reopened.findViewById(R.id.messagesRingtoneView).isClickable());
         assertFalse(((CheckboxSettingsView) reopened.findViewById(R.id.analyticsView)).isChecked());
+        assertFalse(((CheckboxSettingsView) reopened.findViewById(R.id.incomingPrimaryPhoneView)).isChecked());
     }
 
     @Test
