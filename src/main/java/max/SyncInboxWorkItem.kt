@@ -66,7 +66,7 @@ fun mergeMessages(item: WorkItem, list: JSONArray, folder: Int) {
             }
         }
         for ((values, message) in added) {
-            val messageId = store.insertMessage(values, message.optString("From").ifEmpty { null })
+            val messageId = store.insertMessage(values, message.sender())
             // A delivery report lists the recipients of a message the user sent or forwarded.
             val recipients = message.optJSONArray("Recipients") ?: continue
             for (i in 0 until recipients.length()) {
@@ -82,7 +82,7 @@ fun mergeMessages(item: WorkItem, list: JSONArray, folder: Int) {
                 .maxByOrNull { it.first.getAsLong("date") }
             if (newest != null) {
                 notifications.setMailbox(VoicemailNotificationManager.NewVoicemail(account.mailboxNumber, account.mailboxId,
-                    account.mailboxStore, newest.second.optString("From").ifEmpty { null }?.let { store.adapter.formatForDisplay(it) }))
+                    account.mailboxStore, newest.second.sender()?.let { store.adapter.formatForDisplay(it) }))
             } else if (App.settingsStore.getUnreadCount() == 0L) {
                 notifications.clearActiveMailbox()
             }
@@ -90,6 +90,9 @@ fun mergeMessages(item: WorkItem, list: JSONArray, folder: Int) {
         log.info("Folder $folder merged: ${messages.size} on the server, ${added.size} new")
     }
 }
+
+/** The message's sender, null when it names none. */
+private fun JSONObject.sender(): String? = optString("From").ifEmpty { null }
 
 /** The server's delivery report statuses, at the index of the status code DeliveryReportActivity shows (6 unknown). */
 private val REPORT_STATUSES = listOf("Delayed", "Deleted", "Delivered", "Failed", "Read", "Relayed")
