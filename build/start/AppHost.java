@@ -61,6 +61,7 @@ public final class AppHost {
         max.ContactNameFormatter.cache.clear();
         max.RawContactResolver.rawIdCache.clear();
         max.PermissionManager.Companion.setContactsServiceStarted(false);
+        max.ChatMessageStore.clear();
         // The device is on Wi-Fi; Robolectric's default network is mobile data.
         Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,

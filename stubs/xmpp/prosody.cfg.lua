@@ -19,6 +19,10 @@ modules_enabled = {
 modules_disabled = { "s2s" }
 VirtualHost "localhost"
     ssl = { key = "@DIR@/localhost.key"; certificate = "@DIR@/localhost.crt" }
+-- Stand-in for the provider's SMS gateway: <number>@sms.localhost is the phone number's SMS inbox
+-- (one account per test account's number), where the app's SMS-over-chat messages arrive.
+VirtualHost "sms.localhost"
+    ssl = { key = "@DIR@/localhost.key"; certificate = "@DIR@/localhost.crt" }
 Component "conference.localhost" "muc"
     modules_enabled = { "muc_mam" }
 Component "files.localhost" "proxy65"

@@ -1,7 +1,8 @@
 #!/bin/bash
 # Starts the chat server (Debian's prosody) on 127.0.0.1:5222 in the background for the start command
 # and the tests, with an account <sipUser>@<imDomain> and the login password for each account in
-# stubs/provider/data/accounts.json, as provisioning hands them to the app.
+# stubs/provider/data/accounts.json, as provisioning hands them to the app, and an SMS inbox
+# <number>@sms.<imDomain> for each account's number (the SMS gateway stand-in).
 # Usage: stubs/xmpp/run.sh [workdir]   (stop: kill $(cat <workdir>/prosody.pid))
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
@@ -15,6 +16,7 @@ python3 - "$here/../provider/data/accounts.json" <<'PY' | while read -r user hos
 import json, sys
 for a in json.load(open(sys.argv[1]))["accounts"]:
     print(a["sipUser"], a["imDomain"], a["password"])
+    print(a["number"], "sms." + a["imDomain"], a["password"])
 PY
   prosodyctl --config "$dir/prosody.cfg.lua" register "$user" "$host" "$pass" >/dev/null
 done

@@ -1,7 +1,8 @@
 package max;
 
 /**
- * Makes the ConversationRepository (JID and number mapping, chat login) for the chat code.
+ * Hands the chat code the process's ConversationRepository (JID and number mapping, chat login),
+ * the one ChatMessageStore keeps, so the IM domain chat login sets is the one SMS addresses use.
  */
 public final class JidCodecFactory {
 
@@ -9,7 +10,7 @@ public final class JidCodecFactory {
     }
 
     public static ConversationRepository create() {
-        return new ConversationRepository();
+        return ChatMessageStore.getConversationRepository();
     }
 
     public static ConversationRepository getConversationRepository() {

@@ -1,6 +1,7 @@
 package com.cysadex.im.frontend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,6 +37,7 @@ public class ChatTest {
     @Rule
     public final RunningApp running = new RunningApp();
     private XMPPConnection alice;
+    private XMPPConnection carolsPhone;
 
     @BeforeClass
     public static void startChatServer() throws Exception {
@@ -52,16 +54,19 @@ public class ChatTest {
         alice = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
         alice.connect();
         alice.login("5550001001", "Alice1pass", "test");
-        running.host.logInAndRegister("5550001002", "Bob2pass");
     }
 
     @After
     public void tearDown() {
         alice.disconnect();
+        if (carolsPhone != null) {
+            carolsPhone.disconnect();
+        }
     }
 
     @Test
     public void messageTypedInConversationReachesContactAndReplyIsShown() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
         List<String> received = new CopyOnWriteArrayList<>();
         alice.addPacketListener(packet -> {
             String body = ((Message) packet).getBody();
@@ -92,5 +97,56 @@ public class ChatTest {
         ArrayList<View> shown = new ArrayList<>();
         history.getAdapter().getView(1, null, history).findViewsWithText(shown, "Hi Bob", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
+    }
+
+    @Test
+    public void smsToANumberGoesToItsAddressAtTheSmsGateway() throws Exception {
+        List<String> received = bobMaySendSmsAndCarolsPhoneReceives();
+        Intent sms = new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("smsto:5550001003"))
+                .setClass(RuntimeEnvironment.getApplication(), IMNewActivity.class);
+        Activity screen = Robolectric.buildActivity(IMNewActivity.class, sms).setup().get();
+        running.host.nextStarted(screen, 2000);
+        ((EditText) screen.findViewById(R.id.chat_entry)).setText("Hello by SMS");
+        screen.findViewById(R.id.chat_send).performClick();
+        for (long end = System.currentTimeMillis() + 10000; received.isEmpty() && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        assertEquals(1, received.size());
+        assertTrue(received.get(0), received.get(0).startsWith("5550001002@localhost/"));
+        assertTrue(received.get(0), received.get(0).endsWith(" Hello by SMS"));
+    }
+
+    @Test
+    public void quickReplyToACallIsSentByTheGatewayToTheCaller() throws Exception {
+        List<String> received = bobMaySendSmsAndCarolsPhoneReceives();
+        // The phone's dialer hands the reply to a call it declined to the app.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent("android.intent.action.RESPOND_VIA_MESSAGE", android.net.Uri.parse("smsto:5550001003"))
+                .setClass(app, com.cysadex.engine.AppService.class).putExtra(Intent.EXTRA_TEXT, "Can't talk now"));
+        for (long end = System.currentTimeMillis() + 10000; received.isEmpty() && System.currentTimeMillis() < end; ) {
+            running.host.settle();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        assertEquals(1, received.size());
+        assertTrue(received.get(0), received.get(0).endsWith(" Can't talk now"));
+    }
+
+    /**
+     * Bob, whose class of service lets him send SMS, logs in; the messages that reach Carol's phone
+     * number at the SMS gateway (sender and text) are collected.
+     */
+    private List<String> bobMaySendSmsAndCarolsPhoneReceives() throws Exception {
+        List<Object> mashups = (List<Object>) ((java.util.Map<String, Object>) running.server.store()
+                .serviceData.get("5550001002").get("ClassOfService")).get("SubscribedMashups");
+        mashups.set(0, "Accession Mobile [Vid + CJ + CTD + IM + SMS + VVM + CH + CT + TWC]");
+        carolsPhone = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "sms.localhost"));
+        carolsPhone.connect();
+        carolsPhone.login("5550001003", "Carol3pass", "phone");
+        List<String> received = new CopyOnWriteArrayList<>();
+        carolsPhone.addPacketListener(packet -> received.add(packet.getFrom() + " " + ((Message) packet).getBody()),
+                new PacketTypeFilter(Message.class));
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        return received;
     }
 }
