@@ -60,7 +60,10 @@ class PJSUA(private val context: AppContext) : KoinComponent {
      */
     private var transferringCall = 0xdead
     private val configLock = Any()
-    private val callManager: CallTracker? = context.getCallTracker()
+    // Looked up when a callback needs it: the engine can be made before the SIP manager has its
+    // call manager.
+    private val callManager: CallTracker?
+        get() = context.getCallTracker()
 
     init {
         audioRtpLogger = context.getProcessor(RtpLogger.LogType.Audio)

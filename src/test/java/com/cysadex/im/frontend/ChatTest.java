@@ -18,9 +18,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,35 +31,28 @@ import start.RunningApp;
 /** One-to-one chat after login, over the real chat server, with Alice on a plain XMPP client. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private static AutoCloseable chatServer;
     @Rule
     public final RunningApp running = new RunningApp();
+    private AutoCloseable chatServer;
     private XMPPConnection alice;
     private XMPPConnection carolsPhone;
 
-    @BeforeClass
-    public static void startChatServer() throws Exception {
-        chatServer = AppHost.startChatServer();
-    }
-
-    @AfterClass
-    public static void stopChatServer() throws Exception {
-        chatServer.close();
-    }
-
+    /** Each test has a fresh chat server: stanzas a test left unacknowledged don't reach the next. */
     @Before
     public void setUp() throws Exception {
+        chatServer = AppHost.startChatServer();
         alice = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
         alice.connect();
         alice.login("5550001001", "Alice1pass", "test");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         alice.disconnect();
         if (carolsPhone != null) {
             carolsPhone.disconnect();
         }
+        chatServer.close();
     }
 
     @Test
@@ -97,6 +88,38 @@ public class ChatTest {
         ArrayList<View> shown = new ArrayList<>();
         history.getAdapter().getView(1, null, history).findViewsWithText(shown, "Hi Bob", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
+    }
+
+    @Test
+    public void exportedHistoryIsHandedToTheMailAppWithTheConversationsMessages() throws Exception {
+        // The phone has one mail app.
+        android.content.pm.ResolveInfo mail = new android.content.pm.ResolveInfo();
+        mail.activityInfo = new android.content.pm.ActivityInfo();
+        mail.activityInfo.packageName = "org.example.mail";
+        mail.activityInfo.name = "org.example.mail.Compose";
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:")), mail);
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        Message hello = new Message("5550001002@localhost", Message.Type.chat);
+        hello.setBody("Meeting at noon");
+        alice.sendPacket(hello);
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class)
+                .putExtra("conversation_summary_type", ConversationType.ONE_TO_ONE_NO_CONTACT)
+                .putExtra("conversation id", "5550001001@localhost");
+        Activity screen = Robolectric.buildActivity(IMActivity.class, chat).setup().get();
+        ListView history = screen.findViewById(android.R.id.list);
+        for (long end = System.currentTimeMillis() + 10000; history.getCount() < 1 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        assertTrue(org.robolectric.Shadows.shadowOf(screen).clickMenuItem(R.id.chat_export_history));
+        Intent sent = running.host.nextStarted(screen, 5000);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        assertEquals("org.example.mail.Compose", sent.getComponent().getClassName());
+        android.net.Uri file = sent.<android.net.Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        try (java.io.InputStream in = screen.getContentResolver().openInputStream(file)) {
+            String text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("Meeting at noon"));
+        }
     }
 
     @Test
