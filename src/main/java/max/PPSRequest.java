@@ -44,15 +44,9 @@ public final class PPSRequest {
             data.sipPassword = configReader.readPassword(xPath, document);
             data.imDomain = xPath.evaluate("//im/imDomain", document);
             data.imDomainSslPins = xPath.evaluate("//im/imDomainSslPins", document);
-            data.registerTimeout = number(xPath.evaluate("//network/registerTimeout", document));
-            data.ppsRefreshTime = number(xPath.evaluate("//settings/ppsRefreshTime", document));
             data.wifiCodecs = list(xPath.evaluate("//settings/wifiCodecs", document));
             data.cellCodecs = list(xPath.evaluate("//settings/cellCodecs", document));
-            data.metaQREnabled = Boolean.parseBoolean(xPath.evaluate("//settings/metaQREnabled", document));
-            data.userCanSetAllowCellVoip = Boolean.parseBoolean(xPath.evaluate("//settings/userCanSetAllowCellVoip", document));
             data.userCanSetPrimaryPhone = Boolean.parseBoolean(xPath.evaluate("//settings/userCanSetPrimaryPhone", document));
-            data.requirePasswordByDefaultForScheduledMeetings =
-                    Boolean.parseBoolean(xPath.evaluate("//settings/requirePasswordByDefaultForScheduledMeetings", document));
         } catch (XPathExpressionException e) {
             throw new IOException("Unreadable PPS data", e);
         }
@@ -60,15 +54,6 @@ public final class PPSRequest {
             throw new PPSConfigException(context, ProvisioningError.MissingConfigItem, null);
         }
         return data;
-    }
-
-    /** An absent or unreadable number is 0. */
-    private static int number(String text) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /** A comma-separated list ("opus,PCMU"); an absent one is empty. */
