@@ -60,8 +60,8 @@ class PJSUA(private val context: AppContext) : KoinComponent {
      */
     private var transferringCall = 0xdead
     private val configLock = Any()
-    // Looked up when a callback needs it: the engine can be made before the SIP manager has its
-    // call manager.
+    // Looked up when a callback needs it: the SIP manager, and its call manager, can be destroyed
+    // and made again while this engine lives on.
     private val callManager: CallTracker?
         get() = context.getCallTracker()
 
