@@ -108,10 +108,9 @@ class ContactRepository(context: Context, @JvmField val contactIds: ContactUtils
     fun displayNameFor(contacts: List<ContactEntry>): String? =
         contacts.mapNotNull { it.displayName }.distinct().joinToString(", ").ifEmpty { null }
 
-    /** The contact's mobile numbers, which can receive SMS. */
-    fun smsNumbersFor(uri: Uri): List<String> = dataValues(uri, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
-        ContactsContract.CommonDataKinds.Phone.TYPE + " = ?",
-        arrayOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE.toString()))
+    /** The contact's numbers, which the SMS gateway takes whatever their type (as SmsHelper.canSendSms). */
+    fun smsNumbersFor(uri: Uri): List<String> =
+        dataValues(uri, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, null, emptyArray())
 
     /**
      * The contact's phone numbers, keyed by "label: number" for showing in a chooser; the values

@@ -199,21 +199,42 @@ public class VoicemailTest {
     }
 
     @Test
-    public void forwardingAsVoicemailDeliversItToTheNumberTyped() throws Exception {
+    public void forwardingAsVoicemailWithARecordedCoverNoteDeliversBothToTheNumberTyped() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
-        Activity forward = forwardFirstMessage(mainScreenOn(Tab.PHONE), "5550001003");
+        Application app = RuntimeEnvironment.getApplication();
+        // The microphone and the phone's AMR decoder are devices: what the recorder writes is one
+        // track of 16-bit samples, which the decoder hands on unchanged.
+        short[] samples = {0, 1000, -1000, 8000, -8000, 32000};
+        java.nio.ByteBuffer pcm = java.nio.ByteBuffer.allocate(samples.length * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        for (short sample : samples) {
+            pcm.putShort(sample);
+        }
+        android.media.MediaFormat amr = android.media.MediaFormat.createAudioFormat("audio/3gpp", 8000, 1);
+        org.robolectric.shadows.ShadowMediaExtractor.addTrack(org.robolectric.shadows.util.DataSource.toDataSource(
+                new File(app.getCacheDir(), "forward_cover_note.3gp").getPath()), amr, pcm.array());
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("audio/3gpp",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        Activity forward = forwardFirstMessage(mainScreenOn(Tab.PHONE), true, "5550001003");
         List<Map<String, Object>> carols = running.server.store().messages.get("5550001003");
-        for (long end = System.currentTimeMillis() + 5000; carols.isEmpty() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 5000;
+                (carols.isEmpty() || !forward.isFinishing()) && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(forward, 200);
         }
         assertEquals("5550001002", carols.get(0).get("From"));
         assertTrue(forward.isFinishing());
+        // The cover note reaches Carol as a mu-law WAV file of the recorded samples.
+        byte[] note = running.server.store().uploads.get("5550001003").get(carols.get(0).get("CoverNote"));
+        assertEquals("WAVE", new String(note, 8, 4, java.nio.charset.StandardCharsets.US_ASCII));
+        assertEquals(46 + samples.length, note.length);
+        assertEquals((byte) 0xff, note[46]);
     }
 
     @Test
     public void deliveryReportOfAForwardedVoicemailShowsWhoGotItAndWhoDidNot() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
-        Activity forward = forwardFirstMessage(mainScreenOn(Tab.PHONE), "5550001003", "5550009999");
+        Activity forward = forwardFirstMessage(mainScreenOn(Tab.PHONE), false, "5550001003", "5550009999");
         List<Map<String, Object>> bobs = running.server.store().messages.get("5550001002");
         for (long end = System.currentTimeMillis() + 5000;
                 bobs.stream().noneMatch(m -> "DeliveryReport".equals(m.get("Type"))) && System.currentTimeMillis() < end; ) {
@@ -278,6 +299,57 @@ public class VoicemailTest {
         Intent sms = startedWithAction(main, Intent.ACTION_SENDTO);
         assertEquals("smsto:5550001001", sms.getDataString());
         assertEquals(main.getPackageName(), sms.getPackage());
+    }
+
+    @Test
+    public void replyingByChatToAContactsMessageSendsTheTextToTheirNumber() throws Exception {
+        try (AutoCloseable chatServer = AppHost.startChatServer()) {
+            // Alice may chat and send SMS; Bob, her contact, has no chat address, so the reply goes
+            // to his phone number through the SMS gateway.
+            List<Object> mashups = (List<Object>) ((Map<String, Object>) running.server.store()
+                    .serviceData.get("5550001001").get("ClassOfService")).get("SubscribedMashups");
+            mashups.set(0, "Accession Mobile [CI + IM + SMS + VVM]");
+            org.jivesoftware.smack.XMPPConnection bobsPhone = new org.jivesoftware.smack.XMPPConnection(
+                    new org.jivesoftware.smack.ConnectionConfiguration("127.0.0.1", 5222, "sms.localhost"));
+            bobsPhone.connect();
+            bobsPhone.login("5550001002", "Bob2pass", "phone");
+            List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+            bobsPhone.addPacketListener(packet -> {
+                        String body = ((org.jivesoftware.smack.packet.Message) packet).getBody();
+                        if (body != null) {
+                            received.add(body);
+                        }
+                    },
+                    new org.jivesoftware.smack.filter.PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+            running.host.logInAndRegister("5550001001", "Alice1pass");
+            MainActivity main = mainScreenOn(Tab.INBOX);
+            ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
+            chooseFromMenu(main, inbox, R.string.menu_reply_chat);
+            Intent chat = running.host.nextStarted(main, 2000);
+            assertEquals("5550001002", chat.getStringExtra("sms_number_for_picker"));
+            Activity screen = Robolectric.buildActivity(com.cysadex.im.frontend.IMActivity.class, chat).setup().get();
+            running.host.nextStarted(screen, 2000);
+            ((EditText) screen.findViewById(R.id.chat_entry)).setText("Got your message");
+            screen.findViewById(R.id.chat_send).performClick();
+            for (long end = System.currentTimeMillis() + 10000; received.isEmpty() && System.currentTimeMillis() < end; ) {
+                running.host.nextStarted(screen, 200);
+            }
+            assertEquals("[Got your message]", received.toString());
+            bobsPhone.disconnect();
+        }
+    }
+
+    @Test
+    public void replyingByEmailToAContactsMessageWritesToTheirAddress() throws Exception {
+        running.host.logInAndRegister("5550001001", "Alice1pass");
+        MainActivity main = mainScreenOn(Tab.INBOX);
+        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
+        // Without chat or SMS, the one reply item writes to the contact's email address.
+        chooseFromMenu(main, inbox, R.string.menu_reply);
+        Intent chooser = startedWithAction(main, Intent.ACTION_CHOOSER);
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto", mail.getScheme());
+        assertEquals("bob@example.com", mail.getData().getSchemeSpecificPart());
     }
 
     @Test
@@ -348,7 +420,7 @@ public class VoicemailTest {
      * The user forwards the first message as voicemail to the numbers typed; the send action is off
      * until a recipient is given.
      */
-    private Activity forwardFirstMessage(Activity main, String... numbers) throws Exception {
+    private Activity forwardFirstMessage(Activity main, boolean coverNote, String... numbers) throws Exception {
         PopupMenu more = moreMenuOfFirstMessage(main);
         Shadows.shadowOf(more).getOnMenuItemClickListener()
                 .onMenuItemClick(more.getMenu().findItem(R.id.voicemail_more_forward_as_voicemail_message));
@@ -359,6 +431,13 @@ public class VoicemailTest {
         assertFalse(actions.findItem(R.id.forwardVoicemailSendButton).isEnabled());
         for (String number : numbers) {
             ((EditText) forward.findViewById(R.id.contactEntryBox)).append(number + ",");
+            running.host.nextStarted(forward, 300);
+        }
+        if (coverNote) {
+            // A cover note: recording starts and stops with the same button.
+            forward.findViewById(R.id.coverNoteRecordingStartStopButton).performClick();
+            running.host.nextStarted(forward, 300);
+            forward.findViewById(R.id.coverNoteRecordingStartStopButton).performClick();
             running.host.nextStarted(forward, 300);
         }
         actions.performIdentifierAction(R.id.forwardVoicemailSendButton, 0);
@@ -380,7 +459,6 @@ public class VoicemailTest {
         return null;
     }
 
-    /** The "more" menu of the inbox's first message. */
     /** The user plays the inbox's first message; its downloaded audio file once stored. */
     private File playFirstMessage(Activity main) throws Exception {
         // The audio device is Robolectric's player, which needs to be told how long the file plays.
@@ -396,6 +474,7 @@ public class VoicemailTest {
         return audio;
     }
 
+    /** The "more" menu of the inbox's first message. */
     private static PopupMenu moreMenuOfFirstMessage(Activity main) {
         ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
         inbox.getChildAt(0).findViewById(R.id.voicemail_dropdown_more_button).performClick();
