@@ -36,7 +36,7 @@ public final class ChatContact {
             Cursor cursor = lookup.context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                     new String[] {ContactsContract.Data.CONTACT_ID},
                     ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.CommonDataKinds.Im.DATA + "=?",
-                    new String[] {ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE, chatAddress}, null);
+                    new String[] {ContactRepository.IM_MIME_TYPE, chatAddress}, null);
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {

@@ -83,7 +83,7 @@ class ContactPicker(
                 ContactsContract.Data.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Im.DATA),
                 "${ContactsContract.Data.MIMETYPE} = ? AND (${ContactsContract.Data.DISPLAY_NAME} LIKE ? OR ${ContactsContract.CommonDataKinds.Im.DATA} LIKE ?)",
-                arrayOf(ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE, "%$text%", "%$text%"), null)?.use { c ->
+                arrayOf(ContactRepository.IM_MIME_TYPE, "%$text%", "%$text%"), null)?.use { c ->
                 while (c.moveToNext()) {
                     val jid = c.getString(1) ?: continue
                     if (presence != null && presence.getPresence(jid)?.isOnline != true) continue

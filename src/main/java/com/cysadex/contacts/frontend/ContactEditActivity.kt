@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.IBinder
 import android.provider.ContactsContract.CommonDataKinds.Email
-import android.provider.ContactsContract.CommonDataKinds.Im
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.provider.ContactsContract.Data
@@ -21,6 +20,7 @@ import max.AppServiceBindingActivity
 import max.BatchOperations
 import max.ContactEditMenuClickListener
 import max.ContactNotFoundException
+import max.ContactRepository
 import max.ContactRepository2
 import max.ContactUtils
 import max.EmailValidator
@@ -144,7 +144,7 @@ class ContactEditActivity : AppServiceBindingActivity() {
                         numberType = if (it.isNull(2)) numberType else it.getInt(2)
                     }
                     Email.CONTENT_ITEM_TYPE -> if (originalEmail == null) originalEmail = value
-                    Im.CONTENT_ITEM_TYPE -> if (chatAddress == null) chatAddress = value
+                    ContactRepository.IM_MIME_TYPE -> if (chatAddress == null) chatAddress = value
                 }
             }
         }
@@ -223,7 +223,7 @@ class ContactEditActivity : AppServiceBindingActivity() {
                 batch.add(insert(Email.CONTENT_ITEM_TYPE).withValue(Email.ADDRESS, email).build())
             }
             if (chat.isNotEmpty()) {
-                batch.add(insert(Im.CONTENT_ITEM_TYPE).withValue(Im.DATA, chat).build())
+                batch.add(insert(ContactRepository.IM_MIME_TYPE).withValue(Data.DATA1, chat).build())
             }
         }
         else {
@@ -248,7 +248,7 @@ class ContactEditActivity : AppServiceBindingActivity() {
             }
             replaceValue(batch, rawId, Phone.CONTENT_ITEM_TYPE, originalNumber, number, Phone.TYPE to numberType)
             replaceValue(batch, rawId, Email.CONTENT_ITEM_TYPE, originalEmail, email, null)
-            replaceValue(batch, rawId, Im.CONTENT_ITEM_TYPE, chatAddress, chat, null)
+            replaceValue(batch, rawId, ContactRepository.IM_MIME_TYPE, chatAddress, chat, null)
         }
 
         // Applies the batch and starts a contacts sync.
