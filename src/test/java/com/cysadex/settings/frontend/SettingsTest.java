@@ -2,6 +2,7 @@ package com.cysadex.settings.frontend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -72,6 +73,26 @@ public class SettingsTest {
         assertFalse(reopened.findViewById(R.id.messagesRingtoneView).isClickable());
         assertFalse(((CheckboxSettingsView) reopened.findViewById(R.id.analyticsView)).isChecked());
         assertFalse(((CheckboxSettingsView) reopened.findViewById(R.id.incomingPrimaryPhoneView)).isChecked());
+    }
+
+    @Test
+    public void messagesRingtoneChosenInThePhonesPickerIsShownAfterReopening() throws Exception {
+        // The phone's tones play for a second.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity settings = aliceOpensSettings();
+        SettingsView ringtone = settings.findViewById(R.id.messagesRingtoneView);
+        assertNotEquals("Chime.ogg", ringtone.getValue());
+        ringtone.performClick();
+        Intent picker = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals(android.media.RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        // The phone's ringtone picker answers with one of its tones.
+        Shadows.shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(
+                android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("file:///system/media/audio/notifications/Chime.ogg")));
+        running.host.nextStarted(settings, 200);
+        settings.finish();
+
+        assertEquals("Chime.ogg", ((SettingsView) openSettings().findViewById(R.id.messagesRingtoneView)).getValue());
     }
 
     @Test
