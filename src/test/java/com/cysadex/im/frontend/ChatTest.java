@@ -1,6 +1,7 @@
 package com.cysadex.im.frontend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -153,6 +155,54 @@ public class ChatTest {
         }
         assertEquals(1, received.size());
         assertTrue(received.get(0), received.get(0).endsWith(" Can't talk now"));
+    }
+
+    @Test
+    public void contactRequestsAreAcceptedAtOnceFromTheChatDomainAndFromElsewhereOnceBobAccepts() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        List<String> alicesAnswers = new CopyOnWriteArrayList<>();
+        alice.addPacketListener(packet -> alicesAnswers.add(((Presence) packet).getType() + " " + packet.getFrom()),
+                new PacketTypeFilter(Presence.class));
+        Presence fromAlice = new Presence(Presence.Type.subscribe);
+        fromAlice.setTo("5550001002@localhost");
+        alice.sendPacket(fromAlice);
+        for (long end = System.currentTimeMillis() + 10000;
+                !alicesAnswers.contains("subscribed 5550001002@localhost") && System.currentTimeMillis() < end; ) {
+            running.host.settle();
+            Thread.sleep(100);
+        }
+        assertTrue(alicesAnswers.toString(), alicesAnswers.contains("subscribed 5550001002@localhost"));
+
+        carolsPhone = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "sms.localhost"));
+        carolsPhone.connect();
+        carolsPhone.login("5550001003", "Carol3pass", "phone");
+        List<String> answers = new CopyOnWriteArrayList<>();
+        carolsPhone.addPacketListener(packet -> answers.add(((Presence) packet).getType() + " " + packet.getFrom()),
+                new PacketTypeFilter(Presence.class));
+        Presence subscribe = new Presence(Presence.Type.subscribe);
+        subscribe.setTo("5550001002@localhost");
+        carolsPhone.sendPacket(subscribe);
+
+        // Outside Bob's chat domain, the request is not accepted on its own: it waits in his chats.
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class)
+                .putExtra("conversation_summary_type", ConversationType.ROSTER_REQUEST)
+                .putExtra("conversation id", "5550001003@sms.localhost");
+        Activity screen = Robolectric.buildActivity(IMActivity.class, request).setup().get();
+        ListView history = screen.findViewById(android.R.id.list);
+        View accept = null;
+        for (long end = System.currentTimeMillis() + 10000; accept == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+            for (int i = 0; i < history.getCount() && accept == null; i++) {
+                accept = history.getAdapter().getView(i, null, history).findViewById(R.id.contactRequestAccept);
+            }
+        }
+        assertFalse(answers.toString(), answers.contains("subscribed 5550001002@localhost"));
+        accept.performClick();
+        for (long end = System.currentTimeMillis() + 10000;
+                !answers.contains("subscribed 5550001002@localhost") && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        assertTrue(answers.toString(), answers.contains("subscribed 5550001002@localhost"));
     }
 
     /**
