@@ -1,14 +1,20 @@
 package max;
 
+import android.content.Context;
+
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
+import org.koin.java.KoinJavaComponent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * The chat contacts known from the XMPP roster, by bare JID: their names and avatars.
- * RosterManager hands it the roster after each change and each avatar it loads.
+ * The chat contacts known from the XMPP roster, by bare JID: their names and avatars, and their
+ * raw contacts on the phone (ImContactsGroup). RosterManager hands it the roster after each change
+ * and each avatar it loads.
  */
 public final class ContactManager {
     public static final TaggedLogger LOG = new TaggedLogger(ContactManager.class);
@@ -25,6 +31,16 @@ public final class ContactManager {
         }
         avatars.keySet().retainAll(names.keySet());
         LOG.info("Synced " + names.size() + " roster contacts");
+        // The members are the account's chat contacts on the phone.
+        String account = KoinJavaComponent.get(PpsDataStore.class).getUsername();
+        if (account != null) {
+            List<Contact2> contacts = new ArrayList<>();
+            for (Map.Entry<String, String> member : names.entrySet()) {
+                contacts.add(new ImContact(member.getValue(), member.getKey()));
+            }
+            KoinJavaComponent.get(ContactsSyncer.class).syncContacts(
+                    new ImContactsGroup(KoinJavaComponent.get(Context.class), contacts, account));
+        }
     }
 
     /** A null avatar means the contact has none. */

@@ -111,6 +111,11 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
   }
 
   @Override
+  public String getSelection() {
+    return getSourceName();
+  }
+
+  @Override
   public boolean isSearchable() {
     // Searchable once the contact count reaches the number returned by getMaxConcurrentCalls.
     return this.contacts.size() >= ((AccountSettings) this.limitProvider.getValue()).getMaxConcurrentCalls();

@@ -78,6 +78,11 @@ class ImContact(fullName: String?, address: String?) : Contact2() {
         return "IMContact"
     }
 
+    // The chat address identifies the raw contact and is its IM data row.
+    override fun getSourceId(): String? = address
+
+    override fun getImAddress(): String? = address
+
     override fun getSourceName(): String {
         // The name appears only as a salted hash, never as plain text.
         return "IM contact: " + PrivacyHasher.hashWithSalt("$firstName $lastName") + '|' + address + '|' + contactId + '|' + null

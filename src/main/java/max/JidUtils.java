@@ -48,8 +48,8 @@ public final class JidUtils {
         return parseUser(jid);
     }
 
-    /** The JID as one encoded path segment of a provider URI. */
+    /** The JID as one encoded path segment of a roster URI: roster rows are kept per bare JID. */
     public static String encodedJid(String jid) {
-        return Uri.encode(jid);
+        return Uri.encode(bareJid(jid));
     }
 }

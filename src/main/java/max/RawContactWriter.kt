@@ -46,6 +46,7 @@ class RawContactWriter private constructor(
             .withValue(RawContacts.ACCOUNT_NAME, accountName)
             .withValue(RawContacts.ACCOUNT_TYPE, AccountTypes.ACCOUNT_TYPE)
             .withValue(RawContacts.SOURCE_ID, contact.sourceId)
+            .withValue(RawContacts.SYNC1, contact.sourceKey)
         addOperation(insert.build())
     }
 

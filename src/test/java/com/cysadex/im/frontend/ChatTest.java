@@ -1,15 +1,18 @@
 package com.cysadex.im.frontend;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,6 +22,8 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
+import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import start.AppHost;
 import start.RunningApp;
 
@@ -203,6 +210,94 @@ public class ChatTest {
             running.host.nextStarted(screen, 200);
         }
         assertTrue(answers.toString(), answers.contains("subscribed 5550001002@localhost"));
+    }
+
+    @Test
+    public void photoSentToAChatContactReachesHerOnceSheIsSeenOnline() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        // Alice's client takes the photo it is offered.
+        File received = File.createTempFile("received", ".png");
+        List<String> done = new CopyOnWriteArrayList<>();
+        new FileTransferManager(alice).addFileTransferListener(request -> new Thread(() -> {
+            try {
+                IncomingFileTransfer transfer = request.accept();
+                transfer.recieveFile(received);
+                while (!transfer.isDone()) {
+                    Thread.sleep(50);
+                }
+                done.add(request.getFileName() + " " + transfer.getStatus());
+            } catch (Exception e) {
+                done.add(e.toString());
+            }
+        }).start());
+        // Alice asks to be Bob's chat contact, which his chat domain accepts at once, and accepts
+        // his request to see her presence.
+        alice.addPacketListener(packet -> {
+            if (((Presence) packet).getType() == Presence.Type.subscribe) {
+                Presence subscribed = new Presence(Presence.Type.subscribed);
+                subscribed.setTo(packet.getFrom());
+                alice.sendPacket(subscribed);
+            }
+        }, new PacketTypeFilter(Presence.class));
+        Presence subscribe = new Presence(Presence.Type.subscribe);
+        subscribe.setTo("5550001002@localhost");
+        alice.sendPacket(subscribe);
+        Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.cysadex.main.frontend.MainActivity.class)
+                        .putExtra("TabId", max.Tab.CONTACTS)).setup().get();
+        chooseFromContactMenu(main, main.findViewById(R.id.contactList), "5550001001", R.id.contacts_context_menu_integrated_chat);
+        Activity screen = Robolectric.buildActivity(IMActivity.class, running.host.nextStarted(main, 3000)).setup().get();
+        running.host.nextStarted(screen, 1000);
+        // Until Bob sees her online the button only says files can't go to an offline contact.
+        android.app.Dialog share = null;
+        for (long end = System.currentTimeMillis() + 10000; !(share instanceof androidx.appcompat.app.AlertDialog)
+                && System.currentTimeMillis() < end; ) {
+            screen.findViewById(R.id.integrated_attachment_picker).performClick();
+            running.host.nextStarted(screen, 300);
+            share = ShadowDialog.getLatestDialog();
+        }
+        assertTrue("Alice is not seen online", share instanceof androidx.appcompat.app.AlertDialog);
+        ((androidx.appcompat.app.AlertDialog) share).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent picker = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        // The phone's file picker answers with a photo.
+        File photo = new File(screen.getCacheDir(), "photo.png");
+        byte[] bytes = new byte[5000];
+        new java.util.Random(7).nextBytes(bytes);
+        java.nio.file.Files.write(photo.toPath(), bytes);
+        Shadows.shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        for (long end = System.currentTimeMillis() + 15000; done.isEmpty() && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        assertEquals("[photo.png Complete]", done.toString());
+        assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(received.toPath()));
+    }
+
+    /** Once the contacts list shows the contact, long-presses its row and picks the item from its context menu. */
+    private void chooseFromContactMenu(Activity main, ListView contacts, String name, int itemId) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 500);
+            contacts.measure(0, 0);
+            contacts.layout(0, 0, 480, 1600);
+            for (int i = 0; i < contacts.getChildCount(); i++) {
+                ArrayList<View> found = new ArrayList<>();
+                contacts.getChildAt(i).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) {
+                    contacts.getChildAt(i).performLongClick();
+                    android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+                    android.widget.ListAdapter items = menu.getListView().getAdapter();
+                    for (int j = 0; j < items.getCount(); j++) {
+                        if (((android.view.MenuItem) items.getItem(j)).getItemId() == itemId) {
+                            Shadows.shadowOf(menu).clickOnItem(j);
+                            return;
+                        }
+                    }
+                    throw new AssertionError("No menu item " + itemId + " for " + name);
+                }
+            }
+        }
+        throw new AssertionError("No contact " + name);
     }
 
     /**
