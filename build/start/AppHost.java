@@ -190,6 +190,21 @@ public final class AppHost {
         return null;
     }
 
+    /** Long-presses the row and picks the item with the given id from the context menu it shows. */
+    public static void chooseFromContextMenu(android.view.View row, int itemId) {
+        row.performLongClick();
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertNotNull(menu);
+        android.widget.ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((android.view.MenuItem) items.getItem(i)).getItemId() == itemId) {
+                Shadows.shadowOf(menu).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("No menu item " + itemId);
+    }
+
     /** A host with the engine service created, bound and settled, as the app has it once started. */
     public static AppHost running(Application app) throws ReflectiveOperationException, PackageManager.NameNotFoundException {
         AppHost host = new AppHost(app);

@@ -2,7 +2,6 @@ package com.cysadex.contacts.frontend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.view.Menu;
-import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -38,8 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import start.AppHost;
 import start.RunningApp;
 
 /**
@@ -194,16 +192,6 @@ public class ContactsTest {
         int position = names().indexOf(name) + 1;
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
-        list.getChildAt(position).performLongClick();
-        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(menu);
-        ListAdapter items = menu.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
-                Shadows.shadowOf(menu).clickOnItem(i);
-                return;
-            }
-        }
-        throw new AssertionError("No menu item " + itemId + " for " + name);
+        AppHost.chooseFromContextMenu(list.getChildAt(position), itemId);
     }
 }

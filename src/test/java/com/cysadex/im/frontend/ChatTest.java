@@ -284,16 +284,8 @@ public class ChatTest {
                 ArrayList<View> found = new ArrayList<>();
                 contacts.getChildAt(i).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
                 if (!found.isEmpty()) {
-                    contacts.getChildAt(i).performLongClick();
-                    android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-                    android.widget.ListAdapter items = menu.getListView().getAdapter();
-                    for (int j = 0; j < items.getCount(); j++) {
-                        if (((android.view.MenuItem) items.getItem(j)).getItemId() == itemId) {
-                            Shadows.shadowOf(menu).clickOnItem(j);
-                            return;
-                        }
-                    }
-                    throw new AssertionError("No menu item " + itemId + " for " + name);
+                    AppHost.chooseFromContextMenu(contacts.getChildAt(i), itemId);
+                    return;
                 }
             }
         }
