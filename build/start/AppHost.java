@@ -233,6 +233,24 @@ public final class AppHost {
         for (Service service : services.values()) {
             service.onDestroy();
         }
+        // The engine's threads end with the process: they finish the work they already hold (their
+        // loopers quit safely), and the one SIP engine of the process goes too. (A connectivity
+        // change still queued on the SIP thread makes a new engine for the destroyed service,
+        // which the next run would otherwise take up.)
+        for (Service service : services.values()) {
+            if (service instanceof AppService) {
+                max.MeetingSipCore core = ((AppService) service).core;
+                for (Thread thread : new Thread[] {core.sipHandlerThread, core.imHandlerThread,
+                        core.meetingHandlerThread, core.overlayHandlerThread}) {
+                    try {
+                        thread.join(5000);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        }
+        com.cysadex.pjsip.PJSUA.instance = null;
         services.clear();
         BINDERS.clear();
         // The mailbox's sync threads end with the process (the JVM would keep them polling, with
