@@ -32,8 +32,10 @@ class CreateGroupChatAction(
             }
             roomJid = "chatroom-" + UUID.randomUUID().toString() + "@" + service
             val muc = MultiUserChat(connection, roomJid)
-            // The nickname is the full JID, as in GroupChatManager.joinRoom.
-            muc.create(connection.user)
+            // The nickname is the full JID, as in GroupChatManager.joinRoom. Joining the new name
+            // makes the room (MultiUserChat.create would also want the server's "created" status
+            // as the only one in its answer, which servers that add the self-presence one fail).
+            muc.join(connection.user)
             // An empty submitted form accepts the default configuration (instant room).
             muc.sendConfigurationForm(Form(Form.TYPE_SUBMIT))
             manager.trackMuc(muc, true, subject, true)

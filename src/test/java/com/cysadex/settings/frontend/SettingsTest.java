@@ -40,9 +40,14 @@ public class SettingsTest {
     @Test
     public void transcriptionsTurnedOnAreSavedAtTheProviderAndShownAfterReopening() throws Exception {
         Activity settings = aliceOpensSettings();
-        settings.findViewById(R.id.transcriptionsView).performClick();
+        CheckboxSettingsView transcriptions = settings.findViewById(R.id.transcriptionsView);
         Map<String, Object> stored = (Map<String, Object>) running.server.store().serviceData.get("5550001001").get("SubscriberTranscriptionSettings");
-        for (long end = System.currentTimeMillis() + 5000; !Boolean.TRUE.equals(stored.get("Enabled")) && System.currentTimeMillis() < end; ) {
+        // While the account is still connecting the change is refused with a toast (the box is
+        // cleared again), and Alice taps it again.
+        for (long end = System.currentTimeMillis() + 15000; !Boolean.TRUE.equals(stored.get("Enabled")) && System.currentTimeMillis() < end; ) {
+            if (!transcriptions.isChecked()) {
+                transcriptions.performClick();
+            }
             running.host.nextStarted(settings, 200);
         }
         assertEquals(Boolean.TRUE, stored.get("Enabled"));
