@@ -17,6 +17,7 @@ modules_enabled = {
     "carbons"; "smacks"; "blocklist"; "lastactivity"; "offline";
 }
 modules_disabled = { "s2s" }
+plugin_paths = { "@HERE@" }
 VirtualHost "localhost"
     ssl = { key = "@DIR@/localhost.key"; certificate = "@DIR@/localhost.crt" }
 -- Stand-in for the provider's SMS gateway: <number>@sms.localhost is the phone number's SMS inbox
@@ -24,7 +25,7 @@ VirtualHost "localhost"
 VirtualHost "sms.localhost"
     ssl = { key = "@DIR@/localhost.key"; certificate = "@DIR@/localhost.crt" }
 Component "conference.localhost" "muc"
-    modules_enabled = { "muc_mam" }
+    modules_enabled = { "muc_mam"; "muc_owner_items" }
 Component "files.localhost" "proxy65"
     proxy65_address = "127.0.0.1"
     proxy65_ports = { 5000 }

@@ -9,7 +9,7 @@ here=$(cd "$(dirname "$0")" && pwd)
 dir=$(mkdir -p "${1:-$here/../../app/target/prosody}" && cd "${1:-$here/../../app/target/prosody}" && pwd)
 [ -f "$dir/prosody.pid" ] && kill "$(cat "$dir/prosody.pid")" 2>/dev/null && sleep 1
 rm -rf "$dir/data"; mkdir -p "$dir/data"
-sed "s|@DIR@|$dir|g" "$here/prosody.cfg.lua" > "$dir/prosody.cfg.lua"
+sed "s|@DIR@|$dir|g; s|@HERE@|$here|g" "$here/prosody.cfg.lua" > "$dir/prosody.cfg.lua"
 [ -f "$dir/localhost.crt" ] || openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost \
   -keyout "$dir/localhost.key" -out "$dir/localhost.crt" 2>/dev/null
 python3 - "$here/../provider/data/accounts.json" <<'PY' | while read -r user host pass; do

@@ -81,9 +81,8 @@ class GroupParticipantsFragment : BaseListFragment2(), LoaderManager.LoaderCallb
 
 		val toolbar = requireView().findViewById<MaxToolbar>(R.id.toolbar)
 
-		val activity = requireActivity() as BaseActivity2
-		MaxToolbar.setUpToolbarForActivity(
-			toolbar,
+		val activity = requireActivity() as AppCompatActivity
+		toolbar.setUpToolbar(
 			activity,  R.string.menu_view_chat_participants)
 
 		// Hide the group container so that it isn't visible
@@ -166,7 +165,7 @@ class GroupParticipantsFragment : BaseListFragment2(), LoaderManager.LoaderCallb
 
 	override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?)
 	{
-
+		menu.add(R.string.im_ban_participant_title)
 	}
 
 	override fun onContextItemSelected(item: MenuItem): Boolean

@@ -24,6 +24,8 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
+import org.jivesoftware.smackx.muc.DefaultParticipantStatusListener;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,6 +47,7 @@ public class ChatTest {
     private AutoCloseable chatServer;
     private XMPPConnection alice;
     private XMPPConnection carolsPhone;
+    private XMPPConnection carol;
 
     /** Each test has a fresh chat server: stanzas a test left unacknowledged don't reach the next. */
     @Before
@@ -58,8 +61,10 @@ public class ChatTest {
     @After
     public void tearDown() throws Exception {
         alice.disconnect();
-        if (carolsPhone != null) {
-            carolsPhone.disconnect();
+        for (XMPPConnection client : new XMPPConnection[] {carolsPhone, carol}) {
+            if (client != null) {
+                client.disconnect();
+            }
         }
         chatServer.close();
     }
@@ -213,6 +218,132 @@ public class ChatTest {
     }
 
     @Test
+    public void groupChatWithTwoChatContactsHasItsSubjectAndFirstMessageThenOneIsRemovedAndBobLeaves() throws Exception {
+        mayUse("Accession Mobile [Vid + CJ + CTD + IM + GroupIM + VVM + CH + CT + TWC]");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        carol = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
+        carol.connect();
+        carol.login("5550001003", "Carol3pass", "test");
+        List<String> invitations = new CopyOnWriteArrayList<>();
+        for (XMPPConnection client : new XMPPConnection[] {alice, carol}) {
+            MultiUserChat.addInvitationListener(client, (connection, room, inviter, reason, password, message) ->
+                    invitations.add(room));
+            becomesBobsChatContact(client);
+        }
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+                && rowsOf(android.provider.ContactsContract.Data.CONTENT_URI, "mimetype=?", max.ContactRepository.IM_MIME_TYPE) < 2; ) {
+            running.host.settle();
+            Thread.sleep(100);
+        }
+        Activity screen = Robolectric.buildActivity(IMNewActivity.class).setup().get();
+        android.widget.AutoCompleteTextView to = screen.findViewById(R.id.contactEntryBox);
+        for (String number : new String[] {"5550001001", "5550001003"}) {
+            // Typed into the bar, the number is offered as the contact's chat address, which is picked.
+            to.setSelection(to.length());
+            to.getText().insert(to.getSelectionEnd(), number);
+            int chatAddress = -1;
+            for (long end = System.currentTimeMillis() + 10000; chatAddress < 0 && System.currentTimeMillis() < end; ) {
+                running.host.nextStarted(screen, 200);
+                for (int i = 0; i < to.getAdapter().getCount() && chatAddress < 0; i++) {
+                    chatAddress = ((max.ImRecipient) to.getAdapter().getItem(i)).isPhoneNumber() ? -1 : i;
+                }
+            }
+            to.getOnItemClickListener().onItemClick(null, null, chatAddress, chatAddress);
+        }
+        // An empty message sends nothing; the first message asks for the chat's subject.
+        screen.findViewById(R.id.chat_send).performClick();
+        running.host.nextStarted(screen, 500);
+        assertTrue(invitations.isEmpty());
+        ((EditText) screen.findViewById(R.id.chat_entry)).setText("Lunch on Friday?");
+        screen.findViewById(R.id.chat_send).performClick();
+        running.host.nextStarted(screen, 500);
+        androidx.appcompat.app.AlertDialog subject = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        entryOf(subject.getWindow().getDecorView()).setText("Friday lunch");
+        subject.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (long end = System.currentTimeMillis() + 15000; invitations.size() < 2 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        assertEquals(2, invitations.size());
+        assertEquals(invitations.get(0), invitations.get(1));
+
+        // Carol joins: the room has the subject, and its history the first message.
+        MultiUserChat room = new MultiUserChat(carol, invitations.get(0));
+        room.join("Carol");
+        List<String> history = new ArrayList<>();
+        for (Message said = room.nextMessage(10000); said != null && !history.contains("Lunch on Friday?"); said = room.nextMessage(5000)) {
+            history.add(said.getBody());
+        }
+        assertTrue(history.toString(), history.contains("Lunch on Friday?"));
+        for (long end = System.currentTimeMillis() + 5000; room.getSubject() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+        }
+        assertEquals("Friday lunch", room.getSubject());
+
+        // Bob opens the group chat, removes Carol from its participants, and leaves it.
+        List<String> events = new CopyOnWriteArrayList<>();
+        MultiUserChat alicesRoom = new MultiUserChat(alice, invitations.get(0));
+        alicesRoom.join("Alice");
+        alicesRoom.addParticipantStatusListener(new DefaultParticipantStatusListener() {
+            @Override
+            public void banned(String participant, String actor, String reason) {
+                events.add(participant.substring(participant.indexOf('/') + 1) + " banned");
+            }
+
+            @Override
+            public void left(String participant) {
+                events.add(participant.substring(participant.indexOf('/') + 1) + " left");
+            }
+        });
+        android.net.Uri participants = android.net.Uri.withAppendedPath(com.cysadex.im.IMProvider.PARTICIPANTS_VIEW_URI, invitations.get(0));
+        for (long end = System.currentTimeMillis() + 10000; rowsOf(participants, null) < 2 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        Intent group = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class)
+                .putExtra("conversation_summary_type", ConversationType.GROUP_CHAT)
+                .putExtra("conversation id", invitations.get(0));
+        Activity chat = Robolectric.buildActivity(IMActivity.class, group).setup().get();
+        Intent viewing = null;
+        for (long end = System.currentTimeMillis() + 5000; viewing == null && System.currentTimeMillis() < end; ) {
+            Shadows.shadowOf(chat).clickMenuItem(R.id.chat_view_participants);
+            viewing = running.host.nextStarted(chat, 300);
+        }
+        // As on a phone, the screen's connection to the running service comes before its list loads.
+        org.robolectric.android.controller.ActivityController<IMViewParticipantsActivity> opening =
+                Robolectric.buildActivity(IMViewParticipantsActivity.class, viewing).create();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity people = opening.start().postCreate(null).resume().visible().get();
+        ListView list = people.findViewById(android.R.id.list);
+        for (long end = System.currentTimeMillis() + 10000; list.getCount() < 2 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(people, 200);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("5550001003".contentEquals(((android.widget.TextView) list.getChildAt(i).findViewById(android.R.id.text1)).getText())) {
+                AppHost.chooseFromContextMenu(list.getChildAt(i), 0);
+            }
+        }
+        running.host.nextStarted(people, 300);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !events.contains("Carol banned") && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(people, 200);
+        }
+        assertEquals("[Carol banned]", events.toString());
+
+        android.app.Dialog removal = ShadowDialog.getLatestDialog();
+        for (long end = System.currentTimeMillis() + 5000; ShadowDialog.getLatestDialog() == removal && System.currentTimeMillis() < end; ) {
+            Shadows.shadowOf(chat).clickMenuItem(R.id.chat_leave_conversation);
+            running.host.nextStarted(chat, 300);
+        }
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (long end = System.currentTimeMillis() + 10000; events.size() < 2 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(chat, 200);
+        }
+        assertTrue(events.toString(), events.size() == 2 && events.get(1).startsWith("5550001002@localhost/") && events.get(1).endsWith(" left"));
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
     public void photoSentToAChatContactReachesHerOnceSheIsSeenOnline() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         // Alice's client takes the photo it is offered.
@@ -230,18 +361,7 @@ public class ChatTest {
                 done.add(e.toString());
             }
         }).start());
-        // Alice asks to be Bob's chat contact, which his chat domain accepts at once, and accepts
-        // his request to see her presence.
-        alice.addPacketListener(packet -> {
-            if (((Presence) packet).getType() == Presence.Type.subscribe) {
-                Presence subscribed = new Presence(Presence.Type.subscribed);
-                subscribed.setTo(packet.getFrom());
-                alice.sendPacket(subscribed);
-            }
-        }, new PacketTypeFilter(Presence.class));
-        Presence subscribe = new Presence(Presence.Type.subscribe);
-        subscribe.setTo("5550001002@localhost");
-        alice.sendPacket(subscribe);
+        becomesBobsChatContact(alice);
         Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.cysadex.main.frontend.MainActivity.class)
                         .putExtra("TabId", max.Tab.CONTACTS)).setup().get();
@@ -274,6 +394,23 @@ public class ChatTest {
         assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(received.toPath()));
     }
 
+    /**
+     * The client asks to be Bob's chat contact, which his chat domain accepts at once, and accepts
+     * his request to see its presence.
+     */
+    private static void becomesBobsChatContact(XMPPConnection client) {
+        client.addPacketListener(packet -> {
+            if (((Presence) packet).getType() == Presence.Type.subscribe) {
+                Presence subscribed = new Presence(Presence.Type.subscribed);
+                subscribed.setTo(packet.getFrom());
+                client.sendPacket(subscribed);
+            }
+        }, new PacketTypeFilter(Presence.class));
+        Presence subscribe = new Presence(Presence.Type.subscribe);
+        subscribe.setTo("5550001002@localhost");
+        client.sendPacket(subscribe);
+    }
+
     /** Once the contacts list shows the contact, long-presses its row and picks the item from its context menu. */
     private void chooseFromContactMenu(Activity main, ListView contacts, String name, int itemId) throws Exception {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
@@ -297,9 +434,7 @@ public class ChatTest {
      * number at the SMS gateway (sender and text) are collected.
      */
     private List<String> bobMaySendSmsAndCarolsPhoneReceives() throws Exception {
-        List<Object> mashups = (List<Object>) ((java.util.Map<String, Object>) running.server.store()
-                .serviceData.get("5550001002").get("ClassOfService")).get("SubscribedMashups");
-        mashups.set(0, "Accession Mobile [Vid + CJ + CTD + IM + SMS + VVM + CH + CT + TWC]");
+        mayUse("Accession Mobile [Vid + CJ + CTD + IM + SMS + VVM + CH + CT + TWC]");
         carolsPhone = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "sms.localhost"));
         carolsPhone.connect();
         carolsPhone.login("5550001003", "Carol3pass", "phone");
@@ -308,5 +443,31 @@ public class ChatTest {
                 new PacketTypeFilter(Message.class));
         running.host.logInAndRegister("5550001002", "Bob2pass");
         return received;
+    }
+
+    /** Bob's class of service, before he logs in, is the one named. */
+    private void mayUse(String classOfService) {
+        ((List<Object>) ((java.util.Map<String, Object>) running.server.store()
+                .serviceData.get("5550001002").get("ClassOfService")).get("SubscribedMashups")).set(0, classOfService);
+    }
+
+    /** How many rows the app's or the phone's provider has at uri (that the selection picks). */
+    private static int rowsOf(android.net.Uri uri, String selection, String... args) {
+        try (android.database.Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null)) {
+            return rows == null ? 0 : rows.getCount();
+        }
+    }
+
+    /** The dialog's text entry. */
+    private static EditText entryOf(View view) {
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText entry = entryOf(((android.view.ViewGroup) view).getChildAt(i));
+                if (entry != null) {
+                    return entry;
+                }
+            }
+        }
+        return view instanceof EditText ? (EditText) view : null;
     }
 }
