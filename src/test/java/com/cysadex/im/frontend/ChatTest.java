@@ -73,10 +73,14 @@ public class ChatTest {
     public void messageTypedInConversationReachesContactAndReplyIsShown() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         List<String> received = new CopyOnWriteArrayList<>();
+        List<String> states = new CopyOnWriteArrayList<>();
         alice.addPacketListener(packet -> {
             String body = ((Message) packet).getBody();
             if (body != null) {
                 received.add(body);
+            }
+            if (packet.getExtension("http://jabber.org/protocol/chatstates") != null) {
+                states.add(packet.getExtension("http://jabber.org/protocol/chatstates").getElementName());
             }
         }, new PacketTypeFilter(Message.class));
         Intent chat = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class)
@@ -85,6 +89,11 @@ public class ChatTest {
         Activity screen = Robolectric.buildActivity(IMActivity.class, chat).setup().get();
         running.host.nextStarted(screen, 500);
         ((EditText) screen.findViewById(R.id.chat_entry)).setText("Hello Alice");
+        // While Bob types, Alice's client is told he is composing.
+        for (long end = System.currentTimeMillis() + 10000; !states.contains("composing") && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        assertTrue(states.toString(), states.contains("composing"));
         screen.findViewById(R.id.chat_send).performClick();
         for (long end = System.currentTimeMillis() + 10000; received.isEmpty() && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(screen, 200);
@@ -102,6 +111,19 @@ public class ChatTest {
         ArrayList<View> shown = new ArrayList<>();
         history.getAdapter().getView(1, null, history).findViewsWithText(shown, "Hi Bob", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
+
+        // Alice corrects her message: it is replaced, not added.
+        Message correction = new Message("5550001002@localhost", Message.Type.chat);
+        correction.setBody("Hi Bob, lunch?");
+        correction.addExtension(new org.jivesoftware.smack.packet.DefaultPacketExtension("replace", "urn:xmpp:message-correct:0"));
+        alice.sendPacket(correction);
+        ArrayList<View> corrected = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 10000; corrected.isEmpty() && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+            history.getAdapter().getView(1, null, history).findViewsWithText(corrected, "Hi Bob, lunch?", View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertEquals(2, history.getCount());
+        assertEquals(1, corrected.size());
     }
 
     @Test
