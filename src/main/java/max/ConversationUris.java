@@ -145,9 +145,9 @@ public final class ConversationUris {
         return ContentUris.withAppendedId(IMProvider.ATTACHMENT_FOR_IM_URI, itemId);
     }
 
-    /** One attachment row (attachment/&lt;id&gt;). */
-    public static Uri transferUri(long attachmentId) {
-        return ContentUris.withAppendedId(IMProvider.ATTACHMENT_URI, attachmentId);
+    /** The attachment row of one message, by the message's row id (attachment/im/&lt;itemId&gt;). */
+    public static Uri transferUri(long itemId) {
+        return ContentUris.withAppendedId(IMProvider.ATTACHMENT_FOR_IM_URI, itemId);
     }
 
     /** Items exchanged with one remote JID (im/&lt;jid&gt;). */

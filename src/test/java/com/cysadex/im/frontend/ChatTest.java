@@ -366,6 +366,43 @@ public class ChatTest {
     }
 
     @Test
+    public void fileAliceSendsIsOfferedInBobsConversationAndDownloadedWhenTapped() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        becomesBobsChatContact(alice);
+        String bob = null;
+        for (long end = System.currentTimeMillis() + 10000; bob == null && System.currentTimeMillis() < end; ) {
+            running.host.settle();
+            Presence seen = alice.getRoster().getPresence("5550001002@localhost");
+            bob = seen.isAvailable() ? seen.getFrom() : null;
+        }
+        File sent = File.createTempFile("menu", ".txt");
+        byte[] bytes = "Soup of the day".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.file.Files.write(sent.toPath(), bytes);
+        new FileTransferManager(alice).createOutgoingFileTransfer(bob).sendFile(sent, "menu");
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class)
+                .putExtra("conversation_summary_type", ConversationType.ONE_TO_ONE_NO_CONTACT)
+                .putExtra("conversation id", "5550001001@localhost");
+        Activity screen = Robolectric.buildActivity(IMActivity.class, chat).setup().get();
+        ListView history = screen.findViewById(android.R.id.list);
+        for (long end = System.currentTimeMillis() + 10000; history.getCount() < 1 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        // The first tap downloads the offered file; once it is complete, a tap opens it in a viewer.
+        Intent viewer = null;
+        for (long end = System.currentTimeMillis() + 15000; viewer == null && System.currentTimeMillis() < end; ) {
+            history.getAdapter().getView(0, null, history).findViewById(R.id.file_transfer_container).performClick();
+            running.host.settle();
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            viewer = Shadows.shadowOf(screen).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        try (java.io.InputStream in = screen.getContentResolver().openInputStream(viewer.getData())) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+    }
+
+    @Test
     public void photoSentToAChatContactReachesHerOnceSheIsSeenOnline() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         // Alice's client takes the photo it is offered.
