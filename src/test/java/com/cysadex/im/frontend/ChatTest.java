@@ -139,14 +139,8 @@ public class ChatTest {
         Message hello = new Message("5550001002@localhost", Message.Type.chat);
         hello.setBody("Meeting at noon");
         alice.sendPacket(hello);
-        Intent chat = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class)
-                .putExtra("conversation_summary_type", ConversationType.ONE_TO_ONE_NO_CONTACT)
-                .putExtra("conversation id", "5550001001@localhost");
-        Activity screen = Robolectric.buildActivity(IMActivity.class, chat).setup().get();
+        Activity screen = conversationWithAliceShowingAnItem();
         ListView history = screen.findViewById(android.R.id.list);
-        for (long end = System.currentTimeMillis() + 10000; history.getCount() < 1 && System.currentTimeMillis() < end; ) {
-            running.host.nextStarted(screen, 200);
-        }
         assertTrue(org.robolectric.Shadows.shadowOf(screen).clickMenuItem(R.id.chat_export_history));
         Intent sent = running.host.nextStarted(screen, 5000);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
@@ -379,14 +373,8 @@ public class ChatTest {
         byte[] bytes = "Soup of the day".getBytes(java.nio.charset.StandardCharsets.UTF_8);
         java.nio.file.Files.write(sent.toPath(), bytes);
         new FileTransferManager(alice).createOutgoingFileTransfer(bob).sendFile(sent, "menu");
-        Intent chat = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class)
-                .putExtra("conversation_summary_type", ConversationType.ONE_TO_ONE_NO_CONTACT)
-                .putExtra("conversation id", "5550001001@localhost");
-        Activity screen = Robolectric.buildActivity(IMActivity.class, chat).setup().get();
+        Activity screen = conversationWithAliceShowingAnItem();
         ListView history = screen.findViewById(android.R.id.list);
-        for (long end = System.currentTimeMillis() + 10000; history.getCount() < 1 && System.currentTimeMillis() < end; ) {
-            running.host.nextStarted(screen, 200);
-        }
         // The first tap downloads the offered file; once it is complete, a tap opens it in a viewer.
         Intent viewer = null;
         for (long end = System.currentTimeMillis() + 15000; viewer == null && System.currentTimeMillis() < end; ) {
@@ -451,6 +439,19 @@ public class ChatTest {
         }
         assertEquals("[photo.png Complete]", done.toString());
         assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(received.toPath()));
+    }
+
+    /** Bob opens his conversation with Alice, and it shows an item. */
+    private Activity conversationWithAliceShowingAnItem() throws Exception {
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class)
+                .putExtra("conversation_summary_type", ConversationType.ONE_TO_ONE_NO_CONTACT)
+                .putExtra("conversation id", "5550001001@localhost");
+        Activity screen = Robolectric.buildActivity(IMActivity.class, chat).setup().get();
+        ListView history = screen.findViewById(android.R.id.list);
+        for (long end = System.currentTimeMillis() + 10000; history.getCount() < 1 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        return screen;
     }
 
     /**
