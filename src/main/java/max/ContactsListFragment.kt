@@ -164,7 +164,7 @@ class ContactsListFragment : ContactsListFragment2() {
             val contactId = resolver.contactUtils.getContactId(selectedLookupUri)
 
             when {
-                !resolver.hasRawContactForContact(contactId) -> isDevice = true
+                resolver.hasRawContactForContact(contactId) -> isDevice = true
                 else -> isSynced = true
             }
         } catch (e: ContactNotFoundException) {

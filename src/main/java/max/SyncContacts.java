@@ -76,9 +76,9 @@ public final class SyncContacts {
             deleted = cursor.getInt(cursor.getColumnIndexOrThrow("deleted")) != 0;
             uid = cursor.getString(cursor.getColumnIndexOrThrow("sourceid"));
             rawContactId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-            if (!deleted) {
-                readData(context);
-            }
+            // A deleted contact's data stays until the upload, which reports only deletions that
+            // have a phone number.
+            readData(context);
         }
 
         /** One contact of the server's Contacts indication, in the shape ContactJsonSerializer posts. */

@@ -134,6 +134,20 @@ public class ContactsTest {
     }
 
     @Test
+    public void contactDeletedFromItsMenuIsRemovedAtTheProviderAndFromTheList() throws Exception {
+        chooseFromMenu("Bob Test", R.id.contacts_context_menu_delete_contact);
+        running.host.nextStarted(main, 300);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForNames("Carol Test", "Erin Phone");
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+                && running.server.store().serviceData.get("5550001001").get("Contacts").toString().contains("Bob"); ) {
+            running.host.nextStarted(main, 200);
+        }
+        assertFalse(running.server.store().serviceData.get("5550001001").get("Contacts").toString().contains("Bob"));
+    }
+
+    @Test
     public void editedContactIsUpdatedAtTheProvider() throws Exception {
         chooseFromMenu("Bob Test", R.id.contacts_context_menu_edit_contact);
         ContactEditActivity edit = Robolectric.buildActivity(ContactEditActivity.class,
