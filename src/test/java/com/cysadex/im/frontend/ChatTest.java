@@ -234,7 +234,7 @@ public class ChatTest {
     }
 
     @Test
-    public void groupChatWithTwoChatContactsHasItsSubjectAndFirstMessageThenOneIsRemovedAndBobLeaves() throws Exception {
+    public void groupChatWithTwoChatContactsIsNamedRenamedAndLeftAfterOneIsRemoved() throws Exception {
         mayUse("Accession Mobile [Vid + CJ + CTD + IM + GroupIM + VVM + CH + CT + TWC]");
         running.host.logInAndRegister("5550001002", "Bob2pass");
         carol = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
@@ -295,7 +295,7 @@ public class ChatTest {
         }
         assertEquals("Friday lunch", room.getSubject());
 
-        // Bob opens the group chat, removes Carol from its participants, and leaves it.
+        // Bob opens the group chat, renames it, removes Carol from its participants, and leaves it.
         List<String> events = new CopyOnWriteArrayList<>();
         MultiUserChat alicesRoom = new MultiUserChat(alice, invitations.get(0));
         alicesRoom.join("Alice");
@@ -318,6 +318,18 @@ public class ChatTest {
                 .putExtra("conversation_summary_type", ConversationType.GROUP_CHAT)
                 .putExtra("conversation id", invitations.get(0));
         Activity chat = Robolectric.buildActivity(IMActivity.class, group).setup().get();
+        android.app.Dialog naming = ShadowDialog.getLatestDialog();
+        for (long end = System.currentTimeMillis() + 5000; ShadowDialog.getLatestDialog() == naming && System.currentTimeMillis() < end; ) {
+            Shadows.shadowOf(chat).clickMenuItem(R.id.chat_change_subject);
+            running.host.nextStarted(chat, 300);
+        }
+        subject = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        entryOf(subject.getWindow().getDecorView()).setText("Team lunch");
+        subject.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !"Team lunch".equals(alicesRoom.getSubject()) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(chat, 200);
+        }
+        assertEquals("Team lunch", alicesRoom.getSubject());
         Intent viewing = null;
         for (long end = System.currentTimeMillis() + 5000; viewing == null && System.currentTimeMillis() < end; ) {
             Shadows.shadowOf(chat).clickMenuItem(R.id.chat_view_participants);
