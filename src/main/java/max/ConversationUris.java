@@ -145,9 +145,9 @@ public final class ConversationUris {
         return ContentUris.withAppendedId(IMProvider.ATTACHMENT_FOR_IM_URI, itemId);
     }
 
-    /** The attachment row of one message, by the message's row id (attachment/im/&lt;itemId&gt;). */
+    /** The attachment row of one message, by the message's row id: the same URI as buildUri. */
     public static Uri transferUri(long itemId) {
-        return ContentUris.withAppendedId(IMProvider.ATTACHMENT_FOR_IM_URI, itemId);
+        return buildUri(itemId);
     }
 
     /** Items exchanged with one remote JID (im/&lt;jid&gt;). */
