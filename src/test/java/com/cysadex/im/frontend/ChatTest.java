@@ -403,6 +403,28 @@ public class ChatTest {
     }
 
     @Test
+    public void chatContactsStatusIsShownInTheirConversationAndFollowsItsChanges() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        becomesBobsChatContact(alice);
+        alice.sendPacket(new Presence(Presence.Type.available, "At lunch", 0, Presence.Mode.away));
+        Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.cysadex.main.frontend.MainActivity.class)
+                        .putExtra("TabId", max.Tab.CONTACTS)).setup().get();
+        chooseFromContactMenu(main, main.findViewById(R.id.contactList), "5550001001", R.id.contacts_context_menu_integrated_chat);
+        Activity screen = Robolectric.buildActivity(IMActivity.class, running.host.nextStarted(main, 3000)).setup().get();
+        android.widget.TextView status = screen.findViewById(R.id.toolbar_chat_presence_status);
+        for (long end = System.currentTimeMillis() + 10000; !"At lunch".contentEquals(status.getText()) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        assertEquals("At lunch", status.getText().toString());
+        alice.sendPacket(new Presence(Presence.Type.available, "Back at my desk", 0, Presence.Mode.available));
+        for (long end = System.currentTimeMillis() + 10000; !"Back at my desk".contentEquals(status.getText()) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        assertEquals("Back at my desk", status.getText().toString());
+    }
+
+    @Test
     public void photoSentToAChatContactReachesHerOnceSheIsSeenOnline() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         // Alice's client takes the photo it is offered.
