@@ -407,9 +407,7 @@ public class ChatTest {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         becomesBobsChatContact(alice);
         alice.sendPacket(new Presence(Presence.Type.available, "At lunch", 0, Presence.Mode.away));
-        Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), com.cysadex.main.frontend.MainActivity.class)
-                        .putExtra("TabId", max.Tab.CONTACTS)).setup().get();
+        Activity main = contactsPage();
         chooseFromContactMenu(main, main.findViewById(R.id.contactList), "5550001001", R.id.contacts_context_menu_integrated_chat);
         Activity screen = Robolectric.buildActivity(IMActivity.class, running.host.nextStarted(main, 3000)).setup().get();
         android.widget.TextView status = screen.findViewById(R.id.toolbar_chat_presence_status);
@@ -422,6 +420,26 @@ public class ChatTest {
             running.host.nextStarted(screen, 200);
         }
         assertEquals("Back at my desk", status.getText().toString());
+    }
+
+    @Test
+    public void chatContactDeletedFromBobsContactsIsRemovedFromHisChatContacts() throws Exception {
+        mayUse("Accession Mobile [Vid + CJ + CI + CTD + IM + VVM + CH + CT + TWC]");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        List<String> toAlice = new CopyOnWriteArrayList<>();
+        alice.addPacketListener(packet -> toAlice.add(((Presence) packet).getType() + " " + packet.getFrom()),
+                new PacketTypeFilter(Presence.class));
+        becomesBobsChatContact(alice);
+        Activity main = contactsPage();
+        chooseFromContactMenu(main, main.findViewById(R.id.contactList), "5550001001", R.id.contacts_context_menu_delete_contact);
+        running.host.nextStarted(main, 300);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Bob's account stops seeing her presence and lets her stop seeing his.
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && !toAlice.containsAll(List.of("unsubscribed 5550001002@localhost", "unsubscribe 5550001002@localhost")); ) {
+            running.host.nextStarted(main, 200);
+        }
+        assertTrue(toAlice.toString(), toAlice.containsAll(List.of("unsubscribed 5550001002@localhost", "unsubscribe 5550001002@localhost")));
     }
 
     @Test
@@ -443,9 +461,7 @@ public class ChatTest {
             }
         }).start());
         becomesBobsChatContact(alice);
-        Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), com.cysadex.main.frontend.MainActivity.class)
-                        .putExtra("TabId", max.Tab.CONTACTS)).setup().get();
+        Activity main = contactsPage();
         chooseFromContactMenu(main, main.findViewById(R.id.contactList), "5550001001", R.id.contacts_context_menu_integrated_chat);
         Activity screen = Robolectric.buildActivity(IMActivity.class, running.host.nextStarted(main, 3000)).setup().get();
         running.host.nextStarted(screen, 1000);
@@ -473,6 +489,13 @@ public class ChatTest {
         }
         assertEquals("[photo.png Complete]", done.toString());
         assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(received.toPath()));
+    }
+
+    /** Bob opens the contacts page of the main screen. */
+    private static Activity contactsPage() {
+        return Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.cysadex.main.frontend.MainActivity.class)
+                        .putExtra("TabId", max.Tab.CONTACTS)).setup().get();
     }
 
     /** Bob opens his conversation with Alice, and it shows an item. */
