@@ -140,11 +140,12 @@ public class ContactsTest {
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitForNames("Carol Test", "Erin Phone");
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
-                && running.server.store().serviceData.get("5550001001").get("Contacts").toString().contains("Bob"); ) {
+        java.util.function.BooleanSupplier bobAtProvider =
+                () -> running.server.store().serviceData.get("5550001001").get("Contacts").toString().contains("Bob");
+        for (long end = System.currentTimeMillis() + 15000; bobAtProvider.getAsBoolean() && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(main, 200);
         }
-        assertFalse(running.server.store().serviceData.get("5550001001").get("Contacts").toString().contains("Bob"));
+        assertFalse(bobAtProvider.getAsBoolean());
     }
 
     @Test

@@ -318,12 +318,7 @@ public class ChatTest {
                 .putExtra("conversation_summary_type", ConversationType.GROUP_CHAT)
                 .putExtra("conversation id", invitations.get(0));
         Activity chat = Robolectric.buildActivity(IMActivity.class, group).setup().get();
-        android.app.Dialog naming = ShadowDialog.getLatestDialog();
-        for (long end = System.currentTimeMillis() + 5000; ShadowDialog.getLatestDialog() == naming && System.currentTimeMillis() < end; ) {
-            Shadows.shadowOf(chat).clickMenuItem(R.id.chat_change_subject);
-            running.host.nextStarted(chat, 300);
-        }
-        subject = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        subject = dialogFromMenu(chat, R.id.chat_change_subject);
         entryOf(subject.getWindow().getDecorView()).setText("Team lunch");
         subject.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (long end = System.currentTimeMillis() + 10000; !"Team lunch".equals(alicesRoom.getSubject()) && System.currentTimeMillis() < end; ) {
@@ -358,12 +353,7 @@ public class ChatTest {
         }
         assertEquals("[Carol banned]", events.toString());
 
-        android.app.Dialog removal = ShadowDialog.getLatestDialog();
-        for (long end = System.currentTimeMillis() + 5000; ShadowDialog.getLatestDialog() == removal && System.currentTimeMillis() < end; ) {
-            Shadows.shadowOf(chat).clickMenuItem(R.id.chat_leave_conversation);
-            running.host.nextStarted(chat, 300);
-        }
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogFromMenu(chat, R.id.chat_leave_conversation).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (long end = System.currentTimeMillis() + 10000; events.size() < 2 && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(chat, 200);
         }
@@ -489,6 +479,19 @@ public class ChatTest {
         }
         assertEquals("[photo.png Complete]", done.toString());
         assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(received.toPath()));
+    }
+
+    /**
+     * Picks the item from the screen's options menu until the dialog it opens shows (the menu
+     * answers once the screen's conversation is set up), and returns that dialog.
+     */
+    private androidx.appcompat.app.AlertDialog dialogFromMenu(Activity screen, int itemId) throws Exception {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        for (long end = System.currentTimeMillis() + 5000; ShadowDialog.getLatestDialog() == before && System.currentTimeMillis() < end; ) {
+            Shadows.shadowOf(screen).clickMenuItem(itemId);
+            running.host.nextStarted(screen, 300);
+        }
+        return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Bob opens the contacts page of the main screen. */
