@@ -45,6 +45,8 @@ public final class CallManagerControl implements CallTaskListener {
 
     @Override
     public void start() {
+        // What the user chose is a change made here, for SendIcmWorkItem to send.
+        CallManagerStore.instance.sendToServer();
         mailboxManager.kick(64L, false);
     }
 

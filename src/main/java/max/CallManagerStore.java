@@ -12,6 +12,9 @@ public final class CallManagerStore {
     public static final TaggedLogger LOG = new TaggedLogger(CallManagerStore.class);
     public static final CallManagerStore instance = new CallManagerStore();
 
+    /** The ECM data the server sent last, which a change is sent against. */
+    public volatile org.json.JSONObject serverData;
+
     private CallManagerStore() {
     }
 
@@ -34,11 +37,15 @@ public final class CallManagerStore {
         }
         data.forwardingNumber = settings.getString("key.forward");
         data.forwardOnNoAnswer = settings.getBoolean("key.forwardOnNoAnswer");
+        if (serverData != null) {
+            data.rawData = serverData;
+        }
         return data;
     }
 
     /** Stores the profile and forward number the server sent. */
     public synchronized void update(SimpleIcmSettings data) {
+        serverData = data.rawData;
         MailboxSettings settings = settings();
         settings.putString("key.profile", data.profile == null ? null : data.profile.name());
         settings.putString("key.forward", data.forwardingNumber);

@@ -108,7 +108,7 @@ class EasyCallManagerFragment : ForwardingNumberFragment() {
                 val callManagerStore = CallManagerStore.instance
 
                 // Copy the user's changes from the intent into the stored settings
-                val preferences = GlobalContext.get().get<IcmPreferences>()
+                val preferences = GlobalContext.get().get<MailboxSettings>()
                 val extras = intent.extras
                 // Only fields present in the intent are overwritten; the others keep their stored
                 // values.
@@ -164,7 +164,7 @@ class EasyCallManagerFragment : ForwardingNumberFragment() {
 
                     LOG3.info("Sending valid ECM data to server")
                     callManagerStore.sendToServer()
-                    callManagerService!!.start()
+                    service!!.start()
                     refreshed = false
                     // What was just sent becomes the last good data for later reverts.
                     callManagerData = callManagerStore.current()

@@ -49,6 +49,7 @@ val engineModule = module {
     single { SessionViewModel() }
     factory { OverlayRepository() }
     single { CallSupport() }
+    single { SettingsErrorTracker(get()) }
     single { MeetingsConfig() }
     viewModel { AboutViewModel() }
     // Logging in is by number and password: there is no single sign-on provider.

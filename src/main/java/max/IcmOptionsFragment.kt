@@ -68,9 +68,9 @@ class IcmOptionsFragment : ForwardingNumberFragment() {
 
     private lateinit var adapter: IcmOptionsAdapter
 
-    private fun refreshItems() {
+    fun refreshItems() {
         // With no holder instance the list is left exactly as it was.
-        val state = SimpleIcmHolder.instance ?: return
+        val state = ServiceHolder.instance ?: return
         val profiles = synchronized(state) { state.profiles }
         // Sorts the profiles array in place
         profiles.sortWith(ProfileComparator())
@@ -78,7 +78,7 @@ class IcmOptionsFragment : ForwardingNumberFragment() {
             profiles.asList().map {
                 // Reads the holder again for the selection, so if the instance has gone meanwhile
                 // every row is unchecked.
-                UiModel(it, it == SimpleIcmHolder.instance?.let { current -> synchronized(current) { current.selectedProfile } })
+                UiModel(it, it == ServiceHolder.instance?.let { current -> synchronized(current) { current.selectedProfile } })
             }
 
         IcmOptionsAdapter.logger.info("Update items")
@@ -94,12 +94,13 @@ class IcmOptionsFragment : ForwardingNumberFragment() {
         super.onDestroyView()
     }
 
-    data class UiModel(val profile: IcmProfile, val isChecked: Boolean) {
+    data class UiModel(val profile: CallForwardProfile, val isChecked: Boolean) {
         val key = profile.profileName
     }
 
 
     companion object {
-        private val logger = TaggedLogger(IcmOptionsFragment::class.java)
+        @JvmField
+        val logger = TaggedLogger(IcmOptionsFragment::class.java)
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class ItemClickListener implements View.OnClickListener {
     public final IcmOptionsAdapter accept;
-    public final IcmOptions.UiModel apply;
+    public final IcmOptionsFragment.UiModel apply;
 
-    public ItemClickListener(IcmOptionsAdapter icmOptionsAdapter, IcmOptions.UiModel uiModel) {
+    public ItemClickListener(IcmOptionsAdapter icmOptionsAdapter, IcmOptionsFragment.UiModel uiModel) {
         this.accept = icmOptionsAdapter;
         this.apply = uiModel;
     }
@@ -15,6 +15,6 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Passes the tapped row's profile to the adapter's profile listener. The clicked view is
         // ignored.
-        this.accept.profileListener.onProfileSelected(this.apply.profile);
+        this.accept.profileListener.invoke(this.apply.getProfile());
     }
 }

@@ -1,8 +1,8 @@
 package max
 
-class ProfileComparator : Comparator<IcmProfile> {
+class ProfileComparator : Comparator<CallForwardProfile> {
 
-    override fun compare(first: IcmProfile, second: IcmProfile): Int {
+    override fun compare(first: CallForwardProfile, second: CallForwardProfile): Int {
         val x = first.profileName.compareTo(second.profileName)
         // Profiles with equal names are ordered by profileId, so equal names still come out in a
         // fixed order.

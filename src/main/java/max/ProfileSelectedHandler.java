@@ -28,7 +28,7 @@ public final class ProfileSelectedHandler extends Lambda implements Function1 {
         SimpleIcmSettings settings = ServiceHolder.instance;
         if (settings != null) {
             boolean kickIcm = true;
-            if (!CallActionGuard.CallMode.EAS.checkAllowed(R.string.error_toast_preamble_update)) {
+            if (!FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)) {
                 kickIcm = false;
             } else if (((SettingsErrorTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SettingsErrorTracker.class), null, null)).getCurrentError() != null) {
                 kickIcm = false;
@@ -41,7 +41,7 @@ public final class ProfileSelectedHandler extends Lambda implements Function1 {
                 }
                 // A null listener skips the start, but the profile is still stored and the event
                 // still sent.
-                CallTaskListener callTaskListener = icmOptionsFragment.callTaskListener;
+                CallTaskListener callTaskListener = icmOptionsFragment.getService();
                 if (callTaskListener != null) {
                     callTaskListener.start();
                 }

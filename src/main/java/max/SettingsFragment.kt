@@ -534,7 +534,12 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         transaction.replace(R.id.meetingAndCallsSettingsFrame, MeetingCallsSettingsFragment())
 
         if (accountInfo.isConferenceAllowed || accountInfo.isSmsEnabled || accountInfo.isVoicemailEnabled) {
-            transaction.replace(R.id.callManagerFrame, CallManagerFragment())
+            // The call manager that the class of service gives: easy, ICM profiles or business.
+            transaction.replace(R.id.callManagerFrame, when {
+                Tab.ECM.isVisible -> EasyCallManagerFragment()
+                Tab.ICM.isVisible -> IcmOptionsFragment()
+                else -> CallManagerFragment()
+            })
         }
         transaction.commit()
     }

@@ -35,11 +35,10 @@ public final class SimpleIcmSettings {
     public IcmRule vipRule;
     public IcmRule unwantedRule;
     public Integer defaultRingTimeout;
-    public JSONObject rawData;
+    /** The data last read, where rule sets and profiles are looked up. */
+    public JSONObject rawData = new JSONObject();
     public CallForwardProfile[] profiles = new CallForwardProfile[0];
     public CallForwardProfile selectedProfile;
-    /** The data last read, where rule sets are looked up. */
-    private JSONObject source = new JSONObject();
 
     /** Follows a dotted path of objects; null when any step is missing. */
     public static JSONObject objectAt(JSONObject json, String path) {
@@ -86,7 +85,7 @@ public final class SimpleIcmSettings {
 
     /** The id of the profile that MasterNarrative.ActiveChoice points at, or null. */
     public String activeProfileName(JSONObject data) {
-        source = data;
+        rawData = data;
         JSONObject choice = arrayAt(data, "MasterNarrative.ActiveChoice").optJSONObject(0);
         if (choice == null || !choice.has("_")) {
             return null;
@@ -97,7 +96,7 @@ public final class SimpleIcmSettings {
 
     /** What the rule set does, from the class of its action in "Rules". */
     public IcmRule.Action actionForRuleSet(String ruleSetId) {
-        JSONObject rule = ruleSetId == null ? null : findEntry(source, "Rules", ruleSetId, null);
+        JSONObject rule = ruleSetId == null ? null : findEntry(rawData, "Rules", ruleSetId, null);
         String actionClass = rule == null ? null : stringAt(rule, "Action._CLASS");
         if (actionClass == null) {
             return IcmRule.Action.NORMAL;

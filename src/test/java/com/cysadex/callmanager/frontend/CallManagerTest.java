@@ -13,11 +13,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.settings.frontend.SettingsActivity;
+import java.util.List;
 import java.util.Map;
 import max.Tab;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +29,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import start.RunningApp;
 
-/** The business call manager on the settings screen, for a subscriber the provider gives BCM. */
+/**
+ * The call manager on the settings screen: the business one for a subscriber the provider gives
+ * BCM, the easy one for a class of service with ECM.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallManagerTest {
     @Rule
     public final RunningApp running = new RunningApp();
 
-    @Before
-    public void logIn() throws Exception {
-        running.host.logInAndRegister("5550001001", "Alice1pass");
+    private void logIn(String number, String password) throws Exception {
+        running.host.logInAndRegister(number, password);
         running.host.acceptTerms();
     }
 
     @Test
     public void doNotDisturbAndPriorityCallersChosenAreSavedAtTheProviderAndShownAgainAfterReopening() throws Exception {
+        logIn("5550001001", "Alice1pass");
         Activity settings = openSettings();
         choose(settings, R.id.bcm_dnd_selector);
         Map<String, Object> dnd = (Map<String, Object>) running.server.store().serviceData.get("5550001001").get("SubscriberDoNotDisturb");
@@ -65,6 +69,7 @@ public class CallManagerTest {
 
     @Test
     public void forwardingIsRefusedWithoutANumberAndTheNumberTypedIsSavedAtTheProvider() throws Exception {
+        logIn("5550001001", "Alice1pass");
         Activity settings = openSettings();
         choose(settings, R.id.forward_to_another_number);
         assertEquals(settings.getString(R.string.call_manager_forwarding_number_required), ShadowToast.getTextOfLatestToast());
@@ -83,12 +88,113 @@ public class CallManagerTest {
         assertEquals("5550007777", forwarding.get("Number"));
     }
 
-    /** The settings screen once the call manager shows the provider's state (Available). */
+    @Test
+    public void easyCallManagerStateAndForwardingNumberAreSavedAtTheProviderAndShownAgainAfterReopening() throws Exception {
+        Map<String, Object> bob = bobsIncomingCallManager("ecm");
+        logIn("5550001002", "Bob2pass");
+        Activity settings = openSettings(Tab.ECM, R.id.ecm_available_selector, R.id.ecm_dnd_selector, R.id.ecm_forward_selector);
+        assertTrue(selected(settings, R.id.ecm_available_selector));
+        Map<String, Object> icm = (Map<String, Object>) bob.get("Meta_SubscriberDevice_MetaSphere_ICM");
+        choose(settings, R.id.ecm_dnd_selector);
+        awaitActiveProfile(settings, icm, 1);
+
+        // Forwarding with no number: the number is asked for, and cancelling keeps do not disturb.
+        choose(settings, R.id.ecm_forward_selector);
+        running.host.nextStarted(settings, 200);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        running.host.nextStarted(settings, 300);
+        assertTrue(selected(settings, R.id.ecm_dnd_selector));
+
+        choose(settings, R.id.ecm_forward_selector);
+        running.host.nextStarted(settings, 200);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.call_manager_forward_edit_text)).setText("5550007777");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitActiveProfile(settings, icm, 2);
+        org.json.JSONObject forward = new org.json.JSONArray((List<Object>) icm.get("PersonalDestinations")).getJSONObject(0);
+        assertEquals("PersonalDestinationForward", forward.getJSONObject("Name").getString("_"));
+        assertEquals("5550007777", forward.getJSONObject("Number").getJSONObject("Number").getString("_"));
+        settings.finish();
+
+        Activity reopened = openSettings(Tab.ECM, R.id.ecm_forward_selector);
+        assertTrue(selected(reopened, R.id.ecm_forward_selector));
+        assertFalse(selected(reopened, R.id.ecm_dnd_selector));
+    }
+
+    @Test
+    public void icmProfileChosenIsSavedAtTheProviderAndShownAgainAfterReopening() throws Exception {
+        Map<String, Object> bob = bobsIncomingCallManager("icm");
+        Map<String, Object> icm = (Map<String, Object>) bob.get("Meta_SubscriberDevice_MetaSphere_ICM");
+        icm.put("Profiles", List.of(
+                Map.of("Name", Map.of("_", "ProfileInOffice"), "PresentationName", Map.of("_", "In the office")),
+                Map.of("Name", Map.of("_", "ProfileAway"), "PresentationName", Map.of("_", "Away"))));
+        logIn("5550001002", "Bob2pass");
+        Activity settings = openIcmOptions();
+        assertEquals(List.of("Away", "In the office", "Time-based"), icmOptions(settings, false));
+        assertEquals(List.of("In the office"), icmOptions(settings, true));
+
+        ((RecyclerView) settings.findViewById(R.id.icmOptionsList)).getChildAt(0).performClick();
+        awaitActiveProfile(settings, icm, 1);
+        settings.finish();
+
+        assertEquals(List.of("Away"), icmOptions(openIcmOptions(), true));
+    }
+
+    /** The settings screen once its ICM profiles are listed. */
+    private Activity openIcmOptions() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("TabIdToFocus", Tab.ICM);
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end && icmOptions(settings, true).isEmpty(); ) {
+            running.host.nextStarted(settings, 200);
+        }
+        return settings;
+    }
+
+    /** The names of the listed ICM profiles, or of the one checked. */
+    private static List<String> icmOptions(Activity settings, boolean checkedOnly) {
+        RecyclerView list = settings.findViewById(R.id.icmOptionsList);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (!checkedOnly || ((RadioButton) row.findViewById(R.id.call_manager_status_radio_button)).isChecked()) {
+                names.add(((android.widget.TextView) row.findViewById(R.id.call_manager_status_text)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** Bob's service data, his class of service giving ECM at the given service level (ecm or icm). */
+    private Map<String, Object> bobsIncomingCallManager(String serviceLevel) {
+        Map<String, Object> bob = running.server.store().serviceData.get("5550001002");
+        Map<String, Object> cos = (Map<String, Object>) bob.get("ClassOfService");
+        ((List<Object>) cos.get("SubscribedMashups")).set(0, "Accession Mobile [Vid + CJ + CTD + IM + VVM + CH + CT + TWC + ECM]");
+        cos.put("IchServiceLevel", serviceLevel);
+        return bob;
+    }
+
+    /** Waits until the provider's ICM data has the profile at index as its active choice. */
+    private void awaitActiveProfile(Activity settings, Map<String, Object> icm, int index) throws Exception {
+        String active = "";
+        for (long end = System.currentTimeMillis() + 5000; !active.equals("[{\"_\":" + index + "}]") && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(settings, 200);
+            active = String.valueOf(new org.json.JSONObject((Map<String, Object>) icm.get("MasterNarrative")).opt("ActiveChoice"));
+        }
+        assertEquals("[{\"_\":" + index + "}]", active);
+    }
+
+    /** The settings screen once the business call manager shows the provider's state (Available). */
     private Activity openSettings() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("TabIdToFocus", Tab.BCM);
+        return openSettings(Tab.BCM, R.id.bcm_available_selector, R.id.bcm_dnd_selector);
+    }
+
+    /** The settings screen on the call manager of tab, once one of the rows is selected. */
+    private Activity openSettings(Tab tab, int... rows) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("TabIdToFocus", tab);
         Activity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
         for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end
-                && !selected(settings, R.id.bcm_available_selector) && !selected(settings, R.id.bcm_dnd_selector); ) {
+                && java.util.Arrays.stream(rows).noneMatch(row -> selected(settings, row)); ) {
             running.host.nextStarted(settings, 200);
         }
         return settings;
