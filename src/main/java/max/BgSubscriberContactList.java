@@ -13,13 +13,32 @@ import org.koin.java.KoinJavaComponent;
  */
 public final class BgSubscriberContactList extends RosterContactList {
     public final SiSession session;
+    /** Whether these are the off-switch contacts, kept with sync2 "OffSwitch". */
+    public final boolean offSwitch;
+
+    public BgSubscriberContactList(CommandContext commandContext, List<? extends LocalContact> contacts,
+                                   SiSession session) {
+        this(commandContext, contacts, session, false);
+    }
 
     @SuppressWarnings("unchecked")
     public BgSubscriberContactList(CommandContext commandContext, List<? extends LocalContact> contacts,
-                                   SiSession session) {
+                                   SiSession session, boolean offSwitch) {
         // Every LocalContact the parsers make is a ContactEntry2, hence a Contact2.
         super(commandContext.context, (List<Contact2>) (List<?>) contacts, commandContext.mailboxNumber);
         this.session = session;
+        this.offSwitch = offSwitch;
+    }
+
+    /** This list's own raw contacts: BG lines (sync1), off-switch ones marked in sync2. */
+    @Override
+    public String getSelection() {
+        return offSwitch ? "sync1 = ? AND sync2 = ?" : "sync1 = ? AND sync2 IS NULL";
+    }
+
+    @Override
+    public String[] getSelectionArgs() {
+        return offSwitch ? new String[]{"BGLine", "OffSwitch"} : new String[]{"BGLine"};
     }
 
     /** Data rows in the column order ContactEntry2's cursor constructor reads. */
@@ -43,7 +62,7 @@ public final class BgSubscriberContactList extends RosterContactList {
 
     @Override
     public Contact2 createContact(Long contactId, String contactSourceId, Cursor cursor) {
-        return new BgSubscriberContact(contactId, cursor);
+        return offSwitch ? new OffSwitchBgContact(contactId, cursor) : new BgSubscriberContact(contactId, cursor);
     }
 
     /** Contacts go to the IM roster only while IM is enabled. */

@@ -29,9 +29,9 @@ abstract class ContactEntry2 : Contact2, KoinComponent, LocalContact {
     constructor(fullName: String? = null, rawId: String? = null, phone: String? = null) : super() {
         val name = fullName?.trim()
         // Text before the first space, or the whole name when it has none: "Ann Lee" gives "Ann",
-        // "Cher" gives "Cher".
+        // "Cher" gives "Cher"; the last name is the rest ("Lee", or empty).
         firstName = name?.substringBefore(" ")?.trim()
-        lastName = name?.replace(" ", "")?.trim()
+        lastName = name?.substringAfter(" ", "")?.trim()
         this.rawId = rawId
         // Here uid and normalizedPhone are stored in E.164 form, while the cursor constructor
         // keeps the strings as read.
@@ -77,6 +77,7 @@ abstract class ContactEntry2 : Contact2, KoinComponent, LocalContact {
     override fun getAddressType(): String = preferredPhone
 
     override fun getSourceKey(): String = lineType
+    override fun getSourceId(): String? = uid
     abstract fun getTypeLabel(): String
     /**
      * Display name and uid are hashed before they go into this string. contactId and

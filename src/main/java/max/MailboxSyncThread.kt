@@ -385,7 +385,9 @@ class MailboxSyncThread (
             addServiceInstance(getContacts)
         }
 
-        cpContactsItems = listOf(
+        // The contacts session comes first: its domain tells the BG contact syncs after it whether
+        // this is a BG line.
+        cpContactsItems = contactItems + listOf(
             workItems.getContacts
         )
 

@@ -27,7 +27,7 @@ public final class OffSwitchBgContactsCommand extends BgContactsSyncer {
 
     @Override
     public RosterContactList toContactUpdate(List<? extends LocalContact> contacts) {
-        return new BgSubscriberContactList(commandContext, contacts, session);
+        return new BgSubscriberContactList(commandContext, contacts, session, true);
     }
 
     @Override

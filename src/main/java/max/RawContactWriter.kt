@@ -47,6 +47,7 @@ class RawContactWriter private constructor(
             .withValue(RawContacts.ACCOUNT_TYPE, AccountTypes.ACCOUNT_TYPE)
             .withValue(RawContacts.SOURCE_ID, contact.sourceId)
             .withValue(RawContacts.SYNC1, contact.sourceKey)
+            .withValue(RawContacts.SYNC2, (contact as? OffSwitchBgContact)?.key)
         addOperation(insert.build())
     }
 
