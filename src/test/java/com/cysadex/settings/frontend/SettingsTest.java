@@ -20,6 +20,8 @@ import max.Tab;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smackx.packet.VCard;
+import com.cysadex.common.frontend.TextAndCheckboxView;
+import com.cysadex.contacts.frontend.ContactsSettingsActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,31 @@ public class SettingsTest {
         settings.finish();
 
         assertEquals("Chime.ogg", ((SettingsView) openSettings().findViewById(R.id.messagesRingtoneView)).getValue());
+    }
+
+    @Test
+    public void onlyContactsWithNumbersChosenInContactsShownIsKeptAfterReopening() throws Exception {
+        Activity settings = aliceOpensSettings();
+        TextAndCheckboxView only = contactsShownOption(settings);
+        assertFalse(only.isChecked());
+        only.findViewById(R.id.checkbox_clickable_area).performClick();
+        assertTrue(only.isChecked());
+        settings.finish();
+
+        assertTrue(contactsShownOption(openSettings()).isChecked());
+    }
+
+    /** The "only contacts with numbers" option of the contacts-shown screen opened from settings. */
+    private TextAndCheckboxView contactsShownOption(Activity settings) throws Exception {
+        settings.findViewById(R.id.contactsToDisplayView).performClick();
+        Intent opened = running.host.nextStarted(settings, 1000);
+        assertEquals(ContactsSettingsActivity.class.getName(), opened.getComponent().getClassName());
+        Activity contactsShown = Robolectric.buildActivity(ContactsSettingsActivity.class, opened).setup().get();
+        TextAndCheckboxView only = contactsShown.findViewById(R.id.only_show_contacts_with_numbers);
+        for (long end = System.currentTimeMillis() + 5000; only.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(contactsShown, 200);
+        }
+        return only;
     }
 
     @Test
