@@ -73,6 +73,9 @@ abstract class ContactEntry2 : Contact2, KoinComponent, LocalContact {
 
     override fun getEmailWork(): String? = uid
     override fun getEmailSecondary(): String? = normalizedPhone
+    // The numbers written as the raw contact's work and other phones, as the cursor reads them back.
+    override fun getPhoneWork(): String? = uid
+    override fun getOtherPhone(): String? = normalizedPhone
     override fun getContactType(): String? = uid
     override fun getAddressType(): String = preferredPhone
 

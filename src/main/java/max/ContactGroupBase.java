@@ -80,30 +80,6 @@ public abstract class ContactGroupBase {
         return null;
     }
 
-    /**
-     * Sync hooks. By default no contact is ignored, none has a local match, the server is never
-     * full and the notifications do nothing.
-     */
-    public boolean isIgnored(Contact2 contact) {
-        return false;
-    }
-
-    public Contact2 findLocalMatch(Contact2 contact) {
-        return null;
-    }
-
-    public void removeLocalMatch(Contact2 contact) {}
-
-    public void markSynced(Contact2 contact) {}
-
-    public boolean isServerFull() {
-        return false;
-    }
-
-    public void onServerFull() {}
-
-    public void requestServerUpdate() {}
-
     public boolean isSearchable() {
         return false;
     }

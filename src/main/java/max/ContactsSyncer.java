@@ -171,7 +171,7 @@ public class ContactsSyncer {
             // full it is deleted anyway, and the store is told before the delete is queued.
             if(!delete && serverFull) {
                 LOG.warnAll("Delete local contact ", localId, " as the server is full");
-                contactStore.onServerFull();
+                contactStore.onLoadStarted();
                 delete = true;
             }
 
@@ -190,7 +190,7 @@ public class ContactsSyncer {
 
             } else {
                 LOG.info("Send update to server");
-                contactStore.requestServerUpdate();
+                contactStore.onReset();
             }
 
             return deletedContact;
@@ -974,7 +974,7 @@ public class ContactsSyncer {
                     }
                 } else {
                     LOG.info("Update server with local changes");
-                    contactStore.requestServerUpdate();
+                    contactStore.onReset();
                 }
             } else {
                 // Failed to find raw contact - just log it.
@@ -1097,7 +1097,7 @@ public class ContactsSyncer {
                         return;
                     }
 
-                    if (theStore.isIgnored(contact)) {
+                    if (theStore.isContactSelectable(contact)) {
                         continue;
                     }
 
@@ -1111,7 +1111,7 @@ public class ContactsSyncer {
                         numContactsProcessed++;
                     } else {
                         // We don't have the contact locally by source ID - see if the store has a matching local contact.
-                        Contact2 matchingContact = theStore.findLocalMatch(contact);
+                        Contact2 matchingContact = theStore.transformContact(contact);
                         if (matchingContact != null) {
                             // Update the local contact of that match
                             int updated = updateRawContact(resolver, contact,
@@ -1119,7 +1119,7 @@ public class ContactsSyncer {
                                                                          true, theStore);
                             numContactsUpdated += updated;
 
-                            theStore.removeLocalMatch(matchingContact);
+                            theStore.onContactAdded(matchingContact);
                         } else {
                             writeContactFields(theStore.accountName, contact, groupId,
                                                              batch, true);
@@ -1128,9 +1128,9 @@ public class ContactsSyncer {
                         }
                     }
 
-                    // markSynced is called for every contact that is not ignored, whether it was
+                    // onContactSelected is called for every contact that is not skipped, whether it was
                     // updated, matched locally or added.
-                    theStore.markSynced(contact);
+                    theStore.onContactSelected(contact);
                     batch.applyIfFull();
                 }
                 batch.applyAll();
@@ -1178,7 +1178,7 @@ public class ContactsSyncer {
                         c.contactId = localId;
                     } else {
                         // We haven't found this contact on the server, so it's been deleted.
-                        boolean serverFull = theStore.isServerFull();
+                        boolean serverFull = theStore.isSearchable();
                         int deleted = deleteOrMarkContact(
                                 theStore.getContext().getContentResolver(), localId, batch,
                                 true, theStore, serverFull);

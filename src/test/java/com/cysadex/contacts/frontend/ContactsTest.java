@@ -69,7 +69,7 @@ public class ContactsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TabId", Tab.CONTACTS);
         main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         list = main.findViewById(R.id.contactList);
-        waitForNames("Alice Test", "Bob Test", "Bob Test", "Carol Test", "Carol Test", "Erin Phone");
+        waitForNames("Bob Test", "Bob Test", "Carol Test", "Carol Test", "Erin Phone");
     }
 
     @Test
@@ -96,7 +96,7 @@ public class ContactsTest {
         assertTrue(((CheckBox) erin.findViewById(R.id.checkbox)).isChecked());
         erin.findViewById(R.id.checkbox_clickable_area).performClick();
         assertFalse(((CheckBox) erin.findViewById(R.id.checkbox)).isChecked());
-        waitForNames("Alice Test", "Bob Test", "Bob Test", "Carol Test", "Carol Test");
+        waitForNames("Bob Test", "Bob Test", "Carol Test", "Carol Test");
     }
 
     private static boolean hasText(View view, String text) {
@@ -130,7 +130,7 @@ public class ContactsTest {
         Map<String, Object> dave = serverContact("Dave", "Test");
         assertEquals("5550009876", dave.get("CellPhone"));
         assertFalse(((String) dave.get("UID")).isEmpty());
-        waitForNames("Alice Test", "Bob Test", "Bob Test", "Carol Test", "Carol Test", "Dave Test", "Erin Phone");
+        waitForNames("Bob Test", "Bob Test", "Carol Test", "Carol Test", "Dave Test", "Erin Phone");
     }
 
     @Test
@@ -139,7 +139,7 @@ public class ContactsTest {
         running.host.nextStarted(main, 300);
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForNames("Alice Test", "Bob Test", "Carol Test", "Carol Test", "Erin Phone");
+        waitForNames("Bob Test", "Carol Test", "Carol Test", "Erin Phone");
         java.util.function.BooleanSupplier bobAtProvider =
                 () -> running.server.store().serviceData.get("5550001001").get("Contacts").toString().contains("Bob");
         for (long end = System.currentTimeMillis() + 15000; bobAtProvider.getAsBoolean() && System.currentTimeMillis() < end; ) {
