@@ -368,8 +368,9 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
                     }
                 }
                 // Phone recipients are rebuilt from the number alone and everything else is
-                // dropped, so each lookup adds its recipient back with fresh details.
-                recipients = phoneRecipients
+                // dropped, so each lookup adds its recipient back with fresh details (to a copy, as
+                // the loop below still reads phoneRecipients).
+                recipients = LinkedHashSet(phoneRecipients)
 
                 for (recipient in knownRecipients) {
                     doContactLookupAndAddRecipient(recipient, true, false)

@@ -235,7 +235,7 @@ public class ChatTest {
 
     @Test
     public void groupChatWithTwoChatContactsIsNamedRenamedAndLeftAfterOneIsRemoved() throws Exception {
-        mayUse("Accession Mobile [Vid + CJ + CTD + IM + GroupIM + VVM + CH + CT + TWC]");
+        mayUse("Accession Mobile [Vid + CJ + CI + CTD + IM + GroupIM + VVM + CH + CT + TWC]");
         running.host.logInAndRegister("5550001002", "Bob2pass");
         carol = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
         carol.connect();
@@ -246,14 +246,23 @@ public class ChatTest {
                     invitations.add(room));
             becomesBobsChatContact(client);
         }
+        // Bob's contacts page brings in the business group's directory.
+        contactsPage();
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
-                && rowsOf(android.provider.ContactsContract.Data.CONTENT_URI, "mimetype=?", max.ContactRepository.IM_MIME_TYPE) < 2; ) {
+                && (rowsOf(android.provider.ContactsContract.Data.CONTENT_URI, "mimetype=?", max.ContactRepository.IM_MIME_TYPE) < 2
+                || rowsOf(android.provider.ContactsContract.RawContacts.CONTENT_URI, "sync1=?", "BGLine") < 2); ) {
             running.host.settle();
             Thread.sleep(100);
         }
+        // As a phone's contacts aggregator does, Carol's chat contact and her directory entry are one contact.
+        android.content.ContentValues join = new android.content.ContentValues();
+        join.put(android.provider.ContactsContract.AggregationExceptions.TYPE, android.provider.ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
+        join.put(android.provider.ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, rawContactOf("IMContact", "5550001003@localhost"));
+        join.put(android.provider.ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, rawContactOf("BGLine", "5550001003"));
+        RuntimeEnvironment.getApplication().getContentResolver().update(android.provider.ContactsContract.AggregationExceptions.CONTENT_URI, join, null, null);
         Activity screen = Robolectric.buildActivity(IMNewActivity.class).setup().get();
         android.widget.AutoCompleteTextView to = screen.findViewById(R.id.contactEntryBox);
-        for (String number : new String[] {"5550001001", "5550001003"}) {
+        for (String number : new String[] {"5550001001"}) {
             // Typed into the bar, the number is offered as the contact's chat address, which is picked.
             to.setSelection(to.length());
             to.getText().insert(to.getSelectionEnd(), number);
@@ -266,11 +275,38 @@ public class ChatTest {
             }
             to.getOnItemClickListener().onItemClick(null, null, chatAddress, chatAddress);
         }
-        // An empty message sends nothing; the first message asks for the chat's subject.
-        screen.findViewById(R.id.chat_send).performClick();
-        running.host.nextStarted(screen, 500);
-        assertTrue(invitations.isEmpty());
+        // Carol is added from the business group's directory.
+        screen.findViewById(R.id.pickContactButton).performClick();
+        Intent choosing = running.host.nextStarted(screen, 2000);
+        IMAddParticipantsActivity adding = Robolectric.buildActivity(IMAddParticipantsActivity.class, choosing).setup().get();
+        int carolsRow = -1;
+        for (long end = System.currentTimeMillis() + 15000; carolsRow < 0 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(adding, 200);
+            ListView directory = adding.findViewById(android.R.id.list);
+            for (int i = 0; directory != null && i < directory.getCount(); i++) {
+                carolsRow = "5550001003@localhost".equals(((max.ContactsListData) directory.getItemAtPosition(i)).jid) ? i : carolsRow;
+            }
+        }
+        ListView directory = adding.findViewById(android.R.id.list);
+        directory.performItemClick(directory.getAdapter().getView(carolsRow, null, directory), carolsRow, carolsRow);
+        // Her chat address is picked, not her number.
+        running.host.nextStarted(adding, 300);
+        ListView addresses = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        addresses.getAdapter().getView(0, null, addresses).performClick();
+        ((max.ContactsFragment<?>) adding.getSupportFragmentManager().getFragments().get(0)).doneButton.performClick();
+        assertTrue(adding.isFinishing());
+        Shadows.shadowOf(screen).receiveResult(choosing, Activity.RESULT_OK, Shadows.shadowOf(adding).getResultIntent());
+        max.SelectContactsBarFragment bar = (max.SelectContactsBarFragment) ((androidx.fragment.app.FragmentActivity) screen)
+                .getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof max.SelectContactsBarFragment).findFirst().get();
+        for (long end = System.currentTimeMillis() + 5000; bar.getRecipients().size() < 2 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        assertEquals(2, bar.getRecipients().size());
+        // An empty message can't be sent; the first message asks for the chat's subject.
+        assertFalse(screen.findViewById(R.id.chat_send).isEnabled());
         ((EditText) screen.findViewById(R.id.chat_entry)).setText("Lunch on Friday?");
+        running.host.nextStarted(screen, 200);
+        assertTrue(invitations.isEmpty());
         screen.findViewById(R.id.chat_send).performClick();
         running.host.nextStarted(screen, 500);
         androidx.appcompat.app.AlertDialog subject = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -342,7 +378,7 @@ public class ChatTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if ("5550001003".contentEquals(((android.widget.TextView) list.getChildAt(i).findViewById(android.R.id.text1)).getText())) {
+                        if ("5550001003".contentEquals(((android.widget.TextView) list.getChildAt(i).findViewById(android.R.id.text1)).getText())) {
                 AppHost.chooseFromContextMenu(list.getChildAt(i), 0);
             }
         }
@@ -569,6 +605,15 @@ public class ChatTest {
     private void mayUse(String classOfService) {
         ((List<Object>) ((java.util.Map<String, Object>) running.server.store()
                 .serviceData.get("5550001002").get("ClassOfService")).get("SubscribedMashups")).set(0, classOfService);
+    }
+
+    /** The id of the phone's raw contact that the app keeps with sync1 kind and the source id. */
+    private static long rawContactOf(String kind, String sourceId) {
+        try (android.database.Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                android.provider.ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id"}, "sync1=? AND sourceid=?", new String[] {kind, sourceId}, null)) {
+            assertTrue(kind + " " + sourceId, row.moveToFirst());
+            return row.getLong(0);
+        }
     }
 
     /** How many rows the app's or the phone's provider has at uri (that the selection picks). */
