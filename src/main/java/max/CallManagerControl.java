@@ -5,7 +5,8 @@ import org.json.JSONObject;
 /**
  * The engine's call manager as bound screens reach it (ServiceBinderInterface.getCallTaskListener):
  * start sends the chosen ICM profile, stop fetches the BCM and ICM settings again, onCompleted sends
- * the BCM changes, and isRunning tells whether do-not-disturb is on.
+ * the BCM changes (do not disturb, the phones that ring, forwarding), and isRunning tells whether
+ * do-not-disturb is on.
  */
 public final class CallManagerControl implements CallTaskListener {
     private static final TaggedLogger LOG = new TaggedLogger(CallManagerControl.class);
@@ -31,6 +32,25 @@ public final class CallManagerControl implements CallTaskListener {
                 dnd.put("AllowPriorityCallers", success.booleanValue());
             }
             items.getSendSubscriberDoNotDisturb().setData(dnd);
+            if (cmp != null && cmp.name().startsWith("RING_")) {
+                // Which phones ring: the account phone alone, or find-me-follow-me's phones
+                // together or in order; or all calls forwarded to the forwarding number.
+                BcmState state = thread.bcmState;
+                boolean forward = cmp == CallManagerProfile.RING_FORWARD;
+                if (!forward) {
+                    boolean findMeFollowMe = cmp != CallManagerProfile.RING_ACCOUNT;
+                    state.ringSettings.ringAccountPhone = !findMeFollowMe;
+                    state.ringSettings.ringTogether = cmp == CallManagerProfile.RING_TOGETHER;
+                    state.ringSettings.ringInOrder = cmp == CallManagerProfile.RING_ORDER;
+                    JSONObject fmfm = new JSONObject().put("Enabled", findMeFollowMe);
+                    if (findMeFollowMe) {
+                        fmfm.put("Mode", state.ringSettings.ringTogether ? "Simultaneous" : "Sequential");
+                    }
+                    items.getSendSubscriberFMFM().setData(fmfm);
+                }
+                state.forwarding.forwardingEnabled = forward;
+                items.getSendSubscriberUCF().setData(new JSONObject().put("Enabled", forward));
+            }
             if (resultDesc != null) {
                 thread.bcmState.forwarding.forwardingNumber = resultDesc;
                 items.getSendSubscriberUCF().setData(new JSONObject()

@@ -89,6 +89,29 @@ public class CallManagerTest {
     }
 
     @Test
+    public void phonesToRingChosenAreSavedAtTheProviderAndShownAgainAfterReopening() throws Exception {
+        logIn("5550001001", "Alice1pass");
+        Activity settings = openSettings();
+        Map<String, Object> fmfm = (Map<String, Object>) running.server.store().serviceData.get("5550001001").get("SubscriberFMFM");
+        choose(settings, R.id.ring_all_phones_together_text);
+        for (long end = System.currentTimeMillis() + 5000; !"Simultaneous".equals(fmfm.get("Mode")) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(settings, 200);
+        }
+        assertEquals(Boolean.TRUE, fmfm.get("Enabled"));
+        assertEquals("Simultaneous", fmfm.get("Mode"));
+        settings.finish();
+
+        Activity reopened = openSettings();
+        assertTrue(selected(reopened, R.id.ring_all_phones_together_text));
+        assertFalse(selected(reopened, R.id.ring_account_phone_text));
+        choose(reopened, R.id.ring_account_phone_text);
+        for (long end = System.currentTimeMillis() + 5000; !Boolean.FALSE.equals(fmfm.get("Enabled")) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(reopened, 200);
+        }
+        assertEquals(Boolean.FALSE, fmfm.get("Enabled"));
+    }
+
+    @Test
     public void easyCallManagerStateAndForwardingNumberAreSavedAtTheProviderAndShownAgainAfterReopening() throws Exception {
         Map<String, Object> bob = bobsIncomingCallManager("ecm");
         logIn("5550001002", "Bob2pass");
