@@ -3,6 +3,8 @@ package max;
 import org.koin.java.KoinJavaComponent;
 import kotlin.jvm.internal.Reflection;
 
+import org.json.JSONObject;
+
 /**
  * The Easy Call Manager settings kept in the mailbox settings ("key.profile", "key.forward",
  * "key.forwardOnNoAnswer"). The server's ECM data updates them; user changes are marked with
@@ -13,7 +15,7 @@ public final class CallManagerStore {
     public static final CallManagerStore instance = new CallManagerStore();
 
     /** The ECM data the server sent last, which a change is sent against. */
-    public volatile org.json.JSONObject serverData;
+    public volatile JSONObject serverData;
 
     private CallManagerStore() {
     }
