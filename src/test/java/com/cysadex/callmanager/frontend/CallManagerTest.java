@@ -167,12 +167,7 @@ public class CallManagerTest {
 
     /** The settings screen once its ICM profiles are listed. */
     private Activity openIcmOptions() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("TabIdToFocus", Tab.ICM);
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
-        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end && icmOptions(settings, true).isEmpty(); ) {
-            running.host.nextStarted(settings, 200);
-        }
-        return settings;
+        return openSettings(Tab.ICM, settings -> !icmOptions(settings, true).isEmpty());
     }
 
     /** The names of the listed ICM profiles, or of the one checked. */
@@ -214,10 +209,14 @@ public class CallManagerTest {
 
     /** The settings screen on the call manager of tab, once one of the rows is selected. */
     private Activity openSettings(Tab tab, int... rows) throws Exception {
+        return openSettings(tab, settings -> java.util.Arrays.stream(rows).anyMatch(row -> selected(settings, row)));
+    }
+
+    /** The settings screen on the call manager of tab, once it shows what the provider has. */
+    private Activity openSettings(Tab tab, java.util.function.Predicate<Activity> shown) throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("TabIdToFocus", tab);
         Activity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
-        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end
-                && java.util.Arrays.stream(rows).noneMatch(row -> selected(settings, row)); ) {
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end && !shown.test(settings); ) {
             running.host.nextStarted(settings, 200);
         }
         return settings;
