@@ -56,10 +56,11 @@ class AddChatAddressDialog : BaseDialogFragment() {
             } else {
                 LOG.warn("Entered address was invalid: $normalized")
                 dialog.dismiss()
-                val bundle = Bundle(1).apply {
-                    // Passes on the raw entered text, not the normalized form, under the same key
-                    // this dialog reads.
-                    putString("chatAddress", chatAddress)
+                val bundle = Bundle(3).apply {
+                    // The entered text, not the normalized form, under the keys the invalid-address dialog reads.
+                    putInt("title", R.string.invalid_im_address_title)
+                    putInt("message", R.string.invalid_im_address_message)
+                    putString("recipient", chatAddress)
                 }
                 val invalidChatDialog = InvalidChatAddressDialog().apply { arguments = bundle }
                 invalidChatDialog.show(

@@ -16,7 +16,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
  * then finishes.
  */
 class ChatAddressPickerFragment : ContactsListFragment2() {
-    override fun isGroupListEnabled() = true
+    override val isGroupListEnabled = true
     override fun isFavouritesHeaderShown() = true
 
     private var chatAddresses: List<String>? = null
@@ -39,8 +39,8 @@ class ChatAddressPickerFragment : ContactsListFragment2() {
             // A linked contact gets only a notice dialog. No result is set and the activity stays
             // open.
             if (syncManager.isAlreadyLinked(selectedLookupUri)) {
-                val transaction: te = kd(parentFragmentManager)
-                transaction.e(null)
+                val transaction = parentFragmentManager.beginTransaction()
+                transaction.addToBackStack(null)
                 val fragment = AlreadyLinkedDialogFragment()
                 fragment.setTargetFragment(this@ChatAddressPickerFragment, 0)
                 fragment.show(transaction, "AlreadyLinkedDialogFragment")
@@ -52,8 +52,8 @@ class ChatAddressPickerFragment : ContactsListFragment2() {
                     LOG.error("User unexpectedly selected contact with no chat address")
                 } else {
                     LOG.logUser("Picked contact with a chat address: $chatAddresses")
-                    val transaction: te = kd(parentFragmentManager)
-                    transaction.e(null)
+                    val transaction = parentFragmentManager.beginTransaction()
+                    transaction.addToBackStack(null)
                     // The target fragment is how the dialog's click listener reaches this
                     // fragment's activity. newInstance does not set it, so it must be set here.
                     ChooseNumberDialogFragment
@@ -95,7 +95,7 @@ class ChatAddressPickerFragment : ContactsListFragment2() {
             val onClickListener = DialogInterface.OnClickListener { dialog, which ->
                 LOG.logUser("Chose to link with chat address: ${chatAddresses[which]}")
                 // This throws unless the target fragment was set to a ChatAddressPickerFragment.
-                val fragment: BaseFragment = (targetFragment as ChatAddressPickerFragment?)!!
+                val fragment: BaseServiceFragment = (targetFragment as ChatAddressPickerFragment?)!!
                 // which is the tapped row, and it indexes chatAddresses because the adapter is
                 // built from the same array.
                 val chosenAddress = chatAddresses[which]
@@ -104,15 +104,15 @@ class ChatAddressPickerFragment : ContactsListFragment2() {
                     LOG.info("User has chosen a chat address: $chosenAddress")
                     val resultData = Intent()
                     resultData.putExtra("ChatAddressKey", chosenAddress)
-                    fragment.getParentActivity().setResult(Activity.RESULT_OK, resultData)
+                    fragment.parentActivity.setResult(Activity.RESULT_OK, resultData)
                 } else {
                     LOG.info("User has cancelled choosing a chat address")
-                    fragment.getParentActivity().setResult(Activity.RESULT_CANCELED)
+                    fragment.parentActivity.setResult(Activity.RESULT_CANCELED)
                 }
 
                 // Both branches finish the activity, so the caller always receives the result just
                 // set.
-                fragment.getParentActivity().finish()
+                fragment.parentActivity.finish()
                 dialog.dismiss()
             }
 

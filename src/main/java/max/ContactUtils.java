@@ -102,4 +102,39 @@ public final class ContactUtils {
         }
         return cursor;
     }
+
+    /**
+     * Whether the contact already holds a chat address outside the chat roster, that is, one of the
+     * user's own contacts with a chat address is linked into it.
+     */
+    public boolean isAlreadyLinked(Uri lookupUri) {
+        Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data.RAW_CONTACT_ID},
+                ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
+                new String[]{String.valueOf(getContactId(lookupUri)), ContactRepository.IM_MIME_TYPE}, null);
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                Cursor raw = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts.SYNC1},
+                        ContactsContract.RawContacts._ID + " = ?", new String[]{cursor.getString(0)}, null);
+                try {
+                    if (raw != null && raw.moveToFirst() && !"IMContact".equals(raw.getString(0))) {
+                        return true;
+                    }
+                } finally {
+                    if (raw != null) {
+                        raw.close();
+                    }
+                }
+            }
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /** The contact's chat addresses; throws ContactNotFoundException when the contact is gone. */
+    public java.util.List<String> getChatAddresses(Uri lookupUri) {
+        return new ContactRepository(context, this).getImAddresses(lookupUri);
+    }
 }

@@ -74,6 +74,11 @@ public final class ConversationUris {
         return address.contains(suffix);
     }
 
+    /** The address as a bare chat address in lower case, without spaces around it; null for null. */
+    public static String normalizeAddress(String address) {
+        return address == null ? null : JidUtils.bareJid(address.trim()).toLowerCase(java.util.Locale.ROOT);
+    }
+
     /**
      * True when the phone number can be carried as an SMS-over-IM address, that is, it is a
      * dialable phone number once separators are stripped. Null is false.

@@ -41,7 +41,7 @@ class ChooseChatAddressActivity : AppServiceBindingActivity(), ContactsPickerLis
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.link_contact_with_chat_activity)
-        MaxToolbar.setUpToolbarForActivity(findViewById(R.id.toolbar), this, R.string.link_contact_with_chat_toolbar_title)
+        findViewById<MaxToolbar>(R.id.toolbar).setUpToolbar(this, R.string.link_contact_with_chat_toolbar_title)
         // The back arrow swaps the search bar for the normal toolbar and dismisses the keyboard.
         findViewById<TintedImageView>(R.id.contactsSearchBack).setOnClickListener {
             findViewById<LinearLayout>(R.id.contactsSearchToolbar).visibility = View.GONE

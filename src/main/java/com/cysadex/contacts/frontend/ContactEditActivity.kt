@@ -1,7 +1,9 @@
 package com.cysadex.contacts.frontend
 
 import android.content.ComponentName
+import android.app.Activity
 import android.content.ContentProviderOperation
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.IBinder
@@ -16,8 +18,11 @@ import android.widget.EditText
 import com.cysadex.common.frontend.MaxToolbar
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import max.AccountTypes
+import max.AddressSelectionListener
 import max.AppServiceBindingActivity
 import max.BatchOperations
+import max.ChatAddressClickListener
+import max.ChatAddressSelectionListener
 import max.ContactEditMenuClickListener
 import max.ContactNotFoundException
 import max.ContactRepository
@@ -37,8 +42,10 @@ import org.koin.core.context.GlobalContext
  * "ContactLookupUri" to edit, or with "ContactNumber", "ContactNumberType", "ContactGivenName" and
  * "ContactFamilyName" to add; a chat participant is added with "extra is chat contact" and
  * "remote jid". Saving writes the contact's raw contact in the app's account and asks for a sync.
+ * The chat address is chosen in ChatAddressDialog: one the contact has, none, a new one
+ * (AddChatAddressDialog) or one of a chat contact (ChooseChatAddressActivity, request code 0).
  */
-class ContactEditActivity : AppServiceBindingActivity() {
+class ContactEditActivity : AppServiceBindingActivity(), ChatAddressSelectionListener, AddressSelectionListener {
 
     companion object {
         @JvmField
@@ -86,6 +93,7 @@ class ContactEditActivity : AppServiceBindingActivity() {
         findViewById<MaxToolbar>(R.id.toolbar).setUpToolbar(this, titleId)
 
         emailDetails.add(EmailDetail(findViewById(R.id.contactEmail)))
+        findViewById<EditText>(R.id.chatAddress).setOnClickListener(ChatAddressClickListener(this))
 
         // Edit texts keep their own text across a restart, so they are filled only the first time.
         val fillFields = savedInstanceState == null
@@ -111,6 +119,20 @@ class ContactEditActivity : AppServiceBindingActivity() {
     override fun onServiceDisconnected(name: ComponentName?) {
         voicemailHelper = null
         super.onServiceDisconnected(name)
+    }
+
+    override fun onAddressSelected(address: String) {
+        findViewById<EditText>(R.id.chatAddress).setText(address)
+    }
+
+    override fun onChatAddressEntered(address: String) = onAddressSelected(address)
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val address = data?.getStringExtra("ChatAddressKey")
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK && address != null) {
+            onAddressSelected(address)
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -235,31 +235,12 @@ public class ChatTest {
 
     @Test
     public void groupChatWithTwoChatContactsIsNamedRenamedAndLeftAfterOneIsRemoved() throws Exception {
-        mayUse("Accession Mobile [Vid + CJ + CI + CTD + IM + GroupIM + VVM + CH + CT + TWC]");
-        running.host.logInAndRegister("5550001002", "Bob2pass");
-        carol = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
-        carol.connect();
-        carol.login("5550001003", "Carol3pass", "test");
+        directoryWithCarolsChatContact();
         List<String> invitations = new CopyOnWriteArrayList<>();
         for (XMPPConnection client : new XMPPConnection[] {alice, carol}) {
             MultiUserChat.addInvitationListener(client, (connection, room, inviter, reason, password, message) ->
                     invitations.add(room));
-            becomesBobsChatContact(client);
         }
-        // Bob's contacts page brings in the business group's directory.
-        contactsPage();
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
-                && (rowsOf(android.provider.ContactsContract.Data.CONTENT_URI, "mimetype=?", max.ContactRepository.IM_MIME_TYPE) < 2
-                || rowsOf(android.provider.ContactsContract.RawContacts.CONTENT_URI, "sync1=?", "BGLine") < 2); ) {
-            running.host.settle();
-            Thread.sleep(100);
-        }
-        // As a phone's contacts aggregator does, Carol's chat contact and her directory entry are one contact.
-        android.content.ContentValues join = new android.content.ContentValues();
-        join.put(android.provider.ContactsContract.AggregationExceptions.TYPE, android.provider.ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
-        join.put(android.provider.ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, rawContactOf("IMContact", "5550001003@localhost"));
-        join.put(android.provider.ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, rawContactOf("BGLine", "5550001003"));
-        RuntimeEnvironment.getApplication().getContentResolver().update(android.provider.ContactsContract.AggregationExceptions.CONTENT_URI, join, null, null);
         Activity screen = Robolectric.buildActivity(IMNewActivity.class).setup().get();
         android.widget.AutoCompleteTextView to = screen.findViewById(R.id.contactEntryBox);
         for (String number : new String[] {"5550001001"}) {
@@ -469,6 +450,48 @@ public class ChatTest {
     }
 
     @Test
+    public void chatContactsAddressIsLinkedToANewContactAndAnAddressThatIsNoneIsRefused() throws Exception {
+        Activity main = directoryWithCarolsChatContact();
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.contact_list_new_contact));
+        com.cysadex.contacts.frontend.ContactEditActivity edit = Robolectric.buildActivity(
+                com.cysadex.contacts.frontend.ContactEditActivity.class, running.host.nextStarted(main, 3000)).setup().get();
+        ((EditText) edit.findViewById(R.id.contactGivenName)).setText("Carol");
+        // Options after the contact's addresses (none yet): none, add, link, cancel.
+        edit.findViewById(R.id.chatAddress).performClick();
+        running.host.nextStarted(edit, 300);
+        ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        Shadows.shadowOf(options).performItemClick(1);
+        running.host.nextStarted(edit, 300);
+        androidx.appcompat.app.AlertDialog add = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.contact_add_chat_address_text)).setText("carol");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        running.host.nextStarted(edit, 300);
+        assertEquals(edit.getString(R.string.invalid_im_address_message),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("", ((EditText) edit.findViewById(R.id.chatAddress)).getText().toString());
+
+        edit.findViewById(R.id.chatAddress).performClick();
+        running.host.nextStarted(edit, 300);
+        options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        Shadows.shadowOf(options).performItemClick(2);
+        Intent choosing = running.host.nextStarted(edit, 2000);
+        Activity picker = Robolectric.buildActivity(com.cysadex.contacts.frontend.ChooseChatAddressActivity.class, choosing).setup().get();
+        // The business group's directory is listed; Carol's entry, one contact with her chat contact, offers her chat address.
+        chooseFromContactMenu(picker, picker.findViewById(R.id.contactList), "5550001003", 0);
+        running.host.nextStarted(picker, 300);
+        ListView addresses = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("5550001003@localhost", addresses.getItemAtPosition(0));
+        Shadows.shadowOf(addresses).performItemClick(0);
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(edit).receiveResult(choosing, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        assertEquals("5550001003@localhost", ((EditText) edit.findViewById(R.id.chatAddress)).getText().toString());
+        assertTrue(((androidx.appcompat.widget.Toolbar) edit.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(android.view.Menu.FIRST, 0));
+        // The new contact holds her chat address, as her chat contact does.
+        assertEquals(2, rowsOf(android.provider.ContactsContract.Data.CONTENT_URI, "mimetype=? AND data1=?",
+                max.ContactRepository.IM_MIME_TYPE, "5550001003@localhost"));
+    }
+
+    @Test
     public void photoSentToAChatContactReachesHerOnceSheIsSeenOnline() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         // Alice's client takes the photo it is offered.
@@ -537,6 +560,35 @@ public class ChatTest {
                         .putExtra("TabId", max.Tab.CONTACTS)).setup().get();
     }
 
+    /**
+     * Bob, whose class of service has the business group's directory and group chat, logs in;
+     * Alice and Carol become his chat contacts, and his contacts page brings in the directory. As a
+     * phone's contacts aggregator does, Carol's chat contact and her directory entry are made one
+     * contact. Returns the page.
+     */
+    private Activity directoryWithCarolsChatContact() throws Exception {
+        mayUse("Accession Mobile [Vid + CJ + CI + CTD + IM + GroupIM + VVM + CH + CT + TWC]");
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        carol = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
+        carol.connect();
+        carol.login("5550001003", "Carol3pass", "test");
+        becomesBobsChatContact(alice);
+        becomesBobsChatContact(carol);
+        Activity main = contactsPage();
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+                && (rowsOf(android.provider.ContactsContract.Data.CONTENT_URI, "mimetype=?", max.ContactRepository.IM_MIME_TYPE) < 2
+                || rowsOf(android.provider.ContactsContract.RawContacts.CONTENT_URI, "sync1=?", "BGLine") < 2); ) {
+            running.host.settle();
+            Thread.sleep(100);
+        }
+        android.content.ContentValues join = new android.content.ContentValues();
+        join.put(android.provider.ContactsContract.AggregationExceptions.TYPE, android.provider.ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
+        join.put(android.provider.ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, rawContactOf("IMContact", "5550001003@localhost"));
+        join.put(android.provider.ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, rawContactOf("BGLine", "5550001003"));
+        RuntimeEnvironment.getApplication().getContentResolver().update(android.provider.ContactsContract.AggregationExceptions.CONTENT_URI, join, null, null);
+        return main;
+    }
+
     /** Bob opens his conversation with Alice, and it shows an item. */
     private Activity conversationWithAliceShowingAnItem() throws Exception {
         Intent chat = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class)
@@ -567,7 +619,10 @@ public class ChatTest {
         client.sendPacket(subscribe);
     }
 
-    /** Once the contacts list shows the contact, long-presses its row and picks the item from its context menu. */
+    /**
+     * Once the contacts list shows the contact, long-presses its row and picks the item from its
+     * context menu, or with item 0 taps the row.
+     */
     private void chooseFromContactMenu(Activity main, ListView contacts, String name, int itemId) throws Exception {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             running.host.nextStarted(main, 500);
@@ -576,6 +631,10 @@ public class ChatTest {
             for (int i = 0; i < contacts.getChildCount(); i++) {
                 ArrayList<View> found = new ArrayList<>();
                 contacts.getChildAt(i).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty() && itemId == 0) {
+                    contacts.performItemClick(contacts.getChildAt(i), i, i);
+                    return;
+                }
                 if (!found.isEmpty()) {
                     AppHost.chooseFromContextMenu(contacts.getChildAt(i), itemId);
                     return;
