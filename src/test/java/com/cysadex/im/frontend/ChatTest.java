@@ -381,13 +381,19 @@ public class ChatTest {
     @Test
     public void fileAliceSendsIsOfferedInBobsConversationAndDownloadedWhenTapped() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
+        // Bob's phone as Alice's client sees it online (read from the presence itself: Smack's
+        // roster lookup races with its own updates).
+        List<String> bobsPhone = new CopyOnWriteArrayList<>();
+        alice.addPacketListener(packet -> {
+            if (((Presence) packet).isAvailable() && packet.getFrom().startsWith("5550001002@localhost/")) {
+                bobsPhone.add(packet.getFrom());
+            }
+        }, new PacketTypeFilter(Presence.class));
         becomesBobsChatContact(alice);
-        String bob = null;
-        for (long end = System.currentTimeMillis() + 10000; bob == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; bobsPhone.isEmpty() && System.currentTimeMillis() < end; ) {
             running.host.settle();
-            Presence seen = alice.getRoster().getPresence("5550001002@localhost");
-            bob = seen.isAvailable() ? seen.getFrom() : null;
         }
+        String bob = bobsPhone.get(0);
         File sent = File.createTempFile("menu", ".txt");
         byte[] bytes = "Soup of the day".getBytes(java.nio.charset.StandardCharsets.UTF_8);
         java.nio.file.Files.write(sent.toPath(), bytes);
