@@ -83,6 +83,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void usageEventsGoToTheProvidersAnalyticsOnceTenAreStored() throws Exception {
+        Activity settings = aliceOpensSettings();
+        // Each change of the analytics setting is an event; the app sends its stored events in
+        // one batch once there are ten.
+        for (int clicks = 0; clicks < 10 && running.server.analytics().isEmpty(); clicks++) {
+            settings.findViewById(R.id.analyticsView).performClick();
+            for (long end = System.currentTimeMillis() + 1000; running.server.analytics().isEmpty() && System.currentTimeMillis() < end; ) {
+                running.host.nextStarted(settings, 100);
+            }
+        }
+        Map<String, Object> batch = (Map<String, Object>) running.server.analytics().get(0);
+        assertTrue(batch.get("environment") instanceof Map);
+        assertEquals(10, ((java.util.List<Object>) batch.get("events")).size());
+        String events = batch.get("events").toString();
+        assertTrue(events, events.contains("name=Setting changed") && events.contains("params={Enabled=false, Setting changed=Analytics enabled}"));
+    }
+
+    @Test
     public void messagesRingtoneChosenInThePhonesPickerIsShownAfterReopening() throws Exception {
         // The phone's tones play for a second.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
