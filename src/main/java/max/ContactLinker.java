@@ -70,8 +70,8 @@ public final class ContactLinker {
         Intrinsics.checkNotNullParameter(contactB, "contactB");
         logger.info("Linking contacts with keys: " + contactA + " and " + contactB);
         try {
-            long rawContactId = this.contactUtils.getRawContactId(contactA);
-            long rawContactId2 = this.contactUtils.getRawContactId(contactB);
+            long rawContactId = this.contactUtils.getContactId(contactA);
+            long rawContactId2 = this.contactUtils.getContactId(contactB);
             List<Long> rawContactIds = getRawContactIds(rawContactId);
             List<Long> rawContactIds2 = getRawContactIds(rawContactId2);
             Object batchSize = BatchOperations.BATCH_SIZE;

@@ -79,6 +79,9 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
 
   private var adapterCacheTime: Long = 0
 
+  /** The id of a contact this list leaves out; 0 for none. */
+  var contactId: Long = 0
+
   /** searchQuery the current query, "" for no filter. */
   internal var searchQuery = ""
 
@@ -453,7 +456,9 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
       adapter.add(ContactsListData(ContactsListData.ContactKind.FAVOURITES))
     }
     for (contact in data) {
-      adapter.add(contact)
+      if (contact.contactKind != ContactsListData.ContactKind.CONTACT || contact.id != contactId) {
+        adapter.add(contact)
+      }
     }
     adapter.notifyDataSetChanged()
     adapter.contactDetails.pending.clear()

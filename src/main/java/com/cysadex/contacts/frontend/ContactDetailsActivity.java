@@ -1,5 +1,7 @@
 package com.cysadex.contacts.frontend;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -7,6 +9,8 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +21,8 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import java.util.ArrayList;
 
 import max.AppServiceBindingActivity;
+import max.ContactIntents;
+import max.ContactLinker;
 import max.ContactNotFoundException;
 import max.ContactRepository;
 import max.ContactUtils;
@@ -27,7 +33,9 @@ import org.koin.java.KoinJavaComponent;
 
 /**
  * The in-app contact details screen: the contact's name with its phone numbers, email addresses
- * and chat addresses. Started by ContactIntents.viewContact with "ContactLookupUri".
+ * and chat addresses. Started by ContactIntents.viewContact with "ContactLookupUri". Its menu links
+ * the contact with another one (LinkContactActivity, request code 1, then ContactLinker) or, when it
+ * is made of several raw contacts, unlinks them (ContactIntents.createUnlinkDialog).
  */
 public class ContactDetailsActivity extends AppServiceBindingActivity {
 
@@ -95,6 +103,34 @@ public class ContactDetailsActivity extends AppServiceBindingActivity {
         ((ListView) findViewById(R.id.contactDetailsList)).setAdapter(
                 new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         return true;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.link_contact_toolbar_title)
+                .setOnMenuItemClickListener(item -> {
+                    LOG.logUser("Clicked 'Link contact'");
+                    startActivityForResult(new Intent(this, LinkContactActivity.class).putExtra("contact_id", contactId), 1);
+                    return true;
+                });
+        if (contactId != null && KoinJavaComponent.get(ContactLinker.class).getRawContactIds(contactId).size() > 1) {
+            menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, R.string.contacts_unlink_contact)
+                    .setOnMenuItemClickListener(item -> {
+                        LOG.logUser("Clicked 'Unlink contact'");
+                        ContactIntents.createUnlinkDialog(this, lookupUri, this).show();
+                        return true;
+                    });
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("ContactLookupUri") != null) {
+            KoinJavaComponent.get(ContactLinker.class).linkContacts(lookupUri, Uri.parse(data.getStringExtra("ContactLookupUri")));
+            finish();
+        }
     }
 
     public String getDisplayName() {

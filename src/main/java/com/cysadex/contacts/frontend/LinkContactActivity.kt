@@ -39,7 +39,7 @@ class LinkContactActivity : AppServiceBindingActivity(), ContactsPickerListener 
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.link_contact_activity)
-        MaxToolbar.setUpToolbarForActivity(findViewById(R.id.toolbar), this, R.string.link_contact_toolbar_title)
+        findViewById<MaxToolbar>(R.id.toolbar).setUpToolbar(this, R.string.link_contact_toolbar_title)
         // The back arrow hides the search bar, restores the normal toolbar and dismisses the
         // keyboard.
         findViewById<TintedImageView>(R.id.contactsSearchBack).setOnClickListener {

@@ -161,6 +161,43 @@ public class ContactsTest {
         assertEquals("c1", bob.get("UID"));
     }
 
+    @Test
+    public void contactLinkedWithItsDirectoryEntryIsListedOnceUntilUnlinked() throws Exception {
+        chooseFromMenu("Bob Test", R.id.contacts_context_menu_view_contact);
+        ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class,
+                running.host.nextStarted(main, 3000)).setup().get();
+        Menu menu = ((Toolbar) details.findViewById(R.id.toolbar)).getMenu();
+        // Made of one raw contact, Bob's contact can't be unlinked.
+        assertEquals(null, menu.findItem(Menu.FIRST + 1));
+        assertTrue(menu.performIdentifierAction(Menu.FIRST, 0));
+        Intent choosing = running.host.nextStarted(details, 3000);
+        Activity picker = Robolectric.buildActivity(LinkContactActivity.class, choosing).setup().get();
+        ListView others = picker.findViewById(R.id.contactList);
+        // Every contact but Bob's own is offered.
+        List<String> offered = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 10000; offered.size() < 4 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(picker, 200);
+            offered.clear();
+            for (int i = 0; i < others.getCount(); i++) {
+                offered.add(((max.ContactsListData) others.getItemAtPosition(i)).displayName);
+            }
+        }
+        assertEquals(List.of("Bob Test", "Carol Test", "Carol Test", "Erin Phone"), offered);
+        others.performItemClick(others.getAdapter().getView(0, null, others), 0, 0);
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(details).receiveResult(choosing, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        assertTrue(details.isFinishing());
+        waitForNames("Bob Test", "Carol Test", "Carol Test", "Erin Phone");
+
+        chooseFromMenu("Bob Test", R.id.contacts_context_menu_view_contact);
+        details = Robolectric.buildActivity(ContactDetailsActivity.class, running.host.nextStarted(main, 3000)).setup().get();
+        assertTrue(((Toolbar) details.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(Menu.FIRST + 1, 0));
+        running.host.nextStarted(details, 300);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForNames("Bob Test", "Bob Test", "Carol Test", "Carol Test", "Erin Phone");
+    }
+
     private static void save(ContactEditActivity edit) {
         assertTrue(((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(Menu.FIRST, 0));
     }
