@@ -1,5 +1,7 @@
 package max
 
+import android.content.Intent
+import com.cysadex.global.App
 import org.json.JSONObject
 
 /**
@@ -58,6 +60,29 @@ class CometWorkItem(parameters: WorkItemParameters) :
         log.info("COMET event ${index + 1} of $count: $event")
         if (event.optString("objectType") == "DataChangedEvent" && event.optString("dataType") == "SubscriberAllMessages") {
             syncThread.context.getQueueHolder().kick(2L, false)
+        }
+        ctdStatusOf(event)?.let {
+            val intent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CTD_STATUS_CHANGED").putExtra("ctdstatus", it)
+            BroadcastSender.getInstance(App.getAppContext()).sendBroadcast(intent)
+        }
+    }
+
+    /**
+     * The CTD status (as CTDCallStatusActivity shows it) that a call event on the click-to-dial call
+     * gives: your phone rung (2), the called number rung once yours answered (5), connected (8), your
+     * phone not answering or busy (3, 4), the called one (6, 7), the call ended (9); null otherwise.
+     */
+    private fun ctdStatusOf(event: JSONObject): Int? {
+        val call = requestManager.callProfileValue
+        val (source, callId) = synchronized(call) { Pair(call.c, call.e) }
+        if (callId == null || event.optString("callID") != callId) return null
+        val fromSource = source == event.optString("answeringDevice", event.optString("failingDevice"))
+        return when (event.optString("objectType")) {
+            "OriginatedEvent" -> 2
+            "EstablishedEvent" -> if (fromSource) 5 else 8
+            "FailedEvent" -> if (event.optString("cause") == "busy") (if (fromSource) 4 else 7) else (if (fromSource) 3 else 6)
+            "ConnectionClearedEvent" -> 9
+            else -> null
         }
     }
 

@@ -140,6 +140,56 @@ public final class Store {
         return "call" + nextCallId++;
     }
 
+    /**
+     * A phone of a click-to-dial call answers (the tests play the phones): the first phone rung
+     * answering makes the provider ring the called one, which answering connects the call. Returns
+     * false when no call rings that phone.
+     */
+    public boolean answer(String device) {
+        synchronized (calls) {
+            for (Map<String, Object> call : calls.values()) {
+                String state = String.valueOf(call.get("state"));
+                boolean first = state.equals("originated") && device.equals(call.get("callingDevice"));
+                if (first || (state.equals("delivered") && device.equals(call.get("calledDevice")))) {
+                    call.put("state", first ? "delivered" : "established");
+                    String owner = String.valueOf(call.get("owner"));
+                    addEvent(owner, eventOf("EstablishedEvent", call, "answeringDevice", device));
+                    if (first) {
+                        addEvent(owner, eventOf("DeliveredEvent", call, "alertingDevice", call.get("calledDevice")));
+                    }
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** A rung phone of a click-to-dial call is busy or not answered ("busy", "noAnswer"): the call fails and ends. */
+    public boolean fail(String device, String cause) {
+        synchronized (calls) {
+            for (Map<String, Object> call : calls.values()) {
+                String state = String.valueOf(call.get("state"));
+                if ((state.equals("originated") && device.equals(call.get("callingDevice")))
+                        || (state.equals("delivered") && device.equals(call.get("calledDevice")))) {
+                    calls.remove(String.valueOf(call.get("callID")));
+                    addEvent(String.valueOf(call.get("owner")), eventOf("FailedEvent", call, "failingDevice", device, "cause", cause));
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    private static Map<String, Object> eventOf(String type, Map<String, Object> call, Object... fields) {
+        Map<String, Object> event = new LinkedHashMap<>();
+        event.put("objectType", type);
+        event.put("callID", call.get("callID"));
+        for (int i = 0; i < fields.length; i += 2) {
+            event.put((String) fields[i], fields[i + 1]);
+        }
+        return event;
+    }
+
     /** Queues an event for every session of the account and wakes pollers. */
     public void addEvent(String number, Map<String, Object> event) {
         synchronized (sessions) {

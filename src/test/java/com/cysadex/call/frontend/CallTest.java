@@ -194,6 +194,25 @@ public class CallTest {
 
     @Test
     public void callbackChosenInCallingModeCallsFromAnAddedPhoneAndEndsAtTheProvider() throws Exception {
+        Activity progress = callbackFromANewPhoneTo("5550001001");
+        java.util.Map<String, Object> placed = running.server.store().calls.values().iterator().next();
+        assertEquals("5550009999", placed.get("callingDevice"));
+        assertEquals("5550001001", placed.get("calledDevice"));
+
+        // The app ends a call at the provider once it has the call's ID from the MakeCall reply.
+        running.host.nextStarted(progress, 1000);
+        progress.findViewById(R.id.ctd_end_button).performClick();
+        for (long end = System.currentTimeMillis() + 5000; !running.server.store().calls.isEmpty() && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(progress, 200);
+        }
+        assertTrue(running.server.store().calls.isEmpty());
+    }
+
+    /**
+     * Callback is chosen in the calling mode's advanced options; a call to the number then asks for
+     * the phone to call from, where "Desk" 5550009999 is added, then it is called from Desk.
+     */
+    private Activity callbackFromANewPhoneTo(String number) throws Exception {
         Activity mode = Robolectric.buildActivity(com.cysadex.settings.frontend.CallingModeActivity.class).setup().get();
         running.host.nextStarted(mode, 500);
         mode.findViewById(R.id.callingModeAdvancedOptions).performClick();
@@ -204,7 +223,7 @@ public class CallTest {
         running.host.nextStarted(advanced, 500);
 
         Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
-                .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001");
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, number);
         Activity making = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
         running.host.nextStarted(making, 1000);
         ListView sources = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -217,29 +236,56 @@ public class CallTest {
         ((android.widget.EditText) add.findViewById(R.id.my_phones_number_entry_box)).setText("5550009999");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         running.host.nextStarted(phones, 500);
+        return callbackFromDeskTo(number);
+    }
 
-        making = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
+    /** A call to the number, from the callback phone "Desk"; returns the progress screen once the provider has the call. */
+    private Activity callbackFromDeskTo(String number) throws Exception {
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, number);
+        Activity making = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
         running.host.nextStarted(making, 1000);
-        sources = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView sources = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("Desk", sources.getAdapter().getItem(1));
         Shadows.shadowOf(sources).performItemClick(1);
         Intent status = running.host.nextStarted(making, 2000);
         assertEquals("com.cysadex.ctd.frontend.CTDCallStatusActivity", status.getComponent().getClassName());
         Activity progress = Robolectric.buildActivity(com.cysadex.ctd.frontend.CTDCallStatusActivity.class, status).setup().get();
-        for (long end = System.currentTimeMillis() + 5000; running.server.store().calls.isEmpty() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 5000; !running.server.store().calls.values().toString().contains(number)
+                && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(progress, 200);
         }
-        java.util.Map<String, Object> placed = running.server.store().calls.values().iterator().next();
-        assertEquals("5550009999", placed.get("callingDevice"));
-        assertEquals("5550001001", placed.get("calledDevice"));
+        return progress;
+    }
 
-        // The app ends a call at the provider once it has the call's ID from the MakeCall reply.
-        running.host.nextStarted(progress, 1000);
+    @Test
+    public void callbackCallShowsYourPhoneRungThenTheOtherThenConnectedOrBusy() throws Exception {
+        Activity progress = callbackFromANewPhoneTo("5550001001");
+        android.widget.TextView status = progress.findViewById(R.id.ctd_status);
+        waitForText(progress, status, R.string.ctd_calling_you);
+        // The tests play the two phones at the provider.
+        assertTrue(running.server.store().answer("5550009999"));
+        waitForText(progress, status, R.string.ctd_calling_target);
+        assertTrue(running.server.store().answer("5550001001"));
+        waitForText(progress, status, R.string.ctd_call_connected);
         progress.findViewById(R.id.ctd_end_button).performClick();
-        for (long end = System.currentTimeMillis() + 5000; !running.server.store().calls.isEmpty() && System.currentTimeMillis() < end; ) {
-            running.host.nextStarted(progress, 200);
+        running.host.nextStarted(progress, 3000);
+
+        progress = callbackFromDeskTo("5550001003");
+        status = progress.findViewById(R.id.ctd_status);
+        waitForText(progress, status, R.string.ctd_calling_you);
+        assertTrue(running.server.store().answer("5550009999"));
+        assertTrue(running.server.store().fail("5550001003", "busy"));
+        waitForText(progress, status, R.string.ctd_target_busy);
+    }
+
+    /** Waits until the status shows the string (the screen pads it with a space). */
+    private void waitForText(Activity screen, android.widget.TextView view, int stringId) throws Exception {
+        String expected = screen.getString(stringId) + " ";
+        for (long end = System.currentTimeMillis() + 5000; !expected.contentEquals(view.getText()) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
         }
-        assertTrue(running.server.store().calls.isEmpty());
+        assertEquals(expected, view.getText().toString());
     }
 
     @Test
