@@ -23,7 +23,7 @@ class PostDialDialogActivity : AppServiceBindingActivity() {
         showDialog(1)
     }
 
-    override fun onCreateDialog(id: Int, args: Bundle): Dialog? {
+    override fun onCreateDialog(id: Int, args: Bundle?): Dialog? {
 
         if (id == 1) {
             val postDialString = intent.getStringExtra("dial string")

@@ -94,6 +94,40 @@ public class CallTest {
     }
 
     @Test
+    public void tonesAfterAWaitInTheNumberAreSentOnceConfirmedAndNotWhenCancelled() throws Exception {
+        for (boolean confirmed : new boolean[] {false, true}) {
+            Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
+                    .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001;42");
+            Intent next = running.host.nextStarted(Robolectric.buildActivity(MakeCallActivity.class, call).setup().get(), 5000);
+            ShadowPJSUA.EngineCall engineCall = ShadowPJSUA.current().calls().values().iterator().next();
+            assertTrue(engineCall.remoteUri, engineCall.remoteUri.startsWith("sip:5550001001@"));
+            Activity screen = Robolectric.buildActivity(InAudioCallActivity.class, next).setup().get();
+            // Once the call is answered the app asks before sending the tones after the wait.
+            Intent asking = running.host.nextStarted(screen, 5000);
+            for (long end = System.currentTimeMillis() + 5000; asking != null && System.currentTimeMillis() < end
+                    && !asking.getComponent().getClassName().equals(PostDialDialogActivity.class.getName()); ) {
+                asking = running.host.nextStarted(screen, 1000);
+            }
+            assertEquals(PostDialDialogActivity.class.getName(), asking.getComponent().getClassName());
+            Activity ask = Robolectric.buildActivity(PostDialDialogActivity.class, asking).setup().get();
+            assertEquals("42", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(
+                    confirmed ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+            for (long end = System.currentTimeMillis() + 3000; engineCall.dtmf.length() < (confirmed ? 2 : 1) && System.currentTimeMillis() < end; ) {
+                running.host.nextStarted(ask, 200);
+            }
+            assertEquals(confirmed ? "42" : "", engineCall.dtmf.toString());
+            assertTrue(ask.isFinishing());
+            ArrayList<View> hangUp = new ArrayList<>();
+            screen.getWindow().getDecorView().findViewsWithText(hangUp, "Hang up", View.FIND_VIEWS_WITH_TEXT);
+            hangUp.get(0).performClick();
+            for (long end = System.currentTimeMillis() + 3000; !ShadowPJSUA.current().calls().isEmpty() && System.currentTimeMillis() < end; ) {
+                running.host.nextStarted(screen, 200);
+            }
+        }
+    }
+
+    @Test
     public void callWhoseFarEndFallsSilentEndsOnTheQualityScreenWhichCallsBack() throws Exception {
         Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
                 .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001");
