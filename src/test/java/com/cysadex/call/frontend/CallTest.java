@@ -95,20 +95,27 @@ public class CallTest {
 
     @Test
     public void tonesAfterAWaitInTheNumberAreSentOnceConfirmedAndNotWhenCancelled() throws Exception {
-        for (boolean confirmed : new boolean[] {false, true}) {
+        for (boolean confirmed : new boolean[] {true, false}) {
             Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
                     .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001;42");
-            Intent next = running.host.nextStarted(Robolectric.buildActivity(MakeCallActivity.class, call).setup().get(), 5000);
-            ShadowPJSUA.EngineCall engineCall = ShadowPJSUA.current().calls().values().iterator().next();
-            assertTrue(engineCall.remoteUri, engineCall.remoteUri.startsWith("sip:5550001001@"));
-            Activity screen = Robolectric.buildActivity(InAudioCallActivity.class, next).setup().get();
+            Activity making = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
             // Once the call is answered the app asks before sending the tones after the wait.
-            Intent asking = running.host.nextStarted(screen, 5000);
-            for (long end = System.currentTimeMillis() + 5000; asking != null && System.currentTimeMillis() < end
-                    && !asking.getComponent().getClassName().equals(PostDialDialogActivity.class.getName()); ) {
-                asking = running.host.nextStarted(screen, 1000);
+            Intent inCall = null;
+            Intent asking = null;
+            for (long end = System.currentTimeMillis() + 8000; asking == null && System.currentTimeMillis() < end; ) {
+                Intent next = running.host.nextStarted(making, 500);
+                if (next != null && next.getComponent().getClassName().equals(PostDialDialogActivity.class.getName())) {
+                    asking = next;
+                } else if (inCall == null) {
+                    inCall = next;
+                }
             }
-            assertEquals(PostDialDialogActivity.class.getName(), asking.getComponent().getClassName());
+            assertNotNull(asking);
+            // This call, not the one before (which may still be ending), has had no tones.
+            ShadowPJSUA.EngineCall engineCall = ShadowPJSUA.current().calls().values().stream()
+                    .filter(c -> c.dtmf.length() == 0).findFirst().get();
+            assertTrue(engineCall.remoteUri, engineCall.remoteUri.startsWith("sip:5550001001@"));
+            Activity screen = Robolectric.buildActivity(InAudioCallActivity.class, inCall).setup().get();
             Activity ask = Robolectric.buildActivity(PostDialDialogActivity.class, asking).setup().get();
             assertEquals("42", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
             ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(
