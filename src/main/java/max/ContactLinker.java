@@ -70,10 +70,8 @@ public final class ContactLinker {
         Intrinsics.checkNotNullParameter(contactB, "contactB");
         logger.info("Linking contacts with keys: " + contactA + " and " + contactB);
         try {
-            long rawContactId = this.contactUtils.getContactId(contactA);
-            long rawContactId2 = this.contactUtils.getContactId(contactB);
-            List<Long> rawContactIds = getRawContactIds(rawContactId);
-            List<Long> rawContactIds2 = getRawContactIds(rawContactId2);
+            List<Long> rawContactIds = getRawContactIds(this.contactUtils.getContactId(contactA));
+            List<Long> rawContactIds2 = getRawContactIds(this.contactUtils.getContactId(contactB));
             Object batchSize = BatchOperations.BATCH_SIZE;
             ContentResolver contentResolver = this.contentResolver;
             Intrinsics.checkNotNullExpressionValue(contentResolver, "contentResolver");

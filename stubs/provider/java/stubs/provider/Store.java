@@ -147,37 +147,44 @@ public final class Store {
      */
     public boolean answer(String device) {
         synchronized (calls) {
-            for (Map<String, Object> call : calls.values()) {
-                String state = String.valueOf(call.get("state"));
-                boolean first = state.equals("originated") && device.equals(call.get("callingDevice"));
-                if (first || (state.equals("delivered") && device.equals(call.get("calledDevice")))) {
-                    call.put("state", first ? "delivered" : "established");
-                    String owner = String.valueOf(call.get("owner"));
-                    addEvent(owner, eventOf("EstablishedEvent", call, "answeringDevice", device));
-                    if (first) {
-                        addEvent(owner, eventOf("DeliveredEvent", call, "alertingDevice", call.get("calledDevice")));
-                    }
-                    return true;
-                }
+            Map<String, Object> call = ringing(device);
+            if (call == null) {
+                return false;
             }
-            return false;
+            boolean first = call.get("state").equals("originated");
+            call.put("state", first ? "delivered" : "established");
+            String owner = String.valueOf(call.get("owner"));
+            addEvent(owner, eventOf("EstablishedEvent", call, "answeringDevice", device));
+            if (first) {
+                addEvent(owner, eventOf("DeliveredEvent", call, "alertingDevice", call.get("calledDevice")));
+            }
+            return true;
         }
     }
 
     /** A rung phone of a click-to-dial call is busy or not answered ("busy", "noAnswer"): the call fails and ends. */
     public boolean fail(String device, String cause) {
         synchronized (calls) {
-            for (Map<String, Object> call : calls.values()) {
-                String state = String.valueOf(call.get("state"));
-                if ((state.equals("originated") && device.equals(call.get("callingDevice")))
-                        || (state.equals("delivered") && device.equals(call.get("calledDevice")))) {
-                    calls.remove(String.valueOf(call.get("callID")));
-                    addEvent(String.valueOf(call.get("owner")), eventOf("FailedEvent", call, "failingDevice", device, "cause", cause));
-                    return true;
-                }
+            Map<String, Object> call = ringing(device);
+            if (call == null) {
+                return false;
             }
-            return false;
+            calls.remove(String.valueOf(call.get("callID")));
+            addEvent(String.valueOf(call.get("owner")), eventOf("FailedEvent", call, "failingDevice", device, "cause", cause));
+            return true;
         }
+    }
+
+    /** The call ringing the phone: the calling phone first ("originated"), then the called one ("delivered"); null for none. */
+    private Map<String, Object> ringing(String device) {
+        for (Map<String, Object> call : calls.values()) {
+            Object state = call.get("state");
+            if ((state.equals("originated") && device.equals(call.get("callingDevice")))
+                    || (state.equals("delivered") && device.equals(call.get("calledDevice")))) {
+                return call;
+            }
+        }
+        return null;
     }
 
     private static Map<String, Object> eventOf(String type, Map<String, Object> call, Object... fields) {

@@ -127,8 +127,9 @@ public class ContactDetailsActivity extends AppServiceBindingActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("ContactLookupUri") != null) {
-            KoinJavaComponent.get(ContactLinker.class).linkContacts(lookupUri, Uri.parse(data.getStringExtra("ContactLookupUri")));
+        String other = data == null ? null : data.getStringExtra("ContactLookupUri");
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && other != null) {
+            KoinJavaComponent.get(ContactLinker.class).linkContacts(lookupUri, Uri.parse(other));
             finish();
         }
     }
