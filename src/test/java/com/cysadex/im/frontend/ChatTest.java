@@ -260,16 +260,7 @@ public class ChatTest {
         screen.findViewById(R.id.pickContactButton).performClick();
         Intent choosing = running.host.nextStarted(screen, 2000);
         IMAddParticipantsActivity adding = Robolectric.buildActivity(IMAddParticipantsActivity.class, choosing).setup().get();
-        int carolsRow = -1;
-        for (long end = System.currentTimeMillis() + 15000; carolsRow < 0 && System.currentTimeMillis() < end; ) {
-            running.host.nextStarted(adding, 200);
-            ListView directory = adding.findViewById(android.R.id.list);
-            for (int i = 0; directory != null && i < directory.getCount(); i++) {
-                carolsRow = "5550001003@localhost".equals(((max.ContactsListData) directory.getItemAtPosition(i)).jid) ? i : carolsRow;
-            }
-        }
-        ListView directory = adding.findViewById(android.R.id.list);
-        directory.performItemClick(directory.getAdapter().getView(carolsRow, null, directory), carolsRow, carolsRow);
+        tapCarolsDirectoryRow(adding, android.R.id.list);
         // Her chat address is picked, not her number.
         running.host.nextStarted(adding, 300);
         ListView addresses = ShadowDialog.getLatestDialog().findViewById(R.id.list);
@@ -483,7 +474,7 @@ public class ChatTest {
         Intent choosing = running.host.nextStarted(edit, 2000);
         Activity picker = Robolectric.buildActivity(com.cysadex.contacts.frontend.ChooseChatAddressActivity.class, choosing).setup().get();
         // The business group's directory is listed; Carol's entry, one contact with her chat contact, offers her chat address.
-        chooseFromContactMenu(picker, picker.findViewById(R.id.contactList), "5550001003", 0);
+        tapCarolsDirectoryRow(picker, R.id.contactList);
         running.host.nextStarted(picker, 300);
         ListView addresses = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("5550001003@localhost", addresses.getItemAtPosition(0));
@@ -595,6 +586,20 @@ public class ChatTest {
         return main;
     }
 
+    /** Once the screen's contact list (listId) shows the row with Carol's chat address, taps it. */
+    private void tapCarolsDirectoryRow(Activity screen, int listId) throws Exception {
+        int carolsRow = -1;
+        for (long end = System.currentTimeMillis() + 15000; carolsRow < 0 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+            ListView directory = screen.findViewById(listId);
+            for (int i = 0; directory != null && i < directory.getCount(); i++) {
+                carolsRow = "5550001003@localhost".equals(((max.ContactsListData) directory.getItemAtPosition(i)).jid) ? i : carolsRow;
+            }
+        }
+        ListView directory = screen.findViewById(listId);
+        directory.performItemClick(directory.getAdapter().getView(carolsRow, null, directory), carolsRow, carolsRow);
+    }
+
     /** Bob opens his conversation with Alice, and it shows an item. */
     private Activity conversationWithAliceShowingAnItem() throws Exception {
         Intent chat = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class)
@@ -625,10 +630,7 @@ public class ChatTest {
         client.sendPacket(subscribe);
     }
 
-    /**
-     * Once the contacts list shows the contact, long-presses its row and picks the item from its
-     * context menu, or with item 0 taps the row.
-     */
+    /** Once the contacts list shows the contact, long-presses its row and picks the item from its context menu. */
     private void chooseFromContactMenu(Activity main, ListView contacts, String name, int itemId) throws Exception {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             running.host.nextStarted(main, 500);
@@ -637,10 +639,6 @@ public class ChatTest {
             for (int i = 0; i < contacts.getChildCount(); i++) {
                 ArrayList<View> found = new ArrayList<>();
                 contacts.getChildAt(i).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-                if (!found.isEmpty() && itemId == 0) {
-                    contacts.performItemClick(contacts.getChildAt(i), i, i);
-                    return;
-                }
                 if (!found.isEmpty()) {
                     AppHost.chooseFromContextMenu(contacts.getChildAt(i), itemId);
                     return;
