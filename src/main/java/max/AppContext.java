@@ -89,6 +89,11 @@ public abstract class AppContext extends ContextWrapper {
 
     public abstract MailboxManager getQueueHolder();
 
+    /** Where call jumps are made: the mailbox manager, which hands out the jump client. */
+    public MailboxManager getJumpServices() {
+        return getQueueHolder();
+    }
+
     public abstract Looper getMeetingLooper();
 
     /** Null until the meeting SDK is initialised. */

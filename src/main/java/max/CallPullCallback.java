@@ -25,7 +25,7 @@ public final class CallPullCallback extends CallJumpClient.ResultCallback {
     public void onSuccess() {
         CallPullActivity.LOG.info("Call Pull succeeded");
         this.activity.finishWhenStopped = true;
-        ((TextView) this.activity.findCachedViewById(R.id.description)).setText(R.string.call_status_pulling_call);
+        ((TextView) this.activity.findViewById(R.id.description)).setText(R.string.call_status_pulling_call);
     }
 
     /**
@@ -38,13 +38,13 @@ public final class CallPullCallback extends CallJumpClient.ResultCallback {
         CallPullActivity.LOG.info("Call pull failed");
         if (CallPullActivity.SILENT_ERRORS.contains(jumpResult)) {
             CallPullActivity.LOG.info("Error was one where instead of ending the activity we should retry");
-            ((TextView) this.activity.findCachedViewById(R.id.description)).setText(R.string.call_status_active_call);
-            ImageView callPullButton = (ImageView) this.activity.findCachedViewById(R.id.callPullButton);
+            ((TextView) this.activity.findViewById(R.id.description)).setText(R.string.call_status_active_call);
+            ImageView callPullButton = (ImageView) this.activity.findViewById(R.id.callPullButton);
             // The button is enabled again, so the retry path depends on this line.
             callPullButton.setEnabled(true);
-            View progressBar = (ProgressBar) this.activity.findCachedViewById(R.id.callPullProgressBar);
+            View progressBar = (ProgressBar) this.activity.findViewById(R.id.callPullProgressBar);
             progressBar.setVisibility(View.GONE);
-            View callPullIcon = (ImageView) this.activity.findCachedViewById(R.id.callPullIcon);
+            View callPullIcon = (ImageView) this.activity.findViewById(R.id.callPullIcon);
             callPullIcon.setVisibility(View.VISIBLE);
             return;
         }

@@ -65,6 +65,34 @@ class CometWorkItem(parameters: WorkItemParameters) :
             val intent = Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CTD_STATUS_CHANGED").putExtra("ctdstatus", it)
             BroadcastSender.getInstance(App.getAppContext()).sendBroadcast(intent)
         }
+        if (updateAccountCall(event)) {
+            requestManager.pruneCallStatuses(
+                accountCalls.filterValues { it.second }.map { (callId, call) ->
+                    CallStatus(callId, CallType.OUTGOING, CallState.CONNECTED, call.first, null, null, null)
+                }.toTypedArray())
+        }
+    }
+
+    /** The account's calls seen in call events, by call ID: the other party and whether it answered. */
+    private val accountCalls = LinkedHashMap<String, Pair<String, Boolean>>()
+
+    /**
+     * Follows a call of the account, on any of its phones, through its events: placed, connected
+     * once the called party answers, going on under its new ID when moved to another phone, gone
+     * when it fails or ends. True when the event was about a call.
+     */
+    private fun updateAccountCall(event: JSONObject): Boolean {
+        val callId = event.optString("callID")
+        when (event.optString("objectType")) {
+            "OriginatedEvent" -> accountCalls[callId] = Pair(event.optString("calledDevice"), false)
+            "EstablishedEvent" -> accountCalls[callId]?.takeIf { it.first == event.optString("answeringDevice") }
+                ?.let { accountCalls[callId] = Pair(it.first, true) }
+            "FailedEvent", "ConnectionClearedEvent" -> accountCalls.remove(callId)
+            "TransferedEvent" -> accountCalls.remove(event.optString("primaryOldCall"))
+                ?.let { accountCalls[event.optString("newCall")] = it }
+            else -> return false
+        }
+        return true
     }
 
     /**

@@ -137,6 +137,11 @@ public final class MailboxManager implements OnAccountsUpdateListener, KoinCompo
       return KoinJavaComponent.getKoin();
    }
 
+   /** The client through which CallJumper moves the mailbox's calls. */
+   public final CallJumpClient getJumpClient() {
+      return new CallJumpClient(getWorkManager());
+   }
+
    /**
     * The held mailbox is used only while ActiveCallId.get() is not -1. Otherwise it re-syncs once,
     * rechecks, and throws AccountMissingException if there is still no mailbox.

@@ -6,7 +6,8 @@ import org.koin.core.context.GlobalContext
  * Looks a phone number up among the phone's contacts and fills in the matched contact's name,
  * id and lookup key. Without a match the name falls back to the number formatted for display.
  */
-class PhoneContactLookup(details: ContactLookupResult) : ContactLookup(details, DispatcherProvider()) {
+class PhoneContactLookup(details: ContactLookupResult, dispatcherProvider: DispatcherProvider = DispatcherProvider()) :
+    ContactLookup(details, dispatcherProvider) {
 
     private val contacts: ContactLookup2 by lazy { GlobalContext.get().get<ContactLookup2>() }
 

@@ -22,10 +22,10 @@ import max.AppServiceBindingActivity
 import max.CallJumper
 import max.CallPullCallback
 import max.CallPullMonitor
-import max.CallPullTimeoutContinuation
+import max.callPullTimeout
 import max.CallStatus
 import max.CosFeatureGate
-import max.ContactLookup
+import max.PhoneContactLookup
 import max.ContactViewBinder
 import max.JumpResult
 import max.NetworkRepository
@@ -51,7 +51,7 @@ class CallPullActivity : AppServiceBindingActivity(), Observer {
    */
   private lateinit var callToJump: CallStatus
 
-  val reporter by inject<AnalyticsTracker>()
+  @get:JvmName("getInjectedReporter") val reporter by inject<AnalyticsTracker>()
   private val client by inject<CosFeatureGate>()
   private val networkMonitor by inject<NetworkRepository>()
   private val nameResolver by inject<PhoneNumberFormatter>()
@@ -60,7 +60,7 @@ class CallPullActivity : AppServiceBindingActivity(), Observer {
 
   private lateinit var callPullStatusTracker: CallPullMonitor
   private lateinit var toastDisplayer: Toaster
-  private var finishWhenStopped = false
+  @JvmField var finishWhenStopped = false
   private var accountCallsInfo: AccountCallsInfo? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -106,7 +106,7 @@ class CallPullActivity : AppServiceBindingActivity(), Observer {
       null
     )
 
-    val contactLookup = ContactLookup(
+    val contactLookup = PhoneContactLookup(
       idCard,
       callStatusProvider.pc
     )
@@ -134,7 +134,7 @@ class CallPullActivity : AppServiceBindingActivity(), Observer {
       val jumpIcon = findViewById<ImageView>(R.id.callPullIcon)
       jumpIcon!!.visibility = View.GONE
 
-      lifecycleScope.launch(block = CallPullTimeoutContinuation(this@CallPullActivity, null))
+      lifecycleScope.launch { callPullTimeout() }
 
       if (networkMonitor.isDisconnected()) {
         LOG.info("Network is not connected")
@@ -149,7 +149,7 @@ class CallPullActivity : AppServiceBindingActivity(), Observer {
         CallJumper.instance
           .startJump(
             jumpClient,
-            userIdProvider.username!!, callToJump.callId,
+            userIdProvider.getUsername()!!, callToJump.callId,
             callback
           )
       }
@@ -261,9 +261,9 @@ class CallPullActivity : AppServiceBindingActivity(), Observer {
   }
 
   companion object {
-    val LOG = TaggedLogger(CallPullActivity::class.java)
+    @JvmField val LOG = TaggedLogger(CallPullActivity::class.java)
 
-    val SILENT_ERRORS: List<JumpResult> = listOf(
+    @JvmField val SILENT_ERRORS: List<JumpResult> = listOf(
       JumpResult.NO_RESPONSE,
       JumpResult.FEATURE_ALREADY_SET,
       JumpResult.SERVICE_NOT_SUPPORTED

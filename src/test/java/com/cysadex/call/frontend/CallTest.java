@@ -320,6 +320,45 @@ public class CallTest {
         waitForText(progress, status, R.string.ctd_target_busy);
     }
 
+    @Test
+    public void connectedCallOnAnotherPhoneIsPulledToThisOne() throws Exception {
+        Activity progress = callbackFromANewPhoneTo("5550001003");
+        assertTrue(running.server.store().answer("5550009999"));
+        assertTrue(running.server.store().answer("5550001003"));
+        // The provider's call events give the account one connected call, as the overlay's switch-device action reads it.
+        max.CallStatusService statuses = org.koin.java.KoinJavaComponent.get(max.CallStatusService.class);
+        max.CallStatus[] calls = statuses.getCallStatuses();
+        for (long end = System.currentTimeMillis() + 5000; (calls == null || calls.length == 0) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(progress, 200);
+            calls = statuses.getCallStatuses();
+        }
+        assertEquals(1, calls.length);
+        assertEquals("5550001003", calls[0].number);
+
+        Intent pull = new Intent(RuntimeEnvironment.getApplication(), com.cysadex.calljump.frontend.CallPullActivity.class)
+                .putExtra("CallStatus", calls[0]);
+        Activity screen = Robolectric.buildActivity(com.cysadex.calljump.frontend.CallPullActivity.class, pull).setup().get();
+        View button = screen.findViewById(R.id.callPullButton);
+        for (long end = System.currentTimeMillis() + 3000; !button.isEnabled() && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        button.performClick();
+        TextView description = screen.findViewById(R.id.description);
+        List<java.util.Map<String, Object>> actions = running.server.store().callActions;
+        for (long end = System.currentTimeMillis() + 5000; !actions.toString().contains("SingleStepTransferCallResponse")
+                && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        running.host.nextStarted(screen, 500);
+        java.util.Map<String, Object> transfer = actions.get(actions.size() - 1);
+        assertEquals("SingleStepTransferCall", transfer.get("objectType"));
+        // The call moves to this phone's own number, where the app registers.
+        assertEquals("5550001002", ((java.util.Map<?, ?>) transfer.get("request")).get("transferredTo"));
+        assertTrue(transfer.get("request").toString().contains(calls[0].callId));
+        assertEquals(screen.getString(R.string.call_status_pulling_call), description.getText().toString());
+        assertFalse(screen.isFinishing());
+    }
+
     /** Waits until the status shows the string (the screen pads it with a space). */
     private void waitForText(Activity screen, android.widget.TextView view, int stringId) throws Exception {
         String expected = screen.getString(stringId) + " ";
