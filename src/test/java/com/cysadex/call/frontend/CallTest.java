@@ -179,6 +179,12 @@ public class CallTest {
         assertEquals(InVideoCallActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getBooleanExtra("SEND_VIDEO", false));
         assertTrue(ShadowPJSUA.current().calls().values().iterator().next().video);
+        Activity screen = Robolectric.buildActivity(InVideoCallActivity.class, video).setup().get();
+        running.host.nextStarted(screen, 1000);
+        // The video screen sends ours; a tap on our picture stops it, and the screen offers to send again.
+        assertEquals(View.GONE, screen.findViewById(R.id.pressToSend).getVisibility());
+        screen.findViewById(R.id.localVideoSurround).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pressToSend).getVisibility());
         ShadowPJSUA.current().remoteHangup(ShadowPJSUA.current().calls().keySet().iterator().next());
     }
 
