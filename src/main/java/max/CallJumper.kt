@@ -1,11 +1,14 @@
 package max
 
+import android.os.ResultReceiver
+
 /**
  * Starts call jumps: moves the account's call with the given ID to the number, for example to this
- * phone's own number when a call is pulled here. The result reaches the callback on its handler.
+ * phone's own number when a call is pulled here, or the call on screen to the mobile number. The
+ * result reaches the receiver as the JumpResult ordinal.
  */
 class CallJumper {
-    fun startJump(client: CallJumpClient, number: String, callId: String, callback: CallJumpClient.ResultCallback) {
+    fun startJump(client: CallJumpClient, number: String, callId: String, callback: ResultReceiver) {
         val started = client.workManager.startCallJump(CallJumpData(number, callId), object : CallJumpCallback {
             override fun onSuccess() = callback.send(JumpResult.SUCCESS.ordinal, null)
 

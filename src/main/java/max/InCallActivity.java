@@ -394,21 +394,8 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
         callSwitch = new CallSwitch();
         String number = AccountTypes.getString("mobilenumber", "");
         String sipCallId = activeCall.getSipCallId();
-        int started = callService.getAppContext().getQueueHolder().getWorkManager().startCallJump(
-                new CallJumpData(number, sipCallId == null ? "" : sipCallId), new CallJumpCallback() {
-                    @Override
-                    public void onSuccess() {
-                        receiver.send(JumpResult.SUCCESS.ordinal(), null);
-                    }
-
-                    @Override
-                    public void onFailure(JumpResult result) {
-                        receiver.send(result.ordinal(), null);
-                    }
-                });
-        if (started == JumpResult.EXISTING.ordinal()) {
-            LOG.info("Call jump already in progress");
-        }
+        CallJumper.Companion.getInstance().startJump(callService.getAppContext().getJumpServices().getJumpClient(),
+                number, sipCallId == null ? "" : sipCallId, receiver);
     }
 
     /** Keeps the jump marked as in progress for 30 s more after no response, then clears it. */
