@@ -22,6 +22,7 @@ import com.cysadex.call.frontend.MakeCallActivity;
 import com.cysadex.engine.AppService;
 import com.cysadex.login.frontend.LoginActivity;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import max.ActiveCallId;
@@ -266,6 +267,17 @@ public final class AppHost {
             java.lang.reflect.Field local = androidx.localbroadcastmanager.content.LocalBroadcastManager.class
                     .getDeclaredField("mInstance");
             local.setAccessible(true);
+            // Its receivers are unregistered too: a thread of this run that outlives it (a chat
+            // connection's reader) could still broadcast to them, during the next run.
+            androidx.localbroadcastmanager.content.LocalBroadcastManager old =
+                    (androidx.localbroadcastmanager.content.LocalBroadcastManager) local.get(null);
+            if (old != null) {
+                java.lang.reflect.Field receivers = old.getClass().getDeclaredField("mReceivers");
+                receivers.setAccessible(true);
+                for (Object receiver : new ArrayList<>(((Map<?, ?>) receivers.get(old)).keySet())) {
+                    old.unregisterReceiver((android.content.BroadcastReceiver) receiver);
+                }
+            }
             local.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
