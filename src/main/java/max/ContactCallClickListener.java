@@ -32,14 +32,14 @@ public final class ContactCallClickListener implements View.OnClickListener
         ContactDetailsAdapter.LOG.logUserAll("Clicked on phone ", phoneNumber);
         // The tapped view is disabled before the call is placed.
         presenter.activity.disableClickedDetailToCall(view);
-        String label = presenter.activity.getContactName();
+        String label = presenter.activity.getDisplayName();
         // With a contact type, the label is built from the contacts_type string using the name and
         // type. Otherwise the label is the bare contact name.
         if (!TextUtil.isEmpty(contactType)) {
             label = presenter.activity.getString(R.string.contacts_type, new Object[] { label, contactType });
         }
         // The call is tagged with the CONTACTS tab name as its source.
-        presenter.callRouter.makeCall(contact.getValue(), label, presenter.activity.getCallOrigin(), Tab.CONTACTS.name(), true, null, 0);
+        presenter.callRouter.makeCall(contact.getValue(), label, presenter.activity.getContactKey(), Tab.CONTACTS.name(), true, null, 0);
         KoinJavaComponent.get(AnalyticsTracker.class).sendEvent("Contact call");
     }
 }

@@ -18,8 +18,8 @@ public final class ContactData extends ContactRow {
     public final String addressType;
     public final String sortKey;
 
-    private ContactData(Long rawContactId, Cursor cursor, List<ContactAddressItem> details) {
-        super(rawContactId, null, cursor);
+    private ContactData(Long rawContactId, String sourceId, Cursor cursor, List<ContactAddressItem> details) {
+        super(rawContactId, sourceId, cursor);
         String phoneType = null;
         String emailKey = null;
         for (ContactAddressItem detail : details) {
@@ -47,13 +47,24 @@ public final class ContactData extends ContactRow {
         this.sortKey = emailKey;
     }
 
-    /** Reads the data rows of raw contact rawContactId and applies the details' defaults. */
+    /**
+     * Reads the data rows of raw contact rawContactId and applies the details' defaults; it keeps
+     * the raw contact's source ID (its ID at the provider).
+     */
     public static ContactData fromDetails(Context context, Long rawContactId, List<ContactAddressItem> details) {
+        String sourceId = null;
+        try (Cursor rawContact = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[] {ContactsContract.RawContacts.SOURCE_ID}, ContactsContract.RawContacts._ID + " = ?",
+                new String[] {String.valueOf(rawContactId != null ? rawContactId : 0L)}, null)) {
+            if (rawContact != null && rawContact.moveToFirst()) {
+                sourceId = rawContact.getString(0);
+            }
+        }
         Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, ContactDataProjection.PROJECTION,
                 ContactsContract.Data.RAW_CONTACT_ID + " = ?",
                 new String[] {String.valueOf(rawContactId != null ? rawContactId : 0L)}, null);
         try {
-            return new ContactData(rawContactId, cursor, details);
+            return new ContactData(rawContactId, sourceId, cursor, details);
         } finally {
             Closer.closeQuietly(cursor);
         }

@@ -198,15 +198,15 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
                 // This is set after the loop, which would otherwise clear it again if contactData
                 // is one of the activity's details.
                 contactData.isDefault = true;
-                ContactDefaultsStore defaultsStore = (ContactDefaultsStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
-                        Reflection.getOrCreateKotlinClass(ContactDefaultsStore.class), null, null);
-                ContactReference contactReference = activity.contactReference;
+                ContactRepository2 defaultsStore = (ContactRepository2) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
+                        Reflection.getOrCreateKotlinClass(ContactRepository2.class), null, null);
+                VoicemailHelper contactReference = activity.contactReference;
                 Long storedContactId = activity.contactId;
                 ArrayList<ContactAddressItem> updatedDetails = activity.details;
                 Intrinsics.checkNotNull(updatedDetails);
                 // The whole detail list is saved, so the cleared flags on other details are stored
                 // too.
-                defaultsStore.saveDefaults(contactReference, storedContactId, updatedDetails);
+                defaultsStore.updateContact(contactReference, storedContactId, updatedDetails);
                 KoinJavaComponent.get(AnalyticsTracker.class).sendEvent("Contact change default");
                 }};
 

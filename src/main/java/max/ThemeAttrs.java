@@ -1,5 +1,8 @@
 package max;
 
+import android.graphics.Typeface;
+import android.widget.TextView;
+
 import java.io.File;
 
 /**
@@ -31,5 +34,10 @@ public final class ThemeAttrs {
     /** True when the file or directory is not there (missing, or never created). */
     public static boolean isUnusable(File file) {
         return !file.exists();
+    }
+
+    /** A list divider's title is set in bold. */
+    public static void styleDividerText(TextView textView) {
+        textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
     }
 }

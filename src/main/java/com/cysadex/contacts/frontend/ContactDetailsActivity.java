@@ -5,13 +5,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.content.ComponentName;
+import android.os.IBinder;
 import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.Menu;
-import android.view.MenuItem;
-import android.widget.ArrayAdapter;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,19 +20,25 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import java.util.ArrayList;
 
 import max.AppServiceBindingActivity;
+import max.ContactAddressItem;
+import max.ContactDetailsAdapter;
 import max.ContactIntents;
 import max.ContactLinker;
 import max.ContactNotFoundException;
 import max.ContactRepository;
 import max.ContactUtils;
+import max.PpsDataStore;
+import max.RawContactResolver;
+import max.ServiceBinderInterface;
 import max.TaggedLogger;
 import max.Toaster;
+import max.VoicemailHelper;
 
 import org.koin.java.KoinJavaComponent;
 
 /**
  * The in-app contact details screen: the contact's name with its phone numbers, email addresses
- * and chat addresses. Started by ContactIntents.viewContact with "ContactLookupUri". Its menu links
+ * and chat addresses, which ContactDetailsAdapter lists and acts on. Started by ContactIntents.viewContact with "ContactLookupUri". Its menu links
  * the contact with another one (LinkContactActivity, request code 1, then ContactLinker) or, when it
  * is made of several raw contacts, unlinks them (ContactIntents.createUnlinkDialog).
  */
@@ -45,9 +50,21 @@ public class ContactDetailsActivity extends AppServiceBindingActivity {
     public Uri lookupUri;
 
     /** The contact's id in the contacts provider; null until it is loaded. */
+    public Long aggregateContactId;
+
+    /** The contact's raw contact at the provider, whose defaults are saved; null when it has none. */
     public Long contactId;
 
+    /** The contact's phone numbers, email addresses and chat addresses. */
+    public ArrayList<ContactAddressItem> details;
+
+    /** The engine's contacts interface, which syncs saved defaults to the provider. */
+    public VoicemailHelper contactReference;
+
     public String displayName;
+
+    /** The detail last tapped to call, disabled until the screen shows again. */
+    private View detailCalled;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,34 +81,33 @@ public class ContactDetailsActivity extends AppServiceBindingActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (detailCalled != null) {
+            detailCalled.setEnabled(true);
+            detailCalled = null;
+        }
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        super.onServiceConnected(name, service);
+        contactReference = ((ServiceBinderInterface) service).getVoicemailHelper();
+    }
+
     /** Reads the contact's rows and shows them; false when the contact is gone. */
     private boolean loadContact(Uri uri) {
-        ContactUtils contactUtils = KoinJavaComponent.get(ContactUtils.class);
-        ArrayList<String> rows = new ArrayList<>();
-        // Columns: mimetype, data1 value, data2 type, data3 label.
-        try (Cursor cursor = contactUtils.queryContactData(uri)) {
-            contactId = contactUtils.getContactId(uri);
-            while (cursor.moveToNext()) {
-                String value = cursor.getString(1);
-                if (value == null || value.isEmpty()) {
-                    continue;
-                }
-                String mimeType = cursor.getString(0);
-                int type = cursor.isNull(2) ? 0 : cursor.getInt(2);
-                CharSequence label = cursor.getString(3);
-                if (StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)) {
-                    if (displayName == null) {
-                        displayName = value;
-                    }
-                }
-                else if (Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
-                    rows.add(getString(R.string.contacts_type, value, Phone.getTypeLabel(getResources(), type, label)));
-                }
-                else if (Email.CONTENT_ITEM_TYPE.equals(mimeType)) {
-                    rows.add(getString(R.string.contacts_type, value, Email.getTypeLabel(getResources(), type, label)));
-                }
-                else if (Im.CONTENT_ITEM_TYPE.equals(mimeType) || ContactRepository.IM_MIME_TYPE.equals(mimeType)) {
-                    rows.add(value);
+        ContactRepository repository = KoinJavaComponent.get(ContactRepository.class);
+        details = new ArrayList<>();
+        try (Cursor cursor = repository.queryContactData(uri)) {
+            aggregateContactId = KoinJavaComponent.get(ContactUtils.class).getContactId(uri);
+            displayName = repository.getDisplayName(uri);
+            for (ContactAddressItem item : repository.readDataItems(cursor)) {
+                boolean shown = Phone.CONTENT_ITEM_TYPE.equals(item.mimeType) || Email.CONTENT_ITEM_TYPE.equals(item.mimeType)
+                        || ContactRepository.IM_MIME_TYPE.equals(item.mimeType);
+                if (shown && item.getValue() != null && !item.getValue().isEmpty()) {
+                    details.add(item);
                 }
             }
         }
@@ -99,10 +115,24 @@ public class ContactDetailsActivity extends AppServiceBindingActivity {
             LOG.warn("Contact being viewed was deleted elsewhere");
             return false;
         }
+        try {
+            contactId = KoinJavaComponent.get(RawContactResolver.class).getCommPortalContactRawId(uri,
+                    KoinJavaComponent.get(PpsDataStore.class).getUsername());
+        }
+        catch (Exception e) {
+            LOG.info("Contact has no raw contact at the provider: " + e);
+        }
         ((TextView) findViewById(R.id.contactName)).setText(displayName);
-        ((ListView) findViewById(R.id.contactDetailsList)).setAdapter(
-                new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+        ((ListView) findViewById(R.id.contactDetailsList)).setAdapter(new ContactDetailsAdapter(this,
+                R.layout.contact_details, new ArrayList<Object>(details), KoinJavaComponent.get(ContactUtils.class),
+                contactId, aggregateContactId, true, false, false, true));
         return true;
+    }
+
+    /** The detail tapped to call takes no second tap while the call starts. */
+    public void disableClickedDetailToCall(View view) {
+        view.setEnabled(false);
+        detailCalled = view;
     }
 
     @Override
@@ -110,10 +140,10 @@ public class ContactDetailsActivity extends AppServiceBindingActivity {
         menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.link_contact_toolbar_title)
                 .setOnMenuItemClickListener(item -> {
                     LOG.logUser("Clicked 'Link contact'");
-                    startActivityForResult(new Intent(this, LinkContactActivity.class).putExtra("contact_id", contactId), 1);
+                    startActivityForResult(new Intent(this, LinkContactActivity.class).putExtra("contact_id", aggregateContactId), 1);
                     return true;
                 });
-        if (contactId != null && KoinJavaComponent.get(ContactLinker.class).getRawContactIds(contactId).size() > 1) {
+        if (aggregateContactId != null && KoinJavaComponent.get(ContactLinker.class).getRawContactIds(aggregateContactId).size() > 1) {
             menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, R.string.contacts_unlink_contact)
                     .setOnMenuItemClickListener(item -> {
                         LOG.logUser("Clicked 'Unlink contact'");

@@ -198,6 +198,35 @@ public class ContactsTest {
         waitForNames("Bob Test", "Bob Test", "Carol Test", "Carol Test", "Erin Phone");
     }
 
+    @Test
+    public void numberInTheDetailsIsCalledAndItsSetAsDefaultReachesTheProvider() throws Exception {
+        chooseFromMenu("Bob Test", R.id.contacts_context_menu_view_contact);
+        ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class,
+                running.host.nextStarted(main, 3000)).setup().get();
+        ListView rows = details.findViewById(R.id.contactDetailsList);
+        int phone = 0;
+        while (!Phone.CONTENT_ITEM_TYPE.equals(((max.ContactAddressItem) rows.getItemAtPosition(phone)).mimeType)) {
+            phone++;
+        }
+        View row = rows.getAdapter().getView(phone, null, rows);
+        row.findViewById(R.id.call_button).performClick();
+        assertTrue(running.host.dialledFrom(details).contains("5550001002"));
+
+        assertTrue(row.findViewById(R.id.contact_details_info).performLongClick());
+        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView choices = options.getListView();
+        int setDefault = choices.getCount() - 1;
+        assertEquals(details.getString(R.string.contacts_mark_default),
+                ((Map<?, ?>) choices.getItemAtPosition(setDefault)).get("optionname"));
+        choices.performItemClick(null, setDefault, 0);
+        for (long end = System.currentTimeMillis() + 15000;
+                serverContact("Bob", "Test").get("PreferredPhone") == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(details, 200);
+        }
+        assertEquals("WorkPhone", serverContact("Bob", "Test").get("PreferredPhone"));
+        assertEquals("c1", serverContact("Bob", "Test").get("UID"));
+    }
+
     private static void save(ContactEditActivity edit) {
         assertTrue(((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(Menu.FIRST, 0));
     }
