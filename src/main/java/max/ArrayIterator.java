@@ -1,10 +1,11 @@
 package max;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class ArrayIterator<T> implements Iterator<T>, IteratorMarker {
+public final class ArrayIterator<T> implements Iterator<T>, KMappedMarker {
     public final T[] items;
     public int index;
 

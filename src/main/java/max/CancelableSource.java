@@ -1,11 +1,13 @@
 package max;
 
+import kotlinx.coroutines.Job;
+
 import java.util.concurrent.CancellationException;
 
 /**
  * A cancellable job that also exposes the exception describing its cancellation.
  */
-public interface CancelableSource extends CancellableJob {
+public interface CancelableSource extends Job {
 
     /**
      * Gets the cancellation exception.

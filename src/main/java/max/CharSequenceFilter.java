@@ -3,6 +3,7 @@ package max;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
 public final class CharSequenceFilter extends Lambda implements Function1 {
     public final CharSequence sequence;
 
@@ -12,11 +13,11 @@ public final class CharSequenceFilter extends Lambda implements Function1 {
     }
 
     /**
-     * Maps an IntSpan to the part of the stored sequence it covers; a null span throws.
+     * Maps an IntRange to the part of the stored sequence it covers; a null span throws.
      */
     @Override
     public Object invoke(Object value) {
-        IntSpan range = (IntSpan) value;
+        IntRange range = (IntRange) value;
         Intrinsics.checkParameterIsNotNull(range, "it");
         return StringUtils.substring(this.sequence, range);
     }

@@ -11,9 +11,9 @@ import com.google.auto.value.AutoValue;
 public abstract class ClientConfig {
     public abstract Context getContext();
 
-    public abstract u00 getFirst();
+    public abstract TimeSource2 getFirst();
 
     public abstract String getName();
 
-    public abstract u00 getSecond();
+    public abstract TimeSource2 getSecond();
 }

@@ -1,7 +1,10 @@
 package max;
 
+import kotlin.Function;
+import kotlin.reflect.KCallable;
+
 /**
- * Joins ResultCallable and ResultFunction for one result type; declares nothing itself.
+ * Joins KCallable and Function for one result type; declares nothing itself.
  */
-public interface CombinedCallback<R> extends ResultCallable<R>, ResultFunction<R> {
+public interface CombinedCallback<R> extends KCallable<R>, Function<R> {
 }

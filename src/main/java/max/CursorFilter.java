@@ -3,6 +3,8 @@ package max;
 import android.database.Cursor;
 import android.widget.Filter;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 /**
  * Filter that runs a query for each constraint and hands the resulting cursor to the callbacks.
  */
@@ -43,7 +45,7 @@ public class CursorFilter extends Filter {
     @Override // android.widget.Filter
     public void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
         Callbacks currentCallbacks = this.callbacks;
-        Cursor cursor = ((ChatsCursorAdapter) currentCallbacks).cursor;
+        Cursor cursor = ((CursorAdapter) currentCallbacks).getCursor();
         Object obj = filterResults.values;
         // A null result keeps the current cursor, and a cursor is never swapped onto itself.
         if (obj != null && obj != cursor) {

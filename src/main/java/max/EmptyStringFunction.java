@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Shared function that returns "" for any argument, including null.
  */
-public final class EmptyStringFunction extends Lambda
+public final class EmptyStringFunction extends Lambda<String>
 implements Function1<ValueHolder, String> {
     public static final EmptyStringFunction instance = new EmptyStringFunction();
 

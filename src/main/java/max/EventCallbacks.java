@@ -1,9 +1,11 @@
 package max;
 
+import androidx.lifecycle.LifecycleObserver;
+
 /**
  * Lifecycle callbacks, one per transition, each given the LifecycleOwner concerned.
  */
-public interface EventCallbacks extends BaseCallbacks {
+public interface EventCallbacks extends LifecycleObserver {
 
     void onConnected(LifecycleOwner lifecycleOwner);
 

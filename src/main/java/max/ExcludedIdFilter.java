@@ -16,7 +16,7 @@ public final class ExcludedIdFilter extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(callEventEntry, "reportedCallEvent");
         // True keeps an entry; any entry whose event is in excludedIds gives false. The set is
         // held by reference.
-        return Boolean.valueOf(!this.excludedIds.contains(((InAudioCallActivity.CallEventEntry) reportedCallEvent).event));
+        return Boolean.valueOf(!this.excludedIds.contains(((InAudioCallActivity.CallEventEntry) reportedCallEvent).getEvent()));
     }
 
     public ExcludedIdFilter(Set excludedIds) {

@@ -2,6 +2,8 @@ package max;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
+import kotlin.collections.IndexedValue;
+import kotlin.collections.IndexingIterator;
 import java.util.Iterator;
 
 public final class IteratorSequence<T> implements Iterable<IndexedValue<? extends T>>, Sentinel {

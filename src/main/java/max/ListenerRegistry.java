@@ -2,6 +2,8 @@ package max;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -12,6 +14,6 @@ public final class ListenerRegistry {
      * while listeners change.
      */
     public volatile Context context;
-    public final Set<Listener> listeners = new CopyOnWriteArraySet<>();
+    public final Set<OnContextAvailableListener> listeners = new CopyOnWriteArraySet<>();
 
 }

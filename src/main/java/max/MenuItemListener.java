@@ -2,6 +2,8 @@ package max;
 
 import android.view.MenuItem;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 /**
  * Callbacks for an item of a menu.
  */
@@ -10,7 +12,7 @@ public interface MenuItemListener {
   /**
    * Each callback gets the menu together with the item concerned.
    */
-  void onItemSelected(AppMenu menu, MenuItem item);
+  void onItemSelected(MenuBuilder menu, MenuItem item);
 
-  void onItemHovered(AppMenu menu, MenuItem item);
+  void onItemHovered(MenuBuilder menu, MenuItem item);
 }

@@ -1,5 +1,8 @@
 package max;
 
+import android.view.Menu;
+import android.view.MenuItem;
+
 public interface MenuPresenter {
 
     /**

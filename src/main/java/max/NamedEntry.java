@@ -1,10 +1,11 @@
 package max;
 
 import kotlin.jvm.internal.Intrinsics;
+import okhttp3.internal.concurrent.TaskQueue;
 public abstract class NamedEntry {
     public final boolean enabled;
     public long lastUpdate;
-    public Folder parent;
+    public TaskQueue parent;
     public final String name;
 
     public NamedEntry(String name, boolean enabled) {

@@ -1,10 +1,12 @@
 package max;
 
+import com.google.firebase.encoders.ObjectEncoder;
+
 /**
  * An encoder fallback that throws {@link LifecycleException} for any type that has no
  * encoder.
  */
-public final class NoEncoderFallback implements ValueEncoder {
+public final class NoEncoderFallback implements ObjectEncoder {
     /**
      * Stateless, so one shared instance serves every caller.
      */

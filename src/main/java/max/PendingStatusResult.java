@@ -1,8 +1,9 @@
 package max;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-public abstract class PendingStatusResult<R extends ResultPayload> {
+public abstract class PendingStatusResult<R extends Result> {
     /**
      * Receives a {@link Status}.
      */

@@ -18,11 +18,11 @@ public abstract class PpsWorkItem extends WorkItem implements KoinComponent {
     }
 
     @Override
-    public void handleGenericError(WorkError e) {
+    public void handleVvmException(VvmException e) {
         Intrinsics.checkNotNullParameter(e, "e");
-        // HandledWorkError is ignored here. Any other error goes to the superclass handler.
-        if (!(e instanceof HandledWorkError)) {
-            super.handleGenericError(e);
+        // TryLaterException is ignored here. Any other error goes to the superclass handler.
+        if (!(e instanceof TryLaterException)) {
+            super.handleVvmException(e);
             throw null;
         }
     }

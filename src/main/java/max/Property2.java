@@ -2,15 +2,16 @@ package max;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
+import kotlin.reflect.KMutableProperty;
 /**
  * Represents a mutable property.
  */
-public interface Property2<T, V> extends Projection<T, V>, MutableProperty<V> {
+public interface Property2<T, V> extends Projection<T, V>, KMutableProperty<V> {
 
     /**
      * Takes the receiver and the new value and returns Unit.
      */
-    interface Setter<T, V> extends MutableProperty.Setter<V>, Function2<T, V, Unit> {
+    interface Setter<T, V> extends KMutableProperty.Setter<V>, Function2<T, V, Unit> {
     }
 
     Setter<T, V> getSetter();

@@ -1,12 +1,14 @@
 package max;
 
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+
 /**
- * Wraps a removed LinkedNode. toString prints it as Removed[node].
+ * Wraps a removed LockFreeLinkedListNode. toString prints it as Removed[node].
  */
 public final class RemovedEntry {
-    public final LinkedNode removed;
+    public final LockFreeLinkedListNode removed;
 
-    public RemovedEntry(final LinkedNode node) {
+    public RemovedEntry(final LockFreeLinkedListNode node) {
         removed = node;
     }
 

@@ -1,5 +1,7 @@
 package max;
 
+import org.jivesoftware.smackx.muc.MultiUserChat;
+
 public class ResultFilter implements MessageFilter
 {
     public final MultiUserChat mIq;
@@ -14,6 +16,6 @@ public class ResultFilter implements MessageFilter
     @Override
     public boolean matches(Message2 msg)
     {
-        return ((ChatMessage) msg).getSubject() != null;
+        return ((Message2) msg).getSubject() != null;
     }
 }

@@ -1,5 +1,7 @@
 package max;
 
+import com.google.android.datatransport.runtime.logging.Logging;
+
 import java.util.concurrent.Executor;
 
 /**

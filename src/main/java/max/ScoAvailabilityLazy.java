@@ -1,6 +1,7 @@
 package max;
 
 import org.koin.core.Koin;
+import org.koin.core.parameter.DefinitionParametersKt;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
@@ -19,6 +20,6 @@ public final class ScoAvailabilityLazy extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        return GlobalKoin.wrap(((BrandedInstanceHolder.BrandVariantHolder.TertiaryVariantHolder) this.koin.get(Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.BrandVariantHolder.TertiaryVariantHolder.class), null, null)).build(true, null, 20000L));
+        return DefinitionParametersKt.parametersOf(((BrandedInstanceHolder.BrandVariantHolder.TertiaryVariantHolder) this.koin.get(Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.BrandVariantHolder.TertiaryVariantHolder.class), null, null)).getInstance(true, null, 20000L));
     }
 }

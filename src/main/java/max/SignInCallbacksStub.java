@@ -1,6 +1,9 @@
 package max;
 
-public abstract class SignInCallbacksStub extends RemoteServiceStub implements SignInCallbacks {
+import com.google.android.gms.internal.base.zab;
+import com.google.android.gms.signin.internal.zae;
+
+public abstract class SignInCallbacksStub extends zab implements zae {
     public SignInCallbacksStub() {
         // Interface descriptor sent with binder calls. It must match the name the remote side
         // checks.

@@ -3,6 +3,9 @@ package max;
 import java.io.Closeable;
 import java.io.Flushable;
 
+import okio.Buffer;
+import okio.Timeout;
+
 /**
  * close and flush are redeclared without IOException, so callers need not catch it.
  */

@@ -3,7 +3,9 @@ package max;
 import java.util.AbstractSet;
 import java.util.Set;
 
-public abstract class SizedSet<E> extends AbstractSet<E> implements Set<E>, ReadOnlyMarker {
+import kotlin.jvm.internal.markers.KMappedMarker;
+
+public abstract class SizedSet<E> extends AbstractSet<E> implements Set<E>, KMappedMarker {
     @Override
     public final int size() {
         return computeSize();

@@ -3,6 +3,8 @@ package max;
 import java.io.Reader;
 import java.io.Writer;
 
+import org.jivesoftware.smack.PacketListener;
+
 /**
  * Hooks for wrapping the connection's reader and writer, and for hearing about a user login.
  */

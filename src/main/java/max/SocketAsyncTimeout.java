@@ -5,6 +5,9 @@ import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import okio.Okio;
 
 public final class SocketAsyncTimeout extends WatchdogTimeout {
     public final Socket socket;
@@ -32,10 +35,10 @@ public final class SocketAsyncTimeout extends WatchdogTimeout {
         try {
             this.socket.close();
         } catch (Exception e) {
-            SocketLogging.LOGGER.log(Level.WARNING, "Failed to close timed out socket " + this.socket, (Throwable) e);
+            Logger.getLogger("okio.Okio").log(Level.WARNING, "Failed to close timed out socket " + this.socket, (Throwable) e);
         } catch (AssertionError e2) {
-            if (Extras.isSocketAssertionError(e2)) {
-                SocketLogging.LOGGER.log(Level.WARNING, "Failed to close timed out socket " + this.socket, (Throwable) e2);
+            if (Okio.isAndroidGetsocknameError(e2)) {
+                Logger.getLogger("okio.Okio").log(Level.WARNING, "Failed to close timed out socket " + this.socket, (Throwable) e2);
                 return;
             }
             throw e2;

@@ -1,8 +1,11 @@
 package max;
 
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Transport;
+
 /**
- * Creates a named store for cls, with converter mapping T to byte[].
+ * Creates a named transport for cls, with converter mapping T to byte[].
  */
 public interface StoreFactory {
-    <T> Store<T> create(String name, Class<T> cls, StoreConfig lifecycle, Converter<T, byte[]> converter);
+    <T> Transport<T> create(String name, Class<T> cls, Encoding lifecycle, Converter<T, byte[]> converter);
 }

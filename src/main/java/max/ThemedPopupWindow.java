@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 /**
  * Popup window that reads overlap-anchor and background settings from the theme attributes.
  */
@@ -15,7 +17,7 @@ public class ThemedPopupWindow extends PopupWindow {
     public ThemedPopupWindow(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         TypedArray tintTypedArray = context.obtainStyledAttributes(
-                attrs, StyleableAttrs.popupWindowAttrs, defStyleAttr, defStyleRes);
+                attrs, StyleableAttrs.attrSetS, defStyleAttr, defStyleRes);
         // Attribute index 2 sets overlap-anchor only when the style defines it. Otherwise the
         // platform default stays.
         if (tintTypedArray.hasValue(2)) {
@@ -23,10 +25,10 @@ public class ThemedPopupWindow extends PopupWindow {
         }
         int resourceId;
         Drawable drawable;
-        // A background given as a resource id is loaded through CompatResources. Otherwise the
+        // A background given as a resource id is loaded through AppCompatResources. Otherwise the
         // attribute's own drawable is used, and it may be null.
         if (tintTypedArray.hasValue(0) && (resourceId = tintTypedArray.getResourceId(0, 0)) != 0) {
-            drawable = CompatResources.getDrawable(context, resourceId);
+            drawable = AppCompatResources.getDrawable(context, resourceId);
         } else {
             drawable = tintTypedArray.getDrawable(0);
         }

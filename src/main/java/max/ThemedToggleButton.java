@@ -6,7 +6,7 @@ import android.widget.ToggleButton;
 
 public class ThemedToggleButton extends ToggleButton {
 
-    public final AppCompatTextHelper textHelper;
+    public final TextHelper textHelper;
 
     public ThemedToggleButton(Context context, AttributeSet attributeSet) {
         // The platform toggle style is the default for both super and the text helper, so both
@@ -14,7 +14,7 @@ public class ThemedToggleButton extends ToggleButton {
         super(context, attributeSet, android.R.attr.buttonStyleToggle);
         ThemeColorUtils.checkAppCompatTheme(this, getContext());
         // The helper is created after super, once the view exists.
-        this.textHelper = new AppCompatTextHelper(this);
+        this.textHelper = new TextHelper(this);
         this.textHelper.loadFromAttributes(attributeSet, android.R.attr.buttonStyleToggle);
     }
 }

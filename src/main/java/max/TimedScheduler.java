@@ -1,8 +1,10 @@
 package max;
 
+import kotlinx.coroutines.CancellableContinuation;
+
 public interface TimedScheduler {
     /**
      * Resumes continuation once timeMillis have elapsed.
      */
-    void scheduleResumeAfterDelay(long timeMillis, ContinuationCallback<? super Unit> continuation);
+    void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation<? super Unit> continuation);
 }

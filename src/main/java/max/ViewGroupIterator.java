@@ -5,10 +5,12 @@ import android.view.ViewGroup;
 
 import java.util.Iterator;
 
+import kotlin.jvm.internal.markers.KMutableIterator;
+
 /**
  * An iterator for views inside a ViewGroup that allows to remove them from the iterator.
  */
-public final class ViewGroupIterator implements Iterator, KotlinIteratorMarker {
+public final class ViewGroupIterator implements Iterator, KMutableIterator {
     public final ViewGroup viewGroup;
 
     public int index;

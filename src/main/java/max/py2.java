@@ -1,11 +1,13 @@
 package max;
 
+import kotlin.reflect.KProperty;
+
 /**
  * a writes and b reads a property value for the given receiver.
  */
 public interface py2
 {
-  void a(Object receiver, iz2 property, Object value);
+  void a(Object receiver, KProperty<?> property, Object value);
   
-  Object b(Object receiver, iz2 property);
+  Object b(Object receiver, KProperty<?> property);
 }

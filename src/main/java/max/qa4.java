@@ -2,12 +2,14 @@ package max;
 
 import java.util.Collection;
 
+import org.jivesoftware.smack.packet.Presence;
+
 /**
  * Callers choose among the three collection methods by name, since all take the same argument
  * type.
  */
 public interface qa4 {
-    void a(xb4 value);
+    void a(Presence value);
 
     void c(Collection<String> items);
 

@@ -4,13 +4,15 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * A ClickableSpan that performs the given accessibility action, passing the span id in a bundle.
  */
 public final class qc extends ClickableSpan {
 
     public final int l;
-    public final rc m;
+    public final AccessibilityNodeInfoCompat m;
     public final int n;
 
     /**
@@ -18,7 +20,7 @@ public final class qc extends ClickableSpan {
      * @param nodeInfo Node on which the action is performed
      * @param actionId The accessibility action to run, linked to the spanId
      */
-    public qc(int spanId, rc nodeInfo, int actionId) {
+    public qc(int spanId, AccessibilityNodeInfoCompat nodeInfo, int actionId) {
         this.l = spanId;
         this.m = nodeInfo;
         this.n = actionId;
@@ -30,6 +32,6 @@ public final class qc extends ClickableSpan {
         // The span id goes into the bundle under this key, and action n receives it alongside the
         // action id.
         bundle.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", l);
-        this.m.a.performAction(this.n, bundle);
+        this.m.unwrap().performAction(this.n, bundle);
     }
 }

@@ -3,7 +3,9 @@ package max;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
-public class qe4 extends tb4 {
+import org.jivesoftware.smack.packet.IQ;
+
+public class qe4 extends IQ {
   /**
    * SimpleDateFormat is not thread-safe, so shared use of this static instance across threads
    * needs outside locking.
