@@ -658,8 +658,12 @@ public class ChatTest {
         carolsPhone.connect();
         carolsPhone.login("5550001003", "Carol3pass", "phone");
         List<String> received = new CopyOnWriteArrayList<>();
-        carolsPhone.addPacketListener(packet -> received.add(packet.getFrom() + " " + ((Message) packet).getBody()),
-                new PacketTypeFilter(Message.class));
+        // Only messages with a text are SMS; chat states and receipts carry none.
+        carolsPhone.addPacketListener(packet -> {
+            if (((Message) packet).getBody() != null) {
+                received.add(packet.getFrom() + " " + ((Message) packet).getBody());
+            }
+        }, new PacketTypeFilter(Message.class));
         running.host.logInAndRegister("5550001002", "Bob2pass");
         return received;
     }
