@@ -175,6 +175,24 @@ public final class Store {
         }
     }
 
+    /**
+     * A call the account's app holds through the provider's SIP service, connected (there is no
+     * SIP service here, so a test plays it, as it plays the phones): the provider knows the call by
+     * its SIP call ID, so the account's call control, a single-step transfer, can move it.
+     */
+    public void sipCall(String owner, String sipCallId, String callingDevice, String calledDevice) {
+        Map<String, Object> call = new LinkedHashMap<>();
+        call.put("callID", sipCallId);
+        call.put("owner", owner);
+        call.put("callingDevice", callingDevice);
+        call.put("calledDevice", calledDevice);
+        call.put("deviceID", owner);
+        call.put("state", "established");
+        synchronized (calls) {
+            calls.put(sipCallId, call);
+        }
+    }
+
     /** The call ringing the phone: the calling phone first ("originated"), then the called one ("delivered"); null for none. */
     private Map<String, Object> ringing(String device) {
         for (Map<String, Object> call : calls.values()) {

@@ -6,6 +6,8 @@ import org.koin.core.context.GlobalContext
 
 import android.content.ComponentName
 import android.content.Intent
+import android.app.AlertDialog
+import android.app.Dialog
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
@@ -312,6 +314,18 @@ class InAudioCallActivity() : InCallActivity(), PermissionCallback {
                 onCallJumpFinished()
             }
         }
+    }
+
+    /** Dialog 1 asks before moving the call to the mobile number in args ("mobileNumber"). */
+    override fun onCreateDialog(id: Int, args: Bundle?): Dialog? {
+        if (id != 1) {
+            return super.onCreateDialog(id, args)
+        }
+        return AlertDialog.Builder(this)
+            .setMessage(getString(R.string.call_jump_confirm, args?.getString("mobileNumber")))
+            .setPositiveButton(R.string.switch_btn) { _, _ -> jumpCall() }
+            .setNegativeButton(android.R.string.cancel, null)
+            .create()
     }
 
     override fun onUpliftWhileLocked() {

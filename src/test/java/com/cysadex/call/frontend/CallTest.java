@@ -365,6 +365,49 @@ public class CallTest {
         assertFalse(screen.isFinishing());
     }
 
+    @Test
+    public void callMovedToTheMobileIsTransferredThereOnceTheProviderKnowsIt() throws Exception {
+        // A phone with a mobile line and its number.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        max.AccountTypes.putString("mobilenumber", "5550009999");
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001003");
+        Intent next = running.host.nextStarted(Robolectric.buildActivity(MakeCallActivity.class, call).setup().get(), 5000);
+        ShadowPJSUA.EngineCall engineCall = ShadowPJSUA.current().calls().values().iterator().next();
+        InCallActivity screen = Robolectric.buildActivity(InAudioCallActivity.class, next).setup().get();
+        running.host.nextStarted(screen, 500);
+        List<java.util.Map<String, Object>> actions = running.server.store().callActions;
+
+        // A call the provider does not know can't be moved.
+        moveToMobile(screen, actions, "invalidCallID");
+        for (long end = System.currentTimeMillis() + 5000;
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        assertEquals(screen.getString(R.string.call_jump_network_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        running.server.store().sipCall("5550001002", engineCall.sipCallId, "5550001002", "5550001003");
+        moveToMobile(screen, actions, "SingleStepTransferCallResponse");
+        java.util.Map<?, ?> request = (java.util.Map<?, ?>) actions.get(actions.size() - 1).get("request");
+        assertEquals("5550009999", request.get("transferredTo"));
+        assertEquals(engineCall.sipCallId, ((java.util.Map<?, ?>) request.get("activeCall")).get("callID"));
+    }
+
+    /** Taps the switch button, confirms moving the call to the mobile, and waits for the provider's answer. */
+    private void moveToMobile(InCallActivity screen, List<java.util.Map<String, Object>> actions, String answer) throws Exception {
+        int before = actions.size();
+        screen.findViewById(R.id.switchButton).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (long end = System.currentTimeMillis() + 5000;
+                !actions.subList(before, actions.size()).toString().contains(answer) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        running.host.nextStarted(screen, 300);
+        assertTrue(actions.subList(before, actions.size()).toString().contains(answer));
+    }
+
     /** Waits until the status shows the string (the screen pads it with a space). */
     private void waitForText(Activity screen, android.widget.TextView view, int stringId) throws Exception {
         String expected = screen.getString(stringId) + " ";
