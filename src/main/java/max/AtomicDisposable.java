@@ -1,14 +1,16 @@
 package max;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Cancellable;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Holds the CancelAction; a null value means disposed.
+ * Holds the Cancellable; a null value means disposed.
  */
-public final class AtomicDisposable extends AtomicReference<CancelAction> implements Disposable {
+public final class AtomicDisposable extends AtomicReference<Cancellable> implements Disposable {
 
-    public AtomicDisposable(CancelAction subscription) {
+    public AtomicDisposable(Cancellable subscription) {
         super(subscription);
     }
 
@@ -17,7 +19,7 @@ public final class AtomicDisposable extends AtomicReference<CancelAction> implem
         // getAndSet lets cancel run at most once, even with concurrent dispose calls.
         if (get() != null) {
 
-            CancelAction current = getAndSet(null);
+            Cancellable current = getAndSet(null);
             if (current != null) {
                 try {
                     current.cancel();
@@ -25,7 +27,7 @@ public final class AtomicDisposable extends AtomicReference<CancelAction> implem
 
                     // Fatal errors are rethrown. Others go to the global handler, not the caller.
                     ErrorReporter.throwIfFatal(e);
-                    GlobalErrorHandler.onError(e);
+                    RxJavaPlugins.onError(e);
                 }
             }
         }

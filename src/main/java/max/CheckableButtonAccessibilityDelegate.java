@@ -3,13 +3,16 @@ package max;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import com.google.android.material.internal.CheckableImageButton;
 
 /**
  * Copies the button's checked state into accessibility events and node info so services can report
  * it.
  */
-public class CheckableButtonAccessibilityDelegate extends AccessibilityDelegateBase {
+public class CheckableButtonAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final CheckableImageButton button;
 
     public CheckableButtonAccessibilityDelegate(CheckableImageButton checkableImageButton) {
@@ -24,9 +27,9 @@ public class CheckableButtonAccessibilityDelegate extends AccessibilityDelegateB
     }
 
     @Override
-    public void onInitializeAccessibilityNodeInfo(View view, NodeInfoWrapper nodeInfo) {
+    public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat nodeInfo) {
         super.onInitializeAccessibilityNodeInfo(view, nodeInfo);
-        nodeInfo.info.setCheckable(this.button.o);
-        nodeInfo.info.setChecked(this.button.isChecked());
+        nodeInfo.unwrap().setCheckable(this.button.isCheckable());
+        nodeInfo.unwrap().setChecked(this.button.isChecked());
     }
 }

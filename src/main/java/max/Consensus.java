@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  */
 public abstract class Consensus<T> extends NamedTransform {
 
-  private volatile Object _consensus = Decisions.NO_DECISION;
+  private volatile Object _consensus = Decisions.noDecision;
 
   /**
    * propose may run on several threads at once, and losing results are discarded. onDecided runs
@@ -16,14 +16,14 @@ public abstract class Consensus<T> extends NamedTransform {
   @Override
   public final Object apply(Object proposed) {
     Object current = _consensus; // read current decision
-    if (current == Decisions.NO_DECISION) { // not decided?
+    if (current == Decisions.noDecision) { // not decided?
       // make decision and try to CAS it
       Object update = propose((T) proposed); // make decision
       // Re-read here because another thread may have decided while propose ran.
       current = _consensus;
-      if (current == Decisions.NO_DECISION) {
+      if (current == Decisions.noDecision) {
         // will CAS current decision to decided
-        if (!CONSENSUS_UPDATER.compareAndSet(this, Decisions.NO_DECISION, update))
+        if (!CONSENSUS_UPDATER.compareAndSet(this, Decisions.noDecision, update))
           current = _consensus;
         else
           current = update;

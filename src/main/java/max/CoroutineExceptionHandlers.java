@@ -5,18 +5,22 @@ import kotlin.ExceptionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ServiceLoader;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.sequences.SequencesKt;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
 public final class CoroutineExceptionHandlers {
   public static final List<CoroutineExceptionHandler> handlers;
 
   static {
-    Iterator iterator = ExceptionHandlerServiceLoader.iterator();
+    Iterator iterator = ServiceLoader.load(CoroutineExceptionHandler.class,
+        CoroutineExceptionHandler.class.getClassLoader()).iterator();
     Intrinsics.checkNotNullParameter(iterator, "$this$asSequence");
     // Handlers are loaded once, when the class is initialised, and the list stays fixed after
     // that.
-    handlers = SequenceUtils.toList(KoinApp.constrainOnce(new IteratorSequence(iterator)));
+    handlers = SequencesKt.toList(SequencesKt.constrainOnce(new IteratorIterable(iterator)));
   }
 
   public static final void handleUncaughtException(CoroutineContext context,

@@ -8,8 +8,10 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
-public class CutoutDrawable extends BaseDrawable {
+public class CutoutDrawable extends MaterialShapeDrawable {
 
     public CutoutDrawable(ShapeAppearanceModel shapeAppearanceModel) {
         // A null model is replaced with a default one.

@@ -1,6 +1,9 @@
 package max;
 
-public final class EmptyState implements IncompleteState {
+import kotlinx.coroutines.Incomplete;
+import kotlinx.coroutines.NodeList;
+
+public final class EmptyState implements Incomplete {
   public final boolean active;
   
   public EmptyState(boolean active) {
@@ -8,7 +11,7 @@ public final class EmptyState implements IncompleteState {
   }
   
   @Override
-  public HandlerList getList() {
+  public NodeList getList() {
     return null;
   }
   

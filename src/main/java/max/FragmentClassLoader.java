@@ -1,5 +1,6 @@
 package max;
 
+import androidx.collection.SimpleArrayMap;
 import androidx.fragment.app.Fragment;
 
 public class FragmentClassLoader {
@@ -7,7 +8,7 @@ public class FragmentClassLoader {
    * Cache keyed first by class loader, then by class name. Only successful lookups are stored, so
    * a missing class is looked up again on every call.
    */
-  public static final e7<ClassLoader, e7<String, Class<?>>> classCache = new e7<>();
+  public static final SimpleArrayMap<ClassLoader, SimpleArrayMap<String, Class<?>>> classCache = new SimpleArrayMap<>();
 
   public Fragment instantiate(ClassLoader classLoader, String className) {
     throw null;
@@ -15,10 +16,10 @@ public class FragmentClassLoader {
 
   public static Class<?> loadClass(ClassLoader classLoader, String className)
       throws ClassNotFoundException {
-    e7<String, Class<?>> classLoaderCache =
+    SimpleArrayMap<String, Class<?>> classLoaderCache =
         classCache.getOrDefault(classLoader, null);
     if (classLoaderCache == null) {
-      classLoaderCache = new e7<>();
+      classLoaderCache = new SimpleArrayMap<>();
       classCache.put(classLoader, classLoaderCache);
     }
 

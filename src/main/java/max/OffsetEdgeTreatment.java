@@ -2,17 +2,19 @@ package max;
 
 import android.graphics.RectF;
 
+import com.google.android.material.shape.CornerSize;
+
 import java.util.Arrays;
 
-public final class OffsetEdgeTreatment implements SizeSource {
-    public final SizeSource inner;
+public final class OffsetEdgeTreatment implements CornerSize {
+    public final CornerSize inner;
     public final float offset;
 
     /**
      * Nesting is flattened, so an offset of 2 around an offset of 3 around S equals an offset of 5
      * around S.
      */
-    public OffsetEdgeTreatment(float offsetArg, SizeSource edge) {
+    public OffsetEdgeTreatment(float offsetArg, CornerSize edge) {
         // Flatten nested offsets into a single offset.
         while (edge instanceof OffsetEdgeTreatment) {
             offsetArg += ((OffsetEdgeTreatment) edge).offset;
@@ -24,10 +26,10 @@ public final class OffsetEdgeTreatment implements SizeSource {
     }
 
     @Override
-    public float getSize(RectF bounds) {
+    public float getCornerSize(RectF bounds) {
         // Clamped at zero, so a negative offset never gives a negative size. For example, inner 4
         // with offset -6 gives 0.
-        return Math.max(0, inner.getSize(bounds) + offset);
+        return Math.max(0, inner.getCornerSize(bounds) + offset);
     }
 
     @Override

@@ -1,7 +1,9 @@
 package max;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,8 +21,8 @@ public final class PendingResultTracker {
      */
     public final Map<BasePendingResult<?>, Boolean> pendingResults =
             Collections.synchronizedMap(new WeakHashMap<BasePendingResult<?>, Boolean>());
-    public final Map<CompletionSource<?>, Boolean> pendingClientCalls =
-            Collections.synchronizedMap(new WeakHashMap<CompletionSource<?>, Boolean>());
+    public final Map<TaskCompletionSource<?>, Boolean> pendingClientCalls =
+            Collections.synchronizedMap(new WeakHashMap<TaskCompletionSource<?>, Boolean>());
 
     public final void cancelPending(boolean bForce, final Status status) {
         HashMap hashMap;
@@ -42,7 +44,7 @@ public final class PendingResultTracker {
         }
         for (Map.Entry entry : (Set<Map.Entry>) hashMap2.entrySet()) {
             if (bForce || (Boolean) entry.getValue()) {
-                ((CompletionSource<?>) entry.getKey()).setException(new StatusException(status));
+                ((TaskCompletionSource<?>) entry.getKey()).setException(new ApiException(status));
             }
         }
     }

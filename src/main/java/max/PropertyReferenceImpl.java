@@ -1,14 +1,19 @@
 package max;
 
-public class PropertyReferenceImpl extends PropertyReferenceBase {
-    public PropertyReferenceImpl(DeclarationContainer owner, String name, String signature) {
-        // Flags are 1 when the owner is not a ReadableState and 0 otherwise. The owner must be a
-        // ClassReference, or the cast throws.
-        super(Reflection2.NoReceiver.INSTANCE, ((ClassReference) owner).getJavaClass(), name, signature, !(owner instanceof ReadableState) ? 1 : 0);
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.PropertyReference1;
+import kotlin.reflect.KClass;
+import kotlin.reflect.KDeclarationContainer;
+
+public class PropertyReferenceImpl extends PropertyReference1 {
+    public PropertyReferenceImpl(KDeclarationContainer owner, String name, String signature) {
+        // Flags are 1 when the owner is not a KClass and 0 otherwise. The owner must be a
+        // ClassBasedDeclarationContainer, or the cast throws.
+        super(NO_RECEIVER, ((ClassBasedDeclarationContainer) owner).getJClass(), name, signature, !(owner instanceof KClass) ? 1 : 0);
     }
 
     public PropertyReferenceImpl(Class owner, String name, String signature, int flags) {
-        super(Reflection2.NoReceiver.INSTANCE, owner, name, signature, flags);
+        super(NO_RECEIVER, owner, name, signature, flags);
     }
 
     @Override

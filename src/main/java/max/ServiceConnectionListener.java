@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Turns binder callbacks into values on the emitter. A disconnect is emitted as a state value, not
@@ -11,9 +12,9 @@ import android.os.IBinder;
  */
 public final class ServiceConnectionListener implements ServiceConnection {
 
-    public final qm2 emitter;
+    public final ObservableEmitter<ServiceConnectionState> emitter;
 
-    public ServiceConnectionListener(qm2 emitter) {
+    public ServiceConnectionListener(ObservableEmitter<ServiceConnectionState> emitter) {
         this.emitter = emitter;
     }
 
@@ -24,7 +25,7 @@ public final class ServiceConnectionListener implements ServiceConnection {
 
         ServiceConnected connected = new ServiceConnected(name, service);
 
-        ((kq2.a) emitter).b(connected);
+        emitter.onNext(connected);
     }
 
     @Override
@@ -33,7 +34,7 @@ public final class ServiceConnectionListener implements ServiceConnection {
 
         DisconnectedServiceState isConnectedState = new DisconnectedServiceState(name);
 
-        ((kq2.a)emitter).b(isConnectedState);
+        emitter.onNext(isConnectedState);
     }
 
 }

@@ -1,5 +1,6 @@
 package max;
 
+import androidx.arch.core.util.Function;
 import androidx.lifecycle.LiveData;
 
 /**
@@ -8,10 +9,10 @@ import androidx.lifecycle.LiveData;
  */
 public final class TransformedLiveDataObserver<I, O> implements Observer2<I> {
     public LiveData<O> source;
-    public final Mapper<I, LiveData<O>> mapper;
+    public final Function<I, LiveData<O>> mapper;
     public final MediatorLiveData<O> mediator;
 
-    public TransformedLiveDataObserver(Mapper mapper, MediatorLiveData<O> mediator) {
+    public TransformedLiveDataObserver(Function mapper, MediatorLiveData<O> mediator) {
         this.mapper = mapper;
         this.mediator = mediator;
     }
@@ -27,9 +28,9 @@ public final class TransformedLiveDataObserver<I, O> implements Observer2<I> {
         if (source != null) {
             MediatorLiveData<O> mediatorLiveData = mediator;
             // Detaching the old source stops stale values from reaching the mediator.
-            MediatorLiveData.Source sourceRemove = (MediatorLiveData.Source) mediatorLiveData.mSources.remove(source);
+            MediatorLiveData.Source sourceRemove = (MediatorLiveData.Source) mediatorLiveData.sources.remove(source);
             if (sourceRemove != null) {
-                sourceRemove.mLiveData.removeObserver(sourceRemove);
+                sourceRemove.liveData.removeObserver(sourceRemove);
             }
         }
         source = liveData;

@@ -1,16 +1,18 @@
 package max;
 
+import javax.inject.Provider;
+
 public final class py
-  implements pt2
+  implements Provider
 {
   /**
    * Sentinel meaning "not computed yet". It is distinct from any value a provider can return.
    */
   public static final Object c = new Object();
   public volatile Object b = py.c;
-  public volatile pt2 a;
+  public volatile Provider a;
   
-  public py(pt2 a)
+  public py(Provider a)
   {
     this.a = a;
   }
