@@ -27,6 +27,7 @@ import max.ContactLinker;
 import max.ContactNotFoundException;
 import max.ContactRepository;
 import max.ContactUtils;
+import max.CosFeatureGate;
 import max.PpsDataStore;
 import max.RawContactResolver;
 import max.ServiceBinderInterface;
@@ -125,7 +126,7 @@ public class ContactDetailsActivity extends AppServiceBindingActivity {
         ((TextView) findViewById(R.id.contactName)).setText(displayName);
         ((ListView) findViewById(R.id.contactDetailsList)).setAdapter(new ContactDetailsAdapter(this,
                 R.layout.contact_details, new ArrayList<Object>(details), KoinJavaComponent.get(ContactUtils.class),
-                contactId, aggregateContactId, true, false, false, true));
+                contactId, aggregateContactId, true, false, false, KoinJavaComponent.get(CosFeatureGate.class).isCallingAvailable()));
         return true;
     }
 
