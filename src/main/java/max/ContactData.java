@@ -52,17 +52,17 @@ public final class ContactData extends ContactRow {
      * the raw contact's source ID (its ID at the provider).
      */
     public static ContactData fromDetails(Context context, Long rawContactId, List<ContactAddressItem> details) {
+        String[] rawContactArgs = {String.valueOf(rawContactId != null ? rawContactId : 0L)};
         String sourceId = null;
         try (Cursor rawContact = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
                 new String[] {ContactsContract.RawContacts.SOURCE_ID}, ContactsContract.RawContacts._ID + " = ?",
-                new String[] {String.valueOf(rawContactId != null ? rawContactId : 0L)}, null)) {
+                rawContactArgs, null)) {
             if (rawContact != null && rawContact.moveToFirst()) {
                 sourceId = rawContact.getString(0);
             }
         }
         Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, ContactDataProjection.PROJECTION,
-                ContactsContract.Data.RAW_CONTACT_ID + " = ?",
-                new String[] {String.valueOf(rawContactId != null ? rawContactId : 0L)}, null);
+                ContactsContract.Data.RAW_CONTACT_ID + " = ?", rawContactArgs, null);
         try {
             return new ContactData(rawContactId, sourceId, cursor, details);
         } finally {

@@ -39,9 +39,10 @@ import org.koin.java.KoinJavaComponent;
 
 /**
  * The in-app contact details screen: the contact's name with its phone numbers, email addresses
- * and chat addresses, which ContactDetailsAdapter lists and acts on. Started by ContactIntents.viewContact with "ContactLookupUri". Its menu links
- * the contact with another one (LinkContactActivity, request code 1, then ContactLinker) or, when it
- * is made of several raw contacts, unlinks them (ContactIntents.createUnlinkDialog).
+ * and chat addresses, which ContactDetailsAdapter lists and acts on. Started by
+ * ContactIntents.viewContact with "ContactLookupUri". Its menu links the contact with another one
+ * (LinkContactActivity, request code 1, then ContactLinker) or, when it is made of several raw
+ * contacts, unlinks them (ContactIntents.createUnlinkDialog).
  */
 public class ContactDetailsActivity extends AppServiceBindingActivity {
 
@@ -100,9 +101,10 @@ public class ContactDetailsActivity extends AppServiceBindingActivity {
     /** Reads the contact's rows and shows them; false when the contact is gone. */
     private boolean loadContact(Uri uri) {
         ContactRepository repository = KoinJavaComponent.get(ContactRepository.class);
+        ContactUtils contactUtils = KoinJavaComponent.get(ContactUtils.class);
         details = new ArrayList<>();
         try (Cursor cursor = repository.queryContactData(uri)) {
-            aggregateContactId = KoinJavaComponent.get(ContactUtils.class).getContactId(uri);
+            aggregateContactId = contactUtils.getContactId(uri);
             displayName = repository.getDisplayName(uri);
             for (ContactAddressItem item : repository.readDataItems(cursor)) {
                 boolean shown = Phone.CONTENT_ITEM_TYPE.equals(item.mimeType) || Email.CONTENT_ITEM_TYPE.equals(item.mimeType)
@@ -117,7 +119,7 @@ public class ContactDetailsActivity extends AppServiceBindingActivity {
             return false;
         }
         try {
-            contactId = KoinJavaComponent.get(RawContactResolver.class).getCommPortalContactRawId(uri,
+            contactId = KoinJavaComponent.get(RawContactResolver.class).queryRawContactIdByContactId(aggregateContactId,
                     KoinJavaComponent.get(PpsDataStore.class).getUsername());
         }
         catch (Exception e) {
@@ -125,7 +127,7 @@ public class ContactDetailsActivity extends AppServiceBindingActivity {
         }
         ((TextView) findViewById(R.id.contactName)).setText(displayName);
         ((ListView) findViewById(R.id.contactDetailsList)).setAdapter(new ContactDetailsAdapter(this,
-                R.layout.contact_details, new ArrayList<Object>(details), KoinJavaComponent.get(ContactUtils.class),
+                R.layout.contact_details, new ArrayList<Object>(details), contactUtils,
                 contactId, aggregateContactId, true, false, false, KoinJavaComponent.get(CosFeatureGate.class).isCallingAvailable()));
         return true;
     }
