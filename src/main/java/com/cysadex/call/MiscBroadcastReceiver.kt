@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Build
+import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 import com.cysadex.engine.AppService
 import max.FilteredBroadcastReceiver
@@ -53,5 +54,6 @@ class MiscBroadcastReceiver : FilteredBroadcastReceiver() {
     private val actions = listOf(
             ConnectivityManager.CONNECTIVITY_ACTION,
             Intent.ACTION_USER_PRESENT,
+            TelephonyManager.ACTION_PHONE_STATE_CHANGED,
             "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AccRemoved")
 }

@@ -327,22 +327,32 @@ public class CallTest {
     }
 
     @Test
-    public void connectedCallOnAnotherPhoneIsPulledToThisOne() throws Exception {
+    public void connectedCallOnAnotherPhoneIsPulledToThisOneFromTheOverlay() throws Exception {
         Activity progress = callbackFromANewPhoneTo("5550001003");
         assertTrue(running.server.store().answer("5550009999"));
         assertTrue(running.server.store().answer("5550001003"));
-        // The provider's call events give the account one connected call, as the overlay's switch-device action reads it.
-        max.CallStatusService statuses = org.koin.java.KoinJavaComponent.get(max.CallStatusService.class);
-        max.CallStatus[] calls = statuses.getCallStatuses();
-        for (long end = System.currentTimeMillis() + 5000; (calls == null || calls.length == 0) && System.currentTimeMillis() < end; ) {
+        // The phone's own line goes off hook while the provider's call events give the account a connected call: the overlay shows.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_OFFHOOK));
+        View overlay = null;
+        for (long end = System.currentTimeMillis() + 5000; overlay == null && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(progress, 200);
-            calls = statuses.getCallStatuses();
+            for (View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                    RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class))).getViews()) {
+                if (view instanceof com.cysadex.overlay.ui.OverlayLayout && view.getVisibility() == View.VISIBLE) {
+                    overlay = view;
+                }
+            }
         }
-        assertEquals(1, calls.length);
-        assertEquals("5550001003", calls[0].number);
+        assertNotNull(overlay);
+        // Its handle opens it; its switch-device button opens the pull screen with the account's call.
+        overlay.findViewById(R.id.overlay_handle).performClick();
+        running.host.nextStarted(progress, 1000);
+        overlay.findViewById(R.id.overlay_switch_device_button).performClick();
+        Intent pull = running.host.nextStarted(progress, 3000);
+        max.CallStatus call = pull.getParcelableExtra("CallStatus");
+        assertEquals("5550001003", call.number);
 
-        Intent pull = new Intent(RuntimeEnvironment.getApplication(), com.cysadex.calljump.frontend.CallPullActivity.class)
-                .putExtra("CallStatus", calls[0]);
         Activity screen = Robolectric.buildActivity(com.cysadex.calljump.frontend.CallPullActivity.class, pull).setup().get();
         View button = screen.findViewById(R.id.callPullButton);
         for (long end = System.currentTimeMillis() + 3000; !button.isEnabled() && System.currentTimeMillis() < end; ) {
@@ -360,7 +370,7 @@ public class CallTest {
         assertEquals("SingleStepTransferCall", transfer.get("objectType"));
         // The call moves to this phone's own number, where the app registers.
         assertEquals("5550001002", ((java.util.Map<?, ?>) transfer.get("request")).get("transferredTo"));
-        assertTrue(transfer.get("request").toString().contains(calls[0].callId));
+        assertTrue(transfer.get("request").toString().contains(call.callId));
         assertEquals(screen.getString(R.string.call_status_pulling_call), description.getText().toString());
         assertFalse(screen.isFinishing());
     }
