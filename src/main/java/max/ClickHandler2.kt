@@ -24,13 +24,13 @@ class ClickHandler2(val index: Int, val target: Any): View.OnClickListener {
                 val activity = target as CallingModeAdvancedOptionsActivity
                 // Select the calling mode matching the clicked radio button
                 when (view) {
-                    (activity.findCachedViewById(R.id.callingModeAdvancedOptionsVoip) as AppCompatRadioButton?) ->
+                    (activity.findViewById<AppCompatRadioButton>(R.id.callingModeAdvancedOptionsVoip) as AppCompatRadioButton?) ->
                         activity.selectCallingMode(CallingMode.VOIP)
-                    (activity.findCachedViewById(R.id.callingModeAdvancedOptionsMobile) as AppCompatRadioButton?) ->
+                    (activity.findViewById<AppCompatRadioButton>(R.id.callingModeAdvancedOptionsMobile) as AppCompatRadioButton?) ->
                         activity.selectCallingMode(CallingMode.MOBILE_FALLBACK)
-                    (activity.findCachedViewById(R.id.callingModeAdvancedOptionsCallback) as AppCompatRadioButton?) ->
+                    (activity.findViewById<AppCompatRadioButton>(R.id.callingModeAdvancedOptionsCallback) as AppCompatRadioButton?) ->
                         activity.selectCallingMode(CallingMode.CTD)
-                    (activity.findCachedViewById(R.id.callingModeAdvancedOptionsAsk) as AppCompatRadioButton?) ->
+                    (activity.findViewById<AppCompatRadioButton>(R.id.callingModeAdvancedOptionsAsk) as AppCompatRadioButton?) ->
                         activity.selectCallingMode(CallingMode.ASK)
                 }
                 // This runs after every click in this branch, even when no button matched, so the

@@ -16,11 +16,11 @@ public final class MobileNumberObserver<T> implements ng {
         MeetingCallsSettingsFragment fragment = this.fragment;
         Intrinsics.checkNotNullExpressionValue(state, "it");
         TaggedLogger log = MeetingCallsSettingsFragment.LOG;
-        View view = (SettingsView) fragment.findCachedViewById(R.id.mobileNumberView);
+        View view = (SettingsView) fragment.requireView().findViewById(R.id.mobileNumberView);
         Intrinsics.checkNotNullExpressionValue(view, "mobileNumberView");
         // 0 and 8 are View.VISIBLE and View.GONE, so a hidden number takes no layout space.
         view.setVisibility(state.visible ? 0 : 8);
-        ((SettingsView) fragment.findCachedViewById(R.id.mobileNumberView)).setValue(state.number);
+        ((SettingsView) fragment.requireView().findViewById(R.id.mobileNumberView)).setValue(state.number);
         // Runs after both visibility and value are set, so the refresh sees the new state.
         fragment.refreshViews();
     }

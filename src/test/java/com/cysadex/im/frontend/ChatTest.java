@@ -88,6 +88,8 @@ public class ChatTest {
                 .putExtra("conversation id", "5550001001@localhost");
         Activity screen = Robolectric.buildActivity(IMActivity.class, chat).setup().get();
         running.host.nextStarted(screen, 500);
+        // An empty message can't be sent.
+        assertFalse(screen.findViewById(R.id.chat_send).isEnabled());
         ((EditText) screen.findViewById(R.id.chat_entry)).setText("Hello Alice");
         // While Bob types, Alice's client is told he is composing.
         for (long end = System.currentTimeMillis() + 10000; !states.contains("composing") && System.currentTimeMillis() < end; ) {
