@@ -223,6 +223,8 @@ class MailboxSyncThread (
 
         logger.info("SyncThread($id) created for mailbox $mailboxId")
         this.pat = pat
+        // The login work items log in again with the token they read as tag.
+        tag = pat
 
         val commandContext = CommandContext(context, mailboxName)
 

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.settings.frontend.StandaloneSettingsActivity;
 import com.cysadex.util.PasswordBox;
+import max.AccountSettings;
 import max.AccountTypes;
 import max.PpsDataStore;
 import org.koin.java.KoinJavaComponent;
@@ -62,6 +63,51 @@ public class AccountSettingsTest {
     }
 
     @Test
+    public void refreshAfterTheProviderChangesTheClassOfServiceLogsOutOnlyWhenVoicemailAccessChanged() throws Exception {
+        Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
+        running.host.nextStarted(settings, 500);
+        java.util.List<Object> mashups = (java.util.List<Object>) ((java.util.Map<String, Object>)
+                running.server.serviceData("5550001002").get("ClassOfService")).get("SubscribedMashups");
+        AccountSettings cos = KoinJavaComponent.get(AccountSettings.class);
+        // Group chat is added: the app takes the new options and stays logged in.
+        mashups.set(0, "Accession Mobile [Vid + CJ + CTD + IM + GroupIM + VVM + CH + CT + TWC]");
+        Shadows.shadowOf(settings).clickMenuItem(R.id.settings_refresh);
+        for (long end = System.currentTimeMillis() + 5000; !cos.getCosSettings().cos.isGroupIMAllowed && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(settings, 200);
+        }
+        assertTrue(cos.getCosSettings().cos.isGroupIMAllowed);
+        running.host.nextStarted(settings, 2000);
+        assertEquals(1, running.server.sessions().size());
+        // Voicemail is taken away: the next refresh logs the account out.
+        mashups.set(0, "Accession Mobile [Vid + CJ + CTD + IM + GroupIM + CH + CT + TWC]");
+        Shadows.shadowOf(settings).clickMenuItem(R.id.settings_refresh);
+        for (long end = System.currentTimeMillis() + 8000; !running.server.sessions().isEmpty() && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(settings, 200);
+        }
+        assertFalse(cos.getCosSettings().cos.isVoicemailAllowed);
+        assertTrue(running.server.sessions().isEmpty());
+    }
+
+    @Test
+    public void sessionEndedByTheProviderIsRenewedByTheNextRefresh() throws Exception {
+        Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
+        running.host.nextStarted(settings, 500);
+        String first = running.server.sessions().keySet().iterator().next();
+        running.server.sessions().clear();
+        java.util.List<Object> mashups = (java.util.List<Object>) ((java.util.Map<String, Object>)
+                running.server.serviceData("5550001002").get("ClassOfService")).get("SubscribedMashups");
+        mashups.set(0, "Accession Mobile [Vid + CJ + CTD + IM + GroupIM + VVM + CH + CT + TWC]");
+        AccountSettings cos = KoinJavaComponent.get(AccountSettings.class);
+        Shadows.shadowOf(settings).clickMenuItem(R.id.settings_refresh);
+        for (long end = System.currentTimeMillis() + 8000; !cos.getCosSettings().cos.isGroupIMAllowed && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(settings, 200);
+        }
+        assertTrue(cos.getCosSettings().cos.isGroupIMAllowed);
+        assertEquals(1, running.server.sessions().size());
+        assertFalse(running.server.sessions().containsKey(first));
+    }
+
+    @Test
     public void passwordChangeRefusedForAWrongOldPasswordThenAccepted() throws Exception {
         Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
         running.host.nextStarted(settings, 500);
@@ -86,7 +132,10 @@ public class AccountSettingsTest {
         running.host.nextStarted(settings, 500);
         assertNotNull(KoinJavaComponent.get(PpsDataStore.class).getPpsData());
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.removeAccountExplicitly(accounts.getAccountsByType(AccountTypes.ACCOUNT_TYPE)[0]);
+        android.accounts.Account account = accounts.getAccountsByType(AccountTypes.ACCOUNT_TYPE)[0];
+        // Android deletes an account's tokens with it; Robolectric's account manager keeps them.
+        accounts.invalidateAuthToken(AccountTypes.ACCOUNT_TYPE, accounts.peekAuthToken(account, AccountTypes.ACCOUNT_TYPE));
+        accounts.removeAccountExplicitly(account);
         for (long end = System.currentTimeMillis() + 5000;
                 KoinJavaComponent.get(PpsDataStore.class).getPpsData() != null && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(settings, 200);
