@@ -1,5 +1,6 @@
 package max
 
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.main.frontend.MainActivity
 
 class MainServiceConsumer<T>(private val activity: MainActivity) : ServiceConsumer<Any?> {
@@ -17,12 +18,14 @@ class MainServiceConsumer<T>(private val activity: MainActivity) : ServiceConsum
                 // The managers are set before loggedInHelper and mainTabHelper receive them.
                 activity.accountManager = service.accountInterface
                 activity.appSettings = service.appContext
+                activity.ratingManager = service.ratingNotifier
                 activity.loggedInHelper.start(activity, activity.accountManager!!)
                 MainActivity.LOG.info("onServiceConnected ${componentName.shortClassName}")
                 activity.mainTabHelper.onServiceConnected(connState.binder, activity.accountManager)
                 // The tabs are built before any showTab call below.
                 activity.setupTabs()
                 activity.updateCallStatusIcon()
+                activity.updateRatingIcon(activity.findViewCached(R.id.toolbarRating))
 
                 val latestTab = activity.selectedTab
                 if (latestTab != null) {

@@ -102,8 +102,19 @@ public class HelpAndFeedbackTest {
     @Test
     public void highRatingIsRecordedAndOffersTheStore() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
-
-        Activity rating = Robolectric.buildActivity(RatingActivity.class).setup().get();
+        // The main screen's rating button asks whether Bob will rate the app; yes opens the rating screen.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.View rate = main.findViewById(R.id.toolbarRating);
+        for (long end = System.currentTimeMillis() + 5000; rate.getVisibility() != android.view.View.VISIBLE && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+        }
+        assertEquals(android.view.View.VISIBLE, rate.getVisibility());
+        rate.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent opened = running.host.nextStarted(main, 500);
+        assertEquals(RatingActivity.class.getName(), opened.getComponent().getClassName());
+        Activity rating = Robolectric.buildActivity(RatingActivity.class, opened).setup().get();
         running.host.nextStarted(rating, 500);
         ((RatingBar) rating.findViewById(R.id.ratingStarsBar)).setRating(5f);
         ((EditText) rating.findViewById(R.id.ratingCommentTextBox)).setText("Clear calls");
