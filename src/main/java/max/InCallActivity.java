@@ -162,7 +162,36 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
         callButtonController = new InCallButtonController(this);
         configureWindowFlags();
         initViews();
+        callStatusText = findViewById(R.id.callStatus);
         readCallIds(getIntent());
+        callStateReceiver.register();
+    }
+
+    /** The SIP state changes of the calls (pjsip.CALL_STATE); those of the active call are shown. */
+    private final LocalReceiver callStateReceiver = new LocalReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.CALL_STATE") {
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            if (intent.getIntExtra("CALL_ID", -1) == activeCallId) {
+                showCallState(intent.getIntExtra("CALL_STATE", 6));
+            }
+        }
+    };
+
+    /**
+     * Keeps callState and the buttons in step with the active call's SIP state: early (3), the
+     * other set-up states (1, 2, 4), confirmed (5, the buttons work) or disconnected (6).
+     */
+    public void showCallState(int state) {
+        callState = state;
+        if (state == 3) {
+            showOnHoldCall();
+        } else if (state == 5) {
+            callButtonController.setCallState(InCallButtonController.CallState.ACTIVE);
+        } else if (state == 6) {
+            cancelPendingTimers();
+        } else if (state > 0) {
+            showIncomingCall();
+        }
     }
 
     @Override
@@ -176,10 +205,15 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
     private void readCallIds(Intent intent) {
         activeCallId = intent.getIntExtra("CALL_ID", -1);
         heldCallId = intent.getIntExtra("HELD_CALL_ID", -1);
+        // With a call on hold beside the active one, the screen swaps, merges and transfers them.
+        isSwappingCalls = heldCallId != -1;
         mergedCallId = intent.getIntExtra("MERGED_CALL_ID", -1);
         activeCall = callManager.getCall(activeCallId);
         heldCall = callManager.getCall(heldCallId);
         mergedCall = callManager.getCall(mergedCallId);
+        if (activeCall != null && callButtonController != null) {
+            showCallState(activeCall.getState());
+        }
     }
 
     @Override
@@ -203,6 +237,7 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
     @Override
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        callStateReceiver.unregister();
         if (proximityHelper != null) {
             proximityHelper.destroy();
         }

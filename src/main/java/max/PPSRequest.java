@@ -47,6 +47,14 @@ public final class PPSRequest {
             data.wifiCodecs = list(xPath.evaluate("//settings/wifiCodecs", document));
             data.cellCodecs = list(xPath.evaluate("//settings/cellCodecs", document));
             data.userCanSetPrimaryPhone = Boolean.parseBoolean(xPath.evaluate("//settings/userCanSetPrimaryPhone", document));
+            data.registerTimeout = number(xPath.evaluate("//network/registerTimeout", document));
+            data.ppsRefreshTime = number(xPath.evaluate("//settings/ppsRefreshTime", document));
+            data.metaQREnabled = Boolean.parseBoolean(xPath.evaluate("//settings/metaQREnabled", document));
+            data.allowCellVoip = Boolean.parseBoolean(xPath.evaluate("//settings/allowCellVoip", document));
+            data.userCanSetAllowCellVoip = Boolean.parseBoolean(xPath.evaluate("//settings/userCanSetAllowCellVoip", document));
+            data.primaryPhoneSetting = Boolean.parseBoolean(xPath.evaluate("//settings/primaryPhoneSetting", document));
+            data.requirePasswordByDefaultForScheduledMeetings = Boolean.parseBoolean(xPath.evaluate("//settings/requirePasswordByDefaultForScheduledMeetings", document));
+            data.sendDeclineOnCallRejection = Boolean.parseBoolean(xPath.evaluate("//settings/sendDeclineOnCallRejection", document));
         } catch (XPathExpressionException e) {
             throw new IOException("Unreadable PPS data", e);
         }
@@ -54,6 +62,11 @@ public final class PPSRequest {
             throw new PPSConfigException(context, ProvisioningError.MissingConfigItem, null);
         }
         return data;
+    }
+
+    /** A whole number of seconds; an absent one is 0. */
+    private static int number(String text) {
+        return text.trim().isEmpty() ? 0 : Integer.parseInt(text.trim());
     }
 
     /** A comma-separated list ("opus,PCMU"); an absent one is empty. */

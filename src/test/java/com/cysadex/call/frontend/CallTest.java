@@ -71,6 +71,8 @@ public class CallTest {
         assertEquals("5", engineCall.dtmf.toString());
 
         screen.findViewById(R.id.muteButton).performClick();
+        // Answered, the call's buttons work.
+        assertTrue(screen.findViewById(R.id.holdButton).isEnabled());
         screen.findViewById(R.id.holdButton).performClick();
         for (long end = System.currentTimeMillis() + 3000;
                 !(engineCall.muted && engineCall.held) && System.currentTimeMillis() < end; ) {
@@ -91,6 +93,7 @@ public class CallTest {
         }
         assertTrue(ShadowPJSUA.current().calls().isEmpty());
         assertEquals(6, engineCall.state);
+        assertEquals(screen.getString(R.string.call_status_call_ended), ((android.widget.TextView) screen.findViewById(R.id.callStatus)).getText().toString());
     }
 
     @Test
@@ -440,8 +443,9 @@ public class CallTest {
         }
         assertFalse(ShadowPJSUA.current().isRegistered());
 
+        // It comes back as mobile data, over which the provider's provisioning lets Bob call.
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         for (long end = System.currentTimeMillis() + 5000; !ShadowPJSUA.current().isRegistered() && System.currentTimeMillis() < end; ) {
             running.host.settle();
@@ -465,6 +469,7 @@ public class CallTest {
         assertFalse(firstCall.held);
         assertTrue(secondCall.held);
 
+        assertTrue(both.findViewById(R.id.mergeCallsButton).isEnabled());
         both.findViewById(R.id.mergeCallsButton).performClick();
         for (long end = System.currentTimeMillis() + 3000; !firstCall.merged && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(both, 200);
@@ -477,6 +482,7 @@ public class CallTest {
     public void completingTheTransferJoinsTheTwoCallersAndEndsBothCalls() throws Exception {
         Activity both = secondCallAnswered();
         ShadowPJSUA.EngineCall secondCall = ShadowPJSUA.current().calls().get(1);
+        assertTrue(both.findViewById(R.id.completeTransferButton).isEnabled());
         both.findViewById(R.id.completeTransferButton).performClick();
         for (long end = System.currentTimeMillis() + 3000;
                 !ShadowPJSUA.current().calls().isEmpty() && System.currentTimeMillis() < end; ) {
