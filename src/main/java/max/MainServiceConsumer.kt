@@ -19,6 +19,7 @@ class MainServiceConsumer<T>(private val activity: MainActivity) : ServiceConsum
                 activity.accountManager = service.accountInterface
                 activity.appSettings = service.appContext
                 activity.ratingManager = service.ratingNotifier
+                activity.accountCalls = service.appContext.callTracker
                 activity.loggedInHelper.start(activity, activity.accountManager!!)
                 MainActivity.LOG.info("onServiceConnected ${componentName.shortClassName}")
                 activity.mainTabHelper.onServiceConnected(connState.binder, activity.accountManager)

@@ -23,7 +23,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import io.reactivex.subjects.PublishSubject
 import max.AccountCallsInfo
 import max.AccountInterface
-import max.ActiveCallId
 import max.AppContext
 import max.BottomNavSelectListener
 import max.CallBarBinder
@@ -123,9 +122,9 @@ class MainActivity : LifecycleLoggingActivity() {
     val registrationStatus: AccountInterface?
         get() = accountManager
 
-    /** The call the call bar returns to. */
+    /** The call the call bar returns to: the first call in progress, or -1. */
     val accountId: Int
-        get() = ActiveCallId.get().toInt()
+        get() = accountCalls?.calls?.firstOrNull { it.isInProgress }?.callId ?: -1
 
     fun <T : View?> findViewCached(id: Int): T {
         var view = viewCache[id]
@@ -188,6 +187,9 @@ class MainActivity : LifecycleLoggingActivity() {
     override fun onResume() {
         super.onResume()
         mainTabHelper.onResume(currentTab ?: selectedTab)
+        if (accountManager != null) {
+            updateCallStatusIcon()
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -372,7 +374,8 @@ class MainActivity : LifecycleLoggingActivity() {
         findViewCached<TextView>(R.id.callTextBottom).setText(R.string.return_to_active_call_contdesc)
         findViewCached<ImageView>(R.id.callUserIcon).setImageDrawable(null)
         findViewCached<View>(R.id.callAvailableBar).setOnClickListener {
-            startActivity(Intent(this, com.cysadex.call.frontend.InAudioCallActivity::class.java))
+            // The call screen the engine shows for its calls, with their IDs.
+            (accountCalls as? max.CallManager2)?.createCallUiIntent(-1)?.let { startActivity(it) }
         }
     }
 

@@ -97,6 +97,25 @@ public class CallTest {
     }
 
     @Test
+    public void callInProgressIsReturnedToFromTheMainScreensCallBar() throws Exception {
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001001");
+        Activity dialling = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
+        running.host.nextStarted(dialling, 3000);
+        int callId = ShadowPJSUA.current().calls().keySet().iterator().next();
+        Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class).setup().get();
+        View bar = main.findViewById(R.id.callAvailableBar);
+        for (long end = System.currentTimeMillis() + 5000; bar.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+        }
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.performClick();
+        Intent back = running.host.nextStarted(main, 500);
+        assertEquals(InAudioCallActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(callId, back.getIntExtra("CALL_ID", -1));
+    }
+
+    @Test
     public void tonesAfterAWaitInTheNumberAreSentOnceConfirmedAndNotWhenCancelled() throws Exception {
         for (boolean confirmed : new boolean[] {true, false}) {
             Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
