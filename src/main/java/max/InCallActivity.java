@@ -165,7 +165,24 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
         callStatusText = findViewById(R.id.callStatus);
         readCallIds(getIntent());
         callStateReceiver.register();
+        callEventReceiver.register();
+        callEventCancelledReceiver.register();
     }
+
+    /** The engine's call quality events: for one call (CALL_ID) or, without one, for all calls (-2). */
+    private final LocalReceiver callEventReceiver = new LocalReceiver("NotifyPersistentCallEvent") {
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            onCallEvent((CallEvent) intent.getSerializableExtra("CallEvent"), intent.getIntExtra("CALL_ID", -2));
+        }
+    };
+
+    private final LocalReceiver callEventCancelledReceiver = new LocalReceiver("CancelPersistentCallEvent") {
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            onCallEventCancelled((CallEvent) intent.getSerializableExtra("CallEvent"), intent.getIntExtra("CALL_ID", -2));
+        }
+    };
 
     /** The SIP state changes of the calls (pjsip.CALL_STATE); those of the active call are shown. */
     private final LocalReceiver callStateReceiver = new LocalReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.CALL_STATE") {
@@ -173,6 +190,17 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
         public void onReceive(android.content.Context context, Intent intent) {
             if (intent.getIntExtra("CALL_ID", -1) == activeCallId) {
                 showCallState(intent.getIntExtra("CALL_STATE", 6));
+            }
+        }
+    };
+
+    /** Shows the active call's length in callTimeView, once a second while the call is up. */
+    private final Runnable callTimeTicker = new Runnable() {
+        @Override
+        public void run() {
+            if (callTimeView != null && activeCall != null) {
+                callTimeView.setText(android.text.format.DateUtils.formatElapsedTime(activeCall.getCallLength() / 1000));
+                handler.postDelayed(this, 1000);
             }
         }
     };
@@ -187,6 +215,8 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
             showOnHoldCall();
         } else if (state == 5) {
             callButtonController.setCallState(InCallButtonController.CallState.ACTIVE);
+            handler.removeCallbacks(callTimeTicker);
+            handler.post(callTimeTicker);
         } else if (state == 6) {
             cancelPendingTimers();
         } else if (state > 0) {
@@ -238,6 +268,8 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         callStateReceiver.unregister();
+        callEventReceiver.unregister();
+        callEventCancelledReceiver.unregister();
         if (proximityHelper != null) {
             proximityHelper.destroy();
         }
@@ -301,6 +333,7 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
 
     /** Stops the pending hangup check and the call timers once the call has gone down. */
     public void cancelPendingTimers() {
+        handler.removeCallbacks(callTimeTicker);
         if (pendingHangupCheck != null) {
             handler.removeCallbacks(pendingHangupCheck);
             pendingHangupCheck = null;

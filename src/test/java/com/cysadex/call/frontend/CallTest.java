@@ -71,8 +71,9 @@ public class CallTest {
         assertEquals("5", engineCall.dtmf.toString());
 
         screen.findViewById(R.id.muteButton).performClick();
-        // Answered, the call's buttons work.
+        // Answered, the call's buttons work and its length shows.
         assertTrue(screen.findViewById(R.id.holdButton).isEnabled());
+        assertTrue(((android.widget.TextView) screen.findViewById(R.id.callTime)).getText().toString().matches("\\d\\d:\\d\\d"));
         screen.findViewById(R.id.holdButton).performClick();
         for (long end = System.currentTimeMillis() + 3000;
                 !(engineCall.muted && engineCall.held) && System.currentTimeMillis() < end; ) {
@@ -164,6 +165,7 @@ public class CallTest {
         Activity screen = Robolectric.buildActivity(InAudioCallActivity.class, next).setup().get();
         running.host.nextStarted(screen, 500);
         int id = ShadowPJSUA.current().calls().keySet().iterator().next();
+        assertEquals(View.GONE, screen.findViewById(R.id.call_event_persistent_toast).getVisibility());
         ShadowPJSUA.current().silenceRemote(id);
         // The call goes on with no audio from the far end for 27 s (the monitor judges a call's
         // audio from 19 s after it connected, by the wall clock), then the far end hangs up.
@@ -171,6 +173,8 @@ public class CallTest {
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             Thread.sleep(500);
         }
+        // The call screen warns of the silence.
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.call_event_persistent_toast).getVisibility());
         ShadowPJSUA.current().remoteHangup(id);
         // The call screen is told the call ended, then the quality screen opens.
         Intent quality = running.host.nextStarted(screen, 3000);
