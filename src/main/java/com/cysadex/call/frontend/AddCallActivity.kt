@@ -53,7 +53,7 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
      * Exposed through hide() so consumers can observe search text but not push into it.
      */
     override fun searchTextObservable() = searchSubject.hide()
-    private val searchSubject = PublishSubject.create<String>()
+    @JvmField val searchSubject = PublishSubject.create<String>()
     private val disposables = CompositeDisposable()
 
     override fun onBackPressed() {

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
  */
 class ChooseChatAddressActivity : AppServiceBindingActivity(), ContactsPickerListener {
 
-    private val searchSubject = PublishSubject.create<String>()
+    @JvmField val searchSubject = PublishSubject.create<String>()
     private val disposables = CompositeDisposable()
 
     /**
