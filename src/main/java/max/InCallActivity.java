@@ -241,7 +241,7 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
         activeCall = callManager.getCall(activeCallId);
         heldCall = callManager.getCall(heldCallId);
         mergedCall = callManager.getCall(mergedCallId);
-        if (activeCall != null && callButtonController != null) {
+        if (activeCall != null) {
             showCallState(activeCall.getState());
         }
     }

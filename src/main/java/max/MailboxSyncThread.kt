@@ -188,7 +188,6 @@ class MailboxSyncThread (
     val pendingCommands = ArrayList<PendingCommand>()
 
     private val mailboxId: Long
-    private val pat: String
 
     private val account = Account(mailboxName, AccountTypes.ACCOUNT_TYPE)
     private val syncState = SyncState()
@@ -222,7 +221,6 @@ class MailboxSyncThread (
         mailboxId = mailbox.mailboxId
 
         logger.info("SyncThread($id) created for mailbox $mailboxId")
-        this.pat = pat
         // The login work items log in again with the token they read as tag.
         tag = pat
 
