@@ -312,7 +312,7 @@ public class CallTest {
         return callbackFromDeskTo(number);
     }
 
-    /** A call to the number, from the callback phone "Desk"; returns the progress screen once the provider has the call. */
+    /** A call to the number, from the callback phone "Desk"; returns the progress screen once the app has the provider's ID of the call. */
     private Activity callbackFromDeskTo(String number) throws Exception {
         Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
                 .putExtra(Intent.EXTRA_PHONE_NUMBER, number);
@@ -324,8 +324,16 @@ public class CallTest {
         Intent status = running.host.nextStarted(making, 2000);
         assertEquals("com.cysadex.ctd.frontend.CTDCallStatusActivity", status.getComponent().getClassName());
         Activity progress = Robolectric.buildActivity(com.cysadex.ctd.frontend.CTDCallStatusActivity.class, status).setup().get();
-        for (long end = System.currentTimeMillis() + 5000; !running.server.store().calls.values().toString().contains(number)
-                && System.currentTimeMillis() < end; ) {
+        max.CallProfileData made = com.cysadex.global.App.contactProvider.getQueueHolder().mailbox.workRequestManager.getCallProfileValue();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            Object callId;
+            synchronized (made) {
+                callId = made.e;
+            }
+            if (running.server.store().calls.containsKey(callId)
+                    && running.server.store().calls.get(callId).get("calledDevice").equals(number)) {
+                break;
+            }
             running.host.nextStarted(progress, 200);
         }
         return progress;
