@@ -89,6 +89,33 @@ public class AccountSettingsTest {
     }
 
     @Test
+    public void classOfServiceOptionsGrantOnlyWhatTheirRulesAllow() throws Exception {
+        max.ClassOfService cos = com.cysadex.global.App.contactProvider.getQueueHolder().mailbox.getSubscriberInformation().getCos();
+        // No option list: the default set, without chat; the ICM level makes it ICM, which rules out BCM.
+        cos.processData(cosData("Accession Mobile", "icm", true), null, true);
+        assertTrue(cos.isVideoCallAllowed() && cos.isClickToDialAllowed() && cos.isIcmAllowed() && cos.isVoipAllowed());
+        assertFalse(cos.isImAllowed() || cos.isEcmAllowed() || cos.isBcmAllowed());
+        // Group chat and SMS need chat; click-to-dial needs the provider's remote flag too.
+        cos.processData(cosData("Accession Mobile [GroupIM + SMS + CTD + ECM]", "ecm", false), null, true);
+        assertFalse(cos.isGroupImAllowed() || cos.isSmsAllowed() || cos.isClickToDialAllowed() || cos.isVideoCallAllowed());
+        assertTrue(cos.isEcmAllowed());
+        // No phone service masks the phone features, not chat.
+        cos.processData(cosData("Accession Mobile [IM + SMS + VVM + CTD + noPhoneService]", "ecm", true), null, true);
+        assertTrue(cos.isImAllowed());
+        assertFalse(cos.isSmsAllowed() || cos.isVoicemailAllowed() || cos.isClickToDialAllowed() || cos.isVoipAllowed() || cos.isEcmAllowed());
+        // Meetings alone: no phone or chat at all.
+        cos.processData(cosData("AccessionMeeting", "ecm", true), null, true);
+        assertTrue(cos.isMeetingAllowed());
+        assertFalse(cos.isVoipAllowed() || cos.isImAllowed() || cos.isVoicemailAllowed());
+    }
+
+    private static org.json.JSONObject cosData(String mashup, String level, boolean remote) throws Exception {
+        return new org.json.JSONObject().put("SubscribedMashups", new org.json.JSONArray().put(mashup))
+                .put("MessagingAllowed", true).put("ClickToDialAllowed", true).put("ClickToDialRemoteAllowed", remote)
+                .put("IchAvailable", true).put("IchServiceLevel", level).put("IctAllowed", true).put("CallLogEnabled", true);
+    }
+
+    @Test
     public void sessionEndedByTheProviderIsRenewedByTheNextRefresh() throws Exception {
         Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
         running.host.nextStarted(settings, 500);
