@@ -379,14 +379,7 @@ public class VoicemailTest {
     public void newVoicemailAtTheProviderRaisesTheVoicemailNotificationAndTheBadge() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         // A caller leaves a voicemail: the provider stores it and tells the app's event poll.
-        List<Map<String, Object>> inbox = running.server.store().messages.get("5550001002");
-        Map<String, Object> left = new java.util.LinkedHashMap<>(inbox.get(0));
-        left.put("Id", "90");
-        left.put("From", "5550001003");
-        left.put("Received", java.time.Instant.now().toString());
-        synchronized (running.server.store()) {
-            inbox.add(left);
-        }
+        carolLeavesBobAVoicemail("90");
         running.server.store().addEvent("5550001002", Map.of("objectType", "DataChangedEvent", "dataType", "SubscriberAllMessages"));
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
@@ -402,6 +395,47 @@ public class VoicemailTest {
         assertEquals(2, badge(app));
         assertEquals("New voicemail from 5550001003", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Tab.INBOX, Shadows.shadowOf(shown.contentIntent).getSavedIntent().getSerializableExtra("TabId"));
+    }
+
+    @Test
+    public void systemSyncOfTheAccountFetchesVoicemailTheEventPollMissed() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        carolLeavesBobAVoicemail("91");
+        // No event tells the app: the system syncs the account through the app's messages sync adapter.
+        android.os.IBinder binder = Robolectric.buildService(com.cysadex.engine.MessagesSyncService.class).create().get()
+                .onBind(new Intent("android.content.SyncAdapter"));
+        org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
+        android.content.ISyncAdapter.Stub.asInterface(binder).startSync(new android.content.ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(android.content.SyncResult result) {
+            }
+        }, "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im", new android.accounts.Account("5550001002", max.AccountTypes.ACCOUNT_TYPE), new android.os.Bundle());
+        org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.myUid());
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
+        Notification shown = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && ((shown = notifications.getNotification(2)) == null
+                || !shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("5550001003")); ) {
+            running.host.settle();
+            Thread.sleep(100);
+        }
+        assertEquals("New voicemail from 5550001003", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** The provider stores a new voicemail from Carol in Bob's inbox, under the given ID. */
+    private void carolLeavesBobAVoicemail(String id) {
+        List<Map<String, Object>> inbox = running.server.store().messages.get("5550001002");
+        Map<String, Object> left = new java.util.LinkedHashMap<>(inbox.get(0));
+        left.put("Id", id);
+        left.put("From", "5550001003");
+        left.put("Received", java.time.Instant.now().toString());
+        synchronized (running.server.store()) {
+            inbox.add(left);
+        }
     }
 
     /** The count the app last put on its launcher icon; -1 before any. */
