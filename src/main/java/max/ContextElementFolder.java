@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.coroutines.CoroutineContext;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
@@ -16,12 +18,12 @@ public final class ContextElementFolder extends Lambda implements Function2 {
 
     @Override
     public Object invoke(Object o, Object o1) {
-        Continuation2 acc = (Continuation2) o;
-        Continuation2.Element element = (Continuation2.Element) o1;
+        CoroutineContext acc = (CoroutineContext) o;
+        CoroutineContext.Element element = (CoroutineContext.Element) o1;
         Intrinsics.checkNotNullParameter(acc, "acc");
         Intrinsics.checkNotNullParameter(element, "element");
 
-        Continuation2 continuation2 = acc.minusKey(element.getKey());
+        CoroutineContext continuation2 = acc.minusKey(element.getKey());
         // When nothing else remains, the element alone is the result, with no combined wrapper.
         if (continuation2 == EmptyContext.INSTANCE) {
             return element;
@@ -33,7 +35,7 @@ public final class ContextElementFolder extends Lambda implements Function2 {
         if (cont == null) {
             return new CombinedContext(continuation2, element);
         }
-        Continuation2 continuation = continuation2.minusKey(key);
+        CoroutineContext continuation = continuation2.minusKey(key);
         return continuation == EmptyContext.INSTANCE ? new CombinedContext(element, cont) : new CombinedContext(new CombinedContext(continuation, element), cont);
     }
 }

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.coroutines.CoroutineContext;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlin.ResultKt;
@@ -62,7 +64,7 @@ public final class CoroutineResumer {
                 cancelled = false;
             }
             if (!cancelled) {
-                Continuation2 context = dispatched.getContext();
+                CoroutineContext context = dispatched.getContext();
                 // Thread context is swapped for the resume and restored in finally, even if
                 // resumeWith throws.
                 Object oldValue = ThreadContextUtils.updateThreadContext(context, dispatched.countOrElement);

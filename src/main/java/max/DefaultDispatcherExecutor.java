@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.coroutines.CoroutineContext;
+
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 
@@ -27,7 +29,7 @@ public class DefaultDispatcherExecutor extends ExecutorHolder {
     }
 
     @Override
-    public void dispatch(Continuation2 continuation2, Runnable runnable) {
+    public void dispatch(CoroutineContext continuation2, Runnable runnable) {
         try {
             TaskScheduler scheduler = this.scheduler;
             AtomicLongFieldUpdater stateUpdater = TaskScheduler.stateUpdater;

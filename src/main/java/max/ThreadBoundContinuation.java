@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.coroutines.CoroutineContext;
+
 import kotlin.jvm.internal.Intrinsics;
 import java.util.concurrent.locks.LockSupport;
 
@@ -7,7 +9,7 @@ public final class ThreadBoundContinuation<T> extends BaseCoroutine<T> {
     public final Thread owner;
     public final EventLoop waiter;
 
-    public ThreadBoundContinuation(Continuation2 continuation2, Thread thread, EventLoop eventLoop) {
+    public ThreadBoundContinuation(CoroutineContext continuation2, Thread thread, EventLoop eventLoop) {
         super(continuation2, true);
         this.owner = thread;
         this.waiter = eventLoop;

@@ -1,7 +1,10 @@
 package max
 
-class ThreadContextCounter : Function2<Any?, Continuation2.Element, Any?> {
-    override operator fun invoke(countOrElement: Any?, element: Continuation2.Element): Any? {
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.ThreadContextElement
+
+class ThreadContextCounter : Function2<Any?, CoroutineContext.Element, Any?> {
+    override operator fun invoke(countOrElement: Any?, element: CoroutineContext.Element): Any? {
         if (element !is ThreadContextElement<*>) return countOrElement
         // A lone element is kept itself; further elements turn it into a count
         val oldCount = countOrElement as? Int ?: 1

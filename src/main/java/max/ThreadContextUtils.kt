@@ -1,11 +1,13 @@
 package max
 
+import kotlin.coroutines.CoroutineContext
+
 object ThreadContextUtils {
 
     @JvmField val zeroMarker: Symbol = Symbol("ZERO")
 
     @JvmStatic
-    fun restoreThreadContext(context: Continuation2, oldState: Any?) {
+    fun restoreThreadContext(context: CoroutineContext, oldState: Any?) {
         // zeroMarker means no elements were updated, so there is nothing to restore.
         if (oldState === zeroMarker) return
         if (oldState is ArgumentBuffer) {
@@ -20,7 +22,7 @@ object ThreadContextUtils {
     }
 
     @JvmStatic
-    fun updateThreadContext(context: Continuation2, oldState: Any?): Any? {
+    fun updateThreadContext(context: CoroutineContext, oldState: Any?): Any? {
         // With no prior state, the result is 0 for no elements, the element itself for one, or the
         // count for several.
         val state = oldState ?: context.fold(0, ThreadContextCounter.countAll)!!

@@ -1,11 +1,13 @@
 package max;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * 协程的立即执行实现
  */
 public final class UndispatchedCoroutine<T> extends ScopedCoroutine<T> {
 
-    public UndispatchedCoroutine(Continuation2 context, Continuation<? super T> c) {
+    public UndispatchedCoroutine(CoroutineContext context, Continuation<? super T> c) {
         super(context, c);
     }
 
@@ -16,7 +18,7 @@ public final class UndispatchedCoroutine<T> extends ScopedCoroutine<T> {
     @Override
     public void completeResume(Object state) {
         Object resume = KoinApp.recoverResult(state, continuation);
-        Continuation2 context = continuation.getContext();
+        CoroutineContext context = continuation.getContext();
         Object updateState = ThreadContextUtils.updateThreadContext(context, null);//更新线程环境
         try {
             continuation.resumeWith(resume);
