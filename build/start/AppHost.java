@@ -171,6 +171,17 @@ public final class AppHost {
         return ShadowPJSUA.current().calls().values().iterator().next().remoteUri;
     }
 
+    /** The count the app last put on its launcher icon; -1 before any. */
+    public static int badge(Application app) {
+        int count = -1;
+        for (android.content.Intent sent : org.robolectric.Shadows.shadowOf(app).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) {
+                count = sent.getIntExtra("badge_count", -1);
+            }
+        }
+        return count;
+    }
+
     /** The first list under the view whose first row holds a view with the given id; null if none. */
     public static android.widget.ListView listOfRows(android.view.View view, int rowViewId) {
         if (view instanceof android.widget.ListView) {

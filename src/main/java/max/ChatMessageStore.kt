@@ -1,5 +1,9 @@
 package max
 
+import android.content.Intent
+import com.cysadex.engine.AppService
+import com.cysadex.global.App
+
 /**
  * Holds the conversation repository the chat code shares. It is made on first use and dropped when
  * the chat session ends.
@@ -18,10 +22,16 @@ object ChatMessageStore {
     @JvmStatic
     fun current(): ConversationRepository? = repository
 
-    /** The chat list is on screen: its chat notifications are cleared. */
+    /**
+     * The chat list is on screen: its chat notifications are cleared, and the contact requests it
+     * lists count as seen (the service acknowledges them, im.ACK_ROSTER_REQUESTS).
+     */
     @JvmStatic
     fun onChatListShown() {
         NotificationHelper().clearChatNotifications()
+        val context = App.getAppContext()
+        context.startService(Intent(context, AppService::class.java)
+            .setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.ACK_ROSTER_REQUESTS"))
     }
 
     @JvmStatic

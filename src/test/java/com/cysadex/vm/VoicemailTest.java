@@ -387,12 +387,12 @@ public class VoicemailTest {
         // The event poll picks the event up at once, or after its retry pause (30 s, or 60 s when its
         // session had to be renewed) if a poll failed.
         for (long end = System.currentTimeMillis() + 75000; System.currentTimeMillis() < end
-                && (badge(app) != 2 || (shown = notifications.getNotification(2)) == null
+                && (AppHost.badge(app) != 2 || (shown = notifications.getNotification(2)) == null
                         || !shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("5550001003")); ) {
             running.host.settle();
             Thread.sleep(100);
         }
-        assertEquals(2, badge(app));
+        assertEquals(2, AppHost.badge(app));
         assertEquals("New voicemail from 5550001003", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Tab.INBOX, Shadows.shadowOf(shown.contentIntent).getSavedIntent().getSerializableExtra("TabId"));
     }
@@ -438,18 +438,6 @@ public class VoicemailTest {
         }
     }
 
-    /** The count the app last put on its launcher icon; -1 before any. */
-    private static int badge(Application app) {
-        int count = -1;
-        for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
-            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) {
-                count = sent.getIntExtra("badge_count", -1);
-            }
-        }
-        return count;
-    }
-
-    /** The main screen opened on the given tab, once its lists have loaded. */
     /**
      * The user forwards the first message as voicemail to the numbers typed; the send action is off
      * until a recipient is given.

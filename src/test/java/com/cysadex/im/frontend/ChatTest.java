@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -190,12 +191,7 @@ public class ChatTest {
     @Test
     public void contactRequestsAreAcceptedAtOnceFromTheChatDomainAndFromElsewhereOnceBobAccepts() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
-        List<String> alicesAnswers = new CopyOnWriteArrayList<>();
-        alice.addPacketListener(packet -> alicesAnswers.add(((Presence) packet).getType() + " " + packet.getFrom()),
-                new PacketTypeFilter(Presence.class));
-        Presence fromAlice = new Presence(Presence.Type.subscribe);
-        fromAlice.setTo("5550001002@localhost");
-        alice.sendPacket(fromAlice);
+        List<String> alicesAnswers = asksBob(alice);
         for (long end = System.currentTimeMillis() + 10000;
                 !alicesAnswers.contains("subscribed 5550001002@localhost") && System.currentTimeMillis() < end; ) {
             running.host.settle();
@@ -203,15 +199,7 @@ public class ChatTest {
         }
         assertTrue(alicesAnswers.toString(), alicesAnswers.contains("subscribed 5550001002@localhost"));
 
-        carolsPhone = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "sms.localhost"));
-        carolsPhone.connect();
-        carolsPhone.login("5550001003", "Carol3pass", "phone");
-        List<String> answers = new CopyOnWriteArrayList<>();
-        carolsPhone.addPacketListener(packet -> answers.add(((Presence) packet).getType() + " " + packet.getFrom()),
-                new PacketTypeFilter(Presence.class));
-        Presence subscribe = new Presence(Presence.Type.subscribe);
-        subscribe.setTo("5550001002@localhost");
-        carolsPhone.sendPacket(subscribe);
+        List<String> answers = carolsPhoneAsksBob();
 
         // Outside Bob's chat domain, the request is not accepted on its own: it waits in his chats.
         Intent request = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class)
@@ -233,6 +221,30 @@ public class ChatTest {
             running.host.nextStarted(screen, 200);
         }
         assertTrue(answers.toString(), answers.contains("subscribed 5550001002@localhost"));
+    }
+
+    @Test
+    public void contactRequestSeenInTheChatListNoLongerCountsOnTheLauncherBadge() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        // Bob's one unheard voicemail is on the badge; Carol's request adds one.
+        badgeBecomes(1);
+        carolsPhoneAsksBob();
+        badgeBecomes(2);
+        // Bob opens his chats, which list the request: it counts as seen.
+        Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.cysadex.main.frontend.MainActivity.class)
+                        .putExtra("TabId", max.Tab.CHAT)).setup();
+        badgeBecomes(1);
+    }
+
+    /** Waits until the app's launcher badge shows the count. */
+    private void badgeBecomes(int count) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long end = System.currentTimeMillis() + 10000; AppHost.badge(app) != count && System.currentTimeMillis() < end; ) {
+            running.host.settle();
+            Thread.sleep(100);
+        }
+        assertEquals(count, AppHost.badge(app));
     }
 
     @Test
@@ -668,6 +680,28 @@ public class ChatTest {
         }, new PacketTypeFilter(Message.class));
         running.host.logInAndRegister("5550001002", "Bob2pass");
         return received;
+    }
+
+    /**
+     * Carol's phone, at the SMS gateway's domain (outside Bob's chat domain), asks Bob to be his chat
+     * contact; returns the presences her phone gets ("type from").
+     */
+    private List<String> carolsPhoneAsksBob() throws Exception {
+        carolsPhone = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "sms.localhost"));
+        carolsPhone.connect();
+        carolsPhone.login("5550001003", "Carol3pass", "phone");
+        return asksBob(carolsPhone);
+    }
+
+    /** The client asks Bob to be his chat contact; returns the presences it gets ("type from"). */
+    private static List<String> asksBob(XMPPConnection client) {
+        List<String> answers = new CopyOnWriteArrayList<>();
+        client.addPacketListener(packet -> answers.add(((Presence) packet).getType() + " " + packet.getFrom()),
+                new PacketTypeFilter(Presence.class));
+        Presence subscribe = new Presence(Presence.Type.subscribe);
+        subscribe.setTo("5550001002@localhost");
+        client.sendPacket(subscribe);
+        return answers;
     }
 
     /** Bob's class of service, before he logs in, is the one named. */
