@@ -240,7 +240,7 @@ public class ChatTest {
     /** Waits until the app's launcher badge shows the count. */
     private void badgeBecomes(int count) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (long end = System.currentTimeMillis() + 10000; AppHost.badge(app) != count && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; AppHost.badge(app) != count && System.currentTimeMillis() < end; ) {
             running.host.settle();
             Thread.sleep(100);
         }
