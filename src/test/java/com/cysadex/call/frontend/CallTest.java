@@ -330,8 +330,8 @@ public class CallTest {
             synchronized (made) {
                 callId = made.e;
             }
-            if (running.server.store().calls.containsKey(callId)
-                    && running.server.store().calls.get(callId).get("calledDevice").equals(number)) {
+            java.util.Map<String, Object> held = running.server.store().calls.get(callId);
+            if (held != null && number.equals(held.get("calledDevice"))) {
                 break;
             }
             running.host.nextStarted(progress, 200);
