@@ -10,7 +10,7 @@ import android.widget.EditText
  * Handles backspace in the recipients box so that the last recipient is removed in two presses:
  * the first highlights it and the second deletes it.
  */
-class RecipientKeyListener(val owner: BaseContactFragment) : View.OnKeyListener
+class RecipientKeyListener(val owner: SelectContactsBarFragment) : View.OnKeyListener
 {
     override fun onKey(
         v: View,
@@ -33,8 +33,8 @@ class RecipientKeyListener(val owner: BaseContactFragment) : View.OnKeyListener
             if (i == KeyEvent.KEYCODE_DEL &&
                 event.action == KeyEvent.ACTION_UP)
             {
-                owner.backspaceState().backspaceCount++
-                if (owner.backspaceState().backspaceCount == 1)
+                owner.contactsEntryView.backspaceCount++
+                if (owner.contactsEntryView.backspaceCount == 1)
                 {
                     val recipientsSpan = SpannableStringBuilder(text)
                     val spans =
@@ -55,31 +55,31 @@ class RecipientKeyListener(val owner: BaseContactFragment) : View.OnKeyListener
                             .substring(recipientsSpan.getSpanEnd(cs))
                         if (trailingRecipientText.trim { it <= ' ' }.isEmpty())
                         {
-                            if (owner.backspaceState().canBackspaceLastSpan)
+                            if (owner.contactsEntryView.canBackspaceLastSpan)
                             {
-                                BaseContactFragment.LOG.debug("Highlighted last recipient with backspace")
-                                owner.updateRecipientsBox(true)
+                                SelectContactsBarFragment.LOG.debug("Highlighted last recipient with backspace")
+                                owner.highlightLastRecipient(true)
                                 // Returning here skips the reset below, so the count stays at 1
                                 // and the next backspace takes the removal branch.
                                 return false
                             }
-                            owner.backspaceState().canBackspaceLastSpan = true
+                            owner.contactsEntryView.canBackspaceLastSpan = true
                         }
                     }
                 }
-                else if (owner.backspaceState().backspaceCount == 2)
+                else if (owner.contactsEntryView.backspaceCount == 2)
                 {
-                    BaseContactFragment.LOG.debug("Removed recipient with second backspace")
+                    SelectContactsBarFragment.LOG.debug("Removed recipient with second backspace")
                     val rArray = owner.recipients.toTypedArray()
                     // Removes the last element of recipients, which is the recipient shown last in
                     // the box.
                     owner.recipients.remove(rArray[owner.recipients.size - 1])
-                    owner.refreshRecipients()
+                    owner.refreshRecipientSpans()
                 }
                 // This runs after every other path, including a first press that only sets
                 // canBackspaceLastSpan. In that case the next press starts again from a count of 1
                 // and highlights.
-                owner.backspaceState().backspaceCount = 0
+                owner.contactsEntryView.backspaceCount = 0
             }
         }
         return false

@@ -42,12 +42,12 @@ import java.util.regex.Pattern
 abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycleListener {
 
     companion object {
-        private val LOG = TaggedLogger(SelectContactsBarFragment::class.java)
+        internal val LOG = TaggedLogger(SelectContactsBarFragment::class.java)
     }
 
     protected val accountSettings: AccountSettings by inject()
 
-    protected lateinit var contactsEntryView: ContactsEntryTextView
+    lateinit var contactsEntryView: ContactsEntryTextView
     private val callerNameFormatter: PhoneNumberFormatter by inject()
 
     lateinit var imSystem: ConversationRepository
@@ -64,7 +64,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
     abstract fun onRecipientsUpdated()
     abstract fun onUnresolvedRecipients(recipients: List<ImRecipient>)
 
-    private var suppressFocusCommit: Boolean = false
+    internal var suppressFocusCommit: Boolean = false
 
     /** Cleared by a subclass once the selection may take no further recipients. */
     protected var allowMultiple: Boolean = true
@@ -73,7 +73,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
      * Un-highlighting does nothing unless the last chip is currently highlighted. Only the last
      * span in SpanComparator order is redrawn.
      */
-    private fun highlightLastRecipient(highlighted: Boolean) {
+    internal fun highlightLastRecipient(highlighted: Boolean) {
         if (highlighted || contactsEntryView.lastHighlighted) {
             contactsEntryView.lastHighlighted = highlighted
             var s = SpannableStringBuilder(
@@ -162,7 +162,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
         }
     }
 
-    private fun refreshRecipientSpans() {
+    internal fun refreshRecipientSpans() {
         // Without an activity the spans cannot be drawn, so the recipients are only persisted.
         if (activity != null) {
             // Set up contact spans
@@ -479,7 +479,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
             selectedRecipient?.let { addRecipient(it) }
         }
 
-        contactsEntryView.setOnKeyListener { _, _, _ -> false }
+        contactsEntryView.setOnKeyListener(RecipientKeyListener(this))
 
         // Turn typed recipient text into recipient spans.
         val listener = RecipientTextWatcher(
@@ -490,7 +490,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
 
         // Disable text selection.
         contactsEntryView.isLongClickable = false
-        contactsEntryView.setOnTouchListener { _, _ -> false }
+        contactsEntryView.setOnTouchListener(ContactsEntryTouchListener(this))
         contactsEntryView.customSelectionActionModeCallback = SelectionCallback()
         
         contactsEntryView.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->

@@ -27,7 +27,6 @@ class ContactsEntryTextView : AppCompatMultiAutoCompleteTextView {
 
     // Tracks how many times backspace has happened
     var backspaceCount: Int = 0
-        private set
 
     override fun onSelectionChanged(selStart: Int, selEnd: Int) {
         // This handles Pixel, the pixel is able to switch out of Multi selecting fast

@@ -173,6 +173,28 @@ public class ChatTest {
     }
 
     @Test
+    public void backspacePressedTwiceInTheEmptyRecipientBoxRemovesTheLastRecipient() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        ArrayList<max.ImRecipient> two = new ArrayList<>(List.of(max.ImRecipient.Factory.fromPhoneNumber(null, "5550001003"),
+                max.ImRecipient.Factory.fromPhoneNumber(null, "5550001001")));
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), IMNewActivity.class).putParcelableArrayListExtra("recipients", two);
+        Activity screen = Robolectric.buildActivity(IMNewActivity.class, chat).setup().get();
+        max.SelectContactsBarFragment bar = (max.SelectContactsBarFragment) ((androidx.fragment.app.FragmentActivity) screen)
+                .getSupportFragmentManager().findFragmentById(R.id.im_new_msg);
+        running.host.nextStarted(screen, 1000);
+        View to = screen.findViewById(R.id.contactEntryBox);
+        // The first press highlights the last recipient, the second removes it; on an empty box they do nothing.
+        for (List<max.ImRecipient> left : List.of(two.subList(0, 1), List.<max.ImRecipient>of(), List.<max.ImRecipient>of())) {
+            for (int press = 0; press < 2; press++) {
+                to.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+                to.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DEL));
+                running.host.nextStarted(screen, 200);
+            }
+            assertEquals(left, new ArrayList<>(bar.getRecipients()));
+        }
+    }
+
+    @Test
     public void quickReplyToACallIsSentByTheGatewayToTheCaller() throws Exception {
         List<String> received = bobMaySendSmsAndCarolsPhoneReceives();
         // The phone's dialer hands the reply to a call it declined to the app.
