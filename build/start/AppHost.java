@@ -202,6 +202,30 @@ public final class AppHost {
         return null;
     }
 
+    /** The shown rows under the view that carry no name (a settings row or header without a title) or a placeholder word for one. */
+    public static java.util.List<String> unnamedRows(android.view.View view) {
+        java.util.List<String> found = new ArrayList<>();
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return found;
+        }
+        boolean row = view instanceof com.cysadex.settings.frontend.SettingsView
+                || view instanceof com.cysadex.settings.frontend.SettingsHeaderView;
+        String name = view instanceof com.cysadex.settings.frontend.SettingsView
+                ? ((com.cysadex.settings.frontend.SettingsView) view).getName()
+                : row ? ((android.widget.TextView) view.findViewById(R.id.settings_header_view_title)).getText().toString()
+                : view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString() : "";
+        if (row && name.matches("|null") || name.matches("(?i).*(check ?box|radio).*")) {
+            found.add((view.getId() == android.view.View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()))
+                    + " \"" + name + "\"");
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                found.addAll(unnamedRows(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
     /** Long-presses the row and picks the item with the given id from the context menu it shows. */
     public static void chooseFromContextMenu(android.view.View row, int itemId) {
         row.performLongClick();

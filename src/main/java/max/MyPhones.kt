@@ -12,7 +12,8 @@ object MyPhones {
     @JvmStatic
     fun getPhonesArray(context: Context, savedNumbers: String?, callbackNumber: String?): ArrayList<KeyValueFlag> {
         val phones = ArrayList<KeyValueFlag>()
-        if (!savedNumbers.isNullOrEmpty()) {
+        // The column's default "XXX:xxx" means no phones are set up yet.
+        if (!savedNumbers.isNullOrEmpty() && savedNumbers != "XXX:xxx") {
             for (entry in savedNumbers.split("|")) {
                 val separator = entry.lastIndexOf(':')
                 if (separator < 0) {

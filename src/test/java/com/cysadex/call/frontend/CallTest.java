@@ -300,6 +300,8 @@ public class CallTest {
         Activity making = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
         running.host.nextStarted(making, 1000);
         ListView sources = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        // With no phones set up yet (the stored default "XXX:xxx") the one offered is Bob's own number.
+        assertEquals("5550001002", sources.getAdapter().getItem(0));
         Shadows.shadowOf(sources).performItemClick(sources.getAdapter().getCount() - 1);
         Activity phones = Robolectric.buildActivity(com.cysadex.ctd.frontend.CallbackNumbersActivity.class,
                 running.host.nextStarted(making, 2000)).setup().get();

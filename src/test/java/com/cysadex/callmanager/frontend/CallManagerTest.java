@@ -117,6 +117,7 @@ public class CallManagerTest {
         logIn("5550001002", "Bob2pass");
         Activity settings = openSettings(Tab.ECM, R.id.ecm_available_selector, R.id.ecm_dnd_selector, R.id.ecm_forward_selector);
         assertTrue(selected(settings, R.id.ecm_available_selector));
+        assertEquals(List.of(), start.AppHost.unnamedRows(settings.getWindow().getDecorView()));
         Map<String, Object> icm = (Map<String, Object>) bob.get("Meta_SubscriberDevice_MetaSphere_ICM");
         choose(settings, R.id.ecm_dnd_selector);
         awaitActiveProfile(settings, icm, 1);

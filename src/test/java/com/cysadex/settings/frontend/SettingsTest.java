@@ -58,6 +58,13 @@ public class SettingsTest {
     }
 
     @Test
+    public void everyRowOfTheSettingsScreenShowsItsName() throws Exception {
+        Activity settings = aliceOpensSettings();
+        assertEquals(java.util.List.of(), AppHost.unnamedRows(settings.getWindow().getDecorView()));
+        assertEquals(settings.getString(R.string.about_toolbar_title), ((SettingsView) settings.findViewById(R.id.aboutView)).getName());
+    }
+
+    @Test
     public void notifyWhenNeverAnalyticsOffAndPrimaryPhoneOffAreKeptAfterReopening() throws Exception {
         Activity settings = aliceOpensSettings();
         settings.findViewById(R.id.notifyWhenView).performClick();
