@@ -694,6 +694,12 @@ public abstract class VoicemailListFragment extends BaseListFragment
         reloadList();
     }
 
+    /** A sender saved as a contact, or renamed, is shown under the new name. */
+    @Override
+    public void onContactsUpdated() {
+        reloadList();
+    }
+
     public void reloadList() {
         if (isAdded()) {
             LoaderManager.getInstance(this).restartLoader(0, null, this);

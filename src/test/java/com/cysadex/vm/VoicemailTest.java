@@ -302,6 +302,32 @@ public class VoicemailTest {
     }
 
     @Test
+    public void senderAddedAsAContactIsNamedOnTheirMessage() throws Exception {
+        List<Map<String, Object>> messages = running.server.store().messages.get("5550001001");
+        Map<String, Object> left = new java.util.LinkedHashMap<>(messages.get(0));
+        left.put("Id", "92");
+        left.put("From", "5550007777");
+        left.put("Received", java.time.Instant.now().toString());
+        messages.add(left);
+        running.host.logInAndRegister("5550001001", "Alice1pass");
+        Activity main = mainScreenOn(Tab.INBOX);
+        PopupMenu more = moreMenuOfFirstMessage(main);
+        Shadows.shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.voicemail_more_view_contact));
+        Activity edit = Robolectric.buildActivity(com.cysadex.contacts.frontend.ContactEditActivity.class,
+                running.host.nextStarted(main, 3000)).setup().get();
+        ((EditText) edit.findViewById(R.id.contactGivenName)).setText("Gina");
+        ((EditText) edit.findViewById(R.id.contactFamilyName)).setText("Visitor");
+        assertTrue(((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(Menu.FIRST, 0));
+        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
+        java.util.function.Supplier<String> name = () -> ((TextView) inbox.getAdapter().getView(0, null, inbox)
+                .findViewById(R.id.name_label)).getText().toString();
+        for (long end = System.currentTimeMillis() + 10000; !"Gina Visitor".equals(name.get()) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+        }
+        assertEquals("Gina Visitor", name.get());
+    }
+
+    @Test
     public void replyingByChatToAContactsMessageSendsTheTextToTheirNumber() throws Exception {
         try (AutoCloseable chatServer = AppHost.startChatServer()) {
             // Alice may chat and send SMS; Bob, her contact, has no chat address, so the reply goes
