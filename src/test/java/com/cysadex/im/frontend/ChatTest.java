@@ -237,6 +237,16 @@ public class ChatTest {
         badgeBecomes(1);
     }
 
+    @Test
+    public void messageRowsOfAConversationHaveNoContactRequestControls() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        Message hello = new Message("5550001002@localhost", Message.Type.chat);
+        hello.setBody("Meeting at noon");
+        alice.sendPacket(hello);
+        ListView history = conversationWithAliceShowingAnItem().findViewById(android.R.id.list);
+        assertEquals(null, history.getAdapter().getView(0, null, history).findViewById(R.id.contactRequestAccept));
+    }
+
     /** Waits until the app's launcher badge shows the count. */
     private void badgeBecomes(int count) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
