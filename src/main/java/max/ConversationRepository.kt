@@ -178,7 +178,7 @@ class ConversationRepository : KoinComponent {
             )
             // A null cursor leaves the list empty.
             while (cursor?.moveToNext() == true) {
-                imRecipients.add(Contact.fromContactCursor(imContacts.context, cursor))
+                imRecipients.add(Contact.fromGroupCursor(imContacts.context, cursor))
             }
             cursor?.close()
             recipients = imRecipients

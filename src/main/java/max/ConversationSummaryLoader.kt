@@ -79,7 +79,7 @@ class ConversationSummaryLoader(context: Context, uri: Uri, projection: Array<St
             // The roster is queried once per load and reused to match 1-1 conversations by JID.
             val allContacts : List<Contact> = AppUtils.cursorToList(contactsRepository.context.contentResolver.query(
                 IMProvider.ROSTER_URI, Contact.ContactColumns.projection,
-                null, null, null)) { Contact.fromContactCursor(contactsRepository.context, it) }
+                null, null, null)) { Contact.fromGroupCursor(contactsRepository.context, it) }
 
             while (cursor.moveToNext()) {
 
@@ -102,7 +102,7 @@ class ConversationSummaryLoader(context: Context, uri: Uri, projection: Array<St
                 } else if (GroupChatManager.isChatroomJid(conversationId)) {
                     val uri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, conversationId)
                     contacts = AppUtils.cursorToList(contactsRepository.context.contentResolver.query(
-                        uri, Contact.GroupColumns.projection, null, null, null)) { Contact.fromGroupCursor(contactsRepository.context, it) }
+                        uri, Contact.GroupColumns.projection, null, null, null)) { Contact.fromContactCursor(contactsRepository.context, it) }
                     contacts.size
                 } else {
                     val matchingContacts = ArrayList<Contact>()

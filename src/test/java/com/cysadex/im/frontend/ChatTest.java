@@ -238,6 +238,16 @@ public class ChatTest {
     }
 
     @Test
+    public void conversationWithAChatContactIsListedInTheChats() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        becomesBobsChatContact(alice);
+        Message hello = new Message("5550001002@localhost", Message.Type.chat);
+        hello.setBody("Meeting at noon");
+        alice.sendPacket(hello);
+        assertTrue(chatsShow("Meeting at noon"));
+    }
+
+    @Test
     public void messageRowsOfAConversationHaveNoContactRequestControls() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         Message hello = new Message("5550001002@localhost", Message.Type.chat);
@@ -245,6 +255,26 @@ public class ChatTest {
         alice.sendPacket(hello);
         ListView history = conversationWithAliceShowingAnItem().findViewById(android.R.id.list);
         assertEquals(null, history.getAdapter().getView(0, null, history).findViewById(R.id.contactRequestAccept));
+    }
+
+    /** Whether Bob's chats (the main screen's Chat tab) come to show a row with the text. */
+    private boolean chatsShow(String text) throws Exception {
+        androidx.fragment.app.FragmentActivity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.cysadex.main.frontend.MainActivity.class)
+                        .putExtra("TabId", max.Tab.CHAT)).setup().get();
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 300);
+            ListView chats = ((max.ChatListFragment) main.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof max.ChatListFragment).findFirst().get()).getListView();
+            for (int i = 0; i < chats.getCount(); i++) {
+                ArrayList<View> found = new ArrayList<>();
+                chats.getAdapter().getView(i, null, chats).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Waits until the app's launcher badge shows the count. */
