@@ -3,6 +3,7 @@ package max
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
+import com.cysadex.im.IMProvider
 
 /**
  * Loads the messages of the conversations in the URI for IMFragment. The cursor comes wrapped in a
@@ -14,6 +15,9 @@ class IMLoader(context: Context, uri: Uri, val isGroupConversation: Boolean) :
     override fun loadInBackground(): Cursor? {
         val cursor = super.loadInBackground() ?: return null
         LOG.debug("Loaded ${cursor.count} items, group: $isGroupConversation")
+        // Changes are notified on each conversation's own URI, never on the URI of several joined
+        // (a contact's numbers and chat address), so the cursor watches all conversations.
+        cursor.setNotificationUri(context.contentResolver, IMProvider.CONVERSATION_URI)
         return ResolvingCursor(cursor)
     }
 

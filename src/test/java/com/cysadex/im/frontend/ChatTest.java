@@ -248,6 +248,24 @@ public class ChatTest {
     }
 
     @Test
+    public void conversationOpenedForAContactShowsAMessageReceivedWhileOpen() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        becomesBobsChatContact(alice);
+        Activity main = contactsPage();
+        chooseFromContactMenu(main, main.findViewById(R.id.contactList), "5550001001", R.id.contacts_context_menu_integrated_chat);
+        Activity screen = Robolectric.buildActivity(IMActivity.class, running.host.nextStarted(main, 3000)).setup().get();
+        running.host.nextStarted(screen, 1000);
+        Message hello = new Message("5550001002@localhost", Message.Type.chat);
+        hello.setBody("Hi Bob");
+        alice.sendPacket(hello);
+        ListView history = screen.findViewById(android.R.id.list);
+        for (long end = System.currentTimeMillis() + 10000; history.getCount() < 1 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        assertEquals(1, history.getCount());
+    }
+
+    @Test
     public void messageRowsOfAConversationHaveNoContactRequestControls() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         Message hello = new Message("5550001002@localhost", Message.Type.chat);
