@@ -590,14 +590,14 @@ public class ContactsSyncer {
                 }
 
                 // Update if isCorp is not set, if the contact isn't dirty locally, or if our
-                // version of the contact differs from theirs.
+                // version of the contact is the same as theirs.
                 RawContactState rawContactState = readRawContactState(resolver, localId);
                 // syncContacts always passes isCorp true, so there the update runs only when the
-                // local row is not dirty or the two contacts differ. Otherwise the local edits are
+                // local row is not dirty or the two contacts match. Otherwise the local edits are
                 // kept and a server update is requested instead.
                 boolean needToUpdate = !isCorp;
                 needToUpdate = needToUpdate || !rawContactState.dirty;
-                needToUpdate = needToUpdate || !ourContact.isEquivalentTo(theirContact, false);
+                needToUpdate = needToUpdate || ourContact.isEquivalentTo(theirContact, false);
 
                 if (needToUpdate) {
                     if (LOG.isDebugLoggable()) {

@@ -227,6 +227,31 @@ public class ContactsTest {
         assertEquals("c1", serverContact("Bob", "Test").get("UID"));
     }
 
+    @Test
+    public void numberAddedToAContactInThePhonesContactsReachesTheProvider() throws Exception {
+        android.content.ContentResolver resolver = main.getContentResolver();
+        long bob;
+        try (android.database.Cursor raw = resolver.query(RawContacts.CONTENT_URI, new String[] {RawContacts._ID},
+                RawContacts.SOURCE_ID + " = ?", new String[] {"c1"}, null)) {
+            raw.moveToFirst();
+            bob = raw.getLong(0);
+        }
+        // The phone's contacts app adds a mobile number, which marks the raw contact dirty.
+        android.content.ContentValues number = new android.content.ContentValues();
+        number.put(Data.RAW_CONTACT_ID, bob);
+        number.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        number.put(Phone.NUMBER, "5550002222");
+        number.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        resolver.insert(Data.CONTENT_URI, number);
+        // The user comes back to the app's contacts.
+        Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class).putExtra("TabId", Tab.CONTACTS)).setup();
+        for (long end = System.currentTimeMillis() + 20000;
+                serverContact("Bob", "Test").get("CellPhone") == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+        }
+        assertEquals("5550002222", serverContact("Bob", "Test").get("CellPhone"));
+    }
+
     private static void save(ContactEditActivity edit) {
         assertTrue(((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(Menu.FIRST, 0));
     }
