@@ -290,15 +290,20 @@ public class VoicemailTest {
 
     @Test
     public void textingTheSenderOfAMessageOpensAnSmsConversationWithTheirNumber() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-        running.host.logInAndRegister("5550001002", "Bob2pass");
-        Activity main = mainScreenOn(Tab.PHONE);
-        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
-        inbox.getChildAt(0).findViewById(R.id.call_log_dropdown_chat_button).performClick();
+        Activity main = textFirstSender("5550001002", "Bob2pass", Tab.PHONE);
         Intent sms = startedWithAction(main, Intent.ACTION_SENDTO);
         assertEquals("smsto:5550001001", sms.getDataString());
         assertEquals(main.getPackageName(), sms.getPackage());
+    }
+
+    @Test
+    public void textingAContactFromTheirMessageOffersTheirNumbersAndTextsTheOnePicked() throws Exception {
+        Activity main = textFirstSender("5550001001", "Alice1pass", Tab.INBOX);
+        running.host.nextStarted(main, 300);
+        ListView numbers = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Work: 5550001002", ((TextView) numbers.getAdapter().getView(0, null, numbers)).getText().toString());
+        numbers.performItemClick(null, 0, 0);
+        assertEquals("smsto:5550001002", startedWithAction(main, Intent.ACTION_SENDTO).getDataString());
     }
 
     @Test
@@ -520,6 +525,17 @@ public class VoicemailTest {
             running.host.nextStarted(main, 200);
         }
         return audio;
+    }
+
+    /** The user, logged in with the account, presses the SMS button of the newest message on the tab. */
+    private Activity textFirstSender(String number, String password, Tab tab) throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        running.host.logInAndRegister(number, password);
+        Activity main = mainScreenOn(tab);
+        ListView inbox = AppHost.listOfRows(main.getWindow().getDecorView(), R.id.playbutton);
+        inbox.getChildAt(0).findViewById(R.id.call_log_dropdown_chat_button).performClick();
+        return main;
     }
 
     /** The "more" menu of the inbox's first message. */
