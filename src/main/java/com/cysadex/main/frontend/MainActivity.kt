@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
+import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
@@ -20,6 +21,7 @@ import com.cysadex.engine.AppService
 import com.cysadex.pjsip.PJSUA
 import com.cysadex.util.frontend.NoSwipePager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import max.AccountCallsInfo
 import max.AccountInterface
@@ -31,6 +33,7 @@ import max.CallPullMonitor
 import max.CallTracker
 import max.ContactIntents
 import max.ContactsListFragment
+import max.ContactsPickerListener
 import max.DisconnectedServiceState
 import max.LifecycleLoggingActivity
 import max.LogoutHandler
@@ -51,7 +54,7 @@ import max.VoicemailTabsFragment
  * meetings, as the class of service allows), the bar of a call or meeting to return to, and the
  * bottom navigation. The start tab comes from the "TabId" or "TabIdToFocus" extra.
  */
-class MainActivity : LifecycleLoggingActivity() {
+class MainActivity : LifecycleLoggingActivity(), ContactsPickerListener {
 
     companion object {
         @JvmField
@@ -82,6 +85,9 @@ class MainActivity : LifecycleLoggingActivity() {
     /** Text typed into the contacts search bar. */
     @JvmField
     val searchSubject: PublishSubject<String> = PublishSubject.create()
+
+    /** The contacts list follows the search bar's text. */
+    override fun searchTextObservable(): Observable<String> = searchSubject.hide()
 
     @JvmField
     var accountCalls: CallTracker? = null
@@ -207,6 +213,15 @@ class MainActivity : LifecycleLoggingActivity() {
         unbindService(connection)
         loggedInHelper.stop()
         super.onDestroy()
+    }
+
+    /** The contacts menu's Search item opens the search bar, as the toolbar's search button does. */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.searchIcon) {
+            ToolbarClickListener(3, this).onClick(findViewCached(R.id.toolbarSearch))
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onBackPressed() {

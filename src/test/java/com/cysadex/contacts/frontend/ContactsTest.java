@@ -228,6 +228,12 @@ public class ContactsTest {
     }
 
     @Test
+    public void searchFromTheMenuOpensTheSearchBar() throws Exception {
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.searchIcon));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.contactsSearchToolbar).getVisibility());
+    }
+
+    @Test
     public void numberAddedToAContactInThePhonesContactsReachesTheProvider() throws Exception {
         android.content.ContentResolver resolver = main.getContentResolver();
         long bob;
