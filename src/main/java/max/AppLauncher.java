@@ -11,7 +11,6 @@ import android.os.Bundle;
 
 import com.cysadex.login.frontend.ConfigureBusinessSimActivity;
 import com.cysadex.main.frontend.MainActivity;
-import com.cysadex.meeting.frontend.StandaloneMeetingActivity;
 import com.cysadex.tutorial.frontend.MobileNumberEntryActivity;
 import com.cysadex.tutorial.frontend.TutorialActivity;
 
@@ -61,12 +60,10 @@ public final class AppLauncher implements KoinComponent {
             intent = new Intent(context, TutorialActivity.class);
             intent.putExtra("IsAppInitialization", true);
         } else {
-            // An account with meetings only (no phone service) gets the meetings-only home.
-            boolean standaloneMeeting = AccountTypes.getBoolean("standalone accession meeting", false);
-            log.info(standaloneMeeting ? "Launch StandaloneMeetingActivity" : "Launch MainActivity");
+            log.info("Launch MainActivity");
             intent = new Intent(
                     context,
-                    standaloneMeeting ? StandaloneMeetingActivity.class : MainActivity.class
+                    MainActivity.class
             );
             if (tab != null) {
                 intent.putExtra("TabId", tab);

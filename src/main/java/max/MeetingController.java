@@ -53,7 +53,7 @@ public interface MeetingController {
     void loadMeetings(MeetingListCallback callback);
 
     /** The loaded scheduled meeting with this ID, or null. */
-    MeetingInfo getScheduledMeeting(String meetingId);
+    MeetingInfo getMeeting(String meetingId);
 
     void startMeeting(String meetingId);
 
