@@ -6,6 +6,7 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Base of the contact list loaders: a background loader for one search string.
@@ -26,16 +27,34 @@ public abstract class ContactsBaseLoader<T> extends AsyncTaskLoader<T> {
     }
 
     /**
-     * A new list of the given rows without the group contact whose id is groupId (a group is not
-     * listed inside itself). groupId 0 keeps every row.
+     * A new list of the given rows that match the search string, without the group contact whose
+     * id is groupId (a group is not listed inside itself). groupId 0 keeps every row.
      */
     public List<ContactsListData> filterByGroupId(List<ContactsListData> contacts, long groupId) {
         List<ContactsListData> result = new ArrayList<>(contacts.size());
         for (ContactsListData contact : contacts) {
             if (groupId == 0 || contact.contactKind != ContactsListData.ContactKind.GROUP_CONTACT || contact.id != groupId) {
-                result.add(contact);
+                if (matchesSearch(contact)) {
+                    result.add(contact);
+                }
             }
         }
         return result;
+    }
+
+    /** Every word of the search is in the contact's name or, as digits, in one of its numbers. */
+    private boolean matchesSearch(ContactsListData contact) {
+        String name = contact.displayName == null ? "" : contact.displayName.toLowerCase(Locale.ROOT);
+        for (String word : searchString.trim().toLowerCase(Locale.ROOT).split("\\s+")) {
+            String digits = word.replaceAll("\\D", "");
+            boolean found = name.contains(word);
+            for (String number : contact.phoneNumbers) {
+                found |= !digits.isEmpty() && number != null && number.replaceAll("\\D", "").contains(digits);
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -228,9 +228,16 @@ public class ContactsTest {
     }
 
     @Test
-    public void searchFromTheMenuOpensTheSearchBar() throws Exception {
+    public void searchFromTheMenuFiltersTheContactsByNameAndNumber() throws Exception {
         assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.searchIcon));
         assertEquals(View.VISIBLE, main.findViewById(R.id.contactsSearchToolbar).getVisibility());
+        EditText search = main.findViewById(R.id.contactsSearchEditText);
+        search.setText("caro");
+        waitForNames("Carol Test", "Carol Test");
+        search.setText("5550004");
+        waitForNames("Erin Phone");
+        search.setText("zzqx");
+        waitForNames();
     }
 
     @Test
