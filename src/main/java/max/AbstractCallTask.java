@@ -19,10 +19,15 @@ public abstract class AbstractCallTask extends WorkItem implements KoinComponent
 
     public abstract CorrelatedRequest getCallRequest() throws JSONException;
 
+    /** Reads the request's reply; null leaves it to the default handler of update errors. */
+    public ResponseCallback getReplyHandler() {
+        return null;
+    }
+
     @Override
     public long doWork() throws SessionExpiredException, JSONException {
         try {
-            CommPortalConnection.postServiceIndicationBody(this.syncThread.store, getCallRequest().getPayloadJson(), getCallRequest().getRequestPath(), false, null, 8);
+            CommPortalConnection.postServiceIndicationBody(this.syncThread.store, getCallRequest().getPayloadJson(), getCallRequest().getRequestPath(), false, getReplyHandler(), 8);
         } catch (Exception e) {
             if ((e instanceof IOException) || (e instanceof VvmException)) {
                 // The listener is read and called while holding the request's monitor, the same

@@ -70,8 +70,8 @@ public final class ByodCallPreparer implements KoinComponent {
         // Spaces are stripped so the same number is sent, logged and dialled. For example, "0812
         // 3456" becomes "08123456".
         final String number = StringUtils.replace(inputNumber, " ", "", false, 4);
-        final NetworkRepository networkInfo = (NetworkRepository) GlobalKoin
-                .getGlobalKoin().a.a().get(Reflection.a
+        final NetworkRepository networkInfo = (NetworkRepository) KoinJavaComponent
+                .getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass
                         (NetworkRepository.class), null, null);
 
         // When offline, no request is sent and the failure dialog shows at once.
@@ -79,8 +79,8 @@ public final class ByodCallPreparer implements KoinComponent {
             log.info("Send byod-prepare-for-call request");
             // Throws NullPointerException if the contact provider has not been set up yet.
             final WorkRequestManager workManager = Objects.requireNonNull(App
-                    .contactProvider).getRequestClient().getWorkRequestManager();
-            RequestCallback callback = new RequestCallback(
+                    .contactProvider).getQueueHolder().getWorkManager();
+            Function1 onFailure =
                     /**
                      * Failure callback.
                      */
@@ -91,33 +91,34 @@ public final class ByodCallPreparer implements KoinComponent {
                             handlePrepareFailure(number);
                             return Unit.INSTANCE;
                         }
-                    },
+                    };
+            Function0 onSuccess =
                     /**
                      * Success callback.
                      */
                     new Function0() {
                         @Override
                         public Object invoke() {
-                            CommonUtils.appendAndLog(number,
+                            CommonUtils.appendAndLogMapped(number,
                                     CommonUtils.newStringBuilder("byod-prepare OK for "), log);
                             // The access number is read only after the request succeeds. If it is
                             // null, requireNonNull throws and no call is placed.
-                            String accessNumber = workManager.profileState.accessNumber;
+                            String accessNumber = workManager.getByodPrepareValue().accessNumber;
                             Objects.requireNonNull(accessNumber);
                             // The gate must hold the access number before startCall runs, so keep
                             // these steps in this order.
-                            CommonUtils.appendAndLog(accessNumber,
+                            CommonUtils.appendAndLogMapped(accessNumber,
                                     new StringBuilder().append("Access number is "), log);
                             // set access number in appropriate place
                             ((CallInterceptGate)accessNumberLazy.getValue())
                                     .accessNumber = accessNumber;
                             // now make the call
-                            ((NativeCellCaller) prepareServiceLazy.getValue()).makeCall(context, number,
+                            ((NativeCellCaller) prepareServiceLazy.getValue()).makeCall(context, accessNumber,
                                     null, null);
                             return Unit.INSTANCE;
                         }
-                    }
-            );
+                    };
+            RequestCallbacks callback = new RequestCallbacks(onSuccess, onFailure);
             // Queues the request. Afterwards only one branch of the callback runs: the failure one
             // or the success one.
             workManager.kick(4294967296L,

@@ -7,6 +7,8 @@ package max;
 public final class ByodPrepareRequest implements SettingsCallbacks {
     public SendCallback callback;
     public String number;
+    /** The access number the provider's reply to the latest request gave, to place the call through. */
+    public String accessNumber;
 
     public ByodPrepareRequest(SendCallback callback, String number) {
         this.callback = callback;

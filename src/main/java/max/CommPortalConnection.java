@@ -560,7 +560,9 @@ public final class CommPortalConnection implements KoinComponent {
         }
         byte[] bytes = serviceIndicationBody.getBytes(charset);
         builder.post(RequestBody.create(bytes, contentType));
-        if (!useSubscriber) {
+        if (responseCallback != null) {
+            // The caller reads the reply itself.
+        } else if (!useSubscriber) {
             String id = receiver.getSessionId();
             Objects.requireNonNull(id);
             responseCallback = new ServiceIndicationPostCallback(receiver, receiver, id);

@@ -19,7 +19,7 @@ public class NativeCallInterceptor(
     private val networkBroadcastReceiver: NetworkBroadcastReceiver,
     private val remoteControlReceiver: RemoteControlReceiver,
     private val cellCallStateBroadcastReceiver: CellCallStateReceiver2,
-    outgoingCellCallBroadcastReceiver: OutgoingCellCallReceiver,
+    private val outgoingCellCallBroadcastReceiver: OutgoingCellCallReceiver,
 ) {
     /**
      * Tracks only the IM shutdown handler, so it is unregistered only after a registration.
@@ -31,6 +31,9 @@ public class NativeCallInterceptor(
      * until the first setComponentsEnabled call, which always applies.
      */
     private var componentsEnabled: Boolean? = null
+
+    /** Whether the outgoing cell call receiver is registered. */
+    private var outgoingCallsIntercepted = false
 
     /** Local broadcasts after which the listener checks again whether the components are needed. */
     val callSettings = SettingsChangeSource("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.SETTINGS_CHANGED")
@@ -181,6 +184,11 @@ public class NativeCallInterceptor(
         val compArray = arrayOf<Any?>("PrivilegedMakeCallActivity", "MainActivityTel")
 
         setComponentsEnabled(compArray, enabled)
+        // The phone's own outgoing cell calls are taken over (call-through) while this is on.
+        if (enabled != outgoingCallsIntercepted) {
+            outgoingCallsIntercepted = enabled
+            if (enabled) outgoingCellCallBroadcastReceiver.register(context) else unregisterReceiver(outgoingCellCallBroadcastReceiver)
+        }
     }
 
     public companion object {

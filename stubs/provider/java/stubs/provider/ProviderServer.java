@@ -3,7 +3,8 @@
 // ProviderServer: one HTTP server on 127.0.0.1 answering what the app's requesters call:
 //   CommPortal  POST [/<cust>]/login, POST [/<cust>]/validatePat,
 //               [/<cust>]/session<ID>/{token, data.js, data, line/action.js, voicemail.wav,
-//               fax.pdf, videomessage.mp4, events.js, line/clientlog.gif, logout}
+//               fax.pdf, videomessage.mp4, events.js, line/clientlog.gif, logout,
+//               byod-prepare-for-call}
 //   PPS         GET /pps             CDAP  GET /cdap/list, GET /cdap/<id>
 //   Reset       POST <loginUrl>/passwordreset       Analytics  POST /analytics
 //   Web pages   GET /web/<file>
@@ -280,6 +281,8 @@ public final class ProviderServer {
                 return getData(s, q);
             case "line/action.js":
                 return lineAction(s, q.get("request"));
+            case "byod-prepare-for-call":
+                return byodPrepare(s, new String(body(ex), StandardCharsets.UTF_8));
             case "voicemail.wav":
                 if (method.equals("POST")) {
                     return upload(ex, s, q);
@@ -676,6 +679,23 @@ public final class ProviderServer {
         store.callActions.add(map("session", s.id, "number", s.number, "objectType", type,
                 "request", req, "result", result));
         return Reply.json(200, result);
+    }
+
+    /**
+     * Business-SIM call-through: the number about to be dialled on the phone is noted against the
+     * account, and the reply names the account's access number (accounts.json) to call instead.
+     * An account with none, or a number that is no phone number, is refused.
+     */
+    private Reply byodPrepare(Store.Session s, String body) {
+        Map<String, Object> req = Json.obj(Json.parse(body.isEmpty() ? "{}" : body));
+        String number = req == null ? "" : String.valueOf(req.get("number")).replaceAll("[-(). ]", "");
+        Object accessNumber = store.accounts.get(s.number).get("accessNumber");
+        Reply reply = accessNumber == null ? Reply.json(400, errors("notAllowed", "No call-through for this account"))
+                : !PHONE.matcher(number).matches() ? Reply.json(400, errors("invalidNumber", "Cannot call " + number))
+                : Reply.json(200, map("accessNumber", accessNumber));
+        store.callActions.add(map("session", s.id, "number", s.number, "objectType", "ByodPrepareForCall",
+                "request", req, "result", reply.status == 200 ? map("accessNumber", accessNumber) : null));
+        return reply;
     }
 
     private Map<String, Object> makeCall(Store.Session s, Map<String, Object> req) {
