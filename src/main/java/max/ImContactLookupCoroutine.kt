@@ -5,7 +5,7 @@ package max
  *
  *  @param contactLookup The contact lookup instance
  */
-internal suspend fun executeSynchronously(contactLookup: IMContactLookup, input: String) {
+internal suspend fun executeSynchronously(contactLookup: ContactLookupRequest, input: String) {
     // Calls lookup directly; this function switches no dispatcher itself.
-    contactLookup.lookup(input)
+    contactLookup.execute(input)
 }
