@@ -181,10 +181,16 @@ public class ChatTest {
         Activity screen = Robolectric.buildActivity(IMNewActivity.class, chat).setup().get();
         max.SelectContactsBarFragment bar = (max.SelectContactsBarFragment) ((androidx.fragment.app.FragmentActivity) screen)
                 .getSupportFragmentManager().findFragmentById(R.id.im_new_msg);
-        running.host.nextStarted(screen, 1000);
+        // Both are looked up among the contacts (which may reorder them) before the box is used.
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && !bar.getRecipients().stream().allMatch(r -> r.getContactName() != null); ) {
+            running.host.nextStarted(screen, 200);
+        }
+        List<max.ImRecipient> shown = new ArrayList<>(bar.getRecipients());
+        assertEquals(new java.util.HashSet<>(two), new java.util.HashSet<>(shown));
         View to = screen.findViewById(R.id.contactEntryBox);
         // The first press highlights the last recipient, the second removes it; on an empty box they do nothing.
-        for (List<max.ImRecipient> left : List.of(two.subList(0, 1), List.<max.ImRecipient>of(), List.<max.ImRecipient>of())) {
+        for (List<max.ImRecipient> left : List.of(shown.subList(0, 1), List.<max.ImRecipient>of(), List.<max.ImRecipient>of())) {
             for (int press = 0; press < 2; press++) {
                 to.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
                 to.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DEL));
