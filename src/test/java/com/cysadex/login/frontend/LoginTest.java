@@ -91,6 +91,15 @@ public class LoginTest {
     }
 
     @Test
+    public void loginScreenShowsTheNumberPasswordAndLoginButton() throws Exception {
+        Activity login = loginScreen();
+        // Each lies within the window (views taking the screen's whole height pushed them off it).
+        for (int id : new int[] {R.id.loginButton, R.id.password_entry_box, R.id.rememberPassword}) {
+            assertTrue(login.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
+        }
+    }
+
+    @Test
     public void scannedLoginLinkFillsTheNumberAndLogsIn() throws Exception {
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
         // The scanner library hands over what the camera read; the link carries the login details.
