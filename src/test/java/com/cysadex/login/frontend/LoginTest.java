@@ -216,6 +216,12 @@ public class LoginTest {
         assertNotNull(notifications.getNotification(12124));
         ((EditText) expired.findViewById(R.id.oldPasswordEntryBox)).setText("Bob2pass");
         ((EditText) expired.findViewById(R.id.newPasswordEntryBox)).setText("Bob5pass");
+        ((EditText) expired.findViewById(R.id.confirmPasswordEntryBox)).setText("Bob6pass");
+        expired.findViewById(R.id.changePasswordButton).performClick();
+        running.host.nextStarted(expired, 100);
+        // A mismatch is told under a title that fits it, not as a change made.
+        assertEquals("Change password", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         ((EditText) expired.findViewById(R.id.confirmPasswordEntryBox)).setText("Bob5pass");
         expired.findViewById(R.id.changePasswordButton).performClick();
         for (long end = System.currentTimeMillis() + 5000;
