@@ -9,6 +9,8 @@ class CosDatabase(private val dao: CosSettingsDao) {
     fun reset(scope: String) {
         LOG.info("Reset class of service ($scope)")
         dao.saveBlocking(dao.getDefaultCos())
+        // The next account's first class of service is then its initial one, not a change from this one's.
+        org.koin.java.KoinJavaComponent.get(CosSettings::class.java).cachedCosLoaded = false
     }
 
     companion object {

@@ -63,6 +63,28 @@ public class AccountSettingsTest {
     }
 
     @Test
+    public void anotherAccountLoggedInAfterLogOutKeepsItsSessionAndRegistration() throws Exception {
+        Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
+        running.host.nextStarted(settings, 500);
+        Shadows.shadowOf(settings).clickMenuItem(R.id.menu_logout);
+        android.content.Intent opened = null;
+        for (long end = System.currentTimeMillis() + 8000;
+                (opened == null || !running.server.sessions().isEmpty()) && System.currentTimeMillis() < end; ) {
+            android.content.Intent next = running.host.nextStarted(settings, 200);
+            opened = next != null ? next : opened;
+        }
+        Activity login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
+        start.AppHost.logIn(login, "5550001003", "Carol3pass");
+        assertNotNull(running.host.nextStarted(login, 10000));
+        // Carol's class of service differs from Bob's: it is her first, not a change that logs her out.
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(login, 200);
+        }
+        assertEquals(1, running.server.sessions().size());
+        assertTrue(ShadowPJSUA.current().isRegistered());
+    }
+
+    @Test
     public void refreshAfterTheProviderChangesTheClassOfServiceLogsOutOnlyWhenVoicemailAccessChanged() throws Exception {
         Activity settings = Robolectric.buildActivity(StandaloneSettingsActivity.class).setup().get();
         running.host.nextStarted(settings, 500);
