@@ -432,6 +432,11 @@ public class ChatTest {
             running.host.nextStarted(people, 200);
         }
         assertEquals("[Carol banned]", events.toString());
+        // The open participants screen no longer lists her.
+        for (long end = System.currentTimeMillis() + 10000; list.getCount() > 1 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(people, 200);
+        }
+        assertEquals(1, list.getCount());
 
         dialogFromMenu(chat, R.id.chat_leave_conversation).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (long end = System.currentTimeMillis() + 10000; events.size() < 2 && System.currentTimeMillis() < end; ) {
