@@ -94,13 +94,13 @@ class ConversationSummaryLoader(context: Context, uri: Uri, projection: Array<St
                 // Work out the contacts in this conversation
                 val contacts : List<Contact>
                 // Contact source order: looked-up participants if enabled and present, then the
-                // group chat participants table, then roster entries whose JID equals the
+                // group chat participants view, then roster entries whose JID equals the
                 // conversation ID.
                 if (ChatsCursor.getKoin().get<AccountSettings>().isIntegratedMessagingEnabled() &&
                     imSystem.isPhoneNumberConversation(conversationId)) {
                     contacts = imSystem.loadConversationContacts(conversationId)
                 } else if (GroupChatManager.isChatroomJid(conversationId)) {
-                    val uri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_URI, conversationId)
+                    val uri = Uri.withAppendedPath(IMProvider.PARTICIPANTS_VIEW_URI, conversationId)
                     contacts = AppUtils.cursorToList(contactsRepository.context.contentResolver.query(
                         uri, Contact.GroupColumns.projection, null, null, null)) { Contact.fromContactCursor(contactsRepository.context, it) }
                     contacts.size

@@ -374,6 +374,8 @@ public class ChatTest {
             Thread.sleep(100);
         }
         assertEquals("Friday lunch", room.getSubject());
+        // Bob's chats list the group under its subject.
+        assertTrue(chatsShow("Friday lunch"));
 
         // Bob opens the group chat, renames it, removes Carol from its participants, and leaves it.
         List<String> events = new CopyOnWriteArrayList<>();
