@@ -402,6 +402,8 @@ public class ChatTest {
             Thread.sleep(100);
         }
         assertEquals("Friday lunch", room.getSubject());
+        // Bob's chats list the group under its subject.
+        assertTrue(chatsShow("Friday lunch"));
 
         // Bob opens the group chat, renames it, removes Carol from its participants, and leaves it.
         List<String> events = new CopyOnWriteArrayList<>();
@@ -460,6 +462,11 @@ public class ChatTest {
             running.host.nextStarted(people, 200);
         }
         assertEquals("[Carol banned]", events.toString());
+        // The open participants screen no longer lists her.
+        for (long end = System.currentTimeMillis() + 10000; list.getCount() > 1 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(people, 200);
+        }
+        assertEquals(1, list.getCount());
 
         dialogFromMenu(chat, R.id.chat_leave_conversation).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (long end = System.currentTimeMillis() + 10000; events.size() < 2 && System.currentTimeMillis() < end; ) {
