@@ -1,7 +1,6 @@
 package max
 
 import org.koin.core.component.KoinComponent
-import com.cysadex.global.App
 
 import android.content.ContentValues
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -576,7 +575,8 @@ class ClassOfService(
             }
             expiryLog.info("Has password expired: " + expiryHelper.expired)
             if (expiryHelper.expired) {
-                App.serviceManager.logOut("Password expired. User prevented from accessing their account")
+                getKoin().get<AccountLockHandler>()
+                        .lockAccount("Password expired. User prevented from accessing their account")
             }
             expiryHelper.notifyExpired()
         }

@@ -43,6 +43,7 @@ val engineModule = module {
     single { NotificationHelper() }
     single { AvatarStore() }
     single { AccountLogoutHelper() }
+    single { AccountLockHandler(androidContext()) }
     single { CallLogoutManager() }
     single { DeviceCapabilities() }
     factory<ContactLookup> { PhoneContactLookup(ContactLookupResult()) }

@@ -1,6 +1,5 @@
 package max;
 
-import com.cysadex.global.App;
 import org.koin.java.KoinJavaComponent;
 import org.koin.core.component.KoinComponent;
 import kotlin.jvm.internal.Intrinsics;
@@ -78,7 +77,8 @@ public final class PasswordStatusSubscriber extends BaseSubscriber implements Ko
             // The account is locked before notifyExpired() runs, and only on a change, so an
             // unchanged expired state doesn't lock it again.
             if (expiryChecker.expired) {
-                App.serviceManager.logOut("Password expired. User prevented from accessing their account");
+                ((AccountLockHandler) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AccountLockHandler.class), null, null))
+                        .lockAccount("Password expired. User prevented from accessing their account");
             }
             expiryChecker.notifyExpired();
         }

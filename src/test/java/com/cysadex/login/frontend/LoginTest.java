@@ -132,7 +132,7 @@ public class LoginTest {
     }
 
     @Test
-    public void agedPasswordAtLoginLogsOutAndNotifiesToChangeIt() throws Exception {
+    public void agedPasswordAtLoginIsChangedFromTheNotification() throws Exception {
         java.util.Map<String, Object> info = (java.util.Map<String, Object>)
                 running.server.store().serviceData.get("5550001002").get("Msph_Subscriber_BaseInformation");
         info.put("IsPasswordAged", true);
@@ -145,9 +145,20 @@ public class LoginTest {
         }
         Notification expired = notifications.getNotification(12124);
         assertEquals("Your password has expired", String.valueOf(expired.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        assertEquals("com.cysadex.login.changepassword.ChangeExpiredPasswordActivity",
-                Shadows.shadowOf(expired.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertTrue(running.server.store().sessions.isEmpty());
+        // The account is locked, not logged out: tapping the notification opens the screen that sends the new one.
+        Activity change = Robolectric.buildActivity(com.cysadex.login.changepassword.ChangeExpiredPasswordActivity.class,
+                Shadows.shadowOf(expired.contentIntent).getSavedIntent()).setup().get();
+        running.host.nextStarted(change, 300);
+        assertFalse(change.isFinishing());
+        ((EditText) change.findViewById(R.id.oldPasswordEntryBox)).setText("Bob2pass");
+        ((EditText) change.findViewById(R.id.newPasswordEntryBox)).setText("Bob7pass");
+        ((EditText) change.findViewById(R.id.confirmPasswordEntryBox)).setText("Bob7pass");
+        change.findViewById(R.id.changePasswordButton).performClick();
+        for (long end = System.currentTimeMillis() + 5000;
+                running.server.store().checkPassword("5550001002", "Bob7pass") == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(change, 200);
+        }
+        assertNotNull(running.server.store().checkPassword("5550001002", "Bob7pass"));
     }
 
     @Test
