@@ -79,6 +79,8 @@ public final class PasswordExpiryChecker implements KoinComponent {
         boolean dialogWasShown = todayCalendar.get(1) == lastShownCalendar.get(1) && todayCalendar.get(2) == lastShownCalendar.get(2) && todayCalendar.get(5) == lastShownCalendar.get(5);
         // Neither the dialog nor the redirect is shown from the in-call or add-call screens.
         boolean dialogAllowed = !(this.context instanceof InCallActivity) && !(this.context instanceof AddCallActivity);
+        // Nor from the expired-password screen, which would start itself again.
+        dialogAllowed &= !(this.context instanceof ChangeExpiredPasswordActivity);
         TaggedLogger mxLogger = LOG;
         mxLogger.info(CommonUtils.newStringBuilder("Check password expired redirect. Expired: ").append(this.expired).append(" passwordDaysLeft: ").append(this.daysLeft).append(" dialogWasShown: ").append(dialogWasShown).append(" dialogAllowed: ").append(dialogAllowed).toString());
         // An expired password in an allowed context redirects. Every other case can at most get

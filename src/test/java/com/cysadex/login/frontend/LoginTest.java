@@ -230,7 +230,8 @@ public class LoginTest {
         Intent redirect = running.host.nextStarted(settings, 300);
         assertEquals(com.cysadex.login.changepassword.ChangeExpiredPasswordActivity.class.getName(), redirect.getComponent().getClassName());
         Activity expired = Robolectric.buildActivity(com.cysadex.login.changepassword.ChangeExpiredPasswordActivity.class, redirect).setup().get();
-        running.host.nextStarted(expired, 300);
+        // The screen does not start itself again.
+        assertNull(running.host.nextStarted(expired, 300));
         assertFalse(expired.isFinishing());
         ShadowNotificationManager notifications = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
         assertNotNull(notifications.getNotification(12124));
