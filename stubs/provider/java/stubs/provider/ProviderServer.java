@@ -652,6 +652,13 @@ public final class ProviderServer {
                 return;
             }
             account.put("password", p);
+            // A new password is no longer aged, and its age counts from now.
+            Map<String, Object> info = Json.obj(store.serviceData.get(number).get("Msph_Subscriber_BaseInformation"));
+            if (info != null) {
+                info.put("IsPasswordAged", false);
+                info.put("PasswordChangedDate", java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC)
+                        .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxxx")));
+            }
         }
         if (data.get("SecurityAddress") instanceof String) {
             store.serviceData.get(number).put(SECURITY, map("SecurityAddress", data.get("SecurityAddress")));
