@@ -150,6 +150,9 @@ public class LoginTest {
                 Shadows.shadowOf(expired.contentIntent).getSavedIntent()).setup().get();
         running.host.nextStarted(change, 300);
         assertFalse(change.isFinishing());
+        for (int id : new int[] {R.id.oldPasswordEntryBox, R.id.newPasswordEntryBox, R.id.confirmPasswordEntryBox}) {
+            assertTrue(change.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
+        }
         ((EditText) change.findViewById(R.id.oldPasswordEntryBox)).setText("Bob2pass");
         ((EditText) change.findViewById(R.id.newPasswordEntryBox)).setText("Bob7pass");
         ((EditText) change.findViewById(R.id.confirmPasswordEntryBox)).setText("Bob7pass");
