@@ -122,16 +122,16 @@ public final class ContactsUploadWorkItem extends WorkItem {
                 TaggedLogger logger4 = this.log;
                 if (!contact2.deleted) {
                     ContactJsonSerializer serializer = new ContactJsonSerializer(contact2);
-                    String phoneNumber = contact2.phoneNumber;
-                    // A contact with no phone number is sent only if the matcher finds no match.
+                    String phoneNumber = contact2.uid;
+                    // A contact with no server UID yet is sent only if the matcher finds no match.
                     // It is then added to the matcher, so a later matching contact in this run is
-                    // skipped.
+                    // skipped, and the next fetch gives the matched raw contact the server's UID.
                     if (phoneNumber == null || phoneNumber.length() == 0) {
                         TaggedLogger logger5 = this.log;
                         Objects.requireNonNull(contactMatcher);
                         Intrinsics.checkNotNullParameter(contact2, "contact");
                         TaggedLogger matcherLog = ContactMatcher.log;
-                        String matcherPhoneNumber = contact2.phoneNumber;
+                        String matcherPhoneNumber = contact2.uid;
                         if ((matcherPhoneNumber == null || matcherPhoneNumber.length() == 0) && contactMatcher.findMatch(contact2) == null) {
                             matcherLog.debug(CommonUtils.newStringBuilder("add contact ").append(contact2.rawContactId).toString());
                             contactMatcher.contacts.add(contact2);
@@ -146,9 +146,9 @@ public final class ContactsUploadWorkItem extends WorkItem {
                     }
                 } else {
                     // For deleted contacts the flag is reversed: false means report the deletion.
-                    // Only deleted contacts with a phone number are reported; the rest are neither
+                    // Only deleted contacts with a server UID are reported; the rest are neither
                     // sent nor marked clean.
-                    String phoneNumber = contact2.phoneNumber;
+                    String phoneNumber = contact2.uid;
                     if (phoneNumber != null && phoneNumber.length() != 0) {
                         send = false;
                     }

@@ -76,8 +76,8 @@ public final class SyncContacts {
             deleted = cursor.getInt(cursor.getColumnIndexOrThrow("deleted")) != 0;
             uid = cursor.getString(cursor.getColumnIndexOrThrow("sourceid"));
             rawContactId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-            // A deleted contact's data stays until the upload, which reports only deletions that
-            // have a phone number.
+            // The local id the contacts sync updates when the server's copy matches this one.
+            contactId = rawContactId;
             readData(context);
         }
 

@@ -134,6 +134,36 @@ public class ContactsTest {
     }
 
     @Test
+    public void contactCreatedInTheAppGetsTheProvidersUidOnThePhone() throws Exception {
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.contact_list_new_contact));
+        ContactEditActivity edit = Robolectric.buildActivity(ContactEditActivity.class,
+                running.host.nextStarted(main, 3000)).setup().get();
+        ((EditText) edit.findViewById(R.id.contactGivenName)).setText("Fay");
+        ((EditText) edit.findViewById(R.id.contactFamilyName)).setText("Lane");
+        ((EditText) edit.findViewById(R.id.contactNumber)).setText("5550007777");
+        save(edit);
+        String fay;
+        try (android.database.Cursor name = main.getContentResolver().query(Data.CONTENT_URI, new String[] {Data.RAW_CONTACT_ID},
+                StructuredName.GIVEN_NAME + " = ?", new String[] {"Fay"}, null)) {
+            name.moveToFirst();
+            fay = name.getString(0);
+        }
+        Object uid = serverContact("Fay", "Lane").get("UID");
+        // The user comes back to the app's contacts, which syncs them.
+        Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class).putExtra("TabId", Tab.CONTACTS)).setup();
+        java.util.function.Supplier<String> faysSourceId = () -> {
+            try (android.database.Cursor raw = main.getContentResolver().query(RawContacts.CONTENT_URI,
+                    new String[] {RawContacts.SOURCE_ID}, RawContacts._ID + " = ?", new String[] {fay}, null)) {
+                return raw.moveToFirst() ? raw.getString(0) : "no raw contact " + fay;
+            }
+        };
+        for (long end = System.currentTimeMillis() + 20000; !uid.equals(faysSourceId.get()) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+        }
+        assertEquals(uid, faysSourceId.get());
+    }
+
+    @Test
     public void contactDeletedFromItsMenuIsRemovedAtTheProviderAndFromTheList() throws Exception {
         chooseFromMenu("Bob Test", R.id.contacts_context_menu_delete_contact);
         running.host.nextStarted(main, 300);
