@@ -43,7 +43,7 @@ class MainServiceConsumer<T>(private val activity: MainActivity) : ServiceConsum
 
                 val tabHelper = activity.mainTabHelper
                 tabHelper.checkCrashDetected()
-                tabHelper.selectTab(activity.hasWindowFocus(), activity.currentTab)
+                tabHelper.selectTab(activity.hasWindowFocus(), activity.shownTab)
                 tabHelper.refreshRegistration()
             }
             ConnectionState.DISCONNECTED -> {

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
+import com.cysadex.main.frontend.MainActivity
 
 /** A fragment displaying the phone tabs: call log, voicemail and faxes.  */
 class VoicemailTabsFragment : BaseServiceFragment(), MessageListFragment.PositionListener {
@@ -99,6 +100,10 @@ class VoicemailTabsFragment : BaseServiceFragment(), MessageListFragment.Positio
             }
         }
     }
+
+    /** The tab of the page on show, null before the pages are built. */
+    val shownTab: Tab?
+        get() = (getCachedView(R.id.viewPager) as? ViewPager)?.let { tabAdapter?.items?.getOrNull(it.currentItem)?.kind }
 
     fun pauseInbox() {
         (inbox?.listController as CursorCallbacks?)?.pause()
@@ -222,6 +227,8 @@ class VoicemailTabsFragment : BaseServiceFragment(), MessageListFragment.Positio
 
                 val entry = tabAdapter!!.items[position].fragment
                 FolderMover.onTabSelected(tabAdapter!!.items[position].kind)
+                // The main screen tells the mailbox whether the inbox is on show now.
+                (activity as? MainActivity)?.let { it.mainTabHelper.selectTab(it.hasWindowFocus(), it.shownTab) }
 
                 // The inbox controller runs only while its own page is selected, and is paused on
                 // every other page.

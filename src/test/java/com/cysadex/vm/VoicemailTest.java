@@ -87,8 +87,12 @@ public class VoicemailTest {
         mail.activityInfo.name = "org.example.mail.Compose";
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*"), mail);
-        Activity main = mainScreenOn(Tab.PHONE);
-        playFirstMessage(main);
+        // Not played first: the inbox on show has its messages downloaded.
+        Activity main = mainScreenOn(Tab.INBOX);
+        File audio = new File(main.getExternalCacheDir(), "5550001002/1.wav");
+        for (long end = System.currentTimeMillis() + 10000; audio.length() <= 44 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+        }
         PopupMenu more = moreMenuOfFirstMessage(main);
         Shadows.shadowOf(more).getOnMenuItemClickListener()
                 .onMenuItemClick(more.getMenu().findItem(R.id.voicemail_more_forward_as_email_message));

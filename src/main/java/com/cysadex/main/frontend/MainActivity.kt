@@ -124,6 +124,10 @@ class MainActivity : LifecycleLoggingActivity(), ContactsPickerListener {
     val currentTab: Tab?
         get() = currentTabItem?.tabEnum
 
+    /** The tab on show: on the phone page, the page it shows (call log, inbox or faxes). */
+    val shownTab: Tab?
+        get() = tabAdapter.findFragment(VoicemailTabsFragment::class.java)?.shownTab?.takeIf { currentTab == Tab.PHONE } ?: currentTab
+
     /** Present once the engine service has handed over the account. */
     val registrationStatus: AccountInterface?
         get() = accountManager
@@ -205,7 +209,7 @@ class MainActivity : LifecycleLoggingActivity(), ContactsPickerListener {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        mainTabHelper.selectTab(hasFocus, currentTab)
+        mainTabHelper.selectTab(hasFocus, shownTab)
     }
 
     override fun onDestroy() {
