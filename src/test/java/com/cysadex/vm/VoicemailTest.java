@@ -99,6 +99,7 @@ public class VoicemailTest {
         Intent sent = running.host.nextStarted(main, 500);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
         assertEquals("org.example.mail.Compose", sent.getComponent().getClassName());
+        assertEquals("Voicemail from 5550001001", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         android.net.Uri attached = sent.<android.net.Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         try (java.io.InputStream in = main.getContentResolver().openInputStream(attached)) {
             assertEquals('R', in.read());
