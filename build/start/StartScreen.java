@@ -26,12 +26,13 @@ import stubs.provider.ProviderServer;
  * The README's start command (not a test: surefire only runs it when asked by name):
  *   mvn -B -q test -Dtest=StartScreen -Dsurefire.failIfNoSpecifiedTests=false
  *       [-Dstart.activity=<class>] [-Dstart.data=tel:5550001002] [-Dstart.action=<action>]
- *       [-Dstart.login=<number>:<password>]
+ *       [-Dstart.login=<number>:<password>] [-Dstart.qualifiers=h2600dp]
  * Starts the provider replacement on 127.0.0.1:8480, boots the app under Robolectric from its
  * manifest (App first), opens the launcher activity or the one asked for, follows the activities
  * it starts (waiting up to -Dstart.wait ms, default 5000, for each), prints each screen's visible
  * texts and view ids and writes target/screen-N.png. With start.login the user has accepted the
- * terms and allows what the app asks, and types that number and password on the login screen.
+ * terms and allows what the app asks, and types that number and password on the login screen
+ * (with start.activity too, before that screen opens).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,12 +46,20 @@ public class StartScreen {
         // A logged-in account also signs in to chat.
         AutoCloseable chat = login.length == 2 ? AppHost.startChatServer() : null;
         try {
+            // The device's screen, say h2600dp for one tall enough to show a long screen whole.
+            if (System.getProperty("start.qualifiers") != null) {
+                RuntimeEnvironment.setQualifiers("+" + System.getProperty("start.qualifiers"));
+            }
             AppHost host = new AppHost(RuntimeEnvironment.getApplication());
             host.bound(System.getProperty("start.bind", "com.cysadex.engine.AppService"));
             host.settle();
             if (login.length == 2) {
                 host.allowPermissions();
                 host.acceptTerms();
+                // A screen asked for by name is one the user opens once logged in, as the tests do.
+                if (System.getProperty("start.activity") != null) {
+                    host.logInAndRegister(login[0], login[1]);
+                }
             }
             Intent intent = firstIntent();
             for (int screen = 1; intent != null && screen <= 5; screen++) {
