@@ -202,17 +202,19 @@ public final class AppHost {
         return null;
     }
 
-    /** The shown rows under the view that carry no name (a settings row or header without a title) or a placeholder word for one. */
+    /** The shown rows under the view that carry no name (a settings row, header, check box row or forwarding number row without a title) or a placeholder word for one. */
     public static java.util.List<String> unnamedRows(android.view.View view) {
         java.util.List<String> found = new ArrayList<>();
         if (view.getVisibility() != android.view.View.VISIBLE) {
             return found;
         }
-        boolean row = view instanceof com.cysadex.settings.frontend.SettingsView
-                || view instanceof com.cysadex.settings.frontend.SettingsHeaderView;
+        int titleId = view instanceof com.cysadex.settings.frontend.SettingsHeaderView ? R.id.settings_header_view_title
+                : view instanceof com.cysadex.common.frontend.TextAndCheckboxView ? R.id.checkbox_title
+                : view instanceof com.cysadex.callmanager.frontend.CallManagerForwardingNumberView ? R.id.forwarding_number_title : 0;
+        boolean row = titleId != 0 || view instanceof com.cysadex.settings.frontend.SettingsView;
         String name = view instanceof com.cysadex.settings.frontend.SettingsView
                 ? ((com.cysadex.settings.frontend.SettingsView) view).getName()
-                : row ? ((android.widget.TextView) view.findViewById(R.id.settings_header_view_title)).getText().toString()
+                : titleId != 0 ? ((android.widget.TextView) view.findViewById(titleId)).getText().toString()
                 : view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString() : "";
         if (row && name.matches("|null") || name.matches("(?i).*(check ?box|radio).*")) {
             found.add((view.getId() == android.view.View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()))

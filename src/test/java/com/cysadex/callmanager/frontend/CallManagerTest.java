@@ -47,6 +47,8 @@ public class CallManagerTest {
     public void doNotDisturbAndPriorityCallersChosenAreSavedAtTheProviderAndShownAgainAfterReopening() throws Exception {
         logIn("5550001001", "Alice1pass");
         Activity settings = openSettings();
+        // The first row (allow priority callers) leaves the rows below it their place on the screen.
+        assertTrue(settings.findViewById(R.id.bcm_available_selector).getHeight() > 0);
         choose(settings, R.id.bcm_dnd_selector);
         Map<String, Object> dnd = (Map<String, Object>) running.server.store().serviceData.get("5550001001").get("SubscriberDoNotDisturb");
         for (long end = System.currentTimeMillis() + 5000; !Boolean.TRUE.equals(dnd.get("Enabled")) && System.currentTimeMillis() < end; ) {
