@@ -131,6 +131,7 @@ public class SettingsTest {
     public void onlyContactsWithNumbersChosenInContactsShownIsKeptAfterReopening() throws Exception {
         Activity settings = aliceOpensSettings();
         TextAndCheckboxView only = contactsShownOption(settings);
+        assertEquals(java.util.List.of(), AppHost.unnamedRows(only.getRootView()));
         assertFalse(only.isChecked());
         only.findViewById(R.id.checkbox_clickable_area).performClick();
         assertTrue(only.isChecked());
