@@ -288,6 +288,18 @@ public final class AppHost {
         }
         com.cysadex.pjsip.PJSUA.instance = null;
         services.clear();
+        // The meeting SDK, its manager and the meetings go with the process too (the JVM would keep
+        // this run's meeting and login for the next one).
+        max.MeetingManager.meetingsById.clear();
+        for (Class<?> holder : new Class<?>[] {us.zoom.sdk.ZoomSDK.class, max.ZoomSdkManager.class}) {
+            try {
+                java.lang.reflect.Field instance = holder.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         BINDERS.clear();
         // The mailbox's sync threads end with the process (the JVM would keep them polling, with
         // this run's session, into the next run).

@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.cysadex.login.frontend.ConfigureBusinessSimActivity;
 import com.cysadex.main.frontend.MainActivity;
+import com.cysadex.meeting.frontend.StandaloneMeetingActivity;
 import com.cysadex.tutorial.frontend.MobileNumberEntryActivity;
 import com.cysadex.tutorial.frontend.TutorialActivity;
 
@@ -60,10 +61,12 @@ public final class AppLauncher implements KoinComponent {
             intent = new Intent(context, TutorialActivity.class);
             intent.putExtra("IsAppInitialization", true);
         } else {
-            log.info("Launch MainActivity");
+            // An account with meetings only (no phone service) gets the meetings-only home.
+            boolean standaloneMeeting = AccountTypes.getBoolean("standalone accession meeting", false);
+            log.info(standaloneMeeting ? "Launch StandaloneMeetingActivity" : "Launch MainActivity");
             intent = new Intent(
                     context,
-                    MainActivity.class
+                    standaloneMeeting ? StandaloneMeetingActivity.class : MainActivity.class
             );
             if (tab != null) {
                 intent.putExtra("TabId", tab);

@@ -11,7 +11,7 @@ import android.view.Menu
 import android.view.MenuItem
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import com.cysadex.engine.AppService
-import com.cysadex.settings.frontend.SettingsActivity
+import com.cysadex.settings.frontend.StandaloneSettingsActivity
 
 /**
  * Provides the command menu: logout and settings.
@@ -47,7 +47,7 @@ abstract class BaseActivity : AppServiceBindingActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_settings -> {
-                val i = Intent(this, SettingsActivity::class.java)
+                val i = Intent(this, StandaloneSettingsActivity::class.java)
                 startActivity(i)
                 return true
             }

@@ -73,6 +73,13 @@ class BrandingUtils(@JvmField val context: Context) {
 
     fun getDefaultMeetingUrl(): String = brandString("BRAND_AMEET_DEFAULT_URL")
 
+    /** The meeting SDK's app key, secret and web domain. */
+    fun getMeetingSdkKey(): String = brandString("BRAND_AMEET_SDK_KEY")
+
+    fun getMeetingSdkSecret(): String = brandString("BRAND_AMEET_SDK_SECRET")
+
+    fun getMeetingSdkDomain(): String = brandString("BRAND_AMEET_SDK_DOMAIN")
+
     fun getChatServiceName(): String = brandString("BRAND_CHAT_SERVICE_NAME")
 
     /** Base URL of the provisioning (PPS) server. */

@@ -53,7 +53,7 @@ public interface MeetingController {
     void loadMeetings(MeetingListCallback callback);
 
     /** The loaded scheduled meeting with this ID, or null. */
-    MeetingInfo getMeeting(String meetingId);
+    MeetingInfo getScheduledMeeting(String meetingId);
 
     void startMeeting(String meetingId);
 

@@ -1,6 +1,7 @@
 package max;
 
 import android.content.Intent;
+import android.os.Handler;
 
 import com.cysadex.meeting.frontend.MeetingInvitationActivity;
 
@@ -22,9 +23,10 @@ import us.zoom.sdk.ZoomSDK;
 /**
  * Keeps the meetings the user is invited to, hosts or joins, keyed by meeting id, over the meeting
  * SDK services. It listens to the SDK's status changes and broadcasts them, together with whether
- * a meeting invitation is waiting for an answer.
+ * a meeting invitation is waiting for an answer. Bound screens reach it as the service's
+ * MeetingController.
  */
-public final class MeetingManager implements MeetingServiceListener {
+public final class MeetingManager implements MeetingServiceListener, MeetingController {
     public static final TaggedLogger LOG = new TaggedLogger(MeetingManager.class);
 
     /** Every meeting known to the app, by id. Sessions remove themselves in destroy(). */
@@ -58,8 +60,9 @@ public final class MeetingManager implements MeetingServiceListener {
 
     /**
      * Reports onLoggedIn at once when the meeting SDK is logged in and force is false. Otherwise
-     * logs in with the account's web-collab token: ACCESSION_LOGGED_OUT when the account is logged
-     * out, NOT_AUTHENTICATED when the SDK stays logged out.
+     * logs in with the account's web-collab token, provisioning the account's meeting account
+     * first when it has none: ACCESSION_LOGGED_OUT when the account is logged out,
+     * NOT_AUTHENTICATED when the SDK stays logged out.
      */
     public void ensureLoggedIn(ZoomSdkManager.AccountCallback callback, boolean force) {
         ZoomSDK sdk = ZoomSDK.getInstance();
@@ -75,7 +78,29 @@ public final class MeetingManager implements MeetingServiceListener {
             callback.onResult(MeetingErrorType.ACCESSION_LOGGED_OUT);
             return;
         }
-        sdk.loginWithSSOToken(account.getWebCollabToken());
+        String token = account.getWebCollabToken();
+        if (token == null) {
+            // No meeting account yet: provision one; its token comes with the settings update, on
+            // the sync thread, and the meeting work goes on on the meeting thread.
+            Handler meetingThread = new Handler(context.getMeetingLooper());
+            ZoomSdkManager.Companion.createAccount(account, mailboxManager, new ZoomSdkManager.LoginCallback() {
+                @Override
+                public void onResult(MeetingErrorType error) {
+                    meetingThread.post(() -> callback.onResult(error));
+                }
+
+                @Override
+                public void onError(String newToken) {
+                    meetingThread.post(() -> logIn(sdk, newToken, callback));
+                }
+            });
+            return;
+        }
+        logIn(sdk, token, callback);
+    }
+
+    private static void logIn(ZoomSDK sdk, String token, ZoomSdkManager.AccountCallback callback) {
+        sdk.loginWithSSOToken(token);
         if (sdk.isLoggedIn()) {
             callback.onLoggedIn();
         } else {
@@ -112,6 +137,7 @@ public final class MeetingManager implements MeetingServiceListener {
     }
 
     /** True while the SDK is connecting to or in a meeting. */
+    @Override
     public boolean isInMeeting() {
         return meetingStatus == MeetingStatus.MEETING_STATUS_CONNECTING
                 || meetingStatus == MeetingStatus.MEETING_STATUS_INMEETING;
@@ -179,6 +205,7 @@ public final class MeetingManager implements MeetingServiceListener {
         }
     }
 
+    @Override
     public void cancelMeeting(String id) {
         MeetingSession meeting = getMeeting(id);
         if (meeting == null) {
@@ -299,5 +326,135 @@ public final class MeetingManager implements MeetingServiceListener {
         } catch (Exception e) {
             LOG.errorWithStack("Failed to send hidden meeting message " + action, e);
         }
+    }
+
+    /** Uplifts the call into a new meeting once the provider has scheduled one. */
+    @Override
+    public ScheduledTask upliftToMeeting(String imAddress, int callId, CallbackListener callback) {
+        CallTracker calls = context.getCallTracker();
+        UpliftCallInitiator initiator = new UpliftCallInitiator(imAddress, callback,
+                calls != null ? calls.getCall(callId) : null, this);
+        scheduleMeeting(initiator);
+        return initiator;
+    }
+
+    /** Asks the provider for the subscriber's meeting; the listener hears its ID or the error. */
+    @Override
+    public void scheduleMeeting(CallbackListener listener) {
+        WorkRequestManager workManager = mailboxManager.getWorkManager();
+        ScheduleMeetingData request = workManager.getScheduleMeetingValue();
+        synchronized (request) {
+            request.callback = listener;
+        }
+        workManager.applyFlags(33554432L, false);
+    }
+
+    @Override
+    public void scheduleMeeting(MeetingInfo meeting, Callback callback) {
+        LOG.warn("Scheduling meetings is not available");
+        callback.onFailure(MeetingErrorType.SCHEDULE_MEETING_ERROR);
+    }
+
+    @Override
+    public void updateMeeting(MeetingInfo meeting, Callback callback) {
+        LOG.warn("Updating scheduled meetings is not available");
+        callback.onFailure(MeetingErrorType.SCHEDULE_MEETING_ERROR);
+    }
+
+    @Override
+    public void cancelMeeting(String meetingId, Callback callback) {
+        LOG.warn("Cancelling scheduled meetings is not available");
+        callback.onCancelMeetingFailed(MeetingErrorType.SCHEDULE_MEETING_ERROR);
+    }
+
+    @Override
+    public void loadMeetings(MeetingListCallback callback) {
+        LOG.warn("Listing scheduled meetings is not available");
+        callback.onFailure(MeetingErrorType.SCHEDULE_MEETING_ERROR);
+    }
+
+    @Override
+    public MeetingInfo getScheduledMeeting(String meetingId) {
+        return null;
+    }
+
+    /** Joins the meeting with this ID, one the app knows or a new one. */
+    @Override
+    public void startMeeting(String meetingId) {
+        if (getMeeting(meetingId) != null) {
+            joinMeeting(meetingId);
+        } else {
+            createAndJoinMeeting(new MeetingParams(meetingId, null, null), null, null);
+        }
+    }
+
+    @Override
+    public void invite(String meetingId, ArrayList<ImRecipient> recipients) {
+        MeetingSession meeting = getMeeting(meetingId);
+        if (meeting == null) {
+            LOG.warnAll("Unable to invite to meeting for id ", meetingId);
+        } else {
+            meeting.inviteParticipants(null, recipients.toArray(new ImRecipient[0]));
+        }
+    }
+
+    @Override
+    public boolean isInMeeting(String meetingId) {
+        return isInMeeting() && meetingId != null && meetingId.equals(currentMeetingId);
+    }
+
+    @Override
+    public boolean isMeetingActive(String meetingId) {
+        return getMeeting(meetingId) != null;
+    }
+
+    @Override
+    public boolean isMeetingInProgress() {
+        return isInMeeting();
+    }
+
+    /** The cellular call in progress is the meeting's own when the meeting was uplifted from it. */
+    @Override
+    public boolean isInMeetingCall() {
+        MeetingSession meeting = getMeeting(currentMeetingId);
+        return meeting != null && meeting.callSession != null;
+    }
+
+    @Override
+    public String getMeetingId() {
+        return currentMeetingId;
+    }
+
+    @Override
+    public boolean isCurrentMeetingLocked() {
+        return isInMeeting() && inMeetingService.isMeetingLocked();
+    }
+
+    @Override
+    public void setCurrentMeetingLockedState(boolean locked) {
+        inMeetingService.lockMeeting(locked);
+    }
+
+    /** Records the phone being dialled out to from the meeting. */
+    @Override
+    public void dialOut(String meetingId, ImRecipient recipient) {
+        MeetingSession meeting = getMeeting(meetingId);
+        if (meeting != null) {
+            meeting.listener = new DialOutTarget(recipient.getPhoneNumber(), recipient.getDisplayName());
+        }
+    }
+
+    @Override
+    public void cancelDialOut(String meetingId) {
+        MeetingSession meeting = getMeeting(meetingId);
+        if (meeting != null) {
+            meeting.listener = null;
+        }
+    }
+
+    @Override
+    public DialOutTarget getDialOutTarget(String meetingId) {
+        MeetingSession meeting = getMeeting(meetingId);
+        return meeting != null ? meeting.listener : null;
     }
 }

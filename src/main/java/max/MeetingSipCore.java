@@ -266,7 +266,10 @@ public final class MeetingSipCore extends AppContext implements KoinComponent, E
                 }
                 meetingProcessor = null;
             } else {
-                meetingProcessor = new MeetingManager(this, meetingService, inMeetingService, queueHolder);
+                // Built once: a later initialisation (after a login) keeps its meetings.
+                if (meetingProcessor == null) {
+                    meetingProcessor = new MeetingManager(this, meetingService, inMeetingService, queueHolder);
+                }
                 LOG.info("Created meeting processor: " + meetingProcessor);
             }
         } else {

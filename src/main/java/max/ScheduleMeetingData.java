@@ -2,7 +2,7 @@ package max;
 
 import kotlin.jvm.internal.Intrinsics;
 public final class ScheduleMeetingData {
-    public UpliftCallback callback;
+    public CallbackListener callback;
     public Boolean enableParticipantVideo;
 
     /**
@@ -32,7 +32,7 @@ public final class ScheduleMeetingData {
         Boolean video = this.enableParticipantVideo;
         // Null fields hash as 0, matching equals, which treats two nulls as equal.
         int videoHash = (video != null ? video.hashCode() : 0) * 31;
-        UpliftCallback upliftCallback = this.callback;
+        CallbackListener upliftCallback = this.callback;
         return videoHash + (upliftCallback != null ? upliftCallback.hashCode() : 0);
     }
 

@@ -11,7 +11,7 @@ class ScheduleMeetingWorkItem(
 
     override fun doWork(): Long {
         val request = requestManager.scheduleMeetingValue
-        val callback: UpliftCallback?
+        val callback: CallbackListener?
         synchronized(request) {
             callback = request.callback
             request.callback = null

@@ -85,7 +85,7 @@ public final class UpliftCallInitiator implements MeetingController.ScheduledTas
             tempCall.upliftCallback = callback;
             if (session != null) {
                 tempCall.callSession = session;
-                session.uplifted = true;
+                session.setSuppressed(true);
             }
             UpliftSession.currentAttempt = tempCall;
             tempCall.startUplift(uri);

@@ -1,12 +1,14 @@
 package max
 
 import android.content.Context
+import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.component.inject
 import us.zoom.sdk.ZoomSDK
+import us.zoom.sdk.ZoomSDKInitializeListener
 import java.util.LinkedList
 import java.util.Queue
 
@@ -71,12 +73,32 @@ open class ZoomSdkManager : KoinComponent {
     }
 
     /**
-     * Resolving the injected value creates it; no SDK setup follows.
+     * Sets the SDK up with the brand's app key, secret and domain. Once the SDK reports that it
+     * is initialised, ZOOM_SDK_INIT is sent so that the engine builds its meeting processor, and
+     * the callbacks queued meanwhile are answered.
      */
     fun initialize(context: Context) {
-        // Resolves the injected dependency; the SDK itself is not initialised
-        engineLazy.value
-        LOG.info("Ignore request to initialise SDK as it's not supported")
+        val branding = engineLazy.value
+        appConfig = AppConfig(branding.getMeetingSdkKey(), branding.getMeetingSdkSecret(), branding.getMeetingSdkDomain())
+        val appContext = context.applicationContext
+        zoomSdkWrapper.zoomSdk.initialize(appContext, appConfig.key, appConfig.secret, appConfig.domain,
+            ZoomSDKInitializeListener { errorCode, internalErrorCode ->
+                if (errorCode == 0) {
+                    LOG.info("Meeting SDK initialised")
+                    appContext.sendBroadcast(Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.ZOOM_SDK_INIT")
+                        .setPackage(appContext.packageName))
+                } else {
+                    LOG.info("Ignore request to initialise SDK as it's not supported ($errorCode/$internalErrorCode)")
+                }
+                while (true) {
+                    val callback = pendingQueue.poll() ?: break
+                    when {
+                        errorCode != 0 -> callback.onResult(MeetingErrorType.fromErrorCode(errorCode))
+                        zoomSdkWrapper.zoomSdk.isLoggedIn -> callback.onLoggedIn()
+                        else -> callback.onResult(MeetingErrorType.NOT_AUTHENTICATED)
+                    }
+                }
+            })
     }
 
     fun setSpeakerphone(enabled: Boolean) {

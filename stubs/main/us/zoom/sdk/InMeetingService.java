@@ -4,6 +4,7 @@ package us.zoom.sdk;
 
 public class InMeetingService {
     private final InMeetingAudioController audioController;
+    private boolean locked;
 
     InMeetingService(ZoomSDK sdk) {
         audioController = new InMeetingAudioController(sdk);
@@ -11,5 +12,14 @@ public class InMeetingService {
 
     public InMeetingAudioController getInMeetingAudioController() {
         return audioController;
+    }
+
+    /** Whether the current meeting lets no one else join. */
+    public synchronized boolean isMeetingLocked() {
+        return locked;
+    }
+
+    public synchronized void lockMeeting(boolean lock) {
+        locked = lock;
     }
 }

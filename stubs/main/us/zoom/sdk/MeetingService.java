@@ -33,6 +33,7 @@ public class MeetingService {
 
     private MeetingStatus status = MeetingStatus.MEETING_STATUS_IDLE;
     private String currentMeeting;
+    private String displayName;
     private boolean paused;
 
     MeetingService(ZoomSDK sdk) {
@@ -96,6 +97,7 @@ public class MeetingService {
         Log.i(TAG, "Joining meeting " + meeting + (options != null && options.no_video ? " without video" : ""));
         synchronized (this) {
             currentMeeting = meeting;
+            displayName = params.displayName;
             paused = false;
         }
         postStatus(meeting, MeetingStatus.MEETING_STATUS_CONNECTING);
@@ -129,6 +131,25 @@ public class MeetingService {
 
     public synchronized void resumeCurrentMeeting() {
         paused = false;
+    }
+
+    public synchronized MeetingStatus getMeetingStatus() {
+        return status;
+    }
+
+    /** The number or personal link of the meeting joined last. */
+    public synchronized String getCurrentRtcMeetingNumber() {
+        return currentMeeting;
+    }
+
+    /** The name the user joined the current meeting under. */
+    public synchronized String getMyDisplayName() {
+        return displayName;
+    }
+
+    /** Whether the meeting screen is in the background (paused), not shown. */
+    public synchronized boolean isMeetingPaused() {
+        return paused;
     }
 
     /** Reports the status on the main thread, unless another meeting was joined meanwhile. */

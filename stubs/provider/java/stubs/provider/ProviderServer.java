@@ -42,6 +42,8 @@ public final class ProviderServer {
     private static final String UNDELETE = "Meta_Subscriber_MetaSphere_AllMessagesToUndelete";
     private static final String TO_SEND = "Meta_Subscriber_MetaSphere_MessageToSend";
     private static final String SECURITY = "Meta_Subscriber_MetaSphere_MessageSecurity";
+    private static final String COLLABORATION_SETTINGS = "Msph_Subscriber_CollaborationSettings";
+    private static final String COLLABORATION_SESSION = "Msph_Subscriber_CollaborationSession";
     private static final String ALL_MESSAGES = "SubscriberAllMessages";
     private static final String VM_MESSAGES = "Meta_Subscriber_MetaSphere_VoicemailMessages";
     private static final Pattern LOGIN = Pattern.compile("^(?:/[^/]+)?/(login|validatePat)$");
@@ -480,6 +482,12 @@ public final class ProviderServer {
             }
             for (Map.Entry<String, Object> e : data.entrySet()) {
                 current.put(e.getKey(), Json.copy(e.getValue()));
+            }
+            // Meetings enabled: the subscriber's meeting account is made, with the session token
+            // its meeting client logs in with.
+            if (COLLABORATION_SETTINGS.equals(name) && Boolean.TRUE.equals(current.get("Enabled"))
+                    && !sd.containsKey(COLLABORATION_SESSION)) {
+                sd.put(COLLABORATION_SESSION, map("Token", store.randomId(16)));
             }
         }
         store.addEvent(number, map("objectType", "DataChangedEvent", "dataType", name));

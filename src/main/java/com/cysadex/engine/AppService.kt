@@ -229,8 +229,8 @@ class AppService : Service(), KoinComponent {
 
         override fun getChatService(): ChatService? = core.getImProcessor()
 
-        // Null while no meeting controller is defined: callers treat that as meetings unavailable.
-        override fun getMeetingController(): MeetingController? = getKoin().getOrNull()
+        // Null until the meeting SDK is initialised: callers treat that as meetings unavailable.
+        override fun getMeetingController(): MeetingController? = core.meetingProcessor
 
         override fun getContactsManager(): ContactsManager = get()
 

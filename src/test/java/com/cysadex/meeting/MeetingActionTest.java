@@ -1,53 +1,118 @@
 package com.cysadex.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.ResultReceiver;
-import java.time.Duration;
-import com.cysadex.engine.AppService;
-import java.util.concurrent.atomic.AtomicInteger;
-import max.ActionListener;
-import max.MeetingParams;
+import android.view.View;
+import android.widget.EditText;
+import java.util.Map;
+import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.main.frontend.MainActivity;
+import com.cysadex.login.frontend.LoginActivity;
+import com.cysadex.meeting.frontend.JoinMeetingActivity;
+import com.cysadex.meeting.frontend.StandaloneMeetingActivity;
+import com.cysadex.settings.frontend.StandaloneSettingsActivity;
+import max.Tab;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import start.AppHost;
+import start.RunningApp;
+import us.zoom.sdk.MeetingService;
+import us.zoom.sdk.MeetingStatus;
+import us.zoom.sdk.ZoomSDK;
 
-/** A meeting action reaches the engine's meeting handler under the name the join screen sends. */
+/** Meetings as a user reaches them from the Meetings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingActionTest {
+    @Rule
+    public final RunningApp running = new RunningApp();
 
     @Test
-    public void joinRequestIsAnsweredByMeetingHandler() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost host = AppHost.running(app);
-        AtomicInteger code = new AtomicInteger(-1);
-        // Built as JoinMeetingActivity's join request is.
-        Intent join = new Intent(app, AppService.class)
-                .setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.JOIN_NEW_MEETING")
-                .putExtra("meeting params", new MeetingParams("123456789", null, null))
-                .putExtra("participant name", "Bob")
-                .putExtra("receiver", new ResultReceiver(new Handler(Looper.getMainLooper())) {
-                    @Override
-                    protected void onReceiveResult(int resultCode, Bundle resultData) {
-                        code.set(resultCode);
-                    }
-                });
-        app.startService(join);
-        for (long end = System.currentTimeMillis() + 5000; code.get() < 0 && System.currentTimeMillis() < end; ) {
-            host.settle();
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
+    public void meetingIsJoinedByIdUnderTheAccountsNameAndAnEmptyIdIsRefused() throws Exception {
+        Activity join = openJoinScreen();
+        View joinButton = join.findViewById(R.id.join_meeting_button);
+        assertEquals("Bob Test", ((EditText) join.findViewById(R.id.participant_name_entry)).getText().toString());
+        assertFalse(joinButton.isEnabled());
+        joinMeeting(join, "987654321");
+        MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
+        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, sdk.getMeetingStatus());
+        assertEquals("987654321", sdk.getCurrentRtcMeetingNumber());
+        assertEquals("Bob Test", sdk.getMyDisplayName());
+    }
+
+    @Test
+    public void firstJoinProvisionsTheMeetingAccountAndLogsTheSdkInWithItsToken() throws Exception {
+        joinMeeting(openJoinScreen(), "123123123");
+        Map<?, ?> data = running.server.serviceData("5550001002");
+        assertEquals(true, ((Map<?, ?>) data.get("Msph_Subscriber_CollaborationSettings")).get("Enabled"));
+        assertEquals(((Map<?, ?>) data.get("Msph_Subscriber_CollaborationSession")).get("Token"),
+                ZoomSDK.getInstance().getLoginToken());
+    }
+
+    @Test
+    public void meetingsOnlyHomeReturnsToAndLeavesTheMeeting() throws Exception {
+        running.host.allowPermissions();
+        running.host.acceptTerms();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppHost.logIn(login, "5550001004", "Dave4pass");
+        Intent home = null;
+        for (long end = System.currentTimeMillis() + 10000; (home == null || !home.getComponent().getClassName()
+                .equals(StandaloneMeetingActivity.class.getName())) && System.currentTimeMillis() < end; ) {
+            home = running.host.nextStarted(login, 200);
         }
-        // This build does not initialise the meeting SDK, so the handler has no meeting processor.
-        assertEquals(ActionListener.Result.FAILURE_NO_PROCESSOR.ordinal(), code.get());
-        host.stop();
+        Activity meetings = Robolectric.buildActivity(StandaloneMeetingActivity.class, home).setup().get();
+        meetings.findViewById(R.id.join_meeting_button).performClick();
+        Activity join = Robolectric.buildActivity(JoinMeetingActivity.class, running.host.nextStarted(meetings, 3000)).setup().get();
+        running.host.nextStarted(join, 1000);
+        joinMeeting(join, "555000111");
+        View returnButton = meetings.findViewById(R.id.return_to_meeting_button);
+        assertEquals(View.VISIBLE, returnButton.getVisibility());
+        MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
+        sdk.pauseCurrentMeeting(); // the user leaves the meeting's screen for the app
+        returnButton.performClick();
+        running.host.nextStarted(meetings, 1000);
+        assertFalse(sdk.isMeetingPaused());
+        sdk.leaveCurrentMeeting(false); // the user presses Leave in the meeting
+        running.host.nextStarted(meetings, 1000);
+        assertEquals(View.VISIBLE, meetings.findViewById(R.id.join_meeting_button).getVisibility());
+        assertEquals(View.GONE, returnButton.getVisibility());
+        assertTrue(Shadows.shadowOf(meetings).clickMenuItem(R.id.menu_settings));
+        assertEquals(StandaloneSettingsActivity.class.getName(),
+                running.host.nextStarted(meetings, 1000).getComponent().getClassName());
+    }
+
+    /** Bob logs in and presses Join on the Meetings tab; the join screen shows once bound. */
+    private Activity openJoinScreen() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.acceptTerms();
+        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("TabId", Tab.MEETINGS)).setup().get();
+        main.findViewById(R.id.join_meeting_button).performClick();
+        Activity join = Robolectric.buildActivity(JoinMeetingActivity.class, running.host.nextStarted(main, 3000)).setup().get();
+        EditText name = join.findViewById(R.id.participant_name_entry);
+        for (long end = System.currentTimeMillis() + 5000; name.length() == 0 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(join, 200);
+        }
+        return join;
+    }
+
+    /** The user types the meeting ID and presses Join; the screen closes once joined. */
+    private void joinMeeting(Activity join, String id) throws Exception {
+        ((EditText) join.findViewById(R.id.meeting_id_entry)).setText(id);
+        View joinButton = join.findViewById(R.id.join_meeting_button);
+        assertTrue(joinButton.isEnabled());
+        joinButton.performClick();
+        for (long end = System.currentTimeMillis() + 10000; !join.isFinishing() && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(join, 200);
+        }
+        assertTrue(join.isFinishing());
     }
 }

@@ -183,7 +183,7 @@ public class ScheduledMeetingsListActivity extends AppServiceBindingActivity
                 LOG.logUser("Clicked 'Invite Participants'");
                 // Fetches the controller's current copy rather than sharing the possibly stale one
                 // held by the row.
-                MeetingInfo actualMeeting = meetingManager != null ? meetingManager.getMeeting(meetingId) : null;
+                MeetingInfo actualMeeting = meetingManager != null ? meetingManager.getScheduledMeeting(meetingId) : null;
 
                 if (actualMeeting != null) {
                     meetingActions.shareScheduledMeeting(actualMeeting, false);
