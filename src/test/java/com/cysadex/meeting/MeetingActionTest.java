@@ -69,10 +69,7 @@ public class MeetingActionTest {
             home = running.host.nextStarted(login, 200);
         }
         Activity meetings = Robolectric.buildActivity(StandaloneMeetingActivity.class, home).setup().get();
-        meetings.findViewById(R.id.join_meeting_button).performClick();
-        Activity join = Robolectric.buildActivity(JoinMeetingActivity.class, running.host.nextStarted(meetings, 3000)).setup().get();
-        running.host.nextStarted(join, 1000);
-        joinMeeting(join, "555000111");
+        joinMeeting(joinScreenFrom(meetings), "555000111");
         View returnButton = meetings.findViewById(R.id.return_to_meeting_button);
         assertEquals(View.VISIBLE, returnButton.getVisibility());
         MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
@@ -89,14 +86,22 @@ public class MeetingActionTest {
                 running.host.nextStarted(meetings, 1000).getComponent().getClassName());
     }
 
-    /** Bob logs in and presses Join on the Meetings tab; the join screen shows once bound. */
+    /** Bob logs in and presses Join on the Meetings tab. */
     private Activity openJoinScreen() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         running.host.acceptTerms();
-        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                MainActivity.class).putExtra("TabId", Tab.MEETINGS)).setup().get();
-        main.findViewById(R.id.join_meeting_button).performClick();
-        Activity join = Robolectric.buildActivity(JoinMeetingActivity.class, running.host.nextStarted(main, 3000)).setup().get();
+        return joinScreenFrom(Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("TabId", Tab.MEETINGS)).setup().get());
+    }
+
+    /** The user presses Join on the meetings page of this screen; the join screen shows once bound. */
+    private Activity joinScreenFrom(Activity home) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000;
+                home.findViewById(R.id.join_meeting_button) == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(home, 200);
+        }
+        home.findViewById(R.id.join_meeting_button).performClick();
+        Activity join = Robolectric.buildActivity(JoinMeetingActivity.class, running.host.nextStarted(home, 3000)).setup().get();
         EditText name = join.findViewById(R.id.participant_name_entry);
         for (long end = System.currentTimeMillis() + 5000; name.length() == 0 && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(join, 200);
@@ -108,7 +113,8 @@ public class MeetingActionTest {
     private void joinMeeting(Activity join, String id) throws Exception {
         ((EditText) join.findViewById(R.id.meeting_id_entry)).setText(id);
         View joinButton = join.findViewById(R.id.join_meeting_button);
-        assertTrue(joinButton.isEnabled());
+        assertTrue("joinable under the name '" + ((EditText) join.findViewById(R.id.participant_name_entry)).getText() + "'",
+                joinButton.isEnabled());
         joinButton.performClick();
         for (long end = System.currentTimeMillis() + 10000; !join.isFinishing() && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(join, 200);
