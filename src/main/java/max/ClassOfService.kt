@@ -661,11 +661,11 @@ class ClassOfService(
                 isBcmAllowed ||
                 isContactsIntegrationAllowed
 
-        // Meetings alone do not allow the app; the meetings config is still resolved
+        // Meetings alone allow the app: the account gets the meetings-only home
         if (!anyCapabilityAllowed && isMeetingAllowed) {
-            // The meetings config is resolved here even though the exception below is still
-            // thrown.
             getKoin().get<MeetingsConfig>()
+            LOG.info("Validated COS data - app is allowed for meetings only")
+            return
         }
 
         if (!anyCapabilityAllowed) {

@@ -95,7 +95,7 @@ public final class CosSettings implements KoinComponent {
         boolean allowDtmf = gated(cosOptions.isAttendedCallTransferAllowed && cosOptions.isPushToCellAllowed, canCall);
         boolean allowCallRecording = gated(cosOptions.isCallHoldAllowed, canCall);
         boolean allowProfileManagement = gated(cosOptions.isThreeWayCallingAllowed, canCall);
-        boolean allowCallRecordingOverCell = gated(cosOptions.isMeetingAllowed, false);
+        boolean allowCallRecordingOverCell = gated(cosOptions.isMeetingAllowed, true);
 
         AppContext repositoryHolder = App.contactProvider;
         MessageStore2 messageStore = repositoryHolder != null ? repositoryHolder.getContactStore() : null;

@@ -384,12 +384,9 @@ public class MeetingInviteHelper {
         if (scheduledMeeting != null) {
             displayName = scheduledMeeting.getDisplayName();
         }
-        // The host name from the account is preferred. When it is missing, the name last typed on
-        // the join screen is used, else the logged-in account's own name.
-        if (displayName == null) {
-            displayName = AccountTypes.getString("accession meeting display name");
-        }
-        return (displayName != null && !displayName.isEmpty()) ? displayName : sessionService.getAccountInterface().getDisplayName();
+        // The host name from the account is preferred. When it is missing, the fixed account
+        // string is used.
+        return (displayName != null) ? displayName : AccountTypes.getString("accession meeting display name");
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import java.util.Map;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.global.frontend.SplashScreenActivity;
 import com.cysadex.main.frontend.MainActivity;
 import com.cysadex.login.frontend.LoginActivity;
 import com.cysadex.meeting.frontend.JoinMeetingActivity;
@@ -61,13 +62,11 @@ public class MeetingActionTest {
     public void meetingsOnlyHomeReturnsToAndLeavesTheMeeting() throws Exception {
         running.host.allowPermissions();
         running.host.acceptTerms();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, running.host.nextStarted(splash, 5000)).setup().get();
         AppHost.logIn(login, "5550001004", "Dave4pass");
-        Intent home = null;
-        for (long end = System.currentTimeMillis() + 10000; (home == null || !home.getComponent().getClassName()
-                .equals(StandaloneMeetingActivity.class.getName())) && System.currentTimeMillis() < end; ) {
-            home = running.host.nextStarted(login, 200);
-        }
+        Intent home = running.host.nextStarted(login, 10000);
+        assertEquals(StandaloneMeetingActivity.class.getName(), home.getComponent().getClassName());
         Activity meetings = Robolectric.buildActivity(StandaloneMeetingActivity.class, home).setup().get();
         joinMeeting(joinScreenFrom(meetings), "555000111");
         View returnButton = meetings.findViewById(R.id.return_to_meeting_button);
