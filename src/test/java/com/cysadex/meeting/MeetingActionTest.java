@@ -40,7 +40,9 @@ public class MeetingActionTest {
     public void meetingIsJoinedByIdUnderTheAccountsNameAndAnEmptyIdIsRefused() throws Exception {
         Activity join = openJoinScreen();
         View joinButton = join.findViewById(R.id.join_meeting_button);
-        assertEquals("Bob Test", ((EditText) join.findViewById(R.id.participant_name_entry)).getText().toString());
+        EditText name = join.findViewById(R.id.participant_name_entry);
+        assertEquals("Bob Test", name.getText().toString());
+        assertTrue("the name is on the screen", name.getGlobalVisibleRect(new android.graphics.Rect()));
         assertFalse(joinButton.isEnabled());
         joinMeeting(join, "987654321");
         MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
