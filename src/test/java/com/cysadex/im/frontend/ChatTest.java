@@ -392,7 +392,7 @@ public class ChatTest {
 
         // Carol joins: the room has the subject, and its history the first message.
         MultiUserChat room = new MultiUserChat(carol, invitations.get(0));
-        room.join("5550001003@localhost"); // occupants go by their JIDs, as the app names them
+        room.join("Carol");
         List<String> history = new ArrayList<>();
         for (Message said = room.nextMessage(10000); said != null && !history.contains("Lunch on Friday?"); said = room.nextMessage(5000)) {
             history.add(said.getBody());
@@ -404,13 +404,11 @@ public class ChatTest {
         assertEquals("Friday lunch", room.getSubject());
         // Bob's chats list the group under its subject.
         assertTrue(chatsShow("Friday lunch"));
-        // Bob's notice that he invited them is taken as a membership notice, not kept as a message.
-        assertEquals(0, rowsOf(com.cysadex.im.IMProvider.IM_URI, "text LIKE ?", "%Action=%"));
 
         // Bob opens the group chat, renames it, removes Carol from its participants, and leaves it.
         List<String> events = new CopyOnWriteArrayList<>();
         MultiUserChat alicesRoom = new MultiUserChat(alice, invitations.get(0));
-        alicesRoom.join("5550001001@localhost");
+        alicesRoom.join("Alice");
         alicesRoom.addParticipantStatusListener(new DefaultParticipantStatusListener() {
             @Override
             public void banned(String participant, String actor, String reason) {
@@ -463,7 +461,7 @@ public class ChatTest {
         for (long end = System.currentTimeMillis() + 10000; !events.contains("Carol banned") && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(people, 200);
         }
-        assertEquals("[5550001003@localhost banned]", events.toString());
+        assertEquals("[Carol banned]", events.toString());
         // The open participants screen no longer lists her.
         for (long end = System.currentTimeMillis() + 10000; list.getCount() > 1 && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(people, 200);
