@@ -443,7 +443,15 @@ public class CallTest {
     /** Taps the switch button, confirms moving the call to the mobile, and waits for the provider's answer. */
     private void moveToMobile(InCallActivity screen, List<java.util.Map<String, Object>> actions, String answer) throws Exception {
         int before = actions.size();
-        screen.findViewById(R.id.switchButton).performClick();
+        // Bob's meetings add the meeting button, so the switch is among the More options.
+        screen.findViewById(R.id.moreButton).performClick();
+        running.host.nextStarted(screen, 200);
+        ListView options = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getCount(); i++) {
+            if ("Switch".equals(options.getItemAtPosition(i))) {
+                options.performItemClick(null, i, i);
+            }
+        }
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         for (long end = System.currentTimeMillis() + 5000;
