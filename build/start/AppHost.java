@@ -278,6 +278,15 @@ public final class AppHost {
         for (Service service : services.values()) {
             if (service instanceof AppService) {
                 max.MeetingSipCore core = ((AppService) service).core;
+                // The process's chat socket closes with it too: left open, its reconnects would log in
+                // under the same resource as the next run's app and throw each other off the server.
+                if (core.imProcessor != null) {
+                    try {
+                        core.imProcessor.logout(false, false);
+                    } catch (RuntimeException e) {
+                        System.err.println("Chat logout at stop: " + e);
+                    }
+                }
                 for (Thread thread : new Thread[] {core.sipHandlerThread, core.imHandlerThread,
                         core.meetingHandlerThread, core.overlayHandlerThread}) {
                     try {

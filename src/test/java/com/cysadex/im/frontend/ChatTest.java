@@ -351,7 +351,7 @@ public class ChatTest {
             for (long end = System.currentTimeMillis() + 10000; chatAddress < 0 && System.currentTimeMillis() < end; ) {
                 running.host.nextStarted(screen, 200);
                 for (int i = 0; i < to.getAdapter().getCount() && chatAddress < 0; i++) {
-                    chatAddress = ((max.ImRecipient) to.getAdapter().getItem(i)).isPhoneNumber() ? -1 : i;
+                    chatAddress = (number + "@localhost").equals(((max.ImRecipient) to.getAdapter().getItem(i)).getJid()) ? i : -1;
                 }
             }
             to.getOnItemClickListener().onItemClick(null, null, chatAddress, chatAddress);
@@ -392,7 +392,7 @@ public class ChatTest {
 
         // Carol joins: the room has the subject, and its history the first message.
         MultiUserChat room = new MultiUserChat(carol, invitations.get(0));
-        room.join("Carol");
+        room.join("5550001003@localhost"); // occupants go by their JIDs, as the app names them
         List<String> history = new ArrayList<>();
         for (Message said = room.nextMessage(10000); said != null && !history.contains("Lunch on Friday?"); said = room.nextMessage(5000)) {
             history.add(said.getBody());
@@ -408,7 +408,7 @@ public class ChatTest {
         // Bob opens the group chat, renames it, removes Carol from its participants, and leaves it.
         List<String> events = new CopyOnWriteArrayList<>();
         MultiUserChat alicesRoom = new MultiUserChat(alice, invitations.get(0));
-        alicesRoom.join("Alice");
+        alicesRoom.join("5550001001@localhost");
         alicesRoom.addParticipantStatusListener(new DefaultParticipantStatusListener() {
             @Override
             public void banned(String participant, String actor, String reason) {
@@ -461,7 +461,7 @@ public class ChatTest {
         for (long end = System.currentTimeMillis() + 10000; !events.contains("Carol banned") && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(people, 200);
         }
-        assertEquals("[Carol banned]", events.toString());
+        assertEquals("[5550001003@localhost banned]", events.toString());
         // The open participants screen no longer lists her.
         for (long end = System.currentTimeMillis() + 10000; list.getCount() > 1 && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(people, 200);
