@@ -1,6 +1,7 @@
 package max;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.cysadex.meeting.frontend.MeetingInvitationActivity;
@@ -9,7 +10,6 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.MessageEventManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -143,7 +143,7 @@ public final class MeetingManager implements MeetingServiceListener, MeetingCont
                 || meetingStatus == MeetingStatus.MEETING_STATUS_INMEETING;
     }
 
-    private void addMeeting(MeetingSession meeting) {
+    public void addMeeting(MeetingSession meeting) {
         synchronized (meetingsById) {
             meetingsById.put(meeting.meetingId, meeting);
         }
@@ -283,6 +283,7 @@ public final class MeetingManager implements MeetingServiceListener, MeetingCont
                 LOG.info("Show queued invite for meeting " + meeting.meetingId);
                 Intent intent = new Intent(context, MeetingInvitationActivity.class)
                         .putExtra("meeting_id", meeting.meetingId)
+                        .putExtra("from", meeting.inviter)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return;
@@ -291,27 +292,27 @@ public final class MeetingManager implements MeetingServiceListener, MeetingCont
     }
 
     /**
-     * Sends a meeting control message (Invite, Accept, Cancel, HostJoined ...) over an IM chat. It
-     * has no body, so it is not shown as a chat message; it carries the meeting id, the action, the
-     * user it concerns and any extra properties. requestDelivered asks for a delivery report.
+     * Sends a meeting control message (Invite, Accept, Cancel, HostJoined ...) over an IM chat. Its
+     * body is tagged "zoom", so the receiver hands it to ZoomMessageTask rather than showing it; it
+     * carries the meeting id, the action, the user it concerns and any extra properties, as
+     * MeetingID=..&Action=..&User=..&name=value. requestDelivered asks for a delivery report.
      */
     public void sendHiddenMessage(ChatHandle chat, String meetingId, String action, boolean requestDelivered,
                                   String user, Map<String, Object> properties) {
         LOG.infoAll("Send hidden meeting message ", action, " for meeting ", meetingId, " to ", user);
         try {
             Message message = chat.createMessage();
-            message.setProperty("meeting_id", meetingId);
-            message.setProperty("meeting_action", action);
+            StringBuilder body = new StringBuilder("zoom.tags.vendor.example:MeetingID=").append(Uri.encode(meetingId))
+                    .append("&Action=").append(action);
             if (user != null) {
-                message.setProperty("meeting_user", user);
+                body.append("&User=").append(Uri.encode(user));
             }
             if (properties != null) {
                 for (Map.Entry<String, Object> entry : properties.entrySet()) {
-                    if (entry.getValue() instanceof Serializable) {
-                        message.setProperty(entry.getKey(), entry.getValue());
-                    }
+                    body.append('&').append(entry.getKey()).append('=').append(Uri.encode(String.valueOf(entry.getValue())));
                 }
             }
+            message.setBody(body.toString());
             if (requestDelivered) {
                 // Arguments: offline, delivered, displayed, composing.
                 MessageEventManager.addNotificationsRequests(message, false, true, false, false);

@@ -77,6 +77,8 @@ public class MeetingSession implements KoinComponent {
   public CallSession callSession;
   public CallbackListener upliftCallback;
   public ImRecipient upliftJid;
+  /** The number of the user who invited us to this meeting, for the invitation screen. */
+  public String inviter;
 
   public MeetingSession(AppContext context, MeetingService meetingService,
                         MeetingManager meetingProcessor, String id, String displayName, boolean useAudioOnly,

@@ -1,10 +1,16 @@
 package max;
 
+import android.net.Uri;
+
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * A meeting message that arrived over chat, handled on the chat handler's thread. The meeting
- * messages' content format is not known to this client, so the message is only logged.
+ * A meeting message that arrived over chat, handled on the chat handler's thread. Its content is
+ * what MeetingManager.sendHiddenMessage writes: MeetingID=..&Action=..&User=..&name=value. An
+ * Invite makes the meeting we are invited to and rings for it (once no meeting is in progress); a
+ * Cancel from the host withdraws it.
  */
 public final class ZoomMessageTask implements Runnable {
     public final MessageReceiver receiver;
@@ -21,6 +27,39 @@ public final class ZoomMessageTask implements Runnable {
 
     @Override
     public void run() {
-        MessageReceiver.LOG.info("Meeting message at " + date + ": " + content);
+        Map<String, String> fields = new HashMap<>();
+        for (String field : content.split("&")) {
+            int equals = field.indexOf('=');
+            if (equals > 0) {
+                fields.put(field.substring(0, equals), Uri.decode(field.substring(equals + 1)));
+            }
+        }
+        String meetingId = fields.get("MeetingID");
+        String action = fields.get("Action");
+        MessageReceiver.LOG.infoAll("Meeting message ", action, " for meeting ", meetingId, " at ", date);
+        MeetingManager manager = receiver.context.getMeetingProcessor();
+        if (manager == null || meetingId == null || meetingId.isEmpty()) {
+            MessageReceiver.LOG.warnAll("Ignoring meeting message without a meeting processor or ID: ", content);
+            return;
+        }
+        MeetingSession meeting = manager.getMeeting(meetingId);
+        if ("Invite".equals(action)) {
+            if (meeting != null) {
+                MessageReceiver.LOG.infoAll("Already know meeting ", meeting);
+                return;
+            }
+            meeting = new MeetingSession(receiver.context, manager.meetingService, manager, meetingId,
+                    AccountTypes.getString("accession meeting display name"), false, null);
+            meeting.inviter = chatTracker.chat != null ? JidUtils.parseUser(chatTracker.chat.getParticipant()) : null;
+            meeting.setState(MeetingSession.MeetingState.INVITED);
+            manager.addMeeting(meeting);
+            manager.broadcastWaitingState();
+            manager.processQueuedInvite();
+        } else if ("Cancel".equals(action) && meeting != null
+                && meeting.state == MeetingSession.MeetingState.INVITED) {
+            meeting.cancel();
+        } else {
+            MessageReceiver.LOG.infoAll("Nothing to do for meeting message ", action, " for ", meeting);
+        }
     }
 }

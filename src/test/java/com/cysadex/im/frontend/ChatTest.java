@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.cysadex.meeting.frontend.MeetingInvitationActivity;
 import max.ConversationType;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -38,6 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import start.AppHost;
+import us.zoom.sdk.MeetingService;
+import us.zoom.sdk.MeetingStatus;
+import us.zoom.sdk.ZoomSDK;
 import start.RunningApp;
 
 /** One-to-one chat after login, over the real chat server, with Alice on a plain XMPP client. */
@@ -657,6 +661,38 @@ public class ChatTest {
             running.host.nextStarted(screen, 300);
         }
         return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void meetingInvitationRingsAndJoinsTheMeetingWhenAcceptedAndAnotherClosesWhenRejected() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        Activity main = contactsPage();
+        MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
+        Activity ringer = invitedToMeeting(main, "246813579");
+        ringer.findViewById(R.id.joinMeetingButtonContainer).performClick();
+        for (long end = System.currentTimeMillis() + 10000;
+                sdk.getMeetingStatus() != MeetingStatus.MEETING_STATUS_INMEETING && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+        }
+        assertTrue(ringer.isFinishing());
+        assertEquals("246813579", sdk.getCurrentRtcMeetingNumber());
+        sdk.leaveCurrentMeeting(false);
+
+        ringer = invitedToMeeting(main, "135792468");
+        ringer.findViewById(R.id.cancelMeetingButtonContainer).performClick();
+        running.host.nextStarted(main, 1000);
+        assertTrue(ringer.isFinishing());
+        assertEquals(MeetingStatus.MEETING_STATUS_IDLE, sdk.getMeetingStatus());
+    }
+
+    /** Alice's client invites Bob to a meeting as the app does; returns the invitation screen that rings. */
+    private Activity invitedToMeeting(Activity main, String meetingId) throws Exception {
+        Message invite = new Message("5550001002@localhost", Message.Type.chat);
+        invite.setBody("zoom.tags.vendor.example:MeetingID=" + meetingId + "&Action=Invite&User=5550001002%40localhost");
+        alice.sendPacket(invite);
+        Intent ringing = running.host.nextStarted(main, 10000);
+        assertEquals(MeetingInvitationActivity.class.getName(), ringing.getComponent().getClassName());
+        return Robolectric.buildActivity(MeetingInvitationActivity.class, ringing).setup().get();
     }
 
     /** Bob opens the contacts page of the main screen. */
