@@ -48,8 +48,11 @@ public final class ZoomMessageTask implements Runnable {
                 MessageReceiver.LOG.infoAll("Already know meeting ", meeting);
                 return;
             }
+            // Joined under the name the join screen offers: the account's, else the one last typed.
+            AccountInterface account = receiver.context.getAccountInterface();
+            String name = account != null ? account.getDisplayName() : null;
             meeting = new MeetingSession(receiver.context, manager.meetingService, manager, meetingId,
-                    AccountTypes.getString("accession meeting display name"), false, null);
+                    name != null ? name : AccountTypes.getString("accession meeting display name"), false, null);
             meeting.inviter = chatTracker.chat != null ? JidUtils.parseUser(chatTracker.chat.getParticipant()) : null;
             meeting.setState(MeetingSession.MeetingState.INVITED);
             manager.addMeeting(meeting);

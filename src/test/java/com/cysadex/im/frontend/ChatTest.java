@@ -676,6 +676,7 @@ public class ChatTest {
         }
         assertTrue(ringer.isFinishing());
         assertEquals("246813579", sdk.getCurrentRtcMeetingNumber());
+        assertEquals("Bob Test", sdk.getMyDisplayName());
         sdk.leaveCurrentMeeting(false);
 
         ringer = invitedToMeeting(main, "135792468");
