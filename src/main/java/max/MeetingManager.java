@@ -2,6 +2,7 @@ package max;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.cysadex.meeting.frontend.MeetingInvitationActivity;
 
@@ -10,14 +11,22 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.MessageEventManager;
 
 import java.io.Serializable;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+
+import kotlin.Pair;
 
 import us.zoom.sdk.InMeetingService;
+import us.zoom.sdk.MeetingItem;
 import us.zoom.sdk.MeetingService;
 import us.zoom.sdk.MeetingServiceListener;
 import us.zoom.sdk.MeetingStatus;
+import us.zoom.sdk.PreMeetingService;
+import us.zoom.sdk.PreMeetingServiceListener;
 import us.zoom.sdk.ZoomSDK;
 
 /**
@@ -26,7 +35,7 @@ import us.zoom.sdk.ZoomSDK;
  * a meeting invitation is waiting for an answer. Bound screens reach it as the service's
  * MeetingController.
  */
-public final class MeetingManager implements MeetingServiceListener, MeetingController {
+public final class MeetingManager implements MeetingServiceListener, PreMeetingServiceListener, MeetingController {
     public static final TaggedLogger LOG = new TaggedLogger(MeetingManager.class);
 
     /** Every meeting known to the app, by id. Sessions remove themselves in destroy(). */
@@ -43,6 +52,16 @@ public final class MeetingManager implements MeetingServiceListener, MeetingCont
     /** The id of the meeting being joined or in progress; null when there is none. */
     public String currentMeetingId;
 
+    /** The SDK's service for scheduled meetings, and the requests waiting for its answers. */
+    public final PreMeetingService preMeetingService = ZoomSDK.getInstance().getPreMeetingService();
+    private final ArrayDeque<Callback> scheduleCallbacks = new ArrayDeque<>();
+    private final ArrayDeque<Pair<MeetingInfo, Callback>> cancelCallbacks = new ArrayDeque<>();
+    private final ArrayDeque<MeetingListCallback> listCallbacks = new ArrayDeque<>();
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
+
+    /** The scheduled meetings as last listed, by meeting number. */
+    public final Map<String, MeetingInfo> scheduledMeetings = new HashMap<>();
+
     public MeetingManager(AppContext context, MeetingService meetingService, InMeetingService inMeetingService,
                           MailboxManager mailboxManager) {
         this.context = context;
@@ -50,6 +69,7 @@ public final class MeetingManager implements MeetingServiceListener, MeetingCont
         this.inMeetingService = inMeetingService;
         this.mailboxManager = mailboxManager;
         meetingService.addListener(this);
+        preMeetingService.addListener(this);
     }
 
     private static ArrayList<MeetingSession> snapshot() {
@@ -124,6 +144,7 @@ public final class MeetingManager implements MeetingServiceListener, MeetingCont
     public void unregisterListeners() {
         LOG.info("Unregister meeting listeners");
         meetingService.removeListener(this);
+        preMeetingService.removeListener(this);
     }
 
     /** The meeting with this id, or null for an unknown or null id. */
@@ -349,33 +370,156 @@ public final class MeetingManager implements MeetingServiceListener, MeetingCont
         workManager.applyFlags(33554432L, false);
     }
 
+    /**
+     * Runs the request on the meeting thread once the meeting SDK is logged in; a failed login
+     * goes to onError on the main thread.
+     */
+    private void whenLoggedIn(Runnable request, Consumer<MeetingErrorType> onError) {
+        new Handler(context.getMeetingLooper()).post(() -> ensureLoggedIn(new ZoomSdkManager.AccountCallback() {
+            @Override
+            public void onResult(MeetingErrorType error) {
+                mainThread.post(() -> onError.accept(error));
+            }
+
+            @Override
+            public void onLoggedIn() {
+                request.run();
+            }
+        }, false));
+    }
+
+    private static <T> T next(ArrayDeque<T> pending) {
+        synchronized (pending) {
+            return pending.poll();
+        }
+    }
+
+    private static <T> void add(ArrayDeque<T> pending, T callback) {
+        synchronized (pending) {
+            pending.add(callback);
+        }
+    }
+
+    /** The meeting as the SDK's pre-meeting service takes it; a new one has no number yet. */
+    private static MeetingItem toMeetingItem(MeetingInfo meeting) {
+        return new MeetingItem(meeting.getId() == null ? 0 : Long.parseLong(meeting.getId()),
+                meeting.getOriginalMeetingNumber() == null ? 0 : Long.parseLong(meeting.getOriginalMeetingNumber()),
+                meeting.getTopic(), meeting.getStartTime(), (int) ((meeting.getEndTime() - meeting.getStartTime()) / 60000L),
+                meeting.isJoinBeforeHost(), meeting.isWaitingRoomEnabled(), meeting.getPassword(),
+                meeting.isHostVideoOff(), meeting.isAttendeeVideoOff(), meeting.getTimeZoneId(),
+                MeetingItem.AudioType.values()[meeting.getAudioOption().ordinal()], meeting.isRecorded(),
+                meeting.isUsingPersonalMeetingId(), null);
+    }
+
+    /** Schedules the meeting with the SDK's pre-meeting service; the callback hears it with its ID. */
     @Override
     public void scheduleMeeting(MeetingInfo meeting, Callback callback) {
-        LOG.warn("Scheduling meetings is not available");
-        callback.onFailure(MeetingErrorType.SCHEDULE_MEETING_ERROR);
+        whenLoggedIn(() -> {
+            add(scheduleCallbacks, callback);
+            preMeetingService.scheduleMeeting(toMeetingItem(meeting));
+        }, callback::onFailure);
     }
 
     @Override
     public void updateMeeting(MeetingInfo meeting, Callback callback) {
-        LOG.warn("Updating scheduled meetings is not available");
-        callback.onFailure(MeetingErrorType.SCHEDULE_MEETING_ERROR);
+        whenLoggedIn(() -> {
+            add(scheduleCallbacks, callback);
+            preMeetingService.editMeeting(toMeetingItem(meeting));
+        }, callback::onFailure);
     }
 
+    /** Cancels the listed scheduled meeting with this meeting number or original meeting number. */
     @Override
     public void cancelMeeting(String meetingId, Callback callback) {
-        LOG.warn("Cancelling scheduled meetings is not available");
-        callback.onCancelMeetingFailed(MeetingErrorType.SCHEDULE_MEETING_ERROR);
+        MeetingInfo found = null;
+        synchronized (scheduledMeetings) {
+            for (MeetingInfo meeting : scheduledMeetings.values()) {
+                if (meetingId.equals(meeting.getId()) || meetingId.equals(meeting.getOriginalMeetingNumber())) {
+                    found = meeting;
+                }
+            }
+        }
+        MeetingInfo meeting = found;
+        if (meeting == null) {
+            LOG.warnAll("No scheduled meeting to cancel for id ", meetingId);
+            callback.onCancelMeetingFailed(MeetingErrorType.SCHEDULE_MEETING_ERROR);
+            return;
+        }
+        whenLoggedIn(() -> {
+            add(cancelCallbacks, new Pair<>(meeting, callback));
+            preMeetingService.deleteMeeting(Long.parseLong(meeting.getOriginalMeetingNumber()));
+        }, callback::onCancelMeetingFailed);
     }
 
     @Override
     public void loadMeetings(MeetingListCallback callback) {
-        LOG.warn("Listing scheduled meetings is not available");
-        callback.onFailure(MeetingErrorType.SCHEDULE_MEETING_ERROR);
+        whenLoggedIn(() -> {
+            add(listCallbacks, callback);
+            preMeetingService.listMeeting();
+        }, callback::onFailure);
     }
 
     @Override
     public MeetingInfo getScheduledMeeting(String meetingId) {
-        return null;
+        synchronized (scheduledMeetings) {
+            return scheduledMeetings.get(meetingId);
+        }
+    }
+
+    @Override
+    public void onScheduleMeeting(int result, long meetingUniqueId) {
+        onUpdateMeeting(result, meetingUniqueId);
+    }
+
+    @Override
+    public void onUpdateMeeting(int result, long meetingUniqueId) {
+        Callback callback = next(scheduleCallbacks);
+        MeetingItem item = result == 0 ? preMeetingService.getMeetingItemByUniqueId(meetingUniqueId) : null;
+        LOG.info("Scheduled meeting " + meetingUniqueId + " saved: " + result);
+        if (callback != null && item != null) {
+            callback.onSuccess(new ZoomMeetingInfo(item));
+        } else if (callback != null) {
+            callback.onFailure(MeetingErrorType.SCHEDULE_MEETING_ERROR);
+        }
+    }
+
+    @Override
+    public void onDeleteMeeting(int result) {
+        Pair<MeetingInfo, Callback> cancel = next(cancelCallbacks);
+        LOG.info("Scheduled meeting deleted: " + result);
+        if (cancel != null && result == 0) {
+            synchronized (scheduledMeetings) {
+                scheduledMeetings.remove(cancel.getFirst().getId());
+            }
+            cancel.getSecond().onSuccess(cancel.getFirst());
+        } else if (cancel != null) {
+            cancel.getSecond().onCancelMeetingFailed(MeetingErrorType.SCHEDULE_MEETING_ERROR);
+        }
+    }
+
+    @Override
+    public void onListMeeting(int result, List<Long> meetingList) {
+        MeetingListCallback callback = next(listCallbacks);
+        ArrayList<MeetingInfo> meetings = new ArrayList<>();
+        for (Long uniqueId : meetingList) {
+            MeetingItem item = preMeetingService.getMeetingItemByUniqueId(uniqueId);
+            if (item != null) {
+                meetings.add(new ZoomMeetingInfo(item));
+            }
+        }
+        if (result == 0) {
+            synchronized (scheduledMeetings) {
+                scheduledMeetings.clear();
+                for (MeetingInfo meeting : meetings) {
+                    scheduledMeetings.put(meeting.getId(), meeting);
+                }
+            }
+        }
+        if (callback != null && result == 0) {
+            callback.onSuccess(meetings);
+        } else if (callback != null) {
+            callback.onFailure(MeetingErrorType.SCHEDULE_MEETING_ERROR);
+        }
     }
 
     /** Joins the meeting with this ID, one the app knows or a new one. */

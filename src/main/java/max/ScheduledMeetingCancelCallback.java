@@ -9,6 +9,12 @@ public class ScheduledMeetingCancelCallback implements MeetingController.Callbac
         this.activity = scheduledMeetingsListActivity;
     }
 
+    /** The cancelled meeting leaves the list: it is loaded again. */
+    @Override
+    public void onSuccess(MeetingInfo meeting) {
+        this.activity.runOnUiThread(this.activity::refresh);
+    }
+
     @Override
     public void onCancelMeetingFailed(MeetingErrorType meetingErrorType) {
         // Logs on the current thread, then posts the failure handling onto the activity's UI

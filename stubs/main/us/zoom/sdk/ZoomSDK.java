@@ -23,7 +23,9 @@ public class ZoomSDK {
     private final MeetingService meetingService = new MeetingService(this);
     private final InMeetingService inMeetingService = new InMeetingService(this);
     private final MeetingSettingsHelper meetingSettingsHelper = new MeetingSettingsHelper();
+    private final PreMeetingService preMeetingService = new PreMeetingService(this);
     private Context appContext;
+    private String domain;
     private String ssoToken;
     private boolean loggedIn;
     private boolean initialized;
@@ -56,6 +58,7 @@ public class ZoomSDK {
             if (result == INIT_OK) {
                 Context appContext = context.getApplicationContext();
                 this.appContext = appContext != null ? appContext : context;
+                this.domain = domain;
                 initialized = true;
             }
         }
@@ -98,6 +101,15 @@ public class ZoomSDK {
 
     public InMeetingService getInMeetingService() {
         return inMeetingService;
+    }
+
+    public PreMeetingService getPreMeetingService() {
+        return preMeetingService;
+    }
+
+    /** The web domain the SDK was initialised against. */
+    public synchronized String getDomain() {
+        return domain;
     }
 
     public MeetingSettingsHelper getMeetingSettingsHelper() {

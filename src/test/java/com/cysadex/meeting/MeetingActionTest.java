@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import java.time.Duration;
 import java.util.Map;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.global.frontend.SplashScreenActivity;
 import com.cysadex.main.frontend.MainActivity;
 import com.cysadex.login.frontend.LoginActivity;
+import com.cysadex.meeting.frontend.CopyToClipboardActivity;
 import com.cysadex.meeting.frontend.JoinMeetingActivity;
+import com.cysadex.meeting.frontend.ScheduleMeetingActivity;
+import com.cysadex.meeting.frontend.ScheduledMeetingsListActivity;
 import com.cysadex.meeting.frontend.StandaloneMeetingActivity;
 import com.cysadex.settings.frontend.StandaloneSettingsActivity;
 import max.Tab;
@@ -85,6 +91,94 @@ public class MeetingActionTest {
         assertTrue(Shadows.shadowOf(meetings).clickMenuItem(R.id.menu_settings));
         assertEquals(StandaloneSettingsActivity.class.getName(),
                 running.host.nextStarted(meetings, 1000).getComponent().getClassName());
+    }
+
+    @Test
+    public void meetingIsScheduledListedEditedAndCancelledAndItsLinkCopied() throws Exception {
+        Activity home = meetingsTab();
+        ScheduleMeetingActivity schedule = scheduleScreen(home, home.findViewById(R.id.schedule_meeting_button));
+        schedule.meetingPasswordRequiredCell.performClick();
+        String password = schedule.meetingPasswordCell.getValue();
+        Intent chooser = save(schedule);
+        Intent copy = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Robolectric.buildActivity(CopyToClipboardActivity.class, copy).setup();
+        String link = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class)
+                .getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.matches("https://127\\.0\\.0\\.1:8480/j/[0-9]{10}\\?pwd=" + password));
+        String id = link.substring(link.indexOf("/j/") + 3, link.indexOf('?'));
+
+        ScheduledMeetingsListActivity list = scheduledList(home);
+        assertEquals(1, list.scheduledMeetings.size());
+        assertEquals(id, list.scheduledMeetings.get(0).getId());
+        schedule = scheduleScreen(list, row(list));
+        assertEquals(password, schedule.meetingPasswordCell.getValue());
+        schedule.meetingPasswordRequiredCell.performClick(); // no password any more
+        save(schedule);
+
+        list = scheduledList(home);
+        assertEquals(null, list.scheduledMeetings.get(0).getPassword());
+        assertEquals(id, list.scheduledMeetings.get(0).getId());
+        AppHost.chooseFromContextMenu(row(list), R.id.delete);
+        for (long end = System.currentTimeMillis() + 5000; !list.scheduledMeetings.isEmpty() && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(list, 200);
+        }
+        assertEquals(View.VISIBLE, list.emptyView.getVisibility());
+    }
+
+    /** Bob logs in and opens the Meetings tab; returns once its buttons show. */
+    private Activity meetingsTab() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.acceptTerms();
+        Activity home = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("TabId", Tab.MEETINGS)).setup().get();
+        for (long end = System.currentTimeMillis() + 5000;
+                home.findViewById(R.id.join_meeting_button) == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(home, 200);
+        }
+        return home;
+    }
+
+    /** The user presses the button (Schedule, or Edit on a meeting's menu); the screen shows once bound. */
+    private ScheduleMeetingActivity scheduleScreen(Activity from, View button) throws Exception {
+        if (button.getId() == R.id.schedule_meeting_button) {
+            button.performClick();
+        } else {
+            AppHost.chooseFromContextMenu(button, R.id.edit);
+        }
+        ScheduleMeetingActivity schedule = Robolectric.buildActivity(ScheduleMeetingActivity.class,
+                running.host.nextStarted(from, 3000)).setup().get();
+        for (long end = System.currentTimeMillis() + 5000; schedule.topicCell == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(schedule, 200);
+        }
+        return schedule;
+    }
+
+    /** The user presses Schedule (or Update); once saved the screen closes and offers the invite. */
+    private Intent save(ScheduleMeetingActivity schedule) throws Exception {
+        schedule.findViewById(R.id.schedule_button).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !schedule.isFinishing() && System.currentTimeMillis() < end; ) {
+            running.host.settle();
+            Thread.sleep(100);
+        }
+        assertTrue(schedule.isFinishing());
+        Intent chooser = Shadows.shadowOf(schedule).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser;
+    }
+
+    /** The user presses View Scheduled Meetings on the Meetings tab. */
+    private ScheduledMeetingsListActivity scheduledList(Activity home) throws Exception {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tab ignores quicker taps
+        home.findViewById(R.id.scheduled_meetings_button).performClick();
+        return Robolectric.buildActivity(ScheduledMeetingsListActivity.class,
+                running.host.nextStarted(home, 10000)).setup().get();
+    }
+
+    /** The first meeting's row of the list (below its date), scrolled to. */
+    private View row(ScheduledMeetingsListActivity list) throws Exception {
+        list.recyclerView.scrollToPosition(1);
+        running.host.nextStarted(list, 500);
+        return list.recyclerView.getLayoutManager().findViewByPosition(1);
     }
 
     /** Bob logs in and presses Join on the Meetings tab. */

@@ -468,7 +468,7 @@ public class ScheduledMeetingsListActivity extends AppServiceBindingActivity
 
                     String formattedId = MeetingIdFormatter.format(meeting.meeting.getId());
                     meeting.idText.setText(getString(R.string.scheduled_meetings_id, formattedId));
-                    boolean isRecurring = meeting.meeting.isRecurring();
+                    boolean isRecurring = meeting.meeting.isRecorded();
                     // Recurring meetings show an icon instead of start and end times.
                     meeting.startEndContainer.setVisibility(!isRecurring ? View.VISIBLE : View.GONE);
                     meeting.recurringIcon.setVisibility(isRecurring ? View.VISIBLE : View.GONE);
@@ -546,7 +546,7 @@ public class ScheduledMeetingsListActivity extends AppServiceBindingActivity
 
         while (meetingIterator.hasNext()) {
             MeetingInfo meeting = (MeetingInfo) meetingIterator.next();
-            if (!meeting.isRecurring()) {
+            if (!meeting.isRecorded()) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(meeting.getStartTime());
                 calendar.set(11, 0);
