@@ -96,8 +96,8 @@ public final class InviteClickListener implements View.OnClickListener {
             new Toaster(inviteMeetingParticipantsActivity).showToastById(R.string.please_wait);
           }
         } else {
-          // Nothing selected, so the pager returns to its first page.
-          inviteMeetingParticipantsActivity.viewPager.setCurrentItem(0);
+          // Nothing selected: the meeting starts (or is returned to) without invitees.
+          inviteMeetingParticipantsActivity.inviteParticipants(Collections.emptySet());
         }
       } else {
         inviteMeetingParticipantsActivity.inviteParticipants(Collections.emptySet());

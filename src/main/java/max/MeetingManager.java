@@ -344,7 +344,20 @@ public final class MeetingManager implements MeetingServiceListener, MeetingCont
         WorkRequestManager workManager = mailboxManager.getWorkManager();
         ScheduleMeetingData request = workManager.getScheduleMeetingValue();
         synchronized (request) {
-            request.callback = listener;
+            // The meeting is known by its ID before the listener hears it.
+            request.callback = new CallbackListener() {
+                @Override
+                public void onComplete(MeetingErrorType errorType) {
+                    listener.onComplete(errorType);
+                }
+
+                @Override
+                public void onError(String id) {
+                    addMeeting(new WaitingRoomMeeting(context, meetingService, MeetingManager.this, id,
+                            AccountTypes.getString("accession meeting display name"), false));
+                    listener.onError(id);
+                }
+            };
         }
         workManager.applyFlags(33554432L, false);
     }
@@ -395,6 +408,10 @@ public final class MeetingManager implements MeetingServiceListener, MeetingCont
             LOG.warnAll("Unable to invite to meeting for id ", meetingId);
         } else {
             meeting.inviteParticipants(null, recipients.toArray(new ImRecipient[0]));
+            if (meeting instanceof WaitingRoomMeeting && meeting.state == MeetingSession.MeetingState.UNKNOWN) {
+                currentMeetingId = meetingId;
+                meeting.handler.post(((WaitingRoomMeeting) meeting)::launchWaitingRoom);
+            }
         }
     }
 

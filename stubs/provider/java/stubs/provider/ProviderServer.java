@@ -44,6 +44,7 @@ public final class ProviderServer {
     private static final String SECURITY = "Meta_Subscriber_MetaSphere_MessageSecurity";
     private static final String COLLABORATION_SETTINGS = "Msph_Subscriber_CollaborationSettings";
     private static final String COLLABORATION_SESSION = "Msph_Subscriber_CollaborationSession";
+    private static final String COLLABORATION_MEETING = "Msph_Subscriber_CollaborationMeeting";
     private static final String ALL_MESSAGES = "SubscriberAllMessages";
     private static final String VM_MESSAGES = "Meta_Subscriber_MetaSphere_VoicemailMessages";
     private static final Pattern LOGIN = Pattern.compile("^(?:/[^/]+)?/(login|validatePat)$");
@@ -335,6 +336,10 @@ public final class ProviderServer {
                     item.put("data", sec);
                 } else if (isAction(name)) {
                     item.put("data", map());
+                } else if (name.equals(COLLABORATION_MEETING) && sd.containsKey(COLLABORATION_SETTINGS)) {
+                    // Asking for the subscriber's meeting schedules a new one, with a new meeting ID.
+                    sd.put(name, map("Id", String.valueOf(1000000000L + (long) (Math.random() * 8999999999L))));
+                    item.put("data", Json.copy(sd.get(name)));
                 } else if (sd.containsKey(name)) {
                     item.put("data", Json.copy(sd.get(name)));
                 } else {

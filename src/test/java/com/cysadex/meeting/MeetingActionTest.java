@@ -13,6 +13,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.global.frontend.SplashScreenActivity;
 import com.cysadex.main.frontend.MainActivity;
 import com.cysadex.login.frontend.LoginActivity;
+import com.cysadex.meeting.frontend.InviteMeetingParticipantsActivity;
 import com.cysadex.meeting.frontend.JoinMeetingActivity;
 import com.cysadex.meeting.frontend.StandaloneMeetingActivity;
 import com.cysadex.settings.frontend.StandaloneSettingsActivity;
@@ -85,6 +86,40 @@ public class MeetingActionTest {
         assertTrue(Shadows.shadowOf(meetings).clickMenuItem(R.id.menu_settings));
         assertEquals(StandaloneSettingsActivity.class.getName(),
                 running.host.nextStarted(meetings, 1000).getComponent().getClassName());
+    }
+
+    @Test
+    public void createStartsAnInstantMeetingUnderTheProvidersNewMeetingId() throws Exception {
+        InviteMeetingParticipantsActivity create = openCreateScreen();
+        create.findViewById(R.id.inviteButton).performClick(); // Start meeting, nobody invited
+        MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
+        for (long end = System.currentTimeMillis() + 10000;
+                sdk.getMeetingStatus() != MeetingStatus.MEETING_STATUS_INMEETING && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(create, 200);
+        }
+        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, sdk.getMeetingStatus());
+        assertEquals(((Map<?, ?>) running.server.serviceData("5550001002").get("Msph_Subscriber_CollaborationMeeting")).get("Id"),
+                sdk.getCurrentRtcMeetingNumber());
+        assertTrue(create.isFinishing());
+    }
+
+    /** Bob logs in and presses Create on the Meetings tab; the screen shows once the provider gave the meeting ID. */
+    private InviteMeetingParticipantsActivity openCreateScreen() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.acceptTerms();
+        Activity home = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("TabId", Tab.MEETINGS)).setup().get();
+        for (long end = System.currentTimeMillis() + 5000; (home.findViewById(R.id.create_meeting_button) == null
+                || !home.findViewById(R.id.create_meeting_button).isShown()) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(home, 200);
+        }
+        home.findViewById(R.id.create_meeting_button).performClick();
+        InviteMeetingParticipantsActivity create = Robolectric.buildActivity(InviteMeetingParticipantsActivity.class,
+                running.host.nextStarted(home, 3000)).setup().get();
+        for (long end = System.currentTimeMillis() + 10000; create.meetingId == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(create, 200);
+        }
+        return create;
     }
 
     /** Bob logs in and presses Join on the Meetings tab. */
