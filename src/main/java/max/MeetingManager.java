@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import us.zoom.sdk.DialOutStatusListener;
 import us.zoom.sdk.InMeetingService;
 import us.zoom.sdk.MeetingService;
 import us.zoom.sdk.MeetingServiceListener;
@@ -26,7 +27,7 @@ import us.zoom.sdk.ZoomSDK;
  * a meeting invitation is waiting for an answer. Bound screens reach it as the service's
  * MeetingController.
  */
-public final class MeetingManager implements MeetingServiceListener, MeetingController {
+public final class MeetingManager implements MeetingServiceListener, MeetingController, DialOutStatusListener {
     public static final TaggedLogger LOG = new TaggedLogger(MeetingManager.class);
 
     /** Every meeting known to the app, by id. Sessions remove themselves in destroy(). */
@@ -50,6 +51,7 @@ public final class MeetingManager implements MeetingServiceListener, MeetingCont
         this.inMeetingService = inMeetingService;
         this.mailboxManager = mailboxManager;
         meetingService.addListener(this);
+        meetingService.addDialOutListener(this);
     }
 
     private static ArrayList<MeetingSession> snapshot() {
@@ -124,6 +126,7 @@ public final class MeetingManager implements MeetingServiceListener, MeetingCont
     public void unregisterListeners() {
         LOG.info("Unregister meeting listeners");
         meetingService.removeListener(this);
+        meetingService.removeDialOutListener(this);
     }
 
     /** The meeting with this id, or null for an unknown or null id. */
@@ -452,21 +455,75 @@ public final class MeetingManager implements MeetingServiceListener, MeetingCont
         inMeetingService.lockMeeting(locked);
     }
 
-    /** Records the phone being dialled out to from the meeting. */
+    /** Dials the phone out from the meeting; the dial-out screen hears of its progress. */
     @Override
     public void dialOut(String meetingId, ImRecipient recipient) {
         MeetingSession meeting = getMeeting(meetingId);
         if (meeting != null) {
-            meeting.listener = new DialOutTarget(recipient.getPhoneNumber(), recipient.getDisplayName());
+            DialOutTarget target = new DialOutTarget(recipient.getPhoneNumber(), recipient.getDisplayNameOrDefault());
+            meeting.listener = target;
+            boolean dialling = meetingService.dialOutUser(target.number, target.displayName, false);
+            setDialOutState(meeting, dialling ? DialOutStatus.IN_PROGRESS : DialOutStatus.UNKNOWN_ERROR);
         }
     }
 
     @Override
     public void cancelDialOut(String meetingId) {
         MeetingSession meeting = getMeeting(meetingId);
-        if (meeting != null) {
-            meeting.listener = null;
+        if (meeting != null && meeting.listener != null && meeting.listener.state == DialOutStatus.IN_PROGRESS) {
+            setDialOutState(meeting, DialOutStatus.CANCELLING);
+            meetingService.cancelDialOut(false);
         }
+    }
+
+    /** The SDK's dial-out progress, as the current meeting's dial-out state. */
+    @Override
+    public void onDialOutStatusChanged(int status) {
+        MeetingSession meeting = getMeeting(currentMeetingId);
+        if (meeting == null || meeting.listener == null) {
+            return;
+        }
+        DialOutStatus state;
+        switch (status) {
+            case us.zoom.sdk.DialOutStatus.DIALOUT_STATUS_CALLING:
+            case us.zoom.sdk.DialOutStatus.DIALOUT_STATUS_RINGING:
+            case us.zoom.sdk.DialOutStatus.DIALOUT_STATUS_ACCEPTED:
+                state = DialOutStatus.IN_PROGRESS;
+                break;
+            case us.zoom.sdk.DialOutStatus.DIALOUT_STATUS_JOIN_SUC:
+                state = DialOutStatus.SUCCESS;
+                break;
+            case us.zoom.sdk.DialOutStatus.DIALOUT_STATUS_BUSY:
+                state = DialOutStatus.BUSY;
+                break;
+            case us.zoom.sdk.DialOutStatus.DIALOUT_STATUS_NOT_AVAILABLE:
+                state = DialOutStatus.UNAVAILABLE;
+                break;
+            case us.zoom.sdk.DialOutStatus.DIALOUT_STATUS_USER_HANGUP:
+                state = DialOutStatus.HANGUP;
+                break;
+            case us.zoom.sdk.DialOutStatus.DIALOUT_STATUS_TIMEOUT:
+            case us.zoom.sdk.DialOutStatus.DIALOUT_STATUS_NO_ANSWER:
+                state = DialOutStatus.TIMEOUT;
+                break;
+            case us.zoom.sdk.DialOutStatus.DIALOUT_STATUS_ZOOM_START_CANCEL_CALL:
+                state = DialOutStatus.CANCELLING;
+                break;
+            case us.zoom.sdk.DialOutStatus.DIALOUT_STATUS_ZOOM_CALL_CANCELED:
+                state = DialOutStatus.CANCELLED;
+                break;
+            default:
+                state = DialOutStatus.UNKNOWN_ERROR;
+        }
+        setDialOutState(meeting, state);
+    }
+
+    private void setDialOutState(MeetingSession meeting, DialOutStatus state) {
+        LOG.infoAll("Dial-out for meeting ", meeting.meetingId, ": ", state);
+        meeting.listener.state = state;
+        context.sendBroadcast(new Intent("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.meeting.DIAL_OUT_STATE_CHANGE")
+                .putExtra("meeting id", meeting.meetingId)
+                .putExtra("dial-out state", state));
     }
 
     @Override

@@ -35,6 +35,7 @@ public class MeetingService {
     private String currentMeeting;
     private String displayName;
     private boolean paused;
+    private String dialOutNumber;
 
     MeetingService(ZoomSDK sdk) {
         this.sdk = sdk;
@@ -54,6 +55,12 @@ public class MeetingService {
     public void removeListener(MeetingServiceListener listener) {
         synchronized (listeners) {
             listeners.remove(listener);
+        }
+    }
+
+    public void addDialOutListener(DialOutStatusListener listener) {
+        synchronized (dialOutListeners) {
+            dialOutListeners.add(listener);
         }
     }
 
@@ -117,9 +124,61 @@ public class MeetingService {
                 return;
             }
             paused = false;
+            dialOutNumber = null;
         }
         Log.i(TAG, (end ? "Ending meeting " : "Leaving meeting ") + meeting);
         postStatus(meeting, MeetingStatus.MEETING_STATUS_IDLE);
+    }
+
+    /**
+     * Calls the phone number into the meeting in progress: the listeners hear CALLING, then
+     * RINGING; the phone rings until the call is cancelled (there are no real phones). False when
+     * no meeting is in progress, the number is empty or a dial-out is already ringing.
+     */
+    public boolean dialOutUser(String number, String userName, boolean isCallMe) {
+        synchronized (this) {
+            if (status != MeetingStatus.MEETING_STATUS_INMEETING || number == null || number.isEmpty()
+                    || dialOutNumber != null) {
+                return false;
+            }
+            dialOutNumber = number;
+        }
+        Log.i(TAG, "Dialling out to " + number + " as " + userName);
+        postDialOutStatus(DialOutStatus.DIALOUT_STATUS_CALLING);
+        postDialOutStatus(DialOutStatus.DIALOUT_STATUS_RINGING);
+        return true;
+    }
+
+    /** Cancels the ringing dial-out: START_CANCEL_CALL, then CALL_CANCELED. False when none rings. */
+    public boolean cancelDialOut(boolean isCallMe) {
+        synchronized (this) {
+            if (dialOutNumber == null) {
+                return false;
+            }
+            dialOutNumber = null;
+        }
+        postDialOutStatus(DialOutStatus.DIALOUT_STATUS_ZOOM_START_CANCEL_CALL);
+        postDialOutStatus(DialOutStatus.DIALOUT_STATUS_ZOOM_CALL_CANCELED);
+        return true;
+    }
+
+    public synchronized boolean isDialOutInProgress() {
+        return dialOutNumber != null;
+    }
+
+    private void postDialOutStatus(final int dialOutStatus) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                List<DialOutStatusListener> current;
+                synchronized (dialOutListeners) {
+                    current = new ArrayList<>(dialOutListeners);
+                }
+                for (DialOutStatusListener listener : current) {
+                    listener.onDialOutStatusChanged(dialOutStatus);
+                }
+            }
+        });
     }
 
     /** Pauses the current meeting; nothing happens when no meeting is in progress. */

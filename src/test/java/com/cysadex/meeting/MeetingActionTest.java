@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import java.util.Map;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.global.frontend.SplashScreenActivity;
 import com.cysadex.main.frontend.MainActivity;
 import com.cysadex.login.frontend.LoginActivity;
+import com.cysadex.meeting.frontend.DialOutActivity;
 import com.cysadex.meeting.frontend.InviteMeetingParticipantsActivity;
 import com.cysadex.meeting.frontend.JoinMeetingActivity;
 import com.cysadex.meeting.frontend.StandaloneMeetingActivity;
@@ -90,17 +92,47 @@ public class MeetingActionTest {
 
     @Test
     public void createStartsAnInstantMeetingUnderTheProvidersNewMeetingId() throws Exception {
+        InviteMeetingParticipantsActivity create = startInstantMeeting();
+        MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
+        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, sdk.getMeetingStatus());
+        assertEquals(((Map<?, ?>) running.server.serviceData("5550001002").get("Msph_Subscriber_CollaborationMeeting")).get("Id"),
+                sdk.getCurrentRtcMeetingNumber());
+        assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void phoneIsDialledOutFromTheMeetingAndTheDialOutIsCancelled() throws Exception {
+        startInstantMeeting();
+        MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
+        Activity dialOut = Robolectric.buildActivity(DialOutActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DialOutActivity.class).putExtra("meeting id", sdk.getCurrentRtcMeetingNumber())).setup().get();
+        running.host.nextStarted(dialOut, 500);
+        View dial = dialOut.findViewById(R.id.dial_out_button);
+        assertFalse("no number, no dial-out", dial.isEnabled());
+        ((EditText) dialOut.findViewById(R.id.number_field)).setText("5550007654");
+        ((EditText) dialOut.findViewById(R.id.display_name_field)).setText("Carol Desk");
+        dial.performClick();
+        running.host.nextStarted(dialOut, 500);
+        TextView status = dialOut.findViewById(R.id.status_text);
+        assertTrue(sdk.isDialOutInProgress());
+        assertEquals(dialOut.getString(R.string.meeting_dial_out_in_progress), status.getText().toString());
+        dialOut.findViewById(R.id.cancel_button).performClick();
+        running.host.nextStarted(dialOut, 500);
+        assertFalse(sdk.isDialOutInProgress());
+        assertEquals(dialOut.getString(R.string.meeting_dial_out_cancelled), status.getText().toString());
+        assertEquals(View.VISIBLE, dial.getVisibility());
+    }
+
+    /** Bob presses Create on the Meetings tab, then Start meeting with nobody invited; the meeting starts. */
+    private InviteMeetingParticipantsActivity startInstantMeeting() throws Exception {
         InviteMeetingParticipantsActivity create = openCreateScreen();
-        create.findViewById(R.id.inviteButton).performClick(); // Start meeting, nobody invited
+        create.findViewById(R.id.inviteButton).performClick();
         MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
         for (long end = System.currentTimeMillis() + 10000;
                 sdk.getMeetingStatus() != MeetingStatus.MEETING_STATUS_INMEETING && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(create, 200);
         }
-        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, sdk.getMeetingStatus());
-        assertEquals(((Map<?, ?>) running.server.serviceData("5550001002").get("Msph_Subscriber_CollaborationMeeting")).get("Id"),
-                sdk.getCurrentRtcMeetingNumber());
-        assertTrue(create.isFinishing());
+        return create;
     }
 
     /** Bob logs in and presses Create on the Meetings tab; the screen shows once the provider gave the meeting ID. */

@@ -33,7 +33,7 @@ import max.AppServiceBindingActivity;
 import max.BrandingUtils;
 import max.DialOutStatus;
 import max.DialOutTarget;
-import max.ImParticipantCompletionAdapter;
+import max.ContactPicker;
 import max.ImRecipient;
 import max.MeetingController;
 import max.PhoneNumberFormatter;
@@ -149,14 +149,14 @@ public class DialOutActivity extends AppServiceBindingActivity
         mDisplayNameField.addTextChangedListener(mTextWatcher);
 
         mDialOutButton = findViewById(R.id.dial_out_button);
-        mCancelButton = findViewById(us.zoom.androidlib.R.id.cancel_button);
+        mCancelButton = findViewById(R.id.cancel_button);
 
-        ImParticipantCompletionAdapter adapter = new ImParticipantCompletionAdapter(this);
+        ContactPicker adapter = new ContactPicker(this, false, true, false, false);
         mNumberField.setAdapter(adapter);
         mNumberField.setOnItemClickListener(new OnParticipantSelectedListener(this, adapter));
         mDisplayNameField.setOnEditorActionListener(new DialOutEditorActionListener());
 
-        o0(mToolbar);
+        setSupportActionBar(mToolbar);
         mToolbar.setBackNavigation();
 
         mToolbar.setNavigationOnClickListener(new DialOutBackListener(this));
@@ -258,7 +258,7 @@ public class DialOutActivity extends AppServiceBindingActivity
             LOG.logUserAll("Changed IM contact choices: ", intent);
             String number = intent.getStringExtra("ContactNumber");
             String key = intent.getStringExtra("ContactNameKey");
-            onParticipantSelected(ImRecipient.Companion.fromContact(key, number));
+            onParticipantSelected(ImRecipient.Factory.fromPhoneNumber(key, number));
         }
     }
 
@@ -391,10 +391,10 @@ public class DialOutActivity extends AppServiceBindingActivity
     private class OnParticipantSelectedListener
     implements android.widget.AdapterView.OnItemClickListener
     {
-        private ImParticipantCompletionAdapter mAdapter;
+        private ContactPicker mAdapter;
         Context mContext;
 
-        OnParticipantSelectedListener(Context aContext, ImParticipantCompletionAdapter aAdapter)
+        OnParticipantSelectedListener(Context aContext, ContactPicker aAdapter)
         {
             mAdapter = aAdapter;
             mContext = aContext;
@@ -403,7 +403,7 @@ public class DialOutActivity extends AppServiceBindingActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            ImRecipient participant = mAdapter.getRecipient(position);
+            ImRecipient participant = (ImRecipient) mAdapter.getItem(position);
             onParticipantSelected(participant);
         }
     };
