@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import com.cysadex.meeting.frontend.InviteMeetingParticipantsActivity;
+import com.cysadex.meeting.frontend.DialOutActivity;
+import android.widget.TextView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -215,5 +218,69 @@ public class MeetingActionTest {
             running.host.nextStarted(join, 200);
         }
         assertTrue(join.isFinishing());
+    }
+
+    @Test
+    public void createStartsAnInstantMeetingUnderTheProvidersNewMeetingId() throws Exception {
+        InviteMeetingParticipantsActivity create = startInstantMeeting();
+        MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
+        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, sdk.getMeetingStatus());
+        assertEquals(((Map<?, ?>) running.server.serviceData("5550001002").get("Msph_Subscriber_CollaborationMeeting")).get("Id"),
+                sdk.getCurrentRtcMeetingNumber());
+        assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void phoneIsDialledOutFromTheMeetingAndTheDialOutIsCancelled() throws Exception {
+        startInstantMeeting();
+        MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
+        Activity dialOut = Robolectric.buildActivity(DialOutActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DialOutActivity.class).putExtra("meeting id", sdk.getCurrentRtcMeetingNumber())).setup().get();
+        running.host.nextStarted(dialOut, 500);
+        View dial = dialOut.findViewById(R.id.dial_out_button);
+        assertFalse("no number, no dial-out", dial.isEnabled());
+        ((EditText) dialOut.findViewById(R.id.number_field)).setText("5550007654");
+        ((EditText) dialOut.findViewById(R.id.display_name_field)).setText("Carol Desk");
+        dial.performClick();
+        running.host.nextStarted(dialOut, 500);
+        TextView status = dialOut.findViewById(R.id.status_text);
+        assertTrue(sdk.isDialOutInProgress());
+        assertEquals(dialOut.getString(R.string.meeting_dial_out_in_progress), status.getText().toString());
+        dialOut.findViewById(R.id.cancel_button).performClick();
+        running.host.nextStarted(dialOut, 500);
+        assertFalse(sdk.isDialOutInProgress());
+        assertEquals(dialOut.getString(R.string.meeting_dial_out_cancelled), status.getText().toString());
+        assertEquals(View.VISIBLE, dial.getVisibility());
+    }
+
+    /** Bob presses Create on the Meetings tab, then Start meeting with nobody invited; the meeting starts. */
+    private InviteMeetingParticipantsActivity startInstantMeeting() throws Exception {
+        InviteMeetingParticipantsActivity create = openCreateScreen();
+        create.findViewById(R.id.inviteButton).performClick();
+        MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
+        for (long end = System.currentTimeMillis() + 10000;
+                sdk.getMeetingStatus() != MeetingStatus.MEETING_STATUS_INMEETING && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(create, 200);
+        }
+        return create;
+    }
+
+    /** Bob logs in and presses Create on the Meetings tab; the screen shows once the provider gave the meeting ID. */
+    private InviteMeetingParticipantsActivity openCreateScreen() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.acceptTerms();
+        Activity home = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("TabId", Tab.MEETINGS)).setup().get();
+        for (long end = System.currentTimeMillis() + 5000; (home.findViewById(R.id.create_meeting_button) == null
+                || !home.findViewById(R.id.create_meeting_button).isShown()) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(home, 200);
+        }
+        home.findViewById(R.id.create_meeting_button).performClick();
+        InviteMeetingParticipantsActivity create = Robolectric.buildActivity(InviteMeetingParticipantsActivity.class,
+                running.host.nextStarted(home, 3000)).setup().get();
+        for (long end = System.currentTimeMillis() + 10000; create.meetingId == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(create, 200);
+        }
+        return create;
     }
 }
