@@ -664,6 +664,7 @@ public class ChatTest {
     @Test
     public void meetingInvitationRingsAndJoinsTheMeetingWhenAcceptedAndAnotherClosesWhenRejected() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.acceptTerms();
         Activity main = contactsPage();
         MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
         Activity ringer = invitedToMeeting(main, "246813579");
