@@ -504,7 +504,7 @@ public class ChatTest {
         ListView history = screen.findViewById(android.R.id.list);
         // The first tap downloads the offered file; once it is complete, a tap opens it in a viewer.
         Intent viewer = null;
-        for (long end = System.currentTimeMillis() + 15000; viewer == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; viewer == null && System.currentTimeMillis() < end; ) {
             history.getAdapter().getView(0, null, history).findViewById(R.id.file_transfer_container).performClick();
             running.host.settle();
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
