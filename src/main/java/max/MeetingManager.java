@@ -202,6 +202,10 @@ public final class MeetingManager implements MeetingServiceListener, PreMeetingS
         }
         currentMeetingId = id;
         meeting.join(null);
+        if (meeting.inviterChat != null) {
+            // The host hears that its invitation was taken.
+            sendHiddenMessage(meeting.inviterChat, id, "Accept", false, meeting.invitedAs, null);
+        }
     }
 
     /** Brings the meeting in progress back to the front. */

@@ -79,6 +79,9 @@ public class MeetingSession implements KoinComponent {
   public ImRecipient upliftJid;
   /** The number of the user who invited us to this meeting, for the invitation screen. */
   public String inviter;
+  /** The chat the invitation came over and the address it named us by; the Accept goes back over it. */
+  public ChatHandle inviterChat;
+  public String invitedAs;
 
   public MeetingSession(AppContext context, MeetingService meetingService,
                         MeetingManager meetingProcessor, String id, String displayName, boolean useAudioOnly,
@@ -390,6 +393,25 @@ public class MeetingSession implements KoinComponent {
       } while (!Intrinsics.areEqual(recipient.getRawAddress(), from) || InvitationState.INVITED != this.invitations.get(recipient));
 
       this.invitations.put(recipient, InvitationState.INVITE_ACKNOWLEDGED);
+    }
+  }
+
+  /**
+   * An invitee accepted: its invitation is ACCEPTED and, unless this side is already in the
+   * meeting, the waiting screen is told a participant joined and the meeting is joined.
+   */
+  public void handleAccept(String from) {
+    CommonUtils.appendAndLog(CommonUtils.buildThree("Handling Accept from ", from, " for meeting with ID "), this.meetingId, LOG);
+    synchronized (this.invitations) {
+      for (ImRecipient recipient : this.invitations.keySet()) {
+        if (Intrinsics.areEqual(recipient.getRawAddress(), from)) {
+          this.invitations.put(recipient, InvitationState.ACCEPTED);
+        }
+      }
+    }
+    if (MeetingState.JOINED != this.state) {
+      finishUplift();
+      this.meetingProcessor.joinMeeting(this.meetingId);
     }
   }
 

@@ -10,7 +10,7 @@ import java.util.Map;
  * A meeting message that arrived over chat, handled on the chat handler's thread. Its content is
  * what MeetingManager.sendHiddenMessage writes: MeetingID=..&Action=..&User=..&name=value. An
  * Invite makes the meeting we are invited to and rings for it (once no meeting is in progress); a
- * Cancel from the host withdraws it.
+ * Cancel from the host withdraws it; an Accept from an invitee reaches the host's meeting.
  */
 public final class ZoomMessageTask implements Runnable {
     public final MessageReceiver receiver;
@@ -54,13 +54,22 @@ public final class ZoomMessageTask implements Runnable {
             meeting = new MeetingSession(receiver.context, manager.meetingService, manager, meetingId,
                     name != null ? name : AccountTypes.getString("accession meeting display name"), false, null);
             meeting.inviter = chatTracker.chat != null ? JidUtils.parseUser(chatTracker.chat.getParticipant()) : null;
+            meeting.inviterChat = chatTracker.chat != null ? new ChatHandle(chatTracker.chat) : new ChatHandle(chatTracker.muc);
+            meeting.invitedAs = fields.get("User");
             meeting.setState(MeetingSession.MeetingState.INVITED);
             manager.addMeeting(meeting);
             manager.broadcastWaitingState();
-            manager.processQueuedInvite();
+            if ("true".equals(fields.get("AutoAccept"))) {
+                // A call being moved to a meeting: its other party joins without ringing.
+                manager.joinMeeting(meetingId);
+            } else {
+                manager.processQueuedInvite();
+            }
         } else if ("Cancel".equals(action) && meeting != null
                 && meeting.state == MeetingSession.MeetingState.INVITED) {
             meeting.cancel();
+        } else if ("Accept".equals(action) && meeting != null) {
+            meeting.handleAccept(fields.get("User"));
         } else {
             MessageReceiver.LOG.infoAll("Nothing to do for meeting message ", action, " for ", meeting);
         }
