@@ -58,7 +58,7 @@ public class GroupChatManager implements ChatRoomListener, InvitationListener {
     }
   }
 
-  private static final String GROUP_MEMBERSHIP_MESSAGE_PREFIX = "groupmembership.product.vendor.example:";
+  private static final String GROUP_MEMBERSHIP_MESSAGE_PREFIX = "groupmembership.tags.vendor.example:";
   private static final String GROUP_MEMBERSHIP_MESSAGE_JID_FIELD = "JID=";
   private static final String GROUP_MEMBERSHIP_MESSAGE_ACTION_FIELD = "&Action=";
   private static final String MAX_ROOM_NAME_LENGTH = "60";
@@ -564,7 +564,7 @@ public class GroupChatManager implements ChatRoomListener, InvitationListener {
   }
 
   /**
-   * Body example: "groupmembership.product.vendor.example:JID=user@host&Action=joined". The action
+   * Body example: "groupmembership.tags.vendor.example:JID=user@host&Action=joined". The action
    * is the RoomEvent name as written, in lower case. Send failures are only logged.
    */
   public final void sendMembershipMessage(MultiUserChat muc,

@@ -408,6 +408,8 @@ public class ChatTest {
         assertEquals("Friday lunch", room.getSubject());
         // Bob's chats list the group under its subject.
         assertTrue(chatsShow("Friday lunch"));
+        // Bob's notice that he invited them is taken as a membership notice, not kept as a message.
+        assertEquals(0, rowsOf(com.cysadex.im.IMProvider.IM_URI, "text LIKE ?", "%Action=%"));
 
         // Bob opens the group chat, renames it, removes Carol from its participants, and leaves it.
         List<String> events = new CopyOnWriteArrayList<>();
