@@ -17,7 +17,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.cysadex.meeting.frontend.InviteMeetingParticipantsActivity;
 import com.cysadex.meeting.frontend.MeetingInvitationActivity;
+import com.cysadex.meeting.frontend.WaitingForParticipantsActivity;
 import max.ConversationType;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -669,6 +671,8 @@ public class ChatTest {
         running.host.acceptTerms();
         Activity main = contactsPage();
         MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
+        List<String> received = new CopyOnWriteArrayList<>();
+        alice.addPacketListener(packet -> received.add(((Message) packet).getBody()), new PacketTypeFilter(Message.class));
         Activity ringer = invitedToMeeting(main, "246813579");
         ringer.findViewById(R.id.joinMeetingButtonContainer).performClick();
         for (long end = System.currentTimeMillis() + 10000;
@@ -677,6 +681,11 @@ public class ChatTest {
         }
         assertTrue(ringer.isFinishing());
         assertEquals("246813579", sdk.getCurrentRtcMeetingNumber());
+        // Alice hears that Bob took her invitation.
+        for (long end = System.currentTimeMillis() + 5000; received.isEmpty() && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+        }
+        assertEquals(List.of("zoom.tags.vendor.example:MeetingID=246813579&Action=Accept&User=5550001002%40localhost"), received);
         assertEquals("Bob Test", sdk.getMyDisplayName());
         sdk.leaveCurrentMeeting(false);
 
@@ -685,6 +694,44 @@ public class ChatTest {
         running.host.nextStarted(main, 1000);
         assertTrue(ringer.isFinishing());
         assertEquals(MeetingStatus.MEETING_STATUS_IDLE, sdk.getMeetingStatus());
+    }
+
+    @Test
+    public void contactInvitedToAMeetingIsWaitedForAndTheMeetingStartsWhenSheAccepts() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.acceptTerms();
+        becomesBobsChatContact(alice);
+        List<String> received = new CopyOnWriteArrayList<>();
+        alice.addPacketListener(packet -> received.add(((Message) packet).getBody()), new PacketTypeFilter(Message.class));
+        Activity main = contactsPage();
+        chooseFromContactMenu(main, main.findViewById(R.id.contactList), "5550001001", R.id.contacts_context_menu_meeting);
+        Intent create = running.host.nextStarted(main, 5000);
+        InviteMeetingParticipantsActivity invite = Robolectric.buildActivity(InviteMeetingParticipantsActivity.class, create).setup().get();
+        View inviteButton = invite.findViewById(R.id.inviteButton);
+        for (long end = System.currentTimeMillis() + 10000; !inviteButton.isEnabled() && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(invite, 200);
+        }
+        String meetingId = invite.meetingId;
+        inviteButton.performClick();
+        Intent waiting = running.host.nextStarted(invite, 5000);
+        assertEquals(WaitingForParticipantsActivity.class.getName(), waiting.getComponent().getClassName());
+        Activity waitingScreen = Robolectric.buildActivity(WaitingForParticipantsActivity.class, waiting).setup().get();
+        String invitation = "zoom.tags.vendor.example:MeetingID=" + meetingId + "&Action=Invite&User=5550001001%40localhost";
+        for (long end = System.currentTimeMillis() + 10000; !received.contains(invitation) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(waitingScreen, 200);
+        }
+        assertTrue(received.toString(), received.contains(invitation));
+
+        Message accept = new Message("5550001002@localhost", Message.Type.chat);
+        accept.setBody(invitation.replace("Action=Invite", "Action=Accept"));
+        alice.sendPacket(accept);
+        MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
+        for (long end = System.currentTimeMillis() + 10000;
+                sdk.getMeetingStatus() != MeetingStatus.MEETING_STATUS_INMEETING && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(waitingScreen, 200);
+        }
+        assertTrue(waitingScreen.isFinishing());
+        assertEquals(meetingId, sdk.getCurrentRtcMeetingNumber());
     }
 
     /** Alice's client invites Bob to a meeting as the app does; returns the invitation screen that rings. */
