@@ -117,6 +117,9 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
             }
             result.complete();
             updateCallContactDetails(activeCall);
+            // The caller's chat address, which the meeting button invites when the call becomes a meeting.
+            java.util.List<String> chatAddresses = KoinJavaComponent.get(ContactNameFormatter.class).getChatAddresses((String) msg.obj, true);
+            setImAddress(chatAddresses.isEmpty() ? null : chatAddresses.get(0));
         }
     }
 
@@ -243,6 +246,7 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
         mergedCall = callManager.getCall(mergedCallId);
         if (activeCall != null) {
             showCallState(activeCall.getState());
+            lookupHandler.requestLookup(activeCall.contactKey());
         }
     }
 

@@ -694,6 +694,16 @@ public class ChatTest {
         running.host.nextStarted(main, 1000);
         assertTrue(ringer.isFinishing());
         assertEquals(MeetingStatus.MEETING_STATUS_IDLE, sdk.getMeetingStatus());
+
+        // A call Alice moves to a meeting: Bob joins at once, without ringing, and answers.
+        Message uplift = new Message("5550001002@localhost", Message.Type.chat);
+        uplift.setBody("zoom.tags.vendor.example:MeetingID=864213579&Action=Invite&User=5550001002%40localhost&AutoAccept=true&CallUplift=true");
+        alice.sendPacket(uplift);
+        for (long end = System.currentTimeMillis() + 10000; received.size() < 2 && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+        }
+        assertEquals("zoom.tags.vendor.example:MeetingID=864213579&Action=Accept&User=5550001002%40localhost", received.get(received.size() - 1));
+        assertEquals("864213579", sdk.getCurrentRtcMeetingNumber());
     }
 
     @Test
@@ -732,6 +742,39 @@ public class ChatTest {
         }
         assertTrue(waitingScreen.isFinishing());
         assertEquals(meetingId, sdk.getCurrentRtcMeetingNumber());
+    }
+
+    @Test
+    public void callWithAChatContactIsMovedToAMeetingSheJoins() throws Exception {
+        running.host.nextStarted(directoryWithCarolsChatContact(), 500);
+        running.host.acceptTerms();
+        List<String> received = new CopyOnWriteArrayList<>();
+        carol.addPacketListener(packet -> received.add(((Message) packet).getBody()), new PacketTypeFilter(Message.class));
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), com.cysadex.call.frontend.MakeCallActivity.class)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001003");
+        Intent next = running.host.nextStarted(Robolectric.buildActivity(com.cysadex.call.frontend.MakeCallActivity.class, call).setup().get(), 5000);
+        Activity screen = Robolectric.buildActivity(com.cysadex.call.frontend.InAudioCallActivity.class, next).setup().get();
+        running.host.nextStarted(screen, 1000);
+        // The meeting button invites Carol's chat address, found from the number called.
+        screen.findViewById(R.id.meetingButton).performClick();
+        for (long end = System.currentTimeMillis() + 10000; received.isEmpty() && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        assertTrue(received.toString(), received.get(0).matches(
+                "zoom.tags.vendor.example:MeetingID=(\\d+)&Action=Invite&User=5550001003%40localhost&AutoAccept=true&CallUplift=true"));
+        String meetingId = received.get(0).replaceAll(".*MeetingID=(\\d+)&.*", "$1");
+
+        // Carol's client joins and answers; Bob's call becomes the meeting.
+        Message accept = new Message("5550001002@localhost", Message.Type.chat);
+        accept.setBody("zoom.tags.vendor.example:MeetingID=" + meetingId + "&Action=Accept&User=5550001003%40localhost");
+        carol.sendPacket(accept);
+        MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
+        for (long end = System.currentTimeMillis() + 10000; !(sdk.getMeetingStatus() == MeetingStatus.MEETING_STATUS_INMEETING
+                && stubs.engine.ShadowPJSUA.current().calls().isEmpty()) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        assertEquals(meetingId, sdk.getCurrentRtcMeetingNumber());
+        assertTrue(stubs.engine.ShadowPJSUA.current().calls().isEmpty());
     }
 
     /** Alice's client invites Bob to a meeting as the app does; returns the invitation screen that rings. */
