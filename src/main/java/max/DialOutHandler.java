@@ -34,7 +34,7 @@ public final class DialOutHandler extends Lambda implements Function0 {
             // Marks completion so destroy no longer records FAILED, and a disconnect destroys
             // instead of cancelling.
             meetingUpliftCall.completed = true;
-            UpliftCallback callback = meetingUpliftCall.upliftCallback;
+            CallbackListener callback = meetingUpliftCall.upliftCallback;
             if (callback != null) {
                 callback.onError(meetingUpliftCall.meetingId);
             }

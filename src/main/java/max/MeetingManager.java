@@ -383,8 +383,14 @@ public final class MeetingManager implements MeetingServiceListener, PreMeetingS
 
                 @Override
                 public void onError(String id) {
-                    addMeeting(new WaitingRoomMeeting(context, meetingService, MeetingManager.this, id,
-                            AccountTypes.getString("accession meeting display name"), false));
+                    String name = AccountTypes.getString("accession meeting display name");
+                    // A call the app does not hold is the phone's own (cellular) call.
+                    MeetingSession meeting = listener instanceof UpliftCallInitiator && ((UpliftCallInitiator) listener).callSession == null
+                            ? new MeetingUpliftCall(context, meetingService, MeetingManager.this, id, name, false)
+                            : new WaitingRoomMeeting(context, meetingService, MeetingManager.this, id, name, false);
+                    if (meeting.state != MeetingSession.MeetingState.CANCELLED) {
+                        addMeeting(meeting);
+                    }
                     listener.onError(id);
                 }
             };

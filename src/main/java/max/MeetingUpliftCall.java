@@ -48,7 +48,7 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
 
     public final String meetingId2;
 
-    public MeetingUpliftCall(AppContext appContext, MeetingService zoomSDKMeetingService, MeetingProcessor meetingProcessor, String uri, String meetingId, boolean virtualWaitingRoom) {
+    public MeetingUpliftCall(AppContext appContext, MeetingService zoomSDKMeetingService, MeetingManager meetingProcessor, String uri, String meetingId, boolean virtualWaitingRoom) {
         super(appContext, zoomSDKMeetingService, meetingProcessor, uri, meetingId, virtualWaitingRoom);
         Intrinsics.checkNotNullParameter(appContext, "context");
         Intrinsics.checkNotNullParameter(zoomSDKMeetingService, "meetingService");
@@ -101,7 +101,7 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
     public void onUpliftSucceeded() {
         // Applies again the speakerphone state saved in the constructor.
         boolean isReady = getState().isReady;
-        LogUtils.logFlag("Set speakerphone state in uplifted meeting to be: ", isReady, LOG6);
+        CommonUtils.logConcatBool("Set speakerphone state in uplifted meeting to be: ", isReady, LOG6);
         ZoomSdkManager.Companion.getInstance().setSpeakerphone(isReady);
     }
 
@@ -169,6 +169,8 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
         // The base startUplift runs only after PREPARE succeeds. A failed PREPARE ends the uplift
         // with SERVER. The request carries currentAddress, not str.
         LOG6.info("Inviting " + str + " to uplift, sending PREPARE message to Rhino");
+        // The meeting dials out to the number of the call being moved.
+        this.dialNumber = getState().phoneNumberLive.getValue();
 
         final class PrepareFailedHandler extends Lambda implements Function1 {
             PrepareFailedHandler() {
@@ -195,14 +197,39 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
             }
         }
 
-        RhinoCallbacks callbacks = new RhinoCallbacks(new PrepareFailedHandler(), new PrepareSucceededHandler());
+        RequestCallbacks callbacks = new RequestCallbacks(new PrepareSucceededHandler(), new PrepareFailedHandler());
 
-        WorkRequestManager requestManager = this.context.getComponents().getWorkRequestManager();
+        WorkRequestManager requestManager = this.context.getQueueHolder().getWorkManager();
         String meetingId = this.meetingId2;
         String address = getState().currentAddress;
         RhinoRequestData requestData = new RhinoRequestData(callbacks, meetingId, address);
         Intrinsics.checkNotNullParameter(requestData, "data");
-        requestManager.send(536870912L, requestData);
+        requestManager.kick(536870912L, requestData);
+    }
+
+    /** Joined: the meeting dials out to the call's number, which EXECUTE moves the call onto. */
+    @Override
+    public void noOp() {
+        super.noOp();
+        LOG6.info("Joined meeting for uplift, dial out to " + this.dialNumber);
+        this.meetingService.dialOutUser(this.dialNumber, this.displayName, false);
+    }
+
+    /** The invitee's Accept is the JOIN that EXECUTE waits for, with the dial-out ringing. */
+    @Override
+    public void handleAccept(String from) {
+        this.joinReceived = true;
+        if (this.dialOutRinging) {
+            LOG6.info("Received JOIN, send EXECUTE to Rhino for meeting uplift");
+            sendExecuteRequest();
+        }
+        super.handleAccept(from);
+    }
+
+    /** EXECUTE accepted: the provider moves the call onto the dial-out, whose completion ends the uplift. */
+    public void onUpliftExecuted() {
+        LOG6.info("Uplift EXECUTE accepted by Rhino, waiting for the dial-out to complete");
+        onUpliftSucceeded();
     }
 
     public void restoreJoinLeaveTips() {
@@ -249,16 +276,16 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
             }
         }
 
-        RhinoCallbacks callbacks = new RhinoCallbacks(new ExecuteFailedHandler(), new ExecuteSucceededHandler());
+        RequestCallbacks callbacks = new RequestCallbacks(new ExecuteSucceededHandler(), new ExecuteFailedHandler());
 
-        WorkRequestManager requestManager = this.context.getComponents().getWorkRequestManager();
+        WorkRequestManager requestManager = this.context.getQueueHolder().getWorkManager();
         String meetingId = this.meetingId2;
         String address = getState().currentAddress;
         RhinoRequestData requestData = new RhinoRequestData(callbacks, meetingId, address);
         Intrinsics.checkNotNullParameter(requestData, "data");
         // Same request data as PREPARE but under a different request code. Success hands over to
         // onUpliftExecuted.
-        requestManager.send(1073741824L, requestData);
+        requestManager.kick(1073741824L, requestData);
     }
 
     public final ChatViewModel getState() {

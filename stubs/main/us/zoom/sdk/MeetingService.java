@@ -149,6 +149,22 @@ public class MeetingService {
         return true;
     }
 
+    /**
+     * The phone dialled out to answers (a test plays it, as there are no real phones): ACCEPTED,
+     * then JOIN_SUC, and the phone is in the meeting. False when no dial-out rings.
+     */
+    public boolean answerDialOut() {
+        synchronized (this) {
+            if (dialOutNumber == null) {
+                return false;
+            }
+            dialOutNumber = null;
+        }
+        postDialOutStatus(DialOutStatus.DIALOUT_STATUS_ACCEPTED);
+        postDialOutStatus(DialOutStatus.DIALOUT_STATUS_JOIN_SUC);
+        return true;
+    }
+
     /** Cancels the ringing dial-out: START_CANCEL_CALL, then CALL_CANCELED. False when none rings. */
     public boolean cancelDialOut(boolean isCallMe) {
         synchronized (this) {

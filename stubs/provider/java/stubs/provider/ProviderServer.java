@@ -4,7 +4,7 @@
 //   CommPortal  POST [/<cust>]/login, POST [/<cust>]/validatePat,
 //               [/<cust>]/session<ID>/{token, data.js, data, line/action.js, voicemail.wav,
 //               fax.pdf, videomessage.mp4, events.js, line/clientlog.gif, logout,
-//               byod-prepare-for-call}
+//               byod-prepare-for-call, uplift-prepare, uplift-execute}
 //   PPS         GET /pps             CDAP  GET /cdap/list, GET /cdap/<id>
 //   Reset       POST <loginUrl>/passwordreset       Analytics  POST /analytics
 //   Web pages   GET /web/<file>
@@ -286,6 +286,9 @@ public final class ProviderServer {
                 return lineAction(s, q.get("request"));
             case "byod-prepare-for-call":
                 return byodPrepare(s, new String(body(ex), StandardCharsets.UTF_8));
+            case "uplift-prepare":
+            case "uplift-execute":
+                return uplift(s, sub, new String(body(ex), StandardCharsets.UTF_8));
             case "voicemail.wav":
                 if (method.equals("POST")) {
                     return upload(ex, s, q);
@@ -715,6 +718,58 @@ public final class ProviderServer {
                 : Reply.json(200, map("accessNumber", accessNumber));
         store.callActions.add(map("session", s.id, "number", s.number, "objectType", "ByodPrepareForCall",
                 "request", req, "result", reply.status == 200 ? map("accessNumber", accessNumber) : null));
+        if (reply.status == 200) {
+            // The phone dials the access number, which the provider connects to the number: the
+            // account's call rings there (the tests play the phones: Store.answer(number)).
+            synchronized (store.calls) {
+                String callId = store.newCallId();
+                store.calls.put(callId, map("callID", callId, "owner", s.number, "callingDevice", s.number,
+                        "calledDevice", number, "deviceID", s.number, "state", "delivered"));
+                store.addEvent(s.number, map("objectType", "OriginatedEvent", "callID", callId,
+                        "callingDevice", s.number, "calledDevice", number));
+            }
+        }
+        return reply;
+    }
+
+    /**
+     * Moving a call to a meeting: PREPARE names the account's meeting (correlator) and the call
+     * (grCorrelator, its call ID, or else the account's connected call); EXECUTE, after a PREPARE
+     * of the same meeting, moves the call to the meeting's dial-out. An unknown meeting, no
+     * connected call, or an EXECUTE without PREPARE is refused.
+     */
+    private Reply uplift(Store.Session s, String sub, String body) {
+        Map<String, Object> req = Json.obj(Json.parse(body.isEmpty() ? "{}" : body));
+        Object meeting = req == null ? null : req.get("correlator");
+        Object grCorrelator = req == null ? null : req.get("grCorrelator");
+        Map<String, Object> current = Json.obj(store.serviceData.get(s.number).get(COLLABORATION_MEETING));
+        String type = sub.equals("uplift-prepare") ? "UpliftPrepare" : "UpliftExecute";
+        Map<String, Object> call = null;
+        synchronized (store.calls) {
+            for (Map<String, Object> c : store.calls.values()) {
+                if (s.number.equals(c.get("owner")) && "established".equals(c.get("state"))
+                        && (grCorrelator == null || grCorrelator.equals(c.get("callID")))) {
+                    call = c;
+                }
+            }
+        }
+        boolean prepared = false;
+        synchronized (store.callActions) {
+            for (Map<String, Object> action : store.callActions) {
+                prepared |= "UpliftPrepare".equals(action.get("objectType")) && action.get("result") != null
+                        && meeting != null && meeting.equals(((Map<?, ?>) action.get("request")).get("correlator"));
+            }
+        }
+        Reply reply = current == null || meeting == null || !meeting.equals(current.get("Id"))
+                ? Reply.json(400, errors("unknownMeeting", "No such meeting: " + meeting))
+                : call == null ? Reply.json(400, errors("noSuchCall", "No connected call to move"))
+                : type.equals("UpliftExecute") && !prepared ? Reply.json(400, errors("notPrepared", "No PREPARE for " + meeting))
+                : Reply.json(200, map());
+        if (reply.status == 200 && type.equals("UpliftExecute")) {
+            call.put("meeting", meeting);
+        }
+        store.callActions.add(map("session", s.id, "number", s.number, "objectType", type, "request", req,
+                "result", reply.status == 200 ? map("callID", call.get("callID")) : null));
         return reply;
     }
 
