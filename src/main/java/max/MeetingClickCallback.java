@@ -32,7 +32,8 @@ public final class MeetingClickCallback extends Lambda implements Function0 {
             @Override
             public void onComplete(MeetingErrorType errorType) {
                 OverlayLog.LOG.warn("Uplift failed: " + errorType);
-                errorType.showError(controller.context);
+                // Told on the thread the request ran on; the toast shows on the main thread.
+                controller.handler.post(() -> errorType.showError(controller.context));
             }
 
             @Override
