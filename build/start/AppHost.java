@@ -228,6 +228,22 @@ public final class AppHost {
         return found;
     }
 
+    /** The id of the phone's raw contact that the app keeps with sync1 kind and the source id. */
+    public static long rawContactOf(String kind, String sourceId) {
+        try (android.database.Cursor row = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(
+                android.provider.ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id"}, "sync1=? AND sourceid=?", new String[] {kind, sourceId}, null)) {
+            org.junit.Assert.assertTrue(kind + " " + sourceId, row.moveToFirst());
+            return row.getLong(0);
+        }
+    }
+
+    /** How many rows the app's or the phone's provider has at uri (that the selection picks). */
+    public static int rowsOf(android.net.Uri uri, String selection, String... args) {
+        try (android.database.Cursor rows = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null)) {
+            return rows == null ? 0 : rows.getCount();
+        }
+    }
+
     /** Long-presses the row and picks the item with the given id from the context menu it shows. */
     public static void chooseFromContextMenu(android.view.View row, int itemId) {
         row.performLongClick();

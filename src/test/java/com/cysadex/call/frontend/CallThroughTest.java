@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowTelecomManager;
 import start.RunningApp;
+import static start.AppHost.rawContactOf;
+import static start.AppHost.rowsOf;
 
 /**
  * Business-SIM call-through: a call dialled on the phone's own dialer is taken over, prepared with
@@ -144,21 +146,6 @@ public class CallThroughTest {
         } finally {
             alice.disconnect();
             chatServer.close();
-        }
-    }
-
-    /** The id of the phone's raw contact that the app keeps with sync1 kind and the source id. */
-    private static long rawContactOf(String kind, String sourceId) {
-        try (android.database.Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
-                android.provider.ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id"}, "sync1=? AND sourceid=?", new String[] {kind, sourceId}, null)) {
-            assertTrue(kind + " " + sourceId, row.moveToFirst());
-            return row.getLong(0);
-        }
-    }
-
-    private static int rowsOf(android.net.Uri uri, String selection, String... args) {
-        try (android.database.Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null)) {
-            return rows == null ? 0 : rows.getCount();
         }
     }
 

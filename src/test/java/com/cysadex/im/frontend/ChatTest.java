@@ -43,6 +43,8 @@ import us.zoom.sdk.MeetingService;
 import us.zoom.sdk.MeetingStatus;
 import us.zoom.sdk.ZoomSDK;
 import start.RunningApp;
+import static start.AppHost.rawContactOf;
+import static start.AppHost.rowsOf;
 
 /** One-to-one chat after login, over the real chat server, with Alice on a plain XMPP client. */
 @RunWith(RobolectricTestRunner.class)
@@ -839,22 +841,6 @@ public class ChatTest {
     private void mayUse(String classOfService) {
         ((List<Object>) ((java.util.Map<String, Object>) running.server.store()
                 .serviceData.get("5550001002").get("ClassOfService")).get("SubscribedMashups")).set(0, classOfService);
-    }
-
-    /** The id of the phone's raw contact that the app keeps with sync1 kind and the source id. */
-    private static long rawContactOf(String kind, String sourceId) {
-        try (android.database.Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
-                android.provider.ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id"}, "sync1=? AND sourceid=?", new String[] {kind, sourceId}, null)) {
-            assertTrue(kind + " " + sourceId, row.moveToFirst());
-            return row.getLong(0);
-        }
-    }
-
-    /** How many rows the app's or the phone's provider has at uri (that the selection picks). */
-    private static int rowsOf(android.net.Uri uri, String selection, String... args) {
-        try (android.database.Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null)) {
-            return rows == null ? 0 : rows.getCount();
-        }
     }
 
     /** The dialog's text entry. */
