@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 
+import com.cysadex.meeting.frontend.DialOutActivity;
 import com.cysadex.meeting.frontend.InviteMeetingParticipantsActivity;
 
 import java.util.ArrayList;
@@ -24,7 +25,8 @@ import java.util.List;
 
 /**
  * The contacts page of the meeting invite screen: lists the phone contacts and, once the meeting
- * ID is known (meetingReady), sends the meeting URL to the one tapped by SMS.
+ * ID is known (meetingReady), sends the meeting URL to the one tapped by SMS, or in the meeting
+ * dials the meeting out to that contact.
  */
 public class MeetingContactsFragment extends ListFragment {
     public static final TaggedLogger LOG = new TaggedLogger(MeetingContactsFragment.class);
@@ -108,6 +110,14 @@ public class MeetingContactsFragment extends ListFragment {
             return;
         }
         String number = numbers.get(position);
+        MeetingController meetings = ((InviteMeetingParticipantsActivity) activity).meetingInterface;
+        if (inMeeting && meetings != null) {
+            // In the meeting the contact is dialled out to; the dial-out screen shows its progress.
+            LOG.logUser("Dial out to a contact");
+            meetings.dialOut(meetingId, ImRecipient.Factory.fromPhoneNumber(names.get(position), number));
+            activity.startActivityForResult(new Intent(activity, DialOutActivity.class).putExtra("meeting id", meetingId), 0);
+            return;
+        }
         LOG.logUser("Send meeting URL to a contact");
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", number, null))
                 .putExtra("sms_body", helper.buildMeetingUrl(meetingId, null));

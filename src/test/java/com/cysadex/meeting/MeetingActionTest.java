@@ -44,6 +44,8 @@ import us.zoom.sdk.ZoomSDK;
 public class MeetingActionTest {
     @Rule
     public final RunningApp running = new RunningApp();
+    /** Bob's main screen on the Meetings tab, once the create screen was opened from it. */
+    private Activity home;
 
     @Test
     public void meetingIsJoinedByIdUnderTheAccountsNameAndAnEmptyIdIsRefused() throws Exception {
@@ -234,23 +236,40 @@ public class MeetingActionTest {
     public void phoneIsDialledOutFromTheMeetingAndTheDialOutIsCancelled() throws Exception {
         startInstantMeeting();
         MeetingService sdk = ZoomSDK.getInstance().getMeetingService();
-        Activity dialOut = Robolectric.buildActivity(DialOutActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DialOutActivity.class).putExtra("meeting id", sdk.getCurrentRtcMeetingNumber())).setup().get();
-        running.host.nextStarted(dialOut, 500);
-        View dial = dialOut.findViewById(R.id.dial_out_button);
-        assertFalse("no number, no dial-out", dial.isEnabled());
-        ((EditText) dialOut.findViewById(R.id.number_field)).setText("5550007654");
-        ((EditText) dialOut.findViewById(R.id.display_name_field)).setText("Carol Desk");
-        dial.performClick();
+        // A contact the phone keeps.
+        java.util.ArrayList<android.content.ContentProviderOperation> phoneContact = new java.util.ArrayList<>();
+        phoneContact.add(android.content.ContentProviderOperation.newInsert(android.provider.ContactsContract.RawContacts.CONTENT_URI)
+                .withValue(android.provider.ContactsContract.RawContacts.ACCOUNT_NAME, "bob@example.com")
+                .withValue(android.provider.ContactsContract.RawContacts.ACCOUNT_TYPE, "com.example").build());
+        phoneContact.add(android.content.ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(android.provider.ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(android.provider.ContactsContract.Data.MIMETYPE, android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                .withValue(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, "5550007654").build());
+        RuntimeEnvironment.getApplication().getContentResolver().applyBatch(android.provider.ContactsContract.AUTHORITY, phoneContact);
+        // In the meeting, Create invites to it; its contacts page dials the contact tapped out.
+        home.findViewById(R.id.create_meeting_button).performClick();
+        InviteMeetingParticipantsActivity invite = Robolectric.buildActivity(InviteMeetingParticipantsActivity.class,
+                running.host.nextStarted(home, 3000)).setup().get();
+        for (long end = System.currentTimeMillis() + 10000; (invite.contactsFragment == null || !invite.contactsFragment.inMeeting
+                || invite.contactsFragment.adapter == null || invite.contactsFragment.adapter.isEmpty()) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(invite, 200);
+        }
+        android.widget.ListView contacts = invite.contactsFragment.getListView();
+        contacts.performItemClick(null, 0, 0);
+        Activity dialOut = Robolectric.buildActivity(DialOutActivity.class, running.host.nextStarted(invite, 3000)).setup().get();
         running.host.nextStarted(dialOut, 500);
         TextView status = dialOut.findViewById(R.id.status_text);
         assertTrue(sdk.isDialOutInProgress());
+        assertEquals("5550007654", ((EditText) dialOut.findViewById(R.id.number_field)).getText().toString().replaceAll("[^0-9]", ""));
         assertEquals(dialOut.getString(R.string.meeting_dial_out_in_progress), status.getText().toString());
         dialOut.findViewById(R.id.cancel_button).performClick();
         running.host.nextStarted(dialOut, 500);
         assertFalse(sdk.isDialOutInProgress());
         assertEquals(dialOut.getString(R.string.meeting_dial_out_cancelled), status.getText().toString());
+        View dial = dialOut.findViewById(R.id.dial_out_button);
         assertEquals(View.VISIBLE, dial.getVisibility());
+        ((EditText) dialOut.findViewById(R.id.number_field)).setText("");
+        assertFalse("no number, no dial-out", dial.isEnabled());
     }
 
     /** Bob presses Create on the Meetings tab, then Start meeting with nobody invited; the meeting starts. */
@@ -269,7 +288,7 @@ public class MeetingActionTest {
     private InviteMeetingParticipantsActivity openCreateScreen() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         running.host.acceptTerms();
-        Activity home = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        home = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 MainActivity.class).putExtra("TabId", Tab.MEETINGS)).setup().get();
         for (long end = System.currentTimeMillis() + 5000; (home.findViewById(R.id.create_meeting_button) == null
                 || !home.findViewById(R.id.create_meeting_button).isShown()) && System.currentTimeMillis() < end; ) {
