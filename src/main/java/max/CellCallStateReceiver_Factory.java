@@ -7,8 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Koin definition: builds the CellCallStateReceiver2 single that NativeCallInterceptor holds.
- * No bean listens for its changes, so its listener only logs them.
+ * Koin definition: builds the CellCallStateReceiver single that NativeCallInterceptor holds.
  */
 public final class CellCallStateReceiver_Factory extends Lambda implements Function2 {
     public static final CellCallStateReceiver_Factory INSTANCE = new CellCallStateReceiver_Factory();
@@ -23,11 +22,6 @@ public final class CellCallStateReceiver_Factory extends Lambda implements Funct
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new CellCallStateReceiver2(new AudioListener() {
-            @Override
-            public void onInCallChanged(boolean inCall) {
-                CellCallStateReceiver2.LOG.info("Cellular call state changed, in call: " + inCall);
-            }
-        });
+        return new CellCallStateReceiver();
     }
 }

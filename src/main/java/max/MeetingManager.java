@@ -383,7 +383,7 @@ public final class MeetingManager implements MeetingServiceListener, PreMeetingS
 
                 @Override
                 public void onError(String id) {
-                    String name = AccountTypes.getString("accession meeting display name");
+                    String name = displayName();
                     // A call the app does not hold is the phone's own (cellular) call.
                     MeetingSession meeting = listener instanceof UpliftCallInitiator && ((UpliftCallInitiator) listener).callSession == null
                             ? new MeetingUpliftCall(context, meetingService, MeetingManager.this, id, name, false)
@@ -396,6 +396,13 @@ public final class MeetingManager implements MeetingServiceListener, PreMeetingS
             };
         }
         workManager.applyFlags(33554432L, false);
+    }
+
+    /** The name a meeting the user starts joins under: the account's, else the one last typed on the join screen. */
+    private String displayName() {
+        AccountInterface account = context.getAccountInterface();
+        String name = account != null ? account.getDisplayName() : null;
+        return name != null ? name : AccountTypes.getString("accession meeting display name");
     }
 
     /**
@@ -556,7 +563,7 @@ public final class MeetingManager implements MeetingServiceListener, PreMeetingS
         if (getMeeting(meetingId) != null) {
             joinMeeting(meetingId);
         } else {
-            createAndJoinMeeting(new MeetingParams(meetingId, null, null), null, null);
+            createAndJoinMeeting(new MeetingParams(meetingId, null, null), displayName(), null);
         }
     }
 

@@ -398,7 +398,8 @@ public class MeetingSession implements KoinComponent {
 
   /**
    * An invitee accepted: its invitation is ACCEPTED and, unless this side is already in the
-   * meeting, the waiting screen is told a participant joined and the meeting is joined.
+   * meeting, the waiting screen is told a participant joined and the meeting is joined. An app
+   * call being moved here has then moved: its uplift callback hears the meeting ID.
    */
   public void handleAccept(String from) {
     CommonUtils.appendAndLog(CommonUtils.buildThree("Handling Accept from ", from, " for meeting with ID "), this.meetingId, LOG);
@@ -410,6 +411,10 @@ public class MeetingSession implements KoinComponent {
       }
     }
     if (MeetingState.JOINED != this.state) {
+      if (this.callSession != null && this.upliftCallback != null) {
+        this.upliftCallback.onError(this.meetingId);
+        this.upliftCallback = null;
+      }
       finishUplift();
       this.meetingProcessor.joinMeeting(this.meetingId);
     }

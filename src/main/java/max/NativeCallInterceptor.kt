@@ -18,7 +18,7 @@ public class NativeCallInterceptor(
     private val imShutdownHandler: IMShutdownHandler,
     private val networkBroadcastReceiver: NetworkBroadcastReceiver,
     private val remoteControlReceiver: RemoteControlReceiver,
-    private val cellCallStateBroadcastReceiver: CellCallStateReceiver2,
+    private val cellCallStateBroadcastReceiver: CellCallStateReceiver,
     private val outgoingCellCallBroadcastReceiver: OutgoingCellCallReceiver,
 ) {
     /**
@@ -171,9 +171,11 @@ public class NativeCallInterceptor(
     public fun setMiscReceiverEnabled(enabled: Boolean) {
         if (enabled) {
             miscBroadcastReceiver.register(context)
+            cellCallStateBroadcastReceiver.register(context)
         } else {
             // There is no registration check here. A failure to unregister is only logged.
             unregisterReceiver(miscBroadcastReceiver)
+            unregisterReceiver(cellCallStateBroadcastReceiver)
         }
     }
 

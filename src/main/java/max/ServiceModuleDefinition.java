@@ -291,7 +291,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<CellCallStateReceiver2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CellCallStateReceiver2.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<CellCallStateReceiver> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CellCallStateReceiver.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {

@@ -230,6 +230,19 @@ public class MeetingActionTest {
         assertEquals(((Map<?, ?>) running.server.serviceData("5550001002").get("Msph_Subscriber_CollaborationMeeting")).get("Id"),
                 sdk.getCurrentRtcMeetingNumber());
         assertTrue(create.isFinishing());
+        assertEquals("Bob Test", sdk.getMyDisplayName());
+    }
+
+    @Test
+    public void meetingLinkTappedInAnotherAppOpensTheJoinScreenOnItsMeeting() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        running.host.acceptTerms();
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://127.0.0.1:8480/j/4455667788?pwd=x1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(JoinMeetingActivity.class.getName(), app == null ? null : app.activityInfo.name);
+        Activity join = Robolectric.buildActivity(JoinMeetingActivity.class, link).setup().get();
+        assertEquals("4455667788", ((TextView) join.findViewById(R.id.meeting_id_display)).getText().toString());
     }
 
     @Test

@@ -36,6 +36,9 @@ import static start.AppHost.rowsOf;
 public class CallThroughTest {
     @Rule
     public final RunningApp running = new RunningApp();
+    /** Alice's app, on a plain chat client, and the message bodies it received. */
+    private org.jivesoftware.smack.XMPPConnection alice;
+    private final List<String> toAlice = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Test
     public void dialledCallGoesThroughTheAccessNumberAndARefusedOneOnTheSim() throws Exception {
@@ -63,74 +66,10 @@ public class CallThroughTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void businessSimCallIsMovedToAMeetingFromTheOverlay() throws Exception {
         AutoCloseable chatServer = start.AppHost.startChatServer();
-        // Alice's app, on a plain chat client: it takes the meeting invitation at once and answers Accept.
-        org.jivesoftware.smack.XMPPConnection alice = new org.jivesoftware.smack.XMPPConnection(
-                new org.jivesoftware.smack.ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
         try {
-            alice.connect();
-            alice.login("5550001001", "Alice1pass", "test");
-            alice.addPacketListener(packet -> {
-                String body = ((org.jivesoftware.smack.packet.Message) packet).getBody();
-                if (body != null && body.contains("Action=Invite")) {
-                    org.jivesoftware.smack.packet.Message accept = new org.jivesoftware.smack.packet.Message(packet.getFrom(),
-                            org.jivesoftware.smack.packet.Message.Type.chat);
-                    accept.setThread(((org.jivesoftware.smack.packet.Message) packet).getThread());
-                    accept.setBody(body.replace("Action=Invite", "Action=Accept"));
-                    alice.sendPacket(accept);
-                }
-            }, new org.jivesoftware.smack.filter.PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
-            // and is Carol's chat contact.
-            alice.addPacketListener(packet -> {
-                if (((org.jivesoftware.smack.packet.Presence) packet).getType() == org.jivesoftware.smack.packet.Presence.Type.subscribe) {
-                    org.jivesoftware.smack.packet.Presence subscribed = new org.jivesoftware.smack.packet.Presence(
-                            org.jivesoftware.smack.packet.Presence.Type.subscribed);
-                    subscribed.setTo(packet.getFrom());
-                    alice.sendPacket(subscribed);
-                }
-            }, new org.jivesoftware.smack.filter.PacketTypeFilter(org.jivesoftware.smack.packet.Presence.class));
-            org.jivesoftware.smack.packet.Presence subscribe = new org.jivesoftware.smack.packet.Presence(
-                    org.jivesoftware.smack.packet.Presence.Type.subscribe);
-            subscribe.setTo("5550001003@localhost");
-            Application app = RuntimeEnvironment.getApplication();
-            Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-            // Carol's phone keeps the group's directory among its contacts, and she has meetings.
-            List<Object> mashups = (List<Object>) ((Map<String, Object>) running.server.store().serviceData.get("5550001003")
-                    .get("ClassOfService")).get("SubscribedMashups");
-            mashups.set(0, "Accession Mobile [NativeVoice + CJ + CI + VVM + IM + ECM]");
-            mashups.add("AccessionMeeting");
-            running.host.logInAndRegister("5550001003", "Carol3pass");
-            alice.sendPacket(subscribe);
-            org.robolectric.Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class, new Intent(app,
-                    com.cysadex.main.frontend.MainActivity.class).putExtra("TabId", max.Tab.CONTACTS)).setup();
-            // On the phone, her chat contact and her line in the group's directory are one contact.
-            waitFor(() -> rowsOf(android.provider.ContactsContract.RawContacts.CONTENT_URI, "sync1=? AND sourceid=?", "IMContact", "5550001001@localhost") > 0
-                    && rowsOf(android.provider.ContactsContract.RawContacts.CONTENT_URI, "sync1=? AND sourceid=?", "BGLine", "5550001001") > 0, 20000);
-            android.content.ContentValues join = new android.content.ContentValues();
-            join.put(android.provider.ContactsContract.AggregationExceptions.TYPE, android.provider.ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
-            join.put(android.provider.ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, rawContactOf("IMContact", "5550001001@localhost"));
-            join.put(android.provider.ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, rawContactOf("BGLine", "5550001001"));
-            app.getContentResolver().update(android.provider.ContactsContract.AggregationExceptions.CONTENT_URI, join, null, null);
-            java.util.List<Object> states = new java.util.concurrent.CopyOnWriteArrayList<>();
-            ((max.ChatViewModel) org.koin.java.KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(kotlin.jvm.internal
-                    .Reflection.getOrCreateKotlinClass(max.ChatViewModel.class), null, null)).stateSubject.subscribe(states::add);
-
-            // Carol calls Alice on her business SIM; Alice answers; the phone is off hook.
-            dial(app, "5550001001");
-            waitFor(() -> running.server.store().answer("5550001001"));
-            Shadows.shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setCallState(2);
-            app.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                    .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_OFFHOOK));
-            View[] overlay = new View[1];
-            waitFor(() -> (overlay[0] = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
-                    .getViews().stream().filter(v -> v instanceof com.cysadex.overlay.ui.OverlayLayout && v.getVisibility() == View.VISIBLE)
-                    .findFirst().orElse(null)) != null);
-            overlay[0].findViewById(R.id.overlay_handle).performClick();
-            waitFor(() -> false, 1000);
-            overlay[0].findViewById(R.id.overlay_start_meeting_button).performClick();
-
+            List<Object> states = callMovedToAMeeting(true);
             us.zoom.sdk.MeetingService sdk = us.zoom.sdk.ZoomSDK.getInstance().getMeetingService();
             waitFor(() -> running.server.store().callActions.toString().contains("UpliftExecute"), 20000);
             java.util.List<String> sent = new java.util.ArrayList<>();
@@ -147,6 +86,98 @@ public class CallThroughTest {
             alice.disconnect();
             chatServer.close();
         }
+    }
+
+    @Test
+    public void businessSimCallEndingBeforeItsMeetingStartsFailsTheMove() throws Exception {
+        AutoCloseable chatServer = start.AppHost.startChatServer();
+        try {
+            List<Object> states = callMovedToAMeeting(false);
+            waitFor(() -> toAlice.toString().contains("Action=Invite"), 20000);
+            // The phone's call ends before Alice joins: the move fails and Alice's invitation is cancelled.
+            Application app = RuntimeEnvironment.getApplication();
+            Shadows.shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setCallState(0);
+            app.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                    .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_IDLE));
+            waitFor(() -> toAlice.toString().contains("Action=Cancel"));
+            assertEquals("[FAILED]", states.toString());
+            assertTrue(toAlice.toString(), toAlice.toString().contains("Action=Cancel"));
+        } finally {
+            alice.disconnect();
+            chatServer.close();
+        }
+    }
+
+    /**
+     * Carol, with meetings, calls Alice on her business SIM and presses Start meeting on the call's overlay; Alice's
+     * app, a plain chat client, answers its invitation with Accept when accepts is set. Returns the uplift's states.
+     */
+    @SuppressWarnings("unchecked")
+    private List<Object> callMovedToAMeeting(boolean accepts) throws Exception {
+        alice = new org.jivesoftware.smack.XMPPConnection(
+                new org.jivesoftware.smack.ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
+        alice.connect();
+        alice.login("5550001001", "Alice1pass", "test");
+        alice.addPacketListener(packet -> {
+            String body = ((org.jivesoftware.smack.packet.Message) packet).getBody();
+            toAlice.add(String.valueOf(body));
+            if (accepts && body != null && body.contains("Action=Invite")) {
+                org.jivesoftware.smack.packet.Message accept = new org.jivesoftware.smack.packet.Message(packet.getFrom(),
+                        org.jivesoftware.smack.packet.Message.Type.chat);
+                accept.setThread(((org.jivesoftware.smack.packet.Message) packet).getThread());
+                accept.setBody(body.replace("Action=Invite", "Action=Accept"));
+                alice.sendPacket(accept);
+            }
+        }, new org.jivesoftware.smack.filter.PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+        // and is Carol's chat contact.
+        alice.addPacketListener(packet -> {
+            if (((org.jivesoftware.smack.packet.Presence) packet).getType() == org.jivesoftware.smack.packet.Presence.Type.subscribe) {
+                org.jivesoftware.smack.packet.Presence subscribed = new org.jivesoftware.smack.packet.Presence(
+                        org.jivesoftware.smack.packet.Presence.Type.subscribed);
+                subscribed.setTo(packet.getFrom());
+                alice.sendPacket(subscribed);
+            }
+        }, new org.jivesoftware.smack.filter.PacketTypeFilter(org.jivesoftware.smack.packet.Presence.class));
+        org.jivesoftware.smack.packet.Presence subscribe = new org.jivesoftware.smack.packet.Presence(
+                org.jivesoftware.smack.packet.Presence.Type.subscribe);
+        subscribe.setTo("5550001003@localhost");
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        // Carol's phone keeps the group's directory among its contacts, and she has meetings.
+        List<Object> mashups = (List<Object>) ((Map<String, Object>) running.server.store().serviceData.get("5550001003")
+                .get("ClassOfService")).get("SubscribedMashups");
+        mashups.set(0, "Accession Mobile [NativeVoice + CJ + CI + VVM + IM + ECM]");
+        mashups.add("AccessionMeeting");
+        running.host.logInAndRegister("5550001003", "Carol3pass");
+        alice.sendPacket(subscribe);
+        org.robolectric.Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class, new Intent(app,
+                com.cysadex.main.frontend.MainActivity.class).putExtra("TabId", max.Tab.CONTACTS)).setup();
+        // On the phone, her chat contact and her line in the group's directory are one contact.
+        waitFor(() -> rowsOf(android.provider.ContactsContract.RawContacts.CONTENT_URI, "sync1=? AND sourceid=?", "IMContact", "5550001001@localhost") > 0
+                && rowsOf(android.provider.ContactsContract.RawContacts.CONTENT_URI, "sync1=? AND sourceid=?", "BGLine", "5550001001") > 0, 20000);
+        android.content.ContentValues join = new android.content.ContentValues();
+        join.put(android.provider.ContactsContract.AggregationExceptions.TYPE, android.provider.ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
+        join.put(android.provider.ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, rawContactOf("IMContact", "5550001001@localhost"));
+        join.put(android.provider.ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, rawContactOf("BGLine", "5550001001"));
+        app.getContentResolver().update(android.provider.ContactsContract.AggregationExceptions.CONTENT_URI, join, null, null);
+        List<Object> states = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ((max.ChatViewModel) org.koin.java.KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(kotlin.jvm.internal
+                .Reflection.getOrCreateKotlinClass(max.ChatViewModel.class), null, null)).stateSubject.subscribe(states::add);
+
+        // Carol calls Alice on her business SIM; Alice answers; the phone is off hook.
+        dial(app, "5550001001");
+        waitFor(() -> running.server.store().answer("5550001001"));
+        Shadows.shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setCallState(2);
+        app.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_OFFHOOK));
+        View[] overlay = new View[1];
+        waitFor(() -> (overlay[0] = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
+                .getViews().stream().filter(v -> v instanceof com.cysadex.overlay.ui.OverlayLayout && v.getVisibility() == View.VISIBLE)
+                .findFirst().orElse(null)) != null);
+        overlay[0].findViewById(R.id.overlay_handle).performClick();
+        waitFor(() -> false, 1000);
+        overlay[0].findViewById(R.id.overlay_start_meeting_button).performClick();
+        return states;
     }
 
     /** The phone's dialer places a call: the ordered broadcast's final result data is what it dials. */

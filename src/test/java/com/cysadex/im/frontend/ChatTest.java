@@ -777,6 +777,9 @@ public class ChatTest {
         }
         assertEquals(meetingId, sdk.getCurrentRtcMeetingNumber());
         assertTrue(stubs.engine.ShadowPJSUA.current().calls().isEmpty());
+        // The ended call leaves Carol in the meeting: she gets no Cancel.
+        running.host.nextStarted(screen, 1000);
+        assertFalse(received.toString(), received.toString().contains("Action=Cancel"));
     }
 
     /** Alice's client invites Bob to a meeting as the app does; returns the invitation screen that rings. */
