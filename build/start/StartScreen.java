@@ -29,7 +29,7 @@ import stubs.provider.ProviderServer;
  *       [-Dstart.login=<number>:<password>] [-Dstart.qualifiers=h2600dp]
  * Starts the provider replacement on 127.0.0.1:8480, boots the app under Robolectric from its
  * manifest (App first), opens the launcher activity or the one asked for, follows the activities
- * it starts (waiting up to -Dstart.wait ms, default 5000, for each), prints each screen's visible
+ * it starts (waiting up to -Dstart.wait ms, default 30000, for each), prints each screen's visible
  * texts and view ids and writes target/screen-N.png. With start.login the user has accepted the
  * terms and allows what the app asks, and types that number and password on the login screen
  * (with start.activity too, before that screen opens).
@@ -70,7 +70,7 @@ public class StartScreen {
                 if (login.length == 2 && activity instanceof LoginActivity) {
                     AppHost.logIn(activity, login[0], login[1]);
                 }
-                Intent next = host.nextStarted(activity, Long.getLong("start.wait", 5000));
+                Intent next = host.nextStarted(activity, Long.getLong("start.wait", 30000));
                 System.out.println("== screen " + screen + ": " + cls.getName());
                 View root = activity.getWindow().getDecorView();
                 print(root, "");

@@ -100,6 +100,18 @@ public class LoginTest {
     }
 
     @Test
+    public void loginScreenReadsFromItsToolbarDownToTheLoginButton() throws Exception {
+        Activity login = loginScreen();
+        int above = -1;
+        for (int id : new int[] {R.id.login_toolbar, R.id.userId, R.id.password_entry_box, R.id.loginButton}) {
+            int[] at = new int[2];
+            login.findViewById(id).getLocationInWindow(at);
+            assertTrue(at[1] > above);
+            above = at[1];
+        }
+    }
+
+    @Test
     public void scannedLoginLinkFillsTheNumberAndLogsIn() throws Exception {
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
         // The scanner library hands over what the camera read; the link carries the login details.
