@@ -1,8 +1,8 @@
 package max
 
 /**
- * A phone contact found for a chat address: its name, the address it was found by and the
- * number of unread chat messages from that address (null when there are none).
+ * A phone contact found for a chat address: its name, the address it was found by and its
+ * contact id (which Contact.unreadCount carries to its readers).
  */
 class ContactEntry(
     val displayName: String?,

@@ -302,6 +302,24 @@ public class ChatTest {
     }
 
     @Test
+    public void conversationsWithTwoSavedContactsAreListedInTheChatsEachInItsOwnRow() throws Exception {
+        aliceAndCarolBecomeBobsChatContacts();
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+                && rowsOf(android.provider.ContactsContract.Data.CONTENT_URI, "mimetype=?", max.ContactRepository.IM_MIME_TYPE) < 2; ) {
+            running.host.settle();
+            Thread.sleep(100);
+        }
+        // One unread message from each: their rows are not merged as one contact's.
+        for (XMPPConnection client : new XMPPConnection[] {alice, carol}) {
+            Message hello = new Message("5550001002@localhost", Message.Type.chat);
+            hello.setBody("Lunch with " + client.getUser().substring(0, 10));
+            client.sendPacket(hello);
+        }
+        assertTrue(chatsShow("Lunch with 5550001001"));
+        assertTrue(chatsShow("Lunch with 5550001003"));
+    }
+
+    @Test
     public void messageRowsOfAConversationHaveNoContactRequestControls() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         Message hello = new Message("5550001002@localhost", Message.Type.chat);
@@ -445,6 +463,12 @@ public class ChatTest {
             running.host.nextStarted(chat, 200);
         }
         assertEquals("Team lunch", alicesRoom.getSubject());
+        // The open conversation's heading shows the new subject.
+        android.widget.TextView heading = chat.findViewById(R.id.toolbar_chat_contact_name);
+        for (long end = System.currentTimeMillis() + 5000; !"Team lunch".contentEquals(heading.getText()) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(chat, 200);
+        }
+        assertEquals("Team lunch", heading.getText().toString());
         Intent viewing = null;
         for (long end = System.currentTimeMillis() + 5000; viewing == null && System.currentTimeMillis() < end; ) {
             Shadows.shadowOf(chat).clickMenuItem(R.id.chat_view_participants);
@@ -804,12 +828,7 @@ public class ChatTest {
      */
     private Activity directoryWithCarolsChatContact() throws Exception {
         mayUse("Accession Mobile [Vid + CJ + CI + CTD + IM + GroupIM + VVM + CH + CT + TWC]");
-        running.host.logInAndRegister("5550001002", "Bob2pass");
-        carol = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
-        carol.connect();
-        carol.login("5550001003", "Carol3pass", "test");
-        becomesBobsChatContact(alice);
-        becomesBobsChatContact(carol);
+        aliceAndCarolBecomeBobsChatContacts();
         Activity main = contactsPage();
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
                 && (rowsOf(android.provider.ContactsContract.Data.CONTENT_URI, "mimetype=?", max.ContactRepository.IM_MIME_TYPE) < 2
@@ -823,6 +842,16 @@ public class ChatTest {
         join.put(android.provider.ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, rawContactOf("BGLine", "5550001003"));
         RuntimeEnvironment.getApplication().getContentResolver().update(android.provider.ContactsContract.AggregationExceptions.CONTENT_URI, join, null, null);
         return main;
+    }
+
+    /** Bob logs in; Alice and Carol become his chat contacts. */
+    private void aliceAndCarolBecomeBobsChatContacts() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        carol = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
+        carol.connect();
+        carol.login("5550001003", "Carol3pass", "test");
+        becomesBobsChatContact(alice);
+        becomesBobsChatContact(carol);
     }
 
     /** Once the screen's contact list (listId) shows the row with Carol's chat address, taps it. */
