@@ -590,14 +590,17 @@ public class ContactsSyncer {
                 }
 
                 // Update if isCorp is not set, if the contact isn't dirty locally, or if our
-                // version of the contact is the same as theirs.
+                // version of the contact is the same as theirs (isEquivalentTo leaves out the home
+                // and work numbers, which the sync also writes and uploads).
                 RawContactState rawContactState = readRawContactState(resolver, localId);
                 // syncContacts always passes isCorp true, so there the update runs only when the
                 // local row is not dirty or the two contacts match. Otherwise the local edits are
                 // kept and a server update is requested instead.
                 boolean needToUpdate = !isCorp;
                 needToUpdate = needToUpdate || !rawContactState.dirty;
-                needToUpdate = needToUpdate || ourContact.isEquivalentTo(theirContact, false);
+                needToUpdate = needToUpdate || (ourContact.isEquivalentTo(theirContact, false)
+                        && TextUtil.isEqual(ourContact.getHomePhone(), theirContact.getHomePhone())
+                        && TextUtil.isEqual(ourContact.getPhoneWork(), theirContact.getPhoneWork()));
 
                 if (needToUpdate) {
                     if (LOG.isDebugLoggable()) {

@@ -272,27 +272,38 @@ public class ContactsTest {
 
     @Test
     public void numberAddedToAContactInThePhonesContactsReachesTheProvider() throws Exception {
+        assertEquals("5550002222", addedOnThePhone("c1", Phone.TYPE_MOBILE, "5550002222", "Bob", "CellPhone"));
+    }
+
+    @Test
+    public void workNumberAddedToAContactInThePhonesContactsReachesTheProvider() throws Exception {
+        assertEquals("5550003333", addedOnThePhone("c2", Phone.TYPE_WORK, "5550003333", "Carol", "WorkPhone"));
+    }
+
+    /**
+     * The phone's contacts app adds a number of the type to the synced contact (which marks its raw
+     * contact dirty) and the user comes back to the app's contacts; the provider's field, once set.
+     */
+    private Object addedOnThePhone(String uid, int type, String phone, String givenName, String field) throws Exception {
         android.content.ContentResolver resolver = main.getContentResolver();
-        long bob;
-        try (android.database.Cursor raw = resolver.query(RawContacts.CONTENT_URI, new String[] {RawContacts._ID},
-                RawContacts.SOURCE_ID + " = ?", new String[] {"c1"}, null)) {
-            raw.moveToFirst();
-            bob = raw.getLong(0);
+        long raw;
+        try (android.database.Cursor row = resolver.query(RawContacts.CONTENT_URI, new String[] {RawContacts._ID},
+                RawContacts.SOURCE_ID + " = ?", new String[] {uid}, null)) {
+            row.moveToFirst();
+            raw = row.getLong(0);
         }
-        // The phone's contacts app adds a mobile number, which marks the raw contact dirty.
         android.content.ContentValues number = new android.content.ContentValues();
-        number.put(Data.RAW_CONTACT_ID, bob);
+        number.put(Data.RAW_CONTACT_ID, raw);
         number.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        number.put(Phone.NUMBER, "5550002222");
-        number.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        number.put(Phone.NUMBER, phone);
+        number.put(Phone.TYPE, type);
         resolver.insert(Data.CONTENT_URI, number);
-        // The user comes back to the app's contacts.
         Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class).putExtra("TabId", Tab.CONTACTS)).setup();
         for (long end = System.currentTimeMillis() + 20000;
-                serverContact("Bob", "Test").get("CellPhone") == null && System.currentTimeMillis() < end; ) {
+                serverContact(givenName, "Test").get(field) == null && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(main, 200);
         }
-        assertEquals("5550002222", serverContact("Bob", "Test").get("CellPhone"));
+        return serverContact(givenName, "Test").get(field);
     }
 
     private static void save(ContactEditActivity edit) {
