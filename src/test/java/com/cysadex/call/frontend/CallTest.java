@@ -511,6 +511,7 @@ public class CallTest {
         assertTrue(secondCall.held);
 
         assertTrue(both.findViewById(R.id.mergeCallsButton).isEnabled());
+        assertEquals("Merge calls", ((android.widget.TextView) both.findViewById(R.id.mergeCallsButton)).getText().toString());
         both.findViewById(R.id.mergeCallsButton).performClick();
         for (long end = System.currentTimeMillis() + 3000; !firstCall.merged && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(both, 200);
@@ -524,6 +525,7 @@ public class CallTest {
         Activity both = secondCallAnswered();
         ShadowPJSUA.EngineCall secondCall = ShadowPJSUA.current().calls().get(1);
         assertTrue(both.findViewById(R.id.completeTransferButton).isEnabled());
+        assertEquals("Complete transfer", ((android.widget.TextView) both.findViewById(R.id.completeTransferButton)).getText().toString());
         both.findViewById(R.id.completeTransferButton).performClick();
         for (long end = System.currentTimeMillis() + 3000;
                 !ShadowPJSUA.current().calls().isEmpty() && System.currentTimeMillis() < end; ) {
