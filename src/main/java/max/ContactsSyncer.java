@@ -590,8 +590,9 @@ public class ContactsSyncer {
                 }
 
                 // Update if isCorp is not set, if the contact isn't dirty locally, or if our
-                // version of the contact is the same as theirs (isEquivalentTo leaves out the home
-                // and work numbers, which the sync also writes and uploads).
+                // version of the contact is the same as theirs (isEquivalentTo leaves out the home,
+                // work and other numbers, nickname, IM and postal addresses, which the sync also
+                // writes and uploads).
                 RawContactState rawContactState = readRawContactState(resolver, localId);
                 // syncContacts always passes isCorp true, so there the update runs only when the
                 // local row is not dirty or the two contacts match. Otherwise the local edits are
@@ -600,7 +601,12 @@ public class ContactsSyncer {
                 needToUpdate = needToUpdate || !rawContactState.dirty;
                 needToUpdate = needToUpdate || (ourContact.isEquivalentTo(theirContact, false)
                         && TextUtil.isEqual(ourContact.getHomePhone(), theirContact.getHomePhone())
-                        && TextUtil.isEqual(ourContact.getPhoneWork(), theirContact.getPhoneWork()));
+                        && TextUtil.isEqual(ourContact.getPhoneWork(), theirContact.getPhoneWork())
+                        && TextUtil.isEqual(ourContact.getOtherPhone(), theirContact.getOtherPhone())
+                        && TextUtil.isEqual(ourContact.getNickname(), theirContact.getNickname())
+                        && TextUtil.isEqual(ourContact.getImAddress(), theirContact.getImAddress())
+                        && TextUtil.isEqual(ourContact.getHomeAddress(), theirContact.getHomeAddress())
+                        && TextUtil.isEqual(ourContact.getWorkAddress(), theirContact.getWorkAddress()));
 
                 if (needToUpdate) {
                     if (LOG.isDebugLoggable()) {
