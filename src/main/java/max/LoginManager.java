@@ -271,8 +271,10 @@ public final class LoginManager implements MailboxLoginHandler, KoinComponent {
          * from onLoggedIn or from PpsConfigReceiver.
          */
         public final void finishLogin(AccountRecord accountRecord) {
-            boolean callInterceptionAllowed = LoginManager.getFeatureSettings(LoginManager.this).isNativeVoiceActive();
-            boolean callHandlingAllowed = LoginManager.getFeatureSettings(LoginManager.this).isNativeVoiceActive();
+            // Native voice must be allowed by the class of service and chosen by the user (business SIM).
+            boolean callInterceptionAllowed = LoginManager.getFeatureSettings(LoginManager.this).isNativeVoiceActive()
+                    && LoginManager.getFeatureSettings(LoginManager.this).getCosSettings().isNativeVoiceEnabled();
+            boolean callHandlingAllowed = callInterceptionAllowed;
             boolean contactsSyncAllowed = LoginManager.getFeatureSettings(LoginManager.this).isCallWaitingEnabled();
             NativeCallInterceptor interceptor = LoginManager.getSyncManager(LoginManager.this);
             Objects.requireNonNull(interceptor);

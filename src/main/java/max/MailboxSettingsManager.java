@@ -198,6 +198,12 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       Mailbox mailbox = mailboxManager.mailbox;
       Intrinsics.checkNotNull(mailbox);
       mailbox.saveValues(values);
+      // The user's business-SIM choice (first run or calling options) takes over the phone's calls,
+      // or leaves them alone, from the next call on, as finishLogin does at login.
+      if (values.containsKey("native_voice_enabled")) {
+         ((NativeCallInterceptor) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NativeCallInterceptor.class), null, null))
+               .setNativeCallInterception(getSubscriberInfo().isNativeVoiceActive() && values.getAsBoolean("native_voice_enabled"));
+      }
    }
 
    @Override

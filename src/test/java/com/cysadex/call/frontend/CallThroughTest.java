@@ -20,6 +20,7 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -42,6 +43,7 @@ public class CallThroughTest {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         running.host.logInAndRegister("5550001003", "Carol3pass");
+        callOnTheBusinessSim();
         ShadowTelecomManager telecom = Shadows.shadowOf(app.getSystemService(TelecomManager.class));
 
         assertNull(dial(app, "5550001001"));
@@ -102,6 +104,7 @@ public class CallThroughTest {
             mashups.set(0, "Accession Mobile [NativeVoice + CJ + CI + VVM + IM + ECM]");
             mashups.add("AccessionMeeting");
             running.host.logInAndRegister("5550001003", "Carol3pass");
+            callOnTheBusinessSim();
             alice.sendPacket(subscribe);
             org.robolectric.Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class, new Intent(app,
                     com.cysadex.main.frontend.MainActivity.class).putExtra("TabId", max.Tab.CONTACTS)).setup();
@@ -147,6 +150,27 @@ public class CallThroughTest {
             alice.disconnect();
             chatServer.close();
         }
+    }
+
+    @Test
+    public void callDialledByAUserOnAnotherSimIsLeftAlone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        running.host.logInAndRegister("5550001003", "Carol3pass");
+        // The first-run question: she answers 'No, I use another SIM'.
+        Activity businessSim = Robolectric.buildActivity(com.cysadex.login.frontend.ConfigureBusinessSimActivity.class).setup().get();
+        businessSim.findViewById(R.id.notUsingBusinessSimButton).performClick();
+        running.host.nextStarted(businessSim, 1000);
+
+        assertEquals("5550001002", dial(app, "5550001002"));
+        assertTrue(running.server.store().callActions.isEmpty());
+    }
+
+    /** In calling options the user chooses to make her calls on the business SIM. */
+    private void callOnTheBusinessSim() throws Exception {
+        Activity mode = Robolectric.buildActivity(com.cysadex.settings.frontend.CallingModeActivity.class).setup().get();
+        mode.findViewById(R.id.callSettingRadioButtonCellular).performClick();
+        running.host.nextStarted(mode, 1000);
     }
 
     /** The phone's dialer places a call: the ordered broadcast's final result data is what it dials. */
