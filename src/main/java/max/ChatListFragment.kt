@@ -594,10 +594,12 @@ class ChatListFragment :
         LOG.info(
             "Clicked to chat with conversationId: $conversationId, contactId: $contactId conversationType: $conversationType")
 
+        // With no single contact for the address (0), the conversation opens by its id alone.
         ChatLauncher.openChat(
             requireActivity(),
             cursor.isSmsConversation(),
-            conversationType,
+            if (contactId == 0L && conversationType == ConversationType.ONE_TO_ONE_WITH_CONTACT)
+                ConversationType.ONE_TO_ONE_NO_CONTACT else conversationType,
             contactId,
             null,
             null,

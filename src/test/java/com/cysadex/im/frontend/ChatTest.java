@@ -304,11 +304,6 @@ public class ChatTest {
     @Test
     public void conversationsWithTwoSavedContactsAreListedInTheChatsEachInItsOwnRow() throws Exception {
         aliceAndCarolBecomeBobsChatContacts();
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
-                && rowsOf(android.provider.ContactsContract.Data.CONTENT_URI, "mimetype=?", max.ContactRepository.IM_MIME_TYPE) < 2; ) {
-            running.host.settle();
-            Thread.sleep(100);
-        }
         // One unread message from each: their rows are not merged as one contact's.
         for (XMPPConnection client : new XMPPConnection[] {alice, carol}) {
             Message hello = new Message("5550001002@localhost", Message.Type.chat);
@@ -317,6 +312,43 @@ public class ChatTest {
         }
         assertTrue(chatsShow("Lunch with 5550001001"));
         assertTrue(chatsShow("Lunch with 5550001003"));
+    }
+
+    @Test
+    public void conversationWhoseChatAddressAPhoneContactAlsoHoldsOpensFromTheChatsAndTakesAReply() throws Exception {
+        aliceAndCarolBecomeBobsChatContacts();
+        // A contact typed on the phone holds Carol's chat address too, so no single contact has it.
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long raw = android.content.ContentUris.parseId(resolver.insert(android.provider.ContactsContract.RawContacts.CONTENT_URI, new android.content.ContentValues()));
+        android.content.ContentValues im = new android.content.ContentValues();
+        im.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, raw);
+        im.put(android.provider.ContactsContract.Data.MIMETYPE, max.ContactRepository.IM_MIME_TYPE);
+        im.put(android.provider.ContactsContract.Data.DATA1, "5550001003@localhost");
+        resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, im);
+        List<String> toCarol = new CopyOnWriteArrayList<>();
+        carol.addPacketListener(packet -> toCarol.add(String.valueOf(((Message) packet).getBody())), new PacketTypeFilter(Message.class));
+        for (XMPPConnection client : new XMPPConnection[] {alice, carol}) {
+            Message hello = new Message("5550001002@localhost", Message.Type.chat);
+            hello.setBody("Budget from " + client.getUser().substring(0, 10));
+            client.sendPacket(hello);
+        }
+        // Alice's conversation, whose address one contact holds, opens as before; then Carol's, with its history.
+        Activity screen = null;
+        for (String from : new String[] {"5550001001", "5550001003"}) {
+            Activity main = chatsWith("Budget from " + from, true);
+            screen = Robolectric.buildActivity(IMActivity.class, running.host.nextStarted(main, 3000)).setup().get();
+            ListView history = screen.findViewById(android.R.id.list);
+            for (long end = System.currentTimeMillis() + 10000; history.getCount() < 1 && System.currentTimeMillis() < end; ) {
+                running.host.nextStarted(screen, 200);
+            }
+            assertEquals(from, 1, history.getCount());
+        }
+        ((EditText) screen.findViewById(R.id.chat_entry)).setText("On my way");
+        screen.findViewById(R.id.chat_send).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !toCarol.contains("On my way") && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen, 200);
+        }
+        assertTrue(toCarol.toString(), toCarol.contains("On my way"));
     }
 
     @Test
@@ -331,6 +363,11 @@ public class ChatTest {
 
     /** Whether Bob's chats (the main screen's Chat tab) come to show a row with the text. */
     private boolean chatsShow(String text) throws Exception {
+        return chatsWith(text, false) != null;
+    }
+
+    /** Bob's chats (the main screen's Chat tab) once they show a row with the text, tapped if asked; null if none comes. */
+    private Activity chatsWith(String text, boolean tap) throws Exception {
         androidx.fragment.app.FragmentActivity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.cysadex.main.frontend.MainActivity.class)
                         .putExtra("TabId", max.Tab.CHAT)).setup().get();
@@ -342,11 +379,14 @@ public class ChatTest {
                 ArrayList<View> found = new ArrayList<>();
                 chats.getAdapter().getView(i, null, chats).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
                 if (!found.isEmpty()) {
-                    return true;
+                    if (tap) {
+                        chats.performItemClick(chats.getAdapter().getView(i, null, chats), i, chats.getItemIdAtPosition(i));
+                    }
+                    return main;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** Waits until the app's launcher badge shows the count. */
@@ -847,7 +887,7 @@ public class ChatTest {
         return main;
     }
 
-    /** Bob logs in; Alice and Carol become his chat contacts. */
+    /** Bob logs in; Alice and Carol become his chat contacts, on the phone too. */
     private void aliceAndCarolBecomeBobsChatContacts() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         carol = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
@@ -855,6 +895,11 @@ public class ChatTest {
         carol.login("5550001003", "Carol3pass", "test");
         becomesBobsChatContact(alice);
         becomesBobsChatContact(carol);
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+                && rowsOf(android.provider.ContactsContract.Data.CONTENT_URI, "mimetype=?", max.ContactRepository.IM_MIME_TYPE) < 2; ) {
+            running.host.settle();
+            Thread.sleep(100);
+        }
     }
 
     /** Once the screen's contact list (listId) shows the row with Carol's chat address, taps it. */
