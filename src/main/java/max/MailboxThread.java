@@ -53,6 +53,7 @@ public abstract class MailboxThread extends Thread {
         // Add the mailbox's service instances.
         addServiceInstance(mailbox.getSubscriberInformation().getSubscriberBCM());
         addServiceInstance(mailbox.getSubscriberInformation().getCos());
+        addServiceInstance(mailbox.getSubscriberInformation().getCallTransfer());
         addServiceInstance(mailbox.getSubscriberInformation().getCombinedBaseInformation());
         addServiceInstance(mailbox.getSubscriberInformation().getMsphSubscriberBaseInformation());
         addServiceInstance(mailbox.getSubscriberInformation().getSubscriberCollaborationSettings());

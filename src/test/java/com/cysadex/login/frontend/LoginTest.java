@@ -91,6 +91,30 @@ public class LoginTest {
     }
 
     @Test
+    public void firstLoginWithMeetingsAndCallPushShowsTheTutorialOnceThenTheMainScreen() throws Exception {
+        Intent next = logIn(loginScreen(), "5550001001", "Alice1pass");
+        assertEquals(com.cysadex.tutorial.frontend.TutorialActivity.class.getName(), next.getComponent().getClassName());
+        Activity tutorial = Robolectric.buildActivity(com.cysadex.tutorial.frontend.TutorialActivity.class, next).setup().get();
+        running.host.nextStarted(tutorial, 300);
+        // Welcome, meetings and pull, each page with its words and picture.
+        ViewPager pages = tutorial.findViewById(R.id.tutorialPager);
+        assertEquals(3, pages.getAdapter().getCount());
+        for (String title : new String[] {app.getString(R.string.tutorial_ameet_title), app.getString(R.string.tutorial_pull_title)}) {
+            pages.setCurrentItem(pages.getCurrentItem() + 1);
+            running.host.nextStarted(tutorial, 200);
+            android.view.View page = ((androidx.fragment.app.FragmentActivity) tutorial).getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.tutorialPager + ":" + pages.getCurrentItem()).getView();
+            assertEquals(title, ((android.widget.TextView) page.findViewById(R.id.tutorial_title)).getText().toString());
+            assertNotNull(((android.widget.ImageView) page.findViewById(R.id.tutorial_image)).getDrawable());
+        }
+        tutorial.findViewById(R.id.tutorialCloseButton).performClick();
+        assertEquals("com.cysadex.main.frontend.MainActivity", running.host.nextStarted(tutorial, 1000).getComponent().getClassName());
+        // Not shown again.
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertEquals("com.cysadex.main.frontend.MainActivity", running.host.nextStarted(splash, 3000).getComponent().getClassName());
+    }
+
+    @Test
     public void loginScreenShowsTheNumberPasswordAndLoginButton() throws Exception {
         Activity login = loginScreen();
         // Each lies within the window (views taking the screen's whole height pushed them off it).
