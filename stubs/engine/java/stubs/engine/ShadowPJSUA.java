@@ -130,7 +130,11 @@ public class ShadowPJSUA {
         return 0;
     }
 
-    /** The address a transport on this device binds to: its first non-loopback IPv4 address. */
+    /**
+     * The address a transport on this device binds to: its first non-loopback IPv4 address; none
+     * on a device with only the loopback, whose address the app never counts as the device's (it
+     * took 127.0.0.1 for a changed network and registered again without end).
+     */
     private static String localAddress() {
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
@@ -141,9 +145,9 @@ public class ShadowPJSUA {
                 }
             }
         } catch (SocketException e) {
-            // No interfaces to list: the loopback address below.
+            // No interfaces to list: no address.
         }
-        return "127.0.0.1";
+        return null;
     }
 
     @Implementation

@@ -30,6 +30,7 @@ import max.BottomNavSelectListener
 import max.CallBarBinder
 import max.CallManager
 import max.CallPullMonitor
+import max.CallStatus
 import max.CallTracker
 import max.ContactIntents
 import max.ContactsListFragment
@@ -54,7 +55,7 @@ import max.VoicemailTabsFragment
  * meetings, as the class of service allows), the bar of a call or meeting to return to, and the
  * bottom navigation. The start tab comes from the "TabId" or "TabIdToFocus" extra.
  */
-class MainActivity : LifecycleLoggingActivity(), ContactsPickerListener {
+class MainActivity : LifecycleLoggingActivity(), ContactsPickerListener, java.util.Observer {
 
     companion object {
         @JvmField
@@ -111,6 +112,7 @@ class MainActivity : LifecycleLoggingActivity(), ContactsPickerListener {
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             serviceConsumer.accept(ServiceConnected(name, service))
+            callPullStatusTracker?.addObserver(this@MainActivity)
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
@@ -196,9 +198,25 @@ class MainActivity : LifecycleLoggingActivity(), ContactsPickerListener {
 
     override fun onResume() {
         super.onResume()
+        callPullStatusTracker?.register()
         mainTabHelper.onResume(currentTab ?: selectedTab)
         if (accountManager != null) {
             updateCallStatusIcon()
+        }
+    }
+
+    override fun onPause() {
+        callPullStatusTracker?.unregister()
+        super.onPause()
+    }
+
+    /** The call pull monitor's calls, from any thread: the call bar offers the one to pull. */
+    override fun update(observable: java.util.Observable, data: Any) {
+        if (data is AccountCallsInfo) {
+            runOnUiThread {
+                accountCallsInfo = data
+                updateCallStatusIcon()
+            }
         }
     }
 
@@ -213,6 +231,8 @@ class MainActivity : LifecycleLoggingActivity(), ContactsPickerListener {
     }
 
     override fun onDestroy() {
+        callPullStatusTracker?.deleteObserver(this)
+        callPullStatusTracker?.release()
         mainTabHelper.onDestroy()
         unbindService(connection)
         loggedInHelper.stop()
@@ -381,8 +401,13 @@ class MainActivity : LifecycleLoggingActivity(), ContactsPickerListener {
         ratingIcon.visibility = if (ratingManager?.isRatingAllowed == true) View.VISIBLE else View.GONE
     }
 
-    /** Shows or hides the bar that returns to the active call or meeting. */
+    /**
+     * Shows or hides the bar that returns to the active call or meeting. A call that can be pulled
+     * fills it first; the binder puts a meeting or call in its place, and hides it when there is
+     * none and no call to pull.
+     */
     fun updateCallStatusIcon() {
+        accountCallsInfo?.callStatus?.let { updatePullableCall(it) }
         val meeting = mainTabHelper.serviceBinder?.meetingController
         CallBarBinder<Any>(this).accept(meeting != null && meeting.isMeetingInProgress())
     }
@@ -395,6 +420,19 @@ class MainActivity : LifecycleLoggingActivity(), ContactsPickerListener {
         findViewCached<View>(R.id.callAvailableBar).setOnClickListener {
             // The call screen the engine shows for its calls, with their IDs.
             (accountCalls as? max.CallManager2)?.createCallUiIntent(-1)?.let { startActivity(it) }
+        }
+    }
+
+    /** Fills the call bar with a call on another of the user's phones; a tap opens the screen that pulls it. */
+    fun updatePullableCall(call: CallStatus) {
+        resetCallBar()
+        val bar = findViewCached<View>(R.id.callAvailableBar)
+        bar.visibility = View.VISIBLE
+        bar.contentDescription = getString(R.string.call_jump_instruction)
+        findViewCached<TextView>(R.id.callTextTop).text = call.number
+        findViewCached<TextView>(R.id.callTextBottom).setText(R.string.call_jump_instruction)
+        bar.setOnClickListener {
+            startActivity(Intent(this, com.cysadex.calljump.frontend.CallPullActivity::class.java).putExtra("CallStatus", call))
         }
     }
 

@@ -117,6 +117,46 @@ public class CallTest {
     }
 
     @Test
+    public void callOnTheDeskPhoneIsOfferedOnTheMainScreensCallBarUntilItEnds() throws Exception {
+        Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class).setup().get();
+        running.host.nextStarted(main, 1000);
+        // Bob's desk phone, another client of the provider, calls from his line; both ends answer.
+        String desk = deskPhone(null, "DirectoryNumber=5550001002&Password=Bob2pass");
+        deskPhone(desk, "{\"objectType\":\"MakeCall\",\"callingDevice\":\"5550001002\",\"calledDirectoryNumber\":\"5550001003\"}");
+        String callId = running.server.store().calls.keySet().iterator().next();
+        assertTrue(running.server.store().answer("5550001002"));
+        assertTrue(running.server.store().answer("5550001003"));
+        View bar = main.findViewById(R.id.callAvailableBar);
+        for (long end = System.currentTimeMillis() + 5000; bar.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+        }
+        assertEquals("5550001003", ((TextView) main.findViewById(R.id.callTextTop)).getText().toString());
+        assertEquals(main.getString(R.string.call_jump_instruction), ((TextView) main.findViewById(R.id.callTextBottom)).getText().toString());
+        bar.performClick();
+        Intent pull = running.host.nextStarted(main, 500);
+        assertEquals(com.cysadex.calljump.frontend.CallPullActivity.class.getName(), pull.getComponent().getClassName());
+        assertEquals(callId, ((max.CallStatus) pull.getParcelableExtra("CallStatus")).callId);
+
+        deskPhone(desk, "{\"objectType\":\"EndCall\",\"connectionToBeCleared\":{\"callID\":\"" + callId + "\",\"deviceID\":\"5550001002\"}}");
+        for (long end = System.currentTimeMillis() + 5000; bar.getVisibility() != View.GONE && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(main, 200);
+        }
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    /** The desk phone, a client of the provider outside the app: logs in (no session yet) or sends a call request; returns the reply's session ID or text. */
+    private static String deskPhone(String session, String body) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8480/" + (session == null ? "login"
+                : "session" + session + "/line/action.js?request=" + java.net.URLEncoder.encode(body, "UTF-8"))).openConnection();
+        if (session == null) {
+            http.setDoOutput(true);
+            http.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        String reply = new String(http.getInputStream().readAllBytes(), "UTF-8");
+        return session == null ? reply.replaceAll(".*\"sessionId\" *: *\"([^\"]+)\".*", "$1") : reply;
+    }
+
+    @Test
     public void tonesAfterAWaitInTheNumberAreSentOnceConfirmedAndNotWhenCancelled() throws Exception {
         for (boolean confirmed : new boolean[] {true, false}) {
             Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
