@@ -153,7 +153,6 @@ class MainActivity : LifecycleLoggingActivity(), ContactsPickerListener, java.ut
         setContentView(R.layout.activity_main)
         loggedInHelper = LogoutHandler()
         mainTabHelper = MainTabHelper(this)
-        callPullStatusTracker = CallPullMonitor(this)
 
         selectedTab = (intent.getSerializableExtra("TabId") ?: intent.getSerializableExtra("TabIdToFocus")) as? Tab
         if (selectedTab == null && savedInstanceState != null) {
@@ -182,6 +181,9 @@ class MainActivity : LifecycleLoggingActivity(), ContactsPickerListener, java.ut
         setupToolbar()
         mainTabHelper.onCreate(savedInstanceState)
         bindService(Intent(this, AppService::class.java), connection, Context.BIND_AUTO_CREATE)
+        // Made after the bind, as CallPullActivity makes its own: this screen observes it once its
+        // service is connected, before the monitor's own connection reports the calls.
+        callPullStatusTracker = CallPullMonitor(this)
     }
 
     override fun onNewIntent(intent: Intent) {

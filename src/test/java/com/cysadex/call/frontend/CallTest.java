@@ -126,10 +126,7 @@ public class CallTest {
         String callId = running.server.store().calls.keySet().iterator().next();
         assertTrue(running.server.store().answer("5550001002"));
         assertTrue(running.server.store().answer("5550001003"));
-        View bar = main.findViewById(R.id.callAvailableBar);
-        for (long end = System.currentTimeMillis() + 5000; bar.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
-            running.host.nextStarted(main, 200);
-        }
+        View bar = callBar(main, View.VISIBLE);
         assertEquals("5550001003", ((TextView) main.findViewById(R.id.callTextTop)).getText().toString());
         assertEquals(main.getString(R.string.call_jump_instruction), ((TextView) main.findViewById(R.id.callTextBottom)).getText().toString());
         bar.performClick();
@@ -137,11 +134,21 @@ public class CallTest {
         assertEquals(com.cysadex.calljump.frontend.CallPullActivity.class.getName(), pull.getComponent().getClassName());
         assertEquals(callId, ((max.CallStatus) pull.getParcelableExtra("CallStatus")).callId);
 
+        // A main screen opened during the call offers it too, until the desk phone hangs up.
+        main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class).setup().get();
+        callBar(main, View.VISIBLE);
         deskPhone(desk, "{\"objectType\":\"EndCall\",\"connectionToBeCleared\":{\"callID\":\"" + callId + "\",\"deviceID\":\"5550001002\"}}");
-        for (long end = System.currentTimeMillis() + 5000; bar.getVisibility() != View.GONE && System.currentTimeMillis() < end; ) {
+        callBar(main, View.GONE);
+    }
+
+    /** Waits for the main screen's call bar to show or go, and returns it. */
+    private View callBar(Activity main, int visibility) throws Exception {
+        View bar = main.findViewById(R.id.callAvailableBar);
+        for (long end = System.currentTimeMillis() + 5000; bar.getVisibility() != visibility && System.currentTimeMillis() < end; ) {
             running.host.nextStarted(main, 200);
         }
-        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(visibility, bar.getVisibility());
+        return bar;
     }
 
     /** The desk phone, a client of the provider outside the app: logs in (no session yet) or sends a call request; returns the reply's session ID or text. */
