@@ -130,11 +130,7 @@ public class ShadowPJSUA {
         return 0;
     }
 
-    /**
-     * The address a transport on this device binds to: its first non-loopback IPv4 address; none
-     * on a device with only the loopback, whose address the app never counts as the device's (it
-     * took 127.0.0.1 for a changed network and registered again without end).
-     */
+    /** The address a transport on this device binds to: its first non-loopback IPv4 address. */
     private static String localAddress() {
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
@@ -145,9 +141,9 @@ public class ShadowPJSUA {
                 }
             }
         } catch (SocketException e) {
-            // No interfaces to list: no address.
+            // No interfaces to list: the loopback address below.
         }
-        return null;
+        return "127.0.0.1";
     }
 
     @Implementation
