@@ -228,6 +228,37 @@ public final class AppHost {
         return found;
     }
 
+    /** The entry box under the view that shows the word (its hint) to say what goes in it; fails if none does. */
+    public static EditText boxSaying(android.view.View view, String word) {
+        EditText box = boxFound(view, word);
+        org.junit.Assert.assertNotNull("No entry box says \"" + word + "\"", box);
+        return box;
+    }
+
+    private static EditText boxFound(android.view.View view, String word) {
+        if (view instanceof EditText && word.equals(String.valueOf(((EditText) view).getHint()))) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            EditText box = boxFound(((android.view.ViewGroup) view).getChildAt(i), word);
+            if (box != null) {
+                return box;
+            }
+        }
+        return null;
+    }
+
+    /** The views read from the top of the window down: each stands below the one before. */
+    public static void assertReadDown(android.view.View... views) {
+        int above = Integer.MIN_VALUE;
+        for (android.view.View view : views) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            org.junit.Assert.assertTrue(view.getResources().getResourceEntryName(view.getId()) + " is not below the view before it", at[1] > above);
+            above = at[1];
+        }
+    }
+
     /** The id of the phone's raw contact that the app keeps with sync1 kind and the source id. */
     public static long rawContactOf(String kind, String sourceId) {
         try (android.database.Cursor row = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(

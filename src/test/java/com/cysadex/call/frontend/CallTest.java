@@ -354,8 +354,9 @@ public class CallTest {
                 running.host.nextStarted(making, 2000)).setup().get();
         running.host.nextStarted(phones, 500);
         androidx.appcompat.app.AlertDialog add = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) add.findViewById(R.id.my_phones_name_entry_box)).setText("Desk");
-        ((android.widget.EditText) add.findViewById(R.id.my_phones_number_entry_box)).setText("5550009999");
+        android.view.View form = add.getWindow().getDecorView();
+        AppHost.boxSaying(form, phones.getString(R.string.my_phones_name_hint)).setText("Desk");
+        AppHost.boxSaying(form, phones.getString(R.string.contact_edit_number)).setText("5550009999");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         running.host.nextStarted(phones, 500);
         return callbackFromDeskTo(number);

@@ -150,6 +150,7 @@ public class CallManagerTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h800dp") // a phone's height: the profiles stand below the toolbar
     public void icmProfileChosenIsSavedAtTheProviderAndShownAgainAfterReopening() throws Exception {
         Map<String, Object> bob = bobsIncomingCallManager("icm");
         Map<String, Object> icm = (Map<String, Object>) bob.get("Meta_SubscriberDevice_MetaSphere_ICM");
@@ -158,6 +159,8 @@ public class CallManagerTest {
                 Map.of("Name", Map.of("_", "ProfileAway"), "PresentationName", Map.of("_", "Away"))));
         logIn("5550001002", "Bob2pass");
         Activity settings = openIcmOptions();
+        android.view.View profiles = settings.findViewById(R.id.icmOptionsList);
+        start.AppHost.assertReadDown(((android.view.View) profiles.getParent()).findViewById(R.id.toolbar), profiles);
         assertEquals(List.of("Away", "In the office", "Time-based"), icmOptions(settings, false));
         assertEquals(List.of("In the office"), icmOptions(settings, true));
 

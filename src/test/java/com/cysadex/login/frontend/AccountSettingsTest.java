@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import start.AppHost;
 import start.RunningApp;
 import stubs.engine.ShadowPJSUA;
 
@@ -229,9 +230,15 @@ public class AccountSettingsTest {
     /** The user fills the change password dialog and presses OK; the app runs until it answers. */
     private void submitPasswords(Activity settings, AlertDialog change, String old, String replacement) throws Exception {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
-        ((EditText) change.findViewById(R.id.old_password_entry_box)).setText(old);
-        ((EditText) change.findViewById(R.id.new_password_entry_box_1)).setText(replacement);
-        ((EditText) change.findViewById(R.id.new_password_entry_box_2)).setText(replacement);
+        // The boxes read current, new, confirm, each saying what it takes.
+        android.view.View form = change.getWindow().getDecorView();
+        EditText current = AppHost.boxSaying(form, settings.getString(R.string.change_password_old_hint));
+        EditText fresh = AppHost.boxSaying(form, settings.getString(R.string.change_password_new_hint));
+        EditText confirm = AppHost.boxSaying(form, settings.getString(R.string.change_password_confirm_hint));
+        AppHost.assertReadDown(current, fresh, confirm);
+        current.setText(old);
+        fresh.setText(replacement);
+        confirm.setText(replacement);
         change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (long end = System.currentTimeMillis() + 5000;
                 ShadowDialog.getLatestDialog() == before && System.currentTimeMillis() < end; ) {

@@ -74,8 +74,12 @@ public class FirstRunTest {
         assertEquals(MobileNumberEntryActivity.class, entry.getClass());
         assertFalse(KoinJavaComponent.get(CosSettings.class).isNativeVoiceEnabled());
 
-        ((EditText) entry.findViewById(R.id.mobileNumberEditText)).setText("5550007777");
-        entry.findViewById(R.id.continueButton).performClick();
+        EditText number = AppHost.boxSaying(entry.getWindow().getDecorView(), entry.getString(R.string.mobile_number_entry_hint));
+        android.widget.Button continueButton = entry.findViewById(R.id.continueButton);
+        assertEquals(entry.getString(R.string.global_Continue), continueButton.getText().toString());
+        AppHost.assertReadDown(number, continueButton);
+        number.setText("5550007777");
+        continueButton.performClick();
         Intent next = running.host.nextStarted(entry, 3000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("5550007777", AccountTypes.getString("mobilenumber", ""));

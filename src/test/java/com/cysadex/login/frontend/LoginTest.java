@@ -4,6 +4,7 @@ import com.cysadex.qrscanner.frontend.ScannerActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -99,6 +100,15 @@ public class LoginTest {
         // Welcome, meetings and pull, each page with its words and picture.
         ViewPager pages = tutorial.findViewById(R.id.tutorialPager);
         assertEquals(3, pages.getAdapter().getCount());
+        // The page dots, drawn in the inverted icon tint, stand on a background of another colour.
+        android.graphics.drawable.Drawable behindDots = tutorial.findViewById(R.id.tutorialCircleIndicator).getBackground();
+        assertTrue(behindDots instanceof android.graphics.drawable.ColorDrawable);
+        assertNotEquals(app.getColor(R.color.BRAND_ICON_TINT_INVERT), ((android.graphics.drawable.ColorDrawable) behindDots).getColor());
+        // The welcome page reads picture, title, intro.
+        android.view.View welcome = ((androidx.fragment.app.FragmentActivity) tutorial).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.tutorialPager + ":0").getView();
+        AppHost.assertReadDown(welcome.findViewById(R.id.tutorial_welcome_image),
+                welcome.findViewById(R.id.tutorial_welcome_title), welcome.findViewById(R.id.tutorial_welcome_intro));
         for (String title : new String[] {app.getString(R.string.tutorial_ameet_title), app.getString(R.string.tutorial_pull_title)}) {
             pages.setCurrentItem(pages.getCurrentItem() + 1);
             running.host.nextStarted(tutorial, 200);
@@ -126,13 +136,8 @@ public class LoginTest {
     @Test
     public void loginScreenReadsFromItsToolbarDownToTheLoginButton() throws Exception {
         Activity login = loginScreen();
-        int above = -1;
-        for (int id : new int[] {R.id.login_toolbar, R.id.userId, R.id.password_entry_box, R.id.loginButton}) {
-            int[] at = new int[2];
-            login.findViewById(id).getLocationInWindow(at);
-            assertTrue(at[1] > above);
-            above = at[1];
-        }
+        AppHost.assertReadDown(login.findViewById(R.id.login_toolbar), login.findViewById(R.id.userId),
+                login.findViewById(R.id.password_entry_box), login.findViewById(R.id.loginButton));
     }
 
     @Test
