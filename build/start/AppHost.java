@@ -310,7 +310,11 @@ public final class AppHost {
         }
         long pid = Long.parseLong(new String(java.nio.file.Files.readAllBytes(
                 new java.io.File(dir, "prosody.pid").toPath())).trim());
-        return () -> ProcessHandle.of(pid).ifPresent(ProcessHandle::destroy);
+        // Waits for the server to end: one still ending holds the port and removes the next one's pid file.
+        return () -> ProcessHandle.of(pid).ifPresent(server -> {
+            server.destroy();
+            server.onExit().join();
+        });
     }
 
     /** Ends the run as the process ending would: the services it runs are destroyed. */

@@ -8,6 +8,7 @@ set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 dir=$(mkdir -p "${1:-$here/../../app/target/prosody}" && cd "${1:-$here/../../app/target/prosody}" && pwd)
 [ -f "$dir/prosody.pid" ] && kill "$(cat "$dir/prosody.pid")" 2>/dev/null && sleep 1
+rm -f "$dir/prosody.pid"
 rm -rf "$dir/data"; mkdir -p "$dir/data"
 sed "s|@DIR@|$dir|g; s|@HERE@|$here|g" "$here/prosody.cfg.lua" > "$dir/prosody.cfg.lua"
 [ -f "$dir/localhost.crt" ] || openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost \
@@ -21,5 +22,5 @@ PY
   prosodyctl --config "$dir/prosody.cfg.lua" register "$user" "$host" "$pass" >/dev/null
 done
 nohup prosody --config "$dir/prosody.cfg.lua" > "$dir/stdout.log" 2>&1 &
-for _ in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && exit 0; sleep 0.2; done
+for _ in $(seq 50); do [ -s "$dir/prosody.pid" ] && (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && exit 0; sleep 0.2; done
 echo "prosody did not start; see $dir/prosody.log" >&2; exit 1
