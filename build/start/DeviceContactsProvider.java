@@ -425,6 +425,8 @@ public class DeviceContactsProvider extends ContentProvider {
         Long contactId = contactOf(rawId);
         ContentValues values = new ContentValues();
         values.put(RawContacts.DISPLAY_NAME_SOURCE, 0);
+        values.putNull(RawContacts.DISPLAY_NAME_PRIMARY);
+        values.putNull(RawContacts.DISPLAY_NAME_ALTERNATIVE);
         try (Cursor c = db.rawQuery("SELECT mimetype, IFNULL(NULLIF(data1, ''), data4), data2, data3 FROM data"
                 + " WHERE raw_contact_id = " + rawId + " ORDER BY is_super_primary DESC, is_primary DESC, _id", null)) {
             while (c.moveToNext()) {
