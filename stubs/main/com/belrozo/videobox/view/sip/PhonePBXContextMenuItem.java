@@ -13,7 +13,7 @@ public class PhonePBXContextMenuItem {
     private final MenuItemViewType viewType;
     private final int textColor;
 
-    /** textColor: the project's adapter paints a divider row with it when it is positive. */
+    /** textColor: the project's adapter paints a divider row with it when it is nonzero. */
     public PhonePBXContextMenuItem(String label, MenuItemViewType viewType, int textColor) {
         this.label = label;
         this.viewType = viewType;

@@ -74,9 +74,9 @@ public class PhonePBXContextMenuItemAdapter extends ZMMenuAdapter<PhonePBXContex
     public void onBindView(View v, PhonePBXContextMenuItem item) {
         switch (item.a()) {
             case DIVIDER:
-                // The divider background is set only for a positive color value; otherwise the
+                // The divider background is set only for a nonzero color value; otherwise the
                 // layout's own background stays.
-                if (item.getTextColor() > 0) {
+                if (item.getTextColor() != 0) {
                     v.setBackgroundColor(item.getTextColor());
                     return;
                 }
