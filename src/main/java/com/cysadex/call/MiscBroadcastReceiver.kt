@@ -42,7 +42,7 @@ class MiscBroadcastReceiver : FilteredBroadcastReceiver() {
         super.register(context)
         val accRemoved = IntentFilter("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.AccRemoved")
         accRemoved.addDataScheme("content")
-        ContextCompat.registerReceiver(context, this, accRemoved, ContextCompat.RECEIVER_EXPORTED)
+        ContextCompat.registerReceiver(context, this, accRemoved, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     override fun createFilter(): IntentFilter
