@@ -77,7 +77,7 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
         disposables.add(findViewById<EditText>(R.id.contactsSearchEditText)
             .textChanges()
             .debounce(300L, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { s -> searchSubject.onNext(s.toString()) })
 
