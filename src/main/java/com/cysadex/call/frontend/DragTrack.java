@@ -179,7 +179,7 @@ public class DragTrack extends RelativeLayout
 
                     // Completes once the finger is past half of the free width. Width 400 and
                     // handle 100 give 150, or below -150 when starting on the right.
-                    if ((onLeft && x > (getWidth() - dragHandle.getWidth()) / 2) || (!onLeft && x < -(getWidth() - dragHandle.getWidth()) / 2))
+                    if ((onLeft && x - downX > (getWidth() - dragHandle.getWidth()) / 2) || (!onLeft && x - downX < -(getWidth() - dragHandle.getWidth()) / 2))
                     {
                         completeSwipe(DragTrack.this);
                     }
