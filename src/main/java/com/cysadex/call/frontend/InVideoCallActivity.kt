@@ -305,7 +305,7 @@ class InVideoCallActivity : InCallActivity(), CameraPreview.Listener, Permission
                 } else if (activeCallId == callIdParam && state == 6) {
                     log.info("Video call is disconnected - finish video")
                     stopVideo(true)
-                } else if (remoteHasVideo != 1) {
+                } else if (activeCallId == callIdParam && remoteHasVideo != 1) {
                     log.info("No remote video now - finish video")
                     stopVideo(false)
                 }
