@@ -64,7 +64,7 @@ class ContactsSyncService: Service(), ServiceConnection {
         accountSyncer = (service as ServiceBinderInterface).getVoicemailHelper()
         // Sync requests queued before the voicemail helper connected are replayed now, then
         // removed from the map.
-        for (account in accountToSync.keys) {
+        for (account in accountToSync.keys.toList()) {
             accountSyncer!!.onAccountSync(account, accountToSync[account]!!)
             accountToSync.remove(account)
         }
