@@ -60,12 +60,14 @@ class ChooseChatAddressActivity : AppServiceBindingActivity(), ContactsPickerLis
                 add(R.id.link_contact_with_chat_fragment_holder, ChatAddressPickerFragment(), "chooseChatAddressFragment")
                 commit()
             }
+        }
 
+        run {
             // Typing is debounced. For example, "abc" typed within 300 ms emits only "abc", 300 ms
             // after the last keystroke. Results are delivered on the main thread.
             disposables.add(findViewById<EditText>(R.id.contactsSearchEditText).textChanges()
                     .debounce(300, TimeUnit.MILLISECONDS)
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { s -> searchSubject.onNext(s.toString()) })
 
