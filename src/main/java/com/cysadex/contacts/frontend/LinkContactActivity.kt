@@ -63,12 +63,14 @@ class LinkContactActivity : AppServiceBindingActivity(), ContactsPickerListener 
                 add(R.id.link_contact_fragment_holder, fragment, "linkContactFragment")
                 commit()
             }
+        }
 
+        run {
             // Keystrokes are debounced by 300 ms, so only the text after a pause reaches
             // searchSubject, delivered on the main thread.
             disposables.add(findViewById<EditText>(R.id.contactsSearchEditText).textChanges()
                     .debounce(300, TimeUnit.MILLISECONDS)
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { s -> searchSubject.onNext(s.toString()) })
 
