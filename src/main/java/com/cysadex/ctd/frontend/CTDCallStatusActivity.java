@@ -64,6 +64,7 @@ public class CTDCallStatusActivity extends AppServiceBindingActivity
 
     public ExistingCall existingCall;
     public Handler handler;
+    private Timer updateStatusTimer;
     public Toaster warningNotifier;
 
     @Override
@@ -127,7 +128,7 @@ public class CTDCallStatusActivity extends AppServiceBindingActivity
             }
         };
 
-        Timer updateStatusTimer = new Timer("updateStatusTimer");
+        updateStatusTimer = new Timer("updateStatusTimer");
         updateStatusTimer.schedule(updateStatusTask, 7000);
     }
 
@@ -148,6 +149,10 @@ public class CTDCallStatusActivity extends AppServiceBindingActivity
         // The same finishRunnable instance is posted in finishAfterDelay, so this removal stops a
         // finish that is still pending.
         handler.removeCallbacks(finishRunnable);
+        if (updateStatusTimer != null)
+        {
+            updateStatusTimer.cancel();
+        }
         callService = null;
 
         // The receiver may already be gone after finishAfterDelay or a service disconnect, and the
@@ -207,6 +212,11 @@ public class CTDCallStatusActivity extends AppServiceBindingActivity
                 // State 1 is handled in showCallState as no network and finishes the screen.
                 showCallState(1);
             }
+        }
+
+        if (callFinished)
+        {
+            return;
         }
 
         statusReceiver = new LocalReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.CTD_STATUS_CHANGED")
