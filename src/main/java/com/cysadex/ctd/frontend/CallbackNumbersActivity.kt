@@ -237,14 +237,17 @@ class CallbackNumbersActivity : BaseServiceActivity() {
         }
 
         dialog = builder.create()
+        val thisDialog = dialog!!
+        val thisNameBox = nameEntryBox
+        val thisNumberBox = numberEntryBox
 
         // Only enable OK when both a name and a number have been entered
         val textWatcher = TextWatchers.OnTextChanged {
             // The OK button is looked up on each change because it only exists once the dialog has
             // been built.
-            val okButton = dialog!!.getButton(DialogInterface.BUTTON_POSITIVE)
-            if ("" != nameEntryBox.text.toString()) {
-                if ("" != numberEntryBox.text.toString()) {
+            val okButton = thisDialog.getButton(DialogInterface.BUTTON_POSITIVE)
+            if ("" != thisNameBox.text.toString()) {
+                if ("" != thisNumberBox.text.toString()) {
                     okButton.setEnabled(true)
                 } else {
                     okButton.setEnabled(false)
@@ -269,11 +272,13 @@ class CallbackNumbersActivity : BaseServiceActivity() {
      */
     fun updatePhones(newPhone: KeyValueFlag?, position: Int) {
         var deleted = false
+        var removed = false
         if (newPhone == null) {
             // Out-of-range positions and entry 0 are not removed, but the list is still saved and
             // deleted is still set.
             if (position > 0 && position < myPhonesArray!!.size) {
                 myPhonesArray!!.removeAt(position)
+                removed = true
             }
             deleted = true
         } else if (position == MENU_ADD) {
@@ -320,6 +325,10 @@ class CallbackNumbersActivity : BaseServiceActivity() {
             if (deleted && callbackNumber != null && callbackNumber == position + 1) {
                 val rc = ContentValues(1)
                 rc.put("ctd_call_from", 0)
+                engine!!.updateMailboxValues(rc)
+            } else if (removed && callbackNumber != null && callbackNumber > position + 1) {
+                val rc = ContentValues(1)
+                rc.put("ctd_call_from", callbackNumber - 1)
                 engine!!.updateMailboxValues(rc)
             }
         }
