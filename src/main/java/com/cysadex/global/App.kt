@@ -411,8 +411,8 @@ class App : MainApplication(), KoinComponent {
             // one; the content is not compared.
             if (!ThemeAttrs.isUnusable(ringtoneFile)) {
                 // openFd only works for an asset stored uncompressed in the package.
-                val afd = context.assets.openFd("ringtone.mp3")
-                if (ringtoneFile.length() == afd.length) {
+                val afdLength = context.assets.openFd("ringtone.mp3").use { it.length }
+                if (ringtoneFile.length() == afdLength) {
                     SenderAllowlist.LOG.info("Ringtone already installed - nothing to do")
                     alreadyInstalled = true
                 }
@@ -536,7 +536,7 @@ class App : MainApplication(), KoinComponent {
                 val cr: ContentResolver = context.contentResolver
                 try {
                     SenderAllowlist.LOG.info("Try and delete the ringtone metadata row if it already exists")
-                    cr.delete(collection!!, null, null)
+                    cr.delete(collection!!, MediaStore.MediaColumns.DATA + "=?", arrayOf(ringtonePath))
                 } catch (e: Exception) {
                     SenderAllowlist.LOG.info("Unable to delete existing ringtone")
                 }
@@ -556,8 +556,8 @@ class App : MainApplication(), KoinComponent {
         // returns false, so the caller writes no metadata.
         if (!ThemeAttrs.isUnusable(destinationFile)) {
             // Check if the ringtone is the right one based on size
-            val afd = context.assets.openFd("ringtone.mp3")
-            if (destinationFile.length() == afd.length) {
+            val afdLength = context.assets.openFd("ringtone.mp3").use { it.length }
+            if (destinationFile.length() == afdLength) {
                 log.info("Ringtone already installed - nothing to do")
                 return false
             }
