@@ -60,7 +60,7 @@ class GroupContactEditActivity: ChooseContactsActivity(), ContactsPickerListener
                         .textChanges()
                         // Give a time buffer to prevent double searches
                         .debounce(300, TimeUnit.MILLISECONDS)
-                        .subscribeOn(Schedulers.io())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { s -> searchSubject.onNext(s.toString()) }
         // Held until onDestroy so the search bar stops feeding searchSubject once the activity is
@@ -109,9 +109,9 @@ class GroupContactEditActivity: ChooseContactsActivity(), ContactsPickerListener
         firstFragment.arguments = extras
 
         // Add the fragment to the 'fragment_container' FrameLayout
-        listFragment = firstFragment
+        listFragment = supportFragmentManager.findFragmentById(R.id.fragment_container_group_contact_edit) ?: firstFragment
 
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container_group_contact_edit, firstFragment, null)
                 .commit()
 
