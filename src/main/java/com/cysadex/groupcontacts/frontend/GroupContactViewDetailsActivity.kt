@@ -19,10 +19,10 @@ class GroupContactViewDetailsActivity : ChooseContactsActivity() {
         // Create a new fragment to be placed in the activity layout
         val firstFragment = GroupContactViewFragment()
 
-        listFragment = firstFragment
+        listFragment = supportFragmentManager.findFragmentById(android.R.id.content) ?: firstFragment
 
         // Add the fragment to the activity's content view
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .add(android.R.id.content, firstFragment, null)
                 .commit()
     }
