@@ -593,6 +593,10 @@ class IMProvider : DatabaseContentProvider() {
         var modeV = 0
         if (mode.contains("w")) {
             modeV = ParcelFileDescriptor.MODE_WRITE_ONLY
+            if (!mode.contains("r") && !mode.contains("+")) {
+                // Plain write mode replaces the old content
+                modeV = modeV or ParcelFileDescriptor.MODE_TRUNCATE
+            }
             if (!file.exists()) {
                 // Without MODE_CREATE, ParcelFileDescriptor.open fails on a missing file, so write
                 // modes create it first. A failure here surfaces as FileNotFoundException from
