@@ -92,9 +92,9 @@ class ContactsEntryTextView : AppCompatMultiAutoCompleteTextView {
             if(selectionEnd > 0 && span.subSequence(selectionEnd - 1, span.length).toString().endsWith("\n")) {
                 // The cursor should be visible here since no spans present
                 isCursorVisible = true
-                // indexOf finds the first newline, so the caret lands just after it, whichever
-                // newline it was after.
-                setSelection(span.indexOf("\n") + 1)
+                // lastIndexOf finds the final newline, so the caret lands just after it, at the
+                // end of the text.
+                setSelection(span.lastIndexOf("\n") + 1)
             } else {
                 isCursorVisible = true
                 super.onSelectionChanged(selStart, selEnd)
