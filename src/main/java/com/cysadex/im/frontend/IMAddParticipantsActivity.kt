@@ -66,12 +66,12 @@ class IMAddParticipantsActivity : ChooseContactsActivity() {
         args.putBoolean("is meeting", isMeeting)
         args.putBoolean("with numbers only", multiselectPhoneOnly)
         fragment.arguments = args
-        listFragment = fragment
+        listFragment = supportFragmentManager.findFragmentById(android.R.id.content) ?: fragment
 
         // Show the list fragment.
         val transaction = supportFragmentManager.beginTransaction()
         // The fragment is added to the content root and kept in listFragment for the base class.
-        transaction.add(android.R.id.content, listFragment!!, null)
+        if (savedInstanceState == null) transaction.add(android.R.id.content, listFragment!!, null)
         transaction.commit()
     }
 }

@@ -30,7 +30,8 @@ class ForwardVoicemailAsVoicemailChooseContactsFromListActivity : ChooseContacts
         }
 
         // Add the fragment to the content view.
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState != null) listFragment = supportFragmentManager.findFragmentById(android.R.id.content)
+        else supportFragmentManager.beginTransaction()
                 .add(android.R.id.content, listFragment!!, null)
                 .commit()
     }
