@@ -830,7 +830,7 @@ class IMFragment : BaseListFragment(),
         super.onPause()
 
         // Stop listening for changes to the db.
-        if (!GroupChatManager.isChatroomJid(conversationIds[0]) && conversationObserver != null) {
+        if (conversationObserver != null) {
             context.contentResolver.unregisterContentObserver(conversationObserver!!)
             conversationObserver = null
         }
