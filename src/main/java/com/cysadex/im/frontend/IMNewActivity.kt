@@ -77,6 +77,11 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
         imLogoutReceiver = ImLogoutReceiver(this)
         imLogoutReceiver.register()
 
+        val contents = supportFragmentManager.findFragmentById(R.id.textChat) as TextSender
+        contents.setAttachmentVisible(false)
+        (supportFragmentManager.findFragmentById(R.id.im_new_msg) as NewImSelectContactsBarFragment)
+            .textSender = contents
+
         // The intent is processed only on first creation, so the recipients are not resolved or
         // prefilled again after a restore.
         if (savedInstanceState == null) {
