@@ -161,7 +161,7 @@ class NewImSelectContactsBarFragment : SelectContactsBarFragment() {
             val invalidRecipientReason: RecipientError =
                 if (accountSettings.isImEnabled()) {
                     // Any stored recipient means the invalid one would be a second recipient.
-                    if (recipients.size >= 1) {
+                    if (this.recipients.size >= 1) {
                         // A second recipient has been selected
                         if (recipient.isPhoneNumber) {
                             LOG.info("Recipient is an invalid phone number")
@@ -234,7 +234,7 @@ class NewImSelectContactsBarFragment : SelectContactsBarFragment() {
         disposables.add(
             contactsEntryView.textChanges()
                 .debounce(150, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     SequenceConsumer(this),
