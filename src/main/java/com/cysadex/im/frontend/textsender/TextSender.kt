@@ -631,6 +631,8 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
         //  but the send button being disabled.
         if (recipients.size == 1 && !isSingleSmsRecipient) {
             textBox.isEnabled = canSendMessage
+        } else {
+            textBox.isEnabled = true
         }
     }
 
@@ -890,6 +892,7 @@ class TextSender : BaseServiceFragment(), IMCannotAddContactsDialogFragment.IMCa
                     // Dropping the conversation ID makes updateConversationId look one up from the
                     // current recipients.
                     updateConversationId(null)
+                    awaitingSubject = false
                     // Broadcast to several recipients, otherwise a single send
                     sendAs = if (recipients.size > 1) 3 else 1
                 }
