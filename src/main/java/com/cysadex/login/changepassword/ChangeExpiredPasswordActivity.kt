@@ -138,7 +138,7 @@ class ChangeExpiredPasswordActivity : AppServiceBindingActivity(), SettingsCallb
             onFailure(this.getString(errId))
         } else {
             // The entries are valid, so request the password change.
-            passwordService!!.changePassword(
+            passwordService?.changePassword(
                     findViewById<EditText>(R.id.oldPasswordEntryBox).text.toString(),
                     findViewById<EditText>(R.id.newPasswordEntryBox).text.toString(),
                     this)
