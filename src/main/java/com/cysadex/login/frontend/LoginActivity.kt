@@ -523,7 +523,7 @@ class LoginActivity : BasePermissionActivity(), StatusListener
         if (brandConfig.isEmailLoginEnabled())
         {
             userId.setHint(R.string.login_phone_number_or_email_placeholder)
-            userId.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            userId.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
 
         // Ensure that the default system font is used.
