@@ -127,7 +127,7 @@ class PasswordResetActivity : ContextMenuTrackingView(), PasswordResetView {
                     setHint(R.string.login_phone_number_or_email_placeholder)
 
             // Use the email address input variation for the entry box.
-            findViewById<AppCompatEditText>(R.id.numberEntryBox).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            findViewById<AppCompatEditText>(R.id.numberEntryBox).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
             // Change hint for non-phone login.
             findViewById<TextView>(R.id.resetHint).
