@@ -237,9 +237,11 @@ public class DialOutActivity extends AppServiceBindingActivity
         PhoneNumberFormatter formatter =
             (PhoneNumberFormatter) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
         String formattedNumber = formatter.formatE164Default(number, null);
-        // A null formatted number throws NullPointerException here, before any dial-out request is
-        // sent.
-        Objects.requireNonNull(formattedNumber);
+        // A null formatted number is rejected here, before any dial-out request is sent.
+        if (formattedNumber == null)
+        {
+            return;
+        }
 
         mMeetingInterface.dialOut(mMeetingId,
                                   new ImRecipient(name, formattedNumber, false, true, null));
