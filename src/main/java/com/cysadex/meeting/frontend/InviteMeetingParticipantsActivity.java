@@ -361,7 +361,7 @@ ParticipantActionListener, CallbackListener
                 {
                     invitees = savedState.getParcelableArrayList("meetingInvitees");
                 }
-                else
+                if (invitees == null)
                 {
                     invitees = getIntent().getParcelableArrayListExtra("meeting invitees");
                 }
