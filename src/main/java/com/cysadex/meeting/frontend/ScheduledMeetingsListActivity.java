@@ -455,6 +455,8 @@ public class ScheduledMeetingsListActivity extends AppServiceBindingActivity
                     // The first header has nothing above it to separate from.
                     if (position == 0) {
                         date.divider.setVisibility(View.GONE);
+                    } else {
+                        date.divider.setVisibility(View.VISIBLE);
                     }
                     break;
                 }
