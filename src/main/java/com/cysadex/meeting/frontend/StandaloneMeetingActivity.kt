@@ -49,7 +49,7 @@ class StandaloneMeetingActivity : BaseActivity() {
         // The meetings fragment gets this activity's extras unchanged as its arguments.
         fragment.arguments = intent.extras
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.fragmentHolder, fragment, null)
+        if (savedInstanceState == null) transaction.add(R.id.fragmentHolder, fragment, null)
         transaction.commit()
 
         // Only on first creation, so that recreating the activity does not open Settings again.
