@@ -60,12 +60,14 @@ class CameraPreview(
         if (camera != null || currentCameraId == -1) {
             return
         }
+        var cam: Camera? = null
         try {
-            val cam = Camera.open(currentCameraId)
+            cam = Camera.open(currentCameraId)
             cam.setPreviewDisplay(holder)
             cam.startPreview()
             camera = cam
         } catch (e: Exception) {
+            cam?.release()
             log.error("Couldn't start camera $currentCameraId: $e")
         }
     }
