@@ -114,7 +114,6 @@ class ScannerActivity : BaseLoginActivity(BaseLoginActivity.ActivityType.QR_SCAN
         val scanner = findCachedView(R.id.scannerView) as ZXingScannerView
         scanner.setBorderColor(getColor(R.color.white))
         (findCachedView(R.id.scannerView) as ZXingScannerView).setResultHandler(this)
-        (findCachedView(R.id.scannerView) as ZXingScannerView).startCamera()
     }
 
     override fun onNavigateUp(): Boolean {
