@@ -119,7 +119,7 @@ class RatingActivity : AppCompatActivity(), KoinComponent {
             val appIntent = Intent(this, AppService::class.java)
             // Bound again on every Submit; feedbackConnection unbinds itself once it has written
             // the flag.
-            bindService(appIntent, feedbackConnection, Context.BIND_AUTO_CREATE)
+            applicationContext.bindService(appIntent, feedbackConnection, Context.BIND_AUTO_CREATE)
 
             // If the overall rating is greater than 3, then ask the user about the play store.
             RatingData.LOG.info("Should we kick the user to the play store?")
@@ -335,7 +335,7 @@ class RatingActivity : AppCompatActivity(), KoinComponent {
             RatingNotifier.LOG.info("Mark that feedback has been sent")
             ratingNotifier.ratingRepository.putBoolean("wasFeedbackSent", true)
 
-            unbindService(this)
+            applicationContext.unbindService(this)
         }
 
         override fun onServiceDisconnected(className: ComponentName) { }
