@@ -282,6 +282,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
             if (myCallerId == null || myCallerId == PartyNumber) {
                 activity.findViewById<SettingsView>(R.id.callOutgoingCallerId).visibility = View.GONE
             } else {
+                activity.findViewById<SettingsView>(R.id.callOutgoingCallerId).visibility = View.VISIBLE
                 activity.findViewById<SettingsView>(R.id.callOutgoingCallerId).value =
                         myCallerId.buildCallerIdLabel(activity)
             }
