@@ -117,7 +117,7 @@ class PasswordBox : RelativeLayout, AutoFillEditText.AutoFillListener {
             password.setSelection(password.selectionStart)
         }
         if (mode == Mode.SHOWN) {
-            this.setInputTypeKeepingSelection(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+            this.setInputTypeKeepingSelection(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
         } else {
             this.setInputTypeKeepingSelection(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
         }
