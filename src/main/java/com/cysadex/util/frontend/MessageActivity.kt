@@ -19,7 +19,8 @@ class MessageActivity : AppCompatActivity() {
         val title = intent.getStringExtra("TITLE")!!
         val message = intent.getStringExtra("MESSAGE")!!
 
-        val dialog = MessageDialogFragment().apply {
+        val dialog = (supportFragmentManager.findFragmentByTag("com.cysadex.login.DialogFragment") as? MessageDialogFragment
+            ?: MessageDialogFragment()).apply {
             // The button ends the activity, so this screen lasts only as long as the dialog.
             clickListener = DialogInterface
                 .OnClickListener { _: DialogInterface, _: Int -> finish() }
@@ -28,6 +29,8 @@ class MessageActivity : AppCompatActivity() {
             setMessage(message)
         }
 
-        dialog.show(supportFragmentManager, "com.cysadex.login.DialogFragment")
+        if (!dialog.isAdded) {
+            dialog.show(supportFragmentManager, "com.cysadex.login.DialogFragment")
+        }
     }
 }
