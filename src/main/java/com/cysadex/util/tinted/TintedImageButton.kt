@@ -11,6 +11,10 @@ class TintedImageButton(context: Context, attrs: AttributeSet?) : TintedImageVie
     /** Drives the tint only; set apart from isEnabled by callers that keep the button clickable. */
     var active: Boolean = isEnabled
 
+    init {
+        refreshTint()
+    }
+
     override fun refreshTint() {
         if (this.active) {
             setTintColor(R.color.BRAND_ICON_TINT)
