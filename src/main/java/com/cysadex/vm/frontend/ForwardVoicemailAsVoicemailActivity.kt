@@ -335,6 +335,8 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
                             viewModel.updateCoverNoteState { viewModel.state.coverNote.copy(playbackProgress = 0f) }
                         }
                         newPlayer.prepare()
+                        player?.release()
+                        player = newPlayer
                         // Set only after prepare() succeeds. On IOException it keeps its old
                         // value, so a later emission tries to load the same file again.
                         lastCoverNoteModified = recordingFile.lastModified()
@@ -346,8 +348,8 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
                         viewModel.updateCoverNoteState { viewModel.state.coverNote.copy(playbackProgress = 0f) }
                     } catch (e: IOException) {
                         log.error("Failed to prepare MediaPlayer for cover note playback")
+                        newPlayer.release()
                     }
-                    player = newPlayer
                 }
             }
             // Reaching the length limit stops recording first, then tells the user. The flag is
@@ -377,7 +379,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
             val elapsedTime = viewModel.player.currentPositionMs() / 1000
             val totalTime = (viewModel.player.source.durationMs / 1000).toInt().coerceAtLeast(0)
             (findCachedView(R.id.voicemailPlaybackProgressCounter) as TextView).text =
-                TimeFormatter(this).formatDuration(if (playbackState.currentPosition == 0f) elapsedTime else totalTime)
+                TimeFormatter(this).formatDuration(if (playbackState.currentPosition == 0f) totalTime else elapsedTime)
             (findCachedView(R.id.voicemailPlaybackSeekbar) as SeekBar).progress =
                 (playbackState.currentPosition * 1000000).toInt()
             val (playPauseSrc, playPauseDesc) = if (!playbackState.playbackInProgress) {
@@ -423,6 +425,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
     }
 
     override fun onDestroy() {
+        playbackJob?.cancel()
         viewModel.resetPlayback()
         viewModel.resetSpeakerState()
         // The recorded cover note is deleted when the screen is destroyed, so it never outlives
@@ -461,6 +464,7 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
         try {
             newRecorder.prepare()
             newRecorder.start()
+            recorder = newRecorder
             // Recording resets voicemail playback and the speaker, so recording and playback never
             // run at the same time.
             viewModel.resetPlayback()
@@ -472,8 +476,8 @@ class ForwardVoicemailAsVoicemailActivity : AppServiceBindingActivity(),
             }
         } catch (e: IOException) {
             log.error("Failed to prepare voicemail recorder")
+            newRecorder.release()
         }
-        recorder = newRecorder
     }
 
     /**
