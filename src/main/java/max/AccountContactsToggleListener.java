@@ -54,7 +54,7 @@ public final class AccountContactsToggleListener implements View.OnClickListener
         if (TextUtil.containsEntry(accountKey, hiddenAccountsList)) {
           // Entries are NUL-separated: wrap the list, drop the key, then trim the outer separators
           String replaced = ("\0" + hiddenAccountsList + "\0")
-              .replaceAll("\0" + accountKey + "\0", "\0");
+              .replace("\0" + accountKey + "\0", "\0");
           // Example: "a\0b\0c" minus "b" wraps to "\0a\0b\0c\0", becomes "\0a\0c\0", then loses
           // its trailing and leading NUL to give "a\0c".
           hiddenAccountsList = replaced.length() > 0 && replaced.charAt(replaced.length() - 1) == '\0'
