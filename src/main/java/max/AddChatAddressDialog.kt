@@ -25,7 +25,7 @@ class AddChatAddressDialog : BaseDialogFragment() {
         val inflater = context.layoutInflater
         val layout = inflater.inflate(R.layout.contact_add_chat_address, null)
         val contactAddChatAddressText = layout.findViewById<EditText>(R.id.contact_add_chat_address_text).also {
-            it.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
         // The "chatAddress" argument must exist, since requireArguments throws without it. A null
         // or empty value leaves the field blank. Otherwise, leading and trailing spaces and
