@@ -8,6 +8,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -57,9 +58,16 @@ public final class AdditionalIdentityDaoImpl implements AdditionalIdentityDao {
             db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM AdditionalIdentityModel");
             final SupportSQLiteStatement insert = db.compileStatement(
                     "INSERT OR REPLACE INTO AdditionalIdentityModel (e164Number) VALUES (?)");
-            for (AdditionalIdentity identity : identities) {
-                insert.bindString(1, identity.e164Number);
-                insert.executeInsert();
+            try {
+                for (AdditionalIdentity identity : identities) {
+                    insert.bindString(1, identity.e164Number);
+                    insert.executeInsert();
+                }
+            } finally {
+                try {
+                    insert.close();
+                } catch (IOException ignored) {
+                }
             }
             db.setTransactionSuccessful();
         } finally {
