@@ -201,8 +201,8 @@ abstract class AnalyticsEventStore(
         }
 
         recordEvent(event, params, trail, false, trace)
-        // Before loadAndStart creates the handler, no send is posted.
-        handler?.post(sendTask!!)
+        // Before loadAndStart creates the handler and the send task, no send is posted.
+        sendTask?.let { handler?.post(it) }
     }
 
     @Synchronized
