@@ -36,7 +36,7 @@ class ArgumentParser internal constructor(val enabled: Boolean) : KoinComponent 
 
         } else {
 
-          hasNegatedId = true
+          hasOtherEntry = true
 
         }
       }
