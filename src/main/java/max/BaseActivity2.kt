@@ -108,6 +108,8 @@ public abstract class BaseActivity2 : AccountAuthenticatorActivity(), KoinCompon
             // pause.
             optionsMenu?.close()
         }
+        // Drops the listener added in onResume, so resumes do not pile up observers.
+        foregroundViewModel.events.removeObservers(this)
         super.onPause()
     }
 
