@@ -50,7 +50,8 @@ abstract class BaseListFragment2 : BaseListFragment(), KoinComponent
 
 		// Set the empty view for the list to the empty view defined in the
 		// im_log_empty_view layout file
-		listView.emptyView = createEmptyView()
+		if (listView.emptyView == null)
+			listView.emptyView = createEmptyView()
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?)

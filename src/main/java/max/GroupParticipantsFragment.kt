@@ -117,7 +117,7 @@ class GroupParticipantsFragment : BaseListFragment2(), LoaderManager.LoaderCallb
 		super.onStart()
 
 		// Sets the no-participants message on the empty view found within the list's parent.
-		val emptyView = createEmptyView().findViewById<TextView>(R.id.emptyText)
+		val emptyView = listView.emptyView.findViewById<TextView>(R.id.emptyText)
 
 		// Set the message to be displayed when there are no participants
 		emptyView.text = requireActivity().getString(R.string.conversation_has_no_participants)
