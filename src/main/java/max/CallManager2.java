@@ -835,19 +835,19 @@ public class CallManager2 implements CallTracker {
             if (call.holdState == CallState2.ACTIVE_THREE_WAY) {
                 // this is a merged call - filter out both legs here as we're
                 // about to hangup the entire call
-                Lock readLock = callMap.readLock;
-                readLock.lock();
+                Lock writeLock = callMap.writeLock;
+                writeLock.lock();
                 Set<Map.Entry<Integer, CallSession>> entries;
                 try {
                     entries = callMap.map.entrySet();
-                } finally {
-                    readLock.unlock();
-                }
-                Iterator<Map.Entry<Integer, CallSession>> iterator = entries.iterator();
-                while (iterator.hasNext()) {
-                    if (iterator.next().getValue().holdState == CallState2.ACTIVE_THREE_WAY) {
-                        iterator.remove();
+                    Iterator<Map.Entry<Integer, CallSession>> iterator = entries.iterator();
+                    while (iterator.hasNext()) {
+                        if (iterator.next().getValue().holdState == CallState2.ACTIVE_THREE_WAY) {
+                            iterator.remove();
+                        }
                     }
+                } finally {
+                    writeLock.unlock();
                 }
 
                 updateCallNotification(false, -1, false);
