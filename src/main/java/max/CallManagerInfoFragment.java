@@ -37,6 +37,9 @@ public class CallManagerInfoFragment extends BaseServiceFragment {
         CallManagerInfoFragment.this.refreshPriorityNumbers();
       }
     };
+    if (this.receiver != null) {
+      this.receiver.unregister();
+    }
     this.receiver = localReceiver;
     localReceiver.register();
   }
@@ -81,7 +84,10 @@ public class CallManagerInfoFragment extends BaseServiceFragment {
 
   public final void refreshPriorityNumbers() {
     synchronized (this.lock) {
-      // A new task replaces detailsTask without cancelling the previous one.
+      // A new task replaces detailsTask after cancelling the previous one.
+      if (this.detailsTask != null) {
+        this.detailsTask.cancel(true);
+      }
       this.detailsTask = new AsyncTask<String, Void, Spanned>() {
         public Spanned doInBackground(String[] strArr) {
           try {
