@@ -81,6 +81,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as ServiceBinderInterface
             binder.getRatingNotifier().maybeRaiseRatingNotification(RatingNotifier.UseLocation.TRACKED_CALL)
+            m_Context.unbindService(this)
         }
 
         override fun onServiceDisconnected(className: ComponentName) {
@@ -375,9 +376,8 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
 
             // Briefly bind to the app service
             val intent = Intent(m_Context, AppService::class.java)
-            // Binds with BIND_AUTO_CREATE and unbinds straight away.
+            // Binds with BIND_AUTO_CREATE and unbinds once the service has connected.
             m_Context.bindService(intent, m_ServiceConnection, Context.BIND_AUTO_CREATE)
-            m_Context.unbindService(m_ServiceConnection)
 
             m_QualityMonitor = CallQualityMonitor(m_Context, m_Handler, this)
 
