@@ -66,7 +66,7 @@ public final class CallStatus implements Parcelable, Comparable<CallStatus> {
 
     /**
      * Orders by callId, state, type, name, number, diversion value, then grCorrelator; the first
-     * non-zero result wins.
+     * non-zero result wins. A null name or number sorts before a non-null one.
      */
     @Override
     public int compareTo(CallStatus callStatus) {
@@ -80,17 +80,13 @@ public final class CallStatus implements Parcelable, Comparable<CallStatus> {
         }
         if (compareTo == 0) {
             String str = this.name;
-            Intrinsics.checkNotNull((Object) str);
             String str2 = callStatus.name;
-            Intrinsics.checkNotNull((Object) str2);
-            compareTo = str.compareTo(str2);
+            compareTo = str == null ? (str2 == null ? 0 : -1) : (str2 == null ? 1 : str.compareTo(str2));
         }
         if (compareTo == 0) {
             String str3 = this.number;
-            Intrinsics.checkNotNull((Object) str3);
             String str4 = callStatus.number;
-            Intrinsics.checkNotNull((Object) str4);
-            compareTo = str3.compareTo(str4);
+            compareTo = str3 == null ? (str4 == null ? 0 : -1) : (str4 == null ? 1 : str3.compareTo(str4));
         }
         if (compareTo == 0) {
             // A null diversion sorts before a non-null one; two nulls leave the result at 0.
