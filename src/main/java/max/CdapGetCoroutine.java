@@ -46,6 +46,7 @@ public final class CdapGetCoroutine extends SuspendLambda implements Function2<O
             // Any value of p other than exactly 200 throws InvalidInputException, so 204 throws as
             // well.
             if (response.code() != 200) {
+                response.close();
                 throw new InvalidInputException(CommonUtils.newStringBuilder("Server returned error response ").append(response.code()).toString());
             }
             ResponseBody body = response.body();
@@ -77,6 +78,7 @@ public final class CdapGetCoroutine extends SuspendLambda implements Function2<O
         Response response = requester.client.execute(request);
         CdapRequester.LOG.info(CommonUtils.newStringBuilder("Execute returned from ").append(requester.getUrl()).toString());
         if (response.code() != 200) {
+            response.close();
             throw new InvalidInputException(CommonUtils.newStringBuilder("Server returned error response ").append(response.code()).toString());
         }
         ResponseBody body = response.body();
