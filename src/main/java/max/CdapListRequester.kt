@@ -9,6 +9,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import java.io.IOException
 import java.net.UnknownHostException
+import java.util.Locale
 
  /**
  * This class sends the request to the CDAP server and retrieves the result.
@@ -39,10 +40,10 @@ class CdapListRequester(context: Context,
                 val serverEntry = jsonArray.getJSONObject(index)
 
                 val id = serverEntry.getString("id")
-                var name = serverEntry.getJSONObject("name").optString(null)
+                var name = serverEntry.getJSONObject("name").optString(Locale.getDefault().toString())
                 if ("" == name)
                 {
-                    name = serverEntry.getJSONObject("name").optString(null)
+                    name = serverEntry.getJSONObject("name").optString(Locale.getDefault().language)
                     if("" == name)
                     {
                         // When the earlier lookups give an empty string, the name falls back to
