@@ -60,7 +60,7 @@ class CellClickListener(private val adapter: MessageCursorAdapter,
                     adapter.expandedMessageView = tag.playButton
                     tag.contactInitials?.contentDescription = adapter.getStringFrom(R.string.phone_expanded_cell_contdesc)
 
-                    adapter.expandedContainer = tag.expandableContainer
+                    adapter.expandedContainer = tag.faxExpandableContainer
                     holder.timeLabel?.text = expandedText
                 }
             }
