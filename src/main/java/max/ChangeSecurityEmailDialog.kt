@@ -101,11 +101,11 @@ class ChangeSecurityEmailDialog : CancellableDialogFragment2(),
             .setMessage(message)
             .setView(view)
             .setPositiveButton(R.string.global_OK) { _, _ ->
-                // The dialog will be dismissed by the response handlers.
+                // The dialog will be dismissed by the success handler.
             }
             .create()
         // The OK click handler is replaced after the dialog is shown, so a click no longer
-        // dismisses the dialog on its own; the response handlers dismiss it instead.
+        // dismisses the dialog on its own; a successful response dismisses it instead.
         alert.setOnShowListener { _ ->
             setInputsEnabled(true)
             alert.getButton(DialogInterface.BUTTON_POSITIVE)
@@ -172,12 +172,12 @@ class ChangeSecurityEmailDialog : CancellableDialogFragment2(),
 
     override fun getSettingName(): String = "Security email"
 
-    // OK is recomputed from the field contents whatever enable is. Only the email box and the
+    // OK follows enable and is then recomputed from the field contents. The email box and the
     // negative button follow enable.
     private fun setInputsEnabled(enable: Boolean) {
         emailEntryBox.isEnabled = enable
         (dialog as? AlertDialog)?.apply {
-            updateOkButton(this, true)
+            updateOkButton(this, enable)
             getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled = enable
         }
     }
@@ -288,7 +288,6 @@ class ChangeSecurityEmailDialog : CancellableDialogFragment2(),
                 "changesecemailfailed"
             )
             setInputsEnabled(true)
-            dismiss()
         }
     }
 
