@@ -24,10 +24,10 @@ class ChatAddressPickerFragment : ContactsListFragment2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The saved state must hold the "chat_addresses" array here, because the !! throws if it
-        // is missing.
+        // The saved state may hold the "chat_addresses" array here. If it is missing, the list
+        // stays null.
         if (savedInstanceState != null) {
-            chatAddresses = savedInstanceState.getStringArray("chat_addresses")!!.asList()
+            chatAddresses = savedInstanceState.getStringArray("chat_addresses")?.asList()
         }
     }
 
