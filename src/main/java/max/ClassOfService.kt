@@ -502,6 +502,9 @@ class ClassOfService(
             isContactsIntegrationAllowed = false
             isCosCallLogEnabled = false
             isEcmAllowed = false
+            isIcmAllowed = false
+            isBcmAllowed = false
+            isCallLogAllowed = false
             isClickToDialAllowed = false
             isVideoCallAllowed = false
             isVoicemailAllowed = false
