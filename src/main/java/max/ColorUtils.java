@@ -17,8 +17,8 @@ public final class ColorUtils {
     if (resultAlpha == 0) {
       return 0;
     }
-    return((foregroundComponent * foregroundAlpha * (255 - backgroundAlpha)) +
-        (backgroundComponent * (255 * backgroundAlpha))) / (255 * resultAlpha);
+    return((foregroundComponent * (255 * foregroundAlpha)) +
+        (backgroundComponent * backgroundAlpha * (255 - foregroundAlpha))) / (255 * resultAlpha);
   }
 
   public static int blendColors(int background, int foreground) {
