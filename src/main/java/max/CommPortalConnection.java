@@ -290,15 +290,16 @@ public final class CommPortalConnection implements KoinComponent {
             builder.addHeader("Content-type", "application/x-www-form-urlencoded");
             builder.addHeader("Cache-Control", "No-Transform");
 
-            BasicParamsProvider.INSTANCE.addBasicParams(keysAndValues);
+            List<Pair<String, String>> fields = new ArrayList<Pair<String, String>>(keysAndValues);
+            BasicParamsProvider.INSTANCE.addBasicParams(fields);
 
             // always include version
             String version = getSettings().getVersionName();
-            keysAndValues.add(new Pair<String, String>("ContextInfo", "version=" + version));
+            fields.add(new Pair<String, String>("ContextInfo", "version=" + version));
 
             // Form-encoded names and values, in list order
             FormBody.Builder form = new FormBody.Builder();
-            for (Pair<String, String> field : keysAndValues) {
+            for (Pair<String, String> field : fields) {
                 form.add(field.getFirst(), field.getSecond());
             }
             builder.post(form.build());
