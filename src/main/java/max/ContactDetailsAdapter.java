@@ -99,13 +99,12 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
     }
 
     /**
-     * Every addition also goes to items, because getItemViewType indexes that list rather than the
-     * adapter's own storage.
+     * Additions reach items through the adapter's own storage, which is the same list that
+     * getItemViewType indexes.
      */
     @Override
     public void addAll(Collection<?> contacts) {
         super.addAll(contacts);
-        this.items.addAll(contacts);
     }
 
     /**
@@ -448,10 +447,10 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
                     holderDetail.iconsView.setVisibility(View.GONE);
 
                     // A null presence counts as unavailable. The chat button shows only when not
-                    // read-only, the contact is available and IM is enabled.
+                    // read-only, IM is not hidden, the contact is available and IM is enabled.
                     final PresenceState presence = KoinJavaComponent.get(ContactsRepository.class).getPresence(account);
                     boolean presenceAvailable = (presence != null) && presence.isAvailable();
-                    final boolean chatVisible = !readOnly && presenceAvailable
+                    final boolean chatVisible = !readOnly && !hideIm && presenceAvailable
                             && KoinJavaComponent.get(ImHelper.class).isImEnabled();
                     final int chatVisibility = chatVisible ? View.VISIBLE : View.GONE;
 
@@ -472,6 +471,7 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
                     holderDetail.detailsInfo.setClickable(true);
                     holderDetail.detailsInfo.setFocusable(true);
                     holderDetail.detailsInfo.setBackgroundResource(R.drawable.voicemailbgnd_read);
+                    holderDetail.detailsInfo.setOnLongClickListener(null);
 
                     if (!readOnly && !hideIm && presenceAvailable && KoinJavaComponent.get(
                             ImHelper.class).isImEnabled()) {
@@ -479,6 +479,9 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
                                                                         account);
                         holderDetail.detailsInfo.setOnClickListener(listener);
                         holderDetail.chatButton.setOnClickListener(listener);
+                    } else {
+                        holderDetail.detailsInfo.setOnClickListener(null);
+                        holderDetail.chatButton.setOnClickListener(null);
                     }
                 }
             }
