@@ -246,9 +246,10 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
 
         } else if (getItemViewType(position) == VIEW_TYPE_FAVOURITES) {
             // Set up the RecyclerView of favourites contacts, if not done already
-            if (favouritesRecyclerView == null) {
-                // These fields keep the views of the first favourites row inflated, and later
-                // binds reuse them instead of looking them up again.
+            if (favouritesRecyclerView == null
+                    || convertView.findViewById(R.id.rv_contacts_favourites) != favouritesRecyclerView) {
+                // These fields keep the views of the favourites row last set up, and later
+                // binds of that row reuse them instead of setting them up again.
                 favouritesRecyclerView = convertView.findViewById(R.id.rv_contacts_favourites);
                 emptyFavouritesView = convertView.findViewById(R.id.tv_empty_favourites);
 
