@@ -2,6 +2,7 @@ package max
 
 import android.app.ActivityManager
 import androidx.appcompat.app.AlertDialog
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import android.app.Dialog
@@ -213,7 +214,11 @@ class ContactsListFragment : ContactsListFragment2() {
                 // Fall back to a toast with the dialog's message.
                 logger.warn("Got exception " + e + " trying to show dialog")
                 val toaster = Toaster(requireActivity())
-                toaster.showToast(fragment.message!!)
+                toaster.showToast(fragment.message ?: getString(
+                        R.string.contacts_deleted_excess,
+                        getString(R.string.BRAND_NAME),
+                        maxNumContacts
+                ))
             }
 
             // The flag is cleared after one attempt, whether the dialog or the toast was used.
@@ -241,6 +246,7 @@ class ContactsListFragment : ContactsListFragment2() {
         // in onDestroy.
         disposable = contactsAdapter!!.favouritesAdapter.onItemClickSubject.hide()
                 .debounce(DEBOUNCE_WINDOW_MS, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     val groupContactId = it.groupId
                     val lookupKey = it.lookupUri
