@@ -560,6 +560,8 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
     }
 
     // Register for contacts change (favourites/DN/local contacts) and presence updates.
+    contactsChangeReceiver?.unregister()
+    presenceObserver?.disposable?.dispose()
     contactsChangeReceiver = ContactsChangeReceiver(this, 5L).apply { register() }
     presenceObserver = PresenceObserver(requireActivity(), this)
     syncStateReceiver.register()
@@ -588,7 +590,10 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
         searchQuery = query
         // A search change keeps the cache (fullReload false) but restarts the loader, so the new
         // query is used at once instead of after the current load.
-        reloadContactData(false, true, "searchChanged")
+        // Before the service connects, the query is kept and onServiceConnected loads with it.
+        if (contactSearchCallback != null) {
+          reloadContactData(false, true, "searchChanged")
+        }
       })
 
     getFavouritesSingleUseCase = GetFavouritesSingleUseCase()
