@@ -386,7 +386,7 @@ public class ContactsSyncer {
         // method only queries and logs.
         long contactId = 0;
         try (Cursor c2 = resolver.query(ContactsContract.Contacts.CONTENT_URI, contactColumns,
-                                       ContactsContract.Contacts._ID + "=?", new String[]{id},
+                                       ContactsContract.Contacts._ID + "=?", new String[]{String.valueOf(id)},
                                        null)) {
             if (c2 != null && c2.moveToFirst()) {
                 LOG.infoAll("    Aggregated contact ID: ", id);
@@ -695,12 +695,20 @@ public class ContactsSyncer {
                             if (type == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
                                 mobilePhone = dataCursor.getString(4);
                                 String theirPhone2 = theirContact.getPhoneCell();
+                                // We won't use their phone numbers if we don't have PhoneService
+                                if (isPhoneServiceDisabled(theirContact)) {
+                                    theirPhone2 = null;
+                                }
                                 writer.updatePhone(phone, theirPhone2, isPrimary,
                                                             isMobile ? 1 : 0, entryUri);
                             } else if (type == ContactsContract.CommonDataKinds.Phone
                                                                    .TYPE_HOME) {
                                 homePhone = dataCursor.getString(4);
                                 String theirPhone1 = theirContact.getHomePhone();
+                                // We won't use their phone numbers if we don't have PhoneService
+                                if (isPhoneServiceDisabled(theirContact)) {
+                                    theirPhone1 = null;
+                                }
                                 writer.updatePhone(phone, theirPhone1, isPrimary,
                                                             isHome ? 1 : 0, entryUri);
                             } else if (type == ContactsContract.CommonDataKinds.Phone
@@ -717,6 +725,10 @@ public class ContactsSyncer {
                                                                    .TYPE_FAX_WORK) {
                                 faxPhone = dataCursor.getString(4);
                                 String theirPhone4 = theirContact.getPhoneFax();
+                                // We won't use their phone numbers if we don't have PhoneService
+                                if (isPhoneServiceDisabled(theirContact)) {
+                                    theirPhone4 = null;
+                                }
                                 writer.updatePhone(phone, theirPhone4, isPrimary,
                                                             isFaxPhone ? 1 : 0, entryUri);
                             } else if (type == ContactsContract.CommonDataKinds.Phone
@@ -850,7 +862,11 @@ public class ContactsSyncer {
                     }
 
                     if (homePhone == null) {
-                        writer.addPhone(theirContact.getHomePhone(),
+                        String theirHomePhone = theirContact.getHomePhone();
+                        if (isPhoneServiceDisabled(theirContact)) {
+                            theirHomePhone = null;
+                        }
+                        writer.addPhone(theirHomePhone,
                                               ContactsContract.CommonDataKinds.Phone
                                                       .TYPE_HOME,
                                               isHome);
@@ -866,13 +882,21 @@ public class ContactsSyncer {
                                               isWork);
                     }
                     if (mobilePhone == null) {
-                        writer.addPhone(theirContact.getPhoneCell(),
+                        String theirMobilePhone = theirContact.getPhoneCell();
+                        if (isPhoneServiceDisabled(theirContact)) {
+                            theirMobilePhone = null;
+                        }
+                        writer.addPhone(theirMobilePhone,
                                               ContactsContract.CommonDataKinds.Phone
                                                       .TYPE_MOBILE,
                                               isMobile);
                     }
                     if (faxPhone == null) {
-                        writer.addPhone(theirContact.getPhoneFax(),
+                        String theirFaxPhone = theirContact.getPhoneFax();
+                        if (isPhoneServiceDisabled(theirContact)) {
+                            theirFaxPhone = null;
+                        }
+                        writer.addPhone(theirFaxPhone,
                                               ContactsContract.CommonDataKinds.Phone
                                                       .TYPE_FAX_WORK,
                                               isFaxPhone);
