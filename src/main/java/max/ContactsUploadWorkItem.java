@@ -187,8 +187,9 @@ public final class ContactsUploadWorkItem extends WorkItem {
                     Long l2 = next.rawContactId;
                     Intrinsics.checkNotNull(l2);
                     Intrinsics.checkNotNullExpressionValue(next, "contact");
-                    hashMap.put(l2, next);
-                    markContactClean(this.account.context, next);
+                    if (clearDirtyFlag(this.account.context, next)) {
+                        hashMap.put(l2, next);
+                    }
                 }
             } catch (SessionExpiredException e) {
                 this.log.warn("Possible session expiry detected while updating contacts");
@@ -202,6 +203,10 @@ public final class ContactsUploadWorkItem extends WorkItem {
     // Clears DIRTY as a sync adapter so the update itself does not mark the contact dirty again.
     // Failures are only printed, and the contact stays dirty.
     public final void markContactClean(Context context, Contact contact) {
+        clearDirtyFlag(context, contact);
+    }
+
+    private boolean clearDirtyFlag(Context context, Contact contact) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newUpdate(RawContacts.CONTENT_URI.buildUpon()
                 .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, String.valueOf(true)).build())
@@ -212,8 +217,10 @@ public final class ContactsUploadWorkItem extends WorkItem {
             ContentResolver contentResolver = context.getContentResolver();
             ContentProviderResult[] results = contentResolver.applyBatch(ContactsContract.AUTHORITY, ops);
             Intrinsics.checkNotNullExpressionValue(results, "context.contentResolver.\u2026sContract.AUTHORITY, ops)");
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
