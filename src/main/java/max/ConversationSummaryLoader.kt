@@ -15,7 +15,7 @@ import java.util.HashMap
  * and combines them with their contacts into a [ChatsCursor].
  */
 class ConversationSummaryLoader(context: Context, uri: Uri, projection: Array<String>, selection: String?, selectionArgs: Array<String>?, sortOrder: String)
-    : BaseCursorLoader(context, uri, projection, selection, null, sortOrder) {
+    : BaseCursorLoader(context, uri, projection, selection, selectionArgs, sortOrder) {
 
     @Volatile
     private var loadStarted = false
