@@ -12,11 +12,11 @@ public final class CoroutineResumer {
     public static final Symbol UNDEFINED = new Symbol("UNDEFINED");
 
     /**
-     * Always passes null as onCancellation. Neither flags nor the given handler affects the call.
+     * Passes null as onCancellation when the default flag bit is set; otherwise passes the given handler.
      */
     public static void resumeCancellableWith$default(Continuation continuation, Object result, Function1 onCancellation, int flags) {
         int mask = flags & 2;
-        resumeCancellableWith(continuation, result, null);
+        resumeCancellableWith(continuation, result, mask != 0 ? null : onCancellation);
     }
 
     public static final <T> void resumeCancellableWith(Continuation<? super T> continuation, Object result, Function1<? super Throwable, Unit> onCancellation) {
