@@ -111,7 +111,7 @@ class CrashHandler private constructor() : CallObserver, Thread.UncaughtExceptio
         try {
             // PrintStream(File) truncates, so this file holds only the latest trace. A missing
             // file throws FileNotFoundException, an IOException.
-            ex.printStackTrace(PrintStream(context.getFileStreamPath(CRITICAL_ERROR_FILENAME)))
+            PrintStream(context.getFileStreamPath(CRITICAL_ERROR_FILENAME)).use { ex.printStackTrace(it) }
         } catch (fnf: IOException) {
             logger.errorWithStack("Unable to write uncaught exception to file", fnf)
         }
