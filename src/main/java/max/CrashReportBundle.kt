@@ -656,7 +656,7 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
                     latestLogFile = errorReportParams.context.getFileStreamPath(ErrorReporter.getRotatedName(logFileName))
                 }
 
-                if (latestLogFile.exists() && oldLogFile.exists()) {
+                if (latestLogFile.exists() && oldLogFile.exists() && oldLogFile != latestLogFile) {
                     oldLogFile.delete()
                 } else if (!latestLogFile.exists() && oldLogFile.exists()) {
                     // Rename the previous log file
