@@ -30,7 +30,7 @@ public final class CtdCallService {
         ExistingCall current = call;
         if (current != null) {
             synchronized (current) {
-                if (current.isActive()) {
+                if (current.isActive() || current.status == 0) {
                     LOG.info("CTD call already in progress");
                     return current;
                 }
