@@ -58,9 +58,10 @@ public abstract class DatabaseContentProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
         long id = 0;
+        SQLiteDatabase db = helper.getWritableDatabase();
         try {
             String table = getTableName(uri);
-            id = helper.getWritableDatabase().insert(table, null, contentValues);
+            id = db.insert(table, null, contentValues);
         } catch (IllegalArgumentException e) {
             e.getMessage();
         } finally {
