@@ -25,6 +25,9 @@ class DeleteMessageDialogFragment : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
+        if (savedInstanceState != null) {
+            messageId = savedInstanceState.getLong("messageId", messageId)
+        }
         val builder = AlertDialog.Builder(requireActivity())
         builder.setTitle(R.string.menu_delete)
         builder.setMessage(R.string.confirm_delete_msg)
@@ -40,6 +43,11 @@ class DeleteMessageDialogFragment : BaseDialogFragment() {
         builder.setNegativeButton(R.string.global_Cancel, CancelDeleteListener)
         val dialog = builder.create()
         return dialog
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong("messageId", messageId)
     }
 
     override fun onViewDestroyed() {
