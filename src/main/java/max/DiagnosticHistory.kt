@@ -21,7 +21,7 @@ enum class DiagnosticHistory {
 
     @Synchronized
     fun record(entry: String) {
-        entries.add(timeFormat.format(Date()) + " " + entry)
+        entries.add(synchronized(timeFormat) { timeFormat.format(Date()) } + " " + entry)
         if (entries.size > MAX_ENTRIES) {
             entries.removeFirst()
         }
