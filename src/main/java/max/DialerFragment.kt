@@ -84,6 +84,7 @@ class DialerFragment : BaseServiceFragment() {
         addButton.isEnabled = true
         // During a monkey test, tones are only used if the stored setting allows them
         if (!ActivityManager.isUserAMonkey() || AccountTypes.getSharedPreferences().getBoolean("Banana-" + ContactPermission.TONES.name, false)) {
+            toneGenerator?.release()
             toneGenerator = try {
                 // 100 is the loudest volume on ToneGenerator's 0–100 scale. If construction fails,
                 // the generator stays null and key presses make no sound.
