@@ -16,12 +16,12 @@ public final class ErrorHandlingSubscriber extends oy3<ky3> {
     @Override
     public Object invoke(Object obj) {
         Throwable t = (Throwable) obj;
-        this.errorHandler.o(t);
+        this.errorHandler.invoke(t);
         return Unit.INSTANCE;
     }
 
     @Override
     public void p(Throwable t) {
-        this.errorHandler.o(t);
+        this.errorHandler.invoke(t);
     }
 }
