@@ -133,7 +133,6 @@ internal suspend fun exportChatContinuation(exporter: ExportHistoryTask) {
             val dlg = failure.create()
             dlg.show()
             exporter.dialog = dlg
-            exporter.dialog = null
         }
     }
 }
