@@ -2,6 +2,7 @@ package max
 
 import android.text.TextUtils
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -71,6 +72,8 @@ class FavouritesAdapter : RecyclerView.Adapter<FavouritesAdapter.ViewHolder>() {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val favourite = items[position]
+        // A row hidden when its swipe started a drag shows again on rebind.
+        holder.itemView.visibility = View.VISIBLE
         if (favourite.isGroupContact) {
             holder.name.text = favourite.groupName
             holder.picture.setImageResource(R.drawable.ic_contact_group)

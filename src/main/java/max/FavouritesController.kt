@@ -127,6 +127,10 @@ class FavouritesController(
                 callbacks!!.onFavouriteDropped(event.localState as FavouriteEntity)
                 favouritesOverlay.visibility = View.GONE
             }
+            if (event.action == DragEvent.ACTION_DRAG_ENDED) {
+                // Rebinds all rows so the row hidden at swipe start comes back.
+                recyclerView.adapter!!.notifyDataSetChanged()
+            }
             true
         }
 
