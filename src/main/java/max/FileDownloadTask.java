@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -45,6 +46,9 @@ public class FileDownloadTask extends AsyncTask<Uri, Void, Boolean> {
             URLConnection connection = url.openConnection();
             connection.connect();
             contentLength = connection.getContentLength();
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         } catch (IOException e) {
             LOG.errorWithStack("Exception connecting", e);
             return false;
