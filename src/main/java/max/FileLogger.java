@@ -58,7 +58,16 @@ public class FileLogger
   {
     try
     {
-      OutputStreamWriter writer = openWriter();
+      OutputStreamWriter writer;
+      try
+      {
+        writer = openWriter();
+      }
+      catch (NullPointerException e)
+      {
+        // openWriter has already logged why the file could not be opened.
+        return;
+      }
       Throwable failure = null;
       try
       {

@@ -1046,6 +1046,8 @@ class PJSUA(private val context: AppContext) : KoinComponent {
             }
         } catch (e: IOException) {
             FileLogger.log.errorWithStack("Error writing to log file " + fileLogger.fileName, e)
+        } catch (e: NullPointerException) {
+            // openWriter has already logged why the file could not be opened.
         }
     }
 
