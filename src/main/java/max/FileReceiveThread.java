@@ -136,7 +136,7 @@ public final class FileReceiveThread extends Thread {
                     sendEventWithParam(failed ? "FT error" :
                                     "FT cancelled",
                             "direction",
-                            "send");
+                            "receive");
         }
 
         // Decache from Map
