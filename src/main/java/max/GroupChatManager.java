@@ -600,11 +600,11 @@ public class GroupChatManager implements ChatRoomListener, InvitationListener {
   }
 
   /**
-   * This uses the full JID from getUser(). Ownership is dropped to admin before leaving. If the
+   * This uses the bare JID from getUser(). Ownership is dropped to admin before leaving. If the
    * affiliation change throws, leave() is not attempted and false is returned.
    */
   public final boolean revokeOwnershipAndLeave(MultiUserChat muc) {
-    String localJid = connection.getUser();
+    String localJid = JidUtils.toBareJid(connection.getUser());
     boolean success = true;
     try {
       LOGGER.infoAll("Revoke ownership for ", muc.getRoom(), " ", localJid);
@@ -665,6 +665,7 @@ public class GroupChatManager implements ChatRoomListener, InvitationListener {
               // No other owners, so remove the room
               try {
                 muc.destroy(null, null);
+                roomRemoved = true;
               } catch (Exception e) {
                 revokeOwnershipAndLeave(muc);
               }
