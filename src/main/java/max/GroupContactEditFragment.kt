@@ -254,7 +254,7 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
     }
 
     override fun onDoneClicked() {
-        if (recipients.isNotEmpty()) {
+        if (recipients.isNotEmpty() || !createMode) {
             if (groupName.isNullOrEmpty()) {
                 // No name yet. Save the group contact once we have a name.
                 awaitingName = true
@@ -267,9 +267,9 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
     }
 
     private fun saveGroupContact() {
-        val success: Boolean
-        val errorTitle: Int
-        val errorMessage: Int
+        var success: Boolean
+        var errorTitle: Int
+        var errorMessage: Int
 
         if (createMode) {
             // Create a new group contact with no members yet
@@ -333,10 +333,15 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
                         .withValues(memberValues).build())
             }
 
-            // A failed batch is only logged. success still holds, so the activity closes and the
-            // group opens.
+            // A failed batch clears success, so the error dialog is shown and the user stays on
+            // this screen.
             if (!GroupContactManager.applyBatch(context, operations)) {
                 GroupContactManager.LOG.errorAll("Failed to set group contact members for group contact ID: ", contactId)
+                // The group contact now exists, so a retry updates it rather than creating another.
+                createMode = false
+                success = false
+                errorTitle = R.string.group_contact_edit_error_dialog_title
+                errorMessage = R.string.group_contact_edit_error_dialog_message
             }
         }
 
@@ -394,6 +399,7 @@ class GroupContactEditFragment : BaseGroupRecipientsFragment(), SetGroupNameDial
     override fun onDestroyView() {
         super.onDestroyView()
 
+        searchDisposable.dispose()
     }
 
     override fun initExtraLoaders() {}
