@@ -257,10 +257,10 @@ class IMAdapter(val activity: Activity) :
                     val fullSourceName: String =
                         cursorUri.getString(cursorUri.getColumnIndex("external_filename"))
 
-                    // Everything after the first dot is used for the MIME lookup, while the
-                    // extension below is the last dot-separated part. For "photo.final.JPG" these
-                    // give "final.JPG" and "jpg", and the name shown further down is "photo".
-                    val mimeExtension = fullSourceName.substring(fullSourceName.indexOf('.') + 1)
+                    // The lower-cased part after the last dot is used for the MIME lookup, as is
+                    // the extension below. For "photo.final.JPG" both give "jpg", and the name
+                    // shown further down is "photo".
+                    val mimeExtension = fullSourceName.substring(fullSourceName.lastIndexOf('.') + 1).lowercase(Locale.US)
                     val singletonMime = MimeTypeMap.getSingleton()
                     // An unknown extension yields an empty MIME type rather than null.
                     val mimeType = singletonMime.getMimeTypeFromExtension(mimeExtension) ?: ""
@@ -281,9 +281,13 @@ class IMAdapter(val activity: Activity) :
                                 // A video preview is a frame pulled from the file. A null frame
                                 // throws NullPointerException, which the RuntimeException handler
                                 // below turns into a hidden preview.
-                                MediaMetadataRetriever().apply {
-                                    setDataSource(activity, fileUri)
-                                }.frameAtTime!!
+                                val retriever = MediaMetadataRetriever()
+                                try {
+                                    retriever.setDataSource(activity, fileUri)
+                                    retriever.frameAtTime!!
+                                } finally {
+                                    retriever.release()
+                                }
                             } else {
                                 fileUri
                             }
@@ -618,7 +622,7 @@ class IMAdapter(val activity: Activity) :
     @SuppressLint("SetTextI18n")
     fun getFileExtensionLabel(fullFileName: String): String {
         // The label is the last dot-separated part, for example "report.v2.pdf" gives ".pdf".
-        val fileExtension = fullFileName.split(".").lastOrNull() ?:
+        val fileExtension = fullFileName.split(".").takeIf { it.size > 1 }?.lastOrNull() ?:
             activity.getString(R.string.ft_unknown_file_extension)
         return ".$fileExtension"
     }
