@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -60,21 +61,24 @@ public final class IcmSubscriber extends BaseSubscriber {
         if (number != null) {
           simpleICM.forwardingNumber = number;
           String presentation = SimpleIcmSettings.stringAt(forward, "PresentationName._");
-          // PresentationName must have at least two characters; each of the first two sets a flag
-          // when it is '1'.
-          simpleICM.forwardFirstFlag = presentation.charAt(0) == '1';
-          simpleICM.forwardSecondFlag = presentation.charAt(1) == '1';
+          // Each of the first two characters of PresentationName sets a flag when it is '1'; a
+          // missing name or character leaves its flag false.
+          simpleICM.forwardFirstFlag = presentation != null && presentation.length() > 0 && presentation.charAt(0) == '1';
+          simpleICM.forwardSecondFlag = presentation != null && presentation.length() > 1 && presentation.charAt(1) == '1';
         }
       }
 
       // Entries are read as Ring0, Ring1, and so on, up to the first missing index, so a gap ends
-      // the scan. At most five fit; a sixth consecutive entry throws.
+      // the scan. The buffer starts with five slots and grows when more entries follow.
       SimplePhoneNumber[] ringNumbers = new SimplePhoneNumber[5];
       int ringCount = 0;
       JSONObject ring;
       do {
         ring = simpleICM.findEntry(data, "PersonalDestinations", "PersonalDestinationRing" + ringCount, null);
         if (ring != null) {
+          if (ringCount == ringNumbers.length) {
+            ringNumbers = Arrays.copyOf(ringNumbers, ringCount * 2);
+          }
           String number = SimpleIcmSettings.stringAt(ring, "Number.Number._");
           String name = SimpleIcmSettings.stringAt(ring, "PresentationName._");
           ringNumbers[ringCount] = new SimplePhoneNumber(name, number);
@@ -149,6 +153,10 @@ public final class IcmSubscriber extends BaseSubscriber {
 
           // Only ProfileECMAvailable has its Otherwise action applied, and it goes to normalRule.
           if (!"ProfileECMAdvanced".equals(ruleProfile)) {
+            if (simpleICM.normalRule == null) {
+              simpleICM.normalRule = new IcmRule();
+              simpleICM.normalRule.name = "normal";
+            }
             simpleICM.populateRule(data,
                 simpleICM.actionForRuleSet(SimpleIcmSettings.stringAt(profile, "Action.Otherwise.RuleSetId._")),
                 simpleICM.normalRule);
@@ -156,7 +164,7 @@ public final class IcmSubscriber extends BaseSubscriber {
         }
       }
 
-      JSONObject timeout = SimpleIcmSettings.objectAt(data, "MasterNarrative.DefaultRingTimeout._");
+      JSONObject timeout = SimpleIcmSettings.objectAt(data, "MasterNarrative.DefaultRingTimeout");
       // A missing timeout leaves the value null; otherwise it is the integer under "_", or 0 if
       // that key is absent.
       simpleICM.defaultRingTimeout = timeout == null ? null : Integer.valueOf(timeout.optInt("_"));
@@ -234,7 +242,7 @@ public final class IcmSubscriber extends BaseSubscriber {
 
       // Forward selection moves to slot count - 2, which is the forward entry when a forward
       // number was found, unless the rule forwards to voicemail.
-      if (Intrinsics.areEqual("ProfileForward", profiles[activeIndex].profileId)) {
+      if (forwardNumber != null && Intrinsics.areEqual("ProfileForward", profiles[activeIndex].profileId)) {
         try {
           JSONObject forwardRule = simpleICM.findEntry(data, "Rules", "ForwardingRuleForward", null);
           if (forwardRule != null) {
