@@ -417,7 +417,7 @@ public final class ImIntentHandler extends Handler2 {
                 // ResendCallback reports the result.
                 session.sendMessageInternal(participants, conversationId, text, messageId, true, 3, resendCallback);
             }
-            resultDeferred = false;
+            resultDeferred = text != null;
         } else {
             // Chat state changes and archive queries proceed without waiting for login. Every
             // other action waits for it.
