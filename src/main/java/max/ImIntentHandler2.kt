@@ -52,6 +52,8 @@ class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val i
                     }
                     imProcessor.sendMessage(addresses, jidCodec.resolveFirstJid(addresses),
                             3, intent.getStringExtra(Intent.EXTRA_TEXT), SendMessageCallback(SendMessageCallback.Slot.RespondViaMessage, this))
+                    // SendMessageCallback reports the result once the send completes.
+                    statusCallbackCalled = true
                 }
 
                 "com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.im.RESEND_FILE" -> {
