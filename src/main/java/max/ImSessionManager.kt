@@ -753,6 +753,9 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                         }
                     }
                 } catch (e: Exception) {
+                    if (resultCode == ResultCode.SUCCESS) {
+                        resultCode = ResultCode.ERROR_UNABLE_TO_CONTACT_SERVER
+                    }
                     logConnection("Failed to connect, was", connectionRef)
                     connectionRef?.disconnect()
                     connectionRef = null
@@ -862,6 +865,9 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
         // Removes every pending post on the main handler, including ack timeouts and queued sends.
         handler.removeCallbacksAndMessages(null)
+        synchronized(queueLock) {
+            queuedSendPending = false
+        }
 
         // Offline presence goes out while the connection still exists.
         presenceChanged(PresenceState2.PRESENCE_OFFLINE)
@@ -1272,6 +1278,10 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                 val connection = connectionRef
                 if (connection != null && connection.isConnected) {
                     sendQueuedMessages()
+                } else {
+                    synchronized(queueLock) {
+                        queuedSendPending = false
+                    }
                 }
             }
         }, 250L)
@@ -1373,8 +1383,8 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
                 while (presences.hasNext()) {
                     val presence = presences.next()
                     sb.append("\n  " + presence.from + " : " + presence.mode)
-                    candidate = presence.from
-                    if (rosterManager.supportsFileTransfer(candidate, sdm)) {
+                    if (rosterManager.supportsFileTransfer(presence.from, sdm)) {
+                        candidate = presence.from
                         break
                     }
                 }
@@ -1663,7 +1673,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
             if (carbonsManager.manualToggle) {
                 val conn = carbonsManager.connectionRef.get()!!
                 val carbonsToggleRequest = CarbonsToggleElement(carbonsManager, true)
-                carbonsToggleRequest.setType(IqPacket.Type.RESULT)
+                carbonsToggleRequest.setType(IqPacket.Type.SET)
 
                 val carbonsToggleListener = CarbonsListener(carbonsManager, true, conn)
                 // The listener is registered, filtered by this request's packet id, before
