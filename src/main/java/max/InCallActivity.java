@@ -277,6 +277,9 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
         if (proximityHelper != null) {
             proximityHelper.destroy();
         }
+        if (dtmfPopup != null && dtmfPopup.isShowing()) {
+            dtmfPopup.dismiss();
+        }
         super.onDestroy();
     }
 
