@@ -413,12 +413,12 @@ public final class InCallButtonController implements KoinComponent {
             addVisibleButton(buttons, moreButton, false);
         }
 
-        // Collect the visible buttons currently laid out in the rows
+        // Collect the buttons currently laid out in the rows
         List<TextView> oldButtons = new ArrayList<>();
         if (topRow.getVisibility() == View.VISIBLE) {
             for (int index = 0; index < topRow.getChildCount(); index++) {
                 View child = topRow.getChildAt(index);
-                if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
+                if (child instanceof TextView) {
                     oldButtons.add((TextView) child);
                 }
             }
@@ -426,7 +426,7 @@ public final class InCallButtonController implements KoinComponent {
         if (bottomRow.getVisibility() == View.VISIBLE) {
             for (int index = 0; index < bottomRow.getChildCount(); index++) {
                 View child = bottomRow.getChildAt(index);
-                if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
+                if (child instanceof TextView) {
                     oldButtons.add((TextView) child);
                 }
             }
