@@ -29,6 +29,7 @@ abstract class LifecycleLoggingActivity : AppCompatActivity(), KoinComponent {
      */
     val sessionLazy: Lazy<SessionViewModel> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, SessionResolver(this, null, null))
     var resumed = false
+    private var sessionObserver: SessionObserver? = null
     val foregroundTrackerLazy: Lazy<ForegroundTracker> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ForegroundTrackerResolver(this, null, null))
     val foregroundListener: ForegroundTracker.ForegroundListener = object : ForegroundTracker.ForegroundListener {
         // Going to the background is reported to the session. Coming back needs no action.
@@ -73,6 +74,8 @@ abstract class LifecycleLoggingActivity : AppCompatActivity(), KoinComponent {
         lifecycleLogger.logPause()
         // Close any menu that is displayed
         optionsMenu?.close()
+        sessionObserver?.let { sessionLazy.value.state.removeObserver(it) }
+        sessionObserver = null
         super.onPause()
     }
 
@@ -80,7 +83,9 @@ abstract class LifecycleLoggingActivity : AppCompatActivity(), KoinComponent {
         super.onResume()
         lifecycleLogger.logResume()
 
-        sessionLazy.value.state.observe(this, SessionObserver(this))
+        val observer = SessionObserver(this)
+        sessionObserver = observer
+        sessionLazy.value.state.observe(this, observer)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
