@@ -30,7 +30,7 @@ class LoginStateUpdater(
         // Stores the login time in epoch milliseconds as the last call stats update.
         callStatsService.lastUpdateTime = System.currentTimeMillis()
 
-        AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", false)
+        AccountTypes.putBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", true)
     }
 
     /** Fetches the CDAP service provider list; the result is broadcast as CdapRequestComplete. */
