@@ -376,7 +376,7 @@ class Mailbox(
                 }
                 val mailbox = manager.mailbox
                 if (mailbox != null) {
-                    if (mailbox != oldMailbox) {
+                    if (mailbox != this) {
                         MailboxManager.LOG.error("Multiple mailbox objects claiming the same id: " + this + " and " + mailbox)
                     }
                 }
