@@ -16,7 +16,7 @@ public final class MailboxCacheManager {
   public static final TaggedLogger LOG = new TaggedLogger(
     MailboxCacheManager.class);
   public final Executor executor;
-  public MailboxCache mailboxCache;
+  public volatile MailboxCache mailboxCache;
   public final MailboxCacheListener cacheListener;
   public final Context context;
   public final MessageStore2 messagesRepository;
@@ -53,9 +53,9 @@ public final class MailboxCacheManager {
       }
       cursor.close();
     }
-    // Scans both the cache root and the context cache dir; a null root is skipped.
-    File[] dirs = {this.cacheUtils.getCacheRoot(this.context), this.context.getCacheDir()};
-    for (int d = 0; d < 2; d++) {
+    // Scans the cache root; a null root is skipped.
+    File[] dirs = {this.cacheUtils.getCacheRoot(this.context)};
+    for (int d = 0; d < dirs.length; d++) {
       File file = dirs[d];
       if (file != null) {
         String message = "Look for missing mailboxes in " + file;
