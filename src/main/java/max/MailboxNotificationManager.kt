@@ -114,7 +114,9 @@ abstract class MailboxNotificationManager : KoinComponent {
                 // With request code 0 and FLAG_UPDATE_CURRENT, intents that are equal apart from
                 // extras share one PendingIntent and the newest extras replace the old. Tab
                 // intents avoid this through their unique category.
-                val activity = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val activity = PendingIntent.getActivity(
+                    context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                )
                 val notification = NotificationCompat.Builder(context, notificationChannel)
                     .setContentIntent(activity)
                     .setSmallIcon(icon)
