@@ -881,7 +881,7 @@ class MailboxSyncThread (
                     // The flags are handed back rather than dropped. The inner loop merges
                     // pendingWorkFlags again after continue, so they are picked up once a login
                     // has happened.
-                    pendingWorkFlags = workFlags
+                    synchronized(this) { pendingWorkFlags = pendingWorkFlags or workFlags }
                     workRequestManager.applyFlags(2097152L)
                     syncState.onFailure("Session required login")
                     syncState.setActive(false)
