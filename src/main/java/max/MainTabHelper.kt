@@ -361,8 +361,10 @@ open class MainTabHelper(
         }
 
         logger.warn("Removing account $lineNumber")
-        AccountManager.get(activity).removeAccount(
-                Account(lineNumber, AccountTypes.ACCOUNT_TYPE), null, null, null)
+        if (!lineNumber.isNullOrEmpty()) {
+            AccountManager.get(activity).removeAccount(
+                    Account(lineNumber, AccountTypes.ACCOUNT_TYPE), null, null, null)
+        }
 
         val intent = Intent(activity, AppService::class.java)
                 .setAction("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.call.UNREGISTER_AND_CLEAR_PPS_DATA")
