@@ -30,10 +30,12 @@ public class MatrixDrawableGroup extends Canvas2.DrawOperation {
     @Override
     public void draw(final Matrix parentMatrix, final ShadowPainter presentationMap,
                      final int alpha, final Canvas canvas) {
-        // Children draw in list order, each with this group's matrix and the same alpha, so later
-        // children paint over earlier ones.
+        // Children draw in list order, each with the parent matrix combined with this group's
+        // matrix and the same alpha, so later children paint over earlier ones.
+        final Matrix combined = new Matrix(parentMatrix);
+        combined.preConcat(matrix);
         for (Canvas2.DrawOperation c : children) {
-            c.draw(matrix, presentationMap, alpha, canvas);
+            c.draw(combined, presentationMap, alpha, canvas);
         }
     }
 }
