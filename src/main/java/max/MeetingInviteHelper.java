@@ -268,7 +268,7 @@ public class MeetingInviteHelper {
         Intent copyIntent = new Intent(activity, CopyToClipboardActivity.class)
                 .putExtra("text to copy", urlToCopy);
         labeledIntents.add(new LabeledIntent(copyIntent,
-                CopyToClipboardActivity.class.getPackage().getName(),
+                activity.getPackageName(),
                 R.string.meeting_copy_url_intent,
                 R.drawable.ic_content_copy_black_24dp));
 
