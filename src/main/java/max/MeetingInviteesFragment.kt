@@ -68,7 +68,7 @@ class MeetingInviteesFragment : SelectContactsBarFragment(), IMCannotAddContacts
     }
 
     override fun onContactsConfirmed(frag: IMCannotAddContactsDialogFragment, onlineBuddies: List<ImRecipient>) {
-        inviteActivity!!.inviteParticipants(recipients)
+        inviteActivity!!.inviteParticipants(onlineBuddies.toSet())
     }
 
     override fun onAttach(activity: Activity) {
