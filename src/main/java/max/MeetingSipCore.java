@@ -572,7 +572,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent, E
     }
 
     @Override 
-    public RatingNotifier getSyncProcessor() {
+    public synchronized RatingNotifier getSyncProcessor() {
         if (syncProcessor == null) {
             syncProcessor = new RatingNotifier(new KoinContextHolder(this), (RatingRepository) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RatingRepository.class), null, null));
         }
