@@ -144,10 +144,10 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
 
     @Override
     public void onDisconnected() {
-        // Before completion, a disconnect cancels through the base class and skips
-        // handleUpliftFailure. After completion the call is destroyed.
+        // Before completion, a disconnect cancels through handleUpliftFailure. After completion
+        // the call is destroyed.
         if (!this.completed) {
-            super.cancel();
+            cancel();
         } else {
             destroy();
         }
