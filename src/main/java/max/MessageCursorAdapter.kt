@@ -298,8 +298,8 @@ class MessageCursorAdapter(
             if (messagePlayer!!.isActive) {
                 messagePlayer?.pause()
 
-                currentTag!!.detailsButtonPausePlay?.setImageResource(R.drawable.pause_button)
-                currentTag!!.playButton?.setImageResource(R.drawable.pause_button)
+                currentTag!!.detailsButtonPausePlay?.setImageResource(R.drawable.play_button)
+                currentTag!!.playButton?.setImageResource(R.drawable.play_button)
             }
         }
     }
@@ -463,7 +463,7 @@ class MessageCursorAdapter(
                     } else {
                         val textString = MessageFormat.format(
                             getStringById(R.string.list_report_multiple),
-                            this.context.getColor(R.color.report_text_numbers)
+                            "'" + this.context.getColor(R.color.report_text_numbers) + "'"
                         )
                         reportText = HtmlUtils.fromHtml(textString)
                     }
