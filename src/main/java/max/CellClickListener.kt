@@ -41,7 +41,7 @@ class CellClickListener(private val adapter: MessageCursorAdapter,
                     adapter.expandedContainer?.let {
                         AvatarLoader.slideOut(it, adapter.slideListener)
                     }
-                    tag.contactInitials?.contentDescription = adapter.getStringFrom(R.string.phone_collapsed_cell_contdesc)
+                    adapter.expandedNameLabel?.contentDescription = adapter.getStringFrom(R.string.phone_collapsed_cell_contdesc)
                     // Brings back the play button hidden when that row was expanded.
                     adapter.expandedMessageView?.visibility = View.VISIBLE
                 }
@@ -61,6 +61,7 @@ class CellClickListener(private val adapter: MessageCursorAdapter,
                     tag.contactInitials?.contentDescription = adapter.getStringFrom(R.string.phone_expanded_cell_contdesc)
 
                     adapter.expandedContainer = tag.faxExpandableContainer
+                    adapter.expandedNameLabel = tag.contactInitials
                     holder.timeLabel?.text = expandedText
                 }
             }

@@ -1291,6 +1291,7 @@ class MessageCursorAdapter(
                         clickedTag.contactInitials?.setContentDescription(
                             context.getString(R.string.phone_expanded_cell_contdesc))
                         expandedContainer = clickedTag.expandableContainer
+                        expandedNameLabel = clickedTag.contactInitials
                     }
                 }
             }

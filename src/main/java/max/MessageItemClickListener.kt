@@ -83,6 +83,7 @@ class MessageItemClickListener(
                 adapter.expandedPosition = tagFromClickedView.position
                 adapter.expandedMessageView = tagFromClickedView.playButton
                 adapter.expandedContainer = tagFromClickedView.expandableContainer
+                adapter.expandedNameLabel = tagFromClickedView.contactInitials
                 if (tagFromClickedView.contactInitials != null) {
                     // Set the text view content description when clicking to expand the cell
                     tagFromClickedView.contactInitials
