@@ -411,7 +411,7 @@ public class MessageReceiver {
                 message = packet.message;
                 message.setProperty("archivedTime", packet.timestamp);
                 String body = message.getBody();
-                Matcher matcher = ACCESSION_PATTERN.matcher(body);
+                Matcher matcher = ACCESSION_PATTERN.matcher(body != null ? body : "");
                 if (matcher.matches()) {
                     String accessionTag = matcher.group(1);
                     if ("groupmembership".equals(accessionTag)) {
