@@ -1,6 +1,9 @@
 package max;
 
+import java.io.IOException;
+
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 public class MessageXmlParser implements PacketExtensionParser, IqProvider {
     @Override
@@ -9,7 +12,12 @@ public class MessageXmlParser implements PacketExtensionParser, IqProvider {
         // parseLong throws NumberFormatException when seq is missing or not numeric.
         long sequence = Long.parseLong(parser.getAttributeValue("", "seq"));
         // nextText consumes the element's text and advances the parser past it.
-        String data = parser.nextText();
+        String data;
+        try {
+            data = parser.nextText();
+        } catch (XmlPullParserException | IOException e) {
+            throw new IllegalStateException(e);
+        }
         return new DataExtension(sessionId, sequence, data);
     }
 
