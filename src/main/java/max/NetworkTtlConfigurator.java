@@ -15,8 +15,8 @@ public class NetworkTtlConfigurator extends NetworkConfigurator {
     static {
         try {
             // Clear TTL values for the DNS cache
-            System.setProperty("network.address.cache.ttl", "0");
-            System.setProperty("network.address.cache.negative.ttl", "0");
+            System.setProperty("networkaddress.cache.ttl", "0");
+            System.setProperty("networkaddress.cache.negative.ttl", "0");
         } catch (Exception e) {
             LOG.errorWithStack("Failed to clear configured Android TTL", e);
         }
