@@ -9,7 +9,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 
 public final class OkHttpRequestCall extends SslPinningStatusReportingRequester implements KoinComponent {
     public final OkHttpClient client;
-    public Call call;
+    public volatile Call call;
 
     public OkHttpRequestCall(OkHttpClient client, BrandingParams httpInterface) {
         super(httpInterface);
