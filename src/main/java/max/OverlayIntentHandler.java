@@ -188,6 +188,7 @@ public final class OverlayIntentHandler extends Handler2 implements Observer, Ko
         }
         final TaggedLogger log = LOG;
         final String message = "Received Android phone state changed event: " + newPhoneState + ", previously: " + this.devicePhoneState;
+        log.info(message);
         this.devicePhoneState = newPhoneState;
         this.publishState();
     }
