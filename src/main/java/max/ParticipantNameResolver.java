@@ -12,6 +12,10 @@ public final class ParticipantNameResolver extends Lambda implements Function1
     }
 
     @Override
+    public Object invoke(final Object o) {
+        return this.o(o);
+    }
+
     public Object o(final Object o) {
         // Returns null when the container has no participant for this source.
         final Participant find = ((ParticipantContainer) o).find(this.source);
