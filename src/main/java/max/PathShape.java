@@ -16,9 +16,9 @@ public class PathShape {
         if (width <= 0.0f && height <= 0.0f) {
             width = (float) Math.ceil((double) bounds.width());
             height = (float) Math.ceil((double) bounds.height());
-            // Left is floored but top is rounded, so left 2.7 and top 3.4 shift the path by -2 and
+            // Left and top are both floored, so left 2.7 and top 3.4 shift the path by -2 and
             // -3.
-            path.offset(((float) Math.floor((double) bounds.left)) * -1.0f, ((float) Math.round(bounds.top)) * -1.0f);
+            path.offset(((float) Math.floor((double) bounds.left)) * -1.0f, ((float) Math.floor((double) bounds.top)) * -1.0f);
         }
         this.width = width;
         this.height = height;
