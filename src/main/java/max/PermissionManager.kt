@@ -212,6 +212,7 @@ class PermissionManager(private val context: Context, private val callback: Perm
             analyticsTracker.sendEventWithParam(category, action, label)
             LOG.logUser("User denied the $group rationale dialog.")
             pendingGroups.remove(group)
+            pendingGroups.add(0, group)
             permissionManager.onPermissionResult()
             if (!group.isOptional) {
                 callback?.onPermissionRequestDenied(message)
