@@ -67,7 +67,7 @@ class PhoneNumberFormatter {
         }
         // Lookup and insert happen under one lock, so concurrent callers see each entry's full
         // value.
-        synchronized(displayCache) {
+        synchronized(this) {
             var formatted = displayCache[phoneNumberString]
             if (formatted == null) {
                 formatted =
@@ -207,8 +207,10 @@ class PhoneNumberFormatter {
         // region.
         if (newRegionCode != regionCode) {
             LOG.info("New region code: " + regionCode + " -> " + newRegionCode)
-            synchronized(displayCache) { displayCache = hashMapOf() }
-            regionCode = newRegionCode
+            synchronized(this) {
+                displayCache = hashMapOf()
+                regionCode = newRegionCode
+            }
         }
     }
 
