@@ -14,8 +14,9 @@ class PinningTrustManager(private val pins: List<PinBytes>) : X509TrustManager {
     }
 
     override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {
-        for (certificate in chain) {
+        for ((index, certificate) in chain.withIndex()) {
             if (pins.any { it.matches(certificate) }) {
+                verifyChainTo(chain, index)
                 return
             }
         }
@@ -23,4 +24,14 @@ class PinningTrustManager(private val pins: List<PinBytes>) : X509TrustManager {
     }
 
     override fun getAcceptedIssuers(): Array<X509Certificate> = emptyArray()
+
+    private fun verifyChainTo(chain: Array<X509Certificate>, pinnedIndex: Int) {
+        for (i in 0 until pinnedIndex) {
+            try {
+                chain[i].verify(chain[i + 1].publicKey)
+            } catch (e: Exception) {
+                throw CertificateException("Certificate chain signature invalid.", e)
+            }
+        }
+    }
 }
