@@ -47,6 +47,7 @@ class PasswordResetRequester(private val httpClient: OkHttpRequestCall, private 
             }
 
             val resultCode = result.code
+            result.close()
             logger.info("Password reset email request response code: $resultCode")
 
             // Only 200 counts as success; any other code, including other 2xx codes, shows the

@@ -141,6 +141,7 @@ public final class PpsDataFetcher implements KoinComponent {
             // Anything other than 200 is thrown as HttpResponseException. Being an IOException, it
             // is logged and rethrown below.
             if (response.code() != 200) {
+                response.close();
                 throw new HttpResponseException(response.code(), response.message());
             }
             final ResponseBody body = response.body();
