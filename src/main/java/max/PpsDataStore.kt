@@ -78,7 +78,7 @@ class PpsDataStore(val context: Context) : KoinComponent {
     private fun loadFromFile() {
         try {
             context.openFileInput(SIP_STORE_FILENAME).use { fis ->
-                ObjectInputStream(fis).use { ois -> ppsData = ois.readObject() as PPSData }
+                ObjectInputStream(fis).use { ois -> ppsData = ois.readObject() as PPSData? }
             }
         } catch (e: FileNotFoundException) {
             LOG.info("PPS data file does not exist yet")
