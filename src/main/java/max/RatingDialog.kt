@@ -24,6 +24,8 @@ import org.koin.core.parameter.parametersOf
 
 class RatingDialog : DialogFragment(), KoinComponent {
 
+    private var boundContext: Context? = null
+
     val ratingNotifierConnection = object : ServiceConnection {
         // One-shot binding. Notifications are suppressed, the toolbar icon is refreshed when the
         // host is MainActivity, then the connection unbinds itself.
@@ -33,11 +35,12 @@ class RatingDialog : DialogFragment(), KoinComponent {
             val notifier = (service as ServiceBinderInterface).ratingNotifier!!
             notifier.onPreventRatingNotifications()
 
-            if (requireActivity() is MainActivity) {
-                val activity = requireActivity() as MainActivity
-                activity.updateRatingIcon(activity.findViewById<ImageView>(R.id.toolbarRating))
+            val host = boundContext
+            if (host is MainActivity) {
+                host.updateRatingIcon(host.findViewById<ImageView>(R.id.toolbarRating))
             }
-            requireContext().unbindService(this)
+            boundContext?.unbindService(this)
+            boundContext = null
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
@@ -79,7 +82,9 @@ class RatingDialog : DialogFragment(), KoinComponent {
                 Button.NEVER_AGAIN -> {
                     logger.logUser("Selected 'Never Again' in the rating dialog")
                     // Binding to the service stops further rating notifications once connected
-                    owner.requireContext().bindService(Intent(owner.requireContext(), AppService::class.java), owner.ratingNotifierConnection, Context.BIND_AUTO_CREATE)
+                    val bindContext = owner.requireContext()
+                    owner.boundContext = bindContext
+                    bindContext.bindService(Intent(owner.requireContext(), AppService::class.java), owner.ratingNotifierConnection, Context.BIND_AUTO_CREATE)
                     owner.dismiss()
                 }
             }
