@@ -63,7 +63,7 @@ internal class RecipientPickerDialog : BaseDialogFragment() {
           LOG.logUser("Choose recipient: ${imRecipient.getLabel(requireActivity())}")
           // Set before dismiss so that onDismiss does not also call onDismissed.
           recipientChosen = true
-          listener!!.onRecipientPicked(imRecipient)
+          listener?.onRecipientPicked(imRecipient)
           dialog!!.dismiss()
         }
         return row
@@ -83,7 +83,7 @@ internal class RecipientPickerDialog : BaseDialogFragment() {
     if (!recipientChosen) {
       LOG.logUser("Clicked to cancel/dismiss")
       // Also reached after Cancel, because DismissClickListener dismisses the dialog.
-      listener!!.onPickerCancelled()
+      listener?.onPickerCancelled()
     }
   }
 
