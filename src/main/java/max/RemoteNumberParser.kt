@@ -15,7 +15,7 @@ class RemoteNumberParser(context: Context, remoteUri: String) {
 
     private companion object {
         private val NAME_PATTERN = Regex("^\\s*\"([^\"]*)\"")
-        private val URI_PATTERN = Regex("(?:sips?|tel):([^@;>]*)", RegexOption.IGNORE_CASE)
+        private val URI_PATTERN = Regex("(?:sips?:(?=[^@>]*@)|tel:)([^@;>]*)", RegexOption.IGNORE_CASE)
 
         fun parse(remoteUri: String): String? {
             val user = URI_PATTERN.find(remoteUri)?.groupValues?.get(1)?.let { Uri.decode(it) }
