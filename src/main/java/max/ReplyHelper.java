@@ -64,7 +64,11 @@ public final class ReplyHelper {
                 if (!(context instanceof android.app.Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                context.startActivity(Intent.createChooser(intent, null));
+                Intent chooser = Intent.createChooser(intent, null);
+                if (!(context instanceof android.app.Activity)) {
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(chooser);
                 way = "Email";
             }
         }
