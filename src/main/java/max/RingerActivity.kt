@@ -109,6 +109,8 @@ public abstract class RingerActivity : LifecycleLoggingActivity() {
                     started = true
                 } catch (exception: Exception) {
                     RingerController.log.errorWithStack("Exception playing ringtone", exception)
+                    mediaPlayer?.release()
+                    mediaPlayer = null
                 }
             }
         }
