@@ -153,8 +153,8 @@ public final class RosterManager implements RosterListener, PacketListener, Koin
                 }
             }
             ContentResolver resolver = this.context.getContentResolver();
-            Intrinsics.checkNotNullParameter(userJid, "jid");
-            Uri uri = Uri.withAppendedPath(IMProvider.ROSTER_URI, JidUtils.encodedJid(userJid));
+            Intrinsics.checkNotNullParameter(baseUser, "jid");
+            Uri uri = Uri.withAppendedPath(IMProvider.ROSTER_URI, JidUtils.encodedJid(baseUser));
             Intrinsics.checkNotNullExpressionValue(uri, "Uri.withAppendedPath(IMP\u2026RI, Jids.encodedJid(jid))");
             resolver.update(uri, updateInfo, null, null);
         } catch (Exception e) {
@@ -431,7 +431,7 @@ public final class RosterManager implements RosterListener, PacketListener, Koin
             // non-empty name was supplied. An existing non-empty name is kept.
             if (entry != null) {
                 if (name != null && name.length() != 0) {
-                    String entryName = entry.getName();
+                    String entryName = entry.getName() != null ? entry.getName() : "";
                     Intrinsics.checkNotNullExpressionValue(entryName, "entry.name");
                     if (entryName.length() == 0) {
                         addToRoster(address, name, false);
