@@ -7,7 +7,7 @@ import android.os.ResultReceiver
 class RosterResultReceiver(
     private val jid: String,
     handler: Handler?
-) : ResultReceiver(null) {
+) : ResultReceiver(handler) {
 
     /**
      * resultCode is used as a ResultCode ordinal, so a value out of range throws. Successful
