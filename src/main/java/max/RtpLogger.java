@@ -106,6 +106,7 @@ public final class RtpLogger implements Runnable {
             if (wrapped) {
                 LOG.warn("RTP log has wrapped");
             }
+            synchronized (recycledList) {
             Iterator<Sample> it = this.samples.iterator();
             while (it.hasNext()) {
                 Sample next = it.next();
@@ -120,6 +121,7 @@ public final class RtpLogger implements Runnable {
                 writer.write(",");
                 writer.write(String.valueOf(next.secondValue));
                 writer.write("\n");
+            }
             }
         } catch (IOException e) {
             LOG.errorWithStack("Couldn't open log file", e);
