@@ -28,6 +28,7 @@ public class SaslAuthenticator {
         PacketCollector collector = this.connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
         this.connection.sendPacket(request);
         IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+        collector.cancel();
         if (response == null) {
             throw new XMPPException("No response from the server.");
         } else if (response.getType() == IQ.Type.ERROR) {
@@ -51,6 +52,7 @@ public class SaslAuthenticator {
             PacketCollector collector2 = this.connection.createPacketCollector(new PacketIDFilter(request2.getPacketID()));
             this.connection.sendPacket(request2);
             IQ response2 = (IQ) collector2.nextResult(SmackConfiguration.getPacketReplyTimeout());
+            collector2.cancel();
             if (response2 == null) {
                 throw new XMPPException("Authentication failed.");
             } else if (response2.getType() != IQ.Type.ERROR) {
