@@ -662,6 +662,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
                             this@SelectContactsBarFragment.addRecipient(full)
                             current = full
                             found = true
+                            pendingLookups.add(current)
 
                             val phoneLookup = PhoneContactLookup(this)
                             lifecycleScope.launch {
@@ -687,7 +688,7 @@ abstract class SelectContactsBarFragment : BaseServiceFragment(), ChatsLifecycle
                     // The recipient is rebuilt with the looked-up display name when a name exists
                     // and differs from the stored contactName. Otherwise the existing object is
                     // kept.
-                    current = if ((!name.isNullOrEmpty() || resolved.contactName != null) && (name == null || name != resolved.contactName)) ImRecipient(name, resolved.jid, false, resolved.isPhoneNumber, null) else resolved
+                    current = if (!name.isNullOrEmpty() && name != resolved.contactName) ImRecipient(name, resolved.jid, false, resolved.isPhoneNumber, null) else resolved
                     var match = false
                     for (existing in recipients) {
                         if (existing.isSameRecipient(current)) {
