@@ -19,7 +19,6 @@ public final class ServiceProviderBrandingContinuation extends ContinuationImpl 
     // Sets the sign bit of label while keeping its lower bits, then re-enters onLoggedIn with this
     // continuation and the stored result.
     this.label |= Integer.MIN_VALUE;
-    this.owner.onLoggedIn(this);
-    return Unit.INSTANCE;
+    return this.owner.onLoggedIn(this);
   }
 }
