@@ -84,10 +84,10 @@ internal enum class ServiceRequest(val serviceName: String) {
                 // Parse error
                 val dataArray = data.getJSONArray("data")
                 val response = dataArray.getJSONObject(0)
-                val updateErrors = response.optJSONArray("updateErrors")!!
-                // optJSONObject yields null when the array is empty; that throws
-                // NullPointerException here.
-                val updateError = updateErrors.optJSONObject(0)
+                val updateErrors = response.getJSONArray("updateErrors")
+                // getJSONObject throws JSONException when the array is empty; that is
+                // caught below.
+                val updateError = updateErrors.getJSONObject(0)
                 errorString = ChangePasswordRequest.getErrorMessage(context, updateError!!, siCos)
             } catch (e: JSONException) {
                 LOG.error("Unable to retrieve error string from entity - contentString: $data")
