@@ -71,8 +71,11 @@ public class SessionPacketHandler implements IncomingPacketListener {
                         xe.printStackTrace(System.err);
                         return;
                     }
-                    // reaching this point always throws a NullPointerException
-                    throw null;
+                    // the command was created: report the new session as executing
+                    response.setType(IqPacket.Type.RESULT);
+                    response.sessionId = sid;
+                    response.status = CommandData.Status.executing;
+                    manager.connection.sendPacket(response);
                 } else {
                     XMPPError error =
                         new XMPPError(XMPPError.Condition.item_not_found);
