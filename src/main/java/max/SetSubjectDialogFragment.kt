@@ -21,6 +21,7 @@ class SetSubjectDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()
         val input = EditText(requireContext())
+        input.id = android.R.id.edit
         input.setSingleLine()
         if (savedInstanceState == null) {
             input.setText(args.getString(ARG_SUBJECT))
