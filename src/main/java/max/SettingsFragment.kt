@@ -573,9 +573,10 @@ class SettingsFragment : BaseServiceFragment(), ChangePasswordDialog.PasswordCha
         R.id.settings_refresh -> {
             if (appService != null) {
                 LOG.logUser("Selected refresh from menu")
-                FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)
-                // A menu refresh is forced (true), unlike the automatic refresh in onResume.
-                appService!!.refreshSettingsIfStale(true)
+                if (FeatureGate.Mode.EAS.check(R.string.error_toast_preamble_update)) {
+                    // A menu refresh is forced (true), unlike the automatic refresh in onResume.
+                    appService!!.refreshSettingsIfStale(true)
+                }
                 analyticsTracker.sendEventWithParam("Tab refreshed", "Tab", "SETTINGS")
             }
             true
