@@ -21,6 +21,9 @@ public final class SignatureCollector implements BinaryClass.MemberVisitorFactor
 		Intrinsics.checkNotNullParameter(desc, "desc");
 		String signature = CommonUtils.concatChar(nameString, '#', desc);
 		MemberSignature memberSignature = new MemberSignature(signature, null);
+		if (obj != null) {
+			initializers.put(memberSignature, obj);
+		}
 		return new MemberAnnotationCollector(memberSignature);
 	}
 	public BinaryClass.MethodVisitor visitMethod(Name name, String str) {
