@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -122,6 +123,28 @@ public class VoicemailTest {
         }
         assertEquals("Trash", message.get("Folder"));
         assertEquals(0, ((HeaderViewListAdapter) inbox.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void deletionConfirmedAfterThePhoneIsTurnedDeletesTheChosenVoicemail() throws Exception {
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TabId", Tab.INBOX);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, open).setup().windowFocusChanged(true);
+        running.host.nextStarted(screen.get(), 2000);
+        PopupMenu more = moreMenuOfFirstMessage(screen.get());
+        Shadows.shadowOf(more).getOnMenuItemClickListener()
+                .onMenuItemClick(more.getMenu().findItem(R.id.voicemail_more_delete_message));
+        running.host.nextStarted(screen.get(), 200);
+        // The phone is turned while the confirmation shows: the screen is made anew.
+        screen.recreate();
+        running.host.nextStarted(screen.get(), 500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Map<String, Object> message = running.server.store().messages.get("5550001002").get(0);
+        for (long end = System.currentTimeMillis() + 5000;
+                !"Trash".equals(message.get("Folder")) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(screen.get(), 200);
+        }
+        assertEquals("Trash", message.get("Folder"));
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.groupcontacts.frontend.GroupContactEditActivity;
+import com.cysadex.groupcontacts.frontend.GroupContactViewDetailsActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -548,6 +550,32 @@ public class ChatTest {
         }
         assertTrue(events.toString(), events.size() == 2 && events.get(1).startsWith("5550001002@localhost/") && events.get(1).endsWith(" left"));
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void groupContactEditedToNoMembersIsSavedEmptyAndOpened() throws Exception {
+        Activity main = directoryWithCarolsChatContact();
+        // A group contact "Team" is made with Carol's chat address in it.
+        new max.GroupContactActions(main).createGroupContact("Team",
+                new ArrayList<>(List.of(max.ImRecipient.fromJid("Carol Test", "5550001003@localhost"))));
+        androidx.fragment.app.FragmentActivity creating = Robolectric.buildActivity(
+                GroupContactEditActivity.class, running.host.nextStarted(main, 2000)).setup().get();
+        ((max.ContactsFragment<?>) creating.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container_group_contact_edit)).doneButton.performClick();
+        long team = running.host.nextStarted(creating, 2000).getLongExtra("GROUP_CONTACT_ID", 0);
+        assertEquals(1, max.GroupContactManager.getGroupContactMembers(main, team).size());
+        // Edited, Carol is taken out and Done tapped: the group is saved with no members and opened.
+        new max.GroupContactActions(main).editGroupContact(team, null);
+        androidx.fragment.app.FragmentActivity editing = Robolectric.buildActivity(
+                GroupContactEditActivity.class, running.host.nextStarted(main, 2000)).setup().get();
+        tapCarolsDirectoryRow(editing, android.R.id.list);
+        ((max.ContactsFragment<?>) editing.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container_group_contact_edit)).doneButton.performClick();
+        assertTrue(editing.isFinishing());
+        Intent opened = running.host.nextStarted(editing, 2000);
+        assertEquals(GroupContactViewDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(team, opened.getLongExtra("GROUP_CONTACT_ID", 0));
+        assertEquals(0, max.GroupContactManager.getGroupContactMembers(main, team).size());
     }
 
     @Test
