@@ -681,7 +681,12 @@ public class ChatTest {
         options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         Shadows.shadowOf(options).performItemClick(2);
         Intent choosing = running.host.nextStarted(edit, 2000);
-        Activity picker = Robolectric.buildActivity(com.cysadex.contacts.frontend.ChooseChatAddressActivity.class, choosing).setup().get();
+        // Android ends the app while the picker is in the background; back on it, the screen is restored
+        // from its saved state, and the picker keeps working.
+        android.os.Bundle saved = new android.os.Bundle();
+        Robolectric.buildActivity(com.cysadex.contacts.frontend.ChooseChatAddressActivity.class, choosing)
+                .setup().pause().stop().saveInstanceState(saved).destroy();
+        Activity picker = Robolectric.buildActivity(com.cysadex.contacts.frontend.ChooseChatAddressActivity.class, choosing).setup(saved).get();
         // The business group's directory is listed; Carol's entry, one contact with her chat contact, offers her chat address.
         tapCarolsDirectoryRow(picker, R.id.contactList);
         running.host.nextStarted(picker, 300);

@@ -81,6 +81,8 @@ public class LoginTest {
             running.host.nextStarted(main, 300);
             assertEquals(tab, pages.getCurrentItem());
         }
+        // With the main screen open, the app remembers that an account has logged in.
+        assertTrue(AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.HasLoggedIn", false));
 
         // Signed in on Wi-Fi, the engine registers with the SIP running.server.
         SipRegistrationManager sip = (SipRegistrationManager) AppService.instance.core.sipManager;
