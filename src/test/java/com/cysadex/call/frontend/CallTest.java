@@ -137,6 +137,9 @@ public class CallTest {
         // A main screen opened during the call offers it too, until the desk phone hangs up.
         main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class).setup().get();
         callBar(main, View.VISIBLE);
+        // A second call from the desk phone, still ringing: its event reports the first call, unchanged, again.
+        deskPhone(desk, "{\"objectType\":\"MakeCall\",\"callingDevice\":\"5550001002\",\"calledDirectoryNumber\":\"5550001001\"}");
+        callBar(main, View.VISIBLE);
         deskPhone(desk, "{\"objectType\":\"EndCall\",\"connectionToBeCleared\":{\"callID\":\"" + callId + "\",\"deviceID\":\"5550001002\"}}");
         callBar(main, View.GONE);
     }
@@ -360,6 +363,49 @@ public class CallTest {
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         running.host.nextStarted(phones, 500);
         return callbackFromDeskTo(number);
+    }
+
+    @Test
+    public void callbackComesFromTheChosenPhoneAfterAPhoneListedBeforeItIsDeleted() throws Exception {
+        Activity first = callbackFromANewPhoneTo("5550001001");
+        first.findViewById(R.id.ctd_end_button).performClick();
+        running.host.nextStarted(first, 3000);
+        // A second phone, "Home", is added after Desk and chosen as the phone to call from.
+        Activity phones = Robolectric.buildActivity(com.cysadex.ctd.frontend.CallbackNumbersActivity.class).setup().get();
+        running.host.nextStarted(phones, 500);
+        assertTrue(Shadows.shadowOf(phones).clickMenuItem(R.id.my_phones_add));
+        androidx.appcompat.app.AlertDialog add = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AppHost.boxSaying(add.getWindow().getDecorView(), phones.getString(R.string.my_phones_name_hint)).setText("Home");
+        AppHost.boxSaying(add.getWindow().getDecorView(), phones.getString(R.string.contact_edit_number)).setText("5550008888");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        running.host.nextStarted(phones, 500);
+        Activity advanced = Robolectric.buildActivity(com.cysadex.settings.frontend.CallingModeAdvancedOptionsActivity.class).setup().get();
+        running.host.nextStarted(advanced, 500);
+        advanced.findViewById(R.id.defaultCallbackNumberSetting).performClick();
+        running.host.nextStarted(advanced, 500);
+        ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Home", choices.getAdapter().getItem(2));
+        Shadows.shadowOf(choices).performItemClick(2);
+        running.host.nextStarted(advanced, 500);
+
+        // Desk, listed before Home, is deleted; a call then comes from Home.
+        ListView list = phones.findViewById(android.R.id.list);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.my_phone_container).performClick();
+        Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        running.host.nextStarted(phones, 500);
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), MakeCallActivity.class)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001003");
+        Activity making = Robolectric.buildActivity(MakeCallActivity.class, call).setup().get();
+        Intent status = running.host.nextStarted(making, 2000);
+        assertEquals("com.cysadex.ctd.frontend.CTDCallStatusActivity", status.getComponent().getClassName());
+        Activity progress = Robolectric.buildActivity(com.cysadex.ctd.frontend.CTDCallStatusActivity.class, status).setup().get();
+        java.util.Map<String, Object> placed = null;
+        for (long end = System.currentTimeMillis() + 10000; placed == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(progress, 200);
+            placed = running.server.store().calls.values().stream()
+                    .filter(c -> "5550001003".equals(c.get("calledDevice"))).findFirst().orElse(null);
+        }
+        assertEquals("5550008888", placed.get("callingDevice"));
     }
 
     /** A call to the number, from the callback phone "Desk"; returns the progress screen once the app has the provider's ID of the call. */
