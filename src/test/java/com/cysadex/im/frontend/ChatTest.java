@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
+import com.cysadex.groupcontacts.frontend.GroupContactEditActivity;
+import com.cysadex.groupcontacts.frontend.GroupContactViewDetailsActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -551,6 +553,32 @@ public class ChatTest {
     }
 
     @Test
+    public void groupContactEditedToNoMembersIsSavedEmptyAndOpened() throws Exception {
+        Activity main = directoryWithCarolsChatContact();
+        // A group contact "Team" is made with Carol's chat address in it.
+        new max.GroupContactActions(main).createGroupContact("Team",
+                new ArrayList<>(List.of(max.ImRecipient.fromJid("Carol Test", "5550001003@localhost"))));
+        androidx.fragment.app.FragmentActivity creating = Robolectric.buildActivity(
+                GroupContactEditActivity.class, running.host.nextStarted(main, 2000)).setup().get();
+        ((max.ContactsFragment<?>) creating.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container_group_contact_edit)).doneButton.performClick();
+        long team = running.host.nextStarted(creating, 2000).getLongExtra("GROUP_CONTACT_ID", 0);
+        assertEquals(1, max.GroupContactManager.getGroupContactMembers(main, team).size());
+        // Edited, Carol is taken out and Done tapped: the group is saved with no members and opened.
+        new max.GroupContactActions(main).editGroupContact(team, null);
+        androidx.fragment.app.FragmentActivity editing = Robolectric.buildActivity(
+                GroupContactEditActivity.class, running.host.nextStarted(main, 2000)).setup().get();
+        tapCarolsDirectoryRow(editing, android.R.id.list);
+        ((max.ContactsFragment<?>) editing.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container_group_contact_edit)).doneButton.performClick();
+        assertTrue(editing.isFinishing());
+        Intent opened = running.host.nextStarted(editing, 2000);
+        assertEquals(GroupContactViewDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(team, opened.getLongExtra("GROUP_CONTACT_ID", 0));
+        assertEquals(0, max.GroupContactManager.getGroupContactMembers(main, team).size());
+    }
+
+    @Test
     public void fileAliceSendsIsOfferedInBobsConversationAndDownloadedWhenTapped() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         // Bob's phone as Alice's client sees it online (read from the presence itself: Smack's
@@ -653,7 +681,12 @@ public class ChatTest {
         options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         Shadows.shadowOf(options).performItemClick(2);
         Intent choosing = running.host.nextStarted(edit, 2000);
-        Activity picker = Robolectric.buildActivity(com.cysadex.contacts.frontend.ChooseChatAddressActivity.class, choosing).setup().get();
+        // Android ends the app while the picker is in the background; back on it, the screen is restored
+        // from its saved state, and the picker keeps working.
+        android.os.Bundle saved = new android.os.Bundle();
+        Robolectric.buildActivity(com.cysadex.contacts.frontend.ChooseChatAddressActivity.class, choosing)
+                .setup().pause().stop().saveInstanceState(saved).destroy();
+        Activity picker = Robolectric.buildActivity(com.cysadex.contacts.frontend.ChooseChatAddressActivity.class, choosing).setup(saved).get();
         // The business group's directory is listed; Carol's entry, one contact with her chat contact, offers her chat address.
         tapCarolsDirectoryRow(picker, R.id.contactList);
         running.host.nextStarted(picker, 300);
