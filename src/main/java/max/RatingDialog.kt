@@ -39,7 +39,7 @@ class RatingDialog : DialogFragment(), KoinComponent {
             if (host is MainActivity) {
                 host.updateRatingIcon(host.findViewById<ImageView>(R.id.toolbarRating))
             }
-            boundContext?.unbindService(this)
+            host?.unbindService(this)
             boundContext = null
         }
 
@@ -84,7 +84,7 @@ class RatingDialog : DialogFragment(), KoinComponent {
                     // Binding to the service stops further rating notifications once connected
                     val bindContext = owner.requireContext()
                     owner.boundContext = bindContext
-                    bindContext.bindService(Intent(owner.requireContext(), AppService::class.java), owner.ratingNotifierConnection, Context.BIND_AUTO_CREATE)
+                    bindContext.bindService(Intent(bindContext, AppService::class.java), owner.ratingNotifierConnection, Context.BIND_AUTO_CREATE)
                     owner.dismiss()
                 }
             }

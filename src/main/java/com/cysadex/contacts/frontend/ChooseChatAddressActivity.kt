@@ -62,16 +62,13 @@ class ChooseChatAddressActivity : AppServiceBindingActivity(), ContactsPickerLis
             }
         }
 
-        run {
-            // Typing is debounced. For example, "abc" typed within 300 ms emits only "abc", 300 ms
-            // after the last keystroke. Results are delivered on the main thread.
-            disposables.add(findViewById<EditText>(R.id.contactsSearchEditText).textChanges()
-                    .debounce(300, TimeUnit.MILLISECONDS)
-                    .subscribeOn(AndroidSchedulers.mainThread())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { s -> searchSubject.onNext(s.toString()) })
-
-        }
+        // Typing is debounced. For example, "abc" typed within 300 ms emits only "abc", 300 ms
+        // after the last keystroke. Results are delivered on the main thread.
+        disposables.add(findViewById<EditText>(R.id.contactsSearchEditText).textChanges()
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { s -> searchSubject.onNext(s.toString()) })
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

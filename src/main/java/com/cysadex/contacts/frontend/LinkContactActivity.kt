@@ -65,16 +65,13 @@ class LinkContactActivity : AppServiceBindingActivity(), ContactsPickerListener 
             }
         }
 
-        run {
-            // Keystrokes are debounced by 300 ms, so only the text after a pause reaches
-            // searchSubject, delivered on the main thread.
-            disposables.add(findViewById<EditText>(R.id.contactsSearchEditText).textChanges()
-                    .debounce(300, TimeUnit.MILLISECONDS)
-                    .subscribeOn(AndroidSchedulers.mainThread())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { s -> searchSubject.onNext(s.toString()) })
-
-        }
+        // Keystrokes are debounced by 300 ms, so only the text after a pause reaches
+        // searchSubject, delivered on the main thread.
+        disposables.add(findViewById<EditText>(R.id.contactsSearchEditText).textChanges()
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { s -> searchSubject.onNext(s.toString()) })
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -151,13 +151,10 @@ class IMNewActivity : AppServiceBindingActivity(), NewImListener {
      * intent. An address in the URI is used first, otherwise a "recipients" parcelable list.
      */
     fun prefillRecipients() {
+        // onCreate has already hidden the attachment button and linked the bar to the sender.
         val contents = supportFragmentManager.findFragmentById(R.id.textChat) as TextSender
-
-        contents.setAttachmentVisible(false)
-
         val selectContactsBar = supportFragmentManager.findFragmentById(R.id
             .im_new_msg) as NewImSelectContactsBarFragment
-        selectContactsBar.textSender = contents
 
         val data = intent.data
         var intentContent = intent.getStringExtra(Intent.EXTRA_TEXT)

@@ -30,8 +30,8 @@ class ForwardVoicemailAsVoicemailChooseContactsFromListActivity : ChooseContacts
         }
 
         // Add the fragment to the content view.
-        if (savedInstanceState != null) listFragment = supportFragmentManager.findFragmentById(android.R.id.content)
-        else supportFragmentManager.beginTransaction()
+        listFragment = supportFragmentManager.findFragmentById(android.R.id.content) ?: listFragment
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .add(android.R.id.content, listFragment!!, null)
                 .commit()
     }
