@@ -684,7 +684,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 val sipCallId = intent.getStringExtra("SIP_CALL_ID")
                 val identityUri = intent.getStringExtra("EXTRA_ID_INFO")
                 call = CallSession(voipCallManager.appContext, voipCallManager.handler, voipCallManager.toneGenerator, id, remoteUri, true, sipCallId)
-                call.sipCallId = identityUri
+                call.sipCallId = sipCallId
                 voipCallManager.trackCall(call, id, remoteUri, true)
 
                 // Diversion is parsed only for calls that were not jumps.
@@ -876,7 +876,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                         errorMessageResourceId = R.string.call_maximum_number_of_calls
                         maxNumberOfCalls = 2
                     }
-                    if (maxNumberOfCalls < voipCallManager.activeCallCount) {
+                    if (maxNumberOfCalls <= voipCallManager.activeCallCount) {
                         CallManager2.LOG.info("Already have active call - display toast")
                         voipCallManager.appConfig.showToastById(
                                 errorMessageResourceId)
@@ -1825,7 +1825,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             val currentNetworkDetails = createNetworkSnapshot()
             val voipCallManager = callManager
 
-            if (voipCallManager!!.hasCalls()) {
+            if (voipCallManager != null && voipCallManager.hasCalls()) {
                 // If we're currently in a call, report the change
                 val dataList = ParamsMap()
                 dataList.put("cid", getKoin().get<AnalyticsHelper>().getCallId())
