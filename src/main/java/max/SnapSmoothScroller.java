@@ -34,6 +34,25 @@ public class SnapSmoothScroller extends RecyclerView.SmoothScroller {
     }
 
     @Override
+    protected void onStart() {
+    }
+
+    @Override
+    protected void onStop() {
+        pendingOffsetX = 0;
+        pendingOffsetY = 0;
+    }
+
+    @Override
+    protected void onSeekTargetStep(
+        int dx,
+        int dy,
+        RecyclerView.State state,
+        RecyclerView.SmoothScroller.Action action
+    ) {
+    }
+
+    @Override
     public void onTargetFound(
         View targetView,
         RecyclerView.State state,
