@@ -314,7 +314,7 @@ abstract class AnalyticsEventStore(
             val store = storeFile!!
             if (store.exists()) {
                 try {
-                    ObjectInputStream(BufferedInputStream(FileInputStream(store)))
+                    FileInputStream(store).use { input -> ObjectInputStream(BufferedInputStream(input))
                         .use { ois ->
 
                             val analyticsJson = ois.readObject() as List<*>
@@ -337,7 +337,7 @@ abstract class AnalyticsEventStore(
                                     buckets!!.add(newBucket)
                                 }
                             }
-                        }
+                        } }
                 } catch (e: Exception) {
                     log.error("Error reading from persisted file $e")
                 }

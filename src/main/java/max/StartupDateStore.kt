@@ -29,8 +29,10 @@ object StartupDateStore : KoinComponent {
         // No file means no history, so the empty list is returned.
         if (file.exists()) {
             var objectInputStream: ObjectInputStream? = null
+            var fileInputStream: FileInputStream? = null
             try {
-                objectInputStream = ObjectInputStream(BufferedInputStream(FileInputStream(file)))
+                fileInputStream = FileInputStream(file)
+                objectInputStream = ObjectInputStream(BufferedInputStream(fileInputStream))
                 dates = objectInputStream.readObject() as MutableList<Date>
             } catch (e: Exception) {
                 logger.errorWithStack("Error reading from startup dates file", e)
@@ -38,6 +40,7 @@ object StartupDateStore : KoinComponent {
 
             // Reached both after success and after a caught exception.
             Closer.close(objectInputStream)
+            Closer.close(fileInputStream)
         }
 
         return dates
