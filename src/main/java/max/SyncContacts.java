@@ -288,7 +288,7 @@ public final class SyncContacts {
 
         @Override
         public int hashCode() {
-            return Objects.hash(rawContactId, uid, givenName, familyName, phoneNumber);
+            return Objects.hash(rawContactId, uid, givenName, familyName);
         }
     }
 }
