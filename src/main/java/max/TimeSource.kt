@@ -19,8 +19,8 @@ abstract class TimeSource(val unit: TimeUnit) {
     ) : TimeMark() {
         override fun elapsedNow(): Double {
             // The difference of two nanoTime readings stays correct across wraparound. It is then
-            // converted from source.unit to nanoseconds, and the offset is subtracted.
-            return source.unit.toNanos(System.nanoTime() - startNanos).toDouble() - offset
+            // already in nanoseconds, and the offset is subtracted.
+            return (System.nanoTime() - startNanos).toDouble() - offset
         }
     }
 }
