@@ -29,9 +29,9 @@ class ToolbarTitleUpdater(val activity: ContactEditActivity, val viewId: Int,
                 .menu.findItem(viewId)
             // Menu item titles are shown uppercased using the device's default locale.
             val title = text.uppercase(Locale.getDefault())
-            val spannableString = SpannableString(text)
-            spannableString.setSpan(ForegroundColorSpan(color), 0, text.length, 0)
-            item.title = title
+            val spannableString = SpannableString(title)
+            spannableString.setSpan(ForegroundColorSpan(color), 0, spannableString.length, 0)
+            item.title = spannableString
         }
     }
 }
