@@ -130,8 +130,15 @@ public class TrashListFragment extends VoicemailListFragment {
 
         // Before the service connects, restore-all stays disabled. This reads the folder's
         // messages, not the adapter count.
-        boolean haveMessages = (voicemailService != null)
-                && (voicemailService.getFolderCursor(folderId).getCount() != 0);
+        boolean haveMessages = false;
+        if (voicemailService != null) {
+            Cursor folderCursor = voicemailService.getFolderCursor(folderId);
+            try {
+                haveMessages = folderCursor.getCount() != 0;
+            } finally {
+                folderCursor.close();
+            }
+        }
         menu.findItem(R.id.deleted_list_menu_restore_all).setEnabled(haveMessages);
     }
 
