@@ -51,7 +51,7 @@ class TtsSoundFileCache(private val context: Context) {
 
     /**
      * Returns the absolute path of the copy of the raw resource with the given ID,
-     * or null if no resource is given (-1).
+     * or null if no resource is given (-1) or the copy fails.
      * @param forceCopy whether to copy the resource even if a copy already exists.
      */
     fun getSoundFilePath(resId: Int, forceCopy: Boolean): String? {
@@ -66,17 +66,17 @@ class TtsSoundFileCache(private val context: Context) {
             try {
                 context.resources.openRawResource(resId).use { input ->
                     FileOutputStream(soundFile).use { output ->
-                        val inputBuffer = ByteArray(input.available())
-                        input.read(inputBuffer)
-                        output.write(inputBuffer)
+                        input.copyTo(output)
                     }
                 }
             } catch (e: IOException) {
-                // A failed copy is only logged; the path is still returned.
+                // A failed copy is logged and its partial file removed.
                 LOG.errorWithStack("Failed to copy out file $soundFile", e)
+                soundFile.delete()
+                return null
             }
         }
-        // The path is returned whether or not the copy succeeded.
+        // The path is returned when the copy exists.
         return soundFile.absolutePath
     }
 }

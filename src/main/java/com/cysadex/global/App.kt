@@ -424,9 +424,7 @@ class App : MainApplication(), KoinComponent {
                         try {
                             SenderAllowlist.LOG.info("Start to copy ringtone to external storage")
                             FileOutputStream(ringtoneFile).use { fos ->
-                                val buffer = ByteArray(stream.available())
-                                stream.read(buffer)
-                                fos.write(buffer)
+                                stream.copyTo(fos)
                                 SenderAllowlist.LOG.info("Ringtone successfully installed")
                             }
                         } catch (e: IOException) {
@@ -566,9 +564,7 @@ class App : MainApplication(), KoinComponent {
         return try {
             context.assets.open("ringtone.mp3").use { stream ->
                 destinationFile.outputStream().use { fos ->
-                    val buffer = ByteArray(stream.available())
-                    stream.read(buffer)
-                    fos.write(buffer)
+                    stream.copyTo(fos)
                 }
             }
 
