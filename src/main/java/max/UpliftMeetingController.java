@@ -31,12 +31,13 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
 
     /**
      * Leaves the meeting and runs the base terminate directly. This skips this class's terminate,
-     * so no Cancel message is sent and tearDown does not run. The controller is then marked
+     * so no Cancel message is sent; tearDown is then run. The controller is then marked
      * inactive.
      */
     public static final void cancelWithServerError(UpliftMeetingController uplifeMeetingController) {
         uplifeMeetingController.meetingProcessor.leaveCurrentMeeting(null, true);
         uplifeMeetingController.superTerminate(MeetingErrorType.SERVER);
+        uplifeMeetingController.tearDown();
         uplifeMeetingController.setActive(false);
     }
 
@@ -96,10 +97,7 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
     public void onUpliftFailed(MeetingErrorType error) {
         Intrinsics.checkNotNullParameter(error, "error");
         LOG.info("Meeting uplift - ending the current meeting. Reason - " + error);
-        this.meetingProcessor.leaveCurrentMeeting(null, true);
         this.terminate(error);
-        this.meetingProcessor.sendHiddenMessage(this.recipient, this.meetingNumber, "Cancel", false, this.sender, null);
-        this.tearDown();
     }
 
     @Override
@@ -197,6 +195,7 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
     }
 
     public UpliftMeetingController(AppContext appContext, MeetingService meetingService, MeetingManager meetingProcesor, MeetingChatHolder meetingChatHolder, String id, String from, String password, boolean isCallStart, boolean isPreview, int sentinel) {
+        super(appContext, meetingService, meetingProcesor, meetingChatHolder, id, from, password, isCallStart, isPreview, sentinel);
         // Проверка входных параметров
         Intrinsics.checkNotNullParameter(appContext, "context");
         Intrinsics.checkNotNullParameter(meetingService, "meetingService");
@@ -204,7 +203,6 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
         Intrinsics.checkNotNullParameter(meetingChatHolder, "chatHolder");
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(from, "from");
-        super(appContext, meetingService, meetingProcesor, meetingChatHolder, id, from, password, isCallStart, isPreview, sentinel);
         this.stateMachine = new DialOutHandler(this, new UpliftAction(0, this), new UpliftAction(1, this), meetingService, LOG);
         // False (the cell call has ended) fails the uplift as CANCELLED until executeUplift
         // unregisters the receiver; true is ignored.
