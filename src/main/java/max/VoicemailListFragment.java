@@ -701,7 +701,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
     }
 
     public void reloadList() {
-        if (isAdded()) {
+        if (isAdded() && adapter != null) {
             LoaderManager.getInstance(this).restartLoader(0, null, this);
         }
     }
