@@ -534,6 +534,24 @@ public class CallTest {
         assertEquals(engineCall.sipCallId, ((java.util.Map<?, ?>) request.get("activeCall")).get("callID"));
     }
 
+    @Test
+    public void answeredIncomingCallIsMovedToTheMobileUnderItsSipCallId() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        max.AccountTypes.putString("mobilenumber", "5550009999");
+        Activity main = Robolectric.buildActivity(com.cysadex.main.frontend.MainActivity.class).setup().get();
+        ShadowPJSUA.EngineCall engineCall = ring(main, "5550001003");
+        ringingNotification("5550001003").actions[1].actionIntent.send();
+        InCallActivity screen = Robolectric.buildActivity(InAudioCallActivity.class, lastStarted(main, InAudioCallActivity.class))
+                .setup().get();
+        running.host.nextStarted(screen, 500);
+        List<java.util.Map<String, Object>> actions = running.server.store().callActions;
+        running.server.store().sipCall("5550001002", engineCall.sipCallId, "5550001003", "5550001002");
+        moveToMobile(screen, actions, "SingleStepTransferCallResponse");
+        java.util.Map<?, ?> request = (java.util.Map<?, ?>) actions.get(actions.size() - 1).get("request");
+        assertEquals(engineCall.sipCallId, ((java.util.Map<?, ?>) request.get("activeCall")).get("callID"));
+    }
+
     /** Taps the switch button, confirms moving the call to the mobile, and waits for the provider's answer. */
     private void moveToMobile(InCallActivity screen, List<java.util.Map<String, Object>> actions, String answer) throws Exception {
         int before = actions.size();
@@ -596,6 +614,17 @@ public class CallTest {
         ShadowPJSUA.EngineCall secondCall = ShadowPJSUA.current().calls().get(1);
         assertTrue(firstCall.held);
         assertEquals(5, secondCall.state);
+
+        // Two calls are the most there may be, so a third is refused and the call talked on stays up.
+        Activity third = Robolectric.buildActivity(MakeCallActivity.class, new Intent(both, MakeCallActivity.class)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550001004")).setup().get();
+        for (long end = System.currentTimeMillis() + 5000;
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(third, 200);
+        }
+        assertEquals(third.getString(R.string.call_maximum_number_of_calls), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowPJSUA.current().calls().size());
+        assertFalse(secondCall.held);
 
         both.findViewById(R.id.swap_calls_wrapper).performClick();
         for (long end = System.currentTimeMillis() + 3000; !secondCall.held && System.currentTimeMillis() < end; ) {
