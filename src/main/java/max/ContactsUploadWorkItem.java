@@ -187,7 +187,7 @@ public final class ContactsUploadWorkItem extends WorkItem {
                     Long l2 = next.rawContactId;
                     Intrinsics.checkNotNull(l2);
                     Intrinsics.checkNotNullExpressionValue(next, "contact");
-                    if (clearDirtyFlag(this.account.context, next)) {
+                    if (markContactClean(this.account.context, next)) {
                         hashMap.put(l2, next);
                     }
                 }
@@ -201,12 +201,8 @@ public final class ContactsUploadWorkItem extends WorkItem {
     }
 
     // Clears DIRTY as a sync adapter so the update itself does not mark the contact dirty again.
-    // Failures are only printed, and the contact stays dirty.
-    public final void markContactClean(Context context, Contact contact) {
-        clearDirtyFlag(context, contact);
-    }
-
-    private boolean clearDirtyFlag(Context context, Contact contact) {
+    // Failures are only printed, and the contact stays dirty; the result says whether it was cleared.
+    public final boolean markContactClean(Context context, Contact contact) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newUpdate(RawContacts.CONTENT_URI.buildUpon()
                 .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, String.valueOf(true)).build())
