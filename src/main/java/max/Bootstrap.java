@@ -11,6 +11,6 @@ public class Bootstrap extends w94 {
         if (NetworkTtlConfigurator.instance == null) {
             NetworkTtlConfigurator.instance = new NetworkTtlConfigurator();
         }
-        oc4.b = NetworkTtlConfigurator.instance;
+        NetworkConfiguratorHolder.configurator = NetworkTtlConfigurator.instance;
     }
 }
