@@ -1,6 +1,6 @@
 package max;
 
-public class Bootstrap extends w94 {
+public class Bootstrap extends NamedObject {
     public Bootstrap(String str) {
         super(str);
     }

@@ -1,10 +1,10 @@
 package max;
 
 /** Base of Bootstrap: a named object; the name is the one it was made with. */
-public class w94 {
+public class NamedObject {
     public final String name;
 
-    public w94(String name) {
+    public NamedObject(String name) {
         this.name = name;
     }
 }
