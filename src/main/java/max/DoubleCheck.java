@@ -2,17 +2,17 @@ package max;
 
 import javax.inject.Provider;
 
-public final class py
+public final class DoubleCheck
   implements Provider
 {
   /**
    * Sentinel meaning "not computed yet". It is distinct from any value a provider can return.
    */
   public static final Object c = new Object();
-  public volatile Object b = py.c;
+  public volatile Object b = DoubleCheck.c;
   public volatile Provider a;
   
-  public py(Provider a)
+  public DoubleCheck(Provider a)
   {
     this.a = a;
   }
@@ -32,7 +32,7 @@ public final class py
   public Object get()
   {
     Object result = b;
-    Object uninitialized = py.c;
+    Object uninitialized = DoubleCheck.c;
     if (result == uninitialized) {
       synchronized (this)
       {
