@@ -9,7 +9,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 /**
  * A ClickableSpan that performs the given accessibility action, passing the span id in a bundle.
  */
-public final class qc extends ClickableSpan {
+public final class AccessibilityClickableSpanCompat extends ClickableSpan {
 
     public final int l;
     public final AccessibilityNodeInfoCompat m;
@@ -20,7 +20,7 @@ public final class qc extends ClickableSpan {
      * @param nodeInfo Node on which the action is performed
      * @param actionId The accessibility action to run, linked to the spanId
      */
-    public qc(int spanId, AccessibilityNodeInfoCompat nodeInfo, int actionId) {
+    public AccessibilityClickableSpanCompat(int spanId, AccessibilityNodeInfoCompat nodeInfo, int actionId) {
         this.l = spanId;
         this.m = nodeInfo;
         this.n = actionId;
