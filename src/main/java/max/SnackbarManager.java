@@ -6,11 +6,11 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-public class qc0 {
+public class SnackbarManager {
     /**
      * b() creates the instance on its first call, without locking.
      */
-    public static qc0 e;
+    public static SnackbarManager e;
     public c c;
     public c d;
     public final Object a = new Object();
@@ -25,7 +25,7 @@ public class qc0 {
                             if (message.what != 0) {
                                 return false;
                             }
-                            qc0 manager = qc0.this;
+                            SnackbarManager manager = SnackbarManager.this;
                             c record = (c) message.obj;
                             synchronized (manager.a) {
                                 // A record that is neither current nor next has already been
@@ -38,9 +38,9 @@ public class qc0 {
                         }
                     });
 
-    public static qc0 b() {
+    public static SnackbarManager b() {
         if (e == null) {
-            e = new qc0();
+            e = new SnackbarManager();
         }
         return e;
     }
