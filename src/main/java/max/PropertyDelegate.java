@@ -5,7 +5,7 @@ import kotlin.reflect.KProperty;
 /**
  * a writes and b reads a property value for the given receiver.
  */
-public interface py2
+public interface PropertyDelegate
 {
   void a(Object receiver, KProperty<?> property, Object value);
   
