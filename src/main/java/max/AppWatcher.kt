@@ -64,7 +64,7 @@ class AppWatcher(private val context: Context) {
     }
 
     /** Re-reads a count on [scope] and then shows the new total on the badge. */
-    private fun refresh(recount: () -> kotlin.Unit) {
+    private fun refresh(recount: () -> Unit) {
         scope.launch {
             try {
                 recount()
@@ -100,7 +100,7 @@ class AppWatcher(private val context: Context) {
     private fun countUnreadVoicemails(): Int = App.settingsStore.getUnreadCount().toInt()
 
     /** Re-counts whenever the content under its URI changes. */
-    inner class UriObserver(private val uri: Uri, private val recount: () -> kotlin.Unit) :
+    inner class UriObserver(private val uri: Uri, private val recount: () -> Unit) :
         ContentObserver(Handler(Looper.getMainLooper())) {
 
         fun register() {

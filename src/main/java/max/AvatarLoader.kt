@@ -40,7 +40,7 @@ object AvatarLoader {
         }
     }
 
-    private fun animateHeight(view: View, from: Int, to: Int, listener: SlideListener, done: () -> kotlin.Unit) {
+    private fun animateHeight(view: View, from: Int, to: Int, listener: SlideListener, done: () -> Unit) {
         val animator = ValueAnimator.ofInt(from, to)
         animator.duration = SLIDE_MS
         animator.addUpdateListener {

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.Unit;
 import java.util.concurrent.CancellationException;
 
 /**

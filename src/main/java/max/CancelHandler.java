@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.Unit;
+
 // Handler for async function cancellations
 public final class CancelHandler extends ScopedStateHolder<JobController> implements CancellableHandle {
 

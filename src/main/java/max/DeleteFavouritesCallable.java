@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.Unit;
 import java.util.concurrent.Callable;
 
 /** Removes every favourite from the store; run off the main thread through Completable.fromCallable. */

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.Unit;
+
 /**
  * Notifies a given {@link Action} on cancellation.
  */

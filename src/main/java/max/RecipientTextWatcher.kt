@@ -14,7 +14,7 @@ import android.text.style.ClickableSpan
 class RecipientTextWatcher(
     private val parse: (String) -> Boolean,
     private val isSeparator: (Char) -> Boolean,
-    val onRecipient: (ImRecipient) -> kotlin.Unit
+    val onRecipient: (ImRecipient) -> Unit
 ) : TextWatcher {
 
     private var handling = false

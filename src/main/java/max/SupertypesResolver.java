@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import java.util.Collection;
 

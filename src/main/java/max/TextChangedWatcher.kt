@@ -8,8 +8,8 @@ import android.text.TextWatcher
  * once the change is done. Either may be left out.
  */
 open class TextChangedWatcher(
-    onTextChanged: (String) -> kotlin.Unit = {},
-    afterTextChanged: (Editable?) -> kotlin.Unit = {}
+    onTextChanged: (String) -> Unit = {},
+    afterTextChanged: (Editable?) -> Unit = {}
 ) : TextWatcher {
     private val textListener = onTextChanged
     private val afterListener = afterTextChanged

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.Unit;
 import kotlinx.coroutines.CancellableContinuation;
 
 public interface TimedScheduler {

@@ -1,5 +1,6 @@
 package max;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReference;
 import java.util.Objects;
