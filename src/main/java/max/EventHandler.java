@@ -2,7 +2,7 @@ package max;
 
 public interface EventHandler {
     /**
-     * Handles a single Message2.
+     * Handles a single XmppStanza.
      */
-    void handle(Message2 message);
+    void handle(XmppStanza message);
 }

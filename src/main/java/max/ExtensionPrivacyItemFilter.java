@@ -10,7 +10,7 @@ public class ExtensionPrivacyItemFilter implements MessageFilter {
     }
     
     @Override
-    public boolean matches(final Message2 message) {
+    public boolean matches(final XmppStanza message) {
         // Any message carrying an extension with this element name and namespace matches. The
         // packet type is not checked here.
         return message.getExtension(this.elementName, this.namespace) != null;

@@ -1058,9 +1058,9 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         val packetID = packet.packetID
 
         // The row id is the packet id minus the sender prefix; prefix + "42" gives row 42. The
-        // packet must be a Message2 or the cast throws.
+        // packet must be an XmppStanza or the cast throws.
         val rowId = packetID.substring(messageSender.packetIdPrefix.length)
-        val address = JidUtils.bareJid((packet as Message2).to)
+        val address = JidUtils.bareJid((packet as XmppStanza).to)
         LOG.info("remote Jid $address")
         val values = ContentValues(1)
         values.put("delivery_state", state)

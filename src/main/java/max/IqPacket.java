@@ -7,7 +7,7 @@ import org.jivesoftware.smack.util.StringUtils;
  * An IQ stanza: a request (get/set) or its answer (result/error). Subclasses give the child
  * element.
  */
-public abstract class IqPacket extends Message2 {
+public abstract class IqPacket extends XmppStanza {
     public Type iqType = Type.GET;
 
     public IqPacket() {

@@ -4,5 +4,5 @@ package max;
  * Decides whether a stanza is of interest to a collector or listener.
  */
 public interface MessageFilter {
-    boolean matches(Message2 message);
+    boolean matches(XmppStanza message);
 }

@@ -8,7 +8,7 @@ import org.jivesoftware.smack.SmackConfiguration;
 public class PacketCollector {
     public Connection connection;
     public boolean cancelled = false;
-    public LinkedList<Message2> packets;
+    public LinkedList<XmppStanza> packets;
     public MessageFilter filter;
     public int timeout = SmackConfiguration.getPacketReplyTimeout();
 
@@ -32,7 +32,7 @@ public class PacketCollector {
      * Waits up to timeoutMillis for a packet and takes it from the tail of the list. Returns null
      * on timeout, or when interrupted with nothing queued. A timeout of 0 or less never waits.
      */
-    public synchronized Message2 nextResult(long timeoutMillis) {
+    public synchronized XmppStanza nextResult(long timeoutMillis) {
         if (this.packets.isEmpty()) {
             long endTime = System.currentTimeMillis();
             long nextWaitTime = timeoutMillis;

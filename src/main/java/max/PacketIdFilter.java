@@ -22,7 +22,7 @@ public class PacketIdFilter implements MessageFilter {
     }
 
     @Override
-    public boolean matches(Message2 packet) {
+    public boolean matches(XmppStanza packet) {
         return this.packetId.equals(packet.getPacketID());
     }
 

@@ -14,8 +14,8 @@ public class ResultFilter implements MessageFilter
 
 
     @Override
-    public boolean matches(Message2 msg)
+    public boolean matches(XmppStanza msg)
     {
-        return ((Message2) msg).getSubject() != null;
+        return ((XmppStanza) msg).getSubject() != null;
     }
 }

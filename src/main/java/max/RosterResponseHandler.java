@@ -24,7 +24,7 @@ public class RosterResponseHandler implements PacketHandler {
      * @param packet incoming packet; ignored when null or carrying an error.
      */
     @Override
-    public void onIqResponse(final Message2 packet) {
+    public void onIqResponse(final XmppStanza packet) {
         if (packet != null && packet.getError() == null) {
             PrivacyPacket Roster = (PrivacyPacket) packet;
             // The listener list is locked so it cannot change while the lists are handed out.

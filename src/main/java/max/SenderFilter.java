@@ -25,7 +25,7 @@ public class SenderFilter implements MessageFilter {
     }
 
     @Override
-    public boolean matches(Message2 message) {
+    public boolean matches(XmppStanza message) {
         // A message with no sender never matches.
         if (message.getFrom() == null) {
             return false;

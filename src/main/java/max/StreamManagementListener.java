@@ -12,7 +12,7 @@ public class StreamManagementListener implements PacketListener {
     }
 
     @Override
-    public void b(Message2 packet) {
+    public void b(XmppStanza packet) {
         // Counting happens before dispatch, so an "enabled" element's reset to 0 takes effect
         // after it has been counted.
         if (this.manager.enabled && StreamManager.isCountable(packet)) {
@@ -74,7 +74,7 @@ public class StreamManagementListener implements PacketListener {
                 log.debug(this.manager.outgoingQueue.size() + " in outgoing queue after resume");
                 // Packets still queued after the ack are resent. If any remain, an ack is
                 // requested.
-                for (Message2 queued : this.manager.outgoingQueue) {
+                for (XmppStanza queued : this.manager.outgoingQueue) {
                     this.manager.connection.sendPacket(queued);
                 }
                 if (this.manager.outgoingQueue.size() != 0) {

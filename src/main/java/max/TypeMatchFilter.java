@@ -11,7 +11,7 @@ public class TypeMatchFilter implements MessageFilter {
     }
 
     @Override
-    public boolean matches(Message2 message) {
+    public boolean matches(XmppStanza message) {
         // Messages that are not IqPackets never match; a null filter type matches nothing.
         return message instanceof IqPacket && ((IqPacket) message).getType().equals(type);
     }

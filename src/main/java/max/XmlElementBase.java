@@ -1,6 +1,6 @@
 package max;
 
-abstract public class XmlElementBase extends Message2 implements XmlWriter {
+abstract public class XmlElementBase extends XmppStanza implements XmlWriter {
     /**
      * @return the XML marshalled version of this element.  This will essentially be
      * the representation of an empty XML tag.

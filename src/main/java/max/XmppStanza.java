@@ -7,18 +7,18 @@ import org.jivesoftware.smack.util.StringUtils;
 /**
  * The app's stanza base: a Smack packet (id, to, from, extensions, properties, error) that carries
  * the message fields as well. IqPacket, presence and stream elements extend it and write their own
- * XML; a plain Message2 is written as a message stanza.
+ * XML; a plain XmppStanza is written as a message stanza.
  */
-public class Message2 extends Packet {
+public class XmppStanza extends Packet {
     public Type type = Type.normal;
     public String thread;
     public String subject;
     public String body;
 
-    public Message2() {
+    public XmppStanza() {
     }
 
-    public Message2(String to, Type type) {
+    public XmppStanza(String to, Type type) {
         setTo(to);
         this.type = type;
     }
