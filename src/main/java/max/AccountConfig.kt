@@ -9,5 +9,5 @@ import com.cysadex.global.App
 class AccountConfig {
 
     /** The mailbox's message store, held by the engine context. */
-    fun messageStore(): MessageStore2 = App.contactProvider.getContactStore()
+    fun messageStore(): MessageTableDao = App.contactProvider.getContactStore()
 }

@@ -101,7 +101,7 @@ public abstract class AppContext extends ContextWrapper {
 
     public abstract MessageList getContactsHolder();
 
-    public abstract MessageStore2 getContactStore();
+    public abstract MessageTableDao getContactStore();
 
     public abstract NotificationState2 createSecondaryNotificationState();
 

@@ -98,7 +98,7 @@ public final class CosSettings implements KoinComponent {
         boolean allowCallRecordingOverCell = gated(cosOptions.isMeetingAllowed, true);
 
         AppContext repositoryHolder = App.contactProvider;
-        MessageStore2 messageStore = repositoryHolder != null ? repositoryHolder.getContactStore() : null;
+        MessageTableDao messageStore = repositoryHolder != null ? repositoryHolder.getContactStore() : null;
         if (messageStore != null) {
             if (!allowSmartClient) {
                 log.info("Remove any stored messages");

@@ -8,11 +8,11 @@ import android.content.Context;
  */
 public final class FileCache {
     public final DatabaseAdapter db;
-    public final MessageStore2 messagesRepository;
+    public final MessageTableDao messagesRepository;
     public final Context context;
     public final CacheUtils cacheUtils;
 
-    public FileCache(DatabaseAdapter db, MessageStore2 messagesRepository, Context context, CacheUtils cacheUtils) {
+    public FileCache(DatabaseAdapter db, MessageTableDao messagesRepository, Context context, CacheUtils cacheUtils) {
         this.db = db;
         this.messagesRepository = messagesRepository;
         this.context = context;

@@ -19,11 +19,11 @@ public final class MailboxCacheManager {
   public volatile MailboxCache mailboxCache;
   public final MailboxCacheListener cacheListener;
   public final Context context;
-  public final MessageStore2 messagesRepository;
+  public final MessageTableDao messagesRepository;
   public final CacheUtils cacheUtils;
   public final DatabaseAdapter db;
 
-  public MailboxCacheManager(Context context, DatabaseAdapter db, MessageStore2 messagesRepository,
+  public MailboxCacheManager(Context context, DatabaseAdapter db, MessageTableDao messagesRepository,
                       CacheUtils cacheUtils, Executor executor) {
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(db, "db");

@@ -24,6 +24,6 @@ public final class MailboxCacheManager_Factory extends Lambda implements Functio
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new MailboxCacheManager((Context) p.get(0), (DatabaseAdapter) p.get(1), (MessageStore2) p.get(2), (CacheUtils) p.get(3), (Executor) p.get(4));
+        return new MailboxCacheManager((Context) p.get(0), (DatabaseAdapter) p.get(1), (MessageTableDao) p.get(2), (CacheUtils) p.get(3), (Executor) p.get(4));
     }
 }

@@ -44,7 +44,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent, E
     public ActionReceiver sdkInitializer;
     public final NotificationController sdkService;
     public ContactsSyncManager sessionHolder;
-    public final MessageStore2 contactStore;
+    public final MessageTableDao contactStore;
     public final ReportRecipientsDao messageStore;
     public final MessageList contactsHolder;
     public CallNotifier voipHelper;
@@ -199,7 +199,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent, E
         LOG.info("MailboxDBAdapter created");
         mailboxDb = mailboxDb2;
         mailboxHandler = new CallListStore(mailboxDb2);
-        contactStore = new MessageStore2(mailboxDb2);
+        contactStore = new MessageTableDao(mailboxDb2);
         messageStore = new ReportRecipientsDao(mailboxDb2);
         queueHolder = new MailboxManager();
         imHandlerThread = new HandlerThread("ImHandlerThread");
@@ -550,7 +550,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent, E
     }
 
     @Override 
-    public MessageStore2 getContactStore() {
+    public MessageTableDao getContactStore() {
         return contactStore;
     }
 

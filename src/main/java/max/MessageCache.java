@@ -2,9 +2,9 @@ package max;
 
 /** The message rows behind a mailbox cache. */
 public final class MessageCache {
-    public final MessageStore2 messagesRepository;
+    public final MessageTableDao messagesRepository;
 
-    public MessageCache(MessageStore2 messagesRepository) {
+    public MessageCache(MessageTableDao messagesRepository) {
         this.messagesRepository = messagesRepository;
     }
 }

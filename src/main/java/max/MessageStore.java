@@ -160,7 +160,7 @@ public class MessageStore implements MessageList {
                 commPortalId = queryMessageDetails.getString(queryMessageDetails.getColumnIndex("commportal_id"));
             }
             else {
-                MessageStore2.log.error("Unable to find the CommPortal id for message with id " + n);
+                MessageTableDao.log.error("Unable to find the CommPortal id for message with id " + n);
                 commPortalId = null;
             }
         }
@@ -183,11 +183,11 @@ public class MessageStore implements MessageList {
     
     @Override
     public Cursor getFolderCursor(final int n) {
-        final MessageStore2 contactStore = this.store.contactStore;
+        final MessageTableDao contactStore = this.store.contactStore;
         final SQLiteDatabase database = contactStore.getDatabase();
         // The folder number is bound as a string. Each returned cursor is registered with
         // CursorTracker and left open for the caller.
-        final Cursor cursor = database.rawQuery(MessageStore2.msgListRawQueryString, new String[] { String.valueOf(n) });
+        final Cursor cursor = database.rawQuery(MessageTableDao.msgListRawQueryString, new String[] { String.valueOf(n) });
         CursorTracker.INSTANCE.track(cursor);
         return cursor;
     }
@@ -293,9 +293,9 @@ public class MessageStore implements MessageList {
     
     @Override
     public Cursor getVoicemailListCursor() {
-        final MessageStore2 contactStore = this.store.contactStore;
+        final MessageTableDao contactStore = this.store.contactStore;
         final SQLiteDatabase database = contactStore.getDatabase();
-        final Cursor cursor = database.rawQuery(MessageStore2.msgListRawQueryStringWithoutType, new String[] { String.valueOf(1), String.valueOf(2) });
+        final Cursor cursor = database.rawQuery(MessageTableDao.msgListRawQueryStringWithoutType, new String[] { String.valueOf(1), String.valueOf(2) });
         CursorTracker.INSTANCE.track(cursor);
         return cursor;
     }
@@ -463,7 +463,7 @@ public class MessageStore implements MessageList {
     
     @Override
     public long getUnreadCount() {
-        final MessageStore2 contactStore = this.store.contactStore;
+        final MessageTableDao contactStore = this.store.contactStore;
         SQLiteStatement statement;
         // The lock guards only the creation of the shared statement; the query itself runs outside
         // it.

@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteStatement
  * MessageStore provides basic access to the messages DB table, providing simple operations
  * to query/insert/update etc. them.
  */
-class MessageStore2(@JvmField val dbAdapter: DatabaseAdapter) : KoinComponent {
+class MessageTableDao(@JvmField val dbAdapter: DatabaseAdapter) : KoinComponent {
 
     /**
      * SQL strings shared by every instance. The first constructor builds them and sets
@@ -21,7 +21,7 @@ class MessageStore2(@JvmField val dbAdapter: DatabaseAdapter) : KoinComponent {
      */
     companion object {
         @JvmField
-        val log: TaggedLogger = TaggedLogger(MessageStore2::class.java)
+        val log: TaggedLogger = TaggedLogger(MessageTableDao::class.java)
 
         lateinit var msgQueryStringStart: String
         lateinit var msgRawQueryString: String
