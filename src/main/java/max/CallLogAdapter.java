@@ -325,7 +325,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         if (item.getPresences().size() != 1 || item.getPresences().get(0).status == null) {
             viewHolderTag.presenceIndicator.setVisibility(4);
         } else {
-            viewHolderTag.presenceIndicator.setImageLevel((item.getPresences().get(0).status.online ? PresenceState2.PRESENCE_ONLINE : PresenceState2.PRESENCE_OFFLINE).getLevel());
+            viewHolderTag.presenceIndicator.setImageLevel((item.getPresences().get(0).status.online ? DisplayedPresence.PRESENCE_ONLINE : DisplayedPresence.PRESENCE_OFFLINE).getLevel());
             viewHolderTag.presenceIndicator.setVisibility(0);
         }
         Intrinsics.checkNotNull(viewHolderTag.nameLabel);

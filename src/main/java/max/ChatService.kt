@@ -7,5 +7,5 @@ package max
 interface ChatService {
     val isConnected: Boolean
 
-    fun presenceChanged(presenceLevel: PresenceState2)
+    fun presenceChanged(presenceLevel: DisplayedPresence)
 }

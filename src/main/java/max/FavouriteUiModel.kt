@@ -8,6 +8,6 @@ data class FavouriteUiModel(
     val dn: String?,
     val name: String,
     val number: String,
-    val state: PresenceState2?,
+    val state: DisplayedPresence?,
     val posn: Int
 )

@@ -24,7 +24,7 @@ class FavouritesViewModel : ResourceCache(), KoinComponent {
                         if (Regex("\\p{L}.*").matches(it)) it.split(" ").firstOrNull() ?: it else it
                     },
                     number = ContactRepository.getInitials(f.name),
-                    state = f.presenceLevel?.let { PresenceState2.values()[(it-5)/10] },
+                    state = f.presenceLevel?.let { DisplayedPresence.values()[(it-5)/10] },
                     posn = position
             )
         }

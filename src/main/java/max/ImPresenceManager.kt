@@ -149,13 +149,13 @@ class ImPresenceManager(
     fun updatePresence() {
 
         if (imProcessor.isConnected) {
-            val presence: PresenceState2
+            val presence: DisplayedPresence
             if (callManagerActive) {
-                presence = PresenceState2.PRESENCE_DND
+                presence = DisplayedPresence.PRESENCE_DND
             } else if (cellCallActive || inCall || inMeeting) {
-                presence = PresenceState2.PRESENCE_ONPHONE
+                presence = DisplayedPresence.PRESENCE_ONPHONE
             } else {
-                presence = PresenceState2.PRESENCE_ONLINE
+                presence = DisplayedPresence.PRESENCE_ONLINE
             }
 
             LOG.info("Calculated presence level as ${presence.name}")

@@ -870,7 +870,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         }
 
         // Offline presence goes out while the connection still exists.
-        presenceChanged(PresenceState2.PRESENCE_OFFLINE)
+        presenceChanged(DisplayedPresence.PRESENCE_OFFLINE)
 
         synchronized(conversationDeleter.timers) {
             // Keys are copied first because entries are removed while iterating.
@@ -1299,7 +1299,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         }
     }
 
-    override fun presenceChanged(presenceLevel: PresenceState2) {
+    override fun presenceChanged(presenceLevel: DisplayedPresence) {
         synchronized(connectionLock) {
             val connection = connectionRef
             if (connection != null) {

@@ -26,7 +26,7 @@ public final class PresenceState {
         Presence.Mode[] modes = Presence.Mode.values();
         Presence.Type type = presenceType >= 0 && presenceType < types.length ? types[presenceType] : null;
         Presence.Mode mode = presenceMode >= 0 && presenceMode < modes.length ? modes[presenceMode] : null;
-        PresenceState2 state = PresenceState2.Companion.fromPresence(type, mode, message == null ? "" : message);
+        DisplayedPresence state = DisplayedPresence.Companion.fromPresence(type, mode, message == null ? "" : message);
         // A status message set by the contact is shown as it is; otherwise the state's title.
         String text = message != null && !message.isEmpty() ? message : context.getString(state.getTitleRes());
         return new PresenceState(type == Presence.Type.available, text, state.getIconRes(entryType));

@@ -118,7 +118,7 @@ public final class RosterManager implements RosterListener, PacketListener, Koin
             // and nothing is written.
             Presence activePresence = selectPresence(userJid);
             Intrinsics.checkNotNull(activePresence);
-            PresenceState2 state = PresenceState2.Companion.fromPresence(activePresence.getType(), activePresence.getMode(), activePresence.getStatus());
+            DisplayedPresence state = DisplayedPresence.Companion.fromPresence(activePresence.getType(), activePresence.getMode(), activePresence.getStatus());
             int sortKey = state.getSortKey(getEntryType(baseUser));
             PendingRequestQueue pending = this.pendingRequests;
             Intrinsics.checkNotNullExpressionValue(baseUser, "baseUser");
@@ -943,9 +943,9 @@ public final class RosterManager implements RosterListener, PacketListener, Koin
             int bestRank = -1;
             while (presenceIterator.hasNext()) {
                 Presence thisPresence = presenceIterator.next();
-                PresenceState2.Companion presenceMapper = PresenceState2.Companion;
+                DisplayedPresence.Companion presenceMapper = DisplayedPresence.Companion;
                 Intrinsics.checkNotNullExpressionValue(thisPresence, "thisPresence");
-                PresenceState2 thisState = presenceMapper.fromPresence(thisPresence.getType(), thisPresence.getMode(), thisPresence.getStatus());
+                DisplayedPresence thisState = presenceMapper.fromPresence(thisPresence.getType(), thisPresence.getMode(), thisPresence.getStatus());
                 if (logBuilder.length() > 0) {
                     logBuilder.append(", ");
                 }

@@ -11,6 +11,6 @@ class SenderDetails(
     @JvmField val numberType: String?,
     @JvmField val hideNumber: Boolean,
     @JvmField val chatAddress: String?,
-    @JvmField val presence: PresenceState2?,
+    @JvmField val presence: DisplayedPresence?,
     @JvmField val canMeet: Boolean
 )

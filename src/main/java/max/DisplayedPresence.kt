@@ -10,7 +10,7 @@ import org.jivesoftware.smack.packet.Presence
  * The order of these presence states is important as the ordinal is used to
  * create a sort key.
  */
-enum class PresenceState2(
+enum class DisplayedPresence(
     /**
      * The title string resource for the presence state
      * **/
@@ -144,7 +144,7 @@ enum class PresenceState2(
             avail: Presence.Type?,
             show: Presence.Mode?,
             status: String?
-        ): PresenceState2 {
+        ): DisplayedPresence {
             return when {
                 // Any availability other than available, including null, maps to offline.
                 avail != Presence.Type.available -> PRESENCE_OFFLINE
