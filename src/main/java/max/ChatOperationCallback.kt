@@ -4,7 +4,7 @@ package max
  * Sends the chat operation's outcome and error text back through sendCopyResult, using the owner's
  * intent and action. Every slot is handled the same way; an unknown slot sends nothing.
  */
-class ChatOperationCallback(private val which: Int, private val owner: ImIntentHandler2) : ImSessionManager.StatusListener {
+class ChatOperationCallback(private val which: Int, private val owner: ImIntentActionRunner) : ImSessionManager.StatusListener {
 
     override fun onStatus(code: ResultCode, error: String?) {
         when (which) {

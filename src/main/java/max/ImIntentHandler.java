@@ -429,8 +429,8 @@ public final class ImIntentHandler extends Handler2 {
             }
             ImSessionManager session = this.processor;
             Intrinsics.checkNotNull(session);
-            session.loginCallback(waitForLogin, new ImIntentHandler2(this, action, intent, waitForLogin));
-            // Deferred; ImIntentHandler2 reports the result.
+            session.loginCallback(waitForLogin, new ImIntentActionRunner(this, action, intent, waitForLogin));
+            // Deferred; ImIntentActionRunner reports the result.
             resultDeferred = true;
         }
         // Deferred actions report their result from their callbacks

@@ -3,7 +3,7 @@ package max
 /**
  * Reports a send's result to the owner's receiver. An unknown slot reports nothing.
  */
-class SendMessageCallback(val which: Int, val owner: ImIntentHandler2) : ImSessionManager.ResultListener {
+class SendMessageCallback(val which: Int, val owner: ImIntentActionRunner) : ImSessionManager.ResultListener {
 
     object Slot {
         val SendMessage = 0

@@ -17,7 +17,7 @@ import org.jivesoftware.smackx.ChatStateManager
  * result goes to the receiver at the end, unless a callback has been given the job of reporting
  * it.
  */
-class ImIntentHandler2(val processor: ImIntentHandler, val action: String, val intent: Intent, val reportErrors: Boolean) : ImSessionManager.ResultListener {
+class ImIntentActionRunner(val processor: ImIntentHandler, val action: String, val intent: Intent, val reportErrors: Boolean) : ImSessionManager.ResultListener {
 
     override fun onResult(result: ResultCode) {
         var result = result
