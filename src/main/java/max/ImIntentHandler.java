@@ -214,7 +214,7 @@ public final class ImIntentHandler extends Handler2 {
             // Reconnects only after a login has stored its arguments.
             if (session.getLoginBundle() != null) {
                 ImSessionManager.LOG.info("onConnectivityChange");
-                LoginManager2 runner = session.getLoginArgs();
+                ChatLoginManager runner = session.getLoginArgs();
                 Bundle bundle = session.getLoginBundle();
                 ConnectivityCallback connectivityCallback = new ConnectivityCallback(session);
                 runner.ensureLoggedIn(bundle, false, connectivityCallback);

@@ -72,7 +72,7 @@ import org.koin.core.parameter.parametersOf
 
 class ImSessionManager(val appContext: AppContext, var conversationRepository: ConversationRepository?) :
     ConnectionListener, ChatStateListener, ChatManagerListener, StreamManagement.AckListener,
-    FileTransferListener, LoginManager2.Callbacks, MessageSender.Callbacks, PacketFilterFactory, ChatService, KoinComponent {
+    FileTransferListener, ChatLoginManager.Callbacks, MessageSender.Callbacks, PacketFilterFactory, ChatService, KoinComponent {
 
     var queuedRemoteJids: Array<String>? = null
     /**
@@ -171,7 +171,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
     val reconnectManager = ReconnectManager(this, toaster)
     val groupChatManager = GroupChatManager(appContext, this)
-    val loginArgs: LoginManager2 = get { parametersOf(this@ImSessionManager) }
+    val loginArgs: ChatLoginManager = get { parametersOf(this@ImSessionManager) }
     val messageSender = MessageSender(appContext, this)
     val connectionWatcher = ConnectionWatcher(handler, this)
     val messageHandler = MessageReceiver(appContext, conversationRepository, this, connectionWatcher, groupChatManager, handler)

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds a LoginManager2 for the session passed as parameter 0.
+ * Koin definition: builds a ChatLoginManager for the session passed as parameter 0.
  */
 public final class LoginManagerFactory extends Lambda implements Function2 {
     public static final LoginManagerFactory INSTANCE = new LoginManagerFactory();
@@ -22,6 +22,6 @@ public final class LoginManagerFactory extends Lambda implements Function2 {
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new LoginManager2((LoginManager2.Callbacks) p.get(0));
+        return new ChatLoginManager((ChatLoginManager.Callbacks) p.get(0));
     }
 }

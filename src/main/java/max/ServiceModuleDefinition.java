@@ -1484,14 +1484,14 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // LoginManager2 comes from LoginManagerFactory, new per lookup.
+            // ChatLoginManager comes from LoginManagerFactory, new per lookup.
             LoginManagerFactory definition = LoginManagerFactory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<LoginManager2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(LoginManager2.class), null, definition, kInner, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<ChatLoginManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ChatLoginManager.class), null, definition, kInner, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {

@@ -8,7 +8,7 @@ import android.os.HandlerThread
  * Brings the chat session's XMPP connection up on its own thread. ImSessionManager implements
  * [Callbacks] and gets a new instance for itself from Koin.
  */
-class LoginManager2(val callbacks: Callbacks) {
+class ChatLoginManager(val callbacks: Callbacks) {
 
     interface Callbacks {
         /** Makes the connection and logs in; returns the outcome. */
