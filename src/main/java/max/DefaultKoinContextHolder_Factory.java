@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 /**
- * Koin viewModel definition that wraps the scope's Android context in a new KoinContextHolder2 on
+ * Koin viewModel definition that wraps the scope's Android context in a new GlobalKoinComponent on
  * each call.
  */
 public final class DefaultKoinContextHolder_Factory extends Lambda implements Function2 {
@@ -25,6 +25,6 @@ public final class DefaultKoinContextHolder_Factory extends Lambda implements Fu
         DefinitionParameters it = (DefinitionParameters) parameters;
         Intrinsics.checkNotNullParameter($this$viewModel, "$receiver");
         Intrinsics.checkNotNullParameter(it, "it");
-        return new KoinContextHolder2(ModuleExtKt.androidContext($this$viewModel));
+        return new GlobalKoinComponent(ModuleExtKt.androidContext($this$viewModel));
     }
 }

@@ -154,7 +154,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // KoinContextHolder2 lookups receive the one instance from
+            // GlobalKoinComponent lookups receive the one instance from
             // DefaultKoinContextHolder_Factory.
             DefaultKoinContextHolder_Factory definition = DefaultKoinContextHolder_Factory.INSTANCE;
             Kind k = kind;
@@ -162,7 +162,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<KoinContextHolder2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(KoinContextHolder2.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<GlobalKoinComponent> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(GlobalKoinComponent.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {

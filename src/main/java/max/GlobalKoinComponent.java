@@ -6,11 +6,11 @@ import org.koin.core.component.KoinComponent;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
-public final class KoinContextHolder2 implements KoinComponent {
+public final class GlobalKoinComponent implements KoinComponent {
     /**
      * The context is checked but not stored. Koin lookups use the global container.
      */
-    public KoinContextHolder2(final Context context) {
+    public GlobalKoinComponent(final Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
     }
 
