@@ -26,7 +26,7 @@ public final class ConversationUris {
      * Reports a message the server rejected to analytics: its length (text plus attachment),
      * media type, the reason and how long ago (in seconds) it was sent.
      */
-    public static void updateSummary(long messageLength, MediaType2 mediaType, String reason, long sentDate) {
+    public static void updateSummary(long messageLength, AttachmentMediaType mediaType, String reason, long sentDate) {
         ParamsMap params = new ParamsMap(4)
                 .withParam("message length", messageLength)
                 .withParam("media type", mediaType.name())

@@ -298,7 +298,7 @@ public class MessageReceiver {
 
             try {
                 if (cursor != null && cursor.moveToFirst()) {
-                    MediaType2 mediaType = MediaType2.NONE;
+                    AttachmentMediaType mediaType = AttachmentMediaType.NONE;
                     errorOnConversation = cursor.getString(2);
                     Uri uri = ConversationUris.messageUri(
                             errorOnConversation, cursor.getLong(0));
@@ -317,12 +317,12 @@ public class MessageReceiver {
                             String mime = attachments.getString(1);
                             if (mime != null) {
                                 mediaType = StringUtils.startsWith(mime, "video/", false, 2)
-                                        ? MediaType2.VIDEO
+                                        ? AttachmentMediaType.VIDEO
                                         : StringUtils.startsWith(mime, "audio/", false, 2)
-                                                ? MediaType2.AUDIO
+                                                ? AttachmentMediaType.AUDIO
                                                 : StringUtils.startsWith(mime, "image/",
-                                                        false, 2) ? MediaType2.IMAGE
-                                                : MediaType2.UNKNOWN;
+                                                        false, 2) ? AttachmentMediaType.IMAGE
+                                                : AttachmentMediaType.UNKNOWN;
                             }
                         }
                     }

@@ -25,7 +25,7 @@ import max.DatabaseContentProvider
 import max.DatabaseHelper
 import max.ImDatabaseHelper
 import max.ImSessionManager
-import max.MediaType2
+import max.AttachmentMediaType
 import max.MimeTypeOverrides
 import max.GroupChatManager
 import max.TaggedLogger
@@ -86,7 +86,7 @@ class IMProvider : DatabaseContentProvider() {
                         mimeType = cursor.getString(0)
                     }
                 } catch (exception: Exception) {
-                    MediaType2.LOG.warn("Failed to get MIME type " + exception)
+                    AttachmentMediaType.LOG.warn("Failed to get MIME type " + exception)
                 } finally {
                     Closer.closeQuietly(cursor)
                 }

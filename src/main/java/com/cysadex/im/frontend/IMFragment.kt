@@ -68,7 +68,7 @@ import max.ImHelper
 import max.ImRecipient
 import max.LifecycleLoggingActivity
 import max.ServiceBinderInterface
-import max.MediaType2
+import max.AttachmentMediaType
 import max.MeetingInviteHelper
 import max.PresenceListener
 import max.PresenceObserver
@@ -426,7 +426,7 @@ class IMFragment : BaseListFragment(),
                 // These defaults stay when the message has no attachment row or the query returns
                 // null.
                 var fileSize = 0L
-                var mimeType = MediaType2.NONE
+                var mimeType = AttachmentMediaType.NONE
 
                 val c = context.contentResolver.query(ConversationUris.buildUri(messageId),
                         arrayOf(
@@ -440,7 +440,7 @@ class IMFragment : BaseListFragment(),
                         val id = it.getLong(0)
                         fileSize = ImSessionManager.sizeOfAttachment(context,
                                 ContentUris.withAppendedId(IMProvider.ATTACHMENT_URI, id))
-                        mimeType = MediaType2.fromMimeType(it.getString(1))
+                        mimeType = AttachmentMediaType.fromMimeType(it.getString(1))
                     }
                 }
 

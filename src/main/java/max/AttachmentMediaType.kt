@@ -1,17 +1,17 @@
 package max
 
-enum class MediaType2 {
+enum class AttachmentMediaType {
     IMAGE, VIDEO, AUDIO, UNKNOWN, NONE;
 
     companion object {
-        val LOG = TaggedLogger(MediaType2::class.java)
+        val LOG = TaggedLogger(AttachmentMediaType::class.java)
 
         /**
-         * Gets a MediaType2 from a mime type string.
+         * Gets an AttachmentMediaType from a mime type string.
          * @param mimeType mime type of the file, or null if no mime type was provided.
-         * @return the corresponding MediaType2, defaulting to [UNKNOWN].
+         * @return the corresponding AttachmentMediaType, defaulting to [UNKNOWN].
          */
-        fun fromMimeType(mimeType: String?): MediaType2 {
+        fun fromMimeType(mimeType: String?): AttachmentMediaType {
             // A null type gives NONE, which is kept apart from UNKNOWN for unrecognised types. The
             // prefix match is case-sensitive, so "Video/mp4" gives UNKNOWN.
             return if (mimeType == null) {
