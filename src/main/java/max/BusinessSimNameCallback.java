@@ -1,8 +1,10 @@
 package max;
 
+import androidx.lifecycle.Observer;
+
 import com.cysadex.login.frontend.ConfigureBusinessSimActivity;
 
-public final class BusinessSimNameCallback implements Observer2<String> {
+public final class BusinessSimNameCallback implements Observer<String> {
    public final ConfigureBusinessSimActivity activity;
 
    public BusinessSimNameCallback(ConfigureBusinessSimActivity activity) {

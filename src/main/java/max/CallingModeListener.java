@@ -1,8 +1,10 @@
 package max;
 
+import androidx.lifecycle.Observer;
+
 import com.cysadex.settings.frontend.CallingModeActivity;
 
-public final class CallingModeListener<T> implements Observer2 {
+public final class CallingModeListener<T> implements Observer {
     public final CallingModeActivity activity;
 
     public CallingModeListener(

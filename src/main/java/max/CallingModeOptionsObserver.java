@@ -1,5 +1,7 @@
 package max;
 
+import androidx.lifecycle.Observer;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -11,7 +13,7 @@ import com.cysadex.common.frontend.MaxToolbar;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.settings.frontend.CallingModeAdvancedOptionsActivity;
 
-public final class CallingModeOptionsObserver<T> implements Observer2 {
+public final class CallingModeOptionsObserver<T> implements Observer {
     public final CallingModeAdvancedOptionsActivity activity;
 
     public CallingModeOptionsObserver(CallingModeAdvancedOptionsActivity activity) {

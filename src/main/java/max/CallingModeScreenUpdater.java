@@ -1,5 +1,7 @@
 package max;
 
+import androidx.lifecycle.Observer;
+
 import org.koin.java.KoinJavaComponent;
 import kotlin.jvm.internal.Reflection;
 import android.view.View;
@@ -14,7 +16,7 @@ import java.util.Objects;
  * Updates the calling mode UI every time the observed calling mode changes.
  * The updater needs to know about the activity so that it can make changes to the UI items.
  */
-public final class CallingModeScreenUpdater<T> implements Observer2 {
+public final class CallingModeScreenUpdater<T> implements Observer {
 
     public final CallingModeActivity activity;
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 
@@ -31,7 +32,7 @@ public final class MessageOverlay extends BaseDialog {
   public final Lazy spinnerGroup;
   public final Lazy tapToDismissText;
 
-  public final Observer2<UiModel> observer;
+  public final Observer<UiModel> observer;
 
   public MessageOverlay(
       Context context,
@@ -128,7 +129,7 @@ public final class MessageOverlay extends BaseDialog {
   }
 
   /** The UiModel observer; ViewStateUpdater reaches the overlay's views through it. */
-  public abstract static class Updater implements Observer2 {
+  public abstract static class Updater implements Observer {
     public final MessageOverlay overlay;
 
     Updater(MessageOverlay overlay) {

@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import android.util.Pair;
 import io.reactivex.disposables.Disposable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,12 +67,12 @@ public final class OverlayController extends BaseDialog implements KoinComponent
     public final AtomicInteger activeAnimationCount;
     public long callStartTime;
     public int connectedCallCount;
-    public final Observer2<String> titleObserver;
-    public final Observer2<Long> durationObserver;
-    public final Observer2<String> subtitleObserver;
-    public final Observer2<String> statusTextObserver;
-    public final Observer2<List<CallStatus>> favouritesObserver;
-    public final Observer2<Integer> connectedCallsObserver;
+    public final Observer<String> titleObserver;
+    public final Observer<Long> durationObserver;
+    public final Observer<String> subtitleObserver;
+    public final Observer<String> statusTextObserver;
+    public final Observer<List<CallStatus>> favouritesObserver;
+    public final Observer<Integer> connectedCallsObserver;
     public boolean expanded;
     /** Set by showOverlay, cleared by hideOverlay. */
     public boolean overlayShown;
@@ -93,7 +94,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
     public final MutableLiveData<String> statusTextData;
     public final MutableLiveData<List<CallStatus>> favouritesData;
     public final MutableLiveData<Integer> connectedCallsData;
-    public final Observer2<List<FavouriteUiModel>> favouriteUiObserver;
+    public final Observer<List<FavouriteUiModel>> favouriteUiObserver;
     public LiveData<List<FavouriteUiModel>> liveFavouriteUiModels;
     public OverlayHandle overlayHandle;
     public LinearLayout overlayBarContent;
@@ -156,7 +157,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         // hideMinimized postpone their work until it is back to zero.
         activeAnimationCount = new AtomicInteger(0);
         titleObserver = new TextFieldObserver<String>(2, this);
-        durationObserver = new Observer2() {
+        durationObserver = new Observer() {
             @Override
             public void onChanged(Object value) {
                 Long time = (Long) value;
@@ -165,7 +166,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         };
         subtitleObserver = new TextFieldObserver<String>(1, this);
         statusTextObserver = new TextFieldObserver<String>(0, this);
-        favouritesObserver = new Observer2() {
+        favouritesObserver = new Observer() {
             @Override
             public void onChanged(Object value) {
                 List<CallStatus> list = (List<CallStatus>) value;
@@ -173,7 +174,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
             }
         };
         // Connected calls observer
-        connectedCallsObserver = new Observer2() {
+        connectedCallsObserver = new Observer() {
             @Override
             public void onChanged(Object value) {
                 Integer count = (Integer) value;
@@ -190,7 +191,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
                 connectedCallCount = count;
             }
         };
-        favouriteUiObserver = new Observer2() {
+        favouriteUiObserver = new Observer() {
             @Override
             public void onChanged(Object value) {
                 List<FavouriteUiModel> updatedFavourites = (List<FavouriteUiModel>) value;
@@ -1557,7 +1558,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         public final LiveData<ButtonState> liveState;
         public final boolean showInMainBar;
         public ButtonState state;
-        public final Observer2<ButtonState> stateObserver;
+        public final Observer<ButtonState> stateObserver;
 
         public OverlayRow(
             OverlayAction action,
@@ -1579,7 +1580,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
             this.state = ButtonState.ENABLED;
 
             // Observer for state changes
-            this.stateObserver = new Observer2() {
+            this.stateObserver = new Observer() {
                 @Override
                 public void onChanged(Object value) {
                     ButtonState newState = (ButtonState) value;

@@ -1,10 +1,12 @@
 package max;
 
+import androidx.lifecycle.Observer;
+
 import android.widget.ImageView;
 
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 
-public final class PresenceIndicatorObserver<T> implements Observer2 {
+public final class PresenceIndicatorObserver<T> implements Observer {
     public final PresenceScreen owner;
 
     public PresenceIndicatorObserver(PresenceScreen owner) {

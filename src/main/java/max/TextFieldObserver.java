@@ -1,7 +1,9 @@
 package max;
 
+import androidx.lifecycle.Observer;
+
 // Helper observer class for setting String fields
-public final class TextFieldObserver<T> implements Observer2 {
+public final class TextFieldObserver<T> implements Observer {
     /**
      * kind selects the field written: 0 is primaryLabel, 1 is subtitleText, 2 is titleText. target
      * must be an OverlayController.

@@ -2,12 +2,13 @@ package max;
 
 import androidx.arch.core.util.Function;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 /**
  * Mirrors whichever LiveData the mapper returns for the latest input into the mediator, and drops
  * the previous one.
  */
-public final class TransformedLiveDataObserver<I, O> implements Observer2<I> {
+public final class TransformedLiveDataObserver<I, O> implements Observer<I> {
     public LiveData<O> source;
     public final Function<I, LiveData<O>> mapper;
     public final MediatorLiveData<O> mediator;
@@ -37,7 +38,7 @@ public final class TransformedLiveDataObserver<I, O> implements Observer2<I> {
         // A null mapping leaves no source attached, and the mediator keeps its last value.
         if (liveData != null) {
             MediatorLiveData<O> mediatorLiveData2 = mediator;
-            mediatorLiveData2.addSource(liveData, new Observer2<O>() {
+            mediatorLiveData2.addSource(liveData, new Observer<O>() {
                 @Override
                 public void onChanged(O o) {
                     mediator.setValue(o);
