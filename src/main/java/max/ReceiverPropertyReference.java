@@ -3,9 +3,9 @@ package max;
 import kotlin.jvm.internal.Reflection;
 /**
  * Property reference invoked with a receiver. Invoke reads the value through get, while builder
- * and setter are delegated to the reflected Property2.
+ * and setter are delegated to the reflected MutableProjection.
  */
-public abstract class ReceiverPropertyReference extends BasePropertyReference implements Property2 {
+public abstract class ReceiverPropertyReference extends BasePropertyReference implements MutableProjection {
 
     public ReceiverPropertyReference(final Object instance, final Class owner, final String name,
                                      final String signature, final int flags) {
@@ -24,11 +24,11 @@ public abstract class ReceiverPropertyReference extends BasePropertyReference im
 
     @Override
     public Projection.Adapter builder() {
-        return ((Property2)this.getReflected()).builder();
+        return ((MutableProjection)this.getReflected()).builder();
     }
 
     @Override
-    public Property2.Setter getSetter() {
-        return ((Property2)this.getReflected()).getSetter();
+    public MutableProjection.Setter getSetter() {
+        return ((MutableProjection)this.getReflected()).getSetter();
     }
 }

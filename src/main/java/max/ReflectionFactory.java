@@ -38,7 +38,7 @@ public class ReflectionFactory {
         return lambda;
     }
 
-    public Property2 reflectProperty(MutablePropertyRef property) {
+    public MutableProjection reflectProperty(MutablePropertyRef property) {
         return property;
     }
 

@@ -6,7 +6,7 @@ import kotlin.reflect.KMutableProperty;
 /**
  * Represents a mutable property.
  */
-public interface Property2<T, V> extends Projection<T, V>, KMutableProperty<V> {
+public interface MutableProjection<T, V> extends Projection<T, V>, KMutableProperty<V> {
 
     /**
      * Takes the receiver and the new value and returns Unit.
