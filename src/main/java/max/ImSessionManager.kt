@@ -72,7 +72,7 @@ import org.koin.core.parameter.parametersOf
 
 class ImSessionManager(val appContext: AppContext, var conversationRepository: ConversationRepository?) :
     ConnectionListener, ChatStateListener, ChatManagerListener, StreamManagement.AckListener,
-    FileTransferListener, LoginManager2.Callbacks, MessageSender.Callbacks, PacketFilterFactory, ChatService, KoinComponent {
+    FileTransferListener, ChatLoginManager.Callbacks, MessageSender.Callbacks, PacketFilterFactory, ChatService, KoinComponent {
 
     var queuedRemoteJids: Array<String>? = null
     /**
@@ -171,7 +171,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
 
     val reconnectManager = ReconnectManager(this, toaster)
     val groupChatManager = GroupChatManager(appContext, this)
-    val loginArgs: LoginManager2 = get { parametersOf(this@ImSessionManager) }
+    val loginArgs: ChatLoginManager = get { parametersOf(this@ImSessionManager) }
     val messageSender = MessageSender(appContext, this)
     val connectionWatcher = ConnectionWatcher(handler, this)
     val messageHandler = MessageReceiver(appContext, conversationRepository, this, connectionWatcher, groupChatManager, handler)
@@ -870,7 +870,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         }
 
         // Offline presence goes out while the connection still exists.
-        presenceChanged(PresenceState2.PRESENCE_OFFLINE)
+        presenceChanged(DisplayedPresence.PRESENCE_OFFLINE)
 
         synchronized(conversationDeleter.timers) {
             // Keys are copied first because entries are removed while iterating.
@@ -1058,9 +1058,9 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         val packetID = packet.packetID
 
         // The row id is the packet id minus the sender prefix; prefix + "42" gives row 42. The
-        // packet must be a Message2 or the cast throws.
+        // packet must be an XmppStanza or the cast throws.
         val rowId = packetID.substring(messageSender.packetIdPrefix.length)
-        val address = JidUtils.bareJid((packet as Message2).to)
+        val address = JidUtils.bareJid((packet as XmppStanza).to)
         LOG.info("remote Jid $address")
         val values = ContentValues(1)
         values.put("delivery_state", state)
@@ -1299,7 +1299,7 @@ class ImSessionManager(val appContext: AppContext, var conversationRepository: C
         }
     }
 
-    override fun presenceChanged(presenceLevel: PresenceState2) {
+    override fun presenceChanged(presenceLevel: DisplayedPresence) {
         synchronized(connectionLock) {
             val connection = connectionRef
             if (connection != null) {

@@ -154,7 +154,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // KoinContextHolder2 lookups receive the one instance from
+            // GlobalKoinComponent lookups receive the one instance from
             // DefaultKoinContextHolder_Factory.
             DefaultKoinContextHolder_Factory definition = DefaultKoinContextHolder_Factory.INSTANCE;
             Kind k = kind;
@@ -162,7 +162,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<KoinContextHolder2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(KoinContextHolder2.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<GlobalKoinComponent> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(GlobalKoinComponent.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1484,14 +1484,14 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // LoginManager2 comes from LoginManagerFactory, new per lookup.
+            // ChatLoginManager comes from LoginManagerFactory, new per lookup.
             LoginManagerFactory definition = LoginManagerFactory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<LoginManager2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(LoginManager2.class), null, definition, kInner, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<ChatLoginManager> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ChatLoginManager.class), null, definition, kInner, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
