@@ -14,7 +14,7 @@ abstract class BaseIncomingCallActivity : BaseLockScreenActivity() {
     var callHandled = false
 
     /** The running engine's call manager, whose incoming call this screen answers. */
-    private val callManager: CallManager2 = KoinJavaComponent.get(AppContext::class.java).callTracker as CallManager2
+    private val callManager: VoipCallTracker = KoinJavaComponent.get(AppContext::class.java).callTracker as VoipCallTracker
     private var receiverRegistered = false
 
     private val noCallsReceiver = object : LocalReceiver("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.NoCallsInProgress") {

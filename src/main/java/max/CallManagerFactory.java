@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds a CallManager2 from the MeetingSipCore and SIP-thread Handler the caller passes.
+ * Koin definition: builds a VoipCallTracker from the MeetingSipCore and SIP-thread Handler the caller passes.
  */
 public final class CallManagerFactory extends Lambda implements Function2 {
     public static final CallManagerFactory INSTANCE = new CallManagerFactory();
@@ -23,6 +23,6 @@ public final class CallManagerFactory extends Lambda implements Function2 {
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new CallManager2((AppContext) p.get(0), (Handler) p.get(1));
+        return new VoipCallTracker((AppContext) p.get(0), (Handler) p.get(1));
     }
 }

@@ -3,7 +3,7 @@ package max;
 import java.util.List;
 
 /**
- * The engine's tracker of the calls in progress (the SIP manager hands it out; CallManager2
+ * The engine's tracker of the calls in progress (the SIP manager hands it out; VoipCallTracker
  * implements it).
  */
 public interface CallTracker {

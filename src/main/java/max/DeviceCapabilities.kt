@@ -1,7 +1,7 @@
 package max
 
 /**
- * Device capabilities looked up from Koin by CallManager2 when it is made. No members are used by
+ * Device capabilities looked up from Koin by VoipCallTracker when it is made. No members are used by
  * its callers.
  */
 class DeviceCapabilities

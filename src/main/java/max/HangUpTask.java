@@ -19,15 +19,15 @@ public final class HangUpTask extends TimerTask {
      */
     @Override
     public void run() {
-        CallManager2 callManager2 = callManager.callManager;
+        VoipCallTracker callManager2 = callManager.callManager;
         if (callManager2 != null) {
             SipRegistrationManager.Companion.getLOG().info("Running hang-up task - about to drop all active calls");
-            CallManager2.LOG.info(CommonUtils.newStringBuilder("Dropping all calls - number currently active = ")
+            VoipCallTracker.LOG.info(CommonUtils.newStringBuilder("Dropping all calls - number currently active = ")
                     .append(callManager2.getCallCount()).toString());
             for (CallSession call : callManager2.getCalls()) {
                 // Each call is hung up only once
                 if (!call.hangingUp) {
-                    CallManager2.LOG.info("error => hang up call");
+                    VoipCallTracker.LOG.info("error => hang up call");
                     // Set before hangupCall so that a later pass skips this call.
                     call.hangingUp = true;
                     callManager2.appContext.getPjsua().hangupCall(call.callId);

@@ -46,7 +46,7 @@ public abstract class InCallActivity extends AppServiceBindingActivity implement
     public InCallButtonController callButtonController;
     public final AnalyticsTracker analyticsLogger = KoinJavaComponent.get(AnalyticsTracker.class);
     /** The running engine's call manager, which the in-call screens show and control. */
-    public final CallManager2 callManager = (CallManager2) KoinJavaComponent.get(AppContext.class).getCallTracker();
+    public final VoipCallTracker callManager = (VoipCallTracker) KoinJavaComponent.get(AppContext.class).getCallTracker();
     /** Caller lookup results by call ID. */
     public SparseArray<ContactLookupResult> contactResults = new SparseArray<>();
     public AccountInterface accountInterface;

@@ -297,9 +297,9 @@ public final class MeetingSipCore extends AppContext implements KoinComponent, E
                 Looper looper = sipHandlerThread.getLooper();
                 Intrinsics.checkNotNullExpressionValue(looper, "sipHandlerThread.looper");
                 // A single Handler on the SIP thread is shared by both parameter suppliers, so
-                // CallManager2 and SipRegistrationManager post to the same looper.
+                // VoipCallTracker and SipRegistrationManager post to the same looper.
                 Handler handler = new Handler(looper);
-                CallManager2 callManager2 = (CallManager2) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallManager2.class), null, new SipManagerFactory(0, this, handler));
+                VoipCallTracker callManager2 = (VoipCallTracker) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(VoipCallTracker.class), null, new SipManagerFactory(0, this, handler));
                 SipRegistrationManager registrationManager = (SipRegistrationManager) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SipRegistrationManager.class), null, new SipManagerFactory(1, this, handler));
 
                 // sipManager is assigned before the setup below, so anything reached from that

@@ -179,7 +179,7 @@ public final class NativeVoiceSipManager extends PPSConfigManager implements Qua
     public void handleForegroundCall(Intent intent) { ignore("foreground call"); }
 
     @Override
-    public CallManager2 getCallManager() {
+    public VoipCallTracker getCallManager() {
         return null;
     }
 }

@@ -98,5 +98,5 @@ interface QualityNotifier : SipService {
     fun requestPPSConfig()
 
     /** The call tracker; null until the manager has one. */
-    fun getCallManager(): CallManager2?
+    fun getCallManager(): VoipCallTracker?
 }

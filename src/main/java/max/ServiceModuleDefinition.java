@@ -1317,14 +1317,14 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CallManager2 comes from CallManagerFactory, with a new instance per request.
+            // VoipCallTracker comes from CallManagerFactory, with a new instance per request.
             CallManagerFactory definition = CallManagerFactory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<CallManager2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallManager2.class), null, definition, kInner, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<VoipCallTracker> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(VoipCallTracker.class), null, definition, kInner, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 import android.os.Handler;
 
 /**
- * Both indexes build the same parameters from owner and handler. Index 0 serves CallManager2 and
+ * Both indexes build the same parameters from owner and handler. Index 0 serves VoipCallTracker and
  * index 1 serves SipRegistrationManager. Other values throw.
  */
 public final class SipManagerFactory extends Lambda<DefinitionParameters> implements Function0<DefinitionParameters> {

@@ -143,7 +143,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
      * listener.
      */
     @JvmField var registrationState: NotificationState? = null
-    @JvmField var callManager: CallManager2? = null
+    @JvmField var callManager: VoipCallTracker? = null
 
     /**
      * Used to request audio routing changes.
@@ -248,7 +248,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     if (voipCallManager != null) {
                         for (call in voipCallManager.calls) {
                             if (call.holdState == CallState2.HELD_CELL) {
-                                CallManager2.LOG.info("Cell call inactive, restore held call")
+                                VoipCallTracker.LOG.info("Cell call inactive, restore held call")
 
                                 // Actually put the call off hold
                                 call.setHoldState(CallState2.ACTIVE)
@@ -256,7 +256,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                                 voipCallManager.updateCallUi()
                                 break
                             } else if (call.holdState == CallState2.ACTIVE) {
-                                CallManager2.LOG.info("Cell call inactive, restore active call's audio route")
+                                VoipCallTracker.LOG.info("Cell call inactive, restore active call's audio route")
 
                                 // Ensure the call is using its preferred audio route
                                 call.restoreAudioRoute()
@@ -276,7 +276,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
                     for (call in manager.calls) {
                         if (call.holdState == CallState2.ACTIVE) {
-                            CallManager2.LOG.info("Cell call ringing, record audio route for active call.")
+                            VoipCallTracker.LOG.info("Cell call ringing, record audio route for active call.")
 
                             call.recordAudioRoute()
                         }
@@ -435,7 +435,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         val manager = callManager
 
         if ((manager != null) && callEvent.persistent) {
-            CallManager2.LOG.infoAll("Cancelling persistent call event: ", callEvent, " for call with ID: ",
+            VoipCallTracker.LOG.infoAll("Cancelling persistent call event: ", callEvent, " for call with ID: ",
                     callId)
 
             manager.broadcaster.sendBroadcast(Intent(
@@ -470,7 +470,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 // keeps it.
                 val isCallerHalfActive = mediaState == 1 && (mediaDirection and 2) == 2
                 if (isCallerHalfActive) {
-                    CallManager2.LOG.info("Stop any ringback tone")
+                    VoipCallTracker.LOG.info("Stop any ringback tone")
                     call.hasIncomingMedia = true
                 } else {
                     call.hasIncomingMedia = false
@@ -534,7 +534,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         if (voipCallManager != null) {
             val id = intent.getIntExtra("CALL_ID", -1)
             val heldId = intent.getIntExtra("HELD_CALL_ID", -1)
-            CallManager2.LOG.infoAll("merge calls: active:", id,
+            VoipCallTracker.LOG.infoAll("merge calls: active:", id,
                     " held: ", heldId)
             val activeCall = voipCallManager.getCall(id)
             val heldCall = voipCallManager.getCall(heldId)
@@ -544,7 +544,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 // remain.
                 for (call in voipCallManager.calls) {
                     if (call !== activeCall && call !== heldCall) {
-                        CallManager2.LOG.errorAll("Unexpected call: ", call)
+                        VoipCallTracker.LOG.errorAll("Unexpected call: ", call)
                         // We should never end up with other calls in this state
                         voipCallManager.appContext.getPjsua().hangupCall(call.callId)
                     }
@@ -568,7 +568,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 // The UI is refreshed whether or not the merge succeeded.
                 voipCallManager.updateCallUi()
             } else {
-                CallManager2.LOG.errorAll("Calls not found! active: ", activeCall,
+                VoipCallTracker.LOG.errorAll("Calls not found! active: ", activeCall,
                         " held: ", heldCall)
             }
         }
@@ -589,7 +589,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         }
 
         val voipCallManager = callManager ?: return
-        CallManager2.LOG.info("onIncomingCall")
+        VoipCallTracker.LOG.info("onIncomingCall")
 
         val id = intent.getIntExtra("CALL_ID", -1)
         val alertInfo = ArgumentParser(
@@ -641,13 +641,13 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         // Make sure the call is not acceptable if we have no wifi and the user does not want incoming cell calls.
         if (!voipCallManager.ppsConfig.isCellVoipAllowed() &&
                 !getKoin().get<NetworkRepository>().isWifiConnected()) {
-            CallManager2.LOG.info("Incoming call with no wifi and cell not allowed")
+            VoipCallTracker.LOG.info("Incoming call with no wifi and cell not allowed")
 
             voipCallManager.appContext.getPjsua().rejectCallNotAcceptable(id)
         } else {
             Objects.requireNonNull(voipCallManager.callFeatures)
             if (alertInfo.selfIdFound) {
-                CallManager2.LOG.info("Auto answer")
+                VoipCallTracker.LOG.info("Auto answer")
 
                 // A zero result means the call was answered. The in-call screen opens before
                 // addCall, and the answered state is reported straight away with 200.
@@ -661,10 +661,10 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     voipCallManager.onCallState(id, 2, 200, -1, null)
                 }
             } else if (alertInfo.hasNegatedId || alertInfo.enabled != alertInfo.hasOtherEntry) {
-                CallManager2.LOG.info("reject call because of alert info")
+                VoipCallTracker.LOG.info("reject call because of alert info")
                 voipCallManager.appContext.getPjsua().rejectCallAsBusy(id)
             } else if (voipCallManager.telephonyManager.callState != TelephonyManager.CALL_STATE_IDLE) {
-                CallManager2.LOG.info("reject call because of existing cell call")
+                VoipCallTracker.LOG.info("reject call because of existing cell call")
                 // If there is already a cell call active, the VoIP call cannot exist, so just reject it locally
                 val voipCall = CallSession(voipCallManager.appContext, voipCallManager.handler, voipCallManager.toneGenerator, id, voipCallManager.appContext.getPjsua().getRemoteUri(id), true, intent.getStringExtra("SIP_CALL_ID"))
                 voipCall.updateCallType(false)
@@ -673,13 +673,13 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 getKoin().get<CallLogService>().notifyMissedCall(config.getUsername(), voipCall.sipCallId, voipCall.displayName, voipCall.getStartTime(), false)
                 voipCall.logCallRecord()
             } else if (voipCallManager.meetingInProgress) {
-                CallManager2.LOG.info("Reject call because in meeting.")
+                VoipCallTracker.LOG.info("Reject call because in meeting.")
                 // If there is already a Meeting in progress, the VoIP call cannot exist, so just reject it locally
                 val voipCall = CallSession(voipCallManager.appContext, voipCallManager.handler, voipCallManager.toneGenerator, id, voipCallManager.appContext.getPjsua().getRemoteUri(id), true, intent.getStringExtra("SIP_CALL_ID"))
                 voipCall.rejectLocally()
             } else {
                 val call: CallSession
-                val logger = CallManager2.LOG
+                val logger = VoipCallTracker.LOG
                 val remoteUri = voipCallManager.appContext.getPjsua().getRemoteUri(id)
                 val sipCallId = intent.getStringExtra("SIP_CALL_ID")
                 val identityUri = intent.getStringExtra("EXTRA_ID_INFO")
@@ -750,18 +750,18 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 // Only ACTIVE to HELD_USER and HELD_USER to ACTIVE are allowed. Any other pairing
                 // is logged and left alone.
                 if (call.holdState == CallState2.ACTIVE && hold) {
-                    CallManager2.LOG.infoAll("Putting call ", id, " on user hold")
+                    VoipCallTracker.LOG.infoAll("Putting call ", id, " on user hold")
                     call.setHoldState(userHeld)
                 } else if (call.holdState == userHeld && !hold) {
-                    CallManager2.LOG.infoAll("Taking call ", id, " off user hold")
+                    VoipCallTracker.LOG.infoAll("Taking call ", id, " off user hold")
                     call.setHoldState(CallState2.ACTIVE)
                 } else {
-                    CallManager2.LOG.errorAll(
+                    VoipCallTracker.LOG.errorAll(
                             "Unexpected call status for call: ", id, " status ",
                             call.holdState, " with call hold: ", hold)
                 }
             } else {
-                CallManager2.LOG.errorAll("Couldn't find: ", id)
+                VoipCallTracker.LOG.errorAll("Couldn't find: ", id)
             }
         }
     }
@@ -777,7 +777,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             // A missing MUTE extra means mute.
             val mute = intent.getBooleanExtra("MUTE", true)
             val call = voipCallManager.getCall(id)
-            CallManager2.LOG.infoAll("Putting call ", call,
+            VoipCallTracker.LOG.infoAll("Putting call ", call,
                     if (mute) " on " else " off ", "mute")
             if (call != null) {
                 val mergedCall = call.mMergedCall
@@ -787,7 +787,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 }
                 call.m_PJSIP.setMute(call.callId, mute)
             } else {
-                CallManager2.LOG.errorAll("Couldn't find: ", id)
+                VoipCallTracker.LOG.errorAll("Couldn't find: ", id)
             }
         }
     }
@@ -841,7 +841,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             val pps = voipCallManager.ppsConfig.getPpsData()
             val domain = pps?.domain
             if (domain == null) {
-                CallManager2.LOG.warn("makeCall - no domain to make call")
+                VoipCallTracker.LOG.warn("makeCall - no domain to make call")
                 callReceiver.send(1,
                         MakeCallActivity.createErrorBundle("Bad config"))
             } else {
@@ -850,14 +850,14 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 // Anything over 32 characters after stripping separators is refused, for example a
                 // 33-digit string.
                 if (phoneNumber.length > 32) {
-                    CallManager2.LOG.warnAll("very long number!  Length ",
+                    VoipCallTracker.LOG.warnAll("very long number!  Length ",
                             phoneNumber.length)
                     voipCallManager.appConfig.showToastById(
                             R.string.call_very_long_number)
                     callReceiver.send(1, MakeCallActivity.createErrorBundle("Bad DN"))
                 } else if (voipCallManager.telephonyManager.callState != TelephonyManager.CALL_STATE_IDLE) {
                     // If there is already a cell call active, the user cannot make a VoIP call.
-                    CallManager2.LOG.warn("User trying to make outgoing call while already in cell call")
+                    VoipCallTracker.LOG.warn("User trying to make outgoing call while already in cell call")
                     voipCallManager.appConfig.showToastById(
                             R.string.call_cell_call_in_progress)
                     callReceiver.send(1,
@@ -877,13 +877,13 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                         maxNumberOfCalls = 2
                     }
                     if (maxNumberOfCalls <= voipCallManager.activeCallCount) {
-                        CallManager2.LOG.info("Already have active call - display toast")
+                        VoipCallTracker.LOG.info("Already have active call - display toast")
                         voipCallManager.appConfig.showToastById(
                                 errorMessageResourceId)
                         callReceiver.send(1,
                                 MakeCallActivity.createErrorBundle("Active VoIP call"))
                     } else if (voipCallManager.meetingInProgress) {
-                        CallManager2.LOG.info("User trying to make call while in meeting.")
+                        VoipCallTracker.LOG.info("User trying to make call while in meeting.")
                         voipCallManager.appConfig.showToastById(
                                 R.string.call_meeting_in_progress)
                         callReceiver.send(1,
@@ -891,7 +891,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     } else {
                         // Make sure all calls are in the background before starting another call.
                         val callsOnList = voipCallManager.calls
-                        CallManager2.LOG.infoAll("Backgrounding all calls: ", callsOnList)
+                        VoipCallTracker.LOG.infoAll("Backgrounding all calls: ", callsOnList)
 
                         // Active calls become HELD_VOIP and user-held calls HELD_USER_BACKGROUND.
                         // Three-way calls are logged and left as they are.
@@ -902,7 +902,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                             } else if (holdState == CallState2.HELD_USER) {
                                 call.setHoldState(CallState2.HELD_USER_BACKGROUND)
                             } else if (holdState == CallState2.ACTIVE_THREE_WAY) {
-                                CallManager2.LOG.errorWithStack("Attempted to put three way call into the background!", Exception())
+                                VoipCallTracker.LOG.errorWithStack("Attempted to put three way call into the background!", Exception())
                             }
                             // If the held call was already in the background, the call stays there
                         }
@@ -915,7 +915,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                         // post-dial portion ",99".
                         val postDialSection = PhoneNumberUtils.extractPostDialPortion(phoneNumber)
                         val beginningOfPhoneNumber = PhoneNumberUtils.extractNetworkPortion(phoneNumber)
-                        val logger = CallManager2.LOG
+                        val logger = VoipCallTracker.LOG
                         // Format as a SIP URI to send to PJSIP.
                         val sipUri = "sip:" + Uri.encode(beginningOfPhoneNumber) + "@" + domain
                         val outgoingCallStatus = voipCallManager.appContext.getPjsua().makeCall(sipUri, idData, dialedUri)
@@ -1002,7 +1002,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         val voipCallManager = callManager
         if (voipCallManager != null) {
             val id = intent.getIntExtra("CALL_ID", -1)
-            CallManager2.LOG.infoAll("background call:", id)
+            VoipCallTracker.LOG.infoAll("background call:", id)
             val call = voipCallManager.getCall(id)
             if (call != null) {
                 if (call.holdState == CallState2.ACTIVE) {
@@ -1010,10 +1010,10 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 } else if (call.holdState == CallState2.HELD_USER) {
                     call.setHoldState(CallState2.HELD_USER_BACKGROUND)
                 } else {
-                    CallManager2.LOG.errorAll("Unexpected call: ", call)
+                    VoipCallTracker.LOG.errorAll("Unexpected call: ", call)
                 }
             } else {
-                CallManager2.LOG.errorAll("Call not found: ", id)
+                VoipCallTracker.LOG.errorAll("Call not found: ", id)
             }
         }
     }
@@ -1045,7 +1045,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         if (voipCallManager != null) {
             val id = intent.getIntExtra("CALL_ID", -1)
             val heldId = intent.getIntExtra("HELD_CALL_ID", -1)
-            CallManager2.LOG.infoAll("transfer call: active:", id,
+            VoipCallTracker.LOG.infoAll("transfer call: active:", id,
                     " held: ", heldId)
             val activeCall = voipCallManager.getCall(id)
             val heldCall = voipCallManager.getCall(heldId)
@@ -1055,7 +1055,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 pjsua.attendedCallTransfer(activeCall.callId, heldCall.callId)
 
             } else {
-                CallManager2.LOG.errorAll("Calls not found! active: ", activeCall,
+                VoipCallTracker.LOG.errorAll("Calls not found! active: ", activeCall,
                         " held: ", heldCall)
             }
         }
@@ -1129,20 +1129,20 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     val noHandset = call.updateHeldState() && !unansweredIncomingCall
                     val waiting = call.m_Waiting
                     if (noHandset || waiting) {
-                        CallManager2.LOG.infoAll("Ignoring media button for call ", call, " when ",
+                        VoipCallTracker.LOG.infoAll("Ignoring media button for call ", call, " when ",
                                 noHandset, " waiting ", waiting, " unanswered ", unansweredIncomingCall)
                     } else if (unansweredIncomingCall) {
-                        CallManager2.LOG.infoAll("Pick up call using media button:",
+                        VoipCallTracker.LOG.infoAll("Pick up call using media button:",
                                 mediaButtonEvent)
                         call.m_PJSIP.answerCall(call.callId, null)
                     } else {
-                        CallManager2.LOG.infoAll("Hang up call using media button:",
+                        VoipCallTracker.LOG.infoAll("Hang up call using media button:",
                                 mediaButtonEvent)
                         voipCallManager.appContext.getPjsua().hangupCall(call.callId)
                     }
                 }
             } else {
-                CallManager2.LOG.info("Ignoring media button press with action $action and keycode $keyCode")
+                VoipCallTracker.LOG.info("Ignoring media button press with action $action and keycode $keyCode")
             }
         }
     }
@@ -1309,7 +1309,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                         patchCallsAfterRegister = false
                         val voipCallManager = callManager
                         if (voipCallManager != null) {
-                            CallManager2.LOG.info("Patching all calls")
+                            VoipCallTracker.LOG.info("Patching all calls")
                             // Loops over a copy of the IDs, so changes to the map during patching
                             // do not affect the loop.
                             for (id in ArrayList(voipCallManager.callMap.keys())) {
@@ -1534,7 +1534,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 // Stores in unusedLong how far into each call, in ms, the connection came back.
                 for (call in voipCallManager.calls) {
                     val roaming = call.getCallLength()
-                    CallManager2.LOG.infoAll("Lost network connection until after ", roaming, "ms of call with ID ", call.callId)
+                    VoipCallTracker.LOG.infoAll("Lost network connection until after ", roaming, "ms of call with ID ", call.callId)
                     call.lastOutageDuration = roaming
                 }
             }
@@ -1542,7 +1542,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             // Cancel the old persistent event so that we don't keep reminding about problems which
             // no longer exist
             if (event.persistent) {
-                CallManager2.LOG.infoAll("Cancelling persistent event: ", event)
+                VoipCallTracker.LOG.infoAll("Cancelling persistent event: ", event)
                 voipCallManager.broadcaster.sendBroadcast(Intent(
                         "CancelPersistentCallEvent").putExtra("CallEvent",
                         event))
@@ -1570,7 +1570,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
 
         val voipCallManager = callManager
         if (voipCallManager != null) {
-            CallManager2.LOG.info("onDestroy")
+            VoipCallTracker.LOG.info("onDestroy")
 
             // Clear up the calls
             synchronized(voipCallManager.callMap) {
@@ -2033,7 +2033,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 false)
     }
 
-    override fun getCallManager(): CallManager2? {
+    override fun getCallManager(): VoipCallTracker? {
         return callManager
     }
 }

@@ -421,7 +421,7 @@ class MainActivity : LifecycleLoggingActivity(), ContactsPickerListener, java.ut
         findViewCached<ImageView>(R.id.callUserIcon).setImageDrawable(null)
         findViewCached<View>(R.id.callAvailableBar).setOnClickListener {
             // The call screen the engine shows for its calls, with their IDs.
-            (accountCalls as? max.CallManager2)?.createCallUiIntent(-1)?.let { startActivity(it) }
+            (accountCalls as? max.VoipCallTracker)?.createCallUiIntent(-1)?.let { startActivity(it) }
         }
     }
 

@@ -38,8 +38,8 @@ import us.zoom.sdk.MeetingStatus;
 /**
  * Track overall state of calls in the app.
  */
-public class CallManager2 implements CallTracker {
-    public static final TaggedLogger LOG = new TaggedLogger(CallManager2.class);
+public class VoipCallTracker implements CallTracker {
+    public static final TaggedLogger LOG = new TaggedLogger(VoipCallTracker.class);
 
     public final CallSettings2 callSettings = KoinJavaComponent.get(CallSettings2.class);
     public final BroadcastSender broadcaster = KoinJavaComponent.get(BroadcastSender.class);
@@ -79,7 +79,7 @@ public class CallManager2 implements CallTracker {
     public final ForegroundTracker foregroundTracker = KoinJavaComponent.get(ForegroundTracker.class);
     public int audioFocusCount = 0;
 
-    public CallManager2(AppContext app, Handler handler) {
+    public VoipCallTracker(AppContext app, Handler handler) {
         appContext = app;
         this.handler = handler;
         appConfig = app.createToaster();
