@@ -77,7 +77,7 @@ public class CallNotifier {
                 builder.addAction(R.drawable.meeting_confirm_small, this.context.getString(R.string.notify_incoming_call_answer_button), answerIntent);
                 // diversions is indexed by call id, so an id outside the array throws
                 // ArrayIndexOutOfBoundsException.
-                String userVisibleString = KoinJavaComponent.get(CallSettings2.class).diversions[tappedCallId].text;
+                String userVisibleString = KoinJavaComponent.get(CallDiversions.class).diversions[tappedCallId].text;
                 if (userVisibleString != null) {
                     LOG.info("We have diversion information so add it to the notification");
                     builder.setContentText(this.context.getString(R.string.incoming_call_notification_via_text, userVisibleString));

@@ -14,8 +14,8 @@ public final class CallSettingsFactory_Factory extends Lambda implements Functio
         DefinitionParameters koinParams = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(koinScope, "$receiver");
         Intrinsics.checkNotNullParameter(koinParams, "it");
-        // Scope and parameters are only null-checked. Every call returns a fresh CallSettings2.
-        return new CallSettings2();
+        // Scope and parameters are only null-checked. Every call returns a fresh CallDiversions.
+        return new CallDiversions();
     }
 
     public CallSettingsFactory_Factory() {

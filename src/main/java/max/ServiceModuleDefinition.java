@@ -840,14 +840,14 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CallSettings2 comes from CallSettingsFactory_Factory.
+            // CallDiversions comes from CallSettingsFactory_Factory.
             CallSettingsFactory_Factory definition = CallSettingsFactory_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<CallSettings2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallSettings2.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<CallDiversions> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallDiversions.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {

@@ -699,9 +699,9 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                         val diverter = DiversionParser(voipCallManager.appContext, diversion)
                         diversionIdentity = diverter.parse()
                     }
-                    val callSettings: CallSettings2 = voipCallManager.callSettings
+                    val callSettings: CallDiversions = voipCallManager.callSettings
                     Objects.requireNonNull(callSettings)
-                    val settingsLog = CallSettings2.LOG
+                    val settingsLog = CallDiversions.LOG
                     settingsLog.info("Store new diversion information: " + id + ' '
                             + diversionIdentity?.value)
                     // Only call IDs 0 and 1 have a diversion slot. The diversions are saved either

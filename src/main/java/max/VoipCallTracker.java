@@ -41,7 +41,7 @@ import us.zoom.sdk.MeetingStatus;
 public class VoipCallTracker implements CallTracker {
     public static final TaggedLogger LOG = new TaggedLogger(VoipCallTracker.class);
 
-    public final CallSettings2 callSettings = KoinJavaComponent.get(CallSettings2.class);
+    public final CallDiversions callSettings = KoinJavaComponent.get(CallDiversions.class);
     public final BroadcastSender broadcaster = KoinJavaComponent.get(BroadcastSender.class);
     @SuppressLint("UseSparseArrays")
     public final SynchronizedMap<Integer, CallSession> callMap = new SynchronizedMap<>(2);

@@ -5,7 +5,7 @@ package max
  * an incoming call arrives and shown on its notification. Saved in the "CallSettings" store and
  * read back when made.
  */
-class CallSettings2 {
+class CallDiversions {
     /** text: who the call was diverted from, or null when it was not diverted. */
     class Diversion(@JvmField val text: String?)
 
@@ -29,6 +29,6 @@ class CallSettings2 {
 
     companion object {
         @JvmField
-        val LOG = TaggedLogger(CallSettings2::class.java)
+        val LOG = TaggedLogger(CallDiversions::class.java)
     }
 }
