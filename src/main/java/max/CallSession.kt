@@ -39,7 +39,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
     @JvmField
     val LOG = TaggedLogger(CallSession::class.java, callId.toString())
     @JvmField
-    var holdState: CallState2 = CallState2.ACTIVE
+    var holdState: CallHoldState = CallHoldState.ACTIVE
     private var m_Connected = false
     // Elapsed realtime at which the call connected
     var callDuration = -1L
@@ -572,10 +572,10 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
         return notify
     }
 
-    fun setHoldState(newState: CallState2) {
+    fun setHoldState(newState: CallHoldState) {
         // An already saved route is not overwritten, so a second cell-call hold keeps the first
         // route.
-        if (newState == CallState2.HELD_CELL && savedAudioRoute == null) {
+        if (newState == CallHoldState.HELD_CELL && savedAudioRoute == null) {
             // record the audio route now so that it can be restored after the cell call.
             LOG.info("Call held due to cell call " + "but we have not recorded audio route, so record now.")
             recordAudioRoute()
@@ -622,7 +622,7 @@ class CallSession(private val m_Context: AppContext, private val m_Handler: Hand
         if (merged != null) {
             // Both calls are made active and both links cleared before PJSUA is told to split
             // them.
-            val active = CallState2.ACTIVE
+            val active = CallHoldState.ACTIVE
             setHoldState(active)
             merged.setHoldState(active)
             merged.mMergedCall = null

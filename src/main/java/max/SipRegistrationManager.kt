@@ -103,7 +103,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
         val manager = callManager
         if (manager != null) {
             for (call in manager.calls) {
-                if (call.holdState == CallState2.ACTIVE) {
+                if (call.holdState == CallHoldState.ACTIVE) {
                     // notify the user
                     val context = manager.appContext
                     val appConfig = manager.appConfig
@@ -111,7 +111,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                             manager.callFeatures.getCurrentAppName()))
 
                     // Actually put the call on hold
-                    call.setHoldState(CallState2.HELD_CELL)
+                    call.setHoldState(CallHoldState.HELD_CELL)
                 }
             }
 
@@ -247,15 +247,15 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     val voipCallManager = callManager
                     if (voipCallManager != null) {
                         for (call in voipCallManager.calls) {
-                            if (call.holdState == CallState2.HELD_CELL) {
+                            if (call.holdState == CallHoldState.HELD_CELL) {
                                 VoipCallTracker.LOG.info("Cell call inactive, restore held call")
 
                                 // Actually put the call off hold
-                                call.setHoldState(CallState2.ACTIVE)
+                                call.setHoldState(CallHoldState.ACTIVE)
                                 call.restoreAudioRoute()
                                 voipCallManager.updateCallUi()
                                 break
-                            } else if (call.holdState == CallState2.ACTIVE) {
+                            } else if (call.holdState == CallHoldState.ACTIVE) {
                                 VoipCallTracker.LOG.info("Cell call inactive, restore active call's audio route")
 
                                 // Ensure the call is using its preferred audio route
@@ -275,7 +275,7 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                     LOG.info("Cell call ringing - notify call manager")
 
                     for (call in manager.calls) {
-                        if (call.holdState == CallState2.ACTIVE) {
+                        if (call.holdState == CallHoldState.ACTIVE) {
                             VoipCallTracker.LOG.info("Cell call ringing, record audio route for active call.")
 
                             call.recordAudioRoute()
@@ -559,8 +559,8 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                 // Only a zero result links the calls. Both are linked to each other, so mute and
                 // the three-way state apply to both legs.
                 if (pjsua.mergeCalls(activeCall.callId, heldCall.callId) == 0) {
-                    activeCall.setHoldState(CallState2.ACTIVE_THREE_WAY)
-                    heldCall.setHoldState(CallState2.ACTIVE_THREE_WAY)
+                    activeCall.setHoldState(CallHoldState.ACTIVE_THREE_WAY)
+                    heldCall.setHoldState(CallHoldState.ACTIVE_THREE_WAY)
                     activeCall.mMergedCall = heldCall
                     heldCall.mMergedCall = activeCall
                 } // If the merge failed just do nothing
@@ -744,17 +744,17 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             val id = intent.getIntExtra("CALL_ID", -1)
             val hold = intent.getBooleanExtra(
                     "CALL_HOLD", false)
-            val userHeld = CallState2.HELD_USER
+            val userHeld = CallHoldState.HELD_USER
             val call = voipCallManager.getCall(id)
             if (call != null) {
                 // Only ACTIVE to HELD_USER and HELD_USER to ACTIVE are allowed. Any other pairing
                 // is logged and left alone.
-                if (call.holdState == CallState2.ACTIVE && hold) {
+                if (call.holdState == CallHoldState.ACTIVE && hold) {
                     VoipCallTracker.LOG.infoAll("Putting call ", id, " on user hold")
                     call.setHoldState(userHeld)
                 } else if (call.holdState == userHeld && !hold) {
                     VoipCallTracker.LOG.infoAll("Taking call ", id, " off user hold")
-                    call.setHoldState(CallState2.ACTIVE)
+                    call.setHoldState(CallHoldState.ACTIVE)
                 } else {
                     VoipCallTracker.LOG.errorAll(
                             "Unexpected call status for call: ", id, " status ",
@@ -897,11 +897,11 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
                         // Three-way calls are logged and left as they are.
                         for (call in callsOnList) {
                             val holdState = call.holdState
-                            if (holdState == CallState2.ACTIVE) {
-                                call.setHoldState(CallState2.HELD_VOIP)
-                            } else if (holdState == CallState2.HELD_USER) {
-                                call.setHoldState(CallState2.HELD_USER_BACKGROUND)
-                            } else if (holdState == CallState2.ACTIVE_THREE_WAY) {
+                            if (holdState == CallHoldState.ACTIVE) {
+                                call.setHoldState(CallHoldState.HELD_VOIP)
+                            } else if (holdState == CallHoldState.HELD_USER) {
+                                call.setHoldState(CallHoldState.HELD_USER_BACKGROUND)
+                            } else if (holdState == CallHoldState.ACTIVE_THREE_WAY) {
                                 VoipCallTracker.LOG.errorWithStack("Attempted to put three way call into the background!", Exception())
                             }
                             // If the held call was already in the background, the call stays there
@@ -1005,10 +1005,10 @@ class SipRegistrationManager(context: AppContext, private val handler: Handler) 
             VoipCallTracker.LOG.infoAll("background call:", id)
             val call = voipCallManager.getCall(id)
             if (call != null) {
-                if (call.holdState == CallState2.ACTIVE) {
-                    call.setHoldState(CallState2.HELD_VOIP)
-                } else if (call.holdState == CallState2.HELD_USER) {
-                    call.setHoldState(CallState2.HELD_USER_BACKGROUND)
+                if (call.holdState == CallHoldState.ACTIVE) {
+                    call.setHoldState(CallHoldState.HELD_VOIP)
+                } else if (call.holdState == CallHoldState.HELD_USER) {
+                    call.setHoldState(CallHoldState.HELD_USER_BACKGROUND)
                 } else {
                     VoipCallTracker.LOG.errorAll("Unexpected call: ", call)
                 }

@@ -243,13 +243,13 @@ public class VoipCallTracker implements CallTracker {
                 if (backgroundFound.m_Waiting) {
                     // It was waiting - now it can be brought to the foreground
                     backgroundFound.setWaiting(false);
-                } else if (backgroundFound.holdState == CallState2.HELD_VOIP) {
+                } else if (backgroundFound.holdState == CallHoldState.HELD_VOIP) {
                     // Call been on hold to deal with another call - now act as if we just
                     // answered it
-                    backgroundFound.setHoldState(CallState2.ACTIVE);
-                } else if (backgroundFound.holdState == CallState2.HELD_USER_BACKGROUND) {
+                    backgroundFound.setHoldState(CallHoldState.ACTIVE);
+                } else if (backgroundFound.holdState == CallHoldState.HELD_USER_BACKGROUND) {
                     // Call that user put on hold - put it back to the user's hold state
-                    backgroundFound.setHoldState(CallState2.HELD_USER);
+                    backgroundFound.setHoldState(CallHoldState.HELD_USER);
                 } else {
                     LOG.warnAll("Unexpectedly found call: ", backgroundFound);
                 }
@@ -469,7 +469,7 @@ public class VoipCallTracker implements CallTracker {
                     notifBuilder = notifier.buildNotification(
                             notifier.createNotificationBuilder(usePassiveNotif, false),
                             intent, calls.get(0), callId);
-                } else if (calls.get(0).holdState == CallState2.ACTIVE_THREE_WAY) {
+                } else if (calls.get(0).holdState == CallHoldState.ACTIVE_THREE_WAY) {
                     // Merged call notification
                     notifBuilder = notifier.createNotificationBuilder(usePassiveNotif, false);
                     // Only the first two calls are shown. A second call exists because
@@ -569,7 +569,7 @@ public class VoipCallTracker implements CallTracker {
                         notifBuilder.setContentText(content);
                         // The avatar is that of the first call if it is ACTIVE, otherwise that of
                         // the second call.
-                        if (calls.get(0).holdState == CallState2.ACTIVE) {
+                        if (calls.get(0).holdState == CallHoldState.ACTIVE) {
                             notifBuilder.setLargeIcon(new NotificationAvatar(notifier.context,
                                     calls.get(0).getContactPhoto(),
                                     calls.get(0).getDisplayName()).getAvatarBitmap());
@@ -677,11 +677,11 @@ public class VoipCallTracker implements CallTracker {
                     waitingCalls.add(call);
                 } else if (call.isIncomingSetup()) {
                     unansweredIncomingCalls.add(call);
-                } else if (call.holdState == CallState2.ACTIVE_THREE_WAY) {
+                } else if (call.holdState == CallHoldState.ACTIVE_THREE_WAY) {
                     // check for active three way first as this call is also active
                     // so will get matched in the next test
                     activeThreeWayCalls.add(call);
-                } else if (call.holdState == CallState2.HELD_USER) {
+                } else if (call.holdState == CallHoldState.HELD_USER) {
                     activeCalls.add(call);
                 } else if (call.holdState.held) {
                     heldCalls.add(call);
@@ -832,7 +832,7 @@ public class VoipCallTracker implements CallTracker {
             // Every ACTIVE_THREE_WAY entry, including this call, is taken out of the map before
             // hanging up. Later state callbacks for those legs then find no call and return early
             // in onCallState.
-            if (call.holdState == CallState2.ACTIVE_THREE_WAY) {
+            if (call.holdState == CallHoldState.ACTIVE_THREE_WAY) {
                 // this is a merged call - filter out both legs here as we're
                 // about to hangup the entire call
                 Lock writeLock = callMap.writeLock;
@@ -842,7 +842,7 @@ public class VoipCallTracker implements CallTracker {
                     entries = callMap.map.entrySet();
                     Iterator<Map.Entry<Integer, CallSession>> iterator = entries.iterator();
                     while (iterator.hasNext()) {
-                        if (iterator.next().getValue().holdState == CallState2.ACTIVE_THREE_WAY) {
+                        if (iterator.next().getValue().holdState == CallHoldState.ACTIVE_THREE_WAY) {
                             iterator.remove();
                         }
                     }
@@ -1273,11 +1273,11 @@ public class VoipCallTracker implements CallTracker {
                     LOG.infoAll("Call ", otherCall.callId, " is unanswered, so not putting it on hold.");
                     continue;
                 }
-                if (otherCall.holdState == CallState2.HELD_USER) {
-                    otherCall.setHoldState(CallState2.HELD_USER_BACKGROUND);
+                if (otherCall.holdState == CallHoldState.HELD_USER) {
+                    otherCall.setHoldState(CallHoldState.HELD_USER_BACKGROUND);
                     continue;
                 }
-                otherCall.setHoldState(CallState2.HELD_VOIP);
+                otherCall.setHoldState(CallHoldState.HELD_VOIP);
             }
             if (call.isIncomingSetup()) {
                 LOG.infoAll("Answer switched call: ", call.callId, ". Force start activity? ",
@@ -1294,11 +1294,11 @@ public class VoipCallTracker implements CallTracker {
                 }
                 call.setWaiting(false);
                 refreshCallUiWithBundle(-1, false, false, forceStartTopActivity, extras);
-            } else if (call.holdState == CallState2.HELD_USER_BACKGROUND) {
-                call.setHoldState(CallState2.HELD_USER);
+            } else if (call.holdState == CallHoldState.HELD_USER_BACKGROUND) {
+                call.setHoldState(CallHoldState.HELD_USER);
                 refreshCallUi(-1, false, false, forceStartTopActivity);
-            } else if (call.holdState == CallState2.HELD_VOIP) {
-                call.setHoldState(CallState2.ACTIVE);
+            } else if (call.holdState == CallHoldState.HELD_VOIP) {
+                call.setHoldState(CallHoldState.ACTIVE);
                 refreshCallUi(-1, false, false, forceStartTopActivity);
             }
         }

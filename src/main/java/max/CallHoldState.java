@@ -4,7 +4,7 @@ package max;
  * The hold state a tracked call was asked to be in. held says whether PJSUA should hold the
  * call's media in that state.
  */
-public enum CallState2 {
+public enum CallHoldState {
     ACTIVE(false),
     /** Active and merged with another call. */
     ACTIVE_THREE_WAY(false),
@@ -19,7 +19,7 @@ public enum CallState2 {
 
     public final boolean held;
 
-    CallState2(boolean held) {
+    CallHoldState(boolean held) {
         this.held = held;
     }
 }
