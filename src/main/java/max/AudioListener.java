@@ -2,7 +2,7 @@ package max;
 
 /**
  * Told when the phone's native (cellular) call state changes, as reported through
- * CellCallStateReceiver2.
+ * LocalCellCallStateReceiver.
  */
 public interface AudioListener {
     void onInCallChanged(boolean inCall);

@@ -186,7 +186,7 @@ class CallPullMonitor(context: Context) : CallStatusMonitor(context), CallObserv
             notifyStatus(latestStatus)
         }
     }
-    private val audioHelper = CellCallStateReceiver2(audioListener)
+    private val audioHelper = LocalCellCallStateReceiver(audioListener)
 
     private val helper = CallStateReceiver(this)
 

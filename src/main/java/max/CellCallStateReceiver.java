@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 /**
  * Koin bean (CellCallStateReceiver_Factory) handed to NativeCallInterceptor, which registers it
  * with the misc receiver. Each change of the phone's own call state is sent on as the local
- * pjsip.CELL_CALL_STATE broadcast that CellCallStateReceiver2 listens for: IN_CALL is true unless
+ * pjsip.CELL_CALL_STATE broadcast that LocalCellCallStateReceiver listens for: IN_CALL is true unless
  * the phone is idle.
  */
 public final class CellCallStateReceiver extends ReceiverHandle {

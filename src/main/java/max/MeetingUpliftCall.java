@@ -36,7 +36,7 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
 
     public final AudioListener audioListener;
 
-    public final CellCallStateReceiver2 callStateObserver;
+    public final LocalCellCallStateReceiver callStateObserver;
 
     public final DialOutListener dialOutListener;
 
@@ -72,7 +72,7 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
             }
         };
 
-        this.callStateObserver = new CellCallStateReceiver2(audioListener);
+        this.callStateObserver = new LocalCellCallStateReceiver(audioListener);
         callStateObserver.register();
 
         // Only call state 2 continues. Any other state fails the uplift at once, still inside the

@@ -22,7 +22,7 @@ import us.zoom.sdk.MeetingSettingsHelper;
  */
 public final class UpliftMeetingController extends BaseMeetingController implements UpliftListener {
     public static final TaggedLogger LOG = new TaggedLogger(UpliftMeetingController.class);
-    public final CellCallStateReceiver2 callStateReceiver;
+    public final LocalCellCallStateReceiver callStateReceiver;
     public final DialOutHandler stateMachine;
     public final AudioListener cellTracker;
     public boolean uplifted;
@@ -221,7 +221,7 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
                 new CallStateInitializer(this, null, null));
 
 
-        this.callStateReceiver = new CellCallStateReceiver2(cellTracker);
+        this.callStateReceiver = new LocalCellCallStateReceiver(cellTracker);
         // Registered before the call-state check, so a call that ends just after the check is
         // still seen.
         this.callStateReceiver.register();

@@ -4,11 +4,11 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 
-public final class CellCallStateReceiver2 extends LocalReceiver {
-    public static final TaggedLogger LOG = new TaggedLogger(CellCallStateReceiver2.class);
+public final class LocalCellCallStateReceiver extends LocalReceiver {
+    public static final TaggedLogger LOG = new TaggedLogger(LocalCellCallStateReceiver.class);
     public final AudioListener cellTracker;
 
-    public CellCallStateReceiver2(AudioListener cellTracker) {
+    public LocalCellCallStateReceiver(AudioListener cellTracker) {
         // Listens for this action; onReceive checks it again before reading the extra.
         super("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.pjsip.CELL_CALL_STATE");
         Intrinsics.checkNotNullParameter(cellTracker, "cellTracker");
