@@ -16,7 +16,7 @@ public abstract class AppContext extends ContextWrapper {
         super(base);
     }
 
-    public abstract NotificationState2 createNotificationState();
+    public abstract EngineNotification createNotificationState();
 
     public abstract Looper getOverlayLooper();
 
@@ -103,9 +103,9 @@ public abstract class AppContext extends ContextWrapper {
 
     public abstract MessageStore2 getContactStore();
 
-    public abstract NotificationState2 createSecondaryNotificationState();
+    public abstract EngineNotification createSecondaryNotificationState();
 
-    public abstract NotificationState2 createTertiaryNotificationState();
+    public abstract EngineNotification createTertiaryNotificationState();
 
     public abstract WorkRequestManager createMailboxSync(Mailbox mailbox, String pat);
 

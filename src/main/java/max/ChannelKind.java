@@ -1,7 +1,7 @@
 package max;
 
 /**
- * Which of the engine's three system notifications a NotificationState2 is, with the id it is
+ * Which of the engine's three system notifications a EngineNotification is, with the id it is
  * posted and cancelled under. ONGOING is the notification AppService runs in the foreground with
  * (AppService.ONGOING_NOTIFICATION_ID).
  */

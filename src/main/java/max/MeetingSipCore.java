@@ -70,7 +70,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent, E
     public final CacheUtils cacheUtils;
 
     @Override 
-    public NotificationState2 createNotificationState() {
+    public EngineNotification createNotificationState() {
         return new OngoingNotificationHandler(this);
     }
 
@@ -555,12 +555,12 @@ public final class MeetingSipCore extends AppContext implements KoinComponent, E
     }
 
     @Override 
-    public NotificationState2 createSecondaryNotificationState() {
+    public EngineNotification createSecondaryNotificationState() {
         return new SecondaryNotificationState(this);
     }
 
     @Override 
-    public NotificationState2 createTertiaryNotificationState() {
+    public EngineNotification createTertiaryNotificationState() {
         return new TertiaryNotificationState(this);
     }
 

@@ -21,9 +21,9 @@ internal class NotificationController(private val context: AppContext) : KoinCom
     private val notificationManager: NotificationManager =
         context.getSystemService(NotificationManager::class.java)!!
 
-    var callNotification: NotificationState2? = null
-    var vmNotification: NotificationState2? = null
-    var genericNotification: NotificationState2? = null
+    var callNotification: EngineNotification? = null
+    var vmNotification: EngineNotification? = null
+    var genericNotification: EngineNotification? = null
 
     @JvmField
     var statusHandler: StatusHandler? = null
@@ -205,7 +205,7 @@ internal class NotificationController(private val context: AppContext) : KoinCom
      * app's state
      * @param ri, the notification to update
      */
-    fun refreshNotification(ri: NotificationState2?) {
+    fun refreshNotification(ri: EngineNotification?) {
         // A null state is ignored, for example when the notification was never created.
         if (ri == null) {
             return

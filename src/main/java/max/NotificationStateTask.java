@@ -4,15 +4,15 @@ import android.app.NotificationManager;
 import android.os.AsyncTask;
 
 /**
- * One refresh of a NotificationState2, started by NotificationController.refreshNotification:
+ * One refresh of a EngineNotification, started by NotificationController.refreshNotification:
  * rebuilds the state off the main thread, then posts its notification (or cancels it when there
  * is none) under the id of its ChannelKind. A task cancelled before it finishes posts nothing.
  */
 public final class NotificationStateTask extends AsyncTask<Void, Void, Void> {
-    public final NotificationState2 state;
+    public final EngineNotification state;
     public final NotificationController controller;
 
-    public NotificationStateTask(NotificationState2 state, NotificationController controller) {
+    public NotificationStateTask(EngineNotification state, NotificationController controller) {
         this.state = state;
         this.controller = controller;
     }

@@ -18,7 +18,7 @@ import java.util.Objects;
 
 /** Builds the ongoing notification from the first provider that offers one and, where the legacy
     priority is used, lowers its priority while the keyguard is locked. */
-public final class OngoingNotificationHandler extends NotificationState2 implements KoinComponent {
+public final class OngoingNotificationHandler extends EngineNotification implements KoinComponent {
 	public static final TaggedLogger LOG = new TaggedLogger(OngoingNotificationHandler.class);
 
 	/**

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Reflection;
  * The voicemail notification (NotificationController's vmNotification): built from the
  * voicemail provider's active mailbox entry, absent while there is none.
  */
-public final class SecondaryNotificationState extends NotificationState2 {
+public final class SecondaryNotificationState extends EngineNotification {
 
     public SecondaryNotificationState(AppContext context) {
         super(context);

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Reflection;
  * The generic notification (NotificationController's genericNotification): built from the
  * notify service's active mailbox entry, absent while there is none.
  */
-public final class TertiaryNotificationState extends NotificationState2 {
+public final class TertiaryNotificationState extends EngineNotification {
 
     public TertiaryNotificationState(AppContext context) {
         super(context);

@@ -34,7 +34,7 @@ import max.MeetingHandler
 import max.MeetingSipCore
 import max.MessageList
 import max.NotificationChannelManager
-import max.NotificationState2
+import max.EngineNotification
 import max.OverlayIntentHandler
 import max.ImPresenceManager
 import max.RatingNotifier
@@ -75,7 +75,7 @@ class AppService : Service(), KoinComponent {
     var overlayIntentHandler: OverlayIntentHandler? = null
 
     /** The ongoing notification the service runs in the foreground with. */
-    var ongoingNotification: NotificationState2? = null
+    var ongoingNotification: EngineNotification? = null
 
     private val binder = LocalBinder()
 

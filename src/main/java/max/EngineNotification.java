@@ -6,7 +6,7 @@ import android.app.Notification;
  * One of the engine's system notifications (ongoing, secondary, tertiary), as
  * NotificationController refreshes it: refresh() rebuilds the notification from the app's state.
  */
-public abstract class NotificationState2 {
+public abstract class EngineNotification {
     public final AppContext context;
 
     /** Held while a refresh task is swapped in. */
@@ -20,7 +20,7 @@ public abstract class NotificationState2 {
     /** The refresh task last started by NotificationController; swapped under lock. */
     public NotificationStateTask task;
 
-    public NotificationState2(AppContext context) {
+    public EngineNotification(AppContext context) {
         this.context = context;
     }
 
