@@ -31,7 +31,7 @@ import java.util.HashMap;
  * thread. Each intent's result goes to the ResultReceiver in its "receiver" extra, if there is
  * one.
  */
-public final class ImIntentHandler extends Handler2 {
+public final class ImIntentHandler extends ServiceIntentHandler {
     public final MeetingSipCore context;
     public final ImHelper imHelper;
     public ImSessionManager processor;

@@ -5,7 +5,7 @@ import android.os.ResultReceiver
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
-class MeetingHandler(private val context: MeetingSipCore) : Handler2(context.meetingHandlerThread.looper), KoinComponent {
+class MeetingHandler(private val context: MeetingSipCore) : ServiceIntentHandler(context.meetingHandlerThread.looper), KoinComponent {
     /**
      * Replies to the caller's ResultReceiver at most once. Later onResult calls are ignored, even
      * when the intent carried no receiver.

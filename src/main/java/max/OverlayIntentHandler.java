@@ -36,7 +36,7 @@ import java.util.Observer;
  * Tracks the device phone state and the connected calls and republishes them as OverlayState. The
  * toggler and tracker are created on LOGGED_IN and destroyed on LOGGED_OUT.
  */
-public final class OverlayIntentHandler extends Handler2 implements Observer, KoinComponent {
+public final class OverlayIntentHandler extends ServiceIntentHandler implements Observer, KoinComponent {
     public static final TaggedLogger LOG = new TaggedLogger(OverlayIntentHandler.class);
     public final Lazy viewModelLazy$delegate;
     public final Lazy diversionStoreLazy$delegate;

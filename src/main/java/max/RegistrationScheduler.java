@@ -102,7 +102,7 @@ public final class RegistrationScheduler implements KoinComponent {
       // what 1 is the code that cancelScheduledRegistrations removes.
       message.what = 1;
       if (!handler.sendMessageDelayed(message, delayWithMargin)) {
-        Handler2.log.error("Unable to send message to handler thread");
+        ServiceIntentHandler.log.error("Unable to send message to handler thread");
       }
     }
   }

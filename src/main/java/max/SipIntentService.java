@@ -15,7 +15,7 @@ import android.content.Intent;
  * discarded when no usable manager exists.
  */
 @SuppressLint({"HandlerLeak"})
-public final class SipIntentService extends Handler2 implements KoinComponent {
+public final class SipIntentService extends ServiceIntentHandler implements KoinComponent {
     public static final TaggedLogger log = new TaggedLogger(SipIntentService.class);
     public final AppContext context;
     public final Lazy lazyService;

@@ -26,7 +26,7 @@ import max.ContactsManager
 import max.ContactsSyncTrigger
 import max.CosFeatureGate
 import max.FavouriteDao2
-import max.Handler2
+import max.ServiceIntentHandler
 import max.ImHelper
 import max.ImIntentHandler
 import max.MeetingController
@@ -136,7 +136,7 @@ class AppService : Service(), KoinComponent {
      */
     private fun dispatch(intent: Intent, startId: Int) {
         val action = intent.action ?: return
-        val targets = ArrayList<Handler2?>()
+        val targets = ArrayList<ServiceIntentHandler?>()
         when {
             action.startsWith("$PACKAGE.meeting.") -> targets.add(meetingHandler)
             action.startsWith("$PACKAGE.im.") || action == "android.intent.action.RESPOND_VIA_MESSAGE" ->

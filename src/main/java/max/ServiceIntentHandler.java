@@ -10,13 +10,13 @@ import android.os.Message;
  * with and handles them one at a time on that thread. A message with what 1 carries the intent in
  * obj and the start id in arg1.
  */
-public abstract class Handler2 extends Handler {
-    public static final TaggedLogger log = new TaggedLogger(Handler2.class);
+public abstract class ServiceIntentHandler extends Handler {
+    public static final TaggedLogger log = new TaggedLogger(ServiceIntentHandler.class);
 
     /** The message code of an intent to handle. */
     public static final int WHAT_INTENT = 1;
 
-    public Handler2(Looper looper) {
+    public ServiceIntentHandler(Looper looper) {
         super(looper);
     }
 
