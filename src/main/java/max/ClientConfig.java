@@ -11,9 +11,9 @@ import com.google.auto.value.AutoValue;
 public abstract class ClientConfig {
     public abstract Context getContext();
 
-    public abstract TimeSource2 getFirst();
+    public abstract TimeProvider getFirst();
 
     public abstract String getName();
 
-    public abstract TimeSource2 getSecond();
+    public abstract TimeProvider getSecond();
 }

@@ -4,15 +4,15 @@ import javax.inject.Provider;
 public final class ConfigurationProvider implements Provider {
     public final Provider<CallEventHandler> connectionProvider;
     public final Provider<Device> deviceProvider;
-    public final Provider<TimeSource2> protoProvider;
+    public final Provider<TimeProvider> protoProvider;
     public final Provider<CallPipeline> settingsProvider;
-    public final Provider<TimeSource2> sipProvider;
+    public final Provider<TimeProvider> sipProvider;
 
     /**
      * The first argument is kept as sipProvider. get() passes it ahead of protoProvider, so the
-     * two TimeSource2 providers must arrive in the order Configuration2 takes them.
+     * two TimeProvider providers must arrive in the order Configuration2 takes them.
      */
-    public ConfigurationProvider(Provider<TimeSource2> sessionProvider, Provider<TimeSource2> protoProvider, Provider<CallEventHandler> connectionProvider, Provider<Device> deviceProvider, Provider<CallPipeline> settingsProvider) {
+    public ConfigurationProvider(Provider<TimeProvider> sessionProvider, Provider<TimeProvider> protoProvider, Provider<CallEventHandler> connectionProvider, Provider<Device> deviceProvider, Provider<CallPipeline> settingsProvider) {
         this.sipProvider = sessionProvider;
         this.protoProvider = protoProvider;
         this.connectionProvider = connectionProvider;

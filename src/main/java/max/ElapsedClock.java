@@ -2,7 +2,7 @@ package max;
 
 import android.os.SystemClock;
 
-public class ElapsedClock implements TimeSource2 {
+public class ElapsedClock implements TimeProvider {
 
     @Override
     public long getTime() {

@@ -15,14 +15,14 @@ public final class ServiceFactory3 implements Provider {
     public final Provider<EventStore> eventStoreProvider;
     public final Provider<CallListUpdater> callListUpdaterProvider;
     public final Provider<TimeSource1> timeSource1Provider;
-    public final Provider<TimeSource2> timeSource2Provider;
+    public final Provider<TimeProvider> timeSource2Provider;
     public final Provider<Executor> executorProvider;
 
     /**
      * The parameter order differs from the field order: executor comes before the two time
-     * sources, and TimeSource2 before TimeSource1. Device takes them in this same order.
+     * sources, and TimeProvider before TimeSource1. Device takes them in this same order.
      */
-    public ServiceFactory3(Provider<Context> contextProvider, Provider<NameResolver> nameResolverProvider, Provider<EventStore> eventStoreProvider, Provider<CallListUpdater> callListUpdaterProvider, Provider<Executor> executorProvider, Provider<TimeSource2> timeSource2Provider, Provider<TimeSource1> timeSource1Provider) {
+    public ServiceFactory3(Provider<Context> contextProvider, Provider<NameResolver> nameResolverProvider, Provider<EventStore> eventStoreProvider, Provider<CallListUpdater> callListUpdaterProvider, Provider<Executor> executorProvider, Provider<TimeProvider> timeSource2Provider, Provider<TimeSource1> timeSource1Provider) {
         this.contextProvider = contextProvider;
         this.nameResolverProvider = nameResolverProvider;
         this.eventStoreProvider = eventStoreProvider;
@@ -34,7 +34,7 @@ public final class ServiceFactory3 implements Provider {
 
     @Override
     public Object get() {
-        // Arguments must follow the constructor order (executor, TimeSource2, TimeSource1), not
+        // Arguments must follow the constructor order (executor, TimeProvider, TimeSource1), not
         // the field declaration order.
         return new Device(this.contextProvider.get(), this.nameResolverProvider.get(), this.eventStoreProvider.get(), this.callListUpdaterProvider.get(), this.executorProvider.get(), this.timeSource2Provider.get(), this.timeSource1Provider.get());
     }

@@ -5,12 +5,12 @@ import javax.inject.Provider;
  * Builds a new SessionInfo on every get, taking an instance from each of the four providers.
  */
 public final class SessionInfoProvider implements Provider {
-   public final Provider<TimeSource2> firstTimeSource;
-   public final Provider<TimeSource2> secondTimeSource;
+   public final Provider<TimeProvider> firstTimeSource;
+   public final Provider<TimeProvider> secondTimeSource;
    public final Provider<SessionStore> sessionStoreProvider;
    public final Provider<SessionMonitor> sessionMonitorProvider;
 
-   public SessionInfoProvider(Provider<TimeSource2> firstTimeSource, Provider<TimeSource2> secondTimeSource, Provider<SessionStore> sessionStoreProvider, Provider<SessionMonitor> sessionMonitorProvider) {
+   public SessionInfoProvider(Provider<TimeProvider> firstTimeSource, Provider<TimeProvider> secondTimeSource, Provider<SessionStore> sessionStoreProvider, Provider<SessionMonitor> sessionMonitorProvider) {
       this.firstTimeSource = firstTimeSource;
       this.secondTimeSource = secondTimeSource;
       this.sessionStoreProvider = sessionStoreProvider;
@@ -19,8 +19,8 @@ public final class SessionInfoProvider implements Provider {
 
    @Override
    public Object get() {
-      TimeSource2 firstSource = this.firstTimeSource.get();
-      TimeSource2 secondSource = this.secondTimeSource.get();
+      TimeProvider firstSource = this.firstTimeSource.get();
+      TimeProvider secondSource = this.secondTimeSource.get();
       Object store = this.sessionStoreProvider.get();
       Object monitor = this.sessionMonitorProvider.get();
       // The two time sources share a type, so swapping their order still compiles but mixes them

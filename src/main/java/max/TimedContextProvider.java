@@ -5,10 +5,10 @@ import android.content.Context;
 
 public final class TimedContextProvider implements Provider {
     public final Provider<Context> contextProvider;
-    public final Provider<TimeSource2> cacheProvider;
-    public final Provider<TimeSource2> settingsProvider;
+    public final Provider<TimeProvider> cacheProvider;
+    public final Provider<TimeProvider> settingsProvider;
 
-    public TimedContextProvider(Provider<Context> contextProvider, Provider<TimeSource2> cacheProvider, Provider<TimeSource2> settingsProvider) {
+    public TimedContextProvider(Provider<Context> contextProvider, Provider<TimeProvider> cacheProvider, Provider<TimeProvider> settingsProvider) {
         this.contextProvider = contextProvider;
         this.cacheProvider = cacheProvider;
         this.settingsProvider = settingsProvider;
@@ -21,8 +21,8 @@ public final class TimedContextProvider implements Provider {
     @Override
     public Object get() {
         Context context = contextProvider.get();
-        TimeSource2 cache = cacheProvider.get();
-        TimeSource2 settings = settingsProvider.get();
+        TimeProvider cache = cacheProvider.get();
+        TimeProvider settings = settingsProvider.get();
         return new TimedContext(context, cache, settings);
     }
 }

@@ -3,6 +3,6 @@ package max;
 /**
  * Supplies a time as a long. The unit is left to implementations.
  */
-public interface TimeSource2 {
+public interface TimeProvider {
   long getTime();
 }
