@@ -21,7 +21,7 @@ import com.cysadex.main.frontend.MainActivity
 /** A fragment displaying the phone tabs: call log, voicemail and faxes.  */
 class VoicemailTabsFragment : BaseServiceFragment(), MessageListFragment.PositionListener {
 
-    private var tabAdapter: TabPagerAdapter2? = null
+    private var tabAdapter: VoicemailTabPagerAdapter? = null
     private var inbox: MessageListFragment? = null
     private var viewCache: MutableMap<Int, View?>? = null
 
@@ -172,7 +172,7 @@ class VoicemailTabsFragment : BaseServiceFragment(), MessageListFragment.Positio
             }
         }
         // Create the tabs.
-        tabAdapter = TabPagerAdapter2(this.childFragmentManager)
+        tabAdapter = VoicemailTabPagerAdapter(this.childFragmentManager)
 
         if (visible.contains(Tab.CALLLOG)) {
 

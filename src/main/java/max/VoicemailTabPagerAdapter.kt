@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
 /** Pages for the phone tabs, in the order they were added. */
-class TabPagerAdapter2(fragmentManager: FragmentManager) : TabFragmentAdapter(fragmentManager) {
+class VoicemailTabPagerAdapter(fragmentManager: FragmentManager) : TabFragmentAdapter(fragmentManager) {
     val items = mutableListOf<TabEntry>()
 
     fun addTab(entry: TabEntry) {
