@@ -7,7 +7,7 @@ import java.util.Locale
 /**
  * Base activity that asks for the app's permission groups before login.
  */
-abstract class BasePermissionActivity : BaseActivity2(), PermissionCallback {
+abstract class BasePermissionActivity : AppCompatDelegateActivity(), PermissionCallback {
 
     open fun setClickableState(state: Boolean) {}
 

@@ -6,14 +6,14 @@ import android.view.View;
  * Makes a view click behave as a back press on the activity.
  */
 public final class OverlayBackClickListener implements View.OnClickListener {
-  public final BaseActivity2 activity;
+  public final AppCompatDelegateActivity activity;
 
   @Override
   public final void onClick(View view) {
     activity.onBackPressed();
   }
 
-  public OverlayBackClickListener(BaseActivity2 baseActivity) {
+  public OverlayBackClickListener(AppCompatDelegateActivity baseActivity) {
     this.activity = baseActivity;
   }
 }

@@ -11,7 +11,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
  */
 public final class SslPinningListener<T> implements Observer<Boolean> {
 
-    public final BaseActivity2 activity;
+    public final AppCompatDelegateActivity activity;
 
     @Override
     public void onChanged(Boolean value) {
@@ -23,7 +23,7 @@ public final class SslPinningListener<T> implements Observer<Boolean> {
             // The pending flag is set before the dialog is shown, so later failure events are
             // dropped while it remains set.
             if (this.activity.pending) return;
-            BaseActivity2.logger.info("Show SSL pinning failure dialog");
+            AppCompatDelegateActivity.logger.info("Show SSL pinning failure dialog");
             this.activity.pending = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             builder.setTitle(R.string.error_dialog_title);
@@ -34,7 +34,7 @@ public final class SslPinningListener<T> implements Observer<Boolean> {
         }
     }
 
-    public SslPinningListener(BaseActivity2 activity) {
+    public SslPinningListener(AppCompatDelegateActivity activity) {
         this.activity = activity;
     }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
-import max.BaseActivity2
+import max.AppCompatDelegateActivity
 import max.OverlayBackClickListener
 
 /**
@@ -58,10 +58,10 @@ class MaxToolbar(context: Context, attrs: AttributeSet?) : Toolbar(context, attr
 
     companion object {
         /**
-         * Same steps as setUpToolbar for a BaseActivity2. The bar is reached via getDelegate(), and
+         * Same steps as setUpToolbar for a AppCompatDelegateActivity. The bar is reached via getDelegate(), and
          * clicks go to an OverlayBackClickListener instead.
          */
-        fun setUpToolbarForActivity(toolbar: MaxToolbar, activity: BaseActivity2, titleId: Int, navigationButton: NavigationButton = NavigationButton.BACK,
+        fun setUpToolbarForActivity(toolbar: MaxToolbar, activity: AppCompatDelegateActivity, titleId: Int, navigationButton: NavigationButton = NavigationButton.BACK,
                                     setDisplayShowTitleEnabled: Boolean = false) {
             activity.getDelegate().setSupportActionBar(toolbar)
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDelegate
 import com.cysadex.common.ForegroundTracker
 
-public abstract class BaseActivity2 : AccountAuthenticatorActivity(), KoinComponent {
+public abstract class AppCompatDelegateActivity : AccountAuthenticatorActivity(), KoinComponent {
     private val delegateLazy = lazy { AppCompatDelegate.create(this, null) }
 
     private var optionsMenu: Menu? = null
@@ -25,7 +25,7 @@ public abstract class BaseActivity2 : AccountAuthenticatorActivity(), KoinCompon
 
     companion object {
         @JvmField
-        val logger = TaggedLogger(BaseActivity2::class.java)
+        val logger = TaggedLogger(AppCompatDelegateActivity::class.java)
     }
 
     /**
