@@ -29,7 +29,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
 class GroupContactViewFragment
-    : BaseListFragment2(), SetGroupNameDialogFragment.SetNameListener,
+    : SearchableListFragment(), SetGroupNameDialogFragment.SetNameListener,
         LoaderManager.LoaderCallbacks<List<ContactsListData>>, PresenceListener,
         KoinComponent {
 

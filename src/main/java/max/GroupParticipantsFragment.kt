@@ -36,7 +36,7 @@ import com.cysadex.im.frontend.IMAddParticipantsActivity
  * view and are sorted by name. Rows can be opened, and participants can be removed through the
  * context menu.
  */
-class GroupParticipantsFragment : BaseListFragment2(), LoaderManager.LoaderCallbacks<Cursor>
+class GroupParticipantsFragment : SearchableListFragment(), LoaderManager.LoaderCallbacks<Cursor>
 {
 	companion object
 	{

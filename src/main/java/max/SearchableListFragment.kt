@@ -17,7 +17,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 /**
  * A common base fragment to add a little more functionality to {@link BaseListFragment}.
  */
-abstract class BaseListFragment2 : BaseListFragment(), KoinComponent
+abstract class SearchableListFragment : BaseListFragment(), KoinComponent
 {
 	// The formatter is resolved from Koin only when `service` is first read, not when the fragment
 	// is built.
@@ -107,6 +107,6 @@ abstract class BaseListFragment2 : BaseListFragment(), KoinComponent
 
 	companion object
 	{
-		private val LOG = TaggedLogger(BaseListFragment2::class.java)
+		private val LOG = TaggedLogger(SearchableListFragment::class.java)
 	}
 }
