@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 
-class CallbackNumberDialog : CancellableDialogFragment2() {
+class CallbackNumberDialog : SettingDialogFragment() {
 
     var listener: CallbackNumberSelectedListener? = null
 

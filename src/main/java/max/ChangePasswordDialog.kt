@@ -21,7 +21,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
  * SendCallback for the result of the change.
  */
 class ChangePasswordDialog :
-        CancellableDialogFragment2(),
+        SettingDialogFragment(),
         SettingsCallbacks.SendCallback {
 
     // Interface for changing the password

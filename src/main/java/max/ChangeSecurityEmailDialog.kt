@@ -20,7 +20,7 @@ import com.cysadex.util.PasswordBox
 import org.koin.core.component.get
 import org.koin.core.component.inject
 
-class ChangeSecurityEmailDialog : CancellableDialogFragment2(),
+class ChangeSecurityEmailDialog : SettingDialogFragment(),
     SettingsCallbacks.SendCallback
 {
     // UI

@@ -8,7 +8,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 /**
  * Dialog to select which outgoing caller ID to use in calls.
  */
-class OutgoingCallerIdDialog : CancellableDialogFragment2() {
+class OutgoingCallerIdDialog : SettingDialogFragment() {
     /**
      * Set by the host. When it is null, tapping an item only dismisses the dialog.
      */

@@ -10,7 +10,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 /**
  * Base dialog fragment that sends an analytics event when the dialog is cancelled.
  */
-abstract class CancellableDialogFragment2 : BaseDialogFragment() {
+abstract class SettingDialogFragment : BaseDialogFragment() {
 
     /**
      * Runs for cancels that reach onCancel; the Cancel button built in createCancelDialog sends
