@@ -840,14 +840,14 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CallSettings2 comes from CallSettingsFactory_Factory.
+            // CallDiversions comes from CallSettingsFactory_Factory.
             CallSettingsFactory_Factory definition = CallSettingsFactory_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<CallSettings2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallSettings2.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<CallDiversions> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallDiversions.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -1317,14 +1317,14 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CallManager2 comes from CallManagerFactory, with a new instance per request.
+            // VoipCallTracker comes from CallManagerFactory, with a new instance per request.
             CallManagerFactory definition = CallManagerFactory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<CallManager2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CallManager2.class), null, definition, kInner, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<VoipCallTracker> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(VoipCallTracker.class), null, definition, kInner, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
