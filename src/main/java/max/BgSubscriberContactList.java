@@ -24,8 +24,8 @@ public final class BgSubscriberContactList extends RosterContactList {
     @SuppressWarnings("unchecked")
     public BgSubscriberContactList(CommandContext commandContext, List<? extends LocalContact> contacts,
                                    SiSession session, boolean offSwitch) {
-        // Every LocalContact the parsers make is a ContactEntry2, hence a Contact2.
-        super(commandContext.context, (List<Contact2>) (List<?>) contacts, commandContext.mailboxNumber);
+        // Every LocalContact the parsers make is a ContactEntry2, hence a SyncableContact.
+        super(commandContext.context, (List<SyncableContact>) (List<?>) contacts, commandContext.mailboxNumber);
         this.session = session;
         this.offSwitch = offSwitch;
     }
@@ -61,7 +61,7 @@ public final class BgSubscriberContactList extends RosterContactList {
     }
 
     @Override
-    public Contact2 createContact(Long contactId, String contactSourceId, Cursor cursor) {
+    public SyncableContact createContact(Long contactId, String contactSourceId, Cursor cursor) {
         return offSwitch ? new OffSwitchBgContact(contactId, cursor) : new BgSubscriberContact(contactId, cursor);
     }
 

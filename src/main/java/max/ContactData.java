@@ -28,18 +28,18 @@ public final class ContactData extends ContactRow {
             }
             if (Phone.CONTENT_ITEM_TYPE.equals(detail.mimeType)) {
                 switch (detail.type) {
-                    case Phone.TYPE_HOME: phoneType = Contact2.AddressType.Home.toString(); break;
-                    case Phone.TYPE_WORK: phoneType = Contact2.AddressType.Work.toString(); break;
-                    case Phone.TYPE_MOBILE: phoneType = Contact2.AddressType.Cell.toString(); break;
-                    case Phone.TYPE_FAX_WORK: phoneType = Contact2.AddressType.Fax.toString(); break;
-                    case Phone.TYPE_OTHER: phoneType = Contact2.AddressType.Other.toString(); break;
+                    case Phone.TYPE_HOME: phoneType = SyncableContact.AddressType.Home.toString(); break;
+                    case Phone.TYPE_WORK: phoneType = SyncableContact.AddressType.Work.toString(); break;
+                    case Phone.TYPE_MOBILE: phoneType = SyncableContact.AddressType.Cell.toString(); break;
+                    case Phone.TYPE_FAX_WORK: phoneType = SyncableContact.AddressType.Fax.toString(); break;
+                    case Phone.TYPE_OTHER: phoneType = SyncableContact.AddressType.Other.toString(); break;
                     default: break;
                 }
             } else if (Email.CONTENT_ITEM_TYPE.equals(detail.mimeType)) {
                 if (detail.type == Email.TYPE_WORK) {
-                    emailKey = Contact2.AddressType.Email1.toString();
+                    emailKey = SyncableContact.AddressType.Email1.toString();
                 } else if (detail.type == Email.TYPE_OTHER) {
-                    emailKey = Contact2.AddressType.Email2.toString();
+                    emailKey = SyncableContact.AddressType.Email2.toString();
                 }
             }
         }

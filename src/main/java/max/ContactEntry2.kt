@@ -7,11 +7,11 @@ import org.koin.core.Koin
 import android.database.Cursor
 import android.provider.ContactsContract
 
-abstract class ContactEntry2 : Contact2, KoinComponent, LocalContact {
+abstract class ContactEntry2 : SyncableContact, KoinComponent, LocalContact {
 
 
     var normalizedPhone: String? = null
-    private val preferredPhone: String = Contact2.AddressType.Work.toString()
+    private val preferredPhone: String = SyncableContact.AddressType.Work.toString()
 
     var uid : String? = null
     private val lineType: String = "BGLine"
@@ -66,7 +66,7 @@ abstract class ContactEntry2 : Contact2, KoinComponent, LocalContact {
     }
 
     override fun getLowercaseKeys(): HashSet<String> {
-        return super<Contact2>.getLowercaseKeys().apply {
+        return super<SyncableContact>.getLowercaseKeys().apply {
             lookupContactId()?.let{ add(it) }
         }
     }

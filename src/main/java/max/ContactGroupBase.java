@@ -15,7 +15,7 @@ public abstract class ContactGroupBase {
 
     public final int groupId;
 
-    public final List<Contact2> contacts;
+    public final List<SyncableContact> contacts;
 
     public abstract String[] getProjection();
 
@@ -28,7 +28,7 @@ public abstract class ContactGroupBase {
     public abstract String getSourceName();
 
     public ContactGroupBase(int groupId, String groupSourceId, boolean isReadOnly,
-                            List<? extends Contact2> contacts, String accountName) {
+                            List<? extends SyncableContact> contacts, String accountName) {
         Intrinsics.checkNotNullParameter(groupSourceId, "groupSourceId");
         Intrinsics.checkNotNullParameter(contacts, "contacts");
         Intrinsics.checkNotNullParameter(accountName, "accountName");
@@ -37,13 +37,13 @@ public abstract class ContactGroupBase {
         this.isReadOnly = isReadOnly;
         // The list is stored by reference, not copied, so later changes by the caller show through
         // here.
-        this.contacts = (List<Contact2>) contacts;
+        this.contacts = (List<SyncableContact>) contacts;
         this.accountName = accountName;
     }
 
-    public abstract Contact2 createContact(Long contactId, String contactSourceId, Cursor it);
+    public abstract SyncableContact createContact(Long contactId, String contactSourceId, Cursor it);
 
-    public void onContactAdded(Contact2 pendingContact) {
+    public void onContactAdded(SyncableContact pendingContact) {
         Intrinsics.checkNotNullParameter(pendingContact, "pendingContact");
     }
 
@@ -51,19 +51,19 @@ public abstract class ContactGroupBase {
      * Default behaviour: no contact can be selected and the group cannot be searched. Subclasses
      * override these to allow either.
      */
-    public boolean isContactSelectable(Contact2 contact) {
+    public boolean isContactSelectable(SyncableContact contact) {
         Intrinsics.checkNotNullParameter(contact, "contact");
         return false;
     }
 
-    public void onContactSelected(Contact2 contact) {
+    public void onContactSelected(SyncableContact contact) {
         Intrinsics.checkNotNullParameter(contact, "contact");
     }
 
     /**
      * Returns null unless a subclass supplies a transformed contact.
      */
-    public Contact2 transformContact(Contact2 contact) {
+    public SyncableContact transformContact(SyncableContact contact) {
         Intrinsics.checkNotNullParameter(contact, "contact");
         return null;
     }

@@ -34,7 +34,7 @@ public final class ContactManager {
         // The members are the account's chat contacts on the phone.
         String account = KoinJavaComponent.get(PpsDataStore.class).getUsername();
         if (account != null) {
-            List<Contact2> contacts = new ArrayList<>();
+            List<SyncableContact> contacts = new ArrayList<>();
             for (Map.Entry<String, String> member : names.entrySet()) {
                 contacts.add(new ImContact(member.getValue(), member.getKey()));
             }

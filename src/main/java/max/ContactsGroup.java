@@ -27,7 +27,7 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
   public final AppContext engine;
   public final ContactMatcher contactStore;
 
-  public ContactsGroup(AppContext engineContext, List<? extends Contact2> contacts, String accountName) {
+  public ContactsGroup(AppContext engineContext, List<? extends SyncableContact> contacts, String accountName) {
     super(R.string.contacts, "allcontacts", true, contacts, accountName);
     Intrinsics.checkNotNullParameter(engineContext, "engineContext");
     Intrinsics.checkNotNullParameter(contacts, "contacts");
@@ -48,7 +48,7 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
   }
 
   public ContactsGroup(Context context, String accountName) {
-    super(R.string.contacts, "allcontacts", true, java.util.Collections.<Contact2>emptyList(), accountName);
+    super(R.string.contacts, "allcontacts", true, java.util.Collections.<SyncableContact>emptyList(), accountName);
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(accountName, "accountName");
     this.limitProvider = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0() {
@@ -65,12 +65,12 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
   }
 
   @Override
-  public Contact2 createContact(Long id, String name, Cursor cursor) {
+  public SyncableContact createContact(Long id, String name, Cursor cursor) {
     return new ContactRow(id, name, cursor);
   }
 
   @Override
-  public Contact2 transformContact(Contact2 contact) {
+  public SyncableContact transformContact(SyncableContact contact) {
     Intrinsics.checkNotNullParameter(contact, "contact");
     ContactMatcher contactMatcher = this.contactStore;
     Intrinsics.checkNotNull(contactMatcher);
@@ -122,7 +122,7 @@ public final class ContactsGroup extends ContactGroupBase implements KoinCompone
   }
 
   @Override
-  public void onContactAdded(Contact2 contact) {
+  public void onContactAdded(SyncableContact contact) {
     Intrinsics.checkNotNullParameter(contact, "pendingContact");
     ContactMatcher contactMatcher = this.contactStore;
     Intrinsics.checkNotNull(contactMatcher);

@@ -39,7 +39,7 @@ public class ContactsSyncer {
      * @param groupId The group ID of the contact group of all our contacts
      * @param batch The batch to add the operations to.
      */
-    public void writeContactFields(String accountName, Contact2 theContact, String groupId,
+    public void writeContactFields(String accountName, SyncableContact theContact, String groupId,
                             BatchOperations batch, boolean isCorp) {
         theContact.logContents();
 
@@ -66,17 +66,17 @@ public class ContactsSyncer {
         writer.addOrganization(theContact.getTitle(), theContact.getCompany());
 
         // Add the phone nubmers.
-        boolean isHome = Contact2.AddressType.Home.toString().equals(theContact.getAddressType());
+        boolean isHome = SyncableContact.AddressType.Home.toString().equals(theContact.getAddressType());
         // At most one phone flag can be true, since each compares the same primary phone string
         // with a different type name; a null primary leaves them all false.
-        boolean isWork = Contact2.AddressType.Work.toString().equals(theContact.getAddressType());
-        boolean isMobile = Contact2.AddressType.Cell.toString().equals(theContact.getAddressType());
-        boolean isFaxPhone = Contact2.AddressType.Fax.toString().equals(theContact.getAddressType());
-        boolean isOther = Contact2.AddressType.Other.toString().equals(theContact.getAddressType());
+        boolean isWork = SyncableContact.AddressType.Work.toString().equals(theContact.getAddressType());
+        boolean isMobile = SyncableContact.AddressType.Cell.toString().equals(theContact.getAddressType());
+        boolean isFaxPhone = SyncableContact.AddressType.Fax.toString().equals(theContact.getAddressType());
+        boolean isOther = SyncableContact.AddressType.Other.toString().equals(theContact.getAddressType());
         // At most one email flag can be true, and a null primary email leaves both false.
-        boolean isEmail1Primary = Contact2.AddressType.Email1.toString().equals(
+        boolean isEmail1Primary = SyncableContact.AddressType.Email1.toString().equals(
                 theContact.getSortKey());
-        boolean isEmail2Primary = Contact2.AddressType.Email2.toString().equals(
+        boolean isEmail2Primary = SyncableContact.AddressType.Email2.toString().equals(
                 theContact.getSortKey());
 
         if (isPhoneServiceDisabled(theContact)) {
@@ -311,7 +311,7 @@ public class ContactsSyncer {
      * True only for ContactEntry2 instances when the account flag is set. The flag defaults to
      * false, so numbers are written unless it is configured.
      */
-    public final boolean isPhoneServiceDisabled(Contact2 theContact) {
+    public final boolean isPhoneServiceDisabled(SyncableContact theContact) {
         return (theContact instanceof ContactEntry2)
                 && (AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.NoPhoneService", false));
     }
@@ -500,21 +500,21 @@ public class ContactsSyncer {
      * @return 1 if the contact has changed, 0 otherwise
      */
     public int updateRawContact(ContentResolver resolver,
-                         Contact2 theirContact,
+                         SyncableContact theirContact,
                          long localId,
                          BatchOperations batch,
                          boolean isCorp,
                          ContactGroupBase contactStore) {
 
         // Which of their phone numbers and email addresses are primary
-        boolean isHome = Contact2.AddressType.Home.toString().equals(theirContact.getAddressType());
-        boolean isWork = Contact2.AddressType.Work.toString().equals(theirContact.getAddressType());
-        boolean isMobile = Contact2.AddressType.Cell.toString().equals(theirContact.getAddressType());
-        boolean isFaxPhone = Contact2.AddressType.Fax.toString().equals(theirContact.getAddressType());
-        boolean isOther = Contact2.AddressType.Other.toString().equals(theirContact.getAddressType());
-        boolean isEmail1Primary = Contact2.AddressType.Email1.toString().equals(
+        boolean isHome = SyncableContact.AddressType.Home.toString().equals(theirContact.getAddressType());
+        boolean isWork = SyncableContact.AddressType.Work.toString().equals(theirContact.getAddressType());
+        boolean isMobile = SyncableContact.AddressType.Cell.toString().equals(theirContact.getAddressType());
+        boolean isFaxPhone = SyncableContact.AddressType.Fax.toString().equals(theirContact.getAddressType());
+        boolean isOther = SyncableContact.AddressType.Other.toString().equals(theirContact.getAddressType());
+        boolean isEmail1Primary = SyncableContact.AddressType.Email1.toString().equals(
                 theirContact.getSortKey());
-        boolean isEmail2Primary = Contact2.AddressType.Email2.toString().equals(
+        boolean isEmail2Primary = SyncableContact.AddressType.Email2.toString().equals(
                 theirContact.getSortKey());
 
         // Variables for the calculated fields from the local contact
@@ -580,7 +580,7 @@ public class ContactsSyncer {
                     LOG.errorAll("Cursor was null for: ", dataUri);
                 }
 
-                Contact2 ourContact = contactStore.createContact(localId, localSourceId,
+                SyncableContact ourContact = contactStore.createContact(localId, localSourceId,
                                                      dataCursor);
                 if (dataCursor != null) {
                     // createContact is given the same data cursor and may leave it at any
@@ -1106,7 +1106,7 @@ public class ContactsSyncer {
         // exitRequested is reset at the start, so a request set before this sync begins is
         // discarded. One set during the loops stops them at the next contact or row.
         exitRequested = false;
-        List<Contact2> contacts = theStore.contacts;
+        List<SyncableContact> contacts = theStore.contacts;
 
         ContentResolver resolver = theStore.getContext().getContentResolver();
         int numContactsUpdated = 0;
@@ -1122,7 +1122,7 @@ public class ContactsSyncer {
                 // Operations are applied in chunks of 400 through applyIfFull after each contact,
                 // and the remainder is applied after the loop.
                 BatchOperations batch = new BatchOperations(resolver, "sync update contacts", 400);
-                for (Contact2 contact : contacts) {
+                for (SyncableContact contact : contacts) {
                     if (exitRequested) {
                         LOG.info("Stop update loop due to exit request");
                         // Returning here leaves whatever the batch still holds unapplied and posts
@@ -1144,7 +1144,7 @@ public class ContactsSyncer {
                         numContactsProcessed++;
                     } else {
                         // We don't have the contact locally by source ID - see if the store has a matching local contact.
-                        Contact2 matchingContact = theStore.transformContact(contact);
+                        SyncableContact matchingContact = theStore.transformContact(contact);
                         if (matchingContact != null) {
                             // Update the local contact of that match
                             int updated = updateRawContact(resolver, contact,
@@ -1188,8 +1188,8 @@ public class ContactsSyncer {
 
                 // Loop through the local contacts, recording the local IDs on the matching
                 // server contacts. We build a map of source IDs -> server contacts to do this.
-                Map<String, Contact2> serverContacts = new HashMap<String, Contact2>(contacts.size());
-                for (Contact2 contact : contacts) {
+                Map<String, SyncableContact> serverContacts = new HashMap<String, SyncableContact>(contacts.size());
+                for (SyncableContact contact : contacts) {
                     serverContacts.put(contact.getSourceId(), contact);
                 }
 
@@ -1204,7 +1204,7 @@ public class ContactsSyncer {
                     String sourceID = contactsCursor.getString(1);
                     long localId = contactsCursor.getLong(0);
 
-                    Contact2 c = serverContacts.get(sourceID);
+                    SyncableContact c = serverContacts.get(sourceID);
                     if (c != null) {
                         // A local row still present on the server gets its local ID recorded on
                         // the server contact, and that contact is posted with the event below.

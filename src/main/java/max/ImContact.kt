@@ -3,7 +3,7 @@ package max
 import android.database.Cursor
 import android.provider.ContactsContract
 
-class ImContact(fullName: String?, address: String?) : Contact2() {
+class ImContact(fullName: String?, address: String?) : SyncableContact() {
 
     // The address of the contact
     @get:JvmName("imAddress") var address: String? = ""

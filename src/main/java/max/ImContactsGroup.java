@@ -15,7 +15,7 @@ import java.util.List;
 public final class ImContactsGroup extends ContactGroupBase {
     private final Context context;
 
-    public ImContactsGroup(Context context, List<? extends Contact2> contacts, String accountName) {
+    public ImContactsGroup(Context context, List<? extends SyncableContact> contacts, String accountName) {
         super(R.string.contacts, "imcontacts", true, contacts, accountName);
         this.context = context;
     }
@@ -36,7 +36,7 @@ public final class ImContactsGroup extends ContactGroupBase {
     }
 
     @Override
-    public Contact2 createContact(Long contactId, String contactSourceId, Cursor cursor) {
+    public SyncableContact createContact(Long contactId, String contactSourceId, Cursor cursor) {
         return new ImContact(contactId, contactSourceId, cursor);
     }
 

@@ -25,7 +25,7 @@ import android.text.TextUtils
  */
 class RawContactWriter private constructor(
     private val rawContactId: Long?,
-    private val contact: Contact2,
+    private val contact: SyncableContact,
     private val batch: BatchOperations,
     private val isCorp: Boolean
 ) {
@@ -39,7 +39,7 @@ class RawContactWriter private constructor(
     private var backReference = 0
 
     /** A new raw contact in accountName, keeping the server's id of the contact as its source id. */
-    constructor(contact: Contact2, accountName: String?, batch: BatchOperations, isCorp: Boolean) :
+    constructor(contact: SyncableContact, accountName: String?, batch: BatchOperations, isCorp: Boolean) :
         this(null, contact, batch, isCorp) {
         backReference = batch.size
         val insert = ContentProviderOperation.newInsert(syncAdapterUri(RawContacts.CONTENT_URI, isCorp))
@@ -52,7 +52,7 @@ class RawContactWriter private constructor(
     }
 
     /** Edits the existing raw contact rawContactId. */
-    constructor(rawContactId: Long, contact: Contact2, batch: BatchOperations, isCorp: Boolean) :
+    constructor(rawContactId: Long, contact: SyncableContact, batch: BatchOperations, isCorp: Boolean) :
         this(rawContactId as Long?, contact, batch, isCorp)
 
     private fun addOperation(operation: ContentProviderOperation) {

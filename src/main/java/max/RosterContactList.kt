@@ -14,7 +14,7 @@ import com.cysadex.engine.AppService
  * Contact group whose selection adds contacts that have a chat address to the IM roster through
  * AppService.
  */
-abstract class RosterContactList(context: Context, dataProvider: List<Contact2>, fileName: String) :
+abstract class RosterContactList(context: Context, dataProvider: List<SyncableContact>, fileName: String) :
     ContactGroupBase(R.string.contacts_bg_line, "bglines", false, dataProvider, fileName),
     KoinComponent {
 
@@ -25,7 +25,7 @@ abstract class RosterContactList(context: Context, dataProvider: List<Contact2>,
     private val nameFormatterLazy: Lazy<PhoneNumberFormatter> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, { getKoin().get<PhoneNumberFormatter>() })
     private val context: Context = context
 
-    override fun isContactSelectable(contact: Contact2): Boolean {
+    override fun isContactSelectable(contact: SyncableContact): Boolean {
         val emailAddress = contact.getEmailWork()
         // A contact is selectable only when its formatted work email equals accountName.
         return accountName == nameFormatterLazy.value.formatForContact(emailAddress)
@@ -35,7 +35,7 @@ abstract class RosterContactList(context: Context, dataProvider: List<Contact2>,
      * If the Person is chattable and roster is enabled, then add them to
      * the roster.
      */
-    override fun onContactSelected(contact: Contact2) {
+    override fun onContactSelected(contact: SyncableContact) {
         // With the roster disabled, selection is ignored.
         if (!isRosterEnabled()) {
             return

@@ -47,7 +47,7 @@ public final class SyncContacts {
      * One raw contact of the account, read from a RawContacts cursor row ("deleted", "sourceid",
      * "_id") and its data rows.
      */
-    public static final class Contact extends Contact2 {
+    public static final class Contact extends SyncableContact {
         public final Long rawContactId;
         /** The server's id of the contact (the raw contact's sourceid); null before the first upload. */
         public final String uid;

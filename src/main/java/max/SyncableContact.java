@@ -12,9 +12,9 @@ import java.util.Locale;
 /**
  * Subclasses must supply the source name and contact type. Every other detail defaults to null.
  */
-public abstract class Contact2 {
+public abstract class SyncableContact {
 
-    public static final TaggedLogger LOG = new TaggedLogger(Contact2.class);
+    public static final TaggedLogger LOG = new TaggedLogger(SyncableContact.class);
     public String firstName;
     public String lastName;
     public Long contactId;
@@ -151,15 +151,15 @@ public abstract class Contact2 {
     }
 
     /**
-     * A non-Contact2 argument ends in a ClassCastException and returns false. Address type, sort
+     * A non-SyncableContact argument ends in a ClassCastException and returns false. Address type, sort
      * key and contact type must match before strict equivalence is checked.
      */
     @Override
     public boolean equals(Object o2) {
-        Contact2 c2;
+        SyncableContact c2;
         boolean result;
         try {
-            c2 = (Contact2) o2;
+            c2 = (SyncableContact) o2;
             result = true;
             if (o2 != null) {
                 if (this != o2) {
@@ -313,7 +313,7 @@ public abstract class Contact2 {
      * emails, company and address only need a containment match. Account and group must each be
      * both null or equal. A ClassCastException from a getter returns the result reached so far.
      */
-    public final boolean isEquivalentTo(Contact2 other, boolean loose) {
+    public final boolean isEquivalentTo(SyncableContact other, boolean loose) {
         boolean result = true;
         if (other != null) {
             if (this == other) {
@@ -386,7 +386,7 @@ public abstract class Contact2 {
      * other must not be null. An empty own address type accepts an empty or Home one, and an empty
      * own sort key accepts an empty or Email1 one. Strict equivalence is then required.
      */
-    public final boolean isSameContact(Contact2 other) {
+    public final boolean isSameContact(SyncableContact other) {
         boolean sortKeyMatches = true;
         boolean result;
         if (this != other) {
