@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * An on-switch business group subscriber. Like OffSwitchBgContact, with the labels
  * "BG Subscriber" and "BGLine".
  */
-public final class BgSubscriberContact extends ContactEntry2 {
+public final class BgSubscriberContact extends BusinessGroupContact {
     public final String typeLabel = "BG Subscriber";
     public final String displayLabel = "BGLine";
 

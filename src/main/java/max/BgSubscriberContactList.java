@@ -24,7 +24,7 @@ public final class BgSubscriberContactList extends RosterContactList {
     @SuppressWarnings("unchecked")
     public BgSubscriberContactList(CommandContext commandContext, List<? extends LocalContact> contacts,
                                    SiSession session, boolean offSwitch) {
-        // Every LocalContact the parsers make is a ContactEntry2, hence a SyncableContact.
+        // Every LocalContact the parsers make is a BusinessGroupContact, hence a SyncableContact.
         super(commandContext.context, (List<SyncableContact>) (List<?>) contacts, commandContext.mailboxNumber);
         this.session = session;
         this.offSwitch = offSwitch;
@@ -41,7 +41,7 @@ public final class BgSubscriberContactList extends RosterContactList {
         return offSwitch ? new String[]{"BGLine", "OffSwitch"} : new String[]{"BGLine"};
     }
 
-    /** Data rows in the column order ContactEntry2's cursor constructor reads. */
+    /** Data rows in the column order BusinessGroupContact's cursor constructor reads. */
     @Override
     public String[] getProjection() {
         return new String[] {

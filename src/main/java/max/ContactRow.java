@@ -12,7 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
 /**
  * A device contact of the all-contacts group, read from its data rows. Like ImContact and
- * ContactEntry2 the cursor holds the MIME type in column 2, the value in 4, the type or given
+ * BusinessGroupContact the cursor holds the MIME type in column 2, the value in 4, the type or given
  * name in 5, the family name in 6 and the photo in 12; later rows of a kind overwrite earlier ones.
  */
 public class ContactRow extends SyncableContact {

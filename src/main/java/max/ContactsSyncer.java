@@ -308,11 +308,11 @@ public class ContactsSyncer {
 
 
     /**
-     * True only for ContactEntry2 instances when the account flag is set. The flag defaults to
+     * True only for BusinessGroupContact instances when the account flag is set. The flag defaults to
      * false, so numbers are written unless it is configured.
      */
     public final boolean isPhoneServiceDisabled(SyncableContact theContact) {
-        return (theContact instanceof ContactEntry2)
+        return (theContact instanceof BusinessGroupContact)
                 && (AccountTypes.getBoolean("com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.NoPhoneService", false));
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Both constructors fix the labels: the type label is "Off Switch BG Contact" and the display
  * label is "OffSwitch".
  */
-public final class OffSwitchBgContact extends ContactEntry2 {
+public final class OffSwitchBgContact extends BusinessGroupContact {
     public final String displayName;
     public static final String[] SPECIAL_NAMES;
     public final String key;

@@ -40,7 +40,7 @@ abstract class RosterContactList(context: Context, dataProvider: List<SyncableCo
         if (!isRosterEnabled()) {
             return
         }
-        val chatAddress = (contact as ContactEntry2).lookupContactId()
+        val chatAddress = (contact as BusinessGroupContact).lookupContactId()
         if (chatAddress != null) {
 
             // The JID and names are logged only in hashed form.

@@ -7,7 +7,7 @@ import org.koin.core.Koin
 import android.database.Cursor
 import android.provider.ContactsContract
 
-abstract class ContactEntry2 : SyncableContact, KoinComponent, LocalContact {
+abstract class BusinessGroupContact : SyncableContact, KoinComponent, LocalContact {
 
 
     var normalizedPhone: String? = null
