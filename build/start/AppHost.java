@@ -58,7 +58,7 @@ public final class AppHost {
         cached.setAccessible(true);
         cached.set(null, null);
         // Nor the contact caches of an earlier run.
-        max.ContactLookup2.cache.clear();
+        max.ContactNumberLookup.cache.clear();
         max.ContactNameFormatter.cache.clear();
         max.RawContactResolver.rawIdCache.clear();
         max.PermissionManager.Companion.setContactsServiceStarted(false);

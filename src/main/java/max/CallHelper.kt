@@ -22,7 +22,7 @@ class CallHelper(
 
     constructor(activity: Context) : this(null, activity)
 
-    val numberLookup: Lazy<ContactLookup2> = inject()
+    val numberLookup: Lazy<ContactNumberLookup> = inject()
 
     /**
      * Calls number. displayName describes the call to the user and lookupUri is the contact's

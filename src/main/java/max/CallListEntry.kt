@@ -85,7 +85,7 @@ class CallListEntry private constructor(
       // getColumnIndex returns -1 when the cursor lacks the column.
       val idx_dn_dial = cursor.getColumnIndex("dn_dial")
       val number = cursor.getString(idx_dn_dial)
-      val contactLookup: ContactLookup2 = get()
+      val contactLookup: ContactNumberLookup = get()
       // A contact lookup and a presence lookup run for every row built.
       val numbers = contactLookup.findContactNumbers(number)
       val contactNameFormatter: ContactNameFormatter = get()

@@ -135,7 +135,7 @@ public class CallManagerInfoFragment extends BaseServiceFragment {
           str = null;
           break;
         }
-        String normalized = KoinJavaComponent.get(ContactLookup2.class).lookupDisplayName(str2);
+        String normalized = KoinJavaComponent.get(ContactNumberLookup.class).lookupDisplayName(str2);
         String formatForDisplay = callManagerInfoFragment.nameFormatter.formatForDisplay(str2);
         // Each step formats into the previous text. With two numbers: intro, then format(intro,
         // display1, normalized1), then format of that with display2 and normalized2. The plain

@@ -25,13 +25,13 @@ public final class ChatContact {
     public static final class Factory {
         /** The contact with this phone number; name is the sender's name, if known. */
         public ChatContact forNumber(String name, String number) {
-            ContactLookupEntry entry = KoinJavaComponent.get(ContactLookup2.class).findContact(number);
+            ContactLookupEntry entry = KoinJavaComponent.get(ContactNumberLookup.class).findContact(number);
             return new ChatContact(entry != null ? entry.contactId : 0L);
         }
 
         /** The contact that lists this chat address as an IM address. */
         public ChatContact forChatAddress(String name, String chatAddress) {
-            ContactLookup2 lookup = KoinJavaComponent.get(ContactLookup2.class);
+            ContactNumberLookup lookup = KoinJavaComponent.get(ContactNumberLookup.class);
             long id = 0L;
             Cursor cursor = lookup.context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                     new String[] {ContactsContract.Data.CONTACT_ID},

@@ -21,7 +21,7 @@ public final class ChatViewModel implements KoinComponent {
     public static final TaggedLogger LOG = new TaggedLogger(ChatViewModel.class);
 
     public final ContactRepository3 chatAddressUtils;
-    public final ContactLookup2 contactNumberUtils;
+    public final ContactNumberLookup contactNumberUtils;
     public final ContactNameFormatter chatLookupUtils;
 
     public final PublishSubject<UpliftState> stateSubject = PublishSubject.create();
@@ -49,7 +49,7 @@ public final class ChatViewModel implements KoinComponent {
 
     public ChatViewModel(
             ContactRepository3 chatAddressUtils,
-            ContactLookup2 contactNumberUtils,
+            ContactNumberLookup contactNumberUtils,
             ContactNameFormatter chatLookupUtils) {
         super();
 

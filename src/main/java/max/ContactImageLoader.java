@@ -14,7 +14,7 @@ public final class ContactImageLoader {
 
     public static void load(ImageView imageView, String number, boolean highQuality) {
         ContactLookupEntry entry = number == null ? null
-                : KoinJavaComponent.get(ContactLookup2.class).findContact(number);
+                : KoinJavaComponent.get(ContactNumberLookup.class).findContact(number);
         ContactPhotoLoader2.load(entry != null ? Long.valueOf(entry.contactId) : null, imageView, highQuality);
     }
 }

@@ -22,7 +22,7 @@ public class ContactIntents
     public static final TaggedLogger LOG;
     public final Context context;
     public final ContactRepository2 callSettings;
-    public final ContactLookup2 contactLookup;
+    public final ContactNumberLookup contactLookup;
     public final ContactUtils contactLinker;
     public final RawContactResolver contactsStore;
     public final CosFeatureGate contactLimits;
@@ -34,7 +34,7 @@ public class ContactIntents
      */
     public ContactIntents(final Context context) {
         this.callSettings = KoinJavaComponent.get(ContactRepository2.class);
-        this.contactLookup = KoinJavaComponent.get(ContactLookup2.class);
+        this.contactLookup = KoinJavaComponent.get(ContactNumberLookup.class);
         this.contactLinker = KoinJavaComponent.get(ContactUtils.class);
         this.contactsStore = KoinJavaComponent.get(RawContactResolver.class);
         this.contactLimits = KoinJavaComponent.get(CosFeatureGate.class);

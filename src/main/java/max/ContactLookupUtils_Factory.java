@@ -21,10 +21,10 @@ public final class ContactLookupUtils_Factory extends Lambda implements Function
         DefinitionParameters koinParameters = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(koinScope, "$receiver");
         Intrinsics.checkNotNullParameter(koinParameters, "it");
-        // Builds a new ContactLookup2 on each call; the parameters are checked but unused. Each
+        // Builds a new ContactNumberLookup on each call; the parameters are checked but unused. Each
         // dependency is fetched from the scope by class, with null for the other two arguments, in
         // argument order.
-        return new ContactLookup2(
+        return new ContactNumberLookup(
                 ModuleExtKt.androidContext(koinScope),
                 (ContactUtils) koinScope.get(Reflection.getOrCreateKotlinClass(ContactUtils.class), null, null),
                 (ContactRepository) koinScope.get(Reflection.getOrCreateKotlinClass(ContactRepository.class), null, null),

@@ -49,7 +49,7 @@ public final class ContactNameFormatter {
         }
         if (addresses == null) {
             addresses = new ArrayList<>();
-            ContactLookup2 lookup = (ContactLookup2) KoinJavaComponent.get(ContactLookup2.class);
+            ContactNumberLookup lookup = (ContactNumberLookup) KoinJavaComponent.get(ContactNumberLookup.class);
             for (ContactLookupEntry entry : lookup.lookup(number)) {
                 for (String address : contactRepository.getImAddresses(contactUri(entry.contactId))) {
                     if (!addresses.contains(address)) {

@@ -74,8 +74,8 @@ public final class ContactsSyncManager implements KoinComponent {
             synchronized (nameCache) {
                 nameCache.clear();
             }
-            TaggedLogger lookupLog = ContactLookup2.LOG;
-            HashMap<String, List<ContactLookupEntry>> lookupCache = ContactLookup2.cache;
+            TaggedLogger lookupLog = ContactNumberLookup.LOG;
+            HashMap<String, List<ContactLookupEntry>> lookupCache = ContactNumberLookup.cache;
             synchronized (lookupCache) {
                 lookupCache.clear();
             }

@@ -200,7 +200,7 @@ class ConversationRepository : KoinComponent {
         val ret: Contact
         // Make sure we have an up-to-date country code
         phoneNumbers.refreshRegionCode()
-        val numberNormalizer = getKoin().get<ContactLookup2>()
+        val numberNormalizer = getKoin().get<ContactNumberLookup>()
         val matchingNumbers =
             numberNormalizer.lookup(aPhoneNumber)
         // One match gives a named contact. Several matches give the formatted number flagged as
@@ -263,7 +263,7 @@ class ConversationRepository : KoinComponent {
             // Make sure we have an up-to-date country code
             phoneNumbers.refreshRegionCode()
             val number = extractNumber(aJid)
-            val numberNormalizer = getKoin().get<ContactLookup2>()
+            val numberNormalizer = getKoin().get<ContactNumberLookup>()
             val matchingNumbers =
                 numberNormalizer.lookup(number)
             if (matchingNumbers.size == 1) {

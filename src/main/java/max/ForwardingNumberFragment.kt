@@ -125,7 +125,7 @@ abstract class ForwardingNumberFragment : BaseServiceFragment() {
         // Make an async task to look the number up
         object : AsyncTask<String?, Unit, String?>() {
             override fun doInBackground(vararg params: String?): String? {
-                val contactLookup = getKoin().get<ContactLookup2>()
+                val contactLookup = getKoin().get<ContactNumberLookup>()
                 val name = contactLookup.lookupDisplayName(params[0])
                 return name
             }

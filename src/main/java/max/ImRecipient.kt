@@ -35,7 +35,7 @@ class ImRecipient(contactName: String?, val jid: String,
             // A numeric id keeps the contact id as its jid, so this is the reverse of fromId.
             isNumericId -> jid.toLong()
             isPhoneNumber ->  try {
-                get<ContactLookup2>().lookupContactId(jid)
+                get<ContactNumberLookup>().lookupContactId(jid)
             } catch (e: ContactNotFoundException) {
                 LOG.info("Contact does not exist")
                 // 0 stands for "no contact" in every branch.

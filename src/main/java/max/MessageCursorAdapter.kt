@@ -139,7 +139,7 @@ class MessageCursorAdapter(
     }
 
     val chatSettings: ImHelper by inject()
-    val uriProvider: ContactLookup2 by inject()
+    val uriProvider: ContactNumberLookup by inject()
     val callHelper: CallHelper by inject()
     val faxSupport: CosFeatureGate by inject()
     val messageFilter: ImAddressRoster by inject()

@@ -12,7 +12,7 @@ import org.koin.core.component.inject
 sealed class OutgoingCallerIdOption : KoinComponent {
 
     private val callerNameFormatter by inject<PhoneNumberFormatter>()
-    private val numberNormalizer by inject<ContactLookup2>()
+    private val numberNormalizer by inject<ContactNumberLookup>()
 
     /**
      * The chosen string resource gets four format arguments in this order: separator, username,

@@ -9,7 +9,7 @@ import org.koin.core.context.GlobalContext
 class PhoneContactLookup(details: ContactLookupResult, dispatcherProvider: DispatcherProvider = DispatcherProvider()) :
     ContactLookup(details, dispatcherProvider) {
 
-    private val contacts: ContactLookup2 by lazy { GlobalContext.get().get<ContactLookup2>() }
+    private val contacts: ContactNumberLookup by lazy { GlobalContext.get().get<ContactNumberLookup>() }
 
     override suspend fun prepareLookup(remoteMri: String) {
         details.number = remoteMri

@@ -54,7 +54,7 @@ public final class ReplyHelper {
     public void reply(String number, int numberType, ParamsMap params, boolean bySms, boolean byEmail) {
         String way = null;
         if (bySms && smsHelper.canSendSms(number)) {
-            ContactLookupEntry contact = KoinJavaComponent.get(ContactLookup2.class).findContact(number);
+            ContactLookupEntry contact = KoinJavaComponent.get(ContactNumberLookup.class).findContact(number);
             smsHelper.sendSms(contact != null ? contact.contactId : 0L, number);
             way = "SMS";
         } else if (byEmail) {
@@ -85,7 +85,7 @@ public final class ReplyHelper {
         if (number == null || number.length() == 0) {
             return null;
         }
-        ContactLookupEntry contact = KoinJavaComponent.get(ContactLookup2.class).findContact(number);
+        ContactLookupEntry contact = KoinJavaComponent.get(ContactNumberLookup.class).findContact(number);
         if (contact == null) {
             return null;
         }

@@ -9,14 +9,14 @@ import java.lang.ref.WeakReference
 /**
  * Resolves the addresses of a new-chat intent (params[0], numbers separated by ';' or ',') against
  * the device contacts off the main thread, then lets the activity prefill its recipients, whose
- * contact lookups then come from ContactLookup2's cache.
+ * contact lookups then come from ContactNumberLookup's cache.
  */
 class ResolveRecipientsTask(activity: IMNewActivity) : AsyncTask<String?, Void?, Void?>(), KoinComponent {
     private val activityRef = WeakReference(activity)
 
     override fun doInBackground(vararg params: String?): Void? {
         val addresses = params.firstOrNull() ?: return null
-        val lookup = get<ContactLookup2>()
+        val lookup = get<ContactNumberLookup>()
         for (address in addresses.split(';', ',')) {
             val number = address.trim()
             if (number.isNotEmpty()) {

@@ -409,14 +409,14 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactLookup2 comes from ContactLookupUtils_Factory.
+            // ContactNumberLookup comes from ContactLookupUtils_Factory.
             ContactLookupUtils_Factory definition = ContactLookupUtils_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<ContactLookup2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactLookup2.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<ContactNumberLookup> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactNumberLookup.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {

@@ -9,10 +9,10 @@ internal class SettingsResolver(
     defaultValue: (() -> Any?)?
 ) : () -> Any? {
     /**
-     * Resolves ContactLookup2 from koin's container on every call; nothing is cached here.
+     * Resolves ContactNumberLookup from koin's container on every call; nothing is cached here.
      */
     override fun invoke(): Any? {
         val koin = koin.getKoin()
-        return koin.get(ContactLookup2::class, null, null)
+        return koin.get(ContactNumberLookup::class, null, null)
     }
 }

@@ -63,7 +63,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
     public String pendingNumber;
 
     public ContactIntents contactActions;
-    public final ContactLookup2 contactLookup;
+    public final ContactNumberLookup contactLookup;
     public MessagesChangeReceiver contextMenuHelper;
     public ContactsChangeReceiver refreshTimer;
     public NotifBroadcastReceiver notifReceiver;
@@ -83,7 +83,7 @@ public abstract class VoicemailListFragment extends BaseListFragment
         settingsManager = KoinJavaComponent.get(CosFeatureGate.class);
         CosOptions cosFeatureSet = settingsManager.getCosSettings().cos;
         trashAllowed = cosFeatureSet.isTrashAllowed;
-        contactLookup = KoinJavaComponent.get(ContactLookup2.class);
+        contactLookup = KoinJavaComponent.get(ContactNumberLookup.class);
         contactActions = KoinJavaComponent.get(ContactIntents.class);
         // Starting at true matters because setListVisible returns early when the state is
         // unchanged. With true here, the first setListVisible(false, false) really hides the list

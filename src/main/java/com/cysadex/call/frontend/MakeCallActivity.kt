@@ -18,7 +18,7 @@ import max.AppPermission
 import max.AppServiceBindingActivity
 import max.CallMethod
 import max.CallMethodDialogFragment
-import max.ContactLookup2
+import max.ContactNumberLookup
 import max.CosFeatureGate
 import max.CtdSourceDialogFragment
 import max.KeyValueFlag
@@ -55,7 +55,7 @@ class MakeCallActivity : AppServiceBindingActivity(), PermissionCallback {
 
     private var callService: MessageList? = null
 
-    private val lookupUriResolver: ContactLookup2 by inject()
+    private val lookupUriResolver: ContactNumberLookup by inject()
     private val numberFormatter: PhoneNumberFormatter by inject()
     private val featureFlags: CosFeatureGate by inject()
     private val callManager: NativeCellCaller by inject()

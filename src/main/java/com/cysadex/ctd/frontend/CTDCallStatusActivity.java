@@ -22,7 +22,7 @@ import max.AnalyticsTracker;
 import max.CallFailedTimeoutTask;
 import max.CallStatusHideListener;
 import max.ContactImageLoader;
-import max.ContactLookup2;
+import max.ContactNumberLookup;
 import max.ContactRepository;
 import max.CtdCallService;
 import max.EndCallClickListener;
@@ -97,7 +97,7 @@ public class CTDCallStatusActivity extends AppServiceBindingActivity
 
         if (targetString == null)
         {
-            targetDisplay = KoinJavaComponent.get(ContactLookup2.class).lookupDisplayName(targetNumber);
+            targetDisplay = KoinJavaComponent.get(ContactNumberLookup.class).lookupDisplayName(targetNumber);
         }
 
         setContentView(R.layout.ctd_call_status_activity);

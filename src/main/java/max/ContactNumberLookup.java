@@ -13,8 +13,8 @@ import java.util.List;
  * Finds the device contacts that a phone number belongs to. Results are cached by number in
  * {@link #cache} until the contacts change (ContactsSyncManager clears it).
  */
-public final class ContactLookup2 {
-    public static final TaggedLogger LOG = new TaggedLogger(ContactLookup2.class);
+public final class ContactNumberLookup {
+    public static final TaggedLogger LOG = new TaggedLogger(ContactNumberLookup.class);
     /** Lookup results by number; callers hold its monitor while touching it. */
     public static final HashMap<String, List<ContactLookupEntry>> cache = new HashMap<>();
 
@@ -26,7 +26,7 @@ public final class ContactLookup2 {
     public final PpsDataStore ppsDataStore;
     public final CosFeatureGate cosFeatureGate;
 
-    public ContactLookup2(Context context, ContactUtils contactUtils, ContactRepository contactRepository,
+    public ContactNumberLookup(Context context, ContactUtils contactUtils, ContactRepository contactRepository,
                           RawContactResolver rawContactResolver, PhoneNumberFormatter phoneNumberFormatter,
                           PpsDataStore ppsDataStore, CosFeatureGate cosFeatureGate) {
         this.context = context;
