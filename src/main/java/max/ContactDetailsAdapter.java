@@ -197,8 +197,8 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
                 // This is set after the loop, which would otherwise clear it again if contactData
                 // is one of the activity's details.
                 contactData.isDefault = true;
-                ContactRepository2 defaultsStore = (ContactRepository2) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
-                        Reflection.getOrCreateKotlinClass(ContactRepository2.class), null, null);
+                CommPortalContactEditor defaultsStore = (CommPortalContactEditor) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
+                        Reflection.getOrCreateKotlinClass(CommPortalContactEditor.class), null, null);
                 VoicemailHelper contactReference = activity.contactReference;
                 Long storedContactId = activity.contactId;
                 ArrayList<ContactAddressItem> updatedDetails = activity.details;

@@ -21,7 +21,7 @@ public class ContactIntents
 {
     public static final TaggedLogger LOG;
     public final Context context;
-    public final ContactRepository2 callSettings;
+    public final CommPortalContactEditor callSettings;
     public final ContactNumberLookup contactLookup;
     public final ContactUtils contactLinker;
     public final RawContactResolver contactsStore;
@@ -33,7 +33,7 @@ public class ContactIntents
      * instance.
      */
     public ContactIntents(final Context context) {
-        this.callSettings = KoinJavaComponent.get(ContactRepository2.class);
+        this.callSettings = KoinJavaComponent.get(CommPortalContactEditor.class);
         this.contactLookup = KoinJavaComponent.get(ContactNumberLookup.class);
         this.contactLinker = KoinJavaComponent.get(ContactUtils.class);
         this.contactsStore = KoinJavaComponent.get(RawContactResolver.class);

@@ -17,11 +17,11 @@ public final class DeleteChatReceiver extends ResultReceiver {
         // resultCode is an index into ResultCode.values(). A value outside that range throws
         // instead of logging.
         if (ResultCode.values()[resultCode].isSuccess()) {
-            TaggedLogger taggedLogger = ContactRepository2.LOG;
+            TaggedLogger taggedLogger = CommPortalContactEditor.LOG;
             CommonUtils.appendAndLog(CommonUtils.newStringBuilder("Deleted chat address: "), this.address, taggedLogger);
             return;
         }
         // Failure is only logged. Nothing is retried.
-        ContactRepository2.LOG.warn(CommonUtils.newStringBuilder("Failed to delete chat address: ").append(this.address).toString());
+        CommPortalContactEditor.LOG.warn(CommonUtils.newStringBuilder("Failed to delete chat address: ").append(this.address).toString());
     }
 }

@@ -141,7 +141,7 @@ class DeleteContactDialogFragment(private val contact: VoicemailHelper?) : BaseD
                     // open.
                     if (commPortalId != null) {
                         try {
-                            get<ContactRepository2>().deleteContact(contact, uri, commPortalId)
+                            get<CommPortalContactEditor>().deleteContact(contact, uri, commPortalId)
                             log.info("CommPortal contact deleted")
                             get<AnalyticsTracker>().sendEventWithParam("Contact deleting", "Action completed", "Completed")
                         } catch (ex: Exception) {

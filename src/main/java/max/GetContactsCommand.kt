@@ -7,7 +7,7 @@ import org.koin.core.component.get
 /**
  * The Contacts indication: the subscriber's network address book as last received from the
  * server. Each delivery is synced into the account's device contacts (the ContactsGroup store),
- * and its time and size are recorded as ContactsSyncTrigger and ContactRepository2 read them.
+ * and its time and size are recorded as ContactsSyncTrigger and CommPortalContactEditor read them.
  */
 class GetContactsCommand(parameters: CommandContext) : BaseSubscriber("Contacts", parameters) {
     override fun processData(data: JSONObject, objectIdentity: JSONObject?, isLast: Boolean) {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the ContactRepository2.
+ * Koin definition: builds the CommPortalContactEditor.
  */
 public final class IncomingService_Factory extends Lambda implements Function2 {
     public static final IncomingService_Factory INSTANCE = new IncomingService_Factory();
@@ -24,6 +24,6 @@ public final class IncomingService_Factory extends Lambda implements Function2 {
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new ContactRepository2(ModuleExtKt.androidContext(scope), (ContactRepository) scope.get(Reflection.getOrCreateKotlinClass(ContactRepository.class), null, null), (ContactsSyncer) scope.get(Reflection.getOrCreateKotlinClass(ContactsSyncer.class), null, null), (RawContactResolver) scope.get(Reflection.getOrCreateKotlinClass(RawContactResolver.class), null, null), (PpsDataStore) scope.get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null));
+        return new CommPortalContactEditor(ModuleExtKt.androidContext(scope), (ContactRepository) scope.get(Reflection.getOrCreateKotlinClass(ContactRepository.class), null, null), (ContactsSyncer) scope.get(Reflection.getOrCreateKotlinClass(ContactsSyncer.class), null, null), (RawContactResolver) scope.get(Reflection.getOrCreateKotlinClass(RawContactResolver.class), null, null), (PpsDataStore) scope.get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null));
     }
 }

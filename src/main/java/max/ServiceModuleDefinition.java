@@ -351,7 +351,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactRepository is served by ContactService_Factory. ContactRepository2 and
+            // ContactRepository is served by ContactService_Factory. CommPortalContactEditor and
             // ContactRepository3 are distinct types with their own definitions.
             ContactService_Factory definition = ContactService_Factory.INSTANCE;
             Kind k = kind;
@@ -363,7 +363,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactRepository2 comes from IncomingService_Factory and is independent of the
+            // CommPortalContactEditor comes from IncomingService_Factory and is independent of the
             // plain ContactRepository above.
             IncomingService_Factory definition = IncomingService_Factory.INSTANCE;
             Kind k = kind;
@@ -371,7 +371,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<ContactRepository2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactRepository2.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<CommPortalContactEditor> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CommPortalContactEditor.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {

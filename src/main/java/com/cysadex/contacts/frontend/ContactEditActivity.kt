@@ -26,7 +26,7 @@ import max.ChatAddressSelectionListener
 import max.ContactEditMenuClickListener
 import max.ContactNotFoundException
 import max.ContactRepository
-import max.ContactRepository2
+import max.CommPortalContactEditor
 import max.ContactUtils
 import max.EmailValidator
 import max.PpsDataStore
@@ -274,7 +274,7 @@ class ContactEditActivity : AppServiceBindingActivity(), ChatAddressSelectionLis
         }
 
         // Applies the batch and starts a contacts sync.
-        koin.get<ContactRepository2>().triggerSync(batch, voicemailHelper)
+        koin.get<CommPortalContactEditor>().triggerSync(batch, voicemailHelper)
     }
 
     /**

@@ -11,16 +11,16 @@ import android.os.Handler;
 
 import java.util.ArrayList;
 
-public final class ContactRepository2 implements KoinComponent {
+public final class CommPortalContactEditor implements KoinComponent {
     public final Context context;
     public final ContactRepository contactDisplayUtils;
     public final ContactsSyncer contactManager;
     public final ContentResolver contentResolver;
     public final RawContactResolver rawContactUtils;
     public final PpsDataStore sipStore;
-    public static final TaggedLogger LOG = new TaggedLogger(ContactRepository2.class);
+    public static final TaggedLogger LOG = new TaggedLogger(CommPortalContactEditor.class);
 
-    public ContactRepository2(Context context, ContactRepository contactDisplayUtils, ContactsSyncer contactManager, RawContactResolver rawContactUtils, PpsDataStore sipStore) {
+    public CommPortalContactEditor(Context context, ContactRepository contactDisplayUtils, ContactsSyncer contactManager, RawContactResolver rawContactUtils, PpsDataStore sipStore) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(contactDisplayUtils, "contactDisplayUtils");
         Intrinsics.checkNotNullParameter(contactManager, "contactManager");
