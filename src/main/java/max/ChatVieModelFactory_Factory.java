@@ -17,7 +17,7 @@ public final class ChatVieModelFactory_Factory extends Lambda implements Functio
         Intrinsics.checkNotNullParameter(parameters, "it");
         // Creates a new ChatViewModel on each call; its three dependencies come from the scope
         // with no qualifier or parameters.
-        return new ChatViewModel((ContactRepository3) scope.get(Reflection.getOrCreateKotlinClass(ContactRepository3.class), null, null), (ContactNumberLookup) scope.get(Reflection.getOrCreateKotlinClass(ContactNumberLookup.class), null, null), (ContactNameFormatter) scope.get(Reflection.getOrCreateKotlinClass(ContactNameFormatter.class), null, null));
+        return new ChatViewModel((ChatAddressContactCache) scope.get(Reflection.getOrCreateKotlinClass(ChatAddressContactCache.class), null, null), (ContactNumberLookup) scope.get(Reflection.getOrCreateKotlinClass(ContactNumberLookup.class), null, null), (ContactNameFormatter) scope.get(Reflection.getOrCreateKotlinClass(ContactNameFormatter.class), null, null));
     }
 
     public ChatVieModelFactory_Factory() {

@@ -20,7 +20,7 @@ public final class ChatViewModel implements KoinComponent {
 
     public static final TaggedLogger LOG = new TaggedLogger(ChatViewModel.class);
 
-    public final ContactRepository3 chatAddressUtils;
+    public final ChatAddressContactCache chatAddressUtils;
     public final ContactNumberLookup contactNumberUtils;
     public final ContactNameFormatter chatLookupUtils;
 
@@ -48,7 +48,7 @@ public final class ChatViewModel implements KoinComponent {
     public String currentAddress;
 
     public ChatViewModel(
-            ContactRepository3 chatAddressUtils,
+            ChatAddressContactCache chatAddressUtils,
             ContactNumberLookup contactNumberUtils,
             ContactNameFormatter chatLookupUtils) {
         super();

@@ -65,7 +65,7 @@ class Contact internal constructor(
             // Falls back to the jid when the name is null or empty.
             val displayName = if (!name.isNullOrEmpty()) name else jid
 
-            val contactsRepository: ContactRepository3 = GlobalContext.get().get()
+            val contactsRepository: ChatAddressContactCache = GlobalContext.get().get()
             val existingContact = contactsRepository.findContact(jid)
 
             val presenceType = cursor.getInt(5)
@@ -96,7 +96,7 @@ class Contact internal constructor(
         fun fromGroupCursor(context: Context, cursor: Cursor): Contact {
             val phone = cursor.getString(7)
 
-            val contactsRepository: ContactRepository3 = GlobalContext.get().get()
+            val contactsRepository: ChatAddressContactCache = GlobalContext.get().get()
             val contacts = contactsRepository.findContacts(phone)
             val presenceType = cursor.getInt(4)
             val presenceMode = cursor.getInt(2)

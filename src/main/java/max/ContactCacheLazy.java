@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 /**
- * Resolves ContactRepository3 from Koin. The qualifier and parameters are never stored, and null
+ * Resolves ChatAddressContactCache from Koin. The qualifier and parameters are never stored, and null
  * is passed for both.
  */
 public final class ContactCacheLazy extends Lambda implements Function0
@@ -21,6 +21,6 @@ public final class ContactCacheLazy extends Lambda implements Function0
 
     @Override
     public final Object invoke() {
-        return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ContactRepository3.class), null, null);
+        return this.component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ChatAddressContactCache.class), null, null);
     }
 }

@@ -79,7 +79,7 @@ public final class ContactsSyncManager implements KoinComponent {
             synchronized (lookupCache) {
                 lookupCache.clear();
             }
-            ((ContactRepository3) ContactsSyncManager.this.cacheLazy$delegate.getValue()).refresh();
+            ((ChatAddressContactCache) ContactsSyncManager.this.cacheLazy$delegate.getValue()).refresh();
         }
 
         public ContactObserver() {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the ContactRepository3.
+ * Koin definition: builds the ChatAddressContactCache.
  */
 public final class IncomingSourceFactory extends Lambda implements Function2 {
     public static final IncomingSourceFactory INSTANCE = new IncomingSourceFactory();
@@ -24,6 +24,6 @@ public final class IncomingSourceFactory extends Lambda implements Function2 {
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new ContactRepository3(ModuleExtKt.androidContext(scope), (ContactRepository) scope.get(Reflection.getOrCreateKotlinClass(ContactRepository.class), null, null));
+        return new ChatAddressContactCache(ModuleExtKt.androidContext(scope), (ContactRepository) scope.get(Reflection.getOrCreateKotlinClass(ContactRepository.class), null, null));
     }
 }

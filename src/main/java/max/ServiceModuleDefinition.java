@@ -295,14 +295,14 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // IncomingSourceFactory has no _Factory suffix. It supplies ContactRepository3.
+            // IncomingSourceFactory has no _Factory suffix. It supplies ChatAddressContactCache.
             IncomingSourceFactory definition = IncomingSourceFactory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<ContactRepository3> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactRepository3.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<ChatAddressContactCache> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ChatAddressContactCache.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -352,7 +352,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // ContactRepository is served by ContactService_Factory. CommPortalContactEditor and
-            // ContactRepository3 are distinct types with their own definitions.
+            // ChatAddressContactCache are distinct types with their own definitions.
             ContactService_Factory definition = ContactService_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();

@@ -6,7 +6,7 @@ import android.content.Context
  * Cache of the phone contacts holding a chat address, each with its contact id.
  * refresh() empties it when the phone's contacts change.
  */
-class ContactRepository3(context: Context, private val contacts: ContactRepository) {
+class ChatAddressContactCache(context: Context, private val contacts: ContactRepository) {
     private val cache = HashMap<String, List<ContactEntry>>()
 
     /** The first contact holding the address, or null when none does. */
