@@ -15,7 +15,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
  * addresses. A chosen address goes back to the parent activity as its result, and the activity
  * then finishes.
  */
-class ChatAddressPickerFragment : ContactsListFragment2() {
+class ChatAddressPickerFragment : BaseContactsListFragment() {
     override val isGroupListEnabled = true
     override fun isFavouritesHeaderShown() = true
 

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import org.koin.android.ext.android.get
 
-class ContactNumberPickerFragment : ContactsListFragment2() {
+class ContactNumberPickerFragment : BaseContactsListFragment() {
     private var displayNumbers: MutableMap<String, String>? = null
 
     /**

@@ -57,7 +57,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
     public final CompositeDisposable disposables = new CompositeDisposable();
     public final BehaviorSubject<Boolean> contactsSubject;
 
-    public final ContactsListFragment2 contextMenuHost;
+    public final BaseContactsListFragment contextMenuHost;
 
     /** Contact photos by contact id; the fragment empties it when it is destroyed. */
     public final LruCache<Long, Bitmap> cache = new LruCache<>(100);
@@ -82,7 +82,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
     }
 
     public ContactsListAdapter(final Context context, final int textViewResourceId,
-                        final ContactsListFragment2 contextMenuHost) {
+                        final BaseContactsListFragment contextMenuHost) {
         super(context, textViewResourceId);
         // Subject starting with a default value of true
         Boolean defaultValue = Boolean.TRUE;

@@ -1,6 +1,6 @@
 package max
 
-// Objects ContactsListFragment2 creates in onViewCreated and keeps in public fields. Nothing
+// Objects BaseContactsListFragment creates in onViewCreated and keeps in public fields. Nothing
 // reads them, so they carry no members.
 
 class FavouritesFilter

@@ -30,7 +30,7 @@ import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 import java.util.concurrent.TimeUnit
 
-class ContactsListFragment : ContactsListFragment2() {
+class ContactsListFragment : BaseContactsListFragment() {
     /**
      * These fields are filled while a context menu is being built and read later in
      * onContextItemSelected. For large BG contacts, phoneNumber is set in onCreateContextMenu

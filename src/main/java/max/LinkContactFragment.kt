@@ -9,7 +9,7 @@ import android.os.Bundle
  * Contact list used to pick a contact to link to. The lookup URI of the chosen contact is
  * returned to the calling activity.
  */
-class LinkContactFragment : ContactsListFragment2() {
+class LinkContactFragment : BaseContactsListFragment() {
 
     /**
      * Reads the ID of the contact to exclude.

@@ -29,7 +29,7 @@ import max.AppServiceBindingActivity
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem
 import max.CallStatusMonitor
 import max.ContactsListFragment
-import max.ContactsListFragment2
+import max.BaseContactsListFragment
 import max.ContactsPickerListener
 import max.KeyboardUtils
 import max.MainTabHelper
@@ -245,7 +245,7 @@ class AddCallActivity : AppServiceBindingActivity(), ContactsPickerListener, Obs
         // so this is then a no-op.
         val adapter: AddCallTabAdapter? = findViewById<NoSwipePager>(R.id.viewPager).adapter as AddCallTabAdapter?
         adapter?.findFragment(ContactsListFragment::class.java)?.let {
-            (it as ContactsListFragment2).setShowFavourites(shouldShowFavorites)
+            (it as BaseContactsListFragment).setShowFavourites(shouldShowFavorites)
         }
     }
 

@@ -33,7 +33,7 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 
-abstract class ContactsListFragment2 : BaseServiceFragment(), ChatsLifecycleListener, PresenceListener,
+abstract class BaseContactsListFragment : BaseServiceFragment(), ChatsLifecycleListener, PresenceListener,
 LoaderManager.LoaderCallbacks<List<ContactsListData>> {
 
   private var listView: ListView? = null
@@ -660,6 +660,6 @@ LoaderManager.LoaderCallbacks<List<ContactsListData>> {
 
   companion object {
     /** Logger for this class. */
-    private val LOG = TaggedLogger(ContactsListFragment2::class.java)
+    private val LOG = TaggedLogger(BaseContactsListFragment::class.java)
   }
 }
