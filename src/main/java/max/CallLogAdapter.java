@@ -427,7 +427,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         viewHolderTag.callTypeIcon.setContentDescription(typeDescription);
         ImageView contactPicture = viewHolderTag.contactPicture;
         if (contactPicture != null) {
-            ContactPhotoLoader2.load(contactDetails != null ? contactDetails.contactId : null, contactPicture, false);
+            ContactIdPhotoLoader.load(contactDetails != null ? contactDetails.contactId : null, contactPicture, false);
         }
         String callNumber = item.getNumber();
         // Without a number both call controls are disabled and drawn at 40% opacity.

@@ -15,6 +15,6 @@ public final class ContactImageLoader {
     public static void load(ImageView imageView, String number, boolean highQuality) {
         ContactLookupEntry entry = number == null ? null
                 : KoinJavaComponent.get(ContactNumberLookup.class).findContact(number);
-        ContactPhotoLoader2.load(entry != null ? Long.valueOf(entry.contactId) : null, imageView, highQuality);
+        ContactIdPhotoLoader.load(entry != null ? Long.valueOf(entry.contactId) : null, imageView, highQuality);
     }
 }

@@ -14,10 +14,10 @@ public final class ContactPhotoCallback implements ImageRequest.Listener {
     public final long contactId;
     public final boolean highQuality;
     public final ImageView imageView;
-    public final ContactPhotoLoader2.PlaceholderStyle placeholderStyle;
+    public final ContactIdPhotoLoader.PlaceholderStyle placeholderStyle;
     public final String quality;
 
-    public ContactPhotoCallback(ContactPhotoLoader2.PlaceholderStyle placeholderStyle2, String quality2, long contactId2, boolean highQuality2, ImageView imageView2) {
+    public ContactPhotoCallback(ContactIdPhotoLoader.PlaceholderStyle placeholderStyle2, String quality2, long contactId2, boolean highQuality2, ImageView imageView2) {
         this.placeholderStyle = placeholderStyle2;
         this.quality = quality2;
         this.contactId = contactId2;
@@ -43,8 +43,8 @@ public final class ContactPhotoCallback implements ImageRequest.Listener {
         // at most once and a failed low quality load is left as is.
         if (this.highQuality) {
             // Falls back to the low quality thumbnail.
-            ContactPhotoLoader2 loader = ContactPhotoLoader2.INSTANCE;
-            ContactPhotoLoader2.logger.warn(CommonUtils.newStringBuilder("Failed to load high quality contact photo for ").append(this.contactId).append(", ").append("try loading low quality instead").toString());
+            ContactIdPhotoLoader loader = ContactIdPhotoLoader.INSTANCE;
+            ContactIdPhotoLoader.logger.warn(CommonUtils.newStringBuilder("Failed to load high quality contact photo for ").append(this.contactId).append(", ").append("try loading low quality instead").toString());
             loader.loadContactPhoto(this.imageView, this.placeholderStyle, this.contactId, false);
         }
     }
@@ -54,6 +54,6 @@ public final class ContactPhotoCallback implements ImageRequest.Listener {
         Intrinsics.checkNotNullParameter(request, "request");
         Intrinsics.checkNotNullParameter(metadata, "metadata");
         // quality tells which of the two attempts produced the photo.
-        ContactPhotoLoader2.logger.warn(CommonUtils.newStringBuilder("Loaded ").append(this.quality).append(" quality contact photo for ").append(this.contactId).toString());
+        ContactIdPhotoLoader.logger.warn(CommonUtils.newStringBuilder("Loaded ").append(this.quality).append(" quality contact photo for ").append(this.contactId).toString());
     }
 }

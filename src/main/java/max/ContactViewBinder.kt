@@ -23,6 +23,6 @@ open class ContactViewBinder(
         nameView?.text = result.displayName
         labelView?.text = result.label
         numberView?.text = result.number
-        pictureView?.let { ContactPhotoLoader2.load(result.contactId, it, false) }
+        pictureView?.let { ContactIdPhotoLoader.load(result.contactId, it, false) }
     }
 }

@@ -43,7 +43,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
 
     public final LayoutInflater layoutInflater;
     public final AlphabetIndexer sectionIndexerHelper;
-    public final ContactPhotoLoader2 photoLoader;
+    public final ContactIdPhotoLoader photoLoader;
     public final FavouritesAdapter favouritesAdapter;
 
     public final ContactsAccountsHelper contactsManager;
@@ -92,7 +92,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
         this.contextMenuHost = contextMenuHost;
         this.layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.sectionIndexerHelper = new AlphabetIndexer(this, " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
-        this.photoLoader = new ContactPhotoLoader2();
+        this.photoLoader = new ContactIdPhotoLoader();
         this.favouritesAdapter = new FavouritesAdapter();
         this.contactsManager = KoinJavaComponent.get(ContactsAccountsHelper.class, null, () -> DefinitionParametersKt.parametersOf(context));
 
@@ -214,7 +214,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
             // changes which picture is set.
             int ordinal = contactKind.ordinal();
             if (ordinal == 0) {
-                ContactPhotoLoader2.load(contactsListData.id, viewHolder.picture, false);
+                ContactIdPhotoLoader.load(contactsListData.id, viewHolder.picture, false);
             } else if (ordinal == 1) {
                 viewHolder.picture.setImageResource(R.drawable.ic_contact_group);
             }

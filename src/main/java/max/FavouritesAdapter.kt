@@ -79,7 +79,7 @@ class FavouritesAdapter : RecyclerView.Adapter<FavouritesAdapter.ViewHolder>() {
             holder.picture.setImageResource(R.drawable.ic_contact_group)
         } else {
             holder.name.text = favourite.name
-            ContactPhotoLoader2.load(favourite.contactId, holder.picture, false)
+            ContactIdPhotoLoader.load(favourite.contactId, holder.picture, false)
         }
         holder.picture.setOnClickListener { onItemClickSubject.onNext(favourite) }
     }

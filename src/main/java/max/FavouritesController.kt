@@ -30,7 +30,7 @@ class FavouritesController(
     val adapter = FavouritesAdapter()
     private lateinit var itemTouchHelper: ItemTouchHelper
     var favouritesStore: FavouriteDao? = null
-    private var favouritesSource: ContactPhotoLoader2? = null
+    private var favouritesSource: ContactIdPhotoLoader? = null
     var callbacks: Callbacks? = null
     var favouritesCount: Int = 0
 
@@ -149,7 +149,7 @@ class FavouritesController(
         }
 
         favouritesStore = KoinJavaComponent.get(FavouriteDao::class.java)
-        favouritesSource = ContactPhotoLoader2()
+        favouritesSource = ContactIdPhotoLoader()
         // Only the number of favourites is kept. Load errors go to the default handler.
         favouritesStore!!.getAll()
             .subscribe(

@@ -744,7 +744,7 @@ class MessageCursorAdapter(
                 } else {
                     tag.timeLabel!!.setText(fullTime)
                 }
-                tag.contactPhoto?.let { ContactPhotoLoader2.load(uriProvider.findContact(contactInfo.number)?.contactId, it, false) }
+                tag.contactPhoto?.let { ContactIdPhotoLoader.load(uriProvider.findContact(contactInfo.number)?.contactId, it, false) }
                 if (transcript != null && transcriptStatus != 0) {
                     tag.messageLabel!!.setVisibility(View.VISIBLE)
                     // Notices, meaning any status other than 1, are italic; real transcripts are

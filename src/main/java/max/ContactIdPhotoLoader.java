@@ -21,9 +21,9 @@ import coil.transform.RoundedCornersTransformation;
  * Loads a contact's photo into an ImageView. The placeholder drawable matches the requested
  * quality, and with no contact only the placeholder is shown.
  */
-public final class ContactPhotoLoader2 implements KoinComponent {
-    public static final TaggedLogger logger = new TaggedLogger(ContactPhotoLoader2.class);
-    public static final ContactPhotoLoader2 INSTANCE = new ContactPhotoLoader2();
+public final class ContactIdPhotoLoader implements KoinComponent {
+    public static final TaggedLogger logger = new TaggedLogger(ContactIdPhotoLoader.class);
+    public static final ContactIdPhotoLoader INSTANCE = new ContactIdPhotoLoader();
 
     public enum PlaceholderStyle {
         TRANSPARENT_SMALL(R.drawable.small_contact_image_placeholder),
