@@ -85,7 +85,7 @@ public abstract class AppContext extends ContextWrapper {
 
     public abstract MailboxCacheManager getMailboxCacheManager();
 
-    public abstract FavouriteDao2 getFavouriteDao();
+    public abstract CallListDao getFavouriteDao();
 
     public abstract MailboxManager getQueueHolder();
 

@@ -9,10 +9,10 @@ import java.util.List;
 
 public final class CallHistoryLoader extends AsyncTaskLoader<List<CallListEntry>> {
     public static final TaggedLogger LOG = new TaggedLogger(CallHistoryLoader.class);
-    public final FavouriteDao2 repository;
+    public final CallListDao repository;
     public int offset;
 
-    public CallHistoryLoader(Context context, FavouriteDao2 favouriteRepository, int initialOffset) {
+    public CallHistoryLoader(Context context, CallListDao favouriteRepository, int initialOffset) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
         this.repository = favouriteRepository;
@@ -22,7 +22,7 @@ public final class CallHistoryLoader extends AsyncTaskLoader<List<CallListEntry>
     @Override
     public List<CallListEntry> loadInBackground() {
         List<CallListEntry> entryList = null;
-        FavouriteDao2 favouriteDao2 = this.repository;
+        CallListDao favouriteDao2 = this.repository;
         // With no repository, the result is null rather than an empty list; fetching starts at the
         // offset given at construction.
         if (favouriteDao2 != null) {

@@ -53,7 +53,7 @@ class CallListFragment : ServiceBindingFragment(),
     var makeCallCorrelator = 0
 
     // Call log manager from the bound service
-    var callLogManager: FavouriteDao2? = null
+    var callLogManager: CallListDao? = null
 
     // Receiver to tell you that the call list has changed
     lateinit var callListChangedReceiver: CallListChangedReceiver

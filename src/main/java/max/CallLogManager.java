@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * Call list kept in the CallListStore, with a cached copy held in the mailbox's pendingWorkRequests.
  */
-public final class CallLogManager implements FavouriteDao2, KoinComponent {
+public final class CallLogManager implements CallListDao, KoinComponent {
     public static final TaggedLogger log = new TaggedLogger(CallLogManager.class);
     public final AppContext context;
     /**

@@ -62,7 +62,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent, E
     public final Map<RtpLogger.LogType, RtpLogger> processorsByType;
     public QualityNotifier sipManager;
     public final HandlerThread sipHandlerThread;
-    public final FavouriteDao2 mailboxFactory;
+    public final CallListDao mailboxFactory;
     public final MailboxCacheManager pushNotifier;
     public final MailboxManager queueHolder;
     public SdkHelper sdkHelper;
@@ -513,7 +513,7 @@ public final class MeetingSipCore extends AppContext implements KoinComponent, E
     }
 
     @Override 
-    public FavouriteDao2 getFavouriteDao() {
+    public CallListDao getFavouriteDao() {
         return mailboxFactory;
     }
 

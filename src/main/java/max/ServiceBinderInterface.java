@@ -20,7 +20,7 @@ public interface ServiceBinderInterface extends IBinder {
 
     CallTaskListener getCallTaskListener();
 
-    FavouriteDao2 getFavouriteDao();
+    CallListDao getFavouriteDao();
 
     CommPortalManager getCommPortalManager();
 

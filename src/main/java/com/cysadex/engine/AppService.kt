@@ -25,7 +25,7 @@ import max.CommPortalManager
 import max.ContactsManager
 import max.ContactsSyncTrigger
 import max.CosFeatureGate
-import max.FavouriteDao2
+import max.CallListDao
 import max.Handler2
 import max.ImHelper
 import max.ImIntentHandler
@@ -213,7 +213,7 @@ class AppService : Service(), KoinComponent {
 
         override fun getCallTaskListener(): CallTaskListener = get()
 
-        override fun getFavouriteDao(): FavouriteDao2 = core.favouriteDao
+        override fun getFavouriteDao(): CallListDao = core.favouriteDao
 
         override fun getCommPortalManager(): CommPortalManager = get()
 

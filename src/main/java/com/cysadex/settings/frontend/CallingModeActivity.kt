@@ -32,7 +32,7 @@ import max.CallingModeCosOption
 import max.CallingModeListener
 import max.CallingModeScreenUpdater
 import max.CallingModeViewModel
-import max.FavouriteDao2
+import max.CallListDao
 import max.ImPreferences
 import max.AccountTypes
 import max.NavigationClickListener
@@ -59,7 +59,7 @@ class CallingModeActivity : AppServiceBindingActivity(),
     var selectedCallingMode: String? = null
     var wifiOnlyChecked = false
     var enabledState: Boolean = false
-    private var callLogDatabase: FavouriteDao2? = null
+    private var callLogDatabase: CallListDao? = null
 
     val viewModel: CallingModeViewModel by viewModel()
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import java.util.List;
 
-public interface FavouriteDao2 {
+public interface CallListDao {
     void beginTransaction();
 
     void commit();
