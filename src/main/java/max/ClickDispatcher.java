@@ -13,11 +13,11 @@ public final class ClickDispatcher implements View.OnClickListener {
         // through throw null.
         int i = this.index;
         if (i == 0) {
-            FavouritesAdapter2.onItemClick((FavouritesAdapter2) this.target, (FavouritesAdapter2.ItemViewHolder) this.item);
+            OverlayFavouritesAdapter.onItemClick((OverlayFavouritesAdapter) this.target, (OverlayFavouritesAdapter.ItemViewHolder) this.item);
         } else if (i == 1) {
-            FavouritesAdapter2.onItemClick((FavouritesAdapter2) this.target, (FavouritesAdapter2.ItemViewHolder) this.item);
+            OverlayFavouritesAdapter.onItemClick((OverlayFavouritesAdapter) this.target, (OverlayFavouritesAdapter.ItemViewHolder) this.item);
         } else if (i == 2) {
-            FavouritesAdapter2.onItemClick((FavouritesAdapter2) this.target, (FavouritesAdapter2.ItemViewHolder) this.item);
+            OverlayFavouritesAdapter.onItemClick((OverlayFavouritesAdapter) this.target, (OverlayFavouritesAdapter.ItemViewHolder) this.item);
         } else {
             throw null;
         }

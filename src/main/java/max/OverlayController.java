@@ -115,7 +115,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
     public OverlayCallStateLayout overlayCallStateLayout;
     public LinearLayout overlaySlideToAddLayout;
     public TextView overlaySlideToAddHelpText;
-    public FavouritesAdapter2 favoritesAdapter;
+    public OverlayFavouritesAdapter favoritesAdapter;
 
     /**
      * Construction order matters: views are looked up first, then the rows and the favourites
@@ -200,7 +200,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
 
                 // This observer is registered only after favoritesAdapter is assigned. A null list
                 // reaches the adapter as an empty list.
-                FavouritesAdapter2 adapter = favoritesAdapter;
+                OverlayFavouritesAdapter adapter = favoritesAdapter;
                 if (adapter == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("favoritesAdapter");
                     throw null;
@@ -666,7 +666,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
 
         // The adapter must be assigned before liveFavouriteUiModels is observed further down. Its
         // observer reads favoritesAdapter and throws if it is still null.
-        FavouritesAdapter2 favouritesAdapter = new FavouritesAdapter2(this.context, (OverlayLayout) rootView, this);
+        OverlayFavouritesAdapter favouritesAdapter = new OverlayFavouritesAdapter(this.context, (OverlayLayout) rootView, this);
         favoritesAdapter = favouritesAdapter;
         RecyclerView favoritesList = overlayFavoritesList;
         favoritesList.setAdapter(favouritesAdapter);
@@ -1437,8 +1437,8 @@ public final class OverlayController extends BaseDialog implements KoinComponent
             // null and are skipped.
             RecyclerView.ViewHolder holder = itemList.findViewHolderForAdapterPosition(index);
             if (holder != null) {
-                FavouritesAdapter2.ItemViewHolder itemHolder = (FavouritesAdapter2.ItemViewHolder)
-                    (holder instanceof FavouritesAdapter2.ItemViewHolder ? holder : null);
+                OverlayFavouritesAdapter.ItemViewHolder itemHolder = (OverlayFavouritesAdapter.ItemViewHolder)
+                    (holder instanceof OverlayFavouritesAdapter.ItemViewHolder ? holder : null);
 
                 itemHolder.label.setVisibility(visible ? View.VISIBLE : View.GONE);
                 itemHolder.label.setAlpha(1.0f);

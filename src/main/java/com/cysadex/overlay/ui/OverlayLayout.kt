@@ -14,7 +14,7 @@ import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R
 import max.AnalyticsTracker
 import max.DragController
 import max.FavouriteDragListener
-import max.FavouritesAdapter2
+import max.OverlayFavouritesAdapter
 import max.OverlayLog
 import max.NativeCellCaller
 import max.OverlayCallbacks
@@ -211,8 +211,8 @@ class OverlayLayout (context: Context, attrs: AttributeSet?)
             // null and are skipped.
             val viewHolder = recyclerView?.findViewHolderForAdapterPosition(i)
             if (viewHolder != null) {
-                // Any holder that is not a FavouritesAdapter2.ItemViewHolder throws here.
-                val holder = (viewHolder as? FavouritesAdapter2.ItemViewHolder)!!
+                // Any holder that is not a OverlayFavouritesAdapter.ItemViewHolder throws here.
+                val holder = (viewHolder as? OverlayFavouritesAdapter.ItemViewHolder)!!
                 val animator = holder.contentView.animate()
                 animator.setDuration(250L)
                 animator.alpha(endAlpha)

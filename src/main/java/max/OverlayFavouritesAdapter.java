@@ -24,14 +24,14 @@ import java.util.List;
  * Pressing an avatar hands it to the OverlayLayout, which drags it and calls the favourite when it
  * is dropped on the call area. A tap shows the slide-to-add help.
  */
-public final class FavouritesAdapter2 extends RecyclerView.Adapter<FavouritesAdapter2.ItemViewHolder> {
-    public final TaggedLogger logger = new TaggedLogger(FavouritesAdapter2.class);
+public final class OverlayFavouritesAdapter extends RecyclerView.Adapter<OverlayFavouritesAdapter.ItemViewHolder> {
+    public final TaggedLogger logger = new TaggedLogger(OverlayFavouritesAdapter.class);
     public final Context context;
     public final OverlayLayout dragListener;
     public final OverlayController controller;
     public List<FavouriteUiModel> favourites = Collections.emptyList();
 
-    public FavouritesAdapter2(Context context, OverlayLayout dragListener, OverlayController controller) {
+    public OverlayFavouritesAdapter(Context context, OverlayLayout dragListener, OverlayController controller) {
         this.context = context;
         this.dragListener = dragListener;
         this.controller = controller;
@@ -53,7 +53,7 @@ public final class FavouritesAdapter2 extends RecyclerView.Adapter<FavouritesAda
     }
 
     /** A tap on a favourite: favourites are added to the call by sliding, so the help shows. */
-    public static void onItemClick(FavouritesAdapter2 adapter, ItemViewHolder holder) {
+    public static void onItemClick(OverlayFavouritesAdapter adapter, ItemViewHolder holder) {
         FavouriteUiModel favourite = holder.favourite;
         OverlayLog.LOG.logUser("Clicked favourite " + (favourite == null ? null : favourite.getName()));
         TextView help = adapter.controller.overlaySlideToAddHelpText;
