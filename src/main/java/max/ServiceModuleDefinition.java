@@ -72,7 +72,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         {
             // Registered as FavouriteDao, so callers find it by that type. The factory's own name
             // plays no part in lookup.
-            ChatBroadcastHandler_Factory2 definition = ChatBroadcastHandler_Factory2.INSTANCE;
+            FavouriteDaoDefinition definition = FavouriteDaoDefinition.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

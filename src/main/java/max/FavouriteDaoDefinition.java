@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the favourites DAO (FavouriteDao) of the app's Room database.
  */
-public final class ChatBroadcastHandler_Factory2 extends Lambda implements Function2 {
-    public static final ChatBroadcastHandler_Factory2 INSTANCE = new ChatBroadcastHandler_Factory2();
+public final class FavouriteDaoDefinition extends Lambda implements Function2 {
+    public static final FavouriteDaoDefinition INSTANCE = new FavouriteDaoDefinition();
 
-    public ChatBroadcastHandler_Factory2() {
+    public FavouriteDaoDefinition() {
         super(2);
     }
 
