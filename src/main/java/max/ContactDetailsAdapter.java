@@ -428,7 +428,7 @@ public class ContactDetailsAdapter extends ArrayAdapter<Object> {
                     }
                     bindPhoneText(holderDetail, email, false, isDefault);
                     if (!readOnly) {
-                        View.OnClickListener listener = new ClickListener2(this, email);
+                        View.OnClickListener listener = new EmailClickListener(this, email);
                         holderDetail.detailsInfo.setClickable(true);
                         holderDetail.detailsInfo.setFocusable(true);
                         holderDetail.detailsInfo.setOnClickListener(listener);
