@@ -20,8 +20,8 @@ public final class ChatViewModel implements KoinComponent {
 
     public static final TaggedLogger LOG = new TaggedLogger(ChatViewModel.class);
 
-    public final ContactRepository3 chatAddressUtils;
-    public final ContactLookup2 contactNumberUtils;
+    public final ChatAddressContactCache chatAddressUtils;
+    public final ContactNumberLookup contactNumberUtils;
     public final ContactNameFormatter chatLookupUtils;
 
     public final PublishSubject<UpliftState> stateSubject = PublishSubject.create();
@@ -48,8 +48,8 @@ public final class ChatViewModel implements KoinComponent {
     public String currentAddress;
 
     public ChatViewModel(
-            ContactRepository3 chatAddressUtils,
-            ContactLookup2 contactNumberUtils,
+            ChatAddressContactCache chatAddressUtils,
+            ContactNumberLookup contactNumberUtils,
             ContactNameFormatter chatLookupUtils) {
         super();
 

@@ -43,7 +43,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
 
     public final LayoutInflater layoutInflater;
     public final AlphabetIndexer sectionIndexerHelper;
-    public final ContactPhotoLoader2 photoLoader;
+    public final ContactIdPhotoLoader photoLoader;
     public final FavouritesAdapter favouritesAdapter;
 
     public final ContactsAccountsHelper contactsManager;
@@ -57,7 +57,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
     public final CompositeDisposable disposables = new CompositeDisposable();
     public final BehaviorSubject<Boolean> contactsSubject;
 
-    public final ContactsListFragment2 contextMenuHost;
+    public final BaseContactsListFragment contextMenuHost;
 
     /** Contact photos by contact id; the fragment empties it when it is destroyed. */
     public final LruCache<Long, Bitmap> cache = new LruCache<>(100);
@@ -82,7 +82,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
     }
 
     public ContactsListAdapter(final Context context, final int textViewResourceId,
-                        final ContactsListFragment2 contextMenuHost) {
+                        final BaseContactsListFragment contextMenuHost) {
         super(context, textViewResourceId);
         // Subject starting with a default value of true
         Boolean defaultValue = Boolean.TRUE;
@@ -92,7 +92,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
         this.contextMenuHost = contextMenuHost;
         this.layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.sectionIndexerHelper = new AlphabetIndexer(this, " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
-        this.photoLoader = new ContactPhotoLoader2();
+        this.photoLoader = new ContactIdPhotoLoader();
         this.favouritesAdapter = new FavouritesAdapter();
         this.contactsManager = KoinJavaComponent.get(ContactsAccountsHelper.class, null, () -> DefinitionParametersKt.parametersOf(context));
 
@@ -214,7 +214,7 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsListData> implemen
             // changes which picture is set.
             int ordinal = contactKind.ordinal();
             if (ordinal == 0) {
-                ContactPhotoLoader2.load(contactsListData.id, viewHolder.picture, false);
+                ContactIdPhotoLoader.load(contactsListData.id, viewHolder.picture, false);
             } else if (ordinal == 1) {
                 viewHolder.picture.setImageResource(R.drawable.ic_contact_group);
             }

@@ -74,12 +74,12 @@ public final class ContactsSyncManager implements KoinComponent {
             synchronized (nameCache) {
                 nameCache.clear();
             }
-            TaggedLogger lookupLog = ContactLookup2.LOG;
-            HashMap<String, List<ContactLookupEntry>> lookupCache = ContactLookup2.cache;
+            TaggedLogger lookupLog = ContactNumberLookup.LOG;
+            HashMap<String, List<ContactLookupEntry>> lookupCache = ContactNumberLookup.cache;
             synchronized (lookupCache) {
                 lookupCache.clear();
             }
-            ((ContactRepository3) ContactsSyncManager.this.cacheLazy$delegate.getValue()).refresh();
+            ((ChatAddressContactCache) ContactsSyncManager.this.cacheLazy$delegate.getValue()).refresh();
         }
 
         public ContactObserver() {

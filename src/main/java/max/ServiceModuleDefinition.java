@@ -72,7 +72,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         {
             // Registered as FavouriteDao, so callers find it by that type. The factory's own name
             // plays no part in lookup.
-            ChatBroadcastHandler_Factory2 definition = ChatBroadcastHandler_Factory2.INSTANCE;
+            FavouriteDaoDefinition definition = FavouriteDaoDefinition.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -295,14 +295,14 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // IncomingSourceFactory has no _Factory suffix. It supplies ContactRepository3.
+            // IncomingSourceFactory has no _Factory suffix. It supplies ChatAddressContactCache.
             IncomingSourceFactory definition = IncomingSourceFactory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<ContactRepository3> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactRepository3.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<ChatAddressContactCache> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ChatAddressContactCache.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -351,8 +351,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactRepository is served by ContactService_Factory. ContactRepository2 and
-            // ContactRepository3 are distinct types with their own definitions.
+            // ContactRepository is served by ContactService_Factory. CommPortalContactEditor and
+            // ChatAddressContactCache are distinct types with their own definitions.
             ContactService_Factory definition = ContactService_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
@@ -363,7 +363,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactRepository2 comes from IncomingService_Factory and is independent of the
+            // CommPortalContactEditor comes from IncomingService_Factory and is independent of the
             // plain ContactRepository above.
             IncomingService_Factory definition = IncomingService_Factory.INSTANCE;
             Kind k = kind;
@@ -371,7 +371,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<ContactRepository2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactRepository2.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<CommPortalContactEditor> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(CommPortalContactEditor.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
@@ -409,14 +409,14 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactLookup2 comes from ContactLookupUtils_Factory.
+            // ContactNumberLookup comes from ContactLookupUtils_Factory.
             ContactLookupUtils_Factory definition = ContactLookupUtils_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
 
             Qualifier beanQualifier = declaration.getRootScope();
-            BeanDefinition<ContactLookup2> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactLookup2.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
+            BeanDefinition<ContactNumberLookup> instanceFactory = new BeanDefinition<>(beanQualifier, Reflection.getOrCreateKotlinClass(ContactNumberLookup.class), null, definition, k, secondaryTypes, beanOptions, new Properties());
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
