@@ -22,12 +22,12 @@ public final class CallHistoryLoader extends AsyncTaskLoader<List<CallListEntry>
     @Override
     public List<CallListEntry> loadInBackground() {
         List<CallListEntry> entryList = null;
-        CallListDao favouriteDao2 = this.repository;
+        CallListDao callListDao = this.repository;
         // With no repository, the result is null rather than an empty list; fetching starts at the
         // offset given at construction.
-        if (favouriteDao2 != null) {
+        if (callListDao != null) {
             LOG.info("Loading call history");
-            entryList = favouriteDao2.getLimited(this.offset);
+            entryList = callListDao.getLimited(this.offset);
         }
         return entryList;
     }
