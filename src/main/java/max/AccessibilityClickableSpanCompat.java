@@ -11,9 +11,9 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
  */
 public final class AccessibilityClickableSpanCompat extends ClickableSpan {
 
-    public final int l;
-    public final AccessibilityNodeInfoCompat m;
-    public final int n;
+    public final int clickableSpanId;
+    public final AccessibilityNodeInfoCompat nodeInfo;
+    public final int actionId;
 
     /**
      * @param spanId The attached ClickableSpan's id
@@ -21,17 +21,17 @@ public final class AccessibilityClickableSpanCompat extends ClickableSpan {
      * @param actionId The accessibility action to run, linked to the spanId
      */
     public AccessibilityClickableSpanCompat(int spanId, AccessibilityNodeInfoCompat nodeInfo, int actionId) {
-        this.l = spanId;
-        this.m = nodeInfo;
-        this.n = actionId;
+        this.clickableSpanId = spanId;
+        this.nodeInfo = nodeInfo;
+        this.actionId = actionId;
     }
 
     @Override
     public void onClick(View view) {
         Bundle bundle = new Bundle();
-        // The span id goes into the bundle under this key, and action n receives it alongside the
+        // The span id goes into the bundle under this key, and the action receives it alongside the
         // action id.
-        bundle.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", l);
-        this.m.unwrap().performAction(this.n, bundle);
+        bundle.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", clickableSpanId);
+        this.nodeInfo.unwrap().performAction(this.actionId, bundle);
     }
 }
