@@ -8,21 +8,21 @@ public final class DoubleCheck
   /**
    * Sentinel meaning "not computed yet". It is distinct from any value a provider can return.
    */
-  public static final Object c = new Object();
-  public volatile Object b = DoubleCheck.c;
-  public volatile Provider a;
+  public static final Object UNINITIALIZED = new Object();
+  public volatile Object instance = DoubleCheck.UNINITIALIZED;
+  public volatile Provider provider;
   
-  public DoubleCheck(Provider a)
+  public DoubleCheck(Provider provider)
   {
-    this.a = a;
+    this.provider = provider;
   }
   
   /**
    * A re-entrant get is tolerated only when it produced the same instance.
    */
-  public static Object a(Object current, Object result)
+  public static Object reentrantCheck(Object current, Object result)
   {
-    if ((current != c) && (current != result)) {
+    if ((current != UNINITIALIZED) && (current != result)) {
       throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + current + " & " + result + ". " + "This is likely due to a circular dependency.");
     }
     return result;
@@ -31,19 +31,19 @@ public final class DoubleCheck
   @Override
   public Object get()
   {
-    Object result = b;
-    Object uninitialized = DoubleCheck.c;
+    Object result = instance;
+    Object uninitialized = DoubleCheck.UNINITIALIZED;
     if (result == uninitialized) {
       synchronized (this)
       {
-        result = b;
+        result = instance;
         if (result == uninitialized)
         {
-          result = a.get();
-          a(b, result);
-          b = result;
+          result = provider.get();
+          reentrantCheck(instance, result);
+          instance = result;
           // The delegate is dropped after the first result, so it is never called again.
-          a = null;
+          provider = null;
         }
       }
     }
