@@ -8,52 +8,52 @@ import java.lang.ref.WeakReference;
 
 public class SnackbarManager {
     /**
-     * b() creates the instance on its first call, without locking.
+     * getInstance() creates the instance on its first call, without locking.
      */
-    public static SnackbarManager e;
-    public c c;
-    public c d;
-    public final Object a = new Object();
-    public final Handler b =
+    public static SnackbarManager instance;
+    public SnackbarRecord currentSnackbar;
+    public SnackbarRecord nextSnackbar;
+    public final Object lock = new Object();
+    public final Handler handler =
             new Handler(
                     Looper.getMainLooper(),
                     new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message message) {
-                            // Only what 0, the timeout posted by g, is handled here; other
+                            // Only what 0, the timeout from scheduleTimeout, is handled here; other
                             // messages are left to the handler.
                             if (message.what != 0) {
                                 return false;
                             }
                             SnackbarManager manager = SnackbarManager.this;
-                            c record = (c) message.obj;
-                            synchronized (manager.a) {
+                            SnackbarRecord record = (SnackbarRecord) message.obj;
+                            synchronized (manager.lock) {
                                 // A record that is neither current nor next has already been
                                 // replaced, so its late timeout is ignored.
-                                if (manager.c == record || manager.d == record) {
-                                    manager.a(record, 2);
+                                if (manager.currentSnackbar == record || manager.nextSnackbar == record) {
+                                    manager.cancelSnackbar(record, 2);
                                 }
                                 return true;
                             }
                         }
                     });
 
-    public static SnackbarManager b() {
-        if (e == null) {
-            e = new SnackbarManager();
+    public static SnackbarManager getInstance() {
+        if (instance == null) {
+            instance = new SnackbarManager();
         }
-        return e;
+        return instance;
     }
 
     /**
      * Returns false if the callback has been garbage collected. Otherwise pending timeouts for the
      * record are dropped before the callback sees the event.
      */
-    public final boolean a(c record, int event) {
-        b callback = record.a.get();
+    public final boolean cancelSnackbar(SnackbarRecord record, int event) {
+        Callback callback = record.callback.get();
         if (callback != null) {
-            b.removeCallbacksAndMessages(record);
-            callback.b(event);
+            handler.removeCallbacksAndMessages(record);
+            callback.dismiss(event);
             return true;
         }
         return false;
@@ -63,38 +63,38 @@ public class SnackbarManager {
      * Compares by identity against the weakly held callback. A null callback never matches, and
      * neither does a collected one.
      */
-    public final boolean c(b callback) {
-        c current = c;
-        return current != null && callback != null && current.a.get() == callback;
+    public final boolean isCurrent(Callback callback) {
+        SnackbarRecord current = currentSnackbar;
+        return current != null && callback != null && current.callback.get() == callback;
     }
 
-    public final boolean d(b callback) {
-        c next = this.d;
-        return next != null && callback != null && next.a.get() == callback;
+    public final boolean isNext(Callback callback) {
+        SnackbarRecord next = this.nextSnackbar;
+        return next != null && callback != null && next.callback.get() == callback;
     }
 
     /** Pauses the timeout of the given callback */
-    public void e(b callback) {
-        synchronized (a) {
-            if (c(callback)) {
-                c current = c;
-                // Flag c marks a paused record, so a repeated pause or resume does nothing.
-                if (!current.c) {
-                    current.c = true;
-                    b.removeCallbacksAndMessages(current);
+    public void pauseTimeout(Callback callback) {
+        synchronized (lock) {
+            if (isCurrent(callback)) {
+                SnackbarRecord current = currentSnackbar;
+                // The paused flag makes a repeated pause or resume do nothing.
+                if (!current.paused) {
+                    current.paused = true;
+                    handler.removeCallbacksAndMessages(current);
                 }
             }
         }
     }
 
     /** Resumes the timeout of the given callback */
-    public void f(b callback) {
-        synchronized (a) {
-            if (c(callback)) {
-                c current = c;
-                if (current.c) {
-                    current.c = false;
-                    g(current);
+    public void restoreTimeout(Callback callback) {
+        synchronized (lock) {
+            if (isCurrent(callback)) {
+                SnackbarRecord current = currentSnackbar;
+                if (current.paused) {
+                    current.paused = false;
+                    scheduleTimeout(current);
                 }
             }
         }
@@ -104,8 +104,8 @@ public class SnackbarManager {
      * Schedules the timeout. A duration of -2 never times out; -1 and other non-positive values
      * use 1500 ms and 2750 ms.
      */
-    public final void g(c record) {
-        int durationMs = record.b;
+    public final void scheduleTimeout(SnackbarRecord record) {
+        int durationMs = record.duration;
         if (durationMs == -2) {
             return;
         }
@@ -117,48 +117,47 @@ public class SnackbarManager {
             }
         }
         // Clears any earlier timeout for this record, so rescheduling never leaves two pending.
-        b.removeCallbacksAndMessages(record);
-        Handler handler = b;
+        handler.removeCallbacksAndMessages(record);
         // The record is both the message object and the token that removeCallbacksAndMessages
         // matches on.
         handler.sendMessageDelayed(Message.obtain(handler, 0, record), durationMs);
     }
 
     /** Moves the next record to current and shows it, if its callback is still alive. */
-    public final void h() {
-        c next = this.d;
+    public final void showNextSnackbar() {
+        SnackbarRecord next = this.nextSnackbar;
         if (next != null) {
-            c = next;
-            this.d = null;
+            currentSnackbar = next;
+            this.nextSnackbar = null;
             // If the callback was collected, current is cleared rather than left pointing at a
             // dead record.
-            b callback = next.a.get();
+            Callback callback = next.callback.get();
             if (callback != null) {
-                callback.a();
+                callback.show();
             } else {
-                c = null;
+                currentSnackbar = null;
             }
         }
     }
 
     /**
-     * Field a holds the callback weakly so the manager does not keep it alive. Field b is the
-     * duration in ms, or -1 or -2. Field c is the paused flag.
+     * The callback is held weakly so the manager does not keep it alive. The duration is in ms, or
+     * -1 or -2.
      */
-    public static class c {
-        public boolean c;
-        public final WeakReference<b> a;
-        public int b;
+    public static class SnackbarRecord {
+        public boolean paused;
+        public final WeakReference<Callback> callback;
+        public int duration;
 
-        public c(int duration, b callback) {
-            a = new WeakReference<>(callback);
-            b = duration;
+        public SnackbarRecord(int duration, Callback callback) {
+            this.callback = new WeakReference<>(callback);
+            this.duration = duration;
         }
     }
 
-    public interface b {
-        void a();
+    public interface Callback {
+        void show();
 
-        void b(int event);
+        void dismiss(int event);
     }
 }
