@@ -771,8 +771,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // FileSizeFormatter lookups receive the instance from
-            // AttachmentPreviewService_Factory.
-            AttachmentPreviewService_Factory definition = AttachmentPreviewService_Factory.INSTANCE;
+            // FileSizeFormatter_Factory.
+            FileSizeFormatter_Factory definition = FileSizeFormatter_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

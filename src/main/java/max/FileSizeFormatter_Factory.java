@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the FileSizeFormatter.
  */
-public final class AttachmentPreviewService_Factory extends Lambda implements Function2 {
-    public static final AttachmentPreviewService_Factory INSTANCE = new AttachmentPreviewService_Factory();
+public final class FileSizeFormatter_Factory extends Lambda implements Function2 {
+    public static final FileSizeFormatter_Factory INSTANCE = new FileSizeFormatter_Factory();
 
-    public AttachmentPreviewService_Factory() {
+    public FileSizeFormatter_Factory() {
         super(2);
     }
 
