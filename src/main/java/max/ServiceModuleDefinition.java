@@ -1000,8 +1000,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CallInterceptGate comes from CallInterceptGateFactory_Factory.
-            CallInterceptGateFactory_Factory definition = CallInterceptGateFactory_Factory.INSTANCE;
+            // CallInterceptGate comes from CallInterceptGate_Factory.
+            CallInterceptGate_Factory definition = CallInterceptGate_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
  * Koin definition: builds the CallInterceptGate, which starts with no access number and
  * interception allowed.
  */
-public final class CallInterceptGateFactory_Factory extends Lambda implements Function2 {
-    public static final CallInterceptGateFactory_Factory INSTANCE = new CallInterceptGateFactory_Factory();
+public final class CallInterceptGate_Factory extends Lambda implements Function2 {
+    public static final CallInterceptGate_Factory INSTANCE = new CallInterceptGate_Factory();
 
-    public CallInterceptGateFactory_Factory() {
+    public CallInterceptGate_Factory() {
         super(2);
     }
 
