@@ -317,8 +317,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactNameFormatter lookups receive the instance from ContactServiceBinder_Factory.
-            ContactServiceBinder_Factory definition = ContactServiceBinder_Factory.INSTANCE;
+            // ContactNameFormatter lookups receive the instance from ContactNameFormatter_Factory.
+            ContactNameFormatter_Factory definition = ContactNameFormatter_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class ContactServiceBinder_Factory extends Lambda implements Function2 {
-    public static final ContactServiceBinder_Factory INSTANCE = new ContactServiceBinder_Factory();
+public final class ContactNameFormatter_Factory extends Lambda implements Function2 {
+    public static final ContactNameFormatter_Factory INSTANCE = new ContactNameFormatter_Factory();
 
     @Override
     public Object invoke(Object scope, Object params) {
@@ -19,7 +19,7 @@ public final class ContactServiceBinder_Factory extends Lambda implements Functi
         return new ContactNameFormatter(ModuleExtKt.androidContext(koinScope), (ContactUtils) koinScope.get(Reflection.getOrCreateKotlinClass(ContactUtils.class), null, null), (PhoneNumberFormatter) koinScope.get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null), (ContactsRepository) koinScope.get(Reflection.getOrCreateKotlinClass(ContactsRepository.class), null, null), (PpsDataStore) koinScope.get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null));
     }
 
-    public ContactServiceBinder_Factory() {
+    public ContactNameFormatter_Factory() {
         super(2);
     }
 }
