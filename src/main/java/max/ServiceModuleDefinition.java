@@ -1135,9 +1135,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactsRepository, plural, comes from ContactsProviderFactory_Factory. It is
+            // ContactsRepository, plural, comes from ContactsRepository_Factory. It is
             // distinct from ContactRepository above.
-            ContactsProviderFactory_Factory definition = ContactsProviderFactory_Factory.INSTANCE;
+            ContactsRepository_Factory definition = ContactsRepository_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

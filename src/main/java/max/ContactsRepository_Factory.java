@@ -5,11 +5,11 @@ import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class ContactsProviderFactory_Factory
+public final class ContactsRepository_Factory
   extends Lambda
   implements Function2
 {
-  public static final ContactsProviderFactory_Factory INSTANCE = new ContactsProviderFactory_Factory();
+  public static final ContactsRepository_Factory INSTANCE = new ContactsRepository_Factory();
   
   @Override
   public Object invoke(Object receiver, Object parameters)
@@ -19,7 +19,7 @@ public final class ContactsProviderFactory_Factory
     return new ContactsRepository(ModuleExtKt.androidContext(scope), (ContactsDataSource)scope.get(Reflection.getOrCreateKotlinClass(ContactsDataSource.class), null, null));
   }
   
-  public ContactsProviderFactory_Factory()
+  public ContactsRepository_Factory()
   {
     super(2);
   }
