@@ -2,7 +2,7 @@ package max;
 
 /**
  * Which client features the class of service and PPS data allow. AccountSettings is the
- * implementation; DynamicConfigGate_Factory registers it under this type.
+ * implementation; AccountSettingsAsCosFeatureGate_Factory registers it under this type.
  */
 public interface CosFeatureGate {
     CosSettings getCosSettings();

@@ -464,9 +464,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CosFeatureGate is served by DynamicConfigGate_Factory. FeatureFlags further down is
+            // CosFeatureGate is served by AccountSettingsAsCosFeatureGate_Factory. FeatureFlags further down is
             // a separate type with its own definition.
-            DynamicConfigGate_Factory definition = DynamicConfigGate_Factory.INSTANCE;
+            AccountSettingsAsCosFeatureGate_Factory definition = AccountSettingsAsCosFeatureGate_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

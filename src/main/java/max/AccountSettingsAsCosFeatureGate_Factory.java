@@ -6,10 +6,10 @@ import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class DynamicConfigGate_Factory extends Lambda implements Function2 {
-    public static final DynamicConfigGate_Factory INSTANCE = new DynamicConfigGate_Factory();
+public final class AccountSettingsAsCosFeatureGate_Factory extends Lambda implements Function2 {
+    public static final AccountSettingsAsCosFeatureGate_Factory INSTANCE = new AccountSettingsAsCosFeatureGate_Factory();
 
-    public DynamicConfigGate_Factory() {
+    public AccountSettingsAsCosFeatureGate_Factory() {
         super(2);
     }
 
