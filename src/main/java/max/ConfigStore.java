@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import java.util.List;
 
 /**
- * Koin single (EasPrefsStore_Factory) over the favourites table: the favourites to show, and
+ * Koin single (ConfigStoreFromFavouriteDao_Factory) over the favourites table: the favourites to show, and
  * clearing them all at logout (DeleteFavouritesCallable).
  */
 public final class ConfigStore {

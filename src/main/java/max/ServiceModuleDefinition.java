@@ -106,9 +106,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ConfigStore is served by EasPrefsStore_Factory. Callers depend only on ConfigStore,
+            // ConfigStore is served by ConfigStoreFromFavouriteDao_Factory. Callers depend only on ConfigStore,
             // so the supplier can change on this line alone.
-            EasPrefsStore_Factory definition = EasPrefsStore_Factory.INSTANCE;
+            ConfigStoreFromFavouriteDao_Factory definition = ConfigStoreFromFavouriteDao_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

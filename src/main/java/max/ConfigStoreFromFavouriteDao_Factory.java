@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
 /** Koin definition: builds the ConfigStore single over the module's FavouriteDao. */
-public final class EasPrefsStore_Factory extends Lambda implements Function2 {
-    public static final EasPrefsStore_Factory INSTANCE = new EasPrefsStore_Factory();
+public final class ConfigStoreFromFavouriteDao_Factory extends Lambda implements Function2 {
+    public static final ConfigStoreFromFavouriteDao_Factory INSTANCE = new ConfigStoreFromFavouriteDao_Factory();
 
-    public EasPrefsStore_Factory() {
+    public ConfigStoreFromFavouriteDao_Factory() {
         super(2);
     }
 
