@@ -1731,9 +1731,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         CommonUtils.bindAndRun(declaration, instanceFactory, instanceFactory);
     }
         {
-            // ForwardVoicemailViewModel comes from ForwardVoicemailViewModelFactory_Factory, one
+            // ForwardVoicemailViewModel comes from ForwardVoicemailViewModel_Factory, one
             // per lookup.
-            ForwardVoicemailViewModelFactory_Factory definition = ForwardVoicemailViewModelFactory_Factory.INSTANCE;
+            ForwardVoicemailViewModel_Factory definition = ForwardVoicemailViewModel_Factory.INSTANCE;
             Kind kInner = k3;
         List secondaryTypes = emptyList1;
         Options beanOptions = declaration.makeOptions(false, false);

@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds a ForwardVoicemailViewModel for the message id the caller passes.
  */
-public final class ForwardVoicemailViewModelFactory_Factory extends Lambda implements Function2 {
-    public static final ForwardVoicemailViewModelFactory_Factory INSTANCE = new ForwardVoicemailViewModelFactory_Factory();
+public final class ForwardVoicemailViewModel_Factory extends Lambda implements Function2 {
+    public static final ForwardVoicemailViewModel_Factory INSTANCE = new ForwardVoicemailViewModel_Factory();
 
-    public ForwardVoicemailViewModelFactory_Factory() {
+    public ForwardVoicemailViewModel_Factory() {
         super(2);
     }
 
