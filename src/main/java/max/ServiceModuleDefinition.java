@@ -1451,8 +1451,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // HttpBrandingLoader comes from HttpBrandingLoaderParams_Factory, new per lookup.
-            HttpBrandingLoaderParams_Factory definition = HttpBrandingLoaderParams_Factory.INSTANCE;
+            // HttpBrandingLoader comes from HttpBrandingLoader_Factory, new per lookup.
+            HttpBrandingLoader_Factory definition = HttpBrandingLoader_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);

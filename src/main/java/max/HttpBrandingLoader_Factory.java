@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds an HttpBrandingLoader over the primary brand holder's HTTP client.
  */
-public final class HttpBrandingLoaderParams_Factory extends Lambda implements Function2 {
-    public static final HttpBrandingLoaderParams_Factory INSTANCE = new HttpBrandingLoaderParams_Factory();
+public final class HttpBrandingLoader_Factory extends Lambda implements Function2 {
+    public static final HttpBrandingLoader_Factory INSTANCE = new HttpBrandingLoader_Factory();
 
-    public HttpBrandingLoaderParams_Factory() {
+    public HttpBrandingLoader_Factory() {
         super(2);
     }
 
