@@ -1158,8 +1158,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ImPreferences comes from ImPrefsFactory_Factory.
-            ImPrefsFactory_Factory definition = ImPrefsFactory_Factory.INSTANCE;
+            // ImPreferences comes from ImPreferences_Factory.
+            ImPreferences_Factory definition = ImPreferences_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the ImPreferences (chat and ringtone sound settings).
  */
-public final class ImPrefsFactory_Factory extends Lambda implements Function2 {
-    public static final ImPrefsFactory_Factory INSTANCE = new ImPrefsFactory_Factory();
+public final class ImPreferences_Factory extends Lambda implements Function2 {
+    public static final ImPreferences_Factory INSTANCE = new ImPreferences_Factory();
 
-    public ImPrefsFactory_Factory() {
+    public ImPreferences_Factory() {
         super(2);
     }
 
