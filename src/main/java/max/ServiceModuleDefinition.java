@@ -363,9 +363,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CommPortalContactEditor comes from IncomingService_Factory and is independent of the
+            // CommPortalContactEditor comes from CommPortalContactEditor_Factory and is independent of the
             // plain ContactRepository above.
-            IncomingService_Factory definition = IncomingService_Factory.INSTANCE;
+            CommPortalContactEditor_Factory definition = CommPortalContactEditor_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the CommPortalContactEditor.
  */
-public final class IncomingService_Factory extends Lambda implements Function2 {
-    public static final IncomingService_Factory INSTANCE = new IncomingService_Factory();
+public final class CommPortalContactEditor_Factory extends Lambda implements Function2 {
+    public static final CommPortalContactEditor_Factory INSTANCE = new CommPortalContactEditor_Factory();
 
-    public IncomingService_Factory() {
+    public CommPortalContactEditor_Factory() {
         super(2);
     }
 
