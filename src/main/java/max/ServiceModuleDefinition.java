@@ -874,8 +874,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // LargeBgContactManager comes from LargeBgFactory_Factory.
-            LargeBgFactory_Factory definition = LargeBgFactory_Factory.INSTANCE;
+            // LargeBgContactManager comes from LargeBgContactManager_Factory.
+            LargeBgContactManager_Factory definition = LargeBgContactManager_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

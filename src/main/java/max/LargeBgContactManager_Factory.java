@@ -5,10 +5,10 @@ import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class LargeBgFactory_Factory extends Lambda implements Function2 {
-    public static final LargeBgFactory_Factory INSTANCE = new LargeBgFactory_Factory();
+public final class LargeBgContactManager_Factory extends Lambda implements Function2 {
+    public static final LargeBgContactManager_Factory INSTANCE = new LargeBgContactManager_Factory();
 
-    public LargeBgFactory_Factory() {
+    public LargeBgContactManager_Factory() {
         super(2);
     }
 
