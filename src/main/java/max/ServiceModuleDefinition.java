@@ -1418,7 +1418,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // LoginStateUpdater is rebuilt per lookup.
-            LoginStateUpdaterParams_Factory definition = LoginStateUpdaterParams_Factory.INSTANCE;
+            LoginStateUpdater_Factory definition = LoginStateUpdater_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);

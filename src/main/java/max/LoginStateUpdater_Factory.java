@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds a LoginStateUpdater.
  */
-public final class LoginStateUpdaterParams_Factory extends Lambda implements Function2 {
-    public static final LoginStateUpdaterParams_Factory INSTANCE = new LoginStateUpdaterParams_Factory();
+public final class LoginStateUpdater_Factory extends Lambda implements Function2 {
+    public static final LoginStateUpdater_Factory INSTANCE = new LoginStateUpdater_Factory();
 
-    public LoginStateUpdaterParams_Factory() {
+    public LoginStateUpdater_Factory() {
         super(2);
     }
 
