@@ -120,8 +120,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
 
         {
             // AdditionalIdentitiesRepository requests resolve to the instance from
-            // MailboxAddressRepository_Factory.
-            MailboxAddressRepository_Factory definition = MailboxAddressRepository_Factory.INSTANCE;
+            // AdditionalIdentitiesRepository_Factory.
+            AdditionalIdentitiesRepository_Factory definition = AdditionalIdentitiesRepository_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

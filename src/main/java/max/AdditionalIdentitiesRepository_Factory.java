@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function2;
  * Koin definition that builds an AdditionalIdentitiesRepository from scope lookups. The parameters
  * are only null-checked, never read.
  */
-public final class MailboxAddressRepository_Factory extends Lambda implements Function2 {
-    public static final MailboxAddressRepository_Factory INSTANCE = new MailboxAddressRepository_Factory();
+public final class AdditionalIdentitiesRepository_Factory extends Lambda implements Function2 {
+    public static final AdditionalIdentitiesRepository_Factory INSTANCE = new AdditionalIdentitiesRepository_Factory();
 
-    public MailboxAddressRepository_Factory() {
+    public AdditionalIdentitiesRepository_Factory() {
         super(2);
     }
 
