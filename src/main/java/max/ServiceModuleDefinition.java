@@ -83,8 +83,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // Callers asking for ChatSource receive the instance from
-            // MailboxDbEventSource_Factory, shared across all of them.
-            MailboxDbEventSource_Factory definition = MailboxDbEventSource_Factory.INSTANCE;
+            // ChatSource_Factory, shared across all of them.
+            ChatSource_Factory definition = ChatSource_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the settings DAO (ChatSource) of the app's Room database.
  */
-public final class MailboxDbEventSource_Factory extends Lambda implements Function2 {
-    public static final MailboxDbEventSource_Factory INSTANCE = new MailboxDbEventSource_Factory();
+public final class ChatSource_Factory extends Lambda implements Function2 {
+    public static final ChatSource_Factory INSTANCE = new ChatSource_Factory();
 
-    public MailboxDbEventSource_Factory() {
+    public ChatSource_Factory() {
         super(2);
     }
 
