@@ -1621,8 +1621,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // MessageOverlay comes from MessageOverlayParamsFactory_Factory, one per lookup.
-            MessageOverlayParamsFactory_Factory definition = MessageOverlayParamsFactory_Factory.INSTANCE;
+            // MessageOverlay comes from MessageOverlay_Factory, one per lookup.
+            MessageOverlay_Factory definition = MessageOverlay_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);

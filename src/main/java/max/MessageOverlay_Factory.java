@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds a MessageOverlay showing the LiveData the caller passes.
  */
-public final class MessageOverlayParamsFactory_Factory extends Lambda implements Function2 {
-    public static final MessageOverlayParamsFactory_Factory INSTANCE = new MessageOverlayParamsFactory_Factory();
+public final class MessageOverlay_Factory extends Lambda implements Function2 {
+    public static final MessageOverlay_Factory INSTANCE = new MessageOverlay_Factory();
 
-    public MessageOverlayParamsFactory_Factory() {
+    public MessageOverlay_Factory() {
         super(2);
     }
 
