@@ -966,8 +966,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // NetworkRepository comes from NetworkRepositoryFactory_Factory.
-            NetworkRepositoryFactory_Factory definition = NetworkRepositoryFactory_Factory.INSTANCE;
+            // NetworkRepository comes from NetworkRepository_Factory.
+            NetworkRepository_Factory definition = NetworkRepository_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

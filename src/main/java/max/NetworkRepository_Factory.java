@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the NetworkRepository over the scope's Android context.
  */
-public final class NetworkRepositoryFactory_Factory extends Lambda implements Function2 {
-    public static final NetworkRepositoryFactory_Factory INSTANCE = new NetworkRepositoryFactory_Factory();
+public final class NetworkRepository_Factory extends Lambda implements Function2 {
+    public static final NetworkRepository_Factory INSTANCE = new NetworkRepository_Factory();
 
-    public NetworkRepositoryFactory_Factory() {
+    public NetworkRepository_Factory() {
         super(2);
     }
 
