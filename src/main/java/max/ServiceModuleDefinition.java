@@ -1542,9 +1542,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // NotificationController comes from NotificationControllerFactory_Factory, one per
+            // NotificationController comes from NotificationController_Factory, one per
             // lookup.
-            NotificationControllerFactory_Factory definition = NotificationControllerFactory_Factory.INSTANCE;
+            NotificationController_Factory definition = NotificationController_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);

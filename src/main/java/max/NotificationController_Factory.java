@@ -4,10 +4,10 @@ import org.koin.core.scope.Scope;
 import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class NotificationControllerFactory_Factory extends Lambda implements Function2 {
-    public static final NotificationControllerFactory_Factory INSTANCE = new NotificationControllerFactory_Factory();
+public final class NotificationController_Factory extends Lambda implements Function2 {
+    public static final NotificationController_Factory INSTANCE = new NotificationController_Factory();
 
-    public NotificationControllerFactory_Factory() {
+    public NotificationController_Factory() {
         super(2);
     }
 
