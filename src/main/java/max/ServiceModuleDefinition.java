@@ -1506,8 +1506,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // OverlayController comes from OverlayControllerFactory_Factory, new per lookup.
-            OverlayControllerFactory_Factory definition = OverlayControllerFactory_Factory.INSTANCE;
+            // OverlayController comes from OverlayController_Factory, new per lookup.
+            OverlayController_Factory definition = OverlayController_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);

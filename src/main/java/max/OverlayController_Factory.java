@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds an OverlayController over the scope's Android context.
  */
-public final class OverlayControllerFactory_Factory extends Lambda implements Function2 {
-    public static final OverlayControllerFactory_Factory INSTANCE = new OverlayControllerFactory_Factory();
+public final class OverlayController_Factory extends Lambda implements Function2 {
+    public static final OverlayController_Factory INSTANCE = new OverlayController_Factory();
 
-    public OverlayControllerFactory_Factory() {
+    public OverlayController_Factory() {
         super(2);
     }
 
