@@ -1103,7 +1103,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         {
             // PermissionHelper is a single. PermissionManager in the factory group is a separate
             // type and is rebuilt per lookup.
-            PermissionHelperFactory_Factory definition = PermissionHelperFactory_Factory.INSTANCE;
+            PermissionHelper_Factory definition = PermissionHelper_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

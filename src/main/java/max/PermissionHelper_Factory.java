@@ -5,10 +5,10 @@ import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class PermissionHelperFactory_Factory extends Lambda implements Function2 {
-    public static final PermissionHelperFactory_Factory INSTANCE = new PermissionHelperFactory_Factory();
+public final class PermissionHelper_Factory extends Lambda implements Function2 {
+    public static final PermissionHelper_Factory INSTANCE = new PermissionHelper_Factory();
 
-    public PermissionHelperFactory_Factory() {
+    public PermissionHelper_Factory() {
         super(2);
     }
 
