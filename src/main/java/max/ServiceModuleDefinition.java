@@ -1067,8 +1067,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // PhoneNumberFormatter comes from PhoneNumberFormatterFactory_Factory.
-            PhoneNumberFormatterFactory_Factory definition = PhoneNumberFormatterFactory_Factory.INSTANCE;
+            // PhoneNumberFormatter comes from PhoneNumberFormatter_Factory.
+            PhoneNumberFormatter_Factory definition = PhoneNumberFormatter_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

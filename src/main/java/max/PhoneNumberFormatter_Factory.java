@@ -9,8 +9,8 @@ import kotlin.jvm.functions.Function2;
  * Definition lambda whose scope and parameters are ignored. Each call returns a new
  * PhoneNumberFormatter.
  */
-public final class PhoneNumberFormatterFactory_Factory extends Lambda implements Function2 {
-  public static final PhoneNumberFormatterFactory_Factory INSTANCE = new PhoneNumberFormatterFactory_Factory();
+public final class PhoneNumberFormatter_Factory extends Lambda implements Function2 {
+  public static final PhoneNumberFormatter_Factory INSTANCE = new PhoneNumberFormatter_Factory();
   @Override
   public Object invoke(Object receiver, Object params) {
     Scope scope = (Scope) receiver;
@@ -20,7 +20,7 @@ public final class PhoneNumberFormatterFactory_Factory extends Lambda implements
     return new PhoneNumberFormatter();
   }
 
-  public PhoneNumberFormatterFactory_Factory() {
+  public PhoneNumberFormatter_Factory() {
     super(2);
   }
 }
