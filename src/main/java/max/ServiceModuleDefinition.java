@@ -1044,9 +1044,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CredentialStore is served by PpsBackedCredentials_Factory. It is the only
+            // CredentialStore is served by CredentialStore_Factory. It is the only
             // CredentialStore definition in this method.
-            PpsBackedCredentials_Factory definition = PpsBackedCredentials_Factory.INSTANCE;
+            CredentialStore_Factory definition = CredentialStore_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -16,10 +16,10 @@ import com.cysadex.global.App;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
-public final class PpsBackedCredentials_Factory extends Lambda implements Function2 {
-    public static final PpsBackedCredentials_Factory INSTANCE = new PpsBackedCredentials_Factory();
+public final class CredentialStore_Factory extends Lambda implements Function2 {
+    public static final CredentialStore_Factory INSTANCE = new CredentialStore_Factory();
 
-    public PpsBackedCredentials_Factory() {
+    public CredentialStore_Factory() {
         super(2);
     }
 
