@@ -1202,8 +1202,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // PpsDataStore comes from PpsDataStoreFactory_Factory.
-            PpsDataStoreFactory_Factory definition = PpsDataStoreFactory_Factory.INSTANCE;
+            // PpsDataStore comes from PpsDataStore_Factory.
+            PpsDataStore_Factory definition = PpsDataStore_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -5,10 +5,10 @@ import org.koin.core.scope.Scope;
 import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class PpsDataStoreFactory_Factory extends Lambda implements Function2 {
-  public static final PpsDataStoreFactory_Factory INSTANCE = new PpsDataStoreFactory_Factory();
+public final class PpsDataStore_Factory extends Lambda implements Function2 {
+  public static final PpsDataStore_Factory INSTANCE = new PpsDataStore_Factory();
   
-  public PpsDataStoreFactory_Factory() {
+  public PpsDataStore_Factory() {
     super(2);
   }
   
