@@ -1213,8 +1213,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // RegistrationRepository is served by RegistrationScopeImpl_Factory.
-            RegistrationScopeImpl_Factory definition = RegistrationScopeImpl_Factory.INSTANCE;
+            // RegistrationRepository is served by RegistrationRepository_Factory.
+            RegistrationRepository_Factory definition = RegistrationRepository_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the RegistrationRepository.
  */
-public final class RegistrationScopeImpl_Factory extends Lambda implements Function2 {
-    public static final RegistrationScopeImpl_Factory INSTANCE = new RegistrationScopeImpl_Factory();
+public final class RegistrationRepository_Factory extends Lambda implements Function2 {
+    public static final RegistrationRepository_Factory INSTANCE = new RegistrationRepository_Factory();
 
-    public RegistrationScopeImpl_Factory() {
+    public RegistrationRepository_Factory() {
         super(2);
     }
 
