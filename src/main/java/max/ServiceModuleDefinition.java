@@ -1473,8 +1473,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // RosterSync comes from RosterSyncFactory_Factory, one per lookup.
-            RosterSyncFactory_Factory definition = RosterSyncFactory_Factory.INSTANCE;
+            // RosterSync comes from RosterSync_Factory, one per lookup.
+            RosterSync_Factory definition = RosterSync_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);

@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds a RosterSync.
  */
-public final class RosterSyncFactory_Factory extends Lambda implements Function2 {
-    public static final RosterSyncFactory_Factory INSTANCE = new RosterSyncFactory_Factory();
+public final class RosterSync_Factory extends Lambda implements Function2 {
+    public static final RosterSync_Factory INSTANCE = new RosterSync_Factory();
 
-    public RosterSyncFactory_Factory() {
+    public RosterSync_Factory() {
         super(2);
     }
 
