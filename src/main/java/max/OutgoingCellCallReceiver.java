@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * Koin bean (TelephonySourceFactory_Factory) handed to NativeCallInterceptor, which registers it
+ * Koin bean (OutgoingCellCallReceiver_Factory) handed to NativeCallInterceptor, which registers it
  * while native calls are intercepted. Each outgoing cell call (the dialled number is the
  * broadcast's result data) goes to an InterceptOutgoingCallTask, which finishes the broadcast.
  */

@@ -989,8 +989,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // OutgoingCellCallReceiver is served by TelephonySourceFactory_Factory.
-            TelephonySourceFactory_Factory definition = TelephonySourceFactory_Factory.INSTANCE;
+            // OutgoingCellCallReceiver is served by OutgoingCellCallReceiver_Factory.
+            OutgoingCellCallReceiver_Factory definition = OutgoingCellCallReceiver_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

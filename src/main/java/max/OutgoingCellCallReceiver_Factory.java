@@ -6,10 +6,10 @@ import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class TelephonySourceFactory_Factory extends Lambda implements Function2 {
-    public static final TelephonySourceFactory_Factory INSTANCE = new TelephonySourceFactory_Factory();
+public final class OutgoingCellCallReceiver_Factory extends Lambda implements Function2 {
+    public static final OutgoingCellCallReceiver_Factory INSTANCE = new OutgoingCellCallReceiver_Factory();
 
-    public TelephonySourceFactory_Factory() {
+    public OutgoingCellCallReceiver_Factory() {
         super(2);
     }
 
