@@ -214,9 +214,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // AudioRouteManager is served by VoipModePoster_Factory. Callers never name the poster
-            // type.
-            VoipModePoster_Factory definition = VoipModePoster_Factory.INSTANCE;
+            // AudioRouteManager is served by AudioRouteManager_Factory.
+            AudioRouteManager_Factory definition = AudioRouteManager_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

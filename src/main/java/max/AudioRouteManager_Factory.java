@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the AudioRouteManager.
  */
-public final class VoipModePoster_Factory extends Lambda implements Function2 {
-    public static final VoipModePoster_Factory INSTANCE = new VoipModePoster_Factory();
+public final class AudioRouteManager_Factory extends Lambda implements Function2 {
+    public static final AudioRouteManager_Factory INSTANCE = new AudioRouteManager_Factory();
 
-    public VoipModePoster_Factory() {
+    public AudioRouteManager_Factory() {
         super(2);
     }
 
