@@ -634,8 +634,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ExtendedVariantHolder is the declared PrimaryVariantHolder, its own single.
-            ExtendedVariantHolder_Factory definition = ExtendedVariantHolder_Factory.INSTANCE;
+            // PrimaryVariantHolder is its own single.
+            PrimaryVariantHolder_Factory definition = PrimaryVariantHolder_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -8,12 +8,12 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the variant holder the module registers as ExtendedVariantHolder (declared as PrimaryVariantHolder).
+ * Koin definition: builds the PrimaryVariantHolder.
  */
-public final class ExtendedVariantHolder_Factory extends Lambda implements Function2 {
-    public static final ExtendedVariantHolder_Factory INSTANCE = new ExtendedVariantHolder_Factory();
+public final class PrimaryVariantHolder_Factory extends Lambda implements Function2 {
+    public static final PrimaryVariantHolder_Factory INSTANCE = new PrimaryVariantHolder_Factory();
 
-    public ExtendedVariantHolder_Factory() {
+    public PrimaryVariantHolder_Factory() {
         super(2);
     }
 
