@@ -21,7 +21,7 @@ public final class CallLogoutManager implements KoinComponent {
     public static final TaggedLogger logger = new TaggedLogger(CallLogoutManager.class);
 
     public final Lazy serviceLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
-            new CallServiceProvider(this, null, null));
+            new BrandingUtilsProvider(this, null, null));
 
     public final Lazy foregroundTrackerLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
             new ForegroundTrackerProvider(this, null, null));

@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 /**
- * Despite its name, this resolves BrandingUtils from the component's container; the qualifier and
- * block arguments are ignored.
+ * Initializer for a lazy value that resolves BrandingUtils from the component's container; the
+ * qualifier and block arguments are ignored.
  */
-public final class CallServiceProvider extends Lambda implements Function0 {
+public final class BrandingUtilsProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     @Override
@@ -18,7 +18,7 @@ public final class CallServiceProvider extends Lambda implements Function0 {
                 Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
     }
 
-    public CallServiceProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 block) {
+    public BrandingUtilsProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 block) {
         super(0);
         this.koinComponent = koinComponent;
     }
