@@ -83,8 +83,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // Callers asking for ChatSource receive the instance from
-            // MailboxDbEventSource_Factory, shared across all of them.
-            MailboxDbEventSource_Factory definition = MailboxDbEventSource_Factory.INSTANCE;
+            // ChatSource_Factory, shared across all of them.
+            ChatSource_Factory definition = ChatSource_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -106,9 +106,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ConfigStore is served by EasPrefsStore_Factory. Callers depend only on ConfigStore,
+            // ConfigStore is served by ConfigStoreFromFavouriteDao_Factory. Callers depend only on ConfigStore,
             // so the supplier can change on this line alone.
-            EasPrefsStore_Factory definition = EasPrefsStore_Factory.INSTANCE;
+            ConfigStoreFromFavouriteDao_Factory definition = ConfigStoreFromFavouriteDao_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -120,8 +120,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
 
         {
             // AdditionalIdentitiesRepository requests resolve to the instance from
-            // MailboxAddressRepository_Factory.
-            MailboxAddressRepository_Factory definition = MailboxAddressRepository_Factory.INSTANCE;
+            // AdditionalIdentitiesRepository_Factory.
+            AdditionalIdentitiesRepository_Factory definition = AdditionalIdentitiesRepository_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -214,9 +214,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // AudioRouteManager is served by VoipModePoster_Factory. Callers never name the poster
-            // type.
-            VoipModePoster_Factory definition = VoipModePoster_Factory.INSTANCE;
+            // AudioRouteManager is served by AudioRouteManager_Factory.
+            AudioRouteManager_Factory definition = AudioRouteManager_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -317,8 +316,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactNameFormatter lookups receive the instance from ContactServiceBinder_Factory.
-            ContactServiceBinder_Factory definition = ContactServiceBinder_Factory.INSTANCE;
+            // ContactNameFormatter lookups receive the instance from ContactNameFormatter_Factory.
+            ContactNameFormatter_Factory definition = ContactNameFormatter_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -363,9 +362,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CommPortalContactEditor comes from IncomingService_Factory and is independent of the
+            // CommPortalContactEditor comes from CommPortalContactEditor_Factory and is independent of the
             // plain ContactRepository above.
-            IncomingService_Factory definition = IncomingService_Factory.INSTANCE;
+            CommPortalContactEditor_Factory definition = CommPortalContactEditor_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -464,9 +463,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CosFeatureGate is served by DynamicConfigGate_Factory. FeatureFlags further down is
+            // CosFeatureGate is served by AccountSettingsAsCosFeatureGate_Factory. FeatureFlags further down is
             // a separate type with its own definition.
-            DynamicConfigGate_Factory definition = DynamicConfigGate_Factory.INSTANCE;
+            AccountSettingsAsCosFeatureGate_Factory definition = AccountSettingsAsCosFeatureGate_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -635,8 +634,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ExtendedVariantHolder is the declared PrimaryVariantHolder, its own single.
-            ExtendedVariantHolder_Factory definition = ExtendedVariantHolder_Factory.INSTANCE;
+            // PrimaryVariantHolder is its own single.
+            PrimaryVariantHolder_Factory definition = PrimaryVariantHolder_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -771,8 +770,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // FileSizeFormatter lookups receive the instance from
-            // AttachmentPreviewService_Factory.
-            AttachmentPreviewService_Factory definition = AttachmentPreviewService_Factory.INSTANCE;
+            // FileSizeFormatter_Factory.
+            FileSizeFormatter_Factory definition = FileSizeFormatter_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -874,8 +873,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // LargeBgContactManager comes from LargeBgFactory_Factory.
-            LargeBgFactory_Factory definition = LargeBgFactory_Factory.INSTANCE;
+            // LargeBgContactManager comes from LargeBgContactManager_Factory.
+            LargeBgContactManager_Factory definition = LargeBgContactManager_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -966,8 +965,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // NetworkRepository comes from NetworkRepositoryFactory_Factory.
-            NetworkRepositoryFactory_Factory definition = NetworkRepositoryFactory_Factory.INSTANCE;
+            // NetworkRepository comes from NetworkRepository_Factory.
+            NetworkRepository_Factory definition = NetworkRepository_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -989,8 +988,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // OutgoingCellCallReceiver is served by TelephonySourceFactory_Factory.
-            TelephonySourceFactory_Factory definition = TelephonySourceFactory_Factory.INSTANCE;
+            // OutgoingCellCallReceiver is served by OutgoingCellCallReceiver_Factory.
+            OutgoingCellCallReceiver_Factory definition = OutgoingCellCallReceiver_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1000,8 +999,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CallInterceptGate comes from CallInterceptGateFactory_Factory.
-            CallInterceptGateFactory_Factory definition = CallInterceptGateFactory_Factory.INSTANCE;
+            // CallInterceptGate comes from CallInterceptGate_Factory.
+            CallInterceptGate_Factory definition = CallInterceptGate_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1044,9 +1043,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CredentialStore is served by PpsBackedCredentials_Factory. It is the only
+            // CredentialStore is served by CredentialStore_Factory. It is the only
             // CredentialStore definition in this method.
-            PpsBackedCredentials_Factory definition = PpsBackedCredentials_Factory.INSTANCE;
+            CredentialStore_Factory definition = CredentialStore_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1067,8 +1066,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // PhoneNumberFormatter comes from PhoneNumberFormatterFactory_Factory.
-            PhoneNumberFormatterFactory_Factory definition = PhoneNumberFormatterFactory_Factory.INSTANCE;
+            // PhoneNumberFormatter comes from PhoneNumberFormatter_Factory.
+            PhoneNumberFormatter_Factory definition = PhoneNumberFormatter_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1103,7 +1102,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         {
             // PermissionHelper is a single. PermissionManager in the factory group is a separate
             // type and is rebuilt per lookup.
-            PermissionHelperFactory_Factory definition = PermissionHelperFactory_Factory.INSTANCE;
+            PermissionHelper_Factory definition = PermissionHelper_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1135,9 +1134,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactsRepository, plural, comes from ContactsProviderFactory_Factory. It is
+            // ContactsRepository, plural, comes from ContactsRepository_Factory. It is
             // distinct from ContactRepository above.
-            ContactsProviderFactory_Factory definition = ContactsProviderFactory_Factory.INSTANCE;
+            ContactsRepository_Factory definition = ContactsRepository_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1158,8 +1157,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ImPreferences comes from ImPrefsFactory_Factory.
-            ImPrefsFactory_Factory definition = ImPrefsFactory_Factory.INSTANCE;
+            // ImPreferences comes from ImPreferences_Factory.
+            ImPreferences_Factory definition = ImPreferences_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1202,8 +1201,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // PpsDataStore comes from PpsDataStoreFactory_Factory.
-            PpsDataStoreFactory_Factory definition = PpsDataStoreFactory_Factory.INSTANCE;
+            // PpsDataStore comes from PpsDataStore_Factory.
+            PpsDataStore_Factory definition = PpsDataStore_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1213,8 +1212,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // RegistrationRepository is served by RegistrationScopeImpl_Factory.
-            RegistrationScopeImpl_Factory definition = RegistrationScopeImpl_Factory.INSTANCE;
+            // RegistrationRepository is served by RegistrationRepository_Factory.
+            RegistrationRepository_Factory definition = RegistrationRepository_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1418,7 +1417,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // LoginStateUpdater is rebuilt per lookup.
-            LoginStateUpdaterParams_Factory definition = LoginStateUpdaterParams_Factory.INSTANCE;
+            LoginStateUpdater_Factory definition = LoginStateUpdater_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1451,8 +1450,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // HttpBrandingLoader comes from HttpBrandingLoaderParams_Factory, new per lookup.
-            HttpBrandingLoaderParams_Factory definition = HttpBrandingLoaderParams_Factory.INSTANCE;
+            // HttpBrandingLoader comes from HttpBrandingLoader_Factory, new per lookup.
+            HttpBrandingLoader_Factory definition = HttpBrandingLoader_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1473,8 +1472,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // RosterSync comes from RosterSyncFactory_Factory, one per lookup.
-            RosterSyncFactory_Factory definition = RosterSyncFactory_Factory.INSTANCE;
+            // RosterSync comes from RosterSync_Factory, one per lookup.
+            RosterSync_Factory definition = RosterSync_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1506,8 +1505,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // OverlayController comes from OverlayControllerFactory_Factory, new per lookup.
-            OverlayControllerFactory_Factory definition = OverlayControllerFactory_Factory.INSTANCE;
+            // OverlayController comes from OverlayController_Factory, new per lookup.
+            OverlayController_Factory definition = OverlayController_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1542,9 +1541,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // NotificationController comes from NotificationControllerFactory_Factory, one per
+            // NotificationController comes from NotificationController_Factory, one per
             // lookup.
-            NotificationControllerFactory_Factory definition = NotificationControllerFactory_Factory.INSTANCE;
+            NotificationController_Factory definition = NotificationController_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1621,8 +1620,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // MessageOverlay comes from MessageOverlayParamsFactory_Factory, one per lookup.
-            MessageOverlayParamsFactory_Factory definition = MessageOverlayParamsFactory_Factory.INSTANCE;
+            // MessageOverlay comes from MessageOverlay_Factory, one per lookup.
+            MessageOverlay_Factory definition = MessageOverlay_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1731,9 +1730,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         CommonUtils.bindAndRun(declaration, instanceFactory, instanceFactory);
     }
         {
-            // ForwardVoicemailViewModel comes from ForwardVoicemailViewModelFactory_Factory, one
+            // ForwardVoicemailViewModel comes from ForwardVoicemailViewModel_Factory, one
             // per lookup.
-            ForwardVoicemailViewModelFactory_Factory definition = ForwardVoicemailViewModelFactory_Factory.INSTANCE;
+            ForwardVoicemailViewModel_Factory definition = ForwardVoicemailViewModel_Factory.INSTANCE;
             Kind kInner = k3;
         List secondaryTypes = emptyList1;
         Options beanOptions = declaration.makeOptions(false, false);

@@ -1,5 +1,6 @@
 package max;
 
+import com.cysadex.database.AppDatabase;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
@@ -7,12 +8,12 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the RegistrationRepository.
+ * Koin definition: builds the settings DAO (ChatSource) of the app's Room database.
  */
-public final class RegistrationScopeImpl_Factory extends Lambda implements Function2 {
-    public static final RegistrationScopeImpl_Factory INSTANCE = new RegistrationScopeImpl_Factory();
+public final class ChatSource_Factory extends Lambda implements Function2 {
+    public static final ChatSource_Factory INSTANCE = new ChatSource_Factory();
 
-    public RegistrationScopeImpl_Factory() {
+    public ChatSource_Factory() {
         super(2);
     }
 
@@ -22,6 +23,6 @@ public final class RegistrationScopeImpl_Factory extends Lambda implements Funct
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new RegistrationRepository();
+        return AppDatabase.Companion.getInstance().settingsDao();
     }
 }

@@ -1,19 +1,19 @@
 package max;
 
-import com.cysadex.database.AppDatabase;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the settings DAO (ChatSource) of the app's Room database.
+ * Koin definition: builds a LoginStateUpdater.
  */
-public final class MailboxDbEventSource_Factory extends Lambda implements Function2 {
-    public static final MailboxDbEventSource_Factory INSTANCE = new MailboxDbEventSource_Factory();
+public final class LoginStateUpdater_Factory extends Lambda implements Function2 {
+    public static final LoginStateUpdater_Factory INSTANCE = new LoginStateUpdater_Factory();
 
-    public MailboxDbEventSource_Factory() {
+    public LoginStateUpdater_Factory() {
         super(2);
     }
 
@@ -23,6 +23,6 @@ public final class MailboxDbEventSource_Factory extends Lambda implements Functi
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return AppDatabase.Companion.getInstance().settingsDao();
+        return new LoginStateUpdater((VoicemailPrefs) scope.get(Reflection.getOrCreateKotlinClass(VoicemailPrefs.class), null, null));
     }
 }

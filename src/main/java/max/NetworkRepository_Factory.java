@@ -1,17 +1,19 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
-import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function2;
 
-/** Koin definition: builds the ConfigStore single over the module's FavouriteDao. */
-public final class EasPrefsStore_Factory extends Lambda implements Function2 {
-    public static final EasPrefsStore_Factory INSTANCE = new EasPrefsStore_Factory();
+/**
+ * Koin definition: builds the NetworkRepository over the scope's Android context.
+ */
+public final class NetworkRepository_Factory extends Lambda implements Function2 {
+    public static final NetworkRepository_Factory INSTANCE = new NetworkRepository_Factory();
 
-    public EasPrefsStore_Factory() {
+    public NetworkRepository_Factory() {
         super(2);
     }
 
@@ -21,6 +23,6 @@ public final class EasPrefsStore_Factory extends Lambda implements Function2 {
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new ConfigStore((FavouriteDao) scope.get(Reflection.getOrCreateKotlinClass(FavouriteDao.class), null, null));
+        return new NetworkRepository(ModuleExtKt.androidContext(scope));
     }
 }

@@ -1,6 +1,5 @@
 package max;
 
-import org.koin.android.ext.koin.ModuleExtKt;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
@@ -8,12 +7,12 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds an OverlayController over the scope's Android context.
+ * Koin definition: builds the RegistrationRepository.
  */
-public final class OverlayControllerFactory_Factory extends Lambda implements Function2 {
-    public static final OverlayControllerFactory_Factory INSTANCE = new OverlayControllerFactory_Factory();
+public final class RegistrationRepository_Factory extends Lambda implements Function2 {
+    public static final RegistrationRepository_Factory INSTANCE = new RegistrationRepository_Factory();
 
-    public OverlayControllerFactory_Factory() {
+    public RegistrationRepository_Factory() {
         super(2);
     }
 
@@ -23,6 +22,6 @@ public final class OverlayControllerFactory_Factory extends Lambda implements Fu
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new OverlayController(ModuleExtKt.androidContext(scope));
+        return new RegistrationRepository();
     }
 }

@@ -1,18 +1,20 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the ImPreferences (chat and ringtone sound settings).
+ * Koin definition: builds the AudioRouteManager.
  */
-public final class ImPrefsFactory_Factory extends Lambda implements Function2 {
-    public static final ImPrefsFactory_Factory INSTANCE = new ImPrefsFactory_Factory();
+public final class AudioRouteManager_Factory extends Lambda implements Function2 {
+    public static final AudioRouteManager_Factory INSTANCE = new AudioRouteManager_Factory();
 
-    public ImPrefsFactory_Factory() {
+    public AudioRouteManager_Factory() {
         super(2);
     }
 
@@ -22,6 +24,6 @@ public final class ImPrefsFactory_Factory extends Lambda implements Function2 {
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new ImPreferences();
+        return new AudioRouteManager(ModuleExtKt.androidContext(scope), (BrandingUtils) scope.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
     }
 }

@@ -3,17 +3,16 @@ package max;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds a LoginStateUpdater.
+ * Koin definition: builds a RosterSync.
  */
-public final class LoginStateUpdaterParams_Factory extends Lambda implements Function2 {
-    public static final LoginStateUpdaterParams_Factory INSTANCE = new LoginStateUpdaterParams_Factory();
+public final class RosterSync_Factory extends Lambda implements Function2 {
+    public static final RosterSync_Factory INSTANCE = new RosterSync_Factory();
 
-    public LoginStateUpdaterParams_Factory() {
+    public RosterSync_Factory() {
         super(2);
     }
 
@@ -23,6 +22,6 @@ public final class LoginStateUpdaterParams_Factory extends Lambda implements Fun
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new LoginStateUpdater((VoicemailPrefs) scope.get(Reflection.getOrCreateKotlinClass(VoicemailPrefs.class), null, null));
+        return new RosterSync();
     }
 }

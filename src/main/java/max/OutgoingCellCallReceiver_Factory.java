@@ -6,16 +6,16 @@ import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class DynamicConfigGate_Factory extends Lambda implements Function2 {
-    public static final DynamicConfigGate_Factory INSTANCE = new DynamicConfigGate_Factory();
+public final class OutgoingCellCallReceiver_Factory extends Lambda implements Function2 {
+    public static final OutgoingCellCallReceiver_Factory INSTANCE = new OutgoingCellCallReceiver_Factory();
 
-    public DynamicConfigGate_Factory() {
+    public OutgoingCellCallReceiver_Factory() {
         super(2);
     }
 
     /**
-     * Koin definition body: returns a new AccountSettings, the CosFeatureGate implementation, on each call; scope and parameters must
-     * be non-null.
+     * Koin definition body: returns a new OutgoingCellCallReceiver on each call; scope and
+     * parameters must be non-null.
      */
     @Override
     public Object invoke(Object receiver, Object parameters) {
@@ -23,6 +23,6 @@ public final class DynamicConfigGate_Factory extends Lambda implements Function2
         DefinitionParameters koinParameters = (DefinitionParameters) parameters;
         Intrinsics.checkParameterIsNotNull(koinScope, "$receiver");
         Intrinsics.checkParameterIsNotNull(koinParameters, "it");
-        return new AccountSettings();
+        return new OutgoingCellCallReceiver();
     }
 }

@@ -6,16 +6,16 @@ import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class TelephonySourceFactory_Factory extends Lambda implements Function2 {
-    public static final TelephonySourceFactory_Factory INSTANCE = new TelephonySourceFactory_Factory();
+public final class AccountSettingsAsCosFeatureGate_Factory extends Lambda implements Function2 {
+    public static final AccountSettingsAsCosFeatureGate_Factory INSTANCE = new AccountSettingsAsCosFeatureGate_Factory();
 
-    public TelephonySourceFactory_Factory() {
+    public AccountSettingsAsCosFeatureGate_Factory() {
         super(2);
     }
 
     /**
-     * Koin definition body: returns a new OutgoingCellCallReceiver on each call; scope and
-     * parameters must be non-null.
+     * Koin definition body: returns a new AccountSettings, the CosFeatureGate implementation, on each call; scope and parameters must
+     * be non-null.
      */
     @Override
     public Object invoke(Object receiver, Object parameters) {
@@ -23,6 +23,6 @@ public final class TelephonySourceFactory_Factory extends Lambda implements Func
         DefinitionParameters koinParameters = (DefinitionParameters) parameters;
         Intrinsics.checkParameterIsNotNull(koinScope, "$receiver");
         Intrinsics.checkParameterIsNotNull(koinParameters, "it");
-        return new OutgoingCellCallReceiver();
+        return new AccountSettings();
     }
 }

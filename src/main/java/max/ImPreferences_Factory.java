@@ -7,12 +7,12 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the FileSizeFormatter.
+ * Koin definition: builds the ImPreferences (chat and ringtone sound settings).
  */
-public final class AttachmentPreviewService_Factory extends Lambda implements Function2 {
-    public static final AttachmentPreviewService_Factory INSTANCE = new AttachmentPreviewService_Factory();
+public final class ImPreferences_Factory extends Lambda implements Function2 {
+    public static final ImPreferences_Factory INSTANCE = new ImPreferences_Factory();
 
-    public AttachmentPreviewService_Factory() {
+    public ImPreferences_Factory() {
         super(2);
     }
 
@@ -22,6 +22,6 @@ public final class AttachmentPreviewService_Factory extends Lambda implements Fu
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new FileSizeFormatter();
+        return new ImPreferences();
     }
 }

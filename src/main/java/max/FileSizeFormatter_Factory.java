@@ -7,13 +7,12 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the CallInterceptGate, which starts with no access number and
- * interception allowed.
+ * Koin definition: builds the FileSizeFormatter.
  */
-public final class CallInterceptGateFactory_Factory extends Lambda implements Function2 {
-    public static final CallInterceptGateFactory_Factory INSTANCE = new CallInterceptGateFactory_Factory();
+public final class FileSizeFormatter_Factory extends Lambda implements Function2 {
+    public static final FileSizeFormatter_Factory INSTANCE = new FileSizeFormatter_Factory();
 
-    public CallInterceptGateFactory_Factory() {
+    public FileSizeFormatter_Factory() {
         super(2);
     }
 
@@ -23,6 +22,6 @@ public final class CallInterceptGateFactory_Factory extends Lambda implements Fu
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new CallInterceptGate();
+        return new FileSizeFormatter();
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
@@ -7,12 +8,12 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds a RosterSync.
+ * Koin definition: builds an OverlayController over the scope's Android context.
  */
-public final class RosterSyncFactory_Factory extends Lambda implements Function2 {
-    public static final RosterSyncFactory_Factory INSTANCE = new RosterSyncFactory_Factory();
+public final class OverlayController_Factory extends Lambda implements Function2 {
+    public static final OverlayController_Factory INSTANCE = new OverlayController_Factory();
 
-    public RosterSyncFactory_Factory() {
+    public OverlayController_Factory() {
         super(2);
     }
 
@@ -22,6 +23,6 @@ public final class RosterSyncFactory_Factory extends Lambda implements Function2
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new RosterSync();
+        return new OverlayController(ModuleExtKt.androidContext(scope));
     }
 }

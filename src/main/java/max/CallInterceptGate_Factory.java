@@ -1,20 +1,19 @@
 package max;
 
-import org.koin.android.ext.koin.ModuleExtKt;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the AudioRouteManager.
+ * Koin definition: builds the CallInterceptGate, which starts with no access number and
+ * interception allowed.
  */
-public final class VoipModePoster_Factory extends Lambda implements Function2 {
-    public static final VoipModePoster_Factory INSTANCE = new VoipModePoster_Factory();
+public final class CallInterceptGate_Factory extends Lambda implements Function2 {
+    public static final CallInterceptGate_Factory INSTANCE = new CallInterceptGate_Factory();
 
-    public VoipModePoster_Factory() {
+    public CallInterceptGate_Factory() {
         super(2);
     }
 
@@ -24,6 +23,6 @@ public final class VoipModePoster_Factory extends Lambda implements Function2 {
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new AudioRouteManager(ModuleExtKt.androidContext(scope), (BrandingUtils) scope.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
+        return new CallInterceptGate();
     }
 }
