@@ -793,8 +793,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // AccountSettings is served by AccountDetails_Factory.
-            AccountDetails_Factory definition = AccountDetails_Factory.INSTANCE;
+            // AccountSettings is served by AccountSettingsAsSelf_Factory.
+            AccountSettingsAsSelf_Factory definition = AccountSettingsAsSelf_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

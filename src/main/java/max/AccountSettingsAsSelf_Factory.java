@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the AccountSettings.
  */
-public final class AccountDetails_Factory extends Lambda implements Function2 {
-    public static final AccountDetails_Factory INSTANCE = new AccountDetails_Factory();
+public final class AccountSettingsAsSelf_Factory extends Lambda implements Function2 {
+    public static final AccountSettingsAsSelf_Factory INSTANCE = new AccountSettingsAsSelf_Factory();
 
-    public AccountDetails_Factory() {
+    public AccountSettingsAsSelf_Factory() {
         super(2);
     }
 
