@@ -476,9 +476,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // MailboxSettings lookups get the instance from AndroidMailboxSettings_Factory.
+            // MailboxSettings lookups get the instance from MailboxSettings_Factory.
             // SettingsComponent, near the end of this group, is a different type.
-            AndroidMailboxSettings_Factory definition = AndroidMailboxSettings_Factory.INSTANCE;
+            MailboxSettings_Factory definition = MailboxSettings_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

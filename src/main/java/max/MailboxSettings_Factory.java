@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the MailboxSettings store.
  */
-public final class AndroidMailboxSettings_Factory extends Lambda implements Function2 {
-    public static final AndroidMailboxSettings_Factory INSTANCE = new AndroidMailboxSettings_Factory();
+public final class MailboxSettings_Factory extends Lambda implements Function2 {
+    public static final MailboxSettings_Factory INSTANCE = new MailboxSettings_Factory();
 
-    public AndroidMailboxSettings_Factory() {
+    public MailboxSettings_Factory() {
         super(2);
     }
 
