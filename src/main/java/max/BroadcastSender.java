@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Sends the app's broadcasts inside the process and registers the receivers for them, through the
- * app's LocalBroadcastManager. Koin serves one (BroadcastSenderParams_Factory); code without Koin at
+ * app's LocalBroadcastManager. Koin serves one (BroadcastSender_Factory); code without Koin at
  * hand takes it from getInstance.
  */
 public final class BroadcastSender {

@@ -885,8 +885,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // BroadcastSender is served by BroadcastSenderParams_Factory.
-            BroadcastSenderParams_Factory definition = BroadcastSenderParams_Factory.INSTANCE;
+            // BroadcastSender is served by BroadcastSender_Factory.
+            BroadcastSender_Factory definition = BroadcastSender_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

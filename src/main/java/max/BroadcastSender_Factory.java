@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition of the BroadcastSender, over the scope's Android context.
  */
-public final class BroadcastSenderParams_Factory extends Lambda implements Function2 {
-    public static final BroadcastSenderParams_Factory INSTANCE = new BroadcastSenderParams_Factory();
+public final class BroadcastSender_Factory extends Lambda implements Function2 {
+    public static final BroadcastSender_Factory INSTANCE = new BroadcastSender_Factory();
 
-    public BroadcastSenderParams_Factory() {
+    public BroadcastSender_Factory() {
         super(2);
     }
 
