@@ -840,8 +840,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CallDiversions comes from CallSettingsFactory_Factory.
-            CallSettingsFactory_Factory definition = CallSettingsFactory_Factory.INSTANCE;
+            // CallDiversions comes from CallDiversions_Factory.
+            CallDiversions_Factory definition = CallDiversions_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

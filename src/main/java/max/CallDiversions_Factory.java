@@ -5,8 +5,8 @@ import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class CallSettingsFactory_Factory extends Lambda implements Function2 {
-    public static final CallSettingsFactory_Factory INSTANCE = new CallSettingsFactory_Factory();
+public final class CallDiversions_Factory extends Lambda implements Function2 {
+    public static final CallDiversions_Factory INSTANCE = new CallDiversions_Factory();
 
     @Override
     public Object invoke(Object scope, Object params) {
@@ -18,7 +18,7 @@ public final class CallSettingsFactory_Factory extends Lambda implements Functio
         return new CallDiversions();
     }
 
-    public CallSettingsFactory_Factory() {
+    public CallDiversions_Factory() {
         super(2);
     }
 }
