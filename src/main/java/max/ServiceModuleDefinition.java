@@ -818,7 +818,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         {
             // ChatViewModel is a single here, so every caller shares one ChatViewModel. The view
             // models at the end are rebuilt per lookup instead.
-            ChatVieModelFactory_Factory definition = ChatVieModelFactory_Factory.INSTANCE;
+            ChatViewModel_Factory definition = ChatViewModel_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

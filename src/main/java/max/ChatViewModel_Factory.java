@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class ChatVieModelFactory_Factory extends Lambda implements Function2 {
-    public static final ChatVieModelFactory_Factory INSTANCE = new ChatVieModelFactory_Factory();
+public final class ChatViewModel_Factory extends Lambda implements Function2 {
+    public static final ChatViewModel_Factory INSTANCE = new ChatViewModel_Factory();
 
     @Override
     public Object invoke(Object receiver, Object obj) {
@@ -20,7 +20,7 @@ public final class ChatVieModelFactory_Factory extends Lambda implements Functio
         return new ChatViewModel((ChatAddressContactCache) scope.get(Reflection.getOrCreateKotlinClass(ChatAddressContactCache.class), null, null), (ContactNumberLookup) scope.get(Reflection.getOrCreateKotlinClass(ContactNumberLookup.class), null, null), (ContactNameFormatter) scope.get(Reflection.getOrCreateKotlinClass(ContactNameFormatter.class), null, null));
     }
 
-    public ChatVieModelFactory_Factory() {
+    public ChatViewModel_Factory() {
         super(2);
     }
 }
