@@ -409,8 +409,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactNumberLookup comes from ContactLookupUtils_Factory.
-            ContactLookupUtils_Factory definition = ContactLookupUtils_Factory.INSTANCE;
+            // ContactNumberLookup comes from ContactNumberLookup_Factory.
+            ContactNumberLookup_Factory definition = ContactNumberLookup_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class ContactLookupUtils_Factory extends Lambda implements Function2 {
-    public static final ContactLookupUtils_Factory INSTANCE = new ContactLookupUtils_Factory();
+public final class ContactNumberLookup_Factory extends Lambda implements Function2 {
+    public static final ContactNumberLookup_Factory INSTANCE = new ContactNumberLookup_Factory();
 
-    public ContactLookupUtils_Factory() {
+    public ContactNumberLookup_Factory() {
         // Arity 2 matches the scope receiver and parameters.
         super(2);
     }
