@@ -351,9 +351,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactRepository is served by ContactService_Factory. CommPortalContactEditor and
+            // ContactRepository is served by ContactRepository_Factory. CommPortalContactEditor and
             // ChatAddressContactCache are distinct types with their own definitions.
-            ContactService_Factory definition = ContactService_Factory.INSTANCE;
+            ContactRepository_Factory definition = ContactRepository_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

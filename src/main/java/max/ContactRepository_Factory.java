@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the ContactRepository.
  */
-public final class ContactService_Factory extends Lambda implements Function2 {
-    public static final ContactService_Factory INSTANCE = new ContactService_Factory();
+public final class ContactRepository_Factory extends Lambda implements Function2 {
+    public static final ContactRepository_Factory INSTANCE = new ContactRepository_Factory();
 
-    public ContactService_Factory() {
+    public ContactRepository_Factory() {
         super(2);
     }
 
