@@ -94,9 +94,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // Bound under CosSettings. One instance from CosMailbox_Factory backs every
+            // Bound under CosSettings. One instance from CosSettings_Factory backs every
             // CosSettings lookup.
-            CosMailbox_Factory definition = CosMailbox_Factory.INSTANCE;
+            CosSettings_Factory definition = CosSettings_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function2;
  * Koin definition: builds the CosSettings with class-of-service gating in force, over the scope's
  * branding, broadcaster, COS DAO and native telephony.
  */
-public final class CosMailbox_Factory extends Lambda implements Function2 {
-    public static final CosMailbox_Factory INSTANCE = new CosMailbox_Factory();
+public final class CosSettings_Factory extends Lambda implements Function2 {
+    public static final CosSettings_Factory INSTANCE = new CosSettings_Factory();
 
-    public CosMailbox_Factory() {
+    public CosSettings_Factory() {
         super(2);
     }
 
