@@ -155,8 +155,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // GlobalKoinComponent lookups receive the one instance from
-            // DefaultKoinContextHolder_Factory.
-            DefaultKoinContextHolder_Factory definition = DefaultKoinContextHolder_Factory.INSTANCE;
+            // GlobalKoinComponent_Factory.
+            GlobalKoinComponent_Factory definition = GlobalKoinComponent_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function2;
  * Koin viewModel definition that wraps the scope's Android context in a new GlobalKoinComponent on
  * each call.
  */
-public final class DefaultKoinContextHolder_Factory extends Lambda implements Function2 {
-    public static final DefaultKoinContextHolder_Factory INSTANCE = new DefaultKoinContextHolder_Factory();
+public final class GlobalKoinComponent_Factory extends Lambda implements Function2 {
+    public static final GlobalKoinComponent_Factory INSTANCE = new GlobalKoinComponent_Factory();
 
-    public DefaultKoinContextHolder_Factory() {
+    public GlobalKoinComponent_Factory() {
         super(2);
     }
 
