@@ -943,8 +943,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // FeatureFlags comes from DynamicConfigurationFeatureFlags_Factory.
-            DynamicConfigurationFeatureFlags_Factory definition = DynamicConfigurationFeatureFlags_Factory.INSTANCE;
+            // FeatureFlags comes from FeatureFlags_Factory.
+            FeatureFlags_Factory definition = FeatureFlags_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the FeatureFlags.
  */
-public final class DynamicConfigurationFeatureFlags_Factory extends Lambda implements Function2 {
-    public static final DynamicConfigurationFeatureFlags_Factory INSTANCE = new DynamicConfigurationFeatureFlags_Factory();
+public final class FeatureFlags_Factory extends Lambda implements Function2 {
+    public static final FeatureFlags_Factory INSTANCE = new FeatureFlags_Factory();
 
-    public DynamicConfigurationFeatureFlags_Factory() {
+    public FeatureFlags_Factory() {
         super(2);
     }
 
