@@ -1554,8 +1554,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // FeedbackTracker comes from FeedbackTrackerParamsHolder_Factory, one per lookup.
-            FeedbackTrackerParamsHolder_Factory definition = FeedbackTrackerParamsHolder_Factory.INSTANCE;
+            // FeedbackTracker comes from FeedbackTracker_Factory, one per lookup.
+            FeedbackTracker_Factory definition = FeedbackTracker_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);

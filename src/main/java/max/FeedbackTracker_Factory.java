@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds a FeedbackTracker for the Context passed as parameter 0.
  */
-public final class FeedbackTrackerParamsHolder_Factory extends Lambda implements Function2 {
-    public static final FeedbackTrackerParamsHolder_Factory INSTANCE = new FeedbackTrackerParamsHolder_Factory();
+public final class FeedbackTracker_Factory extends Lambda implements Function2 {
+    public static final FeedbackTracker_Factory INSTANCE = new FeedbackTracker_Factory();
 
-    public FeedbackTrackerParamsHolder_Factory() {
+    public FeedbackTracker_Factory() {
         super(2);
     }
 
