@@ -782,8 +782,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // FullScreenNotificationPolicy comes from FullScreenNotifier_Factory.
-            FullScreenNotifier_Factory definition = FullScreenNotifier_Factory.INSTANCE;
+            // FullScreenNotificationPolicy comes from FullScreenNotificationPolicy_Factory.
+            FullScreenNotificationPolicy_Factory definition = FullScreenNotificationPolicy_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

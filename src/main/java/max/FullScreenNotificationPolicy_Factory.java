@@ -7,10 +7,10 @@ import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class FullScreenNotifier_Factory extends Lambda implements Function2 {
-    public static final FullScreenNotifier_Factory INSTANCE = new FullScreenNotifier_Factory();
+public final class FullScreenNotificationPolicy_Factory extends Lambda implements Function2 {
+    public static final FullScreenNotificationPolicy_Factory INSTANCE = new FullScreenNotificationPolicy_Factory();
 
-    public FullScreenNotifier_Factory() {
+    public FullScreenNotificationPolicy_Factory() {
         super(2);
     }
 
