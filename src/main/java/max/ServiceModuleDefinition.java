@@ -828,9 +828,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // IdentityProvider comes from IdentityFactory_Factory. That is a different object from
+            // IdentityProvider comes from InstallationIdentity_Factory. That is a different object from
             // IdentityFactory, which supplies CallStatsService near the end of this group.
-            IdentityFactory_Factory definition = IdentityFactory_Factory.INSTANCE;
+            InstallationIdentity_Factory definition = InstallationIdentity_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /** Koin definition: builds the IdentityProvider single. */
-public final class IdentityFactory_Factory extends Lambda implements Function2 {
-    public static final IdentityFactory_Factory INSTANCE = new IdentityFactory_Factory();
+public final class InstallationIdentity_Factory extends Lambda implements Function2 {
+    public static final InstallationIdentity_Factory INSTANCE = new InstallationIdentity_Factory();
 
-    public IdentityFactory_Factory() {
+    public InstallationIdentity_Factory() {
         super(2);
     }
 
