@@ -805,8 +805,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // The registered type is IMShutdownHandler, with that capitalisation. It comes from
-            // ImShutdownHandlerFactory_Factory.
-            ImShutdownHandlerFactory_Factory definition = ImShutdownHandlerFactory_Factory.INSTANCE;
+            // IMShutdownHandler_Factory.
+            IMShutdownHandler_Factory definition = IMShutdownHandler_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

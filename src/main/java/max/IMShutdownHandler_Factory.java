@@ -11,8 +11,8 @@ import com.cysadex.im.IMShutdownHandler;
  * Definition lambda taking scope and parameters. Both are ignored, and each call builds a new
  * IMShutdownHandler.
  */
-public final class ImShutdownHandlerFactory_Factory extends Lambda implements Function2 {
-  public static final ImShutdownHandlerFactory_Factory INSTANCE = new ImShutdownHandlerFactory_Factory();
+public final class IMShutdownHandler_Factory extends Lambda implements Function2 {
+  public static final IMShutdownHandler_Factory INSTANCE = new IMShutdownHandler_Factory();
   @Override
   public Object invoke(Object receiver, Object params) {
     Scope scope = (Scope) receiver;
@@ -22,7 +22,7 @@ public final class ImShutdownHandlerFactory_Factory extends Lambda implements Fu
     return new IMShutdownHandler();
   }
 
-  public ImShutdownHandlerFactory_Factory() {
+  public IMShutdownHandler_Factory() {
     super(2);
   }
 }
