@@ -747,9 +747,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // DeviceIdentity comes from JobSchedulerDeviceIdentity_Factory. Callers see only
+            // DeviceIdentity comes from DeviceIdentity_Factory. Callers see only
             // DeviceIdentity.
-            JobSchedulerDeviceIdentity_Factory definition = JobSchedulerDeviceIdentity_Factory.INSTANCE;
+            DeviceIdentity_Factory definition = DeviceIdentity_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

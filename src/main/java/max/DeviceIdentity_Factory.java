@@ -6,10 +6,10 @@ import org.koin.core.parameter.DefinitionParameters;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class JobSchedulerDeviceIdentity_Factory extends Lambda implements Function2 {
-    public static final JobSchedulerDeviceIdentity_Factory INSTANCE = new JobSchedulerDeviceIdentity_Factory();
+public final class DeviceIdentity_Factory extends Lambda implements Function2 {
+    public static final DeviceIdentity_Factory INSTANCE = new DeviceIdentity_Factory();
 
-    public JobSchedulerDeviceIdentity_Factory() {
+    public DeviceIdentity_Factory() {
         super(2);
     }
 
