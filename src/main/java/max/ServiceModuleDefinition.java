@@ -1430,7 +1430,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         {
             // LoginPrefs is per lookup too, so two lookups give two store objects. Any state
             // they must share has to live outside the instance.
-            LoginStateStore_Factory definition = LoginStateStore_Factory.INSTANCE;
+            LoginPrefs_Factory definition = LoginPrefs_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);

@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition of the login state store: LoginPrefs, the EULA and sign-up flags.
  */
-public final class LoginStateStore_Factory extends Lambda implements Function2 {
-    public static final LoginStateStore_Factory INSTANCE = new LoginStateStore_Factory();
+public final class LoginPrefs_Factory extends Lambda implements Function2 {
+    public static final LoginPrefs_Factory INSTANCE = new LoginPrefs_Factory();
 
-    public LoginStateStore_Factory() {
+    public LoginPrefs_Factory() {
         super(2);
     }
 
