@@ -1373,8 +1373,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactsAccountsHelper comes from LooseContactsAccount_Factory, one per lookup.
-            LooseContactsAccount_Factory definition = LooseContactsAccount_Factory.INSTANCE;
+            // ContactsAccountsHelper comes from ContactsAccountsHelper_Factory, one per lookup.
+            ContactsAccountsHelper_Factory definition = ContactsAccountsHelper_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);

@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds a ContactsAccountsHelper over the Android context.
  */
-public final class LooseContactsAccount_Factory extends Lambda implements Function2 {
-    public static final LooseContactsAccount_Factory INSTANCE = new LooseContactsAccount_Factory();
+public final class ContactsAccountsHelper_Factory extends Lambda implements Function2 {
+    public static final ContactsAccountsHelper_Factory INSTANCE = new ContactsAccountsHelper_Factory();
 
-    public LooseContactsAccount_Factory() {
+    public ContactsAccountsHelper_Factory() {
         super(2);
     }
 
