@@ -1406,8 +1406,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CdapListRequester comes from MailboxCdapRequesterParams_Factory, one per lookup.
-            MailboxCdapRequesterParams_Factory definition = MailboxCdapRequesterParams_Factory.INSTANCE;
+            // CdapListRequester comes from CdapListRequester_Factory, one per lookup.
+            CdapListRequester_Factory definition = CdapListRequester_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);

@@ -13,10 +13,10 @@ import kotlin.jvm.functions.Function2;
  * Koin definition: builds a CdapListRequester over the app context, the primary brand holder's
  * HTTP client, the local broadcast manager and the voicemail prefs.
  */
-public final class MailboxCdapRequesterParams_Factory extends Lambda implements Function2 {
-    public static final MailboxCdapRequesterParams_Factory INSTANCE = new MailboxCdapRequesterParams_Factory();
+public final class CdapListRequester_Factory extends Lambda implements Function2 {
+    public static final CdapListRequester_Factory INSTANCE = new CdapListRequester_Factory();
 
-    public MailboxCdapRequesterParams_Factory() {
+    public CdapListRequester_Factory() {
         super(2);
     }
 
