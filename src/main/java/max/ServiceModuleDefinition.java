@@ -908,9 +908,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // MeetingInterfaceSslPinningChecker comes from
-            // MeetingSipCoreSslPinningCheckerParams_Factory and is shared. MeetingSipCore itself
+            // MeetingInterfaceSslPinningChecker_Factory and is shared. MeetingSipCore itself
             // is a per-lookup definition below.
-            MeetingSipCoreSslPinningCheckerParams_Factory definition = MeetingSipCoreSslPinningCheckerParams_Factory.INSTANCE;
+            MeetingInterfaceSslPinningChecker_Factory definition = MeetingInterfaceSslPinningChecker_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function2;
  * Koin factory for a MeetingInterfaceSslPinningChecker, built from the primary brand holder with
  * defaults and from BrandingUtils.
  */
-public final class MeetingSipCoreSslPinningCheckerParams_Factory extends Lambda implements Function2 {
-    public static final MeetingSipCoreSslPinningCheckerParams_Factory INSTANCE = new MeetingSipCoreSslPinningCheckerParams_Factory();
+public final class MeetingInterfaceSslPinningChecker_Factory extends Lambda implements Function2 {
+    public static final MeetingInterfaceSslPinningChecker_Factory INSTANCE = new MeetingInterfaceSslPinningChecker_Factory();
 
-    public MeetingSipCoreSslPinningCheckerParams_Factory() {
+    public MeetingInterfaceSslPinningChecker_Factory() {
         super(2);
     }
 
