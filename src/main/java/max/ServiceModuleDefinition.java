@@ -920,9 +920,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // MiscBroadcastReceiver is served by MiscReceiverFactory_Factory, and one receiver
+            // MiscBroadcastReceiver is served by MiscBroadcastReceiver_Factory, and one receiver
             // instance is shared.
-            MiscReceiverFactory_Factory definition = MiscReceiverFactory_Factory.INSTANCE;
+            MiscBroadcastReceiver_Factory definition = MiscBroadcastReceiver_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -11,8 +11,8 @@ import com.cysadex.call.MiscBroadcastReceiver;
 /**
  * Koin factory that returns a new MiscBroadcastReceiver on every call. Parameters are unused.
  */
-public final class MiscReceiverFactory_Factory extends Lambda implements Function2 {
-    public static final MiscReceiverFactory_Factory INSTANCE = new MiscReceiverFactory_Factory();
+public final class MiscBroadcastReceiver_Factory extends Lambda implements Function2 {
+    public static final MiscBroadcastReceiver_Factory INSTANCE = new MiscBroadcastReceiver_Factory();
 
     @Override
     public Object invoke(Object receiver, Object parameters) {
@@ -23,7 +23,7 @@ public final class MiscReceiverFactory_Factory extends Lambda implements Functio
         return new MiscBroadcastReceiver();
     }
 
-    public MiscReceiverFactory_Factory() {
+    public MiscBroadcastReceiver_Factory() {
         super(2);
     }
 }
