@@ -954,9 +954,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // NetworkBroadcastReceiver comes from NetworkReceiverParams_Factory as one shared
+            // NetworkBroadcastReceiver comes from NetworkBroadcastReceiver_Factory as one shared
             // instance.
-            NetworkReceiverParams_Factory definition = NetworkReceiverParams_Factory.INSTANCE;
+            NetworkBroadcastReceiver_Factory definition = NetworkBroadcastReceiver_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

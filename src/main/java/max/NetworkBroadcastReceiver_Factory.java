@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the NetworkBroadcastReceiver.
  */
-public final class NetworkReceiverParams_Factory extends Lambda implements Function2 {
-    public static final NetworkReceiverParams_Factory INSTANCE = new NetworkReceiverParams_Factory();
+public final class NetworkBroadcastReceiver_Factory extends Lambda implements Function2 {
+    public static final NetworkBroadcastReceiver_Factory INSTANCE = new NetworkBroadcastReceiver_Factory();
 
-    public NetworkReceiverParams_Factory() {
+    public NetworkBroadcastReceiver_Factory() {
         super(2);
     }
 
