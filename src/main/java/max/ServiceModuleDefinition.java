@@ -142,9 +142,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // Every AnalyticsTracker lookup gets the NoOpAnalyticsTracker_Factory instance; no
+            // Every AnalyticsTracker lookup gets the AnalyticsTracker_Factory instance; no
             // other AnalyticsTracker is registered in this method.
-            NoOpAnalyticsTracker_Factory definition = NoOpAnalyticsTracker_Factory.INSTANCE;
+            AnalyticsTracker_Factory definition = AnalyticsTracker_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

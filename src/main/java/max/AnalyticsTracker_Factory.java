@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the AnalyticsTracker, routing events to the in-house analytics single.
  */
-public final class NoOpAnalyticsTracker_Factory extends Lambda implements Function2 {
-    public static final NoOpAnalyticsTracker_Factory INSTANCE = new NoOpAnalyticsTracker_Factory();
+public final class AnalyticsTracker_Factory extends Lambda implements Function2 {
+    public static final AnalyticsTracker_Factory INSTANCE = new AnalyticsTracker_Factory();
 
-    public NoOpAnalyticsTracker_Factory() {
+    public AnalyticsTracker_Factory() {
         super(2);
     }
 
