@@ -1056,8 +1056,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // PasswordResetRequester comes from PasswordResetRequesterParams_Factory.
-            PasswordResetRequesterParams_Factory definition = PasswordResetRequesterParams_Factory.INSTANCE;
+            // PasswordResetRequester comes from PasswordResetRequester_Factory.
+            PasswordResetRequester_Factory definition = PasswordResetRequester_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

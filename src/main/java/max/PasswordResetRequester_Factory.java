@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds a PasswordResetRequester over the primary brand holder's HTTP client.
  */
-public final class PasswordResetRequesterParams_Factory extends Lambda implements Function2 {
-    public static final PasswordResetRequesterParams_Factory INSTANCE = new PasswordResetRequesterParams_Factory();
+public final class PasswordResetRequester_Factory extends Lambda implements Function2 {
+    public static final PasswordResetRequester_Factory INSTANCE = new PasswordResetRequester_Factory();
 
-    public PasswordResetRequesterParams_Factory() {
+    public PasswordResetRequester_Factory() {
         super(2);
     }
 
