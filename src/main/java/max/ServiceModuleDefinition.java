@@ -1033,8 +1033,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // PpsAuthReporter comes from PpsAuthReporterFactory_Factory.
-            PpsAuthReporterFactory_Factory definition = PpsAuthReporterFactory_Factory.INSTANCE;
+            // PpsAuthReporter comes from PpsAuthReporter_Factory.
+            PpsAuthReporter_Factory definition = PpsAuthReporter_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the PpsAuthReporter.
  */
-public final class PpsAuthReporterFactory_Factory extends Lambda implements Function2 {
-    public static final PpsAuthReporterFactory_Factory INSTANCE = new PpsAuthReporterFactory_Factory();
+public final class PpsAuthReporter_Factory extends Lambda implements Function2 {
+    public static final PpsAuthReporter_Factory INSTANCE = new PpsAuthReporter_Factory();
 
-    public PpsAuthReporterFactory_Factory() {
+    public PpsAuthReporter_Factory() {
         super(2);
     }
 
