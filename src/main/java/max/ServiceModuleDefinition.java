@@ -1078,8 +1078,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // PpsDataFetcher comes from PpsDataFetcherFactory_Factory.
-            PpsDataFetcherFactory_Factory definition = PpsDataFetcherFactory_Factory.INSTANCE;
+            // PpsDataFetcher comes from PpsDataFetcher_Factory.
+            PpsDataFetcher_Factory definition = PpsDataFetcher_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

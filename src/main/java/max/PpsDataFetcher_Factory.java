@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
-public final class PpsDataFetcherFactory_Factory extends Lambda implements Function2 {
-    public static final PpsDataFetcherFactory_Factory INSTANCE = new PpsDataFetcherFactory_Factory();
+public final class PpsDataFetcher_Factory extends Lambda implements Function2 {
+    public static final PpsDataFetcher_Factory INSTANCE = new PpsDataFetcher_Factory();
 
     @Override
     public Object invoke(Object receiver, Object obj) {
@@ -20,7 +20,7 @@ public final class PpsDataFetcherFactory_Factory extends Lambda implements Funct
         return new PpsDataFetcher((BrandedInstanceHolder) scope.get(Reflection.getOrCreateKotlinClass(BrandedInstanceHolder.SenaryBrandHolder.class), null, null), (BrandingUtils) scope.get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null));
     }
 
-    public PpsDataFetcherFactory_Factory() {
+    public PpsDataFetcher_Factory() {
         super(2);
     }
 }
