@@ -1124,8 +1124,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // RemoteControlReceiver comes from RemoteControlFactory_Factory.
-            RemoteControlFactory_Factory definition = RemoteControlFactory_Factory.INSTANCE;
+            // RemoteControlReceiver comes from RemoteControlReceiver_Factory.
+            RemoteControlReceiver_Factory definition = RemoteControlReceiver_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -12,10 +12,10 @@ import com.cysadex.call.RemoteControlReceiver;
  * Koin definition that returns a new RemoteControlReceiver on every invocation. The scope and
  * parameters are only null-checked.
  */
-public final class RemoteControlFactory_Factory extends Lambda implements Function2 {
-    public static final RemoteControlFactory_Factory INSTANCE = new RemoteControlFactory_Factory();
+public final class RemoteControlReceiver_Factory extends Lambda implements Function2 {
+    public static final RemoteControlReceiver_Factory INSTANCE = new RemoteControlReceiver_Factory();
 
-    public RemoteControlFactory_Factory() {
+    public RemoteControlReceiver_Factory() {
         super(2);
     }
 
