@@ -1224,8 +1224,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // RetryScheduler comes from RetrySchedulerImpl_Factory, so one scheduler is shared.
-            RetrySchedulerImpl_Factory definition = RetrySchedulerImpl_Factory.INSTANCE;
+            // RetryScheduler comes from RetryScheduler_Factory, so one scheduler is shared.
+            RetryScheduler_Factory definition = RetryScheduler_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds a RetryScheduler.
  */
-public final class RetrySchedulerImpl_Factory extends Lambda implements Function2 {
-    public static final RetrySchedulerImpl_Factory INSTANCE = new RetrySchedulerImpl_Factory();
+public final class RetryScheduler_Factory extends Lambda implements Function2 {
+    public static final RetryScheduler_Factory INSTANCE = new RetryScheduler_Factory();
 
-    public RetrySchedulerImpl_Factory() {
+    public RetryScheduler_Factory() {
         super(2);
     }
 
