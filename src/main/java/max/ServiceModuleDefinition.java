@@ -1644,7 +1644,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // Each lookup of XmppConnection yields a distinct connection object.
-            XmppConnectionFactory_Factory definition = XmppConnectionFactory_Factory.INSTANCE;
+            XmppConnection_Factory definition = XmppConnection_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);

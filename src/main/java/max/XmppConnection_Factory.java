@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds a new XmppConnection for the configuration the caller passes.
  */
-public final class XmppConnectionFactory_Factory extends Lambda implements Function2 {
-    public static final XmppConnectionFactory_Factory INSTANCE = new XmppConnectionFactory_Factory();
+public final class XmppConnection_Factory extends Lambda implements Function2 {
+    public static final XmppConnection_Factory INSTANCE = new XmppConnection_Factory();
 
-    public XmppConnectionFactory_Factory() {
+    public XmppConnection_Factory() {
         super(2);
     }
 
