@@ -94,9 +94,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // Bound under CosSettings. One instance from CosMailbox_Factory backs every
+            // Bound under CosSettings. One instance from CosSettings_Factory backs every
             // CosSettings lookup.
-            CosMailbox_Factory definition = CosMailbox_Factory.INSTANCE;
+            CosSettings_Factory definition = CosSettings_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -142,9 +142,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // Every AnalyticsTracker lookup gets the NoOpAnalyticsTracker_Factory instance; no
+            // Every AnalyticsTracker lookup gets the AnalyticsTracker_Factory instance; no
             // other AnalyticsTracker is registered in this method.
-            NoOpAnalyticsTracker_Factory definition = NoOpAnalyticsTracker_Factory.INSTANCE;
+            AnalyticsTracker_Factory definition = AnalyticsTracker_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -155,8 +155,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // GlobalKoinComponent lookups receive the one instance from
-            // DefaultKoinContextHolder_Factory.
-            DefaultKoinContextHolder_Factory definition = DefaultKoinContextHolder_Factory.INSTANCE;
+            // GlobalKoinComponent_Factory.
+            GlobalKoinComponent_Factory definition = GlobalKoinComponent_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -350,9 +350,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactRepository is served by ContactService_Factory. CommPortalContactEditor and
+            // ContactRepository is served by ContactRepository_Factory. CommPortalContactEditor and
             // ChatAddressContactCache are distinct types with their own definitions.
-            ContactService_Factory definition = ContactService_Factory.INSTANCE;
+            ContactRepository_Factory definition = ContactRepository_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -408,8 +408,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactNumberLookup comes from ContactLookupUtils_Factory.
-            ContactLookupUtils_Factory definition = ContactLookupUtils_Factory.INSTANCE;
+            // ContactNumberLookup comes from ContactNumberLookup_Factory.
+            ContactNumberLookup_Factory definition = ContactNumberLookup_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -475,9 +475,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // MailboxSettings lookups get the instance from AndroidMailboxSettings_Factory.
+            // MailboxSettings lookups get the instance from MailboxSettings_Factory.
             // SettingsComponent, near the end of this group, is a different type.
-            AndroidMailboxSettings_Factory definition = AndroidMailboxSettings_Factory.INSTANCE;
+            MailboxSettings_Factory definition = MailboxSettings_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -746,9 +746,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // DeviceIdentity comes from JobSchedulerDeviceIdentity_Factory. Callers see only
+            // DeviceIdentity comes from DeviceIdentity_Factory. Callers see only
             // DeviceIdentity.
-            JobSchedulerDeviceIdentity_Factory definition = JobSchedulerDeviceIdentity_Factory.INSTANCE;
+            DeviceIdentity_Factory definition = DeviceIdentity_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -781,8 +781,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // FullScreenNotificationPolicy comes from FullScreenNotifier_Factory.
-            FullScreenNotifier_Factory definition = FullScreenNotifier_Factory.INSTANCE;
+            // FullScreenNotificationPolicy comes from FullScreenNotificationPolicy_Factory.
+            FullScreenNotificationPolicy_Factory definition = FullScreenNotificationPolicy_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -792,8 +792,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // AccountSettings is served by AccountDetails_Factory.
-            AccountDetails_Factory definition = AccountDetails_Factory.INSTANCE;
+            // AccountSettings is served by AccountSettingsAsSelf_Factory.
+            AccountSettingsAsSelf_Factory definition = AccountSettingsAsSelf_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -804,8 +804,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // The registered type is IMShutdownHandler, with that capitalisation. It comes from
-            // ImShutdownHandlerFactory_Factory.
-            ImShutdownHandlerFactory_Factory definition = ImShutdownHandlerFactory_Factory.INSTANCE;
+            // IMShutdownHandler_Factory.
+            IMShutdownHandler_Factory definition = IMShutdownHandler_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -817,7 +817,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         {
             // ChatViewModel is a single here, so every caller shares one ChatViewModel. The view
             // models at the end are rebuilt per lookup instead.
-            ChatVieModelFactory_Factory definition = ChatVieModelFactory_Factory.INSTANCE;
+            ChatViewModel_Factory definition = ChatViewModel_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -827,9 +827,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // IdentityProvider comes from IdentityFactory_Factory. That is a different object from
+            // IdentityProvider comes from InstallationIdentity_Factory. That is a different object from
             // IdentityFactory, which supplies CallStatsService near the end of this group.
-            IdentityFactory_Factory definition = IdentityFactory_Factory.INSTANCE;
+            InstallationIdentity_Factory definition = InstallationIdentity_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -839,8 +839,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CallDiversions comes from CallSettingsFactory_Factory.
-            CallSettingsFactory_Factory definition = CallSettingsFactory_Factory.INSTANCE;
+            // CallDiversions comes from CallDiversions_Factory.
+            CallDiversions_Factory definition = CallDiversions_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -884,8 +884,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // BroadcastSender is served by BroadcastSenderParams_Factory.
-            BroadcastSenderParams_Factory definition = BroadcastSenderParams_Factory.INSTANCE;
+            // BroadcastSender is served by BroadcastSender_Factory.
+            BroadcastSender_Factory definition = BroadcastSender_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -907,9 +907,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // MeetingInterfaceSslPinningChecker comes from
-            // MeetingSipCoreSslPinningCheckerParams_Factory and is shared. MeetingSipCore itself
+            // MeetingInterfaceSslPinningChecker_Factory and is shared. MeetingSipCore itself
             // is a per-lookup definition below.
-            MeetingSipCoreSslPinningCheckerParams_Factory definition = MeetingSipCoreSslPinningCheckerParams_Factory.INSTANCE;
+            MeetingInterfaceSslPinningChecker_Factory definition = MeetingInterfaceSslPinningChecker_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -919,9 +919,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // MiscBroadcastReceiver is served by MiscReceiverFactory_Factory, and one receiver
+            // MiscBroadcastReceiver is served by MiscBroadcastReceiver_Factory, and one receiver
             // instance is shared.
-            MiscReceiverFactory_Factory definition = MiscReceiverFactory_Factory.INSTANCE;
+            MiscBroadcastReceiver_Factory definition = MiscBroadcastReceiver_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -942,8 +942,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // FeatureFlags comes from DynamicConfigurationFeatureFlags_Factory.
-            DynamicConfigurationFeatureFlags_Factory definition = DynamicConfigurationFeatureFlags_Factory.INSTANCE;
+            // FeatureFlags comes from FeatureFlags_Factory.
+            FeatureFlags_Factory definition = FeatureFlags_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -953,9 +953,9 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // NetworkBroadcastReceiver comes from NetworkReceiverParams_Factory as one shared
+            // NetworkBroadcastReceiver comes from NetworkBroadcastReceiver_Factory as one shared
             // instance.
-            NetworkReceiverParams_Factory definition = NetworkReceiverParams_Factory.INSTANCE;
+            NetworkBroadcastReceiver_Factory definition = NetworkBroadcastReceiver_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1032,8 +1032,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // PpsAuthReporter comes from PpsAuthReporterFactory_Factory.
-            PpsAuthReporterFactory_Factory definition = PpsAuthReporterFactory_Factory.INSTANCE;
+            // PpsAuthReporter comes from PpsAuthReporter_Factory.
+            PpsAuthReporter_Factory definition = PpsAuthReporter_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1055,8 +1055,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // PasswordResetRequester comes from PasswordResetRequesterParams_Factory.
-            PasswordResetRequesterParams_Factory definition = PasswordResetRequesterParams_Factory.INSTANCE;
+            // PasswordResetRequester comes from PasswordResetRequester_Factory.
+            PasswordResetRequester_Factory definition = PasswordResetRequester_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1077,8 +1077,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // PpsDataFetcher comes from PpsDataFetcherFactory_Factory.
-            PpsDataFetcherFactory_Factory definition = PpsDataFetcherFactory_Factory.INSTANCE;
+            // PpsDataFetcher comes from PpsDataFetcher_Factory.
+            PpsDataFetcher_Factory definition = PpsDataFetcher_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1123,8 +1123,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // RemoteControlReceiver comes from RemoteControlFactory_Factory.
-            RemoteControlFactory_Factory definition = RemoteControlFactory_Factory.INSTANCE;
+            // RemoteControlReceiver comes from RemoteControlReceiver_Factory.
+            RemoteControlReceiver_Factory definition = RemoteControlReceiver_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1223,8 +1223,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // RetryScheduler comes from RetrySchedulerImpl_Factory, so one scheduler is shared.
-            RetrySchedulerImpl_Factory definition = RetrySchedulerImpl_Factory.INSTANCE;
+            // RetryScheduler comes from RetryScheduler_Factory, so one scheduler is shared.
+            RetryScheduler_Factory definition = RetryScheduler_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1372,8 +1372,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // ContactsAccountsHelper comes from LooseContactsAccount_Factory, one per lookup.
-            LooseContactsAccount_Factory definition = LooseContactsAccount_Factory.INSTANCE;
+            // ContactsAccountsHelper comes from ContactsAccountsHelper_Factory, one per lookup.
+            ContactsAccountsHelper_Factory definition = ContactsAccountsHelper_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1405,8 +1405,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // CdapListRequester comes from MailboxCdapRequesterParams_Factory, one per lookup.
-            MailboxCdapRequesterParams_Factory definition = MailboxCdapRequesterParams_Factory.INSTANCE;
+            // CdapListRequester comes from CdapListRequester_Factory, one per lookup.
+            CdapListRequester_Factory definition = CdapListRequester_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1429,7 +1429,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         {
             // LoginPrefs is per lookup too, so two lookups give two store objects. Any state
             // they must share has to live outside the instance.
-            LoginStateStore_Factory definition = LoginStateStore_Factory.INSTANCE;
+            LoginPrefs_Factory definition = LoginPrefs_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1553,8 +1553,8 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
             ModuleKt.addDefinition(declaration.getDefinitions(), instanceFactory);
         }
         {
-            // FeedbackTracker comes from FeedbackTrackerParamsHolder_Factory, one per lookup.
-            FeedbackTrackerParamsHolder_Factory definition = FeedbackTrackerParamsHolder_Factory.INSTANCE;
+            // FeedbackTracker comes from FeedbackTracker_Factory, one per lookup.
+            FeedbackTracker_Factory definition = FeedbackTracker_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);
@@ -1643,7 +1643,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         }
         {
             // Each lookup of XmppConnection yields a distinct connection object.
-            XmppConnectionFactory_Factory definition = XmppConnectionFactory_Factory.INSTANCE;
+            XmppConnection_Factory definition = XmppConnection_Factory.INSTANCE;
             Kind kInner = k3;
             List secondaryTypes = emptyList1;
             Options beanOptions = declaration.makeOptions(false, false);

@@ -1,6 +1,5 @@
 package max;
 
-import com.cysadex.network.NetworkBroadcastReceiver;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
@@ -8,12 +7,12 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the NetworkBroadcastReceiver.
+ * Koin definition: builds the AccountSettings.
  */
-public final class NetworkReceiverParams_Factory extends Lambda implements Function2 {
-    public static final NetworkReceiverParams_Factory INSTANCE = new NetworkReceiverParams_Factory();
+public final class AccountSettingsAsSelf_Factory extends Lambda implements Function2 {
+    public static final AccountSettingsAsSelf_Factory INSTANCE = new AccountSettingsAsSelf_Factory();
 
-    public NetworkReceiverParams_Factory() {
+    public AccountSettingsAsSelf_Factory() {
         super(2);
     }
 
@@ -23,6 +22,6 @@ public final class NetworkReceiverParams_Factory extends Lambda implements Funct
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new NetworkBroadcastReceiver();
+        return new AccountSettings();
     }
 }

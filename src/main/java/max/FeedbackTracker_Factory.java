@@ -1,5 +1,6 @@
 package max;
 
+import android.content.Context;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
@@ -7,12 +8,12 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds a RetryScheduler.
+ * Koin definition: builds a FeedbackTracker for the Context passed as parameter 0.
  */
-public final class RetrySchedulerImpl_Factory extends Lambda implements Function2 {
-    public static final RetrySchedulerImpl_Factory INSTANCE = new RetrySchedulerImpl_Factory();
+public final class FeedbackTracker_Factory extends Lambda implements Function2 {
+    public static final FeedbackTracker_Factory INSTANCE = new FeedbackTracker_Factory();
 
-    public RetrySchedulerImpl_Factory() {
+    public FeedbackTracker_Factory() {
         super(2);
     }
 
@@ -22,6 +23,6 @@ public final class RetrySchedulerImpl_Factory extends Lambda implements Function
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new RetryScheduler();
+        return new FeedbackTracker((Context) CommonUtils.resolveByClass(scope, "$receiver", p, "it", Context.class, 0));
     }
 }

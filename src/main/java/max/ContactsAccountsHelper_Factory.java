@@ -1,5 +1,6 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
@@ -7,12 +8,12 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the AccountSettings.
+ * Koin definition: builds a ContactsAccountsHelper over the Android context.
  */
-public final class AccountDetails_Factory extends Lambda implements Function2 {
-    public static final AccountDetails_Factory INSTANCE = new AccountDetails_Factory();
+public final class ContactsAccountsHelper_Factory extends Lambda implements Function2 {
+    public static final ContactsAccountsHelper_Factory INSTANCE = new ContactsAccountsHelper_Factory();
 
-    public AccountDetails_Factory() {
+    public ContactsAccountsHelper_Factory() {
         super(2);
     }
 
@@ -22,6 +23,6 @@ public final class AccountDetails_Factory extends Lambda implements Function2 {
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new AccountSettings();
+        return new ContactsAccountsHelper(ModuleExtKt.androidContext(scope));
     }
 }

@@ -1,20 +1,18 @@
 package max;
 
-import org.koin.android.ext.koin.ModuleExtKt;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the ContactRepository.
+ * Koin definition: builds the PpsAuthReporter.
  */
-public final class ContactService_Factory extends Lambda implements Function2 {
-    public static final ContactService_Factory INSTANCE = new ContactService_Factory();
+public final class PpsAuthReporter_Factory extends Lambda implements Function2 {
+    public static final PpsAuthReporter_Factory INSTANCE = new PpsAuthReporter_Factory();
 
-    public ContactService_Factory() {
+    public PpsAuthReporter_Factory() {
         super(2);
     }
 
@@ -24,6 +22,6 @@ public final class ContactService_Factory extends Lambda implements Function2 {
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new ContactRepository(ModuleExtKt.androidContext(scope), (ContactUtils) scope.get(Reflection.getOrCreateKotlinClass(ContactUtils.class), null, null));
+        return new PpsAuthReporter();
     }
 }

@@ -7,12 +7,12 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the PpsAuthReporter.
+ * Koin definition: builds the MailboxSettings store.
  */
-public final class PpsAuthReporterFactory_Factory extends Lambda implements Function2 {
-    public static final PpsAuthReporterFactory_Factory INSTANCE = new PpsAuthReporterFactory_Factory();
+public final class MailboxSettings_Factory extends Lambda implements Function2 {
+    public static final MailboxSettings_Factory INSTANCE = new MailboxSettings_Factory();
 
-    public PpsAuthReporterFactory_Factory() {
+    public MailboxSettings_Factory() {
         super(2);
     }
 
@@ -22,6 +22,6 @@ public final class PpsAuthReporterFactory_Factory extends Lambda implements Func
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new PpsAuthReporter();
+        return new MailboxSettings();
     }
 }

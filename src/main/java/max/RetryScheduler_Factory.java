@@ -1,6 +1,5 @@
 package max;
 
-import android.content.Context;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
@@ -8,12 +7,12 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds a FeedbackTracker for the Context passed as parameter 0.
+ * Koin definition: builds a RetryScheduler.
  */
-public final class FeedbackTrackerParamsHolder_Factory extends Lambda implements Function2 {
-    public static final FeedbackTrackerParamsHolder_Factory INSTANCE = new FeedbackTrackerParamsHolder_Factory();
+public final class RetryScheduler_Factory extends Lambda implements Function2 {
+    public static final RetryScheduler_Factory INSTANCE = new RetryScheduler_Factory();
 
-    public FeedbackTrackerParamsHolder_Factory() {
+    public RetryScheduler_Factory() {
         super(2);
     }
 
@@ -23,6 +22,6 @@ public final class FeedbackTrackerParamsHolder_Factory extends Lambda implements
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new FeedbackTracker((Context) CommonUtils.resolveByClass(scope, "$receiver", p, "it", Context.class, 0));
+        return new RetryScheduler();
     }
 }

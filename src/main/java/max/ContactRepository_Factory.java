@@ -1,18 +1,20 @@
 package max;
 
+import org.koin.android.ext.koin.ModuleExtKt;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the MailboxSettings store.
+ * Koin definition: builds the ContactRepository.
  */
-public final class AndroidMailboxSettings_Factory extends Lambda implements Function2 {
-    public static final AndroidMailboxSettings_Factory INSTANCE = new AndroidMailboxSettings_Factory();
+public final class ContactRepository_Factory extends Lambda implements Function2 {
+    public static final ContactRepository_Factory INSTANCE = new ContactRepository_Factory();
 
-    public AndroidMailboxSettings_Factory() {
+    public ContactRepository_Factory() {
         super(2);
     }
 
@@ -22,6 +24,6 @@ public final class AndroidMailboxSettings_Factory extends Lambda implements Func
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new MailboxSettings();
+        return new ContactRepository(ModuleExtKt.androidContext(scope), (ContactUtils) scope.get(Reflection.getOrCreateKotlinClass(ContactUtils.class), null, null));
     }
 }

@@ -1,6 +1,5 @@
 package max;
 
-import org.koin.android.ext.koin.ModuleExtKt;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
@@ -8,12 +7,12 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds a ContactsAccountsHelper over the Android context.
+ * Koin definition: builds the FeatureFlags.
  */
-public final class LooseContactsAccount_Factory extends Lambda implements Function2 {
-    public static final LooseContactsAccount_Factory INSTANCE = new LooseContactsAccount_Factory();
+public final class FeatureFlags_Factory extends Lambda implements Function2 {
+    public static final FeatureFlags_Factory INSTANCE = new FeatureFlags_Factory();
 
-    public LooseContactsAccount_Factory() {
+    public FeatureFlags_Factory() {
         super(2);
     }
 
@@ -23,6 +22,6 @@ public final class LooseContactsAccount_Factory extends Lambda implements Functi
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new ContactsAccountsHelper(ModuleExtKt.androidContext(scope));
+        return new FeatureFlags();
     }
 }

@@ -1,5 +1,6 @@
 package max;
 
+import com.cysadex.network.NetworkBroadcastReceiver;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.internal.Intrinsics;
@@ -7,12 +8,12 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Koin definition: builds the FeatureFlags.
+ * Koin definition: builds the NetworkBroadcastReceiver.
  */
-public final class DynamicConfigurationFeatureFlags_Factory extends Lambda implements Function2 {
-    public static final DynamicConfigurationFeatureFlags_Factory INSTANCE = new DynamicConfigurationFeatureFlags_Factory();
+public final class NetworkBroadcastReceiver_Factory extends Lambda implements Function2 {
+    public static final NetworkBroadcastReceiver_Factory INSTANCE = new NetworkBroadcastReceiver_Factory();
 
-    public DynamicConfigurationFeatureFlags_Factory() {
+    public NetworkBroadcastReceiver_Factory() {
         super(2);
     }
 
@@ -22,6 +23,6 @@ public final class DynamicConfigurationFeatureFlags_Factory extends Lambda imple
         DefinitionParameters p = (DefinitionParameters) params;
         Intrinsics.checkNotNullParameter(scope, "$receiver");
         Intrinsics.checkNotNullParameter(p, "it");
-        return new FeatureFlags();
+        return new NetworkBroadcastReceiver();
     }
 }
