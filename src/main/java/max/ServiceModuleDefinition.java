@@ -72,7 +72,7 @@ public final class ServiceModuleDefinition extends Lambda implements Function1 {
         {
             // Registered as FavouriteDao, so callers find it by that type. The factory's own name
             // plays no part in lookup.
-            FavouriteDaoDefinition definition = FavouriteDaoDefinition.INSTANCE;
+            FavouriteDao_Factory definition = FavouriteDao_Factory.INSTANCE;
             Kind k = kind;
             List secondaryTypes = CollectionsKt.emptyList();
             Options beanOptions = declaration.makeOptions(false, false);

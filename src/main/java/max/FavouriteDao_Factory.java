@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Koin definition: builds the favourites DAO (FavouriteDao) of the app's Room database.
  */
-public final class FavouriteDaoDefinition extends Lambda implements Function2 {
-    public static final FavouriteDaoDefinition INSTANCE = new FavouriteDaoDefinition();
+public final class FavouriteDao_Factory extends Lambda implements Function2 {
+    public static final FavouriteDao_Factory INSTANCE = new FavouriteDao_Factory();
 
-    public FavouriteDaoDefinition() {
+    public FavouriteDao_Factory() {
         super(2);
     }
 
