@@ -58,7 +58,7 @@ class MaxToolbar(context: Context, attrs: AttributeSet?) : Toolbar(context, attr
 
     companion object {
         /**
-         * Same steps as setUpToolbar for a AppCompatDelegateActivity. The bar is reached via getDelegate(), and
+         * Same steps as setUpToolbar for an AppCompatDelegateActivity. The bar is reached via getDelegate(), and
          * clicks go to an OverlayBackClickListener instead.
          */
         fun setUpToolbarForActivity(toolbar: MaxToolbar, activity: AppCompatDelegateActivity, titleId: Int, navigationButton: NavigationButton = NavigationButton.BACK,
