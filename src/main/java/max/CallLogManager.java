@@ -30,7 +30,7 @@ public final class CallLogManager implements CallListDao, KoinComponent {
      * Looked up from Koin on first use. SYNCHRONIZED makes concurrent first calls share one
      * lookup.
      */
-    public final Lazy broadcaster = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallLogServiceLookup(this, null, null));
+    public final Lazy broadcaster = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallLogManagerBroadcastSenderProvider(this, null, null));
 
     public CallLogManager(AppContext context) {
         this.context = context;

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Looks up BroadcastSender from the Koin root scope; the qualifier and function0 are not kept.
  */
-public final class CallLogServiceLookup extends Lambda implements Function0 {
+public final class CallLogManagerBroadcastSenderProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     @Override
@@ -17,7 +17,7 @@ public final class CallLogServiceLookup extends Lambda implements Function0 {
         return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BroadcastSender.class), null, null);
     }
 
-    public CallLogServiceLookup(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
+    public CallLogManagerBroadcastSenderProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
         super(0);
         this.koinComponent = koinComponent;
     }
