@@ -274,7 +274,7 @@ public final class OverlayIntentHandler extends ServiceIntentHandler implements 
         // ignored.
         this.overlayState = new OverlayState(PhoneState.IDLE, 0);
         this.overlayStateData = new MutableLiveData<>(this.overlayState);
-        this.dispatcherLazy$delegate = LazyKt.lazy(mode, new DispatcherLazy(this, null, null));
+        this.dispatcherLazy$delegate = LazyKt.lazy(mode, new SettingsComponentProvider(this, null, null));
         this.devicePhoneState = PhoneState.IDLE;
         LOG.info("init");
         // The toggler is created at construction. A later LOGGED_IN does nothing until a

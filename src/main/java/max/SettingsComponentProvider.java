@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function0;
  * Resolves SettingsComponent from Koin. The qualifier and parameters are never stored, and null is
  * passed for both.
  */
-public final class DispatcherLazy extends Lambda implements Function0
+public final class SettingsComponentProvider extends Lambda implements Function0
 {
     public final KoinComponent component;
 
-    public DispatcherLazy(final KoinComponent component, final Qualifier qualifier, final Function0 parameters) {
+    public SettingsComponentProvider(final KoinComponent component, final Qualifier qualifier, final Function0 parameters) {
         super(0);
         this.component = component;
     }
