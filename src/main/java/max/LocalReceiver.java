@@ -43,9 +43,9 @@ public abstract class LocalReceiver extends BroadcastReceiver implements KoinCom
             Intrinsics.checkNotNullExpressionValue(simpleName, "javaClass.simpleName");
             this.logger = new TaggedLogger(simpleName, null);
         }
-        // The manager comes from LocalReceiverLazy, which is called when register or unregister
+        // The manager comes from LocalReceiverBroadcastSenderProvider, which is called when register or unregister
         // first asks for the value, not during construction.
-        this.broadcastManager$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new LocalReceiverLazy(this, null, null));
+        this.broadcastManager$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new LocalReceiverBroadcastSenderProvider(this, null, null));
     }
 
     /**

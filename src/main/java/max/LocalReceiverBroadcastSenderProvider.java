@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function0;
 /**
  * Resolves the BroadcastSender from Koin when first needed.
  */
-public final class LocalReceiverLazy extends Lambda implements Function0 {
+public final class LocalReceiverBroadcastSenderProvider extends Lambda implements Function0 {
 
     public final KoinComponent koinComponent;
 
-    public LocalReceiverLazy(KoinComponent koinComponent, Qualifier qualifier, Function0 defaultValue) {
+    public LocalReceiverBroadcastSenderProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 defaultValue) {
         super(0);
         this.koinComponent = koinComponent;
     }
