@@ -94,7 +94,7 @@ public final class RosterManager implements RosterListener, PacketListener, Koin
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
         this.avatarStore = LazyKt.lazy(mode, new AvatarStoreSupplier(this, null, null));
         this.foregroundTracker = LazyKt.lazy(mode, new ForegroundTrackerSupplier(this, null, null));
-        this.multiUserChat = LazyKt.lazy(mode, new MultiUserChatSupplier(this, null, null));
+        this.multiUserChat = LazyKt.lazy(mode, new ImHelperProvider(this, null, null));
     }
 
     /**

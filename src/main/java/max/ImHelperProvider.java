@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function0;
 /**
  * Resolves ImHelper from the Koin root scope. The qualifier and parameters are not used.
  */
-public final class MultiUserChatSupplier extends Lambda implements Function0 {
+public final class ImHelperProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
-    public MultiUserChatSupplier(KoinComponent koinComponent, Qualifier qualifier, Function0 parameters) {
+    public ImHelperProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.koinComponent = koinComponent;
     }
