@@ -130,7 +130,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         // Each lazy is SYNCHRONIZED, so its Koin lookup runs once on the first getValue, even if
         // several threads ask for it at the same time.
         ow0Lazy = LazyKt.lazy(mode, new Ow0Provider(this, null, null));
-        viewModelLazy = LazyKt.lazy(mode, new OverlayViewModelProvider(this, null, null));
+        viewModelLazy = LazyKt.lazy(mode, new OverlayControllerChatViewModelProvider(this, null, null));
         windowConfigLazy = LazyKt.lazy(mode, new WindowConfigProvider(this, null, null));
         favouritesModelLazy = LazyKt.lazy(mode, new FavouritesModelProvider(this, null, null));
         scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain());

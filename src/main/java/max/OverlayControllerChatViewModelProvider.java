@@ -8,14 +8,14 @@ import org.koin.core.Koin;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-public final class OverlayViewModelProvider extends Lambda implements Function0 {
+public final class OverlayControllerChatViewModelProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     /**
      * The qualifier and parameters factory are ignored. ChatViewModel is resolved from the root
      * scope.
      */
-    public OverlayViewModelProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 parametersFactory) {
+    public OverlayControllerChatViewModelProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 parametersFactory) {
         super(0);
         this.koinComponent = koinComponent;
     }
