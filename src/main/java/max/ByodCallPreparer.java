@@ -43,7 +43,7 @@ public final class ByodCallPreparer implements KoinComponent {
         // SYNCHRONIZED means each lazy resolves its Koin dependency at most once, even if the
         // success callback first touches it on another thread.
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
-        this.prepareServiceLazy = LazyKt.lazy(mode, new PrepareServiceProvider(this, null, null));
+        this.prepareServiceLazy = LazyKt.lazy(mode, new NativeCellCallerProvider(this, null, null));
         this.accessNumberLazy = LazyKt.lazy(mode, new AccessNumberProvider(this, null, null));
     }
 

@@ -11,10 +11,10 @@ import kotlin.Lazy;
  * Lazy initializer that fetches the NativeCellCaller from the component's Koin container on first
  * use.
  */
-public final class PrepareServiceProvider extends Lambda implements Function0 {
+public final class NativeCellCallerProvider extends Lambda implements Function0 {
     public final KoinComponent component;
 
-    public PrepareServiceProvider(final KoinComponent component, final Qualifier qualifier,
+    public NativeCellCallerProvider(final KoinComponent component, final Qualifier qualifier,
                                   final Function0 function0) {
         super(0);
         this.component = component;
