@@ -26,7 +26,7 @@ public final class SipIntentService extends ServiceIntentHandler implements Koin
         this.context = context2;
         // PpsDataStore is resolved on first use only, under synchronization, so concurrent first
         // access gets one instance.
-        this.lazyService = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ServiceLazyInitializer(this, null, null));
+        this.lazyService = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SipIntentServicePpsDataStoreProvider(this, null, null));
     }
 
     @Override

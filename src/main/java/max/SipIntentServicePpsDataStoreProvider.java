@@ -5,7 +5,7 @@ import org.koin.core.qualifier.Qualifier;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-public final class ServiceLazyInitializer extends Lambda implements Function0 {
+public final class SipIntentServicePpsDataStoreProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     @Override
@@ -15,7 +15,7 @@ public final class ServiceLazyInitializer extends Lambda implements Function0 {
         return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PpsDataStore.class), null, null);
     }
 
-    public ServiceLazyInitializer(KoinComponent koinComponent2, Qualifier qualifier, Function0 function0) {
+    public SipIntentServicePpsDataStoreProvider(KoinComponent koinComponent2, Qualifier qualifier, Function0 function0) {
         super(0);
         this.koinComponent = koinComponent2;
     }
