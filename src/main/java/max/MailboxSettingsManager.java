@@ -56,7 +56,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       // SYNCHRONIZED means concurrent first reads resolve each dependency once and all see the
       // same instance.
       LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
-      settingsHolder = LazyKt.lazy(mode, new SettingsLookupA(this, null, null));
+      settingsHolder = LazyKt.lazy(mode, new MailboxSettingsManagerBrandingUtilsProvider(this, null, null));
       zoomMeetingLazy = LazyKt.lazy(mode, new ZoomMeetingLookup(this, null, null));
       ppsDataLazy = LazyKt.lazy(mode, new PpsDataLookup(this, null, null));
       subscriberLazy = LazyKt.lazy(mode, new SubscriberLookup(this, null, null));

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Resolves BrandingUtils from the component's container; the qualifier and parameters are ignored.
  */
-public final class SettingsLookupA extends Lambda implements Function0 {
+public final class MailboxSettingsManagerBrandingUtilsProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     @Override
@@ -16,7 +16,7 @@ public final class SettingsLookupA extends Lambda implements Function0 {
         return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
     }
 
-    public SettingsLookupA(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
+    public MailboxSettingsManagerBrandingUtilsProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
         super(0);
         this.koinComponent = koinComponent;
     }
