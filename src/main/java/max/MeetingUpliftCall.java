@@ -44,7 +44,7 @@ public final class MeetingUpliftCall extends WaitingRoomMeeting implements Uplif
      * Resolved on the first getState and reused after that. SYNCHRONIZED gives concurrent first
      * calls a single instance.
      */
-    public final Lazy stateHolder = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new StateFactory(this, null, null));
+    public final Lazy stateHolder = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new MeetingUpliftCallChatViewModelProvider(this, null, null));
 
     public final String meetingId2;
 

@@ -6,10 +6,10 @@ import org.koin.core.qualifier.Qualifier;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-public final class StateFactory extends Lambda implements Function0 {
+public final class MeetingUpliftCallChatViewModelProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
-    public StateFactory(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
+    public MeetingUpliftCallChatViewModelProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
         super(0);
         this.koinComponent = koinComponent;
     }
