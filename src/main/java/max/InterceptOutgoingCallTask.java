@@ -38,7 +38,7 @@ public final class InterceptOutgoingCallTask extends AsyncTask implements KoinCo
         this.targetNumber = str;
         this.pendingResult = pendingResult;
         // The gate is resolved from Koin only on first use, which happens inside doInBackground.
-        this.callInterceptGate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new TurnOffUpgradeBlocking(this, null, null));
+        this.callInterceptGate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new InterceptOutgoingCallTaskCallInterceptGateProvider(this, null, null));
         CommonUtils.logConcatTwo("Created new InterceptOutgoingCellCallTask for ", this.targetNumber, LOG);
     }
 

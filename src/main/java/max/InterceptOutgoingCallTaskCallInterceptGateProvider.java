@@ -10,10 +10,10 @@ import kotlin.Lazy;
 /**
  * Lazy initializer that resolves the CallInterceptGate from the component's Koin container.
  */
-public final class TurnOffUpgradeBlocking extends Lambda implements Function0 {
+public final class InterceptOutgoingCallTaskCallInterceptGateProvider extends Lambda implements Function0 {
     public final KoinComponent component;
 
-    public TurnOffUpgradeBlocking(KoinComponent component, Qualifier qualifier, Function0 parameters) {
+    public InterceptOutgoingCallTaskCallInterceptGateProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.component = component;
     }
