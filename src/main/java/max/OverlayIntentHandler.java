@@ -268,7 +268,7 @@ public final class OverlayIntentHandler extends ServiceIntentHandler implements 
         // Runs on the overlay thread's looper.
         super(appContext.getOverlayLooper());
         final LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
-        this.viewModelLazy$delegate = LazyKt.lazy(mode, new ViewModelLazy(this, null, null));
+        this.viewModelLazy$delegate = LazyKt.lazy(mode, new OverlayIntentHandlerChatViewModelProvider(this, null, null));
         this.diversionStoreLazy$delegate = LazyKt.lazy(mode, new DiversionStoreLazy(this, null, null));
         // devicePhoneState starts as IDLE, so a first IDLE broadcast counts as no change and is
         // ignored.

@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function0;
  * Resolves ChatViewModel from Koin. The qualifier and parameters are never stored, and null is
  * passed for both.
  */
-public final class ViewModelLazy extends Lambda implements Function0
+public final class OverlayIntentHandlerChatViewModelProvider extends Lambda implements Function0
 {
     public final KoinComponent component;
 
-    public ViewModelLazy(final KoinComponent component, final Qualifier qualifier, final Function0 parameters) {
+    public OverlayIntentHandlerChatViewModelProvider(final KoinComponent component, final Qualifier qualifier, final Function0 parameters) {
         super(0);
         this.component = component;
     }
