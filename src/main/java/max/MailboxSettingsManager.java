@@ -57,7 +57,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       // same instance.
       LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
       settingsHolder = LazyKt.lazy(mode, new MailboxSettingsManagerBrandingUtilsProvider(this, null, null));
-      zoomMeetingLazy = LazyKt.lazy(mode, new ZoomMeetingLookup(this, null, null));
+      zoomMeetingLazy = LazyKt.lazy(mode, new CallLogoutManagerProvider(this, null, null));
       ppsDataLazy = LazyKt.lazy(mode, new PpsDataLookup(this, null, null));
       subscriberLazy = LazyKt.lazy(mode, new SubscriberLookup(this, null, null));
       versionLazy = LazyKt.lazy(mode, new VersionLookup(this, null, null));

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
  * Resolves CallLogoutManager from the component's container; the qualifier and parameters are
  * ignored.
  */
-public final class ZoomMeetingLookup extends Lambda implements Function0 {
+public final class CallLogoutManagerProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     @Override
@@ -17,7 +17,7 @@ public final class ZoomMeetingLookup extends Lambda implements Function0 {
         return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CallLogoutManager.class), null, null);
     }
 
-    public ZoomMeetingLookup(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
+    public CallLogoutManagerProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
         super(0);
         this.koinComponent = koinComponent;
     }
