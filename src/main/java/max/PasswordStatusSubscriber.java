@@ -126,7 +126,7 @@ public final class PasswordStatusSubscriber extends BaseSubscriber implements Ko
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
         // The BrandingUtils lookup is wrapped in a lazy value and runs only when that value is
         // requested.
-        this.lazyPasswordPolicy = kotlin.LazyKt.lazy(mode, new AccountConfigResolver(this, null, null));
+        this.lazyPasswordPolicy = kotlin.LazyKt.lazy(mode, new PasswordStatusSubscriberBrandingUtilsProvider(this, null, null));
     }
 
     static {

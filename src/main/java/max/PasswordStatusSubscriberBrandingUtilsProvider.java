@@ -6,7 +6,7 @@ import org.koin.core.qualifier.Qualifier;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-public final class AccountConfigResolver extends Lambda implements Function0 {
+public final class PasswordStatusSubscriberBrandingUtilsProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     @Override
@@ -16,7 +16,7 @@ public final class AccountConfigResolver extends Lambda implements Function0 {
         return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandingUtils.class), null, null);
     }
 
-    public AccountConfigResolver(KoinComponent koinComponent, Qualifier qualifier, Function0 parameters) {
+    public PasswordStatusSubscriberBrandingUtilsProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.koinComponent = koinComponent;
     }
