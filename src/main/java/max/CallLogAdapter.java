@@ -85,7 +85,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         this.contactRepo = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ContactRepositoryProvider(this, null, null));
         this.nameFormatter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new NameFormatterProvider(this, null, null));
         this.chatStarter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ChatStarterProvider(this, null, null));
-        this.callInitiator = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallInitiatorProvider(this, null, null));
+        this.callInitiator = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ContactIntentsProvider(this, null, null));
         this.expandedCorrelator = -1;
         // Kind 2 shows the contact, kind 0 adds one and kind 1 calls back. All rows share these
         // listeners and find their entry through the ViewHolder tag.
