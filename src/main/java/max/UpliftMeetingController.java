@@ -218,7 +218,7 @@ public final class UpliftMeetingController extends BaseMeetingController impleme
         // Инициализация 'lazyCallState'
         this.lazyCallState = LazyKt.lazy(
                 LazyThreadSafetyMode.SYNCHRONIZED,
-                new CallStateInitializer(this, null, null));
+                new UpliftMeetingControllerChatViewModelProvider(this, null, null));
 
 
         this.callStateReceiver = new LocalCellCallStateReceiver(cellTracker);

@@ -6,8 +6,8 @@ import org.koin.core.qualifier.Qualifier;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-public final class CallStateInitializer extends Lambda implements Function0 {
-  public CallStateInitializer(KoinComponent component, Qualifier qualifier, Function0 parameters) {
+public final class UpliftMeetingControllerChatViewModelProvider extends Lambda implements Function0 {
+  public UpliftMeetingControllerChatViewModelProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
     super(0);
     this.component = component;
   }
