@@ -82,7 +82,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         // Each dependency is resolved from Koin on its first getValue. SYNCHRONIZED mode makes
         // that happen once even across threads. contactRepo yields a PhoneNumberFormatter and
         // nameFormatter a ContactRepository.
-        this.contactRepo = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ContactRepositoryProvider(this, null, null));
+        this.contactRepo = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallLogAdapterPhoneNumberFormatterProvider(this, null, null));
         this.nameFormatter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallLogAdapterContactRepositoryProvider(this, null, null));
         this.chatStarter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ChatStarterProvider(this, null, null));
         this.callInitiator = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ContactIntentsProvider(this, null, null));

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 // Resolves the PhoneNumberFormatter from Koin's root scope.
-public final class ContactRepositoryProvider extends Lambda implements Function0 {
+public final class CallLogAdapterPhoneNumberFormatterProvider extends Lambda implements Function0 {
     public final KoinComponent component;
 
     @Override
@@ -18,7 +18,7 @@ public final class ContactRepositoryProvider extends Lambda implements Function0
     /**
      * The qualifier and parameters are not kept, so the lookup always uses neither.
      */
-    public ContactRepositoryProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
+    public CallLogAdapterPhoneNumberFormatterProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.component = component;
     }
