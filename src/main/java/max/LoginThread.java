@@ -40,7 +40,7 @@ public final class LoginThread extends MailboxThread implements KoinComponent {
       ArraysKt.asList(new String[]{"SubscriberBCM", "Meta_BusinessGroup_DialingPlan"});
 
   public final Lazy serviceProvider =
-      LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new KoinLookup(this, null, null));
+      LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new LoginThreadBrandingUtilsProvider(this, null, null));
   public final String password;
   public final StatusListener callback;
   /**

@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 /** Looks up the BrandingUtils instance through Koin. */
-public final class KoinLookup extends Lambda implements Function0 {
+public final class LoginThreadBrandingUtilsProvider extends Lambda implements Function0 {
     public final KoinComponent component;
 
-    public KoinLookup(final KoinComponent component, final Qualifier qualifier, final Function0 parameters) {
+    public LoginThreadBrandingUtilsProvider(final KoinComponent component, final Qualifier qualifier, final Function0 parameters) {
         super(0);
         this.component = component;
     }
