@@ -31,7 +31,7 @@ import java.util.Objects;
  */
 public final class MailboxManager implements OnAccountsUpdateListener, KoinComponent {
    public static final TaggedLogger LOG = new TaggedLogger(MailboxManager.class);
-   public final Lazy broadcastManager = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new MailboxManagerLazy(this, null, null));
+   public final Lazy broadcastManager = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new MailboxManagerBroadcastSenderProvider(this, null, null));
 
    public AccountManagerWrapper accountManager;
    public final MailboxManager.ConnectivityChangedReceiver connectivityReceiver = new MailboxManager.ConnectivityChangedReceiver();

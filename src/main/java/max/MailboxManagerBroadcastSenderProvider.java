@@ -6,10 +6,10 @@ import org.koin.core.qualifier.Qualifier;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-public final class MailboxManagerLazy extends Lambda implements Function0 {
+public final class MailboxManagerBroadcastSenderProvider extends Lambda implements Function0 {
    public final KoinComponent component;
 
-   public MailboxManagerLazy(KoinComponent component, Qualifier qualifier, Function0 parameters) {
+   public MailboxManagerBroadcastSenderProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
       super(0);
       this.component = component;
    }
