@@ -129,7 +129,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
         // Each lazy is SYNCHRONIZED, so its Koin lookup runs once on the first getValue, even if
         // several threads ask for it at the same time.
-        ow0Lazy = LazyKt.lazy(mode, new Ow0Provider(this, null, null));
+        ow0Lazy = LazyKt.lazy(mode, new OverlayRepositoryProvider(this, null, null));
         viewModelLazy = LazyKt.lazy(mode, new OverlayViewModelProvider(this, null, null));
         windowConfigLazy = LazyKt.lazy(mode, new WindowConfigProvider(this, null, null));
         favouritesModelLazy = LazyKt.lazy(mode, new FavouritesModelProvider(this, null, null));

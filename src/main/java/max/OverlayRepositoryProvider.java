@@ -9,14 +9,14 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 // Helper lambda provider implementations
-public final class Ow0Provider extends Lambda implements Function0 {
+public final class OverlayRepositoryProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     /**
      * The qualifier and parameters factory are ignored. The lookup always uses the root scope with
      * none.
      */
-    public Ow0Provider(KoinComponent koinComponent, Qualifier qualifier, Function0 parametersFactory) {
+    public OverlayRepositoryProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 parametersFactory) {
         super(0);
         this.koinComponent = koinComponent;
     }
