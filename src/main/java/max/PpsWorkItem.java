@@ -9,7 +9,7 @@ public abstract class PpsWorkItem extends WorkItem implements KoinComponent {
     /**
      * PpsDataStore is resolved once, on first use, under a synchronized lazy.
      */
-    public final Lazy ppsConfigLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new PpsConfigFactory(this, null, null));
+    public final Lazy ppsConfigLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new PpsWorkItemPpsDataStoreProvider(this, null, null));
 
     public PpsWorkItem(WorkItemParameters parameters, String name, long interval) {
         super(parameters, name, interval, 0L);

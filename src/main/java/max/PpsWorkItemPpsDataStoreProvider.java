@@ -5,14 +5,14 @@ import org.koin.core.qualifier.Qualifier;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-public final class PpsConfigFactory extends Lambda implements Function0 {
+public final class PpsWorkItemPpsDataStoreProvider extends Lambda implements Function0 {
     public final KoinComponent component;
 
     /**
      * The qualifier and function arguments are ignored. PpsDataStore is resolved from the root scope
      * on each invoke.
      */
-    public PpsConfigFactory(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
+    public PpsWorkItemPpsDataStoreProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
         super(0);
         this.component = koinComponent;
     }
