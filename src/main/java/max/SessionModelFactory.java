@@ -22,7 +22,7 @@ public final class SessionModelFactory extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(it, "it");
         Object companion = SessionModel.INSTANCE;
         // The sender is looked up with lazy parameters built from this scope.
-        ScoAvailabilityLazy lazyParameters = new ScoAvailabilityLazy($receiver);
+        TertiaryVariantParametersProvider lazyParameters = new TertiaryVariantParametersProvider($receiver);
         AnalyticSender sender = (AnalyticSender) $receiver.get(Reflection.getOrCreateKotlinClass(AnalyticSender.class), null, lazyParameters);
         return new SessionModel(sender);
     }

@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function0;
 /**
  * Resolves the tertiary variant holder from Koin on first use and wraps the value it builds.
  */
-public final class ScoAvailabilityLazy extends Lambda implements Function0 {
+public final class TertiaryVariantParametersProvider extends Lambda implements Function0 {
 
     public final Scope koin;
 
-    public ScoAvailabilityLazy(Scope koin2) {
+    public TertiaryVariantParametersProvider(Scope koin2) {
         super(0);
         this.koin = koin2;
     }
