@@ -72,7 +72,7 @@ public final class CommPortalConnection implements KoinComponent {
         customisation = cust;
         this.mailboxNumber = mailboxNumber;
 
-        settingsLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SettingsProvider(this, null, null));
+        settingsLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CommPortalConnectionBrandingUtilsProvider(this, null, null));
         directoryNumberLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new DirectoryNumberProvider(this, null, null));
         sessionStoreLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new SessionStoreProvider(this, null, null));
 

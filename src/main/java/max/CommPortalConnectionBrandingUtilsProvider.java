@@ -5,7 +5,7 @@ import org.koin.core.qualifier.Qualifier;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-public final class SettingsProvider extends Lambda implements Function0 {
+public final class CommPortalConnectionBrandingUtilsProvider extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get
@@ -14,7 +14,7 @@ public final class SettingsProvider extends Lambda implements Function0 {
 
     public final KoinComponent koinComponent;
 
-    public SettingsProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
+    public CommPortalConnectionBrandingUtilsProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
         super(0);
         this.koinComponent = koinComponent;
     }
