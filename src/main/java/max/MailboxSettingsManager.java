@@ -59,7 +59,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
       settingsHolder = LazyKt.lazy(mode, new SettingsLookupA(this, null, null));
       zoomMeetingLazy = LazyKt.lazy(mode, new ZoomMeetingLookup(this, null, null));
       ppsDataLazy = LazyKt.lazy(mode, new PpsDataLookup(this, null, null));
-      subscriberLazy = LazyKt.lazy(mode, new SubscriberLookup(this, null, null));
+      subscriberLazy = LazyKt.lazy(mode, new MailboxSettingsManagerCosFeatureGateProvider(this, null, null));
       versionLazy = LazyKt.lazy(mode, new VersionLookup(this, null, null));
    }
 

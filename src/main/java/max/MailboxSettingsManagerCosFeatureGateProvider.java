@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
  * Resolves CosFeatureGate from the component's container; the qualifier and parameters are
  * ignored.
  */
-public final class SubscriberLookup extends Lambda implements Function0 {
+public final class MailboxSettingsManagerCosFeatureGateProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
 
     @Override
@@ -17,7 +17,7 @@ public final class SubscriberLookup extends Lambda implements Function0 {
         return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CosFeatureGate.class), null, null);
     }
 
-    public SubscriberLookup(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
+    public MailboxSettingsManagerCosFeatureGateProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
         super(0);
         this.koinComponent = koinComponent;
     }
