@@ -82,10 +82,10 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         // Each dependency is resolved from Koin on its first getValue. SYNCHRONIZED mode makes
         // that happen once even across threads. contactRepo yields a PhoneNumberFormatter and
         // nameFormatter a ContactRepository.
-        this.contactRepo = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ContactRepositoryProvider(this, null, null));
-        this.nameFormatter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new NameFormatterProvider(this, null, null));
+        this.contactRepo = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallLogAdapterPhoneNumberFormatterProvider(this, null, null));
+        this.nameFormatter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallLogAdapterContactRepositoryProvider(this, null, null));
         this.chatStarter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ImAddressRosterProvider(this, null, null));
-        this.callInitiator = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallInitiatorProvider(this, null, null));
+        this.callInitiator = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ContactIntentsProvider(this, null, null));
         this.expandedCorrelator = -1;
         // Kind 2 shows the contact, kind 0 adds one and kind 1 calls back. All rows share these
         // listeners and find their entry through the ViewHolder tag.

@@ -6,19 +6,19 @@ import org.koin.core.qualifier.Qualifier;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-// Resolves the PhoneNumberFormatter from Koin's root scope.
-public final class ContactRepositoryProvider extends Lambda implements Function0 {
+// Resolves the ContactRepository from Koin's root scope.
+public final class CallLogAdapterContactRepositoryProvider extends Lambda implements Function0 {
     public final KoinComponent component;
 
     @Override
     public final Object invoke() {
-        return component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
+        return component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ContactRepository.class), null, null);
     }
 
     /**
      * The qualifier and parameters are not kept, so the lookup always uses neither.
      */
-    public ContactRepositoryProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
+    public CallLogAdapterContactRepositoryProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.component = component;
     }

@@ -6,19 +6,19 @@ import org.koin.core.qualifier.Qualifier;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-// Resolves the ContactRepository from Koin's root scope.
-public final class NameFormatterProvider extends Lambda implements Function0 {
+// Resolves the ContactIntents from Koin's root scope.
+public final class ContactIntentsProvider extends Lambda implements Function0 {
     public final KoinComponent component;
 
     @Override
     public final Object invoke() {
-        return component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ContactRepository.class), null, null);
+        return component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ContactIntents.class), null, null);
     }
 
     /**
      * The qualifier and parameters are not kept, so the lookup always uses neither.
      */
-    public NameFormatterProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
+    public ContactIntentsProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.component = component;
     }

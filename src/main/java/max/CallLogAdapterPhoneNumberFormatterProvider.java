@@ -6,19 +6,19 @@ import org.koin.core.qualifier.Qualifier;
 import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-// Resolves the ContactIntents from Koin's root scope.
-public final class CallInitiatorProvider extends Lambda implements Function0 {
+// Resolves the PhoneNumberFormatter from Koin's root scope.
+public final class CallLogAdapterPhoneNumberFormatterProvider extends Lambda implements Function0 {
     public final KoinComponent component;
 
     @Override
     public final Object invoke() {
-        return component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ContactIntents.class), null, null);
+        return component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PhoneNumberFormatter.class), null, null);
     }
 
     /**
      * The qualifier and parameters are not kept, so the lookup always uses neither.
      */
-    public CallInitiatorProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
+    public CallLogAdapterPhoneNumberFormatterProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.component = component;
     }
