@@ -50,8 +50,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 // null.
                 String address = (item.getPresences().size() != 1 || item.getPresences().get(0).address == null) ? null : item.getPresences().get(0).address;
                 Context context = (Context) this.context;
-                ContactRepository contactRepository = (ContactRepository) ((CallLogAdapter) this.adapter).nameFormatter.getValue();
-                PhoneNumberFormatter callerNameFormatter = (PhoneNumberFormatter) ((CallLogAdapter) this.adapter).contactRepo.getValue();
+                ContactRepository contactRepository = (ContactRepository) ((CallLogAdapter) this.adapter).contactRepository.getValue();
+                PhoneNumberFormatter callerNameFormatter = (PhoneNumberFormatter) ((CallLogAdapter) this.adapter).phoneNumberFormatter.getValue();
                 List<ContactDetails> numbers = item.getNumbers();
                 String number = item.getNumber();
                 String serverName = item.getServerName();

@@ -43,9 +43,9 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
     public static final TaggedLogger LOG = new TaggedLogger(CallLogAdapter.class);
     public final CallListFragment fragment;
     public final LayoutInflater inflater;
-    public final TimeFormatter numberFormatter;
-    public final Lazy contactRepo;
-    public final Lazy nameFormatter;
+    public final TimeFormatter timeFormatter;
+    public final Lazy phoneNumberFormatter;
+    public final Lazy contactRepository;
     public final Lazy chatStarter;
     public final Lazy callInitiator;
     /**
@@ -78,12 +78,11 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         Intrinsics.checkNotNullExpressionValue(layoutInflater, "LayoutInflater.from(context)");
         this.inflater = layoutInflater;
-        this.numberFormatter = new TimeFormatter(context);
+        this.timeFormatter = new TimeFormatter(context);
         // Each dependency is resolved from Koin on its first getValue. SYNCHRONIZED mode makes
-        // that happen once even across threads. contactRepo yields a PhoneNumberFormatter and
-        // nameFormatter a ContactRepository.
-        this.contactRepo = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallLogAdapterPhoneNumberFormatterProvider(this, null, null));
-        this.nameFormatter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallLogAdapterContactRepositoryProvider(this, null, null));
+        // that happen once even across threads.
+        this.phoneNumberFormatter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallLogAdapterPhoneNumberFormatterProvider(this, null, null));
+        this.contactRepository = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new CallLogAdapterContactRepositoryProvider(this, null, null));
         this.chatStarter = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ImAddressRosterProvider(this, null, null));
         this.callInitiator = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ContactIntentsProvider(this, null, null));
         this.expandedCorrelator = -1;
@@ -285,7 +284,7 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         }
         Context context = getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
-        String contactName = CallerDisplayFormatter.bindCallerDisplay(context, (ContactRepository) nameFormatter.getValue(), (PhoneNumberFormatter) contactRepo.getValue(), item.getNumbers(), item.getNumber(), item.getServerName(), viewHolderTag.detailLabel);
+        String contactName = CallerDisplayFormatter.bindCallerDisplay(context, (ContactRepository) contactRepository.getValue(), (PhoneNumberFormatter) phoneNumberFormatter.getValue(), item.getNumbers(), item.getNumber(), item.getServerName(), viewHolderTag.detailLabel);
         String callDescription = getContext().getString(R.string.phone_expanded_call_btn_contdesc, contactName);
         Intrinsics.checkNotNullExpressionValue(callDescription, "context.getString(R.stri…tn_contdesc, contactName)");
         Intrinsics.checkNotNull(viewHolderTag.callButtonImage);
@@ -332,8 +331,8 @@ public final class CallLogAdapter extends ArrayAdapter<CallListEntry> implements
         viewHolderTag.nameLabel.setText(contactName);
         // Collapsed rows show the date-only text and expanded rows the relative date. The toggle
         // listener gets both so it can swap them.
-        final String time = numberFormatter.formatDateOnly(item.getDate());
-        String date = numberFormatter.formatRelativeDate(item.getDate());
+        final String time = timeFormatter.formatDateOnly(item.getDate());
+        String date = timeFormatter.formatRelativeDate(item.getDate());
         boolean isOnline = item.getPresences().size() == 1 && item.getPresences().get(0).status != null && item.getPresences().get(0).status.online;
         Function0 smsParameters = new Function0() {
             @Override

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class OverlayController extends BaseDialog implements KoinComponent {
-    public final Lazy ow0Lazy;
+    public final Lazy overlayRepositoryLazy;
     public final Lazy viewModelLazy;
     public final Lazy windowConfigLazy;
     public final Lazy favouritesModelLazy;
@@ -129,7 +129,7 @@ public final class OverlayController extends BaseDialog implements KoinComponent
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
         // Each lazy is SYNCHRONIZED, so its Koin lookup runs once on the first getValue, even if
         // several threads ask for it at the same time.
-        ow0Lazy = LazyKt.lazy(mode, new OverlayRepositoryProvider(this, null, null));
+        overlayRepositoryLazy = LazyKt.lazy(mode, new OverlayRepositoryProvider(this, null, null));
         viewModelLazy = LazyKt.lazy(mode, new OverlayControllerChatViewModelProvider(this, null, null));
         windowConfigLazy = LazyKt.lazy(mode, new WindowConfigProvider(this, null, null));
         favouritesModelLazy = LazyKt.lazy(mode, new FavouritesModelProvider(this, null, null));
