@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDoneException
 import android.database.sqlite.SQLiteStatement
 
 /**
- * MessageStore provides basic access to the messages DB table, providing simple operations
+ * MessageTableDao provides basic access to the messages DB table, providing simple operations
  * to query/insert/update etc. them.
  */
 class MessageTableDao(@JvmField val dbAdapter: DatabaseAdapter) : KoinComponent {
