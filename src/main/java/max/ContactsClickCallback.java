@@ -20,6 +20,6 @@ public final class ContactsClickCallback extends Lambda implements Function0 {
     public Object invoke() {
         OverlayLog.LOG.logUser("Clicked 'View All Contacts' button");
         controller.collapse(new OpenAddCallAction(controller));
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -14,6 +14,6 @@ public final class DeleteFavouritesCallable implements Callable<Object> {
     @Override
     public Object call() {
         store.deleteAll();
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }
