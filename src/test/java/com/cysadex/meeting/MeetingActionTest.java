@@ -117,6 +117,9 @@ public class MeetingActionTest {
         assertEquals(id, list.scheduledMeetings.get(0).getId());
         schedule = scheduleScreen(list, row(list));
         assertEquals(password, schedule.meetingPasswordCell.getValue());
+        // Join before host is on (its default), the personal meeting ID is not.
+        assertTrue(schedule.getJoinBeforeHostCell().isChecked());
+        assertFalse(schedule.getUsePmidCell().isChecked());
         schedule.meetingPasswordRequiredCell.performClick(); // no password any more
         save(schedule);
 

@@ -188,7 +188,7 @@ class ScheduleMeetingActivity : AppServiceBindingActivity(), EditTextDialog.Edit
         participantsVideoCell!!.setChecked(!meeting.isAttendeeVideoOff())
         joinBeforeHostCell!!.setChecked(meeting.isJoinBeforeHost())
         waitingRoomCell!!.setChecked(meeting.isRecurring())
-        usePmidCell!!.setChecked(meeting.isJoinBeforeHost())
+        usePmidCell!!.setChecked(meeting.isUsingPersonalMeetingId())
 
 
         audioOptionCell = findViewById(R.id.audio_option)
