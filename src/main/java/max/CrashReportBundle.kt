@@ -175,10 +175,10 @@ class CrashReportBundle private constructor(val attachments: ArrayList<Uri>, val
             // Get the unique ID kept in preferences, creating and storing one if there is none yet.
             if (uniqueId == null) {
                 val uniqueIdPreference = UniqueIdPreference()
-                // The value read here is keyed "PREF_UNIQUE_ID", the same key a new ID is written
-                // under. Once set, uniqueId is kept in the companion for the rest of the process,
-                // and later reports skip this block.
-                uniqueId = AccountTypes.getString("PREF_UNIQUE_ID") ?: run {
+                // The value read here is keyed "PREF_UNIQUE_ID" in the same store a new ID is
+                // written to. Once set, uniqueId is kept in the companion for the rest of the
+                // process, and later reports skip this block.
+                uniqueId = uniqueIdPreference.getString("PREF_UNIQUE_ID") ?: run {
                     val newId = UUID.randomUUID().toString()
                     uniqueIdPreference.putString("PREF_UNIQUE_ID", newId)
                     newId

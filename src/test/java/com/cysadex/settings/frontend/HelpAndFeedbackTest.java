@@ -71,6 +71,9 @@ public class HelpAndFeedbackTest {
 
         Activity report = Robolectric.buildActivity(ReportAProblemActivity.class, next).setup().get();
         ((EditText) report.findViewById(R.id.reportDescription)).setText("Calls drop after a minute");
+        // The unique ID stored by an earlier run of the app names this report too.
+        report.getSharedPreferences("PREF_UNIQUE_ID", 0).edit().putString("PREF_UNIQUE_ID", "0123abcd").commit();
+        CrashReportBundle.Builder.setUniqueId(null);
         report.findViewById(R.id.reportSend).performClick();
         for (long end = System.currentTimeMillis() + 10000;
                 !(ShadowDialog.getLatestDialog() instanceof AlertDialog) && System.currentTimeMillis() < end; ) {
@@ -84,6 +87,7 @@ public class HelpAndFeedbackTest {
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> attached = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue(attached.get(0).toString(), attached.get(0).getPath().endsWith(".zip"));
+        assertTrue(attached.get(0).toString(), attached.get(0).getLastPathSegment().contains("-0123abcd-"));
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith("Calls drop after a minute"));
         // The archive is encrypted with the report password the task passes.
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(
