@@ -10,8 +10,8 @@ import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
 /**
- * Generic wrapper around the "data" array. data and errors are taken from the first element only;
- * later elements are reachable only through siObjects.
+ * Generic wrapper around the "data" array. data and errors are taken from the first element only
+ * (null when the array is empty); later elements are reachable only through siObjects.
  */
 @JsonClass(generateAdapter = true)
 public final class SIResponseAllSIObjects<T>
@@ -23,12 +23,12 @@ public final class SIResponseAllSIObjects<T>
     public final List<SIUpdateError> errors;
     
     public SIResponseAllSIObjects(final List<SIResponseSIObject<T>> siObjects) {
-        // Null is refused, and the first element is read at once, so the list must hold at least
-        // one object.
+        // Null is refused. An empty list leaves data and errors null.
         Intrinsics.checkNotNullParameter(siObjects, "siObjects");
         this.siObjects = siObjects;
-        this.data = CollectionsKt.first(siObjects).getSiData();
-        this.errors = CollectionsKt.first(siObjects).getUpdateErrors();
+        final SIResponseSIObject<T> first = CollectionsKt.firstOrNull(siObjects);
+        this.data = first == null ? null : first.getSiData();
+        this.errors = first == null ? null : first.getUpdateErrors();
     }
     
     @Override

@@ -37,6 +37,10 @@ public class SIResponseJsonTest {
         assertEquals(Collections.singletonList(new SIUpdateError("invalid", "DestinationNumbers", "2002")), response.errors);
         assertEquals("Other", response.siObjects.get(1).getSiName());
         assertNull(response.siObjects.get(1).getUpdateErrors());
+        // An empty data array has no first object, so no data and no errors.
+        SIResponseAllSIObjects<SIBodyVoicemailToForward> empty = adapter.fromJson("{\"data\":[]}");
+        assertNull(empty.data);
+        assertNull(empty.errors);
     }
 
     @Test
