@@ -55,12 +55,14 @@ class CheckboxSettingsView(context: Context, attrs: AttributeSet) : SettingsView
 
     override fun setOnClickListener(m: OnClickListener?) {
         // Every row click toggles the checkbox first. It then forwards to m with the row view, not
-        // the checkbox, as the source.
+        // the checkbox, as the source. A row that is not clickable (disabled) stays so.
+        val clickable = isClickable
         super.setOnClickListener { //Clicking anywhere in the setting's whole row clicks the checkbox in the setting.
             checkbox.performClick()
 
             m?.onClick(this)
         }
+        isClickable = clickable
     }
 
     companion object {

@@ -58,6 +58,13 @@ public class SettingsTest {
     }
 
     @Test
+    public void checkboxRowDeclaredDisabledCantBeTapped() throws Exception {
+        CheckboxSettingsView row = new CheckboxSettingsView(aliceOpensSettings(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.settingEnabled, "false").build());
+        assertFalse(row.isClickable());
+    }
+
+    @Test
     public void everyRowOfTheSettingsScreenShowsItsName() throws Exception {
         Activity settings = aliceOpensSettings();
         assertEquals(java.util.List.of(), AppHost.unnamedRows(settings.getWindow().getDecorView()));
