@@ -46,8 +46,8 @@ class ConfirmDialogFragment : BaseDialogFragment() {
             fragment.title = title
             fragment.message = message
             fragment.positiveButtonText = positiveButtonText
-            // These lateinit fields are set only here. An instance made any other way throws in
-            // onCreateDialog or confirmIfNeeded.
+            // These lateinit fields are set only here. An instance the system recreates closes in
+            // onCreate; one made any other way throws in onCreateDialog or confirmIfNeeded.
             fragment.listener = listener
             fragment.preferenceName = preferenceName
             return fragment
@@ -60,6 +60,16 @@ class ConfirmDialogFragment : BaseDialogFragment() {
     lateinit var positiveButtonText: String
     lateinit var preferenceName: String
     lateinit var dontAskAgainCheckbox: CheckBox
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (e.g. on rotation) without what newInstance sets: there is
+        // nothing to confirm with, so it closes instead of building the dialog.
+        if (!::listener.isInitialized) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)

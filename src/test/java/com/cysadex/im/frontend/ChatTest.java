@@ -497,7 +497,8 @@ public class ChatTest {
         Intent group = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class)
                 .putExtra("conversation_summary_type", ConversationType.GROUP_CHAT)
                 .putExtra("conversation id", invitations.get(0));
-        Activity chat = Robolectric.buildActivity(IMActivity.class, group).setup().get();
+        org.robolectric.android.controller.ActivityController<IMActivity> chatScreen = Robolectric.buildActivity(IMActivity.class, group).setup();
+        Activity chat = chatScreen.get();
         subject = dialogFromMenu(chat, R.id.chat_change_subject);
         entryOf(subject.getWindow().getDecorView()).setText("Team lunch");
         subject.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -544,12 +545,16 @@ public class ChatTest {
         }
         assertEquals(1, list.getCount());
 
-        dialogFromMenu(chat, R.id.chat_leave_conversation).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The phone is turned while the confirmation shows: the screen is built again without it,
+        // and Bob asks again.
+        dialogFromMenu(chat, R.id.chat_leave_conversation);
+        Activity turned = chatScreen.recreate().get();
+        dialogFromMenu(turned, R.id.chat_leave_conversation).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (long end = System.currentTimeMillis() + 10000; events.size() < 2 && System.currentTimeMillis() < end; ) {
-            running.host.nextStarted(chat, 200);
+            running.host.nextStarted(turned, 200);
         }
         assertTrue(events.toString(), events.size() == 2 && events.get(1).startsWith("5550001002@localhost/") && events.get(1).endsWith(" left"));
-        assertTrue(chat.isFinishing());
+        assertTrue(turned.isFinishing());
     }
 
     @Test
