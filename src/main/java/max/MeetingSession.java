@@ -36,8 +36,8 @@ import us.zoom.sdk.MeetingSettingsHelper;
 
 /**
  * One meeting, known by number or personal link. It tracks IM invitations, an optional call being
- * uplifted into it, and the listeners registered while joining. destroy() removes those listeners
- * and drops the meeting from MeetingManager.meetingsById.
+ * uplifted into it, and the listeners and app service binding made while joining. destroy() removes
+ * those and drops the meeting from MeetingManager.meetingsById.
  */
 public class MeetingSession implements KoinComponent {
   public final AppContext context;
@@ -62,6 +62,7 @@ public class MeetingSession implements KoinComponent {
   public final Map<ImRecipient, ChatHandle> invitedChats;
 
   public final AppServiceConnection serviceConnection;
+  private boolean serviceBound;
 
   public final TelephonyManager telephonyManager;
   public final Toaster notifier;
@@ -299,6 +300,11 @@ public class MeetingSession implements KoinComponent {
       this.meetingService.removeListener(serviceListener);
     }
 
+    if (this.serviceBound) {
+      this.serviceBound = false;
+      this.context.unbindService(this.serviceConnection);
+    }
+
     String meetingID = this.meetingId;
     TaggedLogger managerLog = MeetingManager.LOG;
     managerLog.infoAll("Removing meeting with id ", meetingID);
@@ -530,8 +536,8 @@ public class MeetingSession implements KoinComponent {
   public void bindAppService() {
     Intent appServiceIntent = new Intent(this.context, AppService.class);
     // Flag 1 is BIND_AUTO_CREATE.
-    this.context.bindService(appServiceIntent, this.serviceConnection, 1);
-    this.context.unbindService(this.serviceConnection);
+    // Held until destroy().
+    this.serviceBound = this.context.bindService(appServiceIntent, this.serviceConnection, 1);
   }
 
   /**
