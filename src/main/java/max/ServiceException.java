@@ -1,12 +1,16 @@
 package max;
 
 public class ServiceException extends Exception {
+   public final ServiceException.ErrorType errorType;
+
    public ServiceException(ServiceException.ErrorType errorType) {
       super();
+      this.errorType = errorType;
    }
 
    public ServiceException(String message, ServiceException.ErrorType errorType) {
       super(message);
+      this.errorType = errorType;
    }
 
    /**
