@@ -12,18 +12,17 @@ class ChooseContactNumberActivity : AppServiceBindingActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
+        setContentView(R.layout.choose_contact_number_actvity)
+
+        setSupportActionBar(findViewById(R.id.toolbar))
+        // The toolbar shows a back arrow, and its click is handled by NavigationClickListener.
+        findViewById<MaxToolbar>(R.id.toolbar).setBackNavigation()
+        findViewById<MaxToolbar>(R.id.toolbar).
+                setNavigationOnClickListener(NavigationClickListener(this))
+
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it under the same tag.
         if (savedInstanceState == null) {
-            // First-time init; create the UI.
-            setContentView(R.layout.choose_contact_number_actvity)
-
-            setSupportActionBar(findViewById(R.id.toolbar))
-            // The toolbar shows a back arrow, and its click is handled by NavigationClickListener.
-            findViewById<MaxToolbar>(R.id.toolbar).setBackNavigation()
-            findViewById<MaxToolbar>(R.id.toolbar).
-                    setNavigationOnClickListener(NavigationClickListener(this))
-
             // Create the picker fragment and add it as our sole content.
             supportFragmentManager.beginTransaction().apply {
                 add(R.id.content, ContactNumberPickerFragment(), "chooseContactNumberFragment")

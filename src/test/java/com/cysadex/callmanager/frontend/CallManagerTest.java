@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import com.cysadex.contacts.frontend.ChooseContactNumberActivity;
 import com.cysadex.cp.Smartfren_Telecom_PT_Tbk_15241.R;
 import com.cysadex.settings.frontend.SettingsActivity;
 import java.util.List;
@@ -81,6 +82,13 @@ public class CallManagerTest {
         settings.findViewById(R.id.call_manager_forwarding_number).performClick();
         running.host.nextStarted(settings, 200);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // The contact chooser, turned while it shows, keeps its picker on the screen.
+        dialog.findViewById(R.id.call_manager_forward_button).performClick();
+        Intent choose = running.host.nextStarted(settings, 2000);
+        assertEquals(ChooseContactNumberActivity.class.getName(), choose.getComponent().getClassName());
+        ChooseContactNumberActivity turned = Robolectric.buildActivity(ChooseContactNumberActivity.class, choose).setup().recreate().get();
+        assertTrue(turned.getSupportFragmentManager().findFragmentByTag("chooseContactNumberFragment").getView().isShown());
+        turned.finish();
         ((EditText) dialog.findViewById(R.id.call_manager_forward_edit_text)).setText("5550007777");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (long end = System.currentTimeMillis() + 5000; !Boolean.TRUE.equals(forwarding.get("Enabled")) && System.currentTimeMillis() < end; ) {
