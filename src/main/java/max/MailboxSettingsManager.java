@@ -628,7 +628,7 @@ public final class MailboxSettingsManager implements AccountInterface, KoinCompo
 
    @Override
    public void requestCometSync() {
-      mailboxManager.kick(262144L, false);
+      mailboxManager.kick(8388608L, false);
    }
 
    @Override
