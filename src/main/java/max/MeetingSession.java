@@ -650,8 +650,8 @@ public class MeetingSession implements KoinComponent {
 
   public MeetingSession(AppContext context, MeetingService meetingService, MeetingManager meetingProcessor,
                         String id, String displayName, boolean useAudioOnly, String password, int defaultsMask) {
-    this(context, meetingService, meetingProcessor, id, displayName, useAudioOnly, null);
-    int passwordDefaulted = defaultsMask & 0x40;
+    this(context, meetingService, meetingProcessor, id, displayName, useAudioOnly,
+            (defaultsMask & 0x40) != 0 ? null : password);
   }
 
   static {
