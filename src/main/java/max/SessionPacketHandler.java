@@ -100,8 +100,7 @@ public class SessionPacketHandler implements IncomingPacketListener {
                     synchronized (command) {
                         CommandData remoteCommand = command.data;
 
-                        // the request carries no action
-                        CommandData.Action action = null;
+                        CommandData.Action action = packet.action;
 
                         // Cancel is always accepted, even when the command's actions do not list
                         // it.
