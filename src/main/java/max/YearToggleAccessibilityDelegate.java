@@ -18,9 +18,9 @@ public class YearToggleAccessibilityDelegate extends pb {
         // 0 is View.VISIBLE. The description is rebuilt each time node info is requested, so it
         // follows the selector's current visibility.
         if (this.screen.yearSelector.getVisibility() == 0) {
-            str = this.screen.getString(R.string.mtrl_picker_toggle_to_year_selection);
-        } else {
             str = this.screen.getString(R.string.mtrl_picker_toggle_to_day_selection);
+        } else {
+            str = this.screen.getString(R.string.mtrl_picker_toggle_to_year_selection);
         }
         nodeInfo.l(str);
     }
