@@ -14,7 +14,7 @@ public final class DeviceInfoProvider extends Lambda implements Function0 {
     }
 
     public DeviceInfoProvider(Context context) {
-        this.context = context;
         super(0);
+        this.context = context;
     }
 }

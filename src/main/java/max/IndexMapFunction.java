@@ -19,7 +19,7 @@ public final class IndexMapFunction extends Lambda implements Function1 {
     }
 
     public IndexMapFunction(PageSource pageSource) {
-        this.source = pageSource;
         super(1);
+        this.source = pageSource;
     }
 }

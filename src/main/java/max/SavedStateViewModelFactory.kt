@@ -9,15 +9,15 @@ import androidx.lifecycle.SavedStateHandleController
  * under the view model's key, bound to the owner's lifecycle.
  */
 internal abstract class SavedStateViewModelFactory(owner: SavedStateRegistryOwner, defaultArgs: Bundle?) : ViewModelProvider.KeyedFactory() {
+    private val savedStateRegistry: SavedStateRegistry
+    private val lifecycle: Lifecycle
+    private val defaultArgs: Bundle?
+
     init {
         savedStateRegistry = owner.savedStateRegistry
         lifecycle = owner.lifecycle
         this.defaultArgs = defaultArgs
     }
-
-    private val savedStateRegistry: SavedStateRegistry
-    private val lifecycle: Lifecycle
-    private val defaultArgs: Bundle?
 
     final override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val canonicalName = modelClass.canonicalName

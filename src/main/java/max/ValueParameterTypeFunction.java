@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 public final class ValueParameterTypeFunction extends Lambda implements Function1 {
-   public final ValueHolder parameter;
+   public final Parameter parameter;
 
    @Override
    public Object invoke(Object o) {
@@ -20,7 +20,7 @@ public final class ValueParameterTypeFunction extends Lambda implements Function
       return type;
    }
 
-   public ValueParameterTypeFunction(ValueHolder parameter) {
+   public ValueParameterTypeFunction(Parameter parameter) {
       super(1);
       this.parameter = parameter;
    }
