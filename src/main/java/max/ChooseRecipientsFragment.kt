@@ -66,7 +66,7 @@ class ChooseRecipientsFragment : ContactsFragment<ContactPickerPresenter>(), Con
     }
 
     override fun initContactsLoader() {
-        ContactPickerPresenter(requireActivity(), this).also {
+        ContactPickerPresenter().also {
             listFragment = it
         }.also {
             showFragment(it)

@@ -15,7 +15,7 @@ import androidx.fragment.app.ListFragment
  * is kept by the listener: ticking a row selects one of the contact's numbers (asking which one
  * when it has several), unticking it unselects the contact.
  */
-class ContactPickerPresenter(private val host: Activity, private val listener: PickerListener) : ListFragment() {
+class ContactPickerPresenter : ListFragment() {
 
     /** What the list asks of and tells its host about the selection. */
     interface PickerListener {
@@ -24,6 +24,13 @@ class ContactPickerPresenter(private val host: Activity, private val listener: P
         fun onContactUnselected(contact: ContactsListData)
         fun onSelectionReset()
     }
+
+    private val host: Activity
+        get() = requireActivity()
+
+    /** The ContactsFragment this list is shown in. */
+    private val listener: PickerListener
+        get() = parentFragment as PickerListener
 
     private lateinit var adapter: ArrayAdapter<ContactsListData>
 

@@ -260,6 +260,40 @@ public class VoicemailTest {
     }
 
     @Test
+    public void forwardingRecipientIsTickedInTheContactsListAfterThePhoneIsTurned() throws Exception {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long raw = android.content.ContentUris.parseId(resolver.insert(android.provider.ContactsContract.RawContacts.CONTENT_URI, new android.content.ContentValues()));
+        for (String[] row : new String[][] {{android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Carol"},
+                {android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550001003"}}) {
+            android.content.ContentValues data = new android.content.ContentValues();
+            data.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, raw);
+            data.put(android.provider.ContactsContract.Data.MIMETYPE, row[0]);
+            data.put(android.provider.ContactsContract.Data.DATA1, row[1]);
+            resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, data);
+        }
+        running.host.logInAndRegister("5550001002", "Bob2pass");
+        MainActivity main = mainScreenOn(Tab.PHONE);
+        PopupMenu more = moreMenuOfFirstMessage(main);
+        Shadows.shadowOf(more).getOnMenuItemClickListener()
+                .onMenuItemClick(more.getMenu().findItem(R.id.voicemail_more_forward_as_voicemail_message));
+        Activity forward = Robolectric.buildActivity(ForwardVoicemailAsVoicemailActivity.class, running.host.nextStarted(main, 500)).setup().get();
+        forward.findViewById(R.id.pickContactButton).performClick();
+        ActivityController<com.cysadex.vm.frontend.ForwardVoicemailAsVoicemailChooseContactsFromListActivity> choosing = Robolectric.buildActivity(
+                com.cysadex.vm.frontend.ForwardVoicemailAsVoicemailChooseContactsFromListActivity.class, running.host.nextStarted(forward, 2000)).setup();
+        choosing.recreate();
+        Activity list = choosing.get();
+        ListView contacts = null;
+        for (long end = System.currentTimeMillis() + 10000; (contacts == null || contacts.getCount() < 1) && System.currentTimeMillis() < end; ) {
+            running.host.nextStarted(list, 200);
+            contacts = list.findViewById(android.R.id.list);
+        }
+        contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+        ((max.ContactsFragment<?>) ((AppCompatActivity) list).getSupportFragmentManager().getFragments().get(0)).doneButton.performClick();
+        List<max.ImRecipient> chosen = Shadows.shadowOf(list).getResultIntent().getParcelableArrayListExtra("recipients");
+        assertEquals("5550001003", chosen.get(0).getPhoneNumber());
+    }
+
+    @Test
     public void deliveryReportOfAForwardedVoicemailShowsWhoGotItAndWhoDidNot() throws Exception {
         running.host.logInAndRegister("5550001002", "Bob2pass");
         Activity forward = forwardFirstMessage(mainScreenOn(Tab.PHONE), false, "5550001003", "5550009999");
