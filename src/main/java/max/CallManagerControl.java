@@ -60,6 +60,7 @@ public final class CallManagerControl implements CallTaskListener {
         } catch (Exception e) {
             // JSON errors, or no logged-in mailbox (getWorkManager throws AccountMissingException).
             LOG.warn("Unable to send call manager settings: " + e);
+            sendCallback.onFailure(null);
         }
     }
 
